@@ -1,0 +1,7 @@
+package app.game;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface Callback {
+}

@@ -1,0 +1,47 @@
+package com.dorverio.onepiece4;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+/**
+ * Thin wrapper over a Hashtable that carries a name; the unnamed constructor leaves the name
+ * empty.
+ */
+public final class ObjectTable {
+    private Hashtable map;
+    public String name;
+
+    public ObjectTable(String name) {
+        this.name = "";
+        this.map = new Hashtable();
+        this.name = name;
+    }
+
+    public ObjectTable() {
+        this.name = "";
+        this.map = new Hashtable();
+    }
+
+    public final Object get(Object key) {
+        return map.get(key);
+    }
+
+    public final Enumeration keys() {
+        return map.keys();
+    }
+
+    /**
+     * Compares the inner table with the argument, not with another ObjectTable.
+     */
+    public final boolean equals(Object key) {
+        return map.equals(key);
+    }
+
+    public final void put(Object key, Object value) {
+        map.put(key, value);
+    }
+
+    public final void remove(Object key) {
+        map.remove(key);
+    }
+}

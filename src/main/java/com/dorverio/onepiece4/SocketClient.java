@@ -1,0 +1,62 @@
+package com.dorverio.onepiece4;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.io.Connection;
+import javax.microedition.io.InputConnection;
+import javax.microedition.io.OutputConnection;
+import javax.microedition.io.SocketConnection;
+
+import lib.Connector;
+
+public final class SocketClient {
+    private SocketConnection connection;
+
+    public SocketClient(String host, int port) {
+        // If opening fails, connection stays null and each later call throws a
+        // NullPointerException.
+        try {
+            this.connection = (SocketConnection)
+                lib.Connector.open(new StringBuffer("socket://").append(host).append(":").append(port).toString());
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void close() {
+        try {
+            ((Connection)this.connection).close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Returns null when the stream cannot be opened, so callers must check the result before
+     * writing.
+     */
+    public final DataOutputStream openOutput() {
+        DataOutputStream result = null;
+        try {
+            result = ((OutputConnection)this.connection).openDataOutputStream();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return result;
+    }
+
+    /**
+     * Returns null on failure, just as openOutput does.
+     */
+    public final DataInputStream openInput() {
+        DataInputStream result = null;
+        try {
+            result = ((InputConnection)this.connection).openDataInputStream();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return result;
+    }
+}

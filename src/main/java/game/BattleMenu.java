@@ -1,0 +1,460 @@
+package game;
+
+import com.dorverio.onepiece2.ActorList;
+import com.dorverio.onepiece2.Canvas2;
+
+/**
+ * Item list panel whose buttons, popups and packets depend on keyCode; the same class serves
+ * several shop and wardrobe screens.
+ */
+public final class BattleMenu extends ItemGridPanel
+{
+    public static Widget buyButton;
+    public static Widget cancelButton;
+    public static Widget attackButton;
+    public static Widget rangeButton;
+    public static Widget statusButton;
+    public static Widget moveButton;
+    private static Widget summonButton;
+    public static Widget useItemButton;
+    public static Widget sellButton;
+    private static Widget healButton;
+    private int[] quantities = { 1, 5, 20 };
+    /**
+     * Single shared preview actor for all instances; it is rebuilt from the game state whenever a
+     * menu opens or a selection changes, and cleared by clears().
+     */
+    private static Actor configStore;
+
+    /**
+     * keyCode picks the screen behaviour and is also sent as the first byte of buy packets, so the
+     * same code must be used on both sides.
+     */
+    public BattleMenu(final String s, final ActorList list, final byte keyCode, final int n) {
+        super(s, list, list.size(), n);
+        this.keyCode = keyCode;
+        this.multiplier = 1;
+        // Screens with keyCode 6 use a multiplier of 8 instead of 1.
+        if (keyCode == 6) {
+            this.multiplier = 8;
+        }
+        // Seed the preview from the current game state before any item is chosen, so paintExtra
+        // never draws a stale actor.
+        if (this.keyCode == 103) {
+            sendCommand(-1, 0);
+        }
+        else if (this.keyCode == 112) {
+            sendCommand(-1, 0);
+        }
+        else if (this.keyCode == 105 || this.keyCode == 113 || this.keyCode == 114) {
+            applySnapshot(-1, null);
+        }
+        BattleMenu.buyButton = new Widget(Strings.buyButtonText, 11, this);
+        BattleMenu.cancelButton = new Widget(Strings.cancelButtonText, 12, this);
+        BattleMenu.attackButton = new Widget(Strings.attackButtonText, 13, this);
+        BattleMenu.rangeButton = new Widget(Strings.rangeButtonText, 13, this);
+        BattleMenu.statusButton = new Widget(Strings.selectText, 3, 1, this);
+        BattleMenu.sellButton = new Widget(Strings.confirmText, 4, this);
+        BattleMenu.useItemButton = new Widget(Strings.confirmText, 3, 0, this);
+        BattleMenu.moveButton = new Widget(Strings.selectText, 3, 2, this);
+        BattleMenu.summonButton = new Widget(Strings.summonButtonText, 15, this);
+        BattleMenu.healButton = new Widget(Strings.healButtonText, 16, this);
+        this.selectButton = new Widget(Strings.selectText, 10, this);
+        // These two screens replace the status button with action 3 and argument 3, which shows
+        // the bare "choose name?" prompt.
+        if (this.keyCode == 113 || this.keyCode == 114) {
+            BattleMenu.statusButton = new Widget(Strings.selectText, 3, 3, this);
+        }
+        // Refresh only after every button exists, since refresh may ask for createSideButton or
+        // selectButton.
+        this.refresh();
+    }
+
+    @Override
+    public final void onScroll(final int n, final int n2) {
+        switch (n) {
+            case 10: {
+                final ActorList buildItems;
+                if ((buildItems = this.buildItems()) != null) {
+                    GameScreen.tradeBuffer.showList(buildItems, 2, Strings.healButtonText);
+                    return;
+                }
+                break;
+            }
+            // Quantity button from case 4; n2 is 1, 5 or 20. The 5-tick cooldown drops repeat
+            // presses until it counts down.
+            case 14: {
+                if (ItemGridPanel.cooldown <= 0) {
+                    PacketSender.getInstance().sendByteTwoShorts(this.keyCode, this.selected.typeId, (short)n2);
+                    ItemGridPanel.cooldown = 5;
+                    return;
+                }
+                break;
+            }
+            // Picks the confirm prompt by n2: 1 for a priced buy, 2 for choose with an optional
+            // price, 3 for a bare choose, anything else for buying one. Each prompt's button leads
+            // to case 5.
+            case 3: {
+                if (ItemGridPanel.selected == null) {
+                    return;
+                }
+                if (n2 == 1) {
+                    String s = new StringBuffer(String.valueOf(ItemGridPanel.selected.ownedCount)).append(" ").append(Strings.primaryCurrencyText).toString();
+                    // A zero ownedCount means the item is priced in the secondary currency, so
+                    // rank is shown as the price instead.
+                    if (ItemGridPanel.selected.ownedCount == 0) {
+                        s = new StringBuffer(String.valueOf(ItemGridPanel.selected.rank)).append(" ").append(Strings.secondaryCurrencyText).toString();
+                    }
+                    GameScreen.showPopupWithButton(new StringBuffer(String.valueOf(Strings.buyPromptText)).append(ItemGridPanel.selected.name).append("?\n").append(Strings.priceText).append(" ").append(s).append(".").toString(), new Widget(Strings.confirmText, 5, 1, this), true);
+                    return;
+                }
+                if (n2 == 2) {
+                    if (ItemGridPanel.selected.rank == 0) {
+                        GameScreen.showPopupWithButton(new StringBuffer(String.valueOf(Strings.choosePromptText)).append(ItemGridPanel.selected.name).append(Strings.choosePromptSuffix).toString(), new Widget(Strings.selectText, 5, 1, this), true);
+                        return;
+                    }
+                    GameScreen.showPopupWithButton(new StringBuffer(String.valueOf(Strings.choosePromptText)).append(ItemGridPanel.selected.name).append(Strings.choosePromptSuffix).append(" ").append(Strings.priceText).append(" ").append(ItemGridPanel.selected.rank).append(" ").append(Strings.secondaryCurrencyText).append(".").toString(), new Widget(Strings.selectText, 5, 1, this), true);
+                    return;
+                }
+                else {
+                    if (n2 == 3) {
+                        GameScreen.showPopupWithButton(new StringBuffer(String.valueOf(Strings.choosePromptText)).append(ItemGridPanel.selected.name).append("?").toString(), new Widget(Strings.selectText, 5, 1, this), true);
+                        return;
+                    }
+                    GameScreen.showPopupWithButton(new StringBuffer(String.valueOf(Strings.buyPromptText)).append("1 ").append(ItemGridPanel.selected.name).append("?").toString(), new Widget(Strings.confirmText, 5, 1, this), true);
+                    return;
+                }
+            }
+            // Opens a popup with one button for each entry in quantities, and the title shows the
+            // unit price in whichever currency applies.
+            case 4: {
+                if (ItemGridPanel.selected == null) {
+                    return;
+                }
+                final ActorList list = new ActorList();
+                String s2;
+                if (ItemGridPanel.selected.ownedCount > 0) {
+                    s2 = new StringBuffer("(").append(ItemGridPanel.selected.ownedCount).append(" ").append(Strings.primaryCurrencyText).append(" / 1 ").append(Strings.perUnitText).append(")").toString();
+                }
+                else {
+                    s2 = new StringBuffer("(").append(ItemGridPanel.selected.rank).append(" ").append(Strings.secondaryCurrencyText).append(" / 1 ").append(Strings.perUnitText).append(")").toString();
+                }
+                for (int i = 0; i < this.quantities.length; ++i) {
+                    final Widget widget = new Widget(new StringBuffer("x").append(this.quantities[i]).toString(), 14, this.quantities[i], this);
+                    if (GameScreen.hasTouch) {
+                        widget.pressDepth = 3;
+                    }
+                    list.add(widget);
+                }
+                final String s3;
+                GameScreen.showPopupWithTitle(s3 = new StringBuffer(String.valueOf(Strings.quantityPromptText)).append("\n").append(s2).toString(), list, true, ItemGridPanel.selected.name);
+                return;
+            }
+            case 6: {
+                if (ItemGridPanel.selected == null) {
+                    return;
+                }
+                // Typed quantity: a negative number or unparsable text becomes 1. Zero is kept as
+                // zero, and values above 32767 wrap when cast to short.
+                int quantity = 0;
+                try {
+                    if ((quantity = Integer.parseInt(InputForm.inputField.getText())) < 0) {
+                        quantity = 1;
+                    }
+                }
+                catch (Exception ex) {
+                    quantity = 1;
+                }
+                // Popups close before the wait message so it is not hidden under them.
+                GameScreen.closeAllPopups();
+                GameScreen.showMessage(Strings.waitText);
+                PacketSender.getInstance().sendByteTwoShorts(this.keyCode, ItemGridPanel.selected.typeId, (short)quantity);
+                return;
+            }
+            // Confirm from a case 3 prompt; it always sends a quantity of 1.
+            case 5: {
+                if (ItemGridPanel.selected == null) {
+                    return;
+                }
+                PacketSender.getInstance().sendByteTwoShorts(this.keyCode, ItemGridPanel.selected.typeId, (short)1);
+                GameScreen.showNotice(Strings.waitText, true);
+                return;
+            }
+            case 11: {
+                PacketSender.getInstance().sendToggle((byte)1);
+                return;
+            }
+            case 12: {
+                PacketSender.getInstance().sendToggle((byte)0);
+                return;
+            }
+            case 13: {
+                if (ItemGridPanel.selected == null) {
+                    return;
+                }
+                PacketSender.getInstance().sendShortByte(ItemGridPanel.selected.typeId, ItemGridPanel.selected.type);
+                GameScreen.showMessage(Strings.waitText);
+                return;
+            }
+            case 15: {
+                PacketSender.getInstance().sendByteShortByte((byte)7, (short)0, (byte)0);
+                return;
+            }
+            // Each heal option carries its own command byte (9, 12, 10, 13), which case 17 sends
+            // as the packet type.
+            case 16: {
+                final ActorList list2;
+                (list2 = new ActorList()).add(new Widget(Strings.firstHealOptionText, 17, 9, this));
+                list2.add(new Widget(Strings.secondHealOptionText, 17, 12, this));
+                list2.add(new Widget(Strings.thirdHealOptionText, 17, 10, this));
+                list2.add(new Widget(Strings.fourthHealOptionText, 17, 13, this));
+                GameScreen.tradeScreen.showList(list2, 2, Strings.healButtonText);
+                return;
+            }
+            case 17: {
+                PacketSender.getInstance().sendByteShortByte((byte)n2, (short)0, (byte)0);
+                break;
+            }
+        }
+    }
+
+    /**
+     * Selects the item under the scroller index and updates the preview to wear it. With no item,
+     * the preview falls back to the equipped id. Returns the item's slot list for this keyCode, or
+     * null.
+     */
+    public final ActorList buildItems() {
+        ActorList slots = null;
+        final ItemEntry selected;
+        if ((selected = (ItemEntry)Scroller.get(index)) != null) {
+            ItemGridPanel.selected = selected;
+            slots = ItemGridPanel.selected.getSlots(keyCode);
+            if (keyCode == 103) {
+                sendCommand(7, ItemGridPanel.selected.iconId);
+            }
+            else if (keyCode == 112) {
+                sendCommand(6, ItemGridPanel.selected.iconId);
+            }
+            else if (keyCode == 105 || keyCode == 113 || keyCode == 114) {
+                applySnapshot(7, ItemGridPanel.selected.statValues);
+            }
+        }
+        else if (keyCode == 103) {
+            sendCommand(7, BattleScene.gameState.lastSaveTime);
+        }
+        else if (keyCode == 112) {
+            sendCommand(6, BattleScene.gameState.styleId);
+        }
+        else if (keyCode == 105) {
+            applySnapshot(-1, null);
+        }
+        return slots;
+    }
+
+    /**
+     * Marks the entry matching both type and id as owned and not equipped. It stops at the first
+     * match, so duplicate entries are left as they were.
+     */
+    public final void onEvent(final short n, final byte b) {
+        for (int i = 0; i < Scroller.size(); ++i) {
+            final ItemEntry itemEntry;
+            if ((itemEntry = (ItemEntry)Scroller.get(i)).type == b && itemEntry.typeId == n) {
+                itemEntry.ownedCount = 0;
+                itemEntry.rank = 0;
+                itemEntry.lines.reset();
+                itemEntry.insertLine(Strings.notEquippedText, (byte)1);
+                itemEntry.simple = true;
+                if (itemEntry.description.length() > 0) {
+                    itemEntry.addLines(itemEntry.description);
+                }
+                itemEntry.badgeIndex = 1;
+                return;
+            }
+        }
+    }
+
+    /**
+     * Rebuilds the equipped or not-equipped label of every owned entry (both prices zero), then
+     * reselects so the preview matches.
+     */
+    @Override
+    public final void onLoad() {
+        if (this.keyCode == 103 || this.keyCode == 112) {
+            short lastSaveTime = BattleScene.gameState.lastSaveTime;
+            if (this.keyCode == 112) {
+                lastSaveTime = BattleScene.gameState.styleId;
+            }
+            for (int i = 0; i < Scroller.size(); ++i) {
+                final ItemEntry itemEntry;
+                if ((itemEntry = (ItemEntry)Scroller.get(i)).ownedCount == 0 && itemEntry.rank == 0) {
+                    itemEntry.lines.reset();
+                    if (itemEntry.iconId == lastSaveTime) {
+                        itemEntry.insertLine(Strings.equippedText, (byte)4);
+                        itemEntry.badgeIndex = 4;
+                    }
+                    else {
+                        itemEntry.insertLine(Strings.notEquippedText, (byte)1);
+                        itemEntry.badgeIndex = 1;
+                    }
+                }
+            }
+        }
+        else if (this.keyCode == 102) {
+            // For 102, starCount names the piece slot and lineHeight holds the piece id compared
+            // with gameState.pieceIds at that slot.
+            for (int j = 0; j < Scroller.size(); ++j) {
+                final ItemEntry itemEntry2;
+                if ((itemEntry2 = (ItemEntry)Scroller.get(j)).ownedCount == 0 && itemEntry2.rank == 0) {
+                    for (int k = 0; k < BattleScene.gameState.pieceIds.length; ++k) {
+                        if (itemEntry2.starCount == k) {
+                            itemEntry2.lines.reset();
+                            if (itemEntry2.lineHeight == BattleScene.gameState.pieceIds[k]) {
+                                itemEntry2.badgeIndex = 4;
+                                itemEntry2.insertLine(Strings.equippedText, (byte)4);
+                            }
+                            else {
+                                itemEntry2.badgeIndex = 1;
+                                itemEntry2.insertLine(Strings.notEquippedText, (byte)1);
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        else if (this.keyCode == 105 || this.keyCode == 113) {
+            for (int l = 0; l < Scroller.size(); ++l) {
+                final ItemEntry itemEntry3;
+                if ((itemEntry3 = (ItemEntry)Scroller.get(l)).ownedCount == 0 && itemEntry3.rank == 0) {
+                    itemEntry3.lines.reset();
+                    if (itemEntry3.typeId == Player.activeItemId) {
+                        itemEntry3.insertLine(Strings.equippedText, (byte)4);
+                        itemEntry3.badgeIndex = 4;
+                        itemEntry3.simple = true;
+                        if (itemEntry3.description.length() > 0) {
+                            itemEntry3.addLines(itemEntry3.description);
+                        }
+                    }
+                    else {
+                        itemEntry3.insertLine(Strings.notEquippedText, (byte)1);
+                        itemEntry3.badgeIndex = 1;
+                        itemEntry3.simple = true;
+                        if (itemEntry3.description.length() > 0) {
+                            itemEntry3.addLines(itemEntry3.description);
+                        }
+                    }
+                }
+            }
+        }
+        // Runs last so the selection and preview reflect the labels just rebuilt.
+        this.onSelect(this.buildItems());
+    }
+
+    @Override
+    public final void paintItem(final Canvas2 canvas2, final ItemEntry itemEntry, final int n, final int n2) {
+        if (this.pendingItem != null && itemEntry.type == this.pendingItem.type && itemEntry.typeId == this.pendingItem.typeId && this.keyCode == 101) {
+            canvas2.drawImage(PanelSkin.highlightColor, n, n2, 40);
+        }
+    }
+
+    @Override
+    public final void paintExtra(final Canvas2 canvas2, final int n, final int n2) {
+        // For 102, draws every piece slot from the game state but swaps in the selected item at
+        // its own slot, then draws slot 100 on top.
+        if (this.keyCode == 102) {
+            if (BattleScene.gameState.pieceIds != null) {
+                for (int i = 0; i < BattleScene.gameState.pieceIds.length; ++i) {
+                    if (ItemGridPanel.selected != null && i == ItemGridPanel.selected.starCount) {
+                        Pieces.draw(canvas2, ItemGridPanel.selected.lineHeight, ItemGridPanel.selected.starCount, n, n2, 0, 0);
+                    }
+                    else {
+                        Pieces.draw(canvas2, BattleScene.gameState.pieceIds[i], i, n, n2, 0, 0);
+                    }
+                }
+                Pieces.draw(canvas2, (short)0, 100, n, n2, 0, 0);
+                return;
+            }
+        }
+        else if (this.keyCode == 103 || this.keyCode == 105 || this.keyCode == 112 || this.keyCode == 113 || this.keyCode == 114) {
+            BattleMenu.configStore.drawDetail(canvas2, n, n2 + 4, 0, true);
+        }
+    }
+
+    static {
+        Static.regClass(83);
+        cinitclone();
+    }
+
+    /**
+     * Kept separate from the static block so the preview can be rebuilt after clears() sets it to
+     * null.
+     */
+    public static void cinitclone() {
+        BattleMenu.configStore = new Actor();
+    }
+
+    // -1 copies the current game state; 7 and 6 override a single id
+    private static void sendCommand(final int n, final int n2) {
+        if (n == -1) {
+            if (BattleScene.gameState != null) {
+                BattleMenu.configStore.styleId = BattleScene.gameState.styleId;
+                BattleMenu.configStore.lastSaveTime = BattleScene.gameState.lastSaveTime;
+                BattleMenu.configStore.colorId = BattleScene.gameState.colorId;
+                BattleMenu.configStore.faceId = BattleScene.gameState.faceId;
+                BattleMenu.configStore.bodyId = BattleScene.gameState.bodyId;
+            }
+        }
+        else if (n == 7) {
+            BattleMenu.configStore.lastSaveTime = (short)n2;
+        }
+        else if (n == 6) {
+            BattleMenu.configStore.styleId = (short)n2;
+        }
+    }
+
+    /**
+     * Copies the full appearance including accessory; stats are replaced only when n is not -1, so
+     * -1 keeps the actor's current stats.
+     */
+    private static void applySnapshot(final int n, final short[] setStats) {
+        if (BattleScene.gameState != null) {
+            BattleMenu.configStore.styleId = BattleScene.gameState.styleId;
+            BattleMenu.configStore.lastSaveTime = BattleScene.gameState.lastSaveTime;
+            BattleMenu.configStore.colorId = BattleScene.gameState.colorId;
+            BattleMenu.configStore.faceId = BattleScene.gameState.faceId;
+            BattleMenu.configStore.bodyId = BattleScene.gameState.bodyId;
+            BattleMenu.configStore.accessoryId = BattleScene.gameState.accessoryId;
+        }
+        if (n != -1) {
+            BattleMenu.configStore.setStats(setStats);
+        }
+    }
+
+    @Override
+    public final Widget createSideButton() {
+        if (this.keyCode == 6) {
+            return BattleMenu.summonButton;
+        }
+        if (this.keyCode == 111) {
+            return BattleMenu.healButton;
+        }
+        return null;
+    }
+
+    /**
+     * Drops all shared buttons and the preview actor; cinitclone() must run again before a
+     * BattleMenu is built or painted.
+     */
+    public static void clears() {
+        BattleMenu.useItemButton = null;
+        BattleMenu.sellButton = null;
+        BattleMenu.buyButton = null;
+        BattleMenu.cancelButton = null;
+        BattleMenu.attackButton = null;
+        BattleMenu.rangeButton = null;
+        BattleMenu.statusButton = null;
+        BattleMenu.moveButton = null;
+        BattleMenu.summonButton = null;
+        BattleMenu.healButton = null;
+        BattleMenu.configStore = null;
+    }
+}

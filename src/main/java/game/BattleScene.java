@@ -1,0 +1,1664 @@
+package game;
+
+import com.dorverio.onepiece2.ActorList;
+import com.dorverio.onepiece2.Canvas2;
+import com.dorverio.onepiece2.Fonts;
+import com.dorverio.onepiece2.GameMidlet;
+import game.com.silvershield.onepiece.Screen;
+
+public final class BattleScene extends GameScreen2 {
+
+    public static Player hero;
+    public static Character target = null;
+    public static Character focus;
+    public static ActorList units;
+    private static ActorList queuedEffects;
+    public static ActorList actors;
+    public static ActorList popups;
+    public static ActorList overlays;
+    public static ActorList pendingEvents;
+    private int unitIndex;
+    private int objectIndex;
+    private Character currentUnit;
+    private Character placeholder = new Character();
+    private static WorldObject currentObject;
+    private static WorldObject defaultObject;
+    public static HudPanel hud;
+    public Widget backButton;
+    public Widget retryButton;
+    public Widget toggleButton;
+    public Widget infoButton;
+    public Widget whisperButton;
+    public Widget restButton;
+    public Widget equipButton;
+    public Widget unequipButton;
+    public static Widget partyButton;
+    public Widget shopButton;
+    public Widget challengeButton;
+    public Widget bagButton;
+    public Widget quitButton;
+    public Widget cancelButton;
+    public Widget statusButton;
+    public Widget skillButton;
+    public Widget moreButton;
+    public Widget closeButton;
+    public Widget pvpButton;
+    public Widget inviteButton;
+    public Widget kickButton;
+    public Widget rankingButton;
+    public Widget soundButton;
+    public Widget giftButton;
+    public Widget moreButton2;
+    public Widget helpButton;
+    public Widget nameButton;
+    public Widget tipButton;
+    public Widget accountButton;
+    private Widget chatButton;
+    private Widget guildButton;
+    private Widget autoButton;
+    public Widget serverButton;
+    public Widget logoutButton;
+    public Widget exitButton;
+    public Widget cAutoButton;
+    private Widget attackButton;
+    private Widget defendButton;
+    private Widget speedButton;
+    private Widget cheatButton;
+    public static Widget unusedButton;
+    public static int readyCount = 0;
+    public static boolean followCursor = false;
+    public static boolean lockCamera = false;
+    public static int scrollX = 0;
+    public static int scrollY = 0;
+    public static int anchorX = 0;
+    public static int anchorY = 0;
+    public static int hintTimer = 0;
+    public static Map mapView;
+    public static Map minimap;
+    public static byte battleMode = 0;
+    public static Character cameraFocus;
+    public static boolean battleStarted = false;
+    public static boolean pausedFlag = false;
+    private ChoiceDialog choiceDialog;
+    public static ActorList unusedList;
+    public static int stageId = -1;
+    public static int shakeTime = 0;
+    public static int pixelShift = 0;
+    public static ActorList achievements;
+    private ActorList instanceList = new ActorList();
+    private int gridSize = Screen.height / 6;
+    private long lastSaveTime = 0L;
+    public static boolean allowAll = true;
+    public static boolean forceHide = false;
+    public static boolean toggleFlag = true;
+    public static boolean allowType1 = true;
+    public static boolean allowType2 = true;
+    public static boolean blockInput = false;
+    public static boolean allowType0 = true;
+    public static boolean flagAr = false;
+    public static boolean flagAs = false;
+    public static boolean flagAt = false;
+    public static boolean flagAu = false;
+    public static boolean flagAv = false;
+    public static byte someByte = 0;
+    public static int shakeX = 0;
+    public static int shakeY = 0;
+    private static int liveEnemyCount = 0;
+    private static ActorList effectList;
+
+    /**
+     * Focus buttons are cleared before super.open, and the battle mode is reapplied, which resets
+     * the scroll.
+     */
+    public final void open() {
+        GameScreen.player.nullableFocus = null;
+        GameScreen.player.focusButton = null;
+        GameScreen.player.lastFocusButton = null;
+        HudPanel.queueTimer = 0;
+        super.open();
+        GameScreen.queuedScreen = null;
+        setBattleMode(battleMode);
+        effectList.clear();
+        if (GameScreen.menuScreen.isActive() && Player.enabledC) {
+            Player.summonAll((byte) 7);
+        }
+        countReady();
+        ItemPanel.open = false;
+        // The item panel is flagged open when any hint bubble is shaking, and only when the hero
+        // has a pet.
+        if (hero.pet != null) {
+            if (GameScreen.hintPanel != null) {
+                for (int i = 0; i < GameScreen.hintPanel.entries.size(); ++i) {
+                    SpeechBubble bubble = (SpeechBubble) GameScreen.hintPanel.entries.get(i);
+                    if (bubble.shaking) {
+                        ItemPanel.open = true;
+                        break;
+                    }
+                }
+            }
+        }
+    }
+
+    public final void setModeTwo() {
+        GameScreen.offsetY = 2;
+    }
+
+    /**
+     * Counts unread notices; when the panel or its entries are missing, the count is 0.
+     */
+    public static void countReady() {
+        readyCount = 0;
+        if (GameScreen.notifyPanel != null && GameScreen.notifyPanel.entries != null) {
+            for (int i = 0; i < GameScreen.notifyPanel.entries.size(); ++i) {
+                Notice notice = (Notice) GameScreen.notifyPanel.entries.get(i);
+                if (notice.unread) {
+                    ++readyCount;
+                }
+            }
+        }
+    }
+
+    public BattleScene() {
+        backButton = new Widget(Strings.back, 0, this);
+        retryButton = new Widget(Strings.retry, 1, this);
+        cAutoButton = new Widget(Strings.autoMode, 2, 0, this);
+        toggleButton = new Widget(Strings.toggle, 3, 1, this);
+        infoButton = new Widget(Strings.info, 27, 2, this);
+        whisperButton = new Widget(Strings.whisper, 28, this);
+        restButton = new Widget(Strings.rest, 6, 0, this);
+        equipButton = new Widget(Strings.equip, 7, 0, this);
+        unequipButton = new Widget(Strings.unequip, 8, 0, this);
+        partyButton = new Widget(Strings.party, 9, 0, this);
+        shopButton = new Widget(Strings.shop, 10, 0, this);
+        challengeButton = new Widget(Strings.challenge, 11, 0, this);
+        bagButton = new Widget(Strings.bag, 12, 0, this);
+        quitButton = new Widget(Strings.quit, 13, 0, this);
+        cancelButton = new Widget(Strings.info, 13, 0, this);
+        statusButton = new Widget(Strings.status, 14, 0, this);
+        skillButton = new Widget(Strings.status, 15, 0, this);
+        moreButton = new Widget(Strings.more, 16, 0, this);
+        closeButton = new Widget(Strings.close, 17, 0, this);
+        pvpButton = new Widget(Strings.pvp, 20, this);
+        inviteButton = new Widget(Strings.invite, 21, this);
+        kickButton = new Widget(Strings.kick, 22, this);
+        rankingButton = new Widget(Strings.ranking, 23, this);
+        rankingButton.showCount = true;
+        soundButton = new Widget(Strings.sound, 24, this);
+        giftButton = new Widget(Strings.gift, 26, this);
+        moreButton2 = new Widget(Strings.more, 29, this);
+        helpButton = new Widget(Strings.info, 30, this);
+        nameButton = new Widget(Strings.name, 33, this);
+        tipButton = new Widget(Strings.tip, 35, this);
+        accountButton = new Widget(String.valueOf(Strings.accountPrefix) + " " + Strings.accountName, 36, this);
+        chatButton = new Widget(Strings.chat, 37, this);
+        new Widget(Strings.info, 38, this);
+        guildButton = new Widget(Strings.guild, 39, this);
+        serverButton = new Widget(Strings.server, 40, this);
+        logoutButton = new Widget(Strings.logout, 41, this);
+        exitButton = new Widget(Strings.exit, 42, this);
+        attackButton = new Widget(Strings.attack, 43, this);
+        // Without a touch screen, key focus starts on the back and rest buttons.
+        if (!GameScreen.touchScreen) {
+            focusButton = backButton;
+            nullableFocus = restButton;
+        }
+    }
+
+    /**
+     * The action ids match the ids given to each Widget. value carries the widget's extra
+     * argument, such as a mode or slot. Cases that break fall through to do nothing.
+     */
+    public final void runAction(int action, int value) {
+        switch (action) {
+            case 0: {
+                // The hero retargets only while the current target is alive; with no target or a
+                // dead one, nothing happens.
+                if (target != null && !target.isDead()) {
+                    hero.retargetNearest();
+                    return;
+                }
+                break;
+            }
+            case 1: {
+                ActorList menu = new ActorList();
+                menu.add(new Widget(Strings.retry, 2, 1, this));
+                menu.add(cAutoButton);
+                GameScreen.showPopup(Strings.retryTitle, menu, true);
+                return;
+            }
+            case 2: {
+                if (value == 0) {
+                    GameScreen.showPopupWithButton(Strings.autoModeTitle, new Widget(Strings.autoMode, 2, 2, this), true);
+                    return;
+                }
+                if (value == 1) {
+                    PacketSender.getInstance().sendMode((byte) 1);
+                    GameScreen.closeAllPopups();
+                    return;
+                }
+                if (value == 2) {
+                    PacketSender.getInstance().sendMode((byte) 0);
+                    GameScreen.closeAllPopups();
+                    return;
+                }
+                break;
+            }
+            case 3: {
+                PacketSender.getInstance().sendFlag((byte) value);
+                return;
+            }
+            case 4: {
+                GameScreen.tradeBuffer.openMenu(this.getEntries(), 2, Strings.rest);
+                return;
+            }
+            case 5: {
+                PacketSender.getInstance().sendBytePair((byte) value, (byte) 0);
+                GameScreen.closeAllPopups();
+                return;
+            }
+            case 6: {
+                PacketSender.getInstance().sendEmptyE();
+                GameScreen.inventoryBar.setMode((byte) 0);
+                GameScreen.menuBar.attach(this);
+                hero.resetIdle();
+                GameScreen.resetInput();
+                if (stageId != 10 && stageId != 14 && stageId != 15 && stageId != 16) break;
+                TutorialHint.onConfirm(true);
+                return;
+            }
+            case 7: {
+                if (hero.hp <= 0) {
+                    GameScreen.showMessage(Strings.deadMessage);
+                    return;
+                }
+                ActorList menu = new ActorList();
+                int slot = -1;
+                // This builds seven entries: slot -1 is "none", and slots 0 to 5 map to equipSlots
+                // 3 to 8, each with icon frame (slot + 3) * 3.
+                while (slot < 6) {
+                    Widget entry;
+                    if (slot == -1) {
+                        entry = new Widget(Strings.equipNone, 5, -1, this);
+                    } else {
+                        entry = new Widget(Strings.equipSlots[slot + 3], 5, slot + 3, this);
+                        entry.attachSpriteAt(PanelSkin.frameSet01, 3, (slot + 3) * 3, 0);
+                    }
+                    menu.add(entry);
+                    ++slot;
+                }
+                GameScreen.tradeBuffer.openMenu(menu, 2, Strings.equip);
+                return;
+            }
+            case 8: {
+                if (hero.hp <= 0) {
+                    GameScreen.showMessage(Strings.deadMessage);
+                    return;
+                }
+                // With nothing equipped the request carries -1; otherwise it carries 0, and the
+                // notice shown matches.
+                if (hero.equipCount == 0) {
+                    PacketSender.getInstance().sendBytePair((byte) -1, (byte) 0);
+                    HudPanel.setCenterNotice(Strings.equipOffNotice, Fonts.noticeFont);
+                    return;
+                }
+                PacketSender.getInstance().sendBytePair((byte) 0, (byte) 0);
+                HudPanel.setCenterNotice(Strings.equipOnNotice, Fonts.noticeFont);
+                return;
+            }
+            case 9: {
+                if (target == null) break;
+                target.select();
+                return;
+            }
+            case 10: {
+                if (Player.potionList.size() <= 0) break;
+                ShopScreen.getInstance().reset();
+                ShopScreen.getInstance().showFrom(GameScreen.player);
+                return;
+            }
+            case 11: {
+                if (focus == null) break;
+                PacketSender.getInstance().sendByteShortD((byte) 0, focus.typeId);
+                return;
+            }
+            case 12: {
+                GameScreen.chatScreen.clear();
+                if (GameScreen.chatScreen.textInput.getText().length() > 0) {
+                    GameScreen.chatScreen.submit(false, (byte) 0, GameScreen.chatScreen.textInput.getText(), GameScreen.chatScreen.nameInput.getText());
+                    return;
+                }
+                GameScreen.inputScreen.infoPanel.clear();
+                return;
+            }
+            case 13: {
+                ChannelMenu.selectedType = -1;
+                GameScreen.chatScreen.clear();
+                return;
+            }
+            case 14: {
+                GameScreen.messageScreen.showFrom(GameScreen.player);
+                return;
+            }
+            case 15: {
+                if (focus == null) break;
+                sendChatMessage(focus.displayName);
+                return;
+            }
+            case 16: {
+                ActorList menu = this.buildCommandMenu();
+                GameScreen.tradeBuffer.openMenu(menu, 2, Strings.more);
+                return;
+            }
+            case 17: {
+                if (GameScreen.stage != this || GameScreen.tradeScreen.busy || GameScreen.popupScreen != null || Player.frozen) break;
+                ChatBubble.getInstance().togglePanel();
+                return;
+            }
+            case 18: {
+                OptionsPanel optionsPanel;
+                // With the option on, the first press only turns it off and reloads data, then
+                // reopens the menu to show the new check mark.
+                if (Player.enabledA) {
+                    Player.enabledA = false;
+                    DataFiles.reloadA();
+                    this.openCommandMenu();
+                    return;
+                }
+                optionsPanel = new OptionsPanel();
+                optionsPanel.init();
+                GameScreen.setPopup(optionsPanel);
+                return;
+            }
+            case 19: {
+                PartyMenu partyMenu = new PartyMenu();
+                partyMenu.setup();
+                GameScreen.setPopup(partyMenu);
+                return;
+            }
+            case 20: {
+                if (focus == null) break;
+                PacketSender.getInstance().sendByteShort((byte) 0, focus.typeId);
+                return;
+            }
+            case 21: {
+                if (RankWindow.dirty) {
+                    RankWindow.getInstance().showFrom(this);
+                    return;
+                }
+                PacketSender.getInstance().sendByteInt((byte) 2, 0);
+                return;
+            }
+            case 22: {
+                PacketSender.getInstance().sendThreeBytes((byte) 2, (byte) 2, (byte) 0);
+                return;
+            }
+            case 23: {
+                GameScreen.notifyPanel.showFrom(this);
+                return;
+            }
+            case 24: {
+                // The touch type flips between 0 and 1 and is saved, so it survives a restart. A
+                // failed save is only logged; the new layout is still applied.
+                if (HudPanel.touchType == 0) {
+                    HudPanel.touchType = 1;
+                } else {
+                    HudPanel.touchType = 0;
+                }
+                soundButton.label = Strings.sound;
+                if (HudPanel.touchType == 0) {
+                    soundButton.label = Strings.soundAlt;
+                    HudPanel.setCenterNotice(Strings.soundAltNotice, Fonts.noticeFont);
+                } else {
+                    HudPanel.setCenterNotice(Strings.soundNotice, Fonts.noticeFont);
+                }
+                try {
+                    byte[] setting = new byte[]{HudPanel.touchType};
+                    MathUtil.saveBytes("SUB_TYPETOUCH", setting);
+                }
+                catch (Exception e) {
+                    e.printStackTrace();
+                }
+                HudPanel.applyTouchType();
+                HudPanel.layoutControls();
+                return;
+            }
+            case 25: {
+                ChoiceGridMenu gridMenu;
+                if (Player.enabledB) {
+                    Player.enabledB = false;
+                    DataFiles.reloadB();
+                    this.openCommandMenu();
+                    return;
+                }
+                gridMenu = new ChoiceGridMenu();
+                gridMenu.onEnter();
+                GameScreen.setPopup(gridMenu);
+                return;
+            }
+            case 26: {
+                if (focus == null) break;
+                PacketSender.getInstance().sendByteShortE((byte) 0, focus.typeId);
+                return;
+            }
+            case 27: {
+                GameScreen.showPopupWithButton(Strings.quitTitle, this.quitButton, true);
+                return;
+            }
+            case 28: {
+                if (focus == null) break;
+                String a = focus.displayName;
+                PacketSender.getInstance().sendString(a);
+                return;
+            }
+            case 29: {
+                if (battleMode == 0) break;
+                ActorList menu = new ActorList();
+                menu.add(new Widget(Strings.followNone, 32, this));
+                int i = 0;
+                while (i < units.size()) {
+                    Character unit;
+                    if ((unit = (Character) units.get(i)).spawnCount != 0) {
+                        menu.add(new Widget(String.valueOf(Strings.followPrefix) + unit.displayName, 31, unit.typeId, this));
+                    }
+                    ++i;
+                }
+                GameScreen.tradeBuffer.openMenu(menu, 2, Strings.followTitle);
+                return;
+            }
+            case 30: {
+                if (battleMode == 0) break;
+                PacketSender.getInstance().sendEmptyD();
+                return;
+            }
+            case 31: {
+                cameraFocus = Character.findByType(value, (byte) 0);
+                return;
+            }
+            case 32: {
+                cameraFocus = null;
+                return;
+            }
+            case 33: {
+                Widget widget;
+                // The dialog is built once and reused, with its text cleared on each later open.
+                if (choiceDialog == null) {
+                    this.choiceDialog = new ChoiceDialog();
+                    widget = new Widget(Strings.close, 34, this);
+                    this.choiceDialog.showInput(Strings.nameHint, widget, false, Strings.name);
+                } else {
+                    this.choiceDialog.inputField.setText("");
+                }
+                GameScreen.setPopup(this.choiceDialog);
+                return;
+            }
+            case 34: {
+                PacketSender.getInstance().sendByteString((byte) 0, this.choiceDialog.inputField.getText());
+                return;
+            }
+            case 35: {
+                if (focus == null) break;
+                PacketSender.getInstance().sendMixedString((byte) 6, focus.typeId, focus.team, 0, "");
+                return;
+            }
+            case 36: {
+                this.choiceDialog = GameScreen.createChoiceDialog(Strings.chatTitle, Strings.chat, this.chatButton);
+                GameScreen.setPopup(this.choiceDialog);
+                return;
+            }
+            case 37: {
+                if (this.choiceDialog.optionFields != null) {
+                    String[] texts = new String[this.choiceDialog.optionFields.length];
+                    int i = 0;
+                    while (i < this.choiceDialog.optionFields.length) {
+                        texts[i] = this.choiceDialog.optionFields[i].getText();
+                        ++i;
+                    }
+                    // The pair is sent only when at least two fields exist, but the confirmation
+                    // shows either way.
+                    if (texts.length >= 2) {
+                        PacketSender.getInstance().sendStringPairC(texts[0], texts[1]);
+                    }
+                }
+                GameScreen.showMessage(Strings.chatSent);
+                return;
+            }
+            case 38: {
+                GameScreen.showPopupWithButton(Strings.cancelTitle, this.cancelButton, true);
+                return;
+            }
+            case 39: {
+                ActorList menu = new ActorList();
+                menu.add(GameScreen.player.equipButton);
+                menu.add(GameScreen.player.unequipButton);
+                GameScreen.tradeBuffer.openMenu(menu, 2, Strings.guild);
+                return;
+            }
+            case 40: {
+                // Outside login state 1 this sends the request and resets the state to 0.
+                if (Player.loginState != 1) {
+                    PacketSender.getInstance().sendTypedValue((byte) 9, "", 0, (byte) 0);
+                    GameScreen.showNotice(Strings.serverNotice, true);
+                    Player.loginState = 0;
+                    return;
+                }
+                if (hero.pet == null) break;
+                if (GameScreen.hintPanel == null) {
+                    GameScreen.hintPanel = new ItemPanel(hero.pet);
+                }
+                GameScreen.hintPanel.focus(this);
+                return;
+            }
+            case 41: {
+                if (focus == null) break;
+                PacketSender.getInstance().sendTypedShort((byte) 10, "", focus.typeId, (byte) 0);
+                return;
+            }
+            case 42: {
+                if (focus == null || focus.pet == null) break;
+                PacketSender.getInstance().sendTypedShort((byte) 11, "", focus.pet.petId, (byte) 0);
+                return;
+            }
+            case 43: {
+                toggleFlag = !toggleFlag;
+                return;
+            }
+            case 44: {
+                PacketSender.getInstance().sendByteFlagPairE((byte) 0, (byte) value);
+                return;
+            }
+            case 45: {
+                PacketSender.getInstance().sendByteFlagPairE((byte) 1, (byte) value);
+                return;
+            }
+            case 46: {
+                String text = "";
+                try {
+                    text = GameMidlet.fetchText(GameMidlet.announcementUrl);
+                }
+                catch (Exception e) {
+                    // falls back to the default text below
+                }
+                // Announcement text of 10 characters or fewer, or a failed fetch, falls back to
+                // the default message.
+                if (text != null && text.length() > 10) {
+                    GameScreen.showMessage(text);
+                    return;
+                }
+                GameScreen.showMessage(Strings.noAnnouncement);
+            }
+        }
+    }
+
+    /**
+     * The defend, cheat, speed and auto widgets are rebuilt on each call, so their labels follow
+     * the current flags. The attack widget is reused and only relabelled. The auto entry appears
+     * only when Player.autoLevel is at least 0.
+     */
+    private ActorList buildCommandMenu() {
+        ActorList menu = new ActorList();
+        this.cheatButton = new Widget(String.valueOf(Strings.uncheckedMark) + Strings.cheat, 25, this);
+        if (Player.enabledB) {
+            this.cheatButton.label = String.valueOf(Strings.checkedMark) + Strings.cheat;
+            this.cheatButton.enabled = true;
+        }
+        this.defendButton = new Widget(String.valueOf(Strings.uncheckedMark) + Strings.defend, 18, this);
+        if (Player.enabledA) {
+            this.defendButton.label = String.valueOf(Strings.checkedMark) + Strings.defend;
+            this.defendButton.enabled = true;
+        }
+        if (toggleFlag) {
+            this.attackButton.label = String.valueOf(Strings.checkedMark) + Strings.attack;
+        } else {
+            this.attackButton.label = String.valueOf(Strings.uncheckedMark) + Strings.attack;
+        }
+        menu.add(new Widget(Strings.partyOptions, 19, this));
+        menu.add(this.defendButton);
+        menu.add(this.cheatButton);
+        menu.add(this.attackButton);
+        this.speedButton = new Widget(String.valueOf(Strings.checkedMark) + Strings.speed, 44, 1, this);
+        // The speed entry shows checked with action value 1 when speedFlag is 0, and unchecked
+        // with value 0 otherwise.
+        if (hero.speedFlag != 0) {
+            this.speedButton = new Widget(String.valueOf(Strings.uncheckedMark) + Strings.speed, 44, 0, this);
+        }
+        if (Player.autoLevel >= 0) {
+            this.autoButton = new Widget(String.valueOf(Strings.checkedMark) + Strings.auto, 45, 1, this);
+            if (hero.lockFlag != 0) {
+                this.autoButton = new Widget(String.valueOf(Strings.uncheckedMark) + Strings.auto, 45, 0, this);
+            }
+            menu.add(this.autoButton);
+        }
+        menu.add(this.speedButton);
+        return menu;
+    }
+
+    private void openCommandMenu() {
+        GameScreen.tradeScreen.openMenu(this.buildCommandMenu());
+    }
+
+    /**
+     * The shop entry appears only when potions exist, and the server entry only when the hero has
+     * a pet. The hero's idle state is reset on every call.
+     */
+    public final ActorList getEntries() {
+        hero.resetIdle();
+        ActorList entries = new ActorList();
+        entries.add(this.inviteButton);
+        entries.add(this.kickButton);
+        entries.add(this.rankingButton);
+        entries.add(this.guildButton);
+        if (Player.potionList.size() > 0) {
+            entries.add(this.shopButton);
+        }
+        if (hero.pet != null) {
+            entries.add(this.serverButton);
+        }
+        entries.add(this.statusButton);
+        entries.add(this.moreButton);
+        entries.add(this.nameButton);
+        entries.add(this.quitButton);
+        return entries;
+    }
+
+    public final void update(Canvas2 canvas) {
+        shakeX = 0;
+        shakeY = 0;
+        // Timer values above 100 give a vertical-only shake that counts down to 101. At 101 the
+        // timer is zeroed and then decremented, so it ends at -1. Values 1 to 100 shake on both
+        // axes until they reach 0.
+        if (GameState.shakeTimer > 0) {
+            if (GameState.shakeTimer > 100) {
+                shakeY = MathUtil.randomNonZero(3);
+                if (GameState.shakeTimer == 101) {
+                    GameState.shakeTimer = 0;
+                }
+            } else {
+                shakeY = MathUtil.randomNonZero(3);
+                shakeX = MathUtil.randomSigned(0, 2);
+            }
+            --GameState.shakeTimer;
+        }
+        // The shake offset is applied before the camera offset, so the whole scene, HUD passes
+        // included, jitters together.
+        canvas.translate(shakeX, shakeY);
+        canvas.translate(-GameScreen2.instance.posX, -GameScreen2.instance.posY);
+        if (GameState.worldLoaded) {
+            if (GameScreen.hud != null) {
+                GameScreen.hud.update(canvas);
+            }
+            for (int i = 0; i < achievements.size(); ++i) {
+                ((Achievements) achievements.get(i)).drawAt(canvas, GameScreen2.instance.posX);
+            }
+            BattleScene.drawLayer(canvas, 0);
+            BattleScene.drawLayer(canvas, 1);
+            GameScreen.menuScreen.update(canvas);
+            if (GameScreen.hud != null) {
+                GameScreen.hud.paint(canvas);
+            }
+            if (minimap != null) {
+                minimap.paint(canvas);
+            }
+            for (int i = 0; i < effectList.size(); ++i) {
+                Particle particle = (Particle) effectList.get(i);
+                if (particle.kind != 0) continue;
+                PanelSkin.frameSet16.drawFrame(particle.colorIndex * 3 + particle.phase, particle.x, particle.y, particle.color, 3, canvas);
+            }
+            HudPanel.drawEffects(canvas);
+            BattleScene.drawLayer(canvas, 2);
+            for (int i = 0; i < actors.size(); ++i) {
+                Actor actor = (Actor) actors.get(i);
+                if (actor == null || actor.layer != -1 || actor.removed || actor.expired) continue;
+                actor.draw(canvas);
+            }
+            // Sorting here is what keeps the depth merge below valid. Units move every tick, so
+            // their order can change between frames.
+            MathUtil.sort(units);
+            this.unitIndex = 0;
+            this.objectIndex = 0;
+            // The placeholder and the default object both sit at posY 10000. Once one list runs
+            // out, its sentinel compares as deeper than anything left in the other list, so the
+            // remaining entries drain in order.
+            this.placeholder.posY = 10000;
+            defaultObject.posY = 10000;
+            // units and layer-3 objects are drawn interleaved by depth
+            while (this.unitIndex < units.size() || this.objectIndex < GameState.layerLists[3].size()) {
+                try {
+                    this.currentUnit = this.placeholder;
+                    currentObject = defaultObject;
+                    if (this.unitIndex < units.size()) {
+                        this.currentUnit = (Character) units.get(this.unitIndex);
+                    }
+                    if (this.objectIndex < GameState.layerLists[3].size()) {
+                        currentObject = (WorldObject) GameState.layerLists[3].get(this.objectIndex);
+                    }
+                    // A layer-3 object is drawn before the current unit once the unit's bottom
+                    // edge (posY + height) reaches the object's posY. For objects whose state2 is
+                    // 1 the raw posY is used; for others, posY plus GameState.depthOffset.
+                    if (currentObject != null && (currentObject.state2 == 1 || this.currentUnit.posY + this.currentUnit.height >= currentObject.posY + GameState.depthOffset) && (currentObject.state2 != 1 || this.currentUnit.posY + this.currentUnit.height >= currentObject.posY)) {
+                        ++this.objectIndex;
+                        if (!currentObject.isVisible()) continue;
+                        currentObject.draw(canvas);
+                        continue;
+                    }
+                    ++this.unitIndex;
+                    // With no object at this index the object index still has to advance.
+                    // Otherwise the loop could keep reading the same null entry.
+                    if (currentObject == null) {
+                        ++this.objectIndex;
+                    }
+                    // Hidden units still advance the index; they are just not rendered.
+                    if (!(this.currentUnit == null ? false : Character.isVisible(this.currentUnit))) continue;
+                    this.currentUnit.render(canvas);
+                }
+                catch (Exception e) {
+                    // an entry that fails to draw is skipped
+                }
+            }
+            if (mapView != null) {
+                mapView.draw(canvas);
+            }
+            for (int i = 0; i < GameState.markers.size(); ++i) {
+                Particle marker = (Particle) GameState.markers.get(i);
+                // Markers bob along dx and dy over a 6-frame cycle.
+                canvas.drawRegion(PanelSkin.sprite01, 0, 0, 12, 16, GameState.transforms[marker.color], marker.x + GameScreen.frameCounter % 6 * marker.dx, marker.y + GameScreen.frameCounter % 6 * marker.dy, 3);
+                PanelSkin.drawTextShadow(canvas, marker.text, marker.textX + GameScreen.frameCounter % 6 * marker.dx, marker.textY + GameScreen.frameCounter % 6 * marker.dy, marker.age);
+            }
+            for (int i = 0; i < actors.size(); ++i) {
+                Actor actor;
+                if ((actor = (Actor) actors.get(i)) == null || actor.layer != 0 || actor.removed || actor.expired) continue;
+                actor.draw(canvas);
+            }
+            for (int i = 0; i < popups.size(); ++i) {
+                Actor popup;
+                if ((popup = (Actor) popups.get(i)) == null || popup.removed || popup.expired) continue;
+                popup.draw(canvas);
+            }
+            BattleScene.drawLayer(canvas, 4);
+            BattleScene.drawLayer(canvas, 5);
+            for (int i = 0; i < actors.size(); ++i) {
+                Actor actor;
+                if ((actor = (Actor) actors.get(i)) == null || actor.layer != 1 || actor.removed || actor.expired) continue;
+                actor.draw(canvas);
+            }
+            if (!isInputBlocked((byte) 1) && target != null && battleMode == 0) {
+                if (target.team == 0 || target.team == 2) {
+                    target.drawAt(canvas, target.frame, 1);
+                }
+                if (target.state != 4 && (target.team == 0 || target.team == 1)) {
+                    target.drawHpBar(canvas);
+                }
+            }
+            if (!isInputBlocked((byte) 2)) {
+                for (int i = 0; i < units.size(); ++i) {
+                    Character unit;
+                    // The hero's speech bubble is hidden while the player is frozen.
+                    if ((unit = (Character) units.get(i)) == hero && Player.frozen || unit.speech == null) continue;
+                    unit.speech.draw(canvas);
+                }
+            }
+            HudPanel.drawFrame(canvas, true);
+            if (GameScreen.stage == this) {
+                if (battleMode == 0) {
+                    if (GameState.sceneType != 3 && !isInputBlocked((byte) 1)) {
+                        HudPanel.drawControls(canvas);
+                    }
+                    GameScreen.translateGraphics(canvas);
+                    if (GameScreen.stage == GameScreen.player && GameState.sceneType != 3 && !isInputBlocked((byte) 1) && !GameScreen.tradeScreen.busy && GameScreen.popupScreen == null && GameScreen.overlayScreen == null) {
+                        HudPanel.drawPointer(canvas, 0, 0);
+                        hud.drawHud(canvas);
+                    }
+                    if (GameState.sceneType == 3) {
+                        HudPanel.drawHpBar(canvas, GameState.bossHp, GameState.bossMaxHp, Screen.centerX - 47, Screen.height / 8, 100, 12, 15);
+                        Fonts.small.drawString(canvas, Player.hpText, Screen.centerX, Screen.height / 8 - 10, 2);
+                    } else if (!isInputBlocked((byte) 1)) {
+                        HudPanel.drawStatus(canvas);
+                        boolean showFull = true;
+                        if (GameScreen.lowResolution) {
+                            showFull = false;
+                        }
+                        HudPanel.drawInfo(canvas, 3, 3 + pixelShift, showFull, Fonts.infoFont);
+                    }
+                } else if (GameScreen.stage == GameScreen.player && !GameScreen.tradeScreen.busy && GameScreen.popupScreen == null) {
+                    GameScreen.translateGraphics(canvas);
+                    HudPanel.drawSpectator(canvas);
+                    if (GameScreen.touchScreen) {
+                        this.superDrawTouchControls(canvas);
+                    }
+                }
+                GameScreen.translateGraphics(canvas);
+                if (!isInputBlocked((byte) 1)) {
+                    hud.drawOverlay(canvas);
+                }
+                if (GameScreen.popupScreen == null && GameScreen.overlayScreen == null && !GameScreen.tradeScreen.busy) {
+                    if (GameScreen.touchScreen) {
+                        this.drawTouchControls(canvas);
+                    } else {
+                        this.drawKeyControls(canvas);
+                    }
+                }
+                HudPanel.drawNotices(canvas);
+                HudPanel.drawInfo(canvas, Screen.centerX - HudPanel.infoWidth / 2, 0 + pixelShift, false, HudPanel.titleFont);
+                if (!isInputBlocked((byte) 1)) {
+                    for (int i = 0; i < achievements.size(); ++i) {
+                        Achievements panel = (Achievements) achievements.get(i);
+                        int y = panel.top + pixelShift;
+                        int x = Screen.width - panel.width - 2;
+                        int titleWidth = Fonts.small.stringWidth(panel.title);
+                        PanelSkin.drawPanel(canvas, x, y - 1, panel.width, 26);
+                        if (panel.kind == 0) {
+                            // Achievement icons cycle through three frames every 3 ticks: frames
+                            // 12 to 14 for kind 0, and 15 to 17 otherwise.
+                            PanelSkin.frameSet01.drawFrame(12 + GameScreen.frameCounter / 3 % 3, x + panel.width / 2 - titleWidth / 2 - 4, y + 6, 0, 3, canvas);
+                        } else {
+                            PanelSkin.frameSet01.drawFrame(15 + GameScreen.frameCounter / 3 % 3, x + panel.width / 2 - titleWidth / 2 - 4, y + 6, 0, 3, canvas);
+                        }
+                        PanelSkin.drawTextShadow(canvas, panel.title, x + panel.width / 2 + 6, y, 2);
+                        y += 13;
+                        HudPanel.drawBar(canvas, (byte) 1, panel.barValue, panel.barMax, x + (panel.width - 44) / 2, y, 10, 4, 44, -1, false, 0, false);
+                        y += 5;
+                        HudPanel.drawBar(canvas, (byte) 2, panel.subValue, panel.subMax, x + (panel.width - 44) / 2, y, 10, 4, 44, -1, false, 0, false);
+                    }
+                    return;
+                }
+            }
+            return;
+        }
+        if (GameState.sceneType == 5) {
+            ScrollBackground.draw(canvas);
+        }
+        if (GameState.sceneType == 8) {
+            StageScene.render(canvas);
+        }
+    }
+
+    /**
+     * The static currentObject is overwritten here as well as in the depth merge.
+     */
+    private static void drawLayer(Canvas2 canvas, int layer) {
+        int i = 0;
+        while (i < GameState.layerLists[layer].size()) {
+            BattleScene.currentObject = (WorldObject) GameState.layerLists[layer].get(i);
+            if (BattleScene.currentObject.isVisible()) {
+                BattleScene.currentObject.draw(canvas);
+            }
+            ++i;
+        }
+    }
+
+    public final void onTick() {
+        // This runs at most once every 30 seconds of GameScreen.currentTime. A ping is sent only
+        // while Player.pingSent is false, so later intervals stay silent until that flag is
+        // cleared.
+        if ((GameScreen.currentTime - this.lastSaveTime) / 1000L >= 30L) {
+            this.lastSaveTime = GameScreen.currentTime;
+            if (!Player.pingSent) {
+                PacketSender.getInstance().sendEmptyK();
+                Player.pingSent = true;
+            }
+        }
+        if (!GameState.worldLoaded) {
+            if (GameState.sceneType == 5) {
+                ScrollBackground.update();
+            }
+            if (GameState.sceneType == 8) {
+                StageScene.update();
+                // Events are always taken from the head and removed after handling, so each one is
+                // processed exactly once. Events already marked used are dropped without effect.
+                while (0 < pendingEvents.size()) {
+                    TriggerData event = (TriggerData) pendingEvents.get(0);
+                    if (!event.used) {
+                        BattleScene.handleEvent(event);
+                    }
+                    pendingEvents.removeAt(0);
+                }
+                return;
+            }
+            return;
+        }
+        for (int i = 0; i < achievements.size(); ++i) {
+            ((Achievements) achievements.get(i)).update();
+        }
+        if (HudPanel.queueTimer > -5) {
+            HudPanel.tickQueue();
+        }
+        if (GameScreen.hud != null) {
+            GameScreen.hud.handleLeftInput();
+            GameScreen.hud.onTick();
+        }
+        for (int i = 0; i < GameState.layerLists[3].size(); ++i) {
+            WorldObject object;
+            // Only layer-3 objects whose state2 is 1 receive onTick. Both halves of the test check
+            // the same value.
+            if ((object = (WorldObject) GameState.layerLists[3].get(i)).state2 == 1 || object.state2 == 1) {
+                object.onTick();
+            }
+        }
+        while (0 < pendingEvents.size()) {
+            TriggerData event = (TriggerData) pendingEvents.get(0);
+            if (!event.used) {
+                BattleScene.handleEvent(event);
+            }
+            pendingEvents.removeAt(0);
+        }
+        // A defeated or null unit is removed at once on low-memory devices. Otherwise a defeated
+        // unit lingers for stunTimer more ticks, still receiving onTick, and is removed when the
+        // timer reaches 0. Decrementing i after removeAt keeps the loop from skipping the entry
+        // that slides into the freed index.
+        for (int i = 0; i < units.size(); ++i) {
+            Character unit;
+            if ((unit = (Character) units.get(i)) == null || unit.defeated) {
+                if (GameScreen.lowMemory) {
+                    units.removeAt(i);
+                    --i;
+                    continue;
+                }
+                if (unit == null || unit.stunTimer <= 0) {
+                    units.removeAt(i);
+                    --i;
+                    continue;
+                }
+                --unit.stunTimer;
+            }
+            unit.onTick();
+            // sortY is the unit's bottom edge, the same value the draw merge compares against
+            // object depth.
+            unit.sortY = unit.posY + unit.height;
+        }
+        // This counts actors that are neither removed nor expired. canAddEffect uses the count to
+        // cap new effects. Removed actors are pruned from the list here; expired ones stay and can
+        // later be reused as insertion points.
+        liveEnemyCount = 0;
+        for (int i = 0; i < actors.size(); ++i) {
+            Actor actor;
+            if ((actor = (Actor) actors.get(i)) == null || actor.removed) {
+                actors.removeAt(i);
+                --i;
+            } else if (!actor.expired) {
+                ++liveEnemyCount;
+                actor.update();
+            }
+        }
+        for (int i = 0; i < popups.size(); ++i) {
+            Actor popup;
+            if ((popup = (Actor) popups.get(i)) != null && !popup.removed && !popup.expired) {
+                popup.update();
+            }
+        }
+        if (shakeTime > 0) {
+            --shakeTime;
+        }
+        // A free-scrolling cursor wins over every other camera rule. In spectator mode without a
+        // followed unit, the camera stays on the scroll anchor.
+        if (followCursor) {
+            GameScreen2.instance.moveTo(anchorX - scrollX, anchorY - scrollY, isSpecialMode());
+        } else if (battleMode == 0) {
+            boolean found = false;
+            if (!lockCamera) {
+                if (shakeTime > 0 && units.size() > 1) {
+                    for (int i = 0; i < units.size(); ++i) {
+                        Character unit = (Character) units.get(i);
+                        if (unit != hero) {
+                            // While the screen shakes, the camera aims at the first unit other
+                            // than the hero. The target puts that unit half a screen from the left
+                            // and two thirds of the screen from the top. For example, a height of
+                            // 240 gives 160.
+                            GameScreen2.instance.setTarget(unit.posX - Screen.width / 2, unit.posY - (Screen.height / 3 << 1));
+                            found = true;
+                            break;
+                        }
+                    }
+                }
+                if (!found) {
+                    // Scene type 7 places the hero four fifths of the way down instead. For
+                    // example, a height of 240 gives 192 rather than 160.
+                    if (GameState.sceneType == 7) {
+                        GameScreen2.instance.setTarget(hero.posX - Screen.width / 2, hero.posY - (Screen.height / 5 << 2));
+                    } else {
+                        GameScreen2.instance.setTarget(hero.posX - Screen.width / 2, hero.posY - (Screen.height / 3 << 1));
+                    }
+                }
+            }
+        } else if (cameraFocus == null) {
+            GameScreen2.instance.moveTo(anchorX - scrollX, anchorY - scrollY, isSpecialMode());
+        } else {
+            GameScreen2.instance.setTarget(cameraFocus.posX - Screen.width / 2, cameraFocus.posY - (Screen.height / 3 << 1));
+        }
+        GameScreen2.instance.step();
+        // A dead target is dropped here so nothing keeps drawing or acting on it.
+        if (target != null && target.isDead()) {
+            target = null;
+            lastFocusButton = null;
+        }
+        // The queue length is captured first, so effects queued during this loop wait for the next
+        // tick. Each pass takes the head entry and removes it whether or not it was shown. An
+        // invisible effect is therefore discarded, not retried.
+        int queued = queuedEffects.size();
+        for (int i = 0; i < queued; ++i) {
+            Actor effect;
+            if ((effect = (Actor) queuedEffects.get(0)).isVisible()) {
+                // A new effect is inserted in front of the first expired-but-not-removed actor
+                // rather than appended. This keeps live effects toward the front of the list,
+                // which sets their draw order.
+                int position = BattleScene.firstFreeSlot(actors);
+                if (position == actors.size()) {
+                    actors.add(effect);
+                } else {
+                    actors.insert(effect, position);
+                }
+            }
+            queuedEffects.removeAt(0);
+        }
+        HudPanel.updateNotices();
+        HudPanel.updateEffects();
+        HudPanel.updateHints();
+        if (mapView != null) {
+            mapView.update();
+        }
+        if (minimap != null) {
+            minimap.step();
+        }
+        for (int i = 0; i < effectList.size(); ++i) {
+            Particle particle = (Particle) effectList.get(i);
+            ++particle.age;
+            if (particle.kind == 0) {
+                // Phase 1 begins at four sixths of the lifetime and phase 2 at five sixths. For
+                // example, a lifetime of 18 gives phase 1 at age 12 and phase 2 at age 15. The
+                // equality tests rely on age growing by exactly one per tick.
+                if (particle.age == (particle.lifetime / 6 << 2)) {
+                    particle.phase = 1;
+                }
+                if (particle.age == particle.lifetime / 6 * 5) {
+                    particle.phase = 2;
+                }
+                // A particle past its lifetime is removed only while more than 20 particles exist.
+                // It is always removed after one and a half lifetimes or at age 100, whichever
+                // comes first. Decrementing i keeps the next particle from being skipped.
+                if (particle.age >= particle.lifetime && effectList.size() > 20 || particle.age > particle.lifetime + particle.lifetime / 2 || particle.age >= 100) {
+                    effectList.remove(particle);
+                    --i;
+                }
+            }
+        }
+        int tick;
+        // Sound groups are faded in a cycle of 5000 frames: group 2 at 1000, group 3 at 2000,
+        // group 4 at 3000 and group 1 at 4000. At frame 4999 the unit list is sent. Each fade tick
+        // returns early, so nothing else follows it in that tick.
+        if ((tick = GameScreen.frameCounter % 5000) == 4000) {
+            BattleScene.fadeSounds(1, false);
+            return;
+        }
+        if (tick == 1000) {
+            BattleScene.fadeSounds(2, false);
+            return;
+        }
+        if (tick == 2000) {
+            BattleScene.fadeSounds(3, false);
+            return;
+        }
+        if (tick == 3000) {
+            BattleScene.fadeSounds(4, false);
+            return;
+        }
+        if (tick == 4999) {
+            PacketSender.getInstance().sendList(units);
+        }
+    }
+
+    private static boolean canAddEffect() {
+        // Effects are capped at 20 live actors on low-memory devices and 100 otherwise.
+        // spawnEffect skips this check for the hero's own effects, so the player's actions always
+        // show.
+        if (GameScreen.lowMemory && liveEnemyCount > 20 || liveEnemyCount > 100) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * Only events of the given type with amount 0 are flagged as used. They are skipped, not
+     * removed, when the queue drains.
+     */
+    public static void completeEvents(byte type) {
+        int i = 0;
+        while (i < pendingEvents.size()) {
+            TriggerData event = (TriggerData) pendingEvents.get(i);
+            if (event.type == type && event.amount == 0) {
+                event.used = true;
+            }
+            ++i;
+        }
+    }
+
+    /**
+     * Because the branches are chained with else-if, a keepGroup of 0 runs only the first group.
+     * Group 1 also marks expired actors removed, and group 3 does the same for popups. Both lists
+     * are pruned on later ticks. System.gc always runs at the end, whichever group was chosen.
+     */
+    public static void fadeSounds(int keepGroup, boolean forceChat) {
+        if (keepGroup == 0 || keepGroup == 1) {
+            SoundPlayer.fadeOut(SoundPlayer.hitSound, 60);
+            SoundPlayer.fadeOut(SoundPlayer.jumpSound, 60);
+            SoundPlayer.fadeOut(SoundPlayer.stepSound, 60);
+            int i = 0;
+            while (i < actors.size()) {
+                Actor actor = (Actor) actors.get(i);
+                if (actor.expired) {
+                    actor.removed = true;
+                }
+                ++i;
+            }
+        } else if (keepGroup == 0 || keepGroup == 2) {
+            SoundPlayer.fadeOut(SoundPlayer.fireSound, 60);
+            SoundPlayer.fadeOut(SoundPlayer.explodeSound, 60);
+            // Group 2 starts the fanfare music at the same time as it fades the other sounds.
+            MusicPlayer.play(MusicPlayer.fanfare, 120);
+            SoundPlayer.fadeOut(SoundPlayer.alertSound, 60);
+        } else if (keepGroup == 0 || keepGroup == 3) {
+            SoundPlayer.fadeOut(SoundPlayer.swingSound, 60);
+            SoundPlayer.fadeOut(SoundPlayer.castSound, 60);
+            SoundPlayer.fadeOut(SoundPlayer.coinSound, 60);
+            SoundPlayer.fadeOut(SoundPlayer.healSound, 60);
+            int jj = 0;
+            while (jj < popups.size()) {
+                Actor popup = (Actor) popups.get(jj);
+                if (popup.expired) {
+                    popup.removed = true;
+                }
+                ++jj;
+            }
+        } else if (keepGroup == 0 || keepGroup == 4) {
+            SoundPlayer.fadeOut(SoundPlayer.cheerSound, 60);
+            SoundPlayer.fadeOut(SoundPlayer.clickSound, 60);
+            SoundPlayer.fadeOut(SoundPlayer.deathSound, 60);
+            SoundPlayer.fadeOut(SoundPlayer.rewardSound, 60);
+        }
+        System.gc();
+    }
+
+    /**
+     * When no unit of this type and amount exists, amount 1 spawns an Enemy and amount 0 or 2
+     * spawns an Npc. Any other amount creates nothing. For an existing unit, event.cost and
+     * event.level are read as the X and Y of a move target.
+     */
+    private static void handleEvent(TriggerData event) {
+        Character unit;
+        if ((unit = Character.findByType(event.type, event.amount)) == null) {
+            if (event.amount == 1) {
+                unit = new Enemy(event.type, event.cost, event.level);
+                units.add(unit);
+                PacketSender.getInstance().sendByteI(event.type);
+                unit.createdAt = GameScreen.currentTime;
+                return;
+            }
+            if (event.amount == 0 || event.amount == 2) {
+                unit = new Npc(event.type, event.amount, "", event.cost, event.level);
+                // Spawned NPCs face direction 0 or 2 at random.
+                unit.direction = MathUtil.randomBelow(2) == 0 ? 0 : 2;
+                units.add(unit);
+                PacketSender.getInstance().sendByteB(event.type);
+                unit.createdAt = GameScreen.currentTime;
+                return;
+            }
+        } else {
+            // The hero receives a direct destination with forceRefresh set, not a queued next
+            // step.
+            if (unit == hero) {
+                unit.destX = event.cost;
+                unit.destY = event.level;
+                unit.forceRefresh = true;
+                return;
+            }
+            // Units in state 2 or 4, or with an action pending, ignore the move, so it never
+            // interrupts them.
+            if (unit.state == 2 || unit.state == 4 || unit.pendingAction != null) {
+                return;
+            }
+            if (unit.moveDelay < 0) {
+                // A first delay between 1 and 10, taken from the frame counter, staggers the start
+                // of many units ordered in the same tick.
+                unit.moveDelay = GameScreen.frameCounter % 10 + 1;
+            }
+            unit.nextX = event.cost;
+            unit.nextY = event.level;
+        }
+    }
+
+    public final void handleLeftInput() {
+        if (battleMode == 0) {
+            if (hero != null) {
+                hero.walkVertical();
+            }
+        } else {
+            // In spectator mode only one direction applies per tick, checked in key order 0, 2, 1,
+            // 3, moving 10 pixels.
+            boolean moved = false;
+            if (GameScreen.isKeyHeld(0)) {
+                scrollX += 10;
+                moved = true;
+            } else if (GameScreen.isKeyHeld(2)) {
+                scrollX -= 10;
+                moved = true;
+            } else if (GameScreen.isKeyHeld(1)) {
+                scrollY += 10;
+                moved = true;
+            } else if (GameScreen.isKeyHeld(3)) {
+                scrollY -= 10;
+                moved = true;
+            }
+            if (moved) {
+                // The hint timer restarts on every scroll press.
+                hintTimer = 40;
+                // The first press pins the anchor at the current camera position and zeroes the
+                // scroll, so that press itself does not move the view. Later presses clamp the
+                // scroll so that anchor minus scroll stays between 0 and the camera maximum. For
+                // example, with anchorX 50 a scrollX of 60 is cut back to 50, giving X 0.
+                if (!followCursor) {
+                    anchorX = GameScreen2.instance.posX;
+                    anchorY = GameScreen2.instance.posY;
+                    scrollX = 0;
+                    scrollY = 0;
+                    followCursor = true;
+                } else {
+                    if (anchorX - scrollX <= 0) {
+                        scrollX = anchorX;
+                    }
+                    if (anchorX - scrollX >= GameScreen2.instance.maxX) {
+                        scrollX = anchorX - GameScreen2.instance.maxX;
+                    }
+                    if (anchorY - scrollY <= 0) {
+                        scrollY = anchorY;
+                    }
+                    if (anchorY - scrollY >= GameScreen2.instance.maxY) {
+                        scrollY = anchorY - GameScreen2.instance.maxY;
+                    }
+                }
+            }
+        }
+        super.handleLeftInput();
+    }
+
+    public final void updateButtons() {
+        super.updateButtons();
+        if (!GameState.worldLoaded) {
+            if (GameState.sceneType == 5) {
+                ScrollBackground.handleTouch();
+            }
+            return;
+        }
+        if (GameScreen.stage == GameScreen.player) {
+            if (battleMode == 0) {
+                hud.reset();
+            } else {
+                hud.refresh();
+            }
+        }
+    }
+
+    public static void addHero(Hero ch, boolean sorted) {
+        BattleScene.overlays.add(ch);
+        GameState.layerLists[3].add(ch);
+        if (sorted) {
+            MathUtil.sort(GameState.layerLists[3]);
+        }
+    }
+
+    public static void removeHero(Hero ch) {
+        BattleScene.overlays.remove(ch);
+        GameState.layerLists[3].remove(ch);
+    }
+
+    public static void addUnit(Character c) {
+        BattleScene.units.add(c);
+    }
+
+    public static WorldObject createSprite(String arrayPath, String value) {
+        AnimatedSprite pp = new AnimatedSprite(value);
+        return pp;
+    }
+
+    /**
+     * Every unit except the hero and team-10 units owned by the hero is only marked defeated. The
+     * actual removal happens in onTick, after any stun linger.
+     */
+    public static void clearUnits() {
+        int a = 0;
+        while (a < BattleScene.units.size()) {
+            Character b2;
+            if ((b2 = (Character) BattleScene.units.get(a)) != hero && (b2.team != 10 || b2.ownerTypeId != BattleScene.hero.typeId)) {
+                b2.defeated = true;
+            }
+            ++a;
+        }
+        BattleScene.overlays.clear();
+    }
+
+    /**
+     * This returns the index of the first actor that is expired but not yet removed, or the list
+     * size when there is none. Callers append at the size and insert otherwise.
+     */
+    public static int firstFreeSlot(ActorList destination) {
+        int length = destination.size();
+        int a = 0;
+        while (a < destination.size()) {
+            Actor b2;
+            if ((b2 = (Actor) destination.get(a)).expired && !b2.removed) {
+                return a;
+            }
+            ++a;
+        }
+        return length;
+    }
+
+    /**
+     * Each spawnEffect overload only queues the effect; it joins the actor list on the next
+     * onTick.
+     */
+    public static void spawnEffect(short kind, int duration, int x, int y, int tx, byte type, Character owner) {
+        if (owner == hero || BattleScene.canAddEffect()) {
+            SkillEffect effect = new SkillEffect(kind, (byte) duration, x, y, tx, type, owner);
+            BattleScene.queuedEffects.add(effect);
+            return;
+        }
+    }
+
+    public static void spawnEffect(short kind2, int duration, int j1, int j2, byte dir, Character owner) {
+        if (owner == hero || BattleScene.canAddEffect()) {
+            SkillEffect j1_1 = new SkillEffect(kind2, (byte) duration, j1, j2, dir, owner);
+            BattleScene.queuedEffects.add(j1_1);
+            return;
+        }
+    }
+
+    public static void spawnEffect(short kind2, int duration, int ox2, int oy2, int tx2, int ty2, byte type2, Character owner) {
+        if (owner == hero || BattleScene.canAddEffect()) {
+            SkillEffect pet = new SkillEffect(kind2, (byte) duration, ox2, oy2, tx2, ty2, type2, owner);
+            BattleScene.queuedEffects.add(pet);
+            return;
+        }
+    }
+
+    public static void spawnEffect(short frameSet2, int spriteIndex, int frameCount, int spinning, short direction, byte heightOffset, byte type_0, Character anchor) {
+        if (anchor == hero || BattleScene.canAddEffect()) {
+            SkillEffect spriteIndex_1 = new SkillEffect(frameSet2, (byte) spriteIndex, frameCount, spinning, direction, heightOffset, type_0, anchor, 0);
+            BattleScene.queuedEffects.add(spriteIndex_1);
+            return;
+        }
+    }
+
+    public static void spawnEffect(short frameSet3, int spriteIndex2, int frameCount2, int spinning2, short direction2, byte heightOffset2, byte type2, Character anchor2, int duration) {
+        if (anchor2 == hero || BattleScene.canAddEffect()) {
+            // The sprite index argument is not passed on here; 0 is used in its place.
+            SkillEffect spriteIndex2_1 = new SkillEffect(frameSet3, (byte) 0, frameCount2, spinning2, direction2, heightOffset2, type2, anchor2, duration);
+            BattleScene.queuedEffects.add(spriteIndex2_1);
+            return;
+        }
+    }
+
+    public static void queueUse(ItemData item2, Character targetY2, ActorList justificationTarget) {
+        UseRequest spriteDir = new UseRequest(item2.id, 0, targetY2, justificationTarget);
+        BattleScene.queuedEffects.add(spriteDir);
+    }
+
+    public static void queueUse(ItemData a4, Character b3) {
+        UseRequest c = new UseRequest(a4, b3, a4.power, a4.speed, a4.range);
+        BattleScene.queuedEffects.add(c);
+    }
+
+    /**
+     * Popups are placed ahead of the first expired popup, or appended when there is none, the same
+     * way as queued effects.
+     */
+    public static void queuePopup(String text, int frameSet1, int frameCount1, byte stripIndex1) {
+        Popup newPopup = new Popup(text, frameSet1, frameCount1, stripIndex1);
+        int position = BattleScene.firstFreeSlot(BattleScene.popups);
+        if (position == BattleScene.popups.size()) {
+            BattleScene.popups.add(newPopup);
+            return;
+        }
+        BattleScene.popups.insert(newPopup, position);
+    }
+
+    public static void queuePopup(String text, int frameSet2, int frameCount2, byte stripIndex2, DataSprite sprite, int spriteDir) {
+        Popup popup2 = new Popup(text, frameSet2, frameCount2, stripIndex2, sprite, spriteDir);
+        int position = BattleScene.firstFreeSlot(BattleScene.popups);
+        if (position == BattleScene.popups.size()) {
+            BattleScene.popups.add(popup2);
+            return;
+        }
+        BattleScene.popups.insert(popup2, position);
+    }
+
+    public static void queuePopup(int text2, int frameSet3, int frameCount3, byte stripIndex3) {
+        Popup popup3 = new Popup(text2, frameSet3, frameCount3, stripIndex3);
+        int position = BattleScene.firstFreeSlot(BattleScene.popups);
+        if (position == BattleScene.popups.size()) {
+            BattleScene.popups.add(popup3);
+            return;
+        }
+        BattleScene.popups.insert(popup3, position);
+    }
+
+    public static Actor createBoundEffect(short kind, int duration, int ox2, int oy2, byte type, Character owner) {
+        SkillEffect effect = new SkillEffect(kind, (byte) 0, ox2, oy2, type, null);
+        return effect;
+    }
+
+    public static Actor createEffect(short kind, int duration, int j1, int j2, int originX, int originY) {
+        SkillEffect effect = new SkillEffect(kind, (byte) 0, j1, j2, originX, originY, (byte) 0, null);
+        return effect;
+    }
+
+    /**
+     * Any nonzero mode enters spectator mode: it clears the followed unit, moves key focus to the
+     * spectator buttons and re-anchors scrolling on the hero. Every call resets the cursor scroll,
+     * whatever the mode.
+     */
+    public final void setBattleMode(byte id) {
+        battleMode = id;
+        followCursor = false;
+        scrollX = 0;
+        scrollY = 0;
+        if (battleMode != 0) {
+            battleStarted = true;
+            cameraFocus = null;
+            lastFocusButton = null;
+            nullableFocus = moreButton2;
+            focusButton = helpButton;
+            GameScreen2.instance.setTarget(hero.posX - Screen.width / 2, hero.posY - (Screen.height / 3 << 1));
+            anchorX = GameScreen2.instance.targetX;
+            anchorY = GameScreen2.instance.targetY;
+        }
+    }
+
+    public static void setLockCamera(boolean xDelta) {
+        lockCamera = xDelta;
+    }
+
+    /**
+     * Particles are not created on low-memory devices or once 101 are live. Past 50 they get a
+     * shorter life of 8 to 15 ticks instead of 15 to 25, so the list drains faster under load.
+     * colorIndex is reduced to 0 or 1, so the drawn frame, colorIndex * 3 + phase, stays between 0
+     * and 5.
+     */
+    public static void spawnParticle(byte kind, int x, int y, int color, byte colorIndex) {
+        if (!GameScreen.lowMemory && effectList.size() <= 100) {
+            Particle particle = new Particle(x + MathUtil.randomNonZero(2), y + MathUtil.randomNonZero(2));
+            particle.kind = 0;
+            particle.colorIndex = colorIndex % 2;
+            if (effectList.size() < 50) {
+                particle.lifetime = MathUtil.randomInRange(15, 25);
+            } else {
+                particle.lifetime = MathUtil.randomInRange(8, 15);
+            }
+            particle.color = color;
+            BattleScene.effectList.add(particle);
+            return;
+        }
+    }
+
+    public static void queueRipple(int x, int y) {
+        TutorialHint hint = new TutorialHint(x, y);
+        BattleScene.unusedList.add(hint);
+    }
+
+    public static void sendText(String text) {
+        PacketSender.getInstance().sendString(text);
+    }
+
+    public static void sendChatMessage(String text) {
+        GameScreen.messageScreen.addMessage(text, "", "", (byte) 0, true);
+        Notice.addNotice(-1, (byte) 2, text, "", 0);
+        GameScreen.messageScreen.showFrom(GameScreen.player);
+    }
+
+    /**
+     * blockInput blocks every slot. Slots 0, 1 and 2 can also be blocked by their own allow flag.
+     * Any other slot is blocked only by blockInput.
+     */
+    public static boolean isInputBlocked(byte slot) {
+        if (blockInput) {
+            return true;
+        }
+        if (slot == 0 && !allowType0) {
+            return true;
+        }
+        if (slot == 1 && !allowType1) {
+            return true;
+        }
+        if (slot == 2 && !allowType2) {
+            return true;
+        }
+        return false;
+    }
+
+    private static boolean isSpecialMode() {
+        if (GameScreen.menuScreen.mode != 100 && GameScreen.menuScreen.mode != 101) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * The current target wins if it has attacks. Otherwise the first undefeated unit with attacks
+     * within distance 160 of the hero is chosen, in list order, not the nearest. The method
+     * returns -1 when none qualifies.
+     */
+    public static short findTargetId() {
+        if (target != null && target.attackCount > 0) {
+            return target.typeId;
+        }
+        int i = 0;
+        while (i < units.size()) {
+            Character unit;
+            if (!(unit = (Character) units.get(i)).defeated && unit.attackCount > 0 && Character.distance(hero.posX, hero.posY, unit.posX, unit.posY) <= 160) {
+                return unit.typeId;
+            }
+            ++i;
+        }
+        return -1;
+    }
+
+    static {
+        Static.regClass(87);
+        cinitclone();
+    }
+
+    // Resets the static state to its starting values.
+    public static void cinitclone() {
+        BattleScene.hero = new Player();
+        BattleScene.target = null;
+        BattleScene.units = new ActorList();
+        BattleScene.queuedEffects = new ActorList();
+        BattleScene.actors = new ActorList();
+        BattleScene.popups = new ActorList();
+        BattleScene.overlays = new ActorList();
+        BattleScene.pendingEvents = new ActorList();
+        BattleScene.defaultObject = new WorldObject();
+        BattleScene.hud = new HudPanel();
+        BattleScene.readyCount = 0;
+        BattleScene.followCursor = false;
+        BattleScene.lockCamera = false;
+        BattleScene.battleMode = 0;
+        BattleScene.cameraFocus = null;
+        BattleScene.battleStarted = false;
+        BattleScene.pausedFlag = false;
+        BattleScene.stageId = -1;
+        BattleScene.pixelShift = 0;
+        BattleScene.achievements = new ActorList();
+        new ActorList();
+        BattleScene.allowAll = true;
+        BattleScene.forceHide = false;
+        BattleScene.toggleFlag = true;
+        BattleScene.allowType1 = true;
+        BattleScene.allowType2 = true;
+        BattleScene.blockInput = false;
+        BattleScene.allowType0 = true;
+        BattleScene.flagAr = false;
+        BattleScene.flagAs = false;
+        BattleScene.flagAt = false;
+        BattleScene.flagAu = false;
+        BattleScene.flagAv = false;
+        BattleScene.someByte = 0;
+        BattleScene.shakeX = 0;
+        BattleScene.shakeY = 0;
+        BattleScene.effectList = new ActorList();
+    }
+
+    // Drops all static references and flags.
+    public static void clears() {
+        hero = null;
+        target = null;
+        focus = null;
+        units = null;
+        queuedEffects = null;
+        actors = null;
+        popups = null;
+        overlays = null;
+        pendingEvents = null;
+        currentObject = null;
+        defaultObject = null;
+        hud = null;
+        partyButton = null;
+        unusedButton = null;
+        readyCount = 0;
+        followCursor = false;
+        lockCamera = false;
+        scrollX = 0;
+        scrollY = 0;
+        anchorX = 0;
+        anchorY = 0;
+        hintTimer = 0;
+        mapView = null;
+        minimap = null;
+        battleMode = 0;
+        cameraFocus = null;
+        battleStarted = false;
+        pausedFlag = false;
+        unusedList = null;
+        stageId = 0;
+        shakeTime = 0;
+        pixelShift = 0;
+        achievements = null;
+        allowAll = false;
+        forceHide = false;
+        toggleFlag = false;
+        allowType1 = false;
+        allowType2 = false;
+        blockInput = false;
+        allowType0 = false;
+        flagAr = false;
+        flagAs = false;
+        flagAt = false;
+        flagAu = false;
+        flagAv = false;
+        someByte = 0;
+        shakeX = 0;
+        shakeY = 0;
+        liveEnemyCount = 0;
+        effectList = null;
+    }
+
+    private void superDrawTouchControls(Canvas2 canvas) {
+        super.drawTouchControls(canvas);
+    }
+}

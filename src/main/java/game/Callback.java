@@ -1,0 +1,9 @@
+package game;
+
+/**
+ * Receives the reply packet for a request.
+ */
+public interface Callback {
+
+    void onResult(Packet response);
+}

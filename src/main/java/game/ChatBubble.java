@@ -1,0 +1,116 @@
+package game;
+
+import com.dorverio.onepiece2.Canvas2;
+import game.com.silvershield.onepiece.Screen;
+import game.com.silvershield.onepiece.TextInputField;
+
+public final class ChatBubble extends PanelSkin
+{
+	public TextInputField textInput = new TextInputField();
+	private static ChatBubble instance;
+	public static boolean panelOpen = false;
+	
+	public static ChatBubble getInstance()
+	{
+		if (instance == null)
+			return instance = new ChatBubble();
+		return instance;
+	}
+	
+	public final void togglePanel()
+	{
+		// Flips the flag and focuses the input only when the panel becomes open.
+		if (panelOpen = !panelOpen)
+			textInput.focus();
+	}
+	
+	public final void onResize(int action, int arg)
+	{
+		switch (action)
+		{
+		// Cancel clears the text and closes the panel; without touch, the input is left active.
+		case 0:
+			GameState.resetInput();
+			textInput.setText("");
+			panelOpen = false;
+			if (!GameState.hasTouch)
+				textInput.setActive(true);
+			return;
+		case 1:
+			submitChat();
+		}
+	}
+	
+	protected ChatBubble()
+	{
+		textInput.enabled = false;
+		textInput.setActive(true);
+		ChatBubble self = this;
+		// Input line sits just above the bottom buttons, centred horizontally.
+		self.textInput.y = Screen.screenHeight - Widget.defaultHeight - self.textInput.height - 5;
+		self.textInput.width = Screen.screenWidth - 20;
+		textInput.x = (Screen.screenWidth - textInput.width) / 2;
+		// Chat lines are limited to 70 characters.
+		textInput.setMaxLength(70);
+		textInput.setTitle(Strings.sendLabel);
+		if (!GameState.hasTouch)
+		{
+			leftButton = new Widget(Strings.closeLabel, 0);
+			centerButton = new Widget(Strings.sendLabel, 1);
+			rightButton = textInput.getModeButton();
+		}
+	}
+	
+	public final void setScroll(int scroll)
+	{
+		textInput.keyPressed(scroll);
+	}
+	
+	public final void handleLeftInput()
+	{
+		textInput.tick();
+		super.handleLeftInput();
+	}
+	
+	public final void update(Canvas2 canvas)
+	{
+		super.update(canvas);
+		textInput.paint(canvas);
+	}
+	
+	public final void updateButtons()
+	{
+		textInput.handlePointer();
+		super.updateButtons();
+	}
+	
+	public final void submitChat()
+	{
+		// Empty input is not sent, but on touch devices the panel still closes.
+		if (textInput.getText().length() > 0)
+		{
+			BattleScene.hero.lastChat = textInput.getText();
+			PacketSender.getInstance().handleCommand(textInput.getText());
+			textInput.setText("");
+		}
+		if (GameState.hasTouch)
+			panelOpen = false;
+	}
+	
+	public static void clears()
+	{
+		instance = null;
+		panelOpen = false;
+	}
+	
+	static
+	{
+		Static.regClass(54);
+		cinitclone();
+	}
+	
+	public static void cinitclone()
+	{
+		panelOpen = false;
+	}
+}

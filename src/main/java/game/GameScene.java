@@ -1,0 +1,376 @@
+package game;
+
+import com.dorverio.onepiece2.ActorList;
+import com.dorverio.onepiece2.Canvas2;
+import com.dorverio.onepiece2.Fonts;
+import game.com.silvershield.onepiece.Screen;
+
+/**
+ * Scene entered after a map change: open() resets the shared screens and drops cached panels, and
+ * onTick() completes the entry once the scene is ready, input is on and the send queue has
+ * drained.
+ */
+public final class GameScene extends GameScreen2 {
+	public static boolean sceneReady;
+
+	public static boolean inputEnabled;
+
+	private static boolean introPhase;
+
+	private long lastActionTime;
+
+	public byte[] pendingData;
+
+	public static byte menuMode;
+
+	public static byte sceneStage;
+
+	public static short cameraZoom;
+
+	private int frameCount = 0;
+
+	private int introTicks = 0;
+
+	public static byte targetStage;
+
+	private static byte toggleCount;
+
+	public byte selectedIndex;
+
+	static {
+		Static.regClass(96);
+		cinitclone();
+	}
+
+	public static void cinitclone() {
+		sceneReady = false;
+		inputEnabled = false;
+		introPhase = true;
+		sceneStage = (byte) 0;
+		targetStage = (byte) -1;
+		toggleCount = (byte) 0;
+	}
+
+	public GameScene() {
+		this.selectedIndex = (byte) -1;
+	}
+
+	public final void open() {
+		// Each open flips the parity of toggleCount, and the setStep calls below pass that parity,
+		// so steps 1 and 3 get the opposite flag from steps 2 and 4 on a given open.
+		toggleCount = (byte) (toggleCount + 1);
+		sceneReady = false;
+		GameScreen.tradeScreen.sceneReady = false;
+		introPhase = true;
+		BattleScene.restarting = true;
+		BattleScene.paused = false;
+		BattleScene.setStep(1, toggleCount % 2 == 1);
+		super.open();
+		// Starts the 15-second timeout that onTick uses to go ahead even while more than 20
+		// packets are still queued.
+		this.lastActionTime = GameScreen.lastFrameTime;
+		if (HudPanel.targetPicked) {
+			HudPanel.targetPicked = false;
+		}
+
+		GameScreen.sceneState.reset();
+		BattleScene.mapScreen.reset();
+		BattleScene.battleScreen.reset();
+		BattleScene.dialogScreen.reset();
+		this.frameCount = 0;
+		this.introTicks = 0;
+		GameScreen.modePanel = null;
+		BattleScene.overlayPanel.reset();
+		// The sprite caches are only dropped when the current map is walkable; otherwise they stay
+		// loaded.
+		if (GameScreen.menuScreen.isCurrentWalkable()) {
+			HudPanel.pvpImages = null;
+			ScrollBackground.sprites = null;
+		}
+
+		BattleScene.setStep(2, toggleCount % 2 == 0);
+		// Clearing these static instances makes each panel build a fresh one on next use, so
+		// nothing from the previous map carries over.
+		ConfirmDialog.instance3 = null;
+		InventoryScreen.instance11 = null;
+		ShopScreen.instance10 = null;
+		ItemSlotWidget.currentInstance = null;
+		ResultPanel.instance8 = null;
+		FusionBoard.instance4 = null;
+		SkillPanel.instance13 = null;
+		TradeWindow.instance9 = null;
+		NpcCache.cachedInstance = null;
+	}
+
+	public final void setModeTwo() {
+		GameScreen.offsetY = 2;
+	}
+
+	public final void update(Canvas2 canvas2) {
+		try {
+			GameScreen.translateGraphics(canvas2);
+			canvas2.setColor(0);
+			canvas2.setClip(0, 0, Screen.width, Screen.height);
+			canvas2.drawImage(PanelSkin.titleImage, Screen.centerX,
+					LoginMenu.panelTop / 2, 3);
+			MessageDialog.cursorSprite.draw(
+					GameScreen.frameCounter % MessageDialog.cursorSprite.frameCount,
+					Screen.width - MessageDialog.cursorSprite.drawX,
+					Screen.height - MessageDialog.cursorSprite.drawY, 0, 3,
+					canvas2);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+	}
+
+	public final void onTick() {
+		try {
+			this.frameCount += 1;
+			// Entry runs only when both flags are set and either the send queue holds 20 or fewer
+			// packets or more than 15 whole seconds have passed since open(). Integer division
+			// means 15999 ms still counts as 15 and does not trigger.
+			if (sceneReady
+					&& inputEnabled
+					&& (PacketSender2.sendQueue.size() <= 20 || (GameScreen.lastFrameTime
+							- this.lastActionTime)
+							/ 1000L > 15L)) {
+				BattleScene.setStep(3, toggleCount % 2 == 1);
+				// The first 11 qualifying ticks are spent waiting; the entry work runs on the
+				// 12th.
+				if (introPhase) {
+					this.introTicks += 1;
+					if (this.introTicks > 10) {
+						introPhase = false;
+						this.introTicks = 0;
+					}
+
+					return;
+				}
+
+				// Stepping i back after a removal keeps the next actor from being skipped.
+				// remove(actor) takes out the first equal element, which for a null entry is the
+				// first null.
+				for (int i = 0; i < BattleScene.actors.size(); ++i) {
+					Character actor;
+					if ((actor = (Character) BattleScene.actors.get(i)) == null
+							|| actor.defeated) {
+						BattleScene.actors.remove(actor);
+						--i;
+					}
+				}
+
+				if (this.pendingData != null) {
+					GameScreen.menuScreen.loadObjects(this.pendingData);
+				}
+
+				BattleScene.hero.path = null;
+				BattleScene.hero.lastPath = null;
+				BattleScene.hero.nextPath = null;
+				BattleScene.hero.state = 0;
+				BattleScene.hero.resetIdle();
+				BattleScene.hero.idleCounter = 0;
+				// The hero's current spot becomes its home, so idle logic does not walk it back to
+				// where it stood on the last map.
+				BattleScene.hero.homeX = BattleScene.hero.posX;
+				BattleScene.hero.homeY = BattleScene.hero.posY;
+				BattleScene.setStep(4, toggleCount % 2 == 0);
+				Character follower;
+				if (BattleScene.hero.autoFollow
+						&& (follower = Character
+								.findByType(BattleScene.hero.typeId)) != null) {
+					follower.setPosition(BattleScene.hero.posX,
+							BattleScene.hero.posY);
+				}
+
+				HudPanel.tipCurrent = -1;
+				HudPanel.tipMax = -1;
+				HudPanel.pvpTimer.offset = 0;
+				HudPanel.pvpTimer.value = 0;
+				HudPanel.pvpTimer.step = 0;
+				HudPanel.eventTimer.offset = 0;
+				Player.setChasing(false);
+				if (TileMap.pathMode == 3) {
+					// Path mode 3 starts from a random spawn point, searching from that tile to
+					// the hero's tile with a step limit of 200.
+					Player.spawnIndex = MathUtils
+							.randomBelow(Character.spawnPoints.length);
+					BattleScene.hero.path = GameScreen.menuScreen.findPath(
+							Character.spawnPoints[Player.spawnIndex][0],
+							Character.spawnPoints[Player.spawnIndex][1],
+							BattleScene.hero.posX / TileMap.tileSize,
+							BattleScene.hero.posY / TileMap.tileSize, 200,
+							BattleScene.hero);
+				}
+
+				if (TileMap.pathMode == 4) {
+					Item2 summon = null;
+
+					for (int i = 0; i < Player.summonList.size(); ++i) {
+						Item2 candidate;
+						if ((candidate = (Item2) Player.summonList
+								.get(i)).type2 == 4) {
+							summon = candidate;
+							break;
+						}
+					}
+
+					if (summon != null) {
+						ItemData slotItem;
+						(slotItem = new ItemData(summon.itemId, summon.price)).quantity = summon.quantity;
+						slotItem.slot = summon.slot;
+						slotItem.locked = false;
+
+						for (int row = 0; row < Player.skillSlots.length; ++row) {
+							boolean firstMatch = true;
+
+							for (int col = 0; col < Player.skillSlots[row].length; ++col) {
+								// columns 0 and 2 are visited in swapped order
+								int mappedCol = col;
+								if (col == 0) {
+									mappedCol = 2;
+								} else if (mappedCol == 2) {
+									mappedCol = 0;
+								}
+
+								CursorState slotState;
+								if ((slotState = Player.skillSlots[row][mappedCol]).selected != null
+										&& slotState.selected.stackCount == 0) {
+									if (firstMatch) {
+										Player.skillSlots[row][mappedCol]
+												.setSlot(slotItem, slotItem.slot);
+										firstMatch = false;
+									} else {
+										Player.skillSlots[row][mappedCol].selected = null;
+									}
+								}
+							}
+						}
+					} else {
+						// With no type-4 summon, every skill slot is emptied.
+						for (int row = 0; row < Player.skillSlots.length; ++row) {
+							for (int col = 0; col < Player.skillSlots[row].length; ++col) {
+								CursorState slotState;
+								if ((slotState = Player.skillSlots[row][col]).selected != null) {
+									Player.skillSlots[row][col].selected = null;
+								}
+							}
+						}
+
+					}
+				} else {
+					if (BattleScene.battleMode == 0 && TileMap.initialized) {
+						if (GameScene.sceneStage == 2
+								&& (BattleScene.hero.posX < 100 || BattleScene.hero.posX > GameScreen.menuScreen.pixelWidth - 100)) {
+							// Snaps to a 24-pixel grid, for example posX 130 gives 120. This is
+							// the fallback position if the edge path fails.
+							int snappedX = BattleScene.hero.posX / 24 * 24;
+							if (BattleScene.hero.posX < 100) {
+								BattleScene.hero.posX = 0;
+							} else {
+								BattleScene.hero.posX = GameScreen.menuScreen.pixelWidth
+										- TileMap.tileSize;
+							}
+
+							BattleScene.hero.homeX = BattleScene.hero.posX;
+							BattleScene.hero.homeY = BattleScene.hero.posY;
+							BattleScene.hero.path = GameScreen.menuScreen
+									.findPath(
+											snappedX / TileMap.tileSize,
+											BattleScene.hero.posY
+													/ TileMap.tileSize,
+											BattleScene.hero.posX
+													/ TileMap.tileSize,
+											BattleScene.hero.posY
+													/ TileMap.tileSize, 20,
+											BattleScene.hero);
+							BattleScene.hero.moveState = 1;
+							Player.canSpawn = false;
+							// If there is no path, or it is longer than 20 steps, the hero stays
+							// at the snapped position and spawning is allowed. The reset below
+							// still forces canSpawn to false before the tick ends.
+							if (BattleScene.hero.path == null
+									|| BattleScene.hero.path.length > 20) {
+								BattleScene.hero.posX = snappedX;
+								Player.canSpawn = true;
+							}
+						} else if (GameScene.sceneStage == 1) {
+							BattleScene.sendEvent((short) 32, 0,
+									BattleScene.hero.posX,
+									BattleScene.hero.posY,
+									BattleScene.hero.typeId,
+									BattleScene.hero.weapon,
+									(byte) BattleScene.hero.attackStyle,
+									BattleScene.hero);
+						}
+					}
+				}
+
+				Player.canSpawn = false;
+
+				if (GameScreen.modePanel == null) {
+					GameScreen.modePanel = new HudPanel2();
+				}
+
+				GameScreen.modePanel.setMode(menuMode, cameraZoom);
+				TileMap.phase = this.selectedIndex;
+				GameScreen.player.resetState();
+				HudPanel.bannerTimer = 0;
+				GameScreen.shakeOffset = Screen.height / 4 * 3;
+				// Banner width is the map-name text width plus 20, with a floor of 100. A 60-pixel
+				// name gives 100 and a 95-pixel name gives 115.
+				if ((HudPanel.bannerWidth = Fonts.defaultFont
+						.measureText(TileMap
+								.getName(GameScreen.menuScreen.tileId)) + 20) < 100) {
+					HudPanel.bannerWidth = 100;
+				}
+
+				if (TileMap.tileMatrix != null && BattleScene.battleMode == 0) {
+					for (int i = 0; i < TileMap.tileMatrix.length; ++i) {
+						// The first row whose map id and sort key match places the hero; later
+						// matching rows are ignored.
+						if (TileMap.tileMatrix[i][0] == GameScreen.menuScreen.tileId
+								&& TileMap.tileMatrix[i][1] == GameScreen.menuScreen.sortKey) {
+							BattleScene.hero.placeAt(
+									(byte) TileMap.tileMatrix[i][2],
+									(int) TileMap.tileMatrix[i][3],
+									(int) TileMap.tileMatrix[i][4]);
+							break;
+						}
+					}
+				}
+
+				PacketSender.getInstance().sendPosition();
+				if (BattleScene.actorList == null) {
+					BattleScene.actorList = new ActorList();
+					if (BattleScene.stageId >= 0) {
+						TutorialHint.onConfirm(false);
+					}
+				}
+
+				if (GameScreen.menuScreen.tileId == 1
+						&& BattleScene.stageId == 14) {
+					BattleScene.loadStage(14, 0);
+				}
+
+				TileMap.mapNames = Fonts.metrics.wrapText(
+						TileMap.getName(GameScreen.menuScreen.tileId), 70);
+				PacketSender.getInstance().sendEmptyRequest();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+	}
+
+	public static void clears() {
+		sceneReady = false;
+		inputEnabled = false;
+		introPhase = false;
+		menuMode = (byte) 0;
+		sceneStage = (byte) 0;
+		cameraZoom = (short) 0;
+		targetStage = (byte) 0;
+		toggleCount = (byte) 0;
+	}
+}

@@ -1,0 +1,303 @@
+package game;
+
+import com.dorverio.onepiece2.ActorList;
+import com.dorverio.onepiece2.Canvas2;
+import com.dorverio.onepiece2.Fonts;
+import game.com.silvershield.onepiece.Screen;
+
+/**
+ * Dialog with an optional message and a list of rows. In mode 0 or 3 all rows show at once. In
+ * modes 1, 2 and 10 or more the rows appear one at a time.
+ */
+public final class ItemDialog extends MessageDialog {
+    private Pickup[] rows;
+    private String title = "";
+    private int visibleRows = 0;
+    private int animFrame;
+    private int rowsTop;
+    private ActorList children = new ActorList();
+    public static ItemEntry selectedCard;
+    private byte rarity = -1;
+    private static int[] rarityColors;
+
+    static {
+        Static.regClass(63);
+        cinitclone();
+    }
+
+    /**
+     * Three colours for each rarity level, 18 values in all, so valid rarities run from 0 to 5.
+     */
+    public static void cinitclone() {
+        rarityColors = new int[]{-9426176, -7714290, -7714290, -10158080, -7602176, -4784128, -15400104, -14283131, -12574276,
+                -9947390, -6662127, -3373778, -15727484, -15597386, -13035009, -16513215, -15657359, -15195190};
+    }
+
+    public final void open(byte mode, String titleText, String message, Pickup[] rows) {
+        super.mode = mode;
+        this.rows = rows;
+        super.titleText = titleText;
+        super.itemHeight = 22;
+        this.children.clear();
+        super.font = Fonts.text;
+        this.animFrame = 0;
+        super.reset();
+        super.items4 = new ActorList();
+        // Modes 10 and up carry a rarity equal to mode minus 10.
+        if (mode != 0 && mode != 3) {
+            if (mode == 1 || mode == 2 || mode >= 10) {
+                super.itemHeight = 26;
+                this.title = Strings.rewardListTitle;
+                this.visibleRows = 0;
+                if (mode >= 10) {
+                    this.rarity = (byte)(mode - 10);
+                }
+
+                // Mode 1 offers a combine button only when the matching entry in the item list has
+                // a stack larger than one.
+                if (mode == 1) {
+                    boolean canCombine = false;
+                    if (selectedCard != null) {
+                        for(int i = 0; i < GameData.itemList.size(); ++i) {
+                            ItemEntry entry;
+                            if ((entry = (ItemEntry)GameData.itemList.get(i)).typeId == selectedCard.typeId && entry.type == selectedCard.type) {
+                                canCombine = entry.stack > 1;
+                                break;
+                            }
+                        }
+                    }
+
+                    if (canCombine) {
+                        Button combineButton = new Button(Strings.combineText, 11, this);
+                        super.items4.add(combineButton);
+                    }
+                }
+            }
+        } else {
+            this.title = Strings.itemListTitle;
+            this.visibleRows = this.rows.length;
+        }
+
+        super.closeButton = new Button(Strings.okText, 10, this);
+        super.items4.add(super.closeButton);
+        super.lines = null;
+        super.panelWidth = 160;
+        int lineCount = 0;
+        if (message != null && message.length() > 0) {
+            super.lines = super.font.wrap(message, super.panelWidth - 20);
+            lineCount = super.lines.length;
+        }
+
+        // The height includes the wrapped lines, the header, one button, one item row and one line
+        // height. The rows are added below.
+        super.panelHeight = GameScreen.fontHeight * lineCount + MessageDialog.headerHeight + (Button.defaultHeight + super.itemHeight);
+        super.panelHeight += GameScreen.lineHeight;
+        if (this.rows != null) {
+            if (mode == 3) {
+                // Mode 3 rows are 50px each. The rarity comes from the level of the last row minus
+                // 500.
+                super.panelHeight += this.rows.length * 50;
+                if (rows != null) {
+                    for(int i = 0; i < rows.length; ++i) {
+                        this.rarity = (byte)(rows[i].level - 500);
+                    }
+                }
+            } else {
+                super.panelHeight += this.rows.length * super.itemHeight;
+            }
+        }
+
+        // Caps the rarity to the colour pairs that exist, so the index into the colour table stays
+        // in range.
+        if (this.rarity >= PanelSkin.colorPairs.count) {
+            this.rarity = (byte)(PanelSkin.colorPairs.count - 1);
+        }
+
+        super.targetWidth = super.panelWidth;
+        super.panelBodyHeight = 5;
+        super.panelX = Screen.centerX - super.panelWidth / 2;
+        super.panelY = Screen.centerY - super.panelHeight / 2 - 5;
+        this.setHint(-2, false);
+    }
+
+    public final void update(Canvas2 g) {
+        GameScreen.translateGraphics(g);
+        if (super.mode != 2 && super.mode != 3 && super.mode < 10) {
+            PanelSkin.drawSmallPanel(g, Screen.centerX - super.panelBodyHeight / 2, super.panelY, super.panelBodyHeight, super.panelHeight);
+            GameScreen.translateGraphics(g);
+            g.setClip(Screen.centerX - super.panelBodyHeight / 2, 0, super.panelBodyHeight, Screen.screenHeight);
+        } else {
+            PanelSkin.drawTiledPanel(g, Screen.centerX - super.targetWidth / 2, super.panelY, super.targetWidth, super.panelHeight);
+            GameScreen.translateGraphics(g);
+        }
+
+        // A rarity below 0 draws a plain rounded outline instead of the coloured bands.
+        if (this.rarity >= 0) {
+            // three colours per rarity: outer, middle and inner band
+            g.setColor(rarityColors[this.rarity * 3]);
+            g.fillRect(super.panelX + 16, super.panelY + 11, super.panelWidth - 30, 20);
+            g.setColor(rarityColors[this.rarity * 3 + 1]);
+            g.fillRect(super.panelX + 17, super.panelY + 12, super.panelWidth - 32, 18);
+            g.setColor(rarityColors[this.rarity * 3 + 2]);
+            g.fillRect(super.panelX + 18, super.panelY + 13, super.panelWidth - 34, 16);
+            PanelSkin.colorPairs.drawRarity(this.rarity, super.panelX + 15, super.panelY + 11 + 10, 0, 3, g);
+            PanelSkin.colorPairs.drawRarity(this.rarity, super.panelX + 15 + (super.panelWidth - 28), super.panelY + 11 + 10, 2, 3, g);
+        } else {
+            g.setColor(-805042);
+            g.drawRoundRect(super.panelX + 10, super.panelY + 12, super.panelWidth - 20, 16, 4, 4);
+        }
+
+        PanelSkin.drawTitle(g, super.titleText, super.panelX + super.panelWidth / 2, super.panelY + 15, 2, 6, 5);
+        int lineY = super.panelY + GameScreen.lineHeight + 10;
+        if (super.lines != null) {
+            for(int i = 0; i < super.lines.length; ++i) {
+                if (i == 0 && super.mode == 0) {
+                    Fonts.bold.drawText(g, super.lines[i], super.panelX + super.panelWidth / 2, lineY, 2);
+                } else {
+                    super.font.drawText(g, super.lines[i], super.panelX + 15, lineY, 0);
+                }
+
+                lineY += GameScreen.fontHeight;
+            }
+        }
+
+        Pickup row;
+        if (this.rows != null) {
+            super.font.drawText(g, this.title, super.panelX + 15, lineY, 0);
+            if (super.mode != 3) {
+                PanelSkin.drawFramedPanel(g, super.panelX + 10, lineY + super.itemHeight / 2 + 5, super.panelWidth - 20, this.rows.length * super.itemHeight, (byte)0, 4);
+            }
+
+            int rowY = lineY + super.itemHeight;
+            this.rowsTop = rowY;
+
+            // Only visibleRows are drawn. In the reveal modes this count grows in onTick.
+            for(int i = 0; i < this.visibleRows; ++i) {
+                if (i < this.rows.length) {
+                    row = this.rows[i];
+                    if (super.mode == 3) {
+                        row.draw(g, super.panelX + super.panelWidth / 2, rowY + 16);
+                        rowY += 50;
+                    } else {
+                        // Rows of kind 99 draw the cursor image and the joined name. Kind 3 shows
+                        // only the display name.
+                        if (row.kind == 99) {
+                            g.drawImage(PanelSkin.cursorImage, super.panelX + 28, rowY + super.itemHeight / 4 + 1, 3);
+                            PanelSkin.getTextScheme(row.colorIndex).drawText(g, (new StringBuffer(" ")).append(row.name).append(row.displayName).toString(), super.panelX + 42, rowY, 0);
+                        } else {
+                            row.draw(g, super.panelX + 28, rowY + super.itemHeight / 4);
+                            String text = (new StringBuffer(String.valueOf(row.name))).append(" ").append(row.displayName).toString();
+                            if (row.kind == 3) {
+                                text = row.displayName;
+                            }
+
+                            PanelSkin.getTextScheme(row.colorIndex).drawText(g, text, super.panelX + 43, rowY, 0);
+                        }
+                        rowY += super.itemHeight;
+                    }
+                }
+            }
+        }
+
+        for(int i = 0; i < this.children.size(); ++i) {
+            Actor child;
+            (child = (Actor)this.children.get(i)).draw(g);
+        }
+
+        if (super.items4 != null) {
+            for(int i = 0; i < super.items4.size(); ++i) {
+                Button button;
+                (button = (Button)super.items4.get(i)).render(g, button.posX, button.posY);
+            }
+
+        }
+    }
+
+    /**
+     * Finished effects are removed in place, and the index steps back so the next child is not
+     * skipped.
+     */
+    public final void onTick() {
+        Actor child;
+        for(int i = 0; i < this.children.size(); ++i) {
+            (child = (Actor)this.children.get(i)).update();
+            if (child.finished) {
+                this.children.remove(child);
+                --i;
+            }
+        }
+
+        if (super.closing) {
+            super.tickHint();
+        } else {
+            super.updateBase();
+            if (GameScreen.isTouchAllowed()) {
+                this.handleLeftInput();
+            }
+
+            super.updateButtons();
+            // reveal one more row every 10 ticks
+            if ((super.mode == 1 || super.mode == 2 || super.mode >= 10) && this.visibleRows < this.rows.length) {
+                ++this.animFrame;
+                if (this.animFrame % 10 == 2) {
+                    this.children.add(BattleScene.createEffect((short)53, 0, super.panelX + 30, this.rowsTop + this.visibleRows * super.itemHeight, (byte)0, null));
+                }
+
+                if (this.animFrame % 10 == 0) {
+                    ++this.visibleRows;
+                }
+            }
+
+        }
+    }
+
+    public final void handleLeftInput() {
+        int previous = super.selectedIndex;
+        int count = super.items4.size();
+        if (GameScreen.isActionHeld(0)) {
+            --super.selectedIndex;
+            GameScreen.clearActionKeys(0);
+        } else if (GameScreen.isActionHeld(2)) {
+            ++super.selectedIndex;
+            GameScreen.clearActionKeys(2);
+        }
+
+        // If the newly focused button has an empty label, focus goes back to the first button.
+        super.selectedIndex = PanelSkin.clampCoordinate(super.selectedIndex, count - 1, false);
+        if (previous != super.selectedIndex && GameScreen.isTouchAllowed()) {
+            Button button;
+            if ((button = (Button)super.items4.get(super.selectedIndex)).label.length() <= 0) {
+                super.selectedIndex = 0;
+            }
+
+            for(int i = 0; i < count; ++i) {
+                button = (Button)super.items4.get(i);
+                if (i == super.selectedIndex) {
+                    button.hovered = true;
+                } else {
+                    button.hovered = false;
+                }
+            }
+        }
+
+        if (GameScreen.keyHeld[5]) {
+            GameScreen.clearHeldKey(5);
+            if (super.items4 != null && super.selectedIndex < super.items4.size()) {
+                ((Button)super.items4.get(super.selectedIndex)).onClick();
+            }
+        }
+
+    }
+
+    public final void updateButtons() {
+        super.updateButtons();
+    }
+
+    /**
+     * Clears the statics. cinitclone must run again before any rarity is drawn.
+     */
+    public static void clears() {
+        selectedCard = null;
+        rarityColors = null;
+    }
+}

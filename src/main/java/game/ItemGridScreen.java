@@ -1,0 +1,249 @@
+package game;
+
+import com.dorverio.onepiece2.Canvas2;
+import com.dorverio.onepiece2.Fonts;
+import game.com.silvershield.onepiece.Screen;
+
+public final class ItemGridScreen extends MessageDialog
+{
+  private byte[] slotStates;
+  private Widget confirmButton;
+
+  private int columns = 0;
+  private int rowSpacing;
+  private int cellSize;
+
+  private int maxHeight;
+
+  private byte dialogMode = 0;
+  private int holdTimer = 0;
+
+  public final void initialize(byte[] trash, byte mode)
+  {
+    slotStates = trash;
+    dialogMode = mode;
+
+    titleText = Strings.bu;
+
+    if (mode == 1) {
+      titleText = Strings.fF;
+    }
+    font = Fonts.main;
+    reset();
+
+    this.panelWidth = 5;
+    this.itemHeight = 30;
+    this.rowSpacing = 30;
+    this.cellSize = 24;
+    this.maxHeight = 120;
+    this.columns = 5;
+
+    // Fewer slots than five shrink the row width so no empty columns are drawn.
+    if (this.columns > trash.length) {
+      this.columns = trash.length;
+    }
+    this.scroller = new MotionTracker(this.panelX, this.panelY, this.panelHeight, this.panelBodyHeight, 0, 0, 0, true);
+
+    // Width is the column count times the cell pitch, with a 120-pixel floor; for 5 columns it is
+    // 150.
+    this.panelHeight = (this.columns * this.itemHeight);
+    if (this.panelHeight < 120) {
+      this.panelHeight = 120;
+    }
+
+    // The title bar stays at least 20 pixels narrower than the panel.
+    if (this.maxHeight > this.panelHeight - 20) {
+      this.maxHeight = (this.panelHeight - 20);
+    }
+    this.targetWidth = this.panelHeight;
+    this.panelX = (Screen.al - this.panelHeight / 2);
+
+    // Rows are rounded up; 12 slots in 5 columns give 3 rows and a body height of 90.
+    this.panelBodyHeight = ((trash.length - 1) / this.columns + 1) * this.rowSpacing;
+    this.confirmButton = new Widget(Strings.s, 0, this);
+    this.focusItem = new Widget(Strings.e, 1, this);
+
+    // Bodies taller than 140 are clipped to 140 and the overflow becomes the scroll range; 8 rows
+    // give 240, so the scroller ranges over 100.
+    if (this.panelBodyHeight > 140) {
+      int totalHeight = this.panelBodyHeight;
+      this.panelBodyHeight = 140;
+      this.panelY = (Screen.am - this.panelBodyHeight / 2 - 5);
+      this.scroller = new MotionTracker(this.panelX, this.panelY, this.panelHeight, 140, 0, 0, totalHeight - 140, true);
+    } else {
+      this.panelY = (Screen.am - this.panelBodyHeight / 2 - 5);
+    }
+
+    if (!GameScreen.hasTouch) {
+      this.defaultFocus = this.focusItem;
+      this.nullableFocus = this.confirmButton;
+    } else {
+      if (GameScreen.isTouchAllowed()) {
+        this.cursorX = 0;
+      } else {
+        this.cursorX = -1;
+      }
+      this.focusItem.setLabelAndSprite(this.panelX + this.targetWidth / 2 + this.maxHeight / 2, this.panelY - 20 + 8, MenuPanel.leftBar, "");
+    }
+
+    this.lastAdded = this.focusItem;
+    this.lastFocused = this.confirmButton;
+    GameScreen.pointerClicked = false;
+  }
+
+  public final void onScroll(int action, int params)
+  {
+    byte senderKey;
+    switch (action) {
+    case 0:
+      // Nothing is sent when no slot is highlighted (cursor -1).
+      if ((cursorX >= 0) && (cursorX < slotStates.length)) {
+        if (dialogMode == 0) {
+          PacketSender.getInstance().sendByteFlagPair((byte)0, (byte)cursorX);
+        } else if (dialogMode == 1) {
+          // -1 marks that the request did not come from the right menu.
+          senderKey = -1;
+          if (GameScreen.stage == GameScreen.rightMenu)
+            senderKey = (byte)GameScreen.rightMenu.id;
+          PacketSender.getInstance().sendByteByteShort((byte)1, senderKey, (short)cursorX);
+        }
+
+      }
+
+      GameScreen.closeAllPopups();
+      break;
+    case 1:
+      GameScreen.closeAllPopups();
+    }
+
+    super.onScroll(action, params);
+  }
+
+  public final void update(Canvas2 graphics)
+  {
+    GameScreen.translateGraphics(graphics);
+
+    int gridTop = this.panelY + 4; int gridLeft = this.panelX + 4;
+
+    PanelSkin.drawScrollFrame(graphics, this.panelX - 5, this.panelY - 32, this.targetWidth + 10, this.panelBodyHeight + 44);
+
+    graphics.setColor(-805042);
+    graphics.fillRoundRect(this.panelX + this.targetWidth / 2 - this.maxHeight / 2, this.panelY - 20, this.maxHeight, 16, 4, 4);
+
+    PanelSkin.drawText(graphics, this.titleText, this.panelX + this.targetWidth / 2, this.panelY - 18, 2, 6, 5);
+
+    graphics.setClip(Screen.al - this.targetWidth / 2, this.panelY, this.targetWidth, this.panelBodyHeight);
+    graphics.translate(0, -this.scroller.current);
+
+    for (int i = 0; i < slotStates.length; i++) {
+      // Horizontal pitch uses itemHeight and vertical uses rowSpacing; both are 30 here.
+      PanelSkin.drawSlot(graphics, gridLeft + i % this.columns * this.itemHeight, gridTop + i / this.columns * this.rowSpacing, this.cellSize, this.cellSize, this.cursorX == i ? 1 : 0);
+
+      int tone = 1;
+      if (slotStates[i] == 1)
+        tone = 3;
+      else if (slotStates[i] == 2)
+        tone = 6;
+      else if (slotStates[i] == 3) {
+        tone = 2;
+      }
+
+      PanelSkin.drawText(graphics, new StringBuffer().append(i + 1).toString(), gridLeft + i % this.columns * this.itemHeight + this.cellSize / 2, gridTop + i / this.columns * this.rowSpacing + GameScreen.fontHeight / 2, 2, tone, 7);
+    }
+
+    GameScreen.translateGraphics(graphics);
+
+    paintBase(graphics);
+
+    if (GameScreen.hasTouch)
+      this.focusItem.render(graphics, this.focusItem.posX, this.focusItem.posY);
+  }
+
+  public final void onTick()
+  {
+    this.scroller.settle();
+    handleLeftInput();
+    updateButtons();
+
+    if (this.holdTimer > 0) {
+      this.holdTimer -= 1;
+      // On touch the highlight lasts 10 ticks after a press, then clears.
+      if ((GameScreen.hasTouch) && (this.holdTimer == 0)) {
+        this.cursorX = -1;
+      }
+    }
+  }
+
+  public final void handleLeftInput()
+  {
+    boolean hasInput = false;
+
+    if (GameScreen.isActionHeld(2)) {
+      this.cursorX += 1;
+      GameScreen.clearActionKeys(2);
+      hasInput = true;
+    } else if (GameScreen.isActionHeld(0)) {
+      this.cursorX -= 1;
+      GameScreen.clearActionKeys(0);
+      hasInput = true;
+    } else if (GameScreen.isActionHeld(3)) {
+      this.cursorX += this.columns;
+      GameScreen.clearActionKeys(3);
+      hasInput = true;
+    } else if (GameScreen.isActionHeld(1)) {
+      this.cursorX -= this.columns;
+      GameScreen.clearActionKeys(1);
+      hasInput = true;
+    } else if (GameScreen.keyHeld[5]) {
+      this.confirmButton.onClick();
+      GameScreen.clearHeldKey(5);
+    }
+
+    if (hasInput) {
+      this.cursorX = PanelSkin.clampCoordinate(this.cursorX, slotStates.length - 1, true);
+      // The scroll target divides by 3 while rows hold up to five slots, so it follows the row
+      // only approximately.
+      this.scroller.setPosition(this.cursorX / 3 * this.rowSpacing - this.panelBodyHeight / 2);
+    }
+
+    super.handleLeftInput();
+  }
+
+  public final void updateButtons()
+  {
+    this.focusItem.updateHover();
+
+    if ((GameScreen.pointerPressed) && 
+      (GameScreen.isPointerInRect(this.panelX, this.panelY, this.panelHeight, this.panelBodyHeight))) {
+      int slotIndex;
+      // Maps the pointer to a slot by column and scrolled row; a press right of the last column
+      // spills into the next row's index.
+      if ((slotIndex = (GameScreen.pointerX - this.panelX) / this.itemHeight + (GameScreen.pointerY - this.panelY + this.scroller.current) / this.rowSpacing * this.columns) >= 0)
+      {
+        if (slotIndex < slotStates.length) {
+          this.cursorX = slotIndex;
+          this.holdTimer = 10;
+        }
+      }
+    }
+
+    // Dragging scrolls rather than selects, so any pending highlight is cancelled.
+    if (GameScreen.pointerDragged) {
+      this.holdTimer = 0;
+      this.cursorX = -1;
+    }
+
+    if (GameScreen.isClickedInRect(this.panelX, this.panelY, this.panelHeight, this.panelBodyHeight)) {
+      int slotIndex;
+      if (((slotIndex = (GameScreen.pointerX - this.panelX) / this.itemHeight + (GameScreen.pointerY - this.panelY + this.scroller.current) / this.rowSpacing * this.columns) >= 0)
+        && (slotIndex < slotStates.length)) {
+        this.confirmButton.onClick();
+      }
+      // The click is consumed so the base dialog does not act on it again.
+      GameScreen.pointerClicked = false;
+    }
+
+    this.scroller.updateX();
+    super.updateButtons();
+  }
+}

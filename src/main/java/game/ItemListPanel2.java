@@ -1,0 +1,235 @@
+package game;
+
+import com.dorverio.onepiece2.Canvas2;
+import com.dorverio.onepiece2.Fonts;
+
+/**
+ * Scrolling list of Notice rows, one 30-pixel row each; selecting a row opens its detail screen.
+ */
+public final class ItemListPanel2 extends SpeechBubble {
+    private Widget selectButton;
+    private Widget cancelButton;
+    private int rowIndex;
+    private int itemCount;
+    /**
+     * While positive, the list is replaced by a wait animation and release-to-cancel is disabled;
+     * onTick counts it down.
+     */
+    public static int flashTimer;
+
+    static {
+        Static.regClass(9);
+        cinitclone();
+    }
+
+    public static void cinitclone() {
+        flashTimer = 0;
+    }
+
+    public ItemListPanel2(String title, byte b) {
+        super(title, (byte) 4);
+    }
+
+    public final void layout(int posX, int posY, int height, int baseY, int shadowOffset, int hoverIndex) {
+        this.posX = posX;
+        this.posY = posY;
+        this.height = height;
+        this.baseY = baseY;
+        this.shadowOffset = shadowOffset;
+        this.hoverIndex = hoverIndex;
+        this.extraPadding = 30;
+        this.bubbleBox = new MotionTracker(posX, posY, height, baseY,
+                this.extraPadding, 0, this.lines.size() * this.extraPadding
+                - baseY, true);
+        this.selectButton = new Widget(Strings.selectLabel, 0,
+                this);
+        this.cancelButton = new Widget(Strings.cancelLabel, 1,
+                this);
+        // Only without touch input do the buttons take key focus.
+        if (!GameScreen.hasTouch) {
+            this.focusWidget = this.selectButton;
+            this.nullableFocus = this.cancelButton;
+        }
+
+        this.lastFocused = this.selectButton;
+    }
+
+    public final void onClose() {
+        flashTimer = 0;
+    }
+
+    public final void onScroll(int action, int value) {
+        switch(action) {
+        case 0:
+            if (this.lastIndex >= 0
+                    && this.lastIndex < this.lines.size()) {
+                Notice notice = (Notice) this.lines
+                        .get(this.lastIndex);
+                // Bounds check guards against a lastIndex left over from a longer list.
+                GameScreen.setOverlay(new UnitDetailScreen(notice));
+            }
+            break;
+        case 1:
+            NetworkSender.getInstance().sendTypedValue((byte) 17, "", 0, (byte) 0);
+            // 40 ticks of the wait animation after sending the cancel request.
+            flashTimer = 40;
+        }
+
+    }
+
+    public final void update(Canvas2 canvas) {
+        canvas.setClip(this.posX - this.shadowOffset, this.posY - 2,
+                this.height + (this.shadowOffset << 1), this.baseY + 2);
+        canvas.translate(0, -this.bubbleBox.current);
+        this.rowIndex = 0;
+        this.itemCount = 0;
+        if (this.lines != null) {
+            this.itemCount = this.lines.size();
+        }
+
+        if (flashTimer > 0) {
+            MessageDialog.cursorSprite
+                    .drawFrame(
+                            GameScreen.frameCounter / 3
+                                    % MessageDialog.cursorSprite.frameCount,
+                            this.posX + this.height / 2,
+                            this.posY + this.baseY / 2, 0, 3, canvas);
+            // Returns before super.update, so nothing else is drawn while the timer runs.
+            return;
+        }
+
+        // The loop goes one past the last index; the inner check skips that extra pass.
+        for (int index = 0; index <= this.itemCount; ++index) {
+            if (index < this.lines.size() && index >= 0) {
+                Notice notice = (Notice) this.lines
+                        .get(index);
+                int rowY = this.posY + index * this.extraPadding;
+                // The row matching the player's own display name gets style 5 and a different
+                // colour box.
+                int style = notice.name
+                        .compareTo(BattleScene.hero.displayName) == 0 ? 5 : 4;
+
+                this.drawBubble(canvas, (byte) style, (byte) -1, 0,
+                        this.extraPadding - 2, rowY,
+                        index == this.lastIndex);
+                int rowLeft = this.posX - 2;
+                int rowWidth = this.height + 4;
+                canvas.drawImage(PanelSkin.rowBackground,
+                        rowLeft + rowWidth
+                                - 47, rowY - 1 + 2, 0);
+                int color;
+                switch(style) {
+                case 4:
+                    // ARGB colour values as signed ints.
+                    color = -6790581;
+                    break;
+                case 5:
+                    color = -12537804;
+                    break;
+                default:
+                    color = -6790581;
+                }
+
+                canvas.setColor(color);
+                canvas.fillRect(rowLeft + rowWidth - 51,
+                        rowY - 1 + 17, 22, 9);
+                canvas.drawImage(PanelSkin.rowIcon, rowLeft
+                                + rowWidth - 28, rowY - 1 + 1, 0);
+                PanelSkin.drawNoticeName(canvas, notice.name, this.posX
+                                + (this.shadowOffset << 1) + 16, rowY
+                                + this.shadowOffset / 2, (byte) 0, 0, 7);
+                Fonts.titleFont.drawString(canvas,
+                        Notice.typeLabel(notice.typeCode),
+                        this.posX + (this.shadowOffset << 1) + 16 + 6,
+                        rowY + GameScreen.fontHeight - 1, 0);
+                Fonts.labelFont.drawString(canvas,
+                        String.valueOf(notice.rank), rowLeft + rowWidth - 40,
+                        rowY + 15, 2);
+                Fonts.valueFont.drawString(canvas,
+                        String.valueOf(notice.count), rowLeft + rowWidth - 15,
+                        rowY + 7, 2);
+                StatIcons.draw(canvas, notice.statA, notice.statB,
+                        notice.statC, this.posX + (this.shadowOffset << 1) + 2,
+                        rowY + this.shadowOffset + 45, 2);
+                PanelSkin.iconSprite.drawFrame(notice.iconFrame,
+                        this.posX + (this.shadowOffset << 1) + 16 + 1,
+                        rowY + this.shadowOffset + GameScreen.fontHeight,
+                        0, 3, canvas);
+            }
+        }
+
+        super.update(canvas);
+    }
+
+    public final void onTick() {
+        this.bubbleBox.settle();
+        if (flashTimer > 0) {
+            --flashTimer;
+        }
+
+    }
+
+    public final void handleLeftInput() {
+        int previous = this.lastIndex;
+        if (GameScreen.keyHeld[2]) {
+            GameScreen.clearHeldKey(2);
+            if (this.lastIndex > 0) {
+                --this.lastIndex;
+            }
+        } else if (GameScreen.keyHeld[8]) {
+            GameScreen.clearHeldKey(8);
+            if (this.lastIndex < this.lines.size() - 1) {
+                ++this.lastIndex;
+            }
+        }
+
+        if (previous != this.lastIndex) {
+            int target = this.lastIndex
+                    * this.extraPadding - this.baseY / 4;
+            this.bubbleBox.setPosition(target);
+        }
+        super.handleLeftInput();
+        this.clampScroll();
+    }
+
+    public final void updateButtons() {
+        this.bubbleBox.updateX();
+        if (GameScreen.pointerClicked
+                && this.lines.size() > 0
+                && GameScreen.isPointerInRect(this.posX, this.posY,
+                this.height, this.baseY)) {
+            GameScreen.pointerClicked = false;
+            int row;
+            // Scroll is added back so the row index is in content coordinates.
+            if ((row = (GameScreen.pointerY - this.posY + this.bubbleBox.current)
+                    / this.extraPadding) >= 0 && row < this.lines.size()) {
+                this.lastIndex = row;
+                this.selectButton.onClick();
+            }
+        }
+
+        // Releasing after pulling the list down more than one row past the top triggers cancel.
+        if (GameScreen.pointerReleased
+                && this.bubbleBox.current < -this.extraPadding
+                && flashTimer <= 0) {
+            this.cancelButton.onClick();
+            GameScreen.pointerReleased = false;
+        }
+    }
+
+    /**
+     * Only raises the scroll maximum when the content is taller than the view; a short list leaves
+     * it unchanged.
+     */
+    public final void updateScroll3() {
+        int maxScroll;
+        if ((maxScroll = this.lines.size() * this.extraPadding
+                - this.baseY) > 0) {
+            this.bubbleBox.max = maxScroll;
+        }
+    }
+
+    public static void clears() {
+        flashTimer = 0;
+    }
+}

@@ -1,0 +1,187 @@
+package game;
+
+import com.dorverio.onepiece2.Canvas2;
+import com.dorverio.onepiece2.ActorList;
+import game.com.silvershield.onepiece.Screen;
+
+/**
+ * Horizontal strip of item slots that scrolls sideways. The selected item shows a detail card
+ * below the strip.
+ */
+public final class ItemStripPanel extends MessageDialog {
+   ActorList items;
+   private ItemEntry selectedItem;
+   private ActorList selectedInfo;
+   private int popupX;
+   private int popupY;
+   private int popupWidth = 100;
+   private int popupHeight = 40;
+
+   /**
+    * Button 3 sends the item under the cursor and closes all popups. Other buttons go to the
+    * parent class.
+    */
+   public final void onScroll(int button, int action) {
+      switch(button) {
+      case 3:
+         ItemEntry item;
+         if ((item = (ItemEntry)this.items.get(super.cursorX)) != null) {
+            PacketSender.getInstance().sendShortByteC(item.typeId, item.type);
+            GameScreen.closeAllPopups();
+         }
+         return;
+      default:
+         super.onScroll(button, action);
+         return;
+      }
+   }
+
+   public final void update(Canvas2 g) {
+      GameScreen.translateGraphics(g);
+      PanelSkin.drawFramedPanel(g, super.panelX - 2, super.panelY - 2, super.panelWidth + 2, super.panelHeight + 2, (byte)1, 2);
+      g.setClip(super.panelX, super.panelY, super.panelWidth, super.panelHeight);
+      g.translate(-super.scroller.targetX, 0);
+      // Draws only the slots that are visible, plus one extra on each side for partly shown slots.
+      // Indexes out of range are skipped.
+      int first = super.scroller.targetX / super.itemHeight - 1;
+      int last = first + super.panelWidth / super.itemHeight + 2;
+
+      int i;
+      ItemEntry item;
+      for(i = first; i < last; ++i) {
+         if (i >= 0 && i < this.items.size()) {
+            item = (ItemEntry)this.items.get(i);
+            item.drawFrame(g, super.panelX + super.itemHeight / 2 + i * super.itemHeight, super.panelY + super.panelHeight / 2, super.itemHeight - 3);
+            item.drawSmall(g, super.panelX + super.itemHeight / 2 + i * super.itemHeight, super.panelY + super.panelHeight / 2, super.itemHeight - 2, 1);
+            item.drawCount(g, super.panelX + super.itemHeight / 2 + i * super.itemHeight, super.panelY + super.panelHeight / 2, super.itemHeight - 2, 1);
+            PanelSkin.drawInsetBorder(g, super.panelX + 1 + i * super.itemHeight, super.panelY + 1 + super.panelHeight / 2 - super.itemHeight / 2, super.itemHeight - 3, super.itemHeight - 3);
+            if (i == super.cursorX) {
+               g.setColor(-1);
+               g.drawRect(super.panelX + i * super.itemHeight + 1, super.panelY + super.panelHeight / 2 - super.itemHeight / 2 + 1, super.itemHeight - 4, super.itemHeight - 4);
+               g.drawRect(super.panelX + i * super.itemHeight, super.panelY + super.panelHeight / 2 - super.itemHeight / 2, super.itemHeight - 2, super.itemHeight - 2);
+            }
+         }
+      }
+
+      // Resets the translation so the card is drawn in screen coordinates, not scrolled ones.
+      GameScreen.translateGraphics(g);
+      if (this.selectedItem != null) {
+         MenuPanel.drawItemCard(g, this.selectedItem, this.selectedInfo, (byte)0, this.popupX, this.popupY, this.popupWidth, this.popupHeight, false);
+      }
+
+      if (!GameScreen.popupState.active) {
+         super.drawHeader(g);
+      }
+
+      if (super.items4 != null) {
+         for(i = 0; i < super.items4.size(); ++i) {
+            Button button;
+            (button = (Button)super.items4.get(i)).render(g, button.posX, button.posY);
+         }
+
+      }
+   }
+
+   public final void onTick() {
+      if (super.scroller != null) {
+         super.scroller.advance();
+      }
+
+      this.handleLeftInput();
+      this.updateButtons();
+   }
+
+   public final void handleLeftInput() {
+      boolean moved = false;
+      if (GameScreen.isActionHeld(0)) {
+         --super.cursorX;
+         moved = true;
+         GameScreen.clearActionKeys(0);
+      } else if (GameScreen.isActionHeld(2)) {
+         ++super.cursorX;
+         moved = true;
+         GameScreen.clearActionKeys(2);
+      }
+
+      if (moved) {
+         // The cursor is clamped to the last item before the card position is worked out.
+         super.cursorX = PanelSkin.clampCoordinate(super.cursorX, this.items.size() - 1, false);
+         this.updateSelection();
+         // Scrolls so the slot after the cursor lines up with the middle of the panel.
+         super.scroller.scrollTo((super.cursorX + 1) * super.itemHeight - super.panelWidth / 2);
+      }
+
+      super.handleLeftInput();
+      this.refreshScroll();
+   }
+
+   public final void updateButtons() {
+      super.scroller.update();
+      int index;
+      if (GameScreen.isClickedInRect(super.panelX, super.panelY, super.panelWidth, super.panelHeight)) {
+         // Turns the tap position into a slot index by adding back the scroll offset. Tapping the
+         // slot that is already selected confirms it.
+         index = (GameScreen.pointerX - super.panelX + super.scroller.targetX) / super.itemHeight;
+         if (index == super.cursorX) {
+            super.confirmButton.onClick();
+         } else if (index >= 0 && index < this.items.size()) {
+            super.cursorX = index;
+            this.updateSelection();
+         }
+
+         // Uses up the release so the outside-tap check below cannot also fire.
+         GameScreen.pointerJustReleased = false;
+      }
+
+      // A release outside the strip closes the panel.
+      if (GameScreen.pointerJustReleased && !GameScreen.isPointerInRect(super.panelX, super.panelY, super.panelWidth, super.panelHeight)) {
+         super.closeButton.onClick();
+      }
+
+   }
+
+   /**
+    * An out-of-range cursor clears the card.
+    */
+   public final void updateSelection() {
+      if (super.cursorX >= 0 && super.cursorX < this.items.size()) {
+         ItemEntry item;
+         if ((item = (ItemEntry)this.items.get(super.cursorX)) != null) {
+            this.selectedItem = item;
+            this.selectedInfo = ItemEntry.getInfo(this.selectedItem);
+            // The card is anchored under the left edge of the slot, 6px below the panel.
+            int anchorX = super.panelX + super.cursorX * super.itemHeight;
+            int anchorY = super.panelY + super.panelHeight + 6;
+            int cardWidth = this.popupWidth;
+            int cardHeight = this.popupHeight;
+            if (this.selectedItem != null) {
+               cardWidth = this.selectedItem.width;
+               cardHeight = this.selectedItem.height;
+            }
+
+            // keep the card inside the screen with an 8px margin
+            this.popupX = anchorX - cardWidth / 2;
+            if (this.popupX + cardWidth > Screen.screenWidth - 8) {
+               this.popupX = Screen.screenWidth - cardWidth - 8;
+            }
+
+            if (this.popupX < 8) {
+               this.popupX = 8;
+            }
+
+            this.popupY = anchorY;
+            // The bottom limit also leaves room for one line height above the 8px margin.
+            if (this.popupY + cardHeight > Screen.screenHeight - GameScreen.lineHeight - 8) {
+               this.popupY = Screen.screenHeight - GameScreen.lineHeight - cardHeight - 8;
+            }
+
+            if (this.popupY < 8) {
+               this.popupY = 8;
+            }
+         }
+      } else {
+         this.selectedItem = null;
+      }
+
+   }
+}

@@ -1,0 +1,228 @@
+package game;
+
+import com.dorverio.onepiece2.Canvas2;
+import com.dorverio.onepiece2.Fonts;
+import game.com.silvershield.onepiece.Screen;
+
+public final class ListPanel extends GameScreen2
+{
+  private int width = Screen.aj - 10;
+  private int height = Screen.ak - 10;
+
+  private int x;
+  private int y;
+  private int rowHeight;
+  private int selected;
+
+  private static ListPanel instance;
+
+  private MotionTracker list;
+  private Widget okButton;
+
+  public static ListPanel getInstance()
+  {
+    if (instance == null) {
+      instance = new ListPanel();
+    }
+    return instance;
+  }
+
+  public ListPanel() {
+    // Width and height are capped at 180 by 240 but shrink on smaller screens.
+    if (width > 180) {
+      width = 180;
+    }
+    if (height > 240) {
+      height = 240;
+    }
+
+    x = (Screen.al - width / 2);
+    y = (Screen.am - height / 2);
+    rowHeight = 24;
+
+    if (!GameScreen.hasTouch) {
+      // Without touch, rows are 20 pixels instead of 24.
+      rowHeight = 20;
+    }
+
+    okButton = new Widget(Strings.e, 0, this);
+    if (GameScreen.hasTouch)
+      okButton.setLabelAndSprite(x - 14 + width, y + 14, MenuPanel.rightBar, "");
+    this.defaultFocus = okButton;
+    this.lastAdded = okButton;
+  }
+
+  public final void onScroll(int action, int params)
+  {
+    switch (action) {
+    case 0:
+      GameScreen.player.close();
+    }
+  }
+
+  public final void layoutList() {
+    // The panel shrinks to fit the list plus two header rows and a quarter row; 3 entries at 24
+    // give 126.
+    if (this.height > (Player.trashList.size() + 2) * this.rowHeight + this.rowHeight / 4) {
+      this.height = ((Player.trashList.size() + 2) * this.rowHeight + this.rowHeight / 4);
+    }
+    // The scroll range is negative when every row fits, which the max checks elsewhere rely on.
+    this.list = new MotionTracker(this.x, this.y + (GameScreen.lineHeight << 1), this.width, this.height - (GameScreen.lineHeight << 1), this.rowHeight, Player.trashList.size(), Player.trashList.size() * this.rowHeight - (this.height - (GameScreen.lineHeight << 1)), true);
+  }
+
+  public final void update(Canvas2 graphics)
+  {
+    if (parent != null) {
+      parent.update(graphics);
+    }
+    GameScreen.translateGraphics(graphics);
+
+    PanelSkin.drawTiledPanel(graphics, this.x, this.y, this.width, this.height);
+
+    int centerY = this.y + this.rowHeight;
+
+    boolean toggleHighlight = false;
+
+    PanelSkin.arrows.draw(0, this.x + this.width / 2 - PanelSkin.toggle.width / 2 - 12, centerY, 0, 3, graphics);
+
+    PanelSkin.arrows.draw(1, this.x + this.width / 2 + PanelSkin.toggle.width / 2 + 12, centerY, 0, 3, graphics);
+
+    Fonts.bold.drawText(graphics, new StringBuffer(String.valueOf(BattleScene.info.coins)).toString(), this.x + this.width / 2 - PanelSkin.toggle.width / 2 - 12 + 1, centerY - 5, 2);
+
+    Fonts.normal.drawText(graphics, new StringBuffer(String.valueOf(Player.gold)).toString(), this.x + this.width / 2 + PanelSkin.toggle.width / 2 + 12 + 1, centerY - 5, 2);
+
+    PanelSkin.toggle.draw(GameScreen.serverMode == 0 ? 0 : 1, this.x + this.width / 2, centerY, 0, 3, graphics);
+
+    int rowY = centerY + (this.rowHeight + this.rowHeight / 4);
+
+    if (Player.trashList != null) {
+      graphics.setClip(this.x, rowY - this.rowHeight / 4, this.width, this.height - (GameScreen.lineHeight << 1) - this.rowHeight / 4);
+      if (this.list.max != 0) {
+        graphics.translate(0, -this.list.current);
+      }
+
+      int start;
+      // Drawing starts two rows above the first visible one so partly scrolled rows are not cut
+      // off early.
+      if ((start = this.list.current / this.rowHeight - 2) < 0) {
+        start = 0;
+      }
+
+      int end;
+      // The visible window is capped at the list size to keep indexes in range.
+      if ((end = this.height / this.rowHeight + 1 + start) >= Player.trashList.size()) {
+        end = Player.trashList.size();
+      }
+
+      for (int i = start; i < end; i++) {
+        Triple trash;
+        Fonts.label.drawText(graphics, new StringBuffer(String.valueOf(ItemEntry.itemTypes[(trash = (Triple)Player.trashList.get(i)).type].name)).append(": ").toString(), this.x + 80, rowY - 4, 1);
+
+        toggleHighlight = false;
+        if ((i == this.selected) && (GameScreen.isTouchAllowed())) {
+          toggleHighlight = true;
+        }
+        HudPanel.drawStatBar(graphics, this.x + 80, rowY - 4, this.width - 90, trash.count, trash.index, toggleHighlight);
+
+        rowY += this.rowHeight;
+      }
+    }
+
+    GameScreen.translateGraphics(graphics);
+
+    if ((!GameScreen.lowGraphic) && (PanelSkin.icons != null)) {
+      graphics.drawImage(PanelSkin.icons[8], this.x + this.width - 36, this.y + this.height - 36, 0);
+    }
+
+    if (GameScreen.hasTouch) {
+      this.okButton.render(graphics, this.okButton.posX, this.okButton.posY);
+    } else {
+      super.paintBase(graphics);
+    }
+  }
+
+  public final void onTick() {
+    if (this.list.max > 0) {
+      this.list.settle();
+    }
+    if (parent != null)
+      parent.onTick();
+  }
+
+  public final void handleLeftInput() {
+    boolean hasInput = false;
+
+    if (GameScreen.isActionHeld(1)) {
+      this.selected -= 1;
+      GameScreen.clearActionKeys(1);
+      hasInput = true;
+    } else if (GameScreen.isActionHeld(3)) {
+      this.selected += 1;
+      GameScreen.clearActionKeys(3);
+      hasInput = true;
+    } else if (GameScreen.keyHeld[5]) {
+      GameScreen.clearHeldKey(5);
+      selectEntry(this.selected);
+    }
+
+    if (hasInput) {
+      // The selection is clamped to the list, without the wrap flag used in the item grid.
+      this.selected = PanelSkin.clampCoordinate(this.selected, Player.trashList.size() - 1, false);
+      if (this.list.max > 0) {
+        this.list.setPosition(this.selected * this.rowHeight - this.list.height / 2);
+      }
+    }
+
+    super.handleLeftInput();
+  }
+
+  public final void updateButtons() {
+    if (this.list.max > 0) {
+      this.list.updateX();
+    }
+    super.updateButtons();
+
+    if (GameScreen.pointerClicked) {
+      // Rows are hit-tested from half a row above the second row, matching the header offset in
+      // drawing.
+      int rowY = this.y + (this.rowHeight << 1) - this.rowHeight / 2;
+
+      if (GameScreen.isPointerInRect(this.x, this.y, this.width, this.height)) {
+        int index;
+        if (((index = (GameScreen.pointerY - (rowY - this.list.current)) / this.rowHeight) >= 0)
+          && (index < Player.trashList.size())) {
+          this.selected = index;
+          // A tap only highlights the row unless the player has gold; the key path sends
+          // regardless.
+          if (Player.gold > 0) {
+            selectEntry(this.selected);
+          }
+        }
+        GameScreen.pointerClicked = false;
+      }
+    }
+  }
+
+  private static void selectEntry(int index)
+  {
+    if ((index >= 0) && (index < Player.trashList.size())) {
+      Triple entry = (Triple)Player.trashList.get(index);
+      // The item type is narrowed to a short for the packet.
+      PacketSender.getInstance().sendListSelection((byte)0, (short)entry.type);
+    }
+  }
+
+  public static void cinitclone()
+  {
+  }
+
+  public static void clears()
+  {
+    instance = null;
+  }
+
+  static {
+    Static.regClass(43);
+    cinitclone();
+  }
+}

@@ -1,0 +1,151 @@
+package game;
+
+import com.dorverio.onepiece2.Canvas2;
+import com.dorverio.onepiece2.Fonts;
+
+public final class MessageList extends SpeechBubble {
+
+    private int scrollOffset;
+    private int lastVisible;
+
+    public MessageList(String text, byte kind) {
+        super(text, (byte) 5);
+    }
+
+    public final void layout(int newPosX, int newPosY, int newHeight, int newBaseY, int newShadowOffset, int newHoverIndex) {
+        posX = newPosX;
+        posY = newPosY;
+        height = newHeight;
+        baseY = newBaseY;
+        shadowOffset = newShadowOffset;
+        hoverIndex = newHoverIndex;
+        setupTooltip(0, (byte) 0);
+    }
+
+    public final void onClose() {
+        bubbleBox.current = 0;
+        bubbleBox.position = 0;
+        lastIndex = 0;
+        tickItems();
+    }
+
+    public final void update(Canvas2 canvas) {
+        if (anchor != null) {
+            anchor.update(canvas);
+        }
+        // The clip covers the list area down to the anchor, or to baseY plus shadowOffset when
+        // there is no anchor.
+        canvas.setClip(posX - shadowOffset, posY - 2, height + (shadowOffset << 1), (baseY - (anchor != null ? anchor.posY : -shadowOffset)) + 2);
+        canvas.translate(0, -bubbleBox.current);
+        // only draw the lines around the visible part of the list
+        scrollOffset = bubbleBox.current / GameScreen.fontHeight - 8;
+        if (scrollOffset < 0) {
+            scrollOffset = 0;
+        }
+        lastVisible = (scrollOffset + hoverIndex) - -10;
+        for (int idx = scrollOffset; idx <= lastVisible; idx++) {
+            if (idx >= lines.size() || (idx < 0)) {
+                continue;
+            }
+            ElapsedTime entry;
+            // A first line (flags4 > 0) draws the bubble for the whole message, then the sender.
+            // Example: 3 lines give flags4 4 and a bubble 4 * fontHeight - 3 tall.
+            if ((entry = (ElapsedTime) lines.get(idx)).flags4 > 0) {
+                drawBubble(canvas, entry.flags2, (byte) -1, 0, entry.flags4 * GameScreen.fontHeight - 3, posY + idx * GameScreen.fontHeight, false);
+                PanelSkin.drawColoredText(canvas, entry.name, posX + shadowOffset + 2, posY + idx * GameScreen.fontHeight + 1, 0, entry.kind, 7);
+            } else if (entry.lastSeen > -1L) {
+                Fonts.smallFont.drawString(canvas, entry.timeText, (posX - shadowOffset) + height, posY + idx * GameScreen.fontHeight - 2, 1);
+            } else {
+                Fonts.mainFont.drawString(canvas, entry.name, posX + shadowOffset + 2, posY + idx * GameScreen.fontHeight, 0);
+            }
+            if (entry.title.length() > 0) {
+                Fonts.titleFont.drawString(canvas, entry.title, (posX + height) - shadowOffset, posY + idx * GameScreen.fontHeight + 1, 1);
+            }
+        }
+
+    }
+
+    public final void onTick() {
+        bubbleBox.settle();
+        if (anchor != null) {
+            anchor.onTick();
+        }
+        // Refreshes the time texts every 500 frames instead of every frame.
+        if (GameScreen.frameCounter % 500 == 0) {
+            tickItems();
+        }
+    }
+
+    private void tickItems() {
+        for (int i = 0; i < lines.size(); i++) {
+            ElapsedTime entry;
+            if ((entry = (ElapsedTime) lines.get(i)).lastSeen > 0L) {
+                entry.updateTimeText();
+            }
+        }
+
+    }
+
+    public final void updateButtons() {
+        bubbleBox.updateX();
+        if (anchor != null) {
+            anchor.updateButtons();
+        }
+    }
+
+    public final void onPacket(short id, String text, String sender, String extra, byte style, byte flag, short extraId, long timestamp) {
+        if (text.length() > 0) {
+            // The sender goes on its own line above the text and is wrapped with it.
+            String message = (new StringBuffer(String.valueOf(sender))).append("\n").append(text).toString();
+            String[] wrapped;
+            ElapsedTime[] entries;
+            if ((entries = toLineArray(wrapped = Fonts.chatFont.splitLines(message, GameScreen.serverSelect.contentWidth - 12), (byte) 0)) != null) {
+                for (int idx = 0; idx < entries.length; idx++) {
+                    if (idx == 0) {
+                        // flags4 = line count + 1 takes in the time line added below.
+                        entries[0].flags4 = (byte) (entries.length + 1);
+                        entries[0].flags2 = style;
+                    }
+                    lines.add(entries[idx]);
+                }
+
+                // trailing line that shows when the message arrived
+                ElapsedTime entry;
+                (entry = new ElapsedTime("", (byte) 0)).lastSeen = timestamp;
+                entry.updateTimeText();
+                lines.add(entry);
+            }
+            updateScroll();
+            // Moves the tooltip to the new lines only when the list can scroll.
+            if (scrollHeight > 0) {
+                setupTooltip(wrapped.length, (byte) 1);
+            }
+        }
+    }
+
+    public final void handleLeftInput() {
+        int before = lastIndex;
+        if (GameScreen.keyHeld[2]) {
+            GameScreen.clearHeldKey(2);
+            if (lastIndex > 0) {
+                lastIndex--;
+            }
+        } else if (GameScreen.keyHeld[8]) {
+            GameScreen.clearHeldKey(8);
+            if (lastIndex < lines.size() - 1) {
+                lastIndex++;
+            }
+        }
+        if (before != lastIndex) {
+            SpeechBubble self = this;
+            int pos;
+            // Past the scroll limit the index is held to the last reachable line, but the position
+            // is still passed on as computed.
+            if ((pos = lastIndex * GameScreen.fontHeight) > self.bubbleBox.max) {
+                self.lastIndex = self.bubbleBox.max / GameScreen.fontHeight + 1;
+            }
+            self.bubbleBox.setPosition(pos);
+        }
+        super.handleLeftInput();
+    }
+}

@@ -1,0 +1,249 @@
+package game;
+
+import com.dorverio.onepiece2.ActorList;
+import com.dorverio.onepiece2.Canvas2;
+import game.com.silvershield.onepiece.Screen;
+
+/**
+ * Map monster that wanders around a home point near its spawn, runs server orders, and re-enters
+ * from off-screen when it respawns.
+ */
+public final class Monster extends Enemy
+{
+    public Monster(final short typeId, final int spawnX, final int spawnY, final MonsterInfo monsterInfo) {
+        super(typeId, spawnX, spawnY);
+        this.lastUpdateTime = GameScreen.lastFrameTime;
+        this.walkSpeed = 1;
+        this.animRate = 6;
+        this.monsterId = monsterInfo.id;
+        this.typeId = typeId;
+        this.spawnX = spawnX;
+        this.spawnY = spawnY;
+        this.posX = spawnX;
+        this.posY = spawnY;
+        this.homeX = spawnX;
+        this.homeY = spawnY;
+        this.prevHomeX = spawnX;
+        this.prevHomeY = spawnY;
+        this.spawnMode = 1;
+        this.hitCount = 0;
+        this.recoilTicks = 0;
+        // Hitbox and roaming area depend on the map's path mode; mode 4 gets a wider area of 100.
+        if (TileMap.pathMode == 4) {
+            this.setHitbox(4, 3);
+            this.areaWidth = 100;
+        }
+        else if (TileMap.pathMode == 6) {
+            this.setHitbox(3, 3);
+            this.areaWidth = 26;
+        }
+        else {
+            this.setHitbox(5, 5);
+            this.areaWidth = 26;
+        }
+        this.sightRange = 60;
+        this.patience = MathUtils.randomInRange(100, 150);
+        this.huntChance = 80;
+        this.timeoutMs = 3000;
+        this.attackRange = 30;
+        this.pathStartTime = 0;
+        // Stats may arrive later; until applyConfig runs, configured is false and update draws
+        // only the idle frame.
+        if (monsterInfo.loaded) {
+            this.applyConfig(monsterInfo);
+        }
+        this.measureName();
+    }
+
+    @Override
+    public final void update(final Canvas2 canvas2) {
+        if (!this.configured) {
+            canvas2.drawImage(PanelSkin.idleFrame, this.posX, this.posY, 33);
+            return;
+        }
+        if (this.state == 4) {
+            if (!this.hidden) {
+                canvas2.drawImage(Actor.deathSprite, this.drawX + 1, this.drawY, 3);
+                this.drawFrontEffects(canvas2, this.drawX, this.drawY - this.drawOffset);
+            }
+        }
+        else if (!this.hidden) {
+            this.drawNameTag(canvas2, 0);
+            this.drawEffects(canvas2);
+            this.drawOverlays(canvas2);
+        }
+    }
+
+    @Override
+    public final void onTick() {
+        this.updateBase();
+        Monster monster = this;
+        // While jumping in, the hitbox stays enlarged (10x10) until velocity reaches zero, then
+        // goes back to 5x5. No other logic runs on those ticks.
+        if (monster.jumping) {
+            monster.moveStep();
+            monster.posX += monster.velocityX;
+            monster.posY += monster.velocityY;
+            if (monster.velocityX == 0 && monster.velocityY == 0) {
+                monster.setHitbox(5, 5);
+                monster.jumping = false;
+            }
+        }
+        else if (monster.hitboxWidth > 5) {
+            monster.setHitbox(5, 5);
+        }
+        if (monster.jumping) {
+            return;
+        }
+        if (this.pauseTicks > 0) {
+            --this.pauseTicks;
+            this.velocityX = 0;
+            this.velocityY = 0;
+        }
+        else if (this.state != 4) {
+            if (this.pendingOrder != null) {
+                if (this.state != 2) {
+                    this.moveStep();
+                }
+                if (this.pendingOrder.done) {
+                    this.pendingOrder = null;
+                }
+                else if (MathUtils.abs(this.posX - this.homeX) < this.hitboxWidth && MathUtils.abs(this.posY - this.homeY) < this.hitboxWidth) {
+                    this.pendingOrder.update();
+                }
+            }
+            else if (this.state != 2 && this.state != 3 && this.order == null) {
+                // When the monster and its home point are both out of view, it snaps home instead
+                // of walking, and the previous home becomes the next target. Path mode 6 never
+                // does this.
+                if (!Actor.isVisible(this) && !Actor.isOnScreen(this.homeX, this.homeY, this.areaWidth, this.speed) && TileMap.pathMode != 6) {
+                    this.posX = this.homeX;
+                    this.posY = this.homeY;
+                    this.homeX = this.prevHomeX;
+                    this.homeY = this.prevHomeY;
+                    this.velocityX = 0;
+                    this.velocityY = 0;
+                    if (this.state != 4) {
+                        this.state = 0;
+                    }
+                }
+                else {
+                    this.chaseTarget();
+                }
+            }
+            else if (this.order != null && this.state != 2) {
+                this.state = 2;
+            }
+            if (this.state != 2 && this.state != 3) {
+                // Walk-flag checks use the next position, so blocked tiles are caught before
+                // moving.
+                this.applyWalkFlag(GameScreen.menuScreen.getWalkFlag(this.posX + this.velocityX, this.posY + this.velocityY));
+            }
+        }
+        this.updateKnockdown();
+        this.checkRespawn();
+        super.onTick();
+        this.decayRecoil();
+        this.pushBack();
+        if (TileMap.pathMode != 6) {
+            this.updateFacing();
+        }
+        this.tickEffects();
+    }
+
+    @Override
+    public final void onAccept(final UseRequest request, final ActorList list) {
+        this.order = new Controller(request, this, list);
+        this.clearMotion();
+        this.state = 2;
+    }
+
+    /**
+     * Once frameIndex runs past the last attack frame, the monster returns to state 0 and the
+     * first walk frame.
+     */
+    public final void advanceAnimFrame() {
+        if (this.frameIndex > this.attackFrames.length - 1) {
+            this.state = 0;
+            this.frameIndex = 0;
+            this.currentFrame = this.walkFrames[this.frameIndex];
+        }
+        else {
+            this.currentFrame = this.attackFrames[this.frameIndex];
+        }
+    }
+
+    @Override
+    public final void deliverOrder() {
+        if (this.pendingOrder != null) {
+            this.setDestination(this.pendingOrder.targetX, this.pendingOrder.targetY);
+            this.pendingOrder.done = true;
+        }
+    }
+
+    /**
+     * Chooses a walkable home within 48 pixels of spawn, giving up after 15 tries and using spawn
+     * itself. A walk flag of 1 or -1 is treated as blocked.
+     */
+    @Override
+    public final void randomizePosition() {
+        this.jumping = true;
+        this.prevHomeX = this.posX;
+        this.prevHomeY = this.posY;
+        this.velocityX = 0;
+        this.velocityY = 0;
+        this.setHitbox(10, 10);
+        int attempts = 0;
+        boolean b;
+        do {
+            this.homeX = this.spawnX + MathUtils.randomNonZero(48);
+            this.homeY = this.spawnY + MathUtils.randomNonZero(48);
+            final int walkFlag;
+            b = ((walkFlag = GameScreen.menuScreen.getWalkFlag(this.homeX, this.homeY)) != 1 && walkFlag != -1);
+            if (++attempts > 15) {
+                b = true;
+                this.homeX = this.spawnX;
+                this.homeY = this.spawnY;
+            }
+        } while (!b);
+        // enter from just outside the left or right edge of the view
+        if (MathUtils.randomBelow(2) == 0) {
+            this.posX = GameScreen2.instance.cameraX - 30;
+        }
+        else {
+            this.posX = GameScreen2.instance.cameraX + Screen.width + 30;
+        }
+        // The start position is clamped to the map width, so near an edge the monster may appear
+        // inside the view.
+        if (this.posX < 0) {
+            this.posX = 0;
+        }
+        if (this.posX > GameScreen.menuScreen.pixelWidth) {
+            this.posX = GameScreen.menuScreen.pixelWidth;
+        }
+        this.posY = this.homeY;
+        // If the home point cannot be seen, there is no entry to watch, so the monster is placed
+        // there at once.
+        if (!Actor.isOnScreen(this.homeX, this.homeY, this.areaWidth, this.speed)) {
+            this.jumping = false;
+            this.setHitbox(5, 5);
+            this.posX = this.homeX;
+            this.posY = this.homeY;
+        }
+    }
+
+    public final void applyConfig(final MonsterInfo info) {
+        this.race = info.race;
+        this.displayName = info.name;
+        this.exp = info.exp;
+        this.element = info.element;
+        this.kind = info.kind;
+        this.expReward = info.exp;
+        this.level = info.level;
+        this.speed = info.speed;
+        this.attack = info.attack;
+        this.defense = info.defense;
+        this.applySkills(info.skillIds);
+        this.configured = true;
+    }
+}

@@ -1,0 +1,327 @@
+package game;
+
+import com.dorverio.onepiece2.ActorList;
+import com.dorverio.onepiece2.Canvas2;
+import com.dorverio.onepiece2.GameImage;
+
+public final class Npc extends Enemy4
+{
+  /**
+   * timer also selects the interaction: 2 opens the shop in interact().
+   */
+  public Npc(short typeId, byte timer, String displayName, int posX, int posY)
+  {
+    new ActorList();
+    this.frameHeight = 52;
+
+    // Path mode 4 uses a wide 100-pixel frame and a smaller hitbox.
+    if (MapState.pathMode == 4)
+    {
+      setHitbox(4, 3);
+      this.frameWidth = 100;
+    }
+    else
+    {
+      setHitbox(7, 7);
+      this.frameWidth = 26;
+    }
+
+    this.timer = timer;
+    this.displayName = displayName;
+    this.typeId = typeId;
+    this.posX = posX;
+    this.posY = posY;
+    this.destX = posX;
+    this.destY = posY;
+    this.homeX = posX;
+    this.homeY = posY;
+    this.waypoint = 0;
+    // A random starting frame keeps NPCs from animating in step.
+    this.frameIndex = MathUtil.randomBelow(idleFrames.length);
+    this.state = 0;
+    this.nameColor = 5;
+    measureName();
+  }
+
+  /**
+   * frameWidth 0 forces update() to measure the sheet again with the new row count.
+   */
+  public final void setAnimSet(byte animSet)
+  {
+    this.frameWidth = 0;
+    switch (animSet)
+    {
+    case 0:
+      this.sheetFrames = 5;
+      this.frameTable = AnimSets.animSetType0;
+      break;
+    case 1:
+      this.sheetFrames = 7;
+      this.frameTable = AnimSets.animSetType1;
+      break;
+    case 2:
+      this.sheetFrames = 8;
+      this.frameTable = AnimSets.animSetType2;
+      break;
+    case 4:
+      this.sheetFrames = 7;
+      this.frameTable = AnimSets.animSetType4;
+      break;
+    // Set 13 borrows Enemy3's table, so it must not be used after Enemy3.clears() until it is
+    // rebuilt.
+    case 13:
+      this.sheetFrames = 9;
+      this.frameTable = Enemy3.animFrames;
+      break;
+    case 3:
+    case 5:
+    case 6:
+    case 7:
+    case 8:
+    case 9:
+    case 10:
+    case 11:
+    case 12:
+    default:
+      this.sheetFrames = 5;
+      this.frameTable = AnimSets.animSetType3;
+    }
+  }
+
+  public final void update(Canvas2 canvas)
+  {
+    if (!this.visible)
+      return;
+    // The name colour turns 4 when a notice names this NPC and 6 when its type is tracked; tracked
+    // wins.
+    byte i = this.nameColor;
+
+    Notice notice;
+    if (Player.activeNotices.size() > 0)
+    {
+      for (int j = 0; j < Player.activeNotices.size(); j++)
+      {
+        if ((notice = (Notice)Player.activeNotices.get(j)).name.compareTo(this.displayName) == 0)
+        {
+          i = 4;
+          break;
+        }
+      }
+
+    }
+
+    if (Player.trackedIds.length > 0)
+    {
+      for (int j = 0; j < Player.trackedIds.length; j++)
+      {
+        if (this.typeId == Player.trackedIds[j])
+          i = 6;
+      }
+    }
+
+    if (canAct())
+    {
+      if (this.state == 4)
+      {
+        if (!this.carrying)
+        {
+          canvas.drawImage(holdIcon, this.holdX + 1, this.holdY, 3);
+          drawHeld(canvas, this.holdX, this.holdY - this.holdOffset);
+        }
+        else
+        {
+          if (MapState.pathMode != 4)
+          {
+            drawHeldAt(canvas, this.posX);
+          }
+
+          canvas.drawRegion(PanelSkin.carrySprite.image, 0, this.frameIndex / 5 % PanelSkin.carrySprite.frameCount * PanelSkin.carrySprite.frameSize, PanelSkin.carrySprite.frameWidth, PanelSkin.carrySprite.frameSize - 2 + this.heightUnits / 10, 0, this.posX - 4, this.posY - this.anchorOffset, 36);
+        }
+      }
+      else render(canvas);
+    }
+    else if (this.state != 4)
+    {
+      if (this.frameTable != null)
+      {
+        GridRef gridRef = SoundPlayer.findGrid(this.imageId, SoundPlayer.gridCache, (short)1000);
+        int row = this.state;
+
+        // A stunned NPC, or one in path mode 4 with an aura, shows idle frames instead of walking.
+        if (((MapState.pathMode == 4) || (this.stunTimer != 0)) && (this.auraEffect != null) && (this.state == 1))
+          row = 0;
+
+        if (row > this.frameTable.length - 1)
+          row = 0;
+
+        if (this.frameIndex > this.frameTable[row].length - 1)
+          this.frameIndex = 0;
+
+        if (this.imageId != 999)
+          canvas.drawImage(PanelSkin.shadowImage, this.posX, this.posY - 3, 3);
+
+        if (gridRef.definition != null)
+        {
+          // Measured lazily, since setAnimSet zeroes frameWidth and the image can load late.
+          if ((this.frameWidth <= 0) || (this.frameHeight <= 0))
+          {
+            this.frameHeight = GameImage.heightOf(gridRef.definition.image) / this.sheetFrames;
+            this.frameWidth = GameImage.widthOf(gridRef.definition.image);
+          }
+
+          int drawY = this.posY - this.anchorOffset;
+
+          // while an aura of the same type is attached, it draws in place of the sprite
+          if ((MapState.pathMode != 4) && (this.stunTimer == 0) || (this.auraEffect == null) || (this.auraEffect.typeId != this.typeId))
+          {
+            canvas.drawRegion(gridRef.definition, 0, this.frameTable[row][this.frameIndex] * this.frameHeight, this.frameWidth, this.frameHeight, this.drawTransform, this.posX, drawY, 33);
+          }
+          else
+          {
+            this.auraEffect.drawBase(canvas);
+            this.auraEffect.drawBody(canvas);
+            this.auraEffect.drawDetails(canvas);
+            this.auraEffect.drawOverlay(canvas);
+          }
+        }
+      }
+    }
+
+    drawStatus(canvas, i, 0);
+  }
+
+  public final void onTick()
+  {
+    if (this.state == 4)
+    {
+      if (canAct())
+      {
+        updateHeld();
+      }
+    }
+    else
+    {
+      if (this.stunTimer != 0)
+      {
+        updateState();
+
+        if (this.state != 5)
+          walkVertical();
+      }
+
+      updateAi();
+
+      if (MapState.pathMode == 3)
+      {
+        walkHorizontal();
+      }
+
+      // Hidden NPCs ask the server for their item at most once every 10 seconds, checking every 20
+      // frames.
+      if ((!this.visible) && (GameScreen.frameCounter % 20 == 0) && ((GameScreen.lastFrameTime - this.lastSpeakTime) / 1000L > 10L))
+      {
+        this.lastSpeakTime = GameScreen.lastFrameTime;
+        PacketSender.getInstance().sendItemId(this.typeId);
+      }
+
+      if (canAct())
+      {
+        updateHeld();
+      }
+      else
+      {
+        applyVelocity();
+        updateGrounded();
+
+        if (this.state != 2)
+          updateFall();
+      }
+
+      // Takes the next queued chase order once the current one is gone.
+      if ((this.chaseAi == null) && (this.orderQueue.size() > 0))
+      {
+        this.chaseAi = ((ChaseAi)this.orderQueue.get(0));
+        refreshChase();
+        this.orderQueue.remove(0);
+      }
+
+      if (this.chaseAi != null)
+      {
+        if (this.chaseAi.done)
+          this.chaseAi = null;
+        else if ((MathUtil.abs(this.posX - this.destX) < this.hitboxWidth) && (MathUtil.abs(this.posY - this.destY) < this.hitboxWidth))
+        {
+          this.chaseAi.pursue();
+        }
+
+      }
+
+      // Off screen with both the destination and home off screen, it snaps home and goes idle.
+      if ((!isVisible(this)) && (!Character.isOnScreen(this.destX, this.destY, this.frameWidth, this.frameHeight)) && (!Character.isOnScreen(this.homeX, this.homeY, this.frameWidth, this.frameHeight)))
+      {
+        this.destX = this.homeX;
+        this.destY = this.homeY;
+        this.posX = this.destX;
+        this.posY = this.destY;
+        this.velocityX = 0;
+        this.velocityY = 0;
+
+        if (this.state != 4)
+        {
+          this.state = 0;
+        }
+        return;
+      }
+
+      if ((this.stunTimer == 0) && (this.state != 2))
+      {
+        refreshRoute();
+        applyWalkFlag(GameScreen.menuScreen.getWalkFlag(this.posX + this.velocityX, this.posY + this.velocityY));
+      }
+    }
+    super.onTick();
+  }
+
+  public final void interact()
+  {
+    // timer 2 marks a shopkeeper; other NPCs act by interactType, and unknown types do nothing.
+    if (this.timer == 2)
+    {
+      openShop();
+    } else {
+      if (this.interactType == 0)
+      {
+        openTalk();
+        return;
+      }
+
+      if (this.interactType == 1)
+        showSpeech(Strings.speechForType1, true);
+      else if (this.interactType == 2)
+        showSpeech(Strings.speechForType2, true);
+    }
+  }
+
+  public final void onTalk() {
+    if (BattleScene.activeBattle.isTargetable(this))
+    {
+      GameScreen.pointerClicked = false;
+      BattleScene.activeBattle.cancel();
+    } else {
+      GameScreen.pointerClicked = false;
+    }
+  }
+
+  public final void onKey(int key)
+  {
+    // Input goes to the battle only when this NPC is targetable and the current tile is not
+    // walkable; otherwise key 2 interacts.
+    if ((BattleScene.activeBattle.isTargetable(this)) && (!GameScreen.menuScreen.isCurrentWalkable()))
+    {
+      BattleScene.activeBattle.applyInput(key);
+    }
+    else if (key == 2) {
+      interact();
+    }
+  }
+}

@@ -1,0 +1,7 @@
+package game;
+
+/**
+ * A marker interface with no members.
+ */
+public interface Observer {
+}

@@ -1,0 +1,207 @@
+package game;
+
+import com.dorverio.onepiece2.ActorList;
+import com.dorverio.onepiece2.Canvas2;
+import com.dorverio.onepiece2.Fonts;
+
+public final class ShopScreen
+        extends
+           MenuBase {
+    /**
+     * The number in each Widget is the action key later passed to onScroll.
+     */
+    private Widget useButton = new Widget(Strings.useLabel, 3,
+            0, this);
+    private Widget buyButton = new Widget(Strings.buyLabel
+            + " " + Strings.listSuffix, 7,
+            0, this);
+    private Widget sellButton = new Widget(Strings.sellLabel
+            + " " + Strings.listSuffix, 8,
+            0, this);
+    private Widget tradeButton = new Widget(
+            Strings.tradeLabel + " " + Strings.listSuffix, 9,
+            0, this);
+    private Widget backButton = new Widget(Strings.backLabel, 10,
+            0, this);
+    public static ShopScreen instance;
+
+    static {
+        Static.regClass(67);
+        cinitclone();
+    }
+
+    /**
+     * A lazy singleton built over GameData.buffs. clears() drops it so it is rebuilt next time.
+     */
+    public static ShopScreen getInstance() {
+        if (instance == null) {
+            return instance = new ShopScreen((byte) -1,
+                    GameData.buffs);
+        }
+        return instance;
+    }
+
+    /**
+     * Private constructor — use getInstance().
+     */
+	private ShopScreen(byte typeId, ActorList items) {
+        super((byte) -1, items, Strings.shopTitle,
+                180, 180);
+        // The soft keys are mapped to the base class's ok, cancel and close buttons.
+        this.leftButton = this.okButton;
+        this.rightButton = this.cancelButton;
+        this.centerButton = this.closeButton;
+    }
+
+    public final void onReady() {
+        // On touch devices the first row is preselected before the list is refreshed.
+        if (GameState.isTouchAllowed()) {
+            this.selectedIndex = 0;
+        }
+        onScroll(0, this.items);
+    }
+
+    public final void onScroll(int key, int value) {
+        switch (key) {
+            // Keys 3 and 7–10 come from this screen's buttons. Any other key goes to MenuBase.
+            case 3 :
+                if (this.selectedItem != null) {
+                    PacketSender.getInstance().sendByteShortD((byte) 2,
+                            (short) this.selectedItem.id);
+                }
+                return;
+            case 7 :
+                PacketSender.getInstance().sendByteShortD((byte) 2,
+                        BattleScene.player.typeId);
+                return;
+            case 8 :
+                PacketSender.getInstance().sendByteShortD((byte) 3,
+                        BattleScene.player.typeId);
+                return;
+            case 9 :
+                GameState.serverSelect.configure(Strings.listSuffix, "", "",
+                        (byte) 0, true);
+                GameState.serverSelect.setOwner(getInstance());
+                return;
+            case 10 :
+                MessageDialog messageDialog = new MessageDialog();
+                messageDialog.showTrade(BattleScene.player.parent);
+                GameState.openDialog(messageDialog);
+                return;
+            default :
+                super.onScroll(key, value);
+        }
+    }
+
+    public final void onSelect() {
+        // Does nothing on an empty list, so the get below never fails on a missing row.
+        if (this.rowItems.size() == 0) {
+            return;
+        }
+        this.selectedItem = (Buff) this.rowItems
+                .get(this.selectedRow);
+        // Rows for the player's own id get no popup.
+        if (this.selectedItem != null
+                && this.selectedItem.id != BattleScene.player.typeId) {
+            ActorList buffer = new ActorList();
+            Buff buff = Buff.findById(BattleScene.player.typeId,
+                    GameData.buffs);
+            byte level = 1;
+            if (buff != null) {
+                level = buff.rank;
+            }
+            buffer.add(this.firstMenuButton);
+            buffer.add(this.secondMenuButton);
+            buffer.add(this.thirdMenuButton);
+            // Rank 1 is assumed when the player has no entry. Only rank 1 may use the use and sell
+            // actions.
+            if (level == 1) {
+                buffer.add(this.useButton);
+            }
+            GameState.tradeBuffer.showMenu(buffer, 2,
+                    this.selectedItem.name);
+        }
+    }
+
+    public final void onCancel() {
+        if (this.rowItems.size() == 0) {
+            return;
+        }
+        this.selectedItem = (Buff) this.rowItems
+                .get(this.selectedRow);
+        if (this.selectedItem != null) {
+            ActorList tradeButtons = new ActorList();
+            tradeButtons.add(this.buyButton);
+            tradeButtons.add(this.tradeButton);
+            tradeButtons.add(this.backButton);
+            Buff buff = Buff.findById(BattleScene.player.typeId,
+                    GameData.buffs);
+            byte level = 1;
+            if (buff != null) {
+                level = buff.rank;
+            }
+            if (level == 1) {
+                tradeButtons.add(this.sellButton);
+                // On touch screens, use and the three menu buttons are left out of this popup.
+                if (!GameState.hasTouch) {
+                    tradeButtons.add(this.useButton);
+                }
+            }
+            if (!GameState.hasTouch) {
+                tradeButtons.add(this.firstMenuButton);
+                tradeButtons.add(this.secondMenuButton);
+                tradeButtons.add(this.thirdMenuButton);
+            }
+            GameState.tradeBuffer.showMenu(tradeButtons, 2,
+                    this.selectedItem.name);
+        }
+    }
+
+    public final void paintRow(Canvas2 g, Buff shopItem,
+            int x, int y, int col, int row) {
+        String name = shopItem.name;
+        // A negative number is not shown after the name.
+        if (shopItem.number >= 0) {
+            name = name + " - " + shopItem.number;
+        }
+        if (col == 0) {
+            PanelSkin.drawText(g, name, x, y, 0,
+                    (byte) 0, (byte) 7);
+        } else {
+            Fonts.normalFont.drawString(g, name, x, y, 0);
+        }
+        HudPanel.drawGauge(g, (byte) 1, shopItem.gaugeValue,
+                shopItem.gaugeMax, x, y + 12, 0,
+                6, 66, -1, false, 0, false);
+        Fonts.smallFont.drawString(g, TileMap.getName(shopItem.iconId)
+                + " " + Strings.levelLabel + " "
+                + TileMap.nextByte((byte) shopItem.level), x + this.padding,
+                y + 19, 0);
+    }
+
+    public final void onTick() {
+        super.onTick();
+        // Runs every 100 frames. It copies hp, max hp and level from each character in state 0
+        // onto the matching buff entry.
+        if (GameState.frameCounter % 100 != 0) {
+            return;
+        }
+        for (int i = 0; i < BattleScene.characters.size(); i++) {
+            Character ch = (Character) BattleScene.characters.get(i);
+            for (int j = 0; j < GameData.buffs.size(); j++) {
+                Buff shopItem = (Buff) GameData.buffs.get(j);
+                if (shopItem.id == ch.typeId && ch.state == 0) {
+                    shopItem.setPosition(ch.hp, ch.maxHp, ch.level);
+                }
+            }
+        }
+    }
+
+    public static void cinitclone() {
+    }
+
+    public static void clears() {
+        instance = null;
+    }
+
+}

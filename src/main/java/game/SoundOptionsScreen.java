@@ -1,0 +1,157 @@
+package game;
+
+import com.dorverio.onepiece2.ActorList;
+import com.dorverio.onepiece2.Canvas2;
+import com.dorverio.onepiece2.Fonts;
+import com.dorverio.onepiece2.GameConfig;
+import game.com.silvershield.onepiece.Screen;
+
+/**
+ * Settings dialog with two toggles, music and sound effects, plus one save button whose action
+ * code is 12.
+ */
+public final class SoundOptionsScreen extends MessageDialog {
+	private boolean initialMusic;
+
+	public final void init() {
+		this.font = Fonts.dialogFont;
+		reset();
+		this.items = new ActorList();
+		Widget w;
+		this.items.add(w = new Widget(Strings.save, 12, this));
+		this.lowerCenterButton = w;
+		this.panelHeight = 100;
+		this.targetWidth = this.panelHeight;
+		this.panelWidth = 5;
+		this.itemHeight = 28;
+		this.panelBodyHeight = 130;
+		this.panelX = Screen.centerX - this.panelHeight / 2;
+		this.panelY = Screen.centerY - this.panelBodyHeight / 2 - 5;
+		// Remembers the music flag as it was when the dialog opened; nothing in this class reads
+		// it back.
+		this.initialMusic = GameConfig.musicOn;
+		layoutItems(-2, false);
+	}
+
+	/**
+	 * Action 12 writes the two flags as one byte each, music first, under the "MAIN_SOUND" key,
+	 * then closes. Toggling alone changes only GameConfig until this runs.
+	 */
+	public final void onScroll(int action, int extra) {
+		switch (action) {
+		case 12:
+			byte[] tmp = new byte[2];
+			tmp[0] = (byte) (GameConfig.musicOn ? 1 : 0);
+			tmp[1] = (byte) (GameConfig.sfxOn ? 1 : 0);
+			MathUtils.saveBytes("MAIN_SOUND", tmp);
+			closeDialog();
+		// Case 12 falls through into default, which is empty, so the missing break has no effect.
+		default:
+		}
+	}
+
+	public final void update(Canvas2 c) {
+		GameScreen.translateGraphics(c);
+		int y = this.panelY;
+		int x = this.panelX + 20;
+		PanelSkin.drawScrollFrame(c, Screen.centerX - this.panelWidth / 2, y, this.panelWidth, this.panelBodyHeight);
+		c.setClip(Screen.centerX - this.panelWidth / 2, 0, this.panelWidth, Screen.height);
+		y += 12;
+		c.setColor(-805042);
+		c.fillRoundRect(this.panelX + 10, y, this.panelHeight - 20, 16, 4, 4);
+		y += 3;
+		PanelSkin.drawLabel(c, Strings.soundTitle, this.panelX + this.panelHeight / 2, y, 2, 6, 5);
+		y += this.itemHeight;
+		if (GameScreen.isTouchAllowed()) {
+			// highlight behind the focused row
+			int iy = y - this.itemHeight / 4 - 1;
+			int iw = 58 + this.itemHeight;
+			int ih = this.itemHeight;
+			int ix = x;
+			c.setColor(-2458);
+			c.fillRect(ix - this.itemHeight / 2 + this.borderSize / 2, iy + this.cursorX * this.itemHeight, iw - this.borderSize / 2, ih);
+		}
+		c.drawImage(PanelSkin.checkBox, x, y + 5, 3);
+		Fonts.textFont.drawString(c, Strings.music, x + 12, y, 0);
+
+		if (GameConfig.musicOn) {
+			PanelSkin.checkMark.drawFrame(2, x, y + 5, 0, 3, c);
+		}
+		y += this.itemHeight;
+
+		c.drawImage(PanelSkin.checkBox, x, y + 5, 3);
+		if (GameConfig.sfxOn) {
+			PanelSkin.checkMark.drawFrame(2, x, y + 5, 0, 3, c);
+		}
+		Fonts.textFont.drawString(c, Strings.soundEffects, x + 12, y, 0);
+		if (this.items != null) {
+			for (int i = 0; i < this.items.size(); i++) {
+				Widget w;
+				(w = (Widget) this.items.get(i)).render(c, w.posX, w.posY);
+			}
+		}
+	}
+
+	public final void onTick() {
+		super.tickHint();
+		if (this.closing) {
+			super.shrink();
+			return;
+		}
+		super.grow();
+		if (GameScreen.isTouchAllowed()) {
+			handleLeftInput();
+		}
+		updateButtons();
+	}
+
+	/**
+	 * Up and down keep cursorX in 0..1; the up/down check allows only a step from 0 to 1. Left or
+	 * right toggles the focused flag, and key 5 clicks the save button.
+	 */
+	public final void handleLeftInput() {
+		if (GameScreen.isActionHeld(1)) {
+			if (this.cursorX > 0) {
+				this.cursorX -= 1;
+			}
+			GameScreen.clearActionKeys(1);
+		} else if (GameScreen.isActionHeld(3)) {
+			if (this.cursorX <= 0) {
+				this.cursorX += 1;
+			}
+			GameScreen.clearActionKeys(3);
+		} else if ((GameScreen.isActionHeld(0)) || (GameScreen.isActionHeld(2))) {
+			if (this.cursorX == 0) {
+				GameConfig.musicOn = !GameConfig.musicOn;
+			} else if (this.cursorX == 1) {
+				GameConfig.sfxOn = !GameConfig.sfxOn;
+			}
+			GameScreen.clearActionKeys(0);
+			GameScreen.clearActionKeys(2);
+		} else if ((GameScreen.keyHeld[5] ))	{
+			GameScreen.clearHeldKey(5);
+			if ((this.items != null) && (this.selectedIndex < this.items.size())) {
+	
+				((Widget)this.items.get(this.selectedIndex)).onClick();
+			}
+		}
+		handleInput();
+	}
+
+	/**
+	 * Touch hit boxes for the two rows, 80 wide and one itemHeight tall, start a quarter row above
+	 * the text, matching the highlight drawn in update. Only one flag can flip per tick because of
+	 * the else.
+	 */
+	public final void updateButtons() {
+		int y = this.panelY;
+		int x = this.panelX;
+		y += 15 + this.itemHeight - this.itemHeight / 4;
+		if (GameScreen.isClickedInRect(x + 10, y, 80, this.itemHeight)) {
+			GameConfig.musicOn = !GameConfig.musicOn;
+		}else if (GameScreen.isClickedInRect(x + 10, y + this.itemHeight, 80,	this.itemHeight)) {
+			GameConfig.sfxOn = !GameConfig.sfxOn;
+		}
+		super.updateButtons();
+	}
+}

@@ -1,0 +1,661 @@
+package game;
+
+import com.dorverio.onepiece2.GameMidlet;
+
+import java.util.Vector;
+
+import lib.Stack;
+
+/**
+ * Registry of game classes keyed by small integer ids, with one switch to rebuild each class's
+ * static state and one to release it.
+ */
+public final class Static
+        extends Stack {
+
+    /**
+     * One shared list for the whole program; every class that calls regClass appends to it, and
+     * every Static instance hands this same list to the base Stack.
+     */
+    private static Vector staticvector = new Vector();
+
+    /**
+     * Each instance is built on the shared registry rather than a private copy, so registrations
+     * made before or after construction are seen through the same list.
+     */
+    public Static() {
+        super(staticvector);
+    }
+
+    /**
+     * Appends the id in call order; nothing checks for duplicates, so a class that registers twice
+     * appears twice. Classes call this from their static block, so the list grows only as classes
+     * are first loaded.
+     */
+    public static void regClass(int i) {
+        staticvector.addElement(new Integer(i));
+    }
+
+    /**
+     * Maps a registered id to that class's static initializer and runs it again, rebuilding its
+     * static fields. The ids here must match the ones each class passes to regClass and the ones
+     * used in clears; GameData, for example, registers 0 and is case 0 in both switches. An id
+     * with no case, such as a negative one or one above 97, falls through and nothing happens.
+     */
+    public final void cinitclones(int i) {
+        // This code is used to initialize clones
+        switch (i) {
+            case 0:
+                game.GameData.cinitclone();
+                break;
+            case 1:
+                game.TradeMenu.cinitclone();
+                break;
+            case 2:
+                game.GameScreen2.cinitclone();
+                break;
+            case 3:
+                game.Enemy.cinitclone();
+                break;
+            case 4:
+                // GameMidlet is imported and sits outside the game package, but it still takes a
+                // slot in the same id sequence.
+                game.TownMenu.cinitclone();
+                // This class lives in a nested package that is referenced by its full name, so it
+                // needs no import.
+                break;
+            case 5:
+                // Referenced by full name from a package outside game. The id must still agree
+                // with the value this class registers.
+                game.Map.cinitclone();
+                break;
+            case 6:
+                game.PlayerSprite.cinitclone();
+                break;
+            case 7:
+                game.Boss.cinitclone();
+                break;
+            case 8:
+                game.Popup.cinitclone();
+                break;
+            case 9:
+                game.Panel.cinitclone();
+                break;
+            case 10:
+                game.TradeWindow.cinitclone();
+                break;
+            case 11:
+                game.ItemInfo.cinitclone();
+                break;
+            case 12:
+                game.Skill.cinitclone();
+                break;
+            case 13:
+                game.GameScreen.cinitclone();
+                break;
+            case 14:
+                game.ItemEntry.cinitclone();
+                break;
+            case 15:
+                game.Hero.cinitclone();
+                break;
+            case 16:
+                game.ItemPanel.cinitclone();
+                break;
+            case 17:
+                game.DataFiles.cinitclone();
+                break;
+            case 18:
+                game.Enemy2.cinitclone();
+                break;
+            case 19:
+                game.Enemy3.cinitclone();
+                break;
+            case 20:
+                game.Popup2.cinitclone();
+                break;
+            case 21:
+                game.Enemy4.cinitclone();
+                break;
+            case 22:
+                game.InventoryScreen.cinitclone();
+                break;
+            case 23:
+                game.NetworkConnection.cinitclone();
+                // Highest id handled. A class given a new id must get a case here and in clears,
+                // with the same number in both.
+                break;
+            case 24:
+                game.Character.cinitclone();
+                break;
+            case 25:
+                game.TeamPanel.cinitclone();
+                break;
+            case 26:
+                game.AnimatedEntity.cinitclone();
+                break;
+            case 27:
+                game.PacketSender2.cinitclone();
+                break;
+            case 28:
+                game.ScrollIndicator.cinitclone();
+                break;
+            case 29:
+                game.Sprites.cinitclone();
+                break;
+            case 30:
+                game.ListPanel.cinitclone();
+                break;
+            case 31:
+                game.FusionBoard.cinitclone();
+                break;
+            case 32:
+                game.ItemSlot.cinitclone();
+                break;
+            case 33:
+                game.PacketHandler.cinitclone();
+                break;
+            case 34:
+                game.InventoryPanel.cinitclone();
+                break;
+            case 35:
+                game.ItemListScreen.cinitclone();
+                break;
+            case 36:
+                game.ItemListScreen2.cinitclone();
+                break;
+            case 37:
+                game.ItemListScreen3.cinitclone();
+                break;
+            case 38:
+                game.SkillEffect.cinitclone();
+                break;
+            case 39:
+                GameMidlet.cinitclone();
+                break;
+            case 40:
+                game.com.silvershield.onepiece.GameData2.cinitclone();
+                break;
+            case 41:
+                game.ItemListScreen4.cinitclone();
+                break;
+            case 42:
+                com.dorverio.onepiece2.Canvas2.cinitclone();
+                break;
+            case 43:
+                game.ActiveObject.cinitclone();
+                break;
+            case 44:
+                game.ItemListPanel2.cinitclone();
+                break;
+            case 45:
+                game.CardSelectScreen.cinitclone();
+                break;
+            case 46:
+                game.ChatScreen.cinitclone();
+                break;
+            case 47:
+                game.MessageDialog.cinitclone();
+                break;
+            case 48:
+                game.Screen.cinitclone();
+                break;
+            case 49:
+                game.ItemGridPanel.cinitclone();
+                break;
+            case 50:
+                game.ChoiceGridMenu.cinitclone();
+                break;
+            case 51:
+                game.CharacterScreen.cinitclone();
+                break;
+            case 52:
+                game.ChoiceDialog.cinitclone();
+                break;
+            case 53:
+                game.PacketSender.cinitclone();
+                break;
+            case 54:
+                game.EnhanceDialog.cinitclone();
+                break;
+            case 55:
+                game.HudPanel.cinitclone();
+                break;
+            case 56:
+                game.Strings.cinitclone();
+                break;
+            case 57:
+                game.HudPanel2.cinitclone();
+                break;
+            case 58:
+                game.ItemDialog.cinitclone();
+                break;
+            case 59:
+                game.GameScene.cinitclone();
+                break;
+            case 60:
+                game.Player.cinitclone();
+                break;
+            case 61:
+                game.StageScene.cinitclone();
+                break;
+            case 62:
+                game.Creature.cinitclone();
+                break;
+            case 63:
+                game.ShopScreen.cinitclone();
+                break;
+            case 64:
+                game.Item.cinitclone();
+                break;
+            case 65:
+                game.NetStatus.cinitclone();
+                break;
+            case 66:
+                game.LoginScreen.cinitclone();
+                break;
+            case 67:
+                game.LoginMenu.cinitclone();
+                break;
+            case 68:
+                game.OptionsPanel.cinitclone();
+                break;
+            case 69:
+                game.Toast.cinitclone();
+                break;
+            case 70:
+                game.ConfirmDialog.cinitclone();
+                break;
+            case 71:
+                game.Controller.cinitclone();
+                break;
+            case 72:
+                game.RankWindow.cinitclone();
+                break;
+            case 73:
+                game.NumberRenderer.cinitclone();
+                break;
+            case 74:
+                game.ResultPanel.cinitclone();
+                break;
+            case 75:
+                game.LabelEntry.cinitclone();
+                break;
+            case 76:
+                game.SelectionScreen.cinitclone();
+                break;
+            case 77:
+                game.PartyMenu.cinitclone();
+                break;
+            case 78:
+                game.StatusBar.cinitclone();
+                break;
+            case 79:
+                game.InfoPanel.cinitclone();
+                break;
+            case 80:
+                game.StatTable.cinitclone();
+                break;
+            case 81:
+                game.TabPanel.cinitclone();
+                break;
+            case 82:
+                game.MessageRouter.cinitclone();
+                break;
+            case 83:
+                game.BattleMenu.cinitclone();
+                break;
+            case 84:
+                game.ScrollList.cinitclone();
+                break;
+            case 85:
+                game.FrameData.cinitclone();
+                break;
+            case 86:
+                game.TileLayer.cinitclone();
+                break;
+            case 87:
+                game.BattleScene.cinitclone();
+                break;
+            case 88:
+                game.Scene.cinitclone();
+                break;
+            case 89:
+                game.MenuPanel.cinitclone();
+                break;
+            case 90:
+                game.StageSelect.cinitclone();
+                break;
+            case 91:
+                game.StatusPanel.cinitclone();
+                break;
+            case 92:
+                game.Layer.cinitclone();
+                break;
+            case 93:
+                game.SkillPanel.cinitclone();
+                break;
+            case 94:
+                game.ItemListPanel3.cinitclone();
+                break;
+            case 95:
+                game.Label.cinitclone();
+                break;
+            case 96:
+                game.Dialog.cinitclone();
+                break;
+            case 97:
+                com.dorverio.onepiece2.GameConfig.cinitclone();
+                break;
+        }
+    }
+
+    /**
+     * Counterpart of cinitclones for the same id table: it calls the class's clears to drop its
+     * static references. After this, static state stays empty until cinitclones runs for that id
+     * again. GameData.clears, for example, sets engine to null.
+     */
+    public final void clears(int i) {
+        // This code is used to clean class fields
+        switch (i) {
+            // Case numbers here must line up one-for-one with cinitclones. A mismatch would clear
+            // one class but later rebuild a different one.
+            case 0:
+                game.GameData.clears();
+                break;
+            case 1:
+                game.TradeMenu.clears();
+                break;
+            case 2:
+                game.GameScreen2.clears();
+                break;
+            case 3:
+                game.Enemy.clears();
+                break;
+            case 4:
+                game.TownMenu.clears();
+                break;
+            case 5:
+                game.Map.clears();
+                break;
+            case 6:
+                game.PlayerSprite.clears();
+                break;
+            case 7:
+                game.Boss.clears();
+                break;
+            case 8:
+                game.Popup.clears();
+                break;
+            case 9:
+                game.Panel.clears();
+                break;
+            case 10:
+                game.TradeWindow.clears();
+                break;
+            case 11:
+                game.ItemInfo.clears();
+                break;
+            case 12:
+                game.Skill.clears();
+                break;
+            case 13:
+                game.GameScreen.clears();
+                break;
+            case 14:
+                game.ItemEntry.clears();
+                break;
+            case 15:
+                game.Hero.clears();
+                break;
+            case 16:
+                game.ItemPanel.clears();
+                break;
+            case 17:
+                game.DataFiles.clears();
+                break;
+            case 18:
+                game.Enemy2.clears();
+                break;
+            case 19:
+                game.Enemy3.clears();
+                break;
+            case 20:
+                game.Popup2.clears();
+                break;
+            case 21:
+                game.Enemy4.clears();
+                break;
+            case 22:
+                game.InventoryScreen.clears();
+                break;
+            case 23:
+                game.NetworkConnection.clears();
+                break;
+            case 24:
+                game.Character.clears();
+                break;
+            case 25:
+                game.TeamPanel.clears();
+                break;
+            case 26:
+                game.AnimatedEntity.clears();
+                break;
+            case 27:
+                game.PacketSender2.clears();
+                break;
+            case 28:
+                game.ScrollIndicator.clears();
+                break;
+            case 29:
+                game.Sprites.clears();
+                break;
+            case 30:
+                game.ListPanel.clears();
+                break;
+            case 31:
+                game.FusionBoard.clears();
+                break;
+            case 32:
+                game.ItemSlot.clears();
+                break;
+            case 33:
+                game.PacketHandler.clears();
+                break;
+            case 34:
+                game.InventoryPanel.clears();
+                break;
+            case 35:
+                game.ItemListScreen.clears();
+                break;
+            case 36:
+                game.ItemListScreen2.clears();
+                break;
+            case 37:
+                game.ItemListScreen3.clears();
+                break;
+            case 38:
+                game.SkillEffect.clears();
+                break;
+            case 39:
+                // Same id 39 as in cinitclones; only the method called differs.
+                GameMidlet.clears();
+                break;
+            case 40:
+                game.com.silvershield.onepiece.GameData2.clears();
+                break;
+            case 41:
+                game.ItemListScreen4.clears();
+                break;
+            case 42:
+                com.dorverio.onepiece2.Canvas2.clears();
+                break;
+            case 43:
+                game.ActiveObject.clears();
+                break;
+            case 44:
+                game.ItemListPanel2.clears();
+                break;
+            case 45:
+                game.CardSelectScreen.clears();
+                break;
+            case 46:
+                game.ChatScreen.clears();
+                break;
+            case 47:
+                game.MessageDialog.clears();
+                break;
+            case 48:
+                game.Screen.clears();
+                break;
+            case 49:
+                game.ItemGridPanel.clears();
+                break;
+            case 50:
+                game.ChoiceGridMenu.clears();
+                break;
+            case 51:
+                game.CharacterScreen.clears();
+                break;
+            case 52:
+                game.ChoiceDialog.clears();
+                break;
+            case 53:
+                game.PacketSender.clears();
+                break;
+            case 54:
+                game.EnhanceDialog.clears();
+                break;
+            case 55:
+                game.HudPanel.clears();
+                break;
+            case 56:
+                game.Strings.clears();
+                break;
+            case 57:
+                game.HudPanel2.clears();
+                break;
+            case 58:
+                game.ItemDialog.clears();
+                break;
+            case 59:
+                game.GameScene.clears();
+                break;
+            case 60:
+                game.Player.clears();
+                break;
+            case 61:
+                game.StageScene.clears();
+                break;
+            case 62:
+                game.Creature.clears();
+                break;
+            case 63:
+                game.ShopScreen.clears();
+                break;
+            case 64:
+                game.Item.clears();
+                break;
+            case 65:
+                game.NetStatus.clears();
+                break;
+            case 66:
+                game.LoginScreen.clears();
+                break;
+            case 67:
+                game.LoginMenu.clears();
+                break;
+            case 68:
+                game.OptionsPanel.clears();
+                break;
+            case 69:
+                game.Toast.clears();
+                break;
+            case 70:
+                game.ConfirmDialog.clears();
+                break;
+            case 71:
+                game.Controller.clears();
+                break;
+            case 72:
+                game.RankWindow.clears();
+                break;
+            case 73:
+                game.NumberRenderer.clears();
+                break;
+            case 74:
+                game.ResultPanel.clears();
+                break;
+            case 75:
+                game.LabelEntry.clears();
+                break;
+            case 76:
+                game.SelectionScreen.clears();
+                break;
+            case 77:
+                game.PartyMenu.clears();
+                break;
+            case 78:
+                game.StatusBar.clears();
+                break;
+            case 79:
+                game.InfoPanel.clears();
+                break;
+            case 80:
+                game.StatTable.clears();
+                break;
+            case 81:
+                game.TabPanel.clears();
+                break;
+            case 82:
+                game.MessageRouter.clears();
+                break;
+            case 83:
+                game.BattleMenu.clears();
+                break;
+            case 84:
+                game.ScrollList.clears();
+                break;
+            case 85:
+                game.FrameData.clears();
+                break;
+            case 86:
+                game.TileLayer.clears();
+                break;
+            case 87:
+                game.BattleScene.clears();
+                break;
+            case 88:
+                game.Scene.clears();
+                break;
+            case 89:
+                game.MenuPanel.clears();
+                break;
+            case 90:
+                game.StageSelect.clears();
+                break;
+            case 91:
+                game.StatusPanel.clears();
+                break;
+            case 92:
+                game.Layer.clears();
+                break;
+            case 93:
+                game.SkillPanel.clears();
+                break;
+            case 94:
+                game.ItemListPanel3.clears();
+                break;
+            case 95:
+                game.Label.clears();
+                break;
+            case 96:
+                game.Dialog.clears();
+                break;
+            case 97:
+                com.dorverio.onepiece2.GameConfig.clears();
+                break;
+        }
+    }
+
+}

@@ -1,0 +1,470 @@
+package game;
+
+import com.dorverio.onepiece2.Canvas2;
+import com.dorverio.onepiece2.Fonts;
+
+/**
+ * Scrolling panel showing one hero's details in four stacked sections: identity, skills, slots and
+ * a wrapped text block. lastIndex (0 to 3) is the focused section.
+ */
+public final class StatusPanel extends SpeechBubble {
+    private int[] labelWidths;
+    private static Fonts labelFont;
+    private static Fonts valueFont;
+    public ItemDef hero;
+    private String[] wrappedLines;
+    private Widget closeButton;
+    private Widget equipButton;
+    private Widget useButton;
+    private int selectedIndex = 0;
+    private ChoiceDialog dialog;
+    private int visibleRows = 2;
+    // Scroll offset, in rows, for each section
+    private int[] rowOffsets;
+
+    static {
+        Static.regClass(8);
+        cinitclone();
+    }
+
+    public StatusPanel(String t, byte b, ItemDef hero) {
+        super(t, (byte) 5);
+        // Indexed by lastIndex in updateScroll2; entries 0 and 3 are overridden there, so only
+        // entries 1 and 2 (rows 4 and 8) shape scrolling.
+        this.rowOffsets = new int[] {0, 4, 8, 16, 20, 20};
+        this.hero = hero;
+    }
+
+    /**
+     * Action codes match the ids given to the Widgets built in layout: 1 equip, 2 close (opens
+     * input dialog), 3 use, 4 dialog submit.
+     */
+    public final void onScroll(int action, int value) {
+        switch(action) {
+        case 1: // Equip
+            // selectedIndex is narrowed to a byte, so it must stay below 128; it is bounded by the
+            // slot label count in handleLeftInput.
+            NetworkSender.getInstance().sendTypedValue((byte) 6, "", 1, (byte) this.selectedIndex);
+            break;
+        case 2:
+            this.dialog = new ChoiceDialog();
+            this.dialog.showInput(Strings.inputTitle, new Widget(Strings.closeLabel, 4, this), false, Strings.inputHint);
+            GameScreen.setPopup(this.dialog);
+            break;
+        case 3:
+            NetworkSender.getInstance().sendTypedValue((byte) 13, "", 0, (byte) 0);
+            break;
+        case 4: // Submit from dialog
+            String text;
+            // An empty entry sends nothing, but the popups still close.
+            if ((text = this.dialog.inputField.getText()).length() > 0) {
+                NetworkSender.getInstance().sendTypedValue((byte) 5, text, 0, (byte) 0);
+            }
+            GameScreen.closeAllPopups();
+            break;
+        }
+
+    }
+
+    /**
+     * Must run before update or updateButtons, since it builds the fonts, label widths, scroll
+     * tracker and buttons they use.
+     */
+    public final void layout(int posX, int posY, int height, int baseY, int shadowOffset, int hoverIndex) {
+        this.posX = posX;
+        this.posY = posY;
+        this.height = height;
+        this.baseY = baseY;
+        this.shadowOffset = shadowOffset;
+        this.hoverIndex = hoverIndex;
+        // One row is a font line plus 4 pixels; every vertical position below is a multiple of
+        // this.
+        this.extraPadding = GameScreen.fontHeight + 4;
+        labelFont = Fonts.labelFont;
+        valueFont = Fonts.valueFont;
+        this.labelWidths = new int[Strings.rowLabels.length];
+
+        for (int index = 0; index < Strings.rowLabels.length; index++) {
+            this.labelWidths[index] = labelFont.stringWidth(Strings.rowLabels[index]);
+        }
+
+        this.wrappedLines = null;
+        if (this.hero != null) {
+            // Wraps to the panel width less 6 pixels of margin.
+            this.wrapText(this.hero.iconPath, height - 6);
+        }
+
+        // Total rows: all row labels, 3 section headers, every slot row, then the wrapped text
+        // rows added below.
+        int rows = Strings.rowLabels.length
+                + 3 + Strings.slotLabels.length;
+        this.visibleRows = 2;
+        if (this.wrappedLines != null) {
+            this.visibleRows = this.wrappedLines.length;
+        }
+
+        // At least two text rows are reserved, so the last section keeps its height when the text
+        // is short or the hero is null.
+        if (this.visibleRows < 2) {
+            this.visibleRows = 2;
+        }
+
+        rows += this.visibleRows;
+        // Scroll range is content height plus 5 pixels minus the visible height; e.g. 20 rows at
+        // 16 px in a 200 px view gives 125.
+        this.bubbleBox = new MotionTracker(posX, posY, height, baseY,
+                this.extraPadding, 0, rows * this.extraPadding + 5
+                - baseY, true);
+        this.lastIndex = 0;
+        this.equipButton = new Widget(Strings.equipLabel, 1, this);
+        this.closeButton = new Widget(Strings.closeLabel, 2, this);
+        this.useButton = new Widget(Strings.useLabel, 3, this);
+    }
+
+    public final void wrapText(String text, int width) {
+        this.wrappedLines = valueFont.wrap(text, width);
+    }
+
+    /**
+     * Draws the sections top to bottom; rowY advances by one row per line and header, so the
+     * offsets used in updateButtons and updateScroll2 rely on this order.
+     */
+    public final void update(Canvas2 canvas) {
+        canvas.setClip(this.posX - this.shadowOffset, this.posY - 2,
+                this.height + (this.shadowOffset << 1), this.baseY + 2);
+        // Content is drawn in unscrolled coordinates and shifted up by the current scroll.
+        canvas.translate(0, -this.bubbleBox.current);
+        int rowY = this.posY;
+        int left = this.posX + 2;
+        this.drawBubble(canvas, (byte) 3, (byte) -1, 0, this.extraPadding << 2,
+                rowY, this.lastIndex == 0);
+        // Header background is drawn as two 51-pixel halves meeting at the centre; the second call
+        // passes transform 2, the mirrored half.
+        canvas.drawRegion(PanelSkin.buttonSheet, 0, 0, 51, 20, 0, this.posX
+                + (this.height / 2 - 51),
+                rowY + 1, 0);
+        canvas.drawRegion(PanelSkin.buttonSheet, 0, 0, 51, 20, 2, this.posX
+                + this.height / 2,
+                rowY + 1, 0);
+        Fonts.titleFont.drawString(canvas, Strings.identityTitle, left
+                        + this.height / 2, rowY + 3, 2);
+        rowY += this.extraPadding + 2;
+
+        int row;
+        int textWidth;
+        for (row = 0; row < 3; ++row) {
+            labelFont.drawString(canvas, Strings.rowLabels[row], left, rowY, 0);
+            if (row == 0) {
+                valueFont.drawString(canvas, this.hero.label, left
+                        + this.labelWidths[row], rowY, 0);
+            } else if (row == 1) {
+                valueFont.drawString(canvas, this.hero.description, left
+                                + this.labelWidths[row], rowY, 0);
+            } else if (row == 2) {
+                GridRef iconRef;
+                if ((iconRef = Item3.loadIconDef(this.hero.parentId)) != null
+                        && iconRef.definition != null) {
+                    canvas.drawImage(iconRef.definition,
+                            left + this.labelWidths[row] + 11,
+                            rowY + 4, 3);
+                }
+            }
+
+            rowY += this.extraPadding;
+        }
+
+        this.drawBubble(canvas, (byte) 0, (byte) -1, 0, this.extraPadding * 5,
+                rowY, this.lastIndex == 1);
+        canvas.drawRegion(PanelSkin.buttonSheet, 0, 20, 51, 20, 0, this.posX
+                + (this.height / 2 - 51),
+                rowY + 1, 0);
+        canvas.drawRegion(PanelSkin.buttonSheet, 0, 20, 51, 20, 2, this.posX
+                + this.height / 2,
+                rowY + 1, 0);
+        Fonts.titleFont.drawString(canvas, Strings.skillsTitle, left
+                        + this.height / 2, rowY + 3, 2);
+        rowY += this.extraPadding + 2;
+        // Animated marker beside the skills section, shown only while lockMode is 0.
+        if (this.hero.flags > 0 && Player.lockMode == 0) {
+            PanelSkin.animSprite
+                    .drawFrame(
+                            GameScreen.frameCounter / 3
+                                    % PanelSkin.animSprite.frameCount,
+                            left + (this.height / 5 << 1) - 8,
+                            rowY + 5, 0, 3, canvas);
+        }
+
+        for (row = 3; row < 7; ++row) {
+            labelFont.drawString(canvas, Strings.rowLabels[row], left, rowY,
+                            0);
+            if (row == 3) {
+                // flags of 2 replaces the speed/cost pair with the max text.
+                if (this.hero.flags == 2 && Player.lockMode == 0) {
+                    valueFont.drawString(canvas, Strings.maxText, left
+                            + (this.height / 5 << 1), rowY, 0);
+                } else {
+                    labelFont.drawString(canvas, Strings.statLabel, left
+                                    + (this.height / 5 << 1), rowY, 0);
+                    textWidth = labelFont.stringWidth(Strings.statLabel);
+                    valueFont.drawString(
+                            canvas,
+                            "" + this.hero.speed + "/" + this.hero.cost,
+                            left + (this.height / 5 << 1)
+                                    + textWidth, rowY, 0);
+                }
+
+                valueFont.drawString(canvas, "" + this.hero.hp, left
+                        + this.labelWidths[row], rowY, 0);
+            } else if (row == 4) {
+                valueFont.drawString(canvas, "" + this.hero.attack + "/"
+                                + this.hero.defense, left + this.labelWidths[row],
+                        rowY, 0);
+            } else if (row == 5) {
+                labelFont.drawString(canvas, Strings.rarityLabel, left
+                        + (this.height / 5 << 1), rowY, 0);
+                textWidth = labelFont.stringWidth(Strings.rarityLabel);
+                valueFont.drawString(canvas, "" + this.hero.rarity,
+                                left + (this.height / 5 << 1) + textWidth, rowY, 0);
+                valueFont.drawString(canvas, "" + this.hero.count, left
+                        + this.labelWidths[row], rowY, 0);
+            } else if (row == 6) {
+                valueFont.drawString(canvas, "" + this.hero.minLevel, left
+                        + this.labelWidths[row], rowY, 0);
+                labelFont.drawString(canvas, Strings.levelRangeLabel
+                        + ": ", left + (this.height / 5 << 1), rowY, 0);
+                textWidth = labelFont.stringWidth(Strings.levelRangeLabel
+                        + ": ");
+                valueFont.drawString(canvas, "" + this.hero.maxLevel,
+                                left + (this.height / 5 << 1) + textWidth, rowY, 0);
+            }
+
+            rowY += this.extraPadding;
+        }
+
+        this.drawBubble(canvas, (byte) 0, (byte) -1, 0,
+                this.extraPadding * (Strings.slotLabels.length + 1),
+                rowY, this.lastIndex == 2);
+        canvas.drawRegion(PanelSkin.buttonSheet, 0, 20, 51, 20, 0, this.posX
+                + (this.height / 2 - 51),
+                rowY + 1, 0);
+        canvas.drawRegion(PanelSkin.buttonSheet, 0, 20, 51, 20, 2, this.posX
+                + this.height / 2,
+                rowY + 1, 0);
+        Fonts.titleFont.drawString(canvas, Strings.slotsTitle, left
+                        + this.height / 2, rowY + 3, 2);
+        int arrowRow = 0;
+        // A positive stack shows a "+n" count and switches the arrow icons to their second
+        // 12-pixel row.
+        if (this.hero.stack > 0) {
+            Fonts.noticeFont.drawString(canvas, "+" + this.hero.stack, left
+                            + this.height - 2, rowY + 3, 1);
+            arrowRow = 1;
+        }
+
+        rowY += this.extraPadding + 2;
+
+        for (int slot = 0; slot < Strings.slotLabels.length; ++slot) {
+            labelFont.drawString(canvas, Strings.slotLabels[slot], left + 55,
+                    rowY, 1);
+            HudPanel.drawGauge(canvas, (byte) 103, this.hero.slots[slot],
+                    this.hero.maxStack, left + 59, rowY + 1, 0, 10,
+                    this.height - 80, 0, false, 0, false);
+            if (Player.lockMode == 0) {
+                canvas.drawRegion(PanelSkin.arrowIcon, 0, arrowRow * 12, 12, 12,
+                        0, left + this.height - 10, rowY + 6, 3);
+                // Blinks the selected slot's arrow for 3 frames out of every 10 while the slots
+                // section is focused.
+                if (this.lastIndex == 2
+                        && GameScreen.frameCounter % 10 > 6
+                        && slot == this.selectedIndex) {
+                    canvas.drawRegion(PanelSkin.arrowIcon, 0, 0, 12,
+                            12, 0, left + this.height - 10, rowY + 6, 3);
+                }
+            }
+
+            rowY += this.extraPadding;
+        }
+
+        this.drawBubble(canvas, (byte) 1, (byte) -1, 0,
+                this.extraPadding * (this.visibleRows + 1), rowY,
+                this.lastIndex == 3);
+        canvas.drawRegion(PanelSkin.buttonSheet, 0, 40, 51, 20, 0, this.posX
+                + (this.height / 2 - 51),
+                rowY + 1, 0);
+        canvas.drawRegion(PanelSkin.buttonSheet, 0, 40, 51, 20, 2, this.posX
+                + this.height / 2,
+                rowY + 1, 0);
+        // The last section reuses row label 7 as its title.
+        Fonts.titleFont.drawString(canvas, Strings.rowLabels[7], left
+                        + this.height / 2, rowY + 3, 2);
+        rowY += this.extraPadding + 3;
+        if (this.wrappedLines != null) {
+            for (int line = 0; line < this.wrappedLines.length; ++line) {
+                valueFont.drawString(canvas, this.wrappedLines[line],
+                        left + 2, rowY, 0);
+                rowY += this.extraPadding;
+            }
+        }
+
+        // Called last so the base class draws over the content.
+        super.update(canvas);
+    }
+
+    public final void onTick() {
+        this.bubbleBox.settle();
+    }
+
+    /**
+     * Tap handling: each check maps a tap to a section's on-screen band, offset by scroll, and
+     * consumes the click when it acts.
+     */
+    public final void updateButtons() {
+        this.bubbleBox.updateX();
+        int sectionTop;
+        if (GameScreen.pointerClicked
+                && GameScreen.isPointerInRect(this.posX, this.posY,
+                this.height, this.baseY)) {
+            // Top of the text section used for the close tap test.
+            sectionTop = (Strings.rowLabels.length + 1
+                    + Strings.slotLabels.length + 1)
+                    * this.extraPadding;
+            if (GameScreen.isTapInRect(this.posX,
+                    sectionTop - this.bubbleBox.current + this.posY, this.height,
+                    (this.visibleRows + 1) * this.extraPadding)
+                    && (Player.lockMode == 0
+                    || Player.lockMode == 1)) {
+                this.closeButton.onClick();
+                GameScreen.pointerClicked = false;
+            }
+
+            sectionTop = 4 * this.extraPadding;
+            if (GameScreen.isTapInRect(this.posX,
+                    sectionTop - this.bubbleBox.current + this.posY, this.height,
+                    5 * this.extraPadding)
+                    && Player.lockMode == 0
+                    && BattleScene.hero.stock.potionCount > 0) {
+                this.useButton.onClick();
+                GameScreen.pointerClicked = false;
+            }
+
+            // Slots start after the row labels plus two headers; the tapped slot is the pointer's
+            // offset divided by row height.
+            sectionTop = (Strings.rowLabels.length + 2) * this.extraPadding;
+            if (GameScreen.isTapInRect(this.posX,
+                    sectionTop - this.bubbleBox.current + this.posY, this.height,
+                    Strings.slotLabels.length * this.extraPadding)
+                    && BattleScene.hero.stock.scrollCount > 0
+                    && Player.lockMode == 0) {
+                int slot;
+                // Bounds check keeps taps on the gap or past the last slot from sending a slot
+                // index.
+                if ((slot = (GameScreen.pointerY - (sectionTop
+                        - this.bubbleBox.current + this.posY)) / this.extraPadding) >= 0
+                        && slot < Strings.slotLabels.length) {
+                    NetworkSender.getInstance().sendTypedValue((byte) 6, "",
+                            1, (byte) slot);
+                }
+
+                GameScreen.pointerClicked = false;
+            }
+        }
+
+    }
+
+    /**
+     * Up (key 2) and down (key 8) move between sections; inside the slots section with a stack,
+     * they first step through slots and leave the section only at either end.
+     */
+    public final void handleLeftInput() {
+        int previous = this.lastIndex;
+        if (this.lastIndex == 2 && Player.lockMode == 0
+                && this.hero.stack > 0) {
+            if (GameScreen.keyHeld[2]) {
+                GameScreen.clearHeldKey(2);
+                if (this.selectedIndex > 0) {
+                    --this.selectedIndex;
+                } else {
+                    --this.lastIndex;
+                    this.updateScroll2();
+                }
+            } else if (GameScreen.keyHeld[8]) {
+                GameScreen.clearHeldKey(8);
+                if (this.selectedIndex < Strings.slotLabels.length - 1) {
+                    ++this.selectedIndex;
+                } else {
+                    ++this.lastIndex;
+                    this.updateScroll2();
+                }
+            }
+        } else {
+            if (GameScreen.keyHeld[2]) {
+                GameScreen.clearHeldKey(2);
+                if (this.lastIndex > 0) {
+                    --this.lastIndex;
+                }
+            } else if (GameScreen.keyHeld[8]) {
+                GameScreen.clearHeldKey(8);
+                if (this.lastIndex < 3) {
+                    ++this.lastIndex;
+                }
+            }
+
+            if (previous != this.lastIndex) {
+                this.updateScroll2();
+            }
+        }
+
+        // Whenever the focused section changes, the focus widget is reset and given only the
+        // button that section's conditions allow.
+        if (previous != this.lastIndex) {
+            this.focusWidget = null;
+            if (this.lastIndex == 2
+                    && BattleScene.hero.stock.scrollCount > 0
+                    && Player.lockMode == 0) {
+                this.focusWidget = this.equipButton;
+            } else if (this.lastIndex == 1
+                    && BattleScene.hero.stock.potionCount > 0
+                    && Player.lockMode == 0) {
+                this.focusWidget = this.useButton;
+            } else if (this.lastIndex == 3
+                    && (Player.lockMode == 0
+                    || Player.lockMode == 1)) {
+                this.focusWidget = this.closeButton;
+            }
+        }
+
+        super.handleLeftInput();
+    }
+
+    /**
+     * Scrolls so the focused section sits a quarter of the view below the top; the first section
+     * pins to the top and the last to the scroll maximum.
+     */
+    private void updateScroll2() {
+        int target = 0;
+        if (this.lastIndex >= 0 && this.lastIndex < this.rowOffsets.length) {
+            target = this.rowOffsets[this.lastIndex] * this.extraPadding - this.baseY / 4;
+        }
+
+        if (this.lastIndex == 0) {
+            target = 0;
+        }
+
+        if (this.lastIndex == 3) {
+            target = this.bubbleBox.max;
+        }
+
+        this.bubbleBox.setPosition(target);
+    }
+
+    public static void cinitclone() {
+    }
+
+    /**
+     * Drops the shared font references; layout must run again before drawing.
+     */
+    public static void clears() {
+        labelFont = null;
+        valueFont = null;
+    }
+}

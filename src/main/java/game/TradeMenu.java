@@ -1,0 +1,181 @@
+package game;
+
+import com.dorverio.onepiece2.ActorList;
+import com.dorverio.onepiece2.GameMidlet;
+
+/**
+ * Trade dialog over the player's store list; action ids passed to its widgets are dispatched in
+ * onScroll.
+ */
+public final class TradeMenu extends Dialog3 {
+    public static Widget primaryButton;
+    public static Widget secondaryButton;
+    public static Widget listButton;
+    public static Widget cancelButton;
+    public static Widget extraButton;
+    static {
+        Static.regClass(1);
+        cinitclone();
+    }
+
+    /**
+     * The cancel widget is kept in a static field, so a newer instance replaces the one built
+     * here.
+     */
+    public TradeMenu(String str, ActorList actorList, int i) {
+        super(str, actorList, Player.tradeData, i);
+        left = 7;
+        cancelButton = new Widget(Strings.cancelTradeText, 8, this);
+    }
+
+    /**
+     * Returns null when the cursor row has no store item; a hit also makes that item the current
+     * one.
+     */
+    public final ActorList getItems() {
+        ActorList actorList = null;
+        Item2 item2;
+        if ((item2 = (Item2) Player.storeList.get(cursorIndex)) != null) {
+            currentItem = item2;
+            actorList = currentItem.getEntries();
+        }
+        return actorList;
+    }
+
+    public final Widget getHeader() {
+        return cancelButton;
+    }
+
+    /**
+     * Most branches need a current item and quietly do nothing until getItems has picked one.
+     */
+    public final void onScroll(int actionId, int choice) {
+        String formatArgs;
+        switch (actionId) {
+            case 2:
+                if (currentItem == null) {
+                    return;
+                }
+                // The stack count goes into the confirmation text first, then the item name.
+                formatArgs = GameMidlet.formatArgs(Strings.confirmTradeFormat, new String[]{new StringBuffer().append(currentItem.stack).toString(), currentItem.name});
+                GameScreen.showPopupWithButton(formatArgs, new Widget(Strings.confirmText, 3, 1, this), true);
+                return;
+            case 3:
+                if (currentItem == null) {
+                    return;
+                }
+                NetworkSender.getInstance().sendByteShortByteInt((byte) 4, currentItem.typeId, currentItem.type, 1);
+                return;
+            case 4:
+                if (currentItem == null) {
+                    return;
+                }
+                NetworkSender.getInstance().sendByteShortByteInt((byte) 2, currentItem.typeId, currentItem.type, 1);
+                return;
+            case 5:
+                GameScreen.closeAllPopups();
+                if (currentItem == null) {
+                    return;
+                }
+                // A stack of one skips the quantity prompt and sends a count of 1 at once.
+                if (currentItem.stack == 1) {
+                    NetworkSender.getInstance().sendByteShortByteInt((byte) 2, currentItem.typeId, currentItem.type, 1);
+                } else {
+                    formatArgs = Strings.quantityPrompt;
+                    Widget menuWidget = new Widget(Strings.submitText, 6, 0, this);
+                    this.quantityInput = GameScreen.createTextInput(formatArgs, menuWidget, true, this.currentItem.displayName);
+                }
+                // When the stack is one, the quantity input is never created here, so the overlay
+                // gets whatever input was made earlier, possibly null.
+                GameScreen.overlayScreen = this.quantityInput;
+                return;
+            case 6:
+                if (currentItem == null) {
+                    return;
+                }
+                // Text that will not parse, or a negative value, counts as 1, and the total is
+                // capped at the stack held in the store list. Zero passes through as typed.
+                int initialCount = 0;
+                int amount;
+                try {
+                    if ((amount = Integer.parseInt(quantityInput.textField.getText())) < 0) {
+                        amount = 1;
+                    }
+                } catch (Exception e) {
+                    amount = 1;
+                }
+                Item2 item2;
+                // If the item is gone from the store list, nothing is sent and the popups stay
+                // open.
+                if ((item2 = Item2.findByType(currentItem.type, currentItem.typeId, Player.storeList)) != null) {
+                    if (amount > item2.stack) {
+                        amount = item2.stack;
+                    }
+                    GameScreen.closeAllPopups();
+                    NetworkSender.getInstance().sendByteShortByteInt((byte) 2, currentItem.typeId, currentItem.type, amount);
+                    return;
+                }
+                return;
+            case 7:
+                Player.summonStore((byte) 7);
+                return;
+            case 8:
+                NetworkSender.getInstance().sendByteShortByteInt((byte) 5, (short) 0, (byte) 0, 0);
+                return;
+            case 9:
+                ActorList actorList = new ActorList();
+                actorList.add(cancelButton);
+                actorList.add(listButton);
+                GameScreen.tradeBuffer.showOptions(actorList, 2, Strings.backText);
+                return;
+            case 10:
+                ActorList items = getItems();
+                if (items != null) {
+                    GameScreen.tradeBuffer.showOptions(items, 2, Strings.backText);
+                    return;
+                }
+                return;
+            case 11:
+                if (currentItem == null) {
+                    return;
+                }
+                if (currentItem.stack == 1) {
+                    NetworkSender.getInstance().sendByteShortByteInt((byte) 2, currentItem.typeId, currentItem.type, 1);
+                    return;
+                }
+                // For a stack above one, offer "all" (action 12) or "choose amount" (action 5).
+                ActorList actorList2 = new ActorList();
+                actorList2.add(new Widget(Strings.allText, 12, 0, this));
+                actorList2.add(new Widget(Strings.chooseAmountText, 5, 0, this));
+                GameScreen.showPopupWithTitle(new StringBuffer(String.valueOf(Strings.tradeTitlePrefix)).append(currentItem.displayName).toString(), actorList2, true, currentItem.name);
+                return;
+            case 12:
+                if (currentItem == null) {
+                    return;
+                }
+                // Only choice 0 sends the whole stack; any other choice just closes the popups.
+                if (choice == 0) {
+                    NetworkSender.getInstance().sendByteShortByteInt((byte) 2, currentItem.typeId, currentItem.type, currentItem.stack);
+                }
+                GameScreen.closeAllPopups();
+                return;
+            default:
+                return;
+        }
+    }
+
+    /**
+     * Drops the static widgets so they can be collected; after this, getHeader returns null until
+     * a new TradeMenu is built.
+     */
+    public static void clears() {
+        primaryButton = null;
+        secondaryButton = null;
+        listButton = null;
+        cancelButton = null;
+        extraButton = null;
+    }
+
+    public static void cinitclone() {
+    }
+}

@@ -1,0 +1,398 @@
+package game;
+
+import com.dorverio.onepiece2.Screen;
+import game.com.silvershield.onepiece.TextField;
+import com.dorverio.onepiece2.ActorList;
+import com.dorverio.onepiece2.GameImage;
+import com.dorverio.onepiece2.Canvas2;
+
+/**
+ * This is the character creation screen. It has a name field, a selected preview figure and a
+ * column of 5 kind slots.
+ */
+public final class UiManager extends GameScreen2 {
+
+    private TextField panel;
+    private Button buttonLeft;
+    private Button buttonRight;
+    private int panelY;
+    private EntitySpawn selected;
+    private ActorList items;
+    private int slotHeight2;
+
+    public static UiManager instance;
+
+    public static UiManager getInstance() {
+        if (instance == null) {
+            // The single instance is created lazily and cleared by clears().
+            return instance = new UiManager();
+        }
+        return instance;
+    }
+
+    @Override
+    public final void showFrom(final GameScreen2 prev) {
+        super.showFrom(prev);
+        // The preview starts as a random kind from 1 to 6, but the slot list and the key cycling
+        // only cover kinds 1 to 5.
+        this.selected = new EntitySpawn((short)0, (byte)0, "", Screen.halfWidth, this.panelY - 10);
+        this.selected.kind = (byte)MathUtil.randomInRange(1, 6);
+        this.selected = configureSlot(this.selected, false);
+        this.panel.setText("");
+    }
+
+    @Override
+    public final void setModeTwo() {
+        GameState.offsetY = 2;
+    }
+
+    public UiManager() {
+        this.items = new ActorList();
+        this.slotHeight2 = 30;
+        this.panelY = Screen.height - 55;
+        this.panel = new TextField(Screen.halfWidth - 40, this.panelY, 80);
+        this.panel.setTitle(Strings.namePrompt);
+        this.buttonLeft = new Button(Strings.createLabel, 0, this);
+        this.buttonRight = new Button(Strings.backLabel, 1, this);
+        // Without touch, the soft keys go to centre = create, left = back and right = text input.
+        // With touch, create is on left and fire, and back is on right and back.
+        if (!GameState.hasTouch) {
+            this.buttonRight = PanelSkin.arrangeButton(this.buttonRight,1);
+            this.buttonLeft = PanelSkin.arrangeButton(this.buttonLeft, 2);
+            this.centerSoftKey = this.buttonLeft;
+            this.buttonLeft = PanelSkin.arrangeButton(this.buttonLeft, 0);
+            this.rightSoftKey = this.panel.inputButton;
+            this.leftSoftKey = this.buttonRight;
+        }
+        else {
+            this.buttonRight = PanelSkin.arrangeButton(this.buttonRight, 2);
+            this.buttonLeft = PanelSkin.arrangeButton(this.buttonLeft, 1);
+            this.leftSoftKey = this.buttonLeft;
+            this.backKey = (this.rightSoftKey = this.buttonRight);
+            this.fireKey = this.buttonLeft;
+        }
+        if (GameState.isTouchAllowed()) {
+            this.panel.setTouchMode(true);
+        }
+        // The items list is fresh in this constructor, so this always builds the five slots, kinds
+        // 1 to 5, using their default looks.
+        if (this.items.size() == 0) {
+            int i = 1;
+            while (i < 6) {
+                (this.selected = new EntitySpawn((short)0, (byte)0, "", 0, 0)).kind = (byte)i;
+                this.selected = configureSlot(this.selected, false);
+                this.items.add(this.selected);
+                ++i;
+            }
+        }
+    }
+
+    @Override
+    public final void onScroll(final int command, final int maxScroll) {
+        switch (command) {
+            case 0: {
+                if (this.panel.getText().length() > 0) {
+                    // Command 0 sends the typed name with the chosen kind, sheet and frameA. An
+                    // empty name only shows a message.
+                    PacketSender.getInstance().sendNewCharacter(this.panel.getText(), this.selected.kind, this.selected.sheet, this.selected.frameA);
+                    break;
+                }
+                GameState.showMessage(Strings.nameRequired);
+                break;
+            }
+            case 1: {
+                if (this.parent != null) {
+                    this.parent.showFrom(this.parent.parent);
+                    break;
+                }
+                // Command 1 goes back to the parent screen. With no parent, it falls back to the
+                // chat screen instance.
+                GameState.chatScreen.getInstance();
+                break;
+            }
+            case 2: {
+                // Command 2 cycles through kinds 1 to 5 and wraps after 5.
+                ++this.selected.kind;
+                if (this.selected.kind > 5) {
+                    this.selected.kind = 1;
+                }
+                this.selected = configureSlot(this.selected, false);
+                break;
+            }
+        }
+        super.onScroll(command, maxScroll);
+    }
+
+    @Override
+    public final void update(final Canvas2 graphics) {
+        if (GameState.popupScreen != null) {
+            GameState.popupScreen.drawBackground(graphics);
+            GameState.popupScreen.drawPanel(graphics);
+            GameState.popupScreen.drawForeground(graphics);
+        }
+        for (int i = 0; i < this.items.size(); ++i) {
+            final EntitySpawn person = (EntitySpawn)this.items.get(i);
+            int frame = 0;
+            if (person.kind == this.selected.kind) {
+                frame = 1;
+            }
+            if (PanelSkin.borderImage == null) {
+                // The border sheet loads on the first draw. On that frame, the slot borders are
+                // skipped but the figures are still drawn.
+                PanelSkin.borderImage = new Sprite2(GameImage.loadFromResource("/interface/border.png"), 26, 26);
+            }
+            else {
+                // Slot i is centred at slotHeight2 / 2 + i * slotHeight2 below listTop. The
+                // selected kind uses frame 1.
+                PanelSkin.borderImage.drawFrame(frame, this.slotHeight2 / 2, this.slotHeight2 / 2 + i * this.slotHeight2 + BattleScene.listTop, 0, 0x3, graphics);
+            }
+            Actor.drawSprite(graphics, person.sheet, person.frameA, person.frameB, this.slotHeight2 / 2 + 2, this.slotHeight2 / 2 + i * this.slotHeight2 + 37 + BattleScene.listTop, 2);
+        }
+        GameState.translateGraphics(graphics);
+        this.panel.draw(graphics);
+        this.selected.drawBackLayer(graphics, this.selected.posX);
+        this.selected.drawFigure(graphics, this.selected.posX, this.selected.posY, 0, true);
+        if (this.selected.attachedEffect != null) {
+            this.selected.attachedEffect.draw(graphics);
+        }
+        super.update(graphics);
+    }
+
+    @Override
+    public final void onTick() {
+        this.panel.tick();
+        // The preview figure is animated with a fixed input code of 10 each tick.
+        this.selected.applyInput(10);
+        if (GameState.popupScreen != null) {
+            GameState.popupScreen.tick();
+        }
+    }
+
+    @Override
+    public final void handleLeftInput() {
+        int i = this.selected.kind;
+        super.handleLeftInput();
+        // Key 8 moves to the next kind and key 2 to the previous one. Kinds wrap within 1 to 5,
+        // and the held key is cleared so one press moves one step.
+        if (GameState.keyHeld[8]) {
+            GameState.clearHeldKey(8);
+            ++i;
+        }
+        else if (GameState.keyHeld[2]) {
+            GameState.clearHeldKey(2);
+            --i;
+        }
+        if (i != this.selected.kind) {
+            if (i > 5) {
+                this.selected.kind = 1;
+            }
+            else if (i <= 0) {
+                this.selected.kind = 5;
+            }
+            else {
+                this.selected.kind = (byte)i;
+            }
+            this.selected = configureSlot(this.selected, false);
+        }
+    }
+
+    @Override
+    public final void updateButtons() {
+        this.panel.updatePointer();
+        if (GameState.isClickedInRect(0, 0 + BattleScene.listTop, this.slotHeight2, this.slotHeight2 * 5)) {
+            int j;
+            // The tapped row is (pointerY - listTop) / 30, capped at 4, which maps it to kinds 1
+            // to 5.
+            if ((j = (GameState.pointerY - BattleScene.listTop) / this.slotHeight2) > 4) {
+                j = 4;
+            }
+            this.selected.kind = (byte)(j + 1);
+            this.selected = configureSlot(this.selected, false);
+            GameState.pointerClicked = false;
+        }
+        super.updateButtons();
+    }
+
+    @Override
+    public final void onAction(final int key) {
+        this.panel.handleKey(key);
+    }
+
+    /**
+     * Unknown kinds leave the looks unchanged. When randomize is true, kinds 1 to 4 draw each part
+     * from slotIcons; kinds 5 and 6 are always fixed. A name is set only if the kind indexes
+     * kindNames.
+     */
+    public static EntitySpawn configureSlot(final EntitySpawn person, final boolean randomize) {
+        switch (person.kind) {
+            case 1: {
+                person.sheet = 0;
+                if (randomize) {
+                    person.frameA = pickSlotIcon(0, 0);
+                }
+                else {
+                    person.frameA = 1;
+                }
+                if (randomize) {
+                    person.frameB = pickSlotIcon(0, 1);
+                }
+                else {
+                    person.frameB = -1;
+                }
+                if (randomize) {
+                    person.frameC = pickSlotIcon(0, 2);
+                }
+                else {
+                    person.frameC = 3;
+                }
+                if (randomize) {
+                    person.frameD = pickSlotIcon(0, 3);
+                }
+                else {
+                    person.frameD = 4;
+                }
+                person.frameE = -1;
+                person.size = 33;
+                break;
+            }
+            case 2: {
+                person.sheet = 0;
+                if (randomize) {
+                    person.frameA = pickSlotIcon(1, 0);
+                }
+                else {
+                    person.frameA = 24;
+                }
+                if (randomize) {
+                    person.frameB = pickSlotIcon(1, 1);
+                }
+                else {
+                    person.frameB = -1;
+                }
+                if (randomize) {
+                    person.frameC = pickSlotIcon(1, 2);
+                }
+                else {
+                    person.frameC = 26;
+                }
+                if (randomize) {
+                    person.frameD = pickSlotIcon(1, 3);
+                }
+                else {
+                    person.frameD = 27;
+                }
+                person.frameE = 5;
+                person.size = 15;
+                break;
+            }
+            case 3: {
+                person.sheet = 0;
+                if (randomize) {
+                    person.frameA = pickSlotIcon(2, 0);
+                }
+                else {
+                    person.frameA = 28;
+                }
+                if (randomize) {
+                    person.frameB = pickSlotIcon(2, 1);
+                }
+                else {
+                    person.frameB = -1;
+                }
+                if (randomize) {
+                    person.frameC = pickSlotIcon(2, 2);
+                }
+                else {
+                    person.frameC = 30;
+                }
+                if (randomize) {
+                    person.frameD = pickSlotIcon(2, 3);
+                }
+                else {
+                    person.frameD = 31;
+                }
+                person.frameE = 180;
+                person.size = 44;
+                break;
+            }
+            case 4: {
+                person.sheet = 0;
+                if (randomize) {
+                    person.frameA = pickSlotIcon(3, 0);
+                }
+                else {
+                    person.frameA = 32;
+                }
+                if (randomize) {
+                    person.frameB = pickSlotIcon(3, 1);
+                }
+                else {
+                    person.frameB = -1;
+                }
+                if (randomize) {
+                    person.frameC = pickSlotIcon(3, 2);
+                }
+                else {
+                    person.frameC = 34;
+                }
+                if (randomize) {
+                    person.frameD = pickSlotIcon(3, 3);
+                }
+                else {
+                    person.frameD = 35;
+                }
+                person.frameE = 6;
+                person.size = 51;
+                break;
+            }
+            case 5: {
+                person.sheet = 0;
+                person.frameA = 36;
+                person.frameB = -1;
+                person.frameC = 38;
+                person.frameD = 39;
+                person.frameE = 7;
+                person.size = 7;
+                break;
+            }
+            case 6: {
+                person.sheet = 8;
+                person.frameA = -1;
+                person.frameB = 11;
+                person.frameC = 9;
+                person.frameD = 10;
+                person.frameE = -1;
+                person.size = 7;
+                break;
+            }
+        }
+        if (person.kind < Strings.kindNames.length) {
+            person.name = Strings.kindNames[person.kind];
+        }
+        return person;
+    }
+
+    private static short pickSlotIcon(final int group, final int slot) {
+        // Row (group*4 + slot) holds the choices. The random index is bounded by the length of the
+        // group's first row, so every row in a group must be at least that long.
+        return UiManager.slotIcons[(group << 2) + slot][MathUtil.randomBelow(UiManager.slotIcons[group << 2].length)];
+    }
+
+    private static short[][] slotIcons;
+
+    public static void cinitclone() {
+        // There are four rows per group, one for each part slot, and a -1 entry means that part is
+        // absent.
+        slotIcons = new short[][] { { 1, 41 }, { -1, 2, 42 }, { 3, 43 }, { 44, 4 }, { 45, 24 }, { -1, 46, 25 }, { 47, 26 }, { 48, 27 }, { 49, 28 }, { -1, 29, 50 }, { 30, 51 }, { 31, 52 }, { 32, 53 }, { -1, 33, 58 }, { 34, 55 }, { 35, 56 }, { 36, 57 }, { -1, 37 }, { 38, 59 }, { 39, 60 } };
+    }
+
+    public static void clears() {
+        instance = null;
+        slotIcons = null;
+    }
+
+    static {
+        Static.regClass(81);
+        cinitclone();
+    }
+}

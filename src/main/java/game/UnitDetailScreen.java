@@ -1,0 +1,288 @@
+package game;
+
+import com.dorverio.onepiece2.ActorList;
+import com.dorverio.onepiece2.Canvas2;
+import com.dorverio.onepiece2.Fonts;
+import game.com.silvershield.onepiece.Screen;
+
+/**
+ * Popup for one unit. It offers one set of commands when the unit's name differs from the local
+ * player's display name and another set, chosen by Player.mode, when it matches.
+ */
+public final class UnitDetailScreen extends MessageDialog {
+	private Notice unit;
+	private int buttonWidth = 120;
+	private Widget upgradeButton;
+	private Widget healButton;
+	private Widget moveButton;
+	private Widget attackButton;
+	private Widget guardButton;
+	private Widget waitButton;
+	private Widget sellButton;
+	private Widget repairButton;
+	private Widget salvageButton;
+	private Widget boostButton;
+	private Widget dismissButton;
+	private ChoiceDialog nameDialog;
+
+	public UnitDetailScreen(Notice unit) {
+		this.unit = unit;
+		if (unit != null) {
+			// items must already exist, from the superclass, before this runs; unit null leaves
+			// the dialog empty.
+			this.items.clear();
+			this.focusItem = new Widget(Strings.close, 1, this);
+			if (unit.name.compareTo(BattleScene.localPlayer.displayName) != 0) {
+				this.upgradeButton = new Widget(Strings.upgrade, 2, this);
+				this.healButton = new Widget(Strings.heal, 10, this);
+				this.moveButton = new Widget(Strings.move, 4, this);
+				this.attackButton = new Widget(Strings.attack, 5, this);
+				this.guardButton = new Widget(Strings.guard, 6, this);
+				this.waitButton = new Widget(Strings.waitCommand, 7, this);
+				this.sellButton = new Widget(Strings.sell, 8, this);
+				this.items.add(this.moveButton);
+				this.items.add(this.upgradeButton);
+			} else {
+				if (Player.mode == 0) {
+					this.boostButton = new Widget(Strings.boost, 14, this);
+					this.items.add(this.boostButton);
+					this.dismissButton = new Widget(Strings.dismiss, 15, this);
+					this.items.add(this.dismissButton);
+				} else if (Player.mode == 1) {
+					this.boostButton = new Widget(Strings.boost, 14, this);
+					this.items.add(this.boostButton);
+					this.repairButton = new Widget(Strings.repair, 11, this);
+					this.items.add(this.repairButton);
+					this.dismissButton = new Widget(Strings.dismiss, 15, this);
+					this.items.add(this.dismissButton);
+				} else {
+					this.repairButton = new Widget(Strings.repair, 11, this);
+					this.items.add(this.repairButton);
+				}
+				this.salvageButton = new Widget(Strings.salvage, 12, this);
+				this.items.add(this.salvageButton);
+			}
+			// Without touch, close is a normal list entry laid out with the others. With touch, it
+			// is added after layout and placed by hand at the top edge.
+			if (!GameScreen.hasTouch) {
+				this.items.add(this.focusItem);
+			}
+			this.panelHeight = 160;
+			this.panelBodyHeight = 120;
+			// The body grows by one line plus 10 in modes 0 and 1, and in other modes only without
+			// touch.
+			if ((Player.mode != 1) && (Player.mode != 0)) {
+				if (!GameScreen.hasTouch) {
+					this.panelBodyHeight += GameScreen.lineHeight + 10;
+				}
+			} else {
+				this.panelBodyHeight += GameScreen.lineHeight + 10;
+			}
+			this.panelX = Screen.centerX - this.panelHeight / 2;
+			this.panelY = Screen.centerY - this.panelBodyHeight / 2;
+			this.itemHeight = 27;
+			layoutItems(10, false);
+			if (GameScreen.hasTouch) {
+				this.items.add(this.focusItem);
+				this.focusItem.place(Screen.centerX + (this.panelHeight - 50) / 2, this.panelY - GameScreen.lineHeight / 2, MenuPanel.leftBar, "");
+			}
+			this.lastAdded = this.focusItem;
+		}
+	}
+
+	public final void onScroll(int action, int extra) {
+		switch (action) {
+		case 1:
+			GameScreen.closeAllPopups();
+			break;
+		// Action 2 opens a second menu. Sell and heal are added only in modes 0 and 1, so their
+		// buttons must exist, which holds only on the non-matching-name branch.
+		case 2:
+			ActorList resultItems = new ActorList();
+			resultItems.add(this.attackButton);
+			resultItems.add(this.guardButton);
+			resultItems.add(this.waitButton);
+			if ((Player.mode == 0) || (Player.mode == 1)) {
+				resultItems.add(this.sellButton);
+				resultItems.add(this.healButton);
+			}
+			GameScreen.tradeBuffer.showOptions(resultItems, 2, this.unit.name);
+			break;
+		case 3:
+			PacketSender.getInstance().sendByteStringShortByte((byte) 1, this.unit.name,
+					(short) this.unit.id, (byte) 0);
+			GameScreen.closeAllPopups();
+			break;
+		case 4:
+			PacketSender.getInstance().sendByteStringShortByte((byte) 2, this.unit.name, 
+					(short) this.unit.id, (byte) 0);
+			break;
+		case 5:
+			BattleScene.attackUnit(this.unit.name);
+			break;
+		case 6:
+			BattleScene.guardUnit(this.unit.name);
+			break;
+		case 7:
+			PacketSender.getInstance().sendByteInt((byte) 0, this.unit.id);
+			break;
+		// Amount buttons share action 13 and carry the amount in extra, so case 13 sends 1, 2 or
+		// 10 as a byte.
+		case 8:
+			ActorList selectionItems = new ActorList();
+			if (Player.mode == 0) {
+				Widget w1 = new Widget(Strings.amountOne, 13, 1, this);
+				Widget w2 = new Widget(Strings.amountTwo, 13, 2, this);
+				Widget w3 = new Widget(Strings.amountTen, 13, 10, this);
+				selectionItems.add(w1);
+				selectionItems.add(w2);
+				selectionItems.add(w3);
+			}
+			if (Player.mode == 1) {
+				Widget w2 = new Widget(Strings.amountTwo, 13, 2, this);
+				Widget w3 = new Widget(Strings.amountTen, 13, 10, this);
+				selectionItems.add(w2);
+				selectionItems.add(w3);
+			}
+			GameScreen.tradeBuffer.showOptions(selectionItems, 2, this.unit.name);
+			break;
+		case 9:
+			PacketSender.getInstance().sendByteStringShortByte((byte) 4, "",(short) this.unit.id, (byte) 0);
+			GameScreen.closeAllPopups();
+			break;
+		case 10:
+			// Heal and repair go through a confirm popup whose button fires action 3 or 9, and
+			// those send the request.
+			GameScreen.showPopupWithButton(String.valueOf(Strings.confirmPrefix) + this.unit.name + " " + Strings.confirmSuffix,
+					new Widget(Strings.heal, 3, this), true);
+			break;
+		case 11:
+			GameScreen.showPopupWithButton(String.valueOf(Strings.confirmPrefix) + Strings.confirmSuffix,
+					new Widget(Strings.repair, 9, this), true);
+			break;
+		case 12:
+			PacketSender.getInstance().sendTypedValue((byte) 15, "", 0, (byte) 0);
+			GameScreen.closeAllPopups();
+			break;
+		case 13:
+			PacketSender.getInstance().sendByteStringShortByte((byte) 3, this.unit.name, (short) this.unit.id, (byte) extra);
+			break;
+		case 14:
+			GameScreen.closeAllPopups();
+			GameScreen.leftMenu = new ItemListScreen(MenuPanel.panelX, (byte) 0);
+			ActorList actorList = new ActorList();
+			GameScreen.leftMenu.dirty = true;
+			GameScreen.commandBarB = new TownMenu(Strings.boost, Player.rareList, (byte) 4, MenuPanel.panelX);
+			GameScreen.commandBarB.buildMenu();
+			actorList.add(GameScreen.commandBarB);
+			GameScreen.leftMenu.setItems(actorList);
+			GameScreen.leftMenu.cursor = 0;
+			GameScreen.leftMenu.showFrom(GameScreen.hintPanel);
+			GameScreen.leftMenu.state = 1;
+			GameScreen.leftMenu.selectCurrent();
+			break;
+		case 15:
+			// The name dialog is built once; later opens only clear its text.
+			if (this.nameDialog == null) {
+				this.nameDialog = new ChoiceDialog();
+				Widget w = new Widget(Strings.ok, 16, this);
+				this.nameDialog.showInput(Strings.namePrompt, w, false, Strings.dismiss);
+			} else {
+				this.nameDialog.inputField.setText("");
+			}
+			GameScreen.setOverlay(this.nameDialog);
+			break;
+		case 16:
+			PacketSender.getInstance().sendByteString((byte) 1, this.nameDialog.inputField.getText());
+			GameScreen.closeAllPopups();
+		}
+	}
+
+	public final void update(Canvas2 c) {
+		GameScreen.translateGraphics(c);
+		int y = this.panelY + 4;
+		int x = this.panelX + this.borderSize * 3;
+		drawPanel(c, this.panelX - 5, this.panelY - 32, this.targetWidth + 10, this.panelBodyHeight + 44, this.targetWidth + 10);
+		c.setColor(-805042);
+		c.fillRoundRect(this.panelX + this.panelHeight / 2 - this.buttonWidth / 2, this.panelY - 20, this.buttonWidth, 16, 4, 4);
+		PanelSkin.drawLabel(c, Strings.detailTitle, this.panelX + this.targetWidth / 2, this.panelY - 18, 2, 6, 5);
+		Character.draw(c, this.unit.headLook, this.unit.bodyLook, this.unit.legLook, x + (this.borderSize << 1), y + this.borderSize + 45, 2);
+		PanelSkin.drawLabel(c, this.unit.name, x + (this.borderSize << 1) + 16, y + this.borderSize / 2, 0, 0, 7);
+		Fonts.textFont.drawString(c, Notice.typeLabel(this.unit.type), x + (this.borderSize << 1) + 16, y + GameScreen.fontHeight - 1, 0);
+		Fonts.textFont.drawString(c, String.valueOf(Strings.levelLabel) + ": " + this.unit.level, x, y + (GameScreen.fontHeight << 1) - 1, 0);
+		Fonts.textFont.drawString(c, String.valueOf(Strings.strengthLabel) + ": " + this.unit.strength, x, y + GameScreen.fontHeight * 3 - 1, 0);
+		Fonts.textFont.drawString(c, String.valueOf(Strings.defenseLabel) + ": " + this.unit.defense, x, y + (GameScreen.fontHeight << 2) - 1, 0);
+		Fonts.textFont.drawString(c, String.valueOf(Strings.salvage) + ": " + this.unit.salvageValue + " " + Strings.unitSuffix, x, y + GameScreen.fontHeight * 5 - 1, 0);
+		if (this.items != null) {
+			for (int i = 0; i < this.items.size(); i++) {
+				Widget w;
+				(w = (Widget) this.items.get(i)).render(c, w.posX, w.posY);
+			}
+		}
+	}
+
+	public final void onTick() {
+		if (this.closing) {
+			shrink();
+			return;
+		}
+		grow();
+		if (GameScreen.isTouchAllowed()) {
+			handleLeftInput();
+		}
+		updateButtons();
+	}
+
+	public final void handleLeftInput() {
+		// Left and right wrap around the ends of the list.
+		if (GameScreen.isActionHeld(0)) {
+			if (this.selectedIndex > 0) {
+				--this.selectedIndex;
+			} else {
+				this.selectedIndex = this.items.size() - 1;
+			}
+			GameScreen.clearActionKeys(0);
+		} else if (GameScreen.isActionHeld(2)) {
+			if (this.selectedIndex < this.items.size() - 1) {
+				this.selectedIndex += 1;
+			} else {
+				this.selectedIndex = 0;
+			}
+			GameScreen.clearActionKeys(2);
+		} else if (GameScreen.keyHeld[5] ) {
+			GameScreen.clearHeldKey(5);
+			if ((this.items != null) && (this.selectedIndex < this.items.size())) {
+				((Widget) this.items.get(this.selectedIndex)).onClick();
+			}
+		}
+		// an entry with an empty label cannot keep the focus
+		if (GameScreen.isTouchAllowed()) {
+			if ((this.selectedIndex >= 0) && (this.selectedIndex < this.items.size())) {
+				Widget w;
+				if (((w = (Widget) this.items.get(this.selectedIndex))).label.length() == 0) {
+					this.selectedIndex = 0;
+				}
+			}
+			for (int i = 0; i < this.items.size(); i++) {
+				Widget b = (Widget) this.items.get(i);
+				if (i == this.selectedIndex) {
+					b.hovered = true;
+				} else {
+					b.hovered = false;
+				}
+			}
+		}
+		handleInput();
+	}
+
+	public final void updateButtons() {
+
+		super.updateButtons();
+		if (this.items != null) {
+			for (int i = 0; i < this.items.size(); i++) {
+				Widget b;
+				(b = (Widget) this.items.get(i)).updateHover();
+			}
+		}
+	}
+}
