@@ -135,7 +135,7 @@ public final class AdminOptions extends Painter2 {
 				}
 				return;
 			case 17:
-				GameScreen.lastTickTime = packet.getDataInput().readLong() - GameScreen.lastFrameTime;
+				GameState.lastTickTime = packet.getDataInput().readLong() - GameState.lastFrameTime;
 				return;
 			case 18:
 				loadPotionData(packet, (byte) 8);
@@ -298,7 +298,7 @@ public final class AdminOptions extends Painter2 {
                 return;
             }
             // in low graphic mode, other characters far from the player are skipped
-            if (GameScreen.lowGraphic && BattleScene.player != attacker && Character.distanceBetween(BattleScene.player.posX, BattleScene.player.posY, attacker.posX, attacker.posY) >= 240) {
+            if (GameState.lowGraphic && BattleScene.player != attacker && Character.distanceBetween(BattleScene.player.posX, BattleScene.player.posY, attacker.posX, attacker.posY) >= 240) {
                 return;
             }
             attacker.hp = packet.getDataInput().readInt();
@@ -386,7 +386,7 @@ public final class AdminOptions extends Painter2 {
             victim.hp = 0;
             victim
                     .startKnockdown(killer);
-            if (victim != BattleScene.player && (victim.faction != 0 || MathUtils.randomBelow(3) != 0) || victim.classType == 4) {
+            if (victim != BattleScene.player && (victim.faction != 0 || MathUtil.randomBelow(3) != 0) || victim.classType == 4) {
                 return;
             }
         } catch (Exception e) {
@@ -423,12 +423,12 @@ public final class AdminOptions extends Painter2 {
                 target.exp = packet.getDataInput().readShort();
             }
             int gained = packet.getDataInput().readInt();
-            if (!GameScreen.lowGraphic || target == BattleScene.player) {
+            if (!GameState.lowGraphic || target == BattleScene.player) {
                 BattleScene.showFloatingText(new StringBuffer(gained
                         + "").append("xp").toString(), target.posX, target.posY - target.height, (byte) 1);
             }
             if (target == BattleScene.player && BattleScene.showXpInChat) {
-                GameScreen.chatScreen.addMessage(Strings.systemChannel, "+Xp: ", gained + "", (byte) 1, false);
+                GameState.chatScreen.addMessage(Strings.systemChannel, "+Xp: ", gained + "", (byte) 1, false);
             }
         } catch (Exception e) {
         }
@@ -448,14 +448,14 @@ public final class AdminOptions extends Painter2 {
 			// first info after login: create the player and reset all session state
 			if (BattleScene.player == null) {
 				BattleScene.player = new Player();
-				DataFiles.saveAccount(GameScreen.loginForm.nameField.getText(), GameScreen.loginForm.passwordField.getText());
+				DataFiles.saveAccount(GameState.loginForm.nameField.getText(), GameState.loginForm.passwordField.getText());
 				BattleScene.characters.add(BattleScene.player);
-				GameScreen.chatScreen.messages.clear();
+				GameState.chatScreen.messages.clear();
 				Player.messageList.clear();
 				Player.questIds = new short[0];
-				GameScreen.bagScreen.page = 0;
-				GameScreen.bagScreen.reset();
-				GameScreen.bagScreen.items.removeAll();
+				GameState.bagScreen.page = 0;
+				GameState.bagScreen.reset();
+				GameState.bagScreen.items.removeAll();
 				HudPanel.messages.clear();
 				HudPanel.popups.clear();
 				HudPanel.centerNotice = null;
@@ -475,9 +475,9 @@ public final class AdminOptions extends Painter2 {
 				SkillBar.quickBar.select(0);
 				BattleScene.selectedTargetId = -1;
 				BattleScene.selectedTarget = null;
-				GameScreen.chatScreen.addMessage(Strings.welcomeTitle, "", Strings.welcomeText, (byte) 1, false);
-				GameScreen.chatScreen.selectTab(0);
-				GameScreen.chatScreen.refresh();
+				GameState.chatScreen.addMessage(Strings.welcomeTitle, "", Strings.welcomeText, (byte) 1, false);
+				GameState.chatScreen.selectTab(0);
+				GameState.chatScreen.refresh();
 				BattleScene.comboCount = 0;
 				AutoPlay.enabled = false;
 				Player.showHp = true;
@@ -489,7 +489,7 @@ public final class AdminOptions extends Painter2 {
 					Player.shortcuts[i] = null;
 				}
 				BattleScene.player.target = null;
-				GameScreen.pendingDialog = null;
+				GameState.pendingDialog = null;
 				TradeWindow.instance = null;
 				ShopWindow.instance = null;
 				Player.setAutoMode(false);
@@ -583,9 +583,9 @@ public final class AdminOptions extends Painter2 {
 	}
 	
 	public final void showServerMenu(PacketBuffer packet) {
-		if (GameScreen.currentScreen == GameScreen.titleScreen) {
-			GameScreen.popupScreen = null;
-			GameScreen.overlayScreen = null;
+		if (GameState.currentScreen == GameState.titleScreen) {
+			GameState.popupScreen = null;
+			GameState.overlayScreen = null;
 			return;
 		}
 		try {
@@ -608,21 +608,21 @@ public final class AdminOptions extends Painter2 {
 			}
 			// kind: 0 and 2 open an option menu, 1 a message box, 3 a timed menu
 			if (kind == 0) {
-				GameScreen.showMenu(text, options, true);
+				GameState.showMenu(text, options, true);
 				return;
 			}
 			if (kind == 1) {
 				MessageDialog msg = new MessageDialog();
 				msg.showMessage(text, title);
-				GameScreen.showDialog(msg);
+				GameState.showDialog(msg);
 				return;
 			}
 			if (kind == 2) {
-				GameScreen.showMenu(text, options, false);
+				GameState.showMenu(text, options, false);
 				return;
 			}
 			if (kind == 3) {
-				GameScreen.showTimedMenu(text, false, packet.getDataInput().readInt(), options);
+				GameState.showTimedMenu(text, false, packet.getDataInput().readInt(), options);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

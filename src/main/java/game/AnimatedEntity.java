@@ -280,7 +280,7 @@ extends Enemy {
         this.stuckCount = 0;
         this.isCharged = false;
         this.specialMode = 0;
-        this.frameTime = GameScreen.lastFrameTime;
+        this.frameTime = GameState.lastFrameTime;
         this.walkSpeed = 1;
         this.hitRadius = 6;
         this.typeId3 = monsterInfo.id;
@@ -303,7 +303,7 @@ extends Enemy {
             this.setHitbox(4, 4);
         }
         this.sightRange = 60;
-        this.patience = MathUtils.randomInRange(100, 150);
+        this.patience = MathUtil.randomInRange(100, 150);
         this.huntChance = 80;
         this.timeoutMs = 2000;
         this.attackRange = 30;
@@ -322,7 +322,7 @@ extends Enemy {
         }
         if (!this.bodyPainted) {
             this.drawNameTag(canvas, -4);
-            if (TileMap.pathMode == 4 && !GameScreen.lowGraphic) {
+            if (TileMap.pathMode == 4 && !GameState.lowGraphic) {
                 for (int i = 0; i < this.projectiles.size(); ++i) {
                     Particle particle = (Particle)this.projectiles.get(i);
                     Hero.ballSheet.drawFrame(particle.size / 2, particle.x, particle.y, particle.frame, 3, canvas);
@@ -395,20 +395,20 @@ extends Enemy {
                 if (this.specialMode == 1) {
                     // Adding patience, random per instance, staggers effects between monsters; the
                     // two variants alternate 15 ticks apart in each 30-tick cycle.
-                    if ((GameScreen.frameCounter + this.patience) % 30 == 0) {
+                    if ((GameState.frameCounter + this.patience) % 30 == 0) {
                         BattleScene.spawnEffect((short)116, 0, this.posX, this.posY - this.frameHeight / 2, (byte)this.facing, this);
                     }
-                    if ((GameScreen.frameCounter + this.patience) % 30 == 15) {
+                    if ((GameState.frameCounter + this.patience) % 30 == 15) {
                         BattleScene.spawnEffect((short)116, 1, this.posX, this.posY - this.frameHeight / 2, (byte)this.facing, this);
                     }
                 } else {
                     if (this.specialMode == 2) {
                         if (this.state == 1) {
-                            if (MathUtils.randomBelow(2) == 0) {
-                                BattleScene.spawnEffect((short)117, 0, this.posX + MathUtils.randomNonZero(10), this.posY, (byte)this.facing, this);
+                            if (MathUtil.randomBelow(2) == 0) {
+                                BattleScene.spawnEffect((short)117, 0, this.posX + MathUtil.randomNonZero(10), this.posY, (byte)this.facing, this);
                             }
-                        } else if (MathUtils.randomBelow(4) == 0 && MathUtils.randomBelow(2) == 0) {
-                            BattleScene.spawnEffect((short)117, 0, this.posX + MathUtils.randomNonZero(10), this.posY, (byte)this.facing, this);
+                        } else if (MathUtil.randomBelow(4) == 0 && MathUtil.randomBelow(2) == 0) {
+                            BattleScene.spawnEffect((short)117, 0, this.posX + MathUtil.randomNonZero(10), this.posY, (byte)this.facing, this);
                         }
                     }
                 }
@@ -449,7 +449,7 @@ extends Enemy {
         }
         // The tile is sampled at the next position (position plus velocity), before applyPosition
         // moves the entity.
-        this.applyPosition(GameScreen.menuScreen.tileAt(this.posX + this.velocityX, this.posY + this.velocityY));
+        this.applyPosition(GameState.menuScreen.tileAt(this.posX + this.velocityX, this.posY + this.velocityY));
         this.updateTrail();
         this.updateFacing();
     }

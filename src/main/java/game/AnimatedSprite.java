@@ -49,7 +49,7 @@ public final class AnimatedSprite extends WorldObject
 
     animation = loadSprite(typeId2);
 
-    lastCycle = GameScreen.lastFrameTime;
+    lastCycle = GameState.lastFrameTime;
     playing = true;
   }
 
@@ -103,12 +103,12 @@ public final class AnimatedSprite extends WorldObject
            playing = false;
            // Mode 2 restarts at most every fifth frame and only once more than repeatCount seconds
            // have passed since the last cycle.
-           if ((GameScreen.frameCounter % 5 != 0) || ((GameScreen.lastFrameTime - lastCycle) / 1000L <= repeatCount))
+           if ((GameState.frameCounter % 5 != 0) || ((GameState.lastFrameTime - lastCycle) / 1000L <= repeatCount))
            {
              break;
            }
 
-           lastCycle = GameScreen.lastFrameTime;
+           lastCycle = GameState.lastFrameTime;
            frameIndex = 0;
            playing = true;
 
@@ -117,9 +117,9 @@ public final class AnimatedSprite extends WorldObject
            break;
          case 4:
            // Mode 4 restarts at random with odds 1 in repeatCount; repeatCount must be positive.
-           if (MathUtils.randomBelow(repeatCount) == 0) {
+           if (MathUtil.randomBelow(repeatCount) == 0) {
              frameIndex = 0;
-             if ((targetFrame < 0) || (MathUtils.randomBelow(nextFrame) != 0) || 
+             if ((targetFrame < 0) || (MathUtil.randomBelow(nextFrame) != 0) || 
                (!walkHorizontal()))
              {
                break;

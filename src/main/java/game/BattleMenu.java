@@ -76,7 +76,7 @@ public final class BattleMenu extends ItemGridPanel
             case 10: {
                 final ActorList buildItems;
                 if ((buildItems = this.buildItems()) != null) {
-                    GameScreen.tradeBuffer.showList(buildItems, 2, Strings.healButtonText);
+                    GameState.tradeBuffer.showList(buildItems, 2, Strings.healButtonText);
                     return;
                 }
                 break;
@@ -105,23 +105,23 @@ public final class BattleMenu extends ItemGridPanel
                     if (ItemGridPanel.selected.ownedCount == 0) {
                         s = new StringBuffer(String.valueOf(ItemGridPanel.selected.rank)).append(" ").append(Strings.secondaryCurrencyText).toString();
                     }
-                    GameScreen.showPopupWithButton(new StringBuffer(String.valueOf(Strings.buyPromptText)).append(ItemGridPanel.selected.name).append("?\n").append(Strings.priceText).append(" ").append(s).append(".").toString(), new Widget(Strings.confirmText, 5, 1, this), true);
+                    GameState.showPopupWithButton(new StringBuffer(String.valueOf(Strings.buyPromptText)).append(ItemGridPanel.selected.name).append("?\n").append(Strings.priceText).append(" ").append(s).append(".").toString(), new Widget(Strings.confirmText, 5, 1, this), true);
                     return;
                 }
                 if (n2 == 2) {
                     if (ItemGridPanel.selected.rank == 0) {
-                        GameScreen.showPopupWithButton(new StringBuffer(String.valueOf(Strings.choosePromptText)).append(ItemGridPanel.selected.name).append(Strings.choosePromptSuffix).toString(), new Widget(Strings.selectText, 5, 1, this), true);
+                        GameState.showPopupWithButton(new StringBuffer(String.valueOf(Strings.choosePromptText)).append(ItemGridPanel.selected.name).append(Strings.choosePromptSuffix).toString(), new Widget(Strings.selectText, 5, 1, this), true);
                         return;
                     }
-                    GameScreen.showPopupWithButton(new StringBuffer(String.valueOf(Strings.choosePromptText)).append(ItemGridPanel.selected.name).append(Strings.choosePromptSuffix).append(" ").append(Strings.priceText).append(" ").append(ItemGridPanel.selected.rank).append(" ").append(Strings.secondaryCurrencyText).append(".").toString(), new Widget(Strings.selectText, 5, 1, this), true);
+                    GameState.showPopupWithButton(new StringBuffer(String.valueOf(Strings.choosePromptText)).append(ItemGridPanel.selected.name).append(Strings.choosePromptSuffix).append(" ").append(Strings.priceText).append(" ").append(ItemGridPanel.selected.rank).append(" ").append(Strings.secondaryCurrencyText).append(".").toString(), new Widget(Strings.selectText, 5, 1, this), true);
                     return;
                 }
                 else {
                     if (n2 == 3) {
-                        GameScreen.showPopupWithButton(new StringBuffer(String.valueOf(Strings.choosePromptText)).append(ItemGridPanel.selected.name).append("?").toString(), new Widget(Strings.selectText, 5, 1, this), true);
+                        GameState.showPopupWithButton(new StringBuffer(String.valueOf(Strings.choosePromptText)).append(ItemGridPanel.selected.name).append("?").toString(), new Widget(Strings.selectText, 5, 1, this), true);
                         return;
                     }
-                    GameScreen.showPopupWithButton(new StringBuffer(String.valueOf(Strings.buyPromptText)).append("1 ").append(ItemGridPanel.selected.name).append("?").toString(), new Widget(Strings.confirmText, 5, 1, this), true);
+                    GameState.showPopupWithButton(new StringBuffer(String.valueOf(Strings.buyPromptText)).append("1 ").append(ItemGridPanel.selected.name).append("?").toString(), new Widget(Strings.confirmText, 5, 1, this), true);
                     return;
                 }
             }
@@ -141,13 +141,13 @@ public final class BattleMenu extends ItemGridPanel
                 }
                 for (int i = 0; i < this.quantities.length; ++i) {
                     final Widget widget = new Widget(new StringBuffer("x").append(this.quantities[i]).toString(), 14, this.quantities[i], this);
-                    if (GameScreen.hasTouch) {
+                    if (GameState.hasTouch) {
                         widget.pressDepth = 3;
                     }
                     list.add(widget);
                 }
                 final String s3;
-                GameScreen.showPopupWithTitle(s3 = new StringBuffer(String.valueOf(Strings.quantityPromptText)).append("\n").append(s2).toString(), list, true, ItemGridPanel.selected.name);
+                GameState.showPopupWithTitle(s3 = new StringBuffer(String.valueOf(Strings.quantityPromptText)).append("\n").append(s2).toString(), list, true, ItemGridPanel.selected.name);
                 return;
             }
             case 6: {
@@ -166,8 +166,8 @@ public final class BattleMenu extends ItemGridPanel
                     quantity = 1;
                 }
                 // Popups close before the wait message so it is not hidden under them.
-                GameScreen.closeAllPopups();
-                GameScreen.showMessage(Strings.waitText);
+                GameState.closeAllPopups();
+                GameState.showMessage(Strings.waitText);
                 PacketSender.getInstance().sendByteTwoShorts(this.keyCode, ItemGridPanel.selected.typeId, (short)quantity);
                 return;
             }
@@ -177,7 +177,7 @@ public final class BattleMenu extends ItemGridPanel
                     return;
                 }
                 PacketSender.getInstance().sendByteTwoShorts(this.keyCode, ItemGridPanel.selected.typeId, (short)1);
-                GameScreen.showNotice(Strings.waitText, true);
+                GameState.showNotice(Strings.waitText, true);
                 return;
             }
             case 11: {
@@ -193,7 +193,7 @@ public final class BattleMenu extends ItemGridPanel
                     return;
                 }
                 PacketSender.getInstance().sendShortByte(ItemGridPanel.selected.typeId, ItemGridPanel.selected.type);
-                GameScreen.showMessage(Strings.waitText);
+                GameState.showMessage(Strings.waitText);
                 return;
             }
             case 15: {
@@ -208,7 +208,7 @@ public final class BattleMenu extends ItemGridPanel
                 list2.add(new Widget(Strings.secondHealOptionText, 17, 12, this));
                 list2.add(new Widget(Strings.thirdHealOptionText, 17, 10, this));
                 list2.add(new Widget(Strings.fourthHealOptionText, 17, 13, this));
-                GameScreen.tradeScreen.showList(list2, 2, Strings.healButtonText);
+                GameState.tradeScreen.showList(list2, 2, Strings.healButtonText);
                 return;
             }
             case 17: {

@@ -111,15 +111,15 @@ public final class BattleScene extends GameScreen2 {
      * the scroll.
      */
     public final void open() {
-        GameScreen.player.nullableFocus = null;
-        GameScreen.player.focusButton = null;
-        GameScreen.player.lastFocusButton = null;
+        GameState.player.nullableFocus = null;
+        GameState.player.focusButton = null;
+        GameState.player.lastFocusButton = null;
         HudPanel.queueTimer = 0;
         super.open();
-        GameScreen.queuedScreen = null;
+        GameState.queuedScreen = null;
         setBattleMode(battleMode);
         effectList.clear();
-        if (GameScreen.menuScreen.isActive() && Player.enabledC) {
+        if (GameState.menuScreen.isActive() && Player.enabledC) {
             Player.summonAll((byte) 7);
         }
         countReady();
@@ -127,9 +127,9 @@ public final class BattleScene extends GameScreen2 {
         // The item panel is flagged open when any hint bubble is shaking, and only when the hero
         // has a pet.
         if (hero.pet != null) {
-            if (GameScreen.hintPanel != null) {
-                for (int i = 0; i < GameScreen.hintPanel.entries.size(); ++i) {
-                    SpeechBubble bubble = (SpeechBubble) GameScreen.hintPanel.entries.get(i);
+            if (GameState.hintPanel != null) {
+                for (int i = 0; i < GameState.hintPanel.entries.size(); ++i) {
+                    SpeechBubble bubble = (SpeechBubble) GameState.hintPanel.entries.get(i);
                     if (bubble.shaking) {
                         ItemPanel.open = true;
                         break;
@@ -140,7 +140,7 @@ public final class BattleScene extends GameScreen2 {
     }
 
     public final void setModeTwo() {
-        GameScreen.offsetY = 2;
+        GameState.offsetY = 2;
     }
 
     /**
@@ -148,9 +148,9 @@ public final class BattleScene extends GameScreen2 {
      */
     public static void countReady() {
         readyCount = 0;
-        if (GameScreen.notifyPanel != null && GameScreen.notifyPanel.entries != null) {
-            for (int i = 0; i < GameScreen.notifyPanel.entries.size(); ++i) {
-                Notice notice = (Notice) GameScreen.notifyPanel.entries.get(i);
+        if (GameState.notifyPanel != null && GameState.notifyPanel.entries != null) {
+            for (int i = 0; i < GameState.notifyPanel.entries.size(); ++i) {
+                Notice notice = (Notice) GameState.notifyPanel.entries.get(i);
                 if (notice.unread) {
                     ++readyCount;
                 }
@@ -198,7 +198,7 @@ public final class BattleScene extends GameScreen2 {
         exitButton = new Widget(Strings.exit, 42, this);
         attackButton = new Widget(Strings.attack, 43, this);
         // Without a touch screen, key focus starts on the back and rest buttons.
-        if (!GameScreen.touchScreen) {
+        if (!GameState.touchScreen) {
             focusButton = backButton;
             nullableFocus = restButton;
         }
@@ -223,22 +223,22 @@ public final class BattleScene extends GameScreen2 {
                 ActorList menu = new ActorList();
                 menu.add(new Widget(Strings.retry, 2, 1, this));
                 menu.add(cAutoButton);
-                GameScreen.showPopup(Strings.retryTitle, menu, true);
+                GameState.showPopup(Strings.retryTitle, menu, true);
                 return;
             }
             case 2: {
                 if (value == 0) {
-                    GameScreen.showPopupWithButton(Strings.autoModeTitle, new Widget(Strings.autoMode, 2, 2, this), true);
+                    GameState.showPopupWithButton(Strings.autoModeTitle, new Widget(Strings.autoMode, 2, 2, this), true);
                     return;
                 }
                 if (value == 1) {
                     PacketSender.getInstance().sendMode((byte) 1);
-                    GameScreen.closeAllPopups();
+                    GameState.closeAllPopups();
                     return;
                 }
                 if (value == 2) {
                     PacketSender.getInstance().sendMode((byte) 0);
-                    GameScreen.closeAllPopups();
+                    GameState.closeAllPopups();
                     return;
                 }
                 break;
@@ -248,27 +248,27 @@ public final class BattleScene extends GameScreen2 {
                 return;
             }
             case 4: {
-                GameScreen.tradeBuffer.openMenu(this.getEntries(), 2, Strings.rest);
+                GameState.tradeBuffer.openMenu(this.getEntries(), 2, Strings.rest);
                 return;
             }
             case 5: {
                 PacketSender.getInstance().sendBytePair((byte) value, (byte) 0);
-                GameScreen.closeAllPopups();
+                GameState.closeAllPopups();
                 return;
             }
             case 6: {
                 PacketSender.getInstance().sendEmptyE();
-                GameScreen.inventoryBar.setMode((byte) 0);
-                GameScreen.menuBar.attach(this);
+                GameState.inventoryBar.setMode((byte) 0);
+                GameState.menuBar.attach(this);
                 hero.resetIdle();
-                GameScreen.resetInput();
+                GameState.resetInput();
                 if (stageId != 10 && stageId != 14 && stageId != 15 && stageId != 16) break;
                 TutorialHint.onConfirm(true);
                 return;
             }
             case 7: {
                 if (hero.hp <= 0) {
-                    GameScreen.showMessage(Strings.deadMessage);
+                    GameState.showMessage(Strings.deadMessage);
                     return;
                 }
                 ActorList menu = new ActorList();
@@ -286,12 +286,12 @@ public final class BattleScene extends GameScreen2 {
                     menu.add(entry);
                     ++slot;
                 }
-                GameScreen.tradeBuffer.openMenu(menu, 2, Strings.equip);
+                GameState.tradeBuffer.openMenu(menu, 2, Strings.equip);
                 return;
             }
             case 8: {
                 if (hero.hp <= 0) {
-                    GameScreen.showMessage(Strings.deadMessage);
+                    GameState.showMessage(Strings.deadMessage);
                     return;
                 }
                 // With nothing equipped the request carries -1; otherwise it carries 0, and the
@@ -313,7 +313,7 @@ public final class BattleScene extends GameScreen2 {
             case 10: {
                 if (Player.potionList.size() <= 0) break;
                 ShopScreen.getInstance().reset();
-                ShopScreen.getInstance().showFrom(GameScreen.player);
+                ShopScreen.getInstance().showFrom(GameState.player);
                 return;
             }
             case 11: {
@@ -322,21 +322,21 @@ public final class BattleScene extends GameScreen2 {
                 return;
             }
             case 12: {
-                GameScreen.chatScreen.clear();
-                if (GameScreen.chatScreen.textInput.getText().length() > 0) {
-                    GameScreen.chatScreen.submit(false, (byte) 0, GameScreen.chatScreen.textInput.getText(), GameScreen.chatScreen.nameInput.getText());
+                GameState.chatScreen.clear();
+                if (GameState.chatScreen.textInput.getText().length() > 0) {
+                    GameState.chatScreen.submit(false, (byte) 0, GameState.chatScreen.textInput.getText(), GameState.chatScreen.nameInput.getText());
                     return;
                 }
-                GameScreen.inputScreen.infoPanel.clear();
+                GameState.inputScreen.infoPanel.clear();
                 return;
             }
             case 13: {
                 ChannelMenu.selectedType = -1;
-                GameScreen.chatScreen.clear();
+                GameState.chatScreen.clear();
                 return;
             }
             case 14: {
-                GameScreen.messageScreen.showFrom(GameScreen.player);
+                GameState.messageScreen.showFrom(GameState.player);
                 return;
             }
             case 15: {
@@ -346,11 +346,11 @@ public final class BattleScene extends GameScreen2 {
             }
             case 16: {
                 ActorList menu = this.buildCommandMenu();
-                GameScreen.tradeBuffer.openMenu(menu, 2, Strings.more);
+                GameState.tradeBuffer.openMenu(menu, 2, Strings.more);
                 return;
             }
             case 17: {
-                if (GameScreen.stage != this || GameScreen.tradeScreen.busy || GameScreen.popupScreen != null || Player.frozen) break;
+                if (GameState.stage != this || GameState.tradeScreen.busy || GameState.popupScreen != null || Player.frozen) break;
                 ChatBubble.getInstance().togglePanel();
                 return;
             }
@@ -366,13 +366,13 @@ public final class BattleScene extends GameScreen2 {
                 }
                 optionsPanel = new OptionsPanel();
                 optionsPanel.init();
-                GameScreen.setPopup(optionsPanel);
+                GameState.setPopup(optionsPanel);
                 return;
             }
             case 19: {
                 PartyMenu partyMenu = new PartyMenu();
                 partyMenu.setup();
-                GameScreen.setPopup(partyMenu);
+                GameState.setPopup(partyMenu);
                 return;
             }
             case 20: {
@@ -393,7 +393,7 @@ public final class BattleScene extends GameScreen2 {
                 return;
             }
             case 23: {
-                GameScreen.notifyPanel.showFrom(this);
+                GameState.notifyPanel.showFrom(this);
                 return;
             }
             case 24: {
@@ -432,7 +432,7 @@ public final class BattleScene extends GameScreen2 {
                 }
                 gridMenu = new ChoiceGridMenu();
                 gridMenu.onEnter();
-                GameScreen.setPopup(gridMenu);
+                GameState.setPopup(gridMenu);
                 return;
             }
             case 26: {
@@ -441,7 +441,7 @@ public final class BattleScene extends GameScreen2 {
                 return;
             }
             case 27: {
-                GameScreen.showPopupWithButton(Strings.quitTitle, this.quitButton, true);
+                GameState.showPopupWithButton(Strings.quitTitle, this.quitButton, true);
                 return;
             }
             case 28: {
@@ -462,7 +462,7 @@ public final class BattleScene extends GameScreen2 {
                     }
                     ++i;
                 }
-                GameScreen.tradeBuffer.openMenu(menu, 2, Strings.followTitle);
+                GameState.tradeBuffer.openMenu(menu, 2, Strings.followTitle);
                 return;
             }
             case 30: {
@@ -488,7 +488,7 @@ public final class BattleScene extends GameScreen2 {
                 } else {
                     this.choiceDialog.inputField.setText("");
                 }
-                GameScreen.setPopup(this.choiceDialog);
+                GameState.setPopup(this.choiceDialog);
                 return;
             }
             case 34: {
@@ -501,8 +501,8 @@ public final class BattleScene extends GameScreen2 {
                 return;
             }
             case 36: {
-                this.choiceDialog = GameScreen.createChoiceDialog(Strings.chatTitle, Strings.chat, this.chatButton);
-                GameScreen.setPopup(this.choiceDialog);
+                this.choiceDialog = GameState.createChoiceDialog(Strings.chatTitle, Strings.chat, this.chatButton);
+                GameState.setPopup(this.choiceDialog);
                 return;
             }
             case 37: {
@@ -519,33 +519,33 @@ public final class BattleScene extends GameScreen2 {
                         PacketSender.getInstance().sendStringPairC(texts[0], texts[1]);
                     }
                 }
-                GameScreen.showMessage(Strings.chatSent);
+                GameState.showMessage(Strings.chatSent);
                 return;
             }
             case 38: {
-                GameScreen.showPopupWithButton(Strings.cancelTitle, this.cancelButton, true);
+                GameState.showPopupWithButton(Strings.cancelTitle, this.cancelButton, true);
                 return;
             }
             case 39: {
                 ActorList menu = new ActorList();
-                menu.add(GameScreen.player.equipButton);
-                menu.add(GameScreen.player.unequipButton);
-                GameScreen.tradeBuffer.openMenu(menu, 2, Strings.guild);
+                menu.add(GameState.player.equipButton);
+                menu.add(GameState.player.unequipButton);
+                GameState.tradeBuffer.openMenu(menu, 2, Strings.guild);
                 return;
             }
             case 40: {
                 // Outside login state 1 this sends the request and resets the state to 0.
                 if (Player.loginState != 1) {
                     PacketSender.getInstance().sendTypedValue((byte) 9, "", 0, (byte) 0);
-                    GameScreen.showNotice(Strings.serverNotice, true);
+                    GameState.showNotice(Strings.serverNotice, true);
                     Player.loginState = 0;
                     return;
                 }
                 if (hero.pet == null) break;
-                if (GameScreen.hintPanel == null) {
-                    GameScreen.hintPanel = new ItemPanel(hero.pet);
+                if (GameState.hintPanel == null) {
+                    GameState.hintPanel = new ItemPanel(hero.pet);
                 }
-                GameScreen.hintPanel.focus(this);
+                GameState.hintPanel.focus(this);
                 return;
             }
             case 41: {
@@ -581,10 +581,10 @@ public final class BattleScene extends GameScreen2 {
                 // Announcement text of 10 characters or fewer, or a failed fetch, falls back to
                 // the default message.
                 if (text != null && text.length() > 10) {
-                    GameScreen.showMessage(text);
+                    GameState.showMessage(text);
                     return;
                 }
-                GameScreen.showMessage(Strings.noAnnouncement);
+                GameState.showMessage(Strings.noAnnouncement);
             }
         }
     }
@@ -633,7 +633,7 @@ public final class BattleScene extends GameScreen2 {
     }
 
     private void openCommandMenu() {
-        GameScreen.tradeScreen.openMenu(this.buildCommandMenu());
+        GameState.tradeScreen.openMenu(this.buildCommandMenu());
     }
 
     /**
@@ -683,17 +683,17 @@ public final class BattleScene extends GameScreen2 {
         canvas.translate(shakeX, shakeY);
         canvas.translate(-GameScreen2.instance.posX, -GameScreen2.instance.posY);
         if (GameState.worldLoaded) {
-            if (GameScreen.hud != null) {
-                GameScreen.hud.update(canvas);
+            if (GameState.hud != null) {
+                GameState.hud.update(canvas);
             }
             for (int i = 0; i < achievements.size(); ++i) {
                 ((Achievements) achievements.get(i)).drawAt(canvas, GameScreen2.instance.posX);
             }
             BattleScene.drawLayer(canvas, 0);
             BattleScene.drawLayer(canvas, 1);
-            GameScreen.menuScreen.update(canvas);
-            if (GameScreen.hud != null) {
-                GameScreen.hud.paint(canvas);
+            GameState.menuScreen.update(canvas);
+            if (GameState.hud != null) {
+                GameState.hud.paint(canvas);
             }
             if (minimap != null) {
                 minimap.paint(canvas);
@@ -760,8 +760,8 @@ public final class BattleScene extends GameScreen2 {
             for (int i = 0; i < GameState.markers.size(); ++i) {
                 Particle marker = (Particle) GameState.markers.get(i);
                 // Markers bob along dx and dy over a 6-frame cycle.
-                canvas.drawRegion(PanelSkin.sprite01, 0, 0, 12, 16, GameState.transforms[marker.color], marker.x + GameScreen.frameCounter % 6 * marker.dx, marker.y + GameScreen.frameCounter % 6 * marker.dy, 3);
-                PanelSkin.drawTextShadow(canvas, marker.text, marker.textX + GameScreen.frameCounter % 6 * marker.dx, marker.textY + GameScreen.frameCounter % 6 * marker.dy, marker.age);
+                canvas.drawRegion(PanelSkin.sprite01, 0, 0, 12, 16, GameState.transforms[marker.color], marker.x + GameState.frameCounter % 6 * marker.dx, marker.y + GameState.frameCounter % 6 * marker.dy, 3);
+                PanelSkin.drawTextShadow(canvas, marker.text, marker.textX + GameState.frameCounter % 6 * marker.dx, marker.textY + GameState.frameCounter % 6 * marker.dy, marker.age);
             }
             for (int i = 0; i < actors.size(); ++i) {
                 Actor actor;
@@ -797,13 +797,13 @@ public final class BattleScene extends GameScreen2 {
                 }
             }
             HudPanel.drawFrame(canvas, true);
-            if (GameScreen.stage == this) {
+            if (GameState.stage == this) {
                 if (battleMode == 0) {
                     if (GameState.sceneType != 3 && !isInputBlocked((byte) 1)) {
                         HudPanel.drawControls(canvas);
                     }
-                    GameScreen.translateGraphics(canvas);
-                    if (GameScreen.stage == GameScreen.player && GameState.sceneType != 3 && !isInputBlocked((byte) 1) && !GameScreen.tradeScreen.busy && GameScreen.popupScreen == null && GameScreen.overlayScreen == null) {
+                    GameState.translateGraphics(canvas);
+                    if (GameState.stage == GameState.player && GameState.sceneType != 3 && !isInputBlocked((byte) 1) && !GameState.tradeScreen.busy && GameState.popupScreen == null && GameState.overlayScreen == null) {
                         HudPanel.drawPointer(canvas, 0, 0);
                         hud.drawHud(canvas);
                     }
@@ -813,24 +813,24 @@ public final class BattleScene extends GameScreen2 {
                     } else if (!isInputBlocked((byte) 1)) {
                         HudPanel.drawStatus(canvas);
                         boolean showFull = true;
-                        if (GameScreen.lowResolution) {
+                        if (GameState.lowResolution) {
                             showFull = false;
                         }
                         HudPanel.drawInfo(canvas, 3, 3 + pixelShift, showFull, Fonts.infoFont);
                     }
-                } else if (GameScreen.stage == GameScreen.player && !GameScreen.tradeScreen.busy && GameScreen.popupScreen == null) {
-                    GameScreen.translateGraphics(canvas);
+                } else if (GameState.stage == GameState.player && !GameState.tradeScreen.busy && GameState.popupScreen == null) {
+                    GameState.translateGraphics(canvas);
                     HudPanel.drawSpectator(canvas);
-                    if (GameScreen.touchScreen) {
+                    if (GameState.touchScreen) {
                         this.superDrawTouchControls(canvas);
                     }
                 }
-                GameScreen.translateGraphics(canvas);
+                GameState.translateGraphics(canvas);
                 if (!isInputBlocked((byte) 1)) {
                     hud.drawOverlay(canvas);
                 }
-                if (GameScreen.popupScreen == null && GameScreen.overlayScreen == null && !GameScreen.tradeScreen.busy) {
-                    if (GameScreen.touchScreen) {
+                if (GameState.popupScreen == null && GameState.overlayScreen == null && !GameState.tradeScreen.busy) {
+                    if (GameState.touchScreen) {
                         this.drawTouchControls(canvas);
                     } else {
                         this.drawKeyControls(canvas);
@@ -848,9 +848,9 @@ public final class BattleScene extends GameScreen2 {
                         if (panel.kind == 0) {
                             // Achievement icons cycle through three frames every 3 ticks: frames
                             // 12 to 14 for kind 0, and 15 to 17 otherwise.
-                            PanelSkin.frameSet01.drawFrame(12 + GameScreen.frameCounter / 3 % 3, x + panel.width / 2 - titleWidth / 2 - 4, y + 6, 0, 3, canvas);
+                            PanelSkin.frameSet01.drawFrame(12 + GameState.frameCounter / 3 % 3, x + panel.width / 2 - titleWidth / 2 - 4, y + 6, 0, 3, canvas);
                         } else {
-                            PanelSkin.frameSet01.drawFrame(15 + GameScreen.frameCounter / 3 % 3, x + panel.width / 2 - titleWidth / 2 - 4, y + 6, 0, 3, canvas);
+                            PanelSkin.frameSet01.drawFrame(15 + GameState.frameCounter / 3 % 3, x + panel.width / 2 - titleWidth / 2 - 4, y + 6, 0, 3, canvas);
                         }
                         PanelSkin.drawTextShadow(canvas, panel.title, x + panel.width / 2 + 6, y, 2);
                         y += 13;
@@ -889,8 +889,8 @@ public final class BattleScene extends GameScreen2 {
         // This runs at most once every 30 seconds of GameScreen.currentTime. A ping is sent only
         // while Player.pingSent is false, so later intervals stay silent until that flag is
         // cleared.
-        if ((GameScreen.currentTime - this.lastSaveTime) / 1000L >= 30L) {
-            this.lastSaveTime = GameScreen.currentTime;
+        if ((GameState.currentTime - this.lastSaveTime) / 1000L >= 30L) {
+            this.lastSaveTime = GameState.currentTime;
             if (!Player.pingSent) {
                 PacketSender.getInstance().sendEmptyK();
                 Player.pingSent = true;
@@ -921,9 +921,9 @@ public final class BattleScene extends GameScreen2 {
         if (HudPanel.queueTimer > -5) {
             HudPanel.tickQueue();
         }
-        if (GameScreen.hud != null) {
-            GameScreen.hud.handleLeftInput();
-            GameScreen.hud.onTick();
+        if (GameState.hud != null) {
+            GameState.hud.handleLeftInput();
+            GameState.hud.onTick();
         }
         for (int i = 0; i < GameState.layerLists[3].size(); ++i) {
             WorldObject object;
@@ -947,7 +947,7 @@ public final class BattleScene extends GameScreen2 {
         for (int i = 0; i < units.size(); ++i) {
             Character unit;
             if ((unit = (Character) units.get(i)) == null || unit.defeated) {
-                if (GameScreen.lowMemory) {
+                if (GameState.lowMemory) {
                     units.removeAt(i);
                     --i;
                     continue;
@@ -1083,7 +1083,7 @@ public final class BattleScene extends GameScreen2 {
         // Sound groups are faded in a cycle of 5000 frames: group 2 at 1000, group 3 at 2000,
         // group 4 at 3000 and group 1 at 4000. At frame 4999 the unit list is sent. Each fade tick
         // returns early, so nothing else follows it in that tick.
-        if ((tick = GameScreen.frameCounter % 5000) == 4000) {
+        if ((tick = GameState.frameCounter % 5000) == 4000) {
             BattleScene.fadeSounds(1, false);
             return;
         }
@@ -1108,7 +1108,7 @@ public final class BattleScene extends GameScreen2 {
         // Effects are capped at 20 live actors on low-memory devices and 100 otherwise.
         // spawnEffect skips this check for the hero's own effects, so the player's actions always
         // show.
-        if (GameScreen.lowMemory && liveEnemyCount > 20 || liveEnemyCount > 100) {
+        if (GameState.lowMemory && liveEnemyCount > 20 || liveEnemyCount > 100) {
             return false;
         }
         return true;
@@ -1187,7 +1187,7 @@ public final class BattleScene extends GameScreen2 {
                 unit = new Enemy(event.type, event.cost, event.level);
                 units.add(unit);
                 PacketSender.getInstance().sendByteI(event.type);
-                unit.createdAt = GameScreen.currentTime;
+                unit.createdAt = GameState.currentTime;
                 return;
             }
             if (event.amount == 0 || event.amount == 2) {
@@ -1196,7 +1196,7 @@ public final class BattleScene extends GameScreen2 {
                 unit.direction = MathUtil.randomBelow(2) == 0 ? 0 : 2;
                 units.add(unit);
                 PacketSender.getInstance().sendByteB(event.type);
-                unit.createdAt = GameScreen.currentTime;
+                unit.createdAt = GameState.currentTime;
                 return;
             }
         } else {
@@ -1216,7 +1216,7 @@ public final class BattleScene extends GameScreen2 {
             if (unit.moveDelay < 0) {
                 // A first delay between 1 and 10, taken from the frame counter, staggers the start
                 // of many units ordered in the same tick.
-                unit.moveDelay = GameScreen.frameCounter % 10 + 1;
+                unit.moveDelay = GameState.frameCounter % 10 + 1;
             }
             unit.nextX = event.cost;
             unit.nextY = event.level;
@@ -1232,16 +1232,16 @@ public final class BattleScene extends GameScreen2 {
             // In spectator mode only one direction applies per tick, checked in key order 0, 2, 1,
             // 3, moving 10 pixels.
             boolean moved = false;
-            if (GameScreen.isKeyHeld(0)) {
+            if (GameState.isKeyHeld(0)) {
                 scrollX += 10;
                 moved = true;
-            } else if (GameScreen.isKeyHeld(2)) {
+            } else if (GameState.isKeyHeld(2)) {
                 scrollX -= 10;
                 moved = true;
-            } else if (GameScreen.isKeyHeld(1)) {
+            } else if (GameState.isKeyHeld(1)) {
                 scrollY += 10;
                 moved = true;
-            } else if (GameScreen.isKeyHeld(3)) {
+            } else if (GameState.isKeyHeld(3)) {
                 scrollY -= 10;
                 moved = true;
             }
@@ -1285,7 +1285,7 @@ public final class BattleScene extends GameScreen2 {
             }
             return;
         }
-        if (GameScreen.stage == GameScreen.player) {
+        if (GameState.stage == GameState.player) {
             if (battleMode == 0) {
                 hud.reset();
             } else {
@@ -1481,7 +1481,7 @@ public final class BattleScene extends GameScreen2 {
      * and 5.
      */
     public static void spawnParticle(byte kind, int x, int y, int color, byte colorIndex) {
-        if (!GameScreen.lowMemory && effectList.size() <= 100) {
+        if (!GameState.lowMemory && effectList.size() <= 100) {
             Particle particle = new Particle(x + MathUtil.randomNonZero(2), y + MathUtil.randomNonZero(2));
             particle.kind = 0;
             particle.colorIndex = colorIndex % 2;
@@ -1506,9 +1506,9 @@ public final class BattleScene extends GameScreen2 {
     }
 
     public static void sendChatMessage(String text) {
-        GameScreen.messageScreen.addMessage(text, "", "", (byte) 0, true);
+        GameState.messageScreen.addMessage(text, "", "", (byte) 0, true);
         Notice.addNotice(-1, (byte) 2, text, "", 0);
-        GameScreen.messageScreen.showFrom(GameScreen.player);
+        GameState.messageScreen.showFrom(GameState.player);
     }
 
     /**
@@ -1532,7 +1532,7 @@ public final class BattleScene extends GameScreen2 {
     }
 
     private static boolean isSpecialMode() {
-        if (GameScreen.menuScreen.mode != 100 && GameScreen.menuScreen.mode != 101) {
+        if (GameState.menuScreen.mode != 100 && GameState.menuScreen.mode != 101) {
             return false;
         }
         return true;

@@ -74,21 +74,21 @@ public final class Buff extends ItemEntry {
     public ActorList getChildren(byte slot) {
 		ActorList actors = new ActorList();
         if (slot == 0) {
-            actors.add(GameScreen.inventoryBar.slot0Button);
-            actors.add(GameScreen.inventoryBar.slot0AltButton);
+            actors.add(GameState.inventoryBar.slot0Button);
+            actors.add(GameState.inventoryBar.slot0AltButton);
             return actors;
         }
         if (slot == 1) {
-            actors.add(GameScreen.inventoryBar.slot1Button);
-            actors.add(GameScreen.inventoryBar.slot1AltButton);
+            actors.add(GameState.inventoryBar.slot1Button);
+            actors.add(GameState.inventoryBar.slot1AltButton);
             return actors;
         }
         if (slot == 2) {
-            actors.add(GameScreen.inventoryBar.slot2Button);
+            actors.add(GameState.inventoryBar.slot2Button);
             return actors;
         }
         if (slot == 5) {
-            actors.add(GameScreen.commandBarC.slot5Button);
+            actors.add(GameState.commandBarC.slot5Button);
             return actors;
         }
         return actors;

@@ -387,7 +387,7 @@ public final class CardSelectScreen extends GameScreen2{
 	public void onTick() {
 		
 		if(cardList.size() > 1)
-			MathUtils.sort(cardList);
+			MathUtil.sort(cardList);
 		
 		hero.placeAt(Screen.width / 7 << 2,
 				Screen.height - 105, scrollOffset / 10,
@@ -395,8 +395,8 @@ public final class CardSelectScreen extends GameScreen2{
 		
 		// About one tick in forty picks a random direction for the bob. The checks that follow
 		// keep scrollOffset roughly within -50 to 0, in steps of 4.
-		if(MathUtils.randomBelow(40) == 0)
-			if(MathUtils.randomBelow(2) == 0)
+		if(MathUtil.randomBelow(40) == 0)
+			if(MathUtil.randomBelow(2) == 0)
 				scrollStep = 4;
 			else 
 				scrollStep = -4;
@@ -422,10 +422,10 @@ public final class CardSelectScreen extends GameScreen2{
 				
 				if (npc.status == 1)
 					npc.pendingSpeech = Strings.busyTimePrefix
-								+ " " + MathUtils.formatTime((int)npc.timeLeft);
+								+ " " + MathUtil.formatTime((int)npc.timeLeft);
 				else if (npc.status == 2)
 					npc.pendingSpeech = Strings.restTimePrefix
-					+ " " + MathUtils.formatTime((int)npc.timeLeft);
+					+ " " + MathUtil.formatTime((int)npc.timeLeft);
 				else
 					frameCounter += 90;
 				

@@ -5,7 +5,7 @@ import game.com.silvershield.onepiece.Attributes;
 import com.dorverio.onepiece2.Canvas2;
 import com.dorverio.onepiece2.Fonts;
 import com.dorverio.onepiece2.GameImage;
-import game.GameScreen;
+import game.GameState;
 
 public class Character extends PanelSkin {
     public String title = "";
@@ -300,7 +300,7 @@ public class Character extends PanelSkin {
                         speech.select(this.typeId);
                         return;
                     }
-                    final Button btn = new Button(String.valueOf(String.valueOf(speech.title)) + ((speech.kind == 0) ? speech.progressText() : ""), 1, speech.id, this);
+                    final Widget btn = new Widget(String.valueOf(String.valueOf(speech.title)) + ((speech.kind == 0) ? speech.progressText() : ""), 1, speech.id, this);
                     // The giver's icon frame follows the quest state plus 1. A receiver gets frame
                     // 2 only for state 2.
                     if (speech.giverId == this.typeId) {
@@ -324,8 +324,8 @@ public class Character extends PanelSkin {
             case 2: {
                 if (this.optionCount > 0) {
                     final ActorList options = new ActorList();
-                    options.add(new Button(Strings.choose, 3, this));
-                    options.add(new Button(Strings.alternative, 4, this));
+                    options.add(new Widget(Strings.choose, 3, this));
+                    options.add(new Widget(Strings.alternative, 4, this));
                     GameState.menu.show(options, 2, Strings.question);
                     break;
                 }
@@ -808,11 +808,11 @@ public class Character extends PanelSkin {
                 final int offset = MathUtil.randomRange(40, 120);
                 this.targetX = this.posX + ((this.driftDirection < 0) ? offset : (-offset));
                 this.targetY = this.posY + MathUtil.randomBetween(24, 48);
-                if (this.targetY < GameScreen.height - 170) {
-                    this.targetY = GameScreen.height - 170;
+                if (this.targetY < GameState.height - 170) {
+                    this.targetY = GameState.height - 170;
                 }
-                if (this.targetY > GameScreen.height - 100) {
-                    this.targetY = GameScreen.height - 100;
+                if (this.targetY > GameState.height - 100) {
+                    this.targetY = GameState.height - 100;
                 }
                 this.state = 1;
             }
@@ -828,16 +828,16 @@ public class Character extends PanelSkin {
                 final int offset2 = MathUtil.randomRange(40, 120);
                 this.targetX = this.posX + ((this.driftDirection < 0) ? offset2 : (-offset2));
                 this.targetY = this.posY + MathUtil.randomBetween(24, 48);
-                if (this.targetY < GameScreen.height - 70) {
-                    this.targetY = GameScreen.height - 70;
+                if (this.targetY < GameState.height - 70) {
+                    this.targetY = GameState.height - 70;
                 }
-                if (this.targetY > GameScreen.height) {
-                    this.targetY = GameScreen.height;
+                if (this.targetY > GameState.height) {
+                    this.targetY = GameState.height;
                 }
                 this.state = 1;
             }
         }
-        if (this.driftDirection < 0 && this.posX > GameScreen.width + 30) {
+        if (this.driftDirection < 0 && this.posX > GameState.width + 30) {
             this.removed = true;
             return;
         }
@@ -1021,7 +1021,7 @@ public class Character extends PanelSkin {
      * 1.5 times n4 below the view.
      */
     public static boolean isOnScreen(final int n, final int n2, final int n3, final int n4) {
-        return n >= Camera.instance.x - n3 && n <= Camera.instance.x + GameScreen.width + n3 && n2 >= Camera.instance.y - n4 / 2 && n2 <= Camera.instance.y + GameScreen.height + n4 * 3 / 2;
+        return n >= Camera.instance.x - n3 && n <= Camera.instance.x + GameState.width + n3 && n2 >= Camera.instance.y - n4 / 2 && n2 <= Camera.instance.y + GameState.height + n4 * 3 / 2;
     }
 
     /**
@@ -1029,7 +1029,7 @@ public class Character extends PanelSkin {
      * it.
      */
     public static boolean isVisible(final Character character) {
-        return character.posX >= Camera.instance.x - character.halfWidth && character.posX <= Camera.instance.x + GameScreen.width + character.halfWidth && character.posY >= Camera.instance.y - character.height && character.posY <= Camera.instance.y + GameScreen.height + character.height * 3 / 2;
+        return character.posX >= Camera.instance.x - character.halfWidth && character.posX <= Camera.instance.x + GameState.width + character.halfWidth && character.posY >= Camera.instance.y - character.height && character.posY <= Camera.instance.y + GameState.height + character.height * 3 / 2;
     }
 
     public static int distance(final int n, final int n2, final int n3, final int n4) {
@@ -1359,7 +1359,7 @@ public class Character extends PanelSkin {
     public void drawInfoPanel(final Canvas2 canvas, final int n, int n2) {
         int n3 = 0;
         int n4 = 3;
-        PanelSkin.drawPanel(canvas, GameScreen.width - this.panelWidth - 4, n2 - 1, this.panelWidth, 36);
+        PanelSkin.drawPanel(canvas, GameState.width - this.panelWidth - 4, n2 - 1, this.panelWidth, 36);
         int n5 = 102;
         if (GameState.showLevelInName && this.kind != 2) {
             PanelSkin.drawPlainText(canvas, String.valueOf(this.displayName) + " (" + this.level + ")", n + 48, n2, 1);
@@ -1372,7 +1372,7 @@ public class Character extends PanelSkin {
             }
             if (this.kind == 2) {
                 n3 = 14;
-                PanelSkin.drawPlainText(canvas, s, GameScreen.width - this.panelWidth / 2 - 3, n2 + 1, 2);
+                PanelSkin.drawPlainText(canvas, s, GameState.width - this.panelWidth / 2 - 3, n2 + 1, 2);
                 n2 += GameState.lineHeight;
             }
             else {
@@ -1395,7 +1395,7 @@ public class Character extends PanelSkin {
                     }
                 }
                 n4 = 2;
-                PanelSkin.drawText(canvas, s, GameScreen.width - this.panelWidth / 2 - 3, n2 + 1, 2, (byte) color);
+                PanelSkin.drawText(canvas, s, GameState.width - this.panelWidth / 2 - 3, n2 + 1, 2, (byte) color);
                 n2 += GameState.lineHeight;
                 if (this.level >= 100) {
                     canvas.drawRegion(Bar.levelImage, 0, 22, 10, 11, 0, n - 14, n2 + 5, 3);
@@ -1783,9 +1783,9 @@ public class Character extends PanelSkin {
 
     public final void showTalkMenu() {
         final ActorList list = new ActorList();
-        list.add(new Button(this.talkText, 2, this));
+        list.add(new Widget(this.talkText, 2, this));
         if (this.relatedQuests().size() > 0) {
-            list.add(new Button(Strings.questTitle, 0, this));
+            list.add(new Widget(Strings.questTitle, 0, this));
         }
         GameState.menu.showFor(list, this.title, this.typeId, this.kind, false, 0, false);
     }
@@ -1819,7 +1819,7 @@ public class Character extends PanelSkin {
         return list;
     }
 
-    public Button getButton() {
+    public Widget getButton() {
         return null;
     }
 

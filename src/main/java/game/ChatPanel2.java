@@ -46,7 +46,7 @@ public final class ChatPanel2 extends SpeechBubble {
         thirdButton = new Widget(Strings.secondActionLabel, 2, this);
         closeButton = new Widget(Strings.backLabel, 3, this);
         // Without touch input, the back button is bound to the soft key instead.
-        if (!GameScreen.hasTouch) {
+        if (!GameState.hasTouch) {
             softKey = closeButton;
         }
     }
@@ -62,13 +62,13 @@ public final class ChatPanel2 extends SpeechBubble {
                     ActorList list;
                     (list = new ActorList()).addItem(secondButton);
                     list.addItem(thirdButton);
-                    GameScreen.showPopup(new StringBuffer(String.valueOf(selectedItem.name)).append(Strings.actionsTitleSuffix).toString(), list, true);
+                    GameState.showPopup(new StringBuffer(String.valueOf(selectedItem.name)).append(Strings.actionsTitleSuffix).toString(), list, true);
                     return;
                 }
                 break;
 
             case 1:
-                GameScreen.closeAllPopups();
+                GameState.closeAllPopups();
                 if (selectedItem != null) {
                     // Cases 1 and 2 send the same fields to the same sender and differ only in the
                     // type byte, 7 or 16.
@@ -78,7 +78,7 @@ public final class ChatPanel2 extends SpeechBubble {
                 break;
 
             case 2:
-                GameScreen.closeAllPopups();
+                GameState.closeAllPopups();
                 if (selectedItem != null) {
                     NetworkSender.getInstance().sendTypedValue((byte) 16, selectedItem.name, (short) selectedItem.sourceId, (byte) 0);
                     return;
@@ -116,7 +116,7 @@ public final class ChatPanel2 extends SpeechBubble {
             anchor.draw(graphics);
         }
         PanelSkin.drawFrame(graphics, posX, posY + baseY - BagScreen.barHeight(), 60 - shadowOffset, BagScreen.barHeight() + 1, (byte) 0, 1);
-        if (GameScreen.hasTouch) {
+        if (GameState.hasTouch) {
             graphics.drawImage(PanelSkin.chatIcon, posX + 30 - shadowOffset / 2, posY + baseY - BagScreen.barHeight() + 2 + 7, 3);
             if (MenuPanel.fifthSlots.count <= 0) {
                 Fonts.regular.drawString(graphics, Strings.emptyLabel, posX + 30 - shadowOffset / 2, posY + baseY - BagScreen.barHeight() + 17, 2);
@@ -139,7 +139,7 @@ public final class ChatPanel2 extends SpeechBubble {
 
         // Starts four rows above the first fully visible row so that rows partly scrolled into
         // view still get drawn.
-        this.firstVisibleRow = bubbleBox.offset / GameScreen.fontHeight - 4;
+        this.firstVisibleRow = bubbleBox.offset / GameState.fontHeight - 4;
         if (this.firstVisibleRow < 0) {
             this.firstVisibleRow = 0;
         }
@@ -154,28 +154,28 @@ public final class ChatPanel2 extends SpeechBubble {
                 if ((entry = (ElapsedTime) lines.get(row)).flags4 > 0) {
                     // The bubble covers all rows of the message, so with fontHeight 14 and flags4
                     // 4 it is 54 pixels tall.
-                    drawEntry(graphics, entry.flags2, entry.flags1, shadowOffset, GameScreen.fontHeight * entry.flags4 - 2, posY + row * GameScreen.fontHeight, row == lastIndex);
+                    drawEntry(graphics, entry.flags2, entry.flags1, shadowOffset, GameState.fontHeight * entry.flags4 - 2, posY + row * GameState.fontHeight, row == lastIndex);
 
                     if (entry.flags2 == 2) {
-                        PanelSkin.fontFor(entry.kind).drawString(graphics, entry.name, posX + shadowOffset + 2, posY + row * GameScreen.fontHeight, 0);
+                        PanelSkin.fontFor(entry.kind).drawString(graphics, entry.name, posX + shadowOffset + 2, posY + row * GameState.fontHeight, 0);
                     } else {
-                        PanelSkin.drawText(graphics, entry.name, posX + shadowOffset + 2, posY + row * GameScreen.fontHeight + 1, 0, entry.kind, 7);
+                        PanelSkin.drawText(graphics, entry.name, posX + shadowOffset + 2, posY + row * GameState.fontHeight + 1, 0, entry.kind, 7);
                     }
 
                     if (entry.flags3 >= 0 && ItemDef.isTypeValid()) {
                         // The actions frame goes on the last row of the message, which is the
                         // timestamp row.
-                        PanelSkin.drawFrame(graphics, posX + shadowOffset + 2, posY + row * GameScreen.fontHeight + (entry.flags4 - 1) * GameScreen.fontHeight - 2, 30, GameScreen.fontHeight - 5, (byte) 3, 1);
-                        Fonts.regular.drawString(graphics, Strings.actionsLabel, posX + shadowOffset + 2 + 15, posY + row * GameScreen.fontHeight + (entry.flags4 - 1) * GameScreen.fontHeight - 2, 2);
+                        PanelSkin.drawFrame(graphics, posX + shadowOffset + 2, posY + row * GameState.fontHeight + (entry.flags4 - 1) * GameState.fontHeight - 2, 30, GameState.fontHeight - 5, (byte) 3, 1);
+                        Fonts.regular.drawString(graphics, Strings.actionsLabel, posX + shadowOffset + 2 + 15, posY + row * GameState.fontHeight + (entry.flags4 - 1) * GameState.fontHeight - 2, 2);
                     }
                 } else if (entry.lastSeen > -1L) {
-                    Fonts.small.drawString(graphics, entry.timeText, posX - shadowOffset + width, posY + row * GameScreen.fontHeight - 2, 1);
+                    Fonts.small.drawString(graphics, entry.timeText, posX - shadowOffset + width, posY + row * GameState.fontHeight - 2, 1);
                 } else {
-                    PanelSkin.fontFor(entry.kind).drawString(graphics, entry.name, posX + shadowOffset + 2, posY + row * GameScreen.fontHeight, 0);
+                    PanelSkin.fontFor(entry.kind).drawString(graphics, entry.name, posX + shadowOffset + 2, posY + row * GameState.fontHeight, 0);
                 }
 
                 if (entry.title.length() > 0) {
-                    Fonts.regular.drawString(graphics, entry.title, posX + width - shadowOffset, posY + row * GameScreen.fontHeight + 1, 1);
+                    Fonts.regular.drawString(graphics, entry.title, posX + width - shadowOffset, posY + row * GameState.fontHeight + 1, 1);
                 }
             }
         }
@@ -190,7 +190,7 @@ public final class ChatPanel2 extends SpeechBubble {
         // Timestamps are refreshed every 500 frames rather than every tick. Old lines are trimmed
         // only while the view is scrolled to the bottom, so the view does not jump while the user
         // is reading.
-        if (GameScreen.frameCounter % 500 == 0) {
+        if (GameState.frameCounter % 500 == 0) {
             updateEntries();
 
             if (bubbleBox.offset == bubbleBox.maxOffset) {
@@ -213,13 +213,13 @@ public final class ChatPanel2 extends SpeechBubble {
         int index = this.lastIndex;
         // Keys 2 and 8 move the selection up and down by one row, and each held flag is cleared so
         // one press moves one row.
-        if (GameScreen.keyHeld[2]) {
-            GameScreen.clearHeldKey(2);
+        if (GameState.keyHeld[2]) {
+            GameState.clearHeldKey(2);
             if (index > 0) {
                 index--;
             }
-        } else if (GameScreen.keyHeld[8]) {
-            GameScreen.clearHeldKey(8);
+        } else if (GameState.keyHeld[8]) {
+            GameState.clearHeldKey(8);
             if (index < lines.size() - 1) {
                 index++;
             }
@@ -282,7 +282,7 @@ public final class ChatPanel2 extends SpeechBubble {
         }
         // Places the selected row a quarter of the panel height below the top. For example,
         // lastIndex 10, flags4 3, fontHeight 14 and baseY 200 give 13*14 - 50 = 132.
-        int offset = index * GameScreen.fontHeight - baseY / 4;
+        int offset = index * GameState.fontHeight - baseY / 4;
         bubbleBox.scrollTo(offset);
     }
 
@@ -292,15 +292,15 @@ public final class ChatPanel2 extends SpeechBubble {
             anchor.handlePointer();
         }
         int index;
-        if (GameScreen.pointerClicked) {
+        if (GameState.pointerClicked) {
             if (lines.size() > 0) {
-                if (GameScreen.isPointerInRect(posX, posY, width, baseY)) {
+                if (GameState.isPointerInRect(posX, posY, width, baseY)) {
                     // The click is consumed once it lands inside the panel, even when it hits no
                     // row.
-                    GameScreen.pointerClicked = false;
+                    GameState.pointerClicked = false;
                     // Maps the pointer to a row index. For example, pointerY 150, posY 50, offset
                     // 28 and fontHeight 14 give (150 - 50 + 28) / 14 = 9.
-                    if ((index = (GameScreen.pointerY - posY + bubbleBox.offset) / GameScreen.fontHeight) >= 0 && index < lines.size()) {
+                    if ((index = (GameState.pointerY - posY + bubbleBox.offset) / GameState.fontHeight) >= 0 && index < lines.size()) {
                         lastIndex = index;
 
                         if ((lastIndex < 0) || (lastIndex >= lines.size())) {
@@ -349,7 +349,7 @@ public final class ChatPanel2 extends SpeechBubble {
 
             String[] wrapped;
             ElapsedTime[] entries;
-            if ((entries = toLineArray(wrapped = Fonts.text.wrapLines(combined, GameScreen.serverSelect.defaultWidth - 12), (byte) 0)) != null) {
+            if ((entries = toLineArray(wrapped = Fonts.text.wrapLines(combined, GameState.serverSelect.defaultWidth - 12), (byte) 0)) != null) {
                 for (int index = 0; index < entries.length; index++) {
                     if (index == 0) {
                         if (mode != 2) {
@@ -423,7 +423,7 @@ public final class ChatPanel2 extends SpeechBubble {
         if (anchor != null) {
             baseY -= anchor.height;
         }
-        scrollHeight = lines.size() * GameScreen.fontHeight - baseY;
+        scrollHeight = lines.size() * GameState.fontHeight - baseY;
 
         // maxOffset is updated only while the content still overflows, so when the overflow drops
         // to zero or below it keeps its old value.

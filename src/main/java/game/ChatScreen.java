@@ -17,17 +17,17 @@ public final class ChatScreen extends GameScreen2 {
   public static boolean loginReady;
   public TextField usernameField;
   public TextField passwordField;
-  private Button loginButton;
-  private Button menuButton;
-  private Button registerButton;
-  private Button exitButton;
-  private Button quickPlayButton;
-  private Button graphicsButton;
-  private Button backgroundButton;
-  private Button reloadButton;
-  private Button websiteButton;
-  private Button updateButton;
-  public static Button soundButton;
+  private Widget loginButton;
+  private Widget menuButton;
+  private Widget registerButton;
+  private Widget exitButton;
+  private Widget quickPlayButton;
+  private Widget graphicsButton;
+  private Widget backgroundButton;
+  private Widget reloadButton;
+  private Widget websiteButton;
+  private Widget updateButton;
+  public static Widget soundButton;
   public static int panelY;
   private int fieldSpacing;
   private ChoiceDialog ipDialog;
@@ -72,17 +72,17 @@ public final class ChatScreen extends GameScreen2 {
     this.passwordField = new TextField(Screen.centerX - 60, panelY + 25 - 8 + this.fieldSpacing, 120);
     this.passwordField.setInputMode(2);
     this.passwordField.setTitle(Strings.passwordLabel);
-    this.quickPlayButton = new Button(Strings.playNowLabel, 7, this);
-    this.loginButton = new Button(Strings.loginLabel, 0, this);
-    this.menuButton = new Button(Strings.menuLabel, 1, this);
-    this.registerButton = new Button(Strings.registerLabel, 3, this);
-    this.exitButton = new Button(Strings.exitLabel, 4, this);
-    this.graphicsButton = new Button(Strings.uncheckedPrefix + Strings.lowGraphicsLabel, 6, this);
-    this.updateButton = new Button(Strings.updateLabel, 12, this);
-    soundButton = new Button(Strings.soundLabel, 13, this);
-    this.websiteButton = new Button(Strings.websiteLabel, 10, this);
-    this.reloadButton = new Button(Strings.reloadLabel, 15, this);
-    this.backgroundButton = new Button(Strings.backgroundLabel, 18, this);
+    this.quickPlayButton = new Widget(Strings.playNowLabel, 7, this);
+    this.loginButton = new Widget(Strings.loginLabel, 0, this);
+    this.menuButton = new Widget(Strings.menuLabel, 1, this);
+    this.registerButton = new Widget(Strings.registerLabel, 3, this);
+    this.exitButton = new Widget(Strings.exitLabel, 4, this);
+    this.graphicsButton = new Widget(Strings.uncheckedPrefix + Strings.lowGraphicsLabel, 6, this);
+    this.updateButton = new Widget(Strings.updateLabel, 12, this);
+    soundButton = new Widget(Strings.soundLabel, 13, this);
+    this.websiteButton = new Widget(Strings.websiteLabel, 10, this);
+    this.reloadButton = new Widget(Strings.reloadLabel, 15, this);
+    this.backgroundButton = new Widget(Strings.backgroundLabel, 18, this);
     if (GameState.lowGraphics) {
       this.graphicsButton.label = Strings.checkedPrefix + Strings.lowGraphicsLabel;
     }
@@ -94,9 +94,9 @@ public final class ChatScreen extends GameScreen2 {
     }
     if (GameState.largeLayout) {
       this.loginButton.setPosition(Screen.centerX,
-          ((panelY + this.panelHeight) - Button.defaultHeight) + 8);
+          ((panelY + this.panelHeight) - Widget.defaultHeight) + 8);
       this.registerButton.setPosition(Screen.centerX,
-          ((panelY + this.panelHeight) - Button.defaultHeight) + 8);
+          ((panelY + this.panelHeight) - Widget.defaultHeight) + 8);
     }
     this.leftButton = this.menuButton;
     this.focusedButton = this.menuButton;
@@ -188,12 +188,12 @@ public final class ChatScreen extends GameScreen2 {
       items.add(this.backgroundButton);
       items.add(this.exitButton);
       if (BattleScene.debugMode) {
-        items.add(new Button("NHAP IP", 8, this));
+        items.add(new Widget("NHAP IP", 8, this));
         items
-            .add(new Button("", 17, this));
+            .add(new Widget("", 17, this));
       }
       if (GameState.customServer.length() > 0) {
-        items.add(new Button("", 14, this));
+        items.add(new Widget("", 14, this));
       }
       GameState.tradeBuffer.showMenu(items, 2, Strings.menuLabel);
       break;
@@ -218,7 +218,7 @@ public final class ChatScreen extends GameScreen2 {
       }
       break;
     case 4:
-      GameState.showPopupWithButton(Strings.exitConfirm, new Button(
+      GameState.showPopupWithButton(Strings.exitConfirm, new Widget(
           Strings.exitLabel, 5, this), true);
       break;
     case 5:
@@ -231,7 +231,7 @@ public final class ChatScreen extends GameScreen2 {
         this.graphicsButton.label = Strings.checkedPrefix + Strings.lowGraphicsLabel;
       }
       try {
-        MathUtils.saveBytes("SUB_LOWGRAPHIC", new byte[] {});
+        MathUtil.saveBytes("SUB_LOWGRAPHIC", new byte[] {});
       } catch (Exception ex) {
       }
       Achievements.reload();
@@ -242,7 +242,7 @@ public final class ChatScreen extends GameScreen2 {
       break;
     case 8:
       this.ipDialog = new ChoiceDialog();
-      this.ipDialog.showInput("NHAP IP", new Button("", 9, this), false,
+      this.ipDialog.showInput("NHAP IP", new Widget("", 9, this), false,
           "IP-PORT");
       GameState.popupScreen = this.ipDialog;
       break;
@@ -252,10 +252,10 @@ public final class ChatScreen extends GameScreen2 {
       break;
     case 10:
       ActorList others = new ActorList();
-      others.add(new Button(Strings.homePageLabel, 11, 0, this));
-      others.add(new Button(Strings.forumLabel, 11, 1, this));
-      others.add(new Button(Strings.changePasswordLabel, 11, 2, this));
-      others.add(new Button(Strings.forgotPasswordLabel, 11, 3, this));
+      others.add(new Widget(Strings.homePageLabel, 11, 0, this));
+      others.add(new Widget(Strings.forumLabel, 11, 1, this));
+      others.add(new Widget(Strings.changePasswordLabel, 11, 2, this));
+      others.add(new Widget(Strings.forgotPasswordLabel, 11, 3, this));
       GameState.tradeBuffer.showMenu(others, 2, Strings.websiteLabel);
       break;
     case 11:
@@ -284,7 +284,7 @@ public final class ChatScreen extends GameScreen2 {
       GameMidlet.deleteRecordStore("");
       break;
     case 15:
-      GameState.showPopupWithButton(Strings.reloadConfirm, new Button(
+      GameState.showPopupWithButton(Strings.reloadConfirm, new Widget(
           Strings.okLabel, 16, this), true);
       break;
     case 16:
@@ -299,7 +299,7 @@ public final class ChatScreen extends GameScreen2 {
     case 18:
       GameState.backgroundOff = !GameState.backgroundOff;
       try {
-        MathUtils.saveBytes("", new byte[] {});
+        MathUtil.saveBytes("", new byte[] {});
       } catch (Exception ex) {
       }
       break;
@@ -358,7 +358,7 @@ public final class ChatScreen extends GameScreen2 {
   }
 
   public static void paintEntities(Canvas2 g) {
-    MathUtils.sort(characters);
+    MathUtil.sort(characters);
     for (int i = 0; i < characters.size(); i++) {
       Character c = (Character) characters.get(i);
       c.render(g);
@@ -388,7 +388,7 @@ public final class ChatScreen extends GameScreen2 {
       }
     }
     
-    	    if (MathUtils.randomBelow(20) == 0 && characters.size()
+    	    if (MathUtil.randomBelow(20) == 0 && characters.size()
     	        < Screen.width / 80)
     	    {
     	      int n = 0;

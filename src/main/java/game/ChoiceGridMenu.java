@@ -38,7 +38,7 @@ public final class ChoiceGridMenu extends MessageDialog {
     this.font = Fonts.normalFont;
     resetSelection();
     this.items = new ActorList();
-    Button closeBtn = new Button(Strings.closeLabel, 6, this);
+    Widget closeBtn = new Widget(Strings.closeLabel, 6, this);
     this.items.add(closeBtn);
     this.lastFocused = closeBtn;
     this.targetWidth = Screen.width;
@@ -101,7 +101,7 @@ public final class ChoiceGridMenu extends MessageDialog {
     paintHint(g);
     if (this.items != null) {
       for (int i = 0; i < this.items.size(); i++) {
-        Button btn = (Button) this.items.get(i);
+        Widget btn = (Widget) this.items.get(i);
         btn.render(g, btn.posX, btn.posY);
       }
     }
@@ -140,7 +140,7 @@ public final class ChoiceGridMenu extends MessageDialog {
     } else if (GameState.keyHeld[5]) {
       GameState.clearHeldKey(5);
       if (this.items != null && selectedIndex < this.items.size()) {
-        ((Button) this.items.get(selectedIndex)).onClick();
+        ((Widget) this.items.get(selectedIndex)).onClick();
       }
     }
   }

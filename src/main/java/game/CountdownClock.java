@@ -13,19 +13,19 @@ public final class CountdownClock {
 
    public final void setSeconds(int seconds) {
       this.seconds = seconds;
-      this.lastTick = GameScreen.lastFrameTime;
+      this.lastTick = GameState.lastFrameTime;
    }
 
    public final void tick() {
       if (this.seconds > 0) {
          // catch up on several elapsed seconds at once
-         if (GameScreen.lastFrameTime - this.lastTick > 2000L) {
-            short elapsed = (short)((int)((GameScreen.lastFrameTime - this.lastTick) / 1000L));
+         if (GameState.lastFrameTime - this.lastTick > 2000L) {
+            short elapsed = (short)((int)((GameState.lastFrameTime - this.lastTick) / 1000L));
             this.seconds -= elapsed;
             this.lastTick = this.lastTick + (long)(elapsed * 1000);
          }
 
-         if (GameScreen.lastFrameTime - this.lastTick > 1000L) {
+         if (GameState.lastFrameTime - this.lastTick > 1000L) {
             --this.seconds;
             this.lastTick = this.lastTick + 1000L;
          }
@@ -61,7 +61,7 @@ public final class CountdownClock {
          part = built;
          font.drawString(canvas, part, x, y, 0);
          int width = font.stringWidth(part);
-         if (GameScreen.frameCounter % 25 < 20) {
+         if (GameState.frameCounter % 25 < 20) {
             font.drawString(canvas, ":", x + width + 1, y, 0);
          }
 
@@ -86,7 +86,7 @@ public final class CountdownClock {
       String result;
       if (totalSeconds >= 3600) {
          result = prefix + totalSeconds / 60 / 60;
-         if (GameScreen.frameCounter % 25 < 20) {
+         if (GameState.frameCounter % 25 < 20) {
             result = result + ":";
          } else {
             result = result + " ";

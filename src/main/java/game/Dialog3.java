@@ -57,7 +57,7 @@ public class Dialog3 extends MenuPanel {
 	public final void init() {
 		this.ready = false;
 		this.closeTimer = 0;
-		if (GameScreen.isTouchAllowed()) {
+		if (GameState.isTouchAllowed()) {
 			this.focus = 0;
 			// Touch starts with the first cell focused. Without touch nothing is focused unless
 			// keyCode is 101.
@@ -81,7 +81,7 @@ public class Dialog3 extends MenuPanel {
 	}
 
 	public final void update(Canvas2 c) {
-		GameScreen.translateGraphics(c);
+		GameState.translateGraphics(c);
 		PanelSkin.drawBox(c, this.contentX, this.contentY, this.contentWidth, this.contentHeight - this.margin, (byte) 0, 3);
 		c.setClip(this.contentX - 1, this.contentY + 1, this.contentWidth + 2, this.contentHeight - 1 - this.margin);
 		c.translate(this.contentX, this.contentY);
@@ -99,7 +99,7 @@ public class Dialog3 extends MenuPanel {
 			if ((this.focus == i) && (GameScreen2.isSubActive((byte) 1))) {
 				c.setColor(-1);
 				c.drawRect(i % columns * MenuPanel.rowHeight + 1, i / columns * MenuPanel.rowHeight + 1, MenuPanel.rowHeight - 2, MenuPanel.rowHeight - 2);
-				if (!GameScreen.lowResolution) {
+				if (!GameState.lowResolution) {
 					c.drawRect(i % columns * MenuPanel.rowHeight + 2, i / columns * MenuPanel.rowHeight + 2, MenuPanel.rowHeight - 4, MenuPanel.rowHeight - 4);
 				}
 			}
@@ -123,7 +123,7 @@ public class Dialog3 extends MenuPanel {
 		for (int i = 0; i <= (this.offset - 1) / columns + 1; i++) {
 			c.fillRect(1, i * MenuPanel.rowHeight, this.contentWidth - 1, 1);
 		}
-		GameScreen.translateGraphics(c);
+		GameState.translateGraphics(c);
 		c.setColor(-9811158);
 		c.drawRect(this.contentX, this.contentY + 2, 0, this.contentHeight - this.margin
 				- 4);
@@ -137,7 +137,7 @@ public class Dialog3 extends MenuPanel {
 			if (this.ready && this.selected != null) {
 				drawEntry(c, this.selected, this.extras, (byte) 0, this.x, this.y, false);
 			}
-			if ((this.equipped != null) && (GameScreen.isIdle())) {
+			if ((this.equipped != null) && (GameState.isIdle())) {
 				for (int i = 0; i < this.equipped.size(); i++) {
 					Widget w;
 					(w = (Widget) this.equipped.get(i)).render(c, w.posX, w.posY);
@@ -194,7 +194,7 @@ public class Dialog3 extends MenuPanel {
 
 	public final void handleLeftInput() {
 		boolean changed = false;
-		if (GameScreen.isActionHeld(0)) {
+		if (GameState.isActionHeld(0)) {
 			// Pressing left from the first column hands focus back to sub state 0 and leaves focus
 			// unchanged. Right is not bounded here; scrollToSelected clamps it.
 			if (this.focus % columns == 0) {
@@ -202,25 +202,25 @@ public class Dialog3 extends MenuPanel {
 			} else {
 				this.focus -= 1;
 			}
-			GameScreen.clearActionKeys(0);
+			GameState.clearActionKeys(0);
 			changed = true;
-		} else if (GameScreen.isActionHeld(2)) {
+		} else if (GameState.isActionHeld(2)) {
 			this.focus += 1;
-			GameScreen.clearActionKeys(2);
+			GameState.clearActionKeys(2);
 			changed = true;
-		} else if (GameScreen.isActionHeld(1)) {
+		} else if (GameState.isActionHeld(1)) {
 			if (this.focus >= columns) {
 				this.focus -= columns;
 			}
-			GameScreen.clearActionKeys(1);
+			GameState.clearActionKeys(1);
 			changed = true;
-		} else if (GameScreen.isActionHeld(3)) {
+		} else if (GameState.isActionHeld(3)) {
 			// Down moves only if a full row exists below. Otherwise focus stays on the last
 			// partial row.
 			if (this.focus < this.items.size() - columns) {
 				this.focus += columns;
 			}
-			GameScreen.clearActionKeys(3);
+			GameState.clearActionKeys(3);
 			changed = true;
 		}
 		if (changed) {
@@ -232,14 +232,14 @@ public class Dialog3 extends MenuPanel {
 
 	public final void updateButtons() {
 		this.scroller.updateX();
-		if (GameScreen.isClickedInRect(this.contentX, this.contentY, this.contentWidth, this.contentHeight)) {
+		if (GameState.isClickedInRect(this.contentX, this.contentY, this.contentWidth, this.contentHeight)) {
 			// Maps the pointer to a cell index, adding the scroll offset before dividing into
 			// rows. A tap on the focused cell triggers selectButton; a tap on another cell only
 			// moves focus.
-			int val = (GameScreen.pointerX - this.contentX) / MenuPanel.rowHeight + (GameScreen.pointerY - this.contentY + this.scroller.current) / MenuPanel.rowHeight * columns;
+			int val = (GameState.pointerX - this.contentX) / MenuPanel.rowHeight + (GameState.pointerY - this.contentY + this.scroller.current) / MenuPanel.rowHeight * columns;
 			int n = this.items.size();
 			if ((val >= 0) && (val < n)) {
-				GameScreen.pointerClicked = false;
+				GameState.pointerClicked = false;
 				if (val == this.focus) {
 					this.selectButton.onClick();
 				} else {
@@ -288,14 +288,14 @@ public class Dialog3 extends MenuPanel {
 			_items.add(extra);
 		}
 		if (_items.size() > 2) {
-			if (GameScreen.hasTouch) {
+			if (GameState.hasTouch) {
 				this.selectButton = PanelSkin.layoutTouchButton(this.selectButton, 0);
 				this.equipped.add(this.selectButton);
 				this.lowerCenterButton = this.selectButton;
 			} else {
 				this.centerButton = this.selectButton;
 			}
-		} else if (GameScreen.hasTouch) {
+		} else if (GameState.hasTouch) {
 			this.equipped = _items;
 			for (int i = 0; i < this.equipped.size(); i++) {
 				Widget w=(Widget) this.equipped.get(i);

@@ -34,7 +34,7 @@ public final class ElapsedTime {
         long elapsed;
         // lastSeen starts at -1, so an unset value gives a huge elapsed time and falls through to
         // the long-ago text.
-        if ((elapsed = (GameScreen.lastFrameTime - lastSeen) / 1000L) < 60) {
+        if ((elapsed = (GameState.lastFrameTime - lastSeen) / 1000L) < 60) {
             timeText = new StringBuffer(String.valueOf(1)).append(Strings.minutesSuffix).toString();
         } else if(elapsed < 3600) {
             timeText = new StringBuffer(String.valueOf(elapsed/60)).append(Strings.minutesSuffix).toString();

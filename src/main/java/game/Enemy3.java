@@ -187,7 +187,7 @@ public final class Enemy3 extends Enemy
   {
     if (this.target == null)
     {
-      if (GameScreen.frameCounter % 100 == 0)
+      if (GameState.frameCounter % 100 == 0)
       {
         this.target = Character.findByType(this.targetType, (byte)0);
 
@@ -335,7 +335,7 @@ public final class Enemy3 extends Enemy
           }
         }
       }
-      while (((i2 = GameScreen.menuScreen.getWalkFlag(n, i1)) != 0) && (i2 != 2) && (m < 10));
+      while (((i2 = GameState.menuScreen.getWalkFlag(n, i1)) != 0) && (i2 != 2) && (m < 10));
 
       // After 10 tries the last spot is used even if it is not walkable.
       this.destX = n;

@@ -28,26 +28,26 @@ public class Enemy4 extends Actor
             return;
         }
         
-        final int tileFlag = GameScreen.menuScreen.getWalkFlag(super.posX + super.velocityX, super.posY + super.velocityY);
+        final int tileFlag = GameState.menuScreen.getWalkFlag(super.posX + super.velocityX, super.posY + super.velocityY);
         
         if (tileFlag == 1) {
             // Blocked ahead: try to turn sideways around the obstacle
-            final int indexOf = GameScreen.menuScreen.indexOf(super.posX + super.velocityX, super.posY + super.velocityY);
+            final int indexOf = GameState.menuScreen.indexOf(super.posX + super.velocityX, super.posY + super.velocityY);
             if (super.velocityY != 0) {
                 // Both the tile beside the blocked one and the tile beside the current row must be
                 // passable, so the enemy cannot cut across a blocked corner.
-                if (indexOf % GameScreen.menuScreen.mapWidth > 0
-                        && (GameScreen.menuScreen.getWalkFlag(super.posX + super.velocityX - TileMap.tileSize, super.posY + super.velocityY) == 0 || GameScreen.menuScreen.getWalkFlag(super.posX + super.velocityX - TileMap.tileSize, super.posY + super.velocityY) == 2)
-                        && (GameScreen.menuScreen.getWalkFlag(super.posX + super.velocityX - TileMap.tileSize, super.posY) == 0 || GameScreen.menuScreen.getWalkFlag(super.posX + super.velocityX - TileMap.tileSize, super.posY) == 2)) {
+                if (indexOf % GameState.menuScreen.mapWidth > 0
+                        && (GameState.menuScreen.getWalkFlag(super.posX + super.velocityX - TileMap.tileSize, super.posY + super.velocityY) == 0 || GameState.menuScreen.getWalkFlag(super.posX + super.velocityX - TileMap.tileSize, super.posY + super.velocityY) == 2)
+                        && (GameState.menuScreen.getWalkFlag(super.posX + super.velocityX - TileMap.tileSize, super.posY) == 0 || GameState.menuScreen.getWalkFlag(super.posX + super.velocityX - TileMap.tileSize, super.posY) == 2)) {
                     // The speed after a turn is hitboxWidth. Facing follows the new direction: 0
                     // left, 2 right, 1 up, 3 down.
                     super.velocityX = -super.hitboxWidth;
                     super.facing = 0;
                     super.velocityY = 0;
                 }
-                else if (indexOf % GameScreen.menuScreen.mapWidth < GameScreen.menuScreen.mapWidth - 1
-                        && (GameScreen.menuScreen.getWalkFlag(super.posX + super.velocityX + TileMap.tileSize, super.posY + super.velocityY) == 0 || GameScreen.menuScreen.getWalkFlag(super.posX + super.velocityX + TileMap.tileSize, super.posY + super.velocityY) == 2)
-                        && (GameScreen.menuScreen.getWalkFlag(super.posX + super.velocityX + TileMap.tileSize, super.posY) == 0 || GameScreen.menuScreen.getWalkFlag(super.posX + super.velocityX + TileMap.tileSize, super.posY) == 2)) {
+                else if (indexOf % GameState.menuScreen.mapWidth < GameState.menuScreen.mapWidth - 1
+                        && (GameState.menuScreen.getWalkFlag(super.posX + super.velocityX + TileMap.tileSize, super.posY + super.velocityY) == 0 || GameState.menuScreen.getWalkFlag(super.posX + super.velocityX + TileMap.tileSize, super.posY + super.velocityY) == 2)
+                        && (GameState.menuScreen.getWalkFlag(super.posX + super.velocityX + TileMap.tileSize, super.posY) == 0 || GameState.menuScreen.getWalkFlag(super.posX + super.velocityX + TileMap.tileSize, super.posY) == 2)) {
                     super.velocityX = super.hitboxWidth;
                     super.facing = 2;
                     super.velocityY = 0;
@@ -62,10 +62,10 @@ public class Enemy4 extends Actor
                 // Up is taken unless the tile above the target or above the current position is
                 // not passable. Down is tried only in that case. If down is also closed, velocityY
                 // stays 0.
-                if ((GameScreen.menuScreen.getWalkFlag(super.posX + super.velocityX, super.posY + super.velocityY - TileMap.tileSize) != 0 && GameScreen.menuScreen.getWalkFlag(super.posX + super.velocityX, super.posY + super.velocityY - TileMap.tileSize) != 2)
-                        || (GameScreen.menuScreen.getWalkFlag(super.posX, super.posY + super.velocityY - TileMap.tileSize) != 0 && GameScreen.menuScreen.getWalkFlag(super.posX, super.posY + super.velocityY - TileMap.tileSize) != 2)) {
-                    if ((GameScreen.menuScreen.getWalkFlag(super.posX + super.velocityX, super.posY + super.velocityY + TileMap.tileSize) == 0 || GameScreen.menuScreen.getWalkFlag(super.posX + super.velocityX, super.posY + super.velocityY + TileMap.tileSize) == 2)
-                            && (GameScreen.menuScreen.getWalkFlag(super.posX, super.posY + super.velocityY + TileMap.tileSize) == 0 || GameScreen.menuScreen.getWalkFlag(super.posX, super.posY + super.velocityY + TileMap.tileSize) == 2)) {
+                if ((GameState.menuScreen.getWalkFlag(super.posX + super.velocityX, super.posY + super.velocityY - TileMap.tileSize) != 0 && GameState.menuScreen.getWalkFlag(super.posX + super.velocityX, super.posY + super.velocityY - TileMap.tileSize) != 2)
+                        || (GameState.menuScreen.getWalkFlag(super.posX, super.posY + super.velocityY - TileMap.tileSize) != 0 && GameState.menuScreen.getWalkFlag(super.posX, super.posY + super.velocityY - TileMap.tileSize) != 2)) {
+                    if ((GameState.menuScreen.getWalkFlag(super.posX + super.velocityX, super.posY + super.velocityY + TileMap.tileSize) == 0 || GameState.menuScreen.getWalkFlag(super.posX + super.velocityX, super.posY + super.velocityY + TileMap.tileSize) == 2)
+                            && (GameState.menuScreen.getWalkFlag(super.posX, super.posY + super.velocityY + TileMap.tileSize) == 0 || GameState.menuScreen.getWalkFlag(super.posX, super.posY + super.velocityY + TileMap.tileSize) == 2)) {
                         super.velocityY = super.hitboxWidth;
                         super.facing = 3;
                     }
@@ -97,7 +97,7 @@ public class Enemy4 extends Actor
                         // Only units within the 50 by 50 on-screen margin can block.
                         if (Actor.isOnScreen(actor3.posX, actor3.posY, 50, 50)) {
                             actor3.auraEffect.setLabelOffset(0, 0);
-                            if (MathUtils.rectsOverlap(actor.auraEffect, actor3.auraEffect)) {
+                            if (MathUtil.rectsOverlap(actor.auraEffect, actor3.auraEffect)) {
                                 // A unit blocks only when it lies ahead along the direction of
                                 // travel; units behind are ignored.
                                 if ((actor.velocityX > 0 && actor.posX < actor3.posX) || (actor.velocityX < 0 && actor.posX > actor3.posX) || (actor.velocityY > 0 && actor.posY <= actor3.posY) || (actor.velocityY < 0 && actor.posY > actor3.posY)) {
@@ -115,7 +115,7 @@ public class Enemy4 extends Actor
                 }
             }
         }
-        if (super.velocityX == 0 && super.velocityY == 0 && TileMap.isUnitDirection(GameScreen.menuScreen.getWalkFlag(super.posX, super.posY))) {
+        if (super.velocityX == 0 && super.velocityY == 0 && TileMap.isUnitDirection(GameState.menuScreen.getWalkFlag(super.posX, super.posY))) {
             // Standing on an occupied tile: search outward in rings for a free position
             int offset = 24;
             // The probe is divided by 1000 again, so positions are kept in thousandths to add the
@@ -129,11 +129,11 @@ public class Enemy4 extends Actor
                 // The first ring has radius 24 and grows by 24 after each full turn. With a
                 // 44-degree step each ring is probed at 0, 44 and so on up to 352 degrees, which
                 // is 9 points.
-                final int probeX = posX + MathUtils.cos(angle) * offset;
-                final int probeY = posY + MathUtils.sin(angle) * offset;
+                final int probeX = posX + MathUtil.cos(angle) * offset;
+                final int probeY = posY + MathUtil.sin(angle) * offset;
                 int walkFlag;
                 // Negative probes are skipped. A probe is accepted only on walk flag 0 or 2.
-                if (probeX >= 0 && probeY >= 0 && ((walkFlag = GameScreen.menuScreen.getWalkFlag(probeX / 1000, probeY / 1000)) == 0 || walkFlag == 2)) {
+                if (probeX >= 0 && probeY >= 0 && ((walkFlag = GameState.menuScreen.getWalkFlag(probeX / 1000, probeY / 1000)) == 0 || walkFlag == 2)) {
                     super.posX = probeX / 1000;
                     super.posY = probeY / 1000;
                     // Clearing velocity and destination here stops the enemy from walking back
@@ -185,8 +185,8 @@ public class Enemy4 extends Actor
     public void walkHorizontal() {
         // About once every 75 frames, staggered per enemy by spawnOffset, there is a 1 in 3 chance
         // to wander to a random spawn point. This needs a current action and a state other than 2.
-        if ((GameScreen.frameCounter + super.spawnOffset) % 75 == 0 && MathUtils.randomBelow(3) == 0 && super.state != 2 && super.action != null) {
-            final int randomBelow = MathUtils.randomBelow(Actor.spawnPoints.length);
+        if ((GameState.frameCounter + super.spawnOffset) % 75 == 0 && MathUtil.randomBelow(3) == 0 && super.state != 2 && super.action != null) {
+            final int randomBelow = MathUtil.randomBelow(Actor.spawnPoints.length);
             super.destX = Actor.spawnPoints[randomBelow][0];
             super.destY = Actor.spawnPoints[randomBelow][1];
         }
@@ -598,7 +598,7 @@ public class Enemy4 extends Actor
      * Returns the overlay button only while the current tile is walkable, otherwise null.
      */
     public final Widget getMarker() {
-        if (GameScreen.menuScreen.isCurrentWalkable()) {
+        if (GameState.menuScreen.isCurrentWalkable()) {
             return Game.overlayButton;
         }
         return null;

@@ -83,7 +83,7 @@ public class FusionBoard extends GameScreen2 {
       this.width = 290;
       this.height = 180;
       this.cellSize = 24;
-      if(GameScreen.hasTouch) {
+      if(GameState.hasTouch) {
          this.cellSize = 28;
       }
 
@@ -93,8 +93,8 @@ public class FusionBoard extends GameScreen2 {
 
       // Leaves room for two text lines of height, likely for the soft-key bar and title, so the
       // panel never overlaps them.
-      if(this.height > Screen.screenHeight - (GameScreen.lineHeight << 1)) {
-         this.height = Screen.screenHeight - (GameScreen.lineHeight << 1);
+      if(this.height > Screen.screenHeight - (GameState.lineHeight << 1)) {
+         this.height = Screen.screenHeight - (GameState.lineHeight << 1);
       }
 
       this.originX = Screen.centerX - this.width / 2;
@@ -115,12 +115,12 @@ public class FusionBoard extends GameScreen2 {
       this.closeButton = new Widget(Strings.closeText, -1, this);
       this.clearButton = new Widget(Strings.clearText, 2, this);
       this.backButton = new Widget(Strings.menuText, 3, this);
-      if(GameScreen.hasTouch) {
+      if(GameState.hasTouch) {
          this.closeButton.setLabelAndSprite(this.originX + this.width - 15, this.originY - 15 + 10 + 8, MenuPanel.leftBar, "");
          this.widgets.addElement(this.closeButton);
          PanelSkin.styleButton(this.clearButton, 2);
          this.widgets.addElement(this.clearButton);
-         if(GameScreen.isTouchAllowed()) {
+         if(GameState.isTouchAllowed()) {
             this.lowerLeftButton = this.closeButton;
             this.lowerRightButton = this.infoButton;
          }
@@ -135,7 +135,7 @@ public class FusionBoard extends GameScreen2 {
    }
 
    public final void setModeTwo() {
-      GameScreen.offsetY = 2;
+      GameState.offsetY = 2;
    }
 
    public void layoutCells(byte mode) {
@@ -155,15 +155,15 @@ public class FusionBoard extends GameScreen2 {
       this.cellPositions[0][1] = centerY;
 
       for(int i = 1; i < this.cellPositions.length; ++i) {
-         this.cellPositions[i][0] = centerX + MathUtils.cos(MathUtils.normalizeAngle(angle)) * radius / 1000;
-         this.cellPositions[i][1] = centerY + MathUtils.sin(MathUtils.normalizeAngle(angle)) * radius / 1000;
+         this.cellPositions[i][0] = centerX + MathUtil.cos(MathUtil.normalizeAngle(angle)) * radius / 1000;
+         this.cellPositions[i][1] = centerY + MathUtil.sin(MathUtil.normalizeAngle(angle)) * radius / 1000;
          angle += 90;
       }
 
       this.useButton = new Widget(Strings.useText, 0, this);
       this.infoButton = new Widget(Strings.infoText, 1, this);
       int buttonY = this.originY + this.height - Widget.defaultHeight / 2 - 5;
-      if(GameScreen.hasTouch) {
+      if(GameState.hasTouch) {
          this.infoButton.setLabelAndSprite(this.cellPositions[0][0] + this.cellSize / 2, buttonY, null, this.infoButton.label);
          this.widgets.addElement(this.infoButton);
       }
@@ -172,7 +172,7 @@ public class FusionBoard extends GameScreen2 {
       // fillSlots writes from index 3 upward, so any records beyond index 4 have no room.
       slots = new ItemEntry[this.cellPositions.length];
       this.label = Strings.fusionTitle;
-      if(!GameScreen.hasTouch) {
+      if(!GameState.hasTouch) {
          this.rightButton = this.backButton;
          this.leftButton = this.infoButton;
       }
@@ -189,7 +189,7 @@ public class FusionBoard extends GameScreen2 {
             if(this.parent != null) {
                this.parent.showFrom(this.parent.parent);
             } else {
-               GameScreen.player.closeMenu();
+               GameState.player.closeMenu();
             }
             break;
          case 0:
@@ -205,7 +205,7 @@ public class FusionBoard extends GameScreen2 {
             break;
          case 1:
             if(this.slots[0] == null) {
-               GameScreen.showMessage(Strings.noBaseMessage);
+               GameState.showMessage(Strings.noBaseMessage);
             } else {
                PacketSender.getInstance().sendByteShortByte((byte)1, this.slots[0].typeId, (byte)0);
             }
@@ -217,7 +217,7 @@ public class FusionBoard extends GameScreen2 {
             ActorList menuItems = new ActorList();
             menuItems.addElement(this.clearButton);
             menuItems.addElement(this.closeButton);
-            GameScreen.optionMenu.open(menuItems, 2, Strings.infoText);
+            GameState.optionMenu.open(menuItems, 2, Strings.infoText);
       }
 
    }
@@ -227,7 +227,7 @@ public class FusionBoard extends GameScreen2 {
          this.parent.update(canvas);
       }
 
-      GameScreen.translateGraphics(canvas);
+      GameState.translateGraphics(canvas);
       this.drawFrame2(canvas);
       canvas.setClip(this.gridX - 1, this.gridY + 1, this.gridWidth + 2, this.gridHeight - 1);
       canvas.translate(this.gridX, this.gridY);
@@ -246,7 +246,7 @@ public class FusionBoard extends GameScreen2 {
          if(this.selectedIndex == i && this.locked == 0) {
             canvas.setColor(-1);
             canvas.drawRect(i % this.columns * this.cellSize + 1, i / this.columns * this.cellSize + 1, this.cellSize - 2, this.cellSize - 2);
-            if(!GameScreen.lowResolution) {
+            if(!GameState.lowResolution) {
                canvas.drawRect(i % this.columns * this.cellSize + 2, i / this.columns * this.cellSize + 2, this.cellSize - 4, this.cellSize - 4);
             }
          }
@@ -273,13 +273,13 @@ public class FusionBoard extends GameScreen2 {
          canvas.fillRect(1, i * this.cellSize, this.gridWidth - 1, 1);
       }
 
-      GameScreen.translateGraphics(canvas);
+      GameState.translateGraphics(canvas);
       HudPanel.drawIcons(canvas, -HudPanel.iconX + 8, -HudPanel.iconY + 3);
       this.drawEffects(canvas, -1);
       this.drawOverlay(canvas);
       this.drawPieces(canvas);
       this.drawPriceText(canvas);
-      if(this.widgets != null && GameScreen.isIdle()) {
+      if(this.widgets != null && GameState.isIdle()) {
          for(i = 0; i < this.widgets.size(); ++i) {
             Widget widget;
             (widget = (Widget)this.widgets.elementAt(i)).render(canvas, widget.posX, widget.posY);
@@ -433,8 +433,8 @@ public class FusionBoard extends GameScreen2 {
       this.popupY = y;
       // The bottom limit also leaves one text line for the soft-key bar. The top clamp is applied
       // last and wins on short screens.
-      if(this.popupY + popupHeight > Screen.screenHeight - GameScreen.lineHeight - 8) {
-         this.popupY = Screen.screenHeight - GameScreen.lineHeight - popupHeight - 8;
+      if(this.popupY + popupHeight > Screen.screenHeight - GameState.lineHeight - 8) {
+         this.popupY = Screen.screenHeight - GameState.lineHeight - popupHeight - 8;
       }
 
       if(this.popupY < 8) {
@@ -452,29 +452,29 @@ public class FusionBoard extends GameScreen2 {
          return;
       }
       boolean moved = false;
-      if(GameScreen.isActionHeld(0)) {
+      if(GameState.isActionHeld(0)) {
          --this.selectedIndex;
-         GameScreen.clearActionKeys(0);
+         GameState.clearActionKeys(0);
          moved = true;
-      } else if(GameScreen.isActionHeld(2)) {
+      } else if(GameState.isActionHeld(2)) {
          ++this.selectedIndex;
-         GameScreen.clearActionKeys(2);
+         GameState.clearActionKeys(2);
          moved = true;
-      } else if(GameScreen.isActionHeld(1)) {
+      } else if(GameState.isActionHeld(1)) {
          if(this.selectedIndex >= this.columns) {
             this.selectedIndex -= this.columns;
          }
 
-         GameScreen.clearActionKeys(1);
+         GameState.clearActionKeys(1);
          moved = true;
-      } else if(GameScreen.isActionHeld(3)) {
+      } else if(GameState.isActionHeld(3)) {
          // Moving down is refused when no item exists a full row below. Moving up is refused on
          // the first row. Left and right moves are left to selectIndex to clamp.
          if(this.selectedIndex < Player.itemList.size() - this.columns) {
             this.selectedIndex += this.columns;
          }
 
-         GameScreen.clearActionKeys(3);
+         GameState.clearActionKeys(3);
          moved = true;
       }
 
@@ -495,14 +495,14 @@ public class FusionBoard extends GameScreen2 {
          return;
       }
       this.scrollBox.updateX();
-      if(GameScreen.isClickedInRect(this.gridX, this.gridY, this.gridWidth, this.gridHeight)) {
+      if(GameState.isClickedInRect(this.gridX, this.gridY, this.gridWidth, this.gridHeight)) {
          // Maps the pointer to an item index, adding the scroll offset before dividing into rows.
          // A click on the blank padding cells yields an index at or past the count, which clears
          // the selection.
-         int index = (GameScreen.pointerX - this.gridX) / this.cellSize + (GameScreen.pointerY - this.gridY + this.scrollBox.current) / this.cellSize * this.columns;
+         int index = (GameState.pointerX - this.gridX) / this.cellSize + (GameState.pointerY - this.gridY + this.scrollBox.current) / this.cellSize * this.columns;
          int count = Player.itemList.size();
          if(index >= 0 && index < count) {
-            GameScreen.pointerClicked = false;
+            GameState.pointerClicked = false;
             // A second tap on the already selected cell acts as the use button. It only does so
             // for types the use action can send, matching the cases in onScroll action 0.
             if(index == this.selectedIndex) {
@@ -536,7 +536,7 @@ public class FusionBoard extends GameScreen2 {
       // Clamps the index into the item list range. With an empty list the upper bound is -1, and
       // the check below then skips selectPiece.
       this.selectedIndex = PanelSkin.clampCoordinate(this.selectedIndex, Player.itemList.size() - 1, false);
-      if(GameScreen.isTouchAllowed()) {
+      if(GameState.isTouchAllowed()) {
          // Scrolls so the selected row sits roughly mid panel. The tracker is expected to clamp
          // any value outside its range.
          this.scrollBox.setPosition((this.selectedIndex / this.columns + 1) * this.cellSize - this.height / 2);
@@ -575,7 +575,7 @@ public class FusionBoard extends GameScreen2 {
       if(list != null) {
          Widget widget;
          int i;
-         if(GameScreen.hasTouch) {
+         if(GameState.hasTouch) {
             // For touch input the list itself becomes the widget list, so the close, info and
             // clear buttons below are appended to the caller's list.
             this.widgets = list;
@@ -605,7 +605,7 @@ public class FusionBoard extends GameScreen2 {
          }
       }
 
-      if(GameScreen.hasTouch) {
+      if(GameState.hasTouch) {
          this.widgets.addElement(this.closeButton);
          this.widgets.addElement(this.infoButton);
          Widget extra = this.getClearButton();
@@ -613,7 +613,7 @@ public class FusionBoard extends GameScreen2 {
             this.widgets.addElement(extra);
          }
 
-         if(GameScreen.isTouchAllowed()) {
+         if(GameState.isTouchAllowed()) {
             this.lowerLeftButton = this.closeButton;
             this.lowerCenterButton = this.infoButton;
          }
@@ -714,7 +714,7 @@ public class FusionBoard extends GameScreen2 {
                this.phaseLimit = 0;
                this.phaseTicks = 0;
                this.nextSlot = 1;
-               GameScreen.showMessage(this.pendingText);
+               GameState.showMessage(this.pendingText);
                // Sends the base item's id again after the result so the board reloads it, then
                // refills the ingredient slots.
                PacketSender.getInstance().sendByteShortByte((byte)4, slots[0].typeId, (byte)0);
@@ -726,7 +726,7 @@ public class FusionBoard extends GameScreen2 {
          int i;
          // Every 15 frames, effect 73 links each ring cell to the next and the last back to cell
          // 1, forming a loop. Effect 74 follows 5 frames later in the same cycle.
-         if((GameScreen.frameCounter % 15) == 0) {
+         if((GameState.frameCounter % 15) == 0) {
             for(i = 1; i < this.cellPositions.length; ++i) {
                if(i == this.cellPositions.length - 1) {
                   this.spawnEffect((short)73, i - 1, this.cellPositions[i][0] + this.cellSize / 2, this.cellPositions[i][1] + this.cellSize / 2, this.cellPositions[1][0] + this.cellSize / 2, this.cellPositions[1][1] + this.cellSize / 2);
@@ -736,7 +736,7 @@ public class FusionBoard extends GameScreen2 {
             }
          }
 
-         if((GameScreen.frameCounter % 15) == 5) {
+         if((GameState.frameCounter % 15) == 5) {
             for(i = 1; i < this.cellPositions.length; ++i) {
                if(i == this.cellPositions.length - 1) {
                   this.spawnEffect((short)74, i - 1, this.cellPositions[i][0] + this.cellSize / 2, this.cellPositions[i][1] + this.cellSize / 2, this.cellPositions[1][0] + this.cellSize / 2, this.cellPositions[1][1] + this.cellSize / 2);
@@ -772,7 +772,7 @@ public class FusionBoard extends GameScreen2 {
             if(this.phaseTicks >= this.phaseLimit) {
                if(this.phase == 1) {
                   i = 0;
-                  if(GameScreen.serverMode == 1) {
+                  if(GameState.serverMode == 1) {
                      i = 2;
                   }
 
@@ -781,7 +781,7 @@ public class FusionBoard extends GameScreen2 {
                   this.spawnEffect((short)53, 0, this.cellPositions[0][0] + this.cellSize / 2, this.cellPositions[0][1] + this.cellSize / 2, this.cellPositions[0][0] + this.cellSize / 2, this.cellPositions[0][1] + this.cellSize / 2);
                } else if(this.phase == 2) {
                   i = 1;
-                  if(GameScreen.serverMode == 1) {
+                  if(GameState.serverMode == 1) {
                      i = 3;
                   }
 
@@ -812,7 +812,7 @@ public class FusionBoard extends GameScreen2 {
                this.phase = 0;
                this.phaseTicks = 0;
                this.phaseLimit = 0;
-               GameScreen.showMessage(this.pendingText);
+               GameState.showMessage(this.pendingText);
                // Mode 8 just empties the base and material slots. Mode 9 first requeues
                // ingredients and resends the base with packet 9.
                if(this.mode == 8) {
@@ -862,7 +862,7 @@ public class FusionBoard extends GameScreen2 {
                   if(this.phase != 1) {
                      if(this.phase == 3) {
                         variant = 1;
-                        if(GameScreen.serverMode == 1) {
+                        if(GameState.serverMode == 1) {
                            variant = 3;
                         }
 
@@ -877,7 +877,7 @@ public class FusionBoard extends GameScreen2 {
                   }
 
                   variant = 0;
-                  if(GameScreen.serverMode == 1) {
+                  if(GameState.serverMode == 1) {
                      variant = 2;
                   }
 

@@ -60,7 +60,7 @@ public final class GameScene extends GameScreen2 {
 		// so steps 1 and 3 get the opposite flag from steps 2 and 4 on a given open.
 		toggleCount = (byte) (toggleCount + 1);
 		sceneReady = false;
-		GameScreen.tradeScreen.sceneReady = false;
+		GameState.tradeScreen.sceneReady = false;
 		introPhase = true;
 		BattleScene.restarting = true;
 		BattleScene.paused = false;
@@ -68,22 +68,22 @@ public final class GameScene extends GameScreen2 {
 		super.open();
 		// Starts the 15-second timeout that onTick uses to go ahead even while more than 20
 		// packets are still queued.
-		this.lastActionTime = GameScreen.lastFrameTime;
+		this.lastActionTime = GameState.lastFrameTime;
 		if (HudPanel.targetPicked) {
 			HudPanel.targetPicked = false;
 		}
 
-		GameScreen.sceneState.reset();
+		GameState.sceneState.reset();
 		BattleScene.mapScreen.reset();
 		BattleScene.battleScreen.reset();
 		BattleScene.dialogScreen.reset();
 		this.frameCount = 0;
 		this.introTicks = 0;
-		GameScreen.modePanel = null;
+		GameState.modePanel = null;
 		BattleScene.overlayPanel.reset();
 		// The sprite caches are only dropped when the current map is walkable; otherwise they stay
 		// loaded.
-		if (GameScreen.menuScreen.isCurrentWalkable()) {
+		if (GameState.menuScreen.isCurrentWalkable()) {
 			HudPanel.pvpImages = null;
 			ScrollBackground.sprites = null;
 		}
@@ -103,18 +103,18 @@ public final class GameScene extends GameScreen2 {
 	}
 
 	public final void setModeTwo() {
-		GameScreen.offsetY = 2;
+		GameState.offsetY = 2;
 	}
 
 	public final void update(Canvas2 canvas2) {
 		try {
-			GameScreen.translateGraphics(canvas2);
+			GameState.translateGraphics(canvas2);
 			canvas2.setColor(0);
 			canvas2.setClip(0, 0, Screen.width, Screen.height);
 			canvas2.drawImage(PanelSkin.titleImage, Screen.centerX,
 					LoginMenu.panelTop / 2, 3);
 			MessageDialog.cursorSprite.draw(
-					GameScreen.frameCounter % MessageDialog.cursorSprite.frameCount,
+					GameState.frameCounter % MessageDialog.cursorSprite.frameCount,
 					Screen.width - MessageDialog.cursorSprite.drawX,
 					Screen.height - MessageDialog.cursorSprite.drawY, 0, 3,
 					canvas2);
@@ -132,7 +132,7 @@ public final class GameScene extends GameScreen2 {
 			// means 15999 ms still counts as 15 and does not trigger.
 			if (sceneReady
 					&& inputEnabled
-					&& (PacketSender2.sendQueue.size() <= 20 || (GameScreen.lastFrameTime
+					&& (PacketSender2.sendQueue.size() <= 20 || (GameState.lastFrameTime
 							- this.lastActionTime)
 							/ 1000L > 15L)) {
 				BattleScene.setStep(3, toggleCount % 2 == 1);
@@ -161,7 +161,7 @@ public final class GameScene extends GameScreen2 {
 				}
 
 				if (this.pendingData != null) {
-					GameScreen.menuScreen.loadObjects(this.pendingData);
+					GameState.menuScreen.loadObjects(this.pendingData);
 				}
 
 				BattleScene.hero.path = null;
@@ -193,9 +193,9 @@ public final class GameScene extends GameScreen2 {
 				if (TileMap.pathMode == 3) {
 					// Path mode 3 starts from a random spawn point, searching from that tile to
 					// the hero's tile with a step limit of 200.
-					Player.spawnIndex = MathUtils
+					Player.spawnIndex = MathUtil
 							.randomBelow(Character.spawnPoints.length);
-					BattleScene.hero.path = GameScreen.menuScreen.findPath(
+					BattleScene.hero.path = GameState.menuScreen.findPath(
 							Character.spawnPoints[Player.spawnIndex][0],
 							Character.spawnPoints[Player.spawnIndex][1],
 							BattleScene.hero.posX / TileMap.tileSize,
@@ -261,20 +261,20 @@ public final class GameScene extends GameScreen2 {
 				} else {
 					if (BattleScene.battleMode == 0 && TileMap.initialized) {
 						if (GameScene.sceneStage == 2
-								&& (BattleScene.hero.posX < 100 || BattleScene.hero.posX > GameScreen.menuScreen.pixelWidth - 100)) {
+								&& (BattleScene.hero.posX < 100 || BattleScene.hero.posX > GameState.menuScreen.pixelWidth - 100)) {
 							// Snaps to a 24-pixel grid, for example posX 130 gives 120. This is
 							// the fallback position if the edge path fails.
 							int snappedX = BattleScene.hero.posX / 24 * 24;
 							if (BattleScene.hero.posX < 100) {
 								BattleScene.hero.posX = 0;
 							} else {
-								BattleScene.hero.posX = GameScreen.menuScreen.pixelWidth
+								BattleScene.hero.posX = GameState.menuScreen.pixelWidth
 										- TileMap.tileSize;
 							}
 
 							BattleScene.hero.homeX = BattleScene.hero.posX;
 							BattleScene.hero.homeY = BattleScene.hero.posY;
-							BattleScene.hero.path = GameScreen.menuScreen
+							BattleScene.hero.path = GameState.menuScreen
 									.findPath(
 											snappedX / TileMap.tileSize,
 											BattleScene.hero.posY
@@ -308,20 +308,20 @@ public final class GameScene extends GameScreen2 {
 
 				Player.canSpawn = false;
 
-				if (GameScreen.modePanel == null) {
-					GameScreen.modePanel = new HudPanel2();
+				if (GameState.modePanel == null) {
+					GameState.modePanel = new HudPanel2();
 				}
 
-				GameScreen.modePanel.setMode(menuMode, cameraZoom);
+				GameState.modePanel.setMode(menuMode, cameraZoom);
 				TileMap.phase = this.selectedIndex;
-				GameScreen.player.resetState();
+				GameState.player.resetState();
 				HudPanel.bannerTimer = 0;
-				GameScreen.shakeOffset = Screen.height / 4 * 3;
+				GameState.shakeOffset = Screen.height / 4 * 3;
 				// Banner width is the map-name text width plus 20, with a floor of 100. A 60-pixel
 				// name gives 100 and a 95-pixel name gives 115.
 				if ((HudPanel.bannerWidth = Fonts.defaultFont
 						.measureText(TileMap
-								.getName(GameScreen.menuScreen.tileId)) + 20) < 100) {
+								.getName(GameState.menuScreen.tileId)) + 20) < 100) {
 					HudPanel.bannerWidth = 100;
 				}
 
@@ -329,8 +329,8 @@ public final class GameScene extends GameScreen2 {
 					for (int i = 0; i < TileMap.tileMatrix.length; ++i) {
 						// The first row whose map id and sort key match places the hero; later
 						// matching rows are ignored.
-						if (TileMap.tileMatrix[i][0] == GameScreen.menuScreen.tileId
-								&& TileMap.tileMatrix[i][1] == GameScreen.menuScreen.sortKey) {
+						if (TileMap.tileMatrix[i][0] == GameState.menuScreen.tileId
+								&& TileMap.tileMatrix[i][1] == GameState.menuScreen.sortKey) {
 							BattleScene.hero.placeAt(
 									(byte) TileMap.tileMatrix[i][2],
 									(int) TileMap.tileMatrix[i][3],
@@ -348,13 +348,13 @@ public final class GameScene extends GameScreen2 {
 					}
 				}
 
-				if (GameScreen.menuScreen.tileId == 1
+				if (GameState.menuScreen.tileId == 1
 						&& BattleScene.stageId == 14) {
 					BattleScene.loadStage(14, 0);
 				}
 
 				TileMap.mapNames = Fonts.metrics.wrapText(
-						TileMap.getName(GameScreen.menuScreen.tileId), 70);
+						TileMap.getName(GameState.menuScreen.tileId), 70);
 				PacketSender.getInstance().sendEmptyRequest();
 			}
 		} catch (Exception e) {

@@ -141,7 +141,7 @@ public final class GameState extends Screen {
         this.initialized = false;
         // A missing record leaves serverMode at the 0 set in cinitclone; a record that cannot be
         // read also falls back to 0.
-        byte[] data = MathUtils.loadBytes("Main_IPWORLD");
+        byte[] data = MathUtil.loadBytes("Main_IPWORLD");
         if (data != null) {
             ByteArrayInputStream bais = new ByteArrayInputStream(data);
             DataInputStream dis = new DataInputStream(bais);
@@ -599,7 +599,7 @@ public final class GameState extends Screen {
         }
 
         // A missing or unreadable record leaves loadedVersion as the empty string.
-        byte[] versionData = MathUtils.loadBytes("Main_Load_Image_Android_OK");
+        byte[] versionData = MathUtil.loadBytes("Main_Load_Image_Android_OK");
         String loadedVersion = "";
         if (versionData != null) {
             ByteArrayInputStream versionBais = new ByteArrayInputStream(versionData);
@@ -627,7 +627,7 @@ public final class GameState extends Screen {
             Fonts.loadFonts();
         }
 
-        MathUtils.initTables();
+        MathUtil.initTables();
         // Two skill bars of five slots each, every slot filled with a fresh CursorState so no slot
         // is ever null.
         Player.skillSlots = new CursorState[2][];
@@ -643,7 +643,7 @@ public final class GameState extends Screen {
         byte[] data;
         // Each stored setting below is optional: a missing record keeps the current value, and a
         // read error is ignored, which also keeps it.
-        if ((data = MathUtils.loadBytes("SUB_TYPETOUCH")) != null) {
+        if ((data = MathUtil.loadBytes("SUB_TYPETOUCH")) != null) {
             ByteArrayInputStream bais = new ByteArrayInputStream(data);
             DataInputStream dis = new DataInputStream(bais);
 
@@ -654,7 +654,7 @@ public final class GameState extends Screen {
             }
         }
 
-        if ((data = MathUtils.loadBytes("SUB_LOWGRAPHIC")) != null) {
+        if ((data = MathUtil.loadBytes("SUB_LOWGRAPHIC")) != null) {
             ByteArrayInputStream bais = new ByteArrayInputStream(data);
             DataInputStream dis = new DataInputStream(bais);
 
@@ -665,7 +665,7 @@ public final class GameState extends Screen {
             }
         }
 
-        if ((data = MathUtils.loadBytes("SUB_OFFBG")) != null) {
+        if ((data = MathUtil.loadBytes("SUB_OFFBG")) != null) {
             ByteArrayInputStream bais = new ByteArrayInputStream(data);
             DataInputStream dis = new DataInputStream(bais);
 
@@ -676,7 +676,7 @@ public final class GameState extends Screen {
             }
         }
 
-        if ((data = MathUtils.loadBytes("Main_isQty")) != null) {
+        if ((data = MathUtil.loadBytes("Main_isQty")) != null) {
             ByteArrayInputStream bais = new ByteArrayInputStream(data);
             DataInputStream dis = new DataInputStream(bais);
 
@@ -691,7 +691,7 @@ public final class GameState extends Screen {
 
         // This record is read as raw bytes: byte 0 is music and byte 1 is sound effects, each on
         // only when it equals 1, so the record needs at least two bytes.
-        if ((data = MathUtils.loadBytes("MAIN_SOUND")) != null) {
+        if ((data = MathUtil.loadBytes("MAIN_SOUND")) != null) {
             GameConfig.musicOn = data[0] == 1;
             GameConfig.sfxOn = data[1] == 1;
         }
@@ -1332,7 +1332,7 @@ public final class GameState extends Screen {
             touchList.add(new EmptyStub(x, y));
         } else {
             // Counts as a drag once the pointer moved 15 pixels from the press point
-            if (MathUtils.abs(pointerX - pressX) >= 15 || MathUtils.abs(pointerY - pressY) >= 15) {
+            if (MathUtil.abs(pointerX - pressX) >= 15 || MathUtil.abs(pointerY - pressY) >= 15) {
                 pointerDragged = true;
             }
 

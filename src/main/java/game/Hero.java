@@ -258,7 +258,7 @@ public final class Hero extends WorldObject {
 	public final void updateAura() {
 		// On average once in 40 ticks the bob direction is picked at random, then held within 0 to
 		// -30.
-		if (MathUtils.randomBelow(40) == 0) { if (MathUtils.randomBelow(2) == 0) { bobSpeed = 3; } else { bobSpeed = -3;  } }
+		if (MathUtil.randomBelow(40) == 0) { if (MathUtil.randomBelow(2) == 0) { bobSpeed = 3; } else { bobSpeed = -3;  } }
 		// bobOffset stays near 0 to -33, so offsetY is 0 to -3 pixels; -25 gives -2 from integer
 		// division.
 		if (bobOffset > 0 && bobSpeed > 0) { bobSpeed = -3; } else if (bobOffset < -30 && bobSpeed < 0) { bobSpeed = 3; } bobOffset += bobSpeed; offsetY = bobOffset / 10;
@@ -276,8 +276,8 @@ public final class Hero extends WorldObject {
 			int offset;
 
 			if (kind == -1) { particle.x = posX; particle.y = posY; particle.dx = dx; particle.frameDelay = 3; }
-			else if (kind == 0) { offset = MathUtils.randomInRange(20, 48); particle.x = x + (facing == 2 ? offset : -offset); particle.y = y + groundY - 3 + offsetY / 2; particle.dx = dx; particle.frameDelay = 2; }
-			else if (kind == 1) { offset = MathUtils.randomNonZero(30); particle.x = x + (facing == 2 ? halfWidth : -halfWidth) + offset; particle.y = y + groundY - 3 + offsetY / 2; particle.dx = dx; particle.frameDelay = 3; }
+			else if (kind == 0) { offset = MathUtil.randomInRange(20, 48); particle.x = x + (facing == 2 ? offset : -offset); particle.y = y + groundY - 3 + offsetY / 2; particle.dx = dx; particle.frameDelay = 2; }
+			else if (kind == 1) { offset = MathUtil.randomNonZero(30); particle.x = x + (facing == 2 ? halfWidth : -halfWidth) + offset; particle.y = y + groundY - 3 + offsetY / 2; particle.dx = dx; particle.frameDelay = 3; }
 			else if (kind == 2) { particle.x = x + (facing == 2 ? halfWidth : -halfWidth); particle.y = y + groundY - 4 + offsetY / 2; particle.dx = dx; particle.frameDelay = 3; particle.state = -1; }
 
 			particle.flags = flags;

@@ -231,7 +231,7 @@ public final class HudPanel {
     public final void layout() {
         // Without touch input only the keypad layout (mode 0) makes sense, so mode 1 is forced
         // off.
-        if (!GameScreen.hasTouch) {
+        if (!GameState.hasTouch) {
             HudPanel.mode = 0;
         }
         this.attackFrames = 5;
@@ -240,7 +240,7 @@ public final class HudPanel {
         HudPanel.iconX = 38;
         HudPanel.pvpIconX = Screen.width - 29;
         HudPanel.pvpIconY = Screen.height - 170;
-        if (!GameScreen.hasTouch) {
+        if (!GameState.hasTouch) {
             HudPanel.iconX = 35;
         }
         HudPanel.iconY = 50;
@@ -261,17 +261,17 @@ public final class HudPanel {
             HudPanel.sideMode = true;
         }
         HudPanel.hudY = 48;
-        if (!GameScreen.hasTouch) {
+        if (!GameState.hasTouch) {
             HudPanel.tradeX = 5;
             HudPanel.tradeY = 50;
         }
-        if (GameScreen.lowResolution) {
+        if (GameState.lowResolution) {
             this.offsetMargin = 10;
         }
         // On low-resolution screens the icons and the notice strip move up 10 pixels.
         HudPanel.iconY -= this.offsetMargin;
         HudPanel.hudY -= this.offsetMargin;
-        if (GameScreen.hasTouch) {
+        if (GameState.hasTouch) {
             HudPanel.slotSize = 32;
             HudPanel.moveOriginX = 55;
             HudPanel.moveOriginY = Screen.height - 55;
@@ -344,7 +344,7 @@ public final class HudPanel {
         HudPanel.buttonPos[1][1] = 46 + BattleScene.yOffset;
         HudPanel.buttonPos[5][1] = 45 + BattleScene.yOffset;
         HudPanel.iconY = 50 + BattleScene.yOffset;
-        if (GameScreen.lowResolution) {
+        if (GameState.lowResolution) {
             HudPanel.iconY -= 10;
         }
     }
@@ -356,7 +356,7 @@ public final class HudPanel {
      */
     public final void draw(final Canvas2 canvas2) {
         if (BattleScene.playerUnit != null && BattleScene.playerUnit.state != 4) {
-            if (GameScreen.hasTouch && HudPanel.mode == 0) {
+            if (GameState.hasTouch && HudPanel.mode == 0) {
                 canvas2.drawImage(HudPanel.moveImages[0], HudPanel.moveOriginX, HudPanel.moveOriginY, 3);
                 for (int i = 0; i < 4; ++i) {
                     // A direction shows as pressed only during the 3-frame pressTimer after the
@@ -367,7 +367,7 @@ public final class HudPanel {
                 }
             }
             HudPanel.cooldown = 90;
-            if (!GameScreen.leftMenu.isCurrentWalkable() || HudPanel.cooldown > 0 || Player.frozen) {
+            if (!GameState.leftMenu.isCurrentWalkable() || HudPanel.cooldown > 0 || Player.frozen) {
                 if (HudPanel.cooldown > 0) {
                     --HudPanel.cooldown;
                 }
@@ -376,20 +376,20 @@ public final class HudPanel {
                     // by slotOffset * step / 100, and slotOffset is set in onButton(2).
                     final int x = HudPanel.slotPos[i][0] + HudPanel.slotOffset[i][0] * this.attackStep / 100;
                     final int y = HudPanel.slotPos[i][1] + HudPanel.slotOffset[i][1] * this.attackStep / 100;
-                    if (this.attackStep == 0 && !GameScreen.hasTouch) {
+                    if (this.attackStep == 0 && !GameState.hasTouch) {
                         Fonts.tinyFont.drawString(canvas2, new StringBuffer().append(HudPanel.slotKeys[i]).toString(), HudPanel.slotPos[i][0] - HudPanel.slotSize / 2 + 9, HudPanel.slotPos[i][1], 0);
                     }
                     final CursorState slot = Player.skillSlots[Player.activeRow][i];
                     boolean locked = false;
                     // The centre slot (2) shows a lock when the current tile is walkable or the
                     // selected target cannot be attacked.
-                    if (i == 2 && (GameScreen.leftMenu.isCurrentWalkable() || !BattleScene.playerUnit.canTarget(BattleScene.selectedTarget))) {
+                    if (i == 2 && (GameState.leftMenu.isCurrentWalkable() || !BattleScene.playerUnit.canTarget(BattleScene.selectedTarget))) {
                         locked = true;
                     }
                     if (Player.frozen) {
                         canvas2.drawImage(PanelSkin.slotFrame, x, y, 3);
                     }
-                    else if (GameScreen.hasTouch) {
+                    else if (GameState.hasTouch) {
                         int frame = 0;
                         if (HudPanel.pressTimer > 0 && HudPanel.pressedKey == HudPanel.slotKeys[i]) {
                             frame = 1;
@@ -412,11 +412,11 @@ public final class HudPanel {
                         canvas2.drawImage(PanelSkin.slotFrame, x, y, 3);
                     }
                 }
-                if (Player.comboKeys != null && Player.comboKeys.length > 0 && !Player.frozen && !GameScreen.leftMenu.isCurrentWalkable()) {
+                if (Player.comboKeys != null && Player.comboKeys.length > 0 && !Player.frozen && !GameState.leftMenu.isCurrentWalkable()) {
                     drawCombo(canvas2);
                 }
             }
-            else if (HudPanel.mode == 0 && GameScreen.hasTouch && BattleScene.selectedTarget != null) {
+            else if (HudPanel.mode == 0 && GameState.hasTouch && BattleScene.selectedTarget != null) {
                 // The trade icon loads on the first frame it is needed and is drawn from the next
                 // frame on.
                 if (PanelSkin.tradeIcon == null) {
@@ -427,13 +427,13 @@ public final class HudPanel {
                 }
             }
         }
-        if (GameScreen.hasTouch) {
+        if (GameState.hasTouch) {
             for (int i = 0; i < HudPanel.buttonPos.length; ++i) {
                 // Button 0 is never drawn. Button 2 is skipped under the same condition as the
                 // skill slots, and button 5 only appears when the player has an extra slot.
                 // update() uses the same filter for hits, so drawn and tappable buttons always
                 // match.
-                if (i != 0 && (i != 2 || !GameScreen.leftMenu.isCurrentWalkable() || HudPanel.cooldown > 0) && (i != 5 || BattleScene.playerUnit.extraSlot != null)) {
+                if (i != 0 && (i != 2 || !GameState.leftMenu.isCurrentWalkable() || HudPanel.cooldown > 0) && (i != 5 || BattleScene.playerUnit.extraSlot != null)) {
                     int frame = 0;
                     if (HudPanel.pressTimer > 0 && HudPanel.pressedKey == i + 100) {
                         frame = 1;
@@ -445,7 +445,7 @@ public final class HudPanel {
                             // While the item panel is open, button 5 bobs by eventTicker.offset
                             // and the "new" icon blinks at 5 frames on, 5 frames off.
                             canvas2.drawRegion(HudPanel.otherImages[i], 0, frame * HudPanel.buttonSize[i][1], HudPanel.buttonSize[i][0], HudPanel.buttonSize[i][1], 0, x, y + HudPanel.eventTicker.offset, 0);
-                            if (GameScreen.frameCounter % 10 < 5) {
+                            if (GameState.frameCounter % 10 < 5) {
                                 canvas2.drawImage(NoticeBox.newIcon, x, y + 3 + HudPanel.eventTicker.offset, 0);
                             }
                         }
@@ -456,7 +456,7 @@ public final class HudPanel {
                 }
             }
         }
-        if (GameScreen.stage == GameScreen.player) {
+        if (GameState.stage == GameState.player) {
             drawBuffs(canvas2);
         }
         if (this.attackStep > 0) {
@@ -648,7 +648,7 @@ public final class HudPanel {
             final int x = HudPanel.slotOrigin[i][0] - HudPanel.slotOffset[i][0] * this.attackStep / 100;
             final int y = HudPanel.slotOrigin[i][1] - HudPanel.slotOffset[i][1] * this.attackStep / 100;
             final CursorState slot = Player.skillSlots[Player.activeRow][i];
-            if (GameScreen.hasTouch) {
+            if (GameState.hasTouch) {
                 int frame = 0;
                 if (HudPanel.pressTimer > 0 && HudPanel.pressedKey == HudPanel.slotKeys[i]) {
                     frame = 1;
@@ -682,7 +682,7 @@ public final class HudPanel {
      */
     private static void drawSlot(final Canvas2 canvas2, final CursorState slot, final int x, final int y, final int size, final boolean locked) {
         if (locked) {
-            PanelSkin.lockIcon.drawFrame(2, x, y - 2 + GameScreen.frameCounter / 5 % 3, 0, 3, canvas2);
+            PanelSkin.lockIcon.drawFrame(2, x, y - 2 + GameState.frameCounter / 5 % 3, 0, 3, canvas2);
             return;
         }
         if (slot.selected != null) {
@@ -707,7 +707,7 @@ public final class HudPanel {
             frame = HudPanel.panelFrame;
         }
         if (framed) {
-            if (GameScreen.stage == GameScreen.player && TileMap.pathMode == 7) {
+            if (GameState.stage == GameState.player && TileMap.pathMode == 7) {
                 if (HudPanel.infoImage == null) {
                     HudPanel.infoImage = ImageCache.load("/infonew.png");
                 }
@@ -715,7 +715,7 @@ public final class HudPanel {
             }
             else {
                 canvas2.drawImage(HudPanel.panelBack, 3, y, 0);
-                if (!GameScreen.lowGraphic) {
+                if (!GameState.lowGraphic) {
                     canvas2.drawImage(HudPanel.panelIcon, 6, y + 20, 0);
                     canvas2.drawRegion(HudPanel.panelIcon, 0, 0, 23, 23, 3, 69, y + 2, 0);
                 }
@@ -852,12 +852,12 @@ public final class HudPanel {
         if (BattleScene.selectedTarget != null && BattleScene.selectedTarget.faction != 0 && BattleScene.selectedTarget.faction != 1 && !BattleScene.selectedTarget.isActive() && !BattleScene.selectedTarget.hidden) {
             final Character target = BattleScene.selectedTarget;
             if (PanelSkin.targetMarker.frameCount == 1) {
-                canvas2.drawImage(PanelSkin.targetMarker.image, target.posX, target.posY - target.bodyHeight - target.offsetZ - target.jumpHeight - GameScreen.frameCounter % 5, 3);
+                canvas2.drawImage(PanelSkin.targetMarker.image, target.posX, target.posY - target.bodyHeight - target.offsetZ - target.jumpHeight - GameState.frameCounter % 5, 3);
                 return;
             }
             // Ping-pong through the marker frames
             if (HudPanel.pulseUp) {
-                if (GameScreen.frameCounter % 3 == 0) {
+                if (GameState.frameCounter % 3 == 0) {
                     ++HudPanel.pulseIndex;
                 }
                 if (HudPanel.pulseIndex >= PanelSkin.targetMarker.frameCount - 1) {
@@ -865,7 +865,7 @@ public final class HudPanel {
                 }
             }
             else {
-                if (GameScreen.frameCounter % 3 == 0) {
+                if (GameState.frameCounter % 3 == 0) {
                     --HudPanel.pulseIndex;
                 }
                 if (HudPanel.pulseIndex <= 0) {
@@ -1149,13 +1149,13 @@ public final class HudPanel {
         if (HudPanel.pressTimer > 0) {
             --HudPanel.pressTimer;
         }
-        if (HudPanel.queueTimer > 0 && GameScreen.pointerClicked) {
-            final int rowH = GameScreen.fontHeight + 8;
+        if (HudPanel.queueTimer > 0 && GameState.pointerClicked) {
+            final int rowH = GameState.fontHeight + 8;
             for (int i = 0; i < HudPanel.nearbyList.size(); ++i) {
                 // List rows are fontHeight + 8 tall, starting at y 60 in the 70-pixel strip on the
                 // right, as drawn by drawQueue.
-                if (GameScreen.isPointerInRect(Screen.width - 70, 60 + rowH * i, 70, rowH)) {
-                    GameScreen.pointerClicked = false;
+                if (GameState.isPointerInRect(Screen.width - 70, 60 + rowH * i, 70, rowH)) {
+                    GameState.pointerClicked = false;
                     Character picked;
                     if ((picked = (Character) HudPanel.nearbyList.get(i)) != null && !picked.isActive()) {
                         BattleScene.selectedTarget = picked;
@@ -1173,14 +1173,14 @@ public final class HudPanel {
             final HudPanel self = this;
             HudPanel.canSelect = true;
             for (int i = 0; i < HudPanel.buttonPos.length; ++i) {
-                if ((i != 2 || !GameScreen.leftMenu.isCurrentWalkable() || HudPanel.cooldown > 0) && (i != 5 || BattleScene.playerUnit.extraSlot != null) && GameScreen.isPointerInRect(HudPanel.buttonPos[i][0] - 2, HudPanel.buttonPos[i][1] - 2, HudPanel.buttonSize[i][0] + 4, HudPanel.buttonSize[i][1] + 4)) {
-                    if (GameScreen.pointerClicked) {
-                        GameScreen.pointerClicked = false;
+                if ((i != 2 || !GameState.leftMenu.isCurrentWalkable() || HudPanel.cooldown > 0) && (i != 5 || BattleScene.playerUnit.extraSlot != null) && GameState.isPointerInRect(HudPanel.buttonPos[i][0] - 2, HudPanel.buttonPos[i][1] - 2, HudPanel.buttonSize[i][0] + 4, HudPanel.buttonSize[i][1] + 4)) {
+                    if (GameState.pointerClicked) {
+                        GameState.pointerClicked = false;
                         self.onButton(i);
                         HudPanel.canSelect = false;
                         break;
                     }
-                    if (GameScreen.pointerPressed || GameScreen.pointerDragged) {
+                    if (GameState.pointerPressed || GameState.pointerDragged) {
                         HudPanel.pressedKey = i + 100;
                         // A press or drag only lights the button for 3 frames. The action fires on
                         // the click.
@@ -1189,33 +1189,33 @@ public final class HudPanel {
                     }
                 }
             }
-            if (GameScreen.isPointerInRect(HudPanel.iconX, HudPanel.iconY - 3, 22, 22)) {
-                if (GameScreen.pointerClicked) {
-                    GameScreen.pointerClicked = false;
+            if (GameState.isPointerInRect(HudPanel.iconX, HudPanel.iconY - 3, 22, 22)) {
+                if (GameState.pointerClicked) {
+                    GameState.pointerClicked = false;
                     self.onButton(7);
                     HudPanel.canSelect = false;
                 }
-                else if (GameScreen.pointerPressed || GameScreen.pointerDragged) {
+                else if (GameState.pointerPressed || GameState.pointerDragged) {
                     HudPanel.pressedKey = 106;
                     HudPanel.pressTimer = 3;
                 }
             }
-            if (GameScreen.isPointerInRect(HudPanel.pvpIconX, HudPanel.pvpIconY - 3, 22, 22) && GameScreen.pointerClicked) {
-                GameScreen.pointerClicked = false;
+            if (GameState.isPointerInRect(HudPanel.pvpIconX, HudPanel.pvpIconY - 3, 22, 22) && GameState.pointerClicked) {
+                GameState.pointerClicked = false;
                 self.onButton(6);
                 HudPanel.canSelect = false;
             }
             // Tapping the target info box re-selects a target of faction 0 or 2.
-            if (GameScreen.isClickedInRect(Screen.width - 74, 0, 74, 40) && BattleScene.selectedTarget != null && (BattleScene.selectedTarget.faction == 0 || BattleScene.selectedTarget.faction == 2)) {
-                GameScreen.pointerClicked = false;
+            if (GameState.isClickedInRect(Screen.width - 74, 0, 74, 40) && BattleScene.selectedTarget != null && (BattleScene.selectedTarget.faction == 0 || BattleScene.selectedTarget.faction == 2)) {
+                GameState.pointerClicked = false;
                 BattleScene.selectedTarget.select();
             }
             if (HudPanel.canSelect) {
                 // Slots cannot be tapped while a row swap is playing.
                 if (self.attackStep == 0) {
                     for (int i = 0; i < HudPanel.slotPos.length; ++i) {
-                        if (GameScreen.isPointerInRect(HudPanel.slotPos[i][0] - HudPanel.slotSize / 2, HudPanel.slotPos[i][1] - HudPanel.slotSize / 2, HudPanel.slotSize, HudPanel.slotSize)) {
-                            if (GameScreen.pointerClicked) {
+                        if (GameState.isPointerInRect(HudPanel.slotPos[i][0] - HudPanel.slotSize / 2, HudPanel.slotPos[i][1] - HudPanel.slotSize / 2, HudPanel.slotSize, HudPanel.slotSize)) {
+                            if (GameState.pointerClicked) {
                                 CursorState slot;
                                 // With no target selected, tapping a usable skill starts an attack
                                 // first so the skill has something to act on.
@@ -1226,7 +1226,7 @@ public final class HudPanel {
                                 BattleScene.playerUnit.selectSkill(i);
                                 break;
                             }
-                            if (GameScreen.pointerPressed || GameScreen.pointerDragged) {
+                            if (GameState.pointerPressed || GameState.pointerDragged) {
                                 HudPanel.pressedKey = HudPanel.slotKeys[i];
                                 HudPanel.pressTimer = 3;
                             }
@@ -1239,12 +1239,12 @@ public final class HudPanel {
                         return;
                     }
                     // Screen coordinates plus the camera offset give world coordinates.
-                    int pointX = GameScreen.pointerX + Camera.instance.cameraX;
-                    int pointY = GameScreen.pointerY + Camera.instance.cameraY;
+                    int pointX = GameState.pointerX + Camera.instance.cameraX;
+                    int pointY = GameState.pointerY + Camera.instance.cameraY;
                     Character hit = null;
                     // Taps start a new move only when no path is waiting (pathStep == 0), so a
                     // second tap within the same frame is ignored.
-                    if (GameScreen.pointerClicked && self2.pathStep == 0) {
+                    if (GameState.pointerClicked && self2.pathStep == 0) {
                         self2.moveStarted = false;
                         // Targets are searched for only when the tap is within sight range less 15
                         // pixels, or while the player is in state 4.
@@ -1257,7 +1257,7 @@ public final class HudPanel {
                         if (hit != null) {
                             BattleScene.selectedTarget = hit;
                             if (Character.distanceBetween(hit.posX, hit.posY, BattleScene.playerUnit.posX, BattleScene.playerUnit.posY) <= Player.sightRange && BattleScene.playerUnit.state != 4) {
-                                GameScreen.pointerClicked = false;
+                                GameState.pointerClicked = false;
                                 BattleScene.selectedTarget.focus();
                                 HudPanel.targetPicked = true;
                                 // Faction 1, or any unit the player can attack, triggers action 24
@@ -1271,22 +1271,22 @@ public final class HudPanel {
                             }
                         }
                         int hitArea;
-                        if ((hitArea = GameScreen.leftMenu.getWalkFlag(pointX, pointY)) == -1 || hitArea == 1) {
+                        if ((hitArea = GameState.leftMenu.getWalkFlag(pointX, pointY)) == -1 || hitArea == 1) {
                             // Tapped a blocked tile: probe a row of nearby tiles for a walkable one
                             final int probeX = pointX - 24;
                             int probeY = pointY + 24;
                             // The probe row goes below the tap, or above it when the tap is within
                             // 140 pixels of the map bottom. It tries three tiles 24 pixels apart,
                             // from 24 left to 24 right, and takes the first walkable one.
-                            if (pointY + Camera.instance.cameraY > GameScreen.leftMenu.pixelHeight - 140) {
+                            if (pointY + Camera.instance.cameraY > GameState.leftMenu.pixelHeight - 140) {
                                 probeY = pointY - 24;
                             }
                             for (int k = 0; k < 3; ++k) {
                                 final int probe;
-                                if ((probe = GameScreen.leftMenu.getWalkFlag(probeX + k * 24, probeY)) != -1 && probe != 1) {
+                                if ((probe = GameState.leftMenu.getWalkFlag(probeX + k * 24, probeY)) != -1 && probe != 1) {
                                     pointX = probeX + k * 24;
                                     pointY = probeY;
-                                    hitArea = GameScreen.leftMenu.getWalkFlag(pointX, pointY);
+                                    hitArea = GameState.leftMenu.getWalkFlag(pointX, pointY);
                                     break;
                                 }
                             }
@@ -1301,7 +1301,7 @@ public final class HudPanel {
                             // findPath gets the tap as the start and the player as the goal, in
                             // tile units, with a limit of 100. A result longer than 100 is
                             // dropped.
-                            self2.path = GameScreen.leftMenu.findPath(pointX / TileMap.tileSize, pointY / TileMap.tileSize, BattleScene.playerUnit.posX / TileMap.tileSize, BattleScene.playerUnit.posY / TileMap.tileSize, 100, BattleScene.playerUnit);
+                            self2.path = GameState.leftMenu.findPath(pointX / TileMap.tileSize, pointY / TileMap.tileSize, BattleScene.playerUnit.posX / TileMap.tileSize, BattleScene.playerUnit.posY / TileMap.tileSize, 100, BattleScene.playerUnit);
                             self2.pathTargetX = pointX;
                             self2.pathTargetY = pointY;
                             if (self2.path != null && self2.path.length > 100) {
@@ -1314,7 +1314,7 @@ public final class HudPanel {
                         else {
                             self2.path = null;
                             if (HudPanel.nearbyList.size() > 0) {
-                                GameScreen.pointerClicked = false;
+                                GameState.pointerClicked = false;
                             }
                         }
                     }
@@ -1350,7 +1350,7 @@ public final class HudPanel {
                                     BattleScene.playerUnit.pendingTarget = null;
                                 }
                             }
-                            GameScreen.pointerClicked = false;
+                            GameState.pointerClicked = false;
                         }
                         --self2.pathStep;
                     }
@@ -1361,12 +1361,12 @@ public final class HudPanel {
                     final HudPanel self3 = self;
                     // The pad accepts holds inside a square twice the move radius each side of its
                     // centre (120 x 120 at radius 30).
-                    if ((GameScreen.pointerPressed || GameScreen.pointerDragged) && GameScreen.isHeldInRect(HudPanel.moveOriginX - 2 * HudPanel.moveRadius, HudPanel.moveOriginY - 2 * HudPanel.moveRadius, HudPanel.moveRadius << 2, HudPanel.moveRadius << 2)) {
+                    if ((GameState.pointerPressed || GameState.pointerDragged) && GameState.isHeldInRect(HudPanel.moveOriginX - 2 * HudPanel.moveRadius, HudPanel.moveOriginY - 2 * HudPanel.moveRadius, HudPanel.moveRadius << 2, HudPanel.moveRadius << 2)) {
                         int dir;
                         int angle;
                         // The angle is split into four 90-degree sectors, and each selects the
                         // dirKeys index used for the held key and the pressed highlight.
-                        if ((angle = MathUtil.atan2Deg(GameScreen.pointerX - HudPanel.moveOriginX, GameScreen.pointerY - HudPanel.moveOriginY)) > 45 && angle <= 135) {
+                        if ((angle = MathUtil.atan2Deg(GameState.pointerX - HudPanel.moveOriginX, GameState.pointerY - HudPanel.moveOriginY)) > 45 && angle <= 135) {
                             dir = 3;
                         }
                         else if (angle > 135 && angle <= 225) {
@@ -1380,11 +1380,11 @@ public final class HudPanel {
                         }
                         // Only one direction key stays held, and the tap is consumed so it cannot
                         // also pick a target.
-                        GameScreen.clearHeldKeys();
-                        GameScreen.pointerPressed = true;
-                        GameScreen.pointerClicked = false;
+                        GameState.clearHeldKeys();
+                        GameState.pointerPressed = true;
+                        GameState.pointerClicked = false;
                         HudPanel.pressedKey = self3.dirKeys[dir];
-                        GameScreen.keyHeld[HudPanel.pressedKey] = true;
+                        GameState.keyHeld[HudPanel.pressedKey] = true;
                         HudPanel.pressTimer = 3;
                         Player.setChasing(false);
                         if (BattleScene.playerUnit.pendingTarget != null) {
@@ -1393,7 +1393,7 @@ public final class HudPanel {
                     }
                     Character focusTarget;
                     // Taps outside the 100 x 100 pad area pick a target with no range check.
-                    if (GameScreen.pointerClicked && !GameScreen.isTapInRect(HudPanel.moveOriginX - 50, HudPanel.moveOriginY - 50, 100, 100) && (focusTarget = self3.findTarget(GameScreen.pointerX + Camera.instance.cameraX, GameScreen.pointerY + Camera.instance.cameraY)) != null) {
+                    if (GameState.pointerClicked && !GameState.isTapInRect(HudPanel.moveOriginX - 50, HudPanel.moveOriginY - 50, 100, 100) && (focusTarget = self3.findTarget(GameState.pointerX + Camera.instance.cameraX, GameState.pointerY + Camera.instance.cameraY)) != null) {
                         BattleScene.selectedTarget = focusTarget;
                         focusTarget.focus();
                     }
@@ -1412,17 +1412,17 @@ public final class HudPanel {
      * press records the camera position as the drag start.
      */
     private static void dragCamera() {
-        if (GameScreen.stage == GameScreen.player) {
-            if (GameScreen.pointerDragged) {
-                if (!BattleScene.cameraDragging && (MathUtil.abs(GameScreen.pointerX - GameScreen.pressX) > 48 || MathUtil.abs(GameScreen.pointerY - GameScreen.pressY) > 48)) {
+        if (GameState.stage == GameState.player) {
+            if (GameState.pointerDragged) {
+                if (!BattleScene.cameraDragging && (MathUtil.abs(GameState.pointerX - GameState.pressX) > 48 || MathUtil.abs(GameState.pointerY - GameState.pressY) > 48)) {
                     BattleScene.cameraDragging = true;
                 }
-                BattleScene.dragDX = GameScreen.pointerX - GameScreen.pressX;
-                BattleScene.dragDY = GameScreen.pointerY - GameScreen.pressY;
+                BattleScene.dragDX = GameState.pointerX - GameState.pressX;
+                BattleScene.dragDY = GameState.pointerY - GameState.pressY;
                 BattleScene.dragHold = 40;
                 return;
             }
-            if (GameScreen.pointerPressed) {
+            if (GameState.pointerPressed) {
                 BattleScene.dragStartX = Camera.instance.cameraX;
                 BattleScene.dragStartY = Camera.instance.cameraY;
                 BattleScene.dragDX = 0;
@@ -1438,19 +1438,19 @@ public final class HudPanel {
     public final void onButton(final int n) {
         switch (n) {
             case 0: {
-                GameScreen.player.restButton.onTap();
+                GameState.player.restButton.onTap();
                 return;
             }
             case 5: {
-                GameScreen.player.mapButton.onTap();
+                GameState.player.mapButton.onTap();
                 return;
             }
             case 3: {
-                GameScreen.player.helpButton.onTap();
+                GameState.player.helpButton.onTap();
                 return;
             }
             case 1: {
-                GameScreen.player.skillButton.onTap();
+                GameState.player.skillButton.onTap();
                 return;
             }
             case 6: {
@@ -1468,7 +1468,7 @@ public final class HudPanel {
                 // or in state 4.
                 if (this.attackStep <= 0 && !Player.frozen && BattleScene.playerUnit.state != 4) {
                     this.attackStep = 1;
-                    if (GameScreen.hasTouch && HudPanel.mode != 1) {
+                    if (GameState.hasTouch && HudPanel.mode != 1) {
                         for (int i = 0; i < HudPanel.slotOffset.length; ++i) {
                             // In pad mode slots leave to the right, otherwise downward. The offset
                             // is scaled so that step / 100 moves them across the gap. For example,
@@ -1483,7 +1483,7 @@ public final class HudPanel {
                             HudPanel.slotOffset[i][1] = (Screen.height - HudPanel.slotPos[i][1]) * 200 / this.attackFrames;
                         }
                     }
-                    GameScreen.startGame();
+                    GameState.startGame();
                     return;
                 }
                 break;
@@ -1493,7 +1493,7 @@ public final class HudPanel {
                 return;
             }
             case 7: {
-                GameScreen.notifyPanel.showFrom(GameScreen.player);
+                GameState.notifyPanel.showFrom(GameState.player);
                 return;
             }
             default: {
@@ -1512,9 +1512,9 @@ public final class HudPanel {
      * combo strip.
      */
     public static void layoutSlots() {
-        if (!GameScreen.hasTouch) {
+        if (!GameState.hasTouch) {
             HudPanel.slotBaseX = Screen.centerX - 48;
-            HudPanel.slotBaseY = Screen.height - GameScreen.bottomMargin - 5;
+            HudPanel.slotBaseY = Screen.height - GameState.bottomMargin - 5;
             for (int i = 0; i < HudPanel.slotPos.length; ++i) {
                 HudPanel.slotPos[i][0] = HudPanel.slotBaseX + i * HudPanel.slotSize;
                 HudPanel.slotPos[i][1] = HudPanel.slotBaseY;
@@ -1729,11 +1729,11 @@ public final class HudPanel {
                 HudPanel.lootItem = null;
             }
             // Tapping the box opens the matching notice, if found, and dismisses the box at once.
-            if (GameScreen.hasTouch && GameScreen.isClickedInRect(Screen.centerX - NoticeBox.width / 2, HudPanel.lootY - NoticeBox.height, NoticeBox.width, NoticeBox.height)) {
-                GameScreen.pointerClicked = false;
+            if (GameState.hasTouch && GameState.isClickedInRect(Screen.centerX - NoticeBox.width / 2, HudPanel.lootY - NoticeBox.height, NoticeBox.width, NoticeBox.height)) {
+                GameState.pointerClicked = false;
                 final Notice byName;
                 if ((byName = Notice.findByName(HudPanel.lootItem.name, HudPanel.lootItem.kind)) != null) {
-                    GameScreen.notifyPanel.pending = byName;
+                    GameState.notifyPanel.pending = byName;
                     byName.show();
                 }
                 HudPanel.lootItem = null;
@@ -1755,7 +1755,7 @@ public final class HudPanel {
         int hudY = HudPanel.hudY;
         int barX = HudPanel.barX;
         if (HudPanel.topNotice != null) {
-            GameScreen.translateGraphics(canvas2);
+            GameState.translateGraphics(canvas2);
             drawNoticeBox(canvas2, barX, hudY + HudPanel.topNotice.fadeLeft);
             canvas2.drawRect(barX, hudY + HudPanel.topNotice.fadeLeft, HudPanel.barWidth, HudPanel.barH);
             int n = 0;
@@ -1769,20 +1769,20 @@ public final class HudPanel {
                 }
                 n = 18;
             }
-            if (GameScreen.lowGraphic) {
-                Fonts.tinyFont.drawString(canvas2, HudPanel.topNotice.text, barX + HudPanel.barWidth - HudPanel.topNotice.x + 1 + n, hudY + HudPanel.topNotice.fadeLeft + GameScreen.fontHeight / 4 + 1, 0);
+            if (GameState.lowGraphic) {
+                Fonts.tinyFont.drawString(canvas2, HudPanel.topNotice.text, barX + HudPanel.barWidth - HudPanel.topNotice.x + 1 + n, hudY + HudPanel.topNotice.fadeLeft + GameState.fontHeight / 4 + 1, 0);
             }
-            HudPanel.topNotice.font.drawString(canvas2, HudPanel.topNotice.text, barX + HudPanel.barWidth - HudPanel.topNotice.x + n, hudY + HudPanel.topNotice.fadeLeft + GameScreen.fontHeight / 4, 0);
+            HudPanel.topNotice.font.drawString(canvas2, HudPanel.topNotice.text, barX + HudPanel.barWidth - HudPanel.topNotice.x + n, hudY + HudPanel.topNotice.fadeLeft + GameState.fontHeight / 4, 0);
             hudY += HudPanel.barH + HudPanel.topNotice.fadeLeft + 2;
         }
         if (HudPanel.bottomNotice != null) {
-            GameScreen.translateGraphics(canvas2);
+            GameState.translateGraphics(canvas2);
             drawNoticeBox(canvas2, barX, hudY + HudPanel.bottomNotice.fadeLeft);
             canvas2.drawRect(barX, hudY + HudPanel.bottomNotice.fadeLeft, HudPanel.barWidth, HudPanel.barH);
-            if (GameScreen.lowGraphic) {
-                Fonts.numberFont.drawString(canvas2, HudPanel.bottomNotice.text, barX + HudPanel.barWidth - HudPanel.bottomNotice.x + 1, hudY + HudPanel.bottomNotice.fadeLeft + GameScreen.fontHeight / 4 + 1, 0);
+            if (GameState.lowGraphic) {
+                Fonts.numberFont.drawString(canvas2, HudPanel.bottomNotice.text, barX + HudPanel.barWidth - HudPanel.bottomNotice.x + 1, hudY + HudPanel.bottomNotice.fadeLeft + GameState.fontHeight / 4 + 1, 0);
             }
-            HudPanel.bottomNotice.font.drawString(canvas2, HudPanel.bottomNotice.text, barX + HudPanel.barWidth - HudPanel.bottomNotice.x, hudY + HudPanel.bottomNotice.fadeLeft + GameScreen.fontHeight / 4, 0);
+            HudPanel.bottomNotice.font.drawString(canvas2, HudPanel.bottomNotice.text, barX + HudPanel.barWidth - HudPanel.bottomNotice.x, hudY + HudPanel.bottomNotice.fadeLeft + GameState.fontHeight / 4, 0);
             hudY += HudPanel.barH + HudPanel.bottomNotice.fadeLeft + 2;
         }
         if (HudPanel.centerNotice != null && !HudPanel.centerNotice.finished) {
@@ -1790,17 +1790,17 @@ public final class HudPanel {
             if (HudPanel.sideMode) {
                 centerX = Screen.width - HudPanel.centerNoticeWidth / 2 - 4;
             }
-            GameScreen.translateGraphics(canvas2);
+            GameState.translateGraphics(canvas2);
             drawBarFill(canvas2, centerX, hudY + HudPanel.centerNotice.fadeLeft, HudPanel.centerNoticeWidth);
             canvas2.drawRect(centerX - HudPanel.centerNoticeWidth / 2, hudY + HudPanel.centerNotice.fadeLeft, HudPanel.centerNoticeWidth, HudPanel.barH);
-            if (GameScreen.lowGraphic) {
-                PanelSkin.drawOutlinedText(canvas2, HudPanel.centerNotice.text, centerX + 1, hudY + HudPanel.centerNotice.fadeLeft + GameScreen.fontHeight / 4 + HudPanel.centerNoticeY, 2, 0);
+            if (GameState.lowGraphic) {
+                PanelSkin.drawOutlinedText(canvas2, HudPanel.centerNotice.text, centerX + 1, hudY + HudPanel.centerNotice.fadeLeft + GameState.fontHeight / 4 + HudPanel.centerNoticeY, 2, 0);
             }
             else {
-                HudPanel.centerNotice.font.drawString(canvas2, HudPanel.centerNotice.text, centerX, hudY + HudPanel.centerNotice.fadeLeft + GameScreen.fontHeight / 4 + HudPanel.centerNoticeY, 2);
+                HudPanel.centerNotice.font.drawString(canvas2, HudPanel.centerNotice.text, centerX, hudY + HudPanel.centerNotice.fadeLeft + GameState.fontHeight / 4 + HudPanel.centerNoticeY, 2);
             }
         }
-        GameScreen.translateGraphics(canvas2);
+        GameState.translateGraphics(canvas2);
     }
 
     /**
@@ -1845,7 +1845,7 @@ public final class HudPanel {
                 }
                 (HudPanel.topNotice = new MessageBanner(queued.text, queued.kind)).setFont(queued.font);
                 HudPanel.topNotice.iconIndex = queued.iconIndex;
-                GameScreen.chatLog.addMessage(Strings.noticeTitle, "", queued.text, (byte) 1, false);
+                GameState.chatLog.addMessage(Strings.noticeTitle, "", queued.text, (byte) 1, false);
                 HudPanel.noticeQueue.remove(queued);
                 break;
             }
@@ -1861,7 +1861,7 @@ public final class HudPanel {
                 MessageBanner queued;
                 if ((queued = (MessageBanner) HudPanel.noticeQueue.get(i)).kind == 0) {
                     (HudPanel.bottomNotice = new MessageBanner(queued.text, queued.kind)).setFont(queued.font);
-                    GameScreen.chatLog.addMessage(Strings.noticeTitle, "", queued.text, (byte) 1, false);
+                    GameState.chatLog.addMessage(Strings.noticeTitle, "", queued.text, (byte) 1, false);
                     HudPanel.noticeQueue.remove(queued);
                     break;
                 }
@@ -1916,19 +1916,19 @@ public final class HudPanel {
         }
         final int n4 = HudPanel.iconX + n;
         final int n5 = HudPanel.iconY + n2;
-        if (GameScreen.hasTouch) {
+        if (GameState.hasTouch) {
             // The touch icon sheet stacks 22 x 16 frames, with the pressed frame at y 16.
             canvas2.drawRegion(PanelSkin.menuButtonImage, 0, n3 << 4, 22, 16, 0, n4, n5 + HudPanel.resourceTicker.offset, 0);
         }
         else {
             canvas2.drawImage(PanelSkin.menuButtonImage, n4, n5 + HudPanel.resourceTicker.offset, 0);
         }
-        if (!GameScreen.hasTouch && GameScreen.stage == GameScreen.player) {
+        if (!GameState.hasTouch && GameState.stage == GameState.player) {
             canvas2.drawImage(PanelSkin.bottomBarImage, HudPanel.tradeX, HudPanel.tradeY, 0);
         }
         if (BattleScene.pendingCount > 0) {
             int n6 = -3;
-            if (GameScreen.hasTouch) {
+            if (GameState.hasTouch) {
                 n6 = 0;
             }
             String s = new StringBuffer().append(BattleScene.pendingCount).toString();
@@ -1937,12 +1937,12 @@ public final class HudPanel {
             }
             Fonts.numberFont.drawString(canvas2, s, n4 + n6, n5 + HudPanel.resourceTicker.offset + 2, 2);
         }
-        if (GameScreen.hasTouch && GameScreen.stage == GameScreen.player) {
+        if (GameState.hasTouch && GameState.stage == GameState.player) {
             int n7 = 2;
             if (!HudPanel.autoAttack) {
                 n7 = 0;
             }
-            else if (GameScreen.frameCounter % 12 < 7) {
+            else if (GameState.frameCounter % 12 < 7) {
                 n7 = 1;
             }
             PanelSkin.pvpIcon.drawFrame(n7, HudPanel.pvpIconX, HudPanel.pvpIconY, 0, 0, canvas2);
@@ -1982,9 +1982,9 @@ public final class HudPanel {
             canvas2.fillRect(Screen.width - 60 - 2, 77, 58, 12);
             drawGauge(canvas2, (byte) 1, HudPanel.tipCurrent, HudPanel.tipMax, Screen.width - 60 - 1, 78, 0, 10, 56, 0, false, 0, false);
         }
-        if (HudPanel.pvpTimer.seconds > 0 || GameScreen.leftMenu.mapId == 995 || GameScreen.leftMenu.mapId == 997 || GameScreen.leftMenu.mapId == 997) {
+        if (HudPanel.pvpTimer.seconds > 0 || GameState.leftMenu.mapId == 995 || GameState.leftMenu.mapId == 997 || GameState.leftMenu.mapId == 997) {
             final Canvas2 canvas3 = canvas2;
-            if (HudPanel.pvpTimer.style == 4 || GameScreen.leftMenu.mapId == 995) {
+            if (HudPanel.pvpTimer.style == 4 || GameState.leftMenu.mapId == 995) {
                 int centerPos = Screen.centerX + 8;
                 if (BattleScene.mapType == 1) {
                     centerPos = Screen.centerX;
@@ -2040,8 +2040,8 @@ public final class HudPanel {
         if (HudPanel.bannerY > 0 && BattleScene.playerUnit != null && BattleScene.playerUnit.level > 1) {
             final Canvas2 canvas7 = canvas2;
             PanelSkin.drawPanelBackground(canvas2, Screen.centerX - HudPanel.bannerWidth / 2, HudPanel.bannerY + BattleScene.yOffset - 40, HudPanel.bannerWidth, 40);
-            PanelSkin.drawLabel(canvas7, HudPanel.bannerText, Screen.centerX, HudPanel.bannerY + BattleScene.yOffset - 40 + GameScreen.fontHeight / 2, 2, (byte) 0);
-            Fonts.captionFont.drawString(canvas7, new StringBuffer().append("- ").append(Strings.unknownLabel).append(" ").append(TileMap.isUnitDirection(TileMap.phase)).append(" -").toString(), Screen.centerX, HudPanel.bannerY + BattleScene.yOffset - 40 + GameScreen.fontHeight * 3 / 2, 2);
+            PanelSkin.drawLabel(canvas7, HudPanel.bannerText, Screen.centerX, HudPanel.bannerY + BattleScene.yOffset - 40 + GameState.fontHeight / 2, 2, (byte) 0);
+            Fonts.captionFont.drawString(canvas7, new StringBuffer().append("- ").append(Strings.unknownLabel).append(" ").append(TileMap.isUnitDirection(TileMap.phase)).append(" -").toString(), Screen.centerX, HudPanel.bannerY + BattleScene.yOffset - 40 + GameState.fontHeight * 3 / 2, 2);
         }
         if (HudPanel.popupType >= 0) {
             final int x = Screen.centerX;
@@ -2109,7 +2109,7 @@ public final class HudPanel {
             // reaches 0 and bannerTimer goes to -1.
             if (++HudPanel.bannerTimer <= 80) {
                 HudPanel.bannerY = Screen.height / 5;
-                if (GameScreen.lowResolution) {
+                if (GameState.lowResolution) {
                     HudPanel.bannerY = 50;
                 }
             }
@@ -2165,7 +2165,7 @@ public final class HudPanel {
     public static void drawQueue(final Canvas2 canvas2) {
         // The list stays drawn for a few frames after queueTimer runs out, so it can slide away.
         if (HudPanel.queueTimer > -5) {
-            final int rowH = GameScreen.fontHeight + 8;
+            final int rowH = GameState.fontHeight + 8;
             for (int i = 0; i < HudPanel.nearbyList.size(); ++i) {
                 Character unit;
                 String displayName = (unit = (Character) HudPanel.nearbyList.get(i)).displayName;
@@ -2183,11 +2183,11 @@ public final class HudPanel {
                 final int queueX = HudPanel.queueX;
                 PanelSkin.drawSmallPanel(canvas2, queueX, 60 + rowH * i, 68, rowH - 4, (byte) n, 4);
                 if (unit.getKind() == 1 && unit.unitClass != 2 && unit.unitClass != 3) {
-                    Fonts.captionFont.drawString(canvas2, displayName, queueX + 21, 60 + GameScreen.fontHeight / 4 + rowH * i, 0);
-                    unit.drawStatus(canvas2, queueX + 10, 60 + GameScreen.fontHeight / 2 + rowH * i, 2);
+                    Fonts.captionFont.drawString(canvas2, displayName, queueX + 21, 60 + GameState.fontHeight / 4 + rowH * i, 0);
+                    unit.drawStatus(canvas2, queueX + 10, 60 + GameState.fontHeight / 2 + rowH * i, 2);
                 }
                 else {
-                    Fonts.captionFont.drawString(canvas2, displayName, queueX + 35, 60 + GameScreen.fontHeight / 4 + rowH * i, 2);
+                    Fonts.captionFont.drawString(canvas2, displayName, queueX + 35, 60 + GameState.fontHeight / 4 + rowH * i, 2);
                 }
             }
         }
@@ -2260,7 +2260,7 @@ public final class HudPanel {
     private static void loadPopupImages() {
         HudPanel.pvpImages = new GameImage[5];
         for (int i = 0; i < HudPanel.pvpImages.length; ++i) {
-            if (i != 1 && GameScreen.serverMode == 1) {
+            if (i != 1 && GameState.serverMode == 1) {
                 HudPanel.pvpImages[i] = GameImage.loadFromResource(new StringBuffer().append("/interface/pvp").append(i).append("_e.png").toString());
             }
             else {

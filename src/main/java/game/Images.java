@@ -41,8 +41,8 @@ public final class Images extends ItemListPanel {
         super((byte)-3, list, Strings.listTitle, 180, 180);
         // Leaves room for one text line plus a 10 pixel margin; without touch a button row is also
         // taken off, e.g. 180 - lineHeight - 10 - defaultHeight.
-        this.listHeight = this.panelHeight - GameScreen.lineHeight - 10;
-        if (!GameScreen.hasTouch) {
+        this.listHeight = this.panelHeight - GameState.lineHeight - 10;
+        if (!GameState.hasTouch) {
             this.listHeight -= Widget.defaultHeight;
         }
 
@@ -62,11 +62,11 @@ public final class Images extends ItemListPanel {
         // The inherited command list is dropped; touch builds rely on tapping rows instead of a
         // view button.
         this.items.clear();
-        if (!GameScreen.hasTouch) {
+        if (!GameState.hasTouch) {
             this.items.add(this.viewButton);
         }
 
-        if (GameScreen.hasTouch) {
+        if (GameState.hasTouch) {
             this.touchCommand = this.closeButton;
         } else {
             this.items.add(this.closeButton);
@@ -81,7 +81,7 @@ public final class Images extends ItemListPanel {
     }
 
     public final void onReady() {
-        if (!GameScreen.hasTouch) {
+        if (!GameState.hasTouch) {
             this.selectedIndex = 0;
         }
 
@@ -98,7 +98,7 @@ public final class Images extends ItemListPanel {
                     return;
                 }
 
-                GameScreen.player.resume();
+                GameState.player.resume();
                 return;
             case 3:
             case 4:
@@ -133,7 +133,7 @@ public final class Images extends ItemListPanel {
                     // before popups close, so the list never points past its end.
                     this.rowItems.remove(this.selectedItem);
                     this.clampSelection();
-                    GameScreen.closeAllPopups();
+                    GameState.closeAllPopups();
                 }
                 return;
             case 17:
@@ -143,19 +143,19 @@ public final class Images extends ItemListPanel {
                     PacketSender.getInstance().sendByteShortD((byte)4, (short)this.selectedItem.id);
                     this.rowItems.remove(this.selectedItem);
                     this.clampSelection();
-                    GameScreen.closeAllPopups();
+                    GameState.closeAllPopups();
                 }
                 return;
             case 18:
                 this.onItemSelected(this.selectedItem);
-                GameScreen.closeAllPopups();
+                GameState.closeAllPopups();
                 return;
             case 19:
                 if (this.selectedItem != null) {
                     PacketSender.getInstance().sendByteShortE((byte)1, (short)this.selectedItem.id);
                     this.rowItems.remove(this.selectedItem);
                     this.clampSelection();
-                    GameScreen.closeAllPopups();
+                    GameState.closeAllPopups();
                 }
                 return;
             case 20:
@@ -163,7 +163,7 @@ public final class Images extends ItemListPanel {
                     PacketSender.getInstance().sendMixedString((byte)6, (short) this.selectedItem.id, (byte)0, 1, "");
                     this.rowItems.remove(this.selectedItem);
                     this.clampSelection();
-                    GameScreen.closeAllPopups();
+                    GameState.closeAllPopups();
                 }
                 return;
             case 21:
@@ -171,7 +171,7 @@ public final class Images extends ItemListPanel {
                     PacketSender.getInstance().sendByteShortD((byte)6, (short)this.selectedItem.id);
                     this.rowItems.remove(this.selectedItem);
                     this.clampSelection();
-                    GameScreen.closeAllPopups();
+                    GameState.closeAllPopups();
                 }
                 return;
             case 22:
@@ -185,9 +185,9 @@ public final class Images extends ItemListPanel {
             case 23:
                 // Skipped when the chat stage is already showing, so the message is not added
                 // again.
-                if (this.selectedItem != null && GameScreen.stage != GameScreen.serverSelect) {
-                    GameScreen.serverSelect.addMessage(this.selectedItem.name, "", "", (byte)0, true);
-                    GameScreen.serverSelect.selectItem(GameScreen.stage);
+                if (this.selectedItem != null && GameState.stage != GameState.serverSelect) {
+                    GameState.serverSelect.addMessage(this.selectedItem.name, "", "", (byte)0, true);
+                    GameState.serverSelect.selectItem(GameState.stage);
                 }
                 return;
             case 24:
@@ -217,7 +217,7 @@ public final class Images extends ItemListPanel {
                         menu.add(this.moveButton);
                     }
 
-                    GameScreen.menuPopup.show(menu, 2, this.selectedItem.name);
+                    GameState.menuPopup.show(menu, 2, this.selectedItem.name);
                 }
 
             }
@@ -230,10 +230,10 @@ public final class Images extends ItemListPanel {
             int left = centerX - slotWidth / 2;
             PanelSkin.drawBox(canvas, left, y, slotWidth, slotHeight, (byte)1, 2);
             iconRenderer.drawFrame(buff.iconFrame, left + 15, y + slotHeight / 2, 0, 3, canvas);
-            Fonts.titleFont.drawString(canvas, buff.name, left + 30, y + GameScreen.fontHeight / 2, 0);
+            Fonts.titleFont.drawString(canvas, buff.name, left + 30, y + GameState.fontHeight / 2, 0);
             // The second line sits at one and a half font heights, under the title at half a font
             // height.
-            Fonts.textFont.drawString(canvas, buff.text, left + 35, y + GameScreen.fontHeight / 2 * 3, 0);
+            Fonts.textFont.drawString(canvas, buff.text, left + 35, y + GameState.fontHeight / 2 * 3, 0);
         }
     }
 
@@ -241,7 +241,7 @@ public final class Images extends ItemListPanel {
         if (buff != null) {
             String name = buff.name;
             Fonts.titleFont.drawString(canvas, name, x + 25, y, 0);
-            Fonts.textFont.drawString(canvas, buff.text, x + 30, y + GameScreen.fontHeight, 0);
+            Fonts.textFont.drawString(canvas, buff.text, x + 30, y + GameState.fontHeight, 0);
             iconRenderer.drawFrame(buff.iconFrame, x + 10, y + this.rowHeight / 2, 0, 3, canvas);
             if (buff.unread) {
                 // Badge drawn 8 pixels right of and 8 above the icon centre, at its top-right
@@ -259,7 +259,7 @@ public final class Images extends ItemListPanel {
             }
 
             // Only the first row has no arrow, matching the menu where row 0 cannot be removed.
-            if (index != 0 && GameScreen.hasTouch) {
+            if (index != 0 && GameState.hasTouch) {
                 canvas.drawImage(PanelSkin.arrowImage, x + width, y + this.rowHeight / 2, 3);
             }
 
@@ -274,7 +274,7 @@ public final class Images extends ItemListPanel {
 
             // Type 2 rows also remove the first chat bubble whose text equals the row name.
             if (buff.type == 2) {
-                ChatPanel panel = GameScreen.serverSelect;
+                ChatPanel panel = GameState.serverSelect;
                 String text = buff.name;
 
                 SpeechBubble bubble;
@@ -292,7 +292,7 @@ public final class Images extends ItemListPanel {
 
             this.rowItems.remove(buff);
             this.clampSelection();
-            if (GameScreen.isTouchAllowed()) {
+            if (GameState.isTouchAllowed()) {
                 // On touch the selected row is clamped again so it stays within the shortened
                 // list.
                 this.selectedRow = PanelSkin.clampCoordinate(this.selectedRow, this.rowItems.size() - 1, false);

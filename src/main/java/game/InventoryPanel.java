@@ -50,26 +50,26 @@ public final class InventoryPanel extends MenuPanel {
         // onScroll indexes it by focus.
         slotKeys = new byte[] { 0, 1, 2, 3, 4, 5, 6, 7, 8 };
         super.label = title;
-        if (GameScreen.hasTouch) {
+        if (GameState.hasTouch) {
             super.focus = -1;
         } else {
             super.focus = 0;
         }
         super.itemHeight = MenuPanel.rowStep;
-        if (GameScreen.hasTouch) {
+        if (GameState.hasTouch) {
             super.itemHeight = 28;
-            if (GameScreen.isNetworkReady()) {
+            if (GameState.isNetworkReady()) {
                 super.itemHeight = 24;
             }
         }
         slotSize = super.contentHeight / 3; // two-thirds for stats, one-third for item ledger
         columnWidth = super.contentWidth / 5;
-        rowGap = GameScreen.fontHeight;
-        if (GameScreen.isNetworkReady() && Screen.screenHeight < 240) {
-            rowGap = GameScreen.fontHeight - 3;
+        rowGap = GameState.fontHeight;
+        if (GameState.isNetworkReady() && Screen.screenHeight < 240) {
+            rowGap = GameState.fontHeight - 3;
         }
         int gap = super.margin;
-        if (GameScreen.isNetworkReady()) {
+        if (GameState.isNetworkReady()) {
             if (Screen.screenHeight < 240) {
                 super.itemHeight = 20;
             }
@@ -80,8 +80,8 @@ public final class InventoryPanel extends MenuPanel {
         }
         // Touch targets keep a 23-pixel minimum, except on short screens with a network, where the
         // 20-pixel height chosen above is kept.
-        if (GameScreen.hasTouch && super.itemHeight < 23) {
-            if (!GameScreen.isNetworkReady() || Screen.screenHeight >= 240) {
+        if (GameState.hasTouch && super.itemHeight < 23) {
+            if (!GameState.isNetworkReady() || Screen.screenHeight >= 240) {
                 super.itemHeight = 23;
                 offsetY = 3;
             }
@@ -90,10 +90,10 @@ public final class InventoryPanel extends MenuPanel {
         if (super.itemHeight % 2 == 0) {
             super.itemHeight--;
         }
-        lineHeight = GameScreen.fontHeight;
-        if (GameScreen.lowResolution) {
+        lineHeight = GameState.fontHeight;
+        if (GameState.lowResolution) {
             gap = 2;
-            lineHeight = GameScreen.fontHeight - 4;
+            lineHeight = GameState.fontHeight - 4;
             offsetY = 2;
         }
         labelX = super.panelX + gap;
@@ -141,7 +141,7 @@ public final class InventoryPanel extends MenuPanel {
         // Clearing ready stops update from drawing the selected entry until the base panel has
         // laid it out again.
         super.ready = false;
-        if (GameScreen.isTouchAllowed()) {
+        if (GameState.isTouchAllowed()) {
             super.focus = 0;
             selectedItem = (ItemEntry)BattleScene.battle.slotItems.get(String.valueOf(super.focus));
         } else {
@@ -183,7 +183,7 @@ public final class InventoryPanel extends MenuPanel {
                 final ActorList found = list;
                 // Nothing to offer, so a message is shown and no strip opens.
                 if (list.size() == 0) {
-                    GameScreen.showMessage(Strings.emptyMessage);
+                    GameState.showMessage(Strings.emptyMessage);
                     break;
                 }
                 final ItemStripPanel itemStripPanel = new ItemStripPanel();
@@ -222,7 +222,7 @@ public final class InventoryPanel extends MenuPanel {
                     itemStripPanel.itemHeight = itemHeight;
                     // Touch-enabled mode starts with the first cell selected and wires the
                     // buttons, while button mode starts with no cell selected.
-                    if (GameScreen.isTouchAllowed()) {
+                    if (GameState.isTouchAllowed()) {
                         itemStripPanel.cursorX = 0;
                         itemStripPanel.refresh();
                         itemStripPanel.primaryWidget = itemStripPanel.confirmButton;
@@ -233,7 +233,7 @@ public final class InventoryPanel extends MenuPanel {
                         itemStripPanel.cursorX = -1;
                     }
                 }
-                GameScreen.openPanel(itemStripPanel);
+                GameState.openPanel(itemStripPanel);
                 break;
             }
         }
@@ -241,7 +241,7 @@ public final class InventoryPanel extends MenuPanel {
 
     public final void update(final Canvas2 canvas2) {
         int inset = 0;
-        if (GameScreen.lowResolution) {
+        if (GameState.lowResolution) {
             inset = 3;
         }
         PanelSkin.drawPanel(canvas2, super.panelX + super.contentWidth / 2 - columnWidth * 3 / 2 - inset, super.contentY + super.margin - offsetY, columnWidth * 3, (slotSize << 1) - (super.margin << 1) + offsetY, (byte)0, 3);
@@ -301,10 +301,10 @@ public final class InventoryPanel extends MenuPanel {
         PanelSkin.drawPanel(canvas2, super.panelX, super.contentY + (slotSize << 1), super.contentWidth, slotSize - super.margin, (byte)0, 4);
         // When name and value can't sit side by side, the listing shows names for 20 of every 60
         // frames and values for the other 40.
-        if (GameScreen.lowResolution || (columns == 2 && !GameScreen.isNetworkReady())) {
+        if (GameState.lowResolution || (columns == 2 && !GameState.isNetworkReady())) {
             // not enough room for name and value side by side: alternate between them
             for (int j = 0; j < Player.labels.length; ++j) {
-                if (GameScreen.frameCounter % 60 < 20) {
+                if (GameState.frameCounter % 60 < 20) {
                     // Fills column by column: entry j goes in column j / columns and row j %
                     // columns.
                     Fonts.font.drawString(canvas2, Strings.itemNames[j], labelX + j / columns * super.contentWidth / rowCount, labelY + j % columns * lineHeight, 0);
@@ -318,10 +318,10 @@ public final class InventoryPanel extends MenuPanel {
                 Fonts.font.drawString(canvas2, new StringBuffer().append(Player.labels[k]).toString(), labelX + k / columns * super.contentWidth / rowCount + 25, labelY + k % columns * lineHeight, 0);
             }
         }
-        GameScreen.translateGraphics(canvas2);
+        GameState.translateGraphics(canvas2);
         if (GameScreen2.isSubActive((byte) 1)) {
             // Nothing further is drawn over the panel while a trade screen or popup is showing.
-            if (GameScreen.tradeScreen.active || GameScreen.popupScreen != null) {
+            if (GameState.tradeScreen.active || GameState.popupScreen != null) {
                 return;
             }
             if (super.ready) {
@@ -343,7 +343,7 @@ public final class InventoryPanel extends MenuPanel {
     public final void handleLeftInput() {
         int moved = 0;
         final int previousFocus = super.focus;
-        if (GameScreen.isActionHeld(0)) {
+        if (GameState.isActionHeld(0)) {
             // Left from slot 8 jumps to slot 6; left from the left column hands focus to a
             // different panel instead.
             if (super.focus == 8) {
@@ -353,29 +353,29 @@ public final class InventoryPanel extends MenuPanel {
             } else {
                 super.focus--;
             }
-            GameScreen.clearActionKeys(0);
+            GameState.clearActionKeys(0);
             moved = 1;
-        } else if (GameScreen.isActionHeld(2)) {
+        } else if (GameState.isActionHeld(2)) {
             // Right from slot 9 jumps to slot 7.
             if (super.focus == 9) {
                 super.focus = 7;
             } else {
                 super.focus++;
             }
-            GameScreen.clearActionKeys(2);
+            GameState.clearActionKeys(2);
             moved = 1;
-        } else if (GameScreen.isActionHeld(1)) {
+        } else if (GameState.isActionHeld(1)) {
             if (super.focus >= stride) {
                 super.focus -= stride;
             }
-            GameScreen.clearActionKeys(1);
+            GameState.clearActionKeys(1);
             moved = 1;
-        } else if (GameScreen.isActionHeld(3)) {
+        } else if (GameState.isActionHeld(3)) {
             // Down moves only when a full row remains below; otherwise focus stays where it is.
             if (super.focus < InventoryPanel.slotCount - stride) {
                 super.focus += stride;
             }
-            GameScreen.clearActionKeys(3);
+            GameState.clearActionKeys(3);
             moved = 1;
         }
         if (moved != 0) {
@@ -405,13 +405,13 @@ public final class InventoryPanel extends MenuPanel {
     }
 
     public final void updateButtons() {
-        if (GameScreen.isClickedInRect(super.panelX, super.contentY, super.contentWidth, super.contentHeight)) {
+        if (GameState.isClickedInRect(super.panelX, super.contentY, super.contentWidth, super.contentHeight)) {
             for (int i = 0; i < InventoryPanel.slotCount; ++i) {
-                if (GameScreen.isClickedInRect(InventoryPanel.slotPositions[i][0] - 2, InventoryPanel.slotPositions[i][1] - 2, super.itemHeight, super.itemHeight)) {
+                if (GameState.isClickedInRect(InventoryPanel.slotPositions[i][0] - 2, InventoryPanel.slotPositions[i][1] - 2, super.itemHeight, super.itemHeight)) {
                     // Taps on empty extra slots are consumed and do nothing.
                     if (i == 8 || i == 9) {
                         if ((ItemEntry)BattleScene.battle.slotItems.get(String.valueOf(i)) == null) {
-                            GameScreen.pointerClicked = false;
+                            GameState.pointerClicked = false;
                             break;
                         }
                     }
@@ -425,7 +425,7 @@ public final class InventoryPanel extends MenuPanel {
                     } else {
                         button.onClick();
                     }
-                    GameScreen.pointerClicked = false;
+                    GameState.pointerClicked = false;
                     break;
                 }
             }

@@ -84,7 +84,7 @@ public final class InventoryPanel2 extends MenuPanel {
 			PanelSkin.placeButton(infoButton, 0);
 			itemList.addElement(infoButton);
 
-			if (!GameScreen.hasTouch) {
+			if (!GameState.hasTouch) {
 				centerButton = infoButton;
 			}
 			lowerCenterButton = infoButton;
@@ -114,7 +114,7 @@ public final class InventoryPanel2 extends MenuPanel {
 		itemList.addElement(sellButton);
 
 
-        if (!GameScreen.hasTouch) {
+        if (!GameState.hasTouch) {
             leftButton = sellButton;
             centerButton = buyButton;
         }
@@ -164,7 +164,7 @@ public final class InventoryPanel2 extends MenuPanel {
     public final void refresh() {
         buildButtons();
 
-        if (GameScreen.isTouchAllowed()) {
+        if (GameState.isTouchAllowed()) {
             focus = 0;
             selectItem();
         } else {
@@ -173,9 +173,9 @@ public final class InventoryPanel2 extends MenuPanel {
     }
 
     public final void update(Canvas2 canvas2) {
-        GameScreen.translateGraphics(canvas2);
+        GameState.translateGraphics(canvas2);
         drawFrame(canvas2, contentX, contentY, contentWidth, contentHeight - margin, (byte) 0, 4);
-        GameScreen.translateGraphics(canvas2);
+        GameState.translateGraphics(canvas2);
         canvas2.setClip(contentX + 2, contentY + 1, contentWidth - 4, contentHeight - 1 - margin - 1);
 
         canvas2.translate(contentX, contentY);
@@ -215,7 +215,7 @@ public final class InventoryPanel2 extends MenuPanel {
                     }
                 }
             }
-            GameScreen.translateGraphics(canvas2);
+            GameState.translateGraphics(canvas2);
 
 
             // The popup appears only after the close timer has set ready and positioned it.
@@ -224,7 +224,7 @@ public final class InventoryPanel2 extends MenuPanel {
             }
         } else { // no items in inventory
             Fonts.medium.drawString(canvas2, Strings.emptyListText, 0 + 2 + contentWidth / 2, y + rowHeight + 2, 2);
-            GameScreen.translateGraphics(canvas2);
+            GameState.translateGraphics(canvas2);
         }
 
 
@@ -232,7 +232,7 @@ public final class InventoryPanel2 extends MenuPanel {
 				0 + BattleScene.topOffset, false, 0);
         // Buttons are drawn only when idle and either the sub-state is active or touch is
         // available.
-        if (itemList == null || !GameScreen.isIdle() || (!GameScreen2.isSubActive((byte) 1) && !GameScreen.hasTouch)) {
+        if (itemList == null || !GameState.isIdle() || (!GameScreen2.isSubActive((byte) 1) && !GameState.hasTouch)) {
 			return;
 		}
 		for (int i = 0; i < itemList.size(); i++) {
@@ -282,21 +282,21 @@ public final class InventoryPanel2 extends MenuPanel {
 
     public final void handleLeftInput() {
         // Actions 0 and 2 leave the sub-state; 1 and 3 move focus up and down.
-        if (GameScreen.isActionHeld(0) || GameScreen.isActionHeld(2)) {
+        if (GameState.isActionHeld(0) || GameState.isActionHeld(2)) {
             GameScreen2.setSubState((byte) 0);
-            GameScreen.clearActionKeys(0);
-            GameScreen.clearActionKeys(2);
+            GameState.clearActionKeys(0);
+            GameState.clearActionKeys(2);
         }
 
         boolean focusChanged = false;
         int prevFocus = focus;
-        if (GameScreen.isActionHeld(1)) {
+        if (GameState.isActionHeld(1)) {
             focus--;
-            GameScreen.clearActionKeys(1);
+            GameState.clearActionKeys(1);
             focusChanged = true;
-        } else if (GameScreen.isActionHeld(3)) {
+        } else if (GameState.isActionHeld(3)) {
             focus++;
-            GameScreen.clearActionKeys(3);
+            GameState.clearActionKeys(3);
             focusChanged = true;
         }
 
@@ -309,7 +309,7 @@ public final class InventoryPanel2 extends MenuPanel {
             focus = PanelSkin.clampCoordinate(focus, items.size() - 1, false);
 
             if (prevFocus != focus && focus >= 0) {
-                if (GameScreen.isTouchAllowed()) {
+                if (GameState.isTouchAllowed()) {
                     int scrollPos = focus * itemHeight - contentHeight / 2;
                     if (focus > 0) {
                         scrollPos += itemHeight / 2;
@@ -327,19 +327,19 @@ public final class InventoryPanel2 extends MenuPanel {
 
     public final void updateButtons() {
         scroll.updateX();
-        if (GameScreen.pointerClicked) {
+        if (GameState.pointerClicked) {
             if (items != null && items.size() > 0
-                    && GameScreen.isPointerInRect(contentX, contentY, contentWidth, contentHeight)) {
+                    && GameState.isPointerInRect(contentX, contentY, contentWidth, contentHeight)) {
                 // Maps a tap to a row through the scroll offset. The value is not clamped, so the
                 // tap may land past the last item.
-                int ref = (GameScreen.pointerY - contentY + scroll.current) / itemHeight;
+                int ref = (GameState.pointerY - contentY + scroll.current) / itemHeight;
                 if (ref == focus) {
                     focus = ref;
                 } else {
                     focus = ref;
                     selectItem();
                 }
-                GameScreen.pointerClicked = false;
+                GameState.pointerClicked = false;
             }
         }
 
@@ -401,7 +401,7 @@ public final class InventoryPanel2 extends MenuPanel {
         }
         itemList.removeAllElements();
 
-		if (!GameScreen.hasTouch) {
+		if (!GameState.hasTouch) {
 			leftButton = rightButton = centerButton = null;
 		}
 
@@ -412,7 +412,7 @@ public final class InventoryPanel2 extends MenuPanel {
 		if (selected.extraType == 1) {
 			itemList.addElement(dropButton);
 
-			if (!GameScreen.hasTouch) {
+			if (!GameState.hasTouch) {
 				leftButton = dropButton;
 			}
 			lowerRightButton = dropButton;
@@ -421,7 +421,7 @@ public final class InventoryPanel2 extends MenuPanel {
 			itemList.addElement(useButton);
 			itemList.addElement(equipButton);
 
-			if (!GameScreen.hasTouch) {
+			if (!GameState.hasTouch) {
 				leftButton = equipButton;
 				centerButton = useButton;
 			}
@@ -431,7 +431,7 @@ public final class InventoryPanel2 extends MenuPanel {
         if (selected.extraType == 2) {
             itemList.addElement(useButton);
 
-			if (!GameScreen.hasTouch) {
+			if (!GameState.hasTouch) {
 				centerButton = useButton;
 			}
             lowerCenterButton = useButton;

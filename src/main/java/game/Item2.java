@@ -219,7 +219,7 @@ public final class Item2 extends ItemEntry {
         } else {
             PanelSkin.fallbackSprite
                     .drawFrame(
-                            GameScreen.frameCounter
+                            GameState.frameCounter
                                     % PanelSkin.fallbackSprite.frameCount,
                             x, y, 0, 3, canvas);
         }
@@ -242,7 +242,7 @@ public final class Item2 extends ItemEntry {
         } else {
             PanelSkin.fallbackSprite
                     .drawFrame(
-                            GameScreen.frameCounter
+                            GameState.frameCounter
                                     % PanelSkin.fallbackSprite.frameCount,
                             x, y, 0, 3, canvas);
         }

@@ -31,7 +31,7 @@ public final class ItemCard extends ItemEntry {
             canvas.drawImage(iterPixel.definition, x, y, 3);
         } else {
             PanelSkin.iconSheet.drawFrame(
-                    GameScreen.frameCounter % PanelSkin.iconSheet.frameCount,
+                    GameState.frameCounter % PanelSkin.iconSheet.frameCount,
                     x, y, 0, 3, canvas);
         }
     }

@@ -68,7 +68,7 @@ public final class ItemDialog extends MessageDialog {
                     }
 
                     if (canCombine) {
-                        Button combineButton = new Button(Strings.combineText, 11, this);
+                        Widget combineButton = new Widget(Strings.combineText, 11, this);
                         super.items4.add(combineButton);
                     }
                 }
@@ -78,7 +78,7 @@ public final class ItemDialog extends MessageDialog {
             this.visibleRows = this.rows.length;
         }
 
-        super.closeButton = new Button(Strings.okText, 10, this);
+        super.closeButton = new Widget(Strings.okText, 10, this);
         super.items4.add(super.closeButton);
         super.lines = null;
         super.panelWidth = 160;
@@ -90,8 +90,8 @@ public final class ItemDialog extends MessageDialog {
 
         // The height includes the wrapped lines, the header, one button, one item row and one line
         // height. The rows are added below.
-        super.panelHeight = GameScreen.fontHeight * lineCount + MessageDialog.headerHeight + (Button.defaultHeight + super.itemHeight);
-        super.panelHeight += GameScreen.lineHeight;
+        super.panelHeight = GameState.fontHeight * lineCount + MessageDialog.headerHeight + (Widget.defaultHeight + super.itemHeight);
+        super.panelHeight += GameState.lineHeight;
         if (this.rows != null) {
             if (mode == 3) {
                 // Mode 3 rows are 50px each. The rarity comes from the level of the last row minus
@@ -121,14 +121,14 @@ public final class ItemDialog extends MessageDialog {
     }
 
     public final void update(Canvas2 g) {
-        GameScreen.translateGraphics(g);
+        GameState.translateGraphics(g);
         if (super.mode != 2 && super.mode != 3 && super.mode < 10) {
             PanelSkin.drawSmallPanel(g, Screen.centerX - super.panelBodyHeight / 2, super.panelY, super.panelBodyHeight, super.panelHeight);
-            GameScreen.translateGraphics(g);
+            GameState.translateGraphics(g);
             g.setClip(Screen.centerX - super.panelBodyHeight / 2, 0, super.panelBodyHeight, Screen.screenHeight);
         } else {
             PanelSkin.drawTiledPanel(g, Screen.centerX - super.targetWidth / 2, super.panelY, super.targetWidth, super.panelHeight);
-            GameScreen.translateGraphics(g);
+            GameState.translateGraphics(g);
         }
 
         // A rarity below 0 draws a plain rounded outline instead of the coloured bands.
@@ -148,7 +148,7 @@ public final class ItemDialog extends MessageDialog {
         }
 
         PanelSkin.drawTitle(g, super.titleText, super.panelX + super.panelWidth / 2, super.panelY + 15, 2, 6, 5);
-        int lineY = super.panelY + GameScreen.lineHeight + 10;
+        int lineY = super.panelY + GameState.lineHeight + 10;
         if (super.lines != null) {
             for(int i = 0; i < super.lines.length; ++i) {
                 if (i == 0 && super.mode == 0) {
@@ -157,7 +157,7 @@ public final class ItemDialog extends MessageDialog {
                     super.font.drawText(g, super.lines[i], super.panelX + 15, lineY, 0);
                 }
 
-                lineY += GameScreen.fontHeight;
+                lineY += GameState.fontHeight;
             }
         }
 
@@ -206,8 +206,8 @@ public final class ItemDialog extends MessageDialog {
 
         if (super.items4 != null) {
             for(int i = 0; i < super.items4.size(); ++i) {
-                Button button;
-                (button = (Button)super.items4.get(i)).render(g, button.posX, button.posY);
+                Widget button;
+                (button = (Widget)super.items4.get(i)).render(g, button.posX, button.posY);
             }
 
         }
@@ -231,7 +231,7 @@ public final class ItemDialog extends MessageDialog {
             super.tickHint();
         } else {
             super.updateBase();
-            if (GameScreen.isTouchAllowed()) {
+            if (GameState.isTouchAllowed()) {
                 this.handleLeftInput();
             }
 
@@ -254,24 +254,24 @@ public final class ItemDialog extends MessageDialog {
     public final void handleLeftInput() {
         int previous = super.selectedIndex;
         int count = super.items4.size();
-        if (GameScreen.isActionHeld(0)) {
+        if (GameState.isActionHeld(0)) {
             --super.selectedIndex;
-            GameScreen.clearActionKeys(0);
-        } else if (GameScreen.isActionHeld(2)) {
+            GameState.clearActionKeys(0);
+        } else if (GameState.isActionHeld(2)) {
             ++super.selectedIndex;
-            GameScreen.clearActionKeys(2);
+            GameState.clearActionKeys(2);
         }
 
         // If the newly focused button has an empty label, focus goes back to the first button.
         super.selectedIndex = PanelSkin.clampCoordinate(super.selectedIndex, count - 1, false);
-        if (previous != super.selectedIndex && GameScreen.isTouchAllowed()) {
-            Button button;
-            if ((button = (Button)super.items4.get(super.selectedIndex)).label.length() <= 0) {
+        if (previous != super.selectedIndex && GameState.isTouchAllowed()) {
+            Widget button;
+            if ((button = (Widget)super.items4.get(super.selectedIndex)).label.length() <= 0) {
                 super.selectedIndex = 0;
             }
 
             for(int i = 0; i < count; ++i) {
-                button = (Button)super.items4.get(i);
+                button = (Widget)super.items4.get(i);
                 if (i == super.selectedIndex) {
                     button.hovered = true;
                 } else {
@@ -280,10 +280,10 @@ public final class ItemDialog extends MessageDialog {
             }
         }
 
-        if (GameScreen.keyHeld[5]) {
-            GameScreen.clearHeldKey(5);
+        if (GameState.keyHeld[5]) {
+            GameState.clearHeldKey(5);
             if (super.items4 != null && super.selectedIndex < super.items4.size()) {
-                ((Button)super.items4.get(super.selectedIndex)).onClick();
+                ((Widget)super.items4.get(super.selectedIndex)).onClick();
             }
         }
 

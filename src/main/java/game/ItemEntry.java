@@ -166,15 +166,15 @@ public class ItemEntry {
 
     private void updateHeight() {
         // One extra font line is reserved beyond the lines, plus 22 pixels when hasExtra is set.
-        this.height = (this.lines.size() + 1) * GameScreen.fontHeight;
+        this.height = (this.lines.size() + 1) * GameState.fontHeight;
         if (this.hasExtra > 0) {
             this.height += 22;
         }
 
         // scrollOffset is how far the content overflows the panel less one and a half lines; 0
         // when it fits.
-        if (this.height > MenuPanel.panelHeight - GameScreen.lineHeight * 3 / 2) {
-            this.scrollOffset = this.height - (MenuPanel.panelHeight - GameScreen.lineHeight * 3 / 2);
+        if (this.height > MenuPanel.panelHeight - GameState.lineHeight * 3 / 2) {
+            this.scrollOffset = this.height - (MenuPanel.panelHeight - GameState.lineHeight * 3 / 2);
         } else {
             this.scrollOffset = 0;
         }
@@ -193,11 +193,11 @@ public class ItemEntry {
         } else if (rank == 1) {
             // The integer part keeps the sign and the fraction uses abs, so -5 gives "0,5%",
             // losing the minus sign.
-            str = new StringBuffer(String.valueOf(str)).append(value / 10).append(",").append(MathUtils.abs(value) % 10).append("%").toString();
+            str = new StringBuffer(String.valueOf(str)).append(value / 10).append(",").append(MathUtil.abs(value) % 10).append("%").toString();
         } else if (rank == 2) {
-            str = new StringBuffer(String.valueOf(str)).append(value / 100).append(",").append(MathUtils.abs(value) % 100).append("%").toString();
+            str = new StringBuffer(String.valueOf(str)).append(value / 100).append(",").append(MathUtil.abs(value) % 100).append("%").toString();
         } else if (rank == 10) {
-            str = new StringBuffer(String.valueOf(str)).append(value / 10).append(",").append(MathUtils.abs(value) % 10).append("s").toString();
+            str = new StringBuffer(String.valueOf(str)).append(value / 10).append(",").append(MathUtil.abs(value) % 10).append("s").toString();
         }
 
         return str;
@@ -216,7 +216,7 @@ public class ItemEntry {
         if ((frame = this.getFrame()) != null && frame.definition != null) {
             this.drawFrame(g, frame, x, y);
         } else {
-            PanelSkin.frameSprite.drawFrame(GameScreen.frameCounter % PanelSkin.frameSprite.frameCount, x, y, 0, 3, g);
+            PanelSkin.frameSprite.drawFrame(GameState.frameCounter % PanelSkin.frameSprite.frameCount, x, y, 0, 3, g);
         }
 
         this.drawOverlay(g, x, y, size, 0);
@@ -227,7 +227,7 @@ public class ItemEntry {
         if ((frame = this.getFrame()) != null && frame.definition != null) {
             this.drawFrame(g, frame, x, y);
         } else {
-            PanelSkin.frameSprite.drawFrame(GameScreen.frameCounter % PanelSkin.frameSprite.frameCount, x, y, 0, 3, g);
+            PanelSkin.frameSprite.drawFrame(GameState.frameCounter % PanelSkin.frameSprite.frameCount, x, y, 0, 3, g);
         }
 
         this.drawOverlay(g, x, y, size, 1);
@@ -238,7 +238,7 @@ public class ItemEntry {
         if ((frame = this.getFrame()) != null && frame.definition != null) {
             this.drawFrame(g, frame, x, y);
         } else {
-            PanelSkin.frameSprite.drawFrame(GameScreen.frameCounter % PanelSkin.frameSprite.frameCount, x, y, 0, 3, g);
+            PanelSkin.frameSprite.drawFrame(GameState.frameCounter % PanelSkin.frameSprite.frameCount, x, y, 0, 3, g);
         }
 
         if (this.level > 0) {
@@ -279,7 +279,7 @@ public class ItemEntry {
                 }
 
                 if (frameIdx >= 0 && frameIdx < PanelSkin.statIcons.frameCount) {
-                    PanelSkin.statIcons.drawFrame((frameIdx << 1) + GameScreen.frameCounter / 5 % 2, dx, dy, 0, 3, g);
+                    PanelSkin.statIcons.drawFrame((frameIdx << 1) + GameState.frameCounter / 5 % 2, dx, dy, 0, 3, g);
                 }
             }
         }
@@ -335,7 +335,7 @@ public class ItemEntry {
         if ((frame = this.findFrame()) != null && frame.definition != null) {
             this.drawFrame(g, frame, x, y);
         } else {
-            PanelSkin.frameSprite.drawFrame(GameScreen.frameCounter % PanelSkin.frameSprite.frameCount, x, y, 0, 3, g);
+            PanelSkin.frameSprite.drawFrame(GameState.frameCounter % PanelSkin.frameSprite.frameCount, x, y, 0, 3, g);
         }
 
         // Type 3 items show their own level as "Lv." text in place of a stack count; the level
@@ -371,7 +371,7 @@ public class ItemEntry {
         if (this.sprite != null) {
             // Animation steps every 3 ticks over at most 10 frames; indices past the strip's last
             // frame show frame 0.
-            int idx = GameScreen.frameCounter / 3 % 10;
+            int idx = GameState.frameCounter / 3 % 10;
             if (idx > this.sprite.frameCount - 1) {
                 idx = 0;
             }

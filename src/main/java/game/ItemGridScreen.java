@@ -74,11 +74,11 @@ public final class ItemGridScreen extends MessageDialog
       this.panelY = (Screen.am - this.panelBodyHeight / 2 - 5);
     }
 
-    if (!GameScreen.hasTouch) {
+    if (!GameState.hasTouch) {
       this.defaultFocus = this.focusItem;
       this.nullableFocus = this.confirmButton;
     } else {
-      if (GameScreen.isTouchAllowed()) {
+      if (GameState.isTouchAllowed()) {
         this.cursorX = 0;
       } else {
         this.cursorX = -1;
@@ -88,7 +88,7 @@ public final class ItemGridScreen extends MessageDialog
 
     this.lastAdded = this.focusItem;
     this.lastFocused = this.confirmButton;
-    GameScreen.pointerClicked = false;
+    GameState.pointerClicked = false;
   }
 
   public final void onScroll(int action, int params)
@@ -103,17 +103,17 @@ public final class ItemGridScreen extends MessageDialog
         } else if (dialogMode == 1) {
           // -1 marks that the request did not come from the right menu.
           senderKey = -1;
-          if (GameScreen.stage == GameScreen.rightMenu)
-            senderKey = (byte)GameScreen.rightMenu.id;
+          if (GameState.stage == GameState.rightMenu)
+            senderKey = (byte)GameState.rightMenu.id;
           PacketSender.getInstance().sendByteByteShort((byte)1, senderKey, (short)cursorX);
         }
 
       }
 
-      GameScreen.closeAllPopups();
+      GameState.closeAllPopups();
       break;
     case 1:
-      GameScreen.closeAllPopups();
+      GameState.closeAllPopups();
     }
 
     super.onScroll(action, params);
@@ -121,7 +121,7 @@ public final class ItemGridScreen extends MessageDialog
 
   public final void update(Canvas2 graphics)
   {
-    GameScreen.translateGraphics(graphics);
+    GameState.translateGraphics(graphics);
 
     int gridTop = this.panelY + 4; int gridLeft = this.panelX + 4;
 
@@ -148,14 +148,14 @@ public final class ItemGridScreen extends MessageDialog
         tone = 2;
       }
 
-      PanelSkin.drawText(graphics, new StringBuffer().append(i + 1).toString(), gridLeft + i % this.columns * this.itemHeight + this.cellSize / 2, gridTop + i / this.columns * this.rowSpacing + GameScreen.fontHeight / 2, 2, tone, 7);
+      PanelSkin.drawText(graphics, new StringBuffer().append(i + 1).toString(), gridLeft + i % this.columns * this.itemHeight + this.cellSize / 2, gridTop + i / this.columns * this.rowSpacing + GameState.fontHeight / 2, 2, tone, 7);
     }
 
-    GameScreen.translateGraphics(graphics);
+    GameState.translateGraphics(graphics);
 
     paintBase(graphics);
 
-    if (GameScreen.hasTouch)
+    if (GameState.hasTouch)
       this.focusItem.render(graphics, this.focusItem.posX, this.focusItem.posY);
   }
 
@@ -168,7 +168,7 @@ public final class ItemGridScreen extends MessageDialog
     if (this.holdTimer > 0) {
       this.holdTimer -= 1;
       // On touch the highlight lasts 10 ticks after a press, then clears.
-      if ((GameScreen.hasTouch) && (this.holdTimer == 0)) {
+      if ((GameState.hasTouch) && (this.holdTimer == 0)) {
         this.cursorX = -1;
       }
     }
@@ -178,25 +178,25 @@ public final class ItemGridScreen extends MessageDialog
   {
     boolean hasInput = false;
 
-    if (GameScreen.isActionHeld(2)) {
+    if (GameState.isActionHeld(2)) {
       this.cursorX += 1;
-      GameScreen.clearActionKeys(2);
+      GameState.clearActionKeys(2);
       hasInput = true;
-    } else if (GameScreen.isActionHeld(0)) {
+    } else if (GameState.isActionHeld(0)) {
       this.cursorX -= 1;
-      GameScreen.clearActionKeys(0);
+      GameState.clearActionKeys(0);
       hasInput = true;
-    } else if (GameScreen.isActionHeld(3)) {
+    } else if (GameState.isActionHeld(3)) {
       this.cursorX += this.columns;
-      GameScreen.clearActionKeys(3);
+      GameState.clearActionKeys(3);
       hasInput = true;
-    } else if (GameScreen.isActionHeld(1)) {
+    } else if (GameState.isActionHeld(1)) {
       this.cursorX -= this.columns;
-      GameScreen.clearActionKeys(1);
+      GameState.clearActionKeys(1);
       hasInput = true;
-    } else if (GameScreen.keyHeld[5]) {
+    } else if (GameState.keyHeld[5]) {
       this.confirmButton.onClick();
-      GameScreen.clearHeldKey(5);
+      GameState.clearHeldKey(5);
     }
 
     if (hasInput) {
@@ -213,12 +213,12 @@ public final class ItemGridScreen extends MessageDialog
   {
     this.focusItem.updateHover();
 
-    if ((GameScreen.pointerPressed) && 
-      (GameScreen.isPointerInRect(this.panelX, this.panelY, this.panelHeight, this.panelBodyHeight))) {
+    if ((GameState.pointerPressed) && 
+      (GameState.isPointerInRect(this.panelX, this.panelY, this.panelHeight, this.panelBodyHeight))) {
       int slotIndex;
       // Maps the pointer to a slot by column and scrolled row; a press right of the last column
       // spills into the next row's index.
-      if ((slotIndex = (GameScreen.pointerX - this.panelX) / this.itemHeight + (GameScreen.pointerY - this.panelY + this.scroller.current) / this.rowSpacing * this.columns) >= 0)
+      if ((slotIndex = (GameState.pointerX - this.panelX) / this.itemHeight + (GameState.pointerY - this.panelY + this.scroller.current) / this.rowSpacing * this.columns) >= 0)
       {
         if (slotIndex < slotStates.length) {
           this.cursorX = slotIndex;
@@ -228,19 +228,19 @@ public final class ItemGridScreen extends MessageDialog
     }
 
     // Dragging scrolls rather than selects, so any pending highlight is cancelled.
-    if (GameScreen.pointerDragged) {
+    if (GameState.pointerDragged) {
       this.holdTimer = 0;
       this.cursorX = -1;
     }
 
-    if (GameScreen.isClickedInRect(this.panelX, this.panelY, this.panelHeight, this.panelBodyHeight)) {
+    if (GameState.isClickedInRect(this.panelX, this.panelY, this.panelHeight, this.panelBodyHeight)) {
       int slotIndex;
-      if (((slotIndex = (GameScreen.pointerX - this.panelX) / this.itemHeight + (GameScreen.pointerY - this.panelY + this.scroller.current) / this.rowSpacing * this.columns) >= 0)
+      if (((slotIndex = (GameState.pointerX - this.panelX) / this.itemHeight + (GameState.pointerY - this.panelY + this.scroller.current) / this.rowSpacing * this.columns) >= 0)
         && (slotIndex < slotStates.length)) {
         this.confirmButton.onClick();
       }
       // The click is consumed so the base dialog does not act on it again.
-      GameScreen.pointerClicked = false;
+      GameState.pointerClicked = false;
     }
 
     this.scroller.updateX();

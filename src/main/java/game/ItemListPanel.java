@@ -46,7 +46,7 @@ public class ItemListPanel extends ListLayout {
      */
     public final void refreshLayout() {
         updateScrollArea();
-        if (!GameScreen.hasTouch) {
+        if (!GameState.hasTouch) {
             if (rowItems.size() == 0) {
                 selectedRow = -1;
             }
@@ -62,29 +62,29 @@ public class ItemListPanel extends ListLayout {
      */
     public final void updateScrollArea() {
         int contentHeight = rowItems.size() * rowHeight - listHeight + (padding << 1);
-        this.scrollArea = new MotionTracker(left, top + GameScreen.lineHeight, width, listHeight, 0, 0, contentHeight, true);
+        this.scrollArea = new MotionTracker(left, top + GameState.lineHeight, width, listHeight, 0, 0, contentHeight, true);
     }
 
     public final void paint(Canvas2 canvas) {
         if (childPanel != null) {
             childPanel.paint(canvas);
         }
-        if (GameScreen.stage != GameScreen.serverSelect) {
-            GameScreen.translateGraphics(canvas);
+        if (GameState.stage != GameState.serverSelect) {
+            GameState.translateGraphics(canvas);
             paintFrame(canvas);
-            canvas.setClip(left, top + GameScreen.lineHeight + padding, width, listHeight - padding);
+            canvas.setClip(left, top + GameState.lineHeight + padding, width, listHeight - padding);
             // Rows are drawn in content space shifted up by the scroll offset, and the clip keeps
             // them inside the list area.
             canvas.translate(0, -scrollArea.current);
             int baseX = left + 30;
-            int baseY = top + GameScreen.lineHeight + 10;
+            int baseY = top + GameState.lineHeight + 10;
             // While animating, a spinning cursor replaces the rows.
             if (animating) {
-                Dialog.cursorSprite.drawFrame(GameScreen.frameCounter % Dialog.cursorSprite.frameCount, left + (width / 2), baseY + rowHeight, 0, 3, canvas);
+                Dialog.cursorSprite.drawFrame(GameState.frameCounter % Dialog.cursorSprite.frameCount, left + (width / 2), baseY + rowHeight, 0, 3, canvas);
             } else if (rowItems.size() != 0) {
                 // Without touch, the highlight shows only for a few frames after a tap, counted
                 // down by update.
-                if (selectedRow >= 0 && (GameScreen.isTouchAllowed() || highlightTimer > 0)) {
+                if (selectedRow >= 0 && (GameState.isTouchAllowed() || highlightTimer > 0)) {
                     paintHighlight(canvas, baseX, baseY - 2, width - 40);
                 }
                 for (int index = 0; index < rowItems.size(); index++) {
@@ -94,7 +94,7 @@ public class ItemListPanel extends ListLayout {
             } else {
                 Fonts.normalFont.drawString(canvas, placeholderText, left + (width / 2), top + (height / 2), 2);
             }
-            GameScreen.translateGraphics(canvas);
+            GameState.translateGraphics(canvas);
             if (items != null) {
                 for (int index = 0; index < items.size(); index++) {
                     Widget widget;
@@ -110,8 +110,8 @@ public class ItemListPanel extends ListLayout {
     public void paintFrame(Canvas2 canvas) {
         drawPanel(canvas, left, top, width, height, height);
         canvas.setColor(-805042);
-        canvas.fillRoundRect(left + 20, top + (GameScreen.lineHeight / 2) - 2, width - 40, 16, 4, 4);
-        Fonts.titleFont.drawString(canvas, title, left + (width / 2), top + (GameScreen.lineHeight / 2), 2);
+        canvas.fillRoundRect(left + 20, top + (GameState.lineHeight / 2) - 2, width - 40, 16, 4, 4);
+        Fonts.titleFont.drawString(canvas, title, left + (width / 2), top + (GameState.lineHeight / 2), 2);
     }
 
     public void paintHighlight(Canvas2 canvas, int rowX, int rowY, int rowWidth) {
@@ -130,7 +130,7 @@ public class ItemListPanel extends ListLayout {
             childPanel.update();
         }
         // The highlight countdown pauses while the trade screen or any popup is active.
-        if (!GameScreen.tradeScreen.active && GameScreen.popupScreen == null && highlightTimer > 0) {
+        if (!GameState.tradeScreen.active && GameState.popupScreen == null && highlightTimer > 0) {
             highlightTimer--;
         }
     }
@@ -138,18 +138,18 @@ public class ItemListPanel extends ListLayout {
     public final void handleKeys() {
         if (items != null) {
             int buttonCount = items.size();
-            if (GameScreen.isTouchAllowed() && buttonCount > 0) {
+            if (GameState.isTouchAllowed() && buttonCount > 0) {
                 int lastIndex = selectedIndex;
-                if (GameScreen.isActionHeld(0)) {
+                if (GameState.isActionHeld(0)) {
                     selectedIndex--;
-                    GameScreen.clearActionKeys(0);
-                } else if (GameScreen.isActionHeld(2)) {
+                    GameState.clearActionKeys(0);
+                } else if (GameState.isActionHeld(2)) {
                     selectedIndex++;
-                    GameScreen.clearActionKeys(2);
+                    GameState.clearActionKeys(2);
                 }
                 // Button selection is clamped to 0..count-1.
                 selectedIndex = PanelSkin.clampCoordinate(selectedIndex, buttonCount - 1, false);
-                if (lastIndex != selectedIndex && GameScreen.isTouchAllowed()) {
+                if (lastIndex != selectedIndex && GameState.isTouchAllowed()) {
                     // Mark only the selected button as hovered
                     for (int index = 0; index < buttonCount; index++) {
                         Widget button = (Widget) items.get(index);
@@ -163,13 +163,13 @@ public class ItemListPanel extends ListLayout {
             }
         }
         int moved = 0;
-        if (GameScreen.isActionHeld(1)) {
+        if (GameState.isActionHeld(1)) {
             selectedRow--;
-            GameScreen.clearActionKeys(1);
+            GameState.clearActionKeys(1);
             moved = 1;
-        } else if (GameScreen.isActionHeld(3)) {
+        } else if (GameState.isActionHeld(3)) {
             selectedRow++;
-            GameScreen.clearActionKeys(3);
+            GameState.clearActionKeys(3);
             moved = 1;
         }
         if (moved != 0) {
@@ -177,8 +177,8 @@ public class ItemListPanel extends ListLayout {
             selectedRow = PanelSkin.clampCoordinate(selectedRow, rowItems.size() - 1, false);
             scrollArea.setPosition((selectedRow + 1) * rowHeight - listHeight / 2);
         }
-        if (GameScreen.keyHeld[5]) {
-            GameScreen.clearHeldKey(5);
+        if (GameState.keyHeld[5]) {
+            GameState.clearHeldKey(5);
             if (items != null && selectedIndex < items.size()) {
                 // Fire key activates the selected button
                 ((Widget) items.get(selectedIndex)).onClick();
@@ -196,15 +196,15 @@ public class ItemListPanel extends ListLayout {
                 (button = (Widget) items.get(index)).updatePointer();
             }
         }
-        if (GameScreen.pointerClicked && rowItems.size() > 0 && GameScreen.isPointerInRect(left, top + GameScreen.lineHeight, width, listHeight)) {
-            GameScreen.pointerClicked = false;
+        if (GameState.pointerClicked && rowItems.size() > 0 && GameState.isPointerInRect(left, top + GameState.lineHeight, width, listHeight)) {
+            GameState.pointerClicked = false;
             int row;
             // Adding the scroll offset maps the pointer's Y to a row index in content space.
-            if ((row = ((GameScreen.pointerY - (top + GameScreen.lineHeight)) + scrollArea.current) / rowHeight) >= 0 && row < rowItems.size()) {
+            if ((row = ((GameState.pointerY - (top + GameState.lineHeight)) + scrollArea.current) / rowHeight) >= 0 && row < rowItems.size()) {
                 if (confirmOnTap) {
                     // In confirm mode, a tap within 15 px of the row's right edge acts on the
                     // item, except on row 0, which falls through to a plain selection.
-                    if (GameScreen.pointerX < (left + 30) + (width - 60) + 15 && GameScreen.pointerX > ((left + 30) + (width - 60)) - 15 && row > 0) {
+                    if (GameState.pointerX < (left + 30) + (width - 60) + 15 && GameState.pointerX > ((left + 30) + (width - 60)) - 15 && row > 0) {
                         onItemSelected((Notice) rowItems.get(row));
                         return;
                     }
@@ -244,7 +244,7 @@ public class ItemListPanel extends ListLayout {
                     childPanel.setChild(childPanel.childPanel);
                     return;
                 }
-                GameScreen.homeScreen.activate();
+                GameState.homeScreen.activate();
                 return;
             case 4:
                 if (selectedItem != null) {
@@ -254,8 +254,8 @@ public class ItemListPanel extends ListLayout {
                 break;
             case 5:
                 if (selectedItem != null) {
-                    GameScreen.serverSelect.open(selectedItem.senderName, "", "", (byte) 0, true);
-                    GameScreen.serverSelect.setReturnScreen(GameScreen.homeScreen);
+                    GameState.serverSelect.open(selectedItem.senderName, "", "", (byte) 0, true);
+                    GameState.serverSelect.setReturnScreen(GameState.homeScreen);
                     return;
                 }
                 break;
@@ -297,12 +297,12 @@ public class ItemListPanel extends ListLayout {
             this.width = maxWidth;
         }
         this.height = 180;
-        if (this.height > Screen.height - GameScreen.lineHeight) {
-            this.height = Screen.height - GameScreen.lineHeight;
+        if (this.height > Screen.height - GameState.lineHeight) {
+            this.height = Screen.height - GameState.lineHeight;
         }
         this.left = Screen.centerX - (this.width / 2);
         this.top = Screen.centerY - (this.height / 2);
-        this.listHeight = ((this.height - GameScreen.lineHeight) - 10) - Widget.defaultHeight;
+        this.listHeight = ((this.height - GameState.lineHeight) - 10) - Widget.defaultHeight;
         this.closeButton = new Widget(Strings.closeText, 0, 0, this);
         this.okButton = new Widget(Strings.okText, 2, 0, this);
         this.helpButton = new Widget(Strings.helpText, -1, 0, this);
@@ -311,8 +311,8 @@ public class ItemListPanel extends ListLayout {
         this.items.add(this.closeButton);
         // On touch screens OK becomes the corner icon on the title bar; otherwise it joins the
         // bottom buttons.
-        if (GameScreen.hasTouch) {
-            this.okButton.placeAt((this.left + 20) + this.width - 40, ((this.top + (GameScreen.lineHeight / 2)) - 2) + 8, Icons.closeIcon, "");
+        if (GameState.hasTouch) {
+            this.okButton.placeAt((this.left + 20) + this.width - 40, ((this.top + (GameState.lineHeight / 2)) - 2) + 8, Icons.closeIcon, "");
             this.cornerButton = this.okButton;
         } else {
             this.items.add(this.okButton);

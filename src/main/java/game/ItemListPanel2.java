@@ -46,7 +46,7 @@ public final class ItemListPanel2 extends SpeechBubble {
         this.cancelButton = new Widget(Strings.cancelLabel, 1,
                 this);
         // Only without touch input do the buttons take key focus.
-        if (!GameScreen.hasTouch) {
+        if (!GameState.hasTouch) {
             this.focusWidget = this.selectButton;
             this.nullableFocus = this.cancelButton;
         }
@@ -66,7 +66,7 @@ public final class ItemListPanel2 extends SpeechBubble {
                 Notice notice = (Notice) this.lines
                         .get(this.lastIndex);
                 // Bounds check guards against a lastIndex left over from a longer list.
-                GameScreen.setOverlay(new UnitDetailScreen(notice));
+                GameState.setOverlay(new UnitDetailScreen(notice));
             }
             break;
         case 1:
@@ -90,7 +90,7 @@ public final class ItemListPanel2 extends SpeechBubble {
         if (flashTimer > 0) {
             MessageDialog.cursorSprite
                     .drawFrame(
-                            GameScreen.frameCounter / 3
+                            GameState.frameCounter / 3
                                     % MessageDialog.cursorSprite.frameCount,
                             this.posX + this.height / 2,
                             this.posY + this.baseY / 2, 0, 3, canvas);
@@ -141,7 +141,7 @@ public final class ItemListPanel2 extends SpeechBubble {
                 Fonts.titleFont.drawString(canvas,
                         Notice.typeLabel(notice.typeCode),
                         this.posX + (this.shadowOffset << 1) + 16 + 6,
-                        rowY + GameScreen.fontHeight - 1, 0);
+                        rowY + GameState.fontHeight - 1, 0);
                 Fonts.labelFont.drawString(canvas,
                         String.valueOf(notice.rank), rowLeft + rowWidth - 40,
                         rowY + 15, 2);
@@ -153,7 +153,7 @@ public final class ItemListPanel2 extends SpeechBubble {
                         rowY + this.shadowOffset + 45, 2);
                 PanelSkin.iconSprite.drawFrame(notice.iconFrame,
                         this.posX + (this.shadowOffset << 1) + 16 + 1,
-                        rowY + this.shadowOffset + GameScreen.fontHeight,
+                        rowY + this.shadowOffset + GameState.fontHeight,
                         0, 3, canvas);
             }
         }
@@ -171,13 +171,13 @@ public final class ItemListPanel2 extends SpeechBubble {
 
     public final void handleLeftInput() {
         int previous = this.lastIndex;
-        if (GameScreen.keyHeld[2]) {
-            GameScreen.clearHeldKey(2);
+        if (GameState.keyHeld[2]) {
+            GameState.clearHeldKey(2);
             if (this.lastIndex > 0) {
                 --this.lastIndex;
             }
-        } else if (GameScreen.keyHeld[8]) {
-            GameScreen.clearHeldKey(8);
+        } else if (GameState.keyHeld[8]) {
+            GameState.clearHeldKey(8);
             if (this.lastIndex < this.lines.size() - 1) {
                 ++this.lastIndex;
             }
@@ -194,14 +194,14 @@ public final class ItemListPanel2 extends SpeechBubble {
 
     public final void updateButtons() {
         this.bubbleBox.updateX();
-        if (GameScreen.pointerClicked
+        if (GameState.pointerClicked
                 && this.lines.size() > 0
-                && GameScreen.isPointerInRect(this.posX, this.posY,
+                && GameState.isPointerInRect(this.posX, this.posY,
                 this.height, this.baseY)) {
-            GameScreen.pointerClicked = false;
+            GameState.pointerClicked = false;
             int row;
             // Scroll is added back so the row index is in content coordinates.
-            if ((row = (GameScreen.pointerY - this.posY + this.bubbleBox.current)
+            if ((row = (GameState.pointerY - this.posY + this.bubbleBox.current)
                     / this.extraPadding) >= 0 && row < this.lines.size()) {
                 this.lastIndex = row;
                 this.selectButton.onClick();
@@ -209,11 +209,11 @@ public final class ItemListPanel2 extends SpeechBubble {
         }
 
         // Releasing after pulling the list down more than one row past the top triggers cancel.
-        if (GameScreen.pointerReleased
+        if (GameState.pointerReleased
                 && this.bubbleBox.current < -this.extraPadding
                 && flashTimer <= 0) {
             this.cancelButton.onClick();
-            GameScreen.pointerReleased = false;
+            GameState.pointerReleased = false;
         }
     }
 

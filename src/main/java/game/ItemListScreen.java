@@ -44,7 +44,7 @@ public final class ItemListScreen extends GameScreen2 {
         // The terms +8+14 and -(8+14) cancel, so this is itemIndex + panelWidth/2 -
         // (panelWidth/4*3)/2 + panelWidth/4*3 with integer division at each step.
         int panelX = this.itemIndex + 8 + 14 + (-(8 + 14) + MenuPanel.panelWidth) / 2 - MenuPanel.panelWidth / 4 * 3 / 2 + MenuPanel.panelWidth / 4 * 3;
-        if (GameScreen.hasTouch) {
+        if (GameState.hasTouch) {
             this.panel.setLabelAndSprite(panelX, MenuPanel.panelY + 7 + 8, MenuPanel.leftBar, "");
         }
         activeButton = panel;
@@ -56,7 +56,7 @@ public final class ItemListScreen extends GameScreen2 {
      * Both paths call selectCurrent, so items must not be empty here.
      */
     public final void showFrom(GameScreen2 gameScreen2) {
-        if (!GameScreen.hasTouch) {
+        if (!GameState.hasTouch) {
             state = 0;
             selectCurrent();
             refreshDetail();
@@ -69,7 +69,7 @@ public final class ItemListScreen extends GameScreen2 {
     }
 
     public final void setModeTwo() {
-        GameScreen.offsetY = 2;
+        GameState.offsetY = 2;
     }
 
     /**
@@ -79,7 +79,7 @@ public final class ItemListScreen extends GameScreen2 {
     public final void onScroll(int action, int value) {
         switch (action) {
             case 0:
-                if (GameScreen.hasTouch) {
+                if (GameState.hasTouch) {
                     parent.showFrom(parent.parent);
                     if (BattleScene.battleState == 16) {
                         BattleScene.setMode(16, 1);
@@ -110,14 +110,14 @@ public final class ItemListScreen extends GameScreen2 {
         if (parent != null) {
             parent.update(g);
         }
-        GameScreen.translateGraphics(g);
+        GameState.translateGraphics(g);
         MenuPanel.drawHeader(g, itemIndex, dirty, headerStyle);
         MenuPanel.drawList(g, itemIndex, items, cursor);
         HudPanel.drawButtons(g, -HudPanel.iconX + 8, 0);
         super.update(g);
         if (selectedItem != null) {
             selectedItem.update(g);
-            if (selectedItem.kind == 2 && GameScreen.hasTouch) {
+            if (selectedItem.kind == 2 && GameState.hasTouch) {
                 panel.render(g, panel.posX, panel.posY);
             }
         }
@@ -139,7 +139,7 @@ public final class ItemListScreen extends GameScreen2 {
             this.parent.onTick();
         }
 
-        if (!GameScreen.hasTouch) {
+        if (!GameState.hasTouch) {
             if (this.state == 0) {
                 if (this.panel.label != Strings.browseLabel) {
                     this.panel.label = Strings.browseLabel;
@@ -175,19 +175,19 @@ public final class ItemListScreen extends GameScreen2 {
     public final void handleLeftInput() {
         if (this.state == 0) {
             int old = this.cursor;
-            if (GameScreen.isActionHeld(1)) {
+            if (GameState.isActionHeld(1)) {
                 --this.cursor;
-                GameScreen.clearActionKeys(1);
-            } else if (GameScreen.isActionHeld(3)) {
+                GameState.clearActionKeys(1);
+            } else if (GameState.isActionHeld(3)) {
                 ++this.cursor;
-                GameScreen.clearActionKeys(3);
+                GameState.clearActionKeys(3);
             }
 
-            if (GameScreen.isActionHeld(0) || GameScreen.isActionHeld(2)) {
+            if (GameState.isActionHeld(0) || GameState.isActionHeld(2)) {
                 this.state = 1;
                 this.selectedItem.refresh();
-                GameScreen.clearActionKeys(0);
-                GameScreen.clearActionKeys(2);
+                GameState.clearActionKeys(0);
+                GameState.clearActionKeys(2);
             }
 
             if (old != this.cursor) {
@@ -218,13 +218,13 @@ public final class ItemListScreen extends GameScreen2 {
         int y = MenuPanel.panelY + 35 + 1 - MenuPanel.rowStep / 2;
         // The hit area is one rowStep wide and one rowStep per item tall, offset by half a row so
         // a row's centre lines up with its drawn position.
-        if (GameScreen.isClickedInRect(x, y, MenuPanel.rowStep, MenuPanel.rowStep * this.items.size())) {
-            int idx = (GameScreen.pointerY - y) / MenuPanel.rowStep;
+        if (GameState.isClickedInRect(x, y, MenuPanel.rowStep, MenuPanel.rowStep * this.items.size())) {
+            int idx = (GameState.pointerY - y) / MenuPanel.rowStep;
             int size = this.items.size();
             if (idx >= 0 && idx < size) {
                 // The click is consumed only when it lands on a valid row, leaving other clicks
                 // for the panel and base class.
-                GameScreen.pointerClicked = false;
+                GameState.pointerClicked = false;
                 if (idx != this.cursor) {
                     this.cursor = idx;
                     this.selectCurrent();

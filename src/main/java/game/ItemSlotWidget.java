@@ -24,12 +24,12 @@ extends ItemListPanel {
         this.plusButton = new Widget(Strings.increaseLabel, 12, this);
         this.minusButton = new Widget(Strings.decreaseLabel, 13, this);
         this.infoButton = new Widget(Strings.infoLabel, 14, this);
-        if (GameScreen.hasTouch) {
+        if (GameState.hasTouch) {
             this.okButton.setup(this.posX + 20 + this.width - 34, this.posY - 10, MenuPanel.leftBar, "");
             this.primaryButton = this.okButton;
         }
         // Sends the initial layout through onScroll; commands not handled here go to the parent.
-        this.onScroll(GameScreen.lineHeight + 12, this.items);
+        this.onScroll(GameState.lineHeight + 12, this.items);
     }
 
     @Override
@@ -47,7 +47,7 @@ extends ItemListPanel {
                 return;
             }
             case 14: {
-                GameScreen.player.inventory.refresh();
+                GameState.player.inventory.refresh();
                 this.animating = true;
                 return;
             }
@@ -72,7 +72,7 @@ extends ItemListPanel {
             }
             // The menu opens only when at least one action applies.
             if (actorList.size() > 0) {
-                GameScreen.tradeBuffer.showMenu(actorList, 2, this.selectedItem.name);
+                GameState.tradeBuffer.showMenu(actorList, 2, this.selectedItem.name);
             }
         }
     }
@@ -83,7 +83,7 @@ extends ItemListPanel {
         String header = Strings.menuTitle;
         if (this.rowItems.size() > 0) {
             this.selectedItem = (Notice)this.rowItems.get(this.selectedRow);
-            if (this.selectedItem != null && !GameScreen.hasTouch) {
+            if (this.selectedItem != null && !GameState.hasTouch) {
                 actorList.add(this.deleteButton);
                 header = this.selectedItem.name;
             }
@@ -94,11 +94,11 @@ extends ItemListPanel {
             actorList.add(this.minusButton);
         } else if (this.itemId == 2) {
             actorList.add(this.infoButton);
-            if (!GameScreen.hasTouch) {
+            if (!GameState.hasTouch) {
                 actorList.add(this.helpButton);
             }
         }
-        GameScreen.tradeBuffer.showMenu(actorList, 2, header);
+        GameState.tradeBuffer.showMenu(actorList, 2, header);
     }
 
     @Override
@@ -135,7 +135,7 @@ extends ItemListPanel {
                 canvas.drawImage(gridRef.definition, x + 10, y + 8, 3);
             }
             Fonts.normalFont.drawString(canvas, notice.name, x + 20, y + 2, 0);
-            Fonts.smallFont.drawString(canvas, notice.text, x + 2, y + 1 + GameScreen.fontHeight, 0);
+            Fonts.smallFont.drawString(canvas, notice.text, x + 2, y + 1 + GameState.fontHeight, 0);
             return;
         }
         String name = notice.name;
@@ -145,16 +145,16 @@ extends ItemListPanel {
         } else {
             Fonts.normalFont.drawString(canvas, name, x + 30, y, 0);
         }
-        Fonts.smallFont.drawString(canvas, notice.text, x + 25, y + GameScreen.fontHeight, 0);
+        Fonts.smallFont.drawString(canvas, notice.text, x + 25, y + GameState.fontHeight, 0);
         Character.drawAvatar(canvas, notice.headId, notice.bodyId, notice.legId, x + 10, y + this.rowHeight / 2 + 32, 0);
     }
 
     @Override
     public final void paintFrame(Canvas2 canvas) {
         PanelSkin.drawPanelBackground(canvas, this.posX, this.posY - 20, this.width, this.height + 20, 1);
-        Fonts.titleFont.drawString(canvas, this.title, this.posX + this.width / 2, this.posY + GameScreen.lineHeight / 2 + 3, 2);
+        Fonts.titleFont.drawString(canvas, this.title, this.posX + this.width / 2, this.posY + GameState.lineHeight / 2 + 3, 2);
         // index is zero-based, so it is shown plus one.
-        Fonts.normalFont.drawString(canvas, new StringBuffer(String.valueOf(Strings.indexPrefix)).append(this.index + 1).toString(), this.posX + this.width / 2, this.posY + this.height - GameScreen.lineHeight / 2 - 20, 2);
+        Fonts.normalFont.drawString(canvas, new StringBuffer(String.valueOf(Strings.indexPrefix)).append(this.index + 1).toString(), this.posX + this.width / 2, this.posY + this.height - GameState.lineHeight / 2 - 20, 2);
     }
 
     @Override

@@ -27,7 +27,7 @@ public final class ItemStripPanel extends MessageDialog {
          ItemEntry item;
          if ((item = (ItemEntry)this.items.get(super.cursorX)) != null) {
             PacketSender.getInstance().sendShortByteC(item.typeId, item.type);
-            GameScreen.closeAllPopups();
+            GameState.closeAllPopups();
          }
          return;
       default:
@@ -37,7 +37,7 @@ public final class ItemStripPanel extends MessageDialog {
    }
 
    public final void update(Canvas2 g) {
-      GameScreen.translateGraphics(g);
+      GameState.translateGraphics(g);
       PanelSkin.drawFramedPanel(g, super.panelX - 2, super.panelY - 2, super.panelWidth + 2, super.panelHeight + 2, (byte)1, 2);
       g.setClip(super.panelX, super.panelY, super.panelWidth, super.panelHeight);
       g.translate(-super.scroller.targetX, 0);
@@ -64,19 +64,19 @@ public final class ItemStripPanel extends MessageDialog {
       }
 
       // Resets the translation so the card is drawn in screen coordinates, not scrolled ones.
-      GameScreen.translateGraphics(g);
+      GameState.translateGraphics(g);
       if (this.selectedItem != null) {
          MenuPanel.drawItemCard(g, this.selectedItem, this.selectedInfo, (byte)0, this.popupX, this.popupY, this.popupWidth, this.popupHeight, false);
       }
 
-      if (!GameScreen.popupState.active) {
+      if (!GameState.popupState.active) {
          super.drawHeader(g);
       }
 
       if (super.items4 != null) {
          for(i = 0; i < super.items4.size(); ++i) {
-            Button button;
-            (button = (Button)super.items4.get(i)).render(g, button.posX, button.posY);
+            Widget button;
+            (button = (Widget)super.items4.get(i)).render(g, button.posX, button.posY);
          }
 
       }
@@ -93,14 +93,14 @@ public final class ItemStripPanel extends MessageDialog {
 
    public final void handleLeftInput() {
       boolean moved = false;
-      if (GameScreen.isActionHeld(0)) {
+      if (GameState.isActionHeld(0)) {
          --super.cursorX;
          moved = true;
-         GameScreen.clearActionKeys(0);
-      } else if (GameScreen.isActionHeld(2)) {
+         GameState.clearActionKeys(0);
+      } else if (GameState.isActionHeld(2)) {
          ++super.cursorX;
          moved = true;
-         GameScreen.clearActionKeys(2);
+         GameState.clearActionKeys(2);
       }
 
       if (moved) {
@@ -118,10 +118,10 @@ public final class ItemStripPanel extends MessageDialog {
    public final void updateButtons() {
       super.scroller.update();
       int index;
-      if (GameScreen.isClickedInRect(super.panelX, super.panelY, super.panelWidth, super.panelHeight)) {
+      if (GameState.isClickedInRect(super.panelX, super.panelY, super.panelWidth, super.panelHeight)) {
          // Turns the tap position into a slot index by adding back the scroll offset. Tapping the
          // slot that is already selected confirms it.
-         index = (GameScreen.pointerX - super.panelX + super.scroller.targetX) / super.itemHeight;
+         index = (GameState.pointerX - super.panelX + super.scroller.targetX) / super.itemHeight;
          if (index == super.cursorX) {
             super.confirmButton.onClick();
          } else if (index >= 0 && index < this.items.size()) {
@@ -130,11 +130,11 @@ public final class ItemStripPanel extends MessageDialog {
          }
 
          // Uses up the release so the outside-tap check below cannot also fire.
-         GameScreen.pointerJustReleased = false;
+         GameState.pointerJustReleased = false;
       }
 
       // A release outside the strip closes the panel.
-      if (GameScreen.pointerJustReleased && !GameScreen.isPointerInRect(super.panelX, super.panelY, super.panelWidth, super.panelHeight)) {
+      if (GameState.pointerJustReleased && !GameState.isPointerInRect(super.panelX, super.panelY, super.panelWidth, super.panelHeight)) {
          super.closeButton.onClick();
       }
 
@@ -171,8 +171,8 @@ public final class ItemStripPanel extends MessageDialog {
 
             this.popupY = anchorY;
             // The bottom limit also leaves room for one line height above the 8px margin.
-            if (this.popupY + cardHeight > Screen.screenHeight - GameScreen.lineHeight - 8) {
-               this.popupY = Screen.screenHeight - GameScreen.lineHeight - cardHeight - 8;
+            if (this.popupY + cardHeight > Screen.screenHeight - GameState.lineHeight - 8) {
+               this.popupY = Screen.screenHeight - GameState.lineHeight - cardHeight - 8;
             }
 
             if (this.popupY < 8) {

@@ -40,13 +40,13 @@ public final class ListPanel extends GameScreen2
     y = (Screen.am - height / 2);
     rowHeight = 24;
 
-    if (!GameScreen.hasTouch) {
+    if (!GameState.hasTouch) {
       // Without touch, rows are 20 pixels instead of 24.
       rowHeight = 20;
     }
 
     okButton = new Widget(Strings.e, 0, this);
-    if (GameScreen.hasTouch)
+    if (GameState.hasTouch)
       okButton.setLabelAndSprite(x - 14 + width, y + 14, MenuPanel.rightBar, "");
     this.defaultFocus = okButton;
     this.lastAdded = okButton;
@@ -56,7 +56,7 @@ public final class ListPanel extends GameScreen2
   {
     switch (action) {
     case 0:
-      GameScreen.player.close();
+      GameState.player.close();
     }
   }
 
@@ -67,7 +67,7 @@ public final class ListPanel extends GameScreen2
       this.height = ((Player.trashList.size() + 2) * this.rowHeight + this.rowHeight / 4);
     }
     // The scroll range is negative when every row fits, which the max checks elsewhere rely on.
-    this.list = new MotionTracker(this.x, this.y + (GameScreen.lineHeight << 1), this.width, this.height - (GameScreen.lineHeight << 1), this.rowHeight, Player.trashList.size(), Player.trashList.size() * this.rowHeight - (this.height - (GameScreen.lineHeight << 1)), true);
+    this.list = new MotionTracker(this.x, this.y + (GameState.lineHeight << 1), this.width, this.height - (GameState.lineHeight << 1), this.rowHeight, Player.trashList.size(), Player.trashList.size() * this.rowHeight - (this.height - (GameState.lineHeight << 1)), true);
   }
 
   public final void update(Canvas2 graphics)
@@ -75,7 +75,7 @@ public final class ListPanel extends GameScreen2
     if (parent != null) {
       parent.update(graphics);
     }
-    GameScreen.translateGraphics(graphics);
+    GameState.translateGraphics(graphics);
 
     PanelSkin.drawTiledPanel(graphics, this.x, this.y, this.width, this.height);
 
@@ -91,12 +91,12 @@ public final class ListPanel extends GameScreen2
 
     Fonts.normal.drawText(graphics, new StringBuffer(String.valueOf(Player.gold)).toString(), this.x + this.width / 2 + PanelSkin.toggle.width / 2 + 12 + 1, centerY - 5, 2);
 
-    PanelSkin.toggle.draw(GameScreen.serverMode == 0 ? 0 : 1, this.x + this.width / 2, centerY, 0, 3, graphics);
+    PanelSkin.toggle.draw(GameState.serverMode == 0 ? 0 : 1, this.x + this.width / 2, centerY, 0, 3, graphics);
 
     int rowY = centerY + (this.rowHeight + this.rowHeight / 4);
 
     if (Player.trashList != null) {
-      graphics.setClip(this.x, rowY - this.rowHeight / 4, this.width, this.height - (GameScreen.lineHeight << 1) - this.rowHeight / 4);
+      graphics.setClip(this.x, rowY - this.rowHeight / 4, this.width, this.height - (GameState.lineHeight << 1) - this.rowHeight / 4);
       if (this.list.max != 0) {
         graphics.translate(0, -this.list.current);
       }
@@ -119,7 +119,7 @@ public final class ListPanel extends GameScreen2
         Fonts.label.drawText(graphics, new StringBuffer(String.valueOf(ItemEntry.itemTypes[(trash = (Triple)Player.trashList.get(i)).type].name)).append(": ").toString(), this.x + 80, rowY - 4, 1);
 
         toggleHighlight = false;
-        if ((i == this.selected) && (GameScreen.isTouchAllowed())) {
+        if ((i == this.selected) && (GameState.isTouchAllowed())) {
           toggleHighlight = true;
         }
         HudPanel.drawStatBar(graphics, this.x + 80, rowY - 4, this.width - 90, trash.count, trash.index, toggleHighlight);
@@ -128,13 +128,13 @@ public final class ListPanel extends GameScreen2
       }
     }
 
-    GameScreen.translateGraphics(graphics);
+    GameState.translateGraphics(graphics);
 
-    if ((!GameScreen.lowGraphic) && (PanelSkin.icons != null)) {
+    if ((!GameState.lowGraphic) && (PanelSkin.icons != null)) {
       graphics.drawImage(PanelSkin.icons[8], this.x + this.width - 36, this.y + this.height - 36, 0);
     }
 
-    if (GameScreen.hasTouch) {
+    if (GameState.hasTouch) {
       this.okButton.render(graphics, this.okButton.posX, this.okButton.posY);
     } else {
       super.paintBase(graphics);
@@ -152,16 +152,16 @@ public final class ListPanel extends GameScreen2
   public final void handleLeftInput() {
     boolean hasInput = false;
 
-    if (GameScreen.isActionHeld(1)) {
+    if (GameState.isActionHeld(1)) {
       this.selected -= 1;
-      GameScreen.clearActionKeys(1);
+      GameState.clearActionKeys(1);
       hasInput = true;
-    } else if (GameScreen.isActionHeld(3)) {
+    } else if (GameState.isActionHeld(3)) {
       this.selected += 1;
-      GameScreen.clearActionKeys(3);
+      GameState.clearActionKeys(3);
       hasInput = true;
-    } else if (GameScreen.keyHeld[5]) {
-      GameScreen.clearHeldKey(5);
+    } else if (GameState.keyHeld[5]) {
+      GameState.clearHeldKey(5);
       selectEntry(this.selected);
     }
 
@@ -182,14 +182,14 @@ public final class ListPanel extends GameScreen2
     }
     super.updateButtons();
 
-    if (GameScreen.pointerClicked) {
+    if (GameState.pointerClicked) {
       // Rows are hit-tested from half a row above the second row, matching the header offset in
       // drawing.
       int rowY = this.y + (this.rowHeight << 1) - this.rowHeight / 2;
 
-      if (GameScreen.isPointerInRect(this.x, this.y, this.width, this.height)) {
+      if (GameState.isPointerInRect(this.x, this.y, this.width, this.height)) {
         int index;
-        if (((index = (GameScreen.pointerY - (rowY - this.list.current)) / this.rowHeight) >= 0)
+        if (((index = (GameState.pointerY - (rowY - this.list.current)) / this.rowHeight) >= 0)
           && (index < Player.trashList.size())) {
           this.selected = index;
           // A tap only highlights the row unless the player has gold; the key path sends
@@ -198,7 +198,7 @@ public final class ListPanel extends GameScreen2
             selectEntry(this.selected);
           }
         }
-        GameScreen.pointerClicked = false;
+        GameState.pointerClicked = false;
       }
     }
   }

@@ -91,7 +91,7 @@ public final class LoginScreen extends GameScreen2
 	{
 		// If stored credentials exist, log in from the chat screen's fields; otherwise fall back
 		// to the saved first-login user.
-		if (MathUtils.loadBytes("MAIN_user_pass") != null)
+		if (MathUtil.loadBytes("MAIN_user_pass") != null)
 		{
 			GameState.chatScreen.open();
 			GameState.chatScreen.submitLogin(true, (byte)0, GameState.chatScreen.userField.getText(), GameState.chatScreen.passField.getText());
@@ -105,7 +105,7 @@ public final class LoginScreen extends GameScreen2
 		byte[] saved;
 		// With z set this runs even when nothing is saved; the null buffer then fails in the
 		// stream, and the catch leaves lastUser empty.
-		if ((saved = MathUtils.loadBytes("MAIN_frist_login")) != null || z)
+		if ((saved = MathUtil.loadBytes("MAIN_frist_login")) != null || z)
 		{
 			EntityManager.selectedType = -1;
 			lastUser = "";
@@ -143,7 +143,7 @@ public final class LoginScreen extends GameScreen2
 		{
 			EntityManager.selectedType = -1;
 			lastUser = "";
-			if ((saved = MathUtils.loadBytes("MAIN_frist_login")) != null)
+			if ((saved = MathUtil.loadBytes("MAIN_frist_login")) != null)
 				try
 				{
 					ByteArrayInputStream stream = new ByteArrayInputStream(saved);

@@ -264,7 +264,7 @@ public final class MapObject extends Actor {
 		PacketSender.getInstance().sendObjectUse(this.typeId);
 	}
 	
-	public final Button getMenu() {
+	public final Widget getMenu() {
 		return BattleScene.objectMenu;
 	}
 	

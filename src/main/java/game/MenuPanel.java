@@ -106,8 +106,8 @@ public class MenuPanel extends PanelSkin {
             panelWidth = Screen.width;
         }
 
-        if (panelHeight > Screen.height - 55 - GameScreen.lineHeight) {
-            panelHeight = Screen.height - 55 - GameScreen.lineHeight;
+        if (panelHeight > Screen.height - 55 - GameState.lineHeight) {
+            panelHeight = Screen.height - 55 - GameState.lineHeight;
         }
 
         rowStep = 28;
@@ -118,12 +118,12 @@ public class MenuPanel extends PanelSkin {
 
         // Low resolution forces 16 regardless of the cap above; the touch branch below can still
         // override it.
-        if (GameScreen.lowResolution) {
+        if (GameState.lowResolution) {
             rowStep = 16;
         }
 
-        if (GameScreen.hasTouch) {
-            if (GameScreen.isNetworkReady() && Screen.height < 240) {
+        if (GameState.hasTouch) {
+            if (GameState.isNetworkReady() && Screen.height < 240) {
                 rowHeight = 24;
                 rowStep = 24;
             } else {
@@ -135,7 +135,7 @@ public class MenuPanel extends PanelSkin {
             if (rowStep * 6 > panelHeight) {
                 rowStep = panelHeight / 6;
             }
-        } else if (GameScreen.lowResolution) {
+        } else if (GameState.lowResolution) {
             rowHeight = 20;
         } else {
             rowHeight = 24;
@@ -153,7 +153,7 @@ public class MenuPanel extends PanelSkin {
         }
         panelX = Screen.centerX - panelWidth / 2;
         // The panel is centred 25 px below screen centre, lifted by half a text line.
-        panelY = Screen.centerY + 25 - GameScreen.lineHeight / 2 - panelHeight / 2;
+        panelY = Screen.centerY + 25 - GameState.lineHeight / 2 - panelHeight / 2;
     }
 
     /**
@@ -161,7 +161,7 @@ public class MenuPanel extends PanelSkin {
      */
     public void refresh() {
         ready = false;
-        if (GameScreen.isTouchAllowed()) {
+        if (GameState.isTouchAllowed()) {
             focus = 0;
         } else {
             focus = -1;
@@ -215,7 +215,7 @@ public class MenuPanel extends PanelSkin {
                     hoverCount++;
                 }
                 
-                if (hoverItem > type + GameScreen.fontHeight) {
+                if (hoverItem > type + GameState.fontHeight) {
                     hoverItem = 0;
                     hoverCount = 0;
                 }
@@ -242,8 +242,8 @@ public class MenuPanel extends PanelSkin {
             offY += rowHeight;
             h -= rowHeight;
         } else {
-            offY += GameScreen.fontHeight;
-            h -= GameScreen.fontHeight;
+            offY += GameState.fontHeight;
+            h -= GameState.fontHeight;
         }
 
         
@@ -287,11 +287,11 @@ public class MenuPanel extends PanelSkin {
                 getFont(itemInfo2.bonus).drawString(canvas2, itemInfo2.name, i + nameWidth, offY, 0);
             }
 
-            offY += GameScreen.fontHeight;
+            offY += GameState.fontHeight;
         }
 
         if (hoverItem >= 0) {
-            GameScreen.translateGraphics(canvas2);
+            GameState.translateGraphics(canvas2);
         }
         
     }
@@ -408,7 +408,7 @@ public class MenuPanel extends PanelSkin {
             // Sprite ids are 200 + kind, 60 higher in low resolution. Highlight sprites are 230 +
             // kind.
             short id = (short) (200 + menuItem.kind);
-            if (GameScreen.lowResolution) {
+            if (GameState.lowResolution) {
                 id = (short) (200 + menuItem.kind + 60);
             }
 
@@ -438,7 +438,7 @@ public class MenuPanel extends PanelSkin {
             || (menuItem.kind == 4 && ItemListPanel3.dirty)
             || (menuItem.kind == 6 && BattleScene.pendingCount > 0)) {
                 // The notice badge shows 8 frames out of 10.
-                if ((GameScreen.frameCounter % 10) < 8) {
+                if ((GameState.frameCounter % 10) < 8) {
                     canvas2.drawImage(Images.noticeIcon, i1 + 10, j1 - 10 + k1 * rowStep, 3);
                 }
             }
@@ -449,7 +449,7 @@ public class MenuPanel extends PanelSkin {
      * pulse cycles 0..119. fifthSlots is never ticked here.
      */
     public static void tickAll() {
-        pulse = GameScreen.frameCounter % 120;
+        pulse = GameState.frameCounter % 120;
 
 		firstSlots.tick();
 		secondSlots.tick();
@@ -497,11 +497,11 @@ public class MenuPanel extends PanelSkin {
         }
 
         this.y = y;
-        if (this.y < panelY + GameScreen.lineHeight) {
-            this.y = panelY + GameScreen.lineHeight;
+        if (this.y < panelY + GameState.lineHeight) {
+            this.y = panelY + GameState.lineHeight;
         }
-        if (this.y + height > Screen.height - GameScreen.lineHeight - 8) {
-            this.y = Screen.height - GameScreen.lineHeight - height - 8;
+        if (this.y + height > Screen.height - GameState.lineHeight - 8) {
+            this.y = Screen.height - GameState.lineHeight - height - 8;
         }
     }
 

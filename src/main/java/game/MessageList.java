@@ -38,7 +38,7 @@ public final class MessageList extends SpeechBubble {
         canvas.setClip(posX - shadowOffset, posY - 2, height + (shadowOffset << 1), (baseY - (anchor != null ? anchor.posY : -shadowOffset)) + 2);
         canvas.translate(0, -bubbleBox.current);
         // only draw the lines around the visible part of the list
-        scrollOffset = bubbleBox.current / GameScreen.fontHeight - 8;
+        scrollOffset = bubbleBox.current / GameState.fontHeight - 8;
         if (scrollOffset < 0) {
             scrollOffset = 0;
         }
@@ -51,15 +51,15 @@ public final class MessageList extends SpeechBubble {
             // A first line (flags4 > 0) draws the bubble for the whole message, then the sender.
             // Example: 3 lines give flags4 4 and a bubble 4 * fontHeight - 3 tall.
             if ((entry = (ElapsedTime) lines.get(idx)).flags4 > 0) {
-                drawBubble(canvas, entry.flags2, (byte) -1, 0, entry.flags4 * GameScreen.fontHeight - 3, posY + idx * GameScreen.fontHeight, false);
-                PanelSkin.drawColoredText(canvas, entry.name, posX + shadowOffset + 2, posY + idx * GameScreen.fontHeight + 1, 0, entry.kind, 7);
+                drawBubble(canvas, entry.flags2, (byte) -1, 0, entry.flags4 * GameState.fontHeight - 3, posY + idx * GameState.fontHeight, false);
+                PanelSkin.drawColoredText(canvas, entry.name, posX + shadowOffset + 2, posY + idx * GameState.fontHeight + 1, 0, entry.kind, 7);
             } else if (entry.lastSeen > -1L) {
-                Fonts.smallFont.drawString(canvas, entry.timeText, (posX - shadowOffset) + height, posY + idx * GameScreen.fontHeight - 2, 1);
+                Fonts.smallFont.drawString(canvas, entry.timeText, (posX - shadowOffset) + height, posY + idx * GameState.fontHeight - 2, 1);
             } else {
-                Fonts.mainFont.drawString(canvas, entry.name, posX + shadowOffset + 2, posY + idx * GameScreen.fontHeight, 0);
+                Fonts.mainFont.drawString(canvas, entry.name, posX + shadowOffset + 2, posY + idx * GameState.fontHeight, 0);
             }
             if (entry.title.length() > 0) {
-                Fonts.titleFont.drawString(canvas, entry.title, (posX + height) - shadowOffset, posY + idx * GameScreen.fontHeight + 1, 1);
+                Fonts.titleFont.drawString(canvas, entry.title, (posX + height) - shadowOffset, posY + idx * GameState.fontHeight + 1, 1);
             }
         }
 
@@ -71,7 +71,7 @@ public final class MessageList extends SpeechBubble {
             anchor.onTick();
         }
         // Refreshes the time texts every 500 frames instead of every frame.
-        if (GameScreen.frameCounter % 500 == 0) {
+        if (GameState.frameCounter % 500 == 0) {
             tickItems();
         }
     }
@@ -99,7 +99,7 @@ public final class MessageList extends SpeechBubble {
             String message = (new StringBuffer(String.valueOf(sender))).append("\n").append(text).toString();
             String[] wrapped;
             ElapsedTime[] entries;
-            if ((entries = toLineArray(wrapped = Fonts.chatFont.splitLines(message, GameScreen.serverSelect.contentWidth - 12), (byte) 0)) != null) {
+            if ((entries = toLineArray(wrapped = Fonts.chatFont.splitLines(message, GameState.serverSelect.contentWidth - 12), (byte) 0)) != null) {
                 for (int idx = 0; idx < entries.length; idx++) {
                     if (idx == 0) {
                         // flags4 = line count + 1 takes in the time line added below.
@@ -125,13 +125,13 @@ public final class MessageList extends SpeechBubble {
 
     public final void handleLeftInput() {
         int before = lastIndex;
-        if (GameScreen.keyHeld[2]) {
-            GameScreen.clearHeldKey(2);
+        if (GameState.keyHeld[2]) {
+            GameState.clearHeldKey(2);
             if (lastIndex > 0) {
                 lastIndex--;
             }
-        } else if (GameScreen.keyHeld[8]) {
-            GameScreen.clearHeldKey(8);
+        } else if (GameState.keyHeld[8]) {
+            GameState.clearHeldKey(8);
             if (lastIndex < lines.size() - 1) {
                 lastIndex++;
             }
@@ -141,8 +141,8 @@ public final class MessageList extends SpeechBubble {
             int pos;
             // Past the scroll limit the index is held to the last reachable line, but the position
             // is still passed on as computed.
-            if ((pos = lastIndex * GameScreen.fontHeight) > self.bubbleBox.max) {
-                self.lastIndex = self.bubbleBox.max / GameScreen.fontHeight + 1;
+            if ((pos = lastIndex * GameState.fontHeight) > self.bubbleBox.max) {
+                self.lastIndex = self.bubbleBox.max / GameState.fontHeight + 1;
             }
             self.bubbleBox.setPosition(pos);
         }

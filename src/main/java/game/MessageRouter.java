@@ -29,23 +29,23 @@ public final class MessageRouter extends PacketBase implements Callback2 {
 	public final void onShow() {
 		// Nothing is shown when the stage is already the active cursor. A pending message is used
 		// only if it is longer than 10 characters, and is consumed once shown.
-		if (GameScreen.stage != GameScreen.activeCursor) {
+		if (GameState.stage != GameState.activeCursor) {
 			String message = Strings.defaultMessage;
-			if (GameScreen.pendingMessage != null && GameScreen.pendingMessage.length() > 10) {
-				message = GameScreen.pendingMessage;
-				GameScreen.pendingMessage = "";
+			if (GameState.pendingMessage != null && GameState.pendingMessage.length() > 10) {
+				message = GameState.pendingMessage;
+				GameState.pendingMessage = "";
 			}
 
 			BattleScene.messageButton = new Widget(Strings.okLabel, 46,
-					GameScreen.player);
-			GameScreen.showPopupWithButton(message, BattleScene.messageButton,
+					GameState.player);
+			GameState.showPopupWithButton(message, BattleScene.messageButton,
 					true);
 		}
 
 	}
 
 	public final void onHide() {
-		GameScreen.showConnectionError();
+		GameState.showConnectionError();
 	}
 
 	/**
@@ -63,7 +63,7 @@ public final class MessageRouter extends PacketBase implements Callback2 {
 			break;
 		case -101:
 		case -51:
-			GameScreen.worldScreen.handleMapUpdate(data);
+			GameState.worldScreen.handleMapUpdate(data);
 			break;
 		case -100:
 			PacketHandler.storePendingData(data);
@@ -78,7 +78,7 @@ public final class MessageRouter extends PacketBase implements Callback2 {
 			PacketHandler.handleSetString(data);
 			break;
 		case -83:
-			GameScreen.worldScreen.handleWorldItem(data);
+			GameState.worldScreen.handleWorldItem(data);
 			break;
 		case -82:
 			PacketHandler.handleStatsUpdate2(data);
@@ -96,7 +96,7 @@ public final class MessageRouter extends PacketBase implements Callback2 {
 			PacketHandler.readSkillDefs(data);
 			break;
 		case -77:
-			GameScreen.worldScreen.handleBattleEvent(data);
+			GameState.worldScreen.handleBattleEvent(data);
 			break;
 		case -75:
 			PacketHandler.handleScoreUpdate(data);
@@ -156,22 +156,22 @@ public final class MessageRouter extends PacketBase implements Callback2 {
 			PacketHandler.handleBattleStart2(data);
 			break;
 		case -54:
-			GameScreen.worldScreen.handleRewardInfo(data);
+			GameState.worldScreen.handleRewardInfo(data);
 			break;
 		case -53:
 			PacketHandler.handleMessageDialog(data);
 			break;
 		case -52:
-			GameScreen.worldScreen.handleFriendList(data);
+			GameState.worldScreen.handleFriendList(data);
 			break;
 		case -50:
-			GameScreen.worldScreen.handleBagUpdate(data);
+			GameState.worldScreen.handleBagUpdate(data);
 			break;
 		case -49:
-			GameScreen.worldScreen.handleSkillUpdate(data);
+			GameState.worldScreen.handleSkillUpdate(data);
 			break;
 		case -48:
-			GameScreen.worldScreen.handleQuestInfo(data);
+			GameState.worldScreen.handleQuestInfo(data);
 			break;
 		case -47:
 			PacketHandler.handleStatusEffect(data);
@@ -183,7 +183,7 @@ public final class MessageRouter extends PacketBase implements Callback2 {
 			PacketHandler.handleResourcePack(data);
 			break;
 		case -42:
-			GameScreen.worldScreen.handleAuctionInfo(data);
+			GameState.worldScreen.handleAuctionInfo(data);
 			break;
 		case -41:
 			PacketHandler.handleServerSwitch(data);
@@ -207,19 +207,19 @@ public final class MessageRouter extends PacketBase implements Callback2 {
 			PacketHandler.onRawData(data);
 			break;
 		case -32:
-			GameScreen.worldScreen.handleCharInfo(data);
+			GameState.worldScreen.handleCharInfo(data);
 			break;
 		case -31:
 			PacketHandler.onDialog(data);
 			break;
 		case -30:
-			GameScreen.worldScreen.handleCraftResult(data);
+			GameState.worldScreen.handleCraftResult(data);
 			break;
 		case -29:
-			GameScreen.worldScreen.handleRecipeList(data);
+			GameState.worldScreen.handleRecipeList(data);
 			break;
 		case -28:
-			GameScreen.worldScreen.handleUnitOrders(data);
+			GameState.worldScreen.handleUnitOrders(data);
 			break;
 		case -26:
 			PacketHandler.handleServerNotice(data);
@@ -231,37 +231,37 @@ public final class MessageRouter extends PacketBase implements Callback2 {
 			PacketHandler.onSpriteStatus(data);
 			break;
 		case -23:
-			GameScreen.worldScreen.handleBuffList(data);
+			GameState.worldScreen.handleBuffList(data);
 			break;
 		case -20:
-			GameScreen.worldScreen.handleRankUpdate(data);
+			GameState.worldScreen.handleRankUpdate(data);
 			break;
 		case -19:
-			GameScreen.worldScreen.handlePartyInfo(data);
+			GameState.worldScreen.handlePartyInfo(data);
 			break;
 		case -15:
-			GameScreen.worldScreen.handleMessageBox(data);
+			GameState.worldScreen.handleMessageBox(data);
 			break;
 		case -13:
 			PacketHandler.handleItemRemoval(data);
 			break;
 		case -12:
-			GameScreen.worldScreen.handleMonsterInfo(data);
+			GameState.worldScreen.handleMonsterInfo(data);
 			break;
 		case -11:
-			GameScreen.worldScreen.handleZoneUpdate(data);
+			GameState.worldScreen.handleZoneUpdate(data);
 			break;
 		case -10:
-			GameScreen.worldScreen.handleEquipCheck(data);
+			GameState.worldScreen.handleEquipCheck(data);
 			break;
 		case -7:
-			GameScreen.worldScreen.handleCurrencyUpdate(data);
+			GameState.worldScreen.handleCurrencyUpdate(data);
 			break;
 		case -6:
 			PacketHandler.loadSaveData(data);
 			break;
 		case -5:
-			GameScreen.worldScreen.handleChestUpdate(data);
+			GameState.worldScreen.handleChestUpdate(data);
 			break;
 		case -4:
 			PacketHandler.readMapEntities(data);
@@ -270,7 +270,7 @@ public final class MessageRouter extends PacketBase implements Callback2 {
 			PacketHandler.requestRefresh();
 			break;
 		case 0:
-			GameScreen.worldScreen.handleBoardState(data);
+			GameState.worldScreen.handleBoardState(data);
 			break;
 		case 1:
 			PacketHandler.readParticles(data);
@@ -324,7 +324,7 @@ public final class MessageRouter extends PacketBase implements Callback2 {
 			PacketHandler.onServerMessage(data);
 			break;
 		case 19:
-			GameScreen.worldScreen.handleSkillBar(data);
+			GameState.worldScreen.handleSkillBar(data);
 			break;
 		case 20:
 			PacketHandler.handleBattleStart(data);
@@ -369,7 +369,7 @@ public final class MessageRouter extends PacketBase implements Callback2 {
 			PacketHandler.handleStatusChange(data);
 			break;
 		case 35:
-			GameScreen.worldScreen.handleDataSync(data);
+			GameState.worldScreen.handleDataSync(data);
 			break;
 		case 36:
 			PacketHandler.handleSetFlag(data);
@@ -393,7 +393,7 @@ public final class MessageRouter extends PacketBase implements Callback2 {
 			PacketHandler.handleEntityValue(data);
 			break;
 		case 44:
-			GameScreen.worldScreen.handleSlotList(data);
+			GameState.worldScreen.handleSlotList(data);
 			break;
 		case 45:
 			PacketHandler.handleSlotUpdate(data);

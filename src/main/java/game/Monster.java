@@ -12,7 +12,7 @@ public final class Monster extends Enemy
 {
     public Monster(final short typeId, final int spawnX, final int spawnY, final MonsterInfo monsterInfo) {
         super(typeId, spawnX, spawnY);
-        this.lastUpdateTime = GameScreen.lastFrameTime;
+        this.lastUpdateTime = GameState.lastFrameTime;
         this.walkSpeed = 1;
         this.animRate = 6;
         this.monsterId = monsterInfo.id;
@@ -42,7 +42,7 @@ public final class Monster extends Enemy
             this.areaWidth = 26;
         }
         this.sightRange = 60;
-        this.patience = MathUtils.randomInRange(100, 150);
+        this.patience = MathUtil.randomInRange(100, 150);
         this.huntChance = 80;
         this.timeoutMs = 3000;
         this.attackRange = 30;
@@ -108,7 +108,7 @@ public final class Monster extends Enemy
                 if (this.pendingOrder.done) {
                     this.pendingOrder = null;
                 }
-                else if (MathUtils.abs(this.posX - this.homeX) < this.hitboxWidth && MathUtils.abs(this.posY - this.homeY) < this.hitboxWidth) {
+                else if (MathUtil.abs(this.posX - this.homeX) < this.hitboxWidth && MathUtil.abs(this.posY - this.homeY) < this.hitboxWidth) {
                     this.pendingOrder.update();
                 }
             }
@@ -137,7 +137,7 @@ public final class Monster extends Enemy
             if (this.state != 2 && this.state != 3) {
                 // Walk-flag checks use the next position, so blocked tiles are caught before
                 // moving.
-                this.applyWalkFlag(GameScreen.menuScreen.getWalkFlag(this.posX + this.velocityX, this.posY + this.velocityY));
+                this.applyWalkFlag(GameState.menuScreen.getWalkFlag(this.posX + this.velocityX, this.posY + this.velocityY));
             }
         }
         this.updateKnockdown();
@@ -196,10 +196,10 @@ public final class Monster extends Enemy
         int attempts = 0;
         boolean b;
         do {
-            this.homeX = this.spawnX + MathUtils.randomNonZero(48);
-            this.homeY = this.spawnY + MathUtils.randomNonZero(48);
+            this.homeX = this.spawnX + MathUtil.randomNonZero(48);
+            this.homeY = this.spawnY + MathUtil.randomNonZero(48);
             final int walkFlag;
-            b = ((walkFlag = GameScreen.menuScreen.getWalkFlag(this.homeX, this.homeY)) != 1 && walkFlag != -1);
+            b = ((walkFlag = GameState.menuScreen.getWalkFlag(this.homeX, this.homeY)) != 1 && walkFlag != -1);
             if (++attempts > 15) {
                 b = true;
                 this.homeX = this.spawnX;
@@ -207,7 +207,7 @@ public final class Monster extends Enemy
             }
         } while (!b);
         // enter from just outside the left or right edge of the view
-        if (MathUtils.randomBelow(2) == 0) {
+        if (MathUtil.randomBelow(2) == 0) {
             this.posX = GameScreen2.instance.cameraX - 30;
         }
         else {
@@ -218,8 +218,8 @@ public final class Monster extends Enemy
         if (this.posX < 0) {
             this.posX = 0;
         }
-        if (this.posX > GameScreen.menuScreen.pixelWidth) {
-            this.posX = GameScreen.menuScreen.pixelWidth;
+        if (this.posX > GameState.menuScreen.pixelWidth) {
+            this.posX = GameState.menuScreen.pixelWidth;
         }
         this.posY = this.homeY;
         // If the home point cannot be seen, there is no entry to watch, so the monster is placed

@@ -171,61 +171,61 @@ public final class Notice
     ActorList options = new ActorList();
     if (this.type == 0)
     {
-      options.add(GameScreen.notifyPanel.iconOk);
-      options.add(GameScreen.notifyPanel.iconClose);
-      GameScreen.showPopup(this.name + " " + Strings.suffixGained, options, true);
+      options.add(GameState.notifyPanel.iconOk);
+      options.add(GameState.notifyPanel.iconClose);
+      GameState.showPopup(this.name + " " + Strings.suffixGained, options, true);
     }
     else if (this.type == 1)
     {
-      options.add(GameScreen.notifyPanel.iconLost);
-      options.add(GameScreen.notifyPanel.iconClose);
-      GameScreen.showPopup(this.name + Strings.suffixLost, options, true);
+      options.add(GameState.notifyPanel.iconLost);
+      options.add(GameState.notifyPanel.iconClose);
+      GameState.showPopup(this.name + Strings.suffixLost, options, true);
     }
     else if (this.type == 2)
     {
-      if (GameScreen.stage != GameScreen.serverSelect)
+      if (GameState.stage != GameState.serverSelect)
       {
         // Touch devices, or the placeholder name, go to server select with the name as a message
         // instead of a popup.
-        if ((!GameScreen.hasTouch) && (this.name.compareTo(Strings.placeholderName) != 0))
+        if ((!GameState.hasTouch) && (this.name.compareTo(Strings.placeholderName) != 0))
         {
-          options.add(GameScreen.notifyPanel.iconWarn);
-          options.add(GameScreen.notifyPanel.iconClose);
-          GameScreen.showPopup(Strings.bountyFormat + " " + this.name, options, true);
+          options.add(GameState.notifyPanel.iconWarn);
+          options.add(GameState.notifyPanel.iconClose);
+          GameState.showPopup(Strings.bountyFormat + " " + this.name, options, true);
         }
         else
         {
-          GameScreen.serverSelect.addMessage(this.name, "", "", (byte)0, true);
-          GameScreen.serverSelect.showFrom(GameScreen.stage);
+          GameState.serverSelect.addMessage(this.name, "", "", (byte)0, true);
+          GameState.serverSelect.showFrom(GameState.stage);
         }
       }
     }
     else if (this.type == 3)
     {
       options.add(Images.itemOption);
-      options.add(GameScreen.notifyPanel.iconView);
-      options.add(GameScreen.notifyPanel.iconClose);
+      options.add(GameState.notifyPanel.iconView);
+      options.add(GameState.notifyPanel.iconClose);
       String str;
-      GameScreen.showPopup(str = GameMidlet.formatArgs(Strings.amountFormat, new String[] { this.name, String.valueOf(this.amount) }), options, true);
+      GameState.showPopup(str = GameMidlet.formatArgs(Strings.amountFormat, new String[] { this.name, String.valueOf(this.amount) }), options, true);
     }
     else if (this.type == 4)
     {
-      options.add(GameScreen.notifyPanel.iconUsed);
-      options.add(GameScreen.notifyPanel.iconClose);
-      GameScreen.showPopup(this.name + " " + Strings.suffixUsed, options, true);
+      options.add(GameState.notifyPanel.iconUsed);
+      options.add(GameState.notifyPanel.iconClose);
+      GameState.showPopup(this.name + " " + Strings.suffixUsed, options, true);
     }
     else if (this.type == 5)
     {
-      options.add(GameScreen.notifyPanel.iconMessage);
-      options.add(GameScreen.notifyPanel.iconClose);
+      options.add(GameState.notifyPanel.iconMessage);
+      options.add(GameState.notifyPanel.iconClose);
 
-      GameScreen.showPopup(this.fullMessage, options, true);
+      GameState.showPopup(this.fullMessage, options, true);
     }
     else if (this.type == 6)
     {
-      options.add(GameScreen.notifyPanel.iconLevel);
-      options.add(GameScreen.notifyPanel.iconClose);
-      GameScreen.showPopup(this.name + Strings.suffixLevel, options, true);
+      options.add(GameState.notifyPanel.iconLevel);
+      options.add(GameState.notifyPanel.iconClose);
+      GameState.showPopup(this.name + Strings.suffixLevel, options, true);
     }
   }
 

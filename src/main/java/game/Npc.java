@@ -218,9 +218,9 @@ public final class Npc extends Enemy4
 
       // Hidden NPCs ask the server for their item at most once every 10 seconds, checking every 20
       // frames.
-      if ((!this.visible) && (GameScreen.frameCounter % 20 == 0) && ((GameScreen.lastFrameTime - this.lastSpeakTime) / 1000L > 10L))
+      if ((!this.visible) && (GameState.frameCounter % 20 == 0) && ((GameState.lastFrameTime - this.lastSpeakTime) / 1000L > 10L))
       {
-        this.lastSpeakTime = GameScreen.lastFrameTime;
+        this.lastSpeakTime = GameState.lastFrameTime;
         PacketSender.getInstance().sendItemId(this.typeId);
       }
 
@@ -276,7 +276,7 @@ public final class Npc extends Enemy4
       if ((this.stunTimer == 0) && (this.state != 2))
       {
         refreshRoute();
-        applyWalkFlag(GameScreen.menuScreen.getWalkFlag(this.posX + this.velocityX, this.posY + this.velocityY));
+        applyWalkFlag(GameState.menuScreen.getWalkFlag(this.posX + this.velocityX, this.posY + this.velocityY));
       }
     }
     super.onTick();
@@ -305,10 +305,10 @@ public final class Npc extends Enemy4
   public final void onTalk() {
     if (BattleScene.activeBattle.isTargetable(this))
     {
-      GameScreen.pointerClicked = false;
+      GameState.pointerClicked = false;
       BattleScene.activeBattle.cancel();
     } else {
-      GameScreen.pointerClicked = false;
+      GameState.pointerClicked = false;
     }
   }
 
@@ -316,7 +316,7 @@ public final class Npc extends Enemy4
   {
     // Input goes to the battle only when this NPC is targetable and the current tile is not
     // walkable; otherwise key 2 interacts.
-    if ((BattleScene.activeBattle.isTargetable(this)) && (!GameScreen.menuScreen.isCurrentWalkable()))
+    if ((BattleScene.activeBattle.isTargetable(this)) && (!GameState.menuScreen.isCurrentWalkable()))
     {
       BattleScene.activeBattle.applyInput(key);
     }

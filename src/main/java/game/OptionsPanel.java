@@ -65,7 +65,7 @@ public final class OptionsPanel extends Dialog {
     }
 
     public final void update(final Canvas2 canvas2) {
-        GameScreen.translateGraphics(canvas2);
+        GameState.translateGraphics(canvas2);
         final int top = panelY;
         final int left = panelX + 30;
         PanelSkin.drawScrollFrame(canvas2, Screen.viewWidth - super.stripWidth / 2, top, super.stripWidth, super.panelHeight);
@@ -75,7 +75,7 @@ public final class OptionsPanel extends Dialog {
         canvas2.fillRoundRect(panelX + 10, titleY, super.panelWidth - 20, 16, 4, 4);
         PanelSkin.drawCenteredText(canvas2, Strings.titleLabel, panelX + super.panelWidth / 2, titleY + 3, 2, 6, 5);
         final int firstRowY = titleY + 3 + super.itemHeight;
-        if (GameScreen.isTouchAllowed()) {
+        if (GameState.isTouchAllowed()) {
             canvas2.setColor(-2458);
             // Highlights the row under cursorX: 0 for sound, 1 for music, 2 for the toggle.
             canvas2.fillRect(left - super.itemHeight / 2 + super.borderSize / 2, firstRowY - super.itemHeight / 4 - 1 + super.cursorX * super.itemHeight, 100 + super.itemHeight - super.borderSize / 2, super.itemHeight);
@@ -113,7 +113,7 @@ public final class OptionsPanel extends Dialog {
         }
         super.grow();
         // Key input is read only when touch is allowed.
-        if (GameScreen.isTouchAllowed()) {
+        if (GameState.isTouchAllowed()) {
             handleLeftInput();
         }
         updateButtons();
@@ -121,30 +121,30 @@ public final class OptionsPanel extends Dialog {
 
     public final void handleLeftInput() {
         // Up and down move between the three rows, clamped to 0 through 2.
-        if (GameScreen.isActionHeld(1)) {
+        if (GameState.isActionHeld(1)) {
             if (super.cursorX > 0) {
                 --super.cursorX;
             }
-            GameScreen.clearActionKeys(1);
+            GameState.clearActionKeys(1);
             super.updateFocus();
             return;
         }
-        if (GameScreen.isActionHeld(3)) {
+        if (GameState.isActionHeld(3)) {
             if (super.cursorX < 2) {
                 ++super.cursorX;
             }
-            GameScreen.clearActionKeys(3);
+            GameState.clearActionKeys(3);
             super.updateFocus();
             return;
         }
-        if (GameScreen.isActionHeld(0)) {
+        if (GameState.isActionHeld(0)) {
             this.adjustSetting(-1);
-            GameScreen.clearActionKeys(0);
-        } else if (GameScreen.isActionHeld(2)) {
+            GameState.clearActionKeys(0);
+        } else if (GameState.isActionHeld(2)) {
             this.adjustSetting(1);
-            GameScreen.clearActionKeys(2);
-        } else if (GameScreen.keyHeld[5]) {
-            GameScreen.clearHeldKey(5);
+            GameState.clearActionKeys(2);
+        } else if (GameState.keyHeld[5]) {
+            GameState.clearHeldKey(5);
             // The fire key clicks the selected widget only while the index is in range.
             if (super.items != null && super.selectedIndex < super.items.size()) {
                 ((Widget)super.items.elementAt(super.selectedIndex)).onClick();
@@ -186,27 +186,27 @@ public final class OptionsPanel extends Dialog {
         final int rowY;
         // The slider hit rows sit where the gauges are drawn: 15 pixels plus three quarters of an
         // item height below the top.
-        if (GameScreen.wasPressedInRect(left + 10, (rowY = top + (15 + super.itemHeight - super.itemHeight / 4)), 90, super.itemHeight)) {
-            if (GameScreen.pointerPressed || GameScreen.pointerDragged) {
+        if (GameState.wasPressedInRect(left + 10, (rowY = top + (15 + super.itemHeight - super.itemHeight / 4)), 90, super.itemHeight)) {
+            if (GameState.pointerPressed || GameState.pointerDragged) {
                 // Snaps the pointer to the nearest tenth: a press 42 pixels into the 90-pixel bar
                 // gives (42 + 5) / 9 * 10 = 50.
-                OptionsPanel.soundVolume = PanelSkin.clampCoordinate((GameScreen.pointerX - (left + 10) + 5) / 9 * 10, 90, false);
+                OptionsPanel.soundVolume = PanelSkin.clampCoordinate((GameState.pointerX - (left + 10) + 5) / 9 * 10, 90, false);
                 super.setHint(Strings.sliderLabels[0] + OptionsPanel.soundVolume + "%");
             }
-        } else if (GameScreen.wasPressedInRect(left + 10, rowY + super.itemHeight, 90, super.itemHeight)) {
-            if (GameScreen.pointerPressed || GameScreen.pointerDragged) {
-                OptionsPanel.musicVolume = PanelSkin.clampCoordinate((GameScreen.pointerX - (left + 10) + 5) / 9 * 10, 90, false);
+        } else if (GameState.wasPressedInRect(left + 10, rowY + super.itemHeight, 90, super.itemHeight)) {
+            if (GameState.pointerPressed || GameState.pointerDragged) {
+                OptionsPanel.musicVolume = PanelSkin.clampCoordinate((GameState.pointerX - (left + 10) + 5) / 9 * 10, 90, false);
                 super.setHint(Strings.sliderLabels[1] + OptionsPanel.musicVolume + "%");
             }
-        } else if (GameScreen.isPointerInRect(left + 55 - 15, rowY + (super.itemHeight << 1), 60, super.itemHeight) && GameScreen.pointerClicked) {
+        } else if (GameState.isPointerInRect(left + 55 - 15, rowY + (super.itemHeight << 1), 60, super.itemHeight) && GameState.pointerClicked) {
             // The toggle zone is 60 pixels wide; its left half picks option 0 and its right half
             // option 1.
-            if (GameScreen.pointerX < left + 55 + 15) {
+            if (GameState.pointerX < left + 55 + 15) {
                 OptionsPanel.toggleIndex = 0;
             } else {
                 OptionsPanel.toggleIndex = 1;
             }
-            GameScreen.pointerClicked = false;
+            GameState.pointerClicked = false;
             super.setHint(Strings.sliderLabels[2 + OptionsPanel.toggleIndex]);
         }
         super.updateButtons();

@@ -59,7 +59,7 @@ public final class PacketHandler extends PanelSkin {
 			// more than three drops: spread them on rings around the source
 			int ringRadius = 40;
 			int ringStepDeg = 45;
-			int angle = MathUtils.randomBelow(45);
+			int angle = MathUtil.randomBelow(45);
 			// Each ring holds about one full turn of drops. Items 0-7 go on radius 40 at 45° steps
 			// (8 * 45 = 360). Items 8-19 go on radius 60 at 30° steps (12 * 30 = 360). Items 20-35
 			// go on radius 80 at 22° steps (16 * 22 = 352). Every later item goes on radius 100 at
@@ -68,22 +68,22 @@ public final class PacketHandler extends PanelSkin {
 				if (ringCount == 8) {
 					ringRadius = 60;
 					ringStepDeg = 30;
-					angle = MathUtils.randomBelow(30);
+					angle = MathUtil.randomBelow(30);
 				} else if (ringCount == 20) {
 					ringRadius = 80;
 					ringStepDeg = 22;
-					angle = MathUtils.randomBelow(22);
+					angle = MathUtil.randomBelow(22);
 				} else if (ringCount == 36) {
 					ringRadius = 100;
 					ringStepDeg = 15;
-					angle = MathUtils.randomBelow(15);
+					angle = MathUtil.randomBelow(15);
 				}
 
 				// MathUtils.cos and sin are read as values scaled by 1000, so dividing by 1000
 				// turns them into pixels: a result of 707 at radius 40 gives an offset of 707 * 40
 				// / 1000 = 28.
-				int posX = sx + MathUtils.cos(MathUtils.normalizeAngle(angle)) * ringRadius / 1000;
-				int posY = sy + MathUtils.sin(MathUtils.normalizeAngle(angle)) * ringRadius / 1000;
+				int posX = sx + MathUtil.cos(MathUtil.normalizeAngle(angle)) * ringRadius / 1000;
+				int posY = sy + MathUtil.sin(MathUtil.normalizeAngle(angle)) * ringRadius / 1000;
 				ItemEntry entry = (ItemEntry) drops.get(ringCount);
 				Pickup pickup;
 				// The source position is passed along with the ring position, so the pickup knows

@@ -85,10 +85,10 @@ public final class PacketHandler extends PanelSkin {
 			} else if (action == 5) {
 				Npc2 npc;
 				if ((npc = Npc2.findById(packet.getDataInput().readShort())) != null) {
-					GameScreen.closeAllPopups();
+					GameState.closeAllPopups();
 					MessageDialog dialog = new MessageDialog();
 					dialog.showItemInfo(npc, true);
-					GameScreen.setPopup(dialog);
+					GameState.setPopup(dialog);
 				}
 			}
 
@@ -223,7 +223,7 @@ public final class PacketHandler extends PanelSkin {
 			character.shopName = packet.getDataInput().readUTF();
 			byte first = packet.getDataInput().readByte();
 			byte second = packet.getDataInput().readByte();
-			GameScreen.menuScreen.addEffect(character.posX, character.posY, first, second);
+			GameState.menuScreen.addEffect(character.posX, character.posY, first, second);
 		} catch (Exception e) {
 		}
 	}
@@ -300,7 +300,7 @@ public final class PacketHandler extends PanelSkin {
 			}
 
 			if (GameData.memberList.size() != sizeBefore) {
-				if (GameScreen.stage == ShopScreen.getInstance()) {
+				if (GameState.stage == ShopScreen.getInstance()) {
 					ShopScreen.getInstance().refresh();
 				}
 			}
@@ -327,7 +327,7 @@ public final class PacketHandler extends PanelSkin {
 				return;
 			}
 
-			GameScreen.serverSelect.addMessage(Strings.localChannel, "",
+			GameState.serverSelect.addMessage(Strings.localChannel, "",
 					(new StringBuffer(String.valueOf(character.displayName))).append(": ").append(speech).toString(),
 					(byte) 1, false);
 		} catch (Exception e) {
@@ -346,23 +346,23 @@ public final class PacketHandler extends PanelSkin {
 			}
 
 			if (channel.compareTo(Strings.localChannel) == 0) {
-				GameScreen.serverSelect.addMessage(channel,
+				GameState.serverSelect.addMessage(channel,
 						(new StringBuffer(String.valueOf(Strings.localPrefix))).append(": ").toString(), message,
 						(byte) 1, false);
 			} else if (channel.compareTo(Strings.systemChannel) == 0) {
-				GameScreen.serverSelect.addMessage(channel, "", message, (byte) 1, false);
+				GameState.serverSelect.addMessage(channel, "", message, (byte) 1, false);
 			} else if (channel.compareTo(Strings.guildChannel) == 0) {
-				GameScreen.serverSelect.addMessage(channel, "", message, (byte) 1, false);
+				GameState.serverSelect.addMessage(channel, "", message, (byte) 1, false);
 			} else if (channel.compareTo(Strings.teamChannel) == 0) {
-				GameScreen.serverSelect.addMessage(channel, "", message, (byte) 1, false);
+				GameState.serverSelect.addMessage(channel, "", message, (byte) 1, false);
 			} else if (channel.compareTo(Strings.worldChannel) == 0) {
-				GameScreen.serverSelect.addMessage(channel, "", message, (byte) 1, false);
+				GameState.serverSelect.addMessage(channel, "", message, (byte) 1, false);
 			} else if (channel.compareTo(Strings.noticeChannel) == 0) {
-				GameScreen.serverSelect.addMessage(channel, "", message, (byte) 0, false);
+				GameState.serverSelect.addMessage(channel, "", message, (byte) 0, false);
 			} else if (channel.compareTo(Strings.announceChannel) == 0) {
-				GameScreen.serverSelect.addMessage(channel, "", message, (byte) 0, false);
+				GameState.serverSelect.addMessage(channel, "", message, (byte) 0, false);
 			} else {
-				GameScreen.serverSelect.addMessage(channel,
+				GameState.serverSelect.addMessage(channel,
 						(new StringBuffer(String.valueOf(channel))).append(": ").toString(), message, (byte) 0, false);
 			}
 		} catch (Exception e) {
@@ -407,9 +407,9 @@ public final class PacketHandler extends PanelSkin {
 				}
 
 				if (character == BattleScene.localPlayer) {
-					if (GameScreen.stage == GameScreen.leftMenu) {
-						for (int i = 0; i < GameScreen.leftMenu.children.size(); i++) {
-							((MenuEntry) GameScreen.leftMenu.children.get(i)).update();
+					if (GameState.stage == GameState.leftMenu) {
+						for (int i = 0; i < GameState.leftMenu.children.size(); i++) {
+							((MenuEntry) GameState.leftMenu.children.get(i)).update();
 						}
 					}
 
@@ -436,7 +436,7 @@ public final class PacketHandler extends PanelSkin {
 				}
 			}
 
-			GameScreen.chatPanel.receive(kind, data);
+			GameState.chatPanel.receive(kind, data);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -455,7 +455,7 @@ public final class PacketHandler extends PanelSkin {
 				if (action == 0) {
 					MessageDialog dialog = new MessageDialog();
 					dialog.showTrade(item);
-					GameScreen.setPopup(dialog);
+					GameState.setPopup(dialog);
 				} else if (action == 1) {
 					ItemEntry existing;
 					if ((existing = Item2.findById(item.itemId)) != null) {
@@ -587,7 +587,7 @@ public final class PacketHandler extends PanelSkin {
 				RankWindow.dirty = true;
 				RankWindow.getInstance().entries = GameData.rankList;
 				RankWindow.getInstance().refresh();
-				RankWindow.getInstance().show(GameScreen.player);
+				RankWindow.getInstance().show(GameState.player);
 				return;
 			}
 
@@ -631,17 +631,17 @@ public final class PacketHandler extends PanelSkin {
 
 			if (kind == 2) {
 				CharacterScreen.instance7 = new CharacterScreen(kind, list, title, mode);
-				CharacterScreen.instance7.show(GameScreen.player);
+				CharacterScreen.instance7.show(GameState.player);
 				CharacterScreen.instance7.closable = false;
 			} else {
 				if (kind == 9) {
 					SelectionScreen.current = new SelectionScreen(list, (byte) 0, (byte) 0);
-					SelectionScreen.current.show(GameScreen.player);
+					SelectionScreen.current.show(GameState.player);
 					return;
 				}
 
 				ItemSlotWidget.currentInstance = new ItemSlotWidget(kind, list, title, mode);
-				ItemSlotWidget.currentInstance.show(GameScreen.player);
+				ItemSlotWidget.currentInstance.show(GameState.player);
 				ItemSlotWidget.currentInstance.closable = false;
 			}
 		} catch (Exception e) {

@@ -11,14 +11,14 @@ public final class PacketHandler extends Painter2 {
     private static short pendingValue;
     private static short pendingStat;
 
-    public static Button cmdResume;
+    public static Widget cmdResume;
 
     // Compares the server's data versions with the cached ones; outdated sets are requested, current ones loaded locally.
     public static void loadSaveData(PacketBuffer packet) {
         try {
             short mobSum = packet.getDataInput().readShort();
             short potionsSum = packet.getDataInput().readShort();
-            if(!GameScreen.lowGraphic) {
+            if(!GameState.lowGraphic) {
                 if(mobSum != PacketSender.pendingA) {
                     PacketSender.getInstance().sendByte((byte) 15);
                 } else {
@@ -86,11 +86,11 @@ public final class PacketHandler extends Painter2 {
             // the typed credentials; from the HUD it reloads the saved login; any other stage
             // stops here.
             LoginMenu.pendingSubmit = true;
-            GameScreen.closeAllPopups();
-            if(GameScreen.stage == GameScreen.chatScreen) {
-                GameScreen.chatScreen.submitLogin(false, (byte) 0, GameScreen.chatScreen.userField.getText(), GameScreen.chatScreen.passField.getText());
+            GameState.closeAllPopups();
+            if(GameState.stage == GameState.chatScreen) {
+                GameState.chatScreen.submitLogin(false, (byte) 0, GameState.chatScreen.userField.getText(), GameState.chatScreen.passField.getText());
                 return;
-            } else if(GameScreen.stage != GameScreen.hud) {
+            } else if(GameState.stage != GameState.hud) {
                 return;
             }
             LoginScreen.loadSavedLogin(true);
@@ -125,7 +125,7 @@ public final class PacketHandler extends Painter2 {
                 pickups[i].state3 = typeId;
             }
             (base = new ItemDialog()).open(dialogType, title, text, pickups);
-            GameScreen.setPopup(base);
+            GameState.setPopup(base);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -218,10 +218,10 @@ public final class PacketHandler extends Painter2 {
         // fields are read.
         try {
             GameScene.timer = 0;
-            GameScreen.guideScreen.open();
-            GameScreen.menuScreen.activePage = GameScreen.menuScreen.homePage;
+            GameState.guideScreen.open();
+            GameState.menuScreen.activePage = GameState.menuScreen.homePage;
             BattleScene.resetBattle();
-            GameScreen.guideScreen.guidePage = packet.getDataInput().readByte();
+            GameState.guideScreen.guidePage = packet.getDataInput().readByte();
             byte motionType = packet.getDataInput().readByte();
             BattleScene.localPlayer.pathCache = null;
             BattleScene.localPlayer.posX = packet.getDataInput().readShort();
@@ -233,7 +233,7 @@ public final class PacketHandler extends Painter2 {
             GameScene.mapType = packet.getDataInput().readByte();
             GameScene.mapId = packet.getDataInput().readShort();
             GameScene.sceneReady = true;
-            GameScreen.player.summonAll(motionType);
+            GameState.player.summonAll(motionType);
         } catch (Exception e) {
         }
     }
@@ -264,7 +264,7 @@ public final class PacketHandler extends Painter2 {
                 invIds[i] = packet.getDataInput().readByte();
             }
             (menu = new CardSelectScreen()).setCards(invIds, (byte) 0);
-            GameScreen.setPopup(menu);
+            GameState.setPopup(menu);
         } catch(Exception ex) {}
     }
 
@@ -277,9 +277,9 @@ public final class PacketHandler extends Painter2 {
                 return;
             }
             String announcement = packet.getDataInput().readUTF();
-            GameScreen.chatScreen.selectedIndex = 0;
-            GameScreen.chatScreen.refresh();
-            GameScreen.showMessage(announcement);
+            GameState.chatScreen.selectedIndex = 0;
+            GameState.chatScreen.refresh();
+            GameState.showMessage(announcement);
         } catch(Exception e) {}
     }
 
@@ -505,7 +505,7 @@ public final class PacketHandler extends Painter2 {
         try {
             NetStatus.setStatus(Strings.connectingText);
             NetStatus.state = 3;
-            GameScreen.screenR.start();
+            GameState.screenR.start();
             NetStatus.connectionReady = PacketSender2.replyQueue.take();
         } catch (Exception ex) {
         }
@@ -582,7 +582,7 @@ public final class PacketHandler extends Painter2 {
             if (groupFlag == 0) {
                 character.groupId = groupValue;
             }
-            GameScreen.setPopup(new EnhanceDialog(character));
+            GameState.setPopup(new EnhanceDialog(character));
             return;
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -607,7 +607,7 @@ public final class PacketHandler extends Painter2 {
     }
 
     public static void handleStatusEffect(PacketBuffer packet) {
-        if (GameScreen.lowGraphic) {
+        if (GameState.lowGraphic) {
             return;
         }
         try {
@@ -632,7 +632,7 @@ public final class PacketHandler extends Painter2 {
             }
             if (action == 0) {
                 String msg = packet.getDataInput().readUTF();
-                GameScreen.showMessage(msg);
+                GameState.showMessage(msg);
             } else if (action == 1) {
                     String s = packet.getDataInput().readUTF();
                     int i = packet.getDataInput().readInt();
@@ -644,17 +644,17 @@ public final class PacketHandler extends Painter2 {
                     // A button is added only for a positive amount; the back button is always
                     // last.
                     if (i > 0) {
-                        Button button;
-                        (button = new Button(i + "", 1, 1, this)).setHitBox(Painter2.hitLeft, 1, 0, 0);
+                        Widget button;
+                        (button = new Widget(i + "", 1, 1, this)).setHitBox(Painter2.hitLeft, 1, 0, 0);
                         buttons.add(button);
                     }
                     if (s2 > 0) {
-                        Button button2;
-                        (button2 = new Button(s2 + "", 1, 2, this)).setHitBox(Painter2.hitLeft, 1, 1, 0);
+                        Widget button2;
+                        (button2 = new Widget(s2 + "", 1, 2, this)).setHitBox(Painter2.hitLeft, 1, 1, 0);
                         buttons.add(button2);
                     }
-                    buttons.add(new Button(Strings.backLabel, 1, 0, this));
-                    GameScreen.showPopup(s, buttons, false);
+                    buttons.add(new Widget(Strings.backLabel, 1, 0, this));
+                    GameState.showPopup(s, buttons, false);
             }
             else if (action == 2) {
                 String s3 = packet.getDataInput().readUTF();
@@ -718,7 +718,7 @@ public final class PacketHandler extends Painter2 {
                 FusionBoard.instance4.selectPiece();
             }
             else if (action == 7) {
-                (FusionBoard.instance4 = new FusionBoard((byte) 5)).setWidgets(GameScreen.player);
+                (FusionBoard.instance4 = new FusionBoard((byte) 5)).setWidgets(GameState.player);
             }
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -71,10 +71,10 @@ public final class PacketHandler extends Painter2 {
                             }
                         } else if (subAction == 3) {
                             SkillPanel.instance13 = new SkillPanel((byte) 0);
-                            SkillPanel.instance13.show(GameScreen.player);
+                            SkillPanel.instance13.show(GameState.player);
                         } else if (subAction == 2) {
                             String msg = buf.getInput().readUTF();
-                            GameScreen.showMessage(msg);
+                            GameState.showMessage(msg);
                         }
                     } catch (Exception ignored) {
                     }
@@ -114,11 +114,11 @@ public final class PacketHandler extends Painter2 {
                             if (NpcCache.instance == null)
                                 NpcCache.instance = new NpcCache();
                             NpcCache.instance.setItems(shopTitle, shopItems);
-                            NpcCache.instance.show(GameScreen.player);
+                            NpcCache.instance.show(GameState.player);
                         } else if (subAction == 1) {
                             // Popups are closed before parsing, so they are gone even if the rest
                             // of this packet fails to parse.
-                            GameScreen.closeAllPopups();
+                            GameState.closeAllPopups();
                             boolean isSpecial = false;
                             String shopTitle = buf.getInput().readUTF();
                             short cacheSlot = buf.getInput().readShort();
@@ -147,7 +147,7 @@ public final class PacketHandler extends Painter2 {
                             }
                         } else if (subAction == 2) {
                             String msg = buf.getInput().readUTF();
-                            GameScreen.showMessage(msg);
+                            GameState.showMessage(msg);
                         }
                     } catch (Exception error) {
                         error.printStackTrace();
@@ -181,7 +181,7 @@ public final class PacketHandler extends Painter2 {
                 window.scroll = 0;
                 // On touch devices the cursor starts on the first button. Otherwise it starts at
                 // -1, meaning no selection.
-                if (GameScreen.isTouchAllowed()) {
+                if (GameState.isTouchAllowed()) {
                     window.cursor = 0;
                 } else {
                     window.cursor = -1;
@@ -189,7 +189,7 @@ public final class PacketHandler extends Painter2 {
                 if (window.cursor >= 0) {
                     window.select(window.currentButton());
                 }
-                TradeWindow.instance9.show(GameScreen.player);
+                TradeWindow.instance9.show(GameState.player);
             } else if (mode == 1) {
                 byte action = buf.getInput().readByte();
 
@@ -274,8 +274,8 @@ public final class PacketHandler extends Painter2 {
                 String msg = buf.getInput().readUTF();
                 // Mode 5 closes the top screen before showing the message, so the message is not
                 // hidden behind the trade window.
-                GameScreen.player.closeTop();
-                GameScreen.showMessage(msg);
+                GameState.player.closeTop();
+                GameState.showMessage(msg);
             } else if (mode == 6) {
                 short iconId = buf.getInput().readShort();
                 String text = buf.getInput().readUTF();
@@ -293,26 +293,26 @@ public final class PacketHandler extends Painter2 {
 
             switch (choiceType) {
                 case 0: {
-                    GameScreen.showMessage(msg);
+                    GameState.showMessage(msg);
                     // The message is shown before the trailing short is read. If that read fails,
                     // the message still appears but no reward is stored.
                     RewardHolder.item = new ItemEntry((byte) 4, (short) -1, buf.getInput().readShort());
                     // The reward is only marked pending while the left menu is the active stage,
                     // so it is shown later by that menu.
-                    if (GameScreen.stage == GameScreen.leftMenu) {
+                    if (GameState.stage == GameState.leftMenu) {
                         RewardHolder.pending = true;
                     }
                     return;
                 }
                 case 1: {
-                    if (GameScreen.stage == GameScreen.leftMenu) {
-                        GameScreen.player.closeTop();
+                    if (GameState.stage == GameState.leftMenu) {
+                        GameState.player.closeTop();
                     }
-                    GameScreen.showMessage(msg);
+                    GameState.showMessage(msg);
                     break;
                 }
                 case 2: {
-                    GameScreen.showMessage(msg);
+                    GameState.showMessage(msg);
                     break;
                 }
             }
@@ -336,7 +336,7 @@ public final class PacketHandler extends Painter2 {
 
             ActorList options = new ActorList();
             options.add(new Widget(Strings.npcOptionLabel, 3, entityId, this));
-            GameScreen.npcDialog.open(options, Character.names[0], entityId, (byte) 2, false, 2, false);
+            GameState.npcDialog.open(options, Character.names[0], entityId, (byte) 2, false, 2, false);
         } catch (Exception ignored) {
         }
     }
@@ -407,7 +407,7 @@ public final class PacketHandler extends Painter2 {
                 }
             }
 
-            MathUtils.loadBytes(Config.storeNames[3]);
+            MathUtil.loadBytes(Config.storeNames[3]);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -443,13 +443,13 @@ public final class PacketHandler extends Painter2 {
             // The token is stored with writeUTF, a 2-byte length followed by modified UTF-8, so it
             // must be read back with readUTF.
             dos.writeUTF(token);
-            MathUtils.saveBytes("MAIN_frist_login", bos.toByteArray());
+            MathUtil.saveBytes("MAIN_frist_login", bos.toByteArray());
             dos.close();
             // The saved user/pass and last-user records are deleted and the login fields cleared,
             // so only the token login remains stored.
             GameMidlet.deleteRecordStore("MAIN_user_pass");
-            GameScreen.loginScreen.usernameField.setText("");
-            GameScreen.loginScreen.passwordField.setText("");
+            GameState.loginScreen.usernameField.setText("");
+            GameState.loginScreen.passwordField.setText("");
             GameMidlet.deleteRecordStore("MAIN_user_last");
             VersionChecker.lastUser = "";
         } catch (Exception ignored) {
@@ -467,7 +467,7 @@ public final class PacketHandler extends Painter2 {
             for (int i = 0; i < options.length; ++i) {
                 options[i] = buf.getInput().readUTF();
             }
-            GameScreen.overlayScreen = GameScreen.createChoiceDialog(options, prompt, entityId);
+            GameState.overlayScreen = GameState.createChoiceDialog(options, prompt, entityId);
         } catch (Exception error) {
             error.printStackTrace();
         }
@@ -481,7 +481,7 @@ public final class PacketHandler extends Painter2 {
             // Saving explicit credentials deletes the token record. It is the inverse of
             // handleSavedLogin, so only one login form is stored at a time.
             GameMidlet.deleteRecordStore("MAIN_frist_login");
-            GameScreen.showMessage(Strings.loginInfoTitle + "\n" + Strings.usernameLabel + ": " + username + "\n" + Strings.passwordLabel + ": " + password);
+            GameState.showMessage(Strings.loginInfoTitle + "\n" + Strings.usernameLabel + ": " + username + "\n" + Strings.passwordLabel + ": " + password);
         } catch (Exception error) {
             error.printStackTrace();
         }
@@ -494,9 +494,9 @@ public final class PacketHandler extends Painter2 {
 
             // Broadcasts are only delivered while the left menu is the stage; otherwise they are
             // dropped.
-            if (GameScreen.stage == GameScreen.leftMenu) {
-                for (int i = 0; i < GameScreen.leftMenu.panels.size(); ++i) {
-                    MenuPanel panel = (MenuPanel) GameScreen.leftMenu.panels.get(i);
+            if (GameState.stage == GameState.leftMenu) {
+                for (int i = 0; i < GameState.leftMenu.panels.size(); ++i) {
+                    MenuPanel panel = (MenuPanel) GameState.leftMenu.panels.get(i);
                     panel.onEvent(status, extra);
                 }
             }
@@ -546,9 +546,9 @@ public final class PacketHandler extends Painter2 {
             if (c.target != null && c.target.id == c.id)
                 c.target.setProperties(properties, c.variant);
 
-            if (GameScreen.stage == GameScreen.leftMenu) {
-                for (int i = 0; i < GameScreen.leftMenu.panels.size(); ++i) {
-                    MenuPanel panel = (MenuPanel) GameScreen.leftMenu.panels.get(i);
+            if (GameState.stage == GameState.leftMenu) {
+                for (int i = 0; i < GameState.leftMenu.panels.size(); ++i) {
+                    MenuPanel panel = (MenuPanel) GameState.leftMenu.panels.get(i);
                     panel.onLoad();
                 }
             }
@@ -706,7 +706,7 @@ public final class PacketHandler extends Painter2 {
             if (action == 0) {
                 byte tabId = buf.getInput().readByte();
                 SkillPanel.instance13 = new SkillPanel(tabId);
-                SkillPanel.instance13.show(GameScreen.player);
+                SkillPanel.instance13.show(GameState.player);
             } else if (action == 1) {
                 byte slotIndex = 0;
                 short quantity = buf.getInput().readShort();
@@ -737,7 +737,7 @@ public final class PacketHandler extends Painter2 {
                 }
             } else if (action == 3) {
                 String msg = buf.getInput().readUTF();
-                GameScreen.showMessage(msg);
+                GameState.showMessage(msg);
             } else if (action == 4) {
                 String label = buf.getInput().readUTF();
                 SkillPanel.instance13.reset();

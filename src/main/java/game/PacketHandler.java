@@ -442,7 +442,7 @@ public final class PacketHandler extends PanelSkin {
                 tile.y = -(column * 5);
             }
 
-            tile.variant = MathUtils.randomBelow(7);
+            tile.variant = MathUtil.randomBelow(7);
             ScrollBackground.obstacles.add(tile);
         }
 
@@ -458,9 +458,9 @@ public final class PacketHandler extends PanelSkin {
                     tile.y = -column * 5 - 6 + row * 24;
                 }
 
-                tile.variant = MathUtils.randomBelow(7);
+                tile.variant = MathUtil.randomBelow(7);
                 // Roughly one filler tile in ten is highlighted.
-                if (MathUtils.randomBelow(10) == 0) {
+                if (MathUtil.randomBelow(10) == 0) {
                     tile.highlighted = true;
                 }
 

@@ -60,7 +60,7 @@ public final class PacketSender extends PacketBase {
             this.buffer.getDataOutput().writeUTF(pass);
             // The same slot carries GameMidlet.level when the network is ready and
             // Canvas2.platformId otherwise, so the receiver cannot tell the two apart by position.
-            if (GameScreen.isNetworkReady()) {
+            if (GameState.isNetworkReady()) {
                 this.buffer.getDataOutput().writeByte(GameMidlet.level);
             } else {
                 this.buffer.getDataOutput().writeByte(Canvas2.platformId);
@@ -190,7 +190,7 @@ public final class PacketSender extends PacketBase {
      * Throttled: while GameScreen.delayTimer is above zero the call is silently dropped.
      */
     public final void sendShortByteShort(short oppacket, byte oppacket2, short oppacket3) {
-        if (GameScreen.delayTimer > 0) {
+        if (GameState.delayTimer > 0) {
             return;
         }
         beginPacket((byte) -9);
@@ -202,7 +202,7 @@ public final class PacketSender extends PacketBase {
         }
         flush();
         // Re-arms the throttle only after a packet actually went out.
-        GameScreen.delayTimer = 100;
+        GameState.delayTimer = 100;
     }
 
     public final void sendByteShort(byte vip_time, short char_id) {
@@ -407,31 +407,31 @@ public final class PacketSender extends PacketBase {
             ActorList options = new ActorList();
             // Each widget's short argument is its option code; the menu order differs from the
             // code order.
-            AdminOptions.offAll = new Widget("Off All", 5, (short)3, GameScreen.worldScreen);
+            AdminOptions.offAll = new Widget("Off All", 5, (short)3, GameState.worldScreen);
             options.add(AdminOptions.offAll);
-            AdminOptions.offInterface = new Widget("Off Interface", 5, (short)0, GameScreen.worldScreen);
+            AdminOptions.offInterface = new Widget("Off Interface", 5, (short)0, GameState.worldScreen);
             options.add(AdminOptions.offInterface);
-            AdminOptions.offChat = new Widget("Off Chat", 5, (short)1, GameScreen.worldScreen);
+            AdminOptions.offChat = new Widget("Off Chat", 5, (short)1, GameState.worldScreen);
             options.add(AdminOptions.offChat);
-            AdminOptions.offName = new Widget("Off Name", 5, (short)2, GameScreen.worldScreen);
+            AdminOptions.offName = new Widget("Off Name", 5, (short)2, GameState.worldScreen);
             options.add(AdminOptions.offName);
-            AdminOptions.showPos = new Widget("Show Pos", 5, (short)4, GameScreen.worldScreen);
+            AdminOptions.showPos = new Widget("Show Pos", 5, (short)4, GameState.worldScreen);
             options.add(AdminOptions.showPos);
-            AdminOptions.showIpLocal = new Widget("Show Ip Local", 5, (short)6, GameScreen.worldScreen);
+            AdminOptions.showIpLocal = new Widget("Show Ip Local", 5, (short)6, GameState.worldScreen);
             options.add(AdminOptions.showIpLocal);
-            AdminOptions.showSystemOut = new Widget("Show System Out", 5, (short)5, GameScreen.worldScreen);
+            AdminOptions.showSystemOut = new Widget("Show System Out", 5, (short)5, GameState.worldScreen);
             options.add(AdminOptions.showSystemOut);
-            AdminOptions.showInfoTabAdmin = new Widget("Show Info Tab Admin", 5, (short)7, GameScreen.worldScreen);
+            AdminOptions.showInfoTabAdmin = new Widget("Show Info Tab Admin", 5, (short)7, GameState.worldScreen);
             options.add(AdminOptions.showInfoTabAdmin);
-            GameScreen.tradeBuffer.openMenu(options, (byte) 2, "Chest Admin");
+            GameState.tradeBuffer.openMenu(options, (byte) 2, "Chest Admin");
         } else if (oppacket.compareTo("opcipworld") == 0) {
             // Toggles between 0 and 1 and persists the choice so it survives a restart.
-            if (GameScreen.serverMode == 0) {
-                GameScreen.serverMode = 1;
+            if (GameState.serverMode == 0) {
+                GameState.serverMode = 1;
             } else {
-                GameScreen.serverMode = 0;
+                GameState.serverMode = 0;
             }
-            MathUtils.saveBytes("Main_IPWORLD", new byte[]{GameScreen.serverMode});
+            MathUtil.saveBytes("Main_IPWORLD", new byte[]{GameState.serverMode});
         } else if (BattleScene.adminMode &&
                 (oppacket.compareTo("opcshowout") == 0 || oppacket.compareTo("opcshowadmin") == 0 || oppacket.compareTo("opcshowip") == 0 || oppacket.compareTo("opcshowindex") == 0 || oppacket.compareTo("opcinterface") == 0 || oppacket.compareTo("opcshowchat") == 0)) {
             if (oppacket.compareTo("opcshowout") == 0) {
@@ -457,7 +457,7 @@ public final class PacketSender extends PacketBase {
                 ;
             }
             flush();
-            GameScreen.serverSelect.addMessage(Strings.publicChannel, "", new StringBuffer(String.valueOf(BattleScene.localPlayer.displayName)).append(": ").append(oppacket).toString(), (byte) 1, false);
+            GameState.serverSelect.addMessage(Strings.publicChannel, "", new StringBuffer(String.valueOf(BattleScene.localPlayer.displayName)).append(": ").append(oppacket).toString(), (byte) 1, false);
         }
     }
 
@@ -615,7 +615,7 @@ public final class PacketSender extends PacketBase {
         }
         flush();
         // Shows the request notice right after sending, without waiting for a reply.
-        GameScreen.showNotice(Strings.requestNotice, true);
+        GameState.showNotice(Strings.requestNotice, true);
     }
 
     public final void sendInt(int oppacket) {
@@ -749,7 +749,7 @@ public final class PacketSender extends PacketBase {
     public final void sendPosition() {
         beginPacket((byte) 0);
         try {
-            this.buffer.getDataOutput().writeShort(GameScreen.menuScreen.selectedId);
+            this.buffer.getDataOutput().writeShort(GameState.menuScreen.selectedId);
             this.buffer.getDataOutput().writeByte(0);
         } catch (Exception localException) {
             ;

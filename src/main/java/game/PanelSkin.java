@@ -6,12 +6,12 @@ import com.dorverio.onepiece2.GameImage;
 import com.dorverio.onepiece2.Screen;
 
 public class PanelSkin {
-	public Button leftBtn;
-	public Button rightBtn;
-	public Button centerBtn;
-	public Button lowerLeftBtn;
-	public Button lowerRightBtn;
-	public Button lowerCenterBtn;
+	public Widget leftBtn;
+	public Widget rightBtn;
+	public Widget centerBtn;
+	public Widget lowerLeftBtn;
+	public Widget lowerRightBtn;
+	public Widget lowerCenterBtn;
 	public static int slotWidth;
 	public static int slotHeight;
 	public static GameImage part0;
@@ -144,15 +144,15 @@ public class PanelSkin {
 	 */
 	public final void drawFrame(Canvas2 g) {
 		if (leftBtn != null) {
-			leftBtn.render(g, GameState.tileSize - 3, Screen.height - Button.defaultHeight / 2 + 2);
+			leftBtn.render(g, GameState.tileSize - 3, Screen.height - Widget.defaultHeight / 2 + 2);
 		}
 
 		if (rightBtn != null) {
-			rightBtn.render(g, Screen.width - GameState.tileSize + 3, Screen.height - Button.defaultHeight / 2 + 2);
+			rightBtn.render(g, Screen.width - GameState.tileSize + 3, Screen.height - Widget.defaultHeight / 2 + 2);
 		}
 
 		if (centerBtn != null) {
-			centerBtn.render(g, Screen.centerX, Screen.height - Button.defaultHeight / 2 + 2);
+			centerBtn.render(g, Screen.centerX, Screen.height - Widget.defaultHeight / 2 + 2);
 		}
 	}
 
@@ -162,15 +162,15 @@ public class PanelSkin {
 	 */
 	public final void drawFrameShadow(Canvas2 g) {
 		if (leftBtn != null) {
-			leftBtn.renderCentered(g, GameState.tileSize / 3 << 1, Screen.height - Button.defaultHeight / 2 - 1);
+			leftBtn.renderCentered(g, GameState.tileSize / 3 << 1, Screen.height - Widget.defaultHeight / 2 - 1);
 		}
 
 		if (rightBtn != null) {
-			rightBtn.renderCentered(g, Screen.width - (GameState.tileSize / 3 << 1), Screen.height - Button.defaultHeight / 2 - 1);
+			rightBtn.renderCentered(g, Screen.width - (GameState.tileSize / 3 << 1), Screen.height - Widget.defaultHeight / 2 - 1);
 		}
 
 		if (centerBtn != null) {
-			centerBtn.renderCentered(g, Screen.centerX, Screen.height - Button.defaultHeight / 2 - 1);
+			centerBtn.renderCentered(g, Screen.centerX, Screen.height - Widget.defaultHeight / 2 - 1);
 		}
 	}
 
@@ -1144,13 +1144,13 @@ public class PanelSkin {
 	 * Positions must match drawFrame: 1 is left, 2 is right, 0 is centre. Any other variant leaves
 	 * the button as it was.
 	 */
-	public static Button placeButton(final Button button, final int variant) {
+	public static Widget placeButton(final Widget button, final int variant) {
 		if (variant == 1) {
-			button.setLabelAndSprite(GameState.tileSize - 3, Screen.height - Button.defaultHeight / 2 + 2, null, button.label);
+			button.setLabelAndSprite(GameState.tileSize - 3, Screen.height - Widget.defaultHeight / 2 + 2, null, button.label);
 		} else if (variant == 2) {
-			button.setLabelAndSprite(Screen.width - GameState.tileSize + 3, Screen.height - Button.defaultHeight / 2 + 2, null, button.label);
+			button.setLabelAndSprite(Screen.width - GameState.tileSize + 3, Screen.height - Widget.defaultHeight / 2 + 2, null, button.label);
 		} else if (variant == 0) {
-			button.setLabelAndSprite(Screen.centerX, Screen.height - Button.defaultHeight / 2 + 2, null, button.label);
+			button.setLabelAndSprite(Screen.centerX, Screen.height - Widget.defaultHeight / 2 + 2, null, button.label);
 		}
 
 		return button;

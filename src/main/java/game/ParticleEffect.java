@@ -41,18 +41,18 @@ public final class ParticleEffect {
       switch(this.kind) {
       case 1002:
          this.sprite = new TiledImage(110, 5, 5);
-         if (GameScreen.lowGraphic) {
+         if (GameState.lowGraphic) {
             burstCount = 6;
          }
 
          for(n = 0; n < burstCount; ++n) {
-            particle = new Particle(MathUtils.randomNonZero(22), 8 - MathUtils.randomBelow(18));
-            particle.frame = MathUtils.randomBelow(this.sprite.frameCount);
+            particle = new Particle(MathUtil.randomNonZero(22), 8 - MathUtil.randomBelow(18));
+            particle.frame = MathUtil.randomBelow(this.sprite.frameCount);
             particle.startX = particle.x;
             particle.startY = particle.y;
             particle.velX = 0;
-            particle.velY = -MathUtils.randomInRange(2, 4);
-            particle.life = MathUtils.randomInRange(15, 20);
+            particle.velY = -MathUtil.randomInRange(2, 4);
+            particle.life = MathUtil.randomInRange(15, 20);
             this.particles.add(particle);
          }
          break;
@@ -66,7 +66,7 @@ public final class ParticleEffect {
       case 1014:
          this.sprite = new TiledImage(176, 3, 25, 1);
          total = 16;
-         if (GameScreen.lowGraphic) {
+         if (GameState.lowGraphic) {
             total = 8;
          }
 
@@ -102,7 +102,7 @@ public final class ParticleEffect {
          }
 
          total = 16;
-         if (GameScreen.lowGraphic) {
+         if (GameState.lowGraphic) {
             total = 8;
          }
 
@@ -110,9 +110,9 @@ public final class ParticleEffect {
 
          for(n = 0; n < total; ++n) {
             particle = new Particle();
-            particle.x = MathUtils.randomNonZero(15);
-            particle.y = 10 - MathUtils.randomBelow(40);
-            particle.variant = 1 + MathUtils.randomBelow(3);
+            particle.x = MathUtil.randomNonZero(15);
+            particle.y = 10 - MathUtil.randomBelow(40);
+            particle.variant = 1 + MathUtil.randomBelow(3);
             particle.velY = -4;
             this.particles.add(particle);
          }
@@ -120,14 +120,14 @@ public final class ParticleEffect {
       case 2008:
          this.sprite = new TiledImage(105, 5, 5);
          total = 16;
-         if (GameScreen.lowGraphic) {
+         if (GameState.lowGraphic) {
             total = 8;
          }
 
          for(n = 0; n < total; ++n) {
             particle = new Particle();
             int slot = n;
-            particle.frame = MathUtils.randomBelow(this.sprite.frameCount);
+            particle.frame = MathUtil.randomBelow(this.sprite.frameCount);
             // Particles are placed in pairs on an 8-pixel grid from -16. For example, slot 3 gives
             // (3 % 8 + 1) / 2 = 2, so x = 0. Odd slots start at y -50 and fall, and even slots
             // start at 0 and rise. Slots 8 and above start halfway through their life at y -25,
@@ -161,7 +161,7 @@ public final class ParticleEffect {
          this.sprite = new TiledImage(105, 5, 5);
          this.altSprite = new TiledImage(110, 5, 5);
          total = 16;
-         if (GameScreen.lowGraphic) {
+         if (GameState.lowGraphic) {
             total = 8;
          }
 
@@ -176,11 +176,11 @@ public final class ParticleEffect {
             if (slot % 2 == 1) {
                spark.variant = 1;
                spark.y = -50;
-               spark.frame = MathUtils.randomBelow(this.altSprite.frameCount);
+               spark.frame = MathUtil.randomBelow(this.altSprite.frameCount);
             }
             else {
                spark.variant = 0;
-               spark.frame = MathUtils.randomBelow(this.sprite.frameCount);
+               spark.frame = MathUtil.randomBelow(this.sprite.frameCount);
             }
 
             spark.startX = spark.x;
@@ -234,7 +234,7 @@ public final class ParticleEffect {
    }
 
    public final void start(int lifetime) {
-      this.startTime = GameScreen.lastFrameTime;
+      this.startTime = GameState.lastFrameTime;
       this.lifetime = lifetime;
    }
 
@@ -250,7 +250,7 @@ public final class ParticleEffect {
 
          return;
       case 1003:
-         this.sprite.drawFrame(GameScreen.frameCounter / this.frameInterval % this.sprite.frameCount, x, y + this.offsetY, 0, 3, canvas);
+         this.sprite.drawFrame(GameState.frameCounter / this.frameInterval % this.sprite.frameCount, x, y + this.offsetY, 0, 3, canvas);
          return;
       case 1010:
       case 1011:
@@ -292,7 +292,7 @@ public final class ParticleEffect {
          return;
       case 2017:
          // one extra step per cycle in which nothing is drawn
-         frame = GameScreen.frameCounter / this.frameInterval % (this.sprite.frameCount + 1);
+         frame = GameState.frameCounter / this.frameInterval % (this.sprite.frameCount + 1);
          if (frame < this.sprite.frameCount) {
             this.sprite.drawFrame(frame, x, y + this.offsetY, 0, 33, canvas);
             return;
@@ -302,25 +302,25 @@ public final class ParticleEffect {
          // Kinds 2018, 2019 and 2020 share a 24-frame period and each shows during one third of
          // it: frames 0–7, 8–15 and 16–23. Each pair of sprite frames alternates every
          // frameInterval ticks.
-         if (GameScreen.frameCounter % 24 < 8) {
-            this.sprite.drawFrame(GameScreen.frameCounter / this.frameInterval % 2, x, y + this.offsetY, 0, 3, canvas);
+         if (GameState.frameCounter % 24 < 8) {
+            this.sprite.drawFrame(GameState.frameCounter / this.frameInterval % 2, x, y + this.offsetY, 0, 3, canvas);
             return;
          }
          break;
       case 2019:
-         if (GameScreen.frameCounter % 24 >= 16) {
-            this.sprite.drawFrame(4 + GameScreen.frameCounter / this.frameInterval % 2, x, y + this.offsetY, 0, 3, canvas);
+         if (GameState.frameCounter % 24 >= 16) {
+            this.sprite.drawFrame(4 + GameState.frameCounter / this.frameInterval % 2, x, y + this.offsetY, 0, 3, canvas);
             return;
          }
          break;
       case 2020:
-         if (GameScreen.frameCounter % 24 >= 8 && GameScreen.frameCounter % 24 < 16) {
-            this.sprite.drawFrame(2 + GameScreen.frameCounter / this.frameInterval % 2, x, y + this.offsetY, 0, 3, canvas);
+         if (GameState.frameCounter % 24 >= 8 && GameState.frameCounter % 24 < 16) {
+            this.sprite.drawFrame(2 + GameState.frameCounter / this.frameInterval % 2, x, y + this.offsetY, 0, 3, canvas);
             return;
          }
          break;
       case 2023:
-         frame = GameScreen.frameCounter / this.frameInterval % this.frameOrder.length;
+         frame = GameState.frameCounter / this.frameInterval % this.frameOrder.length;
          this.sprite.drawFrame(this.frameOrder[frame], x, y + this.offsetY, 0, 33, canvas);
          return;
       case 2028:
@@ -429,9 +429,9 @@ public final class ParticleEffect {
                   --n;
                }
                else {
-                  particle.x = MathUtils.randomNonZero(15);
-                  particle.y = 10 - MathUtils.randomBelow(40);
-                  particle.variant = 1 + MathUtils.randomBelow(3);
+                  particle.x = MathUtil.randomNonZero(15);
+                  particle.y = 10 - MathUtil.randomBelow(40);
+                  particle.variant = 1 + MathUtil.randomBelow(3);
                }
             }
          }
@@ -440,7 +440,7 @@ public final class ParticleEffect {
          // The cycle has frameCount + 1 steps, and the extra step is the blank one from render. At
          // that step state flips between -1 and 0 on each update call that lands in it. With
          // frameInterval 2 there are two such calls per cycle, so the two flips cancel out.
-         if (GameScreen.frameCounter / this.frameInterval % (this.sprite.frameCount + 1) == this.sprite.frameCount) {
+         if (GameState.frameCounter / this.frameInterval % (this.sprite.frameCount + 1) == this.sprite.frameCount) {
             if (this.state != -1) {
                this.state = -1;
                break;
@@ -518,7 +518,7 @@ public final class ParticleEffect {
       // Lifetime is measured in milliseconds of GameScreen.lastFrameTime from start(). If start()
       // was never called, startTime is 0 and lifetime is 0, so the effect finishes on the first
       // update.
-      if (GameScreen.lastFrameTime - this.startTime > (long)this.lifetime) {
+      if (GameState.lastFrameTime - this.startTime > (long)this.lifetime) {
          this.finished = true;
       }
 
@@ -529,9 +529,9 @@ public final class ParticleEffect {
     * kinds, and any other kind keeps the current variant.
     */
    private Particle resetParticle(Particle particle) {
-      particle.frame = MathUtils.randomBelow(5);
-      particle.x = MathUtils.randomNonZero(15);
-      particle.y = 10 - MathUtils.randomBelow(40);
+      particle.frame = MathUtil.randomBelow(5);
+      particle.x = MathUtil.randomNonZero(15);
+      particle.y = 10 - MathUtil.randomBelow(40);
       if (this.kind == 1010) {
          particle.variant = 0;
       }

@@ -66,11 +66,11 @@ public final class Pickup extends Actor {
         this.iconHeight = -1;
         // Horizontal speed is a signed random from 1 to 5 and the upward kick from 3 to 10;
         // gravity in onTick adds 2 per frame, so a kick of 10 peaks after five frames.
-        this.velocityX = MathUtils.randomSigned(1, 5);
-        this.velocityY = -MathUtils.randomInRange(3, 10);
+        this.velocityX = MathUtil.randomSigned(1, 5);
+        this.velocityY = -MathUtil.randomInRange(3, 10);
         // Flight lasts 5 to 12 frames; once it reaches zero the item counts as landed and the
         // status icon is drawn above it.
-        this.flyFrames = MathUtils.randomInRange(5, 12);
+        this.flyFrames = MathUtil.randomInRange(5, 12);
         this.hitboxWidth = 16;
         this.wobbleStep = 4;
         this.startTime = GameState.lastFrameTime;
@@ -127,8 +127,8 @@ public final class Pickup extends Actor {
         int vy = dy / steps;
         // Integer division can leave velocity larger than the offset only when steps is 1, so the
         // velocity is capped to the offset to avoid overshooting.
-        if (MathUtils.abs(vx) > MathUtils.abs(dx)) vx = dx;
-        if (MathUtils.abs(vy) > MathUtils.abs(dy)) vy = dy;
+        if (MathUtil.abs(vx) > MathUtil.abs(dx)) vx = dx;
+        if (MathUtil.abs(vy) > MathUtil.abs(dy)) vy = dy;
         this.flyFrames = steps;
         this.velocityX = vx;
         this.velocityY = vy;
@@ -306,9 +306,9 @@ public final class Pickup extends Actor {
                 if (steps == 0) steps = 1;
                 velocityX = diffX / steps;
                 velocityY = diffY / steps;
-                if (MathUtils.abs(velocityX) > MathUtils.abs(diffX))
+                if (MathUtil.abs(velocityX) > MathUtil.abs(diffX))
                     velocityX = diffX;
-                if (MathUtils.abs(velocityY) > MathUtils.abs(diffY))
+                if (MathUtil.abs(velocityY) > MathUtil.abs(diffY))
                     velocityY = diffY;
                 moveStep = 0;
                 flyDuration = steps + 1;
@@ -336,9 +336,9 @@ public final class Pickup extends Actor {
                 if (steps == 0) steps = 1;
                 velocityX = diffX / steps;
                 velocityY = diffY / steps;
-                if (MathUtils.abs(velocityX) > MathUtils.abs(diffX))
+                if (MathUtil.abs(velocityX) > MathUtil.abs(diffX))
                     velocityX = diffX;
-                if (MathUtils.abs(velocityY) > MathUtils.abs(diffY))
+                if (MathUtil.abs(velocityY) > MathUtil.abs(diffY))
                     velocityY = diffY;
                 moveStep = 0;
                 flyDuration = steps + 1;
@@ -376,8 +376,8 @@ public final class Pickup extends Actor {
 
     /** アイテムの浮遊アニメを更新する。 */
     public final void updateAura() {
-        if (MathUtils.randomBelow(40) == 0) {
-            if (MathUtils.randomBelow(2) == 0) {
+        if (MathUtil.randomBelow(40) == 0) {
+            if (MathUtil.randomBelow(2) == 0) {
                 wobbleStep = 4;
             } else {
                 wobbleStep = -4;

@@ -417,7 +417,7 @@ public final class Player extends Enemy4 {
 			pendingPartyMembers = null;
 		}
 
-		if (Config.gameType == 4 && hero != null && hero.id == id && GameScreen.frame % 20 == 0) {
+		if (Config.gameType == 4 && hero != null && hero.id == id && GameState.frame % 20 == 0) {
 			wanderCompanions();
 		}
 
@@ -447,7 +447,7 @@ public final class Player extends Enemy4 {
 			if (autoAttack > 0 && state != 2 && Painter.autoAllowed) {
 				autoFight(autoAttack == 2);
 
-				if (autoTakePet == 1 && ItemSlot.partySlots != null && GameScreen.frame % 5 == 1) {
+				if (autoTakePet == 1 && ItemSlot.partySlots != null && GameState.frame % 5 == 1) {
 					autoUseSkills();
 				}
 			}
@@ -566,14 +566,14 @@ public final class Player extends Enemy4 {
 				}
 			}
 
-			if (GameScreen.frame % 8 == 0) {
+			if (GameState.frame % 8 == 0) {
 				hero.addWake(screenX, screenY, -1, (byte) facing, -3);
 			}
 
 			if (MathUtil.random(4) == 0) {
 				hero.addWake(screenX, screenY, 0, (byte) (facing == 0 ? 2 : 0), -3);
 			}
-			if (GameScreen.frame % 6 == 0) {
+			if (GameState.frame % 6 == 0) {
 				hero.addWake(screenX, screenY, 2, (byte) facing, -3);
 			}
 
@@ -656,7 +656,7 @@ public final class Player extends Enemy4 {
 	public final void updateReturning() {
 		velocityX = 3;
 
-		if (GameScreen.frame % 10 == 0 && MathUtil.random(4) == 0) {
+		if (GameState.frame % 10 == 0 && MathUtil.random(4) == 0) {
 			if (velocityY == 0) {
 				velocityY = 1;
 			} 
@@ -676,14 +676,14 @@ public final class Player extends Enemy4 {
 			hero.bob();
 		}
 
-		if (GameScreen.frame % 8 == 0) {
+		if (GameState.frame % 8 == 0) {
 			hero.addWake(screenX, screenY, -1, (byte) facing, -3);
 		}
 
 		if (MathUtil.random(4) == 0) {
 			hero.addWake(screenX, screenY, 0, (byte) (facing == 0 ? 2 : 0), -3);
 		}
-		if (GameScreen.frame % 6 == 0) {
+		if (GameState.frame % 6 == 0) {
 			hero.addWake(screenX, screenY, 2, (byte) facing, -3);
 		}
 		if (hero != null) {
@@ -709,13 +709,13 @@ public final class Player extends Enemy4 {
 			}
 
 			if (mode != 2) {
-				if (GameScreen.frame % 8 == 0) {
+				if (GameState.frame % 8 == 0) {
 					hero.addWake(screenX, screenY, -1, (byte) facing, -3);
 				}
 				if (MathUtil.random(4) == 0) {
 					hero.addWake(screenX, screenY, 0, (byte) (facing == 0 ? 2 : 0), -3);
 				}
-				if (GameScreen.frame % 6 == 0) {
+				if (GameState.frame % 6 == 0) {
 					hero.addWake(screenX, screenY, 2, (byte) facing, -3);
 				}
 			}
@@ -794,7 +794,7 @@ public final class Player extends Enemy4 {
 	}
 
 	private void pickUpNearby() {
-		if (GameScreen.frame % 200 == 0) {
+		if (GameState.frame % 200 == 0) {
 			if (bagFull) {
 				Painter.showMessage(Strings.bagFull, Fonts.alert);
 				return;
@@ -874,9 +874,9 @@ public final class Player extends Enemy4 {
 
 			DamageNumber counter;
 			if ((counter = (DamageNumber) drawTimer.get(key)).remaining > -150) {
-				counter.remaining = (int) (counter.remaining - (GameScreen.time - counter.timestamp));
+				counter.remaining = (int) (counter.remaining - (GameState.time - counter.timestamp));
 
-				counter.timestamp = GameScreen.time;
+				counter.timestamp = GameState.time;
 			}
 		}
 	}
@@ -901,7 +901,7 @@ public final class Player extends Enemy4 {
 							newY = actor.screenY + MathUtil.randomBetween(24, 48);
 
 							int tile;
-							if (!Config.isBlocked(tile = GameScreen.map.tileAt(newX, newY))) {
+							if (!Config.isBlocked(tile = GameState.map.tileAt(newX, newY))) {
 								break;
 							}
 						}
@@ -922,18 +922,18 @@ public final class Player extends Enemy4 {
 	}
 
 	public final void updateAutoMove() {
-		if (GameScreen.hud.leftSoftKey != GameScreen.hud.autoLeftCommand
-				|| GameScreen.hud.rightSoftKey != GameScreen.hud.autoRightCommand) {
-			GameScreen.hud.leftSoftKey = GameScreen.hud.autoLeftCommand;
-			GameScreen.hud.rightSoftKey = GameScreen.hud.autoRightCommand;
+		if (GameState.hud.leftSoftKey != GameState.hud.autoLeftCommand
+				|| GameState.hud.rightSoftKey != GameState.hud.autoRightCommand) {
+			GameState.hud.leftSoftKey = GameState.hud.autoLeftCommand;
+			GameState.hud.rightSoftKey = GameState.hud.autoRightCommand;
 			hint = null;
 		}
 
-		if (GameScreen.frame % 125 == 0) {
+		if (GameState.frame % 125 == 0) {
 			PacketSender.get().sendAutoPing((byte) 0);
 		}
 
-		if ((GameScreen.frame % 75 == 0 || !isMoving) && MathUtil.random(3) == 0 && state != 2) {
+		if ((GameState.frame % 75 == 0 || !isMoving) && MathUtil.random(3) == 0 && state != 2) {
 			World.player.targetX = World.player.screenX;
 			World.player.targetY = World.player.screenY;
 
@@ -949,7 +949,7 @@ public final class Player extends Enemy4 {
 					break;
 				}
 			}
-			path = GameScreen.map.findPath(Character.spawnPoints[lastSpawnIndex][0],
+			path = GameState.map.findPath(Character.spawnPoints[lastSpawnIndex][0],
 					Character.spawnPoints[lastSpawnIndex][1],
 					World.player.screenX / Config.tileSize,
 					World.player.screenY / Config.tileSize, 200, this);
@@ -973,7 +973,7 @@ public final class Player extends Enemy4 {
 
 					// number each held direction key in the order it went down
 					for (int i = 0; i < 4; i++) {
-						if (GameScreen.isHeld(i)) {
+						if (GameState.isHeld(i)) {
 							if (keyTimers[i] == -1) {
 								keyTimers[i] = activeKey;
 								activeKey++;
@@ -1051,57 +1051,57 @@ public final class Player extends Enemy4 {
 				if (busy)
 					activeChase = null;
 
-				if (GameScreen.isPressed(6) && World.target != null) {
-					GameScreen.release(6);
+				if (GameState.isPressed(6) && World.target != null) {
+					GameState.release(6);
 
-					if (!GameScreen.map.isPeaceful()) {
+					if (!GameState.map.isPeaceful()) {
 						World.targetMenu.open(2);
 					}
 				}
 
-				if (GameScreen.isPressed(8)) {
-					GameScreen.release(8);
-					GameScreen.hud.mapCommand.execute();
+				if (GameState.isPressed(8)) {
+					GameState.release(8);
+					GameState.hud.mapCommand.execute();
 				}
 			}
 
-			if (GameScreen.isPressed(1)) {
+			if (GameState.isPressed(1)) {
 				pressSkill(0);
 			} 
-			else if (GameScreen.isPressed(3)) {
+			else if (GameState.isPressed(3)) {
 				pressSkill(1);
 			} 
-			else if (GameScreen.isPressed(5)) {
+			else if (GameState.isPressed(5)) {
 				pressSkill(2);
 			} 
-			else if (GameScreen.isPressed(7)) {
+			else if (GameState.isPressed(7)) {
 				pressSkill(3);
 			} 
-			else if (GameScreen.isPressed(9)) {
+			else if (GameState.isPressed(9)) {
 				pressSkill(4);
 			}
 
-			if (GameScreen.isPressed(10)) {
-				GameScreen.release(10);
-				GameScreen.hud.chatCommand.execute();
+			if (GameState.isPressed(10)) {
+				GameState.release(10);
+				GameState.hud.chatCommand.execute();
 			}
 
-			if (GameScreen.keys[40] || GameScreen.touchMode && GameScreen.keys[12]) {
-				GameScreen.clearKey(40);
-				GameScreen.clearKey(12);
-				GameScreen.hud.leftCommand.execute();
+			if (GameState.keys[40] || GameState.touchMode && GameState.keys[12]) {
+				GameState.clearKey(40);
+				GameState.clearKey(12);
+				GameState.hud.leftCommand.execute();
 			}
 
-			if (GameScreen.keys[41] || GameScreen.touchMode && GameScreen.keys[13]) {
-				GameScreen.clearKey(41);
-				GameScreen.clearKey(13);
-				GameScreen.hud.rightCommand.execute();
+			if (GameState.keys[41] || GameState.touchMode && GameState.keys[13]) {
+				GameState.clearKey(41);
+				GameState.clearKey(13);
+				GameState.hud.rightCommand.execute();
 			}
 
-			if (GameScreen.isPressed(4)) {
-				GameScreen.release(4);
+			if (GameState.isPressed(4)) {
+				GameState.release(4);
 
-				if (GameScreen.touchMode) {
+				if (GameState.touchMode) {
 					Painter.openQuickMenu();
 				} 
 				else {
@@ -1109,35 +1109,35 @@ public final class Player extends Enemy4 {
 				}
 			}
 
-			if (GameScreen.canOpenMenu()) {
-				if (GameScreen.isPressed(11)) {
-					GameScreen.release(11);
+			if (GameState.canOpenMenu()) {
+				if (GameState.isPressed(11)) {
+					GameState.release(11);
 					openMenu((byte) 11);
 					return;
 				}
-				if (GameScreen.isPressed(12)) {
-					GameScreen.release(12);
+				if (GameState.isPressed(12)) {
+					GameState.release(12);
 					openMenu((byte) 12);
 					return;
 				}
-				if (GameScreen.isPressed(13)) {
-					GameScreen.release(13);
+				if (GameState.isPressed(13)) {
+					GameState.release(13);
 					openMenu((byte) 13);
 					return;
 				}
-				if (GameScreen.isPressed(14)) {
-					GameScreen.release(14);
+				if (GameState.isPressed(14)) {
+					GameState.release(14);
 					openMenu((byte) 14);
 					return;
 				}
-				if (GameScreen.isPressed(16)) {
-					GameScreen.release(16);
+				if (GameState.isPressed(16)) {
+					GameState.release(16);
 					openMenu((byte) 16);
 					return;
 				}
-				if (GameScreen.isPressed(15)) {
-					GameScreen.release(15);
-					GameScreen.hud.shopCommand.execute();
+				if (GameState.isPressed(15)) {
+					GameState.release(15);
+					GameState.hud.shopCommand.execute();
 				}
 			}
 		}
@@ -1146,30 +1146,30 @@ public final class Player extends Enemy4 {
 	private void openMenu(byte type) {
 		PacketSender.get().sendStop();
 
-		GameScreen.popup.setMode((byte) 0);
+		GameState.popup.setMode((byte) 0);
 
-		GameScreen.menu.setReturnScreen(GameScreen.hud);
+		GameState.menu.setReturnScreen(GameState.hud);
 		reset();
 
-		GameScreen.resetInput();
+		GameState.resetInput();
 
-		if (GameScreen.current == GameScreen.menu) {
+		if (GameState.current == GameState.menu) {
 			if (type == 11) {
-				GameScreen.menu.tab = 0;
+				GameState.menu.tab = 0;
 			} else if (type == 12) {
-				GameScreen.menu.tab = 4;
+				GameState.menu.tab = 4;
 			} else if (type == 13) {
-				GameScreen.menu.tab = 2;
+				GameState.menu.tab = 2;
 			} else if (type == 14) {
-				GameScreen.menu.tab = 3;
+				GameState.menu.tab = 3;
 			} else if (type == 16) {
-				GameScreen.menu.tab = 1;
-			} else if (type == 4 && GameScreen.menu.pages.size() == 6) {
-				GameScreen.menu.tab = 5;
+				GameState.menu.tab = 1;
+			} else if (type == 4 && GameState.menu.pages.size() == 6) {
+				GameState.menu.tab = 5;
 			}
 
-			GameScreen.menu.open();
-			GameScreen.menu.list.reset();
+			GameState.menu.open();
+			GameState.menu.list.reset();
 		}
 	}
 
@@ -1183,7 +1183,7 @@ public final class Player extends Enemy4 {
 				&& (World.target.kind == 1 && (World.target.state == 4 || World.target.alive)
 						|| Character.distance(World.target.screenX, World.target.screenY, screenX, screenY) > sightRange + 60)) {
 			World.target = null;
-			GameScreen.hud.centerSoftKey = null;
+			GameState.hud.centerSoftKey = null;
 
 			if (Painter.targetLocked)
 				Painter.targetLocked = false;
@@ -1246,8 +1246,8 @@ public final class Player extends Enemy4 {
 				if (targetActor != null) {
 					World.target = targetActor;
 
-					if (!GameScreen.touchMode) {
-						GameScreen.hud.centerSoftKey = World.target.getMarker();
+					if (!GameState.touchMode) {
+						GameState.hud.centerSoftKey = World.target.getMarker();
 					}
 				}
 			}
@@ -1302,8 +1302,8 @@ public final class Player extends Enemy4 {
 							&& Character.distance(actor.screenX, actor.screenY, screenX, screenY) < sightRange) {
 						World.target = actor;
 
-						if (!GameScreen.touchMode) {
-							GameScreen.hud.centerSoftKey = World.target.getMarker();
+						if (!GameState.touchMode) {
+							GameState.hud.centerSoftKey = World.target.getMarker();
 						}
 						return;
 					}
@@ -1322,8 +1322,8 @@ public final class Player extends Enemy4 {
 						&& Character.distance(actor.screenX, actor.screenY, screenX, screenY) < sightRange) {
 					World.target = actor;
 
-					if (!GameScreen.touchMode) {
-						GameScreen.hud.centerSoftKey = World.target.getMarker();
+					if (!GameState.touchMode) {
+						GameState.hud.centerSoftKey = World.target.getMarker();
 					}
 					return;
 				}
@@ -1340,8 +1340,8 @@ public final class Player extends Enemy4 {
 					&& Character.distance(actor.screenX, actor.screenY, screenX, screenY) < sightRange) {
 				World.target = actor;
 
-				if (!GameScreen.touchMode) {
-					GameScreen.hud.centerSoftKey = World.target.getMarker();
+				if (!GameState.touchMode) {
+					GameState.hud.centerSoftKey = World.target.getMarker();
 				}
 				return;
 			}
@@ -1349,7 +1349,7 @@ public final class Player extends Enemy4 {
 	}
 
 	public final void pressSkill(int keyId) {
-		GameScreen.resetInput();
+		GameState.resetInput();
 
 		if (offline) {
 			Enemy2 press;
@@ -1372,7 +1372,7 @@ public final class Player extends Enemy4 {
 				return;
 			}
 
-			if (slot.skill != null && slot.skill.enabled && !GameScreen.map.isPeaceful()) {
+			if (slot.skill != null && slot.skill.enabled && !GameState.map.isPeaceful()) {
 				Item2 skill;
 				boolean selfCast;
 
@@ -1569,76 +1569,76 @@ public final class Player extends Enemy4 {
 
 	private void updateSoftKeys() {
 		if (World.mode == 0) {
-			if (GameScreen.current == GameScreen.hud) {
+			if (GameState.current == GameState.hud) {
 				if (Config.gameType == 3) {
-					if (GameScreen.hud.leftSoftKey != GameScreen.hud.autoLeftCommand
-							|| GameScreen.hud.rightSoftKey != GameScreen.hud.autoRightCommand) {
-						GameScreen.hud.leftSoftKey = GameScreen.hud.autoLeftCommand;
-						GameScreen.hud.rightSoftKey = GameScreen.hud.autoRightCommand;
+					if (GameState.hud.leftSoftKey != GameState.hud.autoLeftCommand
+							|| GameState.hud.rightSoftKey != GameState.hud.autoRightCommand) {
+						GameState.hud.leftSoftKey = GameState.hud.autoLeftCommand;
+						GameState.hud.rightSoftKey = GameState.hud.autoRightCommand;
 						hint = null;
 						return;
 					}
 				} 
 				else if (state == 4) {
 					if (Config.gameType == 1) {
-						if (!GameScreen.touchMode) {
-							if (GameScreen.hud.leftSoftKey != GameScreen.hud.reviveCommand) {
-								GameScreen.hud.leftSoftKey = GameScreen.hud.reviveCommand;
+						if (!GameState.touchMode) {
+							if (GameState.hud.leftSoftKey != GameState.hud.reviveCommand) {
+								GameState.hud.leftSoftKey = GameState.hud.reviveCommand;
 								return;
 							}
 						} 
-						else if (GameScreen.hud.centerSoftKey != GameScreen.hud.reviveCommand) {
-							GameScreen.hud.centerSoftKey = GameScreen.hud.reviveCommand;
-							GameScreen.hud.reviveCommand = Bolt.highlight(GameScreen.hud.reviveCommand, 0);
+						else if (GameState.hud.centerSoftKey != GameState.hud.reviveCommand) {
+							GameState.hud.centerSoftKey = GameState.hud.reviveCommand;
+							GameState.hud.reviveCommand = Bolt.highlight(GameState.hud.reviveCommand, 0);
 							return;
 						}
 					} 
-					else if (!GameScreen.touchMode) {
-						if (GameScreen.hud.leftSoftKey != GameScreen.hud.respawnCommand) {
-							GameScreen.hud.leftSoftKey = GameScreen.hud.respawnCommand;
+					else if (!GameState.touchMode) {
+						if (GameState.hud.leftSoftKey != GameState.hud.respawnCommand) {
+							GameState.hud.leftSoftKey = GameState.hud.respawnCommand;
 							return;
 						}
 					} 
-					else if (GameScreen.hud.centerSoftKey != GameScreen.hud.respawnCommand) {
-						GameScreen.hud.centerSoftKey = GameScreen.hud.respawnCommand;
-						GameScreen.hud.respawnCommand = Bolt.highlight(GameScreen.hud.respawnCommand, 0);
+					else if (GameState.hud.centerSoftKey != GameState.hud.respawnCommand) {
+						GameState.hud.centerSoftKey = GameState.hud.respawnCommand;
+						GameState.hud.respawnCommand = Bolt.highlight(GameState.hud.respawnCommand, 0);
 						return;
 					}
 				} 
-				else if (!GameScreen.touchMode) {
-					if (GameScreen.hud.leftSoftKey != GameScreen.hud.leftCommand) {
-						GameScreen.hud.leftSoftKey = GameScreen.hud.leftCommand;
+				else if (!GameState.touchMode) {
+					if (GameState.hud.leftSoftKey != GameState.hud.leftCommand) {
+						GameState.hud.leftSoftKey = GameState.hud.leftCommand;
 					}
 
-					if (GameScreen.hud.rightSoftKey != GameScreen.hud.rightCommand) {
-						GameScreen.hud.rightSoftKey = GameScreen.hud.rightCommand;
+					if (GameState.hud.rightSoftKey != GameState.hud.rightCommand) {
+						GameState.hud.rightSoftKey = GameState.hud.rightCommand;
 						return;
 					}
 				} 
-				else if (GameScreen.hud.centerSoftKey == GameScreen.hud.respawnCommand
-						|| GameScreen.hud.centerSoftKey == GameScreen.hud.reviveCommand) {
-					GameScreen.hud.centerSoftKey = null;
+				else if (GameState.hud.centerSoftKey == GameState.hud.respawnCommand
+						|| GameState.hud.centerSoftKey == GameState.hud.reviveCommand) {
+					GameState.hud.centerSoftKey = null;
 					return;
 				}
 			}
 		} 
 		else if (World.mode == 1) {
-			if (GameScreen.hud.leftSoftKey != GameScreen.hud.dialogLeftCommand) {
-				GameScreen.hud.leftSoftKey = GameScreen.hud.dialogLeftCommand;
+			if (GameState.hud.leftSoftKey != GameState.hud.dialogLeftCommand) {
+				GameState.hud.leftSoftKey = GameState.hud.dialogLeftCommand;
 			}
 
-			if (GameScreen.hud.rightSoftKey != GameScreen.hud.dialogRightCommand) {
-				GameScreen.hud.rightSoftKey = GameScreen.hud.dialogRightCommand;
+			if (GameState.hud.rightSoftKey != GameState.hud.dialogRightCommand) {
+				GameState.hud.rightSoftKey = GameState.hud.dialogRightCommand;
 			}
-			if (GameScreen.hud.centerSoftKey != null) {
-				GameScreen.hud.centerSoftKey = null;
+			if (GameState.hud.centerSoftKey != null) {
+				GameState.hud.centerSoftKey = null;
 			}
 		}
 	}
 
 	public final boolean canAttack(Character actor) {
 		if (actor != null && !actor.isActive() && actor.state != 4) {
-			if (GameScreen.map.isPeaceful()) {
+			if (GameState.map.isPeaceful()) {
 				return false;
 			}
 
@@ -1810,7 +1810,7 @@ public final class Player extends Enemy4 {
 		if (duration < 1000) {
 			duration = 1000;
 		}
-		cooldown.timestamp = GameScreen.time;
+		cooldown.timestamp = GameState.time;
 		cooldown.remaining = duration;
 		cooldown.total = duration;
 	}
@@ -1831,7 +1831,7 @@ public final class Player extends Enemy4 {
 	 * chase is active.
 	 */
 	private void autoFight(boolean singleShot) {
-		if (GameScreen.frame % 5 == 0 && GameScreen.time - lastAttackTime > 1000L && activeChase == null) {
+		if (GameState.frame % 5 == 0 && GameState.time - lastAttackTime > 1000L && activeChase == null) {
 			if (returning) {
 				// Returning ends within two tiles of the anchor where auto attack was switched on.
 				if (Character.distance(screenX, screenY, lastMoveX, lastMoveY) <= Config.tileSize << 1) {
@@ -1841,7 +1841,7 @@ public final class Player extends Enemy4 {
 				if (path == null && state == 0) {
 					World.player.targetX = World.player.screenX;
 					World.player.targetY = World.player.screenY;
-					path = GameScreen.map.findPath(lastMoveX / Config.tileSize, lastMoveY / Config.tileSize,
+					path = GameState.map.findPath(lastMoveX / Config.tileSize, lastMoveY / Config.tileSize,
 							screenX / Config.tileSize, screenY / Config.tileSize, 80, this);
 
 					if (path != null && path.length > 80) {
@@ -1950,7 +1950,7 @@ public final class Player extends Enemy4 {
 						&& (skill = Item2.get(slot.skill.id)) != null && skill.type != 2
 						&& scaledCost(skill.manaCost) <= mp) {
 					World.target.attackWith(slotIndex);
-					lastAttackTime = GameScreen.time;
+					lastAttackTime = GameState.time;
 
 					if (!singleShot) {
 						nextSkillSlot = slotIndex + 1;
@@ -2017,14 +2017,14 @@ public final class Player extends Enemy4 {
 			int x = spawnX - 24;
 			int y = spawnY + 24;
 
-			path = GameScreen.map.findPath(x / Config.tileSize, y / Config.tileSize,
+			path = GameState.map.findPath(x / Config.tileSize, y / Config.tileSize,
 					screenX / Config.tileSize, screenY / Config.tileSize, 20, this);
 
 			if (path == null || path.length > 20) {
 				int altX = spawnX + 24;
 				int altY = spawnY + 24;
 
-				path = GameScreen.map.findPath(altX / Config.tileSize, altY / Config.tileSize,
+				path = GameState.map.findPath(altX / Config.tileSize, altY / Config.tileSize,
 						screenX / Config.tileSize, screenY / Config.tileSize, 20, this);
 			}
 
@@ -2039,14 +2039,14 @@ public final class Player extends Enemy4 {
 			int x = spawnX - 24;
 			int y = spawnY - 48;
 
-			path = GameScreen.map.findPath(x / Config.tileSize, y / Config.tileSize,
+			path = GameState.map.findPath(x / Config.tileSize, y / Config.tileSize,
 					screenX / Config.tileSize, screenY / Config.tileSize, 20, this);
 
 			if (path == null || path.length > 20) {
 				int altX = spawnX + 24;
 				int altY = spawnY - 48;
 
-				path = GameScreen.map.findPath(altX / Config.tileSize, altY / Config.tileSize,
+				path = GameState.map.findPath(altX / Config.tileSize, altY / Config.tileSize,
 						screenX / Config.tileSize, screenY / Config.tileSize, 20, this);
 			}
 
@@ -2065,7 +2065,7 @@ public final class Player extends Enemy4 {
 		int x = spawnX;
 		int y = spawnY;
 
-		path = GameScreen.map.findPath(x / Config.tileSize, y / Config.tileSize,
+		path = GameState.map.findPath(x / Config.tileSize, y / Config.tileSize,
 				screenX / Config.tileSize, screenY / Config.tileSize, 20, this);
 
 		World.player.pathIndex = 1;
@@ -2079,9 +2079,9 @@ public final class Player extends Enemy4 {
 
 	public final void onCursorAction() {
 		if (AdminOptions.altCursor) {
-			GameScreen.cursor.snapTo(GameScreen.cursor.x, GameScreen.cursor.y);
+			GameState.cursor.snapTo(GameState.cursor.x, GameState.cursor.y);
 		} else {
-			GameScreen.cursor.moveTo(GameScreen.cursor.x, GameScreen.cursor.y);
+			GameState.cursor.moveTo(GameState.cursor.x, GameState.cursor.y);
 		}
 		clickState = 0;
 	}
@@ -2089,7 +2089,7 @@ public final class Player extends Enemy4 {
 	public final void walkTo(int px, int py) {
 		targetX = screenX;
 		targetY = screenY;
-		path = GameScreen.map.findPath(px / Config.tileSize, py / Config.tileSize,
+		path = GameState.map.findPath(px / Config.tileSize, py / Config.tileSize,
 				screenX / Config.tileSize, screenY / Config.tileSize, 30, this);
 
 		World.player.pathIndex = 1;
@@ -2144,7 +2144,7 @@ public final class Player extends Enemy4 {
 
 		// Counts the buff down by one per full second; adding 1000 instead of resetting to now
 		// keeps later ticks from drifting.
-		if (buffTimer > 0 && (elapsed = (int) (GameScreen.time - buffStartTime)) > 1000) {
+		if (buffTimer > 0 && (elapsed = (int) (GameState.time - buffStartTime)) > 1000) {
 			buffTimer--;
 			buffStartTime += 1000L;
 		}

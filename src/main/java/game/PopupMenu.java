@@ -85,8 +85,8 @@ public class PopupMenu extends PanelSkin {
         }
         items = list;
         opened = true;
-        rowHeight = GameScreen.lineHeight;
-        if (GameScreen.hasTouch) {
+        rowHeight = GameState.lineHeight;
+        if (GameState.hasTouch) {
             rowHeight = 32;
         }
         // Rows fitting in three quarters of the screen, less one for the title; e.g. height 320
@@ -97,7 +97,7 @@ public class PopupMenu extends PanelSkin {
         if (width < Fonts.regular.stringWidth(label) + 10 + 20) {
             width = Fonts.regular.stringWidth(label) + 10 + 20;
         }
-        lineHeight = GameScreen.lineHeight;
+        lineHeight = GameState.lineHeight;
         // 120 is the minimum menu width.
         int widest = 120;
         for (int i = 0; i < list.size(); i++) {
@@ -118,7 +118,7 @@ public class PopupMenu extends PanelSkin {
         targetScroll = 0;
         // On touch screens the close item becomes a corner button instead of a list row
         Widget closeButton = null;
-        if (GameScreen.hasTouch) {
+        if (GameState.hasTouch) {
             closeButton = cursorItem;
         } else {
             // Appended after the size checks below read list, which is the same list as items, so
@@ -141,14 +141,14 @@ public class PopupMenu extends PanelSkin {
             int buttonX =
                     (x + width) - 11;
             int buttonY =
-                    ((y - lineHeight) + GameScreen.lineHeight / 2 + 1) + 3;
+                    ((y - lineHeight) + GameState.lineHeight / 2 + 1) + 3;
             closeButton.setLabelAndSprite(buttonX, buttonY, MenuPanel.leftBar, "");
             rightButton =
                     closeButton;
         }
         // With touch input the first row starts highlighted; otherwise nothing is highlighted
         // until a key moves the cursor.
-        if (GameScreen.isTouchAllowed()) {
+        if (GameState.isTouchAllowed()) {
             selected = 0;
         } else {
             selected = -1;
@@ -156,7 +156,7 @@ public class PopupMenu extends PanelSkin {
         laidOut = true;
         resetDrag();
         // Restores the graphics translation left over from any previous scroll offset.
-        GameScreen.translateGraphics(GameScreen.tradeBuffer);
+        GameState.translateGraphics(GameState.tradeBuffer);
     }
 
     public final void setItems(ActorList list) {
@@ -179,13 +179,13 @@ public class PopupMenu extends PanelSkin {
         this.layoutType = layoutType;
         opened = true;
         items = new ActorList();
-        rowHeight = GameScreen.lineHeight;
-        if (GameScreen.hasTouch) {
+        rowHeight = GameState.lineHeight;
+        if (GameState.hasTouch) {
             rowHeight = 32;
         }
         visibleRows = Screen.height / 4 * 3 / rowHeight - 1;
         width = Screen.width / 3;
-        lineHeight = GameScreen.lineHeight;
+        lineHeight = GameState.lineHeight;
         int widest = 120;
         if (120 < Fonts.regular.stringWidth(label) + 45) {
             widest = Fonts.regular.stringWidth(label) + 45;
@@ -208,7 +208,7 @@ public class PopupMenu extends PanelSkin {
 
         items = list;
         Widget closeButton = null;
-        if (GameScreen.hasTouch) {
+        if (GameState.hasTouch) {
             closeButton = cursorItem;
         } else {
             items.add(cursorItem);
@@ -231,18 +231,18 @@ public class PopupMenu extends PanelSkin {
         anchorY = y;
         if (closeButton != null) {
             int buttonX = (x + width) - 8;
-            int buttonY = ((y - lineHeight) + GameScreen.lineHeight / 2 + 1) + 3;
+            int buttonY = ((y - lineHeight) + GameState.lineHeight / 2 + 1) + 3;
             closeButton.setLabelAndSprite(buttonX, buttonY, MenuPanel.leftBar, "");
             rightButton = closeButton;
         }
-        if (GameScreen.isTouchAllowed()) {
+        if (GameState.isTouchAllowed()) {
             selected = 0;
         } else {
             selected = -1;
         }
         laidOut = true;
         resetDrag();
-        GameScreen.translateGraphics(GameScreen.tradeBuffer);
+        GameState.translateGraphics(GameState.tradeBuffer);
     }
 
     /**
@@ -272,14 +272,14 @@ public class PopupMenu extends PanelSkin {
                 widget.textDrawer = this;
             }
             // Without touch the first button starts hovered as the keyboard cursor.
-            if (i == 0 && !GameScreen.hasTouch) {
+            if (i == 0 && !GameState.hasTouch) {
                 widget.hovered = true;
             }
         }
 
         opened = true;
-        rowHeight = GameScreen.lineHeight;
-        if (GameScreen.hasTouch) {
+        rowHeight = GameState.lineHeight;
+        if (GameState.hasTouch) {
             rowHeight = 32;
         }
         visibleRows = 0;
@@ -289,7 +289,7 @@ public class PopupMenu extends PanelSkin {
             width = 300;
         }
         wrappedLines = Fonts.wrapper.wrap(label, width - 20);
-        lineHeight = GameScreen.lineHeight;
+        lineHeight = GameState.lineHeight;
         scrollOffset = 0;
         targetScroll = 0;
         int lineCount = wrappedLines.length;
@@ -297,13 +297,13 @@ public class PopupMenu extends PanelSkin {
         closeButton.loadLines();
         items.add(closeButton);
         height =
-                (lineCount + 2) * GameScreen.fontHeight + Widget.largeSize + 5;
+                (lineCount + 2) * GameState.fontHeight + Widget.largeSize + 5;
         maxScroll = 0;
         x = Screen.centerX - width / 2;
         y = (Screen.height - height) - 10;
         anchorY = y;
         textScroller = new TextScroller();
-        textScroller.start(label, 0, x + 10, y + 10 + GameScreen.fontHeight, width - 20, Fonts.label);
+        textScroller.start(label, 0, x + 10, y + 10 + GameState.fontHeight, width - 20, Fonts.label);
         int buttonHeight = Widget.largeSize;
         PopupMenu menu = this;
         int count = menu.items.size();
@@ -312,19 +312,19 @@ public class PopupMenu extends PanelSkin {
         for (int i = 0; i < count; i++) {
             Widget widget;
             (widget = (Widget) menu.items.get(i)).setLabelAndSprite(menu.x + Widget.defaultWidth / 2 + menu.width / 2 - menu.startOffset + i * (Widget.defaultWidth + 6), menu.y + menu.height - buttonHeight / 2 - 5, null, widget.label);
-            if (GameScreen.isTouchAllowed() && i == 0) {
+            if (GameState.isTouchAllowed() && i == 0) {
                 widget.hovered = true;
             }
         }
 
-        if (GameScreen.isTouchAllowed()) {
+        if (GameState.isTouchAllowed()) {
             selected = 0;
         } else {
             selected = -1;
         }
         laidOut = true;
         resetDrag();
-        GameScreen.translateGraphics(GameScreen.tradeBuffer);
+        GameState.translateGraphics(GameState.tradeBuffer);
     }
 
     /**
@@ -345,8 +345,8 @@ public class PopupMenu extends PanelSkin {
         }
 
         opened = true;
-        rowHeight = GameScreen.lineHeight;
-        if (GameScreen.hasTouch) {
+        rowHeight = GameState.lineHeight;
+        if (GameState.hasTouch) {
             rowHeight = 32;
         }
         visibleRows = 0;
@@ -355,21 +355,21 @@ public class PopupMenu extends PanelSkin {
             width = 300;
         }
         wrappedLines = Fonts.wrapper.wrap(label, width - 20);
-        lineHeight = GameScreen.lineHeight;
+        lineHeight = GameState.lineHeight;
         scrollOffset = 0;
         targetScroll = 0;
         int lineCount;
         if ((lineCount = wrappedLines.length) < 3) {
             lineCount = 3;
         }
-        height = (lineCount + 2) * GameScreen.fontHeight + Widget.defaultHeight / 2;
+        height = (lineCount + 2) * GameState.fontHeight + Widget.defaultHeight / 2;
 
         maxScroll = 0;
         x = Screen.centerX - width / 2;
         y = (Screen.height - height) - 10;
         anchorY = y;
         textScroller = new TextScroller();
-        textScroller.start(label, 0, x + 10, y + 10 + GameScreen.fontHeight, width - 20, Fonts.label);
+        textScroller.start(label, 0, x + 10, y + 10 + GameState.fontHeight, width - 20, Fonts.label);
 
         for (int i = 0; i < items.size(); i++) {
             Widget widget;
@@ -378,14 +378,14 @@ public class PopupMenu extends PanelSkin {
             widget.setBlinking(true);
         }
 
-        if (GameScreen.isTouchAllowed()) {
+        if (GameState.isTouchAllowed()) {
             selected = 0;
         } else {
             selected = -1;
         }
         laidOut = true;
         resetDrag();
-        GameScreen.translateGraphics(GameScreen.tradeBuffer);
+        GameState.translateGraphics(GameState.tradeBuffer);
     }
 
     /**
@@ -398,7 +398,7 @@ public class PopupMenu extends PanelSkin {
         selected = 0;
         items = list;
         opened = true;
-        lineHeight = GameScreen.lineHeight;
+        lineHeight = GameState.lineHeight;
         visibleRows = height / rowHeight;
         scrollOffset = 0;
         targetScroll = 0;
@@ -410,7 +410,7 @@ public class PopupMenu extends PanelSkin {
         if (maxScroll < 0) {
             maxScroll = 0;
         }
-        if (GameScreen.isTouchAllowed()) {
+        if (GameState.isTouchAllowed()) {
             selected = 0;
         } else {
             selected = -1;
@@ -447,17 +447,17 @@ public class PopupMenu extends PanelSkin {
         switch (layoutType) {
             case 0:
                 x = 2;
-                y = Screen.height - GameScreen.lineHeight - height - 2;
-                if (GameScreen.hasTouch) {
-                    y += GameScreen.lineHeight;
+                y = Screen.height - GameState.lineHeight - height - 2;
+                if (GameState.hasTouch) {
+                    y += GameState.lineHeight;
                 }
                 break;
 
             case 1:
                 x = Screen.width - width - 2;
-                y = Screen.height - GameScreen.lineHeight - height - 2;
-                if (GameScreen.hasTouch) {
-                    y += GameScreen.lineHeight;
+                y = Screen.height - GameState.lineHeight - height - 2;
+                if (GameState.hasTouch) {
+                    y += GameState.lineHeight;
                 }
                 break;
 
@@ -469,7 +469,7 @@ public class PopupMenu extends PanelSkin {
             case 2:
             case 4:
                 x = Screen.centerX - width / 2;
-                y = (Screen.height / 2 - height / 2) - 2 + rowHeight / 2 + 6 - GameScreen.lineHeight / 2;
+                y = (Screen.height / 2 - height / 2) - 2 + rowHeight / 2 + 6 - GameState.lineHeight / 2;
                 break;
         }
     }
@@ -495,13 +495,13 @@ public class PopupMenu extends PanelSkin {
             case 2:
                 PacketSender.getInstance().sendShortTwoBytes((short) itemKind, (byte) menuKind, (byte) selected);
                 opened = false;
-                GameScreen.pointerClicked = false;
+                GameState.pointerClicked = false;
                 break;
 
             case 3:
                 PacketSender.getInstance().sendShortTwoBytes((short) itemKind, (byte) menuKind, (byte) value);
                 opened = false;
-                GameScreen.pointerClicked = false;
+                GameState.pointerClicked = false;
                 break;
         }
         // Passed on so the base panel can handle the same action too.
@@ -522,17 +522,17 @@ public class PopupMenu extends PanelSkin {
         // Mode 1 clamps selection at the ends; mode 0 below wraps from last to first and back.
         if (mode == 1) {
             int previous = selected;
-            if (GameScreen.isActionHeld(0) || GameScreen.isActionHeld(1)) {
+            if (GameState.isActionHeld(0) || GameState.isActionHeld(1)) {
                 selected--;
-                GameScreen.clearActionKeys(0);
-                GameScreen.clearActionKeys(1);
-            } else if (GameScreen.isActionHeld(2) || GameScreen.isActionHeld(3)) {
+                GameState.clearActionKeys(0);
+                GameState.clearActionKeys(1);
+            } else if (GameState.isActionHeld(2) || GameState.isActionHeld(3)) {
                 selected++;
-                GameScreen.clearActionKeys(2);
-                GameScreen.clearActionKeys(3);
+                GameState.clearActionKeys(2);
+                GameState.clearActionKeys(3);
             }
             selected = PanelSkin.clampCoordinate(selected, items.size() - 1, false);
-            if (previous != selected && GameScreen.isTouchAllowed()) {
+            if (previous != selected && GameState.isTouchAllowed()) {
                 for (int i = 0; i < items.size(); i++) {
                     Widget widget = (Widget) items.get(i);
                     if (i == selected) {
@@ -543,8 +543,8 @@ public class PopupMenu extends PanelSkin {
                 }
 
             }
-            if (GameScreen.keyHeld[5]) {
-                GameScreen.clearHeldKey(5);
+            if (GameState.keyHeld[5]) {
+                GameState.clearHeldKey(5);
                 if (selected < items.size() && selected >= 0) {
                     ((Widget) items.get(selected)).onClick();
                 }
@@ -552,35 +552,35 @@ public class PopupMenu extends PanelSkin {
         } else if (mode == 0) {
             // layoutType -1 is a horizontal strip and uses left/right keys instead of up/down.
             if (layoutType == -1) {
-                if (GameScreen.isActionHeld(0)) {
+                if (GameState.isActionHeld(0)) {
                     moved = 1;
                     selected--;
                     if (selected < 0) {
                         selected = items.size() - 1;
                     }
-                    GameScreen.clearActionKeys(0);
-                } else if (GameScreen.isActionHeld(2)) {
+                    GameState.clearActionKeys(0);
+                } else if (GameState.isActionHeld(2)) {
                     moved = 1;
                     selected++;
                     if (selected > items.size() - 1) {
                         selected = 0;
                     }
-                    GameScreen.clearActionKeys(2);
+                    GameState.clearActionKeys(2);
                 }
-            } else if (GameScreen.isActionHeld(1)) {
+            } else if (GameState.isActionHeld(1)) {
                 moved = 1;
                 selected--;
                 if (selected < 0) {
                     selected = items.size() - 1;
                 }
-                GameScreen.clearActionKeys(1);
-            } else if (GameScreen.isActionHeld(3)) {
+                GameState.clearActionKeys(1);
+            } else if (GameState.isActionHeld(3)) {
                 moved = 1;
                 selected++;
                 if (selected > items.size() - 1) {
                     selected = 0;
                 }
-                GameScreen.clearActionKeys(3);
+                GameState.clearActionKeys(3);
             }
         }
         if (moved != 0) {
@@ -609,30 +609,30 @@ public class PopupMenu extends PanelSkin {
             } else {
                 PopupMenu menu = this;
                 // Both the confirm key and key 12 activate the current row.
-                if (GameScreen.keyTapped[5]) {
-                    GameScreen.clearHeldKeys();
-                    GameScreen.clearTapKeys();
+                if (GameState.keyTapped[5]) {
+                    GameState.clearHeldKeys();
+                    GameState.clearTapKeys();
                     Widget widget;
                     if (!(widget = (Widget) menu.items.get(menu.selected)).enabled) {
                         menu.close();
                     }
                     notifySelected(widget);
-                } else if (GameScreen.keyTapped[12]) {
-                    GameScreen.clearHeldKeys();
-                    GameScreen.clearTapKeys();
+                } else if (GameState.keyTapped[12]) {
+                    GameState.clearHeldKeys();
+                    GameState.clearTapKeys();
                     Widget widget;
                     if (!(widget = (Widget) menu.items.get(menu.selected)).enabled) {
                         menu.close();
                     }
                     notifySelected(widget);
                 }
-                if (GameScreen.pointerPressed) {
-                    if (!menu.dragging && GameScreen.isTapInRect(menu.x, menu.y, menu.width, menu.height)) {
+                if (GameState.pointerPressed) {
+                    if (!menu.dragging && GameState.isTapInRect(menu.x, menu.y, menu.width, menu.height)) {
                         for (int i = 0; i < menu.dragHistory.length; i++) {
-                            menu.dragHistory[i] = GameScreen.pointerY;
+                            menu.dragHistory[i] = GameState.pointerY;
                         }
 
-                        menu.dragStart = GameScreen.pointerY;
+                        menu.dragStart = GameState.pointerY;
                         menu.dragging = true;
                         // Touching while a fling is running only stops it; dragFlag suppresses tap
                         // selection for this press.
@@ -640,17 +640,17 @@ public class PopupMenu extends PanelSkin {
                         menu.momentum = 0;
                     } else if (menu.dragging) {
                         menu.dragCount++;
-                        if (menu.dragCount > menu.dragThreshold && menu.dragStart == GameScreen.pointerY && !menu.dragFlag) {
+                        if (menu.dragCount > menu.dragThreshold && menu.dragStart == GameState.pointerY && !menu.dragFlag) {
                             menu.dragStart = -1000;
                             // A press held still past dragThreshold frames with no movement
                             // selects the row under the pointer; dragStart is set to -1000 so this
                             // fires once per press.
-                            menu.selected = (menu.scrollOffset + GameScreen.pointerY - menu.y) / menu.rowHeight;
+                            menu.selected = (menu.scrollOffset + GameState.pointerY - menu.y) / menu.rowHeight;
                         }
                         int delta;
                         // Any vertical movement since the last frame cancels the selection, so a
                         // drag never activates a row.
-                        if ((delta = GameScreen.pointerY - menu.dragHistory[0]) != 0 && menu.selected != -1) {
+                        if ((delta = GameState.pointerY - menu.dragHistory[0]) != 0 && menu.selected != -1) {
                             menu.selected = -1;
                         }
                         // dragHistory holds the last three pointer Y values, newest at index 0;
@@ -659,7 +659,7 @@ public class PopupMenu extends PanelSkin {
                             menu.dragHistory[i] = menu.dragHistory[i - 1];
                         }
 
-                        menu.dragHistory[0] = GameScreen.pointerY;
+                        menu.dragHistory[0] = GameState.pointerY;
                         // scrollOffset is clamped to [0, maxScroll] while targetScroll may
                         // overshoot, which is what drives the rubber-band check below.
                         menu.scrollOffset -= delta;
@@ -676,19 +676,19 @@ public class PopupMenu extends PanelSkin {
                         menu.targetScroll -= delta;
                     }
                 }
-                if (GameScreen.pointerJustReleased && menu.dragging) {
-                    int delta = GameScreen.pointerY - menu.dragHistory[0];
-                    GameScreen.pointerJustReleased = false;
+                if (GameState.pointerJustReleased && menu.dragging) {
+                    int delta = GameState.pointerY - menu.dragHistory[0];
+                    GameState.pointerJustReleased = false;
                     // A release within 20 pixels of both the last sample and the press point, with
                     // no fling interrupted, counts as a tap: the row under the pointer is selected
                     // and activated on the next tick via pendingSelect.
-                    if (MathUtils.abs(delta) < 20 && MathUtils.abs(GameScreen.pointerY - menu.dragStart) < 20 && !menu.dragFlag && GameScreen.pointerClicked) {
+                    if (MathUtil.abs(delta) < 20 && MathUtil.abs(GameState.pointerY - menu.dragStart) < 20 && !menu.dragFlag && GameState.pointerClicked) {
                         menu.momentum = 0;
                         menu.scrollOffset = menu.targetScroll;
                         menu.dragStart = -1000;
                         // Row index from content-space Y, e.g. scroll 64, pointer 150, menu y 100,
                         // rowHeight 32 gives (64+50)/32 = 3.
-                        menu.selected = (menu.scrollOffset + GameScreen.pointerY - menu.y) / menu.rowHeight;
+                        menu.selected = (menu.scrollOffset + GameState.pointerY - menu.y) / menu.rowHeight;
                         menu.dragCount = 0;
                         menu.pendingSelect = 1;
                     } else if (menu.selected != -1 && menu.dragCount > menu.dragThreshold) {
@@ -709,7 +709,7 @@ public class PopupMenu extends PanelSkin {
                             // The three terms sum to the pointer travel across the last three
                             // samples; only beyond ±10 pixels does a fling start, always at a
                             // fixed speed.
-                            if ((swipe = GameScreen.pointerY - menu.dragHistory[0] + (menu.dragHistory[0] - menu.dragHistory[1]) + (menu.dragHistory[1] - menu.dragHistory[2])) > 10) {
+                            if ((swipe = GameState.pointerY - menu.dragHistory[0] + (menu.dragHistory[0] - menu.dragHistory[1]) + (menu.dragHistory[1] - menu.dragHistory[2])) > 10) {
                                 fling = 10;
                             } else if (swipe < -10) {
                                 fling = -10;
@@ -724,22 +724,22 @@ public class PopupMenu extends PanelSkin {
                     menu.dragging = false;
                     menu.dragCount = 0;
                 }
-                if (menu.selected != -1 && GameScreen.pointerPressed && !GameScreen.pointerDragged) {
+                if (menu.selected != -1 && GameState.pointerPressed && !GameState.pointerDragged) {
                     menu.flashTimer = 5;
                 }
-                if (GameScreen.pointerReleased && menu.dragging) {
+                if (GameState.pointerReleased && menu.dragging) {
                     menu.dragging = false;
                 }
             }
             // A tap outside the menu closes it
-            if (GameScreen.pointerClicked && GameScreen.tradeScreen == this && !GameScreen.isPointerInRect(x - 5, anchorY - 5 - lineHeight, width + 10, height + 10 + lineHeight)) {
+            if (GameState.pointerClicked && GameState.tradeScreen == this && !GameState.isPointerInRect(x - 5, anchorY - 5 - lineHeight, width + 10, height + 10 + lineHeight)) {
                 close();
             }
         } else if (mode == 2) {
             updateDrag();
             // Tapping outside in mode 2 starts the slide-out, which closes the menu in tick once
             // the offset reaches 0.
-            if (GameScreen.pointerClicked && !GameScreen.isPointerInRect(x - 5, y - 5, width + 10, height + 10)) {
+            if (GameState.pointerClicked && !GameState.isPointerInRect(x - 5, y - 5, width + 10, height + 10)) {
                 slideState = -1;
             }
         }
@@ -752,31 +752,31 @@ public class PopupMenu extends PanelSkin {
      * mode 2; the still-press threshold here is a fixed 5 ticks.
      */
     private void updateDrag() {
-        if (GameScreen.pointerPressed) {
-            if (!dragging && GameScreen.isTapInRect(x, y, width, height)) {
+        if (GameState.pointerPressed) {
+            if (!dragging && GameState.isTapInRect(x, y, width, height)) {
                 for (int i = 0; i < dragHistory.length; i++) {
-                    dragHistory[i] = GameScreen.pointerX;
+                    dragHistory[i] = GameState.pointerX;
                 }
 
-                dragStart = GameScreen.pointerX;
+                dragStart = GameState.pointerX;
                 dragging = true;
                 dragFlag = momentum != 0;
                 momentum = 0;
             } else if (dragging) {
                 dragCount++;
-                if (dragCount > 5 && dragStart == GameScreen.pointerX && !dragFlag) {
+                if (dragCount > 5 && dragStart == GameState.pointerX && !dragFlag) {
                     dragStart = -1000;
-                    selected = (scrollOffset + GameScreen.pointerX - x) / rowHeight;
+                    selected = (scrollOffset + GameState.pointerX - x) / rowHeight;
                 }
                 int delta;
-                if ((delta = GameScreen.pointerX - dragHistory[0]) != 0 && selected != -1) {
+                if ((delta = GameState.pointerX - dragHistory[0]) != 0 && selected != -1) {
                     selected = -1;
                 }
                 for (int i = dragHistory.length - 1; i > 0; i--) {
                     dragHistory[i] = dragHistory[i - 1];
                 }
 
-                dragHistory[0] = GameScreen.pointerX;
+                dragHistory[0] = GameState.pointerX;
                 scrollOffset -= delta;
                 if (scrollOffset < 0) {
                     scrollOffset = 0;
@@ -790,14 +790,14 @@ public class PopupMenu extends PanelSkin {
                 targetScroll -= delta;
             }
         }
-        if (GameScreen.pointerJustReleased && dragging) {
-            int delta = GameScreen.pointerX - dragHistory[0];
-            GameScreen.pointerJustReleased = false;
-            if (MathUtils.abs(delta) < 20 && MathUtils.abs(GameScreen.pointerX - dragStart) < 20 && !dragFlag) {
+        if (GameState.pointerJustReleased && dragging) {
+            int delta = GameState.pointerX - dragHistory[0];
+            GameState.pointerJustReleased = false;
+            if (MathUtil.abs(delta) < 20 && MathUtil.abs(GameState.pointerX - dragStart) < 20 && !dragFlag) {
                 momentum = 0;
                 scrollOffset = targetScroll;
                 dragStart = -1000;
-                selected = (scrollOffset + GameScreen.pointerX - x) / rowHeight;
+                selected = (scrollOffset + GameState.pointerX - x) / rowHeight;
                 dragCount = 0;
                 pendingSelect = 1;
             } else if (selected != -1 && dragCount > 5) {
@@ -811,7 +811,7 @@ public class PopupMenu extends PanelSkin {
                 } else {
                     int swipe;
                     int fling;
-                    if ((swipe = GameScreen.pointerX - dragHistory[0] + (dragHistory[0] - dragHistory[1]) + (dragHistory[1] - dragHistory[2])) > 10) {
+                    if ((swipe = GameState.pointerX - dragHistory[0] + (dragHistory[0] - dragHistory[1]) + (dragHistory[1] - dragHistory[2])) > 10) {
                         fling = 10;
                     } else if (swipe < -10) {
                         fling = -10;
@@ -823,15 +823,15 @@ public class PopupMenu extends PanelSkin {
             }
             dragging = false;
             dragCount = 0;
-            GameScreen.pointerJustReleased = false;
+            GameState.pointerJustReleased = false;
         }
-        if (GameScreen.pointerReleased && dragging) {
+        if (GameState.pointerReleased && dragging) {
             dragging = false;
         }
     }
 
     public void draw(Canvas2 canvas) {
-        GameScreen.translateGraphics(canvas);
+        GameState.translateGraphics(canvas);
         if (!laidOut) {
             return;
         }
@@ -847,7 +847,7 @@ public class PopupMenu extends PanelSkin {
                 if (menu.textScroller != null) {
                     menu.textScroller.draw(target, menu.textOffset);
                 }
-                GameScreen.translateGraphics(target);
+                GameState.translateGraphics(target);
                 for (int i = 0; i < menu.items.size(); i++) {
                     Widget widget = (Widget) menu.items.get(i);
                     widget.render(target, widget.posX, widget.posY);
@@ -858,10 +858,10 @@ public class PopupMenu extends PanelSkin {
         }
         if (mode == 0) {
             // Frame covers the title line above the rows and padding on every side.
-            drawInsetBorder(canvas, x - padding, anchorY - GameScreen.lineHeight, width + (padding << 1), height + GameScreen.lineHeight + padding, height + GameScreen.lineHeight + padding);
+            drawInsetBorder(canvas, x - padding, anchorY - GameState.lineHeight, width + (padding << 1), height + GameState.lineHeight + padding, height + GameState.lineHeight + padding);
             canvas.setColor(-805042);
-            canvas.fillRoundRect(x + padding, (anchorY - GameScreen.lineHeight + padding / 2) + 3, width - (padding << 1), 16, 4, 4);
-            drawCenteredText(canvas, title, x + width / 2, ((anchorY - lineHeight) + GameScreen.lineHeight / 4 + 1) + 3, 2, 6, 5);
+            canvas.fillRoundRect(x + padding, (anchorY - GameState.lineHeight + padding / 2) + 3, width - (padding << 1), 16, 4, 4);
+            drawCenteredText(canvas, title, x + width / 2, ((anchorY - lineHeight) + GameState.lineHeight / 4 + 1) + 3, 2, 6, 5);
             if (!enabled) {
                 return;
             }
@@ -938,7 +938,7 @@ public class PopupMenu extends PanelSkin {
                 }
             }
 
-            GameScreen.translateGraphics(canvas);
+            GameState.translateGraphics(canvas);
             drawFrame(canvas);
         }
     }
@@ -948,12 +948,12 @@ public class PopupMenu extends PanelSkin {
      * is not reused.
      */
     public final void close() {
-        if (this == GameScreen.tradeScreen) {
+        if (this == GameState.tradeScreen) {
             opened = false;
         }
-        GameScreen.pointerClicked = false;
-        GameScreen.pointerJustReleased = false;
-        GameScreen.pointerLocked = true;
+        GameState.pointerClicked = false;
+        GameState.pointerJustReleased = false;
+        GameState.pointerLocked = true;
     }
 
     /**
@@ -1022,7 +1022,7 @@ public class PopupMenu extends PanelSkin {
                 ((Widget) items.get(i)).updateHover();
             }
 
-        } else if (mode == 2 && !GameScreen.pointerDragged && slideState == 0) {
+        } else if (mode == 2 && !GameState.pointerDragged && slideState == 0) {
             for (int i = 0; i < items.size(); i++) {
                 ((Widget) items.get(i)).checkHover(targetScroll, 0);
             }
@@ -1052,7 +1052,7 @@ public class PopupMenu extends PanelSkin {
                     Widget widget;
                     // A disabled item closes the menu but is still reported to its handler.
                     if (!(widget = (Widget) items.get(selected)).enabled) {
-                        if (this == GameScreen.tradeScreen) {
+                        if (this == GameState.tradeScreen) {
                             opened = false;
                         } else {
                             close();
@@ -1060,11 +1060,11 @@ public class PopupMenu extends PanelSkin {
                     }
                     notifySelected(widget);
                     flashTimer = 5;
-                    GameScreen.clearHeldKeys();
-                    GameScreen.clearTapKeys();
-                    GameScreen.pointerLocked = true;
-                    GameScreen.pointerClicked = false;
-                } else if (this == GameScreen.tradeScreen) {
+                    GameState.clearHeldKeys();
+                    GameState.clearTapKeys();
+                    GameState.pointerLocked = true;
+                    GameState.pointerClicked = false;
+                } else if (this == GameState.tradeScreen) {
                     opened = false;
                 } else {
                     close();
@@ -1082,7 +1082,7 @@ public class PopupMenu extends PanelSkin {
             if (widget.parent == null && widget.textDrawer != null) {
                 widget.textDrawer.onScroll(widget.column, widget.row);
             }
-            GameScreen.pointerClicked = false;
+            GameState.pointerClicked = false;
         }
     }
 

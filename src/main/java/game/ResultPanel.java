@@ -20,10 +20,10 @@ public final class ResultPanel extends GameScreen2 {
     private int slideSpeed;
     public Character pendingItem;
     private String[] messageLines;
-    private Button acceptButton;
-    private Button declineButton;
-    private Button retryButton;
-    private Button closeButton;
+    private Widget acceptButton;
+    private Widget declineButton;
+    private Widget retryButton;
+    private Widget closeButton;
     private ActorList buttons = new ActorList();
     public boolean hasLeftOption = false;
     public boolean hasRightOption = false;
@@ -41,12 +41,12 @@ public final class ResultPanel extends GameScreen2 {
         width = 180;
         height = 190;
         originX = Screen.centerX - width / 2;
-        originY = Screen.centerY - height / 2 + GameScreen.lineHeight / 2;
+        originY = Screen.centerY - height / 2 + GameState.lineHeight / 2;
         textY = originY + 78;
-        acceptButton = new Button(Strings.acceptText, 0, this);
-        declineButton = new Button(Strings.declineText, 1, this);
-        retryButton = new Button(Strings.retryText, 2, this);
-        closeButton = new Button(Strings.closeText, 3, this);
+        acceptButton = new Widget(Strings.acceptText, 0, this);
+        declineButton = new Widget(Strings.declineText, 1, this);
+        retryButton = new Widget(Strings.retryText, 2, this);
+        closeButton = new Widget(Strings.closeText, 3, this);
         // Loads the skin images up front if any are missing, because update draws all three.
         if (PanelSkin.markerImage == null || PanelSkin.noticeImage == null || PanelSkin.arrowImage == null) {
             Refresher.reload();
@@ -54,7 +54,7 @@ public final class ResultPanel extends GameScreen2 {
     }
 
     public final void setModeTwo() {
-        GameScreen.offsetY = 2;
+        GameState.offsetY = 2;
     }
 
     /**
@@ -103,7 +103,7 @@ public final class ResultPanel extends GameScreen2 {
             // The message is built from the prefix, a space, the level and then the suffix.
             setMessage((new StringBuffer(String.valueOf(Strings.resultPrefix))).append(" ").append(level).append(Strings.resultSuffix).toString());
             if (instance8 != null) {
-                instance8.setPlayer(GameScreen.player);
+                instance8.setPlayer(GameState.player);
             }
             break;
         case 1:
@@ -128,7 +128,7 @@ public final class ResultPanel extends GameScreen2 {
         case 3:
             // The countdown starts from the current frame time, and onTick takes one second off it
             // per 1000 ms.
-            timerStart = GameScreen.lastFrameTime;
+            timerStart = GameState.lastFrameTime;
             countdown = 30;
             setMessage(Strings.retryMessage);
             buttons.add(retryButton);
@@ -166,10 +166,10 @@ public final class ResultPanel extends GameScreen2 {
         // Lays out the new buttons along the bottom edge. Without touch input, keyboard focus goes
         // to the first one.
         selectedIndex = 0;
-        Button first;
+        Widget first;
         if (panel.buttons.size() == 1) {
-            (first = (Button) panel.buttons.get(0)).setLabelAndSprite(Screen.centerX, panel.originY + panel.height - Button.defaultHeight, null, first.label);
-            if (!GameScreen.hasTouch) {
+            (first = (Widget) panel.buttons.get(0)).setLabelAndSprite(Screen.centerX, panel.originY + panel.height - Widget.defaultHeight, null, first.label);
+            if (!GameState.hasTouch) {
                 first.hovered = true;
             }
 
@@ -178,15 +178,15 @@ public final class ResultPanel extends GameScreen2 {
 
         // Two buttons sit one default width apart, centred on the screen centre.
         if (panel.buttons.size() == 2) {
-            (first = (Button) panel.buttons.get(0)).setLabelAndSprite(Screen.centerX - Button.defaultWidth / 2, panel.originY + panel.height - Button.defaultHeight, null, first.label);
-            if (!GameScreen.hasTouch) {
+            (first = (Widget) panel.buttons.get(0)).setLabelAndSprite(Screen.centerX - Widget.defaultWidth / 2, panel.originY + panel.height - Widget.defaultHeight, null, first.label);
+            if (!GameState.hasTouch) {
                 first.hovered = true;
             }
 
             panel.lastFocused = first;
-            Button second;
-            (second = (Button) panel.buttons.get(1)).setLabelAndSprite(Screen.centerX + Button.defaultWidth / 2, panel.originY + panel.height - Button.defaultHeight, null, second.label);
-            if (!GameScreen.hasTouch) {
+            Widget second;
+            (second = (Widget) panel.buttons.get(1)).setLabelAndSprite(Screen.centerX + Widget.defaultWidth / 2, panel.originY + panel.height - Widget.defaultHeight, null, second.label);
+            if (!GameState.hasTouch) {
                 second.hovered = false;
             }
 
@@ -208,7 +208,7 @@ public final class ResultPanel extends GameScreen2 {
             parent.update(g);
         }
 
-        GameScreen.translateGraphics(g);
+        GameState.translateGraphics(g);
         PanelSkin.drawBackdrop(g, originX - 12, originY - 20, width + 24, height + 25, 2);
         BattleScene.hero.drawAvatar(g, originX + width / 2 - slideOffset, textY, 2, true);
         Fonts.text.drawText(g, BattleScene.hero.displayName, originX + width / 2 - slideOffset, textY - 55, 2);
@@ -236,11 +236,11 @@ public final class ResultPanel extends GameScreen2 {
             }
         }
 
-        int lineY = textY + GameScreen.fontHeight / 2;
+        int lineY = textY + GameState.fontHeight / 2;
         Fonts.text.drawText(g, (new StringBuffer(String.valueOf(Strings.levelLabel))).append(BattleScene.hero.levelValue).toString(), originX + 10, lineY, 0);
-        lineY += GameScreen.fontHeight;
+        lineY += GameState.fontHeight;
         Fonts.text.drawText(g, (new StringBuffer(String.valueOf(Strings.countLabel))).append(BattleScene.hero.stats[0]).append("/").append(BattleScene.hero.stats[1]).toString(), originX + 10, lineY, 0);
-        lineY += GameScreen.fontHeight;
+        lineY += GameState.fontHeight;
         if (messageLines != null) {
             for (int i = 0; i < messageLines.length; ++i) {
                 String line = messageLines[i];
@@ -248,11 +248,11 @@ public final class ResultPanel extends GameScreen2 {
                 if (animating) {
                     // The dots cycle over 20 frames: 1, 2 and 3 dots for 5 frames each, then none
                     // for 5.
-                    if (GameScreen.frameCounter % 20 < 5) {
+                    if (GameState.frameCounter % 20 < 5) {
                         line = new StringBuffer(String.valueOf(line)).append(".").toString();
-                    } else if (GameScreen.frameCounter % 20 < 10) {
+                    } else if (GameState.frameCounter % 20 < 10) {
                         line = new StringBuffer(String.valueOf(line)).append("..").toString();
-                    } else if (GameScreen.frameCounter % 20 < 15) {
+                    } else if (GameState.frameCounter % 20 < 15) {
                         line = new StringBuffer(String.valueOf(line)).append("...").toString();
                     }
                 }
@@ -263,15 +263,15 @@ public final class ResultPanel extends GameScreen2 {
                 }
 
                 Fonts.text.drawText(g, line, originX + width / 2, lineY, 2);
-                lineY += GameScreen.fontHeight;
+                lineY += GameState.fontHeight;
             }
         }
 
         HudPanel.drawStatusBar(g, Screen.centerX - HudPanel.panelWidth / 2, 0 + BattleScene.hudOffsetY, false, 1);
 
         for (int i = 0; i < buttons.size(); ++i) {
-            Button button;
-            (button = (Button) buttons.get(i)).render(g, button.posX, button.posY);
+            Widget button;
+            (button = (Widget) buttons.get(i)).render(g, button.posX, button.posY);
         }
 
     }
@@ -304,7 +304,7 @@ public final class ResultPanel extends GameScreen2 {
 
         // Adds 1000 to timerStart instead of resetting it, so lateness does not build up. Only one
         // second is taken off per tick.
-        if (countdown > 0 && GameScreen.lastFrameTime - timerStart > 1000L) {
+        if (countdown > 0 && GameState.lastFrameTime - timerStart > 1000L) {
             countdown--;
             timerStart += 1000L;
         }
@@ -317,20 +317,20 @@ public final class ResultPanel extends GameScreen2 {
      */
     public final void handleLeftInput() {
         int count = buttons.size();
-        if (!GameScreen.hasTouch && count > 0) {
+        if (!GameState.hasTouch && count > 0) {
             int previous = selectedIndex;
-            if (GameScreen.isActionHeld(0)) {
+            if (GameState.isActionHeld(0)) {
                 --selectedIndex;
-                GameScreen.clearActionKeys(0);
-            } else if (GameScreen.isActionHeld(2)) {
+                GameState.clearActionKeys(0);
+            } else if (GameState.isActionHeld(2)) {
                 ++selectedIndex;
-                GameScreen.clearActionKeys(2);
+                GameState.clearActionKeys(2);
             }
 
             selectedIndex = PanelSkin.clampCoordinate(selectedIndex, count - 1, false);
-            if (previous != selectedIndex && GameScreen.isTouchAllowed()) {
+            if (previous != selectedIndex && GameState.isTouchAllowed()) {
                 for (int i = 0; i < count; ++i) {
-                    Button button = (Button) buttons.get(i);
+                    Widget button = (Widget) buttons.get(i);
                     if (i == selectedIndex) {
                         button.hovered = true;
                     } else {
@@ -341,9 +341,9 @@ public final class ResultPanel extends GameScreen2 {
         }
 
         // Checks the index against the button count because setState may have left fewer buttons.
-        if (GameScreen.keyHeld[5] && selectedIndex < buttons.size()) {
-            ((Button) buttons.get(selectedIndex)).onClick();
-            GameScreen.clearHeldKey(5);
+        if (GameState.keyHeld[5] && selectedIndex < buttons.size()) {
+            ((Widget) buttons.get(selectedIndex)).onClick();
+            GameState.clearHeldKey(5);
         }
 
         refreshScroll();
@@ -351,8 +351,8 @@ public final class ResultPanel extends GameScreen2 {
 
     public final void updateButtons() {
         for (int i = 0; i < buttons.size(); ++i) {
-            Button button;
-            (button = (Button) buttons.get(i)).updateHover();
+            Widget button;
+            (button = (Widget) buttons.get(i)).updateHover();
         }
 
         super.updateButtons();

@@ -65,7 +65,7 @@ public final class ScrollBackground {
             // right edge, in the hero's lane, 24 px per lane. Example: width 240, spawnRange 80
             // gives (240-80)/48*10 = 30 px higher.
             p.y = spawnBaseY - 48 + p.row * 24 - (Screen.width - spawnRange) / 48 * 10;
-            p.frame = MathUtils.randomBelow(2);
+            p.frame = MathUtil.randomBelow(2);
             flyers.add(p);
         } else if (v == 2) {
             Player.stage = 2;
@@ -80,8 +80,8 @@ public final class ScrollBackground {
         }
         if (active) {
             final Canvas2 g2d = g;
-            if (GameScreen.screenP != null) {
-                GameScreen.screenP.draw(g2d);
+            if (GameState.screenP != null) {
+                GameState.screenP.draw(g2d);
             }
             if (sprites == null) {
                 loadImages();
@@ -125,8 +125,8 @@ public final class ScrollBackground {
             if (sprites == null) {
                 loadImages();
             }
-            if (GameScreen.screenP != null) {
-                GameScreen.screenP.draw(g);
+            if (GameState.screenP != null) {
+                GameState.screenP.draw(g);
             }
             final int tiles = Screen.width / 48 + 2;
             int drawX = 0 + scrollX % 48;
@@ -181,7 +181,7 @@ public final class ScrollBackground {
                 // The gauge shows the time left, which is deadline minus the time elapsed since
                 // startTime. It becomes zero or negative at the same moment update() sends the
                 // timeout.
-                HudPanel.drawGauge(g, (byte) 1, (int)(ScrollBackground.deadline - (GameScreen.lastFrameTime - ScrollBackground.startTime)), ScrollBackground.deadline, Screen.centerX - 40, lineY - 20, 0, 7, 80, 4, false, 0, false);
+                HudPanel.drawGauge(g, (byte) 1, (int)(ScrollBackground.deadline - (GameState.lastFrameTime - ScrollBackground.startTime)), ScrollBackground.deadline, Screen.centerX - 40, lineY - 20, 0, 7, 80, 4, false, 0, false);
                 final Canvas2 g2d = g;
                 // The slots are centered on screen. Integer division drops a half cell for odd
                 // counts, so odd rows sit half a cell left. Example: 5 slots, cell 16 gives x =
@@ -201,7 +201,7 @@ public final class ScrollBackground {
                     }
                 }
             }
-            if (GameScreen.hasTouch) {
+            if (GameState.hasTouch) {
                 g.drawImage(HudPanel.moveImages[0], HudPanel.moveOriginX, HudPanel.moveOriginY, 3);
                 for (int i = 0; i < 4; ++i) {
                     if (HudPanel.pressTimer > 0 && BattleScene.controls.keyCodes[i] == HudPanel.pressedKey) {
@@ -219,7 +219,7 @@ public final class ScrollBackground {
         // Flyer sprites are sprites[3] and [4], chosen by p.frame, which is 0 or 1. The trail
         // below toggles between sheet rows 2 and 3 every 3 frames.
         g2d.drawImage(ScrollBackground.sprites[3 + p.frame], p.x + p.offsetX, p.y + p.offsetY + 10, 33);
-        g2d.drawRegion(ScrollBackground.sprites[6], 0, (2 + GameScreen.frameCounter / 3 % 2) * 48, 48, 48, 0, p.x + p.offsetX - 24 + 6, p.y + p.offsetY + 14, 33);
+        g2d.drawRegion(ScrollBackground.sprites[6], 0, (2 + GameState.frameCounter / 3 % 2) * 48, 48, 48, 0, p.x + p.offsetX - 24 + 6, p.y + p.offsetY + 14, 33);
         if (p.animating) {
             g2d.drawRegion(ScrollBackground.sprites[6], 0, ScrollBackground.frameTable[p.animStep] * 48, 48, 48, 0, p.x + p.offsetX - 24 + p.animStep * 3, p.y + p.offsetY + 14, 33);
         }
@@ -241,17 +241,17 @@ public final class ScrollBackground {
 
     public static void update() {
         if (active) {
-            if (GameScreen.screenP != null) {
-                GameScreen.screenP.update();
+            if (GameState.screenP != null) {
+                GameState.screenP.update();
             }
             ScrollBackground.scrollX -= ScrollBackground.scrollSpeed;
             // vertical offset follows the 5:24 slope of the track
             ScrollBackground.scrollY = ScrollBackground.scrollX * 5 / 24;
             updateCoins();
             updateHazards();
-            if (MathUtils.randomBelow(10) == 0) {
+            if (MathUtil.randomBelow(10) == 0) {
                 final Particle p = new Particle();
-                p.x = 0 + MathUtils.randomBelow(Screen.width);
+                p.x = 0 + MathUtil.randomBelow(Screen.width);
                 p.y = ScrollBackground.groundY + p.x / 24 * 5;
                 ScrollBackground.dust.add(p);
             }
@@ -260,7 +260,7 @@ public final class ScrollBackground {
                 final Particle particle = p;
                 particle.offsetX -= ScrollBackground.scrollSpeed;
                 p.offsetY = p.offsetX * 5 / 24;
-                if (GameScreen.frameCounter % 2 == 0) {
+                if (GameState.frameCounter % 2 == 0) {
                     ++p.animStep;
                 }
                 // frameTable has five entries, so a particle lives 10 ticks at one step per even
@@ -274,8 +274,8 @@ public final class ScrollBackground {
             BattleScene.hero.updateScrolling();
             return;
         }
-        if (GameScreen.screenP != null) {
-            GameScreen.screenP.update();
+        if (GameState.screenP != null) {
+            GameState.screenP.update();
         }
         if (HudPanel.pressTimer > 0) {
             --HudPanel.pressTimer;
@@ -289,7 +289,7 @@ public final class ScrollBackground {
         for (int i = 0; i < ScrollBackground.sparks.size(); ++i) {
             final Particle p = (Particle)ScrollBackground.sparks.get(i);
             p.move();
-            if (GameScreen.frameCounter % 2 == 0) {
+            if (GameState.frameCounter % 2 == 0) {
                 ++p.animStep;
             }
             if (p.animStep >= ScrollBackground.frameTable.length) {
@@ -302,7 +302,7 @@ public final class ScrollBackground {
             final Particle particle = p;
             particle.offsetX -= ScrollBackground.scrollSpeed;
             p.offsetY = -(p.offsetX * 5) / 24;
-            if (GameScreen.frameCounter % 2 == 0) {
+            if (GameState.frameCounter % 2 == 0) {
                 ++p.animStep;
             }
             if (p.animStep >= ScrollBackground.frameTable.length) {
@@ -313,7 +313,7 @@ public final class ScrollBackground {
         if (ScrollBackground.spawnCooldown > 0) {
             --ScrollBackground.spawnCooldown;
         }
-        else if (MathUtils.randomBelow(80) == 0 && Player.stage == 0) {
+        else if (MathUtil.randomBelow(80) == 0 && Player.stage == 0) {
             ScrollBackground.spawnCooldown = 70;
             final Particle p = new Particle();
             p.row = BattleScene.hero.lane;
@@ -321,7 +321,7 @@ public final class ScrollBackground {
             // This spawns only when stage is 0 and spawnCooldown has run out, after a 1-in-80
             // roll. The 70-tick cooldown keeps flyers apart.
             p.y = ScrollBackground.spawnBaseY - 48 + p.row * 24 - (Screen.width - ScrollBackground.spawnRange) / 48 * 10;
-            p.frame = MathUtils.randomBelow(2);
+            p.frame = MathUtil.randomBelow(2);
             ScrollBackground.flyers.add(p);
         }
         for (int i = 0; i < ScrollBackground.flyers.size(); ++i) {
@@ -330,7 +330,7 @@ public final class ScrollBackground {
             particle2.offsetX -= ScrollBackground.scrollSpeed;
             p.offsetY = -(p.offsetX * 5) / 24;
             if (p.animating) {
-                if (GameScreen.frameCounter % 3 == 0) {
+                if (GameState.frameCounter % 3 == 0) {
                     ++p.animStep;
                     // Flyer effects step every third frame. animating is cleared at the end, so
                     // render never reads frameTable past its last entry.
@@ -339,7 +339,7 @@ public final class ScrollBackground {
                     }
                 }
             }
-            else if (MathUtils.randomBelow(4) == 0) {
+            else if (MathUtil.randomBelow(4) == 0) {
                 p.animStep = 0;
                 p.animating = true;
             }
@@ -354,37 +354,37 @@ public final class ScrollBackground {
         // At most one action is sent per tick. The checks run in the order 1, 2, 3, 0, so that
         // order decides which key wins when several are held. Each send clears its key and counts
         // one input.
-        if (GameScreen.isActionHeld(1)) {
+        if (GameState.isActionHeld(1)) {
             PacketSender.getInstance().sendByteFlagPairC((byte)0, (byte)1);
-            GameScreen.clearActionKeys(1);
+            GameState.clearActionKeys(1);
             ++Player.inputCount;
         }
-        else if (GameScreen.isActionHeld(2)) {
+        else if (GameState.isActionHeld(2)) {
             PacketSender.getInstance().sendByteFlagPairC((byte)0, (byte)2);
-            GameScreen.clearActionKeys(2);
+            GameState.clearActionKeys(2);
             ++Player.inputCount;
         }
-        else if (GameScreen.isActionHeld(3)) {
+        else if (GameState.isActionHeld(3)) {
             PacketSender.getInstance().sendByteFlagPairC((byte)0, (byte)3);
-            GameScreen.clearActionKeys(3);
+            GameState.clearActionKeys(3);
             ++Player.inputCount;
         }
-        else if (GameScreen.isActionHeld(0)) {
+        else if (GameState.isActionHeld(0)) {
             PacketSender.getInstance().sendByteFlagPairC((byte)0, (byte)0);
-            GameScreen.clearActionKeys(0);
+            GameState.clearActionKeys(0);
             ++Player.inputCount;
         }
-        if ((Player.stage == 1 || Player.stage == 11) && MathUtils.randomBelow(3) == 0) {
+        if ((Player.stage == 1 || Player.stage == 11) && MathUtil.randomBelow(3) == 0) {
             final Particle p = new Particle();
-            p.x = BattleScene.hero.x + 10 + MathUtils.randomNonZero(30);
-            p.y = BattleScene.hero.y + 18 + MathUtils.randomNonZero(4);
+            p.x = BattleScene.hero.x + 10 + MathUtil.randomNonZero(30);
+            p.y = BattleScene.hero.y + 18 + MathUtil.randomNonZero(4);
             p.vx = BattleScene.hero.speedX;
             p.vy = BattleScene.hero.speedY;
             ScrollBackground.sparks.add(p);
         }
-        if (MathUtils.randomBelow(10) == 0) {
+        if (MathUtil.randomBelow(10) == 0) {
             final Particle p = new Particle();
-            p.x = 0 + MathUtils.randomBelow(Screen.width);
+            p.x = 0 + MathUtil.randomBelow(Screen.width);
             p.y = ScrollBackground.groundY - p.x / 24 * 5;
             ScrollBackground.dust.add(p);
         }
@@ -395,7 +395,7 @@ public final class ScrollBackground {
             }
             // When the time runs out, code 10 is sent. respawnDelay then holds back the next send
             // for 40 ticks, so the timeout is not sent every frame.
-            if (ScrollBackground.deadline - (GameScreen.lastFrameTime - ScrollBackground.startTime) <= 0L) {
+            if (ScrollBackground.deadline - (GameState.lastFrameTime - ScrollBackground.startTime) <= 0L) {
                 PacketSender.getInstance().sendByteFlagPairC((byte)0, (byte)10);
                 ScrollBackground.respawnDelay = 40;
             }
@@ -424,7 +424,7 @@ public final class ScrollBackground {
                 // ground.
                 p.driftY = -(p.driftX * 5) / 24;
             }
-            else if (MathUtils.randomBelow(100) == 0) {
+            else if (MathUtil.randomBelow(100) == 0) {
                 p.animating = true;
                 p.offsetX = 0;
                 p.offsetY = ScrollBackground.groundY;
@@ -435,7 +435,7 @@ public final class ScrollBackground {
             // 100; otherwise it stays idle until its next 1-in-100 roll.
             if (p.frame >= 7) {
                 p.frame = 0;
-                if (MathUtils.randomBelow(100) == 0) {
+                if (MathUtil.randomBelow(100) == 0) {
                     p.animating = true;
                     p.offsetX = 0;
                     p.offsetY = ScrollBackground.groundY;
@@ -459,14 +459,14 @@ public final class ScrollBackground {
                     ++p.frame;
                 }
             }
-            else if (MathUtils.randomBelow(5) == 0) {
+            else if (MathUtil.randomBelow(5) == 0) {
                 p.animating = true;
             }
             if (p.frame >= 7) {
                 p.frame = 0;
                 // Coins replay their seven-frame shine right away 1 time in 3; otherwise they wait
                 // for the per-tick 1-in-5 roll.
-                if (MathUtils.randomBelow(3) == 0) {
+                if (MathUtil.randomBelow(3) == 0) {
                     p.animating = true;
                 }
                 else {
@@ -477,10 +477,10 @@ public final class ScrollBackground {
     }
 
     public static void handleTouch() {
-        if (GameScreen.pointerClicked && GameScreen.wasPressedInRect(HudPanel.moveOriginX - HudPanel.moveRadius * 2, HudPanel.moveOriginY - HudPanel.moveRadius * 2, HudPanel.moveRadius * 4, HudPanel.moveRadius * 4)) {
+        if (GameState.pointerClicked && GameState.wasPressedInRect(HudPanel.moveOriginX - HudPanel.moveRadius * 2, HudPanel.moveOriginY - HudPanel.moveRadius * 2, HudPanel.moveRadius * 4, HudPanel.moveRadius * 4)) {
             // The drag angle is sorted into four 90° sectors. Each sector chooses one of the four
             // key codes in controls.keyCodes.
-            final int angle = MathUtils.atan2Deg(GameScreen.pointerX - HudPanel.moveOriginX, GameScreen.pointerY - HudPanel.moveOriginY);
+            final int angle = MathUtil.atan2Deg(GameState.pointerX - HudPanel.moveOriginX, GameState.pointerY - HudPanel.moveOriginY);
             int dir;
             if (angle > 45 && angle <= 135) {
                 dir = 3;
@@ -494,14 +494,14 @@ public final class ScrollBackground {
             else {
                 dir = 1;
             }
-            GameScreen.clearHeldKeys();
-            GameScreen.pointerPressed = true;
-            GameScreen.pointerClicked = false;
+            GameState.clearHeldKeys();
+            GameState.pointerPressed = true;
+            GameState.pointerClicked = false;
             HudPanel.pressedKey = BattleScene.controls.keyCodes[dir];
             // pressTimer drives the arrow highlight in render for 3 update ticks. keyHeld is set
             // directly so the next update sees the move as held input.
             HudPanel.pressTimer = 3;
-            GameScreen.keyHeld[HudPanel.pressedKey] = true;
+            GameState.keyHeld[HudPanel.pressedKey] = true;
         }
     }
 

@@ -15,8 +15,8 @@ public final class ScrollPanel extends BasePanel
     {
         super();
         label = s;
-        itemHeight = GameScreen.lineHeight;
-        if(GameScreen.hasTouch)
+        itemHeight = GameState.lineHeight;
+        if(GameState.hasTouch)
         {
             itemHeight = 32;
         }
@@ -28,7 +28,7 @@ public final class ScrollPanel extends BasePanel
         scrollModel.y = contentY;
         scrollModel.anchorY = scrollModel.y;
         scrollModel.loadItems(items);
-        if(GameScreen.hasTouch)
+        if(GameState.hasTouch)
         {
             scrollModel.selected = -1;
         } else
@@ -44,7 +44,7 @@ public final class ScrollPanel extends BasePanel
      */
     public final void refresh()
     {
-        if(GameScreen.hasTouch)
+        if(GameState.hasTouch)
         {
             scrollModel.selected = -1;
         } else
@@ -53,12 +53,12 @@ public final class ScrollPanel extends BasePanel
         }
         scrollModel.scrollOffset = 0;
         scrollModel.targetScroll = 0;
-        scrollModel.loadItems(GameScreen.player.getItems());
+        scrollModel.loadItems(GameState.player.getItems());
     }
 
     public final void update(Canvas2 canvas)
     {
-        GameScreen.translateGraphics(canvas);
+        GameState.translateGraphics(canvas);
         canvas.setClip(contentX - 1, contentY + 1, contentWidth + 2, contentHeight - 1 - margin - 1);
         canvas.translate(0, -scrollModel.targetScroll);
 
@@ -89,14 +89,14 @@ public final class ScrollPanel extends BasePanel
         if(GameScreen2.isSubActive((byte) 1) && scrollModel.selected >= 0)
         {
             // On touch the highlight shows only while flashTimer runs after a tap.
-            if(!GameScreen.hasTouch || scrollModel.flashTimer > 0)
+            if(!GameState.hasTouch || scrollModel.flashTimer > 0)
             {
                 drawFrame(canvas, 10 + scrollModel.x, 7 + scrollModel.y + scrollModel.selected * scrollModel.rowHeight, scrollModel.width - 20, -8 + scrollModel.rowHeight);
             }
         }
         for(int l = i; l < k; l++)
         {
-            ((Button)scrollModel.items.get(l)).drawTextAligned(canvas, scrollModel.x + scrollModel.width / 2, (4 + scrollModel.y) + (scrollModel.rowHeight / 4) + (l * scrollModel.rowHeight), 2, false);
+            ((Widget)scrollModel.items.get(l)).drawTextAligned(canvas, scrollModel.x + scrollModel.width / 2, (4 + scrollModel.y) + (scrollModel.rowHeight / 4) + (l * scrollModel.rowHeight), 2, false);
         }
 
         super.update(canvas);
@@ -112,11 +112,11 @@ public final class ScrollPanel extends BasePanel
     {
         // A held action key hands input back to sub-state 0 and is cleared so it does not fire
         // twice.
-        if(GameScreen.isActionHeld(0) || GameScreen.isActionHeld(2))
+        if(GameState.isActionHeld(0) || GameState.isActionHeld(2))
         {
             GameScreen2.setSubState((byte) 0);
-            GameScreen.clearActionKeys(0);
-            GameScreen.clearActionKeys(2);
+            GameState.clearActionKeys(0);
+            GameState.clearActionKeys(2);
         }
         scrollModel.update();
         super.handleLeftInput();

@@ -47,16 +47,16 @@ public class ServerSelectScreen extends GameScreen2
             panelWidth = Screen.SCREEN_WIDTH;
         // The panel is kept at least 10 pixels clear of the softkey bar. With the defaults it is
         // 225 by 194 unless the screen is smaller.
-        if (panelHeight > Screen.SCREEN_HEIGHT - GameScreen.softkeyHeight - 10)
-            panelHeight = Screen.SCREEN_HEIGHT - GameScreen.softkeyHeight - 10;
+        if (panelHeight > Screen.SCREEN_HEIGHT - GameState.softkeyHeight - 10)
+            panelHeight = Screen.SCREEN_HEIGHT - GameState.softkeyHeight - 10;
 
         panelX = Screen.CENTER_X - panelWidth / 2;
         // Touch screens centre the panel vertically. Otherwise it is lifted by half the softkey
         // height so the softkey bar stays uncovered.
-        if (GameScreen.hasTouch)
+        if (GameState.hasTouch)
             panelY = Screen.CENTER_Y - panelHeight / 2;
         else
-            panelY = Screen.CENTER_Y - panelHeight / 2 - GameScreen.softkeyHeight / 2;
+            panelY = Screen.CENTER_Y - panelHeight / 2 - GameState.softkeyHeight / 2;
 
         headerHeight = 24;
         listX = panelX + headerHeight + padding;
@@ -67,14 +67,14 @@ public class ServerSelectScreen extends GameScreen2
         listWidth = panelWidth - (headerHeight * 2) - (padding * 2);
         // Two extra rows cover lines that are only partly scrolled into view at the top and
         // bottom.
-        visibleCount = (listHeight / GameScreen.fontHeight) + 2;
+        visibleCount = (listHeight / GameState.fontHeight) + 2;
         scrollState = new MotionTracker();
         cursorScroll = new MotionTracker();
         itemWidth = 60;
 
         // buttons
         leftButton2 = new Widget(Strings.backLabel, 0, this);
-        if (GameScreen.hasTouch)
+        if (GameState.hasTouch)
             leftButton2.setLabelAndSprite((panelX + panelWidth) - (headerHeight / 2), panelY + (headerHeight / 10) + (padding / 2) + ((headerHeight / 5) * 2), MenuPanel.leftBar, "");
         backButton = leftButton2;
         lowerRightButton = backButton;
@@ -87,7 +87,7 @@ public class ServerSelectScreen extends GameScreen2
 
     public final void setModeTwo()
     {
-        GameScreen.offsetY = 2;
+        GameState.offsetY = 2;
     }
 
     public final void showFrom(GameScreen2 from)
@@ -127,7 +127,7 @@ public class ServerSelectScreen extends GameScreen2
                 if (this.parent != null)
                     this.parent.showFrom(this.parent.parent);
                 else
-                    GameScreen.player.attack();
+                    GameState.player.attack();
                 break;
 
             case 2:
@@ -145,7 +145,7 @@ public class ServerSelectScreen extends GameScreen2
                 selectItem(selectedIndex);
                 if (items.size() == 1)
                 {
-                    if (!GameScreen.hasTouch)
+                    if (!GameState.hasTouch)
                         leftButton2.label = Strings.selectVerb;
                 }
                 break;
@@ -167,7 +167,7 @@ public class ServerSelectScreen extends GameScreen2
         // The parent screen is drawn first so this panel appears over it.
         if (parent != null)
             parent.update(g);
-        GameScreen.translateGraphics(g);
+        GameState.translateGraphics(g);
 
         MenuPanel.drawFrame(g, panelX, panelY, panelWidth, panelHeight);
         PanelSkin.drawPanel(g, listX - padding, listY - padding, listWidth + (padding * 2), listHeight + (padding * 2), (byte)0, 4);
@@ -192,7 +192,7 @@ public class ServerSelectScreen extends GameScreen2
             int skin = 2;
             // A shaking item flashes skin 1 for 4 frames of every 8.
             if ((item.shaking)
-                && ((item.shakeOffset + GameScreen.frameCounter) % 8 < 4))
+                && ((item.shakeOffset + GameState.frameCounter) % 8 < 4))
             {
                 skin = 1;
             }
@@ -208,7 +208,7 @@ public class ServerSelectScreen extends GameScreen2
             SpeechBubble item = (SpeechBubble)items.get(i);
             int skin = 2;
             if ((item.shaking)
-                && ((item.shakeOffset + GameScreen.frameCounter) % 8 < 4))
+                && ((item.shakeOffset + GameState.frameCounter) % 8 < 4))
             {
                 skin = 1;
             }
@@ -226,7 +226,7 @@ public class ServerSelectScreen extends GameScreen2
             AccentFont.drawText(g, selectedItem.title, listX + barw * selectedIndex + (barw), panelY + (headerHeight / 10) + (padding / 2) + 2, 2);
 
             // The header translation is reset before the text area is drawn.
-            GameScreen.translateGraphics(g);
+            GameState.translateGraphics(g);
 
             if (selectedItem.anchor != null)
                 selectedItem.anchor.render(g);
@@ -236,7 +236,7 @@ public class ServerSelectScreen extends GameScreen2
 
             // draw dialog text
             firstVisibleRow =
-            scrollState.current / GameScreen.fontHeight
+            scrollState.current / GameState.fontHeight
              - 2;
             if (firstVisibleRow < 0)
                 firstVisibleRow = 0;
@@ -250,7 +250,7 @@ public class ServerSelectScreen extends GameScreen2
                 }
                 ElapsedTime line = (ElapsedTime)selectedItem.lines.get(i);
                 // each line is drawn in the text scheme of its kind
-                PanelSkin.getTextScheme(line.kind).drawText(g, line.name, listX, listY + i * GameScreen.fontHeight, 0);
+                PanelSkin.getTextScheme(line.kind).drawText(g, line.name, listX, listY + i * GameState.fontHeight, 0);
             }
         }
 
@@ -290,33 +290,33 @@ public class ServerSelectScreen extends GameScreen2
     {
         // update input controls
         int oldIndex = selectedIndex;
-        if (GameScreen.keyHeld[4])
+        if (GameState.keyHeld[4])
         {
             // show previous item
-            GameScreen.clearHeldKey(4);
+            GameState.clearHeldKey(4);
             if (selectedIndex > 0)
                 selectedIndex--;
         }
-        else if (GameScreen.keyHeld[6])
+        else if (GameState.keyHeld[6])
         {
             // show next item
-            GameScreen.clearHeldKey(6);
+            GameState.clearHeldKey(6);
             if (selectedIndex < items.size() - 1)
                 selectedIndex++;
         }
-        else if (GameScreen.keyHeld[2])
+        else if (GameState.keyHeld[2])
         {
             // scroll upward
-            GameScreen.clearHeldKey(2);
-            scrollState.position -= GameScreen.fontHeight;
+            GameState.clearHeldKey(2);
+            scrollState.position -= GameState.fontHeight;
             if (scrollState.position < 0)
                 scrollState.position = 0;
         }
-        else if (GameScreen.keyHeld[8])
+        else if (GameState.keyHeld[8])
         {
             // scroll downward
-            GameScreen.clearHeldKey(8);
-            scrollState.position += GameScreen.fontHeight;
+            GameState.clearHeldKey(8);
+            scrollState.position += GameState.fontHeight;
             if (scrollState.position > scrollState.max)
                 scrollState.position = scrollState.max;
         }
@@ -349,10 +349,10 @@ public class ServerSelectScreen extends GameScreen2
         scrollState.updateY();
 
         // switch visible item
-        if (GameScreen.isClickedInRect(panelX + headerHeight / 2, panelY, panelWidth - headerHeight, headerHeight + (padding * 2)))
+        if (GameState.isClickedInRect(panelX + headerHeight / 2, panelY, panelWidth - headerHeight, headerHeight + (padding * 2)))
         {
             // Maps the tap x position, plus the scroll offset, to a half-item-wide tab slot.
-            int index = (cursorScroll.current + GameScreen.pointerX - listX) / (itemWidth / 2);
+            int index = (cursorScroll.current + GameState.pointerX - listX) / (itemWidth / 2);
             // the selected tab is twice as wide, so later tabs sit one slot further right
             if (index > selectedIndex)
                 index--;
@@ -415,12 +415,12 @@ public class ServerSelectScreen extends GameScreen2
                 else
                     onBottom = false;
                 if (scrollState == null)
-                    scrollState = new MotionTracker(listX, listY, listWidth, dy, 0, 0, (selectedItem.lines.size() * GameScreen.fontHeight) - dy, true);
+                    scrollState = new MotionTracker(listX, listY, listWidth, dy, 0, 0, (selectedItem.lines.size() * GameState.fontHeight) - dy, true);
                 else
                 {
                     // The maximum is total text height minus the visible height, clamped at 0 when
                     // everything fits.
-                    scrollState.max = (selectedItem.lines.size() * GameScreen.fontHeight) - dy;
+                    scrollState.max = (selectedItem.lines.size() * GameState.fontHeight) - dy;
                     if (scrollState.max < 0)
                         scrollState.max = 0;
                 }
@@ -437,12 +437,12 @@ public class ServerSelectScreen extends GameScreen2
                 }
                 else
                 {
-                    scrollState.setPosition(oldPos + valueX * GameScreen.fontHeight);
+                    scrollState.setPosition(oldPos + valueX * GameState.fontHeight);
                 }
             }
             else if (method == 0)
             {
-                scrollState = new MotionTracker(listX, listY, listWidth, dy, 0, 0, (selectedItem.lines.size() * GameScreen.fontHeight) - dy, true);
+                scrollState = new MotionTracker(listX, listY, listWidth, dy, 0, 0, (selectedItem.lines.size() * GameState.fontHeight) - dy, true);
                 scrollState.setPosition(scrollState.max);
                 // current is set together with the target so a newly selected item opens already
                 // at its last line without animating.
@@ -507,7 +507,7 @@ public class ServerSelectScreen extends GameScreen2
 
         // Without touch, the left softkey reads select when there is only one item and back
         // otherwise.
-        if (!GameScreen.hasTouch)
+        if (!GameState.hasTouch)
         {
             if (items.size() == 1)
                 leftButton2.label = Strings.selectVerb;
@@ -533,12 +533,12 @@ public class ServerSelectScreen extends GameScreen2
         }
 
         selectedItem = (SpeechBubble)items.get(selectedIndex);
-        if ((GameScreen.notifyPanel != null)
-            && (GameScreen.notifyPanel.notices != null))
+        if ((GameState.notifyPanel != null)
+            && (GameState.notifyPanel.notices != null))
         {
-            for (int i = 0; i < GameScreen.notifyPanel.notices.size(); i++)
+            for (int i = 0; i < GameState.notifyPanel.notices.size(); i++)
             {
-                Notice item = (Notice)GameScreen.notifyPanel.notices.get(i);
+                Notice item = (Notice)GameState.notifyPanel.notices.get(i);
                 // Only the first type-2 notice from this speaker is hidden, since the item is now
                 // being read.
                 if (item.name.compareTo(selectedItem.label) == 0)
@@ -555,13 +555,13 @@ public class ServerSelectScreen extends GameScreen2
         selectedItem.shaking = false;
         updateScrollBounds(0, (byte)0);
 
-        if (GameScreen.isTouchAllowed())
+        if (GameState.isTouchAllowed())
         {
             if (selectedItem != null)
             {
                 if (selectedItem.anchor != null)
                 {
-                    if (!GameScreen.hasTouch)
+                    if (!GameState.hasTouch)
                         leftButton = selectedItem.anchor.hovered;
                     selectedItem.anchor.setBlinking(true);
                     centerButton = rightButton2;

@@ -60,12 +60,12 @@ public final class ShopItem extends ItemEntry {
    public final ActorList getChildren(byte mode) {
       ActorList list = new ActorList();
       if (mode == 0) {
-         list.add(GameScreen.inventoryBar.primaryEntry);
+         list.add(GameState.inventoryBar.primaryEntry);
       } else if (mode == 1) {
-         list.add(GameScreen.inventoryBar.secondaryEntry);
+         list.add(GameState.inventoryBar.secondaryEntry);
       } else if (mode == 2) {
-         list.add(GameScreen.inventoryBar.pairFirstEntry);
-         list.add(GameScreen.inventoryBar.pairSecondEntry);
+         list.add(GameState.inventoryBar.pairFirstEntry);
+         list.add(GameState.inventoryBar.pairSecondEntry);
       }
 
       return list;

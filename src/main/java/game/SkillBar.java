@@ -75,7 +75,7 @@ public final class SkillBar extends MenuPanel {
         ready = false;
         // With touch allowed the first entry is selected at once; otherwise nothing is focused and
         // the command slots are cleared.
-        if (GameScreen.isTouchAllowed()) {
+        if (GameState.isTouchAllowed()) {
             focus = 0;
             selectEntry();
             return;
@@ -95,15 +95,15 @@ public final class SkillBar extends MenuPanel {
                     // An entry whose skill key has already reached maxEnhance cannot be used
                     // further, so only the message is shown and the menu is rebuilt.
                     if (GameData.skillKeys[selectedEntry.id] >= Item2.maxEnhance) {
-                        GameScreen.showMessage(Strings.limitMessage);
+                        GameState.showMessage(Strings.limitMessage);
                         menuEntries = selectedEntry.updateHeight();
                         return;
                     }
                     // More than one unit asks for a quantity; exactly one goes straight to the
                     // confirm popup; zero does nothing.
                     if (GameData.itemAmount > 1) {
-                        quantityDialog = GameScreen.createTextInput(Strings.quantityPrompt, new Widget(Strings.inputConfirmLabel, 1, 0, this), true, Strings.useLabel);
-                        GameScreen.overlayScreen = quantityDialog;
+                        quantityDialog = GameState.createTextInput(Strings.quantityPrompt, new Widget(Strings.inputConfirmLabel, 1, 0, this), true, Strings.useLabel);
+                        GameState.overlayScreen = quantityDialog;
                     } else if (GameData.itemAmount == 1) {
                         onScroll(2, 0);
                     }
@@ -128,22 +128,22 @@ public final class SkillBar extends MenuPanel {
                             quantity = 1;
                         }
                         PacketSender.getInstance().sendShortPairB(selectedEntry.id, (short) quantity);
-                        GameScreen.closeAllPopups();
+                        GameState.closeAllPopups();
                     } else {
                         PacketSender.getInstance().sendShortPairB(selectedEntry.id, (short) 1);
-                        GameScreen.closeAllPopups();
+                        GameState.closeAllPopups();
                     }
                 }
                 return;
             case 2:
-                GameScreen.showPopupWithButton(Strings.confirmPrompt, new Widget(Strings.useLabel, 1, 1, this), true);
+                GameState.showPopupWithButton(Strings.confirmPrompt, new Widget(Strings.useLabel, 1, 1, this), true);
                 return;
             case 3:
                 if (selectedEntry != null && selectedEntry.level > 0) {
                     // Entries of type2 1 are refused while TileMap.pathMode is 4, and type2 4
                     // entries are refused in every other mode.
                     if (selectedEntry != null && ((TileMap.pathMode == 4 && selectedEntry.type2 == 1) || (TileMap.pathMode != 4 && selectedEntry.type2 == 4))) {
-                        GameScreen.showMessage(Strings.unusableMessage);
+                        GameState.showMessage(Strings.unusableMessage);
                         return;
                     }
                     ActorList menuEntries = new ActorList();
@@ -152,7 +152,7 @@ public final class SkillBar extends MenuPanel {
                     for (int i = 0; i < 5; ++i) {
                         if (i != 2) {
                             Widget e;
-                            if (GameScreen.hasTouch) {
+                            if (GameState.hasTouch) {
                                 e = new Widget(Strings.slotLabel + " " + (i + 1), 4, i, this);
                             } else if (DeviceInfo.namedKeys) {
                                 e = new Widget(Strings.slotLabel + " " + Strings.slotKeyNames[i], 4, i, this);
@@ -164,7 +164,7 @@ public final class SkillBar extends MenuPanel {
                             menuEntries.add(e);
                         }
                     }
-                    GameScreen.tradeBuffer.showMenu(menuEntries, 2, Strings.assignLabel);
+                    GameState.tradeBuffer.showMenu(menuEntries, 2, Strings.assignLabel);
                     return;
                 }
                 return;
@@ -187,7 +187,7 @@ public final class SkillBar extends MenuPanel {
     }
 
     public final void update(final Canvas2 canvas) {
-        GameScreen.translateGraphics(canvas);
+        GameState.translateGraphics(canvas);
         PanelSkin.drawNineSlice(canvas, contentX, contentY, contentWidth, contentHeight - margin, (byte) 0, 4);
         drawScrollFrame(canvas);
         final int textX = margin;
@@ -236,7 +236,7 @@ public final class SkillBar extends MenuPanel {
                     Fonts.mainFont.drawString(canvas, description, textX + itemHeight + margin, rowY + margin / 2 + 1, 0);
                 }
                 if (e.level == -1) {
-                    Fonts.hintFont.drawString(canvas, Strings.emptyHint, textX + itemHeight + margin, rowY + margin / 2 + GameScreen.fontHeight + 1, 0);
+                    Fonts.hintFont.drawString(canvas, Strings.emptyHint, textX + itemHeight + margin, rowY + margin / 2 + GameState.fontHeight + 1, 0);
                 } else {
                     if (e.category == 1) {
                         String s;
@@ -247,17 +247,17 @@ public final class SkillBar extends MenuPanel {
                         } else {
                             s = Strings.statusTextDefault;
                         }
-                        Fonts.detailFont.drawString(canvas, s, textX + itemHeight + margin, rowY + margin / 2 + GameScreen.fontHeight + 1, 0);
+                        Fonts.detailFont.drawString(canvas, s, textX + itemHeight + margin, rowY + margin / 2 + GameState.fontHeight + 1, 0);
                     } else if (e.type2 == 3
                             || e.type2 == 2) {
-                        Fonts.detailFont.drawString(canvas, Strings.levelLabel + ": " + e.level + " " + e.getTypeName(), textX + itemHeight + margin, rowY + margin / 2 + GameScreen.fontHeight + 1, 0);
+                        Fonts.detailFont.drawString(canvas, Strings.levelLabel + ": " + e.level + " " + e.getTypeName(), textX + itemHeight + margin, rowY + margin / 2 + GameState.fontHeight + 1, 0);
                     } else if (e.level == Item2.maxEnhance) {
-                        Fonts.detailFont.drawString(canvas, Strings.maxLevelText, textX + itemHeight + margin, rowY + margin / 2 + GameScreen.fontHeight + 1, 0);
-                    } else if (GameScreen.lowResolution) {
-                        Fonts.detailFont.drawString(canvas, Strings.levelLabel + ": " + e.level + "+" + ItemEntry.formatValue(e.sellPrice2, (byte) 1), textX + itemHeight + margin, rowY + margin / 2 + GameScreen.fontHeight + 1, 0);
+                        Fonts.detailFont.drawString(canvas, Strings.maxLevelText, textX + itemHeight + margin, rowY + margin / 2 + GameState.fontHeight + 1, 0);
+                    } else if (GameState.lowResolution) {
+                        Fonts.detailFont.drawString(canvas, Strings.levelLabel + ": " + e.level + "+" + ItemEntry.formatValue(e.sellPrice2, (byte) 1), textX + itemHeight + margin, rowY + margin / 2 + GameState.fontHeight + 1, 0);
                     } else {
-                        Fonts.detailFont.drawString(canvas, Strings.levelLabel + ": " + e.level, textX + itemHeight + margin, rowY + margin / 2 + GameScreen.fontHeight + 1, 0);
-                        HudPanel.drawGauge(canvas, (byte) 3, e.sellPrice2, 100, textX + (itemHeight << 1), rowY + margin / 2 + GameScreen.fontHeight + 1, 0, margin << 1, contentWidth / 2, 1, false, 0, false);
+                        Fonts.detailFont.drawString(canvas, Strings.levelLabel + ": " + e.level, textX + itemHeight + margin, rowY + margin / 2 + GameState.fontHeight + 1, 0);
+                        HudPanel.drawGauge(canvas, (byte) 3, e.sellPrice2, 100, textX + (itemHeight << 1), rowY + margin / 2 + GameState.fontHeight + 1, 0, margin << 1, contentWidth / 2, 1, false, 0, false);
                     }
                     if (e.cooldown > 0) {
                         // Cooldown is shown as a 22-pixel tall overlay; for example cooldown 50
@@ -284,7 +284,7 @@ public final class SkillBar extends MenuPanel {
                 rowY += itemHeight;
             }
         }
-        GameScreen.translateGraphics(canvas);
+        GameState.translateGraphics(canvas);
         if (GameScreen2.isSubActive((byte) 1)) {
             if (scroller.max > 0) {
                 headerFrame.draw(canvas);
@@ -296,7 +296,7 @@ public final class SkillBar extends MenuPanel {
                 }
                 drawEntry(canvas, selectedEntry, null, (byte) 0, x, y, castable);
             }
-            if (menuEntries != null && GameScreen.isIdle()) {
+            if (menuEntries != null && GameState.isIdle()) {
                 for (int j = 0; j < menuEntries.size(); ++j) {
                     final Widget e2 = (Widget) menuEntries.get(j);
                     e2.render(canvas, e2.posX, e2.posY);
@@ -311,7 +311,7 @@ public final class SkillBar extends MenuPanel {
      * shifts by the scroll offset so rows can be drawn in list coordinates.
      */
     private void drawScrollFrame(final Canvas2 canvas) {
-        GameScreen.translateGraphics(canvas);
+        GameState.translateGraphics(canvas);
         canvas.setClip(contentX + 2, contentY + 1, contentWidth - 4, contentHeight - 1 - margin - 1);
         canvas.translate(contentX, contentY);
         canvas.translate(0, -scroller.current);
@@ -337,25 +337,25 @@ public final class SkillBar extends MenuPanel {
 
     public final void handleLeftInput() {
         boolean update = false;
-        if (GameScreen.isActionHeld(1)) {
+        if (GameState.isActionHeld(1)) {
             --focus;
-            GameScreen.clearActionKeys(1);
+            GameState.clearActionKeys(1);
             update = true;
-        } else if (GameScreen.isActionHeld(3)) {
+        } else if (GameState.isActionHeld(3)) {
             ++focus;
-            GameScreen.clearActionKeys(3);
+            GameState.clearActionKeys(3);
             update = true;
         }
-        if (GameScreen.isActionHeld(0) || GameScreen.isActionHeld(2)) {
+        if (GameState.isActionHeld(0) || GameState.isActionHeld(2)) {
             GameScreen2.setSubState((byte) 0);
-            GameScreen.clearActionKeys(0);
-            GameScreen.clearActionKeys(2);
+            GameState.clearActionKeys(0);
+            GameState.clearActionKeys(2);
         }
         if (update) {
             // Focus is clamped to the last index; a negative result clears the selection.
             focus = PanelSkin.clampCoordinate(focus, GameData.summonList.size() - 1, false);
             if (focus >= 0) {
-                if (GameScreen.isTouchAllowed()) {
+                if (GameState.isTouchAllowed()) {
                     // Centers the focused row in the view: the plus 2 rows cover the title row and
                     // the row itself, and entries after the divider add one more row.
                     int target = (focus + 2) * itemHeight - contentHeight / 2;
@@ -376,10 +376,10 @@ public final class SkillBar extends MenuPanel {
 
     public final void updateButtons() {
         scroller.updateX();
-        if (GameScreen.pointerClicked && GameData.summonList.size() > 0 && GameScreen.isPointerInRect(contentX, contentY, contentWidth, contentHeight)) {
+        if (GameState.pointerClicked && GameData.summonList.size() > 0 && GameState.isPointerInRect(contentX, contentY, contentWidth, contentHeight)) {
             // Converts the pointer position to a row index in content coordinates; row 0 is the
             // title and row reservedCount + 1 is the divider, so both are ignored.
-            final int tmpFocus = (GameScreen.pointerY - contentY + scroller.current) / itemHeight;
+            final int tmpFocus = (GameState.pointerY - contentY + scroller.current) / itemHeight;
             if (tmpFocus != 0 && tmpFocus != reservedCount + 1) {
                 int value;
                 // Rows after the divider subtract two (title plus divider) to get the list index;
@@ -394,7 +394,7 @@ public final class SkillBar extends MenuPanel {
                     selectEntry();
                 }
             }
-            GameScreen.pointerClicked = false;
+            GameState.pointerClicked = false;
         }
         if (menuEntries != null) {
             for (int i = 0; i < menuEntries.size(); ++i) {
@@ -447,7 +447,7 @@ public final class SkillBar extends MenuPanel {
         // On touch the given list itself becomes menuEntries and each entry is laid out as a
         // button; without touch only the first two entries become the primary and secondary key
         // commands.
-        if (GameScreen.hasTouch) {
+        if (GameState.hasTouch) {
             menuEntries = entries;
             for (int i = 0; i < menuEntries.size(); ++i) {
                 final Widget e = (Widget) menuEntries.get(i);

@@ -44,7 +44,7 @@ public final class SkillEffect extends Actor {
         this.posY = y;
         this.direction = dir;
         this.duration = duration;
-        this.startTime = GameScreen.lastFrameTime;
+        this.startTime = GameState.lastFrameTime;
         this.owner = parent;
         this.frameDivisor = 1;
         this.setupByType();
@@ -93,7 +93,7 @@ public final class SkillEffect extends Actor {
             this.onStart();
         } else {
             this.duration = duration;
-            this.startTime = GameScreen.lastFrameTime;
+            this.startTime = GameState.lastFrameTime;
             this.targetX = this.target.posX;
             this.targetY = this.target.posY;
             this.updateFacing();
@@ -162,7 +162,7 @@ public final class SkillEffect extends Actor {
                 }
 
                 this.frameDivisor = 1;
-                this.speed = MathUtils.randomInRange(12, 20);
+                this.speed = MathUtil.randomInRange(12, 20);
                 // Position and velocity for this type are kept at 100 times pixel scale so that
                 // small per-frame gravity (step 100) gives smooth motion; draw divides by 100.
                 this.posX *= 100;
@@ -194,7 +194,7 @@ public final class SkillEffect extends Actor {
                 this.speed = 6;
                 break;
             case 10:
-                this.sprite = new TiledImage(15 + MathUtils.randomBelow(3), 55, 55, 40, 40);
+                this.sprite = new TiledImage(15 + MathUtil.randomBelow(3), 55, 55, 40, 40);
                 this.frameDivisor = 2;
                 this.speed = 6;
                 break;
@@ -202,7 +202,7 @@ public final class SkillEffect extends Actor {
                 Particle particle;
                 // Picks variant 14 or 16 at random; that value is also used as the image id, and
                 // update adds a second image with id variant + 1 at frame 2.
-                this.variant = (byte)(14 + (MathUtils.randomBelow(2) << 1));
+                this.variant = (byte)(14 + (MathUtil.randomBelow(2) << 1));
                 (particle = new Particle()).x = this.posX;
                 particle.y = this.posY;
                 particle.life = 6;
@@ -253,7 +253,7 @@ public final class SkillEffect extends Actor {
                 // setBounds is handed the offset to the target and step 12; its result drives velX
                 // and velY for the flight, and the effect stops moving once frame reaches speed.
                 this.setBounds(ddx, ddy, null);
-                this.frameOffset = MathUtils.randomBelow(this.sprite.frameCount);
+                this.frameOffset = MathUtil.randomBelow(this.sprite.frameCount);
                 break;
             }
             case 14:
@@ -313,10 +313,10 @@ public final class SkillEffect extends Actor {
                 this.sprite = new TiledImage(49, 70, 70, 50, 50);
                 this.frameDivisor = 2;
                 this.speed = 6;
-                this.frameOffset = MathUtils.randomBelow(8);
+                this.frameOffset = MathUtil.randomBelow(8);
                 break;
             case 21: {
-                if (GameScreen.lowGraphic) {
+                if (GameState.lowGraphic) {
                     this.onStart();
                     break;
                 }
@@ -324,17 +324,17 @@ public final class SkillEffect extends Actor {
                 this.frameDivisor = 2;
                 this.sprite = new TiledImage(48, 12, 11);
                 this.spriteB = new TiledImage(30, 38, 38);
-                this.speed = MathUtils.randomInRange(12, 16);
-                int count = MathUtils.randomInRange(3, 7);
+                this.speed = MathUtil.randomInRange(12, 16);
+                int count = MathUtil.randomInRange(3, 7);
 
                 for(int idx = 0; idx < count; ++idx) {
                     Particle particle2 = new Particle();
-                    particle2.x = this.posX + MathUtils.randomNonZero(5);
-                    particle2.y = this.posY + MathUtils.randomNonZero(7);
-                    particle2.frame = MathUtils.randomBelow(this.sprite.frameCount);
-                    particle2.kind = MathUtils.randomBelow(2);
-                    particle2.vy = -MathUtils.randomInRange(6, 9);
-                    particle2.vx = MathUtils.randomInRange(1, 4);
+                    particle2.x = this.posX + MathUtil.randomNonZero(5);
+                    particle2.y = this.posY + MathUtil.randomNonZero(7);
+                    particle2.frame = MathUtil.randomBelow(this.sprite.frameCount);
+                    particle2.kind = MathUtil.randomBelow(2);
+                    particle2.vy = -MathUtil.randomInRange(6, 9);
+                    particle2.vx = MathUtil.randomInRange(1, 4);
                     if (idx % 2 == 0) {
                         particle2.vx = -particle2.vx;
                     }
@@ -353,11 +353,11 @@ public final class SkillEffect extends Actor {
                         this.sprite = new TiledImage(53, 9, 9);
                         this.spriteB = new TiledImage(54, 5, 5);
                 }
-                this.velX = MathUtils.randomInRange( 2, 7);
+                this.velX = MathUtil.randomInRange( 2, 7);
                 if (this.direction == 0) {
                     this.velX = -this.velX;
                 }
-                this.velY = -MathUtils.randomInRange( 6, 10);
+                this.velY = -MathUtil.randomInRange( 6, 10);
                 this.speed = 30;
                 break;
             case 23:
@@ -467,7 +467,7 @@ public final class SkillEffect extends Actor {
                 // coordinates, which draw divides by 1000.
                 this.altX = this.posX * 1000;
                 this.altY = this.posY * 1000;
-                this.speed = MathUtils.randomInRange(4, 6);
+                this.speed = MathUtil.randomInRange(4, 6);
                 this.step = 5;
                 this.innerRadius = 10;
                 this.outerRadius = 20;
@@ -495,9 +495,9 @@ public final class SkillEffect extends Actor {
                 break;
             case 36:
                 this.sprite = new TiledImage(78, 22, 28);
-                this.velX = MathUtils.randomNonZero(2);
+                this.velX = MathUtil.randomNonZero(2);
                 this.velY = -3;
-                this.speed = MathUtils.randomInRange(7, 12);
+                this.speed = MathUtil.randomInRange(7, 12);
                 break;
             case 37:
                 this.altX = this.posX;
@@ -568,28 +568,28 @@ public final class SkillEffect extends Actor {
                 break;
             case 47: {
                 this.sprite = new TiledImage(78, 22, 28);
-                int spreadX = MathUtils.randomSigned(1, 4);
+                int spreadX = MathUtil.randomSigned(1, 4);
 
                 Particle particle3;
                 (particle3 = new Particle(this.posX, this.posY)).vx = spreadX;
                 particle3.vy = -3;
-                particle3.life = MathUtils.randomInRange(7, 12);
+                particle3.life = MathUtil.randomInRange(7, 12);
                 this.particles.add(particle3);
                 Particle particle4;
                 (particle4 = new Particle(this.posX, this.posY)).vx = -spreadX;
                 particle4.vy = 3;
-                particle4.life = MathUtils.randomInRange(7, 12);
+                particle4.life = MathUtil.randomInRange(7, 12);
                 this.particles.add(particle4);
                 if (this.variant == 1) {
                     Particle particle5;
                     (particle5 = new Particle(this.posX, this.posY)).vx = -spreadX;
                     particle5.vy = -3;
-                    particle5.life = MathUtils.randomInRange(10, 14);
+                    particle5.life = MathUtil.randomInRange(10, 14);
                     this.particles.add(particle5);
                     Particle particle6;
                     (particle6 = new Particle(this.posX, this.posY)).vx = spreadX;
                     particle6.vy = 3;
-                    particle6.life = MathUtils.randomInRange(10, 14);
+                    particle6.life = MathUtil.randomInRange(10, 14);
                     this.particles.add(particle6);
                 }
                 break;
@@ -604,16 +604,16 @@ public final class SkillEffect extends Actor {
                 this.speed = 30;
                 this.frameDivisor = 2;
                 for (int idx = 0; idx < 30; idx++) {
-                    Particle particle7 = new Particle(this.posX + MathUtils.randomNonZero(3), this.posY + MathUtils.randomNonZero(3));
-                    particle7.vx = MathUtils.randomNonZero(5);
-                    particle7.vy = -5 + MathUtils.randomNonZero(5);
-                    particle7.age = MathUtils.randomBelow(4);
+                    Particle particle7 = new Particle(this.posX + MathUtil.randomNonZero(3), this.posY + MathUtil.randomNonZero(3));
+                    particle7.vx = MathUtil.randomNonZero(5);
+                    particle7.vy = -5 + MathUtil.randomNonZero(5);
+                    particle7.age = MathUtil.randomBelow(4);
                     // variantIndex is not set earlier by this case, so this branch depends on
                     // whatever value it already holds.
                     if(this.variantIndex == 1) {
-                        particle7.frame = MathUtils.randomBelow(this.spriteB.frameCount);
+                        particle7.frame = MathUtil.randomBelow(this.spriteB.frameCount);
                     } else
-                        particle7.frame = MathUtils.randomBelow(2 + this.variant);
+                        particle7.frame = MathUtil.randomBelow(2 + this.variant);
                     this.particles.add(particle7);
                 }
                 break;
@@ -623,7 +623,7 @@ public final class SkillEffect extends Actor {
                 int ddx = this.targetX - this.posX;
                 int ddy = this.targetY - this.posY;
                 this.setBounds(ddx, ddy, null);
-                this.variantIndex = this.frameFor(MathUtils.atan2Deg(ddx, ddy));
+                this.variantIndex = this.frameFor(MathUtil.atan2Deg(ddx, ddy));
                 break;
             }
             case 50:
@@ -704,7 +704,7 @@ public final class SkillEffect extends Actor {
                 // Lifetime grows with horizontal distance, for example a 150-pixel gap gives 150 /
                 // 10 + 20 = 35. An even result is made odd because update spawns trail pieces only
                 // on odd frames and tags the piece at frame speed - 20 as the tail.
-                this.speed = MathUtils.abs(this.targetX - this.posX) / 10 + 20;
+                this.speed = MathUtil.abs(this.targetX - this.posX) / 10 + 20;
                 if (this.speed % 2 == 0) {
                     ++this.speed;
                 }
@@ -716,13 +716,13 @@ public final class SkillEffect extends Actor {
             case 63:
                 this.lockIndex = -1;
                 if (this.variant <= 2) {
-                    this.variantIndex = MathUtils.randomBelow(3);
+                    this.variantIndex = MathUtil.randomBelow(3);
                 } else {
                     this.variantIndex = this.variant;
                 }
 
                 this.sprite = new TiledImage( 245, 25, 21, 3);
-                this.speed = MathUtils.randomInRange(30, 50);
+                this.speed = MathUtil.randomInRange(30, 50);
                 break;
             case 64:
                 if (this.variant == 1) {
@@ -743,7 +743,7 @@ public final class SkillEffect extends Actor {
             case 66:
                 this.lockIndex = -1;
                 this.sprite = new TiledImage(226, 13, 11, 3);
-                this.speed = MathUtils.randomInRange(15, 20);
+                this.speed = MathUtil.randomInRange(15, 20);
                 break;
             case 68:
                 this.sprite = new TiledImage( 177, 48, 56, 40, 47);
@@ -752,7 +752,7 @@ public final class SkillEffect extends Actor {
                 BattleScene.addEffect((short)59, 0, this.posX, this.posY - 10, this.direction, this.owner);
                 break;
             case 69:
-                this.baseTime = GameScreen.lastFrameTime;
+                this.baseTime = GameState.lastFrameTime;
                 this.spawnFragments(2);
                 this.waitTime = 3000;
                 break;
@@ -778,11 +778,11 @@ public final class SkillEffect extends Actor {
                 this.step = 2;
                 // The rectangle edge moves step pixels per tick, so speed is the number of ticks
                 // to cover the horizontal gap plus one; a 40-pixel gap at step 2 gives 21 ticks.
-                this.speed = MathUtils.abs(this.targetX - this.posX) / this.step + 1;
+                this.speed = MathUtil.abs(this.targetX - this.posX) / this.step + 1;
                 break;
             case 74:
                 this.step = 2;
-                this.speed = MathUtils.abs(this.targetX - this.posX) / this.step + 1;
+                this.speed = MathUtil.abs(this.targetX - this.posX) / this.step + 1;
                 this.lockIndex = -1;
                 break;
             case 75:
@@ -844,7 +844,7 @@ public final class SkillEffect extends Actor {
                 this.colorSet = this.variant;
                 this.altX = this.posX * 1000;
                 this.altY = this.posY * 1000;
-                this.speed = MathUtils.randomInRange(4, 6);
+                this.speed = MathUtil.randomInRange(4, 6);
                 this.step = 5;
                 this.innerRadius = 10;
                 this.outerRadius = 20;
@@ -861,7 +861,7 @@ public final class SkillEffect extends Actor {
                 this.step = 100;
                 this.sprite = new TiledImage( 80, 30, 15);
                 this.frameDivisor = 2;
-                this.speed = MathUtils.randomInRange(6, 12);
+                this.speed = MathUtil.randomInRange(6, 12);
                 this.posX *= 100;
                 this.posY *= 100;
                 this.randomizeVelocity();
@@ -873,7 +873,7 @@ public final class SkillEffect extends Actor {
                 // tick.
                 this.frameIndices = new int[]{0, 0, 0, 1, 1, 1, 2, 2, 2, 2, 2, 2, 2, 3, 3, 3, 4, 4, 4, 4, 4};
                 this.speed = this.frameIndices.length;
-                BattleScene.addEffect((short)17, MathUtils.randomInRange(20, 30), this.posX, this.posY, this.direction, this.owner);
+                BattleScene.addEffect((short)17, MathUtil.randomInRange(20, 30), this.posX, this.posY, this.direction, this.owner);
                 break;
             case 89:
                 this.sprite = new TiledImage( 34, 62, 64, 45, 46);
@@ -903,12 +903,12 @@ public final class SkillEffect extends Actor {
                 this.spawnShots();
                 break;
             case 95: {
-                int count = MathUtils.randomInRange(5, 8);
+                int count = MathUtil.randomInRange(5, 8);
 
                 for (int idx = 0; idx < count; ++idx) {
                     Particle particle2;
-                    (particle2 = new Particle(MathUtils.randomNonZero(20), MathUtils.randomBelow(10))).baseY = particle2.y;
-                    particle2.vy = -MathUtils.randomInRange(2, 4);
+                    (particle2 = new Particle(MathUtil.randomNonZero(20), MathUtil.randomBelow(10))).baseY = particle2.y;
+                    particle2.vy = -MathUtil.randomInRange(2, 4);
                     this.particles.add(particle2);
                 }
                 break;
@@ -958,14 +958,14 @@ public final class SkillEffect extends Actor {
                 this.spawnParticles();
                 break;
             case 108:
-                if (GameScreen.lowGraphic) {
+                if (GameState.lowGraphic) {
                     this.finished = true;
                 }
 
                 this.spawnEmbers();
                 break;
             case 109:
-                if (GameScreen.lowGraphic) {
+                if (GameState.lowGraphic) {
                     this.finished = true;
                 }
 
@@ -981,7 +981,7 @@ public final class SkillEffect extends Actor {
                 break;
             case 110:
             case 115:
-                if (GameScreen.lowGraphic) {
+                if (GameState.lowGraphic) {
                     this.finished = true;
                 }
 
@@ -994,8 +994,8 @@ public final class SkillEffect extends Actor {
                 this.spriteC = new TiledImage( 239, 38, 22, 38, 22);
                 for (int idx = 0; idx < 3; ++idx) {
                     Particle particle8;
-                    (particle8 = new Particle(MathUtils.randomNonZero(20), -5 + MathUtils.randomBelow(10))).vy = -MathUtils.randomInRange(12, 20);
-                    particle8.frame = MathUtils.randomBelow(this.spriteB.frameCount);
+                    (particle8 = new Particle(MathUtil.randomNonZero(20), -5 + MathUtil.randomBelow(10))).vy = -MathUtil.randomInRange(12, 20);
+                    particle8.frame = MathUtil.randomBelow(this.spriteB.frameCount);
                     this.particles.add(particle8);
                 }
                 break;
@@ -1009,7 +1009,7 @@ public final class SkillEffect extends Actor {
                 this.spriteB = new TiledImage( 174, 40, 40);
                 this.step = 12;
                 this.speed = 10;
-                this.angle = MathUtils.randomBelow(90);
+                this.angle = MathUtil.randomBelow(90);
                 break;
             case 114:
                 this.velX = 3;
@@ -1032,11 +1032,11 @@ public final class SkillEffect extends Actor {
             case 117:
                 this.lockIndex = -1;
                 this.sprite = new TiledImage( 269, 24, 10);
-                if (MathUtils.randomBelow(3) == 0) {
+                if (MathUtil.randomBelow(3) == 0) {
                     this.variantIndex = 1;
                 }
 
-                this.speed = MathUtils.randomInRange(16, 30);
+                this.speed = MathUtil.randomInRange(16, 30);
                 break;
             case 118:
                 this.sprite = new TiledImage( 144, 37, 55);
@@ -1047,7 +1047,7 @@ public final class SkillEffect extends Actor {
                 this.setupSpray();
                 break;
             case 120:
-                this.variantIndex = MathUtils.randomBelow(2);
+                this.variantIndex = MathUtil.randomBelow(2);
                 if (this.variantIndex == 0) {
                     this.sprite = new TiledImage( 108, 38, 38, 32, 32);
                     this.spriteB = new TiledImage( 110, 5, 5);
@@ -1062,15 +1062,15 @@ public final class SkillEffect extends Actor {
                 this.frameDivisor = 2;
 
                 for(int idx = 0; idx < 30; ++idx) {
-                    Particle particle9 = new Particle(this.posX + MathUtils.randomNonZero(3), this.posY + MathUtils.randomNonZero(3));
-                    particle9.vx = MathUtils.randomNonZero(6);
-                    particle9.vy = -7 + MathUtils.randomNonZero(5);
-                    particle9.age = MathUtils.randomBelow(4);
+                    Particle particle9 = new Particle(this.posX + MathUtil.randomNonZero(3), this.posY + MathUtil.randomNonZero(3));
+                    particle9.vx = MathUtil.randomNonZero(6);
+                    particle9.vy = -7 + MathUtil.randomNonZero(5);
+                    particle9.age = MathUtil.randomBelow(4);
                     if (this.variantIndex == 1) {
-                        particle9.variant = MathUtils.randomBelow(9);
+                        particle9.variant = MathUtil.randomBelow(9);
                     }
 
-                    particle9.frame = MathUtils.randomBelow(3);
+                    particle9.frame = MathUtil.randomBelow(3);
                     this.particles.add(particle9);
                 }
                 break;
@@ -1130,18 +1130,18 @@ public final class SkillEffect extends Actor {
         this.speed = 40;
         this.posX *= 100;
         this.posY *= 100;
-        this.velX = MathUtils.randomSigned(100, 300);
-        this.velY = -MathUtils.randomInRange(600, 700);
+        this.velX = MathUtil.randomSigned(100, 300);
+        this.velY = -MathUtil.randomInRange(600, 700);
         this.step = 50;
     }
 
     private void setupRise() {
         this.sprite = new TiledImage( 302, 16, 16);
-        this.speed = MathUtils.randomInRange(10, 16);
+        this.speed = MathUtil.randomInRange(10, 16);
         this.posX *= 100;
         this.posY *= 100;
-        this.velX = MathUtils.randomSigned(200, 500);
-        this.velY = -MathUtils.randomInRange(400, 600);
+        this.velX = MathUtil.randomSigned(200, 500);
+        this.velY = -MathUtil.randomInRange(400, 600);
         this.step = 50;
     }
 
@@ -1279,7 +1279,7 @@ public final class SkillEffect extends Actor {
                     if(this.spriteB == null)
                         break;
 
-                    this.spriteB.drawFrame(MathUtils.randomBelow(this.spriteB.frameCount),  this.posX / 100, this.posY / 100, this.direction, 3, canvas);
+                    this.spriteB.drawFrame(MathUtil.randomBelow(this.spriteB.frameCount),  this.posX / 100, this.posY / 100, this.direction, 3, canvas);
                     break;
                 case 7:
                     for(int idx = 0; idx < this.particles.size(); ++idx) {
@@ -1321,7 +1321,7 @@ public final class SkillEffect extends Actor {
                     }
                     break;
                 case 16:
-                    this.sprite.drawFrameGrid(this.rowOffset * this.sprite.columns + MathUtils.abs(this.variant),  this.posX,  this.posY, this.direction, 3, canvas);
+                    this.sprite.drawFrameGrid(this.rowOffset * this.sprite.columns + MathUtil.abs(this.variant),  this.posX,  this.posY, this.direction, 3, canvas);
                     break;
                 case 17:
                     frameIdx = this.frame;
@@ -1495,7 +1495,7 @@ public final class SkillEffect extends Actor {
                     break;
                 case 39:
                     if ((frameIdx = this.frame) > 2) {
-                        frameIdx = 2 + MathUtils.randomBelow(2);
+                        frameIdx = 2 + MathUtil.randomBelow(2);
                     }
 
                     this.sprite.drawFrame(frameIdx,  this.posX,  this.posY, this.direction, 3, canvas);
@@ -1553,7 +1553,7 @@ public final class SkillEffect extends Actor {
                     if(this.frame < this.speed) {
                         this.spriteB.drawFrame(this.frame % this.spriteB.frameCount,  this.posX,  this.posY, this.direction, 3, canvas);
                         if(this.sprite != null) {
-                            this.sprite.drawFrame(MathUtils.randomBelow(this.sprite.frameCount),  this.posX,  this.posY, this.direction, 3, canvas);
+                            this.sprite.drawFrame(MathUtil.randomBelow(this.sprite.frameCount),  this.posX,  this.posY, this.direction, 3, canvas);
                         }
                     }
                     break;
@@ -1645,7 +1645,7 @@ public final class SkillEffect extends Actor {
                     }
                     break;
                 case 72:
-                    this.sprite.drawFrame(MathUtils.abs(this.variant),  this.posX,  this.posY, this.direction, 3, canvas);
+                    this.sprite.drawFrame(MathUtil.abs(this.variant),  this.posX,  this.posY, this.direction, 3, canvas);
                     break;
                 case 73:
                     canvas.setColor(0);
@@ -1843,7 +1843,7 @@ public final class SkillEffect extends Actor {
                     break;
                 case 111:
                     for(int idx = 0; idx < 5; ++idx) {
-                        this.sprite.drawFrame(0,  this.posX,  this.posY - idx * this.sprite.frameHeight + 5, MathUtils.randomBelow(2) << 1, 33, canvas);
+                        this.sprite.drawFrame(0,  this.posX,  this.posY - idx * this.sprite.frameHeight + 5, MathUtil.randomBelow(2) << 1, 33, canvas);
                     }
                     this.spriteC.drawFrame(this.frame / 2 % this.spriteC.frameCount,  this.posX,  this.posY + 9, 0, 33, canvas);
 
@@ -1938,7 +1938,7 @@ public final class SkillEffect extends Actor {
                 case 125:
                     int offsetXLive = this.posX;
                     if (this.frame < 3 || this.frame > 10 && this.frame < 14) {
-                        offsetXLive += MathUtils.randomNonZero(3);
+                        offsetXLive += MathUtil.randomNonZero(3);
                     }
                     this.sprite.drawFrameGrid(this.frameIndices[this.frame], offsetXLive, this.posY, 0, 33, canvas);
                     break;
@@ -2102,7 +2102,7 @@ public final class SkillEffect extends Actor {
                     this.updateFacing();
                     int dx = this.targetX - this.posX;
                     int dy = this.targetY - this.posY;
-                    int angle = MathUtils.atan2Deg(dx, dy);
+                    int angle = MathUtil.atan2Deg(dx, dy);
                     Enemy2 enemy1;
                     (enemy1 = setBounds(dx, dy, new Enemy2())).kind = frameFor(angle);
                     this.particles.add(enemy1);
@@ -2257,7 +2257,7 @@ public final class SkillEffect extends Actor {
                     this.onStart();
                 }
                 if(this.frame % 6 == 3 && this.frame < 16) {
-                    BattleScene.addEffect((short)50, 0, this.posX + MathUtils.randomNonZero(20), this.posY, this.direction, this.owner);
+                    BattleScene.addEffect((short)50, 0, this.posX + MathUtil.randomNonZero(20), this.posY, this.direction, this.owner);
                 }
                 if(this.target != null && this.target.state != 4) {
                     this.posX = this.target.posX;
@@ -2295,10 +2295,10 @@ public final class SkillEffect extends Actor {
                 }
                 if(this.frame < 10 && this.frame % 3 == 2) {
                     for(int idx = 0; idx < 4; ++idx) {
-                        (particle = new Particle(this.posX + MathUtils.randomNonZero(20), this.posY - MathUtils.randomBelow(30) + 10)).vy = -2 - MathUtils.randomBelow(4);
+                        (particle = new Particle(this.posX + MathUtil.randomNonZero(20), this.posY - MathUtil.randomBelow(30) + 10)).vy = -2 - MathUtil.randomBelow(4);
                         particle.kind = 0;
-                        particle.frame = MathUtils.randomBelow(this.spriteB.frameCount);
-                        particle.life = MathUtils.randomInRange(12, 20);
+                        particle.frame = MathUtil.randomBelow(this.spriteB.frameCount);
+                        particle.life = MathUtil.randomInRange(12, 20);
                         this.particles.add(particle);
                     }
                 }
@@ -2315,10 +2315,10 @@ public final class SkillEffect extends Actor {
                 }
                 if(this.frame < this.speed && (this.frame % 3 == 2 || this.frame < 3)) {
                     for(int idx = 0; idx < 4; ++idx) {
-                        (particle = new Particle(this.posX + MathUtils.randomNonZero(20), this.posY + MathUtils.randomBelow(30) - 72)).vy = 2 + MathUtils.randomBelow(4);
+                        (particle = new Particle(this.posX + MathUtil.randomNonZero(20), this.posY + MathUtil.randomBelow(30) - 72)).vy = 2 + MathUtil.randomBelow(4);
                         particle.kind = 0;
-                        particle.frame = MathUtils.randomBelow(this.spriteB.frameCount);
-                        particle.life = MathUtils.randomInRange(12, 20);
+                        particle.frame = MathUtil.randomBelow(this.spriteB.frameCount);
+                        particle.life = MathUtil.randomInRange(12, 20);
                         this.particles.add(particle);
                     }
                 }
@@ -2519,7 +2519,7 @@ public final class SkillEffect extends Actor {
             case 83:
                 // Time-based instead of frame-based: the effect ends once waitTime milliseconds
                 // have passed since baseTime.
-                if(GameScreen.lastFrameTime - this.baseTime >= this.waitTime) {
+                if(GameState.lastFrameTime - this.baseTime >= this.waitTime) {
                     this.onStart();
                 }
                 for(int idx = 0; idx < this.particles.size(); ++idx) {
@@ -2577,10 +2577,10 @@ public final class SkillEffect extends Actor {
                 }
                 if(this.frame < this.speed + 10) {
                     for(int idx = 0; idx <= 0; ++idx) {
-                        (particle2 = new Particle(this.posX + MathUtils.randomNonZero(4), this.posY + MathUtils.randomNonZero(4))).frame = MathUtils.randomBelow(3);
-                        particle2.vy = -1 + MathUtils.randomBelow(3);
-                        particle2.vx = MathUtils.randomNonZero(2);
-                        particle2.life = 8 + MathUtils.randomBelow(4);
+                        (particle2 = new Particle(this.posX + MathUtil.randomNonZero(4), this.posY + MathUtil.randomNonZero(4))).frame = MathUtil.randomBelow(3);
+                        particle2.vy = -1 + MathUtil.randomBelow(3);
+                        particle2.vx = MathUtil.randomNonZero(2);
+                        particle2.life = 8 + MathUtil.randomBelow(4);
                         this.particles.add(particle2);
                     }
                 }
@@ -2697,7 +2697,7 @@ public final class SkillEffect extends Actor {
                 }
                 // Once the duration in milliseconds runs out, each remaining projectile leaves
                 // three small bursts before the effect ends.
-                if(GameScreen.lastFrameTime - this.startTime >= this.duration) {
+                if(GameState.lastFrameTime - this.startTime >= this.duration) {
                     for(int idx = 0; idx < this.particles.size(); ++idx) {
                         enemy2 = (Enemy2)this.particles.get(idx);
 
@@ -2726,7 +2726,7 @@ public final class SkillEffect extends Actor {
                 // Spawns a spark every third tick until five ticks before the end, so the last
                 // sparks can finish their five-tick life before the speed check.
                 if(this.frame % 3 == 0 && this.frame <= this.speed - 5) {
-                    Particle particle3 = new Particle(this.posX + MathUtils.randomNonZero(30), this.posY + MathUtils.randomNonZero(10));
+                    Particle particle3 = new Particle(this.posX + MathUtil.randomNonZero(30), this.posY + MathUtil.randomNonZero(10));
                     this.particles.add(particle3);
                 }
                 if(this.frame >= this.speed && this.particles.size() == 0) {
@@ -2744,10 +2744,10 @@ public final class SkillEffect extends Actor {
             case 101:
             case 104:
                 if(this.frame == 3 || this.frame == 6 ) {
-                    int count = MathUtils.randomInRange(4, 7);
+                    int count = MathUtil.randomInRange(4, 7);
                     for(int idx = 0; idx < count; ++idx) {
-                        (particle2 = new Particle(this.posX + MathUtils.randomNonZero(20), this.posY + MathUtils.randomNonZero(10))).life = MathUtils.randomInRange(8, 11);
-                        particle2.vy = -MathUtils.randomInRange(5, 7);
+                        (particle2 = new Particle(this.posX + MathUtil.randomNonZero(20), this.posY + MathUtil.randomNonZero(10))).life = MathUtil.randomInRange(8, 11);
+                        particle2.vy = -MathUtil.randomInRange(5, 7);
                         this.particles.add(particle2);
                     }
                 }
@@ -2822,8 +2822,8 @@ public final class SkillEffect extends Actor {
                 }
                 if(this.frame % 2 == 1) {
                     for(int idx = 0; idx < 3; ++idx) {
-                        (particle2 = new Particle(MathUtils.randomNonZero(20), -5 + MathUtils.randomBelow(10))).vy = -MathUtils.randomInRange(12, 20);
-                        particle2.frame = MathUtils.randomBelow(this.spriteB.frameCount);
+                        (particle2 = new Particle(MathUtil.randomNonZero(20), -5 + MathUtil.randomBelow(10))).vy = -MathUtil.randomInRange(12, 20);
+                        particle2.frame = MathUtil.randomBelow(this.spriteB.frameCount);
                         this.particles.add(particle2);
                     }
                 }
@@ -2848,26 +2848,26 @@ public final class SkillEffect extends Actor {
                     BattleScene.addEffect((short)63, 3, this.posX, this.posY, this.direction, this.owner);
                 }
                 if(this.frame < 8) {
-                    (particle2 = new Particle()).x = this.posX * 1000 + MathUtils.cos(this.angle + this.frame * 5) * this.frame * this.step;
-                    particle2.y = this.posY * 1000 + MathUtils.sin(this.angle + this.frame * 5) * this.frame * (this.step - 4);
+                    (particle2 = new Particle()).x = this.posX * 1000 + MathUtil.cos(this.angle + this.frame * 5) * this.frame * this.step;
+                    particle2.y = this.posY * 1000 + MathUtil.sin(this.angle + this.frame * 5) * this.frame * (this.step - 4);
                     int frameNow = this.frame;
                     particle2.kind = 0;
                     particle2.variant = 0;
                     this.particles.add(particle2);
-                    (particle2 = new Particle()).x = this.posX * 1000 + MathUtils.cos(this.angle + 90 + this.frame * 5) * this.frame * this.step;
-                    particle2.y = this.posY * 1000 + MathUtils.sin(this.angle + 90 + this.frame * 5) * this.frame * (this.step - 4);
+                    (particle2 = new Particle()).x = this.posX * 1000 + MathUtil.cos(this.angle + 90 + this.frame * 5) * this.frame * this.step;
+                    particle2.y = this.posY * 1000 + MathUtil.sin(this.angle + 90 + this.frame * 5) * this.frame * (this.step - 4);
                     int frameNow1 = this.frame;
                     particle2.kind = 0;
                     particle2.variant = 1;
                     this.particles.add(particle2);
-                    (particle2 = new Particle()).x = this.posX * 1000 + MathUtils.cos(MathUtils.normalizeAngle(this.angle + 180 + this.frame * 5)) * this.frame * this.step;
-                    particle2.y = this.posY * 1000 + MathUtils.sin(MathUtils.normalizeAngle(this.angle + 180 + this.frame * 5)) * this.frame * (this.step - 4);
+                    (particle2 = new Particle()).x = this.posX * 1000 + MathUtil.cos(MathUtil.normalizeAngle(this.angle + 180 + this.frame * 5)) * this.frame * this.step;
+                    particle2.y = this.posY * 1000 + MathUtil.sin(MathUtil.normalizeAngle(this.angle + 180 + this.frame * 5)) * this.frame * (this.step - 4);
                     int frameNow2 = this.frame;
                     particle2.kind = 0;
                     particle2.variant = 2;
                     this.particles.add(particle2);
-                    (particle2 = new Particle()).x = this.posX * 1000 + MathUtils.cos(MathUtils.normalizeAngle(this.angle + 270 + this.frame * 5)) * this.frame * this.step;
-                    particle2.y = this.posY * 1000 + MathUtils.sin(MathUtils.normalizeAngle(this.angle + 270 + this.frame * 5)) * this.frame * (this.step - 4);
+                    (particle2 = new Particle()).x = this.posX * 1000 + MathUtil.cos(MathUtil.normalizeAngle(this.angle + 270 + this.frame * 5)) * this.frame * this.step;
+                    particle2.y = this.posY * 1000 + MathUtil.sin(MathUtil.normalizeAngle(this.angle + 270 + this.frame * 5)) * this.frame * (this.step - 4);
                     int frameNow3 = this.frame;
                     particle2.kind = 0;
                     particle2.variant = 3;
@@ -2881,14 +2881,14 @@ public final class SkillEffect extends Actor {
                         if(particle2.kind == 0) {
                             // A walk flag other than 0 or 2 marks the particle as landed so it is
                             // removed; the other tiles get a splash effect.
-                            if((a = GameScreen.menuScreen.getWalkFlag(particle2.x / 1000, particle2.y / 1000)) != 0 && a != 2) {
+                            if((a = GameState.menuScreen.getWalkFlag(particle2.x / 1000, particle2.y / 1000)) != 0 && a != 2) {
                                 particle2.landed = true;
                             } else {
                                 BattleScene.addEffect((short)66, 1, particle2.x / 1000, particle2.y / 1000, this.direction, this.owner);
                             }
                         }
 
-                        if(MathUtils.randomBelow(6) == 0) {
+                        if(MathUtil.randomBelow(6) == 0) {
                             BattleScene.addEffect((short)110, particle2.frame, particle2.x/1000,particle2.y/1000,this.direction,this.owner);
                         }
                     }
@@ -2920,20 +2920,20 @@ public final class SkillEffect extends Actor {
                         --idx;
                     }
                 }
-                if(this.frame % 5 == 1 && this.frame < this.speed && MathUtils.randomBelow(2) == 0) {
-                    (particle2 = new Particle()).x = this.posX + MathUtils.randomNonZero(10);
-                    particle2.y = this.posY + MathUtils.randomBelow(20);
-                    particle2.vx = MathUtils.randomNonZero(3);
-                    particle2.vy = -MathUtils.randomInRange(3, 7);
-                    particle2.life = MathUtils.randomInRange(12, 18);
+                if(this.frame % 5 == 1 && this.frame < this.speed && MathUtil.randomBelow(2) == 0) {
+                    (particle2 = new Particle()).x = this.posX + MathUtil.randomNonZero(10);
+                    particle2.y = this.posY + MathUtil.randomBelow(20);
+                    particle2.vx = MathUtil.randomNonZero(3);
+                    particle2.vy = -MathUtil.randomInRange(3, 7);
+                    particle2.life = MathUtil.randomInRange(12, 18);
                     this.particles.add(particle2);
                 }
                 if(this.frame % 4 == 1 && this.frame < this.speed) {
-                    (particle2 = new Particle()).x = this.posX + MathUtils.randomNonZero(15);
-                    particle2.y = this.posY + MathUtils.randomBelow(20);
-                    particle2.vx = MathUtils.randomNonZero(3);
-                    particle2.vy = -MathUtils.randomInRange(3, 7);
-                    particle2.life = MathUtils.randomInRange(4, 7);
+                    (particle2 = new Particle()).x = this.posX + MathUtil.randomNonZero(15);
+                    particle2.y = this.posY + MathUtil.randomBelow(20);
+                    particle2.vx = MathUtil.randomNonZero(3);
+                    particle2.vy = -MathUtil.randomInRange(3, 7);
+                    particle2.life = MathUtil.randomInRange(4, 7);
                     this.particles.add(particle2);
                 }
                 if(this.frame >= this.speed && this.particles.size() == 0) {
@@ -3070,7 +3070,7 @@ public final class SkillEffect extends Actor {
                 this.onStart();
             }
         } else if((this.variant == 2 || this.variant == 3) && this.frame % 2 == 0) {
-            particle = new Particle(this.posX + MathUtils.randomNonZero(15), this.posY + MathUtils.randomNonZero(20));
+            particle = new Particle(this.posX + MathUtil.randomNonZero(15), this.posY + MathUtil.randomNonZero(20));
             this.particles.add(particle);
         }
     }
@@ -3126,8 +3126,8 @@ public final class SkillEffect extends Actor {
         Particle particle;
 
         if(this.frame < this.speed && this.frame % 2 == 0) {
-            (particle = new Particle()).x = this.posX + MathUtils.randomNonZero(20);
-            particle.y = this.posY + MathUtils.randomNonZero(20);
+            (particle = new Particle()).x = this.posX + MathUtil.randomNonZero(20);
+            particle.y = this.posY + MathUtil.randomNonZero(20);
             this.particles.add(particle);
         }
         if(this.frame > this.speed && this.particles.size() == 0) {
@@ -3157,7 +3157,7 @@ public final class SkillEffect extends Actor {
             for(idx = 0; idx < 8; ++idx) {
                 // cos and sin are scaled by 1000, so this puts the ring on an ellipse with a
                 // 45-pixel horizontal and 35-pixel vertical radius.
-                particle = new Particle(this.posX + MathUtils.cos(angle)*45/1000, this.posY + MathUtils.sin(angle)*35/1000);
+                particle = new Particle(this.posX + MathUtil.cos(angle)*45/1000, this.posY + MathUtil.sin(angle)*35/1000);
                 this.particles.add(particle);
                 angle += 45;
             }
@@ -3167,7 +3167,7 @@ public final class SkillEffect extends Actor {
             angle = 0;
 
             for(idx = 0; idx < 12; ++idx) {
-                particle = new Particle(this.posX + MathUtils.cos(angle)*65/1000, this.posY + MathUtils.sin(angle)*45/1000);
+                particle = new Particle(this.posX + MathUtil.cos(angle)*65/1000, this.posY + MathUtil.sin(angle)*45/1000);
                 this.particles.add(particle);
                 angle += 30;
             }
@@ -3179,13 +3179,13 @@ public final class SkillEffect extends Actor {
 
             for(int idx2 = 0; idx2 < 24; ++idx2) {
                 ++idx;
-                particle = new Particle(this.posX + MathUtils.cos(angle)*85/1000, this.posY + MathUtils.sin(angle)*55/1000);
+                particle = new Particle(this.posX + MathUtil.cos(angle)*85/1000, this.posY + MathUtil.sin(angle)*55/1000);
                 this.particles.add(particle);
 
                 int hit;
                 // For variant 1 the outer ring points that fall on walk flag 0 or 2 are kept as
                 // longer-lived secondary sparks; every second one spawns a splash.
-                if(this.variant == 1 && ((hit = GameScreen.menuScreen.getWalkFlag(particle.x, particle.y)) == 0 || hit == 2)) {
+                if(this.variant == 1 && ((hit = GameState.menuScreen.getWalkFlag(particle.x, particle.y)) == 0 || hit == 2)) {
                     this.secondaryParticles.add(particle);
                     if (idx % 2 == 0) {
                         BattleScene.addEffect((short)110, 0, particle.x, particle.y, this.direction, this.owner);
@@ -3237,11 +3237,11 @@ public final class SkillEffect extends Actor {
             }
         }
         if(this.frame >= this.speed) {
-            if(GameScreen.lastFrameTime - this.startTime >= this.duration) {
+            if(GameState.lastFrameTime - this.startTime >= this.duration) {
                 this.particles.clear();
                 this.onStart();
             } else {
-                this.speed = MathUtils.randomInRange(4, 6);
+                this.speed = MathUtil.randomInRange(4, 6);
                 this.frame = 0;
                 this.spawnRadialRays(this.step, this.innerRadius, this.outerRadius, 0);
             }
@@ -3262,11 +3262,11 @@ public final class SkillEffect extends Actor {
             }
         }
         if(this.frame >= this.speed) {
-            if(GameScreen.lastFrameTime - this.startTime >= this.duration) {
+            if(GameState.lastFrameTime - this.startTime >= this.duration) {
                 this.particles.clear();
                 this.onStart();
             } else {
-                this.speed = MathUtils.randomInRange(4, 6);
+                this.speed = MathUtil.randomInRange(4, 6);
                 this.frame = 0;
                 this.spawnRadialRays(this.step, this.innerRadius, this.outerRadius, 10);
             }
@@ -3360,7 +3360,7 @@ public final class SkillEffect extends Actor {
                 particle.vx = 0;
                 particle.vy = 0;
                 int flag;
-                if((flag = GameScreen.menuScreen.getWalkFlag(particle.x, particle.y)) != 0 && flag != 2) {
+                if((flag = GameState.menuScreen.getWalkFlag(particle.x, particle.y)) != 0 && flag != 2) {
                     particle.age = 100;
                 }
             }
@@ -3395,9 +3395,9 @@ public final class SkillEffect extends Actor {
                 particle.vx = 0;
                 particle.vy = 0;
                 int flag;
-                if((flag = GameScreen.menuScreen.getWalkFlag(particle.x, particle.y)) != 0 && flag != 2) {
+                if((flag = GameState.menuScreen.getWalkFlag(particle.x, particle.y)) != 0 && flag != 2) {
                     particle.age = 100;
-                } else if(this.alpha != 115 && MathUtils.randomBelow(2) == 0 && (particle.frame == 2 || particle.frame == 3)) {
+                } else if(this.alpha != 115 && MathUtil.randomBelow(2) == 0 && (particle.frame == 2 || particle.frame == 3)) {
                     particle.mode = 1;
                     particle.frame = 0;
                 }
@@ -3419,7 +3419,7 @@ public final class SkillEffect extends Actor {
 
         if(this.frame <= this.speed) {
             for(int idx = 0; idx < 3; ++idx) {
-                (particle = new Particle(this.posX + MathUtils.randomNonZero(4), this.posY + MathUtils.randomNonZero(4))).age = MathUtils.randomBelow(3);
+                (particle = new Particle(this.posX + MathUtil.randomNonZero(4), this.posY + MathUtil.randomNonZero(4))).age = MathUtil.randomBelow(3);
                 this.particles.add(particle);
             }
             this.posX += this.velX;
@@ -3447,7 +3447,7 @@ public final class SkillEffect extends Actor {
             if(this.frame % 2 == 0) {
                 for(int idx = 0; idx < 3; ++idx) {
                     Particle particle;
-                    (particle = new Particle(this.posX + MathUtils.randomNonZero(4), this.posY + MathUtils.randomNonZero(4))).age = MathUtils.randomBelow(3);
+                    (particle = new Particle(this.posX + MathUtil.randomNonZero(4), this.posY + MathUtil.randomNonZero(4))).age = MathUtil.randomBelow(3);
                     this.particles.add(particle);
                 }
             }
@@ -3479,8 +3479,8 @@ public final class SkillEffect extends Actor {
                 this.velX = 0;
                 this.velY = 0;
                 this.fixedOffset = 0;
-                this.fixedVelX = this.fixedScale * MathUtils.cos(this.angle) >> 10;
-                this.fixedVelY = this.fixedScale * MathUtils.sin(this.angle) >> 10;
+                this.fixedVelX = this.fixedScale * MathUtil.cos(this.angle) >> 10;
+                this.fixedVelY = this.fixedScale * MathUtil.sin(this.angle) >> 10;
             }
             if(this.frame >= 10) {
                 this.steerToward(this.target, 0);
@@ -3532,8 +3532,8 @@ public final class SkillEffect extends Actor {
             i = 50;
         }
 
-        this.velX = MathUtils.randomSigned(i + 150, 400 + (i << 1));
-        this.velY = -MathUtils.randomInRange(i + 700, 1000 + (i << 1));
+        this.velX = MathUtil.randomSigned(i + 150, 400 + (i << 1));
+        this.velY = -MathUtil.randomInRange(i + 700, 1000 + (i << 1));
     }
 
     // Spawns four pairs of opposite rays around (altX, altY), in fixed-point coordinates scaled by 1000.
@@ -3555,8 +3555,8 @@ public final class SkillEffect extends Actor {
         for(i = 0; i < 4; ++i) {
             // Each pair of rays has an even chance of a random colour from the set or the set's
             // last entry.
-            if(MathUtils.randomBelow(2) == 0) {
-                this.colors[i] = colorTable[this.colorSet][MathUtils.randomBelow(3)];
+            if(MathUtil.randomBelow(2) == 0) {
+                this.colors[i] = colorTable[this.colorSet][MathUtil.randomBelow(3)];
             } else {
                 this.colors[i] =  colorTable[this.colorSet][2];
             }
@@ -3572,27 +3572,27 @@ public final class SkillEffect extends Actor {
                 hi = lo + 1;
             }
 
-            int reach = MathUtils.randomInRange(minReach, maxReach);
-            int thick = MathUtils.randomInRange(thickness, thickness + 3);
-            int baseAngle = MathUtils.randomInRange(lo, hi);
-            int innerLen = MathUtils.randomInRange(13, 23);
-            boolean flip = MathUtils.randomBelow(4) == 0;
-            int angle = MathUtils.normalizeAngle(baseAngle % 360);
+            int reach = MathUtil.randomInRange(minReach, maxReach);
+            int thick = MathUtil.randomInRange(thickness, thickness + 3);
+            int baseAngle = MathUtil.randomInRange(lo, hi);
+            int innerLen = MathUtil.randomInRange(13, 23);
+            boolean flip = MathUtil.randomBelow(4) == 0;
+            int angle = MathUtil.normalizeAngle(baseAngle % 360);
             // The ray runs from innerLen to reach + innerLen away from the origin along the angle,
             // at 1000 times scale; sin and cos are swapped so that angle 0 points up.
-            box.setBounds(this.altX - MathUtils.sin(angle) * (reach + innerLen), this.altY - MathUtils.cos(angle) * (reach + innerLen), this.altX - MathUtils.sin(angle) * innerLen, this.altY - MathUtils.cos(angle) * innerLen, MathUtils.sin(angle) * thick, MathUtils.cos(angle) * thick, flip);
+            box.setBounds(this.altX - MathUtil.sin(angle) * (reach + innerLen), this.altY - MathUtil.cos(angle) * (reach + innerLen), this.altX - MathUtil.sin(angle) * innerLen, this.altY - MathUtil.cos(angle) * innerLen, MathUtil.sin(angle) * thick, MathUtil.cos(angle) * thick, flip);
             if(frameRange > 0) {
-                box.frameCount = MathUtils.randomBelow(frameRange);
+                box.frameCount = MathUtil.randomBelow(frameRange);
             }
 
             this.particles.add(box);
             MotionBox opposite = new MotionBox();
             // The partner ray points roughly opposite, turned 2 to 5 degrees away from exact 180
             // either way, so the burst is not perfectly symmetric.
-            int oppositeAngle = MathUtils.normalizeAngle((angle + (180 + MathUtils.randomSigned(2, 5))) % 360);
-            opposite.setBounds(this.altX - MathUtils.sin(oppositeAngle) * (reach + innerLen), this.altY - MathUtils.cos(oppositeAngle) * (reach + innerLen), this.altX - MathUtils.sin(oppositeAngle) * innerLen, this.altY - MathUtils.cos(oppositeAngle) * innerLen, MathUtils.sin(oppositeAngle) * thick, MathUtils.cos(oppositeAngle) * thick, flip);
+            int oppositeAngle = MathUtil.normalizeAngle((angle + (180 + MathUtil.randomSigned(2, 5))) % 360);
+            opposite.setBounds(this.altX - MathUtil.sin(oppositeAngle) * (reach + innerLen), this.altY - MathUtil.cos(oppositeAngle) * (reach + innerLen), this.altX - MathUtil.sin(oppositeAngle) * innerLen, this.altY - MathUtil.cos(oppositeAngle) * innerLen, MathUtil.sin(oppositeAngle) * thick, MathUtil.cos(oppositeAngle) * thick, flip);
             if(frameRange > 0) {
-                opposite.frameCount = MathUtils.randomBelow(frameRange);
+                opposite.frameCount = MathUtil.randomBelow(frameRange);
             }
 
             this.particles.add(opposite);
@@ -3611,9 +3611,9 @@ public final class SkillEffect extends Actor {
 
         int idx;
         for(idx = 0; idx < count; ++idx) {
-            (particle = new Particle()).y = -MathUtils.randomBelow(30);
-            particle.vy = MathUtils.randomSigned(3, 8);
-            particle.frame = 3 + MathUtils.randomBelow(3);
+            (particle = new Particle()).y = -MathUtil.randomBelow(30);
+            particle.vy = MathUtil.randomSigned(3, 8);
+            particle.frame = 3 + MathUtil.randomBelow(3);
             this.particles.add(particle);
         }
 
@@ -3629,56 +3629,56 @@ public final class SkillEffect extends Actor {
      * some types change speed and count again below.
      */
     private void spawnParticles() {
-        this.speed = MathUtils.randomInRange(24, 40);
+        this.speed = MathUtil.randomInRange(24, 40);
         this.sprite = new TiledImage( 139, 10, 10);
-        int count = MathUtils.randomInRange(4, 8);
-        this.speed = MathUtils.randomInRange(34, 60);
+        int count = MathUtil.randomInRange(4, 8);
+        this.speed = MathUtil.randomInRange(34, 60);
         if(this.alpha == 107) {
             this.sprite = new TiledImage( 162, 10, 20);
-            count = MathUtils.randomInRange(3, 5);
-            this.speed = MathUtils.randomInRange(10, 16);
+            count = MathUtil.randomInRange(3, 5);
+            this.speed = MathUtil.randomInRange(10, 16);
         } else if(this.alpha == 110) {
             this.sprite = new TiledImage( 227, 10, 10, 4);
             this.spriteB = new TiledImage( 226, 13, 11, 3);
-            this.speed = MathUtils.randomInRange(34, 60);
+            this.speed = MathUtil.randomInRange(34, 60);
         } else if(this.alpha == 115) {
-            count = MathUtils.randomInRange(10, 14);
+            count = MathUtil.randomInRange(10, 14);
             this.sprite = new TiledImage( 262, 20, 15);
             this.spriteB = new TiledImage( 261, 61, 33);
-            this.speed = MathUtils.randomInRange(104, 130);
+            this.speed = MathUtil.randomInRange(104, 130);
         }
 
         for(int idx = 0; idx < count; ++idx) {
             Particle particle;
-            (particle = new Particle()).x = this.posX + MathUtils.randomNonZero(5);
-            particle.y = this.posY + MathUtils.randomNonZero(7);
-            particle.frame = MathUtils.randomBelow(this.sprite.frameCount);
+            (particle = new Particle()).x = this.posX + MathUtil.randomNonZero(5);
+            particle.y = this.posY + MathUtil.randomNonZero(7);
+            particle.frame = MathUtil.randomBelow(this.sprite.frameCount);
             // variant here is the tick at which the particle stops falling and checks the tile
             // under it.
-            particle.variant = MathUtils.randomInRange(12, 16);
-            particle.kind = MathUtils.randomBelow(2);
-            particle.vy = MathUtils.randomSigned(2, 5) - 6;
-            particle.vx = MathUtils.randomBelow(5);
+            particle.variant = MathUtil.randomInRange(12, 16);
+            particle.kind = MathUtil.randomBelow(2);
+            particle.vy = MathUtil.randomSigned(2, 5) - 6;
+            particle.vx = MathUtil.randomBelow(5);
             if(this.alpha == 110) {
-                particle.frame = MathUtils.randomBelow(4);
+                particle.frame = MathUtil.randomBelow(4);
             } else if(this.alpha == 115) {
                 particle.y -= 15;
                 if(idx == 0) {
                     particle.frame = 3;
                 } else {
-                    particle.frame = MathUtils.randomBelow(3);
+                    particle.frame = MathUtil.randomBelow(3);
                 }
 
-                particle.variant = MathUtils.randomInRange(8, 12);
+                particle.variant = MathUtil.randomInRange(8, 12);
                 // Type 115 particles rest on the ground for 70 to 100 ticks after landing, so
                 // updateWisp's 80-tick limit usually ends the effect first.
-                particle.life = particle.variant + MathUtils.randomInRange(70, 100);
-                particle.vx = 1 + MathUtils.randomBelow(5);
+                particle.life = particle.variant + MathUtil.randomInRange(70, 100);
+                particle.vx = 1 + MathUtil.randomBelow(5);
                 this.lockIndex = -1;
             } else if(this.alpha == 107) {
-                particle.kind = MathUtils.randomBelow(2);
-                particle.vy = MathUtils.randomSigned(2, 5);
-                particle.vx = MathUtils.randomInRange(2, 5);
+                particle.kind = MathUtil.randomBelow(2);
+                particle.vy = MathUtil.randomSigned(2, 5);
+                particle.vx = MathUtil.randomInRange(2, 5);
             }
 
             // Alternate particles head left and right so the spray is spread evenly.
@@ -3692,11 +3692,11 @@ public final class SkillEffect extends Actor {
     }
 
     private void setupSplash() {
-        this.speed = MathUtils.randomInRange(10, 14);
-        int count = MathUtils.randomInRange(5, 9);
+        this.speed = MathUtil.randomInRange(10, 14);
+        int count = MathUtil.randomInRange(5, 9);
         if(this.variant == 1) {
-            count = MathUtils.randomInRange(3, 7);
-            this.speed = MathUtils.randomInRange(6, 10);
+            count = MathUtil.randomInRange(3, 7);
+            this.speed = MathUtil.randomInRange(6, 10);
             this.spriteB = new TiledImage(79, 25, 25);
             this.sprite = new TiledImage(142, 10, 10);
         } else if(this.variant == 2) {
@@ -3709,12 +3709,12 @@ public final class SkillEffect extends Actor {
 
         for(int idx = 0; idx < count; ++idx) {
             Particle particle;
-            (particle = new Particle()).x = this.posX + MathUtils.randomNonZero(20);
-            particle.y = this.posY + MathUtils.randomNonZero(20);
-            particle.frame = MathUtils.randomBelow(this.sprite.frameCount);
-            particle.kind = MathUtils.randomBelow(2);
-            particle.vy = MathUtils.randomSigned(1, 4);
-            particle.vx = MathUtils.randomInRange(1, 4);
+            (particle = new Particle()).x = this.posX + MathUtil.randomNonZero(20);
+            particle.y = this.posY + MathUtil.randomNonZero(20);
+            particle.frame = MathUtil.randomBelow(this.sprite.frameCount);
+            particle.kind = MathUtil.randomBelow(2);
+            particle.vy = MathUtil.randomSigned(1, 4);
+            particle.vx = MathUtil.randomInRange(1, 4);
             if(idx % 2 == 0) {
                 particle.vx = -particle.vx;
             }
@@ -3727,7 +3727,7 @@ public final class SkillEffect extends Actor {
         this.sprite = new TiledImage(27, 24, 32);
         this.speed = 10;
         // Low graphics falls back to the plain variant for the grid-based spark sets.
-        if(GameScreen.lowGraphic && this.variant >= 4) {
+        if(GameState.lowGraphic && this.variant >= 4) {
             this.variant = 0;
         }
 
@@ -3747,7 +3747,7 @@ public final class SkillEffect extends Actor {
         }
 
         for(int idx = 0; idx < 3; ++idx) {
-            Particle particle = new Particle(this.posX + MathUtils.randomNonZero(15), this.posY + MathUtils.randomNonZero(15));
+            Particle particle = new Particle(this.posX + MathUtil.randomNonZero(15), this.posY + MathUtil.randomNonZero(15));
             this.particles.add(particle);
         }
     }
@@ -3760,15 +3760,15 @@ public final class SkillEffect extends Actor {
 
         for(int idx = 0; idx < 10; ++idx) {
             Particle particle;
-            (particle = new Particle(this.posX + MathUtils.randomNonZero(3), this.posY + MathUtils.randomNonZero(3))).vx = MathUtils.randomNonZero(5);
-            particle.vy = -5 + MathUtils.randomNonZero(5);
-            particle.age = MathUtils.randomBelow(4);
+            (particle = new Particle(this.posX + MathUtil.randomNonZero(3), this.posY + MathUtil.randomNonZero(3))).vx = MathUtil.randomNonZero(5);
+            particle.vy = -5 + MathUtil.randomNonZero(5);
+            particle.age = MathUtil.randomBelow(4);
             this.particles.add(particle);
         }
     }
 
     private void spawnShots() {
-        if(GameScreen.lowGraphic) {
+        if(GameState.lowGraphic) {
             this.onStart();
             return;
         }
@@ -3781,13 +3781,13 @@ public final class SkillEffect extends Actor {
             this.sprite = new TiledImage(54, 5, 5);
         }
 
-        int count = MathUtils.randomInRange(4, 7);
+        int count = MathUtil.randomInRange(4, 7);
         for(int idx = 0; idx < count; ++idx) {
             Particle particle;
-            (particle = new Particle(this.posX + MathUtils.randomNonZero(5), this.posY + MathUtils.randomNonZero(5))).vx = MathUtils.randomSigned(1, 5);
-            particle.vy = -7 + MathUtils.randomInRange(1, 4);
-            particle.life = MathUtils.randomInRange(10, 14);
-            particle.frame = MathUtils.randomBelow(this.sprite.frameCount);
+            (particle = new Particle(this.posX + MathUtil.randomNonZero(5), this.posY + MathUtil.randomNonZero(5))).vx = MathUtil.randomSigned(1, 5);
+            particle.vy = -7 + MathUtil.randomInRange(1, 4);
+            particle.life = MathUtil.randomInRange(10, 14);
+            particle.frame = MathUtil.randomBelow(this.sprite.frameCount);
             this.particles.add(particle);
         }
     }
@@ -3813,10 +3813,10 @@ public final class SkillEffect extends Actor {
 
         for(int idx = 0; idx < 10; ++idx) {
             Particle particle;
-            (particle = new Particle(this.posX + MathUtils.randomNonZero(20), this.posY - MathUtils.randomBelow(30) + 10)).vy = -2 - MathUtils.randomBelow(4);
+            (particle = new Particle(this.posX + MathUtil.randomNonZero(20), this.posY - MathUtil.randomBelow(30) + 10)).vy = -2 - MathUtil.randomBelow(4);
             particle.kind = 0;
-            particle.frame = MathUtils.randomBelow(this.spriteB.frameCount);
-            particle.life = MathUtils.randomInRange(12, 20);
+            particle.frame = MathUtil.randomBelow(this.spriteB.frameCount);
+            particle.life = MathUtil.randomInRange(12, 20);
             this.particles.add(particle);
         }
     }
@@ -3827,28 +3827,28 @@ public final class SkillEffect extends Actor {
 
         for(int idx = 0; idx < 4; ++idx) {
             Particle particle;
-            (particle = new Particle()).x = this.posX + MathUtils.randomNonZero(10);
-            particle.y = this.posY + MathUtils.randomNonZero(5);
+            (particle = new Particle()).x = this.posX + MathUtil.randomNonZero(10);
+            particle.y = this.posY + MathUtil.randomNonZero(5);
             // The pairs alternate base drift -2 and +2 (idx % 2 shifted by 2 adds 4), plus jitter.
-            particle.vx = -2 + (idx % 2 << 2) + MathUtils.randomNonZero(2);
-            particle.vy = -1 + MathUtils.randomNonZero(3);
-            particle.frame = MathUtils.randomBelow(2);
-            particle.life = MathUtils.randomInRange(6, 10);
+            particle.vx = -2 + (idx % 2 << 2) + MathUtil.randomNonZero(2);
+            particle.vy = -1 + MathUtil.randomNonZero(3);
+            particle.frame = MathUtil.randomBelow(2);
+            particle.life = MathUtil.randomInRange(6, 10);
             this.particles.add(particle);
         }
     }
 
     private void spawnRaindrops() {
-        this.baseTime = GameScreen.lastFrameTime;
+        this.baseTime = GameState.lastFrameTime;
         this.sprite = new TiledImage(179, 54, 25);
         this.spriteB = new TiledImage(121, 32, 32);
         this.waitTime = 1000;
 
         for(int idx = 0; idx < 3; ++idx) {
             Particle particle;
-            (particle = new Particle()).y = -MathUtils.randomBelow(30);
-            particle.vy = MathUtils.randomSigned(3, 8);
-            particle.frame = 3 + MathUtils.randomBelow(3);
+            (particle = new Particle()).y = -MathUtil.randomBelow(30);
+            particle.vy = MathUtil.randomSigned(3, 8);
+            particle.frame = 3 + MathUtil.randomBelow(3);
             this.particles.add(particle);
         }
     }
@@ -3856,32 +3856,32 @@ public final class SkillEffect extends Actor {
     private void spawnGlitter() {
         this.sprite = new TiledImage(51, 9, 9);
         this.spriteB = new TiledImage(52, 5, 5);
-        int count = MathUtils.randomInRange(25, 40);
+        int count = MathUtil.randomInRange(25, 40);
 
         for(int idx = 0; idx < count; ++idx) {
             Particle particle;
-            (particle = new Particle(this.posX + MathUtils.randomNonZero(6), this.posY + MathUtils.randomNonZero(6))).life = MathUtils.randomInRange(20, 30);
-            particle.vx = MathUtils.randomSigned(1, 6);
-            particle.vy = MathUtils.randomSigned(1, 6);
-            particle.frame = MathUtils.randomBelow(3);
+            (particle = new Particle(this.posX + MathUtil.randomNonZero(6), this.posY + MathUtil.randomNonZero(6))).life = MathUtil.randomInRange(20, 30);
+            particle.vx = MathUtil.randomSigned(1, 6);
+            particle.vy = MathUtil.randomSigned(1, 6);
+            particle.frame = MathUtil.randomBelow(3);
             this.particles.add(particle);
         }
     }
 
     private void spawnEmbers() {
-        this.speed = MathUtils.randomInRange(12, 18);
+        this.speed = MathUtil.randomInRange(12, 18);
         this.spriteB = new TiledImage(220, 9, 9, 4);
         this.sprite = new TiledImage(221, 5, 5, 4);
-        int count = MathUtils.randomInRange(8, 12);
+        int count = MathUtil.randomInRange(8, 12);
 
         for(int idx = 0; idx < count; ++idx) {
             Particle particle;
-            (particle = new Particle()).x = this.posX + MathUtils.randomNonZero(3);
-            particle.y = this.posY + MathUtils.randomNonZero(5);
-            particle.frame = MathUtils.randomBelow(4);
-            particle.kind = MathUtils.randomBelow(3);
-            particle.vy = MathUtils.randomSigned(1, 4) - 5;
-            particle.vx = MathUtils.randomBelow(6);
+            (particle = new Particle()).x = this.posX + MathUtil.randomNonZero(3);
+            particle.y = this.posY + MathUtil.randomNonZero(5);
+            particle.frame = MathUtil.randomBelow(4);
+            particle.kind = MathUtil.randomBelow(3);
+            particle.vy = MathUtil.randomSigned(1, 4) - 5;
+            particle.vx = MathUtil.randomBelow(6);
             if(idx % 2 == 0) {
                 particle.vx = -particle.vx;
             }
@@ -3900,18 +3900,18 @@ public final class SkillEffect extends Actor {
         }
 
         this.posY = 40;
-        this.speed = MathUtils.randomInRange(16, 22);
+        this.speed = MathUtil.randomInRange(16, 22);
         this.sprite = new TiledImage(139, 10, 10);
-        int count = MathUtils.randomInRange(5, 9);
+        int count = MathUtil.randomInRange(5, 9);
 
         for(int idx = 0; idx < count; ++idx) {
             Particle particle;
-            (particle = new Particle()).x = this.posX + MathUtils.randomNonZero(5);
-            particle.y = this.posY + MathUtils.randomNonZero(7);
-            particle.frame = MathUtils.randomBelow(this.sprite.frameCount);
-            particle.kind = MathUtils.randomBelow(2);
-            particle.vy = -MathUtils.randomInRange(6, 9);
-            particle.vx = MathUtils.randomInRange(1, 4);
+            (particle = new Particle()).x = this.posX + MathUtil.randomNonZero(5);
+            particle.y = this.posY + MathUtil.randomNonZero(7);
+            particle.frame = MathUtil.randomBelow(this.sprite.frameCount);
+            particle.kind = MathUtil.randomBelow(2);
+            particle.vy = -MathUtil.randomInRange(6, 9);
+            particle.vx = MathUtil.randomInRange(1, 4);
             if(idx % 2 == 0) {
                 particle.vx = -particle.vx;
             }
@@ -3933,8 +3933,8 @@ public final class SkillEffect extends Actor {
 
         for(int idx = 0; idx < 6; ++idx) {
             Particle particle;
-            (particle = new Particle(this.posX + MathUtils.randomNonZero(30), this.posY + MathUtils.randomNonZero(10))).life = MathUtils.randomInRange(8, 11);
-            particle.vy = -MathUtils.randomInRange(5, 7);
+            (particle = new Particle(this.posX + MathUtil.randomNonZero(30), this.posY + MathUtil.randomNonZero(10))).life = MathUtil.randomInRange(8, 11);
+            particle.vy = -MathUtil.randomInRange(5, 7);
             this.particles.add(particle);
         }
     }
@@ -3966,8 +3966,8 @@ public final class SkillEffect extends Actor {
 
         for(int idx = 0; idx < 4; ++idx) {
             Particle particle;
-            (particle = new Particle(this.posX + MathUtils.randomNonZero(20), this.posY + MathUtils.randomNonZero(10))).life = MathUtils.randomInRange(8, 11);
-            particle.vy = -MathUtils.randomInRange(5, 7);
+            (particle = new Particle(this.posX + MathUtil.randomNonZero(20), this.posY + MathUtil.randomNonZero(10))).life = MathUtil.randomInRange(8, 11);
+            particle.vy = -MathUtil.randomInRange(5, 7);
             this.particles.add(particle);
         }
     }

@@ -69,7 +69,7 @@ public final class SkillPanel extends FusionBoard {
         }
         PanelSkin.placeButton(backButton, 2);
         widgets.add(backButton);
-        if (GameScreen.hasTouch) {
+        if (GameState.hasTouch) {
             infoButton.setLabelAndSprite(originX + gridWidth +
                 (width - padding * 3 - gridWidth) / 2 + cellSize / 2,
                 originY + height - Widget.defaultHeight / 2 -
@@ -79,13 +79,13 @@ public final class SkillPanel extends FusionBoard {
         // The shared slots array is replaced with a new one on every layout change, so any placed
         // items are lost.
         FusionBoard.slots = new ItemEntry[cellPositions.length];
-        if (!GameScreen.hasTouch) {
+        if (!GameState.hasTouch) {
             closeButton.label = String.valueOf(Strings.baseTitle) + " " +
                                 Strings.titleSuffix;
             rightButton = backButton;
             leftButton = infoButton;
         }
-        if (GameScreen.isTouchAllowed()) {
+        if (GameState.isTouchAllowed()) {
             lowerLeftButton = closeButton;
             lowerCenterButton = infoButton;
         }
@@ -100,7 +100,7 @@ public final class SkillPanel extends FusionBoard {
                 // Without a parent, the panel returns to the player screen; otherwise the parent
                 // is reopened from its own parent.
                 if (parent == null) {
-                    GameScreen.player.open();
+                    GameState.player.open();
                     return;
                 } else {
                     parent.showFrom(parent.parent);
@@ -122,7 +122,7 @@ public final class SkillPanel extends FusionBoard {
                         ActorList widgets = new ActorList();
                         widgets.add(mergeButton);
                         widgets.add(new Widget(Strings.altLabel, 9, this));
-                        GameScreen.showPopup(Strings.dialogTitle, widgets, true);
+                        GameState.showPopup(Strings.dialogTitle, widgets, true);
                         return;
                     } else if (mode == 7) {
                         PacketSender.getInstance().sendByteShortB((byte) 1,
@@ -149,7 +149,7 @@ public final class SkillPanel extends FusionBoard {
                 return;
             case 1:
                 if (FusionBoard.slots[0] == null) {
-                    GameScreen.showMessage(Strings.needItem);
+                    GameState.showMessage(Strings.needItem);
                     return;
                 } else {
                     PacketSender.getInstance().sendFiveFields((byte) 0, (byte) 1,
@@ -159,10 +159,10 @@ public final class SkillPanel extends FusionBoard {
                 }
             case 2:
                 if (FusionBoard.slots[0] == null) {
-                    GameScreen.showMessage(Strings.needFirst);
+                    GameState.showMessage(Strings.needFirst);
                     return;
                 } else if (FusionBoard.slots[1] == null) {
-                    GameScreen.showMessage(Strings.needSecond);
+                    GameState.showMessage(Strings.needSecond);
                     return;
                 } else {
                     PacketSender.getInstance().sendFiveFieldsB(mode,
@@ -172,7 +172,7 @@ public final class SkillPanel extends FusionBoard {
                 }
             case 3:
                 if (FusionBoard.slots[0] == null) {
-                    GameScreen.showMessage(Strings.needFirst);
+                    GameState.showMessage(Strings.needFirst);
                     return;
                 } else {
                     if (FusionBoard.slots[1] != null) {
@@ -185,7 +185,7 @@ public final class SkillPanel extends FusionBoard {
                 }
             case 4:
                 if (FusionBoard.slots[0] == null) {
-                    GameScreen.showMessage(Strings.needFirst);
+                    GameState.showMessage(Strings.needFirst);
                     return;
                 } else {
                     if (FusionBoard.slots[1] != null) {
@@ -198,7 +198,7 @@ public final class SkillPanel extends FusionBoard {
                 }
             case 5:
                 if (FusionBoard.slots[0] == null) {
-                    GameScreen.showMessage(Strings.needFirst);
+                    GameState.showMessage(Strings.needFirst);
                     return;
                 } else {
                     if (FusionBoard.slots[1] != null) {
@@ -223,7 +223,7 @@ public final class SkillPanel extends FusionBoard {
                     stackCount = 1;
                 }
                 useWithCount(stackCount);
-                GameScreen.closeAllPopups();
+                GameState.closeAllPopups();
                 return;
             case 7:
                 if (FusionBoard.slots[0] == null || FusionBoard.slots[1] == null) {
@@ -237,21 +237,21 @@ public final class SkillPanel extends FusionBoard {
                 if (selectedPiece != null) {
                     useWithCount(selectedPiece.stack);
                 }
-                GameScreen.closeAllPopups();
+                GameState.closeAllPopups();
                 return;
             case 9:
-                GameScreen.closeAllPopups();
-                dialog = GameScreen.createTextInput(Strings.dialogTitle,
+                GameState.closeAllPopups();
+                dialog = GameState.createTextInput(Strings.dialogTitle,
                     new Widget(Strings.confirmLabel, 6, 0, this),
                     true, Strings.stageFourTitle);
-                GameScreen.overlayScreen = dialog;
+                GameState.overlayScreen = dialog;
                 return;
             case 10:
                 // The menu lists every mode except the current one, and each entry sends action 11
                 // with the target mode's code as its value.
                 FusionBoard board = this;
                 ActorList widgets = new ActorList();
-                if (!GameScreen.hasTouch) {
+                if (!GameState.hasTouch) {
                     widgets.add(board.closeButton);
                 }
                 if (board.mode != 1) {
@@ -268,7 +268,7 @@ public final class SkillPanel extends FusionBoard {
                 }
                 widgets.add(new Widget(Strings.menuClose, 11, 11, board));
                 // The menu is shown through tradeScreen, which must already exist.
-                GameScreen.tradeScreen.showOptions(widgets, 2,
+                GameState.tradeScreen.showOptions(widgets, 2,
                     Strings.backLabel);
                 return;
             case 11:
@@ -502,7 +502,7 @@ public final class SkillPanel extends FusionBoard {
             phase = 0;
             phaseTicks = 0;
             phaseLimit = 0;
-            GameScreen.showMessage(pendingText);
+            GameState.showMessage(pendingText);
         }
     }
 

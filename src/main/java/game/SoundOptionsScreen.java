@@ -43,7 +43,7 @@ public final class SoundOptionsScreen extends MessageDialog {
 			byte[] tmp = new byte[2];
 			tmp[0] = (byte) (GameConfig.musicOn ? 1 : 0);
 			tmp[1] = (byte) (GameConfig.sfxOn ? 1 : 0);
-			MathUtils.saveBytes("MAIN_SOUND", tmp);
+			MathUtil.saveBytes("MAIN_SOUND", tmp);
 			closeDialog();
 		// Case 12 falls through into default, which is empty, so the missing break has no effect.
 		default:
@@ -51,7 +51,7 @@ public final class SoundOptionsScreen extends MessageDialog {
 	}
 
 	public final void update(Canvas2 c) {
-		GameScreen.translateGraphics(c);
+		GameState.translateGraphics(c);
 		int y = this.panelY;
 		int x = this.panelX + 20;
 		PanelSkin.drawScrollFrame(c, Screen.centerX - this.panelWidth / 2, y, this.panelWidth, this.panelBodyHeight);
@@ -62,7 +62,7 @@ public final class SoundOptionsScreen extends MessageDialog {
 		y += 3;
 		PanelSkin.drawLabel(c, Strings.soundTitle, this.panelX + this.panelHeight / 2, y, 2, 6, 5);
 		y += this.itemHeight;
-		if (GameScreen.isTouchAllowed()) {
+		if (GameState.isTouchAllowed()) {
 			// highlight behind the focused row
 			int iy = y - this.itemHeight / 4 - 1;
 			int iw = 58 + this.itemHeight;
@@ -99,7 +99,7 @@ public final class SoundOptionsScreen extends MessageDialog {
 			return;
 		}
 		super.grow();
-		if (GameScreen.isTouchAllowed()) {
+		if (GameState.isTouchAllowed()) {
 			handleLeftInput();
 		}
 		updateButtons();
@@ -110,26 +110,26 @@ public final class SoundOptionsScreen extends MessageDialog {
 	 * right toggles the focused flag, and key 5 clicks the save button.
 	 */
 	public final void handleLeftInput() {
-		if (GameScreen.isActionHeld(1)) {
+		if (GameState.isActionHeld(1)) {
 			if (this.cursorX > 0) {
 				this.cursorX -= 1;
 			}
-			GameScreen.clearActionKeys(1);
-		} else if (GameScreen.isActionHeld(3)) {
+			GameState.clearActionKeys(1);
+		} else if (GameState.isActionHeld(3)) {
 			if (this.cursorX <= 0) {
 				this.cursorX += 1;
 			}
-			GameScreen.clearActionKeys(3);
-		} else if ((GameScreen.isActionHeld(0)) || (GameScreen.isActionHeld(2))) {
+			GameState.clearActionKeys(3);
+		} else if ((GameState.isActionHeld(0)) || (GameState.isActionHeld(2))) {
 			if (this.cursorX == 0) {
 				GameConfig.musicOn = !GameConfig.musicOn;
 			} else if (this.cursorX == 1) {
 				GameConfig.sfxOn = !GameConfig.sfxOn;
 			}
-			GameScreen.clearActionKeys(0);
-			GameScreen.clearActionKeys(2);
-		} else if ((GameScreen.keyHeld[5] ))	{
-			GameScreen.clearHeldKey(5);
+			GameState.clearActionKeys(0);
+			GameState.clearActionKeys(2);
+		} else if ((GameState.keyHeld[5] ))	{
+			GameState.clearHeldKey(5);
 			if ((this.items != null) && (this.selectedIndex < this.items.size())) {
 	
 				((Widget)this.items.get(this.selectedIndex)).onClick();
@@ -147,9 +147,9 @@ public final class SoundOptionsScreen extends MessageDialog {
 		int y = this.panelY;
 		int x = this.panelX;
 		y += 15 + this.itemHeight - this.itemHeight / 4;
-		if (GameScreen.isClickedInRect(x + 10, y, 80, this.itemHeight)) {
+		if (GameState.isClickedInRect(x + 10, y, 80, this.itemHeight)) {
 			GameConfig.musicOn = !GameConfig.musicOn;
-		}else if (GameScreen.isClickedInRect(x + 10, y + this.itemHeight, 80,	this.itemHeight)) {
+		}else if (GameState.isClickedInRect(x + 10, y + this.itemHeight, 80,	this.itemHeight)) {
 			GameConfig.sfxOn = !GameConfig.sfxOn;
 		}
 		super.updateButtons();

@@ -49,9 +49,9 @@ public class SpeechBubble extends Painter2 // info - chat message and input
     // Only kind 0 gets an input field; kind 2 takes the shared channel title, while abbrev and
     // label keep the name that was passed in.
     if (this.kind == 0) {
-      anchor = new TextInput(GameScreen.session.x,
-          GameScreen.session.y + GameScreen.session.height - TextInput.preferredHeight() - GameScreen.session.spacing / 2,
-          GameScreen.session.width);
+      anchor = new TextInput(GameState.session.x,
+          GameState.session.y + GameState.session.height - TextInput.preferredHeight() - GameState.session.spacing / 2,
+          GameState.session.width);
     } else if (this.kind == 2) {
       this.text = Strings.channelTitle;
     }
@@ -62,8 +62,8 @@ public class SpeechBubble extends Painter2 // info - chat message and input
     } else {
       alternating = 1;
     }
-    divider.set(GameScreen.session.x + GameScreen.session.width + (GameScreen.session.spacing << 1),
-        GameScreen.session.y, GameScreen.session.height, -7967666);
+    divider.set(GameState.session.x + GameState.session.width + (GameState.session.spacing << 1),
+        GameState.session.y, GameState.session.height, -7967666);
   }
 
   /**
@@ -71,7 +71,7 @@ public class SpeechBubble extends Painter2 // info - chat message and input
    */
   public final void addMessage(String message, String sender) {
     if (message.length() > 0) {
-      String[] wrapped = Fonts.chatFont.wrap(message, GameScreen.session.width);
+      String[] wrapped = Fonts.chatFont.wrap(message, GameState.session.width);
       ChatLine[] added = toLines(wrapped, styleFor(sender));
       if (added != null) {
         for (int i = 0; i < added.length; i++) {
@@ -81,13 +81,13 @@ public class SpeechBubble extends Painter2 // info - chat message and input
       updateOverflow();
       // Auto-scrolls only when lines overflow and this channel is the one shown in the active
       // session panel.
-      if (this.overflow > 0 && GameScreen.activePanel == GameScreen.session && GameScreen.session.current != null
-          && GameScreen.session.current == this) {
-        GameScreen.session.scrollLines(wrapped.length, (byte) 1);
+      if (this.overflow > 0 && GameState.activePanel == GameState.session && GameState.session.current != null
+          && GameState.session.current == this) {
+        GameState.session.scrollLines(wrapped.length, (byte) 1);
       }
       // mark as unread when this channel is not the one on screen
-      if ((GameScreen.session.current != null && GameScreen.session.current != this
-          || GameScreen.activePanel != GameScreen.session) && text.compareTo(Strings.mutedTitle) != 0) {
+      if ((GameState.session.current != null && GameState.session.current != this
+          || GameState.activePanel != GameState.session) && text.compareTo(Strings.mutedTitle) != 0) {
         hasUnread = true;
         noticeColor = (byte) MathUtil.randomInRange(1, 11);
       }
@@ -103,7 +103,7 @@ public class SpeechBubble extends Painter2 // info - chat message and input
       input = anchor.getText();
     }
     if (input.length() > 0) {
-      String[] wrapped = Fonts.chatFont.wrap(Player.self.name + ": " + input, GameScreen.session.width);
+      String[] wrapped = Fonts.chatFont.wrap(Player.self.name + ": " + input, GameState.session.width);
       ChatLine[] added = toLines(wrapped, styleFor(sender));
       if (added != null) {
         for (int i = 0; i < added.length; i++) {
@@ -111,9 +111,9 @@ public class SpeechBubble extends Painter2 // info - chat message and input
         }
       }
       updateOverflow();
-      if (GameScreen.activePanel == GameScreen.session && GameScreen.session.current != null
-          && GameScreen.session.current == this) {
-        GameScreen.session.scrollLines(wrapped.length, (byte) 1);
+      if (GameState.activePanel == GameState.session && GameState.session.current != null
+          && GameState.session.current == this) {
+        GameState.session.scrollLines(wrapped.length, (byte) 1);
       }
       // The channel's text, not its label, identifies the target channel to the server.
       PacketSender.getInstance().sendChat(text, input);
@@ -128,8 +128,8 @@ public class SpeechBubble extends Painter2 // info - chat message and input
    * 10 lines of 12 px and a 100 px panel, overflow is 20.
    */
   public final void updateOverflow() {
-    overflow = lines.size() * GameScreen.fontHeight
-        - (GameScreen.session.height - (kind == 0 ? TextInput.preferredHeight() + 2 : 0));
+    overflow = lines.size() * GameState.fontHeight
+        - (GameState.session.height - (kind == 0 ? TextInput.preferredHeight() + 2 : 0));
     if (overflow < 0) {
       overflow = 0;
     }
@@ -211,9 +211,9 @@ public class SpeechBubble extends Painter2 // info - chat message and input
       }
       if (scrollBar == null) {
         // This initial max may be negative; only the update branch clamps it to 0.
-        scrollBar = new ScrollBar(x, y, width, visible, 0, 0, lines.size() * GameScreen.fontHeight - visible, true);
+        scrollBar = new ScrollBar(x, y, width, visible, 0, 0, lines.size() * GameState.fontHeight - visible, true);
       } else {
-        scrollBar.maxOffset = lines.size() * GameScreen.fontHeight - visible;
+        scrollBar.maxOffset = lines.size() * GameState.fontHeight - visible;
         if (scrollBar.maxOffset < 0) {
           scrollBar.maxOffset = 0;
         }
@@ -229,11 +229,11 @@ public class SpeechBubble extends Painter2 // info - chat message and input
         return;
       }
       // Shifts by the added pixel height, e.g. 3 lines of 12 px move the view by 36.
-      scrollBar.scrollTo(target + added * GameScreen.fontHeight);
+      scrollBar.scrollTo(target + added * GameState.fontHeight);
       return;
     }
     if (mode == 0) {
-      scrollBar = new ScrollBar(x, y, width, visible, 0, 0, lines.size() * GameScreen.fontHeight - visible, true);
+      scrollBar = new ScrollBar(x, y, width, visible, 0, 0, lines.size() * GameState.fontHeight - visible, true);
       scrollBar.scrollTo(scrollBar.maxOffset);
       scrollBar.offset = scrollBar.maxOffset;
       this.selectedLine = lines.size() - 1;
@@ -252,7 +252,7 @@ public class SpeechBubble extends Painter2 // info - chat message and input
   }
 
   public final void drawFrame(Canvas2 g, byte style, byte arrow, int inset, int frameHeight, int top, boolean blink) {
-    if (!GameScreen.blinkAllowed()) {
+    if (!GameState.blinkAllowed()) {
       blink = false;
     }
     // Out-of-range styles fall back to 4, which also matches the default colours.
@@ -301,7 +301,7 @@ public class SpeechBubble extends Painter2 // info - chat message and input
     int frameWidth = width + 4 - (inset << 1);
     g.fillRect(left, upper, frameWidth, frameHeight);
     // blinking frames flash black every six ticks
-    if (blink && GameScreen.tickCount % 12 < 6) {
+    if (blink && GameState.tickCount % 12 < 6) {
       style = 10;
     }
     int fill;

@@ -37,7 +37,7 @@ public final class SpinnerDrawer
             int left = -1;
             // Each dot lags the previous one by dotStep frames, so the dots trail one another. One
             // lap takes size * 4 frames.
-            int phase = (GameScreen.frameCounter - i * this.dotStep + phaseOffset) % (size * 4);
+            int phase = (GameState.frameCounter - i * this.dotStep + phaseOffset) % (size * 4);
             if ((phase >= 0)
                     && (phase < size))
             {
@@ -52,7 +52,7 @@ public final class SpinnerDrawer
             {
                 g.setColor(dotColors[this.colorLevel][i]);
                 g.fillRect(cX - (size / 2) + left - (dotSizes[i] / 2) - brightness,
-                            cY - (size / 2) + computeOffset(GameScreen.frameCounter - i * this.dotStep, size) - (dotSizes[i] / 2) - brightness,
+                            cY - (size / 2) + computeOffset(GameState.frameCounter - i * this.dotStep, size) - (dotSizes[i] / 2) - brightness,
                             dotSizes[i], dotSizes[i]);
             }
         }
@@ -60,7 +60,7 @@ public final class SpinnerDrawer
         for (int i = 0; i < dotSizes.length; i++)
         {
             int left = -1;
-            int phase = (GameScreen.frameCounter + size - i * this.dotStep + phaseOffset) % (size * 4);
+            int phase = (GameState.frameCounter + size - i * this.dotStep + phaseOffset) % (size * 4);
             if ((size <= phase)
                     && (phase < size * 2))
             {
@@ -86,7 +86,7 @@ public final class SpinnerDrawer
             {
                 g.setColor(dotColors[this.colorLevel][i]);
                 g.fillRect(cX - (size / 2) + left - (dotSizes[i] / 2) - brightness,
-                            cY - (size / 2) + computeOffset(GameScreen.frameCounter + size - i * this.dotStep, size) - (dotSizes[i] / 2) - brightness,
+                            cY - (size / 2) + computeOffset(GameState.frameCounter + size - i * this.dotStep, size) - (dotSizes[i] / 2) - brightness,
                             dotSizes[i], dotSizes[i]);
             }
         }

@@ -128,13 +128,13 @@ public final class StageScene {
             p1.flip = 2;
             // The frame shown is (age / 2) % frameCount, so a random age below twice the frame
             // count staggers every possible starting frame.
-            p1.age = MathUtils.randomBelow(skyFrame0.frameCount << 1);
+            p1.age = MathUtil.randomBelow(skyFrame0.frameCount << 1);
             p1.velY = -8;
             skyParticles.add(p1);
             
             Particle p2 = new Particle(originX - 1 + areaWidth, groundY - 24 - i * 24);
             p2.flip = 0;
-            p2.age = MathUtils.randomBelow(skyFrame0.frameCount << 1);
+            p2.age = MathUtil.randomBelow(skyFrame0.frameCount << 1);
             p2.velY = -8;
             skyParticles.add(p2);
         }
@@ -146,7 +146,7 @@ public final class StageScene {
             // The first cloud stays at groundY - 15. Each later cloud sits about 80 pixels higher
             // than the one before, plus up to 39 pixels of jitter, so they start spread up the
             // column.
-            if (i > 0) cloud.posY -= i * 80 + MathUtils.randomBelow(40);
+            if (i > 0) cloud.posY -= i * 80 + MathUtil.randomBelow(40);
             cloud.variant = 0;
             cloud.velY = -8;
             cloudList.add(cloud);
@@ -156,10 +156,10 @@ public final class StageScene {
         debrisList.clear();
         for (int i = 0; i < Screen.height / 60; i++) {
             Particle debris = new Particle(
-                (originX - 24 + MathUtils.randomBelow(areaWidth + 48)),
-                groundY - 15 - MathUtils.randomBelow(areaHeight));
+                (originX - 24 + MathUtil.randomBelow(areaWidth + 48)),
+                groundY - 15 - MathUtil.randomBelow(areaHeight));
             debris.variant = 0;
-            debris.velY = -MathUtils.randomInRange(7, 12);
+            debris.velY = -MathUtil.randomInRange(7, 12);
             debrisList.add(debris);
         }
         
@@ -167,7 +167,7 @@ public final class StageScene {
         enemyList.clear();
         for (int i = 0; i < 12; i++) {
             Particle enemy = new Particle(
-                originX - 24 + MathUtils.randomBelow(areaWidth + 48), groundY + 40);
+                originX - 24 + MathUtil.randomBelow(areaWidth + 48), groundY + 40);
             // The thirds use (170 + 36) / 3 = 68. Enemies with a local x below 68 drift right,
             // those above 136 get a random non-zero drift, and the middle third drifts left.
             if (enemy.posX - originX < (areaWidth + 36) / 3) {
@@ -177,7 +177,7 @@ public final class StageScene {
             } else if (enemy.posX - originX > (areaWidth + 36) / 3 << 1) {
                 enemy.variant = 1;
                 enemy.flip = 2;
-                enemy.velX = MathUtils.randomNonZero(2);
+                enemy.velX = MathUtil.randomNonZero(2);
             } else {
                 enemy.variant = 0;
                 enemy.flip = 0;
@@ -196,22 +196,22 @@ public final class StageScene {
                 (originX / 24 - 2) * 24 + i * 24, groundY / 24 * 24);
             // The variant counts half-frames. Values whose half reaches frameCount are not drawn,
             // so some tiles start hidden until update() restarts them.
-            w1.variant = MathUtils.randomBelow(seaSprite1.frameCount + 1 << 1);
-            w1.flip = MathUtils.randomBelow(5) == 0 ? 0 : 2;
+            w1.variant = MathUtil.randomBelow(seaSprite1.frameCount + 1 << 1);
+            w1.flip = MathUtil.randomBelow(5) == 0 ? 0 : 2;
             waveList.add(w1);
             
             Particle w2 = new Particle(
                 (originX / 24 - 2) * 24 + i * 24, (groundY / 24 + 1) * 24);
-            w2.variant = MathUtils.randomBelow(seaSprite1.frameCount + 1 << 1);
-            w2.flip = MathUtils.randomBelow(5) == 0 ? 0 : 2;
+            w2.variant = MathUtil.randomBelow(seaSprite1.frameCount + 1 << 1);
+            w2.flip = MathUtil.randomBelow(5) == 0 ? 0 : 2;
             waveList.add(w2);
             
             // The third row leaves out the first and last column, which tapers the bottom edge.
             if (i != 0 && i != areaWidth / TileMap.tileSize + 4) {
                 Particle w3 = new Particle(
                     (originX / 24 - 2) * 24 + i * 24, (groundY / 24 + 2) * 24);
-                w3.variant = MathUtils.randomBelow(seaSprite1.frameCount + 1 << 1);
-                w3.flip = MathUtils.randomBelow(5) == 0 ? 0 : 2;
+                w3.variant = MathUtil.randomBelow(seaSprite1.frameCount + 1 << 1);
+                w3.flip = MathUtil.randomBelow(5) == 0 ? 0 : 2;
                 waveList.add(w3);
                 
                 // The row above the water line is only added near both ends (i <= 2 or i >=
@@ -219,8 +219,8 @@ public final class StageScene {
                 if (i <= 2 || i >= areaWidth / TileMap.tileSize) {
                     Particle w4 = new Particle(
                         (originX / 24 - 2) * 24 + i * 24, (groundY / 24 - 1) * 24);
-                    w4.variant = MathUtils.randomBelow(seaSprite1.frameCount + 1 << 1);
-                    w4.flip = MathUtils.randomBelow(5) == 0 ? 0 : 2;
+                    w4.variant = MathUtil.randomBelow(seaSprite1.frameCount + 1 << 1);
+                    w4.flip = MathUtil.randomBelow(5) == 0 ? 0 : 2;
                     waveList.add(w4);
                 }
             }
@@ -234,9 +234,9 @@ public final class StageScene {
                     i * TileMap.tileSize, screenHeight - 160 + j * TileMap.tileSize);
                 // Foam variant is below 14, so variant / 2 is at most 6. That passes the render
                 // check of < 7, and every foam tile is drawn from the start.
-                foam.variant = MathUtils.randomBelow(14);
-                foam.sub = MathUtils.randomBelow(6);
-                foam.flip = MathUtils.randomBelow(5);
+                foam.variant = MathUtil.randomBelow(14);
+                foam.sub = MathUtil.randomBelow(6);
+                foam.flip = MathUtil.randomBelow(5);
                 foam.velX = 0;
                 foam.velY = 0;
                 foamList.add(foam);
@@ -276,7 +276,7 @@ public final class StageScene {
         }
         
         // === 配置主角 ===
-        GameScreen.guideScreen.pendingPrompt = null;
+        GameState.guideScreen.pendingPrompt = null;
         BattleScene.player.setHitbox(2, 2);
         BattleScene.player.posX = 50;
         BattleScene.player.posY = screenHeight - 30;
@@ -317,8 +317,8 @@ public final class StageScene {
         g.setColor(0xFF42A2F7);
         g.fillRect(0, screenHeight - 200, screenWidth, 200);
         
-        if (GameScreen.screenP != null) {
-            GameScreen.screenP.render(g);
+        if (GameState.screenP != null) {
+            GameState.screenP.render(g);
         }
         
         // 泡沫
@@ -377,7 +377,7 @@ public final class StageScene {
         for (int i = 0; i < 7; i++) {
             // The offsets pick frame pairs 0/2/4, and the frame counter toggles within each pair
             // every 2 frames. Seven 24-pixel tiles cover about 168 pixels, which is areaWidth.
-            skyFrame3.drawFrame(skyFrameOffsets[i] + (GameScreen.frameCounter / 2) % 2,
+            skyFrame3.drawFrame(skyFrameOffsets[i] + (GameState.frameCounter / 2) % 2,
                 originX + 1 + i * 24, groundY - 24, 0, 0, g);
         }
         
@@ -442,7 +442,7 @@ public final class StageScene {
             }
         }
         
-        GameScreen.drawBuffer(g);
+        GameState.drawBuffer(g);
         
         // === 倒计时条 ===
         if (PacketHandler.cachedObjects != null) {
@@ -451,7 +451,7 @@ public final class StageScene {
             // The remaining time is deadline minus the time elapsed since startTime. Both are
             // reset to 0 in loadLevel.
             HudPanel.drawGauge(g, (byte) 1,
-                (int)(ScrollBackground.deadline - (GameScreen.lastFrameTime - ScrollBackground.startTime)),
+                (int)(ScrollBackground.deadline - (GameState.lastFrameTime - ScrollBackground.startTime)),
                 ScrollBackground.deadline,
                 Screen.offsetX - 40, ScrollBackground.lineY - 20, 0, 7, 80, 4, false, 0, false);
             
@@ -481,7 +481,7 @@ public final class StageScene {
             }
         }
         
-        if (GameScreen.hasTouch) {
+        if (GameState.hasTouch) {
             g.drawImage(HudPanel.moveImages[0], HudPanel.moveOriginX, HudPanel.moveOriginY, 3);
             for (int i = 0; i < 4; i++) {
                 if (HudPanel.pressTimer > 0 && BattleScene.hud.dirKeys[i] == HudPanel.pressedKey) {
@@ -590,9 +590,9 @@ public final class StageScene {
             w.variant++;
             // A finished wave stays hidden and restarts at random, with a 1-in-4 chance per tick.
             // This desynchronises the tiles.
-            if (w.variant / 2 >= seaSprite1.frameCount && MathUtils.randomBelow(4) == 0) {
+            if (w.variant / 2 >= seaSprite1.frameCount && MathUtil.randomBelow(4) == 0) {
                 w.variant = 0;
-                w.flip = MathUtils.randomBelow(5) == 0 ? 0 : 2;
+                w.flip = MathUtil.randomBelow(5) == 0 ? 0 : 2;
             }
         }
         
@@ -600,10 +600,10 @@ public final class StageScene {
         for (int i = 0; i < foamList.size(); i++) {
             Particle f = (Particle) foamList.get(i);
             f.variant++;
-            if (f.variant / 2 >= seaSprite1.frameCount && MathUtils.randomBelow(10) == 0) {
+            if (f.variant / 2 >= seaSprite1.frameCount && MathUtil.randomBelow(10) == 0) {
                 f.variant = 0;
-                f.sub = MathUtils.randomBelow(6);
-                f.flip = MathUtils.randomBelow(5);
+                f.sub = MathUtil.randomBelow(6);
+                f.flip = MathUtil.randomBelow(5);
             }
         }
         
@@ -620,25 +620,25 @@ public final class StageScene {
         }
         
            // === 生成新粒子 ===
-           if (MathUtils.randomBelow(20) == 0) {
+           if (MathUtil.randomBelow(20) == 0) {
             Particle cloud = new Particle(originX + 18, groundY - 15);
             cloud.variant = 1;
-            cloud.velY = -MathUtils.randomInRange(6, 10);
+            cloud.velY = -MathUtil.randomInRange(6, 10);
             cloudList.add(cloud);
         }
-        if (MathUtils.randomBelow(5) == 0) {
+        if (MathUtil.randomBelow(5) == 0) {
             Particle debris = new Particle(
-                originX + 18 + MathUtils.randomBelow(areaWidth - 36),
-                groundY - 15 - MathUtils.randomBelow(10));
+                originX + 18 + MathUtil.randomBelow(areaWidth - 36),
+                groundY - 15 - MathUtil.randomBelow(10));
             debris.variant = 0;
-            debris.velY = -MathUtils.randomInRange(7, 12);
+            debris.velY = -MathUtil.randomInRange(7, 12);
             debrisList.add(debris);
         }
-        if (MathUtils.randomBelow(3) == 0) {
-            int n = MathUtils.randomInRange(2, 4);
+        if (MathUtil.randomBelow(3) == 0) {
+            int n = MathUtil.randomInRange(2, 4);
             for (int i = 0; i < n; i++) {
                 Particle enemy = new Particle(
-                    originX - 24 + MathUtils.randomBelow(areaWidth + 48), groundY + 40);
+                    originX - 24 + MathUtil.randomBelow(areaWidth + 48), groundY + 40);
                 if (enemy.posX - originX < (areaWidth + 36) / 3) {
                     enemy.variant = 1;
                     enemy.flip = 0;
@@ -646,7 +646,7 @@ public final class StageScene {
                 } else if (enemy.posX - originX > (areaWidth + 36) / 3 << 1) {
                     enemy.variant = 1;
                     enemy.flip = 2;
-                    enemy.velX = MathUtils.randomNonZero(2);
+                    enemy.velX = MathUtil.randomNonZero(2);
                 } else {
                     enemy.variant = 0;
                     enemy.flip = 0;
@@ -658,14 +658,14 @@ public final class StageScene {
         }
         // Vortex images only start falling after 1000 ticks. They spawn just above the visible
         // view and drift down and slightly left.
-        if (tickCount > 1000 && MathUtils.randomBelow(30 - difficulty) == 0) {
+        if (tickCount > 1000 && MathUtil.randomBelow(30 - difficulty) == 0) {
             Particle vortex = new Particle();
-            vortex.posX = GameScreen2.instance.viewX + 10 + MathUtils.randomBelow(Screen.width);
+            vortex.posX = GameScreen2.instance.viewX + 10 + MathUtil.randomBelow(Screen.width);
             vortex.posY = GameScreen2.instance.viewY - 10;
-            vortex.velX = -MathUtils.randomBelow(2);
+            vortex.velX = -MathUtil.randomBelow(2);
             vortex.velY = 2;
-            vortex.variant = MathUtils.randomBelow(3);
-            vortex.flip = MathUtils.randomBelow(4);
+            vortex.variant = MathUtil.randomBelow(3);
+            vortex.flip = MathUtil.randomBelow(4);
             shotList.add(vortex);
         }
         
@@ -674,8 +674,8 @@ public final class StageScene {
             // Arrival is within 10 pixels on both axes, and each arrival advances to the next
             // point.
             if (pathIndex < pathScreenPoints.length &&
-                MathUtils.abs(BattleScene.player.posX - pathScreenPoints[pathIndex][0]) < 10 &&
-                MathUtils.abs(BattleScene.player.posY - pathScreenPoints[pathIndex][1]) < 10) {
+                MathUtil.abs(BattleScene.player.posX - pathScreenPoints[pathIndex][0]) < 10 &&
+                MathUtil.abs(BattleScene.player.posY - pathScreenPoints[pathIndex][1]) < 10) {
                 // After the last point the player stops and switches to mode 1, where it wanders
                 // and accepts actions.
                 if (++pathIndex >= pathScreenPoints.length) {
@@ -692,17 +692,17 @@ public final class StageScene {
                 }
             }
         } else if (BattleScene.player.mode == 1) {
-            if (MathUtils.abs(BattleScene.player.posX - BattleScene.player.destX) < 4 &&
-                MathUtils.abs(BattleScene.player.posY - BattleScene.player.destY) < 4 &&
-                MathUtils.randomBelow(25) == 0) {
+            if (MathUtil.abs(BattleScene.player.posX - BattleScene.player.destX) < 4 &&
+                MathUtil.abs(BattleScene.player.posY - BattleScene.player.destY) < 4 &&
+                MathUtil.randomBelow(25) == 0) {
                 // The wander target x is originX + 20 plus up to areaWidth - 77, which keeps it
                 // inside the sky column. Only x changes.
-                BattleScene.player.destX = originX + 20 + MathUtils.randomBelow(areaWidth - 76);
+                BattleScene.player.destX = originX + 20 + MathUtil.randomBelow(areaWidth - 76);
             }
         } else if (BattleScene.player.mode == 3) {
             if (pathIndex < pathScreenPoints.length &&
-                MathUtils.abs(BattleScene.player.posX - pathScreenPoints[pathIndex][0]) < 10 &&
-                MathUtils.abs(BattleScene.player.posY - pathScreenPoints[pathIndex][1]) < 10) {
+                MathUtil.abs(BattleScene.player.posX - pathScreenPoints[pathIndex][0]) < 10 &&
+                MathUtil.abs(BattleScene.player.posY - pathScreenPoints[pathIndex][1]) < 10) {
                 if (++pathIndex < pathScreenPoints.length) {
                     setTargetToPath();
                 }
@@ -719,21 +719,21 @@ public final class StageScene {
         if (BattleScene.player.mode == 1) {
             // Only one action is sent per tick, checked in the order 1, 2, 3, 0. Clearing the key
             // stops a held key from sending again, and every send counts toward Player.collected.
-            if (GameScreen.isActionHeld(1)) {
+            if (GameState.isActionHeld(1)) {
                 PacketSender.getInstance().sendByteFlagPairC((byte) 3, (byte) 1);
-                GameScreen.clearActionKeys(1);
+                GameState.clearActionKeys(1);
                 Player.collected++;
-            } else if (GameScreen.isActionHeld(2)) {
+            } else if (GameState.isActionHeld(2)) {
                 PacketSender.getInstance().sendByteFlagPairC((byte) 3, (byte) 2);
-                GameScreen.clearActionKeys(2);
+                GameState.clearActionKeys(2);
                 Player.collected++;
-            } else if (GameScreen.isActionHeld(3)) {
+            } else if (GameState.isActionHeld(3)) {
                 PacketSender.getInstance().sendByteFlagPairC((byte) 3, (byte) 3);
-                GameScreen.clearActionKeys(3);
+                GameState.clearActionKeys(3);
                 Player.collected++;
-            } else if (GameScreen.isActionHeld(0)) {
+            } else if (GameState.isActionHeld(0)) {
                 PacketSender.getInstance().sendByteFlagPairC((byte) 3, (byte) 0);
-                GameScreen.clearActionKeys(0);
+                GameState.clearActionKeys(0);
                 Player.collected++;
             }
         }
@@ -769,8 +769,8 @@ public final class StageScene {
             levelFinished = true;
             for (int i = 0; i < 3; i++) {
                 Particle p = new Particle();
-                p.posX = BattleScene.player.posX + MathUtils.randomNonZero(15);
-                p.posY = BattleScene.player.posY + MathUtils.randomNonZero(5);
+                p.posX = BattleScene.player.posX + MathUtil.randomNonZero(15);
+                p.posY = BattleScene.player.posY + MathUtil.randomNonZero(5);
             }
         } else if (state == 3) {
             // 切换到 alt 路径

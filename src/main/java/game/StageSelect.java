@@ -55,7 +55,7 @@ public final class StageSelect extends PopupMenu {
         cursorItem = new Widget("", -1, this);
         // Touch starts with the first entry highlighted; keys start with nothing selected (-1)
         // until a direction is pressed.
-        if (GameScreen.isTouchAllowed()) {
+        if (GameState.isTouchAllowed()) {
             selected = 0;
         } else {
             selected = -1;
@@ -74,7 +74,7 @@ public final class StageSelect extends PopupMenu {
                     || itemTypes[i][0] == 9
                     || (itemTypes[i][0] == 11
                     && BattleScene.hero.level >= 7
-                    && !GameScreen.isFeatureLocked())
+                    && !GameState.isFeatureLocked())
                     || (itemTypes[i][0] == 10
                     && BattleScene.hero.questData != null)) {
                 int entryId = itemTypes[i][0];
@@ -106,7 +106,7 @@ public final class StageSelect extends PopupMenu {
 
         // Registers this panel with GameScreen; defaultButton points at the empty cursor widget
         // with id -1, which closes the panel through onScroll.
-        GameScreen.setTrade(getInstance());
+        GameState.setTrade(getInstance());
         defaultButton = cursorItem;
     }
 
@@ -123,45 +123,45 @@ public final class StageSelect extends PopupMenu {
                 return;
             case 0:
                 list = new ActorList();
-                list.add(GameScreen.player.minionList);
-                list.add(GameScreen.player.buffList);
-                GameScreen.tradeBuffer.openAt(list, 2, Strings.titleBuy);
+                list.add(GameState.player.minionList);
+                list.add(GameState.player.buffList);
+                GameState.tradeBuffer.openAt(list, 2, Strings.titleBuy);
                 return;
             case 1:
-                GameScreen.player.buffList.onClick();
+                GameState.player.buffList.onClick();
                 return;
             case 2:
-                GameScreen.player.towerSlots.onClick();
+                GameState.player.towerSlots.onClick();
                 return;
             case 3:
                 list = new ActorList();
-                list.add(GameScreen.player.rareList);
-                list.add(GameScreen.player.trashList);
-                GameScreen.tradeBuffer.openAt(list, 2, Strings.titleSell);
+                list.add(GameState.player.rareList);
+                list.add(GameState.player.trashList);
+                GameState.tradeBuffer.openAt(list, 2, Strings.titleSell);
                 return;
             case 4:
-                GameScreen.player.trashList.onClick();
+                GameState.player.trashList.onClick();
                 return;
             case 5:
-                GameScreen.player.specialList.onClick();
+                GameState.player.specialList.onClick();
                 return;
             case 6:
-                GameScreen.player.recentAttackers.onClick();
+                GameState.player.recentAttackers.onClick();
                 return;
             case 7:
-                GameScreen.player.mountList.onClick();
+                GameState.player.mountList.onClick();
                 return;
             case 8:
-                GameScreen.player.skillKeys.onClick();
+                GameState.player.skillKeys.onClick();
                 return;
             case 9:
-                GameScreen.player.chestList.onClick();
+                GameState.player.chestList.onClick();
                 return;
             case 10:
-                GameScreen.player.petList.onClick();
+                GameState.player.petList.onClick();
                 return;
             case 11:
-                GameScreen.player.bossList.onClick();
+                GameState.player.bossList.onClick();
                 return;
             default:
                 return;
@@ -173,7 +173,7 @@ public final class StageSelect extends PopupMenu {
         int i;
         int i2;
 
-        GameScreen.translateGraphics(canvas);
+        GameState.translateGraphics(canvas);
         i = 0;
         // i becomes 1 while the panel is still sliding (offset not 0); it picks the arrow frame
         // and the border colour pair.
@@ -240,14 +240,14 @@ public final class StageSelect extends PopupMenu {
 
     /** Handles pointer taps; a tap outside the panel closes it. */
     public void updateButtons() {
-        if (GameScreen.pointerClicked) {
+        if (GameState.pointerClicked) {
             // The hit rect uses rowHeight as its width, not width.
-            if (!GameScreen.isPointerInRect(x, y, rowHeight, Screen.height)) {
+            if (!GameState.isPointerInRect(x, y, rowHeight, Screen.height)) {
                 closing = true;
             } else {
                 // Turns a screen tap into a row by adding the scroll offset; for example, current
                 // 30 and pointer Y 75 with rowHeight 50 give row 2.
-                int i = (cursor.current + GameScreen.pointerY) / rowHeight;
+                int i = (cursor.current + GameState.pointerY) / rowHeight;
                 if (i >= 0 && i < items.size()) {
                     Widget button;
 
@@ -269,19 +269,19 @@ public final class StageSelect extends PopupMenu {
 
         // Actions 0/1 move up and 2/3 move down; the keys are cleared so that one press moves one
         // step.
-        if (GameScreen.isActionHeld(0) || GameScreen.isActionHeld(1)) {
+        if (GameState.isActionHeld(0) || GameState.isActionHeld(1)) {
             selected--;
-            GameScreen.clearActionKeys(0);
-            GameScreen.clearActionKeys(1);
-        } else if (GameScreen.isActionHeld(2) || GameScreen.isActionHeld(3)) {
+            GameState.clearActionKeys(0);
+            GameState.clearActionKeys(1);
+        } else if (GameState.isActionHeld(2) || GameState.isActionHeld(3)) {
             selected++;
-            GameScreen.clearActionKeys(2);
-            GameScreen.clearActionKeys(3);
+            GameState.clearActionKeys(2);
+            GameState.clearActionKeys(3);
         }
         // Keeps selected within 0..items-1; the false flag's behaviour is defined in PanelSkin.
         selected = PanelSkin.clampCoordinate(selected, items.size() - 1, false);
-        if (GameScreen.keyHeld[5]) {
-            GameScreen.clearHeldKey(5);
+        if (GameState.keyHeld[5]) {
+            GameState.clearHeldKey(5);
             if (selected < items.size() && selected >= 0) {
                 Widget button;
 
@@ -292,7 +292,7 @@ public final class StageSelect extends PopupMenu {
             }
         }
 
-        if (old != selected && GameScreen.isTouchAllowed()) {
+        if (old != selected && GameState.isTouchAllowed()) {
             // Scrolls so the chosen row ends up near the middle of the screen.
             cursor.setPosition((selected + 1) * rowHeight - Screen.height / 2);
         }

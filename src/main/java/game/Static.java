@@ -91,7 +91,7 @@ public final class Static
                 game.Skill.cinitclone();
                 break;
             case 13:
-                game.GameScreen.cinitclone();
+                game.GameState.cinitclone();
                 break;
             case 14:
                 game.ItemEntry.cinitclone();
@@ -400,7 +400,7 @@ public final class Static
                 game.Skill.clears();
                 break;
             case 13:
-                game.GameScreen.clears();
+                game.GameState.clears();
                 break;
             case 14:
                 game.ItemEntry.clears();

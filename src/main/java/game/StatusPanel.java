@@ -49,7 +49,7 @@ public final class StatusPanel extends SpeechBubble {
         case 2:
             this.dialog = new ChoiceDialog();
             this.dialog.showInput(Strings.inputTitle, new Widget(Strings.closeLabel, 4, this), false, Strings.inputHint);
-            GameScreen.setPopup(this.dialog);
+            GameState.setPopup(this.dialog);
             break;
         case 3:
             NetworkSender.getInstance().sendTypedValue((byte) 13, "", 0, (byte) 0);
@@ -60,7 +60,7 @@ public final class StatusPanel extends SpeechBubble {
             if ((text = this.dialog.inputField.getText()).length() > 0) {
                 NetworkSender.getInstance().sendTypedValue((byte) 5, text, 0, (byte) 0);
             }
-            GameScreen.closeAllPopups();
+            GameState.closeAllPopups();
             break;
         }
 
@@ -79,7 +79,7 @@ public final class StatusPanel extends SpeechBubble {
         this.hoverIndex = hoverIndex;
         // One row is a font line plus 4 pixels; every vertical position below is a multiple of
         // this.
-        this.extraPadding = GameScreen.fontHeight + 4;
+        this.extraPadding = GameState.fontHeight + 4;
         labelFont = Fonts.labelFont;
         valueFont = Fonts.valueFont;
         this.labelWidths = new int[Strings.rowLabels.length];
@@ -188,7 +188,7 @@ public final class StatusPanel extends SpeechBubble {
         if (this.hero.flags > 0 && Player.lockMode == 0) {
             PanelSkin.animSprite
                     .drawFrame(
-                            GameScreen.frameCounter / 3
+                            GameState.frameCounter / 3
                                     % PanelSkin.animSprite.frameCount,
                             left + (this.height / 5 << 1) - 8,
                             rowY + 5, 0, 3, canvas);
@@ -275,7 +275,7 @@ public final class StatusPanel extends SpeechBubble {
                 // Blinks the selected slot's arrow for 3 frames out of every 10 while the slots
                 // section is focused.
                 if (this.lastIndex == 2
-                        && GameScreen.frameCounter % 10 > 6
+                        && GameState.frameCounter % 10 > 6
                         && slot == this.selectedIndex) {
                     canvas.drawRegion(PanelSkin.arrowIcon, 0, 0, 12,
                             12, 0, left + this.height - 10, rowY + 6, 3);
@@ -321,36 +321,36 @@ public final class StatusPanel extends SpeechBubble {
     public final void updateButtons() {
         this.bubbleBox.updateX();
         int sectionTop;
-        if (GameScreen.pointerClicked
-                && GameScreen.isPointerInRect(this.posX, this.posY,
+        if (GameState.pointerClicked
+                && GameState.isPointerInRect(this.posX, this.posY,
                 this.height, this.baseY)) {
             // Top of the text section used for the close tap test.
             sectionTop = (Strings.rowLabels.length + 1
                     + Strings.slotLabels.length + 1)
                     * this.extraPadding;
-            if (GameScreen.isTapInRect(this.posX,
+            if (GameState.isTapInRect(this.posX,
                     sectionTop - this.bubbleBox.current + this.posY, this.height,
                     (this.visibleRows + 1) * this.extraPadding)
                     && (Player.lockMode == 0
                     || Player.lockMode == 1)) {
                 this.closeButton.onClick();
-                GameScreen.pointerClicked = false;
+                GameState.pointerClicked = false;
             }
 
             sectionTop = 4 * this.extraPadding;
-            if (GameScreen.isTapInRect(this.posX,
+            if (GameState.isTapInRect(this.posX,
                     sectionTop - this.bubbleBox.current + this.posY, this.height,
                     5 * this.extraPadding)
                     && Player.lockMode == 0
                     && BattleScene.hero.stock.potionCount > 0) {
                 this.useButton.onClick();
-                GameScreen.pointerClicked = false;
+                GameState.pointerClicked = false;
             }
 
             // Slots start after the row labels plus two headers; the tapped slot is the pointer's
             // offset divided by row height.
             sectionTop = (Strings.rowLabels.length + 2) * this.extraPadding;
-            if (GameScreen.isTapInRect(this.posX,
+            if (GameState.isTapInRect(this.posX,
                     sectionTop - this.bubbleBox.current + this.posY, this.height,
                     Strings.slotLabels.length * this.extraPadding)
                     && BattleScene.hero.stock.scrollCount > 0
@@ -358,14 +358,14 @@ public final class StatusPanel extends SpeechBubble {
                 int slot;
                 // Bounds check keeps taps on the gap or past the last slot from sending a slot
                 // index.
-                if ((slot = (GameScreen.pointerY - (sectionTop
+                if ((slot = (GameState.pointerY - (sectionTop
                         - this.bubbleBox.current + this.posY)) / this.extraPadding) >= 0
                         && slot < Strings.slotLabels.length) {
                     NetworkSender.getInstance().sendTypedValue((byte) 6, "",
                             1, (byte) slot);
                 }
 
-                GameScreen.pointerClicked = false;
+                GameState.pointerClicked = false;
             }
         }
 
@@ -379,16 +379,16 @@ public final class StatusPanel extends SpeechBubble {
         int previous = this.lastIndex;
         if (this.lastIndex == 2 && Player.lockMode == 0
                 && this.hero.stack > 0) {
-            if (GameScreen.keyHeld[2]) {
-                GameScreen.clearHeldKey(2);
+            if (GameState.keyHeld[2]) {
+                GameState.clearHeldKey(2);
                 if (this.selectedIndex > 0) {
                     --this.selectedIndex;
                 } else {
                     --this.lastIndex;
                     this.updateScroll2();
                 }
-            } else if (GameScreen.keyHeld[8]) {
-                GameScreen.clearHeldKey(8);
+            } else if (GameState.keyHeld[8]) {
+                GameState.clearHeldKey(8);
                 if (this.selectedIndex < Strings.slotLabels.length - 1) {
                     ++this.selectedIndex;
                 } else {
@@ -397,13 +397,13 @@ public final class StatusPanel extends SpeechBubble {
                 }
             }
         } else {
-            if (GameScreen.keyHeld[2]) {
-                GameScreen.clearHeldKey(2);
+            if (GameState.keyHeld[2]) {
+                GameState.clearHeldKey(2);
                 if (this.lastIndex > 0) {
                     --this.lastIndex;
                 }
-            } else if (GameScreen.keyHeld[8]) {
-                GameScreen.clearHeldKey(8);
+            } else if (GameState.keyHeld[8]) {
+                GameState.clearHeldKey(8);
                 if (this.lastIndex < 3) {
                     ++this.lastIndex;
                 }

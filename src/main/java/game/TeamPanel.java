@@ -46,7 +46,7 @@ public final class TeamPanel extends GameScreen2 {
         // left of and above screenWidth/screenHeight.
         originX = Screen.screenWidth - width / 2;
         originY = Screen.screenHeight - height / 2;
-        if (!GameScreen.hasTouch) {
+        if (!GameState.hasTouch) {
             // Without touch the panel is raised by 18 pixels.
             originY -= 18;
         }
@@ -57,7 +57,7 @@ public final class TeamPanel extends GameScreen2 {
         buttonFirst = new Widget(Strings.equipLabel, 1, this);
         buttonSecond = new Widget(Strings.unequipLabel, 2, this);
         buttonInfo = new Widget(Strings.emptyLabel, 3, this);
-        if (GameScreen.hasTouch) {
+        if (GameState.hasTouch) {
             // On touch, the first and second buttons share one position, and setState only ever
             // lists one of them.
             buttonFirst.setLabelAndSprite(originX + 190, originY + 169, null, buttonFirst.label);
@@ -91,7 +91,7 @@ public final class TeamPanel extends GameScreen2 {
         if (newState == 0) {
             // State 0 is the only state that shows the shared instance from the player's screen;
             // state 3 otherwise sets up the same buttons.
-            instance.showFrom(GameScreen.player);
+            instance.showFrom(GameState.player);
             instance.label = Strings.mainTitle;
             items.add(buttonFirst);
             items.add(buttonRemove);
@@ -134,7 +134,7 @@ public final class TeamPanel extends GameScreen2 {
         switch (code) {
             case -1:
                 PacketSender.getInstance().sendByteJ((byte) -1);
-                GameScreen.showConfirm(Strings.confirmClose, true);
+                GameState.showConfirm(Strings.confirmClose, true);
                 break;
             case 1:
                 PacketSender.getInstance().sendByteJ((byte) 1);
@@ -157,11 +157,11 @@ public final class TeamPanel extends GameScreen2 {
         if (parent != null) {
             parent.update(canvas);
         }
-        GameScreen.translateGraphics(canvas);
-        if (!GameScreen.lowResolution) {
+        GameState.translateGraphics(canvas);
+        if (!GameState.lowResolution) {
             PanelSkin.drawFramedBox(canvas, originX, originY, width, height);
         }
-        if (GameScreen.lowGraphic) {
+        if (GameState.lowGraphic) {
             PanelSkin.drawSmallPanelWithDepth(canvas, originX + 22, originY + 30,
                 (PanelSkin.slotWidth + 6), PanelSkin.slotHeight, 3);
         } else {
@@ -176,7 +176,7 @@ public final class TeamPanel extends GameScreen2 {
         if (state == 1) {
             // In state 1, 0 to 2 dots are appended and the count changes every 6 frames, e.g.
             // frame 13 gives 13/6%3 = 2 dots.
-            for (int i = 0; i < GameScreen.frameCounter / 6 % 3; i++) {
+            for (int i = 0; i < GameState.frameCounter / 6 % 3; i++) {
                 text = String.valueOf(text) + ".";
             }
         }
@@ -196,7 +196,7 @@ public final class TeamPanel extends GameScreen2 {
                     canvas.drawImage(icon.image, x, y, 3);
                 } else {
                     // The loading animation is drawn until the icon is in the cache.
-                    PanelSkin.loadingAnim.drawFrame(GameScreen.frameCounter % PanelSkin.loadingAnim.frameCount,
+                    PanelSkin.loadingAnim.drawFrame(GameState.frameCounter % PanelSkin.loadingAnim.frameCount,
                         x, y, 0, 3, canvas);
                 }
                 canvas.drawImage(PanelSkin.images[3], x, y - slotSize / 2, 3);
@@ -205,7 +205,7 @@ public final class TeamPanel extends GameScreen2 {
                 if (item.slotIndex > 0) {
                     // The icon cycles through four 11-pixel frames stacked vertically and advances
                     // every 12 frames.
-                    canvas.drawRegion(PanelSkin.images[2], 0, GameScreen.frameCounter / 12 % 4 * 11,
+                    canvas.drawRegion(PanelSkin.images[2], 0, GameState.frameCounter / 12 % 4 * 11,
                         11, 11, 0, x - 22, y - slotSize / 2, 3);
                     item.itemStats.draw(canvas, Fonts.smallRenderer, x - 6, y - slotSize / 2 - 5, 0);
                 } else if (item.slotIndex == 0) {
@@ -224,14 +224,14 @@ public final class TeamPanel extends GameScreen2 {
                 canvas.drawImage(PanelSkin.images[1],
                     originX + slotOffsets[i][0], originY + slotOffsets[i][1], 3);
             }
-            if (!GameScreen.hasTouch && i == selectedIndex) {
+            if (!GameState.hasTouch && i == selectedIndex) {
                 // The selection frame alternates between two 70-pixel-high frames every 4 frames.
                 canvas.drawRegion(PanelSkin.images[4], 0, 70 *
-                    (GameScreen.frameCounter / 4 % 2), 72, 70, 0,
+                    (GameState.frameCounter / 4 % 2), 72, 70, 0,
                     originX + slotOffsets[i][0], originY + slotOffsets[i][1], 3);
             }
         }
-        if (GameScreen.hasTouch) {
+        if (GameState.hasTouch) {
             for (int j = 0; j < items.size(); j++) {
                 Widget widget = (Widget)items.get(j);
                 widget.render(canvas, widget.posX, widget.posY);
@@ -271,19 +271,19 @@ public final class TeamPanel extends GameScreen2 {
 
     public final void handleLeftInput() {
         boolean moved = false;
-        if (GameScreen.isActionHeld(1)) {
+        if (GameState.isActionHeld(1)) {
             // Index 0 is the lower bound; moving from -1 leaves the index at -1.
             if (selectedIndex > 0) {
                 --selectedIndex;
             }
-            GameScreen.clearActionKeys(1);
+            GameState.clearActionKeys(1);
             moved = true;
-        } else if (GameScreen.isActionHeld(3)) {
+        } else if (GameState.isActionHeld(3)) {
             // Moving right from -1 or 0 adds one, so the index can never pass 1.
             if (selectedIndex <= 0) {
                 ++selectedIndex;
             }
-            GameScreen.clearActionKeys(3);
+            GameState.clearActionKeys(3);
             moved = true;
         }
         if (moved) {
@@ -301,13 +301,13 @@ public final class TeamPanel extends GameScreen2 {
 
     public final void updateButtons() {
         for (int i = 0; i < slotOffsets.length; i++) {
-            if (GameScreen.pointerClicked &&
-                GameScreen.isPointerInRect(originX + slotOffsets[i][0] - slotSize / 2,
+            if (GameState.pointerClicked &&
+                GameState.isPointerInRect(originX + slotOffsets[i][0] - slotSize / 2,
                                            originY + slotOffsets[i][1] - slotSize / 2,
                                            slotSize, slotSize)) {
                 // The click is consumed so that the base class and later slots do not handle it
                 // again.
-                GameScreen.pointerClicked = false;
+                GameState.pointerClicked = false;
                 selectedIndex = i;
                 if (Player.equipped[i] != null) {
                     buttonInfo.onClick();

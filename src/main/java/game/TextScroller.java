@@ -69,20 +69,20 @@ public final class TextScroller {
         // Align 2 centres each line on the middle of the wrap width.
         if (align == 2) {
             for (int i = 0; i < this.lineIndex; ++i) {
-                this.font.drawString(g, this.lines[i], this.startX + this.maxWidth / 2, py + i * GameScreen.fontHeight, 2);
+                this.font.drawString(g, this.lines[i], this.startX + this.maxWidth / 2, py + i * GameState.fontHeight, 2);
             }
 
             if (this.lineIndex < this.lines.length) {
-                this.font.drawString(g, this.lines[this.lineIndex].substring(0, this.charIndex), this.startX + this.maxWidth / 2, py + this.lineIndex * GameScreen.fontHeight, 2);
+                this.font.drawString(g, this.lines[this.lineIndex].substring(0, this.charIndex), this.startX + this.maxWidth / 2, py + this.lineIndex * GameState.fontHeight, 2);
             }
 
         } else {
             for (int i = 0; i < this.lineIndex; ++i) {
-                this.font.drawString(g, this.lines[i], this.startX, py + i * GameScreen.fontHeight, 0);
+                this.font.drawString(g, this.lines[i], this.startX, py + i * GameState.fontHeight, 0);
             }
 
             if (this.lineIndex < this.lines.length) {
-                this.font.drawString(g, this.lines[this.lineIndex].substring(0, this.charIndex), this.startX, py + this.lineIndex * GameScreen.fontHeight, 0);
+                this.font.drawString(g, this.lines[this.lineIndex].substring(0, this.charIndex), this.startX, py + this.lineIndex * GameState.fontHeight, 0);
             }
 
         }

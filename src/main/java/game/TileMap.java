@@ -213,7 +213,7 @@ public final class TileMap {
                     short tileY = in.readShort();
                     // In low-graphics mode, objects with no footprint are dropped unless they are
                     // on layer 2.
-                    if(GameScreen.lowGraphic && def.layer != 2 && def.frames.length <= 0) {
+                    if(GameState.lowGraphic && def.layer != 2 && def.frames.length <= 0) {
                         continue;
                     }
 
@@ -233,10 +233,10 @@ public final class TileMap {
 
             // Labels are read only in normal graphics mode. In low-graphics mode the label section
             // stays unread, which is harmless because nothing follows it.
-            if(!GameScreen.lowGraphic) {
+            if(!GameState.lowGraphic) {
                 short labelCount;
                 if((labelCount = in.readShort()) > 0) {
-                    if(!GameScreen.lowGraphic) {
+                    if(!GameState.lowGraphic) {
                         for(int n = 0; n < labelCount; ++n) {
                             byte length = in.readByte();
                             String first = "";
@@ -297,7 +297,7 @@ public final class TileMap {
             endRow = this.mapHeight;
         }
 
-        if((overlayImage == null || overlayImage.image == null) && !GameScreen.lowGraphic) {
+        if((overlayImage == null || overlayImage.image == null) && !GameState.lowGraphic) {
             overlayImage = Sprites.load((short)currentMap, (short)70);
         }
 
@@ -312,9 +312,9 @@ public final class TileMap {
                         // nothing.
                         int tile = this.tileIds[index] - 1;
                         // animated tiles come from the overlay sheet during the first half of each 14-tick cycle
-                        if(!GameScreen.lowGraphic && currentMap == 3 && tile >= 35 && tile <= 37 && GameScreen.frameCounter % 14 < 7) {
+                        if(!GameState.lowGraphic && currentMap == 3 && tile >= 35 && tile <= 37 && GameState.frameCounter % 14 < 7) {
                             int frame = 0;
-                            if(GameScreen.frameCounter / 14 % 2 == 0) {
+                            if(GameState.frameCounter / 14 % 2 == 0) {
                                 frame = 3;
                             }
 
@@ -324,9 +324,9 @@ public final class TileMap {
                                 // tiles.
                                 canvas.drawRegion(overlayImage.image, (frame + tile - 35) / 10 * tileSize, (frame + tile - 35) % 10 * tileSize, tileSize, tileSize, 0, col * tileSize, row * tileSize, 0);
                             }
-                        } else if(!GameScreen.lowGraphic && tile >= this.lowerBound - 1 && tile < this.upperBound - 1 && GameScreen.frameCounter % 14 < 7 && currentMap != 3) {
+                        } else if(!GameState.lowGraphic && tile >= this.lowerBound - 1 && tile < this.upperBound - 1 && GameState.frameCounter % 14 < 7 && currentMap != 3) {
                             int frame = 0;
-                            if(GameScreen.frameCounter / 14 % 2 == 0) {
+                            if(GameState.frameCounter / 14 % 2 == 0) {
                                 // The second frame set follows the first in the overlay, one
                                 // range-width further on.
                                 frame = this.upperBound - this.lowerBound;
@@ -435,17 +435,17 @@ public final class TileMap {
             int toY = targetY - this.pathRowOffset;
 
             // reset the search grid: blocked tiles become -1, free tiles 0
-            for(int col = 0; col < GameScreen.tileMap.pathGrid.length; ++col) {
-                for(int row = 0; row < GameScreen.tileMap.pathGrid[col].length; ++row) {
+            for(int col = 0; col < GameState.tileMap.pathGrid.length; ++col) {
+                for(int row = 0; row < GameState.tileMap.pathGrid[col].length; ++row) {
                     int index;
                     // The last walkFlags cell is skipped by this test, so its grid cell keeps
                     // whatever value the previous search left there.
-                    if((index = (this.pathRowOffset + row) * GameScreen.tileMap.mapWidth + (this.pathColOffset + col)) < GameScreen.tileMap.walkFlags.length - 1) {
+                    if((index = (this.pathRowOffset + row) * GameState.tileMap.mapWidth + (this.pathColOffset + col)) < GameState.tileMap.walkFlags.length - 1) {
                         // Movers with ignoresBlocks set see every tile as free.
-                        if(mover.ignoresBlocks == 0 && (GameScreen.tileMap.walkFlags[index] == 1 || GameScreen.tileMap.walkFlags[index] == -1)) {
-                            GameScreen.tileMap.pathGrid[col][row] = -1;
+                        if(mover.ignoresBlocks == 0 && (GameState.tileMap.walkFlags[index] == 1 || GameState.tileMap.walkFlags[index] == -1)) {
+                            GameState.tileMap.pathGrid[col][row] = -1;
                         } else {
-                            GameScreen.tileMap.pathGrid[col][row] = 0;
+                            GameState.tileMap.pathGrid[col][row] = 0;
                         }
                     }
                 }
@@ -502,40 +502,40 @@ public final class TileMap {
             short originY = (short)fromY;
             // Grid values are -1 for walls, 0 for unvisited cells, and a step count from 1 at the
             // start. A step is stored as a byte, so step counts are limited to 127.
-            GameScreen.tileMap.pathGrid[fromX][fromY] = 1;
+            GameState.tileMap.pathGrid[fromX][fromY] = 1;
             short step = 2;
-            int cols = GameScreen.tileMap.pathGrid.length;
-            int rows = GameScreen.tileMap.pathGrid[0].length;
+            int cols = GameState.tileMap.pathGrid.length;
+            int rows = GameState.tileMap.pathGrid[0].length;
             int iterations = 0;
 
             // Greedy best-first expansion capped at 1000 iterations.
             while(++iterations <= 1000) {
                 int nextX = -1;
                 int nextY = -1;
-                if(curX + 1 < cols && GameScreen.tileMap.pathGrid[curX + 1][curY] == 0) {
-                    GameScreen.tileMap.pathGrid[curX + 1][curY] = (byte)step;
+                if(curX + 1 < cols && GameState.tileMap.pathGrid[curX + 1][curY] == 0) {
+                    GameState.tileMap.pathGrid[curX + 1][curY] = (byte)step;
                     nextX = curX + 1;
                     nextY = curY;
                 }
 
-                if(curX - 1 >= 0 && GameScreen.tileMap.pathGrid[curX - 1][curY] == 0) {
-                    GameScreen.tileMap.pathGrid[curX - 1][curY] = (byte)step;
+                if(curX - 1 >= 0 && GameState.tileMap.pathGrid[curX - 1][curY] == 0) {
+                    GameState.tileMap.pathGrid[curX - 1][curY] = (byte)step;
                     if(nextX == -1 || MathUtil.manhattanDistance(nextX, nextY, toX, toY) > MathUtil.manhattanDistance(curX - 1, curY, toX, toY)) {
                         nextX = curX - 1;
                         nextY = curY;
                     }
                 }
 
-                if(curY + 1 < rows && GameScreen.tileMap.pathGrid[curX][curY + 1] == 0) {
-                    GameScreen.tileMap.pathGrid[curX][curY + 1] = (byte)step;
+                if(curY + 1 < rows && GameState.tileMap.pathGrid[curX][curY + 1] == 0) {
+                    GameState.tileMap.pathGrid[curX][curY + 1] = (byte)step;
                     if(nextX == -1 || MathUtil.manhattanDistance(nextX, nextY, toX, toY) > MathUtil.manhattanDistance(curX, curY + 1, toX, toY)) {
                         nextX = curX;
                         nextY = curY + 1;
                     }
                 }
 
-                if(curY - 1 >= 0 && GameScreen.tileMap.pathGrid[curX][curY - 1] == 0) {
-                    GameScreen.tileMap.pathGrid[curX][curY - 1] = (byte)step;
+                if(curY - 1 >= 0 && GameState.tileMap.pathGrid[curX][curY - 1] == 0) {
+                    GameState.tileMap.pathGrid[curX][curY - 1] = (byte)step;
                     if(nextX == -1 || MathUtil.manhattanDistance(nextX, nextY, toX, toY) > MathUtil.manhattanDistance(curX, curY - 1, toX, toY)) {
                         nextX = curX;
                         nextY = curY - 1;
@@ -556,17 +556,17 @@ public final class TileMap {
                 // continue from the most promising visited tile that still has a free neighbour
                 for(short col = 0; col < cols; col++) {
                     for(short row = 0; row < rows; row++) {
-                        if(GameScreen.tileMap.pathGrid[col][row] > 1) {
-                            byte[][] grid = GameScreen.tileMap.pathGrid;
+                        if(GameState.tileMap.pathGrid[col][row] > 1) {
+                            byte[][] grid = GameState.tileMap.pathGrid;
                             boolean hasOpenNeighbour = col + 1 < grid.length && grid[col + 1][row] == 0
                                     || col - 1 >= 0 && grid[col - 1][row] == 0
                                     || row + 1 < grid[col].length && grid[col][row + 1] == 0
                                     || row - 1 >= 0 && grid[col][row - 1] == 0;
                             if(hasOpenNeighbour
-                                    && GameScreen.tileMap.pathGrid[col][row] + MathUtil.manhattanDistance(col, row, toX, toY) < step + MathUtil.manhattanDistance(curX, curY, toX, toY)) {
+                                    && GameState.tileMap.pathGrid[col][row] + MathUtil.manhattanDistance(col, row, toX, toY) < step + MathUtil.manhattanDistance(curX, curY, toX, toY)) {
                                 curX = col;
                                 curY = row;
-                                step = (short)GameScreen.tileMap.pathGrid[col][row];
+                                step = (short)GameState.tileMap.pathGrid[col][row];
                                 stalled = false;
                             }
                         }
@@ -590,13 +590,13 @@ public final class TileMap {
                         // failure.
                         while(true) {
                             path[pos] = (short)((curX << 8) + curY);
-                            if(curX + 1 < cols && GameScreen.tileMap.pathGrid[curX + 1][curY] == GameScreen.tileMap.pathGrid[curX][curY] - 1) {
+                            if(curX + 1 < cols && GameState.tileMap.pathGrid[curX + 1][curY] == GameState.tileMap.pathGrid[curX][curY] - 1) {
                                 curX = (short)(curX + 1);
-                            } else if(curX - 1 >= 0 && GameScreen.tileMap.pathGrid[curX - 1][curY] == GameScreen.tileMap.pathGrid[curX][curY] - 1) {
+                            } else if(curX - 1 >= 0 && GameState.tileMap.pathGrid[curX - 1][curY] == GameState.tileMap.pathGrid[curX][curY] - 1) {
                                 curX = (short)(curX - 1);
-                            } else if(curY + 1 < rows && GameScreen.tileMap.pathGrid[curX][curY + 1] == GameScreen.tileMap.pathGrid[curX][curY] - 1) {
+                            } else if(curY + 1 < rows && GameState.tileMap.pathGrid[curX][curY + 1] == GameState.tileMap.pathGrid[curX][curY] - 1) {
                                 curY = (short)(curY + 1);
-                            } else if(curY - 1 >= 0 && GameScreen.tileMap.pathGrid[curX][curY - 1] == GameScreen.tileMap.pathGrid[curX][curY] - 1) {
+                            } else if(curY - 1 >= 0 && GameState.tileMap.pathGrid[curX][curY - 1] == GameState.tileMap.pathGrid[curX][curY] - 1) {
                                 curY = (short)(curY - 1);
                             }
 

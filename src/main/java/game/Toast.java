@@ -66,7 +66,7 @@ public final class Toast extends Painter2
         }
         this.slideOffset = 8;
         this.lines = Fonts.defaultFont.wrap(text, this.textWidth);
-        this.contentHeight = this.lines.length * GameScreen.fontHeight;
+        this.contentHeight = this.lines.length * GameState.fontHeight;
         // Up to two lines stay for 100 ticks; longer text stays for 200.
         if (this.lines.length <= 2)
         {
@@ -134,7 +134,7 @@ public final class Toast extends Painter2
             {
                 for (int i = 0; i < this.lines.length; i++)
                 {
-                    Fonts.defaultFont.drawString(g, this.lines[i], left + this.textWidth / 2, top + 1 + i * GameScreen.fontHeight, 2);
+                    Fonts.defaultFont.drawString(g, this.lines[i], left + this.textWidth / 2, top + 1 + i * GameState.fontHeight, 2);
                 }
             }
         }

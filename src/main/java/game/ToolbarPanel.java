@@ -64,7 +64,7 @@ public final class ToolbarPanel extends MessageDialog {
 		this.focusItem = new Widget(Strings.closeLabel, -1, this);
 		// On touch devices the buttons are laid out as positioned items; otherwise they are only
 		// set as the key-driven defaults.
-		if (GameScreen.hasTouch) {
+		if (GameState.hasTouch) {
 			this.focusItem.setLabelAndSprite(
 					this.panelX + this.panelHeight - 13, this.panelY + 13,
 					MenuPanel.leftBar, "");
@@ -103,7 +103,7 @@ public final class ToolbarPanel extends MessageDialog {
 	public final void onScroll(int action, int value) {
 		switch (action) {
 		case -1:
-			GameScreen.closeAllPopups();
+			GameState.closeAllPopups();
 			break;
 		case 0:
 			PacketSender.getInstance().sendChoice((byte) 0);
@@ -115,7 +115,7 @@ public final class ToolbarPanel extends MessageDialog {
 	}
 
 	public final void update(Canvas2 canvas) {
-		GameScreen.translateGraphics(canvas);
+		GameState.translateGraphics(canvas);
 		int baseY = this.panelY + 140;
 		int centerX = this.panelX + this.panelHeight / 2;
 		this.paintPanel(canvas, this.panelX - 5, this.panelY, this.targetWidth + 10, this.panelBodyHeight, this.targetWidth + 10);
@@ -130,7 +130,7 @@ public final class ToolbarPanel extends MessageDialog {
 					// Frames are stacked vertically: a 96-pixel-tall sheet with 3 frames gives
 					// frameHeight 32. The last sprite cycles one frame every 4 game frames.
 					int frameHeight = sprite.gridY / this.spriteTable[i][1];
-					canvas.drawRegion(sprite.definition, 0, GameScreen.frameCounter
+					canvas.drawRegion(sprite.definition, 0, GameState.frameCounter
 							/ 4 % this.spriteTable[i][1] * frameHeight, sprite.gridX,
 							frameHeight, 0, centerX + this.spriteTable[i][2], baseY
 									+ this.spriteTable[i][3],
@@ -146,7 +146,7 @@ public final class ToolbarPanel extends MessageDialog {
 			}
 		}
 
-		GameScreen.translateGraphics(canvas);
+		GameState.translateGraphics(canvas);
 		if (this.items != null) {
 			for (int i = 0; i < this.items.size(); ++i) {
 				Widget widget;

@@ -132,7 +132,7 @@ public final class TownMenu extends ItemGridPanel {
                 // Builds two entries with indices 3 and 4. The label shows i+1 on touch, a rank
                 // name, or 2i+1 (7 and 9).
                 while (i < 5) {
-                    if (GameScreen.hasTouch) {
+                    if (GameState.hasTouch) {
                         button = new Widget(new StringBuffer(String.valueOf(Strings.levelLabel)).append(" ").append(i + 1).toString(), 2, i, this);
                     } else {
                         if (Platform.namedRanks) {
@@ -146,7 +146,7 @@ public final class TownMenu extends ItemGridPanel {
                     list.add((Object) button);
                     i++;
                 }
-                GameScreen.tradeBuffer.openAt(list, 2, Strings.titleSelect);
+                GameState.tradeBuffer.openAt(list, 2, Strings.titleSelect);
                 return;
             }
             case 2: {
@@ -206,10 +206,10 @@ public final class TownMenu extends ItemGridPanel {
                         nCost = quantity * unitCost;
                     }
                     String costText = new StringBuffer(String.valueOf(nCost)).toString();
-                    GameScreen.showPopupWithButton(string = GameMidlet.formatArgs(Strings.sellPrompt, new String[]{countText, itemName, costText, Strings.unitGold}), new Widget(Strings.labelOk, 9, 0, this), true);
+                    GameState.showPopupWithButton(string = GameMidlet.formatArgs(Strings.sellPrompt, new String[]{countText, itemName, costText, Strings.unitGold}), new Widget(Strings.labelOk, 9, 0, this), true);
                 } else {
                     string = GameMidlet.formatArgs(Strings.quantityPrompt, new String[]{new StringBuffer().append(quantity).toString(), this.selected.name});
-                    GameScreen.showPopupWithButton(string, new Widget(Strings.labelNo, 9, 1, this), true);
+                    GameState.showPopupWithButton(string, new Widget(Strings.labelNo, 9, 1, this), true);
                 }
                 return;
             }
@@ -220,14 +220,14 @@ public final class TownMenu extends ItemGridPanel {
                 // id 0 comes from the sell confirmation and id 1 from the quantity confirmation;
                 // quantity is the value stored in case 8.
                 NetworkSender.getInstance().sendMixedFour((byte) id, this.selected.typeId, this.selected.type, quantity);
-                GameScreen.closeAllPopups();
+                GameState.closeAllPopups();
                 return;
             }
             case 10: {
                 if ((list = this.buildItems()) == null) {
                     return;
                 }
-                GameScreen.tradeBuffer.openAt(list, 2, Strings.titleList);
+                GameState.tradeBuffer.openAt(list, 2, Strings.titleList);
                 return;
             }
             case 11: {
@@ -238,18 +238,18 @@ public final class TownMenu extends ItemGridPanel {
                 return;
             }
             case 12: {
-                GameScreen.closeAllPopups();
+                GameState.closeAllPopups();
                 if (this.selected == null) {
                     return;
                 }
                 if (this.selected.stack == 1) {
                     NetworkSender.getInstance().sendByteShortByteInt((byte) 1, this.selected.typeId, this.selected.type, 1);
                 } else {
-                    dialog = GameScreen.createTextInput(Strings.inputTitle, new Widget(Strings.labelUse, 13, 0, this), true, this.selected.displayName);
+                    dialog = GameState.createTextInput(Strings.inputTitle, new Widget(Strings.labelUse, 13, 0, this), true, this.selected.displayName);
                 }
                 // When the stack is 1 this still sets overlayScreen to whatever dialog already
                 // holds.
-                GameScreen.overlayScreen = dialog;
+                GameState.overlayScreen = dialog;
                 return;
             }
             case 13: {
@@ -274,7 +274,7 @@ public final class TownMenu extends ItemGridPanel {
                 if (qty > curItem.stack) {
                     qty = curItem.stack;
                 }
-                GameScreen.closeAllPopups();
+                GameState.closeAllPopups();
                 NetworkSender.getInstance().sendByteShortByteInt((byte) 1, this.selected.typeId, this.selected.type, qty);
                 return;
             }
@@ -294,7 +294,7 @@ public final class TownMenu extends ItemGridPanel {
                 list = new ActorList();
                 list.add(enterButton);
                 list.add(leaveButton);
-                GameScreen.tradeBuffer.openAt(list, 2, Strings.titleTrade);
+                GameState.tradeBuffer.openAt(list, 2, Strings.titleTrade);
                 return;
             }
             case 18: {
@@ -308,7 +308,7 @@ public final class TownMenu extends ItemGridPanel {
                 list = new ActorList();
                 list.add(new Widget(Strings.labelOption1, 20, 1, this));
                 list.add(new Widget(Strings.labelOption2, 20, 2, this));
-                GameScreen.showPopup(Strings.titleChoose, list, false);
+                GameState.showPopup(Strings.titleChoose, list, false);
                 return;
             }
             case 20: {
@@ -320,11 +320,11 @@ public final class TownMenu extends ItemGridPanel {
                 } else if (id == 2) {
                     Player.choiceEnabled = false;
                     DataFiles.save();
-                    GameScreen.closeAllPopups();
+                    GameState.closeAllPopups();
                     return;
                 }
                 Player.summonAll((byte) 7);
-                GameScreen.closeAllPopups();
+                GameState.closeAllPopups();
                 return;
             }
             case 21: {
@@ -338,7 +338,7 @@ public final class TownMenu extends ItemGridPanel {
                 ActorList choices = new ActorList();
                 choices.add(new Widget(Strings.labelConfirm, 22, 0, this));
                 choices.add(new Widget(Strings.labelUseItem, 12, 0, this));
-                GameScreen.showPopupWithTitle(new StringBuffer(String.valueOf(Strings.upgradePrefix)).append(this.selected.displayName).toString(), choices, true, this.selected.name);
+                GameState.showPopupWithTitle(new StringBuffer(String.valueOf(Strings.upgradePrefix)).append(this.selected.displayName).toString(), choices, true, this.selected.name);
                 return;
             }
             case 22: {
@@ -348,26 +348,26 @@ public final class TownMenu extends ItemGridPanel {
                 if (id == 0) {
                     NetworkSender.getInstance().sendMixedFour((byte) 1, this.selected.typeId, this.selected.type, this.selected.stack);
                 }
-                GameScreen.closeAllPopups();
+                GameState.closeAllPopups();
                 return;
             }
             case 23: {
                 list = new ActorList();
                 list.add(buyEntry);
                 list.add(sellEntry);
-                GameScreen.tradeBuffer.openAt(list, 2, Strings.titleList);
+                GameState.tradeBuffer.openAt(list, 2, Strings.titleList);
                 return;
             }
             case 24: {
                 list = new ActorList();
                 list.add(noButton);
-                GameScreen.tradeBuffer.openAt(list, 2, Strings.titleList);
+                GameState.tradeBuffer.openAt(list, 2, Strings.titleList);
                 return;
             }
             case 25: {
                 list = new ActorList();
                 list.add(okButton);
-                GameScreen.tradeBuffer.openAt(list, 2, Strings.titleList);
+                GameState.tradeBuffer.openAt(list, 2, Strings.titleList);
                 return;
             }
             case 26: {
@@ -378,11 +378,11 @@ public final class TownMenu extends ItemGridPanel {
                     return;
                 }
                 if (id == 0) {
-                    dialog = GameScreen.createTextInput(Strings.inputTitle, new Widget(Strings.labelOk, 8, 0, this), true, this.selected.displayName);
+                    dialog = GameState.createTextInput(Strings.inputTitle, new Widget(Strings.labelOk, 8, 0, this), true, this.selected.displayName);
                 } else {
-                    dialog = GameScreen.createTextInput(Strings.inputTitle, new Widget(Strings.labelNo, 8, 1, this), true, this.selected.displayName);
+                    dialog = GameState.createTextInput(Strings.inputTitle, new Widget(Strings.labelNo, 8, 1, this), true, this.selected.displayName);
                 }
-                GameScreen.overlayScreen = dialog;
+                GameState.overlayScreen = dialog;
                 return;
             }
             case 27: {
@@ -404,7 +404,7 @@ public final class TownMenu extends ItemGridPanel {
             NetworkSender.getInstance().sendMixedFour((byte) 0, curItem.typeId, curItem.type, (short) 1);
         }
 
-        GameScreen.closeAllPopups();
+        GameState.closeAllPopups();
     }
 
     /**
@@ -423,9 +423,9 @@ public final class TownMenu extends ItemGridPanel {
         }
 
         if (pendingUnits.size() > 0) {
-            GameScreen.showPopupWithButton(new StringBuffer(String.valueOf(Strings.fusePrefix)).append(pendingUnits.size()).append(" ").append(Strings.fuseJoin).append(" ").append(Strings.actionEnter).append("?").toString(), confirmMenu, true);
+            GameState.showPopupWithButton(new StringBuffer(String.valueOf(Strings.fusePrefix)).append(pendingUnits.size()).append(" ").append(Strings.fuseJoin).append(" ").append(Strings.actionEnter).append("?").toString(), confirmMenu, true);
         } else {
-            GameScreen.showMessage(Strings.noFuseMessage);
+            GameState.showMessage(Strings.noFuseMessage);
         }
     }
 
@@ -446,9 +446,9 @@ public final class TownMenu extends ItemGridPanel {
         }
 
         if (pendingUnits.size() > 0) {
-            GameScreen.showPopupWithButton(new StringBuffer(String.valueOf(Strings.fusePrefix)).append(pendingUnits.size()).append(" ").append(Strings.fuseJoin).append(" ").append(Strings.actionLeave).append("?").toString(), confirmMenu, true);
+            GameState.showPopupWithButton(new StringBuffer(String.valueOf(Strings.fusePrefix)).append(pendingUnits.size()).append(" ").append(Strings.fuseJoin).append(" ").append(Strings.actionLeave).append("?").toString(), confirmMenu, true);
         } else {
-            GameScreen.showMessage(Strings.noDissolveMessage);
+            GameState.showMessage(Strings.noDissolveMessage);
         }
     }
 

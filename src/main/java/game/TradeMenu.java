@@ -58,7 +58,7 @@ public final class TradeMenu extends Dialog3 {
                 }
                 // The stack count goes into the confirmation text first, then the item name.
                 formatArgs = GameMidlet.formatArgs(Strings.confirmTradeFormat, new String[]{new StringBuffer().append(currentItem.stack).toString(), currentItem.name});
-                GameScreen.showPopupWithButton(formatArgs, new Widget(Strings.confirmText, 3, 1, this), true);
+                GameState.showPopupWithButton(formatArgs, new Widget(Strings.confirmText, 3, 1, this), true);
                 return;
             case 3:
                 if (currentItem == null) {
@@ -73,7 +73,7 @@ public final class TradeMenu extends Dialog3 {
                 NetworkSender.getInstance().sendByteShortByteInt((byte) 2, currentItem.typeId, currentItem.type, 1);
                 return;
             case 5:
-                GameScreen.closeAllPopups();
+                GameState.closeAllPopups();
                 if (currentItem == null) {
                     return;
                 }
@@ -83,11 +83,11 @@ public final class TradeMenu extends Dialog3 {
                 } else {
                     formatArgs = Strings.quantityPrompt;
                     Widget menuWidget = new Widget(Strings.submitText, 6, 0, this);
-                    this.quantityInput = GameScreen.createTextInput(formatArgs, menuWidget, true, this.currentItem.displayName);
+                    this.quantityInput = GameState.createTextInput(formatArgs, menuWidget, true, this.currentItem.displayName);
                 }
                 // When the stack is one, the quantity input is never created here, so the overlay
                 // gets whatever input was made earlier, possibly null.
-                GameScreen.overlayScreen = this.quantityInput;
+                GameState.overlayScreen = this.quantityInput;
                 return;
             case 6:
                 if (currentItem == null) {
@@ -111,7 +111,7 @@ public final class TradeMenu extends Dialog3 {
                     if (amount > item2.stack) {
                         amount = item2.stack;
                     }
-                    GameScreen.closeAllPopups();
+                    GameState.closeAllPopups();
                     NetworkSender.getInstance().sendByteShortByteInt((byte) 2, currentItem.typeId, currentItem.type, amount);
                     return;
                 }
@@ -126,12 +126,12 @@ public final class TradeMenu extends Dialog3 {
                 ActorList actorList = new ActorList();
                 actorList.add(cancelButton);
                 actorList.add(listButton);
-                GameScreen.tradeBuffer.showOptions(actorList, 2, Strings.backText);
+                GameState.tradeBuffer.showOptions(actorList, 2, Strings.backText);
                 return;
             case 10:
                 ActorList items = getItems();
                 if (items != null) {
-                    GameScreen.tradeBuffer.showOptions(items, 2, Strings.backText);
+                    GameState.tradeBuffer.showOptions(items, 2, Strings.backText);
                     return;
                 }
                 return;
@@ -147,7 +147,7 @@ public final class TradeMenu extends Dialog3 {
                 ActorList actorList2 = new ActorList();
                 actorList2.add(new Widget(Strings.allText, 12, 0, this));
                 actorList2.add(new Widget(Strings.chooseAmountText, 5, 0, this));
-                GameScreen.showPopupWithTitle(new StringBuffer(String.valueOf(Strings.tradeTitlePrefix)).append(currentItem.displayName).toString(), actorList2, true, currentItem.name);
+                GameState.showPopupWithTitle(new StringBuffer(String.valueOf(Strings.tradeTitlePrefix)).append(currentItem.displayName).toString(), actorList2, true, currentItem.name);
                 return;
             case 12:
                 if (currentItem == null) {
@@ -157,7 +157,7 @@ public final class TradeMenu extends Dialog3 {
                 if (choice == 0) {
                     NetworkSender.getInstance().sendByteShortByteInt((byte) 2, currentItem.typeId, currentItem.type, currentItem.stack);
                 }
-                GameScreen.closeAllPopups();
+                GameState.closeAllPopups();
                 return;
             default:
                 return;

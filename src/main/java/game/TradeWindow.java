@@ -87,7 +87,7 @@ public final class TradeWindow extends FusionBoard {
         closeButton = new Widget(Strings.closeLabel, -1, this);
         // Touch screens show on-screen buttons. Gold/offer and removeGold/removeOffer get the same
         // places, and which pair is listed depends on tradeState.
-        if (GameScreen.hasTouch) {
+        if (GameState.hasTouch) {
             closeButton.setLabelAndSprite(((originX + width) - 15), (originY - 15 + 10) + 8, MenuPanel.leftBar, "");
             goldButton.setLabelAndSprite((((originX + gridWidth) + (width - gridWidth) / 2) - 4) + Widget.defaultWidth / 2, originY + height - Widget.defaultHeight / 2 - 5, null, goldButton.label);
             offerButton.setLabelAndSprite((((originX + gridWidth) + (width - gridWidth) / 2) - Widget.defaultWidth / 2) + 4, originY + height - Widget.defaultHeight / 2 - 5, null, offerButton.label);
@@ -105,7 +105,7 @@ public final class TradeWindow extends FusionBoard {
         // One slot per trade cell (8).
         slots = new ItemEntry[cellPositions.length];
         label = Strings.removeOfferLabel;
-        if (!GameScreen.hasTouch) {
+        if (!GameState.hasTouch) {
             rightButton = closeButton;
             leftButton = useButton;
         }
@@ -136,7 +136,7 @@ public final class TradeWindow extends FusionBoard {
                 if (parent != null) {
                     parent.showFrom(parent.parent);
                 } else {
-                    GameScreen.player.activate();
+                    GameState.player.activate();
                 }
                 PacketSender.getInstance().sendMixedString((byte) 5, (short) 0, (byte) 0, 1, "");
                 return;
@@ -150,7 +150,7 @@ public final class TradeWindow extends FusionBoard {
                     } else {
                         // ask for the amount before offering the item
                         dialog.showInput(Strings.itemAmountPrompt, new Widget(Strings.okLabel, 3, 1, this), true, Strings.itemAmountTitle);
-                        GameScreen.popupScreen = dialog;
+                        GameState.popupScreen = dialog;
                     }
                 }
                 return;
@@ -161,7 +161,7 @@ public final class TradeWindow extends FusionBoard {
 
             case 2: // '\002'
                 dialog.showInput(Strings.goldAmountPrompt, new Widget(Strings.okLabel, 3, 0, this), true, Strings.offerLabel);
-                GameScreen.popupScreen = dialog;
+                GameState.popupScreen = dialog;
                 return;
 
             // Confirms a number dialog. Text that is not a number, or is negative, counts as 0.
@@ -182,7 +182,7 @@ public final class TradeWindow extends FusionBoard {
                     // opened.
                     PacketSender.getInstance().sendMixedString((byte) 1, selectedPiece.typeId, selectedPiece.type, parseInt, "");
                 }
-                GameScreen.closeAllPopups();
+                GameState.closeAllPopups();
                 // A new dialog each time, so the next prompt does not start with old input.
                 dialog = new ChoiceDialog();
                 return;
@@ -196,13 +196,13 @@ public final class TradeWindow extends FusionBoard {
                 if (parent != null) {
                     parent.showFrom(parent.parent);
                 } else {
-                    GameScreen.player.activate();
+                    GameState.player.activate();
                 }
                 return;
 
             case 6: // '\006'
                 dialog.showInput(Strings.messagePrompt, new Widget(Strings.sendLabel, 7, this), false, Strings.confirmLabel);
-                GameScreen.popupScreen = dialog;
+                GameState.popupScreen = dialog;
                 return;
 
             case 7: // '\007'
@@ -213,7 +213,7 @@ public final class TradeWindow extends FusionBoard {
                     // flushPendingText).
                     ownSide.pendingSpeech = text;
                 }
-                GameScreen.closeAllPopups();
+                GameState.closeAllPopups();
                 dialog = new ChoiceDialog();
                 return;
 
@@ -235,7 +235,7 @@ public final class TradeWindow extends FusionBoard {
         } else if (self.ownSide.tradeState == 2) {
             menu.add(self.removeGoldButton);
         }
-        GameScreen.tradeBuffer.showMenu(menu, 2, Strings.tradeMenuTitle);
+        GameState.tradeBuffer.showMenu(menu, 2, Strings.tradeMenuTitle);
     }
 
     public final void drawOverlay(Canvas2 canvas) {
@@ -297,7 +297,7 @@ public final class TradeWindow extends FusionBoard {
                 if (selectedIndex == i) {
                     canvas.setColor(0xffffffff);
                     canvas.drawRect(cellPositions[i][0] + 1, cellPositions[i][1] + 1, cellSize - 2, cellSize - 2);
-                    if (!GameScreen.lowResolution) {
+                    if (!GameState.lowResolution) {
                         canvas.drawRect(cellPositions[i][0] + 2, cellPositions[i][1] + 2, cellSize - 4, cellSize - 4);
                     }
                 }
@@ -332,7 +332,7 @@ public final class TradeWindow extends FusionBoard {
         flushPendingText(otherSide);
         // On touch screens the confirm label is cleared once the trade menu is hidden, which
         // leaves it as an icon.
-        if (GameScreen.hasTouch && !GameScreen.tradeBuffer.visible && confirmButton.label.length() > 0) {
+        if (GameState.hasTouch && !GameState.tradeBuffer.visible && confirmButton.label.length() > 0) {
             confirmButton.label = "";
         }
     }
@@ -344,11 +344,11 @@ public final class TradeWindow extends FusionBoard {
     public final void handleLeftInput() {
         int moved = 0;
         if (locked == 0) {
-            if (GameScreen.isActionHeld(0)) {
+            if (GameState.isActionHeld(0)) {
                 moved = 1;
                 selectedIndex--;
-                GameScreen.clearActionKeys(0);
-            } else if (GameScreen.isActionHeld(2)) {
+                GameState.clearActionKeys(0);
+            } else if (GameState.isActionHeld(2)) {
                 // past the last column of the inventory: jump into the trade slots
                 if (selectedIndex % columns == columns - 1 || selectedIndex >= Player.itemList.size() - 1) {
                     locked = 1;
@@ -357,23 +357,23 @@ public final class TradeWindow extends FusionBoard {
                     selectedIndex++;
                 }
                 moved = 1;
-                GameScreen.clearActionKeys(2);
-            } else if (GameScreen.isActionHeld(1)) {
+                GameState.clearActionKeys(2);
+            } else if (GameState.isActionHeld(1)) {
                 moved = 1;
                 if (selectedIndex >= columns) {
                     selectedIndex -= columns;
                 }
-                GameScreen.clearActionKeys(1);
-            } else if (GameScreen.isActionHeld(3)) {
+                GameState.clearActionKeys(1);
+            } else if (GameState.isActionHeld(3)) {
                 moved = 1;
                 // Down only when a full row of items lies below, so the index stays in the list.
                 if (selectedIndex < Player.itemList.size() - columns) {
                     selectedIndex += columns;
                 }
-                GameScreen.clearActionKeys(3);
+                GameState.clearActionKeys(3);
             }
         } else if (locked == 1) {
-            if (GameScreen.isActionHeld(0)) {
+            if (GameState.isActionHeld(0)) {
                 moved = 1;
                 // Left from the first column of the trade cells goes back to the inventory,
                 // starting at item 0.
@@ -383,25 +383,25 @@ public final class TradeWindow extends FusionBoard {
                 } else {
                     selectedIndex--;
                 }
-                GameScreen.clearActionKeys(0);
-            } else if (GameScreen.isActionHeld(2)) {
+                GameState.clearActionKeys(0);
+            } else if (GameState.isActionHeld(2)) {
                 if (selectedIndex % 4 < 3) {
                     moved = 1;
                     selectedIndex++;
                 }
-                GameScreen.clearActionKeys(2);
-            } else if (GameScreen.isActionHeld(1)) {
+                GameState.clearActionKeys(2);
+            } else if (GameState.isActionHeld(1)) {
                 moved = 1;
                 if (selectedIndex >= 4) {
                     selectedIndex -= 4;
                 }
-                GameScreen.clearActionKeys(1);
-            } else if (GameScreen.isActionHeld(3)) {
+                GameState.clearActionKeys(1);
+            } else if (GameState.isActionHeld(3)) {
                 moved = 1;
                 if (selectedIndex < 4) {
                     selectedIndex += 4;
                 }
-                GameScreen.clearActionKeys(3);
+                GameState.clearActionKeys(3);
             }
         }
         if (moved != 0) {
@@ -414,9 +414,9 @@ public final class TradeWindow extends FusionBoard {
     public final void updateButtons() {
         // A tap outside the inventory grid may hit a trade cell. A tap inside the grid returns to
         // inventory mode.
-        if (!GameScreen.isClickedInRect(gridX, gridY, gridWidth, gridHeight)) {
+        if (!GameState.isClickedInRect(gridX, gridY, gridWidth, gridHeight)) {
             for (int i = 0; i < cellPositions.length; i++) {
-                if (GameScreen.isClickedInRect(cellPositions[i][0], cellPositions[i][1], cellSize, cellSize)) {
+                if (GameState.isClickedInRect(cellPositions[i][0], cellPositions[i][1], cellSize, cellSize)) {
                     locked = 1;
                     selectedIndex = i;
                     selectIndex();
@@ -436,7 +436,7 @@ public final class TradeWindow extends FusionBoard {
             // The inventory index is held within the item list. Keys also scroll the grid so the
             // row stays centred.
             selectedIndex = PanelSkin.clampIndex(selectedIndex, Player.itemList.size() - 1, false);
-            if (!GameScreen.hasTouch) {
+            if (!GameState.hasTouch) {
                 tracker.setPosition((selectedIndex / columns + 1) * cellSize - height / 2);
             }
         }
@@ -484,7 +484,7 @@ public final class TradeWindow extends FusionBoard {
         centerButton = null;
         widgets.clear();
         if (buttons != null) {
-            if (GameScreen.hasTouch) {
+            if (GameState.hasTouch) {
                 widgets = buttons;
                 for (int i = 0; i < widgets.size(); i++) {
                     Widget widget = (Widget) widgets.get(i);
@@ -510,7 +510,7 @@ public final class TradeWindow extends FusionBoard {
             }
         }
         // The trade buttons are added after the item buttons and follow tradeState as in the menu.
-        if (GameScreen.hasTouch) {
+        if (GameState.hasTouch) {
             widgets.add(closeButton);
             widgets.add(confirmButton);
             if (ownSide.tradeState == 0) {
@@ -569,7 +569,7 @@ public final class TradeWindow extends FusionBoard {
 
         widgets.add(removeOfferButton);
         widgets.add(removeGoldButton);
-        if (GameScreen.hasTouch) {
+        if (GameState.hasTouch) {
             widgets.add(confirmButton);
         }
         resetPressDepths();
@@ -587,7 +587,7 @@ public final class TradeWindow extends FusionBoard {
         // With gold buttons only, removeGold moves to the centre of the right area.
         removeGoldButton.setLabelAndSprite((originX + gridWidth) + (width - gridWidth) / 2, originY + height - Widget.defaultHeight / 2 - 5, null, removeGoldButton.label);
         widgets.add(removeGoldButton);
-        if (GameScreen.hasTouch) {
+        if (GameState.hasTouch) {
             widgets.add(confirmButton);
         }
         resetPressDepths();

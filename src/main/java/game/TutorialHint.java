@@ -97,7 +97,7 @@ public final class TutorialHint extends PanelSkin {
             // onScroll code (2) stores step TYPE_OPENING and requests the tutorial from the
             // server.
             action = new Widget(Strings.okLabel, 2, this);
-            GameScreen.showPopupWithButton(Strings.tutorialTexts[0], action, false);
+            GameState.showPopupWithButton(Strings.tutorialTexts[0], action, false);
             finished = true;
             break;
 
@@ -115,7 +115,7 @@ public final class TutorialHint extends PanelSkin {
             if (variant == 0) {
                 text = Strings.tutorialTexts[3];
             } else if (variant == 1) {
-                if (GameScreen.hasTouch) {
+                if (GameState.hasTouch) {
                     text = Strings.tutorialTexts[5];
                 } else {
                     text = Strings.tutorialTexts[4];
@@ -124,8 +124,8 @@ public final class TutorialHint extends PanelSkin {
             // Wrapped early because the cursor position below depends on textHeight; the shared
             // block after the switch wraps again with the same width.
             lines = font.wrap(text, maxWidth);
-            textHeight = lines.length * GameScreen.lineHeight;
-            if (GameScreen.hasTouch && HudPanel.mode != 1) {
+            textHeight = lines.length * GameState.lineHeight;
+            if (GameState.hasTouch && HudPanel.mode != 1) {
                 posX = HudPanel.slotPos[1][0];
                 posY = HudPanel.slotPos[1][1] - 30;
                 anchor = 1;
@@ -143,13 +143,13 @@ public final class TutorialHint extends PanelSkin {
             break;
 
         case TYPE_TOUCH_GUIDE:
-            if (GameScreen.hasTouch) {
+            if (GameState.hasTouch) {
                 if (HudPanel.mode == 1) {
                     text = Strings.tutorialTexts[8];
                     posX = Screen.centerX;
                     // Bottom-centre placement, two font heights above the screen bottom; with
                     // anchor 33 the box grows upward from this point.
-                    posY = Screen.height - (GameScreen.fontHeight << 1);
+                    posY = Screen.height - (GameState.fontHeight << 1);
                     anchor = 33;
                 } else {
                     text = Strings.tutorialTexts[7];
@@ -158,13 +158,13 @@ public final class TutorialHint extends PanelSkin {
                     anchor = 0;
                     // Wrapped here only because the cursor is placed below the last line of text.
                     lines = font.wrap(text, maxWidth);
-                    textHeight = lines.length * GameScreen.lineHeight;
+                    textHeight = lines.length * GameState.lineHeight;
                     setCursor(posX, posY + textHeight, 3);
                 }
             } else {
                 text = Strings.tutorialTexts[6];
                 posX = Screen.centerX;
-                posY = Screen.height - (GameScreen.fontHeight << 1);
+                posY = Screen.height - (GameState.fontHeight << 1);
                 anchor = 33;
             }
             BattleScene.tutorialStep = kind;
@@ -172,11 +172,11 @@ public final class TutorialHint extends PanelSkin {
             break;
 
         case TYPE_ENEMY_AREA:
-            if (GameScreen.hasTouch) {
+            if (GameState.hasTouch) {
                 if (HudPanel.mode == 1) {
                     text = Strings.tutorialTexts[8];
                     posX = Screen.centerX;
-                    posY = Screen.height - (GameScreen.fontHeight << 1);
+                    posY = Screen.height - (GameState.fontHeight << 1);
                     anchor = 33;
                 } else {
                     text = Strings.tutorialTexts[10];
@@ -188,7 +188,7 @@ public final class TutorialHint extends PanelSkin {
             } else {
                 text = Strings.tutorialTexts[9];
                 posX = Screen.centerX;
-                posY = Screen.height - (GameScreen.fontHeight << 1);
+                posY = Screen.height - (GameState.fontHeight << 1);
                 anchor = 33;
             }
             BattleScene.tutorialStep = kind;
@@ -196,7 +196,7 @@ public final class TutorialHint extends PanelSkin {
             break;
 
         case TYPE_ENEMY_SELECT:
-            if (GameScreen.hasTouch) {
+            if (GameState.hasTouch) {
                 text = Strings.tutorialTexts[18];
                 posX = HudPanel.buttonPos[2][0] - 15;
                 posY = HudPanel.buttonPos[2][1] + 20;
@@ -205,7 +205,7 @@ public final class TutorialHint extends PanelSkin {
             } else {
                 text = Strings.tutorialTexts[17];
                 posX = Screen.centerX;
-                posY = Screen.height - (GameScreen.fontHeight << 1);
+                posY = Screen.height - (GameState.fontHeight << 1);
                 anchor = 33;
             }
             BattleScene.tutorialStep = kind;
@@ -213,7 +213,7 @@ public final class TutorialHint extends PanelSkin {
             break;
 
         case TYPE_ATTACK_INTRO:
-            if (GameScreen.hasTouch) {
+            if (GameState.hasTouch) {
                 text = Strings.tutorialTexts[13];
                 posX = HudPanel.buttonPos[1][0] + 35;
                 posY = HudPanel.buttonPos[1][1];
@@ -222,7 +222,7 @@ public final class TutorialHint extends PanelSkin {
             } else {
                 text = Strings.tutorialTexts[12];
                 posX = Screen.centerX;
-                posY = Screen.height - (GameScreen.fontHeight << 1);
+                posY = Screen.height - (GameState.fontHeight << 1);
                 anchor = 33;
             }
             BattleScene.tutorialStep = kind;
@@ -230,7 +230,7 @@ public final class TutorialHint extends PanelSkin {
             break;
 
         case TYPE_ATTACK_RESULT:
-            if (GameScreen.hasTouch) {
+            if (GameState.hasTouch) {
                 text = Strings.tutorialTexts[15];
                 posX = HudPanel.iconX + 35;
                 posY = HudPanel.iconY;
@@ -248,7 +248,7 @@ public final class TutorialHint extends PanelSkin {
             break;
 
         case TYPE_ENEMY_APPROACH: {
-            if (GameScreen.hasTouch) {
+            if (GameState.hasTouch) {
                 text = Strings.tutorialTexts[20];
             } else {
                 text = Strings.tutorialTexts[19];
@@ -273,7 +273,7 @@ public final class TutorialHint extends PanelSkin {
         }
 
         case 9:
-            if (GameScreen.hasTouch) {
+            if (GameState.hasTouch) {
                 text = Strings.tutorialTexts[22];
                 posX = 100;
                 posY = 5;
@@ -293,7 +293,7 @@ public final class TutorialHint extends PanelSkin {
 
         case 10:
             posX = Screen.centerX;
-            posY = Screen.height - (GameScreen.fontHeight << 1);
+            posY = Screen.height - (GameState.fontHeight << 1);
             anchor = 33;
             if (variant == 0) {
                 maxWidth = 140;
@@ -324,16 +324,16 @@ public final class TutorialHint extends PanelSkin {
 
         case 11:
             posX = Screen.centerX;
-            posY = Screen.height - (GameScreen.fontHeight << 1);
+            posY = Screen.height - (GameState.fontHeight << 1);
             anchor = 33;
             maxWidth = 140;
             if (variant == 0) {
                 // Opens menu entry 1 only when the menu bar is the active stage so the pointed-at
                 // panel is actually shown.
-                if (GameScreen.stage == GameScreen.menuBar) {
-                    GameScreen.menuBar.selection = 1;
-                    GameScreen.menuBar.refresh();
-                    GameScreen.menuBar.content.openSelected();
+                if (GameState.stage == GameState.menuBar) {
+                    GameState.menuBar.selection = 1;
+                    GameState.menuBar.refresh();
+                    GameState.menuBar.content.openSelected();
                 }
                 text = Strings.tutorialTexts[25];
                 setCursor(MenuPanel.panelX + 22 + 20, MenuPanel.panelY + 36 + MenuPanel.rowStep, 0);
@@ -347,16 +347,16 @@ public final class TutorialHint extends PanelSkin {
 
         case 12:
             posX = Screen.centerX;
-            posY = Screen.height - (GameScreen.fontHeight << 1);
+            posY = Screen.height - (GameState.fontHeight << 1);
             anchor = 33;
             if (variant == 0) {
                 maxWidth = 140;
                 text = Strings.tutorialTexts[36];
                 setCursor(MenuPanel.panelX + 22 + 20, MenuPanel.panelY + 36 + (MenuPanel.rowStep << 1), 0);
-                if (GameScreen.stage == GameScreen.menuBar) {
-                    GameScreen.menuBar.selection = 2;
-                    GameScreen.menuBar.refresh();
-                    GameScreen.menuBar.content.openSelected();
+                if (GameState.stage == GameState.menuBar) {
+                    GameState.menuBar.selection = 2;
+                    GameState.menuBar.refresh();
+                    GameState.menuBar.content.openSelected();
                 }
             } else if (variant == 1) {
                 maxWidth = 140;
@@ -370,10 +370,10 @@ public final class TutorialHint extends PanelSkin {
                 text = Strings.tutorialTexts[38];
                 setCursor(MenuPanel.panelX + MenuPanel.panelWidth / 2 - (MenuPanel.panelWidth - 70) / 2 + 10 + (MenuPanel.panelWidth - 22) / 4 * 3,
                         MenuPanel.panelY + 20, 0);
-                if (GameScreen.stage == GameScreen.menuBar) {
+                if (GameState.stage == GameState.menuBar) {
                     // Turns the menu to its next page so the tab the cursor points at is
                     // displayed.
-                    GameScreen.menuBar.content.nextPage();
+                    GameState.menuBar.content.nextPage();
                 }
             } else if (variant == 3) {
                 maxWidth = 140;
@@ -383,7 +383,7 @@ public final class TutorialHint extends PanelSkin {
 
         case TYPE_COMBO_PLAY:
             posX = Screen.centerX;
-            posY = Screen.height - (GameScreen.fontHeight << 1);
+            posY = Screen.height - (GameState.fontHeight << 1);
             anchor = 33;
             maxWidth = 140;
             text = Strings.tutorialTexts[32];
@@ -391,7 +391,7 @@ public final class TutorialHint extends PanelSkin {
 
         case TYPE_COMBO_ACTION:
             posX = Screen.centerX;
-            posY = Screen.height - (GameScreen.fontHeight << 1);
+            posY = Screen.height - (GameState.fontHeight << 1);
             anchor = 33;
             if (variant == 0) {
                 maxWidth = 140;
@@ -414,16 +414,16 @@ public final class TutorialHint extends PanelSkin {
 
         case TYPE_COMBO_READY:
             posX = Screen.centerX;
-            posY = Screen.height - (GameScreen.fontHeight << 1);
+            posY = Screen.height - (GameState.fontHeight << 1);
             anchor = 33;
             if (variant == 0) {
                 maxWidth = 140;
                 text = Strings.tutorialTexts[33];
                 setCursor(MenuPanel.panelX + 22 + 20, MenuPanel.panelY + 36 + MenuPanel.rowStep * 3, 0);
-                if (GameScreen.stage == GameScreen.menuBar) {
-                    GameScreen.menuBar.selection = 3;
-                    GameScreen.menuBar.refresh();
-                    GameScreen.menuBar.content.openSelected();
+                if (GameState.stage == GameState.menuBar) {
+                    GameState.menuBar.selection = 3;
+                    GameState.menuBar.refresh();
+                    GameState.menuBar.content.openSelected();
                 }
             } else if (variant == 1) {
                 maxWidth = 140;
@@ -435,7 +435,7 @@ public final class TutorialHint extends PanelSkin {
 
         case TYPE_COMBO_WATCH:
             posX = Screen.centerX;
-            posY = Screen.height - (GameScreen.fontHeight << 1);
+            posY = Screen.height - (GameState.fontHeight << 1);
             anchor = 33;
             // Step 17 is stored before checking the variant, so it is saved even when this hint
             // finishes at once on the other input mode.
@@ -444,20 +444,20 @@ public final class TutorialHint extends PanelSkin {
             if (variant == 0) {
                 // Variant 0 applies only to non-touch input and variant 1 only to touch; the other
                 // input mode marks the hint finished with no text.
-                if (!GameScreen.hasTouch) {
+                if (!GameState.hasTouch) {
                     maxWidth = 140;
                     text = Strings.tutorialTexts[40];
                     setCursor(MenuPanel.panelX + 22 + 20, MenuPanel.panelY + 36 + MenuPanel.rowStep * 5, 0);
-                    if (GameScreen.stage == GameScreen.menuBar) {
-                        GameScreen.menuBar.selection = 5;
-                        GameScreen.menuBar.refresh();
-                        GameScreen.menuBar.content.openSelected();
+                    if (GameState.stage == GameState.menuBar) {
+                        GameState.menuBar.selection = 5;
+                        GameState.menuBar.refresh();
+                        GameState.menuBar.content.openSelected();
                     }
                 } else {
                     finished = true;
                 }
             } else if (variant == 1) {
-                if (GameScreen.hasTouch) {
+                if (GameState.hasTouch) {
                     maxWidth = 140;
                     text = Strings.tutorialTexts[41];
                     anchor = 0;
@@ -479,7 +479,7 @@ public final class TutorialHint extends PanelSkin {
             ActorList popupList = new ActorList();
             popupList.add(new Widget(Strings.confirmLabel, 1, 1, this));
             popupList.add(new Widget(Strings.cancelLabel, 1, 0, this));
-            GameScreen.showPopup(Strings.tutorialTexts[1], popupList, false);
+            GameState.showPopup(Strings.tutorialTexts[1], popupList, false);
             finished = true;
             break;
         }
@@ -487,7 +487,7 @@ public final class TutorialHint extends PanelSkin {
         case TYPE_BOSS_WARNING:
             maxWidth = 140;
             posX = Screen.centerX;
-            posY = Screen.height - (GameScreen.fontHeight << 1);
+            posY = Screen.height - (GameState.fontHeight << 1);
             anchor = 33;
             text = Strings.tutorialTexts[42];
             break;
@@ -495,7 +495,7 @@ public final class TutorialHint extends PanelSkin {
         case TYPE_BOSS_INFO:
             maxWidth = 140;
             posX = Screen.centerX;
-            posY = Screen.height - (GameScreen.fontHeight << 1);
+            posY = Screen.height - (GameState.fontHeight << 1);
             anchor = 33;
             text = Strings.tutorialTexts[43];
             break;
@@ -503,7 +503,7 @@ public final class TutorialHint extends PanelSkin {
         case TYPE_BOSS_FINAL:
             maxWidth = 140;
             posX = Screen.centerX;
-            posY = Screen.height - (GameScreen.fontHeight << 1);
+            posY = Screen.height - (GameState.fontHeight << 1);
             anchor = 33;
             text = Strings.tutorialTexts[44];
             break;
@@ -513,7 +513,7 @@ public final class TutorialHint extends PanelSkin {
         // skip wrapping and the bubble.
         if (text != null) {
             lines = font.wrap(text, maxWidth);
-            textHeight = lines.length * GameScreen.lineHeight;
+            textHeight = lines.length * GameState.lineHeight;
         }
 
         if (anchor == 0) {
@@ -546,7 +546,7 @@ public final class TutorialHint extends PanelSkin {
 
         // Clears input so the key or click that opened this hint does not advance it on the same
         // tick.
-        GameScreen.resetInput();
+        GameState.resetInput();
     }
 
     /**
@@ -561,11 +561,11 @@ public final class TutorialHint extends PanelSkin {
             ActorList popupList = new ActorList();
             popupList.add(new Widget(Strings.confirmLabel, 1, 1, this));
             popupList.add(new Widget(Strings.cancelLabel, 1, 0, this));
-            GameScreen.showPopup(Strings.tutorialTexts[1], popupList, false);
+            GameState.showPopup(Strings.tutorialTexts[1], popupList, false);
             break;
 
         case 1:
-            GameScreen.closeAllPopups();
+            GameState.closeAllPopups();
             // amount 1 (confirm) starts the tutorial at step 2 with hint 1; otherwise step -1
             // turns it off, and onConfirm then ignores all events.
             if (amount == 1) {
@@ -578,7 +578,7 @@ public final class TutorialHint extends PanelSkin {
             break;
 
         case 2:
-            GameScreen.closeAllPopups();
+            GameState.closeAllPopups();
             BattleScene.tutorialStep = TYPE_OPENING;
             DataFiles.save();
             PacketSender.getInstance().requestTutorial();
@@ -612,7 +612,7 @@ public final class TutorialHint extends PanelSkin {
     public final void onTick() {
         // Input is handled only while no popup, overlay or active trade buffer is in front of the
         // hint.
-        if (GameScreen.popupScreen == null && GameScreen.overlayScreen == null && !GameScreen.tradeBuffer.active) {
+        if (GameState.popupScreen == null && GameState.overlayScreen == null && !GameState.tradeBuffer.active) {
             handleLeftInput();
             updateButtons();
         }
@@ -675,7 +675,7 @@ public final class TutorialHint extends PanelSkin {
         case TYPE_BOSS_WARNING:
         case TYPE_BOSS_INFO:
         case TYPE_BOSS_FINAL:
-            if (GameScreen.anyKeyHeld()) {
+            if (GameState.anyKeyHeld()) {
                 advance();
             }
             break;
@@ -706,7 +706,7 @@ public final class TutorialHint extends PanelSkin {
         case TYPE_BOSS_WARNING:
         case TYPE_BOSS_INFO:
         case TYPE_BOSS_FINAL:
-            if (GameScreen.pointerClicked) {
+            if (GameState.pointerClicked) {
                 advance();
             }
             break;
@@ -718,7 +718,7 @@ public final class TutorialHint extends PanelSkin {
         // page, and not before, does the hint move on. Input is reset so one press turns only one
         // page.
         if (bubble != null && !bubble.advancePage()) {
-            GameScreen.resetInput();
+            GameState.resetInput();
             return;
         }
         // Each case either chains the next hint and falls through to finished = true, or returns
@@ -757,7 +757,7 @@ public final class TutorialHint extends PanelSkin {
             BattleScene.showHint(7, 0);
             // Adds a message to the server-select screen's list when the attack intro is
             // dismissed.
-            GameScreen.serverSelect.addMessage(Strings.messageTitle, "", Strings.messageBody, (byte) 0, false);
+            GameState.serverSelect.addMessage(Strings.messageTitle, "", Strings.messageBody, (byte) 0, false);
             break;
 
         case TYPE_ATTACK_RESULT:
@@ -949,10 +949,10 @@ public final class TutorialHint extends PanelSkin {
             // Needs at least one minion so the minion menu (entry 4) has something to point at.
             if (selected && Player.minionList.size() > 0) {
                 BattleScene.showHint(14, 2);
-                if (GameScreen.stage == GameScreen.menuBar) {
-                    GameScreen.menuBar.selection = 4;
-                    GameScreen.menuBar.refresh();
-                    GameScreen.menuBar.content.openSelected();
+                if (GameState.stage == GameState.menuBar) {
+                    GameState.menuBar.selection = 4;
+                    GameState.menuBar.refresh();
+                    GameState.menuBar.content.openSelected();
                 }
             }
             break;
@@ -965,7 +965,7 @@ public final class TutorialHint extends PanelSkin {
 
         case 16:
             // Step 16 has no follow-up hint on touch devices.
-            if (selected && !GameScreen.hasTouch) {
+            if (selected && !GameState.hasTouch) {
                 BattleScene.showHint(16, 0);
             }
             break;

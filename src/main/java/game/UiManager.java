@@ -13,8 +13,8 @@ import com.dorverio.onepiece2.Canvas2;
 public final class UiManager extends GameScreen2 {
 
     private TextField panel;
-    private Button buttonLeft;
-    private Button buttonRight;
+    private Widget buttonLeft;
+    private Widget buttonRight;
     private int panelY;
     private EntitySpawn selected;
     private ActorList items;
@@ -52,8 +52,8 @@ public final class UiManager extends GameScreen2 {
         this.panelY = Screen.height - 55;
         this.panel = new TextField(Screen.halfWidth - 40, this.panelY, 80);
         this.panel.setTitle(Strings.namePrompt);
-        this.buttonLeft = new Button(Strings.createLabel, 0, this);
-        this.buttonRight = new Button(Strings.backLabel, 1, this);
+        this.buttonLeft = new Widget(Strings.createLabel, 0, this);
+        this.buttonRight = new Widget(Strings.backLabel, 1, this);
         // Without touch, the soft keys go to centre = create, left = back and right = text input.
         // With touch, create is on left and fire, and back is on right and back.
         if (!GameState.hasTouch) {

@@ -64,7 +64,7 @@ public final class UnitDetailScreen extends MessageDialog {
 			}
 			// Without touch, close is a normal list entry laid out with the others. With touch, it
 			// is added after layout and placed by hand at the top edge.
-			if (!GameScreen.hasTouch) {
+			if (!GameState.hasTouch) {
 				this.items.add(this.focusItem);
 			}
 			this.panelHeight = 160;
@@ -72,19 +72,19 @@ public final class UnitDetailScreen extends MessageDialog {
 			// The body grows by one line plus 10 in modes 0 and 1, and in other modes only without
 			// touch.
 			if ((Player.mode != 1) && (Player.mode != 0)) {
-				if (!GameScreen.hasTouch) {
-					this.panelBodyHeight += GameScreen.lineHeight + 10;
+				if (!GameState.hasTouch) {
+					this.panelBodyHeight += GameState.lineHeight + 10;
 				}
 			} else {
-				this.panelBodyHeight += GameScreen.lineHeight + 10;
+				this.panelBodyHeight += GameState.lineHeight + 10;
 			}
 			this.panelX = Screen.centerX - this.panelHeight / 2;
 			this.panelY = Screen.centerY - this.panelBodyHeight / 2;
 			this.itemHeight = 27;
 			layoutItems(10, false);
-			if (GameScreen.hasTouch) {
+			if (GameState.hasTouch) {
 				this.items.add(this.focusItem);
-				this.focusItem.place(Screen.centerX + (this.panelHeight - 50) / 2, this.panelY - GameScreen.lineHeight / 2, MenuPanel.leftBar, "");
+				this.focusItem.place(Screen.centerX + (this.panelHeight - 50) / 2, this.panelY - GameState.lineHeight / 2, MenuPanel.leftBar, "");
 			}
 			this.lastAdded = this.focusItem;
 		}
@@ -93,7 +93,7 @@ public final class UnitDetailScreen extends MessageDialog {
 	public final void onScroll(int action, int extra) {
 		switch (action) {
 		case 1:
-			GameScreen.closeAllPopups();
+			GameState.closeAllPopups();
 			break;
 		// Action 2 opens a second menu. Sell and heal are added only in modes 0 and 1, so their
 		// buttons must exist, which holds only on the non-matching-name branch.
@@ -106,12 +106,12 @@ public final class UnitDetailScreen extends MessageDialog {
 				resultItems.add(this.sellButton);
 				resultItems.add(this.healButton);
 			}
-			GameScreen.tradeBuffer.showOptions(resultItems, 2, this.unit.name);
+			GameState.tradeBuffer.showOptions(resultItems, 2, this.unit.name);
 			break;
 		case 3:
 			PacketSender.getInstance().sendByteStringShortByte((byte) 1, this.unit.name,
 					(short) this.unit.id, (byte) 0);
-			GameScreen.closeAllPopups();
+			GameState.closeAllPopups();
 			break;
 		case 4:
 			PacketSender.getInstance().sendByteStringShortByte((byte) 2, this.unit.name, 
@@ -144,42 +144,42 @@ public final class UnitDetailScreen extends MessageDialog {
 				selectionItems.add(w2);
 				selectionItems.add(w3);
 			}
-			GameScreen.tradeBuffer.showOptions(selectionItems, 2, this.unit.name);
+			GameState.tradeBuffer.showOptions(selectionItems, 2, this.unit.name);
 			break;
 		case 9:
 			PacketSender.getInstance().sendByteStringShortByte((byte) 4, "",(short) this.unit.id, (byte) 0);
-			GameScreen.closeAllPopups();
+			GameState.closeAllPopups();
 			break;
 		case 10:
 			// Heal and repair go through a confirm popup whose button fires action 3 or 9, and
 			// those send the request.
-			GameScreen.showPopupWithButton(String.valueOf(Strings.confirmPrefix) + this.unit.name + " " + Strings.confirmSuffix,
+			GameState.showPopupWithButton(String.valueOf(Strings.confirmPrefix) + this.unit.name + " " + Strings.confirmSuffix,
 					new Widget(Strings.heal, 3, this), true);
 			break;
 		case 11:
-			GameScreen.showPopupWithButton(String.valueOf(Strings.confirmPrefix) + Strings.confirmSuffix,
+			GameState.showPopupWithButton(String.valueOf(Strings.confirmPrefix) + Strings.confirmSuffix,
 					new Widget(Strings.repair, 9, this), true);
 			break;
 		case 12:
 			PacketSender.getInstance().sendTypedValue((byte) 15, "", 0, (byte) 0);
-			GameScreen.closeAllPopups();
+			GameState.closeAllPopups();
 			break;
 		case 13:
 			PacketSender.getInstance().sendByteStringShortByte((byte) 3, this.unit.name, (short) this.unit.id, (byte) extra);
 			break;
 		case 14:
-			GameScreen.closeAllPopups();
-			GameScreen.leftMenu = new ItemListScreen(MenuPanel.panelX, (byte) 0);
+			GameState.closeAllPopups();
+			GameState.leftMenu = new ItemListScreen(MenuPanel.panelX, (byte) 0);
 			ActorList actorList = new ActorList();
-			GameScreen.leftMenu.dirty = true;
-			GameScreen.commandBarB = new TownMenu(Strings.boost, Player.rareList, (byte) 4, MenuPanel.panelX);
-			GameScreen.commandBarB.buildMenu();
-			actorList.add(GameScreen.commandBarB);
-			GameScreen.leftMenu.setItems(actorList);
-			GameScreen.leftMenu.cursor = 0;
-			GameScreen.leftMenu.showFrom(GameScreen.hintPanel);
-			GameScreen.leftMenu.state = 1;
-			GameScreen.leftMenu.selectCurrent();
+			GameState.leftMenu.dirty = true;
+			GameState.commandBarB = new TownMenu(Strings.boost, Player.rareList, (byte) 4, MenuPanel.panelX);
+			GameState.commandBarB.buildMenu();
+			actorList.add(GameState.commandBarB);
+			GameState.leftMenu.setItems(actorList);
+			GameState.leftMenu.cursor = 0;
+			GameState.leftMenu.showFrom(GameState.hintPanel);
+			GameState.leftMenu.state = 1;
+			GameState.leftMenu.selectCurrent();
 			break;
 		case 15:
 			// The name dialog is built once; later opens only clear its text.
@@ -190,16 +190,16 @@ public final class UnitDetailScreen extends MessageDialog {
 			} else {
 				this.nameDialog.inputField.setText("");
 			}
-			GameScreen.setOverlay(this.nameDialog);
+			GameState.setOverlay(this.nameDialog);
 			break;
 		case 16:
 			PacketSender.getInstance().sendByteString((byte) 1, this.nameDialog.inputField.getText());
-			GameScreen.closeAllPopups();
+			GameState.closeAllPopups();
 		}
 	}
 
 	public final void update(Canvas2 c) {
-		GameScreen.translateGraphics(c);
+		GameState.translateGraphics(c);
 		int y = this.panelY + 4;
 		int x = this.panelX + this.borderSize * 3;
 		drawPanel(c, this.panelX - 5, this.panelY - 32, this.targetWidth + 10, this.panelBodyHeight + 44, this.targetWidth + 10);
@@ -208,11 +208,11 @@ public final class UnitDetailScreen extends MessageDialog {
 		PanelSkin.drawLabel(c, Strings.detailTitle, this.panelX + this.targetWidth / 2, this.panelY - 18, 2, 6, 5);
 		Character.draw(c, this.unit.headLook, this.unit.bodyLook, this.unit.legLook, x + (this.borderSize << 1), y + this.borderSize + 45, 2);
 		PanelSkin.drawLabel(c, this.unit.name, x + (this.borderSize << 1) + 16, y + this.borderSize / 2, 0, 0, 7);
-		Fonts.textFont.drawString(c, Notice.typeLabel(this.unit.type), x + (this.borderSize << 1) + 16, y + GameScreen.fontHeight - 1, 0);
-		Fonts.textFont.drawString(c, String.valueOf(Strings.levelLabel) + ": " + this.unit.level, x, y + (GameScreen.fontHeight << 1) - 1, 0);
-		Fonts.textFont.drawString(c, String.valueOf(Strings.strengthLabel) + ": " + this.unit.strength, x, y + GameScreen.fontHeight * 3 - 1, 0);
-		Fonts.textFont.drawString(c, String.valueOf(Strings.defenseLabel) + ": " + this.unit.defense, x, y + (GameScreen.fontHeight << 2) - 1, 0);
-		Fonts.textFont.drawString(c, String.valueOf(Strings.salvage) + ": " + this.unit.salvageValue + " " + Strings.unitSuffix, x, y + GameScreen.fontHeight * 5 - 1, 0);
+		Fonts.textFont.drawString(c, Notice.typeLabel(this.unit.type), x + (this.borderSize << 1) + 16, y + GameState.fontHeight - 1, 0);
+		Fonts.textFont.drawString(c, String.valueOf(Strings.levelLabel) + ": " + this.unit.level, x, y + (GameState.fontHeight << 1) - 1, 0);
+		Fonts.textFont.drawString(c, String.valueOf(Strings.strengthLabel) + ": " + this.unit.strength, x, y + GameState.fontHeight * 3 - 1, 0);
+		Fonts.textFont.drawString(c, String.valueOf(Strings.defenseLabel) + ": " + this.unit.defense, x, y + (GameState.fontHeight << 2) - 1, 0);
+		Fonts.textFont.drawString(c, String.valueOf(Strings.salvage) + ": " + this.unit.salvageValue + " " + Strings.unitSuffix, x, y + GameState.fontHeight * 5 - 1, 0);
 		if (this.items != null) {
 			for (int i = 0; i < this.items.size(); i++) {
 				Widget w;
@@ -227,7 +227,7 @@ public final class UnitDetailScreen extends MessageDialog {
 			return;
 		}
 		grow();
-		if (GameScreen.isTouchAllowed()) {
+		if (GameState.isTouchAllowed()) {
 			handleLeftInput();
 		}
 		updateButtons();
@@ -235,28 +235,28 @@ public final class UnitDetailScreen extends MessageDialog {
 
 	public final void handleLeftInput() {
 		// Left and right wrap around the ends of the list.
-		if (GameScreen.isActionHeld(0)) {
+		if (GameState.isActionHeld(0)) {
 			if (this.selectedIndex > 0) {
 				--this.selectedIndex;
 			} else {
 				this.selectedIndex = this.items.size() - 1;
 			}
-			GameScreen.clearActionKeys(0);
-		} else if (GameScreen.isActionHeld(2)) {
+			GameState.clearActionKeys(0);
+		} else if (GameState.isActionHeld(2)) {
 			if (this.selectedIndex < this.items.size() - 1) {
 				this.selectedIndex += 1;
 			} else {
 				this.selectedIndex = 0;
 			}
-			GameScreen.clearActionKeys(2);
-		} else if (GameScreen.keyHeld[5] ) {
-			GameScreen.clearHeldKey(5);
+			GameState.clearActionKeys(2);
+		} else if (GameState.keyHeld[5] ) {
+			GameState.clearHeldKey(5);
 			if ((this.items != null) && (this.selectedIndex < this.items.size())) {
 				((Widget) this.items.get(this.selectedIndex)).onClick();
 			}
 		}
 		// an entry with an empty label cannot keep the focus
-		if (GameScreen.isTouchAllowed()) {
+		if (GameState.isTouchAllowed()) {
 			if ((this.selectedIndex >= 0) && (this.selectedIndex < this.items.size())) {
 				Widget w;
 				if (((w = (Widget) this.items.get(this.selectedIndex))).label.length() == 0) {

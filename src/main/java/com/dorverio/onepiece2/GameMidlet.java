@@ -1,6 +1,6 @@
 package com.dorverio.onepiece2;
 
-import game.GameScreen;
+import game.GameState;
 import game.MathUtil;
 import game.MessageRouter;
 import game.NetworkConnection;
@@ -20,7 +20,7 @@ import lib.MIDlet;
 
 //this is the core class of the game
 public class GameMidlet extends MIDlet {
-	public static GameScreen appCanvas;
+	public static GameState appCanvas;
 	public static GameMidlet instance;
 	private static boolean started;
 	public static boolean loaded;
@@ -46,12 +46,12 @@ public class GameMidlet extends MIDlet {
 	   // startApp can be called again after pauseApp, so the flag keeps the screen and its thread
 	   // from being created twice.
 	   if (!started) {
-			appCanvas = new GameScreen();
+			appCanvas = new GameState();
 			new Thread(appCanvas).start();
 			// The message handler is set only after the screen thread starts, so screen setup
 			// comes before network messages are routed.
 			NetworkConnection.setHandler(MessageRouter.getInstance());
-			Display.getDisplay(instance).setCurrent(GameScreen.instance);
+			Display.getDisplay(instance).setCurrent(GameState.instance);
 	        started = true;
 	   }
    }

@@ -2,7 +2,7 @@ package com.dorverio.onepiece2;
 
 import game.BattleScene;
 import game.ChatScreen;
-import game.GameScreen;
+import game.GameState;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -31,13 +31,13 @@ public final class MenuCommandListener implements CommandListener {
 						if (ChatScreen.getInstance().textInput.getText().length() > 0)
 							ChatScreen.getInstance().submitChat();
 						ChatScreen.panelOpen = false;
-					} else if (GameScreen.stage == GameScreen.serverSelect) {
-						if (GameScreen.serverSelect.textField.target != null)
-							GameScreen.serverSelect.textField.apply(BattleScene.current.value);
-					} else if(GameScreen.hintPanel != null) {
-						if (GameScreen.stage == GameScreen.hintPanel) {
-							if (GameScreen.hintPanel.textField.target != null)
-								GameScreen.hintPanel.textField.commit();
+					} else if (GameState.stage == GameState.serverSelect) {
+						if (GameState.serverSelect.textField.target != null)
+							GameState.serverSelect.textField.apply(BattleScene.current.value);
+					} else if(GameState.hintPanel != null) {
+						if (GameState.stage == GameState.hintPanel) {
+							if (GameState.hintPanel.textField.target != null)
+								GameState.hintPanel.textField.commit();
 						}
 					}
 				}

@@ -1,14 +1,14 @@
-package com.dorverio.onepiece4;
+package com.dorverio.onepiece2;
 
 import java.util.Vector;
 
 /**
  * Vector wrapper that ignores out-of-range indexes instead of throwing.
  */
-public final class ObjectList {
+public final class ActorList {
     private Vector items;
 
-    public ObjectList() {
+    public ActorList() {
         this.items = new Vector();
     }
 
