@@ -7,7 +7,7 @@ import com.dorverio.onepiece2.GameConfig;
 import com.dorverio.onepiece2.GameImage;
 import com.dorverio.onepiece2.GameMidlet;
 import game.com.silvershield.onepiece.Platform;
-import game.com.silvershield.onepiece.Screen;
+import com.dorverio.onepiece2.Screen;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
@@ -741,7 +741,7 @@ public final class GameState extends Screen {
      * then the shake fill and the debug lines on top. Any exception is printed and the rest of the
      * frame is skipped.
      */
-    public final void PAINT(Graphics graphics) {
+    public final void paint(Graphics graphics) {
         try {
             this.drawBuffer.graphics = graphics;
             // The stage may leave a translation and clip on the buffer, so both are reset right
@@ -948,7 +948,7 @@ public final class GameState extends Screen {
      * keyTapped. Slots: 2/4/6/8 arrows, 5 fire or Enter, 10 *, 11 #, 12/13 soft keys, 20..29
      * digits, 21..29 odd slots also QWERTY r/t/y/u/i, 31..51 letters, 40/41 codes -21/-22.
      */
-    public final void leyPressed(int keyCode) {
+    public final void keyPressed(int keyCode) {
         Player.actionQueued = false;
         // In QWERTY mode the last digit, letter (65..122), newline, backspace, carriage return or
         // space is remembered for the letter-to-slot mapping below; other keys leave lastKeyCode
@@ -1172,7 +1172,7 @@ public final class GameState extends Screen {
      * Key release clears the slot set at press. For -7, -6, # and * only the held flag is cleared,
      * so their tap stays until a clear call; digits likewise keep their tap.
      */
-    public final void leyReleased(int keyCode) {
+    public final void keyReleased(int keyCode) {
         // Releasing any key drops the remembered QWERTY key, so the r/t/y/u/i mapping uses only a
         // key that is still down.
         if (Platform.qtyEnabled) {

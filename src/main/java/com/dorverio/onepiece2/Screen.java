@@ -2,7 +2,7 @@ package com.dorverio.onepiece2;
 
 import game.Static;
 
-import lib.Canvas;
+import javax.microedition.lcdui.Canvas;
 
 public abstract class Screen extends Canvas implements Runnable {
 	
@@ -31,24 +31,24 @@ public abstract class Screen extends Canvas implements Runnable {
 	protected final void pointerDragged(int x, int y) {
 		// Converts device coordinates to logical ones by integer division, so a press at x=5 with
 		// scale 2 arrives as 2.
-		onDrag(x / Canvas2.scale, y / Canvas2.scale);
+		onPointerDragged(x / Canvas2.scale, y / Canvas2.scale);
 	}
 
 	protected final void pointerPressed(int x, int y) {
-		onPress(x / Canvas2.scale, y / Canvas2.scale);
+		onPointerPressed(x / Canvas2.scale, y / Canvas2.scale);
 	}
 
 	protected final void pointerReleased(int x, int y) {
-		onRelease(x / Canvas2.scale, y / Canvas2.scale);
+		onPointerReleased(x / Canvas2.scale, y / Canvas2.scale);
 	}
 
-	protected abstract void onDrag(int x, int y);
+	protected abstract void onPointerDragged(int x, int y);
 
-	protected abstract void onPress(int x, int y);
+	protected abstract void onPointerPressed(int x, int y);
 
-	protected abstract void onRelease(int x, int y);
+	protected abstract void onPointerReleased(int x, int y);
 
-	protected abstract void update();
+	protected abstract void tick();
 	
 	public static int currentSeconds() {
 		return (int) (System.currentTimeMillis() / 1000);
@@ -64,7 +64,7 @@ public abstract class Screen extends Canvas implements Runnable {
 		running = true;
 		while (running) {
 			long elapsedTime = System.currentTimeMillis();
-			update();
+			tick();
 			repaint();
 			serviceRepaints();
 			elapsedTime = System.currentTimeMillis() - elapsedTime;
