@@ -7,7 +7,7 @@ import com.dorverio.onepiece2.Canvas2;
  * Item list panel whose buttons, popups and packets depend on keyCode; the same class serves
  * several shop and wardrobe screens.
  */
-public final class BattleMenu extends ItemGridPanel
+public final class BattleMenu extends Dialog3
 {
     public static Widget buyButton;
     public static Widget cancelButton;
@@ -84,9 +84,9 @@ public final class BattleMenu extends ItemGridPanel
             // Quantity button from case 4; n2 is 1, 5 or 20. The 5-tick cooldown drops repeat
             // presses until it counts down.
             case 14: {
-                if (ItemGridPanel.cooldown <= 0) {
+                if (super.cooldown <= 0) {
                     PacketSender.getInstance().sendByteTwoShorts(this.keyCode, this.selected.typeId, (short)n2);
-                    ItemGridPanel.cooldown = 5;
+                    super.cooldown = 5;
                     return;
                 }
                 break;
@@ -95,49 +95,49 @@ public final class BattleMenu extends ItemGridPanel
             // price, 3 for a bare choose, anything else for buying one. Each prompt's button leads
             // to case 5.
             case 3: {
-                if (ItemGridPanel.selected == null) {
+                if (super.selected == null) {
                     return;
                 }
                 if (n2 == 1) {
-                    String s = new StringBuffer(String.valueOf(ItemGridPanel.selected.ownedCount)).append(" ").append(Strings.primaryCurrencyText).toString();
+                    String s = new StringBuffer(String.valueOf(super.selected.ownedCount)).append(" ").append(Strings.primaryCurrencyText).toString();
                     // A zero ownedCount means the item is priced in the secondary currency, so
                     // rank is shown as the price instead.
-                    if (ItemGridPanel.selected.ownedCount == 0) {
-                        s = new StringBuffer(String.valueOf(ItemGridPanel.selected.rank)).append(" ").append(Strings.secondaryCurrencyText).toString();
+                    if (super.selected.ownedCount == 0) {
+                        s = new StringBuffer(String.valueOf(super.selected.rank)).append(" ").append(Strings.secondaryCurrencyText).toString();
                     }
-                    GameState.showPopupWithButton(new StringBuffer(String.valueOf(Strings.buyPromptText)).append(ItemGridPanel.selected.name).append("?\n").append(Strings.priceText).append(" ").append(s).append(".").toString(), new Widget(Strings.confirmText, 5, 1, this), true);
+                    GameState.showPopupWithButton(new StringBuffer(String.valueOf(Strings.buyPromptText)).append(super.selected.name).append("?\n").append(Strings.priceText).append(" ").append(s).append(".").toString(), new Widget(Strings.confirmText, 5, 1, this), true);
                     return;
                 }
                 if (n2 == 2) {
-                    if (ItemGridPanel.selected.rank == 0) {
-                        GameState.showPopupWithButton(new StringBuffer(String.valueOf(Strings.choosePromptText)).append(ItemGridPanel.selected.name).append(Strings.choosePromptSuffix).toString(), new Widget(Strings.selectText, 5, 1, this), true);
+                    if (super.selected.rank == 0) {
+                        GameState.showPopupWithButton(new StringBuffer(String.valueOf(Strings.choosePromptText)).append(super.selected.name).append(Strings.choosePromptSuffix).toString(), new Widget(Strings.selectText, 5, 1, this), true);
                         return;
                     }
-                    GameState.showPopupWithButton(new StringBuffer(String.valueOf(Strings.choosePromptText)).append(ItemGridPanel.selected.name).append(Strings.choosePromptSuffix).append(" ").append(Strings.priceText).append(" ").append(ItemGridPanel.selected.rank).append(" ").append(Strings.secondaryCurrencyText).append(".").toString(), new Widget(Strings.selectText, 5, 1, this), true);
+                    GameState.showPopupWithButton(new StringBuffer(String.valueOf(Strings.choosePromptText)).append(super.selected.name).append(Strings.choosePromptSuffix).append(" ").append(Strings.priceText).append(" ").append(super.selected.rank).append(" ").append(Strings.secondaryCurrencyText).append(".").toString(), new Widget(Strings.selectText, 5, 1, this), true);
                     return;
                 }
                 else {
                     if (n2 == 3) {
-                        GameState.showPopupWithButton(new StringBuffer(String.valueOf(Strings.choosePromptText)).append(ItemGridPanel.selected.name).append("?").toString(), new Widget(Strings.selectText, 5, 1, this), true);
+                        GameState.showPopupWithButton(new StringBuffer(String.valueOf(Strings.choosePromptText)).append(super.selected.name).append("?").toString(), new Widget(Strings.selectText, 5, 1, this), true);
                         return;
                     }
-                    GameState.showPopupWithButton(new StringBuffer(String.valueOf(Strings.buyPromptText)).append("1 ").append(ItemGridPanel.selected.name).append("?").toString(), new Widget(Strings.confirmText, 5, 1, this), true);
+                    GameState.showPopupWithButton(new StringBuffer(String.valueOf(Strings.buyPromptText)).append("1 ").append(super.selected.name).append("?").toString(), new Widget(Strings.confirmText, 5, 1, this), true);
                     return;
                 }
             }
             // Opens a popup with one button for each entry in quantities, and the title shows the
             // unit price in whichever currency applies.
             case 4: {
-                if (ItemGridPanel.selected == null) {
+                if (super.selected == null) {
                     return;
                 }
                 final ActorList list = new ActorList();
                 String s2;
-                if (ItemGridPanel.selected.ownedCount > 0) {
-                    s2 = new StringBuffer("(").append(ItemGridPanel.selected.ownedCount).append(" ").append(Strings.primaryCurrencyText).append(" / 1 ").append(Strings.perUnitText).append(")").toString();
+                if (super.selected.ownedCount > 0) {
+                    s2 = new StringBuffer("(").append(super.selected.ownedCount).append(" ").append(Strings.primaryCurrencyText).append(" / 1 ").append(Strings.perUnitText).append(")").toString();
                 }
                 else {
-                    s2 = new StringBuffer("(").append(ItemGridPanel.selected.rank).append(" ").append(Strings.secondaryCurrencyText).append(" / 1 ").append(Strings.perUnitText).append(")").toString();
+                    s2 = new StringBuffer("(").append(super.selected.rank).append(" ").append(Strings.secondaryCurrencyText).append(" / 1 ").append(Strings.perUnitText).append(")").toString();
                 }
                 for (int i = 0; i < this.quantities.length; ++i) {
                     final Widget widget = new Widget(new StringBuffer("x").append(this.quantities[i]).toString(), 14, this.quantities[i], this);
@@ -147,11 +147,11 @@ public final class BattleMenu extends ItemGridPanel
                     list.add(widget);
                 }
                 final String s3;
-                GameState.showPopupWithTitle(s3 = new StringBuffer(String.valueOf(Strings.quantityPromptText)).append("\n").append(s2).toString(), list, true, ItemGridPanel.selected.name);
+                GameState.showPopupWithTitle(s3 = new StringBuffer(String.valueOf(Strings.quantityPromptText)).append("\n").append(s2).toString(), list, true, super.selected.name);
                 return;
             }
             case 6: {
-                if (ItemGridPanel.selected == null) {
+                if (super.selected == null) {
                     return;
                 }
                 // Typed quantity: a negative number or unparsable text becomes 1. Zero is kept as
@@ -168,15 +168,15 @@ public final class BattleMenu extends ItemGridPanel
                 // Popups close before the wait message so it is not hidden under them.
                 GameState.closeAllPopups();
                 GameState.showMessage(Strings.waitText);
-                PacketSender.getInstance().sendByteTwoShorts(this.keyCode, ItemGridPanel.selected.typeId, (short)quantity);
+                PacketSender.getInstance().sendByteTwoShorts(this.keyCode, super.selected.typeId, (short)quantity);
                 return;
             }
             // Confirm from a case 3 prompt; it always sends a quantity of 1.
             case 5: {
-                if (ItemGridPanel.selected == null) {
+                if (super.selected == null) {
                     return;
                 }
-                PacketSender.getInstance().sendByteTwoShorts(this.keyCode, ItemGridPanel.selected.typeId, (short)1);
+                PacketSender.getInstance().sendByteTwoShorts(this.keyCode, super.selected.typeId, (short)1);
                 GameState.showNotice(Strings.waitText, true);
                 return;
             }
@@ -189,10 +189,10 @@ public final class BattleMenu extends ItemGridPanel
                 return;
             }
             case 13: {
-                if (ItemGridPanel.selected == null) {
+                if (super.selected == null) {
                     return;
                 }
-                PacketSender.getInstance().sendShortByte(ItemGridPanel.selected.typeId, ItemGridPanel.selected.type);
+                PacketSender.getInstance().sendShortByte(super.selected.typeId, super.selected.type);
                 GameState.showMessage(Strings.waitText);
                 return;
             }
@@ -227,16 +227,16 @@ public final class BattleMenu extends ItemGridPanel
         ActorList slots = null;
         final ItemEntry selected;
         if ((selected = (ItemEntry)Scroller.get(index)) != null) {
-            ItemGridPanel.selected = selected;
-            slots = ItemGridPanel.selected.getSlots(keyCode);
+            super.selected = selected;
+            slots = super.selected.getSlots(keyCode);
             if (keyCode == 103) {
-                sendCommand(7, ItemGridPanel.selected.iconId);
+                sendCommand(7, super.selected.iconId);
             }
             else if (keyCode == 112) {
-                sendCommand(6, ItemGridPanel.selected.iconId);
+                sendCommand(6, super.selected.iconId);
             }
             else if (keyCode == 105 || keyCode == 113 || keyCode == 114) {
-                applySnapshot(7, ItemGridPanel.selected.statValues);
+                applySnapshot(7, super.selected.statValues);
             }
         }
         else if (keyCode == 103) {
@@ -261,7 +261,7 @@ public final class BattleMenu extends ItemGridPanel
             if ((itemEntry = (ItemEntry)Scroller.get(i)).type == b && itemEntry.typeId == n) {
                 itemEntry.ownedCount = 0;
                 itemEntry.rank = 0;
-                itemEntry.lines.reset();
+                itemEntry.lines.clear();
                 itemEntry.insertLine(Strings.notEquippedText, (byte)1);
                 itemEntry.simple = true;
                 if (itemEntry.description.length() > 0) {
@@ -287,7 +287,7 @@ public final class BattleMenu extends ItemGridPanel
             for (int i = 0; i < Scroller.size(); ++i) {
                 final ItemEntry itemEntry;
                 if ((itemEntry = (ItemEntry)Scroller.get(i)).ownedCount == 0 && itemEntry.rank == 0) {
-                    itemEntry.lines.reset();
+                    itemEntry.lines.clear();
                     if (itemEntry.iconId == lastSaveTime) {
                         itemEntry.insertLine(Strings.equippedText, (byte)4);
                         itemEntry.badgeIndex = 4;
@@ -307,7 +307,7 @@ public final class BattleMenu extends ItemGridPanel
                 if ((itemEntry2 = (ItemEntry)Scroller.get(j)).ownedCount == 0 && itemEntry2.rank == 0) {
                     for (int k = 0; k < BattleScene.gameState.pieceIds.length; ++k) {
                         if (itemEntry2.starCount == k) {
-                            itemEntry2.lines.reset();
+                            itemEntry2.lines.clear();
                             if (itemEntry2.lineHeight == BattleScene.gameState.pieceIds[k]) {
                                 itemEntry2.badgeIndex = 4;
                                 itemEntry2.insertLine(Strings.equippedText, (byte)4);
@@ -325,7 +325,7 @@ public final class BattleMenu extends ItemGridPanel
             for (int l = 0; l < Scroller.size(); ++l) {
                 final ItemEntry itemEntry3;
                 if ((itemEntry3 = (ItemEntry)Scroller.get(l)).ownedCount == 0 && itemEntry3.rank == 0) {
-                    itemEntry3.lines.reset();
+                    itemEntry3.lines.clear();
                     if (itemEntry3.typeId == Player.activeItemId) {
                         itemEntry3.insertLine(Strings.equippedText, (byte)4);
                         itemEntry3.badgeIndex = 4;
@@ -363,8 +363,8 @@ public final class BattleMenu extends ItemGridPanel
         if (this.keyCode == 102) {
             if (BattleScene.gameState.pieceIds != null) {
                 for (int i = 0; i < BattleScene.gameState.pieceIds.length; ++i) {
-                    if (ItemGridPanel.selected != null && i == ItemGridPanel.selected.starCount) {
-                        Pieces.draw(canvas2, ItemGridPanel.selected.lineHeight, ItemGridPanel.selected.starCount, n, n2, 0, 0);
+                    if (super.selected != null && i == super.selected.starCount) {
+                        Pieces.draw(canvas2, super.selected.lineHeight, super.selected.starCount, n, n2, 0, 0);
                     }
                     else {
                         Pieces.draw(canvas2, BattleScene.gameState.pieceIds[i], i, n, n2, 0, 0);

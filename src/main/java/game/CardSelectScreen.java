@@ -228,7 +228,7 @@ public final class CardSelectScreen extends GameScreen2{
 			npc.posY = slotPositions[i][1];
 		}
 		
-		BattleScene.current = null;
+		BattleScene.hero = null;
 		
 		if(GameState.screenP == null) {
 			GameState.screenP = new HudPanel2();

@@ -742,7 +742,7 @@ public class Character extends PanelSkin {
             if (this.soundTimer >= 20) {
                 this.soundTimer = 0;
                 if (this != Game.player) {
-                    MathUtil.random(5);
+                    MathUtil.randomBelow(5);
                 }
             }
         }
@@ -804,10 +804,10 @@ public class Character extends PanelSkin {
             // Mounted wanderers pick targets 40 to 120 px against driftDirection and clamp y to
             // the band from 170 to 100 above the screen bottom. Others use the lowest 70 px of the
             // screen.
-            if (this.state == 0 && MathUtil.random(20) == 0) {
-                final int offset = MathUtil.randomRange(40, 120);
+            if (this.state == 0 && MathUtil.randomBelow(20) == 0) {
+                final int offset = MathUtil.randomInRange(40, 120);
                 this.targetX = this.posX + ((this.driftDirection < 0) ? offset : (-offset));
-                this.targetY = this.posY + MathUtil.randomBetween(24, 48);
+                this.targetY = this.posY + MathUtil.randomSigned(24, 48);
                 if (this.targetY < GameState.height - 170) {
                     this.targetY = GameState.height - 170;
                 }
@@ -816,18 +816,18 @@ public class Character extends PanelSkin {
                 }
                 this.state = 1;
             }
-        } else if (this.state == 0 && MathUtil.random(40) == 0) {
+        } else if (this.state == 0 && MathUtil.randomBelow(40) == 0) {
             // While idle, an unmounted wanderer has a 1 in 80 chance per update of starting a
             // skill animation, and the same chance of starting a walk.
-            if (MathUtil.random(2) == 0) {
+            if (MathUtil.randomBelow(2) == 0) {
                 final ItemData skill = new ItemData((short) 0, this.skillId);
                 this.controller = new Controller(skill, this, null, true);
                 this.halt();
                 this.state = 2;
             } else {
-                final int offset2 = MathUtil.randomRange(40, 120);
+                final int offset2 = MathUtil.randomInRange(40, 120);
                 this.targetX = this.posX + ((this.driftDirection < 0) ? offset2 : (-offset2));
-                this.targetY = this.posY + MathUtil.randomBetween(24, 48);
+                this.targetY = this.posY + MathUtil.randomSigned(24, 48);
                 if (this.targetY < GameState.height - 70) {
                     this.targetY = GameState.height - 70;
                 }
@@ -869,8 +869,8 @@ public class Character extends PanelSkin {
     }
 
     public void updateMount() {
-        if (MathUtil.random(40) == 0) {
-            if (MathUtil.random(2) == 0) {
+        if (MathUtil.randomBelow(40) == 0) {
+            if (MathUtil.randomBelow(2) == 0) {
                 this.mountBobSpeed = 4;
             } else {
                 this.mountBobSpeed = -4;
@@ -894,13 +894,13 @@ public class Character extends PanelSkin {
             if (GameState.tick % 8 == 0) {
                 this.mount.spawnParticle(this.posX, this.posY, -1, (byte) this.facing, 0);
             }
-            if (MathUtil.random(8) == 0) {
+            if (MathUtil.randomBelow(8) == 0) {
                 this.mount.spawnParticle(this.posX, this.posY, 0, (byte) ((this.facing == 0) ? 2 : 0), 0);
             }
             if (GameState.tick % 6 == 0) {
                 this.mount.spawnParticle(this.posX, this.posY, 2, (byte) this.facing, 0);
             }
-        } else if (MathUtil.random(20) == 0) {
+        } else if (MathUtil.randomBelow(20) == 0) {
             this.mount.spawnParticle(this.posX, this.posY, 1, (byte) 0, 0);
         }
         if (this.velocityY != 0) {
@@ -2261,10 +2261,10 @@ public class Character extends PanelSkin {
                 this.blinkTimer = 0;
                 this.blinkState = 2;
                 if (this.classType != 4) {
-                    this.blinkDelay = MathUtil.randomRange(50, 100);
+                    this.blinkDelay = MathUtil.randomInRange(50, 100);
                     return;
                 }
-                this.blinkDelay = MathUtil.randomRange(20, 70);
+                this.blinkDelay = MathUtil.randomInRange(20, 70);
             }
         }
         else {
@@ -2314,11 +2314,11 @@ public class Character extends PanelSkin {
     public final void initFormation() {
         this.formationIds = new short[]{21, 34, 38};
         Character.formationPositions = new int[3][];
-        this.randomDelay = MathUtil.random(70);
+        this.randomDelay = MathUtil.randomBelow(70);
         for (int i = 0; i < Formation.slots[0].length; ++i) {
             Character.formationPositions[i] = new int[2];
             for (int j = 0; j < Formation.slots[0][i].length; ++j) {
-                Character.formationPositions[i][j] = Formation.slots[0][i][j] + MathUtil.jitter(2);
+                Character.formationPositions[i][j] = Formation.slots[0][i][j] + MathUtil.randomNonZero(2);
             }
         }
     }

@@ -86,44 +86,44 @@ public class ChaseAi {
                     radius += GameState.tileSize / 2;
                 }
             } while (tile == -1 || tile == 1);
-            if (unit == BattleScene.player) {
+            if (unit == BattleScene.hero) {
                 target.markTimer = 10;
                 int moveY = spotY;
                 int moveX = spotX;
                 ChaseAi chaseAi = this;
-                BattleScene.player.pathIndex = 0;
-                BattleScene.player.pathTick = 0;
-                BattleScene.player.destX = BattleScene.player.posX;
-                BattleScene.player.destY = BattleScene.player.posY;
-                BattleScene.player.pathRetry = 0;
-                if (BattleScene.player.path != null) {
-                    BattleScene.player.pathRetry = 1;
+                BattleScene.hero.pathIndex = 0;
+                BattleScene.hero.pathTick = 0;
+                BattleScene.hero.destX = BattleScene.hero.posX;
+                BattleScene.hero.destY = BattleScene.hero.posY;
+                BattleScene.hero.pathRetry = 0;
+                if (BattleScene.hero.path != null) {
+                    BattleScene.hero.pathRetry = 1;
                 }
                 // Path search is capped at 16 steps; a longer result blocks the chase, and the
                 // next call ends it.
-                BattleScene.player.path = GameState.menuScreen.findPath(moveX / GameState.tileSize, moveY / GameState.tileSize, BattleScene.player.posX / GameState.tileSize, BattleScene.player.posY / GameState.tileSize, 16, BattleScene.player);
-                if (BattleScene.player.path != null && BattleScene.player.path.length > 16) {
+                BattleScene.hero.path = GameState.menuScreen.findPath(moveX / GameState.tileSize, moveY / GameState.tileSize, BattleScene.hero.posX / GameState.tileSize, BattleScene.hero.posY / GameState.tileSize, 16, BattleScene.hero);
+                if (BattleScene.hero.path != null && BattleScene.hero.path.length > 16) {
                     chaseAi.targetBlocked = true;
-                    BattleScene.player.path = null;
+                    BattleScene.hero.path = null;
                 } else {
-                    if (BattleScene.player.path == null) {
-                        BattleScene.player.destX = moveX;
-                        BattleScene.player.destY = moveY;
+                    if (BattleScene.hero.path == null) {
+                        BattleScene.hero.destX = moveX;
+                        BattleScene.hero.destY = moveY;
                         // If already at/close to target location, attack immediately
-                        if (Actor.distanceBetween(BattleScene.player.posX, BattleScene.player.posY, BattleScene.player.destX, BattleScene.player.destY) < BattleScene.player.hitboxWidth << 1) {
-                            BattleScene.player.posX = moveX;
-                            BattleScene.player.posY = moveY;
+                        if (Actor.distanceBetween(BattleScene.hero.posX, BattleScene.hero.posY, BattleScene.hero.destX, BattleScene.hero.destY) < BattleScene.hero.hitboxWidth << 1) {
+                            BattleScene.hero.posX = moveX;
+                            BattleScene.hero.posY = moveY;
                             chaseAi.executeAction();
                         } else {
-                            BattleScene.player.autoMoving = true;
+                            BattleScene.hero.autoMoving = true;
                         }
                     }
                     // Face the destination: 0 for left or level, 2 for right.
-                    if (moveX <= BattleScene.player.posX) {
-                        BattleScene.player.facing = 0;
+                    if (moveX <= BattleScene.hero.posX) {
+                        BattleScene.hero.facing = 0;
                         return;
                     }
-                    BattleScene.player.facing = 2;
+                    BattleScene.hero.facing = 2;
                 }
             } else {
                 unit.destX = spotX;
@@ -194,8 +194,8 @@ public class ChaseAi {
             }
             // Only the local player, outside mode 3, animates, pays the skill cost and reports to
             // the server.
-            if (unit == BattleScene.player && GameState.mode != 3) {
-                BattleScene.player.playAction(actionConfig.animationId);
+            if (unit == BattleScene.hero && GameState.mode != 3) {
+                BattleScene.hero.playAction(actionConfig.animationId);
                 Player.applySkillUse(actionConfig.skillId, actionConfig.skillLevel, actionConfig.skillCost);
                 if (actionConfig.castType != 0) {
                     if (target != null) {
@@ -278,7 +278,7 @@ public class ChaseAi {
             } else if (this.target == null || this.target.isActive()) {
                 this.done = true;
             } else {
-                if (this.unit != BattleScene.player) {
+                if (this.unit != BattleScene.hero) {
                     config.prepare();
                     actor.actionTimer = -1;
                 }

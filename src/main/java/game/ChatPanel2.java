@@ -60,8 +60,8 @@ public final class ChatPanel2 extends SpeechBubble {
             case 0:
                 if (selectedItem != null) {
                     ActorList list;
-                    (list = new ActorList()).addItem(secondButton);
-                    list.addItem(thirdButton);
+                    (list = new ActorList()).add(secondButton);
+                    list.add(thirdButton);
                     GameState.showPopup(new StringBuffer(String.valueOf(selectedItem.name)).append(Strings.actionsTitleSuffix).toString(), list, true);
                     return;
                 }

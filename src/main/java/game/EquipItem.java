@@ -3,7 +3,7 @@ package game;
 import java.io.DataInputStream;
 import com.dorverio.onepiece2.Canvas2;
 import com.dorverio.onepiece2.Fonts;
-import game.com.silvershield.onepiece.OptionList;
+import com.dorverio.onepiece2.ActorList;
 
 /**
  * Item of type 4 (or the type it is built with). It is filled either from the server stream or
@@ -13,7 +13,7 @@ public final class EquipItem extends ItemEntry {
     
     public short rarity4 = 0;
     public boolean serverSynced = false;
-    public static OptionList itemList;
+    public static ActorList itemList;
 
     static {
         Static.regClass(48);
@@ -21,7 +21,7 @@ public final class EquipItem extends ItemEntry {
     }
 
     public static void cinitclone() {
-        itemList = new OptionList();
+        itemList = new ActorList();
     }
 
     public EquipItem(short itemId, short iconId, String name, String classCode, short vip) {
@@ -98,8 +98,8 @@ public final class EquipItem extends ItemEntry {
     }
 
     @Override
-    public OptionList getChildren(byte viewType) {
-        OptionList buttons = new OptionList();
+    public ActorList getChildren(byte viewType) {
+        ActorList buttons = new ActorList();
         if (viewType == 0) {
             // The literal string "null" marks an item with no tooltip.
             if (tooltip.compareTo("null") != 0) {
@@ -126,8 +126,8 @@ public final class EquipItem extends ItemEntry {
     }
 
     @Override
-    public OptionList getSlots(byte subType) {
-        OptionList buttons = new OptionList();
+    public ActorList getSlots(byte subType) {
+        ActorList buttons = new ActorList();
         // Sub type 101 here is the view passed in by the caller, not the item's own subType field.
         if (subType == 101) {
             buttons.add(BattleMenu.cancelButton);
@@ -141,16 +141,16 @@ public final class EquipItem extends ItemEntry {
     }
 
     @Override
-    public OptionList getEntries() {
-        OptionList buttons = new OptionList();
+    public ActorList getEntries() {
+        ActorList buttons = new ActorList();
         buttons.add(TradeMenu.secondaryButton);
         buttons.add(TradeMenu.cancelButton);
         return buttons;
     }
 
     @Override
-    public OptionList getActions() {
-        OptionList buttons = new OptionList();
+    public ActorList getActions() {
+        ActorList buttons = new ActorList();
         if (SkillPanel.current != null && (SkillPanel.current.mode == 1 || SkillPanel.current.mode == 4 || SkillPanel.current.mode == 8) && SkillPanel.current.useButton != null) {
             buttons.add(SkillPanel.current.useButton);
         }

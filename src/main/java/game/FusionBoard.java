@@ -117,9 +117,9 @@ public class FusionBoard extends GameScreen2 {
       this.backButton = new Widget(Strings.menuText, 3, this);
       if(GameState.hasTouch) {
          this.closeButton.setLabelAndSprite(this.originX + this.width - 15, this.originY - 15 + 10 + 8, MenuPanel.leftBar, "");
-         this.widgets.addElement(this.closeButton);
+         this.widgets.add(this.closeButton);
          PanelSkin.styleButton(this.clearButton, 2);
-         this.widgets.addElement(this.clearButton);
+         this.widgets.add(this.clearButton);
          if(GameState.isTouchAllowed()) {
             this.lowerLeftButton = this.closeButton;
             this.lowerRightButton = this.infoButton;
@@ -165,7 +165,7 @@ public class FusionBoard extends GameScreen2 {
       int buttonY = this.originY + this.height - Widget.defaultHeight / 2 - 5;
       if(GameState.hasTouch) {
          this.infoButton.setLabelAndSprite(this.cellPositions[0][0] + this.cellSize / 2, buttonY, null, this.infoButton.label);
-         this.widgets.addElement(this.infoButton);
+         this.widgets.add(this.infoButton);
       }
 
       // Slot array length follows cellPositions, so every slot index has a screen position.
@@ -215,8 +215,8 @@ public class FusionBoard extends GameScreen2 {
             break;
          case 3:
             ActorList menuItems = new ActorList();
-            menuItems.addElement(this.clearButton);
-            menuItems.addElement(this.closeButton);
+            menuItems.add(this.clearButton);
+            menuItems.add(this.closeButton);
             GameState.optionMenu.open(menuItems, 2, Strings.infoText);
       }
 
@@ -236,7 +236,7 @@ public class FusionBoard extends GameScreen2 {
       int i;
       for(i = 0; i < Player.itemList.size(); ++i) {
          ItemEntry item;
-         if((item = (ItemEntry)Player.itemList.elementAt(i)).type == 3) {
+         if((item = (ItemEntry)Player.itemList.get(i)).type == 3) {
             item.drawBackground(canvas, i % this.columns * this.cellSize + this.cellSize / 2, i / this.columns * this.cellSize + this.cellSize / 2, this.cellSize);
          }
 
@@ -282,7 +282,7 @@ public class FusionBoard extends GameScreen2 {
       if(this.widgets != null && GameState.isIdle()) {
          for(i = 0; i < this.widgets.size(); ++i) {
             Widget widget;
-            (widget = (Widget)this.widgets.elementAt(i)).render(canvas, widget.posX, widget.posY);
+            (widget = (Widget)this.widgets.get(i)).render(canvas, widget.posX, widget.posY);
          }
       }
 
@@ -337,7 +337,7 @@ public class FusionBoard extends GameScreen2 {
 
    public final void drawEffects(Canvas2 canvas, int pass) {
       for(int i = 0; i < this.effects.size(); ++i) {
-         Actor effect = (Actor)this.effects.elementAt(i);
+         Actor effect = (Actor)this.effects.get(i);
          // Pass 0 draws every effect with layer 0 or higher. Any pass also draws layer -1 effects,
          // so update calls pass -1 before the overlay for those alone and pass 0 last for
          // everything on top. Layer -1 therefore draws twice per frame.
@@ -391,11 +391,11 @@ public class FusionBoard extends GameScreen2 {
 
       for(int i = 0; i < this.effects.size(); ++i) {
          Actor effect;
-         (effect = (Actor)this.effects.elementAt(i)).update();
+         (effect = (Actor)this.effects.get(i)).update();
          if(effect.expired) {
             // Stepping i back after a removal keeps the next effect from being skipped, since
             // removal shifts later elements down.
-            this.effects.removeElement(effect);
+            this.effects.remove(effect);
             --i;
          }
       }
@@ -524,7 +524,7 @@ public class FusionBoard extends GameScreen2 {
       if(this.widgets != null) {
          for(int i = 0; i < this.widgets.size(); ++i) {
             Widget widget;
-            (widget = (Widget)this.widgets.elementAt(i)).updateHover();
+            (widget = (Widget)this.widgets.get(i)).updateHover();
          }
       }
 
@@ -551,7 +551,7 @@ public class FusionBoard extends GameScreen2 {
    public ActorList selectPiece() {
       ActorList extras = null;
       ItemEntry item;
-      if((item = (ItemEntry)Player.itemList.elementAt(this.selectedIndex)) != null) {
+      if((item = (ItemEntry)Player.itemList.get(this.selectedIndex)) != null) {
          this.selectedPiece = item;
          this.useButton.label = Strings.useText;
          this.useButton.row = 1;
@@ -571,7 +571,7 @@ public class FusionBoard extends GameScreen2 {
    public void setWidgets(ActorList list) {
       this.leftButton = null;
       this.centerButton = null;
-      this.widgets.removeAllElements();
+      this.widgets.clear();
       if(list != null) {
          Widget widget;
          int i;
@@ -581,7 +581,7 @@ public class FusionBoard extends GameScreen2 {
             this.widgets = list;
 
             for(i = 0; i < this.widgets.size(); ++i) {
-               widget = (Widget)this.widgets.elementAt(i);
+               widget = (Widget)this.widgets.get(i);
                if(i == 0) {
                   widget = PanelSkin.styleButton(widget, 1);
                   this.lowerRightButton = widget;
@@ -593,7 +593,7 @@ public class FusionBoard extends GameScreen2 {
             }
          } else {
             for(i = 0; i < list.size(); ++i) {
-               widget = (Widget)list.elementAt(i);
+               widget = (Widget)list.get(i);
                if(i == 0) {
                   this.centerButton = widget;
                }
@@ -606,11 +606,11 @@ public class FusionBoard extends GameScreen2 {
       }
 
       if(GameState.hasTouch) {
-         this.widgets.addElement(this.closeButton);
-         this.widgets.addElement(this.infoButton);
+         this.widgets.add(this.closeButton);
+         this.widgets.add(this.infoButton);
          Widget extra = this.getClearButton();
          if(extra != null) {
-            this.widgets.addElement(extra);
+            this.widgets.add(extra);
          }
 
          if(GameState.isTouchAllowed()) {
@@ -799,7 +799,7 @@ public class FusionBoard extends GameScreen2 {
 
    public final void spawnEffect(short type, int variant, int fromX, int fromY, int toX, int toY) {
       SkillEffect effect = new SkillEffect(type, (byte)variant, fromX, fromY, toX, toY, (byte)0, null);
-      this.effects.addElement(effect);
+      this.effects.add(effect);
    }
 
    public final void updateMerge() {
@@ -848,7 +848,7 @@ public class FusionBoard extends GameScreen2 {
             int centerX = this.cellPositions[0][0] + this.cellSize / 2;
             int centerY = this.cellPositions[0][1] + this.cellSize / 2;
             SkillEffect burst = new SkillEffect((short)30, (byte)0, centerX, centerY, 1000, (byte)0, null);
-            this.effects.addElement(burst);
+            this.effects.add(burst);
             this.spawnEffect((short)75, 0, this.cellPositions[1][0] + this.cellSize / 2, this.cellPositions[1][1] + this.cellSize / 2, this.cellPositions[0][0] + this.cellSize / 2, this.cellPositions[0][1] + this.cellSize / 2);
             slots[1] = null;
             int travel = ((this.width - this.padding * 3 - this.gridWidth) / 6 << 2) / 5;

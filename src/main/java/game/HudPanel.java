@@ -355,7 +355,7 @@ public final class HudPanel {
      * the slot row swap plays over the normal slots.
      */
     public final void draw(final Canvas2 canvas2) {
-        if (BattleScene.playerUnit != null && BattleScene.playerUnit.state != 4) {
+        if (BattleScene.hero != null && BattleScene.hero.state != 4) {
             if (GameState.hasTouch && HudPanel.mode == 0) {
                 canvas2.drawImage(HudPanel.moveImages[0], HudPanel.moveOriginX, HudPanel.moveOriginY, 3);
                 for (int i = 0; i < 4; ++i) {
@@ -383,7 +383,7 @@ public final class HudPanel {
                     boolean locked = false;
                     // The centre slot (2) shows a lock when the current tile is walkable or the
                     // selected target cannot be attacked.
-                    if (i == 2 && (GameState.leftMenu.isCurrentWalkable() || !BattleScene.playerUnit.canTarget(BattleScene.selectedTarget))) {
+                    if (i == 2 && (GameState.leftMenu.isCurrentWalkable() || !BattleScene.hero.canTarget(BattleScene.target))) {
                         locked = true;
                     }
                     if (Player.frozen) {
@@ -416,7 +416,7 @@ public final class HudPanel {
                     drawCombo(canvas2);
                 }
             }
-            else if (HudPanel.mode == 0 && GameState.hasTouch && BattleScene.selectedTarget != null) {
+            else if (HudPanel.mode == 0 && GameState.hasTouch && BattleScene.target != null) {
                 // The trade icon loads on the first frame it is needed and is drawn from the next
                 // frame on.
                 if (PanelSkin.tradeIcon == null) {
@@ -433,12 +433,12 @@ public final class HudPanel {
                 // skill slots, and button 5 only appears when the player has an extra slot.
                 // update() uses the same filter for hits, so drawn and tappable buttons always
                 // match.
-                if (i != 0 && (i != 2 || !GameState.leftMenu.isCurrentWalkable() || HudPanel.cooldown > 0) && (i != 5 || BattleScene.playerUnit.extraSlot != null)) {
+                if (i != 0 && (i != 2 || !GameState.leftMenu.isCurrentWalkable() || HudPanel.cooldown > 0) && (i != 5 || BattleScene.hero.extraSlot != null)) {
                     int frame = 0;
                     if (HudPanel.pressTimer > 0 && HudPanel.pressedKey == i + 100) {
                         frame = 1;
                     }
-                    if (BattleScene.playerUnit.state != 4 || i != 2) {
+                    if (BattleScene.hero.state != 4 || i != 2) {
                         final int x = HudPanel.buttonPos[i][0];
                         final int y = HudPanel.buttonPos[i][1];
                         if (i == 5 && ItemPanel.open) {
@@ -700,7 +700,7 @@ public final class HudPanel {
      */
     public static void drawPlayerInfo(final Canvas2 canvas2, int x, int y, final boolean framed, final Fonts font) {
         GameImage frame;
-        if (BattleScene.playerUnit.level == 100) {
+        if (BattleScene.hero.level == 100) {
             frame = HudPanel.panelFrameAlt;
         }
         else {
@@ -728,22 +728,22 @@ public final class HudPanel {
             // be.
             x -= 19;
         }
-        drawGauge(canvas2, (byte) 1, BattleScene.playerUnit.hp, BattleScene.playerUnit.maxHp, x + 18, y, 0, 9, 66, 0, false, BattleScene.playerUnit.hpLoss, HudPanel.hasAttackBuff);
+        drawGauge(canvas2, (byte) 1, BattleScene.hero.hp, BattleScene.hero.maxHp, x + 18, y, 0, 9, 66, 0, false, BattleScene.hero.hpLoss, HudPanel.hasAttackBuff);
         y += 11;
-        drawGauge(canvas2, (byte) 2, BattleScene.playerUnit.mp, BattleScene.playerUnit.maxMp, x + 18, y, 0, 9, 66, 0, false, 0, HudPanel.hasDefendBuff);
+        drawGauge(canvas2, (byte) 2, BattleScene.hero.mp, BattleScene.hero.maxMp, x + 18, y, 0, 9, 66, 0, false, 0, HudPanel.hasDefendBuff);
         y += 8;
         int fill;
-        if (BattleScene.playerUnit.level == 100) {
+        if (BattleScene.hero.level == 100) {
             // The value is in tenths of a percent. For example, 537 shows as "N + 53,7%" and fills
             // 53 * 65 / 100 = 34 of 65 pixels.
-            font.drawString(canvas2, new StringBuffer().append(BattleScene.playerUnit.rebirthLevel).append(" + ").append(BattleScene.playerUnit.rebirthExp / 10).append(",").append(BattleScene.playerUnit.rebirthExp % 10).append("%").toString(), x + 20, y, 0);
+            font.drawString(canvas2, new StringBuffer().append(BattleScene.hero.rebirthLevel).append(" + ").append(BattleScene.hero.rebirthExp / 10).append(",").append(BattleScene.hero.rebirthExp % 10).append("%").toString(), x + 20, y, 0);
             y += 10;
-            fill = BattleScene.playerUnit.rebirthExp / 10 * 65 / 100;
+            fill = BattleScene.hero.rebirthExp / 10 * 65 / 100;
         }
         else {
-            font.drawString(canvas2, new StringBuffer().append(BattleScene.playerUnit.level).append(" + ").append(BattleScene.playerUnit.expPercent / 10).append(",").append(BattleScene.playerUnit.expPercent % 10).append("%").toString(), x + 20, y, 0);
+            font.drawString(canvas2, new StringBuffer().append(BattleScene.hero.level).append(" + ").append(BattleScene.hero.expPercent / 10).append(",").append(BattleScene.hero.expPercent % 10).append("%").toString(), x + 20, y, 0);
             y += 10;
-            fill = BattleScene.playerUnit.expPercent / 10 * 65 / 100;
+            fill = BattleScene.hero.expPercent / 10 * 65 / 100;
         }
         if (fill > 65) {
             fill = 65;
@@ -780,10 +780,10 @@ public final class HudPanel {
                 PanelSkin.currencyIcons.drawFrame(0, x + HudPanel.nameOffset + PanelSkin.currencyIcons.frameWidth / 2, top, 0, 3, canvas2);
                 PanelSkin.currencyIcons.drawFrame(1, x + HudPanel.nameOffset + PanelSkin.currencyIcons.frameWidth / 2 + 75, top, 0, 3, canvas2);
                 PanelSkin.currencyIcons.drawFrame(7, x + HudPanel.nameOffset + PanelSkin.currencyIcons.frameWidth / 2 + 135, top, 0, 3, canvas2);
-                if (BattleScene.playerUnit != null) {
+                if (BattleScene.hero != null) {
                     Fonts.labelFont.drawString(canvas2, new StringBuffer().append(" ").append(PanelSkin.formatMoney(Player.money)).toString(), x + HudPanel.nameOffset + PanelSkin.currencyIcons.frameWidth, top - 5, 0);
-                    Fonts.labelFont.drawString(canvas2, new StringBuffer().append(" ").append(PanelSkin.formatMoney(BattleScene.playerUnit.coins)).toString(), x + HudPanel.nameOffset + PanelSkin.currencyIcons.frameWidth + 75, top - 5, 0);
-                    Fonts.labelFont.drawString(canvas2, new StringBuffer().append(" ").append(BattleScene.playerUnit.gems).toString(), x + HudPanel.nameOffset + PanelSkin.currencyIcons.frameWidth + 135, top - 5, 0);
+                    Fonts.labelFont.drawString(canvas2, new StringBuffer().append(" ").append(PanelSkin.formatMoney(BattleScene.hero.coins)).toString(), x + HudPanel.nameOffset + PanelSkin.currencyIcons.frameWidth + 75, top - 5, 0);
+                    Fonts.labelFont.drawString(canvas2, new StringBuffer().append(" ").append(BattleScene.hero.gems).toString(), x + HudPanel.nameOffset + PanelSkin.currencyIcons.frameWidth + 135, top - 5, 0);
                 }
             }
         }
@@ -797,7 +797,7 @@ public final class HudPanel {
             PanelSkin.currencyIcons.drawFrame(2, x + HudPanel.nameOffset + PanelSkin.currencyIcons.frameWidth / 2, top, 0, 3, canvas2);
             PanelSkin.currencyIcons.drawFrame(3, x + HudPanel.nameOffset + PanelSkin.currencyIcons.frameWidth / 2 + 75, top, 0, 3, canvas2);
             PanelSkin.currencyIcons.drawFrame(4, x + HudPanel.nameOffset + PanelSkin.currencyIcons.frameWidth / 2 + 135, top, 0, 3, canvas2);
-            if (BattleScene.playerUnit != null) {
+            if (BattleScene.hero != null) {
                 Fonts.labelFont.drawString(canvas2, new StringBuffer().append(" ").append(Player.arenaPoints).toString(), x + HudPanel.nameOffset + PanelSkin.currencyIcons.frameWidth, top - 5, 0);
                 Fonts.labelFont.drawString(canvas2, new StringBuffer().append(" ").append(Player.guildPoints).toString(), x + HudPanel.nameOffset + PanelSkin.currencyIcons.frameWidth + 75, top - 5, 0);
                 Fonts.labelFont.drawString(canvas2, new StringBuffer().append(" ").append(Player.eventPoints).toString(), x + HudPanel.nameOffset + PanelSkin.currencyIcons.frameWidth + 135, top - 5, 0);
@@ -849,8 +849,8 @@ public final class HudPanel {
      * hidden units get no marker.
      */
     public static void drawTargetMarker(final Canvas2 canvas2) {
-        if (BattleScene.selectedTarget != null && BattleScene.selectedTarget.faction != 0 && BattleScene.selectedTarget.faction != 1 && !BattleScene.selectedTarget.isActive() && !BattleScene.selectedTarget.hidden) {
-            final Character target = BattleScene.selectedTarget;
+        if (BattleScene.target != null && BattleScene.target.faction != 0 && BattleScene.target.faction != 1 && !BattleScene.target.isActive() && !BattleScene.target.hidden) {
+            final Character target = BattleScene.target;
             if (PanelSkin.targetMarker.frameCount == 1) {
                 canvas2.drawImage(PanelSkin.targetMarker.image, target.posX, target.posY - target.bodyHeight - target.offsetZ - target.jumpHeight - GameState.frameCounter % 5, 3);
                 return;
@@ -877,10 +877,10 @@ public final class HudPanel {
     }
 
     public static void drawTargetInfo(final Canvas2 canvas2) {
-        if (BattleScene.selectedTarget != null && !BattleScene.selectedTarget.isActive() && (BattleScene.selectedTarget.displayName.length() > 0 || BattleScene.selectedTarget.getKind() == 99)) {
+        if (BattleScene.target != null && !BattleScene.target.isActive() && (BattleScene.target.displayName.length() > 0 || BattleScene.target.getKind() == 99)) {
             final int x = HudPanel.infoX - 2;
             final int y = 4 + BattleScene.yOffset;
-            BattleScene.selectedTarget.drawInfo(canvas2, x, y);
+            BattleScene.target.drawInfo(canvas2, x, y);
         }
     }
 
@@ -1158,7 +1158,7 @@ public final class HudPanel {
                     GameState.pointerClicked = false;
                     Character picked;
                     if ((picked = (Character) HudPanel.nearbyList.get(i)) != null && !picked.isActive()) {
-                        BattleScene.selectedTarget = picked;
+                        BattleScene.target = picked;
                         picked.select();
                         HudPanel.targetPicked = true;
                         HudPanel.queueTimer = 0;
@@ -1173,7 +1173,7 @@ public final class HudPanel {
             final HudPanel self = this;
             HudPanel.canSelect = true;
             for (int i = 0; i < HudPanel.buttonPos.length; ++i) {
-                if ((i != 2 || !GameState.leftMenu.isCurrentWalkable() || HudPanel.cooldown > 0) && (i != 5 || BattleScene.playerUnit.extraSlot != null) && GameState.isPointerInRect(HudPanel.buttonPos[i][0] - 2, HudPanel.buttonPos[i][1] - 2, HudPanel.buttonSize[i][0] + 4, HudPanel.buttonSize[i][1] + 4)) {
+                if ((i != 2 || !GameState.leftMenu.isCurrentWalkable() || HudPanel.cooldown > 0) && (i != 5 || BattleScene.hero.extraSlot != null) && GameState.isPointerInRect(HudPanel.buttonPos[i][0] - 2, HudPanel.buttonPos[i][1] - 2, HudPanel.buttonSize[i][0] + 4, HudPanel.buttonSize[i][1] + 4)) {
                     if (GameState.pointerClicked) {
                         GameState.pointerClicked = false;
                         self.onButton(i);
@@ -1206,9 +1206,9 @@ public final class HudPanel {
                 HudPanel.canSelect = false;
             }
             // Tapping the target info box re-selects a target of faction 0 or 2.
-            if (GameState.isClickedInRect(Screen.width - 74, 0, 74, 40) && BattleScene.selectedTarget != null && (BattleScene.selectedTarget.faction == 0 || BattleScene.selectedTarget.faction == 2)) {
+            if (GameState.isClickedInRect(Screen.width - 74, 0, 74, 40) && BattleScene.target != null && (BattleScene.target.faction == 0 || BattleScene.target.faction == 2)) {
                 GameState.pointerClicked = false;
-                BattleScene.selectedTarget.select();
+                BattleScene.target.select();
             }
             if (HudPanel.canSelect) {
                 // Slots cannot be tapped while a row swap is playing.
@@ -1219,11 +1219,11 @@ public final class HudPanel {
                                 CursorState slot;
                                 // With no target selected, tapping a usable skill starts an attack
                                 // first so the skill has something to act on.
-                                if (BattleScene.selectedTarget == null && (slot = Player.skillSlots[Player.activeRow][i]).selected != null && !slot.selected.isLocked) {
-                                    BattleScene.playerUnit.startAttack(true);
+                                if (BattleScene.target == null && (slot = Player.skillSlots[Player.activeRow][i]).selected != null && !slot.selected.isLocked) {
+                                    BattleScene.hero.startAttack(true);
                                 }
                                 Player.nextSlot = i;
-                                BattleScene.playerUnit.selectSkill(i);
+                                BattleScene.hero.selectSkill(i);
                                 break;
                             }
                             if (GameState.pointerPressed || GameState.pointerDragged) {
@@ -1248,23 +1248,23 @@ public final class HudPanel {
                         self2.moveStarted = false;
                         // Targets are searched for only when the tap is within sight range less 15
                         // pixels, or while the player is in state 4.
-                        if (Character.distanceBetween(pointX, pointY, BattleScene.playerUnit.posX, BattleScene.playerUnit.posY) <= Player.sightRange - 15 || BattleScene.playerUnit.state == 4) {
+                        if (Character.distanceBetween(pointX, pointY, BattleScene.hero.posX, BattleScene.hero.posY) <= Player.sightRange - 15 || BattleScene.hero.state == 4) {
                             hit = self2.findTarget(pointX, pointY);
                         }
                         if (hit != null && hit.faction != 1) {
                             Player.setChasing(false);
                         }
                         if (hit != null) {
-                            BattleScene.selectedTarget = hit;
-                            if (Character.distanceBetween(hit.posX, hit.posY, BattleScene.playerUnit.posX, BattleScene.playerUnit.posY) <= Player.sightRange && BattleScene.playerUnit.state != 4) {
+                            BattleScene.target = hit;
+                            if (Character.distanceBetween(hit.posX, hit.posY, BattleScene.hero.posX, BattleScene.hero.posY) <= Player.sightRange && BattleScene.hero.state != 4) {
                                 GameState.pointerClicked = false;
-                                BattleScene.selectedTarget.focus();
+                                BattleScene.target.focus();
                                 HudPanel.targetPicked = true;
                                 // Faction 1, or any unit the player can attack, triggers action 24
                                 // toward it. moveStarted then stops the walk below from clearing
                                 // chase state.
-                                if (BattleScene.selectedTarget.faction == 1 || BattleScene.playerUnit.canTarget(BattleScene.selectedTarget)) {
-                                    BattleScene.triggerAction((short) 24, 0, BattleScene.selectedTarget.posX, BattleScene.selectedTarget.posY, BattleScene.selectedTarget.typeId, BattleScene.selectedTarget.faction, (byte) 0, null);
+                                if (BattleScene.target.faction == 1 || BattleScene.hero.canTarget(BattleScene.target)) {
+                                    BattleScene.triggerAction((short) 24, 0, BattleScene.target.posX, BattleScene.target.posY, BattleScene.target.typeId, BattleScene.target.faction, (byte) 0, null);
                                     self2.moveStarted = true;
                                 }
                                 self2.path = null;
@@ -1291,8 +1291,8 @@ public final class HudPanel {
                                 }
                             }
                         }
-                        if (hitArea != -1 && hitArea != 1 && BattleScene.playerUnit.state != 4) {
-                            if (pointX > BattleScene.playerUnit.posX) {
+                        if (hitArea != -1 && hitArea != 1 && BattleScene.hero.state != 4) {
+                            if (pointX > BattleScene.hero.posX) {
                                 self2.pathDir = 2;
                             }
                             else {
@@ -1301,7 +1301,7 @@ public final class HudPanel {
                             // findPath gets the tap as the start and the player as the goal, in
                             // tile units, with a limit of 100. A result longer than 100 is
                             // dropped.
-                            self2.path = GameState.leftMenu.findPath(pointX / TileMap.tileSize, pointY / TileMap.tileSize, BattleScene.playerUnit.posX / TileMap.tileSize, BattleScene.playerUnit.posY / TileMap.tileSize, 100, BattleScene.playerUnit);
+                            self2.path = GameState.leftMenu.findPath(pointX / TileMap.tileSize, pointY / TileMap.tileSize, BattleScene.hero.posX / TileMap.tileSize, BattleScene.hero.posY / TileMap.tileSize, 100, BattleScene.hero);
                             self2.pathTargetX = pointX;
                             self2.pathTargetY = pointY;
                             if (self2.path != null && self2.path.length > 100) {
@@ -1319,18 +1319,18 @@ public final class HudPanel {
                         }
                     }
                     if (self2.pathStep > 0) {
-                        if (self2.pathStep == 1 && self2.path != null && BattleScene.playerUnit.state != 4 && BattleScene.playerUnit.state != 2) {
+                        if (self2.pathStep == 1 && self2.path != null && BattleScene.hero.state != 4 && BattleScene.hero.state != 2) {
                             // Movement is reset and a previous path is marked with moveState 2
                             // before the new path replaces it.
-                            BattleScene.playerUnit.moveX = 0;
-                            BattleScene.playerUnit.moveY = 0;
-                            BattleScene.playerUnit.pathStartX = BattleScene.playerUnit.posX;
-                            BattleScene.playerUnit.pathStartY = BattleScene.playerUnit.posY;
-                            if (BattleScene.playerUnit.movePath != null) {
-                                BattleScene.playerUnit.moveState = 2;
+                            BattleScene.hero.moveX = 0;
+                            BattleScene.hero.moveY = 0;
+                            BattleScene.hero.pathStartX = BattleScene.hero.posX;
+                            BattleScene.hero.pathStartY = BattleScene.hero.posY;
+                            if (BattleScene.hero.movePath != null) {
+                                BattleScene.hero.moveState = 2;
                             }
-                            BattleScene.playerUnit.movePath = self2.path;
-                            BattleScene.playerUnit.moveDir = self2.pathDir;
+                            BattleScene.hero.movePath = self2.path;
+                            BattleScene.hero.moveDir = self2.pathDir;
                             final int targetX = self2.pathTargetX;
                             final int targetY = self2.pathTargetY;
                             HudPanel.lastX = targetX;
@@ -1346,8 +1346,8 @@ public final class HudPanel {
                                 if (HudPanel.targetPicked) {
                                     HudPanel.targetPicked = false;
                                 }
-                                if (BattleScene.playerUnit.pendingTarget != null) {
-                                    BattleScene.playerUnit.pendingTarget = null;
+                                if (BattleScene.hero.pendingTarget != null) {
+                                    BattleScene.hero.pendingTarget = null;
                                 }
                             }
                             GameState.pointerClicked = false;
@@ -1387,14 +1387,14 @@ public final class HudPanel {
                         GameState.keyHeld[HudPanel.pressedKey] = true;
                         HudPanel.pressTimer = 3;
                         Player.setChasing(false);
-                        if (BattleScene.playerUnit.pendingTarget != null) {
-                            BattleScene.playerUnit.pendingTarget = null;
+                        if (BattleScene.hero.pendingTarget != null) {
+                            BattleScene.hero.pendingTarget = null;
                         }
                     }
                     Character focusTarget;
                     // Taps outside the 100 x 100 pad area pick a target with no range check.
                     if (GameState.pointerClicked && !GameState.isTapInRect(HudPanel.moveOriginX - 50, HudPanel.moveOriginY - 50, 100, 100) && (focusTarget = self3.findTarget(GameState.pointerX + Camera.instance.cameraX, GameState.pointerY + Camera.instance.cameraY)) != null) {
-                        BattleScene.selectedTarget = focusTarget;
+                        BattleScene.target = focusTarget;
                         focusTarget.focus();
                     }
                 }
@@ -1466,7 +1466,7 @@ public final class HudPanel {
             case 2: {
                 // Starts the skill row swap unless one is already playing or the player is frozen
                 // or in state 4.
-                if (this.attackStep <= 0 && !Player.frozen && BattleScene.playerUnit.state != 4) {
+                if (this.attackStep <= 0 && !Player.frozen && BattleScene.hero.state != 4) {
                     this.attackStep = 1;
                     if (GameState.hasTouch && HudPanel.mode != 1) {
                         for (int i = 0; i < HudPanel.slotOffset.length; ++i) {
@@ -1604,7 +1604,7 @@ public final class HudPanel {
             final int distanceBetween;
             // Distance is measured to the unit's vertical middle, not its feet. Faction 10 units
             // and fallen faction 1 units are never picked.
-            if ((unit = (Character) BattleScene.units.get(i)) != null && unit != BattleScene.playerUnit && !unit.isActive() && unit.faction != 10 && (unit.state != 4 || unit.faction != 1) && (distanceBetween = Character.distanceBetween(n, n2, unit.posX, unit.posY - unit.bodyHeight / 2)) <= this.pickRange) {
+            if ((unit = (Character) BattleScene.units.get(i)) != null && unit != BattleScene.hero && !unit.isActive() && unit.faction != 10 && (unit.state != 4 || unit.faction != 1) && (distanceBetween = Character.distanceBetween(n, n2, unit.posX, unit.posY - unit.bodyHeight / 2)) <= this.pickRange) {
                 if (character == null) {
                     character = unit;
                     pickRange = distanceBetween;
@@ -1613,11 +1613,11 @@ public final class HudPanel {
                     character = unit;
                     pickRange = distanceBetween;
                 }
-                if (unit.faction != 1 && !BattleScene.playerUnit.canTarget(unit) && (unit.faction == 0 || character.faction == 2)) {
+                if (unit.faction != 1 && !BattleScene.hero.canTarget(unit) && (unit.faction == 0 || character.faction == 2)) {
                     // Faction 2 units always go to the front of the list. Others are added only
                     // while it holds fewer than five.
                     if (unit.faction == 2) {
-                        HudPanel.nearbyList.addAt(unit, 0);
+                        HudPanel.nearbyList.insert(unit, 0);
                     }
                     else if (HudPanel.nearbyList.size() < 5) {
                         HudPanel.nearbyList.add(unit);
@@ -1634,7 +1634,7 @@ public final class HudPanel {
             HudPanel.queueTimer = 80;
             // If several units are listed and no target lock is set, an ordinary candidate is
             // dropped so the player chooses from the list.
-            if (HudPanel.nearbyList.size() > 1 && BattleScene.playerUnit.targetLock == -1 && character != null && character.priority != 1) {
+            if (HudPanel.nearbyList.size() > 1 && BattleScene.hero.targetLock == -1 && character != null && character.priority != 1) {
                 character = null;
             }
         }
@@ -1657,7 +1657,7 @@ public final class HudPanel {
             }
         }
         if (itemEntry.type == 4) {
-            HudPanel.monsterList.addAt(itemEntry, 0);
+            HudPanel.monsterList.insert(itemEntry, 0);
         }
         else {
             HudPanel.monsterList.add(itemEntry);
@@ -1887,7 +1887,7 @@ public final class HudPanel {
      */
     public static void queueNotice(final MessageBanner banner) {
         if (banner.kind == 2) {
-            HudPanel.noticeQueue.addAt(banner, 0);
+            HudPanel.noticeQueue.insert(banner, 0);
             return;
         }
         HudPanel.noticeQueue.add(banner);
@@ -2037,7 +2037,7 @@ public final class HudPanel {
             HudPanel.eventTimer.draw(canvas6, Fonts.bodyFont, n11, n10 + HudPanel.lineHeight / 2 + HudPanel.lineHeight / 5 + 4, 2);
         }
         // The banner is hidden at level 1.
-        if (HudPanel.bannerY > 0 && BattleScene.playerUnit != null && BattleScene.playerUnit.level > 1) {
+        if (HudPanel.bannerY > 0 && BattleScene.hero != null && BattleScene.hero.level > 1) {
             final Canvas2 canvas7 = canvas2;
             PanelSkin.drawPanelBackground(canvas2, Screen.centerX - HudPanel.bannerWidth / 2, HudPanel.bannerY + BattleScene.yOffset - 40, HudPanel.bannerWidth, 40);
             PanelSkin.drawLabel(canvas7, HudPanel.bannerText, Screen.centerX, HudPanel.bannerY + BattleScene.yOffset - 40 + GameState.fontHeight / 2, 2, (byte) 0);

@@ -209,7 +209,7 @@ public final class Images extends ItemListPanel {
         if (this.rowItems.size() != 0) {
             if (this.selectedRow >= 0 && this.selectedRow < this.rowItems.size()) {
                 this.selectedItem = (Buff)this.rowItems.get(this.selectedRow);
-                if (this.selectedItem != null && this.selectedItem.id != BattleScene.localPlayer.playerId) {
+                if (this.selectedItem != null && this.selectedItem.id != BattleScene.hero.playerId) {
                     ActorList menu;
                     (menu = new ActorList()).add(this.viewButton);
                     // Row 0 never gets the remove option.

@@ -77,12 +77,12 @@ public final class InventoryPanel2 extends MenuPanel {
      * item.
      */
     private void buildButtons() {
-        itemList.removeAllElements();
+        itemList.clear();
 
 		if (items == null) {
 			infoButton = new Widget(Strings.openLabel, 2, this);
 			PanelSkin.placeButton(infoButton, 0);
-			itemList.addElement(infoButton);
+			itemList.add(infoButton);
 
 			if (!GameState.hasTouch) {
 				centerButton = infoButton;
@@ -110,8 +110,8 @@ public final class InventoryPanel2 extends MenuPanel {
         sellButton = new Widget(Strings.sellLabel, 1, this);
         PanelSkin.placeButton(sellButton, 1);
 
-		itemList.addElement(buyButton);
-		itemList.addElement(sellButton);
+		itemList.add(buyButton);
+		itemList.add(sellButton);
 
 
         if (!GameState.hasTouch) {
@@ -202,7 +202,7 @@ public final class InventoryPanel2 extends MenuPanel {
                 }
 
                 Item2 item;
-                (item = (Item2) items.elementAt(i)).drawIcon(canvas2, 0 + 2 + rowHeight / 2, index + rowHeight / 2 + 1, rowHeight);
+                (item = (Item2) items.get(i)).drawIcon(canvas2, 0 + 2 + rowHeight / 2, index + rowHeight / 2 + 1, rowHeight);
 
                 getColorScheme(item.badgeIndex).drawString(canvas2, item.name, 0 + 2 + rowHeight + 2, index + rowHeight / 2 - 3, 0);
                 Fonts.small.drawString(canvas2, new StringBuffer(String.valueOf(Strings.pricePrefix)).append(PanelSkin.formatNumber(item.basePrice)).toString(), 0 + 2 + margin, index + rowHeight + 2, 0);
@@ -237,7 +237,7 @@ public final class InventoryPanel2 extends MenuPanel {
 		}
 		for (int i = 0; i < itemList.size(); i++) {
 			Widget widget;
-			(widget = (Widget) itemList.elementAt(i)).render(canvas2, widget.posX, widget.posY);
+			(widget = (Widget) itemList.get(i)).render(canvas2, widget.posX, widget.posY);
 		}
 	}
 
@@ -245,7 +245,7 @@ public final class InventoryPanel2 extends MenuPanel {
         if (items != null) {
             for(int i = 0; i < items.size(); i++) {
                 Item2 item;
-                (item = (Item2) items.elementAt(i)).itemStats.tick();
+                (item = (Item2) items.get(i)).itemStats.tick();
                 // An item in state 1 whose timer has run out moves to state 3.
                 if (item.itemStats.remaining <= 0 && item.extraType == 1) {
                     item.extraType = 3;
@@ -347,7 +347,7 @@ public final class InventoryPanel2 extends MenuPanel {
         if (itemList != null) {
             for (int i = 0; i < itemList.size(); i++) {
                 Widget widget;
-                (widget = (Widget) itemList.elementAt(i)).updateHover();
+                (widget = (Widget) itemList.get(i)).updateHover();
             }
         }
 
@@ -369,7 +369,7 @@ public final class InventoryPanel2 extends MenuPanel {
         Item2 item;
         // Switches only if something was already selected and a different row now has focus; the
         // first selection comes from selectItem.
-        if ((item = (Item2) items.elementAt(focus)) != null && selected != null && (item != selected)) {
+        if ((item = (Item2) items.get(focus)) != null && selected != null && (item != selected)) {
             selected = item;
             ready = false;
         }
@@ -385,7 +385,7 @@ public final class InventoryPanel2 extends MenuPanel {
 
 		ready = false;
 		focus = PanelSkin.clampCoordinate(focus, items.size() - 1, false);
-		selected = (Item2) items.elementAt(focus);
+		selected = (Item2) items.get(focus);
 
 		if (type == 3) {
 			updateButtons2();
@@ -399,7 +399,7 @@ public final class InventoryPanel2 extends MenuPanel {
         if (type != 3) {
             return;
         }
-        itemList.removeAllElements();
+        itemList.clear();
 
 		if (!GameState.hasTouch) {
 			leftButton = rightButton = centerButton = null;
@@ -410,7 +410,7 @@ public final class InventoryPanel2 extends MenuPanel {
 		}
 
 		if (selected.extraType == 1) {
-			itemList.addElement(dropButton);
+			itemList.add(dropButton);
 
 			if (!GameState.hasTouch) {
 				leftButton = dropButton;
@@ -418,8 +418,8 @@ public final class InventoryPanel2 extends MenuPanel {
 			lowerRightButton = dropButton;
 		}
 		if (selected.extraType == 0 || selected.extraType == 3 || selected.extraType == 4) {
-			itemList.addElement(useButton);
-			itemList.addElement(equipButton);
+			itemList.add(useButton);
+			itemList.add(equipButton);
 
 			if (!GameState.hasTouch) {
 				leftButton = equipButton;
@@ -429,7 +429,7 @@ public final class InventoryPanel2 extends MenuPanel {
 			lowerCenterButton = useButton;
 		}
         if (selected.extraType == 2) {
-            itemList.addElement(useButton);
+            itemList.add(useButton);
 
 			if (!GameState.hasTouch) {
 				centerButton = useButton;

@@ -486,7 +486,7 @@ public class ItemEntry {
         } else {
             ItemEntry prototype;
             // Prototypes are looked up by prototypeId as a decimal string key.
-            if ((prototype = (ItemEntry) BattleScene.current.itemPrototypes.get(new StringBuffer().append(item.prototypeId).toString())) != null) {
+            if ((prototype = (ItemEntry) BattleScene.hero.itemPrototypes.get(new StringBuffer().append(item.prototypeId).toString())) != null) {
                 for (int i = 0; i < item.lines.size(); ++i) {
                     ItemInfo line = (ItemInfo) item.lines.get(i);
                     boolean matched = false;
@@ -572,8 +572,8 @@ public class ItemEntry {
 
     private static void swapItems(ActorList items, int i, int j) {
         Object tmp = items.get(j);
-        items.put(items.get(i), j);
-        items.put(tmp, i);
+        items.set(items.get(i), j);
+        items.set(tmp, i);
     }
 
     public boolean isUsable() {

@@ -270,7 +270,7 @@ public final class ItemListScreen extends GameScreen2 {
         if ((idx = BattleScene.findFreeSlot(actors)) == actors.size()) {
             actors.add(label);
         } else {
-            actors.put(label, idx);
+            actors.set(label, idx);
         }
 
     }

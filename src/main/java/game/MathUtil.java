@@ -307,7 +307,7 @@ public final class MathUtil
     try
     {
       Character pivot = (Character)list.get(hi);
-      int p = partition(list, lo, hi, pivot.depth);
+      int p = partition(list, lo, hi, pivot.sortY);
       quickSort(list, lo, p - 1);
       quickSort(list, p + 1, hi);
     }
@@ -326,13 +326,13 @@ public final class MathUtil
       while (true)
       {
         i++;
-        if (((Character)list.get(i)).depth >= pivotZ)
+        if (((Character)list.get(i)).sortY >= pivotZ)
         {
           // j stops at index 0, so the scan can't run below the list start.
           while (j > 0)
           {
             j--;
-            if (((Character)list.get(j)).depth <= pivotZ)
+            if (((Character)list.get(j)).sortY <= pivotZ)
               break;
           }
           if (i >= j)
@@ -355,7 +355,7 @@ public final class MathUtil
   {
     Object tmp = list.get(right);
     // Entries of equal depth are not moved.
-    if (((Character)list.get(right)).depth != ((Character)list.get(left)).depth)
+    if (((Character)list.get(right)).sortY != ((Character)list.get(left)).sortY)
     {
       list.set(list.get(left), right);
       list.set(tmp, left);

@@ -275,13 +275,13 @@ public class MenuPanel extends PanelSkin {
         }
 
         for (int j5 = 0; j5 < info.lines.size(); j5++) {
-            ItemInfo itemInfo = (ItemInfo) info.lines.elementAt(j5);
+            ItemInfo itemInfo = (ItemInfo) info.lines.get(j5);
             getFont(itemInfo.bonus).drawString(canvas2, itemInfo.name, i + 4, offY, 0);
             
             // menus supplies an optional second column, aligned 7 px past each name on the same
             // row.
             if (menus != null && j5 < menus.size()) {
-                ItemInfo itemInfo2 = (ItemInfo) menus.elementAt(j5);
+                ItemInfo itemInfo2 = (ItemInfo) menus.get(j5);
                 int nameWidth = getFont(itemInfo.bonus).stringWidth(itemInfo.name) + 7;
 
                 getFont(itemInfo2.bonus).drawString(canvas2, itemInfo2.name, i + nameWidth, offY, 0);
@@ -314,8 +314,8 @@ public class MenuPanel extends PanelSkin {
         canvas2.setColor(-8690870);
         PanelSkin.hudIcons.drawSprite(0, highestBounty + 13, j + 7, 0, 3, canvas2);
         if (flag2) {
-            if (BattleScene.player.session != null) {
-                Fonts.small.drawString(canvas2, formatNumber(BattleScene.player.session.totalTime), highestBounty + 20, j + 2, 0);
+            if (BattleScene.hero.session != null) {
+                Fonts.small.drawString(canvas2, formatNumber(BattleScene.hero.session.totalTime), highestBounty + 20, j + 2, 0);
             }
         } else {
             Fonts.small.drawString(canvas2, formatNumber(Player.totalTime), highestBounty + 20, j + 2, 0);
@@ -325,10 +325,10 @@ public class MenuPanel extends PanelSkin {
         canvas2.fillRect(highestBounty + 5, j, width - 10, 1);
         PanelSkin.hudIcons.drawSprite(1, highestBounty + 13, j + 7, 0, 3, canvas2);
         if (flag2) {
-            if(BattleScene.player.session != null)
-                Fonts.small.drawString(canvas2, formatNumber(BattleScene.player.session.coins), highestBounty + 20, j + 2, 0);
+            if(BattleScene.hero.session != null)
+                Fonts.small.drawString(canvas2, formatNumber(BattleScene.hero.session.coins), highestBounty + 20, j + 2, 0);
         } else {
-            Fonts.small.drawString(canvas2, formatNumber(BattleScene.player.coins), highestBounty + 20, j + 2, 0);
+            Fonts.small.drawString(canvas2, formatNumber(BattleScene.hero.coins), highestBounty + 20, j + 2, 0);
         }
 
         j += 0 + 13;
@@ -337,7 +337,7 @@ public class MenuPanel extends PanelSkin {
 
         if (!flag2) {
             PanelSkin.hudIcons.drawSprite(7, highestBounty + 12, j + 7, 0, 3, canvas2);
-            Fonts.small.drawString(canvas2, formatNumber(BattleScene.player.points), highestBounty + 20, j + 2, 0);
+            Fonts.small.drawString(canvas2, formatNumber(BattleScene.hero.points), highestBounty + 20, j + 2, 0);
         }
 
 
@@ -403,7 +403,7 @@ public class MenuPanel extends PanelSkin {
         }
         
         for (int k1 = 0; k1 < vector.size(); k1++) {
-            MenuPanel menuItem = (MenuPanel) vector.elementAt(k1);
+            MenuPanel menuItem = (MenuPanel) vector.get(k1);
 
             // Sprite ids are 200 + kind, 60 higher in low resolution. Highlight sprites are 230 +
             // kind.

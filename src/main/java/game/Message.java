@@ -79,7 +79,7 @@ public final class Message extends PanelSkin {
                     if (c != null) {
                         c.chatBubble = null;
                     }
-                    BattleScene.player.chatBubble = null;
+                    BattleScene.hero.chatBubble = null;
                     Message message = this;
                     Widget messageContextMenu = null;
                     // A role other than 0 or 2 leaves the widget null, so item.onClick() below
@@ -101,7 +101,7 @@ public final class Message extends PanelSkin {
             case 2 :
                 // An under-level player gets the panel closed without any packet being sent.
                 if (this.role == 0
-                        && BattleScene.player.level < this.requiredLevel
+                        && BattleScene.hero.level < this.requiredLevel
                         && this.category == 0) {
                     GameState.tradeScreen.hide();
                     GameState.closeAllPopups();
@@ -171,7 +171,7 @@ public final class Message extends PanelSkin {
         }
         if (this.lines == null) {
             if (this.role == 0
-                    && BattleScene.player.level < this.requiredLevel
+                    && BattleScene.hero.level < this.requiredLevel
                     && this.category == 0) {
                 this.lines = Fonts.split(Strings.requiredLevelText + this.requiredLevel + ".", ">");
             } else {
@@ -190,10 +190,10 @@ public final class Message extends PanelSkin {
             GameState.tradeBuffer.showSpeech(buffer,
                     GameMidlet.substringFrom(this.lines[lineIndex], 1,
                             this.lines[lineIndex].length()),
-                    BattleScene.player.typeId, (byte) 0, true,
+                    BattleScene.hero.typeId, (byte) 0, true,
                     0);
         } else {
-            BattleScene.player.chatBubble = null;
+            BattleScene.hero.chatBubble = null;
             ActorList buffer = new ActorList();
             buffer.add(buildNextButton());
             GameState.tradeBuffer.showSpeech(buffer,

@@ -71,7 +71,7 @@ public class MessageDialog extends BaseScreen
 		if (effect != null) {
 			effect.posX = effectX;
 			effect.posY = effectY;
-			effects.addElement(effect);
+			effects.add(effect);
 		}
 	}
 	
@@ -165,14 +165,14 @@ public class MessageDialog extends BaseScreen
 		opened=false;
 		this.items.clear();
 		effects.clear();
-		if (BattleScene.current != null)
-			BattleScene.current.refresh();
+		if (BattleScene.hero != null)
+			BattleScene.hero.refresh();
 	}
 	
 	public final void showMessage(String title, String text) {
 		this.pendingText = text;
 		ActorList items = new ActorList();
-		items.addElement(new Widget(Strings.openLabel, 0, this));
+		items.add(new Widget(Strings.openLabel, 0, this));
 		showItems(title, items, true);
 	}
 	
@@ -192,7 +192,7 @@ public class MessageDialog extends BaseScreen
 		
 		if (pending) {
 			this.focusItem = new Widget(Strings.closeLabel, 2, this);
-			this.items.addElement(this.focusItem);
+			this.items.add(this.focusItem);
 			lastAdded = this.focusItem;
 		}
 		
@@ -268,7 +268,7 @@ public class MessageDialog extends BaseScreen
 		int shift = ((itemCount % 2) == 0) ? Widget.buttonWidth / 2 : 0;
 		int row = 0;
 		for(int i=0;i<itemCount;i++,row++){
-			Widget e=(Widget)this.items.elementAt(i);
+			Widget e=(Widget)this.items.get(i);
 			e.hovered=false;
 			e.setLabelAndSprite(Screen.centerX - Widget.buttonWidth * (this.items.size() / 2) + row * Widget.buttonWidth + shift, this.panelY + this.panelBodyHeight - GameState.lineHeight, null, e.label);
 			if(i==0&&GameState.isTouchAllowed())e.hovered=true;
@@ -278,7 +278,7 @@ public class MessageDialog extends BaseScreen
 			// The close button here is an icon at the title's right edge, not a labeled button in
 			// the row.
 			this.focusItem.setLabelAndSprite(Screen.centerX+(this.panelHeight-50)/2, this.panelY - GameState.lineHeight / 2+7, BasePanel.closeSprite, "");
-			this.items.addElement(this.focusItem);
+			this.items.add(this.focusItem);
 			lastAdded = this.focusItem;
 		}
 		} else {
@@ -306,7 +306,7 @@ public class MessageDialog extends BaseScreen
 		
 		if (pending) {
 			this.focusItem = new Widget(Strings.closeLabel, 2, this);
-			this.items.addElement(this.focusItem);
+			this.items.add(this.focusItem);
 			lastAdded = this.focusItem;
 		}
 		
@@ -334,7 +334,7 @@ public class MessageDialog extends BaseScreen
 		int shift = ((itemCount % 2) == 0) ? Widget.buttonWidth / 2 : 0;
 		int row = 0;
 		for(int i=0;i<itemCount;i++,row++){
-			Widget e=(Widget)this.items.elementAt(i);
+			Widget e=(Widget)this.items.get(i);
 			e.hovered=false;
 			e.setLabelAndSprite(Screen.centerX - Widget.buttonWidth * (this.items.size() / 2) + row * Widget.buttonWidth + shift, this.panelY + this.panelBodyHeight - GameState.lineHeight, null, e.label);
 			if(i==0&&GameState.isTouchAllowed())e.hovered=true;
@@ -356,7 +356,7 @@ public class MessageDialog extends BaseScreen
 		this.items = new ActorList();
 		
 		this.focusItem = new Widget(Strings.closeLabel, 2, this);
-		this.items.addElement(this.focusItem);
+		this.items.add(this.focusItem);
 		lastAdded = this.focusItem;
 		// This can never hold, because the close button was just added. It is left as is.
 		if (this.items.size() == 0) {
@@ -397,10 +397,10 @@ public class MessageDialog extends BaseScreen
 		if (item.category != 0 && item.role != 0 && !left) {
 			Widget task = new Widget(Strings.npcActionLabel, 1, this);
 			task.style = 1;
-			this.items.addElement(task);
+			this.items.add(task);
 		}
 		
-		this.items.addElement(this.focusItem);
+		this.items.add(this.focusItem);
 		lastAdded = this.focusItem;
 		
 			this.panelHeight = Screen.width - 30;
@@ -488,10 +488,10 @@ public class MessageDialog extends BaseScreen
 		this.items = new ActorList();
 		Widget panel=new Widget(Strings.tradeConfirmLabel, 5, this);
 		panel.style=1;
-		this.items.addElement(panel);
+		this.items.add(panel);
 		this.focusItem = new Widget(Strings.closeLabel, -1, this);
 		this.focusItem.style=1;
-		this.items.addElement(this.focusItem);
+		this.items.add(this.focusItem);
 		lastAdded = this.focusItem;
 			this.panelHeight = Screen.width - 30;
 			if (this.panelHeight > 160) {
@@ -532,7 +532,7 @@ public class MessageDialog extends BaseScreen
 			this.titleText = Strings.listTitle;
 			mode = MODE_FORGE;
 			this.focusItem = new Widget(Strings.closeLabel, 2, this);
-			this.items.addElement(this.focusItem);
+			this.items.add(this.focusItem);
 			lastAdded = this.focusItem;
 				this.panelHeight = Screen.width - 30;
 				if (this.panelHeight > 160) {
@@ -545,7 +545,7 @@ public class MessageDialog extends BaseScreen
 			int itemCount = this.items.size();
 			this.lines = new String[items.size()];
 			for (int i = 0; i < items.size(); i++) {
-				ItemStat item = (ItemStat) items.elementAt(i);
+				ItemStat item = (ItemStat) items.get(i);
 				this.lines[i] = InventoryItem.describeType(item);
 			}
 			this.panelBodyHeight = GameState.fontHeight * this.lines.length + headerHeight + ((itemCount - 1) / 2 + 1) * (Widget.buttonHeight + 15);
@@ -582,7 +582,7 @@ public class MessageDialog extends BaseScreen
 			}
 			
 			for (int i = 0; i < itemCount; i++) {
-				Widget item = (Widget) this.items.elementAt(i);
+				Widget item = (Widget) this.items.get(i);
 				item.hovered = false;
 				
 				if (itemCount == 3 && i == 2) {
@@ -632,7 +632,7 @@ public class MessageDialog extends BaseScreen
 			 font.drawString(g, lines[i], Screen.width / 2, panelY + 10 + i * GameState.fontHeight, 2);
 			}
 			for (int i = 0; i < effects.size(); i++) {
-					Actor effect = (Actor) effects.elementAt(i);
+					Actor effect = (Actor) effects.get(i);
 					effect.draw(g);
 				}
 			break;
@@ -727,7 +727,7 @@ public class MessageDialog extends BaseScreen
 				//标题
 				g.setColor(0xfff3b74e);
 				g.fillRoundRect(panelX+25, panelY-titleHeight+10, this.panelHeight-50, 20, 4 , 4);
-				InventoryItem item=(InventoryItem)secondaryItems.elementAt(0);
+				InventoryItem item=(InventoryItem)secondaryItems.get(0);
 				int nw=Fonts.highlightFont.stringWidth(item.name);
 				item.drawWithLevel(g, panelX + panelHeight / 2-nw/2, panelY+ 9+itemHeight/2-titleHeight, itemHeight, 0, (byte) 0);
 				PanelSkin.drawTitle(g, item.name, panelX + panelHeight / 2+itemHeight/2, panelY + 15-titleHeight,2, 0x06, 5);
@@ -740,7 +740,7 @@ public class MessageDialog extends BaseScreen
 			}
 			// Starts at 1 because entry 0 was drawn as the title.
 			for(int i=1;i<secondaryItems.size();i++){
-				InventoryItem item=(InventoryItem)secondaryItems.elementAt(i);
+				InventoryItem item=(InventoryItem)secondaryItems.get(i);
 				item.drawWithLevel(g, panelX +10+ itemHeight/2, py+5+(i-1)*itemHeight, itemHeight, 0, (byte) 0);
 				Fonts.highlightFont.drawString(g, item.name,panelX +11+ itemHeight, py+(i-1)*itemHeight, 0);
 			}
@@ -752,7 +752,7 @@ public class MessageDialog extends BaseScreen
 		// Buttons are drawn after the mode-specific content, so they stay on top.
 		if(items!=null)
             for(int i=0; i<items.size(); i++) {
-            	Widget widget=(Widget)items.elementAt(i);
+            	Widget widget=(Widget)items.get(i);
             	widget.render(g,widget.posX,widget.posY);
             }
 	}
@@ -850,10 +850,10 @@ public class MessageDialog extends BaseScreen
 		updateButtons();
 		
 		for (int i = 0; i < effects.size(); i++) {
-			Actor effect = (Actor) effects.elementAt(i);
+			Actor effect = (Actor) effects.get(i);
 			effect.update();
 			if (effect.dead) {
-				effects.removeElement(effect);
+				effects.remove(effect);
 				// The index is stepped back because removing an element shifts the later ones
 				// down. Without this, one effect would be skipped.
 				i--;
@@ -901,12 +901,12 @@ public class MessageDialog extends BaseScreen
 		}
 		selectedIndex = PanelSkin.clampCoordinate(selectedIndex, itemCount - 1, false);
 		if (previous != selectedIndex&&GameState.isTouchAllowed()) {
-			Widget item=((Widget)this.items.elementAt(selectedIndex));
+			Widget item=((Widget)this.items.get(selectedIndex));
 			// Landing on a button with an empty label (an icon-only close button) sends the focus
 			// back to the first button.
 			if(item.label.length()==0)selectedIndex=0;
 			for(int i=0;i<itemCount;i++){
-				Widget e=(Widget)items.elementAt(i);
+				Widget e=(Widget)items.get(i);
 				if(i==selectedIndex)
 				e.hovered=true;
 				else e.hovered=false;
@@ -916,7 +916,7 @@ public class MessageDialog extends BaseScreen
 		}
 		// Key 5 activates the focused button. The key is cleared so one press fires only once.
 		if (GameState.keyHeld[5] && this.items!=null && selectedIndex < this.items.size()) {//点击Widget
-			Widget widget = ((Widget) this.items.elementAt(selectedIndex));
+			Widget widget = ((Widget) this.items.get(selectedIndex));
 			widget.onClick();
 			GameState.clearHeldKey(5);
 		}
@@ -931,7 +931,7 @@ public class MessageDialog extends BaseScreen
 			this.scroller.updateX();
 		if(items!=null)
 		for(int i=0;i<items.size();i++){
-			Widget x=(Widget)items.elementAt(i);
+			Widget x=(Widget)items.get(i);
 			x.updateHover();
 		}
 	}

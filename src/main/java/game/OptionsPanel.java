@@ -36,8 +36,8 @@ public final class OptionsPanel extends Dialog {
             case 4: {
                 Player.optionsClosed = true;
                 super.closing = true;
-                BattleScene.battle.pendingNavigation = null;
-                BattleScene.battle.pendingTarget = null;
+                BattleScene.hero.pendingNavigation = null;
+                BattleScene.hero.pendingTarget = null;
                 // Settings are saved on every close, after the pending navigation is cleared.
                 DataFiles.saveSettings();
                 break;

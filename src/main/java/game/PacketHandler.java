@@ -4,7 +4,17 @@ import java.io.IOException;
 
 import com.dorverio.onepiece2.ActorList;
 import com.dorverio.onepiece2.GameImage;
-import game.com.silvershield.onepiece.Screen;
+import com.dorverio.onepiece2.Fonts;
+import com.dorverio.onepiece2.GameMidlet;
+import com.dorverio.onepiece2.Screen;
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import game.com.silvershield.onepiece.FrameData;
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import game.com.silvershield.onepiece.Menu;
+import game.com.silvershield.onepiece.DataEntry;
+import game.com.silvershield.onepiece.Display;
 
 /**
  * Routes server packets and popup choices into client state. Static fields are shared across
@@ -21,12 +31,14 @@ public final class PacketHandler extends PanelSkin {
     public static Widget chatScreen;
     public static Widget cmdSkip;
     public static Widget cmdFinish;
-    public Packet pendingPacket = null;
+    public PacketBuffer pendingPacket = null;
     public short pendingId = 0;
     public static byte phase;
     public static boolean awaitingReply;
+	/** Running index given to each item accepted by loadItemList. */
     private static short itemIndex;
     private static short pendingRegionR;
+    /** Accumulator used to offset damage numbers to avoid overlap. */
     private int tickCount = 0;
     private static short pendingStat;
     public static int frameCounter;
@@ -108,7 +120,7 @@ public final class PacketHandler extends PanelSkin {
 
     }
 
-    public static void readMapEntities(Packet packet) {
+    public static void readMapEntities(PacketBuffer packet) {
         try {
             DataFiles.save(GameState.chatScreen.firstField.getValue(), GameState.chatScreen.secondField.getValue());
             EntityManager.cardList.clear();
@@ -169,7 +181,7 @@ public final class PacketHandler extends PanelSkin {
         }
     }
 
-    public final void handleSlotAck(Packet packet) {
+    public final void handleSlotAck(PacketBuffer packet) {
         try {
             phase = 0;
             GameState.menuScreen.previousMapId = GameState.menuScreen.mapId;
@@ -198,7 +210,7 @@ public final class PacketHandler extends PanelSkin {
                 // map, 2 is the direction plus one, and 3 and 4 are the x and y coordinates to
                 // walk to.
                 if (TileMap.tileMatrix[i][1] == mapId && TileMap.tileMatrix[i][0] == GameState.menuScreen.previousMapId) {
-                    BattleScene.localPlayer.walkTo((byte) (TileMap.tileMatrix[i][2] - 1), (int) TileMap.tileMatrix[i][3], (int) TileMap.tileMatrix[i][4]);
+                    BattleScene.hero.walkTo((byte) (TileMap.tileMatrix[i][2] - 1), (int) TileMap.tileMatrix[i][3], (int) TileMap.tileMatrix[i][4]);
                     return true;
                 }
             }
@@ -209,7 +221,7 @@ public final class PacketHandler extends PanelSkin {
         }
     }
 
-    public final void loadRoom(Packet packet, short mapId) {
+    public final void loadRoom(PacketBuffer packet, short mapId) {
         try {
             GameState.guideScreen.reset();
             BattleScene.resetScene();
@@ -218,21 +230,21 @@ public final class PacketHandler extends PanelSkin {
             HudPanel.mapName = "";
             GameState.guideScreen.mode = packet.getDataInput().readByte();
             byte summonCount = packet.getDataInput().readByte();
-            BattleScene.localPlayer.path = null;
-            BattleScene.localPlayer.posX = packet.getDataInput().readShort();
-            BattleScene.localPlayer.posY = packet.getDataInput().readShort();
-            BattleScene.localPlayer.targetX = BattleScene.localPlayer.posX;
-            BattleScene.localPlayer.targetY = BattleScene.localPlayer.posY;
-            BattleScene.localPlayer.maxHp = packet.getDataInput().readInt();
-            BattleScene.localPlayer.hp = packet.getDataInput().readInt();
-            BattleScene.localPlayer.maxMp = packet.getDataInput().readInt();
-            BattleScene.localPlayer.mp = packet.getDataInput().readInt();
+            BattleScene.hero.path = null;
+            BattleScene.hero.posX = packet.getDataInput().readShort();
+            BattleScene.hero.posY = packet.getDataInput().readShort();
+            BattleScene.hero.targetX = BattleScene.hero.posX;
+            BattleScene.hero.targetY = BattleScene.hero.posY;
+            BattleScene.hero.maxHp = packet.getDataInput().readInt();
+            BattleScene.hero.hp = packet.getDataInput().readInt();
+            BattleScene.hero.maxMp = packet.getDataInput().readInt();
+            BattleScene.hero.mp = packet.getDataInput().readInt();
             byte hasMap = packet.getDataInput().readByte();
             // This tests the pathMode of the room being left, because it is overwritten from the
             // packet on the next statement. Leaving a mode 3 room deactivates the player; leaving
             // a mode 4 room restores the default entry.
             if (TileMap.pathMode == 3) {
-                BattleScene.localPlayer.active = false;
+                BattleScene.hero.active = false;
             } else if (TileMap.pathMode == 4) {
                 DataFiles.select(DataFiles.defaultEntry);
             }
@@ -370,15 +382,15 @@ public final class PacketHandler extends PanelSkin {
             // "1205".
             GameData.engine.put(new StringBuffer().append(mapId).toString(), data);
             if (TileMap.pathMode == 4) {
-                BattleScene.localPlayer.companion = new Hero(BattleScene.localPlayer.typeId, BattleScene.localPlayer.posX, BattleScene.localPlayer.posY, 0, (byte) BattleScene.localPlayer.faceDir);
-                BattleScene.localPlayer.setAnimation(4, 3);
-                BattleScene.localPlayer.stepSize = 4;
+                BattleScene.hero.companion = new Hero(BattleScene.hero.typeId, BattleScene.hero.posX, BattleScene.hero.posY, 0, (byte) BattleScene.hero.faceDir);
+                BattleScene.hero.setAnimation(4, 3);
+                BattleScene.hero.stepSize = 4;
                 if (!GameState.lowGraphic) {
                     BattleScene.overlayMap = new Map((byte) 4, (byte) 0);
                 }
             } else if (TileMap.initialized && TileMap.pathMode != 5 && TileMap.pathMode != 8) {
-                BattleScene.localPlayer.companion = null;
-                BattleScene.localPlayer.setAnimation(7, 7);
+                BattleScene.hero.companion = null;
+                BattleScene.hero.setAnimation(7, 7);
                 BattleScene.overlayMap = null;
             }
         } catch (Exception e) {
@@ -402,26 +414,26 @@ public final class PacketHandler extends PanelSkin {
             ScrollBackground.active = true;
             ScrollBackground.spawnBaseY = Screen.height / 5 * 3;
             ScrollBackground.scrollSpeed = 8;
-            BattleScene.localPlayer.posX = 0;
-            BattleScene.localPlayer.posY = ScrollBackground.spawnBaseY + 20;
+            BattleScene.hero.posX = 0;
+            BattleScene.hero.posY = ScrollBackground.spawnBaseY + 20;
         } else {
             ScrollBackground.active = false;
             // This is (height/5)*4. Precedence applies the division first, so a height of 320
             // gives 256; the uphill branch gives 320/5*3 = 192.
             ScrollBackground.spawnBaseY = Screen.height / 5 << 2;
             ScrollBackground.scrollSpeed = 6;
-            BattleScene.localPlayer.posX = ScrollBackground.spawnRange;
-            BattleScene.localPlayer.posY = ScrollBackground.spawnBaseY;
+            BattleScene.hero.posX = ScrollBackground.spawnRange;
+            BattleScene.hero.posY = ScrollBackground.spawnBaseY;
         }
 
-        BattleScene.localPlayer.moveDir = 2;
-        BattleScene.localPlayer.faceDir = 2;
-        BattleScene.localPlayer.companion = new Hero(BattleScene.localPlayer.typeId, BattleScene.localPlayer.posX, BattleScene.localPlayer.posY, 0, (byte) BattleScene.localPlayer.faceDir);
-        BattleScene.localPlayer.companion.setLook(BattleScene.localPlayer.skinId, BattleScene.localPlayer.facing);
+        BattleScene.hero.moveDir = 2;
+        BattleScene.hero.faceDir = 2;
+        BattleScene.hero.companion = new Hero(BattleScene.hero.typeId, BattleScene.hero.posX, BattleScene.hero.posY, 0, (byte) BattleScene.hero.faceDir);
+        BattleScene.hero.companion.setLook(BattleScene.hero.skinId, BattleScene.hero.facing);
         Player.turnFlag = false;
         Player.stage = 0;
-        BattleScene.localPlayer.speedX = 2;
-        BattleScene.localPlayer.speedY = 2;
+        BattleScene.hero.speedX = 2;
+        BattleScene.hero.speedY = 2;
         ScrollBackground.scoreBase = 0;
         ScrollBackground.groundY = ScrollBackground.spawnBaseY - 40;
         ScrollBackground.obstacles.clear();
@@ -470,7 +482,7 @@ public final class PacketHandler extends PanelSkin {
 
     }
 
-    public static void readParticles(Packet packet) {
+    public static void readParticles(PacketBuffer packet) {
         try {
             // Trigger records are ignored until a room has finished loading.
             if (!GameScene.sceneReady) {
@@ -495,7 +507,7 @@ public final class PacketHandler extends PanelSkin {
         }
     }
 
-    public final void dispatchRoutedData(Packet packet) {
+    public final void dispatchRoutedData(PacketBuffer packet) {
         try {
             short id = packet.getDataInput().readShort();
             byte[] bytes = new byte[packet.getDataInput().available()];
@@ -550,7 +562,7 @@ public final class PacketHandler extends PanelSkin {
         }
     }
 
-    public final void applyObjectUpdate(Packet packet) {
+    public final void applyObjectUpdate(PacketBuffer packet) {
         try {
             short actorId = packet.getDataInput().readShort();
             byte lookupType = packet.getDataInput().readByte();
@@ -662,7 +674,7 @@ public final class PacketHandler extends PanelSkin {
         }
     }
 
-    public static void handleObjectAction(Packet packet) {
+    public static void handleObjectAction(PacketBuffer packet) {
         try {
             short actorId = packet.getDataInput().readShort();
             // A packet carrying only the actor id is ignored.
@@ -671,7 +683,7 @@ public final class PacketHandler extends PanelSkin {
             }
 
             byte action = packet.getDataInput().readByte();
-            if (actorId == BattleScene.localPlayer.typeId) {
+            if (actorId == BattleScene.hero.typeId) {
                 return;
             }
 
@@ -711,12 +723,12 @@ public final class PacketHandler extends PanelSkin {
                         break;
                     case 3:
                         if (actor.actorType != 2 && actor.actorType != 3) {
-                            for (int i = 0; i < BattleScene.heroes.size(); ++i) {
+                            for (int i = 0; i < BattleScene.overlays.size(); ++i) {
                                 Character hero;
                                 // A matching hero walks the actor to the first tileMatrix exit of
                                 // the current map, at the hero's x. If no exit matches, the loop
                                 // breaks and the effect is spawned instead.
-                                if ((hero = (Hero) BattleScene.heroes.get(i)).typeId == actor.typeId) {
+                                if ((hero = (Hero) BattleScene.overlays.get(i)).typeId == actor.typeId) {
                                     for (int j = 0; j < TileMap.tileMatrix.length; ++j) {
                                         if (TileMap.tileMatrix[j][0] == GameState.menuScreen.mapId) {
                                             actor.deathAnim = 80;
@@ -758,6 +770,6098 @@ public final class PacketHandler extends PanelSkin {
         pendingIndexN = -1;
         pendingSlotV = -1;
         lastMapId = -1;
+        flags = 0;
+    }
+
+
+	public static void spawnDrops(PacketBuffer packet) {
+		try {
+			ActorList drops = new ActorList();
+			
+			// The count is a signed byte: a value above 127 reads as negative, and then no drop
+			// entries are read.
+			byte dropCount = packet.getDataInput().readByte();
+			for (int i = 0; i < dropCount; i++) {
+				short typeId = packet.getDataInput().readShort();
+				byte type = packet.getDataInput().readByte();
+				short iconId = packet.getDataInput().readShort();
+				byte badgeIndex = packet.getDataInput().readByte();
+				String name = packet.getDataInput().readUTF();
+				ItemEntry entry = new ItemEntry(type, typeId, iconId, name, (byte) 0);
+				entry.badgeIndex = badgeIndex;
+				drops.add(entry);
+			}
+			
+			short sourceId = packet.getDataInput().readShort();
+			byte sourceType = packet.getDataInput().readByte();
+			short fallbackId = packet.getDataInput().readShort();
+			
+			int sx = 0;
+			int sy = 0;
+			Character source;
+			if ((source = Character.findByType(sourceId, sourceType)) != null) {
+				sx = source.posX;
+				sy = source.posY;
+			} else {
+				Character fallback;
+				if ((fallback = Character.findByType(fallbackId, (byte) 0)) != null) {
+					sx = fallback.posX;
+					sy = fallback.posY;
+				}
+			}
+			
+			// A position of (0, 0) counts as "no source found", so drops from an actor standing
+			// exactly at the origin are dropped too.
+			if (sx == 0 && sy == 0) {
+				return;
+			}
+			
+			// Three or fewer drops all appear on the source point itself, with no spread.
+			if (drops.size() <= 3) {
+				for (int i = 0; i < drops.size(); i++) {
+					ItemEntry entry = (ItemEntry) drops.get(i);
+					Pickup pickup;
+					BattleScene.addPickup(pickup = new Pickup(entry.typeId, entry.type, entry.name, sx, sy, entry.iconId, entry.badgeIndex));
+				}
+				return;
+			}
+
+			// more than three drops: spread them on rings around the source
+			int ringRadius = 40;
+			int ringStepDeg = 45;
+			int angle = MathUtil.randomBelow(45);
+			// Each ring holds about one full turn of drops. Items 0-7 go on radius 40 at 45° steps
+			// (8 * 45 = 360). Items 8-19 go on radius 60 at 30° steps (12 * 30 = 360). Items 20-35
+			// go on radius 80 at 22° steps (16 * 22 = 352). Every later item goes on radius 100 at
+			// 15° steps. Each ring also starts at a random angle below its step.
+			for (int ringCount = 0; ringCount < drops.size(); ringCount++) {
+				if (ringCount == 8) {
+					ringRadius = 60;
+					ringStepDeg = 30;
+					angle = MathUtil.randomBelow(30);
+				} else if (ringCount == 20) {
+					ringRadius = 80;
+					ringStepDeg = 22;
+					angle = MathUtil.randomBelow(22);
+				} else if (ringCount == 36) {
+					ringRadius = 100;
+					ringStepDeg = 15;
+					angle = MathUtil.randomBelow(15);
+				}
+
+				// MathUtils.cos and sin are read as values scaled by 1000, so dividing by 1000
+				// turns them into pixels: a result of 707 at radius 40 gives an offset of 707 * 40
+				// / 1000 = 28.
+				int posX = sx + MathUtil.cos(MathUtil.normalizeAngle(angle)) * ringRadius / 1000;
+				int posY = sy + MathUtil.sin(MathUtil.normalizeAngle(angle)) * ringRadius / 1000;
+				ItemEntry entry = (ItemEntry) drops.get(ringCount);
+				Pickup pickup;
+				// The source position is passed along with the ring position, so the pickup knows
+				// both where it came from and where it lands.
+				BattleScene.addPickup(pickup = new Pickup(entry.typeId, entry.type, entry.name, sx, sy, entry.iconId, entry.badgeIndex, posX, posY));
+				angle += ringStepDeg;
+			}
+			return;
+		} catch (Exception exception) {
+			exception.printStackTrace();
+		}
+	}
+
+	public static void handleHit(PacketBuffer packet) {
+		try {
+			short objectId = packet.getDataInput().readShort();
+			byte objectType = packet.getDataInput().readByte();
+			short targetId = packet.getDataInput().readShort();
+
+			// The cast throws if the found actor is not a Pickup, and the empty catch then ends
+			// the handler silently.
+			Character actor1 = (Pickup) Character.findByType(objectId, objectType);
+			if (actor1 == null || actor1.isActive()) {
+				return;
+			}
+			
+			Character actor2 = Character.findByType(targetId, (byte) 0);
+			// If the target is gone or still active, the pickup is only marked defeated and gets
+			// no text or target.
+			if (actor2 == null || actor2.isActive()) {
+				actor1.defeated = true;
+				return;
+			}
+
+			if (actor2 == BattleScene.hero) {
+				if (BattleScene.phase == 9) {
+					TutorialHint.onConfirm(false);
+				}
+				TutorialHint.removeByKind(8);
+			}
+
+			// In low graphics mode the floating text is shown only when the local player is the
+			// one hit.
+			if (!GameState.lowGraphic || actor2 == BattleScene.hero) {
+				if (actor1.effectType == 4 && actor1.amount == 5) {
+					BattleScene.spawnFloatText(actor1.displayName, actor2.posX, actor2.posY - actor2.height / 2, (byte) 10, PanelSkin.textColor, 0);
+				} else {
+					if (actor1.effectType == 3 || actor1.effectType == 4) {
+						if (actor1.amount > 0) {
+							BattleScene.spawnFloatText(actor1.displayName, actor2.posX, actor2.posY - actor2.height / 2, (byte) (-actor1.amount));
+						} else {
+							BattleScene.spawnFloatText(actor1.displayName, actor2.posX, actor2.posY - actor2.height / 2, (byte) 5);
+						}
+					} else {
+						BattleScene.spawnFloatText(actor1.displayName, actor2.posX, actor2.posY - actor2.height / 2, (byte) 5);
+					}
+				}
+			}
+			
+			actor1.target = actor2;
+			
+			// Objective progress happens only for the local player and object type 5.
+			if (actor2 != BattleScene.hero || objectType != 5) {
+				return;
+			}
+			
+			// advance the first open objective that matches this object
+			short questItemId = actor1.questItem;
+			Npc2 npc2 = null;
+			boolean preferredFound = false;
+			
+			// This picks the role-1 minion with an unfinished slot for this item, preferring a
+			// lower category. Candidates with a higher category than the current pick are skipped,
+			// and the search stops as soon as a category-1 match is found.
+			for (int i2 = 0; i2 < Player.minionList.size() && !preferredFound; i2++) {
+				Npc2 npc2a = (Npc2) Player.minionList.get(i2);
+				
+				// If an earlier candidate had a higher category, a later one with a lower category
+				// replaces it.
+				if (npc2a.role != 1 || (npc2 != null && npc2.category < npc2a.category)) {
+					continue;
+				}
+				
+				for (int i3 = 0; i3 < npc2a.buffer.size(); i3++) {
+					ItemSlot itemSlot = (ItemSlot) npc2a.buffer.get(i3);
+					if (itemSlot.kind != 2 || itemSlot.itemId != questItemId || itemSlot.level >= itemSlot.count) {
+						continue;
+					}
+					npc2 = npc2a;
+					if (npc2a.category == 1) {
+						preferredFound = true;
+					}
+					break;
+				}
+			}
+			
+			if (npc2 == null) {
+				return;
+			}
+			
+			// Only the first matching slot of the chosen minion advances, one step per hit. The
+			// level never goes past count because full slots are skipped.
+			for (int i2 = 0; i2 < npc2.buffer.size(); i2++) {
+				ItemSlot itemSlot = (ItemSlot) npc2.buffer.get(i2);
+
+				if (itemSlot.kind != 2 || itemSlot.itemId != questItemId || itemSlot.level >= itemSlot.count) {
+					continue;
+				}
+				itemSlot.level++;
+				break;
+			}
+			
+		} catch (Exception exception) {
+		}
+	}
+	public static void handleStatusChange(PacketBuffer packet) {
+		try {
+			// Status packets are ignored outside path mode 7, and their fields are then left
+			// unread.
+			if (TileMap.pathMode != 7) {
+				return;
+			}
+			short objectId = packet.getDataInput().readShort();
+			byte objectType = packet.getDataInput().readByte();
+			byte achievementId = packet.getDataInput().readByte();
+			Character actor;
+			if ((actor = (Pickup) Character.findByType(objectId, objectType)) == null || actor.isActive()) {
+				return;
+			}
+			Achievements achievement = null;
+			Achievements candidate;
+			for (int i = 0; i < BattleScene.achievements.size(); i++) {
+				if ((candidate = (Achievements) BattleScene.achievements.get(i)).id == achievementId) {
+					achievement = candidate;
+					break;
+				}
+			}
+			if (achievement != null) {
+				actor.owner = achievement;
+			} else {
+				// An unknown achievement id marks the object defeated instead of leaving it
+				// unowned.
+				actor.defeated = true;
+			}
+			return;
+		} catch (Exception exception) {
+		}
+	}
+	
+	public static void handleMobDeath(PacketBuffer packet) {
+		try {
+			Character attacker = Character.findByType(packet.getDataInput().readShort(), packet.getDataInput().readByte());
+			// The local player is never marked dead from this packet.
+			if (attacker == BattleScene.hero) {
+				return;
+			}
+			
+			if (attacker == null || attacker.defeated) {
+				return;
+			}
+			
+			attacker.defeated = true;
+			attacker.deathState = 2;
+		} catch (Exception exception) {
+			exception.printStackTrace();
+		}
+	}
+
+	
+
+
+	private static short storedValue;
+
+	/**
+	 * This applies one inventory change to the given list. The listKind is 100 for the main item
+	 * list, 99 for the store list and 110 for the rare list. Fields must be read in exactly this
+	 * order, because every branch consumes the stream in the layout the sender wrote it.
+	 */
+	private void processItemUpdate(PacketBuffer packet, ActorList list, byte listKind) {
+		try {
+			// 读取操作模式和类型
+			byte mode = packet.getDataInput().readByte();
+			byte itemType = packet.getDataInput().readByte();
+			if (mode == 0) {
+				// Mode 0 replaces every entry of this item type with the entries that follow in
+				// the packet.
+				ItemEntry.removeByType(itemType, list);
+				byte count = packet.getDataInput().readByte();
+				if (itemType == 4 || itemType == 8) {
+					for (int i = 0; i < count; i++) {
+						Item3  预留宝石;
+						if ((预留宝石 = readPlacedItem(packet, false, itemType)) != null) {
+							list.add(预留宝石);
+						}
+					}
+				} else if (itemType == 3) {
+					for (int i = 0; i < count; i++) {
+						Buff buff;
+						if ((buff = readEquipItem(packet)) != null) {
+							list.add(buff);
+						}
+					}
+				} else if (itemType == 5) {
+					for (int i = 0; i < count; i++) {
+						Prompt prompt;
+						if ((prompt = readConsumable(packet)) != null) {
+							list.add(prompt);
+						}
+					}
+				} else if (itemType == 7) {
+					for (int i = 0; i < count; i++) {
+						ShopItem shopItem;
+						if ((shopItem = readBonusItem(packet, false)) != null) {
+							list.add(shopItem);
+						}
+					}
+				}
+			} else if (mode == 1) {
+				// Mode 1 adds or updates one entry. If an entry with the same type and typeId
+				// already exists, the new one is inserted at that entry's index so its position in
+				// the list is kept.
+				if (itemType != 4 && itemType != 8) {
+					if (itemType == 3) {
+						ItemEntry received;
+						if ((received = readEquipItem(packet)) == null) {
+							return;
+						}
+						ItemEntry existing;
+						if ((existing = ItemEntry.findByType(itemType, received.typeId, list)) == null) {
+							list.add(received);
+						} else {
+							int index = list.indexOf(existing);
+							list.insert(received, index);
+						}
+					} else if (itemType == 5) {
+						ItemEntry received;
+						if ((received = readConsumable(packet)) == null) {
+							return;
+						}
+						ItemEntry existing;
+						if ((existing = ItemEntry.findByType(itemType, received.typeId, list)) == null) {
+							list.add(received);
+						} else {
+							int index = list.indexOf(existing);
+							list.insert(received, index);
+						}
+					} else if (itemType == 7) {
+						ItemEntry received;
+						if ((received = readBonusItem(packet, false)) == null) {
+							return;
+						}
+						ItemEntry existing;
+						if ((existing = ItemEntry.findByType(itemType, received.typeId, list)) == null) {
+							list.add(received);
+						} else {
+							int index = list.indexOf(existing);
+							list.insert(received, index);
+						}
+					}
+				} else {
+					ItemEntry received;
+					if ((received = readPlacedItem(packet, false, itemType)) == null) {
+						return;
+					}
+					ItemEntry existing;
+					if ((existing = ItemEntry.findByType(itemType, received.typeId, list)) == null) {
+						list.add(received);
+					} else {
+						int index = list.indexOf(existing);
+						list.insert(received, index);
+					}
+				}
+				// This is set only in mode 1. The sort at the end then runs only if a menu screen
+				// is showing.
+				ItemGridPanel.needsReload = true;
+			} else if (mode == 2) {
+				short typeId = packet.getDataInput().readShort();
+				ItemEntry removed;
+				if ((removed = ItemEntry.findByType(itemType, typeId, list)) != null) {
+					// The stack is reset and the entry made visible before removal, so anything
+					// still holding the object sees it as empty.
+					removed.stack = 0;
+					removed.visible = true;
+					list.remove(removed);
+				}
+				// 主列表中移除类型 4 的物品时，清除技能栏中对它的引用
+				if (listKind == 100 && itemType == 4) {
+					for (int row = 0; row < Player.skillSlots.length; row++) {
+						for (int col = 0; col < Player.skillSlots[row].length; col++) {
+							CursorState slot;
+							if ((slot = Player.skillSlots[row][col]).entity != null && slot.entity.typeId == typeId) {
+								slot.entity = null;
+							}
+						}
+					}
+				}
+			} else if (mode == 3) {
+				
+				long exp = packet.getDataInput().readLong();
+				int gold = packet.getDataInput().readInt();
+				
+				byte rankChanged;
+				// Mode 3 carries the HP, SP, rank and flag fields only for the main list. The
+				// energy int that follows is read for every listKind.
+				if (listKind == 100) {
+					rankChanged = 0;
+					short hp = packet.getDataInput().readShort(); 
+					
+					short hpChange = hp;
+					int goldChange = gold;
+					long expChange = exp;
+
+					// Exp
+					if (BattleScene.hero.exp > expChange) {
+						if (GameState.stage == GameState.menuBar || GameState.stage == GameState.leftMenu) {
+							ItemListScreen.spawnLabel(new StringBuffer("-").append(BattleScene.hero.exp - expChange).toString(), MenuPanel.sideX - 20, MenuPanel.padding + 10, (byte) 10, PanelSkin.textColor, 0);
+						} else if (GameState.stage == GameState.player) {
+							BattleScene.spawnFloatText(new StringBuffer("-").append(BattleScene.hero.exp - expChange).toString(), BattleScene.hero.posX, BattleScene.hero.posY - BattleScene.hero.height, (byte) 10, PanelSkin.textColor, 0);
+						}
+					}
+					
+					// Gold
+					if (BattleScene.hero.gold > goldChange) {
+						if (GameState.stage == GameState.menuBar || GameState.stage == GameState.leftMenu) {
+							ItemListScreen.spawnLabel(new StringBuffer("-").append(BattleScene.hero.gold - goldChange).toString(), MenuPanel.sideX - 20, MenuPanel.padding + 23, (byte) 10, PanelSkin.textColor, 1);
+						} else if (GameState.stage == GameState.player) {
+							BattleScene.spawnFloatText(new StringBuffer("-").append(BattleScene.hero.gold - goldChange).toString(), BattleScene.hero.posX, BattleScene.hero.posY - BattleScene.hero.height, (byte) 10, PanelSkin.textColor, 1);
+							TextBubble.delay = 40;
+							TextBubble.component = 0;
+						}
+					}
+					
+					// Cur HP
+					if (Player.hpCurrent > hpChange && GameState.stage == GameState.player) {
+						BattleScene.spawnFloatText(new StringBuffer("-").append(Player.hpCurrent - hpChange).toString(), BattleScene.hero.posX, BattleScene.hero.posY - BattleScene.hero.height, (byte) 10, PanelSkin.textColor, 2);
+						TextBubble.delay = 40;
+						TextBubble.component = 1;
+					}
+					
+					BattleScene.hero.exp = exp;
+					BattleScene.hero.gold = gold;
+					Player.hpCurrent = hp;
+					Player.spCurrent = packet.getDataInput().readShort();
+					byte newRankA;
+					// A change in rankA or flagA sets the flag that shows the text bubble. rankB
+					// and flagB are stored without that check.
+					if ((newRankA = packet.getDataInput().readByte()) != Player.rankA) {
+						rankChanged = 1;
+					}
+					Player.rankB = packet.getDataInput().readByte();
+					// rankA is assigned after the comparison above, so the old value is still
+					// there when they are compared.
+					Player.rankA = newRankA;
+					byte newFlagA;
+					if ((newFlagA = packet.getDataInput().readByte()) != Player.flagA) {
+						rankChanged = 1;
+					}
+					Player.flagA = newFlagA;
+					Player.flagB = packet.getDataInput().readByte();
+					if (rankChanged != 0) {
+						TextBubble.delay = 40;
+						TextBubble.component = 1;
+					}
+				}
+				int energyChange = packet.getDataInput().readInt();
+				// An energy change is labelled, with "+" or "-", only while the right menu is the
+				// current stage.
+				if (energyChange != BattleScene.hero.energy && GameState.rightMenu != null && GameState.stage == GameState.rightMenu) {
+					String text;
+					if (BattleScene.hero.energy > energyChange) {
+						text = new StringBuffer("-").append(BattleScene.hero.energy - energyChange).toString();
+					} else {
+						text = new StringBuffer("+").append(energyChange - BattleScene.hero.energy).toString();
+					}
+					ItemListScreen.spawnLabel(text, MenuPanel.sideX - 20, MenuPanel.padding + 36, (byte) 10, PanelSkin.textColor, 7);
+				}
+				BattleScene.hero.energy = energyChange;
+			} else if (mode == 6) {
+				if (listKind == 100) {
+					// Mode 6 carries a capacity for lists 100 and 99 only. For list 110 no short
+					// is read.
+					Player.itemCapacity = packet.getDataInput().readShort();
+				} else if (listKind == 99) {
+					Player.maxSlots = packet.getDataInput().readShort();
+					if (GameState.stage == GameState.leftMenu) {
+						for (int i = 0; i < GameState.leftMenu.entries.size(); i++) {
+							MenuPanel entry;
+							if ((entry = (MenuPanel) GameState.leftMenu.entries.get(i)).kind == 7) {
+								entry.offset = Player.maxSlots;
+							}
+						}
+					}
+				}
+			}
+			ItemListScreen.enabled = true;
+			int itemCount;
+			// The overflow flag clears once the main list has room again, checked after every
+			// change to that list.
+			if (listKind == 100 && Player.overflow && (itemCount = Player.itemList.size()) < Player.itemCapacity) {
+				Player.overflow = false;
+			}
+			// If no menu is showing, needsReload stays true, so the sort is put off to a later
+			// update.
+			if (!ItemGridPanel.needsReload || (GameState.stage != GameState.menuBar && GameState.stage != GameState.leftMenu)) {
+				return;
+			}
+			ItemEntry.sortItems(list);
+			ItemGridPanel.needsReload = false;
+			return;
+		} catch (Exception exception) {
+			exception.printStackTrace();
+		}
+	}
+
+	private static Item3 readPlacedItem(PacketBuffer packet, boolean bound, byte itemType) {
+		Item3 typedItem = null;
+		try {
+			short itemId = packet.getDataInput().readShort();
+			short stackCount = packet.getDataInput().readShort();
+			Item3 template = null;
+			if (itemType == 4) {
+				template = Item3.getOrCreate(itemId);
+			}
+			if (itemType == 8) {
+				// Bag templates are keyed by the item id as a decimal string.
+				template = (Item3) ItemEntry.bagPool.get((new StringBuffer()).append(itemId).toString());
+			}
+			// Items not yet synced from the server get a placeholder built from id and stack,
+			// which is also registered in Item3.itemList.
+			if (template.serverSynced) {
+				typedItem = new Item3(itemType, itemId, template.iconId, template.name, template.kind);
+				typedItem.applyUpdate(template.ownedCount, template.rank, template.sellPrice, template.rarity4, template.cost, template.subType, template.tooltip);
+				typedItem.stack = stackCount;
+				typedItem.bound = bound;
+				typedItem.addLines(template.description);
+			} else {
+				typedItem = new Item3(itemType, itemId, stackCount, bound);
+				Item3.itemList.add(typedItem);
+			}
+			// Any grid cell showing this item is pointed at the new object.
+			CursorState.replaceInGrid(typedItem);
+		} catch (Exception exception) {
+			exception.printStackTrace();
+		}
+		return typedItem;
+	}
+
+	
+	private static Pieces readSimpleEntry(PacketBuffer packet) {
+		Pieces gemItem = null;
+		try {
+			byte typeId = packet.getDataInput().readByte();
+			String name = packet.getDataInput().readUTF();
+			byte subType = packet.getDataInput().readByte();
+			short price = packet.getDataInput().readShort();
+			short value = packet.getDataInput().readShort();
+			gemItem = new Pieces(typeId, value, price, name, subType);
+		} catch (Exception exception) {
+			exception.printStackTrace();
+		}
+		return gemItem;
+	}
+
+	private static Item readSkillEntry(PacketBuffer packet, byte kind) {
+		Item entry = null;
+		try {
+			byte typeId = packet.getDataInput().readByte();
+			String description = packet.getDataInput().readUTF();
+			// This byte and the trailing short are read only to keep the stream aligned, and their
+			// values are dropped.
+			packet.getDataInput().readByte();
+			short duration = packet.getDataInput().readShort();
+			packet.getDataInput().readShort();
+			entry = new Item(typeId, duration, description, kind);
+		} catch (Exception exception) {
+			exception.printStackTrace();
+		}
+		return entry;
+	}
+
+	private static ItemCard readQuestEntry(PacketBuffer packet) {
+		ItemCard card = null;
+		try {
+			byte code = packet.getDataInput().readByte();
+			String name = packet.getDataInput().readUTF();
+			String description = packet.getDataInput().readUTF();
+			short value = packet.getDataInput().readShort();
+			byte statCount = packet.getDataInput().readByte();
+			// A negative count makes the array constructor throw, and null is then returned.
+			short[] statIds = new short[statCount];
+			for (int i = 0; i < statIds.length; i++) {
+				statIds[i] = packet.getDataInput().readShort();
+			}
+			card = new ItemCard(code, value, name, description, statIds);
+			card.bound = true;
+			card.addLines(card.description);
+			return card;
+		} catch (Exception exception) {
+			exception.printStackTrace();
+		}
+		return card;
+	}
+
+	private static ShopItem readBonusItem(PacketBuffer packet, boolean bound) {
+		ShopItem bonusItem = null;
+		try {
+			byte typeId = packet.getDataInput().readByte();
+			short amount = packet.getDataInput().readShort();
+			// The template is looked up by typeId as a string. A missing template throws inside
+			// the try, and null is returned.
+			ShopItem template = (ShopItem) ItemEntry.slotPool.get((new StringBuffer()).append(typeId).toString());
+			bonusItem = new ShopItem((byte) 7, typeId, template.name, template.tier, (byte) template.iconId, amount, template.ownedCount, template.rank, template.kind);
+			bonusItem.bound = bound;
+			bonusItem.addLines(template.description);
+		} catch (Exception exception) {
+			exception.printStackTrace();
+		}
+		return bonusItem;
+	}
+
+	private static Buff readEquipItem(PacketBuffer packet) {
+		Buff result = null;
+		try {
+			short typeId = packet.getDataInput().readShort();
+			String name = packet.getDataInput().readUTF();
+			byte slot = packet.getDataInput().readByte();
+			byte grade = packet.getDataInput().readByte();
+			short iconId = packet.getDataInput().readShort();
+			short maxLevel = packet.getDataInput().readShort();
+			byte level = packet.getDataInput().readByte();
+			byte badgeIndex = packet.getDataInput().readByte();
+			byte subType = packet.getDataInput().readByte();
+			byte category = packet.getDataInput().readByte();
+			byte kind = packet.getDataInput().readByte();
+			int slotIndex = packet.getDataInput().readInt();
+			byte baseStatCount = packet.getDataInput().readByte();
+			ItemStat[] statsOut = new ItemStat[baseStatCount];
+			for (int i = 0; i < baseStatCount; i++) {
+				byte statType = packet.getDataInput().readByte();
+				short statValue = packet.getDataInput().readShort();
+				statsOut[i] = new ItemStat(statType, statValue);
+			}
+			byte bonusCount = packet.getDataInput().readByte();
+			// Base stats come first, then the bonus stats marked with state 4. For example, 2 base
+			// stats and 1 bonus stat give an array of 3, with the bonus at index 2.
+			ItemStat[] allStatsOut = new ItemStat[baseStatCount + bonusCount];
+			for (int i = 0; i < baseStatCount; i++) {
+				allStatsOut[i] = new ItemStat(statsOut[i].type, statsOut[i].value);
+			}
+			for (int i = 0; i < bonusCount; i++) {
+				byte statType = packet.getDataInput().readByte();
+				short statValue = packet.getDataInput().readShort();
+				allStatsOut[i + baseStatCount] = new ItemStat(statType, statValue);
+				allStatsOut[i + baseStatCount].state = 4;
+			}
+			byte hasExtra = packet.getDataInput().readByte();
+			byte levelStatCount = packet.getDataInput().readByte();
+			short[] levelBonuses = new short[levelStatCount];
+			for (int i = 0; i < levelStatCount; i++) {
+				levelBonuses[i] = packet.getDataInput().readShort();
+			}
+			result = new Buff((byte) 3, typeId, iconId, name, subType);
+			result.maxLevel = maxLevel;
+			result.slot = slot;
+			result.badgeIndex = badgeIndex;
+			result.slotIndex = slotIndex;
+			result.grade = grade;
+			result.level = level;
+			if (result.level > 0) {
+				// A level above zero is shown after the name: "Blade" at level 3 becomes "Blade
+				// +3".
+				result.displayName = (new StringBuffer(String.valueOf(result.name))).append(" +").append(result.level).toString();
+			} else {
+				result.displayName = result.name;
+			}
+			result.hasExtra = hasExtra;
+			result.stats = levelBonuses;
+			result.category = category;
+			// Category 1 forces kind to 1, whatever the template gave.
+			if (result.category == 1) {
+				result.kind = 1;
+			}
+			// The byte read as kind is stored in maxStack.
+			result.maxStack = kind;
+			result.setTypes(allStatsOut);
+		} catch (Exception exception) {
+			exception.printStackTrace();
+		}
+		return result;
+	}
+
+	private static Prompt readConsumable(PacketBuffer packet) {
+		Prompt prompt = null;
+		try {
+			short typeId = packet.getDataInput().readShort();
+			String name = packet.getDataInput().readUTF();
+			short stack = packet.getDataInput().readShort();
+			prompt = new Prompt((byte) 5, typeId, name);
+			prompt.stack = stack;
+			// Consumables always get the default text, since the packet carries none.
+			prompt.setText(Strings.defaultText);
+		} catch (Exception exception) {
+		}
+		return prompt;
+	}
+	
+	public final void handleMapPlayerUpdate(PacketBuffer packet) {
+		processItemUpdate(packet, Player.itemList, (byte) 100);
+	}
+
+	public final void handleNpcUpdate(PacketBuffer packet) {
+		processItemUpdate(packet, Player.storeList, (byte) 99);
+	}
+
+	private void handleMonsterUpdate(PacketBuffer packet) {
+		processItemUpdate(packet, Player.rareList, (byte) 110);
+	}
+
+	
+	public static void handleItemRemoval(PacketBuffer packet) {
+		try {
+			short typeId = packet.getDataInput().readShort();
+			ItemEntry entry;
+			// The stack short is read only when the item is found. Otherwise it stays unread in
+			// the buffer.
+			if ((entry = ItemEntry.findByType((byte) 4, typeId, Player.itemList)) != null) {
+				short stack = packet.getDataInput().readShort();
+				entry.stack = stack;
+				if (entry.subType == 1 || entry.subType == 2) {
+					TextBubble.addMonster(entry);
+				}
+				if (stack <= 0) {
+					// The pending target and skill are cleared before the item goes away, so
+					// nothing keeps acting with a spent item.
+					BattleScene.hero.pendingTarget = null;
+					BattleScene.hero.pendingSkill = null;
+					Player.itemList.remove(entry);
+					int itemCount;
+					if (Player.overflow && (itemCount = Player.itemList.size()) < Player.itemCapacity) {
+						Player.overflow = false;
+					}
+					for (int row = 0; row < Player.skillSlots.length; row++) {
+						for (int col = 0; col < Player.skillSlots[row].length; col++) {
+							CursorState slot;
+							if ((slot = Player.skillSlots[row][col]).entity != null && slot.entity.typeId == typeId) {
+								slot.entity = null;
+							}
+						}
+					}
+				}
+			}
+		} catch (Exception exception) {
+		}
+	}
+
+
+/**
+ * Handlers that each read one server message from a PacketBuffer in a fixed field order and apply
+ * it to characters, map objects or menus. A read that falls out of step with that order misplaces
+ * every later field of the message.
+ */
+
+
+    /**
+     * Updates a character's HP and, unless the type byte is 1, its MP from the server.
+     * Changes are shown as floating text for the local player.
+     */
+    public final void updateStats(PacketBuffer buffer) {
+        // The message may stop before the MP block. Any read failure, or a missing character, ends
+        // the update quietly, and whatever fields were already applied stay applied.
+        try {
+            // Field order is id, type, max HP, HP, HP delta, then max MP, MP and MP delta when the
+            // type is not 1. Each read below must follow that order.
+            short charId = (short) buffer.getDataInput().readShort();
+            byte charType = buffer.getDataInput().readByte();
+            Character character = Character.findByType(charId, charType);
+
+            // Returning here leaves the rest of the message unread. That only holds because the
+            // handler consumes no more of the buffer afterwards.
+            if (character == null) return;
+            if (character.isActive()) return;
+
+            // Max HP is stored even when the delta is zero, but the current HP is only written
+            // inside the nonzero branch below.
+            character.maxHp = (int) buffer.getDataInput().readInt();
+            int newHp = (int) buffer.getDataInput().readInt();
+            int hpDelta;
+
+            // A zero delta skips both the HP write and the floating text, so an HP-only change
+            // with a zero delta is not applied.
+            if ((hpDelta = buffer.getDataInput().readInt()) != (int) 0) {
+                String dmgText = new StringBuffer().append(hpDelta).toString();
+
+                if (hpDelta > (int) 0) {
+                    // A positive delta gets a leading '+' (char 43), so 15 shows as "+15". A
+                    // negative delta already prints its own minus sign.
+                    dmgText = new StringBuffer().append((char) 43).append(hpDelta).toString();
+                }
+                character.hp = newHp;
+
+                if (character == BattleScene.hero) {
+                    // HP text floats 12 px left of the character and MP text 12 px right, so the
+                    // two numbers do not overlap.
+                    BattleScene.showFloatingText(dmgText,
+                                                 (int) (character.posX - 12),
+                                                 (int) ((character.posY - character.height / 4 * 3) - tickCount),
+                                                 (byte) 3);
+                }
+            }
+            // A character in state 4 whose HP is positive again is reset for respawn. This uses
+            // the HP as updated just above.
+            if (character.state == 4 && character.hp > 0) {
+                character.resetForRespawn();
+            }
+            int lists;
+
+            // Notices are matched by id and only for type 0 characters. They receive the newly
+            // read HP, the max HP and the level.
+            for (lists = 0; lists < Player.noticeList.size(); lists++) {
+                Notice boss;
+
+                if ((boss = (Notice) Player.noticeList.get(lists)).id != charId) continue;
+                if (charType != (byte) 0) continue;
+                boss.setPosition(newHp, character.maxHp, character.level);
+            }
+
+            // Type 1 messages end after the HP block. Reading the MP fields for them would take
+            // bytes that belong to nothing.
+            if (charType != (byte) 1) {
+                character.maxMp = (int) buffer.getDataInput().readInt();
+                // newHp and hpDelta are reused here for the MP values.
+                newHp = (int) buffer.getDataInput().readInt();
+
+                if ((hpDelta = buffer.getDataInput().readInt()) != (int) 0) {
+                    String mpText = new StringBuffer().append(hpDelta).toString();
+
+                    if (hpDelta > (int) 0) {
+                        mpText = new StringBuffer().append((char) 43).append(hpDelta).toString();
+                    }
+                    character.mp = newHp;
+
+                    if (character == BattleScene.hero) {
+                        BattleScene.showFloatingText(mpText,
+                                                     (int) (character.posX + 12),
+                                                     (int) ((character.posY - character.height / 4 * 3) - tickCount),
+                                                     (byte) 4);
+                    }
+                }
+            }
+            // The vertical offset steps through 0, 10, 20 and back to 0. Consecutive updates
+            // therefore stack their numbers 10 px apart instead of on top of each other.
+            tickCount += 10;
+
+            if (tickCount > 20) {
+                tickCount = 0;
+            }
+        } catch (Exception e) {
+            // Silently ignore
+        }
+    }
+
+    /**
+     * Updates a character's mode bytes and pose. For the local player the status label
+     * is refreshed and a notice is shown when the first mode turns on or off.
+     */
+    public static void updateAppearance(PacketBuffer buffer) {
+        try {
+            Character player;
+            // Field order is id, the three mode bytes, one ignored short, then the pose byte. Only
+            // type 0 characters are looked up here.
+            short typeId = (short) buffer.getDataInput().readShort();
+            byte newModeA = buffer.getDataInput().readByte();
+            byte newModeB = buffer.getDataInput().readByte();
+            byte newModeC = buffer.getDataInput().readByte();
+
+            if ((player = Character.findByType(typeId, (byte) 0)) == null) return;
+            if (player.isActive()) return;
+
+            // The old first mode is kept so that the notice can tell "just turned on" from "just
+            // turned off".
+            byte oldModeA = player.modeA;
+            player.modeA = (byte) newModeA;
+            player.modeB = (byte) newModeB;
+            player.modeC = (byte) newModeC;
+
+            if (player == BattleScene.hero) {
+                GameState.player.trashList.label = Strings.statusActive;
+
+                if (newModeA == (byte) 0) {
+                    GameState.player.trashList.label = Strings.statusInactive;
+                }
+
+                // In path mode 1 the new first mode is echoed to the server together with the byte
+                // 1.
+                if (TileMap.pathMode == (int) 1) {
+                    NetworkSender.getInstance().sendBytePair((byte) newModeA, (byte) 1);
+                }
+
+                // When the old mode was 0, the notice shows as enabled even if the new mode is
+                // also 0. The disabled notice appears only on a change from nonzero to 0.
+                if (oldModeA == (byte) 0) {
+                    HudPanel.setCenterNotice(Strings.msgEnabled, Fonts.notice);
+                } else if (newModeA == (byte) 0) {
+                    HudPanel.setCenterNotice(Strings.msgDisabled, Fonts.notice);
+                }
+            }
+            // This short is read only to skip it, which keeps the pose byte aligned.
+            buffer.getDataInput().readShort();
+            player.pose = (byte) buffer.getDataInput().readByte();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Loads the table of slot ids into Player.slotIds.
+     */
+    public static void loadShortTable(PacketBuffer buffer) {
+        try {
+            byte count;
+            // The count is a signed byte, so the table holds at most 127 ids. A count read as
+            // negative makes the array constructor throw, the catch swallows it, and
+            // Player.slotIds keeps its previous table.
+            Player.slotIds = new short[count = buffer.getDataInput().readByte()];
+
+            for (int i = 0; i < count; i++) {
+                Player.slotIds[i] = buffer.getDataInput().readShort();
+            }
+        } catch (Exception e) {
+            // Silently ignore
+        }
+    }
+
+    /**
+     * Plays an action on a character; the action byte selects the effect to trigger.
+     */
+    public final void handleEntityAction(PacketBuffer buffer) {
+        try {
+            // Every action starts with action byte, id, type and param. Some cases then read their
+            // own trailing fields, so a case must consume exactly the fields of its action.
+            byte actionType = buffer.getDataInput().readByte();
+            short entityId  = (short) buffer.getDataInput().readShort();
+            byte entityType = buffer.getDataInput().readByte();
+            short param     = (short) buffer.getDataInput().readShort();
+            Character target;
+
+            // An unknown target returns before any case-specific fields are read. That works only
+            // because nothing else is read from this buffer afterwards.
+            if ((target = Character.findByType((int) entityId, (byte) entityType)) == null) return;
+            if (target.isActive()) return;
+
+            switch (actionType) {
+                case 0: {
+                    if (target == BattleScene.hero) {
+                        // Mode 13 takes priority over the level-20 switch. Either switch affects
+                        // only the local player.
+                        if (BattleScene.gameMode == (byte) 13) {
+                            BattleScene.changeMode(13, 0);
+                        } else if (BattleScene.hero.level == (int) 20) {
+                            BattleScene.changeMode(19, 0);
+                        }
+                        for (int i = 0; i < Player.itemList.size(); i++) {
+                            ItemEntry inputIdx;
+
+                            // On the local player only, entries of type 3 whose max level equals
+                            // the player's level get bonus 4 set on their lines whose slot equals
+                            // ItemInfo.minBonus.
+                            if ((inputIdx = (ItemEntry) Player.itemList.get(i)).type != (byte) 3) continue;
+                            if (inputIdx.maxLevel != BattleScene.hero.level) continue;
+
+                            for (int j = 0; j < inputIdx.lines.size(); j++) {
+                                ItemInfo itemHashTable2;
+
+                                if ((itemHashTable2 = (ItemInfo) inputIdx.lines.get(j)).slot == ItemInfo.minBonus) {
+                                    itemHashTable2.bonus = (byte) 4;
+                                }
+                            }
+                        }
+                    }
+                    BattleScene.triggerEffect((short) 28,
+                                              (int) 0,
+                                              (int) target.posX,
+                                              (int) target.posY,
+                                              (int) target.typeId,
+                                              (int) target.direction,
+                                              (byte) target.facingDir,
+                                              target);
+                }
+                break;
+                case 1: {
+                    // The local player is reset only when the stage currently shown is the menu
+                    // bar or the left menu.
+                    if (target == BattleScene.hero && (GameState.stage == GameState.menuBar || GameState.stage == GameState.leftMenu)) {
+                        GameState.player.resetPlayer();
+                    }
+                    target.playAction((byte) 3, (short) 165, (short) 0);
+                }
+                break;
+                case 2: {
+                    // Position arrives in tiles of 24 pixels
+                    short posX = (short) (buffer.getDataInput().readShort() * 24);
+                    short posY = (short) (buffer.getDataInput().readShort() * 24);
+                    target.posX = posX;
+                    target.posY = posY;
+                    // The param read at the start of the message is passed on as the action
+                    // argument here.
+                    target.playAction((byte) 3, (short) 17, param);
+                }
+                break;
+                case 3: {
+                    BattleScene.triggerEffect((short) 46,
+                                              (int) 0,
+                                              (int) target.posX,
+                                              (int) target.posY,
+                                              (int) target.typeId,
+                                              (int) target.direction,
+                                              (byte) target.facingDir,
+                                              target);
+                }
+                break;
+                case 4: {
+                    short moveId = (short) buffer.getDataInput().readShort();
+                    byte category = buffer.getDataInput().readByte();
+                    BattleScene.triggerEffect((short) 96,
+                                              (int) 0,
+                                              (int) target.posX,
+                                              (int) target.posY,
+                                              (int) moveId,
+                                              (int) category,
+                                              (byte) target.facingDir,
+                                              target,
+                                              (short) param);
+                }
+                break;
+                case 5: {
+                    short castId = (short) buffer.getDataInput().readShort();
+                    byte castCat = buffer.getDataInput().readByte();
+                    BattleScene.triggerEffect((short) 97,
+                                              (int) 0,
+                                              (int) target.posX,
+                                              (int) target.posY,
+                                              (int) castId,
+                                              (int) castCat,
+                                              (byte) target.facingDir,
+                                              target,
+                                              (short) param);
+                }
+                break;
+                case 6: {
+                    // This reads the source id and then its type. Java evaluates arguments left to
+                    // right, which keeps that order.
+                    Character sourceChar = Character.findByType((short) buffer.getDataInput().readShort(),
+                                                                buffer.getDataInput().readByte());
+
+                    // A missing source only skips the effect. The target's motion is stopped in
+                    // either case.
+                    if (sourceChar != null) {
+                        BattleScene.triggerEffect((short) 101,
+                                                  (int) 0,
+                                                  (int) sourceChar.posX,
+                                                  (int) sourceChar.posY,
+                                                  (int) sourceChar.typeId,
+                                                  (int) sourceChar.direction,
+                                                  (byte) 0,
+                                                  target);
+                    }
+                    target.stopMotion();
+                }
+                break;
+                case 7: {
+                    BattleScene.triggerEffect((short) 101,
+                                              (int) 0,
+                                              (int) target.posX,
+                                              (int) target.posY,
+                                              (int) target.typeId,
+                                              (int) target.direction,
+                                              (byte) 0,
+                                              target);
+                }
+                break;
+                case 8: {
+                    BattleScene.triggerEffect((short) 104,
+                                              (byte) buffer.getDataInput().readByte(),
+                                              (int) target.posX,
+                                              (int) target.posY,
+                                              (int) target.typeId,
+                                              (int) target.direction,
+                                              (byte) 0,
+                                              target);
+                }
+                break;
+                case 9: {
+                    BattleScene.triggerEffect((short) 105,
+                                              (byte) buffer.getDataInput().readByte(),
+                                              (int) target.posX,
+                                              (int) target.posY,
+                                              (int) target.typeId,
+                                              (int) target.direction,
+                                              (byte) 0,
+                                              target);
+                }
+                break;
+                case 10: {
+                    BattleScene.triggerEffect((short) 106,
+                                              (int) 0,
+                                              (int) target.posX,
+                                              (int) target.posY,
+                                              (int) target.typeId,
+                                              (int) target.direction,
+                                              (byte) 0,
+                                              target);
+                }
+                break;
+                case 11: {
+                    BattleScene.triggerEffect((short) 115,
+                                              (int) 0,
+                                              (int) target.posX,
+                                              (int) target.posY,
+                                              (int) 0,
+                                              (byte) 0,
+                                              target);
+                }
+                break;
+                case 12: {
+                    // Ids 180..182 select effect variants 0..2
+                    short skillIdA = (short) buffer.getDataInput().readShort();
+                    byte skillIdB = buffer.getDataInput().readByte();
+                    short skillIdC = (short) buffer.getDataInput().readShort();
+                    // Any skill id other than 180, 181 or 182 falls back to variant 0, the same
+                    // variant as 180.
+                    int wandIdx = 0;
+
+                    if (skillIdC == (int) 180) {
+                        wandIdx = (int) 0;
+                    }
+
+                    if (skillIdC == (int) 181) {
+                        wandIdx = (int) 1;
+                    }
+
+                    if (skillIdC == (int) 182) {
+                        wandIdx = (int) 2;
+                    }
+                    BattleScene.triggerEffect((short) 127,
+                                              (int) wandIdx,
+                                              (int) target.posX,
+                                              (int) target.posY,
+                                              (int) skillIdA,
+                                              (int) skillIdB,
+                                              (byte) 0,
+                                              target);
+                }
+                break;
+                case 13: {
+                    // Ids 180..182 select effect variants 10..12
+                    short skillIdA = (short) buffer.getDataInput().readShort();
+                    byte skillIdB = buffer.getDataInput().readByte();
+                    short skillIdC = (short) buffer.getDataInput().readShort();
+                    // Any skill id other than 180, 181 or 182 keeps variant 0, which lies outside
+                    // the 10..12 range.
+                    int wandIdx = 0;
+
+                    if (skillIdC == (int) 180) {
+                        wandIdx = (int) 10;
+                    }
+
+                    if (skillIdC == (int) 181) {
+                        wandIdx = (int) 11;
+                    }
+
+                    if (skillIdC == (int) 182) {
+                        wandIdx = (int) 12;
+                    }
+                    BattleScene.triggerEffect((short) 127,
+                                              (int) wandIdx,
+                                              (int) target.posX,
+                                              (int) target.posY,
+                                              (int) skillIdA,
+                                              (int) skillIdB,
+                                              (byte) 0,
+                                              target);
+                }
+                break;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Reads a list of map objects and adds each one to the scene.
+     * Each entry holds names, position, layout bytes and either frame ids or an animation.
+     */
+    public static void spawnMonsters(PacketBuffer buffer) {
+        MapObject npc;
+        short entityId;
+
+        try {
+            // The count is a signed byte, so at most 127 objects come per message. A value read as
+            // negative spawns nothing.
+            byte count = buffer.getDataInput().readByte();
+			for (int i = 0; i < (int) count; i++) {
+                entityId = (short) buffer.getDataInput().readShort();
+                String name = buffer.getDataInput().readUTF();
+                String title = buffer.getDataInput().readUTF();
+                String npcTitle = buffer.getDataInput().readUTF();
+                short posX = (short) buffer.getDataInput().readShort();
+                short posY = (short) buffer.getDataInput().readShort();
+                // These bytes are read in wire order before the object is built. Only frame count,
+                // alignment and the sheet flag go into the constructor.
+                byte state4 = (byte) buffer.getDataInput().readByte();
+                byte variant = (byte) buffer.getDataInput().readByte();
+                byte frameCount = (byte) buffer.getDataInput().readByte();
+                byte srcAlign = (byte) buffer.getDataInput().readByte();
+                byte hasSpriteSheet = buffer.getDataInput().readByte();
+
+                npc = new MapObject(name, title, (short) entityId, (short) posX, (short) posY, (byte) frameCount, (byte) srcAlign, (byte) hasSpriteSheet);
+                npc.state4 = (byte) state4;
+                npc.title = npcTitle;
+                npc.variant = (byte) variant;
+
+                // The sprite-sheet flag decides which of the two trailing layouts follows for this
+                // entry: icon ids plus a frame table, or two animation bytes.
+                if (hasSpriteSheet != (byte) 0) {
+                    npc.altIconId = (short) buffer.getDataInput().readShort();
+                    npc.itemIconId = (short) buffer.getDataInput().readShort();
+                    npc.height = (int) 52;
+                    npc.width = (int) 26;
+
+                    // Path mode 4 widens sprite-sheet objects from 26 to 100.
+                    if (TileMap.pathMode == (byte) 4) {
+                        npc.width = (int) 100;
+                    }
+                    byte customNpcIdB;
+                    // A negative slot count makes the array constructor throw, which aborts the
+                    // rest of the list. Objects already added stay in the scene.
+                    short[] objB = new short[(int) (customNpcIdB = (byte) buffer.getDataInput().readByte())];
+					for (int j = 0; j < objB.length; j++) {
+                        objB[(int) j] = (int) -1;
+                    }
+
+                    // Only flagged slots carry a frame id; the rest stay -1
+					for (int j = 0; j < (int) customNpcIdB; j++) {
+                        byte customNpcIdZ;
+
+                        // A slot whose flag byte is anything other than 1 has no id following it,
+                        // so no short is read for it.
+                        if ((customNpcIdZ = (byte) buffer.getDataInput().readByte()) != (byte) 1) continue;
+                        objB[(int) j] = buffer.getDataInput().readShort();
+                    }
+                    npc.setFrames((short[]) objB);
+                } else {
+                    npc.setAnimation((byte) buffer.getDataInput().readByte(), (byte) buffer.getDataInput().readByte());
+                }
+                // These fields are set before the object is added to the scene and activated.
+                npc.defeated = false;
+                npc.visible = true;
+                BattleScene.addObject(npc);
+                npc.activate();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Reads a list of entries, labels each with its price or ownership state, and opens
+     * them in a new item list screen. The window type byte selects how entries are read;
+     * the action byte selects the menu that is shown.
+     */
+    public final void openItemWindow(PacketBuffer buffer) {
+        try {
+            byte action = buffer.getDataInput().readByte();
+            String windowTitle = buffer.getDataInput().readUTF();
+            byte windowType = buffer.getDataInput().readByte();
+            // The item count is a short. Each branch reads exactly itemCount records in the layout
+            // for its window type, and an unknown window type leaves the list empty.
+            short itemCount = (short) buffer.getDataInput().readShort();
+            ActorList itemList = new ActorList();
+            ItemEntry entry;
+            short iconId;
+
+            if (windowType == (byte) 4 || windowType == (byte) 8) {
+                for (int i = 0; i < itemCount; i++) {
+                    // A null entry is skipped. The reader is expected to have consumed that
+                    // entry's bytes, or the entries after it would be misread.
+                    if ((entry = (ItemEntry) PacketHandler.readPlacedItem(buffer, true, (byte) windowType)) == null) continue;
+
+                    // A positive owned count is shown as a count. Otherwise the rank is shown,
+                    // even when the rank is 0.
+                    if (entry.ownedCount > 0) {
+                        entry.addLine(new StringBuffer().append(Strings.gold).append((char) 32).append(entry.ownedCount).append((char) 32).append(Strings.countSuffix).toString(), (byte) 5);
+                    } else {
+                        entry.addLine(new StringBuffer().append(Strings.gold).append((char) 32).append(entry.rank).append((char) 32).append(Strings.rankSuffix).toString(), (byte) 5);
+                    }
+                    itemList.add((ItemEntry) entry);
+                }
+            } else if (windowType == (byte) 3) {
+                for (int i = 0; i < itemCount; i++) {
+                    entry = PacketHandler.readShopItem(buffer);
+
+                    // Price kind and price are read even when the entry is null, which keeps the
+                    // next record aligned.
+                    byte priceKind = buffer.getDataInput().readByte();
+                    int price = buffer.getDataInput().readInt();
+
+                    if (entry != null) {
+                        // In shop windows ownedCount holds the price. Price kind 0 labels it with
+                        // the count suffix, any other value with the rank suffix.
+                        entry.ownedCount = (int) price;
+                        entry.addLine(
+                                new StringBuffer().append(Strings.gold).append((char) 32).append(entry.ownedCount).append((char) 32).append(priceKind == (byte) 0 ? Strings.countSuffix : Strings.rankSuffix).toString(),
+                                (byte) 5
+                        );
+                        itemList.add((ItemEntry) entry);
+                    }
+                }
+            } else if (windowType == (byte) 7) {
+                for (int i = 0; i < itemCount; i++) {
+                    if ((entry = (ItemEntry) PacketHandler.readSkillEntry(buffer, true)) == null) continue;
+
+                    if (entry.ownedCount > 0) {
+                        entry.addLine(new StringBuffer().append(Strings.gold).append((char) 32).append(entry.ownedCount).append((char) 32).append(Strings.countSuffix).toString(), (byte) 5);
+                    } else {
+                        entry.addLine(new StringBuffer().append(Strings.gold).append((char) 32).append(entry.rank).append((char) 32).append(Strings.rankSuffix).toString(), (byte) 5);
+                    }
+                    itemList.add((ItemEntry) entry);
+                }
+            } else if (windowType == (byte) 102) {
+                for (int i = 0; i < itemCount; i++) {
+                    entry = (ItemEntry) PacketHandler.readSimpleEntry(buffer);
+                    // These reads happen before the null check, so a null entry throws here and
+                    // ends the whole window.
+                    entry.ownedCount = (int) buffer.getDataInput().readInt();
+                    entry.rank = (short) buffer.getDataInput().readShort();
+
+                    if (entry != null) {
+                        if (entry.ownedCount > 0) {
+                            entry.addLine(new StringBuffer().append(Strings.gold).append((char) 32).append(entry.ownedCount).append((char) 32).append(Strings.countSuffix).toString(), (byte) 5);
+                        } else if (entry.rank > 0) {
+                            entry.addLine(new StringBuffer().append(Strings.gold).append((char) 32).append(entry.rank).append((char) 32).append(Strings.rankSuffix).toString(), (byte) 5);
+                        } else {
+                            boolean match = false;
+
+                            if (BattleScene.hero.equippedIds != null) {
+                                for (int j = 0; j < BattleScene.hero.equippedIds.length; j++) {
+                                    // An entry is marked owned only when the local player's
+                                    // equipped id at index starCount equals its lineHeight.
+                                    if (j != entry.starCount || entry.lineHeight != BattleScene.hero.equippedIds[j]) continue;
+                                    entry.addLine(Strings.ownedOk, (byte) 4);
+                                    entry.badgeIndex = (byte) 1;
+                                    match = (boolean) true;
+                                }
+                            }
+
+                            if (!match) {
+                                entry.addLine(Strings.ownedNo, (byte) 1);
+                                entry.badgeIndex = (byte) 1;
+                            }
+                        }
+                        itemList.add((ItemEntry) entry);
+                    }
+                }
+                // A request goes to the server after a type 102 list, and only for that type.
+                NetworkSender.getInstance().sendEmptyRequest();
+            } else if (windowType == (byte) 103 || windowType == (byte) 108) {
+                for (int i = 0; i < itemCount; i++) {
+                    // Window 103 compares entries with the player's item icon. Window 108 compares
+                    // them with the alternate icon.
+                    iconId = (short) BattleScene.hero.itemIconId;
+
+                    if (windowType == (byte) 108) {
+                        iconId = (short) BattleScene.hero.altIconId;
+                    }
+                    entry = PacketHandler.readEquipItemOrSkill(buffer, (byte) windowType);
+                    entry.ownedCount = (int) buffer.getDataInput().readInt();
+                    entry.rank = (short) buffer.getDataInput().readShort();
+
+                    if (entry != null) {
+                        if (entry.ownedCount > 0) {
+                            entry.addLine(new StringBuffer().append(Strings.gold).append((char) 32).append(entry.ownedCount).append((char) 32).append(Strings.countSuffix).toString(), (byte) 5);
+                        } else if (entry.rank > 0) {
+                            entry.addLine(new StringBuffer().append(Strings.gold).append((char) 32).append(entry.rank).append((char) 32).append(Strings.rankSuffix).toString(), (byte) 5);
+                        } else if (entry.iconId == (short) iconId) {
+                            entry.addLine(Strings.ownedOk, (byte) 4);
+                            entry.badgeIndex = (byte) 4;
+                        } else {
+                            entry.addLine(Strings.ownedNo, (byte) 1);
+                            entry.badgeIndex = (byte) 1;
+                        }
+                        itemList.add((ItemEntry) entry);
+                    }
+                }
+            } else if (windowType == (byte) 105) {
+                for (int i = 0; i < itemCount; i++) {
+                    entry = PacketHandler.readEquipItem(buffer);
+
+                    entry.ownedCount = buffer.getDataInput().readInt();
+                    entry.rank = (short) buffer.getDataInput().readShort();
+
+                    if (entry != null) {
+                        if (entry.ownedCount > 0) {
+                            entry.addLine(new StringBuffer().append(Strings.gold).append((char) 32).append(entry.ownedCount).append((char) 32).append(Strings.countSuffix).toString(), (byte) 5);
+                        } else if (entry.rank > 0) {
+                            entry.addLine(new StringBuffer().append(Strings.gold).append((char) 32).append(entry.rank).append((char) 32).append(Strings.rankSuffix).toString(), (byte) 5);
+                        } else if (entry.ownedCount == -2) {
+                            entry.addLine(Strings.locked, (byte) 5);
+                        } else if (entry.ownedCount == -1) {
+                            entry.addLine(Strings.unavailable, (byte) 6);
+                            entry.badgeIndex = (byte) 6;
+                        } else if (entry.typeId == Player.playerTypeId && action != (byte) 114) {
+                            entry.addLine(Strings.ownedOk, (byte) 4);
+                            entry.badgeIndex = (byte) 4;
+                        } else {
+                            entry.addLine(Strings.ownedNo, (byte) 1);
+                            entry.badgeIndex = (byte) 1;
+                        }
+                        itemList.add((ItemEntry) entry);
+                    }
+                }
+            } else if (windowType == (byte) 107) {
+                for (int i = 0; i < itemCount; i++) {
+                    int index = (short) buffer.getDataInput().readShort();
+                    int quantity = (short) buffer.getDataInput().readShort();
+                    String remoteName = buffer.getDataInput().readUTF();
+                    String description = buffer.getDataInput().readUTF();
+                    short extraValue = (short) buffer.getDataInput().readShort();
+
+                    entry = new Item3((short) index, (short) quantity, remoteName, description, (short) extraValue);
+                    // Only a positive owned count or rank gets a price line on these entries.
+                    // Otherwise no line is added.
+                    if (entry.ownedCount > 0) {
+                        entry.addLine(new StringBuffer().append(Strings.gold).append((char) 32).append(entry.ownedCount).append((char) 32).append(Strings.countSuffix).toString(), (byte) 5);
+                    } else if (entry.rank > 0) {
+                        entry.addLine(new StringBuffer().append(Strings.gold).append((char) 32).append(entry.rank).append((char) 32).append(Strings.rankSuffix).toString(), (byte) 5);
+                    }
+                    itemList.add((ItemEntry) entry);
+                }
+            }
+
+            BattleMenu itemWindow = null;
+
+            // Build and open a new leftMenu
+            GameState.leftMenu = new ItemListScreen(BasePanel.screenBounds, (byte) 0);
+
+            ActorList panels = new ActorList();
+
+            // Action 110 adds the town menu in place of the inventory bar. Window 107 adds neither
+            // and only marks the menu dirty.
+            if (action == (byte) 110) {
+                GameState.leftMenu.dirty = true;
+                GameState.townMenu = new TownMenu(Strings.shopTitle, Player.rareList, (byte) 4, BasePanel.screenBounds);
+                GameState.townMenu.buildMenu();
+                panels.add(GameState.townMenu);
+            } else if (windowType != (byte) 107) {
+                panels.add(GameState.inventoryBar);
+            } else {
+                GameState.leftMenu.dirty = true;
+            }
+
+            // Action 99 shows the trade menu built from Player.storeList, and the received list is
+            // not used. Any other action shows the received list.
+            if (action == (byte) 99) {
+                GameState.inventoryBar.setMode((byte) 2);
+                TradeMenu tradeList = new TradeMenu(windowTitle, Player.storeList, BasePanel.screenBounds);
+                new Widget(Strings.confirmLabel, 2, (Scrollbar) tradeList);
+                TradeMenu.primaryButton = new Widget(Strings.buyLabel, 4, (Scrollbar) tradeList);
+                TradeMenu.secondaryButton = new Widget(Strings.buyLabel, 11, (Scrollbar) tradeList);
+                TradeMenu.listButton = new Widget(Strings.sellLabel, 7, (Scrollbar) tradeList);
+                TradeMenu.extraButton = new Widget(Strings.closeLabel, 9, (Scrollbar) tradeList);
+                tradeList.selectButton = new Widget(Strings.backLabel, 10, (Scrollbar) tradeList);
+                panels.add(tradeList);
+            } else {
+                GameState.inventoryBar.setMode((byte) 1);
+                itemWindow = new BattleMenu(windowTitle, itemList, action, BasePanel.screenBounds);
+
+                panels.add((BattleMenu) itemWindow);
+            }
+            GameState.leftMenu.setItems(panels);
+
+            // The cursor starts on the second panel unless the window type is 107, which has no
+            // inventory bar in front.
+            if (windowType != (byte) 107) {
+                GameState.leftMenu.cursor = (short) 1;
+            } else {
+                GameState.leftMenu.cursor = (short) 0;
+            }
+            GameState.leftMenu.showFrom(GameState.player);
+
+            if (action == (byte) 99) {
+                GameState.leftMenu.state = (byte) 0;
+            } else {
+                GameState.leftMenu.state = (byte) 1;
+            }
+            GameState.leftMenu.selectCurrent();
+
+            // Only action 101 refreshes the list window after it is shown. itemWindow is null
+            // under action 99.
+            if (action != (byte) 101) return;
+            if (itemWindow == null) return;
+
+            itemWindow.refresh();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Reads a list of menu options and shows them in the trade buffer.
+     * The select type byte decides what extra data each option carries.
+     */
+    public final void openMenuOptions(PacketBuffer buffer) {
+        try {
+            // The select type fixes what extra fields follow each option's text. Types 2 and any
+            // unknown type read only the text.
+            byte selectType = (byte) buffer.getDataInput().readByte();
+            short npcId = (short) buffer.getDataInput().readShort();
+            byte npcType = buffer.getDataInput().readByte();
+            String npcName = buffer.getDataInput().readUTF();
+            // The option count is a signed byte, so a value read as negative adds no options.
+            byte itemCount = (byte) buffer.getDataInput().readByte();
+            ActorList optionList = new ActorList();
+
+            int i = 0;
+
+            while (i < itemCount) {
+                Widget mnuItem = new Widget(buffer.getDataInput().readUTF(), null);
+
+                if (selectType == (byte) 1) {
+                    byte iconIndex = buffer.getDataInput().readByte();
+                    byte colorIndex = buffer.getDataInput().readByte();
+                    // A negative icon index means no icon. The color byte is still applied.
+                    if (selectType == (byte) 1 && iconIndex >= (int) 0) {
+                        mnuItem.attachSpriteAt(PanelSkin.sliderStyle, 1, iconIndex, 0);
+                    }
+                    mnuItem.pushChar(PanelSkin.getColorScheme(colorIndex));
+                } else if (selectType == (byte) 3) {
+                    short id = (short) buffer.getDataInput().readShort();
+                    byte type = (byte) buffer.getDataInput().readByte();
+
+                    if (type == (byte) 7) {
+                        ShopItem craft;
+
+                        // Craft entries are looked up in slotPool by the decimal string of their
+                        // id. An id that is not found adds no menu to the option.
+                        if ((craft = (ShopItem) ItemEntry.slotPool.get(new StringBuffer().append(id).toString())) != null) {
+                            mnuItem.attachMenu(new ItemEntry((byte) 7, (short) craft.iconId, (short) 0));
+                        }
+                    } else if (type == (byte) 4) {
+                        Item3 it;
+
+                        // Items not yet synced with the server get no attached menu.
+                        if ((it = Item3.getOrCreate(id)) != null && it.serverSynced) {
+                            mnuItem.attachMenu(new ItemEntry((byte) 4, (short) it.iconId, (short) 0));
+                        }
+                    }
+                } else if (selectType == (byte) 4) {
+                    short id = (short) buffer.getDataInput().readShort();
+                    mnuItem.attachMenu(new ItemEntry((byte) 104, (short) id, (short) 0));
+                } else if (selectType == (byte) 5) {
+                    short id = (short) buffer.getDataInput().readShort();
+                    // The option's position i is stored in the entry together with the id.
+                    mnuItem.attachMenu(new ItemEntry((byte) 100, (short) i, (short) id, (short) 0, (byte) 0, (byte) 0));
+                } else if (selectType == (byte) 6) {
+                    short id = (short) buffer.getDataInput().readShort();
+                    byte colorIndex = (byte) buffer.getDataInput().readByte();
+
+                    mnuItem.attachMenu(new ItemEntry((byte) 100, (short) i, (short) id, (short) 0, (byte) 0, (byte) 0));
+                    mnuItem.pushChar(PanelSkin.getColorScheme(colorIndex));
+                }
+                optionList.add((Widget) mnuItem);
+                ++i;
+            }
+
+            if (selectType == (byte) 2) {
+                // Type 2 sets the trade buffer's mode after showing the list. The other types pass
+                // the type as an argument instead.
+                GameState.tradeBuffer.showTradeList((ActorList) optionList, (String) "", npcId, (byte) 2, false, (int) 0, (boolean) true);
+                GameState.tradeBuffer.mode = (byte) npcType;
+            } else {
+                int n = 2;
+
+                if (selectType == (byte) 1) {
+                    // Select type 1 uses 4 for this argument. Every other type uses 2.
+                    n = 4;
+                }
+                GameState.tradeBuffer.showTradeListTitled((ActorList) optionList, n, (byte) npcType, (short) npcId, (String) npcName);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+/**
+ * Decodes server packets into client state: entity lists, party members, items, chat, rankings,
+ * shop lists and banners. Each reader consumes fields in exact wire order, so adding, removing or
+ * reordering a read shifts every later field in the packet.
+ */
+
+	/**
+	 * Action 0 replaces the whole entity list, 1 adds or replaces one entity, 2 removes one by id,
+	 * 5 opens an info popup for one entity. Any exception is printed and the rest of the packet is
+	 * dropped.
+	 */
+	public final void onEntityUpdate(PacketBuffer packet) {
+		try {
+			ActorList list = new ActorList();
+			byte action;
+			// Action 0 sends three counted groups, players then monsters then NPCs. The counts are
+			// signed bytes, so a value above 127 reads as negative and that group's loop does not
+			// run.
+			if ((action = packet.getDataInput().readByte()) == 0) {
+				byte count = packet.getDataInput().readByte();
+				for (int i = 0; i < count; ++i) {
+					list.add(readPlayer(packet));
+				}
+
+				count = packet.getDataInput().readByte();
+				for (int i = 0; i < count; ++i) {
+					list.add(readMonster(packet));
+				}
+
+				count = packet.getDataInput().readByte();
+				for (int i = 0; i < count; ++i) {
+					list.add(readNpc(packet));
+				}
+
+				// The list is built fully before it is assigned, so a read failure partway leaves
+				// the previous list in place.
+				GameData.npcList = list;
+			} else if (action == 1) {
+				byte kind = packet.getDataInput().readByte();
+				Npc2 npc = null;
+				if (kind == 0) {
+					// A player entity of category 2 still goes into the list, but it does not
+					// become the current entity.
+					if ((npc = readPlayer(packet)).category != 2) {
+						GameData.currentNpc = npc;
+					}
+				} else if (kind == 1) {
+					npc = readMonster(packet);
+					if (BattleScene.guideStep == 14) {
+						BattleScene.setGuide(14, 1);
+					}
+				} else if (kind == 2) {
+					npc = readNpc(packet);
+					if (BattleScene.guideStep == 14) {
+						BattleScene.setGuide(14, 1);
+					}
+				}
+
+				Npc2 previous;
+				// Removing any entry with the same id first keeps at most one entry per id. If
+				// kind is not 0, 1 or 2, npc stays null and npc.id throws here, so the null check
+				// below never guards that case.
+				if ((previous = Npc2.findById(npc.id)) != null) {
+					GameData.npcList.remove(previous);
+				}
+
+				if (npc != null) {
+					GameData.npcList.add(npc);
+				}
+			} else if (action == 2) {
+				Npc2 npc;
+				if ((npc = Npc2.findById(packet.getDataInput().readShort())) != null) {
+					GameData.npcList.remove(npc);
+				}
+			} else if (action == 5) {
+				Npc2 npc;
+				if ((npc = Npc2.findById(packet.getDataInput().readShort())) != null) {
+					GameState.closeAllPopups();
+					MessageDialog dialog = new MessageDialog();
+					dialog.showItemInfo(npc, true);
+					GameState.setPopup(dialog);
+				}
+			}
+
+			// Every character whose entityType is 2 is refreshed after any entity change, whatever
+			// the action was.
+			for (int i = 0; i < BattleScene.units.size(); i++) {
+				Character character;
+				if ((character = (Character) BattleScene.units.get(i)).entityType == 2) {
+					character.refreshState();
+				}
+			}
+
+			// The flag ends true only if at least one entity has role 0 or 2, where 0 is set by
+			// readPlayer and 2 by readNpc. The return stops at the first match.
+			ItemListPanel3.dirty = false;
+
+			for (int i = 0; i < GameData.npcList.size(); ++i) {
+				Npc2 npc;
+				if ((npc = (Npc2) GameData.npcList.get(i)).role == 0 || npc.role == 2) {
+					ItemListPanel3.dirty = true;
+					return;
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Reads a role 2 entity. The unnamed byte after category is read and discarded to keep the
+	 * stream aligned. The entity always carries exactly one slot, of the type read. On a read
+	 * error the partly filled entity is still returned.
+	 */
+	private static Npc2 readNpc(PacketBuffer packet) {
+		Npc2 npc = null;
+		try {
+			short id = packet.getDataInput().readShort();
+			(npc = new Npc2(id)).role = 2;
+			npc.category = packet.getDataInput().readByte();
+			packet.getDataInput().readByte();
+			npc.title = packet.getDataInput().readUTF();
+			npc.spawnId = packet.getDataInput().readShort();
+			npc.targetId = packet.getDataInput().readShort();
+			npc.text = packet.getDataInput().readUTF();
+			byte slotType = packet.getDataInput().readByte();
+			ItemSlot slot = new ItemSlot(slotType);
+			npc.buffer.add(slot);
+			npc.greeting = packet.getDataInput().readUTF();
+			npc.note = packet.getDataInput().readUTF();
+			npc.label = packet.getDataInput().readUTF();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		return npc;
+	}
+
+	/**
+	 * Reads a role 1 entity. Its field order differs from the other two readers: label and
+	 * greeting come before a counted slot list, and note and value come after it.
+	 */
+	private static Npc2 readMonster(PacketBuffer packet) {
+		Npc2 npc = null;
+		try {
+			short id = packet.getDataInput().readShort();
+			(npc = new Npc2(id)).role = 1;
+			npc.category = packet.getDataInput().readByte();
+			packet.getDataInput().readByte();
+			npc.title = packet.getDataInput().readUTF();
+			npc.spawnId = packet.getDataInput().readShort();
+			npc.label = packet.getDataInput().readUTF();
+			npc.greeting = packet.getDataInput().readUTF();
+			byte slotCount = packet.getDataInput().readByte();
+
+			for (int i = 0; i < slotCount; ++i) {
+				byte slotType;
+				ItemSlot slot = new ItemSlot(slotType = packet.getDataInput().readByte());
+				// slot types 1 and 2 carry three extra values
+				if (slotType == 2 || slotType == 1) {
+					slot.set(packet.getDataInput().readShort(), packet.getDataInput().readShort(),
+							packet.getDataInput().readShort());
+				}
+
+				npc.buffer.add(slot);
+			}
+
+			npc.note = packet.getDataInput().readUTF();
+			npc.value = packet.getDataInput().readShort();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		return npc;
+	}
+
+	/**
+	 * Reads a role 0 entity. The slot type is read before the greeting, but the slot is added
+	 * after it, so changing the statement order would not change the wire order.
+	 */
+	private static Npc2 readPlayer(PacketBuffer packet) {
+		Npc2 npc = null;
+		try {
+			short id = packet.getDataInput().readShort();
+			(npc = new Npc2(id)).role = 0;
+			npc.category = packet.getDataInput().readByte();
+			packet.getDataInput().readByte();
+			npc.title = packet.getDataInput().readUTF();
+			npc.spawnId = packet.getDataInput().readShort();
+			npc.text = packet.getDataInput().readUTF();
+			byte slotType = packet.getDataInput().readByte();
+			npc.greeting = packet.getDataInput().readUTF();
+			ItemSlot slot = new ItemSlot(slotType);
+			npc.buffer.add(slot);
+			npc.note = packet.getDataInput().readUTF();
+			npc.requiredLevel = packet.getDataInput().readShort();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		return npc;
+	}
+
+	/**
+	 * If no type 2 character has this id, findByType's result makes the next line throw, and the
+	 * empty catch drops the packet silently.
+	 */
+	public static void onSpriteStatus(PacketBuffer packet) {
+		try {
+			short id;
+			Character character = Character.findByType(id = packet.getDataInput().readShort(), (byte) 2);
+			character.idleEffect = packet.getDataInput().readShort();
+			character.shopName = packet.getDataInput().readUTF();
+			byte first = packet.getDataInput().readByte();
+			byte second = packet.getDataInput().readByte();
+			GameState.menuScreen.addEffect(character.posX, character.posY, first, second);
+		} catch (Exception e) {
+		}
+	}
+
+	/**
+	 * Tracks membership changes so the shop screen refreshes only when the list size differs
+	 * afterwards. A change that keeps the size the same, such as one member leaving and one
+	 * joining, does not trigger a refresh.
+	 */
+	public static void onItemList(PacketBuffer packet) {
+		try {
+			int sizeBefore = GameData.memberList.size();
+			byte action;
+			short id;
+			Notice notice;
+			// Action 5 is a full resend. The list is cleared first, and hp and mp are copied from
+			// visible characters of entityType 0 whose typeId matches a member id.
+			if ((action = packet.getDataInput().readByte()) == 5) {
+				GameData.memberList.clear();
+				byte count = packet.getDataInput().readByte();
+
+				for (int i = 0; i < count; ++i) {
+					id = packet.getDataInput().readShort();
+					notice = new Notice(id);
+					notice.setType(packet.getDataInput().readUTF(), packet.getDataInput().readShort(),
+							packet.getDataInput().readByte(), packet.getDataInput().readByte());
+					GameData.memberList.add(notice);
+				}
+
+				for (int i = 0; i < BattleScene.units.size(); i++) {
+					Character character = (Character) BattleScene.units.get(i);
+
+					for (int j = 0; j < GameData.memberList.size(); j++) {
+						Notice member;
+						if ((member = (Notice) GameData.memberList.get(j)).id == character.typeId
+								&& character.entityType == 0) {
+							member.setPosition(character.hp, character.mp, character.mpMax);
+						}
+					}
+				}
+			} else if (action == 1) {
+				Notice member;
+				// Action 1 updates a member in place or appends a new one, so the same id never
+				// appears twice.
+				if ((member = Notice.findById(id = packet.getDataInput().readShort(), GameData.memberList)) == null) {
+					member = new Notice(id);
+					GameData.memberList.add(member);
+				}
+
+				member.setType(packet.getDataInput().readUTF(), packet.getDataInput().readShort(),
+						packet.getDataInput().readByte(), packet.getDataInput().readByte());
+
+				for (int i = 0; i < BattleScene.units.size(); i++) {
+					Character character = (Character) BattleScene.units.get(i);
+
+					if (id == character.typeId && character.entityType == 0) {
+						member.setPosition(character.hp, character.mp, character.mpMax);
+					}
+				}
+			} else if (action == 2) {
+				if ((notice = Notice.findById(id = packet.getDataInput().readShort(), GameData.memberList)) != null) {
+					GameData.memberList.remove(notice);
+				}
+			} else if (action == 3) {
+				GameData.memberList.clear();
+			} else if (action == 0) {
+				// Actions 0 and 7 only queue a notice with kind 1 or 5. They do not change the
+				// member list.
+				Notice.addNotice(packet.getDataInput().readShort(), (byte) 1, packet.getDataInput().readUTF(),
+						Strings.partyInviteText, 0);
+			} else if (action == 7) {
+				Notice.addNotice(packet.getDataInput().readShort(), (byte) 5, packet.getDataInput().readUTF(),
+						Strings.partyJoinText, 0);
+			}
+
+			if (GameData.memberList.size() != sizeBefore) {
+				if (GameState.stage == ShopScreen.getInstance()) {
+					ShopScreen.getInstance().refresh();
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	public static void onPlayerSpeech(PacketBuffer packet) {
+		try {
+			Character character;
+			// The type byte is read as the second argument. Java evaluates arguments left to
+			// right, so the short id is always read before it.
+			if ((character = Character.findByType((int) packet.getDataInput().readShort(),
+					packet.getDataInput().readByte())) == null) {
+				return;
+			}
+
+			String speech = GameMidlet.identity(packet.getDataInput().readUTF());
+			character.pendingSpeech = speech;
+			// Every matched character gets the speech, but only entityType 0 also posts it to the
+			// local chat channel.
+			if (character.entityType != 0) {
+				return;
+			}
+
+			GameState.serverSelect.addMessage(Strings.localChannel, "",
+					(new StringBuffer(String.valueOf(character.displayName))).append(": ").append(speech).toString(),
+					(byte) 1, false);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	public static void onServerMessage(PacketBuffer packet) {
+		try {
+			String channel = packet.getDataInput().readUTF();
+			String message;
+			// Blank or whitespace-only messages are dropped before any channel gets them.
+			if ((message = GameMidlet.identity(packet.getDataInput().readUTF())) == null
+					|| message.trim().length() == 0) {
+				return;
+			}
+
+			if (channel.compareTo(Strings.localChannel) == 0) {
+				GameState.serverSelect.addMessage(channel,
+						(new StringBuffer(String.valueOf(Strings.localPrefix))).append(": ").toString(), message,
+						(byte) 1, false);
+			} else if (channel.compareTo(Strings.systemChannel) == 0) {
+				GameState.serverSelect.addMessage(channel, "", message, (byte) 1, false);
+			} else if (channel.compareTo(Strings.guildChannel) == 0) {
+				GameState.serverSelect.addMessage(channel, "", message, (byte) 1, false);
+			} else if (channel.compareTo(Strings.teamChannel) == 0) {
+				GameState.serverSelect.addMessage(channel, "", message, (byte) 1, false);
+			} else if (channel.compareTo(Strings.worldChannel) == 0) {
+				GameState.serverSelect.addMessage(channel, "", message, (byte) 1, false);
+			} else if (channel.compareTo(Strings.noticeChannel) == 0) {
+				GameState.serverSelect.addMessage(channel, "", message, (byte) 0, false);
+			} else if (channel.compareTo(Strings.announceChannel) == 0) {
+				GameState.serverSelect.addMessage(channel, "", message, (byte) 0, false);
+			} else {
+				GameState.serverSelect.addMessage(channel,
+						(new StringBuffer(String.valueOf(channel))).append(": ").toString(), message, (byte) 0, false);
+			}
+		} catch (Exception e) {
+		}
+	}
+
+	public final void onObjectState(PacketBuffer packet) {
+		try {
+			short id = packet.getDataInput().readShort();
+			byte type = packet.getDataInput().readByte();
+			Character character;
+			if ((character = Character.findByType((int) id, type)) != null) {
+				character.stat1 = packet.getDataInput().readShort();
+				character.stat2 = packet.getDataInput().readShort();
+				byte partCount = packet.getDataInput().readByte();
+				// Every part starts at -1, but each one is overwritten by the short read later in
+				// the same loop.
+				short[] parts = new short[partCount];
+
+				for (int i = 0; i < parts.length; ++i) {
+					parts[i] = -1;
+				}
+
+				for (int i = 0; i < partCount; ++i) {
+					byte hasEquip;
+					// equipment details are only sent along for the local player
+					if ((hasEquip = packet.getDataInput().readByte()) == 1 && character == BattleScene.hero) {
+						Buff equip = readEquipItem(packet);
+						// Buffs are keyed by the part index as a string, for example part 3 maps
+						// to "3".
+						BattleScene.hero.buffs.put(new StringBuffer().append(i).toString(), equip);
+					}
+
+					parts[i] = packet.getDataInput().readShort();
+					new StringBuffer("000000 after itemIndex=").append(i).append("  value=").append(parts[i]).toString();
+				}
+
+				if (type == 1) {
+					character.setPlayerParts(parts);
+				} else {
+					character.setParts(parts);
+				}
+
+				if (character == BattleScene.hero) {
+					if (GameState.stage == GameState.leftMenu) {
+						for (int i = 0; i < GameState.leftMenu.children.size(); i++) {
+							((MenuEntry) GameState.leftMenu.children.get(i)).update();
+						}
+					}
+
+					ItemListScreen.enabled = true;
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	public static void onRawData(PacketBuffer packet) {
+		try {
+			byte kind = packet.getDataInput().readByte();
+			short length = packet.getDataInput().readShort();
+			byte[] data = null;
+			// A zero or negative length gives null data rather than an empty array, so the
+			// receiver must accept null.
+			if (length > 0) {
+				data = new byte[length];
+
+				for (int i = 0; i < data.length; ++i) {
+					data[i] = packet.getDataInput().readByte();
+				}
+			}
+
+			GameState.chatPanel.receive(kind, data);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	public final void onMapItem(PacketBuffer packet) {
+		try {
+			byte action;
+			// Actions 0 and 1 carry a full item entry. Actions 2 and 3 carry only an id.
+			if ((action = packet.getDataInput().readByte()) == 0 || action == 1) {
+				Item2 item;
+				if ((item = readItemEntry(packet)) == null) {
+					return;
+				}
+
+				if (action == 0) {
+					MessageDialog dialog = new MessageDialog();
+					dialog.showTrade(item);
+					GameState.setPopup(dialog);
+				} else if (action == 1) {
+					ItemEntry existing;
+					if ((existing = Item2.findById(item.itemId)) != null) {
+						// take over the order of the entry already held
+						item.sortOrder = existing.sortOrder;
+						GameData.itemList.insert(item, GameData.itemList.indexOf(existing));
+					} else {
+						item.sortOrder = itemIndex;
+						itemIndex++;
+						GameData.itemList.add(item);
+					}
+
+					GameData.itemList = ItemEntry.sortItems(GameData.itemList);
+				}
+
+				// A newly added item with type2 1 and maxLevel 1 goes into the first empty slot of
+				// the active row. If the row is full, nothing is placed.
+				if (action == 1 && item.type2 == 1) {
+					if (item.maxLevel == 1) {
+						int placed = 0;
+
+						for (int i = 0; i < GameData.skillSlots[0].length && placed == 0; ++i) {
+							CursorState slot;
+							if ((slot = GameData.skillSlots[GameData.activeRow][i]).selected == null) {
+								ItemData data = new ItemData(item.itemId, (short) -1);
+								data.instanceId = item.sortOrder;
+								data.iconId = item.iconId;
+								// This is always false here, because the enclosing branch only
+								// runs when type2 is 1.
+								data.bound = item.type2 == 2;
+								GameData.setSkillSlot(i, data, null);
+								placed = 1;
+							}
+						}
+					} else if (item.maxLevel > 1) {
+						GridRef icon = Item2.loadIcon(item.iconId);
+						TiledImage image = null;
+						if (icon != null && icon.definition != null) {
+							image = new TiledImage(icon.definition, GameImage.widthOf(icon.definition.image),
+									GameImage.heightOf(icon.definition.image));
+						}
+
+						BattleScene.showFloatingText(Strings.itemGainText, BattleScene.hero.posX,
+								BattleScene.hero.posY - BattleScene.hero.barOffset, (byte) 2, image, 0);
+					}
+				}
+
+				// When the flag was already set, it is recomputed over the whole list. It stays
+				// set only if some item has maxLevel -1 and is either not type2 3 or still under
+				// the sell limit.
+				if (GameData.hasNewItem) {
+					GameData.hasNewItem = false;
+
+					for (int i = 0; i < GameData.itemList.size(); ++i) {
+						Item2 other;
+						if ((other = (Item2) GameData.itemList.get(i)).maxLevel == -1
+								&& (other.type2 != 3 || ItemListScreen3.sellableCount < GameData.sellLimit)) {
+							GameData.hasNewItem = true;
+							break;
+						}
+					}
+				} else if (item.maxLevel == -1) {
+					GameData.hasNewItem = true;
+				}
+			}
+
+			Item2 item;
+			if (action == 2 && (item = Item2.findById(packet.getDataInput().readShort())) != null) {
+				item.sellPrice2 = packet.getDataInput().readShort();
+			}
+
+			if (action == 3) {
+				short removedId;
+				Item2 removed = Item2.findById(removedId = packet.getDataInput().readShort());
+				for (int i = 0; i < GameData.skillSlots.length; ++i) {
+					for (int j = 0; j < GameData.skillSlots[i].length; ++j) {
+						CursorState slot;
+						// Removing an item first clears it from every slot in every row, so no
+						// slot points at the removed id.
+						if ((slot = GameData.skillSlots[i][j]).selected != null && slot.selected.itemId == removedId) {
+							slot.selected = null;
+						}
+					}
+				}
+
+				GameData.itemList.remove(removed);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	public final void onWorldItems(PacketBuffer packet) {
+		try {
+			byte action = packet.getDataInput().readByte();
+			if (action == 0) {
+				Notice.addNotice(packet.getDataInput().readShort(), (byte) 0, packet.getDataInput().readUTF(),
+						Strings.friendInviteText, 0);
+				return;
+			}
+
+			Notice notice;
+			if (action == 1) {
+				// Rank entries use int ids, read with readInt, unlike the short ids used
+				// elsewhere. Only the first match is removed.
+				int id = packet.getDataInput().readInt();
+
+				for (int i = 0; i < GameData.rankList.size(); ++i) {
+					if ((notice = (Notice) GameData.rankList.get(i)).id == id) {
+						GameData.rankList.remove(notice);
+						return;
+					}
+				}
+
+				return;
+			}
+
+			if (action == 2) {
+				ActorList list = new ActorList();
+				byte count = packet.getDataInput().readByte();
+
+				for (int i = 0; i < count; ++i) {
+					if ((notice = readShopItem(packet)) != null) {
+						list.add(notice);
+					}
+				}
+
+				GameData.rankList = list;
+				RankWindow.dirty = true;
+				RankWindow.getInstance().entries = GameData.rankList;
+				RankWindow.getInstance().refresh();
+				RankWindow.getInstance().show(GameState.player);
+				return;
+			}
+
+			if (action == 3) {
+				if ((notice = readShopItem(packet)) != null) {
+					GameData.rankList.add(notice);
+				}
+
+				return;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	public final void onShopData(PacketBuffer packet) {
+		try {
+			ActorList list = null;
+			byte kind = packet.getDataInput().readByte();
+			String title = packet.getDataInput().readUTF();
+			byte mode = packet.getDataInput().readByte();
+			list = new ActorList();
+			byte count = packet.getDataInput().readByte();
+
+			Notice notice;
+			for (int i = 0; i < count; ++i) {
+				// Kind 6 reads basic entries, kind 9 reads stats entries, and every other kind
+				// reads shop entries. This reader must match the server's layout for that kind.
+				if (kind == 6) {
+					notice = readItemBasic(packet);
+				} else if (kind == 9) {
+					notice = readItemStats(packet);
+				} else {
+					notice = readShopItem(packet);
+				}
+
+				if (notice != null) {
+					list.add(notice);
+				}
+			}
+
+			if (kind == 2) {
+				CharacterScreen.instance7 = new CharacterScreen(kind, list, title, mode);
+				CharacterScreen.instance7.show(GameState.player);
+				CharacterScreen.instance7.closable = false;
+			} else {
+				if (kind == 9) {
+					SelectionScreen.current = new SelectionScreen(list, (byte) 0, (byte) 0);
+					SelectionScreen.current.show(GameState.player);
+					return;
+				}
+
+				ItemSlotWidget.currentInstance = new ItemSlotWidget(kind, list, title, mode);
+				ItemSlotWidget.currentInstance.show(GameState.player);
+				ItemSlotWidget.currentInstance.closable = false;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	private static Notice readShopItem(PacketBuffer packet) {
+		Notice notice = null;
+		try {
+			int id = packet.getDataInput().readInt();
+			notice = new Notice(id);
+			notice.name = packet.getDataInput().readUTF();
+			// A name that matches the local player marks the entry as the player's own. This needs
+			// localPlayer to be set, or the compare throws.
+			if (notice.name.compareTo(BattleScene.hero.displayName) == 0) {
+				notice.isOwn = true;
+			}
+
+			notice.grade = packet.getDataInput().readShort();
+			notice.power = packet.getDataInput().readShort();
+			notice.defense = packet.getDataInput().readShort();
+			notice.speed = packet.getDataInput().readShort();
+			notice.slot = packet.getDataInput().readByte();
+			notice.text = packet.getDataInput().readUTF();
+			notice.level = packet.getDataInput().readShort();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		return notice;
+	}
+
+	private static Notice readItemStats(PacketBuffer packet) {
+		Notice notice = null;
+		try {
+			int id = packet.getDataInput().readInt();
+			notice = new Notice(id);
+			notice.name = packet.getDataInput().readUTF();
+			if (notice.name.compareTo(BattleScene.hero.displayName) == 0) {
+				notice.isOwn = true;
+			}
+			short stat1 = packet.getDataInput().readShort();
+			short stat2 = packet.getDataInput().readShort();
+			short stat3 = packet.getDataInput().readShort();
+			short stat4 = packet.getDataInput().readShort();
+			short stat5 = packet.getDataInput().readShort();
+			short stat6 = packet.getDataInput().readShort();
+			notice.character = new Character();
+			notice.character.stat1 = stat1;
+			notice.character.stat2 = stat2;
+			notice.character.stat3 = stat3;
+			notice.character.stat4 = stat4;
+			notice.character.stat5 = stat5;
+			notice.character.stat6 = stat6;
+			notice.character.level = packet.getDataInput().readInt();
+			notice.character.exp = packet.getDataInput().readInt();
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		return notice;
+	}
+
+	private static Notice readItemBasic(PacketBuffer packet) {
+		Notice notice = null;
+
+		try {
+			short id = packet.getDataInput().readShort();
+			notice = new Notice(id);
+			notice.name = GameMidlet.identity(packet.getDataInput().readUTF());
+			notice.text = packet.getDataInput().readUTF();
+			notice.iconId = packet.getDataInput().readShort();
+			notice.level = packet.getDataInput().readShort();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		return notice;
+	}
+
+	public static void onDialog(PacketBuffer packet) {
+		try {
+			byte kind = packet.getDataInput().readByte();
+			String text = GameMidlet.identity(packet.getDataInput().readUTF());
+			byte scheme = packet.getDataInput().readByte();
+			MessageBanner banner = new MessageBanner(text, kind);
+			Fonts font = null;
+			if (kind == 0) {
+				font = PanelSkin.getTextScheme(scheme);
+			}
+
+			if (kind == 1) {
+				font = PanelSkin.getColorScheme(scheme);
+			}
+
+			banner.setFont(font);
+			// the icon index is optional at the end of the packet
+			try {
+				banner.iconIndex = packet.getDataInput().readShort();
+			} catch (Exception e) {
+			}
+
+			HudPanel.addNotice(banner);
+		} catch (Exception e) {
+		}
+	}
+
+
+
+    private int stateIndex = 0;
+    private static short pendingValue;
+
+
+    // Compares the server's data versions with the cached ones; outdated sets are requested, current ones loaded locally.
+    public static void loadSaveData(PacketBuffer packet) {
+        try {
+            short mobSum = packet.getDataInput().readShort();
+            short potionsSum = packet.getDataInput().readShort();
+            if(!GameState.lowGraphic) {
+                if(mobSum != PacketSender.pendingA) {
+                    PacketSender.getInstance().sendByte((byte) 15);
+                } else {
+                    MonsterInfo.loadAll(DataFiles.openData("dataMon"), false);
+                }
+                if(potionsSum != PacketSender.pendingB) {
+                    PacketSender.getInstance().sendByte((byte) 1);
+                } else {
+                    Item3.loadListFromStream(DataFiles.openData("dataPotion"), false, (byte) 4);
+                }
+            } else {
+                GameScene.inputEnabled = true;
+            }
+            short attributesSum = packet.getDataInput().readShort();
+            if(attributesSum != PacketSender.pendingC) {
+                PacketSender.getInstance().sendByte((byte) 2);
+            } else {
+                ItemEntry.loadTypes(DataFiles.openData("dataAttri"), false);
+            }
+            // This version short is consumed only to keep later fields aligned; nothing is
+            // compared against it.
+            packet.getDataInput().readShort();
+            short tmNamesSum = packet.getDataInput().readShort();
+            if(tmNamesSum != PacketSender.pendingD) {
+                PacketSender.getInstance().sendByte((byte) 6);
+            } else {
+                TileMap.loadNames(DataFiles.openData("dataNameMap"), false);
+            }
+            short pqNamesSum = packet.getDataInput().readShort();
+            if(pqNamesSum != PacketSender.pendingF) {
+                PacketSender.getInstance().sendByte((byte) 7);
+            } else {
+                Npc2.loadNames(DataFiles.openData("dataNamePotionquest"), false);
+            }
+            short tmItemsSum = packet.getDataInput().readShort();
+            if(tmItemsSum != PacketSender.pendingG) {
+                PacketSender.getInstance().sendByte((byte) 9);
+            } else {
+                TileMap.loadItems(DataFiles.openData("dataItemMap"), false);
+            }
+            short imageCount = packet.getDataInput().readShort();
+            // Image data uses a different rule: a cached value of -1 means nothing is stored yet,
+            // so the record stores are cleared only when a real earlier version exists, then the
+            // new version is saved.
+            if(imageCount != PacketSender.pendingH) {
+                if (PacketSender.pendingH != -1) {
+                    GameMidlet.deleteAllRecordStores();
+                }
+                PacketSender.pendingH = imageCount;
+                DataFiles.saveImageData(imageCount, "VerdataImageSave");
+            }
+            short purchaseCount = packet.getDataInput().readShort();
+            if(purchaseCount != PacketSender.pendingI) {
+                PacketSender.getInstance().sendByte((byte) 12);
+            } else {
+                SaveLoader.load(DataFiles.openData("dataUpgradeSave"), false);
+            }
+            short researchCount = packet.getDataInput().readShort();
+            if(researchCount != PacketSender.pendingJ) {
+                PacketSender.getInstance().sendByte((byte) 18);
+            } else {
+                Item3.loadListFromStream(DataFiles.openData("dataPotionClan"), false, (byte) 8);
+            }
+            // After all versions are handled, login continues: from the chat stage it resubmits
+            // the typed credentials; from the HUD it reloads the saved login; any other stage
+            // stops here.
+            LoginMenu.pendingSubmit = true;
+            GameState.closeAllPopups();
+            if(GameState.stage == GameState.chatScreen) {
+                GameState.chatScreen.submitLogin(false, (byte) 0, GameState.chatScreen.userField.getText(), GameState.chatScreen.passField.getText());
+                return;
+            } else if(GameState.stage != GameState.hud) {
+                return;
+            }
+            LoginScreen.loadSavedLogin(true);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Builds an item choice popup; each entry's index becomes its id, and its int type id is kept
+     * in state3.
+     */
+    public static void handleItemSelection(PacketBuffer packet) {
+        try {
+            ItemDialog base;
+            Pickup[] pickups;
+            int i;
+            byte dialogType = packet.getDataInput().readByte();
+            String title = packet.getDataInput().readUTF();
+            String text = packet.getDataInput().readUTF();
+            byte count = packet.getDataInput().readByte();
+
+            pickups = new Pickup[count];
+            // A count of zero still opens a dialog, just with no entries.
+            for(i = 0; i < count; ++i) {
+                byte kind = packet.getDataInput().readByte();
+                String name = packet.getDataInput().readUTF();
+                short iconId = packet.getDataInput().readShort();
+                int typeId = packet.getDataInput().readInt();
+                byte level = packet.getDataInput().readByte();
+                pickups[i] = new Pickup((short) i, kind, name, 0, 0, iconId, level);
+                pickups[i].state3 = typeId;
+            }
+            (base = new ItemDialog()).open(dialogType, title, text, pickups);
+            GameState.setPopup(base);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+
+    public static void handleNpcTalk(PacketBuffer packet) {
+        // Only flag 0 carries a notice; any other flag ends handling before the rest is read.
+        try {
+            byte noticeFlag = packet.getDataInput().readByte();
+            if (noticeFlag != 0) {
+                return;
+            }
+            short avatar = packet.getDataInput().readShort();
+            String message = packet.getDataInput().readUTF();
+            short duration = packet.getDataInput().readShort();
+            Notice.addNotice(avatar, (byte) 3, message, Strings.noticeTitle, duration);
+        } catch(Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    public static void handleBattleStart(PacketBuffer packet) {
+        // Direction 1 also plays the cast effect on the attacker, unless the attacker is the local
+        // player.
+        try {
+            byte direction = packet.getDataInput().readByte();
+            short spriteId = packet.getDataInput().readShort();
+            short attackerId = packet.getDataInput().readShort();
+            byte attackerType = packet.getDataInput().readByte();
+            // This short is read only to skip it.
+            packet.getDataInput().readShort();
+            short skillId = packet.getDataInput().readShort();
+            int playerId = packet.getDataInput().readInt();
+            byte teamId = packet.getDataInput().readByte();
+            byte count = packet.getDataInput().readByte();
+            if(direction == 1) {
+                Character attacker = Character.findByType((int) attackerId, attackerType);
+                if(attacker != null && attacker != BattleScene.hero) {
+                    attacker.applyEffect((byte) 1, skillId, (short) 0);
+                }
+            }
+            ParticleEffect effect = new ParticleEffect(spriteId);
+            effect.start(playerId);
+            ActorList targets = new ActorList();
+            for(int i = 0; i < count; ++i) {
+                short objId = packet.getDataInput().readShort();
+                Character target = Character.findByType((int) objId, teamId);
+                if(target != null) {
+                    targets.add(target);
+                    if(target == BattleScene.hero) {
+                        // This count and its byte/short pairs are read only for the local player;
+                        // targets that are not found or are other actors carry no such block in
+                        // this handling, and the loop reads nothing for them.
+                        byte resourceType = packet.getDataInput().readByte();
+                        for(int j = 0; j < resourceType; ++j) {
+                            ItemStat stat = new ItemStat(packet.getDataInput().readByte(), packet.getDataInput().readShort());
+                            effect.extras.add(stat);
+                        }
+                    }
+                    target.attachEffect(effect);
+                }
+            }
+            // Value 3 means three more shorts follow (anchor X, anchor Y, spawn X); any other
+            // value ends the packet here, and the effect stays visible.
+            byte mobKillCount = packet.getDataInput().readByte();
+            if (mobKillCount == 0x03) {
+                short anchorX = packet.getDataInput().readShort();
+                short anchorY = packet.getDataInput().readShort();
+                short spawnX = packet.getDataInput().readShort();
+                effect.hidden = true;
+                effect.anchorX = anchorX;
+                effect.anchorY = anchorY;
+                effect.spawnX = spawnX;
+                // Targets are refreshed only after the effect is hidden and re-anchored, so each
+                // one sees the updated anchor.
+                for(int i = 0; i < targets.size(); ++i) {
+                    Character target = (Character) targets.get(i);
+                    target.refreshState();
+                }
+            }
+        } catch(Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    public static void handleEnterWorld(PacketBuffer packet) {
+        // Resets timer, menu page and battle state before applying the new position and stats, so
+        // nothing from the previous scene is carried over. sceneReady is set only after the map
+        // fields are read.
+        try {
+            GameScene.timer = 0;
+            GameState.guideScreen.open();
+            GameState.menuScreen.activePage = GameState.menuScreen.homePage;
+            BattleScene.resetBattle();
+            GameState.guideScreen.guidePage = packet.getDataInput().readByte();
+            byte motionType = packet.getDataInput().readByte();
+            BattleScene.hero.pathCache = null;
+            BattleScene.hero.posX = packet.getDataInput().readShort();
+            BattleScene.hero.posY = packet.getDataInput().readShort();
+            BattleScene.hero.maxHp = packet.getDataInput().readInt();
+            BattleScene.hero.hp = packet.getDataInput().readInt();
+            BattleScene.hero.maxMp = packet.getDataInput().readInt();
+            BattleScene.hero.mp = packet.getDataInput().readInt();
+            GameScene.mapType = packet.getDataInput().readByte();
+            GameScene.mapId = packet.getDataInput().readShort();
+            GameScene.sceneReady = true;
+            GameState.player.summonAll(motionType);
+        } catch (Exception e) {
+        }
+    }
+
+    public static void handleSkillSlots(PacketBuffer packet) {
+        // Replaces the skill id array of the player found by id with a new one of the given
+        // length.
+        try {
+            short x = packet.getDataInput().readShort();
+            byte sum = packet.getDataInput().readByte();
+            Character player = Character.findById(x, (byte) 0);
+            player.skillIds = new short[sum];
+            for(int i = 0; i < sum; ++i) {
+                player.skillIds[i] = packet.getDataInput().readShort();
+            }
+        } catch (Exception ex) {
+        }
+    }
+
+    public static void handleScriptData(PacketBuffer packet) {
+        // Reads a count, then that many inventory ids, and shows them in a card selection popup.
+        try {
+            byte[] invIds;
+            CardSelectScreen menu;
+            byte i, sum = packet.getDataInput().readByte();
+            invIds = new byte[sum];
+            for(i = 0; i < sum; ++i) {
+                invIds[i] = packet.getDataInput().readByte();
+            }
+            (menu = new CardSelectScreen()).setCards(invIds, (byte) 0);
+            GameState.setPopup(menu);
+        } catch(Exception ex) {}
+    }
+
+    public static void handleServerNotice(PacketBuffer packet) {
+        // Only kind 0 carries an announcement; the chat list is reset to its first entry before
+        // the message is shown.
+        try {
+            byte questPacket = packet.getDataInput().readByte();
+            if(questPacket != 0) {
+                return;
+            }
+            String announcement = packet.getDataInput().readUTF();
+            GameState.chatScreen.selectedIndex = 0;
+            GameState.chatScreen.refresh();
+            GameState.showMessage(announcement);
+        } catch(Exception e) {}
+    }
+
+    public static void handleItemTimer(PacketBuffer packet) {
+        // Every entity with a matching type id reads its own flag and, if non-zero, an int expiry;
+        // a flag of 0 clears the expiry to 0. The stream thus holds one record per matching
+        // entity, in list order.
+        try {
+            short typeId = packet.getDataInput().readShort();
+            for(int i = 0; i < EntityManager.entityList.size(); ++i) {
+                Character entity = (Character) EntityManager.entityList.get(i);
+                if(entity.typeId == typeId) {
+                    entity.buffFlag = packet.getDataInput().readByte();
+                    if(entity.buffFlag != 0) {
+                        entity.expiry = packet.getDataInput().readInt();
+                    }
+                    else {
+                        entity.expiry = 0;
+                    }
+                }
+            }
+        } catch(Exception ex) {}
+    }
+
+    public static void handleUnequip(PacketBuffer packet) {
+        // Acts only on a found player outside the visible horizontal range from viewX to viewX
+        // plus screen width; such a player is set to 0 hp and knocked down.
+        try {
+            short playerId = packet.getDataInput().readShort();
+            Character player = Character.findById(playerId, (byte) 1);
+            if (player == null || player.posX >= GameScreen2.instance.viewX && player.posX <= GameScreen2.instance.viewX + Screen.screenWidth) {
+                return;
+            }
+            player.hp = 0;
+            player.startKnockdown((Character) null);
+        } catch(Exception ex) {}
+    }
+
+    /**
+     * Shows "current/max" progress in the HUD; the warning font is used once the first value
+     * reaches the second, e.g. 5/5 is shown as a warning and 4/5 is not.
+     */
+    public static void handleProgressMessage(PacketBuffer packet) {
+        byte kind;
+        short typeId;
+        short hp;
+        short mp;
+        try {
+            typeId = packet.getDataInput().readShort();
+            kind = packet.getDataInput().readByte();
+            hp = packet.getDataInput().readShort();
+            mp = packet.getDataInput().readShort();
+            Fonts fontType = Fonts.NORMAL;
+            if(hp >= mp) {
+                fontType = Fonts.WARNING;
+            }
+            if (kind == 1) {
+                MonsterInfo mi = Enemy.getTemplate((int) (byte) typeId);
+                HudPanel.setCenterNotice(Strings.monsterLabel + " " + mi.name + ": " + hp + "/" + mp, fontType);
+            } else if (kind == 5) {
+                // Guards the name table lookup: an index at or past the table length shows
+                // nothing.
+                if (typeId >= NameTable.kindNames.length) {
+                    return;
+                }
+                HudPanel.setCenterNotice(Strings.itemLabel + " " + NameTable.kindNames[typeId] + ": " + hp + "/" + mp, fontType);
+            }
+        } catch(Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void handleItemUse(PacketBuffer packet) {
+        // Skipped when the actor is not found or is already active; otherwise effect 56 plays at
+        // the given position.
+        try {
+            short actorId = packet.getDataInput().readShort();
+            byte slotType = packet.getDataInput().readByte();
+            short x = packet.getDataInput().readShort();
+            short y = packet.getDataInput().readShort();
+            Character actor = Character.findByType((int) actorId, slotType);
+            if(actor == null) {
+                return;
+            }
+            if(actor.isActive()) {
+                return;
+            }
+            BattleScene.playSkillEffect((short) 56, 0, x, y, actorId, slotType, (byte) actor.facing, actor);
+        } catch(Exception ex) {}
+    }
+
+    public static void handleSkillEffect(PacketBuffer packet) {
+        // The caster lookup and activity check come before the spell fields are read, so a missing
+        // or busy caster ends handling with those fields unread.
+        try {
+            short actorId = packet.getDataInput().readShort();
+            byte typeId = packet.getDataInput().readByte();
+            Character caster;
+            ActorList activeSpawns = new ActorList();
+            ActorList entries = new ActorList();
+            if((caster = Character.findByType((int) actorId, typeId)) == null) return;
+            if(caster.isActive()) {
+                return;
+            }
+            short spellId = packet.getDataInput().readShort();
+            SpawnEntry spawnEntry = new SpawnEntry(caster.typeId, caster.useKind);
+            short spellValue = packet.getDataInput().readShort();
+            byte targetMode = packet.getDataInput().readByte();
+            switch (spellId) {
+                // Spell 10014 plays effect 69 at the caster; no more fields follow.
+                case 10014:
+                    BattleScene.playSkillEffect((short) 69, 0, 0, 0, actorId, typeId, (byte) caster.facing, caster);
+                    return;
+                // Spell 10016 skips two shorts, then reads a count of points and plays effect 70
+                // at each one.
+                case 10016: {
+                    packet.getDataInput().readShort();
+                    packet.getDataInput().readShort();
+                    byte particleCount = packet.getDataInput().readByte();
+                    for(int j = 0; j < particleCount; ++j) {
+                        short particleX = packet.getDataInput().readShort();
+                        short particleY = packet.getDataInput().readShort();
+                        Enemy2 particle = new Enemy2(particleX, particleY);
+                        BattleScene.playSkillEffect((short) 70, 0, particle.posX, particle.posY, actorId, typeId, (byte) caster.facing, caster);
+                    }
+                    return;
+                }
+                default: {
+                    // Only target modes 0 and 2 are kept; any other value falls back to 0.
+                    if (targetMode != 0 && targetMode != 2) {
+                        targetMode = 0;
+                    }
+                    ItemData instance;
+                    (instance = new ItemData((short) -1, spellId)).configure((byte) 2, (short) 0, spellValue);
+                    short spellOffsetX = packet.getDataInput().readShort();
+                    short spellOffsetY = packet.getDataInput().readShort();
+                    byte sum = packet.getDataInput().readByte();
+                    for(int j = 0; j < sum; ++j) {
+                        short xPos = packet.getDataInput().readShort();
+                        short yPos = packet.getDataInput().readShort();
+                        Enemy2 team = new Enemy2(xPos, yPos);
+                        entries.add(team);
+                    }
+                    instance.setTargets(spellOffsetX, spellOffsetY, entries, targetMode);
+                    activeSpawns.add(spawnEntry);
+                    caster.queueAction(instance, activeSpawns);
+                    break;
+                }
+            }
+        }
+        catch (Exception e) {}
+    }
+
+    public static void handleDamageUpdate(PacketBuffer packet) {
+        // The second int is stored as max hp, and the first replaces hp; the difference is shown
+        // as floating text three quarters of the actor's height above its position, with "+" for
+        // gains, e.g. 80 to 95 shows "+15", 95 to 80 shows "-15", no change shows nothing.
+        try {
+            short id = packet.getDataInput().readShort();
+            byte type = packet.getDataInput().readByte();
+            int hp = packet.getDataInput().readInt();
+            int mp = packet.getDataInput().readInt();
+            short x = packet.getDataInput().readShort();
+            short y = packet.getDataInput().readShort();
+            Character actor = Character.findByType((int) id, type);
+            if (actor == null || actor.isActive()) {
+                return;
+            }
+            actor.maxHp = mp;
+            String str = "" + (hp - actor.hp);
+            if (hp > actor.hp) {
+                str = "+" + (hp - actor.hp);
+            }
+            if ((hp - actor.hp) != 0) {
+                BattleScene.showFloatingText(str, actor.posX, actor.posY - ((actor.height / 4) * 3), (byte) 3);
+            }
+            actor.hp = hp;
+            // An x of -1 means the position is left as it is.
+            if (x != -1) {
+                actor.setPosition(x, y);
+            }
+            // Only the local player reports its resulting position back.
+            if (actor != BattleScene.hero) {
+                return;
+            }
+            PacketSender.getInstance().sendPosition((short) actor.posX, (short) actor.posY);
+        } catch (Exception ex) {
+        }
+    }
+
+    public static void handleMailData(PacketBuffer packet) {
+        // Everything left in the packet after the name becomes the payload queued for the reply
+        // consumer.
+        try {
+            NetStatus.receivedCount++;
+            String name = packet.getDataInput().readUTF();
+            byte[] data = new byte[packet.getDataInput().available()];
+            packet.getDataInput().read(data);
+            Payload msg = new Payload(name, data);
+            PacketSender2.replyQueue.add(msg);
+        } catch (Exception ex) {
+        }
+    }
+
+    public static void handleServerSwitch(PacketBuffer packet) {
+        try {
+            String zone = packet.getDataInput().readUTF();
+            for (int i = 0; i < Strings.serverNames.length; i++) {
+                if (zone.compareTo(Strings.serverNames[i]) == 0) {
+                    zone = Strings.serverNames[i + 1];
+                    break;
+                }
+            }
+            NetStatus.setStatus(Strings.serverPrefix + zone);
+            NetStatus.setProgress(0, packet.getDataInput().readShort());
+        } catch (Exception ex) {
+        }
+    }
+
+    public static void beginLoad() {
+        // Marks the connection as state 3, starts the screen runner, then blocks on take() until a
+        // queued reply arrives.
+        try {
+            NetStatus.setStatus(Strings.connectingText);
+            NetStatus.state = 3;
+            GameState.screenR.start();
+            NetStatus.connectionReady = PacketSender2.replyQueue.take();
+        } catch (Exception ex) {
+        }
+    }
+
+    public static void handleTeamList(PacketBuffer packet) {
+        // A count of zero or less clears the cooldown mode and selection; otherwise the table is
+        // replaced with count shorts and a 30-tick shake starts.
+        try {
+            byte count = packet.getDataInput().readByte();
+            if (count <= 0) {
+                HudPanel.idle = false;
+                Player.selectedSlot = -1;
+                HudPanel.shakeIndex = -1;
+                return;
+            }
+            HudPanel.idle = true;
+            Player.selectedSlot = -1;
+            Player.cooldownTable = new short[count];
+            for (int i = 0; i < count; ++i) {
+                Player.cooldownTable[i] = packet.getDataInput().readShort();
+            }
+            HudPanel.shakeTime = 30;
+            HudPanel.shakeIndex = -1;
+        } catch (Exception ex) {
+        }
+    }
+
+    public final void handleNewPlayer(PacketBuffer packet) {
+        // Reads a full character description into a new instance and opens it in an enhance
+        // dialog.
+        try {
+            Character character;
+            short effectId;
+            byte itemCount;
+            byte groupFlag;
+            String name;
+            (character = new Character()).displayName = packet.getDataInput().readUTF();
+            character.maxHp = packet.getDataInput().readInt();
+            character.maxMp = packet.getDataInput().readInt();
+            character.hp = packet.getDataInput().readInt();
+            character.mp = packet.getDataInput().readInt();
+            character.attack = packet.getDataInput().readShort();
+            character.defense = packet.getDataInput().readShort();
+            character.speed = packet.getDataInput().readShort();
+            character.range = packet.getDataInput().readShort();
+            // A negative effect id means no status effect block follows.
+            if ((effectId = packet.getDataInput().readShort()) >= 0) {
+                character.statusEffect = new StatusEffect();
+                character.statusEffect.id = effectId;
+                character.statusEffect.parentId = packet.getDataInput().readShort();
+                name = GameMidlet.identity(packet.getDataInput().readUTF());
+                character.statusEffect.label = name;
+            }
+            short[] useItems = new short[itemCount = packet.getDataInput().readByte()];
+            // Slots start at -1 so that empty slots, marked by a flag other than 1, keep -1.
+            for (int j = 0; j < useItems.length; ++j) {
+                useItems[j] = -1;
+            }
+            for (int j = 0; j < itemCount; ++j) {
+                // Only flag 1 carries an equip item followed by a short for that slot; other flags
+                // have no further data.
+                if (packet.getDataInput().readByte() != 1) {
+                    continue;
+                }
+                EquipItem equipItem = readEquipItem(packet);
+                character.attributes.put("" + j, equipItem);
+                useItems[j] = packet.getDataInput().readShort();
+            }
+            character.setSkills(useItems);
+            groupFlag = packet.getDataInput().readByte();
+            short groupValue = packet.getDataInput().readShort();
+            // The group short is always read, but applied only when the flag is 0.
+            if (groupFlag == 0) {
+                character.groupId = groupValue;
+            }
+            GameState.setPopup(new EnhanceDialog(character));
+            return;
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    public static void handleResourcePack(PacketBuffer packet) {
+        try {
+            byte[] data = new byte[packet.getDataInput().available()];
+            packet.getDataInput().read(data);
+            AnimatedSprite.decodeSprite(data, true);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    public static void handleGoldUpdate(PacketBuffer packet) {
+        try {
+            BattleScene.hero.gold = packet.getDataInput().readInt();
+        } catch (Exception ex) {
+        }
+    }
+
+    public static void handleStatusEffect(PacketBuffer packet) {
+        if (GameState.lowGraphic) {
+            return;
+        }
+        try {
+            byte spawnNum = packet.getDataInput().readByte();
+            byte sprNum = packet.getDataInput().readByte();
+            if (spawnNum < 0) {
+                BattleScene.activeRule = null;
+                return;
+            }
+            BattleScene.activeRule = new Map(spawnNum, sprNum);
+        } catch (Exception ex) {
+        }
+    }
+
+    public final void handleDialogAction(PacketBuffer packet) {
+        // Any action except 7 makes sure a board exists first; action 7 always replaces it with a
+        // new board bound to the player.
+        try {
+            byte action = packet.getDataInput().readByte();
+            if (action != 7 && FusionBoard.instance4 == null) {
+                FusionBoard.instance4 = new FusionBoard((byte) 5);
+            }
+            if (action == 0) {
+                String msg = packet.getDataInput().readUTF();
+                GameState.showMessage(msg);
+            } else if (action == 1) {
+                    String s = packet.getDataInput().readUTF();
+                    int i = packet.getDataInput().readInt();
+                    short s2 = packet.getDataInput().readShort();
+                    // Kept in a static field so a later button press can use it after this handler
+                    // returns.
+                    pendingStat = packet.getDataInput().readShort();
+                    ActorList buttons = new ActorList();
+                    // A button is added only for a positive amount; the back button is always
+                    // last.
+                    if (i > 0) {
+                        Widget button;
+                        (button = new Widget(i + "", 1, 1, this)).setHitBox(Painter2.hitLeft, 1, 0, 0);
+                        buttons.add(button);
+                    }
+                    if (s2 > 0) {
+                        Widget button2;
+                        (button2 = new Widget(s2 + "", 1, 2, this)).setHitBox(Painter2.hitLeft, 1, 1, 0);
+                        buttons.add(button2);
+                    }
+                    buttons.add(new Widget(Strings.backLabel, 1, 0, this));
+                    GameState.showPopup(s, buttons, false);
+            }
+            else if (action == 2) {
+                String s3 = packet.getDataInput().readUTF();
+                FusionBoard.instance4.pendingText = s3;
+                FusionBoard.instance4.phase = 1;
+            }
+            else if (action == 3) {
+                String s4 = packet.getDataInput().readUTF();
+                FusionBoard.instance4.pendingText = s4;
+                FusionBoard.instance4.phase = 2;
+            }
+            else if (action == 4) {
+                ItemEntry piece;
+                if ((piece = ItemEntry.findByType((byte) 3, packet.getDataInput().readShort(), Player.itemList)) != null) {
+                    // The slot gets a copy with quantity 1, not the inventory entry itself.
+                    ItemEntry it = new ItemEntry((byte) 3, piece.typeId, piece.iconId, (short) 1, piece.badgeIndex, piece.level);
+                    FusionBoard.slots[0] = it;
+                    FusionBoard.fillSlots();
+                }
+                FusionBoard.instance4.selectPiece();
+            }
+            else if (action == 5) {
+                byte hp = packet.getDataInput().readByte();
+                short mp = packet.getDataInput().readShort();
+                // A first byte of 0 empties slot 1 and resets the cost scale to 1; otherwise tier
+                // 4 sets scale 10 and tier 2 sets scale 20, and other tiers leave it unchanged.
+                if (hp == 0) {
+                    FusionBoard.slots[1] = null;
+                    FusionBoard.costScale = 1;
+                }
+                else {
+                    ItemEntry piece;
+                    if ((piece = ItemEntry.findByType((byte) 7, mp, Player.itemList)) != null) {
+                        if (piece.tier == 4) {
+                            FusionBoard.costScale = 10;
+                        }
+                        else if (piece.tier == 2) {
+                            FusionBoard.costScale = 20;
+                        }
+                        ItemEntry it2 = new ItemEntry((byte) 7, piece.typeId, piece.iconId, (short) 1, piece.badgeIndex, piece.level);
+                        FusionBoard.slots[1] = it2;
+                    }
+                }
+                FusionBoard.instance4.selectPiece();
+            }
+            else if (action == 6) {
+                byte hp = packet.getDataInput().readByte();
+                short mp = packet.getDataInput().readShort();
+                // A first byte of 0 empties slot 2; otherwise a quantity-1 copy of the matching
+                // item fills it.
+                if (hp == 0) {
+                    FusionBoard.slots[2] = null;
+                }
+                else {
+                    ItemEntry piece;
+                    if ((piece = ItemEntry.findByType((byte) 7, mp, Player.itemList)) != null) {
+                        ItemEntry it2 = new ItemEntry((byte) 7, piece.typeId, piece.iconId, (short) 1, piece.badgeIndex, piece.level);
+                        FusionBoard.slots[2] = it2;
+                    }
+                }
+                FusionBoard.instance4.selectPiece();
+            }
+            else if (action == 7) {
+                (FusionBoard.instance4 = new FusionBoard((byte) 5)).setWidgets(GameState.player);
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+
+// Class: PacketHandler
+// Superclass: Painter2
+
+
+    public final void handleHotbarUpdate(PacketBuffer buf) {
+        try {
+            // The first byte picks the packet family; values other than 0 and 1 are read and then
+            // ignored. Any read failure ends the handler silently, leaving whatever fields were
+            // already updated.
+            byte action = buf.getInput().readByte();
+
+            switch (action) {
+                case 0: {
+                    try {
+                        byte subAction = buf.getInput().readByte();
+                        // Sub-action 3 always builds a fresh panel, so the lazy create is skipped
+                        // for it. Every other sub-action needs an existing panel, because
+                        // sub-action 1 writes to it directly.
+                        if (subAction != 3 && SkillPanel.instance13 == null)
+                            SkillPanel.instance13 = new SkillPanel((byte) 0);
+
+                        if (subAction == 0) {
+                            short slotIndex = buf.getInput().readShort();
+                            byte inventoryFlag = buf.getInput().readByte();
+                            short quantity = buf.getInput().readShort();
+                            ItemEntry base = ItemEntry.findByType(inventoryFlag, slotIndex, GameData.itemList);
+                            if (base != null) {
+                                byte badge2 = base.badgeIndex;
+                                // Only inventory type 3 keeps its own badge; every other type is
+                                // shown with badge 5. The same rule is repeated in each place an
+                                // entry is copied below.
+                                if (inventoryFlag != 3) badge2 = 5;
+                                ItemEntry copy = new ItemEntry(inventoryFlag, base.typeId, base.iconId, quantity, badge2, base.level);
+                                // Filling slot 0 clears slot 1, so a stale result from an earlier
+                                // fusion never sits beside a new input.
+                                FusionBoard.slots[0] = copy;
+                                FusionBoard.slots[1] = null;
+                            }
+                        } else if (subAction == 1) {
+                            String name = buf.getInput().readUTF();
+                            SkillPanel.instance13.resultText = name;
+                            short slotIndex = buf.getInput().readShort();
+                            byte inventoryFlag = buf.getInput().readByte();
+                            short quantity = buf.getInput().readShort();
+                            ItemEntry base = ItemEntry.findByType(inventoryFlag, slotIndex, GameData.itemList);
+                            if (base != null) {
+                                byte badge2 = base.badgeIndex;
+                                if (inventoryFlag != 3) badge2 = 5;
+                                // This copy takes its type from the base entry, while the copy in
+                                // sub-action 0 takes the type from the packet's flag. The two
+                                // differ whenever the lookup matched an entry of another type.
+                                ItemEntry copy = new ItemEntry(base.type, base.typeId, base.iconId, quantity, badge2, base.level);
+                                FusionBoard.slots[1] = copy;
+                                FusionBoard.slots[1].visible = true;
+                                SkillPanel.instance13.resultState = 1;
+                            }
+                        } else if (subAction == 3) {
+                            SkillPanel.instance13 = new SkillPanel((byte) 0);
+                            SkillPanel.instance13.show(GameState.player);
+                        } else if (subAction == 2) {
+                            String msg = buf.getInput().readUTF();
+                            GameState.showMessage(msg);
+                        }
+                    } catch (Exception ignored) {
+                    }
+                    return;
+                }
+                case 1: {
+                    try {
+                        byte subAction = buf.getInput().readByte();
+                        if (subAction == 0) {
+                            String shopTitle = buf.getInput().readUTF();
+                            byte itemCount = buf.getInput().readByte();
+                            // The count is a signed byte. A value from 128 to 255 arrives
+                            // negative, and the array constructor then throws
+                            // NegativeArraySizeException, which drops the whole shop list.
+                            ItemEntry[] shopItems = new ItemEntry[itemCount];
+                            for (int i = 0; i < itemCount; ++i) {
+                                // Each slot starts as an empty entry, so an unknown or non-7 item
+                                // keeps its position instead of leaving a null in the array.
+                                shopItems[i] = new ItemEntry();
+                                short slotIndex = buf.getInput().readShort();
+                                byte inventoryFlag = buf.getInput().readByte();
+                                short quantity = buf.getInput().readShort();
+                                ItemEntry base = null;
+                                // Only flag 7 entries are looked up in the slot pool, keyed by the
+                                // decimal string of the index. For example, index 12 is looked up
+                                // under "12". All other flags stay as placeholders.
+                                if (inventoryFlag == 7) {
+                                    base = (ShopItem) ItemEntry.slotPool.get("" + slotIndex);
+                                }
+                                if (base != null) {
+                                    byte badge2 = base.badgeIndex;
+                                    if (inventoryFlag != 3) badge2 = 5;
+                                    ItemEntry FusionBoard = new ItemEntry(inventoryFlag, base.typeId, base.iconId, quantity, badge2, base.level);
+                                    shopItems[i] = FusionBoard;
+                                }
+                            }
+                            if (NpcCache.instance == null)
+                                NpcCache.instance = new NpcCache();
+                            NpcCache.instance.setItems(shopTitle, shopItems);
+                            NpcCache.instance.show(GameState.player);
+                        } else if (subAction == 1) {
+                            // Popups are closed before parsing, so they are gone even if the rest
+                            // of this packet fails to parse.
+                            GameState.closeAllPopups();
+                            boolean isSpecial = false;
+                            String shopTitle = buf.getInput().readUTF();
+                            short cacheSlot = buf.getInput().readShort();
+                            byte inventoryFlag = buf.getInput().readByte();
+                            // Flag 7 with slot 8 is the one combination added with marker 1 rather
+                            // than 0.
+                            if (inventoryFlag == 7 && cacheSlot == 8)
+                                isSpecial = true;
+                            short quantity = buf.getInput().readShort();
+                            ItemEntry base = null;
+                            ItemEntry result = null;
+                            if (inventoryFlag == 7) {
+                                base = (ShopItem) ItemEntry.slotPool.get(cacheSlot + "");
+                            }
+                            if (base != null) {
+                                byte badge2 = base.badgeIndex;
+                                if (inventoryFlag != 3) badge2 = 5;
+                                result = new ItemEntry(inventoryFlag, base.typeId, base.iconId, quantity, badge2, base.level);
+                            }
+                            if (NpcCache.instance == null)
+                                NpcCache.instance = new NpcCache();
+                            // An item that did not resolve is dropped, but the shop instance is
+                            // still created so later adds have a target.
+                            if (result != null) {
+                                NpcCache.instance.addItem(result, isSpecial ? (byte) 1 : (byte) 0);
+                            }
+                        } else if (subAction == 2) {
+                            String msg = buf.getInput().readUTF();
+                            GameState.showMessage(msg);
+                        }
+                    } catch (Exception error) {
+                        error.printStackTrace();
+                    }
+                    return;
+                }
+            }
+        } catch (Exception ignored) {
+        }
+    }
+
+    public final void handleTradeUpdate(PacketBuffer buf) {
+        try {
+            // Both bytes are always read first. The target byte selects the side: 0 is the own
+            // side, 1 is the other side.
+            byte mode = buf.getInput().readByte();
+            byte target = buf.getInput().readByte();
+
+            // Modes other than 0 assume an open window, so one is created lazily. This keeps a
+            // late packet from failing with a null pointer.
+            if (mode != 0 && TradeWindow.instance9 == null)
+                TradeWindow.instance9 = new TradeWindow((byte) 6);
+
+            // Mode 0 always replaces any existing window, which discards offers and states from an
+            // earlier trade.
+            if (mode == 0) {
+                String partnerName = buf.getInput().readUTF();
+                TradeWindow window = new TradeWindow((byte) 6);
+                TradeWindow.instance9 = window;
+                window.otherSide.displayName = partnerName;
+                window.scroll = 0;
+                // On touch devices the cursor starts on the first button. Otherwise it starts at
+                // -1, meaning no selection.
+                if (GameState.isTouchAllowed()) {
+                    window.cursor = 0;
+                } else {
+                    window.cursor = -1;
+                }
+                if (window.cursor >= 0) {
+                    window.select(window.currentButton());
+                }
+                TradeWindow.instance9.show(GameState.player);
+            } else if (mode == 1) {
+                byte action = buf.getInput().readByte();
+
+                // Action 6 carries a gold amount instead of an item and replaces that side's gold
+                // outright.
+                if (action == 6) {
+                    int receivedAmount = buf.getInput().readInt();
+                    if (target == 0)
+                        TradeWindow.instance9.ownSide.gold = receivedAmount;
+                    else if (target == 1)
+                        TradeWindow.instance9.otherSide.gold = receivedAmount;
+                } else {
+                    byte itemKind = buf.getInput().readByte();
+                    ItemEntry itemData = null;
+
+                    // Kind 1 adds an item. Only actions 3, 7 and 4 have a reader, so any other
+                    // action leaves itemData null, and the remaining item bytes stay unread.
+                    if (itemKind == 1) {
+                        if (action == 3)
+                            itemData = readEquipItem(buf);
+                        if (action == 7)
+                            itemData = readBonusItem(buf, false);
+                        if (action == 4)
+                            itemData = readTypedItem(buf, false, action);
+                    } else if (itemKind == 0) {
+                        // Kind 0 carries only a type id. The action byte doubles as the entry's
+                        // type, and it is later used to match entries for removal.
+                        short pendingType = buf.getInput().readShort();
+                        itemData = new ItemEntry(action, pendingType, (short) 0, (short) 1, (byte) 0, (byte) 0);
+                    }
+
+                    if (itemData != null) {
+                        TradeWindow window = TradeWindow.instance9;
+                        Character side;
+                        if (target == 0) {
+                            side = window.ownSide;
+                        } else {
+                            side = window.otherSide;
+                        }
+                        if (itemKind == 0) {
+                            // kind 0 removes every matching entry from the side's offer
+                            for (int i = 0; i < side.items.size(); i++) {
+                                ItemEntry existing = (ItemEntry) side.items.get(i);
+                                if (existing.typeId == itemData.typeId && existing.type == itemData.type) {
+                                    side.items.remove(existing);
+                                    i--;
+                                }
+                            }
+                        } else if (itemKind == 1) {
+                            side.items.add(itemData);
+                        }
+                        // Only changes to the own side refresh its item view; the other side is
+                        // redrawn from its list.
+                        if (target == 0) {
+                            window.updateOwnItems();
+                        }
+                    }
+                }
+            } else if (mode == 3) {
+                // A tradeState of 1 is set by mode 3 and 2 by mode 4. Only the own side also swaps
+                // its button set.
+                if (target == 0) {
+                    TradeWindow.instance9.ownSide.tradeState = 1;
+                    TradeWindow.instance9.showDefaultButtons();
+                } else if (target == 1) {
+                    TradeWindow.instance9.otherSide.tradeState = 1;
+                }
+            } else if (mode == 4) {
+                if (target == 0) {
+                    TradeWindow.instance9.ownSide.tradeState = 2;
+                    TradeWindow.instance9.showGoldButtons();
+                } else if (target == 1) {
+                    TradeWindow.instance9.otherSide.tradeState = 2;
+                }
+            } else if (mode == 2) {
+                String status = buf.getInput().readUTF();
+                if (target == 0)
+                    TradeWindow.instance9.ownSide.status = status;
+                else if (target == 1)
+                    TradeWindow.instance9.otherSide.status = status;
+            } else if (mode == 5) {
+                String msg = buf.getInput().readUTF();
+                // Mode 5 closes the top screen before showing the message, so the message is not
+                // hidden behind the trade window.
+                GameState.player.closeTop();
+                GameState.showMessage(msg);
+            } else if (mode == 6) {
+                short iconId = buf.getInput().readShort();
+                String text = buf.getInput().readUTF();
+                Notice.addNotice(iconId, (byte) 4, text, Strings.tradeNoticeTitle, 0);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void handleMessageDialog(PacketBuffer buf) {
+        try {
+            byte choiceType = buf.getInput().readByte();
+            String msg = buf.getInput().readUTF();
+
+            switch (choiceType) {
+                case 0: {
+                    GameState.showMessage(msg);
+                    // The message is shown before the trailing short is read. If that read fails,
+                    // the message still appears but no reward is stored.
+                    RewardHolder.item = new ItemEntry((byte) 4, (short) -1, buf.getInput().readShort());
+                    // The reward is only marked pending while the left menu is the active stage,
+                    // so it is shown later by that menu.
+                    if (GameState.stage == GameState.leftMenu) {
+                        RewardHolder.pending = true;
+                    }
+                    return;
+                }
+                case 1: {
+                    if (GameState.stage == GameState.leftMenu) {
+                        GameState.player.closeTop();
+                    }
+                    GameState.showMessage(msg);
+                    break;
+                }
+                case 2: {
+                    GameState.showMessage(msg);
+                    break;
+                }
+            }
+        } catch (Exception ignored) {
+        }
+    }
+
+    public final void handleNpcDialog(PacketBuffer buf) {
+        try {
+            short entityId = buf.getInput().readShort();
+            Character npc = Character.findByType(entityId, (byte) 2);
+            // A missing or busy NPC returns before the text is read, so the dialog never
+            // interrupts one already running.
+            if (npc == null || npc.busy) return;
+
+            String dialogText = buf.getInput().readUTF();
+            // The dialog text is split on backspace characters into pages. Page 0 opens first and
+            // the counter restarts at 0.
+            Character.names = Fonts.split(dialogText, "\b");
+            Character.counter = 0;
+
+            ActorList options = new ActorList();
+            options.add(new Widget(Strings.npcOptionLabel, 3, entityId, this));
+            GameState.npcDialog.open(options, Character.names[0], entityId, (byte) 2, false, 2, false);
+        } catch (Exception ignored) {
+        }
+    }
+
+    public static void handleBattleStart2(PacketBuffer buf) {
+        try {
+            byte phase = buf.getInput().readByte();
+
+            // A phase of 0 or below unfreezes and plays effect 84 above the current actor. A
+            // higher phase freezes the game, clears effects and loads sprite set 999.
+            if (phase <= 0) {
+                GameData.frozen = false;
+                BattleScene.showEffect((short) 84, 0, BattleScene.hero.x, BattleScene.hero.y - 70, (byte) BattleScene.hero.direction, BattleScene.hero);
+                // Key "999" is removed on both paths. Reloading therefore never stacks onto a
+                // stale entry, and leaving frees it.
+                Sprites.cache.remove("999");
+            } else {
+                Sprites.cache.remove("999");
+                BattleScene.hero.stop();
+                GameData.frozen = true;
+                GameData.effects.clear();
+                MessageBanner splash = new MessageBanner(Strings.battleBannerText, (byte) 0);
+                splash.setScheme(Painter2.getTextScheme(0));
+                Painter.addNotice(splash);
+                Sprites.load((short) 999, Sprites.cache, (short) 9000);
+            }
+        } catch (Exception ignored) {
+        }
+    }
+
+    public static void handleMapObjects(PacketBuffer buf) {
+        try {
+            byte totalObjects = buf.getInput().readByte();
+
+            // The object count is a signed byte, so a value above 127 reads as negative and this
+            // loop is skipped entirely.
+            for (int index = 0; index < totalObjects; ++index) {
+                short Hand_id = buf.getInput().readShort();
+                short x = buf.getInput().readShort();
+                short y = buf.getInput().readShort();
+
+                Hero Hand = new Hero(Hand_id, x, y, 0, (byte) 2);
+                frameCounter = Hand.y;
+                byte Hand_parts = buf.getInput().readByte();
+
+                // Parts are only assigned when the count is positive; otherwise the hero keeps
+                // whatever the constructor set.
+                if (Hand_parts > 0) {
+                    short[] Hand_pipe = new short[Hand_parts];
+                    for (int j = 0; j < Hand_parts; ++j) {
+                        Hand_pipe[j] = buf.getInput().readShort();
+                    }
+                    Hand.parts = Hand_pipe;
+                }
+
+                BattleScene.addHero(Hand, false);
+            }
+
+            // The current target is re-pointed at the newly added hero with the same id, so it no
+            // longer refers to an object that was replaced.
+            if (BattleScene.hero.target != null) {
+                for (int idx = 0; idx < BattleScene.overlays.size(); ++idx) {
+                    Hero hero = (Hero) BattleScene.overlays.get(idx);
+                    if (hero.id == BattleScene.hero.target.id) {
+                        BattleScene.setTarget(hero);
+                        break;
+                    }
+                }
+            }
+
+            MathUtil.loadBytes(Config.storeNames[3]);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void syncPending() {
+        try {
+            // A sync is skipped while any action is pending or the current actor is not idle
+            // (actionState 0).
+            if (GameData.pendingAction > 0 || BattleScene.hero.actionState != 0)
+                return;
+            NetworkSender.getInstance().sync();
+        } catch (Exception ignored) {
+        }
+    }
+
+    public static void storePendingData(PacketBuffer buf) {
+        try {
+            // This copies whatever remains in the packet, sized by available(). A single read call
+            // is used, so fewer bytes may be filled if the stream returns short.
+            cachedBytes = new byte[buf.getInput().available()];
+            buf.getInput().read(cachedBytes);
+        } catch (Exception ignored) {
+        }
+    }
+
+    public static void handleSavedLogin(PacketBuffer buf) {
+        try {
+            String token = buf.getInput().readUTF();
+
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            DataOutputStream dos = new DataOutputStream(bos);
+            // The token is stored with writeUTF, a 2-byte length followed by modified UTF-8, so it
+            // must be read back with readUTF.
+            dos.writeUTF(token);
+            MathUtil.saveBytes("MAIN_frist_login", bos.toByteArray());
+            dos.close();
+            // The saved user/pass and last-user records are deleted and the login fields cleared,
+            // so only the token login remains stored.
+            GameMidlet.deleteRecordStore("MAIN_user_pass");
+            GameState.loginScreen.usernameField.setText("");
+            GameState.loginScreen.passwordField.setText("");
+            GameMidlet.deleteRecordStore("MAIN_user_last");
+            VersionChecker.lastUser = "";
+        } catch (Exception ignored) {
+        }
+    }
+
+    public static void handleOptionList(PacketBuffer buf) {
+        try {
+            short entityId = buf.getInput().readShort();
+            String prompt = buf.getInput().readUTF();
+            byte optCount = buf.getInput().readByte();
+            // The option count is a signed byte, so a value above 127 throws and no dialog is
+            // created.
+            String[] options = new String[optCount];
+            for (int i = 0; i < options.length; ++i) {
+                options[i] = buf.getInput().readUTF();
+            }
+            GameState.overlayScreen = GameState.createChoiceDialog(options, prompt, entityId);
+        } catch (Exception error) {
+            error.printStackTrace();
+        }
+    }
+
+    public static void handleLoginInfo(PacketBuffer buf) {
+        try {
+            String username = buf.getInput().readUTF();
+            String password = buf.getInput().readUTF();
+            VersionChecker.saveLogin(username, password);
+            // Saving explicit credentials deletes the token record. It is the inverse of
+            // handleSavedLogin, so only one login form is stored at a time.
+            GameMidlet.deleteRecordStore("MAIN_frist_login");
+            GameState.showMessage(Strings.loginInfoTitle + "\n" + Strings.usernameLabel + ": " + username + "\n" + Strings.passwordLabel + ": " + password);
+        } catch (Exception error) {
+            error.printStackTrace();
+        }
+    }
+
+    public static void handleStatusBroadcast(PacketBuffer buf) {
+        try {
+            short status = buf.getInput().readShort();
+            byte extra = buf.getInput().readByte();
+
+            // Broadcasts are only delivered while the left menu is the stage; otherwise they are
+            // dropped.
+            if (GameState.stage == GameState.leftMenu) {
+                for (int i = 0; i < GameState.leftMenu.panels.size(); ++i) {
+                    MenuPanel panel = (MenuPanel) GameState.leftMenu.panels.get(i);
+                    panel.onEvent(status, extra);
+                }
+            }
+        } catch (Exception error) {
+            error.printStackTrace();
+        }
+    }
+
+    public static void handleStatCounters(PacketBuffer buf) {
+        try {
+            byte statType = buf.getInput().readByte();
+            int statData = buf.getInput().readInt();
+
+            // Stat types map in the order 0 first, 1 third, 2 second, 3 fourth. Any other type is
+            // ignored.
+            if (statType == 0)
+                MenuPanel.firstSlots.update(statData);
+            if (statType == 1)
+                MenuPanel.thirdSlots.update(statData);
+            if (statType == 2)
+                MenuPanel.secondSlots.update(statData);
+            if (statType == 3)
+                MenuPanel.fourthSlots.update(statData);
+        } catch (Exception ignored) {
+        }
+    }
+
+    public static void handleEntityProperties(PacketBuffer buf) {
+        try {
+            short targetId = buf.getInput().readShort();
+            byte targetType = buf.getInput().readByte();
+
+            Character c = Character.findByType((int) targetId, targetType);
+            // An unknown entity returns before its property list is read. The rest of the packet
+            // is left unread.
+            if (c == null) return;
+
+            byte propCount = buf.getInput().readByte();
+            short[] properties = new short[propCount];
+            for (int i = 0; i < properties.length; ++i) {
+                properties[i] = buf.getInput().readShort();
+            }
+
+            c.properties = properties;
+            // Properties are mirrored to the target only when the target has the same id as this
+            // character.
+            if (c.target != null && c.target.id == c.id)
+                c.target.setProperties(properties, c.variant);
+
+            if (GameState.stage == GameState.leftMenu) {
+                for (int i = 0; i < GameState.leftMenu.panels.size(); ++i) {
+                    MenuPanel panel = (MenuPanel) GameState.leftMenu.panels.get(i);
+                    panel.onLoad();
+                }
+            }
+        } catch (Exception ignored) {
+        }
+    }
+
+    public static void requestRefresh() {
+        if (EntityManager.selectedType >= 0)
+            NetworkSender.getInstance().request((byte) 3);
+    }
+
+    public static void handleQuestUpdate(PacketBuffer buf) {
+        try {
+            byte state = buf.getInput().readByte();
+
+            // The panel is created on demand so any state can arrive first. Every state, known or
+            // not, ends in setState.
+            if (ResultPanel.instance8 == null)
+                ResultPanel.instance8 = new ResultPanel();
+
+            if (state == 3) {
+                String text = buf.getInput().readUTF();
+                byte type = buf.getInput().readByte();
+
+                Npc item = new Npc((short) 0, (byte) 0, text, 0, 0);
+                item.kind = type;
+                ResultPanel.instance8.pendingItem = item;
+
+                // Kinds 1 to 5 each fix a set of frame indices with no hat frame (-1). Any other
+                // kind keeps the Npc defaults.
+                switch (ResultPanel.instance8.pendingItem.kind) {
+                    case 1:
+                        ResultPanel.instance8.pendingItem.frameStart = 0;
+                        ResultPanel.instance8.pendingItem.headFrame = 1;
+                        ResultPanel.instance8.pendingItem.hatFrame = -1;
+                        ResultPanel.instance8.pendingItem.bodyFrame = 3;
+                        ResultPanel.instance8.pendingItem.legFrame = 4;
+                        ResultPanel.instance8.pendingItem.weaponFrame = -1;
+                        break;
+                    case 2:
+                        ResultPanel.instance8.pendingItem.frameStart = 0;
+                        ResultPanel.instance8.pendingItem.headFrame = 24;
+                        ResultPanel.instance8.pendingItem.hatFrame = -1;
+                        ResultPanel.instance8.pendingItem.bodyFrame = 26;
+                        ResultPanel.instance8.pendingItem.legFrame = 27;
+                        ResultPanel.instance8.pendingItem.weaponFrame = 5;
+                        break;
+                    case 3:
+                        ResultPanel.instance8.pendingItem.frameStart = 0;
+                        ResultPanel.instance8.pendingItem.headFrame = 28;
+                        ResultPanel.instance8.pendingItem.hatFrame = -1;
+                        ResultPanel.instance8.pendingItem.bodyFrame = 30;
+                        ResultPanel.instance8.pendingItem.legFrame = 31;
+                        ResultPanel.instance8.pendingItem.weaponFrame = 180;
+                        break;
+                    case 4:
+                        ResultPanel.instance8.pendingItem.frameStart = 0;
+                        ResultPanel.instance8.pendingItem.headFrame = 32;
+                        ResultPanel.instance8.pendingItem.hatFrame = -1;
+                        ResultPanel.instance8.pendingItem.bodyFrame = 34;
+                        ResultPanel.instance8.pendingItem.legFrame = 35;
+                        ResultPanel.instance8.pendingItem.weaponFrame = 6;
+                        break;
+                    case 5:
+                        ResultPanel.instance8.pendingItem.frameStart = 0;
+                        ResultPanel.instance8.pendingItem.headFrame = 36;
+                        ResultPanel.instance8.pendingItem.hatFrame = -1;
+                        ResultPanel.instance8.pendingItem.bodyFrame = 38;
+                        ResultPanel.instance8.pendingItem.legFrame = 39;
+                        // Case 5 is last, so the missing break falls through to nothing.
+                        ResultPanel.instance8.pendingItem.weaponFrame = 7;
+                }
+
+            } else if (state == 4) {
+                byte btn = buf.getInput().readByte();
+                if (btn == 0) {
+                    ResultPanel.instance8.hasLeftOption = true;
+                } else {
+                    ResultPanel.instance8.hasRightOption = true;
+                }
+            } else if (state == 6) {
+                String status = buf.getInput().readUTF();
+                ResultPanel.instance8.setMessage(status);
+            } else if (state == 0) {
+                ResultPanel.instance8.amount = buf.getInput().readShort();
+            }
+
+            ResultPanel.instance8.setState(state);
+        } catch (Exception ignored) {
+        }
+    }
+
+    public static void handleEntityTitle(PacketBuffer buf) {
+        try {
+            short entityId = buf.getInput().readShort();
+            Character npc = Character.findByType(entityId, (byte) 2);
+            if (npc == null) return;
+
+            npc.shopName = buf.getInput().readUTF();
+        } catch (Exception ignored) {
+        }
+    }
+
+    public static void handleChatMessage(PacketBuffer buf) {
+        try {
+            String text = buf.getInput().readUTF();
+            MessageDialog.show(new Popup(text, 0, 0, 7));
+        } catch (Exception ignored) {
+        }
+    }
+
+    public static void handleInventoryUpdate(PacketBuffer buf) {
+        try {
+            // The bonus is reset before the list is rebuilt. It stays 0 unless a stat of type 25
+            // appears; if several do, the last one wins.
+            GameData.bonusB = 0;
+            BattleScene.hero.stats.clear();
+
+            byte count = buf.getInput().readByte();
+            for (int i = 0; i < count; ++i) {
+                byte flag = buf.getInput().readByte();
+                short val = buf.getInput().readShort();
+                ItemStat record = new ItemStat(flag, val);
+                BattleScene.hero.stats.add(record);
+                if (record.type == 25) {
+                    GameData.bonusB = (short) record.value;
+                }
+            }
+
+            // Recalculation runs only after every stat is read, so a parse failure skips it and
+            // the stats are left partly rebuilt.
+            GameData.recalcBonus();
+        } catch (Exception ignored) {
+        }
+    }
+
+    public static void handleStatsUpdate(PacketBuffer buf) {
+        try {
+            BattleScene.hero.gold = buf.getInput().readInt();
+            BattleScene.hero.balances[0] = buf.getInput().readInt();
+            BattleScene.hero.balances[1] = buf.getInput().readInt();
+        } catch (Exception ignored) {
+        }
+    }
+
+    public static void handleSkillSlot(PacketBuffer buf) {
+        try {
+            byte action = buf.getInput().readByte();
+            // Actions other than 0 are ignored when no panel is open, because they all act on its
+            // slots or fields.
+            if (action != 0 && SkillPanel.instance13 == null)
+                return;
+
+            if (action == 0) {
+                byte tabId = buf.getInput().readByte();
+                SkillPanel.instance13 = new SkillPanel(tabId);
+                SkillPanel.instance13.show(GameState.player);
+            } else if (action == 1) {
+                byte slotIndex = 0;
+                short quantity = buf.getInput().readShort();
+                byte itemType = buf.getInput().readByte();
+
+                // In mode 1, any item not of type 3 goes to slot 1; otherwise the item goes to
+                // slot 0.
+                if (SkillPanel.instance13.mode == 1 && itemType != 3)
+                    slotIndex = 1;
+
+                short itemId = buf.getInput().readShort();
+                // The first short is used as the lookup id and the later short as the quantity,
+                // despite the local names.
+                ItemEntry item1 = ItemEntry.findByType(itemType, quantity, GameData.itemList);
+                if (item1 != null) {
+                    byte badge2 = item1.badgeIndex;
+                    if (itemType != 3) badge2 = 5;
+                    ItemEntry item2 = new ItemEntry(itemType, item1.typeId, item1.iconId, itemId, badge2, item1.level);
+                    FusionBoard.slots[slotIndex] = item2;
+                }
+            } else if (action == 2) {
+                short itemId = buf.getInput().readShort();
+                byte itemType = buf.getInput().readByte();
+                // Every slot whose id and type both match is cleared, not just the first.
+                for (int i = 0; i < FusionBoard.slots.length; ++i) {
+                    if (FusionBoard.slots[i] != null && FusionBoard.slots[i].typeId == itemId && FusionBoard.slots[i].type == itemType)
+                        FusionBoard.slots[i] = null;
+                }
+            } else if (action == 3) {
+                String msg = buf.getInput().readUTF();
+                GameState.showMessage(msg);
+            } else if (action == 4) {
+                String label = buf.getInput().readUTF();
+                SkillPanel.instance13.reset();
+                SkillPanel.instance13.resultText = label;
+                SkillPanel.instance13.resultState = 1;
+            } else if (action == 5) {
+                String label = buf.getInput().readUTF();
+                SkillPanel.instance13.reset();
+                // This short is read and discarded only to keep the stream aligned.
+                buf.getInput().readShort();
+                short mainItemId = buf.getInput().readShort();
+                short itemId = buf.getInput().readShort();
+                byte itemType = buf.getInput().readByte();
+
+                ItemEntry mainEntry = ItemEntry.findByType(itemType, mainItemId, GameData.itemList);
+                // The result is placed only when its count is positive. The base item's badge is
+                // kept here, unlike the other copies, which force badge 5 for non-type-3 items.
+                if (mainEntry != null && itemId > 0) {
+                    ItemEntry subEntry = new ItemEntry(
+                            itemType,
+                            mainEntry.typeId,
+                            mainEntry.iconId,
+                            itemId,
+                            mainEntry.badgeIndex,
+                            mainEntry.level
+                    );
+                    subEntry.visible = true;
+                    FusionBoard.slots[1] = subEntry;
+                }
+
+                SkillPanel.instance13.resultText = label;
+                SkillPanel.instance13.resultState = 1;
+            } else if (action == 6) {
+                String label = buf.getInput().readUTF();
+                SkillPanel.instance13.reset();
+                SkillPanel.instance13.resultText = label;
+                SkillPanel.instance13.resultState = 1;
+            } else if (action == 7) {
+                String label = buf.getInput().readUTF();
+                SkillPanel.instance13.reset();
+                SkillPanel.instance13.resultText = label;
+                SkillPanel.instance13.resultState = 1;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+	
+	public static MenuOption activeOption;
+	public static boolean menuOpen;
+	private static short dialogId;
+	private int state = 0;
+	public static int mode;
+	public static FrameData[] frames;
+	public static byte menuType;
+	
+	public final void handleData(PacketBuffer packet) {
+		try {
+			switch (packet.getDataInput().readByte()) {
+			case 1:
+				loadPotionData(packet, (byte) 4);
+				return;
+			case 2:
+				try {
+					byte[] data = new byte[packet.getDataInput().available()];
+					packet.getDataInput().read(data);
+					ByteArrayInputStream byteStream = new ByteArrayInputStream(data);
+					DataInputStream input = new DataInputStream(byteStream);
+					ItemEntry.loadTypes(input, true);
+					DataFiles.saveData(data, "dataAttri");
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				return;
+			case 3:
+				loadItemList(packet);
+				return;
+			case 4:
+				TileMap.thresholds = new byte[packet.getDataInput().readByte()];
+				for (int i = 0; i < TileMap.thresholds.length; i++) {
+					TileMap.thresholds[i] = packet.getDataInput().readByte();
+				}
+				return;
+			case 5:
+				loadCharPartData(packet);
+				return;
+			case 6:
+				try {
+					byte[] data = new byte[packet.getDataInput().available()];
+					packet.getDataInput().read(data);
+					ByteArrayInputStream byteStream = new ByteArrayInputStream(data);
+					TileMap.loadNames(new DataInputStream(byteStream), true);
+					DataFiles.saveData(data, "dataNameMap");
+				} catch (Exception e) {
+				}
+				return;
+			case 7:
+				try {
+					byte[] data = new byte[packet.getDataInput().available()];
+					packet.getDataInput().read(data);
+					ByteArrayInputStream byteStream = new ByteArrayInputStream(data);
+					DataInputStream input = new DataInputStream(byteStream);
+					Npc2.loadNames(input, true);
+					DataFiles.saveData(data, "dataNamePotionquest");
+				} catch (Exception e) {
+				}
+				return;
+			case 8:
+				TownMenu.firstLimit = packet.getDataInput().readShort();
+				TownMenu.secondLimit = packet.getDataInput().readShort();
+				TownMenu.thirdLimit = packet.getDataInput().readShort();
+				return;
+			case 9:
+				try {
+					byte[] data = new byte[packet.getDataInput().available()];
+					packet.getDataInput().read(data);
+					ByteArrayInputStream byteStream = new ByteArrayInputStream(data);
+					DataInputStream input = new DataInputStream(byteStream);
+					TileMap.loadItems(input, true);
+					DataFiles.saveData(data, "dataItemMap");
+				} catch (Exception e) {
+				}
+				return;
+			case 10:
+				TileMap.walkableIds = new short[packet.getDataInput().readByte()];
+				for (int i = 0; i < TileMap.walkableIds.length; i++) {
+					TileMap.walkableIds[i] = packet.getDataInput().readShort();
+				}
+				return;
+			case 11:
+				byte count = packet.getDataInput().readByte();
+				for (int i = 0; i < count; i++) {
+					ItemEntry entry = new ShopItem(packet.getDataInput().readByte(), packet.getDataInput().readUTF(),
+							packet.getDataInput().readByte(), packet.getDataInput().readByte(),
+							packet.getDataInput().readInt(), packet.getDataInput().readShort(),
+							packet.getDataInput().readByte());
+					ItemEntry.slotPool.put(entry.typeId + "", entry);
+				}
+				PacketSender.ready = true;
+				return;
+			case 12:
+				try {
+					byte[] data = new byte[packet.getDataInput().available()];
+					packet.getDataInput().read(data);
+					ByteArrayInputStream byteStream = new ByteArrayInputStream(data);
+					DataInputStream input = new DataInputStream(byteStream);
+					SaveLoader.load(input, true);
+					DataFiles.saveData(data, "dataUpgradeSave");
+				} catch (Exception e) {
+				}
+				return;
+			case 13:
+				TileMap.tileMatrix = new short[packet.getDataInput().readByte()][];
+				for (int i = 0; i < TileMap.tileMatrix.length; i++) {
+					TileMap.tileMatrix[i] = new short[6];
+					for (int j = 0; j < TileMap.tileMatrix[i].length; j++) {
+						TileMap.tileMatrix[i][j] = packet.getDataInput().readShort();
+					}
+				}
+				return;
+			case 15:
+				try {
+					byte[] data = new byte[packet.getDataInput().available()];
+					packet.getDataInput().read(data);
+					ByteArrayInputStream byteStream = new ByteArrayInputStream(data);
+					DataInputStream input = new DataInputStream(byteStream);
+					MonsterInfo.loadAll(input, true);
+					DataFiles.saveData(data, "dataMon");
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				return;
+			case 17:
+				GameState.lastTickTime = packet.getDataInput().readLong() - GameState.lastFrameTime;
+				return;
+			case 18:
+				loadPotionData(packet, (byte) 8);
+				return;
+			case 19:
+				FusionBoard.costTable = new short[packet.getDataInput().readByte()];
+				for (int i = 0; i < FusionBoard.costTable.length; i++) {
+					FusionBoard.costTable[i] = packet.getDataInput().readShort();
+				}
+				FusionBoard.refundTable = new short[packet.getDataInput().readByte()];
+				for (int i = 0; i < FusionBoard.refundTable.length; i++) {
+					FusionBoard.refundTable[i] = packet.getDataInput().readShort();
+				}
+				return;
+			case 21:
+				byte value = packet.getDataInput().readByte();
+				if (value == 0)
+					BattleScene.hudOffset = 0;
+				else
+					BattleScene.hudOffset = 12;
+				HudPanel.updateOffsets();
+				return;
+			case 22:
+				value = packet.getDataInput().readByte();
+				if (value == 1)
+					BattleScene.featureEnabled = true;
+				else if (value == 0)
+					BattleScene.featureActive = false;
+				return;
+			case 23:
+				loadCharPartData(packet);
+				return;
+			}
+		} catch (Exception e) {
+		}
+	}
+	
+	private static void loadCharPartData(PacketBuffer packet) {
+		try {
+			byte[] data = new byte[packet.getDataInput().available()];
+			packet.getDataInput().read(data);
+			ByteArrayInputStream byteStream = new ByteArrayInputStream(data);
+			DataInputStream input = new DataInputStream(byteStream);
+			CharPartData.load(input, 1);
+			DataFiles.saveData(data, "dataCharPart");
+		} catch (Exception e) {
+			return;
+		}
+	}
+	
+	private static void loadPotionData(PacketBuffer packet, byte typeId) {
+		try {
+			byte[] data = new byte[packet.getDataInput().available()];
+			packet.getDataInput().read(data);
+			ByteArrayInputStream byteStream = new ByteArrayInputStream(data);
+			DataInputStream input = new DataInputStream(byteStream);
+			Item3.loadListFromStream(input, true, typeId);
+			if (typeId == 4) {
+				DataFiles.saveData(data, "dataPotion");
+			}
+			if (typeId == 8) {
+				DataFiles.saveData(data, "dataPotionClan");
+			}
+		} catch (Exception e) {
+			return;
+		}
+	}
+	
+	private void loadItemList(PacketBuffer packet) {
+		try {
+			itemIndex = 0;
+			Player.summonList.clear();
+			byte count = packet.getDataInput().readByte();
+			for (int i = 0; i < count; i++) {
+			    ItemEntry entry;
+			    if ((entry = readItemEntry(packet)) != null) {
+			        entry.minLevel = itemIndex;
+			        Player.summonList.add(entry);
+			        itemIndex++;
+			    }
+			}
+			Player.summonList = ItemEntry.sortItems(Player.summonList);
+			PacketSender.getInstance().sendByteArray((byte) 0, (byte) 0, null);
+			Player.hasUsableItem = false;
+			for (int i = 0; i < Player.summonList.size(); i++) {
+				Item2 item = (Item2) Player.summonList.get(i);
+				if (item.equipSlot == -1 && (item.type2 != 3 || ItemListScreen3.sellableCount < Player.bagCapacity)) {
+					Player.hasUsableItem = true;
+					return;
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			return;
+		}
+	}
+	
+	private static Item2 readItemEntry(PacketBuffer packet) {
+		Item2 item = null;
+        try {
+            item = new Item2(packet.getDataInput().readShort(), packet.getDataInput().readShort(), packet.getDataInput().readShort(), packet.getDataInput().readByte(), packet.getDataInput().readByte(), packet.getDataInput().readUTF(), packet.getDataInput().readShort(), packet.getDataInput().readShort(), (short) 0);
+            item.setDetails(packet.getDataInput().readByte(), packet.getDataInput().readShort(), packet.getDataInput().readInt(), packet.getDataInput().readShort(), packet.getDataInput().readInt(), packet.getDataInput().readByte(), packet.getDataInput().readUTF(), packet.getDataInput().readByte(), packet.getDataInput().readShort(), packet.getDataInput().readByte());
+            item.effects.clear();
+            for (int count = packet.getDataInput().readByte(), i = 0; i < count; i++) {
+                item.effects.add(new ItemStat(packet.getDataInput().readByte(), packet.getDataInput().readShort()));
+            }
+            item.rarity3 = packet.getDataInput().readByte();
+            if (item.rarity3 > 0) {
+                // two values follow that are skipped
+                packet.getDataInput().readShort();
+                packet.getDataInput().readShort();
+            }
+            item.bonusType = packet.getDataInput().readByte();
+            item.bonusLevel = packet.getDataInput().readByte();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return item;
+    }
+	
+	public static void handleObjectSpawn(PacketBuffer packet) {
+        try {
+            if (!GameScene.sceneReady) {
+                return;
+            }
+            short objectId = packet.getDataInput().readShort();
+            short monsterType = packet.getDataInput().readShort();
+            Character spawned = Character.findByType((int) objectId, (byte) 1);
+            if (spawned != null) {
+                spawned.defeated = true;
+            }
+            if ((spawned = Enemy.create(objectId, packet.getDataInput().readShort(), packet.getDataInput().readShort(), monsterType)) == null) {
+                return;
+            }
+            spawned.level = packet.getDataInput().readShort();
+            spawned.hp = packet.getDataInput().readInt();
+            spawned.maxHp = packet.getDataInput().readInt();
+            short itemId = packet.getDataInput().readShort();
+            spawned.currentItem = new ItemData((short) -1, itemId);
+            spawned.respawnTime = packet.getDataInput().readShort();
+            spawned.direction = packet.getDataInput().readByte();
+            spawned.visible = true;
+            BattleScene.addCharacter(spawned);
+            if (spawned.spawnEffect <= 0) {
+                return;
+            }
+            BattleScene.playEffect((short) 32, 0, spawned.posX, spawned.posY, spawned.typeId, spawned.faction, (byte) spawned.layer, null);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+	
+	public static void loadDropTable(PacketBuffer packet) {
+        try {
+            if (!GameScene.sceneReady) {
+                return;
+            }
+            Character attacker;
+            if ((attacker = Character.findByType((int) packet.getDataInput().readShort(), packet.getDataInput().readByte())) == null) {
+                return;
+            }
+            // in low graphic mode, other characters far from the player are skipped
+            if (GameState.lowGraphic && BattleScene.hero != attacker && Character.distanceBetween(BattleScene.hero.posX, BattleScene.hero.posY, attacker.posX, attacker.posY) >= 240) {
+                return;
+            }
+            attacker.hp = packet.getDataInput().readInt();
+            attacker.mp = packet.getDataInput().readInt();
+            short itemId = packet.getDataInput().readShort();
+            byte entryCount;
+            if ((entryCount = packet.getDataInput().readByte()) <= 0) {
+                return;
+            }
+            ActorList entries = new ActorList();
+            for (int i = 0; i < entryCount; i++) {
+                short entryId = packet.getDataInput().readShort();
+                byte entryType = packet.getDataInput().readByte();
+                SpawnEntry entry = new SpawnEntry(entryId, entryType);
+                int minValue = packet.getDataInput().readInt();
+                int maxValue = packet.getDataInput().readInt();
+                byte hitCount = packet.getDataInput().readByte();
+                entry.targetIds = new int[hitCount];
+                entry.offsetsX = new int[hitCount];
+                entry.offsetsY = new int[hitCount];
+                for (int j = 0; j < hitCount; j++) {
+                    entry.targetIds[j] = packet.getDataInput().readShort();
+                    entry.offsetsX[j] = packet.getDataInput().readShort();
+                    entry.offsetsY[j] = packet.getDataInput().readShort();
+                }
+                entry.setValues(minValue, maxValue);
+                entries.add(entry);
+            }
+            if (entries.size() == 0) {
+                return;
+            }
+            attacker.performAttack(new ItemData((short) -1, itemId), entries);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+	
+	public static void resetMonster(PacketBuffer packet) {
+        try {
+            short id;
+            Enemy enemy;
+            if ((enemy = (Enemy) Character.findByType(id = packet.getDataInput().readShort(), (byte) 1)) == null || enemy.isActive()) {
+                return;
+            }
+            if (enemy.state == 4) {
+                if (enemy.respawnTime < 0) {
+                    return;
+                }
+                enemy.resetForRespawn();
+            }
+
+            if (enemy.order != null) {
+                enemy
+                        .deliverOrder();
+            }
+
+            enemy
+                    .hasOrder = false;
+            enemy
+                    .path = null;
+            enemy.moveTarget = null;
+        } catch (Exception e) {
+        }
+    }
+	
+	public static void handleOutOfBoundSync(PacketBuffer packet) {
+        try {
+            short killerId = packet.getDataInput().readShort();
+            byte killerType = packet.getDataInput().readByte();
+            short victimId = packet.getDataInput().readShort();
+            byte victimType = packet.getDataInput().readByte();
+            short points = packet.getDataInput().readShort();
+            Character victim = Character.findByType((int) victimId, victimType);
+            Character killer = Character.findByType((int) killerId, killerType);
+            if (killerType == 0 && killer != null && !killer.isActive()) {
+                killer.killPoints = points;
+            }
+            if (victim == null || victim.isActive()) {
+                return;
+            }
+            new StringBuffer("objdie=").append(victim.displayName).toString();
+            if (victim.hp <= 0) {
+                return;
+            }
+            victim.hp = 0;
+            victim
+                    .startKnockdown(killer);
+            if (victim != BattleScene.hero && (victim.faction != 0 || MathUtil.randomBelow(3) != 0) || victim.classType == 4) {
+                return;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+	
+	public static void reviveCharacter(PacketBuffer packet) {
+		try {
+			Character target;
+			if ((target = Character.findByType((int) packet.getDataInput().readShort(), packet.getDataInput().readByte())) == null || target.isActive()) {
+				return;
+			}
+			new StringBuffer("000000000000000000000000 revice name=").append(target.displayName).toString();
+			target.maxHp = packet.getDataInput().readInt();
+			target.maxMp = packet.getDataInput().readInt();
+			target.resetForRespawn();
+		} catch (Exception e) {
+			return;
+		}
+	}
+	
+	public static void sendObjUpdatePacket(PacketBuffer packet) {
+        try {
+            short id;
+            Character target;
+            if ((target = Character.findByType(id = packet.getDataInput().readShort(), (byte) 0)) == null || target.isActive()) {
+                return;
+            }
+            // past level 100 experience goes to a separate counter
+            if (target.level == 100) {
+                target.extraExp = packet.getDataInput().readShort();
+            } else {
+                target.exp = packet.getDataInput().readShort();
+            }
+            int gained = packet.getDataInput().readInt();
+            if (!GameState.lowGraphic || target == BattleScene.hero) {
+                BattleScene.showFloatingText(new StringBuffer(gained
+                        + "").append("xp").toString(), target.posX, target.posY - target.height, (byte) 1);
+            }
+            if (target == BattleScene.hero && BattleScene.showXpInChat) {
+                GameState.chatScreen.addMessage(Strings.systemChannel, "+Xp: ", gained + "", (byte) 1, false);
+            }
+        } catch (Exception e) {
+        }
+    }
+	
+	public static void readMapSize(PacketBuffer packet) {
+		try {
+			TileMap.mapWidth = packet.getDataInput().readInt();
+			TileMap.mapHeight = packet.getDataInput().readInt();
+		} catch (Exception e) {
+			return;
+		}
+	}
+	
+	public final void loadPlayerInfo(PacketBuffer packet) {
+		try {
+			// first info after login: create the player and reset all session state
+			if (BattleScene.hero == null) {
+				BattleScene.hero = new Player();
+				DataFiles.saveAccount(GameState.loginForm.nameField.getText(), GameState.loginForm.passwordField.getText());
+				BattleScene.units.add(BattleScene.hero);
+				GameState.chatScreen.messages.clear();
+				Player.messageList.clear();
+				Player.questIds = new short[0];
+				GameState.bagScreen.page = 0;
+				GameState.bagScreen.reset();
+				GameState.bagScreen.items.removeAll();
+				HudPanel.messages.clear();
+				HudPanel.popups.clear();
+				HudPanel.centerNotice = null;
+				HudPanel.centerNoticeFont = null;
+				QuestTracker.current = null;
+				Player.buffList.clear();
+				Player.partyList.clear();
+				Player.friendList.clear();
+				Player.blockList.clear();
+				Player.guild = null;
+				Player.inParty = false;
+				Player.inGuild = false;
+				Player.lastActionTime = 0L;
+				SkillBar.mainBar.select(0);
+				SkillBar.sideBar.select(0);
+				SkillBar.itemBar.select(0);
+				SkillBar.quickBar.select(0);
+				BattleScene.selectedTargetId = -1;
+				BattleScene.target = null;
+				GameState.chatScreen.addMessage(Strings.welcomeTitle, "", Strings.welcomeText, (byte) 1, false);
+				GameState.chatScreen.selectTab(0);
+				GameState.chatScreen.refresh();
+				BattleScene.comboCount = 0;
+				AutoPlay.enabled = false;
+				Player.showHp = true;
+				Player.showName = true;
+				Player.viewMode = 1;
+				Player.zone = 0;
+				Player.selectedSlot = -1;
+				for (int i = 0; i < Player.shortcuts.length; i++) {
+					Player.shortcuts[i] = null;
+				}
+				BattleScene.hero.target = null;
+				GameState.pendingDialog = null;
+				TradeWindow.instance = null;
+				ShopWindow.instance = null;
+				Player.setAutoMode(false);
+				PacketSender.getInstance().sendByteArray((byte) 0, (byte) 1, null);
+				PacketSender.getInstance().sendByteArray((byte) 0, (byte) 2, null);
+				PacketSender.getInstance().sendByteArray((byte) 0, (byte) 3, null);
+				PacketSender.getInstance().sendByteArray((byte) 0, (byte) 4, null);
+				PacketSender.getInstance().sendByteArray((byte) 0, (byte) 5, null);
+				if (Player.loginState == 1) {
+					HudPanel.setCenterNotice(Strings.firstLoginNotice, Fonts.highlight);
+				}
+			}
+			BattleScene.hero.typeId = packet.getDataInput().readShort();
+			BattleScene.hero.displayName = packet.getDataInput().readUTF();
+			DataFiles.saveName(BattleScene.hero.displayName);
+			BattleScene.hero.maxHp = packet.getDataInput().readInt();
+			BattleScene.hero.maxMp = packet.getDataInput().readInt();
+			BattleScene.hero.hp = packet.getDataInput().readInt();
+			BattleScene.hero.mp = packet.getDataInput().readInt();
+			BattleScene.hero.level = packet.getDataInput().readShort();
+			BattleScene.hero.exp = packet.getDataInput().readShort();
+			BattleScene.hero.rankPoints = packet.getDataInput().readShort();
+			BattleScene.hero.extraExp = packet.getDataInput().readShort();
+			BattleScene.hero.money = packet.getDataInput().readInt();
+			BattleScene.hero.classType = packet.getDataInput().readByte();
+			BattleScene.hero.visible = true;
+			BattleScene.hero.killPoints = packet.getDataInput().readInt();
+			Player.mapId = packet.getDataInput().readShort();
+			BattleScene.hero.avatarType = packet.getDataInput().readByte();
+			packet.getDataInput().readByte();
+			Player.bagCapacity = packet.getDataInput().readByte();
+			Player.statPoints = 0;
+			loadTitles(packet);
+			Player.titleId = packet.getDataInput().readShort();
+			byte skillCount;
+			Player.skillIds = new byte[skillCount = packet.getDataInput().readByte()];
+			Player.skillLevels = new byte[skillCount];
+			for (int i = 0; i < Player.skillIds.length; i++) {
+				Player.skillIds[i] = packet.getDataInput().readByte();
+			}
+			for (int i = 0; i < Player.skillLevels.length; i++) {
+				Player.skillLevels[i] = packet.getDataInput().readByte();
+			}
+			BattleScene.hero.stats.clear();
+			byte statCount = packet.getDataInput().readByte();
+			for (int i = 0; i < statCount; i++) {
+				ItemStat stat = new ItemStat(packet.getDataInput().readByte(), packet.getDataInput().readInt());
+				BattleScene.hero.stats.add(stat);
+				// row 0 of the table holds stat types, row 1 their values
+				for (int j = 0; j < Player.statTable[0].length; j++) {
+					if (stat.type == Player.statTable[0][j]) {
+						Player.statTable[1][j] = stat.value;
+					}
+				}
+				if (stat.type == 25) {
+					Player.statPoints = (short) stat.value;
+				}
+			}
+			Player.recalcStats();
+			Player.statTexts[0] = ItemEntry.formatValue(Player.statTable[1][0], (byte) 0);
+			Player.statTexts[1] = ItemEntry.formatValue(Player.statTable[1][1], (byte) 1);
+			Player.statTexts[2] = new StringBuffer().append(Player.statTable[1][2] + Player.statTable[1][2] * Player.statTable[1][3] / 1000).toString();
+			Player.statTexts[3] = ItemEntry.formatValue(Player.statTable[1][4], (byte) 1);
+			Player.statTexts[4] = ItemEntry.formatValue(Player.statTable[1][5], (byte) 1);
+			Player.statTexts[5] = ItemEntry.formatValue(Player.statTable[1][6], (byte) 1);
+		} catch (Exception e) {
+			e.printStackTrace();
+			return;
+		}
+	}
+	
+	public static void loadTitles(PacketBuffer packet) {
+		try {
+			byte count;
+			Title[] titles = new Title[count = packet.getDataInput().readByte()];
+			for (int i = 0; i < count; i++) {
+				String name = packet.getDataInput().readUTF();
+				short iconId = packet.getDataInput().readShort();
+				short levelRequired = packet.getDataInput().readShort();
+				byte statCount;
+				ItemStat[] stats = new ItemStat[statCount = packet.getDataInput().readByte()];
+				for (int j = 0; j < stats.length; j++) {
+					stats[j] = new ItemStat(packet.getDataInput().readByte(), packet.getDataInput().readInt());
+				}
+				titles[i] = new Title((byte) i, iconId, levelRequired, name, stats);
+			}
+			TitleBook.setTitles(titles);
+		} catch (Exception e) {
+			return;
+		}
+	}
+	
+	public final void showServerMenu(PacketBuffer packet) {
+		if (GameState.currentScreen == GameState.titleScreen) {
+			GameState.popupScreen = null;
+			GameState.overlayScreen = null;
+			return;
+		}
+		try {
+			dialogId = packet.getDataInput().readShort();
+			byte kind = packet.getDataInput().readByte();
+			String title = packet.getDataInput().readUTF();
+			String text = packet.getDataInput().readUTF();
+			ActorList options = new ActorList();
+			byte optionCount = packet.getDataInput().readByte();
+			for (int i = 0; i < optionCount; i++) {
+				String label = packet.getDataInput().readUTF();
+				byte action = packet.getDataInput().readByte();
+				MenuOption option = new MenuOption(label, 0, action, this);
+				byte itemType;
+				// a negative value means the option shows no item
+				if ((itemType = packet.getDataInput().readByte()) >= 0) {
+					option.setItem(new ItemEntry((byte) 100, itemType, (short) 0));
+				}
+				options.add(option);
+			}
+			// kind: 0 and 2 open an option menu, 1 a message box, 3 a timed menu
+			if (kind == 0) {
+				GameState.showMenu(text, options, true);
+				return;
+			}
+			if (kind == 1) {
+				MessageDialog msg = new MessageDialog();
+				msg.showMessage(text, title);
+				GameState.showDialog(msg);
+				return;
+			}
+			if (kind == 2) {
+				GameState.showMenu(text, options, false);
+				return;
+			}
+			if (kind == 3) {
+				GameState.showTimedMenu(text, false, packet.getDataInput().readInt(), options);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			return;
+		}
+	}
+
+
+
+
+   /**
+    * Both bytes are read in this fixed order. A failure on the second read leaves flagA already
+    * updated, because the catch ignores the error.
+    */
+   public static void handleViewOffset(PacketBuffer packet) {
+      try {
+         TileMap.flagA = packet.getDataInput().readByte();
+         TileMap.flagB = packet.getDataInput().readByte();
+      } catch (Exception e) {
+         ;
+      }
+
+   }
+
+   /**
+    * Achievement sub-packets. Type 0 adds a new entry; types 1 to 3 update the first entry with a
+    * matching kind. An unknown kind is ignored, and duplicate kinds update only the earliest one.
+    */
+   public static void handleBuffUpdate(PacketBuffer packet) {
+      try {
+         byte type;
+         Achievements achievement;
+         if((type = packet.getDataInput().readByte()) == 0) {
+            byte kind = packet.getDataInput().readByte();
+            int required = packet.getDataInput().readInt();
+            int reward = packet.getDataInput().readInt();
+            (achievement = new Achievements(kind)).required = required;
+            achievement.reward = reward;
+            BattleScene.achievements.add(achievement);
+         } else if(type == 1) {
+            byte kind = packet.getDataInput().readByte();
+            int current = packet.getDataInput().readInt();
+            int bonus = packet.getDataInput().readInt();
+
+            for(int i = 0; i < BattleScene.achievements.size(); ++i) {
+               if((achievement = (Achievements)BattleScene.achievements.get(i)).kind == kind) {
+                  achievement.current = current;
+                  achievement.bonus = bonus;
+                  break;
+               }
+            }
+         } else if(type == 2) {
+            byte kind = packet.getDataInput().readByte();
+            int claimTime = packet.getDataInput().readInt();
+
+            for(int i = 0; i < BattleScene.achievements.size(); ++i) {
+               if((achievement = (Achievements)BattleScene.achievements.get(i)).kind == kind) {
+                  achievement.setState((byte)1);
+                  achievement.claimTime = claimTime;
+                  break;
+               }
+            }
+         } else if(type == 3) {
+            byte kind = packet.getDataInput().readByte();
+
+            for(int i = 0; i < BattleScene.achievements.size(); ++i) {
+               if((achievement = (Achievements)BattleScene.achievements.get(i)).kind == kind) {
+                  achievement.setState((byte)3);
+                  break;
+               }
+            }
+         }
+      } catch (Exception e) {
+         ;
+      }
+
+   }
+
+   public static void handleServerNotice2(PacketBuffer packet) {
+      try {
+         GameState.showListPopup(packet.getDataInput().readUTF(), true, packet.getDataInput().readShort(), null);
+      } catch (Exception e) {
+         ;
+      }
+
+   }
+
+   /**
+    * Only type 1 is handled. It sets a buff duration on the actor found by id and type, and starts
+    * timing from the current frame.
+    */
+   public static void handleItemUpdate(PacketBuffer packet) {
+      try {
+         byte type;
+         if((type = packet.getDataInput().readByte()) != 1) {
+            return;
+         }
+
+         short actorId = packet.getDataInput().readShort();
+         byte actorType = packet.getDataInput().readByte();
+         int duration = packet.getDataInput().readInt();
+         Actor actor;
+         if((actor = Actor.findByType(actorId, actorType)) == null) {
+            return;
+         }
+
+         // pendingAction is raised from 0 to 1 only for the local player, and a nonzero pending
+         // value is never overwritten.
+         if(actor == BattleScene.hero && GameData.pendingAction == 0) {
+            GameData.pendingAction = 1;
+         }
+
+         actor.buffTimer = duration;
+         actor.buffStartTime = GameState.lastFrameTime;
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+
+   }
+
+   /**
+    * pendingIndexN is stored before the type is dispatched, so every sub-type updates it,
+    * including types that are otherwise ignored.
+    */
+   public static void handleRoomUpdate(PacketBuffer packet) {
+      try {
+         byte type = packet.getDataInput().readByte();
+         pendingIndexN = packet.getDataInput().readShort();
+         if(type == 0) {
+            ConfirmDialog.useAltLabel = false;
+            ConfirmDialog.sharedItems.clear();
+            String title = packet.getDataInput().readUTF();
+            byte count = packet.getDataInput().readByte();
+
+            for(int i = 0; i < count; ++i) {
+               short id = packet.getDataInput().readShort();
+               Buff entry;
+               (entry = new Buff(id)).setType(packet.getDataInput().readUTF(), packet.getDataInput().readShort(), (byte)0, (byte)(0));
+               // The first listed entry is marked with state 1. If that entry is the local player,
+               // the dialog uses its alternate label.
+               if(i == 0) {
+                  entry.state = 1;
+                  if(entry.id == BattleScene.hero.typeId) {
+                     ConfirmDialog.useAltLabel = true;
+                  }
+               }
+
+               ConfirmDialog.sharedItems.add(entry);
+            }
+
+            (ConfirmDialog.instance3 = new ConfirmDialog((byte)-4, ConfirmDialog.sharedItems, title)).show(GameState.player);
+         } else if(type == 1) {
+            short id = packet.getDataInput().readShort();
+            // Updates arriving before any list was built are ignored through this null check.
+            // Unknown ids are also ignored.
+            if(ConfirmDialog.sharedItems != null) {
+               for(int i = 0; i < ConfirmDialog.sharedItems.size(); ++i) {
+                  Buff entry;
+                  if((entry = (Buff)ConfirmDialog.sharedItems.get(i)).id == id) {
+                     entry.state = 1;
+                     break;
+                  }
+               }
+            }
+         } else if(type == 2) {
+            String message = packet.getDataInput().readUTF();
+            ConfirmDialog.sharedItems.clear();
+            // The player stage is closed only when it is not already the current stage; the
+            // message is shown either way.
+            if(GameState.stage != GameState.player) {
+               GameState.player.close();
+            }
+
+            GameState.showMessage(message);
+         } else if(type == 3) {
+            short id = packet.getDataInput().readShort();
+            if(ConfirmDialog.sharedItems != null) {
+               for(int i = 0; i < ConfirmDialog.sharedItems.size(); ++i) {
+                  Buff entry;
+                  if((entry = (Buff)ConfirmDialog.sharedItems.get(i)).id == id) {
+                     entry.state = 2;
+                     break;
+                  }
+               }
+            }
+         }
+      } catch (Exception e) {
+         ;
+      }
+
+   }
+
+   /**
+    * Dispatches on a leading type byte. 0 and 3 load images plus a deadline, 1 and 2 end the mode
+    * with a notice, 4 and 5 set a StageScene state. Any other type is ignored.
+    */
+   public static void handleMapData(PacketBuffer packet) {
+      try {
+         byte type;
+         if((type = packet.getDataInput().readByte()) == 0) {
+            byte count = packet.getDataInput().readByte();
+            Background.setMode((byte)(0));
+            // The array is sized from a signed byte. A count above 127 arrives negative and makes
+            // this constructor throw NegativeArraySizeException, which the catch below only
+            // prints.
+            cachedObjects = new GameImage[count];
+
+            for(int i = 0; i < count; ++i) {
+               // Each image arrives as its own length-prefixed block, so the loop count must match
+               // the count byte exactly, or the deadline int read after the loop is taken from
+               // image bytes.
+               byte[] data = readBlock(packet);
+               cachedObjects[i] = GameImage.fromBytes(data);
+            }
+
+            int deadline;
+            // The deadline is stored alongside the frame time at which it arrived, so elapsed time
+            // can be measured from startTime.
+            Background.deadline = deadline = packet.getDataInput().readInt();
+            Background.startTime = GameState.lastFrameTime;
+            // Every branch resets loadedMap to -1, so the map is treated as not loaded whenever
+            // this packet changes the cached images or ends the session.
+            GameData.loadedMap = -1;
+            Background.respawnDelay = 0;
+         } else if(type == 1) {
+            cachedObjects = null;
+            HudPanel.setCenterNotice(Strings.noticeEnded, Fonts.defaultFont);
+            GameData.loadedMap = -1;
+            Background.setMode((byte)(1));
+         } else if(type == 2) {
+            cachedObjects = null;
+            HudPanel.setCenterNotice(Strings.noticeCancelled, Fonts.defaultFont);
+            GameData.loadedMap = -1;
+            Background.setMode((byte)(2));
+         } else if(type == 3) {
+            byte count = packet.getDataInput().readByte();
+            // Same layout as type 0 but without the Background.setMode call, so the current mode
+            // is kept while the cached images and deadline are replaced.
+            cachedObjects = new GameImage[count];
+
+            for(int i = 0; i < count; ++i) {
+               byte[] data = readBlock(packet);
+               cachedObjects[i] = GameImage.fromBytes(data);
+            }
+
+            int deadline;
+            Background.deadline = deadline = packet.getDataInput().readInt();
+            Background.startTime = GameState.lastFrameTime;
+            GameData.loadedMap = -1;
+            Background.respawnDelay = 0;
+         } else if(type == 5) {
+            cachedObjects = null;
+            HudPanel.setCenterNotice(Strings.noticeKicked, Fonts.defaultFont);
+            GameData.loadedMap = -1;
+            StageScene.setState((byte)(3));
+         } else if(type == 4) {
+            cachedObjects = null;
+            HudPanel.setCenterNotice(Strings.noticeBanned, Fonts.defaultFont);
+            GameData.loadedMap = -1;
+            StageScene.setState((byte)(2));
+         }
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+
+   }
+
+   /**
+    * Reads one length-prefixed byte block: a 4-byte int length, then that many bytes. A negative
+    * length, or one larger than the bytes still available in the packet, throws IOException
+    * instead of allocating a huge or invalid array.
+    */
+   private static byte[] readBlock(PacketBuffer packet) throws IOException {
+      int length = packet.getDataInput().readInt();
+      if(length < 0 || length > packet.getDataInput().available()) {
+         throw new IOException("Invalid block length: " + length);
+      }
+
+      byte[] data = new byte[length];
+      // A single read() call may in principle return fewer bytes than requested; the length check
+      // above only ensures the packet claims to hold enough.
+      packet.getDataInput().read(data);
+      return data;
+   }
+
+   public static void handleTeamUpdate(PacketBuffer packet) {
+      try {
+         byte type;
+         // Types 0 and 2 share one layout: offset, label, then the mode is set to the type. Type 3
+         // uses the same fields for the event timer instead.
+         if((type = packet.getDataInput().readByte()) != 0 && type != 2) {
+            if(type == 1) {
+               HudPanel.tipMax = packet.getDataInput().readInt();
+               HudPanel.tipCurrent = packet.getDataInput().readInt();
+            } else if(type == 3) {
+               short offset = packet.getDataInput().readShort();
+               String label = packet.getDataInput().readUTF();
+               HudPanel.eventTimer.setOffset(offset);
+               HudPanel.eventTimer.label = label;
+               HudPanel.eventTimer.mode = type;
+            } else if(type == 4) {
+               HudPanel.pvpTimer.mode = type;
+               short offset = packet.getDataInput().readShort();
+               byte progress = packet.getDataInput().readByte();
+               byte target = packet.getDataInput().readByte();
+               HudPanel.pvpTimer.setOffset(offset);
+               HudPanel.pvpTimer.progress = progress;
+               HudPanel.pvpTimer.target = target;
+            }
+         } else {
+            short offset = packet.getDataInput().readShort();
+            String label = packet.getDataInput().readUTF();
+            HudPanel.pvpTimer.setOffset(offset);
+            HudPanel.pvpTimer.label = label;
+            HudPanel.pvpTimer.mode = type;
+         }
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+
+   }
+
+   public static void handleScoreUpdate(PacketBuffer packet) {
+      try {
+         GameData.bonusA = packet.getDataInput().readShort();
+         GameData.pendingPath = packet.getDataInput().readShort();
+         // recalcBonus runs after bonusA and pendingPath are set but before statPercent is read,
+         // so it sees the previous statPercent.
+         GameData.recalcBonus();
+         GameData.statPercent = packet.getDataInput().readShort();
+      } catch (Exception e) {
+         ;
+      }
+
+   }
+
+   /**
+    * Dispatches clan sub-packets on a leading type byte. Several types first require a local clan,
+    * and some also a clan panel, and return early without reading further when these are missing.
+    */
+   public final void handleClanPacket(PacketBuffer packet) {
+      try {
+         byte type = packet.getDataInput().readByte();
+         // The built string is discarded, so this line has no effect on state.
+         new StringBuffer("Clan=").append(type).toString();
+         if(type == 0) {
+            if(BattleScene.hero.clan == null) {
+               BattleScene.hero.clan = new ItemDef(packet.getDataInput().readShort(), packet.getDataInput().readUTF());
+            } else {
+               BattleScene.hero.clan.id = packet.getDataInput().readShort();
+               BattleScene.hero.clan.name = packet.getDataInput().readUTF();
+            }
+         } else if(type == 1) {
+            // Member or info data arriving while the local player has no clan triggers a request
+            // with type 9 instead of being applied; the rest of the packet is not read.
+            if(BattleScene.hero.clan == null) {
+               PacketSender.getInstance().sendTypedValue((byte) 9, "", 0, (byte)0);
+               return;
+            }
+
+            String memberName = packet.getDataInput().readUTF();
+            byte rank = packet.getDataInput().readByte();
+            Buff member;
+            if((member = ItemPanel.findByName(memberName)) != null) {
+               member.rank = rank;
+               if(member.name.compareTo(BattleScene.hero.playerName) == 0) {
+                  GameData.clanRole = rank;
+               }
+            }
+         } else if(type == 2) {
+            if(BattleScene.hero.clan == null) {
+               PacketSender.getInstance().sendTypedValue((byte) 9, "", 0, (byte)0);
+               return;
+            }
+
+            ItemDef clan = BattleScene.hero.clan;
+            short iconId = packet.getDataInput().readShort();
+            String leaderName = packet.getDataInput().readUTF();
+            short level = packet.getDataInput().readShort();
+            int funds = packet.getDataInput().readInt();
+            int experience = packet.getDataInput().readInt();
+            byte memberCount = packet.getDataInput().readByte();
+            byte maxMembers = packet.getDataInput().readByte();
+            int reputation = packet.getDataInput().readInt();
+            String notice = packet.getDataInput().readUTF();
+            clan.iconId = iconId;
+            clan.leaderName = leaderName;
+            clan.level = level;
+            clan.funds = funds;
+            clan.experience = experience;
+            clan.memberCount = memberCount;
+            clan.maxMembers = maxMembers;
+            clan.reputation = reputation;
+            clan.notice = GameMidlet.filterText(notice);
+            // clanState 0 opens the clan panel on the first info packet and marks it shown with 1,
+            // so later info updates refresh the data without reopening it.
+            if(GameData.clanState == 0) {
+               if(GameState.clanPanel == null) {
+                  GameState.clanPanel = new ItemPanel(BattleScene.hero.clan);
+               }
+
+               GameState.clanPanel.show(GameState.player);
+               GameData.clanState = 1;
+            }
+
+            // The permission byte comes after the notice in the packet. It is read after the panel
+            // may have been shown, so the panel's first display can still see the previous
+            // permission.
+            BattleScene.hero.clan.permission = packet.getDataInput().readByte();
+         } else if(type == 3) {
+            if(BattleScene.hero.clan == null) {
+               PacketSender.getInstance().sendTypedValue((byte) 9, "", 0, (byte)0);
+               return;
+            }
+
+            byte count = packet.getDataInput().readByte();
+
+            for(int i = 0; i < count; ++i) {
+               readMemberData(packet);
+            }
+
+            MemberListView.refreshDelay = 10;
+         } else if(type == 4) {
+            if(BattleScene.hero.clan == null) {
+               PacketSender.getInstance().sendTypedValue((byte) 9, "", 0, (byte)0);
+               return;
+            }
+
+            short skillPoints = packet.getDataInput().readShort();
+            short skillLevel = packet.getDataInput().readShort();
+            short[] skillLevels = new short[5];
+
+            for(int i = 0; i < skillLevels.length; ++i) {
+               skillLevels[i] = packet.getDataInput().readShort();
+            }
+
+            BattleScene.hero.clan.skillLevel = skillLevel;
+            BattleScene.hero.clan.skillPoints = skillPoints;
+            BattleScene.hero.clan.skillLevels = skillLevels;
+         } else {
+            if(type == 5) {
+               Actor actor;
+               short actorId = packet.getDataInput().readShort();
+               if((actor = Actor.findByType(actorId, (byte)0)) != null) {
+                  short clanId = packet.getDataInput().readShort();
+                  short iconId = packet.getDataInput().readShort();
+                  byte memberRank = packet.getDataInput().readByte();
+                  if(actor.clan == null) {
+                     actor.clan = new ItemDef(clanId, iconId, memberRank);
+                  } else {
+                     actor.clan.id = clanId;
+                     actor.clan.iconId = iconId;
+                     actor.clan.memberRank = memberRank;
+                  }
+
+                  if(actor == BattleScene.hero) {
+                     GameData.clanRole = memberRank;
+                  }
+               }
+            } else if(type == 8) {
+               if(BattleScene.hero.clan == null || GameState.clanPanel == null) {
+                  return;
+               }
+
+               readChatEntry(packet, 0);
+               GameState.clanPanel.focus(GameState.clanPanel.cover);
+            } else if(type == 7) {
+               Buff.addNotice(packet.getDataInput().readInt(), (byte)(6), packet.getDataInput().readUTF(), Strings.clanNotice, 0);
+            } else if(type == 9) {
+               if(BattleScene.hero.clan == null || GameState.clanPanel == null) {
+                  return;
+               }
+
+               // The chat history list is cleared before the full list is re-read, so repeated
+               // packets replace the history instead of appending to it.
+               BattleScene.hero.clan.bonusB.clear();
+               short count = packet.getDataInput().readShort();
+
+               for(int i = 0; i < count; ++i) {
+                  readChatEntry(packet, 0);
+               }
+            } else if(type == 11) {
+               if(BattleScene.hero.clan == null || GameState.clanPanel == null) {
+                  return;
+               }
+
+               short messageId = packet.getDataInput().readShort();
+               GameState.clanPanel.cover.removeMessages(messageId);
+            } else if(type == 10) {
+               Actor actor;
+               short actorId = packet.getDataInput().readShort();
+               // The clan is removed only when the actor is found. The close check below runs even
+               // if the lookup returned null, but it can match only the local player.
+               if((actor = Actor.findByType(actorId, (byte)0)) != null && actor.clan != null) {
+                  actor.clan = null;
+               }
+
+               // The panel is closed and dropped only when the local player leaves while the clan
+               // panel is the current stage. clanState -1 then keeps the next info packet from
+               // reopening it.
+               if(actor == BattleScene.hero && GameState.stage == GameState.clanPanel) {
+                  GameState.player.close();
+                  GameState.clanPanel = null;
+                  GameData.clanState = -1;
+               }
+            } else if(type == 12) {
+               if(BattleScene.hero.clan == null || GameState.clanPanel == null) {
+                  return;
+               }
+
+               byte action;
+               if((action = packet.getDataInput().readByte()) == 0) {
+                  readMemberData(packet);
+               } else if(action == 1) {
+                  ItemPanel.removeByName(packet.getDataInput().readUTF());
+               }
+
+               GameState.clanPanel.focus(GameState.clanPanel.list);
+            } else {
+               if(type == 13) {
+                  int slotItem = packet.getDataInput().readInt();
+                  BasePanel.fifthSlots.selectItem(slotItem);
+                  int contribution = packet.getDataInput().readInt();
+                  Buff member;
+                  if((member = ItemPanel.findById(BattleScene.hero.typeId)) != null) {
+                     member.contribution = contribution;
+                  }
+               } else if(type == 14) {
+                  if(BattleScene.hero.clan == null || GameState.clanPanel == null) {
+                     return;
+                  }
+
+                  String notice = packet.getDataInput().readUTF();
+                  BattleScene.hero.clan.notice = notice;
+                  GameState.clanPanel.scrollBar.setText(notice, GameState.clanPanel.scrollBar.width - 6);
+                  GameState.clanPanel.focus(GameState.clanPanel.scrollBar);
+               } else {
+                  if(type == 15) {
+                     short[] values = new short[5];
+
+                     for(int i = 0; i < 5; ++i) {
+                        values[i] = packet.getDataInput().readShort();
+                     }
+
+                     // Only the first five tower slots receive values; any further slots keep
+                     // their old value.
+                     for(int i = 0; i < GameData.towerSlots.length; ++i) {
+                        ItemDef2 slot = GameData.towerSlots[i];
+                        if(i < values.length) {
+                           slot.value = values[i];
+                        }
+                     }
+
+                     return;
+                  }
+
+                  if(type == 16) {
+                     if(BattleScene.hero.clan == null) {
+                        return;
+                     }
+
+                     BattleScene.hero.clan.donationLevel = packet.getDataInput().readByte();
+                     BattleScene.hero.clan.funds = packet.getDataInput().readInt();
+                  } else if(type == 17) {
+                     if(BattleScene.hero.clan == null) {
+                        return;
+                     }
+
+                     BattleScene.hero.clan.weeklyScore = packet.getDataInput().readInt();
+                     BattleScene.hero.clan.totalScore = packet.getDataInput().readInt();
+                  } else if(type == 19) {
+                     handleMonsterUpdate(packet);
+                  } else if(type == 20) {
+                     if(BattleScene.hero.clan == null || GameState.clanPanel == null) {
+                        return;
+                     }
+
+                     GameState.clanPanel.footer.entries.clear();
+
+                     // Entries are read until the packet is exhausted, because this type carries
+                     // no count. A trailing partial entry fails inside readChatEntry and stops
+                     // there.
+                     while(packet.getDataInput().available() > 0) {
+                        readChatEntry(packet, 1);
+                     }
+
+                     GameState.clanPanel.focus(GameState.clanPanel.footer);
+                  } else if(type == 21) {
+                     String message = packet.getDataInput().readUTF();
+                     if(GameState.stage == GameState.leftMenu) {
+                        GameState.player.close();
+                     }
+
+                     GameState.showMessage(message);
+                  }
+               }
+            }
+         }
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+
+   }
+
+   /**
+    * Reads one member record and either updates the existing member with that name or creates a
+    * new one. Members are matched by name, not by id, so a new id under an existing name only
+    * updates that entry.
+    */
+   private static void readMemberData(PacketBuffer packet) {
+      try {
+         Buff member;
+         boolean isNew = false;
+         short id = packet.getDataInput().readShort();
+         String name;
+         if((member = ItemPanel.findByName(name = packet.getDataInput().readUTF())) == null) {
+            member = new Buff(id);
+            isNew = true;
+         }
+
+         short amount = packet.getDataInput().readShort();
+         byte rank = packet.getDataInput().readByte();
+         short contribution = packet.getDataInput().readShort();
+         short level = packet.getDataInput().readShort();
+         short range = packet.getDataInput().readShort();
+         member.name = name;
+         member.amount = amount;
+         member.rank = rank;
+         member.contribution = contribution;
+         member.level = level;
+         member.range = range;
+         short posX = packet.getDataInput().readShort();
+         short posY = packet.getDataInput().readShort();
+         short mapId = packet.getDataInput().readShort();
+         member.posX = posX;
+         member.posY = posY;
+         member.mapId = mapId;
+         member.state = packet.getDataInput().readByte();
+         // A new member is added to the list only after all its fields are read, so a read failure
+         // partway through never leaves a half-filled entry in memberList.
+         if(isNew) {
+            BattleScene.hero.clan.memberList.add(member);
+         }
+
+         // If the record describes the local player, its rank is copied into clanRole so that role
+         // checks follow server updates.
+         if(name.compareTo(BattleScene.hero.playerName) == 0) {
+            GameData.clanRole = member.rank;
+         }
+
+         // The member list is updated even when no clan panel exists; only the on-screen refresh
+         // needs the panel.
+         if(GameState.clanPanel == null) {
+            return;
+         }
+
+         GameState.clanPanel.list.refresh();
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+
+   }
+
+   // target 0 fills the clan chat, target 1 the footer message list
+   private static void readChatEntry(PacketBuffer packet, int target) {
+      try {
+         byte kind = packet.getDataInput().readByte();
+         short messageId = packet.getDataInput().readShort();
+         short senderId = packet.getDataInput().readShort();
+         String senderName = packet.getDataInput().readUTF();
+         String text = packet.getDataInput().readUTF();
+         // The absolute timestamp is turned into an offset from lastTickTime before it is passed
+         // on; chat entries receive this relative value.
+         long time = packet.getDataInput().readLong() - GameState.lastTickTime;
+         if(target == 0) {
+            ChatPanel2 chat = GameState.clanPanel.cover;
+            Buff sender;
+            String rankLabel = "";
+            if((sender = ItemPanel.findByName(senderName)) != null) {
+               rankLabel = Buff.typeLabel(sender.rank);
+            }
+
+            // Kind -1 is an ordinary member message. The style byte is 1 when the local player
+            // sent it and 0 otherwise, so the chat can tell own messages apart.
+            if(kind == -1) {
+               if(senderId == BattleScene.hero.typeId) {
+                  chat.onPacket(messageId, text, senderName, rankLabel, (byte)(1), (byte)-1, senderId, time);
+               } else {
+                  chat.onPacket(messageId, text, senderName, rankLabel, (byte)(0), (byte)-1, senderId, time);
+               }
+            } else if(kind == 1) {
+               chat.onPacket(messageId, text, senderName, "", (byte)(3), (byte)1, senderId, time);
+            } else if(kind == -2) {
+               chat.onPacket(messageId, text, senderName, "", (byte)(2), (byte)-1, senderId, time);
+            } else if(kind == -3) {
+               // For kind -3 the admin label takes the name position and the sender name moves
+               // into the rank label position.
+               chat.onPacket(messageId, text, Strings.adminLabel, senderName, (byte)(3), (byte)-1, senderId, time);
+            } else if(kind == -4) {
+               chat.onPacket(messageId, text, senderName, rankLabel, (byte)(5), (byte)-1, senderId, time);
+            }
+         } else if(target == 1) {
+            MessageList footer = GameState.clanPanel.footer;
+            Buff sender;
+            String rankLabel = "";
+            if((sender = ItemPanel.findByName(senderName)) != null) {
+               rankLabel = Buff.typeLabel(sender.rank);
+            }
+
+            footer.onPacket(messageId, text, senderName, rankLabel, (byte)(9), (byte)-1, senderId, time);
+         }
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+
+   }
+
+   /**
+    * Type 0 always creates and shows a fresh panel. Any other type creates a hidden panel first
+    * when none exists, so the field accesses below never see null.
+    */
+   public final void handleDuelPacket(PacketBuffer packet) {
+      try {
+         byte type;
+         if((type = packet.getDataInput().readByte()) != 0 && SkillPanel.instance13 == null) {
+            SkillPanel.instance13 = new SkillPanel((byte)7);
+         }
+
+         if(type == 0) {
+            (SkillPanel.instance13 = new SkillPanel((byte)7)).show(GameState.player);
+         } else {
+            if(type == 1) {
+               byte slot = packet.getDataInput().readByte();
+               short itemId = packet.getDataInput().readShort();
+               Item2 item;
+               // The slot index from the packet is checked against the slots array, and the item
+               // must exist in the item list, before anything is stored. Otherwise the update is
+               // silently skipped.
+               if(slot >= 0 && slot < SlotPanel.slots.length && (item = Item2.findByType((byte)3, itemId, GameData.itemList)) != null) {
+                  if(slot == 0) {
+                     pendingSlotV = itemId;
+                  } else if(slot == 1) {
+                     lastMapId = itemId;
+                  }
+
+                  // Each slot gets its own copy with quantity 1, built from the looked-up item's
+                  // type, icon, badge and level.
+                  Item2 slotItem = new Item2((byte)3, item.typeId, item.iconId, (short)1, item.badgeIndex, item.level);
+                  SlotPanel.slots[slot] = slotItem;
+               }
+            } else {
+               if(type == 3) {
+                  String prompt = packet.getDataInput().readUTF();
+                  SkillPanel.instance13.prompt = prompt;
+                  flags = packet.getDataInput().readByte();
+                  SkillPanel.instance13.state = 1;
+               } else if(type == 2) {
+                  SkillPanel.instance13.slotCount = packet.getDataInput().readShort();
+                  Menu menu = new Menu();
+                  Widget countWidget;
+                  (countWidget = new Widget(new StringBuffer(String.valueOf(SkillPanel.instance13.slotCount)).toString(), 4, this)).setFontStyle(PanelSkin.fontBold, 1, 1, 0);
+                  menu.add(countWidget);
+                  menu.add(new Widget(Strings.cancelLabel, 1, 0, this));
+                  GameState.showPopup((new StringBuffer(String.valueOf(Strings.kickPromptStart))).append(SkillPanel.instance13.slotCount).append(" ").append(Strings.questionMark).append("?").toString(), menu, false);
+               }
+            }
+         }
+      } catch (Exception e) {
+         ;
+      }
+
+   }
+
+/**
+ * Packet handlers for scene, dialog, shop, trade and store updates. Every handler reads its fields
+ * in the fixed order the packet carries them, so any reordering of reads shifts every later field.
+ */
+    private static short pendingRegionL;
+    private int button = 0;
+    private static byte[] pendingData;
+    public static DataEntry[] dataEntries;
+
+    /**
+     * Action 0 places an entity and action 1 marks one defeated. Other actions are ignored, and
+     * read errors are swallowed.
+     */
+    public static void handleSpawn(PacketBuffer packet) {
+        try {
+            byte action;
+            if ((action = packet.getDataInput().readByte()) == 0) {
+                short x = packet.getDataInput().readShort();
+                short id = packet.getDataInput().readShort();
+                short y = packet.getDataInput().readShort();
+                byte direction = packet.getDataInput().readByte();
+                Character character;
+                // An id already on the scene is moved in place. An unknown id becomes a new
+                // Enemy3, so one id never gets two entities.
+                if ((character = Character.findById(id)) == null) {
+                    Enemy3 enemy;
+                    BattleScene.addEntity(enemy = new Enemy3(x, id, y, direction));
+                    return;
+                }
+
+                character.setPosition(x, y, direction);
+                return;
+            }
+
+            if (action != 1) {
+                return;
+            }
+
+            // The first short of action 1 is skipped only to reach the id that follows it.
+            packet.getDataInput().readShort();
+            short id;
+            Character character;
+            if ((character = Character.findById(id = packet.getDataInput().readShort())) == null) {
+                return;
+            }
+
+            character.defeated = true;
+        } catch (Exception e) {
+        }
+    }
+
+    public static void handleStringTable(PacketBuffer packet) {
+        try {
+            short dialogId = packet.getDataInput().readShort();
+            String title = packet.getDataInput().readUTF();
+            // The option count is a signed byte. A negative count throws, the catch prints it, and
+            // no dialog is shown.
+            String[] options = new String[packet.getDataInput().readByte()];
+            for (int i = 0; i < options.length; i++) {
+                options[i] = packet.getDataInput().readUTF();
+            }
+
+            GameState.dialog = GameState.createChoiceDialog(options, title, dialogId);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void handleOpenDialog(PacketBuffer packet) {
+        try {
+            // A value of 1 adds the extra option. Any other value leaves only the confirm option.
+            byte withExtraOption = packet.getDataInput().readByte();
+            LoginScreen.inputField = new Widget(Strings.inputHint, 3, GameState.screenCenterX);
+            (LoginScreen.dialog = new ChoiceDialog()).setup(Strings.dialogTitle, Strings.dialogText, (short) 0, LoginScreen.inputField, Strings.confirmLabel);
+            if (withExtraOption == 1) {
+                LoginScreen.dialog.addOption(Strings.extraOption);
+            }
+
+            GameState.showDialog(LoginScreen.dialog);
+        } catch (Exception e) {
+        }
+    }
+
+    // Defers loading a known map until it can be entered; other maps are loaded at once.
+    public final void handlePendingPacket(PacketBuffer packet) {
+        // The phase is reset and the previous map is recorded before anything is read. This
+        // happens on both the deferred path and the immediate path.
+        try {
+            phase = 0;
+            GameState.location.previousMapId = GameState.location.mapId;
+            short mapId;
+            // Only the map id has been read at this point. The stored packet keeps its remaining
+            // fields unread, so handleSceneLoad can read them later in the same order.
+            if (isKnownId(mapId = packet.getDataInput().readShort())) {
+                pendingId = mapId;
+                this.pendingPacket = packet;
+                awaitingReply = true;
+                return;
+            }
+
+            handleSceneLoad(packet, mapId);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    // Enters the given map: restores the player's position and stats and sets up the map mode.
+    public final void handleSceneLoad(PacketBuffer packet, short mapId) {
+        try {
+            // The view and entities are cleared before the lookup. If the map info is missing, the
+            // scene stays empty until the map is requested and loaded again.
+            GameState.mapView.reset();
+            BattleScene.clearEntities();
+            MonsterInfo info;
+            // The registry key is the map id as a decimal string. For example, map 12 is looked up
+            // as "12".
+            if ((info = (MonsterInfo) MonsterInfo.registry.get(new StringBuffer().append(mapId).toString())) == null) {
+                // The map id is not stored on this path, so the location keeps its old id while
+                // the map data is fetched.
+                PacketSender.getInstance().requestMap(mapId);
+                return;
+            }
+
+            GameState.location.mapId = mapId;
+            Painter.mapTitle = "";
+            GameState.mapView.mode = packet.getDataInput().readByte();
+            byte zoneType = packet.getDataInput().readByte();
+            BattleScene.hero.path = null;
+            BattleScene.hero.tileX = packet.getDataInput().readShort();
+            BattleScene.hero.tileY = packet.getDataInput().readShort();
+            // Setting the target to the current tile stops the player from walking on after the
+            // jump.
+            BattleScene.hero.targetX = BattleScene.hero.tileX;
+            BattleScene.hero.targetY = BattleScene.hero.tileY;
+            BattleScene.hero.currentHp = packet.getDataInput().readInt();
+            BattleScene.hero.maxHp = packet.getDataInput().readInt();
+            BattleScene.hero.currentMp = packet.getDataInput().readInt();
+            BattleScene.hero.maxMp = packet.getDataInput().readInt();
+            byte hasPoints = packet.getDataInput().readByte();
+            // This test reads the map type of the map being left. The new type is read only below,
+            // so the arena flag and the exit request apply to leaving arena type 3 or type 4.
+            if (WorldMap.mapType == 3) {
+                BattleScene.hero.inArena = false;
+            } else if (WorldMap.mapType == 4) {
+                QueueSender.send(QueueSender.exitRequest);
+            }
+
+            // From here on, the map type is that of the new map. Type 1 fixes the tick rate at 60,
+            // and other types keep the current rate.
+            if ((WorldMap.mapType = packet.getDataInput().readByte()) == 1) {
+                BattleScene.tickRate = 60;
+            }
+
+            // With hasPoints set to 1, the area, background and point list come from the cached
+            // info. The points are copied one by one into the shared list after it is cleared.
+            if (hasPoints == 1) {
+                WorldMap.pointsLoaded = true;
+                GameState.location.setArea(info.area);
+                GameState.mapView.background = info.background;
+                WorldMap.points.clear();
+                for (int i = 0; i < info.points.size(); i++) {
+                    MapPoint point = (MapPoint) info.points.get(i);
+                    WorldMap.points.add(point);
+                }
+            } else {
+                WorldMap.pointsLoaded = false;
+                // Maps without points build scroll layers only when their type is 5.
+                if (WorldMap.mapType == 5) {
+                    buildScrollLayers(false);
+                }
+            }
+
+            Flags.ambientId = info.ambientId;
+            Flags.ambientData = info.ambientData;
+            Flags.ambientChanged = true;
+            // The zone type was read earlier to keep the read order. It is applied only when
+            // points were loaded.
+            if (hasPoints == 1) {
+                GameState.mainScreen.setZoneType(zoneType);
+            }
+
+            byte ruleType = packet.getDataInput().readByte();
+            byte ruleValue = packet.getDataInput().readByte();
+            Flags.ambientLevel = packet.getDataInput().readByte();
+            // A negative rule type means the map has no exit rule. Zero and above build a rule
+            // from the type and value.
+            if (ruleType < 0) {
+                BattleScene.exitRule = null;
+            } else {
+                BattleScene.exitRule = new MapRule(ruleType, ruleValue);
+            }
+
+            // Only arena maps, type 3, carry the extra slot table and title. Other types stop
+            // reading here.
+            if (WorldMap.mapType == 3) {
+                PacketSender.getInstance().sendState((byte) 0);
+                GameData.currentMode = GameData.arenaMode;
+                byte slotCount;
+                // The table has slotCount rows of two bytes each. For example, a count of 3 reads
+                // 6 bytes.
+                Character.arenaSlots = ArrayUtil.createByteMatrix(slotCount = packet.getDataInput().readByte(), 2);
+                for (int i = 0; i < slotCount; i++) {
+                    for (int j = 0; j < 2; j++) {
+                        Character.arenaSlots[i][j] = packet.getDataInput().readByte();
+                    }
+                }
+
+                GameData.arenaTitle = packet.getDataInput().readUTF();
+            }
+
+            Painter.mapTitle = info.title;
+            // Type 4 puts an overlay sprite at the player's tile and direction. A pending rule of
+            // type 4 is queued only when not spectating.
+            if (WorldMap.mapType == 4) {
+                BattleScene.hero.overlay = new Sprite(BattleScene.hero.spriteId, BattleScene.hero.tileX, BattleScene.hero.tileY, 0, (byte) BattleScene.hero.direction);
+                BattleScene.hero.setAction(4, 3);
+                BattleScene.hero.actionState = 4;
+                if (!GameState.spectating) {
+                    BattleScene.pendingRule = new MapRule((byte) 4, (byte) 0);
+                    return;
+                }
+                return;
+            }
+
+            // When points are missing, or the map is type 5, the player's previous overlay and
+            // action are left as they were.
+            if (!WorldMap.pointsLoaded || WorldMap.mapType == 5) {
+                return;
+            }
+
+            BattleScene.hero.overlay = null;
+            BattleScene.hero.setAction(7, 7);
+            BattleScene.pendingRule = null;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void handleSetFlag(PacketBuffer packet) {
+        try {
+            Painter.setFlag(packet.getDataInput().readByte());
+        } catch (Exception e) {
+        }
+    }
+
+    public static void handleGroupUpdate(PacketBuffer packet) {
+        try {
+            byte action;
+            // Action 0 builds and shows the member list. Action 1 updates one member's status by
+            // its index.
+            if ((action = packet.getDataInput().readByte()) == 0) {
+                String title = packet.getDataInput().readUTF();
+                byte count = packet.getDataInput().readByte();
+                ActorList members = new ActorList();
+                for (int i = 0; i < count; i++) {
+                    members.add(new GroupMember(packet.getDataInput().readUTF(), packet.getDataInput().readUTF(), packet.getDataInput().readInt(), packet.getDataInput().readInt(), packet.getDataInput().readShort(), packet.getDataInput().readByte()));
+                }
+
+                MenuList menu;
+                GameState.showDialog(menu = GameState.createGroupDialog(title, members));
+                return;
+            }
+
+            if (action != 1) {
+                return;
+            }
+
+            byte index = packet.getDataInput().readByte();
+            // The index is checked against the current list before the status byte is read. An
+            // out-of-range index returns with that byte unread.
+            if (MenuList.items == null || index < 0 || index >= MenuList.items.size()) {
+                return;
+            }
+
+            GroupMember member;
+            (member = (GroupMember) MenuList.items.get(index)).status = packet.getDataInput().readByte();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void handleListUpdate(PacketBuffer packet) {
+        try {
+            ActorList entries = new ActorList();
+            // A count of zero or below adds no entries and shows no dialog.
+            byte count = packet.getDataInput().readByte();
+            for (int i = 0; i < count; i++) {
+                ListEntry entry;
+                (entry = new ListEntry()).kind = packet.getDataInput().readByte();
+                // Kinds 0 and 2 carry two lines and kind 1 carries four. Other kinds carry none,
+                // and their lines stay null. Every kind then ends with a state byte.
+                if (entry.kind != 0 && entry.kind != 2) {
+                    if (entry.kind == 1) {
+                        entry.lines = new String[4];
+                        entry.lines[0] = packet.getDataInput().readUTF();
+                        entry.lines[1] = packet.getDataInput().readUTF();
+                        entry.lines[2] = packet.getDataInput().readUTF();
+                        entry.lines[3] = packet.getDataInput().readUTF();
+                    }
+                } else {
+                    entry.lines = new String[2];
+                    entry.lines[0] = packet.getDataInput().readUTF();
+                    entry.lines[1] = packet.getDataInput().readUTF();
+                }
+
+                entry.state = packet.getDataInput().readByte();
+                entries.add(entry);
+                ListDialog dialog;
+                // This runs inside the loop, so a dialog is shown after each entry, holding the
+                // entries read so far.
+                GameState.showDialog(dialog = GameState.createListDialog(entries));
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    public static void handleStatsUpdate2(PacketBuffer packet) {
+        try {
+            short tableId = packet.getDataInput().readShort();
+            byte count = packet.getDataInput().readByte();
+            // The table is sized by the signed count byte. A negative count throws before anything
+            // is cached.
+            DropTable table = new DropTable(count);
+            for (int i = 0; i < table.entries.length; i++) {
+                table.entries[i] = new DropEntry();
+                table.entries[i].itemId = packet.getDataInput().readShort();
+                table.entries[i].type = packet.getDataInput().readByte();
+                table.entries[i].chance = packet.getDataInput().readByte();
+            }
+
+            // The key is the table id as a decimal string, so a table with the same id replaces
+            // the earlier one.
+            DropTables.cache.put(new StringBuffer().append(tableId).toString(), table);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void handleItemState(PacketBuffer packet) {
+        try {
+            short id;
+            Character character;
+            // Only entities of type 0 are looked up. If none is found, the value and status bytes
+            // are left unread.
+            if ((character = Character.findByType(id = packet.getDataInput().readShort(), (byte) 0)) == null) {
+                return;
+            }
+
+            // The icon is reset first, so a status above 10 leaves it at 0. Status 1 shows icon 6,
+            // status 2 or 3 shows icon 1, and every other status up to 10, including 0 and
+            // negatives, shows icon 4.
+            character.statusIcon = 0;
+            character.statusValue = packet.getDataInput().readInt();
+            byte status;
+            if ((status = packet.getDataInput().readByte()) == 1) {
+                character.statusIcon = 6;
+                return;
+            }
+
+            if (status == 2 || status == 3) {
+                character.statusIcon = 1;
+                return;
+            }
+
+            if (status > 10) {
+                return;
+            }
+
+            character.statusIcon = 4;
+        } catch (Exception e) {
+        }
+    }
+
+    public static void handleDialog(PacketBuffer packet) {
+        try {
+            byte kind = packet.getDataInput().readByte();
+            String text = packet.getDataInput().readUTF();
+            // Kind 0 is a confirm or cancel prompt, kind 1 is a list of items with the text, and
+            // kind 2 is a plain message on the main screen. Other kinds are ignored.
+            if (kind == 0) {
+                ActorList options;
+                (options = new ActorList()).add(MenuOption.confirm);
+                options.add(MenuOption.cancel);
+                GameState.showOptions(text, options, true);
+                return;
+            }
+
+            if (kind == 1) {
+                ActorList items = new ActorList();
+                byte count = packet.getDataInput().readByte();
+                for (int i = 0; i < count; i++) {
+                    byte type = packet.getDataInput().readByte();
+                    String name = packet.getDataInput().readUTF();
+                    short iconId = packet.getDataInput().readShort();
+                    ItemEntry item;
+                    (item = new ItemEntry(type, (short) i, iconId, (short) 0, (byte) 0, (byte) 0)).name = name;
+                    items.add(item);
+                }
+
+                MessageDialog dialog;
+                (dialog = new MessageDialog()).setup(text, items, null, true);
+                GameState.showMessageDialog(dialog);
+                return;
+            }
+
+            if (kind != 2) {
+                return;
+            }
+
+            // The main screen is activated first, so the message shows there even when another
+            // screen is open.
+            if (GameState.currentScreen != GameState.mainScreen) {
+                GameState.mainScreen.activate();
+            }
+
+            GameState.showMessage(text);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void handleEntityFlag(PacketBuffer packet) {
+        try {
+            short id;
+            Character character = Character.findByType(id = packet.getDataInput().readShort(), (byte) 2);
+            // The appearance byte is read before the null check, so the whole packet is consumed
+            // even for an unknown entity.
+            byte appearance = packet.getDataInput().readByte();
+            if (character == null) {
+                return;
+            }
+
+            character.appearance = appearance;
+            character.refreshAppearance();
+        } catch (Exception e) {
+        }
+    }
+
+    public static void handleEntityValue(PacketBuffer packet) {
+        try {
+            // Java evaluates arguments left to right, so the id short is read before the type
+            // byte.
+            Character character = Character.findByType((int) packet.getDataInput().readShort(), packet.getDataInput().readByte());
+            // The emote start time is taken from the current tick so the emote runs from when it
+            // arrives.
+            short emoteId = packet.getDataInput().readShort();
+            if (character == null) {
+                return;
+            }
+
+            character.emoteId = emoteId;
+            character.emoteStart = GameState.tick;
+        } catch (Exception e) {
+        }
+    }
+
+    public static void handleEntityStat(PacketBuffer packet) {
+        try {
+            Character character;
+            if ((character = Character.findByType((int) packet.getDataInput().readShort(), packet.getDataInput().readByte())) == null) {
+                return;
+            }
+
+            byte stat = packet.getDataInput().readByte();
+            short value = packet.getDataInput().readShort();
+            // Stat 0 sets health and stat 6 sets energy. Any other stat is read and discarded.
+            if (stat == 0) {
+                character.statHealth = value;
+            }
+
+            if (stat != 6) {
+                return;
+            }
+
+            character.statEnergy = value;
+        } catch (Exception e) {
+        }
+    }
+
+    public final void handleWindowUpdate(PacketBuffer packet) {
+        try {
+            byte action;
+            if ((action = packet.getDataInput().readByte()) == 2) {
+                int x;
+                // The panel plus 130 pixels is centered on the display. When that is wider than
+                // the screen, x is clamped to 0. For example, a center of 100 and a width of 270
+                // gives 100 - 200, which is negative, so x is 0.
+                if ((x = Display.centerX - (PanelMetrics.width + 130) / 2) < 0) {
+                    x = 0;
+                }
+
+                GameState.shopPanel = new ShopPanel(x, (byte) 0);
+                ActorList tabs = new ActorList();
+                tabs.add(new TabButton(Strings.shopTabFirst, null, GameState.shopPanel, (byte) 0));
+                // The tab list is handed to the panel after the first tab. The remaining tabs and
+                // the search option are added to that same list object.
+                GameState.shopPanel.setTabs(tabs);
+                tabs.add(new TabButton(Strings.shopTabSecond, null, GameState.shopPanel, (byte) 1));
+                tabs.add(new TabButton(Strings.shopTabThird, null, GameState.shopPanel, (byte) 2));
+                tabs.add(new TabButton(Strings.shopTabFourth, null, GameState.shopPanel, (byte) 3));
+                (GameState.shopSearch = new MenuOption(Strings.searchLabel, GameData.catalog, (byte) 5, x)).refresh();
+                tabs.add(GameState.shopSearch);
+                GameState.shopPanel.selectedTab = 0;
+                GameState.shopPanel.setParent(GameState.mainScreen);
+                GameState.shopPanel.open();
+                return;
+            }
+
+            if (action == 3) {
+                // Tab items arriving with no open shop panel are dropped, and their bytes are not
+                // read.
+                if (GameState.shopPanel == null) {
+                    return;
+                }
+
+                byte tab = packet.getDataInput().readByte();
+                short count = packet.getDataInput().readShort();
+                ActorList items = new ActorList();
+                for (int i = 0; i < count; i++) {
+                    ItemEntry item;
+                    (item = readItemEntry(packet)).price = packet.getDataInput().readInt();
+                    item.setAmount(packet.getDataInput().readInt());
+                    item.currency = packet.getDataInput().readByte();
+                    items.add(item);
+                }
+
+                GameState.shopPanel.setTabItems(tab, items);
+                return;
+            }
+
+            if (action == 8) {
+                byte count;
+                byte[] values = new byte[count = packet.getDataInput().readByte()];
+                for (int i = 0; i < count; i++) {
+                    values[i] = 0;
+                }
+
+                SelectionDialog dialog;
+                (dialog = new SelectionDialog()).init(values, (byte) 1);
+                GameState.showSelectionDialog(dialog);
+                return;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void handleSlotUpdate(PacketBuffer packet) {
+        try {
+            byte action;
+            // Actions 13 to 17 and 19 drive the trade window. Actions 8 to 12 drive the exchange
+            // window, and both sets share the slot panel.
+            if ((action = packet.getDataInput().readByte()) == 13) {
+                (TradeWindow.instance = new TradeWindow((byte) 8)).open(GameState.mainScreen);
+                return;
+            }
+
+            if (action == 14) {
+                byte slot = packet.getDataInput().readByte();
+                short itemId = packet.getDataInput().readShort();
+                byte type = packet.getDataInput().readByte();
+                short count = packet.getDataInput().readShort();
+                ItemEntry template;
+                // When the item is unknown to the catalog, the slot keeps whatever it held before.
+                if ((template = ItemEntry.lookup(type, itemId, GameData.catalog)) != null) {
+                    byte quality = template.quality;
+                    // Only type 3 keeps the catalog quality. Every other type is shown with
+                    // quality 5.
+                    if (type != 3) {
+                        quality = 5;
+                    }
+
+                    ItemEntry item = new ItemEntry(type, template.itemId, template.iconId, count, quality, template.category);
+                    SlotPanel.slots[slot] = item;
+                    return;
+                }
+
+                return;
+            }
+
+            if (action == 15) {
+                for (int i = 0; i < SlotPanel.slots.length; i++) {
+                    SlotPanel.slots[i] = null;
+                }
+
+                return;
+            }
+
+            if (action == 16) {
+                String message;
+                GameState.showMessage(message = packet.getDataInput().readUTF());
+                return;
+            }
+
+            if (action == 17) {
+                byte result = packet.getDataInput().readByte();
+                String message = packet.getDataInput().readUTF();
+                // Result 1 sets status 1. Any other result sets status 3, and the message is
+                // stored in both cases.
+                TradeWindow.instance.message = message;
+                if (result == 1) {
+                    TradeWindow.instance.status = 1;
+                    return;
+                }
+
+                TradeWindow.instance.status = 3;
+                return;
+            }
+
+            if (action == 19) {
+                byte stage = packet.getDataInput().readByte();
+                TradeWindow.instance.stage = stage;
+                return;
+            }
+
+            if (action == 8) {
+                (ExchangeWindow.instance = new ExchangeWindow()).init();
+                ExchangeWindow.instance.open(GameState.mainScreen);
+                return;
+            }
+
+            if (action == 9) {
+                byte slot = packet.getDataInput().readByte();
+                short itemId = packet.getDataInput().readShort();
+                byte type = packet.getDataInput().readByte();
+                short count = packet.getDataInput().readShort();
+                // Type 104 is resolved from SpecialItems instead of the catalog and always gets
+                // quality 0.
+                if (type == 104) {
+                    ItemEntry template = SpecialItems.get(itemId);
+                    ItemEntry item = new ItemEntry(type, template.itemId, template.iconId, count, (byte) 0, template.category);
+                    SlotPanel.slots[slot] = item;
+                    return;
+                }
+
+                ItemEntry template;
+                if ((template = ItemEntry.lookup(type, itemId, GameData.catalog)) != null) {
+                    byte quality = template.quality;
+                    if (type != 3) {
+                        quality = 5;
+                    }
+
+                    ItemEntry item = new ItemEntry(type, template.itemId, template.iconId, count, quality, template.category);
+                    SlotPanel.slots[slot] = item;
+                    return;
+                }
+
+                return;
+            }
+
+            if (action == 10) {
+                for (int i = 0; i < SlotPanel.slots.length; i++) {
+                    SlotPanel.slots[i] = null;
+                }
+
+                return;
+            }
+
+            if (action == 11) {
+                String message;
+                GameState.showMessage(message = packet.getDataInput().readUTF());
+                return;
+            }
+
+            if (action != 12) {
+                return;
+            }
+
+            byte result = packet.getDataInput().readByte();
+            String message = packet.getDataInput().readUTF();
+            ExchangeWindow.instance.message = message;
+            if (result == 1) {
+                ExchangeWindow.instance.status = 1;
+                return;
+            }
+
+            ExchangeWindow.instance.status = 3;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void handleMapData2(PacketBuffer packet) {
+        try {
+            byte action;
+            // Action 2 loads sequence data, creating the player on first use. Action 3 resets and
+            // shows the sequence, and action 1 closes it.
+            if ((action = packet.getDataInput().readByte()) == 2) {
+                if (GameState.sequence == null) {
+                    (GameState.sequence = new SequencePlayer()).reset();
+                }
+
+                byte count;
+                byte[] data = new byte[count = packet.getDataInput().readByte()];
+                for (int i = 0; i < count; i++) {
+                    data[i] = packet.getDataInput().readByte();
+                }
+
+                GameState.sequence.load(data);
+                return;
+            }
+
+            if (action == 3) {
+                if (GameState.sequence == null) {
+                    GameState.sequence = new SequencePlayer();
+                }
+
+                GameState.sequence.reset();
+                GameState.showDialog(GameState.sequence);
+                return;
+            }
+
+            if (action != 1) {
+                return;
+            }
+
+            GameState.closeSequence();
+        } catch (Exception e) {
+        }
+    }
+
+    public static void handleBinaryData(PacketBuffer packet) {
+        try {
+            byte kind = packet.getDataInput().readByte();
+            // The rest of the packet is copied into its own stream, so the loaders read from a
+            // separate buffer.
+            byte[] data = new byte[packet.getDataInput().available()];
+            packet.getDataInput().read(data);
+            ByteArrayInputStream stream = new ByteArrayInputStream(data);
+            DataInputStream input = new DataInputStream(stream);
+            // Kind 4 loads equipment data and applies it at once. Kind 1 loads resource data, and
+            // other kinds are dropped.
+            if (kind == 4) {
+                EquipItem.load(input, (byte) 4);
+                EquipItem.applyLoaded();
+                return;
+            }
+
+            if (kind != 1) {
+                return;
+            }
+
+            ResourceData.load(input);
+        } catch (Exception e) {
+        }
+    }
+
+    public static void handleSetString(PacketBuffer packet) {
+        try {
+            String notice;
+            GameState.serverNotice = notice = packet.getDataInput().readUTF();
+        } catch (Exception e) {
+        }
+    }
+
+    public static void handleStoreUpdate(PacketBuffer packet) {
+        try {
+            byte action = packet.getDataInput().readByte();
+            short version;
+            // The store version is taken from every action, including a plain refresh or open.
+            GameData.storeVersion = version = packet.getDataInput().readShort();
+            if (action == 0) {
+                GameData.storeItems.clear();
+                ActorList items = new ActorList();
+                byte count = packet.getDataInput().readByte();
+                // The new list replaces the old one only after every item has been read.
+                for (int i = 0; i < count; i++) {
+                    items.add(new StoreItem(packet.getDataInput().readShort(), packet.getDataInput().readUTF(), packet.getDataInput().readShort(), packet.getDataInput().readShort()));
+                }
+
+                GameData.storeItems = items;
+                return;
+            }
+
+            if (action == 1) {
+                short itemId = packet.getDataInput().readShort();
+                if (GameData.storeItems != null) {
+                    for (int i = 0; i < GameData.storeItems.size(); i++) {
+                        StoreItem item;
+                        // One stock short is read for each item whose id matches. When no item
+                        // matches, nothing more is read.
+                        if ((item = (StoreItem) GameData.storeItems.get(i)).id == itemId) {
+                            item.stock = packet.getDataInput().readShort();
+                        }
+                    }
+
+                    return;
+                }
+
+                return;
+            }
+
+            if (action != 2) {
+                return;
+            }
+
+            // Action 2 refreshes the panel before opening it, so the panel shows the current
+            // items.
+            StorePanel.getInstance().refresh();
+            StorePanel.getInstance().open(GameState.mainScreen);
+        } catch (Exception e) {
+        }
+    }
+
+    public static void handleCounterUpdate(PacketBuffer packet) {
+        try {
+            byte action;
+            // Action 4 sets reward points and never creates the tracker. Every other action
+            // creates it on first use.
+            if ((action = packet.getDataInput().readByte()) == 4) {
+                BattleScene.hero.rewardPoints = packet.getDataInput().readInt();
+                return;
+            }
+
+            if (RewardTracker.instance == null) {
+                RewardTracker.instance = new RewardTracker();
+            }
+
+            // Action 5 passes the int that follows. Any other action passes the action code itself
+            // to the tracker.
+            if (action == 5) {
+                int value = packet.getDataInput().readInt();
+                RewardTracker.instance.update(value);
+                return;
+            }
+
+            RewardTracker.instance.update(action);
+        } catch (Exception e) {
+        }
+    }
+
+    public static void handleEffectUpdate(PacketBuffer packet) {
+        try {
+            byte action;
+            // Action 0 stores an effect in its slot. The code then falls through to the action 1
+            // test, which returns for action 0.
+            if ((action = packet.getDataInput().readByte()) == 0) {
+                byte slot = packet.getDataInput().readByte();
+                short effectId = packet.getDataInput().readShort();
+                short iconId = packet.getDataInput().readShort();
+                byte type = packet.getDataInput().readByte();
+                String name = packet.getDataInput().readUTF();
+                short total = packet.getDataInput().readShort();
+                short remaining = packet.getDataInput().readShort();
+                short level = packet.getDataInput().readShort();
+                // Remaining time is passed before total, which is the reverse of the order they
+                // were read in.
+                EffectInfo effect = new EffectInfo(type, effectId, iconId, name, remaining, total, level);
+                GameData.effects[slot] = effect;
+            }
+
+            if (action != 1) {
+                return;
+            }
+
+            byte slot = packet.getDataInput().readByte();
+            GameData.effects[slot] = null;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * The transition is restarted and then pointed at whatever screen is current at that moment.
+     */
+    public static void restartTransition() {
+        GameState.transition.start(1);
+        GameState.transition.setTarget(GameState.currentScreen);
+    }
+
+    /**
+     * Sets every static field back to its initial value, so nothing carries over into a fresh run.
+     */
+    public static void clears() {
+        cmdStart = null;
+        cmdStop = null;
+        cmdPause = null;
+        cmdResume = null;
+        battleScreen = null;
+        chatScreen = null;
+        cmdSkip = null;
+        cmdFinish = null;
+        phase = 0;
+        awaitingReply = false;
+        pendingRegionL = 0;
+        pendingRegionR = 0;
+        pendingStat = 0;
+        frameCounter = 0;
+        pendingData = null;
+        pendingIndexN = 0;
+        dataEntries = null;
+        pendingSlotV = 0;
+        lastMapId = 0;
         flags = 0;
     }
 }

@@ -329,9 +329,9 @@ public final class PacketSender extends PacketBase {
      * local player only the second is sent.
      */
     public final void sendShortE(short oppacket) {
-        if (BattleScene.localPlayer != null) {
+        if (BattleScene.hero != null) {
             // Coordinates are narrowed to short, so values outside -32768..32767 wrap.
-            sendShortPair((short)BattleScene.localPlayer.posX, (short)BattleScene.localPlayer.posY);
+            sendShortPair((short)BattleScene.hero.posX, (short)BattleScene.hero.posY);
         }
         beginPacket((byte) -19);
         try {
@@ -457,7 +457,7 @@ public final class PacketSender extends PacketBase {
                 ;
             }
             flush();
-            GameState.serverSelect.addMessage(Strings.publicChannel, "", new StringBuffer(String.valueOf(BattleScene.localPlayer.displayName)).append(": ").append(oppacket).toString(), (byte) 1, false);
+            GameState.serverSelect.addMessage(Strings.publicChannel, "", new StringBuffer(String.valueOf(BattleScene.hero.displayName)).append(": ").append(oppacket).toString(), (byte) 1, false);
         }
     }
 

@@ -542,7 +542,7 @@ public final class Player extends Enemy4 {
 				else if (direction == 3) {
 					direction = 2;
 				} 
-				else if (MathUtil.random(2) == 0) {
+				else if (MathUtil.randomBelow(2) == 0) {
 					direction++;
 				} 
 				else {
@@ -570,7 +570,7 @@ public final class Player extends Enemy4 {
 				hero.addWake(screenX, screenY, -1, (byte) facing, -3);
 			}
 
-			if (MathUtil.random(4) == 0) {
+			if (MathUtil.randomBelow(4) == 0) {
 				hero.addWake(screenX, screenY, 0, (byte) (facing == 0 ? 2 : 0), -3);
 			}
 			if (GameState.frame % 6 == 0) {
@@ -581,14 +581,14 @@ public final class Player extends Enemy4 {
 				hero.animate();
 			}
 
-			if (laneCooldown <= 0 && MathUtil.random(120) == 0 && lastDirection == direction && raceRole == 0) {
+			if (laneCooldown <= 0 && MathUtil.randomBelow(120) == 0 && lastDirection == direction && raceRole == 0) {
 				if (direction == 0) {
 					direction = 1;
 				} 
 				else if (direction == 3) {
 					direction = 2;
 				} 
-				else if (MathUtil.random(2) == 0) {
+				else if (MathUtil.randomBelow(2) == 0) {
 					direction++;
 				} 
 				else {
@@ -656,7 +656,7 @@ public final class Player extends Enemy4 {
 	public final void updateReturning() {
 		velocityX = 3;
 
-		if (GameState.frame % 10 == 0 && MathUtil.random(4) == 0) {
+		if (GameState.frame % 10 == 0 && MathUtil.randomBelow(4) == 0) {
 			if (velocityY == 0) {
 				velocityY = 1;
 			} 
@@ -680,7 +680,7 @@ public final class Player extends Enemy4 {
 			hero.addWake(screenX, screenY, -1, (byte) facing, -3);
 		}
 
-		if (MathUtil.random(4) == 0) {
+		if (MathUtil.randomBelow(4) == 0) {
 			hero.addWake(screenX, screenY, 0, (byte) (facing == 0 ? 2 : 0), -3);
 		}
 		if (GameState.frame % 6 == 0) {
@@ -712,7 +712,7 @@ public final class Player extends Enemy4 {
 				if (GameState.frame % 8 == 0) {
 					hero.addWake(screenX, screenY, -1, (byte) facing, -3);
 				}
-				if (MathUtil.random(4) == 0) {
+				if (MathUtil.randomBelow(4) == 0) {
 					hero.addWake(screenX, screenY, 0, (byte) (facing == 0 ? 2 : 0), -3);
 				}
 				if (GameState.frame % 6 == 0) {
@@ -897,8 +897,8 @@ public final class Player extends Enemy4 {
 						int newY = 0;
 
 						for (int attempt = 0; attempt < 4; attempt++) {
-							newX = actor.screenX + MathUtil.randomBetween(24, 48);
-							newY = actor.screenY + MathUtil.randomBetween(24, 48);
+							newX = actor.screenX + MathUtil.randomSigned(24, 48);
+							newY = actor.screenY + MathUtil.randomSigned(24, 48);
 
 							int tile;
 							if (!Config.isBlocked(tile = GameState.map.tileAt(newX, newY))) {
@@ -933,7 +933,7 @@ public final class Player extends Enemy4 {
 			PacketSender.get().sendAutoPing((byte) 0);
 		}
 
-		if ((GameState.frame % 75 == 0 || !isMoving) && MathUtil.random(3) == 0 && state != 2) {
+		if ((GameState.frame % 75 == 0 || !isMoving) && MathUtil.randomBelow(3) == 0 && state != 2) {
 			World.player.targetX = World.player.screenX;
 			World.player.targetY = World.player.screenY;
 
@@ -944,7 +944,7 @@ public final class Player extends Enemy4 {
 			// pick a spawn point other than the last one
 			for (int attempt = 0; attempt < 10; attempt++) {
 				int spawn;
-				if ((spawn = MathUtil.random(Character.spawnPoints.length)) != lastSpawnIndex) {
+				if ((spawn = MathUtil.randomBelow(Character.spawnPoints.length)) != lastSpawnIndex) {
 					lastSpawnIndex = spawn;
 					break;
 				}

@@ -72,11 +72,11 @@ public final class ShopScreen
                 return;
             case 7 :
                 PacketSender.getInstance().sendByteShortD((byte) 2,
-                        BattleScene.player.typeId);
+                        BattleScene.hero.typeId);
                 return;
             case 8 :
                 PacketSender.getInstance().sendByteShortD((byte) 3,
-                        BattleScene.player.typeId);
+                        BattleScene.hero.typeId);
                 return;
             case 9 :
                 GameState.serverSelect.configure(Strings.listSuffix, "", "",
@@ -85,7 +85,7 @@ public final class ShopScreen
                 return;
             case 10 :
                 MessageDialog messageDialog = new MessageDialog();
-                messageDialog.showTrade(BattleScene.player.parent);
+                messageDialog.showTrade(BattleScene.hero.parent);
                 GameState.openDialog(messageDialog);
                 return;
             default :
@@ -102,9 +102,9 @@ public final class ShopScreen
                 .get(this.selectedRow);
         // Rows for the player's own id get no popup.
         if (this.selectedItem != null
-                && this.selectedItem.id != BattleScene.player.typeId) {
+                && this.selectedItem.id != BattleScene.hero.typeId) {
             ActorList buffer = new ActorList();
-            Buff buff = Buff.findById(BattleScene.player.typeId,
+            Buff buff = Buff.findById(BattleScene.hero.typeId,
                     GameData.buffs);
             byte level = 1;
             if (buff != null) {
@@ -134,7 +134,7 @@ public final class ShopScreen
             tradeButtons.add(this.buyButton);
             tradeButtons.add(this.tradeButton);
             tradeButtons.add(this.backButton);
-            Buff buff = Buff.findById(BattleScene.player.typeId,
+            Buff buff = Buff.findById(BattleScene.hero.typeId,
                     GameData.buffs);
             byte level = 1;
             if (buff != null) {
@@ -186,8 +186,8 @@ public final class ShopScreen
         if (GameState.frameCounter % 100 != 0) {
             return;
         }
-        for (int i = 0; i < BattleScene.characters.size(); i++) {
-            Character ch = (Character) BattleScene.characters.get(i);
+        for (int i = 0; i < BattleScene.units.size(); i++) {
+            Character ch = (Character) BattleScene.units.get(i);
             for (int j = 0; j < GameData.buffs.size(); j++) {
                 Buff shopItem = (Buff) GameData.buffs.get(j);
                 if (shopItem.id == ch.typeId && ch.state == 0) {

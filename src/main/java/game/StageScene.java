@@ -277,18 +277,18 @@ public final class StageScene {
         
         // === 配置主角 ===
         GameState.guideScreen.pendingPrompt = null;
-        BattleScene.player.setHitbox(2, 2);
-        BattleScene.player.posX = 50;
-        BattleScene.player.posY = screenHeight - 30;
-        BattleScene.player.hitWidth = 2;
-        BattleScene.player.auraKind = 2;
-        BattleScene.player.auraEffect = new Hero(
-            BattleScene.player.typeId, BattleScene.player.posX, BattleScene.player.posY, 0, (byte) BattleScene.player.auraKind);
-        BattleScene.player.auraEffect.setParts(BattleScene.player.tileIndexes, BattleScene.player.partType);
+        BattleScene.hero.setHitbox(2, 2);
+        BattleScene.hero.posX = 50;
+        BattleScene.hero.posY = screenHeight - 30;
+        BattleScene.hero.hitWidth = 2;
+        BattleScene.hero.auraKind = 2;
+        BattleScene.hero.auraEffect = new Hero(
+            BattleScene.hero.typeId, BattleScene.hero.posX, BattleScene.hero.posY, 0, (byte) BattleScene.hero.auraKind);
+        BattleScene.hero.auraEffect.setParts(BattleScene.hero.tileIndexes, BattleScene.hero.partType);
         // The first destination is taken from pathScreenPoints, which must already be built above.
-        BattleScene.player.destX = pathScreenPoints[pathIndex][0];
-        BattleScene.player.destY = pathScreenPoints[pathIndex][1];
-        BattleScene.player.hasDestination = true;
+        BattleScene.hero.destX = pathScreenPoints[pathIndex][0];
+        BattleScene.hero.destY = pathScreenPoints[pathIndex][1];
+        BattleScene.hero.hasDestination = true;
         
         GameScreen2.instance.viewX = 0;
         GameScreen2.instance.viewY = 0;
@@ -296,7 +296,7 @@ public final class StageScene {
         // the screen offsets.
         GameScreen2.instance.clampView(
             screenWidth - Screen.width, screenHeight - Screen.height,
-            BattleScene.player.posX - Screen.offsetX, BattleScene.player.posY - Screen.offsetY);
+            BattleScene.hero.posX - Screen.offsetX, BattleScene.hero.posY - Screen.offsetY);
         
         hintShown = false;
         levelFinished = false;
@@ -356,7 +356,7 @@ public final class StageScene {
         }
         
         // 平台
-        if (BattleScene.player.mode == 3) {
+        if (BattleScene.hero.mode == 3) {
             g.setColor(0xFFD9F7FF);
             g.fillRect(GameScreen2.instance.viewX, screenHeight - 30 - 550 - 60, Screen.width, 40);
             for (int i = 0; i < platformList.size(); i++) {
@@ -414,7 +414,7 @@ public final class StageScene {
         }
         
         // 主角（含光环）
-        BattleScene.player.render(g);
+        BattleScene.hero.render(g);
         
         // 其他特效
         for (int i = 0; i < effectList.size(); i++) {
@@ -432,7 +432,7 @@ public final class StageScene {
         }
         
         // 平台前景
-        if (BattleScene.player.mode == 3) {
+        if (BattleScene.hero.mode == 3) {
             for (int i = 0; i < platformList.size(); i++) {
                 Particle p = (Particle) platformList.get(i);
                 if (p.variant != 0 && (p.posX + 45 > GameScreen2.instance.viewX || 
@@ -670,39 +670,39 @@ public final class StageScene {
         }
         
         // === 主角巡航 ===
-        if (BattleScene.player.mode == 0) {
+        if (BattleScene.hero.mode == 0) {
             // Arrival is within 10 pixels on both axes, and each arrival advances to the next
             // point.
             if (pathIndex < pathScreenPoints.length &&
-                MathUtil.abs(BattleScene.player.posX - pathScreenPoints[pathIndex][0]) < 10 &&
-                MathUtil.abs(BattleScene.player.posY - pathScreenPoints[pathIndex][1]) < 10) {
+                MathUtil.abs(BattleScene.hero.posX - pathScreenPoints[pathIndex][0]) < 10 &&
+                MathUtil.abs(BattleScene.hero.posY - pathScreenPoints[pathIndex][1]) < 10) {
                 // After the last point the player stops and switches to mode 1, where it wanders
                 // and accepts actions.
                 if (++pathIndex >= pathScreenPoints.length) {
-                    BattleScene.player.velocityX = 0;
-                    BattleScene.player.velocityY = 0;
-                    BattleScene.player.mode = 1;
+                    BattleScene.hero.velocityX = 0;
+                    BattleScene.hero.velocityY = 0;
+                    BattleScene.hero.mode = 1;
                 } else {
                     setTargetToPath();
                     // Reaching the first point shows the hint and enlarges the hitbox from 2 to 4.
                     if (pathIndex == 1) {
                         hintShown = true;
-                        BattleScene.player.setHitbox(4, 4);
+                        BattleScene.hero.setHitbox(4, 4);
                     }
                 }
             }
-        } else if (BattleScene.player.mode == 1) {
-            if (MathUtil.abs(BattleScene.player.posX - BattleScene.player.destX) < 4 &&
-                MathUtil.abs(BattleScene.player.posY - BattleScene.player.destY) < 4 &&
+        } else if (BattleScene.hero.mode == 1) {
+            if (MathUtil.abs(BattleScene.hero.posX - BattleScene.hero.destX) < 4 &&
+                MathUtil.abs(BattleScene.hero.posY - BattleScene.hero.destY) < 4 &&
                 MathUtil.randomBelow(25) == 0) {
                 // The wander target x is originX + 20 plus up to areaWidth - 77, which keeps it
                 // inside the sky column. Only x changes.
-                BattleScene.player.destX = originX + 20 + MathUtil.randomBelow(areaWidth - 76);
+                BattleScene.hero.destX = originX + 20 + MathUtil.randomBelow(areaWidth - 76);
             }
-        } else if (BattleScene.player.mode == 3) {
+        } else if (BattleScene.hero.mode == 3) {
             if (pathIndex < pathScreenPoints.length &&
-                MathUtil.abs(BattleScene.player.posX - pathScreenPoints[pathIndex][0]) < 10 &&
-                MathUtil.abs(BattleScene.player.posY - pathScreenPoints[pathIndex][1]) < 10) {
+                MathUtil.abs(BattleScene.hero.posX - pathScreenPoints[pathIndex][0]) < 10 &&
+                MathUtil.abs(BattleScene.hero.posY - pathScreenPoints[pathIndex][1]) < 10) {
                 if (++pathIndex < pathScreenPoints.length) {
                     setTargetToPath();
                 }
@@ -716,7 +716,7 @@ public final class StageScene {
         }
         
         // === 玩家操作 ===
-        if (BattleScene.player.mode == 1) {
+        if (BattleScene.hero.mode == 1) {
             // Only one action is sent per tick, checked in the order 1, 2, 3, 0. Clearing the key
             // stops a held key from sending again, and every send counts toward Player.collected.
             if (GameState.isActionHeld(1)) {
@@ -740,7 +740,7 @@ public final class StageScene {
         
         // The player moves after its destination is updated, and the camera follows the new
         // position.
-        BattleScene.player.updateState();
+        BattleScene.hero.updateState();
         GameScreen2.instance.follow();
     }
     
@@ -749,9 +749,9 @@ public final class StageScene {
     // --------------------------------------------------------------------------
     
     private static void setTargetToPath() {
-        BattleScene.player.destX = pathScreenPoints[pathIndex][0];
-        BattleScene.player.destY = pathScreenPoints[pathIndex][1];
-        BattleScene.player.hasDestination = true;
+        BattleScene.hero.destX = pathScreenPoints[pathIndex][0];
+        BattleScene.hero.destY = pathScreenPoints[pathIndex][1];
+        BattleScene.hero.hasDestination = true;
     }
     
     /**
@@ -759,18 +759,18 @@ public final class StageScene {
      * level, and state 3 moves onto the alternative path.
      */
     public static void setState(byte state) {
-        BattleScene.player.mode = state;
+        BattleScene.hero.mode = state;
         
         if (state == 2) {
             // 完成
-            BattleScene.player.velocityY = -12;
-            BattleScene.player.velocityX = -8;
-            BattleScene.player.auraEffect.effects3.reset();
+            BattleScene.hero.velocityY = -12;
+            BattleScene.hero.velocityX = -8;
+            BattleScene.hero.auraEffect.effects3.reset();
             levelFinished = true;
             for (int i = 0; i < 3; i++) {
                 Particle p = new Particle();
-                p.posX = BattleScene.player.posX + MathUtil.randomNonZero(15);
-                p.posY = BattleScene.player.posY + MathUtil.randomNonZero(5);
+                p.posX = BattleScene.hero.posX + MathUtil.randomNonZero(15);
+                p.posY = BattleScene.hero.posY + MathUtil.randomNonZero(5);
             }
         } else if (state == 3) {
             // 切换到 alt 路径
@@ -783,8 +783,8 @@ public final class StageScene {
                 pathScreenPoints[i][0] = altPathPoints[i][0];
                 pathScreenPoints[i][1] = screenHeight - 30 - altPathPoints[i][1];
             }
-            BattleScene.player.destX = pathScreenPoints[pathIndex][0];
-            BattleScene.player.destY = pathScreenPoints[pathIndex][1];
+            BattleScene.hero.destX = pathScreenPoints[pathIndex][0];
+            BattleScene.hero.destY = pathScreenPoints[pathIndex][1];
         }
     }
     

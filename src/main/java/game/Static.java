@@ -4,7 +4,6 @@ import com.dorverio.onepiece2.GameMidlet;
 
 import java.util.Vector;
 
-import lib.Stack;
 
 /**
  * Registry of game classes keyed by small integer ids, with one switch to rebuild each class's

@@ -147,7 +147,7 @@ public final class TileMap {
             // 480 - 240 = 240.
             this.offsetX = this.pixelWidth - Screen.viewWidth;
             this.offsetY = this.pixelHeight - Screen.viewHeight;
-            GameScreen2.instance.setView(this.offsetX, this.offsetY, BattleScene.player.posX - Screen.viewOffsetX, BattleScene.player.posY - Screen.viewOffsetY);
+            GameScreen2.instance.setView(this.offsetX, this.offsetY, BattleScene.hero.posX - Screen.viewOffsetX, BattleScene.hero.posY - Screen.viewOffsetY);
             this.tileIds = new int[this.mapWidth * this.mapHeight];
             this.walkFlags = new int[this.mapWidth * this.mapHeight];
             int[] flags = this.walkFlags;

@@ -5,7 +5,7 @@ import com.dorverio.onepiece2.GameMidlet;
 import game.com.silvershield.onepiece.Platform;
 
 /** Item grid menu whose buttons depend on the mode. */
-public final class TownMenu extends ItemGridPanel {
+public final class TownMenu extends Dialog3 {
     /**
      * Chooses the button set in buildMenu and is also passed to getChildren and used in
      * buildItems.
@@ -54,7 +54,7 @@ public final class TownMenu extends ItemGridPanel {
      * @param cols Passed to the grid panel.
      */
     public TownMenu(String name, ActorList items, byte mode, int cols) {
-        super(name, items, Player.bossList, cols);
+        super(name, items, Player.itemCapacity, cols);
 
         this.mode3 = mode;
         pageIndex = 0;

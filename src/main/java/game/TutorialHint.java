@@ -255,8 +255,8 @@ public final class TutorialHint extends PanelSkin {
             }
             // Points at the first character whose state is 3, 4 or 7; if none matches, posX, posY
             // and anchor stay 0 and no cursor is created.
-            for (int i = 0; i < BattleScene.characters.size(); i++) {
-                Character ch = (Character) BattleScene.characters.get(i);
+            for (int i = 0; i < BattleScene.units.size(); i++) {
+                Character ch = (Character) BattleScene.units.get(i);
                 if (ch.state == 3 || ch.state == 4 || ch.state == 7) {
                     posX = ch.posX;
                     posY = ch.posY - 40;

@@ -32,7 +32,7 @@ public final class UnitDetailScreen extends MessageDialog {
 			// the dialog empty.
 			this.items.clear();
 			this.focusItem = new Widget(Strings.close, 1, this);
-			if (unit.name.compareTo(BattleScene.localPlayer.displayName) != 0) {
+			if (unit.name.compareTo(BattleScene.hero.displayName) != 0) {
 				this.upgradeButton = new Widget(Strings.upgrade, 2, this);
 				this.healButton = new Widget(Strings.heal, 10, this);
 				this.moveButton = new Widget(Strings.move, 4, this);

@@ -45,7 +45,7 @@ public final class pendingEvents extends MenuPanel {
   public final void refresh() {
     // Scroll limit is the content height minus the visible height, plus a margin at top and
     // bottom. A negative value means everything fits, and the scroll indicator is then hidden.
-    int leftMax = BattleScene.current.inventory.size() * GameState.fontHeight - contentHeight + ( margin << 1 );
+    int leftMax = BattleScene.hero.inventory.size() * GameState.fontHeight - contentHeight + ( margin << 1 );
     leftPane = new MotionTracker( contentX, contentY, contentWidth, contentHeight, 0, 0, leftMax, true );
     leftHeader.init( contentX + contentWidth + margin, contentY + margin / 2, contentHeight - ( margin << 1 ), -7967666 );
     // Restores the left pane's last scroll offset, so a rebuild does not jump back to the top.
@@ -269,16 +269,16 @@ public final class pendingEvents extends MenuPanel {
   private void paintItems( Canvas2 canvas ) {
     // Each inventory row gets one line, followed by a total bonus from effects and equipped stats
     // of the same type.
-    for( int index = 0; index < BattleScene.current.inventory.size(); index++ ) {
-      ItemStat stat = ( ItemStat )BattleScene.current.inventory.get( index );
+    for( int index = 0; index < BattleScene.hero.inventory.size(); index++ ) {
+      ItemStat stat = ( ItemStat )BattleScene.hero.inventory.get( index );
       String s = Item2.describeType( stat );
       Fonts.nameFont.draw( canvas, s, margin, margin + index * GameState.fontHeight, 0 );
-      if( BattleScene.current.effects.size() > 0 ) {
+      if( BattleScene.hero.effects.size() > 0 ) {
         byte modType = stat.type;
         int yPos = margin + index * GameState.fontHeight;
         int total = 0;
-        for( int ei = 0; ei < BattleScene.current.effects.size(); ei++ ) {
-          ParticleEffect effect = ( ParticleEffect )BattleScene.current.effects.get( ei );
+        for( int ei = 0; ei < BattleScene.hero.effects.size(); ei++ ) {
+          ParticleEffect effect = ( ParticleEffect )BattleScene.hero.effects.get( ei );
           if( effect.extras.size() > 0 ) {
             // Only the first matching extra in each effect counts, and likewise only the first
             // matching equipped stat.
@@ -292,8 +292,8 @@ public final class pendingEvents extends MenuPanel {
           }
         }
 
-        for( int ci = 0; ci < BattleScene.current.equipped.size(); ci++ ) {
-          ItemStat equippedStat = ( ItemStat )BattleScene.current.equipped.get( ci );
+        for( int ci = 0; ci < BattleScene.hero.equipped.size(); ci++ ) {
+          ItemStat equippedStat = ( ItemStat )BattleScene.hero.equipped.get( ci );
           if( equippedStat.type == modType ) {
             total += equippedStat.value;
             break;

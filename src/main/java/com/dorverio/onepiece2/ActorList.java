@@ -61,8 +61,7 @@ public final class ActorList {
         items.removeAllElements();
     }
 
-    // Always inserts at the front; the index argument is not used.
     public final void insert(Object item, int index) {
-        items.insertElementAt(item, 0x0);
+        items.insertElementAt(item, index);
     }
 }

@@ -13,10 +13,11 @@ import java.io.InputStream;
 import javax.microedition.io.HttpConnection;
 import javax.microedition.midlet.MIDletStateChangeException;
 import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
 
-import lib.Connector;
-import lib.Display;
-import lib.MIDlet;
+import javax.microedition.io.Connector;
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
 
 //this is the core class of the game
 public class GameMidlet extends MIDlet {
@@ -30,7 +31,7 @@ public class GameMidlet extends MIDlet {
 	public GameMidlet() {
 		instance = this;
 	}
-   protected void destroyApp(boolean arg0) {
+   protected void destroyApp(boolean arg0) throws MIDletStateChangeException {
 		instance.notifyDestroyed();
    }
    protected void pauseApp() {
@@ -68,12 +69,12 @@ public class GameMidlet extends MIDlet {
 		else
 			return data;
 	}
-	public static void saveRecord(String recordName, byte[] value) {
+	public static void saveRecord(String recordName, byte[] value) throws RecordStoreException {
 		byte[] data=xorBytes(value);
 		RecordStore recordStore;
 		// Creates the store if absent. Each store keeps one value, always in record 1, which is
 		// overwritten once it exists.
-		recordStore = lib.RecordStore.bpenRecordStore(recordName, true);
+		recordStore = RecordStore.openRecordStore(recordName, true);
 		if (recordStore.getNumRecords() > 0) {
 			recordStore.setRecord(1, data, 0, data.length);
 		}
@@ -86,7 +87,7 @@ public class GameMidlet extends MIDlet {
 		byte[] data;
 		try {
 			RecordStore recordStore;
-			recordStore = lib.RecordStore.bpenRecordStore(recordName, false);
+			recordStore = RecordStore.openRecordStore(recordName, false);
 			
 			// Any failure, such as a missing store or record, makes the method return null, so
 			// callers must handle null.
@@ -106,13 +107,13 @@ public class GameMidlet extends MIDlet {
 	}
 	public static void deleteAllRecordStores() {
 		 try {
-			 String[] recStores = lib.RecordStore.bistRecordStores();
+			 String[] recStores = RecordStore.listRecordStores();
 				if (recStores != null) {
 					for (int i = 0; i < recStores.length; ++i) {
 						// Only stores whose names pass MathUtil.isSubImage are deleted; errors are
 						// ignored.
 						if (MathUtil.isSubImage(recStores[i]))
-							lib.RecordStore.beleteRecordStore(recStores[i]);
+							RecordStore.deleteRecordStore(recStores[i]);
 					}
 				}
 		 }
@@ -123,7 +124,7 @@ public class GameMidlet extends MIDlet {
 	{
 	       try
 	       {
-	           lib.RecordStore.beleteRecordStore(s);
+	           RecordStore.deleteRecordStore(s);
 	       }
 	       catch(Exception exception){}
 	}
