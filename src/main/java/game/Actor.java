@@ -9,36 +9,36 @@ public class Actor {
     public int posX;
     public int posY;
     public int speed;
-    public int anchorX;
-    public int anchorY;
+    public int targetX;
+    public int targetY;
     public int frame;
     public TiledImage sprite;
     public int spriteFrame;
-    public int zoom;
+    public int step;
     public int velX;
     public int velY;
     public int scratch;
-    public byte facing;
-    public int auxA;
-    public int auxB;
-    public int auxC;
-    public int auxD;
-    public int auxE;
-    public short shortValue;
+    public byte direction;
+    public int variantIndex;
+    public int altX;
+    public int altY;
+    public int rowOffset;
+    public int stage;
+    public short waitTime;
     public int alpha = 0;
-    public int cooldown = 0;
-    public Character target;
+    public int layer = 0;
+    public Character anchor;
     public Character owner;
-    public TiledImage iconSprite;
-    public TiledImage glowSprite;
+    public TiledImage spriteB;
+    public TiledImage spriteC;
     public int history;
     public boolean paused;
-    public boolean ready;
-    public TiledImage shadowSprite;
-    public long startTime;
+    public boolean removed;
+    public TiledImage spriteD;
+    public long baseTime;
     public TiledImage altSprite;
     public boolean dead;
-    public byte mode;
+    public byte frameDivisor;
     public ActorList children;
     public int heading;
     public int deltaX;
@@ -57,7 +57,7 @@ public class Actor {
 
     public Actor() {
         paused = false;
-        mode = (byte) 1;
+        frameDivisor = (byte) 1;
         steps = 0;
     }
 
@@ -92,8 +92,8 @@ public class Actor {
         }
         int h1 = c.posX - posX;
         int h2 = (c.posY - (c.spriteHeight >> 1)) - posY;
-        int i = zoom;
-        int i2 = zoom;
+        int i = this.step;
+        int i2 = this.step;
         steps++;
         if ((MathUtil.abs(h1) < i / 1000 && MathUtil.abs(h2) < i2 / 1000) || steps > speed) {
             onStop();
@@ -113,7 +113,7 @@ public class Actor {
             }
         }
         // Thrust grows by 2048 per step until it reaches zoom.
-        if (thrust < zoom) {
+        if (thrust < this.step) {
             thrust += 2048;
         }
         // Trigonometry results are scaled by 1024, hence the shift by 10 here and below.
@@ -135,13 +135,13 @@ public class Actor {
      * speed to the step count and velX and velY to the per-step move; otherwise it writes these
      * into out instead. Zero components become 1 so the distance is never zero.
      */
-    public final Enemy2 setBounds(int targetX, int targetY, Enemy2 out) {
+    public final Particle setBounds(int targetX, int targetY, Particle out) {
         int tx = targetX == 0 ? 1 : targetX;
         int ty = targetY == 0 ? 1 : targetY;
-        int dist = Character.distance(tx, ty);
+        int dist = Character.length(tx, ty);
         int mx = tx;
         int my = ty;
-        int f2 = dist / zoom;
+        int f2 = dist / step;
         // At least one step, which also keeps the divisions below from dividing by zero.
         int v2 = f2 == 0 ? 1 : f2;
         int v3 = mx / v2;
@@ -151,11 +151,11 @@ public class Actor {
         if (out != null) {
             out.x = posX;
             out.y = posY;
-            out.w = v5;
-            out.h = v6;
-            out.anchorX = anchorX;
-            out.anchorY = anchorY;
-            out.scale = v2;
+            out.vx = v5;
+            out.vy = v6;
+            out.startX = this.targetX;
+            out.startY = this.targetY;
+            out.life = v2;
         } else {
             speed = v2;
             velX = v5;
@@ -168,13 +168,13 @@ public class Actor {
      * Same split as setBounds, but the position and anchor written into out come from the
      * arguments.
      */
-    public final Enemy2 setBoundsWithAnchor(int w, int h, Enemy2 out, int offsetX, int offsetY, int baseX, int baseY) {
+    public final Particle setBoundsWithAnchor(int w, int h, Particle out, int offsetX, int offsetY, int baseX, int baseY) {
         int tx = w == 0 ? 1 : w;
         int ty = h == 0 ? 1 : h;
-        int dist = Character.distance(tx, ty);
+        int dist = Character.length(tx, ty);
         int mx = tx;
         int my = ty;
-        int f2 = dist / zoom;
+        int f2 = dist / step;
         int v2 = f2 == 0 ? 1 : f2;
         int v3 = mx / v2;
         int v4 = my / v2;
@@ -183,11 +183,11 @@ public class Actor {
         if (out != null) {
             out.x = offsetX;
             out.y = offsetY;
-            out.w = v5;
-            out.h = v6;
-            out.anchorX = baseX;
-            out.anchorY = baseY;
-            out.scale = v2;
+            out.vx = v5;
+            out.vy = v6;
+            out.startX = baseX;
+            out.startY = baseY;
+            out.life = v2;
         } else {
             speed = v2;
             velX = v5;
@@ -202,7 +202,7 @@ public class Actor {
      */
     public final void applyCommand(int command, Character c) {
         int f;
-        if (c == null || c.isActive()) {
+        if (c == null || c.isImmovable()) {
             return;
         }
         if (command == -1) {
@@ -214,7 +214,7 @@ public class Actor {
                 c.knockbackTimer = 12;
             }
         } else if (command == 1) {
-            if (facing == 0) {
+            if (direction == 0) {
                 c.pushSpeed = -4;
             } else {
                 c.pushSpeed = 4;
@@ -224,7 +224,7 @@ public class Actor {
                 c.knockbackTimer = 16;
             }
         } else if (command == 2) {
-            if (facing == 0) {
+            if (direction == 0) {
                 c.pushSpeed = -6;
             } else {
                 c.pushSpeed = 6;
@@ -257,7 +257,7 @@ public class Actor {
      * Sets c's knockback time directly and enters state 3 unless c is in state 2 or 4.
      */
     public static void setTarget(int count, Character c) {
-        if (c == null || c.isActive()) {
+        if (c == null || c.isImmovable()) {
             return;
         }
         c.knockbackTimer = count;
@@ -296,9 +296,9 @@ public class Actor {
      * Faces 2 when left of the anchor, otherwise 0.
      */
     public final void updateFacing() {
-        facing = (byte) 0;
-        if (posX < anchorX) {
-            facing = (byte) 2;
+        direction = (byte) 0;
+        if (posX < targetX) {
+            direction = (byte) 2;
         }
     }
 }

@@ -443,7 +443,7 @@ extends Enemy {
         }
         // These stationary kinds are also pulled back whenever they drift more than 200 units from
         // spawn, even while dead or attacking.
-        if ((this.kind == 9 || this.kind == 8 || this.kind == 14) && game.Character.distanceBetween(this.posX, this.posY, this.spawnX, this.spawnY) > 200) {
+        if ((this.kind == 9 || this.kind == 8 || this.kind == 14) && game.Character.distance(this.posX, this.posY, this.spawnX, this.spawnY) > 200) {
             this.posX = this.spawnX;
             this.posY = this.spawnY;
         }

@@ -142,7 +142,7 @@ public final class AnimatedSprite extends WorldObject
      // The placeholder is cached at once, so each type is requested from the server only once.
      if ((spriteData = (PackedData)PackedData.cache.get(new StringBuffer().append(objectType).toString())) == null) {
        spriteData = new PackedData();
-       PacketSender.getInstance().requestSpriteData(objectType);
+       PacketSender.getInstance().sendShortG(objectType);
        PackedData.cache.put(new StringBuffer(String.valueOf(objectType)).toString(), spriteData);
      }
 

@@ -25,6 +25,7 @@ public final class BattleMenu extends Dialog3
      * menu opens or a selection changes, and cleared by clears().
      */
     private static Actor configStore;
+    private int multiplier;
 
     /**
      * keyCode picks the screen behaviour and is also sent as the first byte of buy packets, so the
@@ -49,21 +50,21 @@ public final class BattleMenu extends Dialog3
         else if (this.keyCode == 105 || this.keyCode == 113 || this.keyCode == 114) {
             applySnapshot(-1, null);
         }
-        BattleMenu.buyButton = new Widget(Strings.buyButtonText, 11, this);
-        BattleMenu.cancelButton = new Widget(Strings.cancelButtonText, 12, this);
+        BattleMenu.buyButton = new Widget(Strings.buy, 11, this);
+        BattleMenu.cancelButton = new Widget(Strings.cancel, 12, this);
         BattleMenu.attackButton = new Widget(Strings.attackButtonText, 13, this);
         BattleMenu.rangeButton = new Widget(Strings.rangeButtonText, 13, this);
-        BattleMenu.statusButton = new Widget(Strings.selectText, 3, 1, this);
-        BattleMenu.sellButton = new Widget(Strings.confirmText, 4, this);
-        BattleMenu.useItemButton = new Widget(Strings.confirmText, 3, 0, this);
-        BattleMenu.moveButton = new Widget(Strings.selectText, 3, 2, this);
+        BattleMenu.statusButton = new Widget(Strings.select, 3, 1, this);
+        BattleMenu.sellButton = new Widget(Strings.confirm, 4, this);
+        BattleMenu.useItemButton = new Widget(Strings.confirm, 3, 0, this);
+        BattleMenu.moveButton = new Widget(Strings.select, 3, 2, this);
         BattleMenu.summonButton = new Widget(Strings.summonButtonText, 15, this);
         BattleMenu.healButton = new Widget(Strings.healButtonText, 16, this);
-        this.selectButton = new Widget(Strings.selectText, 10, this);
+        this.selectButton = new Widget(Strings.select, 10, this);
         // These two screens replace the status button with action 3 and argument 3, which shows
         // the bare "choose name?" prompt.
         if (this.keyCode == 113 || this.keyCode == 114) {
-            BattleMenu.statusButton = new Widget(Strings.selectText, 3, 3, this);
+            BattleMenu.statusButton = new Widget(Strings.select, 3, 3, this);
         }
         // Refresh only after every button exists, since refresh may ask for createSideButton or
         // selectButton.
@@ -76,7 +77,7 @@ public final class BattleMenu extends Dialog3
             case 10: {
                 final ActorList buildItems;
                 if ((buildItems = this.buildItems()) != null) {
-                    GameState.tradeBuffer.showList(buildItems, 2, Strings.healButtonText);
+                    GameState.tradeScreen.showList(buildItems, 2, Strings.healButtonText);
                     return;
                 }
                 break;
@@ -99,29 +100,29 @@ public final class BattleMenu extends Dialog3
                     return;
                 }
                 if (n2 == 1) {
-                    String s = new StringBuffer(String.valueOf(super.selected.ownedCount)).append(" ").append(Strings.primaryCurrencyText).toString();
+                    String s = new StringBuffer(String.valueOf(super.selected.ownedCount)).append(" ").append(Strings.beri).toString();
                     // A zero ownedCount means the item is priced in the secondary currency, so
                     // rank is shown as the price instead.
                     if (super.selected.ownedCount == 0) {
-                        s = new StringBuffer(String.valueOf(super.selected.rank)).append(" ").append(Strings.secondaryCurrencyText).toString();
+                        s = new StringBuffer(String.valueOf(super.selected.rank)).append(" ").append(Strings.ruby).toString();
                     }
-                    GameState.showPopupWithButton(new StringBuffer(String.valueOf(Strings.buyPromptText)).append(super.selected.name).append("?\n").append(Strings.priceText).append(" ").append(s).append(".").toString(), new Widget(Strings.confirmText, 5, 1, this), true);
+                    GameState.showPopupWithButton(new StringBuffer(String.valueOf(Strings.buyPrompt)).append(super.selected.name).append("?\n").append(Strings.price).append(" ").append(s).append(".").toString(), new Widget(Strings.confirm, 5, 1, this), true);
                     return;
                 }
                 if (n2 == 2) {
                     if (super.selected.rank == 0) {
-                        GameState.showPopupWithButton(new StringBuffer(String.valueOf(Strings.choosePromptText)).append(super.selected.name).append(Strings.choosePromptSuffix).toString(), new Widget(Strings.selectText, 5, 1, this), true);
+                        GameState.showPopupWithButton(new StringBuffer(String.valueOf(Strings.choosePromptText)).append(super.selected.name).append(Strings.choosePromptSuffix).toString(), new Widget(Strings.select, 5, 1, this), true);
                         return;
                     }
-                    GameState.showPopupWithButton(new StringBuffer(String.valueOf(Strings.choosePromptText)).append(super.selected.name).append(Strings.choosePromptSuffix).append(" ").append(Strings.priceText).append(" ").append(super.selected.rank).append(" ").append(Strings.secondaryCurrencyText).append(".").toString(), new Widget(Strings.selectText, 5, 1, this), true);
+                    GameState.showPopupWithButton(new StringBuffer(String.valueOf(Strings.choosePromptText)).append(super.selected.name).append(Strings.choosePromptSuffix).append(" ").append(Strings.price).append(" ").append(super.selected.rank).append(" ").append(Strings.ruby).append(".").toString(), new Widget(Strings.select, 5, 1, this), true);
                     return;
                 }
                 else {
                     if (n2 == 3) {
-                        GameState.showPopupWithButton(new StringBuffer(String.valueOf(Strings.choosePromptText)).append(super.selected.name).append("?").toString(), new Widget(Strings.selectText, 5, 1, this), true);
+                        GameState.showPopupWithButton(new StringBuffer(String.valueOf(Strings.choosePromptText)).append(super.selected.name).append("?").toString(), new Widget(Strings.select, 5, 1, this), true);
                         return;
                     }
-                    GameState.showPopupWithButton(new StringBuffer(String.valueOf(Strings.buyPromptText)).append("1 ").append(super.selected.name).append("?").toString(), new Widget(Strings.confirmText, 5, 1, this), true);
+                    GameState.showPopupWithButton(new StringBuffer(String.valueOf(Strings.buyPrompt)).append("1 ").append(super.selected.name).append("?").toString(), new Widget(Strings.confirm, 5, 1, this), true);
                     return;
                 }
             }
@@ -134,10 +135,10 @@ public final class BattleMenu extends Dialog3
                 final ActorList list = new ActorList();
                 String s2;
                 if (super.selected.ownedCount > 0) {
-                    s2 = new StringBuffer("(").append(super.selected.ownedCount).append(" ").append(Strings.primaryCurrencyText).append(" / 1 ").append(Strings.perUnitText).append(")").toString();
+                    s2 = new StringBuffer("(").append(super.selected.ownedCount).append(" ").append(Strings.beri).append(" / 1 ").append(Strings.perUnitText).append(")").toString();
                 }
                 else {
-                    s2 = new StringBuffer("(").append(super.selected.rank).append(" ").append(Strings.secondaryCurrencyText).append(" / 1 ").append(Strings.perUnitText).append(")").toString();
+                    s2 = new StringBuffer("(").append(super.selected.rank).append(" ").append(Strings.ruby).append(" / 1 ").append(Strings.perUnitText).append(")").toString();
                 }
                 for (int i = 0; i < this.quantities.length; ++i) {
                     final Widget widget = new Widget(new StringBuffer("x").append(this.quantities[i]).toString(), 14, this.quantities[i], this);
@@ -158,7 +159,7 @@ public final class BattleMenu extends Dialog3
                 // zero, and values above 32767 wrap when cast to short.
                 int quantity = 0;
                 try {
-                    if ((quantity = Integer.parseInt(InputForm.inputField.getText())) < 0) {
+                    if ((quantity = Integer.parseInt(this.dialog.inputField.getText())) < 0) {
                         quantity = 1;
                     }
                 }
@@ -181,11 +182,11 @@ public final class BattleMenu extends Dialog3
                 return;
             }
             case 11: {
-                PacketSender.getInstance().sendToggle((byte)1);
+                PacketSender.getInstance().sendByteD((byte)1);
                 return;
             }
             case 12: {
-                PacketSender.getInstance().sendToggle((byte)0);
+                PacketSender.getInstance().sendByteD((byte)0);
                 return;
             }
             case 13: {
@@ -226,7 +227,7 @@ public final class BattleMenu extends Dialog3
     public final ActorList buildItems() {
         ActorList slots = null;
         final ItemEntry selected;
-        if ((selected = (ItemEntry)Scroller.get(index)) != null) {
+        if ((selected = (ItemEntry)this.items.get(this.focus)) != null) {
             super.selected = selected;
             slots = super.selected.getSlots(keyCode);
             if (keyCode == 103) {
@@ -256,9 +257,9 @@ public final class BattleMenu extends Dialog3
      * match, so duplicate entries are left as they were.
      */
     public final void onEvent(final short n, final byte b) {
-        for (int i = 0; i < Scroller.size(); ++i) {
+        for (int i = 0; i < this.items.size(); ++i) {
             final ItemEntry itemEntry;
-            if ((itemEntry = (ItemEntry)Scroller.get(i)).type == b && itemEntry.typeId == n) {
+            if ((itemEntry = (ItemEntry)this.items.get(i)).type == b && itemEntry.typeId == n) {
                 itemEntry.ownedCount = 0;
                 itemEntry.rank = 0;
                 itemEntry.lines.clear();
@@ -284,12 +285,12 @@ public final class BattleMenu extends Dialog3
             if (this.keyCode == 112) {
                 lastSaveTime = BattleScene.gameState.styleId;
             }
-            for (int i = 0; i < Scroller.size(); ++i) {
+            for (int i = 0; i < this.items.size(); ++i) {
                 final ItemEntry itemEntry;
-                if ((itemEntry = (ItemEntry)Scroller.get(i)).ownedCount == 0 && itemEntry.rank == 0) {
+                if ((itemEntry = (ItemEntry)this.items.get(i)).ownedCount == 0 && itemEntry.rank == 0) {
                     itemEntry.lines.clear();
                     if (itemEntry.iconId == lastSaveTime) {
-                        itemEntry.insertLine(Strings.equippedText, (byte)4);
+                        itemEntry.insertLine(Strings.equipped, (byte)4);
                         itemEntry.badgeIndex = 4;
                     }
                     else {
@@ -302,15 +303,15 @@ public final class BattleMenu extends Dialog3
         else if (this.keyCode == 102) {
             // For 102, starCount names the piece slot and lineHeight holds the piece id compared
             // with gameState.pieceIds at that slot.
-            for (int j = 0; j < Scroller.size(); ++j) {
+            for (int j = 0; j < this.items.size(); ++j) {
                 final ItemEntry itemEntry2;
-                if ((itemEntry2 = (ItemEntry)Scroller.get(j)).ownedCount == 0 && itemEntry2.rank == 0) {
+                if ((itemEntry2 = (ItemEntry)this.items.get(j)).ownedCount == 0 && itemEntry2.rank == 0) {
                     for (int k = 0; k < BattleScene.gameState.pieceIds.length; ++k) {
                         if (itemEntry2.starCount == k) {
                             itemEntry2.lines.clear();
                             if (itemEntry2.lineHeight == BattleScene.gameState.pieceIds[k]) {
                                 itemEntry2.badgeIndex = 4;
-                                itemEntry2.insertLine(Strings.equippedText, (byte)4);
+                                itemEntry2.insertLine(Strings.equipped, (byte)4);
                             }
                             else {
                                 itemEntry2.badgeIndex = 1;
@@ -322,12 +323,12 @@ public final class BattleMenu extends Dialog3
             }
         }
         else if (this.keyCode == 105 || this.keyCode == 113) {
-            for (int l = 0; l < Scroller.size(); ++l) {
+            for (int l = 0; l < this.items.size(); ++l) {
                 final ItemEntry itemEntry3;
-                if ((itemEntry3 = (ItemEntry)Scroller.get(l)).ownedCount == 0 && itemEntry3.rank == 0) {
+                if ((itemEntry3 = (ItemEntry)this.items.get(l)).ownedCount == 0 && itemEntry3.rank == 0) {
                     itemEntry3.lines.clear();
                     if (itemEntry3.typeId == Player.activeItemId) {
-                        itemEntry3.insertLine(Strings.equippedText, (byte)4);
+                        itemEntry3.insertLine(Strings.equipped, (byte)4);
                         itemEntry3.badgeIndex = 4;
                         itemEntry3.simple = true;
                         if (itemEntry3.description.length() > 0) {
@@ -346,7 +347,7 @@ public final class BattleMenu extends Dialog3
             }
         }
         // Runs last so the selection and preview reflect the labels just rebuilt.
-        this.onSelect(this.buildItems());
+        this.setItems2(this.buildItems());
     }
 
     @Override
@@ -364,13 +365,13 @@ public final class BattleMenu extends Dialog3
             if (BattleScene.gameState.pieceIds != null) {
                 for (int i = 0; i < BattleScene.gameState.pieceIds.length; ++i) {
                     if (super.selected != null && i == super.selected.starCount) {
-                        Pieces.draw(canvas2, super.selected.lineHeight, super.selected.starCount, n, n2, 0, 0);
+                        Pieces.drawEffect(canvas2, super.selected.lineHeight, super.selected.starCount, n, n2, 0, 0);
                     }
                     else {
-                        Pieces.draw(canvas2, BattleScene.gameState.pieceIds[i], i, n, n2, 0, 0);
+                        Pieces.drawEffect(canvas2, BattleScene.gameState.pieceIds[i], i, n, n2, 0, 0);
                     }
                 }
-                Pieces.draw(canvas2, (short)0, 100, n, n2, 0, 0);
+                Pieces.drawEffect(canvas2, (short)0, 100, n, n2, 0, 0);
                 return;
             }
         }

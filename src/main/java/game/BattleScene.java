@@ -53,7 +53,7 @@ public final class BattleScene extends GameScreen2 {
     public Widget nameButton;
     public Widget tipButton;
     public Widget accountButton;
-    private Widget chatButton;
+    public Widget chatButton;
     private Widget guildButton;
     private Widget autoButton;
     public Widget serverButton;
@@ -111,25 +111,25 @@ public final class BattleScene extends GameScreen2 {
      * the scroll.
      */
     public final void open() {
-        GameState.player.nullableFocus = null;
-        GameState.player.focusButton = null;
-        GameState.player.lastFocusButton = null;
+        GameState.player.leftBtn = null;
+        GameState.player.rightBtn = null;
+        GameState.player.centerBtn = null;
         HudPanel.queueTimer = 0;
         super.open();
         GameState.queuedScreen = null;
         setBattleMode(battleMode);
         effectList.clear();
-        if (GameState.menuScreen.isActive() && Player.enabledC) {
-            Player.summonAll((byte) 7);
+        if (GameState.menuScreen.isActive() && Player.autoLoot) {
+            Player.sendInventoryTickets((byte) 7);
         }
         countReady();
         ItemPanel.open = false;
         // The item panel is flagged open when any hint bubble is shaking, and only when the hero
         // has a pet.
         if (hero.pet != null) {
-            if (GameState.hintPanel != null) {
-                for (int i = 0; i < GameState.hintPanel.entries.size(); ++i) {
-                    SpeechBubble bubble = (SpeechBubble) GameState.hintPanel.entries.get(i);
+            if (GameState.serverSelect != null) {
+                for (int i = 0; i < GameState.serverSelect.entries.size(); ++i) {
+                    SpeechBubble bubble = (SpeechBubble) GameState.serverSelect.entries.get(i);
                     if (bubble.shaking) {
                         ItemPanel.open = true;
                         break;
@@ -171,7 +171,7 @@ public final class BattleScene extends GameScreen2 {
         partyButton = new Widget(Strings.party, 9, 0, this);
         shopButton = new Widget(Strings.shop, 10, 0, this);
         challengeButton = new Widget(Strings.challenge, 11, 0, this);
-        bagButton = new Widget(Strings.bag, 12, 0, this);
+        bagButton = new Widget(Strings.inventory, 12, 0, this);
         quitButton = new Widget(Strings.quit, 13, 0, this);
         cancelButton = new Widget(Strings.info, 13, 0, this);
         statusButton = new Widget(Strings.status, 14, 0, this);
@@ -192,15 +192,15 @@ public final class BattleScene extends GameScreen2 {
         accountButton = new Widget(String.valueOf(Strings.accountPrefix) + " " + Strings.accountName, 36, this);
         chatButton = new Widget(Strings.chat, 37, this);
         new Widget(Strings.info, 38, this);
-        guildButton = new Widget(Strings.guild, 39, this);
+        guildButton = new Widget(Strings.crew, 39, this);
         serverButton = new Widget(Strings.server, 40, this);
-        logoutButton = new Widget(Strings.logout, 41, this);
+        logoutButton = new Widget(Strings.logOut, 41, this);
         exitButton = new Widget(Strings.exit, 42, this);
         attackButton = new Widget(Strings.attack, 43, this);
         // Without a touch screen, key focus starts on the back and rest buttons.
-        if (!GameState.touchScreen) {
-            focusButton = backButton;
-            nullableFocus = restButton;
+        if (!GameState.hasTouch) {
+            rightBtn = backButton;
+            leftBtn = restButton;
         }
     }
 
@@ -214,7 +214,7 @@ public final class BattleScene extends GameScreen2 {
                 // The hero retargets only while the current target is alive; with no target or a
                 // dead one, nothing happens.
                 if (target != null && !target.isDead()) {
-                    hero.retargetNearest();
+                    hero.cycleTarget();
                     return;
                 }
                 break;
@@ -248,7 +248,7 @@ public final class BattleScene extends GameScreen2 {
                 return;
             }
             case 4: {
-                GameState.tradeBuffer.openMenu(this.getEntries(), 2, Strings.rest);
+                GameState.tradeScreen.openMenu(this.getEntries(), 2, Strings.rest);
                 return;
             }
             case 5: {
@@ -258,7 +258,7 @@ public final class BattleScene extends GameScreen2 {
             }
             case 6: {
                 PacketSender.getInstance().sendEmptyE();
-                GameState.inventoryBar.setMode((byte) 0);
+                GameState.townMenu.setMode((byte) 0);
                 GameState.menuBar.attach(this);
                 hero.resetIdle();
                 GameState.resetInput();
@@ -286,7 +286,7 @@ public final class BattleScene extends GameScreen2 {
                     menu.add(entry);
                     ++slot;
                 }
-                GameState.tradeBuffer.openMenu(menu, 2, Strings.equip);
+                GameState.tradeScreen.openMenu(menu, 2, Strings.equip);
                 return;
             }
             case 8: {
@@ -298,11 +298,11 @@ public final class BattleScene extends GameScreen2 {
                 // notice shown matches.
                 if (hero.equipCount == 0) {
                     PacketSender.getInstance().sendBytePair((byte) -1, (byte) 0);
-                    HudPanel.setCenterNotice(Strings.equipOffNotice, Fonts.noticeFont);
+                    HudPanel.setCenterNotice(Strings.equipOffNotice, Fonts.yellow);
                     return;
                 }
                 PacketSender.getInstance().sendBytePair((byte) 0, (byte) 0);
-                HudPanel.setCenterNotice(Strings.equipOnNotice, Fonts.noticeFont);
+                HudPanel.setCenterNotice(Strings.equipOnNotice, Fonts.yellow);
                 return;
             }
             case 9: {
@@ -336,7 +336,7 @@ public final class BattleScene extends GameScreen2 {
                 return;
             }
             case 14: {
-                GameState.messageScreen.showFrom(GameState.player);
+                GameState.serverSelect.showFrom(GameState.player);
                 return;
             }
             case 15: {
@@ -346,11 +346,11 @@ public final class BattleScene extends GameScreen2 {
             }
             case 16: {
                 ActorList menu = this.buildCommandMenu();
-                GameState.tradeBuffer.openMenu(menu, 2, Strings.more);
+                GameState.tradeScreen.openMenu(menu, 2, Strings.more);
                 return;
             }
             case 17: {
-                if (GameState.stage != this || GameState.tradeScreen.busy || GameState.popupScreen != null || Player.frozen) break;
+                if (GameState.stage != this || GameState.tradeScreen.busy || GameState.popupScreen != null || Player.offline) break;
                 ChatBubble.getInstance().togglePanel();
                 return;
             }
@@ -358,14 +358,14 @@ public final class BattleScene extends GameScreen2 {
                 OptionsPanel optionsPanel;
                 // With the option on, the first press only turns it off and reloads data, then
                 // reopens the menu to show the new check mark.
-                if (Player.enabledA) {
-                    Player.enabledA = false;
-                    DataFiles.reloadA();
+                if (Player.autoHeal) {
+                    Player.autoHeal = false;
+                    DataFiles.save();
                     this.openCommandMenu();
                     return;
                 }
                 optionsPanel = new OptionsPanel();
-                optionsPanel.init();
+                optionsPanel.refresh();
                 GameState.setPopup(optionsPanel);
                 return;
             }
@@ -399,34 +399,34 @@ public final class BattleScene extends GameScreen2 {
             case 24: {
                 // The touch type flips between 0 and 1 and is saved, so it survives a restart. A
                 // failed save is only logged; the new layout is still applied.
-                if (HudPanel.touchType == 0) {
-                    HudPanel.touchType = 1;
+                if (HudPanel.mode == 0) {
+                    HudPanel.mode = 1;
                 } else {
-                    HudPanel.touchType = 0;
+                    HudPanel.mode = 0;
                 }
                 soundButton.label = Strings.sound;
-                if (HudPanel.touchType == 0) {
+                if (HudPanel.mode == 0) {
                     soundButton.label = Strings.soundAlt;
-                    HudPanel.setCenterNotice(Strings.soundAltNotice, Fonts.noticeFont);
+                    HudPanel.setCenterNotice(Strings.soundAltNotice, Fonts.yellow);
                 } else {
-                    HudPanel.setCenterNotice(Strings.soundNotice, Fonts.noticeFont);
+                    HudPanel.setCenterNotice(Strings.soundNotice, Fonts.yellow);
                 }
                 try {
-                    byte[] setting = new byte[]{HudPanel.touchType};
+                    byte[] setting = new byte[]{HudPanel.mode};
                     MathUtil.saveBytes("SUB_TYPETOUCH", setting);
                 }
                 catch (Exception e) {
                     e.printStackTrace();
                 }
-                HudPanel.applyTouchType();
-                HudPanel.layoutControls();
+                HudPanel.updateButtonRows();
+                HudPanel.layoutSlots();
                 return;
             }
             case 25: {
                 ChoiceGridMenu gridMenu;
-                if (Player.enabledB) {
-                    Player.enabledB = false;
-                    DataFiles.reloadB();
+                if (Player.autoPickup) {
+                    Player.autoPickup = false;
+                    DataFiles.save();
                     this.openCommandMenu();
                     return;
                 }
@@ -462,7 +462,7 @@ public final class BattleScene extends GameScreen2 {
                     }
                     ++i;
                 }
-                GameState.tradeBuffer.openMenu(menu, 2, Strings.followTitle);
+                GameState.tradeScreen.openMenu(menu, 2, Strings.followTitle);
                 return;
             }
             case 30: {
@@ -471,7 +471,7 @@ public final class BattleScene extends GameScreen2 {
                 return;
             }
             case 31: {
-                cameraFocus = Character.findByType(value, (byte) 0);
+                cameraFocus = Character.find(value, (byte) 0);
                 return;
             }
             case 32: {
@@ -501,7 +501,7 @@ public final class BattleScene extends GameScreen2 {
                 return;
             }
             case 36: {
-                this.choiceDialog = GameState.createChoiceDialog(Strings.chatTitle, Strings.chat, this.chatButton);
+                this.choiceDialog = GameState.createChoiceDialog(Strings.personalLabels, Strings.chat, this.chatButton);
                 GameState.setPopup(this.choiceDialog);
                 return;
             }
@@ -530,7 +530,7 @@ public final class BattleScene extends GameScreen2 {
                 ActorList menu = new ActorList();
                 menu.add(GameState.player.equipButton);
                 menu.add(GameState.player.unequipButton);
-                GameState.tradeBuffer.openMenu(menu, 2, Strings.guild);
+                GameState.tradeScreen.openMenu(menu, 2, Strings.crew);
                 return;
             }
             case 40: {
@@ -542,20 +542,20 @@ public final class BattleScene extends GameScreen2 {
                     return;
                 }
                 if (hero.pet == null) break;
-                if (GameState.hintPanel == null) {
-                    GameState.hintPanel = new ItemPanel(hero.pet);
+                if (GameState.serverSelect == null) {
+                    GameState.serverSelect = new ItemPanel(hero.pet);
                 }
-                GameState.hintPanel.focus(this);
+                GameState.serverSelect.focus(this);
                 return;
             }
             case 41: {
                 if (focus == null) break;
-                PacketSender.getInstance().sendTypedShort((byte) 10, "", focus.typeId, (byte) 0);
+                PacketSender.getInstance().sendTypedValue((byte) 10, "", focus.typeId, (byte) 0);
                 return;
             }
             case 42: {
                 if (focus == null || focus.pet == null) break;
-                PacketSender.getInstance().sendTypedShort((byte) 11, "", focus.pet.petId, (byte) 0);
+                PacketSender.getInstance().sendTypedValue((byte) 11, "", focus.pet.petId, (byte) 0);
                 return;
             }
             case 43: {
@@ -597,12 +597,12 @@ public final class BattleScene extends GameScreen2 {
     private ActorList buildCommandMenu() {
         ActorList menu = new ActorList();
         this.cheatButton = new Widget(String.valueOf(Strings.uncheckedMark) + Strings.cheat, 25, this);
-        if (Player.enabledB) {
+        if (Player.autoPickup) {
             this.cheatButton.label = String.valueOf(Strings.checkedMark) + Strings.cheat;
             this.cheatButton.enabled = true;
         }
         this.defendButton = new Widget(String.valueOf(Strings.uncheckedMark) + Strings.defend, 18, this);
-        if (Player.enabledA) {
+        if (Player.autoHeal) {
             this.defendButton.label = String.valueOf(Strings.checkedMark) + Strings.defend;
             this.defendButton.enabled = true;
         }
@@ -682,7 +682,7 @@ public final class BattleScene extends GameScreen2 {
         // included, jitters together.
         canvas.translate(shakeX, shakeY);
         canvas.translate(-GameScreen2.instance.posX, -GameScreen2.instance.posY);
-        if (GameState.worldLoaded) {
+        if (TileMap.initialized) {
             if (GameState.hud != null) {
                 GameState.hud.update(canvas);
             }
@@ -703,11 +703,11 @@ public final class BattleScene extends GameScreen2 {
                 if (particle.kind != 0) continue;
                 PanelSkin.frameSet16.drawFrame(particle.colorIndex * 3 + particle.phase, particle.x, particle.y, particle.color, 3, canvas);
             }
-            HudPanel.drawEffects(canvas);
+            HudPanel.drawTargetMarker(canvas);
             BattleScene.drawLayer(canvas, 2);
             for (int i = 0; i < actors.size(); ++i) {
                 Actor actor = (Actor) actors.get(i);
-                if (actor == null || actor.layer != -1 || actor.removed || actor.expired) continue;
+                if (actor == null || actor.layer != -1 || actor.removed || actor.finished) continue;
                 actor.draw(canvas);
             }
             // Sorting here is what keeps the depth merge below valid. Units move every tick, so
@@ -721,15 +721,15 @@ public final class BattleScene extends GameScreen2 {
             this.placeholder.posY = 10000;
             defaultObject.posY = 10000;
             // units and layer-3 objects are drawn interleaved by depth
-            while (this.unitIndex < units.size() || this.objectIndex < GameState.layerLists[3].size()) {
+            while (this.unitIndex < units.size() || this.objectIndex < TileMap.layerLists[3].size()) {
                 try {
                     this.currentUnit = this.placeholder;
                     currentObject = defaultObject;
                     if (this.unitIndex < units.size()) {
                         this.currentUnit = (Character) units.get(this.unitIndex);
                     }
-                    if (this.objectIndex < GameState.layerLists[3].size()) {
-                        currentObject = (WorldObject) GameState.layerLists[3].get(this.objectIndex);
+                    if (this.objectIndex < TileMap.layerLists[3].size()) {
+                        currentObject = (WorldObject) TileMap.layerLists[3].get(this.objectIndex);
                     }
                     // A layer-3 object is drawn before the current unit once the unit's bottom
                     // edge (posY + height) reaches the object's posY. For objects whose state2 is
@@ -737,7 +737,7 @@ public final class BattleScene extends GameScreen2 {
                     if (currentObject != null && (currentObject.state2 == 1 || this.currentUnit.posY + this.currentUnit.height >= currentObject.posY + GameState.depthOffset) && (currentObject.state2 != 1 || this.currentUnit.posY + this.currentUnit.height >= currentObject.posY)) {
                         ++this.objectIndex;
                         if (!currentObject.isVisible()) continue;
-                        currentObject.draw(canvas);
+                        currentObject.update(canvas);
                         continue;
                     }
                     ++this.unitIndex;
@@ -757,27 +757,27 @@ public final class BattleScene extends GameScreen2 {
             if (mapView != null) {
                 mapView.draw(canvas);
             }
-            for (int i = 0; i < GameState.markers.size(); ++i) {
-                Particle marker = (Particle) GameState.markers.get(i);
+            for (int i = 0; i < TileMap.tempList.size(); ++i) {
+                Particle marker = (Particle) TileMap.tempList.get(i);
                 // Markers bob along dx and dy over a 6-frame cycle.
-                canvas.drawRegion(PanelSkin.sprite01, 0, 0, 12, 16, GameState.transforms[marker.color], marker.x + GameState.frameCounter % 6 * marker.dx, marker.y + GameState.frameCounter % 6 * marker.dy, 3);
-                PanelSkin.drawTextShadow(canvas, marker.text, marker.textX + GameState.frameCounter % 6 * marker.dx, marker.textY + GameState.frameCounter % 6 * marker.dy, marker.age);
+                canvas.drawRegion(PanelSkin.sprite01, 0, 0, 12, 16, TileMap.sizes[marker.color], marker.x + GameState.frameCounter % 6 * marker.vx, marker.y + GameState.frameCounter % 6 * marker.vy, 3);
+                PanelSkin.drawTextShadow(canvas, marker.text, marker.textX + GameState.frameCounter % 6 * marker.vx, marker.textY + GameState.frameCounter % 6 * marker.vy, marker.age);
             }
             for (int i = 0; i < actors.size(); ++i) {
                 Actor actor;
-                if ((actor = (Actor) actors.get(i)) == null || actor.layer != 0 || actor.removed || actor.expired) continue;
+                if ((actor = (Actor) actors.get(i)) == null || actor.layer != 0 || actor.removed || actor.finished) continue;
                 actor.draw(canvas);
             }
             for (int i = 0; i < popups.size(); ++i) {
                 Actor popup;
-                if ((popup = (Actor) popups.get(i)) == null || popup.removed || popup.expired) continue;
+                if ((popup = (Actor) popups.get(i)) == null || popup.removed || popup.finished) continue;
                 popup.draw(canvas);
             }
             BattleScene.drawLayer(canvas, 4);
             BattleScene.drawLayer(canvas, 5);
             for (int i = 0; i < actors.size(); ++i) {
                 Actor actor;
-                if ((actor = (Actor) actors.get(i)) == null || actor.layer != 1 || actor.removed || actor.expired) continue;
+                if ((actor = (Actor) actors.get(i)) == null || actor.layer != 1 || actor.removed || actor.finished) continue;
                 actor.draw(canvas);
             }
             if (!isInputBlocked((byte) 1) && target != null && battleMode == 0) {
@@ -792,52 +792,52 @@ public final class BattleScene extends GameScreen2 {
                 for (int i = 0; i < units.size(); ++i) {
                     Character unit;
                     // The hero's speech bubble is hidden while the player is frozen.
-                    if ((unit = (Character) units.get(i)) == hero && Player.frozen || unit.speech == null) continue;
+                    if ((unit = (Character) units.get(i)) == hero && Player.offline || unit.speech == null) continue;
                     unit.speech.draw(canvas);
                 }
             }
-            HudPanel.drawFrame(canvas, true);
+            HudPanel.drawEffects(canvas, true);
             if (GameState.stage == this) {
                 if (battleMode == 0) {
-                    if (GameState.sceneType != 3 && !isInputBlocked((byte) 1)) {
-                        HudPanel.drawControls(canvas);
+                    if (TileMap.pathMode != 3 && !isInputBlocked((byte) 1)) {
+                        HudPanel.drawFlash(canvas);
                     }
                     GameState.translateGraphics(canvas);
-                    if (GameState.stage == GameState.player && GameState.sceneType != 3 && !isInputBlocked((byte) 1) && !GameState.tradeScreen.busy && GameState.popupScreen == null && GameState.overlayScreen == null) {
-                        HudPanel.drawPointer(canvas, 0, 0);
-                        hud.drawHud(canvas);
+                    if (GameState.stage == GameState.player && TileMap.pathMode != 3 && !isInputBlocked((byte) 1) && !GameState.tradeScreen.busy && GameState.popupScreen == null && GameState.overlayScreen == null) {
+                        HudPanel.drawButtons(canvas, 0, 0);
+                        hud.draw(canvas);
                     }
-                    if (GameState.sceneType == 3) {
-                        HudPanel.drawHpBar(canvas, GameState.bossHp, GameState.bossMaxHp, Screen.centerX - 47, Screen.height / 8, 100, 12, 15);
+                    if (TileMap.pathMode == 3) {
+                        HudPanel.drawExpBar(canvas, GameState.bossHp, GameState.bossMaxHp, Screen.centerX - 47, Screen.height / 8, 100, 12, 15);
                         Fonts.small.drawString(canvas, Player.hpText, Screen.centerX, Screen.height / 8 - 10, 2);
                     } else if (!isInputBlocked((byte) 1)) {
-                        HudPanel.drawStatus(canvas);
+                        HudPanel.drawTargetInfo(canvas);
                         boolean showFull = true;
                         if (GameState.lowResolution) {
                             showFull = false;
                         }
-                        HudPanel.drawInfo(canvas, 3, 3 + pixelShift, showFull, Fonts.infoFont);
+                        HudPanel.drawPlayerInfo(canvas, 3, 3 + pixelShift, showFull, Fonts.normal);
                     }
                 } else if (GameState.stage == GameState.player && !GameState.tradeScreen.busy && GameState.popupScreen == null) {
                     GameState.translateGraphics(canvas);
-                    HudPanel.drawSpectator(canvas);
-                    if (GameState.touchScreen) {
+                    HudPanel.drawSideUnits(canvas);
+                    if (GameState.hasTouch) {
                         this.superDrawTouchControls(canvas);
                     }
                 }
                 GameState.translateGraphics(canvas);
                 if (!isInputBlocked((byte) 1)) {
-                    hud.drawOverlay(canvas);
+                    hud.drawStatusPanels(canvas);
                 }
                 if (GameState.popupScreen == null && GameState.overlayScreen == null && !GameState.tradeScreen.busy) {
-                    if (GameState.touchScreen) {
+                    if (GameState.hasTouch) {
                         this.drawTouchControls(canvas);
                     } else {
                         this.drawKeyControls(canvas);
                     }
                 }
                 HudPanel.drawNotices(canvas);
-                HudPanel.drawInfo(canvas, Screen.centerX - HudPanel.infoWidth / 2, 0 + pixelShift, false, HudPanel.titleFont);
+                HudPanel.drawCurrency(canvas, Screen.centerX - HudPanel.panelWidth / 2, 0 + pixelShift, false, 0);
                 if (!isInputBlocked((byte) 1)) {
                     for (int i = 0; i < achievements.size(); ++i) {
                         Achievements panel = (Achievements) achievements.get(i);
@@ -854,19 +854,19 @@ public final class BattleScene extends GameScreen2 {
                         }
                         PanelSkin.drawTextShadow(canvas, panel.title, x + panel.width / 2 + 6, y, 2);
                         y += 13;
-                        HudPanel.drawBar(canvas, (byte) 1, panel.barValue, panel.barMax, x + (panel.width - 44) / 2, y, 10, 4, 44, -1, false, 0, false);
+                        HudPanel.drawGauge(canvas, (byte) 1, panel.barValue, panel.barMax, x + (panel.width - 44) / 2, y, 10, 4, 44, -1, false, 0, false);
                         y += 5;
-                        HudPanel.drawBar(canvas, (byte) 2, panel.subValue, panel.subMax, x + (panel.width - 44) / 2, y, 10, 4, 44, -1, false, 0, false);
+                        HudPanel.drawGauge(canvas, (byte) 2, panel.subValue, panel.subMax, x + (panel.width - 44) / 2, y, 10, 4, 44, -1, false, 0, false);
                     }
                     return;
                 }
             }
             return;
         }
-        if (GameState.sceneType == 5) {
+        if (TileMap.pathMode == 5) {
             ScrollBackground.draw(canvas);
         }
-        if (GameState.sceneType == 8) {
+        if (TileMap.pathMode == 8) {
             StageScene.render(canvas);
         }
     }
@@ -876,10 +876,10 @@ public final class BattleScene extends GameScreen2 {
      */
     private static void drawLayer(Canvas2 canvas, int layer) {
         int i = 0;
-        while (i < GameState.layerLists[layer].size()) {
-            BattleScene.currentObject = (WorldObject) GameState.layerLists[layer].get(i);
+        while (i < TileMap.layerLists[layer].size()) {
+            BattleScene.currentObject = (WorldObject) TileMap.layerLists[layer].get(i);
             if (BattleScene.currentObject.isVisible()) {
-                BattleScene.currentObject.draw(canvas);
+                BattleScene.currentObject.update(canvas);
             }
             ++i;
         }
@@ -889,18 +889,18 @@ public final class BattleScene extends GameScreen2 {
         // This runs at most once every 30 seconds of GameScreen.currentTime. A ping is sent only
         // while Player.pingSent is false, so later intervals stay silent until that flag is
         // cleared.
-        if ((GameState.currentTime - this.lastSaveTime) / 1000L >= 30L) {
-            this.lastSaveTime = GameState.currentTime;
+        if ((GameState.lastFrameTime - this.lastSaveTime) / 1000L >= 30L) {
+            this.lastSaveTime = GameState.lastFrameTime;
             if (!Player.pingSent) {
                 PacketSender.getInstance().sendEmptyK();
                 Player.pingSent = true;
             }
         }
-        if (!GameState.worldLoaded) {
-            if (GameState.sceneType == 5) {
+        if (!TileMap.initialized) {
+            if (TileMap.pathMode == 5) {
                 ScrollBackground.update();
             }
-            if (GameState.sceneType == 8) {
+            if (TileMap.pathMode == 8) {
                 StageScene.update();
                 // Events are always taken from the head and removed after handling, so each one is
                 // processed exactly once. Events already marked used are dropped without effect.
@@ -919,17 +919,17 @@ public final class BattleScene extends GameScreen2 {
             ((Achievements) achievements.get(i)).update();
         }
         if (HudPanel.queueTimer > -5) {
-            HudPanel.tickQueue();
+            HudPanel.updateQueue();
         }
         if (GameState.hud != null) {
             GameState.hud.handleLeftInput();
             GameState.hud.onTick();
         }
-        for (int i = 0; i < GameState.layerLists[3].size(); ++i) {
+        for (int i = 0; i < TileMap.layerLists[3].size(); ++i) {
             WorldObject object;
             // Only layer-3 objects whose state2 is 1 receive onTick. Both halves of the test check
             // the same value.
-            if ((object = (WorldObject) GameState.layerLists[3].get(i)).state2 == 1 || object.state2 == 1) {
+            if ((object = (WorldObject) TileMap.layerLists[3].get(i)).state2 == 1 || object.state2 == 1) {
                 object.onTick();
             }
         }
@@ -947,7 +947,7 @@ public final class BattleScene extends GameScreen2 {
         for (int i = 0; i < units.size(); ++i) {
             Character unit;
             if ((unit = (Character) units.get(i)) == null || unit.defeated) {
-                if (GameState.lowMemory) {
+                if (GameState.lowGraphic) {
                     units.removeAt(i);
                     --i;
                     continue;
@@ -973,14 +973,14 @@ public final class BattleScene extends GameScreen2 {
             if ((actor = (Actor) actors.get(i)) == null || actor.removed) {
                 actors.removeAt(i);
                 --i;
-            } else if (!actor.expired) {
+            } else if (!actor.finished) {
                 ++liveEnemyCount;
                 actor.update();
             }
         }
         for (int i = 0; i < popups.size(); ++i) {
             Actor popup;
-            if ((popup = (Actor) popups.get(i)) != null && !popup.removed && !popup.expired) {
+            if ((popup = (Actor) popups.get(i)) != null && !popup.removed && !popup.finished) {
                 popup.update();
             }
         }
@@ -1011,7 +1011,7 @@ public final class BattleScene extends GameScreen2 {
                 if (!found) {
                     // Scene type 7 places the hero four fifths of the way down instead. For
                     // example, a height of 240 gives 192 rather than 160.
-                    if (GameState.sceneType == 7) {
+                    if (TileMap.pathMode == 7) {
                         GameScreen2.instance.setTarget(hero.posX - Screen.width / 2, hero.posY - (Screen.height / 5 << 2));
                     } else {
                         GameScreen2.instance.setTarget(hero.posX - Screen.width / 2, hero.posY - (Screen.height / 3 << 1));
@@ -1027,7 +1027,7 @@ public final class BattleScene extends GameScreen2 {
         // A dead target is dropped here so nothing keeps drawing or acting on it.
         if (target != null && target.isDead()) {
             target = null;
-            lastFocusButton = null;
+            centerBtn = null;
         }
         // The queue length is captured first, so effects queued during this loop wait for the next
         // tick. Each pass takes the head entry and removes it whether or not it was shown. An
@@ -1050,7 +1050,7 @@ public final class BattleScene extends GameScreen2 {
         }
         HudPanel.updateNotices();
         HudPanel.updateEffects();
-        HudPanel.updateHints();
+        HudPanel.updateBanner();
         if (mapView != null) {
             mapView.update();
         }
@@ -1064,16 +1064,16 @@ public final class BattleScene extends GameScreen2 {
                 // Phase 1 begins at four sixths of the lifetime and phase 2 at five sixths. For
                 // example, a lifetime of 18 gives phase 1 at age 12 and phase 2 at age 15. The
                 // equality tests rely on age growing by exactly one per tick.
-                if (particle.age == (particle.lifetime / 6 << 2)) {
+                if (particle.age == (particle.life / 6 << 2)) {
                     particle.phase = 1;
                 }
-                if (particle.age == particle.lifetime / 6 * 5) {
+                if (particle.age == particle.life / 6 * 5) {
                     particle.phase = 2;
                 }
                 // A particle past its lifetime is removed only while more than 20 particles exist.
                 // It is always removed after one and a half lifetimes or at age 100, whichever
                 // comes first. Decrementing i keeps the next particle from being skipped.
-                if (particle.age >= particle.lifetime && effectList.size() > 20 || particle.age > particle.lifetime + particle.lifetime / 2 || particle.age >= 100) {
+                if (particle.age >= particle.life && effectList.size() > 20 || particle.age > particle.life + particle.life / 2 || particle.age >= 100) {
                     effectList.remove(particle);
                     --i;
                 }
@@ -1100,7 +1100,7 @@ public final class BattleScene extends GameScreen2 {
             return;
         }
         if (tick == 4999) {
-            PacketSender.getInstance().sendList(units);
+            PacketSender.getInstance().sendEntityList(units);
         }
     }
 
@@ -1108,7 +1108,7 @@ public final class BattleScene extends GameScreen2 {
         // Effects are capped at 20 live actors on low-memory devices and 100 otherwise.
         // spawnEffect skips this check for the hero's own effects, so the player's actions always
         // show.
-        if (GameState.lowMemory && liveEnemyCount > 20 || liveEnemyCount > 100) {
+        if (GameState.lowGraphic && liveEnemyCount > 20 || liveEnemyCount > 100) {
             return false;
         }
         return true;
@@ -1142,7 +1142,7 @@ public final class BattleScene extends GameScreen2 {
             int i = 0;
             while (i < actors.size()) {
                 Actor actor = (Actor) actors.get(i);
-                if (actor.expired) {
+                if (actor.finished) {
                     actor.removed = true;
                 }
                 ++i;
@@ -1161,7 +1161,7 @@ public final class BattleScene extends GameScreen2 {
             int jj = 0;
             while (jj < popups.size()) {
                 Actor popup = (Actor) popups.get(jj);
-                if (popup.expired) {
+                if (popup.finished) {
                     popup.removed = true;
                 }
                 ++jj;
@@ -1182,12 +1182,12 @@ public final class BattleScene extends GameScreen2 {
      */
     private static void handleEvent(TriggerData event) {
         Character unit;
-        if ((unit = Character.findByType(event.type, event.amount)) == null) {
+        if ((unit = Character.find(event.type, event.amount)) == null) {
             if (event.amount == 1) {
                 unit = new Enemy(event.type, event.cost, event.level);
                 units.add(unit);
-                PacketSender.getInstance().sendByteI(event.type);
-                unit.createdAt = GameState.currentTime;
+                PacketSender.getInstance().sendByteJ(event.type);
+                unit.createdAt = GameState.lastFrameTime;
                 return;
             }
             if (event.amount == 0 || event.amount == 2) {
@@ -1195,8 +1195,8 @@ public final class BattleScene extends GameScreen2 {
                 // Spawned NPCs face direction 0 or 2 at random.
                 unit.direction = MathUtil.randomBelow(2) == 0 ? 0 : 2;
                 units.add(unit);
-                PacketSender.getInstance().sendByteB(event.type);
-                unit.createdAt = GameState.currentTime;
+                PacketSender.getInstance().sendMode(event.type);
+                unit.createdAt = GameState.lastFrameTime;
                 return;
             }
         } else {
@@ -1226,22 +1226,22 @@ public final class BattleScene extends GameScreen2 {
     public final void handleLeftInput() {
         if (battleMode == 0) {
             if (hero != null) {
-                hero.walkVertical();
+                hero.handleInput();
             }
         } else {
             // In spectator mode only one direction applies per tick, checked in key order 0, 2, 1,
             // 3, moving 10 pixels.
             boolean moved = false;
-            if (GameState.isKeyHeld(0)) {
+            if (GameState.isActionHeld(0)) {
                 scrollX += 10;
                 moved = true;
-            } else if (GameState.isKeyHeld(2)) {
+            } else if (GameState.isActionHeld(2)) {
                 scrollX -= 10;
                 moved = true;
-            } else if (GameState.isKeyHeld(1)) {
+            } else if (GameState.isActionHeld(1)) {
                 scrollY += 10;
                 moved = true;
-            } else if (GameState.isKeyHeld(3)) {
+            } else if (GameState.isActionHeld(3)) {
                 scrollY -= 10;
                 moved = true;
             }
@@ -1279,32 +1279,32 @@ public final class BattleScene extends GameScreen2 {
 
     public final void updateButtons() {
         super.updateButtons();
-        if (!GameState.worldLoaded) {
-            if (GameState.sceneType == 5) {
+        if (!TileMap.initialized) {
+            if (TileMap.pathMode == 5) {
                 ScrollBackground.handleTouch();
             }
             return;
         }
         if (GameState.stage == GameState.player) {
             if (battleMode == 0) {
-                hud.reset();
+                hud.update();
             } else {
-                hud.refresh();
+                hud.updateCamera();
             }
         }
     }
 
     public static void addHero(Hero ch, boolean sorted) {
         BattleScene.overlays.add(ch);
-        GameState.layerLists[3].add(ch);
+        TileMap.layerLists[3].add(ch);
         if (sorted) {
-            MathUtil.sort(GameState.layerLists[3]);
+            MathUtil.sort(TileMap.layerLists[3]);
         }
     }
 
     public static void removeHero(Hero ch) {
         BattleScene.overlays.remove(ch);
-        GameState.layerLists[3].remove(ch);
+        TileMap.layerLists[3].remove(ch);
     }
 
     public static void addUnit(Character c) {
@@ -1461,9 +1461,9 @@ public final class BattleScene extends GameScreen2 {
         if (battleMode != 0) {
             battleStarted = true;
             cameraFocus = null;
-            lastFocusButton = null;
-            nullableFocus = moreButton2;
-            focusButton = helpButton;
+            centerBtn = null;
+            leftBtn = moreButton2;
+            rightBtn = helpButton;
             GameScreen2.instance.setTarget(hero.posX - Screen.width / 2, hero.posY - (Screen.height / 3 << 1));
             anchorX = GameScreen2.instance.targetX;
             anchorY = GameScreen2.instance.targetY;
@@ -1481,14 +1481,14 @@ public final class BattleScene extends GameScreen2 {
      * and 5.
      */
     public static void spawnParticle(byte kind, int x, int y, int color, byte colorIndex) {
-        if (!GameState.lowMemory && effectList.size() <= 100) {
+        if (!GameState.lowGraphic && effectList.size() <= 100) {
             Particle particle = new Particle(x + MathUtil.randomNonZero(2), y + MathUtil.randomNonZero(2));
             particle.kind = 0;
             particle.colorIndex = colorIndex % 2;
             if (effectList.size() < 50) {
-                particle.lifetime = MathUtil.randomInRange(15, 25);
+                particle.life = MathUtil.randomInRange(15, 25);
             } else {
-                particle.lifetime = MathUtil.randomInRange(8, 15);
+                particle.life = MathUtil.randomInRange(8, 15);
             }
             particle.color = color;
             BattleScene.effectList.add(particle);
@@ -1506,9 +1506,9 @@ public final class BattleScene extends GameScreen2 {
     }
 
     public static void sendChatMessage(String text) {
-        GameState.messageScreen.addMessage(text, "", "", (byte) 0, true);
+        GameState.serverSelect.addMessage(text, "", "", (byte) 0, true);
         Notice.addNotice(-1, (byte) 2, text, "", 0);
-        GameState.messageScreen.showFrom(GameState.player);
+        GameState.serverSelect.showFrom(GameState.player);
     }
 
     /**

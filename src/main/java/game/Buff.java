@@ -45,15 +45,15 @@ public final class Buff extends ItemEntry {
         // owner does not match and style 1 when it does.
         if (this.slot > 0) {
             if (!Player.isOwnerMatch(this.slot)) {
-                this.addLine(Strings.slotNames[this.slot], (byte) 3);
+                this.addLine(Strings.classNames[this.slot], (byte) 3);
             } else {
-                this.addLine(Strings.slotNames[this.slot], (byte) 1);
+                this.addLine(Strings.classNames[this.slot], (byte) 1);
             }
         }
         if (this.level != 10) {
             // Style 3 is used when maxLevel exceeds the battle threshold, otherwise 4. This reads
             // BattleScene.instance, so it must be set before this method runs.
-            this.addLineWithColor(Strings.levelLabel + this.maxLevel, this.maxLevel > BattleScene.instance.threshold ? ((byte) 3) : ((byte) 4), ItemInfo.minBonus);
+            this.addLineWithColor(Strings.level + this.maxLevel, this.maxLevel > BattleScene.instance.threshold ? ((byte) 3) : ((byte) 4), ItemInfo.minBonus);
         }
         if (hasBadge > 0) {
             this.addLine(Strings.durationLabel, (byte) 6);
@@ -74,21 +74,21 @@ public final class Buff extends ItemEntry {
     public ActorList getChildren(byte slot) {
 		ActorList actors = new ActorList();
         if (slot == 0) {
-            actors.add(GameState.inventoryBar.slot0Button);
-            actors.add(GameState.inventoryBar.slot0AltButton);
+            actors.add(GameState.townMenu.slot0Button);
+            actors.add(GameState.townMenu.slot0AltButton);
             return actors;
         }
         if (slot == 1) {
-            actors.add(GameState.inventoryBar.slot1Button);
-            actors.add(GameState.inventoryBar.slot1AltButton);
+            actors.add(GameState.townMenu.slot1Button);
+            actors.add(GameState.townMenu.slot1AltButton);
             return actors;
         }
         if (slot == 2) {
-            actors.add(GameState.inventoryBar.slot2Button);
+            actors.add(GameState.townMenu.slot2Button);
             return actors;
         }
         if (slot == 5) {
-            actors.add(GameState.commandBarC.slot5Button);
+            actors.add(GameState.townMenu3.slot5Button);
             return actors;
         }
         return actors;

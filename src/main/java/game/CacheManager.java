@@ -44,8 +44,8 @@ public final class CacheManager {
             stream.close();
             // Reached only if both header fields were read; a failure on either skips the version
             // update and the check.
-            PacketSender.dataVersion = versionId;
-            DataFiles.checkVersion(versionId, "VerdataCharPart");
+            PacketSender.pendingE = versionId;
+            DataFiles.saveVersion(versionId, "VerdataCharPart");
         } catch (Exception e14) {
         }
     }
@@ -76,7 +76,7 @@ public final class CacheManager {
         if (button == null) {
             button = new inventoryButton();
             cache.put(new StringBuffer().append(pageId).toString(), button);
-            PacketSender.getInstance().requestEntry((short) pageId);
+            PacketSender.getInstance().sendShortI((short) pageId);
         }
         // Time is kept in whole seconds; evictStale compares against this value.
         button.lastUpdate = GameState.lastFrameTime / 1000;
@@ -84,7 +84,7 @@ public final class CacheManager {
         if (button.slots == null) {
             button.slotCount++;
             if (button.slotCount >= 200) {
-                PacketSender.getInstance().requestEntry((short) pageId);
+                PacketSender.getInstance().sendShortI((short) pageId);
                 button.slotCount = 0;
             }
         }

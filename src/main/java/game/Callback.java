@@ -5,5 +5,5 @@ package game;
  */
 public interface Callback {
 
-    void onResult(Packet response);
+    void onResult(PacketBuffer response);
 }

@@ -3,7 +3,7 @@ package game;
 import com.dorverio.onepiece2.ActorList;
 import com.dorverio.onepiece2.Canvas2;
 import com.dorverio.onepiece2.Fonts;
-import game.com.silvershield.onepiece.Screen;
+import com.dorverio.onepiece2.Screen;
 
 /**
  * Screen for picking among up to three cards; one instance is shared through
@@ -71,7 +71,7 @@ public final class CardSelectScreen extends GameScreen2{
 		scrollStep = 4;
 		frameSequence = new int[] {
 				8, 8, 8, 9, 9, 9, 10, 10, 10, 10, 10, 10, 10, 10, 10 };
-		hero = new Hero((short)0, Screen.width / 7 << 2, Screen.height - 105, 0, (byte)2);
+		hero = new Hero((short)0, Screen.logicalWidth / 7 << 2, Screen.logicalHeight - 105, 0, (byte)2);
 	}
 
 	public void setModeTwo()	{
@@ -94,14 +94,14 @@ public final class CardSelectScreen extends GameScreen2{
 				
 				Npc npc = (Npc)cardList.get(selectedIndex);
 				PacketSender.getInstance().sendByteShort((byte)0, npc.typeId);
-				GameState.showNotice(Strings.waitingNotice, true);
+				GameState.showNotice(Strings.pleaseWait, true);
 				break;
 				
 			case 5:
 				PacketSender.getInstance().sendShortByteShort(selectedId, (byte)0, (short)0);
 				PacketSender.getInstance().sendByte((byte)3);
-				DataFiles.saveLogin(GameState.chatScreen.userField.getText(),
-						GameState.chatScreen.passField.getText());
+				DataFiles.saveLogin(GameState.chatScreen.usernameField.getText(),
+						GameState.chatScreen.passwordField.getText());
 				break;
 				
 			// Turns on battle mode and rebuilds the buttons for it.
@@ -122,7 +122,7 @@ public final class CardSelectScreen extends GameScreen2{
 				}
 				
 				if(selectedIndex > cardList.size() - 1)	{
-					InventoryScreen.getInstance().showFrom(this);
+					UiManager.getInstance().showFrom(this);
 					break;
 				}
 				
@@ -154,9 +154,9 @@ public final class CardSelectScreen extends GameScreen2{
 				}	else if(phase == 2)	{
 					PacketSender.getInstance().sendShortByteShort(selectedId, (byte)1, character.typeId);
 					PacketSender.getInstance().sendByte((byte)3);
-					GameState.showNotice(Strings.waitingNotice, false);
-					DataFiles.saveLogin(GameState.chatScreen.userField.getText(),
-							GameState.chatScreen.passField.getText());
+					GameState.showNotice(Strings.pleaseWait, false);
+					DataFiles.saveLogin(GameState.chatScreen.usernameField.getText(),
+							GameState.chatScreen.passwordField.getText());
 				}
 				break;
 				
@@ -185,9 +185,9 @@ public final class CardSelectScreen extends GameScreen2{
 	 */
 	public void open() {
 		
-		centerButton = null;
-		leftButton = null;
-		rightButton = null;
+		centerBtn = null;
+		leftBtn = null;
+		rightBtn = null;
 		extraButton = null;
 		
 		phase = 0;
@@ -196,20 +196,20 @@ public final class CardSelectScreen extends GameScreen2{
 		
 		slotPositions = ChaseAi.createPairTable(3, 2);
 		
-		slotPositions[0][0] = Screen.centerX;
-		slotPositions[0][1] = Screen.height - 50;
+		slotPositions[0][0] = Screen.halfWidth;
+		slotPositions[0][1] = Screen.logicalHeight - 50;
 		
-		slotPositions[1][0] = Screen.centerX - 60;
-		slotPositions[1][1] = Screen.height - 40;
+		slotPositions[1][0] = Screen.halfWidth - 60;
+		slotPositions[1][1] = Screen.logicalHeight - 40;
 		
-		slotPositions[2][0] = Screen.centerX + 60;
-		slotPositions[2][1] = Screen.height - 40;
+		slotPositions[2][0] = Screen.halfWidth + 60;
+		slotPositions[2][1] = Screen.logicalHeight - 40;
 		
 		primaryButton = new Widget(Strings.chooseText, 0, this);
-		infoButton = new Widget(Strings.backText, 1, this);
+		infoButton = new Widget(Strings.back, 1, this);
 		
 		infoButton = PanelSkin.assignSoftKey(infoButton, 1);
-		cancelButton = new Widget(Strings.cancelText, 5, this);
+		cancelButton = new Widget(Strings.cancel, 5, this);
 		cancelButton = PanelSkin.assignSoftKey(cancelButton, 0);
 		
 		// Without touch input, the cancel button also goes onto soft key 2.
@@ -237,7 +237,7 @@ public final class CardSelectScreen extends GameScreen2{
 		// The panel state is kept when coming back from the chat or inventory screen, and reset
 		// from anywhere else.
 		if(GameState.stage != GameState.chatScreen && GameState.stage != 
-				InventoryScreen.getInstance())
+				UiManager.getInstance())
 			GameState.screenP.reset();
 		
 		// Coming from the chat screen always starts the selection on the first slot.
@@ -257,13 +257,13 @@ public final class CardSelectScreen extends GameScreen2{
 			
 			if(GameState.screenP != null) {
 				
-				GameState.screenP.drawBackground(g);
-				GameState.screenP.drawDecorations(g);
+				GameState.screenP.paintBackground(g);
+				GameState.screenP.paintMiddle(g);
 			}
 		}
 		catch (Exception exception) {}
 				
-		g.drawImage(PanelSkin.titleImage, Screen.centerX, LoginMenu.panelTop / 2, 3);
+		g.drawImage(PanelSkin.titleImage, Screen.halfWidth, ChatScreen.panelY / 2, 3);
 		
 		for(int i = 0; i < buttons.size(); i++)	{
 			Widget widget = (Widget)buttons.get(i);
@@ -306,7 +306,7 @@ public final class CardSelectScreen extends GameScreen2{
 					PanelSkin.drawBox(g, slotPositions[i][0] - 18, 
 							slotPositions[i][1] - 32, 36, 16, 
 							(byte)1, 4);
-					Fonts.label.drawString(g, Strings.emptySlotText, 
+					Fonts.small.drawString(g, Strings.emptySlotText, 
 							slotPositions[i][0], slotPositions[i][1] - 30, 2);
 				}
 			}
@@ -355,7 +355,7 @@ public final class CardSelectScreen extends GameScreen2{
 		}
 		
 		if(GameState.screenP != null) {
-			GameState.screenP.drawTopPanel(g);
+			GameState.screenP.paintForeground(g);
 		}
 		
 		for(int i = 0; i < cardList.size(); i++)	{
@@ -375,8 +375,8 @@ public final class CardSelectScreen extends GameScreen2{
 			}
 		}
 		
-		if(rightButton != null) {
-			rightButton.render(g, rightButton.posX, rightButton.posY);
+		if(rightBtn != null) {
+			rightBtn.render(g, rightBtn.posX, rightBtn.posY);
 		}
 	}
 	
@@ -389,8 +389,8 @@ public final class CardSelectScreen extends GameScreen2{
 		if(cardList.size() > 1)
 			MathUtil.sort(cardList);
 		
-		hero.placeAt(Screen.width / 7 << 2,
-				Screen.height - 105, scrollOffset / 10,
+		hero.placeAt(Screen.logicalWidth / 7 << 2,
+				Screen.logicalHeight - 105, scrollOffset / 10,
 				(byte)hero.direction);
 		
 		// About one tick in forty picks a random direction for the bob. The checks that follow
@@ -470,7 +470,7 @@ public final class CardSelectScreen extends GameScreen2{
 						npc.posX += npc.velocityX;
 						npc.posY += npc.velocityY;
 						
-						if(Character.distanceBetween(npc.posX, npc.posY,
+						if(Character.distance(npc.posX, npc.posY,
 								npc.targetX, npc.targetY) < 12) {
 							
 							npc.velocityX = 0;
@@ -530,7 +530,7 @@ public final class CardSelectScreen extends GameScreen2{
 							if(cardList.size() == 1)	{
 								PacketSender.getInstance().sendShortByteShort(selectedId, (byte)0, npc.typeId);
 								PacketSender.getInstance().sendByte((byte)3);
-								GameState.showNotice(Strings.waitingNotice, false);
+								GameState.showNotice(Strings.pleaseWait, false);
 							}	
 							break;
 						}
@@ -645,13 +645,13 @@ public final class CardSelectScreen extends GameScreen2{
 		if(battleMode)	{
 			if(GameState.isTouchAllowed())	{
 				secondaryButton = new Widget(Strings.manageText, 2, this);
-				centerButton = secondaryButton;
+				centerBtn = secondaryButton;
 			}
-			primaryButton = new Widget(Strings.doneText, 0, this);
+			primaryButton = new Widget(Strings.done, 0, this);
 			primaryButton = PanelSkin.assignSoftKey(primaryButton, 2);
 			
-			rightButton = primaryButton;
-			leftButton = infoButton;
+			rightBtn = primaryButton;
+			leftBtn = infoButton;
 			
 			if(GameState.hasTouch)	{
 				for(int i = 0; i < cardList.size(); i++)	{
@@ -666,23 +666,23 @@ public final class CardSelectScreen extends GameScreen2{
 		} else if(phase == 0)	{
 			primaryButton = new Widget(Strings.chooseText, 0, this);
 			if(GameState.isTouchAllowed())
-				centerButton = primaryButton;
+				centerBtn = primaryButton;
 		} else if(phase == 1)	{
 			if(cardList.size() > 1)	{
-				primaryButton = new Widget(Strings.confirmText, 0, this);
+				primaryButton = new Widget(Strings.confirm, 0, this);
 				if(GameState.isTouchAllowed())
-					centerButton = primaryButton;
-				leftButton = null;
-				rightButton = cancelButton;
+					centerBtn = primaryButton;
+				leftBtn = null;
+				rightBtn = cancelButton;
 			}	else	{
-				centerButton = null;
-				leftButton = null;
-				rightButton = null;
+				centerBtn = null;
+				leftBtn = null;
+				rightBtn = null;
 			}
 		} else if(phase == 2)	{
-			centerButton = null;
-			leftButton = null;
-			rightButton = null;
+			centerBtn = null;
+			leftBtn = null;
+			rightBtn = null;
 		}
 	}
 	

@@ -310,7 +310,7 @@ public class Character extends PanelSkin {
                     }
                     options.add(btn);
                 }
-                GameState.menu.show(options, 2, Strings.questTitle);
+                GameState.tradeScreen.show(options, 2, Strings.quest);
                 break;
             }
             case 1: {
@@ -326,20 +326,20 @@ public class Character extends PanelSkin {
                     final ActorList options = new ActorList();
                     options.add(new Widget(Strings.choose, 3, this));
                     options.add(new Widget(Strings.alternative, 4, this));
-                    GameState.menu.show(options, 2, Strings.question);
+                    GameState.tradeScreen.show(options, 2, Strings.question);
                     break;
                 }
-                PacketSender.getInstance().sendTalk(this.typeId);
+                PacketSender.getInstance().sendShortE(this.typeId);
                 GameState.talkScreen.visible = false;
                 break;
             }
             case 3: {
-                PacketSender.getInstance().sendTalk(this.typeId);
+                PacketSender.getInstance().sendShortE(this.typeId);
                 GameState.talkScreen.visible = false;
                 break;
             }
             case 4: {
-                PacketSender.getInstance().sendSecondaryAction(this.typeId);
+                PacketSender.getInstance().sendShortJ(this.typeId);
                 break;
             }
         }
@@ -349,12 +349,12 @@ public class Character extends PanelSkin {
     }
 
     public final void drawTargetMarker(final Canvas2 canvas, final int n) {
-        if (Game.focusMode == 0 && this == Game.target) {
+        if (Game.focusMode == 0 && this == BattleScene.target) {
             int dx = 2;
             if (this.facing == 2) {
                 dx = -2;
             }
-            PanelSkin.targetMarker.drawFrame(GameState.tick / 4 % PanelSkin.targetMarker.frameCount, this.posX + dx, this.posY, 0, 3, canvas);
+            PanelSkin.targetMarker.drawFrame(GameState.frameCounter / 4 % PanelSkin.targetMarker.frameCount, this.posX + dx, this.posY, 0, 3, canvas);
         }
     }
 
@@ -430,8 +430,8 @@ public class Character extends PanelSkin {
     public final void drawEffectsBehind(final Canvas2 canvas, final int n, final int n2) {
         for (int i = 0; i < this.effects.size(); ++i) {
             final ParticleEffect particleEffect = (ParticleEffect) this.effects.get(i);
-            if (particleEffect.layer == -1) {
-                particleEffect.draw(canvas, n, n2);
+            if (particleEffect.state == -1) {
+                particleEffect.render(canvas, n, n2);
             }
         }
     }
@@ -439,10 +439,10 @@ public class Character extends PanelSkin {
     public final void drawEffectsFront(final Canvas2 canvas, final int n, final int n2) {
         for (int i = 0; i < this.effects.size(); ++i) {
             final ParticleEffect particleEffect = (ParticleEffect) this.effects.get(i);
-            if (particleEffect.layer != -1) {
-                particleEffect.draw(canvas, n, n2);
+            if (particleEffect.state != -1) {
+                particleEffect.render(canvas, n, n2);
             }
-            particleEffect.drawOverlay(canvas, n, n2);
+            particleEffect.renderOverlay(canvas, n, n2);
         }
     }
 
@@ -470,10 +470,10 @@ public class Character extends PanelSkin {
      * suppresses the status icons at the end. n equal to 1 selects the coloured-text renderer.
      */
     public void drawName(final Canvas2 canvas, byte b, final int n) {
-        if (Game.isOverlayOpen((byte) 0)) {
+        if (BattleScene.isInputBlocked((byte) 0)) {
             return;
         }
-        if (Game.showAllNames || (Game.player != null && this == Game.player) || (Game.target != null && this == Game.target) || n < 0) {
+        if (Game.showAllNames || (BattleScene.hero != null && this == BattleScene.hero) || (BattleScene.target != null && this == BattleScene.target) || n < 0) {
             int lineH = 0;
             if (this.state == 4) {
                 lineH = 5;
@@ -489,7 +489,7 @@ public class Character extends PanelSkin {
             int n3 = 0;
             if (Game.showIcons || n < 0) {
                 int n4 = 0;
-                if (this.clan != null && (GameState.currentScreen == GameState.overviewScreen || Config.mapType != 4)) {
+                if (this.clan != null && (GameState.stage == GameState.overviewScreen || Config.mapType != 4)) {
                     n4 = 1;
                 }
                 if (this.statusLevel < 100 && this.statusLevel >= 0 && n >= 0) {
@@ -499,7 +499,7 @@ public class Character extends PanelSkin {
                 // text is shifted by 9 px away from a single icon. With both icons the text stays
                 // centred and the icons move 9 px outward.
                 if (n4 > 0) {
-                    final int n5 = Fonts.nameFont.stringWidth(this.displayName) / 2;
+                    final int n5 = Fonts.bold.stringWidth(this.displayName) / 2;
                     if (n4 == 1) {
                         n3 = 9;
                         this.drawClanEmblem(canvas, this.posX - n5, n2 + 5);
@@ -513,7 +513,7 @@ public class Character extends PanelSkin {
                 }
                 // Colour overrides run in order: friend 4, then enemy 6, then the debug colour. A
                 // character that is both a friend and an enemy is shown with 6.
-                if (n >= 0 && !Game.showValues && this != Game.player) {
+                if (n >= 0 && !Game.showValues && this != BattleScene.hero) {
                     if (Player.friends.size() > 0) {
                         for (int i1 = 0; i1 < Player.friends.size(); ++i1) {
                             if (((Buff) Player.friends.get(i1)).name.compareTo(this.displayName) == 0) {
@@ -549,7 +549,7 @@ public class Character extends PanelSkin {
     }
 
     public final void drawLevel(final Canvas2 canvas, final byte b) {
-        PanelSkin.drawText(canvas, String.valueOf(String.valueOf(Strings.levelLabel)) + " " + this.level, this.posX, this.posY - this.jumpHeight - this.height - 28, 2, b);
+        PanelSkin.drawText(canvas, String.valueOf(String.valueOf(Strings.level)) + " " + this.level, this.posX, this.posY - this.jumpHeight - this.height - 28, 2, b);
     }
 
     public final void drawQuestMarker(final Canvas2 canvas, final int n) {
@@ -591,7 +591,7 @@ public class Character extends PanelSkin {
             n += 16;
         }
         if (this.animatedIcon >= 0) {
-            PanelSkin.animatedIcons.drawFrame(this.animatedIcon * 3 + GameState.tick / 4 % 3, this.posX + n, n2 + 1, 0, 3, canvas);
+            PanelSkin.animatedIcons.drawFrame(this.animatedIcon * 3 + GameState.frameCounter / 4 % 3, this.posX + n, n2 + 1, 0, 3, canvas);
             n += 16;
         }
         if (this.safeSeconds > 0) {
@@ -628,7 +628,7 @@ public class Character extends PanelSkin {
      */
     private void drawStatusLevel(final Canvas2 canvas, final int n, final int n2) {
         if (this.statusLevel == 0) {
-            int n3 = GameState.tick / 6 % 10;
+            int n3 = GameState.frameCounter / 6 % 10;
             if (n3 > 3) {
                 n3 = 0;
             }
@@ -636,7 +636,7 @@ public class Character extends PanelSkin {
             return;
         }
         if (this.statusLevel == 1) {
-            int n4 = GameState.tick / 6 % 10;
+            int n4 = GameState.frameCounter / 6 % 10;
             if (n4 > 2) {
                 n4 = 0;
             }
@@ -657,7 +657,7 @@ public class Character extends PanelSkin {
     public final void drawPreview(final Canvas2 canvas, final int n, final int n2, final int n3, final boolean b) {
         int n4 = this.idleFrames[0];
         if (b) {
-            n4 = this.idleFrames[GameState.tick % this.idleFrames.length];
+            n4 = this.idleFrames[GameState.frameCounter % this.idleFrames.length];
         }
         this.updateBlink();
         this.drawParts(canvas, n, n2, n4, n3, b);
@@ -710,7 +710,7 @@ public class Character extends PanelSkin {
             }
             // A boat that reaches tile 0 unboards the character and restores speed 7.
             if (this.onBoat != 0) {
-                final int tile = GameState.map.tileAt(this.posX, this.posY);
+                final int tile = GameState.menuScreen.tileAt(this.posX, this.posY);
                 if (tile == 0) {
                     this.setSpeed(7, 7);
                     this.onBoat = 0;
@@ -741,12 +741,12 @@ public class Character extends PanelSkin {
             ++this.soundTimer;
             if (this.soundTimer >= 20) {
                 this.soundTimer = 0;
-                if (this != Game.player) {
+                if (this != BattleScene.hero) {
                     MathUtil.randomBelow(5);
                 }
             }
         }
-        if (GameState.tick % 10 == 0) {
+        if (GameState.frameCounter % 10 == 0) {
             this.checkSafeTime();
         }
     }
@@ -756,7 +756,7 @@ public class Character extends PanelSkin {
      * exceed safeSeconds.
      */
     public void checkSafeTime() {
-        if (this.safeSeconds > 0 && (GameState.currentTime - this.safeStartTime) / 1000L > this.safeSeconds) {
+        if (this.safeSeconds > 0 && (GameState.lastFrameTime - this.safeStartTime) / 1000L > this.safeSeconds) {
             this.safeSeconds = 0;
         }
     }
@@ -808,11 +808,11 @@ public class Character extends PanelSkin {
                 final int offset = MathUtil.randomInRange(40, 120);
                 this.targetX = this.posX + ((this.driftDirection < 0) ? offset : (-offset));
                 this.targetY = this.posY + MathUtil.randomSigned(24, 48);
-                if (this.targetY < GameState.height - 170) {
-                    this.targetY = GameState.height - 170;
+                if (this.targetY < GameState.logicalHeight - 170) {
+                    this.targetY = GameState.logicalHeight - 170;
                 }
-                if (this.targetY > GameState.height - 100) {
-                    this.targetY = GameState.height - 100;
+                if (this.targetY > GameState.logicalHeight - 100) {
+                    this.targetY = GameState.logicalHeight - 100;
                 }
                 this.state = 1;
             }
@@ -828,16 +828,16 @@ public class Character extends PanelSkin {
                 final int offset2 = MathUtil.randomInRange(40, 120);
                 this.targetX = this.posX + ((this.driftDirection < 0) ? offset2 : (-offset2));
                 this.targetY = this.posY + MathUtil.randomSigned(24, 48);
-                if (this.targetY < GameState.height - 70) {
-                    this.targetY = GameState.height - 70;
+                if (this.targetY < GameState.logicalHeight - 70) {
+                    this.targetY = GameState.logicalHeight - 70;
                 }
-                if (this.targetY > GameState.height) {
-                    this.targetY = GameState.height;
+                if (this.targetY > GameState.logicalHeight) {
+                    this.targetY = GameState.logicalHeight;
                 }
                 this.state = 1;
             }
         }
-        if (this.driftDirection < 0 && this.posX > GameState.width + 30) {
+        if (this.driftDirection < 0 && this.posX > GameState.logicalWidth + 30) {
             this.removed = true;
             return;
         }
@@ -891,13 +891,13 @@ public class Character extends PanelSkin {
         }
         this.mountHeight += this.mountBobSpeed;
         if (this.state == 1) {
-            if (GameState.tick % 8 == 0) {
+            if (GameState.frameCounter % 8 == 0) {
                 this.mount.spawnParticle(this.posX, this.posY, -1, (byte) this.facing, 0);
             }
             if (MathUtil.randomBelow(8) == 0) {
                 this.mount.spawnParticle(this.posX, this.posY, 0, (byte) ((this.facing == 0) ? 2 : 0), 0);
             }
-            if (GameState.tick % 6 == 0) {
+            if (GameState.frameCounter % 6 == 0) {
                 this.mount.spawnParticle(this.posX, this.posY, 2, (byte) this.facing, 0);
             }
         } else if (MathUtil.randomBelow(20) == 0) {
@@ -928,7 +928,7 @@ public class Character extends PanelSkin {
                 // A finished transform effect puts the saved head, body, leg and hat parts back
                 // first. Only then does it fire skill 166 through triggerSkill, so any handler
                 // already sees the restored look.
-                if (particleEffect.transforms) {
+                if (particleEffect.hidden) {
                     this.restoreParts();
                     this.triggerSkill((byte) 3, (short) 166, (short) 0);
                 }
@@ -979,7 +979,7 @@ public class Character extends PanelSkin {
      * path code does not pull the character back.
      */
     public final void updatePush() {
-        if (!this.isImmovable() && this.pushX != 0 && this.posX + this.pushX > 0 && this.posX + this.pushX < GameState.map.width) {
+        if (!this.isImmovable() && this.pushX != 0 && this.posX + this.pushX > 0 && this.posX + this.pushX < GameState.menuScreen.width) {
             this.posX += this.pushX;
             this.pushX /= 2;
             if (this.pushX == 0) {
@@ -1021,7 +1021,7 @@ public class Character extends PanelSkin {
      * 1.5 times n4 below the view.
      */
     public static boolean isOnScreen(final int n, final int n2, final int n3, final int n4) {
-        return n >= Camera.instance.x - n3 && n <= Camera.instance.x + GameState.width + n3 && n2 >= Camera.instance.y - n4 / 2 && n2 <= Camera.instance.y + GameState.height + n4 * 3 / 2;
+        return n >= Camera.instance.x - n3 && n <= Camera.instance.x + GameState.logicalWidth + n3 && n2 >= Camera.instance.y - n4 / 2 && n2 <= Camera.instance.y + GameState.logicalHeight + n4 * 3 / 2;
     }
 
     /**
@@ -1029,7 +1029,7 @@ public class Character extends PanelSkin {
      * it.
      */
     public static boolean isVisible(final Character character) {
-        return character.posX >= Camera.instance.x - character.halfWidth && character.posX <= Camera.instance.x + GameState.width + character.halfWidth && character.posY >= Camera.instance.y - character.height && character.posY <= Camera.instance.y + GameState.height + character.height * 3 / 2;
+        return character.posX >= Camera.instance.x - character.halfWidth && character.posX <= Camera.instance.x + GameState.logicalWidth + character.halfWidth && character.posY >= Camera.instance.y - character.height && character.posY <= Camera.instance.y + GameState.logicalHeight + character.height * 3 / 2;
     }
 
     public static int distance(final int n, final int n2, final int n3, final int n4) {
@@ -1049,11 +1049,11 @@ public class Character extends PanelSkin {
      * typeId.
      */
     public static Character find(final int n, final byte b) {
-        for (int i = Game.characters.size() - 1; i >= 0; --i) {
+        for (int i = BattleScene.units.size() - 1; i >= 0; --i) {
             // This guard only matters if the list shrinks during the loop. It skips an index that
             // is now past the end.
-            if (i != Game.characters.size()) {
-                final Character character = (Character) Game.characters.get(i);
+            if (i != BattleScene.units.size()) {
+                final Character character = (Character) BattleScene.units.get(i);
                 if (character != null && character.kind == b) {
                     short n2 = character.typeId;
                     if (b == 10) {
@@ -1081,7 +1081,7 @@ public class Character extends PanelSkin {
         if (this.speech == null) {
             this.speech = new Toast();
         }
-        final short c = PacketSender.findChatIndex(s);
+        final short c = PacketSender.parseEtCode(s);
         if (c == -1) {
             this.speech.setText(s, true);
         } else {
@@ -1126,7 +1126,7 @@ public class Character extends PanelSkin {
                 }
                 // Downward speed does not use isRiding, so the rideAllowed map-type exception does
                 // not apply here, unlike the upward case.
-                if (Config.mapType != 4 && this.onBoat == 0 && GameState.currentScreen != GameState.rideScreen) {
+                if (Config.mapType != 4 && this.onBoat == 0 && GameState.stage != GameState.rideScreen) {
                     this.velocityY = this.speed;
                 } else {
                     this.velocityY = this.verticalSpeed;
@@ -1197,11 +1197,11 @@ public class Character extends PanelSkin {
             // everything is mirrored.
             if (character == null || character.posX < this.posX) {
                 this.knockVelocityX = 12;
-                Game.spawnEffect((short) 82, 0, this.posX + 10, this.posY, (byte) 2, this);
+                BattleScene.spawnEffect((short) 82, 0, this.posX + 10, this.posY, (byte) 2, this);
                 return;
             }
             this.knockVelocityX = -12;
-            Game.spawnEffect((short) 82, 0, this.posX - 10, this.posY, (byte) 0, this);
+            BattleScene.spawnEffect((short) 82, 0, this.posX - 10, this.posY, (byte) 0, this);
         }
     }
 
@@ -1346,9 +1346,9 @@ public class Character extends PanelSkin {
         this.actionTimer = -1;
         this.mp = this.maxMp;
         this.hp = this.maxHp;
-        Game.spawnEffectFor((short) 83, 0, 0, 0, this.typeId, this.kind, (byte) this.moveDirection, this);
-        if (this == Game.player) {
-            PacketSender.getInstance().sendPosition((short) this.posX, (short) this.posY);
+        BattleScene.spawnEffect((short) 83, 0, 0, 0, this.typeId, this.kind, (byte) this.moveDirection, this);
+        if (this == BattleScene.hero) {
+            PacketSender.getInstance().sendShortPair((short) this.posX, (short) this.posY);
         }
     }
 
@@ -1359,7 +1359,7 @@ public class Character extends PanelSkin {
     public void drawInfoPanel(final Canvas2 canvas, final int n, int n2) {
         int n3 = 0;
         int n4 = 3;
-        PanelSkin.drawPanel(canvas, GameState.width - this.panelWidth - 4, n2 - 1, this.panelWidth, 36);
+        PanelSkin.drawPanel(canvas, GameState.logicalWidth - this.panelWidth - 4, n2 - 1, this.panelWidth, 36);
         int n5 = 102;
         if (GameState.showLevelInName && this.kind != 2) {
             PanelSkin.drawPlainText(canvas, String.valueOf(this.displayName) + " (" + this.level + ")", n + 48, n2, 1);
@@ -1372,7 +1372,7 @@ public class Character extends PanelSkin {
             }
             if (this.kind == 2) {
                 n3 = 14;
-                PanelSkin.drawPlainText(canvas, s, GameState.width - this.panelWidth / 2 - 3, n2 + 1, 2);
+                PanelSkin.drawPlainText(canvas, s, GameState.logicalWidth - this.panelWidth / 2 - 3, n2 + 1, 2);
                 n2 += GameState.lineHeight;
             }
             else {
@@ -1381,7 +1381,7 @@ public class Character extends PanelSkin {
                     // An enemy's name colour warns by how far its level is above the player's: up
                     // to 2 levels gives 5, up to 4 gives 6... colour 3, and more gives 6. Enemies
                     // at or below the player's level use 0.
-                    final int n6 = this.level - Game.player.level;
+                    final int n6 = this.level - BattleScene.hero.level;
                     if (n6 > 0) {
                         if (n6 <= 2) {
                             color = 5;
@@ -1395,7 +1395,7 @@ public class Character extends PanelSkin {
                     }
                 }
                 n4 = 2;
-                PanelSkin.drawText(canvas, s, GameState.width - this.panelWidth / 2 - 3, n2 + 1, 2, (byte) color);
+                PanelSkin.drawText(canvas, s, GameState.logicalWidth - this.panelWidth / 2 - 3, n2 + 1, 2, (byte) color);
                 n2 += GameState.lineHeight;
                 if (this.level >= 100) {
                     canvas.drawRegion(Bar.levelImage, 0, 22, 10, 11, 0, n - 14, n2 + 5, 3);
@@ -1403,7 +1403,7 @@ public class Character extends PanelSkin {
                     n5 = 106;
                 }
                 else {
-                    PanelSkin.drawPlainText(canvas, String.valueOf(Strings.levelLabel) + this.level, n - 6, n2 - 3, 2);
+                    PanelSkin.drawPlainText(canvas, String.valueOf(Strings.level) + this.level, n - 6, n2 - 3, 2);
                 }
             }
         }
@@ -1567,7 +1567,7 @@ public class Character extends PanelSkin {
      */
     private PartFrame displayPartFor(final int n) {
         // Other characters on the main screen in event mode use uniform default parts
-        if (this != Game.player && GameState.eventMode && GameState.gameScreen != null && GameState.currentScreen == GameState.gameScreen) {
+        if (this != BattleScene.hero && GameState.eventMode && GameState.player != null && GameState.stage == GameState.player) {
             short b;
             if (this.kind == 1) {
                 if (this.customLook != 0) {
@@ -1785,27 +1785,27 @@ public class Character extends PanelSkin {
         final ActorList list = new ActorList();
         list.add(new Widget(this.talkText, 2, this));
         if (this.relatedQuests().size() > 0) {
-            list.add(new Widget(Strings.questTitle, 0, this));
+            list.add(new Widget(Strings.quest, 0, this));
         }
-        GameState.menu.showFor(list, this.title, this.typeId, this.kind, false, 0, false);
+        GameState.tradeScreen.showFor(list, this.title, this.typeId, this.kind, false, 0, false);
     }
 
     public final void showPlayerMenu() {
-        Game.menuTarget = Game.target;
+        Game.menuTarget = BattleScene.target;
         final ActorList list = new ActorList();
-        list.add(GameState.gameScreen.chatCommand);
-        list.add(GameState.gameScreen.tradeCommand);
-        list.add(GameState.gameScreen.friendCommand);
-        list.add(GameState.gameScreen.partyCommand);
-        list.add(GameState.gameScreen.infoCommand);
-        list.add(GameState.gameScreen.duelCommand);
-        if (this.clan == null && Game.player.clan != null) {
-            list.add(GameState.gameScreen.clanInviteCommand);
+        list.add(GameState.player.chatCommand);
+        list.add(GameState.player.tradeCommand);
+        list.add(GameState.player.friendCommand);
+        list.add(GameState.player.partyCommand);
+        list.add(GameState.player.infoCommand);
+        list.add(GameState.player.duelCommand);
+        if (this.clan == null && BattleScene.hero.clan != null) {
+            list.add(GameState.player.clanInviteCommand);
         }
-        if (this.clan != null && Game.player.clan == null) {
-            list.add(GameState.gameScreen.clanJoinCommand);
+        if (this.clan != null && BattleScene.hero.clan == null) {
+            list.add(GameState.player.clanJoinCommand);
         }
-        GameState.menu.show(list, 2, Strings.choose);
+        GameState.tradeScreen.show(list, 2, Strings.choose);
     }
 
     private ActorList relatedQuests() {
@@ -1917,10 +1917,10 @@ public class Character extends PanelSkin {
     public final void applyTransform() {
         for (int i = 0; i < this.effects.size(); ++i) {
             final ParticleEffect particleEffect = (ParticleEffect) this.effects.get(i);
-            if (particleEffect.transforms && !particleEffect.finished) {
-                this.headPart = particleEffect.headPart;
-                this.bodyPart = particleEffect.bodyPart;
-                this.legPart = particleEffect.legPart;
+            if (particleEffect.hidden && !particleEffect.finished) {
+                this.headPart = particleEffect.anchorX;
+                this.bodyPart = particleEffect.anchorY;
+                this.legPart = particleEffect.spawnX;
                 this.hatPart = -1;
                 return;
             }
@@ -1984,9 +1984,9 @@ public class Character extends PanelSkin {
                 this.posX = 0;
                 return;
             }
-            if (this.posX > GameState.map.width - 100) {
+            if (this.posX > GameState.menuScreen.width - 100) {
                 this.targetX = this.posX;
-                this.posX = GameState.map.width;
+                this.posX = GameState.menuScreen.width;
                 return;
             }
         }
@@ -1995,7 +1995,7 @@ public class Character extends PanelSkin {
             this.hidden = true;
             this.hideTimer = 6;
             if (Game.showAllNames) {
-                Game.spawnEffectFor((short) 32, 0, this.posX, this.posY, this.typeId, this.kind, (byte) this.facing, null);
+                BattleScene.spawnEffect((short) 32, 0, this.posX, this.posY, this.typeId, this.kind, (byte) this.facing, null);
                 return;
             }
         }
@@ -2006,7 +2006,7 @@ public class Character extends PanelSkin {
             int n = 0;
             int n2 = -1;
             for (int i = 0; i < Config.spawnPoints.length; ++i) {
-                if (Config.spawnPoints[i][0] == GameState.map.mapId) {
+                if (Config.spawnPoints[i][0] == GameState.menuScreen.mapId) {
                     n = Config.spawnPoints[i][3];
                     n2 = i;
                     break;
@@ -2052,10 +2052,10 @@ public class Character extends PanelSkin {
                 int[] array = this.walkFrames;
                 if (this.isRiding() && this.mount != null) {
                     array = this.idleFrames;
-                } else if (GameState.tick % 3 == 0) {
+                } else if (GameState.frameCounter % 3 == 0) {
                     // A footprint is left every third tick on tile 0 when leavesTracks is set. The
                     // index wraps after 100.
-                    if (GameState.map.tileAt(this.posX, this.posY) == 0 && this.leavesTracks) {
+                    if (GameState.menuScreen.tileAt(this.posX, this.posY) == 0 && this.leavesTracks) {
                         Game.spawnFootprint((byte) 0, this.posX, this.posY, this.facing, this.footprintIndex++);
                     }
                     if (this.footprintIndex > 100) {
@@ -2245,7 +2245,7 @@ public class Character extends PanelSkin {
      */
     public final void updateBlink() {
         // A sleeping player is held on overlay row 1 and the timer does not advance.
-        if (this == Game.player && Player.sleeping) {
+        if (this == BattleScene.hero && Player.sleeping) {
             this.blinkState = 1;
             return;
         }
@@ -2283,18 +2283,18 @@ public class Character extends PanelSkin {
     public final void addEffect(final ParticleEffect particleEffect2) {
         for (int i = 0; i < this.effects.size(); ++i) {
             final ParticleEffect particleEffect = (ParticleEffect) this.effects.get(i);
-            if (particleEffect.id == particleEffect2.id) {
-                particleEffect.refresh(particleEffect2.duration);
-                if (this == Game.player) {
-                    particleEffect.data.clear();
-                    particleEffect.data = particleEffect2.data;
+            if (particleEffect.kind == particleEffect2.kind) {
+                particleEffect.start(particleEffect2.lifetime);
+                if (this == BattleScene.hero) {
+                    particleEffect.extras.clear();
+                    particleEffect.extras = particleEffect2.extras;
                 }
                 return;
             }
         }
         // Two effect ids get a fixed vertical anchor: 1002 sits at offset 0, and 1003 sits near
         // mid-height. For example, height 60 gives -25.
-        switch (particleEffect2.id) {
+        switch (particleEffect2.kind) {
             case 1002: {
                 particleEffect2.offsetY = 0;
                 break;
@@ -2398,7 +2398,7 @@ public class Character extends PanelSkin {
      * giving a panel of 66, which is raised to 74.
      */
     public final void measureName() {
-        this.nameWidth = Fonts.titleFont.stringWidth(this.displayName) + 8;
+        this.nameWidth = Fonts.title.stringWidth(this.displayName) + 8;
         this.nameWidth += this.nameWidth % 2;
         this.panelWidth = this.nameWidth + 6;
         if (this.panelWidth < 74) {
@@ -2411,7 +2411,7 @@ public class Character extends PanelSkin {
      * riding is not allowed. Everywhere else it returns false.
      */
     public final boolean isRiding() {
-        if (Config.mapType != 4 && this.onBoat == 0 && GameState.currentScreen != GameState.rideScreen && (Config.rideAllowed || Config.mapType != 5 && Config.mapType != 8)) {
+        if (Config.mapType != 4 && this.onBoat == 0 && GameState.stage != GameState.rideScreen && (Config.rideAllowed || Config.mapType != 5 && Config.mapType != 8)) {
             return false;
         }
         return true;
@@ -2432,8 +2432,8 @@ public class Character extends PanelSkin {
     }
 
     public static Character findLinked(final short n) {
-        for (int i = 0; i < Game.characters.size(); ++i) {
-            final Character character = (Character) Game.characters.get(i);
+        for (int i = 0; i < BattleScene.units.size(); ++i) {
+            final Character character = (Character) BattleScene.units.get(i);
             if (character.kind == 10 && character.linkId == n) {
                 return character;
             }

@@ -39,14 +39,14 @@ public final class CharacterScreen extends ItemListPanel
 			(list = new ActorList()).add(deleteButton);
 			list.add(helpButton);
 			if (list.size() > 0)
-				GameState.tradeBuffer.showMenu(list, 2, selectedItem.name);
+				GameState.tradeScreen.showMenu(list, 2, selectedItem.name);
 		}
 	}
 	
 	public final void onCancel()
 	{
 		ActorList list = new ActorList();
-		String text = Strings.menuTitle;
+		String text = Strings.menu;
 		if (rowItems.size() > 0)
 		{
 			selectedItem = (Notice)rowItems.get(selectedRow);
@@ -60,7 +60,7 @@ public final class CharacterScreen extends ItemListPanel
 		list.add(actionButton);
 		if (!GameState.hasTouch)
 			list.add(helpButton);
-		GameState.tradeBuffer.showMenu(list, 2, text);
+		GameState.tradeScreen.showMenu(list, 2, text);
 	}
 	
 	public final void paintRow(Canvas2 canvas, Notice notice, int x, int y, int extraX, int extraY)
@@ -72,7 +72,7 @@ public final class CharacterScreen extends ItemListPanel
 		if (notice.count >= 0)
 			title = new StringBuffer(String.valueOf(title)).append(" - ").append(Strings.countLabel).append(" ").append(notice.count).toString();
 		PanelSkin.frameIcon.paintFrame(notice.icon, x + 25, y + 5, 0, 3, canvas);
-		Fonts.regular.drawString(canvas, title, x + 30, y, 0);
+		Fonts.normal.drawString(canvas, title, x + 30, y, 0);
 		Fonts.small.drawString(canvas, notice.text, x + 25, y + GameState.fontHeight, 0);
 		Character.draw(canvas, notice.colorR, notice.colorG, notice.colorB, x + 10, y + rowHeight / 2 + 32, 0);
 	}

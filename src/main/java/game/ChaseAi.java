@@ -7,9 +7,9 @@ import com.dorverio.onepiece2.ActorList;
  * marks it finished.
  */
 public class ChaseAi {
-    private Actor unit;
+    private Character unit;
     public ActorList actionGroup;
-    public Actor target;
+    public Character target;
     public ItemData actionConfig;
     public boolean done = false;
     private boolean targetBlocked = false;
@@ -22,7 +22,7 @@ public class ChaseAi {
             return;
         }
         if (target != null && !targetBlocked) {
-            int distanceBetween = Actor.distanceBetween(unit.posX, unit.posY, target.posX, target.posY);
+            int distanceBetween = Character.distance(unit.posX, unit.posY, target.posX, target.posY);
             int atan2Deg = MathUtil.atan2Deg(unit.posX - target.posX, unit.posY - target.posY);
             // Acts when in range, inside the arc and not following a path, or after two approach
             // attempts whatever the position.
@@ -91,7 +91,7 @@ public class ChaseAi {
                 int moveY = spotY;
                 int moveX = spotX;
                 ChaseAi chaseAi = this;
-                BattleScene.hero.pathIndex = 0;
+                BattleScene.hero.targetIndex = 0;
                 BattleScene.hero.pathTick = 0;
                 BattleScene.hero.destX = BattleScene.hero.posX;
                 BattleScene.hero.destY = BattleScene.hero.posY;
@@ -110,7 +110,7 @@ public class ChaseAi {
                         BattleScene.hero.destX = moveX;
                         BattleScene.hero.destY = moveY;
                         // If already at/close to target location, attack immediately
-                        if (Actor.distanceBetween(BattleScene.hero.posX, BattleScene.hero.posY, BattleScene.hero.destX, BattleScene.hero.destY) < BattleScene.hero.hitboxWidth << 1) {
+                        if (Character.distance(BattleScene.hero.posX, BattleScene.hero.posY, BattleScene.hero.destX, BattleScene.hero.destY) < BattleScene.hero.hitboxWidth << 1) {
                             BattleScene.hero.posX = moveX;
                             BattleScene.hero.posY = moveY;
                             chaseAi.executeAction();
@@ -158,8 +158,8 @@ public class ChaseAi {
             done = true;
         } else {
             int distanceBetween;
-            if (actionConfig.castType == 0 && (GameState.mode != 4 && target != null)) {
-                distanceBetween = Actor.distanceBetween(unit.posX, unit.posY, target.posX, target.posY);
+            if (actionConfig.castType == 0 && (TileMap.pathMode != 4 && target != null)) {
+                distanceBetween = Character.distance(unit.posX, unit.posY, target.posX, target.posY);
                 // At close range a melee unit either hops to the target's far side and flips
                 // facing (1 in 8) or pushes apart: class 5 backs off to 48, others shove the
                 // target to 32.
@@ -176,7 +176,7 @@ public class ChaseAi {
                         } else {
                             unit.posX = target.posX - 32;
                         }
-                        Actor actor = unit;
+                        Character actor = unit;
                         actor.attackFacing = actor.attackFacing == 0 ? 2 : 0;
                         BattleScene.spawnEffect((short) 56, 0, unit.posX, unit.posY, unit.typeId, unit.actorId, (byte) unit.attackFacing, unit);
                     } else if (unit.unitClass == 5) {
@@ -194,16 +194,16 @@ public class ChaseAi {
             }
             // Only the local player, outside mode 3, animates, pays the skill cost and reports to
             // the server.
-            if (unit == BattleScene.hero && GameState.mode != 3) {
+            if (unit == BattleScene.hero && TileMap.pathMode != 3) {
                 BattleScene.hero.playAction(actionConfig.animationId);
                 Player.applySkillUse(actionConfig.skillId, actionConfig.skillLevel, actionConfig.skillCost);
                 if (actionConfig.castType != 0) {
                     if (target != null) {
-                        NetworkSender.getInstance().sendSkillCast(actionConfig.actionId, target.actorId, actionGroup);
+                        PacketSender.getInstance().sendItemListB(actionConfig.actionId, target.actorId, actionGroup);
                     }
                 } else {
                     if (target != null) {
-                        NetworkSender.getInstance().sendAttack(actionConfig.actionId, target.actorId, actionGroup);
+                        PacketSender.getInstance().sendItemList(actionConfig.actionId, target.actorId, actionGroup);
                     }
                     // Chain step 0 starts a new action sequence number.
                     if (actionConfig.chainStep == 0) {
@@ -231,7 +231,7 @@ public class ChaseAi {
                 unit.destY = actionConfig.castY;
             } else {
                 // Acting from 24 or more away from the cast point spawns effect 56 there.
-                if (Actor.distanceBetween(unit.posX, unit.posY, actionConfig.castX, actionConfig.castY) >= 24) {
+                if (Character.distance(unit.posX, unit.posY, actionConfig.castX, actionConfig.castY) >= 24) {
                     BattleScene.spawnEffect((short) 56, 0, actionConfig.castX, actionConfig.castY, unit.typeId, unit.actorId, (byte) unit.facing, unit);
                 }
                 executeAction();
@@ -243,7 +243,7 @@ public class ChaseAi {
             unit.destX = unit.posX;
             unit.destY = unit.posY;
         } else {
-            int distanceBetween = Actor.distanceBetween(unit.posX, unit.posY, target.posX, target.posY);
+            int distanceBetween = Character.distance(unit.posX, unit.posY, target.posX, target.posY);
             int atan2Deg = MathUtil.atan2Deg(unit.posX - target.posX, unit.posY - target.posY);
             if (MathUtil.abs(distanceBetween) < actionConfig.range && isWithinArc(atan2Deg)) {
                 executeAction();
@@ -262,20 +262,20 @@ public class ChaseAi {
         }
     }
 
-    public ChaseAi(Actor actor, ActorList actorList, ItemData config) {
+    public ChaseAi(Character actor, ActorList actorList, ItemData config) {
         this.unit = actor;
         this.actionGroup = actorList;
         this.actionConfig = config;
         // The group's first entry names the target, so the group must not be empty here even
         // though it is tested for emptiness later.
         SpawnEntry entry = (SpawnEntry) this.actionGroup.get(0);
-        this.target = Actor.findActor((int) entry.targetId, entry.targetType);
+        this.target = Character.findActor((int) entry.targetId, entry.targetType);
         if (config.castType == 0) {
             // Melee actions are marked done at once when the unit or target is missing or isActive
             // reports true.
-            if (this.unit == null || this.unit.isActive() || ((this.actionGroup == null || this.actionGroup.size() == 0) && config.castType != 3)) {
+            if (this.unit == null || this.unit.isImmovable() || ((this.actionGroup == null || this.actionGroup.size() == 0) && config.castType != 3)) {
                 this.done = true;
-            } else if (this.target == null || this.target.isActive()) {
+            } else if (this.target == null || this.target.isImmovable()) {
                 this.done = true;
             } else {
                 if (this.unit != BattleScene.hero) {

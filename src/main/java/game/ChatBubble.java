@@ -2,11 +2,11 @@ package game;
 
 import com.dorverio.onepiece2.Canvas2;
 import game.com.silvershield.onepiece.Screen;
-import game.com.silvershield.onepiece.TextInputField;
+import com.dorverio.onepiece2.TextField;
 
 public final class ChatBubble extends PanelSkin
 {
-	public TextInputField textInput = new TextInputField();
+	public TextField textInput = new TextField(0, 0, 0);
 	private static ChatBubble instance;
 	public static boolean panelOpen = false;
 	
@@ -21,7 +21,7 @@ public final class ChatBubble extends PanelSkin
 	{
 		// Flips the flag and focuses the input only when the panel becomes open.
 		if (panelOpen = !panelOpen)
-			textInput.focus();
+			textInput.setFocused(true);
 	}
 	
 	public final void onResize(int action, int arg)
@@ -34,7 +34,7 @@ public final class ChatBubble extends PanelSkin
 			textInput.setText("");
 			panelOpen = false;
 			if (!GameState.hasTouch)
-				textInput.setActive(true);
+				textInput.setFocused(true);
 			return;
 		case 1:
 			submitChat();
@@ -44,7 +44,7 @@ public final class ChatBubble extends PanelSkin
 	protected ChatBubble()
 	{
 		textInput.enabled = false;
-		textInput.setActive(true);
+		textInput.setFocused(true);
 		ChatBubble self = this;
 		// Input line sits just above the bottom buttons, centred horizontally.
 		self.textInput.y = Screen.screenHeight - Widget.defaultHeight - self.textInput.height - 5;
@@ -55,9 +55,9 @@ public final class ChatBubble extends PanelSkin
 		textInput.setTitle(Strings.sendLabel);
 		if (!GameState.hasTouch)
 		{
-			leftButton = new Widget(Strings.closeLabel, 0);
+			leftButton = new Widget(Strings.close, 0);
 			centerButton = new Widget(Strings.sendLabel, 1);
-			rightButton = textInput.getModeButton();
+			rightButton = textInput.actionButton;
 		}
 	}
 	

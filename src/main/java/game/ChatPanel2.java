@@ -1,7 +1,7 @@
 package game;
 
 import com.dorverio.onepiece2.ActorList;
-import game.com.silvershield.onepiece.BagScreen;
+import com.dorverio.onepiece2.TextField;
 import com.dorverio.onepiece2.Fonts;
 import game.NetStatus;
 
@@ -35,16 +35,16 @@ public final class ChatPanel2 extends SpeechBubble {
         hoverIndex = newHoverIndex;
         // The input bar starts 60 pixels right of posX, leaving that strip for the chat icon and
         // count drawn in update; it sits on the bottom edge of the panel.
-        anchor = new BagScreen(newPosX + 60, newPosY + baseY - BagScreen.barHeight(), width - 60);
-        anchor.setHint(Strings.chatHint);
-        anchor.setActive(true);
+        anchor = new TextField(newPosX + 60, newPosY + baseY - TextField.preferredHeight(), width - 60);
+        anchor.setTitle(Strings.chatHint);
+        anchor.setFocused(true);
         scroll(0, (byte) 0);
         // The second argument of each Widget is the index that onScroll switches on, so these four
         // must stay 0 to 3 in this order.
         firstButton = new Widget(Strings.actionsLabel, 0, this);
         secondButton = new Widget(Strings.firstActionLabel, 1, this);
         thirdButton = new Widget(Strings.secondActionLabel, 2, this);
-        closeButton = new Widget(Strings.backLabel, 3, this);
+        closeButton = new Widget(Strings.back, 3, this);
         // Without touch input, the back button is bound to the soft key instead.
         if (!GameState.hasTouch) {
             softKey = closeButton;
@@ -72,7 +72,7 @@ public final class ChatPanel2 extends SpeechBubble {
                 if (selectedItem != null) {
                     // Cases 1 and 2 send the same fields to the same sender and differ only in the
                     // type byte, 7 or 16.
-                    NetworkSender.getInstance().sendTypedValue((byte) 7, selectedItem.name, (short) selectedItem.sourceId, (byte) 0);
+                    PacketSender.getInstance().sendTypedValue((byte) 7, selectedItem.name, (short) selectedItem.sourceId, (byte) 0);
                     return;
                 }
                 break;
@@ -80,7 +80,7 @@ public final class ChatPanel2 extends SpeechBubble {
             case 2:
                 GameState.closeAllPopups();
                 if (selectedItem != null) {
-                    NetworkSender.getInstance().sendTypedValue((byte) 16, selectedItem.name, (short) selectedItem.sourceId, (byte) 0);
+                    PacketSender.getInstance().sendTypedValue((byte) 16, selectedItem.name, (short) selectedItem.sourceId, (byte) 0);
                     return;
                 }
                 break;
@@ -113,23 +113,23 @@ public final class ChatPanel2 extends SpeechBubble {
 
     public final void update(NetStatus graphics) {
         if (anchor != null) {
-            anchor.draw(graphics);
+            anchor.paint(graphics);
         }
-        PanelSkin.drawFrame(graphics, posX, posY + baseY - BagScreen.barHeight(), 60 - shadowOffset, BagScreen.barHeight() + 1, (byte) 0, 1);
+        PanelSkin.drawFrame(graphics, posX, posY + baseY - TextField.preferredHeight(), 60 - shadowOffset, TextField.preferredHeight() + 1, (byte) 0, 1);
         if (GameState.hasTouch) {
-            graphics.drawImage(PanelSkin.chatIcon, posX + 30 - shadowOffset / 2, posY + baseY - BagScreen.barHeight() + 2 + 7, 3);
+            graphics.drawImage(PanelSkin.chatIcon, posX + 30 - shadowOffset / 2, posY + baseY - TextField.preferredHeight() + 2 + 7, 3);
             if (MenuPanel.fifthSlots.count <= 0) {
-                Fonts.regular.drawString(graphics, Strings.emptyLabel, posX + 30 - shadowOffset / 2, posY + baseY - BagScreen.barHeight() + 17, 2);
+                Fonts.normal.drawString(graphics, Strings.emptyLabel, posX + 30 - shadowOffset / 2, posY + baseY - TextField.preferredHeight() + 17, 2);
             } else {
-                MenuPanel.fifthSlots.drawCount(graphics, Fonts.regular, posX + 18 - shadowOffset / 2, posY + baseY - BagScreen.barHeight() + 17, 0);
+                MenuPanel.fifthSlots.drawCount(graphics, Fonts.normal, posX + 18 - shadowOffset / 2, posY + baseY - TextField.preferredHeight() + 17, 0);
             }
         } else {
             if (MenuPanel.fifthSlots.count <= 0) {
-                graphics.drawImage(PanelSkin.chatIcon, posX + 10 - shadowOffset / 2, posY + baseY - BagScreen.barHeight() + 2 + 10, 3);
-                Fonts.regular.drawString(graphics, Strings.emptyLabel, posX + 37 - shadowOffset / 2, posY + baseY - BagScreen.barHeight() + 17 - 12, 2);
+                graphics.drawImage(PanelSkin.chatIcon, posX + 10 - shadowOffset / 2, posY + baseY - TextField.preferredHeight() + 2 + 10, 3);
+                Fonts.normal.drawString(graphics, Strings.emptyLabel, posX + 37 - shadowOffset / 2, posY + baseY - TextField.preferredHeight() + 17 - 12, 2);
             } else {
-                graphics.drawImage(PanelSkin.chatIcon, posX + 16 - shadowOffset / 2, posY + baseY - BagScreen.barHeight() + 2 + 10, 3);
-                MenuPanel.fifthSlots.drawCount(graphics, Fonts.regular, posX + 39 - shadowOffset / 2, posY + baseY - BagScreen.barHeight() + 17 - 11, 0);
+                graphics.drawImage(PanelSkin.chatIcon, posX + 16 - shadowOffset / 2, posY + baseY - TextField.preferredHeight() + 2 + 10, 3);
+                MenuPanel.fifthSlots.drawCount(graphics, Fonts.normal, posX + 39 - shadowOffset / 2, posY + baseY - TextField.preferredHeight() + 17 - 11, 0);
             }
         }
         // Clips to the message area above the input bar; with no bar, the height is extended by
@@ -166,7 +166,7 @@ public final class ChatPanel2 extends SpeechBubble {
                         // The actions frame goes on the last row of the message, which is the
                         // timestamp row.
                         PanelSkin.drawFrame(graphics, posX + shadowOffset + 2, posY + row * GameState.fontHeight + (entry.flags4 - 1) * GameState.fontHeight - 2, 30, GameState.fontHeight - 5, (byte) 3, 1);
-                        Fonts.regular.drawString(graphics, Strings.actionsLabel, posX + shadowOffset + 2 + 15, posY + row * GameState.fontHeight + (entry.flags4 - 1) * GameState.fontHeight - 2, 2);
+                        Fonts.normal.drawString(graphics, Strings.actionsLabel, posX + shadowOffset + 2 + 15, posY + row * GameState.fontHeight + (entry.flags4 - 1) * GameState.fontHeight - 2, 2);
                     }
                 } else if (entry.lastSeen > -1L) {
                     Fonts.small.drawString(graphics, entry.timeText, posX - shadowOffset + width, posY + row * GameState.fontHeight - 2, 1);
@@ -175,7 +175,7 @@ public final class ChatPanel2 extends SpeechBubble {
                 }
 
                 if (entry.title.length() > 0) {
-                    Fonts.regular.drawString(graphics, entry.title, posX + width - shadowOffset, posY + row * GameState.fontHeight + 1, 1);
+                    Fonts.normal.drawString(graphics, entry.title, posX + width - shadowOffset, posY + row * GameState.fontHeight + 1, 1);
                 }
             }
         }
@@ -349,7 +349,7 @@ public final class ChatPanel2 extends SpeechBubble {
 
             String[] wrapped;
             ElapsedTime[] entries;
-            if ((entries = toLineArray(wrapped = Fonts.text.wrapLines(combined, GameState.serverSelect.defaultWidth - 12), (byte) 0)) != null) {
+            if ((entries = toLineArray(wrapped = Fonts.normal.wrap(combined, GameState.serverSelect.defaultWidth - 12), (byte) 0)) != null) {
                 for (int index = 0; index < entries.length; index++) {
                     if (index == 0) {
                         if (mode != 2) {

@@ -4,8 +4,8 @@ import com.dorverio.onepiece2.ActorList;
 import com.dorverio.onepiece2.Canvas2;
 import com.dorverio.onepiece2.Fonts;
 import com.dorverio.onepiece2.GameMidlet;
-import game.com.silvershield.onepiece.Screen;
-import game.com.silvershield.onepiece.TextField;
+import com.dorverio.onepiece2.Screen;
+import com.dorverio.onepiece2.TextField;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -62,29 +62,29 @@ public final class ChatScreen extends GameScreen2 {
     this.maxPanelWidth = 155;
     this.widthStep = 6;
     this.panelHeight = 85;
-    if (GameState.largeLayout) {
+    if (GameState.hasTouch) {
       this.panelHeight = 100 + 30;
       this.fieldSpacing = 40;
     }
-    panelY = Screen.centerY - this.panelHeight / 2 + 23;
-    this.usernameField = new TextField(Screen.centerX - 60, panelY + 25 - 8, 120);
+    panelY = Screen.halfHeight - this.panelHeight / 2 + 23;
+    this.usernameField = new TextField(Screen.halfWidth - 60, panelY + 25 - 8, 120);
     this.usernameField.setTitle(Strings.usernameLabel);
-    this.passwordField = new TextField(Screen.centerX - 60, panelY + 25 - 8 + this.fieldSpacing, 120);
+    this.passwordField = new TextField(Screen.halfWidth - 60, panelY + 25 - 8 + this.fieldSpacing, 120);
     this.passwordField.setInputMode(2);
-    this.passwordField.setTitle(Strings.passwordLabel);
+    this.passwordField.setTitle(Strings.password);
     this.quickPlayButton = new Widget(Strings.playNowLabel, 7, this);
-    this.loginButton = new Widget(Strings.loginLabel, 0, this);
-    this.menuButton = new Widget(Strings.menuLabel, 1, this);
-    this.registerButton = new Widget(Strings.registerLabel, 3, this);
-    this.exitButton = new Widget(Strings.exitLabel, 4, this);
-    this.graphicsButton = new Widget(Strings.uncheckedPrefix + Strings.lowGraphicsLabel, 6, this);
-    this.updateButton = new Widget(Strings.updateLabel, 12, this);
-    soundButton = new Widget(Strings.soundLabel, 13, this);
+    this.loginButton = new Widget(Strings.login, 0, this);
+    this.menuButton = new Widget(Strings.menu, 1, this);
+    this.registerButton = new Widget(Strings.register, 3, this);
+    this.exitButton = new Widget(Strings.exit, 4, this);
+    this.graphicsButton = new Widget(Strings.uncheckedPrefix + Strings.lowSetting, 6, this);
+    this.updateButton = new Widget(Strings.update, 12, this);
+    soundButton = new Widget(Strings.sound, 13, this);
     this.websiteButton = new Widget(Strings.websiteLabel, 10, this);
     this.reloadButton = new Widget(Strings.reloadLabel, 15, this);
     this.backgroundButton = new Widget(Strings.backgroundLabel, 18, this);
-    if (GameState.lowGraphics) {
-      this.graphicsButton.label = Strings.checkedPrefix + Strings.lowGraphicsLabel;
+    if (GameState.lowGraphic) {
+      this.graphicsButton.label = Strings.checkedPrefix + Strings.lowSetting;
     }
     this.loginButton = PanelSkin.styleButton(this.loginButton, 0);
     this.registerButton = PanelSkin.styleButton(this.registerButton, 0);
@@ -92,14 +92,14 @@ public final class ChatScreen extends GameScreen2 {
     if (GameState.isTouchAllowed()) {
       this.usernameField.setFocused(true);
     }
-    if (GameState.largeLayout) {
-      this.loginButton.setPosition(Screen.centerX,
+    if (GameState.hasTouch) {
+      this.loginButton.setPosition(Screen.halfWidth,
           ((panelY + this.panelHeight) - Widget.defaultHeight) + 8);
-      this.registerButton.setPosition(Screen.centerX,
+      this.registerButton.setPosition(Screen.halfWidth,
           ((panelY + this.panelHeight) - Widget.defaultHeight) + 8);
     }
-    this.leftButton = this.menuButton;
-    this.focusedButton = this.menuButton;
+    this.leftBtn = this.menuButton;
+    this.lowerRightBtn = this.menuButton;
     updateCursor();
     byte[] data;
     if ((data = GameMidlet.loadRecord("")) != null) {
@@ -148,9 +148,9 @@ public final class ChatScreen extends GameScreen2 {
 
   public final void updateCenterButton() {
     if (this.loginMode == 0) {
-      this.centerButton = this.loginButton;
+      this.centerBtn = this.loginButton;
     } else {
-      this.centerButton = this.registerButton;
+      this.centerBtn = this.registerButton;
     }
   }
 
@@ -159,20 +159,20 @@ public final class ChatScreen extends GameScreen2 {
     case 0:
       if ((this.usernameField.getText().trim().length() <= 0)
           || (this.passwordField.getText().trim().length() <= 0)) {
-        GameState.showMessage(Strings.fillFieldsMessage);
+        GameState.showMessage(Strings.nameRequired);
       } else {
-        EntityManager.selectedType=-1;
+        CardSelectScreen.selectedType=-1;
         submitLogin(true, (byte) 0, this.usernameField.getText(), this.passwordField.getText());
       }
       break;
     case 1:
       ActorList items = new ActorList();
-      VersionChecker.latestVersion = "";
-      VersionChecker.check();
-      if ((VersionChecker.latestVersion.length() > 0) && (!VersionChecker.isUpToDate())) {
+      DataFiles.latestVersion = "";
+      DataFiles.check();
+      if ((DataFiles.latestVersion.length() > 0) && (!DataFiles.isUpToDate())) {
         this.updateButton.label = new StringBuffer(
-            String.valueOf(Strings.updateLabel)).append(" ").append(
-            VersionChecker.latestVersion).toString();
+            String.valueOf(Strings.update)).append(" ").append(
+            DataFiles.latestVersion).toString();
         items.add(this.updateButton);
       }
       items.add(this.quickPlayButton);
@@ -195,7 +195,7 @@ public final class ChatScreen extends GameScreen2 {
       if (GameState.customServer.length() > 0) {
         items.add(new Widget("", 14, this));
       }
-      GameState.tradeBuffer.showMenu(items, 2, Strings.menuLabel);
+      GameState.tradeScreen.showMenu(items, 2, Strings.menu);
       break;
     case 2:
       if (this.loginMode == 0) {
@@ -210,25 +210,25 @@ public final class ChatScreen extends GameScreen2 {
       if ((this.usernameField.getText().trim().length() > 0)
           && (this.passwordField.getText().trim().length() > 0)) {
         GameState.connectToServer();
-        NetworkSender.getInstance().sendStringPairB(
+        PacketSender.getInstance().sendStringPairB(
             this.usernameField.getText(), this.passwordField.getText());
         GameState.resetInput();
       } else {
-        GameState.showMessage(Strings.fillFieldsMessage);
+        GameState.showMessage(Strings.nameRequired);
       }
       break;
     case 4:
       GameState.showPopupWithButton(Strings.exitConfirm, new Widget(
-          Strings.exitLabel, 5, this), true);
+          Strings.exit, 5, this), true);
       break;
     case 5:
       GameMidlet.exitGame();
       break;
     case 6:
-      GameState.lowGraphics = !GameState.lowGraphics;
-      this.graphicsButton.label = Strings.uncheckedPrefix + Strings.lowGraphicsLabel;
-      if (GameState.lowGraphics) {
-        this.graphicsButton.label = Strings.checkedPrefix + Strings.lowGraphicsLabel;
+      GameState.lowGraphic = !GameState.lowGraphic;
+      this.graphicsButton.label = Strings.uncheckedPrefix + Strings.lowSetting;
+      if (GameState.lowGraphic) {
+        this.graphicsButton.label = Strings.checkedPrefix + Strings.lowSetting;
       }
       try {
         MathUtil.saveBytes("SUB_LOWGRAPHIC", new byte[] {});
@@ -237,7 +237,7 @@ public final class ChatScreen extends GameScreen2 {
       Achievements.reload();
       break;
     case 7:
-      EntityManager.selectedType=-1;
+      CardSelectScreen.selectedType=-1;
       GameState.chatScreen.submitLogin(true, (byte) 1, "", "");
       break;
     case 8:
@@ -252,11 +252,11 @@ public final class ChatScreen extends GameScreen2 {
       break;
     case 10:
       ActorList others = new ActorList();
-      others.add(new Widget(Strings.homePageLabel, 11, 0, this));
-      others.add(new Widget(Strings.forumLabel, 11, 1, this));
-      others.add(new Widget(Strings.changePasswordLabel, 11, 2, this));
-      others.add(new Widget(Strings.forgotPasswordLabel, 11, 3, this));
-      GameState.tradeBuffer.showMenu(others, 2, Strings.websiteLabel);
+      others.add(new Widget(Strings.mainPage, 11, 0, this));
+      others.add(new Widget(Strings.forum, 11, 1, this));
+      others.add(new Widget(Strings.changePassword, 11, 2, this));
+      others.add(new Widget(Strings.forgotPassword, 11, 3, this));
+      GameState.tradeScreen.showMenu(others, 2, Strings.websiteLabel);
       break;
     case 11:
       String url = "";
@@ -285,7 +285,7 @@ public final class ChatScreen extends GameScreen2 {
       break;
     case 15:
       GameState.showPopupWithButton(Strings.reloadConfirm, new Widget(
-          Strings.okLabel, 16, this), true);
+          Strings.ok, 16, this), true);
       break;
     case 16:
       loginReady = false;
@@ -338,22 +338,22 @@ public final class ChatScreen extends GameScreen2 {
     } catch (Exception ex) {
     }
     paintEntities(g);
-    PanelSkin.drawScrollFrame(g, Screen.centerX - panelWidth / 2, panelY, panelWidth,
+    PanelSkin.drawScrollFrame(g, Screen.halfWidth - panelWidth / 2, panelY, panelWidth,
         panelHeight);
     GameState.translateGraphics(g);
-    g.drawImage(PanelSkin.logo, Screen.centerX, panelY / 2, 3);
-    Fonts.normalFont
+    g.drawImage(PanelSkin.logo, Screen.halfWidth, panelY / 2, 3);
+    Fonts.normal
         .drawString(g,
             "",
-            Screen.width - 2,
-            2 + BattleScene.topMargin, 1);
+            Screen.logicalWidth - 2,
+            2 + BattleScene.pixelShift, 1);
     GameState.translateGraphics(g);
-    g.setClip(Screen.centerX - panelWidth / 2, 0, panelWidth,
-        Screen.height);
-    this.usernameField.paint(g, Screen.centerX - panelWidth / 2 < this.usernameField.x);
-    g.setClip(Screen.centerX - panelWidth / 2, 0, panelWidth,
-        Screen.height);
-    this.passwordField.paint(g, Screen.centerX - panelWidth / 2 < this.passwordField.x);
+    g.setClip(Screen.halfWidth - panelWidth / 2, 0, panelWidth,
+        Screen.logicalHeight);
+    this.usernameField.paint(g);
+    g.setClip(Screen.halfWidth - panelWidth / 2, 0, panelWidth,
+        Screen.logicalHeight);
+    this.passwordField.paint(g);
     super.update(g);
   }
 
@@ -389,7 +389,7 @@ public final class ChatScreen extends GameScreen2 {
     }
     
     	    if (MathUtil.randomBelow(20) == 0 && characters.size()
-    	        < Screen.width / 80)
+    	        < Screen.logicalWidth / 80)
     	    {
     	      int n = 0;
     	    }
@@ -420,8 +420,8 @@ public final class ChatScreen extends GameScreen2 {
     if (GameState.screenP != null) {
       GameState.screenP.tick();
     }
-    this.usernameField.update();
-    this.passwordField.update();
+    this.usernameField.tick();
+    this.passwordField.tick();
     updateEntities();
   }
 
@@ -472,11 +472,11 @@ public final class ChatScreen extends GameScreen2 {
       requestStartupData();
     }
     if (!loginReady) {
-      NetworkSender.getInstance().sendEmptyB();
-      GameState.showConfirm(Strings.pleaseWaitMessage, false);
+      PacketSender.getInstance().sendEmptyB();
+      GameState.showConfirm(Strings.pleaseWait, false);
     } else {
-      NetworkSender.getInstance().sendLogin(username, password, mode);
-      GameState.showConfirm(Strings.loggingInMessage, true);
+      PacketSender.getInstance().sendLogin(username, password, mode);
+      GameState.showConfirm(Strings.loggingIn, true);
     }
   }
 
@@ -489,30 +489,30 @@ public final class ChatScreen extends GameScreen2 {
   }
 
   private static void requestStartupData() {
-    NetworkSender.getInstance().sendByte((byte) 4);
-    NetworkSender.getInstance().sendByte((byte) 10);
-    NetworkSender.getInstance().sendByte((byte) 8);
-    NetworkSender.getInstance().sendByte((byte) 21);
-    if (!NetworkSender.ready) {
-      NetworkSender.getInstance().sendByte((byte) 11);
+    PacketSender.getInstance().sendByte((byte) 4);
+    PacketSender.getInstance().sendByte((byte) 10);
+    PacketSender.getInstance().sendByte((byte) 8);
+    PacketSender.getInstance().sendByte((byte) 21);
+    if (!PacketSender.ready) {
+      PacketSender.getInstance().sendByte((byte) 11);
     }
     if (TileMap.tileMatrix == null) {
-      NetworkSender.getInstance().sendByte((byte) 13);
+      PacketSender.getInstance().sendByte((byte) 13);
     }
     if (FusionBoard.slots == null) {
-      NetworkSender.getInstance().sendByte((byte) 19);
+      PacketSender.getInstance().sendByte((byte) 19);
     }
-    if (GameState.serverTime == 0L) {
-      NetworkSender.getInstance().sendByte((byte) 17);
+    if (GameState.lastTickTime == 0L) {
+      PacketSender.getInstance().sendByte((byte) 17);
     }
   }
 
   private void updateCursor() {
-    if (!GameState.largeLayout) {
+    if (!GameState.hasTouch) {
       if (this.usernameField.isFocused()) {
-        this.rightButton = this.usernameField.actionButton;
+        this.rightBtn = this.usernameField.actionButton;
       } else if (this.passwordField.isFocused()) {
-        this.rightButton = this.passwordField.actionButton;
+        this.rightBtn = this.passwordField.actionButton;
       }
     }
   }

@@ -24,9 +24,9 @@ public final class ChoiceGridMenu extends MessageDialog {
   public final void onScroll(int action, int index) {
     switch (action) {
     case 6:
-      Player.enabledB = true;
+      Player.autoPickup = true;
       this.closing = true;
-      VersionChecker.saveSettings();
+      DataFiles.save();
       break;
     default:
       break;
@@ -35,12 +35,12 @@ public final class ChoiceGridMenu extends MessageDialog {
 
   public final void onEnter() {
     grid = new int[][] { };
-    this.font = Fonts.normalFont;
-    resetSelection();
+    this.font = Fonts.normal;
+    reset();
     this.items = new ActorList();
-    Widget closeBtn = new Widget(Strings.closeLabel, 6, this);
+    Widget closeBtn = new Widget(Strings.close, 6, this);
     this.items.add(closeBtn);
-    this.lastFocused = closeBtn;
+    this.lowerRightBtn = closeBtn;
     this.targetWidth = Screen.width;
     if (this.targetWidth > 210) {
       this.targetWidth = 210;
@@ -48,17 +48,17 @@ public final class ChoiceGridMenu extends MessageDialog {
     if (this.targetWidth < 190) {
       this.targetWidth = 190;
     }
-    this.fullWidth = this.targetWidth;
+    this.width = this.targetWidth;
     this.panelWidth = 5;
     this.rowHeight = 28;
     this.itemHeight = 26;
     if (this.targetWidth < 210) {
       this.itemHeight = 20;
     }
-    this.panelHeight = 160;
-    this.panelX = Screen.centerX - this.targetWidth / 2;
-    this.panelY = Screen.centerY - this.panelHeight / 2 - 5;
-    if (GameState.largeLayout) {
+    this.height = 160;
+    this.posX = Screen.centerX - this.targetWidth / 2;
+    this.posY = Screen.centerY - this.height / 2 - 5;
+    if (GameState.hasTouch) {
       this.borderSize = 28;
     }
     layoutItems(-2, false);
@@ -66,15 +66,15 @@ public final class ChoiceGridMenu extends MessageDialog {
 
   public final void update(Canvas2 g) {
     GameState.translateGraphics(g);
-    int currentY = this.panelY;
-    int contentX = this.panelX + 15;
-    PanelSkin.drawScrollFrame(g, Screen.centerX - this.panelWidth / 2, currentY, this.panelWidth, this.panelHeight);
+    int currentY = this.posY;
+    int contentX = this.posX + 15;
+    PanelSkin.drawScrollFrame(g, Screen.centerX - this.panelWidth / 2, currentY, this.panelWidth, this.height);
     g.setClip(Screen.centerX - this.panelWidth / 2, 0, this.panelWidth, Screen.height);
     currentY += 12;
     g.setColor(-805042);
-    g.fillRoundRect(this.panelX + 10, currentY, this.targetWidth - 20, 16, 4, 4);
+    g.fillRoundRect(this.posX + 10, currentY, this.targetWidth - 20, 16, 4, 4);
     currentY += 3;
-    PanelSkin.drawLabel(g, Strings.autoMenuTitle, this.panelX + this.targetWidth / 2, currentY, 2, 6, 5);
+    PanelSkin.drawLabel(g, Strings.autoMenuTitle, this.posX + this.targetWidth / 2, currentY, 2, 6, 5);
     int rowY = currentY + this.rowHeight;
     if (GameState.isTouchAllowed()) {
       int highlightY = rowY - this.rowHeight / 4 - 1;
@@ -84,7 +84,7 @@ public final class ChoiceGridMenu extends MessageDialog {
     }
     for (int row = 0; row < grid.length; row++) {
       int cellX = contentX + 70;
-      Fonts.labelFont.drawString(g, Strings.autoRowLabels[row], cellX - 14, rowY, 1);
+      Fonts.small.drawString(g, Strings.autoRowLabels[row], cellX - 14, rowY, 1);
       for (int col = 0; col < grid[row].length; col++) {
         if (col == selections[row]) {
           g.drawImage(PanelSkin.checkMark, cellX, rowY + 6, 3);
@@ -153,12 +153,12 @@ public final class ChoiceGridMenu extends MessageDialog {
     if (selections[cursorX] < 0) {
       selections[cursorX] = 0;
     }
-    setHint(Strings.autoHints[cursorX][selections[cursorX]]);
+    setHint(Strings.pickOptions[cursorX][selections[cursorX]]);
   }
 
   public final void updateButtons() {
-    int currentY = this.panelY;
-    int contentX = this.panelX + 15;
+    int currentY = this.posY;
+    int contentX = this.posX + 15;
     currentY += 15;
     int rowY = currentY + this.rowHeight;
     for (int row = 0; row < grid.length; row++) {
@@ -167,7 +167,7 @@ public final class ChoiceGridMenu extends MessageDialog {
         if (GameState.isClickedInRect(cellX - this.itemHeight / 2, rowY + 6 - this.rowHeight / 2, this.itemHeight, this.rowHeight)) {
           selections[row] = col;
           GameState.pointerClicked = false;
-          setHint(Strings.autoHints[row][col]);
+          setHint(Strings.pickOptions[row][col]);
           return;
         }
         cellX += this.itemHeight;

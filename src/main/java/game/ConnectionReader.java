@@ -58,7 +58,7 @@ public final class ConnectionReader implements Runnable {
                 }
             }
             if (NetworkConnection.getWorker(this.connection) != null) {
-                NetworkConnection.disconnectFor(this.connection);
+                NetworkConnection.resetConnection(this.connection);
             }
         }
     }
@@ -71,7 +71,7 @@ public final class ConnectionReader implements Runnable {
             NetworkConnection.sentCount++;
             byte header = this.connection.input.readByte();
             if (this.connection.encrypted) {
-                header = NetworkConnection.xorReadKeyFor(this.connection, header);
+                header = NetworkConnection.decodeByte(this.connection, header);
             }
 			// These two headers have their own framing, which readPacket handles.
 			if (header == -39 || header == -101) {
@@ -83,8 +83,8 @@ public final class ConnectionReader implements Runnable {
                 // The key stream advances once per byte, so this order must match the sender's.
                 byte high = this.connection.input.readByte();
                 byte low = this.connection.input.readByte();
-                int hi = NetworkConnection.xorReadKeyFor(this.connection, high) & 255;
-                int hiEncrypted = NetworkConnection.xorReadKeyFor(this.connection, low) & 255;
+                int hi = NetworkConnection.decodeByte(this.connection, high) & 255;
+                int hiEncrypted = NetworkConnection.decodeByte(this.connection, low) & 255;
                 length = hi << 8 | hiEncrypted;
             } else {
 				length = this.connection.input.readUnsignedShort();
@@ -103,7 +103,7 @@ public final class ConnectionReader implements Runnable {
             }
             if (this.connection.encrypted) {
                 for (int i = 0; i < packetData.length; i++) {
-                    packetData[i] = NetworkConnection.xorReadKeyFor(this.connection,
+                    packetData[i] = NetworkConnection.decodeByte(this.connection,
                             packetData[i]);
                 }
             }

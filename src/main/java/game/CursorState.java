@@ -2,14 +2,14 @@ package game;
 
 public final class CursorState {
 	public ItemEntry entity; // アイテム
-    public UseRequest selected;
+    public ItemData selected;
 
 	public final void setEntity(ItemEntry a) 
 	{
 		entity = a; selected = null; 
 	}
 
-	public final void setSlot(UseRequest c, short x) {
+	public final void setSlot(ItemData c, short x) {
         selected = c;
         selected.amount = x; // 数
 
@@ -35,11 +35,11 @@ public final class CursorState {
 	 * Puts the new entry into every skill slot holding an entry of the same type and typeId.
 	 */
 	public static void replaceInGrid(ItemEntry a) {
-        for (int x = 0; x < Player.skillSlots.length; x++) {
-            for (int y = 0; y < Player.skillSlots[x].length; y++) {
-                if (Player.skillSlots[x][y].entity != null && Player.skillSlots[x][y].entity.type == a.type && Player.skillSlots[x][y].entity.typeId == a.typeId) {
+        for (int x = 0; x < Player.debuffTimer.length; x++) {
+            for (int y = 0; y < Player.debuffTimer[x].length; y++) {
+                if (Player.debuffTimer[x][y].entity != null && Player.debuffTimer[x][y].entity.type == a.type && Player.debuffTimer[x][y].entity.typeId == a.typeId) {
 					// 取替
-					Player.skillSlots[x][y].entity = a;
+					Player.debuffTimer[x][y].entity = a;
 				}
 			}
 		}

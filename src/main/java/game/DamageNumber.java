@@ -50,7 +50,7 @@ public final class DamageNumber {
 			else
 				txt = new StringBuffer().append(seconds).toString();
 			
-			Fonts.counter.drawString(g,
+			Fonts.normal.drawString(g,
 					txt, x + sizePx / 2, y + sizePx / 2 - 5, 2);
 		}	else if(remaining > -150)	{
 			

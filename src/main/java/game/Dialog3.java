@@ -17,7 +17,7 @@ public class Dialog3 extends MenuPanel {
 	public byte keyCode;
 	public Widget selectButton;
 	public ChoiceDialog dialog;
-	private ScrollArea scroller;
+	private MotionTracker scroller;
 	private ScrollIndicator scrollBar;
 	private ActorList equipped;
 	public int cooldown;
@@ -50,7 +50,7 @@ public class Dialog3 extends MenuPanel {
 		// range is the grid height minus the visible height plus margin.
 		int scrollMax = (colCount - 1) / columns + 1;
 		scrollMax = MenuPanel.rowHeight * scrollMax - contentHeight + margin;
-		this.scroller = new ScrollArea(this.contentX, this.contentY, this.contentWidth, this.contentHeight, 0, 0, scrollMax, true);
+		this.scroller = new MotionTracker(this.contentX, this.contentY, this.contentWidth, this.contentHeight, 0, 0, scrollMax, true);
 		this.scrollBar.init(this.contentX + this.contentWidth + this.margin, this.contentY + this.margin / 2, this.contentHeight - (this.margin << 1), -7967666);
 	}
 
@@ -277,7 +277,7 @@ public class Dialog3 extends MenuPanel {
 	 * calls empty the caller's list.
 	 */
 	public final void setItems2(ActorList _items) {
-		this.leftButton = this.centerButton = null;
+		this.leftBtn = this.centerBtn = null;
 		this.equipped.clear();
 
 		if (_items == null) {
@@ -291,9 +291,9 @@ public class Dialog3 extends MenuPanel {
 			if (GameState.hasTouch) {
 				this.selectButton = PanelSkin.layoutTouchButton(this.selectButton, 0);
 				this.equipped.add(this.selectButton);
-				this.lowerCenterButton = this.selectButton;
+				this.lowerCenterBtn = this.selectButton;
 			} else {
-				this.centerButton = this.selectButton;
+				this.centerBtn = this.selectButton;
 			}
 		} else if (GameState.hasTouch) {
 			this.equipped = _items;
@@ -301,10 +301,10 @@ public class Dialog3 extends MenuPanel {
 				Widget w=(Widget) this.equipped.get(i);
 				w=PanelSkin.layoutTouchButton(w, i);
 				if (i == 0) {
-					this.lowerCenterButton = w;
+					this.lowerCenterBtn = w;
 				}
 				if (i == 1) {
-					this.lowerRightButton = w;
+					this.lowerRightBtn = w;
 				}
 			}
 
@@ -312,10 +312,10 @@ public class Dialog3 extends MenuPanel {
 			for (int i = 0; i < _items.size(); i++) {
 				Widget w = (Widget) _items.get(i);
 				if (i == 0) {
-					this.centerButton = w;
+					this.centerBtn = w;
 				}
 				if (i == 1) {
-					this.leftButton = w;
+					this.leftBtn = w;
 				}
 			}
 		}

@@ -35,16 +35,16 @@ public final class ElapsedTime {
         // lastSeen starts at -1, so an unset value gives a huge elapsed time and falls through to
         // the long-ago text.
         if ((elapsed = (GameState.lastFrameTime - lastSeen) / 1000L) < 60) {
-            timeText = new StringBuffer(String.valueOf(1)).append(Strings.minutesSuffix).toString();
+            timeText = new StringBuffer(String.valueOf(1)).append(Strings.minutesAgo).toString();
         } else if(elapsed < 3600) {
-            timeText = new StringBuffer(String.valueOf(elapsed/60)).append(Strings.minutesSuffix).toString();
+            timeText = new StringBuffer(String.valueOf(elapsed/60)).append(Strings.minutesAgo).toString();
         } else if(elapsed < 86400) {
-            timeText = new StringBuffer(String.valueOf(elapsed/3600)).append(Strings.hoursSuffix)
-				.append(" ").append(elapsed%3600/60).append(Strings.minutesSuffix).toString();
+            timeText = new StringBuffer(String.valueOf(elapsed/3600)).append(Strings.hoursText)
+				.append(" ").append(elapsed%3600/60).append(Strings.minutesAgo).toString();
         } else if(elapsed < 604800) {
-            timeText = new StringBuffer(String.valueOf(elapsed/86400)).append(" ").append(Strings.daysLabel).toString();
+            timeText = new StringBuffer(String.valueOf(elapsed/86400)).append(" ").append(Strings.daysAgo).toString();
         } else {
-            timeText = Strings.longAgoText;
+            timeText = Strings.weekAgo;
 		}
     }
 }

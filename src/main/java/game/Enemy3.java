@@ -88,7 +88,7 @@ public final class Enemy3 extends Enemy
     this.frameHeight = -1;
     this.frameWidth = -1;
     this.nameColor = 5;
-    this.target = Character.findByType(this.targetType, (byte)0);
+    this.target = Character.find(this.targetType, (byte)0);
 
     // With no target yet, onTick keeps searching every 100 frames and binds then.
     if (this.target != null)
@@ -189,7 +189,7 @@ public final class Enemy3 extends Enemy
     {
       if (GameState.frameCounter % 100 == 0)
       {
-        this.target = Character.findByType(this.targetType, (byte)0);
+        this.target = Character.find(this.targetType, (byte)0);
 
         if (this.target != null)
           bindToSpawnPoint();
@@ -221,7 +221,7 @@ public final class Enemy3 extends Enemy
     else if (this.state == 1)
     {
       // Within 24 units of its spot it picks a new one, so it keeps shuffling while walking.
-      int i = Character.distanceBetween(this.posX, this.posY, this.destX, this.destY);
+      int i = Character.distance(this.posX, this.posY, this.destX, this.destY);
 
       if (i <= 24)
         chooseTarget();
@@ -277,7 +277,7 @@ public final class Enemy3 extends Enemy
     // Distance bands pick the hitbox size and force a move: over 250 uses 14, over 150 uses 8,
     // over 100 uses 5. Closer than that it moves only on a 2% roll, or a 25% roll beyond 48.
     int k = 0;
-    int i = Character.distanceBetween(this.posX, this.posY, this.target.posX, this.target.posY);
+    int i = Character.distance(this.posX, this.posY, this.target.posX, this.target.posY);
     int j = MathUtil.randomBelow(100);
 
     if (i > 250)

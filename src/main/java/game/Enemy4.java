@@ -6,7 +6,7 @@ import com.dorverio.onepiece2.ActorList;
  * Actor whose behaviour depends on super.mode: walking runs only in mode 0, and updateState drives
  * the scripted modes 1 to 4.
  */
-public class Enemy4 extends Actor
+public class Enemy4 extends Character
 {
     public int timer = 0;
     private int idleTicks;
@@ -84,18 +84,18 @@ public class Enemy4 extends Actor
             }
         }
         else if (TileMap.pathMode == 4) {
-            final Actor actor = this;
-            final Actor actor2 = this;
+            final Character actor = this;
+            final Character actor2 = this;
             if (actor.auraEffect != null && actor.typeId == actor.auraEffect.typeId) {
                 // The enemy's own rectangle is shifted by its velocity to test where it will be.
                 // The other unit's rectangle is reset to offset 0 so it is compared at its current
                 // place.
                 actor.auraEffect.setLabelOffset(actor.velocityX, actor.velocityY);
-                for (int i = 0; i < Game.units.size(); ++i) {
-                    final Actor actor3;
-                    if ((actor3 = (Actor)Game.units.get(i)) != actor && actor3.auraEffect != null && actor3.typeId == actor3.auraEffect.typeId) {
+                for (int i = 0; i < BattleScene.units.size(); ++i) {
+                    final Character actor3;
+                    if ((actor3 = (Character)BattleScene.units.get(i)) != actor && actor3.auraEffect != null && actor3.typeId == actor3.auraEffect.typeId) {
                         // Only units within the 50 by 50 on-screen margin can block.
-                        if (Actor.isOnScreen(actor3.posX, actor3.posY, 50, 50)) {
+                        if (Character.isOnScreen(actor3.posX, actor3.posY, 50, 50)) {
                             actor3.auraEffect.setLabelOffset(0, 0);
                             if (MathUtil.rectsOverlap(actor.auraEffect, actor3.auraEffect)) {
                                 // A unit blocks only when it lies ahead along the direction of
@@ -186,9 +186,9 @@ public class Enemy4 extends Actor
         // About once every 75 frames, staggered per enemy by spawnOffset, there is a 1 in 3 chance
         // to wander to a random spawn point. This needs a current action and a state other than 2.
         if ((GameState.frameCounter + super.spawnOffset) % 75 == 0 && MathUtil.randomBelow(3) == 0 && super.state != 2 && super.action != null) {
-            final int randomBelow = MathUtil.randomBelow(Actor.spawnPoints.length);
-            super.destX = Actor.spawnPoints[randomBelow][0];
-            super.destY = Actor.spawnPoints[randomBelow][1];
+            final int randomBelow = MathUtil.randomBelow(Character.spawnPoints.length);
+            super.destX = Character.spawnPoints[randomBelow][0];
+            super.destY = Character.spawnPoints[randomBelow][1];
         }
         else if (++this.idleTicks > 80 && super.spawnIds != null) {
             this.idleTicks = 0;
@@ -197,10 +197,10 @@ public class Enemy4 extends Actor
             super.destX = super.posX;
             super.destY = super.posY;
             final ActorList list = new ActorList();
-            for (int i = 0; i < Game.units.size(); ++i) {
-                final Actor actor;
+            for (int i = 0; i < BattleScene.units.size(); ++i) {
+                final Character actor;
                 // Only the first team-1 unit in list order within Player.sightRange is used.
-                if (Actor.distanceBetween(super.posX, super.posY, (actor = (Actor)Game.units.get(i)).posX, actor.posY) < Player.sightRange && actor.team == 1) {
+                if (Character.distance(super.posX, super.posY, (actor = (Character)BattleScene.units.get(i)).posX, actor.posY) < Player.sightRange && actor.team == 1) {
                     final SpawnEntry spawnEntry;
                     (spawnEntry = new SpawnEntry(actor.typeId, actor.team)).setPosition(actor.maxHp / 10, actor.hp - actor.maxHp / 10);
                     list.add(spawnEntry);
@@ -250,9 +250,9 @@ public class Enemy4 extends Actor
                         // The hitbox stays 3 by 3 while the hero is hidden; modes 2 and 4 restore
                         // 7 by 7.
                         enemy4.setHitbox(3, 3);
-                        for (int i = 0; i < Game.heroes.size(); ++i) {
+                        for (int i = 0; i < BattleScene.overlays.size(); ++i) {
                             final Hero hero;
-                            if ((hero = (Hero)Game.heroes.get(i)).typeId == enemy4.typeId) {
+                            if ((hero = (Hero)BattleScene.overlays.get(i)).typeId == enemy4.typeId) {
                                 hero.visible = false;
                                 enemy4.auraEffect = hero;
                                 break;
@@ -271,7 +271,7 @@ public class Enemy4 extends Actor
                     // The hop starts with no target, when within 48 of home or after more than 40
                     // ticks. The velocity is a sixth of the gap and truncates, so a 50 px gap
                     // gives 8.
-                    if (enemy4.target == null && (Actor.distanceBetween(enemy4.posX, enemy4.posY, enemy4.homeX, enemy4.homeY) <= 48 || enemy4.waitTicks > 40)) {
+                    if (enemy4.target == null && (Character.distance(enemy4.posX, enemy4.posY, enemy4.homeX, enemy4.homeY) <= 48 || enemy4.waitTicks > 40)) {
                         enemy4.velocityX = (enemy4.homeX - enemy4.posX) / 6;
                         enemy4.velocityY = (enemy4.homeY - enemy4.posY) / 6;
                         enemy4.frameIndex = 0;
@@ -322,7 +322,7 @@ public class Enemy4 extends Actor
                     ++enemy5.waitTicks;
                     // The drop starts within 72 of home or after 10 ticks, falling straight down
                     // at 6 per tick.
-                    if (Actor.distanceBetween(enemy5.posX, enemy5.posY, enemy5.homeX, enemy5.homeY) <= 72 || enemy5.waitTicks >= 10) {
+                    if (Character.distance(enemy5.posX, enemy5.posY, enemy5.homeX, enemy5.homeY) <= 72 || enemy5.waitTicks >= 10) {
                         enemy5.velocityX = 0;
                         enemy5.velocityY = 6;
                         enemy5.frameIndex = 0;
@@ -332,13 +332,13 @@ public class Enemy4 extends Actor
                         // The hero removed in enterMode is re-added to the game before the
                         // reference is cleared.
                         if (enemy5.auraEffect != null) {
-                            Game.addHero(enemy5.auraEffect, true);
+                            BattleScene.addHero(enemy5.auraEffect, true);
                             enemy5.auraEffect = null;
                         }
                     }
                 }
             }
-            else if (enemy5.subPhase == 1 && enemy5.target == null && Actor.distanceBetween(enemy5.posX, enemy5.posY, enemy5.returnX, enemy5.returnY) <= 48) {
+            else if (enemy5.subPhase == 1 && enemy5.target == null && Character.distance(enemy5.posX, enemy5.posY, enemy5.returnX, enemy5.returnY) <= 48) {
                 // Back to normal walking; moveStep runs only in mode 0.
                 enemy5.mode = 0;
             }
@@ -365,9 +365,9 @@ public class Enemy4 extends Actor
                         enemy6.velocityY = 0;
                         enemy6.subPhase = 1;
                         enemy6.setHitbox(3, 3);
-                        for (int k = 0; k < Game.heroes.size(); ++k) {
+                        for (int k = 0; k < BattleScene.overlays.size(); ++k) {
                             final Hero hero2;
-                            if ((hero2 = (Hero)Game.heroes.get(k)).typeId == enemy6.typeId) {
+                            if ((hero2 = (Hero)BattleScene.overlays.get(k)).typeId == enemy6.typeId) {
                                 hero2.visible = false;
                                 enemy6.auraEffect = hero2;
                                 break;
@@ -382,7 +382,7 @@ public class Enemy4 extends Actor
                 }
                 else {
                     ++enemy6.waitTicks;
-                    if (enemy6.target == null && (Actor.distanceBetween(enemy6.posX, enemy6.posY, enemy6.homeX, enemy6.homeY) <= 72 || enemy6.waitTicks > 40)) {
+                    if (enemy6.target == null && (Character.distance(enemy6.posX, enemy6.posY, enemy6.homeX, enemy6.homeY) <= 72 || enemy6.waitTicks > 40)) {
                         enemy6.velocityX = (enemy6.homeX - enemy6.posX) / 6;
                         enemy6.velocityY = (enemy6.homeY - enemy6.posY) / 6;
                         enemy6.frameIndex = 0;
@@ -426,7 +426,7 @@ public class Enemy4 extends Actor
                         enemy7.setDestination(enemy7.returnX, enemy7.returnY);
                     }
                 }
-                else if (enemy7.target == null && Actor.distanceBetween(enemy7.posX, enemy7.posY, enemy7.homeX, enemy7.homeY) <= 48) {
+                else if (enemy7.target == null && Character.distance(enemy7.posX, enemy7.posY, enemy7.homeX, enemy7.homeY) <= 48) {
                     enemy7.velocityX = 0;
                     enemy7.velocityY = -12;
                     enemy7.frameIndex = 0;
@@ -434,12 +434,12 @@ public class Enemy4 extends Actor
                     enemy7.animSet = 2;
                     enemy7.facing = 2;
                     if (enemy7.auraEffect != null) {
-                        Game.addHero(enemy7.auraEffect, true);
+                        BattleScene.addHero(enemy7.auraEffect, true);
                         enemy7.auraEffect = null;
                     }
                 }
             }
-            else if (enemy7.subPhase == 1 && enemy7.target == null && Actor.distanceBetween(enemy7.posX, enemy7.posY, enemy7.returnX, enemy7.returnY) <= 48) {
+            else if (enemy7.subPhase == 1 && enemy7.target == null && Character.distance(enemy7.posX, enemy7.posY, enemy7.returnX, enemy7.returnY) <= 48) {
                 enemy7.mode = 0;
             }
         }
@@ -457,9 +457,9 @@ public class Enemy4 extends Actor
         this.stateTicks = 0;
         if (super.mode == 1) {
             int i = 0;
-            while (i < Game.heroes.size()) {
+            while (i < BattleScene.overlays.size()) {
                 final Hero hero;
-                if ((hero = (Hero)Game.heroes.get(i)).typeId != super.typeId) {
+                if ((hero = (Hero)BattleScene.overlays.get(i)).typeId != super.typeId) {
                     ++i;
                 }
                 else {
@@ -493,10 +493,10 @@ public class Enemy4 extends Actor
             super.auraEffect = new Hero(super.typeId, super.posX, super.posY, 0, (byte)super.animSet);
             super.auraEffect.setParts(super.tileIndexes, super.partFlag);
             this.resetTarget2();
-            for (int j = 0; j < Game.heroes.size(); ++j) {
+            for (int j = 0; j < BattleScene.overlays.size(); ++j) {
                 final Hero hero2;
-                if ((hero2 = (Hero)Game.heroes.get(j)).typeId == super.typeId) {
-                    Game.heroes.remove(hero2);
+                if ((hero2 = (Hero)BattleScene.overlays.get(j)).typeId == super.typeId) {
+                    BattleScene.overlays.remove(hero2);
                     break;
                 }
             }
@@ -505,9 +505,9 @@ public class Enemy4 extends Actor
         }
         else if (super.mode == 3) {
             int k = 0;
-            while (k < Game.heroes.size()) {
+            while (k < BattleScene.overlays.size()) {
                 final Hero hero3;
-                if ((hero3 = (Hero)Game.heroes.get(k)).typeId != super.typeId) {
+                if ((hero3 = (Hero)BattleScene.overlays.get(k)).typeId != super.typeId) {
                     ++k;
                 }
                 else {
@@ -533,10 +533,10 @@ public class Enemy4 extends Actor
             this.resetTarget2();
             super.auraEffect = new Hero(super.typeId, super.posX, super.posY, 0, (byte)super.animSet);
             super.auraEffect.setParts(super.tileIndexes, super.partFlag);
-            for (int l = 0; l < Game.heroes.size(); ++l) {
+            for (int l = 0; l < BattleScene.overlays.size(); ++l) {
                 final Hero hero4;
-                if ((hero4 = (Hero)Game.heroes.get(l)).typeId == super.typeId) {
-                    Game.heroes.remove(hero4);
+                if ((hero4 = (Hero)BattleScene.overlays.get(l)).typeId == super.typeId) {
+                    BattleScene.overlays.remove(hero4);
                     break;
                 }
             }
@@ -629,4 +629,6 @@ public class Enemy4 extends Actor
         Static.regClass(76);
         cinitclone();
     }
+
+    public ChaseAi chaseAi;
 }

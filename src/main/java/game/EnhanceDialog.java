@@ -49,25 +49,25 @@ public final class EnhanceDialog extends MessageDialog
            // since they read player.
            if (character == null) return;
            items.clear();
-           focusItem = new Widget(Strings.closeLabel, 1, this);
+           focusItem = new Widget(Strings.close, 1, this);
            focusItem = PanelSkin.applySkin(focusItem, 2);
            if (selectedItem != null && selectedItem.name.compareTo(player.displayName) == 0)
            {
-               removeButton = new Widget(Strings.deleteLabel, 2, this);
+               removeButton = new Widget(Strings.remove, 2, this);
                removeButton = PanelSkin.applySkin(removeButton, 0);
                removeButton = PanelSkin.applySkin(removeButton, 1);
-               nullableFocus = removeButton;
+               leftBtn = removeButton;
            }
-           defaultFocus = focusItem;
-           panelHeight = 160;
-           panelBodyHeight = 135;
-           // panelHeight is used here as a width: the panel is centred horizontally on it.
-           panelX = Screen.centerX - (panelHeight / 2);
-           panelY = Screen.centerY - (panelBodyHeight / 2);
+           rightBtn = focusItem;
+           width = 160;
+           height = 135;
+           // The panel is centred horizontally on its width.
+           posX = Screen.centerX - (width / 2);
+           posY = Screen.centerY - (height / 2);
            itemHeight = 27;
            slotPositions = new int[InventoryPanel.slotCount][];
-           int pos = panelY + (itemHeight - 7) + 15;
-           int pos2 = panelX + (panelHeight / 6) - (itemHeight / 2);
+           int pos = posY + (itemHeight - 7) + 15;
+           int pos2 = posX + (width / 6) - (itemHeight / 2);
            for (int z = 0; z < slotPositions.length; z++)
            {
                slotPositions[z] = new int[2];
@@ -75,19 +75,19 @@ public final class EnhanceDialog extends MessageDialog
                // is moved inward from its column by 5/4 of a slot (33 px at itemHeight 27).
                if (z == 8)
                {
-                   slotPositions[z][0] = pos2 + (z % 2) * (((panelHeight / 3) << 1) + 2) + (itemHeight * 5) / 4;
+                   slotPositions[z][0] = pos2 + (z % 2) * (((width / 3) << 1) + 2) + (itemHeight * 5) / 4;
                    slotPositions[z][1] = (pos - itemHeight / 2) + (z / 2) * itemHeight - itemHeight + itemHeight / 4;
                }
                else if (z == 9)
                {
-                   slotPositions[z][0] = pos2 + (z % 2) * (((panelHeight / 3) << 1) + 2) - (itemHeight * 5) / 4;
+                   slotPositions[z][0] = pos2 + (z % 2) * (((width / 3) << 1) + 2) - (itemHeight * 5) / 4;
                    slotPositions[z][1] = (pos - itemHeight / 2) + (z / 2) * itemHeight - itemHeight + itemHeight / 4;
                }
                else
                {
                    // The other slots form two columns: even z on the left, odd z on the right, and
                    // a new row every two slots.
-                   slotPositions[z][0] = pos2 + (z % 2) * (((panelHeight / 3) << 1) + 2);
+                   slotPositions[z][0] = pos2 + (z % 2) * (((width / 3) << 1) + 2);
                    slotPositions[z][1] = (pos - itemHeight / 2) + (z / 2) * itemHeight;
                }
            }
@@ -95,7 +95,7 @@ public final class EnhanceDialog extends MessageDialog
            {
                // On touch there is no keyboard cursor at first; -1 means no slot is selected.
                cursorX = -1;
-               focusItem.setLabelAndSprite(panelX + targetWidth / 2 + dialogWidth / 2, panelY - 20 + 8, MenuPanel.leftBar, "");
+               focusItem.setLabelAndSprite(posX + targetWidth / 2 + dialogWidth / 2, posY - 20 + 8, MenuPanel.leftBar, "");
                items.add(focusItem);
                if (removeButton != null)
                {
@@ -105,13 +105,13 @@ public final class EnhanceDialog extends MessageDialog
            }
            else
            {
-               panelBodyHeight += 10;
+               height += 10;
                popupVisible = false;
                // Without touch the cursor keeps its current index, and the hover card for that
                // slot is looked up by its decimal string key.
                shownItem = (ItemEntry)player.itemMap.get(cursorX + "");
            }
-           lastAdded = focusItem;
+           lowerLeftBtn = focusItem;
        }
 
        public final void onScroll(int id, int value)
@@ -130,7 +130,7 @@ public final class EnhanceDialog extends MessageDialog
                {
                    // Sends the delete action for the selected notice, then removes the same
                    // instance (by reference) from the local list.
-                   PacketSender.getInstance().sendNoticeAction((byte)1, (short)selectedItem.id);
+                   PacketSender.getInstance().sendByteShortE((byte)1, (short)selectedItem.id);
                    if (GameState.notifyPanel.noticeList != null)
                    {
                        for (int i = 0; i < GameState.notifyPanel.noticeList.size(); i++)
@@ -160,22 +160,22 @@ public final class EnhanceDialog extends MessageDialog
        public final void update(Canvas2 g2d)
        {
            GameState.translateGraphics(g2d);
-           int lineY = panelY + 4;
-           int midX = panelX + (panelHeight / 2);
-           drawBackdrop(g2d, panelX - 5, panelY - 32, targetWidth + 10, panelBodyHeight + 44, targetWidth + 10);
+           int lineY = posY + 4;
+           int midX = posX + (width / 2);
+           drawBackdrop(g2d, posX - 5, posY - 32, targetWidth + 10, height + 44, targetWidth + 10);
            g2d.setColor(0xfff3b74e);
-           g2d.fillRoundRect(panelX + (panelHeight / 2) - dialogWidth / 2, panelY - 20, dialogWidth, 16, 4, 4);
-           PanelSkin.drawTitle(g2d, player.displayName, panelX + targetWidth / 2, panelY - 18, 2, 6, 5);
-           g2d.drawRect(Screen.centerX - targetWidth / 2, panelY, targetWidth, panelBodyHeight);
+           g2d.fillRoundRect(posX + (width / 2) - dialogWidth / 2, posY - 20, dialogWidth, 16, 4, 4);
+           PanelSkin.drawTitle(g2d, player.displayName, posX + targetWidth / 2, posY - 18, 2, 6, 5);
+           g2d.drawRect(Screen.centerX - targetWidth / 2, posY, targetWidth, height);
            lineY += 4;
            if (player.equipInfo != null)
            {
-               IconData img;
+               GridRef img;
                if ((img = EquipItem.loadIconDef(player.equipInfo.iconId)) != null && img.definition != null)
                {
-                   int dx = -Fonts.smallText.measure(player.equipInfo.label) / 2;
-                   g2d.drawImage(img.definition, panelX + (panelHeight / 2) + dx, lineY, 3);
-                   Fonts.smallText.drawText(g2d, player.equipInfo.label, panelX + (panelHeight / 2) + 9, lineY - 6, 2);
+                   int dx = -Fonts.small.stringWidth(player.equipInfo.label) / 2;
+                   g2d.drawImage(img.definition, posX + (width / 2) + dx, lineY, 3);
+                   Fonts.small.drawString(g2d, player.equipInfo.label, posX + (width / 2) + 9, lineY - 6, 2);
                }
            }
            lineY += 15;
@@ -193,7 +193,7 @@ public final class EnhanceDialog extends MessageDialog
            if (player.successRate == 100)
            {
                // The bonus is stored in tenths and shown as "whole,tenth": 125 becomes "12,5%".
-               Fonts.bodyText.drawText(g2d, player.fixedBase + " + " + player.fixedBonus / 10 + "," + player.fixedBonus % 10 + "%", midX - 47 + 20, lineY, 0);
+               Fonts.normal.drawString(g2d, player.fixedBase + " + " + player.fixedBonus / 10 + "," + player.fixedBonus % 10 + "%", midX - 47 + 20, lineY, 0);
                lineY += 10;
                // Bar width scales the whole percent onto 70 px: a bonus of 125 gives 70*12/100 =
                // 8. The track is only 65 px wide, so values near 100% run past it.
@@ -201,7 +201,7 @@ public final class EnhanceDialog extends MessageDialog
            }
            else
            {
-               Fonts.bodyText.drawText(g2d, player.successRate + " + " + player.bonusRate / 10 + "," + player.bonusRate % 10 + "%", midX - 47 + 20, lineY, 0);
+               Fonts.normal.drawString(g2d, player.successRate + " + " + player.bonusRate / 10 + "," + player.bonusRate % 10 + "%", midX - 47 + 20, lineY, 0);
                lineY += 10;
                bar = 70 * (player.bonusRate / 10) / 100;
            }
@@ -233,8 +233,8 @@ public final class EnhanceDialog extends MessageDialog
                if (cursorX == n)
                {
                    g2d.setColor(0xffffffff);
-                   g2d.strokeRect(slotPositions[n][0], slotPositions[n][1], itemHeight - 4, itemHeight - 4);
-                   g2d.strokeRect(slotPositions[n][0] + 1, slotPositions[n][1] + 1, itemHeight - 6, itemHeight - 6);
+                   g2d.drawRect(slotPositions[n][0], slotPositions[n][1], itemHeight - 4, itemHeight - 4);
+                   g2d.drawRect(slotPositions[n][0] + 1, slotPositions[n][1] + 1, itemHeight - 6, itemHeight - 6);
                }
            }
            // Moves the info block below the slot grid.

@@ -103,24 +103,24 @@ public final class EquipItem extends ItemEntry {
         if (viewType == 0) {
             // The literal string "null" marks an item with no tooltip.
             if (tooltip.compareTo("null") != 0) {
-                GameState.inventoryBar.tooltipItem.label = tooltip;
-                buttons.add(GameState.inventoryBar.tooltipItem);
+                GameState.townMenu.tooltipItem.label = tooltip;
+                buttons.add(GameState.townMenu.tooltipItem);
             }
             if (subType == 1 || subType == 2 || subType == 40) {
-                buttons.add(GameState.inventoryBar.secondaryButton);
+                buttons.add(GameState.townMenu.secondaryButton);
             }
             // Sub type 12 offers repair in place of cancel.
             if (subType == 12) {
-                buttons.add(GameState.inventoryBar.repairButton);
+                buttons.add(GameState.townMenu.repairButton);
             } else {
-                buttons.add(GameState.inventoryBar.cancelButton);
+                buttons.add(GameState.townMenu.cancelButton);
             }
         } else if (viewType == 1) {
-            buttons.add(GameState.inventoryBar.infoButton);
+            buttons.add(GameState.townMenu.infoButton);
         } else if (viewType == 2) {
-            buttons.add(GameState.inventoryBar.equipButton);
+            buttons.add(GameState.townMenu.equipButton);
         } else if (viewType == 4) {
-            buttons.add(GameState.commandBarB.slotButton);
+            buttons.add(GameState.townMenu2.slotButton);
         }
         return buttons;
     }
@@ -162,7 +162,7 @@ public final class EquipItem extends ItemEntry {
         // Selected items draw their icon def, or an animated placeholder while the icon is still
         // missing.
         if (selected) {
-            IconData icon;
+            GridRef icon;
             if ((icon = loadIconDef(iconId)) != null && icon.definition != null) {
                 drawFrame(g2, icon, x, y);
             } else {
@@ -177,19 +177,19 @@ public final class EquipItem extends ItemEntry {
     /**
      * -1 means no icon. The 7000 and 22000 arguments are passed through to Sprites.load unchanged.
      */
-    public static IconData loadIconDef(short iconId) {
+    public static GridRef loadIconDef(short iconId) {
         if (iconId == -1) {
             return null;
         }
-        IconData icon = Sprites.load(iconId, Sprites.iconStore, (short) 7000);
+        GridRef icon = Sprites.load(iconId, Sprites.iconStore, (short) 7000);
         return icon;
     }
 
-    public static IconData loadBigIconDef(short iconId) {
+    public static GridRef loadBigIconDef(short iconId) {
         if (iconId == -1) {
             return null;
         }
-        IconData icon = Sprites.load(iconId, Sprites.bigIconStore, (short) 22000);
+        GridRef icon = Sprites.load(iconId, Sprites.bigIconStore, (short) 22000);
         return icon;
     }
 
@@ -202,13 +202,13 @@ public final class EquipItem extends ItemEntry {
         if ((item = (EquipItem) listPool.get(typeId + "")) == null) {
             item = new EquipItem(typeId);
             listPool.put(typeId + "", item);
-            PacketSender.getInstance().requestItemData((byte) 4, typeId);
+            PacketSender.getInstance().sendByteShortG((byte) 4, typeId);
         }
         return item;
     }
 
-    public IconData getFrame() {
-        IconData frame = null;
+    public GridRef getFrame() {
+        GridRef frame = null;
         try {
             frame = Sprites.load(iconId, Sprites.frameStore, (short) 2000);
         } catch (Exception ex) {
@@ -223,7 +223,7 @@ public final class EquipItem extends ItemEntry {
         // Shows the stack count for any value of 0 or more.
         if (stack >= 0) {
             g2.drawImage(PanelSkin.stackIcon, x, y + 16, 3);
-            Fonts.labelText.drawText(g2, stack + "", x, y + 16 - 5, 2);
+            Fonts.small.drawString(g2, stack + "", x, y + 16 - 5, 2);
         }
     }
 
@@ -242,7 +242,7 @@ public final class EquipItem extends ItemEntry {
             if (targetId == -1) {
                 GameState.showMessage(Strings.noTargetSelected);
             } else {
-                PacketSender.getInstance().sendUseOnTarget(typeId, targetId);
+                PacketSender.getInstance().sendShortPairC(typeId, targetId);
             }
             // Cooldown starts even when no target is selected.
             Player.setCooldown(minLevel, cost, true);
@@ -257,16 +257,16 @@ public final class EquipItem extends ItemEntry {
             // sent.
             if (subType == 1 && BattleScene.hero.hp == BattleScene.hero.maxHp) {
                 //max hp already
-                HudPanel.setCenterNotice(Strings.hpAlreadyFull, Fonts.alertText);
+                HudPanel.setCenterNotice(Strings.fullHp, Fonts.red);
                 return;
             } else if (subType == 2 && BattleScene.hero.mp == BattleScene.hero.maxMp) {
                 //max mp already
-                HudPanel.setCenterNotice(Strings.mpAlreadyFull, Fonts.alertText);
+                HudPanel.setCenterNotice(Strings.fullMp, Fonts.red);
                 return;
             }
-            PacketSender.getInstance().sendUseItem(typeId);
+            PacketSender.getInstance().sendShortD(typeId);
             if (subType == 3 || subType == 4) {
-                ItemSelection.selectedCard = this;
+                ItemDialog.selectedCard = this;
             }
             Player.setCooldown(minLevel, cost, true);
         }
@@ -326,10 +326,10 @@ public final class EquipItem extends ItemEntry {
             // stream.
             if (readVersion) {
                 if (tabId == 4) {
-                    DataFiles.verifyVersion(PacketSender.potionVersion = dis.readShort(), "VerdataPotion");
+                    DataFiles.saveVersion(PacketSender.pendingB = dis.readShort(), "VerdataPotion");
                 }
                 if (tabId == 8) {
-                    DataFiles.verifyVersion(PacketSender.clanPotionVersion = dis.readShort(), "VerdataPotionClan");
+                    DataFiles.saveVersion(PacketSender.pendingJ = dis.readShort(), "VerdataPotionClan");
                 }
             }
             dis.close();

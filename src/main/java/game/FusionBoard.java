@@ -33,7 +33,7 @@ public class FusionBoard extends GameScreen2 {
    private Widget clearButton;
    public Widget backButton;
    public static ItemEntry[] slots;
-   public static SaveLoader[] levelTable;
+   public static LevelData[] levelTable;
    public ActorList effects;
    public String label;
    public String pendingText;
@@ -112,9 +112,9 @@ public class FusionBoard extends GameScreen2 {
       // value is negative when everything fits.
       int scrollRange = ((Player.itemCount - 1) / this.columns + 1) * this.cellSize - this.gridHeight;
       this.scrollBox = new MotionTracker(this.gridX, this.gridY, this.gridWidth, this.gridHeight, 0, 0, scrollRange, true);
-      this.closeButton = new Widget(Strings.closeText, -1, this);
+      this.closeButton = new Widget(Strings.close, -1, this);
       this.clearButton = new Widget(Strings.clearText, 2, this);
-      this.backButton = new Widget(Strings.menuText, 3, this);
+      this.backButton = new Widget(Strings.menu, 3, this);
       if(GameState.hasTouch) {
          this.closeButton.setLabelAndSprite(this.originX + this.width - 15, this.originY - 15 + 10 + 8, MenuPanel.leftBar, "");
          this.widgets.add(this.closeButton);
@@ -125,7 +125,7 @@ public class FusionBoard extends GameScreen2 {
             this.lowerRightButton = this.infoButton;
          }
       } else {
-         this.closeButton.label = Strings.closeText + " " + Strings.infoText;
+         this.closeButton.label = Strings.close + " " + Strings.infoText;
          this.rightButton = this.backButton;
          this.leftButton = this.infoButton;
       }
@@ -160,7 +160,7 @@ public class FusionBoard extends GameScreen2 {
          angle += 90;
       }
 
-      this.useButton = new Widget(Strings.useText, 0, this);
+      this.useButton = new Widget(Strings.use, 0, this);
       this.infoButton = new Widget(Strings.infoText, 1, this);
       int buttonY = this.originY + this.height - Widget.defaultHeight / 2 - 5;
       if(GameState.hasTouch) {
@@ -217,7 +217,7 @@ public class FusionBoard extends GameScreen2 {
             ActorList menuItems = new ActorList();
             menuItems.add(this.clearButton);
             menuItems.add(this.closeButton);
-            GameState.optionMenu.open(menuItems, 2, Strings.infoText);
+            GameState.tradeScreen.open(menuItems, 2, Strings.infoText);
       }
 
    }
@@ -274,7 +274,7 @@ public class FusionBoard extends GameScreen2 {
       }
 
       GameState.translateGraphics(canvas);
-      HudPanel.drawIcons(canvas, -HudPanel.iconX + 8, -HudPanel.iconY + 3);
+      HudPanel.drawButtons(canvas, -HudPanel.iconX + 8, -HudPanel.iconY + 3);
       this.drawEffects(canvas, -1);
       this.drawOverlay(canvas);
       this.drawPieces(canvas);
@@ -291,7 +291,7 @@ public class FusionBoard extends GameScreen2 {
       }
 
       super.update(canvas);
-      HudPanel.drawStatusBar(canvas, Screen.centerX - HudPanel.panelWidth / 2, 0 + BattleScene.topOffset, true, 0);
+      HudPanel.drawCurrency(canvas, Screen.centerX - HudPanel.panelWidth / 2, 0 + BattleScene.pixelShift, true, 0);
       this.drawFooter(canvas);
       this.drawEffects(canvas, 0);
    }
@@ -302,9 +302,9 @@ public class FusionBoard extends GameScreen2 {
       // to 0.
       if(this.slots[0] != null && this.slots[0].level < costTable.length) {
          if(this.slots[1] != null) {
-            Fonts.textFont.drawString(canvas, new StringBuffer(String.valueOf(Strings.rateLabel)).append(costTable[this.slots[0].level] / 10).append("% + ").append(costTable[this.slots[0].level] / costScale).append("%").toString(), this.labelX, this.gridY, 0);
+            Fonts.normal.drawString(canvas, new StringBuffer(String.valueOf(Strings.rate)).append(costTable[this.slots[0].level] / 10).append("% + ").append(costTable[this.slots[0].level] / costScale).append("%").toString(), this.labelX, this.gridY, 0);
          } else {
-            Fonts.textFont.drawString(canvas, new StringBuffer(String.valueOf(Strings.rateLabel)).append(costTable[this.slots[0].level] / 10).append("%").toString(), this.labelX, this.gridY, 0);
+            Fonts.normal.drawString(canvas, new StringBuffer(String.valueOf(Strings.rate)).append(costTable[this.slots[0].level] / 10).append("%").toString(), this.labelX, this.gridY, 0);
          }
       }
 
@@ -392,7 +392,7 @@ public class FusionBoard extends GameScreen2 {
       for(int i = 0; i < this.effects.size(); ++i) {
          Actor effect;
          (effect = (Actor)this.effects.get(i)).update();
-         if(effect.expired) {
+         if(effect.finished) {
             // Stepping i back after a removal keeps the next effect from being skipped, since
             // removal shifts later elements down.
             this.effects.remove(effect);
@@ -553,10 +553,10 @@ public class FusionBoard extends GameScreen2 {
       ItemEntry item;
       if((item = (ItemEntry)Player.itemList.get(this.selectedIndex)) != null) {
          this.selectedPiece = item;
-         this.useButton.label = Strings.useText;
+         this.useButton.label = Strings.use;
          this.useButton.row = 1;
          if(this.hasIngredient(this.selectedPiece.typeId, this.selectedPiece.type)) {
-            this.useButton.label = Strings.removeText;
+            this.useButton.label = Strings.remove;
             this.useButton.row = 0;
          }
       }
@@ -674,7 +674,7 @@ public class FusionBoard extends GameScreen2 {
       }
       // Assumes the base level is a valid index into levelTable, because nothing here checks the
       // bound.
-      SaveLoader level = levelTable[slots[0].level];
+      LevelData level = levelTable[slots[0].level];
 
       // Clears the old requirements first, so a base with fewer matching records leaves no stale
       // entries.
@@ -821,7 +821,7 @@ public class FusionBoard extends GameScreen2 {
                } else if(this.mode == 9) {
                   this.finishMerge();
                   if(slots[0] != null) {
-                     PacketSender.getInstance().sendByteShortByteShort((byte)9, slots[0].typeId, slots[0].type, (short)1);
+                     PacketSender.getInstance().sendByteShortB((byte)9, slots[0].typeId, slots[0].type, (short)1);
                   }
 
                   slots[0] = null;

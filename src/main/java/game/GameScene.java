@@ -79,7 +79,7 @@ public final class GameScene extends GameScreen2 {
 		BattleScene.dialogScreen.reset();
 		this.frameCount = 0;
 		this.introTicks = 0;
-		GameState.modePanel = null;
+		GameState.screenQ = null;
 		BattleScene.overlayPanel.reset();
 		// The sprite caches are only dropped when the current map is walkable; otherwise they stay
 		// loaded.
@@ -92,7 +92,7 @@ public final class GameScene extends GameScreen2 {
 		// Clearing these static instances makes each panel build a fresh one on next use, so
 		// nothing from the previous map carries over.
 		ConfirmDialog.instance3 = null;
-		InventoryScreen.instance11 = null;
+		UiManager.instance = null;
 		ShopScreen.instance10 = null;
 		ItemSlotWidget.currentInstance = null;
 		ResultPanel.instance8 = null;
@@ -112,7 +112,7 @@ public final class GameScene extends GameScreen2 {
 			canvas2.setColor(0);
 			canvas2.setClip(0, 0, Screen.width, Screen.height);
 			canvas2.drawImage(PanelSkin.titleImage, Screen.centerX,
-					LoginMenu.panelTop / 2, 3);
+					ChatScreen.panelY / 2, 3);
 			MessageDialog.cursorSprite.draw(
 					GameState.frameCounter % MessageDialog.cursorSprite.frameCount,
 					Screen.width - MessageDialog.cursorSprite.drawX,
@@ -189,7 +189,7 @@ public final class GameScene extends GameScreen2 {
 				HudPanel.pvpTimer.value = 0;
 				HudPanel.pvpTimer.step = 0;
 				HudPanel.eventTimer.offset = 0;
-				Player.setChasing(false);
+				Player.setAutoAttack(false);
 				if (TileMap.pathMode == 3) {
 					// Path mode 3 starts from a random spawn point, searching from that tile to
 					// the hero's tile with a step limit of 200.
@@ -206,9 +206,9 @@ public final class GameScene extends GameScreen2 {
 				if (TileMap.pathMode == 4) {
 					Item2 summon = null;
 
-					for (int i = 0; i < Player.summonList.size(); ++i) {
+					for (int i = 0; i < Player.itemList.size(); ++i) {
 						Item2 candidate;
-						if ((candidate = (Item2) Player.summonList
+						if ((candidate = (Item2) Player.itemList
 								.get(i)).type2 == 4) {
 							summon = candidate;
 							break;
@@ -221,10 +221,10 @@ public final class GameScene extends GameScreen2 {
 						slotItem.slot = summon.slot;
 						slotItem.locked = false;
 
-						for (int row = 0; row < Player.skillSlots.length; ++row) {
+						for (int row = 0; row < Player.debuffTimer.length; ++row) {
 							boolean firstMatch = true;
 
-							for (int col = 0; col < Player.skillSlots[row].length; ++col) {
+							for (int col = 0; col < Player.debuffTimer[row].length; ++col) {
 								// columns 0 and 2 are visited in swapped order
 								int mappedCol = col;
 								if (col == 0) {
@@ -234,25 +234,25 @@ public final class GameScene extends GameScreen2 {
 								}
 
 								CursorState slotState;
-								if ((slotState = Player.skillSlots[row][mappedCol]).selected != null
+								if ((slotState = Player.debuffTimer[row][mappedCol]).selected != null
 										&& slotState.selected.stackCount == 0) {
 									if (firstMatch) {
-										Player.skillSlots[row][mappedCol]
+										Player.debuffTimer[row][mappedCol]
 												.setSlot(slotItem, slotItem.slot);
 										firstMatch = false;
 									} else {
-										Player.skillSlots[row][mappedCol].selected = null;
+										Player.debuffTimer[row][mappedCol].selected = null;
 									}
 								}
 							}
 						}
 					} else {
 						// With no type-4 summon, every skill slot is emptied.
-						for (int row = 0; row < Player.skillSlots.length; ++row) {
-							for (int col = 0; col < Player.skillSlots[row].length; ++col) {
+						for (int row = 0; row < Player.debuffTimer.length; ++row) {
+							for (int col = 0; col < Player.debuffTimer[row].length; ++col) {
 								CursorState slotState;
-								if ((slotState = Player.skillSlots[row][col]).selected != null) {
-									Player.skillSlots[row][col].selected = null;
+								if ((slotState = Player.debuffTimer[row][col]).selected != null) {
+									Player.debuffTimer[row][col].selected = null;
 								}
 							}
 						}
@@ -308,19 +308,19 @@ public final class GameScene extends GameScreen2 {
 
 				Player.canSpawn = false;
 
-				if (GameState.modePanel == null) {
-					GameState.modePanel = new HudPanel2();
+				if (GameState.screenQ == null) {
+					GameState.screenQ = new HudPanel2();
 				}
 
-				GameState.modePanel.setMode(menuMode, cameraZoom);
+				GameState.screenQ.setMode(menuMode, cameraZoom);
 				TileMap.phase = this.selectedIndex;
 				GameState.player.resetState();
 				HudPanel.bannerTimer = 0;
 				GameState.shakeOffset = Screen.height / 4 * 3;
 				// Banner width is the map-name text width plus 20, with a floor of 100. A 60-pixel
 				// name gives 100 and a 95-pixel name gives 115.
-				if ((HudPanel.bannerWidth = Fonts.defaultFont
-						.measureText(TileMap
+				if ((HudPanel.bannerWidth = Fonts.normal
+						.stringWidth(TileMap
 								.getName(GameState.menuScreen.tileId)) + 20) < 100) {
 					HudPanel.bannerWidth = 100;
 				}
@@ -353,9 +353,9 @@ public final class GameScene extends GameScreen2 {
 					BattleScene.loadStage(14, 0);
 				}
 
-				TileMap.mapNames = Fonts.metrics.wrapText(
+				TileMap.mapNames = Fonts.normal.wrap(
 						TileMap.getName(GameState.menuScreen.tileId), 70);
-				PacketSender.getInstance().sendEmptyRequest();
+				PacketSender.getInstance().sendEmptyJ();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

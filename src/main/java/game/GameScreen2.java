@@ -60,14 +60,14 @@ public class GameScreen2
      * Resets all scroller indices to 0.
      */
     public final void resetScroll() {
-        if (this.firstScroller != null) {
-            this.firstScroller.index = 0;
+        if (this.leftBtn != null) {
+            this.leftBtn.pressDepth = 0;
         }
-        if (this.secondScroller != null) {
-            this.secondScroller.index = 0;
+        if (this.rightBtn != null) {
+            this.rightBtn.pressDepth = 0;
         }
-        if (this.thirdScroller != null) {
-            this.thirdScroller.index = 0;
+        if (this.centerBtn != null) {
+            this.centerBtn.pressDepth = 0;
         }
     }
 
@@ -95,13 +95,13 @@ public class GameScreen2
      */
     public static void setSubState(byte state) {
         if (GameState.stage == GameState.menuBar) {
-            GameState.menuBar.subState = state;
+            GameState.menuBar.state = state;
         }
         if (GameState.stage == GameState.leftMenu) {
-            GameState.leftMenu.subState = state;
+            GameState.leftMenu.state = state;
         }
         if (GameState.stage == GameState.rightMenu) {
-            GameState.rightMenu.subState = state;
+            GameState.rightMenu.state = state;
         }
     }
 
@@ -110,15 +110,15 @@ public class GameScreen2
      */
     public static boolean isSubActive(byte state) {
         if (GameState.stage == GameState.menuBar
-                && GameState.menuBar.subState == 1) {
+                && GameState.menuBar.state == 1) {
             return true;
         }
         if (GameState.stage == GameState.leftMenu
-                && GameState.leftMenu.subState == 1) {
+                && GameState.leftMenu.state == 1) {
             return true;
         }
         return GameState.stage == GameState.rightMenu
-                && GameState.rightMenu.subState == 1;
+                && GameState.rightMenu.state == 1;
     }
 
     public static void cinitclone() {

@@ -18,13 +18,13 @@ import javax.microedition.lcdui.Graphics;
 public final class GameState extends Screen {
     public static GameState instance;
     public static GameScreen2 stage;
-    public static OptionItem popupScreen;
-    public static OptionItem overlayScreen;
+    public static BaseScreen popupScreen;
+    public static BaseScreen overlayScreen;
     public static ToolbarPanel unusedScreen;
     public static BattleScene player;
     public static TileMap menuScreen;
     public static PacketHandler worldScreen;
-    public static LoginMenu chatScreen;
+    public static ChatScreen chatScreen;
     public static LoginScreen hud;
     public static HudPanel2 screenP;
     public static HudPanel2 screenQ;
@@ -575,7 +575,7 @@ public final class GameState extends Screen {
         nightMode = tmpNightMode;
         // Either side under 200 pixels switches to the compact widget sizes; for example 176x208
         // qualifies because its width is under 200.
-        if (Screen.screenWidth < 200 || Screen.screenHeight < 200) {
+        if (Screen.logicalWidth < 200 || Screen.logicalHeight < 200) {
             lowResolution = true;
             Widget.defaultWidth = 60;
             Widget.defaultHeight = 20;
@@ -630,13 +630,13 @@ public final class GameState extends Screen {
         MathUtil.initTables();
         // Two skill bars of five slots each, every slot filled with a fresh CursorState so no slot
         // is ever null.
-        Player.skillSlots = new CursorState[2][];
+        Player.debuffTimer = new CursorState[2][];
 
-        for (int i = 0; i < Player.skillSlots.length; ++i) {
-            Player.skillSlots[i] = new CursorState[5];
+        for (int i = 0; i < Player.debuffTimer.length; ++i) {
+            Player.debuffTimer[i] = new CursorState[5];
 
-            for (int j = 0; j < Player.skillSlots[i].length; ++j) {
-                Player.skillSlots[i][j] = new CursorState();
+            for (int j = 0; j < Player.debuffTimer[i].length; ++j) {
+                Player.debuffTimer[i][j] = new CursorState();
             }
         }
 
@@ -648,7 +648,7 @@ public final class GameState extends Screen {
             DataInputStream dis = new DataInputStream(bais);
 
             try {
-                Painter.mode = dis.readByte();
+                HudPanel.mode = dis.readByte();
                 dis.close();
             } catch (Exception e) {
             }
@@ -702,7 +702,7 @@ public final class GameState extends Screen {
         new Scroller();
         serverSelect = new ServerSelectScreen();
         player = new BattleScene();
-        chatScreen = new LoginMenu();
+        chatScreen = new ChatScreen();
         menuScreen = new TileMap();
         guideScreen = new GameScene();
         // layout() runs before menuBar is built because the menu bar and townMenu take their x
@@ -752,7 +752,7 @@ public final class GameState extends Screen {
             // health notice are drawn over it.
             if (BattleScene.topBarHeight > 0) {
                 this.drawBuffer.setColor(0);
-                this.drawBuffer.fillRect(0, 0, Screen.screenWidth, BattleScene.topBarHeight);
+                this.drawBuffer.fillRect(0, 0, Screen.logicalWidth, BattleScene.topBarHeight);
                 // The icon is loaded on the first frame that needs it and drawn only from the next
                 // frame on.
                 if (PanelSkin.plusImage == null) {
@@ -762,31 +762,31 @@ public final class GameState extends Screen {
                 }
 
                 // The health notice is drawn only once the large font exists.
-                if (Fonts.largeFont != null) {
-                    Fonts.largeFont.drawText(this.drawBuffer, Strings.healthText, offsetY + 13, 1, 0);
+                if (Fonts.bold != null) {
+                    Fonts.bold.drawString(this.drawBuffer, Strings.healthText, offsetY + 13, 1, 0);
                 }
             }
 
             // The overlay is drawn under the popup, so an open popup always appears above it.
             if (overlayScreen != null) {
-                overlayScreen.draw(this.drawBuffer);
+                overlayScreen.update(this.drawBuffer);
             }
 
             // Only one of popup, trade window or chat panel is drawn, in that order of priority.
             if (popupScreen != null) {
-                popupScreen.draw(this.drawBuffer);
+                popupScreen.update(this.drawBuffer);
             } else if (tradeScreen.open) {
                 tradeScreen.draw(this.drawBuffer);
             } else if (ChatScreen.panelOpen) {
                 ChatScreen.getInstance().draw(this.drawBuffer);
             }
 
-            Painter.drawEffects(this.drawBuffer, false);
+            HudPanel.drawEffects(this.drawBuffer, false);
             // Loot and notices are hidden while panel 2 is open; notices also need an active menu.
             if (!BattleScene.isPanelOpen((byte) 2)) {
-                Painter.drawLoot(this.drawBuffer);
+                HudPanel.drawLoot(this.drawBuffer);
                 if (BattleScene.activeMenu != null) {
-                    Painter.drawNotices(this.drawBuffer);
+                    HudPanel.drawNotices(this.drawBuffer);
                 }
             }
 
@@ -796,7 +796,7 @@ public final class GameState extends Screen {
             // While shaking, the whole screen is filled black over everything drawn so far.
             if (shakeOffset > 0) {
                 this.drawBuffer.setColor(0);
-                this.drawBuffer.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
+                this.drawBuffer.fillRect(0, 0, Screen.logicalWidth, Screen.logicalHeight);
             }
 
             if (BattleScene.debugOverlay) {
@@ -805,8 +805,8 @@ public final class GameState extends Screen {
                     String line = (String) actorList.get(i);
                     // Line i sits i font heights above the bottom line, so the first entry in
                     // actorList is drawn lowest; text is drawn at the right edge of the screen.
-                    Fonts.mainFont.drawText(this.drawBuffer, line, Screen.screenWidth, Screen.screenHeight - fontHeight - i * fontHeight, 1);
-                    Fonts.shadowFont.drawText(this.drawBuffer, line, Screen.screenWidth - 1, Screen.screenHeight - fontHeight - i * fontHeight - 1, 1);
+                    Fonts.normal.drawString(this.drawBuffer, line, Screen.logicalWidth, Screen.logicalHeight - fontHeight - i * fontHeight, 1);
+                    Fonts.black.drawString(this.drawBuffer, line, Screen.logicalWidth - 1, Screen.logicalHeight - fontHeight - i * fontHeight - 1, 1);
                 }
             }
         } catch (Exception e) {
@@ -830,16 +830,16 @@ public final class GameState extends Screen {
                 frameCounter = 0;
             }
 
-            lastTickTime = System.currentTimeMillis();
+            lastFrameTime = System.currentTimeMillis();
             if (shakeOffset > 0) {
                 // The shake shrinks by a tenth of the screen height each tick; with a height of
                 // 320 it drops by 32, so a value of 320 is gone after 10 ticks.
-                shakeOffset -= Screen.screenHeight / 10;
+                shakeOffset -= Screen.logicalHeight / 10;
             }
 
-            Painter.updateEffects();
-            Painter.updateLoot();
-            Painter.updateNotices();
+            HudPanel.updateEffects();
+            HudPanel.updateLoot();
+            HudPanel.updateNotices();
             // The order here differs from PAINT: for input the popup comes before trade, and the
             // overlay only gets input when neither a popup nor trade is open.
             if (popupScreen != null) {
@@ -939,8 +939,8 @@ public final class GameState extends Screen {
      * drawing after it uses screen coordinates.
      */
     public static void translateGraphics(Canvas2 canvas) {
-        canvas.translate(-canvas.getTranslateX(), -canvas.getTranslateY());
-        canvas.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+        canvas.translate(-canvas.getOffsetX(), -canvas.getOffsetY());
+        canvas.setClip(0, 0, Screen.logicalWidth, Screen.logicalHeight);
     }
 
     /**
@@ -960,9 +960,9 @@ public final class GameState extends Screen {
         // The key goes to only one receiver, in the same priority as PAINT (popup, overlay, chat,
         // stage), before the slots are set.
         if (popupScreen != null) {
-            popupScreen.onSelect(keyCode);
+            popupScreen.onChoice(keyCode);
         } else if (overlayScreen != null) {
-            overlayScreen.onSelect(keyCode);
+            overlayScreen.onChoice(keyCode);
         } else if (ChatScreen.panelOpen) {
             ChatScreen.getInstance().setScroll(keyCode);
         } else {
@@ -1518,28 +1518,28 @@ public final class GameState extends Screen {
         return dialog;
     }
 
-    public static MenuList createMenu(String title, ActorList items) {
-        MenuList menu;
-        (menu = new MenuList()).setup(title, items);
+    public static ItemListScreen2 createMenu(String title, ActorList items) {
+        ItemListScreen2 menu;
+        (menu = new ItemListScreen2()).show(title, items);
         return menu;
     }
 
     /**
      * Null or empty items give a new, unsized list with none of the setup below.
      */
-    public static overlays createOptionList(ActorList items) {
-        overlays list = new overlays();
+    public static OptionList createOptionList(ActorList items) {
+        OptionList list = new OptionList();
         if (items != null && items.size() != 0) {
-            list.items.clear();
+            list.entries.clear();
             // Default size 190x200 with 80-pixel rows, shrunk to fit the screen.
             list.width = 190;
             list.height = 200;
             list.rowHeight = 80;
-            if (list.width > Screen.screenWidth) {
-                list.width = Screen.screenWidth;
+            if (list.width > Screen.logicalWidth) {
+                list.width = Screen.logicalWidth;
             }
 
-            if (list.height > Screen.screenHeight - 26) {
+            if (list.height > Screen.logicalHeight - 26) {
                 list.height = lineHeight - 26;
             }
 
@@ -1555,9 +1555,9 @@ public final class GameState extends Screen {
 
             // The position is set after the scroller is built, so the scroller gets the list's
             // earlier position; the list is centred and moved 13 pixels down.
-            list.posX = Screen.screenWidth / 2 - list.width / 2;
-            list.posY = Screen.screenHeight / 2 - list.height / 2 + 13;
-            list.items = items;
+            list.posX = Screen.logicalWidth / 2 - list.width / 2;
+            list.posY = Screen.logicalHeight / 2 - list.height / 2 + 13;
+            list.entries = items;
             list.closeButton = new Widget(Strings.close, -1, list);
             list.closeButton = PanelSkin.styleWidget(list.closeButton, 2);
             // Close is bound to both soft buttons only when keys are usable.
@@ -1582,11 +1582,11 @@ public final class GameState extends Screen {
         return list;
     }
 
-    public static void setPopup(OptionItem screen) {
+    public static void setPopup(BaseScreen screen) {
         popupScreen = screen;
     }
 
-    public static void setOverlay(OptionItem screen) {
+    public static void setOverlay(BaseScreen screen) {
         overlayScreen = screen;
     }
 

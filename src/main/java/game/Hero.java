@@ -77,7 +77,7 @@ public final class Hero extends WorldObject {
 
 			// The held item is only taken from a matching character with data, and never while the
 			// stage is the quest screen; otherwise weaponId stays -1 and no icon is drawn.
-			if ((owner = Character.findByType(c, (byte)0)) != null && owner.data != null && GameState.stage != GameState.questScreen) {
+			if ((owner = Character.find(c, (byte)0)) != null && owner.data != null && GameState.stage != GameState.questScreen) {
 				weaponId = owner.data.slot;
 		}
 
@@ -161,10 +161,10 @@ public final class Hero extends WorldObject {
 			Pieces.drawPiece(c, parts[2], 2, posX, posY, offsetY, facing);
 			GridRef icon;
 
-			if (weaponId >= 0 && (icon = Item3.loadBigIconDef(weaponId)) != null && icon.definition != null) {
+			if (weaponId >= 0 && (icon = EquipItem.loadBigIconDef(weaponId)) != null && icon.definition != null) {
 				// Toggles 0 and 1 every 6 animation ticks, so the icon moves one pixel; at bob 1
 				// the shift is 15 toward the facing side, -15 otherwise.
-				int bob = GameState.animCounter / 6 % 2;
+				int bob = GameState.frameCounter / 6 % 2;
 				int shift = -(16 - bob);
 
 				if (facing == 2) { shift = 16 - bob;
@@ -210,11 +210,11 @@ public final class Hero extends WorldObject {
 			if (b == 0) {   
 				if (StageScene.hintShown) { 
 					// Each strip is two 12-pixel rows picked every 12 animation ticks.
-					if (BattleScene.playerState.mode != 2) { c.drawRegion(hitFrames, 0, 12 * (GameState.animCounter / 12 % 2), 78, 12, facing, posX, posY + groundY + 2, 3); }
+					if (BattleScene.playerState.mode != 2) { c.drawRegion(hitFrames, 0, 12 * (GameState.frameCounter / 12 % 2), 78, 12, facing, posX, posY + groundY + 2, 3); }
 				} 
-				else { c.drawRegion(walkFrames2, 0, 12 * (GameState.animCounter / 12 % 2), 78, 12, facing, posX, posY + groundY + 2, 3); }
+				else { c.drawRegion(walkFrames2, 0, 12 * (GameState.frameCounter / 12 % 2), 78, 12, facing, posX, posY + groundY + 2, 3); }
 			} 
-			else { c.drawRegion(attackFrames, 0, 12 * (GameState.animCounter / 12 % 2), 78, 12, facing, posX, posY + groundY + 2, 3); }
+			else { c.drawRegion(attackFrames, 0, 12 * (GameState.frameCounter / 12 % 2), 78, 12, facing, posX, posY + groundY + 2, 3); }
 		}
 
 		if (b == GameState.nightValue) return;
@@ -242,10 +242,10 @@ public final class Hero extends WorldObject {
 			for (int effectIndex = 0; effectIndex < effects3.size(); ++effectIndex) {
 				Particle effect = (Particle) effects3.get(effectIndex);
 
-				effect.x += (effect.dx);
+				effect.x += (effect.vx);
 				effect.frame++;
 
-				if (effect.frame >= effect.lifetime) {
+				if (effect.frame >= effect.life) {
 					effects3.remove(effect);
 				}
 			}
@@ -275,15 +275,15 @@ public final class Hero extends WorldObject {
 			(particle = new Particle()).kind = kind; 
 			int offset;
 
-			if (kind == -1) { particle.x = posX; particle.y = posY; particle.dx = dx; particle.frameDelay = 3; }
-			else if (kind == 0) { offset = MathUtil.randomInRange(20, 48); particle.x = x + (facing == 2 ? offset : -offset); particle.y = y + groundY - 3 + offsetY / 2; particle.dx = dx; particle.frameDelay = 2; }
-			else if (kind == 1) { offset = MathUtil.randomNonZero(30); particle.x = x + (facing == 2 ? halfWidth : -halfWidth) + offset; particle.y = y + groundY - 3 + offsetY / 2; particle.dx = dx; particle.frameDelay = 3; }
-			else if (kind == 2) { particle.x = x + (facing == 2 ? halfWidth : -halfWidth); particle.y = y + groundY - 4 + offsetY / 2; particle.dx = dx; particle.frameDelay = 3; particle.state = -1; }
+			if (kind == -1) { particle.x = posX; particle.y = posY; particle.vx = dx; particle.frameDelay = 3; }
+			else if (kind == 0) { offset = MathUtil.randomInRange(20, 48); particle.x = x + (facing == 2 ? offset : -offset); particle.y = y + groundY - 3 + offsetY / 2; particle.vx = dx; particle.frameDelay = 2; }
+			else if (kind == 1) { offset = MathUtil.randomNonZero(30); particle.x = x + (facing == 2 ? halfWidth : -halfWidth) + offset; particle.y = y + groundY - 3 + offsetY / 2; particle.vx = dx; particle.frameDelay = 3; }
+			else if (kind == 2) { particle.x = x + (facing == 2 ? halfWidth : -halfWidth); particle.y = y + groundY - 4 + offsetY / 2; particle.vx = dx; particle.frameDelay = 3; particle.state = -1; }
 
 			particle.flags = flags;
 			// Every kind lives seven frames of its delay: 21 ticks at delay 3, 14 at delay 2. An
 			// unknown kind keeps frameDelay 0, which would divide by zero when drawn.
-			particle.lifetime = 7 * particle.frameDelay;
+			particle.life = 7 * particle.frameDelay;
 			
 			effects3.add(particle);
 		}

@@ -88,7 +88,7 @@ public final class HudPanel {
     private static int[] dangerColors;
     private static int[] safeColors;
     private static int nameOffset;
-    private static int slideOffset;
+    public static int slideOffset;
     private static int pulseIndex;
     private static boolean pulseUp;
     private static int stripeOffsetA;
@@ -101,10 +101,10 @@ public final class HudPanel {
     private static int lootTimer;
     private static int lootSpeed;
     private static int lootDuration;
-    private static Notice lootItem;
+    public static Notice lootItem;
     public static MessageBanner topNotice;
     public static MessageBanner bottomNotice;
-    private static MessageBanner centerNotice;
+    public static MessageBanner centerNotice;
     private static int centerNoticeWidth;
     private static int centerNoticeY;
     public static int iconX;
@@ -340,10 +340,10 @@ public final class HudPanel {
      * yOffset changes.
      */
     public static void updateOffsets() {
-        HudPanel.buttonPos[0][1] = 3 + BattleScene.yOffset;
-        HudPanel.buttonPos[1][1] = 46 + BattleScene.yOffset;
-        HudPanel.buttonPos[5][1] = 45 + BattleScene.yOffset;
-        HudPanel.iconY = 50 + BattleScene.yOffset;
+        HudPanel.buttonPos[0][1] = 3 + BattleScene.pixelShift;
+        HudPanel.buttonPos[1][1] = 46 + BattleScene.pixelShift;
+        HudPanel.buttonPos[5][1] = 45 + BattleScene.pixelShift;
+        HudPanel.iconY = 50 + BattleScene.pixelShift;
         if (GameState.lowResolution) {
             HudPanel.iconY -= 10;
         }
@@ -367,7 +367,7 @@ public final class HudPanel {
                 }
             }
             HudPanel.cooldown = 90;
-            if (!GameState.leftMenu.isCurrentWalkable() || HudPanel.cooldown > 0 || Player.frozen) {
+            if (!GameState.leftMenu.isCurrentWalkable() || HudPanel.cooldown > 0 || Player.offline) {
                 if (HudPanel.cooldown > 0) {
                     --HudPanel.cooldown;
                 }
@@ -377,16 +377,16 @@ public final class HudPanel {
                     final int x = HudPanel.slotPos[i][0] + HudPanel.slotOffset[i][0] * this.attackStep / 100;
                     final int y = HudPanel.slotPos[i][1] + HudPanel.slotOffset[i][1] * this.attackStep / 100;
                     if (this.attackStep == 0 && !GameState.hasTouch) {
-                        Fonts.tinyFont.drawString(canvas2, new StringBuffer().append(HudPanel.slotKeys[i]).toString(), HudPanel.slotPos[i][0] - HudPanel.slotSize / 2 + 9, HudPanel.slotPos[i][1], 0);
+                        Fonts.small.drawString(canvas2, new StringBuffer().append(HudPanel.slotKeys[i]).toString(), HudPanel.slotPos[i][0] - HudPanel.slotSize / 2 + 9, HudPanel.slotPos[i][1], 0);
                     }
-                    final CursorState slot = Player.skillSlots[Player.activeRow][i];
+                    final CursorState slot = Player.debuffTimer[Player.keyMode][i];
                     boolean locked = false;
                     // The centre slot (2) shows a lock when the current tile is walkable or the
                     // selected target cannot be attacked.
-                    if (i == 2 && (GameState.leftMenu.isCurrentWalkable() || !BattleScene.hero.canTarget(BattleScene.target))) {
+                    if (i == 2 && (GameState.leftMenu.isCurrentWalkable() || !BattleScene.hero.canAttack(BattleScene.target))) {
                         locked = true;
                     }
-                    if (Player.frozen) {
+                    if (Player.offline) {
                         canvas2.drawImage(PanelSkin.slotFrame, x, y, 3);
                     }
                     else if (GameState.hasTouch) {
@@ -412,7 +412,7 @@ public final class HudPanel {
                         canvas2.drawImage(PanelSkin.slotFrame, x, y, 3);
                     }
                 }
-                if (Player.comboKeys != null && Player.comboKeys.length > 0 && !Player.frozen && !GameState.leftMenu.isCurrentWalkable()) {
+                if (Player.comboKeys != null && Player.comboKeys.length > 0 && !Player.offline && !GameState.leftMenu.isCurrentWalkable()) {
                     drawCombo(canvas2);
                 }
             }
@@ -506,7 +506,7 @@ public final class HudPanel {
                     PanelSkin.borderSprite.drawFrame(0, 18, 15 + unit.slotIndex * 30 + 2, 0, 3, canvas2);
                 }
                 unit.drawStatus(canvas2, 18, 15 + unit.slotIndex * 30 - 2, 2);
-                Fonts.bodyFont.drawString(canvas2, new StringBuffer().append(unit.level).toString(), 26, 15 + unit.slotIndex * 30 + 2, 2);
+                Fonts.normal.drawString(canvas2, new StringBuffer().append(unit.level).toString(), 26, 15 + unit.slotIndex * 30 + 2, 2);
             }
             else if (unit.side == 2) {
                 drawGauge(canvas2, (byte) 1, unit.hp, unit.maxHp, right - 7 - 66, 15 + unit.slotIndex * 30 - 8, 0, 9, 66, 0, true, unit.hpLoss, false);
@@ -518,7 +518,7 @@ public final class HudPanel {
                     PanelSkin.borderSprite.drawFrame(0, right + 2, 15 + unit.slotIndex * 30 + 2, 0, 3, canvas2);
                 }
                 unit.drawStatus(canvas2, right + 2, 15 + unit.slotIndex * 30 - 2, 0);
-                Fonts.bodyFont.drawString(canvas2, new StringBuffer().append(unit.level).toString(), right - 6, 15 + unit.slotIndex * 30 + 2, 2);
+                Fonts.normal.drawString(canvas2, new StringBuffer().append(unit.level).toString(), right - 6, 15 + unit.slotIndex * 30 + 2, 2);
             }
         }
     }
@@ -647,7 +647,7 @@ public final class HudPanel {
         for (int i = 0; i < HudPanel.slotPos.length; ++i) {
             final int x = HudPanel.slotOrigin[i][0] - HudPanel.slotOffset[i][0] * this.attackStep / 100;
             final int y = HudPanel.slotOrigin[i][1] - HudPanel.slotOffset[i][1] * this.attackStep / 100;
-            final CursorState slot = Player.skillSlots[Player.activeRow][i];
+            final CursorState slot = Player.debuffTimer[Player.keyMode][i];
             if (GameState.hasTouch) {
                 int frame = 0;
                 if (HudPanel.pressTimer > 0 && HudPanel.pressedKey == HudPanel.slotKeys[i]) {
@@ -671,7 +671,7 @@ public final class HudPanel {
         ++this.attackStep;
         if (this.attackStep >= this.attackFrames) {
             this.attackStep = 0;
-            Player.activeRow = (byte) (Player.activeRow == 0 ? 1 : 0);
+            Player.keyMode = (byte) (Player.keyMode == 0 ? 1 : 0);
         }
     }
 
@@ -688,10 +688,10 @@ public final class HudPanel {
         if (slot.selected != null) {
             slot.selected.draw(canvas2, x, y, slot.selected.quantity);
         }
-        else if (slot.entry != null) {
-            slot.entry.drawIcon(canvas2, x, y, 20);
+        else if (slot.entity != null) {
+            slot.entity.drawIcon(canvas2, x, y, 20);
         }
-        Cooldown.forId(slot.selected != null ? slot.selected.iconId : (slot.entry != null ? slot.entry.minLevel : -1)).draw(canvas2, x - 10, y - 10, 20);
+        Cooldown.forId(slot.selected != null ? slot.selected.iconId : (slot.entity != null ? slot.entity.minLevel : -1)).draw(canvas2, x - 10, y - 10, 20);
     }
 
     /**
@@ -781,9 +781,9 @@ public final class HudPanel {
                 PanelSkin.currencyIcons.drawFrame(1, x + HudPanel.nameOffset + PanelSkin.currencyIcons.frameWidth / 2 + 75, top, 0, 3, canvas2);
                 PanelSkin.currencyIcons.drawFrame(7, x + HudPanel.nameOffset + PanelSkin.currencyIcons.frameWidth / 2 + 135, top, 0, 3, canvas2);
                 if (BattleScene.hero != null) {
-                    Fonts.labelFont.drawString(canvas2, new StringBuffer().append(" ").append(PanelSkin.formatMoney(Player.money)).toString(), x + HudPanel.nameOffset + PanelSkin.currencyIcons.frameWidth, top - 5, 0);
-                    Fonts.labelFont.drawString(canvas2, new StringBuffer().append(" ").append(PanelSkin.formatMoney(BattleScene.hero.coins)).toString(), x + HudPanel.nameOffset + PanelSkin.currencyIcons.frameWidth + 75, top - 5, 0);
-                    Fonts.labelFont.drawString(canvas2, new StringBuffer().append(" ").append(BattleScene.hero.gems).toString(), x + HudPanel.nameOffset + PanelSkin.currencyIcons.frameWidth + 135, top - 5, 0);
+                    Fonts.small.drawString(canvas2, new StringBuffer().append(" ").append(PanelSkin.formatMoney(Player.money)).toString(), x + HudPanel.nameOffset + PanelSkin.currencyIcons.frameWidth, top - 5, 0);
+                    Fonts.small.drawString(canvas2, new StringBuffer().append(" ").append(PanelSkin.formatMoney(BattleScene.hero.coins)).toString(), x + HudPanel.nameOffset + PanelSkin.currencyIcons.frameWidth + 75, top - 5, 0);
+                    Fonts.small.drawString(canvas2, new StringBuffer().append(" ").append(BattleScene.hero.gems).toString(), x + HudPanel.nameOffset + PanelSkin.currencyIcons.frameWidth + 135, top - 5, 0);
                 }
             }
         }
@@ -798,9 +798,9 @@ public final class HudPanel {
             PanelSkin.currencyIcons.drawFrame(3, x + HudPanel.nameOffset + PanelSkin.currencyIcons.frameWidth / 2 + 75, top, 0, 3, canvas2);
             PanelSkin.currencyIcons.drawFrame(4, x + HudPanel.nameOffset + PanelSkin.currencyIcons.frameWidth / 2 + 135, top, 0, 3, canvas2);
             if (BattleScene.hero != null) {
-                Fonts.labelFont.drawString(canvas2, new StringBuffer().append(" ").append(Player.arenaPoints).toString(), x + HudPanel.nameOffset + PanelSkin.currencyIcons.frameWidth, top - 5, 0);
-                Fonts.labelFont.drawString(canvas2, new StringBuffer().append(" ").append(Player.guildPoints).toString(), x + HudPanel.nameOffset + PanelSkin.currencyIcons.frameWidth + 75, top - 5, 0);
-                Fonts.labelFont.drawString(canvas2, new StringBuffer().append(" ").append(Player.eventPoints).toString(), x + HudPanel.nameOffset + PanelSkin.currencyIcons.frameWidth + 135, top - 5, 0);
+                Fonts.small.drawString(canvas2, new StringBuffer().append(" ").append(Player.arenaPoints).toString(), x + HudPanel.nameOffset + PanelSkin.currencyIcons.frameWidth, top - 5, 0);
+                Fonts.small.drawString(canvas2, new StringBuffer().append(" ").append(Player.guildPoints).toString(), x + HudPanel.nameOffset + PanelSkin.currencyIcons.frameWidth + 75, top - 5, 0);
+                Fonts.small.drawString(canvas2, new StringBuffer().append(" ").append(Player.eventPoints).toString(), x + HudPanel.nameOffset + PanelSkin.currencyIcons.frameWidth + 135, top - 5, 0);
             }
         }
         // Every call advances the slide. While slideDelay counts down, the row slides in by 5 per
@@ -849,7 +849,7 @@ public final class HudPanel {
      * hidden units get no marker.
      */
     public static void drawTargetMarker(final Canvas2 canvas2) {
-        if (BattleScene.target != null && BattleScene.target.faction != 0 && BattleScene.target.faction != 1 && !BattleScene.target.isActive() && !BattleScene.target.hidden) {
+        if (BattleScene.target != null && BattleScene.target.faction != 0 && BattleScene.target.faction != 1 && !BattleScene.target.isImmovable() && !BattleScene.target.hidden) {
             final Character target = BattleScene.target;
             if (PanelSkin.targetMarker.frameCount == 1) {
                 canvas2.drawImage(PanelSkin.targetMarker.image, target.posX, target.posY - target.bodyHeight - target.offsetZ - target.jumpHeight - GameState.frameCounter % 5, 3);
@@ -877,9 +877,9 @@ public final class HudPanel {
     }
 
     public static void drawTargetInfo(final Canvas2 canvas2) {
-        if (BattleScene.target != null && !BattleScene.target.isActive() && (BattleScene.target.displayName.length() > 0 || BattleScene.target.getKind() == 99)) {
+        if (BattleScene.target != null && !BattleScene.target.isImmovable() && (BattleScene.target.displayName.length() > 0 || BattleScene.target.getKind() == 99)) {
             final int x = HudPanel.infoX - 2;
-            final int y = 4 + BattleScene.yOffset;
+            final int y = 4 + BattleScene.pixelShift;
             BattleScene.target.drawInfo(canvas2, x, y);
         }
     }
@@ -1043,16 +1043,16 @@ public final class HudPanel {
             valueText = new StringBuffer().append(value / 1000).append("k").toString();
         }
         if (textMode == 0) {
-            Fonts.captionFont.drawString(canvas2, new StringBuffer().append(valueText).append("/").append(maxText).toString(), x + width / 2, y - 1 + textOffsetY + (height - 9) / 2, 2);
+            Fonts.small.drawString(canvas2, new StringBuffer().append(valueText).append("/").append(maxText).toString(), x + width / 2, y - 1 + textOffsetY + (height - 9) / 2, 2);
         }
         else if (textMode == 1) {
-            Fonts.captionFont.drawString(canvas2, ItemEntry.formatValue(value, (byte) 1), x + width / 2, y - 1 + textOffsetY + (height - 9) / 2, 2);
+            Fonts.small.drawString(canvas2, ItemEntry.formatValue(value, (byte) 1), x + width / 2, y - 1 + textOffsetY + (height - 9) / 2, 2);
         }
         if (textMode == 2) {
             // Kind 104 puts a black box behind the text, offset 10 pixels left like the text
             // itself.
             if (kind == 104) {
-                final int boxWidth = Fonts.numberFont.stringWidth(new StringBuffer().append(valueText).append("/").append(maxText).toString()) + 4;
+                final int boxWidth = Fonts.normal.stringWidth(new StringBuffer().append(valueText).append("/").append(maxText).toString()) + 4;
                 canvas2.setColor(0);
                 canvas2.fillRect(x + width / 2 - 10 - boxWidth / 2, y - 1 + textOffsetY + (height - 9) / 2, boxWidth, 11);
             }
@@ -1103,7 +1103,7 @@ public final class HudPanel {
                 canvas2.drawRegion(PanelSkin.barTiles.image, 0, 12 + row * 12, (fill - 1) % 10 + 1, 12, 0, x + i * 10, y, 0);
             }
         }
-        Fonts.captionFont.drawString(canvas2, new StringBuffer().append(value).append("/").append(max).toString(), x + width / 2, y, 2);
+        Fonts.small.drawString(canvas2, new StringBuffer().append(value).append("/").append(max).toString(), x + width / 2, y, 2);
     }
 
     /**
@@ -1136,7 +1136,7 @@ public final class HudPanel {
         canvas2.fillRect(x - 3, y + 14 + 12, 1, 1);
         canvas2.fillRect(x + 100 - 4, y + 12 + 3, 1, 1);
         canvas2.fillRect(x + 100 - 4, y + 14 + 12, 1, 1);
-        Fonts.bodyFont.drawString(canvas2, new StringBuffer().append(value).append("/").append(max).toString(), x + 50 - 3, y + 15, 2);
+        Fonts.normal.drawString(canvas2, new StringBuffer().append(value).append("/").append(max).toString(), x + 50 - 3, y + 15, 2);
     }
 
     /**
@@ -1157,7 +1157,7 @@ public final class HudPanel {
                 if (GameState.isPointerInRect(Screen.width - 70, 60 + rowH * i, 70, rowH)) {
                     GameState.pointerClicked = false;
                     Character picked;
-                    if ((picked = (Character) HudPanel.nearbyList.get(i)) != null && !picked.isActive()) {
+                    if ((picked = (Character) HudPanel.nearbyList.get(i)) != null && !picked.isImmovable()) {
                         BattleScene.target = picked;
                         picked.select();
                         HudPanel.targetPicked = true;
@@ -1219,11 +1219,11 @@ public final class HudPanel {
                                 CursorState slot;
                                 // With no target selected, tapping a usable skill starts an attack
                                 // first so the skill has something to act on.
-                                if (BattleScene.target == null && (slot = Player.skillSlots[Player.activeRow][i]).selected != null && !slot.selected.isLocked) {
-                                    BattleScene.hero.startAttack(true);
+                                if (BattleScene.target == null && (slot = Player.debuffTimer[Player.keyMode][i]).selected != null && !slot.selected.isLocked) {
+                                    BattleScene.hero.autoSelectTarget(true);
                                 }
-                                Player.nextSlot = i;
-                                BattleScene.hero.selectSkill(i);
+                                Player.nextSkillSlot = i;
+                                BattleScene.hero.pressSkill(i);
                                 break;
                             }
                             if (GameState.pointerPressed || GameState.pointerDragged) {
@@ -1235,7 +1235,7 @@ public final class HudPanel {
                 }
                 if (HudPanel.mode == 1) {
                     final HudPanel self2 = self;
-                    if (Player.frozen) {
+                    if (Player.offline) {
                         return;
                     }
                     // Screen coordinates plus the camera offset give world coordinates.
@@ -1248,23 +1248,23 @@ public final class HudPanel {
                         self2.moveStarted = false;
                         // Targets are searched for only when the tap is within sight range less 15
                         // pixels, or while the player is in state 4.
-                        if (Character.distanceBetween(pointX, pointY, BattleScene.hero.posX, BattleScene.hero.posY) <= Player.sightRange - 15 || BattleScene.hero.state == 4) {
+                        if (Character.distance(pointX, pointY, BattleScene.hero.posX, BattleScene.hero.posY) <= Player.sightRange - 15 || BattleScene.hero.state == 4) {
                             hit = self2.findTarget(pointX, pointY);
                         }
                         if (hit != null && hit.faction != 1) {
-                            Player.setChasing(false);
+                            Player.setAutoAttack(false);
                         }
                         if (hit != null) {
                             BattleScene.target = hit;
-                            if (Character.distanceBetween(hit.posX, hit.posY, BattleScene.hero.posX, BattleScene.hero.posY) <= Player.sightRange && BattleScene.hero.state != 4) {
+                            if (Character.distance(hit.posX, hit.posY, BattleScene.hero.posX, BattleScene.hero.posY) <= Player.sightRange && BattleScene.hero.state != 4) {
                                 GameState.pointerClicked = false;
                                 BattleScene.target.focus();
                                 HudPanel.targetPicked = true;
                                 // Faction 1, or any unit the player can attack, triggers action 24
                                 // toward it. moveStarted then stops the walk below from clearing
                                 // chase state.
-                                if (BattleScene.target.faction == 1 || BattleScene.hero.canTarget(BattleScene.target)) {
-                                    BattleScene.triggerAction((short) 24, 0, BattleScene.target.posX, BattleScene.target.posY, BattleScene.target.typeId, BattleScene.target.faction, (byte) 0, null);
+                                if (BattleScene.target.faction == 1 || BattleScene.hero.canAttack(BattleScene.target)) {
+                                    BattleScene.spawnEffect((short) 24, 0, BattleScene.target.posX, BattleScene.target.posY, BattleScene.target.typeId, BattleScene.target.faction, (byte) 0, null);
                                     self2.moveStarted = true;
                                 }
                                 self2.path = null;
@@ -1326,11 +1326,11 @@ public final class HudPanel {
                             BattleScene.hero.moveY = 0;
                             BattleScene.hero.pathStartX = BattleScene.hero.posX;
                             BattleScene.hero.pathStartY = BattleScene.hero.posY;
-                            if (BattleScene.hero.movePath != null) {
+                            if (BattleScene.hero.path != null) {
                                 BattleScene.hero.moveState = 2;
                             }
-                            BattleScene.hero.movePath = self2.path;
-                            BattleScene.hero.moveDir = self2.pathDir;
+                            BattleScene.hero.path = self2.path;
+                            BattleScene.hero.moveDirection = self2.pathDir;
                             final int targetX = self2.pathTargetX;
                             final int targetY = self2.pathTargetY;
                             HudPanel.lastX = targetX;
@@ -1342,7 +1342,7 @@ public final class HudPanel {
                             // A plain walk cancels chasing and any pending target. A walk toward
                             // an attack target keeps them.
                             if (!self2.moveStarted) {
-                                Player.setChasing(false);
+                                Player.setAutoAttack(false);
                                 if (HudPanel.targetPicked) {
                                     HudPanel.targetPicked = false;
                                 }
@@ -1361,7 +1361,7 @@ public final class HudPanel {
                     final HudPanel self3 = self;
                     // The pad accepts holds inside a square twice the move radius each side of its
                     // centre (120 x 120 at radius 30).
-                    if ((GameState.pointerPressed || GameState.pointerDragged) && GameState.isHeldInRect(HudPanel.moveOriginX - 2 * HudPanel.moveRadius, HudPanel.moveOriginY - 2 * HudPanel.moveRadius, HudPanel.moveRadius << 2, HudPanel.moveRadius << 2)) {
+                    if ((GameState.pointerPressed || GameState.pointerDragged) && GameState.isPointerInRect(HudPanel.moveOriginX - 2 * HudPanel.moveRadius, HudPanel.moveOriginY - 2 * HudPanel.moveRadius, HudPanel.moveRadius << 2, HudPanel.moveRadius << 2)) {
                         int dir;
                         int angle;
                         // The angle is split into four 90-degree sectors, and each selects the
@@ -1386,7 +1386,7 @@ public final class HudPanel {
                         HudPanel.pressedKey = self3.dirKeys[dir];
                         GameState.keyHeld[HudPanel.pressedKey] = true;
                         HudPanel.pressTimer = 3;
-                        Player.setChasing(false);
+                        Player.setAutoAttack(false);
                         if (BattleScene.hero.pendingTarget != null) {
                             BattleScene.hero.pendingTarget = null;
                         }
@@ -1414,19 +1414,19 @@ public final class HudPanel {
     private static void dragCamera() {
         if (GameState.stage == GameState.player) {
             if (GameState.pointerDragged) {
-                if (!BattleScene.cameraDragging && (MathUtil.abs(GameState.pointerX - GameState.pressX) > 48 || MathUtil.abs(GameState.pointerY - GameState.pressY) > 48)) {
-                    BattleScene.cameraDragging = true;
+                if (!BattleScene.followCursor && (MathUtil.abs(GameState.pointerX - GameState.pressX) > 48 || MathUtil.abs(GameState.pointerY - GameState.pressY) > 48)) {
+                    BattleScene.followCursor = true;
                 }
-                BattleScene.dragDX = GameState.pointerX - GameState.pressX;
-                BattleScene.dragDY = GameState.pointerY - GameState.pressY;
-                BattleScene.dragHold = 40;
+                BattleScene.scrollX = GameState.pointerX - GameState.pressX;
+                BattleScene.scrollY = GameState.pointerY - GameState.pressY;
+                BattleScene.hintTimer = 40;
                 return;
             }
             if (GameState.pointerPressed) {
-                BattleScene.dragStartX = Camera.instance.cameraX;
-                BattleScene.dragStartY = Camera.instance.cameraY;
-                BattleScene.dragDX = 0;
-                BattleScene.dragDY = 0;
+                BattleScene.anchorX = Camera.instance.cameraX;
+                BattleScene.anchorY = Camera.instance.cameraY;
+                BattleScene.scrollX = 0;
+                BattleScene.scrollY = 0;
             }
         }
     }
@@ -1438,7 +1438,7 @@ public final class HudPanel {
     public final void onButton(final int n) {
         switch (n) {
             case 0: {
-                GameState.player.restButton.onTap();
+                GameState.player.restButton.onClick();
                 return;
             }
             case 5: {
@@ -1446,18 +1446,18 @@ public final class HudPanel {
                 return;
             }
             case 3: {
-                GameState.player.helpButton.onTap();
+                GameState.player.helpButton.onClick();
                 return;
             }
             case 1: {
-                GameState.player.skillButton.onTap();
+                GameState.player.skillButton.onClick();
                 return;
             }
             case 6: {
                 // Auto-attack cannot be switched back on while nothing is pending (pendingType
                 // -1).
                 if (!HudPanel.autoAttack && Player.pendingType == -1) {
-                    setCenterNotice(Strings.notAvailableText, Fonts.labelFont);
+                    setCenterNotice(Strings.notAvailableText, Fonts.small);
                     return;
                 }
                 HudPanel.autoAttack = !HudPanel.autoAttack;
@@ -1466,7 +1466,7 @@ public final class HudPanel {
             case 2: {
                 // Starts the skill row swap unless one is already playing or the player is frozen
                 // or in state 4.
-                if (this.attackStep <= 0 && !Player.frozen && BattleScene.hero.state != 4) {
+                if (this.attackStep <= 0 && !Player.offline && BattleScene.hero.state != 4) {
                     this.attackStep = 1;
                     if (GameState.hasTouch && HudPanel.mode != 1) {
                         for (int i = 0; i < HudPanel.slotOffset.length; ++i) {
@@ -1514,7 +1514,7 @@ public final class HudPanel {
     public static void layoutSlots() {
         if (!GameState.hasTouch) {
             HudPanel.slotBaseX = Screen.centerX - 48;
-            HudPanel.slotBaseY = Screen.height - GameState.bottomMargin - 5;
+            HudPanel.slotBaseY = Screen.height - GameState.lineHeight - 5;
             for (int i = 0; i < HudPanel.slotPos.length; ++i) {
                 HudPanel.slotPos[i][0] = HudPanel.slotBaseX + i * HudPanel.slotSize;
                 HudPanel.slotPos[i][1] = HudPanel.slotBaseY;
@@ -1604,7 +1604,7 @@ public final class HudPanel {
             final int distanceBetween;
             // Distance is measured to the unit's vertical middle, not its feet. Faction 10 units
             // and fallen faction 1 units are never picked.
-            if ((unit = (Character) BattleScene.units.get(i)) != null && unit != BattleScene.hero && !unit.isActive() && unit.faction != 10 && (unit.state != 4 || unit.faction != 1) && (distanceBetween = Character.distanceBetween(n, n2, unit.posX, unit.posY - unit.bodyHeight / 2)) <= this.pickRange) {
+            if ((unit = (Character) BattleScene.units.get(i)) != null && unit != BattleScene.hero && !unit.isImmovable() && unit.faction != 10 && (unit.state != 4 || unit.faction != 1) && (distanceBetween = Character.distance(n, n2, unit.posX, unit.posY - unit.bodyHeight / 2)) <= this.pickRange) {
                 if (character == null) {
                     character = unit;
                     pickRange = distanceBetween;
@@ -1613,7 +1613,7 @@ public final class HudPanel {
                     character = unit;
                     pickRange = distanceBetween;
                 }
-                if (unit.faction != 1 && !BattleScene.hero.canTarget(unit) && (unit.faction == 0 || character.faction == 2)) {
+                if (unit.faction != 1 && !BattleScene.hero.canAttack(unit) && (unit.faction == 0 || character.faction == 2)) {
                     // Faction 2 units always go to the front of the list. Others are added only
                     // while it holds fewer than five.
                     if (unit.faction == 2) {
@@ -1673,7 +1673,7 @@ public final class HudPanel {
      */
     public static void drawLoot(final Canvas2 canvas2) {
         if (HudPanel.lootItem != null && BattleScene.showNotices) {
-            NoticeBox.draw(canvas2, Screen.centerX, HudPanel.lootY - NoticeBox.height + BattleScene.yOffset, HudPanel.lootItem);
+            NoticeBox.draw(canvas2, Screen.centerX, HudPanel.lootY - NoticeBox.height + BattleScene.pixelShift, HudPanel.lootItem);
         }
     }
 
@@ -1682,10 +1682,10 @@ public final class HudPanel {
      * one shows at a time.
      */
     public static void drawEffects(final Canvas2 canvas2, final boolean b) {
-        if (BattleScene.hints != null) {
-            for (int i = 0; i < BattleScene.hints.size(); ++i) {
+        if (BattleScene.unusedList != null) {
+            for (int i = 0; i < BattleScene.unusedList.size(); ++i) {
                 TutorialHint hint;
-                if ((hint = (TutorialHint) BattleScene.hints.get(i)).selected == b) {
+                if ((hint = (TutorialHint) BattleScene.unusedList.get(i)).selected == b) {
                     hint.update(canvas2);
                     if (hint.visible) {
                         break;
@@ -1696,12 +1696,12 @@ public final class HudPanel {
     }
 
     public static void updateEffects() {
-        if (BattleScene.hints != null) {
-            for (int i = 0; i < BattleScene.hints.size(); ++i) {
+        if (BattleScene.unusedList != null) {
+            for (int i = 0; i < BattleScene.unusedList.size(); ++i) {
                 TutorialHint hint2;
-                (hint2 = (TutorialHint) BattleScene.hints.get(i)).onTick();
+                (hint2 = (TutorialHint) BattleScene.unusedList.get(i)).onTick();
                 if (hint2.finished) {
-                    BattleScene.hints.remove(hint2);
+                    BattleScene.unusedList.remove(hint2);
                 }
                 else if (hint2.visible) {
                     break;
@@ -1764,13 +1764,13 @@ public final class HudPanel {
                 // offset also applies to the bottom notice.
                 barX -= 10;
                 DigitSprite icon;
-                if ((icon = IconData.loadIconDef(HudPanel.topNotice.iconIndex)) != null && icon.definition != null) {
+                if ((icon = EquipItem.loadIconDef(HudPanel.topNotice.iconIndex)) != null && icon.definition != null) {
                     canvas2.drawImage(icon.definition, barX + HudPanel.barWidth - HudPanel.topNotice.x + 9, hudY + HudPanel.topNotice.fadeLeft + HudPanel.barH / 2 - 1, 3);
                 }
                 n = 18;
             }
             if (GameState.lowGraphic) {
-                Fonts.tinyFont.drawString(canvas2, HudPanel.topNotice.text, barX + HudPanel.barWidth - HudPanel.topNotice.x + 1 + n, hudY + HudPanel.topNotice.fadeLeft + GameState.fontHeight / 4 + 1, 0);
+                Fonts.small.drawString(canvas2, HudPanel.topNotice.text, barX + HudPanel.barWidth - HudPanel.topNotice.x + 1 + n, hudY + HudPanel.topNotice.fadeLeft + GameState.fontHeight / 4 + 1, 0);
             }
             HudPanel.topNotice.font.drawString(canvas2, HudPanel.topNotice.text, barX + HudPanel.barWidth - HudPanel.topNotice.x + n, hudY + HudPanel.topNotice.fadeLeft + GameState.fontHeight / 4, 0);
             hudY += HudPanel.barH + HudPanel.topNotice.fadeLeft + 2;
@@ -1780,7 +1780,7 @@ public final class HudPanel {
             drawNoticeBox(canvas2, barX, hudY + HudPanel.bottomNotice.fadeLeft);
             canvas2.drawRect(barX, hudY + HudPanel.bottomNotice.fadeLeft, HudPanel.barWidth, HudPanel.barH);
             if (GameState.lowGraphic) {
-                Fonts.numberFont.drawString(canvas2, HudPanel.bottomNotice.text, barX + HudPanel.barWidth - HudPanel.bottomNotice.x + 1, hudY + HudPanel.bottomNotice.fadeLeft + GameState.fontHeight / 4 + 1, 0);
+                Fonts.normal.drawString(canvas2, HudPanel.bottomNotice.text, barX + HudPanel.barWidth - HudPanel.bottomNotice.x + 1, hudY + HudPanel.bottomNotice.fadeLeft + GameState.fontHeight / 4 + 1, 0);
             }
             HudPanel.bottomNotice.font.drawString(canvas2, HudPanel.bottomNotice.text, barX + HudPanel.barWidth - HudPanel.bottomNotice.x, hudY + HudPanel.bottomNotice.fadeLeft + GameState.fontHeight / 4, 0);
             hudY += HudPanel.barH + HudPanel.bottomNotice.fadeLeft + 2;
@@ -1845,7 +1845,7 @@ public final class HudPanel {
                 }
                 (HudPanel.topNotice = new MessageBanner(queued.text, queued.kind)).setFont(queued.font);
                 HudPanel.topNotice.iconIndex = queued.iconIndex;
-                GameState.chatLog.addMessage(Strings.noticeTitle, "", queued.text, (byte) 1, false);
+                GameState.serverSelect.addMessage(Strings.noticeTitle, "", queued.text, (byte) 1, false);
                 HudPanel.noticeQueue.remove(queued);
                 break;
             }
@@ -1861,7 +1861,7 @@ public final class HudPanel {
                 MessageBanner queued;
                 if ((queued = (MessageBanner) HudPanel.noticeQueue.get(i)).kind == 0) {
                     (HudPanel.bottomNotice = new MessageBanner(queued.text, queued.kind)).setFont(queued.font);
-                    GameState.chatLog.addMessage(Strings.noticeTitle, "", queued.text, (byte) 1, false);
+                    GameState.serverSelect.addMessage(Strings.noticeTitle, "", queued.text, (byte) 1, false);
                     HudPanel.noticeQueue.remove(queued);
                     break;
                 }
@@ -1926,16 +1926,16 @@ public final class HudPanel {
         if (!GameState.hasTouch && GameState.stage == GameState.player) {
             canvas2.drawImage(PanelSkin.bottomBarImage, HudPanel.tradeX, HudPanel.tradeY, 0);
         }
-        if (BattleScene.pendingCount > 0) {
+        if (BattleScene.readyCount > 0) {
             int n6 = -3;
             if (GameState.hasTouch) {
                 n6 = 0;
             }
-            String s = new StringBuffer().append(BattleScene.pendingCount).toString();
-            if (BattleScene.pendingCount > 9) {
+            String s = new StringBuffer().append(BattleScene.readyCount).toString();
+            if (BattleScene.readyCount > 9) {
                 s = "9+";
             }
-            Fonts.numberFont.drawString(canvas2, s, n4 + n6, n5 + HudPanel.resourceTicker.offset + 2, 2);
+            Fonts.normal.drawString(canvas2, s, n4 + n6, n5 + HudPanel.resourceTicker.offset + 2, 2);
         }
         if (GameState.hasTouch && GameState.stage == GameState.player) {
             int n7 = 2;
@@ -1950,7 +1950,7 @@ public final class HudPanel {
     }
 
     public static void updateBadges() {
-        if (BattleScene.pendingCount > 0) {
+        if (BattleScene.readyCount > 0) {
             HudPanel.resourceTicker.update();
         }
         if (ItemPanel.open) {
@@ -1999,7 +1999,7 @@ public final class HudPanel {
                         canvas3.drawImage(PanelSkin.timerSmall, centerPos, 29, 3);
                         PanelSkin.drawNumber(canvas3, new StringBuffer().append(HudPanel.pvpTimer.padX).toString(), centerPos - 21, 4 + HudPanel.lineHeight / 5, 2, 6, 7);
                         PanelSkin.drawNumber(canvas3, new StringBuffer().append(HudPanel.pvpTimer.padY).toString(), centerPos + 21, 4 + HudPanel.lineHeight / 5, 2, 1, 7);
-                        HudPanel.pvpTimer.draw(canvas3, Fonts.captionFont, centerPos, 4 + HudPanel.lineHeight / 2 + HudPanel.lineHeight / 5 + 4 + 8, 2);
+                        HudPanel.pvpTimer.draw(canvas3, Fonts.small, centerPos, 4 + HudPanel.lineHeight / 2 + HudPanel.lineHeight / 5 + 4 + 8, 2);
                     }
                 }
                 else if (PanelSkin.timerBig == null) {
@@ -2009,7 +2009,7 @@ public final class HudPanel {
                     canvas3.drawImage(PanelSkin.timerBig, centerPos, 27, 3);
                     PanelSkin.drawNumber(canvas3, new StringBuffer().append(HudPanel.pvpTimer.padX).toString(), centerPos - 34, 7 + HudPanel.lineHeight / 5, 2, 6, 7);
                     PanelSkin.drawNumber(canvas3, new StringBuffer().append(HudPanel.pvpTimer.padY).toString(), centerPos + 34, 2 + HudPanel.lineHeight / 5 + 5, 2, 1, 7);
-                    HudPanel.pvpTimer.draw(canvas3, Fonts.captionFont, centerPos, 2 + HudPanel.lineHeight / 2 + HudPanel.lineHeight / 5 + 4 + 4, 2);
+                    HudPanel.pvpTimer.draw(canvas3, Fonts.small, centerPos, 2 + HudPanel.lineHeight / 2 + HudPanel.lineHeight / 5 + 4 + 4, 2);
                 }
             }
             else {
@@ -2018,30 +2018,30 @@ public final class HudPanel {
                 int n9 = Screen.width - n7 / 2 - 3;
                 if (HudPanel.pvpTimer.style == 2) {
                     n9 = Screen.width - 27;
-                    n8 = 94 + BattleScene.yOffset;
+                    n8 = 94 + BattleScene.pixelShift;
                     PanelSkin.drawFramedBox(canvas3, n9 - 27 - 2, n8 + 3, 54, 27);
                 }
                 else {
                     PanelSkin.drawSmallPanel(canvas3, n9 - n7 / 2 - 1, 42, n7, 32, (byte) 1, 4);
                 }
-                Fonts.bodyFont.drawString(canvas3, HudPanel.pvpTimer.text, n9, n8 + HudPanel.lineHeight / 5, 2);
-                HudPanel.pvpTimer.draw(canvas3, Fonts.bodyFont, n9, n8 + HudPanel.lineHeight / 2 + HudPanel.lineHeight / 5 + 4, 2);
+                Fonts.normal.drawString(canvas3, HudPanel.pvpTimer.text, n9, n8 + HudPanel.lineHeight / 5, 2);
+                HudPanel.pvpTimer.draw(canvas3, Fonts.normal, n9, n8 + HudPanel.lineHeight / 2 + HudPanel.lineHeight / 5 + 4, 2);
             }
         }
         if (HudPanel.eventTimer.seconds > 0) {
             final Canvas2 canvas6 = canvas2;
-            final int n10 = 124 + BattleScene.yOffset;
+            final int n10 = 124 + BattleScene.pixelShift;
             final int n11 = Screen.width - 27 - 2;
             PanelSkin.drawFramedBox(canvas6, n11 - 27, n10 + 3, 54, 27);
-            Fonts.bodyFont.drawString(canvas6, HudPanel.eventTimer.text, n11, n10 + HudPanel.lineHeight / 5, 2);
-            HudPanel.eventTimer.draw(canvas6, Fonts.bodyFont, n11, n10 + HudPanel.lineHeight / 2 + HudPanel.lineHeight / 5 + 4, 2);
+            Fonts.normal.drawString(canvas6, HudPanel.eventTimer.text, n11, n10 + HudPanel.lineHeight / 5, 2);
+            HudPanel.eventTimer.draw(canvas6, Fonts.normal, n11, n10 + HudPanel.lineHeight / 2 + HudPanel.lineHeight / 5 + 4, 2);
         }
         // The banner is hidden at level 1.
         if (HudPanel.bannerY > 0 && BattleScene.hero != null && BattleScene.hero.level > 1) {
             final Canvas2 canvas7 = canvas2;
-            PanelSkin.drawPanelBackground(canvas2, Screen.centerX - HudPanel.bannerWidth / 2, HudPanel.bannerY + BattleScene.yOffset - 40, HudPanel.bannerWidth, 40);
-            PanelSkin.drawLabel(canvas7, HudPanel.bannerText, Screen.centerX, HudPanel.bannerY + BattleScene.yOffset - 40 + GameState.fontHeight / 2, 2, (byte) 0);
-            Fonts.captionFont.drawString(canvas7, new StringBuffer().append("- ").append(Strings.unknownLabel).append(" ").append(TileMap.isUnitDirection(TileMap.phase)).append(" -").toString(), Screen.centerX, HudPanel.bannerY + BattleScene.yOffset - 40 + GameState.fontHeight * 3 / 2, 2);
+            PanelSkin.drawPanelBackground(canvas2, Screen.centerX - HudPanel.bannerWidth / 2, HudPanel.bannerY + BattleScene.pixelShift - 40, HudPanel.bannerWidth, 40);
+            PanelSkin.drawLabel(canvas7, HudPanel.bannerText, Screen.centerX, HudPanel.bannerY + BattleScene.pixelShift - 40 + GameState.fontHeight / 2, 2, (byte) 0);
+            Fonts.small.drawString(canvas7, new StringBuffer().append("- ").append(Strings.unknownLabel).append(" ").append(TileMap.isUnitDirection(TileMap.phase)).append(" -").toString(), Screen.centerX, HudPanel.bannerY + BattleScene.pixelShift - 40 + GameState.fontHeight * 3 / 2, 2);
         }
         if (HudPanel.popupType >= 0) {
             final int x = Screen.centerX;
@@ -2183,11 +2183,11 @@ public final class HudPanel {
                 final int queueX = HudPanel.queueX;
                 PanelSkin.drawSmallPanel(canvas2, queueX, 60 + rowH * i, 68, rowH - 4, (byte) n, 4);
                 if (unit.getKind() == 1 && unit.unitClass != 2 && unit.unitClass != 3) {
-                    Fonts.captionFont.drawString(canvas2, displayName, queueX + 21, 60 + GameState.fontHeight / 4 + rowH * i, 0);
+                    Fonts.small.drawString(canvas2, displayName, queueX + 21, 60 + GameState.fontHeight / 4 + rowH * i, 0);
                     unit.drawStatus(canvas2, queueX + 10, 60 + GameState.fontHeight / 2 + rowH * i, 2);
                 }
                 else {
-                    Fonts.captionFont.drawString(canvas2, displayName, queueX + 35, 60 + GameState.fontHeight / 4 + rowH * i, 2);
+                    Fonts.small.drawString(canvas2, displayName, queueX + 35, 60 + GameState.fontHeight / 4 + rowH * i, 2);
                 }
             }
         }

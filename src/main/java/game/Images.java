@@ -38,7 +38,7 @@ public final class Images extends ItemListPanel {
     }
 
     public Images(byte mode, ActorList list) {
-        super((byte)-3, list, Strings.listTitle, 180, 180);
+        super((byte)-3, list, Strings.list, 180, 180);
         // Leaves room for one text line plus a 10 pixel margin; without touch a button row is also
         // taken off, e.g. 180 - lineHeight - 10 - defaultHeight.
         this.listHeight = this.panelHeight - GameState.lineHeight - 10;
@@ -48,17 +48,17 @@ public final class Images extends ItemListPanel {
 
         // Runs after listHeight is final so the scroll range matches the shrunken list area.
         this.updateScrollArea();
-        this.viewButton = new Widget(Strings.viewText, 15, this);
-        this.useButton = new Widget(Strings.acceptText, 16, this);
-        this.destroyButton = new Widget(Strings.confirmText, 17, this);
-        this.moveButton = new Widget(Strings.removeText, 18, this);
+        this.viewButton = new Widget(Strings.view, 15, this);
+        this.useButton = new Widget(Strings.accept, 16, this);
+        this.destroyButton = new Widget(Strings.confirm, 17, this);
+        this.moveButton = new Widget(Strings.remove, 18, this);
         // Static, so each new panel replaces the button shared with every other instance.
-        bindButton = new Widget(Strings.confirmText, 19, this);
-        this.splitButton = new Widget(Strings.confirmText, 20, this);
-        this.inspectButton = new Widget(Strings.confirmText, 21, this);
-        this.tradeButton = new Widget(Strings.selectText, 22, this);
-        this.equipButton = new Widget(Strings.viewText, 23, this);
-        this.chatButton = new Widget(Strings.confirmText, 24, this);
+        bindButton = new Widget(Strings.confirm, 19, this);
+        this.splitButton = new Widget(Strings.confirm, 20, this);
+        this.inspectButton = new Widget(Strings.confirm, 21, this);
+        this.tradeButton = new Widget(Strings.select, 22, this);
+        this.equipButton = new Widget(Strings.view, 23, this);
+        this.chatButton = new Widget(Strings.confirm, 24, this);
         // The inherited command list is dropped; touch builds rely on tapping rows instead of a
         // view button.
         this.items.clear();
@@ -92,7 +92,7 @@ public final class Images extends ItemListPanel {
         switch(action) {
             // Closing: returns to the grandparent panel when nested, otherwise resumes the player.
             case 2:
-                BattleScene.refresh();
+                BattleScene.countReady();
                 if (this.parentPanel != null) {
                     this.parentPanel.returnTo(this.parentPanel.parentPanel);
                     return;
@@ -192,7 +192,7 @@ public final class Images extends ItemListPanel {
                 return;
             case 24:
                 if (this.selectedItem != null) {
-                    PacketSender.getInstance().sendStringShort((byte)12, "", (short)this.selectedItem.id, (byte)0);
+                    PacketSender.getInstance().sendTypedValue((byte)12, "", (short)this.selectedItem.id, (byte)0);
                 }
         }
 
@@ -217,7 +217,7 @@ public final class Images extends ItemListPanel {
                         menu.add(this.moveButton);
                     }
 
-                    GameState.menuPopup.show(menu, 2, this.selectedItem.name);
+                    GameState.tradeScreen.show(menu, 2, this.selectedItem.name);
                 }
 
             }
@@ -230,18 +230,18 @@ public final class Images extends ItemListPanel {
             int left = centerX - slotWidth / 2;
             PanelSkin.drawBox(canvas, left, y, slotWidth, slotHeight, (byte)1, 2);
             iconRenderer.drawFrame(buff.iconFrame, left + 15, y + slotHeight / 2, 0, 3, canvas);
-            Fonts.titleFont.drawString(canvas, buff.name, left + 30, y + GameState.fontHeight / 2, 0);
+            Fonts.title.drawString(canvas, buff.name, left + 30, y + GameState.fontHeight / 2, 0);
             // The second line sits at one and a half font heights, under the title at half a font
             // height.
-            Fonts.textFont.drawString(canvas, buff.text, left + 35, y + GameState.fontHeight / 2 * 3, 0);
+            Fonts.normal.drawString(canvas, buff.text, left + 35, y + GameState.fontHeight / 2 * 3, 0);
         }
     }
 
     public final void paintRow(Canvas2 canvas, Buff buff, int x, int y, int index, int width) {
         if (buff != null) {
             String name = buff.name;
-            Fonts.titleFont.drawString(canvas, name, x + 25, y, 0);
-            Fonts.textFont.drawString(canvas, buff.text, x + 30, y + GameState.fontHeight, 0);
+            Fonts.title.drawString(canvas, name, x + 25, y, 0);
+            Fonts.normal.drawString(canvas, buff.text, x + 30, y + GameState.fontHeight, 0);
             iconRenderer.drawFrame(buff.iconFrame, x + 10, y + this.rowHeight / 2, 0, 3, canvas);
             if (buff.unread) {
                 // Badge drawn 8 pixels right of and 8 above the icon centre, at its top-right
@@ -298,7 +298,7 @@ public final class Images extends ItemListPanel {
                 this.selectedRow = PanelSkin.clampCoordinate(this.selectedRow, this.rowItems.size() - 1, false);
             }
 
-            BattleScene.refresh();
+            BattleScene.countReady();
         }
 
     }

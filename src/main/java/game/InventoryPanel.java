@@ -133,7 +133,7 @@ public final class InventoryPanel extends MenuPanel {
                 InventoryPanel.slotPositions[i][1] = gridTop - super.itemHeight / 2 + i / 2 * super.itemHeight - offsetY;
             }
         }
-        button = new Widget(Strings.closeLabel, 0, this);
+        button = new Widget(Strings.close, 0, this);
         button = PanelSkin.styleWidget(button, 0);
     }
 
@@ -194,9 +194,9 @@ public final class InventoryPanel extends MenuPanel {
                 final int stripY = slotTop - 4;
                 final int stripCenterX = anchorX;
                 if (itemStripPanel.entries != null && itemStripPanel.entries.size() != 0) {
-                    itemStripPanel.confirmButton = new Widget(Strings.useLabel, -1, itemStripPanel);
+                    itemStripPanel.confirmButton = new Widget(Strings.use, -1, itemStripPanel);
                     itemStripPanel.confirmButton = PanelSkin.styleWidget(itemStripPanel.confirmButton, 2);
-                    itemStripPanel.cancelButton = new Widget(Strings.sellLabel, 3, itemStripPanel);
+                    itemStripPanel.cancelButton = new Widget(Strings.sell, 3, itemStripPanel);
                     itemStripPanel.cancelButton = PanelSkin.styleWidget(itemStripPanel.cancelButton, 0);
                     itemStripPanel.panelY = stripY;
                     itemStripPanel.panelHeight = itemHeight;
@@ -233,7 +233,7 @@ public final class InventoryPanel extends MenuPanel {
                         itemStripPanel.cursorX = -1;
                     }
                 }
-                GameState.openPanel(itemStripPanel);
+                GameState.setPopup(itemStripPanel);
                 break;
             }
         }
@@ -251,31 +251,31 @@ public final class InventoryPanel extends MenuPanel {
         // Each stat line shows its animated slot value only once pulse reaches 60; before that it
         // shows the plain current/max text.
         if (MenuPanel.firstSlots.count > 0 && MenuPanel.pulse >= 60) {
-            MenuPanel.firstSlots.draw(canvas2, Fonts.boldFont, textX, textY, 0);
+            MenuPanel.firstSlots.draw(canvas2, Fonts.bold, textX, textY, 0);
         } else {
-            Fonts.font.drawString(canvas2, String.valueOf(Player.hpCurrent) + "/" + Player.hpMax, textX, textY, 0);
+            Fonts.normal.drawString(canvas2, String.valueOf(Player.hpCurrent) + "/" + Player.hpMax, textX, textY, 0);
         }
         PanelSkin.iconSheet.drawFrame(4, textX - 8, textY + rowGap + 5, 0, 3, canvas2);
         if (MenuPanel.secondSlots.count > 0 && MenuPanel.pulse >= 60) {
-            MenuPanel.secondSlots.draw(canvas2, Fonts.boldFont, textX, textY + rowGap, 0);
+            MenuPanel.secondSlots.draw(canvas2, Fonts.bold, textX, textY + rowGap, 0);
         } else {
-            Fonts.font.drawString(canvas2, String.valueOf(Player.mpCurrent) + "/" + Player.mpMax, textX, textY + rowGap, 0);
+            Fonts.normal.drawString(canvas2, String.valueOf(Player.mpCurrent) + "/" + Player.mpMax, textX, textY + rowGap, 0);
         }
         PanelSkin.iconSheet.drawFrame(3, textX - 8, textY + (rowGap << 1) + 5, 0, 3, canvas2);
         if (MenuPanel.thirdSlots.count > 0 && MenuPanel.pulse >= 60) {
-            MenuPanel.thirdSlots.draw(canvas2, Fonts.boldFont, textX, textY + (rowGap << 1), 0);
+            MenuPanel.thirdSlots.draw(canvas2, Fonts.bold, textX, textY + (rowGap << 1), 0);
         } else {
-            Fonts.font.drawString(canvas2, String.valueOf(Player.xpCurrent) + "/" + Player.xpMax, textX, textY + (rowGap << 1), 0);
+            Fonts.normal.drawString(canvas2, String.valueOf(Player.xpCurrent) + "/" + Player.xpMax, textX, textY + (rowGap << 1), 0);
         }
         PanelSkin.iconSheet.drawFrame(6, textX - 8, textY + rowGap * 3 + 5, 0, 3, canvas2);
         // The fourth line has no pulse check and shows a zero time whenever its slots are empty.
         if (MenuPanel.fourthSlots.count > 0) {
-            MenuPanel.fourthSlots.draw(canvas2, Fonts.boldFont, textX, textY + rowGap * 3, 0);
+            MenuPanel.fourthSlots.draw(canvas2, Fonts.bold, textX, textY + rowGap * 3, 0);
         } else {
-            Fonts.font.drawString(canvas2, "00:00", textX, textY + rowGap * 3, 0);
+            Fonts.normal.drawString(canvas2, "00:00", textX, textY + rowGap * 3, 0);
         }
         PanelSkin.iconSheet.drawFrame(5, textX - 8, textY + (rowGap << 2) + 5, 0, 3, canvas2);
-        Fonts.font.drawString(canvas2, new StringBuffer().append(BattleScene.hero.gold).toString(), textX, textY + (rowGap << 2), 0);
+        Fonts.normal.drawString(canvas2, new StringBuffer().append(BattleScene.hero.gold).toString(), textX, textY + (rowGap << 2), 0);
         for (int i = 0; i < InventoryPanel.slotCount; ++i) {
             // Only the eight grid slots get a background frame; slots 8 and 9 draw their icon
             // alone.
@@ -307,15 +307,15 @@ public final class InventoryPanel extends MenuPanel {
                 if (GameState.frameCounter % 60 < 20) {
                     // Fills column by column: entry j goes in column j / columns and row j %
                     // columns.
-                    Fonts.font.drawString(canvas2, Strings.itemNames[j], labelX + j / columns * super.contentWidth / rowCount, labelY + j % columns * lineHeight, 0);
+                    Fonts.normal.drawString(canvas2, Strings.statAbbr[j], labelX + j / columns * super.contentWidth / rowCount, labelY + j % columns * lineHeight, 0);
                 } else {
-                    Fonts.font.drawString(canvas2, new StringBuffer().append(Player.labels[j]).toString(), labelX + j / columns * super.contentWidth / rowCount, labelY + j % columns * lineHeight, 0);
+                    Fonts.normal.drawString(canvas2, new StringBuffer().append(Player.labels[j]).toString(), labelX + j / columns * super.contentWidth / rowCount, labelY + j % columns * lineHeight, 0);
                 }
             }
         } else {
             for (int k = 0; k < Player.labels.length; ++k) {
-                Fonts.labelFont.drawString(canvas2, Strings.itemNames[k], labelX + k / columns * super.contentWidth / rowCount, labelY + k % columns * lineHeight, 0);
-                Fonts.font.drawString(canvas2, new StringBuffer().append(Player.labels[k]).toString(), labelX + k / columns * super.contentWidth / rowCount + 25, labelY + k % columns * lineHeight, 0);
+                Fonts.small.drawString(canvas2, Strings.statAbbr[k], labelX + k / columns * super.contentWidth / rowCount, labelY + k % columns * lineHeight, 0);
+                Fonts.normal.drawString(canvas2, new StringBuffer().append(Player.labels[k]).toString(), labelX + k / columns * super.contentWidth / rowCount + 25, labelY + k % columns * lineHeight, 0);
             }
         }
         GameState.translateGraphics(canvas2);

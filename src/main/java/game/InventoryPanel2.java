@@ -92,7 +92,7 @@ public final class InventoryPanel2 extends MenuPanel {
 		}
 
         if (type == 3) {
-            useButton = new Widget(Strings.useLabel, 3, this);
+            useButton = new Widget(Strings.use, 3, this);
             PanelSkin.placeButton(useButton, 0);
 
             equipButton = new Widget(Strings.equipLabel, 4, this);
@@ -104,10 +104,10 @@ public final class InventoryPanel2 extends MenuPanel {
             return;
         }
 
-        buyButton = new Widget(Strings.buyLabel, 0, this);
+        buyButton = new Widget(Strings.buy, 0, this);
         PanelSkin.placeButton(buyButton, 0);
 
-        sellButton = new Widget(Strings.sellLabel, 1, this);
+        sellButton = new Widget(Strings.sell, 1, this);
         PanelSkin.placeButton(sellButton, 1);
 
 		itemList.add(buyButton);
@@ -205,10 +205,10 @@ public final class InventoryPanel2 extends MenuPanel {
                 (item = (Item2) items.get(i)).drawIcon(canvas2, 0 + 2 + rowHeight / 2, index + rowHeight / 2 + 1, rowHeight);
 
                 getColorScheme(item.badgeIndex).drawString(canvas2, item.name, 0 + 2 + rowHeight + 2, index + rowHeight / 2 - 3, 0);
-                Fonts.small.drawString(canvas2, new StringBuffer(String.valueOf(Strings.pricePrefix)).append(PanelSkin.formatNumber(item.basePrice)).toString(), 0 + 2 + margin, index + rowHeight + 2, 0);
+                Fonts.small.drawString(canvas2, new StringBuffer(String.valueOf(Strings.price)).append(PanelSkin.formatNumber(item.basePrice)).toString(), 0 + 2 + margin, index + rowHeight + 2, 0);
 
                 if (type != 3 || item.extraType == 1) {
-                    item.itemStats.drawRemaining(canvas2, Fonts.digits, 0 + 2 + contentWidth - 32, index + rowHeight + 2, 0);
+                    item.itemStats.drawRemaining(canvas2, Fonts.normal, 0 + 2 + contentWidth - 32, index + rowHeight + 2, 0);
                 } else {
                     if (item.extraType >= 0 && item.extraType < Strings.stateNames.length) {
                         Fonts.small.drawString(canvas2, Strings.stateNames[item.extraType], 0 + 2 + contentWidth - 6, index + rowHeight + 2, 1);
@@ -223,13 +223,13 @@ public final class InventoryPanel2 extends MenuPanel {
                 drawEntry(canvas2, selected, null, (byte) 0, x, this.y, false);
             }
         } else { // no items in inventory
-            Fonts.medium.drawString(canvas2, Strings.emptyListText, 0 + 2 + contentWidth / 2, y + rowHeight + 2, 2);
+            Fonts.normal.drawString(canvas2, Strings.emptyListText, 0 + 2 + contentWidth / 2, y + rowHeight + 2, 2);
             GameState.translateGraphics(canvas2);
         }
 
 
-		HudPanel.drawInfoPanel(canvas2, Screen.centerX - HudPanel.panelWidth / 2,
-				0 + BattleScene.topOffset, false, 0);
+		HudPanel.drawCurrency(canvas2, Screen.halfWidth - HudPanel.panelWidth / 2,
+				0 + BattleScene.pixelShift, false, 0);
         // Buttons are drawn only when idle and either the sub-state is active or touch is
         // available.
         if (itemList == null || !GameState.isIdle() || (!GameScreen2.isSubActive((byte) 1) && !GameState.hasTouch)) {

@@ -53,7 +53,7 @@ public final class Item2 extends ItemEntry {
 
         int nameWidth;
         // Names wider than 120 pixels widen the entry to the name plus 8 pixels.
-        if ((nameWidth = Fonts.titleFont.stringWidth(name)) > 120) {
+        if ((nameWidth = Fonts.title.stringWidth(name)) > 120) {
             this.width = nameWidth + 8;
         }
 
@@ -92,7 +92,7 @@ public final class Item2 extends ItemEntry {
     public final void buildDescription(int width) {
         this.lines.clear();
         int index;
-        String[] wrapped = Fonts.titleFont
+        String[] wrapped = Fonts.title
                 .wrap(this.description, width);
 
         for (index = 0; index < wrapped.length; ++index) {
@@ -100,7 +100,7 @@ public final class Item2 extends ItemEntry {
         }
 
         if (this.rarity > 0 || this.group > 0) {
-            this.addLine(Strings.rateLabel + this.rarity + " + "
+            this.addLine(Strings.rate + this.rarity + " + "
                     + this.group + "%", (byte) 5);
         }
 
@@ -170,7 +170,7 @@ public final class Item2 extends ItemEntry {
                     + " " + Strings.bonusFrom + " " + elementName
                     + " " + Strings.bonusTo + " "
                     + ItemEntry.formatValue(toValue, (byte) 10);
-            String[] bonusLines = Fonts.titleFont.wrap(bonusText, width);
+            String[] bonusLines = Fonts.title.wrap(bonusText, width);
             for (index = 0; index < bonusLines.length; ++index) {
                 this.addLine(bonusLines[index], (byte) 0);
             }
@@ -199,7 +199,7 @@ public final class Item2 extends ItemEntry {
         if (this.maxLevel >= 0) {
             if (this.type2 == 1 || this.type2 == 2
                     || this.type2 == 4) {
-                entries.add(ItemListScreen3.cancelEntry);
+                entries.add(SkillBar.cancelEntry);
             }
         }
 
@@ -260,9 +260,9 @@ public final class Item2 extends ItemEntry {
      */
     public static Item2 findById(short typeId) {
         try {
-            for (int index = 0; index < Player.summonList.size(); ++index) {
+            for (int index = 0; index < Player.itemList.size(); ++index) {
                 Item2 item;
-                if ((item = (Item2) Player.summonList.get(index))
+                if ((item = (Item2) Player.itemList.get(index))
                         .typeId == typeId) {
                     return item;
                 }

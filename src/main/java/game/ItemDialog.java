@@ -34,15 +34,15 @@ public final class ItemDialog extends MessageDialog {
     }
 
     public final void open(byte mode, String titleText, String message, Pickup[] rows) {
-        super.mode = mode;
+        super.count = mode;
         this.rows = rows;
         super.titleText = titleText;
         super.itemHeight = 22;
         this.children.clear();
-        super.font = Fonts.text;
+        super.font = Fonts.normal;
         this.animFrame = 0;
         super.reset();
-        super.items4 = new ActorList();
+        super.items = new ActorList();
         // Modes 10 and up carry a rarity equal to mode minus 10.
         if (mode != 0 && mode != 3) {
             if (mode == 1 || mode == 2 || mode >= 10) {
@@ -68,8 +68,8 @@ public final class ItemDialog extends MessageDialog {
                     }
 
                     if (canCombine) {
-                        Widget combineButton = new Widget(Strings.combineText, 11, this);
-                        super.items4.add(combineButton);
+                        Widget combineButton = new Widget(Strings.combine, 11, this);
+                        super.items.add(combineButton);
                     }
                 }
             }
@@ -78,32 +78,32 @@ public final class ItemDialog extends MessageDialog {
             this.visibleRows = this.rows.length;
         }
 
-        super.closeButton = new Widget(Strings.okText, 10, this);
-        super.items4.add(super.closeButton);
-        super.lines = null;
-        super.panelWidth = 160;
+        super.focusItem = new Widget(Strings.ok, 10, this);
+        super.items.add(super.focusItem);
+        super.labels = null;
+        super.width = 160;
         int lineCount = 0;
         if (message != null && message.length() > 0) {
-            super.lines = super.font.wrap(message, super.panelWidth - 20);
-            lineCount = super.lines.length;
+            super.labels = super.font.wrap(message, super.width - 20);
+            lineCount = super.labels.length;
         }
 
         // The height includes the wrapped lines, the header, one button, one item row and one line
         // height. The rows are added below.
-        super.panelHeight = GameState.fontHeight * lineCount + MessageDialog.headerHeight + (Widget.defaultHeight + super.itemHeight);
-        super.panelHeight += GameState.lineHeight;
+        super.height = GameState.fontHeight * lineCount + MessageDialog.headerHeight + (Widget.defaultHeight + super.itemHeight);
+        super.height += GameState.lineHeight;
         if (this.rows != null) {
             if (mode == 3) {
                 // Mode 3 rows are 50px each. The rarity comes from the level of the last row minus
                 // 500.
-                super.panelHeight += this.rows.length * 50;
+                super.height += this.rows.length * 50;
                 if (rows != null) {
                     for(int i = 0; i < rows.length; ++i) {
                         this.rarity = (byte)(rows[i].level - 500);
                     }
                 }
             } else {
-                super.panelHeight += this.rows.length * super.itemHeight;
+                super.height += this.rows.length * super.itemHeight;
             }
         }
 
@@ -113,21 +113,21 @@ public final class ItemDialog extends MessageDialog {
             this.rarity = (byte)(PanelSkin.colorPairs.count - 1);
         }
 
-        super.targetWidth = super.panelWidth;
-        super.panelBodyHeight = 5;
-        super.panelX = Screen.centerX - super.panelWidth / 2;
-        super.panelY = Screen.centerY - super.panelHeight / 2 - 5;
+        super.targetWidth = super.width;
+        super.panelWidth = 5;
+        super.posX = Screen.centerX - super.width / 2;
+        super.posY = Screen.centerY - super.height / 2 - 5;
         this.setHint(-2, false);
     }
 
     public final void update(Canvas2 g) {
         GameState.translateGraphics(g);
-        if (super.mode != 2 && super.mode != 3 && super.mode < 10) {
-            PanelSkin.drawSmallPanel(g, Screen.centerX - super.panelBodyHeight / 2, super.panelY, super.panelBodyHeight, super.panelHeight);
+        if (super.count != 2 && super.count != 3 && super.count < 10) {
+            PanelSkin.drawSmallPanel(g, Screen.centerX - super.panelWidth / 2, super.posY, super.panelWidth, super.height);
             GameState.translateGraphics(g);
-            g.setClip(Screen.centerX - super.panelBodyHeight / 2, 0, super.panelBodyHeight, Screen.screenHeight);
+            g.setClip(Screen.centerX - super.panelWidth / 2, 0, super.panelWidth, Screen.screenHeight);
         } else {
-            PanelSkin.drawTiledPanel(g, Screen.centerX - super.targetWidth / 2, super.panelY, super.targetWidth, super.panelHeight);
+            PanelSkin.drawTiledPanel(g, Screen.centerX - super.targetWidth / 2, super.posY, super.targetWidth, super.height);
             GameState.translateGraphics(g);
         }
 
@@ -135,26 +135,26 @@ public final class ItemDialog extends MessageDialog {
         if (this.rarity >= 0) {
             // three colours per rarity: outer, middle and inner band
             g.setColor(rarityColors[this.rarity * 3]);
-            g.fillRect(super.panelX + 16, super.panelY + 11, super.panelWidth - 30, 20);
+            g.fillRect(super.posX + 16, super.posY + 11, super.width - 30, 20);
             g.setColor(rarityColors[this.rarity * 3 + 1]);
-            g.fillRect(super.panelX + 17, super.panelY + 12, super.panelWidth - 32, 18);
+            g.fillRect(super.posX + 17, super.posY + 12, super.width - 32, 18);
             g.setColor(rarityColors[this.rarity * 3 + 2]);
-            g.fillRect(super.panelX + 18, super.panelY + 13, super.panelWidth - 34, 16);
-            PanelSkin.colorPairs.drawRarity(this.rarity, super.panelX + 15, super.panelY + 11 + 10, 0, 3, g);
-            PanelSkin.colorPairs.drawRarity(this.rarity, super.panelX + 15 + (super.panelWidth - 28), super.panelY + 11 + 10, 2, 3, g);
+            g.fillRect(super.posX + 18, super.posY + 13, super.width - 34, 16);
+            PanelSkin.colorPairs.drawRarity(this.rarity, super.posX + 15, super.posY + 11 + 10, 0, 3, g);
+            PanelSkin.colorPairs.drawRarity(this.rarity, super.posX + 15 + (super.width - 28), super.posY + 11 + 10, 2, 3, g);
         } else {
             g.setColor(-805042);
-            g.drawRoundRect(super.panelX + 10, super.panelY + 12, super.panelWidth - 20, 16, 4, 4);
+            g.drawRoundRect(super.posX + 10, super.posY + 12, super.width - 20, 16, 4, 4);
         }
 
-        PanelSkin.drawTitle(g, super.titleText, super.panelX + super.panelWidth / 2, super.panelY + 15, 2, 6, 5);
-        int lineY = super.panelY + GameState.lineHeight + 10;
-        if (super.lines != null) {
-            for(int i = 0; i < super.lines.length; ++i) {
-                if (i == 0 && super.mode == 0) {
-                    Fonts.bold.drawText(g, super.lines[i], super.panelX + super.panelWidth / 2, lineY, 2);
+        PanelSkin.drawTitle(g, super.titleText, super.posX + super.width / 2, super.posY + 15, 2, 6, 5);
+        int lineY = super.posY + GameState.lineHeight + 10;
+        if (super.labels != null) {
+            for(int i = 0; i < super.labels.length; ++i) {
+                if (i == 0 && super.count == 0) {
+                    Fonts.bold.drawString(g, super.labels[i], super.posX + super.width / 2, lineY, 2);
                 } else {
-                    super.font.drawText(g, super.lines[i], super.panelX + 15, lineY, 0);
+                    super.font.drawString(g, super.labels[i], super.posX + 15, lineY, 0);
                 }
 
                 lineY += GameState.fontHeight;
@@ -163,9 +163,9 @@ public final class ItemDialog extends MessageDialog {
 
         Pickup row;
         if (this.rows != null) {
-            super.font.drawText(g, this.title, super.panelX + 15, lineY, 0);
-            if (super.mode != 3) {
-                PanelSkin.drawFramedPanel(g, super.panelX + 10, lineY + super.itemHeight / 2 + 5, super.panelWidth - 20, this.rows.length * super.itemHeight, (byte)0, 4);
+            super.font.drawString(g, this.title, super.posX + 15, lineY, 0);
+            if (super.count != 3) {
+                PanelSkin.drawFramedPanel(g, super.posX + 10, lineY + super.itemHeight / 2 + 5, super.width - 20, this.rows.length * super.itemHeight, (byte)0, 4);
             }
 
             int rowY = lineY + super.itemHeight;
@@ -175,23 +175,23 @@ public final class ItemDialog extends MessageDialog {
             for(int i = 0; i < this.visibleRows; ++i) {
                 if (i < this.rows.length) {
                     row = this.rows[i];
-                    if (super.mode == 3) {
-                        row.draw(g, super.panelX + super.panelWidth / 2, rowY + 16);
+                    if (super.count == 3) {
+                        row.draw(g, super.posX + super.width / 2, rowY + 16);
                         rowY += 50;
                     } else {
                         // Rows of kind 99 draw the cursor image and the joined name. Kind 3 shows
                         // only the display name.
                         if (row.kind == 99) {
-                            g.drawImage(PanelSkin.cursorImage, super.panelX + 28, rowY + super.itemHeight / 4 + 1, 3);
-                            PanelSkin.getTextScheme(row.colorIndex).drawText(g, (new StringBuffer(" ")).append(row.name).append(row.displayName).toString(), super.panelX + 42, rowY, 0);
+                            g.drawImage(PanelSkin.cursorImage, super.posX + 28, rowY + super.itemHeight / 4 + 1, 3);
+                            PanelSkin.getTextScheme(row.colorIndex).drawString(g, (new StringBuffer(" ")).append(row.name).append(row.displayName).toString(), super.posX + 42, rowY, 0);
                         } else {
-                            row.draw(g, super.panelX + 28, rowY + super.itemHeight / 4);
+                            row.draw(g, super.posX + 28, rowY + super.itemHeight / 4);
                             String text = (new StringBuffer(String.valueOf(row.name))).append(" ").append(row.displayName).toString();
                             if (row.kind == 3) {
                                 text = row.displayName;
                             }
 
-                            PanelSkin.getTextScheme(row.colorIndex).drawText(g, text, super.panelX + 43, rowY, 0);
+                            PanelSkin.getTextScheme(row.colorIndex).drawString(g, text, super.posX + 43, rowY, 0);
                         }
                         rowY += super.itemHeight;
                     }
@@ -204,10 +204,10 @@ public final class ItemDialog extends MessageDialog {
             (child = (Actor)this.children.get(i)).draw(g);
         }
 
-        if (super.items4 != null) {
-            for(int i = 0; i < super.items4.size(); ++i) {
+        if (super.items != null) {
+            for(int i = 0; i < super.items.size(); ++i) {
                 Widget button;
-                (button = (Widget)super.items4.get(i)).render(g, button.posX, button.posY);
+                (button = (Widget)super.items.get(i)).render(g, button.posX, button.posY);
             }
 
         }
@@ -237,10 +237,10 @@ public final class ItemDialog extends MessageDialog {
 
             super.updateButtons();
             // reveal one more row every 10 ticks
-            if ((super.mode == 1 || super.mode == 2 || super.mode >= 10) && this.visibleRows < this.rows.length) {
+            if ((super.count == 1 || super.count == 2 || super.count >= 10) && this.visibleRows < this.rows.length) {
                 ++this.animFrame;
                 if (this.animFrame % 10 == 2) {
-                    this.children.add(BattleScene.createEffect((short)53, 0, super.panelX + 30, this.rowsTop + this.visibleRows * super.itemHeight, (byte)0, null));
+                    this.children.add(BattleScene.createEffect((short)53, 0, super.posX + 30, this.rowsTop + this.visibleRows * super.itemHeight, (byte)0, null));
                 }
 
                 if (this.animFrame % 10 == 0) {
@@ -253,7 +253,7 @@ public final class ItemDialog extends MessageDialog {
 
     public final void handleLeftInput() {
         int previous = super.selectedIndex;
-        int count = super.items4.size();
+        int count = super.items.size();
         if (GameState.isActionHeld(0)) {
             --super.selectedIndex;
             GameState.clearActionKeys(0);
@@ -266,12 +266,12 @@ public final class ItemDialog extends MessageDialog {
         super.selectedIndex = PanelSkin.clampCoordinate(super.selectedIndex, count - 1, false);
         if (previous != super.selectedIndex && GameState.isTouchAllowed()) {
             Widget button;
-            if ((button = (Widget)super.items4.get(super.selectedIndex)).label.length() <= 0) {
+            if ((button = (Widget)super.items.get(super.selectedIndex)).label.length() <= 0) {
                 super.selectedIndex = 0;
             }
 
             for(int i = 0; i < count; ++i) {
-                button = (Widget)super.items4.get(i);
+                button = (Widget)super.items.get(i);
                 if (i == super.selectedIndex) {
                     button.hovered = true;
                 } else {
@@ -282,8 +282,8 @@ public final class ItemDialog extends MessageDialog {
 
         if (GameState.keyHeld[5]) {
             GameState.clearHeldKey(5);
-            if (super.items4 != null && super.selectedIndex < super.items4.size()) {
-                ((Widget)super.items4.get(super.selectedIndex)).onClick();
+            if (super.items != null && super.selectedIndex < super.items.size()) {
+                ((Widget)super.items.get(super.selectedIndex)).onClick();
             }
         }
 

@@ -4,9 +4,7 @@ import com.dorverio.onepiece2.ActorList;
 import com.dorverio.onepiece2.Canvas2;
 import com.dorverio.onepiece2.GameImage;
 import game.com.silvershield.onepiece.ItemMap;
-import game.com.silvershield.onepiece.text.TextMetrics;
-import game.com.silvershield.onepiece.text.TextPainter;
-import game.com.silvershield.onepiece.text.TextWrapper;
+import com.dorverio.onepiece2.Fonts;
 
 import java.io.DataInputStream;
 
@@ -114,7 +112,7 @@ public class ItemEntry {
     }
 
     public final void addLines(String description) {
-        String[] wrapped = TextWrapper.wrap(description, this.width);
+        String[] wrapped = Fonts.normal.wrap(description, this.width);
 
         for (int i = 0; i < wrapped.length; ++i) {
             this.addLine(wrapped[i], (byte) 0);
@@ -135,7 +133,7 @@ public class ItemEntry {
         entry = new StringBuffer(String.valueOf(entry)).append(formatValue(value, statTypes[typeIndex].rank)).toString();
         int len;
         // The tooltip widens to the longest stat line plus 10 pixels of margin; it never shrinks.
-        if ((len = TextMetrics.measure(entry) + 10) > this.width) {
+        if ((len = Fonts.normal.stringWidth(entry) + 10) > this.width) {
             this.width = len;
         }
 
@@ -341,7 +339,7 @@ public class ItemEntry {
         // Type 3 items show their own level as "Lv." text in place of a stack count; the level
         // argument only picks the text scheme.
         if (this.type == 3) {
-            PanelSkin.getTextScheme(level).drawText(g, new StringBuffer("Lv.").append(this.level).toString(), x + MenuPanel.rowHeight / 2 - 2, y + MenuPanel.rowHeight / 2 - 9 - 2, 1);
+            PanelSkin.getTextScheme(level).drawString(g, new StringBuffer("Lv.").append(this.level).toString(), x + MenuPanel.rowHeight / 2 - 2, y + MenuPanel.rowHeight / 2 - 9 - 2, 1);
         } else if (stack > 1 || forceStack) {
             drawStackCount(g, x, y, stack);
         }
@@ -351,7 +349,7 @@ public class ItemEntry {
 
     private static void drawStackCount(Canvas2 canvas, int x, int y, short stack) {
         canvas.drawImage(PanelSkin.badgeImage, x + MenuPanel.rowHeight / 2 - 11, y + MenuPanel.rowHeight / 2 - 6, 3);
-        TextPainter.drawText(canvas, new StringBuffer().append(stack).toString(), x + MenuPanel.rowHeight / 2 - 11, y + MenuPanel.rowHeight / 2 - 9 - 2, 2);
+        Fonts.normal.drawString(canvas, new StringBuffer().append(stack).toString(), x + MenuPanel.rowHeight / 2 - 11, y + MenuPanel.rowHeight / 2 - 9 - 2, 2);
     }
 
     public final void drawFrame(Canvas2 g, GridRef frame, int x, int y) {
@@ -435,8 +433,8 @@ public class ItemEntry {
 
     public static ActorList loadPlayerItems() {
         ActorList result = new ActorList();
-        if (TradeWindow.instance != null) {
-            result.add(TradeWindow.instance.offerItems);
+        if (TradeWindow.instance9 != null) {
+            result.add(TradeWindow.instance9.offerButton);
         }
 
         return result;
@@ -469,7 +467,7 @@ public class ItemEntry {
                 }
 
                 if (hasVersion) {
-                    DataFiles.checkVersion(PacketSender.attributeDataVersion = stream.readShort(), "VerdataAttri");
+                    DataFiles.saveVersion(PacketSender.pendingC = stream.readShort(), "VerdataAttri");
                 }
 
                 stream.close();

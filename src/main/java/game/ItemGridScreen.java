@@ -28,7 +28,7 @@ public final class ItemGridScreen extends MessageDialog
     if (mode == 1) {
       titleText = Strings.fF;
     }
-    font = Fonts.main;
+    font = Fonts.normal;
     reset();
 
     this.panelWidth = 5;
@@ -42,52 +42,52 @@ public final class ItemGridScreen extends MessageDialog
     if (this.columns > trash.length) {
       this.columns = trash.length;
     }
-    this.scroller = new MotionTracker(this.panelX, this.panelY, this.panelHeight, this.panelBodyHeight, 0, 0, 0, true);
+    this.scroller = new MotionTracker(this.posX, this.posY, this.width, this.height, 0, 0, 0, true);
 
     // Width is the column count times the cell pitch, with a 120-pixel floor; for 5 columns it is
     // 150.
-    this.panelHeight = (this.columns * this.itemHeight);
-    if (this.panelHeight < 120) {
-      this.panelHeight = 120;
+    this.width = (this.columns * this.itemHeight);
+    if (this.width < 120) {
+      this.width = 120;
     }
 
     // The title bar stays at least 20 pixels narrower than the panel.
-    if (this.maxHeight > this.panelHeight - 20) {
-      this.maxHeight = (this.panelHeight - 20);
+    if (this.maxHeight > this.width - 20) {
+      this.maxHeight = (this.width - 20);
     }
-    this.targetWidth = this.panelHeight;
-    this.panelX = (Screen.al - this.panelHeight / 2);
+    this.targetWidth = this.width;
+    this.posX = (Screen.al - this.width / 2);
 
     // Rows are rounded up; 12 slots in 5 columns give 3 rows and a body height of 90.
-    this.panelBodyHeight = ((trash.length - 1) / this.columns + 1) * this.rowSpacing;
-    this.confirmButton = new Widget(Strings.s, 0, this);
-    this.focusItem = new Widget(Strings.e, 1, this);
+    this.height = ((trash.length - 1) / this.columns + 1) * this.rowSpacing;
+    this.confirmButton = new Widget(Strings.select, 0, this);
+    this.focusItem = new Widget(Strings.close, 1, this);
 
     // Bodies taller than 140 are clipped to 140 and the overflow becomes the scroll range; 8 rows
     // give 240, so the scroller ranges over 100.
-    if (this.panelBodyHeight > 140) {
-      int totalHeight = this.panelBodyHeight;
-      this.panelBodyHeight = 140;
-      this.panelY = (Screen.am - this.panelBodyHeight / 2 - 5);
-      this.scroller = new MotionTracker(this.panelX, this.panelY, this.panelHeight, 140, 0, 0, totalHeight - 140, true);
+    if (this.height > 140) {
+      int totalHeight = this.height;
+      this.height = 140;
+      this.posY = (Screen.am - this.height / 2 - 5);
+      this.scroller = new MotionTracker(this.posX, this.posY, this.width, 140, 0, 0, totalHeight - 140, true);
     } else {
-      this.panelY = (Screen.am - this.panelBodyHeight / 2 - 5);
+      this.posY = (Screen.am - this.height / 2 - 5);
     }
 
     if (!GameState.hasTouch) {
-      this.defaultFocus = this.focusItem;
-      this.nullableFocus = this.confirmButton;
+      this.rightBtn = this.focusItem;
+      this.leftBtn = this.confirmButton;
     } else {
       if (GameState.isTouchAllowed()) {
         this.cursorX = 0;
       } else {
         this.cursorX = -1;
       }
-      this.focusItem.setLabelAndSprite(this.panelX + this.targetWidth / 2 + this.maxHeight / 2, this.panelY - 20 + 8, MenuPanel.leftBar, "");
+      this.focusItem.setLabelAndSprite(this.posX + this.targetWidth / 2 + this.maxHeight / 2, this.posY - 20 + 8, MenuPanel.leftBar, "");
     }
 
-    this.lastAdded = this.focusItem;
-    this.lastFocused = this.confirmButton;
+    this.lowerLeftBtn = this.focusItem;
+    this.lowerRightBtn = this.confirmButton;
     GameState.pointerClicked = false;
   }
 
@@ -104,7 +104,7 @@ public final class ItemGridScreen extends MessageDialog
           // -1 marks that the request did not come from the right menu.
           senderKey = -1;
           if (GameState.stage == GameState.rightMenu)
-            senderKey = (byte)GameState.rightMenu.id;
+            senderKey = (byte)GameState.rightMenu.cursor;
           PacketSender.getInstance().sendByteByteShort((byte)1, senderKey, (short)cursorX);
         }
 
@@ -123,16 +123,16 @@ public final class ItemGridScreen extends MessageDialog
   {
     GameState.translateGraphics(graphics);
 
-    int gridTop = this.panelY + 4; int gridLeft = this.panelX + 4;
+    int gridTop = this.posY + 4; int gridLeft = this.posX + 4;
 
-    PanelSkin.drawScrollFrame(graphics, this.panelX - 5, this.panelY - 32, this.targetWidth + 10, this.panelBodyHeight + 44);
+    PanelSkin.drawScrollFrame(graphics, this.posX - 5, this.posY - 32, this.targetWidth + 10, this.height + 44);
 
     graphics.setColor(-805042);
-    graphics.fillRoundRect(this.panelX + this.targetWidth / 2 - this.maxHeight / 2, this.panelY - 20, this.maxHeight, 16, 4, 4);
+    graphics.fillRoundRect(this.posX + this.targetWidth / 2 - this.maxHeight / 2, this.posY - 20, this.maxHeight, 16, 4, 4);
 
-    PanelSkin.drawText(graphics, this.titleText, this.panelX + this.targetWidth / 2, this.panelY - 18, 2, 6, 5);
+    PanelSkin.drawText(graphics, this.titleText, this.posX + this.targetWidth / 2, this.posY - 18, 2, 6, 5);
 
-    graphics.setClip(Screen.al - this.targetWidth / 2, this.panelY, this.targetWidth, this.panelBodyHeight);
+    graphics.setClip(Screen.al - this.targetWidth / 2, this.posY, this.targetWidth, this.height);
     graphics.translate(0, -this.scroller.current);
 
     for (int i = 0; i < slotStates.length; i++) {
@@ -203,7 +203,7 @@ public final class ItemGridScreen extends MessageDialog
       this.cursorX = PanelSkin.clampCoordinate(this.cursorX, slotStates.length - 1, true);
       // The scroll target divides by 3 while rows hold up to five slots, so it follows the row
       // only approximately.
-      this.scroller.setPosition(this.cursorX / 3 * this.rowSpacing - this.panelBodyHeight / 2);
+      this.scroller.setPosition(this.cursorX / 3 * this.rowSpacing - this.height / 2);
     }
 
     super.handleLeftInput();
@@ -214,11 +214,11 @@ public final class ItemGridScreen extends MessageDialog
     this.focusItem.updateHover();
 
     if ((GameState.pointerPressed) && 
-      (GameState.isPointerInRect(this.panelX, this.panelY, this.panelHeight, this.panelBodyHeight))) {
+      (GameState.isPointerInRect(this.posX, this.posY, this.width, this.height))) {
       int slotIndex;
       // Maps the pointer to a slot by column and scrolled row; a press right of the last column
       // spills into the next row's index.
-      if ((slotIndex = (GameState.pointerX - this.panelX) / this.itemHeight + (GameState.pointerY - this.panelY + this.scroller.current) / this.rowSpacing * this.columns) >= 0)
+      if ((slotIndex = (GameState.pointerX - this.posX) / this.itemHeight + (GameState.pointerY - this.posY + this.scroller.current) / this.rowSpacing * this.columns) >= 0)
       {
         if (slotIndex < slotStates.length) {
           this.cursorX = slotIndex;
@@ -233,9 +233,9 @@ public final class ItemGridScreen extends MessageDialog
       this.cursorX = -1;
     }
 
-    if (GameState.isClickedInRect(this.panelX, this.panelY, this.panelHeight, this.panelBodyHeight)) {
+    if (GameState.isClickedInRect(this.posX, this.posY, this.width, this.height)) {
       int slotIndex;
-      if (((slotIndex = (GameState.pointerX - this.panelX) / this.itemHeight + (GameState.pointerY - this.panelY + this.scroller.current) / this.rowSpacing * this.columns) >= 0)
+      if (((slotIndex = (GameState.pointerX - this.posX) / this.itemHeight + (GameState.pointerY - this.posY + this.scroller.current) / this.rowSpacing * this.columns) >= 0)
         && (slotIndex < slotStates.length)) {
         this.confirmButton.onClick();
       }

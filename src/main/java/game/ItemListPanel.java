@@ -80,7 +80,7 @@ public class ItemListPanel extends ListLayout {
             int baseY = top + GameState.lineHeight + 10;
             // While animating, a spinning cursor replaces the rows.
             if (animating) {
-                Dialog.cursorSprite.drawFrame(GameState.frameCounter % Dialog.cursorSprite.frameCount, left + (width / 2), baseY + rowHeight, 0, 3, canvas);
+                MessageDialog.cursorSprite.drawFrame(GameState.frameCounter % MessageDialog.cursorSprite.frameCount, left + (width / 2), baseY + rowHeight, 0, 3, canvas);
             } else if (rowItems.size() != 0) {
                 // Without touch, the highlight shows only for a few frames after a tap, counted
                 // down by update.
@@ -92,7 +92,7 @@ public class ItemListPanel extends ListLayout {
                     baseY += rowHeight;
                 }
             } else {
-                Fonts.normalFont.drawString(canvas, placeholderText, left + (width / 2), top + (height / 2), 2);
+                Fonts.normal.drawString(canvas, placeholderText, left + (width / 2), top + (height / 2), 2);
             }
             GameState.translateGraphics(canvas);
             if (items != null) {
@@ -111,7 +111,7 @@ public class ItemListPanel extends ListLayout {
         drawPanel(canvas, left, top, width, height, height);
         canvas.setColor(-805042);
         canvas.fillRoundRect(left + 20, top + (GameState.lineHeight / 2) - 2, width - 40, 16, 4, 4);
-        Fonts.titleFont.drawString(canvas, title, left + (width / 2), top + (GameState.lineHeight / 2), 2);
+        Fonts.title.drawString(canvas, title, left + (width / 2), top + (GameState.lineHeight / 2), 2);
     }
 
     public void paintHighlight(Canvas2 canvas, int rowX, int rowY, int rowWidth) {
@@ -228,7 +228,7 @@ public class ItemListPanel extends ListLayout {
         switch (actionId) {
             case -1:
                 if (selectedItem != null) {
-                    NetworkSender.getInstance().sendId(selectedItem.noticeId);
+                    PacketSender.getInstance().sendInt(selectedItem.noticeId);
                     return;
                 }
                 break;
@@ -244,7 +244,7 @@ public class ItemListPanel extends ListLayout {
                     childPanel.setChild(childPanel.childPanel);
                     return;
                 }
-                GameState.homeScreen.activate();
+                GameState.player.activate();
                 return;
             case 4:
                 if (selectedItem != null) {
@@ -255,13 +255,13 @@ public class ItemListPanel extends ListLayout {
             case 5:
                 if (selectedItem != null) {
                     GameState.serverSelect.open(selectedItem.senderName, "", "", (byte) 0, true);
-                    GameState.serverSelect.setReturnScreen(GameState.homeScreen);
+                    GameState.serverSelect.setReturnScreen(GameState.player);
                     return;
                 }
                 break;
             case 6:
                 if (selectedItem != null) {
-                    NetworkSender.getInstance().sendTypedId((byte) 0, selectedItem.noticeId);
+                    PacketSender.getInstance().sendByteInt((byte) 0, selectedItem.noticeId);
                     return;
                 }
                 break;
@@ -303,10 +303,10 @@ public class ItemListPanel extends ListLayout {
         this.left = Screen.centerX - (this.width / 2);
         this.top = Screen.centerY - (this.height / 2);
         this.listHeight = ((this.height - GameState.lineHeight) - 10) - Widget.defaultHeight;
-        this.closeButton = new Widget(Strings.closeText, 0, 0, this);
-        this.okButton = new Widget(Strings.okText, 2, 0, this);
+        this.closeButton = new Widget(Strings.close, 0, 0, this);
+        this.okButton = new Widget(Strings.ok, 2, 0, this);
         this.helpButton = new Widget(Strings.helpText, -1, 0, this);
-        this.cancelButton = new Widget(Strings.backText, 100, 0, this);
+        this.cancelButton = new Widget(Strings.back, 100, 0, this);
         this.items.clear();
         this.items.add(this.closeButton);
         // On touch screens OK becomes the corner icon on the title bar; otherwise it joins the
@@ -320,7 +320,7 @@ public class ItemListPanel extends ListLayout {
         this.selectedIndex = 0;
         this.scrollArea = new MotionTracker();
         layoutSlots(0, this.items);
-        this.deleteButton = new Widget(Strings.deleteText, 4, 0, this);
+        this.deleteButton = new Widget(Strings.delete, 4, 0, this);
         this.extraButton = new Widget(Strings.extraText, 5, 0, this);
         this.editButton = new Widget(Strings.editText, 6, 0, this);
         this.primarySoftKey = this.okButton;

@@ -41,9 +41,9 @@ public final class ItemListPanel2 extends SpeechBubble {
         this.bubbleBox = new MotionTracker(posX, posY, height, baseY,
                 this.extraPadding, 0, this.lines.size() * this.extraPadding
                 - baseY, true);
-        this.selectButton = new Widget(Strings.selectLabel, 0,
+        this.selectButton = new Widget(Strings.select, 0,
                 this);
-        this.cancelButton = new Widget(Strings.cancelLabel, 1,
+        this.cancelButton = new Widget(Strings.cancel, 1,
                 this);
         // Only without touch input do the buttons take key focus.
         if (!GameState.hasTouch) {
@@ -70,7 +70,7 @@ public final class ItemListPanel2 extends SpeechBubble {
             }
             break;
         case 1:
-            NetworkSender.getInstance().sendTypedValue((byte) 17, "", 0, (byte) 0);
+            PacketSender.getInstance().sendTypedValue((byte) 17, "", 0, (byte) 0);
             // 40 ticks of the wait animation after sending the cancel request.
             flashTimer = 40;
         }
@@ -138,14 +138,14 @@ public final class ItemListPanel2 extends SpeechBubble {
                 PanelSkin.drawNoticeName(canvas, notice.name, this.posX
                                 + (this.shadowOffset << 1) + 16, rowY
                                 + this.shadowOffset / 2, (byte) 0, 0, 7);
-                Fonts.titleFont.drawString(canvas,
+                Fonts.title.drawString(canvas,
                         Notice.typeLabel(notice.typeCode),
                         this.posX + (this.shadowOffset << 1) + 16 + 6,
                         rowY + GameState.fontHeight - 1, 0);
-                Fonts.labelFont.drawString(canvas,
+                Fonts.small.drawString(canvas,
                         String.valueOf(notice.rank), rowLeft + rowWidth - 40,
                         rowY + 15, 2);
-                Fonts.valueFont.drawString(canvas,
+                Fonts.normal.drawString(canvas,
                         String.valueOf(notice.count), rowLeft + rowWidth - 15,
                         rowY + 7, 2);
                 StatIcons.draw(canvas, notice.statA, notice.statB,

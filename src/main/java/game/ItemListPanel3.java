@@ -8,7 +8,7 @@ public final class ItemListPanel3 extends MenuPanel {
     private MotionTracker clip;
 
     /** 選択中のアイテム */
-    private Npc2 selected;
+    private Message selected;
 
     public static Widget itemList;
 
@@ -122,7 +122,7 @@ public final class ItemListPanel3 extends MenuPanel {
         int y = dy + itemHeight * y2;
             for (; y2 < MaxY; y2++) {
                 if (y2 >= 0 && y2 < GameData.minionList.size()) {
-                    Npc2 item = (Npc2) GameData.minionList.get(y2);
+                    Message item = (Message) GameData.minionList.get(y2);
                     PanelSkin.numberSprites.drawFrame(item.role + 1,
                             baseX + 6, y + itemHeight / 4, 0, 3,
                             g);
@@ -135,7 +135,7 @@ public final class ItemListPanel3 extends MenuPanel {
                             || clip.current != clip.position) {
                         /* 通常描画（スクロールなし） */
                         if (item.role == 0) {
-                            Fonts.emptyFont.drawString(
+                            Fonts.gray.drawString(
                                     g,
                                     (new StringBuffer(
                                             String.valueOf(Strings.emptyText))).append(
@@ -144,13 +144,13 @@ public final class ItemListPanel3 extends MenuPanel {
                                             .toString(),
                                     baseX + 14, y - 2, 0);
                         } else {
-                            Fonts.itemFont.drawString(
+                            Fonts.normal.drawString(
                                     g,
                                     (new StringBuffer(String.valueOf(item.title))).append(
                                             item.getTypeName()).toString(),
                                     baseX + 14, y - 2, 0);
                         }
-                        Fonts.noteFont.drawString(g, item.note,
+                        Fonts.normal.drawString(g, item.note,
                                 baseX + 20, y
                                         + GameState.fontHeight - 2 - 2, 0);
                     } else {
@@ -158,7 +158,7 @@ public final class ItemListPanel3 extends MenuPanel {
                         g.setClip(baseX + 14, y - 2,
                                 titleScroll.visibleWidth, itemHeight);
                         if (item.role == 0) {
-                            Fonts.emptyFont.drawString(
+                            Fonts.gray.drawString(
                                     g,
                                     (new StringBuffer(
                                             String.valueOf(Strings.emptyText))).append(
@@ -168,14 +168,14 @@ public final class ItemListPanel3 extends MenuPanel {
                                     (baseX + 14)
                                             - titleScroll.offset, y - 2, 0);
                         } else {
-                            Fonts.itemFont.drawString(
+                            Fonts.normal.drawString(
                                     g,
                                     (new StringBuffer(String.valueOf(item.title))).append(
                                             item.getTypeName()).toString(),
                                     (baseX + 14)
                                             - titleScroll.offset, y - 2, 0);
                         }
-                        Fonts.noteFont.drawString(
+                        Fonts.normal.drawString(
                                 g,
                                 item.note,
                                 (baseX + 20)
@@ -312,15 +312,15 @@ public final class ItemListPanel3 extends MenuPanel {
      * @param index 選択する行インデックス
      */
     private void selectItem(int index) {
-        selected = (Npc2) GameData.minionList.get(index);
+        selected = (Message) GameData.minionList.get(index);
         if (selected != null) {
             String name = (new StringBuffer(
                     String.valueOf(selected.title))).append(
                     selected.getTypeName()).toString();
             if (selected.role == 0)
                 name = Strings.emptyText;
-            titleScroll.start(name, Fonts.titleFont);
-            descScroll.start(selected.note, Fonts.descFont);
+            titleScroll.start(name, Fonts.title);
+            descScroll.start(selected.note, Fonts.normal);
         }
     }
 

@@ -126,7 +126,7 @@ public final class ItemListScreen extends GameScreen2 {
         // reused by spawnLabel.
         Actor actor;
         for (int i = 0; i < actors.size(); ++i) {
-            if ((actor = (Actor) actors.get(i)) != null && !actor.finished && !actor.hidden) {
+            if ((actor = (Actor) actors.get(i)) != null && !actor.removed && !actor.finished) {
                 actor.draw(g);
             }
         }
@@ -161,7 +161,7 @@ public final class ItemListScreen extends GameScreen2 {
 
         Actor actor;
         for (int i = 0; i < actors.size(); ++i) {
-            if ((actor = (Actor) actors.get(i)) != null && !actor.finished && !actor.hidden) {
+            if ((actor = (Actor) actors.get(i)) != null && !actor.removed && !actor.finished) {
                 actor.update();
             }
         }

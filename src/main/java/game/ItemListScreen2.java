@@ -40,7 +40,7 @@ public final class ItemListScreen2 extends MessageDialog {
         scrollArea = new ScrollArea(panelX, panelY + 38, panelWidth2, panelHeight2 - 40, 0, 0, items2.size() * rowHeight - (panelHeight2 - 60), false);
         actionButton = new Widget(Strings.fz, 13, this);
         actionButton = PanelSkin.decorate(actionButton, 0);
-        cancelButton = new Widget(Strings.e, -1, this);
+        cancelButton = new Widget(Strings.close, -1, this);
         if (!GameState.hasTouch) {
             selectedIndex2 = 0;
             previousButton = cancelButton;
@@ -53,7 +53,7 @@ public final class ItemListScreen2 extends MessageDialog {
                 selectedIndex2 = 0;
             else
                 selectedIndex2 = -1;
-            cancelButton.setLabelAndSprite(panelX + panelWidth2 / 2 + 72, panelY - 14, BasePanel.leftBar, "");
+            cancelButton.setLabelAndSprite(panelX + panelWidth2 / 2 + 72, panelY - 14, MenuPanel.leftBar, "");
             // Without a header image the title is drawn 19 pixels lower, so the close button moves
             // down by the same amount.
             if (PanelSkin.headerImage == null)
@@ -132,10 +132,10 @@ public final class ItemListScreen2 extends MessageDialog {
                     paintFrame(g);
                 } else if (itemlist.slot == LabelEntry.ACTIVE) {
                     g.drawRegion(PanelSkin.slotImage, 0, 0, 28, 15, 0, (i + l) - 20, k + 30, 3);
-                    Fonts.highlight.drawString(g, Strings.fz, (i + l) - 30, k + 25, 1);
+                    Fonts.yellow.drawString(g, Strings.fz, (i + l) - 30, k + 25, 1);
                 } else if (itemlist.slot == LabelEntry.DONE) {
                     g.drawRegion(PanelSkin.slotImage, 0, 15, 28, 15, 0, (i + l) - 20, k + 30, 3);
-                    Fonts.normal.drawString(g, Strings.fA, (i + l) - 30, k + 25, 1);
+                    Fonts.normal.drawString(g, Strings.done, (i + l) - 30, k + 25, 1);
                 } else if (itemlist.slot == LabelEntry.UNSET) {
                     g.drawRegion(PanelSkin.slotImage, 0, 30, 28, 15, 0, (i + l) - 20, k + 30, 3);
                     Fonts.normal.drawString(g, Strings.cA, (i + l) - 30, k + 25, 1);

@@ -50,8 +50,8 @@ public final class ItemListScreen4 extends FusionBoard
 		// items it is 5*34 - 150 + 10 = 30, and it goes negative when the list fits.
 		int listHeight = items.size() * rowHeight - gridHeight + 10;
 		scrollBox = new MotionTracker(originX, originY + 30, width, gridHeight, 0, 0, listHeight, true);
-		closeButton = new Widget(Strings.closeLabel, -1, this);
-		useButton = new Widget(Strings.useLabel, 0, this);
+		closeButton = new Widget(Strings.close, -1, this);
+		useButton = new Widget(Strings.use, 0, this);
 		infoButton = new Widget(Strings.infoLabel, 1, this);
 		if (GameState.hasTouch)
 		{
@@ -114,11 +114,11 @@ public final class ItemListScreen4 extends FusionBoard
 			if (selectedIndex < 0 || selectedIndex >= items.size())
 				return;
 			ItemEntry entry = (Item2)items.get(selectedIndex);
-			PacketSender.getInstance().sendByteShortByteShort((byte)9, entry.typeId, (byte)104, (short)0);
+			PacketSender.getInstance().sendByteShortB((byte)9, entry.typeId, (byte)104, (short)0);
 			return;
 		case 1:
 			if (slots[0] != null)
-				PacketSender.getInstance().sendByteShortByteShort((byte)12, slots[0].typeId, slots[0].position, (short)0);
+				PacketSender.getInstance().sendByteShortB((byte)12, slots[0].typeId, slots[0].position, (short)0);
 			return;
 		}
 	}
@@ -179,7 +179,7 @@ public final class ItemListScreen4 extends FusionBoard
 		// Reset the translation left by drawFrame3 before drawing the panel chrome in screen
 		// coordinates.
 		GameState.translateGraphics(canvas);
-		HudPanel.drawIcons(canvas, -HudPanel.iconX + 8, -HudPanel.iconY + 3);
+		HudPanel.drawButtons(canvas, -HudPanel.iconX + 8, -HudPanel.iconY + 3);
 		drawEffects(canvas, -1);
 		drawPieces(canvas);
 		drawPriceText(canvas);
@@ -190,13 +190,13 @@ public final class ItemListScreen4 extends FusionBoard
 				(widget = (Widget)widgets.get(index)).render(canvas, widget.posX, widget.posY);
 			}
 		drawBase(canvas);
-		HudPanel.drawStatusBar(canvas, Screen.centerX - HudPanel.panelWidth / 2, 0 + BattleScene.topMargin, true, 0);
+		HudPanel.drawCurrency(canvas, Screen.centerX - HudPanel.panelWidth / 2, 0 + BattleScene.pixelShift, true, 0);
 		drawEffects(canvas, 0);
 	}
 	
 	public final void drawPriceText(Canvas2 canvas)
 	{
-		Fonts.regular.drawString(canvas, new StringBuffer(String.valueOf(Strings.ratePrefix)).append("50%").toString(), priceX, gridY, 0);
+		Fonts.normal.drawString(canvas, new StringBuffer(String.valueOf(Strings.rate)).append("50%").toString(), priceX, gridY, 0);
 	}
 	
 	// Clips to the list area and shifts the origin by the current scroll offset.
@@ -275,7 +275,7 @@ public final class ItemListScreen4 extends FusionBoard
 		if (selectedIndex >= 0 && selectedIndex < items.size())
 		{
 			ItemEntry entry;
-			textScroll.start((entry = (Item2)items.get(selectedIndex)).name, Fonts.regular);
+			textScroll.start((entry = (Item2)items.get(selectedIndex)).name, Fonts.normal);
 		}
 	}
 	

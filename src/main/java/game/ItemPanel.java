@@ -4,7 +4,7 @@ import com.dorverio.onepiece2.ActorList;
 import com.dorverio.onepiece2.Canvas2;
 import game.com.silvershield.onepiece.Screen;
 
-public final class ItemPanel extends ChatPanel {
+public final class ItemPanel extends ServerSelectScreen {
     public ChatPanel2 cover;
     public ItemListPanel2 list;
     public StatusPanel scrollBar;
@@ -57,24 +57,24 @@ public final class ItemPanel extends ChatPanel {
         visibleCount = (listHeight / GameState.fontHeight) + 2;
         // Four tabs in order: chat, items, and two message lists; the tab index equals the
         // position in items.
-        this.cover = new ChatPanel2(Strings.chatTitle, (byte) 3);
+        this.cover = new ChatPanel2(Strings.chat, (byte) 3);
         this.cover.layout(listX, listY, listWidth, listHeight, padding, visibleCount);
         items.add(this.cover);
         this.list = new ItemListPanel2(Strings.itemsTitle, (byte) 4);
         this.list.layout(listX, listY, listWidth, listHeight, padding, visibleCount);
         items.add(this.list);
-        this.scrollBar = new StatusPanel(Strings.messagesTitle, (byte) 5, BattleScene.game.noticeBoard);
+        this.scrollBar = new StatusPanel(Strings.messages, (byte) 5, BattleScene.game.noticeBoard);
         this.scrollBar.layout(listX, listY, listWidth, listHeight, padding, visibleCount);
         items.add(this.scrollBar);
-        this.footer = new MessageList(Strings.messagesTitle, (byte) 5);
+        this.footer = new MessageList(Strings.messages, (byte) 5);
         this.footer.layout(listX, listY, listWidth, listHeight, padding, visibleCount);
         items.add(this.footer);
         items.size();
         items.size();
         selectedIndex = 0;
-        backButton = new Widget(Strings.closeLabel, 5, this);
+        backButton = new Widget(Strings.close, 5, this);
         if (GameState.hasTouch) {
-            backButton.setLabelAndSprite(((panelX + panelWidth) - 13), panelY + 13, BasePanel.leftBar, "");
+            backButton.setLabelAndSprite(((panelX + panelWidth) - 13), panelY + 13, MenuPanel.leftBar, "");
         } else {
             // Without touch the back button is also bound as the right soft key.
             backButton = PanelSkin.wrapButton(backButton, 2);
@@ -107,7 +107,7 @@ public final class ItemPanel extends ChatPanel {
         }
         // The translation is applied again before each layer that follows.
         GameState.translateGraphics(g);
-        BasePanel.drawFrame(g, panelX, panelY, panelWidth, panelHeight);
+        MenuPanel.drawFrame(g, panelX, panelY, panelWidth, panelHeight);
         PanelSkin.drawFramedPanel(g, listX - padding, listY - padding,
                 (listWidth + (padding << 1)) - 1, listHeight + (padding << 1), (byte) 0, 4);
         g.fillRect(panelX + (headerHeight / 2), panelY,
@@ -158,7 +158,7 @@ public final class ItemPanel extends ChatPanel {
                 selectedItem.shaking = false;
             }
         }
-        BasePanel.fifthSlots.step();
+        MenuPanel.fifthSlots.step();
     }
 
     /**

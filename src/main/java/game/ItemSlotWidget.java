@@ -72,7 +72,7 @@ extends ItemListPanel {
             }
             // The menu opens only when at least one action applies.
             if (actorList.size() > 0) {
-                GameState.tradeBuffer.showMenu(actorList, 2, this.selectedItem.name);
+                GameState.tradeScreen.showMenu(actorList, 2, this.selectedItem.name);
             }
         }
     }
@@ -80,7 +80,7 @@ extends ItemListPanel {
     @Override
     public final void onCancel() {
         ActorList actorList = new ActorList();
-        String header = Strings.menuTitle;
+        String header = Strings.menu;
         if (this.rowItems.size() > 0) {
             this.selectedItem = (Notice)this.rowItems.get(this.selectedRow);
             if (this.selectedItem != null && !GameState.hasTouch) {
@@ -98,7 +98,7 @@ extends ItemListPanel {
                 actorList.add(this.helpButton);
             }
         }
-        GameState.tradeBuffer.showMenu(actorList, 2, header);
+        GameState.tradeScreen.showMenu(actorList, 2, header);
     }
 
     @Override
@@ -126,16 +126,16 @@ extends ItemListPanel {
                 PanelSkin.iconTopSheet.drawFrame(3, x + 14, y + 14, 0, 3, canvas);
             }
         } else {
-            Fonts.numberFont.drawString(canvas, String.valueOf(notice.level + 1), x + 14, y + 8, 2);
+            Fonts.normal.drawString(canvas, String.valueOf(notice.level + 1), x + 14, y + 8, 2);
         }
         x += 32;
         if (this.itemId == 6) {
             GridRef gridRef;
-            if ((gridRef = Item3.loadIconDef(notice.iconId)) != null && gridRef.definition != null) {
+            if ((gridRef = EquipItem.loadIconDef(notice.iconId)) != null && gridRef.definition != null) {
                 canvas.drawImage(gridRef.definition, x + 10, y + 8, 3);
             }
-            Fonts.normalFont.drawString(canvas, notice.name, x + 20, y + 2, 0);
-            Fonts.smallFont.drawString(canvas, notice.text, x + 2, y + 1 + GameState.fontHeight, 0);
+            Fonts.normal.drawString(canvas, notice.name, x + 20, y + 2, 0);
+            Fonts.small.drawString(canvas, notice.text, x + 2, y + 1 + GameState.fontHeight, 0);
             return;
         }
         String name = notice.name;
@@ -143,18 +143,18 @@ extends ItemListPanel {
         if (notice.wide) {
             PanelSkin.drawStyledString(canvas, name, x + 31, y, 0, 0, 7);
         } else {
-            Fonts.normalFont.drawString(canvas, name, x + 30, y, 0);
+            Fonts.normal.drawString(canvas, name, x + 30, y, 0);
         }
-        Fonts.smallFont.drawString(canvas, notice.text, x + 25, y + GameState.fontHeight, 0);
+        Fonts.small.drawString(canvas, notice.text, x + 25, y + GameState.fontHeight, 0);
         Character.drawAvatar(canvas, notice.headId, notice.bodyId, notice.legId, x + 10, y + this.rowHeight / 2 + 32, 0);
     }
 
     @Override
     public final void paintFrame(Canvas2 canvas) {
         PanelSkin.drawPanelBackground(canvas, this.posX, this.posY - 20, this.width, this.height + 20, 1);
-        Fonts.titleFont.drawString(canvas, this.title, this.posX + this.width / 2, this.posY + GameState.lineHeight / 2 + 3, 2);
+        Fonts.title.drawString(canvas, this.title, this.posX + this.width / 2, this.posY + GameState.lineHeight / 2 + 3, 2);
         // index is zero-based, so it is shown plus one.
-        Fonts.normalFont.drawString(canvas, new StringBuffer(String.valueOf(Strings.indexPrefix)).append(this.index + 1).toString(), this.posX + this.width / 2, this.posY + this.height - GameState.lineHeight / 2 - 20, 2);
+        Fonts.normal.drawString(canvas, new StringBuffer(String.valueOf(Strings.pageText)).append(this.index + 1).toString(), this.posX + this.width / 2, this.posY + this.height - GameState.lineHeight / 2 - 20, 2);
     }
 
     @Override

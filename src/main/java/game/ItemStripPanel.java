@@ -38,12 +38,12 @@ public final class ItemStripPanel extends MessageDialog {
 
    public final void update(Canvas2 g) {
       GameState.translateGraphics(g);
-      PanelSkin.drawFramedPanel(g, super.panelX - 2, super.panelY - 2, super.panelWidth + 2, super.panelHeight + 2, (byte)1, 2);
-      g.setClip(super.panelX, super.panelY, super.panelWidth, super.panelHeight);
-      g.translate(-super.scroller.targetX, 0);
+      PanelSkin.drawFramedPanel(g, super.posX - 2, super.posY - 2, super.panelWidth + 2, super.height + 2, (byte)1, 2);
+      g.setClip(super.posX, super.posY, super.panelWidth, super.height);
+      g.translate(-super.scroller.current, 0);
       // Draws only the slots that are visible, plus one extra on each side for partly shown slots.
       // Indexes out of range are skipped.
-      int first = super.scroller.targetX / super.itemHeight - 1;
+      int first = super.scroller.current / super.itemHeight - 1;
       int last = first + super.panelWidth / super.itemHeight + 2;
 
       int i;
@@ -51,14 +51,14 @@ public final class ItemStripPanel extends MessageDialog {
       for(i = first; i < last; ++i) {
          if (i >= 0 && i < this.items.size()) {
             item = (ItemEntry)this.items.get(i);
-            item.drawFrame(g, super.panelX + super.itemHeight / 2 + i * super.itemHeight, super.panelY + super.panelHeight / 2, super.itemHeight - 3);
-            item.drawSmall(g, super.panelX + super.itemHeight / 2 + i * super.itemHeight, super.panelY + super.panelHeight / 2, super.itemHeight - 2, 1);
-            item.drawCount(g, super.panelX + super.itemHeight / 2 + i * super.itemHeight, super.panelY + super.panelHeight / 2, super.itemHeight - 2, 1);
-            PanelSkin.drawInsetBorder(g, super.panelX + 1 + i * super.itemHeight, super.panelY + 1 + super.panelHeight / 2 - super.itemHeight / 2, super.itemHeight - 3, super.itemHeight - 3);
+            item.drawFrame(g, super.posX + super.itemHeight / 2 + i * super.itemHeight, super.posY + super.height / 2, super.itemHeight - 3);
+            item.drawSmall(g, super.posX + super.itemHeight / 2 + i * super.itemHeight, super.posY + super.height / 2, super.itemHeight - 2, 1);
+            item.drawCount(g, super.posX + super.itemHeight / 2 + i * super.itemHeight, super.posY + super.height / 2, super.itemHeight - 2, 1);
+            PanelSkin.drawInsetBorder(g, super.posX + 1 + i * super.itemHeight, super.posY + 1 + super.height / 2 - super.itemHeight / 2, super.itemHeight - 3, super.itemHeight - 3);
             if (i == super.cursorX) {
                g.setColor(-1);
-               g.drawRect(super.panelX + i * super.itemHeight + 1, super.panelY + super.panelHeight / 2 - super.itemHeight / 2 + 1, super.itemHeight - 4, super.itemHeight - 4);
-               g.drawRect(super.panelX + i * super.itemHeight, super.panelY + super.panelHeight / 2 - super.itemHeight / 2, super.itemHeight - 2, super.itemHeight - 2);
+               g.drawRect(super.posX + i * super.itemHeight + 1, super.posY + super.height / 2 - super.itemHeight / 2 + 1, super.itemHeight - 4, super.itemHeight - 4);
+               g.drawRect(super.posX + i * super.itemHeight, super.posY + super.height / 2 - super.itemHeight / 2, super.itemHeight - 2, super.itemHeight - 2);
             }
          }
       }
@@ -73,10 +73,10 @@ public final class ItemStripPanel extends MessageDialog {
          super.drawHeader(g);
       }
 
-      if (super.items4 != null) {
-         for(i = 0; i < super.items4.size(); ++i) {
+      if (super.items != null) {
+         for(i = 0; i < super.items.size(); ++i) {
             Widget button;
-            (button = (Widget)super.items4.get(i)).render(g, button.posX, button.posY);
+            (button = (Widget)super.items.get(i)).render(g, button.posX, button.posY);
          }
 
       }
@@ -108,7 +108,7 @@ public final class ItemStripPanel extends MessageDialog {
          super.cursorX = PanelSkin.clampCoordinate(super.cursorX, this.items.size() - 1, false);
          this.updateSelection();
          // Scrolls so the slot after the cursor lines up with the middle of the panel.
-         super.scroller.scrollTo((super.cursorX + 1) * super.itemHeight - super.panelWidth / 2);
+         super.scroller.setPosition((super.cursorX + 1) * super.itemHeight - super.panelWidth / 2);
       }
 
       super.handleLeftInput();
@@ -118,10 +118,10 @@ public final class ItemStripPanel extends MessageDialog {
    public final void updateButtons() {
       super.scroller.update();
       int index;
-      if (GameState.isClickedInRect(super.panelX, super.panelY, super.panelWidth, super.panelHeight)) {
+      if (GameState.isClickedInRect(super.posX, super.posY, super.panelWidth, super.height)) {
          // Turns the tap position into a slot index by adding back the scroll offset. Tapping the
          // slot that is already selected confirms it.
-         index = (GameState.pointerX - super.panelX + super.scroller.targetX) / super.itemHeight;
+         index = (GameState.pointerX - super.posX + super.scroller.current) / super.itemHeight;
          if (index == super.cursorX) {
             super.confirmButton.onClick();
          } else if (index >= 0 && index < this.items.size()) {
@@ -134,7 +134,7 @@ public final class ItemStripPanel extends MessageDialog {
       }
 
       // A release outside the strip closes the panel.
-      if (GameState.pointerJustReleased && !GameState.isPointerInRect(super.panelX, super.panelY, super.panelWidth, super.panelHeight)) {
+      if (GameState.pointerJustReleased && !GameState.isPointerInRect(super.posX, super.posY, super.panelWidth, super.height)) {
          super.closeButton.onClick();
       }
 
@@ -150,8 +150,8 @@ public final class ItemStripPanel extends MessageDialog {
             this.selectedItem = item;
             this.selectedInfo = ItemEntry.getInfo(this.selectedItem);
             // The card is anchored under the left edge of the slot, 6px below the panel.
-            int anchorX = super.panelX + super.cursorX * super.itemHeight;
-            int anchorY = super.panelY + super.panelHeight + 6;
+            int anchorX = super.posX + super.cursorX * super.itemHeight;
+            int anchorY = super.posY + super.height + 6;
             int cardWidth = this.popupWidth;
             int cardHeight = this.popupHeight;
             if (this.selectedItem != null) {

@@ -1,7 +1,7 @@
 package game;
 
 import com.dorverio.onepiece2.Fonts;
-import game.com.silvershield.onepiece.Screen;
+import com.dorverio.onepiece2.Screen;
 
 public final class LabelEntry {
     public String name;
@@ -29,8 +29,8 @@ public final class LabelEntry {
         this.slot = slot;
         // Text width becomes the overflow past half of a width capped at 260, plus 30 padding when
         // it overflows; e.g. 200 px text on a wide screen gives 200 - 130 + 30 = 100.
-        int min = 260 > Screen.width ? Screen.width : 260;
-        this.textWidth = Fonts.normalFont.stringWidth(label);
+        int min = 260 > Screen.logicalWidth ? Screen.logicalWidth : 260;
+        this.textWidth = Fonts.normal.stringWidth(label);
         this.textWidth -= min - 130;
         if (this.textWidth > 0) {
             this.textWidth += 30;

@@ -48,7 +48,7 @@ public final class LevelData
                 short slot = stream.readShort();
                 String key = "VerdataUpgradeSave";
                 PacketSender.pendingI = slot;
-                DataFiles.save(slot, key);
+                DataFiles.saveVersion(slot, key);
             }
             stream.close();
         }

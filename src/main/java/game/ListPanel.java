@@ -2,12 +2,12 @@ package game;
 
 import com.dorverio.onepiece2.Canvas2;
 import com.dorverio.onepiece2.Fonts;
-import game.com.silvershield.onepiece.Screen;
+import com.dorverio.onepiece2.Screen;
 
 public final class ListPanel extends GameScreen2
 {
-  private int width = Screen.aj - 10;
-  private int height = Screen.ak - 10;
+  private int width = Screen.logicalWidth - 10;
+  private int height = Screen.logicalHeight - 10;
 
   private int x;
   private int y;
@@ -36,8 +36,8 @@ public final class ListPanel extends GameScreen2
       height = 240;
     }
 
-    x = (Screen.al - width / 2);
-    y = (Screen.am - height / 2);
+    x = (Screen.halfWidth - width / 2);
+    y = (Screen.halfHeight - height / 2);
     rowHeight = 24;
 
     if (!GameState.hasTouch) {
@@ -45,7 +45,7 @@ public final class ListPanel extends GameScreen2
       rowHeight = 20;
     }
 
-    okButton = new Widget(Strings.e, 0, this);
+    okButton = new Widget(Strings.close, 0, this);
     if (GameState.hasTouch)
       okButton.setLabelAndSprite(x - 14 + width, y + 14, MenuPanel.rightBar, "");
     this.defaultFocus = okButton;
@@ -87,9 +87,9 @@ public final class ListPanel extends GameScreen2
 
     PanelSkin.arrows.draw(1, this.x + this.width / 2 + PanelSkin.toggle.width / 2 + 12, centerY, 0, 3, graphics);
 
-    Fonts.bold.drawText(graphics, new StringBuffer(String.valueOf(BattleScene.info.coins)).toString(), this.x + this.width / 2 - PanelSkin.toggle.width / 2 - 12 + 1, centerY - 5, 2);
+    Fonts.bold.drawString(graphics, new StringBuffer(String.valueOf(BattleScene.info.coins)).toString(), this.x + this.width / 2 - PanelSkin.toggle.width / 2 - 12 + 1, centerY - 5, 2);
 
-    Fonts.normal.drawText(graphics, new StringBuffer(String.valueOf(Player.gold)).toString(), this.x + this.width / 2 + PanelSkin.toggle.width / 2 + 12 + 1, centerY - 5, 2);
+    Fonts.normal.drawString(graphics, new StringBuffer(String.valueOf(Player.gold)).toString(), this.x + this.width / 2 + PanelSkin.toggle.width / 2 + 12 + 1, centerY - 5, 2);
 
     PanelSkin.toggle.draw(GameState.serverMode == 0 ? 0 : 1, this.x + this.width / 2, centerY, 0, 3, graphics);
 
@@ -116,13 +116,13 @@ public final class ListPanel extends GameScreen2
 
       for (int i = start; i < end; i++) {
         Triple trash;
-        Fonts.label.drawText(graphics, new StringBuffer(String.valueOf(ItemEntry.itemTypes[(trash = (Triple)Player.trashList.get(i)).type].name)).append(": ").toString(), this.x + 80, rowY - 4, 1);
+        Fonts.small.drawString(graphics, new StringBuffer(String.valueOf(ItemEntry.itemTypes[(trash = (Triple)Player.trashList.get(i)).type].name)).append(": ").toString(), this.x + 80, rowY - 4, 1);
 
         toggleHighlight = false;
         if ((i == this.selected) && (GameState.isTouchAllowed())) {
           toggleHighlight = true;
         }
-        HudPanel.drawStatBar(graphics, this.x + 80, rowY - 4, this.width - 90, trash.count, trash.index, toggleHighlight);
+        HudPanel.drawProgressBar(graphics, this.x + 80, rowY - 4, this.width - 90, trash.count, trash.index, toggleHighlight);
 
         rowY += this.rowHeight;
       }
@@ -208,7 +208,7 @@ public final class ListPanel extends GameScreen2
     if ((index >= 0) && (index < Player.trashList.size())) {
       Triple entry = (Triple)Player.trashList.get(index);
       // The item type is narrowed to a short for the packet.
-      PacketSender.getInstance().sendListSelection((byte)0, (short)entry.type);
+      PacketSender.getInstance().sendByteShortH((byte)0, (short)entry.type);
     }
   }
 

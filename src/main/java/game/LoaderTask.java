@@ -1,6 +1,5 @@
 package game;
 
-import game.com.silvershield.onepiece.ServerAddress;
 
 public final class LoaderTask
 implements Runnable
@@ -29,14 +28,14 @@ implements Runnable
         try
         {
             NetworkConnection.setWorker(connection, new ServerAddress(host, port));
-            NetworkConnection.setOutput(connection, NetworkConnection.getWorker(connection).getDataInput());
-            connection.data = NetworkConnection.getWorker(connection).getDataOutput();
+            NetworkConnection.setOutput(connection, NetworkConnection.getWorker(connection).getDataOutput());
+            connection.input = NetworkConnection.getWorker(connection).getDataInput();
             (new Thread(NetworkConnection.getQueue(connection))).start();
-            connection.amethyst = new Thread(new ConnectionReader(connection));
-            connection.amethyst.start();
+            connection.connectThread = new Thread(new ConnectionReader(connection));
+            connection.connectThread.start();
             // Start time for the sequence, taken just before the opening packet (id -27) is sent.
-            connection.sequence_raw = System.currentTimeMillis();
-            NetworkConnection.writePacketFor(connection, new PacketBuffer((byte)-27));
+            connection.startTime = System.currentTimeMillis();
+            NetworkConnection.sendPacket(connection, new PacketBuffer((byte)-27));
             connection.connecting = false;
             return;
         }

@@ -2,7 +2,7 @@ package game;
 
 import com.dorverio.onepiece2.ActorList;
 import com.dorverio.onepiece2.Canvas2;
-import game.com.silvershield.onepiece.Screen;
+import com.dorverio.onepiece2.Screen;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 
@@ -24,32 +24,32 @@ public final class LoginScreen extends GameScreen2
 		noticeButton = new Widget(Strings.noticeLabel, 0, 0, this);
 		DataFiles.noticeText = "";
 		DataFiles.load();
-		backButton = new Widget(Strings.backLabel, 3, this);
+		backButton = new Widget(Strings.back, 3, this);
 		// With a notice there are three buttons 70 pixels apart; without one, login and register
 		// sit 40 pixels either side of centre. Button order sets the keyboard focus order.
 		if (DataFiles.noticeText.length() > 0)
 		{
 			noticeButton.label = new StringBuffer(String.valueOf(Strings.noticeLabel)).append("\n ").append(DataFiles.noticeText).toString();
-			noticeButton.setLabelAndSprite(Screen.centerX - 70, Screen.screenHeight - 60, null, noticeButton.label);
+			noticeButton.setLabelAndSprite(Screen.halfWidth - 70, Screen.logicalHeight - 60, null, noticeButton.label);
 			noticeButton.loadLines();
 			buttons.add(noticeButton);
-			loginButton = new Widget(Strings.loginLabel, 2, 0, this);
-			loginButton.setLabelAndSprite(Screen.centerX, Screen.screenHeight - 60, null, loginButton.label);
+			loginButton = new Widget(Strings.login, 2, 0, this);
+			loginButton.setLabelAndSprite(Screen.halfWidth, Screen.logicalHeight - 60, null, loginButton.label);
 			loginButton.loadLines();
 			buttons.add(loginButton);
-			registerButton = new Widget(Strings.registerLabel, 1, 0, this);
-			registerButton.setLabelAndSprite(Screen.centerX + 70, Screen.screenHeight - 60, null, registerButton.label);
+			registerButton = new Widget(Strings.register, 1, 0, this);
+			registerButton.setLabelAndSprite(Screen.halfWidth + 70, Screen.logicalHeight - 60, null, registerButton.label);
 			registerButton.loadLines();
 			buttons.add(registerButton);
 		}
 		else
 		{
-			loginButton = new Widget(Strings.loginLabel, 2, 0, this);
-			loginButton.setLabelAndSprite(Screen.centerX - 40, Screen.screenHeight - 60, null, loginButton.label);
+			loginButton = new Widget(Strings.login, 2, 0, this);
+			loginButton.setLabelAndSprite(Screen.halfWidth - 40, Screen.logicalHeight - 60, null, loginButton.label);
 			loginButton.loadLines();
 			buttons.add(loginButton);
-			registerButton = new Widget(Strings.registerLabel, 1, 0, this);
-			registerButton.setLabelAndSprite(Screen.centerX + 40, Screen.screenHeight - 60, null, registerButton.label);
+			registerButton = new Widget(Strings.register, 1, 0, this);
+			registerButton.setLabelAndSprite(Screen.halfWidth + 40, Screen.logicalHeight - 60, null, registerButton.label);
 			registerButton.loadLines();
 			buttons.add(registerButton);
 		}
@@ -59,9 +59,9 @@ public final class LoginScreen extends GameScreen2
 	{
 		if (BattleScene.world != null)
 			BattleScene.world.release();
-		if (GameState.backdrop == null)
-			GameState.backdrop = new HudPanel2();
-		GameState.backdrop.reset();
+		if (GameState.screenP == null)
+			GameState.screenP = new HudPanel2();
+		GameState.screenP.reset();
 		BattleScene.hero = null;
 		// Opening the login screen tears down the world and the hero and drops the network
 		// connection.
@@ -78,7 +78,7 @@ public final class LoginScreen extends GameScreen2
 					(widget = (Widget)buttons.get(i)).hovered = false;
 			}
 		if (GameState.stage != null && GameState.stage != GameState.chatScreen && GameState.stage != GameState.hud)
-			LoginMenu.clearEntities();
+			ChatScreen.clearEntities();
 		super.open();
 	}
 	
@@ -94,7 +94,7 @@ public final class LoginScreen extends GameScreen2
 		if (MathUtil.loadBytes("MAIN_user_pass") != null)
 		{
 			GameState.chatScreen.open();
-			GameState.chatScreen.submitLogin(true, (byte)0, GameState.chatScreen.userField.getText(), GameState.chatScreen.passField.getText());
+			GameState.chatScreen.submitLogin(true, (byte)0, GameState.chatScreen.usernameField.getText(), GameState.chatScreen.passwordField.getText());
 			return;
 		}
 		loadSavedLogin(false);
@@ -107,7 +107,7 @@ public final class LoginScreen extends GameScreen2
 		// stream, and the catch leaves lastUser empty.
 		if ((saved = MathUtil.loadBytes("MAIN_frist_login")) != null || z)
 		{
-			EntityManager.selectedType = -1;
+			CardSelectScreen.selectedType = -1;
 			lastUser = "";
 			try
 			{
@@ -141,7 +141,7 @@ public final class LoginScreen extends GameScreen2
 		{
 		case 0:
 		{
-			EntityManager.selectedType = -1;
+			CardSelectScreen.selectedType = -1;
 			lastUser = "";
 			if ((saved = MathUtil.loadBytes("MAIN_frist_login")) != null)
 				try
@@ -182,14 +182,14 @@ public final class LoginScreen extends GameScreen2
 	
 	public final void update(Canvas2 canvas)
 	{
-		if (GameState.backdrop != null)
+		if (GameState.screenP != null)
 		{
-			GameState.backdrop.paintBack(canvas);
-			GameState.backdrop.paintMiddle(canvas);
-			GameState.backdrop.paintFront(canvas);
+			GameState.screenP.paintBackground(canvas);
+			GameState.screenP.paintMiddle(canvas);
+			GameState.screenP.paintForeground(canvas);
 		}
-		LoginMenu.paintEntities(canvas);
-		canvas.drawImage(PanelSkin.logo, Screen.centerX, LoginMenu.panelTop / 2, 3);
+		ChatScreen.paintEntities(canvas);
+		canvas.drawImage(PanelSkin.logo, Screen.halfWidth, ChatScreen.panelY / 2, 3);
 		GameState.translateGraphics(canvas);
 		for (int i = 0; i < buttons.size(); i++)
 		{
@@ -201,7 +201,7 @@ public final class LoginScreen extends GameScreen2
 	
 	public final void onTick()
 	{
-		LoginMenu.updateEntities();
+		ChatScreen.updateEntities();
 	}
 	
 	public final void handleLeftInput()

@@ -8,7 +8,7 @@ import game.com.silvershield.onepiece.PanelText;
  * A map object is an Actor with actor type 2 that draws either through the shared actor renderer
  * or from an object sprite strip, depending on displayMode.
  */
-public final class MapObject extends Actor {
+public final class MapObject extends Character {
 	private byte displayMode;
 	public byte state4 = 0;
 	
@@ -59,13 +59,13 @@ public final class MapObject extends Actor {
 	 */
 	public final void update(Canvas2 graphics) {
 		if (this.state4 == 1) {
-			graphics.drawImage(Actor.shadowImage, this.posX + 1, this.posY - 3 - this.bobOffset / 10, 0x3);
+			graphics.drawImage(Character.shadowImage, this.posX + 1, this.posY - 3 - this.bobOffset / 10, 0x3);
 		}
 		if (this.displayMode == 1) {
 			this.render(graphics);
 		}
 		else if (this.displayMode == 0) {
-			IconData info;
+			GridRef info;
 			if (!((info = Sprites.find(this.animId, Sprites.objectSet, (short)5000)).definition == null)) {
 				// A frameWidth of 0 means the size is not measured yet. The strip is split into
 				// frameCount equal vertical frames, so a 96 px tall image with 4 frames gives a
@@ -174,7 +174,7 @@ public final class MapObject extends Actor {
 			if (PanelSkin.eventMoon == null) {
 				// The moon sheet is loaded lazily. On the frame that loads it, nothing is drawn;
 				// drawing begins on the next frame.
-				PanelSkin.eventMoon = new Sprite2(GameImage.loadFromResource("/interface/effeventmoon.png"), 13, 13);
+				PanelSkin.eventMoon = new TiledImage(GameImage.loadFromResource("/interface/effeventmoon.png"), 13, 13);
 			}
 			else {
 				if (this.effectMode == 1) {
@@ -197,10 +197,10 @@ public final class MapObject extends Actor {
 			return;
 		}
 		if (this.displayMode == 1) {
-			Actor.drawSprite(graphics, this.sheet, this.frameA, this.frameB, x, y + 38, anchor);
+			Character.drawSprite(graphics, this.sheet, this.frameA, this.frameB, x, y + 38, anchor);
 		}
 		else {
-			IconData info;
+			GridRef info;
 			if (!((info = Sprites.find(this.animId, Sprites.objectSet, (short)5000)).definition == null)) {
 				if (this.frameWidth == 0) {
 					this.frameHeight = GameImage.heightOf(info.definition.image) / this.frameCount;
@@ -251,7 +251,7 @@ public final class MapObject extends Actor {
 		// While this object is the battle target with kind 99, a heartbeat is sent every 100
 		// ticks.
 		if (BattleScene.target != null && BattleScene.target == this && this.state4 == 99 && GameState.frameCounter % 100 == 0) {
-			PacketSender.getInstance().sendHeartbeat();
+			PacketSender.getInstance().sendEmptyJ();
 		}
 	}
 	
@@ -261,7 +261,7 @@ public final class MapObject extends Actor {
 			this.startAction();
 			return;
 		}
-		PacketSender.getInstance().sendObjectUse(this.typeId);
+		PacketSender.getInstance().sendShortE(this.typeId);
 	}
 	
 	public final Widget getMenu() {

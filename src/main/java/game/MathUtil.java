@@ -376,11 +376,11 @@ public final class MathUtil
   public static String formatTime(int minutes)
   {
     if (minutes >= 1440)
-      return String.valueOf(minutes / 1440) + " " + Strings.dayUnit;
+      return String.valueOf(minutes / 1440) + " " + Strings.day;
     // Exactly 60 is shown as minutes; anything from 1440 up is shown in whole days.
     if (minutes > 60)
-      return String.valueOf(minutes / 60) + " " + Strings.hourUnit;
-    return String.valueOf(minutes) + " " + Strings.minuteUnit;
+      return String.valueOf(minutes / 60) + " " + Strings.hour;
+    return String.valueOf(minutes) + " " + Strings.minute;
   }
 
   public static boolean rectsOverlap(Hero a, Hero b)

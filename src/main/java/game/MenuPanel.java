@@ -81,7 +81,7 @@ public class MenuPanel extends PanelSkin {
      * 194 gives contentHeight 162.
      */
     public MenuPanel() {
-        sideX = Screen.width - 42 - 35;
+        sideX = Screen.logicalWidth - 42 - 35;
         padding = 4;
         margin = 5;
         defaultWidth = 100;
@@ -102,12 +102,12 @@ public class MenuPanel extends PanelSkin {
      * matters: rowStep is capped against the already shrunk panelHeight.
      */
     public final void layout() {
-        if (panelWidth > Screen.width) {
-            panelWidth = Screen.width;
+        if (panelWidth > Screen.logicalWidth) {
+            panelWidth = Screen.logicalWidth;
         }
 
-        if (panelHeight > Screen.height - 55 - GameState.lineHeight) {
-            panelHeight = Screen.height - 55 - GameState.lineHeight;
+        if (panelHeight > Screen.logicalHeight - 55 - GameState.lineHeight) {
+            panelHeight = Screen.logicalHeight - 55 - GameState.lineHeight;
         }
 
         rowStep = 28;
@@ -123,7 +123,7 @@ public class MenuPanel extends PanelSkin {
         }
 
         if (GameState.hasTouch) {
-            if (GameState.isNetworkReady() && Screen.height < 240) {
+            if (GameState.isNetworkReady() && Screen.logicalHeight < 240) {
                 rowHeight = 24;
                 rowStep = 24;
             } else {
@@ -143,17 +143,17 @@ public class MenuPanel extends PanelSkin {
 
         // Grid columns and rows are both capped at 6. Example: width 225 and rowHeight 24 give
         // (225-60)/24 = 6.
-        ItemGridPanel.columns = (panelWidth - 60) / rowHeight;
-        if (ItemGridPanel.columns > 6) {
-            ItemGridPanel.columns = 6;
+        Dialog3.columns = (panelWidth - 60) / rowHeight;
+        if (Dialog3.columns > 6) {
+            Dialog3.columns = 6;
         }
-        ItemGridPanel.cellMargin = (panelHeight - margin - margin) / rowHeight;
-        if (ItemGridPanel.cellMargin > 6) {
-            ItemGridPanel.cellMargin = 6;
+        Dialog3.cellMargin = (panelHeight - margin - margin) / rowHeight;
+        if (Dialog3.cellMargin > 6) {
+            Dialog3.cellMargin = 6;
         }
-        panelX = Screen.centerX - panelWidth / 2;
+        panelX = Screen.halfWidth - panelWidth / 2;
         // The panel is centred 25 px below screen centre, lifted by half a text line.
-        panelY = Screen.centerY + 25 - GameState.lineHeight / 2 - panelHeight / 2;
+        panelY = Screen.halfHeight + 25 - GameState.lineHeight / 2 - panelHeight / 2;
     }
 
     /**
@@ -231,7 +231,7 @@ public class MenuPanel extends PanelSkin {
         drawFrame(canvas2, i - 2, j - 2, w + 4, h + 4, (byte) 1, 6);
 
         if (condition) {
-            drawText(canvas2, new StringBuffer(String.valueOf(info.displayName)).append(" ").append(Strings.levelLabel).append(".").append(info.maxLevel).toString(), i + w / 2, j, 2, info.badgeIndex);
+            drawText(canvas2, new StringBuffer(String.valueOf(info.displayName)).append(" ").append(Strings.level).append(".").append(info.maxLevel).toString(), i + w / 2, j, 2, info.badgeIndex);
         } else {
             drawText(canvas2, info.displayName, i + w / 2, j, 2, info.badgeIndex);
         }
@@ -256,9 +256,9 @@ public class MenuPanel extends PanelSkin {
                 } else {
                     canvas2.drawRegion(PanelSkin.slotFrames, 0, 0, 20, 20, 0, i + 4 + i5 * 22 + 10, offY + 10, 3);
                 }
-                Item3 item2;
-                // Icons are drawn only for slots that have a stat entry and a synced Item3.
-                if (info.stats != null && i5 <= info.stats.length - 1 && (item2 = Item3.getOrCreate(info.stats[i5])).serverSynced) {
+                EquipItem item2;
+                // Icons are drawn only for slots that have a stat entry and a synced EquipItem.
+                if (info.stats != null && i5 <= info.stats.length - 1 && (item2 = EquipItem.getOrCreate(info.stats[i5])).serverSynced) {
                     item2.drawIcon(canvas2, i + 4 + 10 + i5 * 22, offY + 10, 20);
                 }
             }
@@ -303,12 +303,12 @@ public class MenuPanel extends PanelSkin {
      * points are shown only for totals. b picks the panel style.
      */
     public static void drawHeader(Canvas2 canvas2, int i, boolean flag, byte b) {
-        HudPanel.drawInfoPanel(canvas2, 3, 3 + BattleScene.topOffset, true, Fonts.defaultStyle);
+        HudPanel.drawPlayerInfo(canvas2, 3, 3 + BattleScene.pixelShift, true, Fonts.normal);
         
-        int highestBounty = Screen.width - 78;
+        int highestBounty = Screen.logicalWidth - 78;
         int height = 43;
         int width = 74;
-        int j = 4 + BattleScene.topOffset;
+        int j = 4 + BattleScene.pixelShift;
         boolean flag2 = flag;
         drawFrame(canvas2, highestBounty, j, width, height, (byte) 1, 2);
         canvas2.setColor(-8690870);
@@ -436,7 +436,7 @@ public class MenuPanel extends PanelSkin {
             if ((menuItem.kind == 2 && Player.maxRetries > 0)
             || (menuItem.kind == 3 && Player.hasNews)
             || (menuItem.kind == 4 && ItemListPanel3.dirty)
-            || (menuItem.kind == 6 && BattleScene.pendingCount > 0)) {
+            || (menuItem.kind == 6 && BattleScene.readyCount > 0)) {
                 // The notice badge shows 8 frames out of 10.
                 if ((GameState.frameCounter % 10) < 8) {
                     canvas2.drawImage(Images.noticeIcon, i1 + 10, j1 - 10 + k1 * rowStep, 3);
@@ -489,8 +489,8 @@ public class MenuPanel extends PanelSkin {
         }
 
         this.x = x - width / 2;
-        if (this.x + width > Screen.width - 4) {
-            this.x = Screen.width - width - 4;
+        if (this.x + width > Screen.logicalWidth - 4) {
+            this.x = Screen.logicalWidth - width - 4;
         }
         if (this.x < 8) {
             this.x = 8;
@@ -500,8 +500,8 @@ public class MenuPanel extends PanelSkin {
         if (this.y < panelY + GameState.lineHeight) {
             this.y = panelY + GameState.lineHeight;
         }
-        if (this.y + height > Screen.height - GameState.lineHeight - 8) {
-            this.y = Screen.height - GameState.lineHeight - height - 8;
+        if (this.y + height > Screen.logicalHeight - GameState.lineHeight - 8) {
+            this.y = Screen.logicalHeight - GameState.lineHeight - height - 8;
         }
     }
 

@@ -75,7 +75,7 @@ public final class Message extends PanelSkin {
             case 1 :
                 if (GameState.tradeScreen.popup == null
                         || GameState.tradeScreen.popup.isFinished()) {
-                    Character c = Character.findByType(this.spawnId, (byte) 2);
+                    Character c = Character.find(this.spawnId, (byte) 2);
                     if (c != null) {
                         c.chatBubble = null;
                     }
@@ -85,7 +85,7 @@ public final class Message extends PanelSkin {
                     // A role other than 0 or 2 leaves the widget null, so item.onClick() below
                     // would throw.
                     if (message.role == 0) {
-                        messageContextMenu = new Widget(Strings.talkLabel, 3,
+                        messageContextMenu = new Widget(Strings.talk, 3,
                                 message);
                     } else if (message.role == 2) {
                         messageContextMenu = new Widget(Strings.replyLabel, 3,
@@ -111,7 +111,7 @@ public final class Message extends PanelSkin {
                 PacketSender.getInstance().sendByteShortC((byte) 1,
                         this.id);
                 GameState.closeAllPopups();
-                GameState.showNotice(Strings.waitingText,
+                GameState.showNotice(Strings.pleaseWait,
                         true);
                 return;
             case 3 :
@@ -125,7 +125,7 @@ public final class Message extends PanelSkin {
                 PacketSender.getInstance().sendByteShortC((byte) 4,
                         this.id);
                 GameState.closeAllPopups();
-                GameState.showNotice(Strings.waitingText,
+                GameState.showNotice(Strings.pleaseWait,
                         true);
                 GameData.lastNpcId = (short) this.spawnId;
                 break;
@@ -145,7 +145,7 @@ public final class Message extends PanelSkin {
                 Character c;
                 if (this.role == 1
                         && (c = Character
-                                .findByType(this.spawnId, (byte) 2)) != null) {
+                                .find(this.spawnId, (byte) 2)) != null) {
                     c.pendingSpeech = this.label;
                     return;
                 }
@@ -154,7 +154,7 @@ public final class Message extends PanelSkin {
             Character c;
             if (this.role == 2
                     && this.targetId == targetId
-                    && (c = Character.findByType(this.targetId,
+                    && (c = Character.find(this.targetId,
                             (byte) 2)) != null) {
                 c.pendingSpeech = this.label;
             }
@@ -166,7 +166,7 @@ public final class Message extends PanelSkin {
      */
     private void showNextLine() {
         // Does nothing while the speaking NPC is not present.
-        if (Character.findByType(this.spawnId, (byte) 2) == null) {
+        if (Character.find(this.spawnId, (byte) 2) == null) {
             return;
         }
         if (this.lines == null) {
@@ -184,10 +184,10 @@ public final class Message extends PanelSkin {
         // A leading "0" means the player speaks the line. Any other prefix means the NPC speaks
         // it.
         if (this.lines[lineIndex].trim().startsWith("0")) {
-            Character.findByType(this.spawnId, (byte) 2).chatBubble = null;
+            Character.find(this.spawnId, (byte) 2).chatBubble = null;
             ActorList buffer = new ActorList();
             buffer.add(buildNextButton());
-            GameState.tradeBuffer.showSpeech(buffer,
+            GameState.tradeScreen.showSpeech(buffer,
                     GameMidlet.substringFrom(this.lines[lineIndex], 1,
                             this.lines[lineIndex].length()),
                     BattleScene.hero.typeId, (byte) 0, true,
@@ -196,7 +196,7 @@ public final class Message extends PanelSkin {
             BattleScene.hero.chatBubble = null;
             ActorList buffer = new ActorList();
             buffer.add(buildNextButton());
-            GameState.tradeBuffer.showSpeech(buffer,
+            GameState.tradeScreen.showSpeech(buffer,
                     GameMidlet.substringFrom(this.lines[lineIndex], 1,
                             this.lines[lineIndex].length()),
                     this.spawnId, (byte) 2, true,
@@ -214,12 +214,12 @@ public final class Message extends PanelSkin {
     private Widget buildNextButton() {
         Widget b;
         if (this.lineIndex < this.lines.length - 1) {
-            b = new Widget(Strings.nextLabel + " >>", 0, this);
+            b = new Widget(Strings.next + " >>", 0, this);
         } else if (this.role == 2) {
-            b = new Widget(Strings.nextLabel + " >>", 4,
+            b = new Widget(Strings.next + " >>", 4,
                     this);
         } else {
-            b = new Widget(Strings.nextLabel + " >>", 2,
+            b = new Widget(Strings.next + " >>", 2,
                     this);
         }
         return b;

@@ -77,11 +77,11 @@ public final class MessageBanner {
                 return;
 
             case 1:
-                font = Fonts.medium;
+                font = Fonts.normal;
                 return;
 
             case 2:
-                font = Fonts.large;
+                font = Fonts.bold;
                 return;
 
             case 10:

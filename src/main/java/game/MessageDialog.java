@@ -4,7 +4,7 @@ import com.dorverio.onepiece2.ActorList;
 import com.dorverio.onepiece2.Canvas2;
 import com.dorverio.onepiece2.Fonts;
 import com.dorverio.onepiece2.GameMidlet;
-import game.com.silvershield.onepiece.Screen;
+import com.dorverio.onepiece2.Screen;
 
 public class MessageDialog extends BaseScreen
 {
@@ -26,12 +26,12 @@ public class MessageDialog extends BaseScreen
 	public Widget focusItem;
 	public Widget spareButton;
 	
-	public Fonts font = Fonts.dialogFont;
+	public Fonts font = Fonts.normal;
 	
 	public  int selectedIndex;
 	public boolean closing = false;	//正在关闭对话框
 	private boolean opened = false;
-	public ScrollArea scroller = new ScrollArea();
+	public MotionTracker scroller = new MotionTracker();
 	
 	static
 	{
@@ -90,7 +90,7 @@ public class MessageDialog extends BaseScreen
 	private int layoutX;
 	private int layoutSpacing;
 
-	private Npc2 sourceItem;	//焦点Npc
+	private Message sourceItem;	//焦点Npc
 	private String hintText = "";	//提示信息
 	private int hintWidth = 0;		//提示信息宽度
 	private int hintTimer = 0;		//提示显示计时
@@ -119,7 +119,7 @@ public class MessageDialog extends BaseScreen
 			return;
 		case 2://关闭对话框
 			closing = true;
-			if (mode == MODE_NPC && BattleScene.tutorialStep == 18) {
+			if (count == MODE_NPC && BattleScene.stageId == 18) {
 				TutorialHint.onConfirm(false);
 			}
 			return;
@@ -127,18 +127,18 @@ public class MessageDialog extends BaseScreen
 			if (sourceItem == null) {
 				return;
 			}
-			PacketSender.getInstance().sendNpcCommand((byte) 2, this.sourceItem.id);
+			PacketSender.getInstance().sendByteShortC((byte) 2, this.sourceItem.id);
 			break;
 		case 5://确认物品
 			if (tradeSource != null) {
-				PacketSender.getInstance().sendItemCommand((byte) 0, this.tradeSource.requiredLevel);
+				PacketSender.getInstance().sendByteShortF((byte) 0, this.tradeSource.requiredLevel);
 				break;
 			}
 			return;
 			
         case 11:
 			if (ItemDialog.current != null) {
-				PacketSender.getInstance().sendItemRequest(ItemDialog.current.slotId);
+				PacketSender.getInstance().sendShortD(ItemDialog.current.slotId);
 			}
 			break;
         case 10:
@@ -146,8 +146,8 @@ public class MessageDialog extends BaseScreen
 			// Applies only when the selected player is the current player. It clears the pending
 			// trade offer and retargets the player to itself.
 			if (Player.current != null && Player.selectedId == Player.current.spawnId) {
-				GameState.tradeScreen.requestPending = false;
-				GameState.tradeScreen.pendingOffer = null;
+				GameState.tradeScreen.opened = false;
+				GameState.tradeScreen.cursorItem = null;
 				Player.current.onTargetSelected((short) Player.current.spawnId);
 				Player.selectedId = -1;
 			}
@@ -161,7 +161,7 @@ public class MessageDialog extends BaseScreen
 	
 	
 	public final void reset() {
-		nullableFocus = secondaryFocus = tertiaryFocus = null;
+		leftBtn = rightBtn = centerBtn = null;
 		opened=false;
 		this.items.clear();
 		effects.clear();
@@ -182,7 +182,7 @@ public class MessageDialog extends BaseScreen
 	 */
 	public final void showItems(String text, ActorList items, boolean pending) {
 		reset();
-		mode = MODE_ALERT;
+		count = MODE_ALERT;
 		
 		if (items != null) {
 			this.items = items;
@@ -191,9 +191,9 @@ public class MessageDialog extends BaseScreen
 		}
 		
 		if (pending) {
-			this.focusItem = new Widget(Strings.closeLabel, 2, this);
+			this.focusItem = new Widget(Strings.close, 2, this);
 			this.items.add(this.focusItem);
-			lastAdded = this.focusItem;
+			lowerLeftBtn = this.focusItem;
 		}
 		
 		// An empty button list means there is nothing to show, so all popups are closed and no
@@ -203,27 +203,27 @@ public class MessageDialog extends BaseScreen
 			return;
 		}
 		
-			// panelHeight holds the panel's horizontal size: the screen width minus 30, capped at
+			// The width is the screen width minus 30, capped at
 			// 200. For example, a 240-wide screen gives 210, which is capped to 200.
-			this.panelHeight = Screen.width - 30;
-			if (this.panelHeight > 200) {
-				this.panelHeight = 200;
+			this.width = Screen.logicalWidth - 30;
+			if (this.width > 200) {
+				this.width = 200;
 			}
-			targetWidth = panelHeight;
+			targetWidth = width;
 			// With no popup showing, the panel starts 5 wide and grow() widens it each tick until
 			// it reaches targetWidth. Otherwise it appears at full width at once.
 			if(GameState.popupScreen==null)this.panelWidth=5;
 			else this.panelWidth = targetWidth;
 		
 		int itemCount = this.items.size();
-		this.lines = this.font.wrapText(text, this.panelHeight - 20);
+		this.labels = this.font.wrap(text, this.width - 20);
 		// Buttons sit two to a row, so the rows are (itemCount - 1) / 2 + 1. For example, 3
 		// buttons take 2 rows and 4 buttons also take 2 rows.
-		this.panelBodyHeight = GameState.fontHeight * this.lines.length + headerHeight + ((itemCount - 1) / 2 + 1) * (Widget.buttonHeight + 5);
+		this.height = GameState.fontHeight * this.labels.length + headerHeight + ((itemCount - 1) / 2 + 1) * (Widget.defaultHeight + 5);
 		
-		this.panelX = Screen.centerX - this.panelHeight / 2;
+		this.posX = Screen.halfWidth - this.width / 2;
 		// Bottom-anchored: the panel ends two line heights plus 5 above the screen bottom.
-		this.panelY = Screen.height - GameState.lineHeight * 2 - this.panelBodyHeight - 5;	
+		this.posY = Screen.logicalHeight - GameState.lineHeight * 2 - this.height - 5;	
 		
 		layoutItems(0, false);
 	}
@@ -233,9 +233,9 @@ public class MessageDialog extends BaseScreen
 	 * the title is dropped.
 	 */
 	public final void showTitledItems(String text, ActorList items, boolean pending, String title) {
-		if (GameState.touchLayout) {
+		if (GameState.hasTouch) {
 		reset();
-		mode = MODE_ALERT;
+		count = MODE_ALERT;
 		opened=true;
 		titleText = title;
 		
@@ -245,49 +245,49 @@ public class MessageDialog extends BaseScreen
 			this.items = new ActorList();
 		}
 		
-			this.panelHeight = Screen.width - 30;
-			if (this.panelHeight > 200) {
-				this.panelHeight = 200;
+			this.width = Screen.logicalWidth - 30;
+			if (this.width > 200) {
+				this.width = 200;
 			}
-			targetWidth = panelHeight;
+			targetWidth = width;
 			if(GameState.popupScreen==null)this.panelWidth=5;
 			else this.panelWidth = targetWidth;
 		
 		int itemCount = this.items.size();
-		this.lines = this.font.wrapText(text, this.panelHeight - 20);
+		this.labels = this.font.wrap(text, this.width - 20);
 		// This layout reserves exactly one button row, because all buttons are placed on a single
 		// line below.
-		this.panelBodyHeight = GameState.fontHeight * this.lines.length + headerHeight + (Widget.buttonHeight + 5);
+		this.height = GameState.fontHeight * this.labels.length + headerHeight + (Widget.defaultHeight + 5);
 		
-		this.panelX = Screen.centerX - this.panelHeight / 2;
-		this.panelY = Screen.height - GameState.lineHeight * 2 - this.panelBodyHeight - 5;
+		this.posX = Screen.halfWidth - this.width / 2;
+		this.posY = Screen.logicalHeight - GameState.lineHeight * 2 - this.height - 5;
 		
-		// The buttons are centered on Screen.centerX. An even count is shifted half a button width
+		// The buttons are centered on Screen.halfWidth. An even count is shifted half a button width
 		// so the middle gap falls on the center. For example, 2 buttons of width 60 start at
 		// centerX - 60 + 30.
-		int shift = ((itemCount % 2) == 0) ? Widget.buttonWidth / 2 : 0;
+		int shift = ((itemCount % 2) == 0) ? Widget.defaultWidth / 2 : 0;
 		int row = 0;
 		for(int i=0;i<itemCount;i++,row++){
 			Widget e=(Widget)this.items.get(i);
 			e.hovered=false;
-			e.setLabelAndSprite(Screen.centerX - Widget.buttonWidth * (this.items.size() / 2) + row * Widget.buttonWidth + shift, this.panelY + this.panelBodyHeight - GameState.lineHeight, null, e.label);
+			e.setLabelAndSprite(Screen.halfWidth - Widget.defaultWidth * (this.items.size() / 2) + row * Widget.defaultWidth + shift, this.posY + this.height - GameState.lineHeight, null, e.label);
 			if(i==0&&GameState.isTouchAllowed())e.hovered=true;
 		}
 		if(pending){//添加一个确定按钮
-			this.focusItem = new Widget(Strings.closeLabel, 2, this);
+			this.focusItem = new Widget(Strings.close, 2, this);
 			// The close button here is an icon at the title's right edge, not a labeled button in
 			// the row.
-			this.focusItem.setLabelAndSprite(Screen.centerX+(this.panelHeight-50)/2, this.panelY - GameState.lineHeight / 2+7, BasePanel.closeSprite, "");
+			this.focusItem.setLabelAndSprite(Screen.halfWidth+(this.width-50)/2, this.posY - GameState.lineHeight / 2+7, MenuPanel.leftBar, "");
 			this.items.add(this.focusItem);
-			lastAdded = this.focusItem;
+			lowerLeftBtn = this.focusItem;
 		}
 		} else {
 			showItems(text, items, pending);
 		}
 		// This runs in both branches, so effects added later via addEffect start near the middle
 		// of the panel's lower part.
-		effectX = this.panelX + this.panelHeight / 2;
-		effectY = this.panelY + this.panelBodyHeight - GameState.lineHeight * 3;
+		effectX = this.posX + this.width / 2;
+		effectY = this.posY + this.height - GameState.lineHeight * 3;
 	}
 	
 	/**
@@ -296,7 +296,7 @@ public class MessageDialog extends BaseScreen
 	 */
 	public final void showMenu(String text, ActorList items, boolean pending, byte type, int time) {
 		reset();
-		mode = type;
+		count = type;
 		
 		if (items != null) {
 			this.items = items;
@@ -305,38 +305,38 @@ public class MessageDialog extends BaseScreen
 		}
 		
 		if (pending) {
-			this.focusItem = new Widget(Strings.closeLabel, 2, this);
+			this.focusItem = new Widget(Strings.close, 2, this);
 			this.items.add(this.focusItem);
-			lastAdded = this.focusItem;
+			lowerLeftBtn = this.focusItem;
 		}
 		
-			this.panelHeight = Screen.width - 30;
-			if (this.panelHeight > 200) {
-				this.panelHeight = 200;
+			this.width = Screen.logicalWidth - 30;
+			if (this.width > 200) {
+				this.width = 200;
 			}
-			targetWidth = panelHeight;
+			targetWidth = width;
 			this.panelWidth = targetWidth;
 		
-		this.lines = this.font.wrapText(text, this.panelHeight - 20);
-		this.panelBodyHeight = GameState.fontHeight * this.lines.length + (pending ? (Widget.buttonHeight) : 0) + (28) + headerHeight;
+		this.labels = this.font.wrap(text, this.width - 20);
+		this.height = GameState.fontHeight * this.labels.length + (pending ? (Widget.defaultHeight) : 0) + (28) + headerHeight;
 		
 		if (time > 0) {
-			this.panelBodyHeight += 24;
+			this.height += 24;
 			this.icon = new CountdownClock();
 			this.icon.setSeconds(time);
 		}
 		
-		this.panelX = Screen.centerX - this.panelHeight / 2;
-		this.panelY = Screen.height - GameState.lineHeight * 2 - this.panelBodyHeight - 5;
+		this.posX = Screen.halfWidth - this.width / 2;
+		this.posY = Screen.logicalHeight - GameState.lineHeight * 2 - this.height - 5;
 		
 		int itemCount = this.items.size();
 		
-		int shift = ((itemCount % 2) == 0) ? Widget.buttonWidth / 2 : 0;
+		int shift = ((itemCount % 2) == 0) ? Widget.defaultWidth / 2 : 0;
 		int row = 0;
 		for(int i=0;i<itemCount;i++,row++){
 			Widget e=(Widget)this.items.get(i);
 			e.hovered=false;
-			e.setLabelAndSprite(Screen.centerX - Widget.buttonWidth * (this.items.size() / 2) + row * Widget.buttonWidth + shift, this.panelY + this.panelBodyHeight - GameState.lineHeight, null, e.label);
+			e.setLabelAndSprite(Screen.halfWidth - Widget.defaultWidth * (this.items.size() / 2) + row * Widget.defaultWidth + shift, this.posY + this.height - GameState.lineHeight, null, e.label);
 			if(i==0&&GameState.isTouchAllowed())e.hovered=true;
 		}
 		
@@ -350,14 +350,14 @@ public class MessageDialog extends BaseScreen
 	 */
 	public final void showTwoColumnItems(String text, ActorList items1, ActorList items2, boolean pending) {
 		reset();
-		mode = MODE_MINING;
+		count = MODE_MINING;
 		opened=true;
 		this.secondaryItems = items1;
 		this.items = new ActorList();
 		
-		this.focusItem = new Widget(Strings.closeLabel, 2, this);
+		this.focusItem = new Widget(Strings.close, 2, this);
 		this.items.add(this.focusItem);
-		lastAdded = this.focusItem;
+		lowerLeftBtn = this.focusItem;
 		// This can never hold, because the close button was just added. It is left as is.
 		if (this.items.size() == 0) {
 			GameState.closeAllPopups();
@@ -365,18 +365,18 @@ public class MessageDialog extends BaseScreen
 		}
 		//确定条目位置
 		itemHeight=22;
-			this.panelHeight = Screen.width - 30;
-			if (this.panelHeight > 180) {
-				this.panelHeight =180;
+			this.width = Screen.logicalWidth - 30;
+			if (this.width > 180) {
+				this.width =180;
 			}
-			targetWidth = panelHeight;
+			targetWidth = width;
 			if(GameState.popupScreen==null)this.panelWidth=5;
 			else this.panelWidth = targetWidth;
 			int itemCount = this.items.size();//确定焦点物品数目
-			this.lines = this.font.wrapText(text, this.panelHeight - 20);
-			this.panelBodyHeight = GameState.fontHeight * this.lines.length + (secondaryItems.size() - 1) * itemHeight + (5+(Widget.buttonHeight + 5) * ((itemCount - 1) / 2 + 1));
-			this.panelX = Screen.centerX - this.panelHeight / 2;
-			this.panelY = Screen.height - GameState.lineHeight * 2 - this.panelBodyHeight - 5;
+			this.labels = this.font.wrap(text, this.width - 20);
+			this.height = GameState.fontHeight * this.labels.length + (secondaryItems.size() - 1) * itemHeight + (5+(Widget.defaultHeight + 5) * ((itemCount - 1) / 2 + 1));
+			this.posX = Screen.halfWidth - this.width / 2;
+			this.posY = Screen.logicalHeight - GameState.lineHeight * 2 - this.height - 5;
 			layoutItems(0, false);
 		
 	}
@@ -385,13 +385,13 @@ public class MessageDialog extends BaseScreen
 	 * and role are non-zero and left is false. The close button is added last, so layoutItems(..,
 	 * true) focuses it.
 	 */
-	public final void showItemInfo(Npc2 item, boolean left) {
+	public final void showItemInfo(Message item, boolean left) {
 		this.sourceItem = item;
-		this.font = Fonts.dialogFont;
+		this.font = Fonts.normal;
 		reset();
-		mode = MODE_NPC;
+		count = MODE_NPC;
 		this.items = new ActorList();
-		this.focusItem = new Widget(Strings.closeLabel, 2, this);
+		this.focusItem = new Widget(Strings.close, 2, this);
 		this.focusItem.style = 1;
 		
 		if (item.category != 0 && item.role != 0 && !left) {
@@ -401,14 +401,14 @@ public class MessageDialog extends BaseScreen
 		}
 		
 		this.items.add(this.focusItem);
-		lastAdded = this.focusItem;
+		lowerLeftBtn = this.focusItem;
 		
-			this.panelHeight = Screen.width - 30;
-			if (this.panelHeight > 160) {
-				this.panelHeight = 160;
+			this.width = Screen.logicalWidth - 30;
+			if (this.width > 160) {
+				this.width = 160;
 			}
 		
-		targetWidth = panelHeight;
+		targetWidth = width;
 		if(GameState.popupScreen==null)this.panelWidth=5;
 		else this.panelWidth = targetWidth;
 		int itemCount = this.items.size();
@@ -467,12 +467,12 @@ public class MessageDialog extends BaseScreen
 			description = GameMidlet.formatSingle(Strings.npcNoteFormat, item.note);
 		}
 		
-		this.lines = this.font.wrapText(description, this.panelHeight - 20);
-		this.panelBodyHeight = GameState.fontHeight * this.lines.length + headerHeight + ((itemCount - 1) / 2 + 1) * (Widget.buttonHeight + 5);
-		this.panelBodyHeight+=GameState.lineHeight;
-		this.panelX = Screen.centerX - this.panelHeight / 2;
+		this.labels = this.font.wrap(description, this.width - 20);
+		this.height = GameState.fontHeight * this.labels.length + headerHeight + ((itemCount - 1) / 2 + 1) * (Widget.defaultHeight + 5);
+		this.height+=GameState.lineHeight;
+		this.posX = Screen.halfWidth - this.width / 2;
 		// Unlike the alert layouts, the NPC panel is vertically centered.
-		this.panelY = Screen.height / 2 - this.panelBodyHeight / 2;
+		this.posY = Screen.logicalHeight / 2 - this.height / 2;
 		layoutItems(0, true);
 	}
 	
@@ -482,43 +482,43 @@ public class MessageDialog extends BaseScreen
 	 */
 	public final void showTrade(ItemEntry item) {
 		this.tradeSource = item;
-		this.font = Fonts.dialogFont;
+		this.font = Fonts.normal;
 		reset();
-		mode = MODE_SHOP;
+		count = MODE_SHOP;
 		this.items = new ActorList();
 		Widget panel=new Widget(Strings.tradeConfirmLabel, 5, this);
 		panel.style=1;
 		this.items.add(panel);
-		this.focusItem = new Widget(Strings.closeLabel, -1, this);
+		this.focusItem = new Widget(Strings.close, -1, this);
 		this.focusItem.style=1;
 		this.items.add(this.focusItem);
-		lastAdded = this.focusItem;
-			this.panelHeight = Screen.width - 30;
-			if (this.panelHeight > 160) {
-				this.panelHeight = 160;
+		lowerLeftBtn = this.focusItem;
+			this.width = Screen.logicalWidth - 30;
+			if (this.width > 160) {
+				this.width = 160;
 			}
-		targetWidth = panelHeight;
+		targetWidth = width;
 		int itemCount = this.items.size();
-		item.wrapInfo(this.panelHeight);
-		this.panelBodyHeight = GameState.fontHeight * item.infoLines.size() + headerHeight + ((itemCount - 1) / 2 + 1) * (Widget.buttonHeight + 5);
-		this.panelBodyHeight+=GameState.lineHeight;
+		item.wrapInfo(this.width);
+		this.height = GameState.fontHeight * item.infoLines.size() + headerHeight + ((itemCount - 1) / 2 + 1) * (Widget.defaultHeight + 5);
+		this.height+=GameState.lineHeight;
 		int overflow = 0;
 		// The body is capped at the screen height minus two line heights. The excess becomes the
-		// scroll range of a ScrollArea over the info text. When nothing overflows, the previous
+		// scroll range of a MotionTracker over the info text. When nothing overflows, the previous
 		// scroller is kept.
-		if (this.panelBodyHeight > Screen.height - GameState.lineHeight * 2) {
-			overflow = this.panelBodyHeight - (Screen.height - GameState.lineHeight * 2);//溢出高度
-			this.panelBodyHeight = Screen.height - GameState.lineHeight * 2;
+		if (this.height > Screen.logicalHeight - GameState.lineHeight * 2) {
+			overflow = this.height - (Screen.logicalHeight - GameState.lineHeight * 2);//溢出高度
+			this.height = Screen.logicalHeight - GameState.lineHeight * 2;
 		}
-		this.panelX = Screen.centerX - this.panelHeight / 2;
-		this.panelY = Screen.centerY - this.panelBodyHeight / 2;
+		this.posX = Screen.halfWidth - this.width / 2;
+		this.posY = Screen.halfHeight - this.height / 2;
 		if (overflow > 0) {
-			this.scroller = new ScrollArea(this.panelX, this.panelY, this.panelHeight, this.panelBodyHeight, 0, 0, overflow, true);
+			this.scroller = new MotionTracker(this.posX, this.posY, this.width, this.height, 0, 0, overflow, true);
 		}
 		this.panelWidth = targetWidth;
 		layoutItems(0, false);
 		// lastFocused is pointed at the cancel button so it starts as the focused control.
-		lastFocused = this.focusItem;
+		lowerRightBtn = this.focusItem;
 	}
 	
 	/**
@@ -528,34 +528,34 @@ public class MessageDialog extends BaseScreen
 	public final void showList(ActorList items) {
 		if (items != null && items.size() != 0) {
 			reset();
-			this.font = Fonts.hintFont;
-			this.titleText = Strings.listTitle;
-			mode = MODE_FORGE;
-			this.focusItem = new Widget(Strings.closeLabel, 2, this);
+			this.font = Fonts.gray;
+			this.titleText = Strings.list;
+			count = MODE_FORGE;
+			this.focusItem = new Widget(Strings.close, 2, this);
 			this.items.add(this.focusItem);
-			lastAdded = this.focusItem;
-				this.panelHeight = Screen.width - 30;
-				if (this.panelHeight > 160) {
-					this.panelHeight = 160;
+			lowerLeftBtn = this.focusItem;
+				this.width = Screen.logicalWidth - 30;
+				if (this.width > 160) {
+					this.width = 160;
 				}
 			
-			targetWidth = panelHeight;
+			targetWidth = width;
 			if(GameState.popupScreen==null)this.panelWidth=5;
 			else this.panelWidth = targetWidth;
 			int itemCount = this.items.size();
-			this.lines = new String[items.size()];
+			this.labels = new String[items.size()];
 			for (int i = 0; i < items.size(); i++) {
 				ItemStat item = (ItemStat) items.get(i);
-				this.lines[i] = InventoryItem.describeType(item);
+				this.labels[i] = ItemEntry.describeType(item);
 			}
-			this.panelBodyHeight = GameState.fontHeight * this.lines.length + headerHeight + ((itemCount - 1) / 2 + 1) * (Widget.buttonHeight + 15);
-			if (GameState.touchLayout) {
-				this.panelBodyHeight = GameState.fontHeight * this.lines.length + headerHeight + (20);
+			this.height = GameState.fontHeight * this.labels.length + headerHeight + ((itemCount - 1) / 2 + 1) * (Widget.defaultHeight + 15);
+			if (GameState.hasTouch) {
+				this.height = GameState.fontHeight * this.labels.length + headerHeight + (20);
 			}
-			this.panelX = Screen.centerX - this.panelHeight / 2;
-			this.panelY = Screen.centerY - this.panelBodyHeight / 2;
-			if (GameState.touchLayout) {
-				this.focusItem.setLabelAndSprite(this.panelX + this.panelHeight - 25, this.panelY + 4+(8), BasePanel.closeSprite, "");
+			this.posX = Screen.halfWidth - this.width / 2;
+			this.posY = Screen.halfHeight - this.height / 2;
+			if (GameState.hasTouch) {
+				this.focusItem.setLabelAndSprite(this.posX + this.width - 25, this.posY + 4+(8), MenuPanel.leftBar, "");
 			} else {
 				layoutItems(0, false);
 			}
@@ -572,13 +572,13 @@ public class MessageDialog extends BaseScreen
 		if (this.items.size() > 0) {
 			int itemCount = this.items.size();
 			if (itemCount == 1) {
-				layoutX = this.panelX + this.panelHeight / 2;
+				layoutX = this.posX + this.width / 2;
 				layoutSpacing = 0;
 			} else {
 				layoutSpacing = 10;
 				// Left column x = center - 5 - buttonWidth/2, right column = left + buttonWidth +
 				// 10. This makes the pair symmetric around the center.
-				layoutX = this.panelX + this.panelHeight / 2 - layoutSpacing / 2 - Widget.buttonWidth / 2;
+				layoutX = this.posX + this.width / 2 - layoutSpacing / 2 - Widget.defaultWidth / 2;
 			}
 			
 			for (int i = 0; i < itemCount; i++) {
@@ -586,9 +586,9 @@ public class MessageDialog extends BaseScreen
 				item.hovered = false;
 				
 				if (itemCount == 3 && i == 2) {
-					item.setLabelAndSprite(this.panelX + this.panelHeight / 2, this.panelY + this.panelBodyHeight - Widget.buttonHeight - ((itemCount - 1) / 2) * (Widget.buttonHeight + 5) + Widget.buttonHeight / 2 + 2 + (i / 2) * (Widget.buttonHeight + 5) + spacing - 8, null, item.label);
+					item.setLabelAndSprite(this.posX + this.width / 2, this.posY + this.height - Widget.defaultHeight - ((itemCount - 1) / 2) * (Widget.defaultHeight + 5) + Widget.defaultHeight / 2 + 2 + (i / 2) * (Widget.defaultHeight + 5) + spacing - 8, null, item.label);
 				} else {
-					item.setLabelAndSprite(layoutX + (i % 2) * (Widget.buttonWidth + layoutSpacing), this.panelY + this.panelBodyHeight - Widget.buttonHeight / 2 - ((itemCount - 1) / 2) * (Widget.buttonHeight + 5) + 2 + (i / 2) * (Widget.buttonHeight + 5) + spacing - 8, null, item.label);
+					item.setLabelAndSprite(layoutX + (i % 2) * (Widget.defaultWidth + layoutSpacing), this.posY + this.height - Widget.defaultHeight / 2 - ((itemCount - 1) / 2) * (Widget.defaultHeight + 5) + 2 + (i / 2) * (Widget.defaultHeight + 5) + spacing - 8, null, item.label);
 				}
 				
 				if (hover) {	//选中最后一个按钮
@@ -612,24 +612,24 @@ public class MessageDialog extends BaseScreen
 		// (NPC, shop) reset it again with translateGraphics.
 		GameState.translateGraphics(g);
 		int titleHeight=0;
-		switch (this.mode) {
+		switch (this.count) {
 		 case MODE_ALERT:
 		 	if(opened)titleHeight=GameState.lineHeight;
 		 	//外框
-			PanelSkin.drawPanel(g, Screen.centerX - panelWidth / 2, panelY - this.borderSize-titleHeight, this.panelWidth, this.panelBodyHeight + (this.borderSize * 2)+titleHeight);
+			PanelSkin.drawPanel(g, Screen.halfWidth - panelWidth / 2, posY - this.borderSize-titleHeight, this.panelWidth, this.height + (this.borderSize * 2)+titleHeight);
 			// The clip follows the animated panelWidth, so content is revealed as the panel grows
 			// or shrinks.
-			g.setClip(Screen.centerX - this.panelWidth / 2, 0, this.panelWidth, Screen.height);
+			g.setClip(Screen.halfWidth - this.panelWidth / 2, 0, this.panelWidth, Screen.logicalHeight);
 
 			if(opened){
 			 	//标题背景
 				g.setColor(0xfff3b74e);
-				g.fillRoundRect(panelX+25, panelY-titleHeight+12, this.panelHeight-50, 16, 4 , 4);
-				PanelSkin.drawTitle(g, this.titleText, panelX + panelHeight / 2, panelY + 15-titleHeight,2, 0x06, 5);
+				g.fillRoundRect(posX+25, posY-titleHeight+12, this.width-50, 16, 4 , 4);
+				PanelSkin.drawTitle(g, this.titleText, posX + width / 2, posY + 15-titleHeight,2, 0x06, 5);
 			}
 			//正文
-			for (int i = 0; i < lines.length; i++) {
-			 font.drawString(g, lines[i], Screen.width / 2, panelY + 10 + i * GameState.fontHeight, 2);
+			for (int i = 0; i < labels.length; i++) {
+			 font.drawString(g, labels[i], Screen.logicalWidth / 2, posY + 10 + i * GameState.fontHeight, 2);
 			}
 			for (int i = 0; i < effects.size(); i++) {
 					Actor effect = (Actor) effects.get(i);
@@ -640,109 +640,109 @@ public class MessageDialog extends BaseScreen
 		 case MODE_COUNTDOWN:
 		 case MODE_GAMBLE:
 			// 外框
-			PanelSkin.drawPanel(g, Screen.centerX - panelWidth / 2, panelY - this.borderSize, this.panelWidth, this.panelBodyHeight + (this.borderSize * 2));
-			g.setClip(Screen.centerX - this.panelWidth / 2, 0, this.panelWidth, Screen.height);
+			PanelSkin.drawPanel(g, Screen.halfWidth - panelWidth / 2, posY - this.borderSize, this.panelWidth, this.height + (this.borderSize * 2));
+			g.setClip(Screen.halfWidth - this.panelWidth / 2, 0, this.panelWidth, Screen.logicalHeight);
 			
-			for (int i = 0; i < this.lines.length; i++) {
-				this.font.drawString(g, this.lines[i], Screen.width / 2, panelY + 10 + i * GameState.fontHeight, 2);
+			for (int i = 0; i < this.labels.length; i++) {
+				this.font.drawString(g, this.labels[i], Screen.logicalWidth / 2, posY + 10 + i * GameState.fontHeight, 2);
 			}
 			
-			if (mode == MODE_PENDING||mode == MODE_GAMBLE) {
-				cursorSprite.drawFrame(frameCounter % cursorSprite.frameCount, Screen.centerX, panelY + 22 + this.lines.length * GameState.fontHeight, 0, 3, g);
-			} else if (mode == MODE_COUNTDOWN) {
+			if (count == MODE_PENDING||count == MODE_GAMBLE) {
+				cursorSprite.drawFrame(frameCounter % cursorSprite.frameCount, Screen.halfWidth, posY + 22 + this.labels.length * GameState.fontHeight, 0, 3, g);
+			} else if (count == MODE_COUNTDOWN) {
 				if (icon != null) {
-					icon.draw(g, Fonts.highlightFont, Screen.centerX, panelY + 12 + this.lines.length * GameState.fontHeight, 2);
+					icon.draw(g, Fonts.yellow, Screen.halfWidth, posY + 12 + this.labels.length * GameState.fontHeight, 2);
 				}
 			}
 			break;
 		case MODE_NPC:
-			PanelSkin.drawPanel(g, Screen.centerX - this.panelWidth / 2, panelY, this.panelWidth, this.panelBodyHeight);
+			PanelSkin.drawPanel(g, Screen.halfWidth - this.panelWidth / 2, posY, this.panelWidth, this.height);
 			GameState.translateGraphics(g);
-			g.setClip(Screen.centerX - this.panelWidth / 2, 0, this.panelWidth, Screen.height);
+			g.setClip(Screen.halfWidth - this.panelWidth / 2, 0, this.panelWidth, Screen.logicalHeight);
 			
 			// 标题背景
 			g.setColor(0xfff3b74e);
-			g.fillRoundRect(panelX + 10, panelY + 12, this.panelHeight - 20, 16, 4 , 4);
+			g.fillRoundRect(posX + 10, posY + 12, this.width - 20, 16, 4 , 4);
 			
 			//标题
 			if (sourceItem != null) {
-			PanelSkin.drawTitle(g, this.titleText, panelX + panelHeight / 2, panelY + 15, 2, 0x06, 5);
+			PanelSkin.drawTitle(g, this.titleText, posX + width / 2, posY + 15, 2, 0x06, 5);
 			}
 			
-			for (int i = 0; i < lines.length; i++) {
+			for (int i = 0; i < labels.length; i++) {
 				// The first line of an NPC with a non-zero role is its title, so it is centered in
 				// the highlight font. The other lines are left-aligned.
 				if (i == 0&&sourceItem.role!=0) {
-				Fonts.highlightFont.drawString(g, lines[i], Screen.width / 2, panelY + GameState.lineHeight + 10 + i * GameState.fontHeight, 2);
+				Fonts.yellow.drawString(g, labels[i], Screen.logicalWidth / 2, posY + GameState.lineHeight + 10 + i * GameState.fontHeight, 2);
 				} else {
-				font.drawString(g, lines[i], panelX + 10, panelY + GameState.lineHeight + 10 + i * GameState.fontHeight, 0);
+				font.drawString(g, labels[i], posX + 10, posY + GameState.lineHeight + 10 + i * GameState.fontHeight, 0);
 				}
 			}
 			
 			break;
 		case MODE_SHOP:
-			 PanelSkin.drawPanel(g, Screen.centerX - this.panelWidth / 2, panelY, this.panelWidth, this.panelBodyHeight);
+			 PanelSkin.drawPanel(g, Screen.halfWidth - this.panelWidth / 2, posY, this.panelWidth, this.height);
 			 
 			 g.setColor(0xffd8ba89);
-			 g.fillRoundRect(panelX + 10, panelY + 12, this.panelHeight - 20, 16, 4 , 4);
+			 g.fillRoundRect(posX + 10, posY + 12, this.width - 20, 16, 4 , 4);
 			 
 				if (tradeSource != null) {
-					PanelSkin.drawItemTitle(g,tradeSource.name, tradeSource.description, panelX + panelHeight / 2, panelY + 15,2,0x03,5);
+					PanelSkin.drawItemTitle(g,tradeSource.name, tradeSource.description, posX + width / 2, posY + 15,2,0x03,5);
 					// The info text is clipped between the title bar and the button area. It is
 					// shifted up by the scroller offset, and translateGraphics below undoes that
 					// shift.
-					g.setClip(panelX, panelY + GameState.lineHeight + 10, this.panelHeight,this.panelBodyHeight - (GameState.lineHeight + Widget.buttonHeight + 20));
+					g.setClip(posX, posY + GameState.lineHeight + 10, this.width,this.height - (GameState.lineHeight + Widget.defaultHeight + 20));
 					if (this.scroller != null) {
-						g.translate(0, -this.scroller.offset);
+						g.translate(0, -this.scroller.current);
 					}
 					ItemInfo line;
 					for (int i = 0; i < this.tradeSource.infoLines.size(); i++) {
 						line = (ItemInfo) this.tradeSource.infoLines.elementAt(i);
-						this.font.drawString(g, line.name, panelX + 12, panelY + GameState.lineHeight + 10 + i * GameState.fontHeight, 0);
+						this.font.drawString(g, line.name, posX + 12, posY + GameState.lineHeight + 10 + i * GameState.fontHeight, 0);
 					}
 				}
 			 GameState.translateGraphics(g);
 			break;
 		case MODE_FORGE:
 			//外部
-			 PanelSkin.drawFrame(g, Screen.centerX - this.panelWidth / 2, panelY-borderSize, this.panelWidth, this.panelBodyHeight+(borderSize*2)-5, (byte) 1, 0x04);
-			 g.setClip(Screen.centerX - this.panelWidth / 2, 0, this.panelWidth, Screen.height);
+			 PanelSkin.drawFrame(g, Screen.halfWidth - this.panelWidth / 2, posY-borderSize, this.panelWidth, this.height+(borderSize*2)-5, (byte) 1, 0x04);
+			 g.setClip(Screen.halfWidth - this.panelWidth / 2, 0, this.panelWidth, Screen.logicalHeight);
 			//层内
 			g.setColor(0xfff3b74e);
-			g.fillRoundRect(panelX + 25, panelY + 4, this.panelHeight - 50, 16, 4 , 4);
-			PanelSkin.drawTitle(g, this.titleText, panelX + panelHeight / 2, panelY + 7,2, 0x06, 5);
+			g.fillRoundRect(posX + 25, posY + 4, this.width - 50, 16, 4 , 4);
+			PanelSkin.drawTitle(g, this.titleText, posX + width / 2, posY + 7,2, 0x06, 5);
 			
-			for (int i = 0; i < lines.length; i++) {
-				this.font.drawString(g, lines[i], panelX+4, panelY + 27 + i * GameState.fontHeight, 0);
+			for (int i = 0; i < labels.length; i++) {
+				this.font.drawString(g, labels[i], posX+4, posY + 27 + i * GameState.fontHeight, 0);
 			}
            
 			break;
 		case MODE_MINING:
 		 	//外框
 		 	if(opened)titleHeight=GameState.lineHeight;
-			PanelSkin.drawPanel(g, Screen.centerX - this.panelWidth / 2, panelY - this.borderSize-titleHeight, this.panelWidth, this.panelBodyHeight + (this.borderSize * 2)+titleHeight);
-			g.setClip(Screen.centerX - this.panelWidth / 2, 0, this.panelWidth, Screen.height);
+			PanelSkin.drawPanel(g, Screen.halfWidth - this.panelWidth / 2, posY - this.borderSize-titleHeight, this.panelWidth, this.height + (this.borderSize * 2)+titleHeight);
+			g.setClip(Screen.halfWidth - this.panelWidth / 2, 0, this.panelWidth, Screen.logicalHeight);
 			if(null!=secondaryItems){
 			if(opened){
 				//标题
 				g.setColor(0xfff3b74e);
-				g.fillRoundRect(panelX+25, panelY-titleHeight+10, this.panelHeight-50, 20, 4 , 4);
-				InventoryItem item=(InventoryItem)secondaryItems.get(0);
-				int nw=Fonts.highlightFont.stringWidth(item.name);
-				item.drawWithLevel(g, panelX + panelHeight / 2-nw/2, panelY+ 9+itemHeight/2-titleHeight, itemHeight, 0, (byte) 0);
-				PanelSkin.drawTitle(g, item.name, panelX + panelHeight / 2+itemHeight/2, panelY + 15-titleHeight,2, 0x06, 5);
+				g.fillRoundRect(posX+25, posY-titleHeight+10, this.width-50, 20, 4 , 4);
+				ItemEntry item=(ItemEntry)secondaryItems.get(0);
+				int nw=Fonts.yellow.stringWidth(item.name);
+				item.drawWithLevel(g, posX + width / 2-nw/2, posY+ 9+itemHeight/2-titleHeight, itemHeight, 0, (byte) 0);
+				PanelSkin.drawTitle(g, item.name, posX + width / 2+itemHeight/2, posY + 15-titleHeight,2, 0x06, 5);
 			}
-			int py=panelY+ 10;
+			int py=posY+ 10;
 			//描述
-			for (int i = 0; i < lines.length; i++) {
-				this.font.drawString(g, lines[i], Screen.width / 2, py, 2);
+			for (int i = 0; i < labels.length; i++) {
+				this.font.drawString(g, labels[i], Screen.logicalWidth / 2, py, 2);
 				py += GameState.fontHeight;
 			}
 			// Starts at 1 because entry 0 was drawn as the title.
 			for(int i=1;i<secondaryItems.size();i++){
-				InventoryItem item=(InventoryItem)secondaryItems.get(i);
-				item.drawWithLevel(g, panelX +10+ itemHeight/2, py+5+(i-1)*itemHeight, itemHeight, 0, (byte) 0);
-				Fonts.highlightFont.drawString(g, item.name,panelX +11+ itemHeight, py+(i-1)*itemHeight, 0);
+				ItemEntry item=(ItemEntry)secondaryItems.get(i);
+				item.drawWithLevel(g, posX +10+ itemHeight/2, py+5+(i-1)*itemHeight, itemHeight, 0, (byte) 0);
+				Fonts.yellow.drawString(g, item.name,posX +11+ itemHeight, py+(i-1)*itemHeight, 0);
 			}
 			}
 			break;
@@ -812,7 +812,7 @@ public class MessageDialog extends BaseScreen
 			return;
 		}
 		
-		if (mode == MODE_PENDING||mode == MODE_GAMBLE) {
+		if (count == MODE_PENDING||count == MODE_GAMBLE) {
 			frameCounter++;
 			// Pending and gamble dialogs time out after 20 * 60 ticks. The timeout message is
 			// shown only while connected and not on the chat or guide screen; otherwise the
@@ -825,7 +825,7 @@ public class MessageDialog extends BaseScreen
 					GameState.showConnectionError();
 				}
 			}
-		} else if (mode == MODE_COUNTDOWN) {
+		} else if (count == MODE_COUNTDOWN) {
 			if (icon != null) {
 				icon.tick();
 				if (icon.seconds <= 0) {
@@ -838,7 +838,7 @@ public class MessageDialog extends BaseScreen
 		}
 		// The shop panel already starts at full width, so it only settles its scroller and does
 		// not grow.
-		if (this.mode == MODE_SHOP) {
+		if (this.count == MODE_SHOP) {
 			if (this.scroller != null) {
 				this.scroller.settle();
 			}
@@ -868,13 +868,13 @@ public class MessageDialog extends BaseScreen
 		
 		// In the shop, up and down scroll the info text by one font line. The same keys then move
 		// the focus by a row only when there is no scroll range.
-		if (this.mode == MODE_SHOP&&this.scroller != null) {//滚动滑条
+		if (this.count == MODE_SHOP&&this.scroller != null) {//滚动滑条
 			if (GameState.isActionHeld(1)) {
 				GameState.clearActionKeys(1);
-				this.scroller.scrollTo(this.scroller.position - GameState.fontHeight);
+				this.scroller.setPosition(this.scroller.position - GameState.fontHeight);
 			} else if (GameState.isActionHeld(3)) {
 				GameState.clearActionKeys(3);
-				this.scroller.scrollTo(this.scroller.position + GameState.fontHeight);
+				this.scroller.setPosition(this.scroller.position + GameState.fontHeight);
 			}
 		}
 		if(this.items!=null){
@@ -927,7 +927,7 @@ public class MessageDialog extends BaseScreen
 		if (closing) {
 			return;
 		}
-		if(this.mode == MODE_SHOP)
+		if(this.count == MODE_SHOP)
 			this.scroller.updateX();
 		if(items!=null)
 		for(int i=0;i<items.size();i++){
@@ -939,7 +939,7 @@ public class MessageDialog extends BaseScreen
 	//显示提示信息
 	public final void setHint(String text) {
 		this.hintText = text;
-		this.hintWidth = Fonts.hintFont.stringWidth(text) + 6;
+		this.hintWidth = Fonts.gray.stringWidth(text) + 6;
 		// The hint lasts 100 calls of tickHint. The width includes 6 pixels of box padding.
 		this.hintTimer = 100;
 	}
@@ -947,8 +947,8 @@ public class MessageDialog extends BaseScreen
 	//显示提示对话框
 	public final void paintHint(Canvas2 g) {
 		if (this.hintText.length() > 0) {
-			Painter.drawHintBox(g, this.panelX + this.panelHeight / 2, this.panelY + this.panelBodyHeight + 5, this.hintWidth);
-			Fonts.hintFont.drawString(g, this.hintText, this.panelX + this.panelHeight / 2, this.panelY + this.panelBodyHeight + 10, 2);
+			HudPanel.drawBarFill(g, this.posX + this.width / 2, this.posY + this.height + 5, this.hintWidth);
+			Fonts.gray.drawString(g, this.hintText, this.posX + this.width / 2, this.posY + this.height + 10, 2);
 		}
 	}
 	

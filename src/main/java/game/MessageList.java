@@ -31,11 +31,11 @@ public final class MessageList extends SpeechBubble {
 
     public final void update(Canvas2 canvas) {
         if (anchor != null) {
-            anchor.update(canvas);
+            anchor.paint(canvas);
         }
         // The clip covers the list area down to the anchor, or to baseY plus shadowOffset when
         // there is no anchor.
-        canvas.setClip(posX - shadowOffset, posY - 2, height + (shadowOffset << 1), (baseY - (anchor != null ? anchor.posY : -shadowOffset)) + 2);
+        canvas.setClip(posX - shadowOffset, posY - 2, height + (shadowOffset << 1), (baseY - (anchor != null ? anchor.height : -shadowOffset)) + 2);
         canvas.translate(0, -bubbleBox.current);
         // only draw the lines around the visible part of the list
         scrollOffset = bubbleBox.current / GameState.fontHeight - 8;
@@ -54,12 +54,12 @@ public final class MessageList extends SpeechBubble {
                 drawBubble(canvas, entry.flags2, (byte) -1, 0, entry.flags4 * GameState.fontHeight - 3, posY + idx * GameState.fontHeight, false);
                 PanelSkin.drawColoredText(canvas, entry.name, posX + shadowOffset + 2, posY + idx * GameState.fontHeight + 1, 0, entry.kind, 7);
             } else if (entry.lastSeen > -1L) {
-                Fonts.smallFont.drawString(canvas, entry.timeText, (posX - shadowOffset) + height, posY + idx * GameState.fontHeight - 2, 1);
+                Fonts.small.drawString(canvas, entry.timeText, (posX - shadowOffset) + height, posY + idx * GameState.fontHeight - 2, 1);
             } else {
-                Fonts.mainFont.drawString(canvas, entry.name, posX + shadowOffset + 2, posY + idx * GameState.fontHeight, 0);
+                Fonts.normal.drawString(canvas, entry.name, posX + shadowOffset + 2, posY + idx * GameState.fontHeight, 0);
             }
             if (entry.title.length() > 0) {
-                Fonts.titleFont.drawString(canvas, entry.title, (posX + height) - shadowOffset, posY + idx * GameState.fontHeight + 1, 1);
+                Fonts.title.drawString(canvas, entry.title, (posX + height) - shadowOffset, posY + idx * GameState.fontHeight + 1, 1);
             }
         }
 
@@ -68,7 +68,7 @@ public final class MessageList extends SpeechBubble {
     public final void onTick() {
         bubbleBox.settle();
         if (anchor != null) {
-            anchor.onTick();
+            anchor.tick();
         }
         // Refreshes the time texts every 500 frames instead of every frame.
         if (GameState.frameCounter % 500 == 0) {
@@ -89,7 +89,7 @@ public final class MessageList extends SpeechBubble {
     public final void updateButtons() {
         bubbleBox.updateX();
         if (anchor != null) {
-            anchor.updateButtons();
+            anchor.handlePointer();
         }
     }
 
@@ -99,7 +99,7 @@ public final class MessageList extends SpeechBubble {
             String message = (new StringBuffer(String.valueOf(sender))).append("\n").append(text).toString();
             String[] wrapped;
             ElapsedTime[] entries;
-            if ((entries = toLineArray(wrapped = Fonts.chatFont.splitLines(message, GameState.serverSelect.contentWidth - 12), (byte) 0)) != null) {
+            if ((entries = toLineArray(wrapped = Fonts.normal.wrap(message, GameState.serverSelect.contentWidth - 12), (byte) 0)) != null) {
                 for (int idx = 0; idx < entries.length; idx++) {
                     if (idx == 0) {
                         // flags4 = line count + 1 takes in the time line added below.

@@ -36,7 +36,7 @@ public final class MessageRouter extends PacketBase implements Callback2 {
 				GameState.pendingMessage = "";
 			}
 
-			BattleScene.messageButton = new Widget(Strings.okLabel, 46,
+			BattleScene.messageButton = new Widget(Strings.ok, 46,
 					GameState.player);
 			GameState.showPopupWithButton(message, BattleScene.messageButton,
 					true);
@@ -63,7 +63,7 @@ public final class MessageRouter extends PacketBase implements Callback2 {
 			break;
 		case -101:
 		case -51:
-			GameState.worldScreen.handleMapUpdate(data);
+			GameState.worldScreen.dispatchRoutedData(data);
 			break;
 		case -100:
 			PacketHandler.storePendingData(data);
@@ -78,7 +78,7 @@ public final class MessageRouter extends PacketBase implements Callback2 {
 			PacketHandler.handleSetString(data);
 			break;
 		case -83:
-			GameState.worldScreen.handleWorldItem(data);
+			GameState.worldScreen.openItemWindow(data);
 			break;
 		case -82:
 			PacketHandler.handleStatsUpdate2(data);
@@ -93,10 +93,10 @@ public final class MessageRouter extends PacketBase implements Callback2 {
 			PacketHandler.handleBuffUpdate(data);
 			break;
 		case -78:
-			PacketHandler.readSkillDefs(data);
+			PacketHandler.loadTitles(data);
 			break;
 		case -77:
-			GameState.worldScreen.handleBattleEvent(data);
+			GameState.worldScreen.handleDuelPacket(data);
 			break;
 		case -75:
 			PacketHandler.handleScoreUpdate(data);
@@ -156,22 +156,22 @@ public final class MessageRouter extends PacketBase implements Callback2 {
 			PacketHandler.handleBattleStart2(data);
 			break;
 		case -54:
-			GameState.worldScreen.handleRewardInfo(data);
+			GameState.worldScreen.handleNpcDialog(data);
 			break;
 		case -53:
 			PacketHandler.handleMessageDialog(data);
 			break;
 		case -52:
-			GameState.worldScreen.handleFriendList(data);
+			GameState.worldScreen.handleClanPacket(data);
 			break;
 		case -50:
-			GameState.worldScreen.handleBagUpdate(data);
+			GameState.worldScreen.handleHotbarUpdate(data);
 			break;
 		case -49:
-			GameState.worldScreen.handleSkillUpdate(data);
+			GameState.worldScreen.handleTradeUpdate(data);
 			break;
 		case -48:
-			GameState.worldScreen.handleQuestInfo(data);
+			GameState.worldScreen.handleDialogAction(data);
 			break;
 		case -47:
 			PacketHandler.handleStatusEffect(data);
@@ -183,7 +183,7 @@ public final class MessageRouter extends PacketBase implements Callback2 {
 			PacketHandler.handleResourcePack(data);
 			break;
 		case -42:
-			GameState.worldScreen.handleAuctionInfo(data);
+			GameState.worldScreen.handleNewPlayer(data);
 			break;
 		case -41:
 			PacketHandler.handleServerSwitch(data);
@@ -201,25 +201,25 @@ public final class MessageRouter extends PacketBase implements Callback2 {
 			PacketHandler.handleNpcTalk(data);
 			break;
 		case -34:
-			PacketHandler.handleNpcStatus(data);
+			PacketHandler.handleItemSelection(data);
 			break;
 		case -33:
 			PacketHandler.onRawData(data);
 			break;
 		case -32:
-			GameState.worldScreen.handleCharInfo(data);
+			GameState.worldScreen.onMapItem(data);
 			break;
 		case -31:
 			PacketHandler.onDialog(data);
 			break;
 		case -30:
-			GameState.worldScreen.handleCraftResult(data);
+			GameState.worldScreen.onShopData(data);
 			break;
 		case -29:
-			GameState.worldScreen.handleRecipeList(data);
+			GameState.worldScreen.onWorldItems(data);
 			break;
 		case -28:
-			GameState.worldScreen.handleUnitOrders(data);
+			GameState.worldScreen.loadPlayerInfo(data);
 			break;
 		case -26:
 			PacketHandler.handleServerNotice(data);
@@ -231,37 +231,37 @@ public final class MessageRouter extends PacketBase implements Callback2 {
 			PacketHandler.onSpriteStatus(data);
 			break;
 		case -23:
-			GameState.worldScreen.handleBuffList(data);
+			GameState.worldScreen.onEntityUpdate(data);
 			break;
 		case -20:
-			GameState.worldScreen.handleRankUpdate(data);
+			GameState.worldScreen.openMenuOptions(data);
 			break;
 		case -19:
-			GameState.worldScreen.handlePartyInfo(data);
+			GameState.worldScreen.showServerMenu(data);
 			break;
 		case -15:
-			GameState.worldScreen.handleMessageBox(data);
+			GameState.worldScreen.handleEntityAction(data);
 			break;
 		case -13:
 			PacketHandler.handleItemRemoval(data);
 			break;
 		case -12:
-			GameState.worldScreen.handleMonsterInfo(data);
+			GameState.worldScreen.updateStats(data);
 			break;
 		case -11:
-			GameState.worldScreen.handleZoneUpdate(data);
+			GameState.worldScreen.handleMapPlayerUpdate(data);
 			break;
 		case -10:
-			GameState.worldScreen.handleEquipCheck(data);
+			GameState.worldScreen.handleNpcUpdate(data);
 			break;
 		case -7:
-			GameState.worldScreen.handleCurrencyUpdate(data);
+			GameState.worldScreen.handleData(data);
 			break;
 		case -6:
 			PacketHandler.loadSaveData(data);
 			break;
 		case -5:
-			GameState.worldScreen.handleChestUpdate(data);
+			GameState.worldScreen.applyObjectUpdate(data);
 			break;
 		case -4:
 			PacketHandler.readMapEntities(data);
@@ -270,34 +270,34 @@ public final class MessageRouter extends PacketBase implements Callback2 {
 			PacketHandler.requestRefresh();
 			break;
 		case 0:
-			GameState.worldScreen.handleBoardState(data);
+			GameState.worldScreen.handleSlotAck(data);
 			break;
 		case 1:
 			PacketHandler.readParticles(data);
 			break;
 		case 2:
-			PacketHandler.handleDropTable(data);
+			PacketHandler.loadDropTable(data);
 			break;
 		case 3:
 			PacketHandler.handleObjectAction(data);
 			break;
 		case 4:
-			PacketHandler.handleItemSpawn(data);
+			PacketHandler.handleObjectSpawn(data);
 			break;
 		case 5:
-			PacketHandler.handleMonsterReset(data);
+			PacketHandler.resetMonster(data);
 			break;
 		case 6:
-			PacketHandler.handleObjUpdate(data);
+			PacketHandler.reviveCharacter(data);
 			break;
 		case 7:
-			PacketHandler.handleObjDie(data);
+			PacketHandler.handleOutOfBoundSync(data);
 			break;
 		case 9:
-			PacketHandler.readTimeOffset(data);
+			PacketHandler.readMapSize(data);
 			break;
 		case 10:
-			PacketHandler.handleExpGain(data);
+			PacketHandler.sendObjUpdatePacket(data);
 			break;
 		case 11:
 			PacketHandler.spawnDrops(data);
@@ -324,7 +324,7 @@ public final class MessageRouter extends PacketBase implements Callback2 {
 			PacketHandler.onServerMessage(data);
 			break;
 		case 19:
-			GameState.worldScreen.handleSkillBar(data);
+			GameState.worldScreen.onObjectState(data);
 			break;
 		case 20:
 			PacketHandler.handleBattleStart(data);
@@ -369,7 +369,7 @@ public final class MessageRouter extends PacketBase implements Callback2 {
 			PacketHandler.handleStatusChange(data);
 			break;
 		case 35:
-			GameState.worldScreen.handleDataSync(data);
+			GameState.worldScreen.handlePendingPacket(data);
 			break;
 		case 36:
 			PacketHandler.handleSetFlag(data);
@@ -393,7 +393,7 @@ public final class MessageRouter extends PacketBase implements Callback2 {
 			PacketHandler.handleEntityValue(data);
 			break;
 		case 44:
-			GameState.worldScreen.handleSlotList(data);
+			GameState.worldScreen.handleWindowUpdate(data);
 			break;
 		case 45:
 			PacketHandler.handleSlotUpdate(data);
@@ -408,7 +408,7 @@ public final class MessageRouter extends PacketBase implements Callback2 {
 			PacketHandler.handleStoreUpdate(data);
 			break;
 		case 50:
-			PacketHandler.refreshScreen();
+			PacketHandler.restartTransition();
 			break;
 		default:
 			(new StringBuffer(">>>>>>>>client k co cmd=")).append(data.type)

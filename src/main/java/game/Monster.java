@@ -63,7 +63,7 @@ public final class Monster extends Enemy
         }
         if (this.state == 4) {
             if (!this.hidden) {
-                canvas2.drawImage(Actor.deathSprite, this.drawX + 1, this.drawY, 3);
+                canvas2.drawImage(Character.deathSprite, this.drawX + 1, this.drawY, 3);
                 this.drawFrontEffects(canvas2, this.drawX, this.drawY - this.drawOffset);
             }
         }
@@ -116,7 +116,7 @@ public final class Monster extends Enemy
                 // When the monster and its home point are both out of view, it snaps home instead
                 // of walking, and the previous home becomes the next target. Path mode 6 never
                 // does this.
-                if (!Actor.isVisible(this) && !Actor.isOnScreen(this.homeX, this.homeY, this.areaWidth, this.speed) && TileMap.pathMode != 6) {
+                if (!Character.isVisible(this) && !Character.isOnScreen(this.homeX, this.homeY, this.areaWidth, this.speed) && TileMap.pathMode != 6) {
                     this.posX = this.homeX;
                     this.posY = this.homeY;
                     this.homeX = this.prevHomeX;
@@ -152,7 +152,7 @@ public final class Monster extends Enemy
     }
 
     @Override
-    public final void onAccept(final UseRequest request, final ActorList list) {
+    public final void onAccept(final ItemData request, final ActorList list) {
         this.order = new Controller(request, this, list);
         this.clearMotion();
         this.state = 2;
@@ -224,7 +224,7 @@ public final class Monster extends Enemy
         this.posY = this.homeY;
         // If the home point cannot be seen, there is no entry to watch, so the monster is placed
         // there at once.
-        if (!Actor.isOnScreen(this.homeX, this.homeY, this.areaWidth, this.speed)) {
+        if (!Character.isOnScreen(this.homeX, this.homeY, this.areaWidth, this.speed)) {
             this.jumping = false;
             this.setHitbox(5, 5);
             this.posX = this.homeX;

@@ -1,6 +1,5 @@
 package game;
 
-import game.com.silvershield.onepiece.Message;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.EOFException;
@@ -12,7 +11,7 @@ public final class NetworkConnection implements Callback
   private DataOutputStream output;
   public DataInputStream input;
   public static Callback2 handler;
-  private Message worker;
+  private ServerAddress worker;
   public boolean connected;
   public boolean connecting;
   private final QueueSender queue = new QueueSender(this);
@@ -203,12 +202,12 @@ public final class NetworkConnection implements Callback
     }
   }
 
-  static Message getWorker(NetworkConnection connection)
+  static ServerAddress getWorker(NetworkConnection connection)
   {
     return connection.worker;
   }
 
-  static void setWorker(NetworkConnection connection, Message worker)
+  static void setWorker(NetworkConnection connection, ServerAddress worker)
   {
     connection.worker = worker;
   }

@@ -140,7 +140,7 @@ public final class Notice
       Player.notices.add(notice);
     }
 
-    BattleScene.refresh();
+    BattleScene.countReady();
   }
 
   public static Notice findById(int id, ActorList list)
@@ -167,7 +167,7 @@ public final class Notice
       this.visible = false;
     }
 
-    BattleScene.refresh();
+    BattleScene.countReady();
     ActorList options = new ActorList();
     if (this.type == 0)
     {
@@ -251,7 +251,7 @@ public final class Notice
   public static String typeLabel(byte type)
   {
     if (type == 0)
-      return Strings.typeLabel0;
+      return Strings.friend;
     if (type == 1)
       return Strings.typeLabel1;
     if (type == 2) {

@@ -4,8 +4,7 @@ import com.dorverio.onepiece2.ActorList;
 import com.dorverio.onepiece2.Canvas2;
 import com.dorverio.onepiece2.GameImage;
 import game.com.silvershield.onepiece.Screen;
-import game.com.silvershield.onepiece.fonts.BodyFont;
-import game.com.silvershield.onepiece.fonts.TitleFont;
+import com.dorverio.onepiece2.Fonts;
 
 public final class NpcCache extends GameScreen2 {
     private ItemEntry[] members;
@@ -40,11 +39,11 @@ public final class NpcCache extends GameScreen2 {
         this.menuList = new ActorList();
         this.okButton = new Widget(Strings.chooseCountLabel, 3, this);
         this.menuList.add(this.okButton);
-        this.confirmButton = new Widget(Strings.combineLabel, 1, this);
+        this.confirmButton = new Widget(Strings.combine, 1, this);
         this.menuList.add(this.confirmButton);
-        this.cancelButton = new Widget(Strings.closeLabel, 0, this);
+        this.cancelButton = new Widget(Strings.close, 0, this);
         this.menuList.add(this.cancelButton);
-        this.extraButton = new Widget(Strings.nextLabel, 4, this);
+        this.extraButton = new Widget(Strings.next, 4, this);
 
         // Width is clamped to 190..210.
         this.panelWidth = Screen.logicalWidth;
@@ -56,7 +55,7 @@ public final class NpcCache extends GameScreen2 {
         // The smaller slot is used whenever the width was clamped below 210.
         if (this.panelWidth < 210) this.slotSize = 20;
 
-        this.lines = BodyFont.wrap(title, this.panelWidth - 20);
+        this.lines = Fonts.normal.wrap(title, this.panelWidth - 20);
         // E.g. 2 text lines, font height 12, 3 members and button height 20 give 3*12 + 2*40 + 20
         // + 40 = 176.
         this.panelHeight = (this.lines.length + 1) * GameState.fontHeight + (members.length - 1) * this.gap + Widget.defaultHeight + 40;
@@ -123,7 +122,7 @@ public final class NpcCache extends GameScreen2 {
         switch (command) {
             case 3:
                 // The prompt's OK widget reports back as command 2.
-                this.picker = GameState.createTextInput(Strings.countPromptTitle, new Widget(Strings.okLabel, 2, 0, this), true, Strings.combineTitle);
+                this.picker = GameState.createTextInput(Strings.countPromptTitle, new Widget(Strings.ok, 2, 0, this), true, Strings.combineMaterials);
                 GameState.popupScreen = this.picker;
                 return;
             case 1:
@@ -132,7 +131,7 @@ public final class NpcCache extends GameScreen2 {
                     return;
                 }
                 GameState.closeAllPopups();
-                GameState.showNotice(Strings.pleaseWaitMessage, true);
+                GameState.showNotice(Strings.pleaseWait, true);
                 // Sends the lead's typeId and type together with the chosen count.
                 PacketSender.getInstance().sendFiveFields((byte) 1, (byte) 1, this.members[0].typeId, this.members[0].type, this.selectedCount);
                 return;
@@ -185,10 +184,10 @@ public final class NpcCache extends GameScreen2 {
         canvas.setColor(-2573687);
         canvas.fillRoundRect(this.panelX + 10, top, this.panelWidth - 20, 16, 4, 4);
         top += 3;
-        TitleFont.drawString(canvas, Strings.combineTitle, this.panelX + this.panelWidth / 2, top, 2);
+        Fonts.title.drawString(canvas, Strings.combineMaterials, this.panelX + this.panelWidth / 2, top, 2);
         top += GameState.fontHeight;
         for (int index = 0; index < this.lines.length; index++) {
-            BodyFont.drawString(canvas, this.lines[index], Screen.logicalWidth / 2, top + 10, 2);
+            Fonts.normal.drawString(canvas, this.lines[index], Screen.logicalWidth / 2, top + 10, 2);
             top += GameState.fontHeight;
         }
 

@@ -6,13 +6,13 @@ import com.dorverio.onepiece2.GameImage;
 public final class NumberRenderer
 {
 
-    private static Sprite2 smallDigits;
-    private static Sprite2 smallGoldDigits;
-    private static Sprite2 smallBlueDigits;
-    private static Sprite2 countDigits;
-    private static Sprite2 wideDigits;
-    private static Sprite2 largeDigits;
-    private static Sprite2 wantedDigits;
+    private static TiledImage smallDigits;
+    private static TiledImage smallGoldDigits;
+    private static TiledImage smallBlueDigits;
+    private static TiledImage countDigits;
+    private static TiledImage wideDigits;
+    private static TiledImage largeDigits;
+    private static TiledImage wantedDigits;
 
     static
     {
@@ -27,7 +27,7 @@ public final class NumberRenderer
         */
        public static void drawNumber(Canvas2 canvas, int value, int x, int y, int sheet)
        {
-           Sprite2 s = getDigitSprite(sheet);
+           TiledImage s = getDigitSprite(sheet);
            if (s == null)
            {
                createSprite(sheet);
@@ -92,7 +92,7 @@ public final class NumberRenderer
      */
     public static void drawNumberWithSeparators(Canvas2 g2d, int value, int x, int y)
     {
-        Sprite2 s = getDigitSprite(18);
+        TiledImage s = getDigitSprite(18);
         if (s == null)
         {
             createSprite(18);
@@ -144,7 +144,7 @@ public final class NumberRenderer
      * Maps a sheet id to its cached sprite, or null when it isn't loaded or has no digit sprite.
      * Sheet 17 is drawn only by drawWideDigit.
      */
-    private static Sprite2 getDigitSprite(int style)
+    private static TiledImage getDigitSprite(int style)
     {
         if (style == 13) return smallDigits;
         if (style == 14) return smallGoldDigits;
@@ -176,16 +176,16 @@ public final class NumberRenderer
      */
     private static void createSprite(int sheet)
     {
-        if (sheet == 13) smallDigits = new Sprite2(237, 12, 12, 5);
-        if (sheet == 14) smallGoldDigits = new Sprite2(235, 12, 12, 5);
-        if (sheet == 15) smallBlueDigits = new Sprite2(236, 12, 12, 5);
-        if (sheet == 17) wideDigits = new Sprite2(232, 47, 14);
+        if (sheet == 13) smallDigits = new TiledImage(237, 12, 12, 5);
+        if (sheet == 14) smallGoldDigits = new TiledImage(235, 12, 12, 5);
+        if (sheet == 15) smallBlueDigits = new TiledImage(236, 12, 12, 5);
+        if (sheet == 17) wideDigits = new TiledImage(232, 47, 14);
         if (sheet == 16)
         {
-            largeDigits = new Sprite2(231, 16, 16, 5);
-            countDigits = new Sprite2(233, 32, 14);
+            largeDigits = new TiledImage(231, 16, 16, 5);
+            countDigits = new TiledImage(233, 32, 14);
         }
-        if (sheet == 18) wantedDigits = new Sprite2(GameImage.loadFromResource("/interface/numwanted.png"), 7, 11, 5);
+        if (sheet == 18) wantedDigits = new TiledImage(GameImage.loadFromResource("/interface/numwanted.png"), 7, 11, 5);
     }
 
        public static void cinitclone() {

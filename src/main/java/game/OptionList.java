@@ -30,17 +30,17 @@ public final class OptionList extends MessageDialog {
 
   public final void update( Canvas2 canvas )
   {
-    drawBackground( canvas, panelX, panelY, panelHeight, panelBodyHeight, panelBodyHeight );
+    drawBackground( canvas, posX, posY, width, height, height );
     // The clip is inset 10 pixels on each side and 8 pixels top and bottom, so scrolled rows never
     // draw over the frame border.
-    canvas.setClip( panelX + 10, panelY + 8, panelHeight - 20, panelBodyHeight - 16 );
-    canvas.translate( 0, -scroller.targetX );
-    int y = panelY;
-    int x = panelX + 5;
+    canvas.setClip( posX + 10, posY + 8, width - 20, height - 16 );
+    canvas.translate( 0, -scroller.current );
+    int y = posY;
+    int x = posX + 5;
     for( int index = 0; index < entries.size(); index++ )
     {
       SelectionState state = ( SelectionState )entries.get( index );
-      PanelSkin.portrait.draw( state.count, x + panelHeight / 2, y + 20, 0, 3, canvas );
+      PanelSkin.portrait.draw( state.count, x + width / 2, y + 20, 0, 3, canvas );
       int nameCount = state.names.length;
       // Names start 50 pixels below the row top, or 35 pixels when count is 1.
       int xPos = y + 20 + 30;
@@ -48,7 +48,7 @@ public final class OptionList extends MessageDialog {
       {
         xPos = y + 35;
       }
-      canvas.drawImage( PanelSkin.headerImage, x + panelHeight / 2, y + itemHeight / 2 + 18, 3 );
+      canvas.drawImage( PanelSkin.headerImage, x + width / 2, y + itemHeight / 2 + 18, 3 );
       for( int ni = 0; ni < nameCount; ni++ )
       {
         if( state.count == 2 )
@@ -57,13 +57,13 @@ public final class OptionList extends MessageDialog {
           // rest goes in the right column at three quarters.
           if( ni < nameCount / 2 )
           {
-            Fonts.smallFont.draw( canvas, Strings.emptyLabel, x + panelHeight / 4, xPos - GameState.fontHeight / 2, 2 );
-            Fonts.smallFont.draw( canvas, state.names[ni], x + panelHeight / 4, xPos + GameState.fontHeight / 2, 2 );
+            Fonts.small.drawString( canvas, Strings.emptyLabel, x + width / 4, xPos - GameState.fontHeight / 2, 2 );
+            Fonts.small.drawString( canvas, state.names[ni], x + width / 4, xPos + GameState.fontHeight / 2, 2 );
           }
           else
           {
-            Fonts.largeFont.draw( canvas, Strings.emptyLabel, x + ( panelHeight / 4 ) * 3, xPos - GameState.fontHeight / 2, 2 );
-            Fonts.largeFont.draw( canvas, state.names[ni], x + ( panelHeight / 4 ) * 3, xPos + GameState.fontHeight / 2, 2 );
+            Fonts.bold.drawString( canvas, Strings.emptyLabel, x + ( width / 4 ) * 3, xPos - GameState.fontHeight / 2, 2 );
+            Fonts.bold.drawString( canvas, state.names[ni], x + ( width / 4 ) * 3, xPos + GameState.fontHeight / 2, 2 );
           }
         }
         else if( ni < nameCount / 2 )
@@ -72,20 +72,20 @@ public final class OptionList extends MessageDialog {
           {
             // The row offset is 30 * (ni % (nameCount / 2)). A names array of length 1 gives
             // nameCount / 2 == 0, and the modulo then throws ArithmeticException.
-            PanelSkin.drawLabel( canvas, state.names[ni], x + panelHeight / 4, xPos + 30 * ( ni % ( nameCount / 2 ) ), 2, 6, 7 );
+            PanelSkin.drawLabel( canvas, state.names[ni], x + width / 4, xPos + 30 * ( ni % ( nameCount / 2 ) ), 2, 6, 7 );
           }
           else
           {
-            Fonts.smallFont.draw( canvas, state.names[ni], x + panelHeight / 4, xPos + 30 * ( ni % ( nameCount / 2 ) ), 2 );
+            Fonts.small.drawString( canvas, state.names[ni], x + width / 4, xPos + 30 * ( ni % ( nameCount / 2 ) ), 2 );
           }
         }
         else if( state.index == 1 )
         {
-          PanelSkin.drawLabel( canvas, state.names[ni], x + ( panelHeight / 4 ) * 3, xPos + 30 * ( ni % ( nameCount / 2 ) ), 2, 4, 7 );
+          PanelSkin.drawLabel( canvas, state.names[ni], x + ( width / 4 ) * 3, xPos + 30 * ( ni % ( nameCount / 2 ) ), 2, 4, 7 );
         }
         else
         {
-          Fonts.largeFont.draw( canvas, state.names[ni], x + ( panelHeight / 4 ) * 3, xPos + 30 * ( ni % ( nameCount / 2 ) ), 2 );
+          Fonts.bold.drawString( canvas, state.names[ni], x + ( width / 4 ) * 3, xPos + 30 * ( ni % ( nameCount / 2 ) ), 2 );
         }
       }
       // Separators are drawn under every row except the last. They are three pieces 40 pixels
@@ -96,20 +96,20 @@ public final class OptionList extends MessageDialog {
         {
           if( ci != 2 )
           {
-            canvas.drawImage( PanelSkin.separatorImage, x + panelHeight / 2 - 60 + ci * 40, y + itemHeight + 4, 0 );
+            canvas.drawImage( PanelSkin.separatorImage, x + width / 2 - 60 + ci * 40, y + itemHeight + 4, 0 );
           }
           else
           {
-            canvas.drawImageRegion( PanelSkin.separatorImage, 0, 0, 38, 5, 0, x + panelHeight / 2 - 60 + 80, y + itemHeight + 4, 0 );
+            canvas.drawImageRegion( PanelSkin.separatorImage, 0, 0, 38, 5, 0, x + width / 2 - 60 + 80, y + itemHeight + 4, 0 );
           }
         }
       }
       y += itemHeight;
     }
     GameState.translateGraphics( canvas );
-    if( !GameState.hasTouch && focusButton != null )
+    if( !GameState.hasTouch && rightBtn != null )
     {
-      focusButton.render( canvas, focusButton.posX, focusButton.posY );
+      rightBtn.render( canvas, rightBtn.posX, rightBtn.posY );
     }
   }
 
@@ -143,7 +143,7 @@ public final class OptionList extends MessageDialog {
       {
         // Scrolls so the selected row sits mid-view. For example, cursorX 2, itemHeight 40 and a
         // body of 216 give 3*40 - 100 = 20.
-        scroller.scrollTo( ( cursorX + 1 ) * itemHeight - ( panelBodyHeight - 16 ) / 2 );
+        scroller.setPosition( ( cursorX + 1 ) * itemHeight - ( height - 16 ) / 2 );
       }
     }
     super.updateBase();
@@ -154,7 +154,7 @@ public final class OptionList extends MessageDialog {
     scroller.step();
     // A click outside the panel closes all popups. The click is then consumed so nothing
     // underneath handles it.
-    if( GameState.pointerClicked && !GameState.isPointerInRect( panelX, panelY, panelHeight, panelBodyHeight ) )
+    if( GameState.pointerClicked && !GameState.isPointerInRect( posX, posY, width, height ) )
     {
       GameState.closeAllPopups();
       GameState.pointerClicked = false;

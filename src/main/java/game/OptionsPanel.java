@@ -10,7 +10,7 @@ import game.com.silvershield.onepiece.Screen;
  * The options / settings panel with two level sliders and a two-way toggle.
  * The sliders move up and down 10% at a time.
  */
-public final class OptionsPanel extends Dialog {
+public final class OptionsPanel extends MessageDialog {
 
     /**
      * Stored as 0 to 90; the gauges draw it times ten against a maximum of 100.
@@ -39,41 +39,41 @@ public final class OptionsPanel extends Dialog {
                 BattleScene.hero.pendingNavigation = null;
                 BattleScene.hero.pendingTarget = null;
                 // Settings are saved on every close, after the pending navigation is cleared.
-                DataFiles.saveSettings();
+                DataFiles.save();
                 break;
             }
         }
     }
 
     public final void refresh() {
-        font = Fonts.labelFont;
+        font = Fonts.small;
         super.reset();
         items = new ActorList();
-        final Widget closeButton = new Widget(Strings.confirmLabel, 4, this);
+        final Widget closeButton = new Widget(Strings.confirm, 4, this);
         items.add(closeButton);
-        hoverWidget = closeButton;
-        panelWidth = 160;
-        targetWidth = panelWidth;
-        super.stripWidth = 5;
+        rightBtn = closeButton;
+        width = 160;
+        targetWidth = width;
+        super.panelWidth = 5;
         super.itemHeight = 28;
-        panelHeight = 160;
+        height = 160;
         // The 160-pixel panel is placed half its size left of and above viewWidth and viewHeight,
         // and five pixels higher still.
-        panelX = Screen.viewWidth - panelWidth / 2;
-        panelY = Screen.viewHeight - panelHeight / 2 - 5;
+        posX = Screen.viewWidth - width / 2;
+        posY = Screen.viewHeight - height / 2 - 5;
         super.layoutItems(-2, false);
     }
 
     public final void update(final Canvas2 canvas2) {
         GameState.translateGraphics(canvas2);
-        final int top = panelY;
-        final int left = panelX + 30;
-        PanelSkin.drawScrollFrame(canvas2, Screen.viewWidth - super.stripWidth / 2, top, super.stripWidth, super.panelHeight);
-        canvas2.fillStrip(Screen.viewWidth - super.stripWidth / 2, 0, super.stripWidth, Screen.screenHeight);
+        final int top = posY;
+        final int left = posX + 30;
+        PanelSkin.drawScrollFrame(canvas2, Screen.viewWidth - super.panelWidth / 2, top, super.panelWidth, super.height);
+        canvas2.fillStrip(Screen.viewWidth - super.panelWidth / 2, 0, super.panelWidth, Screen.screenHeight);
         final int titleY = top + 12;
         canvas2.setColor(-805042);
-        canvas2.fillRoundRect(panelX + 10, titleY, super.panelWidth - 20, 16, 4, 4);
-        PanelSkin.drawCenteredText(canvas2, Strings.titleLabel, panelX + super.panelWidth / 2, titleY + 3, 2, 6, 5);
+        canvas2.fillRoundRect(posX + 10, titleY, super.width - 20, 16, 4, 4);
+        PanelSkin.drawCenteredText(canvas2, Strings.titleLabel, posX + super.width / 2, titleY + 3, 2, 6, 5);
         final int firstRowY = titleY + 3 + super.itemHeight;
         if (GameState.isTouchAllowed()) {
             canvas2.setColor(-2458);
@@ -87,14 +87,14 @@ public final class OptionsPanel extends Dialog {
         canvas2.drawRegion(HudPanel.panelFrame, 0, 10, 10, 10, 0, left + 4, rowY + 6, 3);
         HudPanel.drawGauge(canvas2, (byte)2, OptionsPanel.musicVolume * 10, 100, left + 10, rowY, 0, 12, 90, 1, false, 0, false);
         rowY += super.itemHeight;
-        Fonts.headerFont.drawString(canvas2, Strings.footerLabel, left, rowY, 0);
+        Fonts.bold.drawString(canvas2, Strings.footerLabel, left, rowY, 0);
         canvas2.drawImage(PanelSkin.selectorSprite, left + 55 + 30 * OptionsPanel.toggleIndex, rowY + 6, 3);
         // The toggle icons are loaded lazily on the first frame, so that frame shows no icons.
-        if (Dialog.pendingSprite == null) {
-            Dialog.pendingSprite = new TiledImage(GameImage.loadFromResource("/interface/automphp.png"), 20, 20);
+        if (MessageDialog.pendingSprite == null) {
+            MessageDialog.pendingSprite = new TiledImage(GameImage.loadFromResource("/interface/automphp.png"), 20, 20);
         } else {
-            Dialog.pendingSprite.drawFrame(0, left + 55, rowY + 6, 0, 3, canvas2);
-            Dialog.pendingSprite.drawFrame(1, left + 85, rowY + 6, 0, 3, canvas2);
+            MessageDialog.pendingSprite.drawFrame(0, left + 55, rowY + 6, 0, 3, canvas2);
+            MessageDialog.pendingSprite.drawFrame(1, left + 85, rowY + 6, 0, 3, canvas2);
         }
         super.paintHint(canvas2);
         if (super.items != null) {
@@ -162,7 +162,7 @@ public final class OptionsPanel extends Dialog {
             if (OptionsPanel.soundVolume < 0) {
                 OptionsPanel.soundVolume = 0;
             }
-            super.setHint(Strings.sliderLabels[0] + OptionsPanel.soundVolume + "%");
+            super.setHint(Strings.potionOptions[0] + OptionsPanel.soundVolume + "%");
         } else if (super.cursorX == 1) {
             if ((OptionsPanel.musicVolume += direction * 10) > 90) {
                 OptionsPanel.musicVolume = 90;
@@ -170,19 +170,19 @@ public final class OptionsPanel extends Dialog {
             if (OptionsPanel.musicVolume < 0) {
                 OptionsPanel.musicVolume = 0;
             }
-            super.setHint(Strings.sliderLabels[1] + OptionsPanel.musicVolume + "%");
+            super.setHint(Strings.potionOptions[1] + OptionsPanel.musicVolume + "%");
         } else if (super.cursorX == 2) {
             // The toggle cycles 0 to 1 and back to 0, in either direction.
             if (++OptionsPanel.toggleIndex > 1) {
                 OptionsPanel.toggleIndex = 0;
             }
-            super.setHint(Strings.sliderLabels[2 + OptionsPanel.toggleIndex]);
+            super.setHint(Strings.potionOptions[2 + OptionsPanel.toggleIndex]);
         }
     }
 
     public final void updateButtons() {
-        final int top = panelY;
-        final int left = panelX + 30;
+        final int top = posY;
+        final int left = posX + 30;
         final int rowY;
         // The slider hit rows sit where the gauges are drawn: 15 pixels plus three quarters of an
         // item height below the top.
@@ -191,12 +191,12 @@ public final class OptionsPanel extends Dialog {
                 // Snaps the pointer to the nearest tenth: a press 42 pixels into the 90-pixel bar
                 // gives (42 + 5) / 9 * 10 = 50.
                 OptionsPanel.soundVolume = PanelSkin.clampCoordinate((GameState.pointerX - (left + 10) + 5) / 9 * 10, 90, false);
-                super.setHint(Strings.sliderLabels[0] + OptionsPanel.soundVolume + "%");
+                super.setHint(Strings.potionOptions[0] + OptionsPanel.soundVolume + "%");
             }
         } else if (GameState.wasPressedInRect(left + 10, rowY + super.itemHeight, 90, super.itemHeight)) {
             if (GameState.pointerPressed || GameState.pointerDragged) {
                 OptionsPanel.musicVolume = PanelSkin.clampCoordinate((GameState.pointerX - (left + 10) + 5) / 9 * 10, 90, false);
-                super.setHint(Strings.sliderLabels[1] + OptionsPanel.musicVolume + "%");
+                super.setHint(Strings.potionOptions[1] + OptionsPanel.musicVolume + "%");
             }
         } else if (GameState.isPointerInRect(left + 55 - 15, rowY + (super.itemHeight << 1), 60, super.itemHeight) && GameState.pointerClicked) {
             // The toggle zone is 60 pixels wide; its left half picks option 0 and its right half
@@ -207,7 +207,7 @@ public final class OptionsPanel extends Dialog {
                 OptionsPanel.toggleIndex = 1;
             }
             GameState.pointerClicked = false;
-            super.setHint(Strings.sliderLabels[2 + OptionsPanel.toggleIndex]);
+            super.setHint(Strings.potionOptions[2 + OptionsPanel.toggleIndex]);
         }
         super.updateButtons();
     }

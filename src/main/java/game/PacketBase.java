@@ -7,7 +7,7 @@ public class PacketBase {
      */
     private Callback sender = NetworkConnection.getInstance();
 
-    protected Packet buffer;
+    protected PacketBuffer buffer;
 
     /**
      * Passes the current buffer on; calling it before beginPacket passes null.
@@ -20,6 +20,6 @@ public class PacketBase {
      * Each call discards any packet not yet flushed.
      */
     public final void beginPacket(byte oppacket) {
-        this.buffer = new Packet(oppacket);
+        this.buffer = new PacketBuffer(oppacket);
     }
 }

@@ -9,12 +9,8 @@ import com.dorverio.onepiece2.GameMidlet;
 import com.dorverio.onepiece2.Screen;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
-import game.com.silvershield.onepiece.FrameData;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
-import game.com.silvershield.onepiece.Menu;
-import game.com.silvershield.onepiece.DataEntry;
-import game.com.silvershield.onepiece.Display;
 
 /**
  * Routes server packets and popup choices into client state. Static fields are shared across
@@ -54,18 +50,18 @@ public final class PacketHandler extends PanelSkin {
             case 6:
                 byte menuIndex = -1;
                 if (GameState.stage == GameState.rightMenu) {
-                    menuIndex = (byte) GameState.rightMenu.selectedIndex;
+                    menuIndex = (byte) GameState.rightMenu.cursor;
                 }
 
-                NetworkSender.getInstance().sendByteByteShort((byte) 1, menuIndex, (short) choice);
+                PacketSender.getInstance().sendByteByteShort((byte) 1, menuIndex, (short) choice);
                 break;
             case 0:
-                NetworkSender.getInstance().sendShortByte(pendingRegionR, (byte) choice);
+                PacketSender.getInstance().sendShortByte(pendingRegionR, (byte) choice);
                 GameState.closeAllPopups();
                 break;
             case 1:
                 if (choice != 0) {
-                    NetworkSender.getInstance().sendByteShortByte((byte) 2, pendingStat, (byte) choice);
+                    PacketSender.getInstance().sendByteShortByte((byte) 2, pendingStat, (byte) choice);
                 }
 
                 GameState.closeAllPopups();
@@ -75,15 +71,15 @@ public final class PacketHandler extends PanelSkin {
                 // so no "more" entry is offered; earlier pages get a "more" widget that routes
                 // back here as case 3.
                 if (++Character.counter >= Character.names.length - 1) {
-                    GameState.tradeBuffer.open((ActorList) null, Character.names[Character.names.length - 1], choice, (byte) 2, false, 2, false);
+                    GameState.tradeScreen.open((ActorList) null, Character.names[Character.names.length - 1], choice, (byte) 2, false, 2, false);
                 } else {
                     ActorList nextList = new ActorList();
                     nextList.add(new Widget(Strings.more, 3, choice, this));
-                    GameState.tradeBuffer.open(nextList, Character.names[Character.counter], choice, (byte) 2, false, 2, false);
+                    GameState.tradeScreen.open(nextList, Character.names[Character.counter], choice, (byte) 2, false, 2, false);
                 }
                 break;
             case 4:
-                NetworkSender.getInstance().sendByteTwoShortsB((byte) 3, pendingSlotV, lastMapId);
+                PacketSender.getInstance().sendByteTwoShortsC((byte) 3, pendingSlotV, lastMapId);
                 GameState.closeAllPopups();
                 break;
             case 5:
@@ -122,8 +118,8 @@ public final class PacketHandler extends PanelSkin {
 
     public static void readMapEntities(PacketBuffer packet) {
         try {
-            DataFiles.save(GameState.chatScreen.firstField.getValue(), GameState.chatScreen.secondField.getValue());
-            EntityManager.cardList.clear();
+            DataFiles.saveLogin(GameState.chatScreen.usernameField.getText(), GameState.chatScreen.passwordField.getText());
+            CardSelectScreen.cardList.clear();
             // A count of zero opens the inventory screen instead of the entity list. The loaded
             // cards are cleared first, so an empty reply leaves the list empty.
             byte count = packet.getDataInput().readByte();
@@ -168,13 +164,13 @@ public final class PacketHandler extends PanelSkin {
                     npc.questValue = packet.getDataInput().readInt();
                 }
 
-                EntityManager.cardList.add(npc);
+                CardSelectScreen.cardList.add(npc);
             }
 
             if (count == 0) {
-                InventoryScreen.getInstance().showFrom(GameState.chatScreen);
+                UiManager.getInstance().showFrom(GameState.chatScreen);
             } else {
-                EntityManager.getInstance().open();
+                CardSelectScreen.getInstance().open();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -227,7 +223,7 @@ public final class PacketHandler extends PanelSkin {
             BattleScene.resetScene();
             GameData data = new GameData();
             GameState.menuScreen.mapId = mapId;
-            HudPanel.mapName = "";
+            HudPanel.bannerText = "";
             GameState.guideScreen.mode = packet.getDataInput().readByte();
             byte summonCount = packet.getDataInput().readByte();
             BattleScene.hero.path = null;
@@ -300,19 +296,19 @@ public final class PacketHandler extends PanelSkin {
                         exit.labelX = exit.x - 8;
                         exit.labelY = exit.y - 18;
                         exit.arrowDir = 0;
-                        exit.dx = -1;
+                        exit.vx = -1;
                     } else if (exit.x > GameState.menuScreen.columns * TileMap.tileSize - 100) {
                         exit.side = 1;
                         exit.arrowDir = 1;
                         exit.labelX = exit.x + 8;
                         exit.labelY = exit.y - 18;
-                        exit.dx = 1;
+                        exit.vx = 1;
                     } else if (exit.y > GameState.menuScreen.rows * TileMap.tileSize - 100) {
                         exit.side = 3;
                         exit.arrowDir = 2;
                         exit.labelX = exit.x;
                         exit.labelY = exit.y - 20;
-                        exit.dy = 1;
+                        exit.vy = 1;
                     } else {
                         // Top exits are shifted up 10 px, and their label is placed 10 px below
                         // the shifted point, which is the original y.
@@ -321,7 +317,7 @@ public final class PacketHandler extends PanelSkin {
                         exit.arrowDir = 2;
                         exit.labelX = exit.x;
                         exit.labelY = exit.y + 10;
-                        exit.dy = -1;
+                        exit.vy = -1;
                     }
 
                     TileMap.tempList.add(exit);
@@ -346,7 +342,7 @@ public final class PacketHandler extends PanelSkin {
             GameScene.sceneReady = true;
             if (hasMap == 1) {
                 // Summons are placed only once tile data exists.
-                GameState.player.summonAll(summonCount);
+                Player.sendInventoryTickets(summonCount);
             }
 
             byte areaId = packet.getDataInput().readByte();
@@ -362,7 +358,7 @@ public final class PacketHandler extends PanelSkin {
             // In mode 3 the packet carries an extra block of pairs and an opponent name. It sits
             // before the map name, so the fields must be read in exactly this order.
             if (TileMap.pathMode == 3) {
-                NetworkSender.getInstance().sendFlag((byte) 0);
+                PacketSender.getInstance().sendFlag((byte) 0);
                 Player.mode = Player.arenaMode;
                 byte pairCount;
                 Character.pairTable = ChaseAi.createPairTable(pairCount = packet.getDataInput().readByte(), 2);
@@ -376,8 +372,8 @@ public final class PacketHandler extends PanelSkin {
                 Player.opponentName = packet.getDataInput().readUTF();
             }
 
-            HudPanel.mapName = packet.getDataInput().readUTF();
-            data.label = HudPanel.mapName;
+            HudPanel.bannerText = packet.getDataInput().readUTF();
+            data.label = HudPanel.bannerText;
             // The room is cached under its map id as a decimal string, for example 1205 becomes
             // "1205".
             GameData.engine.put(new StringBuffer().append(mapId).toString(), data);
@@ -394,7 +390,7 @@ public final class PacketHandler extends PanelSkin {
                 BattleScene.overlayMap = null;
             }
         } catch (Exception e) {
-            NetworkSender.getInstance().sendPosition();
+            PacketSender.getInstance().sendPosition();
             e.printStackTrace();
         }
     }
@@ -409,10 +405,10 @@ public final class PacketHandler extends PanelSkin {
         GameState.guideScreen.data = null;
         GameScreen2.instance.offsetX = 0;
         GameScreen2.instance.offsetY = 0;
-        ScrollBackground.spawnRange = Screen.width / 3;
+        ScrollBackground.spawnRange = Screen.logicalWidth / 3;
         if (uphill) {
             ScrollBackground.active = true;
-            ScrollBackground.spawnBaseY = Screen.height / 5 * 3;
+            ScrollBackground.spawnBaseY = Screen.logicalHeight / 5 * 3;
             ScrollBackground.scrollSpeed = 8;
             BattleScene.hero.posX = 0;
             BattleScene.hero.posY = ScrollBackground.spawnBaseY + 20;
@@ -420,7 +416,7 @@ public final class PacketHandler extends PanelSkin {
             ScrollBackground.active = false;
             // This is (height/5)*4. Precedence applies the division first, so a height of 320
             // gives 256; the uphill branch gives 320/5*3 = 192.
-            ScrollBackground.spawnBaseY = Screen.height / 5 << 2;
+            ScrollBackground.spawnBaseY = Screen.logicalHeight / 5 << 2;
             ScrollBackground.scrollSpeed = 6;
             BattleScene.hero.posX = ScrollBackground.spawnRange;
             BattleScene.hero.posY = ScrollBackground.spawnBaseY;
@@ -444,7 +440,7 @@ public final class PacketHandler extends PanelSkin {
 
         // Enough 24 px columns to cover the screen plus 4 spare, for example 240/24 + 4 = 14. Each
         // column steps 5 px vertically to form the slope.
-        int columnCount = Screen.width / 24 + 4;
+        int columnCount = Screen.logicalWidth / 24 + 4;
         for (int column = 0; column < columnCount; ++column) {
             Particle tile;
             (tile = new Particle()).x = column * 24;
@@ -458,10 +454,10 @@ public final class PacketHandler extends PanelSkin {
             ScrollBackground.obstacles.add(tile);
         }
 
-        for (int column = 0; column < Screen.width / 24 + 2; ++column) {
+        for (int column = 0; column < Screen.logicalWidth / 24 + 2; ++column) {
             // The rows for each column fill from the slope surface down to the screen bottom. The
             // extra column*10 term adds rows as the slope rises across the screen.
-            for (int row = 0; row <= (Screen.height - ScrollBackground.groundY + column * 10 + 6) / 24; ++row) {
+            for (int row = 0; row <= (Screen.logicalHeight - ScrollBackground.groundY + column * 10 + 6) / 24; ++row) {
                 Particle tile;
                 (tile = new Particle()).x = column * 24;
                 if (uphill) {
@@ -515,7 +511,7 @@ public final class PacketHandler extends PanelSkin {
             // The raw bytes are queued before decoding, so a payload is queued even when
             // GameImage.fromBytes then throws.
             if (Sprites.isCaching()) {
-                PacketSender2.sendQueue.add(new Payload(id, bytes));
+                PacketSender2.sendQueue.add(new SoundEvent(id, bytes));
             }
 
             GameImage image = GameImage.fromBytes(bytes);
@@ -568,7 +564,7 @@ public final class PacketHandler extends PanelSkin {
             byte lookupType = packet.getDataInput().readByte();
             Character actor;
             // If no actor matches, the rest of the packet is left unread.
-            if ((actor = Character.findByType((int) actorId, lookupType)) != null) {
+            if ((actor = Character.find((int) actorId, lookupType)) != null) {
                 byte actorType = packet.getDataInput().readByte();
                 actor.facing = packet.getDataInput().readByte();
                 actor.stance = packet.getDataInput().readByte();
@@ -614,7 +610,7 @@ public final class PacketHandler extends PanelSkin {
                     }
 
                     if (TileMap.pathMode == 3) {
-                        NetworkSender.getInstance().sendActorId(actorId);
+                        PacketSender.getInstance().sendShortF(actorId);
                         actor.refreshInfo();
                     }
 
@@ -690,7 +686,7 @@ public final class PacketHandler extends PanelSkin {
             Character actor;
             // The defeated flag makes this run at most once per actor. In low graphic mode no
             // animation is chosen and effects are cleared instead.
-            if ((actor = Character.findByType(actorId, (byte) 0)) != null && !actor.defeated) {
+            if ((actor = Character.find(actorId, (byte) 0)) != null && !actor.defeated) {
                 actor.defeated = true;
                 if (GameState.lowGraphic) {
                     BattleScene.clearEffects((byte) 0);
@@ -799,12 +795,12 @@ public final class PacketHandler extends PanelSkin {
 			int sx = 0;
 			int sy = 0;
 			Character source;
-			if ((source = Character.findByType(sourceId, sourceType)) != null) {
+			if ((source = Character.find(sourceId, sourceType)) != null) {
 				sx = source.posX;
 				sy = source.posY;
 			} else {
 				Character fallback;
-				if ((fallback = Character.findByType(fallbackId, (byte) 0)) != null) {
+				if ((fallback = Character.find(fallbackId, (byte) 0)) != null) {
 					sx = fallback.posX;
 					sy = fallback.posY;
 				}
@@ -821,7 +817,7 @@ public final class PacketHandler extends PanelSkin {
 				for (int i = 0; i < drops.size(); i++) {
 					ItemEntry entry = (ItemEntry) drops.get(i);
 					Pickup pickup;
-					BattleScene.addPickup(pickup = new Pickup(entry.typeId, entry.type, entry.name, sx, sy, entry.iconId, entry.badgeIndex));
+					BattleScene.addUnit(pickup = new Pickup(entry.typeId, entry.type, entry.name, sx, sy, entry.iconId, entry.badgeIndex));
 				}
 				return;
 			}
@@ -858,7 +854,7 @@ public final class PacketHandler extends PanelSkin {
 				Pickup pickup;
 				// The source position is passed along with the ring position, so the pickup knows
 				// both where it came from and where it lands.
-				BattleScene.addPickup(pickup = new Pickup(entry.typeId, entry.type, entry.name, sx, sy, entry.iconId, entry.badgeIndex, posX, posY));
+				BattleScene.addUnit(pickup = new Pickup(entry.typeId, entry.type, entry.name, sx, sy, entry.iconId, entry.badgeIndex, posX, posY));
 				angle += ringStepDeg;
 			}
 			return;
@@ -875,15 +871,15 @@ public final class PacketHandler extends PanelSkin {
 
 			// The cast throws if the found actor is not a Pickup, and the empty catch then ends
 			// the handler silently.
-			Character actor1 = (Pickup) Character.findByType(objectId, objectType);
-			if (actor1 == null || actor1.isActive()) {
+			Character actor1 = (Pickup) Character.find(objectId, objectType);
+			if (actor1 == null || actor1.isImmovable()) {
 				return;
 			}
 			
-			Character actor2 = Character.findByType(targetId, (byte) 0);
+			Character actor2 = Character.find(targetId, (byte) 0);
 			// If the target is gone or still active, the pickup is only marked defeated and gets
 			// no text or target.
-			if (actor2 == null || actor2.isActive()) {
+			if (actor2 == null || actor2.isImmovable()) {
 				actor1.defeated = true;
 				return;
 			}
@@ -899,16 +895,16 @@ public final class PacketHandler extends PanelSkin {
 			// one hit.
 			if (!GameState.lowGraphic || actor2 == BattleScene.hero) {
 				if (actor1.effectType == 4 && actor1.amount == 5) {
-					BattleScene.spawnFloatText(actor1.displayName, actor2.posX, actor2.posY - actor2.height / 2, (byte) 10, PanelSkin.textColor, 0);
+					BattleScene.queuePopup(actor1.displayName, actor2.posX, actor2.posY - actor2.height / 2, (byte) 10, PanelSkin.textColor, 0);
 				} else {
 					if (actor1.effectType == 3 || actor1.effectType == 4) {
 						if (actor1.amount > 0) {
-							BattleScene.spawnFloatText(actor1.displayName, actor2.posX, actor2.posY - actor2.height / 2, (byte) (-actor1.amount));
+							BattleScene.queuePopup(actor1.displayName, actor2.posX, actor2.posY - actor2.height / 2, (byte) (-actor1.amount));
 						} else {
-							BattleScene.spawnFloatText(actor1.displayName, actor2.posX, actor2.posY - actor2.height / 2, (byte) 5);
+							BattleScene.queuePopup(actor1.displayName, actor2.posX, actor2.posY - actor2.height / 2, (byte) 5);
 						}
 					} else {
-						BattleScene.spawnFloatText(actor1.displayName, actor2.posX, actor2.posY - actor2.height / 2, (byte) 5);
+						BattleScene.queuePopup(actor1.displayName, actor2.posX, actor2.posY - actor2.height / 2, (byte) 5);
 					}
 				}
 			}
@@ -922,14 +918,14 @@ public final class PacketHandler extends PanelSkin {
 			
 			// advance the first open objective that matches this object
 			short questItemId = actor1.questItem;
-			Npc2 npc2 = null;
+			Message npc2 = null;
 			boolean preferredFound = false;
 			
 			// This picks the role-1 minion with an unfinished slot for this item, preferring a
 			// lower category. Candidates with a higher category than the current pick are skipped,
 			// and the search stops as soon as a category-1 match is found.
 			for (int i2 = 0; i2 < Player.minionList.size() && !preferredFound; i2++) {
-				Npc2 npc2a = (Npc2) Player.minionList.get(i2);
+				Message npc2a = (Message) Player.minionList.get(i2);
 				
 				// If an earlier candidate had a higher category, a later one with a lower category
 				// replaces it.
@@ -980,7 +976,7 @@ public final class PacketHandler extends PanelSkin {
 			byte objectType = packet.getDataInput().readByte();
 			byte achievementId = packet.getDataInput().readByte();
 			Character actor;
-			if ((actor = (Pickup) Character.findByType(objectId, objectType)) == null || actor.isActive()) {
+			if ((actor = (Pickup) Character.find(objectId, objectType)) == null || actor.isImmovable()) {
 				return;
 			}
 			Achievements achievement = null;
@@ -1005,7 +1001,7 @@ public final class PacketHandler extends PanelSkin {
 	
 	public static void handleMobDeath(PacketBuffer packet) {
 		try {
-			Character attacker = Character.findByType(packet.getDataInput().readShort(), packet.getDataInput().readByte());
+			Character attacker = Character.find(packet.getDataInput().readShort(), packet.getDataInput().readByte());
 			// The local player is never marked dead from this packet.
 			if (attacker == BattleScene.hero) {
 				return;
@@ -1044,7 +1040,7 @@ public final class PacketHandler extends PanelSkin {
 				byte count = packet.getDataInput().readByte();
 				if (itemType == 4 || itemType == 8) {
 					for (int i = 0; i < count; i++) {
-						Item3  预留宝石;
+						EquipItem  预留宝石;
 						if ((预留宝石 = readPlacedItem(packet, false, itemType)) != null) {
 							list.add(预留宝石);
 						}
@@ -1128,7 +1124,7 @@ public final class PacketHandler extends PanelSkin {
 				}
 				// This is set only in mode 1. The sort at the end then runs only if a menu screen
 				// is showing.
-				ItemGridPanel.needsReload = true;
+				Dialog3.needsReload = true;
 			} else if (mode == 2) {
 				short typeId = packet.getDataInput().readShort();
 				ItemEntry removed;
@@ -1141,10 +1137,10 @@ public final class PacketHandler extends PanelSkin {
 				}
 				// 主列表中移除类型 4 的物品时，清除技能栏中对它的引用
 				if (listKind == 100 && itemType == 4) {
-					for (int row = 0; row < Player.skillSlots.length; row++) {
-						for (int col = 0; col < Player.skillSlots[row].length; col++) {
+					for (int row = 0; row < Player.debuffTimer.length; row++) {
+						for (int col = 0; col < Player.debuffTimer[row].length; col++) {
 							CursorState slot;
-							if ((slot = Player.skillSlots[row][col]).entity != null && slot.entity.typeId == typeId) {
+							if ((slot = Player.debuffTimer[row][col]).entity != null && slot.entity.typeId == typeId) {
 								slot.entity = null;
 							}
 						}
@@ -1171,7 +1167,7 @@ public final class PacketHandler extends PanelSkin {
 						if (GameState.stage == GameState.menuBar || GameState.stage == GameState.leftMenu) {
 							ItemListScreen.spawnLabel(new StringBuffer("-").append(BattleScene.hero.exp - expChange).toString(), MenuPanel.sideX - 20, MenuPanel.padding + 10, (byte) 10, PanelSkin.textColor, 0);
 						} else if (GameState.stage == GameState.player) {
-							BattleScene.spawnFloatText(new StringBuffer("-").append(BattleScene.hero.exp - expChange).toString(), BattleScene.hero.posX, BattleScene.hero.posY - BattleScene.hero.height, (byte) 10, PanelSkin.textColor, 0);
+							BattleScene.queuePopup(new StringBuffer("-").append(BattleScene.hero.exp - expChange).toString(), BattleScene.hero.posX, BattleScene.hero.posY - BattleScene.hero.height, (byte) 10, PanelSkin.textColor, 0);
 						}
 					}
 					
@@ -1180,17 +1176,17 @@ public final class PacketHandler extends PanelSkin {
 						if (GameState.stage == GameState.menuBar || GameState.stage == GameState.leftMenu) {
 							ItemListScreen.spawnLabel(new StringBuffer("-").append(BattleScene.hero.gold - goldChange).toString(), MenuPanel.sideX - 20, MenuPanel.padding + 23, (byte) 10, PanelSkin.textColor, 1);
 						} else if (GameState.stage == GameState.player) {
-							BattleScene.spawnFloatText(new StringBuffer("-").append(BattleScene.hero.gold - goldChange).toString(), BattleScene.hero.posX, BattleScene.hero.posY - BattleScene.hero.height, (byte) 10, PanelSkin.textColor, 1);
-							TextBubble.delay = 40;
-							TextBubble.component = 0;
+							BattleScene.queuePopup(new StringBuffer("-").append(BattleScene.hero.gold - goldChange).toString(), BattleScene.hero.posX, BattleScene.hero.posY - BattleScene.hero.height, (byte) 10, PanelSkin.textColor, 1);
+							LabelEntry.delay = 40;
+							LabelEntry.component = 0;
 						}
 					}
 					
 					// Cur HP
 					if (Player.hpCurrent > hpChange && GameState.stage == GameState.player) {
-						BattleScene.spawnFloatText(new StringBuffer("-").append(Player.hpCurrent - hpChange).toString(), BattleScene.hero.posX, BattleScene.hero.posY - BattleScene.hero.height, (byte) 10, PanelSkin.textColor, 2);
-						TextBubble.delay = 40;
-						TextBubble.component = 1;
+						BattleScene.queuePopup(new StringBuffer("-").append(Player.hpCurrent - hpChange).toString(), BattleScene.hero.posX, BattleScene.hero.posY - BattleScene.hero.height, (byte) 10, PanelSkin.textColor, 2);
+						LabelEntry.delay = 40;
+						LabelEntry.component = 1;
 					}
 					
 					BattleScene.hero.exp = exp;
@@ -1214,8 +1210,8 @@ public final class PacketHandler extends PanelSkin {
 					Player.flagA = newFlagA;
 					Player.flagB = packet.getDataInput().readByte();
 					if (rankChanged != 0) {
-						TextBubble.delay = 40;
-						TextBubble.component = 1;
+						LabelEntry.delay = 40;
+						LabelEntry.component = 1;
 					}
 				}
 				int energyChange = packet.getDataInput().readInt();
@@ -1257,41 +1253,41 @@ public final class PacketHandler extends PanelSkin {
 			}
 			// If no menu is showing, needsReload stays true, so the sort is put off to a later
 			// update.
-			if (!ItemGridPanel.needsReload || (GameState.stage != GameState.menuBar && GameState.stage != GameState.leftMenu)) {
+			if (!Dialog3.needsReload || (GameState.stage != GameState.menuBar && GameState.stage != GameState.leftMenu)) {
 				return;
 			}
 			ItemEntry.sortItems(list);
-			ItemGridPanel.needsReload = false;
+			Dialog3.needsReload = false;
 			return;
 		} catch (Exception exception) {
 			exception.printStackTrace();
 		}
 	}
 
-	private static Item3 readPlacedItem(PacketBuffer packet, boolean bound, byte itemType) {
-		Item3 typedItem = null;
+	private static EquipItem readPlacedItem(PacketBuffer packet, boolean bound, byte itemType) {
+		EquipItem typedItem = null;
 		try {
 			short itemId = packet.getDataInput().readShort();
 			short stackCount = packet.getDataInput().readShort();
-			Item3 template = null;
+			EquipItem template = null;
 			if (itemType == 4) {
-				template = Item3.getOrCreate(itemId);
+				template = EquipItem.getOrCreate(itemId);
 			}
 			if (itemType == 8) {
 				// Bag templates are keyed by the item id as a decimal string.
-				template = (Item3) ItemEntry.bagPool.get((new StringBuffer()).append(itemId).toString());
+				template = (EquipItem) ItemEntry.bagPool.get((new StringBuffer()).append(itemId).toString());
 			}
 			// Items not yet synced from the server get a placeholder built from id and stack,
 			// which is also registered in Item3.itemList.
 			if (template.serverSynced) {
-				typedItem = new Item3(itemType, itemId, template.iconId, template.name, template.kind);
+				typedItem = new EquipItem(itemType, itemId, template.iconId, template.name, template.kind);
 				typedItem.applyUpdate(template.ownedCount, template.rank, template.sellPrice, template.rarity4, template.cost, template.subType, template.tooltip);
 				typedItem.stack = stackCount;
 				typedItem.bound = bound;
 				typedItem.addLines(template.description);
 			} else {
-				typedItem = new Item3(itemType, itemId, stackCount, bound);
-				Item3.itemList.add(typedItem);
+				typedItem = new EquipItem(itemType, itemId, stackCount, bound);
+				EquipItem.itemList.add(typedItem);
 			}
 			// Any grid cell showing this item is pointed at the new object.
 			CursorState.replaceInGrid(typedItem);
@@ -1483,7 +1479,7 @@ public final class PacketHandler extends PanelSkin {
 				short stack = packet.getDataInput().readShort();
 				entry.stack = stack;
 				if (entry.subType == 1 || entry.subType == 2) {
-					TextBubble.addMonster(entry);
+					LabelEntry.addMonster(entry);
 				}
 				if (stack <= 0) {
 					// The pending target and skill are cleared before the item goes away, so
@@ -1495,10 +1491,10 @@ public final class PacketHandler extends PanelSkin {
 					if (Player.overflow && (itemCount = Player.itemList.size()) < Player.itemCapacity) {
 						Player.overflow = false;
 					}
-					for (int row = 0; row < Player.skillSlots.length; row++) {
-						for (int col = 0; col < Player.skillSlots[row].length; col++) {
+					for (int row = 0; row < Player.debuffTimer.length; row++) {
+						for (int col = 0; col < Player.debuffTimer[row].length; col++) {
 							CursorState slot;
-							if ((slot = Player.skillSlots[row][col]).entity != null && slot.entity.typeId == typeId) {
+							if ((slot = Player.debuffTimer[row][col]).entity != null && slot.entity.typeId == typeId) {
 								slot.entity = null;
 							}
 						}
@@ -1529,12 +1525,12 @@ public final class PacketHandler extends PanelSkin {
             // type is not 1. Each read below must follow that order.
             short charId = (short) buffer.getDataInput().readShort();
             byte charType = buffer.getDataInput().readByte();
-            Character character = Character.findByType(charId, charType);
+            Character character = Character.find(charId, charType);
 
             // Returning here leaves the rest of the message unread. That only holds because the
             // handler consumes no more of the buffer afterwards.
             if (character == null) return;
-            if (character.isActive()) return;
+            if (character.isImmovable()) return;
 
             // Max HP is stored even when the delta is zero, but the current HP is only written
             // inside the nonzero branch below.
@@ -1557,7 +1553,7 @@ public final class PacketHandler extends PanelSkin {
                 if (character == BattleScene.hero) {
                     // HP text floats 12 px left of the character and MP text 12 px right, so the
                     // two numbers do not overlap.
-                    BattleScene.showFloatingText(dmgText,
+                    BattleScene.queuePopup(dmgText,
                                                  (int) (character.posX - 12),
                                                  (int) ((character.posY - character.height / 4 * 3) - tickCount),
                                                  (byte) 3);
@@ -1596,7 +1592,7 @@ public final class PacketHandler extends PanelSkin {
                     character.mp = newHp;
 
                     if (character == BattleScene.hero) {
-                        BattleScene.showFloatingText(mpText,
+                        BattleScene.queuePopup(mpText,
                                                      (int) (character.posX + 12),
                                                      (int) ((character.posY - character.height / 4 * 3) - tickCount),
                                                      (byte) 4);
@@ -1629,8 +1625,8 @@ public final class PacketHandler extends PanelSkin {
             byte newModeB = buffer.getDataInput().readByte();
             byte newModeC = buffer.getDataInput().readByte();
 
-            if ((player = Character.findByType(typeId, (byte) 0)) == null) return;
-            if (player.isActive()) return;
+            if ((player = Character.find(typeId, (byte) 0)) == null) return;
+            if (player.isImmovable()) return;
 
             // The old first mode is kept so that the notice can tell "just turned on" from "just
             // turned off".
@@ -1649,15 +1645,15 @@ public final class PacketHandler extends PanelSkin {
                 // In path mode 1 the new first mode is echoed to the server together with the byte
                 // 1.
                 if (TileMap.pathMode == (int) 1) {
-                    NetworkSender.getInstance().sendBytePair((byte) newModeA, (byte) 1);
+                    PacketSender.getInstance().sendBytePair((byte) newModeA, (byte) 1);
                 }
 
                 // When the old mode was 0, the notice shows as enabled even if the new mode is
                 // also 0. The disabled notice appears only on a change from nonzero to 0.
                 if (oldModeA == (byte) 0) {
-                    HudPanel.setCenterNotice(Strings.msgEnabled, Fonts.notice);
+                    HudPanel.setCenterNotice(Strings.msgEnabled, Fonts.yellow);
                 } else if (newModeA == (byte) 0) {
-                    HudPanel.setCenterNotice(Strings.msgDisabled, Fonts.notice);
+                    HudPanel.setCenterNotice(Strings.msgDisabled, Fonts.yellow);
                 }
             }
             // This short is read only to skip it, which keeps the pose byte aligned.
@@ -1702,15 +1698,15 @@ public final class PacketHandler extends PanelSkin {
 
             // An unknown target returns before any case-specific fields are read. That works only
             // because nothing else is read from this buffer afterwards.
-            if ((target = Character.findByType((int) entityId, (byte) entityType)) == null) return;
-            if (target.isActive()) return;
+            if ((target = Character.find((int) entityId, (byte) entityType)) == null) return;
+            if (target.isImmovable()) return;
 
             switch (actionType) {
                 case 0: {
                     if (target == BattleScene.hero) {
                         // Mode 13 takes priority over the level-20 switch. Either switch affects
                         // only the local player.
-                        if (BattleScene.gameMode == (byte) 13) {
+                        if (BattleScene.battleMode == (byte) 13) {
                             BattleScene.changeMode(13, 0);
                         } else if (BattleScene.hero.level == (int) 20) {
                             BattleScene.changeMode(19, 0);
@@ -1733,7 +1729,7 @@ public final class PacketHandler extends PanelSkin {
                             }
                         }
                     }
-                    BattleScene.triggerEffect((short) 28,
+                    BattleScene.spawnEffect((short) 28,
                                               (int) 0,
                                               (int) target.posX,
                                               (int) target.posY,
@@ -1764,7 +1760,7 @@ public final class PacketHandler extends PanelSkin {
                 }
                 break;
                 case 3: {
-                    BattleScene.triggerEffect((short) 46,
+                    BattleScene.spawnEffect((short) 46,
                                               (int) 0,
                                               (int) target.posX,
                                               (int) target.posY,
@@ -1777,7 +1773,7 @@ public final class PacketHandler extends PanelSkin {
                 case 4: {
                     short moveId = (short) buffer.getDataInput().readShort();
                     byte category = buffer.getDataInput().readByte();
-                    BattleScene.triggerEffect((short) 96,
+                    BattleScene.spawnEffect((short) 96,
                                               (int) 0,
                                               (int) target.posX,
                                               (int) target.posY,
@@ -1791,7 +1787,7 @@ public final class PacketHandler extends PanelSkin {
                 case 5: {
                     short castId = (short) buffer.getDataInput().readShort();
                     byte castCat = buffer.getDataInput().readByte();
-                    BattleScene.triggerEffect((short) 97,
+                    BattleScene.spawnEffect((short) 97,
                                               (int) 0,
                                               (int) target.posX,
                                               (int) target.posY,
@@ -1805,13 +1801,13 @@ public final class PacketHandler extends PanelSkin {
                 case 6: {
                     // This reads the source id and then its type. Java evaluates arguments left to
                     // right, which keeps that order.
-                    Character sourceChar = Character.findByType((short) buffer.getDataInput().readShort(),
+                    Character sourceChar = Character.find((short) buffer.getDataInput().readShort(),
                                                                 buffer.getDataInput().readByte());
 
                     // A missing source only skips the effect. The target's motion is stopped in
                     // either case.
                     if (sourceChar != null) {
-                        BattleScene.triggerEffect((short) 101,
+                        BattleScene.spawnEffect((short) 101,
                                                   (int) 0,
                                                   (int) sourceChar.posX,
                                                   (int) sourceChar.posY,
@@ -1824,7 +1820,7 @@ public final class PacketHandler extends PanelSkin {
                 }
                 break;
                 case 7: {
-                    BattleScene.triggerEffect((short) 101,
+                    BattleScene.spawnEffect((short) 101,
                                               (int) 0,
                                               (int) target.posX,
                                               (int) target.posY,
@@ -1835,7 +1831,7 @@ public final class PacketHandler extends PanelSkin {
                 }
                 break;
                 case 8: {
-                    BattleScene.triggerEffect((short) 104,
+                    BattleScene.spawnEffect((short) 104,
                                               (byte) buffer.getDataInput().readByte(),
                                               (int) target.posX,
                                               (int) target.posY,
@@ -1846,7 +1842,7 @@ public final class PacketHandler extends PanelSkin {
                 }
                 break;
                 case 9: {
-                    BattleScene.triggerEffect((short) 105,
+                    BattleScene.spawnEffect((short) 105,
                                               (byte) buffer.getDataInput().readByte(),
                                               (int) target.posX,
                                               (int) target.posY,
@@ -1857,7 +1853,7 @@ public final class PacketHandler extends PanelSkin {
                 }
                 break;
                 case 10: {
-                    BattleScene.triggerEffect((short) 106,
+                    BattleScene.spawnEffect((short) 106,
                                               (int) 0,
                                               (int) target.posX,
                                               (int) target.posY,
@@ -1868,7 +1864,7 @@ public final class PacketHandler extends PanelSkin {
                 }
                 break;
                 case 11: {
-                    BattleScene.triggerEffect((short) 115,
+                    BattleScene.spawnEffect((short) 115,
                                               (int) 0,
                                               (int) target.posX,
                                               (int) target.posY,
@@ -1897,7 +1893,7 @@ public final class PacketHandler extends PanelSkin {
                     if (skillIdC == (int) 182) {
                         wandIdx = (int) 2;
                     }
-                    BattleScene.triggerEffect((short) 127,
+                    BattleScene.spawnEffect((short) 127,
                                               (int) wandIdx,
                                               (int) target.posX,
                                               (int) target.posY,
@@ -1927,7 +1923,7 @@ public final class PacketHandler extends PanelSkin {
                     if (skillIdC == (int) 182) {
                         wandIdx = (int) 12;
                     }
-                    BattleScene.triggerEffect((short) 127,
+                    BattleScene.spawnEffect((short) 127,
                                               (int) wandIdx,
                                               (int) target.posX,
                                               (int) target.posY,
@@ -2045,9 +2041,9 @@ public final class PacketHandler extends PanelSkin {
                     // A positive owned count is shown as a count. Otherwise the rank is shown,
                     // even when the rank is 0.
                     if (entry.ownedCount > 0) {
-                        entry.addLine(new StringBuffer().append(Strings.gold).append((char) 32).append(entry.ownedCount).append((char) 32).append(Strings.countSuffix).toString(), (byte) 5);
+                        entry.addLine(new StringBuffer().append(Strings.price).append((char) 32).append(entry.ownedCount).append((char) 32).append(Strings.beri).toString(), (byte) 5);
                     } else {
-                        entry.addLine(new StringBuffer().append(Strings.gold).append((char) 32).append(entry.rank).append((char) 32).append(Strings.rankSuffix).toString(), (byte) 5);
+                        entry.addLine(new StringBuffer().append(Strings.price).append((char) 32).append(entry.rank).append((char) 32).append(Strings.ruby).toString(), (byte) 5);
                     }
                     itemList.add((ItemEntry) entry);
                 }
@@ -2065,7 +2061,7 @@ public final class PacketHandler extends PanelSkin {
                         // the count suffix, any other value with the rank suffix.
                         entry.ownedCount = (int) price;
                         entry.addLine(
-                                new StringBuffer().append(Strings.gold).append((char) 32).append(entry.ownedCount).append((char) 32).append(priceKind == (byte) 0 ? Strings.countSuffix : Strings.rankSuffix).toString(),
+                                new StringBuffer().append(Strings.price).append((char) 32).append(entry.ownedCount).append((char) 32).append(priceKind == (byte) 0 ? Strings.beri : Strings.ruby).toString(),
                                 (byte) 5
                         );
                         itemList.add((ItemEntry) entry);
@@ -2076,9 +2072,9 @@ public final class PacketHandler extends PanelSkin {
                     if ((entry = (ItemEntry) PacketHandler.readSkillEntry(buffer, true)) == null) continue;
 
                     if (entry.ownedCount > 0) {
-                        entry.addLine(new StringBuffer().append(Strings.gold).append((char) 32).append(entry.ownedCount).append((char) 32).append(Strings.countSuffix).toString(), (byte) 5);
+                        entry.addLine(new StringBuffer().append(Strings.price).append((char) 32).append(entry.ownedCount).append((char) 32).append(Strings.beri).toString(), (byte) 5);
                     } else {
-                        entry.addLine(new StringBuffer().append(Strings.gold).append((char) 32).append(entry.rank).append((char) 32).append(Strings.rankSuffix).toString(), (byte) 5);
+                        entry.addLine(new StringBuffer().append(Strings.price).append((char) 32).append(entry.rank).append((char) 32).append(Strings.ruby).toString(), (byte) 5);
                     }
                     itemList.add((ItemEntry) entry);
                 }
@@ -2092,9 +2088,9 @@ public final class PacketHandler extends PanelSkin {
 
                     if (entry != null) {
                         if (entry.ownedCount > 0) {
-                            entry.addLine(new StringBuffer().append(Strings.gold).append((char) 32).append(entry.ownedCount).append((char) 32).append(Strings.countSuffix).toString(), (byte) 5);
+                            entry.addLine(new StringBuffer().append(Strings.price).append((char) 32).append(entry.ownedCount).append((char) 32).append(Strings.beri).toString(), (byte) 5);
                         } else if (entry.rank > 0) {
-                            entry.addLine(new StringBuffer().append(Strings.gold).append((char) 32).append(entry.rank).append((char) 32).append(Strings.rankSuffix).toString(), (byte) 5);
+                            entry.addLine(new StringBuffer().append(Strings.price).append((char) 32).append(entry.rank).append((char) 32).append(Strings.ruby).toString(), (byte) 5);
                         } else {
                             boolean match = false;
 
@@ -2118,7 +2114,7 @@ public final class PacketHandler extends PanelSkin {
                     }
                 }
                 // A request goes to the server after a type 102 list, and only for that type.
-                NetworkSender.getInstance().sendEmptyRequest();
+                PacketSender.getInstance().sendEmptyH();
             } else if (windowType == (byte) 103 || windowType == (byte) 108) {
                 for (int i = 0; i < itemCount; i++) {
                     // Window 103 compares entries with the player's item icon. Window 108 compares
@@ -2128,15 +2124,15 @@ public final class PacketHandler extends PanelSkin {
                     if (windowType == (byte) 108) {
                         iconId = (short) BattleScene.hero.altIconId;
                     }
-                    entry = PacketHandler.readEquipItemOrSkill(buffer, (byte) windowType);
+                    entry = PacketHandler.readSkillEntry(buffer, (byte) windowType);
                     entry.ownedCount = (int) buffer.getDataInput().readInt();
                     entry.rank = (short) buffer.getDataInput().readShort();
 
                     if (entry != null) {
                         if (entry.ownedCount > 0) {
-                            entry.addLine(new StringBuffer().append(Strings.gold).append((char) 32).append(entry.ownedCount).append((char) 32).append(Strings.countSuffix).toString(), (byte) 5);
+                            entry.addLine(new StringBuffer().append(Strings.price).append((char) 32).append(entry.ownedCount).append((char) 32).append(Strings.beri).toString(), (byte) 5);
                         } else if (entry.rank > 0) {
-                            entry.addLine(new StringBuffer().append(Strings.gold).append((char) 32).append(entry.rank).append((char) 32).append(Strings.rankSuffix).toString(), (byte) 5);
+                            entry.addLine(new StringBuffer().append(Strings.price).append((char) 32).append(entry.rank).append((char) 32).append(Strings.ruby).toString(), (byte) 5);
                         } else if (entry.iconId == (short) iconId) {
                             entry.addLine(Strings.ownedOk, (byte) 4);
                             entry.badgeIndex = (byte) 4;
@@ -2156,13 +2152,13 @@ public final class PacketHandler extends PanelSkin {
 
                     if (entry != null) {
                         if (entry.ownedCount > 0) {
-                            entry.addLine(new StringBuffer().append(Strings.gold).append((char) 32).append(entry.ownedCount).append((char) 32).append(Strings.countSuffix).toString(), (byte) 5);
+                            entry.addLine(new StringBuffer().append(Strings.price).append((char) 32).append(entry.ownedCount).append((char) 32).append(Strings.beri).toString(), (byte) 5);
                         } else if (entry.rank > 0) {
-                            entry.addLine(new StringBuffer().append(Strings.gold).append((char) 32).append(entry.rank).append((char) 32).append(Strings.rankSuffix).toString(), (byte) 5);
+                            entry.addLine(new StringBuffer().append(Strings.price).append((char) 32).append(entry.rank).append((char) 32).append(Strings.ruby).toString(), (byte) 5);
                         } else if (entry.ownedCount == -2) {
                             entry.addLine(Strings.locked, (byte) 5);
                         } else if (entry.ownedCount == -1) {
-                            entry.addLine(Strings.unavailable, (byte) 6);
+                            entry.addLine(Strings.locked, (byte) 6);
                             entry.badgeIndex = (byte) 6;
                         } else if (entry.typeId == Player.playerTypeId && action != (byte) 114) {
                             entry.addLine(Strings.ownedOk, (byte) 4);
@@ -2182,13 +2178,13 @@ public final class PacketHandler extends PanelSkin {
                     String description = buffer.getDataInput().readUTF();
                     short extraValue = (short) buffer.getDataInput().readShort();
 
-                    entry = new Item3((short) index, (short) quantity, remoteName, description, (short) extraValue);
+                    entry = new EquipItem((short) index, (short) quantity, remoteName, description, (short) extraValue);
                     // Only a positive owned count or rank gets a price line on these entries.
                     // Otherwise no line is added.
                     if (entry.ownedCount > 0) {
-                        entry.addLine(new StringBuffer().append(Strings.gold).append((char) 32).append(entry.ownedCount).append((char) 32).append(Strings.countSuffix).toString(), (byte) 5);
+                        entry.addLine(new StringBuffer().append(Strings.price).append((char) 32).append(entry.ownedCount).append((char) 32).append(Strings.beri).toString(), (byte) 5);
                     } else if (entry.rank > 0) {
-                        entry.addLine(new StringBuffer().append(Strings.gold).append((char) 32).append(entry.rank).append((char) 32).append(Strings.rankSuffix).toString(), (byte) 5);
+                        entry.addLine(new StringBuffer().append(Strings.price).append((char) 32).append(entry.rank).append((char) 32).append(Strings.ruby).toString(), (byte) 5);
                     }
                     itemList.add((ItemEntry) entry);
                 }
@@ -2197,7 +2193,7 @@ public final class PacketHandler extends PanelSkin {
             BattleMenu itemWindow = null;
 
             // Build and open a new leftMenu
-            GameState.leftMenu = new ItemListScreen(BasePanel.screenBounds, (byte) 0);
+            GameState.leftMenu = new ItemListScreen(MenuPanel.screenBounds, (byte) 0);
 
             ActorList panels = new ActorList();
 
@@ -2205,11 +2201,11 @@ public final class PacketHandler extends PanelSkin {
             // and only marks the menu dirty.
             if (action == (byte) 110) {
                 GameState.leftMenu.dirty = true;
-                GameState.townMenu = new TownMenu(Strings.shopTitle, Player.rareList, (byte) 4, BasePanel.screenBounds);
+                GameState.townMenu = new TownMenu(Strings.shop, Player.rareList, (byte) 4, MenuPanel.screenBounds);
                 GameState.townMenu.buildMenu();
                 panels.add(GameState.townMenu);
             } else if (windowType != (byte) 107) {
-                panels.add(GameState.inventoryBar);
+                panels.add(GameState.townMenu);
             } else {
                 GameState.leftMenu.dirty = true;
             }
@@ -2217,18 +2213,18 @@ public final class PacketHandler extends PanelSkin {
             // Action 99 shows the trade menu built from Player.storeList, and the received list is
             // not used. Any other action shows the received list.
             if (action == (byte) 99) {
-                GameState.inventoryBar.setMode((byte) 2);
-                TradeMenu tradeList = new TradeMenu(windowTitle, Player.storeList, BasePanel.screenBounds);
-                new Widget(Strings.confirmLabel, 2, (Scrollbar) tradeList);
-                TradeMenu.primaryButton = new Widget(Strings.buyLabel, 4, (Scrollbar) tradeList);
-                TradeMenu.secondaryButton = new Widget(Strings.buyLabel, 11, (Scrollbar) tradeList);
-                TradeMenu.listButton = new Widget(Strings.sellLabel, 7, (Scrollbar) tradeList);
-                TradeMenu.extraButton = new Widget(Strings.closeLabel, 9, (Scrollbar) tradeList);
-                tradeList.selectButton = new Widget(Strings.backLabel, 10, (Scrollbar) tradeList);
+                GameState.townMenu.setMode((byte) 2);
+                TradeMenu tradeList = new TradeMenu(windowTitle, Player.storeList, MenuPanel.screenBounds);
+                new Widget(Strings.confirm, 2, (Scrollbar) tradeList);
+                TradeMenu.primaryButton = new Widget(Strings.buy, 4, (Scrollbar) tradeList);
+                TradeMenu.secondaryButton = new Widget(Strings.buy, 11, (Scrollbar) tradeList);
+                TradeMenu.listButton = new Widget(Strings.sell, 7, (Scrollbar) tradeList);
+                TradeMenu.extraButton = new Widget(Strings.close, 9, (Scrollbar) tradeList);
+                tradeList.selectButton = new Widget(Strings.back, 10, (Scrollbar) tradeList);
                 panels.add(tradeList);
             } else {
-                GameState.inventoryBar.setMode((byte) 1);
-                itemWindow = new BattleMenu(windowTitle, itemList, action, BasePanel.screenBounds);
+                GameState.townMenu.setMode((byte) 1);
+                itemWindow = new BattleMenu(windowTitle, itemList, action, MenuPanel.screenBounds);
 
                 panels.add((BattleMenu) itemWindow);
             }
@@ -2289,7 +2285,7 @@ public final class PacketHandler extends PanelSkin {
                     if (selectType == (byte) 1 && iconIndex >= (int) 0) {
                         mnuItem.attachSpriteAt(PanelSkin.sliderStyle, 1, iconIndex, 0);
                     }
-                    mnuItem.pushChar(PanelSkin.getColorScheme(colorIndex));
+                    mnuItem.setFont(PanelSkin.getColorScheme(colorIndex));
                 } else if (selectType == (byte) 3) {
                     short id = (short) buffer.getDataInput().readShort();
                     byte type = (byte) buffer.getDataInput().readByte();
@@ -2303,10 +2299,10 @@ public final class PacketHandler extends PanelSkin {
                             mnuItem.attachMenu(new ItemEntry((byte) 7, (short) craft.iconId, (short) 0));
                         }
                     } else if (type == (byte) 4) {
-                        Item3 it;
+                        EquipItem it;
 
                         // Items not yet synced with the server get no attached menu.
-                        if ((it = Item3.getOrCreate(id)) != null && it.serverSynced) {
+                        if ((it = EquipItem.getOrCreate(id)) != null && it.serverSynced) {
                             mnuItem.attachMenu(new ItemEntry((byte) 4, (short) it.iconId, (short) 0));
                         }
                     }
@@ -2322,7 +2318,7 @@ public final class PacketHandler extends PanelSkin {
                     byte colorIndex = (byte) buffer.getDataInput().readByte();
 
                     mnuItem.attachMenu(new ItemEntry((byte) 100, (short) i, (short) id, (short) 0, (byte) 0, (byte) 0));
-                    mnuItem.pushChar(PanelSkin.getColorScheme(colorIndex));
+                    mnuItem.setFont(PanelSkin.getColorScheme(colorIndex));
                 }
                 optionList.add((Widget) mnuItem);
                 ++i;
@@ -2331,8 +2327,8 @@ public final class PacketHandler extends PanelSkin {
             if (selectType == (byte) 2) {
                 // Type 2 sets the trade buffer's mode after showing the list. The other types pass
                 // the type as an argument instead.
-                GameState.tradeBuffer.showTradeList((ActorList) optionList, (String) "", npcId, (byte) 2, false, (int) 0, (boolean) true);
-                GameState.tradeBuffer.mode = (byte) npcType;
+                GameState.tradeScreen.showTradeList((ActorList) optionList, (String) "", npcId, (byte) 2, false, (int) 0, (boolean) true);
+                GameState.tradeScreen.mode = (byte) npcType;
             } else {
                 int n = 2;
 
@@ -2340,7 +2336,7 @@ public final class PacketHandler extends PanelSkin {
                     // Select type 1 uses 4 for this argument. Every other type uses 2.
                     n = 4;
                 }
-                GameState.tradeBuffer.showTradeListTitled((ActorList) optionList, n, (byte) npcType, (short) npcId, (String) npcName);
+                GameState.tradeScreen.showTradeListTitled((ActorList) optionList, n, (byte) npcType, (short) npcId, (String) npcName);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2386,7 +2382,7 @@ public final class PacketHandler extends PanelSkin {
 				GameData.npcList = list;
 			} else if (action == 1) {
 				byte kind = packet.getDataInput().readByte();
-				Npc2 npc = null;
+				Message npc = null;
 				if (kind == 0) {
 					// A player entity of category 2 still goes into the list, but it does not
 					// become the current entity.
@@ -2405,11 +2401,11 @@ public final class PacketHandler extends PanelSkin {
 					}
 				}
 
-				Npc2 previous;
+				Message previous;
 				// Removing any entry with the same id first keeps at most one entry per id. If
 				// kind is not 0, 1 or 2, npc stays null and npc.id throws here, so the null check
 				// below never guards that case.
-				if ((previous = Npc2.findById(npc.id)) != null) {
+				if ((previous = Message.findById(npc.id)) != null) {
 					GameData.npcList.remove(previous);
 				}
 
@@ -2417,13 +2413,13 @@ public final class PacketHandler extends PanelSkin {
 					GameData.npcList.add(npc);
 				}
 			} else if (action == 2) {
-				Npc2 npc;
-				if ((npc = Npc2.findById(packet.getDataInput().readShort())) != null) {
+				Message npc;
+				if ((npc = Message.findById(packet.getDataInput().readShort())) != null) {
 					GameData.npcList.remove(npc);
 				}
 			} else if (action == 5) {
-				Npc2 npc;
-				if ((npc = Npc2.findById(packet.getDataInput().readShort())) != null) {
+				Message npc;
+				if ((npc = Message.findById(packet.getDataInput().readShort())) != null) {
 					GameState.closeAllPopups();
 					MessageDialog dialog = new MessageDialog();
 					dialog.showItemInfo(npc, true);
@@ -2445,8 +2441,8 @@ public final class PacketHandler extends PanelSkin {
 			ItemListPanel3.dirty = false;
 
 			for (int i = 0; i < GameData.npcList.size(); ++i) {
-				Npc2 npc;
-				if ((npc = (Npc2) GameData.npcList.get(i)).role == 0 || npc.role == 2) {
+				Message npc;
+				if ((npc = (Message) GameData.npcList.get(i)).role == 0 || npc.role == 2) {
 					ItemListPanel3.dirty = true;
 					return;
 				}
@@ -2461,11 +2457,11 @@ public final class PacketHandler extends PanelSkin {
 	 * stream aligned. The entity always carries exactly one slot, of the type read. On a read
 	 * error the partly filled entity is still returned.
 	 */
-	private static Npc2 readNpc(PacketBuffer packet) {
-		Npc2 npc = null;
+	private static Message readNpc(PacketBuffer packet) {
+		Message npc = null;
 		try {
 			short id = packet.getDataInput().readShort();
-			(npc = new Npc2(id)).role = 2;
+			(npc = new Message(id)).role = 2;
 			npc.category = packet.getDataInput().readByte();
 			packet.getDataInput().readByte();
 			npc.title = packet.getDataInput().readUTF();
@@ -2489,11 +2485,11 @@ public final class PacketHandler extends PanelSkin {
 	 * Reads a role 1 entity. Its field order differs from the other two readers: label and
 	 * greeting come before a counted slot list, and note and value come after it.
 	 */
-	private static Npc2 readMonster(PacketBuffer packet) {
-		Npc2 npc = null;
+	private static Message readMonster(PacketBuffer packet) {
+		Message npc = null;
 		try {
 			short id = packet.getDataInput().readShort();
-			(npc = new Npc2(id)).role = 1;
+			(npc = new Message(id)).role = 1;
 			npc.category = packet.getDataInput().readByte();
 			packet.getDataInput().readByte();
 			npc.title = packet.getDataInput().readUTF();
@@ -2527,11 +2523,11 @@ public final class PacketHandler extends PanelSkin {
 	 * Reads a role 0 entity. The slot type is read before the greeting, but the slot is added
 	 * after it, so changing the statement order would not change the wire order.
 	 */
-	private static Npc2 readPlayer(PacketBuffer packet) {
-		Npc2 npc = null;
+	private static Message readPlayer(PacketBuffer packet) {
+		Message npc = null;
 		try {
 			short id = packet.getDataInput().readShort();
-			(npc = new Npc2(id)).role = 0;
+			(npc = new Message(id)).role = 0;
 			npc.category = packet.getDataInput().readByte();
 			packet.getDataInput().readByte();
 			npc.title = packet.getDataInput().readUTF();
@@ -2557,7 +2553,7 @@ public final class PacketHandler extends PanelSkin {
 	public static void onSpriteStatus(PacketBuffer packet) {
 		try {
 			short id;
-			Character character = Character.findByType(id = packet.getDataInput().readShort(), (byte) 2);
+			Character character = Character.find(id = packet.getDataInput().readShort(), (byte) 2);
 			character.idleEffect = packet.getDataInput().readShort();
 			character.shopName = packet.getDataInput().readUTF();
 			byte first = packet.getDataInput().readByte();
@@ -2632,10 +2628,10 @@ public final class PacketHandler extends PanelSkin {
 				// Actions 0 and 7 only queue a notice with kind 1 or 5. They do not change the
 				// member list.
 				Notice.addNotice(packet.getDataInput().readShort(), (byte) 1, packet.getDataInput().readUTF(),
-						Strings.partyInviteText, 0);
+						Strings.inviteGroup, 0);
 			} else if (action == 7) {
 				Notice.addNotice(packet.getDataInput().readShort(), (byte) 5, packet.getDataInput().readUTF(),
-						Strings.partyJoinText, 0);
+						Strings.joinPartyText, 0);
 			}
 
 			if (GameData.memberList.size() != sizeBefore) {
@@ -2653,7 +2649,7 @@ public final class PacketHandler extends PanelSkin {
 			Character character;
 			// The type byte is read as the second argument. Java evaluates arguments left to
 			// right, so the short id is always read before it.
-			if ((character = Character.findByType((int) packet.getDataInput().readShort(),
+			if ((character = Character.find((int) packet.getDataInput().readShort(),
 					packet.getDataInput().readByte())) == null) {
 				return;
 			}
@@ -2713,7 +2709,7 @@ public final class PacketHandler extends PanelSkin {
 			short id = packet.getDataInput().readShort();
 			byte type = packet.getDataInput().readByte();
 			Character character;
-			if ((character = Character.findByType((int) id, type)) != null) {
+			if ((character = Character.find((int) id, type)) != null) {
 				character.stat1 = packet.getDataInput().readShort();
 				character.stat2 = packet.getDataInput().readShort();
 				byte partCount = packet.getDataInput().readByte();
@@ -2837,7 +2833,7 @@ public final class PacketHandler extends PanelSkin {
 									GameImage.heightOf(icon.definition.image));
 						}
 
-						BattleScene.showFloatingText(Strings.itemGainText, BattleScene.hero.posX,
+						BattleScene.queuePopup(Strings.itemGainText, BattleScene.hero.posX,
 								BattleScene.hero.posY - BattleScene.hero.barOffset, (byte) 2, image, 0);
 					}
 				}
@@ -2851,7 +2847,7 @@ public final class PacketHandler extends PanelSkin {
 					for (int i = 0; i < GameData.itemList.size(); ++i) {
 						Item2 other;
 						if ((other = (Item2) GameData.itemList.get(i)).maxLevel == -1
-								&& (other.type2 != 3 || ItemListScreen3.sellableCount < GameData.sellLimit)) {
+								&& (other.type2 != 3 || SkillBar.sellableCount < GameData.sellLimit)) {
 							GameData.hasNewItem = true;
 							break;
 						}
@@ -2892,7 +2888,7 @@ public final class PacketHandler extends PanelSkin {
 			byte action = packet.getDataInput().readByte();
 			if (action == 0) {
 				Notice.addNotice(packet.getDataInput().readShort(), (byte) 0, packet.getDataInput().readUTF(),
-						Strings.friendInviteText, 0);
+						Strings.friendRequest, 0);
 				return;
 			}
 
@@ -3110,7 +3106,7 @@ public final class PacketHandler extends PanelSkin {
                 if(potionsSum != PacketSender.pendingB) {
                     PacketSender.getInstance().sendByte((byte) 1);
                 } else {
-                    Item3.loadListFromStream(DataFiles.openData("dataPotion"), false, (byte) 4);
+                    EquipItem.loadListFromStream(DataFiles.openData("dataPotion"), false, (byte) 4);
                 }
             } else {
                 GameScene.inputEnabled = true;
@@ -3134,7 +3130,7 @@ public final class PacketHandler extends PanelSkin {
             if(pqNamesSum != PacketSender.pendingF) {
                 PacketSender.getInstance().sendByte((byte) 7);
             } else {
-                Npc2.loadNames(DataFiles.openData("dataNamePotionquest"), false);
+                Message.loadNames(DataFiles.openData("dataNamePotionquest"), false);
             }
             short tmItemsSum = packet.getDataInput().readShort();
             if(tmItemsSum != PacketSender.pendingG) {
@@ -3151,27 +3147,27 @@ public final class PacketHandler extends PanelSkin {
                     GameMidlet.deleteAllRecordStores();
                 }
                 PacketSender.pendingH = imageCount;
-                DataFiles.saveImageData(imageCount, "VerdataImageSave");
+                DataFiles.saveVersion(imageCount, "VerdataImageSave");
             }
             short purchaseCount = packet.getDataInput().readShort();
             if(purchaseCount != PacketSender.pendingI) {
                 PacketSender.getInstance().sendByte((byte) 12);
             } else {
-                SaveLoader.load(DataFiles.openData("dataUpgradeSave"), false);
+                LevelData.load(DataFiles.openData("dataUpgradeSave"), false);
             }
             short researchCount = packet.getDataInput().readShort();
             if(researchCount != PacketSender.pendingJ) {
                 PacketSender.getInstance().sendByte((byte) 18);
             } else {
-                Item3.loadListFromStream(DataFiles.openData("dataPotionClan"), false, (byte) 8);
+                EquipItem.loadListFromStream(DataFiles.openData("dataPotionClan"), false, (byte) 8);
             }
             // After all versions are handled, login continues: from the chat stage it resubmits
             // the typed credentials; from the HUD it reloads the saved login; any other stage
             // stops here.
-            LoginMenu.pendingSubmit = true;
+            ChatScreen.loginReady = true;
             GameState.closeAllPopups();
             if(GameState.stage == GameState.chatScreen) {
-                GameState.chatScreen.submitLogin(false, (byte) 0, GameState.chatScreen.userField.getText(), GameState.chatScreen.passField.getText());
+                GameState.chatScreen.submitLogin(false, (byte) 0, GameState.chatScreen.usernameField.getText(), GameState.chatScreen.passwordField.getText());
                 return;
             } else if(GameState.stage != GameState.hud) {
                 return;
@@ -3246,7 +3242,7 @@ public final class PacketHandler extends PanelSkin {
             byte teamId = packet.getDataInput().readByte();
             byte count = packet.getDataInput().readByte();
             if(direction == 1) {
-                Character attacker = Character.findByType((int) attackerId, attackerType);
+                Character attacker = Character.find((int) attackerId, attackerType);
                 if(attacker != null && attacker != BattleScene.hero) {
                     attacker.applyEffect((byte) 1, skillId, (short) 0);
                 }
@@ -3256,7 +3252,7 @@ public final class PacketHandler extends PanelSkin {
             ActorList targets = new ActorList();
             for(int i = 0; i < count; ++i) {
                 short objId = packet.getDataInput().readShort();
-                Character target = Character.findByType((int) objId, teamId);
+                Character target = Character.find((int) objId, teamId);
                 if(target != null) {
                     targets.add(target);
                     if(target == BattleScene.hero) {
@@ -3316,7 +3312,7 @@ public final class PacketHandler extends PanelSkin {
             GameScene.mapType = packet.getDataInput().readByte();
             GameScene.mapId = packet.getDataInput().readShort();
             GameScene.sceneReady = true;
-            GameState.player.summonAll(motionType);
+            Player.sendInventoryTickets(motionType);
         } catch (Exception e) {
         }
     }
@@ -3372,8 +3368,8 @@ public final class PacketHandler extends PanelSkin {
         // entity, in list order.
         try {
             short typeId = packet.getDataInput().readShort();
-            for(int i = 0; i < EntityManager.entityList.size(); ++i) {
-                Character entity = (Character) EntityManager.entityList.get(i);
+            for(int i = 0; i < CardSelectScreen.cardList.size(); ++i) {
+                Character entity = (Character) CardSelectScreen.cardList.get(i);
                 if(entity.typeId == typeId) {
                     entity.buffFlag = packet.getDataInput().readByte();
                     if(entity.buffFlag != 0) {
@@ -3393,7 +3389,7 @@ public final class PacketHandler extends PanelSkin {
         try {
             short playerId = packet.getDataInput().readShort();
             Character player = Character.findById(playerId, (byte) 1);
-            if (player == null || player.posX >= GameScreen2.instance.viewX && player.posX <= GameScreen2.instance.viewX + Screen.screenWidth) {
+            if (player == null || player.posX >= GameScreen2.instance.viewX && player.posX <= GameScreen2.instance.viewX + Screen.logicalWidth) {
                 return;
             }
             player.hp = 0;
@@ -3415,9 +3411,9 @@ public final class PacketHandler extends PanelSkin {
             kind = packet.getDataInput().readByte();
             hp = packet.getDataInput().readShort();
             mp = packet.getDataInput().readShort();
-            Fonts fontType = Fonts.NORMAL;
+            Fonts fontType = Fonts.normal;
             if(hp >= mp) {
-                fontType = Fonts.WARNING;
+                fontType = Fonts.red;
             }
             if (kind == 1) {
                 MonsterInfo mi = Enemy.getTemplate((int) (byte) typeId);
@@ -3443,14 +3439,14 @@ public final class PacketHandler extends PanelSkin {
             byte slotType = packet.getDataInput().readByte();
             short x = packet.getDataInput().readShort();
             short y = packet.getDataInput().readShort();
-            Character actor = Character.findByType((int) actorId, slotType);
+            Character actor = Character.find((int) actorId, slotType);
             if(actor == null) {
                 return;
             }
-            if(actor.isActive()) {
+            if(actor.isImmovable()) {
                 return;
             }
-            BattleScene.playSkillEffect((short) 56, 0, x, y, actorId, slotType, (byte) actor.facing, actor);
+            BattleScene.spawnEffect((short) 56, 0, x, y, actorId, slotType, (byte) actor.facing, actor);
         } catch(Exception ex) {}
     }
 
@@ -3463,8 +3459,8 @@ public final class PacketHandler extends PanelSkin {
             Character caster;
             ActorList activeSpawns = new ActorList();
             ActorList entries = new ActorList();
-            if((caster = Character.findByType((int) actorId, typeId)) == null) return;
-            if(caster.isActive()) {
+            if((caster = Character.find((int) actorId, typeId)) == null) return;
+            if(caster.isImmovable()) {
                 return;
             }
             short spellId = packet.getDataInput().readShort();
@@ -3474,7 +3470,7 @@ public final class PacketHandler extends PanelSkin {
             switch (spellId) {
                 // Spell 10014 plays effect 69 at the caster; no more fields follow.
                 case 10014:
-                    BattleScene.playSkillEffect((short) 69, 0, 0, 0, actorId, typeId, (byte) caster.facing, caster);
+                    BattleScene.spawnEffect((short) 69, 0, 0, 0, actorId, typeId, (byte) caster.facing, caster);
                     return;
                 // Spell 10016 skips two shorts, then reads a count of points and plays effect 70
                 // at each one.
@@ -3485,8 +3481,8 @@ public final class PacketHandler extends PanelSkin {
                     for(int j = 0; j < particleCount; ++j) {
                         short particleX = packet.getDataInput().readShort();
                         short particleY = packet.getDataInput().readShort();
-                        Enemy2 particle = new Enemy2(particleX, particleY);
-                        BattleScene.playSkillEffect((short) 70, 0, particle.posX, particle.posY, actorId, typeId, (byte) caster.facing, caster);
+                        Particle particle = new Particle(particleX, particleY);
+                        BattleScene.spawnEffect((short) 70, 0, particle.x, particle.y, actorId, typeId, (byte) caster.facing, caster);
                     }
                     return;
                 }
@@ -3503,7 +3499,7 @@ public final class PacketHandler extends PanelSkin {
                     for(int j = 0; j < sum; ++j) {
                         short xPos = packet.getDataInput().readShort();
                         short yPos = packet.getDataInput().readShort();
-                        Enemy2 team = new Enemy2(xPos, yPos);
+                        Particle team = new Particle(xPos, yPos);
                         entries.add(team);
                     }
                     instance.setTargets(spellOffsetX, spellOffsetY, entries, targetMode);
@@ -3527,8 +3523,8 @@ public final class PacketHandler extends PanelSkin {
             int mp = packet.getDataInput().readInt();
             short x = packet.getDataInput().readShort();
             short y = packet.getDataInput().readShort();
-            Character actor = Character.findByType((int) id, type);
-            if (actor == null || actor.isActive()) {
+            Character actor = Character.find((int) id, type);
+            if (actor == null || actor.isImmovable()) {
                 return;
             }
             actor.maxHp = mp;
@@ -3537,7 +3533,7 @@ public final class PacketHandler extends PanelSkin {
                 str = "+" + (hp - actor.hp);
             }
             if ((hp - actor.hp) != 0) {
-                BattleScene.showFloatingText(str, actor.posX, actor.posY - ((actor.height / 4) * 3), (byte) 3);
+                BattleScene.queuePopup(str, actor.posX, actor.posY - ((actor.height / 4) * 3), (byte) 3);
             }
             actor.hp = hp;
             // An x of -1 means the position is left as it is.
@@ -3548,7 +3544,7 @@ public final class PacketHandler extends PanelSkin {
             if (actor != BattleScene.hero) {
                 return;
             }
-            PacketSender.getInstance().sendPosition((short) actor.posX, (short) actor.posY);
+            PacketSender.getInstance().sendShortPair((short) actor.posX, (short) actor.posY);
         } catch (Exception ex) {
         }
     }
@@ -3561,7 +3557,7 @@ public final class PacketHandler extends PanelSkin {
             String name = packet.getDataInput().readUTF();
             byte[] data = new byte[packet.getDataInput().available()];
             packet.getDataInput().read(data);
-            Payload msg = new Payload(name, data);
+            SoundEvent msg = new SoundEvent(name, data);
             PacketSender2.replyQueue.add(msg);
         } catch (Exception ex) {
         }
@@ -3588,7 +3584,7 @@ public final class PacketHandler extends PanelSkin {
         try {
             NetStatus.setStatus(Strings.connectingText);
             NetStatus.state = 3;
-            GameState.screenR.start();
+            GameState.packetSender.start2();
             NetStatus.connectionReady = PacketSender2.replyQueue.take();
         } catch (Exception ex) {
         }
@@ -3728,15 +3724,15 @@ public final class PacketHandler extends PanelSkin {
                     // last.
                     if (i > 0) {
                         Widget button;
-                        (button = new Widget(i + "", 1, 1, this)).setHitBox(Painter2.hitLeft, 1, 0, 0);
+                        (button = new Widget(i + "", 1, 1, this)).setHitBox(PanelSkin.hitLeft, 1, 0, 0);
                         buttons.add(button);
                     }
                     if (s2 > 0) {
                         Widget button2;
-                        (button2 = new Widget(s2 + "", 1, 2, this)).setHitBox(Painter2.hitLeft, 1, 1, 0);
+                        (button2 = new Widget(s2 + "", 1, 2, this)).setHitBox(PanelSkin.hitLeft, 1, 1, 0);
                         buttons.add(button2);
                     }
-                    buttons.add(new Widget(Strings.backLabel, 1, 0, this));
+                    buttons.add(new Widget(Strings.back, 1, 0, this));
                     GameState.showPopup(s, buttons, false);
             }
             else if (action == 2) {
@@ -3818,12 +3814,12 @@ public final class PacketHandler extends PanelSkin {
             // The first byte picks the packet family; values other than 0 and 1 are read and then
             // ignored. Any read failure ends the handler silently, leaving whatever fields were
             // already updated.
-            byte action = buf.getInput().readByte();
+            byte action = buf.getDataInput().readByte();
 
             switch (action) {
                 case 0: {
                     try {
-                        byte subAction = buf.getInput().readByte();
+                        byte subAction = buf.getDataInput().readByte();
                         // Sub-action 3 always builds a fresh panel, so the lazy create is skipped
                         // for it. Every other sub-action needs an existing panel, because
                         // sub-action 1 writes to it directly.
@@ -3831,9 +3827,9 @@ public final class PacketHandler extends PanelSkin {
                             SkillPanel.instance13 = new SkillPanel((byte) 0);
 
                         if (subAction == 0) {
-                            short slotIndex = buf.getInput().readShort();
-                            byte inventoryFlag = buf.getInput().readByte();
-                            short quantity = buf.getInput().readShort();
+                            short slotIndex = buf.getDataInput().readShort();
+                            byte inventoryFlag = buf.getDataInput().readByte();
+                            short quantity = buf.getDataInput().readShort();
                             ItemEntry base = ItemEntry.findByType(inventoryFlag, slotIndex, GameData.itemList);
                             if (base != null) {
                                 byte badge2 = base.badgeIndex;
@@ -3848,11 +3844,11 @@ public final class PacketHandler extends PanelSkin {
                                 FusionBoard.slots[1] = null;
                             }
                         } else if (subAction == 1) {
-                            String name = buf.getInput().readUTF();
+                            String name = buf.getDataInput().readUTF();
                             SkillPanel.instance13.resultText = name;
-                            short slotIndex = buf.getInput().readShort();
-                            byte inventoryFlag = buf.getInput().readByte();
-                            short quantity = buf.getInput().readShort();
+                            short slotIndex = buf.getDataInput().readShort();
+                            byte inventoryFlag = buf.getDataInput().readByte();
+                            short quantity = buf.getDataInput().readShort();
                             ItemEntry base = ItemEntry.findByType(inventoryFlag, slotIndex, GameData.itemList);
                             if (base != null) {
                                 byte badge2 = base.badgeIndex;
@@ -3869,7 +3865,7 @@ public final class PacketHandler extends PanelSkin {
                             SkillPanel.instance13 = new SkillPanel((byte) 0);
                             SkillPanel.instance13.show(GameState.player);
                         } else if (subAction == 2) {
-                            String msg = buf.getInput().readUTF();
+                            String msg = buf.getDataInput().readUTF();
                             GameState.showMessage(msg);
                         }
                     } catch (Exception ignored) {
@@ -3878,10 +3874,10 @@ public final class PacketHandler extends PanelSkin {
                 }
                 case 1: {
                     try {
-                        byte subAction = buf.getInput().readByte();
+                        byte subAction = buf.getDataInput().readByte();
                         if (subAction == 0) {
-                            String shopTitle = buf.getInput().readUTF();
-                            byte itemCount = buf.getInput().readByte();
+                            String shopTitle = buf.getDataInput().readUTF();
+                            byte itemCount = buf.getDataInput().readByte();
                             // The count is a signed byte. A value from 128 to 255 arrives
                             // negative, and the array constructor then throws
                             // NegativeArraySizeException, which drops the whole shop list.
@@ -3890,9 +3886,9 @@ public final class PacketHandler extends PanelSkin {
                                 // Each slot starts as an empty entry, so an unknown or non-7 item
                                 // keeps its position instead of leaving a null in the array.
                                 shopItems[i] = new ItemEntry();
-                                short slotIndex = buf.getInput().readShort();
-                                byte inventoryFlag = buf.getInput().readByte();
-                                short quantity = buf.getInput().readShort();
+                                short slotIndex = buf.getDataInput().readShort();
+                                byte inventoryFlag = buf.getDataInput().readByte();
+                                short quantity = buf.getDataInput().readShort();
                                 ItemEntry base = null;
                                 // Only flag 7 entries are looked up in the slot pool, keyed by the
                                 // decimal string of the index. For example, index 12 is looked up
@@ -3916,14 +3912,14 @@ public final class PacketHandler extends PanelSkin {
                             // of this packet fails to parse.
                             GameState.closeAllPopups();
                             boolean isSpecial = false;
-                            String shopTitle = buf.getInput().readUTF();
-                            short cacheSlot = buf.getInput().readShort();
-                            byte inventoryFlag = buf.getInput().readByte();
+                            String shopTitle = buf.getDataInput().readUTF();
+                            short cacheSlot = buf.getDataInput().readShort();
+                            byte inventoryFlag = buf.getDataInput().readByte();
                             // Flag 7 with slot 8 is the one combination added with marker 1 rather
                             // than 0.
                             if (inventoryFlag == 7 && cacheSlot == 8)
                                 isSpecial = true;
-                            short quantity = buf.getInput().readShort();
+                            short quantity = buf.getDataInput().readShort();
                             ItemEntry base = null;
                             ItemEntry result = null;
                             if (inventoryFlag == 7) {
@@ -3942,7 +3938,7 @@ public final class PacketHandler extends PanelSkin {
                                 NpcCache.instance.addItem(result, isSpecial ? (byte) 1 : (byte) 0);
                             }
                         } else if (subAction == 2) {
-                            String msg = buf.getInput().readUTF();
+                            String msg = buf.getDataInput().readUTF();
                             GameState.showMessage(msg);
                         }
                     } catch (Exception error) {
@@ -3959,8 +3955,8 @@ public final class PacketHandler extends PanelSkin {
         try {
             // Both bytes are always read first. The target byte selects the side: 0 is the own
             // side, 1 is the other side.
-            byte mode = buf.getInput().readByte();
-            byte target = buf.getInput().readByte();
+            byte mode = buf.getDataInput().readByte();
+            byte target = buf.getDataInput().readByte();
 
             // Modes other than 0 assume an open window, so one is created lazily. This keeps a
             // late packet from failing with a null pointer.
@@ -3970,7 +3966,7 @@ public final class PacketHandler extends PanelSkin {
             // Mode 0 always replaces any existing window, which discards offers and states from an
             // earlier trade.
             if (mode == 0) {
-                String partnerName = buf.getInput().readUTF();
+                String partnerName = buf.getDataInput().readUTF();
                 TradeWindow window = new TradeWindow((byte) 6);
                 TradeWindow.instance9 = window;
                 window.otherSide.displayName = partnerName;
@@ -3987,18 +3983,18 @@ public final class PacketHandler extends PanelSkin {
                 }
                 TradeWindow.instance9.show(GameState.player);
             } else if (mode == 1) {
-                byte action = buf.getInput().readByte();
+                byte action = buf.getDataInput().readByte();
 
                 // Action 6 carries a gold amount instead of an item and replaces that side's gold
                 // outright.
                 if (action == 6) {
-                    int receivedAmount = buf.getInput().readInt();
+                    int receivedAmount = buf.getDataInput().readInt();
                     if (target == 0)
                         TradeWindow.instance9.ownSide.gold = receivedAmount;
                     else if (target == 1)
                         TradeWindow.instance9.otherSide.gold = receivedAmount;
                 } else {
-                    byte itemKind = buf.getInput().readByte();
+                    byte itemKind = buf.getDataInput().readByte();
                     ItemEntry itemData = null;
 
                     // Kind 1 adds an item. Only actions 3, 7 and 4 have a reader, so any other
@@ -4009,11 +4005,11 @@ public final class PacketHandler extends PanelSkin {
                         if (action == 7)
                             itemData = readBonusItem(buf, false);
                         if (action == 4)
-                            itemData = readTypedItem(buf, false, action);
+                            itemData = readPlacedItem(buf, false, action);
                     } else if (itemKind == 0) {
                         // Kind 0 carries only a type id. The action byte doubles as the entry's
                         // type, and it is later used to match entries for removal.
-                        short pendingType = buf.getInput().readShort();
+                        short pendingType = buf.getDataInput().readShort();
                         itemData = new ItemEntry(action, pendingType, (short) 0, (short) 1, (byte) 0, (byte) 0);
                     }
 
@@ -4061,20 +4057,20 @@ public final class PacketHandler extends PanelSkin {
                     TradeWindow.instance9.otherSide.tradeState = 2;
                 }
             } else if (mode == 2) {
-                String status = buf.getInput().readUTF();
+                String status = buf.getDataInput().readUTF();
                 if (target == 0)
                     TradeWindow.instance9.ownSide.status = status;
                 else if (target == 1)
                     TradeWindow.instance9.otherSide.status = status;
             } else if (mode == 5) {
-                String msg = buf.getInput().readUTF();
+                String msg = buf.getDataInput().readUTF();
                 // Mode 5 closes the top screen before showing the message, so the message is not
                 // hidden behind the trade window.
                 GameState.player.closeTop();
                 GameState.showMessage(msg);
             } else if (mode == 6) {
-                short iconId = buf.getInput().readShort();
-                String text = buf.getInput().readUTF();
+                short iconId = buf.getDataInput().readShort();
+                String text = buf.getDataInput().readUTF();
                 Notice.addNotice(iconId, (byte) 4, text, Strings.tradeNoticeTitle, 0);
             }
         } catch (Exception e) {
@@ -4084,15 +4080,15 @@ public final class PacketHandler extends PanelSkin {
 
     public static void handleMessageDialog(PacketBuffer buf) {
         try {
-            byte choiceType = buf.getInput().readByte();
-            String msg = buf.getInput().readUTF();
+            byte choiceType = buf.getDataInput().readByte();
+            String msg = buf.getDataInput().readUTF();
 
             switch (choiceType) {
                 case 0: {
                     GameState.showMessage(msg);
                     // The message is shown before the trailing short is read. If that read fails,
                     // the message still appears but no reward is stored.
-                    RewardHolder.item = new ItemEntry((byte) 4, (short) -1, buf.getInput().readShort());
+                    RewardHolder.item = new ItemEntry((byte) 4, (short) -1, buf.getDataInput().readShort());
                     // The reward is only marked pending while the left menu is the active stage,
                     // so it is shown later by that menu.
                     if (GameState.stage == GameState.leftMenu) {
@@ -4118,28 +4114,28 @@ public final class PacketHandler extends PanelSkin {
 
     public final void handleNpcDialog(PacketBuffer buf) {
         try {
-            short entityId = buf.getInput().readShort();
-            Character npc = Character.findByType(entityId, (byte) 2);
+            short entityId = buf.getDataInput().readShort();
+            Character npc = Character.find(entityId, (byte) 2);
             // A missing or busy NPC returns before the text is read, so the dialog never
             // interrupts one already running.
             if (npc == null || npc.busy) return;
 
-            String dialogText = buf.getInput().readUTF();
+            String dialogText = buf.getDataInput().readUTF();
             // The dialog text is split on backspace characters into pages. Page 0 opens first and
             // the counter restarts at 0.
             Character.names = Fonts.split(dialogText, "\b");
             Character.counter = 0;
 
             ActorList options = new ActorList();
-            options.add(new Widget(Strings.npcOptionLabel, 3, entityId, this));
-            GameState.npcDialog.open(options, Character.names[0], entityId, (byte) 2, false, 2, false);
+            options.add(new Widget(Strings.talk, 3, entityId, this));
+            GameState.tradeScreen.open(options, Character.names[0], entityId, (byte) 2, false, 2, false);
         } catch (Exception ignored) {
         }
     }
 
     public static void handleBattleStart2(PacketBuffer buf) {
         try {
-            byte phase = buf.getInput().readByte();
+            byte phase = buf.getDataInput().readByte();
 
             // A phase of 0 or below unfreezes and plays effect 84 above the current actor. A
             // higher phase freezes the game, clears effects and loads sprite set 999.
@@ -4155,8 +4151,8 @@ public final class PacketHandler extends PanelSkin {
                 GameData.frozen = true;
                 GameData.effects.clear();
                 MessageBanner splash = new MessageBanner(Strings.battleBannerText, (byte) 0);
-                splash.setScheme(Painter2.getTextScheme(0));
-                Painter.addNotice(splash);
+                splash.setScheme(PanelSkin.getTextScheme(0));
+                HudPanel.queueNotice(splash);
                 Sprites.load((short) 999, Sprites.cache, (short) 9000);
             }
         } catch (Exception ignored) {
@@ -4165,25 +4161,25 @@ public final class PacketHandler extends PanelSkin {
 
     public static void handleMapObjects(PacketBuffer buf) {
         try {
-            byte totalObjects = buf.getInput().readByte();
+            byte totalObjects = buf.getDataInput().readByte();
 
             // The object count is a signed byte, so a value above 127 reads as negative and this
             // loop is skipped entirely.
             for (int index = 0; index < totalObjects; ++index) {
-                short Hand_id = buf.getInput().readShort();
-                short x = buf.getInput().readShort();
-                short y = buf.getInput().readShort();
+                short Hand_id = buf.getDataInput().readShort();
+                short x = buf.getDataInput().readShort();
+                short y = buf.getDataInput().readShort();
 
                 Hero Hand = new Hero(Hand_id, x, y, 0, (byte) 2);
                 frameCounter = Hand.y;
-                byte Hand_parts = buf.getInput().readByte();
+                byte Hand_parts = buf.getDataInput().readByte();
 
                 // Parts are only assigned when the count is positive; otherwise the hero keeps
                 // whatever the constructor set.
                 if (Hand_parts > 0) {
                     short[] Hand_pipe = new short[Hand_parts];
                     for (int j = 0; j < Hand_parts; ++j) {
-                        Hand_pipe[j] = buf.getInput().readShort();
+                        Hand_pipe[j] = buf.getDataInput().readShort();
                     }
                     Hand.parts = Hand_pipe;
                 }
@@ -4215,7 +4211,7 @@ public final class PacketHandler extends PanelSkin {
             // (actionState 0).
             if (GameData.pendingAction > 0 || BattleScene.hero.actionState != 0)
                 return;
-            NetworkSender.getInstance().sync();
+            PacketSender.getInstance().sendEmptyG();
         } catch (Exception ignored) {
         }
     }
@@ -4224,15 +4220,15 @@ public final class PacketHandler extends PanelSkin {
         try {
             // This copies whatever remains in the packet, sized by available(). A single read call
             // is used, so fewer bytes may be filled if the stream returns short.
-            cachedBytes = new byte[buf.getInput().available()];
-            buf.getInput().read(cachedBytes);
+            cachedBytes = new byte[buf.getDataInput().available()];
+            buf.getDataInput().read(cachedBytes);
         } catch (Exception ignored) {
         }
     }
 
     public static void handleSavedLogin(PacketBuffer buf) {
         try {
-            String token = buf.getInput().readUTF();
+            String token = buf.getDataInput().readUTF();
 
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(bos);
@@ -4244,24 +4240,24 @@ public final class PacketHandler extends PanelSkin {
             // The saved user/pass and last-user records are deleted and the login fields cleared,
             // so only the token login remains stored.
             GameMidlet.deleteRecordStore("MAIN_user_pass");
-            GameState.loginScreen.usernameField.setText("");
-            GameState.loginScreen.passwordField.setText("");
+            GameState.chatScreen.usernameField.setText("");
+            GameState.chatScreen.passwordField.setText("");
             GameMidlet.deleteRecordStore("MAIN_user_last");
-            VersionChecker.lastUser = "";
+            DataFiles.noticeText = "";
         } catch (Exception ignored) {
         }
     }
 
     public static void handleOptionList(PacketBuffer buf) {
         try {
-            short entityId = buf.getInput().readShort();
-            String prompt = buf.getInput().readUTF();
-            byte optCount = buf.getInput().readByte();
+            short entityId = buf.getDataInput().readShort();
+            String prompt = buf.getDataInput().readUTF();
+            byte optCount = buf.getDataInput().readByte();
             // The option count is a signed byte, so a value above 127 throws and no dialog is
             // created.
             String[] options = new String[optCount];
             for (int i = 0; i < options.length; ++i) {
-                options[i] = buf.getInput().readUTF();
+                options[i] = buf.getDataInput().readUTF();
             }
             GameState.overlayScreen = GameState.createChoiceDialog(options, prompt, entityId);
         } catch (Exception error) {
@@ -4271,13 +4267,13 @@ public final class PacketHandler extends PanelSkin {
 
     public static void handleLoginInfo(PacketBuffer buf) {
         try {
-            String username = buf.getInput().readUTF();
-            String password = buf.getInput().readUTF();
-            VersionChecker.saveLogin(username, password);
+            String username = buf.getDataInput().readUTF();
+            String password = buf.getDataInput().readUTF();
+            DataFiles.saveLogin(username, password);
             // Saving explicit credentials deletes the token record. It is the inverse of
             // handleSavedLogin, so only one login form is stored at a time.
             GameMidlet.deleteRecordStore("MAIN_frist_login");
-            GameState.showMessage(Strings.loginInfoTitle + "\n" + Strings.usernameLabel + ": " + username + "\n" + Strings.passwordLabel + ": " + password);
+            GameState.showMessage(Strings.loginInfoTitle + "\n" + Strings.usernameLabel + ": " + username + "\n" + Strings.password + ": " + password);
         } catch (Exception error) {
             error.printStackTrace();
         }
@@ -4285,8 +4281,8 @@ public final class PacketHandler extends PanelSkin {
 
     public static void handleStatusBroadcast(PacketBuffer buf) {
         try {
-            short status = buf.getInput().readShort();
-            byte extra = buf.getInput().readByte();
+            short status = buf.getDataInput().readShort();
+            byte extra = buf.getDataInput().readByte();
 
             // Broadcasts are only delivered while the left menu is the stage; otherwise they are
             // dropped.
@@ -4303,8 +4299,8 @@ public final class PacketHandler extends PanelSkin {
 
     public static void handleStatCounters(PacketBuffer buf) {
         try {
-            byte statType = buf.getInput().readByte();
-            int statData = buf.getInput().readInt();
+            byte statType = buf.getDataInput().readByte();
+            int statData = buf.getDataInput().readInt();
 
             // Stat types map in the order 0 first, 1 third, 2 second, 3 fourth. Any other type is
             // ignored.
@@ -4322,18 +4318,18 @@ public final class PacketHandler extends PanelSkin {
 
     public static void handleEntityProperties(PacketBuffer buf) {
         try {
-            short targetId = buf.getInput().readShort();
-            byte targetType = buf.getInput().readByte();
+            short targetId = buf.getDataInput().readShort();
+            byte targetType = buf.getDataInput().readByte();
 
-            Character c = Character.findByType((int) targetId, targetType);
+            Character c = Character.find((int) targetId, targetType);
             // An unknown entity returns before its property list is read. The rest of the packet
             // is left unread.
             if (c == null) return;
 
-            byte propCount = buf.getInput().readByte();
+            byte propCount = buf.getDataInput().readByte();
             short[] properties = new short[propCount];
             for (int i = 0; i < properties.length; ++i) {
-                properties[i] = buf.getInput().readShort();
+                properties[i] = buf.getDataInput().readShort();
             }
 
             c.properties = properties;
@@ -4353,13 +4349,13 @@ public final class PacketHandler extends PanelSkin {
     }
 
     public static void requestRefresh() {
-        if (EntityManager.selectedType >= 0)
-            NetworkSender.getInstance().request((byte) 3);
+        if (CardSelectScreen.selectedType >= 0)
+            PacketSender.getInstance().sendByte((byte) 3);
     }
 
     public static void handleQuestUpdate(PacketBuffer buf) {
         try {
-            byte state = buf.getInput().readByte();
+            byte state = buf.getDataInput().readByte();
 
             // The panel is created on demand so any state can arrive first. Every state, known or
             // not, ends in setState.
@@ -4367,8 +4363,8 @@ public final class PacketHandler extends PanelSkin {
                 ResultPanel.instance8 = new ResultPanel();
 
             if (state == 3) {
-                String text = buf.getInput().readUTF();
-                byte type = buf.getInput().readByte();
+                String text = buf.getDataInput().readUTF();
+                byte type = buf.getDataInput().readByte();
 
                 Npc item = new Npc((short) 0, (byte) 0, text, 0, 0);
                 item.kind = type;
@@ -4420,17 +4416,17 @@ public final class PacketHandler extends PanelSkin {
                 }
 
             } else if (state == 4) {
-                byte btn = buf.getInput().readByte();
+                byte btn = buf.getDataInput().readByte();
                 if (btn == 0) {
                     ResultPanel.instance8.hasLeftOption = true;
                 } else {
                     ResultPanel.instance8.hasRightOption = true;
                 }
             } else if (state == 6) {
-                String status = buf.getInput().readUTF();
+                String status = buf.getDataInput().readUTF();
                 ResultPanel.instance8.setMessage(status);
             } else if (state == 0) {
-                ResultPanel.instance8.amount = buf.getInput().readShort();
+                ResultPanel.instance8.amount = buf.getDataInput().readShort();
             }
 
             ResultPanel.instance8.setState(state);
@@ -4440,18 +4436,18 @@ public final class PacketHandler extends PanelSkin {
 
     public static void handleEntityTitle(PacketBuffer buf) {
         try {
-            short entityId = buf.getInput().readShort();
-            Character npc = Character.findByType(entityId, (byte) 2);
+            short entityId = buf.getDataInput().readShort();
+            Character npc = Character.find(entityId, (byte) 2);
             if (npc == null) return;
 
-            npc.shopName = buf.getInput().readUTF();
+            npc.shopName = buf.getDataInput().readUTF();
         } catch (Exception ignored) {
         }
     }
 
     public static void handleChatMessage(PacketBuffer buf) {
         try {
-            String text = buf.getInput().readUTF();
+            String text = buf.getDataInput().readUTF();
             MessageDialog.show(new Popup(text, 0, 0, 7));
         } catch (Exception ignored) {
         }
@@ -4464,10 +4460,10 @@ public final class PacketHandler extends PanelSkin {
             GameData.bonusB = 0;
             BattleScene.hero.stats.clear();
 
-            byte count = buf.getInput().readByte();
+            byte count = buf.getDataInput().readByte();
             for (int i = 0; i < count; ++i) {
-                byte flag = buf.getInput().readByte();
-                short val = buf.getInput().readShort();
+                byte flag = buf.getDataInput().readByte();
+                short val = buf.getDataInput().readShort();
                 ItemStat record = new ItemStat(flag, val);
                 BattleScene.hero.stats.add(record);
                 if (record.type == 25) {
@@ -4484,36 +4480,36 @@ public final class PacketHandler extends PanelSkin {
 
     public static void handleStatsUpdate(PacketBuffer buf) {
         try {
-            BattleScene.hero.gold = buf.getInput().readInt();
-            BattleScene.hero.balances[0] = buf.getInput().readInt();
-            BattleScene.hero.balances[1] = buf.getInput().readInt();
+            BattleScene.hero.gold = buf.getDataInput().readInt();
+            BattleScene.hero.balances[0] = buf.getDataInput().readInt();
+            BattleScene.hero.balances[1] = buf.getDataInput().readInt();
         } catch (Exception ignored) {
         }
     }
 
     public static void handleSkillSlot(PacketBuffer buf) {
         try {
-            byte action = buf.getInput().readByte();
+            byte action = buf.getDataInput().readByte();
             // Actions other than 0 are ignored when no panel is open, because they all act on its
             // slots or fields.
             if (action != 0 && SkillPanel.instance13 == null)
                 return;
 
             if (action == 0) {
-                byte tabId = buf.getInput().readByte();
+                byte tabId = buf.getDataInput().readByte();
                 SkillPanel.instance13 = new SkillPanel(tabId);
                 SkillPanel.instance13.show(GameState.player);
             } else if (action == 1) {
                 byte slotIndex = 0;
-                short quantity = buf.getInput().readShort();
-                byte itemType = buf.getInput().readByte();
+                short quantity = buf.getDataInput().readShort();
+                byte itemType = buf.getDataInput().readByte();
 
                 // In mode 1, any item not of type 3 goes to slot 1; otherwise the item goes to
                 // slot 0.
                 if (SkillPanel.instance13.mode == 1 && itemType != 3)
                     slotIndex = 1;
 
-                short itemId = buf.getInput().readShort();
+                short itemId = buf.getDataInput().readShort();
                 // The first short is used as the lookup id and the later short as the quantity,
                 // despite the local names.
                 ItemEntry item1 = ItemEntry.findByType(itemType, quantity, GameData.itemList);
@@ -4524,29 +4520,29 @@ public final class PacketHandler extends PanelSkin {
                     FusionBoard.slots[slotIndex] = item2;
                 }
             } else if (action == 2) {
-                short itemId = buf.getInput().readShort();
-                byte itemType = buf.getInput().readByte();
+                short itemId = buf.getDataInput().readShort();
+                byte itemType = buf.getDataInput().readByte();
                 // Every slot whose id and type both match is cleared, not just the first.
                 for (int i = 0; i < FusionBoard.slots.length; ++i) {
                     if (FusionBoard.slots[i] != null && FusionBoard.slots[i].typeId == itemId && FusionBoard.slots[i].type == itemType)
                         FusionBoard.slots[i] = null;
                 }
             } else if (action == 3) {
-                String msg = buf.getInput().readUTF();
+                String msg = buf.getDataInput().readUTF();
                 GameState.showMessage(msg);
             } else if (action == 4) {
-                String label = buf.getInput().readUTF();
+                String label = buf.getDataInput().readUTF();
                 SkillPanel.instance13.reset();
                 SkillPanel.instance13.resultText = label;
                 SkillPanel.instance13.resultState = 1;
             } else if (action == 5) {
-                String label = buf.getInput().readUTF();
+                String label = buf.getDataInput().readUTF();
                 SkillPanel.instance13.reset();
                 // This short is read and discarded only to keep the stream aligned.
-                buf.getInput().readShort();
-                short mainItemId = buf.getInput().readShort();
-                short itemId = buf.getInput().readShort();
-                byte itemType = buf.getInput().readByte();
+                buf.getDataInput().readShort();
+                short mainItemId = buf.getDataInput().readShort();
+                short itemId = buf.getDataInput().readShort();
+                byte itemType = buf.getDataInput().readByte();
 
                 ItemEntry mainEntry = ItemEntry.findByType(itemType, mainItemId, GameData.itemList);
                 // The result is placed only when its count is positive. The base item's badge is
@@ -4567,12 +4563,12 @@ public final class PacketHandler extends PanelSkin {
                 SkillPanel.instance13.resultText = label;
                 SkillPanel.instance13.resultState = 1;
             } else if (action == 6) {
-                String label = buf.getInput().readUTF();
+                String label = buf.getDataInput().readUTF();
                 SkillPanel.instance13.reset();
                 SkillPanel.instance13.resultText = label;
                 SkillPanel.instance13.resultState = 1;
             } else if (action == 7) {
-                String label = buf.getInput().readUTF();
+                String label = buf.getDataInput().readUTF();
                 SkillPanel.instance13.reset();
                 SkillPanel.instance13.resultText = label;
                 SkillPanel.instance13.resultState = 1;
@@ -4588,7 +4584,7 @@ public final class PacketHandler extends PanelSkin {
 	private static short dialogId;
 	private int state = 0;
 	public static int mode;
-	public static FrameData[] frames;
+	public static GameImage[] frames;
 	public static byte menuType;
 	
 	public final void handleData(PacketBuffer packet) {
@@ -4637,7 +4633,7 @@ public final class PacketHandler extends PanelSkin {
 					packet.getDataInput().read(data);
 					ByteArrayInputStream byteStream = new ByteArrayInputStream(data);
 					DataInputStream input = new DataInputStream(byteStream);
-					Npc2.loadNames(input, true);
+					Message.loadNames(input, true);
 					DataFiles.saveData(data, "dataNamePotionquest");
 				} catch (Exception e) {
 				}
@@ -4681,7 +4677,7 @@ public final class PacketHandler extends PanelSkin {
 					packet.getDataInput().read(data);
 					ByteArrayInputStream byteStream = new ByteArrayInputStream(data);
 					DataInputStream input = new DataInputStream(byteStream);
-					SaveLoader.load(input, true);
+					LevelData.load(input, true);
 					DataFiles.saveData(data, "dataUpgradeSave");
 				} catch (Exception e) {
 				}
@@ -4726,9 +4722,9 @@ public final class PacketHandler extends PanelSkin {
 			case 21:
 				byte value = packet.getDataInput().readByte();
 				if (value == 0)
-					BattleScene.hudOffset = 0;
+					BattleScene.pixelShift = 0;
 				else
-					BattleScene.hudOffset = 12;
+					BattleScene.pixelShift = 12;
 				HudPanel.updateOffsets();
 				return;
 			case 22:
@@ -4765,7 +4761,7 @@ public final class PacketHandler extends PanelSkin {
 			packet.getDataInput().read(data);
 			ByteArrayInputStream byteStream = new ByteArrayInputStream(data);
 			DataInputStream input = new DataInputStream(byteStream);
-			Item3.loadListFromStream(input, true, typeId);
+			EquipItem.loadListFromStream(input, true, typeId);
 			if (typeId == 4) {
 				DataFiles.saveData(data, "dataPotion");
 			}
@@ -4780,22 +4776,22 @@ public final class PacketHandler extends PanelSkin {
 	private void loadItemList(PacketBuffer packet) {
 		try {
 			itemIndex = 0;
-			Player.summonList.clear();
+			Player.itemList.clear();
 			byte count = packet.getDataInput().readByte();
 			for (int i = 0; i < count; i++) {
 			    ItemEntry entry;
 			    if ((entry = readItemEntry(packet)) != null) {
 			        entry.minLevel = itemIndex;
-			        Player.summonList.add(entry);
+			        Player.itemList.add(entry);
 			        itemIndex++;
 			    }
 			}
-			Player.summonList = ItemEntry.sortItems(Player.summonList);
+			Player.itemList = ItemEntry.sortItems(Player.itemList);
 			PacketSender.getInstance().sendByteArray((byte) 0, (byte) 0, null);
 			Player.hasUsableItem = false;
-			for (int i = 0; i < Player.summonList.size(); i++) {
-				Item2 item = (Item2) Player.summonList.get(i);
-				if (item.equipSlot == -1 && (item.type2 != 3 || ItemListScreen3.sellableCount < Player.bagCapacity)) {
+			for (int i = 0; i < Player.itemList.size(); i++) {
+				Item2 item = (Item2) Player.itemList.get(i);
+				if (item.equipSlot == -1 && (item.type2 != 3 || SkillBar.sellableCount < Player.bagCapacity)) {
 					Player.hasUsableItem = true;
 					return;
 				}
@@ -4836,7 +4832,7 @@ public final class PacketHandler extends PanelSkin {
             }
             short objectId = packet.getDataInput().readShort();
             short monsterType = packet.getDataInput().readShort();
-            Character spawned = Character.findByType((int) objectId, (byte) 1);
+            Character spawned = Character.find((int) objectId, (byte) 1);
             if (spawned != null) {
                 spawned.defeated = true;
             }
@@ -4855,7 +4851,7 @@ public final class PacketHandler extends PanelSkin {
             if (spawned.spawnEffect <= 0) {
                 return;
             }
-            BattleScene.playEffect((short) 32, 0, spawned.posX, spawned.posY, spawned.typeId, spawned.faction, (byte) spawned.layer, null);
+            BattleScene.spawnEffect((short) 32, 0, spawned.posX, spawned.posY, spawned.typeId, spawned.faction, (byte) spawned.layer, null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -4867,11 +4863,11 @@ public final class PacketHandler extends PanelSkin {
                 return;
             }
             Character attacker;
-            if ((attacker = Character.findByType((int) packet.getDataInput().readShort(), packet.getDataInput().readByte())) == null) {
+            if ((attacker = Character.find((int) packet.getDataInput().readShort(), packet.getDataInput().readByte())) == null) {
                 return;
             }
             // in low graphic mode, other characters far from the player are skipped
-            if (GameState.lowGraphic && BattleScene.hero != attacker && Character.distanceBetween(BattleScene.hero.posX, BattleScene.hero.posY, attacker.posX, attacker.posY) >= 240) {
+            if (GameState.lowGraphic && BattleScene.hero != attacker && Character.distance(BattleScene.hero.posX, BattleScene.hero.posY, attacker.posX, attacker.posY) >= 240) {
                 return;
             }
             attacker.hp = packet.getDataInput().readInt();
@@ -4913,7 +4909,7 @@ public final class PacketHandler extends PanelSkin {
         try {
             short id;
             Enemy enemy;
-            if ((enemy = (Enemy) Character.findByType(id = packet.getDataInput().readShort(), (byte) 1)) == null || enemy.isActive()) {
+            if ((enemy = (Enemy) Character.find(id = packet.getDataInput().readShort(), (byte) 1)) == null || enemy.isImmovable()) {
                 return;
             }
             if (enemy.state == 4) {
@@ -4944,12 +4940,12 @@ public final class PacketHandler extends PanelSkin {
             short victimId = packet.getDataInput().readShort();
             byte victimType = packet.getDataInput().readByte();
             short points = packet.getDataInput().readShort();
-            Character victim = Character.findByType((int) victimId, victimType);
-            Character killer = Character.findByType((int) killerId, killerType);
-            if (killerType == 0 && killer != null && !killer.isActive()) {
+            Character victim = Character.find((int) victimId, victimType);
+            Character killer = Character.find((int) killerId, killerType);
+            if (killerType == 0 && killer != null && !killer.isImmovable()) {
                 killer.killPoints = points;
             }
-            if (victim == null || victim.isActive()) {
+            if (victim == null || victim.isImmovable()) {
                 return;
             }
             new StringBuffer("objdie=").append(victim.displayName).toString();
@@ -4970,7 +4966,7 @@ public final class PacketHandler extends PanelSkin {
 	public static void reviveCharacter(PacketBuffer packet) {
 		try {
 			Character target;
-			if ((target = Character.findByType((int) packet.getDataInput().readShort(), packet.getDataInput().readByte())) == null || target.isActive()) {
+			if ((target = Character.find((int) packet.getDataInput().readShort(), packet.getDataInput().readByte())) == null || target.isImmovable()) {
 				return;
 			}
 			new StringBuffer("000000000000000000000000 revice name=").append(target.displayName).toString();
@@ -4986,7 +4982,7 @@ public final class PacketHandler extends PanelSkin {
         try {
             short id;
             Character target;
-            if ((target = Character.findByType(id = packet.getDataInput().readShort(), (byte) 0)) == null || target.isActive()) {
+            if ((target = Character.find(id = packet.getDataInput().readShort(), (byte) 0)) == null || target.isImmovable()) {
                 return;
             }
             // past level 100 experience goes to a separate counter
@@ -4997,7 +4993,7 @@ public final class PacketHandler extends PanelSkin {
             }
             int gained = packet.getDataInput().readInt();
             if (!GameState.lowGraphic || target == BattleScene.hero) {
-                BattleScene.showFloatingText(new StringBuffer(gained
+                BattleScene.queuePopup(new StringBuffer(gained
                         + "").append("xp").toString(), target.posX, target.posY - target.height, (byte) 1);
             }
             if (target == BattleScene.hero && BattleScene.showXpInChat) {
@@ -5021,7 +5017,7 @@ public final class PacketHandler extends PanelSkin {
 			// first info after login: create the player and reset all session state
 			if (BattleScene.hero == null) {
 				BattleScene.hero = new Player();
-				DataFiles.saveAccount(GameState.loginForm.nameField.getText(), GameState.loginForm.passwordField.getText());
+				DataFiles.saveLogin(GameState.chatScreen.usernameField.getText(), GameState.chatScreen.passwordField.getText());
 				BattleScene.units.add(BattleScene.hero);
 				GameState.chatScreen.messages.clear();
 				Player.messageList.clear();
@@ -5029,10 +5025,10 @@ public final class PacketHandler extends PanelSkin {
 				GameState.bagScreen.page = 0;
 				GameState.bagScreen.reset();
 				GameState.bagScreen.items.removeAll();
-				HudPanel.messages.clear();
-				HudPanel.popups.clear();
+				HudPanel.noticeQueue.clear();
+				HudPanel.effectQueue.clear();
 				HudPanel.centerNotice = null;
-				HudPanel.centerNoticeFont = null;
+				HudPanel.lootItem = null;
 				QuestTracker.current = null;
 				Player.buffList.clear();
 				Player.partyList.clear();
@@ -5063,8 +5059,8 @@ public final class PacketHandler extends PanelSkin {
 				}
 				BattleScene.hero.target = null;
 				GameState.pendingDialog = null;
-				TradeWindow.instance = null;
-				ShopWindow.instance = null;
+				SkillPanel.instance = null;
+				ItemListScreen4.instance6 = null;
 				Player.setAutoMode(false);
 				PacketSender.getInstance().sendByteArray((byte) 0, (byte) 1, null);
 				PacketSender.getInstance().sendByteArray((byte) 0, (byte) 2, null);
@@ -5072,7 +5068,7 @@ public final class PacketHandler extends PanelSkin {
 				PacketSender.getInstance().sendByteArray((byte) 0, (byte) 4, null);
 				PacketSender.getInstance().sendByteArray((byte) 0, (byte) 5, null);
 				if (Player.loginState == 1) {
-					HudPanel.setCenterNotice(Strings.firstLoginNotice, Fonts.highlight);
+					HudPanel.setCenterNotice(Strings.firstLoginNotice, Fonts.yellow);
 				}
 			}
 			BattleScene.hero.typeId = packet.getDataInput().readShort();
@@ -5137,7 +5133,7 @@ public final class PacketHandler extends PanelSkin {
 	public static void loadTitles(PacketBuffer packet) {
 		try {
 			byte count;
-			Title[] titles = new Title[count = packet.getDataInput().readByte()];
+			ItemDef2[] titles = new ItemDef2[count = packet.getDataInput().readByte()];
 			for (int i = 0; i < count; i++) {
 				String name = packet.getDataInput().readUTF();
 				short iconId = packet.getDataInput().readShort();
@@ -5147,16 +5143,16 @@ public final class PacketHandler extends PanelSkin {
 				for (int j = 0; j < stats.length; j++) {
 					stats[j] = new ItemStat(packet.getDataInput().readByte(), packet.getDataInput().readInt());
 				}
-				titles[i] = new Title((byte) i, iconId, levelRequired, name, stats);
+				titles[i] = new ItemDef2((byte) i, iconId, levelRequired, name, stats);
 			}
-			TitleBook.setTitles(titles);
+			pendingEvents.setItems(titles);
 		} catch (Exception e) {
 			return;
 		}
 	}
 	
 	public final void showServerMenu(PacketBuffer packet) {
-		if (GameState.currentScreen == GameState.titleScreen) {
+		if (GameState.stage == GameState.hud) {
 			GameState.popupScreen = null;
 			GameState.overlayScreen = null;
 			return;
@@ -5181,21 +5177,21 @@ public final class PacketHandler extends PanelSkin {
 			}
 			// kind: 0 and 2 open an option menu, 1 a message box, 3 a timed menu
 			if (kind == 0) {
-				GameState.showMenu(text, options, true);
+				GameState.showPopup(text, options, true);
 				return;
 			}
 			if (kind == 1) {
 				MessageDialog msg = new MessageDialog();
 				msg.showMessage(text, title);
-				GameState.showDialog(msg);
+				GameState.setPopup(msg);
 				return;
 			}
 			if (kind == 2) {
-				GameState.showMenu(text, options, false);
+				GameState.showPopup(text, options, false);
 				return;
 			}
 			if (kind == 3) {
-				GameState.showTimedMenu(text, false, packet.getDataInput().readInt(), options);
+				GameState.showListPopup(text, false, packet.getDataInput().readInt(), options);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -5298,7 +5294,7 @@ public final class PacketHandler extends PanelSkin {
          byte actorType = packet.getDataInput().readByte();
          int duration = packet.getDataInput().readInt();
          Actor actor;
-         if((actor = Actor.findByType(actorId, actorType)) == null) {
+         if((actor = Character.find(actorId, actorType)) == null) {
             return;
          }
 
@@ -5397,7 +5393,7 @@ public final class PacketHandler extends PanelSkin {
          byte type;
          if((type = packet.getDataInput().readByte()) == 0) {
             byte count = packet.getDataInput().readByte();
-            Background.setMode((byte)(0));
+            ScrollBackground.setMode((byte)(0));
             // The array is sized from a signed byte. A count above 127 arrives negative and makes
             // this constructor throw NegativeArraySizeException, which the catch below only
             // prints.
@@ -5414,22 +5410,22 @@ public final class PacketHandler extends PanelSkin {
             int deadline;
             // The deadline is stored alongside the frame time at which it arrived, so elapsed time
             // can be measured from startTime.
-            Background.deadline = deadline = packet.getDataInput().readInt();
-            Background.startTime = GameState.lastFrameTime;
+            ScrollBackground.deadline = deadline = packet.getDataInput().readInt();
+            ScrollBackground.startTime = GameState.lastFrameTime;
             // Every branch resets loadedMap to -1, so the map is treated as not loaded whenever
             // this packet changes the cached images or ends the session.
             GameData.loadedMap = -1;
-            Background.respawnDelay = 0;
+            ScrollBackground.respawnDelay = 0;
          } else if(type == 1) {
             cachedObjects = null;
-            HudPanel.setCenterNotice(Strings.noticeEnded, Fonts.defaultFont);
+            HudPanel.setCenterNotice(Strings.noticeEnded, Fonts.normal);
             GameData.loadedMap = -1;
-            Background.setMode((byte)(1));
+            ScrollBackground.setMode((byte)(1));
          } else if(type == 2) {
             cachedObjects = null;
-            HudPanel.setCenterNotice(Strings.noticeCancelled, Fonts.defaultFont);
+            HudPanel.setCenterNotice(Strings.noticeCancelled, Fonts.normal);
             GameData.loadedMap = -1;
-            Background.setMode((byte)(2));
+            ScrollBackground.setMode((byte)(2));
          } else if(type == 3) {
             byte count = packet.getDataInput().readByte();
             // Same layout as type 0 but without the Background.setMode call, so the current mode
@@ -5442,18 +5438,18 @@ public final class PacketHandler extends PanelSkin {
             }
 
             int deadline;
-            Background.deadline = deadline = packet.getDataInput().readInt();
-            Background.startTime = GameState.lastFrameTime;
+            ScrollBackground.deadline = deadline = packet.getDataInput().readInt();
+            ScrollBackground.startTime = GameState.lastFrameTime;
             GameData.loadedMap = -1;
-            Background.respawnDelay = 0;
+            ScrollBackground.respawnDelay = 0;
          } else if(type == 5) {
             cachedObjects = null;
-            HudPanel.setCenterNotice(Strings.noticeKicked, Fonts.defaultFont);
+            HudPanel.setCenterNotice(Strings.noticeKicked, Fonts.normal);
             GameData.loadedMap = -1;
             StageScene.setState((byte)(3));
          } else if(type == 4) {
             cachedObjects = null;
-            HudPanel.setCenterNotice(Strings.noticeBanned, Fonts.defaultFont);
+            HudPanel.setCenterNotice(Strings.noticeBanned, Fonts.normal);
             GameData.loadedMap = -1;
             StageScene.setState((byte)(2));
          }
@@ -5593,11 +5589,11 @@ public final class PacketHandler extends PanelSkin {
             // clanState 0 opens the clan panel on the first info packet and marks it shown with 1,
             // so later info updates refresh the data without reopening it.
             if(GameData.clanState == 0) {
-               if(GameState.clanPanel == null) {
-                  GameState.clanPanel = new ItemPanel(BattleScene.hero.clan);
+               if(GameState.itemPanel == null) {
+                  GameState.itemPanel = new ItemPanel(BattleScene.hero.clan);
                }
 
-               GameState.clanPanel.show(GameState.player);
+               GameState.itemPanel.show(GameState.player);
                GameData.clanState = 1;
             }
 
@@ -5639,7 +5635,7 @@ public final class PacketHandler extends PanelSkin {
             if(type == 5) {
                Actor actor;
                short actorId = packet.getDataInput().readShort();
-               if((actor = Actor.findByType(actorId, (byte)0)) != null) {
+               if((actor = Character.find(actorId, (byte)0)) != null) {
                   short clanId = packet.getDataInput().readShort();
                   short iconId = packet.getDataInput().readShort();
                   byte memberRank = packet.getDataInput().readByte();
@@ -5656,16 +5652,16 @@ public final class PacketHandler extends PanelSkin {
                   }
                }
             } else if(type == 8) {
-               if(BattleScene.hero.clan == null || GameState.clanPanel == null) {
+               if(BattleScene.hero.clan == null || GameState.itemPanel == null) {
                   return;
                }
 
                readChatEntry(packet, 0);
-               GameState.clanPanel.focus(GameState.clanPanel.cover);
+               GameState.itemPanel.focus(GameState.itemPanel.cover);
             } else if(type == 7) {
                Buff.addNotice(packet.getDataInput().readInt(), (byte)(6), packet.getDataInput().readUTF(), Strings.clanNotice, 0);
             } else if(type == 9) {
-               if(BattleScene.hero.clan == null || GameState.clanPanel == null) {
+               if(BattleScene.hero.clan == null || GameState.itemPanel == null) {
                   return;
                }
 
@@ -5678,31 +5674,31 @@ public final class PacketHandler extends PanelSkin {
                   readChatEntry(packet, 0);
                }
             } else if(type == 11) {
-               if(BattleScene.hero.clan == null || GameState.clanPanel == null) {
+               if(BattleScene.hero.clan == null || GameState.itemPanel == null) {
                   return;
                }
 
                short messageId = packet.getDataInput().readShort();
-               GameState.clanPanel.cover.removeMessages(messageId);
+               GameState.itemPanel.cover.removeMessages(messageId);
             } else if(type == 10) {
                Actor actor;
                short actorId = packet.getDataInput().readShort();
                // The clan is removed only when the actor is found. The close check below runs even
                // if the lookup returned null, but it can match only the local player.
-               if((actor = Actor.findByType(actorId, (byte)0)) != null && actor.clan != null) {
+               if((actor = Character.find(actorId, (byte)0)) != null && actor.clan != null) {
                   actor.clan = null;
                }
 
                // The panel is closed and dropped only when the local player leaves while the clan
                // panel is the current stage. clanState -1 then keeps the next info packet from
                // reopening it.
-               if(actor == BattleScene.hero && GameState.stage == GameState.clanPanel) {
+               if(actor == BattleScene.hero && GameState.stage == GameState.itemPanel) {
                   GameState.player.close();
-                  GameState.clanPanel = null;
+                  GameState.itemPanel = null;
                   GameData.clanState = -1;
                }
             } else if(type == 12) {
-               if(BattleScene.hero.clan == null || GameState.clanPanel == null) {
+               if(BattleScene.hero.clan == null || GameState.itemPanel == null) {
                   return;
                }
 
@@ -5713,25 +5709,25 @@ public final class PacketHandler extends PanelSkin {
                   ItemPanel.removeByName(packet.getDataInput().readUTF());
                }
 
-               GameState.clanPanel.focus(GameState.clanPanel.list);
+               GameState.itemPanel.focus(GameState.itemPanel.list);
             } else {
                if(type == 13) {
                   int slotItem = packet.getDataInput().readInt();
-                  BasePanel.fifthSlots.selectItem(slotItem);
+                  MenuPanel.fifthSlots.selectItem(slotItem);
                   int contribution = packet.getDataInput().readInt();
                   Buff member;
                   if((member = ItemPanel.findById(BattleScene.hero.typeId)) != null) {
                      member.contribution = contribution;
                   }
                } else if(type == 14) {
-                  if(BattleScene.hero.clan == null || GameState.clanPanel == null) {
+                  if(BattleScene.hero.clan == null || GameState.itemPanel == null) {
                      return;
                   }
 
                   String notice = packet.getDataInput().readUTF();
                   BattleScene.hero.clan.notice = notice;
-                  GameState.clanPanel.scrollBar.setText(notice, GameState.clanPanel.scrollBar.width - 6);
-                  GameState.clanPanel.focus(GameState.clanPanel.scrollBar);
+                  GameState.itemPanel.scrollBar.setText(notice, GameState.itemPanel.scrollBar.width - 6);
+                  GameState.itemPanel.focus(GameState.itemPanel.scrollBar);
                } else {
                   if(type == 15) {
                      short[] values = new short[5];
@@ -5769,11 +5765,11 @@ public final class PacketHandler extends PanelSkin {
                   } else if(type == 19) {
                      handleMonsterUpdate(packet);
                   } else if(type == 20) {
-                     if(BattleScene.hero.clan == null || GameState.clanPanel == null) {
+                     if(BattleScene.hero.clan == null || GameState.itemPanel == null) {
                         return;
                      }
 
-                     GameState.clanPanel.footer.entries.clear();
+                     GameState.itemPanel.footer.entries.clear();
 
                      // Entries are read until the packet is exhausted, because this type carries
                      // no count. A trailing partial entry fails inside readChatEntry and stops
@@ -5782,7 +5778,7 @@ public final class PacketHandler extends PanelSkin {
                         readChatEntry(packet, 1);
                      }
 
-                     GameState.clanPanel.focus(GameState.clanPanel.footer);
+                     GameState.itemPanel.focus(GameState.itemPanel.footer);
                   } else if(type == 21) {
                      String message = packet.getDataInput().readUTF();
                      if(GameState.stage == GameState.leftMenu) {
@@ -5848,11 +5844,11 @@ public final class PacketHandler extends PanelSkin {
 
          // The member list is updated even when no clan panel exists; only the on-screen refresh
          // needs the panel.
-         if(GameState.clanPanel == null) {
+         if(GameState.itemPanel == null) {
             return;
          }
 
-         GameState.clanPanel.list.refresh();
+         GameState.itemPanel.list.refresh();
       } catch (Exception e) {
          e.printStackTrace();
       }
@@ -5871,7 +5867,7 @@ public final class PacketHandler extends PanelSkin {
          // on; chat entries receive this relative value.
          long time = packet.getDataInput().readLong() - GameState.lastTickTime;
          if(target == 0) {
-            ChatPanel2 chat = GameState.clanPanel.cover;
+            ChatPanel2 chat = GameState.itemPanel.cover;
             Buff sender;
             String rankLabel = "";
             if((sender = ItemPanel.findByName(senderName)) != null) {
@@ -5898,7 +5894,7 @@ public final class PacketHandler extends PanelSkin {
                chat.onPacket(messageId, text, senderName, rankLabel, (byte)(5), (byte)-1, senderId, time);
             }
          } else if(target == 1) {
-            MessageList footer = GameState.clanPanel.footer;
+            MessageList footer = GameState.itemPanel.footer;
             Buff sender;
             String rankLabel = "";
             if((sender = ItemPanel.findByName(senderName)) != null) {
@@ -5954,11 +5950,11 @@ public final class PacketHandler extends PanelSkin {
                   SkillPanel.instance13.state = 1;
                } else if(type == 2) {
                   SkillPanel.instance13.slotCount = packet.getDataInput().readShort();
-                  Menu menu = new Menu();
+                  ActorList menu = new ActorList();
                   Widget countWidget;
                   (countWidget = new Widget(new StringBuffer(String.valueOf(SkillPanel.instance13.slotCount)).toString(), 4, this)).setFontStyle(PanelSkin.fontBold, 1, 1, 0);
                   menu.add(countWidget);
-                  menu.add(new Widget(Strings.cancelLabel, 1, 0, this));
+                  menu.add(new Widget(Strings.cancel, 1, 0, this));
                   GameState.showPopup((new StringBuffer(String.valueOf(Strings.kickPromptStart))).append(SkillPanel.instance13.slotCount).append(" ").append(Strings.questionMark).append("?").toString(), menu, false);
                }
             }
@@ -5976,7 +5972,7 @@ public final class PacketHandler extends PanelSkin {
     private static short pendingRegionL;
     private int button = 0;
     private static byte[] pendingData;
-    public static DataEntry[] dataEntries;
+    public static GameImage[] dataEntries;
 
     /**
      * Action 0 places an entity and action 1 marks one defeated. Other actions are ignored, and
@@ -6031,7 +6027,7 @@ public final class PacketHandler extends PanelSkin {
                 options[i] = packet.getDataInput().readUTF();
             }
 
-            GameState.dialog = GameState.createChoiceDialog(options, title, dialogId);
+            GameState.overlayScreen = GameState.createChoiceDialog(options, title, dialogId);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -6041,13 +6037,13 @@ public final class PacketHandler extends PanelSkin {
         try {
             // A value of 1 adds the extra option. Any other value leaves only the confirm option.
             byte withExtraOption = packet.getDataInput().readByte();
-            LoginScreen.inputField = new Widget(Strings.inputHint, 3, GameState.screenCenterX);
-            (LoginScreen.dialog = new ChoiceDialog()).setup(Strings.dialogTitle, Strings.dialogText, (short) 0, LoginScreen.inputField, Strings.confirmLabel);
+            LoginScreen.inputField = new Widget(Strings.inputHint, 3, GameState.halfWidth);
+            (LoginScreen.dialog = new ChoiceDialog()).setup(Strings.dialogTitle, Strings.dialogText, (short) 0, LoginScreen.inputField, Strings.confirm);
             if (withExtraOption == 1) {
                 LoginScreen.dialog.addOption(Strings.extraOption);
             }
 
-            GameState.showDialog(LoginScreen.dialog);
+            GameState.setPopup(LoginScreen.dialog);
         } catch (Exception e) {
         }
     }
@@ -6058,11 +6054,11 @@ public final class PacketHandler extends PanelSkin {
         // happens on both the deferred path and the immediate path.
         try {
             phase = 0;
-            GameState.location.previousMapId = GameState.location.mapId;
+            GameState.menuScreen.previousMapId = GameState.menuScreen.mapId;
             short mapId;
             // Only the map id has been read at this point. The stored packet keeps its remaining
             // fields unread, so handleSceneLoad can read them later in the same order.
-            if (isKnownId(mapId = packet.getDataInput().readShort())) {
+            if (tryRunTrigger(mapId = packet.getDataInput().readShort())) {
                 pendingId = mapId;
                 this.pendingPacket = packet;
                 awaitingReply = true;
@@ -6080,7 +6076,7 @@ public final class PacketHandler extends PanelSkin {
         try {
             // The view and entities are cleared before the lookup. If the map info is missing, the
             // scene stays empty until the map is requested and loaded again.
-            GameState.mapView.reset();
+            GameState.screenQ.reset();
             BattleScene.clearEntities();
             MonsterInfo info;
             // The registry key is the map id as a decimal string. For example, map 12 is looked up
@@ -6088,13 +6084,13 @@ public final class PacketHandler extends PanelSkin {
             if ((info = (MonsterInfo) MonsterInfo.registry.get(new StringBuffer().append(mapId).toString())) == null) {
                 // The map id is not stored on this path, so the location keeps its old id while
                 // the map data is fetched.
-                PacketSender.getInstance().requestMap(mapId);
+                PacketSender.getInstance().sendShortH(mapId);
                 return;
             }
 
-            GameState.location.mapId = mapId;
-            Painter.mapTitle = "";
-            GameState.mapView.mode = packet.getDataInput().readByte();
+            GameState.menuScreen.mapId = mapId;
+            HudPanel.bannerText = "";
+            GameState.screenQ.mode = packet.getDataInput().readByte();
             byte zoneType = packet.getDataInput().readByte();
             BattleScene.hero.path = null;
             BattleScene.hero.tileX = packet.getDataInput().readShort();
@@ -6126,8 +6122,8 @@ public final class PacketHandler extends PanelSkin {
             // info. The points are copied one by one into the shared list after it is cleared.
             if (hasPoints == 1) {
                 WorldMap.pointsLoaded = true;
-                GameState.location.setArea(info.area);
-                GameState.mapView.background = info.background;
+                GameState.menuScreen.setArea(info.area);
+                GameState.screenQ.background = info.background;
                 WorldMap.points.clear();
                 for (int i = 0; i < info.points.size(); i++) {
                     MapPoint point = (MapPoint) info.points.get(i);
@@ -6147,7 +6143,7 @@ public final class PacketHandler extends PanelSkin {
             // The zone type was read earlier to keep the read order. It is applied only when
             // points were loaded.
             if (hasPoints == 1) {
-                GameState.mainScreen.setZoneType(zoneType);
+                GameState.player.setZoneType(zoneType);
             }
 
             byte ruleType = packet.getDataInput().readByte();
@@ -6164,7 +6160,7 @@ public final class PacketHandler extends PanelSkin {
             // Only arena maps, type 3, carry the extra slot table and title. Other types stop
             // reading here.
             if (WorldMap.mapType == 3) {
-                PacketSender.getInstance().sendState((byte) 0);
+                PacketSender.getInstance().sendFlag((byte) 0);
                 GameData.currentMode = GameData.arenaMode;
                 byte slotCount;
                 // The table has slotCount rows of two bytes each. For example, a count of 3 reads
@@ -6179,7 +6175,7 @@ public final class PacketHandler extends PanelSkin {
                 GameData.arenaTitle = packet.getDataInput().readUTF();
             }
 
-            Painter.mapTitle = info.title;
+            HudPanel.bannerText = info.title;
             // Type 4 puts an overlay sprite at the player's tile and direction. A pending rule of
             // type 4 is queued only when not spectating.
             if (WorldMap.mapType == 4) {
@@ -6209,7 +6205,7 @@ public final class PacketHandler extends PanelSkin {
 
     public static void handleSetFlag(PacketBuffer packet) {
         try {
-            Painter.setFlag(packet.getDataInput().readByte());
+            HudPanel.startPopup(packet.getDataInput().readByte());
         } catch (Exception e) {
         }
     }
@@ -6228,7 +6224,7 @@ public final class PacketHandler extends PanelSkin {
                 }
 
                 MenuList menu;
-                GameState.showDialog(menu = GameState.createGroupDialog(title, members));
+                GameState.setPopup(menu = GameState.createMenu(title, members));
                 return;
             }
 
@@ -6279,7 +6275,7 @@ public final class PacketHandler extends PanelSkin {
                 ListDialog dialog;
                 // This runs inside the loop, so a dialog is shown after each entry, holding the
                 // entries read so far.
-                GameState.showDialog(dialog = GameState.createListDialog(entries));
+                GameState.setPopup(dialog = GameState.createOptionList(entries));
             }
         } catch (Exception e) {
         }
@@ -6313,7 +6309,7 @@ public final class PacketHandler extends PanelSkin {
             Character character;
             // Only entities of type 0 are looked up. If none is found, the value and status bytes
             // are left unread.
-            if ((character = Character.findByType(id = packet.getDataInput().readShort(), (byte) 0)) == null) {
+            if ((character = Character.find(id = packet.getDataInput().readShort(), (byte) 0)) == null) {
                 return;
             }
 
@@ -6352,7 +6348,7 @@ public final class PacketHandler extends PanelSkin {
                 ActorList options;
                 (options = new ActorList()).add(MenuOption.confirm);
                 options.add(MenuOption.cancel);
-                GameState.showOptions(text, options, true);
+                GameState.showPopup(text, options, true);
                 return;
             }
 
@@ -6370,7 +6366,7 @@ public final class PacketHandler extends PanelSkin {
 
                 MessageDialog dialog;
                 (dialog = new MessageDialog()).setup(text, items, null, true);
-                GameState.showMessageDialog(dialog);
+                GameState.setPopup(dialog);
                 return;
             }
 
@@ -6380,8 +6376,8 @@ public final class PacketHandler extends PanelSkin {
 
             // The main screen is activated first, so the message shows there even when another
             // screen is open.
-            if (GameState.currentScreen != GameState.mainScreen) {
-                GameState.mainScreen.activate();
+            if (GameState.stage != GameState.player) {
+                GameState.player.activate();
             }
 
             GameState.showMessage(text);
@@ -6393,7 +6389,7 @@ public final class PacketHandler extends PanelSkin {
     public static void handleEntityFlag(PacketBuffer packet) {
         try {
             short id;
-            Character character = Character.findByType(id = packet.getDataInput().readShort(), (byte) 2);
+            Character character = Character.find(id = packet.getDataInput().readShort(), (byte) 2);
             // The appearance byte is read before the null check, so the whole packet is consumed
             // even for an unknown entity.
             byte appearance = packet.getDataInput().readByte();
@@ -6411,7 +6407,7 @@ public final class PacketHandler extends PanelSkin {
         try {
             // Java evaluates arguments left to right, so the id short is read before the type
             // byte.
-            Character character = Character.findByType((int) packet.getDataInput().readShort(), packet.getDataInput().readByte());
+            Character character = Character.find((int) packet.getDataInput().readShort(), packet.getDataInput().readByte());
             // The emote start time is taken from the current tick so the emote runs from when it
             // arrives.
             short emoteId = packet.getDataInput().readShort();
@@ -6420,7 +6416,7 @@ public final class PacketHandler extends PanelSkin {
             }
 
             character.emoteId = emoteId;
-            character.emoteStart = GameState.tick;
+            character.emoteStart = GameState.frameCounter;
         } catch (Exception e) {
         }
     }
@@ -6428,7 +6424,7 @@ public final class PacketHandler extends PanelSkin {
     public static void handleEntityStat(PacketBuffer packet) {
         try {
             Character character;
-            if ((character = Character.findByType((int) packet.getDataInput().readShort(), packet.getDataInput().readByte())) == null) {
+            if ((character = Character.find((int) packet.getDataInput().readShort(), packet.getDataInput().readByte())) == null) {
                 return;
             }
 
@@ -6456,31 +6452,31 @@ public final class PacketHandler extends PanelSkin {
                 // The panel plus 130 pixels is centered on the display. When that is wider than
                 // the screen, x is clamped to 0. For example, a center of 100 and a width of 270
                 // gives 100 - 200, which is negative, so x is 0.
-                if ((x = Display.centerX - (PanelMetrics.width + 130) / 2) < 0) {
+                if ((x = Screen.halfWidth - (PanelMetrics.width + 130) / 2) < 0) {
                     x = 0;
                 }
 
-                GameState.shopPanel = new ShopPanel(x, (byte) 0);
+                GameState.rightMenu = new ItemListScreen(x, (byte) 0);
                 ActorList tabs = new ActorList();
-                tabs.add(new TabButton(Strings.shopTabFirst, null, GameState.shopPanel, (byte) 0));
+                tabs.add(new InventoryPanel2(Strings.shopTabFirst, null, GameState.rightMenu, (byte) 0));
                 // The tab list is handed to the panel after the first tab. The remaining tabs and
                 // the search option are added to that same list object.
-                GameState.shopPanel.setTabs(tabs);
-                tabs.add(new TabButton(Strings.shopTabSecond, null, GameState.shopPanel, (byte) 1));
-                tabs.add(new TabButton(Strings.shopTabThird, null, GameState.shopPanel, (byte) 2));
-                tabs.add(new TabButton(Strings.shopTabFourth, null, GameState.shopPanel, (byte) 3));
-                (GameState.shopSearch = new MenuOption(Strings.searchLabel, GameData.catalog, (byte) 5, x)).refresh();
-                tabs.add(GameState.shopSearch);
-                GameState.shopPanel.selectedTab = 0;
-                GameState.shopPanel.setParent(GameState.mainScreen);
-                GameState.shopPanel.open();
+                GameState.rightMenu.setItems(tabs);
+                tabs.add(new InventoryPanel2(Strings.shopTabSecond, null, GameState.rightMenu, (byte) 1));
+                tabs.add(new InventoryPanel2(Strings.shopTabThird, null, GameState.rightMenu, (byte) 2));
+                tabs.add(new InventoryPanel2(Strings.shopTabFourth, null, GameState.rightMenu, (byte) 3));
+                (GameState.townMenu3 = new TownMenu(Strings.search, GameData.catalog, (byte) 5, x)).refresh();
+                tabs.add(GameState.townMenu3);
+                GameState.rightMenu.cursor = 0;
+                GameState.rightMenu.parent = GameState.player;
+                GameState.rightMenu.open();
                 return;
             }
 
             if (action == 3) {
                 // Tab items arriving with no open shop panel are dropped, and their bytes are not
                 // read.
-                if (GameState.shopPanel == null) {
+                if (GameState.rightMenu == null) {
                     return;
                 }
 
@@ -6495,7 +6491,7 @@ public final class PacketHandler extends PanelSkin {
                     items.add(item);
                 }
 
-                GameState.shopPanel.setTabItems(tab, items);
+                GameState.rightMenu.updateItem(tab, items);
                 return;
             }
 
@@ -6508,7 +6504,7 @@ public final class PacketHandler extends PanelSkin {
 
                 SelectionDialog dialog;
                 (dialog = new SelectionDialog()).init(values, (byte) 1);
-                GameState.showSelectionDialog(dialog);
+                GameState.setPopup(dialog);
                 return;
             }
         } catch (Exception e) {
@@ -6522,7 +6518,7 @@ public final class PacketHandler extends PanelSkin {
             // Actions 13 to 17 and 19 drive the trade window. Actions 8 to 12 drive the exchange
             // window, and both sets share the slot panel.
             if ((action = packet.getDataInput().readByte()) == 13) {
-                (TradeWindow.instance = new TradeWindow((byte) 8)).open(GameState.mainScreen);
+                (SkillPanel.instance = new SkillPanel((byte) 8)).showFrom(GameState.player);
                 return;
             }
 
@@ -6542,7 +6538,7 @@ public final class PacketHandler extends PanelSkin {
                     }
 
                     ItemEntry item = new ItemEntry(type, template.itemId, template.iconId, count, quality, template.category);
-                    SlotPanel.slots[slot] = item;
+                    FusionBoard.slots[slot] = item;
                     return;
                 }
 
@@ -6550,8 +6546,8 @@ public final class PacketHandler extends PanelSkin {
             }
 
             if (action == 15) {
-                for (int i = 0; i < SlotPanel.slots.length; i++) {
-                    SlotPanel.slots[i] = null;
+                for (int i = 0; i < FusionBoard.slots.length; i++) {
+                    FusionBoard.slots[i] = null;
                 }
 
                 return;
@@ -6568,25 +6564,25 @@ public final class PacketHandler extends PanelSkin {
                 String message = packet.getDataInput().readUTF();
                 // Result 1 sets status 1. Any other result sets status 3, and the message is
                 // stored in both cases.
-                TradeWindow.instance.message = message;
+                SkillPanel.instance.pendingText = message;
                 if (result == 1) {
-                    TradeWindow.instance.status = 1;
+                    SkillPanel.instance.phase = 1;
                     return;
                 }
 
-                TradeWindow.instance.status = 3;
+                SkillPanel.instance.phase = 3;
                 return;
             }
 
             if (action == 19) {
                 byte stage = packet.getDataInput().readByte();
-                TradeWindow.instance.stage = stage;
+                SkillPanel.instance.percent = stage;
                 return;
             }
 
             if (action == 8) {
-                (ExchangeWindow.instance = new ExchangeWindow()).init();
-                ExchangeWindow.instance.open(GameState.mainScreen);
+                (ItemListScreen4.instance6 = new ItemListScreen4()).resetSlots();
+                ItemListScreen4.instance6.showFrom(GameState.player);
                 return;
             }
 
@@ -6600,7 +6596,7 @@ public final class PacketHandler extends PanelSkin {
                 if (type == 104) {
                     ItemEntry template = SpecialItems.get(itemId);
                     ItemEntry item = new ItemEntry(type, template.itemId, template.iconId, count, (byte) 0, template.category);
-                    SlotPanel.slots[slot] = item;
+                    FusionBoard.slots[slot] = item;
                     return;
                 }
 
@@ -6612,7 +6608,7 @@ public final class PacketHandler extends PanelSkin {
                     }
 
                     ItemEntry item = new ItemEntry(type, template.itemId, template.iconId, count, quality, template.category);
-                    SlotPanel.slots[slot] = item;
+                    FusionBoard.slots[slot] = item;
                     return;
                 }
 
@@ -6620,8 +6616,8 @@ public final class PacketHandler extends PanelSkin {
             }
 
             if (action == 10) {
-                for (int i = 0; i < SlotPanel.slots.length; i++) {
-                    SlotPanel.slots[i] = null;
+                for (int i = 0; i < FusionBoard.slots.length; i++) {
+                    FusionBoard.slots[i] = null;
                 }
 
                 return;
@@ -6639,13 +6635,13 @@ public final class PacketHandler extends PanelSkin {
 
             byte result = packet.getDataInput().readByte();
             String message = packet.getDataInput().readUTF();
-            ExchangeWindow.instance.message = message;
+            ItemListScreen4.instance6.pendingText = message;
             if (result == 1) {
-                ExchangeWindow.instance.status = 1;
+                ItemListScreen4.instance6.phase = 1;
                 return;
             }
 
-            ExchangeWindow.instance.status = 3;
+            ItemListScreen4.instance6.phase = 3;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -6657,8 +6653,8 @@ public final class PacketHandler extends PanelSkin {
             // Action 2 loads sequence data, creating the player on first use. Action 3 resets and
             // shows the sequence, and action 1 closes it.
             if ((action = packet.getDataInput().readByte()) == 2) {
-                if (GameState.sequence == null) {
-                    (GameState.sequence = new SequencePlayer()).reset();
+                if (GameState.unusedScreen == null) {
+                    (GameState.unusedScreen = new ToolbarPanel()).layout();
                 }
 
                 byte count;
@@ -6667,17 +6663,17 @@ public final class PacketHandler extends PanelSkin {
                     data[i] = packet.getDataInput().readByte();
                 }
 
-                GameState.sequence.load(data);
+                GameState.unusedScreen.setFrameData(data);
                 return;
             }
 
             if (action == 3) {
-                if (GameState.sequence == null) {
-                    GameState.sequence = new SequencePlayer();
+                if (GameState.unusedScreen == null) {
+                    GameState.unusedScreen = new ToolbarPanel();
                 }
 
-                GameState.sequence.reset();
-                GameState.showDialog(GameState.sequence);
+                GameState.unusedScreen.layout();
+                GameState.setPopup(GameState.unusedScreen);
                 return;
             }
 
@@ -6685,7 +6681,7 @@ public final class PacketHandler extends PanelSkin {
                 return;
             }
 
-            GameState.closeSequence();
+            GameState.closePopupsOnly();
         } catch (Exception e) {
         }
     }
@@ -6719,7 +6715,7 @@ public final class PacketHandler extends PanelSkin {
     public static void handleSetString(PacketBuffer packet) {
         try {
             String notice;
-            GameState.serverNotice = notice = packet.getDataInput().readUTF();
+            GameState.pendingMessage = notice = packet.getDataInput().readUTF();
         } catch (Exception e) {
         }
     }
@@ -6736,7 +6732,7 @@ public final class PacketHandler extends PanelSkin {
                 byte count = packet.getDataInput().readByte();
                 // The new list replaces the old one only after every item has been read.
                 for (int i = 0; i < count; i++) {
-                    items.add(new StoreItem(packet.getDataInput().readShort(), packet.getDataInput().readUTF(), packet.getDataInput().readShort(), packet.getDataInput().readShort()));
+                    items.add(new Triple(packet.getDataInput().readShort(), packet.getDataInput().readUTF(), packet.getDataInput().readShort(), packet.getDataInput().readShort()));
                 }
 
                 GameData.storeItems = items;
@@ -6747,11 +6743,11 @@ public final class PacketHandler extends PanelSkin {
                 short itemId = packet.getDataInput().readShort();
                 if (GameData.storeItems != null) {
                     for (int i = 0; i < GameData.storeItems.size(); i++) {
-                        StoreItem item;
+                        Triple item;
                         // One stock short is read for each item whose id matches. When no item
                         // matches, nothing more is read.
-                        if ((item = (StoreItem) GameData.storeItems.get(i)).id == itemId) {
-                            item.stock = packet.getDataInput().readShort();
+                        if ((item = (Triple) GameData.storeItems.get(i)).type == itemId) {
+                            item.count = packet.getDataInput().readShort();
                         }
                     }
 
@@ -6768,7 +6764,7 @@ public final class PacketHandler extends PanelSkin {
             // Action 2 refreshes the panel before opening it, so the panel shows the current
             // items.
             StorePanel.getInstance().refresh();
-            StorePanel.getInstance().open(GameState.mainScreen);
+            StorePanel.getInstance().open(GameState.player);
         } catch (Exception e) {
         }
     }
@@ -6836,7 +6832,7 @@ public final class PacketHandler extends PanelSkin {
      */
     public static void restartTransition() {
         GameState.transition.start(1);
-        GameState.transition.setTarget(GameState.currentScreen);
+        GameState.transition.setTarget(GameState.stage);
     }
 
     /**

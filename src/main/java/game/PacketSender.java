@@ -407,23 +407,23 @@ public final class PacketSender extends PacketBase {
             ActorList options = new ActorList();
             // Each widget's short argument is its option code; the menu order differs from the
             // code order.
-            AdminOptions.offAll = new Widget("Off All", 5, (short)3, GameState.worldScreen);
-            options.add(AdminOptions.offAll);
-            AdminOptions.offInterface = new Widget("Off Interface", 5, (short)0, GameState.worldScreen);
-            options.add(AdminOptions.offInterface);
-            AdminOptions.offChat = new Widget("Off Chat", 5, (short)1, GameState.worldScreen);
-            options.add(AdminOptions.offChat);
-            AdminOptions.offName = new Widget("Off Name", 5, (short)2, GameState.worldScreen);
-            options.add(AdminOptions.offName);
-            AdminOptions.showPos = new Widget("Show Pos", 5, (short)4, GameState.worldScreen);
-            options.add(AdminOptions.showPos);
-            AdminOptions.showIpLocal = new Widget("Show Ip Local", 5, (short)6, GameState.worldScreen);
-            options.add(AdminOptions.showIpLocal);
-            AdminOptions.showSystemOut = new Widget("Show System Out", 5, (short)5, GameState.worldScreen);
-            options.add(AdminOptions.showSystemOut);
-            AdminOptions.showInfoTabAdmin = new Widget("Show Info Tab Admin", 5, (short)7, GameState.worldScreen);
-            options.add(AdminOptions.showInfoTabAdmin);
-            GameState.tradeBuffer.openMenu(options, (byte) 2, "Chest Admin");
+            PacketHandler.cmdStart = new Widget("Off All", 5, (short)3, GameState.worldScreen);
+            options.add(PacketHandler.cmdStart);
+            PacketHandler.cmdStop = new Widget("Off Interface", 5, (short)0, GameState.worldScreen);
+            options.add(PacketHandler.cmdStop);
+            PacketHandler.cmdPause = new Widget("Off Chat", 5, (short)1, GameState.worldScreen);
+            options.add(PacketHandler.cmdPause);
+            PacketHandler.cmdResume = new Widget("Off Name", 5, (short)2, GameState.worldScreen);
+            options.add(PacketHandler.cmdResume);
+            PacketHandler.battleScreen = new Widget("Show Pos", 5, (short)4, GameState.worldScreen);
+            options.add(PacketHandler.battleScreen);
+            PacketHandler.chatScreen = new Widget("Show Ip Local", 5, (short)6, GameState.worldScreen);
+            options.add(PacketHandler.chatScreen);
+            PacketHandler.cmdSkip = new Widget("Show System Out", 5, (short)5, GameState.worldScreen);
+            options.add(PacketHandler.cmdSkip);
+            PacketHandler.cmdFinish = new Widget("Show Info Tab Admin", 5, (short)7, GameState.worldScreen);
+            options.add(PacketHandler.cmdFinish);
+            GameState.tradeScreen.openMenu(options, (byte) 2, "Chest Admin");
         } else if (oppacket.compareTo("opcipworld") == 0) {
             // Toggles between 0 and 1 and persists the choice so it survives a restart.
             if (GameState.serverMode == 0) {
@@ -859,7 +859,7 @@ public final class PacketSender extends PacketBase {
         beginPacket((byte) -74);
         try {
             this.buffer.getDataOutput().writeByte(oppacket);
-            this.buffer.getDataOutput().writeShort(AdminOptions.pendingIndexN);
+            this.buffer.getDataOutput().writeShort(PacketHandler.pendingIndexN);
         } catch (Exception localException) {
             ;
         }

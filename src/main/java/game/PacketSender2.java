@@ -26,7 +26,7 @@ public final class PacketSender2
         while (sendQueue.size() > 0 || replyQueue.size() > 0) {
             try {
                 if (sendQueue.size() > 0) {
-                    Payload payload = (Payload) sendQueue
+                    SoundEvent payload = (SoundEvent) sendQueue
                             .get(0);
                     Sprites.load(payload.data, payload.typeId);
                     sendQueue.remove(0);
@@ -37,7 +37,7 @@ public final class PacketSender2
                     try {
                         NetStatus.loadedCount = NetStatus.totalCount
                                 - replyQueue.size();
-                        Payload payload = (Payload) replyQueue
+                        SoundEvent payload = (SoundEvent) replyQueue
                                 .get(0);
                         Sprites.load(payload.data, payload.key);
                         Thread.sleep(5L);

@@ -62,45 +62,45 @@ public class PanelSkin {
 	public static GameImage[] windowParts;
 	public static GameImage[] boxParts;
 	public static GameImage[] extraParts;
-	public static Sprite2 sprite0;
-	public static Sprite2 sprite1;
-	public static Sprite2 sprite2;
-	public static Sprite2 cornerSprite;
-	public static Sprite2 markerSprite;
-	public static Sprite2 sprite5;
-	public static Sprite2 sprite6;
-	public static Sprite2 sprite7;
-	public static Sprite2 sprite8;
-	public static Sprite2 sprite9;
-	public static Sprite2 sprite10;
-	public static Sprite2 sprite11;
-	public static Sprite2 sprite12;
-	public static Sprite2 sprite13;
-	public static Sprite2 sprite14;
-	public static Sprite2 sprite15;
-	public static Sprite2 sprite16;
-	public static Sprite2 sprite17;
-	public static Sprite2 sprite18;
-	public static Sprite2 sprite19;
-	public static Sprite2 sprite20;
-	public static Sprite2 sprite21;
-	public static Sprite2 sprite22;
-	public static Sprite2 sprite23;
-	public static Sprite2 sprite24;
-	public static Sprite2 sprite25;
-	public static Sprite2 sprite26;
-	public static Sprite2 sprite27;
-	public static Sprite2 sprite28;
-	public static Sprite2 sprite29;
-	public static Sprite2 sprite30;
-	public static Sprite2 sprite31;
-	public static Sprite2 sprite32;
-	public static Sprite2 sprite33;
-	public static Sprite2 sprite34;
-	public static Sprite2 sprite35;
-	public static Sprite2 sprite36;
-	public static Sprite2 sprite37;
-	public static Sprite2 sprite38;
+	public static TiledImage sprite0;
+	public static TiledImage sprite1;
+	public static TiledImage sprite2;
+	public static TiledImage cornerSprite;
+	public static TiledImage markerSprite;
+	public static TiledImage sprite5;
+	public static TiledImage sprite6;
+	public static TiledImage sprite7;
+	public static TiledImage sprite8;
+	public static TiledImage sprite9;
+	public static TiledImage sprite10;
+	public static TiledImage sprite11;
+	public static TiledImage sprite12;
+	public static TiledImage sprite13;
+	public static TiledImage sprite14;
+	public static TiledImage sprite15;
+	public static TiledImage sprite16;
+	public static TiledImage sprite17;
+	public static TiledImage sprite18;
+	public static TiledImage sprite19;
+	public static TiledImage sprite20;
+	public static TiledImage sprite21;
+	public static TiledImage sprite22;
+	public static TiledImage sprite23;
+	public static TiledImage sprite24;
+	public static TiledImage sprite25;
+	public static TiledImage sprite26;
+	public static TiledImage sprite27;
+	public static TiledImage sprite28;
+	public static TiledImage sprite29;
+	public static TiledImage sprite30;
+	public static TiledImage sprite31;
+	public static TiledImage sprite32;
+	public static TiledImage sprite33;
+	public static TiledImage sprite34;
+	public static TiledImage sprite35;
+	public static TiledImage sprite36;
+	public static TiledImage sprite37;
+	public static TiledImage sprite38;
 	private static int[][] colorPairs;
 	private static int[][] colorTriples;
 	private static int[] borderColors;
@@ -133,7 +133,7 @@ public class PanelSkin {
 	 */
 	public void update(Canvas2 g) {
 		GameState.translateGraphics(g);
-		if (GameState.popupScreen == null && GameState.overlayScreen == null && !GameState.tradeScreen.open) {
+		if (GameState.popupScreen == null && GameState.overlayScreen == null && !GameState.tradeScreen.opened) {
 			drawFrame(g);
 		}
 	}
@@ -144,15 +144,15 @@ public class PanelSkin {
 	 */
 	public final void drawFrame(Canvas2 g) {
 		if (leftBtn != null) {
-			leftBtn.render(g, GameState.tileSize - 3, Screen.height - Widget.defaultHeight / 2 + 2);
+			leftBtn.render(g, GameState.tileSize - 3, Screen.logicalHeight - Widget.defaultHeight / 2 + 2);
 		}
 
 		if (rightBtn != null) {
-			rightBtn.render(g, Screen.width - GameState.tileSize + 3, Screen.height - Widget.defaultHeight / 2 + 2);
+			rightBtn.render(g, Screen.logicalWidth - GameState.tileSize + 3, Screen.logicalHeight - Widget.defaultHeight / 2 + 2);
 		}
 
 		if (centerBtn != null) {
-			centerBtn.render(g, Screen.centerX, Screen.height - Widget.defaultHeight / 2 + 2);
+			centerBtn.render(g, Screen.halfWidth, Screen.logicalHeight - Widget.defaultHeight / 2 + 2);
 		}
 	}
 
@@ -162,15 +162,15 @@ public class PanelSkin {
 	 */
 	public final void drawFrameShadow(Canvas2 g) {
 		if (leftBtn != null) {
-			leftBtn.renderCentered(g, GameState.tileSize / 3 << 1, Screen.height - Widget.defaultHeight / 2 - 1);
+			leftBtn.renderCentered(g, GameState.tileSize / 3 << 1, Screen.logicalHeight - Widget.defaultHeight / 2 - 1);
 		}
 
 		if (rightBtn != null) {
-			rightBtn.renderCentered(g, Screen.width - (GameState.tileSize / 3 << 1), Screen.height - Widget.defaultHeight / 2 - 1);
+			rightBtn.renderCentered(g, Screen.logicalWidth - (GameState.tileSize / 3 << 1), Screen.logicalHeight - Widget.defaultHeight / 2 - 1);
 		}
 
 		if (centerBtn != null) {
-			centerBtn.renderCentered(g, Screen.centerX, Screen.height - Widget.defaultHeight / 2 - 1);
+			centerBtn.renderCentered(g, Screen.halfWidth, Screen.logicalHeight - Widget.defaultHeight / 2 - 1);
 		}
 	}
 
@@ -283,7 +283,7 @@ public class PanelSkin {
 			if (leftBtn != null) {
 				if (leftBtn.hasPosition()) {
 					leftBtn.updateHover();
-				} else if (GameState.isClickedInRect(0, Screen.height - GameState.lineHeight - 5, GameState.tileSize << 1, GameState.lineHeight + 10)) {
+				} else if (GameState.isClickedInRect(0, Screen.logicalHeight - GameState.lineHeight - 5, GameState.tileSize << 1, GameState.lineHeight + 10)) {
 					leftBtn.onClick();
 				}
 			}
@@ -291,7 +291,7 @@ public class PanelSkin {
 			if (rightBtn != null) {
 				if (rightBtn.hasPosition()) {
 					rightBtn.updateHover();
-				} else if (GameState.isClickedInRect(Screen.width - (GameState.tileSize << 1), Screen.height - GameState.lineHeight - 5, GameState.tileSize << 1,
+				} else if (GameState.isClickedInRect(Screen.logicalWidth - (GameState.tileSize << 1), Screen.logicalHeight - GameState.lineHeight - 5, GameState.tileSize << 1,
 														GameState.lineHeight + 10)) {
 					rightBtn.onClick();
 				}
@@ -300,8 +300,8 @@ public class PanelSkin {
 			if (centerBtn != null) {
 				if (centerBtn.hasPosition()) {
 					centerBtn.updateHover();
-				} else if (GameState.isClickedInRect(Screen.centerX - GameState.tileSize,
-														Screen.height - GameState.lineHeight - 5,
+				} else if (GameState.isClickedInRect(Screen.halfWidth - GameState.tileSize,
+														Screen.logicalHeight - GameState.lineHeight - 5,
 														GameState.tileSize << 1,
 														GameState.lineHeight + 10)) {
 					centerBtn.onClick();
@@ -829,12 +829,12 @@ public class PanelSkin {
 	}
 
 	public static void drawShadowedText(final Canvas2 g, final String text, final int x, final int y, final int anchor) {
-		Fonts.shadowFont.drawString(g, text, x + 1, y + 1, anchor);
-		Fonts.mainFont.drawString(g, text, x, y, anchor);
+		Fonts.black.drawString(g, text, x + 1, y + 1, anchor);
+		Fonts.normal.drawString(g, text, x, y, anchor);
 	}
 
 	public static void drawColoredText(final Canvas2 g, final String text, final int x, final int y, final int anchor, final byte colorIdx) {
-		Fonts.shadowFont.drawString(g, text, x + 1, y + 1, anchor);
+		Fonts.black.drawString(g, text, x + 1, y + 1, anchor);
 		getColorScheme(colorIdx).drawString(g, text, x, y, anchor);
 	}
 
@@ -842,7 +842,7 @@ public class PanelSkin {
 	 * anchor and textStyle are not used; the text is always drawn with anchor 2 and text scheme 0.
 	 */
 	public static void drawLabelText(final Canvas2 g, final String text, final int x, final int y, final int anchor, final byte textStyle) {
-		Fonts.outlineFont.drawString(g, text, x + 1, y + 1, 2);
+		Fonts.black.drawString(g, text, x + 1, y + 1, 2);
 		getTextScheme(0).drawString(g, text, x, y, 2);
 	}
 
@@ -866,23 +866,23 @@ public class PanelSkin {
 	public static Fonts getTextScheme(final int variant) {
 		switch (variant) {
 			case 0:
-				return Fonts.labelFont;
+				return Fonts.small;
 			case 1:
-				return Fonts.textFont1;
+				return Fonts.red;
 			case 2:
-				return Fonts.textFont2;
+				return Fonts.yellow;
 			case 3:
-				return Fonts.textFont3;
+				return Fonts.green;
 			case 4:
-				return Fonts.textFont4;
+				return Fonts.blue;
 			case 5:
-				return Fonts.textFont5;
+				return Fonts.purple;
 			case 6:
-				return Fonts.textFont6;
+				return Fonts.orange;
 			case 7:
-				return Fonts.outlineFont;
+				return Fonts.black;
 			default:
-				return Fonts.labelFont;
+				return Fonts.small;
 		}
 	}
 
@@ -892,25 +892,25 @@ public class PanelSkin {
 	public static Fonts getColorScheme(final int mode) {
 		switch (mode) {
 			case 0:
-				return Fonts.mainFont;
+				return Fonts.normal;
 			case 1:
-				return Fonts.colorFont1;
+				return Fonts.red;
 			case 2:
-				return Fonts.colorFont2;
+				return Fonts.yellow;
 			case 3:
-				return Fonts.colorFont3;
+				return Fonts.green;
 			case 4:
-				return Fonts.colorFont4;
+				return Fonts.blue;
 			case 5:
-				return Fonts.colorFont5;
+				return Fonts.purple;
 			case 6:
-				return Fonts.colorFont6;
+				return Fonts.orange;
 			case 7:
-				return Fonts.shadowFont;
+				return Fonts.black;
 			case 8:
-				return Fonts.colorFont8;
+				return Fonts.black;
 			default:
-				return Fonts.mainFont;
+				return Fonts.normal;
 		}
 	}
 
@@ -1116,10 +1116,10 @@ public class PanelSkin {
 	}
 
 	public static void drawEdgedText(final Canvas2 g, final String text, final int x, final int y, final int anchor, final int style) {
-		Fonts.outlineFont.drawString(g, text, x - 1, y, 2);
-		Fonts.outlineFont.drawString(g, text, x + 1, y, 2);
-		Fonts.outlineFont.drawString(g, text, x, y - 1, 2);
-		Fonts.outlineFont.drawString(g, text, x, y + 1, 2);
+		Fonts.black.drawString(g, text, x - 1, y, 2);
+		Fonts.black.drawString(g, text, x + 1, y, 2);
+		Fonts.black.drawString(g, text, x, y - 1, 2);
+		Fonts.black.drawString(g, text, x, y + 1, 2);
 		getTextScheme(style).drawString(g, text, x, y, 2);
 	}
 
@@ -1129,10 +1129,10 @@ public class PanelSkin {
 	 */
 	public static void drawItemLabel(final Canvas2 g, final short itemId, final String label, final int x, final int y, final int innerStyle, final int horizAnchor, final int vertAnchor) {
 		int imgOffset = 0;
-		IconData iconData;
+		GridRef iconData;
 		if ((iconData = Item.getIconData(itemId)) != null && iconData.icon != null) {
 			final int w = GameImage.widthOf(iconData.icon.image);
-			final int width = Fonts.shadowFont.stringWidth(label);
+			final int width = Fonts.black.stringWidth(label);
 			imgOffset = w / 2 + 1;
 			g.drawImage(iconData.icon, x - width / 2 - 2, y + 5, 3);
 		}
@@ -1146,11 +1146,11 @@ public class PanelSkin {
 	 */
 	public static Widget placeButton(final Widget button, final int variant) {
 		if (variant == 1) {
-			button.setLabelAndSprite(GameState.tileSize - 3, Screen.height - Widget.defaultHeight / 2 + 2, null, button.label);
+			button.setLabelAndSprite(GameState.tileSize - 3, Screen.logicalHeight - Widget.defaultHeight / 2 + 2, null, button.label);
 		} else if (variant == 2) {
-			button.setLabelAndSprite(Screen.width - GameState.tileSize + 3, Screen.height - Widget.defaultHeight / 2 + 2, null, button.label);
+			button.setLabelAndSprite(Screen.logicalWidth - GameState.tileSize + 3, Screen.logicalHeight - Widget.defaultHeight / 2 + 2, null, button.label);
 		} else if (variant == 0) {
-			button.setLabelAndSprite(Screen.centerX, Screen.height - Widget.defaultHeight / 2 + 2, null, button.label);
+			button.setLabelAndSprite(Screen.halfWidth, Screen.logicalHeight - Widget.defaultHeight / 2 + 2, null, button.label);
 		}
 
 		return button;

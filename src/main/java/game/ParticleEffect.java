@@ -50,8 +50,8 @@ public final class ParticleEffect {
             particle.frame = MathUtil.randomBelow(this.sprite.frameCount);
             particle.startX = particle.x;
             particle.startY = particle.y;
-            particle.velX = 0;
-            particle.velY = -MathUtil.randomInRange(2, 4);
+            particle.vx = 0;
+            particle.vy = -MathUtil.randomInRange(2, 4);
             particle.life = MathUtil.randomInRange(15, 20);
             this.particles.add(particle);
          }
@@ -75,7 +75,7 @@ public final class ParticleEffect {
          for(n = 0; n < total; ++n) {
             Particle bubble = new Particle();
             this.resetParticle(bubble);
-            bubble.velY = -5;
+            bubble.vy = -5;
             this.particles.add(bubble);
          }
          break;
@@ -113,7 +113,7 @@ public final class ParticleEffect {
             particle.x = MathUtil.randomNonZero(15);
             particle.y = 10 - MathUtil.randomBelow(40);
             particle.variant = 1 + MathUtil.randomBelow(3);
-            particle.velY = -4;
+            particle.vy = -4;
             this.particles.add(particle);
          }
          break;
@@ -140,12 +140,12 @@ public final class ParticleEffect {
 
             particle.startX = particle.x;
             particle.startY = particle.y;
-            particle.velX = 0;
+            particle.vx = 0;
             if (slot % 2 == 1) {
-               particle.velY = 3;
+               particle.vy = 3;
             }
             else {
-               particle.velY = -3;
+               particle.vy = -3;
             }
 
             particle.life = 20;
@@ -185,12 +185,12 @@ public final class ParticleEffect {
 
             spark.startX = spark.x;
             spark.startY = spark.y;
-            spark.velX = 0;
+            spark.vx = 0;
             if (slot % 2 == 1) {
-               spark.velY = 5;
+               spark.vy = 5;
             }
             else {
-               spark.velY = -5;
+               spark.vy = -5;
             }
 
             spark.life = 10;
@@ -395,8 +395,8 @@ public final class ParticleEffect {
       case 1014:
          for(int n = 0; n < this.particles.size(); ++n) {
             Particle particle = (Particle)this.particles.get(n);
-            particle.x += particle.velX;
-            particle.y += particle.velY;
+            particle.x += particle.vx;
+            particle.y += particle.vy;
             // Bubbles above activeCount are dropped once they pass y -90, and the rest are
             // recycled through resetParticle. The list never grows after construction, so with the
             // shown code every index stays below activeCount and all bubbles recycle.
@@ -418,8 +418,8 @@ public final class ParticleEffect {
       case 1023:
          for(int n = 0; n < this.particles.size(); ++n) {
             Particle particle = (Particle)this.particles.get(n);
-            particle.x += particle.velX;
-            particle.y += particle.velY;
+            particle.x += particle.vx;
+            particle.y += particle.vy;
             // This is the same recycle rule as the bubble kinds, but the cutoff is y -70 and the
             // particle is re-seeded inline. That keeps the tint-square size variant between 1 and
             // 3.

@@ -4,7 +4,7 @@ import com.dorverio.onepiece2.Canvas2;
 import com.dorverio.onepiece2.GameImage;
 import com.dorverio.onepiece2.Screen;
 
-public final class Pickup extends Actor {
+public final class Pickup extends Character {
     private long startTime;
     private int lifetime;
 
@@ -118,7 +118,7 @@ public final class Pickup extends Actor {
         // divisions always have a usable direction.
         if (dy == 0) dy = 1;
         if (dx == 0) dx = 1;
-        int dist = Actor.distance(dx, dy);
+        int dist = Character.length(dx, dy);
         // hitboxWidth doubles as pixels per frame here; a 100-pixel distance at width 8 gives 12
         // steps, and a distance under 8 still gives one step.
         int steps = dist / this.hitboxWidth;
@@ -301,7 +301,7 @@ public final class Pickup extends Actor {
                 int diffY = targetY - posY;
                 if (diffY == 0) diffY = 1;
                 if (diffX == 0) diffX = 1;
-                int dist = Actor.distance(diffX, diffY);
+                int dist = Character.length(diffX, diffY);
                 int steps = dist / this.hitboxWidth;
                 if (steps == 0) steps = 1;
                 velocityX = diffX / steps;
@@ -319,9 +319,9 @@ public final class Pickup extends Actor {
             /* 所有者側の画面位置へ吸い込み移動を開始する */
             if (owner != null) {
                 if (owner.side == 0) {
-                    targetX = Screen.centerX - 40;
+                    targetX = Screen.halfWidth - 40;
                 } else {
-                    targetX = Screen.centerX + 100;
+                    targetX = Screen.halfWidth + 100;
                 }
                 targetY = 60;
                 // From here on posX is in screen coordinates, which is why draw then goes through
@@ -331,7 +331,7 @@ public final class Pickup extends Actor {
                 int diffY = targetY - posY;
                 if (diffY == 0) diffY = 1;
                 if (diffX == 0) diffX = 1;
-                int dist = Actor.distance(diffX, diffY);
+                int dist = Character.length(diffX, diffY);
                 int steps = dist / this.hitboxWidth;
                 if (steps == 0) steps = 1;
                 velocityX = diffX / steps;

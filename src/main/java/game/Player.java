@@ -3,7 +3,6 @@ package game;
 import com.dorverio.onepiece2.ActorList;
 import com.dorverio.onepiece2.Canvas2;
 import com.dorverio.onepiece2.Fonts;
-import game.com.silvershield.onepiece.GameGraphics;
 import game.com.silvershield.onepiece.ObjectTable;
 import java.util.Enumeration;
 
@@ -44,7 +43,7 @@ public final class Player extends Enemy4 {
 	public static boolean blueTimerActive;
 	public static short showFlag;
 	public static short showFlag2;
-	public static Npc2 cellQueueHead;
+	public static Message cellQueueHead;
 	public static Buff[] cellQueueNext;
 	public static int lastSpawnIndex;
 	public static int maxItems;
@@ -194,8 +193,8 @@ public final class Player extends Enemy4 {
 		hitboxW = 52;
 		hitboxH = 26;
 		setHitbox(7, 7);
-		screenX = Canvas2.width / 2;
-		screenY = Canvas2.height / 2;
+		posX = Canvas2.width / 2;
+		posY = Canvas2.height / 2;
 		hp = 100;
 		mp = 100;
 		maxHp = 100;
@@ -214,74 +213,74 @@ public final class Player extends Enemy4 {
 		stance = 0;
 	}
 
-	public final void draw(GameGraphics g) {
-		if (World.mode == 1)
+	public final void render(Canvas2 g) {
+		if (BattleScene.battleMode == 1)
 			return;
 
 		if (state == 4) {
-			if (!alive) {
-				g.drawImage(Character.corpseImage, corpseX + 1, corpseY, 3);
-				drawSprite(g, corpseX, corpseY - corpseHeight);
+			if (!knockbackDone) {
+				g.drawImage(Character.shadow, knockX + 1, knockY, 3);
+				drawBody(g, knockX, knockY - knockZ);
 			} 
 			else {
 				if (Config.gameType != 4)
-					drawShadow(g, screenX);
+					drawShadow(g, posX);
 
 				g.drawRegion(Bolt.deathSprite.image, 0, frameIndex / 5 % Bolt.deathSprite.frameCount * Bolt.deathSprite.frameHeight,
-						Bolt.deathSprite.frameWidth, Bolt.deathSprite.frameHeight - 2 + bobOffset / 10, 0,
-						screenX - 4, screenY - drawHeight, 36);
+						Bolt.deathSprite.frameWidth, Bolt.deathSprite.frameHeight - 2 + mountHeight / 10, 0,
+						posX - 4, posY - jumpHeight, 36);
 			}
 		} 
 		else {
-			drawFront(g);
+			drawBody(g);
 		}
 
 		if (!offline)
-			drawLabel(g, (byte) 0, 0);
+			drawName(g, (byte) 0, 0);
 
 		if (World.debug) {
-			Fonts.small.drawString(g, new StringBuffer(String.valueOf(screenX)).append(" - ").append(screenY).toString(), screenX, screenY + 5, 2);
+			Fonts.small.drawString(g, new StringBuffer(String.valueOf(posX)).append(" - ").append(posY).toString(), posX, posY + 5, 2);
 		}
 	}
 
-	public final void drawBody(GameGraphics g) {
-		drawBelow(g, 0);
-		int bodyy = screenY - drawHeight;
+	public final void drawBody(Canvas2 g) {
+		drawTargetMarker(g, 0);
+		int bodyy = posY - jumpHeight;
 
-		if (hasBlockingEffect() && hero != null && hero.id == id) {
-			hero.drawBack(g);
+		if (isRiding() && mount != null && mount.typeId == typeId) {
+			mount.drawBack(g);
 
-			if (drawHeight == 0)
-				bodyy = screenY - bobOffset / 10;
+			if (jumpHeight == 0)
+				bodyy = posY - mountHeight / 10;
 
-			hero.drawMiddle(g);
+			mount.drawSeat(g);
 		} 
 		else if (!hidden) {
-			drawShadow(g, screenX - drawWidth);
+			drawShadow(g, posX - drawOffsetX);
 		}
 
 		if (!hidden) {
-			drawAbove(g, screenX - drawWidth, bodyy);
-			drawAbove2(g);
+			drawEffectsBehind(g, posX - drawOffsetX, bodyy);
+			drawAttachmentsBehind(g);
 
-			for (int i = 0; i < World.actors.size(); i++) {
+			for (int i = 0; i < BattleScene.units.size(); i++) {
 				Character player;
 
-				if ((player = (Character) World.actors.get(i)) != this) {
+				if ((player = (Character) BattleScene.units.get(i)) != this) {
 					player.facing = facing;
-					player.drawTrailAt(g, screenX + 5 * (i + 1), bodyy);
+					player.drawTrailAt(g, posX + 5 * (i + 1), bodyy);
 				}
 			}
-			drawSprite(g, screenX - drawWidth, bodyy);
+			drawBody(g, posX - drawOffsetX, bodyy);
 		}
 
-		if (hasBlockingEffect() && hero != null && hero.id == id) {
-			hero.drawTop(g);
+		if (isRiding() && mount != null && mount.typeId == typeId) {
+			mount.drawFront(g);
 		}
 
 		if (!hidden) {
-			drawBelow2(g, screenX - drawWidth, bodyy);
-			drawForegroundEffects(g);
+			drawEffectsFront(g, posX - drawOffsetX, bodyy);
+			drawAttachmentsFront(g);
 		}
 	}
 
@@ -298,18 +297,18 @@ public final class Player extends Enemy4 {
 			if (state == 1) {
 				state = 0;
 			}
-			if (activeChase != null) {
-				if (activeChase.finished) {
-					activeChase = null;
+			if (chaseAi != null) {
+				if (chaseAi.done) {
+					chaseAi = null;
 				} else {
-					activeChase.cancel();
+					chaseAi.done = true;
 				}
 			}
 			if (path != null) {
 				path = null;
 			}
 			if (hasEffect((short) 1)) {
-				faceDir = lastFaceDir;
+				moveDirection = lastFaceDir;
 			}
 		}
 		checkCollision();
@@ -330,8 +329,8 @@ public final class Player extends Enemy4 {
 				if (pendingTarget != null) {
 					pendingTarget = null;
 				}
-				if (activeChase != null) {
-					activeChase.finished = true;
+				if (chaseAi != null) {
+					chaseAi.done = true;
 				}
 				if (path != null) {
 					path = null;
@@ -353,7 +352,7 @@ public final class Player extends Enemy4 {
 			// value.
 			if (autoRevive != 0) {
 				if (reviveTimer <= 0) {
-					PacketSender.get().sendRevive((byte) 1);
+					PacketSender.getInstance().sendOne((byte) 1);
 					reviveTimer = 100;
 				} else {
 					reviveTimer--;
@@ -365,45 +364,45 @@ public final class Player extends Enemy4 {
 			// A waypoint counts as reached once both axes are within one move step; only then is
 			// the next path step taken, so a path with fewer than pathIndex+1 steps ends here and
 			// clears the render offset.
-			if (MathUtil.abs(screenX - targetX) <= moveStep && MathUtil.abs(screenY - targetY) <= moveStep) {
-				if (pathIndex > path.length - 1) {
-					pathIndex = 0;
+			if (MathUtil.abs(posX - targetX) <= speed && MathUtil.abs(posY - targetY) <= speed) {
+				if (targetIndex > path.length - 1) {
+					targetIndex = 0;
 					path = null;
 					renderOffsetX = 0;
 					renderOffsetY = 0;
 				} else {
 					// each path step packs the tile column in the high byte and the row in the low byte
-					byte tx = (byte) (path[pathIndex] >> 8);
-					byte ty = (byte) path[pathIndex];
+					byte tx = (byte) (path[targetIndex] >> 8);
+					byte ty = (byte) path[targetIndex];
 
 					// Targets are tile centres: with a tile size of 24, step (3, 5) gives target
 					// (84, 132).
 					targetX = tx * Config.tileSize + Config.tileSize / 2;
 					targetY = ty * Config.tileSize + Config.tileSize / 2;
-					pathIndex++;
+					targetIndex++;
 				}
 			}
 			followPath();
 		} 
 		else if (!initialized) {
 			initialized = true;
-			lastX = screenX;
-			lastY = screenY;
+			lastX = posX;
+			lastY = posY;
 		}
 
 		int movement;
 
 		// The position is resent after moving 50 units from the last sent point, or after the idle
 		// timer passes 15; timer -1 parks the idle counter until movement restarts it.
-		if ((movement = Character.distance(lastX, lastY, screenX, screenY)) >= 50 || timer > 15) {
-			lastX = screenX;
-			lastY = screenY;
+		if ((movement = Character.distance(lastX, lastY, posX, posY)) >= 50 || timer > 15) {
+			lastX = posX;
+			lastY = posY;
 			timer = -1;
 
 			// Position is only sent while no path-free frozen state, auto-move mode or special
 			// move mode is active, so those modes keep their own movement reporting.
 			if (initialized && !isFrozen() && Config.gameType != 3 && moveMode == 0) {
-				PacketSender.get().sendPosition((short) screenX, (short) screenY);
+				PacketSender.getInstance().sendShortPair((short) posX, (short) posY);
 			}
 		}
 
@@ -417,7 +416,7 @@ public final class Player extends Enemy4 {
 			pendingPartyMembers = null;
 		}
 
-		if (Config.gameType == 4 && hero != null && hero.id == id && GameState.frame % 20 == 0) {
+		if (Config.gameType == 4 && mount != null && mount.typeId == typeId && GameState.frameCounter % 20 == 0) {
 			wanderCompanions();
 		}
 
@@ -444,10 +443,10 @@ public final class Player extends Enemy4 {
 				}
 			}
 
-			if (autoAttack > 0 && state != 2 && Painter.autoAllowed) {
+			if (autoAttack > 0 && state != 2 && HudPanel.autoAttack) {
 				autoFight(autoAttack == 2);
 
-				if (autoTakePet == 1 && ItemSlot.partySlots != null && GameState.frame % 5 == 1) {
+				if (autoTakePet == 1 && ItemSlot.partySlots != null && GameState.frameCounter % 5 == 1) {
 					autoUseSkills();
 				}
 			}
@@ -460,20 +459,20 @@ public final class Player extends Enemy4 {
 		}
 
 		if (returnHome) {
-			moveTowardTarget();
+			moveToTarget();
 			if (path != null)
 				path = null;
 
-			if (MathUtil.abs(screenX - targetX) < moveStep && MathUtil.abs(screenY - targetY) < moveStep) {
+			if (MathUtil.abs(posX - targetX) < speed && MathUtil.abs(posY - targetY) < speed) {
 				returnHome = false;
 			}
 		} 
-		else if (path == null && activeChase != null) {
-			if (activeChase.finished) {
-				activeChase = null;
+		else if (path == null && chaseAi != null) {
+			if (chaseAi.done) {
+				chaseAi = null;
 			} 
 			else {
-				activeChase.step();
+				chaseAi.pursue();
 			}
 		}
 		tickCooldowns();
@@ -488,24 +487,24 @@ public final class Player extends Enemy4 {
 		}
 
 		// the shown value runs down towards the real one in steps of at least 100
-		if (displayedExp > lastActionTimeBase) {
-			Painter.expBarTimer = 60;
-			Painter.expBarOffset = 0;
+		if (displayedExp > exp) {
+			HudPanel.slideDelay = 60;
+			HudPanel.slideOffset = 0;
 			if (expStep == 0L) {
 				// A step is fixed once per catch-up run and reset to zero when the shown value
 				// lands, so a later gain computes a fresh step.
-				if ((expStep = (displayedExp - lastActionTimeBase) / 10L) < 100L)
+				if ((expStep = (displayedExp - exp) / 10L) < 100L)
 					expStep = 100L;
 			} 
-			else if ((displayedExp -= expStep) <= lastActionTimeBase) {
-				displayedExp = lastActionTimeBase;
+			else if ((displayedExp -= expStep) <= exp) {
+				displayedExp = exp;
 				expStep = 0L;
 			}
 		} 
 		else {
 			// When the real value is not below the shown one, the bar snaps up at once instead of
 			// animating.
-			displayedExp = lastActionTimeBase;
+			displayedExp = exp;
 			expStep = 0L;
 		}
 
@@ -513,9 +512,9 @@ public final class Player extends Enemy4 {
 	}
 
 	public final void updateMoving() {
-		if (hero != null) {
-			screenY += velocityY;
-			screenX += velocityX;
+		if (mount != null) {
+			posY += velocityY;
+			posX += velocityX;
 
 			if (laneCooldown > 0)
 				laneCooldown--;
@@ -534,7 +533,7 @@ public final class Player extends Enemy4 {
 
 			if (laneChangeRequested) {
 				if (laneShiftTicks == 0) {
-					screenY = LaneGame.baseY - 48 + lastDirection * 24;
+					posY = LaneGame.baseY - 48 + lastDirection * 24;
 				}
 				if (direction == 0) {
 					direction = 1;
@@ -550,35 +549,35 @@ public final class Player extends Enemy4 {
 				}
 				laneChangeRequested = false;
 			}
-			if (hero != null) {
-				hero.setPosition(screenX, screenY, 0, (byte) facing);
+			if (mount != null) {
+				mount.follow(posX, posY, 0, (byte) facing);
 			}
 
 			if (velocityY != 0) {
-				hero.bob();
+				mount.splash();
 			}
 
 			if (laneShiftTicks > 0) {
 				laneShiftTicks--;
 				if (laneShiftTicks == 0) {
 					velocityY = 0;
-					screenY = LaneGame.baseY - 48 + lastDirection * 24;
+					posY = LaneGame.baseY - 48 + lastDirection * 24;
 				}
 			}
 
-			if (GameState.frame % 8 == 0) {
-				hero.addWake(screenX, screenY, -1, (byte) facing, -3);
+			if (GameState.frameCounter % 8 == 0) {
+				mount.spawnParticle(posX, posY, -1, (byte) facing, -3);
 			}
 
 			if (MathUtil.randomBelow(4) == 0) {
-				hero.addWake(screenX, screenY, 0, (byte) (facing == 0 ? 2 : 0), -3);
+				mount.spawnParticle(posX, posY, 0, (byte) (facing == 0 ? 2 : 0), -3);
 			}
-			if (GameState.frame % 6 == 0) {
-				hero.addWake(screenX, screenY, 2, (byte) facing, -3);
+			if (GameState.frameCounter % 6 == 0) {
+				mount.spawnParticle(posX, posY, 2, (byte) facing, -3);
 			}
 
-			if (hero != null) {
-				hero.animate();
+			if (mount != null) {
+				mount.animate();
 			}
 
 			if (laneCooldown <= 0 && MathUtil.randomBelow(120) == 0 && lastDirection == direction && raceRole == 0) {
@@ -614,11 +613,11 @@ public final class Player extends Enemy4 {
 					if (LaneGame.obstacles.size() == 0 || waitTicks > 100) {
 						raceStage = 12;
 						LaneGame.scrollSpeed = 0;
-						World.player.velocityX = 5;
+						BattleScene.hero.velocityX = 5;
 					}
 				}
 
-				if (raceStage == 12 && screenX > Canvas2.width - 50) {
+				if (raceStage == 12 && posX > Canvas2.width - 50) {
 					LaneGame.finish();
 				}
 			} 
@@ -632,19 +631,19 @@ public final class Player extends Enemy4 {
 								&& obstacle.x + obstacle.width < LaneGame.scrollX + 65) {
 							raceStage = 1;
 							LaneGame.scrollSpeed = 0;
-							World.player.velocityX = -3;
+							BattleScene.hero.velocityX = -3;
 
 							if (lastDirection < 2) {
-								World.player.velocityY = 1;
+								BattleScene.hero.velocityY = 1;
 								return;
 							}
-							World.player.velocityY = -1;
+							BattleScene.hero.velocityY = -1;
 							return;
 						}
 					}
 				} 
-				else if (raceStage == 1 && screenX < 0) {
-					PacketSender.get().sendRaceEvent((byte) 1, (byte) 0);
+				else if (raceStage == 1 && posX < 0) {
+					PacketSender.getInstance().sendByteFlagPairC((byte) 1, (byte) 0);
 					raceStage = 11;
 				}
 			}
@@ -656,7 +655,7 @@ public final class Player extends Enemy4 {
 	public final void updateReturning() {
 		velocityX = 3;
 
-		if (GameState.frame % 10 == 0 && MathUtil.randomBelow(4) == 0) {
+		if (GameState.frameCounter % 10 == 0 && MathUtil.randomBelow(4) == 0) {
 			if (velocityY == 0) {
 				velocityY = 1;
 			} 
@@ -665,92 +664,92 @@ public final class Player extends Enemy4 {
 			}
 		}
 
-		screenY += velocityY;
-		screenX += velocityX;
+		posY += velocityY;
+		posX += velocityX;
 
-		if (hero != null) {
-			hero.setPosition(screenX, screenY, 0, (byte) facing);
+		if (mount != null) {
+			mount.follow(posX, posY, 0, (byte) facing);
 		}
 
 		if (velocityY != 0) {
-			hero.bob();
+			mount.splash();
 		}
 
-		if (GameState.frame % 8 == 0) {
-			hero.addWake(screenX, screenY, -1, (byte) facing, -3);
+		if (GameState.frameCounter % 8 == 0) {
+			mount.spawnParticle(posX, posY, -1, (byte) facing, -3);
 		}
 
 		if (MathUtil.randomBelow(4) == 0) {
-			hero.addWake(screenX, screenY, 0, (byte) (facing == 0 ? 2 : 0), -3);
+			mount.spawnParticle(posX, posY, 0, (byte) (facing == 0 ? 2 : 0), -3);
 		}
-		if (GameState.frame % 6 == 0) {
-			hero.addWake(screenX, screenY, 2, (byte) facing, -3);
+		if (GameState.frameCounter % 6 == 0) {
+			mount.spawnParticle(posX, posY, 2, (byte) facing, -3);
 		}
-		if (hero != null) {
-			hero.animate();
+		if (mount != null) {
+			mount.animate();
 		}
 
 		checkType();
 		moveSprite(speed);
 
-		if (raceStage == 12 && screenX > Canvas2.width - 50) {
-			PacketSender.get().sendRaceEvent((byte) 2, (byte) 0);
+		if (raceStage == 12 && posX > Canvas2.width - 50) {
+			PacketSender.getInstance().sendByteFlagPairC((byte) 2, (byte) 0);
 			raceStage = 22;
 		}
 	}
 
 	public final void updateIdle() {
-		if (hero != null) {
-			if (hero != null) {
-				hero.setPosition(screenX, screenY, 0, (byte) facing);
+		if (mount != null) {
+			if (mount != null) {
+				mount.follow(posX, posY, 0, (byte) facing);
 			}
 			if (velocityY != 0) {
-				hero.bob();
+				mount.splash();
 			}
 
 			if (mode != 2) {
-				if (GameState.frame % 8 == 0) {
-					hero.addWake(screenX, screenY, -1, (byte) facing, -3);
+				if (GameState.frameCounter % 8 == 0) {
+					mount.spawnParticle(posX, posY, -1, (byte) facing, -3);
 				}
 				if (MathUtil.randomBelow(4) == 0) {
-					hero.addWake(screenX, screenY, 0, (byte) (facing == 0 ? 2 : 0), -3);
+					mount.spawnParticle(posX, posY, 0, (byte) (facing == 0 ? 2 : 0), -3);
 				}
-				if (GameState.frame % 6 == 0) {
-					hero.addWake(screenX, screenY, 2, (byte) facing, -3);
+				if (GameState.frameCounter % 6 == 0) {
+					mount.spawnParticle(posX, posY, 2, (byte) facing, -3);
 				}
 			}
-			if (hero != null) {
-				hero.animate();
+			if (mount != null) {
+				mount.animate();
 			}
 		}
 
 		if (mode == 0) {
-			moveTowardTarget();
-			screenY += velocityY;
-			screenX += velocityX;
+			moveToTarget();
+			posY += velocityY;
+			posX += velocityX;
 		}
 		else if (mode == 1) {
-			moveTowardTarget();
-			screenY += velocityY;
-			screenX += velocityX;
+			moveToTarget();
+			posY += velocityY;
+			posX += velocityX;
 		}
 		// falling: speed grows each tick up to 10
 		else if (mode == 2) {
-			screenY += velocityY;
-			screenX += velocityX;
+			posY += velocityY;
+			posX += velocityX;
 			if (velocityY < 10) {
 				velocityY++;
 			}
 		}
 		else if (mode == 3) {
-			moveTowardTarget();
-			screenY += velocityY;
-			screenX += velocityX;
+			moveToTarget();
+			posY += velocityY;
+			posX += velocityX;
 		}
 
 		if (!Stage.finished) {
-			GameScreen2.instance.scrollTo(World.player.screenX - Canvas2.width / 2,
-					World.player.screenY - (Canvas2.height / 3 << 1));
+			GameScreen2.instance.scrollTo(BattleScene.hero.posX - Canvas2.width / 2,
+					BattleScene.hero.posY - (Canvas2.height / 3 << 1));
 		}
 		checkType();
 	}
@@ -769,11 +768,11 @@ public final class Player extends Enemy4 {
 
 	private boolean needsPotion(byte type) {
 		if (type == 1) {
-			if (hp * 100 / maxHp <= HudPanel.hpThreshold) {
+			if (hp * 100 / maxHp <= OptionsPanel.soundVolume) {
 				return true;
 			}
 		} 
-		else if (type == 2 && mp * 100 / maxMp <= HudPanel.mpThreshold) {
+		else if (type == 2 && mp * 100 / maxMp <= OptionsPanel.musicVolume) {
 			return true;
 		}
 		return false;
@@ -785,8 +784,8 @@ public final class Player extends Enemy4 {
 		for (int i = 0; i < itemList.size(); i++) {
 			ItemEntry item;
 			if ((item = (ItemEntry) itemList.get(i)).type == 4 && potionKind == item.kind && item.count > 0
-					&& (potion == null || HudPanel.potionOrder == 0 && item.strength < potion.strength
-							|| HudPanel.potionOrder == 1 && item.strength > potion.strength)) {
+					&& (potion == null || OptionsPanel.toggleIndex == 0 && item.strength < potion.strength
+							|| OptionsPanel.toggleIndex == 1 && item.strength > potion.strength)) {
 				potion = item;
 			}
 		}
@@ -794,9 +793,9 @@ public final class Player extends Enemy4 {
 	}
 
 	private void pickUpNearby() {
-		if (GameState.frame % 200 == 0) {
+		if (GameState.frameCounter % 200 == 0) {
 			if (bagFull) {
-				Painter.showMessage(Strings.bagFull, Fonts.alert);
+				HudPanel.setCenterNotice(Strings.inventoryFull, Fonts.red);
 				return;
 			}
 			int itemCount;
@@ -805,10 +804,10 @@ public final class Player extends Enemy4 {
 			}
 		}
 
-		for (int i = 0; i < World.actors.size(); i++) {
+		for (int i = 0; i < BattleScene.units.size(); i++) {
 			Character actor;
 
-			if ((actor = (Character) World.actors.get(i)) != null && !actor.pickupSent) {
+			if ((actor = (Character) BattleScene.units.get(i)) != null && !actor.pickupSent) {
 				boolean wanted = false;
 
 				if (actor.kind != 5 && actor.kind != 7) {
@@ -817,16 +816,16 @@ public final class Player extends Enemy4 {
 
 						if (actor.kind == 4) {
 							if (actor.subKind == 5) {
-								accepted = LootOptions.filters[2] == 0;
+								accepted = ChoiceGridMenu.selections[2] == 0;
 							} 
-							else if (LootOptions.filters[1] != 3) {
-								if (LootOptions.filters[1] == 0) {
+							else if (ChoiceGridMenu.selections[1] != 3) {
+								if (ChoiceGridMenu.selections[1] == 0) {
 									accepted = true;
 								} 
-								else if (actor.subKind == 4 && LootOptions.filters[1] == 2) {
+								else if (actor.subKind == 4 && ChoiceGridMenu.selections[1] == 2) {
 									accepted = true;
 								} 
-								else if (actor.subKind == 6 && LootOptions.filters[1] == 1) {
+								else if (actor.subKind == 6 && ChoiceGridMenu.selections[1] == 1) {
 									accepted = true;
 								} 
 								else {
@@ -837,12 +836,12 @@ public final class Player extends Enemy4 {
 								accepted = false;
 							}
 						} 
-						else if (actor.kind == 3 && !bagFull && LootOptions.filters[0] != 3) {
-							if (LootOptions.filters[0] == 0) {
+						else if (actor.kind == 3 && !bagFull && ChoiceGridMenu.selections[0] != 3) {
+							if (ChoiceGridMenu.selections[0] == 0) {
 								accepted = true;
 							} 
 							else {
-								accepted = actor.subKind > LootOptions.filters[0];
+								accepted = actor.subKind > ChoiceGridMenu.selections[0];
 							}
 						} 
 						else {
@@ -858,8 +857,8 @@ public final class Player extends Enemy4 {
 					wanted = true;
 				}
 
-				if (wanted && Character.distance(screenX, screenY, actor.screenX, actor.screenY) < sightRange) {
-					PacketSender.get().sendPickup(actor.id, actor.kind);
+				if (wanted && Character.distance(posX, posY, actor.posX, actor.posY) < sightRange) {
+					PacketSender.getInstance().sendShortByteB(actor.typeId, actor.kind);
 					actor.pickupSent = true;
 				}
 			}
@@ -874,71 +873,71 @@ public final class Player extends Enemy4 {
 
 			DamageNumber counter;
 			if ((counter = (DamageNumber) drawTimer.get(key)).remaining > -150) {
-				counter.remaining = (int) (counter.remaining - (GameState.time - counter.timestamp));
+				counter.remaining = (int) (counter.remaining - (GameState.lastFrameTime - counter.timestamp));
 
-				counter.timestamp = GameState.time;
+				counter.timestamp = GameState.lastFrameTime;
 			}
 		}
 	}
 
 	private void wanderCompanions() {
-		hero.setOffset(0, 0);
+		mount.setOffset(0, 0);
 
-		for (int i = 0; i < World.actors.size(); i++) {
+		for (int i = 0; i < BattleScene.units.size(); i++) {
 			Character actor;
 
-			if ((actor = (Character) World.actors.get(i)) != this && actor.hero != null && actor.hero.id == actor.id
+			if ((actor = (Character) BattleScene.units.get(i)) != this && actor.mount != null && actor.mount.typeId == actor.typeId
 					&& actor.velocityX == 0 && actor.velocityY == 0) {
-				actor.hero.setOffset(0, 0);
+				actor.mount.setOffset(0, 0);
 
-				if (MathUtil.overlaps(hero, actor.hero)) {
-					if (MathUtil.abs(actor.homeX - actor.screenX) >= 48 || MathUtil.abs(actor.homeY - actor.screenY) >= 48) {
+				if (MathUtil.overlaps(mount, actor.mount)) {
+					if (MathUtil.abs(actor.homeX - actor.posX) >= 48 || MathUtil.abs(actor.homeY - actor.posY) >= 48) {
 						int newX = 0;
 						int newY = 0;
 
 						for (int attempt = 0; attempt < 4; attempt++) {
-							newX = actor.screenX + MathUtil.randomSigned(24, 48);
-							newY = actor.screenY + MathUtil.randomSigned(24, 48);
+							newX = actor.posX + MathUtil.randomSigned(24, 48);
+							newY = actor.posY + MathUtil.randomSigned(24, 48);
 
 							int tile;
-							if (!Config.isBlocked(tile = GameState.map.tileAt(newX, newY))) {
+							if (!Config.isBlocked(tile = GameState.menuScreen.tileAt(newX, newY))) {
 								break;
 							}
 						}
 
 						actor.targetX = newX;
 						actor.targetY = newY;
-						actor.homeX = actor.screenX;
-						actor.homeY = actor.screenY;
+						actor.homeX = actor.posX;
+						actor.homeY = actor.posY;
 						continue;
 					}
 					actor.targetX = actor.homeX;
 					actor.targetY = actor.homeY;
-					actor.homeX = actor.screenX;
-					actor.homeY = actor.screenY;
+					actor.homeX = actor.posX;
+					actor.homeY = actor.posY;
 				}
 			}
 		}
 	}
 
 	public final void updateAutoMove() {
-		if (GameState.hud.leftSoftKey != GameState.hud.autoLeftCommand
-				|| GameState.hud.rightSoftKey != GameState.hud.autoRightCommand) {
-			GameState.hud.leftSoftKey = GameState.hud.autoLeftCommand;
-			GameState.hud.rightSoftKey = GameState.hud.autoRightCommand;
+		if (GameState.player.leftBtn != GameState.player.cAutoButton
+				|| GameState.player.rightBtn != GameState.player.infoButton) {
+			GameState.player.leftBtn = GameState.player.cAutoButton;
+			GameState.player.rightBtn = GameState.player.infoButton;
 			hint = null;
 		}
 
-		if (GameState.frame % 125 == 0) {
-			PacketSender.get().sendAutoPing((byte) 0);
+		if (GameState.frameCounter % 125 == 0) {
+			PacketSender.getInstance().sendByteE((byte) 0);
 		}
 
-		if ((GameState.frame % 75 == 0 || !isMoving) && MathUtil.randomBelow(3) == 0 && state != 2) {
-			World.player.targetX = World.player.screenX;
-			World.player.targetY = World.player.screenY;
+		if ((GameState.frameCounter % 75 == 0 || !isMoving) && MathUtil.randomBelow(3) == 0 && state != 2) {
+			BattleScene.hero.targetX = BattleScene.hero.posX;
+			BattleScene.hero.targetY = BattleScene.hero.posY;
 
-			if (World.player.path != null) {
-				World.player.pathIndex = 1;
+			if (BattleScene.hero.path != null) {
+				BattleScene.hero.targetIndex = 1;
 			}
 
 			// pick a spawn point other than the last one
@@ -949,10 +948,10 @@ public final class Player extends Enemy4 {
 					break;
 				}
 			}
-			path = GameState.map.findPath(Character.spawnPoints[lastSpawnIndex][0],
+			path = GameState.menuScreen.findPath(Character.spawnPoints[lastSpawnIndex][0],
 					Character.spawnPoints[lastSpawnIndex][1],
-					World.player.screenX / Config.tileSize,
-					World.player.screenY / Config.tileSize, 200, this);
+					BattleScene.hero.posX / Config.tileSize,
+					BattleScene.hero.posY / Config.tileSize, 200, this);
 			autoAttack = 0;
 			isMoving = true;
 		}
@@ -973,7 +972,7 @@ public final class Player extends Enemy4 {
 
 					// number each held direction key in the order it went down
 					for (int i = 0; i < 4; i++) {
-						if (GameState.isHeld(i)) {
+						if (GameState.isActionHeld(i)) {
 							if (keyTimers[i] == -1) {
 								keyTimers[i] = activeKey;
 								activeKey++;
@@ -998,30 +997,30 @@ public final class Player extends Enemy4 {
 						switch (index) {
 						case 0:
 							state = 1;
-							faceDir = 0;
-							velocityX = -moveStep;
+							moveDirection = 0;
+							velocityX = -speed;
 							velocityY = 0;
 							break;
 						case 1:
 							state = 1;
 							if (Config.gameType == 4)
-								velocityY = -moveStepY;
+								velocityY = -verticalSpeed;
 							else
-								velocityY = -moveStep;
+								velocityY = -speed;
 							velocityX = 0;
 							break;
 						case 2:
 							state = 1;
-							faceDir = 2;
-							velocityX = moveStep;
+							moveDirection = 2;
+							velocityX = speed;
 							velocityY = 0;
 							break;
 						case 3:
 							state = 1;
 							if (Config.gameType == 4)
-								velocityY = moveStepY;
+								velocityY = verticalSpeed;
 							else
-								velocityY = moveStep;
+								velocityY = speed;
 							velocityX = 0;
 							break;
 						default:
@@ -1049,59 +1048,59 @@ public final class Player extends Enemy4 {
 				}
 
 				if (busy)
-					activeChase = null;
+					chaseAi = null;
 
-				if (GameState.isPressed(6) && World.target != null) {
-					GameState.release(6);
+				if (GameState.isSkillHeld(6) && BattleScene.target != null) {
+					GameState.clearSkillKeys(6);
 
-					if (!GameState.map.isPeaceful()) {
+					if (!GameState.menuScreen.isPeaceful()) {
 						World.targetMenu.open(2);
 					}
 				}
 
-				if (GameState.isPressed(8)) {
-					GameState.release(8);
-					GameState.hud.mapCommand.execute();
+				if (GameState.isSkillHeld(8)) {
+					GameState.clearSkillKeys(8);
+					GameState.player.moreButton.onClick();
 				}
 			}
 
-			if (GameState.isPressed(1)) {
+			if (GameState.isSkillHeld(1)) {
 				pressSkill(0);
 			} 
-			else if (GameState.isPressed(3)) {
+			else if (GameState.isSkillHeld(3)) {
 				pressSkill(1);
 			} 
-			else if (GameState.isPressed(5)) {
+			else if (GameState.isSkillHeld(5)) {
 				pressSkill(2);
 			} 
-			else if (GameState.isPressed(7)) {
+			else if (GameState.isSkillHeld(7)) {
 				pressSkill(3);
 			} 
-			else if (GameState.isPressed(9)) {
+			else if (GameState.isSkillHeld(9)) {
 				pressSkill(4);
 			}
 
-			if (GameState.isPressed(10)) {
-				GameState.release(10);
-				GameState.hud.chatCommand.execute();
+			if (GameState.isSkillHeld(10)) {
+				GameState.clearSkillKeys(10);
+				GameState.player.chatButton.onClick();
 			}
 
-			if (GameState.keys[40] || GameState.touchMode && GameState.keys[12]) {
-				GameState.clearKey(40);
-				GameState.clearKey(12);
-				GameState.hud.leftCommand.execute();
+			if (GameState.keyHeld[40] || GameState.hasTouch && GameState.keyHeld[12]) {
+				GameState.clearHeldKey(40);
+				GameState.clearHeldKey(12);
+				GameState.player.restButton.onClick();
 			}
 
-			if (GameState.keys[41] || GameState.touchMode && GameState.keys[13]) {
-				GameState.clearKey(41);
-				GameState.clearKey(13);
-				GameState.hud.rightCommand.execute();
+			if (GameState.keyHeld[41] || GameState.hasTouch && GameState.keyHeld[13]) {
+				GameState.clearHeldKey(41);
+				GameState.clearHeldKey(13);
+				GameState.player.backButton.onClick();
 			}
 
-			if (GameState.isPressed(4)) {
-				GameState.release(4);
+			if (GameState.isSkillHeld(4)) {
+				GameState.clearSkillKeys(4);
 
-				if (GameState.touchMode) {
+				if (GameState.hasTouch) {
 					Painter.openQuickMenu();
 				} 
 				else {
@@ -1110,66 +1109,66 @@ public final class Player extends Enemy4 {
 			}
 
 			if (GameState.canOpenMenu()) {
-				if (GameState.isPressed(11)) {
-					GameState.release(11);
+				if (GameState.isSkillHeld(11)) {
+					GameState.clearSkillKeys(11);
 					openMenu((byte) 11);
 					return;
 				}
-				if (GameState.isPressed(12)) {
-					GameState.release(12);
+				if (GameState.isSkillHeld(12)) {
+					GameState.clearSkillKeys(12);
 					openMenu((byte) 12);
 					return;
 				}
-				if (GameState.isPressed(13)) {
-					GameState.release(13);
+				if (GameState.isSkillHeld(13)) {
+					GameState.clearSkillKeys(13);
 					openMenu((byte) 13);
 					return;
 				}
-				if (GameState.isPressed(14)) {
-					GameState.release(14);
+				if (GameState.isSkillHeld(14)) {
+					GameState.clearSkillKeys(14);
 					openMenu((byte) 14);
 					return;
 				}
-				if (GameState.isPressed(16)) {
-					GameState.release(16);
+				if (GameState.isSkillHeld(16)) {
+					GameState.clearSkillKeys(16);
 					openMenu((byte) 16);
 					return;
 				}
-				if (GameState.isPressed(15)) {
-					GameState.release(15);
-					GameState.hud.shopCommand.execute();
+				if (GameState.isSkillHeld(15)) {
+					GameState.clearSkillKeys(15);
+					GameState.player.shopButton.onClick();
 				}
 			}
 		}
 	}
 
 	private void openMenu(byte type) {
-		PacketSender.get().sendStop();
+		PacketSender.getInstance().sendEmptyI();
 
-		GameState.popup.setMode((byte) 0);
+		GameState.townMenu.setMode((byte) 0);
 
-		GameState.menu.setReturnScreen(GameState.hud);
+		GameState.menuBar.setReturnScreen(GameState.player);
 		reset();
 
 		GameState.resetInput();
 
-		if (GameState.current == GameState.menu) {
+		if (GameState.stage == GameState.menuBar) {
 			if (type == 11) {
-				GameState.menu.tab = 0;
+				GameState.menuBar.tab = 0;
 			} else if (type == 12) {
-				GameState.menu.tab = 4;
+				GameState.menuBar.tab = 4;
 			} else if (type == 13) {
-				GameState.menu.tab = 2;
+				GameState.menuBar.tab = 2;
 			} else if (type == 14) {
-				GameState.menu.tab = 3;
+				GameState.menuBar.tab = 3;
 			} else if (type == 16) {
-				GameState.menu.tab = 1;
-			} else if (type == 4 && GameState.menu.pages.size() == 6) {
-				GameState.menu.tab = 5;
+				GameState.menuBar.tab = 1;
+			} else if (type == 4 && GameState.menuBar.pages.size() == 6) {
+				GameState.menuBar.tab = 5;
 			}
 
-			GameState.menu.open();
-			GameState.menu.list.reset();
+			GameState.menuBar.open();
+			GameState.menuBar.list.reset();
 		}
 	}
 
@@ -1179,19 +1178,19 @@ public final class Player extends Enemy4 {
 	 * range.
 	 */
 	public final void autoSelectTarget(boolean skipNpcs) {
-		if (World.target != null
-				&& (World.target.kind == 1 && (World.target.state == 4 || World.target.alive)
-						|| Character.distance(World.target.screenX, World.target.screenY, screenX, screenY) > sightRange + 60)) {
-			World.target = null;
-			GameState.hud.centerSoftKey = null;
+		if (BattleScene.target != null
+				&& (BattleScene.target.kind == 1 && (BattleScene.target.state == 4 || BattleScene.target.knockbackDone)
+						|| Character.distance(BattleScene.target.posX, BattleScene.target.posY, posX, posY) > sightRange + 60)) {
+			BattleScene.target = null;
+			GameState.player.centerBtn = null;
 
-			if (Painter.targetLocked)
-				Painter.targetLocked = false;
+			if (HudPanel.targetPicked)
+				HudPanel.targetPicked = false;
 		}
 
 		if (state != 2 && state != 4) {
-			if (World.target == null) {
-				int playerCount = World.actors.size();
+			if (BattleScene.target == null) {
+				int playerCount = BattleScene.units.size();
 
 				// Keeps the rotating start index inside the actor list after it shrinks; with an
 				// empty list the loop below does not run.
@@ -1208,8 +1207,8 @@ public final class Player extends Enemy4 {
 
 					// Scanning starts at targetCursor and wraps, so equal candidates are picked in
 					// turn instead of always the first.
-					if ((dist = Character.distance((actor = (Character) World.actors.get((i + targetCursor) % playerCount)).screenX,
-							actor.screenY, screenX, screenY)) <= sightRange) {
+					if ((dist = Character.distance((actor = (Character) BattleScene.units.get((i + targetCursor) % playerCount)).posX,
+							actor.posY, posX, posY)) <= sightRange) {
 						byte actorKind = actor.kind;
 						int priority = -1;
 
@@ -1244,10 +1243,10 @@ public final class Player extends Enemy4 {
 				}
 
 				if (targetActor != null) {
-					World.target = targetActor;
+					BattleScene.target = targetActor;
 
-					if (!GameState.touchMode) {
-						GameState.hud.centerSoftKey = World.target.getMarker();
+					if (!GameState.hasTouch) {
+						GameState.player.centerBtn = BattleScene.target.getMarker();
 					}
 				}
 			}
@@ -1259,10 +1258,10 @@ public final class Player extends Enemy4 {
 	 * not in state 4), not defeated, not the current target and not kind 10.
 	 */
 	private static boolean isIgnored(Character actor) {
-		if (actor != World.player
-				&& (actor.state != 4 && !actor.alive || actor.kind == 0)
+		if (actor != BattleScene.hero
+				&& (actor.state != 4 && !actor.knockbackDone || actor.kind == 0)
 				&& !actor.defeated
-				&& (World.target == null || actor != World.target)
+				&& (BattleScene.target == null || actor != BattleScene.target)
 				&& actor.kind != 10) {
 			return false;
 		}
@@ -1282,66 +1281,66 @@ public final class Player extends Enemy4 {
 
 		int startIndex = -1;
 
-		if (World.target != null) {
-			for (int i = 0; i < World.actors.size(); i++) {
+		if (BattleScene.target != null) {
+			for (int i = 0; i < BattleScene.units.size(); i++) {
 				Character c;
 
-				if ((c = (Character) World.actors.get(i)) == World.target) {
+				if ((c = (Character) BattleScene.units.get(i)) == BattleScene.target) {
 					startIndex = i;
 					break;
 				}
 			}
 		}
 
-		if (party == 0) {
+		if (combatMode == 0) {
 			if (startIndex >= 0) {
-				for (int i = startIndex; i < World.actors.size(); i++) {
+				for (int i = startIndex; i < BattleScene.units.size(); i++) {
 					Character actor;
 
-					if ((actor = (Character) World.actors.get(i)).kind == 0 && !isIgnored(actor)
-							&& Character.distance(actor.screenX, actor.screenY, screenX, screenY) < sightRange) {
-						World.target = actor;
+					if ((actor = (Character) BattleScene.units.get(i)).kind == 0 && !isIgnored(actor)
+							&& Character.distance(actor.posX, actor.posY, posX, posY) < sightRange) {
+						BattleScene.target = actor;
 
-						if (!GameState.touchMode) {
-							GameState.hud.centerSoftKey = World.target.getMarker();
+						if (!GameState.hasTouch) {
+							GameState.player.centerBtn = BattleScene.target.getMarker();
 						}
 						return;
 					}
 				}
 			}
 			else {
-				startIndex = World.actors.size();
+				startIndex = BattleScene.units.size();
 			}
 		}
 
 		if (startIndex >= 0) {
-			for (int i = startIndex; i < World.actors.size(); i++) {
+			for (int i = startIndex; i < BattleScene.units.size(); i++) {
 				Character actor;
 
-				if (!isIgnored(actor = (Character) World.actors.get(i)) && (party != 0 || actor.kind != 0)
-						&& Character.distance(actor.screenX, actor.screenY, screenX, screenY) < sightRange) {
-					World.target = actor;
+				if (!isIgnored(actor = (Character) BattleScene.units.get(i)) && (combatMode != 0 || actor.kind != 0)
+						&& Character.distance(actor.posX, actor.posY, posX, posY) < sightRange) {
+					BattleScene.target = actor;
 
-					if (!GameState.touchMode) {
-						GameState.hud.centerSoftKey = World.target.getMarker();
+					if (!GameState.hasTouch) {
+						GameState.player.centerBtn = BattleScene.target.getMarker();
 					}
 					return;
 				}
 			}
 		}
 		else {
-			startIndex = World.actors.size();
+			startIndex = BattleScene.units.size();
 		}
 
 		for (int i = 0; i < startIndex; i++) {
 			Character actor;
 
-			if (!isIgnored(actor = (Character) World.actors.get(i)) && (party != 0 || actor.kind != 0)
-					&& Character.distance(actor.screenX, actor.screenY, screenX, screenY) < sightRange) {
-				World.target = actor;
+			if (!isIgnored(actor = (Character) BattleScene.units.get(i)) && (combatMode != 0 || actor.kind != 0)
+					&& Character.distance(actor.posX, actor.posY, posX, posY) < sightRange) {
+				BattleScene.target = actor;
 
-				if (!GameState.touchMode) {
-					GameState.hud.centerSoftKey = World.target.getMarker();
+				if (!GameState.hasTouch) {
+					GameState.player.centerBtn = BattleScene.target.getMarker();
 				}
 				return;
 			}
@@ -1352,37 +1351,37 @@ public final class Player extends Enemy4 {
 		GameState.resetInput();
 
 		if (offline) {
-			Enemy2 press;
-			(press = new Enemy2()).key = keyId;
+			Particle press;
+			(press = new Particle()).key = keyId;
 			boltQueue.add(press);
 
 			if (boltQueue.size() > 4) {
 				boltQueue.remove(0);
 			}
 
-			PacketSender.get().sendOfflineKey((byte) keyId);
+			PacketSender.getInstance().sendByteK((byte) keyId);
 			return;
 		}
 
 		if (state != 2 && state != 4 && hp > 0) {
 			CursorState slot;
 
-			if ((slot = debuffTimer[keyMode][keyId]).item != null) {
-				slot.item.use();
+			if ((slot = debuffTimer[keyMode][keyId]).entity != null) {
+				slot.entity.use();
 				return;
 			}
 
-			if (slot.skill != null && slot.skill.enabled && !GameState.map.isPeaceful()) {
+			if (slot.selected != null && slot.selected.enabled && !GameState.menuScreen.isPeaceful()) {
 				Item2 skill;
 				boolean selfCast;
 
 				// support skills go off at once when aimed at self or at an attackable target
-				if ((skill = Item2.get(debuffTimer[keyMode][keyId].skill.id)).type == 2) {
+				if ((skill = Item2.get(debuffTimer[keyMode][keyId].selected.id)).type == 2) {
 					if (skill.targetType == 1 || skill.targetType == 2) {
 						selfCast = true;
 					} 
 					else if (skill.targetType == 3) {
-						selfCast = canAttack(World.target);
+						selfCast = canAttack(BattleScene.target);
 					} 
 					else {
 						selfCast = false;
@@ -1398,8 +1397,8 @@ public final class Player extends Enemy4 {
 				}
 			}
 
-			if (World.target != null) {
-				World.target.attackWith(keyId);
+			if (BattleScene.target != null) {
+				BattleScene.target.attackWith(keyId);
 			}
 		}
 	}
@@ -1424,8 +1423,8 @@ public final class Player extends Enemy4 {
 				Item2 skill;
 				DamageNumber cooldown;
 
-				if ((slot = debuffTimer[keyMode][nextKey]).skill != null
-						&& (cooldown = DamageNumber.get((skill = Item2.get(slot.skill.id)).cooldownId)).isReady()
+				if ((slot = debuffTimer[keyMode][nextKey]).selected != null
+						&& (cooldown = DamageNumber.get((skill = Item2.get(slot.selected.id)).cooldownId)).isReady()
 						&& mp >= scaledCost(skill.manaCost)) {
 					useSlot(nextKey);
 					return;
@@ -1448,11 +1447,11 @@ public final class Player extends Enemy4 {
 
 		// The message is only a warning; the skill still goes on to be used.
 		if (Config.gameType == 4 && item.type == 1 || Config.gameType != 4 && item.type == 4) {
-			Painter.showMessage(Strings.skillNotHere, Fonts.alert);
+			HudPanel.setCenterNotice(Strings.skillNotHere, Fonts.red);
 		}
 
 		if (mp < scaledCost(item.manaCost)) {
-			Painter.showMessage(Strings.notEnoughMana, Fonts.alert);
+			HudPanel.setCenterNotice(Strings.notEnoughEnergy, Fonts.red);
 			return false;
 		}
 
@@ -1478,24 +1477,24 @@ public final class Player extends Enemy4 {
 		// Non-support skills hit the target plus up to maxTargets - 1 attackable actors of the
 		// same kind within 120 of it; this needs World.target to be non-null.
 		if (item.type != 2) {
-			targets.add(new SpawnEntry(World.target.id, World.target.kind));
-			byte targetKind = World.target.kind;
+			targets.add(new SpawnEntry(BattleScene.target.typeId, BattleScene.target.kind));
+			byte targetKind = BattleScene.target.kind;
 
-			for (int i = 0; i < World.actors.size() && targets.size() < item.maxTargets; i++) {
+			for (int i = 0; i < BattleScene.units.size() && targets.size() < item.maxTargets; i++) {
 				Character actor;
 
-				if ((actor = (Character) World.actors.get(i)).kind == targetKind && actor != World.target && canAttack(actor)
-						&& Character.distance(World.target.screenX, World.target.screenY, actor.screenX, actor.screenY) <= 120) {
-					targets.add(new SpawnEntry(actor.id, targetKind));
+				if ((actor = (Character) BattleScene.units.get(i)).kind == targetKind && actor != BattleScene.target && canAttack(actor)
+						&& Character.distance(BattleScene.target.posX, BattleScene.target.posY, actor.posX, actor.posY) <= 120) {
+					targets.add(new SpawnEntry(actor.typeId, targetKind));
 				}
 			}
 		} 
 		else {
 			if (item.targetType == 1 || item.targetType == 2 || item.targetType == 2) {
-				targets.add(new SpawnEntry(id, kind));
+				targets.add(new SpawnEntry(typeId, kind));
 			}
-			if (World.target != null && (item.targetType == 2 && World.target.kind == 0 || item.targetType == 3)) {
-				targets.add(new SpawnEntry(World.target.id, World.target.kind));
+			if (BattleScene.target != null && (item.targetType == 2 && BattleScene.target.kind == 0 || item.targetType == 3)) {
+				targets.add(new SpawnEntry(BattleScene.target.typeId, BattleScene.target.kind));
 			}
 		}
 
@@ -1533,15 +1532,15 @@ public final class Player extends Enemy4 {
 
 		if (data != null && targets.size() != 0) {
 			if (item.type == 1 || item.type == 4) {
-				lockedEnemy = World.target;
+				lockedEnemy = BattleScene.target;
 			}
-			activeChase = new ChaseAi(this, targets, data);
+			chaseAi = new ChaseAi(this, targets, data);
 
-			activeChase.step();
+			chaseAi.pursue();
 
 			// An effect of type 8 lets the chase take its first step and then ends it.
 			if (hasEffect((short) 8)) {
-				activeChase.finished = true;
+				chaseAi.done = true;
 			}
 
 			return true;
@@ -1560,85 +1559,85 @@ public final class Player extends Enemy4 {
 	public final void useSlot(int type) {
 		CursorState itemEntry;
 
-		if ((itemEntry = debuffTimer[keyMode][type]).skill == null) {
+		if ((itemEntry = debuffTimer[keyMode][type]).selected == null) {
 			return;
 		}
 
-		useSkill(Item2.get(itemEntry.skill.id));
+		useSkill(Item2.get(itemEntry.selected.id));
 	}
 
 	private void updateSoftKeys() {
-		if (World.mode == 0) {
-			if (GameState.current == GameState.hud) {
+		if (BattleScene.battleMode == 0) {
+			if (GameState.stage == GameState.player) {
 				if (Config.gameType == 3) {
-					if (GameState.hud.leftSoftKey != GameState.hud.autoLeftCommand
-							|| GameState.hud.rightSoftKey != GameState.hud.autoRightCommand) {
-						GameState.hud.leftSoftKey = GameState.hud.autoLeftCommand;
-						GameState.hud.rightSoftKey = GameState.hud.autoRightCommand;
+					if (GameState.player.leftBtn != GameState.player.cAutoButton
+							|| GameState.player.rightBtn != GameState.player.infoButton) {
+						GameState.player.leftBtn = GameState.player.cAutoButton;
+						GameState.player.rightBtn = GameState.player.infoButton;
 						hint = null;
 						return;
 					}
 				} 
 				else if (state == 4) {
 					if (Config.gameType == 1) {
-						if (!GameState.touchMode) {
-							if (GameState.hud.leftSoftKey != GameState.hud.reviveCommand) {
-								GameState.hud.leftSoftKey = GameState.hud.reviveCommand;
+						if (!GameState.hasTouch) {
+							if (GameState.player.leftBtn != GameState.player.retryButton) {
+								GameState.player.leftBtn = GameState.player.retryButton;
 								return;
 							}
 						} 
-						else if (GameState.hud.centerSoftKey != GameState.hud.reviveCommand) {
-							GameState.hud.centerSoftKey = GameState.hud.reviveCommand;
-							GameState.hud.reviveCommand = Bolt.highlight(GameState.hud.reviveCommand, 0);
+						else if (GameState.player.centerBtn != GameState.player.retryButton) {
+							GameState.player.centerBtn = GameState.player.retryButton;
+							GameState.player.retryButton = PanelSkin.assignSoftKey(GameState.player.retryButton, 0);
 							return;
 						}
 					} 
-					else if (!GameState.touchMode) {
-						if (GameState.hud.leftSoftKey != GameState.hud.respawnCommand) {
-							GameState.hud.leftSoftKey = GameState.hud.respawnCommand;
+					else if (!GameState.hasTouch) {
+						if (GameState.player.leftBtn != GameState.player.retryButton) {
+							GameState.player.leftBtn = GameState.player.retryButton;
 							return;
 						}
 					} 
-					else if (GameState.hud.centerSoftKey != GameState.hud.respawnCommand) {
-						GameState.hud.centerSoftKey = GameState.hud.respawnCommand;
-						GameState.hud.respawnCommand = Bolt.highlight(GameState.hud.respawnCommand, 0);
+					else if (GameState.player.centerBtn != GameState.player.retryButton) {
+						GameState.player.centerBtn = GameState.player.retryButton;
+						GameState.player.retryButton = PanelSkin.assignSoftKey(GameState.player.retryButton, 0);
 						return;
 					}
 				} 
-				else if (!GameState.touchMode) {
-					if (GameState.hud.leftSoftKey != GameState.hud.leftCommand) {
-						GameState.hud.leftSoftKey = GameState.hud.leftCommand;
+				else if (!GameState.hasTouch) {
+					if (GameState.player.leftBtn != GameState.player.restButton) {
+						GameState.player.leftBtn = GameState.player.restButton;
 					}
 
-					if (GameState.hud.rightSoftKey != GameState.hud.rightCommand) {
-						GameState.hud.rightSoftKey = GameState.hud.rightCommand;
+					if (GameState.player.rightBtn != GameState.player.backButton) {
+						GameState.player.rightBtn = GameState.player.backButton;
 						return;
 					}
 				} 
-				else if (GameState.hud.centerSoftKey == GameState.hud.respawnCommand
-						|| GameState.hud.centerSoftKey == GameState.hud.reviveCommand) {
-					GameState.hud.centerSoftKey = null;
+				else if (GameState.player.centerBtn == GameState.player.retryButton
+						|| GameState.player.centerBtn == GameState.player.retryButton) {
+					GameState.player.centerBtn = null;
 					return;
 				}
 			}
 		} 
-		else if (World.mode == 1) {
-			if (GameState.hud.leftSoftKey != GameState.hud.dialogLeftCommand) {
-				GameState.hud.leftSoftKey = GameState.hud.dialogLeftCommand;
+		else if (BattleScene.battleMode == 1) {
+			if (GameState.player.leftBtn != GameState.player.moreButton2) {
+				GameState.player.leftBtn = GameState.player.moreButton2;
 			}
 
-			if (GameState.hud.rightSoftKey != GameState.hud.dialogRightCommand) {
-				GameState.hud.rightSoftKey = GameState.hud.dialogRightCommand;
+			if (GameState.player.rightBtn != GameState.player.helpButton) {
+				GameState.player.rightBtn = GameState.player.helpButton;
 			}
-			if (GameState.hud.centerSoftKey != null) {
-				GameState.hud.centerSoftKey = null;
+			if (GameState.player.centerBtn != null) {
+				GameState.player.centerBtn = null;
 			}
 		}
 	}
 
 	public final boolean canAttack(Character actor) {
-		if (actor != null && !actor.isActive() && actor.state != 4) {
-			if (GameState.map.isPeaceful()) {
+		if (actor != null && !actor.isImmovable() && actor.state != 4) {
+			if (GameState.menuScreen.isPeaceful()) {
 				return false;
 			}
 
@@ -1652,7 +1651,7 @@ public final class Player extends Enemy4 {
 			// Team rules come before party rules: an actor on the same team and in this player's
 			// camp is never attackable.
 			if (team != -1) {
-				if (actor.team == team && actor.camp == id) {
+				if (actor.team == team && actor.ownerTypeId == typeId) {
 					return false;
 				}
 				if ((team == 0 || team == 1) && actor.team == 2) {
@@ -1663,27 +1662,27 @@ public final class Player extends Enemy4 {
 				}
 			}
 
-			if (actor.layer < 0) {
+			if (actor.level < 0) {
 				return false;
 			}
-			if (party == 0) {
+			if (combatMode == 0) {
 				return true;
 			}
-			if (actor.party == 0) {
+			if (actor.combatMode == 0) {
 				return true;
 			}
-			if (actor.party == 1) {
+			if (actor.combatMode == 1) {
 				return true;
 			}
 			// Parties 2 and 3 may attack any actor with a non-negative party; party 1 only attacks
 			// listed party members.
-			if (party != 3 && party != 2 || actor.party < 0) {
-				if (party >= 4 && actor.party >= 0 && actor.party != party && actor.tier != 2 && actor.tier != 3) {
+			if (combatMode != 3 && combatMode != 2 || actor.combatMode < 0) {
+				if (combatMode >= 4 && actor.combatMode >= 0 && actor.combatMode != combatMode && actor.tier != 2 && actor.tier != 3) {
 					return true;
 				}
-				if (party == 1) {
+				if (combatMode == 1) {
 					for (int i = 0; i < partyMembers.length; i++) {
-						if (actor.id == partyMembers[i])
+						if (actor.typeId == partyMembers[i])
 							return true;
 					}
 					return false;
@@ -1713,15 +1712,15 @@ public final class Player extends Enemy4 {
 						Monster monster;
 
 						if ((monster = (Monster) Character.find(monsterId = entry.id, (byte) 1)) != null) {
-							Npc2 quest = null;
+							Message quest = null;
 							boolean done = false;
 
 							// The quest with the lowest order that still needs this monster gets
 							// the kill; a quest of order 1 ends the search at once.
 							for (int j = 0; j < Player.questList.size() && !done; j++) {
-								Npc2 candidate;
+								Message candidate;
 
-								if ((candidate = (Npc2) Player.questList.get(j)).status == 1
+								if ((candidate = (Message) Player.questList.get(j)).status == 1
 										&& (quest == null || quest.order >= candidate.order)) {
 									for (int n = 0; n < candidate.goals.size(); n++) {
 										QuestGoal goal;
@@ -1759,14 +1758,14 @@ public final class Player extends Enemy4 {
 		boolean unclaimed = true;
 		int i = 0;
 
-		while (i < World.effects.size()) {
+		while (i < BattleScene.actors.size()) {
 			BaseEffect effect;
 
 			// Hands the targets to the first unclaimed, waiting effect this player cast for the
 			// same skill; if none is found the resolver is told so.
-			if ((effect = (BaseEffect) World.effects.get(i)).phase != 0 || effect.claimed || effect.expired
+			if ((effect = (BaseEffect) BattleScene.actors.get(i)).phase != 0 || effect.claimed || effect.expired
 					|| effect.typeId != data.id || effect.targetIndex != -1 || effect.owner == null
-					|| effect.owner != World.player) {
+					|| effect.owner != BattleScene.hero) {
 				i++;
 				continue;
 			}
@@ -1801,7 +1800,7 @@ public final class Player extends Enemy4 {
 		DamageNumber cooldown = DamageNumber.get(cooldownId);
 
 		if (!fixed) {
-			if (World.player.hasEffect((short) 8)) {
+			if (BattleScene.hero.hasEffect((short) 8)) {
 				duration += duration / 2;
 			}
 			duration -= duration * cooldownReduction / 1000;
@@ -1810,7 +1809,7 @@ public final class Player extends Enemy4 {
 		if (duration < 1000) {
 			duration = 1000;
 		}
-		cooldown.timestamp = GameState.time;
+		cooldown.timestamp = GameState.lastFrameTime;
 		cooldown.remaining = duration;
 		cooldown.total = duration;
 	}
@@ -1820,7 +1819,7 @@ public final class Player extends Enemy4 {
 	}
 
 	public static boolean isSameSide(byte side) {
-		if (World.player.side != side && side != 0) {
+		if (BattleScene.hero.side != side && side != 0) {
 			return false;
 		}
 		return true;
@@ -1831,34 +1830,34 @@ public final class Player extends Enemy4 {
 	 * chase is active.
 	 */
 	private void autoFight(boolean singleShot) {
-		if (GameState.frame % 5 == 0 && GameState.time - lastAttackTime > 1000L && activeChase == null) {
+		if (GameState.frameCounter % 5 == 0 && GameState.lastFrameTime - lastAttackTime > 1000L && chaseAi == null) {
 			if (returning) {
 				// Returning ends within two tiles of the anchor where auto attack was switched on.
-				if (Character.distance(screenX, screenY, lastMoveX, lastMoveY) <= Config.tileSize << 1) {
+				if (Character.distance(posX, posY, lastMoveX, lastMoveY) <= Config.tileSize << 1) {
 					returning = false;
 				}
 
 				if (path == null && state == 0) {
-					World.player.targetX = World.player.screenX;
-					World.player.targetY = World.player.screenY;
-					path = GameState.map.findPath(lastMoveX / Config.tileSize, lastMoveY / Config.tileSize,
-							screenX / Config.tileSize, screenY / Config.tileSize, 80, this);
+					BattleScene.hero.targetX = BattleScene.hero.posX;
+					BattleScene.hero.targetY = BattleScene.hero.posY;
+					path = GameState.menuScreen.findPath(lastMoveX / Config.tileSize, lastMoveY / Config.tileSize,
+							posX / Config.tileSize, posY / Config.tileSize, 80, this);
 
 					if (path != null && path.length > 80) {
 						path = null;
 					}
 				}
 			} 
-			else if (lockedEnemy == null || World.target == null || lockedEnemy != World.target) {
+			else if (lockedEnemy == null || BattleScene.target == null || lockedEnemy != BattleScene.target) {
 				// head back to the anchor when drifting too far from it
-				if ((anchorDistance = Character.distance(screenX, screenY, lastMoveX, lastMoveY)) <= chaseRange + 200) {
+				if ((anchorDistance = Character.distance(posX, posY, lastMoveX, lastMoveY)) <= chaseRange + 200) {
 					if (anchorDistance > chaseRange + 100
-							&& (World.target == null || World.target.hp > World.target.maxHp / 10 || World.target.aggro == 0)) {
+							&& (BattleScene.target == null || BattleScene.target.hp > BattleScene.target.maxHp / 10 || BattleScene.target.aggro == 0)) {
 						returning = true;
 					} 
 					else if (anchorDistance > chaseRange
-							&& (World.target == null || World.target.hp > World.target.maxHp - World.target.maxHp / 20
-									|| World.target.aggro == 0)) {
+							&& (BattleScene.target == null || BattleScene.target.hp > BattleScene.target.maxHp - BattleScene.target.maxHp / 20
+									|| BattleScene.target.aggro == 0)) {
 						returning = true;
 					}
 				} 
@@ -1881,51 +1880,51 @@ public final class Player extends Enemy4 {
 
 			Character target;
 
-			if ((target = World.target) != null && target.kind == 0 && (lockedEnemy == null || lockedEnemy.kind == 0)) {
+			if ((target = BattleScene.target) != null && target.kind == 0 && (lockedEnemy == null || lockedEnemy.kind == 0)) {
 				if (!canAttack(target)) {
 					autoAttack = 0;
 					return;
 				}
 			} 
 			else {
-				if (target == null || target.isActive() || target.kind != 1 || target.alive || target.hp <= 0) {
+				if (target == null || target.isImmovable() || target.kind != 1 || target.knockbackDone || target.hp <= 0) {
 					// A new monster is looked for within 1.5 times the sight range: 140 gives 210.
 					int bestDist = sightRange * 3 / 2;
 					Character nearest = null;
 
-					for (int i = 0; i < World.actors.size(); i++) {
+					for (int i = 0; i < BattleScene.units.size(); i++) {
 						Character actor;
 						int dist;
 
-						if ((actor = (Character) World.actors.get(i)) != null && actor.state != 4 && !actor.pickupSent
+						if ((actor = (Character) BattleScene.units.get(i)) != null && actor.state != 4 && !actor.pickupSent
 								&& actor.kind != 10 && actor.kind == 1
-								&& (dist = Character.distance(screenX, screenY, actor.screenX, actor.screenY)) < bestDist) {
+								&& (dist = Character.distance(posX, posY, actor.posX, actor.posY)) < bestDist) {
 							bestDist = dist;
 							nearest = actor;
 						}
 					}
 
 					if (nearest != null) {
-						World.target = nearest;
+						BattleScene.target = nearest;
 						noTargetTicks = 0;
 					} 
 					else {
 						noTargetTicks++;
 					}
 
-					if (World.target != null) {
-						if (World.target.kind != 1) {
+					if (BattleScene.target != null) {
+						if (BattleScene.target.kind != 1) {
 							return;
 						}
-						World.spawnEffect((short) 24, 0, World.target.screenX, World.target.screenY, World.target.id,
-								World.target.kind, (byte) 0, null);
-						Painter.targetLocked = true;
+						BattleScene.spawnEffect((short) 24, 0, BattleScene.target.posX, BattleScene.target.posY, BattleScene.target.typeId,
+								BattleScene.target.kind, (byte) 0, null);
+						HudPanel.targetPicked = true;
 					}
 				}
 
 				Character current;
 
-				if ((current = World.target) == null || current.kind != 1) {
+				if ((current = BattleScene.target) == null || current.kind != 1) {
 					return;
 				}
 			}
@@ -1945,12 +1944,12 @@ public final class Player extends Enemy4 {
 				CursorState slot;
 				Item2 skill;
 
-				if ((slot = debuffTimer[keyMode][slotIndex]).skill != null
-						&& DamageNumber.get(slot.skill.cooldownId).isReady()
-						&& (skill = Item2.get(slot.skill.id)) != null && skill.type != 2
+				if ((slot = debuffTimer[keyMode][slotIndex]).selected != null
+						&& DamageNumber.get(slot.selected.cooldownId).isReady()
+						&& (skill = Item2.get(slot.selected.id)) != null && skill.type != 2
 						&& scaledCost(skill.manaCost) <= mp) {
-					World.target.attackWith(slotIndex);
-					lastAttackTime = GameState.time;
+					BattleScene.target.attackWith(slotIndex);
+					lastAttackTime = GameState.lastFrameTime;
 
 					if (!singleShot) {
 						nextSkillSlot = slotIndex + 1;
@@ -1973,8 +1972,8 @@ public final class Player extends Enemy4 {
 		if (enable) {
 			if (autoAttack != attackLevel) {
 				autoAttack = attackLevel;
-				lastMoveX = World.player.screenX;
-				lastMoveY = World.player.screenY;
+				lastMoveX = BattleScene.hero.posX;
+				lastMoveY = BattleScene.hero.posY;
 			}
 		} 
 		else if (autoAttack > 0) {
@@ -2010,28 +2009,28 @@ public final class Player extends Enemy4 {
 	 * steps the player is placed at the left point at once.
 	 */
 	public final void walkToSpawn() {
-		targetX = screenX;
-		targetY = screenY;
+		targetX = posX;
+		targetY = posY;
 
 		if (moveMode == 1) {
 			int x = spawnX - 24;
 			int y = spawnY + 24;
 
-			path = GameState.map.findPath(x / Config.tileSize, y / Config.tileSize,
-					screenX / Config.tileSize, screenY / Config.tileSize, 20, this);
+			path = GameState.menuScreen.findPath(x / Config.tileSize, y / Config.tileSize,
+					posX / Config.tileSize, posY / Config.tileSize, 20, this);
 
 			if (path == null || path.length > 20) {
 				int altX = spawnX + 24;
 				int altY = spawnY + 24;
 
-				path = GameState.map.findPath(altX / Config.tileSize, altY / Config.tileSize,
-						screenX / Config.tileSize, screenY / Config.tileSize, 20, this);
+				path = GameState.menuScreen.findPath(altX / Config.tileSize, altY / Config.tileSize,
+						posX / Config.tileSize, posY / Config.tileSize, 20, this);
 			}
 
 			if (path == null || path.length > 20) {
 				path = null;
-				screenX = spawnX - 24;
-				screenY = spawnY + 24;
+				posX = spawnX - 24;
+				posY = spawnY + 24;
 				return;
 			}
 		} 
@@ -2039,41 +2038,41 @@ public final class Player extends Enemy4 {
 			int x = spawnX - 24;
 			int y = spawnY - 48;
 
-			path = GameState.map.findPath(x / Config.tileSize, y / Config.tileSize,
-					screenX / Config.tileSize, screenY / Config.tileSize, 20, this);
+			path = GameState.menuScreen.findPath(x / Config.tileSize, y / Config.tileSize,
+					posX / Config.tileSize, posY / Config.tileSize, 20, this);
 
 			if (path == null || path.length > 20) {
 				int altX = spawnX + 24;
 				int altY = spawnY - 48;
 
-				path = GameState.map.findPath(altX / Config.tileSize, altY / Config.tileSize,
-						screenX / Config.tileSize, screenY / Config.tileSize, 20, this);
+				path = GameState.menuScreen.findPath(altX / Config.tileSize, altY / Config.tileSize,
+						posX / Config.tileSize, posY / Config.tileSize, 20, this);
 			}
 
 			if (path == null || path.length > 20) {
 				path = null;
-				screenX = spawnX - 24;
-				screenY = spawnY - 48;
+				posX = spawnX - 24;
+				posY = spawnY - 48;
 			}
 		}
 	}
 
 	public final void returnToSpawn() {
-		targetX = screenX;
-		targetY = screenY;
+		targetX = posX;
+		targetY = posY;
 
 		int x = spawnX;
 		int y = spawnY;
 
-		path = GameState.map.findPath(x / Config.tileSize, y / Config.tileSize,
-				screenX / Config.tileSize, screenY / Config.tileSize, 20, this);
+		path = GameState.menuScreen.findPath(x / Config.tileSize, y / Config.tileSize,
+				posX / Config.tileSize, posY / Config.tileSize, 20, this);
 
-		World.player.pathIndex = 1;
+		BattleScene.hero.targetIndex = 1;
 
 		if (path == null || path.length > 20) {
 			path = null;
-			screenX = spawnX;
-			screenY = spawnY;
+			posX = spawnX;
+			posY = spawnY;
 		}
 	}
 
@@ -2087,12 +2086,12 @@ public final class Player extends Enemy4 {
 	}
 
 	public final void walkTo(int px, int py) {
-		targetX = screenX;
-		targetY = screenY;
-		path = GameState.map.findPath(px / Config.tileSize, py / Config.tileSize,
-				screenX / Config.tileSize, screenY / Config.tileSize, 30, this);
+		targetX = posX;
+		targetY = posY;
+		path = GameState.menuScreen.findPath(px / Config.tileSize, py / Config.tileSize,
+				posX / Config.tileSize, posY / Config.tileSize, 30, this);
 
-		World.player.pathIndex = 1;
+		BattleScene.hero.targetIndex = 1;
 	}
 
 	public static void sendInventoryTickets(byte id) {
@@ -2100,7 +2099,7 @@ public final class Player extends Enemy4 {
 			ItemEntry item;
 
 			if ((item = (ItemEntry) itemList.get(i)).type == 7) {
-				PacketSender.get().sendItemUpdate((byte) 1, item.id, item.type, item.count);
+				PacketSender.getInstance().sendByteShortByteInt((byte) 1, item.id, item.type, item.count);
 			}
 		}
 	}
@@ -2110,7 +2109,7 @@ public final class Player extends Enemy4 {
 			ItemEntry item;
 
 			if ((item = (ItemEntry) storeList.get(i)).type == 7) {
-				PacketSender.get().sendItemUpdate((byte) 2, item.id, item.type, item.count);
+				PacketSender.getInstance().sendByteShortByteInt((byte) 2, item.id, item.type, item.count);
 			}
 		}
 	}
@@ -2144,21 +2143,21 @@ public final class Player extends Enemy4 {
 
 		// Counts the buff down by one per full second; adding 1000 instead of resetting to now
 		// keeps later ticks from drifting.
-		if (buffTimer > 0 && (elapsed = (int) (GameState.time - buffStartTime)) > 1000) {
+		if (buffTimer > 0 && (elapsed = (int) (GameState.lastFrameTime - buffStartTime)) > 1000) {
 			buffTimer--;
 			buffStartTime += 1000L;
 		}
 	}
 
 	public final void applyEffect(byte category, short effectId, short value) {
-		if (activeChase != null) {
-			activeChase.cancel();
+		if (chaseAi != null) {
+			chaseAi.done = true;
 		}
 
 		ActorList g = new ActorList();
 		SpawnEntry entry;
 
-		(entry = new SpawnEntry(id, kind)).setDamage(0, hp);
+		(entry = new SpawnEntry(typeId, kind)).setDamage(0, hp);
 
 		g.add(entry);
 

@@ -90,7 +90,7 @@ public final class Popup extends Actor {
         posX = x;
         posY = y;
         kind = style;
-        font = Fonts.defaultFont;
+        font = Fonts.normal;
         if (kind < 0) {
             font = PanelSkin.getColorScheme(-kind);
             velY = -2;
@@ -101,10 +101,10 @@ public final class Popup extends Actor {
             case 1:
                 velY = -2;
                 speed = 16;
-                font = Fonts.smallFont;
+                font = Fonts.small;
                 return;
             case 5:
-                font = Fonts.largeFont;
+                font = Fonts.bold;
                 break;
             case 8:
                 font = PanelSkin.getTextScheme(style);
@@ -130,14 +130,14 @@ public final class Popup extends Actor {
         iconOffset = 0;
         if (sprite != null) {
             mid = sprite.frameWidth / 2;
-            iconOffset = Fonts.defaultFont.stringWidth(text) / 2;
+            iconOffset = Fonts.normal.stringWidth(text) / 2;
             sprite.drawFrame(spriteFrame, posX - iconOffset, posY + 5, 0, 3, g);
         }
         switch (kind) {
             case 1:
                 // bold text drawn over the regular font, offset by one pixel
-                Fonts.boldFont.drawText(g, text, posX + mid + 1, posY + 1, 2);
-                font.drawText(g, text, posX + mid, posY, 2);
+                Fonts.bold.drawString(g, text, posX + mid + 1, posY + 1, 2);
+                font.drawString(g, text, posX + mid, posY, 2);
                 break;
             case 2:
                 PanelSkin.drawText(g, text, posX + mid, posY, 2);
@@ -152,7 +152,7 @@ public final class Popup extends Actor {
                 PanelSkin.drawText(g, text, posX + mid, posY, 2, (byte) 1);
                 break;
             case 6:
-                Fonts.titleFont.drawText(g, text, posX + mid, posY, 2);
+                Fonts.title.drawString(g, text, posX + mid, posY, 2);
                 break;
             case 7:
                 PanelSkin.drawText(g, text, posX + mid, posY, 2, (byte) 5);
@@ -161,7 +161,7 @@ public final class Popup extends Actor {
                 PanelSkin.drawText(g, text, posX + mid, posY, 2, (byte) 6);
                 break;
             case 10:
-                Fonts.smallFont.drawText(g, text, posX + mid, posY, 2);
+                Fonts.small.drawString(g, text, posX + mid, posY, 2);
                 break;
             default:
                 // Kinds 13 to 17 draw the stored number (indent) and ignore text.
@@ -176,7 +176,7 @@ public final class Popup extends Actor {
                         NumberRenderer.drawWideDigit(g, posX + mid, posY, kind);
                         break;
                     default:
-                        font.drawText(g, text, posX + mid, posY, 2);
+                        font.drawString(g, text, posX + mid, posY, 2);
                         break;
                 }
         }

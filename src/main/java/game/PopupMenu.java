@@ -3,7 +3,7 @@ package game;
 import com.dorverio.onepiece2.ActorList;
 import com.dorverio.onepiece2.Canvas2;
 import com.dorverio.onepiece2.Fonts;
-import game.com.silvershield.onepiece.Screen;
+import com.dorverio.onepiece2.Screen;
 
 public class PopupMenu extends PanelSkin {
 
@@ -65,14 +65,14 @@ public class PopupMenu extends PanelSkin {
     }
 
     public final void reset() {
-        cursorItem = new Widget(Strings.closeLabel, 1, this);
+        cursorItem = new Widget(Strings.close, 1, this);
         laidOut = false;
         pendingSelect = 0;
         textScroller = null;
-        rightButton = null;
+        rightBtn = null;
         selected = 0;
         items.clear();
-        lowerLeftButton = cursorItem;
+        lowerLeftBtn = cursorItem;
     }
 
     public final void open(ActorList list, int unused, String label) {
@@ -91,11 +91,11 @@ public class PopupMenu extends PanelSkin {
         }
         // Rows fitting in three quarters of the screen, less one for the title; e.g. height 320
         // with 32-pixel rows gives 240/32-1 = 6.
-        visibleRows = Screen.height / 4 * 3 / rowHeight - 1;
-        width = Screen.width / 3;
+        visibleRows = Screen.logicalHeight / 4 * 3 / rowHeight - 1;
+        width = Screen.logicalWidth / 3;
         // 10 + 20 is the horizontal padding added to every measured label.
-        if (width < Fonts.regular.stringWidth(label) + 10 + 20) {
-            width = Fonts.regular.stringWidth(label) + 10 + 20;
+        if (width < Fonts.normal.stringWidth(label) + 10 + 20) {
+            width = Fonts.normal.stringWidth(label) + 10 + 20;
         }
         lineHeight = GameState.lineHeight;
         // 120 is the minimum menu width.
@@ -103,7 +103,7 @@ public class PopupMenu extends PanelSkin {
         for (int i = 0; i < list.size(); i++) {
             Widget widget = (Widget) list.get(i);
             int itemWidth;
-            if ((itemWidth = Fonts.regular.stringWidth(widget.label) + 10 + 20) > widest) {
+            if ((itemWidth = Fonts.normal.stringWidth(widget.label) + 10 + 20) > widest) {
                 widest = itemWidth;
             }
         }
@@ -111,8 +111,8 @@ public class PopupMenu extends PanelSkin {
         if (width < widest) {
             width = widest;
         }
-        if (width > Screen.width) {
-            width = Screen.width;
+        if (width > Screen.logicalWidth) {
+            width = Screen.logicalWidth;
         }
         scrollOffset = 0;
         targetScroll = 0;
@@ -143,7 +143,7 @@ public class PopupMenu extends PanelSkin {
             int buttonY =
                     ((y - lineHeight) + GameState.lineHeight / 2 + 1) + 3;
             closeButton.setLabelAndSprite(buttonX, buttonY, MenuPanel.leftBar, "");
-            rightButton =
+            rightBtn =
                     closeButton;
         }
         // With touch input the first row starts highlighted; otherwise nothing is highlighted
@@ -156,7 +156,7 @@ public class PopupMenu extends PanelSkin {
         laidOut = true;
         resetDrag();
         // Restores the graphics translation left over from any previous scroll offset.
-        GameState.translateGraphics(GameState.tradeBuffer);
+        GameState.translateGraphics(GameState.tradeScreen);
     }
 
     public final void setItems(ActorList list) {
@@ -183,18 +183,18 @@ public class PopupMenu extends PanelSkin {
         if (GameState.hasTouch) {
             rowHeight = 32;
         }
-        visibleRows = Screen.height / 4 * 3 / rowHeight - 1;
-        width = Screen.width / 3;
+        visibleRows = Screen.logicalHeight / 4 * 3 / rowHeight - 1;
+        width = Screen.logicalWidth / 3;
         lineHeight = GameState.lineHeight;
         int widest = 120;
-        if (120 < Fonts.regular.stringWidth(label) + 45) {
-            widest = Fonts.regular.stringWidth(label) + 45;
+        if (120 < Fonts.normal.stringWidth(label) + 45) {
+            widest = Fonts.normal.stringWidth(label) + 45;
         }
         for (int i = 0; i < list.size(); i++) {
             Widget widget;
             (widget = (Widget) list.get(i)).column = 2;
             widget.textDrawer = this;
-            int itemWidth = Fonts.regular.stringWidth(widget.label) + 10 + 20;
+            int itemWidth = Fonts.normal.stringWidth(widget.label) + 10 + 20;
             if (widget.sprite != null) {
                 itemWidth += widget.sprite.width;
             }
@@ -215,8 +215,8 @@ public class PopupMenu extends PanelSkin {
         }
 
         width = widest;
-        if (width > Screen.width) {
-            width = Screen.width;
+        if (width > Screen.logicalWidth) {
+            width = Screen.logicalWidth;
         }
         if (items.size() > visibleRows) {
             height = visibleRows * rowHeight + 8;
@@ -233,7 +233,7 @@ public class PopupMenu extends PanelSkin {
             int buttonX = (x + width) - 8;
             int buttonY = ((y - lineHeight) + GameState.lineHeight / 2 + 1) + 3;
             closeButton.setLabelAndSprite(buttonX, buttonY, MenuPanel.leftBar, "");
-            rightButton = closeButton;
+            rightBtn = closeButton;
         }
         if (GameState.isTouchAllowed()) {
             selected = 0;
@@ -242,7 +242,7 @@ public class PopupMenu extends PanelSkin {
         }
         laidOut = true;
         resetDrag();
-        GameState.translateGraphics(GameState.tradeBuffer);
+        GameState.translateGraphics(GameState.tradeScreen);
     }
 
     /**
@@ -283,12 +283,12 @@ public class PopupMenu extends PanelSkin {
             rowHeight = 32;
         }
         visibleRows = 0;
-        width = Screen.width - 10;
+        width = Screen.logicalWidth - 10;
         // Width is the screen less 10, capped at 300.
         if (width > 300) {
             width = 300;
         }
-        wrappedLines = Fonts.wrapper.wrap(label, width - 20);
+        wrappedLines = Fonts.normal.wrap(label, width - 20);
         lineHeight = GameState.lineHeight;
         scrollOffset = 0;
         targetScroll = 0;
@@ -299,11 +299,11 @@ public class PopupMenu extends PanelSkin {
         height =
                 (lineCount + 2) * GameState.fontHeight + Widget.largeSize + 5;
         maxScroll = 0;
-        x = Screen.centerX - width / 2;
-        y = (Screen.height - height) - 10;
+        x = Screen.halfWidth - width / 2;
+        y = (Screen.logicalHeight - height) - 10;
         anchorY = y;
         textScroller = new TextScroller();
-        textScroller.start(label, 0, x + 10, y + 10 + GameState.fontHeight, width - 20, Fonts.label);
+        textScroller.start(label, 0, x + 10, y + 10 + GameState.fontHeight, width - 20, Fonts.small);
         int buttonHeight = Widget.largeSize;
         PopupMenu menu = this;
         int count = menu.items.size();
@@ -324,7 +324,7 @@ public class PopupMenu extends PanelSkin {
         }
         laidOut = true;
         resetDrag();
-        GameState.translateGraphics(GameState.tradeBuffer);
+        GameState.translateGraphics(GameState.tradeScreen);
     }
 
     /**
@@ -350,11 +350,11 @@ public class PopupMenu extends PanelSkin {
             rowHeight = 32;
         }
         visibleRows = 0;
-        width = Screen.width - 10;
+        width = Screen.logicalWidth - 10;
         if (width > 300) {
             width = 300;
         }
-        wrappedLines = Fonts.wrapper.wrap(label, width - 20);
+        wrappedLines = Fonts.normal.wrap(label, width - 20);
         lineHeight = GameState.lineHeight;
         scrollOffset = 0;
         targetScroll = 0;
@@ -365,11 +365,11 @@ public class PopupMenu extends PanelSkin {
         height = (lineCount + 2) * GameState.fontHeight + Widget.defaultHeight / 2;
 
         maxScroll = 0;
-        x = Screen.centerX - width / 2;
-        y = (Screen.height - height) - 10;
+        x = Screen.halfWidth - width / 2;
+        y = (Screen.logicalHeight - height) - 10;
         anchorY = y;
         textScroller = new TextScroller();
-        textScroller.start(label, 0, x + 10, y + 10 + GameState.fontHeight, width - 20, Fonts.label);
+        textScroller.start(label, 0, x + 10, y + 10 + GameState.fontHeight, width - 20, Fonts.small);
 
         for (int i = 0; i < items.size(); i++) {
             Widget widget;
@@ -385,7 +385,7 @@ public class PopupMenu extends PanelSkin {
         }
         laidOut = true;
         resetDrag();
-        GameState.translateGraphics(GameState.tradeBuffer);
+        GameState.translateGraphics(GameState.tradeScreen);
     }
 
     /**
@@ -447,15 +447,15 @@ public class PopupMenu extends PanelSkin {
         switch (layoutType) {
             case 0:
                 x = 2;
-                y = Screen.height - GameState.lineHeight - height - 2;
+                y = Screen.logicalHeight - GameState.lineHeight - height - 2;
                 if (GameState.hasTouch) {
                     y += GameState.lineHeight;
                 }
                 break;
 
             case 1:
-                x = Screen.width - width - 2;
-                y = Screen.height - GameState.lineHeight - height - 2;
+                x = Screen.logicalWidth - width - 2;
+                y = Screen.logicalHeight - GameState.lineHeight - height - 2;
                 if (GameState.hasTouch) {
                     y += GameState.lineHeight;
                 }
@@ -468,8 +468,8 @@ public class PopupMenu extends PanelSkin {
 
             case 2:
             case 4:
-                x = Screen.centerX - width / 2;
-                y = (Screen.height / 2 - height / 2) - 2 + rowHeight / 2 + 6 - GameState.lineHeight / 2;
+                x = Screen.halfWidth - width / 2;
+                y = (Screen.logicalHeight / 2 - height / 2) - 2 + rowHeight / 2 + 6 - GameState.lineHeight / 2;
                 break;
         }
     }
@@ -587,7 +587,7 @@ public class PopupMenu extends PanelSkin {
             if (layoutType == -1) {
                 // Centres the selected item: horizontally against the screen width for the strip,
                 // vertically against the menu height otherwise.
-                scrollOffset = selected * rowHeight + rowHeight - Screen.width / 2;
+                scrollOffset = selected * rowHeight + rowHeight - Screen.logicalWidth / 2;
             } else {
                 scrollOffset = (selected + 1) * rowHeight - height / 2;
             }

@@ -20,7 +20,7 @@ public final class QueueSender implements Runnable {
                     while (queue.size() > 0) {
                         PacketBuffer packet = (PacketBuffer)queue.elementAt(0);
                         queue.removeElementAt(0);
-                        NetworkConnection.writePacketFor(connection, packet);
+                        NetworkConnection.sendPacket(connection, packet);
                     }
                 }
                 try {
@@ -28,7 +28,7 @@ public final class QueueSender implements Runnable {
                 } catch (InterruptedException interrupted) {
                 }
             }
-        } catch (IOException error) {
+        } catch (Exception error) {
             error.printStackTrace();
         }
     }

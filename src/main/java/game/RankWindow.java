@@ -6,8 +6,8 @@ import com.dorverio.onepiece2.Fonts;
 
 public final class RankWindow extends ItemListPanel {
 	public static boolean dirty;
-	private Widget useButton = new Widget(Strings.useLabel, 10, this);
-    private Widget closeButton2 = new Widget(Strings.closeLabel, 11, this);
+	private Widget useButton = new Widget(Strings.use, 10, this);
+    private Widget closeButton2 = new Widget(Strings.close, 11, this);
 
     private static RankWindow instance2;
 
@@ -77,7 +77,7 @@ public final class RankWindow extends ItemListPanel {
                 g1.add(extraButton);
                 g1.add(useButton);
                 g1.add(helpButton);
-                GameState.tradeBuffer.showMenu(g1, 2, selectedItem.name);
+                GameState.tradeScreen.showMenu(g1, 2, selectedItem.name);
 			}
 		}
 	}
@@ -100,7 +100,7 @@ public final class RankWindow extends ItemListPanel {
         // The close button is always added, so the menu opens with a header even without a valid
         // row.
         g1.add(closeButton2);
-        GameState.tradeBuffer.showMenu(g1, 2, s);
+        GameState.tradeScreen.showMenu(g1, 2, s);
     }
 
 	// 行 描き込み
@@ -115,8 +115,8 @@ public final class RankWindow extends ItemListPanel {
 
         PanelSkin.rowIcons.drawFrame(g.icon, i + 25, j + 5, 0, 3, c);
 		
-			 			   Fonts.nameFont.drawString(c, name, i + 30, j, 0);
-			   			   Fonts.textFont.drawString(c, g.text, i + 25, j + GameState.fontHeight, 0);
+			 			   Fonts.bold.drawString(c, name, i + 30, j, 0);
+			   			   Fonts.normal.drawString(c, g.text, i + 25, j + GameState.fontHeight, 0);
 
 		Character.drawRank(c, g.valueA, g.valueB, g.valueC, i + 10, j + rowHeight / 2 + 32, 0);
 	}

@@ -20,18 +20,18 @@ public final class ResetTask implements Runnable {
         // still waiting after the delay: abort the attempt
         LoaderTask task;
         // A finished load has cleared waiting, so then nothing happens.
-        if ((task = owner).connection.waiting) {
+        if ((task = owner).connection.connecting) {
             try {
                 LoaderTask task1;
-                NetworkConnection.getWorker((task1 = owner).connection).cancel();
+                NetworkConnection.getWorker((task1 = owner).connection).close();
             } catch (Exception expt) {
             }
             NetworkConnection.paused = true;
             LoaderTask task2;
-            (task2 = owner).connection.waiting = false;
+            (task2 = owner).connection.connecting = false;
             LoaderTask task3;
-            (task3 = owner).connection.active = false;
-            NetworkConnection.handler.reset();
+            (task3 = owner).connection.connected = false;
+            NetworkConnection.handler.onShow();
         }
     }
 }

@@ -3,7 +3,7 @@ package game;
 import com.dorverio.onepiece2.ActorList;
 import com.dorverio.onepiece2.Canvas2;
 import com.dorverio.onepiece2.Fonts;
-import game.com.silvershield.onepiece.Screen;
+import com.dorverio.onepiece2.Screen;
 
 /**
  * Panel shown over its parent screen. It compares two characters: the hero slides left and the
@@ -40,13 +40,13 @@ public final class ResultPanel extends GameScreen2 {
     public ResultPanel() {
         width = 180;
         height = 190;
-        originX = Screen.centerX - width / 2;
-        originY = Screen.centerY - height / 2 + GameState.lineHeight / 2;
+        originX = Screen.halfWidth - width / 2;
+        originY = Screen.halfHeight - height / 2 + GameState.lineHeight / 2;
         textY = originY + 78;
-        acceptButton = new Widget(Strings.acceptText, 0, this);
-        declineButton = new Widget(Strings.declineText, 1, this);
-        retryButton = new Widget(Strings.retryText, 2, this);
-        closeButton = new Widget(Strings.closeText, 3, this);
+        acceptButton = new Widget(Strings.accept, 0, this);
+        declineButton = new Widget(Strings.decline, 1, this);
+        retryButton = new Widget(Strings.ready, 2, this);
+        closeButton = new Widget(Strings.close, 3, this);
         // Loads the skin images up front if any are missing, because update draws all three.
         if (PanelSkin.markerImage == null || PanelSkin.noticeImage == null || PanelSkin.arrowImage == null) {
             Refresher.reload();
@@ -112,7 +112,7 @@ public final class ResultPanel extends GameScreen2 {
             hasRightOption = false;
             // A positive speed slides both avatars apart until onTick stops them at width / 4.
             slideSpeed = 5;
-            setMessage(Strings.waitingMessage);
+            setMessage(Strings.findingOpponent);
             buttons.add(closeButton);
             break;
         case 2:
@@ -120,7 +120,7 @@ public final class ResultPanel extends GameScreen2 {
             hasRightOption = false;
             // A negative speed slides them back together until onTick stops them at 0.
             slideSpeed = -5;
-            setMessage(Strings.declineMessage);
+            setMessage(Strings.giveUpFinding);
             buttons.add(acceptButton);
             buttons.add(declineButton);
             countdown = 0;
@@ -130,7 +130,7 @@ public final class ResultPanel extends GameScreen2 {
             // per 1000 ms.
             timerStart = GameState.lastFrameTime;
             countdown = 30;
-            setMessage(Strings.retryMessage);
+            setMessage(Strings.readyCountdown);
             buttons.add(retryButton);
             buttons.add(declineButton);
             break;
@@ -141,7 +141,7 @@ public final class ResultPanel extends GameScreen2 {
                 setMessage(Strings.bothMessage);
             } else if (hasLeftOption) {
                 countdown = 0;
-                setMessage(Strings.acceptedMessage);
+                setMessage(Strings.waitOpponent);
             } else if (hasRightOption) {
                 buttons.add(retryButton);
                 buttons.add(declineButton);
@@ -168,7 +168,7 @@ public final class ResultPanel extends GameScreen2 {
         selectedIndex = 0;
         Widget first;
         if (panel.buttons.size() == 1) {
-            (first = (Widget) panel.buttons.get(0)).setLabelAndSprite(Screen.centerX, panel.originY + panel.height - Widget.defaultHeight, null, first.label);
+            (first = (Widget) panel.buttons.get(0)).setLabelAndSprite(Screen.halfWidth, panel.originY + panel.height - Widget.defaultHeight, null, first.label);
             if (!GameState.hasTouch) {
                 first.hovered = true;
             }
@@ -178,14 +178,14 @@ public final class ResultPanel extends GameScreen2 {
 
         // Two buttons sit one default width apart, centred on the screen centre.
         if (panel.buttons.size() == 2) {
-            (first = (Widget) panel.buttons.get(0)).setLabelAndSprite(Screen.centerX - Widget.defaultWidth / 2, panel.originY + panel.height - Widget.defaultHeight, null, first.label);
+            (first = (Widget) panel.buttons.get(0)).setLabelAndSprite(Screen.halfWidth - Widget.defaultWidth / 2, panel.originY + panel.height - Widget.defaultHeight, null, first.label);
             if (!GameState.hasTouch) {
                 first.hovered = true;
             }
 
             panel.lastFocused = first;
             Widget second;
-            (second = (Widget) panel.buttons.get(1)).setLabelAndSprite(Screen.centerX + Widget.defaultWidth / 2, panel.originY + panel.height - Widget.defaultHeight, null, second.label);
+            (second = (Widget) panel.buttons.get(1)).setLabelAndSprite(Screen.halfWidth + Widget.defaultWidth / 2, panel.originY + panel.height - Widget.defaultHeight, null, second.label);
             if (!GameState.hasTouch) {
                 second.hovered = false;
             }
@@ -197,7 +197,7 @@ public final class ResultPanel extends GameScreen2 {
 
     public final void setMessage(String message) {
         // Wraps the text to the panel width minus a 10px margin.
-        messageLines = Fonts.text.wrap(message, width - 10);
+        messageLines = Fonts.normal.wrap(message, width - 10);
     }
 
     /**
@@ -211,10 +211,10 @@ public final class ResultPanel extends GameScreen2 {
         GameState.translateGraphics(g);
         PanelSkin.drawBackdrop(g, originX - 12, originY - 20, width + 24, height + 25, 2);
         BattleScene.hero.drawAvatar(g, originX + width / 2 - slideOffset, textY, 2, true);
-        Fonts.text.drawText(g, BattleScene.hero.displayName, originX + width / 2 - slideOffset, textY - 55, 2);
+        Fonts.normal.drawString(g, BattleScene.hero.displayName, originX + width / 2 - slideOffset, textY - 55, 2);
         if (pendingItem != null) {
             pendingItem.drawAvatar(g, originX + width / 2 + slideOffset, textY, 0, true);
-            Fonts.text.drawText(g, pendingItem.displayName, originX + width / 2 + slideOffset, textY - 55, 2);
+            Fonts.normal.drawString(g, pendingItem.displayName, originX + width / 2 + slideOffset, textY - 55, 2);
         } else if (slideOffset == width / 4 || slideSpeed != 0) {
             g.drawImage(PanelSkin.markerImage, originX + width / 2 + slideOffset, textY + 2, 33);
         }
@@ -237,9 +237,9 @@ public final class ResultPanel extends GameScreen2 {
         }
 
         int lineY = textY + GameState.fontHeight / 2;
-        Fonts.text.drawText(g, (new StringBuffer(String.valueOf(Strings.levelLabel))).append(BattleScene.hero.levelValue).toString(), originX + 10, lineY, 0);
+        Fonts.normal.drawString(g, (new StringBuffer(String.valueOf(Strings.level))).append(BattleScene.hero.levelValue).toString(), originX + 10, lineY, 0);
         lineY += GameState.fontHeight;
-        Fonts.text.drawText(g, (new StringBuffer(String.valueOf(Strings.countLabel))).append(BattleScene.hero.stats[0]).append("/").append(BattleScene.hero.stats[1]).toString(), originX + 10, lineY, 0);
+        Fonts.normal.drawString(g, (new StringBuffer(String.valueOf(Strings.countLabel))).append(BattleScene.hero.stats[0]).append("/").append(BattleScene.hero.stats[1]).toString(), originX + 10, lineY, 0);
         lineY += GameState.fontHeight;
         if (messageLines != null) {
             for (int i = 0; i < messageLines.length; ++i) {
@@ -262,12 +262,12 @@ public final class ResultPanel extends GameScreen2 {
                     line = new StringBuffer(String.valueOf(line)).append(" ").append(countdown).append("s.").toString();
                 }
 
-                Fonts.text.drawText(g, line, originX + width / 2, lineY, 2);
+                Fonts.normal.drawString(g, line, originX + width / 2, lineY, 2);
                 lineY += GameState.fontHeight;
             }
         }
 
-        HudPanel.drawStatusBar(g, Screen.centerX - HudPanel.panelWidth / 2, 0 + BattleScene.hudOffsetY, false, 1);
+        HudPanel.drawCurrency(g, Screen.halfWidth - HudPanel.panelWidth / 2, 0 + BattleScene.pixelShift, false, 1);
 
         for (int i = 0; i < buttons.size(); ++i) {
             Widget button;

@@ -81,7 +81,7 @@ public final class ScrollBackground {
         if (active) {
             final Canvas2 g2d = g;
             if (GameState.screenP != null) {
-                GameState.screenP.draw(g2d);
+                GameState.screenP.paintBackground(g2d);
             }
             if (sprites == null) {
                 loadImages();
@@ -126,7 +126,7 @@ public final class ScrollBackground {
                 loadImages();
             }
             if (GameState.screenP != null) {
-                GameState.screenP.draw(g);
+                GameState.screenP.paintBackground(g);
             }
             final int tiles = Screen.width / 48 + 2;
             int drawX = 0 + scrollX % 48;
@@ -205,7 +205,7 @@ public final class ScrollBackground {
                 g.drawImage(HudPanel.moveImages[0], HudPanel.moveOriginX, HudPanel.moveOriginY, 3);
                 for (int i = 0; i < 4; ++i) {
                     if (HudPanel.pressTimer > 0 && BattleScene.controls.keyCodes[i] == HudPanel.pressedKey) {
-                        HudPanel.drawMoveArrow(g, i);
+                        HudPanel.drawMovePressed(g, i);
                     }
                 }
             }
@@ -242,7 +242,7 @@ public final class ScrollBackground {
     public static void update() {
         if (active) {
             if (GameState.screenP != null) {
-                GameState.screenP.update();
+                GameState.screenP.tick();
             }
             ScrollBackground.scrollX -= ScrollBackground.scrollSpeed;
             // vertical offset follows the 5:24 slope of the track
@@ -275,7 +275,7 @@ public final class ScrollBackground {
             return;
         }
         if (GameState.screenP != null) {
-            GameState.screenP.update();
+            GameState.screenP.tick();
         }
         if (HudPanel.pressTimer > 0) {
             --HudPanel.pressTimer;
@@ -288,7 +288,7 @@ public final class ScrollBackground {
         updateHazards();
         for (int i = 0; i < ScrollBackground.sparks.size(); ++i) {
             final Particle p = (Particle)ScrollBackground.sparks.get(i);
-            p.move();
+            p.update();
             if (GameState.frameCounter % 2 == 0) {
                 ++p.animStep;
             }

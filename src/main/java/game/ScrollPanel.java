@@ -7,7 +7,7 @@ import com.dorverio.onepiece2.Canvas2;
  * Scrolling list panel. On touch it starts with nothing selected; with keys the first row is
  * selected.
  */
-public final class ScrollPanel extends BasePanel
+public final class ScrollPanel extends MenuPanel
 {
     private PopupMenu scrollModel = new PopupMenu();
 

@@ -2,7 +2,7 @@ package game;
 
 import com.dorverio.onepiece2.ActorList;
 import com.dorverio.onepiece2.Canvas2;
-import game.com.silvershield.onepiece.Screen;
+import com.dorverio.onepiece2.Screen;
 
 /**
  * Pages through a list of notices one at a time with left/right keys or taps on either screen
@@ -22,7 +22,7 @@ public final class SelectionScreen extends GameScreen2 {
 	public SelectionScreen() {};
 
 	public SelectionScreen(ActorList g, byte by1, byte by2) { items = g;
-		panelWidth = PanelSkin.defaultWidth; panelHeight = PanelSkin.defaultHeight; originX = Screen.centerX - panelWidth / 2; originY = Screen.centerY - panelHeight / 2;
+		panelWidth = PanelSkin.defaultWidth; panelHeight = PanelSkin.defaultHeight; originX = Screen.halfWidth - panelWidth / 2; originY = Screen.halfHeight - panelHeight / 2;
 		listButton = new Widget(Strings.back, -1, this);
 		mainButton = listButton = PanelSkin.styleButton(listButton, 2);
 	}
@@ -98,10 +98,10 @@ public final class SelectionScreen extends GameScreen2 {
 		super.updateButtons();
 
 		// Each half clears pointerClicked, so one click moves the selection at most one step.
-		if (GameState.pointerClicked && GameState.isPointerInRect(0, 0, Screen.centerX, Screen.screenHeight)) { 
+		if (GameState.pointerClicked && GameState.isPointerInRect(0, 0, Screen.halfWidth, Screen.logicalHeight)) { 
 			GameState.pointerClicked = false; if (selected > 0) selected--; 
 		} 		
-		if (GameState.pointerClicked && GameState.isPointerInRect(Screen.centerX, 0, Screen.centerX, Screen.screenHeight)) { 
+		if (GameState.pointerClicked && GameState.isPointerInRect(Screen.halfWidth, 0, Screen.halfWidth, Screen.logicalHeight)) { 
 			GameState.pointerClicked = false; if (selected < items.size() - 1) selected++; 
 		}
 	}

@@ -3,8 +3,7 @@ package game;
 import com.dorverio.onepiece2.ActorList;
 import com.dorverio.onepiece2.Canvas2;
 import game.com.silvershield.onepiece.Screen;
-import game.com.silvershield.onepiece.font.AccentFont;
-import game.com.silvershield.onepiece.font.MainFont;
+import com.dorverio.onepiece2.Fonts;
 
 /**
  * Tabbed panel of speech items: a row of tabs across the header, and below it the scrollable lines
@@ -47,8 +46,8 @@ public class ServerSelectScreen extends GameScreen2
             panelWidth = Screen.SCREEN_WIDTH;
         // The panel is kept at least 10 pixels clear of the softkey bar. With the defaults it is
         // 225 by 194 unless the screen is smaller.
-        if (panelHeight > Screen.SCREEN_HEIGHT - GameState.softkeyHeight - 10)
-            panelHeight = Screen.SCREEN_HEIGHT - GameState.softkeyHeight - 10;
+        if (panelHeight > Screen.SCREEN_HEIGHT - GameState.lineHeight - 10)
+            panelHeight = Screen.SCREEN_HEIGHT - GameState.lineHeight - 10;
 
         panelX = Screen.CENTER_X - panelWidth / 2;
         // Touch screens centre the panel vertically. Otherwise it is lifted by half the softkey
@@ -56,7 +55,7 @@ public class ServerSelectScreen extends GameScreen2
         if (GameState.hasTouch)
             panelY = Screen.CENTER_Y - panelHeight / 2;
         else
-            panelY = Screen.CENTER_Y - panelHeight / 2 - GameState.softkeyHeight / 2;
+            panelY = Screen.CENTER_Y - panelHeight / 2 - GameState.lineHeight / 2;
 
         headerHeight = 24;
         listX = panelX + headerHeight + padding;
@@ -73,14 +72,14 @@ public class ServerSelectScreen extends GameScreen2
         itemWidth = 60;
 
         // buttons
-        leftButton2 = new Widget(Strings.backLabel, 0, this);
+        leftButton2 = new Widget(Strings.back, 0, this);
         if (GameState.hasTouch)
             leftButton2.setLabelAndSprite((panelX + panelWidth) - (headerHeight / 2), panelY + (headerHeight / 10) + (padding / 2) + ((headerHeight / 5) * 2), MenuPanel.leftBar, "");
         backButton = leftButton2;
         lowerRightButton = backButton;
         centerButton2 = new Widget(Strings.selectVerb + " " + Strings.itemNoun, 1, this);
         new Widget(Strings.selectVerb + " " + Strings.equipNoun, 2, this);
-        rightButton2 = new Widget(Strings.closeLabel, 3, this);
+        rightButton2 = new Widget(Strings.close, 3, this);
 
         this.lowerLeftButton = centerButton2;
     }
@@ -155,7 +154,7 @@ public class ServerSelectScreen extends GameScreen2
                 {
                     if (selectedItem.anchor != null)
                     {
-                        selectedItem.submitInput(Game.hero.cursorTarget);
+                        selectedItem.submitInput(BattleScene.hero.cursorTarget);
                     }
                 }
                 break;
@@ -197,7 +196,7 @@ public class ServerSelectScreen extends GameScreen2
                 skin = 1;
             }
             PanelSkin.drawPanel(g, dx, panelY + (headerHeight / 10) + (padding / 2), barw, (headerHeight / 5) * 4, (byte)1, skin);
-            MainFont.drawText(g, item.abbrev, dx + 2, panelY + (headerHeight / 10) + (padding / 2) + 2, 0);
+            Fonts.normal.drawString(g, item.abbrev, dx + 2, panelY + (headerHeight / 10) + (padding / 2) + 2, 0);
             dx += barw;
         }
         // tabs after the selected one, at the right
@@ -215,7 +214,7 @@ public class ServerSelectScreen extends GameScreen2
             PanelSkin.drawPanel(g, listX + barw + (i * barw),
                                    panelY + (headerHeight / 10) + (padding / 2),
                                    barw + 1, (headerHeight / 5) * 4, (byte)1, skin);
-            MainFont.drawText(g, item.abbrev, listX + barw + (i * barw) + 4, panelY + (headerHeight / 10) + (padding / 2) + 2, 0);
+            Fonts.normal.drawString(g, item.abbrev, listX + barw + (i * barw) + 4, panelY + (headerHeight / 10) + (padding / 2) + 2, 0);
         }
 
         if (selectedItem != null)
@@ -223,15 +222,15 @@ public class ServerSelectScreen extends GameScreen2
             int skin = 4;
             PanelSkin.drawPanel(g, listX + barw * selectedIndex, panelY + (headerHeight / 10) + (padding / 2),
                  itemWidth, (headerHeight / 5) * 4, (byte)1, skin);
-            AccentFont.drawText(g, selectedItem.title, listX + barw * selectedIndex + (barw), panelY + (headerHeight / 10) + (padding / 2) + 2, 2);
+            Fonts.yellow.drawString(g, selectedItem.title, listX + barw * selectedIndex + (barw), panelY + (headerHeight / 10) + (padding / 2) + 2, 2);
 
             // The header translation is reset before the text area is drawn.
             GameState.translateGraphics(g);
 
             if (selectedItem.anchor != null)
-                selectedItem.anchor.render(g);
+                selectedItem.anchor.paint(g);
             g.setClip(listX - padding, listY - padding, listWidth + (padding * 2),
-                      listHeight - (selectedItem.anchor != null ? selectedItem.anchor.textDrawer : -padding) + 2);
+                      listHeight - (selectedItem.anchor != null ? selectedItem.anchor.height : -padding) + 2);
             g.translate(0, -scrollState.current);
 
             // draw dialog text
@@ -250,7 +249,7 @@ public class ServerSelectScreen extends GameScreen2
                 }
                 ElapsedTime line = (ElapsedTime)selectedItem.lines.get(i);
                 // each line is drawn in the text scheme of its kind
-                PanelSkin.getTextScheme(line.kind).drawText(g, line.name, listX, listY + i * GameState.fontHeight, 0);
+                PanelSkin.getTextScheme(line.kind).drawString(g, line.name, listX, listY + i * GameState.fontHeight, 0);
             }
         }
 
@@ -281,7 +280,7 @@ public class ServerSelectScreen extends GameScreen2
 
         // update dialog cursor if applicable
         if (selectedItem.anchor != null)
-            selectedItem.anchor.onTick();
+            selectedItem.anchor.tick();
 
         super.onTick();
     }
@@ -364,7 +363,7 @@ public class ServerSelectScreen extends GameScreen2
         }
 
         if (selectedItem.anchor != null)
-            selectedItem.anchor.updateButtons();
+            selectedItem.anchor.handlePointer();
 
         super.updateButtons();
     }
@@ -373,7 +372,7 @@ public class ServerSelectScreen extends GameScreen2
     {
         if (selectedItem.anchor != null)
         {
-            selectedItem.anchor.onAction(dir);
+            selectedItem.anchor.keyPressed(dir);
         }
         super.onAction(dir);
     }
@@ -394,7 +393,7 @@ public class ServerSelectScreen extends GameScreen2
         int yo = 0, dy;
         dy = listHeight;
         if (selectedItem.anchor != null)
-            yo = selectedItem.anchor.textDrawer;
+            yo = selectedItem.anchor.height;
         dy -= yo;
 
         if (selectedItem != null)
@@ -466,7 +465,7 @@ public class ServerSelectScreen extends GameScreen2
             String line = null;
             // The notice shows only the first wrapped line. An ellipsis marks that more text was
             // cut.
-            textLines = MainFont.wrap(text, NoticeBar.width - 50);
+            textLines = Fonts.normal.wrap(text, NoticeBar.width - 50);
             line = textLines[0];
             if (textLines.length > 1)
                 line += "...";
@@ -512,7 +511,7 @@ public class ServerSelectScreen extends GameScreen2
             if (items.size() == 1)
                 leftButton2.label = Strings.selectVerb;
             else
-                leftButton2.label = Strings.backLabel;
+                leftButton2.label = Strings.back;
         }
 
         int iMax = (items.size() + 1) * itemWidth / 2 - listWidth;
@@ -562,8 +561,8 @@ public class ServerSelectScreen extends GameScreen2
                 if (selectedItem.anchor != null)
                 {
                     if (!GameState.hasTouch)
-                        leftButton = selectedItem.anchor.hovered;
-                    selectedItem.anchor.setBlinking(true);
+                        leftButton = selectedItem.anchor.actionButton;
+                    selectedItem.anchor.setFocused(true);
                     centerButton = rightButton2;
                 }
                 else

@@ -60,12 +60,12 @@ public final class ShopItem extends ItemEntry {
    public final ActorList getChildren(byte mode) {
       ActorList list = new ActorList();
       if (mode == 0) {
-         list.add(GameState.inventoryBar.primaryEntry);
+         list.add(GameState.townMenu.primaryEntry);
       } else if (mode == 1) {
-         list.add(GameState.inventoryBar.secondaryEntry);
+         list.add(GameState.townMenu.secondaryEntry);
       } else if (mode == 2) {
-         list.add(GameState.inventoryBar.pairFirstEntry);
-         list.add(GameState.inventoryBar.pairSecondEntry);
+         list.add(GameState.townMenu.pairFirstEntry);
+         list.add(GameState.townMenu.pairSecondEntry);
       }
 
       return list;

@@ -6,22 +6,22 @@ import com.dorverio.onepiece2.Fonts;
 
 public final class ShopScreen
         extends
-           MenuBase {
+           ItemListPanel {
     /**
      * The number in each Widget is the action key later passed to onScroll.
      */
-    private Widget useButton = new Widget(Strings.useLabel, 3,
+    private Widget useButton = new Widget(Strings.use, 3,
             0, this);
-    private Widget buyButton = new Widget(Strings.buyLabel
+    private Widget buyButton = new Widget(Strings.buy
             + " " + Strings.listSuffix, 7,
             0, this);
-    private Widget sellButton = new Widget(Strings.sellLabel
+    private Widget sellButton = new Widget(Strings.sell
             + " " + Strings.listSuffix, 8,
             0, this);
     private Widget tradeButton = new Widget(
-            Strings.tradeLabel + " " + Strings.listSuffix, 9,
+            Strings.trade + " " + Strings.listSuffix, 9,
             0, this);
-    private Widget backButton = new Widget(Strings.backLabel, 10,
+    private Widget backButton = new Widget(Strings.back, 10,
             0, this);
     public static ShopScreen instance;
 
@@ -45,7 +45,7 @@ public final class ShopScreen
      * Private constructor — use getInstance().
      */
 	private ShopScreen(byte typeId, ActorList items) {
-        super((byte) -1, items, Strings.shopTitle,
+        super((byte) -1, items, Strings.shop,
                 180, 180);
         // The soft keys are mapped to the base class's ok, cancel and close buttons.
         this.leftButton = this.okButton;
@@ -86,7 +86,7 @@ public final class ShopScreen
             case 10 :
                 MessageDialog messageDialog = new MessageDialog();
                 messageDialog.showTrade(BattleScene.hero.parent);
-                GameState.openDialog(messageDialog);
+                GameState.setPopup(messageDialog);
                 return;
             default :
                 super.onScroll(key, value);
@@ -118,7 +118,7 @@ public final class ShopScreen
             if (level == 1) {
                 buffer.add(this.useButton);
             }
-            GameState.tradeBuffer.showMenu(buffer, 2,
+            GameState.tradeScreen.showMenu(buffer, 2,
                     this.selectedItem.name);
         }
     }
@@ -152,7 +152,7 @@ public final class ShopScreen
                 tradeButtons.add(this.secondMenuButton);
                 tradeButtons.add(this.thirdMenuButton);
             }
-            GameState.tradeBuffer.showMenu(tradeButtons, 2,
+            GameState.tradeScreen.showMenu(tradeButtons, 2,
                     this.selectedItem.name);
         }
     }
@@ -168,13 +168,13 @@ public final class ShopScreen
             PanelSkin.drawText(g, name, x, y, 0,
                     (byte) 0, (byte) 7);
         } else {
-            Fonts.normalFont.drawString(g, name, x, y, 0);
+            Fonts.normal.drawString(g, name, x, y, 0);
         }
         HudPanel.drawGauge(g, (byte) 1, shopItem.gaugeValue,
                 shopItem.gaugeMax, x, y + 12, 0,
                 6, 66, -1, false, 0, false);
-        Fonts.smallFont.drawString(g, TileMap.getName(shopItem.iconId)
-                + " " + Strings.levelLabel + " "
+        Fonts.small.drawString(g, TileMap.getName(shopItem.iconId)
+                + " " + Strings.level + " "
                 + TileMap.nextByte((byte) shopItem.level), x + this.padding,
                 y + 19, 0);
     }

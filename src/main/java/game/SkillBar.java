@@ -35,7 +35,7 @@ public final class SkillBar extends MenuPanel {
 
     public SkillBar(String label) {
         this.label = label;
-        new Widget(Strings.useLabel, 0, this);
+        new Widget(Strings.use, 0, this);
         cancelEntry = new Widget(Strings.assignLabel, 3, this);
         scroller = new ScrollArea();
         kind = 3;
@@ -95,14 +95,14 @@ public final class SkillBar extends MenuPanel {
                     // An entry whose skill key has already reached maxEnhance cannot be used
                     // further, so only the message is shown and the menu is rebuilt.
                     if (GameData.skillKeys[selectedEntry.id] >= Item2.maxEnhance) {
-                        GameState.showMessage(Strings.limitMessage);
+                        GameState.showMessage(Strings.skillMaxed);
                         menuEntries = selectedEntry.updateHeight();
                         return;
                     }
                     // More than one unit asks for a quantity; exactly one goes straight to the
                     // confirm popup; zero does nothing.
                     if (GameData.itemAmount > 1) {
-                        quantityDialog = GameState.createTextInput(Strings.quantityPrompt, new Widget(Strings.inputConfirmLabel, 1, 0, this), true, Strings.useLabel);
+                        quantityDialog = GameState.createTextInput(Strings.quantityPrompt, new Widget(Strings.ok, 1, 0, this), true, Strings.use);
                         GameState.overlayScreen = quantityDialog;
                     } else if (GameData.itemAmount == 1) {
                         onScroll(2, 0);
@@ -127,16 +127,16 @@ public final class SkillBar extends MenuPanel {
                         } catch (Exception e) {
                             quantity = 1;
                         }
-                        PacketSender.getInstance().sendShortPairB(selectedEntry.id, (short) quantity);
+                        PacketSender.getInstance().sendByteFlagPair(selectedEntry.id, (short) quantity);
                         GameState.closeAllPopups();
                     } else {
-                        PacketSender.getInstance().sendShortPairB(selectedEntry.id, (short) 1);
+                        PacketSender.getInstance().sendByteFlagPair(selectedEntry.id, (short) 1);
                         GameState.closeAllPopups();
                     }
                 }
                 return;
             case 2:
-                GameState.showPopupWithButton(Strings.confirmPrompt, new Widget(Strings.useLabel, 1, 1, this), true);
+                GameState.showPopupWithButton(Strings.confirmPrompt, new Widget(Strings.use, 1, 1, this), true);
                 return;
             case 3:
                 if (selectedEntry != null && selectedEntry.level > 0) {
@@ -155,7 +155,7 @@ public final class SkillBar extends MenuPanel {
                             if (GameState.hasTouch) {
                                 e = new Widget(Strings.slotLabel + " " + (i + 1), 4, i, this);
                             } else if (DeviceInfo.namedKeys) {
-                                e = new Widget(Strings.slotLabel + " " + Strings.slotKeyNames[i], 4, i, this);
+                                e = new Widget(Strings.slotLabel + " " + Strings.keyLabels[i], 4, i, this);
                             } else {
                                 // Without touch or named keys the label shows the odd keypad digit
                                 // for the slot: slots 0, 1, 3, 4 read 1, 3, 7, 9.
@@ -164,7 +164,7 @@ public final class SkillBar extends MenuPanel {
                             menuEntries.add(e);
                         }
                     }
-                    GameState.tradeBuffer.showMenu(menuEntries, 2, Strings.assignLabel);
+                    GameState.tradeScreen.showMenu(menuEntries, 2, Strings.assignLabel);
                     return;
                 }
                 return;
@@ -191,7 +191,7 @@ public final class SkillBar extends MenuPanel {
         PanelSkin.drawNineSlice(canvas, contentX, contentY, contentWidth, contentHeight - margin, (byte) 0, 4);
         drawScrollFrame(canvas);
         final int textX = margin;
-        PanelSkin.drawLabel(canvas, Strings.listTitle, textX, 0 + (itemHeight / 2 - 2), 0);
+        PanelSkin.drawLabel(canvas, Strings.list, textX, 0 + (itemHeight / 2 - 2), 0);
         // Row 0 holds the list title, so entry rows start one itemHeight down.
         int rowY = 0 + itemHeight;
         if (focus >= 0 && focus < GameData.summonList.size() && GameScreen2.isSubActive((byte) 1)) {
@@ -227,16 +227,16 @@ public final class SkillBar extends MenuPanel {
                 // A negative level draws the name dimmed; a focused name too wide for the view
                 // scrolls inside a clip, and the clip is then reset by drawScrollFrame.
                 if (e.level < 0) {
-                    Fonts.dimFont.drawString(canvas, description, textX + itemHeight + margin, rowY + margin / 2 + 1, 0);
+                    Fonts.gray.drawString(canvas, description, textX + itemHeight + margin, rowY + margin / 2 + 1, 0);
                 } else if (focus == i && GameScreen2.isSubActive((byte) 1) && tooltip.scrolling) {
                     canvas.setClip(textX + itemHeight + margin, rowY, tooltip.viewWidth - 1, itemHeight);
-                    Fonts.mainFont.drawString(canvas, description, textX + itemHeight + margin - tooltip.offset, rowY + margin / 2 + 1, 0);
+                    Fonts.normal.drawString(canvas, description, textX + itemHeight + margin - tooltip.offset, rowY + margin / 2 + 1, 0);
                     drawScrollFrame(canvas);
                 } else {
-                    Fonts.mainFont.drawString(canvas, description, textX + itemHeight + margin, rowY + margin / 2 + 1, 0);
+                    Fonts.normal.drawString(canvas, description, textX + itemHeight + margin, rowY + margin / 2 + 1, 0);
                 }
                 if (e.level == -1) {
-                    Fonts.hintFont.drawString(canvas, Strings.emptyHint, textX + itemHeight + margin, rowY + margin / 2 + GameState.fontHeight + 1, 0);
+                    Fonts.gray.drawString(canvas, Strings.emptyHint, textX + itemHeight + margin, rowY + margin / 2 + GameState.fontHeight + 1, 0);
                 } else {
                     if (e.category == 1) {
                         String s;
@@ -247,16 +247,16 @@ public final class SkillBar extends MenuPanel {
                         } else {
                             s = Strings.statusTextDefault;
                         }
-                        Fonts.detailFont.drawString(canvas, s, textX + itemHeight + margin, rowY + margin / 2 + GameState.fontHeight + 1, 0);
+                        Fonts.normal.drawString(canvas, s, textX + itemHeight + margin, rowY + margin / 2 + GameState.fontHeight + 1, 0);
                     } else if (e.type2 == 3
                             || e.type2 == 2) {
-                        Fonts.detailFont.drawString(canvas, Strings.levelLabel + ": " + e.level + " " + e.getTypeName(), textX + itemHeight + margin, rowY + margin / 2 + GameState.fontHeight + 1, 0);
+                        Fonts.normal.drawString(canvas, Strings.level + ": " + e.level + " " + e.getTypeName(), textX + itemHeight + margin, rowY + margin / 2 + GameState.fontHeight + 1, 0);
                     } else if (e.level == Item2.maxEnhance) {
-                        Fonts.detailFont.drawString(canvas, Strings.maxLevelText, textX + itemHeight + margin, rowY + margin / 2 + GameState.fontHeight + 1, 0);
+                        Fonts.normal.drawString(canvas, Strings.maxLevel, textX + itemHeight + margin, rowY + margin / 2 + GameState.fontHeight + 1, 0);
                     } else if (GameState.lowResolution) {
-                        Fonts.detailFont.drawString(canvas, Strings.levelLabel + ": " + e.level + "+" + ItemEntry.formatValue(e.sellPrice2, (byte) 1), textX + itemHeight + margin, rowY + margin / 2 + GameState.fontHeight + 1, 0);
+                        Fonts.normal.drawString(canvas, Strings.level + ": " + e.level + "+" + ItemEntry.formatValue(e.sellPrice2, (byte) 1), textX + itemHeight + margin, rowY + margin / 2 + GameState.fontHeight + 1, 0);
                     } else {
-                        Fonts.detailFont.drawString(canvas, Strings.levelLabel + ": " + e.level, textX + itemHeight + margin, rowY + margin / 2 + GameState.fontHeight + 1, 0);
+                        Fonts.normal.drawString(canvas, Strings.level + ": " + e.level, textX + itemHeight + margin, rowY + margin / 2 + GameState.fontHeight + 1, 0);
                         HudPanel.drawGauge(canvas, (byte) 3, e.sellPrice2, 100, textX + (itemHeight << 1), rowY + margin / 2 + GameState.fontHeight + 1, 0, margin << 1, contentWidth / 2, 1, false, 0, false);
                     }
                     if (e.cooldown > 0) {
@@ -420,7 +420,7 @@ public final class SkillBar extends MenuPanel {
                 if (selectedEntry != null) {
                     setMenuEntries(selectedEntry.updateHeight());
                 }
-                tooltip.start(tmpEntry.name, Fonts.defaultFont);
+                tooltip.start(tmpEntry.name, Fonts.normal);
             }
         }
     }

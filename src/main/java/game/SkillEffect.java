@@ -88,7 +88,7 @@ public final class SkillEffect extends Actor {
         this.posY = y;
         this.direction = dir;
         this.owner = parent;
-        this.target = Character.findByType(typeId, subType);
+        this.target = Character.find(typeId, subType);
         if (this.target == null) {
             this.onStart();
         } else {
@@ -136,7 +136,7 @@ public final class SkillEffect extends Actor {
                 this.sprite = new TiledImage(19, 50, 54, 35, 38);
                 if (this.variant > 0) {
                     this.sprite = new TiledImage(107, 50, 54, 38, 41);
-                    BattleScene.addEffect((short)47, (byte)(this.variant - 1), this.posX, this.posY, this.direction, this.owner);
+                    BattleScene.spawnEffect((short)47, (byte)(this.variant - 1), this.posX, this.posY, this.direction, this.owner);
                 }
 
                 this.frameDivisor = 1;
@@ -215,14 +215,14 @@ public final class SkillEffect extends Actor {
                 this.particles.add(particle);
                 this.frameDivisor = 2;
                 this.speed = 6;
-                BattleScene.addEffect((short)93, 0, this.posX, this.posY, this.direction, this.owner);
+                BattleScene.spawnEffect((short)93, 0, this.posX, this.posY, this.direction, this.owner);
                 break;
             }
             case 12:
                 this.sprite = new TiledImage(36, 28, 28);
                 if (this.variant == 1) {
                     this.sprite = new TiledImage(106, 28, 28);
-                    BattleScene.addEffect((short)36, 0, this.posX, this.posY, this.direction, this.owner);
+                    BattleScene.spawnEffect((short)36, 0, this.posX, this.posY, this.direction, this.owner);
                 }
 
                 this.frameDivisor = 2;
@@ -289,7 +289,7 @@ public final class SkillEffect extends Actor {
                 // For this type variant is the frame count before the fade-out; draw plays three
                 // closing frames over the following six ticks and update ends at speed + 6.
                 this.speed = this.variant;
-                this.lockIndex = -1;
+                this.layer = -1;
                 break;
             case 18:
                 this.sprite = new TiledImage(33, 62, 42, 40, 27);
@@ -449,7 +449,7 @@ public final class SkillEffect extends Actor {
                     this.posY = this.anchor.posY - this.anchor.height / 2;
                 }
 
-                BattleScene.addEffect((short)50, 0, this.posX, this.posY, this.direction, this.owner);
+                BattleScene.spawnEffect((short)50, 0, this.posX, this.posY, this.direction, this.owner);
                 break;
             case 29:
                 this.altX = this.posX;
@@ -555,7 +555,7 @@ public final class SkillEffect extends Actor {
                  this.anchor = this.owner;
                  break;
             case 45:
-                this.lockIndex = -1;
+                this.layer = -1;
                 this.sprite = new TiledImage(168, 112, 69, 89, 55);
                 this.speed = 8;
                 this.frameDivisor = 2;
@@ -564,7 +564,7 @@ public final class SkillEffect extends Actor {
                 this.speed = 8;
                 this.sprite = new TiledImage(24, 15, 240);
                 this.spriteB = new TiledImage(26, 40, 20);
-                BattleScene.addEffect((short)59, 0, this.posX, this.posY, this.direction, this.owner);
+                BattleScene.spawnEffect((short)59, 0, this.posX, this.posY, this.direction, this.owner);
                 break;
             case 47: {
                 this.sprite = new TiledImage(78, 22, 28);
@@ -646,7 +646,7 @@ public final class SkillEffect extends Actor {
                 this.sprite = new TiledImage(118, 62, 64, 47, 48);
                 this.speed = 8;
                 this.frameDivisor = 2;
-                BattleScene.addEffect((short)63, 0, this.posX, this.posY, this.direction, this.owner);
+                BattleScene.spawnEffect((short)63, 0, this.posX, this.posY, this.direction, this.owner);
                 break;
             case 53:
                 this.sprite = new TiledImage( 121, 32, 32);
@@ -681,7 +681,7 @@ public final class SkillEffect extends Actor {
                 this.sprite = new TiledImage(138, 62, 64, 47, 48);
                 this.speed = 8;
                 this.frameDivisor = 2;
-                BattleScene.addEffect((short)63, 0, this.posX, this.posY, this.direction, this.owner);
+                BattleScene.spawnEffect((short)63, 0, this.posX, this.posY, this.direction, this.owner);
                 break;
             case 59:
                 this.spawnParticles();
@@ -695,7 +695,7 @@ public final class SkillEffect extends Actor {
                 this.sprite = new TiledImage(143, 38, 38);
                 break;
             case 62:
-                this.lockIndex = -1;
+                this.layer = -1;
                 if (MapRule.currentMap == 2) {
                     this.sprite = new TiledImage(154, 25, 21);
                 } else {
@@ -714,7 +714,7 @@ public final class SkillEffect extends Actor {
                 }
                 break;
             case 63:
-                this.lockIndex = -1;
+                this.layer = -1;
                 if (this.variant <= 2) {
                     this.variantIndex = MathUtil.randomBelow(3);
                 } else {
@@ -738,10 +738,10 @@ public final class SkillEffect extends Actor {
                 this.sprite = new TiledImage(171, 153, 84, 100, 54);
                 this.frameDivisor = 2;
                 this.speed = 8;
-                this.lockIndex = -1;
+                this.layer = -1;
                 break;
             case 66:
-                this.lockIndex = -1;
+                this.layer = -1;
                 this.sprite = new TiledImage(226, 13, 11, 3);
                 this.speed = MathUtil.randomInRange(15, 20);
                 break;
@@ -749,7 +749,7 @@ public final class SkillEffect extends Actor {
                 this.sprite = new TiledImage( 177, 48, 56, 40, 47);
                 this.speed = 8;
                 this.frameDivisor = 2;
-                BattleScene.addEffect((short)59, 0, this.posX, this.posY - 10, this.direction, this.owner);
+                BattleScene.spawnEffect((short)59, 0, this.posX, this.posY - 10, this.direction, this.owner);
                 break;
             case 69:
                 this.baseTime = GameState.lastFrameTime;
@@ -783,7 +783,7 @@ public final class SkillEffect extends Actor {
             case 74:
                 this.step = 2;
                 this.speed = MathUtil.abs(this.targetX - this.posX) / this.step + 1;
-                this.lockIndex = -1;
+                this.layer = -1;
                 break;
             case 75:
             case 78: {
@@ -873,7 +873,7 @@ public final class SkillEffect extends Actor {
                 // tick.
                 this.frameIndices = new int[]{0, 0, 0, 1, 1, 1, 2, 2, 2, 2, 2, 2, 2, 3, 3, 3, 4, 4, 4, 4, 4};
                 this.speed = this.frameIndices.length;
-                BattleScene.addEffect((short)17, MathUtil.randomInRange(20, 30), this.posX, this.posY, this.direction, this.owner);
+                BattleScene.spawnEffect((short)17, MathUtil.randomInRange(20, 30), this.posX, this.posY, this.direction, this.owner);
                 break;
             case 89:
                 this.sprite = new TiledImage( 34, 62, 64, 45, 46);
@@ -1000,7 +1000,7 @@ public final class SkillEffect extends Actor {
                 }
                 break;
             case 112:
-                this.lockIndex = -1;
+                this.layer = -1;
                 this.sprite = new TiledImage( 246, 49, 21, 35, 15, 4);
                 this.speed = 40;
                 break;
@@ -1009,7 +1009,7 @@ public final class SkillEffect extends Actor {
                 this.spriteB = new TiledImage( 174, 40, 40);
                 this.step = 12;
                 this.speed = 10;
-                this.angle = MathUtil.randomBelow(90);
+                this.heading = MathUtil.randomBelow(90);
                 break;
             case 114:
                 this.velX = 3;
@@ -1023,14 +1023,14 @@ public final class SkillEffect extends Actor {
                 break;
             case 116:
                 if (this.variant == 1) {
-                    this.lockIndex = -1;
+                    this.layer = -1;
                 }
 
                 this.sprite = new TiledImage( 268, 24, 32);
                 this.speed = 20;
                 break;
             case 117:
-                this.lockIndex = -1;
+                this.layer = -1;
                 this.sprite = new TiledImage( 269, 24, 10);
                 if (MathUtil.randomBelow(3) == 0) {
                     this.variantIndex = 1;
@@ -1099,7 +1099,7 @@ public final class SkillEffect extends Actor {
                 // halves of the image side by side instead.
                 this.frameIndices = new int[]{3, 1, 0, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 0, 1, 2, 3};
                 this.speed = this.frameIndices.length;
-                this.lockIndex = -1;
+                this.layer = -1;
                 break;
             case 125:
                 this.frameIndices = new int[]{0, 1, 2, 3, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 3, 2, 1, 0};
@@ -1231,7 +1231,7 @@ public final class SkillEffect extends Actor {
     public final void draw(Canvas2 canvas) {
         try {
             Particle particle;
-            Enemy2 enemy2;
+            Particle enemy2;
             int frameIdx;
             switch (this.alpha) {
                 case 0:
@@ -1283,8 +1283,8 @@ public final class SkillEffect extends Actor {
                     break;
                 case 7:
                     for(int idx = 0; idx < this.particles.size(); ++idx) {
-                        Enemy2 enemy = (Enemy2)this.particles.get(idx);
-                        drawSprite(canvas, this.sprite, enemy.kind,  enemy.x,  enemy.y);
+                        Particle enemy = (Particle)this.particles.get(idx);
+                        drawSpriteFrame(canvas, this.sprite, enemy.kind,  enemy.x,  enemy.y);
                     }
                     break;
                 case 9:
@@ -1547,7 +1547,7 @@ public final class SkillEffect extends Actor {
                     }
                     break;
                 case 49:
-                    drawSprite(canvas, this.sprite, this.variantIndex,  this.posX,  this.posY);
+                    drawSpriteFrame(canvas, this.sprite, this.variantIndex,  this.posX,  this.posY);
                     break;
                 case 51:
                     if(this.frame < this.speed) {
@@ -1749,7 +1749,7 @@ public final class SkillEffect extends Actor {
                     break;
                 case 96:
                     for(int idx = 0; idx < this.particles.size(); ++idx) {
-                        enemy2 = (Enemy2)this.particles.get(idx);
+                        enemy2 = (Particle)this.particles.get(idx);
                         this.sprite.drawFrame(this.frame / 3 % 3,  enemy2.x, enemy2.y, 0, 3, canvas);
                     }
                     break;
@@ -1954,8 +1954,8 @@ public final class SkillEffect extends Actor {
                     }
 
                     for(int idx = 0; idx < this.particles.size(); ++idx) {
-                        if ((enemy2 = (Enemy2)this.particles.get(idx)).kind == 0) {
-                            this.spriteB.drawFrame(enemy2.elapsed / 2 % this.spriteB.frameCount, enemy2.x, enemy2.y, this.direction, 3, canvas);
+                        if ((enemy2 = (Particle)this.particles.get(idx)).kind == 0) {
+                            this.spriteB.drawFrame(enemy2.age / 2 % this.spriteB.frameCount, enemy2.x, enemy2.y, this.direction, 3, canvas);
                         }
                         if(enemy2.kind == 1) {
                             this.spriteC.drawFrame(0, enemy2.x, enemy2.y, this.direction, 3, canvas);
@@ -2077,18 +2077,18 @@ public final class SkillEffect extends Actor {
                 // spawned at the pixel position posX / 100, posY / 100.
                 if(this.frame >= this.speed) {
                     if(this.alpha == 128) {
-                        BattleScene.addEffect((short)92, 0, this.posX / 100, this.posY / 100, this.direction, this.owner);
+                        BattleScene.spawnEffect((short)92, 0, this.posX / 100, this.posY / 100, this.direction, this.owner);
                     }
                     this.onStart();
                 }
                 break;
             case 7:
                 for(int idx = 0; idx < this.particles.size(); ++idx) {
-                    Enemy2 enemy;
-                    (enemy = (Enemy2)this.particles.get(idx)).update();
-                    if(enemy.elapsed >= enemy.duration) {
+                    Particle enemy;
+                    (enemy = (Particle)this.particles.get(idx)).update();
+                    if(enemy.age >= enemy.life) {
                         this.particles.remove(enemy);
-                        LoginMenu.addEffect((short)1, 0, enemy.spawnX, enemy.spawnY, this.direction, this.owner);
+                        ChatScreen.addEffect((short)1, 0, enemy.startX, enemy.startY, this.direction, this.owner);
                         // Moves the index back after a removal so the element that shifted into
                         // this slot is not skipped.
                         --idx;
@@ -2103,10 +2103,10 @@ public final class SkillEffect extends Actor {
                     int dx = this.targetX - this.posX;
                     int dy = this.targetY - this.posY;
                     int angle = MathUtil.atan2Deg(dx, dy);
-                    Enemy2 enemy1;
-                    (enemy1 = setBounds(dx, dy, new Enemy2())).kind = frameFor(angle);
+                    Particle enemy1;
+                    (enemy1 = setBounds(dx, dy, new Particle())).kind = frameFor(angle);
                     this.particles.add(enemy1);
-                    LoginMenu.addEffect((short)3, 0, this.posX, this.posY, this.direction, this.owner);
+                    ChatScreen.addEffect((short)3, 0, this.posX, this.posY, this.direction, this.owner);
                 }
                 if(this.frame >= this.speed) {
                     // Ends only when the spawn window is over and every shot has finished, so
@@ -2143,11 +2143,11 @@ public final class SkillEffect extends Actor {
                 // The hit lands exactly at the arrival tick, and only while a target still exists.
                 if(this.frame == this.speed && this.target != null) {
                     this.applyCommand(1, this.target);
-                    BattleScene.addEffect((short)25, 0, this.targetX, this.targetY, this.direction, this.owner);
+                    BattleScene.spawnEffect((short)25, 0, this.targetX, this.targetY, this.direction, this.owner);
                 }
                 if(this.frame >= this.speed) {
                     if(this.frame == this.speed && this.target != null) {
-                        BattleScene.addEffect((short)93, 0, this.posX, this.posY, this.direction, this.owner);
+                        BattleScene.spawnEffect((short)93, 0, this.posX, this.posY, this.direction, this.owner);
                     }
                     if(this.particles.size() == 0) {
                         this.onStart();
@@ -2184,21 +2184,21 @@ public final class SkillEffect extends Actor {
                     }
                     // Uses owner's y here but anchor's height; case 15 sets anchor to owner, so
                     // both refer to the same character.
-                    LoginMenu.addEffect((short)16, 1, this.posX + offX, this.owner.posY - this.anchor.height / 2 - 10 + 5, this.direction, this.owner);
+                    ChatScreen.addEffect((short)16, 1, this.posX + offX, this.owner.posY - this.anchor.height / 2 - 10 + 5, this.direction, this.owner);
                 }
                 if(this.frame == 10) {
                     int offX = 30;
                     if(this.direction == 0) {
                         offX = -30;
                     }
-                    LoginMenu.addEffect((short)16, 2, this.posX + offX, this.anchor.posY - this.anchor.height / 2 + 5, this.direction, this.owner);
+                    ChatScreen.addEffect((short)16, 2, this.posX + offX, this.anchor.posY - this.anchor.height / 2 + 5, this.direction, this.owner);
                 }
                 if(this.frame == 15) {
                     int offX = 20;
                     if(this.direction == 0) {
                         offX = -20;
                     }
-                    LoginMenu.addEffect((short)16, 1, this.posX + offX, this.anchor.posY - this.anchor.height / 2 - 10 + 5, this.direction, this.owner);
+                    ChatScreen.addEffect((short)16, 1, this.posX + offX, this.anchor.posY - this.anchor.height / 2 - 10 + 5, this.direction, this.owner);
                 }
                 if(this.frame >= this.speed) {
                     this.onStart();
@@ -2257,7 +2257,7 @@ public final class SkillEffect extends Actor {
                     this.onStart();
                 }
                 if(this.frame % 6 == 3 && this.frame < 16) {
-                    BattleScene.addEffect((short)50, 0, this.posX + MathUtil.randomNonZero(20), this.posY, this.direction, this.owner);
+                    BattleScene.spawnEffect((short)50, 0, this.posX + MathUtil.randomNonZero(20), this.posY, this.direction, this.owner);
                 }
                 if(this.target != null && this.target.state != 4) {
                     this.posX = this.target.posX;
@@ -2348,7 +2348,7 @@ public final class SkillEffect extends Actor {
                     if(this.direction == 0) {
                         offX = -28;
                     }
-                    LoginMenu.addEffect((short)25, 2, this.owner.posX + offX, this.owner.posY - this.owner.offsetY - (this.owner.height / 3 << 1) + 10, this.direction, this.owner);
+                    ChatScreen.addEffect((short)25, 2, this.owner.posX + offX, this.owner.posY - this.owner.offsetY - (this.owner.height / 3 << 1) + 10, this.direction, this.owner);
                 }
                 if(this.frame >= this.speed) {
                     this.onStart();
@@ -2383,8 +2383,8 @@ public final class SkillEffect extends Actor {
                 }
                 if(this.frame > this.speed) {
                     this.onStart();
-                    BattleScene.addEffect((short)40, this.variant, this.target.posX, this.target.posY - this.target.height - 20, this.target.typeId, this.target.extraId, this.variant, this.owner);
-                    BattleScene.addEffect((short)108, 8, this.target.posX, this.target.posY - this.target.height / 2, (byte)0, this.owner);
+                    BattleScene.spawnEffect((short)40, this.variant, this.target.posX, this.target.posY - this.target.height - 20, this.target.typeId, this.target.extraId, this.variant, this.owner);
+                    BattleScene.spawnEffect((short)108, 8, this.target.posX, this.target.posY - this.target.height / 2, (byte)0, this.owner);
                 }
                 break;
             case 40:
@@ -2392,7 +2392,7 @@ public final class SkillEffect extends Actor {
                     this.posX = this.target.posX;
                     this.posY = this.target.posY - this.target.height - 20;
                     if(this.frame == 4) {
-                        BattleScene.addEffect((short)38, 0, this.target.posX, this.target.posY - this.target.height / 2, this.direction, this.owner);
+                        BattleScene.spawnEffect((short)38, 0, this.target.posX, this.target.posY - this.target.height / 2, this.direction, this.owner);
                     }
                 }
                 if(this.frame > this.speed) {
@@ -2403,7 +2403,7 @@ public final class SkillEffect extends Actor {
                 if(this.variant == 1 && this.frame == 1 && this.target != null) {
                     this.posX = this.target.posX;
                     this.posY = this.target.posY - this.target.height - 20;
-                    BattleScene.addEffect((short)39, 0, this.target.posX, this.target.posY - this.target.height - 20, this.target.typeId, this.target.extraId, (byte)0, this.owner);
+                    BattleScene.spawnEffect((short)39, 0, this.target.posX, this.target.posY - this.target.height - 20, this.target.typeId, this.target.extraId, (byte)0, this.owner);
                 }
                 if(this.frame > this.speed) {
                     this.onStart();
@@ -2415,7 +2415,7 @@ public final class SkillEffect extends Actor {
                     if(this.direction == 0) {
                         offX = -25;
                     }
-                    LoginMenu.addEffect((short)35, 0, this.anchor.posX + offX, this.anchor.posY - this.anchor.offsetY - (this.anchor.height / 3 << 1) + 10, this.direction, this.owner);
+                    ChatScreen.addEffect((short)35, 0, this.anchor.posX + offX, this.anchor.posY - this.anchor.offsetY - (this.anchor.height / 3 << 1) + 10, this.direction, this.owner);
                 }
                 if(this.frame >= this.speed) {
                     this.onStart();
@@ -2448,7 +2448,7 @@ public final class SkillEffect extends Actor {
                 this.posX += this.velX;
                 this.posY += this.velY;
                 if(this.frame >= this.speed) {
-                    BattleScene.addEffect((short)50, 0, this.target.posX, this.target.posY - this.target.height / 2, this.direction, this.owner);
+                    BattleScene.spawnEffect((short)50, 0, this.target.posX, this.target.posY - this.target.height / 2, this.direction, this.owner);
                     this.applyCommand(2, this.target);
                     this.onStart();
                 }
@@ -2674,10 +2674,10 @@ public final class SkillEffect extends Actor {
                 }
                 break;
             case 96:
-                Enemy2 enemy2;
+                Particle enemy2;
                 for(int idx = 0; idx < this.particles.size(); ++idx) {
-                    ++(enemy2 = (Enemy2)this.particles.get(idx)).elapsed;
-                    if(enemy2.elapsed < enemy2.duration) {
+                    ++(enemy2 = (Particle)this.particles.get(idx)).age;
+                    if(enemy2.age < enemy2.life) {
                         enemy2.x += enemy2.vx;
                         enemy2.y += enemy2.vy;
                     } else {
@@ -2689,7 +2689,7 @@ public final class SkillEffect extends Actor {
                         }
                         // The effect ends when the projectile arrives and the target is gone, is
                         // in state 4, or reports itself active.
-                        if (this.target == null || target.state == 4 || target.isActive()) {
+                        if (this.target == null || target.state == 4 || target.isImmovable()) {
                             particles.clear();
                             this.onStart();
                         }
@@ -2699,10 +2699,10 @@ public final class SkillEffect extends Actor {
                 // three small bursts before the effect ends.
                 if(GameState.lastFrameTime - this.startTime >= this.duration) {
                     for(int idx = 0; idx < this.particles.size(); ++idx) {
-                        enemy2 = (Enemy2)this.particles.get(idx);
+                        enemy2 = (Particle)this.particles.get(idx);
 
                         for(int idx2 = 0; idx2 < 3; ++idx2) {
-                            BattleScene.addEffect((short)4, 0, enemy2.x - 20 + idx2 * 20, enemy2.y - 20 + idx2 % 2 * 20, this.direction, this.owner);
+                            BattleScene.spawnEffect((short)4, 0, enemy2.x - 20 + idx2 * 20, enemy2.y - 20 + idx2 % 2 * 20, this.direction, this.owner);
                         }
                     }
 
@@ -2714,7 +2714,7 @@ public final class SkillEffect extends Actor {
                 this.posX += this.velX;
                 this.posY += this.velY;
                 if (this.frame == this.speed && this.target != null) {
-                    BattleScene.addEffect((short)35, 0, this.target.posX, this.target.posY - this.target.height / 2, this.direction, this.owner);
+                    BattleScene.spawnEffect((short)35, 0, this.target.posX, this.target.posY - this.target.height / 2, this.direction, this.owner);
                 }
 
                 if(this.frame >= this.speed + 5) {
@@ -2778,7 +2778,7 @@ public final class SkillEffect extends Actor {
                 break;
             case 103:
                 if(this.frame == 15) {
-                    this.lockIndex = -1;
+                    this.layer = -1;
                 }
                 if(this.frame >= this.speed) {
                     this.onStart();
@@ -2845,29 +2845,29 @@ public final class SkillEffect extends Actor {
                 break;
             case 113:
                 if(this.frame == 1) {
-                    BattleScene.addEffect((short)63, 3, this.posX, this.posY, this.direction, this.owner);
+                    BattleScene.spawnEffect((short)63, 3, this.posX, this.posY, this.direction, this.owner);
                 }
                 if(this.frame < 8) {
-                    (particle2 = new Particle()).x = this.posX * 1000 + MathUtil.cos(this.angle + this.frame * 5) * this.frame * this.step;
-                    particle2.y = this.posY * 1000 + MathUtil.sin(this.angle + this.frame * 5) * this.frame * (this.step - 4);
+                    (particle2 = new Particle()).x = this.posX * 1000 + MathUtil.cos(this.heading + this.frame * 5) * this.frame * this.step;
+                    particle2.y = this.posY * 1000 + MathUtil.sin(this.heading + this.frame * 5) * this.frame * (this.step - 4);
                     int frameNow = this.frame;
                     particle2.kind = 0;
                     particle2.variant = 0;
                     this.particles.add(particle2);
-                    (particle2 = new Particle()).x = this.posX * 1000 + MathUtil.cos(this.angle + 90 + this.frame * 5) * this.frame * this.step;
-                    particle2.y = this.posY * 1000 + MathUtil.sin(this.angle + 90 + this.frame * 5) * this.frame * (this.step - 4);
+                    (particle2 = new Particle()).x = this.posX * 1000 + MathUtil.cos(this.heading + 90 + this.frame * 5) * this.frame * this.step;
+                    particle2.y = this.posY * 1000 + MathUtil.sin(this.heading + 90 + this.frame * 5) * this.frame * (this.step - 4);
                     int frameNow1 = this.frame;
                     particle2.kind = 0;
                     particle2.variant = 1;
                     this.particles.add(particle2);
-                    (particle2 = new Particle()).x = this.posX * 1000 + MathUtil.cos(MathUtil.normalizeAngle(this.angle + 180 + this.frame * 5)) * this.frame * this.step;
-                    particle2.y = this.posY * 1000 + MathUtil.sin(MathUtil.normalizeAngle(this.angle + 180 + this.frame * 5)) * this.frame * (this.step - 4);
+                    (particle2 = new Particle()).x = this.posX * 1000 + MathUtil.cos(MathUtil.normalizeAngle(this.heading + 180 + this.frame * 5)) * this.frame * this.step;
+                    particle2.y = this.posY * 1000 + MathUtil.sin(MathUtil.normalizeAngle(this.heading + 180 + this.frame * 5)) * this.frame * (this.step - 4);
                     int frameNow2 = this.frame;
                     particle2.kind = 0;
                     particle2.variant = 2;
                     this.particles.add(particle2);
-                    (particle2 = new Particle()).x = this.posX * 1000 + MathUtil.cos(MathUtil.normalizeAngle(this.angle + 270 + this.frame * 5)) * this.frame * this.step;
-                    particle2.y = this.posY * 1000 + MathUtil.sin(MathUtil.normalizeAngle(this.angle + 270 + this.frame * 5)) * this.frame * (this.step - 4);
+                    (particle2 = new Particle()).x = this.posX * 1000 + MathUtil.cos(MathUtil.normalizeAngle(this.heading + 270 + this.frame * 5)) * this.frame * this.step;
+                    particle2.y = this.posY * 1000 + MathUtil.sin(MathUtil.normalizeAngle(this.heading + 270 + this.frame * 5)) * this.frame * (this.step - 4);
                     int frameNow3 = this.frame;
                     particle2.kind = 0;
                     particle2.variant = 3;
@@ -2884,12 +2884,12 @@ public final class SkillEffect extends Actor {
                             if((a = GameState.menuScreen.getWalkFlag(particle2.x / 1000, particle2.y / 1000)) != 0 && a != 2) {
                                 particle2.landed = true;
                             } else {
-                                BattleScene.addEffect((short)66, 1, particle2.x / 1000, particle2.y / 1000, this.direction, this.owner);
+                                BattleScene.spawnEffect((short)66, 1, particle2.x / 1000, particle2.y / 1000, this.direction, this.owner);
                             }
                         }
 
                         if(MathUtil.randomBelow(6) == 0) {
-                            BattleScene.addEffect((short)110, particle2.frame, particle2.x/1000,particle2.y/1000,this.direction,this.owner);
+                            BattleScene.spawnEffect((short)110, particle2.frame, particle2.x/1000,particle2.y/1000,this.direction,this.owner);
                         }
                     }
 
@@ -2973,9 +2973,9 @@ public final class SkillEffect extends Actor {
                 break;
             case 126:
                 for(int idx = 0; idx < this.particles.size(); ++idx) {
-                    Enemy2 enemy;
-                    (enemy = (Enemy2)this.particles.get(idx)).update();
-                    if(enemy.elapsed >= enemy.duration) {
+                    Particle enemy;
+                    (enemy = (Particle)this.particles.get(idx)).update();
+                    if(enemy.age >= enemy.life) {
                         this.particles.removeAt(idx);
                         --idx;
                     }
@@ -2984,15 +2984,15 @@ public final class SkillEffect extends Actor {
                 // piece and two bursts.
                 if (this.stage == 2 && this.particles.size() == 0) {
                     this.stage = 3;
-                    Enemy2 enemy;
-                    (enemy = new Enemy2()).kind = 1;
-                    enemy.duration = 8;
+                    Particle enemy;
+                    (enemy = new Particle()).kind = 1;
+                    enemy.life = 8;
                     enemy.x = this.posX / 100;
                     enemy.y = this.posY / 100;
                     enemy.vy = -4;
                     this.particles.add(enemy);
-                    BattleScene.addEffect((short)108, 7, this.posX / 100 - 4, this.posY / 100, this.direction, this.owner);
-                    BattleScene.addEffect((short)108, 7, this.posX / 100 + 4, this.posY / 100, this.direction, this.owner);
+                    BattleScene.spawnEffect((short)108, 7, this.posX / 100 - 4, this.posY / 100, this.direction, this.owner);
+                    BattleScene.spawnEffect((short)108, 7, this.posX / 100 + 4, this.posY / 100, this.direction, this.owner);
                 }
                 if (this.stage == 1) {
                     this.variantIndex++;
@@ -3002,11 +3002,11 @@ public final class SkillEffect extends Actor {
                         this.stage = 2;
                         this.altX = this.owner.posX;
                         this.altY = this.owner.posY - 15;
-                        Enemy2 enemy = new Enemy2();
+                        Particle enemy = new Particle();
                         int dx = this.posX / 100 - this.altX;
                         int dy = this.posY / 100 - this.altY;
                         enemy.kind = 0;
-                        setBoundsAt(dx, dy, enemy, this.altX, this.altY, this.posX / 100, this.posY / 100);
+                        setBoundsWithAnchor(dx, dy, enemy, this.altX, this.altY, this.posX / 100, this.posY / 100);
                         this.particles.add(enemy);
                         this.owner.engaged = true;
                     }
@@ -3044,9 +3044,9 @@ public final class SkillEffect extends Actor {
                 this.posY += this.velY;
                 if(this.frame >= this.speed) {
                     if(this.variant >= 10) {
-                        BattleScene.addEffect((short)128, this.variantIndex, this.posX, this.posY, (byte)0, this.target);
+                        BattleScene.spawnEffect((short)128, this.variantIndex, this.posX, this.posY, (byte)0, this.target);
                     } else {
-                        BattleScene.addEffect((short)126, this.variantIndex, this.posX, this.posY, (byte)0, this.target);
+                        BattleScene.spawnEffect((short)126, this.variantIndex, this.posX, this.posY, (byte)0, this.target);
                     }
 
                     this.onStart();
@@ -3082,11 +3082,11 @@ public final class SkillEffect extends Actor {
         if(this.frame == this.speed) {
             this.applyCommand(1, this.target);
             if (this.variant == 1) {
-                BattleScene.addEffect((short)25, 0, this.targetX, this.targetY, this.direction, this.owner);
+                BattleScene.spawnEffect((short)25, 0, this.targetX, this.targetY, this.direction, this.owner);
             } else {
-                BattleScene.addEffect((short)8, 0, this.targetX, this.targetY, this.direction, this.owner);
+                BattleScene.spawnEffect((short)8, 0, this.targetX, this.targetY, this.direction, this.owner);
             }
-            BattleScene.addEffect((short)93, 2, this.targetX, this.targetY, this.direction, this.owner);
+            BattleScene.spawnEffect((short)93, 2, this.targetX, this.targetY, this.direction, this.owner);
         }
         if(this.frame >= this.speed) {
             if(this.particles.size() == 0) {
@@ -3188,7 +3188,7 @@ public final class SkillEffect extends Actor {
                 if(this.variant == 1 && ((hit = GameState.menuScreen.getWalkFlag(particle.x, particle.y)) == 0 || hit == 2)) {
                     this.secondaryParticles.add(particle);
                     if (idx % 2 == 0) {
-                        BattleScene.addEffect((short)110, 0, particle.x, particle.y, this.direction, this.owner);
+                        BattleScene.spawnEffect((short)110, 0, particle.x, particle.y, this.direction, this.owner);
                     }
                 }
 
@@ -3213,7 +3213,7 @@ public final class SkillEffect extends Actor {
                 // Only every second expiring spark spawns a follow-up, which halves the number of
                 // extra effects.
                 if (idx % 2 == 0) {
-                    BattleScene.addEffect((short)63, 0, particle.x, particle.y, this.direction, this.owner);
+                    BattleScene.spawnEffect((short)63, 0, particle.x, particle.y, this.direction, this.owner);
                 }
                 ++idx;
 
@@ -3230,7 +3230,7 @@ public final class SkillEffect extends Actor {
     private void updateBurst() {
         MotionBox box;
         for(int idx = 0; idx < this.particles.size(); ++idx) {
-            (box = (MotionBox)this.particles.get(idx)).update();
+            (box = (MotionBox)this.particles.get(idx)).step();
             if(this.frame >= this.speed) {
                 this.particles.remove(box);
                 --idx;
@@ -3255,7 +3255,7 @@ public final class SkillEffect extends Actor {
     private void updateBurstRing() {
         for(int idx = 0; idx < this.particles.size(); ++idx) {
             MotionBox box;
-            (box = (MotionBox)this.particles.get(idx)).update();
+            (box = (MotionBox)this.particles.get(idx)).step();
             if(this.frame >= this.speed) {
                 this.particles.remove(box);
                 --idx;
@@ -3277,7 +3277,7 @@ public final class SkillEffect extends Actor {
         Particle particle;
         if(this.frame == this.speed) {
             this.applyCommand(1, this.target);
-            BattleScene.addEffect((short)25, 0, this.targetX, this.targetY, this.direction, this.owner);
+            BattleScene.spawnEffect((short)25, 0, this.targetX, this.targetY, this.direction, this.owner);
         }
         if(this.frame >= this.speed) {
             if(this.particles.size() == 0) {
@@ -3315,10 +3315,10 @@ public final class SkillEffect extends Actor {
             if(this.target != null) {
                 // frame equals speed here, so the variant argument is 0 only when speed is below
                 // 3.
-                BattleScene.addEffect((short)19, this.frame / 3 == 0 ? 0 : 1, this.target.posX, this.target.posY - this.target.height / 2, this.direction, this.owner);
-                BattleScene.addEffect((short)93, 0, this.target.posX, this.target.posY - this.target.height / 2, this.direction, this.owner);
+                BattleScene.spawnEffect((short)19, this.frame / 3 == 0 ? 0 : 1, this.target.posX, this.target.posY - this.target.height / 2, this.direction, this.owner);
+                BattleScene.spawnEffect((short)93, 0, this.target.posX, this.target.posY - this.target.height / 2, this.direction, this.owner);
                 if(this.variant == 2) {
-                    BattleScene.addEffect((short)108, 6, this.target.posX, this.target.posY - this.target.height / 2, this.direction, this.owner);
+                    BattleScene.spawnEffect((short)108, 6, this.target.posX, this.target.posY - this.target.height / 2, this.direction, this.owner);
                 }
             }
         }
@@ -3347,7 +3347,7 @@ public final class SkillEffect extends Actor {
 
     private void updateChain() {
         if(this.frame == 10) {
-            this.lockIndex = -1;
+            this.layer = -1;
         }
         for(int idx = 0; idx < this.particles.size(); ++idx) {
             Particle particle;
@@ -3376,7 +3376,7 @@ public final class SkillEffect extends Actor {
 
     private void updateWisp() {
         if(this.frame == 10) {
-            this.lockIndex = -1;
+            this.layer = -1;
         }
         for(int idx = 0; idx < this.particles.size(); ++idx) {
             Particle particle;
@@ -3426,7 +3426,7 @@ public final class SkillEffect extends Actor {
             this.posY += this.velY;
         }
         if(this.frame == this.speed) {
-            BattleScene.addEffect((short)1, 0, this.targetX, this.targetY, this.direction, this.owner);
+            BattleScene.spawnEffect((short)1, 0, this.targetX, this.targetY, this.direction, this.owner);
         }
         if(this.frame >= this.speed && this.particles.size() == 0) {
             this.onStart();
@@ -3466,28 +3466,28 @@ public final class SkillEffect extends Actor {
                 this.speed = 60;
                 this.step = 10000;
                 this.frameDivisor = 2;
-                this.angle = 0;
+                this.heading = 0;
                 switch(this.direction) {
                     case 0:
-                        this.angle = 180;
+                        this.heading = 180;
                         break;
                     case 2:
-                        this.angle = 0;
+                        this.heading = 0;
                 }
 
-                this.fixedScale = 4096;
+                this.thrust = 4096;
                 this.velX = 0;
                 this.velY = 0;
-                this.fixedOffset = 0;
-                this.fixedVelX = this.fixedScale * MathUtil.cos(this.angle) >> 10;
-                this.fixedVelY = this.fixedScale * MathUtil.sin(this.angle) >> 10;
+                this.steps = 0;
+                this.deltaX = this.thrust * MathUtil.cos(this.heading) >> 10;
+                this.deltaY = this.thrust * MathUtil.sin(this.heading) >> 10;
             }
             if(this.frame >= 10) {
                 this.steerToward(this.target, 0);
             }
         } else if(this.particles.size() == 0) {
             this.onStart();
-            BattleScene.addEffect((short)91, 0, this.posX, this.posY, this.direction, this.owner);
+            BattleScene.spawnEffect((short)91, 0, this.posX, this.posY, this.direction, this.owner);
         }
         for(int idx = 0; idx < this.particles.size(); ++idx) {
             Particle particle = (Particle)this.particles.get(idx);
@@ -3674,7 +3674,7 @@ public final class SkillEffect extends Actor {
                 // updateWisp's 80-tick limit usually ends the effect first.
                 particle.life = particle.variant + MathUtil.randomInRange(70, 100);
                 particle.vx = 1 + MathUtil.randomBelow(5);
-                this.lockIndex = -1;
+                this.layer = -1;
             } else if(this.alpha == 107) {
                 particle.kind = MathUtil.randomBelow(2);
                 particle.vy = MathUtil.randomSigned(2, 5);
@@ -3985,13 +3985,13 @@ public final class SkillEffect extends Actor {
             this.posY -= 25;
             this.step = 16;
             this.sprite = new TiledImage( 188, 9, 16);
-            Enemy2 enemy = new Enemy2();
+            Particle enemy = new Particle();
             // Sends the projectile from the spawn point to the target's body centre; its elapsed
             // and duration fields decide when it arrives in update.
-            enemy = setBoundsAt(this.target.posX - this.posX, this.target.posY - this.target.height / 2 - (this.posY - this.target.offsetY), enemy, this.posX, this.posY, this.target.posX, this.target.posY - this.target.height / 2);
+            enemy = setBoundsWithAnchor(this.target.posX - this.posX, this.target.posY - this.target.height / 2 - (this.posY - this.target.offsetY), enemy, this.posX, this.posY, this.target.posX, this.target.posY - this.target.height / 2);
             this.particles.add(enemy);
         } else {
-            this.noTarget = true;
+            this.finished = true;
         }
     }
 

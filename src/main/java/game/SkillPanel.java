@@ -41,9 +41,9 @@ public final class SkillPanel extends FusionBoard {
         // e.g. capacity 20 with 4 columns and 30-pixel cells over 90 pixels gives 5*30-90 = 60.
         int scrollLimit = ((Player.capacity - 1) / columns + 1) * cellSize - gridHeight;
         scrollBox = new MotionTracker(gridX, gridY, gridWidth, gridHeight, 0, 0, scrollLimit, true);
-        useButton = new Widget(Strings.useLabel, 0, this);
+        useButton = new Widget(Strings.use, 0, this);
         infoButton = new Widget(Strings.infoLabel, 1, this);
-        backButton = new Widget(Strings.backLabel, 10, this);
+        backButton = new Widget(Strings.back, 10, this);
         label = Strings.defaultLabel;
         // Each layout replaces infoButton with its own action code from 2 to 12, and that code
         // selects the matching case in onScroll.
@@ -125,11 +125,11 @@ public final class SkillPanel extends FusionBoard {
                         GameState.showPopup(Strings.dialogTitle, widgets, true);
                         return;
                     } else if (mode == 7) {
-                        PacketSender.getInstance().sendByteShortB((byte) 1,
+                        PacketSender.getInstance().sendByteTwoShortsC((byte) 1,
                             selectedPiece.typeId, (short) 0);
                         return;
                     } else if (mode == 8) {
-                        PacketSender.getInstance().sendByteShortByteShort((byte) 14,
+                        PacketSender.getInstance().sendByteShortB((byte) 14,
                             selectedPiece.typeId,
                             selectedPiece.type, (short) 1);
                         return;
@@ -229,7 +229,7 @@ public final class SkillPanel extends FusionBoard {
                 if (FusionBoard.slots[0] == null || FusionBoard.slots[1] == null) {
                     return;
                 }
-                PacketSender.getInstance().sendByteShortB((byte) 2,
+                PacketSender.getInstance().sendByteTwoShortsC((byte) 2,
                     FusionBoard.slots[0].typeId,
                     FusionBoard.slots[1].typeId);
                 return;
@@ -242,7 +242,7 @@ public final class SkillPanel extends FusionBoard {
             case 9:
                 GameState.closeAllPopups();
                 dialog = GameState.createTextInput(Strings.dialogTitle,
-                    new Widget(Strings.confirmLabel, 6, 0, this),
+                    new Widget(Strings.confirm, 6, 0, this),
                     true, Strings.stageFourTitle);
                 GameState.overlayScreen = dialog;
                 return;
@@ -266,10 +266,10 @@ public final class SkillPanel extends FusionBoard {
                 if (board.mode != 3) {
                     widgets.add(new Widget(Strings.stageThreeTitle, 11, 13, board));
                 }
-                widgets.add(new Widget(Strings.menuClose, 11, 11, board));
+                widgets.add(new Widget(Strings.close, 11, 11, board));
                 // The menu is shown through tradeScreen, which must already exist.
                 GameState.tradeScreen.showOptions(widgets, 2,
-                    Strings.backLabel);
+                    Strings.back);
                 return;
             case 11:
                 PacketSender.getInstance().sendByteShortByte((byte) value, (short) 0,
@@ -279,7 +279,7 @@ public final class SkillPanel extends FusionBoard {
                 if (FusionBoard.slots[0] == null || FusionBoard.slots[1] == null) {
                     return;
                 }
-                PacketSender.getInstance().sendByteShortByteShort((byte) 17,
+                PacketSender.getInstance().sendByteShortB((byte) 17,
                     FusionBoard.slots[0].typeId,
                     FusionBoard.slots[0].type,
                     FusionBoard.slots[0].stack);
@@ -310,7 +310,7 @@ public final class SkillPanel extends FusionBoard {
         if (mode == 4) {
             if (FusionBoard.slots[0] != null &&
                 (FusionBoard.slots[0].typeId - 44) % 6 < 5) {
-                Fonts.priceRenderer.draw(canvas,
+                Fonts.normal.drawString(canvas,
                     String.valueOf(Strings.percentPrefix) +
                     FusionBoard.refundTable[(FusionBoard.slots[0].typeId - 44) %
                     6 + 1] +
@@ -333,7 +333,7 @@ public final class SkillPanel extends FusionBoard {
                     cellPositions[0][1] + cellSize, 33);
             }
         } else if (mode == 8 && FusionBoard.slots[0] != null) {
-            Fonts.priceRenderer.draw(canvas,
+            Fonts.normal.drawString(canvas,
                 String.valueOf(Strings.percentPrefix) +
                 percent + "%",
                 labelX, gridY, 0);
@@ -366,7 +366,7 @@ public final class SkillPanel extends FusionBoard {
         // entry is null, the previous selection stays in place.
         if ((candidate = (ItemEntry)Player.itemList.get(selectedIndex)) != null) {
             selectedPiece = candidate;
-            useButton.label = Strings.useLabel;
+            useButton.label = Strings.use;
             useButton.row = 1;
         }
         if (selectedPiece != null) {

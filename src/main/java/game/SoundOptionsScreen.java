@@ -14,19 +14,19 @@ public final class SoundOptionsScreen extends MessageDialog {
 	private boolean initialMusic;
 
 	public final void init() {
-		this.font = Fonts.dialogFont;
+		this.font = Fonts.normal;
 		reset();
 		this.items = new ActorList();
 		Widget w;
 		this.items.add(w = new Widget(Strings.save, 12, this));
-		this.lowerCenterButton = w;
-		this.panelHeight = 100;
-		this.targetWidth = this.panelHeight;
+		this.lowerCenterBtn = w;
+		this.width = 100;
+		this.targetWidth = this.width;
 		this.panelWidth = 5;
 		this.itemHeight = 28;
-		this.panelBodyHeight = 130;
-		this.panelX = Screen.centerX - this.panelHeight / 2;
-		this.panelY = Screen.centerY - this.panelBodyHeight / 2 - 5;
+		this.height = 130;
+		this.posX = Screen.centerX - this.width / 2;
+		this.posY = Screen.centerY - this.height / 2 - 5;
 		// Remembers the music flag as it was when the dialog opened; nothing in this class reads
 		// it back.
 		this.initialMusic = GameConfig.musicOn;
@@ -52,15 +52,15 @@ public final class SoundOptionsScreen extends MessageDialog {
 
 	public final void update(Canvas2 c) {
 		GameState.translateGraphics(c);
-		int y = this.panelY;
-		int x = this.panelX + 20;
-		PanelSkin.drawScrollFrame(c, Screen.centerX - this.panelWidth / 2, y, this.panelWidth, this.panelBodyHeight);
+		int y = this.posY;
+		int x = this.posX + 20;
+		PanelSkin.drawScrollFrame(c, Screen.centerX - this.panelWidth / 2, y, this.panelWidth, this.height);
 		c.setClip(Screen.centerX - this.panelWidth / 2, 0, this.panelWidth, Screen.height);
 		y += 12;
 		c.setColor(-805042);
-		c.fillRoundRect(this.panelX + 10, y, this.panelHeight - 20, 16, 4, 4);
+		c.fillRoundRect(this.posX + 10, y, this.width - 20, 16, 4, 4);
 		y += 3;
-		PanelSkin.drawLabel(c, Strings.soundTitle, this.panelX + this.panelHeight / 2, y, 2, 6, 5);
+		PanelSkin.drawLabel(c, Strings.sound, this.posX + this.width / 2, y, 2, 6, 5);
 		y += this.itemHeight;
 		if (GameState.isTouchAllowed()) {
 			// highlight behind the focused row
@@ -72,7 +72,7 @@ public final class SoundOptionsScreen extends MessageDialog {
 			c.fillRect(ix - this.itemHeight / 2 + this.borderSize / 2, iy + this.cursorX * this.itemHeight, iw - this.borderSize / 2, ih);
 		}
 		c.drawImage(PanelSkin.checkBox, x, y + 5, 3);
-		Fonts.textFont.drawString(c, Strings.music, x + 12, y, 0);
+		Fonts.normal.drawString(c, Strings.themeSong, x + 12, y, 0);
 
 		if (GameConfig.musicOn) {
 			PanelSkin.checkMark.drawFrame(2, x, y + 5, 0, 3, c);
@@ -83,7 +83,7 @@ public final class SoundOptionsScreen extends MessageDialog {
 		if (GameConfig.sfxOn) {
 			PanelSkin.checkMark.drawFrame(2, x, y + 5, 0, 3, c);
 		}
-		Fonts.textFont.drawString(c, Strings.soundEffects, x + 12, y, 0);
+		Fonts.normal.drawString(c, Strings.effect, x + 12, y, 0);
 		if (this.items != null) {
 			for (int i = 0; i < this.items.size(); i++) {
 				Widget w;
@@ -144,8 +144,8 @@ public final class SoundOptionsScreen extends MessageDialog {
 	 * the else.
 	 */
 	public final void updateButtons() {
-		int y = this.panelY;
-		int x = this.panelX;
+		int y = this.posY;
+		int x = this.posX;
 		y += 15 + this.itemHeight - this.itemHeight / 4;
 		if (GameState.isClickedInRect(x + 10, y, 80, this.itemHeight)) {
 			GameConfig.musicOn = !GameConfig.musicOn;

@@ -3,13 +3,13 @@ package game;
 import com.dorverio.onepiece2.ActorList;
 import com.dorverio.onepiece2.Canvas2;
 import com.dorverio.onepiece2.Fonts;
-import game.com.silvershield.onepiece.TextInput;
+import com.dorverio.onepiece2.TextField;
 
 /**
  * Chat channel that owns its wrapped lines, unread state and, for kind 0, a text input pinned to
  * the bottom of the session panel.
  */
-public class SpeechBubble extends Painter2 // info - chat message and input
+public class SpeechBubble extends PanelSkin // info - chat message and input
 {
   public int cornerSize = 5;
   public int x;
@@ -26,7 +26,7 @@ public class SpeechBubble extends Painter2 // info - chat message and input
   public String label;
   public byte noticeColor = -1;
   public boolean hasUnread = false;
-  public TextInput anchor;
+  public TextField anchor;
   public byte kind = 0;
   public int overflow = 0;
   private int alternator = 0;
@@ -49,9 +49,9 @@ public class SpeechBubble extends Painter2 // info - chat message and input
     // Only kind 0 gets an input field; kind 2 takes the shared channel title, while abbrev and
     // label keep the name that was passed in.
     if (this.kind == 0) {
-      anchor = new TextInput(GameState.session.x,
-          GameState.session.y + GameState.session.height - TextInput.preferredHeight() - GameState.session.spacing / 2,
-          GameState.session.width);
+      anchor = new TextField(GameState.serverSelect.x,
+          GameState.serverSelect.y + GameState.serverSelect.height - TextField.preferredHeight() - GameState.serverSelect.spacing / 2,
+          GameState.serverSelect.width);
     } else if (this.kind == 2) {
       this.text = Strings.channelTitle;
     }
@@ -62,8 +62,8 @@ public class SpeechBubble extends Painter2 // info - chat message and input
     } else {
       alternating = 1;
     }
-    divider.set(GameState.session.x + GameState.session.width + (GameState.session.spacing << 1),
-        GameState.session.y, GameState.session.height, -7967666);
+    divider.set(GameState.serverSelect.x + GameState.serverSelect.width + (GameState.serverSelect.spacing << 1),
+        GameState.serverSelect.y, GameState.serverSelect.height, -7967666);
   }
 
   /**
@@ -71,7 +71,7 @@ public class SpeechBubble extends Painter2 // info - chat message and input
    */
   public final void addMessage(String message, String sender) {
     if (message.length() > 0) {
-      String[] wrapped = Fonts.chatFont.wrap(message, GameState.session.width);
+      String[] wrapped = Fonts.normal.wrap(message, GameState.serverSelect.width);
       ChatLine[] added = toLines(wrapped, styleFor(sender));
       if (added != null) {
         for (int i = 0; i < added.length; i++) {
@@ -81,13 +81,13 @@ public class SpeechBubble extends Painter2 // info - chat message and input
       updateOverflow();
       // Auto-scrolls only when lines overflow and this channel is the one shown in the active
       // session panel.
-      if (this.overflow > 0 && GameState.activePanel == GameState.session && GameState.session.current != null
-          && GameState.session.current == this) {
-        GameState.session.scrollLines(wrapped.length, (byte) 1);
+      if (this.overflow > 0 && GameState.stage == GameState.serverSelect && GameState.serverSelect.current != null
+          && GameState.serverSelect.current == this) {
+        GameState.serverSelect.scrollLines(wrapped.length, (byte) 1);
       }
       // mark as unread when this channel is not the one on screen
-      if ((GameState.session.current != null && GameState.session.current != this
-          || GameState.activePanel != GameState.session) && text.compareTo(Strings.mutedTitle) != 0) {
+      if ((GameState.serverSelect.current != null && GameState.serverSelect.current != this
+          || GameState.stage != GameState.serverSelect) && text.compareTo(Strings.mutedTitle) != 0) {
         hasUnread = true;
         noticeColor = (byte) MathUtil.randomInRange(1, 11);
       }
@@ -103,7 +103,7 @@ public class SpeechBubble extends Painter2 // info - chat message and input
       input = anchor.getText();
     }
     if (input.length() > 0) {
-      String[] wrapped = Fonts.chatFont.wrap(Player.self.name + ": " + input, GameState.session.width);
+      String[] wrapped = Fonts.normal.wrap(Player.self.name + ": " + input, GameState.serverSelect.width);
       ChatLine[] added = toLines(wrapped, styleFor(sender));
       if (added != null) {
         for (int i = 0; i < added.length; i++) {
@@ -111,12 +111,12 @@ public class SpeechBubble extends Painter2 // info - chat message and input
         }
       }
       updateOverflow();
-      if (GameState.activePanel == GameState.session && GameState.session.current != null
-          && GameState.session.current == this) {
-        GameState.session.scrollLines(wrapped.length, (byte) 1);
+      if (GameState.stage == GameState.serverSelect && GameState.serverSelect.current != null
+          && GameState.serverSelect.current == this) {
+        GameState.serverSelect.scrollLines(wrapped.length, (byte) 1);
       }
       // The channel's text, not its label, identifies the target channel to the server.
-      PacketSender.getInstance().sendChat(text, input);
+      PacketSender.getInstance().sendStringPair(text, input);
     }
     if (anchor != null) {
       anchor.setText("");
@@ -129,7 +129,7 @@ public class SpeechBubble extends Painter2 // info - chat message and input
    */
   public final void updateOverflow() {
     overflow = lines.size() * GameState.fontHeight
-        - (GameState.session.height - (kind == 0 ? TextInput.preferredHeight() + 2 : 0));
+        - (GameState.serverSelect.height - (kind == 0 ? TextField.preferredHeight() + 2 : 0));
     if (overflow < 0) {
       overflow = 0;
     }
@@ -243,7 +243,7 @@ public class SpeechBubble extends Painter2 // info - chat message and input
   public final void submitCommand() {
     // Only kind 3 channels send their input as a command.
     if (anchor != null && anchor.getText().length() > 0 && kind == 3) {
-      PacketSender.getInstance().sendCommand((byte) 0, anchor.getText(), 0, (byte) 0);
+      PacketSender.getInstance().sendTypedValue((byte) 0, anchor.getText(), 0, (byte) 0);
       anchor.setText("");
     }
   }
@@ -301,7 +301,7 @@ public class SpeechBubble extends Painter2 // info - chat message and input
     int frameWidth = width + 4 - (inset << 1);
     g.fillRect(left, upper, frameWidth, frameHeight);
     // blinking frames flash black every six ticks
-    if (blink && GameState.tickCount % 12 < 6) {
+    if (blink && GameState.frameCounter % 12 < 6) {
       style = 10;
     }
     int fill;
@@ -346,20 +346,20 @@ public class SpeechBubble extends Painter2 // info - chat message and input
     g.setColor(fill);
     // Each style owns four consecutive corner frames (style*4 .. style*4+3), so style 10 needs
     // frames up to 43.
-    Painter2.corners.paint(style << 2, left, upper, 0, 0, g);
-    Painter2.corners.paint((style << 2) + 1, left - cornerSize + frameWidth + 1, upper, 0, 0, g);
-    Painter2.corners.paint((style << 2) + 2, left, upper + frameHeight - 4, 0, 0, g);
-    Painter2.corners.paint((style << 2) + 3, left - cornerSize + frameWidth + 1, upper + frameHeight - 4, 0, 0, g);
+    PanelSkin.corners.paint(style << 2, left, upper, 0, 0, g);
+    PanelSkin.corners.paint((style << 2) + 1, left - cornerSize + frameWidth + 1, upper, 0, 0, g);
+    PanelSkin.corners.paint((style << 2) + 2, left, upper + frameHeight - 4, 0, 0, g);
+    PanelSkin.corners.paint((style << 2) + 3, left - cornerSize + frameWidth + 1, upper + frameHeight - 4, 0, 0, g);
     g.fillRect(left, top + 3, 1, frameHeight - 8);
     g.fillRect(left - 1 + frameWidth, top + 3, 1, frameHeight - 8);
     g.fillRect(left + 4, upper, frameWidth - 8, 1);
     g.fillRect(left + 4, top + frameHeight - 2, frameWidth - 8, 1);
     if (arrow == 1) {
-      g.drawRegion(Painter2.arrows, 0, 7, 7, 7, 0, left - 6, upper + 12, 0);
+      g.drawRegion(PanelSkin.arrows, 0, 7, 7, 7, 0, left - 6, upper + 12, 0);
       return;
     }
     if (arrow == 2) {
-      g.drawRegion(Painter2.arrows, 0, 0, 7, 7, 0, left + frameWidth - 1, upper + 12, 0);
+      g.drawRegion(PanelSkin.arrows, 0, 0, 7, 7, 0, left + frameWidth - 1, upper + 12, 0);
     }
   }
 }

@@ -129,13 +129,13 @@ public final class StageScene {
             // The frame shown is (age / 2) % frameCount, so a random age below twice the frame
             // count staggers every possible starting frame.
             p1.age = MathUtil.randomBelow(skyFrame0.frameCount << 1);
-            p1.velY = -8;
+            p1.vy = -8;
             skyParticles.add(p1);
             
             Particle p2 = new Particle(originX - 1 + areaWidth, groundY - 24 - i * 24);
             p2.flip = 0;
             p2.age = MathUtil.randomBelow(skyFrame0.frameCount << 1);
-            p2.velY = -8;
+            p2.vy = -8;
             skyParticles.add(p2);
         }
         
@@ -146,9 +146,9 @@ public final class StageScene {
             // The first cloud stays at groundY - 15. Each later cloud sits about 80 pixels higher
             // than the one before, plus up to 39 pixels of jitter, so they start spread up the
             // column.
-            if (i > 0) cloud.posY -= i * 80 + MathUtil.randomBelow(40);
+            if (i > 0) cloud.y -= i * 80 + MathUtil.randomBelow(40);
             cloud.variant = 0;
-            cloud.velY = -8;
+            cloud.vy = -8;
             cloudList.add(cloud);
         }
         
@@ -159,7 +159,7 @@ public final class StageScene {
                 (originX - 24 + MathUtil.randomBelow(areaWidth + 48)),
                 groundY - 15 - MathUtil.randomBelow(areaHeight));
             debris.variant = 0;
-            debris.velY = -MathUtil.randomInRange(7, 12);
+            debris.vy = -MathUtil.randomInRange(7, 12);
             debrisList.add(debris);
         }
         
@@ -170,20 +170,20 @@ public final class StageScene {
                 originX - 24 + MathUtil.randomBelow(areaWidth + 48), groundY + 40);
             // The thirds use (170 + 36) / 3 = 68. Enemies with a local x below 68 drift right,
             // those above 136 get a random non-zero drift, and the middle third drifts left.
-            if (enemy.posX - originX < (areaWidth + 36) / 3) {
+            if (enemy.x - originX < (areaWidth + 36) / 3) {
                 enemy.variant = 1;
                 enemy.flip = 0;
-                enemy.velX = 2;
-            } else if (enemy.posX - originX > (areaWidth + 36) / 3 << 1) {
+                enemy.vx = 2;
+            } else if (enemy.x - originX > (areaWidth + 36) / 3 << 1) {
                 enemy.variant = 1;
                 enemy.flip = 2;
-                enemy.velX = MathUtil.randomNonZero(2);
+                enemy.vx = MathUtil.randomNonZero(2);
             } else {
                 enemy.variant = 0;
                 enemy.flip = 0;
-                enemy.velX = -2;
+                enemy.vx = -2;
             }
-            enemy.velY = -7;
+            enemy.vy = -7;
             enemyList.add(enemy);
         }
         
@@ -237,8 +237,8 @@ public final class StageScene {
                 foam.variant = MathUtil.randomBelow(14);
                 foam.sub = MathUtil.randomBelow(6);
                 foam.flip = MathUtil.randomBelow(5);
-                foam.velX = 0;
-                foam.velY = 0;
+                foam.vx = 0;
+                foam.vy = 0;
                 foamList.add(foam);
             }
         }
@@ -318,7 +318,7 @@ public final class StageScene {
         g.fillRect(0, screenHeight - 200, screenWidth, 200);
         
         if (GameState.screenP != null) {
-            GameState.screenP.render(g);
+            GameState.screenP.paintBackground(g);
         }
         
         // 泡沫
@@ -328,11 +328,11 @@ public final class StageScene {
                 if (p.sub == 0) {
                     // Foam with sub 0 uses the first sea sheet. Any other sub uses the second
                     // sheet, shifted by 3 frames and wrapped to its frame count.
-                    seaSprite1.drawFrame(p.variant / 2, p.posX, p.posY,
+                    seaSprite1.drawFrame(p.variant / 2, p.x, p.y,
                         p.flip == 0 ? 2 : 0, 0, g);
                 } else {
                     seaSprite2.drawFrame((3 + p.variant / 2) % seaSprite2.frameCount,
-                        p.posX, p.posY, p.flip == 0 ? 2 : 0, 0, g);
+                        p.x, p.y, p.flip == 0 ? 2 : 0, 0, g);
                 }
             }
         }
@@ -341,7 +341,7 @@ public final class StageScene {
         for (int i = 0; i < waveList.size(); i++) {
             Particle w = (Particle) waveList.get(i);
             if (w.variant / 2 < seaSprite1.frameCount) {
-                seaSprite1.drawFrame(w.variant / 2, w.posX, w.posY, w.flip, 0, g);
+                seaSprite1.drawFrame(w.variant / 2, w.x, w.y, w.flip, 0, g);
             }
         }
         
@@ -351,7 +351,7 @@ public final class StageScene {
             // Falling cloud images with a non-zero flip are drawn behind the player, and those
             // with flip 0 in front. A flip of 0..3 puts about a quarter of them in front.
             if (p.flip != 0) {
-                g.drawImage(cloudImages[p.variant], p.posX, p.posY, 3);
+                g.drawImage(cloudImages[p.variant], p.x, p.y, 3);
             }
         }
         
@@ -361,9 +361,9 @@ public final class StageScene {
             g.fillRect(GameScreen2.instance.viewX, screenHeight - 30 - 550 - 60, Screen.width, 40);
             for (int i = 0; i < platformList.size(); i++) {
                 Particle p = (Particle) platformList.get(i);
-                if (p.variant == 0 && (p.posX + 25 > GameScreen2.instance.viewX || 
-                    p.posX - 25 < GameScreen2.instance.viewX + Screen.width)) {
-                    g.drawImage(gotoImages[0], p.posX, p.posY, 0);
+                if (p.variant == 0 && (p.x + 25 > GameScreen2.instance.viewX || 
+                    p.x - 25 < GameScreen2.instance.viewX + Screen.width)) {
+                    g.drawImage(gotoImages[0], p.x, p.y, 0);
                 }
             }
         }
@@ -385,7 +385,7 @@ public final class StageScene {
         for (int i = 0; i < skyParticles.size(); i++) {
             Particle p = (Particle) skyParticles.get(i);
             skyFrame0.drawFrame((p.age / 2) % skyFrame0.frameCount,
-                p.posX, p.posY, p.flip, 3, g);
+                p.x, p.y, p.flip, 3, g);
         }
         
         // 云朵（背景）
@@ -394,14 +394,14 @@ public final class StageScene {
             for (int j = 0; j < 7; j++) {
                 // Each cloud is seven tiles wide, using frames 0, 1, 1, 1, 1, 1, 2 for the left
                 // cap, the middle and the right cap.
-                skyFrame1.drawFrame(skyFrameOrder[j], cloud.posX + j * 24, cloud.posY, 0, 3, g);
+                skyFrame1.drawFrame(skyFrameOrder[j], cloud.x + j * 24, cloud.y, 0, 3, g);
             }
         }
         
         // 碎片
         for (int i = 0; i < debrisList.size(); i++) {
             Particle d = (Particle) debrisList.get(i);
-            skyFrame2.drawFrame((d.age / 2) % skyFrame2.frameCount, d.posX, d.posY, 0, 3, g);
+            skyFrame2.drawFrame((d.age / 2) % skyFrame2.frameCount, d.x, d.y, 0, 3, g);
         }
         
         // 敌人飞行器
@@ -410,7 +410,7 @@ public final class StageScene {
             // The skyFrame4 sheet is grouped four frames per variant, and sub (0..3) selects the
             // animation step within the group.
             skyFrame4.drawFrame((e.variant << 2) + e.sub,
-                e.posX, e.posY, e.flip, 3, g);
+                e.x, e.y, e.flip, 3, g);
         }
         
         // 主角（含光环）
@@ -420,14 +420,14 @@ public final class StageScene {
         for (int i = 0; i < effectList.size(); i++) {
             Particle p = (Particle) effectList.get(i);
             skyFrame4.drawFrame((p.variant << 2) + p.sub,
-                p.posX, p.posY, p.flip, 3, g);
+                p.x, p.y, p.flip, 3, g);
         }
         
         // 飘落云图（前层）
         for (int i = 0; i < shotList.size(); i++) {
             Particle p = (Particle) shotList.get(i);
             if (p.flip == 0) {
-                g.drawImage(cloudImages[p.variant], p.posX, p.posY, 3);
+                g.drawImage(cloudImages[p.variant], p.x, p.y, 3);
             }
         }
         
@@ -435,9 +435,9 @@ public final class StageScene {
         if (BattleScene.hero.mode == 3) {
             for (int i = 0; i < platformList.size(); i++) {
                 Particle p = (Particle) platformList.get(i);
-                if (p.variant != 0 && (p.posX + 45 > GameScreen2.instance.viewX || 
-                    p.posX - 45 < GameScreen2.instance.viewX + Screen.width)) {
-                    g.drawImage(gotoImages[p.variant], p.posX, p.posY, 0);
+                if (p.variant != 0 && (p.x + 45 > GameScreen2.instance.viewX || 
+                    p.x - 45 < GameScreen2.instance.viewX + Screen.width)) {
+                    g.drawImage(gotoImages[p.variant], p.x, p.y, 0);
                 }
             }
         }
@@ -485,7 +485,7 @@ public final class StageScene {
             g.drawImage(HudPanel.moveImages[0], HudPanel.moveOriginX, HudPanel.moveOriginY, 3);
             for (int i = 0; i < 4; i++) {
                 if (HudPanel.pressTimer > 0 && BattleScene.hud.dirKeys[i] == HudPanel.pressedKey) {
-                    HudPanel.drawMoveArrow(g, i);
+                    HudPanel.drawMovePressed(g, i);
                 }
             }
         }
@@ -511,25 +511,25 @@ public final class StageScene {
         // 天空粒子
         for (int i = 0; i < skyParticles.size(); i++) {
             Particle p = (Particle) skyParticles.get(i);
-            p.posY += p.velY;
+            p.y += p.vy;
             p.age++;
             // Sky particles wrap back to the bottom instead of being removed, so their count stays
             // fixed at what loadLevel made.
-            if (p.posY < groundY - areaHeight) {
-                p.posY = groundY - 24;
+            if (p.y < groundY - areaHeight) {
+                p.y = groundY - 24;
             }
         }
         
         // 云朵（背景）
         for (int i = 0; i < cloudList.size(); i++) {
             Particle c = (Particle) cloudList.get(i);
-            c.posY += c.velY;
+            c.y += c.vy;
             c.age++;
-            if (c.posY < groundY - areaHeight) {
+            if (c.y < groundY - areaHeight) {
                 // Variant 0 clouds are the permanent ones from loadLevel and get recycled. Variant
                 // 1 clouds, spawned in update, are removed.
                 if (c.variant == 0) {
-                    c.posY = groundY - 15;
+                    c.y = groundY - 15;
                 } else {
                     cloudList.removeAt(i);
                     i--;
@@ -540,9 +540,9 @@ public final class StageScene {
         // 碎片
         for (int i = 0; i < debrisList.size(); i++) {
             Particle d = (Particle) debrisList.get(i);
-            d.posY += d.velY;
+            d.y += d.vy;
             d.age++;
-            if (d.posY < groundY - areaHeight) {
+            if (d.y < groundY - areaHeight) {
                 debrisList.removeAt(i);
                 i--;
             }
@@ -551,9 +551,9 @@ public final class StageScene {
         // 碎片（每帧推进两次）
         for (int i = 0; i < debrisList.size(); i++) {
             Particle d = (Particle) debrisList.get(i);
-            d.posY += d.velY;
+            d.y += d.vy;
             d.age++;
-            if (d.posY < groundY - areaHeight) {
+            if (d.y < groundY - areaHeight) {
                 debrisList.removeAt(i);
                 i--;
             }
@@ -562,8 +562,8 @@ public final class StageScene {
         // 敌人（含帧动画）
         for (int i = 0; i < enemyList.size(); i++) {
             Particle e = (Particle) enemyList.get(i);
-            e.posY += e.velY;
-            e.posX += e.velX;
+            e.y += e.vy;
+            e.x += e.vx;
             e.age++;
             // Age is already incremented here, so sub runs 1, 2, 3 for ages 1 to 3, holds 3 for
             // ages 4 to 6, then goes 2, 1, 0 for ages 7 to 9.
@@ -578,7 +578,7 @@ public final class StageScene {
             }
             // Enemies spawn at groundY + 40 and rise 7 pixels per tick. They are removed after
             // about 10 ticks, once above groundY - 24, which matches the 9-tick animation.
-            if (e.posY < groundY - 24) {
+            if (e.y < groundY - 24) {
                 enemyList.removeAt(i);
                 i--;
             }
@@ -610,10 +610,10 @@ public final class StageScene {
         // 飘落云图
         for (int i = 0; i < shotList.size(); i++) {
             Particle s = (Particle) shotList.get(i);
-            s.updateState();
+            s.update();
             // Falling images are dropped once 50 pixels left of the view, or 15 pixels below its
             // bottom.
-            if (s.posX < GameScreen2.instance.viewX - 50 || s.posY > GameScreen2.instance.viewY + Screen.height + 15) {
+            if (s.x < GameScreen2.instance.viewX - 50 || s.y > GameScreen2.instance.viewY + Screen.height + 15) {
                 shotList.removeAt(i);
                 i--;
             }
@@ -623,7 +623,7 @@ public final class StageScene {
            if (MathUtil.randomBelow(20) == 0) {
             Particle cloud = new Particle(originX + 18, groundY - 15);
             cloud.variant = 1;
-            cloud.velY = -MathUtil.randomInRange(6, 10);
+            cloud.vy = -MathUtil.randomInRange(6, 10);
             cloudList.add(cloud);
         }
         if (MathUtil.randomBelow(5) == 0) {
@@ -631,7 +631,7 @@ public final class StageScene {
                 originX + 18 + MathUtil.randomBelow(areaWidth - 36),
                 groundY - 15 - MathUtil.randomBelow(10));
             debris.variant = 0;
-            debris.velY = -MathUtil.randomInRange(7, 12);
+            debris.vy = -MathUtil.randomInRange(7, 12);
             debrisList.add(debris);
         }
         if (MathUtil.randomBelow(3) == 0) {
@@ -639,20 +639,20 @@ public final class StageScene {
             for (int i = 0; i < n; i++) {
                 Particle enemy = new Particle(
                     originX - 24 + MathUtil.randomBelow(areaWidth + 48), groundY + 40);
-                if (enemy.posX - originX < (areaWidth + 36) / 3) {
+                if (enemy.x - originX < (areaWidth + 36) / 3) {
                     enemy.variant = 1;
                     enemy.flip = 0;
-                    enemy.velX = 1;
-                } else if (enemy.posX - originX > (areaWidth + 36) / 3 << 1) {
+                    enemy.vx = 1;
+                } else if (enemy.x - originX > (areaWidth + 36) / 3 << 1) {
                     enemy.variant = 1;
                     enemy.flip = 2;
-                    enemy.velX = MathUtil.randomNonZero(2);
+                    enemy.vx = MathUtil.randomNonZero(2);
                 } else {
                     enemy.variant = 0;
                     enemy.flip = 0;
-                    enemy.velX = -1;
+                    enemy.vx = -1;
                 }
-                enemy.velY = -7;
+                enemy.vy = -7;
                 enemyList.add(enemy);
             }
         }
@@ -660,10 +660,10 @@ public final class StageScene {
         // view and drift down and slightly left.
         if (tickCount > 1000 && MathUtil.randomBelow(30 - difficulty) == 0) {
             Particle vortex = new Particle();
-            vortex.posX = GameScreen2.instance.viewX + 10 + MathUtil.randomBelow(Screen.width);
-            vortex.posY = GameScreen2.instance.viewY - 10;
-            vortex.velX = -MathUtil.randomBelow(2);
-            vortex.velY = 2;
+            vortex.x = GameScreen2.instance.viewX + 10 + MathUtil.randomBelow(Screen.width);
+            vortex.y = GameScreen2.instance.viewY - 10;
+            vortex.vx = -MathUtil.randomBelow(2);
+            vortex.vy = 2;
             vortex.variant = MathUtil.randomBelow(3);
             vortex.flip = MathUtil.randomBelow(4);
             shotList.add(vortex);
@@ -769,8 +769,8 @@ public final class StageScene {
             levelFinished = true;
             for (int i = 0; i < 3; i++) {
                 Particle p = new Particle();
-                p.posX = BattleScene.hero.posX + MathUtil.randomNonZero(15);
-                p.posY = BattleScene.hero.posY + MathUtil.randomNonZero(5);
+                p.x = BattleScene.hero.posX + MathUtil.randomNonZero(15);
+                p.y = BattleScene.hero.posY + MathUtil.randomNonZero(5);
             }
         } else if (state == 3) {
             // 切换到 alt 路径

@@ -79,8 +79,8 @@ public final class StageSelect extends PopupMenu {
                     && BattleScene.hero.questData != null)) {
                 int entryId = itemTypes[i][0];
                 // Ids outside the itemNames range fall back to the default label.
-                button = new Widget(entryId >= 0 && entryId < Strings.itemNames.length
-                        ? Strings.itemNames[entryId]
+                button = new Widget(entryId >= 0 && entryId < Strings.menuLabels.length
+                        ? Strings.menuLabels[entryId]
                         : Strings.labelDefault, itemTypes[i][0], this);
                 button.attachSprite(images[itemTypes[i][1]]);
                 items.add(button);
@@ -125,7 +125,7 @@ public final class StageSelect extends PopupMenu {
                 list = new ActorList();
                 list.add(GameState.player.minionList);
                 list.add(GameState.player.buffList);
-                GameState.tradeBuffer.openAt(list, 2, Strings.titleBuy);
+                GameState.tradeScreen.openAt(list, 2, Strings.titleBuy);
                 return;
             case 1:
                 GameState.player.buffList.onClick();
@@ -137,7 +137,7 @@ public final class StageSelect extends PopupMenu {
                 list = new ActorList();
                 list.add(GameState.player.rareList);
                 list.add(GameState.player.trashList);
-                GameState.tradeBuffer.openAt(list, 2, Strings.titleSell);
+                GameState.tradeScreen.openAt(list, 2, Strings.titleSell);
                 return;
             case 4:
                 GameState.player.trashList.onClick();
@@ -212,7 +212,7 @@ public final class StageSelect extends PopupMenu {
 
             // Frame state 1 marks the highlighted row; the label goes 12 px below the icon centre.
             button.drawFrame(canvas, x2 + width / 2, y + rowHeight / 2 + i2 * rowHeight - 5, (byte) i);
-            Fonts.labelFont.drawString(canvas, button.label, x2 + width / 2, y + rowHeight / 2 + 7 + i2 * rowHeight, 2);
+            Fonts.small.drawString(canvas, button.label, x2 + width / 2, y + rowHeight / 2 + 7 + i2 * rowHeight, 2);
         }
     }
 

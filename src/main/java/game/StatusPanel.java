@@ -44,21 +44,21 @@ public final class StatusPanel extends SpeechBubble {
         case 1: // Equip
             // selectedIndex is narrowed to a byte, so it must stay below 128; it is bounded by the
             // slot label count in handleLeftInput.
-            NetworkSender.getInstance().sendTypedValue((byte) 6, "", 1, (byte) this.selectedIndex);
+            PacketSender.getInstance().sendTypedValue((byte) 6, "", 1, (byte) this.selectedIndex);
             break;
         case 2:
             this.dialog = new ChoiceDialog();
-            this.dialog.showInput(Strings.inputTitle, new Widget(Strings.closeLabel, 4, this), false, Strings.inputHint);
+            this.dialog.showInput(Strings.inputAmount, new Widget(Strings.close, 4, this), false, Strings.inputHint);
             GameState.setPopup(this.dialog);
             break;
         case 3:
-            NetworkSender.getInstance().sendTypedValue((byte) 13, "", 0, (byte) 0);
+            PacketSender.getInstance().sendTypedValue((byte) 13, "", 0, (byte) 0);
             break;
         case 4: // Submit from dialog
             String text;
             // An empty entry sends nothing, but the popups still close.
             if ((text = this.dialog.inputField.getText()).length() > 0) {
-                NetworkSender.getInstance().sendTypedValue((byte) 5, text, 0, (byte) 0);
+                PacketSender.getInstance().sendTypedValue((byte) 5, text, 0, (byte) 0);
             }
             GameState.closeAllPopups();
             break;
@@ -80,8 +80,8 @@ public final class StatusPanel extends SpeechBubble {
         // One row is a font line plus 4 pixels; every vertical position below is a multiple of
         // this.
         this.extraPadding = GameState.fontHeight + 4;
-        labelFont = Fonts.labelFont;
-        valueFont = Fonts.valueFont;
+        labelFont = Fonts.small;
+        valueFont = Fonts.normal;
         this.labelWidths = new int[Strings.rowLabels.length];
 
         for (int index = 0; index < Strings.rowLabels.length; index++) {
@@ -117,8 +117,8 @@ public final class StatusPanel extends SpeechBubble {
                 - baseY, true);
         this.lastIndex = 0;
         this.equipButton = new Widget(Strings.equipLabel, 1, this);
-        this.closeButton = new Widget(Strings.closeLabel, 2, this);
-        this.useButton = new Widget(Strings.useLabel, 3, this);
+        this.closeButton = new Widget(Strings.close, 2, this);
+        this.useButton = new Widget(Strings.use, 3, this);
     }
 
     public final void wrapText(String text, int width) {
@@ -146,7 +146,7 @@ public final class StatusPanel extends SpeechBubble {
         canvas.drawRegion(PanelSkin.buttonSheet, 0, 0, 51, 20, 2, this.posX
                 + this.height / 2,
                 rowY + 1, 0);
-        Fonts.titleFont.drawString(canvas, Strings.identityTitle, left
+        Fonts.title.drawString(canvas, Strings.identityTitle, left
                         + this.height / 2, rowY + 3, 2);
         rowY += this.extraPadding + 2;
 
@@ -162,7 +162,7 @@ public final class StatusPanel extends SpeechBubble {
                                 + this.labelWidths[row], rowY, 0);
             } else if (row == 2) {
                 GridRef iconRef;
-                if ((iconRef = Item3.loadIconDef(this.hero.parentId)) != null
+                if ((iconRef = EquipItem.loadIconDef(this.hero.parentId)) != null
                         && iconRef.definition != null) {
                     canvas.drawImage(iconRef.definition,
                             left + this.labelWidths[row] + 11,
@@ -181,7 +181,7 @@ public final class StatusPanel extends SpeechBubble {
         canvas.drawRegion(PanelSkin.buttonSheet, 0, 20, 51, 20, 2, this.posX
                 + this.height / 2,
                 rowY + 1, 0);
-        Fonts.titleFont.drawString(canvas, Strings.skillsTitle, left
+        Fonts.title.drawString(canvas, Strings.skillsTitle, left
                         + this.height / 2, rowY + 3, 2);
         rowY += this.extraPadding + 2;
         // Animated marker beside the skills section, shown only while lockMode is 0.
@@ -200,7 +200,7 @@ public final class StatusPanel extends SpeechBubble {
             if (row == 3) {
                 // flags of 2 replaces the speed/cost pair with the max text.
                 if (this.hero.flags == 2 && Player.lockMode == 0) {
-                    valueFont.drawString(canvas, Strings.maxText, left
+                    valueFont.drawString(canvas, Strings.max, left
                             + (this.height / 5 << 1), rowY, 0);
                 } else {
                     labelFont.drawString(canvas, Strings.statLabel, left
@@ -250,13 +250,13 @@ public final class StatusPanel extends SpeechBubble {
         canvas.drawRegion(PanelSkin.buttonSheet, 0, 20, 51, 20, 2, this.posX
                 + this.height / 2,
                 rowY + 1, 0);
-        Fonts.titleFont.drawString(canvas, Strings.slotsTitle, left
+        Fonts.title.drawString(canvas, Strings.slotsTitle, left
                         + this.height / 2, rowY + 3, 2);
         int arrowRow = 0;
         // A positive stack shows a "+n" count and switches the arrow icons to their second
         // 12-pixel row.
         if (this.hero.stack > 0) {
-            Fonts.noticeFont.drawString(canvas, "+" + this.hero.stack, left
+            Fonts.yellow.drawString(canvas, "+" + this.hero.stack, left
                             + this.height - 2, rowY + 3, 1);
             arrowRow = 1;
         }
@@ -295,7 +295,7 @@ public final class StatusPanel extends SpeechBubble {
                 + this.height / 2,
                 rowY + 1, 0);
         // The last section reuses row label 7 as its title.
-        Fonts.titleFont.drawString(canvas, Strings.rowLabels[7], left
+        Fonts.title.drawString(canvas, Strings.rowLabels[7], left
                         + this.height / 2, rowY + 3, 2);
         rowY += this.extraPadding + 3;
         if (this.wrappedLines != null) {
@@ -361,7 +361,7 @@ public final class StatusPanel extends SpeechBubble {
                 if ((slot = (GameState.pointerY - (sectionTop
                         - this.bubbleBox.current + this.posY)) / this.extraPadding) >= 0
                         && slot < Strings.slotLabels.length) {
-                    NetworkSender.getInstance().sendTypedValue((byte) 6, "",
+                    PacketSender.getInstance().sendTypedValue((byte) 6, "",
                             1, (byte) slot);
                 }
 

@@ -134,7 +134,7 @@ public final class TeamPanel extends GameScreen2 {
         switch (code) {
             case -1:
                 PacketSender.getInstance().sendByteJ((byte) -1);
-                GameState.showConfirm(Strings.confirmClose, true);
+                GameState.showConfirm(Strings.pleaseWait, true);
                 break;
             case 1:
                 PacketSender.getInstance().sendByteJ((byte) 1);
@@ -180,7 +180,7 @@ public final class TeamPanel extends GameScreen2 {
                 text = String.valueOf(text) + ".";
             }
         }
-        Fonts.textRenderer.draw(canvas, text, originX + width / 2,
+        Fonts.normal.drawString(canvas, text, originX + width / 2,
             originY + height - 12 - 6 - 5, 2);
         // The loop runs over Player.equipped, so that array must not be longer than slotOffsets,
         // which holds two positions.
@@ -207,9 +207,9 @@ public final class TeamPanel extends GameScreen2 {
                     // every 12 frames.
                     canvas.drawRegion(PanelSkin.images[2], 0, GameState.frameCounter / 12 % 4 * 11,
                         11, 11, 0, x - 22, y - slotSize / 2, 3);
-                    item.itemStats.draw(canvas, Fonts.smallRenderer, x - 6, y - slotSize / 2 - 5, 0);
+                    item.itemStats.draw(canvas, Fonts.small, x - 6, y - slotSize / 2 - 5, 0);
                 } else if (item.slotIndex == 0) {
-                    Fonts.labelRenderer.draw(canvas, Strings.emptyLabel, x, y - slotSize / 2 - 5, 2);
+                    Fonts.small.drawString(canvas, Strings.emptyLabel, x, y - slotSize / 2 - 5, 2);
                 } else {
                     // remaining time shown as hours and minutes
                     String time = String.valueOf(item.durationMinutes / 60) + "h";
@@ -218,7 +218,7 @@ public final class TeamPanel extends GameScreen2 {
                         // as "2h".
                         time = String.valueOf(time) + item.durationMinutes % 60 + "'";
                     }
-                    Fonts.textRenderer.draw(canvas, time, x, y - slotSize / 2 - 5, 2);
+                    Fonts.normal.drawString(canvas, time, x, y - slotSize / 2 - 5, 2);
                 }
             } else {
                 canvas.drawImage(PanelSkin.images[1],

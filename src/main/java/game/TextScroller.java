@@ -2,7 +2,7 @@ package game;
 
 import com.dorverio.onepiece2.Canvas2;
 import com.dorverio.onepiece2.Fonts;
-import game.com.silvershield.onepiece.Screen;
+import com.dorverio.onepiece2.Screen;
 
 /**
  * Reveals wrapped text two characters per tick, line by line, drawn left-aligned or centred.
@@ -24,8 +24,8 @@ public final class TextScroller {
         this.y = y;
         this.maxWidth = width;
         // Width is capped to leave 10 pixels of screen margin.
-        if (this.maxWidth > Screen.screenWidth - 10) {
-            this.maxWidth = Screen.screenWidth - 10;
+        if (this.maxWidth > Screen.logicalWidth - 10) {
+            this.maxWidth = Screen.logicalWidth - 10;
         }
 
         this.lines = font.wrap(t, this.maxWidth);

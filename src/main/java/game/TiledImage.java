@@ -51,7 +51,7 @@ public final class TiledImage {
 
   public TiledImage(int imageId, int frameWidth, int frameHeight, int lowGraphicWidth, int lowGraphicHeight) {
     this.imageId = imageId;
-    if (GameState.lowGraphics) {
+    if (GameState.lowGraphic) {
       this.frameWidth = lowGraphicWidth;
       this.frameHeight = lowGraphicHeight;
       this.useAltImage = true;
@@ -68,7 +68,7 @@ public final class TiledImage {
 
   public TiledImage(int imageId, int frameWidth, int frameHeight, int lowGraphicWidth, int lowGraphicHeight, int columns) {
     this.imageId = imageId;
-    if (GameState.lowGraphics) {
+    if (GameState.lowGraphic) {
       this.frameWidth = lowGraphicWidth;
       this.frameHeight = lowGraphicHeight;
       this.useAltImage = true;

@@ -3,12 +3,12 @@ package game;
 import com.dorverio.onepiece2.Canvas2;
 import com.dorverio.onepiece2.Fonts;
 import com.dorverio.onepiece2.GameImage;
-import game.com.silvershield.onepiece.Screen;
+import com.dorverio.onepiece2.Screen;
 
 /**
  * Small popup of wrapped text or a single item icon that slides into place above its anchor point.
  */
-public final class Toast extends Painter2
+public final class Toast extends PanelSkin
 {
     private int anchorX;
     private int anchorY;
@@ -37,8 +37,8 @@ public final class Toast extends Painter2
 
     public Toast()
     {
-        this.anchorX = Screen.centerX;
-        this.anchorY = Screen.centerY;
+        this.anchorX = Screen.halfWidth;
+        this.anchorY = Screen.halfHeight;
         this.autoHide = true;
         // Border and fill colours of the frame.
         this.colors = new int[]{-13427660, -16788};
@@ -51,7 +51,7 @@ public final class Toast extends Painter2
         text = text.trim();
         // Width is clamped to 20..100 px before wrapping, so long text breaks into lines of up to
         // 100 px.
-        int width = Fonts.defaultFont.stringWidth(text);
+        int width = Fonts.normal.stringWidth(text);
         if (width > 100)
         {
             this.textWidth = 100;
@@ -65,7 +65,7 @@ public final class Toast extends Painter2
             this.textWidth = width;
         }
         this.slideOffset = 8;
-        this.lines = Fonts.defaultFont.wrap(text, this.textWidth);
+        this.lines = Fonts.normal.wrap(text, this.textWidth);
         this.contentHeight = this.lines.length * GameState.fontHeight;
         // Up to two lines stay for 100 ticks; longer text stays for 200.
         if (this.lines.length <= 2)
@@ -120,7 +120,7 @@ public final class Toast extends Painter2
             // 图标
             if (this.hasIcon)
             {
-                IconData img = IconCache.getIcon(this.iconId, IconCache.itemIcons, (short)9000);
+                GridRef img = IconCache.getIcon(this.iconId, IconCache.itemIcons, (short)9000);
                 if (img.image != null)
                 {
                     g.drawImage(img.image, left + this.textWidth / 2, top + this.contentHeight / 2, 3);
@@ -134,7 +134,7 @@ public final class Toast extends Painter2
             {
                 for (int i = 0; i < this.lines.length; i++)
                 {
-                    Fonts.defaultFont.drawString(g, this.lines[i], left + this.textWidth / 2, top + 1 + i * GameState.fontHeight, 2);
+                    Fonts.normal.drawString(g, this.lines[i], left + this.textWidth / 2, top + 1 + i * GameState.fontHeight, 2);
                 }
             }
         }

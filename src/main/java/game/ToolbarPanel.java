@@ -19,12 +19,12 @@ public final class ToolbarPanel extends MessageDialog {
 	private boolean hasValidData = false;
 
 	public final void layout() {
-		panelHeight = 160;
-		panelBodyHeight = 150;
-		// panelHeight is used here as the panel's horizontal size for centering: 160 wide gives
-		// panelX = centerX - 80.
-		panelX = Screen.centerX - panelHeight / 2;
-		panelY = Screen.centerY - panelBodyHeight / 2
+		width = 160;
+		height = 150;
+		// The width is used for centering: 160 wide gives
+		// posX = centerX - 80.
+		posX = Screen.centerX - width / 2;
+		posY = Screen.centerY - height / 2
 				- Widget.defaultHeight / 2;
 		// Each row holds sprite id, frame count, x offset from center, y offset from panelY + 140,
 		// anchor, and group. The first and last rows have 33 frames and group -1.
@@ -59,39 +59,39 @@ public final class ToolbarPanel extends MessageDialog {
 		this.spriteTable = sprites;
 		this.items.clear();
 		this.frameIndices = new int[this.spriteTable.length];
-		this.confirmButton = new Widget(Strings.confirmOptionLabel, 0, this);
-		this.backButton = new Widget(Strings.nextLabel, 1, this);
-		this.focusItem = new Widget(Strings.closeLabel, -1, this);
+		this.confirmButton = new Widget(Strings.confirm, 0, this);
+		this.backButton = new Widget(Strings.next, 1, this);
+		this.focusItem = new Widget(Strings.close, -1, this);
 		// On touch devices the buttons are laid out as positioned items; otherwise they are only
 		// set as the key-driven defaults.
 		if (GameState.hasTouch) {
 			this.focusItem.setLabelAndSprite(
-					this.panelX + this.panelHeight - 13, this.panelY + 13,
+					this.posX + this.width - 13, this.posY + 13,
 					MenuPanel.leftBar, "");
 			this.items.add(this.focusItem);
 			if (this.backButton != null) {
-				this.backButton.setLabelAndSprite(this.panelX + this.panelHeight
-						/ 2 - Widget.defaultWidth / 2 - 2, this.panelY
-						+ this.panelBodyHeight + Widget.defaultHeight, null,
+				this.backButton.setLabelAndSprite(this.posX + this.width
+						/ 2 - Widget.defaultWidth / 2 - 2, this.posY
+						+ this.height + Widget.defaultHeight, null,
 						this.backButton.label);
 				this.items.add(this.backButton);
 			}
 
 			if (this.confirmButton != null) {
-				this.confirmButton.setLabelAndSprite(this.panelX
-						+ this.panelHeight / 2 + Widget.defaultWidth / 2 + 2,
-						this.panelY + this.panelBodyHeight + Widget.defaultHeight,
+				this.confirmButton.setLabelAndSprite(this.posX
+						+ this.width / 2 + Widget.defaultWidth / 2 + 2,
+						this.posY + this.height + Widget.defaultHeight,
 						null, this.confirmButton.label);
 				this.items.add(this.confirmButton);
 			}
 
-			this.lastAdded = this.focusItem;
-			this.lastFocused = this.backButton;
-			this.touchConfirm = this.confirmButton;
+			this.lowerLeftBtn = this.focusItem;
+			this.lowerRightBtn = this.backButton;
+			this.lowerCenterBtn = this.confirmButton;
 		} else {
-			this.nullableFocus = this.confirmButton;
-			this.defaultBack = this.backButton;
-			this.defaultFocus = this.focusItem;
+			this.leftBtn = this.confirmButton;
+			this.centerBtn = this.backButton;
+			this.rightBtn = this.focusItem;
 		}
 
 	}
@@ -106,19 +106,19 @@ public final class ToolbarPanel extends MessageDialog {
 			GameState.closeAllPopups();
 			break;
 		case 0:
-			PacketSender.getInstance().sendChoice((byte) 0);
+			PacketSender.getInstance().sendByteJ((byte) 0);
 			break;
 		case 1:
-			PacketSender.getInstance().sendChoice((byte) 1);
+			PacketSender.getInstance().sendByteJ((byte) 1);
 		}
 
 	}
 
 	public final void update(Canvas2 canvas) {
 		GameState.translateGraphics(canvas);
-		int baseY = this.panelY + 140;
-		int centerX = this.panelX + this.panelHeight / 2;
-		this.paintPanel(canvas, this.panelX - 5, this.panelY, this.targetWidth + 10, this.panelBodyHeight, this.targetWidth + 10);
+		int baseY = this.posY + 140;
+		int centerX = this.posX + this.width / 2;
+		this.paintPanel(canvas, this.posX - 5, this.posY, this.targetWidth + 10, this.height, this.targetWidth + 10);
 
 		for (int i = 0; i < this.spriteTable.length; ++i) {
 			GridRef sprite = Sprites.load((short) this.spriteTable[i][0],

@@ -57,7 +57,7 @@ public final class TownMenu extends Dialog3 {
         super(name, items, Player.itemCapacity, cols);
 
         this.mode3 = mode;
-        pageIndex = 0;
+        scrollPos = 0;
     }
 
     public void setMode(byte mode) {
@@ -70,25 +70,25 @@ public final class TownMenu extends Dialog3 {
      */
     public void buildMenu() {
         if (mode3 == 4) {
-            primaryButton = new Widget(Strings.labelPrimary, 0, this);
+            primaryButton = new Widget(Strings.use, 0, this);
             selectButton = new Widget(Strings.labelDefault, 10, this);
             return;
         }
 
         if (mode3 == 5) {
-            sendButton = new Widget(Strings.labelOk, 27, this);
+            sendButton = new Widget(Strings.ok, 27, this);
             selectButton = new Widget(Strings.labelDefault, 10, this);
             return;
         }
 
-        primaryButton = new Widget(Strings.labelPrimary, 0, this);
+        primaryButton = new Widget(Strings.use, 0, this);
         levelButton = new Widget(Strings.titleSelect, 1, this);
-        actionButton = new Widget(Strings.labelPrimary, 7, this);
-        okButton = new Widget(Strings.labelOk, 26, 0, this);
+        actionButton = new Widget(Strings.use, 7, this);
+        okButton = new Widget(Strings.ok, 26, 0, this);
         noButton = new Widget(Strings.labelNo, 26, 1, this);
         tradeButton = new Widget(Strings.titleTrade, 17, this);
-        useButton = new Widget(Strings.labelUse, 11, 0, this);
-        useStackButton = new Widget(Strings.labelUse, 21, 0, this);
+        useButton = new Widget(Strings.use, 11, 0, this);
+        useStackButton = new Widget(Strings.use, 21, 0, this);
 
         selectButton = new Widget(Strings.labelDefault, 10, this);
         // Only the constructor keeps this widget; no field holds it.
@@ -103,7 +103,7 @@ public final class TownMenu extends Dialog3 {
         enterButton = new Widget(Strings.actionEnter, 14, this);
         leaveButton = new Widget(Strings.actionLeave, 15, this);
 
-        confirmMenu = new Widget(Strings.labelOk, 16, this);
+        confirmMenu = new Widget(Strings.ok, 16, this);
     }
 
     /**
@@ -133,20 +133,20 @@ public final class TownMenu extends Dialog3 {
                 // name, or 2i+1 (7 and 9).
                 while (i < 5) {
                     if (GameState.hasTouch) {
-                        button = new Widget(new StringBuffer(String.valueOf(Strings.levelLabel)).append(" ").append(i + 1).toString(), 2, i, this);
+                        button = new Widget(new StringBuffer(String.valueOf(Strings.level)).append(" ").append(i + 1).toString(), 2, i, this);
                     } else {
                         if (Platform.namedRanks) {
-                            String strText = new StringBuffer(String.valueOf(Strings.levelLabel)).append(" ").append(Strings.levelNames[i]).toString();
+                            String strText = new StringBuffer(String.valueOf(Strings.level)).append(" ").append(Strings.levelNames[i]).toString();
                             button = new Widget(strText, 2, i, this);
                         } else {
-                            String strText2 = new StringBuffer(String.valueOf(Strings.levelLabel)).append(" ").append((i << 1) + 1).toString();
+                            String strText2 = new StringBuffer(String.valueOf(Strings.level)).append(" ").append((i << 1) + 1).toString();
                             button = new Widget(strText2, 2, i, this);
                         }
                     }
                     list.add((Object) button);
                     i++;
                 }
-                GameState.tradeBuffer.openAt(list, 2, Strings.titleSelect);
+                GameState.tradeScreen.openAt(list, 2, Strings.titleSelect);
                 return;
             }
             case 2: {
@@ -164,7 +164,7 @@ public final class TownMenu extends Dialog3 {
                 if (this.selected == null) {
                     return;
                 }
-                NetworkSender.getInstance().sendShortByte(this.selected.typeId, this.selected.type);
+                PacketSender.getInstance().sendShortByte(this.selected.typeId, this.selected.type);
                 return;
             }
             case 8: {
@@ -179,7 +179,7 @@ public final class TownMenu extends Dialog3 {
                     try {
                         // The cast to short wraps large input, which can turn it negative; a
                         // negative value becomes 1.
-                        quantity = (short) Integer.parseInt(dialog.input.getText());
+                        quantity = (short) Integer.parseInt(dialog.inputField.getText());
                         if (quantity < 0) {
                             quantity = 1;
                         }
@@ -206,7 +206,7 @@ public final class TownMenu extends Dialog3 {
                         nCost = quantity * unitCost;
                     }
                     String costText = new StringBuffer(String.valueOf(nCost)).toString();
-                    GameState.showPopupWithButton(string = GameMidlet.formatArgs(Strings.sellPrompt, new String[]{countText, itemName, costText, Strings.unitGold}), new Widget(Strings.labelOk, 9, 0, this), true);
+                    GameState.showPopupWithButton(string = GameMidlet.formatArgs(Strings.sellPrompt, new String[]{countText, itemName, costText, Strings.beri}), new Widget(Strings.ok, 9, 0, this), true);
                 } else {
                     string = GameMidlet.formatArgs(Strings.quantityPrompt, new String[]{new StringBuffer().append(quantity).toString(), this.selected.name});
                     GameState.showPopupWithButton(string, new Widget(Strings.labelNo, 9, 1, this), true);
@@ -219,7 +219,7 @@ public final class TownMenu extends Dialog3 {
                 }
                 // id 0 comes from the sell confirmation and id 1 from the quantity confirmation;
                 // quantity is the value stored in case 8.
-                NetworkSender.getInstance().sendMixedFour((byte) id, this.selected.typeId, this.selected.type, quantity);
+                PacketSender.getInstance().sendMixedFour((byte) id, this.selected.typeId, this.selected.type, quantity);
                 GameState.closeAllPopups();
                 return;
             }
@@ -227,14 +227,14 @@ public final class TownMenu extends Dialog3 {
                 if ((list = this.buildItems()) == null) {
                     return;
                 }
-                GameState.tradeBuffer.openAt(list, 2, Strings.titleList);
+                GameState.tradeScreen.openAt(list, 2, Strings.titleList);
                 return;
             }
             case 11: {
                 if (this.selected == null) {
                     return;
                 }
-                NetworkSender.getInstance().sendByteShortByteInt((byte) 1, this.selected.typeId, this.selected.type, 1);
+                PacketSender.getInstance().sendByteShortByteInt((byte) 1, this.selected.typeId, this.selected.type, 1);
                 return;
             }
             case 12: {
@@ -243,9 +243,9 @@ public final class TownMenu extends Dialog3 {
                     return;
                 }
                 if (this.selected.stack == 1) {
-                    NetworkSender.getInstance().sendByteShortByteInt((byte) 1, this.selected.typeId, this.selected.type, 1);
+                    PacketSender.getInstance().sendByteShortByteInt((byte) 1, this.selected.typeId, this.selected.type, 1);
                 } else {
-                    dialog = GameState.createTextInput(Strings.inputTitle, new Widget(Strings.labelUse, 13, 0, this), true, this.selected.displayName);
+                    dialog = GameState.createTextInput(Strings.inputAmount, new Widget(Strings.use, 13, 0, this), true, this.selected.displayName);
                 }
                 // When the stack is 1 this still sets overlayScreen to whatever dialog already
                 // holds.
@@ -260,7 +260,7 @@ public final class TownMenu extends Dialog3 {
                 // Player.itemList; if that item is gone, nothing is sent.
                 int qty = 0;
                 try {
-                    qty = Integer.parseInt(dialog.input.getText());
+                    qty = Integer.parseInt(dialog.inputField.getText());
                     if (qty < 0) {
                         qty = 1;
                     }
@@ -275,7 +275,7 @@ public final class TownMenu extends Dialog3 {
                     qty = curItem.stack;
                 }
                 GameState.closeAllPopups();
-                NetworkSender.getInstance().sendByteShortByteInt((byte) 1, this.selected.typeId, this.selected.type, qty);
+                PacketSender.getInstance().sendByteShortByteInt((byte) 1, this.selected.typeId, this.selected.type, qty);
                 return;
             }
             case 14: {
@@ -294,14 +294,14 @@ public final class TownMenu extends Dialog3 {
                 list = new ActorList();
                 list.add(enterButton);
                 list.add(leaveButton);
-                GameState.tradeBuffer.openAt(list, 2, Strings.titleTrade);
+                GameState.tradeScreen.openAt(list, 2, Strings.titleTrade);
                 return;
             }
             case 18: {
                 if (this.selected == null) {
                     return;
                 }
-                NetworkSender.getInstance().sendByteShortByte((byte) 1, this.selected.typeId, (byte) 0);
+                PacketSender.getInstance().sendByteShortByte((byte) 1, this.selected.typeId, (byte) 0);
                 return;
             }
             case 19: {
@@ -315,15 +315,15 @@ public final class TownMenu extends Dialog3 {
                 // Choice 1 enables and then summons; choice 2 disables and returns without
                 // summoning. Any other id summons without changing the setting.
                 if (id == 1) {
-                    Player.choiceEnabled = true;
+                    Player.autoLoot = true;
                     DataFiles.save();
                 } else if (id == 2) {
-                    Player.choiceEnabled = false;
+                    Player.autoLoot = false;
                     DataFiles.save();
                     GameState.closeAllPopups();
                     return;
                 }
-                Player.summonAll((byte) 7);
+                Player.sendInventoryTickets((byte) 7);
                 GameState.closeAllPopups();
                 return;
             }
@@ -332,11 +332,11 @@ public final class TownMenu extends Dialog3 {
                     return;
                 }
                 if (this.selected.stack == 1) {
-                    NetworkSender.getInstance().sendByteShortByteInt((byte) 1, this.selected.typeId, this.selected.type, 1);
+                    PacketSender.getInstance().sendByteShortByteInt((byte) 1, this.selected.typeId, this.selected.type, 1);
                     return;
                 }
                 ActorList choices = new ActorList();
-                choices.add(new Widget(Strings.labelConfirm, 22, 0, this));
+                choices.add(new Widget(Strings.all, 22, 0, this));
                 choices.add(new Widget(Strings.labelUseItem, 12, 0, this));
                 GameState.showPopupWithTitle(new StringBuffer(String.valueOf(Strings.upgradePrefix)).append(this.selected.displayName).toString(), choices, true, this.selected.name);
                 return;
@@ -346,7 +346,7 @@ public final class TownMenu extends Dialog3 {
                     return;
                 }
                 if (id == 0) {
-                    NetworkSender.getInstance().sendMixedFour((byte) 1, this.selected.typeId, this.selected.type, this.selected.stack);
+                    PacketSender.getInstance().sendMixedFour((byte) 1, this.selected.typeId, this.selected.type, this.selected.stack);
                 }
                 GameState.closeAllPopups();
                 return;
@@ -355,19 +355,19 @@ public final class TownMenu extends Dialog3 {
                 list = new ActorList();
                 list.add(buyEntry);
                 list.add(sellEntry);
-                GameState.tradeBuffer.openAt(list, 2, Strings.titleList);
+                GameState.tradeScreen.openAt(list, 2, Strings.titleList);
                 return;
             }
             case 24: {
                 list = new ActorList();
                 list.add(noButton);
-                GameState.tradeBuffer.openAt(list, 2, Strings.titleList);
+                GameState.tradeScreen.openAt(list, 2, Strings.titleList);
                 return;
             }
             case 25: {
                 list = new ActorList();
                 list.add(okButton);
-                GameState.tradeBuffer.openAt(list, 2, Strings.titleList);
+                GameState.tradeScreen.openAt(list, 2, Strings.titleList);
                 return;
             }
             case 26: {
@@ -378,9 +378,9 @@ public final class TownMenu extends Dialog3 {
                     return;
                 }
                 if (id == 0) {
-                    dialog = GameState.createTextInput(Strings.inputTitle, new Widget(Strings.labelOk, 8, 0, this), true, this.selected.displayName);
+                    dialog = GameState.createTextInput(Strings.inputAmount, new Widget(Strings.ok, 8, 0, this), true, this.selected.displayName);
                 } else {
-                    dialog = GameState.createTextInput(Strings.inputTitle, new Widget(Strings.labelNo, 8, 1, this), true, this.selected.displayName);
+                    dialog = GameState.createTextInput(Strings.inputAmount, new Widget(Strings.labelNo, 8, 1, this), true, this.selected.displayName);
                 }
                 GameState.overlayScreen = dialog;
                 return;
@@ -389,7 +389,7 @@ public final class TownMenu extends Dialog3 {
                 if (this.selected == null) {
                     return;
                 }
-                NetworkSender.getInstance().sendByteByteShort((byte) 4, (byte) 0, this.selected.typeId);
+                PacketSender.getInstance().sendByteByteShort((byte) 4, (byte) 0, this.selected.typeId);
                 return;
             }
         }
@@ -401,7 +401,7 @@ public final class TownMenu extends Dialog3 {
     private static void scrollToSelected() {
         for (int i = 0; i < pendingUnits.size(); i++) {
             ItemEntry curItem = (ItemEntry) pendingUnits.get(i);
-            NetworkSender.getInstance().sendMixedFour((byte) 0, curItem.typeId, curItem.type, (short) 1);
+            PacketSender.getInstance().sendMixedFour((byte) 0, curItem.typeId, curItem.type, (short) 1);
         }
 
         GameState.closeAllPopups();
@@ -459,7 +459,7 @@ public final class TownMenu extends Dialog3 {
 
         // Uses the item at selectedIndex; a null entry leaves selected unchanged and returns null,
         // which case 10 ignores. Mode 0 also builds the diff extras.
-        curItem = (ItemEntry) items.get(selectedIndex);
+        curItem = (ItemEntry) items.get(focus);
         if (curItem != null) {
             selected = curItem;
             list = selected.getChildren(mode3);

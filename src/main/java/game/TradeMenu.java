@@ -23,21 +23,21 @@ public final class TradeMenu extends Dialog3 {
      * here.
      */
     public TradeMenu(String str, ActorList actorList, int i) {
-        super(str, actorList, Player.tradeData, i);
-        left = 7;
-        cancelButton = new Widget(Strings.cancelTradeText, 8, this);
+        super(str, actorList, Player.maxSlots, i);
+        keyCode = 7;
+        cancelButton = new Widget(Strings.cancel, 8, this);
     }
 
     /**
      * Returns null when the cursor row has no store item; a hit also makes that item the current
      * one.
      */
-    public final ActorList getItems() {
+    public final ActorList buildItems() {
         ActorList actorList = null;
         Item2 item2;
-        if ((item2 = (Item2) Player.storeList.get(cursorIndex)) != null) {
-            currentItem = item2;
-            actorList = currentItem.getEntries();
+        if ((item2 = (Item2) Player.storeList.get(focus)) != null) {
+            selected = item2;
+            actorList = selected.getEntries();
         }
         return actorList;
     }
@@ -53,44 +53,44 @@ public final class TradeMenu extends Dialog3 {
         String formatArgs;
         switch (actionId) {
             case 2:
-                if (currentItem == null) {
+                if (selected == null) {
                     return;
                 }
                 // The stack count goes into the confirmation text first, then the item name.
-                formatArgs = GameMidlet.formatArgs(Strings.confirmTradeFormat, new String[]{new StringBuffer().append(currentItem.stack).toString(), currentItem.name});
-                GameState.showPopupWithButton(formatArgs, new Widget(Strings.confirmText, 3, 1, this), true);
+                formatArgs = GameMidlet.formatArgs(Strings.confirmTradeFormat, new String[]{new StringBuffer().append(selected.stack).toString(), selected.name});
+                GameState.showPopupWithButton(formatArgs, new Widget(Strings.confirm, 3, 1, this), true);
                 return;
             case 3:
-                if (currentItem == null) {
+                if (selected == null) {
                     return;
                 }
-                NetworkSender.getInstance().sendByteShortByteInt((byte) 4, currentItem.typeId, currentItem.type, 1);
+                PacketSender.getInstance().sendByteShortByteInt((byte) 4, selected.typeId, selected.type, 1);
                 return;
             case 4:
-                if (currentItem == null) {
+                if (selected == null) {
                     return;
                 }
-                NetworkSender.getInstance().sendByteShortByteInt((byte) 2, currentItem.typeId, currentItem.type, 1);
+                PacketSender.getInstance().sendByteShortByteInt((byte) 2, selected.typeId, selected.type, 1);
                 return;
             case 5:
                 GameState.closeAllPopups();
-                if (currentItem == null) {
+                if (selected == null) {
                     return;
                 }
                 // A stack of one skips the quantity prompt and sends a count of 1 at once.
-                if (currentItem.stack == 1) {
-                    NetworkSender.getInstance().sendByteShortByteInt((byte) 2, currentItem.typeId, currentItem.type, 1);
+                if (selected.stack == 1) {
+                    PacketSender.getInstance().sendByteShortByteInt((byte) 2, selected.typeId, selected.type, 1);
                 } else {
                     formatArgs = Strings.quantityPrompt;
                     Widget menuWidget = new Widget(Strings.submitText, 6, 0, this);
-                    this.quantityInput = GameState.createTextInput(formatArgs, menuWidget, true, this.currentItem.displayName);
+                    this.dialog = GameState.createTextInput(formatArgs, menuWidget, true, this.selected.displayName);
                 }
                 // When the stack is one, the quantity input is never created here, so the overlay
                 // gets whatever input was made earlier, possibly null.
-                GameState.overlayScreen = this.quantityInput;
+                GameState.overlayScreen = this.dialog;
                 return;
             case 6:
-                if (currentItem == null) {
+                if (selected == null) {
                     return;
                 }
                 // Text that will not parse, or a negative value, counts as 1, and the total is
@@ -98,7 +98,7 @@ public final class TradeMenu extends Dialog3 {
                 int initialCount = 0;
                 int amount;
                 try {
-                    if ((amount = Integer.parseInt(quantityInput.textField.getText())) < 0) {
+                    if ((amount = Integer.parseInt(dialog.inputField.getText())) < 0) {
                         amount = 1;
                     }
                 } catch (Exception e) {
@@ -107,55 +107,55 @@ public final class TradeMenu extends Dialog3 {
                 Item2 item2;
                 // If the item is gone from the store list, nothing is sent and the popups stay
                 // open.
-                if ((item2 = Item2.findByType(currentItem.type, currentItem.typeId, Player.storeList)) != null) {
+                if ((item2 = Item2.findByType(selected.type, selected.typeId, Player.storeList)) != null) {
                     if (amount > item2.stack) {
                         amount = item2.stack;
                     }
                     GameState.closeAllPopups();
-                    NetworkSender.getInstance().sendByteShortByteInt((byte) 2, currentItem.typeId, currentItem.type, amount);
+                    PacketSender.getInstance().sendByteShortByteInt((byte) 2, selected.typeId, selected.type, amount);
                     return;
                 }
                 return;
             case 7:
-                Player.summonStore((byte) 7);
+                Player.sendStoreTickets((byte) 7);
                 return;
             case 8:
-                NetworkSender.getInstance().sendByteShortByteInt((byte) 5, (short) 0, (byte) 0, 0);
+                PacketSender.getInstance().sendByteShortByteInt((byte) 5, (short) 0, (byte) 0, 0);
                 return;
             case 9:
                 ActorList actorList = new ActorList();
                 actorList.add(cancelButton);
                 actorList.add(listButton);
-                GameState.tradeBuffer.showOptions(actorList, 2, Strings.backText);
+                GameState.tradeScreen.showOptions(actorList, 2, Strings.back);
                 return;
             case 10:
-                ActorList items = getItems();
+                ActorList items = buildItems();
                 if (items != null) {
-                    GameState.tradeBuffer.showOptions(items, 2, Strings.backText);
+                    GameState.tradeScreen.showOptions(items, 2, Strings.back);
                     return;
                 }
                 return;
             case 11:
-                if (currentItem == null) {
+                if (selected == null) {
                     return;
                 }
-                if (currentItem.stack == 1) {
-                    NetworkSender.getInstance().sendByteShortByteInt((byte) 2, currentItem.typeId, currentItem.type, 1);
+                if (selected.stack == 1) {
+                    PacketSender.getInstance().sendByteShortByteInt((byte) 2, selected.typeId, selected.type, 1);
                     return;
                 }
                 // For a stack above one, offer "all" (action 12) or "choose amount" (action 5).
                 ActorList actorList2 = new ActorList();
-                actorList2.add(new Widget(Strings.allText, 12, 0, this));
+                actorList2.add(new Widget(Strings.all, 12, 0, this));
                 actorList2.add(new Widget(Strings.chooseAmountText, 5, 0, this));
-                GameState.showPopupWithTitle(new StringBuffer(String.valueOf(Strings.tradeTitlePrefix)).append(currentItem.displayName).toString(), actorList2, true, currentItem.name);
+                GameState.showPopupWithTitle(new StringBuffer(String.valueOf(Strings.tradeTitlePrefix)).append(selected.displayName).toString(), actorList2, true, selected.name);
                 return;
             case 12:
-                if (currentItem == null) {
+                if (selected == null) {
                     return;
                 }
                 // Only choice 0 sends the whole stack; any other choice just closes the popups.
                 if (choice == 0) {
-                    NetworkSender.getInstance().sendByteShortByteInt((byte) 2, currentItem.typeId, currentItem.type, currentItem.stack);
+                    PacketSender.getInstance().sendByteShortByteInt((byte) 2, selected.typeId, selected.type, selected.stack);
                 }
                 GameState.closeAllPopups();
                 return;

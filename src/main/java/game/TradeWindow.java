@@ -14,7 +14,7 @@ public final class TradeWindow extends FusionBoard {
     public Character ownSide;
     public Character otherSide;
     private int[][] slotPositions;
-    private Widget offerButton;
+    public Widget offerButton;
     private Widget goldButton;
     private Widget removeOfferButton;
     private Widget confirmButton;
@@ -68,23 +68,23 @@ public final class TradeWindow extends FusionBoard {
         int maxScroll = ((Player.itemCapacity - 1) / columns + 1) * cellSize - gridHeight;
         tracker = new MotionTracker(gridX, gridY, gridWidth, gridHeight, 0, 0, maxScroll, true);
         ownSide = new Character();
-        ownSide.displayName = Game.localPlayer.displayName;
+        ownSide.displayName = BattleScene.hero.displayName;
         // Names over 12 characters are cut to 8 characters plus "...", so they stay short before
         // the confirm button.
         if (ownSide.displayName.length() > 12) {
-            ownSide.displayName = (new StringBuffer(String.valueOf(Game.localPlayer.displayName.substring(0, 8)))).append("...").toString();
+            ownSide.displayName = (new StringBuffer(String.valueOf(BattleScene.hero.displayName.substring(0, 8)))).append("...").toString();
         }
         otherSide = new Character();
         dialog = new ChoiceDialog();
         // The second number is the action code that onScroll receives for each button.
-        useButton = new Widget(Strings.useLabel, 0, this);
+        useButton = new Widget(Strings.use, 0, this);
         goldButton = new Widget(Strings.goldLabel, 1, this);
         offerButton = new Widget(Strings.offerLabel, 2, this);
         removeOfferButton = new Widget(Strings.removeOfferLabel, 4, this);
         removeGoldButton = new Widget(Strings.removeGoldLabel, 5, this);
-        confirmButton = new Widget(Strings.confirmLabel, 6, this);
-        lockButton = new Widget(Strings.lockLabel, 8, this);
-        closeButton = new Widget(Strings.closeLabel, -1, this);
+        confirmButton = new Widget(Strings.confirm, 6, this);
+        lockButton = new Widget(Strings.lock, 8, this);
+        closeButton = new Widget(Strings.close, -1, this);
         // Touch screens show on-screen buttons. Gold/offer and removeGold/removeOffer get the same
         // places, and which pair is listed depends on tradeState.
         if (GameState.hasTouch) {
@@ -95,7 +95,7 @@ public final class TradeWindow extends FusionBoard {
             widgets.add(offerButton);
             removeGoldButton.setLabelAndSprite(((originX + gridWidth) + (width - gridWidth) / 2) + Widget.defaultWidth / 2 - 4, originY + height - Widget.defaultHeight / 2 - 5, null, removeGoldButton.label);
             removeOfferButton.setLabelAndSprite((((originX + gridWidth) + (width - gridWidth) / 2) - Widget.defaultWidth / 2) + 4, originY + height - Widget.defaultHeight / 2 - 5, null, removeOfferButton.label);
-            int nameWidth = Fonts.mainFont.stringWidth(ownSide.displayName);
+            int nameWidth = Fonts.normal.stringWidth(ownSide.displayName);
             // The confirm button is placed just right of the drawn own name, so it needs the
             // name's width.
             confirmButton.attachToCell((originX2 + nameWidth) + 13, originY2 + 4, HudPanel.otherImages[1], "", 2);
@@ -149,7 +149,7 @@ public final class TradeWindow extends FusionBoard {
                         PacketSender.getInstance().sendMixedString((byte) 1, selectedPiece.typeId, selectedPiece.type, 1, "");
                     } else {
                         // ask for the amount before offering the item
-                        dialog.showInput(Strings.itemAmountPrompt, new Widget(Strings.okLabel, 3, 1, this), true, Strings.itemAmountTitle);
+                        dialog.showInput(Strings.itemAmountPrompt, new Widget(Strings.ok, 3, 1, this), true, Strings.itemAmountTitle);
                         GameState.popupScreen = dialog;
                     }
                 }
@@ -160,7 +160,7 @@ public final class TradeWindow extends FusionBoard {
                 return;
 
             case 2: // '\002'
-                dialog.showInput(Strings.goldAmountPrompt, new Widget(Strings.okLabel, 3, 0, this), true, Strings.offerLabel);
+                dialog.showInput(Strings.goldAmountPrompt, new Widget(Strings.ok, 3, 0, this), true, Strings.offerLabel);
                 GameState.popupScreen = dialog;
                 return;
 
@@ -201,7 +201,7 @@ public final class TradeWindow extends FusionBoard {
                 return;
 
             case 6: // '\006'
-                dialog.showInput(Strings.messagePrompt, new Widget(Strings.sendLabel, 7, this), false, Strings.confirmLabel);
+                dialog.showInput(Strings.messagePrompt, new Widget(Strings.sendLabel, 7, this), false, Strings.confirm);
                 GameState.popupScreen = dialog;
                 return;
 
@@ -222,7 +222,7 @@ public final class TradeWindow extends FusionBoard {
         }
         TradeWindow self = this;
         ActorList menu = new ActorList();
-        self.confirmButton.label = Strings.confirmLabel;
+        self.confirmButton.label = Strings.confirm;
         menu.add(self.confirmButton);
         // The menu buttons follow tradeState: 0 offers items and gold, 1 can take both back, 2 can
         // only take back gold.
@@ -235,16 +235,16 @@ public final class TradeWindow extends FusionBoard {
         } else if (self.ownSide.tradeState == 2) {
             menu.add(self.removeGoldButton);
         }
-        GameState.tradeBuffer.showMenu(menu, 2, Strings.tradeMenuTitle);
+        GameState.tradeScreen.showMenu(menu, 2, Strings.tradeMenuTitle);
     }
 
     public final void drawOverlay(Canvas2 canvas) {
-        Fonts.mainFont.drawString(canvas, ownSide.displayName, slotPositions[0][0], slotPositions[0][1], 0);
+        Fonts.normal.drawString(canvas, ownSide.displayName, slotPositions[0][0], slotPositions[0][1], 0);
         PanelSkin.goldIcon.drawFrame(0, slotPositions[1][0] + (PanelSkin.goldIcon.frameWidth / 2), slotPositions[1][1] + 5, 0, 3, canvas);
-        Fonts.smallFont.drawString(canvas, PanelSkin.formatAmount(ownSide.offeredGold), (slotPositions[1][0] + PanelSkin.goldIcon.frameWidth) + 1, slotPositions[1][1], 0);
-        Fonts.mainFont.drawString(canvas, otherSide.displayName, slotPositions[2][0], slotPositions[2][1], 0);
+        Fonts.small.drawString(canvas, PanelSkin.formatAmount(ownSide.offeredGold), (slotPositions[1][0] + PanelSkin.goldIcon.frameWidth) + 1, slotPositions[1][1], 0);
+        Fonts.normal.drawString(canvas, otherSide.displayName, slotPositions[2][0], slotPositions[2][1], 0);
         PanelSkin.goldIcon.drawFrame(0, slotPositions[3][0] + PanelSkin.goldIcon.frameWidth / 2, slotPositions[3][1] + 5, 0, 3, canvas);
-        Fonts.smallFont.drawString(canvas, PanelSkin.formatAmount(otherSide.offeredGold), (slotPositions[3][0] + PanelSkin.goldIcon.frameWidth) + 1, slotPositions[3][1], 0);
+        Fonts.small.drawString(canvas, PanelSkin.formatAmount(otherSide.offeredGold), (slotPositions[3][0] + PanelSkin.goldIcon.frameWidth) + 1, slotPositions[3][1], 0);
         // A state above 0 draws a red frame around that side's row, and state 2 adds a blue outer
         // frame.
         if (ownSide.tradeState > 0) {
@@ -332,7 +332,7 @@ public final class TradeWindow extends FusionBoard {
         flushPendingText(otherSide);
         // On touch screens the confirm label is cleared once the trade menu is hidden, which
         // leaves it as an icon.
-        if (GameState.hasTouch && !GameState.tradeBuffer.visible && confirmButton.label.length() > 0) {
+        if (GameState.hasTouch && !GameState.tradeScreen.visible && confirmButton.label.length() > 0) {
             confirmButton.label = "";
         }
     }
@@ -454,7 +454,7 @@ public final class TradeWindow extends FusionBoard {
                 selectedPiece = item;
             }
             if (selectedPiece != null) {
-                useButton.label = Strings.useLabel;
+                useButton.label = Strings.use;
                 if (containsItem(selectedPiece)) {
                     useButton.label = Strings.useLabelOffered;
                 }

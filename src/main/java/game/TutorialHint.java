@@ -45,7 +45,7 @@ public final class TutorialHint extends PanelSkin {
     private int anchor;
     
     private Widget action;
-    private Enemy2 cursor;
+    private Particle cursor;
     public boolean selected;
     public boolean visible;
     private int variant;
@@ -76,7 +76,7 @@ public final class TutorialHint extends PanelSkin {
     
     private int drawY;
     
-    private Fonts font = Fonts.defaultFont;
+    private Fonts font = Fonts.normal;
 
     /**
      * Every kind must set text, position and anchor here before the shared wrap and anchor code
@@ -88,7 +88,7 @@ public final class TutorialHint extends PanelSkin {
         this.variant = variant;
         visible = true;
         maxWidth = 100;
-        font = Fonts.defaultFont;
+        font = Fonts.normal;
         
         switch (kind) {
 
@@ -96,29 +96,29 @@ public final class TutorialHint extends PanelSkin {
             // This kind only raises a popup with an OK button and finishes at once; the button's
             // onScroll code (2) stores step TYPE_OPENING and requests the tutorial from the
             // server.
-            action = new Widget(Strings.okLabel, 2, this);
-            GameState.showPopupWithButton(Strings.tutorialTexts[0], action, false);
+            action = new Widget(Strings.ok, 2, this);
+            GameState.showPopupWithButton(Strings.tutorialHints[0], action, false);
             finished = true;
             break;
 
         case 1:
-            text = Strings.tutorialTexts[2];
+            text = Strings.tutorialHints[2];
             posX = 100;
             posY = 5;
             anchor = 0;
             setCursor(posX, posY + 20, 0);
-            BattleScene.tutorialStep = kind;
+            BattleScene.stageId = kind;
             DataFiles.save();
             break;
 
         case 2:
             if (variant == 0) {
-                text = Strings.tutorialTexts[3];
+                text = Strings.tutorialHints[3];
             } else if (variant == 1) {
                 if (GameState.hasTouch) {
-                    text = Strings.tutorialTexts[5];
+                    text = Strings.tutorialHints[5];
                 } else {
-                    text = Strings.tutorialTexts[4];
+                    text = Strings.tutorialHints[4];
                 }
             }
             // Wrapped early because the cursor position below depends on textHeight; the shared
@@ -138,21 +138,21 @@ public final class TutorialHint extends PanelSkin {
                 anchor = 33;
                 setCursor(posX, posY, 5);
             }
-            BattleScene.tutorialStep = kind;
+            BattleScene.stageId = kind;
             DataFiles.save();
             break;
 
         case TYPE_TOUCH_GUIDE:
             if (GameState.hasTouch) {
                 if (HudPanel.mode == 1) {
-                    text = Strings.tutorialTexts[8];
+                    text = Strings.tutorialHints[8];
                     posX = Screen.centerX;
                     // Bottom-centre placement, two font heights above the screen bottom; with
                     // anchor 33 the box grows upward from this point.
                     posY = Screen.height - (GameState.fontHeight << 1);
                     anchor = 33;
                 } else {
-                    text = Strings.tutorialTexts[7];
+                    text = Strings.tutorialHints[7];
                     posX = HudPanel.moveOriginX + 15;
                     posY = HudPanel.moveOriginY - 45;
                     anchor = 0;
@@ -162,96 +162,96 @@ public final class TutorialHint extends PanelSkin {
                     setCursor(posX, posY + textHeight, 3);
                 }
             } else {
-                text = Strings.tutorialTexts[6];
+                text = Strings.tutorialHints[6];
                 posX = Screen.centerX;
                 posY = Screen.height - (GameState.fontHeight << 1);
                 anchor = 33;
             }
-            BattleScene.tutorialStep = kind;
+            BattleScene.stageId = kind;
             DataFiles.save();
             break;
 
         case TYPE_ENEMY_AREA:
             if (GameState.hasTouch) {
                 if (HudPanel.mode == 1) {
-                    text = Strings.tutorialTexts[8];
+                    text = Strings.tutorialHints[8];
                     posX = Screen.centerX;
                     posY = Screen.height - (GameState.fontHeight << 1);
                     anchor = 33;
                 } else {
-                    text = Strings.tutorialTexts[10];
+                    text = Strings.tutorialHints[10];
                     posX = HudPanel.buttonPos[3][0] - 15;
                     posY = HudPanel.buttonPos[3][1];
                     anchor = 1;
                     setCursor(posX, posY + 20, 1);
                 }
             } else {
-                text = Strings.tutorialTexts[9];
+                text = Strings.tutorialHints[9];
                 posX = Screen.centerX;
                 posY = Screen.height - (GameState.fontHeight << 1);
                 anchor = 33;
             }
-            BattleScene.tutorialStep = kind;
+            BattleScene.stageId = kind;
             DataFiles.save();
             break;
 
         case TYPE_ENEMY_SELECT:
             if (GameState.hasTouch) {
-                text = Strings.tutorialTexts[18];
+                text = Strings.tutorialHints[18];
                 posX = HudPanel.buttonPos[2][0] - 15;
                 posY = HudPanel.buttonPos[2][1] + 20;
                 anchor = -1;
                 setCursor(posX, posY - 5, 1);
             } else {
-                text = Strings.tutorialTexts[17];
+                text = Strings.tutorialHints[17];
                 posX = Screen.centerX;
                 posY = Screen.height - (GameState.fontHeight << 1);
                 anchor = 33;
             }
-            BattleScene.tutorialStep = kind;
+            BattleScene.stageId = kind;
             DataFiles.save();
             break;
 
         case TYPE_ATTACK_INTRO:
             if (GameState.hasTouch) {
-                text = Strings.tutorialTexts[13];
+                text = Strings.tutorialHints[13];
                 posX = HudPanel.buttonPos[1][0] + 35;
                 posY = HudPanel.buttonPos[1][1];
                 anchor = 0;
                 setCursor(posX, posY + 15, 0);
             } else {
-                text = Strings.tutorialTexts[12];
+                text = Strings.tutorialHints[12];
                 posX = Screen.centerX;
                 posY = Screen.height - (GameState.fontHeight << 1);
                 anchor = 33;
             }
-            BattleScene.tutorialStep = kind;
+            BattleScene.stageId = kind;
             DataFiles.save();
             break;
 
         case TYPE_ATTACK_RESULT:
             if (GameState.hasTouch) {
-                text = Strings.tutorialTexts[15];
+                text = Strings.tutorialHints[15];
                 posX = HudPanel.iconX + 35;
                 posY = HudPanel.iconY;
                 anchor = 0;
                 setCursor(posX, posY + 15, 0);
             } else {
-                text = Strings.tutorialTexts[14];
+                text = Strings.tutorialHints[14];
                 posX = HudPanel.iconX + 35;
                 posY = HudPanel.iconY;
                 anchor = 0;
                 setCursor(posX, posY + 15, 0);
             }
-            BattleScene.tutorialStep = kind;
+            BattleScene.stageId = kind;
             DataFiles.save();
             break;
 
         case TYPE_ENEMY_APPROACH: {
             if (GameState.hasTouch) {
-                text = Strings.tutorialTexts[20];
+                text = Strings.tutorialHints[20];
             } else {
-                text = Strings.tutorialTexts[19];
+                text = Strings.tutorialHints[19];
             }
             // Points at the first character whose state is 3, 4 or 7; if none matches, posX, posY
             // and anchor stay 0 and no cursor is created.
@@ -267,27 +267,27 @@ public final class TutorialHint extends PanelSkin {
                 }
             }
             // Stores 9 rather than this kind (8), so onConfirm at step 9 opens hint 9 next.
-            BattleScene.tutorialStep = 9;
+            BattleScene.stageId = 9;
             DataFiles.save();
             break;
         }
 
         case 9:
             if (GameState.hasTouch) {
-                text = Strings.tutorialTexts[22];
+                text = Strings.tutorialHints[22];
                 posX = 100;
                 posY = 5;
                 anchor = 0;
                 setCursor(posX, posY + 20, 0);
             } else {
-                text = Strings.tutorialTexts[21];
+                text = Strings.tutorialHints[21];
                 posX = 20;
                 posY = Screen.height - 30;
                 anchor = 2;
                 setCursor(posX, posY, 3);
             }
             // Stores 10 rather than 9, moving the tutorial ahead to the menu hints.
-            BattleScene.tutorialStep = 10;
+            BattleScene.stageId = 10;
             DataFiles.save();
             break;
 
@@ -297,16 +297,16 @@ public final class TutorialHint extends PanelSkin {
             anchor = 33;
             if (variant == 0) {
                 maxWidth = 140;
-                text = Strings.tutorialTexts[23];
-                BattleScene.tutorialStep = 10;
+                text = Strings.tutorialHints[23];
+                BattleScene.stageId = 10;
                 DataFiles.save();
                 setCursor(MenuPanel.panelX + 22 + 20, MenuPanel.panelY + 36, 0);
             } else if (variant == 1) {
-                text = Strings.tutorialTexts[24];
+                text = Strings.tutorialHints[24];
                 // Left edge of the item grid: panel centre minus half the grid width, plus a 10px
                 // margin.
                 int gridX = MenuPanel.panelX + MenuPanel.panelWidth / 2
-                        - MenuPanel.rowHeight * ItemGridPanel.columns / 2 + 10;
+                        - MenuPanel.rowHeight * Dialog3.columns / 2 + 10;
                 int gridY = MenuPanel.panelY + 32;
                 // Points at the first inventory item of type 4, by its grid cell: column i %
                 // columns and row i / columns, offset to the cell centre plus 14px; no cursor if
@@ -314,8 +314,8 @@ public final class TutorialHint extends PanelSkin {
                 for (int i = 0; i < Player.itemList.size(); i++) {
                     ItemEntry item = (ItemEntry) Player.itemList.get(i);
                     if (item.type == 4) {
-                        setCursor(gridX + i % ItemGridPanel.columns * MenuPanel.rowHeight + MenuPanel.rowHeight / 2 + 14,
-                                gridY + i / ItemGridPanel.columns * MenuPanel.rowHeight + MenuPanel.rowHeight / 2, 10);
+                        setCursor(gridX + i % Dialog3.columns * MenuPanel.rowHeight + MenuPanel.rowHeight / 2 + 14,
+                                gridY + i / Dialog3.columns * MenuPanel.rowHeight + MenuPanel.rowHeight / 2, 10);
                         break;
                     }
                 }
@@ -335,13 +335,13 @@ public final class TutorialHint extends PanelSkin {
                     GameState.menuBar.refresh();
                     GameState.menuBar.content.openSelected();
                 }
-                text = Strings.tutorialTexts[25];
+                text = Strings.tutorialHints[25];
                 setCursor(MenuPanel.panelX + 22 + 20, MenuPanel.panelY + 36 + MenuPanel.rowStep, 0);
             } else if (variant == 1) {
-                text = Strings.tutorialTexts[26];
+                text = Strings.tutorialHints[26];
                 setCursor(InventoryPanel.slotPositions[1][0] + 20 + 12, InventoryPanel.slotPositions[1][1] + 12, 10);
             } else if (variant == 2) {
-                text = Strings.tutorialTexts[27];
+                text = Strings.tutorialHints[27];
             }
             break;
 
@@ -351,7 +351,7 @@ public final class TutorialHint extends PanelSkin {
             anchor = 33;
             if (variant == 0) {
                 maxWidth = 140;
-                text = Strings.tutorialTexts[36];
+                text = Strings.tutorialHints[36];
                 setCursor(MenuPanel.panelX + 22 + 20, MenuPanel.panelY + 36 + (MenuPanel.rowStep << 1), 0);
                 if (GameState.stage == GameState.menuBar) {
                     GameState.menuBar.selection = 2;
@@ -360,14 +360,14 @@ public final class TutorialHint extends PanelSkin {
                 }
             } else if (variant == 1) {
                 maxWidth = 140;
-                text = Strings.tutorialTexts[37];
+                text = Strings.tutorialHints[37];
                 // X of the first quarter of the tab area; variant 2 uses three quarters of the
                 // same width to reach the second tab.
                 setCursor(MenuPanel.panelX + MenuPanel.panelWidth / 2 - (MenuPanel.panelWidth - 70) / 2 + 10 + (MenuPanel.panelWidth - 22) / 4,
                         MenuPanel.panelY + 20, 0);
             } else if (variant == 2) {
                 maxWidth = 140;
-                text = Strings.tutorialTexts[38];
+                text = Strings.tutorialHints[38];
                 setCursor(MenuPanel.panelX + MenuPanel.panelWidth / 2 - (MenuPanel.panelWidth - 70) / 2 + 10 + (MenuPanel.panelWidth - 22) / 4 * 3,
                         MenuPanel.panelY + 20, 0);
                 if (GameState.stage == GameState.menuBar) {
@@ -377,7 +377,7 @@ public final class TutorialHint extends PanelSkin {
                 }
             } else if (variant == 3) {
                 maxWidth = 140;
-                text = Strings.tutorialTexts[39];
+                text = Strings.tutorialHints[39];
             }
             break;
 
@@ -386,7 +386,7 @@ public final class TutorialHint extends PanelSkin {
             posY = Screen.height - (GameState.fontHeight << 1);
             anchor = 33;
             maxWidth = 140;
-            text = Strings.tutorialTexts[32];
+            text = Strings.tutorialHints[32];
             break;
 
         case TYPE_COMBO_ACTION:
@@ -395,20 +395,20 @@ public final class TutorialHint extends PanelSkin {
             anchor = 33;
             if (variant == 0) {
                 maxWidth = 140;
-                text = Strings.tutorialTexts[28];
-                BattleScene.tutorialStep = 14;
+                text = Strings.tutorialHints[28];
+                BattleScene.stageId = 14;
                 DataFiles.save();
             } else if (variant == 1) {
-                text = Strings.tutorialTexts[29];
+                text = Strings.tutorialHints[29];
                 posX = 100;
                 posY = 5;
                 anchor = 0;
                 setCursor(posX, posY + 20, 0);
             } else if (variant == 2) {
-                text = Strings.tutorialTexts[30];
+                text = Strings.tutorialHints[30];
                 setCursor(MenuPanel.panelX + 22 + 20, MenuPanel.panelY + 36 + (MenuPanel.rowStep << 2), 0);
             } else if (variant == 3) {
-                text = Strings.tutorialTexts[31];
+                text = Strings.tutorialHints[31];
             }
             break;
 
@@ -418,7 +418,7 @@ public final class TutorialHint extends PanelSkin {
             anchor = 33;
             if (variant == 0) {
                 maxWidth = 140;
-                text = Strings.tutorialTexts[33];
+                text = Strings.tutorialHints[33];
                 setCursor(MenuPanel.panelX + 22 + 20, MenuPanel.panelY + 36 + MenuPanel.rowStep * 3, 0);
                 if (GameState.stage == GameState.menuBar) {
                     GameState.menuBar.selection = 3;
@@ -427,7 +427,7 @@ public final class TutorialHint extends PanelSkin {
                 }
             } else if (variant == 1) {
                 maxWidth = 140;
-                text = Strings.tutorialTexts[34];
+                text = Strings.tutorialHints[34];
                 setCursor(MenuPanel.panelX + MenuPanel.panelWidth / 2 - (MenuPanel.panelWidth - 70) / 2 + 10 + 40 + 20,
                         MenuPanel.panelY + 32 + 24, 0);
             }
@@ -439,14 +439,14 @@ public final class TutorialHint extends PanelSkin {
             anchor = 33;
             // Step 17 is stored before checking the variant, so it is saved even when this hint
             // finishes at once on the other input mode.
-            BattleScene.tutorialStep = 17;
+            BattleScene.stageId = 17;
             DataFiles.save();
             if (variant == 0) {
                 // Variant 0 applies only to non-touch input and variant 1 only to touch; the other
                 // input mode marks the hint finished with no text.
                 if (!GameState.hasTouch) {
                     maxWidth = 140;
-                    text = Strings.tutorialTexts[40];
+                    text = Strings.tutorialHints[40];
                     setCursor(MenuPanel.panelX + 22 + 20, MenuPanel.panelY + 36 + MenuPanel.rowStep * 5, 0);
                     if (GameState.stage == GameState.menuBar) {
                         GameState.menuBar.selection = 5;
@@ -459,7 +459,7 @@ public final class TutorialHint extends PanelSkin {
             } else if (variant == 1) {
                 if (GameState.hasTouch) {
                     maxWidth = 140;
-                    text = Strings.tutorialTexts[41];
+                    text = Strings.tutorialHints[41];
                     anchor = 0;
                     posX = HudPanel.buttonPos[4][0] + 35;
                     posY = HudPanel.buttonPos[4][1] + 35;
@@ -477,9 +477,9 @@ public final class TutorialHint extends PanelSkin {
         case TYPE_OPENING: {
             // Confirm and cancel buttons reach onScroll with code 1 and amount 1 or 0.
             ActorList popupList = new ActorList();
-            popupList.add(new Widget(Strings.confirmLabel, 1, 1, this));
-            popupList.add(new Widget(Strings.cancelLabel, 1, 0, this));
-            GameState.showPopup(Strings.tutorialTexts[1], popupList, false);
+            popupList.add(new Widget(Strings.confirm, 1, 1, this));
+            popupList.add(new Widget(Strings.cancel, 1, 0, this));
+            GameState.showPopup(Strings.tutorialHints[1], popupList, false);
             finished = true;
             break;
         }
@@ -489,7 +489,7 @@ public final class TutorialHint extends PanelSkin {
             posX = Screen.centerX;
             posY = Screen.height - (GameState.fontHeight << 1);
             anchor = 33;
-            text = Strings.tutorialTexts[42];
+            text = Strings.tutorialHints[42];
             break;
 
         case TYPE_BOSS_INFO:
@@ -497,7 +497,7 @@ public final class TutorialHint extends PanelSkin {
             posX = Screen.centerX;
             posY = Screen.height - (GameState.fontHeight << 1);
             anchor = 33;
-            text = Strings.tutorialTexts[43];
+            text = Strings.tutorialHints[43];
             break;
 
         case TYPE_BOSS_FINAL:
@@ -505,7 +505,7 @@ public final class TutorialHint extends PanelSkin {
             posX = Screen.centerX;
             posY = Screen.height - (GameState.fontHeight << 1);
             anchor = 33;
-            text = Strings.tutorialTexts[44];
+            text = Strings.tutorialHints[44];
             break;
         }
 
@@ -559,9 +559,9 @@ public final class TutorialHint extends PanelSkin {
 
         case 0:
             ActorList popupList = new ActorList();
-            popupList.add(new Widget(Strings.confirmLabel, 1, 1, this));
-            popupList.add(new Widget(Strings.cancelLabel, 1, 0, this));
-            GameState.showPopup(Strings.tutorialTexts[1], popupList, false);
+            popupList.add(new Widget(Strings.confirm, 1, 1, this));
+            popupList.add(new Widget(Strings.cancel, 1, 0, this));
+            GameState.showPopup(Strings.tutorialHints[1], popupList, false);
             break;
 
         case 1:
@@ -569,19 +569,19 @@ public final class TutorialHint extends PanelSkin {
             // amount 1 (confirm) starts the tutorial at step 2 with hint 1; otherwise step -1
             // turns it off, and onConfirm then ignores all events.
             if (amount == 1) {
-                BattleScene.tutorialStep = 2;
-                BattleScene.showHint(1, 0);
+                BattleScene.stageId = 2;
+                BattleScene.queueRipple(1, 0);
             } else {
-                BattleScene.tutorialStep = -1;
+                BattleScene.stageId = -1;
             }
             DataFiles.save();
             break;
 
         case 2:
             GameState.closeAllPopups();
-            BattleScene.tutorialStep = TYPE_OPENING;
+            BattleScene.stageId = TYPE_OPENING;
             DataFiles.save();
-            PacketSender.getInstance().requestTutorial();
+            PacketSender.getInstance().sendEmptyI();
             break;
         }
 
@@ -612,7 +612,7 @@ public final class TutorialHint extends PanelSkin {
     public final void onTick() {
         // Input is handled only while no popup, overlay or active trade buffer is in front of the
         // hint.
-        if (GameState.popupScreen == null && GameState.overlayScreen == null && !GameState.tradeBuffer.active) {
+        if (GameState.popupScreen == null && GameState.overlayScreen == null && !GameState.tradeScreen.active) {
             handleLeftInput();
             updateButtons();
         }
@@ -627,25 +627,25 @@ public final class TutorialHint extends PanelSkin {
         if (cursor != null) {
             cursor.tick++;
             if (cursor.tick < 10) {
-                cursor.x += cursor.dx;
-                cursor.y += cursor.dy;
-                if (cursor.dx > 0) {
-                    cursor.dx--;
+                cursor.x += cursor.vx;
+                cursor.y += cursor.vy;
+                if (cursor.vx > 0) {
+                    cursor.vx--;
                 }
-                if (cursor.dx < 0) {
-                    cursor.dx++;
+                if (cursor.vx < 0) {
+                    cursor.vx++;
                 }
-                if (cursor.dy > 0) {
-                    cursor.dy--;
+                if (cursor.vy > 0) {
+                    cursor.vy--;
                 }
-                if (cursor.dy < 0) {
-                    cursor.dy++;
+                if (cursor.vy < 0) {
+                    cursor.vy++;
                 }
             } else if (cursor.tick == 15) {
                 cursor.x = cursor.startX;
                 cursor.y = cursor.startY;
-                cursor.dx = cursor.startDx;
-                cursor.dy = cursor.startDy;
+                cursor.vx = cursor.startDx;
+                cursor.vy = cursor.startDy;
                 cursor.tick = 0;
             }
         }
@@ -726,12 +726,12 @@ public final class TutorialHint extends PanelSkin {
         switch (kind) {
 
         case TYPE_INTRO_A:
-            BattleScene.showHint(3, 0);
+            BattleScene.queueRipple(3, 0);
             break;
 
         case 2:
             if (variant == 0) {
-                BattleScene.showHint(2, 1);
+                BattleScene.queueRipple(2, 1);
             } else if (variant == 1) {
                 // Variant 1 finishes without a follow-up hint; the next hint comes from onConfirm
                 // at step 2.
@@ -742,19 +742,19 @@ public final class TutorialHint extends PanelSkin {
             break;
 
         case TYPE_TOUCH_GUIDE:
-            BattleScene.showHint(2, 0);
+            BattleScene.queueRipple(2, 0);
             break;
 
         case TYPE_ENEMY_AREA:
-            BattleScene.showHint(5, 0);
+            BattleScene.queueRipple(5, 0);
             break;
 
         case TYPE_ENEMY_SELECT:
-            BattleScene.showHint(6, 0);
+            BattleScene.queueRipple(6, 0);
             break;
 
         case TYPE_ATTACK_INTRO:
-            BattleScene.showHint(7, 0);
+            BattleScene.queueRipple(7, 0);
             // Adds a message to the server-select screen's list when the attack intro is
             // dismissed.
             GameState.serverSelect.addMessage(Strings.messageTitle, "", Strings.messageBody, (byte) 0, false);
@@ -763,7 +763,7 @@ public final class TutorialHint extends PanelSkin {
         case TYPE_ATTACK_RESULT:
             finished = true;
             // Step 8 makes the next onConfirm open hint 8.
-            BattleScene.tutorialStep = 8;
+            BattleScene.stageId = 8;
             DataFiles.save();
             return;
 
@@ -773,10 +773,10 @@ public final class TutorialHint extends PanelSkin {
 
         case 10:
             if (variant == 0) {
-                BattleScene.showHint(10, 1);
+                BattleScene.queueRipple(10, 1);
                 break;
             } else if (variant == 1) {
-                BattleScene.showHint(11, 0);
+                BattleScene.queueRipple(11, 0);
                 break;
             } else {
                 return;
@@ -784,11 +784,11 @@ public final class TutorialHint extends PanelSkin {
 
         case 11:
             if (variant == 0) {
-                BattleScene.showHint(11, 1);
+                BattleScene.queueRipple(11, 1);
             } else if (variant == 1) {
-                BattleScene.showHint(11, 2);
+                BattleScene.queueRipple(11, 2);
             } else if (variant == 2) {
-                BattleScene.tutorialStep = 14;
+                BattleScene.stageId = 14;
                 DataFiles.save();
                 break;
             } else {
@@ -798,13 +798,13 @@ public final class TutorialHint extends PanelSkin {
 
         case 12:
             if (variant == 0) {
-                BattleScene.showHint(12, 1);
+                BattleScene.queueRipple(12, 1);
             } else if (variant == 1) {
-                BattleScene.showHint(12, 2);
+                BattleScene.queueRipple(12, 2);
             } else if (variant == 2) {
-                BattleScene.showHint(12, 3);
+                BattleScene.queueRipple(12, 3);
             } else if (variant == 3) {
-                BattleScene.tutorialStep = 16;
+                BattleScene.stageId = 16;
                 DataFiles.save();
                 break;
             } else {
@@ -814,7 +814,7 @@ public final class TutorialHint extends PanelSkin {
 
         case TYPE_COMBO_PLAY:
             if (variant == 0) {
-                BattleScene.tutorialStep = 15;
+                BattleScene.stageId = 15;
                 DataFiles.save();
             } else {
                 return;
@@ -825,9 +825,9 @@ public final class TutorialHint extends PanelSkin {
             if (variant == 0 || variant == 1) {
                 break;
             } else if (variant == 2) {
-                BattleScene.showHint(14, 3);
+                BattleScene.queueRipple(14, 3);
             } else if (variant == 3) {
-                BattleScene.tutorialStep = TYPE_COMBO_PLAY;
+                BattleScene.stageId = TYPE_COMBO_PLAY;
                 DataFiles.save();
                 break;
             } else {
@@ -837,9 +837,9 @@ public final class TutorialHint extends PanelSkin {
 
         case TYPE_COMBO_READY:
             if (variant == 0) {
-                BattleScene.showHint(15, 1);
+                BattleScene.queueRipple(15, 1);
             } else if (variant == 1) {
-                BattleScene.showHint(12, 0);
+                BattleScene.queueRipple(12, 0);
             } else {
                 return;
             }
@@ -869,49 +869,49 @@ public final class TutorialHint extends PanelSkin {
      * down with different transforms, 10 left slower. Any other value leaves the cursor still.
      */
     private void setCursor(int x, int y, int direction) {
-        cursor = new Enemy2(x, y);
+        cursor = new Particle(x, y);
         cursor.startX = cursor.x;
         cursor.startY = cursor.y;
         if (direction == 0) {
-            cursor.dx = -5;
-            cursor.dy = 0;
+            cursor.vx = -5;
+            cursor.vy = 0;
         } else if (direction == 1) {
-            cursor.dx = 5;
-            cursor.dy = 0;
+            cursor.vx = 5;
+            cursor.vy = 0;
             cursor.transform = 2;
         } else if (direction == 2) {
-            cursor.dx = 0;
-            cursor.dy = -5;
+            cursor.vx = 0;
+            cursor.vy = -5;
             cursor.transform = 5;
         } else if (direction == 3 || direction == 5) {
-            cursor.dx = 0;
-            cursor.dy = 5;
+            cursor.vx = 0;
+            cursor.vy = 5;
             if (direction == 3) {
                 cursor.transform = 6;
             } else {
                 cursor.transform = 7;
             }
         } else if (direction == 10) {
-            cursor.dx = -3;
-            cursor.dy = 0;
+            cursor.vx = -3;
+            cursor.vy = 0;
         }
-        cursor.startDx = cursor.dx;
-        cursor.startDy = cursor.dy;
+        cursor.startDx = cursor.vx;
+        cursor.startDy = cursor.vy;
     }
     
     /**
      * Removes every hint of this kind from BattleScene.hints; does nothing when the list is null.
      */
     public static void removeByKind(int kind) {
-        if (BattleScene.hints == null) {
+        if (BattleScene.unusedList == null) {
             return;
         }
-        for (int i = 0; i < BattleScene.hints.size(); i++) {
-            TutorialHint hint = (TutorialHint) BattleScene.hints.get(i);
+        for (int i = 0; i < BattleScene.unusedList.size(); i++) {
+            TutorialHint hint = (TutorialHint) BattleScene.unusedList.get(i);
             if (hint.kind == kind) {
                 // Removing while indexing forward skips the element that shifts into slot i, so
                 // two adjacent matches leave the second one in place.
-                BattleScene.hints.remove(hint);
+                BattleScene.unusedList.remove(hint);
             }
         }
     }
@@ -921,34 +921,34 @@ public final class TutorialHint extends PanelSkin {
      * is off. Steps without a case show the hint whose kind equals the step.
      */
     public static void onConfirm(boolean selected) {
-        if (BattleScene.tutorialStep < 0) {
+        if (BattleScene.stageId < 0) {
             return;
         }
-        switch (BattleScene.tutorialStep) {
+        switch (BattleScene.stageId) {
 
         case 2:
-            BattleScene.showHint(4, 0);
+            BattleScene.queueRipple(4, 0);
             removeByKind(2);
             break;
 
         case 8:
-            BattleScene.showHint(8, 0);
+            BattleScene.queueRipple(8, 0);
             break;
 
         case 9:
-            BattleScene.showHint(9, 0);
+            BattleScene.queueRipple(9, 0);
             break;
 
         case 10:
             if (selected) {
-                BattleScene.showHint(10, 0);
+                BattleScene.queueRipple(10, 0);
             }
             break;
 
         case 14:
             // Needs at least one minion so the minion menu (entry 4) has something to point at.
             if (selected && Player.minionList.size() > 0) {
-                BattleScene.showHint(14, 2);
+                BattleScene.queueRipple(14, 2);
                 if (GameState.stage == GameState.menuBar) {
                     GameState.menuBar.selection = 4;
                     GameState.menuBar.refresh();
@@ -959,19 +959,19 @@ public final class TutorialHint extends PanelSkin {
 
         case 15:
             if (selected) {
-                BattleScene.showHint(15, 0);
+                BattleScene.queueRipple(15, 0);
             }
             break;
 
         case 16:
             // Step 16 has no follow-up hint on touch devices.
             if (selected && !GameState.hasTouch) {
-                BattleScene.showHint(16, 0);
+                BattleScene.queueRipple(16, 0);
             }
             break;
 
         default:
-            BattleScene.showHint(BattleScene.tutorialStep, 0);
+            BattleScene.queueRipple(BattleScene.stageId, 0);
             break;
         }
     }

@@ -1,7 +1,7 @@
 package game;
 
 import com.dorverio.onepiece2.Screen;
-import game.com.silvershield.onepiece.TextField;
+import com.dorverio.onepiece2.TextField;
 import com.dorverio.onepiece2.ActorList;
 import com.dorverio.onepiece2.GameImage;
 import com.dorverio.onepiece2.Canvas2;
@@ -49,11 +49,11 @@ public final class UiManager extends GameScreen2 {
     public UiManager() {
         this.items = new ActorList();
         this.slotHeight2 = 30;
-        this.panelY = Screen.height - 55;
+        this.panelY = Screen.logicalHeight - 55;
         this.panel = new TextField(Screen.halfWidth - 40, this.panelY, 80);
         this.panel.setTitle(Strings.namePrompt);
-        this.buttonLeft = new Widget(Strings.createLabel, 0, this);
-        this.buttonRight = new Widget(Strings.backLabel, 1, this);
+        this.buttonLeft = new Widget(Strings.create, 0, this);
+        this.buttonRight = new Widget(Strings.back, 1, this);
         // Without touch, the soft keys go to centre = create, left = back and right = text input.
         // With touch, create is on left and fire, and back is on right and back.
         if (!GameState.hasTouch) {
@@ -61,7 +61,7 @@ public final class UiManager extends GameScreen2 {
             this.buttonLeft = PanelSkin.arrangeButton(this.buttonLeft, 2);
             this.centerSoftKey = this.buttonLeft;
             this.buttonLeft = PanelSkin.arrangeButton(this.buttonLeft, 0);
-            this.rightSoftKey = this.panel.inputButton;
+            this.rightSoftKey = this.panel.actionButton;
             this.leftSoftKey = this.buttonRight;
         }
         else {
@@ -72,7 +72,7 @@ public final class UiManager extends GameScreen2 {
             this.fireKey = this.buttonLeft;
         }
         if (GameState.isTouchAllowed()) {
-            this.panel.setTouchMode(true);
+            this.panel.setFocused(true);
         }
         // The items list is fresh in this constructor, so this always builds the five slots, kinds
         // 1 to 5, using their default looks.
@@ -94,7 +94,7 @@ public final class UiManager extends GameScreen2 {
                 if (this.panel.getText().length() > 0) {
                     // Command 0 sends the typed name with the chosen kind, sheet and frameA. An
                     // empty name only shows a message.
-                    PacketSender.getInstance().sendNewCharacter(this.panel.getText(), this.selected.kind, this.selected.sheet, this.selected.frameA);
+                    PacketSender.getInstance().sendNameShorts(this.panel.getText(), this.selected.kind, this.selected.sheet, this.selected.frameA);
                     break;
                 }
                 GameState.showMessage(Strings.nameRequired);
@@ -139,17 +139,17 @@ public final class UiManager extends GameScreen2 {
             if (PanelSkin.borderImage == null) {
                 // The border sheet loads on the first draw. On that frame, the slot borders are
                 // skipped but the figures are still drawn.
-                PanelSkin.borderImage = new Sprite2(GameImage.loadFromResource("/interface/border.png"), 26, 26);
+                PanelSkin.borderImage = new TiledImage(GameImage.loadFromResource("/interface/border.png"), 26, 26);
             }
             else {
                 // Slot i is centred at slotHeight2 / 2 + i * slotHeight2 below listTop. The
                 // selected kind uses frame 1.
-                PanelSkin.borderImage.drawFrame(frame, this.slotHeight2 / 2, this.slotHeight2 / 2 + i * this.slotHeight2 + BattleScene.listTop, 0, 0x3, graphics);
+                PanelSkin.borderImage.drawFrame(frame, this.slotHeight2 / 2, this.slotHeight2 / 2 + i * this.slotHeight2 + BattleScene.pixelShift, 0, 0x3, graphics);
             }
-            Actor.drawSprite(graphics, person.sheet, person.frameA, person.frameB, this.slotHeight2 / 2 + 2, this.slotHeight2 / 2 + i * this.slotHeight2 + 37 + BattleScene.listTop, 2);
+            Actor.drawSprite(graphics, person.sheet, person.frameA, person.frameB, this.slotHeight2 / 2 + 2, this.slotHeight2 / 2 + i * this.slotHeight2 + 37 + BattleScene.pixelShift, 2);
         }
         GameState.translateGraphics(graphics);
-        this.panel.draw(graphics);
+        this.panel.paint(graphics);
         this.selected.drawBackLayer(graphics, this.selected.posX);
         this.selected.drawFigure(graphics, this.selected.posX, this.selected.posY, 0, true);
         if (this.selected.attachedEffect != null) {
@@ -198,12 +198,12 @@ public final class UiManager extends GameScreen2 {
 
     @Override
     public final void updateButtons() {
-        this.panel.updatePointer();
-        if (GameState.isClickedInRect(0, 0 + BattleScene.listTop, this.slotHeight2, this.slotHeight2 * 5)) {
+        this.panel.handlePointer();
+        if (GameState.isClickedInRect(0, 0 + BattleScene.pixelShift, this.slotHeight2, this.slotHeight2 * 5)) {
             int j;
             // The tapped row is (pointerY - listTop) / 30, capped at 4, which maps it to kinds 1
             // to 5.
-            if ((j = (GameState.pointerY - BattleScene.listTop) / this.slotHeight2) > 4) {
+            if ((j = (GameState.pointerY - BattleScene.pixelShift) / this.slotHeight2) > 4) {
                 j = 4;
             }
             this.selected.kind = (byte)(j + 1);
@@ -215,7 +215,7 @@ public final class UiManager extends GameScreen2 {
 
     @Override
     public final void onAction(final int key) {
-        this.panel.handleKey(key);
+        this.panel.keyPressed(key);
     }
 
     /**

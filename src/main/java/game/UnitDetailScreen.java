@@ -43,12 +43,12 @@ public final class UnitDetailScreen extends MessageDialog {
 				this.items.add(this.moveButton);
 				this.items.add(this.upgradeButton);
 			} else {
-				if (Player.mode == 0) {
+				if (Player.count == 0) {
 					this.boostButton = new Widget(Strings.boost, 14, this);
 					this.items.add(this.boostButton);
 					this.dismissButton = new Widget(Strings.dismiss, 15, this);
 					this.items.add(this.dismissButton);
-				} else if (Player.mode == 1) {
+				} else if (Player.count == 1) {
 					this.boostButton = new Widget(Strings.boost, 14, this);
 					this.items.add(this.boostButton);
 					this.repairButton = new Widget(Strings.repair, 11, this);
@@ -67,26 +67,26 @@ public final class UnitDetailScreen extends MessageDialog {
 			if (!GameState.hasTouch) {
 				this.items.add(this.focusItem);
 			}
-			this.panelHeight = 160;
-			this.panelBodyHeight = 120;
+			this.width = 160;
+			this.height = 120;
 			// The body grows by one line plus 10 in modes 0 and 1, and in other modes only without
 			// touch.
-			if ((Player.mode != 1) && (Player.mode != 0)) {
+			if ((Player.count != 1) && (Player.count != 0)) {
 				if (!GameState.hasTouch) {
-					this.panelBodyHeight += GameState.lineHeight + 10;
+					this.height += GameState.lineHeight + 10;
 				}
 			} else {
-				this.panelBodyHeight += GameState.lineHeight + 10;
+				this.height += GameState.lineHeight + 10;
 			}
-			this.panelX = Screen.centerX - this.panelHeight / 2;
-			this.panelY = Screen.centerY - this.panelBodyHeight / 2;
+			this.posX = Screen.centerX - this.width / 2;
+			this.posY = Screen.centerY - this.height / 2;
 			this.itemHeight = 27;
 			layoutItems(10, false);
 			if (GameState.hasTouch) {
 				this.items.add(this.focusItem);
-				this.focusItem.place(Screen.centerX + (this.panelHeight - 50) / 2, this.panelY - GameState.lineHeight / 2, MenuPanel.leftBar, "");
+				this.focusItem.place(Screen.centerX + (this.width - 50) / 2, this.posY - GameState.lineHeight / 2, MenuPanel.leftBar, "");
 			}
-			this.lastAdded = this.focusItem;
+			this.lowerLeftBtn = this.focusItem;
 		}
 	}
 
@@ -102,19 +102,19 @@ public final class UnitDetailScreen extends MessageDialog {
 			resultItems.add(this.attackButton);
 			resultItems.add(this.guardButton);
 			resultItems.add(this.waitButton);
-			if ((Player.mode == 0) || (Player.mode == 1)) {
+			if ((Player.count == 0) || (Player.count == 1)) {
 				resultItems.add(this.sellButton);
 				resultItems.add(this.healButton);
 			}
-			GameState.tradeBuffer.showOptions(resultItems, 2, this.unit.name);
+			GameState.tradeScreen.showOptions(resultItems, 2, this.unit.name);
 			break;
 		case 3:
-			PacketSender.getInstance().sendByteStringShortByte((byte) 1, this.unit.name,
+			PacketSender.getInstance().sendTypedValue((byte) 1, this.unit.name,
 					(short) this.unit.id, (byte) 0);
 			GameState.closeAllPopups();
 			break;
 		case 4:
-			PacketSender.getInstance().sendByteStringShortByte((byte) 2, this.unit.name, 
+			PacketSender.getInstance().sendTypedValue((byte) 2, this.unit.name, 
 					(short) this.unit.id, (byte) 0);
 			break;
 		case 5:
@@ -130,7 +130,7 @@ public final class UnitDetailScreen extends MessageDialog {
 		// 10 as a byte.
 		case 8:
 			ActorList selectionItems = new ActorList();
-			if (Player.mode == 0) {
+			if (Player.count == 0) {
 				Widget w1 = new Widget(Strings.amountOne, 13, 1, this);
 				Widget w2 = new Widget(Strings.amountTwo, 13, 2, this);
 				Widget w3 = new Widget(Strings.amountTen, 13, 10, this);
@@ -138,16 +138,16 @@ public final class UnitDetailScreen extends MessageDialog {
 				selectionItems.add(w2);
 				selectionItems.add(w3);
 			}
-			if (Player.mode == 1) {
+			if (Player.count == 1) {
 				Widget w2 = new Widget(Strings.amountTwo, 13, 2, this);
 				Widget w3 = new Widget(Strings.amountTen, 13, 10, this);
 				selectionItems.add(w2);
 				selectionItems.add(w3);
 			}
-			GameState.tradeBuffer.showOptions(selectionItems, 2, this.unit.name);
+			GameState.tradeScreen.showOptions(selectionItems, 2, this.unit.name);
 			break;
 		case 9:
-			PacketSender.getInstance().sendByteStringShortByte((byte) 4, "",(short) this.unit.id, (byte) 0);
+			PacketSender.getInstance().sendTypedValue((byte) 4, "",(short) this.unit.id, (byte) 0);
 			GameState.closeAllPopups();
 			break;
 		case 10:
@@ -165,19 +165,19 @@ public final class UnitDetailScreen extends MessageDialog {
 			GameState.closeAllPopups();
 			break;
 		case 13:
-			PacketSender.getInstance().sendByteStringShortByte((byte) 3, this.unit.name, (short) this.unit.id, (byte) extra);
+			PacketSender.getInstance().sendTypedValue((byte) 3, this.unit.name, (short) this.unit.id, (byte) extra);
 			break;
 		case 14:
 			GameState.closeAllPopups();
 			GameState.leftMenu = new ItemListScreen(MenuPanel.panelX, (byte) 0);
 			ActorList actorList = new ActorList();
 			GameState.leftMenu.dirty = true;
-			GameState.commandBarB = new TownMenu(Strings.boost, Player.rareList, (byte) 4, MenuPanel.panelX);
-			GameState.commandBarB.buildMenu();
-			actorList.add(GameState.commandBarB);
+			GameState.townMenu2 = new TownMenu(Strings.boost, Player.rareList, (byte) 4, MenuPanel.panelX);
+			GameState.townMenu2.buildMenu();
+			actorList.add(GameState.townMenu2);
 			GameState.leftMenu.setItems(actorList);
 			GameState.leftMenu.cursor = 0;
-			GameState.leftMenu.showFrom(GameState.hintPanel);
+			GameState.leftMenu.showFrom(GameState.serverSelect);
 			GameState.leftMenu.state = 1;
 			GameState.leftMenu.selectCurrent();
 			break;
@@ -200,19 +200,19 @@ public final class UnitDetailScreen extends MessageDialog {
 
 	public final void update(Canvas2 c) {
 		GameState.translateGraphics(c);
-		int y = this.panelY + 4;
-		int x = this.panelX + this.borderSize * 3;
-		drawPanel(c, this.panelX - 5, this.panelY - 32, this.targetWidth + 10, this.panelBodyHeight + 44, this.targetWidth + 10);
+		int y = this.posY + 4;
+		int x = this.posX + this.borderSize * 3;
+		drawPanel(c, this.posX - 5, this.posY - 32, this.targetWidth + 10, this.height + 44, this.targetWidth + 10);
 		c.setColor(-805042);
-		c.fillRoundRect(this.panelX + this.panelHeight / 2 - this.buttonWidth / 2, this.panelY - 20, this.buttonWidth, 16, 4, 4);
-		PanelSkin.drawLabel(c, Strings.detailTitle, this.panelX + this.targetWidth / 2, this.panelY - 18, 2, 6, 5);
+		c.fillRoundRect(this.posX + this.width / 2 - this.buttonWidth / 2, this.posY - 20, this.buttonWidth, 16, 4, 4);
+		PanelSkin.drawLabel(c, Strings.detailTitle, this.posX + this.targetWidth / 2, this.posY - 18, 2, 6, 5);
 		Character.draw(c, this.unit.headLook, this.unit.bodyLook, this.unit.legLook, x + (this.borderSize << 1), y + this.borderSize + 45, 2);
 		PanelSkin.drawLabel(c, this.unit.name, x + (this.borderSize << 1) + 16, y + this.borderSize / 2, 0, 0, 7);
-		Fonts.textFont.drawString(c, Notice.typeLabel(this.unit.type), x + (this.borderSize << 1) + 16, y + GameState.fontHeight - 1, 0);
-		Fonts.textFont.drawString(c, String.valueOf(Strings.levelLabel) + ": " + this.unit.level, x, y + (GameState.fontHeight << 1) - 1, 0);
-		Fonts.textFont.drawString(c, String.valueOf(Strings.strengthLabel) + ": " + this.unit.strength, x, y + GameState.fontHeight * 3 - 1, 0);
-		Fonts.textFont.drawString(c, String.valueOf(Strings.defenseLabel) + ": " + this.unit.defense, x, y + (GameState.fontHeight << 2) - 1, 0);
-		Fonts.textFont.drawString(c, String.valueOf(Strings.salvage) + ": " + this.unit.salvageValue + " " + Strings.unitSuffix, x, y + GameState.fontHeight * 5 - 1, 0);
+		Fonts.normal.drawString(c, Notice.typeLabel(this.unit.type), x + (this.borderSize << 1) + 16, y + GameState.fontHeight - 1, 0);
+		Fonts.normal.drawString(c, String.valueOf(Strings.level) + ": " + this.unit.level, x, y + (GameState.fontHeight << 1) - 1, 0);
+		Fonts.normal.drawString(c, String.valueOf(Strings.strengthLabel) + ": " + this.unit.strength, x, y + GameState.fontHeight * 3 - 1, 0);
+		Fonts.normal.drawString(c, String.valueOf(Strings.defenseLabel) + ": " + this.unit.defense, x, y + (GameState.fontHeight << 2) - 1, 0);
+		Fonts.normal.drawString(c, String.valueOf(Strings.salvage) + ": " + this.unit.salvageValue + " " + Strings.unitSuffix, x, y + GameState.fontHeight * 5 - 1, 0);
 		if (this.items != null) {
 			for (int i = 0; i < this.items.size(); i++) {
 				Widget w;

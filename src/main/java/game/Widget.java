@@ -26,7 +26,7 @@ public final class Widget {
 
 	public String[] lines; // 多行标签
 
-	private byte style = 0;
+	public byte style = 0;
 
 	private static byte STYLE_LIST;
 	private static byte STYLE_CLICK;
@@ -73,7 +73,7 @@ public Widget(String label, Observer observer) {
 	public PanelSkin textDrawer;
 
 	public final void loadLines() {
-		lines = Fonts.normalFont.splitLines(label, defaultWidth - 4);
+		lines = Fonts.normal.wrap(label, defaultWidth - 4);
 		style = STYLE_LIST;
 	}
 
@@ -96,9 +96,9 @@ public Widget(String label, Observer observer) {
 		this.height = 20;
 		this.box_vrt_offset = 4;
 		if (GameState.lowResolution)
-			textWidth = Fonts.smallFont.stringWidth(label);
+			textWidth = Fonts.small.stringWidth(label);
 		else
-			textWidth = Fonts.normalFont.stringWidth(label);
+			textWidth = Fonts.normal.stringWidth(label);
 	}
 
 	public final void setHitBox(int x, int y, int w, int h) {
@@ -116,9 +116,9 @@ public Widget(String label, Observer observer) {
 		frameCount = sprite.frameCount;
 		frameOffset = 0;
 		if (GameState.lowResolution)
-			textWidth = Fonts.smallFont.stringWidth(label);
+			textWidth = Fonts.small.stringWidth(label);
 		else
-			textWidth = Fonts.normalFont.stringWidth(label);
+			textWidth = Fonts.normal.stringWidth(label);
 	}
 
 	public final void attachSpriteAt(TiledImage sprite, int frameCount, int frameOffset, int vrt_offset) {
@@ -129,9 +129,9 @@ public Widget(String label, Observer observer) {
 		this.frameCount = frameCount;
 		this.frameOffset = frameOffset;
 		if (GameState.lowResolution)
-			textWidth = Fonts.smallFont.stringWidth(label);
+			textWidth = Fonts.small.stringWidth(label);
 		else
-			textWidth = Fonts.normalFont.stringWidth(label);
+			textWidth = Fonts.normal.stringWidth(label);
 	}
 
 
@@ -266,7 +266,7 @@ public Widget(String label, Observer observer) {
 				pendingText.tick();
 			}
 			if (style == STYLE_CLICK) PanelSkin.drawText(canvas, text, x + iconWidth, y, 2, (byte) 5);
-			else if (GameState.lowResolution) Fonts.smallFont.drawString(canvas, text, x + iconWidth, y, 2);
+			else if (GameState.lowResolution) Fonts.small.drawString(canvas, text, x + iconWidth, y, 2);
 			else PanelSkin.drawText(canvas, text, x + iconWidth, y, 2, (byte) 0);
 
 		}
@@ -298,20 +298,20 @@ public Widget(String label, Observer observer) {
 			}
 		}
 		if (GameState.lowResolution) {
-			Fonts.smallMenuFont.drawString(canvas, label, x + iconShift, y - 1, align);
+			Fonts.small.drawString(canvas, label, x + iconShift, y - 1, align);
 			return;
 		}
 		if (alternate) {
-			Fonts.altFont.drawString(canvas, label, x + iconShift, y - 1, align);
+			Fonts.normal.drawString(canvas, label, x + iconShift, y - 1, align);
 			return;
 		}
 		if (font != null) font.drawString(canvas, label, x + iconShift, y - 1, align);
-		else Fonts.menuFont.drawString(canvas, label, x + iconShift, y - 1, align);
+		else Fonts.normal.drawString(canvas, label, x + iconShift, y - 1, align);
 
 		// The badge shows on 8 of every 10 frames. It is placed using menuFont width even when
 		// another font drew the label.
 		if (showCount && BattleScene.badgeCount > 0 && GameState.frameCounter % 10 < 8) {
-			int textW = Fonts.menuFont.stringWidth(label);
+			int textW = Fonts.normal.stringWidth(label);
 			canvas.drawImage(Images.badgeIcon, x + textW / 2 + 4, y, 3);
 		}
 	}

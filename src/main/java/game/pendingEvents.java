@@ -67,7 +67,7 @@ public final class pendingEvents extends MenuPanel {
         if( focus >= 0 || focus < Player.towerSlots.length ) {
           if( Player.maxRetries <= 1 ) {
             if( Player.maxRetries == 1 ) {
-              PacketSender.getInstance().sendByteShortB( ( byte )focus, ( short )1 );
+              PacketSender.getInstance().sendByteFlagPair( ( byte )focus, ( short )1 );
             }
             else {
               GameState.showMessage( Strings.noItemMessage );
@@ -93,7 +93,7 @@ public final class pendingEvents extends MenuPanel {
               }
             }
             GameState.showPopupWithTitle(
-                new StringBuffer( String.valueOf( Strings.promptPrefix ) ).append( Strings.optionNames[focus] )
+                new StringBuffer( String.valueOf( Strings.promptPrefix ) ).append( Strings.statNames[focus] )
                     .append( "?" ).toString(), buttons,
                 true, Strings.modeLabelA );
           }
@@ -111,12 +111,12 @@ public final class pendingEvents extends MenuPanel {
           k = 1;
         }
         // focus and the amount are narrowed to byte and short before sending.
-        PacketSender.getInstance().sendByteShortB( ( byte )focus, ( short )k );
+        PacketSender.getInstance().sendByteFlagPair( ( byte )focus, ( short )k );
         GameState.closeAllPopups();
         break;
 
       case 2:
-        PacketSender.getInstance().sendByteShortB( ( byte )focus, ( short )tid );
+        PacketSender.getInstance().sendByteFlagPair( ( byte )focus, ( short )tid );
         GameState.closeAllPopups();
         return;
 
@@ -126,7 +126,7 @@ public final class pendingEvents extends MenuPanel {
   }
 
   private void setupHeader() {
-    headerButton = new Widget( Strings.useLabel, 0, this );
+    headerButton = new Widget( Strings.use, 0, this );
     headerButton.setLabelAndSprite( Screen.halfWidth, Screen.logicalHeight - Widget.defaultHeight / 2, null,
         headerButton.label );
     // The header button only takes focus on the slot pane (scrollPos 1) and only when touch is
@@ -157,23 +157,23 @@ public final class pendingEvents extends MenuPanel {
         frameIndex = 2;
         PanelSkin.drawLabel( canvas, Strings.modeLabelA,
             MenuPanel.panelX + 22 + ( MenuPanel.panelWidth - 22 ) / 2 + 15, MenuPanel.panelY + 9, 0, 6, 5 );
-        Fonts.boldFont.draw( canvas, Strings.modeLabelB,
+        Fonts.bold.drawString( canvas, Strings.modeLabelB,
             MenuPanel.panelX + 22 + ( MenuPanel.panelWidth - 22 ) / 2 - 15, MenuPanel.panelY + 9, 1 );
       }
       else if( scrollPos == 0 ) {
         canvas.fillRoundRect( MenuPanel.panelX + 22 + ( MenuPanel.panelWidth - 22 ) / 2, MenuPanel.panelY + 7,
             MenuPanel.panelWidth / 4 * 3 / 2, 16, 4, 4 );
         frameIndex = 1;
-        Fonts.boldFont.draw( canvas, Strings.modeLabelA,
+        Fonts.bold.drawString( canvas, Strings.modeLabelA,
             MenuPanel.panelX + 22 + ( MenuPanel.panelWidth - 22 ) / 2 + 15, MenuPanel.panelY + 9, 0 );
         PanelSkin.drawLabel( canvas, Strings.modeLabelB,
             MenuPanel.panelX + 22 + ( MenuPanel.panelWidth - 22 ) / 2 - 15, MenuPanel.panelY + 9, 1, 6, 5 );
       }
     }
     else {
-      Fonts.boldFont.draw( canvas, Strings.modeLabelA,
+      Fonts.bold.drawString( canvas, Strings.modeLabelA,
           MenuPanel.panelX + 22 + ( MenuPanel.panelWidth - 22 ) / 2 + 15, MenuPanel.panelY + 9, 0 );
-      Fonts.boldFont.draw( canvas, Strings.modeLabelB,
+      Fonts.bold.drawString( canvas, Strings.modeLabelB,
           MenuPanel.panelX + 22 + ( MenuPanel.panelWidth - 22 ) / 2 - 15, MenuPanel.panelY + 9, 1 );
     }
     PanelSkin.frameSprite.draw( frameIndex, MenuPanel.panelX + 22 + ( MenuPanel.panelWidth - 22 ) / 2,
@@ -206,7 +206,7 @@ public final class pendingEvents extends MenuPanel {
       }
       int startX = margin;
       int textLeft = 0 + contentWidth;
-      Fonts.monoFont.draw( canvas,
+      Fonts.normal.drawString( canvas,
           new StringBuffer( String.valueOf( Strings.countLabel ) ).append( ": " ).append( Player.maxRetries )
               .toString(),
           textLeft + margin, startX, 0 );
@@ -214,23 +214,23 @@ public final class pendingEvents extends MenuPanel {
       if( listReady ) {
         for( int j = 0; j < Player.towerSlots.length; j++ ) {
           ItemDef2 slot = Player.towerSlots[j];
-          Fonts.infoFont
-              .draw( canvas,
+          Fonts.normal
+              .drawString( canvas,
                   new StringBuffer( String.valueOf( slot.name ) ).append( ": " ).append( slot.id )
                       .toString(),
                   textLeft + margin, startX, 0 );
-          if( slot.price > 0 ) {
+          if( slot.value > 0 ) {
             // The width includes a trailing space, so the "+price" text starts one space after the
             // name.
-            int textWidth = Fonts.infoFont
-                .measure( new StringBuffer( String.valueOf( slot.name ) ).append( ": " ).append( slot.id )
+            int textWidth = Fonts.normal
+                .stringWidth( new StringBuffer( String.valueOf( slot.name ) ).append( ": " ).append( slot.id )
                     .append( " " ).toString() );
-            Fonts.largeFont.draw( canvas, new StringBuffer( "+" ).append( slot.price ).toString(),
+            Fonts.bold.drawString( canvas, new StringBuffer( "+" ).append( slot.value ).toString(),
                 textLeft + margin + textWidth, startX, 0 );
           }
           for( int l = 0; l < slot.ingredients.length; l++ ) {
-            String line = Item2.getChildren( slot.ingredients[l] );
-            Fonts.plainFont.draw( canvas, line, textLeft + ( margin << 1 ), startX + ( GameState.fontHeight - 2 ) * ( l + 1 ),
+            String line = ItemEntry.describeType( slot.ingredients[l] );
+            Fonts.normal.drawString( canvas, line, textLeft + ( margin << 1 ), startX + ( GameState.fontHeight - 2 ) * ( l + 1 ),
                 0 );
           }
           if( !GameState.lowResolution ) {
@@ -272,7 +272,7 @@ public final class pendingEvents extends MenuPanel {
     for( int index = 0; index < BattleScene.hero.inventory.size(); index++ ) {
       ItemStat stat = ( ItemStat )BattleScene.hero.inventory.get( index );
       String s = Item2.describeType( stat );
-      Fonts.nameFont.draw( canvas, s, margin, margin + index * GameState.fontHeight, 0 );
+      Fonts.bold.drawString( canvas, s, margin, margin + index * GameState.fontHeight, 0 );
       if( BattleScene.hero.effects.size() > 0 ) {
         byte modType = stat.type;
         int yPos = margin + index * GameState.fontHeight;
@@ -301,7 +301,7 @@ public final class pendingEvents extends MenuPanel {
         }
 
         if( total != 0 ) {
-          int textWidth = Fonts.nameFont.measure( s );
+          int textWidth = Fonts.bold.stringWidth( s );
           String valueText = new StringBuffer()
               .append( Item2.formatValue( total, Item2.itemTypes[modType].rank ) )
               .toString();
@@ -311,10 +311,10 @@ public final class pendingEvents extends MenuPanel {
             String plusText = new StringBuffer( "+" )
                 .append( Item2.formatValue( total, Item2.itemTypes[modType].rank ) )
                 .toString();
-            Fonts.plainFont.draw( canvas, plusText, textWidth + ( margin << 1 ), yPos, 0 );
+            Fonts.normal.drawString( canvas, plusText, textWidth + ( margin << 1 ), yPos, 0 );
           }
           else {
-            Fonts.warnFont.draw( canvas, valueText, textWidth + ( margin << 1 ), yPos, 0 );
+            Fonts.red.drawString( canvas, valueText, textWidth + ( margin << 1 ), yPos, 0 );
           }
         }
       }

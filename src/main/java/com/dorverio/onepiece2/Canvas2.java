@@ -9,6 +9,9 @@ public final class Canvas2 {
 	public Graphics graphics;
 	
 	public static int scale;
+
+	// The platform byte of the login packet.
+	public static byte platformId;
 	
 	static {
 		Static.regClass(42);
@@ -38,6 +41,10 @@ public final class Canvas2 {
 	public final void drawText(String text, int x, int y, int anchor) {
 		// The anchor argument is ignored; every string is drawn with anchor value 2.
 		graphics.drawString(text, x, y, 2);
+	}
+
+	public final void fillOval(int x, int y, int width, int height) {
+		graphics.fillArc(x, y, width, height, 0, 360);
 	}
 
 	public final void fillRect(int x, int y, int width, int height) {

@@ -47,6 +47,10 @@ public class GameMidlet extends MIDlet {
 	   // startApp can be called again after pauseApp, so the flag keeps the screen and its thread
 	   // from being created twice.
 	   if (!started) {
+			// A server given at start as "host-port" (java -Donepiece2.server=127.0.0.1-2228 ...)
+			// is the custom server that GameState.connectToServer uses.
+			if (System.getProperty("onepiece2.server") != null)
+				GameState.customServer = System.getProperty("onepiece2.server");
 			appCanvas = new GameState();
 			new Thread(appCanvas).start();
 			// The message handler is set only after the screen thread starts, so screen setup

@@ -1,48 +1,48 @@
 package com.dorverio.onepiece2;
 
 import game.BattleScene;
-import game.ChatScreen;
+import game.ChatBubble;
 import game.GameState;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 
-import lib.Canvas;
-import lib.Display;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
 
 //A listener class for the OK/Cancel commands of the text input form
 public final class MenuCommandListener implements CommandListener {
-	private BagScreen owner;
-	MenuCommandListener(BagScreen owner) {
+	private TextField owner;
+	MenuCommandListener(TextField owner) {
 		this.owner = owner;
 	}
 	public final void commandAction(Command command, Displayable d) {
 				// The input form is marked closed before the command is handled, so each branch
 				// runs with the form already shut.
-				BagScreen.inputOpen = false;
-				BagScreen.setOpen(owner,false);
+				TextField.inputOpen = false;
+				TextField.setOpen(owner,false);
 				if (command.getLabel().equals("OK")) {
 					owner.setText(owner.textBox.getString());
 					// Only one target gets the text: the open chat panel first, then the server
 					// select stage, then the hint panel when it is the current stage.
-					if (ChatScreen.panelOpen) {
+					if (ChatBubble.panelOpen) {
 						// An empty chat line is not sent, but the panel is still closed.
-						if (ChatScreen.getInstance().textInput.getText().length() > 0)
-							ChatScreen.getInstance().submitChat();
-						ChatScreen.panelOpen = false;
+						if (ChatBubble.getInstance().textInput.getText().length() > 0)
+							ChatBubble.getInstance().submitChat();
+						ChatBubble.panelOpen = false;
 					} else if (GameState.stage == GameState.serverSelect) {
-						if (GameState.serverSelect.textField.target != null)
-							GameState.serverSelect.textField.apply(BattleScene.current.value);
-					} else if(GameState.hintPanel != null) {
-						if (GameState.stage == GameState.hintPanel) {
-							if (GameState.hintPanel.textField.target != null)
-								GameState.hintPanel.textField.commit();
+						if (GameState.serverSelect.selectedItem.anchor != null)
+							GameState.serverSelect.selectedItem.submitInput(BattleScene.hero.displayName);
+					} else if(GameState.serverSelect != null) {
+						if (GameState.stage == GameState.serverSelect) {
+							if (GameState.serverSelect.selectedItem.anchor != null)
+								GameState.serverSelect.selectedItem.submitCommand();
 						}
 					}
 				}
 				if (command.getLabel().equals("Cancel"))
-					ChatScreen.panelOpen = false;
+					ChatBubble.panelOpen = false;
 
 				// Both OK and Cancel return to the full-screen game canvas.
 				Display.getDisplay(GameMidlet.instance).setCurrent(GameMidlet.appCanvas);

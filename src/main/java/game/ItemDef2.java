@@ -1,22 +1,22 @@
-package game2;
+package game;
 
 /**
  * Recipe: the product's item id, a value, a name and the ingredient tags; kind is not stored.
  */
-public class RecipeInfo {
+public class ItemDef2 {
 
-    public short itemId;
+    public short id;
     public short value;
     public String name;
-    public Tag[] ingredients;
+    public ItemStat[] ingredients;
 
-    public RecipeInfo(byte kind, short itemId, short value, String name, Tag[] ingredients) {
-        this.itemId = itemId;
+    public ItemDef2(byte kind, short id, short value, String name, ItemStat[] ingredients) {
+        this.id = id;
         this.value = value;
         this.name = name;
         this.ingredients = ingredients;
     }
 
-    public RecipeInfo() {}
+    public ItemDef2() {}
     
 }

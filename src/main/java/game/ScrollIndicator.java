@@ -1,12 +1,12 @@
-package app.game;
+package game;
 
-import com.dorverio.onepiece3.Canvas2;
+import com.dorverio.onepiece2.Canvas2;
 
 /**
- * Vertical slider: barWidth is the track length along y, and a thumb of barHeight pixels moves
+ * Vertical slider: barWidth is the track length along y, and a thumb of slotHeight pixels moves
  * inside it.
  */
-public final class ProgressBar
+public final class ScrollIndicator
 {
     private int x;
     private int y;
@@ -14,7 +14,7 @@ public final class ProgressBar
     private int color;
     private int fillOffset;
     private int maxFill;
-    public static int barHeight;
+    public static int slotHeight;
     private static int defaultBarHeight;
     private int offset;
 
@@ -24,27 +24,27 @@ public final class ProgressBar
     }
 
     public static void cinitclone() {
-        barHeight = 24;
+        slotHeight = 24;
         defaultBarHeight = 24;
     }
 
-    public ProgressBar() {
+    public ScrollIndicator() {
         this.offset = 0;
     }
 
     // Places the bar and computes its fill geometry.
-    public final void setBounds(final int x, final int y, final int barWidth, final int unused) {
+    public final void init(final int x, final int y, final int barWidth, final int unused) {
         this.x = x;
         this.y = y;
         this.barWidth = barWidth;
         this.color = -7967666;
-        ProgressBar.barHeight = ProgressBar.defaultBarHeight;
+        ScrollIndicator.slotHeight = ScrollIndicator.defaultBarHeight;
         // Travel range of the thumb: with length 124 and thumb 24, the fill offset runs 0..100.
-        this.maxFill = barWidth - ProgressBar.defaultBarHeight;
+        this.maxFill = barWidth - ScrollIndicator.defaultBarHeight;
     }
 
     // Draws the bar outline and the filled portion for the current value.
-    public final void paint(final Canvas2 g) {
+    public final void draw(final Canvas2 g) {
         g.setColor(this.color);
         g.fillRect(this.x - 2, this.y - 1, 3, 1);
         g.fillRect(this.x - 3, this.y, 1, this.barWidth - 1);
@@ -53,10 +53,10 @@ public final class ProgressBar
         // Negative offset shortens the thumb from the bottom at the top end; positive offset
         // shortens it from the top at the bottom end.
         if (this.offset <= 0) {
-            g.fillRect(this.x - 2, this.y + this.fillOffset, 3, ProgressBar.barHeight - MathUtil.abs(this.offset));
+            g.fillRect(this.x - 2, this.y + this.fillOffset, 3, ScrollIndicator.slotHeight - MathUtil.abs(this.offset));
             return;
         }
-        g.fillRect(this.x - 2, this.y + this.fillOffset + MathUtil.abs(this.offset), 3, ProgressBar.barHeight - MathUtil.abs(this.offset));
+        g.fillRect(this.x - 2, this.y + this.fillOffset + MathUtil.abs(this.offset), 3, ScrollIndicator.slotHeight - MathUtil.abs(this.offset));
     }
 
     // Converts a value out of a maximum into a fill position; overshoot past either end becomes a clamped offset.
@@ -92,9 +92,9 @@ public final class ProgressBar
     }
 
     public static void clears() {
-        // Zeroes the shared thumb size; the next setBounds restores barHeight only from
+        // Zeroes the shared thumb size; the next setBounds restores slotHeight only from
         // defaultBarHeight, which stays 0 until the class setup runs again.
-        ProgressBar.barHeight = 0;
-        ProgressBar.defaultBarHeight = 0;
+        ScrollIndicator.slotHeight = 0;
+        ScrollIndicator.defaultBarHeight = 0;
     }
 }

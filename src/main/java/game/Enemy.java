@@ -1,29 +1,39 @@
-package unnamed;
+package game;
 
-import com.dorverio.onepiece.Graphics2;
-import com.dorverio.onepiece.HashStore;
-import com.dorverio.onepiece.ObjectList;
+import com.dorverio.onepiece2.ActorList;
+import com.dorverio.onepiece2.Canvas2;
+import game.com.silvershield.onepiece.ObjectTable;
 
 /**
  * Server-driven monster: wanders around a home point (facing, moveDir), follows queued skill
  * paths, and on death slides, fades and respawns.
  */
-public class Monster extends Actor {
-   public int configId;
+public class Enemy extends Character {
+   public int typeId3;
    public byte category;
-   public static HashStore configCache;
+   public static ObjectTable templateCache;
    public boolean pathQueued;
-   public boolean disabled;
-   public ObjectList     trail;
+   public boolean jumping;
+   public ActorList     trail;
    public int sightRange;
    public int attackRange;
    public int pauseTimer;
-   public int timeout;
-   public int rollRange;
+   public int deathDelay;
+   public int huntChance;
    public int idleTicks;
-   public int moveCount;
-   public int pathTimeout;
-   private ObjectList overlays;
+   public int deathTimer;
+   public int timeoutMs;
+   public ChaseAi chaseAi;
+   public int prevHomeX;
+   public int prevHomeY;
+   public long lastUpdateTime;
+   public boolean templateLoaded;
+   public boolean fallen;
+   public int fallVelocity;
+   public int fallDrift;
+   public boolean vanishing;
+   public int effectKind;
+   private ActorList overlays;
    private long stateTicks;
    private long lastActionTime;
    private long pauseCount;
@@ -36,72 +46,72 @@ public class Monster extends Actor {
       cinitclone();
    }
 
-   public Monster() {
+   public Enemy() {
       this.pathQueued = false;
-      this.disabled = false;
-      this.trail = new ObjectList();
-      this.overlays = new ObjectList();
-      this.rollRange = 24;
+      this.jumping = false;
+      this.trail = new ActorList();
+      this.overlays = new ActorList();
+      this.huntChance = 24;
       this.idleCounter = 0;
    }
 
-   public Monster(short typeId, int targetX, int targetY) {
+   public Enemy(short typeId, int targetX, int targetY) {
       this.pathQueued = false;
-      this.disabled = false;
-      this.trail = new ObjectList();
-      this.overlays = new ObjectList();
-      this.rollRange = 24;
+      this.jumping = false;
+      this.trail = new ActorList();
+      this.overlays = new ActorList();
+      this.huntChance = 24;
       this.idleCounter = 0;
       this.typeId = typeId;
       this.targetX = targetX;
       this.targetY = targetY;
-      this.startX = targetX;
-      this.startY = targetY;
+      this.prevHomeX = targetX;
+      this.prevHomeY = targetY;
       this.kind = 1;
    }
 
-   public static Monster create(short typeId, int x, int y, short configId) {
-      MonsterData data;
+   public static Enemy create(short typeId, int posX, int posY, short typeId3) {
+      MonsterInfo data;
       // Returns null until the config data has arrived from the server; flags 1 selects Creature2.
-      if((data = getPartSprite((int)configId)) != null && data.loaded) {
-         return (Monster)((data.flags == 1)?new Creature2(typeId, x, y, data)
-                                             :new Creature(typeId, x, y, data));
+      if((data = getTemplate((int)typeId3)) != null && data.loaded) {
+         return (Enemy)((data.flags == 1)?new Monster(typeId, posX, posY, data)
+                                             :new AnimatedEntity(typeId, posX, posY, data));
       } else {
          return null;
       }
    }
 
-   public final void drawStatus(Graphics2 g, int offsetY) {
+   public final void drawNameTag(Canvas2 g, int offsetY) {
       if(!vanishing) {
-         if(this.subKind == 1 || this.subKind == 2) {
+         if(this.effectKind == 1 || this.effectKind == 2) {
             int shift = 0;
             if(this.slot == 1) {
                shift = 2;
-               if(this.mirror == 2) {
+               if(this.moveDirection == 2) {
                   shift = -2;
                }
             }
 
             // Three-frame animation per status kind, advancing every 3 frames; kind 1 uses frames
             // 0 to 2 and kind 2 uses 3 to 5.
-            GameHud.statusSprite.drawFrame((this.subKind - 1) * 3
-                                    + PirateWarCanvas.frameCounter / 3 % 3,
-                                x + shift, y + offsetY, 0, 3, g);
+            PanelSkin.statusSprite.drawFrame((this.effectKind - 1) * 3
+                                    + GameState.frameCounter / 3 % 3,
+                                posX + shift, posY + offsetY, 0, 3, g);
          }
       }
    }
 
-   public void tick() {
+   public void onTick() {
       if(this.cooldown >= 0) {
          --this.cooldown;
       }
 
       if(this.fallen && state != 4) {
          state      = 4;
-         this.lastActionTime = PirateWarCanvas.frameTime;
+         this.lastActionTime = GameState.lastFrameTime;
       }
 
-      if(target == null) {
+      if(chaseAi == null) {
          this.advancePath();
       }
 
@@ -113,52 +123,52 @@ public class Monster extends Actor {
 
          if(this.idleCounter > 20) {
             state               = 4;
-            this.lastActionTime = PirateWarCanvas.frameTime;
+            this.lastActionTime = GameState.lastFrameTime;
             this.idleCounter   = 0;
          }
       }
 
-      x += velocityX;
-      y += velocityY;
-      Monster self = this;
+      posX += velocityX;
+      posY += velocityY;
+      Enemy self = this;
       // While not aggressive, its type id is reported at most every 5 seconds, checked on every
       // 20th frame.
-      if(!self.aggressive && PirateWarCanvas.frameCounter % 20 == 0
-                 && (PirateWarCanvas.frameTime - self.spawnTime) / 1000L > 5L) {
-         self.spawnTime = PirateWarCanvas.frameTime;
-         GamePacketSender.getInstance().sendIndex(self.typeId);
+      if(!self.aggressive && GameState.frameCounter % 20 == 0
+                 && (GameState.lastFrameTime - self.lastUpdateTime) / 1000L > 5L) {
+         self.lastUpdateTime = GameState.lastFrameTime;
+         PacketSender.getInstance().sendIndex(self.typeId);
       }
 
-      MonsterData data;
+      MonsterInfo data;
       // getPartSprite never returns null, but onEvent runs only once the data is loaded.
-      if(!self.frenzied && PirateWarCanvas.frameCounter % 20 == 0 && (data = getPartSprite(self.configId)).loaded) {
-         self.onEvent(data);
+      if(!self.templateLoaded && GameState.frameCounter % 20 == 0 && (data = getTemplate(self.typeId3)).loaded) {
+         self.refresh(data);
       }
 
       this.updateStatus();
       this.updateActions();
-      this.updateNameTag(gravity);
+      this.updateSpeech(gravity);
    }
 
    public final void faceHero() {
       if(state == 1 || state == 0) {
          int distance;
-         if((distance = Actor.distanceBetween(x, y, BattleScreen.hero.x,
-                                                      BattleScreen.hero.y))
+         if((distance = Character.distance(posX, posY, BattleScene.hero.posX,
+                                                      BattleScene.hero.posY))
                         < TileMap.tileSize * 3) {
-            if(x < BattleScreen.hero.x) {
-               mirror = 2;
+            if(posX < BattleScene.hero.posX) {
+               moveDirection = 2;
             } else {
-               mirror = 0;
+               moveDirection = 0;
             }
          }
 
          // Standing within 24 pixels of the hero, it sets a target 24 pixels away on the far side.
          if(distance < 24 && state == 0) {
-            if(x < BattleScreen.hero.x) {
-               targetX = x - 24;
+            if(posX < BattleScene.hero.posX) {
+               targetX = posX - 24;
             } else {
-               targetX = x + 24;
+               targetX = posX + 24;
             }
          }
 
@@ -176,11 +186,11 @@ public class Monster extends Actor {
          }
       }
 
-      if(TileMap.mode == 4 && !PirateWarCanvas.lowGraphic && state == 1
-                 && animTick % 3 == 0) {
+      if(TileMap.pathMode == 4 && !GameState.lowGraphic && state == 1
+                 && frameIndex % 3 == 0) {
          Particle particle;
-         (particle = new Particle(x + velocityX,
-                                      y + velocityY)).facing = moveState == 2
+         (particle = new Particle(posX + velocityX,
+                                      posY + velocityY)).facing = facing == 2
                                                             ? 2
                                                             : 0;
          this.trail.add(particle);
@@ -188,37 +198,37 @@ public class Monster extends Actor {
    }
 
    public final void advancePath() {
-      if(this.buffs.size() > 0) {
+      if(this.statusList.size() > 0) {
          // Takes the oldest queued move and drops it from the queue.
-         target = (UnitMover)this.buffs.get(0);
-         owner = target.target;
-         this.stopWalk();
-         this.buffs.removeAt(0);
-         this.pathStartTime = PirateWarCanvas.frameTime;
+         chaseAi = (ChaseAi)this.statusList.get(0);
+         lastTarget = chaseAi.target;
+         this.halt();
+         this.statusList.removeAt(0);
+         this.pathStartTime = GameState.lastFrameTime;
          // onSkillHit runs here only when pathQueued is false.
          if(!this.pathQueued) {
-            target.order = equippedItem;
-            this.onSkillHit(target.order, target.path);
+            chaseAi.actionConfig = currentSkill;
+            this.onSkillHit(chaseAi.actionConfig, chaseAi.actionGroup);
          }
       }
 
    }
 
-   public static MonsterData getPartSprite(int configId) {
-      MonsterData data;
+   public static MonsterInfo getTemplate(int typeId3) {
+      MonsterInfo data;
       // The cache key is the decimal text of configId; a miss stores a placeholder and requests
       // the data once.
-      if((data = (MonsterData)configCache.get(new StringBuffer()
-                                                   .append(configId).toString()))
+      if((data = (MonsterInfo)templateCache.get(new StringBuffer()
+                                                   .append(typeId3).toString()))
                   == null) {
-         (data = new MonsterData(configId)).lastSeen = PirateWarCanvas.frameTime;
-         configCache.put(new StringBuffer().append(configId).toString(), data);
-         GamePacketSender.getInstance().sendByteShortG((byte)1, (short)configId);
+         (data = new MonsterInfo(typeId3)).lastSeen = GameState.lastFrameTime;
+         templateCache.put(new StringBuffer().append(typeId3).toString(), data);
+         PacketSender.getInstance().sendByteShortG((byte)1, (short)typeId3);
       }
 
       // ask the server again once the cached entry is older than 20 seconds
-      if((PirateWarCanvas.frameTime - data.lastSeen) / 1000L > 20L) {
-         GamePacketSender.getInstance().sendByteShortG((byte)1,(short)configId);
+      if((GameState.lastFrameTime - data.lastSeen) / 1000L > 20L) {
+         PacketSender.getInstance().sendByteShortG((byte)1,(short)typeId3);
       }
 
       return data;
@@ -227,25 +237,25 @@ public class Monster extends Actor {
    public final void moveHorizontal() {
       // Beyond 1.5 × sightRange from home it walks straight back, or jumps there when neither it
       // nor home is on screen.
-      if(Actor.distanceBetween(x, y, facing, moveDir)
+      if(Character.distance(posX, posY, spawnX, spawnY)
               > this.sightRange + this.sightRange / 2) {
-         if(!Actor.isVisibleTo(this) && !Actor.isOnScreen(facing, moveDir, hitRadiusX, height)) {
-            x = this.facing;
-            y = this.moveDir;
-            targetX = this.facing;
-            targetY = this.moveDir;
+         if(!Character.isVisible(this) && !Character.isOnScreen(spawnX, spawnY, halfWidth, height)) {
+            posX = this.spawnX;
+            posY = this.spawnY;
+            targetX = this.spawnX;
+            targetY = this.spawnY;
             return;
          }
 
-         targetX = this.facing;
-         targetY = this.moveDir;
+         targetX = this.spawnX;
+         targetY = this.spawnY;
          this.steerTowardTarget();
       } else {
-         if(!Actor.isVisibleTo(this) && !Actor.isOnScreen(facing, moveDir, hitRadiusX, height)) {
-            x = this.facing;
-            y = this.moveDir;
-            targetX = this.facing;
-            targetY = this.moveDir;
+         if(!Character.isVisible(this) && !Character.isOnScreen(spawnX, spawnY, halfWidth, height)) {
+            posX = this.spawnX;
+            posY = this.spawnY;
+            targetX = this.spawnX;
+            targetY = this.spawnY;
             return;
          }
 
@@ -258,37 +268,37 @@ public class Monster extends Actor {
                velocityX = 0;
                velocityY = 0;
                --this.pauseCount;
-            } else if(Actor.distanceBetween(x + velocityX, y + velocityY, BattleScreen.hero.x, BattleScreen.hero.y) < 50) {
+            } else if(Character.distance(posX + velocityX, posY + velocityY, BattleScene.hero.posX, BattleScene.hero.posY) < 50) {
                if(state == 1) {
-                  if(this.stateTicks > this.idleTicks / 3 && MathUtil.nextIntBelow(20) == 0 || Actor.distanceBetween(x + velocityX, y + velocityY, this.facing, this.moveDir) >= this.sightRange - walkSpeed) {
+                  if(this.stateTicks > this.idleTicks / 3 && MathUtil.randomBelow(20) == 0 || Character.distance(posX + velocityX, posY + velocityY, this.spawnX, this.spawnY) >= this.sightRange - walkSpeed) {
                      this.stateTicks = 0L;
                      state = 0;
                      velocityX = 0;
                      velocityY = 0;
-                     if(x > BattleScreen.hero.x) {
-                        moveState = 0;
+                     if(posX > BattleScene.hero.posX) {
+                        facing = 0;
                      } else {
-                        moveState = 2;
+                        facing = 2;
                      }
                   }
-               } else if(state == 0 || MathUtil.nextIntBelow(30) == 0) {
+               } else if(state == 0 || MathUtil.randomBelow(30) == 0) {
                   velocityX = 0;
                   velocityY = 0;
                   if(this.stateTicks > this.idleTicks) {
                      this.stateTicks = 0L;
                      state = 1;
-                     moveState = MathUtil.nextIntBelow(4);
+                     facing = MathUtil.randomBelow(4);
                      this.getPartSpriteForMode(walkSpeed - 2);
                   }
 
-                  if(x > BattleScreen.hero.x) {
-                     moveState = 0;
+                  if(posX > BattleScene.hero.posX) {
+                     facing = 0;
                   } else {
-                     moveState = 2;
+                     facing = 2;
                   }
                }
             } else if(state == 1) {
-               if(this.stateTicks > this.idleTicks / 2 && MathUtil.nextIntBelow(this.rollRange) == 0 || Actor.distanceBetween(x + velocityX, y + velocityY, this.facing, this.moveDir) >= this.sightRange - walkSpeed) {
+               if(this.stateTicks > this.idleTicks / 2 && MathUtil.randomBelow(this.huntChance) == 0 || Character.distance(posX + velocityX, posY + velocityY, this.spawnX, this.spawnY) >= this.sightRange - walkSpeed) {
                   this.stateTicks = 0L;
                   state = 0;
                   velocityX = 0;
@@ -297,28 +307,28 @@ public class Monster extends Actor {
             } else if(state == 0) {
                velocityX = 0;
                velocityY = 0;
-               if(this.stateTicks > this.idleTicks / 2 || MathUtil.nextIntBelow(this.rollRange) == 0) {
+               if(this.stateTicks > this.idleTicks / 2 || MathUtil.randomBelow(this.huntChance) == 0) {
                   this.stateTicks = 0L;
                   state = 1;
-                  moveState = MathUtil.nextIntBelow(4);
+                  facing = MathUtil.randomBelow(4);
                   this.getPartSpriteForMode(walkSpeed);
                }
             }
 
             // Outside sightRange it heads back toward home along the larger axis difference.
-            if(Actor.distanceBetween(x, y, this.facing, this.moveDir)
+            if(Character.distance(posX, posY, this.spawnX, this.spawnY)
                     > this.sightRange) {
-               if(MathUtil.abs(x - this.facing)
-                       > MathUtil.abs(y - this.moveDir)) {
-                  if(x > this.facing) {
-                     moveState = 0;
+               if(MathUtil.abs(posX - this.spawnX)
+                       > MathUtil.abs(posY - this.spawnY)) {
+                  if(posX > this.spawnX) {
+                     facing = 0;
                   } else {
-                     moveState = 2;
+                     facing = 2;
                   }
-               } else if(y > this.moveDir) {
-                  moveState = 1;
+               } else if(posY > this.spawnY) {
+                  facing = 1;
                } else {
-                  moveState = 3;
+                  facing = 3;
                }
 
                this.getPartSpriteForMode(walkSpeed);
@@ -332,11 +342,11 @@ public class Monster extends Actor {
    private void getPartSpriteForMode(int speed) {
       int drift;
       // drift is a non-zero value within ±3; a drift above 1 lowers the speed by 1.
-      if(MathUtil.abs(drift = MathUtil.nextNonZero(3)) > 1) {
+      if(MathUtil.abs(drift = MathUtil.randomNonZero(3)) > 1) {
          --speed;
       }
 
-      switch(this.moveState) {
+      switch(this.facing) {
       case 0:
          velocityY = drift;
          velocityX = -speed;
@@ -355,7 +365,7 @@ public class Monster extends Actor {
       }
 
       // With no horizontal speed (up or down moves), it idles instead one time in three.
-      if(velocityX == 0 && MathUtil.nextIntBelow(3) == 0) {
+      if(velocityX == 0 && MathUtil.randomBelow(3) == 0) {
          this.stateTicks = 0L;
          state = 0;
          velocityX = 0;
@@ -364,9 +374,9 @@ public class Monster extends Actor {
 
       // moveState ends as 0 or 2 only, facing left or right for drawing.
       if(velocityX > 0) {
-         this.moveState = 2;
+         this.facing = 2;
       } else {
-         this.moveState = 0;
+         this.facing = 0;
       }
 
    }
@@ -376,16 +386,16 @@ public class Monster extends Actor {
       if(state != 4) {
          if(state == 1) {
             if(this.stateTicks > this.idleTicks
-                    || MathUtil.nextIntBelow(16) == 0) {
+                    || MathUtil.randomBelow(16) == 0) {
                this.stateTicks = 0L;
                state = 0;
                velocityX = 0;
                velocityY = 0;
-               if(this.owner != null) {
-                  if(x > this.owner.x) {
-                     this.moveState = 0;
+               if(this.lastTarget != null) {
+                  if(posX > this.lastTarget.x) {
+                     this.facing = 0;
                   } else {
-                     this.moveState = 2;
+                     this.facing = 2;
                   }
                }
             }
@@ -393,11 +403,11 @@ public class Monster extends Actor {
             velocityX = 0;
             velocityY = 0;
             if(this.stateTicks > this.idleTicks / 2
-                    || MathUtil.nextIntBelow(12) == 0) {
+                    || MathUtil.randomBelow(12) == 0) {
                this.stateTicks = 0L;
                state = 1;
-               this.moveState = MathUtil.nextIntBelow(4);
-               applyVelocity(this.walkSpeed);
+               this.facing = MathUtil.randomBelow(4);
+               moveInDirection(this.walkSpeed);
             }
          }
 
@@ -405,35 +415,35 @@ public class Monster extends Actor {
    }
 
    public final void hasWeaponEffect() {
-      if(this.target != null) {
+      if(this.chaseAi != null) {
          // Past pathTimeout it fires the equipped item instead of the queued order.
-         if(PirateWarCanvas.frameTime - this.pathStartTime
-                 > this.pathTimeout) {
-            this.target.order = equippedItem;
-            this.onSkillHit(this.target.order, this.target.path);
+         if(GameState.lastFrameTime - this.pathStartTime
+                 > this.timeoutMs) {
+            this.chaseAi.actionConfig = currentSkill;
+            this.onSkillHit(this.chaseAi.actionConfig, this.chaseAi.actionGroup);
             return;
          }
 
-         if(this.target.target == null) {
-            this.target = null;
+         if(this.chaseAi.target == null) {
+            this.chaseAi = null;
             return;
          }
 
-         this.targetX = this.target.target.x;
-         this.targetY = this.target.target.y;
-         if(Actor.distanceBetween(x + velocityX,
-                 y + velocityY,
-                 this.target.target.x,
-                 this.target.target.y)
+         this.targetX = this.chaseAi.target.posX;
+         this.targetY = this.chaseAi.target.posY;
+         if(Character.distance(posX + velocityX,
+                 posY + velocityY,
+                 this.chaseAi.target.posX,
+                 this.chaseAi.target.posY)
                  <= this.attackRange) {
-            this.onSkillHit(this.target.order, this.target.path);
+            this.onSkillHit(this.chaseAi.actionConfig, this.chaseAi.actionGroup);
             return;
          }
 
          // Steering runs only while at least 4 pixels from the target on either axis.
-         if(MathUtil.abs(x - targetX) >= 4
-                 || MathUtil.abs(y - targetY) >= 4) {
-            this.updateSteering();
+         if(MathUtil.abs(posX - targetX) >= 4
+                 || MathUtil.abs(posY - targetY) >= 4) {
+            this.stepTowardTarget();
          }
       }
 
@@ -450,11 +460,11 @@ public class Monster extends Actor {
          }
 
          this.animator = null;
-         if(this.target == null) {
+         if(this.chaseAi == null) {
             this.advancePath();
          }
 
-         if(this.target != null) {
+         if(this.chaseAi != null) {
             return;
          }
       }
@@ -464,24 +474,24 @@ public class Monster extends Actor {
    }
 
    public final void reset() {
-      this.collectItems();
+      this.randomizePosition();
       this.pathQueued = false;
-      this.owner      = null;
+      this.lastTarget      = null;
       this.dying      = false;
-      this.buffs.clear();
+      this.statusList.clear();
       this.effects.clear();
-      this.missiles.clear();
+      this.attachments.clear();
       this.saveCurrentParts();
       if(this.slot == 0) {
          this.resetTarget();
       }
 
-      this.moveCount = 0;
+      this.deathTimer = 0;
       this.cooldown = -1;
       this.hitTimer = 0;
-      this.timeout = 10;
+      this.deathDelay = 10;
       this.idleCounter = 0;
-      this.animTick = 0;
+      this.frameIndex = 0;
       state = 0;
       this.stateTicks = 0L;
       this.fallen     = false;
@@ -496,24 +506,24 @@ public class Monster extends Actor {
     * Picks a spot within 48 pixels of home that is not tile kind 1 or -1; after 15 failed tries it
     * uses home itself.
     */
-   public void collectItems() {
+   public void randomizePosition() {
       boolean placed = false;
       int attempts = 0;
 
       // pick a random free spot around the home position, falling back to the home position itself
       do {
-         x = this.facing + MathUtil.nextNonZero(48);
-         y = this.moveDir + MathUtil.nextNonZero(48);
+         posX = this.spawnX + MathUtil.randomNonZero(48);
+         posY = this.spawnY + MathUtil.randomNonZero(48);
          placed = true;
-         int tileKind = PirateWarCanvas.mapPanel.kindAtPixel(x,y);
+         int tileKind = GameState.menuScreen.kindAtPixel(posX,posY);
          if(tileKind == 1 || tileKind == -1) {
             placed = false;
          }
 
          if(++attempts > 15) {
             placed = true;
-            x = this.facing;
-            y = this.moveDir;
+            posX = this.spawnX;
+            posY = this.spawnY;
          }
       } while(!placed);
 
@@ -521,10 +531,10 @@ public class Monster extends Actor {
 
    public final void updateDead() {
       if(state == 4) {
-         ++this.moveCount;
+         ++this.deathTimer;
          if(!this.fallen) {
-            x += this.fallVelocity;
-            y += this.fallDrift;
+            posX += this.fallVelocity;
+            posY += this.fallDrift;
             if(this.pauseTimer > 0) {
                // The slide speed drops by 1 each time the pause runs out; with no pause it halves
                // every tick.
@@ -548,10 +558,10 @@ public class Monster extends Actor {
             }
 
             // After timeout ticks of sliding, the death effect plays and fallen is set.
-            if(this.moveCount >= this.timeout) {
-               BattleScreen.spawnEffect((short)92,
-                                                 0, x, y - height / 2,
-                                                 (byte)this.moveState, this);
+            if(this.deathTimer >= this.deathDelay) {
+               BattleScene.spawnEffect((short)92,
+                                                 0, posX, posY - height / 2,
+                                                 (byte)this.facing, this);
                this.fallen = true;
             }
          }
@@ -561,12 +571,12 @@ public class Monster extends Actor {
 
    public final void checkRespawn() {
       if(state == 4) {
-         if(PirateWarCanvas.frameCounter % 10 == 0) {
+         if(GameState.frameCounter % 10 == 0) {
             // Respawns stepTimer seconds after death; with no stepTimer it is marked offScreen
             // instead.
             if(this.stepTimer > 0) {
                if(this.fallen
-                       && (PirateWarCanvas.frameTime - this.lastActionTime)
+                       && (GameState.lastFrameTime - this.lastActionTime)
                                / 1000L > this.stepTimer) {
                   this.reset();
                }
@@ -582,41 +592,41 @@ public class Monster extends Actor {
       }
    }
 
-   public void dispatchPath() {
-      if(this.target != null && this.target.order != null
-              && this.target.path != null) {
-         BattleScreen.spawnSkill(this.target.order, this, this.target.path);
+   public void deliverOrder() {
+      if(this.chaseAi != null && this.chaseAi.actionConfig != null
+              && this.chaseAi.actionGroup != null) {
+         BattleScene.spawnSkill(this.chaseAi.actionConfig, this, this.chaseAi.actionGroup);
          state = 2;
-         this.animTick = 0;
-         this.target = null;
+         this.frameIndex = 0;
+         this.chaseAi = null;
       }
 
    }
 
-   public final void onKilled(Actor attacker) {
-      this.timeout = 10;
+   public final void onKilled(Character attacker) {
+      this.deathDelay = 10;
       hp = 0;
       state = 4;
-      this.lastActionTime = PirateWarCanvas.frameTime;
+      this.lastActionTime = GameState.lastFrameTime;
       this.resetTarget();
       // Any queued paths still fire the equipped item before they are cleared.
-      if(this.target != null && this.target.path != null
-              && equippedItem != null) {
-         BattleScreen.spawnSkill(equippedItem, this, this.target.path);
+      if(this.chaseAi != null && this.chaseAi.actionGroup != null
+              && currentSkill != null) {
+         BattleScene.spawnSkill(currentSkill, this, this.chaseAi.actionGroup);
       }
 
-      for(int i = 0; i < this.buffs.size(); ++i) {
-         this.target = (UnitMover)this.buffs.get(i);
-         if(this.target != null && this.target.path != null
-                 && equippedItem != null) {
-            BattleScreen.spawnSkill(equippedItem, this, this.target.path);
+      for(int i = 0; i < this.statusList.size(); ++i) {
+         this.chaseAi = (ChaseAi)this.statusList.get(i);
+         if(this.chaseAi != null && this.chaseAi.actionGroup != null
+                 && currentSkill != null) {
+            BattleScene.spawnSkill(currentSkill, this, this.chaseAi.actionGroup);
          }
 
-         this.buffs.remove(this.target);
+         this.statusList.remove(this.chaseAi);
          --i;
       }
 
-      this.target = null;
+      this.chaseAi = null;
       if(attacker != null) {
          if(this.slot != 0) {
             super.onKilled(attacker);
@@ -625,20 +635,20 @@ public class Monster extends Actor {
 
          short attackerType = attacker.typeId;
          short kindId = attackerType;
-         Monster self = this;
-         Actor source;
-         if((source = Actor.findByKind(kindId, (byte)0)) != null
+         Enemy self = this;
+         Character source;
+         if((source = Character.find(kindId, (byte)0)) != null
                  && self != null) {
             int pushX = 0;
             int pushY = 0;
             if(source != null) {
                // Knockback is twice the offset from the attacker, then cut by a third until its
                // length is at most 20, e.g. (30, 0) gives 60 then 40, then 26 and finally 17.
-               pushX = self.x - source.x << 1;
-               pushY = self.y - source.y << 1;
+               pushX = self.posX - source.x << 1;
+               pushY = self.posY - source.y << 1;
 
                // shrink the knockback until it is at most 20 long
-               for(; Actor.hypot(pushX, pushY) > 20;
+               for(; Character.length(pushX, pushY) > 20;
                      pushY = (pushY << 1) / 3) {
                   pushX = (pushX << 1) / 3;
                }
@@ -646,7 +656,7 @@ public class Monster extends Actor {
 
             int pause = 0;
             int fallTimeout = 10;
-            self.lastActionTime = PirateWarCanvas.frameTime;
+            self.lastActionTime = GameState.lastFrameTime;
             self.state = 4;
             self.velocityX = 0;
             self.velocityY = 0;
@@ -654,40 +664,40 @@ public class Monster extends Actor {
             self.fallDrift = pushY;
             self.pauseTimer = pause;
             self.pauseLength = pause;
-            self.timeout = fallTimeout;
+            self.deathDelay = fallTimeout;
             self.fallen = false;
          }
 
       }
    }
 
-   public void onSkillHit(UseRequest request, ObjectList path) {
-      this.dispatchPath();
+   public void onSkillHit(ItemData request, ActorList path) {
+      this.deliverOrder();
    }
 
-   public final void onSkillAttempt(UseRequest request, ObjectList path) {
-      if(this.target != null) {
-         this.target.complete();
+   public final void onSkillAttempt(ItemData request, ActorList path) {
+      if(this.chaseAi != null) {
+         this.chaseAi.complete();
       }
 
       // The prior target is completed first, and the new move is queued for advancePath.
-      this.buffs.add(new UnitMover(this, path, request));
+      this.statusList.add(new ChaseAi(this, path, request));
       this.pathQueued = true;
    }
 
    public final void onSpawn() {
-      if(BattleScreen.target.state != 4) {
-         if(!PirateWarCanvas.mapPanel.isValidTile()) {
-            BattleScreen.hero.collectItems();
+      if(BattleScene.target.state != 4) {
+         if(!GameState.menuScreen.isValidTile()) {
+            BattleScene.hero.collectItems();
          }
 
       }
    }
 
    public final void onEffect(int speed) {
-      if(BattleScreen.target.state != 4) {
-         if(!PirateWarCanvas.mapPanel.isValidTile()) {
-            BattleScreen.hero.getPartSpriteForMode(speed);
+      if(BattleScene.target.state != 4) {
+         if(!GameState.menuScreen.isValidTile()) {
+            BattleScene.hero.getPartSpriteForMode(speed);
          }
 
       }
@@ -697,32 +707,32 @@ public class Monster extends Actor {
       return this.category;
    }
 
-   public final void tickOverlays() {
+   public final void tickEffects() {
       // Team 1 monsters spawn effect 111 every 300 frames.
-      if(this.team == 1 && PirateWarCanvas.frameCounter % 300 == 0) {
-         BattleScreen.spawnUnitEffect((short)111, 0, x, y, this.typeId,
-                                           this.kind, (byte)this.moveState, this, 0);
+      if(this.team == 1 && GameState.frameCounter % 300 == 0) {
+         BattleScene.spawnUnitEffect((short)111, 0, posX, posY, this.typeId,
+                                           this.kind, (byte)this.facing, this, 0);
       }
 
       for(int i = 0; i < this.overlays.size(); ++i) {
-         ((MovingObject)this.overlays.get(i)).tick();
+         ((Actor)this.overlays.get(i)).onTick();
       }
 
    }
 
-   public final void drawOverlays(Graphics2 g) {
+   public final void drawOverlays(Canvas2 g) {
       for(int i = 0; i < this.overlays.size(); ++i) {
-         ((MovingObject)this.overlays.get(i)).drawAt(g, x, y);
+         ((Actor)this.overlays.get(i)).drawAt(g, posX, posY);
       }
 
    }
 
    public static void cinitclone() {
-      new ObjectList();
-      configCache = new HashStore();
+      new ActorList();
+      templateCache = new ObjectTable();
    }
 
    public static void clears() {
-      configCache = (HashStore)null;
+      templateCache = (ObjectTable)null;
    }
 }

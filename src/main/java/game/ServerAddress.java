@@ -1,4 +1,4 @@
-package com.dorverio.onepiece4;
+package game;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -9,17 +9,17 @@ import javax.microedition.io.InputConnection;
 import javax.microedition.io.OutputConnection;
 import javax.microedition.io.SocketConnection;
 
-import lib.Connector;
+import javax.microedition.io.Connector;
 
-public final class SocketClient {
+public final class ServerAddress {
     private SocketConnection connection;
 
-    public SocketClient(String host, int port) {
+    public ServerAddress(String host, int port) {
         // If opening fails, connection stays null and each later call throws a
         // NullPointerException.
         try {
             this.connection = (SocketConnection)
-                lib.Connector.open(new StringBuffer("socket://").append(host).append(":").append(port).toString());
+                Connector.open(new StringBuffer("socket://").append(host).append(":").append(port).toString());
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -37,7 +37,7 @@ public final class SocketClient {
      * Returns null when the stream cannot be opened, so callers must check the result before
      * writing.
      */
-    public final DataOutputStream openOutput() {
+    public final DataOutputStream getDataOutput() {
         DataOutputStream result = null;
         try {
             result = ((OutputConnection)this.connection).openDataOutputStream();
@@ -48,9 +48,9 @@ public final class SocketClient {
     }
 
     /**
-     * Returns null on failure, just as openOutput does.
+     * Returns null on failure, just as getDataOutput does.
      */
-    public final DataInputStream openInput() {
+    public final DataInputStream getDataInput() {
         DataInputStream result = null;
         try {
             result = ((InputConnection)this.connection).openDataInputStream();

@@ -1,0 +1,1102 @@
+/*
+ * STAND-IN GAME SERVER. This is not the game's real server, which cannot be had and is not
+ * rebuilt here. It is a small plain-JDK program that speaks the wire protocol the client's own
+ * code reads and writes (game/NetworkConnection, ConnectionReader, LoaderTask, QueueSender,
+ * MessageRouter, PacketHandler, PacketSender), so that the client can log in, create a character,
+ * enter the world and use its world jobs against this machine. Its tables (items, monsters, maps,
+ * NPCs, shop pool, tiles) are small made-up ones, and all state (accounts, characters, positions,
+ * inventory, gold) lives in memory and is lost when it stops.
+ *
+ * Start (Java 17, no build):  java stubs/GameServer.java [port]     (default port 2228)
+ * It listens on 127.0.0.1 only. Point the client at it with -Donepiece2.server=127.0.0.1-2228.
+ *
+ * Wire format: [type:int8][len:uint16][payload]; server->client types -39 and -101 carry a 4-byte
+ * length. The client opens with an empty -27; the answer is [n][n key bytes], sent in plain text.
+ * Both sides then chain the key (k[j+1] ^= k[j]) and XOR every later byte, type and length
+ * included, with k[pos], one position per byte, wrapping at n, separately for each direction.
+ *
+ * Packet ids of the client's instance handlers (GameState.worldScreen.*) are the ones
+ * game/MessageRouter gives them; the constants below must follow it.
+ */
+import java.io.*;
+import java.net.*;
+import java.util.*;
+import java.util.concurrent.*;
+
+public class GameServer {
+    // Ids of replies read by the client's instance handlers (see the note at the top).
+    static final byte DATA = -7;          // handleData: sub-typed data tables (answers -7)
+    static final byte IMAGE = -51;        // dispatchRoutedData: [short id][image bytes] (answers -51)
+    static final byte PLAYER_INFO = -28;  // loadPlayerInfo: the player's own record
+    static final byte ROOM = 0;           // handleSlotAck: [short mapId] + room (loadRoom) (answers 0 and 34)
+    static final byte TRADE = -49;        // handleTradeUpdate (answers -49)
+    static final byte CLAN = -52;         // handleClanPacket (answers -52)
+
+    static final short TABLE_VERSION = 1; // the one data version the server reports for every table
+    static final int TILE = 24;           // pixels per tile, as the client's TileMap.tileSize default
+
+    // ---------------------------------------------------------------- tables the server holds
+    // monsters: typeId, name, level, speed, exp, hp
+    static final Object[][] MONSTERS = {
+        {1, "Crab", 1, 2, 10, 60}, {2, "Sea Gull", 3, 3, 18, 90}, {3, "Bandit", 5, 2, 30, 150},
+        {4, "Marine", 8, 2, 55, 260}, {5, "Sea King", 12, 1, 120, 900},
+    };
+    // inventory item templates: typeId, name, type2 (0 weapon, 1 potion, 2 armour, 3 misc), iconId, price, power, level
+    static final Object[][] ITEMS = {
+        {1, "Wooden Sword", 0, 1, 50, 5, 1}, {2, "Iron Sword", 0, 2, 300, 14, 5},
+        {3, "Cloth Vest", 2, 3, 40, 3, 1}, {4, "Red Potion", 1, 4, 10, 50, 1},
+        {5, "Blue Potion", 1, 5, 12, 40, 1}, {6, "Sea Shell", 3, 6, 2, 0, 1},
+    };
+    // potions table (sub-type 1 and 18): itemId, icon, label, text, amount, price
+    static final Object[][] POTIONS = {
+        {4, 4, "Red Potion", "Restores 50 HP", 50, 10}, {5, 5, "Blue Potion", "Restores 40 MP", 40, 12},
+    };
+    static final String[] ATTRIBUTES = {"Attack", "Defense", "HP", "MP", "Crit", "Dodge", "Speed"};
+    static final String[] MAP_NAMES = {"Foosha Village", "Shells Town", "Orange Town"};
+    static final String[] NPC_NAMES = {"Makino", "Shop Keeper", "Marine Captain", "Mayor"};
+    // shop pool (sub-type 11) and what -18 buys: typeId, name, tier, icon, price, rank, kind
+    static final Object[][] SHOP = {
+        {1, "Wooden Sword", 1, 1, 50, 1, 0}, {3, "Cloth Vest", 1, 3, 40, 1, 2},
+        {4, "Red Potion", 1, 4, 10, 1, 1}, {5, "Blue Potion", 1, 5, 12, 1, 1},
+    };
+    static final String[][] GIFT_CODES = {{"WELCOME", "500"}, {"ONEPIECE", "1000"}};
+
+    // maps: width/height in tiles; links between maps: from, to, exit tile x, exit tile y
+    static final int MAP_W = 20, MAP_H = 14;
+    static final int[][] LINKS = { {0, 1, 19, 7}, {1, 0, 0, 7}, {1, 2, 19, 7}, {2, 1, 0, 7} };
+
+    // ---------------------------------------------------------------- in-memory state
+    static final class Account { String user, pass, token; List<Chr> chars = new ArrayList<>(); }
+    static final class Item { short typeId; int count; boolean equipped; Item(int t, int c) { typeId = (short) t; count = c; } }
+    static final class Chr {
+        short id; String name; byte kind; short head, body;
+        int level = 1, exp = 0, gold = 200, hp = 100, maxHp = 100, mp = 50, maxMp = 50, statPoints = 5;
+        int[] stats = {10, 5, 0, 0, 0, 0, 0}; // indexes of ATTRIBUTES
+        short map = 0, x = 5 * TILE, y = 7 * TILE;
+        List<Item> items = new ArrayList<>();
+        Set<String> giftsUsed = new HashSet<>();
+        byte[] skills = new byte[5]; short pet = -1;
+        Map<Integer, Integer> quests = new HashMap<>(), questKills = new HashMap<>(); // quest -> 1 taken, 2 done, 3 handed in
+        Clan clan; Session session; Party party;
+    }
+    static final class Mob { short id, type; short x, y; int hp, maxHp; int map; boolean dead; }
+    static final class Party { List<Chr> members = new ArrayList<>(); }
+    static final class Clan { short id; String name, leader, notice = ""; int funds; List<Chr> members = new ArrayList<>(); }
+    static final class Trade { Session a, b; int goldA, goldB; boolean lockA, lockB, okA, okB; }
+
+    static final Map<String, Account> accounts = new HashMap<>();
+    static final Map<Short, Chr> allChars = new HashMap<>();
+    static final List<Session> sessions = new ArrayList<>();
+    static final List<Mob> mobs = new ArrayList<>();
+    static final List<Clan> clans = new ArrayList<>();
+    static short nextCharId = 1, nextClanId = 1;
+    static Session duelWaiting;
+    static final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor(r -> {
+        Thread t = new Thread(r, "respawn"); t.setDaemon(true); return t; });
+    static final Random random = new Random();
+    static final Object world = new Object();
+
+    public static void main(String[] args) throws IOException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 2228;
+        short mobId = 1;
+        for (int m = 0; m < MAP_NAMES.length; m++)
+            for (int i = 0; i < 4; i++) {
+                Mob mob = new Mob();
+                mob.id = mobId++; mob.map = m; mob.type = (short) (1 + (m * 2 + i) % MONSTERS.length);
+                mob.x = (short) ((6 + i * 3) * TILE); mob.y = (short) ((4 + (i % 2) * 5) * TILE);
+                mob.maxHp = mob.hp = (Integer) MONSTERS[mob.type - 1][5];
+                mobs.add(mob);
+            }
+        ServerSocket server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+        log("stand-in game server (not the real server) listening on 127.0.0.1:" + port);
+        while (true) {
+            Socket socket = server.accept();
+            socket.setTcpNoDelay(true);
+            Session s = new Session(socket);
+            new Thread(s, "client-" + socket.getPort()).start();
+        }
+    }
+
+    static void log(String s) { System.out.println("[server] " + s); }
+
+    // ---------------------------------------------------------------- packets
+    static final class Out {
+        final byte type; final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        final DataOutputStream d = new DataOutputStream(bytes);
+        Out(int type) { this.type = (byte) type; }
+        Out b(int v) { try { d.writeByte(v); } catch (IOException e) { } return this; }
+        Out s(int v) { try { d.writeShort(v); } catch (IOException e) { } return this; }
+        Out i(int v) { try { d.writeInt(v); } catch (IOException e) { } return this; }
+        Out l(long v) { try { d.writeLong(v); } catch (IOException e) { } return this; }
+        Out u(String v) { try { d.writeUTF(v); } catch (IOException e) { } return this; }
+        Out raw(byte[] v) { bytes.write(v, 0, v.length); return this; }
+    }
+
+    static final class Session implements Runnable {
+        final Socket socket; DataInputStream in; OutputStream out;
+        byte[] key; int readPos, writePos; boolean encrypted;
+        Account account; Chr chr; Trade trade;
+        long roomSent; int roomMap = -1; // when and for which map the room last went out
+
+        Session(Socket socket) { this.socket = socket; }
+
+        public void run() {
+            log("connect " + socket.getRemoteSocketAddress());
+            try {
+                in = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
+                out = new BufferedOutputStream(socket.getOutputStream());
+                while (true) {
+                    byte type = dec(in.readByte());
+                    int len = (dec(in.readByte()) & 0xFF) << 8 | dec(in.readByte()) & 0xFF;
+                    byte[] data = new byte[len];
+                    in.readFully(data);
+                    for (int i = 0; i < len; i++) data[i] = dec(data[i]);
+                    DataInputStream p = new DataInputStream(new ByteArrayInputStream(data));
+                    try {
+                        synchronized (world) { handle(this, type, p); } // one packet at a time changes the world
+                    } catch (EOFException e) {
+                        log("short packet " + type + " (" + len + " bytes)");
+                    }
+                }
+            } catch (IOException e) {
+                // connection closed
+            } finally {
+                synchronized (world) { leave(this); }
+                try { socket.close(); } catch (IOException e) { }
+                log("disconnect " + socket.getRemoteSocketAddress());
+            }
+        }
+
+        byte dec(byte b) {
+            if (!encrypted) return b;
+            byte r = (byte) (key[readPos] ^ b);
+            readPos = (readPos + 1) % key.length;
+            return r;
+        }
+
+        byte enc(byte b) {
+            if (!encrypted) return b;
+            byte r = (byte) (key[writePos] ^ b);
+            writePos = (writePos + 1) % key.length;
+            return r;
+        }
+
+        synchronized void send(Out o) {
+            try {
+                byte[] data = o.bytes.toByteArray();
+                out.write(enc(o.type));
+                if (o.type == -39 || o.type == -101) {
+                    for (int shift = 24; shift >= 0; shift -= 8) out.write(enc((byte) (data.length >> shift)));
+                } else {
+                    out.write(enc((byte) (data.length >> 8)));
+                    out.write(enc((byte) data.length));
+                }
+                for (int i = 0; i < data.length; i++) data[i] = enc(data[i]);
+                out.write(data);
+                out.flush();
+            } catch (IOException e) {
+                try { socket.close(); } catch (IOException e2) { }
+            }
+        }
+
+        /** Answers the client's -27: the key goes out in plain text, then both directions switch on. */
+        synchronized void sendKey() {
+            byte[] k = new byte[8];
+            for (int i = 0; i < k.length; i++) k[i] = (byte) (1 + random.nextInt(254));
+            send(new Out(-27).b(k.length).raw(k));
+            for (int j = 0; j < k.length - 1; j++) k[j + 1] ^= k[j];
+            key = k; readPos = writePos = 0; encrypted = true;
+        }
+
+        void message(String text) { send(new Out(-53).b(2).u(text)); }
+    }
+
+    static List<Session> inMap(int map, Session except) {
+        List<Session> list = new ArrayList<>();
+        for (Session s : sessions) if (s != except && s.chr != null && s.chr.map == map) list.add(s);
+        return list;
+    }
+
+    static Session online(short charId) {
+        for (Session s : sessions) if (s.chr != null && s.chr.id == charId) return s;
+        return null;
+    }
+
+    static Session onlineByName(String name) {
+        for (Session s : sessions) if (s.chr != null && s.chr.name.equalsIgnoreCase(name)) return s;
+        return null;
+    }
+
+    static void leave(Session s) {
+        sessions.remove(s);
+        if (s.chr != null) {
+            for (Session o : inMap(s.chr.map, s)) o.send(new Out(3).s(s.chr.id).b(0));
+            if (s.chr.party != null) leaveParty(s.chr);
+            if (s.trade != null) endTrade(s.trade, s.chr.name + " left the trade.");
+            s.chr.session = null;
+        }
+        if (duelWaiting == s) duelWaiting = null;
+    }
+
+    // ---------------------------------------------------------------- dispatch of client packets
+    static void handle(Session s, byte type, DataInputStream p) throws IOException {
+        switch (type) {
+            case -27: s.sendKey(); return;
+            case -6: sendVersions(s); return;
+            case -7: sendData(s, p.readByte()); return;
+            case -26: register(s, p.readUTF(), p.readUTF()); return;
+            case -2: login(s, p); return;
+            case -8: createChar(s, p.readUTF(), p.readByte(), p.readShort(), p.readShort()); return;
+            case -37: cardAction(s, p.readByte(), p.readShort()); return;
+            case -9: { short id = p.readShort(); p.readByte(); p.readShort(); selectChar(s, id); return; }
+            case -51: sendImage(s, p.readShort()); return;
+            case -43: case -102: case 30: return; // keep-alive / refresh requests: nothing to answer
+        }
+        if (s.chr == null) return; // everything below needs a character in the world
+        Chr c = s.chr;
+        switch (type) {
+            case 0: { p.readShort(); p.readByte(); // the loading screen is ready, or a room failed to load
+                if (s.roomMap != c.map || System.currentTimeMillis() - s.roomSent > 3000) enterRoom(s); return; }
+            case 34: enterRoom(s); return; // a map the client does not hold
+            case 1: move(s, p.readShort(), p.readShort()); return;
+            case -19: useExit(s, p.readShort()); return;
+            case 2: case 20: { short skill = p.readShort(); byte kind = p.readByte(); int n = p.readByte();
+                for (int i = 0; i < n; i++) attack(s, skill, kind, p.readShort()); return; }
+            case 17: chat(s, p.readUTF()); return;
+            case 18: privateChat(s, p.readUTF(), p.readUTF()); return;
+            case -25: { byte sub = p.readByte(); short id = (sub == 0 || sub == 2 || sub == 4 || sub == 6) ? p.readShort() : 0;
+                party(s, sub, id); return; }
+            case -49: trade(s, p); return;
+            case -18: { p.readByte(); buy(s, p.readShort(), p.readShort()); return; }
+            case -21: { byte sub = p.readByte(); short id = p.readShort(); p.readByte(); removeItem(s, sub, id, p.readShort()); return; }
+            case -32: { byte sub = p.readByte(); short id = p.readShort(); p.readByte(); useItem(s, sub, id, p.readInt()); return; }
+            case 44: { byte sub = p.readByte(); p.readByte(); equip(s, sub, p.readShort()); return; }
+            case 45: case -16: { byte stat = p.readByte(); short amount = p.readShort(); addStat(s, stat, amount); return; }
+            case -63: duel(s, p.readByte()); return;
+            case -72: miniGame(s, p.readByte(), p.readByte()); return;
+            case -103: { List<String> fields = new ArrayList<>(); while (p.available() > 0) fields.add(p.readUTF());
+                form(s, fields); return; }
+            case -52: clan(s, p); return;
+            case 49: { p.readByte(); store(s, p.readShort()); return; }
+            case -35: { p.readByte(); viewPlayer(s, allChars.get(p.readShort())); return; }
+            case -42: viewPlayer(s, findByName(p.readUTF())); return;
+            case -5: playerDetails(s, p.readShort()); return;
+            case -29: { byte sub = p.readByte(); friends(s, sub, p.readInt()); return; }
+            case -30: { byte kind = p.readByte(); ranking(s, kind, p.readByte()); return; }
+            case 47: petPanel(s, p.readByte()); return;
+            case -86: { p.readByte(); pet(s, p.readShort()); return; }
+            case -87: { short skill = p.readShort(); learnSkill(s, skill, p.readShort()); return; }
+            case -23: { byte sub = p.readByte(); quest(s, sub, p.readShort()); return; }
+            case 6: case 9: case 14: return; // auto-play / display toggles: client-side settings only
+            default: log(c.name + ": no answer for packet " + type + " (" + p.available() + " bytes)");
+        }
+    }
+
+    // ---------------------------------------------------------------- login path
+    static void sendVersions(Session s) {
+        Out o = new Out(-6);
+        for (int i = 0; i < 10; i++) o.s(TABLE_VERSION); // mob, potion, attribute, -, map names, names, map items, image, upgrade, clan potion
+        s.send(o);
+    }
+
+    static void sendData(Session s, byte sub) {
+        Out o = new Out(DATA).b(sub);
+        switch (sub) {
+            case 1: case 18: // potions / clan potions, then the version
+                o.s(POTIONS.length);
+                for (Object[] r : POTIONS)
+                    o.s((Integer) r[0]).s((Integer) r[1]).u((String) r[2]).u((String) r[3]).s((Integer) r[4]).s(0)
+                     .b(0).b(0).s((Integer) r[5]).s((Integer) r[5] / 2).s((Integer) r[4]).u((String) r[3]);
+                o.s(TABLE_VERSION); break;
+            case 2: // attribute table
+                o.s(ATTRIBUTES.length);
+                for (int i = 0; i < ATTRIBUTES.length; i++) o.u(ATTRIBUTES[i]).b(i).b(i < 2 ? 0 : 1);
+                o.s(TABLE_VERSION); break;
+            case 3: sendInventory(s, o); return;
+            case 4: // two tile thresholds per map theme: tiles below the first are ground, from the second blocked
+                o.b(MAP_NAMES.length * 2);
+                for (int i = 0; i < MAP_NAMES.length; i++) o.b(10).b(20);
+                break;
+            case 6: o.s(MAP_NAMES.length); for (String n : MAP_NAMES) o.u(n); o.s(TABLE_VERSION); break;
+            case 7: o.s(NPC_NAMES.length); for (String n : NPC_NAMES) o.u(n); o.s(TABLE_VERSION); break;
+            case 8: o.s(10).s(50).s(100); break;
+            case 9: o.s(0).s(TABLE_VERSION); break; // no map decorations
+            case 10: o.b(3).s(1).s(2).s(3); break;
+            case 11:
+                o.b(SHOP.length);
+                for (Object[] r : SHOP)
+                    o.b((Integer) r[0]).u((String) r[1]).b((Integer) r[2]).b((Integer) r[3]).i((Integer) r[4]).s((Integer) r[5]).b((Integer) r[6]);
+                break;
+            case 12: o.b(0).s(TABLE_VERSION); break; // no upgrade levels
+            case 13: // map links: from, to, direction+1, x, y, 0
+                o.b(LINKS.length);
+                for (int[] k : LINKS) o.s(k[0]).s(k[1]).s(k[2] == 0 ? 1 : 2).s(k[2] * TILE).s(k[3] * TILE).s(0);
+                break;
+            case 15:
+                o.s(MONSTERS.length);
+                for (Object[] r : MONSTERS)
+                    o.s((Integer) r[0]).u((String) r[1]).s((Integer) r[2]).s((Integer) r[3]).i((Integer) r[4]).b(0).b(0).b(0).s((Integer) r[5]);
+                o.s(TABLE_VERSION); break;
+            case 17: o.l(System.currentTimeMillis()); break;
+            case 19: o.b(3).s(100).s(200).s(400).b(3).s(50).s(100).s(200); break;
+            case 21: o.b(0); break;
+            case 22: o.b(1); break;
+            case 5: case 23: o.s(TABLE_VERSION).i(0); break; // character parts: empty table
+            default: log("data request " + sub + ": unknown sub-type"); return;
+        }
+        s.send(o);
+    }
+
+    /** Sub-type 3: the character's bag, in the layout of AdminOptions.readItemEntry. */
+    static void sendInventory(Session s, Out o) {
+        List<Item> items = s.chr == null ? List.of() : s.chr.items;
+        o.b(items.size());
+        for (Item it : items) {
+            Object[] t = ITEMS[it.typeId - 1];
+            o.s((Integer) t[6]).s(it.typeId).s((Integer) t[3]).b((Integer) t[2]).b(1).u((String) t[1]).s((Integer) t[4]).s((Integer) t[5]).
+              b(it.count).s(100).i(0).s((Integer) t[2] == 2 ? (Integer) t[5] : 0).i(0).b(it.equipped ? 1 : 0).u((String) t[1]).b(0).s((Integer) t[4] / 2).b((Integer) t[2]).
+              b(1).b(0).s((Integer) t[5]). // one effect: attribute 0 (or the potion amount)
+              b(0).b(0).b(0);
+        }
+        s.send(o);
+    }
+
+    static void register(Session s, String user, String pass) {
+        user = user.trim();
+        if (user.isEmpty() || pass.isEmpty()) { s.message("Fill in user name and password."); return; }
+        if (accounts.containsKey(user.toLowerCase())) { s.message("The user name " + user + " is taken."); return; }
+        Account a = new Account(); a.user = user; a.pass = pass;
+        accounts.put(user.toLowerCase(), a);
+        log("registered " + user);
+        s.send(new Out(-59).u(user).u(pass));
+    }
+
+    static void login(Session s, DataInputStream p) throws IOException {
+        byte mode = p.readByte(); String user = p.readUTF(), pass = p.readUTF();
+        Account a;
+        if (mode == 0) {
+            a = accounts.get(user.trim().toLowerCase());
+            if (a == null) { s.message("No account " + user + "."); return; }
+            if (!a.pass.equals(pass)) { s.message("Wrong password."); return; }
+        } else {
+            a = null;
+            for (Account x : accounts.values()) if (user.length() > 0 && user.equals(x.token)) a = x;
+            if (a == null) { // quick play: a new guest account, its token saved by the client
+                a = new Account();
+                a.user = "guest" + (accounts.size() + 1); a.pass = Long.toHexString(random.nextLong());
+                a.token = Long.toHexString(random.nextLong());
+                accounts.put(a.user, a);
+                s.send(new Out(-57).u(a.token));
+            }
+        }
+        s.account = a;
+        log("login " + a.user);
+        sendCharList(s);
+    }
+
+    static void sendCharList(Session s) {
+        Out o = new Out(-4).b(s.account.chars.size());
+        for (Chr c : s.account.chars) {
+            o.s(c.id).u(c.name).b(c.kind).s(c.kind).s(c.head).s(c.body);
+            Item weapon = equipped(c, 0);
+            o.s(weapon == null ? -1 : weapon.typeId);
+            o.b(2);
+            for (int slot : new int[] {0, 2}) { Item e = equipped(c, slot); if (e == null) o.b(0); else o.b(1).s(e.typeId); }
+            o.b(0);
+        }
+        s.send(o);
+    }
+
+    static Item equipped(Chr c, int type2) {
+        for (Item it : c.items) if (it.equipped && (Integer) ITEMS[it.typeId - 1][2] == type2) return it;
+        return null;
+    }
+
+    static void createChar(Session s, String name, byte kind, short head, short body) {
+        if (s.account == null) return;
+        name = name.trim();
+        if (name.length() < 3 || name.length() > 12) { s.message("A name has 3 to 12 letters."); return; }
+        for (Chr c : allChars.values()) if (c.name.equalsIgnoreCase(name)) { s.message("The name " + name + " is taken."); return; }
+        if (s.account.chars.size() >= 3) { s.message("An account holds 3 characters."); return; }
+        Chr c = new Chr();
+        c.id = nextCharId++; c.name = name; c.kind = kind; c.head = head; c.body = body;
+        c.items.add(new Item(1, 1)); c.items.add(new Item(3, 1)); c.items.add(new Item(4, 5));
+        c.items.get(0).equipped = true; c.items.get(1).equipped = true;
+        s.account.chars.add(c); allChars.put(c.id, c);
+        log(s.account.user + " created " + name);
+        sendCharList(s);
+    }
+
+    static Chr ownChar(Session s, short id) {
+        if (s.account == null) return null;
+        for (Chr c : s.account.chars) if (c.id == id) return c;
+        return null;
+    }
+
+    static void cardAction(Session s, byte sub, short id) {
+        Chr c = ownChar(s, id);
+        if (c == null) { s.message("No such character."); return; }
+        s.message(c.name + "\nLevel " + c.level + "  Gold " + c.gold + "\n" + MAP_NAMES[c.map]);
+    }
+
+    static void selectChar(Session s, short id) {
+        Chr c = ownChar(s, id);
+        if (c == null) { s.message("No such character."); return; }
+        if (c.session != null && c.session != s) { s.message(c.name + " is already in the world."); return; }
+        if (s.chr != null && s.chr != c) leave(s); // back from character select: the old character leaves
+        s.chr = c; c.session = s;
+        if (!sessions.contains(s)) sessions.add(s);
+        log(c.name + " enters the world");
+        sendPlayerInfo(s);
+        s.send(new Out(21).b(0).b(0).s(c.x).s(c.y).i(c.maxHp).i(c.hp).i(c.maxMp).i(c.mp).b(0).s(c.map));
+        enterRoom(s);
+        s.send(new Out(-45).i(c.gold));
+        sendSkillBar(s);
+        sendQuests(s);
+    }
+
+    static void sendPlayerInfo(Session s) {
+        Chr c = s.chr;
+        Out o = new Out(PLAYER_INFO).s(c.id).u(c.name).i(c.maxHp).i(c.maxMp).i(c.hp).i(c.mp)
+            .s(c.level).s(c.exp).s(0).s(0).i(c.gold).b(c.kind).i(0).s(c.map).b(c.kind).b(0).b(20)
+            .b(0)       // titles
+            .s(-1)      // title id
+            .b(c.skills.length);
+        for (int i = 0; i < c.skills.length; i++) o.b(i);
+        for (byte l : c.skills) o.b(l);
+        o.b(ATTRIBUTES.length + 1);
+        for (int i = 0; i < ATTRIBUTES.length; i++) o.b(i).i(c.stats[i]);
+        o.b(25).i(c.statPoints);
+        s.send(o);
+    }
+
+    /** The room packet: [short mapId] then loadRoom's fields, with the map inline. */
+    static void sendRoom(Session s) {
+        Chr c = s.chr;
+        ByteArrayOutputStream header = new ByteArrayOutputStream();
+        header.write(MAP_W); header.write(MAP_H); header.write(c.map);
+        for (int y = 0; y < MAP_H; y++)
+            for (int x = 0; x < MAP_W; x++) {
+                boolean wall = y == 0 || y == MAP_H - 1 || x == 0 || x == MAP_W - 1;
+                for (int[] k : LINKS) if (k[0] == c.map && k[2] == x && k[3] == y) wall = false;
+                header.write(wall ? 20 : 1 + (x * 7 + y * 3) % 5);
+            }
+        byte[] h = header.toByteArray();
+        byte[] objects = {0, 0, 0, 0}; // no objects, no labels
+        Out o = new Out(ROOM).s(c.map).b(0).b(0).s(c.x).s(c.y).i(c.maxHp).i(c.hp).i(c.maxMp).i(c.mp)
+            .b(1).b(0).i(h.length).raw(h).i(objects.length).raw(objects);
+        List<int[]> links = linksFrom(c.map);
+        o.b(links.size());
+        for (int[] k : links) o.u(MAP_NAMES[k[1]]).s(k[2] * TILE).s(k[3] * TILE);
+        o.b(0).s(0).b(-1).b(0).b(0).u(MAP_NAMES[c.map]);
+        s.send(o);
+    }
+
+    static void sendImage(Session s, short id) {
+        // No art is held: a 1x1 transparent PNG stands in for every image the client asks for.
+        byte[] png = Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==");
+        s.send(new Out(IMAGE).s(id).raw(png));
+    }
+
+    // ---------------------------------------------------------------- world
+    static void enterRoom(Session s) {
+        sendRoom(s);
+        s.roomMap = s.chr.map; s.roomSent = System.currentTimeMillis();
+        sendMapContents(s);
+    }
+
+    static void sendMapContents(Session s) {
+        Chr c = s.chr;
+        Out npcs = new Out(16).b(1);
+        int n = c.map % NPC_NAMES.length;
+        npcs.s(100 + c.map).u(NPC_NAMES[n]).u(MAP_NAMES[c.map]).u("Talk").s(4 * TILE).s(4 * TILE).b(0).b(0).b(1).b(0).b(0).b(0).b(0);
+        s.send(npcs);
+        for (Mob m : mobs) if (m.map == c.map && !m.dead) s.send(spawnPacket(m));
+        for (Session o : inMap(c.map, s)) {
+            s.send(new Out(1).b(0).s(o.chr.id).s(o.chr.x).s(o.chr.y));
+            o.send(new Out(1).b(0).s(c.id).s(c.x).s(c.y));
+        }
+        s.send(new Out(-66).i(c.gold).i(0).i(0));
+    }
+
+    static Out spawnPacket(Mob m) {
+        return new Out(4).s(m.id).s(m.type).s(m.x).s(m.y).s((Integer) MONSTERS[m.type - 1][2]).i(m.hp).i(m.maxHp).s(-1).s(10).b(0);
+    }
+
+    static List<int[]> linksFrom(int map) {
+        List<int[]> list = new ArrayList<>();
+        for (int[] k : LINKS) if (k[0] == map) list.add(k);
+        return list;
+    }
+
+    /** 1: the player's position; standing on an exit tile takes the player to the linked map. */
+    static void move(Session s, short x, short y) {
+        s.chr.x = x; s.chr.y = y;
+        for (int[] k : linksFrom(s.chr.map))
+            if (x / TILE == k[2] && Math.abs(y / TILE - k[3]) <= 1) { useExit(s, (short) k[1]); return; }
+        for (Session o : inMap(s.chr.map, s)) o.send(new Out(1).b(0).s(s.chr.id).s(x).s(y));
+    }
+
+    /** -19 (or an exit tile): leave for a linked map; the player arrives by the link back. */
+    static void useExit(Session s, short target) {
+        Chr c = s.chr;
+        int[] link = null;
+        for (int[] k : linksFrom(c.map)) if (k[1] == target) link = k;
+        if (link == null) { s.message("There is no way there."); return; }
+        for (Session o : inMap(c.map, s)) o.send(new Out(3).s(c.id).b(2));
+        int from = c.map;
+        c.map = target;
+        for (int[] k : linksFrom(target))
+            if (k[1] == from) { c.x = (short) ((k[2] == 0 ? 1 : MAP_W - 2) * TILE); c.y = (short) (k[3] * TILE); }
+        enterRoom(s);
+    }
+
+    static void attack(Session s, short skill, byte kind, short targetId) {
+        Chr c = s.chr;
+        Mob m = null;
+        for (Mob x : mobs) if (x.id == targetId && x.map == c.map && !x.dead) m = x;
+        if (m == null) return;
+        int damage = Math.max(1, c.stats[0] + c.level * 2 + random.nextInt(5) - (Integer) MONSTERS[m.type - 1][2]);
+        Item weapon = equipped(c, 0);
+        if (weapon != null) damage += (Integer) ITEMS[weapon.typeId - 1][5];
+        m.hp = Math.max(0, m.hp - damage);
+        for (Session o : inMap(c.map, null)) o.send(new Out(28).s(m.id).b(1).i(m.hp).i(m.maxHp).s(-1).s(-1));
+        if (m.hp > 0) return;
+        m.dead = true;
+        int exp = (Integer) MONSTERS[m.type - 1][4];
+        for (Session o : inMap(c.map, null)) o.send(new Out(7).s(c.id).b(0).s(m.id).b(1).s(0));
+        c.exp += exp; c.gold += 5 + m.type * 3;
+        questKill(s, m);
+        boolean up = false;
+        while (c.exp >= c.level * 100) { c.exp -= c.level * 100; c.level++; c.statPoints += 5; c.maxHp += 20; c.maxMp += 10; up = true; }
+        s.send(new Out(10).s(c.id).s(c.exp).i(exp));
+        s.send(new Out(-45).i(c.gold));
+        if (up) { c.hp = c.maxHp; c.mp = c.maxMp; sendPlayerInfo(s); s.message("Level up! You are level " + c.level + "."); }
+        final Mob dead = m;
+        timer.schedule(() -> {
+            synchronized (world) {
+                dead.hp = dead.maxHp; dead.dead = false;
+                for (Session o : inMap(dead.map, null)) o.send(spawnPacket(dead));
+            }
+        }, 10, TimeUnit.SECONDS);
+    }
+
+    static void chat(Session s, String text) {
+        for (Session o : inMap(s.chr.map, s)) o.send(new Out(17).s(s.chr.id).b(0).u(text));
+    }
+
+    static void privateChat(Session s, String to, String text) {
+        Session t = onlineByName(to);
+        if (t == null) { s.message(to + " is not online."); return; }
+        t.send(new Out(18).u(s.chr.name).u(text));
+    }
+
+    // party: 0 invite a player, 4 accept an invitation, 6 refuse it, 2 remove a member, 3 leave
+    static final Map<Short, Short> invites = new HashMap<>(); // invited id -> inviter id
+
+    static void party(Session s, byte sub, short id) {
+        Chr c = s.chr;
+        if (sub == 0) {
+            Session t = online(id);
+            if (t == null || t == s) { s.message("That player is not here."); return; }
+            if (t.chr.party != null) { s.message(t.chr.name + " is already in a group."); return; }
+            invites.put(t.chr.id, c.id);
+            t.send(new Out(-25).b(0).s(c.id).u(c.name));
+            s.message("Invitation sent to " + t.chr.name + ".");
+        } else if (sub == 4 || sub == 6) {
+            Short inviter = invites.remove(c.id);
+            Session t = inviter == null ? null : online(inviter);
+            if (t == null || inviter != id) { s.message("The invitation has expired."); return; }
+            if (sub == 6) { t.message(c.name + " declined the invitation."); return; }
+            if (c.party != null) leaveParty(c);
+            Party p = t.chr.party;
+            if (p == null) { p = new Party(); p.members.add(t.chr); t.chr.party = p; }
+            if (p.members.size() >= 5) { s.message("The group is full."); return; }
+            p.members.add(c); c.party = p;
+            sendParty(p);
+        } else if (sub == 2) {
+            if (c.party == null || c.party.members.get(0) != c) { s.message("Only the leader can remove members."); return; }
+            Chr target = null;
+            for (Chr m : c.party.members) if (m.id == id && m != c) target = m;
+            if (target != null) leaveParty(target);
+        } else if (sub == 3) {
+            if (c.party != null) leaveParty(c);
+        }
+    }
+
+    static void sendParty(Party p) {
+        Out o = new Out(-25).b(5).b(p.members.size());
+        for (Chr m : p.members) o.s(m.id).u(m.name).s(m.level).b(m.kind).b(p.members.get(0) == m ? 1 : 0);
+        for (Chr m : p.members) if (m.session != null) m.session.send(o);
+    }
+
+    static void leaveParty(Chr c) {
+        Party p = c.party;
+        p.members.remove(c); c.party = null;
+        if (c.session != null) c.session.send(new Out(-25).b(3));
+        if (p.members.size() == 1) {
+            Chr last = p.members.remove(0); last.party = null;
+            if (last.session != null) last.session.send(new Out(-25).b(3));
+        } else {
+            for (Chr m : p.members) if (m.session != null) m.session.send(new Out(-25).b(2).s(c.id));
+        }
+    }
+
+    // trade (-49): 6 ask a player (int 0) or accept an asking player (int 1), 1 offer gold
+    // (type 6, amount), 2 a line of text, 3 lock the offer, 4 confirm, 5 cancel
+    static final Map<Short, Short> tradeAsks = new HashMap<>();
+
+    static void trade(Session s, DataInputStream p) throws IOException {
+        byte sub = p.readByte();
+        short id = 0; byte kind = 0; int value = 0; String text = "";
+        if (sub == 1 || sub == 6) { id = p.readShort(); kind = p.readByte(); value = p.readInt(); }
+        else if (sub == 2) text = p.readUTF();
+        Chr c = s.chr;
+        if (sub == 6) {
+            Session t = online(id);
+            if (t == null || t == s || t.chr.map != c.map) { s.message("That player is not here."); return; }
+            Short asked = tradeAsks.get(c.id);
+            if (value == 1 && asked != null && asked == id) {
+                tradeAsks.remove(c.id);
+                if (s.trade != null || t.trade != null) { s.message("A trade is already open."); return; }
+                Trade tr = new Trade(); tr.a = t; tr.b = s; s.trade = tr; t.trade = tr;
+                t.send(new Out(TRADE).b(0).b(0).u(c.name));
+                s.send(new Out(TRADE).b(0).b(0).u(t.chr.name));
+            } else {
+                tradeAsks.put(t.chr.id, c.id);
+                t.send(new Out(TRADE).b(6).b(0).s(c.id).u(c.name));
+                s.message("Trade request sent to " + t.chr.name + ".");
+            }
+            return;
+        }
+        Trade tr = s.trade;
+        if (tr == null) return;
+        boolean isA = tr.a == s; Session other = isA ? tr.b : tr.a;
+        switch (sub) {
+            case 1:
+                if (kind != 6) { s.message("Only gold can be traded here."); return; }
+                if (value < 0 || value > c.gold) { s.message("You do not have that much gold."); return; }
+                if (isA ? tr.lockA : tr.lockB) return;
+                if (isA) tr.goldA = value; else tr.goldB = value;
+                s.send(new Out(TRADE).b(1).b(0).b(6).i(value));
+                other.send(new Out(TRADE).b(1).b(1).b(6).i(value));
+                break;
+            case 2:
+                s.send(new Out(TRADE).b(2).b(0).u(text));
+                other.send(new Out(TRADE).b(2).b(1).u(text));
+                break;
+            case 3:
+                if (isA) tr.lockA = true; else tr.lockB = true;
+                s.send(new Out(TRADE).b(3).b(0)); other.send(new Out(TRADE).b(3).b(1));
+                break;
+            case 4:
+                if (!tr.lockA || !tr.lockB) { s.message("Both sides must lock first."); return; }
+                if (isA) tr.okA = true; else tr.okB = true;
+                s.send(new Out(TRADE).b(4).b(0)); other.send(new Out(TRADE).b(4).b(1));
+                if (tr.okA && tr.okB) {
+                    Chr a = tr.a.chr, b = tr.b.chr;
+                    if (a.gold < tr.goldA || b.gold < tr.goldB) { endTrade(tr, "Not enough gold: the trade is off."); return; }
+                    a.gold += tr.goldB - tr.goldA; b.gold += tr.goldA - tr.goldB;
+                    tr.a.send(new Out(-45).i(a.gold)); tr.b.send(new Out(-45).i(b.gold));
+                    endTrade(tr, "Trade done.");
+                }
+                break;
+            case 5: endTrade(tr, c.name + " cancelled the trade."); break;
+        }
+    }
+
+    static void endTrade(Trade tr, String text) {
+        tr.a.trade = null; tr.b.trade = null;
+        tr.a.send(new Out(TRADE).b(5).b(0).u(text)); tr.b.send(new Out(TRADE).b(5).b(0).u(text));
+    }
+
+    // ---------------------------------------------------------------- items, gold, stats
+    static void buy(Session s, short typeId, short qty) {
+        Chr c = s.chr;
+        Object[] row = null;
+        for (Object[] r : SHOP) if ((Integer) r[0] == typeId) row = r;
+        if (row == null || qty <= 0) { s.message("That is not for sale."); return; }
+        int cost = (Integer) row[4] * qty;
+        if (cost > c.gold) { s.message("Not enough gold: " + cost + " needed."); return; }
+        if (c.items.size() >= 20 && findItem(c, typeId) == null) { s.message("Your bag is full."); return; }
+        c.gold -= cost;
+        Item it = findItem(c, typeId);
+        if (it != null && (Integer) ITEMS[typeId - 1][2] == 1) it.count += qty; else c.items.add(new Item(typeId, qty));
+        s.send(new Out(-45).i(c.gold));
+        sendData(s, (byte) 3);
+        s.message("Bought " + qty + " " + row[1] + " for " + cost + " gold.");
+    }
+
+    static Item findItem(Chr c, short typeId) {
+        for (Item it : c.items) if (it.typeId == typeId) return it;
+        return null;
+    }
+
+    /** -21: sub 0 drops, any other sub sells the given quantity. */
+    static void removeItem(Session s, byte sub, short typeId, short qty) {
+        Chr c = s.chr;
+        Item it = findItem(c, typeId);
+        if (it == null || qty <= 0) { s.message("You do not have that."); return; }
+        if (it.equipped) { s.message("Take it off first."); return; }
+        int n = Math.min(qty, it.count);
+        it.count -= n;
+        if (it.count <= 0) c.items.remove(it);
+        if (sub != 0) { c.gold += n * (Integer) ITEMS[typeId - 1][4] / 2; s.send(new Out(-45).i(c.gold)); }
+        sendData(s, (byte) 3);
+    }
+
+    /** -32 sub 1: use (potions heal); other subs move items to the stall, which this stand-in does not keep. */
+    static void useItem(Session s, byte sub, short typeId, int qty) {
+        Chr c = s.chr;
+        Item it = findItem(c, typeId);
+        if (it == null) { s.message("You do not have that."); return; }
+        if (sub != 1) { s.message("The stall is closed."); return; }
+        Object[] t = ITEMS[typeId - 1];
+        if ((Integer) t[2] != 1) { s.message(t[1] + " cannot be used."); return; }
+        if (typeId == 4) c.hp = Math.min(c.maxHp, c.hp + (Integer) t[5]); else c.mp = Math.min(c.maxMp, c.mp + (Integer) t[5]);
+        if (--it.count <= 0) c.items.remove(it);
+        for (Session o : inMap(c.map, null)) o.send(new Out(28).s(c.id).b(0).i(c.hp).i(c.maxHp).s(-1).s(-1));
+        sendData(s, (byte) 3);
+    }
+
+    /** 44: sub 0 puts an item on, sub 5 takes it off; others are not kept. */
+    static void equip(Session s, byte sub, short typeId) {
+        Chr c = s.chr;
+        Item it = findItem(c, typeId);
+        if (it == null) { s.message("You do not have that."); return; }
+        int type2 = (Integer) ITEMS[typeId - 1][2];
+        if (sub == 0) {
+            if (type2 != 0 && type2 != 2) { s.message("That cannot be worn."); return; }
+            if ((Integer) ITEMS[typeId - 1][6] > c.level) { s.message("Level " + ITEMS[typeId - 1][6] + " is needed."); return; }
+            Item old = equipped(c, type2);
+            if (old != null) old.equipped = false;
+            it.equipped = true;
+        } else if (sub == 5) {
+            it.equipped = false;
+        } else return;
+        sendData(s, (byte) 3);
+        sendPlayerInfo(s);
+    }
+
+    static void addStat(Session s, byte stat, short amount) {
+        Chr c = s.chr;
+        if (stat < 0 || stat >= c.stats.length || amount <= 0) return;
+        if (amount > c.statPoints) { s.message("Not enough points."); return; }
+        c.statPoints -= amount; c.stats[stat] += amount;
+        if (stat == 2) { c.maxHp += amount * 10; }
+        if (stat == 3) { c.maxMp += amount * 5; }
+        sendPlayerInfo(s);
+    }
+
+    static void store(Session s, short page) {
+        Out o = new Out(49).b(0).s(TABLE_VERSION).b(SHOP.length);
+        for (Object[] r : SHOP) o.s((Integer) r[0]).u((String) r[1]).s((Integer) r[4]).s(99);
+        s.send(o);
+        s.send(new Out(49).b(2).s(TABLE_VERSION));
+    }
+
+    static Chr findByName(String name) {
+        for (Chr c : allChars.values()) if (c.name.equalsIgnoreCase(name.trim())) return c;
+        return null;
+    }
+
+    /** The player card (handleNewPlayer, -42): name, hp/mp, attack, defense, speed, range, no effect, no items, crew. */
+    static void viewPlayer(Session s, Chr t) {
+        if (t == null) { s.message("Nobody by that name."); return; }
+        Item w = equipped(t, 0), a = equipped(t, 2);
+        s.send(new Out(-42).u(t.name).i(t.maxHp).i(t.maxMp).i(t.hp).i(t.mp)
+            .s(t.stats[0] + (w == null ? 0 : (Integer) ITEMS[w.typeId - 1][5])).s(t.stats[1] + (a == null ? 0 : (Integer) ITEMS[a.typeId - 1][5]))
+            .s(t.stats[6] + 5).s(1).s(-1).b(0).b(t.clan == null ? 1 : 0).s(t.clan == null ? 0 : t.clan.id));
+    }
+
+    /** -5: a player the client has seen move but holds no details for (applyObjectUpdate). */
+    static void playerDetails(Session s, short id) {
+        Chr t = allChars.get(id);
+        if (t == null || t.session == null || t.map != s.chr.map) return;
+        s.send(new Out(-5).s(t.id).b(0).b(0).b(0).b(0).b(0).b(0).u(t.name).s(t.kind).i(t.maxHp).i(t.hp).s(4).i(t.level).b(t.kind).b(0));
+    }
+
+    // friends (-29, onWorldItems): 0 ask a player by id, 3 accept an asking player, 1 remove, 2 list
+    static final Map<Short, Set<Short>> friendsOf = new HashMap<>();
+    static final Map<Short, Set<Short>> friendAsks = new HashMap<>(); // asked id -> asking ids
+
+    static Set<Short> setOf(Map<Short, Set<Short>> map, short id) { return map.computeIfAbsent(id, k -> new LinkedHashSet<>()); }
+
+    /** One friend row, in the layout of readShopItem: id, name, level, attack, defense, speed, online, map, level. */
+    static Out friendRow(Out o, Chr f) {
+        return o.i(f.id).u(f.name).s(f.level).s(f.stats[0]).s(f.stats[1]).s(f.stats[6]).b(f.session != null ? 1 : 0)
+            .u(MAP_NAMES[f.map]).s(f.level);
+    }
+
+    static void friends(Session s, byte sub, int id) {
+        Chr c = s.chr, t = allChars.get((short) id);
+        if (sub == 0) {
+            if (t == null || t == c) { s.message("Nobody by that id."); return; }
+            if (setOf(friendsOf, c.id).contains(t.id)) { s.message(t.name + " is already your friend."); return; }
+            setOf(friendAsks, t.id).add(c.id);
+            if (t.session != null) t.session.send(new Out(-29).b(0).s(c.id).u(c.name));
+            s.message("Friend request sent to " + t.name + ".");
+        } else if (sub == 3) {
+            if (t == null || !setOf(friendAsks, c.id).remove(t.id)) { s.message("That request has expired."); return; }
+            setOf(friendsOf, c.id).add(t.id); setOf(friendsOf, t.id).add(c.id);
+            s.send(friendRow(new Out(-29).b(3), t));
+            if (t.session != null) t.session.send(friendRow(new Out(-29).b(3), c));
+        } else if (sub == 1) {
+            setOf(friendsOf, c.id).remove((short) id);
+            s.send(new Out(-29).b(1).i(id));
+        } else if (sub == 2) {
+            Set<Short> mine = setOf(friendsOf, c.id);
+            Out o = new Out(-29).b(2).b(mine.size());
+            for (short f : mine) friendRow(o, allChars.get(f));
+            s.send(o);
+        }
+    }
+
+    /** -30 (onShopData): the ranking, the ten characters with the highest level. */
+    static void ranking(Session s, byte kind, byte mode) {
+        List<Chr> top = new ArrayList<>(allChars.values());
+        top.sort((a, b) -> b.level != a.level ? b.level - a.level : b.exp - a.exp);
+        if (top.size() > 10) top = top.subList(0, 10);
+        if (kind == 6 || kind == 9) kind = 0;
+        Out o = new Out(-30).b(kind).u("Top level").b(mode).b(top.size());
+        for (Chr c : top) friendRow(o, c);
+        s.send(o);
+    }
+
+    // pets: 47 [3] opens the pet panel, [1] closes it, [-1] asks for the pet levels;
+    // -86 [0][pet id] calls a pet out or back (handleEffectUpdate slot 0)
+    static final String[] PETS = {"Going Merry", "Den Den Mushi", "Kung-fu Dugong"};
+
+    static void petPanel(Session s, byte sub) {
+        Chr c = s.chr;
+        if (sub == 1) { s.send(new Out(47).b(1)); return; }
+        Out o = new Out(47).b(2).b(PETS.length);
+        for (int i = 0; i < PETS.length; i++) o.b(Math.max(1, c.level - i * 5));
+        s.send(o);
+        if (sub == 3) s.send(new Out(47).b(3));
+    }
+
+    static void pet(Session s, short petId) {
+        Chr c = s.chr;
+        if (petId < 0 || petId >= PETS.length || c.level < 1 + petId * 5) { s.message("That pet needs level " + (1 + petId * 5) + "."); return; }
+        if (c.pet == petId) { c.pet = -1; s.send(new Out(-86).b(1).b(0)); return; }
+        c.pet = petId;
+        s.send(new Out(-86).b(0).b(0).s(petId).s(petId).b(0).u(PETS[petId]).s(600).s(600).s(Math.max(1, c.level - petId * 5)));
+    }
+
+    /** -87 [skill][points]: a skill learnt or raised with stat points; 22 gives the skill bar. */
+    static void learnSkill(Session s, short skill, short points) {
+        Chr c = s.chr;
+        if (skill < 0 || skill >= 5 || points <= 0) return;
+        if (points > c.statPoints) { s.message("Not enough points."); return; }
+        c.statPoints -= points; c.skills[skill] += points;
+        sendPlayerInfo(s);
+        sendSkillBar(s);
+    }
+
+    static void sendSkillBar(Session s) {
+        Chr c = s.chr;
+        Out o = new Out(22).s(c.id);
+        int n = 0; for (byte l : c.skills) if (l > 0) n++;
+        o.b(n);
+        for (int i = 0; i < c.skills.length; i++) if (c.skills[i] > 0) o.s(i);
+        s.send(o);
+    }
+
+    // quests (-23, onEntityUpdate): the NPC of each map asks for four of its monsters;
+    // -23 [1][quest] takes a quest, [4][quest] hands it in
+    static Out questRow(Out o, Chr c, int q) {
+        int map = q - 1, mobType = 1 + (map * 2) % MONSTERS.length, need = 4;
+        String title = "Trouble in " + MAP_NAMES[map], npc = NPC_NAMES[map % NPC_NAMES.length];
+        int state = c.quests.getOrDefault(q, 0), kills = c.questKills.getOrDefault(q, 0);
+        if (state == 0)      // role 0: open
+            o.s(q).b(0).b(0).u(title).s(100 + map).u(npc + ": beat " + need + " " + MONSTERS[mobType - 1][1] + ".").b(1).u("Will you help?").u("").s(1 + map * 3);
+        else if (state == 1) // role 1: taken, with the kill count
+            o.s(q).b(0).b(0).u(title).s(100 + map).u(npc).u("Beat " + need + " " + MONSTERS[mobType - 1][1] + ".").b(1).b(1)
+             .s(mobType).s(Math.min(kills, need)).s(need).u("").s(50 * q);
+        else                 // role 2: done, to hand in
+            o.s(q).b(0).b(0).u(title).s(100 + map).s(100 + map).u("Come back to " + npc + ".").b(1).u("Well done!").u("").u(npc);
+        return o;
+    }
+
+    static int questRole(Chr c, int q) { int st = c.quests.getOrDefault(q, 0); return st >= 2 ? 2 : st; }
+
+    static void sendQuests(Session s) {
+        Chr c = s.chr;
+        Out o = new Out(-23).b(0);
+        for (int role = 0; role < 3; role++) {
+            List<Integer> list = new ArrayList<>();
+            for (int q = 1; q <= MAP_NAMES.length; q++) if (questRole(c, q) == role && c.quests.getOrDefault(q, 0) < 3) list.add(q);
+            o.b(list.size());
+            for (int q : list) questRow(o, c, q);
+        }
+        s.send(o);
+    }
+
+    static void quest(Session s, byte sub, short q) {
+        Chr c = s.chr;
+        if (q < 1 || q > MAP_NAMES.length) return;
+        int state = c.quests.getOrDefault((int) q, 0);
+        if (sub == 1 && state == 0) {
+            if (c.level < 1 + (q - 1) * 3) { s.message("Come back at level " + (1 + (q - 1) * 3) + "."); return; }
+            c.quests.put((int) q, 1); c.questKills.put((int) q, 0);
+            s.send(questRow(new Out(-23).b(1).b(1), c, q));
+        } else if (sub == 4 && state == 2) {
+            c.quests.put((int) q, 3);
+            c.gold += 50 * q; c.exp += 40 * q;
+            s.send(new Out(-23).b(2).s(q));
+            s.send(new Out(-45).i(c.gold));
+            sendPlayerInfo(s);
+            s.message("Quest done: " + (50 * q) + " gold, " + (40 * q) + " exp.");
+        }
+    }
+
+    static void questKill(Session s, Mob m) {
+        Chr c = s.chr;
+        for (int q = 1; q <= MAP_NAMES.length; q++) {
+            int mobType = 1 + ((q - 1) * 2) % MONSTERS.length;
+            if (c.quests.getOrDefault(q, 0) != 1 || m.type != mobType) continue;
+            int kills = c.questKills.merge(q, 1, Integer::sum);
+            if (kills >= 4) { c.quests.put(q, 2); s.send(questRow(new Out(-23).b(1).b(2), c, q)); }
+            else s.send(questRow(new Out(-23).b(1).b(1), c, q));
+        }
+    }
+
+    // ---------------------------------------------------------------- duel, mini-game, forms, crew
+    // duel (-63): 1 look for an opponent, 4 accept the opponent, 2 or 5 give up
+    static final Map<Session, Session> duels = new HashMap<>();
+    static final Set<Session> duelReady = new HashSet<>();
+
+    static void duel(Session s, byte sub) {
+        if (sub == 1) {
+            if (duels.containsKey(s)) return;
+            if (duelWaiting == null || duelWaiting == s || duelWaiting.chr == null) {
+                duelWaiting = s; s.send(new Out(-63).b(6).u("Waiting for an opponent..."));
+                return;
+            }
+            Session o = duelWaiting; duelWaiting = null;
+            duels.put(s, o); duels.put(o, s);
+            int bet = 10 * Math.min(s.chr.level, o.chr.level);
+            for (Session x : new Session[] {s, o}) {
+                Session y = duels.get(x);
+                x.send(new Out(-63).b(3).u(y.chr.name).b(Math.max(1, Math.min(5, (int) y.chr.kind))));
+                x.send(new Out(-63).b(0).s(bet));
+            }
+        } else if (sub == 4) {
+            Session o = duels.get(s);
+            if (o == null) return;
+            duelReady.add(s);
+            o.send(new Out(-63).b(4).b(1));
+            if (!duelReady.contains(o)) return;
+            Chr a = s.chr, b = o.chr;
+            int bet = 10 * Math.min(a.level, b.level);
+            int powerA = a.level * 10 + a.stats[0] + random.nextInt(20), powerB = b.level * 10 + b.stats[0] + random.nextInt(20);
+            Chr win = powerA >= powerB ? a : b, lose = win == a ? b : a;
+            int moved = Math.min(bet, lose.gold);
+            win.gold += moved; lose.gold -= moved;
+            for (Session x : new Session[] {s, o}) {
+                x.send(new Out(-63).b(6).u(win.name + " wins " + moved + " gold."));
+                x.send(new Out(-45).i(x.chr.gold));
+                duels.remove(x); duelReady.remove(x);
+            }
+        } else if (sub == 2 || sub == 5) {
+            if (duelWaiting == s) duelWaiting = null;
+            Session o = duels.remove(s);
+            duelReady.remove(s);
+            if (o != null) { duels.remove(o); duelReady.remove(o); o.send(new Out(-63).b(6).u(s.chr.name + " gave up.")); }
+            s.send(new Out(-63).b(6).u("Duel cancelled."));
+        }
+    }
+
+    // mini-game (-72): [0 or 3][level 1-3] starts a run, [x][0] ends it, [x][10] cancels it
+    static final Map<Session, Long> runs = new HashMap<>();
+
+    static void miniGame(Session s, byte game, byte level) {
+        if (level >= 1 && level <= 3) {
+            runs.put(s, System.currentTimeMillis());
+            s.send(new Out(-72).b(game == 3 ? 3 : 0).b(0).i(60 * level));
+        } else if (level == 0) {
+            Long start = runs.remove(s);
+            if (start == null) return;
+            int secs = (int) ((System.currentTimeMillis() - start) / 1000);
+            int reward = Math.min(300, secs * 2);
+            s.chr.gold += reward;
+            s.send(new Out(-72).b(1));
+            s.send(new Out(-45).i(s.chr.gold));
+            s.message("Run over after " + secs + " s: " + reward + " gold.");
+        } else if (level == 10) {
+            runs.remove(s);
+            s.send(new Out(-72).b(2));
+        }
+    }
+
+    /** -103: the fields of a server form; the first is taken as a gift code. */
+    static void form(Session s, List<String> fields) {
+        if (fields.isEmpty()) { s.send(new Out(-103).b(0)); return; }
+        String code = fields.get(0).trim().toUpperCase();
+        for (String[] g : GIFT_CODES) {
+            if (!g[0].equals(code)) continue;
+            if (!s.chr.giftsUsed.add(code)) { s.message("Code " + code + " was already used."); return; }
+            s.chr.gold += Integer.parseInt(g[1]);
+            s.send(new Out(-45).i(s.chr.gold));
+            s.message("Code " + code + ": " + g[1] + " gold.");
+            return;
+        }
+        s.message("Unknown code " + code + ".");
+    }
+
+    // crew (-52): 5 create with a name, 9 ask for the crew's record, 7 invite a player by name,
+    // 16 accept an invitation by crew name, 13 leave; the others are not kept here
+    static void clan(Session s, DataInputStream p) throws IOException {
+        byte sub = p.readByte();
+        String text = ""; int value = 0;
+        if (sub == 0 || sub == 1 || sub == 2 || sub == 3 || sub == 5) { text = p.readUTF(); p.readByte(); }
+        else if (sub == 10 || sub == 11 || sub == 12) value = p.readInt();
+        else if (sub == 7 || sub == 16) { text = p.readUTF(); value = p.readInt(); }
+        Chr c = s.chr;
+        if (sub == 5) {
+            text = text.trim();
+            if (c.clan != null) { s.message("You are already in a crew."); return; }
+            if (text.length() < 3) { s.message("A crew name has at least 3 letters."); return; }
+            for (Clan x : clans) if (x.name.equalsIgnoreCase(text)) { s.message("That crew name is taken."); return; }
+            if (c.gold < 100) { s.message("A crew costs 100 gold."); return; }
+            c.gold -= 100; s.send(new Out(-45).i(c.gold));
+            Clan cl = new Clan(); cl.id = nextClanId++; cl.name = text; cl.leader = c.name; cl.members.add(c); c.clan = cl;
+            clans.add(cl);
+            sendClan(s);
+        } else if (sub == 9) {
+            if (c.clan == null) { s.message("You are not in a crew."); return; }
+            sendClan(s);
+        } else if (sub == 7) {
+            Session t = onlineByName(text);
+            if (c.clan == null || t == null) { s.message("Nobody to invite."); return; }
+            t.message(c.name + " invites you to the crew " + c.clan.name + ".");
+            t.send(new Out(-64).u("Crew invitation: " + c.clan.name));
+        } else if (sub == 16) {
+            Clan cl = null;
+            for (Clan x : clans) if (x.name.equalsIgnoreCase(text)) cl = x;
+            if (cl == null || c.clan != null) { s.message("Cannot join that crew."); return; }
+            cl.members.add(c); c.clan = cl;
+            for (Chr m : cl.members) if (m.session != null) sendClan(m.session);
+        } else if (sub == 13) {
+            if (c.clan == null) return;
+            Clan cl = c.clan; cl.members.remove(c); c.clan = null;
+            if (cl.members.isEmpty()) clans.remove(cl);
+            s.message("You left the crew " + cl.name + ".");
+        } else {
+            s.message("Crew action " + sub + " is not kept by this stand-in server.");
+        }
+    }
+
+    static void sendClan(Session s) {
+        Clan cl = s.chr.clan;
+        s.send(new Out(CLAN).b(0).s(cl.id).u(cl.name));
+        s.send(new Out(CLAN).b(2).s(1).u(cl.leader).s(1).i(cl.funds).i(0).b(cl.members.size()).b(20).i(0).u(cl.notice)
+            .b(cl.leader.equals(s.chr.name) ? 1 : 0));
+        Out o = new Out(CLAN).b(3).b(cl.members.size());
+        for (Chr m : cl.members)
+            o.s(m.id).u(m.name).s(0).b(m.name.equals(cl.leader) ? 1 : 0).s(0).s(m.level).s(0).s(m.x).s(m.y).s(m.map).b(m.session != null ? 1 : 0);
+        s.send(o);
+    }
+}
