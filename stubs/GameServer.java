@@ -31,6 +31,13 @@ public class GameServer {
     static final byte ROOM = 0;           // handleSlotAck: [short mapId] + room (loadRoom) (answers 0 and 34)
     static final byte TRADE = -49;        // handleTradeUpdate (answers -49)
     static final byte CLAN = -52;         // handleClanPacket (answers -52)
+    static final byte FRIENDS = -29;      // onWorldItems: friend requests and list (answers -29)
+    static final byte RANKING = -30;      // onShopData: a list of players (answers -30)
+    static final byte QUESTS = -23;       // onEntityUpdate: quest lists (answers -23)
+    static final byte DETAILS = -5;       // applyObjectUpdate: another player's details (answers -5)
+    static final byte PLAYER_CARD = -42;  // handleNewPlayer: a player's card (answers -42 and -35)
+    static final byte NPC_TALK = -54;     // handleNpcDialog: an NPC's pages (answers -19)
+    static final byte ITEM_WINDOW = -83;  // openItemWindow: a shop window (answers 41)
 
     static final short TABLE_VERSION = 1; // the one data version the server reports for every table
     static final int TILE = 24;           // pixels per tile, as the client's TileMap.tileSize default
@@ -76,6 +83,7 @@ public class GameServer {
         List<Item> items = new ArrayList<>();
         Set<String> giftsUsed = new HashSet<>();
         byte[] skills = new byte[5]; short pet = -1;
+        Map<Byte, byte[]> records = new HashMap<>();
         Map<Integer, Integer> quests = new HashMap<>(), questKills = new HashMap<>(); // quest -> 1 taken, 2 done, 3 handed in
         Clan clan; Session session; Party party;
     }
@@ -136,7 +144,7 @@ public class GameServer {
         final Socket socket; DataInputStream in; OutputStream out;
         byte[] key; int readPos, writePos; boolean encrypted;
         Account account; Chr chr; Trade trade;
-        long roomSent; int roomMap = -1; // when and for which map the room last went out
+        int roomMap = -1; // the map whose room last went out
 
         Session(Socket socket) { this.socket = socket; }
 
@@ -255,11 +263,12 @@ public class GameServer {
         if (s.chr == null) return; // everything below needs a character in the world
         Chr c = s.chr;
         switch (type) {
-            case 0: { p.readShort(); p.readByte(); // the loading screen is ready, or a room failed to load
-                if (s.roomMap != c.map || System.currentTimeMillis() - s.roomSent > 3000) enterRoom(s); return; }
+            case 0: { p.readShort(); p.readByte(); // the loading screen is ready: the room, unless it already went out
+                if (s.roomMap != c.map) enterRoom(s); return; }
             case 34: enterRoom(s); return; // a map the client does not hold
             case 1: move(s, p.readShort(), p.readShort()); return;
-            case -19: useExit(s, p.readShort()); return;
+            case -19: talk(s, p.readShort()); return;
+            case 41: { short npc = p.readShort(); p.readByte(); shopWindow(s, npc); return; }
             case 2: case 20: { short skill = p.readShort(); byte kind = p.readByte(); int n = p.readByte();
                 for (int i = 0; i < n; i++) attack(s, skill, kind, p.readShort()); return; }
             case 17: chat(s, p.readUTF()); return;
@@ -287,6 +296,10 @@ public class GameServer {
             case -86: { p.readByte(); pet(s, p.readShort()); return; }
             case -87: { short skill = p.readShort(); learnSkill(s, skill, p.readShort()); return; }
             case -23: { byte sub = p.readByte(); quest(s, sub, p.readShort()); return; }
+            case -33: { p.readByte(); byte slot = p.readByte(); // a settings record the client keeps on the server
+                if (p.available() == 0) { byte[] d = c.records.getOrDefault(slot, new byte[0]); s.send(new Out(-33).b(slot).s(d.length).raw(d)); }
+                else { byte[] d = new byte[p.readShort()]; p.readFully(d); c.records.put(slot, d); }
+                return; }
             case 6: case 9: case 14: return; // auto-play / display toggles: client-side settings only
             default: log(c.name + ": no answer for packet " + type + " (" + p.available() + " bytes)");
         }
@@ -502,7 +515,7 @@ public class GameServer {
     // ---------------------------------------------------------------- world
     static void enterRoom(Session s) {
         sendRoom(s);
-        s.roomMap = s.chr.map; s.roomSent = System.currentTimeMillis();
+        s.roomMap = s.chr.map;
         sendMapContents(s);
     }
 
@@ -538,7 +551,7 @@ public class GameServer {
         for (Session o : inMap(s.chr.map, s)) o.send(new Out(1).b(0).s(s.chr.id).s(x).s(y));
     }
 
-    /** -19 (or an exit tile): leave for a linked map; the player arrives by the link back. */
+    /** An exit tile: leave for a linked map; the player arrives by the link back. */
     static void useExit(Session s, short target) {
         Chr c = s.chr;
         int[] link = null;
@@ -550,6 +563,24 @@ public class GameServer {
         for (int[] k : linksFrom(target))
             if (k[1] == from) { c.x = (short) ((k[2] == 0 ? 1 : MAP_W - 2) * TILE); c.y = (short) (k[3] * TILE); }
         enterRoom(s);
+    }
+
+    /** -19: the player talks to the map's NPC (handleNpcDialog, pages split on '\b'). */
+    static void talk(Session s, short npc) {
+        Chr c = s.chr;
+        if (npc != 100 + c.map) return;
+        int q = c.map + 1, state = c.quests.getOrDefault(q, 0);
+        String hint = state == 0 ? "I have a job for you, see my quest." : state == 1 ? "Have you beaten them yet? " + c.questKills.getOrDefault(q, 0) + " of 4."
+            : state == 2 ? "Well done, hand the quest in!" : "Thank you again, " + c.name + ".";
+        s.send(new Out(NPC_TALK).s(npc).u("Welcome to " + MAP_NAMES[c.map] + ", " + c.name + ".\b" + hint + "\bI also sell potions."));
+    }
+
+    /** 41: the NPC's shop (openItemWindow, window type 4: potions), bought from with -18. */
+    static void shopWindow(Session s, short npc) {
+        if (npc != 100 + s.chr.map) return;
+        Out o = new Out(ITEM_WINDOW).b(0).u(NPC_NAMES[s.chr.map % NPC_NAMES.length]).b(4).s(POTIONS.length);
+        for (Object[] r : POTIONS) o.s((Integer) r[0]).s(99);
+        s.send(o);
     }
 
     static void attack(Session s, short skill, byte kind, short targetId) {
@@ -805,7 +836,7 @@ public class GameServer {
     static void viewPlayer(Session s, Chr t) {
         if (t == null) { s.message("Nobody by that name."); return; }
         Item w = equipped(t, 0), a = equipped(t, 2);
-        s.send(new Out(-42).u(t.name).i(t.maxHp).i(t.maxMp).i(t.hp).i(t.mp)
+        s.send(new Out(PLAYER_CARD).u(t.name).i(t.maxHp).i(t.maxMp).i(t.hp).i(t.mp)
             .s(t.stats[0] + (w == null ? 0 : (Integer) ITEMS[w.typeId - 1][5])).s(t.stats[1] + (a == null ? 0 : (Integer) ITEMS[a.typeId - 1][5]))
             .s(t.stats[6] + 5).s(1).s(-1).b(0).b(t.clan == null ? 1 : 0).s(t.clan == null ? 0 : t.clan.id));
     }
@@ -814,7 +845,7 @@ public class GameServer {
     static void playerDetails(Session s, short id) {
         Chr t = allChars.get(id);
         if (t == null || t.session == null || t.map != s.chr.map) return;
-        s.send(new Out(-5).s(t.id).b(0).b(0).b(0).b(0).b(0).b(0).u(t.name).s(t.kind).i(t.maxHp).i(t.hp).s(4).i(t.level).b(t.kind).b(0));
+        s.send(new Out(DETAILS).s(t.id).b(0).b(0).b(0).b(0).b(0).b(0).u(t.name).s(t.kind).i(t.maxHp).i(t.hp).s(4).i(t.level).b(t.kind).b(0));
     }
 
     // friends (-29, onWorldItems): 0 ask a player by id, 3 accept an asking player, 1 remove, 2 list
@@ -835,19 +866,19 @@ public class GameServer {
             if (t == null || t == c) { s.message("Nobody by that id."); return; }
             if (setOf(friendsOf, c.id).contains(t.id)) { s.message(t.name + " is already your friend."); return; }
             setOf(friendAsks, t.id).add(c.id);
-            if (t.session != null) t.session.send(new Out(-29).b(0).s(c.id).u(c.name));
+            if (t.session != null) t.session.send(new Out(FRIENDS).b(0).s(c.id).u(c.name));
             s.message("Friend request sent to " + t.name + ".");
         } else if (sub == 3) {
             if (t == null || !setOf(friendAsks, c.id).remove(t.id)) { s.message("That request has expired."); return; }
             setOf(friendsOf, c.id).add(t.id); setOf(friendsOf, t.id).add(c.id);
-            s.send(friendRow(new Out(-29).b(3), t));
-            if (t.session != null) t.session.send(friendRow(new Out(-29).b(3), c));
+            s.send(friendRow(new Out(FRIENDS).b(3), t));
+            if (t.session != null) t.session.send(friendRow(new Out(FRIENDS).b(3), c));
         } else if (sub == 1) {
             setOf(friendsOf, c.id).remove((short) id);
-            s.send(new Out(-29).b(1).i(id));
+            s.send(new Out(FRIENDS).b(1).i(id));
         } else if (sub == 2) {
             Set<Short> mine = setOf(friendsOf, c.id);
-            Out o = new Out(-29).b(2).b(mine.size());
+            Out o = new Out(FRIENDS).b(2).b(mine.size());
             for (short f : mine) friendRow(o, allChars.get(f));
             s.send(o);
         }
@@ -859,7 +890,7 @@ public class GameServer {
         top.sort((a, b) -> b.level != a.level ? b.level - a.level : b.exp - a.exp);
         if (top.size() > 10) top = top.subList(0, 10);
         if (kind == 6 || kind == 9) kind = 0;
-        Out o = new Out(-30).b(kind).u("Top level").b(mode).b(top.size());
+        Out o = new Out(RANKING).b(kind).u("Top level").b(mode).b(top.size());
         for (Chr c : top) friendRow(o, c);
         s.send(o);
     }
@@ -924,7 +955,7 @@ public class GameServer {
 
     static void sendQuests(Session s) {
         Chr c = s.chr;
-        Out o = new Out(-23).b(0);
+        Out o = new Out(QUESTS).b(0);
         for (int role = 0; role < 3; role++) {
             List<Integer> list = new ArrayList<>();
             for (int q = 1; q <= MAP_NAMES.length; q++) if (questRole(c, q) == role && c.quests.getOrDefault(q, 0) < 3) list.add(q);
@@ -941,11 +972,11 @@ public class GameServer {
         if (sub == 1 && state == 0) {
             if (c.level < 1 + (q - 1) * 3) { s.message("Come back at level " + (1 + (q - 1) * 3) + "."); return; }
             c.quests.put((int) q, 1); c.questKills.put((int) q, 0);
-            s.send(questRow(new Out(-23).b(1).b(1), c, q));
+            s.send(questRow(new Out(QUESTS).b(1).b(1), c, q));
         } else if (sub == 4 && state == 2) {
             c.quests.put((int) q, 3);
             c.gold += 50 * q; c.exp += 40 * q;
-            s.send(new Out(-23).b(2).s(q));
+            s.send(new Out(QUESTS).b(2).s(q));
             s.send(new Out(-45).i(c.gold));
             sendPlayerInfo(s);
             s.message("Quest done: " + (50 * q) + " gold, " + (40 * q) + " exp.");
@@ -958,8 +989,8 @@ public class GameServer {
             int mobType = 1 + ((q - 1) * 2) % MONSTERS.length;
             if (c.quests.getOrDefault(q, 0) != 1 || m.type != mobType) continue;
             int kills = c.questKills.merge(q, 1, Integer::sum);
-            if (kills >= 4) { c.quests.put(q, 2); s.send(questRow(new Out(-23).b(1).b(2), c, q)); }
-            else s.send(questRow(new Out(-23).b(1).b(1), c, q));
+            if (kills >= 4) { c.quests.put(q, 2); s.send(questRow(new Out(QUESTS).b(1).b(2), c, q)); }
+            else s.send(questRow(new Out(QUESTS).b(1).b(1), c, q));
         }
     }
 

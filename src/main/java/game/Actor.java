@@ -206,51 +206,51 @@ public class Actor {
             return;
         }
         if (command == -1) {
-            c.pushSpeed = 0;
+            c.pushX = 0;
         }
         if (command == 0) {
-            f = c.knockbackTimer;
+            f = c.jumpHeight;
             if (f == 0) {
-                c.knockbackTimer = 12;
+                c.jumpHeight = 12;
             }
         } else if (command == 1) {
             if (direction == 0) {
-                c.pushSpeed = -4;
+                c.pushX = -4;
             } else {
-                c.pushSpeed = 4;
+                c.pushX = 4;
             }
-            f = c.knockbackTimer;
+            f = c.jumpHeight;
             if (f == 0) {
-                c.knockbackTimer = 16;
+                c.jumpHeight = 16;
             }
         } else if (command == 2) {
             if (direction == 0) {
-                c.pushSpeed = -6;
+                c.pushX = -6;
             } else {
-                c.pushSpeed = 6;
+                c.pushX = 6;
             }
-            f = c.knockbackTimer;
+            f = c.jumpHeight;
             if (f == 0) {
-                c.knockbackTimer = 20;
+                c.jumpHeight = 20;
             }
         }
         // Push is cancelled in path mode 4 and for type-1 characters of groups 8 and 9.
         if (TileMap.pathMode == 4) {
-            c.pushSpeed = 0;
+            c.pushX = 0;
         }
-        if (c.typeFlag == 1 && (c.getGroup() == 9 || c.getGroup() == 8)) {
-            c.pushSpeed = 0;
+        if (c.kind == 1 && (c.getGroup() == 9 || c.getGroup() == 8)) {
+            c.pushX = 0;
         }
         // Characters in state 2 or 4 or with no hp keep their state and lose both push and
         // knockback.
         if (c.state == 4 || c.state == 2 || c.hp <= 0) {
-            c.pushSpeed = 0;
-            c.knockbackTimer = 0;
+            c.pushX = 0;
+            c.jumpHeight = 0;
             return;
         }
         c.state = 3;
         c.frameIndex = 0;
-        c.resetIdle();
+        c.stopMoving();
     }
 
     /**
@@ -260,7 +260,7 @@ public class Actor {
         if (c == null || c.isImmovable()) {
             return;
         }
-        c.knockbackTimer = count;
+        c.jumpHeight = count;
         if (c.state == 4 || c.state == 2) {
             return;
         }

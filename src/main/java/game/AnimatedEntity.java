@@ -280,7 +280,7 @@ extends Enemy {
         this.stuckCount = 0;
         this.isCharged = false;
         this.specialMode = 0;
-        this.frameTime = GameState.lastFrameTime;
+        this.lastUpdateTime = GameState.lastFrameTime;
         this.walkSpeed = 1;
         this.hitRadius = 6;
         this.typeId3 = monsterInfo.id;
@@ -291,19 +291,19 @@ extends Enemy {
         this.posY = spawnY;
         this.scale = 1;
         this.facing = 0;
-        this.frameHeight = -1;
-        this.frameWidth = -1;
+        this.height = -1;
+        this.halfWidth = -1;
         this.spriteRows = 5;
         this.heightOffset = 0;
         // Path mode 4 uses a smaller hitbox and raises the drawing by 12.
         if (TileMap.pathMode == 4) {
-            this.setHitbox(3, 3);
+            this.setSpeed(3, 3);
             this.heightOffset = -12;
         } else {
-            this.setHitbox(4, 4);
+            this.setSpeed(4, 4);
         }
         this.sightRange = 60;
-        this.patience = MathUtil.randomInRange(100, 150);
+        this.idleTicks = MathUtil.randomInRange(100, 150);
         this.huntChance = 80;
         this.timeoutMs = 2000;
         this.attackRange = 30;
@@ -332,16 +332,16 @@ extends Enemy {
             int row = this.state;
             // A state beyond the table's last row falls back to row 0, so tables with fewer than
             // five rows never index out of bounds.
-            if (row > this.frameTable.length - 1) {
+            if (row > this.animations.length - 1) {
                 row = 0;
             }
             // The frame index can be left over from a longer row of another state; it wraps to 0
             // rather than overrunning the shorter row.
-            if (this.frameIndex > this.frameTable[row].length - 1) {
+            if (this.frameIndex > this.animations[row].length - 1) {
                 this.frameIndex = 0;
             }
             if (this.isCharged) {
-                this.labelOffset = 30;
+                this.jumpHeight = 30;
             }
             // offsetY starts at -1, so the offset is drawn only for templates that set it to 0 or
             // more.
@@ -352,19 +352,19 @@ extends Enemy {
                 // Frame size is measured once, on the first paint with a loaded image, then
                 // cached; -1 from the constructor marks it as not yet known. Example: a
                 // 200-pixel-high sheet with rowCount 5 gives 40-pixel frames.
-                if (this.frameWidth < 0) {
-                    this.frameHeight = GameImage.heightOf(sprite.definition.image) / this.rowCount;
-                    this.frameWidth = GameImage.widthOf(sprite.definition.image);
+                if (this.halfWidth < 0) {
+                    this.height = GameImage.heightOf(sprite.definition.image) / this.rowCount;
+                    this.halfWidth = GameImage.widthOf(sprite.definition.image);
                 }
                 // Table values are vertical frame numbers in the sheet, so every value must stay
                 // below rowCount for the sprite's image.
-                int frame = this.frameTable[row][this.frameIndex];
+                int frame = this.animations[row][this.frameIndex];
                 if (TileMap.pathMode == 4) {
                     // after a facing change, hold the first walk frame for a few ticks
                     if (this.lastFacing != this.facing) {
                         ++this.stuckCount;
                         if (this.stuckCount < 4) {
-                            frame = this.frameTable[1][0];
+                            frame = this.animations[1][0];
                         } else {
                             this.lastFacing = this.facing;
                         }
@@ -377,7 +377,7 @@ extends Enemy {
                 if (this.state != 4 || this.deathTimer < this.deathDelay - 6 || this.deathTimer % 2 == 0) {
                     // Facing 2 mirrors the frame; anchor 33 places posX, posY at the sprite's
                     // bottom centre, lifted by labelOffset and knockbackTimer.
-                    canvas.drawRegion(sprite.definition, 0, frame * this.frameHeight, this.frameWidth, this.frameHeight, this.facing == 2 ? 2 : 0, this.posX, this.posY - this.labelOffset - this.knockbackTimer, 33);
+                    canvas.drawRegion(sprite.definition, 0, frame * this.height, this.halfWidth, this.height, this.facing == 2 ? 2 : 0, this.posX, this.posY - this.jumpHeight - this.jumpHeight, 33);
                 }
             }
         }
@@ -385,21 +385,21 @@ extends Enemy {
 
     public final void onTick() {
         super.onTick();
-        this.updateMotionA();
-        this.updateMotionB();
-        this.checkRespawn();
+        this.updateJump();
         this.updateKnockback();
-        this.updateMotion();
+        this.checkRespawn();
+        this.updateDead();
+        this.updateEffects();
         if (this.state != 4) {
             if (this.specialMode > 0) {
                 if (this.specialMode == 1) {
                     // Adding patience, random per instance, staggers effects between monsters; the
                     // two variants alternate 15 ticks apart in each 30-tick cycle.
-                    if ((GameState.frameCounter + this.patience) % 30 == 0) {
-                        BattleScene.spawnEffect((short)116, 0, this.posX, this.posY - this.frameHeight / 2, (byte)this.facing, this);
+                    if ((GameState.frameCounter + this.idleTicks) % 30 == 0) {
+                        BattleScene.spawnEffect((short)116, 0, this.posX, this.posY - this.height / 2, (byte)this.facing, this);
                     }
-                    if ((GameState.frameCounter + this.patience) % 30 == 15) {
-                        BattleScene.spawnEffect((short)116, 1, this.posX, this.posY - this.frameHeight / 2, (byte)this.facing, this);
+                    if ((GameState.frameCounter + this.idleTicks) % 30 == 15) {
+                        BattleScene.spawnEffect((short)116, 1, this.posX, this.posY - this.height / 2, (byte)this.facing, this);
                     }
                 } else {
                     if (this.specialMode == 2) {
@@ -416,25 +416,25 @@ extends Enemy {
             // States 2 and 3 skip movement logic; a positive freezeTicks holds the entity still
             // and counts down one per tick.
             if (this.state != 3 && this.state != 2) {
-                if (this.freezeTicks > 0) {
-                    --this.freezeTicks;
+                if (this.pauseTicks > 0) {
+                    --this.pauseTicks;
                     this.velocityX = 0;
                     this.velocityY = 0;
                 } else if (this.kind != 9 && this.kind != 8 && this.kind != 14) {
-                    if (this.hasOrder) {
+                    if (this.pathQueued) {
                         if (this.orderTicks > 0) {
-                            this.walkVertical();
+                            this.stepTowardTarget();
                         } else {
-                            this.chaseTarget();
+                            this.updateMovement();
                         }
                     } else {
-                        this.walkHorizontal();
+                        this.moveHorizontal();
                     }
                 } else {
                     if (this.path != null) {
                         this.onScroll(this.path.gridY, this.path.gridX);
                     }
-                    if (!game.Character.isVisible(this) && !game.Character.isOnScreen(this.spawnX, this.spawnY, this.frameWidth, this.frameHeight)) {
+                    if (!game.Character.isVisible(this) && !game.Character.isOnScreen(this.spawnX, this.spawnY, this.halfWidth, this.height)) {
                         this.posX = this.spawnX;
                         this.posY = this.spawnY;
                     }
@@ -449,7 +449,7 @@ extends Enemy {
         }
         // The tile is sampled at the next position (position plus velocity), before applyPosition
         // moves the entity.
-        this.applyPosition(GameState.menuScreen.tileAt(this.posX + this.velocityX, this.posY + this.velocityY));
+        this.onTurn(GameState.menuScreen.getWalkFlag(this.posX + this.velocityX, this.posY + this.velocityY));
         this.updateTrail();
         this.updateFacing();
     }
@@ -463,8 +463,8 @@ extends Enemy {
         this.kind = monsterInfo.race;
         this.spriteId = monsterInfo.hp;
         this.displayName = monsterInfo.name;
-        this.expGain = monsterInfo.exp;
-        this.elementType = monsterInfo.element;
+        this.exp = monsterInfo.exp;
+        this.slot = monsterInfo.element;
         this.levelMin = monsterInfo.level;
         this.kindCode = monsterInfo.kind;
         // Id-specific offsets are set before the race switch, so race cases that set offsets
@@ -484,27 +484,27 @@ extends Enemy {
         switch (monsterInfo.race) {
             case 0: {
                 this.rowCount = 5;
-                this.frameTable = animSetType0;
+                this.animations = animSetType0;
                 break;
             }
             case 1: {
                 this.rowCount = 7;
-                this.frameTable = animSetType1;
+                this.animations = animSetType1;
                 break;
             }
             case 2: {
                 this.rowCount = 8;
-                this.frameTable = animSetType2;
+                this.animations = animSetType2;
                 break;
             }
             case 3: {
                 this.rowCount = 5;
-                this.frameTable = animSetType3;
+                this.animations = animSetType3;
                 break;
             }
             case 4: {
                 this.rowCount = 7;
-                this.frameTable = animSetType4;
+                this.animations = animSetType4;
                 if (this.spriteId != 35) break;
                 this.offsetX = -5;
                 this.offsetY = 2;
@@ -513,45 +513,45 @@ extends Enemy {
             }
             case 5: {
                 this.rowCount = 6;
-                this.frameTable = animSetType5;
+                this.animations = animSetType5;
                 break;
             }
             case 6: {
                 this.rowCount = 6;
-                this.frameTable = animSetType6;
+                this.animations = animSetType6;
                 break;
             }
             case 8: {
                 this.rowCount = 2;
-                this.frameTable = animSetType8;
+                this.animations = animSetType8;
                 break;
             }
             case 9: {
                 this.rowCount = 5;
-                this.frameTable = animSetType9;
+                this.animations = animSetType9;
                 break;
             }
             case 10: {
                 this.rowCount = 4;
-                this.frameTable = animSetType10;
+                this.animations = animSetType10;
                 break;
             }
             case 11: {
                 this.rowCount = 7;
-                this.frameTable = animSetType11;
+                this.animations = animSetType11;
                 break;
             }
             case 12: {
                 this.rowCount = 6;
                 // Race 12 reuses the race 5 table and draws 30 higher through isCharged.
-                this.frameTable = animSetType5;
+                this.animations = animSetType5;
                 this.isCharged = true;
                 this.offsetY = 0;
                 break;
             }
             case 14: {
                 this.rowCount = 4;
-                this.frameTable = animSetType14;
+                this.animations = animSetType14;
                 this.offsetX = -12;
                 this.offsetY = 2;
                 this.heightOffset = -4;
@@ -564,21 +564,21 @@ extends Enemy {
             }
             case 15: {
                 this.rowCount = 9;
-                this.frameTable = animSetType15;
+                this.animations = animSetType15;
                 this.offsetX = -1;
                 this.offsetY = 1;
                 break;
             }
             case 16: {
                 this.rowCount = 6;
-                this.frameTable = animSetType16;
+                this.animations = animSetType16;
                 this.offsetY = 3;
                 this.heightOffset = -5;
                 break;
             }
             case 17: {
                 this.rowCount = 4;
-                this.frameTable = animSetType17;
+                this.animations = animSetType17;
                 this.offsetX = -1;
                 this.offsetY = 0;
                 if (this.typeId3 != 98) break;
@@ -588,7 +588,7 @@ extends Enemy {
             // Last case with no break; nothing follows it.
             case 18: {
                 this.rowCount = 4;
-                this.frameTable = animSetType18;
+                this.animations = animSetType18;
                 this.offsetX = -1;
                 this.offsetY = 0;
             }

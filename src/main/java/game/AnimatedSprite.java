@@ -43,7 +43,7 @@ public final class AnimatedSprite extends WorldObject
     repeatCount = Integer.parseInt(fields[7]);
 
     hitWidth = 70;
-    hitHeight = 70;
+    height = 70;
 
     spawnY = posY;
 

@@ -77,7 +77,7 @@ public final class BattleMenu extends Dialog3
             case 10: {
                 final ActorList buildItems;
                 if ((buildItems = this.buildItems()) != null) {
-                    GameState.tradeScreen.showList(buildItems, 2, Strings.healButtonText);
+                    GameState.tradeScreen.open(buildItems, 2, Strings.healButtonText);
                     return;
                 }
                 break;
@@ -209,7 +209,7 @@ public final class BattleMenu extends Dialog3
                 list2.add(new Widget(Strings.secondHealOptionText, 17, 12, this));
                 list2.add(new Widget(Strings.thirdHealOptionText, 17, 10, this));
                 list2.add(new Widget(Strings.fourthHealOptionText, 17, 13, this));
-                GameState.tradeScreen.showList(list2, 2, Strings.healButtonText);
+                GameState.tradeScreen.open(list2, 2, Strings.healButtonText);
                 return;
             }
             case 17: {

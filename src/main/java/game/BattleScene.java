@@ -168,7 +168,7 @@ public final class BattleScene extends GameScreen2 {
         restButton = new Widget(Strings.rest, 6, 0, this);
         equipButton = new Widget(Strings.equip, 7, 0, this);
         unequipButton = new Widget(Strings.unequip, 8, 0, this);
-        partyButton = new Widget(Strings.party, 9, 0, this);
+        partyButton = new Widget(Strings.group, 9, 0, this);
         shopButton = new Widget(Strings.shop, 10, 0, this);
         challengeButton = new Widget(Strings.challenge, 11, 0, this);
         bagButton = new Widget(Strings.inventory, 12, 0, this);
@@ -178,13 +178,13 @@ public final class BattleScene extends GameScreen2 {
         skillButton = new Widget(Strings.status, 15, 0, this);
         moreButton = new Widget(Strings.more, 16, 0, this);
         closeButton = new Widget(Strings.close, 17, 0, this);
-        pvpButton = new Widget(Strings.pvp, 20, this);
-        inviteButton = new Widget(Strings.invite, 21, this);
+        pvpButton = new Widget(Strings.pk, 20, this);
+        inviteButton = new Widget(Strings.inviteToGroup, 21, this);
         kickButton = new Widget(Strings.kick, 22, this);
         rankingButton = new Widget(Strings.ranking, 23, this);
         rankingButton.showCount = true;
         soundButton = new Widget(Strings.sound, 24, this);
-        giftButton = new Widget(Strings.gift, 26, this);
+        giftButton = new Widget(Strings.exchangeGift, 26, this);
         moreButton2 = new Widget(Strings.more, 29, this);
         helpButton = new Widget(Strings.info, 30, this);
         nameButton = new Widget(Strings.name, 33, this);
@@ -248,7 +248,7 @@ public final class BattleScene extends GameScreen2 {
                 return;
             }
             case 4: {
-                GameState.tradeScreen.openMenu(this.getEntries(), 2, Strings.rest);
+                GameState.tradeScreen.open(this.getEntries(), 2, Strings.rest);
                 return;
             }
             case 5: {
@@ -286,7 +286,7 @@ public final class BattleScene extends GameScreen2 {
                     menu.add(entry);
                     ++slot;
                 }
-                GameState.tradeScreen.openMenu(menu, 2, Strings.equip);
+                GameState.tradeScreen.open(menu, 2, Strings.equip);
                 return;
             }
             case 8: {
@@ -346,11 +346,11 @@ public final class BattleScene extends GameScreen2 {
             }
             case 16: {
                 ActorList menu = this.buildCommandMenu();
-                GameState.tradeScreen.openMenu(menu, 2, Strings.more);
+                GameState.tradeScreen.open(menu, 2, Strings.more);
                 return;
             }
             case 17: {
-                if (GameState.stage != this || GameState.tradeScreen.busy || GameState.popupScreen != null || Player.offline) break;
+                if (GameState.stage != this || GameState.tradeScreen.opened || GameState.popupScreen != null || Player.offline) break;
                 ChatBubble.getInstance().togglePanel();
                 return;
             }
@@ -441,7 +441,7 @@ public final class BattleScene extends GameScreen2 {
                 return;
             }
             case 27: {
-                GameState.showPopupWithButton(Strings.quitTitle, this.quitButton, true);
+                GameState.showPopupWithButton(Strings.logoutPrompt, this.quitButton, true);
                 return;
             }
             case 28: {
@@ -462,7 +462,7 @@ public final class BattleScene extends GameScreen2 {
                     }
                     ++i;
                 }
-                GameState.tradeScreen.openMenu(menu, 2, Strings.followTitle);
+                GameState.tradeScreen.open(menu, 2, Strings.followTitle);
                 return;
             }
             case 30: {
@@ -530,7 +530,7 @@ public final class BattleScene extends GameScreen2 {
                 ActorList menu = new ActorList();
                 menu.add(GameState.player.equipButton);
                 menu.add(GameState.player.unequipButton);
-                GameState.tradeScreen.openMenu(menu, 2, Strings.crew);
+                GameState.tradeScreen.open(menu, 2, Strings.crew);
                 return;
             }
             case 40: {
@@ -596,35 +596,35 @@ public final class BattleScene extends GameScreen2 {
      */
     private ActorList buildCommandMenu() {
         ActorList menu = new ActorList();
-        this.cheatButton = new Widget(String.valueOf(Strings.uncheckedMark) + Strings.cheat, 25, this);
+        this.cheatButton = new Widget(String.valueOf(Strings.off) + Strings.cheat, 25, this);
         if (Player.autoPickup) {
-            this.cheatButton.label = String.valueOf(Strings.checkedMark) + Strings.cheat;
+            this.cheatButton.label = String.valueOf(Strings.on) + Strings.cheat;
             this.cheatButton.enabled = true;
         }
-        this.defendButton = new Widget(String.valueOf(Strings.uncheckedMark) + Strings.defend, 18, this);
+        this.defendButton = new Widget(String.valueOf(Strings.off) + Strings.defend, 18, this);
         if (Player.autoHeal) {
-            this.defendButton.label = String.valueOf(Strings.checkedMark) + Strings.defend;
+            this.defendButton.label = String.valueOf(Strings.on) + Strings.defend;
             this.defendButton.enabled = true;
         }
         if (toggleFlag) {
-            this.attackButton.label = String.valueOf(Strings.checkedMark) + Strings.attack;
+            this.attackButton.label = String.valueOf(Strings.on) + Strings.attack;
         } else {
-            this.attackButton.label = String.valueOf(Strings.uncheckedMark) + Strings.attack;
+            this.attackButton.label = String.valueOf(Strings.off) + Strings.attack;
         }
         menu.add(new Widget(Strings.partyOptions, 19, this));
         menu.add(this.defendButton);
         menu.add(this.cheatButton);
         menu.add(this.attackButton);
-        this.speedButton = new Widget(String.valueOf(Strings.checkedMark) + Strings.speed, 44, 1, this);
+        this.speedButton = new Widget(String.valueOf(Strings.on) + Strings.speed, 44, 1, this);
         // The speed entry shows checked with action value 1 when speedFlag is 0, and unchecked
         // with value 0 otherwise.
         if (hero.speedFlag != 0) {
-            this.speedButton = new Widget(String.valueOf(Strings.uncheckedMark) + Strings.speed, 44, 0, this);
+            this.speedButton = new Widget(String.valueOf(Strings.off) + Strings.speed, 44, 0, this);
         }
         if (Player.autoLevel >= 0) {
-            this.autoButton = new Widget(String.valueOf(Strings.checkedMark) + Strings.auto, 45, 1, this);
+            this.autoButton = new Widget(String.valueOf(Strings.on) + Strings.auto, 45, 1, this);
             if (hero.lockFlag != 0) {
-                this.autoButton = new Widget(String.valueOf(Strings.uncheckedMark) + Strings.auto, 45, 0, this);
+                this.autoButton = new Widget(String.valueOf(Strings.off) + Strings.auto, 45, 0, this);
             }
             menu.add(this.autoButton);
         }
@@ -633,7 +633,7 @@ public final class BattleScene extends GameScreen2 {
     }
 
     private void openCommandMenu() {
-        GameState.tradeScreen.openMenu(this.buildCommandMenu());
+        GameState.tradeScreen.loadItems(this.buildCommandMenu());
     }
 
     /**
@@ -691,7 +691,7 @@ public final class BattleScene extends GameScreen2 {
             }
             BattleScene.drawLayer(canvas, 0);
             BattleScene.drawLayer(canvas, 1);
-            GameState.menuScreen.update(canvas);
+            GameState.menuScreen.render(canvas);
             if (GameState.hud != null) {
                 GameState.hud.paint(canvas);
             }
@@ -761,7 +761,7 @@ public final class BattleScene extends GameScreen2 {
                 Particle marker = (Particle) TileMap.tempList.get(i);
                 // Markers bob along dx and dy over a 6-frame cycle.
                 canvas.drawRegion(PanelSkin.sprite01, 0, 0, 12, 16, TileMap.sizes[marker.color], marker.x + GameState.frameCounter % 6 * marker.vx, marker.y + GameState.frameCounter % 6 * marker.vy, 3);
-                PanelSkin.drawTextShadow(canvas, marker.text, marker.textX + GameState.frameCounter % 6 * marker.vx, marker.textY + GameState.frameCounter % 6 * marker.vy, marker.age);
+                PanelSkin.drawShadowedText(canvas, marker.text, marker.textX + GameState.frameCounter % 6 * marker.vx, marker.textY + GameState.frameCounter % 6 * marker.vy, marker.age);
             }
             for (int i = 0; i < actors.size(); ++i) {
                 Actor actor;
@@ -803,7 +803,7 @@ public final class BattleScene extends GameScreen2 {
                         HudPanel.drawFlash(canvas);
                     }
                     GameState.translateGraphics(canvas);
-                    if (GameState.stage == GameState.player && TileMap.pathMode != 3 && !isInputBlocked((byte) 1) && !GameState.tradeScreen.busy && GameState.popupScreen == null && GameState.overlayScreen == null) {
+                    if (GameState.stage == GameState.player && TileMap.pathMode != 3 && !isInputBlocked((byte) 1) && !GameState.tradeScreen.opened && GameState.popupScreen == null && GameState.overlayScreen == null) {
                         HudPanel.drawButtons(canvas, 0, 0);
                         hud.draw(canvas);
                     }
@@ -818,7 +818,7 @@ public final class BattleScene extends GameScreen2 {
                         }
                         HudPanel.drawPlayerInfo(canvas, 3, 3 + pixelShift, showFull, Fonts.normal);
                     }
-                } else if (GameState.stage == GameState.player && !GameState.tradeScreen.busy && GameState.popupScreen == null) {
+                } else if (GameState.stage == GameState.player && !GameState.tradeScreen.opened && GameState.popupScreen == null) {
                     GameState.translateGraphics(canvas);
                     HudPanel.drawSideUnits(canvas);
                     if (GameState.hasTouch) {
@@ -829,11 +829,11 @@ public final class BattleScene extends GameScreen2 {
                 if (!isInputBlocked((byte) 1)) {
                     hud.drawStatusPanels(canvas);
                 }
-                if (GameState.popupScreen == null && GameState.overlayScreen == null && !GameState.tradeScreen.busy) {
+                if (GameState.popupScreen == null && GameState.overlayScreen == null && !GameState.tradeScreen.opened) {
                     if (GameState.hasTouch) {
-                        this.drawTouchControls(canvas);
+                        this.drawFrameShadow(canvas);
                     } else {
-                        this.drawKeyControls(canvas);
+                        this.drawFrame(canvas);
                     }
                 }
                 HudPanel.drawNotices(canvas);
@@ -946,7 +946,7 @@ public final class BattleScene extends GameScreen2 {
         // that slides into the freed index.
         for (int i = 0; i < units.size(); ++i) {
             Character unit;
-            if ((unit = (Character) units.get(i)) == null || unit.defeated) {
+            if ((unit = (Character) units.get(i)) == null || unit.removed) {
                 if (GameState.lowGraphic) {
                     units.removeAt(i);
                     --i;
@@ -1136,9 +1136,9 @@ public final class BattleScene extends GameScreen2 {
      */
     public static void fadeSounds(int keepGroup, boolean forceChat) {
         if (keepGroup == 0 || keepGroup == 1) {
-            SoundPlayer.fadeOut(SoundPlayer.hitSound, 60);
-            SoundPlayer.fadeOut(SoundPlayer.jumpSound, 60);
-            SoundPlayer.fadeOut(SoundPlayer.stepSound, 60);
+            Sprites.fadeOut(Sprites.hitSound, 60);
+            Sprites.fadeOut(Sprites.jumpSound, 60);
+            Sprites.fadeOut(Sprites.stepSound, 60);
             int i = 0;
             while (i < actors.size()) {
                 Actor actor = (Actor) actors.get(i);
@@ -1148,16 +1148,16 @@ public final class BattleScene extends GameScreen2 {
                 ++i;
             }
         } else if (keepGroup == 0 || keepGroup == 2) {
-            SoundPlayer.fadeOut(SoundPlayer.fireSound, 60);
-            SoundPlayer.fadeOut(SoundPlayer.explodeSound, 60);
+            Sprites.fadeOut(Sprites.fireSound, 60);
+            Sprites.fadeOut(Sprites.explodeSound, 60);
             // Group 2 starts the fanfare music at the same time as it fades the other sounds.
             MusicPlayer.play(MusicPlayer.fanfare, 120);
-            SoundPlayer.fadeOut(SoundPlayer.alertSound, 60);
+            Sprites.fadeOut(Sprites.alertSound, 60);
         } else if (keepGroup == 0 || keepGroup == 3) {
-            SoundPlayer.fadeOut(SoundPlayer.swingSound, 60);
-            SoundPlayer.fadeOut(SoundPlayer.castSound, 60);
-            SoundPlayer.fadeOut(SoundPlayer.coinSound, 60);
-            SoundPlayer.fadeOut(SoundPlayer.healSound, 60);
+            Sprites.fadeOut(Sprites.swingSound, 60);
+            Sprites.fadeOut(Sprites.castSound, 60);
+            Sprites.fadeOut(Sprites.coinSound, 60);
+            Sprites.fadeOut(Sprites.healSound, 60);
             int jj = 0;
             while (jj < popups.size()) {
                 Actor popup = (Actor) popups.get(jj);
@@ -1167,10 +1167,10 @@ public final class BattleScene extends GameScreen2 {
                 ++jj;
             }
         } else if (keepGroup == 0 || keepGroup == 4) {
-            SoundPlayer.fadeOut(SoundPlayer.cheerSound, 60);
-            SoundPlayer.fadeOut(SoundPlayer.clickSound, 60);
-            SoundPlayer.fadeOut(SoundPlayer.deathSound, 60);
-            SoundPlayer.fadeOut(SoundPlayer.rewardSound, 60);
+            Sprites.fadeOut(Sprites.cheerSound, 60);
+            Sprites.fadeOut(Sprites.clickSound, 60);
+            Sprites.fadeOut(Sprites.deathSound, 60);
+            Sprites.fadeOut(Sprites.rewardSound, 60);
         }
         System.gc();
     }
@@ -1203,8 +1203,8 @@ public final class BattleScene extends GameScreen2 {
             // The hero receives a direct destination with forceRefresh set, not a queued next
             // step.
             if (unit == hero) {
-                unit.destX = event.cost;
-                unit.destY = event.level;
+                unit.targetX = event.cost;
+                unit.targetY = event.level;
                 unit.forceRefresh = true;
                 return;
             }
@@ -1325,7 +1325,7 @@ public final class BattleScene extends GameScreen2 {
         while (a < BattleScene.units.size()) {
             Character b2;
             if ((b2 = (Character) BattleScene.units.get(a)) != hero && (b2.team != 10 || b2.ownerTypeId != BattleScene.hero.typeId)) {
-                b2.defeated = true;
+                b2.removed = true;
             }
             ++a;
         }
@@ -1550,7 +1550,7 @@ public final class BattleScene extends GameScreen2 {
         int i = 0;
         while (i < units.size()) {
             Character unit;
-            if (!(unit = (Character) units.get(i)).defeated && unit.attackCount > 0 && Character.distance(hero.posX, hero.posY, unit.posX, unit.posY) <= 160) {
+            if (!(unit = (Character) units.get(i)).removed && unit.attackCount > 0 && Character.distance(hero.posX, hero.posY, unit.posX, unit.posY) <= 160) {
                 return unit.typeId;
             }
             ++i;
@@ -1659,6 +1659,6 @@ public final class BattleScene extends GameScreen2 {
     }
 
     private void superDrawTouchControls(Canvas2 canvas) {
-        super.drawTouchControls(canvas);
+        super.drawFrameShadow(canvas);
     }
 }

@@ -188,7 +188,7 @@ public final class CardSelectScreen extends GameScreen2{
 		centerBtn = null;
 		leftBtn = null;
 		rightBtn = null;
-		extraButton = null;
+		lowerCenterBtn = null;
 		
 		phase = 0;
 		battleMode = false;
@@ -205,19 +205,19 @@ public final class CardSelectScreen extends GameScreen2{
 		slotPositions[2][0] = Screen.halfWidth + 60;
 		slotPositions[2][1] = Screen.logicalHeight - 40;
 		
-		primaryButton = new Widget(Strings.chooseText, 0, this);
+		primaryButton = new Widget(Strings.startGame, 0, this);
 		infoButton = new Widget(Strings.back, 1, this);
 		
-		infoButton = PanelSkin.assignSoftKey(infoButton, 1);
+		infoButton = PanelSkin.placeButton(infoButton, 1);
 		cancelButton = new Widget(Strings.cancel, 5, this);
-		cancelButton = PanelSkin.assignSoftKey(cancelButton, 0);
+		cancelButton = PanelSkin.placeButton(cancelButton, 0);
 		
 		// Without touch input, the cancel button also goes onto soft key 2.
 		if (!GameState.hasTouch)
-			cancelButton = PanelSkin.assignSoftKey(cancelButton, 2);
+			cancelButton = PanelSkin.placeButton(cancelButton, 2);
 		
 		secondaryButton = new Widget(Strings.manageText, 2, this);
-		secondaryButton = PanelSkin.assignSoftKey(secondaryButton, 2);
+		secondaryButton = PanelSkin.placeButton(secondaryButton, 2);
 		
 		rebuildButtons();
 
@@ -263,7 +263,7 @@ public final class CardSelectScreen extends GameScreen2{
 		}
 		catch (Exception exception) {}
 				
-		g.drawImage(PanelSkin.titleImage, Screen.halfWidth, ChatScreen.panelY / 2, 3);
+		g.drawImage(PanelSkin.logo, Screen.halfWidth, ChatScreen.panelY / 2, 3);
 		
 		for(int i = 0; i < buttons.size(); i++)	{
 			Widget widget = (Widget)buttons.get(i);
@@ -283,18 +283,18 @@ public final class CardSelectScreen extends GameScreen2{
 				npc.drawShadow(g, npc.posX);
 				int drawY = npc.posY - npc.jumpHeight;
 				
-				if(npc.auraEffect != null)	{
-					npc.auraEffect.renderEffects(g);
-					npc.auraEffect.renderParts(g);
+				if(npc.mount != null)	{
+					npc.mount.renderEffects(g);
+					npc.mount.renderParts(g);
 					// When a card carries the hero as its aura, it bobs with the shared scroll
 					// offset instead of its jump height.
 					drawY =  npc.posY - scrollOffset / 10;
 				}	
 				
-				npc.drawFrame(g, npc.posX, drawY, npc.facing, npc.currentFrame);
+				npc.drawFrame(g, npc.posX, drawY, npc.facing, npc.frame);
 				
-				if(npc.auraEffect != null)	{
-					npc.auraEffect.renderBody(g, GameState.nightMode);
+				if(npc.mount != null)	{
+					npc.mount.renderBody(g, GameState.nightMode);
 				}
 			}	else if(!battleMode)	{
 				
@@ -303,7 +303,7 @@ public final class CardSelectScreen extends GameScreen2{
 				// The label is drawn on slots 0 and 1, and on slot 2 only when two or more cards
 				// exist.
 				if(i < 2 || cardList.size() > 1)	{
-					PanelSkin.drawBox(g, slotPositions[i][0] - 18, 
+					PanelSkin.drawLevelFrame(g, slotPositions[i][0] - 18, 
 							slotPositions[i][1] - 32, 36, 16, 
 							(byte)1, 4);
 					Fonts.small.drawString(g, Strings.emptySlotText, 
@@ -367,11 +367,11 @@ public final class CardSelectScreen extends GameScreen2{
 					pallete = 6;
 				else if(npc.status == 2)
 					pallete = 3;
-				npc.drawNameTag(g, pallete, -1);
+				npc.drawName(g, pallete, -1);
 				npc.drawStatusIcon(g, pallete);
 				
-				if(npc.bubble != null)
-					npc.bubble.draw(g);
+				if(npc.speech != null)
+					npc.speech.draw(g);
 			}
 		}
 		
@@ -446,7 +446,7 @@ public final class CardSelectScreen extends GameScreen2{
 						if (npc.frameIndex > npc.idleFrames.length - 1)
 							npc.frameIndex = 0;
 
-						npc.currentFrame = npc.idleFrames[npc.frameIndex];
+						npc.frame = npc.idleFrames[npc.frameIndex];
 					} else if(npc.state == 2)	{ 
 						
 						if(npc.frameIndex > frameSequence.length - 1)	{
@@ -460,13 +460,13 @@ public final class CardSelectScreen extends GameScreen2{
 							if(phase == 2)
 								primaryButton.onClick();
 						}	else	{
-							npc.currentFrame = frameSequence[npc.frameIndex];
+							npc.frame = frameSequence[npc.frameIndex];
 						}
 					} else if(npc.state == 1)	{
 						if(npc.frameIndex > npc.walkFrames.length - 1) {
 							npc.frameIndex = 0;
 						}
-						npc.currentFrame = npc.walkFrames[npc.frameIndex];
+						npc.frame = npc.walkFrames[npc.frameIndex];
 						npc.posX += npc.velocityX;
 						npc.posY += npc.velocityY;
 						
@@ -497,7 +497,7 @@ public final class CardSelectScreen extends GameScreen2{
 						
 						npc.posX += npc.velocityX;
 						npc.posY += npc.velocityY;
-						npc.currentFrame = 60;
+						npc.frame = 60;
 						
 						// Jump heights by frame: 5, 10, 12, 12, then 7 and 2, then 0 on frame 5.
 						if(npc.frameIndex < 2)
@@ -517,7 +517,7 @@ public final class CardSelectScreen extends GameScreen2{
 								npc.posX = hero.posX - 10;
 								npc.posY = hero.posY;
 								hero.visible = false;
-								npc.auraEffect = hero;
+								npc.mount = hero;
 								
 								if(cardList.size() > 1)
 									npc.pendingSpeech = Strings.joinedSpeech;
@@ -648,7 +648,7 @@ public final class CardSelectScreen extends GameScreen2{
 				centerBtn = secondaryButton;
 			}
 			primaryButton = new Widget(Strings.done, 0, this);
-			primaryButton = PanelSkin.assignSoftKey(primaryButton, 2);
+			primaryButton = PanelSkin.placeButton(primaryButton, 2);
 			
 			rightBtn = primaryButton;
 			leftBtn = infoButton;
@@ -664,7 +664,7 @@ public final class CardSelectScreen extends GameScreen2{
 				}
 			}
 		} else if(phase == 0)	{
-			primaryButton = new Widget(Strings.chooseText, 0, this);
+			primaryButton = new Widget(Strings.startGame, 0, this);
 			if(GameState.isTouchAllowed())
 				centerBtn = primaryButton;
 		} else if(phase == 1)	{

@@ -167,7 +167,14 @@ public class Character extends PanelSkin {
     public long lastSyncTime = 0L;
     public static int[][] formationPositions;
     public Clan clan;
-    public Sprite mount;
+    public Hero mount;
+    public ChaseAi chaseAi;
+    public int mode;
+    public int waitTicks;
+    public int subPhase;
+    public int returnX;
+    public int returnY;
+    public int animSet;
     private int mountFacing = 0;
     public int boardTimer = 0;
     private int jumpVelocity;
@@ -405,11 +412,11 @@ public class Character extends PanelSkin {
         // layer goes under the rider and its front layer goes over. On the ground the rider is
         // raised by a tenth of the bobbing mountHeight.
         if (this.isRiding() && this.mount != null && this.mount.typeId == this.typeId) {
-            this.mount.drawBack(canvas);
+            this.mount.renderEffects(canvas);
             if (this.jumpHeight == 0) {
                 n = this.posY - this.mountHeight / 10;
             }
-            this.mount.drawSeat(canvas);
+            this.mount.renderParts(canvas);
         } else if (!this.hidden) {
             this.drawShadow(canvas, this.posX - this.drawOffsetX);
         }
@@ -419,7 +426,7 @@ public class Character extends PanelSkin {
             this.drawBody(canvas, this.posX - this.drawOffsetX, n);
         }
         if (this.isRiding() && this.mount != null && this.mount.typeId == this.typeId) {
-            this.mount.drawFront(canvas);
+            this.mount.renderOverlay(canvas);
         }
         if (!this.hidden) {
             this.drawEffectsFront(canvas, this.posX - this.drawOffsetX, n);
@@ -473,23 +480,23 @@ public class Character extends PanelSkin {
         if (BattleScene.isInputBlocked((byte) 0)) {
             return;
         }
-        if (Game.showAllNames || (BattleScene.hero != null && this == BattleScene.hero) || (BattleScene.target != null && this == BattleScene.target) || n < 0) {
+        if (BattleScene.allowAll || (BattleScene.hero != null && this == BattleScene.hero) || (BattleScene.target != null && this == BattleScene.target) || n < 0) {
             int lineH = 0;
             if (this.state == 4) {
                 lineH = 5;
             }
             int n2 = this.posY - this.jumpHeight - this.height - 18 + lineH;
             String displayName = this.displayName;
-            if (Game.showIds) {
+            if (BattleScene.flagAr) {
                 displayName = String.valueOf(this.displayName) + " " + this.typeId;
             }
-            if (Game.showValues && this.kind == 0 && n >= 0) {
+            if (BattleScene.flagAt && this.kind == 0 && n >= 0) {
                 displayName = new StringBuffer(String.valueOf(this.debugValue)).toString();
             }
             int n3 = 0;
             if (Game.showIcons || n < 0) {
                 int n4 = 0;
-                if (this.clan != null && (GameState.stage == GameState.overviewScreen || Config.mapType != 4)) {
+                if (this.clan != null && (GameState.stage == GameState.overviewScreen || TileMap.pathMode != 4)) {
                     n4 = 1;
                 }
                 if (this.statusLevel < 100 && this.statusLevel >= 0 && n >= 0) {
@@ -513,7 +520,7 @@ public class Character extends PanelSkin {
                 }
                 // Colour overrides run in order: friend 4, then enemy 6, then the debug colour. A
                 // character that is both a friend and an enemy is shown with 6.
-                if (n >= 0 && !Game.showValues && this != BattleScene.hero) {
+                if (n >= 0 && !BattleScene.flagAt && this != BattleScene.hero) {
                     if (Player.friends.size() > 0) {
                         for (int i1 = 0; i1 < Player.friends.size(); ++i1) {
                             if (((Buff) Player.friends.get(i1)).name.compareTo(this.displayName) == 0) {
@@ -531,15 +538,15 @@ public class Character extends PanelSkin {
                         }
                     }
                 }
-                if (Game.showValues && this.kind == 0 && n >= 0) {
+                if (BattleScene.flagAt && this.kind == 0 && n >= 0) {
                     b = this.debugColor;
                 }
                 if (n == 1) {
                     PanelSkin.drawColoredText(canvas, displayName, this.posX + n3, n2, 2, b, 7);
                 } else if (GameState.eventMode) {
-                    PanelSkin.font(b).drawString(canvas, displayName, this.posX + n3, n2, 2);
+                    PanelSkin.getTextScheme(b).drawString(canvas, displayName, this.posX + n3, n2, 2);
                 } else {
-                    PanelSkin.drawText(canvas, displayName, this.posX + n3, n2, 2, b);
+                    PanelSkin.drawColoredText(canvas, displayName, this.posX + n3, n2, 2, b);
                 }
             }
         }
@@ -549,7 +556,7 @@ public class Character extends PanelSkin {
     }
 
     public final void drawLevel(final Canvas2 canvas, final byte b) {
-        PanelSkin.drawText(canvas, String.valueOf(String.valueOf(Strings.level)) + " " + this.level, this.posX, this.posY - this.jumpHeight - this.height - 28, 2, b);
+        PanelSkin.drawColoredText(canvas, String.valueOf(String.valueOf(Strings.level)) + " " + this.level, this.posX, this.posY - this.jumpHeight - this.height - 28, 2, b);
     }
 
     public final void drawQuestMarker(final Canvas2 canvas, final int n) {
@@ -700,17 +707,17 @@ public class Character extends PanelSkin {
         // The mount keeps the last facing from before an action or knockback, so it does not turn
         // during them. While state is 2 it does not follow at all.
         if (this.isRiding() && this.mount != null && this.mount.typeId == this.typeId) {
-            this.mount.animate();
+            this.mount.onTick();
             this.updateMount();
             if (this.state != 2 && this.state != 4) {
                 this.mountFacing = this.facing;
             }
             if (this.state != 2) {
-                this.mount.follow(this.posX, this.posY, this.mountHeight / 10, (byte) this.mountFacing);
+                this.mount.placeAt(this.posX, this.posY, this.mountHeight / 10, (byte) this.mountFacing);
             }
             // A boat that reaches tile 0 unboards the character and restores speed 7.
             if (this.onBoat != 0) {
-                final int tile = GameState.menuScreen.tileAt(this.posX, this.posY);
+                final int tile = GameState.menuScreen.getWalkFlag(this.posX, this.posY);
                 if (tile == 0) {
                     this.setSpeed(7, 7);
                     this.onBoat = 0;
@@ -884,27 +891,27 @@ public class Character extends PanelSkin {
         } else if (this.mountHeight < -50 && this.mountBobSpeed < 0) {
             this.mountBobSpeed = 4;
             if (this.state == 1) {
-                this.mount.spawnParticle(this.posX, this.posY, 0, (byte) ((this.facing == 0) ? 2 : 0), 0);
+                this.mount.addEffect(this.posX, this.posY, 0, (byte) ((this.facing == 0) ? 2 : 0), 0);
             } else {
-                this.mount.spawnParticle(this.posX, this.posY, 1, (byte) 0, 0);
+                this.mount.addEffect(this.posX, this.posY, 1, (byte) 0, 0);
             }
         }
         this.mountHeight += this.mountBobSpeed;
         if (this.state == 1) {
             if (GameState.frameCounter % 8 == 0) {
-                this.mount.spawnParticle(this.posX, this.posY, -1, (byte) this.facing, 0);
+                this.mount.addEffect(this.posX, this.posY, -1, (byte) this.facing, 0);
             }
             if (MathUtil.randomBelow(8) == 0) {
-                this.mount.spawnParticle(this.posX, this.posY, 0, (byte) ((this.facing == 0) ? 2 : 0), 0);
+                this.mount.addEffect(this.posX, this.posY, 0, (byte) ((this.facing == 0) ? 2 : 0), 0);
             }
             if (GameState.frameCounter % 6 == 0) {
-                this.mount.spawnParticle(this.posX, this.posY, 2, (byte) this.facing, 0);
+                this.mount.addEffect(this.posX, this.posY, 2, (byte) this.facing, 0);
             }
         } else if (MathUtil.randomBelow(20) == 0) {
-            this.mount.spawnParticle(this.posX, this.posY, 1, (byte) 0, 0);
+            this.mount.addEffect(this.posX, this.posY, 1, (byte) 0, 0);
         }
         if (this.velocityY != 0) {
-            this.mount.splash();
+            this.mount.markEffectsDone();
         }
     }
 
@@ -979,7 +986,7 @@ public class Character extends PanelSkin {
      * path code does not pull the character back.
      */
     public final void updatePush() {
-        if (!this.isImmovable() && this.pushX != 0 && this.posX + this.pushX > 0 && this.posX + this.pushX < GameState.menuScreen.width) {
+        if (!this.isImmovable() && this.pushX != 0 && this.posX + this.pushX > 0 && this.posX + this.pushX < GameState.menuScreen.pixelWidth) {
             this.posX += this.pushX;
             this.pushX /= 2;
             if (this.pushX == 0) {
@@ -1021,7 +1028,7 @@ public class Character extends PanelSkin {
      * 1.5 times n4 below the view.
      */
     public static boolean isOnScreen(final int n, final int n2, final int n3, final int n4) {
-        return n >= Camera.instance.x - n3 && n <= Camera.instance.x + GameState.logicalWidth + n3 && n2 >= Camera.instance.y - n4 / 2 && n2 <= Camera.instance.y + GameState.logicalHeight + n4 * 3 / 2;
+        return n >= GameScreen2.instance.posX - n3 && n <= GameScreen2.instance.posX + GameState.logicalWidth + n3 && n2 >= GameScreen2.instance.posY - n4 / 2 && n2 <= GameScreen2.instance.posY + GameState.logicalHeight + n4 * 3 / 2;
     }
 
     /**
@@ -1029,7 +1036,7 @@ public class Character extends PanelSkin {
      * it.
      */
     public static boolean isVisible(final Character character) {
-        return character.posX >= Camera.instance.x - character.halfWidth && character.posX <= Camera.instance.x + GameState.logicalWidth + character.halfWidth && character.posY >= Camera.instance.y - character.height && character.posY <= Camera.instance.y + GameState.logicalHeight + character.height * 3 / 2;
+        return character.posX >= GameScreen2.instance.posX - character.halfWidth && character.posX <= GameScreen2.instance.posX + GameState.logicalWidth + character.halfWidth && character.posY >= GameScreen2.instance.posY - character.height && character.posY <= GameScreen2.instance.posY + GameState.logicalHeight + character.height * 3 / 2;
     }
 
     public static int distance(final int n, final int n2, final int n3, final int n4) {
@@ -1126,7 +1133,7 @@ public class Character extends PanelSkin {
                 }
                 // Downward speed does not use isRiding, so the rideAllowed map-type exception does
                 // not apply here, unlike the upward case.
-                if (Config.mapType != 4 && this.onBoat == 0 && GameState.stage != GameState.rideScreen) {
+                if (TileMap.pathMode != 4 && this.onBoat == 0 && GameState.stage != GameState.rideScreen) {
                     this.velocityY = this.speed;
                 } else {
                     this.velocityY = this.verticalSpeed;
@@ -1359,10 +1366,10 @@ public class Character extends PanelSkin {
     public void drawInfoPanel(final Canvas2 canvas, final int n, int n2) {
         int n3 = 0;
         int n4 = 3;
-        PanelSkin.drawPanel(canvas, GameState.logicalWidth - this.panelWidth - 4, n2 - 1, this.panelWidth, 36);
+        PanelSkin.drawScrollFrame(canvas, GameState.logicalWidth - this.panelWidth - 4, n2 - 1, this.panelWidth, 36);
         int n5 = 102;
         if (GameState.showLevelInName && this.kind != 2) {
-            PanelSkin.drawPlainText(canvas, String.valueOf(this.displayName) + " (" + this.level + ")", n + 48, n2, 1);
+            PanelSkin.drawShadowedText(canvas, String.valueOf(this.displayName) + " (" + this.level + ")", n + 48, n2, 1);
             n2 += 13;
         }
         else {
@@ -1372,7 +1379,7 @@ public class Character extends PanelSkin {
             }
             if (this.kind == 2) {
                 n3 = 14;
-                PanelSkin.drawPlainText(canvas, s, GameState.logicalWidth - this.panelWidth / 2 - 3, n2 + 1, 2);
+                PanelSkin.drawShadowedText(canvas, s, GameState.logicalWidth - this.panelWidth / 2 - 3, n2 + 1, 2);
                 n2 += GameState.lineHeight;
             }
             else {
@@ -1395,15 +1402,15 @@ public class Character extends PanelSkin {
                     }
                 }
                 n4 = 2;
-                PanelSkin.drawText(canvas, s, GameState.logicalWidth - this.panelWidth / 2 - 3, n2 + 1, 2, (byte) color);
+                PanelSkin.drawColoredText(canvas, s, GameState.logicalWidth - this.panelWidth / 2 - 3, n2 + 1, 2, (byte) color);
                 n2 += GameState.lineHeight;
                 if (this.level >= 100) {
                     canvas.drawRegion(Bar.levelImage, 0, 22, 10, 11, 0, n - 14, n2 + 5, 3);
-                    PanelSkin.drawText(canvas, new StringBuffer().append(this.masteryLevel).toString(), n - 1, n2 - 3, 2, (byte) 1);
+                    PanelSkin.drawColoredText(canvas, new StringBuffer().append(this.masteryLevel).toString(), n - 1, n2 - 3, 2, (byte) 1);
                     n5 = 106;
                 }
                 else {
-                    PanelSkin.drawPlainText(canvas, String.valueOf(Strings.level) + this.level, n - 6, n2 - 3, 2);
+                    PanelSkin.drawShadowedText(canvas, String.valueOf(Strings.level) + this.level, n - 6, n2 - 3, 2);
                 }
             }
         }
@@ -1984,9 +1991,9 @@ public class Character extends PanelSkin {
                 this.posX = 0;
                 return;
             }
-            if (this.posX > GameState.menuScreen.width - 100) {
+            if (this.posX > GameState.menuScreen.pixelWidth - 100) {
                 this.targetX = this.posX;
-                this.posX = GameState.menuScreen.width;
+                this.posX = GameState.menuScreen.pixelWidth;
                 return;
             }
         }
@@ -1994,7 +2001,7 @@ public class Character extends PanelSkin {
             // Mode 1 hides the character for 6 animation updates.
             this.hidden = true;
             this.hideTimer = 6;
-            if (Game.showAllNames) {
+            if (BattleScene.allowAll) {
                 BattleScene.spawnEffect((short) 32, 0, this.posX, this.posY, this.typeId, this.kind, (byte) this.facing, null);
                 return;
             }
@@ -2005,9 +2012,9 @@ public class Character extends PanelSkin {
             // 40, 20 or 5 px as the follower count grows.
             int n = 0;
             int n2 = -1;
-            for (int i = 0; i < Config.spawnPoints.length; ++i) {
-                if (Config.spawnPoints[i][0] == GameState.menuScreen.mapId) {
-                    n = Config.spawnPoints[i][3];
+            for (int i = 0; i < TileMap.tileMatrix.length; ++i) {
+                if (TileMap.tileMatrix[i][0] == GameState.menuScreen.tileId) {
+                    n = TileMap.tileMatrix[i][3];
                     n2 = i;
                     break;
                 }
@@ -2026,11 +2033,11 @@ public class Character extends PanelSkin {
                 if (Game.followers.size() > 0) {
                     final Character follower = (Sprite) Game.followers.get(Game.followers.size() - 1);
                     if (n2 != -1) {
-                        n = follower.posX + Config.spawnPoints[n2][5] * n3;
+                        n = follower.posX + TileMap.tileMatrix[n2][5] * n3;
                     }
                 }
             }
-            this.spawnAt((byte) Config.spawnPoints[n2][2], n, Config.spawnPoints[n2][4]);
+            this.spawnAt((byte) TileMap.tileMatrix[n2][2], n, TileMap.tileMatrix[n2][4]);
         }
     }
 
@@ -2055,7 +2062,7 @@ public class Character extends PanelSkin {
                 } else if (GameState.frameCounter % 3 == 0) {
                     // A footprint is left every third tick on tile 0 when leavesTracks is set. The
                     // index wraps after 100.
-                    if (GameState.menuScreen.tileAt(this.posX, this.posY) == 0 && this.leavesTracks) {
+                    if (GameState.menuScreen.getWalkFlag(this.posX, this.posY) == 0 && this.leavesTracks) {
                         Game.spawnFootprint((byte) 0, this.posX, this.posY, this.facing, this.footprintIndex++);
                     }
                     if (this.footprintIndex > 100) {
@@ -2411,7 +2418,7 @@ public class Character extends PanelSkin {
      * riding is not allowed. Everywhere else it returns false.
      */
     public final boolean isRiding() {
-        if (Config.mapType != 4 && this.onBoat == 0 && GameState.stage != GameState.rideScreen && (Config.rideAllowed || Config.mapType != 5 && Config.mapType != 8)) {
+        if (TileMap.pathMode != 4 && this.onBoat == 0 && GameState.stage != GameState.rideScreen && (Config.rideAllowed || TileMap.pathMode != 5 && TileMap.pathMode != 8)) {
             return false;
         }
         return true;
@@ -2427,7 +2434,7 @@ public class Character extends PanelSkin {
         damageRecord.set(0, this.hp);
         list.add(damageRecord);
         final ItemData itemData = new ItemData((short) (-1), n);
-        itemData.set(b, n, n2);
+        itemData.setEffect(b, n, n2);
         this.receiveSkill(itemData, list);
     }
 

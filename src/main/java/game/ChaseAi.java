@@ -59,7 +59,7 @@ public class ChaseAi {
                 // Trig results are scaled by 1000, hence the division.
                 spotX = target.posX + MathUtil.cos(MathUtil.normalizeAngle(baseAngle + angleOffset)) * radius / 1000;
                 spotY = target.posY + MathUtil.sin(MathUtil.normalizeAngle(baseAngle + angleOffset)) * radius / 1000;
-                tile = GameState.menuScreen.tileAt(spotX, spotY);
+                tile = GameState.menuScreen.getWalkFlag(spotX, spotY);
                 // Offsets alternate sides and widen by one step each pair, e.g. +1, -2, +3 steps.
                 if (attempt % 2 == 0) {
                     angleOffset = (attempt % 6 + 1) * angleStep;
@@ -93,8 +93,8 @@ public class ChaseAi {
                 ChaseAi chaseAi = this;
                 BattleScene.hero.targetIndex = 0;
                 BattleScene.hero.pathTick = 0;
-                BattleScene.hero.destX = BattleScene.hero.posX;
-                BattleScene.hero.destY = BattleScene.hero.posY;
+                BattleScene.hero.targetX = BattleScene.hero.posX;
+                BattleScene.hero.targetY = BattleScene.hero.posY;
                 BattleScene.hero.pathRetry = 0;
                 if (BattleScene.hero.path != null) {
                     BattleScene.hero.pathRetry = 1;
@@ -107,10 +107,10 @@ public class ChaseAi {
                     BattleScene.hero.path = null;
                 } else {
                     if (BattleScene.hero.path == null) {
-                        BattleScene.hero.destX = moveX;
-                        BattleScene.hero.destY = moveY;
+                        BattleScene.hero.targetX = moveX;
+                        BattleScene.hero.targetY = moveY;
                         // If already at/close to target location, attack immediately
-                        if (Character.distance(BattleScene.hero.posX, BattleScene.hero.posY, BattleScene.hero.destX, BattleScene.hero.destY) < BattleScene.hero.hitboxWidth << 1) {
+                        if (Character.distance(BattleScene.hero.posX, BattleScene.hero.posY, BattleScene.hero.targetX, BattleScene.hero.targetY) < BattleScene.hero.speed << 1) {
                             BattleScene.hero.posX = moveX;
                             BattleScene.hero.posY = moveY;
                             chaseAi.executeAction();
@@ -126,8 +126,8 @@ public class ChaseAi {
                     BattleScene.hero.facing = 2;
                 }
             } else {
-                unit.destX = spotX;
-                unit.destY = spotY;
+                unit.targetX = spotX;
+                unit.targetY = spotY;
             }
             return;
         }
@@ -199,11 +199,11 @@ public class ChaseAi {
                 Player.applySkillUse(actionConfig.skillId, actionConfig.skillLevel, actionConfig.skillCost);
                 if (actionConfig.castType != 0) {
                     if (target != null) {
-                        PacketSender.getInstance().sendItemListB(actionConfig.actionId, target.actorId, actionGroup);
+                        PacketSender.getInstance().sendItemListB(actionConfig.id, target.actorId, actionGroup);
                     }
                 } else {
                     if (target != null) {
-                        PacketSender.getInstance().sendItemList(actionConfig.actionId, target.actorId, actionGroup);
+                        PacketSender.getInstance().sendItemList(actionConfig.id, target.actorId, actionGroup);
                     }
                     // Chain step 0 starts a new action sequence number.
                     if (actionConfig.chainStep == 0) {
@@ -227,8 +227,8 @@ public class ChaseAi {
                 executeAction();
             } else if (phase == 0) {
                 phase = 1;
-                unit.destX = actionConfig.castX;
-                unit.destY = actionConfig.castY;
+                unit.targetX = actionConfig.castX;
+                unit.targetY = actionConfig.castY;
             } else {
                 // Acting from 24 or more away from the cast point spawns effect 56 there.
                 if (Character.distance(unit.posX, unit.posY, actionConfig.castX, actionConfig.castY) >= 24) {
@@ -240,8 +240,8 @@ public class ChaseAi {
             done = true;
         } else if (phase == 1) {
             executeAction();
-            unit.destX = unit.posX;
-            unit.destY = unit.posY;
+            unit.targetX = unit.posX;
+            unit.targetY = unit.posY;
         } else {
             int distanceBetween = Character.distance(unit.posX, unit.posY, target.posX, target.posY);
             int atan2Deg = MathUtil.atan2Deg(unit.posX - target.posX, unit.posY - target.posY);
@@ -257,8 +257,8 @@ public class ChaseAi {
             }
             int cos = target.posX + ((MathUtil.cos(MathUtil.normalizeAngle(angle)) * reach) / 1000);
             int sin = target.posY + ((MathUtil.sin(MathUtil.normalizeAngle(angle)) * reach) / 1000);
-            unit.destX = cos;
-            unit.destY = sin;
+            unit.targetX = cos;
+            unit.targetY = sin;
         }
     }
 

@@ -3,7 +3,7 @@ package game;
 import com.dorverio.onepiece2.ActorList;
 import com.dorverio.onepiece2.TextField;
 import com.dorverio.onepiece2.Fonts;
-import game.NetStatus;
+import com.dorverio.onepiece2.Canvas2;
 
 /**
  * Chat panel whose rows are the wrapped lines of each message; a message's first row is its header
@@ -27,18 +27,18 @@ public final class ChatPanel2 extends SpeechBubble {
     }
 
     public final void layout(int newPosX, int newPosY, int width, int baseY, int newShadowOffset, int newHoverIndex) {
-        posX = newPosX;
-        posY = newPosY;
+        x = newPosX;
+        y = newPosY;
         this.width = width;
-        this.baseY = baseY;
-        shadowOffset = newShadowOffset;
-        hoverIndex = newHoverIndex;
+        this.height = baseY;
+        cornerSize = newShadowOffset;
+        offsetY = newHoverIndex;
         // The input bar starts 60 pixels right of posX, leaving that strip for the chat icon and
         // count drawn in update; it sits on the bottom edge of the panel.
         anchor = new TextField(newPosX + 60, newPosY + baseY - TextField.preferredHeight(), width - 60);
         anchor.setTitle(Strings.chatHint);
         anchor.setFocused(true);
-        scroll(0, (byte) 0);
+        updateScroll(0, (byte) 0);
         // The second argument of each Widget is the index that onScroll switches on, so these four
         // must stay 0 to 3 in this order.
         firstButton = new Widget(Strings.actionsLabel, 0, this);
@@ -96,12 +96,12 @@ public final class ChatPanel2 extends SpeechBubble {
 
     public final void onClose() {
         // Selects the newest message by scanning back from the last row to its header row.
-        this.lastIndex = lines.size() - 1;
+        this.selectedLine = lines.size() - 1;
 
         ElapsedTime entry;
-        for (int index = this.lastIndex; index >= 0; index--) {
+        for (int index = this.selectedLine; index >= 0; index--) {
             if ((entry = (ElapsedTime) lines.get(index)).flags4 > 0) {
-                this.lastIndex = index;
+                this.selectedLine = index;
                 break;
             }
         }
@@ -111,40 +111,40 @@ public final class ChatPanel2 extends SpeechBubble {
         updateEntries();
     }
 
-    public final void update(NetStatus graphics) {
+    public final void update(Canvas2 graphics) {
         if (anchor != null) {
             anchor.paint(graphics);
         }
-        PanelSkin.drawFrame(graphics, posX, posY + baseY - TextField.preferredHeight(), 60 - shadowOffset, TextField.preferredHeight() + 1, (byte) 0, 1);
+        PanelSkin.drawFrame(graphics, x, y + height - TextField.preferredHeight(), 60 - cornerSize, TextField.preferredHeight() + 1, (byte) 0, 1);
         if (GameState.hasTouch) {
-            graphics.drawImage(PanelSkin.chatIcon, posX + 30 - shadowOffset / 2, posY + baseY - TextField.preferredHeight() + 2 + 7, 3);
+            graphics.drawImage(PanelSkin.chatIcon, x + 30 - cornerSize / 2, y + height - TextField.preferredHeight() + 2 + 7, 3);
             if (MenuPanel.fifthSlots.count <= 0) {
-                Fonts.normal.drawString(graphics, Strings.emptyLabel, posX + 30 - shadowOffset / 2, posY + baseY - TextField.preferredHeight() + 17, 2);
+                Fonts.normal.drawString(graphics, Strings.emptyLabel, x + 30 - cornerSize / 2, y + height - TextField.preferredHeight() + 17, 2);
             } else {
-                MenuPanel.fifthSlots.drawCount(graphics, Fonts.normal, posX + 18 - shadowOffset / 2, posY + baseY - TextField.preferredHeight() + 17, 0);
+                MenuPanel.fifthSlots.drawCount(graphics, Fonts.normal, x + 18 - cornerSize / 2, y + height - TextField.preferredHeight() + 17, 0);
             }
         } else {
             if (MenuPanel.fifthSlots.count <= 0) {
-                graphics.drawImage(PanelSkin.chatIcon, posX + 10 - shadowOffset / 2, posY + baseY - TextField.preferredHeight() + 2 + 10, 3);
-                Fonts.normal.drawString(graphics, Strings.emptyLabel, posX + 37 - shadowOffset / 2, posY + baseY - TextField.preferredHeight() + 17 - 12, 2);
+                graphics.drawImage(PanelSkin.chatIcon, x + 10 - cornerSize / 2, y + height - TextField.preferredHeight() + 2 + 10, 3);
+                Fonts.normal.drawString(graphics, Strings.emptyLabel, x + 37 - cornerSize / 2, y + height - TextField.preferredHeight() + 17 - 12, 2);
             } else {
-                graphics.drawImage(PanelSkin.chatIcon, posX + 16 - shadowOffset / 2, posY + baseY - TextField.preferredHeight() + 2 + 10, 3);
-                MenuPanel.fifthSlots.drawCount(graphics, Fonts.normal, posX + 39 - shadowOffset / 2, posY + baseY - TextField.preferredHeight() + 17 - 11, 0);
+                graphics.drawImage(PanelSkin.chatIcon, x + 16 - cornerSize / 2, y + height - TextField.preferredHeight() + 2 + 10, 3);
+                MenuPanel.fifthSlots.drawCount(graphics, Fonts.normal, x + 39 - cornerSize / 2, y + height - TextField.preferredHeight() + 17 - 11, 0);
             }
         }
         // Clips to the message area above the input bar; with no bar, the height is extended by
         // shadowOffset instead.
-        graphics.setClip(posX - shadowOffset, posY - 2, width + (shadowOffset << 1), baseY - (anchor != null ? anchor.height : - shadowOffset) + 2);
-        graphics.translate(0, - bubbleBox.offset);
+        graphics.setClip(x - cornerSize, y - 2, width + (cornerSize << 1), height - (anchor != null ? anchor.height : - cornerSize) + 2);
+        graphics.translate(0, - scrollBar.current);
 
         // Starts four rows above the first fully visible row so that rows partly scrolled into
         // view still get drawn.
-        this.firstVisibleRow = bubbleBox.offset / GameState.fontHeight - 4;
+        this.firstVisibleRow = scrollBar.current / GameState.fontHeight - 4;
         if (this.firstVisibleRow < 0) {
             this.firstVisibleRow = 0;
         }
         // hoverIndex is used here as the number of extra rows drawn after the first.
-        this.lastVisibleRow = this.firstVisibleRow + hoverIndex;
+        this.lastVisibleRow = this.firstVisibleRow + offsetY;
 
         for (int row = this.firstVisibleRow; row <= lastVisibleRow; row++) {
             if (row < lines.size() && row >= 0) {
@@ -154,28 +154,28 @@ public final class ChatPanel2 extends SpeechBubble {
                 if ((entry = (ElapsedTime) lines.get(row)).flags4 > 0) {
                     // The bubble covers all rows of the message, so with fontHeight 14 and flags4
                     // 4 it is 54 pixels tall.
-                    drawEntry(graphics, entry.flags2, entry.flags1, shadowOffset, GameState.fontHeight * entry.flags4 - 2, posY + row * GameState.fontHeight, row == lastIndex);
+                    drawEntry(graphics, entry.flags2, entry.flags1, cornerSize, GameState.fontHeight * entry.flags4 - 2, y + row * GameState.fontHeight, row == selectedLine);
 
                     if (entry.flags2 == 2) {
-                        PanelSkin.fontFor(entry.kind).drawString(graphics, entry.name, posX + shadowOffset + 2, posY + row * GameState.fontHeight, 0);
+                        PanelSkin.getTextScheme(entry.kind).drawString(graphics, entry.name, x + cornerSize + 2, y + row * GameState.fontHeight, 0);
                     } else {
-                        PanelSkin.drawText(graphics, entry.name, posX + shadowOffset + 2, posY + row * GameState.fontHeight + 1, 0, entry.kind, 7);
+                        PanelSkin.drawText(graphics, entry.name, x + cornerSize + 2, y + row * GameState.fontHeight + 1, 0, entry.kind, 7);
                     }
 
                     if (entry.flags3 >= 0 && ItemDef.isTypeValid()) {
                         // The actions frame goes on the last row of the message, which is the
                         // timestamp row.
-                        PanelSkin.drawFrame(graphics, posX + shadowOffset + 2, posY + row * GameState.fontHeight + (entry.flags4 - 1) * GameState.fontHeight - 2, 30, GameState.fontHeight - 5, (byte) 3, 1);
-                        Fonts.normal.drawString(graphics, Strings.actionsLabel, posX + shadowOffset + 2 + 15, posY + row * GameState.fontHeight + (entry.flags4 - 1) * GameState.fontHeight - 2, 2);
+                        PanelSkin.drawFrame(graphics, x + cornerSize + 2, y + row * GameState.fontHeight + (entry.flags4 - 1) * GameState.fontHeight - 2, 30, GameState.fontHeight - 5, (byte) 3, 1);
+                        Fonts.normal.drawString(graphics, Strings.actionsLabel, x + cornerSize + 2 + 15, y + row * GameState.fontHeight + (entry.flags4 - 1) * GameState.fontHeight - 2, 2);
                     }
                 } else if (entry.lastSeen > -1L) {
-                    Fonts.small.drawString(graphics, entry.timeText, posX - shadowOffset + width, posY + row * GameState.fontHeight - 2, 1);
+                    Fonts.small.drawString(graphics, entry.timeText, x - cornerSize + width, y + row * GameState.fontHeight - 2, 1);
                 } else {
-                    PanelSkin.fontFor(entry.kind).drawString(graphics, entry.name, posX + shadowOffset + 2, posY + row * GameState.fontHeight, 0);
+                    PanelSkin.getTextScheme(entry.kind).drawString(graphics, entry.name, x + cornerSize + 2, y + row * GameState.fontHeight, 0);
                 }
 
                 if (entry.title.length() > 0) {
-                    Fonts.normal.drawString(graphics, entry.title, posX + width - shadowOffset, posY + row * GameState.fontHeight + 1, 1);
+                    Fonts.normal.drawString(graphics, entry.title, x + width - cornerSize, y + row * GameState.fontHeight + 1, 1);
                 }
             }
         }
@@ -183,7 +183,7 @@ public final class ChatPanel2 extends SpeechBubble {
     }
 
     public final void onTick() {
-        bubbleBox.tick();
+        scrollBar.settle();
         if (anchor != null) {
             anchor.tick();
         }
@@ -193,7 +193,7 @@ public final class ChatPanel2 extends SpeechBubble {
         if (GameState.frameCounter % 500 == 0) {
             updateEntries();
 
-            if (bubbleBox.offset == bubbleBox.maxOffset) {
+            if (scrollBar.current == scrollBar.max) {
                 trimEntries();
             }
         }
@@ -210,7 +210,7 @@ public final class ChatPanel2 extends SpeechBubble {
     }
 
     public final void handleLeftInput() {
-        int index = this.lastIndex;
+        int index = this.selectedLine;
         // Keys 2 and 8 move the selection up and down by one row, and each held flag is cleared so
         // one press moves one row.
         if (GameState.keyHeld[2]) {
@@ -224,14 +224,14 @@ public final class ChatPanel2 extends SpeechBubble {
                 index++;
             }
         }
-        if (index != this.lastIndex) {
+        if (index != this.selectedLine) {
             ElapsedTime entry = null;
             // Moving up snaps back to the nearest header at or above the row; moving down snaps to
             // the next header below it.
-            if (index < this.lastIndex) {
+            if (index < this.selectedLine) {
                 for (int scanIndex = index; scanIndex >= 0; scanIndex--) {
                     if ((entry = (ElapsedTime) lines.get(scanIndex)).flags4 > 0) {
-                        this.lastIndex = scanIndex;
+                        this.selectedLine = scanIndex;
                         break;
                     }
                 }
@@ -239,7 +239,7 @@ public final class ChatPanel2 extends SpeechBubble {
             } else {
                 for (int scanIndex = index; scanIndex < lines.size(); scanIndex++) {
                     if ((entry = (ElapsedTime) lines.get(scanIndex)).flags4 > 0) {
-                        this.lastIndex = scanIndex;
+                        this.selectedLine = scanIndex;
                         break;
                     }
                 }
@@ -250,11 +250,11 @@ public final class ChatPanel2 extends SpeechBubble {
             if (ItemDef.isTypeValid()) {
                 ElapsedTime entry0;
 
-                if ((lastIndex >= 0) && (lastIndex < lines.size())) {
+                if ((selectedLine >= 0) && (selectedLine < lines.size())) {
                     // Walks up from the selected header. A header with flags3 below 0 stops the
                     // walk, and one with flags3 equal to 1 becomes the selected item with the
                     // actions button focused.
-                    for (int scanIndex = lastIndex; scanIndex >= 0; scanIndex--) {
+                    for (int scanIndex = selectedLine; scanIndex >= 0; scanIndex--) {
                         if ((entry0 = (ElapsedTime) lines.get(scanIndex)).flags4 > 0) {
                             if (entry0.flags3 >= 0) {
                                 if (entry0.flags3 == 1) {
@@ -276,41 +276,41 @@ public final class ChatPanel2 extends SpeechBubble {
     }
 
     private void scrollToSelection() {
-        int index = lastIndex;
+        int index = selectedLine;
         if (hoveredEntry != null) {
             index += hoveredEntry.flags4;
         }
         // Places the selected row a quarter of the panel height below the top. For example,
         // lastIndex 10, flags4 3, fontHeight 14 and baseY 200 give 13*14 - 50 = 132.
-        int offset = index * GameState.fontHeight - baseY / 4;
-        bubbleBox.scrollTo(offset);
+        int offset = index * GameState.fontHeight - height / 4;
+        scrollBar.setPosition(offset);
     }
 
     public final void updateButtons() {
-        bubbleBox.handlePointer();
+        scrollBar.updateX();
         if (anchor != null) {
             anchor.handlePointer();
         }
         int index;
         if (GameState.pointerClicked) {
             if (lines.size() > 0) {
-                if (GameState.isPointerInRect(posX, posY, width, baseY)) {
+                if (GameState.isPointerInRect(x, y, width, height)) {
                     // The click is consumed once it lands inside the panel, even when it hits no
                     // row.
                     GameState.pointerClicked = false;
                     // Maps the pointer to a row index. For example, pointerY 150, posY 50, offset
                     // 28 and fontHeight 14 give (150 - 50 + 28) / 14 = 9.
-                    if ((index = (GameState.pointerY - posY + bubbleBox.offset) / GameState.fontHeight) >= 0 && index < lines.size()) {
-                        lastIndex = index;
+                    if ((index = (GameState.pointerY - y + scrollBar.current) / GameState.fontHeight) >= 0 && index < lines.size()) {
+                        selectedLine = index;
 
-                        if ((lastIndex < 0) || (lastIndex >= lines.size())) {
+                        if ((selectedLine < 0) || (selectedLine >= lines.size())) {
                             return;
                         }
                         ElapsedTime entry;
-                        for (int scanIndex = lastIndex; scanIndex >= 0; scanIndex--) {
+                        for (int scanIndex = selectedLine; scanIndex >= 0; scanIndex--) {
                             if ((entry = (ElapsedTime) lines.get(scanIndex)).flags4 > 0) {
 
-                                lastIndex = scanIndex;
+                                selectedLine = scanIndex;
                                 if (entry.flags3 >= 0) {
                                     if (entry.flags3 == 1 && ItemDef.isTypeValid()) {
                                         // Actions open only when Player.mode is 0, 1 or 2; any
@@ -349,7 +349,7 @@ public final class ChatPanel2 extends SpeechBubble {
 
             String[] wrapped;
             ElapsedTime[] entries;
-            if ((entries = toLineArray(wrapped = Fonts.normal.wrap(combined, GameState.serverSelect.defaultWidth - 12), (byte) 0)) != null) {
+            if ((entries = toLines(wrapped = Fonts.normal.wrap(combined, GameState.serverSelect.defaultWidth - 12), (byte) 0)) != null) {
                 for (int index = 0; index < entries.length; index++) {
                     if (index == 0) {
                         if (mode != 2) {
@@ -392,11 +392,11 @@ public final class ChatPanel2 extends SpeechBubble {
                 entry.id2 = sourceId;
                 lines.add(entry);
             }
-            updateScroll();
+            updateOverflow();
 
             // Scrolls forward by the new line count only when the content is taller than the view.
-            if (scrollHeight > 0) {
-                scroll(wrapped.length, (byte) 1);
+            if (overflow > 0) {
+                updateScroll(wrapped.length, (byte) 1);
             }
         }
     }
@@ -419,16 +419,16 @@ public final class ChatPanel2 extends SpeechBubble {
 
         // The visible height leaves out the input bar, so scrollHeight is the content overflow in
         // pixels.
-        int baseY = this.baseY;
+        int baseY = this.height;
         if (anchor != null) {
             baseY -= anchor.height;
         }
-        scrollHeight = lines.size() * GameState.fontHeight - baseY;
+        overflow = lines.size() * GameState.fontHeight - baseY;
 
         // maxOffset is updated only while the content still overflows, so when the overflow drops
         // to zero or below it keeps its old value.
-        if (scrollHeight > 0 && scrollHeight != bubbleBox.maxOffset) {
-            bubbleBox.maxOffset = scrollHeight;
+        if (overflow > 0 && overflow != scrollBar.max) {
+            scrollBar.max = overflow;
         }
     }
 
@@ -447,10 +447,10 @@ public final class ChatPanel2 extends SpeechBubble {
             }
         }
         if (count > 30) {
-            updateScroll();
+            updateOverflow();
 
-            if (scrollHeight > 0) {
-                scroll(0, (byte) 0);
+            if (overflow > 0) {
+                updateScroll(0, (byte) 0);
             }
             scrollToSelection();
         }

@@ -68,7 +68,7 @@ public final class ChatScreen extends GameScreen2 {
     }
     panelY = Screen.halfHeight - this.panelHeight / 2 + 23;
     this.usernameField = new TextField(Screen.halfWidth - 60, panelY + 25 - 8, 120);
-    this.usernameField.setTitle(Strings.usernameLabel);
+    this.usernameField.setTitle(Strings.account);
     this.passwordField = new TextField(Screen.halfWidth - 60, panelY + 25 - 8 + this.fieldSpacing, 120);
     this.passwordField.setInputMode(2);
     this.passwordField.setTitle(Strings.password);
@@ -77,18 +77,18 @@ public final class ChatScreen extends GameScreen2 {
     this.menuButton = new Widget(Strings.menu, 1, this);
     this.registerButton = new Widget(Strings.register, 3, this);
     this.exitButton = new Widget(Strings.exit, 4, this);
-    this.graphicsButton = new Widget(Strings.uncheckedPrefix + Strings.lowSetting, 6, this);
+    this.graphicsButton = new Widget(Strings.off + Strings.lowSetting, 6, this);
     this.updateButton = new Widget(Strings.update, 12, this);
     soundButton = new Widget(Strings.sound, 13, this);
     this.websiteButton = new Widget(Strings.websiteLabel, 10, this);
     this.reloadButton = new Widget(Strings.reloadLabel, 15, this);
     this.backgroundButton = new Widget(Strings.backgroundLabel, 18, this);
     if (GameState.lowGraphic) {
-      this.graphicsButton.label = Strings.checkedPrefix + Strings.lowSetting;
+      this.graphicsButton.label = Strings.on + Strings.lowSetting;
     }
-    this.loginButton = PanelSkin.styleButton(this.loginButton, 0);
-    this.registerButton = PanelSkin.styleButton(this.registerButton, 0);
-    this.menuButton = PanelSkin.styleButton(this.menuButton, 1);
+    this.loginButton = PanelSkin.placeButton(this.loginButton, 0);
+    this.registerButton = PanelSkin.placeButton(this.registerButton, 0);
+    this.menuButton = PanelSkin.placeButton(this.menuButton, 1);
     if (GameState.isTouchAllowed()) {
       this.usernameField.setFocused(true);
     }
@@ -179,15 +179,15 @@ public final class ChatScreen extends GameScreen2 {
       items.add(this.graphicsButton);
       items.add(this.websiteButton);
       items.add(soundButton);
-      this.backgroundButton.label = new StringBuffer(String.valueOf(Strings.uncheckedPrefix)).append(
+      this.backgroundButton.label = new StringBuffer(String.valueOf(Strings.off)).append(
           Strings.backgroundLabel).toString();
       if (!GameState.backgroundOff) {
-        this.backgroundButton.label = new StringBuffer(String.valueOf(Strings.checkedPrefix))
+        this.backgroundButton.label = new StringBuffer(String.valueOf(Strings.on))
             .append(Strings.backgroundLabel).toString();
       }
       items.add(this.backgroundButton);
       items.add(this.exitButton);
-      if (BattleScene.debugMode) {
+      if (BattleScene.pausedFlag) {
         items.add(new Widget("NHAP IP", 8, this));
         items
             .add(new Widget("", 17, this));
@@ -195,7 +195,7 @@ public final class ChatScreen extends GameScreen2 {
       if (GameState.customServer.length() > 0) {
         items.add(new Widget("", 14, this));
       }
-      GameState.tradeScreen.showMenu(items, 2, Strings.menu);
+      GameState.tradeScreen.open(items, 2, Strings.menu);
       break;
     case 2:
       if (this.loginMode == 0) {
@@ -226,9 +226,9 @@ public final class ChatScreen extends GameScreen2 {
       break;
     case 6:
       GameState.lowGraphic = !GameState.lowGraphic;
-      this.graphicsButton.label = Strings.uncheckedPrefix + Strings.lowSetting;
+      this.graphicsButton.label = Strings.off + Strings.lowSetting;
       if (GameState.lowGraphic) {
-        this.graphicsButton.label = Strings.checkedPrefix + Strings.lowSetting;
+        this.graphicsButton.label = Strings.on + Strings.lowSetting;
       }
       try {
         MathUtil.saveBytes("SUB_LOWGRAPHIC", new byte[] {});
@@ -256,7 +256,7 @@ public final class ChatScreen extends GameScreen2 {
       others.add(new Widget(Strings.forum, 11, 1, this));
       others.add(new Widget(Strings.changePassword, 11, 2, this));
       others.add(new Widget(Strings.forgotPassword, 11, 3, this));
-      GameState.tradeScreen.showMenu(others, 2, Strings.websiteLabel);
+      GameState.tradeScreen.open(others, 2, Strings.websiteLabel);
       break;
     case 11:
       String url = "";
@@ -272,7 +272,7 @@ public final class ChatScreen extends GameScreen2 {
       GameMidlet.openUrl(url);
       break;
     case 12:
-      GameState.hud.updatePanel.open();
+      GameState.hud.noticeButton.onClick();
       break;
     case 13:
       SoundOptionsScreen dialog;
@@ -374,7 +374,7 @@ public final class ChatScreen extends GameScreen2 {
     for (int i = 0; i < characters.size(); i++) {
       Character c = (Character) characters.get(i);
       c.think();
-      if (c.defeated) {
+      if (c.removed) {
         characters.remove(c);
         i--;
       }
@@ -456,7 +456,7 @@ public final class ChatScreen extends GameScreen2 {
       updateCursor();
     }
     super.handleLeftInput();
-    updateFocus();
+    handleLowerLeftInput();
   }
 
   public final void updateButtons() {

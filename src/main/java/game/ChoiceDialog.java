@@ -278,9 +278,9 @@ public final class ChoiceDialog extends BaseScreen {
             if (GameState.hasTouch) {
                 // Clips to the visible content area so scrolled rows do not draw over the title or
                 // the buttons.
-                g.clipRect(this.posX, col - GameState.lineHeight / 2, this.width, this.height - (GameState.lineHeight << 1) - GameState.lineHeight / 2);
+                g.setClip(this.posX, col - GameState.lineHeight / 2, this.width, this.height - (GameState.lineHeight << 1) - GameState.lineHeight / 2);
             } else {
-                g.clipRect(this.posX, col - GameState.lineHeight / 2, this.width, this.height - GameState.lineHeight - GameState.lineHeight / 2);
+                g.setClip(this.posX, col - GameState.lineHeight / 2, this.width, this.height - GameState.lineHeight - GameState.lineHeight / 2);
             }
             g.translate(0, -this.scrollBar.current);
         }

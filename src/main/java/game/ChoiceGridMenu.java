@@ -74,7 +74,7 @@ public final class ChoiceGridMenu extends MessageDialog {
     g.setColor(-805042);
     g.fillRoundRect(this.posX + 10, currentY, this.targetWidth - 20, 16, 4, 4);
     currentY += 3;
-    PanelSkin.drawLabel(g, Strings.autoMenuTitle, this.posX + this.targetWidth / 2, currentY, 2, 6, 5);
+    PanelSkin.drawGlowText(g, Strings.autoMenuTitle, this.posX + this.targetWidth / 2, currentY, 2, 6, 5);
     int rowY = currentY + this.rowHeight;
     if (GameState.isTouchAllowed()) {
       int highlightY = rowY - this.rowHeight / 4 - 1;

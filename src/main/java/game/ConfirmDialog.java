@@ -30,11 +30,11 @@ public final class ConfirmDialog extends ItemListPanel {
         // The base item list is replaced by just the two buttons, which use action ids 0 and 1.
         items.clear();
         if (useAltLabel)
-            firstButton.label = Strings.eB;
-        focusedItem = null;
+            firstButton.label = Strings.locked;
+        selectedItem = null;
         items.add(firstButton);
         items.add(secondButton);
-        arrange(0, items);
+        layoutSlots(0, items);
     }
 
     public final void onScroll(int i, int j) {
@@ -63,10 +63,10 @@ public final class ConfirmDialog extends ItemListPanel {
         g.drawImage(PanelSkin.panelImage, i + 8, k + 6, 3);
         // Variant 1 shows badge 2 and variant 2 shows badge 1; any other variant gets no badge.
         if (noticeentry.variant == 1)
-            PanelSkin.badgeSprites.drawBadge(2, i + 8, k + 6, 0, 3, g);
+            PanelSkin.badgeSprites.drawFrame(2, i + 8, k + 6, 0, 3, g);
         if (noticeentry.variant == 2)
-            PanelSkin.badgeSprites.drawBadge(1, i + 8, k + 6, 0, 3, g);
-        PanelSkin.drawText(g, s, i + 20, k, 0, (byte) 0, (byte) 7);
+            PanelSkin.badgeSprites.drawFrame(1, i + 8, k + 6, 0, 3, g);
+        PanelSkin.drawOutlinedText(g, s, i + 20, k, 0, (byte) 0, (byte) 7);
         Fonts.small.drawString(g, TileMap.getName(noticeentry.iconId), i + padding, k + 17, 0);
     }
 

@@ -11,7 +11,7 @@ public final class CursorState {
 
 	public final void setSlot(ItemData c, short x) {
         selected = c;
-        selected.amount = x; // 数
+        selected.slot = x; // 数
 
         entity = null;
 
@@ -21,7 +21,7 @@ public final class CursorState {
 
         // Items of type2 2 get property 46 set on the request; findById must not return null here.
         if (item.type2 == 2)
-		selected.setProperty((byte)1, (short)46, (short)0);
+		selected.setEffect((byte)1, (short)46, (short)0);
 
         selected.stack = entry.rarity;
     }

@@ -82,7 +82,7 @@ public class Dialog3 extends MenuPanel {
 
 	public final void update(Canvas2 c) {
 		GameState.translateGraphics(c);
-		PanelSkin.drawBox(c, this.contentX, this.contentY, this.contentWidth, this.contentHeight - this.margin, (byte) 0, 3);
+		PanelSkin.drawLevelFrame(c, this.contentX, this.contentY, this.contentWidth, this.contentHeight - this.margin, (byte) 0, 3);
 		c.setClip(this.contentX - 1, this.contentY + 1, this.contentWidth + 2, this.contentHeight - 1 - this.margin);
 		c.translate(this.contentX, this.contentY);
 		c.translate(0, -this.scroller.current);
@@ -227,7 +227,7 @@ public class Dialog3 extends MenuPanel {
 			scrollToSelected();
 		}
 		super.handleLeftInput();
-		handleInput();
+		handleLowerLeftInput();
 	}
 
 	public final void updateButtons() {
@@ -289,7 +289,7 @@ public class Dialog3 extends MenuPanel {
 		}
 		if (_items.size() > 2) {
 			if (GameState.hasTouch) {
-				this.selectButton = PanelSkin.layoutTouchButton(this.selectButton, 0);
+				this.selectButton = PanelSkin.placeButton(this.selectButton, 0);
 				this.equipped.add(this.selectButton);
 				this.lowerCenterBtn = this.selectButton;
 			} else {
@@ -299,7 +299,7 @@ public class Dialog3 extends MenuPanel {
 			this.equipped = _items;
 			for (int i = 0; i < this.equipped.size(); i++) {
 				Widget w=(Widget) this.equipped.get(i);
-				w=PanelSkin.layoutTouchButton(w, i);
+				w=PanelSkin.placeButton(w, i);
 				if (i == 0) {
 					this.lowerCenterBtn = w;
 				}
@@ -326,7 +326,7 @@ public class Dialog3 extends MenuPanel {
 	}
 
 	public final void onClose() {
-		positionEntry(this.selected, this.contentX + MenuPanel.panelWidth, 
+		positionAt(this.selected, this.contentX + MenuPanel.panelWidth, 
 		this.contentY + 
 		((this.focus / columns + 1) * MenuPanel.rowHeight) - this.scroller.current + 4);
 	}

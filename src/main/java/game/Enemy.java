@@ -23,7 +23,6 @@ public class Enemy extends Character {
    public int idleTicks;
    public int deathTimer;
    public int timeoutMs;
-   public ChaseAi chaseAi;
    public int prevHomeX;
    public int prevHomeY;
    public long lastUpdateTime;
@@ -33,6 +32,13 @@ public class Enemy extends Character {
    public int fallDrift;
    public boolean vanishing;
    public int effectKind;
+   public int hitTimer;
+   public boolean offScreen;
+   public int slot;
+   public int respawnTime;
+   public int walkSpeed;
+   public boolean aggressive;
+   public int pauseTicks;
    private ActorList overlays;
    private long stateTicks;
    private long lastActionTime;
@@ -74,7 +80,7 @@ public class Enemy extends Character {
       MonsterInfo data;
       // Returns null until the config data has arrived from the server; flags 1 selects Creature2.
       if((data = getTemplate((int)typeId3)) != null && data.loaded) {
-         return (Enemy)((data.flags == 1)?new Monster(typeId, posX, posY, data)
+         return (Enemy)((data.element == 1)?new Monster(typeId, posX, posY, data)
                                              :new AnimatedEntity(typeId, posX, posY, data));
       } else {
          return null;
@@ -136,7 +142,7 @@ public class Enemy extends Character {
       if(!self.aggressive && GameState.frameCounter % 20 == 0
                  && (GameState.lastFrameTime - self.lastUpdateTime) / 1000L > 5L) {
          self.lastUpdateTime = GameState.lastFrameTime;
-         PacketSender.getInstance().sendIndex(self.typeId);
+         PacketSender.getInstance().sendSkillId(self.typeId);
       }
 
       MonsterInfo data;
@@ -145,9 +151,9 @@ public class Enemy extends Character {
          self.refresh(data);
       }
 
-      this.updateStatus();
-      this.updateActions();
-      this.updateSpeech(gravity);
+      this.updateEffects();
+      this.updateAttachments();
+      this.updateSpeech(this.speechOffset);
    }
 
    public final void faceHero() {
@@ -190,7 +196,7 @@ public class Enemy extends Character {
                  && frameIndex % 3 == 0) {
          Particle particle;
          (particle = new Particle(posX + velocityX,
-                                      posY + velocityY)).facing = facing == 2
+                                      posY + velocityY)).transform = facing == 2
                                                             ? 2
                                                             : 0;
          this.trail.add(particle);
@@ -221,13 +227,13 @@ public class Enemy extends Character {
       if((data = (MonsterInfo)templateCache.get(new StringBuffer()
                                                    .append(typeId3).toString()))
                   == null) {
-         (data = new MonsterInfo(typeId3)).lastSeen = GameState.lastFrameTime;
+         (data = new MonsterInfo(typeId3)).lastUpdate = GameState.lastFrameTime;
          templateCache.put(new StringBuffer().append(typeId3).toString(), data);
          PacketSender.getInstance().sendByteShortG((byte)1, (short)typeId3);
       }
 
       // ask the server again once the cached entry is older than 20 seconds
-      if((GameState.lastFrameTime - data.lastSeen) / 1000L > 20L) {
+      if((GameState.lastFrameTime - data.lastUpdate) / 1000L > 20L) {
          PacketSender.getInstance().sendByteShortG((byte)1,(short)typeId3);
       }
 
@@ -249,7 +255,7 @@ public class Enemy extends Character {
 
          targetX = this.spawnX;
          targetY = this.spawnY;
-         this.steerTowardTarget();
+         this.stepTowardTarget();
       } else {
          if(!Character.isVisible(this) && !Character.isOnScreen(spawnX, spawnY, halfWidth, height)) {
             posX = this.spawnX;
@@ -392,7 +398,7 @@ public class Enemy extends Character {
                velocityX = 0;
                velocityY = 0;
                if(this.lastTarget != null) {
-                  if(posX > this.lastTarget.x) {
+                  if(posX > this.lastTarget.posX) {
                      this.facing = 0;
                   } else {
                      this.facing = 2;
@@ -450,16 +456,16 @@ public class Enemy extends Character {
    }
 
    public final void updateAnimator() {
-      if(this.animator != null) {
+      if(this.controller != null) {
          int frameIndex;
          // -1 from nextFrame means the animation ended; a queued path then keeps it from going
          // idle.
-         if((frameIndex = this.animator.nextFrame()) != -1) {
+         if((frameIndex = this.controller.nextFrame()) != -1) {
             frame = frameIndex;
             return;
          }
 
-         this.animator = null;
+         this.controller = null;
          if(this.chaseAi == null) {
             this.advancePath();
          }
@@ -477,13 +483,13 @@ public class Enemy extends Character {
       this.randomizePosition();
       this.pathQueued = false;
       this.lastTarget      = null;
-      this.dying      = false;
+      this.knockedBack      = false;
       this.statusList.clear();
       this.effects.clear();
       this.attachments.clear();
-      this.saveCurrentParts();
+      this.restoreParts();
       if(this.slot == 0) {
-         this.resetTarget();
+         this.resetPosition();
       }
 
       this.deathTimer = 0;
@@ -515,7 +521,7 @@ public class Enemy extends Character {
          posX = this.spawnX + MathUtil.randomNonZero(48);
          posY = this.spawnY + MathUtil.randomNonZero(48);
          placed = true;
-         int tileKind = GameState.menuScreen.kindAtPixel(posX,posY);
+         int tileKind = GameState.menuScreen.getWalkFlag(posX,posY);
          if(tileKind == 1 || tileKind == -1) {
             placed = false;
          }
@@ -574,10 +580,10 @@ public class Enemy extends Character {
          if(GameState.frameCounter % 10 == 0) {
             // Respawns stepTimer seconds after death; with no stepTimer it is marked offScreen
             // instead.
-            if(this.stepTimer > 0) {
+            if(this.respawnTime > 0) {
                if(this.fallen
                        && (GameState.lastFrameTime - this.lastActionTime)
-                               / 1000L > this.stepTimer) {
+                               / 1000L > this.respawnTime) {
                   this.reset();
                }
             } else {
@@ -585,8 +591,8 @@ public class Enemy extends Character {
             }
          }
 
-         if(this.pendingSound != null) {
-            this.pendingSound = null;
+         if(this.speech != null) {
+            this.speech = null;
          }
 
       }
@@ -603,12 +609,12 @@ public class Enemy extends Character {
 
    }
 
-   public final void onKilled(Character attacker) {
+   public final void knockBack(Character attacker) {
       this.deathDelay = 10;
       hp = 0;
       state = 4;
       this.lastActionTime = GameState.lastFrameTime;
-      this.resetTarget();
+      this.resetPosition();
       // Any queued paths still fire the equipped item before they are cleared.
       if(this.chaseAi != null && this.chaseAi.actionGroup != null
               && currentSkill != null) {
@@ -629,7 +635,7 @@ public class Enemy extends Character {
       this.chaseAi = null;
       if(attacker != null) {
          if(this.slot != 0) {
-            super.onKilled(attacker);
+            super.knockBack(attacker);
             return;
          }
 
@@ -644,8 +650,8 @@ public class Enemy extends Character {
             if(source != null) {
                // Knockback is twice the offset from the attacker, then cut by a third until its
                // length is at most 20, e.g. (30, 0) gives 60 then 40, then 26 and finally 17.
-               pushX = self.posX - source.x << 1;
-               pushY = self.posY - source.y << 1;
+               pushX = self.posX - source.posX << 1;
+               pushY = self.posY - source.posY << 1;
 
                // shrink the knockback until it is at most 20 long
                for(; Character.length(pushX, pushY) > 20;
@@ -677,7 +683,7 @@ public class Enemy extends Character {
 
    public final void onSkillAttempt(ItemData request, ActorList path) {
       if(this.chaseAi != null) {
-         this.chaseAi.complete();
+         this.chaseAi.executeAction();
       }
 
       // The prior target is completed first, and the new move is queued for advancePath.
@@ -687,7 +693,7 @@ public class Enemy extends Character {
 
    public final void onSpawn() {
       if(BattleScene.target.state != 4) {
-         if(!GameState.menuScreen.isValidTile()) {
+         if(!GameState.menuScreen.isCurrentWalkable()) {
             BattleScene.hero.collectItems();
          }
 
@@ -696,7 +702,7 @@ public class Enemy extends Character {
 
    public final void onEffect(int speed) {
       if(BattleScene.target.state != 4) {
-         if(!GameState.menuScreen.isValidTile()) {
+         if(!GameState.menuScreen.isCurrentWalkable()) {
             BattleScene.hero.getPartSpriteForMode(speed);
          }
 
@@ -715,7 +721,7 @@ public class Enemy extends Character {
       }
 
       for(int i = 0; i < this.overlays.size(); ++i) {
-         ((Actor)this.overlays.get(i)).onTick();
+         ((Actor)this.overlays.get(i)).update();
       }
 
    }

@@ -85,8 +85,8 @@ public final class Enemy3 extends Enemy
     this.imageId = imageId;
     this.mode = mode;
     // Negative size makes the first update measure the sheet once the image has loaded.
-    this.frameHeight = -1;
-    this.frameWidth = -1;
+    this.height = -1;
+    this.halfWidth = -1;
     this.nameColor = 5;
     this.target = Character.find(this.targetType, (byte)0);
 
@@ -97,24 +97,24 @@ public final class Enemy3 extends Enemy
     this.frameIndex = 0;
     this.timer = 10;
     this.state = 0;
-    setHitbox(5, 5);
+    setSpeed(5, 5);
 
     switch (this.mode)
     {
     // Each mode sets the frame table, the alt idle row and the row count used to split the sheet
     // height into frames.
     case 0:
-      this.frameTable = animFrames;
+      this.animations = animFrames;
       this.frameOrder2 = attackFrames;
       this.sheetFrames = 9;
       break;
     case 1:
-      this.frameTable = AnimSets.animSetType15;
+      this.animations = AnimSets.animSetType15;
       this.frameOrder2 = AnimSets.animSetType15[0];
       this.sheetFrames = 9;
       break;
     case 2:
-      this.frameTable = altAnimFrames;
+      this.animations = altAnimFrames;
       this.frameOrder2 = altAnimFrames[0];
       this.sheetFrames = 5;
     }
@@ -126,7 +126,7 @@ public final class Enemy3 extends Enemy
   public final void update(Canvas2 canvas)
   {
     // The image can still be loading; while definition is null only the shadow and name draw.
-    GridRef gridRef = SoundPlayer.findGrid(this.imageId, SoundPlayer.gridCache, (short)1000);
+    GridRef gridRef = Sprites.findGrid(this.imageId, Sprites.gridCache, (short)1000);
 
     if (MapState.pathMode != 4)
       canvas.drawImage(PanelSkin.shadowImage, this.posX, this.posY - 3, 3);
@@ -140,23 +140,23 @@ public final class Enemy3 extends Enemy
 
     // Clamps state and frameIndex to the current table, because state or table may change between
     // ticks.
-    if (i > this.frameTable.length - 1)
+    if (i > this.animations.length - 1)
       i = 0;
 
-    if (this.frameIndex > this.frameTable[i].length - 1)
+    if (this.frameIndex > this.animations[i].length - 1)
       this.frameIndex = 0;
 
     if (gridRef.definition != null)
     {
-      if (this.frameWidth < 0)
+      if (this.halfWidth < 0)
       {
         // With sheetFrames rows stacked vertically, a 90-pixel-high image with 9 frames gives
         // frameHeight 10.
-        this.frameHeight = GameImage.heightOf(gridRef.definition.image) / this.sheetFrames;
-        this.frameWidth = GameImage.widthOf(gridRef.definition.image);
+        this.height = GameImage.heightOf(gridRef.definition.image) / this.sheetFrames;
+        this.halfWidth = GameImage.widthOf(gridRef.definition.image);
       }
 
-      int j = this.frameTable[i][this.frameIndex];
+      int j = this.animations[i][this.frameIndex];
 
       // The alt idle row is only read in state 0, where its length matches the idle row.
       if ((this.useAltFrames) && (this.state == 0))
@@ -168,7 +168,7 @@ public final class Enemy3 extends Enemy
       {
         // Lifted by anchorOffset and by a tenth of the target's heightUnits so it stays level with
         // the target when it rises.
-        canvas.drawRegion(gridRef.definition, 0, j * this.frameHeight, this.frameWidth, this.frameHeight, this.facing == 2 ? 2 : 0, this.posX, this.posY - this.anchorOffset - this.target.heightUnits / 10, 33);
+        canvas.drawRegion(gridRef.definition, 0, j * this.height, this.halfWidth, this.height, this.facing == 2 ? 2 : 0, this.posX, this.posY - this.anchorOffset - this.target.heightUnits / 10, 33);
       }
     }
 
@@ -176,7 +176,7 @@ public final class Enemy3 extends Enemy
     {
       // frameHeight is -1 until the sheet is measured, so before that the label sits about 10
       // pixels above the feet.
-      PanelSkin.drawLabel(canvas, this.target.displayName, this.posX, this.posY - 1 - this.frameHeight - 10, 2, this.nameColor);
+      PanelSkin.drawLabel(canvas, this.target.displayName, this.posX, this.posY - 1 - this.height - 10, 2, this.nameColor);
     }
   }
 
@@ -221,7 +221,7 @@ public final class Enemy3 extends Enemy
     else if (this.state == 1)
     {
       // Within 24 units of its spot it picks a new one, so it keeps shuffling while walking.
-      int i = Character.distance(this.posX, this.posY, this.destX, this.destY);
+      int i = Character.distance(this.posX, this.posY, this.targetX, this.targetY);
 
       if (i <= 24)
         chooseTarget();
@@ -263,8 +263,8 @@ public final class Enemy3 extends Enemy
 
         this.posY = (this.target.auraEffect.posY + 1);
         this.anchorOffset = 5;
-        this.destX = this.posX;
-        this.destY = this.posY;
+        this.targetX = this.posX;
+        this.targetY = this.posY;
         this.facing = this.target.auraEffect.facing;
       }
 
@@ -282,31 +282,31 @@ public final class Enemy3 extends Enemy
 
     if (i > 250)
     {
-      setHitbox(14, 14);
+      setSpeed(14, 14);
       k = 1;
     }
 
     if ((k == 0) && (i > 150))
     {
-      setHitbox(8, 8);
+      setSpeed(8, 8);
       k = 1;
     }
 
     if ((k == 0) && (i > 100))
     {
-      setHitbox(5, 5);
+      setSpeed(5, 5);
       k = 1;
     }
 
     if ((k == 0) && (j < 2))
     {
-      setHitbox(5, 5);
+      setSpeed(5, 5);
       k = 1;
     }
 
     if ((k == 0) && (i > 48) && (j < 25))
     {
-      setHitbox(5, 5);
+      setSpeed(5, 5);
       k = 1;
     }
 
@@ -338,8 +338,8 @@ public final class Enemy3 extends Enemy
       while (((i2 = GameState.menuScreen.getWalkFlag(n, i1)) != 0) && (i2 != 2) && (m < 10));
 
       // After 10 tries the last spot is used even if it is not walkable.
-      this.destX = n;
-      this.destY = i1;
+      this.targetX = n;
+      this.targetY = i1;
       return;
     }
   }
@@ -348,8 +348,8 @@ public final class Enemy3 extends Enemy
   {
     this.posX = this.target.posX;
     this.posY = this.target.posY;
-    this.destX = this.target.posX;
-    this.destY = this.target.posY;
+    this.targetX = this.target.posX;
+    this.targetY = this.target.posY;
 
     // Marks the target as taken by this follower.
     this.target.targeted = true;

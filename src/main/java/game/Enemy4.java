@@ -41,14 +41,14 @@ public class Enemy4 extends Character
                         && (GameState.menuScreen.getWalkFlag(super.posX + super.velocityX - TileMap.tileSize, super.posY) == 0 || GameState.menuScreen.getWalkFlag(super.posX + super.velocityX - TileMap.tileSize, super.posY) == 2)) {
                     // The speed after a turn is hitboxWidth. Facing follows the new direction: 0
                     // left, 2 right, 1 up, 3 down.
-                    super.velocityX = -super.hitboxWidth;
+                    super.velocityX = -super.speed;
                     super.facing = 0;
                     super.velocityY = 0;
                 }
                 else if (indexOf % GameState.menuScreen.mapWidth < GameState.menuScreen.mapWidth - 1
                         && (GameState.menuScreen.getWalkFlag(super.posX + super.velocityX + TileMap.tileSize, super.posY + super.velocityY) == 0 || GameState.menuScreen.getWalkFlag(super.posX + super.velocityX + TileMap.tileSize, super.posY + super.velocityY) == 2)
                         && (GameState.menuScreen.getWalkFlag(super.posX + super.velocityX + TileMap.tileSize, super.posY) == 0 || GameState.menuScreen.getWalkFlag(super.posX + super.velocityX + TileMap.tileSize, super.posY) == 2)) {
-                    super.velocityX = super.hitboxWidth;
+                    super.velocityX = super.speed;
                     super.facing = 2;
                     super.velocityY = 0;
                 }
@@ -66,12 +66,12 @@ public class Enemy4 extends Character
                         || (GameState.menuScreen.getWalkFlag(super.posX, super.posY + super.velocityY - TileMap.tileSize) != 0 && GameState.menuScreen.getWalkFlag(super.posX, super.posY + super.velocityY - TileMap.tileSize) != 2)) {
                     if ((GameState.menuScreen.getWalkFlag(super.posX + super.velocityX, super.posY + super.velocityY + TileMap.tileSize) == 0 || GameState.menuScreen.getWalkFlag(super.posX + super.velocityX, super.posY + super.velocityY + TileMap.tileSize) == 2)
                             && (GameState.menuScreen.getWalkFlag(super.posX, super.posY + super.velocityY + TileMap.tileSize) == 0 || GameState.menuScreen.getWalkFlag(super.posX, super.posY + super.velocityY + TileMap.tileSize) == 2)) {
-                        super.velocityY = super.hitboxWidth;
+                        super.velocityY = super.speed;
                         super.facing = 3;
                     }
                 }
                 else {
-                    super.velocityY = -super.hitboxWidth;
+                    super.velocityY = -super.speed;
                     super.facing = 1;
                 }
                 // Horizontal motion is always dropped here, so a fully boxed-in enemy ends with
@@ -86,18 +86,18 @@ public class Enemy4 extends Character
         else if (TileMap.pathMode == 4) {
             final Character actor = this;
             final Character actor2 = this;
-            if (actor.auraEffect != null && actor.typeId == actor.auraEffect.typeId) {
+            if (actor.mount != null && actor.typeId == actor.mount.typeId) {
                 // The enemy's own rectangle is shifted by its velocity to test where it will be.
                 // The other unit's rectangle is reset to offset 0 so it is compared at its current
                 // place.
-                actor.auraEffect.setLabelOffset(actor.velocityX, actor.velocityY);
+                actor.mount.setLabelOffset(actor.velocityX, actor.velocityY);
                 for (int i = 0; i < BattleScene.units.size(); ++i) {
                     final Character actor3;
-                    if ((actor3 = (Character)BattleScene.units.get(i)) != actor && actor3.auraEffect != null && actor3.typeId == actor3.auraEffect.typeId) {
+                    if ((actor3 = (Character)BattleScene.units.get(i)) != actor && actor3.mount != null && actor3.typeId == actor3.mount.typeId) {
                         // Only units within the 50 by 50 on-screen margin can block.
                         if (Character.isOnScreen(actor3.posX, actor3.posY, 50, 50)) {
-                            actor3.auraEffect.setLabelOffset(0, 0);
-                            if (MathUtil.rectsOverlap(actor.auraEffect, actor3.auraEffect)) {
+                            actor3.mount.setLabelOffset(0, 0);
+                            if (MathUtil.rectsOverlap(actor.mount, actor3.mount)) {
                                 // A unit blocks only when it lies ahead along the direction of
                                 // travel; units behind are ignored.
                                 if ((actor.velocityX > 0 && actor.posX < actor3.posX) || (actor.velocityX < 0 && actor.posX > actor3.posX) || (actor.velocityY > 0 && actor.posY <= actor3.posY) || (actor.velocityY < 0 && actor.posY > actor3.posY)) {
@@ -156,8 +156,8 @@ public class Enemy4 extends Character
     public void resetIdle() {
         super.velocityY = 0;
         super.velocityX = 0;
-        super.destX = super.posX;
-        super.destY = super.posY;
+        super.targetX = super.posX;
+        super.targetY = super.posY;
         if (super.state != 2 && super.state != 4) {
             super.state = 0;
         }
@@ -176,26 +176,26 @@ public class Enemy4 extends Character
      * The running action is stopped but stays in place; the chase goes to the queue.
      */
     public void enqueueAction(final ItemData itemData, final ActorList list) {
-        if (super.action != null) {
-            super.action.stop();
+        if (super.chaseAi != null) {
+            super.chaseAi.stop();
         }
-        super.actionQueue.add(new ChaseAi(this, list, itemData));
+        super.statusList.add(new ChaseAi(this, list, itemData));
     }
     
     public void walkHorizontal() {
         // About once every 75 frames, staggered per enemy by spawnOffset, there is a 1 in 3 chance
         // to wander to a random spawn point. This needs a current action and a state other than 2.
-        if ((GameState.frameCounter + super.spawnOffset) % 75 == 0 && MathUtil.randomBelow(3) == 0 && super.state != 2 && super.action != null) {
-            final int randomBelow = MathUtil.randomBelow(Character.spawnPoints.length);
-            super.destX = Character.spawnPoints[randomBelow][0];
-            super.destY = Character.spawnPoints[randomBelow][1];
+        if ((GameState.frameCounter + super.randomDelay) % 75 == 0 && MathUtil.randomBelow(3) == 0 && super.state != 2 && super.chaseAi != null) {
+            final int randomBelow = MathUtil.randomBelow(Character.formationPositions.length);
+            super.targetX = Character.formationPositions[randomBelow][0];
+            super.targetY = Character.formationPositions[randomBelow][1];
         }
-        else if (++this.idleTicks > 80 && super.spawnIds != null) {
+        else if (++this.idleTicks > 80 && super.formationIds != null) {
             this.idleTicks = 0;
             // The destination is pinned to the current position so the enemy holds still while the
             // queued action runs.
-            super.destX = super.posX;
-            super.destY = super.posY;
+            super.targetX = super.posX;
+            super.targetY = super.posY;
             final ActorList list = new ActorList();
             for (int i = 0; i < BattleScene.units.size(); ++i) {
                 final Character actor;
@@ -205,8 +205,8 @@ public class Enemy4 extends Character
                     (spawnEntry = new SpawnEntry(actor.typeId, actor.team)).setPosition(actor.maxHp / 10, actor.hp - actor.maxHp / 10);
                     list.add(spawnEntry);
                     // spawnIds are used round-robin. With length 3 the index runs 0, 1, 2, 0.
-                    this.enqueueAction(new ItemData((short)(-1), super.spawnIds[this.spawnIndex]), list);
-                    if (++this.spawnIndex >= super.spawnIds.length) {
+                    this.enqueueAction(new ItemData((short)(-1), super.formationIds[this.spawnIndex]), list);
+                    if (++this.spawnIndex >= super.formationIds.length) {
                         this.spawnIndex = 0;
                     }
                     break;
@@ -227,39 +227,39 @@ public class Enemy4 extends Character
                 if (enemy4.state == 5) {
                     if (enemy4.frameIndex < 2) {
                         // The hop arc over frameIndex 0 to 5 gives lift 5, 10, 12, 12, 7, 2.
-                        enemy4.lift = 5 * (enemy4.frameIndex + 1);
+                        enemy4.jumpHeight = 5 * (enemy4.frameIndex + 1);
                     }
                     else if (enemy4.frameIndex == 2 || enemy4.frameIndex == 3) {
-                        enemy4.lift = 12;
+                        enemy4.jumpHeight = 12;
                     }
                     else if (enemy4.frameIndex > 3) {
-                        enemy4.lift = 12 - 5 * (enemy4.frameIndex - 3);
+                        enemy4.jumpHeight = 12 - 5 * (enemy4.frameIndex - 3);
                     }
                     // At frame 6 the arc formula would give -3, so lift is forced to 0 as the
                     // enemy snaps to home.
                     if (enemy4.frameIndex == 6) {
                         enemy4.posX = enemy4.homeX;
                         enemy4.posY = enemy4.homeY;
-                        enemy4.destX = enemy4.posX;
-                        enemy4.destY = enemy4.posY;
-                        enemy4.lift = 0;
+                        enemy4.targetX = enemy4.posX;
+                        enemy4.targetY = enemy4.posY;
+                        enemy4.jumpHeight = 0;
                         enemy4.state = 0;
                         enemy4.velocityX = 0;
                         enemy4.velocityY = 0;
                         enemy4.subPhase = 1;
                         // The hitbox stays 3 by 3 while the hero is hidden; modes 2 and 4 restore
                         // 7 by 7.
-                        enemy4.setHitbox(3, 3);
+                        enemy4.setSpeed(3, 3);
                         for (int i = 0; i < BattleScene.overlays.size(); ++i) {
                             final Hero hero;
                             if ((hero = (Hero)BattleScene.overlays.get(i)).typeId == enemy4.typeId) {
                                 hero.visible = false;
-                                enemy4.auraEffect = hero;
+                                enemy4.mount = hero;
                                 break;
                             }
                         }
                         // Without a hero of the same typeId the sequence ends at once.
-                        if (enemy4.auraEffect == null) {
+                        if (enemy4.mount == null) {
                             enemy4.finish();
                         }
                     }
@@ -271,7 +271,7 @@ public class Enemy4 extends Character
                     // The hop starts with no target, when within 48 of home or after more than 40
                     // ticks. The velocity is a sixth of the gap and truncates, so a 50 px gap
                     // gives 8.
-                    if (enemy4.target == null && (Character.distance(enemy4.posX, enemy4.posY, enemy4.homeX, enemy4.homeY) <= 48 || enemy4.waitTicks > 40)) {
+                    if (enemy4.chaseAi == null && (Character.distance(enemy4.posX, enemy4.posY, enemy4.homeX, enemy4.homeY) <= 48 || enemy4.waitTicks > 40)) {
                         enemy4.velocityX = (enemy4.homeX - enemy4.posX) / 6;
                         enemy4.velocityY = (enemy4.homeY - enemy4.posY) / 6;
                         enemy4.frameIndex = 0;
@@ -300,25 +300,25 @@ public class Enemy4 extends Character
                 if (enemy5.state == 5) {
                     // This hop lands one frame earlier than modes 1 and 3, at frame 5.
                     if (enemy5.frameIndex == 5) {
-                        enemy5.lift = 0;
+                        enemy5.jumpHeight = 0;
                         enemy5.state = 0;
                         enemy5.velocityX = 0;
                         enemy5.velocityY = 0;
                         enemy5.subPhase = 1;
-                        enemy5.setHitbox(7, 7);
+                        enemy5.setSpeed(7, 7);
                         enemy5.setDestination(enemy5.returnX, enemy5.returnY);
                     }
                     else if (enemy5.frameIndex < 2) {
-                        enemy5.lift = 5 * (enemy5.frameIndex + 1);
+                        enemy5.jumpHeight = 5 * (enemy5.frameIndex + 1);
                     }
                     else if (enemy5.frameIndex == 2 || enemy5.frameIndex == 3) {
-                        enemy5.lift = 12;
+                        enemy5.jumpHeight = 12;
                     }
                     else if (enemy5.frameIndex > 3) {
-                        enemy5.lift = 12 - 5 * (enemy5.frameIndex - 3);
+                        enemy5.jumpHeight = 12 - 5 * (enemy5.frameIndex - 3);
                     }
                 }
-                else if (enemy5.target == null) {
+                else if (enemy5.chaseAi == null) {
                     ++enemy5.waitTicks;
                     // The drop starts within 72 of home or after 10 ticks, falling straight down
                     // at 6 per tick.
@@ -331,14 +331,14 @@ public class Enemy4 extends Character
                         enemy5.facing = 2;
                         // The hero removed in enterMode is re-added to the game before the
                         // reference is cleared.
-                        if (enemy5.auraEffect != null) {
-                            BattleScene.addHero(enemy5.auraEffect, true);
-                            enemy5.auraEffect = null;
+                        if (enemy5.mount != null) {
+                            BattleScene.addHero(enemy5.mount, true);
+                            enemy5.mount = null;
                         }
                     }
                 }
             }
-            else if (enemy5.subPhase == 1 && enemy5.target == null && Character.distance(enemy5.posX, enemy5.posY, enemy5.returnX, enemy5.returnY) <= 48) {
+            else if (enemy5.subPhase == 1 && enemy5.chaseAi == null && Character.distance(enemy5.posX, enemy5.posY, enemy5.returnX, enemy5.returnY) <= 48) {
                 // Back to normal walking; moveStep runs only in mode 0.
                 enemy5.mode = 0;
             }
@@ -348,32 +348,32 @@ public class Enemy4 extends Character
             if (enemy6.subPhase == 0) {
                 if (enemy6.state == 5) {
                     if (enemy6.frameIndex < 2) {
-                        enemy6.lift = 5 * (enemy6.frameIndex + 1);
+                        enemy6.jumpHeight = 5 * (enemy6.frameIndex + 1);
                     }
                     else if (enemy6.frameIndex == 2 || enemy6.frameIndex == 3) {
-                        enemy6.lift = 12;
+                        enemy6.jumpHeight = 12;
                     }
-                    else if (enemy6.lift > 3) {
-                        enemy6.lift = 12 - 5 * (enemy6.frameIndex - 3);
+                    else if (enemy6.jumpHeight > 3) {
+                        enemy6.jumpHeight = 12 - 5 * (enemy6.frameIndex - 3);
                     }
                     if (enemy6.frameIndex == 6) {
                         enemy6.posX = enemy6.homeX;
                         enemy6.posY = enemy6.homeY;
-                        enemy6.lift = 0;
+                        enemy6.jumpHeight = 0;
                         enemy6.state = 0;
                         enemy6.velocityX = 0;
                         enemy6.velocityY = 0;
                         enemy6.subPhase = 1;
-                        enemy6.setHitbox(3, 3);
+                        enemy6.setSpeed(3, 3);
                         for (int k = 0; k < BattleScene.overlays.size(); ++k) {
                             final Hero hero2;
                             if ((hero2 = (Hero)BattleScene.overlays.get(k)).typeId == enemy6.typeId) {
                                 hero2.visible = false;
-                                enemy6.auraEffect = hero2;
+                                enemy6.mount = hero2;
                                 break;
                             }
                         }
-                        if (enemy6.auraEffect == null) {
+                        if (enemy6.mount == null) {
                             enemy6.finish();
                         }
                     }
@@ -382,7 +382,7 @@ public class Enemy4 extends Character
                 }
                 else {
                     ++enemy6.waitTicks;
-                    if (enemy6.target == null && (Character.distance(enemy6.posX, enemy6.posY, enemy6.homeX, enemy6.homeY) <= 72 || enemy6.waitTicks > 40)) {
+                    if (enemy6.chaseAi == null && (Character.distance(enemy6.posX, enemy6.posY, enemy6.homeX, enemy6.homeY) <= 72 || enemy6.waitTicks > 40)) {
                         enemy6.velocityX = (enemy6.homeX - enemy6.posX) / 6;
                         enemy6.velocityY = (enemy6.homeY - enemy6.posY) / 6;
                         enemy6.frameIndex = 0;
@@ -408,38 +408,38 @@ public class Enemy4 extends Character
             if (enemy7.subPhase == 0) {
                 if (enemy7.state == 5) {
                     if (enemy7.frameIndex < 2) {
-                        enemy7.lift = 5 * (enemy7.frameIndex + 1);
+                        enemy7.jumpHeight = 5 * (enemy7.frameIndex + 1);
                     }
                     else if (enemy7.frameIndex == 2 || enemy7.frameIndex == 3) {
-                        enemy7.lift = 12;
+                        enemy7.jumpHeight = 12;
                     }
-                    else if (enemy7.lift > 3) {
-                        enemy7.lift = 12 - 5 * (enemy7.frameIndex - 3);
+                    else if (enemy7.jumpHeight > 3) {
+                        enemy7.jumpHeight = 12 - 5 * (enemy7.frameIndex - 3);
                     }
                     if (enemy7.frameIndex == 5) {
-                        enemy7.lift = 0;
+                        enemy7.jumpHeight = 0;
                         enemy7.state = 0;
                         enemy7.velocityX = 0;
                         enemy7.velocityY = 0;
                         enemy7.subPhase = 1;
-                        enemy7.setHitbox(7, 7);
+                        enemy7.setSpeed(7, 7);
                         enemy7.setDestination(enemy7.returnX, enemy7.returnY);
                     }
                 }
-                else if (enemy7.target == null && Character.distance(enemy7.posX, enemy7.posY, enemy7.homeX, enemy7.homeY) <= 48) {
+                else if (enemy7.chaseAi == null && Character.distance(enemy7.posX, enemy7.posY, enemy7.homeX, enemy7.homeY) <= 48) {
                     enemy7.velocityX = 0;
                     enemy7.velocityY = -12;
                     enemy7.frameIndex = 0;
                     enemy7.state = 5;
                     enemy7.animSet = 2;
                     enemy7.facing = 2;
-                    if (enemy7.auraEffect != null) {
-                        BattleScene.addHero(enemy7.auraEffect, true);
-                        enemy7.auraEffect = null;
+                    if (enemy7.mount != null) {
+                        BattleScene.addHero(enemy7.mount, true);
+                        enemy7.mount = null;
                     }
                 }
             }
-            else if (enemy7.subPhase == 1 && enemy7.target == null && Character.distance(enemy7.posX, enemy7.posY, enemy7.returnX, enemy7.returnY) <= 48) {
+            else if (enemy7.subPhase == 1 && enemy7.chaseAi == null && Character.distance(enemy7.posX, enemy7.posY, enemy7.returnX, enemy7.returnY) <= 48) {
                 enemy7.mode = 0;
             }
         }
@@ -450,7 +450,7 @@ public class Enemy4 extends Character
         super.mode = mode;
         // homeX and homeY are zeroed so that a 0 afterwards means no matching hero was found.
         super.waitTicks = 0;
-        super.target = null;
+        super.chaseAi = null;
         super.subPhase = 0;
         super.homeX = 0;
         super.homeY = 0;
@@ -490,8 +490,8 @@ public class Enemy4 extends Character
             super.posX = super.homeX - 80;
             // A fresh Hero is carried as auraEffect, and the first listed hero of the same typeId
             // is removed until the drop re-adds one.
-            super.auraEffect = new Hero(super.typeId, super.posX, super.posY, 0, (byte)super.animSet);
-            super.auraEffect.setParts(super.tileIndexes, super.partFlag);
+            super.mount = new Hero(super.typeId, super.posX, super.posY, 0, (byte)super.animSet);
+            super.mount.setParts(super.partIds, super.pose);
             this.resetTarget2();
             for (int j = 0; j < BattleScene.overlays.size(); ++j) {
                 final Hero hero2;
@@ -500,7 +500,7 @@ public class Enemy4 extends Character
                     break;
                 }
             }
-            this.setHitbox(3, 3);
+            this.setSpeed(3, 3);
             super.pose = 4;
         }
         else if (super.mode == 3) {
@@ -531,8 +531,8 @@ public class Enemy4 extends Character
             super.posY = super.homeY;
             super.posX = super.homeX - 80;
             this.resetTarget2();
-            super.auraEffect = new Hero(super.typeId, super.posX, super.posY, 0, (byte)super.animSet);
-            super.auraEffect.setParts(super.tileIndexes, super.partFlag);
+            super.mount = new Hero(super.typeId, super.posX, super.posY, 0, (byte)super.animSet);
+            super.mount.setParts(super.partIds, super.pose);
             for (int l = 0; l < BattleScene.overlays.size(); ++l) {
                 final Hero hero4;
                 if ((hero4 = (Hero)BattleScene.overlays.get(l)).typeId == super.typeId) {
@@ -540,7 +540,7 @@ public class Enemy4 extends Character
                     break;
                 }
             }
-            this.setHitbox(3, 3);
+            this.setSpeed(3, 3);
             super.pose = 4;
         }
     }
@@ -550,15 +550,15 @@ public class Enemy4 extends Character
      * ticks in the current mode.
      */
     public final void releaseHook() {
-        if (super.auraEffect != null && TileMap.pathMode != 4 && this.stateTicks > 120) {
+        if (super.mount != null && TileMap.pathMode != 4 && this.stateTicks > 120) {
             if (super.mode == 1 || super.mode == 3) {
                 this.finish();
             }
             else if (super.mode == 2 || super.mode == 4) {
                 // Carrying modes drop the hero reference and regain the full hitbox instead of
                 // ending.
-                this.setHitbox(7, 7);
-                super.auraEffect = null;
+                this.setSpeed(7, 7);
+                super.mount = null;
                 this.stateTicks = 0;
             }
             super.mode = 0;
@@ -566,12 +566,12 @@ public class Enemy4 extends Character
     }
     
     public void resetTarget2() {
-        super.destX = super.homeX;
-        super.destY = super.homeY;
+        super.targetX = super.homeX;
+        super.targetY = super.homeY;
     }
     
     public void finish() {
-        super.defeated = true;
+        super.removed = true;
     }
     
     /**
@@ -580,18 +580,18 @@ public class Enemy4 extends Character
      */
     public void setTargetFromMode() {
         if (super.mode == 1) {
-            super.destX = super.homeX - 24;
-            super.destY = super.homeY + 24;
+            super.targetX = super.homeX - 24;
+            super.targetY = super.homeY + 24;
         }
         else if (super.mode == 3) {
-            super.destX = super.homeX - 24;
-            super.destY = super.homeY - 48;
+            super.targetX = super.homeX - 24;
+            super.targetY = super.homeY - 48;
         }
     }
     
     public void setDestination(final int destX, final int destY) {
-        super.destX = destX;
-        super.destY = destY;
+        super.targetX = destX;
+        super.targetY = destY;
     }
     
     /**

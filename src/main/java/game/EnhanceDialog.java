@@ -50,12 +50,12 @@ public final class EnhanceDialog extends MessageDialog
            if (character == null) return;
            items.clear();
            focusItem = new Widget(Strings.close, 1, this);
-           focusItem = PanelSkin.applySkin(focusItem, 2);
+           focusItem = PanelSkin.placeButton(focusItem, 2);
            if (selectedItem != null && selectedItem.name.compareTo(player.displayName) == 0)
            {
                removeButton = new Widget(Strings.remove, 2, this);
-               removeButton = PanelSkin.applySkin(removeButton, 0);
-               removeButton = PanelSkin.applySkin(removeButton, 1);
+               removeButton = PanelSkin.placeButton(removeButton, 0);
+               removeButton = PanelSkin.placeButton(removeButton, 1);
                leftBtn = removeButton;
            }
            rightBtn = focusItem;
@@ -99,7 +99,7 @@ public final class EnhanceDialog extends MessageDialog
                items.add(focusItem);
                if (removeButton != null)
                {
-                   removeButton = PanelSkin.applySkin(removeButton, 0);
+                   removeButton = PanelSkin.placeButton(removeButton, 0);
                    items.add(removeButton);
                }
            }
@@ -162,10 +162,10 @@ public final class EnhanceDialog extends MessageDialog
            GameState.translateGraphics(g2d);
            int lineY = posY + 4;
            int midX = posX + (width / 2);
-           drawBackdrop(g2d, posX - 5, posY - 32, targetWidth + 10, height + 44, targetWidth + 10);
+           drawScrollFrameAlt(g2d, posX - 5, posY - 32, targetWidth + 10, height + 44, targetWidth + 10);
            g2d.setColor(0xfff3b74e);
            g2d.fillRoundRect(posX + (width / 2) - dialogWidth / 2, posY - 20, dialogWidth, 16, 4, 4);
-           PanelSkin.drawTitle(g2d, player.displayName, posX + targetWidth / 2, posY - 18, 2, 6, 5);
+           PanelSkin.drawGlowText(g2d, player.displayName, posX + targetWidth / 2, posY - 18, 2, 6, 5);
            g2d.drawRect(Screen.centerX - targetWidth / 2, posY, targetWidth, height);
            lineY += 4;
            if (player.equipInfo != null)
@@ -221,7 +221,7 @@ public final class EnhanceDialog extends MessageDialog
            for (int n = 0; n < InventoryPanel.slotCount; n++)
            {
                // Only slots below 8 get a frame; slots 8 and 9 show their item without a frame.
-               if (n < 8) PanelSkin.drawSlotFrame(g2d, slotPositions[n][0] - 1, slotPositions[n][1] - 1, itemHeight - 2, itemHeight - 2, (byte)0, 3);
+               if (n < 8) PanelSkin.drawLevelFrame(g2d, slotPositions[n][0] - 1, slotPositions[n][1] - 1, itemHeight - 2, itemHeight - 2, (byte)0, 3);
                ItemEntry obj;
                if ((obj = (ItemEntry)player.itemMap.get(n + "")) != null)
                {

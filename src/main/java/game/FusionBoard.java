@@ -110,7 +110,7 @@ public class FusionBoard extends GameScreen2 {
       // Scroll range is the full content height in whole rows minus the visible grid height.
       // Example: 23 items in 6 columns of 28 px gives 4 rows, so 112 px minus the grid height. The
       // value is negative when everything fits.
-      int scrollRange = ((Player.itemCount - 1) / this.columns + 1) * this.cellSize - this.gridHeight;
+      int scrollRange = ((Player.maxItems - 1) / this.columns + 1) * this.cellSize - this.gridHeight;
       this.scrollBox = new MotionTracker(this.gridX, this.gridY, this.gridWidth, this.gridHeight, 0, 0, scrollRange, true);
       this.closeButton = new Widget(Strings.close, -1, this);
       this.clearButton = new Widget(Strings.clearText, 2, this);
@@ -118,16 +118,16 @@ public class FusionBoard extends GameScreen2 {
       if(GameState.hasTouch) {
          this.closeButton.setLabelAndSprite(this.originX + this.width - 15, this.originY - 15 + 10 + 8, MenuPanel.leftBar, "");
          this.widgets.add(this.closeButton);
-         PanelSkin.styleButton(this.clearButton, 2);
+         PanelSkin.placeButton(this.clearButton, 2);
          this.widgets.add(this.clearButton);
          if(GameState.isTouchAllowed()) {
-            this.lowerLeftButton = this.closeButton;
-            this.lowerRightButton = this.infoButton;
+            this.lowerLeftBtn = this.closeButton;
+            this.lowerRightBtn = this.infoButton;
          }
       } else {
          this.closeButton.label = Strings.close + " " + Strings.infoText;
-         this.rightButton = this.backButton;
-         this.leftButton = this.infoButton;
+         this.rightBtn = this.backButton;
+         this.leftBtn = this.infoButton;
       }
 
       this.labelX = this.gridX + this.gridWidth + 4;
@@ -173,8 +173,8 @@ public class FusionBoard extends GameScreen2 {
       slots = new ItemEntry[this.cellPositions.length];
       this.label = Strings.fusionTitle;
       if(!GameState.hasTouch) {
-         this.rightButton = this.backButton;
-         this.leftButton = this.infoButton;
+         this.rightBtn = this.backButton;
+         this.leftBtn = this.infoButton;
       }
 
       if(this.selectedIndex >= 0) {
@@ -237,10 +237,10 @@ public class FusionBoard extends GameScreen2 {
       for(i = 0; i < Player.itemList.size(); ++i) {
          ItemEntry item;
          if((item = (ItemEntry)Player.itemList.get(i)).type == 3) {
-            item.drawBackground(canvas, i % this.columns * this.cellSize + this.cellSize / 2, i / this.columns * this.cellSize + this.cellSize / 2, this.cellSize);
+            item.drawBadge(canvas, i % this.columns * this.cellSize + this.cellSize / 2, i / this.columns * this.cellSize + this.cellSize / 2, this.cellSize);
          }
 
-         item.draw(canvas, i % this.columns * this.cellSize + this.cellSize / 2, i / this.columns * this.cellSize + this.cellSize / 2, this.cellSize);
+         item.drawIcon(canvas, i % this.columns * this.cellSize + this.cellSize / 2, i / this.columns * this.cellSize + this.cellSize / 2, this.cellSize);
          this.drawSlotHighlight(canvas, i % this.columns * this.cellSize + 3, i / this.columns * this.cellSize + this.cellSize - 2, item);
          this.drawPieceLabel(canvas, item, i % this.columns * this.cellSize + this.cellSize / 2, i / this.columns * this.cellSize + this.cellSize / 2);
          if(this.selectedIndex == i && this.locked == 0) {
@@ -253,8 +253,8 @@ public class FusionBoard extends GameScreen2 {
       }
 
       // fill the rest of the last row with empty cells
-      if(Player.itemCount % this.columns != 0) {
-         for(i = Player.itemCount; i < Player.itemCount + (this.columns - Player.itemCount % this.columns); ++i) {
+      if(Player.maxItems % this.columns != 0) {
+         for(i = Player.maxItems; i < Player.maxItems + (this.columns - Player.maxItems % this.columns); ++i) {
             canvas.drawRegion(PanelSkin.cellImage, 0, 0, this.cellSize - 1, this.cellSize - 1, 0, i % this.columns * this.cellSize + 1, i / this.columns * this.cellSize + 1, 0);
          }
       }
@@ -264,12 +264,12 @@ public class FusionBoard extends GameScreen2 {
       // Draws a vertical divider between each pair of columns, each as tall as the filled rows.
       // Here (itemCount - 1) / columns + 1 is the row count rounded up.
       for(i = 0; i < this.columns - 1; ++i) {
-         canvas.fillRect(this.cellSize + i * this.cellSize, 1, 1, this.cellSize * ((Player.itemCount - 1) / this.columns + 1));
+         canvas.fillRect(this.cellSize + i * this.cellSize, 1, 1, this.cellSize * ((Player.maxItems - 1) / this.columns + 1));
       }
 
       // Draws one horizontal divider per row plus the bottom edge, so the loop bound includes the
       // row count itself. Example: 7 items in 5 columns gives 2 rows and 3 lines.
-      for(i = 0; i <= (Player.itemCount - 1) / this.columns + 1; ++i) {
+      for(i = 0; i <= (Player.maxItems - 1) / this.columns + 1; ++i) {
          canvas.fillRect(1, i * this.cellSize, this.gridWidth - 1, 1);
       }
 
@@ -318,17 +318,17 @@ public class FusionBoard extends GameScreen2 {
 
    public final void drawFrame2(Canvas2 canvas) {
       PanelSkin.drawScrollFrame(canvas, this.originX, this.originY - 17, this.width, this.height + 17);
-      PanelSkin.drawPanel(canvas, this.gridX, this.gridY, this.gridWidth, this.gridHeight, (byte)0, 3);
+      PanelSkin.drawLevelFrame(canvas, this.gridX, this.gridY, this.gridWidth, this.gridHeight, (byte)0, 3);
       canvas.setColor(-2573687);
       canvas.fillRoundRect(this.originX + 15, this.originY - 15 + 10, this.width - 30, 16, 4, 4);
-      PanelSkin.drawTitle(canvas, this.label, this.originX + this.width / 2, this.originY - 15 + 12, 2, 6, 5);
+      PanelSkin.drawGlowText(canvas, this.label, this.originX + this.width / 2, this.originY - 15 + 12, 2, 6, 5);
    }
 
    public void drawPieces(Canvas2 canvas) {
       for(int i = 0; i < this.cellPositions.length; ++i) {
-         PanelSkin.drawPanel(canvas, this.cellPositions[i][0], this.cellPositions[i][1], this.cellSize, this.cellSize, (byte)1, 3);
+         PanelSkin.drawLevelFrame(canvas, this.cellPositions[i][0], this.cellPositions[i][1], this.cellSize, this.cellSize, (byte)1, 3);
          if(this.slots[i] != null && !this.slots[i].visible) {
-            this.slots[i].drawBackground(canvas, this.cellPositions[i][0] + this.cellSize / 2, this.cellPositions[i][1] + this.cellSize / 2, this.cellSize - 1);
+            this.slots[i].drawBadge(canvas, this.cellPositions[i][0] + this.cellSize / 2, this.cellPositions[i][1] + this.cellSize / 2, this.cellSize - 1);
             this.slots[i].drawWithLevel(canvas, this.cellPositions[i][0] + this.cellSize / 2, this.cellPositions[i][1] + this.cellSize / 2, this.cellSize, 0, this.slots[i].badgeIndex);
          }
       }
@@ -569,8 +569,8 @@ public class FusionBoard extends GameScreen2 {
    }
 
    public void setWidgets(ActorList list) {
-      this.leftButton = null;
-      this.centerButton = null;
+      this.leftBtn = null;
+      this.centerBtn = null;
       this.widgets.clear();
       if(list != null) {
          Widget widget;
@@ -583,23 +583,23 @@ public class FusionBoard extends GameScreen2 {
             for(i = 0; i < this.widgets.size(); ++i) {
                widget = (Widget)this.widgets.get(i);
                if(i == 0) {
-                  widget = PanelSkin.styleButton(widget, 1);
-                  this.lowerRightButton = widget;
+                  widget = PanelSkin.placeButton(widget, 1);
+                  this.lowerRightBtn = widget;
                }
 
                if(i == 1) {
-                  this.lowerLeftButton = PanelSkin.styleButton(widget, 2);
+                  this.lowerLeftBtn = PanelSkin.placeButton(widget, 2);
                }
             }
          } else {
             for(i = 0; i < list.size(); ++i) {
                widget = (Widget)list.get(i);
                if(i == 0) {
-                  this.centerButton = widget;
+                  this.centerBtn = widget;
                }
 
                if(i == 1) {
-                  this.leftButton = widget;
+                  this.leftBtn = widget;
                }
             }
          }
@@ -614,12 +614,12 @@ public class FusionBoard extends GameScreen2 {
          }
 
          if(GameState.isTouchAllowed()) {
-            this.lowerLeftButton = this.closeButton;
-            this.lowerCenterButton = this.infoButton;
+            this.lowerLeftBtn = this.closeButton;
+            this.lowerCenterBtn = this.infoButton;
          }
       } else {
-         this.rightButton = this.backButton;
-         this.leftButton = this.infoButton;
+         this.rightBtn = this.backButton;
+         this.leftBtn = this.infoButton;
       }
 
    }

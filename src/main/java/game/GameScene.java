@@ -60,7 +60,7 @@ public final class GameScene extends GameScreen2 {
 		// so steps 1 and 3 get the opposite flag from steps 2 and 4 on a given open.
 		toggleCount = (byte) (toggleCount + 1);
 		sceneReady = false;
-		GameState.tradeScreen.sceneReady = false;
+		GameState.tradeScreen.opened = false;
 		introPhase = true;
 		BattleScene.restarting = true;
 		BattleScene.paused = false;
@@ -111,7 +111,7 @@ public final class GameScene extends GameScreen2 {
 			GameState.translateGraphics(canvas2);
 			canvas2.setColor(0);
 			canvas2.setClip(0, 0, Screen.width, Screen.height);
-			canvas2.drawImage(PanelSkin.titleImage, Screen.centerX,
+			canvas2.drawImage(PanelSkin.logo, Screen.centerX,
 					ChatScreen.panelY / 2, 3);
 			MessageDialog.cursorSprite.draw(
 					GameState.frameCounter % MessageDialog.cursorSprite.frameCount,
@@ -154,7 +154,7 @@ public final class GameScene extends GameScreen2 {
 				for (int i = 0; i < BattleScene.actors.size(); ++i) {
 					Character actor;
 					if ((actor = (Character) BattleScene.actors.get(i)) == null
-							|| actor.defeated) {
+							|| actor.removed) {
 						BattleScene.actors.remove(actor);
 						--i;
 					}
@@ -169,7 +169,7 @@ public final class GameScene extends GameScreen2 {
 				BattleScene.hero.nextPath = null;
 				BattleScene.hero.state = 0;
 				BattleScene.hero.resetIdle();
-				BattleScene.hero.idleCounter = 0;
+				BattleScene.hero.waitTicks = 0;
 				// The hero's current spot becomes its home, so idle logic does not walk it back to
 				// where it stood on the last map.
 				BattleScene.hero.homeX = BattleScene.hero.posX;
@@ -194,10 +194,10 @@ public final class GameScene extends GameScreen2 {
 					// Path mode 3 starts from a random spawn point, searching from that tile to
 					// the hero's tile with a step limit of 200.
 					Player.spawnIndex = MathUtil
-							.randomBelow(Character.spawnPoints.length);
+							.randomBelow(TileMap.tileMatrix.length);
 					BattleScene.hero.path = GameState.menuScreen.findPath(
-							Character.spawnPoints[Player.spawnIndex][0],
-							Character.spawnPoints[Player.spawnIndex][1],
+							TileMap.tileMatrix[Player.spawnIndex][0],
+							TileMap.tileMatrix[Player.spawnIndex][1],
 							BattleScene.hero.posX / TileMap.tileSize,
 							BattleScene.hero.posY / TileMap.tileSize, 200,
 							BattleScene.hero);
@@ -235,7 +235,7 @@ public final class GameScene extends GameScreen2 {
 
 								CursorState slotState;
 								if ((slotState = Player.debuffTimer[row][mappedCol]).selected != null
-										&& slotState.selected.stackCount == 0) {
+										&& slotState.selected.stack == 0) {
 									if (firstMatch) {
 										Player.debuffTimer[row][mappedCol]
 												.setSlot(slotItem, slotItem.slot);
@@ -331,7 +331,7 @@ public final class GameScene extends GameScreen2 {
 						// matching rows are ignored.
 						if (TileMap.tileMatrix[i][0] == GameState.menuScreen.tileId
 								&& TileMap.tileMatrix[i][1] == GameState.menuScreen.sortKey) {
-							BattleScene.hero.placeAt(
+							BattleScene.hero.spawnAt(
 									(byte) TileMap.tileMatrix[i][2],
 									(int) TileMap.tileMatrix[i][3],
 									(int) TileMap.tileMatrix[i][4]);

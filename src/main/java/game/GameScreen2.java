@@ -24,7 +24,7 @@ public class GameScreen2
      */
     public void open() {
         GameState.clearTapKeys();
-        GameState.tradeScreen.visible = false;
+        GameState.tradeScreen.opened = false;
         GameState.closeAllPopups();
         // Becoming GameState.stage makes this the current screen. resetScroll and setModeTwo run
         // after that.

@@ -775,10 +775,10 @@ public final class GameState extends Screen {
             // Only one of popup, trade window or chat panel is drawn, in that order of priority.
             if (popupScreen != null) {
                 popupScreen.update(this.drawBuffer);
-            } else if (tradeScreen.open) {
+            } else if (tradeScreen.opened) {
                 tradeScreen.draw(this.drawBuffer);
-            } else if (ChatScreen.panelOpen) {
-                ChatScreen.getInstance().draw(this.drawBuffer);
+            } else if (ChatBubble.panelOpen) {
+                ChatBubble.getInstance().draw(this.drawBuffer);
             }
 
             HudPanel.drawEffects(this.drawBuffer, false);
@@ -844,14 +844,14 @@ public final class GameState extends Screen {
             // overlay only gets input when neither a popup nor trade is open.
             if (popupScreen != null) {
                 popupScreen.onTick();
-            } else if (tradeScreen.open) {
+            } else if (tradeScreen.opened) {
                 tradeScreen.tick();
                 tradeScreen.update();
             } else if (overlayScreen != null) {
                 overlayScreen.onTick();
-            } else if (ChatScreen.panelOpen) {
-                ChatScreen.getInstance().handleLeftInput();
-                ChatScreen.getInstance().updateButtons();
+            } else if (ChatBubble.panelOpen) {
+                ChatBubble.getInstance().handleLeftInput();
+                ChatBubble.getInstance().updateButtons();
             } else {
                 stage.handleLeftInput();
                 stage.updateButtons();
@@ -963,8 +963,8 @@ public final class GameState extends Screen {
             popupScreen.onChoice(keyCode);
         } else if (overlayScreen != null) {
             overlayScreen.onChoice(keyCode);
-        } else if (ChatScreen.panelOpen) {
-            ChatScreen.getInstance().setScroll(keyCode);
+        } else if (ChatBubble.panelOpen) {
+            ChatBubble.getInstance().setScroll(keyCode);
         } else {
             stage.onAction(keyCode);
         }
@@ -1073,7 +1073,7 @@ public final class GameState extends Screen {
             // Maps the remembered key r/t/y/u/i, either case, to slots 21/23/25/27/29, matching
             // digits 1/3/5/7/9. Lowercase y and i were already marked handled above, so here only
             // their uppercase codes reach this mapping.
-            if (Platform.qtyEnabled && !ChatScreen.panelOpen) {
+            if (Platform.qtyEnabled && !ChatBubble.panelOpen) {
                 if (lastKeyCode != 114 && lastKeyCode != 82) {
                     if (lastKeyCode != 116 && lastKeyCode != 84) {
                         if (lastKeyCode != 121 && lastKeyCode != 89) {
@@ -1625,7 +1625,7 @@ public final class GameState extends Screen {
      * True only when no trade window, popup or overlay is open; chat does not count.
      */
     public static boolean isIdle() {
-        return !tradeScreen.open && popupScreen == null && overlayScreen == null;
+        return !tradeScreen.opened && popupScreen == null && overlayScreen == null;
     }
 
     /**
@@ -1925,7 +1925,7 @@ public final class GameState extends Screen {
      * of isIdle.
      */
     public static boolean hasActiveScreen() {
-        return popupScreen != null || overlayScreen != null || tradeScreen.open;
+        return popupScreen != null || overlayScreen != null || tradeScreen.opened;
     }
 
     /**

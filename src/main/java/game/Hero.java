@@ -62,7 +62,7 @@ public final class Hero extends WorldObject {
 
 	public Hero(short c, int x, int y, int z, byte d) {
         super.hitWidth = 100;
-        super.hitHeight = 70;
+        super.height = 70;
         super.anchorOffset = -50;
 
         typeId = c;
@@ -320,10 +320,10 @@ public final class Hero extends WorldObject {
 	{
 		// True when the hit box, widened by offsetX and lifted by hitHeight above posY + offsetY +
 		// 10, overlaps the camera view.
-		if (posX + offsetX + hitWidth / 2 >= (GameScreen2.instance.cameraX) && 
-		    posX + offsetX - hitWidth / 2 <= (GameScreen2.instance.cameraX) + Screen.screenWidth && 
-		    posY + offsetY + 10 >= (GameScreen2.instance.cameraY) && 
-		    posY + offsetY + 10 - hitHeight <= (GameScreen2.instance.cameraY) + Screen.screenHeight) { return true; } 
+		if (posX + offsetX + hitWidth / 2 >= (GameScreen2.instance.posX) && 
+		    posX + offsetX - hitWidth / 2 <= (GameScreen2.instance.posX) + Screen.screenWidth && 
+		    posY + offsetY + 10 >= (GameScreen2.instance.posY) && 
+		    posY + offsetY + 10 - height <= (GameScreen2.instance.posY) + Screen.screenHeight) { return true; } 
 		else { return false; }
 	}
 

@@ -852,7 +852,7 @@ public final class HudPanel {
         if (BattleScene.target != null && BattleScene.target.faction != 0 && BattleScene.target.faction != 1 && !BattleScene.target.isImmovable() && !BattleScene.target.hidden) {
             final Character target = BattleScene.target;
             if (PanelSkin.targetMarker.frameCount == 1) {
-                canvas2.drawImage(PanelSkin.targetMarker.image, target.posX, target.posY - target.bodyHeight - target.offsetZ - target.jumpHeight - GameState.frameCounter % 5, 3);
+                canvas2.drawImage(PanelSkin.targetMarker.image, target.posX, target.posY - target.height - target.offsetZ - target.jumpHeight - GameState.frameCounter % 5, 3);
                 return;
             }
             // Ping-pong through the marker frames
@@ -872,7 +872,7 @@ public final class HudPanel {
                     HudPanel.pulseUp = true;
                 }
             }
-            PanelSkin.targetMarker.drawFrame(HudPanel.pulseIndex, target.posX, target.posY - target.bodyHeight - target.offsetZ - target.jumpHeight - 3, 0, 3, canvas2);
+            PanelSkin.targetMarker.drawFrame(HudPanel.pulseIndex, target.posX, target.posY - target.height - target.offsetZ - target.jumpHeight - 3, 0, 3, canvas2);
         }
     }
 
@@ -1056,11 +1056,11 @@ public final class HudPanel {
                 canvas2.setColor(0);
                 canvas2.fillRect(x + width / 2 - 10 - boxWidth / 2, y - 1 + textOffsetY + (height - 9) / 2, boxWidth, 11);
             }
-            PanelSkin.drawBarText(canvas2, new StringBuffer().append(valueText).append("/").append(maxText).toString(), x + width / 2 - 10, y - 1 + textOffsetY + (height - 9) / 2, 2, (byte) 0);
+            PanelSkin.drawColoredText(canvas2, new StringBuffer().append(valueText).append("/").append(maxText).toString(), x + width / 2 - 10, y - 1 + textOffsetY + (height - 9) / 2, 2, (byte) 0);
             return;
         }
         if (textMode == 3) {
-            PanelSkin.drawBarText(canvas2, new StringBuffer().append(valueText).append("/").append(maxText).toString(), x + width / 2, y - 1 + textOffsetY + (height - 9) / 2, 2, (byte) 0);
+            PanelSkin.drawColoredText(canvas2, new StringBuffer().append(valueText).append("/").append(maxText).toString(), x + width / 2, y - 1 + textOffsetY + (height - 9) / 2, 2, (byte) 0);
         }
     }
 
@@ -1219,7 +1219,7 @@ public final class HudPanel {
                                 CursorState slot;
                                 // With no target selected, tapping a usable skill starts an attack
                                 // first so the skill has something to act on.
-                                if (BattleScene.target == null && (slot = Player.debuffTimer[Player.keyMode][i]).selected != null && !slot.selected.isLocked) {
+                                if (BattleScene.target == null && (slot = Player.debuffTimer[Player.keyMode][i]).selected != null && !slot.selected.locked) {
                                     BattleScene.hero.autoSelectTarget(true);
                                 }
                                 Player.nextSkillSlot = i;
@@ -1239,8 +1239,8 @@ public final class HudPanel {
                         return;
                     }
                     // Screen coordinates plus the camera offset give world coordinates.
-                    int pointX = GameState.pointerX + Camera.instance.cameraX;
-                    int pointY = GameState.pointerY + Camera.instance.cameraY;
+                    int pointX = GameState.pointerX + GameScreen2.instance.posX;
+                    int pointY = GameState.pointerY + GameScreen2.instance.posY;
                     Character hit = null;
                     // Taps start a new move only when no path is waiting (pathStep == 0), so a
                     // second tap within the same frame is ignored.
@@ -1278,7 +1278,7 @@ public final class HudPanel {
                             // The probe row goes below the tap, or above it when the tap is within
                             // 140 pixels of the map bottom. It tries three tiles 24 pixels apart,
                             // from 24 left to 24 right, and takes the first walkable one.
-                            if (pointY + Camera.instance.cameraY > GameState.leftMenu.pixelHeight - 140) {
+                            if (pointY + GameScreen2.instance.posY > GameState.leftMenu.pixelHeight - 140) {
                                 probeY = pointY - 24;
                             }
                             for (int k = 0; k < 3; ++k) {
@@ -1393,7 +1393,7 @@ public final class HudPanel {
                     }
                     Character focusTarget;
                     // Taps outside the 100 x 100 pad area pick a target with no range check.
-                    if (GameState.pointerClicked && !GameState.isTapInRect(HudPanel.moveOriginX - 50, HudPanel.moveOriginY - 50, 100, 100) && (focusTarget = self3.findTarget(GameState.pointerX + Camera.instance.cameraX, GameState.pointerY + Camera.instance.cameraY)) != null) {
+                    if (GameState.pointerClicked && !GameState.isTapInRect(HudPanel.moveOriginX - 50, HudPanel.moveOriginY - 50, 100, 100) && (focusTarget = self3.findTarget(GameState.pointerX + GameScreen2.instance.posX, GameState.pointerY + GameScreen2.instance.posY)) != null) {
                         BattleScene.target = focusTarget;
                         focusTarget.focus();
                     }
@@ -1423,8 +1423,8 @@ public final class HudPanel {
                 return;
             }
             if (GameState.pointerPressed) {
-                BattleScene.anchorX = Camera.instance.cameraX;
-                BattleScene.anchorY = Camera.instance.cameraY;
+                BattleScene.anchorX = GameScreen2.instance.posX;
+                BattleScene.anchorY = GameScreen2.instance.posY;
                 BattleScene.scrollX = 0;
                 BattleScene.scrollY = 0;
             }
@@ -1442,7 +1442,7 @@ public final class HudPanel {
                 return;
             }
             case 5: {
-                GameState.player.mapButton.onTap();
+                GameState.player.moreButton.onClick();
                 return;
             }
             case 3: {
@@ -1604,7 +1604,7 @@ public final class HudPanel {
             final int distanceBetween;
             // Distance is measured to the unit's vertical middle, not its feet. Faction 10 units
             // and fallen faction 1 units are never picked.
-            if ((unit = (Character) BattleScene.units.get(i)) != null && unit != BattleScene.hero && !unit.isImmovable() && unit.faction != 10 && (unit.state != 4 || unit.faction != 1) && (distanceBetween = Character.distance(n, n2, unit.posX, unit.posY - unit.bodyHeight / 2)) <= this.pickRange) {
+            if ((unit = (Character) BattleScene.units.get(i)) != null && unit != BattleScene.hero && !unit.isImmovable() && unit.faction != 10 && (unit.state != 4 || unit.faction != 1) && (distanceBetween = Character.distance(n, n2, unit.posX, unit.posY - unit.height / 2)) <= this.pickRange) {
                 if (character == null) {
                     character = unit;
                     pickRange = distanceBetween;
@@ -1845,7 +1845,7 @@ public final class HudPanel {
                 }
                 (HudPanel.topNotice = new MessageBanner(queued.text, queued.kind)).setFont(queued.font);
                 HudPanel.topNotice.iconIndex = queued.iconIndex;
-                GameState.serverSelect.addMessage(Strings.noticeTitle, "", queued.text, (byte) 1, false);
+                GameState.serverSelect.addMessage(Strings.notification, "", queued.text, (byte) 1, false);
                 HudPanel.noticeQueue.remove(queued);
                 break;
             }
@@ -1861,7 +1861,7 @@ public final class HudPanel {
                 MessageBanner queued;
                 if ((queued = (MessageBanner) HudPanel.noticeQueue.get(i)).kind == 0) {
                     (HudPanel.bottomNotice = new MessageBanner(queued.text, queued.kind)).setFont(queued.font);
-                    GameState.serverSelect.addMessage(Strings.noticeTitle, "", queued.text, (byte) 1, false);
+                    GameState.serverSelect.addMessage(Strings.notification, "", queued.text, (byte) 1, false);
                     HudPanel.noticeQueue.remove(queued);
                     break;
                 }
@@ -1997,8 +1997,8 @@ public final class HudPanel {
                     }
                     else {
                         canvas3.drawImage(PanelSkin.timerSmall, centerPos, 29, 3);
-                        PanelSkin.drawNumber(canvas3, new StringBuffer().append(HudPanel.pvpTimer.padX).toString(), centerPos - 21, 4 + HudPanel.lineHeight / 5, 2, 6, 7);
-                        PanelSkin.drawNumber(canvas3, new StringBuffer().append(HudPanel.pvpTimer.padY).toString(), centerPos + 21, 4 + HudPanel.lineHeight / 5, 2, 1, 7);
+                        PanelSkin.drawGlowText(canvas3, new StringBuffer().append(HudPanel.pvpTimer.padX).toString(), centerPos - 21, 4 + HudPanel.lineHeight / 5, 2, 6, 7);
+                        PanelSkin.drawGlowText(canvas3, new StringBuffer().append(HudPanel.pvpTimer.padY).toString(), centerPos + 21, 4 + HudPanel.lineHeight / 5, 2, 1, 7);
                         HudPanel.pvpTimer.draw(canvas3, Fonts.small, centerPos, 4 + HudPanel.lineHeight / 2 + HudPanel.lineHeight / 5 + 4 + 8, 2);
                     }
                 }
@@ -2007,8 +2007,8 @@ public final class HudPanel {
                 }
                 else {
                     canvas3.drawImage(PanelSkin.timerBig, centerPos, 27, 3);
-                    PanelSkin.drawNumber(canvas3, new StringBuffer().append(HudPanel.pvpTimer.padX).toString(), centerPos - 34, 7 + HudPanel.lineHeight / 5, 2, 6, 7);
-                    PanelSkin.drawNumber(canvas3, new StringBuffer().append(HudPanel.pvpTimer.padY).toString(), centerPos + 34, 2 + HudPanel.lineHeight / 5 + 5, 2, 1, 7);
+                    PanelSkin.drawGlowText(canvas3, new StringBuffer().append(HudPanel.pvpTimer.padX).toString(), centerPos - 34, 7 + HudPanel.lineHeight / 5, 2, 6, 7);
+                    PanelSkin.drawGlowText(canvas3, new StringBuffer().append(HudPanel.pvpTimer.padY).toString(), centerPos + 34, 2 + HudPanel.lineHeight / 5 + 5, 2, 1, 7);
                     HudPanel.pvpTimer.draw(canvas3, Fonts.small, centerPos, 2 + HudPanel.lineHeight / 2 + HudPanel.lineHeight / 5 + 4 + 4, 2);
                 }
             }

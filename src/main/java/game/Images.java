@@ -38,7 +38,7 @@ public final class Images extends ItemListPanel {
     }
 
     public Images(byte mode, ActorList list) {
-        super((byte)-3, list, Strings.list, 180, 180);
+        super((byte)-3, list, Strings.friendsList, 180, 180);
         // Leaves room for one text line plus a 10 pixel margin; without touch a button row is also
         // taken off, e.g. 180 - lineHeight - 10 - defaultHeight.
         this.listHeight = this.panelHeight - GameState.lineHeight - 10;
@@ -217,7 +217,7 @@ public final class Images extends ItemListPanel {
                         menu.add(this.moveButton);
                     }
 
-                    GameState.tradeScreen.show(menu, 2, this.selectedItem.name);
+                    GameState.tradeScreen.open(menu, 2, this.selectedItem.name);
                 }
 
             }
@@ -228,7 +228,7 @@ public final class Images extends ItemListPanel {
         if (buff != null) {
             // Box is centred on centerX: with slotWidth 120 it spans centerX - 60 to centerX + 60.
             int left = centerX - slotWidth / 2;
-            PanelSkin.drawBox(canvas, left, y, slotWidth, slotHeight, (byte)1, 2);
+            PanelSkin.drawLevelFrame(canvas, left, y, slotWidth, slotHeight, (byte)1, 2);
             iconRenderer.drawFrame(buff.iconFrame, left + 15, y + slotHeight / 2, 0, 3, canvas);
             Fonts.title.drawString(canvas, buff.name, left + 30, y + GameState.fontHeight / 2, 0);
             // The second line sits at one and a half font heights, under the title at half a font

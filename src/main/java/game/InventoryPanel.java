@@ -103,7 +103,7 @@ public final class InventoryPanel extends MenuPanel {
         // than the third, which would make the division below fail.
         columns = slotSize / lineHeight;
         // Ceiling division: with 7 labels and 3 lines per column, (7 - 1) / 3 + 1 gives 3 columns.
-        rowCount = (Player.labels.length - 1) / columns + 1;
+        rowCount = (Player.clients.length - 1) / columns + 1;
         if (rowCount <= 0) {
             rowCount = 1;
         }
@@ -134,7 +134,7 @@ public final class InventoryPanel extends MenuPanel {
             }
         }
         button = new Widget(Strings.close, 0, this);
-        button = PanelSkin.styleWidget(button, 0);
+        button = PanelSkin.placeButton(button, 0);
     }
 
     public final void refresh() {
@@ -148,9 +148,9 @@ public final class InventoryPanel extends MenuPanel {
             super.focus = -1;
             selectedItem = null;
         }
-        super.focusedWidget = button;
+        super.centerBtn = button;
         // Recomputed here because the number of labels may have changed since construction.
-        rowCount = (Player.labels.length - 1) / columns + 1;
+        rowCount = (Player.clients.length - 1) / columns + 1;
         if (rowCount <= 0) {
             rowCount = 1;
         }
@@ -187,48 +187,48 @@ public final class InventoryPanel extends MenuPanel {
                     break;
                 }
                 final ItemStripPanel itemStripPanel = new ItemStripPanel();
-                itemStripPanel.entries = found;
+                itemStripPanel.items = found;
                 final int anchorX = InventoryPanel.slotPositions[super.focus][0] + super.itemHeight / 2;
                 final int slotTop = InventoryPanel.slotPositions[super.focus][1] - super.itemHeight;
                 final int itemHeight = super.itemHeight;
                 final int stripY = slotTop - 4;
                 final int stripCenterX = anchorX;
-                if (itemStripPanel.entries != null && itemStripPanel.entries.size() != 0) {
+                if (itemStripPanel.items != null && itemStripPanel.items.size() != 0) {
                     itemStripPanel.confirmButton = new Widget(Strings.use, -1, itemStripPanel);
                     itemStripPanel.confirmButton = PanelSkin.styleWidget(itemStripPanel.confirmButton, 2);
                     itemStripPanel.cancelButton = new Widget(Strings.sell, 3, itemStripPanel);
                     itemStripPanel.cancelButton = PanelSkin.styleWidget(itemStripPanel.cancelButton, 0);
-                    itemStripPanel.panelY = stripY;
-                    itemStripPanel.panelHeight = itemHeight;
+                    itemStripPanel.posY = stripY;
+                    itemStripPanel.height = itemHeight;
                     // One square cell per entry; when the strip is wider than the view it is cut
                     // down to a whole number of cells.
-                    itemStripPanel.panelWidth = itemStripPanel.entries.size() * itemHeight;
+                    itemStripPanel.panelWidth = itemStripPanel.items.size() * itemHeight;
                     if (itemStripPanel.panelWidth > Screen.viewWidth) {
                         itemStripPanel.panelWidth = Screen.viewWidth / itemHeight * itemHeight;
                     }
-                    itemStripPanel.panelX = stripCenterX - itemStripPanel.panelWidth / 2;
+                    itemStripPanel.posX = stripCenterX - itemStripPanel.panelWidth / 2;
                     // Clamps the strip so it keeps two pixels of margin on the left, then on the
                     // right. The right-hand check runs last, so it takes priority when the strip
                     // is wider than the screen.
-                    if (itemStripPanel.panelX < 2) {
-                        itemStripPanel.panelX = 2;
+                    if (itemStripPanel.posX < 2) {
+                        itemStripPanel.posX = 2;
                     }
-                    if (itemStripPanel.panelX + itemStripPanel.panelWidth + 2 > Screen.screenWidth) {
-                        itemStripPanel.panelX = Screen.screenWidth - itemStripPanel.panelWidth - 2;
+                    if (itemStripPanel.posX + itemStripPanel.panelWidth + 2 > Screen.screenWidth) {
+                        itemStripPanel.posX = Screen.screenWidth - itemStripPanel.panelWidth - 2;
                     }
                     // Scroll range is the full width of all cells minus the visible width; it is
                     // zero when everything fits.
-                    itemStripPanel.scroller = new ScrollArea(itemStripPanel.panelX, itemStripPanel.panelY, itemStripPanel.panelWidth, itemStripPanel.panelHeight, 0, 0, itemStripPanel.entries.size() * itemHeight - itemStripPanel.panelWidth, true);
+                    itemStripPanel.scroller = new MotionTracker(itemStripPanel.posX, itemStripPanel.posY, itemStripPanel.panelWidth, itemStripPanel.height, 0, 0, itemStripPanel.items.size() * itemHeight - itemStripPanel.panelWidth, true);
                     itemStripPanel.itemHeight = itemHeight;
                     // Touch-enabled mode starts with the first cell selected and wires the
                     // buttons, while button mode starts with no cell selected.
                     if (GameState.isTouchAllowed()) {
                         itemStripPanel.cursorX = 0;
-                        itemStripPanel.refresh();
-                        itemStripPanel.primaryWidget = itemStripPanel.confirmButton;
-                        itemStripPanel.focusedWidget = itemStripPanel.cancelButton;
-                        itemStripPanel.secondaryWidget = itemStripPanel.primaryWidget;
-                        itemStripPanel.hoverWidget = itemStripPanel.cancelButton;
+                        itemStripPanel.updateSelection();
+                        itemStripPanel.rightBtn = itemStripPanel.confirmButton;
+                        itemStripPanel.centerBtn = itemStripPanel.cancelButton;
+                        itemStripPanel.lowerRightBtn = itemStripPanel.rightBtn;
+                        itemStripPanel.lowerLeftBtn = itemStripPanel.cancelButton;
                     } else {
                         itemStripPanel.cursorX = -1;
                     }
@@ -244,7 +244,7 @@ public final class InventoryPanel extends MenuPanel {
         if (GameState.lowResolution) {
             inset = 3;
         }
-        PanelSkin.drawPanel(canvas2, super.panelX + super.contentWidth / 2 - columnWidth * 3 / 2 - inset, super.contentY + super.margin - offsetY, columnWidth * 3, (slotSize << 1) - (super.margin << 1) + offsetY, (byte)0, 3);
+        PanelSkin.drawLevelFrame(canvas2, super.panelX + super.contentWidth / 2 - columnWidth * 3 / 2 - inset, super.contentY + super.margin - offsetY, columnWidth * 3, (slotSize << 1) - (super.margin << 1) + offsetY, (byte)0, 3);
         final int textX = super.panelX + super.contentWidth / 2 - columnWidth * 3 / 2 - inset + 3 + 14;
         final int textY = super.contentY + super.margin + 4 - offsetY;
         PanelSkin.iconSheet.drawFrame(2, textX - 8, textY + 5, 0, 3, canvas2);
@@ -253,19 +253,19 @@ public final class InventoryPanel extends MenuPanel {
         if (MenuPanel.firstSlots.count > 0 && MenuPanel.pulse >= 60) {
             MenuPanel.firstSlots.draw(canvas2, Fonts.bold, textX, textY, 0);
         } else {
-            Fonts.normal.drawString(canvas2, String.valueOf(Player.hpCurrent) + "/" + Player.hpMax, textX, textY, 0);
+            Fonts.normal.drawString(canvas2, String.valueOf(Player.checksum) + "/" + Player.spellEffect, textX, textY, 0);
         }
         PanelSkin.iconSheet.drawFrame(4, textX - 8, textY + rowGap + 5, 0, 3, canvas2);
         if (MenuPanel.secondSlots.count > 0 && MenuPanel.pulse >= 60) {
             MenuPanel.secondSlots.draw(canvas2, Fonts.bold, textX, textY + rowGap, 0);
         } else {
-            Fonts.normal.drawString(canvas2, String.valueOf(Player.mpCurrent) + "/" + Player.mpMax, textX, textY + rowGap, 0);
+            Fonts.normal.drawString(canvas2, String.valueOf(Player.reviveFlag) + "/" + Player.gemNumber, textX, textY + rowGap, 0);
         }
         PanelSkin.iconSheet.drawFrame(3, textX - 8, textY + (rowGap << 1) + 5, 0, 3, canvas2);
         if (MenuPanel.thirdSlots.count > 0 && MenuPanel.pulse >= 60) {
             MenuPanel.thirdSlots.draw(canvas2, Fonts.bold, textX, textY + (rowGap << 1), 0);
         } else {
-            Fonts.normal.drawString(canvas2, String.valueOf(Player.xpCurrent) + "/" + Player.xpMax, textX, textY + (rowGap << 1), 0);
+            Fonts.normal.drawString(canvas2, String.valueOf(Player.mapIndex) + "/" + Player.chainCount, textX, textY + (rowGap << 1), 0);
         }
         PanelSkin.iconSheet.drawFrame(6, textX - 8, textY + rowGap * 3 + 5, 0, 3, canvas2);
         // The fourth line has no pulse check and shows a zero time whenever its slots are empty.
@@ -280,12 +280,12 @@ public final class InventoryPanel extends MenuPanel {
             // Only the eight grid slots get a background frame; slots 8 and 9 draw their icon
             // alone.
             if (i < 8) {
-                PanelSkin.drawPanel(canvas2, InventoryPanel.slotPositions[i][0] - 1, InventoryPanel.slotPositions[i][1] - 1, super.itemHeight - 2, super.itemHeight - 2, (byte)0, 3);
+                PanelSkin.drawLevelFrame(canvas2, InventoryPanel.slotPositions[i][0] - 1, InventoryPanel.slotPositions[i][1] - 1, super.itemHeight - 2, super.itemHeight - 2, (byte)0, 3);
             }
             final ItemEntry itemEntry;
             if ((itemEntry = (ItemEntry)BattleScene.hero.slotItems.get(String.valueOf(i))) != null) {
                 itemEntry.drawIcon(canvas2, InventoryPanel.slotPositions[i][0] + super.itemHeight / 2 - 1, InventoryPanel.slotPositions[i][1] + super.itemHeight / 2 - 1, super.itemHeight - 3);
-                itemEntry.drawBadge(canvas2, InventoryPanel.slotPositions[i][0] + super.itemHeight / 2 - 1, InventoryPanel.slotPositions[i][1] + super.itemHeight / 2 - 1, super.itemHeight, 1);
+                itemEntry.drawImage(canvas2, InventoryPanel.slotPositions[i][0] + super.itemHeight / 2 - 1, InventoryPanel.slotPositions[i][1] + super.itemHeight / 2 - 1, super.itemHeight, 1);
             } else {
                 // An empty slot shows the placeholder frame whose index matches the slot.
                 PanelSkin.itemIcons.drawFrame(i, InventoryPanel.slotPositions[i][0] + super.itemHeight / 2 - 1, InventoryPanel.slotPositions[i][1] + super.itemHeight / 2 - 1, 0, 3, canvas2);
@@ -298,30 +298,30 @@ public final class InventoryPanel extends MenuPanel {
         }
         canvas2.drawImage(Character.arrowIcon, super.panelX + super.contentWidth / 5 * 3 + 1 - inset, super.contentY + slotSize + BattleScene.hero.footerHeight / 4, 3);
         BattleScene.hero.drawFigure(canvas2, super.panelX + super.contentWidth / 5 * 3 - inset, super.contentY + slotSize + BattleScene.hero.footerHeight / 4, 0, true);
-        PanelSkin.drawPanel(canvas2, super.panelX, super.contentY + (slotSize << 1), super.contentWidth, slotSize - super.margin, (byte)0, 4);
+        PanelSkin.drawLevelFrame(canvas2, super.panelX, super.contentY + (slotSize << 1), super.contentWidth, slotSize - super.margin, (byte)0, 4);
         // When name and value can't sit side by side, the listing shows names for 20 of every 60
         // frames and values for the other 40.
         if (GameState.lowResolution || (columns == 2 && !GameState.isNetworkReady())) {
             // not enough room for name and value side by side: alternate between them
-            for (int j = 0; j < Player.labels.length; ++j) {
+            for (int j = 0; j < Player.clients.length; ++j) {
                 if (GameState.frameCounter % 60 < 20) {
                     // Fills column by column: entry j goes in column j / columns and row j %
                     // columns.
                     Fonts.normal.drawString(canvas2, Strings.statAbbr[j], labelX + j / columns * super.contentWidth / rowCount, labelY + j % columns * lineHeight, 0);
                 } else {
-                    Fonts.normal.drawString(canvas2, new StringBuffer().append(Player.labels[j]).toString(), labelX + j / columns * super.contentWidth / rowCount, labelY + j % columns * lineHeight, 0);
+                    Fonts.normal.drawString(canvas2, new StringBuffer().append(Player.clients[j]).toString(), labelX + j / columns * super.contentWidth / rowCount, labelY + j % columns * lineHeight, 0);
                 }
             }
         } else {
-            for (int k = 0; k < Player.labels.length; ++k) {
+            for (int k = 0; k < Player.clients.length; ++k) {
                 Fonts.small.drawString(canvas2, Strings.statAbbr[k], labelX + k / columns * super.contentWidth / rowCount, labelY + k % columns * lineHeight, 0);
-                Fonts.normal.drawString(canvas2, new StringBuffer().append(Player.labels[k]).toString(), labelX + k / columns * super.contentWidth / rowCount + 25, labelY + k % columns * lineHeight, 0);
+                Fonts.normal.drawString(canvas2, new StringBuffer().append(Player.clients[k]).toString(), labelX + k / columns * super.contentWidth / rowCount + 25, labelY + k % columns * lineHeight, 0);
             }
         }
         GameState.translateGraphics(canvas2);
         if (GameScreen2.isSubActive((byte) 1)) {
             // Nothing further is drawn over the panel while a trade screen or popup is showing.
-            if (GameState.tradeScreen.active || GameState.popupScreen != null) {
+            if (GameState.tradeScreen.opened || GameState.popupScreen != null) {
                 return;
             }
             if (super.ready) {
@@ -419,8 +419,8 @@ public final class InventoryPanel extends MenuPanel {
                     if (i != super.focus) {
                         super.focus = i;
                         selectedItem = (ItemEntry)BattleScene.hero.slotItems.get(String.valueOf(super.focus));
-                        super.focusedWidget = button;
-                        super.hoverWidget = super.focusedWidget;
+                        super.centerBtn = button;
+                        super.lowerCenterBtn = super.centerBtn;
                         super.ready = false;
                     } else {
                         button.onClick();

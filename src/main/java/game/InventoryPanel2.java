@@ -85,9 +85,9 @@ public final class InventoryPanel2 extends MenuPanel {
 			itemList.add(infoButton);
 
 			if (!GameState.hasTouch) {
-				centerButton = infoButton;
+				centerBtn = infoButton;
 			}
-			lowerCenterButton = infoButton;
+			lowerCenterBtn = infoButton;
 			return;
 		}
 
@@ -98,7 +98,7 @@ public final class InventoryPanel2 extends MenuPanel {
             equipButton = new Widget(Strings.equipLabel, 4, this);
             PanelSkin.placeButton(equipButton, 1);
 
-            dropButton = new Widget(Strings.dropLabel, 5, this);
+            dropButton = new Widget(Strings.throwAway, 5, this);
             PanelSkin.placeButton(dropButton, 1);
 
             return;
@@ -115,11 +115,11 @@ public final class InventoryPanel2 extends MenuPanel {
 
 
         if (!GameState.hasTouch) {
-            leftButton = sellButton;
-            centerButton = buyButton;
+            leftBtn = sellButton;
+            centerBtn = buyButton;
         }
-        lowerRightButton = sellButton;
-        lowerCenterButton = buyButton;
+        lowerRightBtn = sellButton;
+        lowerCenterBtn = buyButton;
     }
 
     /**
@@ -402,7 +402,7 @@ public final class InventoryPanel2 extends MenuPanel {
         itemList.clear();
 
 		if (!GameState.hasTouch) {
-			leftButton = rightButton = centerButton = null;
+			leftBtn = rightBtn = centerBtn = null;
 		}
 
 		if(selected == null) { // no item selected
@@ -413,28 +413,28 @@ public final class InventoryPanel2 extends MenuPanel {
 			itemList.add(dropButton);
 
 			if (!GameState.hasTouch) {
-				leftButton = dropButton;
+				leftBtn = dropButton;
 			}
-			lowerRightButton = dropButton;
+			lowerRightBtn = dropButton;
 		}
 		if (selected.extraType == 0 || selected.extraType == 3 || selected.extraType == 4) {
 			itemList.add(useButton);
 			itemList.add(equipButton);
 
 			if (!GameState.hasTouch) {
-				leftButton = equipButton;
-				centerButton = useButton;
+				leftBtn = equipButton;
+				centerBtn = useButton;
 			}
-			lowerRightButton = equipButton;
-			lowerCenterButton = useButton;
+			lowerRightBtn = equipButton;
+			lowerCenterBtn = useButton;
 		}
         if (selected.extraType == 2) {
             itemList.add(useButton);
 
 			if (!GameState.hasTouch) {
-				centerButton = useButton;
+				centerBtn = useButton;
 			}
-            lowerCenterButton = useButton;
+            lowerCenterBtn = useButton;
         }
     }
 

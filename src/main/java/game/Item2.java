@@ -162,8 +162,8 @@ public final class Item2 extends ItemEntry {
         if (toValue > 0) {
             String elementName = "null";
             if (elementIndex >= 0
-                    && elementIndex < Strings.elementNames.length) {
-                elementName = Strings.elementNames[elementIndex];
+                    && elementIndex < Strings.skillTypes.length) {
+                elementName = Strings.skillTypes[elementIndex];
             }
 
             String bonusText = ItemEntry.formatValue(fromValue, (byte) 1)

@@ -147,7 +147,7 @@ public final class ItemDialog extends MessageDialog {
             g.drawRoundRect(super.posX + 10, super.posY + 12, super.width - 20, 16, 4, 4);
         }
 
-        PanelSkin.drawTitle(g, super.titleText, super.posX + super.width / 2, super.posY + 15, 2, 6, 5);
+        PanelSkin.drawGlowText(g, super.titleText, super.posX + super.width / 2, super.posY + 15, 2, 6, 5);
         int lineY = super.posY + GameState.lineHeight + 10;
         if (super.labels != null) {
             for(int i = 0; i < super.labels.length; ++i) {
@@ -165,7 +165,7 @@ public final class ItemDialog extends MessageDialog {
         if (this.rows != null) {
             super.font.drawString(g, this.title, super.posX + 15, lineY, 0);
             if (super.count != 3) {
-                PanelSkin.drawFramedPanel(g, super.posX + 10, lineY + super.itemHeight / 2 + 5, super.width - 20, this.rows.length * super.itemHeight, (byte)0, 4);
+                PanelSkin.drawLevelFrame(g, super.posX + 10, lineY + super.itemHeight / 2 + 5, super.width - 20, this.rows.length * super.itemHeight, (byte)0, 4);
             }
 
             int rowY = lineY + super.itemHeight;

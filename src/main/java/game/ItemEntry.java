@@ -16,6 +16,7 @@ public class ItemEntry {
     public String name;
     public byte badgeIndex;
     public short stack = 1, cost, rank, minLevel, power, tier;
+    public short maxLevel;
     public short sellPrice = 0;
     public short iconId = -1;
     public String displayName = "";

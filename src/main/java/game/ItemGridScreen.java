@@ -60,7 +60,7 @@ public final class ItemGridScreen extends MessageDialog
 
     // Rows are rounded up; 12 slots in 5 columns give 3 rows and a body height of 90.
     this.height = ((trash.length - 1) / this.columns + 1) * this.rowSpacing;
-    this.confirmButton = new Widget(Strings.select, 0, this);
+    this.confirmButton = new Widget(Strings.confirm, 0, this);
     this.focusItem = new Widget(Strings.close, 1, this);
 
     // Bodies taller than 140 are clipped to 140 and the overflow becomes the scroll range; 8 rows
@@ -130,14 +130,14 @@ public final class ItemGridScreen extends MessageDialog
     graphics.setColor(-805042);
     graphics.fillRoundRect(this.posX + this.targetWidth / 2 - this.maxHeight / 2, this.posY - 20, this.maxHeight, 16, 4, 4);
 
-    PanelSkin.drawText(graphics, this.titleText, this.posX + this.targetWidth / 2, this.posY - 18, 2, 6, 5);
+    PanelSkin.drawGlowText(graphics, this.titleText, this.posX + this.targetWidth / 2, this.posY - 18, 2, 6, 5);
 
     graphics.setClip(Screen.al - this.targetWidth / 2, this.posY, this.targetWidth, this.height);
     graphics.translate(0, -this.scroller.current);
 
     for (int i = 0; i < slotStates.length; i++) {
       // Horizontal pitch uses itemHeight and vertical uses rowSpacing; both are 30 here.
-      PanelSkin.drawSlot(graphics, gridLeft + i % this.columns * this.itemHeight, gridTop + i / this.columns * this.rowSpacing, this.cellSize, this.cellSize, this.cursorX == i ? 1 : 0);
+      PanelSkin.drawGaugeBox(graphics, gridLeft + i % this.columns * this.itemHeight, gridTop + i / this.columns * this.rowSpacing, this.cellSize, this.cellSize, this.cursorX == i ? 1 : 0);
 
       int tone = 1;
       if (slotStates[i] == 1)
@@ -148,7 +148,7 @@ public final class ItemGridScreen extends MessageDialog
         tone = 2;
       }
 
-      PanelSkin.drawText(graphics, new StringBuffer().append(i + 1).toString(), gridLeft + i % this.columns * this.itemHeight + this.cellSize / 2, gridTop + i / this.columns * this.rowSpacing + GameState.fontHeight / 2, 2, tone, 7);
+      PanelSkin.drawGlowText(graphics, new StringBuffer().append(i + 1).toString(), gridLeft + i % this.columns * this.itemHeight + this.cellSize / 2, gridTop + i / this.columns * this.rowSpacing + GameState.fontHeight / 2, 2, tone, 7);
     }
 
     GameState.translateGraphics(graphics);

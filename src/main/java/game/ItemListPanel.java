@@ -130,7 +130,7 @@ public class ItemListPanel extends ListLayout {
             childPanel.update();
         }
         // The highlight countdown pauses while the trade screen or any popup is active.
-        if (!GameState.tradeScreen.active && GameState.popupScreen == null && highlightTimer > 0) {
+        if (!GameState.tradeScreen.opened && GameState.popupScreen == null && highlightTimer > 0) {
             highlightTimer--;
         }
     }
@@ -188,7 +188,7 @@ public class ItemListPanel extends ListLayout {
     }
 
     public final void handlePointer() {
-        scrollArea.handleDrag();
+        scrollArea.updateX();
         super.handlePointer();
         if (items != null) {
             for (int index = 0; index < items.size(); index++) {
@@ -244,7 +244,7 @@ public class ItemListPanel extends ListLayout {
                     childPanel.setChild(childPanel.childPanel);
                     return;
                 }
-                GameState.player.activate();
+                GameState.player.open();
                 return;
             case 4:
                 if (selectedItem != null) {

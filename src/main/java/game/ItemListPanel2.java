@@ -31,15 +31,15 @@ public final class ItemListPanel2 extends SpeechBubble {
     }
 
     public final void layout(int posX, int posY, int height, int baseY, int shadowOffset, int hoverIndex) {
-        this.posX = posX;
-        this.posY = posY;
-        this.height = height;
-        this.baseY = baseY;
-        this.shadowOffset = shadowOffset;
-        this.hoverIndex = hoverIndex;
-        this.extraPadding = 30;
-        this.bubbleBox = new MotionTracker(posX, posY, height, baseY,
-                this.extraPadding, 0, this.lines.size() * this.extraPadding
+        this.x = posX;
+        this.y = posY;
+        this.width = height;
+        this.height = baseY;
+        this.cornerSize = shadowOffset;
+        this.offsetX = hoverIndex;
+        this.offsetY = 30;
+        this.scrollBar = new MotionTracker(posX, posY, height, baseY,
+                this.offsetY, 0, this.lines.size() * this.offsetY
                 - baseY, true);
         this.selectButton = new Widget(Strings.select, 0,
                 this);
@@ -47,11 +47,11 @@ public final class ItemListPanel2 extends SpeechBubble {
                 this);
         // Only without touch input do the buttons take key focus.
         if (!GameState.hasTouch) {
-            this.focusWidget = this.selectButton;
-            this.nullableFocus = this.cancelButton;
+            this.leftBtn = this.selectButton;
+            this.rightBtn = this.cancelButton;
         }
 
-        this.lastFocused = this.selectButton;
+        this.centerBtn = this.selectButton;
     }
 
     public final void onClose() {
@@ -61,10 +61,10 @@ public final class ItemListPanel2 extends SpeechBubble {
     public final void onScroll(int action, int value) {
         switch(action) {
         case 0:
-            if (this.lastIndex >= 0
-                    && this.lastIndex < this.lines.size()) {
+            if (this.selectedLine >= 0
+                    && this.selectedLine < this.lines.size()) {
                 Notice notice = (Notice) this.lines
-                        .get(this.lastIndex);
+                        .get(this.selectedLine);
                 // Bounds check guards against a lastIndex left over from a longer list.
                 GameState.setOverlay(new UnitDetailScreen(notice));
             }
@@ -78,9 +78,9 @@ public final class ItemListPanel2 extends SpeechBubble {
     }
 
     public final void update(Canvas2 canvas) {
-        canvas.setClip(this.posX - this.shadowOffset, this.posY - 2,
-                this.height + (this.shadowOffset << 1), this.baseY + 2);
-        canvas.translate(0, -this.bubbleBox.current);
+        canvas.setClip(this.x - this.cornerSize, this.y - 2,
+                this.width + (this.cornerSize << 1), this.height + 2);
+        canvas.translate(0, -this.scrollBar.current);
         this.rowIndex = 0;
         this.itemCount = 0;
         if (this.lines != null) {
@@ -92,8 +92,8 @@ public final class ItemListPanel2 extends SpeechBubble {
                     .drawFrame(
                             GameState.frameCounter / 3
                                     % MessageDialog.cursorSprite.frameCount,
-                            this.posX + this.height / 2,
-                            this.posY + this.baseY / 2, 0, 3, canvas);
+                            this.x + this.width / 2,
+                            this.y + this.height / 2, 0, 3, canvas);
             // Returns before super.update, so nothing else is drawn while the timer runs.
             return;
         }
@@ -103,17 +103,17 @@ public final class ItemListPanel2 extends SpeechBubble {
             if (index < this.lines.size() && index >= 0) {
                 Notice notice = (Notice) this.lines
                         .get(index);
-                int rowY = this.posY + index * this.extraPadding;
+                int rowY = this.y + index * this.offsetY;
                 // The row matching the player's own display name gets style 5 and a different
                 // colour box.
                 int style = notice.name
                         .compareTo(BattleScene.hero.displayName) == 0 ? 5 : 4;
 
-                this.drawBubble(canvas, (byte) style, (byte) -1, 0,
-                        this.extraPadding - 2, rowY,
-                        index == this.lastIndex);
-                int rowLeft = this.posX - 2;
-                int rowWidth = this.height + 4;
+                this.drawFrame(canvas, (byte) style, (byte) -1, 0,
+                        this.offsetY - 2, rowY,
+                        index == this.selectedLine);
+                int rowLeft = this.x - 2;
+                int rowWidth = this.width + 4;
                 canvas.drawImage(PanelSkin.rowBackground,
                         rowLeft + rowWidth
                                 - 47, rowY - 1 + 2, 0);
@@ -135,12 +135,12 @@ public final class ItemListPanel2 extends SpeechBubble {
                         rowY - 1 + 17, 22, 9);
                 canvas.drawImage(PanelSkin.rowIcon, rowLeft
                                 + rowWidth - 28, rowY - 1 + 1, 0);
-                PanelSkin.drawNoticeName(canvas, notice.name, this.posX
-                                + (this.shadowOffset << 1) + 16, rowY
-                                + this.shadowOffset / 2, (byte) 0, 0, 7);
+                PanelSkin.drawNoticeName(canvas, notice.name, this.x
+                                + (this.cornerSize << 1) + 16, rowY
+                                + this.cornerSize / 2, (byte) 0, 0, 7);
                 Fonts.title.drawString(canvas,
                         Notice.typeLabel(notice.typeCode),
-                        this.posX + (this.shadowOffset << 1) + 16 + 6,
+                        this.x + (this.cornerSize << 1) + 16 + 6,
                         rowY + GameState.fontHeight - 1, 0);
                 Fonts.small.drawString(canvas,
                         String.valueOf(notice.rank), rowLeft + rowWidth - 40,
@@ -149,11 +149,11 @@ public final class ItemListPanel2 extends SpeechBubble {
                         String.valueOf(notice.count), rowLeft + rowWidth - 15,
                         rowY + 7, 2);
                 StatIcons.draw(canvas, notice.statA, notice.statB,
-                        notice.statC, this.posX + (this.shadowOffset << 1) + 2,
-                        rowY + this.shadowOffset + 45, 2);
+                        notice.statC, this.x + (this.cornerSize << 1) + 2,
+                        rowY + this.cornerSize + 45, 2);
                 PanelSkin.iconSprite.drawFrame(notice.iconFrame,
-                        this.posX + (this.shadowOffset << 1) + 16 + 1,
-                        rowY + this.shadowOffset + GameState.fontHeight,
+                        this.x + (this.cornerSize << 1) + 16 + 1,
+                        rowY + this.cornerSize + GameState.fontHeight,
                         0, 3, canvas);
             }
         }
@@ -162,7 +162,7 @@ public final class ItemListPanel2 extends SpeechBubble {
     }
 
     public final void onTick() {
-        this.bubbleBox.settle();
+        this.scrollBar.settle();
         if (flashTimer > 0) {
             --flashTimer;
         }
@@ -170,47 +170,47 @@ public final class ItemListPanel2 extends SpeechBubble {
     }
 
     public final void handleLeftInput() {
-        int previous = this.lastIndex;
+        int previous = this.selectedLine;
         if (GameState.keyHeld[2]) {
             GameState.clearHeldKey(2);
-            if (this.lastIndex > 0) {
-                --this.lastIndex;
+            if (this.selectedLine > 0) {
+                --this.selectedLine;
             }
         } else if (GameState.keyHeld[8]) {
             GameState.clearHeldKey(8);
-            if (this.lastIndex < this.lines.size() - 1) {
-                ++this.lastIndex;
+            if (this.selectedLine < this.lines.size() - 1) {
+                ++this.selectedLine;
             }
         }
 
-        if (previous != this.lastIndex) {
-            int target = this.lastIndex
-                    * this.extraPadding - this.baseY / 4;
-            this.bubbleBox.setPosition(target);
+        if (previous != this.selectedLine) {
+            int target = this.selectedLine
+                    * this.offsetY - this.height / 4;
+            this.scrollBar.setPosition(target);
         }
         super.handleLeftInput();
-        this.clampScroll();
+        this.updateScroll3();
     }
 
     public final void updateButtons() {
-        this.bubbleBox.updateX();
+        this.scrollBar.updateX();
         if (GameState.pointerClicked
                 && this.lines.size() > 0
-                && GameState.isPointerInRect(this.posX, this.posY,
-                this.height, this.baseY)) {
+                && GameState.isPointerInRect(this.x, this.y,
+                this.width, this.height)) {
             GameState.pointerClicked = false;
             int row;
             // Scroll is added back so the row index is in content coordinates.
-            if ((row = (GameState.pointerY - this.posY + this.bubbleBox.current)
-                    / this.extraPadding) >= 0 && row < this.lines.size()) {
-                this.lastIndex = row;
+            if ((row = (GameState.pointerY - this.y + this.scrollBar.current)
+                    / this.offsetY) >= 0 && row < this.lines.size()) {
+                this.selectedLine = row;
                 this.selectButton.onClick();
             }
         }
 
         // Releasing after pulling the list down more than one row past the top triggers cancel.
         if (GameState.pointerReleased
-                && this.bubbleBox.current < -this.extraPadding
+                && this.scrollBar.current < -this.offsetY
                 && flashTimer <= 0) {
             this.cancelButton.onClick();
             GameState.pointerReleased = false;
@@ -223,9 +223,9 @@ public final class ItemListPanel2 extends SpeechBubble {
      */
     public final void updateScroll3() {
         int maxScroll;
-        if ((maxScroll = this.lines.size() * this.extraPadding
-                - this.baseY) > 0) {
-            this.bubbleBox.max = maxScroll;
+        if ((maxScroll = this.lines.size() * this.offsetY
+                - this.height) > 0) {
+            this.scrollBar.max = maxScroll;
         }
     }
 

@@ -104,7 +104,7 @@ public final class ItemListPanel3 extends MenuPanel {
     /** パネル本体・アイテムリスト・インジケーターを描画する。 */
     public final void draw(Canvas2 g) {
         GameState.translateGraphics(g);
-        PanelSkin.drawPanel(g, contentX, contentY,
+        PanelSkin.drawLevelFrame(g, contentX, contentY,
                 contentWidth, contentHeight - margin, (byte) 0, 4);
 
         applyClip(g);

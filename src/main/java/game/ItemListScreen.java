@@ -267,7 +267,7 @@ public final class ItemListScreen extends GameScreen2 {
         // reuse a free slot when one exists, otherwise append
         int idx;
         // findFreeSlot returning size() means no reusable slot, so the label is appended.
-        if ((idx = BattleScene.findFreeSlot(actors)) == actors.size()) {
+        if ((idx = BattleScene.firstFreeSlot(actors)) == actors.size()) {
             actors.add(label);
         } else {
             actors.set(label, idx);

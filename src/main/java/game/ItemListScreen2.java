@@ -37,9 +37,9 @@ public final class ItemListScreen2 extends MessageDialog {
         title = s;
         // Scroll range is the total row height minus the visible list height, so a list shorter
         // than the panel gives a negative maximum.
-        scrollArea = new ScrollArea(panelX, panelY + 38, panelWidth2, panelHeight2 - 40, 0, 0, items2.size() * rowHeight - (panelHeight2 - 60), false);
+        scrollArea = new MotionTracker(panelX, panelY + 38, panelWidth2, panelHeight2 - 40, 0, 0, items2.size() * rowHeight - (panelHeight2 - 60), false);
         actionButton = new Widget(Strings.fz, 13, this);
-        actionButton = PanelSkin.decorate(actionButton, 0);
+        actionButton = PanelSkin.placeButton(actionButton, 0);
         cancelButton = new Widget(Strings.close, -1, this);
         if (!GameState.hasTouch) {
             selectedIndex2 = 0;
@@ -235,12 +235,12 @@ public final class ItemListScreen2 extends MessageDialog {
         if (selectedIndex2 >= 0 && selectedIndex2 < items2.size()) {
             LabelEntry itemlist;
             if ((itemlist = (LabelEntry) items2.get(selectedIndex2)).slot == LabelEntry.ACTIVE) {
-                leftButton = actionButton;
-                rightButton = actionButton;
+                leftBtn = actionButton;
+                rightBtn = actionButton;
                 buttonList.add(actionButton);
             } else {
-                leftButton = null;
-                rightButton = null;
+                leftBtn = null;
+                rightBtn = null;
             }
         }
         buttonList.add(cancelButton);

@@ -58,22 +58,22 @@ public final class ItemListScreen4 extends FusionBoard
 			// Centres the info button in the space right of the list, shifted by half a cell.
 			infoButton.setLabelAndSprite(originX + gridWidth + (width - padding * 3 - gridWidth) / 2 + cellSize / 2, originY + height - Widget.defaultHeight / 2 - 5, null, infoButton.label);
 			closeButton.setLabelAndSprite(originX + width - 15, originY - 15 + 10 + 8, MenuPanel.leftBar, "");
-			useButton = PanelSkin.frame(useButton, 1);
+			useButton = PanelSkin.placeButton(useButton, 1);
 			widgets.add(closeButton);
 			widgets.add(infoButton);
 			widgets.add(useButton);
 			if (GameState.isTouchAllowed())
 			{
-				lowerLeftButton = closeButton;
-				lowerRightButton = useButton;
-				lowerCenterButton = infoButton;
+				lowerLeftBtn = closeButton;
+				lowerRightBtn = useButton;
+				lowerCenterBtn = infoButton;
 			}
 		}
 		else
 		{
-			rightButton = closeButton;
-			leftButton = useButton;
-			centerButton = infoButton;
+			rightBtn = closeButton;
+			leftBtn = useButton;
+			centerBtn = infoButton;
 		}
 		// Two cells sit one sixth and five sixths across the space right of the list, at the same
 		// height, vertically centred in the panel.

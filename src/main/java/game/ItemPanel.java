@@ -77,8 +77,8 @@ public final class ItemPanel extends ServerSelectScreen {
             backButton.setLabelAndSprite(((panelX + panelWidth) - 13), panelY + 13, MenuPanel.leftBar, "");
         } else {
             // Without touch the back button is also bound as the right soft key.
-            backButton = PanelSkin.wrapButton(backButton, 2);
-            rightButton = backButton;
+            backButton = PanelSkin.placeButton(backButton, 2);
+            rightBtn = backButton;
         }
         rebuildWidgets(null, (byte) -1);
         // Each tab gets its share of the item's bonuses; scrollBar holds the item itself.
@@ -87,13 +87,13 @@ public final class ItemPanel extends ServerSelectScreen {
         self.footer.bonusC = self.item.bonusC;
         self.list.bonusA = self.item.bonusA;
         self.cover.bonusB = self.item.bonusB;
-        lowerLeftButton = backButton;
+        lowerLeftBtn = backButton;
     }
 
     public final void onScroll(int index, int delta) {
         switch (index) {
             case 5:
-                GameState.player.activate();
+                GameState.player.open();
                 return;
             default:
                 return;
@@ -108,7 +108,7 @@ public final class ItemPanel extends ServerSelectScreen {
         // The translation is applied again before each layer that follows.
         GameState.translateGraphics(g);
         MenuPanel.drawFrame(g, panelX, panelY, panelWidth, panelHeight);
-        PanelSkin.drawFramedPanel(g, listX - padding, listY - padding,
+        PanelSkin.drawLevelFrame(g, listX - padding, listY - padding,
                 (listWidth + (padding << 1)) - 1, listHeight + (padding << 1), (byte) 0, 4);
         g.fillRect(panelX + (headerHeight / 2), panelY,
                 panelWidth - headerHeight, headerHeight + (padding << 1));

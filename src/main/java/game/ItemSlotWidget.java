@@ -21,8 +21,8 @@ extends ItemListPanel {
     public ItemSlotWidget(byte panelType, ActorList actorList, String title, byte index) {
         super(panelType, actorList, title, 200, 180);
         this.index = index;
-        this.plusButton = new Widget(Strings.increaseLabel, 12, this);
-        this.minusButton = new Widget(Strings.decreaseLabel, 13, this);
+        this.plusButton = new Widget(Strings.nextPage, 12, this);
+        this.minusButton = new Widget(Strings.prevPage, 13, this);
         this.infoButton = new Widget(Strings.infoLabel, 14, this);
         if (GameState.hasTouch) {
             this.okButton.setup(this.posX + 20 + this.width - 34, this.posY - 10, MenuPanel.leftBar, "");
@@ -72,7 +72,7 @@ extends ItemListPanel {
             }
             // The menu opens only when at least one action applies.
             if (actorList.size() > 0) {
-                GameState.tradeScreen.showMenu(actorList, 2, this.selectedItem.name);
+                GameState.tradeScreen.open(actorList, 2, this.selectedItem.name);
             }
         }
     }
@@ -98,7 +98,7 @@ extends ItemListPanel {
                 actorList.add(this.helpButton);
             }
         }
-        GameState.tradeScreen.showMenu(actorList, 2, header);
+        GameState.tradeScreen.open(actorList, 2, header);
     }
 
     @Override
@@ -141,7 +141,7 @@ extends ItemListPanel {
         String name = notice.name;
         PanelSkin.statusIcons.drawFrame(notice.count, x + 25, y + 5, 0, 3, canvas);
         if (notice.wide) {
-            PanelSkin.drawStyledString(canvas, name, x + 31, y, 0, 0, 7);
+            PanelSkin.drawGlowText(canvas, name, x + 31, y, 0, 0, 7);
         } else {
             Fonts.normal.drawString(canvas, name, x + 30, y, 0);
         }

@@ -38,7 +38,7 @@ public final class ItemStripPanel extends MessageDialog {
 
    public final void update(Canvas2 g) {
       GameState.translateGraphics(g);
-      PanelSkin.drawFramedPanel(g, super.posX - 2, super.posY - 2, super.panelWidth + 2, super.height + 2, (byte)1, 2);
+      PanelSkin.drawLevelFrame(g, super.posX - 2, super.posY - 2, super.panelWidth + 2, super.height + 2, (byte)1, 2);
       g.setClip(super.posX, super.posY, super.panelWidth, super.height);
       g.translate(-super.scroller.current, 0);
       // Draws only the slots that are visible, plus one extra on each side for partly shown slots.
@@ -84,7 +84,7 @@ public final class ItemStripPanel extends MessageDialog {
 
    public final void onTick() {
       if (super.scroller != null) {
-         super.scroller.advance();
+         super.scroller.updateY();
       }
 
       this.handleLeftInput();
@@ -116,7 +116,7 @@ public final class ItemStripPanel extends MessageDialog {
    }
 
    public final void updateButtons() {
-      super.scroller.update();
+      super.scroller.settle();
       int index;
       if (GameState.isClickedInRect(super.posX, super.posY, super.panelWidth, super.height)) {
          // Turns the tap position into a slot index by adding back the scroll offset. Tapping the

@@ -48,15 +48,15 @@ public final class ListPanel extends GameScreen2
     okButton = new Widget(Strings.close, 0, this);
     if (GameState.hasTouch)
       okButton.setLabelAndSprite(x - 14 + width, y + 14, MenuPanel.rightBar, "");
-    this.defaultFocus = okButton;
-    this.lastAdded = okButton;
+    this.rightBtn = okButton;
+    this.lowerLeftBtn = okButton;
   }
 
   public final void onScroll(int action, int params)
   {
     switch (action) {
     case 0:
-      GameState.player.close();
+      GameState.player.open();
     }
   }
 
@@ -83,15 +83,15 @@ public final class ListPanel extends GameScreen2
 
     boolean toggleHighlight = false;
 
-    PanelSkin.arrows.draw(0, this.x + this.width / 2 - PanelSkin.toggle.width / 2 - 12, centerY, 0, 3, graphics);
+    PanelSkin.arrowSprite.drawFrame(0, this.x + this.width / 2 - PanelSkin.toggle.frameWidth / 2 - 12, centerY, 0, 3, graphics);
 
-    PanelSkin.arrows.draw(1, this.x + this.width / 2 + PanelSkin.toggle.width / 2 + 12, centerY, 0, 3, graphics);
+    PanelSkin.arrowSprite.drawFrame(1, this.x + this.width / 2 + PanelSkin.toggle.frameWidth / 2 + 12, centerY, 0, 3, graphics);
 
-    Fonts.bold.drawString(graphics, new StringBuffer(String.valueOf(BattleScene.info.coins)).toString(), this.x + this.width / 2 - PanelSkin.toggle.width / 2 - 12 + 1, centerY - 5, 2);
+    Fonts.bold.drawString(graphics, new StringBuffer(String.valueOf(BattleScene.info.coins)).toString(), this.x + this.width / 2 - PanelSkin.toggle.frameWidth / 2 - 12 + 1, centerY - 5, 2);
 
-    Fonts.normal.drawString(graphics, new StringBuffer(String.valueOf(Player.gold)).toString(), this.x + this.width / 2 + PanelSkin.toggle.width / 2 + 12 + 1, centerY - 5, 2);
+    Fonts.normal.drawString(graphics, new StringBuffer(String.valueOf(Player.stateFlags)).toString(), this.x + this.width / 2 + PanelSkin.toggle.frameWidth / 2 + 12 + 1, centerY - 5, 2);
 
-    PanelSkin.toggle.draw(GameState.serverMode == 0 ? 0 : 1, this.x + this.width / 2, centerY, 0, 3, graphics);
+    PanelSkin.toggle.drawFrame(GameState.serverMode == 0 ? 0 : 1, this.x + this.width / 2, centerY, 0, 3, graphics);
 
     int rowY = centerY + (this.rowHeight + this.rowHeight / 4);
 
@@ -137,7 +137,7 @@ public final class ListPanel extends GameScreen2
     if (GameState.hasTouch) {
       this.okButton.render(graphics, this.okButton.posX, this.okButton.posY);
     } else {
-      super.paintBase(graphics);
+      super.drawFrame(graphics);
     }
   }
 
@@ -194,7 +194,7 @@ public final class ListPanel extends GameScreen2
           this.selected = index;
           // A tap only highlights the row unless the player has gold; the key path sends
           // regardless.
-          if (Player.gold > 0) {
+          if (Player.stateFlags > 0) {
             selectEntry(this.selected);
           }
         }

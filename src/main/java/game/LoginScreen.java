@@ -21,7 +21,7 @@ public final class LoginScreen extends GameScreen2
 	{
 		// The notice text is cleared before DataFiles.load, so a notice button appears only when
 		// the load sets a new text.
-		noticeButton = new Widget(Strings.noticeLabel, 0, 0, this);
+		noticeButton = new Widget(Strings.notification, 0, 0, this);
 		DataFiles.noticeText = "";
 		DataFiles.load();
 		backButton = new Widget(Strings.back, 3, this);
@@ -29,7 +29,7 @@ public final class LoginScreen extends GameScreen2
 		// sit 40 pixels either side of centre. Button order sets the keyboard focus order.
 		if (DataFiles.noticeText.length() > 0)
 		{
-			noticeButton.label = new StringBuffer(String.valueOf(Strings.noticeLabel)).append("\n ").append(DataFiles.noticeText).toString();
+			noticeButton.label = new StringBuffer(String.valueOf(Strings.notification)).append("\n ").append(DataFiles.noticeText).toString();
 			noticeButton.setLabelAndSprite(Screen.halfWidth - 70, Screen.logicalHeight - 60, null, noticeButton.label);
 			noticeButton.loadLines();
 			buttons.add(noticeButton);
@@ -240,7 +240,7 @@ public final class LoginScreen extends GameScreen2
 				((Widget)buttons.get(selectedIndex)).onClick();
 		}
 		super.handleLeftInput();
-		refreshButtons();
+		handleLowerLeftInput();
 	}
 	
 	public final void updateButtons()

@@ -18,14 +18,14 @@ public final class MapObject extends Character {
 		this.typeId = typeId;
 		this.posX = posX;
 		this.posY = posY;
-		this.actorType = 2;
+		this.kind = 2;
 		this.displayMode = displayMode;
 		this.hp = (this.maxHp = 100);
 		this.level = 0;
 		this.state = 0;
 		// Marks the object's span of cells as occupied on the menu screen grid as soon as it is
 		// created.
-		GameState.menuScreen.occupy(posX, posY, spanX, spanY);
+		GameState.menuScreen.markOccupied(posX, posY, spanX, spanY);
 		// The random phase in 0..6 keeps identical objects from animating in lockstep, because
 		// every frame index adds it to frameCounter / 7.
 		this.animPhase = (byte)MathUtil.randomBelow(7);
@@ -70,13 +70,13 @@ public final class MapObject extends Character {
 				// A frameWidth of 0 means the size is not measured yet. The strip is split into
 				// frameCount equal vertical frames, so a 96 px tall image with 4 frames gives a
 				// frameHeight of 24.
-				if (this.frameWidth == 0) {
-					this.frameHeight = GameImage.heightOf(info.definition.image) / this.frameCount;
-					this.frameWidth = GameImage.widthOf(info.definition.image);
+				if (this.halfWidth == 0) {
+					this.height = GameImage.heightOf(info.definition.image) / this.frameCount;
+					this.halfWidth = GameImage.widthOf(info.definition.image);
 				}
 				// The frame advances once every 7 ticks and wraps at frameCount. bobOffset is in
 				// tenths of a pixel, so an offset of -50 stretches the drawn height by -5.
-				graphics.drawRegion(info.definition, 0, (this.animPhase + GameState.frameCounter / 7) % this.frameCount * this.frameHeight, this.frameWidth, this.frameHeight + this.bobOffset / 10, 0, this.posX, this.posY, 0x21);
+				graphics.drawRegion(info.definition, 0, (this.animPhase + GameState.frameCounter / 7) % this.frameCount * this.height, this.halfWidth, this.height + this.bobOffset / 10, 0, this.posX, this.posY, 0x21);
 			}
 			if (this.state4 == 99) {
 				int showNum;
@@ -126,7 +126,7 @@ public final class MapObject extends Character {
 			offset = 5;
 		}
 		// In state 4 the label sits 5 px lower.
-		final int labelY = this.posY - this.nameGap - this.frameHeight - 18 + offset;
+		final int labelY = this.posY - this.nameGap - this.height - 18 + offset;
 		if (this.barWidth > 51) {
 			// Wide bars are built from two 4 px caps plus 40 px middle pieces. For barWidth 100
 			// this gives (100-8)/40 = 2, so there are two full pieces and a last piece of 92%40 =
@@ -168,7 +168,7 @@ public final class MapObject extends Character {
 			PanelSkin.drawLabelStyled(graphics, this.displayName, this.posX, labelY, 2, color, 7);
 		}
 		else {
-			PanelSkin.drawLabel(graphics, this.displayName, this.posX, labelY, 2, color);
+			PanelSkin.drawColoredText(graphics, this.displayName, this.posX, labelY, 2, color);
 		}
 		if (this.effectMode > 0) {
 			if (PanelSkin.eventMoon == null) {
@@ -178,10 +178,10 @@ public final class MapObject extends Character {
 			}
 			else {
 				if (this.effectMode == 1) {
-					PanelSkin.eventMoon.drawFrame(0, this.posX, this.posY - this.frameHeight - 50, 0, 3, graphics);
+					PanelSkin.eventMoon.drawFrame(0, this.posX, this.posY - this.height - 50, 0, 3, graphics);
 				}
 				if (this.effectMode == 2) {
-					PanelSkin.eventMoon.drawFrame(1 + GameState.frameCounter / 4 % 2, this.posX, this.posY - this.frameHeight - 50, 0, 3, graphics);
+					PanelSkin.eventMoon.drawFrame(1 + GameState.frameCounter / 4 % 2, this.posX, this.posY - this.height - 50, 0, 3, graphics);
 				}
 			}
 		}
@@ -202,19 +202,19 @@ public final class MapObject extends Character {
 		else {
 			GridRef info;
 			if (!((info = Sprites.find(this.animId, Sprites.objectSet, (short)5000)).definition == null)) {
-				if (this.frameWidth == 0) {
-					this.frameHeight = GameImage.heightOf(info.definition.image) / this.frameCount;
-					this.frameWidth = GameImage.widthOf(info.definition.image);
+				if (this.halfWidth == 0) {
+					this.height = GameImage.heightOf(info.definition.image) / this.frameCount;
+					this.halfWidth = GameImage.widthOf(info.definition.image);
 				}
 				int width = 18;
 				int height = 18;
-				if (18 > this.frameHeight) {
-					height = this.frameHeight;
+				if (18 > this.height) {
+					height = this.height;
 				}
-				if (18 > this.frameWidth) {
-					width = this.frameWidth;
+				if (18 > this.halfWidth) {
+					width = this.halfWidth;
 				}
-				graphics.drawRegion(info.definition, this.frameWidth / 2 - width / 2 + this.frameOffsetX, this.frameOffsetY, width, height, 0, x, y, 0x3);
+				graphics.drawRegion(info.definition, this.halfWidth / 2 - width / 2 + this.frameOffsetX, this.frameOffsetY, width, height, 0, x, y, 0x3);
 			}
 		}
 	}

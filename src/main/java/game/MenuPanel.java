@@ -188,7 +188,7 @@ public class MenuPanel extends PanelSkin {
     /**
      * Draws with the default size. The row style byte b is always passed on as 0.
      */
-    public final void drawEntry(Canvas2 canvas2, Item2 info, ActorList menus, byte b, int i, int j, boolean condition) {
+    public final void drawEntry(Canvas2 canvas2, ItemEntry info, ActorList menus, byte b, int i, int j, boolean condition) {
         drawItemCard(canvas2, info, menus, (byte) 0, i, j, defaultWidth, defaultHeight, condition);
     }
 
@@ -228,12 +228,12 @@ public class MenuPanel extends PanelSkin {
             hoverCount = 0;
         }
 
-        drawFrame(canvas2, i - 2, j - 2, w + 4, h + 4, (byte) 1, 6);
+        drawLevelFrame(canvas2, i - 2, j - 2, w + 4, h + 4, (byte) 1, 6);
 
         if (condition) {
-            drawText(canvas2, new StringBuffer(String.valueOf(info.displayName)).append(" ").append(Strings.level).append(".").append(info.maxLevel).toString(), i + w / 2, j, 2, info.badgeIndex);
+            drawColoredText(canvas2, new StringBuffer(String.valueOf(info.displayName)).append(" ").append(Strings.level).append(".").append(info.maxLevel).toString(), i + w / 2, j, 2, info.badgeIndex);
         } else {
-            drawText(canvas2, info.displayName, i + w / 2, j, 2, info.badgeIndex);
+            drawColoredText(canvas2, info.displayName, i + w / 2, j, 2, info.badgeIndex);
         }
 
         int offY = j;
@@ -276,15 +276,15 @@ public class MenuPanel extends PanelSkin {
 
         for (int j5 = 0; j5 < info.lines.size(); j5++) {
             ItemInfo itemInfo = (ItemInfo) info.lines.get(j5);
-            getFont(itemInfo.bonus).drawString(canvas2, itemInfo.name, i + 4, offY, 0);
+            getTextScheme(itemInfo.bonus).drawString(canvas2, itemInfo.name, i + 4, offY, 0);
             
             // menus supplies an optional second column, aligned 7 px past each name on the same
             // row.
             if (menus != null && j5 < menus.size()) {
                 ItemInfo itemInfo2 = (ItemInfo) menus.get(j5);
-                int nameWidth = getFont(itemInfo.bonus).stringWidth(itemInfo.name) + 7;
+                int nameWidth = getTextScheme(itemInfo.bonus).stringWidth(itemInfo.name) + 7;
 
-                getFont(itemInfo2.bonus).drawString(canvas2, itemInfo2.name, i + nameWidth, offY, 0);
+                getTextScheme(itemInfo2.bonus).drawString(canvas2, itemInfo2.name, i + nameWidth, offY, 0);
             }
 
             offY += GameState.fontHeight;
@@ -310,9 +310,9 @@ public class MenuPanel extends PanelSkin {
         int width = 74;
         int j = 4 + BattleScene.pixelShift;
         boolean flag2 = flag;
-        drawFrame(canvas2, highestBounty, j, width, height, (byte) 1, 2);
+        drawLevelFrame(canvas2, highestBounty, j, width, height, (byte) 1, 2);
         canvas2.setColor(-8690870);
-        PanelSkin.hudIcons.drawSprite(0, highestBounty + 13, j + 7, 0, 3, canvas2);
+        PanelSkin.hudIcons.drawFrame(0, highestBounty + 13, j + 7, 0, 3, canvas2);
         if (flag2) {
             if (BattleScene.hero.session != null) {
                 Fonts.small.drawString(canvas2, formatNumber(BattleScene.hero.session.totalTime), highestBounty + 20, j + 2, 0);
@@ -323,7 +323,7 @@ public class MenuPanel extends PanelSkin {
         
         j += 0 + 13;
         canvas2.fillRect(highestBounty + 5, j, width - 10, 1);
-        PanelSkin.hudIcons.drawSprite(1, highestBounty + 13, j + 7, 0, 3, canvas2);
+        PanelSkin.hudIcons.drawFrame(1, highestBounty + 13, j + 7, 0, 3, canvas2);
         if (flag2) {
             if(BattleScene.hero.session != null)
                 Fonts.small.drawString(canvas2, formatNumber(BattleScene.hero.session.coins), highestBounty + 20, j + 2, 0);
@@ -336,7 +336,7 @@ public class MenuPanel extends PanelSkin {
 
 
         if (!flag2) {
-            PanelSkin.hudIcons.drawSprite(7, highestBounty + 12, j + 7, 0, 3, canvas2);
+            PanelSkin.hudIcons.drawFrame(7, highestBounty + 12, j + 7, 0, 3, canvas2);
             Fonts.small.drawString(canvas2, formatNumber(BattleScene.hero.points), highestBounty + 20, j + 2, 0);
         }
 
@@ -344,7 +344,7 @@ public class MenuPanel extends PanelSkin {
         if (b == 0) {
             drawBorderedPanel(canvas2, i, panelY, panelWidth, panelHeight);
         } else {
-            drawPanelBox(canvas2, i, panelY, panelWidth, panelHeight, 0);
+            drawGaugeBox(canvas2, i, panelY, panelWidth, panelHeight, 0);
         }
     }
 
@@ -480,7 +480,7 @@ public class MenuPanel extends PanelSkin {
      * Places a popup centred on x, clamped 4 px from the right and at least 8 px from the left.
      * Vertically it stays between one text line below the panel top and 8 px above the bottom bar.
      */
-    public final void positionAt(Item2 selectedItem, int x, int y) {
+    public final void positionAt(ItemEntry selectedItem, int x, int y) {
         int width = defaultWidth;
         int height = defaultHeight;
         if (selectedItem != null) {

@@ -67,14 +67,14 @@ public final class Message extends PanelSkin {
         // the server, and 3 restarts the text from the first line.
         switch (key) {
             case 0 :
-                if (GameState.tradeScreen.popup == null
-                        || GameState.tradeScreen.popup.isFinished()) {
+                if (GameState.tradeScreen.opened == null
+                        || GameState.tradeScreen.opened.isFinished()) {
                     showNextLine();
                 }
                 return;
             case 1 :
-                if (GameState.tradeScreen.popup == null
-                        || GameState.tradeScreen.popup.isFinished()) {
+                if (GameState.tradeScreen.opened == null
+                        || GameState.tradeScreen.opened.isFinished()) {
                     Character c = Character.find(this.spawnId, (byte) 2);
                     if (c != null) {
                         c.chatBubble = null;
@@ -94,7 +94,7 @@ public final class Message extends PanelSkin {
                     Widget item = messageContextMenu;
                     GameState.clearHeldKeys();
                     GameState.pointerClicked = false;
-                    GameState.tradeScreen.visible = false;
+                    GameState.tradeScreen.opened = false;
                     item.onClick();
                 }
                 return;
@@ -103,11 +103,11 @@ public final class Message extends PanelSkin {
                 if (this.role == 0
                         && BattleScene.hero.level < this.requiredLevel
                         && this.category == 0) {
-                    GameState.tradeScreen.hide();
+                    GameState.tradeScreen.close();
                     GameState.closeAllPopups();
                     return;
                 }
-                GameState.tradeScreen.hide();
+                GameState.tradeScreen.close();
                 PacketSender.getInstance().sendByteShortC((byte) 1,
                         this.id);
                 GameState.closeAllPopups();
@@ -116,12 +116,12 @@ public final class Message extends PanelSkin {
                 return;
             case 3 :
                 GameState.closeAllPopups();
-                GameState.tradeScreen.hide();
+                GameState.tradeScreen.close();
                 this.lineIndex = 0;
                 showNextLine();
                 return;
             case 4 :
-                GameState.tradeScreen.hide();
+                GameState.tradeScreen.close();
                 PacketSender.getInstance().sendByteShortC((byte) 4,
                         this.id);
                 GameState.closeAllPopups();
@@ -187,7 +187,7 @@ public final class Message extends PanelSkin {
             Character.find(this.spawnId, (byte) 2).chatBubble = null;
             ActorList buffer = new ActorList();
             buffer.add(buildNextButton());
-            GameState.tradeScreen.showSpeech(buffer,
+            GameState.tradeScreen.openTextFixed(buffer,
                     GameMidlet.substringFrom(this.lines[lineIndex], 1,
                             this.lines[lineIndex].length()),
                     BattleScene.hero.typeId, (byte) 0, true,
@@ -196,7 +196,7 @@ public final class Message extends PanelSkin {
             BattleScene.hero.chatBubble = null;
             ActorList buffer = new ActorList();
             buffer.add(buildNextButton());
-            GameState.tradeScreen.showSpeech(buffer,
+            GameState.tradeScreen.openTextFixed(buffer,
                     GameMidlet.substringFrom(this.lines[lineIndex], 1,
                             this.lines[lineIndex].length()),
                     this.spawnId, (byte) 2, true,

@@ -616,7 +616,7 @@ public class MessageDialog extends BaseScreen
 		 case MODE_ALERT:
 		 	if(opened)titleHeight=GameState.lineHeight;
 		 	//外框
-			PanelSkin.drawPanel(g, Screen.halfWidth - panelWidth / 2, posY - this.borderSize-titleHeight, this.panelWidth, this.height + (this.borderSize * 2)+titleHeight);
+			PanelSkin.drawScrollFrame(g, Screen.halfWidth - panelWidth / 2, posY - this.borderSize-titleHeight, this.panelWidth, this.height + (this.borderSize * 2)+titleHeight);
 			// The clip follows the animated panelWidth, so content is revealed as the panel grows
 			// or shrinks.
 			g.setClip(Screen.halfWidth - this.panelWidth / 2, 0, this.panelWidth, Screen.logicalHeight);
@@ -625,7 +625,7 @@ public class MessageDialog extends BaseScreen
 			 	//标题背景
 				g.setColor(0xfff3b74e);
 				g.fillRoundRect(posX+25, posY-titleHeight+12, this.width-50, 16, 4 , 4);
-				PanelSkin.drawTitle(g, this.titleText, posX + width / 2, posY + 15-titleHeight,2, 0x06, 5);
+				PanelSkin.drawGlowText(g, this.titleText, posX + width / 2, posY + 15-titleHeight,2, 0x06, 5);
 			}
 			//正文
 			for (int i = 0; i < labels.length; i++) {
@@ -640,7 +640,7 @@ public class MessageDialog extends BaseScreen
 		 case MODE_COUNTDOWN:
 		 case MODE_GAMBLE:
 			// 外框
-			PanelSkin.drawPanel(g, Screen.halfWidth - panelWidth / 2, posY - this.borderSize, this.panelWidth, this.height + (this.borderSize * 2));
+			PanelSkin.drawScrollFrame(g, Screen.halfWidth - panelWidth / 2, posY - this.borderSize, this.panelWidth, this.height + (this.borderSize * 2));
 			g.setClip(Screen.halfWidth - this.panelWidth / 2, 0, this.panelWidth, Screen.logicalHeight);
 			
 			for (int i = 0; i < this.labels.length; i++) {
@@ -656,7 +656,7 @@ public class MessageDialog extends BaseScreen
 			}
 			break;
 		case MODE_NPC:
-			PanelSkin.drawPanel(g, Screen.halfWidth - this.panelWidth / 2, posY, this.panelWidth, this.height);
+			PanelSkin.drawScrollFrame(g, Screen.halfWidth - this.panelWidth / 2, posY, this.panelWidth, this.height);
 			GameState.translateGraphics(g);
 			g.setClip(Screen.halfWidth - this.panelWidth / 2, 0, this.panelWidth, Screen.logicalHeight);
 			
@@ -666,7 +666,7 @@ public class MessageDialog extends BaseScreen
 			
 			//标题
 			if (sourceItem != null) {
-			PanelSkin.drawTitle(g, this.titleText, posX + width / 2, posY + 15, 2, 0x06, 5);
+			PanelSkin.drawGlowText(g, this.titleText, posX + width / 2, posY + 15, 2, 0x06, 5);
 			}
 			
 			for (int i = 0; i < labels.length; i++) {
@@ -681,13 +681,13 @@ public class MessageDialog extends BaseScreen
 			
 			break;
 		case MODE_SHOP:
-			 PanelSkin.drawPanel(g, Screen.halfWidth - this.panelWidth / 2, posY, this.panelWidth, this.height);
+			 PanelSkin.drawScrollFrame(g, Screen.halfWidth - this.panelWidth / 2, posY, this.panelWidth, this.height);
 			 
 			 g.setColor(0xffd8ba89);
 			 g.fillRoundRect(posX + 10, posY + 12, this.width - 20, 16, 4 , 4);
 			 
 				if (tradeSource != null) {
-					PanelSkin.drawItemTitle(g,tradeSource.name, tradeSource.description, posX + width / 2, posY + 15,2,0x03,5);
+					PanelSkin.drawItemLabel(g,tradeSource.name, tradeSource.description, posX + width / 2, posY + 15,2,0x03,5);
 					// The info text is clipped between the title bar and the button area. It is
 					// shifted up by the scroller offset, and translateGraphics below undoes that
 					// shift.
@@ -705,12 +705,12 @@ public class MessageDialog extends BaseScreen
 			break;
 		case MODE_FORGE:
 			//外部
-			 PanelSkin.drawFrame(g, Screen.halfWidth - this.panelWidth / 2, posY-borderSize, this.panelWidth, this.height+(borderSize*2)-5, (byte) 1, 0x04);
+			 PanelSkin.drawLevelFrame(g, Screen.halfWidth - this.panelWidth / 2, posY-borderSize, this.panelWidth, this.height+(borderSize*2)-5, (byte) 1, 0x04);
 			 g.setClip(Screen.halfWidth - this.panelWidth / 2, 0, this.panelWidth, Screen.logicalHeight);
 			//层内
 			g.setColor(0xfff3b74e);
 			g.fillRoundRect(posX + 25, posY + 4, this.width - 50, 16, 4 , 4);
-			PanelSkin.drawTitle(g, this.titleText, posX + width / 2, posY + 7,2, 0x06, 5);
+			PanelSkin.drawGlowText(g, this.titleText, posX + width / 2, posY + 7,2, 0x06, 5);
 			
 			for (int i = 0; i < labels.length; i++) {
 				this.font.drawString(g, labels[i], posX+4, posY + 27 + i * GameState.fontHeight, 0);
@@ -720,7 +720,7 @@ public class MessageDialog extends BaseScreen
 		case MODE_MINING:
 		 	//外框
 		 	if(opened)titleHeight=GameState.lineHeight;
-			PanelSkin.drawPanel(g, Screen.halfWidth - this.panelWidth / 2, posY - this.borderSize-titleHeight, this.panelWidth, this.height + (this.borderSize * 2)+titleHeight);
+			PanelSkin.drawScrollFrame(g, Screen.halfWidth - this.panelWidth / 2, posY - this.borderSize-titleHeight, this.panelWidth, this.height + (this.borderSize * 2)+titleHeight);
 			g.setClip(Screen.halfWidth - this.panelWidth / 2, 0, this.panelWidth, Screen.logicalHeight);
 			if(null!=secondaryItems){
 			if(opened){
@@ -730,7 +730,7 @@ public class MessageDialog extends BaseScreen
 				ItemEntry item=(ItemEntry)secondaryItems.get(0);
 				int nw=Fonts.yellow.stringWidth(item.name);
 				item.drawWithLevel(g, posX + width / 2-nw/2, posY+ 9+itemHeight/2-titleHeight, itemHeight, 0, (byte) 0);
-				PanelSkin.drawTitle(g, item.name, posX + width / 2+itemHeight/2, posY + 15-titleHeight,2, 0x06, 5);
+				PanelSkin.drawGlowText(g, item.name, posX + width / 2+itemHeight/2, posY + 15-titleHeight,2, 0x06, 5);
 			}
 			int py=posY+ 10;
 			//描述

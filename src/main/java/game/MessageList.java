@@ -13,19 +13,19 @@ public final class MessageList extends SpeechBubble {
     }
 
     public final void layout(int newPosX, int newPosY, int newHeight, int newBaseY, int newShadowOffset, int newHoverIndex) {
-        posX = newPosX;
-        posY = newPosY;
+        x = newPosX;
+        y = newPosY;
         height = newHeight;
-        baseY = newBaseY;
-        shadowOffset = newShadowOffset;
-        hoverIndex = newHoverIndex;
+        height = newBaseY;
+        cornerSize = newShadowOffset;
+        offsetY = newHoverIndex;
         setupTooltip(0, (byte) 0);
     }
 
     public final void onClose() {
-        bubbleBox.current = 0;
-        bubbleBox.position = 0;
-        lastIndex = 0;
+        scrollBar.current = 0;
+        scrollBar.position = 0;
+        selectedLine = 0;
         tickItems();
     }
 
@@ -35,14 +35,14 @@ public final class MessageList extends SpeechBubble {
         }
         // The clip covers the list area down to the anchor, or to baseY plus shadowOffset when
         // there is no anchor.
-        canvas.setClip(posX - shadowOffset, posY - 2, height + (shadowOffset << 1), (baseY - (anchor != null ? anchor.height : -shadowOffset)) + 2);
-        canvas.translate(0, -bubbleBox.current);
+        canvas.setClip(x - cornerSize, y - 2, height + (cornerSize << 1), (height - (anchor != null ? anchor.height : -cornerSize)) + 2);
+        canvas.translate(0, -scrollBar.current);
         // only draw the lines around the visible part of the list
-        scrollOffset = bubbleBox.current / GameState.fontHeight - 8;
+        scrollOffset = scrollBar.current / GameState.fontHeight - 8;
         if (scrollOffset < 0) {
             scrollOffset = 0;
         }
-        lastVisible = (scrollOffset + hoverIndex) - -10;
+        lastVisible = (scrollOffset + offsetY) - -10;
         for (int idx = scrollOffset; idx <= lastVisible; idx++) {
             if (idx >= lines.size() || (idx < 0)) {
                 continue;
@@ -51,22 +51,22 @@ public final class MessageList extends SpeechBubble {
             // A first line (flags4 > 0) draws the bubble for the whole message, then the sender.
             // Example: 3 lines give flags4 4 and a bubble 4 * fontHeight - 3 tall.
             if ((entry = (ElapsedTime) lines.get(idx)).flags4 > 0) {
-                drawBubble(canvas, entry.flags2, (byte) -1, 0, entry.flags4 * GameState.fontHeight - 3, posY + idx * GameState.fontHeight, false);
-                PanelSkin.drawColoredText(canvas, entry.name, posX + shadowOffset + 2, posY + idx * GameState.fontHeight + 1, 0, entry.kind, 7);
+                drawFrame(canvas, entry.flags2, (byte) -1, 0, entry.flags4 * GameState.fontHeight - 3, y + idx * GameState.fontHeight, false);
+                PanelSkin.drawColoredText(canvas, entry.name, x + cornerSize + 2, y + idx * GameState.fontHeight + 1, 0, entry.kind, 7);
             } else if (entry.lastSeen > -1L) {
-                Fonts.small.drawString(canvas, entry.timeText, (posX - shadowOffset) + height, posY + idx * GameState.fontHeight - 2, 1);
+                Fonts.small.drawString(canvas, entry.timeText, (x - cornerSize) + height, y + idx * GameState.fontHeight - 2, 1);
             } else {
-                Fonts.normal.drawString(canvas, entry.name, posX + shadowOffset + 2, posY + idx * GameState.fontHeight, 0);
+                Fonts.normal.drawString(canvas, entry.name, x + cornerSize + 2, y + idx * GameState.fontHeight, 0);
             }
             if (entry.title.length() > 0) {
-                Fonts.title.drawString(canvas, entry.title, (posX + height) - shadowOffset, posY + idx * GameState.fontHeight + 1, 1);
+                Fonts.title.drawString(canvas, entry.title, (x + height) - cornerSize, y + idx * GameState.fontHeight + 1, 1);
             }
         }
 
     }
 
     public final void onTick() {
-        bubbleBox.settle();
+        scrollBar.settle();
         if (anchor != null) {
             anchor.tick();
         }
@@ -87,7 +87,7 @@ public final class MessageList extends SpeechBubble {
     }
 
     public final void updateButtons() {
-        bubbleBox.updateX();
+        scrollBar.updateX();
         if (anchor != null) {
             anchor.handlePointer();
         }
@@ -99,7 +99,7 @@ public final class MessageList extends SpeechBubble {
             String message = (new StringBuffer(String.valueOf(sender))).append("\n").append(text).toString();
             String[] wrapped;
             ElapsedTime[] entries;
-            if ((entries = toLineArray(wrapped = Fonts.normal.wrap(message, GameState.serverSelect.contentWidth - 12), (byte) 0)) != null) {
+            if ((entries = toLines(wrapped = Fonts.normal.wrap(message, GameState.serverSelect.contentWidth - 12), (byte) 0)) != null) {
                 for (int idx = 0; idx < entries.length; idx++) {
                     if (idx == 0) {
                         // flags4 = line count + 1 takes in the time line added below.
@@ -115,36 +115,36 @@ public final class MessageList extends SpeechBubble {
                 entry.updateTimeText();
                 lines.add(entry);
             }
-            updateScroll();
+            updateOverflow();
             // Moves the tooltip to the new lines only when the list can scroll.
-            if (scrollHeight > 0) {
+            if (overflow > 0) {
                 setupTooltip(wrapped.length, (byte) 1);
             }
         }
     }
 
     public final void handleLeftInput() {
-        int before = lastIndex;
+        int before = selectedLine;
         if (GameState.keyHeld[2]) {
             GameState.clearHeldKey(2);
-            if (lastIndex > 0) {
-                lastIndex--;
+            if (selectedLine > 0) {
+                selectedLine--;
             }
         } else if (GameState.keyHeld[8]) {
             GameState.clearHeldKey(8);
-            if (lastIndex < lines.size() - 1) {
-                lastIndex++;
+            if (selectedLine < lines.size() - 1) {
+                selectedLine++;
             }
         }
-        if (before != lastIndex) {
+        if (before != selectedLine) {
             SpeechBubble self = this;
             int pos;
             // Past the scroll limit the index is held to the last reachable line, but the position
             // is still passed on as computed.
-            if ((pos = lastIndex * GameState.fontHeight) > self.bubbleBox.max) {
-                self.lastIndex = self.bubbleBox.max / GameState.fontHeight + 1;
+            if ((pos = selectedLine * GameState.fontHeight) > self.scrollBar.max) {
+                self.selectedLine = self.scrollBar.max / GameState.fontHeight + 1;
             }
-            self.bubbleBox.setPosition(pos);
+            self.scrollBar.setPosition(pos);
         }
         super.handleLeftInput();
     }

@@ -30,19 +30,19 @@ public final class Monster extends Enemy
         this.recoilTicks = 0;
         // Hitbox and roaming area depend on the map's path mode; mode 4 gets a wider area of 100.
         if (TileMap.pathMode == 4) {
-            this.setHitbox(4, 3);
-            this.areaWidth = 100;
+            this.setSpeed(4, 3);
+            this.halfWidth = 100;
         }
         else if (TileMap.pathMode == 6) {
-            this.setHitbox(3, 3);
-            this.areaWidth = 26;
+            this.setSpeed(3, 3);
+            this.halfWidth = 26;
         }
         else {
-            this.setHitbox(5, 5);
-            this.areaWidth = 26;
+            this.setSpeed(5, 5);
+            this.halfWidth = 26;
         }
         this.sightRange = 60;
-        this.patience = MathUtil.randomInRange(100, 150);
+        this.idleTicks = MathUtil.randomInRange(100, 150);
         this.huntChance = 80;
         this.timeoutMs = 3000;
         this.attackRange = 30;
@@ -57,14 +57,14 @@ public final class Monster extends Enemy
 
     @Override
     public final void update(final Canvas2 canvas2) {
-        if (!this.configured) {
+        if (!this.templateLoaded) {
             canvas2.drawImage(PanelSkin.idleFrame, this.posX, this.posY, 33);
             return;
         }
         if (this.state == 4) {
             if (!this.hidden) {
                 canvas2.drawImage(Character.deathSprite, this.drawX + 1, this.drawY, 3);
-                this.drawFrontEffects(canvas2, this.drawX, this.drawY - this.drawOffset);
+                this.drawBody(canvas2, this.drawX, this.drawY - this.drawOffset);
             }
         }
         else if (!this.hidden) {
@@ -76,7 +76,7 @@ public final class Monster extends Enemy
 
     @Override
     public final void onTick() {
-        this.updateBase();
+        this.updateAnimation();
         Monster monster = this;
         // While jumping in, the hitbox stays enlarged (10x10) until velocity reaches zero, then
         // goes back to 5x5. No other logic runs on those ticks.
@@ -85,12 +85,12 @@ public final class Monster extends Enemy
             monster.posX += monster.velocityX;
             monster.posY += monster.velocityY;
             if (monster.velocityX == 0 && monster.velocityY == 0) {
-                monster.setHitbox(5, 5);
+                monster.setSpeed(5, 5);
                 monster.jumping = false;
             }
         }
-        else if (monster.hitboxWidth > 5) {
-            monster.setHitbox(5, 5);
+        else if (monster.speed > 5) {
+            monster.setSpeed(5, 5);
         }
         if (monster.jumping) {
             return;
@@ -101,22 +101,22 @@ public final class Monster extends Enemy
             this.velocityY = 0;
         }
         else if (this.state != 4) {
-            if (this.pendingOrder != null) {
+            if (this.chaseAi != null) {
                 if (this.state != 2) {
-                    this.moveStep();
+                    this.stepTowardTarget();
                 }
-                if (this.pendingOrder.done) {
-                    this.pendingOrder = null;
+                if (this.chaseAi.done) {
+                    this.chaseAi = null;
                 }
-                else if (MathUtil.abs(this.posX - this.homeX) < this.hitboxWidth && MathUtil.abs(this.posY - this.homeY) < this.hitboxWidth) {
-                    this.pendingOrder.update();
+                else if (MathUtil.abs(this.posX - this.homeX) < this.speed && MathUtil.abs(this.posY - this.homeY) < this.speed) {
+                    this.chaseAi.update();
                 }
             }
-            else if (this.state != 2 && this.state != 3 && this.order == null) {
+            else if (this.state != 2 && this.state != 3 && this.controller == null) {
                 // When the monster and its home point are both out of view, it snaps home instead
                 // of walking, and the previous home becomes the next target. Path mode 6 never
                 // does this.
-                if (!Character.isVisible(this) && !Character.isOnScreen(this.homeX, this.homeY, this.areaWidth, this.speed) && TileMap.pathMode != 6) {
+                if (!Character.isVisible(this) && !Character.isOnScreen(this.homeX, this.homeY, this.halfWidth, this.speed) && TileMap.pathMode != 6) {
                     this.posX = this.homeX;
                     this.posY = this.homeY;
                     this.homeX = this.prevHomeX;
@@ -128,23 +128,23 @@ public final class Monster extends Enemy
                     }
                 }
                 else {
-                    this.chaseTarget();
+                    this.updateMovement();
                 }
             }
-            else if (this.order != null && this.state != 2) {
+            else if (this.controller != null && this.state != 2) {
                 this.state = 2;
             }
             if (this.state != 2 && this.state != 3) {
                 // Walk-flag checks use the next position, so blocked tiles are caught before
                 // moving.
-                this.applyWalkFlag(GameState.menuScreen.getWalkFlag(this.posX + this.velocityX, this.posY + this.velocityY));
+                this.onTurn(GameState.menuScreen.getWalkFlag(this.posX + this.velocityX, this.posY + this.velocityY));
             }
         }
-        this.updateKnockdown();
+        this.updateKnockback();
         this.checkRespawn();
         super.onTick();
-        this.decayRecoil();
-        this.pushBack();
+        this.updateJump();
+        this.updatePush();
         if (TileMap.pathMode != 6) {
             this.updateFacing();
         }
@@ -153,8 +153,8 @@ public final class Monster extends Enemy
 
     @Override
     public final void onAccept(final ItemData request, final ActorList list) {
-        this.order = new Controller(request, this, list);
-        this.clearMotion();
+        this.controller = new Controller(request, this, list);
+        this.halt();
         this.state = 2;
     }
 
@@ -166,18 +166,18 @@ public final class Monster extends Enemy
         if (this.frameIndex > this.attackFrames.length - 1) {
             this.state = 0;
             this.frameIndex = 0;
-            this.currentFrame = this.walkFrames[this.frameIndex];
+            this.frame = this.walkFrames[this.frameIndex];
         }
         else {
-            this.currentFrame = this.attackFrames[this.frameIndex];
+            this.frame = this.attackFrames[this.frameIndex];
         }
     }
 
     @Override
     public final void deliverOrder() {
-        if (this.pendingOrder != null) {
-            this.setDestination(this.pendingOrder.targetX, this.pendingOrder.targetY);
-            this.pendingOrder.done = true;
+        if (this.chaseAi != null) {
+            this.setDestination(this.chaseAi.targetX, this.chaseAi.targetY);
+            this.chaseAi.done = true;
         }
     }
 
@@ -192,7 +192,7 @@ public final class Monster extends Enemy
         this.prevHomeY = this.posY;
         this.velocityX = 0;
         this.velocityY = 0;
-        this.setHitbox(10, 10);
+        this.setSpeed(10, 10);
         int attempts = 0;
         boolean b;
         do {
@@ -208,10 +208,10 @@ public final class Monster extends Enemy
         } while (!b);
         // enter from just outside the left or right edge of the view
         if (MathUtil.randomBelow(2) == 0) {
-            this.posX = GameScreen2.instance.cameraX - 30;
+            this.posX = GameScreen2.instance.posX - 30;
         }
         else {
-            this.posX = GameScreen2.instance.cameraX + Screen.width + 30;
+            this.posX = GameScreen2.instance.posX + Screen.width + 30;
         }
         // The start position is clamped to the map width, so near an edge the monster may appear
         // inside the view.
@@ -224,9 +224,9 @@ public final class Monster extends Enemy
         this.posY = this.homeY;
         // If the home point cannot be seen, there is no entry to watch, so the monster is placed
         // there at once.
-        if (!Character.isOnScreen(this.homeX, this.homeY, this.areaWidth, this.speed)) {
+        if (!Character.isOnScreen(this.homeX, this.homeY, this.halfWidth, this.speed)) {
             this.jumping = false;
-            this.setHitbox(5, 5);
+            this.setSpeed(5, 5);
             this.posX = this.homeX;
             this.posY = this.homeY;
         }
@@ -236,14 +236,14 @@ public final class Monster extends Enemy
         this.race = info.race;
         this.displayName = info.name;
         this.exp = info.exp;
-        this.element = info.element;
+        this.slot = info.element;
         this.kind = info.kind;
-        this.expReward = info.exp;
+        this.exp = info.exp;
         this.level = info.level;
         this.speed = info.speed;
         this.attack = info.attack;
         this.defense = info.defense;
-        this.applySkills(info.skillIds);
-        this.configured = true;
+        this.setEquipment(info.skillIds);
+        this.templateLoaded = true;
     }
 }

@@ -12,18 +12,18 @@ public final class Npc extends Enemy4
   public Npc(short typeId, byte timer, String displayName, int posX, int posY)
   {
     new ActorList();
-    this.frameHeight = 52;
+    this.height = 52;
 
     // Path mode 4 uses a wide 100-pixel frame and a smaller hitbox.
     if (MapState.pathMode == 4)
     {
-      setHitbox(4, 3);
-      this.frameWidth = 100;
+      setSpeed(4, 3);
+      this.halfWidth = 100;
     }
     else
     {
-      setHitbox(7, 7);
-      this.frameWidth = 26;
+      setSpeed(7, 7);
+      this.halfWidth = 26;
     }
 
     this.timer = timer;
@@ -31,8 +31,8 @@ public final class Npc extends Enemy4
     this.typeId = typeId;
     this.posX = posX;
     this.posY = posY;
-    this.destX = posX;
-    this.destY = posY;
+    this.targetX = posX;
+    this.targetY = posY;
     this.homeX = posX;
     this.homeY = posY;
     this.waypoint = 0;
@@ -48,30 +48,30 @@ public final class Npc extends Enemy4
    */
   public final void setAnimSet(byte animSet)
   {
-    this.frameWidth = 0;
+    this.halfWidth = 0;
     switch (animSet)
     {
     case 0:
       this.sheetFrames = 5;
-      this.frameTable = AnimSets.animSetType0;
+      this.animations = AnimSets.animSetType0;
       break;
     case 1:
       this.sheetFrames = 7;
-      this.frameTable = AnimSets.animSetType1;
+      this.animations = AnimSets.animSetType1;
       break;
     case 2:
       this.sheetFrames = 8;
-      this.frameTable = AnimSets.animSetType2;
+      this.animations = AnimSets.animSetType2;
       break;
     case 4:
       this.sheetFrames = 7;
-      this.frameTable = AnimSets.animSetType4;
+      this.animations = AnimSets.animSetType4;
       break;
     // Set 13 borrows Enemy3's table, so it must not be used after Enemy3.clears() until it is
     // rebuilt.
     case 13:
       this.sheetFrames = 9;
-      this.frameTable = Enemy3.animFrames;
+      this.animations = Enemy3.animFrames;
       break;
     case 3:
     case 5:
@@ -84,7 +84,7 @@ public final class Npc extends Enemy4
     case 12:
     default:
       this.sheetFrames = 5;
-      this.frameTable = AnimSets.animSetType3;
+      this.animations = AnimSets.animSetType3;
     }
   }
 
@@ -142,19 +142,19 @@ public final class Npc extends Enemy4
     }
     else if (this.state != 4)
     {
-      if (this.frameTable != null)
+      if (this.animations != null)
       {
-        GridRef gridRef = SoundPlayer.findGrid(this.imageId, SoundPlayer.gridCache, (short)1000);
+        GridRef gridRef = Sprites.findGrid(this.imageId, Sprites.gridCache, (short)1000);
         int row = this.state;
 
         // A stunned NPC, or one in path mode 4 with an aura, shows idle frames instead of walking.
-        if (((MapState.pathMode == 4) || (this.stunTimer != 0)) && (this.auraEffect != null) && (this.state == 1))
+        if (((MapState.pathMode == 4) || (this.stunTimer != 0)) && (this.mount != null) && (this.state == 1))
           row = 0;
 
-        if (row > this.frameTable.length - 1)
+        if (row > this.animations.length - 1)
           row = 0;
 
-        if (this.frameIndex > this.frameTable[row].length - 1)
+        if (this.frameIndex > this.animations[row].length - 1)
           this.frameIndex = 0;
 
         if (this.imageId != 999)
@@ -163,25 +163,25 @@ public final class Npc extends Enemy4
         if (gridRef.definition != null)
         {
           // Measured lazily, since setAnimSet zeroes frameWidth and the image can load late.
-          if ((this.frameWidth <= 0) || (this.frameHeight <= 0))
+          if ((this.halfWidth <= 0) || (this.height <= 0))
           {
-            this.frameHeight = GameImage.heightOf(gridRef.definition.image) / this.sheetFrames;
-            this.frameWidth = GameImage.widthOf(gridRef.definition.image);
+            this.height = GameImage.heightOf(gridRef.definition.image) / this.sheetFrames;
+            this.halfWidth = GameImage.widthOf(gridRef.definition.image);
           }
 
           int drawY = this.posY - this.anchorOffset;
 
           // while an aura of the same type is attached, it draws in place of the sprite
-          if ((MapState.pathMode != 4) && (this.stunTimer == 0) || (this.auraEffect == null) || (this.auraEffect.typeId != this.typeId))
+          if ((MapState.pathMode != 4) && (this.stunTimer == 0) || (this.mount == null) || (this.mount.typeId != this.typeId))
           {
-            canvas.drawRegion(gridRef.definition, 0, this.frameTable[row][this.frameIndex] * this.frameHeight, this.frameWidth, this.frameHeight, this.drawTransform, this.posX, drawY, 33);
+            canvas.drawRegion(gridRef.definition, 0, this.animations[row][this.frameIndex] * this.height, this.halfWidth, this.height, this.drawTransform, this.posX, drawY, 33);
           }
           else
           {
-            this.auraEffect.drawBase(canvas);
-            this.auraEffect.drawBody(canvas);
-            this.auraEffect.drawDetails(canvas);
-            this.auraEffect.drawOverlay(canvas);
+            this.mount.drawBase(canvas);
+            this.mount.drawBody(canvas);
+            this.mount.drawDetails(canvas);
+            this.mount.drawOverlay(canvas);
           }
         }
       }
@@ -249,7 +249,7 @@ public final class Npc extends Enemy4
       {
         if (this.chaseAi.done)
           this.chaseAi = null;
-        else if ((MathUtil.abs(this.posX - this.destX) < this.hitboxWidth) && (MathUtil.abs(this.posY - this.destY) < this.hitboxWidth))
+        else if ((MathUtil.abs(this.posX - this.targetX) < this.speed) && (MathUtil.abs(this.posY - this.targetY) < this.speed))
         {
           this.chaseAi.pursue();
         }
@@ -257,12 +257,12 @@ public final class Npc extends Enemy4
       }
 
       // Off screen with both the destination and home off screen, it snaps home and goes idle.
-      if ((!isVisible(this)) && (!Character.isOnScreen(this.destX, this.destY, this.frameWidth, this.frameHeight)) && (!Character.isOnScreen(this.homeX, this.homeY, this.frameWidth, this.frameHeight)))
+      if ((!isVisible(this)) && (!Character.isOnScreen(this.targetX, this.targetY, this.halfWidth, this.height)) && (!Character.isOnScreen(this.homeX, this.homeY, this.halfWidth, this.height)))
       {
-        this.destX = this.homeX;
-        this.destY = this.homeY;
-        this.posX = this.destX;
-        this.posY = this.destY;
+        this.targetX = this.homeX;
+        this.targetY = this.homeY;
+        this.posX = this.targetX;
+        this.posY = this.targetY;
         this.velocityX = 0;
         this.velocityY = 0;
 

@@ -37,7 +37,7 @@ public final class NpcCache extends GameScreen2 {
         if (members == null || members.length == 0) return;
         this.members = members;
         this.menuList = new ActorList();
-        this.okButton = new Widget(Strings.chooseCountLabel, 3, this);
+        this.okButton = new Widget(Strings.amount, 3, this);
         this.menuList.add(this.okButton);
         this.confirmButton = new Widget(Strings.combine, 1, this);
         this.menuList.add(this.confirmButton);
@@ -122,7 +122,7 @@ public final class NpcCache extends GameScreen2 {
         switch (command) {
             case 3:
                 // The prompt's OK widget reports back as command 2.
-                this.picker = GameState.createTextInput(Strings.countPromptTitle, new Widget(Strings.ok, 2, 0, this), true, Strings.combineMaterials);
+                this.picker = GameState.createTextInput(Strings.enterCombineCount, new Widget(Strings.ok, 2, 0, this), true, Strings.combineMaterials);
                 GameState.popupScreen = this.picker;
                 return;
             case 1:
@@ -201,7 +201,7 @@ public final class NpcCache extends GameScreen2 {
         }
 
         for (int index = 0; index < this.slotPositions.length; index++) {
-            PanelSkin.drawItemBox(canvas, this.slotPositions[index][0], this.slotPositions[index][1], this.slotSize, this.slotSize, (byte) 1, 3);
+            PanelSkin.drawLevelFrame(canvas, this.slotPositions[index][0], this.slotPositions[index][1], this.slotSize, this.slotSize, (byte) 1, 3);
             // Slots whose visible flag is set are skipped, which hides the ingredients once the
             // animation has sent them.
             if (this.members[index] != null && !this.members[index].visible) {

@@ -30,7 +30,7 @@ public final class OptionList extends MessageDialog {
 
   public final void update( Canvas2 canvas )
   {
-    drawBackground( canvas, posX, posY, width, height, height );
+    drawScrollFrameAlt( canvas, posX, posY, width, height, height );
     // The clip is inset 10 pixels on each side and 8 pixels top and bottom, so scrolled rows never
     // draw over the frame border.
     canvas.setClip( posX + 10, posY + 8, width - 20, height - 16 );
@@ -40,7 +40,7 @@ public final class OptionList extends MessageDialog {
     for( int index = 0; index < entries.size(); index++ )
     {
       SelectionState state = ( SelectionState )entries.get( index );
-      PanelSkin.portrait.draw( state.count, x + width / 2, y + 20, 0, 3, canvas );
+      PanelSkin.portrait.drawFrame( state.count, x + width / 2, y + 20, 0, 3, canvas );
       int nameCount = state.names.length;
       // Names start 50 pixels below the row top, or 35 pixels when count is 1.
       int xPos = y + 20 + 30;
@@ -72,7 +72,7 @@ public final class OptionList extends MessageDialog {
           {
             // The row offset is 30 * (ni % (nameCount / 2)). A names array of length 1 gives
             // nameCount / 2 == 0, and the modulo then throws ArithmeticException.
-            PanelSkin.drawLabel( canvas, state.names[ni], x + width / 4, xPos + 30 * ( ni % ( nameCount / 2 ) ), 2, 6, 7 );
+            PanelSkin.drawGlowText( canvas, state.names[ni], x + width / 4, xPos + 30 * ( ni % ( nameCount / 2 ) ), 2, 6, 7 );
           }
           else
           {
@@ -81,7 +81,7 @@ public final class OptionList extends MessageDialog {
         }
         else if( state.index == 1 )
         {
-          PanelSkin.drawLabel( canvas, state.names[ni], x + ( width / 4 ) * 3, xPos + 30 * ( ni % ( nameCount / 2 ) ), 2, 4, 7 );
+          PanelSkin.drawGlowText( canvas, state.names[ni], x + ( width / 4 ) * 3, xPos + 30 * ( ni % ( nameCount / 2 ) ), 2, 4, 7 );
         }
         else
         {
@@ -100,7 +100,7 @@ public final class OptionList extends MessageDialog {
           }
           else
           {
-            canvas.drawImageRegion( PanelSkin.separatorImage, 0, 0, 38, 5, 0, x + width / 2 - 60 + 80, y + itemHeight + 4, 0 );
+            canvas.drawRegion( PanelSkin.separatorImage, 0, 0, 38, 5, 0, x + width / 2 - 60 + 80, y + itemHeight + 4, 0 );
           }
         }
       }
@@ -115,7 +115,7 @@ public final class OptionList extends MessageDialog {
 
   public final void onTick()
   {
-    scroller.finish();
+    scroller.updateX();
     updateButtons();
     handleLeftInput();
   }
@@ -151,7 +151,7 @@ public final class OptionList extends MessageDialog {
 
   public final void updateButtons()
   {
-    scroller.step();
+    scroller.settle();
     // A click outside the panel closes all popups. The click is then consumed so nothing
     // underneath handles it.
     if( GameState.pointerClicked && !GameState.isPointerInRect( posX, posY, width, height ) )

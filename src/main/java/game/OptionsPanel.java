@@ -73,7 +73,7 @@ public final class OptionsPanel extends MessageDialog {
         final int titleY = top + 12;
         canvas2.setColor(-805042);
         canvas2.fillRoundRect(posX + 10, titleY, super.width - 20, 16, 4, 4);
-        PanelSkin.drawCenteredText(canvas2, Strings.titleLabel, posX + super.width / 2, titleY + 3, 2, 6, 5);
+        PanelSkin.drawGlowText(canvas2, Strings.titleLabel, posX + super.width / 2, titleY + 3, 2, 6, 5);
         final int firstRowY = titleY + 3 + super.itemHeight;
         if (GameState.isTouchAllowed()) {
             canvas2.setColor(-2458);
@@ -100,7 +100,7 @@ public final class OptionsPanel extends MessageDialog {
         if (super.items != null) {
             for (int i = 0; i < super.items.size(); ++i) {
                 final Widget widget;
-                (widget = (Widget)super.items.elementAt(i)).render(canvas2, widget.posX, widget.posY);
+                (widget = (Widget)super.items.get(i)).render(canvas2, widget.posX, widget.posY);
             }
         }
     }
@@ -126,7 +126,7 @@ public final class OptionsPanel extends MessageDialog {
                 --super.cursorX;
             }
             GameState.clearActionKeys(1);
-            super.updateFocus();
+            super.updateBase();
             return;
         }
         if (GameState.isActionHeld(3)) {
@@ -134,7 +134,7 @@ public final class OptionsPanel extends MessageDialog {
                 ++super.cursorX;
             }
             GameState.clearActionKeys(3);
-            super.updateFocus();
+            super.updateBase();
             return;
         }
         if (GameState.isActionHeld(0)) {
@@ -147,10 +147,10 @@ public final class OptionsPanel extends MessageDialog {
             GameState.clearHeldKey(5);
             // The fire key clicks the selected widget only while the index is in range.
             if (super.items != null && super.selectedIndex < super.items.size()) {
-                ((Widget)super.items.elementAt(super.selectedIndex)).onClick();
+                ((Widget)super.items.get(super.selectedIndex)).onClick();
             }
         }
-        super.updateFocus();
+        super.updateBase();
     }
 
     private void adjustSetting(final int direction) {

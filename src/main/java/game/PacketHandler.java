@@ -85,30 +85,30 @@ public final class PacketHandler extends PanelSkin {
             case 5:
                 switch (choice) {
                     case 0:
-                        BattleScene.showNames = !BattleScene.showNames;
+                        BattleScene.allowType1 = !BattleScene.allowType1;
                         return;
                     case 1:
-                        BattleScene.showTitles = !BattleScene.showTitles;
+                        BattleScene.allowType2 = !BattleScene.allowType2;
                         return;
                     case 2:
-                        BattleScene.showPets = !BattleScene.showPets;
+                        BattleScene.allowType0 = !BattleScene.allowType0;
                         return;
                     case 3:
-                        BattleScene.showHp = !BattleScene.showHp;
+                        BattleScene.blockInput = !BattleScene.blockInput;
                         return;
                     case 4:
-                        BattleScene.showGuild = !BattleScene.showGuild;
+                        BattleScene.flagAr = !BattleScene.flagAr;
                         return;
                     case 5:
-                        BattleScene.showShadows = !BattleScene.showShadows;
+                        BattleScene.flagAs = !BattleScene.flagAs;
                         return;
                     case 6:
-                        BattleScene.showWeather = !BattleScene.showWeather;
+                        BattleScene.flagAt = !BattleScene.flagAt;
                         return;
                     case 7:
                         // Case 7 falls through to the default return, so the effect is the same as
                         // returning.
-                        BattleScene.autoPick = !BattleScene.autoPick;
+                        BattleScene.flagAu = !BattleScene.flagAu;
                     default:
                         return;
                 }
@@ -180,7 +180,7 @@ public final class PacketHandler extends PanelSkin {
     public final void handleSlotAck(PacketBuffer packet) {
         try {
             phase = 0;
-            GameState.menuScreen.previousMapId = GameState.menuScreen.mapId;
+            GameState.menuScreen.sortKey = GameState.menuScreen.tileId;
             short mapId;
             // When a trigger in tileMatrix links the previous map to the new one, the packet is
             // held in pendingPacket/pendingId and the player walks there first. The room is loaded
@@ -205,8 +205,8 @@ public final class PacketHandler extends PanelSkin {
                 // Columns of a tileMatrix row as used here: 0 is the source map, 1 is the target
                 // map, 2 is the direction plus one, and 3 and 4 are the x and y coordinates to
                 // walk to.
-                if (TileMap.tileMatrix[i][1] == mapId && TileMap.tileMatrix[i][0] == GameState.menuScreen.previousMapId) {
-                    BattleScene.hero.walkTo((byte) (TileMap.tileMatrix[i][2] - 1), (int) TileMap.tileMatrix[i][3], (int) TileMap.tileMatrix[i][4]);
+                if (TileMap.tileMatrix[i][1] == mapId && TileMap.tileMatrix[i][0] == GameState.menuScreen.sortKey) {
+                    BattleScene.hero.spawnAt((byte) (TileMap.tileMatrix[i][2] - 1), (int) TileMap.tileMatrix[i][3], (int) TileMap.tileMatrix[i][4]);
                     return true;
                 }
             }
@@ -219,12 +219,12 @@ public final class PacketHandler extends PanelSkin {
 
     public final void loadRoom(PacketBuffer packet, short mapId) {
         try {
-            GameState.guideScreen.reset();
+            GameState.guideScreen.open();
             BattleScene.resetScene();
             GameData data = new GameData();
-            GameState.menuScreen.mapId = mapId;
+            GameState.menuScreen.tileId = mapId;
             HudPanel.bannerText = "";
-            GameState.guideScreen.mode = packet.getDataInput().readByte();
+            GameState.guideScreen.selectedIndex = packet.getDataInput().readByte();
             byte summonCount = packet.getDataInput().readByte();
             BattleScene.hero.path = null;
             BattleScene.hero.posX = packet.getDataInput().readShort();
@@ -267,7 +267,7 @@ public final class PacketHandler extends PanelSkin {
                 // The header must reach loadTiles before the exit loop below, because the edge
                 // tests use the column and row counts.
                 data.setHeader(header);
-                GameState.menuScreen.loadTiles(header);
+                GameState.menuScreen.loadMap(header);
                 int dataLength = packet.getDataInput().readInt();
                 byte[] tileData = null;
                 if (dataLength > packet.getDataInput().available()) {
@@ -279,7 +279,7 @@ public final class PacketHandler extends PanelSkin {
                 }
 
                 data.setData(tileData);
-                GameState.guideScreen.data = tileData;
+                GameState.guideScreen.pendingData = tileData;
                 TileMap.tempList.clear();
                 byte exitCount = packet.getDataInput().readByte();
                 data.actions.clear();
@@ -297,13 +297,13 @@ public final class PacketHandler extends PanelSkin {
                         exit.labelY = exit.y - 18;
                         exit.arrowDir = 0;
                         exit.vx = -1;
-                    } else if (exit.x > GameState.menuScreen.columns * TileMap.tileSize - 100) {
+                    } else if (exit.x > GameState.menuScreen.mapWidth * TileMap.tileSize - 100) {
                         exit.side = 1;
                         exit.arrowDir = 1;
                         exit.labelX = exit.x + 8;
                         exit.labelY = exit.y - 18;
                         exit.vx = 1;
-                    } else if (exit.y > GameState.menuScreen.rows * TileMap.tileSize - 100) {
+                    } else if (exit.y > GameState.menuScreen.mapHeight * TileMap.tileSize - 100) {
                         exit.side = 3;
                         exit.arrowDir = 2;
                         exit.labelX = exit.x;
@@ -378,7 +378,7 @@ public final class PacketHandler extends PanelSkin {
             // "1205".
             GameData.engine.put(new StringBuffer().append(mapId).toString(), data);
             if (TileMap.pathMode == 4) {
-                BattleScene.hero.companion = new Hero(BattleScene.hero.typeId, BattleScene.hero.posX, BattleScene.hero.posY, 0, (byte) BattleScene.hero.faceDir);
+                BattleScene.hero.companion = new Hero(BattleScene.hero.typeId, BattleScene.hero.posX, BattleScene.hero.posY, 0, (byte) BattleScene.hero.facing);
                 BattleScene.hero.setAnimation(4, 3);
                 BattleScene.hero.stepSize = 4;
                 if (!GameState.lowGraphic) {
@@ -402,9 +402,9 @@ public final class PacketHandler extends PanelSkin {
      */
     public static void buildScrollLayers(boolean uphill) {
         ScrollBackground.setMode((byte) 0);
-        GameState.guideScreen.data = null;
-        GameScreen2.instance.offsetX = 0;
-        GameScreen2.instance.offsetY = 0;
+        GameState.guideScreen.pendingData = null;
+        GameScreen2.instance.posX = 0;
+        GameScreen2.instance.posY = 0;
         ScrollBackground.spawnRange = Screen.logicalWidth / 3;
         if (uphill) {
             ScrollBackground.active = true;
@@ -423,13 +423,13 @@ public final class PacketHandler extends PanelSkin {
         }
 
         BattleScene.hero.moveDir = 2;
-        BattleScene.hero.faceDir = 2;
-        BattleScene.hero.companion = new Hero(BattleScene.hero.typeId, BattleScene.hero.posX, BattleScene.hero.posY, 0, (byte) BattleScene.hero.faceDir);
+        BattleScene.hero.facing = 2;
+        BattleScene.hero.companion = new Hero(BattleScene.hero.typeId, BattleScene.hero.posX, BattleScene.hero.posY, 0, (byte) BattleScene.hero.facing);
         BattleScene.hero.companion.setLook(BattleScene.hero.skinId, BattleScene.hero.facing);
         Player.turnFlag = false;
         Player.stage = 0;
-        BattleScene.hero.speedX = 2;
-        BattleScene.hero.speedY = 2;
+        BattleScene.hero.velocityX = 2;
+        BattleScene.hero.velocityY = 2;
         ScrollBackground.scoreBase = 0;
         ScrollBackground.groundY = ScrollBackground.spawnBaseY - 40;
         ScrollBackground.obstacles.clear();
@@ -571,13 +571,13 @@ public final class PacketHandler extends PanelSkin {
                 byte triggerId = packet.getDataInput().readByte();
                 actor.side = packet.getDataInput().readByte();
                 actor.displayName = packet.getDataInput().readUTF();
-                actor.actorType = actorType;
+                actor.kind = actorType;
                 actor.iconId = packet.getDataInput().readShort();
                 actor.maxHp = packet.getDataInput().readInt();
                 actor.hp = packet.getDataInput().readInt();
                 actor.speed = packet.getDataInput().readShort();
                 actor.level = packet.getDataInput().readInt();
-                if (actor.actorType == 1) {
+                if (actor.kind == 1) {
                     actor.layer = 4;
                 }
 
@@ -588,9 +588,9 @@ public final class PacketHandler extends PanelSkin {
                     actor.state = 0;
                 }
 
-                if (actor.actorType != 2 && actor.actorType != 3) {
+                if (actor.kind != 2 && actor.kind != 3) {
                     if (TileMap.pathMode == 4) {
-                        actor.companion = new Hero(actor.typeId, actor.posX, actor.posY, 0, (byte) actor.faceDir);
+                        actor.companion = new Hero(actor.typeId, actor.posX, actor.posY, 0, (byte) actor.facing);
                         actor.setAnimation(4, 3);
                         actor.nameOffset = 100;
                         actor.stepSize = 4;
@@ -643,7 +643,7 @@ public final class PacketHandler extends PanelSkin {
                     }
 
                     actor.layer = 4;
-                    if (actor.actorType == 3) {
+                    if (actor.kind == 3) {
                         actor.layer = 2;
                     }
 
@@ -656,7 +656,7 @@ public final class PacketHandler extends PanelSkin {
                     actor.spriteId = spriteId;
                     actor.setDirection(direction);
                     if (TileMap.pathMode == 4) {
-                        actor.companion = new Hero(actor.typeId, actor.posX, actor.posY, 0, (byte) actor.faceDir);
+                        actor.companion = new Hero(actor.typeId, actor.posX, actor.posY, 0, (byte) actor.facing);
                         actor.stepSize = 4;
                     }
                 }
@@ -686,8 +686,8 @@ public final class PacketHandler extends PanelSkin {
             Character actor;
             // The defeated flag makes this run at most once per actor. In low graphic mode no
             // animation is chosen and effects are cleared instead.
-            if ((actor = Character.find(actorId, (byte) 0)) != null && !actor.defeated) {
-                actor.defeated = true;
+            if ((actor = Character.find(actorId, (byte) 0)) != null && !actor.removed) {
+                actor.removed = true;
                 if (GameState.lowGraphic) {
                     BattleScene.clearEffects((byte) 0);
                     return;
@@ -697,7 +697,7 @@ public final class PacketHandler extends PanelSkin {
                     case 1:
                         actor.deathAnim = 8;
                         if (BattleScene.effectsEnabled) {
-                            BattleScene.spawnEffect((short) 31, 0, actor.posX, actor.posY, (byte) actor.faceDir, null);
+                            BattleScene.spawnEffect((short) 31, 0, actor.posX, actor.posY, (byte) actor.facing, null);
                         }
                         break;
                     case 2:
@@ -715,10 +715,10 @@ public final class PacketHandler extends PanelSkin {
                             return;
                         }
 
-                        BattleScene.spawnEffect((short) 80, 0, actor.posX, actor.posY - actor.bodyHeight / 2, (byte) actor.faceDir, null);
+                        BattleScene.spawnEffect((short) 80, 0, actor.posX, actor.posY - actor.height / 2, (byte) actor.facing, null);
                         break;
                     case 3:
-                        if (actor.actorType != 2 && actor.actorType != 3) {
+                        if (actor.kind != 2 && actor.kind != 3) {
                             for (int i = 0; i < BattleScene.overlays.size(); ++i) {
                                 Character hero;
                                 // A matching hero walks the actor to the first tileMatrix exit of
@@ -726,7 +726,7 @@ public final class PacketHandler extends PanelSkin {
                                 // breaks and the effect is spawned instead.
                                 if ((hero = (Hero) BattleScene.overlays.get(i)).typeId == actor.typeId) {
                                     for (int j = 0; j < TileMap.tileMatrix.length; ++j) {
-                                        if (TileMap.tileMatrix[j][0] == GameState.menuScreen.mapId) {
+                                        if (TileMap.tileMatrix[j][0] == GameState.menuScreen.tileId) {
                                             actor.deathAnim = 80;
                                             actor.walkTo((byte) (TileMap.tileMatrix[j][2] - 1), hero.posX, TileMap.tileMatrix[j][4]);
                                             return;
@@ -736,13 +736,13 @@ public final class PacketHandler extends PanelSkin {
                                 }
                             }
 
-                            BattleScene.spawnEffect((short) 80, 0, actor.posX, actor.posY - actor.bodyHeight / 2, (byte) actor.faceDir, null);
+                            BattleScene.spawnEffect((short) 80, 0, actor.posX, actor.posY - actor.height / 2, (byte) actor.facing, null);
                         } else {
                             actor.deathAnim = 80;
                         }
                         break;
                     default:
-                        BattleScene.spawnEffect((short) 80, 0, actor.posX, actor.posY - actor.bodyHeight / 2, (byte) actor.faceDir, null);
+                        BattleScene.spawnEffect((short) 80, 0, actor.posX, actor.posY - actor.height / 2, (byte) actor.facing, null);
                 }
 
             }
@@ -880,7 +880,7 @@ public final class PacketHandler extends PanelSkin {
 			// If the target is gone or still active, the pickup is only marked defeated and gets
 			// no text or target.
 			if (actor2 == null || actor2.isImmovable()) {
-				actor1.defeated = true;
+				actor1.removed = true;
 				return;
 			}
 
@@ -992,7 +992,7 @@ public final class PacketHandler extends PanelSkin {
 			} else {
 				// An unknown achievement id marks the object defeated instead of leaving it
 				// unowned.
-				actor.defeated = true;
+				actor.removed = true;
 			}
 			return;
 		} catch (Exception exception) {
@@ -1007,11 +1007,11 @@ public final class PacketHandler extends PanelSkin {
 				return;
 			}
 			
-			if (attacker == null || attacker.defeated) {
+			if (attacker == null || attacker.removed) {
 				return;
 			}
 			
-			attacker.defeated = true;
+			attacker.removed = true;
 			attacker.deathState = 2;
 		} catch (Exception exception) {
 			exception.printStackTrace();
@@ -1183,15 +1183,15 @@ public final class PacketHandler extends PanelSkin {
 					}
 					
 					// Cur HP
-					if (Player.hpCurrent > hpChange && GameState.stage == GameState.player) {
-						BattleScene.queuePopup(new StringBuffer("-").append(Player.hpCurrent - hpChange).toString(), BattleScene.hero.posX, BattleScene.hero.posY - BattleScene.hero.height, (byte) 10, PanelSkin.textColor, 2);
+					if (Player.checksum > hpChange && GameState.stage == GameState.player) {
+						BattleScene.queuePopup(new StringBuffer("-").append(Player.checksum - hpChange).toString(), BattleScene.hero.posX, BattleScene.hero.posY - BattleScene.hero.height, (byte) 10, PanelSkin.textColor, 2);
 						LabelEntry.delay = 40;
 						LabelEntry.component = 1;
 					}
 					
 					BattleScene.hero.exp = exp;
 					BattleScene.hero.gold = gold;
-					Player.hpCurrent = hp;
+					Player.checksum = hp;
 					Player.spCurrent = packet.getDataInput().readShort();
 					byte newRankA;
 					// A change in rankA or flagA sets the flag that shows the text bubble. rankB
@@ -1231,7 +1231,7 @@ public final class PacketHandler extends PanelSkin {
 				if (listKind == 100) {
 					// Mode 6 carries a capacity for lists 100 and 99 only. For list 110 no short
 					// is read.
-					Player.itemCapacity = packet.getDataInput().readShort();
+					Player.maxItems = packet.getDataInput().readShort();
 				} else if (listKind == 99) {
 					Player.maxSlots = packet.getDataInput().readShort();
 					if (GameState.stage == GameState.leftMenu) {
@@ -1248,7 +1248,7 @@ public final class PacketHandler extends PanelSkin {
 			int itemCount;
 			// The overflow flag clears once the main list has room again, checked after every
 			// change to that list.
-			if (listKind == 100 && Player.overflow && (itemCount = Player.itemList.size()) < Player.itemCapacity) {
+			if (listKind == 100 && Player.overflow && (itemCount = Player.itemList.size()) < Player.maxItems) {
 				Player.overflow = false;
 			}
 			// If no menu is showing, needsReload stays true, so the sort is put off to a later
@@ -1488,7 +1488,7 @@ public final class PacketHandler extends PanelSkin {
 					BattleScene.hero.pendingSkill = null;
 					Player.itemList.remove(entry);
 					int itemCount;
-					if (Player.overflow && (itemCount = Player.itemList.size()) < Player.itemCapacity) {
+					if (Player.overflow && (itemCount = Player.itemList.size()) < Player.maxItems) {
 						Player.overflow = false;
 					}
 					for (int row = 0; row < Player.debuffTimer.length; row++) {
@@ -2005,9 +2005,9 @@ public final class PacketHandler extends PanelSkin {
                     npc.setAnimation((byte) buffer.getDataInput().readByte(), (byte) buffer.getDataInput().readByte());
                 }
                 // These fields are set before the object is added to the scene and activated.
-                npc.defeated = false;
+                npc.removed = false;
                 npc.visible = true;
-                BattleScene.addObject(npc);
+                BattleScene.addUnit(npc);
                 npc.activate();
             }
         } catch (Exception e) {
@@ -2049,7 +2049,7 @@ public final class PacketHandler extends PanelSkin {
                 }
             } else if (windowType == (byte) 3) {
                 for (int i = 0; i < itemCount; i++) {
-                    entry = PacketHandler.readShopItem(buffer);
+                    entry = PacketHandler.readEquipItem(buffer);
 
                     // Price kind and price are read even when the entry is null, which keeps the
                     // next record aligned.
@@ -2069,7 +2069,7 @@ public final class PacketHandler extends PanelSkin {
                 }
             } else if (windowType == (byte) 7) {
                 for (int i = 0; i < itemCount; i++) {
-                    if ((entry = (ItemEntry) PacketHandler.readSkillEntry(buffer, true)) == null) continue;
+                    if ((entry = (ItemEntry) PacketHandler.readBonusItem(buffer, true)) == null) continue;
 
                     if (entry.ownedCount > 0) {
                         entry.addLine(new StringBuffer().append(Strings.price).append((char) 32).append(entry.ownedCount).append((char) 32).append(Strings.beri).toString(), (byte) 5);
@@ -2145,7 +2145,7 @@ public final class PacketHandler extends PanelSkin {
                 }
             } else if (windowType == (byte) 105) {
                 for (int i = 0; i < itemCount; i++) {
-                    entry = PacketHandler.readEquipItem(buffer);
+                    entry = PacketHandler.readQuestEntry(buffer);
 
                     entry.ownedCount = buffer.getDataInput().readInt();
                     entry.rank = (short) buffer.getDataInput().readShort();
@@ -2327,7 +2327,7 @@ public final class PacketHandler extends PanelSkin {
             if (selectType == (byte) 2) {
                 // Type 2 sets the trade buffer's mode after showing the list. The other types pass
                 // the type as an argument instead.
-                GameState.tradeScreen.showTradeList((ActorList) optionList, (String) "", npcId, (byte) 2, false, (int) 0, (boolean) true);
+                GameState.tradeScreen.openText((ActorList) optionList, (String) "", npcId, (byte) 2, false, (int) 0, (boolean) true);
                 GameState.tradeScreen.mode = (byte) npcType;
             } else {
                 int n = 2;
@@ -2336,7 +2336,7 @@ public final class PacketHandler extends PanelSkin {
                     // Select type 1 uses 4 for this argument. Every other type uses 2.
                     n = 4;
                 }
-                GameState.tradeScreen.showTradeListTitled((ActorList) optionList, n, (byte) npcType, (short) npcId, (String) npcName);
+                GameState.tradeScreen.openWithOffsets((ActorList) optionList, n, (byte) npcType, (short) npcId, (String) npcName);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -3221,7 +3221,7 @@ public final class PacketHandler extends PanelSkin {
             short avatar = packet.getDataInput().readShort();
             String message = packet.getDataInput().readUTF();
             short duration = packet.getDataInput().readShort();
-            Notice.addNotice(avatar, (byte) 3, message, Strings.noticeTitle, duration);
+            Notice.addNotice(avatar, (byte) 3, message, Strings.notification, duration);
         } catch(Exception ex) {
             ex.printStackTrace();
         }
@@ -3296,11 +3296,11 @@ public final class PacketHandler extends PanelSkin {
         // nothing from the previous scene is carried over. sceneReady is set only after the map
         // fields are read.
         try {
-            GameScene.timer = 0;
+            GameScene.sceneStage = 0;
             GameState.guideScreen.open();
-            GameState.menuScreen.activePage = GameState.menuScreen.homePage;
+            GameState.menuScreen.sortKey = GameState.menuScreen.tileId;
             BattleScene.resetBattle();
-            GameState.guideScreen.guidePage = packet.getDataInput().readByte();
+            GameState.guideScreen.selectedIndex = packet.getDataInput().readByte();
             byte motionType = packet.getDataInput().readByte();
             BattleScene.hero.pathCache = null;
             BattleScene.hero.posX = packet.getDataInput().readShort();
@@ -3309,8 +3309,8 @@ public final class PacketHandler extends PanelSkin {
             BattleScene.hero.hp = packet.getDataInput().readInt();
             BattleScene.hero.maxMp = packet.getDataInput().readInt();
             BattleScene.hero.mp = packet.getDataInput().readInt();
-            GameScene.mapType = packet.getDataInput().readByte();
-            GameScene.mapId = packet.getDataInput().readShort();
+            GameScene.menuMode = packet.getDataInput().readByte();
+            GameScene.cameraZoom = packet.getDataInput().readShort();
             GameScene.sceneReady = true;
             Player.sendInventoryTickets(motionType);
         } catch (Exception e) {
@@ -3389,7 +3389,7 @@ public final class PacketHandler extends PanelSkin {
         try {
             short playerId = packet.getDataInput().readShort();
             Character player = Character.findById(playerId, (byte) 1);
-            if (player == null || player.posX >= GameScreen2.instance.viewX && player.posX <= GameScreen2.instance.viewX + Screen.logicalWidth) {
+            if (player == null || player.posX >= GameScreen2.instance.posX && player.posX <= GameScreen2.instance.posX + Screen.logicalWidth) {
                 return;
             }
             player.hp = 0;
@@ -3492,7 +3492,7 @@ public final class PacketHandler extends PanelSkin {
                         targetMode = 0;
                     }
                     ItemData instance;
-                    (instance = new ItemData((short) -1, spellId)).configure((byte) 2, (short) 0, spellValue);
+                    (instance = new ItemData((short) -1, spellId)).setEffect((byte) 2, (short) 0, spellValue);
                     short spellOffsetX = packet.getDataInput().readShort();
                     short spellOffsetY = packet.getDataInput().readShort();
                     byte sum = packet.getDataInput().readByte();
@@ -3650,7 +3650,7 @@ public final class PacketHandler extends PanelSkin {
                 if (packet.getDataInput().readByte() != 1) {
                     continue;
                 }
-                EquipItem equipItem = readEquipItem(packet);
+                Buff equipItem = readEquipItem(packet);
                 character.attributes.put("" + j, equipItem);
                 useItems[j] = packet.getDataInput().readShort();
             }
@@ -4066,12 +4066,12 @@ public final class PacketHandler extends PanelSkin {
                 String msg = buf.getDataInput().readUTF();
                 // Mode 5 closes the top screen before showing the message, so the message is not
                 // hidden behind the trade window.
-                GameState.player.closeTop();
+                GameState.player.open();
                 GameState.showMessage(msg);
             } else if (mode == 6) {
                 short iconId = buf.getDataInput().readShort();
                 String text = buf.getDataInput().readUTF();
-                Notice.addNotice(iconId, (byte) 4, text, Strings.tradeNoticeTitle, 0);
+                Notice.addNotice(iconId, (byte) 4, text, Strings.tradeInvite, 0);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -4098,7 +4098,7 @@ public final class PacketHandler extends PanelSkin {
                 }
                 case 1: {
                     if (GameState.stage == GameState.leftMenu) {
-                        GameState.player.closeTop();
+                        GameState.player.open();
                     }
                     GameState.showMessage(msg);
                     break;
@@ -4273,7 +4273,7 @@ public final class PacketHandler extends PanelSkin {
             // Saving explicit credentials deletes the token record. It is the inverse of
             // handleSavedLogin, so only one login form is stored at a time.
             GameMidlet.deleteRecordStore("MAIN_frist_login");
-            GameState.showMessage(Strings.loginInfoTitle + "\n" + Strings.usernameLabel + ": " + username + "\n" + Strings.password + ": " + password);
+            GameState.showMessage(Strings.loginInfoTitle + "\n" + Strings.account + ": " + username + "\n" + Strings.password + ": " + password);
         } catch (Exception error) {
             error.printStackTrace();
         }
@@ -4834,7 +4834,7 @@ public final class PacketHandler extends PanelSkin {
             short monsterType = packet.getDataInput().readShort();
             Character spawned = Character.find((int) objectId, (byte) 1);
             if (spawned != null) {
-                spawned.defeated = true;
+                spawned.removed = true;
             }
             if ((spawned = Enemy.create(objectId, packet.getDataInput().readShort(), packet.getDataInput().readShort(), monsterType)) == null) {
                 return;
@@ -4847,7 +4847,7 @@ public final class PacketHandler extends PanelSkin {
             spawned.respawnTime = packet.getDataInput().readShort();
             spawned.direction = packet.getDataInput().readByte();
             spawned.visible = true;
-            BattleScene.addCharacter(spawned);
+            BattleScene.addUnit(spawned);
             if (spawned.spawnEffect <= 0) {
                 return;
             }
@@ -5362,7 +5362,7 @@ public final class PacketHandler extends PanelSkin {
             // The player stage is closed only when it is not already the current stage; the
             // message is shown either way.
             if(GameState.stage != GameState.player) {
-               GameState.player.close();
+               GameState.player.open();
             }
 
             GameState.showMessage(message);
@@ -5659,7 +5659,7 @@ public final class PacketHandler extends PanelSkin {
                readChatEntry(packet, 0);
                GameState.itemPanel.focus(GameState.itemPanel.cover);
             } else if(type == 7) {
-               Buff.addNotice(packet.getDataInput().readInt(), (byte)(6), packet.getDataInput().readUTF(), Strings.clanNotice, 0);
+               Buff.addNotice(packet.getDataInput().readInt(), (byte)(6), packet.getDataInput().readUTF(), Strings.clanInvitation, 0);
             } else if(type == 9) {
                if(BattleScene.hero.clan == null || GameState.itemPanel == null) {
                   return;
@@ -5693,7 +5693,7 @@ public final class PacketHandler extends PanelSkin {
                // panel is the current stage. clanState -1 then keeps the next info packet from
                // reopening it.
                if(actor == BattleScene.hero && GameState.stage == GameState.itemPanel) {
-                  GameState.player.close();
+                  GameState.player.open();
                   GameState.itemPanel = null;
                   GameData.clanState = -1;
                }
@@ -5782,7 +5782,7 @@ public final class PacketHandler extends PanelSkin {
                   } else if(type == 21) {
                      String message = packet.getDataInput().readUTF();
                      if(GameState.stage == GameState.leftMenu) {
-                        GameState.player.close();
+                        GameState.player.open();
                      }
 
                      GameState.showMessage(message);
@@ -5991,7 +5991,7 @@ public final class PacketHandler extends PanelSkin {
                 // Enemy3, so one id never gets two entities.
                 if ((character = Character.findById(id)) == null) {
                     Enemy3 enemy;
-                    BattleScene.addEntity(enemy = new Enemy3(x, id, y, direction));
+                    BattleScene.addUnit(enemy = new Enemy3(x, id, y, direction));
                     return;
                 }
 
@@ -6011,7 +6011,7 @@ public final class PacketHandler extends PanelSkin {
                 return;
             }
 
-            character.defeated = true;
+            character.removed = true;
         } catch (Exception e) {
         }
     }
@@ -6054,7 +6054,7 @@ public final class PacketHandler extends PanelSkin {
         // happens on both the deferred path and the immediate path.
         try {
             phase = 0;
-            GameState.menuScreen.previousMapId = GameState.menuScreen.mapId;
+            GameState.menuScreen.sortKey = GameState.menuScreen.tileId;
             short mapId;
             // Only the map id has been read at this point. The stored packet keeps its remaining
             // fields unread, so handleSceneLoad can read them later in the same order.
@@ -6088,7 +6088,7 @@ public final class PacketHandler extends PanelSkin {
                 return;
             }
 
-            GameState.menuScreen.mapId = mapId;
+            GameState.menuScreen.tileId = mapId;
             HudPanel.bannerText = "";
             GameState.screenQ.mode = packet.getDataInput().readByte();
             byte zoneType = packet.getDataInput().readByte();
@@ -6377,7 +6377,7 @@ public final class PacketHandler extends PanelSkin {
             // The main screen is activated first, so the message shows there even when another
             // screen is open.
             if (GameState.stage != GameState.player) {
-                GameState.player.activate();
+                GameState.player.open();
             }
 
             GameState.showMessage(text);

@@ -403,7 +403,7 @@ public final class PacketSender extends PacketBase {
     public final void handleCommand(String oppacket) {
         // These commands are handled only locally and are never sent to the server.
         if (oppacket.compareTo("opcchestadmin") == 0) {
-            BattleScene.adminMode = true;
+            BattleScene.pausedFlag = true;
             ActorList options = new ActorList();
             // Each widget's short argument is its option code; the menu order differs from the
             // code order.
@@ -423,7 +423,7 @@ public final class PacketSender extends PacketBase {
             options.add(PacketHandler.cmdSkip);
             PacketHandler.cmdFinish = new Widget("Show Info Tab Admin", 5, (short)7, GameState.worldScreen);
             options.add(PacketHandler.cmdFinish);
-            GameState.tradeScreen.openMenu(options, (byte) 2, "Chest Admin");
+            GameState.tradeScreen.open(options, (byte) 2, "Chest Admin");
         } else if (oppacket.compareTo("opcipworld") == 0) {
             // Toggles between 0 and 1 and persists the choice so it survives a restart.
             if (GameState.serverMode == 0) {
@@ -432,20 +432,20 @@ public final class PacketSender extends PacketBase {
                 GameState.serverMode = 0;
             }
             MathUtil.saveBytes("Main_IPWORLD", new byte[]{GameState.serverMode});
-        } else if (BattleScene.adminMode &&
+        } else if (BattleScene.pausedFlag &&
                 (oppacket.compareTo("opcshowout") == 0 || oppacket.compareTo("opcshowadmin") == 0 || oppacket.compareTo("opcshowip") == 0 || oppacket.compareTo("opcshowindex") == 0 || oppacket.compareTo("opcinterface") == 0 || oppacket.compareTo("opcshowchat") == 0)) {
             if (oppacket.compareTo("opcshowout") == 0) {
-                BattleScene.showOutput = !BattleScene.showOutput;
+                BattleScene.flagAs = !BattleScene.flagAs;
             } else if (oppacket.compareTo("opcshowadmin") == 0) {
-                BattleScene.showAdmin = !BattleScene.showAdmin;
+                BattleScene.flagAu = !BattleScene.flagAu;
             } else if (oppacket.compareTo("opcshowip") == 0) {
-                BattleScene.showIp = !BattleScene.showIp;
+                BattleScene.flagAt = !BattleScene.flagAt;
             } else if (oppacket.compareTo("opcshowindex") == 0) {
-                BattleScene.showIndex = !BattleScene.showIndex;
+                BattleScene.flagAr = !BattleScene.flagAr;
             } else if (oppacket.compareTo("opcinterface") == 0) {
-                BattleScene.showInterface = !BattleScene.showInterface;
+                BattleScene.allowType1 = !BattleScene.allowType1;
             } else if (oppacket.compareTo("opcshowchat") == 0) {
-                BattleScene.showChat = !BattleScene.showChat;
+                BattleScene.allowType2 = !BattleScene.allowType2;
             }
         } else {
             // The echoed copy is added locally right after sending; it needs a non-null local
@@ -615,7 +615,7 @@ public final class PacketSender extends PacketBase {
         }
         flush();
         // Shows the request notice right after sending, without waiting for a reply.
-        GameState.showNotice(Strings.requestNotice, true);
+        GameState.showNotice(Strings.processingWait, true);
     }
 
     public final void sendInt(int oppacket) {

@@ -55,15 +55,15 @@ public final class Pickup extends Character {
         // Clamp the spawn point to stay at least 48 pixels inside the menu screen on every side,
         // so the arc never starts off-screen.
         if (posX < 48) posX = 48;
-        if (posX > GameState.menuScreen.width - 48) posX = GameState.menuScreen.width - 48;
+        if (posX > GameState.menuScreen.pixelWidth - 48) posX = GameState.menuScreen.pixelWidth - 48;
         if (posY < 48) posY = 48;
-        if (posY > GameState.menuScreen.height - 48) posY = GameState.menuScreen.height - 48;
+        if (posY > GameState.menuScreen.pixelHeight - 48) posY = GameState.menuScreen.pixelHeight - 48;
         this.posX = posX;
         this.posY = posY;
         this.iconId = iconRef;
         this.textScheme = textScheme;
         this.iconWidth = -1;
-        this.iconHeight = -1;
+        this.height = -1;
         // Horizontal speed is a signed random from 1 to 5 and the upward kick from 3 to 10;
         // gravity in onTick adds 2 per frame, so a kick of 10 peaks after five frames.
         this.velocityX = MathUtil.randomSigned(1, 5);
@@ -71,7 +71,7 @@ public final class Pickup extends Character {
         // Flight lasts 5 to 12 frames; once it reaches zero the item counts as landed and the
         // status icon is drawn above it.
         this.flyFrames = MathUtil.randomInRange(5, 12);
-        this.hitboxWidth = 16;
+        this.speed = 16;
         this.wobbleStep = 4;
         this.startTime = GameState.lastFrameTime;
         this.lifetime = 60;
@@ -98,16 +98,16 @@ public final class Pickup extends Character {
         this.sourceType = kind;
         this.displayName = label;
         if (posX < 48) posX = 48;
-        if (posX > GameState.menuScreen.width - 48) posX = GameState.menuScreen.width - 48;
+        if (posX > GameState.menuScreen.pixelWidth - 48) posX = GameState.menuScreen.pixelWidth - 48;
         if (posY < 48) posY = 48;
-        if (posY > GameState.menuScreen.height - 48) posY = GameState.menuScreen.height - 48;
+        if (posY > GameState.menuScreen.pixelHeight - 48) posY = GameState.menuScreen.pixelHeight - 48;
         this.posX = posX;
         this.posY = posY;
         this.iconId = iconRef;
         this.textScheme = textScheme;
         this.iconWidth = -1;
-        this.iconHeight = -1;
-        this.hitboxWidth = 8;
+        this.height = -1;
+        this.speed = 8;
         this.startTime = GameState.lastFrameTime;
         this.lifetime = 60;
         this.sent = false;
@@ -121,7 +121,7 @@ public final class Pickup extends Character {
         int dist = Character.length(dx, dy);
         // hitboxWidth doubles as pixels per frame here; a 100-pixel distance at width 8 gives 12
         // steps, and a distance under 8 still gives one step.
-        int steps = dist / this.hitboxWidth;
+        int steps = dist / this.speed;
         if (steps == 0) steps = 1;
         int vx = dx / steps;
         int vy = dy / steps;
@@ -140,7 +140,7 @@ public final class Pickup extends Character {
         // the scroll offset is added back for drawing.
         if (snapped) {
             /* 所有者への吸い込み中はスクロール位置を加えて描画する */
-            int x = GameScreen2.instance.scrollX + posX;
+            int x = GameScreen2.instance.posX + posX;
             drawAt(g, x, posY);
             return;
         }
@@ -151,7 +151,7 @@ public final class Pickup extends Character {
             // A width of -1 marks the icon size as unmeasured; it is read once from the image and
             // reused afterwards.
             if (this.iconWidth < 0) {
-                this.iconHeight = GameImage.heightOf(row.definition.image);
+                this.height = GameImage.heightOf(row.definition.image);
                 this.iconWidth = GameImage.widthOf(row.definition.image);
             }
             int cy = this.posY;
@@ -169,7 +169,7 @@ public final class Pickup extends Character {
                 anim.drawFrame(frame, this.posX, cy, 0, 3, g);
             } else if (this.wobble / 10 != 0) {
                 g.drawRegion(row.definition, 0, 0, this.iconWidth,
-                        this.iconHeight + (this.wobble / 10),
+                        this.height + (this.wobble / 10),
                         0, this.posX, cy, 33);
             } else {
                 g.drawImage(row.definition, this.posX, cy, 33);
@@ -187,7 +187,7 @@ public final class Pickup extends Character {
             drawLabel(g, saved, 0);
         } else if (stackCount > 0) {
             String text = (new StringBuffer("( ")).append(stackCount).append(" )").toString();
-            PanelSkin.drawText(g, text, posX, posY - labelOffset - iconHeight - 18,
+            PanelSkin.drawText(g, text, posX, posY - labelOffset - height - 18,
                     2, 6, 7);
         }
     }
@@ -223,8 +223,8 @@ public final class Pickup extends Character {
             } else {
                 // iconHeight starts at -1, not 0, so this refill only happens if something else
                 // has set it to 0.
-                if (this.iconHeight == 0) {
-                    this.iconHeight = GameImage.heightOf(row.definition.image);
+                if (this.height == 0) {
+                    this.height = GameImage.heightOf(row.definition.image);
                 }
                 g.drawImage(row.definition, x, y, 3);
             }
@@ -244,11 +244,11 @@ public final class Pickup extends Character {
         if (phase == 0) {
             byte scheme = textScheme;
             TextScheme p = PanelSkin.getTextScheme(scheme);
-            p.drawText(g, displayName, posX, posY - labelOffset - iconHeight - 18, 2);
+            p.drawText(g, displayName, posX, posY - labelOffset - height - 18, 2);
         }
         if (stackCount > 0) {
             String text = (new StringBuffer("( ")).append(stackCount).append(" )").toString();
-            PanelSkin.drawText(g, text, posX, posY - labelOffset - iconHeight - 28,
+            PanelSkin.drawText(g, text, posX, posY - labelOffset - height - 28,
                     2, 6, 7);
         }
     }
@@ -266,7 +266,7 @@ public final class Pickup extends Character {
 
     /** 直線投射・吸い込み・消滅タイマーを更新する。 */
     public final void onTick() {
-        if (defeated) return;
+        if (removed) return;
 
         /* 重力落下と放物線投射の軌跡を積分する */
         if (flyFrames > 0) {
@@ -289,7 +289,7 @@ public final class Pickup extends Character {
             posX += velocityX;
             posY += velocityY;
             if (moveStep >= flyDuration) {
-                defeated = true;
+                removed = true;
             }
         } else if (flyFrames <= 0) {
             /* 飛行が終わったタイミングで対象への吸い込み移動を開始する */
@@ -302,7 +302,7 @@ public final class Pickup extends Character {
                 if (diffY == 0) diffY = 1;
                 if (diffX == 0) diffX = 1;
                 int dist = Character.length(diffX, diffY);
-                int steps = dist / this.hitboxWidth;
+                int steps = dist / this.speed;
                 if (steps == 0) steps = 1;
                 velocityX = diffX / steps;
                 velocityY = diffY / steps;
@@ -326,13 +326,13 @@ public final class Pickup extends Character {
                 targetY = 60;
                 // From here on posX is in screen coordinates, which is why draw then goes through
                 // the snapped path.
-                posX = posX - GameScreen2.instance.scrollX;
+                posX = posX - GameScreen2.instance.posX;
                 int diffX = targetX - posX;
                 int diffY = targetY - posY;
                 if (diffY == 0) diffY = 1;
                 if (diffX == 0) diffX = 1;
                 int dist = Character.length(diffX, diffY);
-                int steps = dist / this.hitboxWidth;
+                int steps = dist / this.speed;
                 if (steps == 0) steps = 1;
                 velocityX = diffX / steps;
                 velocityY = diffY / steps;
@@ -359,7 +359,7 @@ public final class Pickup extends Character {
 
         /* 一定時間経過でアイテムを消す */
         if ((GameState.lastFrameTime - startTime) / 1000L >= lifetime) {
-            defeated = true;
+            removed = true;
         }
 
         /* モード4のときは浮遊アニメを更新する */
@@ -405,7 +405,7 @@ public final class Pickup extends Character {
      */
     public final void pickUp(int flags) {
         // Ended items do not report; a report sets sent, which onTick clears after about 40 ticks.
-        if (defeated) return;
+        if (removed) return;
         PacketSender sender = PacketSender.getInstance();
         sender.sendShortByteB(typeId, sourceType);
         sent = true;

@@ -192,7 +192,7 @@ public final class Player extends Enemy4 {
 	public Player() {
 		hitboxW = 52;
 		hitboxH = 26;
-		setHitbox(7, 7);
+		setSpeed(7, 7);
 		posX = Canvas2.width / 2;
 		posY = Canvas2.height / 2;
 		hp = 100;
@@ -223,7 +223,7 @@ public final class Player extends Enemy4 {
 				drawBody(g, knockX, knockY - knockZ);
 			} 
 			else {
-				if (Config.gameType != 4)
+				if (TileMap.pathMode != 4)
 					drawShadow(g, posX);
 
 				g.drawRegion(Bolt.deathSprite.image, 0, frameIndex / 5 % Bolt.deathSprite.frameCount * Bolt.deathSprite.frameHeight,
@@ -238,7 +238,7 @@ public final class Player extends Enemy4 {
 		if (!offline)
 			drawName(g, (byte) 0, 0);
 
-		if (World.debug) {
+		if (BattleScene.flagAr) {
 			Fonts.small.drawString(g, new StringBuffer(String.valueOf(posX)).append(" - ").append(posY).toString(), posX, posY + 5, 2);
 		}
 	}
@@ -317,7 +317,7 @@ public final class Player extends Enemy4 {
 			refreshState(true);
 		}
 
-		if (Config.gameType == 3) {
+		if (TileMap.pathMode == 3) {
 			updateAutoMove();
 		}
 
@@ -377,8 +377,8 @@ public final class Player extends Enemy4 {
 
 					// Targets are tile centres: with a tile size of 24, step (3, 5) gives target
 					// (84, 132).
-					targetX = tx * Config.tileSize + Config.tileSize / 2;
-					targetY = ty * Config.tileSize + Config.tileSize / 2;
+					targetX = tx * TileMap.tileSize + TileMap.tileSize / 2;
+					targetY = ty * TileMap.tileSize + TileMap.tileSize / 2;
 					targetIndex++;
 				}
 			}
@@ -401,7 +401,7 @@ public final class Player extends Enemy4 {
 
 			// Position is only sent while no path-free frozen state, auto-move mode or special
 			// move mode is active, so those modes keep their own movement reporting.
-			if (initialized && !isFrozen() && Config.gameType != 3 && moveMode == 0) {
+			if (initialized && !isFrozen() && TileMap.pathMode != 3 && moveMode == 0) {
 				PacketSender.getInstance().sendShortPair((short) posX, (short) posY);
 			}
 		}
@@ -416,7 +416,7 @@ public final class Player extends Enemy4 {
 			pendingPartyMembers = null;
 		}
 
-		if (Config.gameType == 4 && mount != null && mount.typeId == typeId && GameState.frameCounter % 20 == 0) {
+		if (TileMap.pathMode == 4 && mount != null && mount.typeId == typeId && GameState.frameCounter % 20 == 0) {
 			wanderCompanions();
 		}
 
@@ -482,8 +482,8 @@ public final class Player extends Enemy4 {
 			frameCounter = 0;
 		}
 
-		if (World.busyFlag && state != 2) {
-			World.busyFlag = false;
+		if (BattleScene.forceHide && state != 2) {
+			BattleScene.forceHide = false;
 		}
 
 		// the shown value runs down towards the real one in steps of at least 100
@@ -533,7 +533,7 @@ public final class Player extends Enemy4 {
 
 			if (laneChangeRequested) {
 				if (laneShiftTicks == 0) {
-					posY = LaneGame.baseY - 48 + lastDirection * 24;
+					posY = ScrollBackground.spawnBaseY - 48 + lastDirection * 24;
 				}
 				if (direction == 0) {
 					direction = 1;
@@ -561,7 +561,7 @@ public final class Player extends Enemy4 {
 				laneShiftTicks--;
 				if (laneShiftTicks == 0) {
 					velocityY = 0;
-					posY = LaneGame.baseY - 48 + lastDirection * 24;
+					posY = ScrollBackground.spawnBaseY - 48 + lastDirection * 24;
 				}
 			}
 
@@ -596,12 +596,12 @@ public final class Player extends Enemy4 {
 			}
 
 			if (raceRole == 0 || raceRole == 2) {
-				for (int i = 0; i < LaneGame.obstacles.size(); i++) {
+				for (int i = 0; i < ScrollBackground.flyers.size(); i++) {
 					LaneObstacle obstacle;
 
-					if ((obstacle = (LaneObstacle) LaneGame.obstacles.get(i)).lane == direction
-							&& obstacle.x + obstacle.width > LaneGame.scrollX + 80
-							&& obstacle.x + obstacle.width < LaneGame.scrollX + 120) {
+					if ((obstacle = (LaneObstacle) ScrollBackground.flyers.get(i)).lane == direction
+							&& obstacle.x + obstacle.width > ScrollBackground.scrollX + 80
+							&& obstacle.x + obstacle.width < ScrollBackground.scrollX + 120) {
 						laneChangeRequested = true;
 						return;
 					}
@@ -610,9 +610,9 @@ public final class Player extends Enemy4 {
 				if (raceStage == 2) {
 					waitTicks++;
 
-					if (LaneGame.obstacles.size() == 0 || waitTicks > 100) {
+					if (ScrollBackground.flyers.size() == 0 || waitTicks > 100) {
 						raceStage = 12;
-						LaneGame.scrollSpeed = 0;
+						ScrollBackground.scrollSpeed = 0;
 						BattleScene.hero.velocityX = 5;
 					}
 				}
@@ -623,14 +623,14 @@ public final class Player extends Enemy4 {
 			} 
 			else if (raceRole == 1) {
 				if (raceStage == 0) {
-					for (int i = 0; i < LaneGame.obstacles.size(); i++) {
+					for (int i = 0; i < ScrollBackground.flyers.size(); i++) {
 						LaneObstacle obstacle;
 
-						if ((obstacle = (LaneObstacle) LaneGame.obstacles.get(i)).lane == direction
-								&& obstacle.x + obstacle.width > LaneGame.scrollX + 50
-								&& obstacle.x + obstacle.width < LaneGame.scrollX + 65) {
+						if ((obstacle = (LaneObstacle) ScrollBackground.flyers.get(i)).lane == direction
+								&& obstacle.x + obstacle.width > ScrollBackground.scrollX + 50
+								&& obstacle.x + obstacle.width < ScrollBackground.scrollX + 65) {
 							raceStage = 1;
-							LaneGame.scrollSpeed = 0;
+							ScrollBackground.scrollSpeed = 0;
 							BattleScene.hero.velocityX = -3;
 
 							if (lastDirection < 2) {
@@ -900,7 +900,7 @@ public final class Player extends Enemy4 {
 							newY = actor.posY + MathUtil.randomSigned(24, 48);
 
 							int tile;
-							if (!Config.isBlocked(tile = GameState.menuScreen.tileAt(newX, newY))) {
+							if (!TileMap.isUnitDirection(tile = GameState.menuScreen.getWalkFlag(newX, newY))) {
 								break;
 							}
 						}
@@ -943,15 +943,15 @@ public final class Player extends Enemy4 {
 			// pick a spawn point other than the last one
 			for (int attempt = 0; attempt < 10; attempt++) {
 				int spawn;
-				if ((spawn = MathUtil.randomBelow(Character.spawnPoints.length)) != lastSpawnIndex) {
+				if ((spawn = MathUtil.randomBelow(TileMap.tileMatrix.length)) != lastSpawnIndex) {
 					lastSpawnIndex = spawn;
 					break;
 				}
 			}
-			path = GameState.menuScreen.findPath(Character.spawnPoints[lastSpawnIndex][0],
-					Character.spawnPoints[lastSpawnIndex][1],
-					BattleScene.hero.posX / Config.tileSize,
-					BattleScene.hero.posY / Config.tileSize, 200, this);
+			path = GameState.menuScreen.findPath(TileMap.tileMatrix[lastSpawnIndex][0],
+					TileMap.tileMatrix[lastSpawnIndex][1],
+					BattleScene.hero.posX / TileMap.tileSize,
+					BattleScene.hero.posY / TileMap.tileSize, 200, this);
 			autoAttack = 0;
 			isMoving = true;
 		}
@@ -962,7 +962,7 @@ public final class Player extends Enemy4 {
 	}
 
 	public final void handleInput() {
-		if (Config.gameType != 3 && moveMode == 0) {
+		if (TileMap.pathMode != 3 && moveMode == 0) {
 			if (!offline) {
 				boolean busy = false;
 
@@ -1003,7 +1003,7 @@ public final class Player extends Enemy4 {
 							break;
 						case 1:
 							state = 1;
-							if (Config.gameType == 4)
+							if (TileMap.pathMode == 4)
 								velocityY = -verticalSpeed;
 							else
 								velocityY = -speed;
@@ -1017,7 +1017,7 @@ public final class Player extends Enemy4 {
 							break;
 						case 3:
 							state = 1;
-							if (Config.gameType == 4)
+							if (TileMap.pathMode == 4)
 								velocityY = verticalSpeed;
 							else
 								velocityY = speed;
@@ -1053,7 +1053,7 @@ public final class Player extends Enemy4 {
 				if (GameState.isSkillHeld(6) && BattleScene.target != null) {
 					GameState.clearSkillKeys(6);
 
-					if (!GameState.menuScreen.isPeaceful()) {
+					if (!GameState.menuScreen.isCurrentWalkable()) {
 						World.targetMenu.open(2);
 					}
 				}
@@ -1108,7 +1108,7 @@ public final class Player extends Enemy4 {
 				}
 			}
 
-			if (GameState.canOpenMenu()) {
+			if (GameState.hasKeyboardInput()) {
 				if (GameState.isSkillHeld(11)) {
 					GameState.clearSkillKeys(11);
 					openMenu((byte) 11);
@@ -1148,7 +1148,7 @@ public final class Player extends Enemy4 {
 		GameState.townMenu.setMode((byte) 0);
 
 		GameState.menuBar.setReturnScreen(GameState.player);
-		reset();
+		resetIdle();
 
 		GameState.resetInput();
 
@@ -1260,7 +1260,7 @@ public final class Player extends Enemy4 {
 	private static boolean isIgnored(Character actor) {
 		if (actor != BattleScene.hero
 				&& (actor.state != 4 && !actor.knockbackDone || actor.kind == 0)
-				&& !actor.defeated
+				&& !actor.removed
 				&& (BattleScene.target == null || actor != BattleScene.target)
 				&& actor.kind != 10) {
 			return false;
@@ -1371,7 +1371,7 @@ public final class Player extends Enemy4 {
 				return;
 			}
 
-			if (slot.selected != null && slot.selected.enabled && !GameState.menuScreen.isPeaceful()) {
+			if (slot.selected != null && slot.selected.enabled && !GameState.menuScreen.isCurrentWalkable()) {
 				Item2 skill;
 				boolean selfCast;
 
@@ -1446,7 +1446,7 @@ public final class Player extends Enemy4 {
 		}
 
 		// The message is only a warning; the skill still goes on to be used.
-		if (Config.gameType == 4 && item.type == 1 || Config.gameType != 4 && item.type == 4) {
+		if (TileMap.pathMode == 4 && item.type == 1 || TileMap.pathMode != 4 && item.type == 4) {
 			HudPanel.setCenterNotice(Strings.skillNotHere, Fonts.red);
 		}
 
@@ -1499,7 +1499,7 @@ public final class Player extends Enemy4 {
 		}
 
 		// In game type 3 each target is pre-marked with a tenth of its max HP as damage.
-		if (Config.gameType == 3) {
+		if (TileMap.pathMode == 3) {
 			for (int i = 0; i < targets.size(); i++) {
 				SpawnEntry entry;
 				Character actor;
@@ -1569,7 +1569,7 @@ public final class Player extends Enemy4 {
 	private void updateSoftKeys() {
 		if (BattleScene.battleMode == 0) {
 			if (GameState.stage == GameState.player) {
-				if (Config.gameType == 3) {
+				if (TileMap.pathMode == 3) {
 					if (GameState.player.leftBtn != GameState.player.cAutoButton
 							|| GameState.player.rightBtn != GameState.player.infoButton) {
 						GameState.player.leftBtn = GameState.player.cAutoButton;
@@ -1579,7 +1579,7 @@ public final class Player extends Enemy4 {
 					}
 				} 
 				else if (state == 4) {
-					if (Config.gameType == 1) {
+					if (TileMap.pathMode == 1) {
 						if (!GameState.hasTouch) {
 							if (GameState.player.leftBtn != GameState.player.retryButton) {
 								GameState.player.leftBtn = GameState.player.retryButton;
@@ -1588,7 +1588,7 @@ public final class Player extends Enemy4 {
 						} 
 						else if (GameState.player.centerBtn != GameState.player.retryButton) {
 							GameState.player.centerBtn = GameState.player.retryButton;
-							GameState.player.retryButton = PanelSkin.assignSoftKey(GameState.player.retryButton, 0);
+							GameState.player.retryButton = PanelSkin.placeButton(GameState.player.retryButton, 0);
 							return;
 						}
 					} 
@@ -1600,7 +1600,7 @@ public final class Player extends Enemy4 {
 					} 
 					else if (GameState.player.centerBtn != GameState.player.retryButton) {
 						GameState.player.centerBtn = GameState.player.retryButton;
-						GameState.player.retryButton = PanelSkin.assignSoftKey(GameState.player.retryButton, 0);
+						GameState.player.retryButton = PanelSkin.placeButton(GameState.player.retryButton, 0);
 						return;
 					}
 				} 
@@ -1637,7 +1637,7 @@ public final class Player extends Enemy4 {
 
 	public final boolean canAttack(Character actor) {
 		if (actor != null && !actor.isImmovable() && actor.state != 4) {
-			if (GameState.menuScreen.isPeaceful()) {
+			if (GameState.menuScreen.isCurrentWalkable()) {
 				return false;
 			}
 
@@ -1695,8 +1695,8 @@ public final class Player extends Enemy4 {
 	}
 
 	public final void onSkillHit(ItemData data, ActorList targets) {
-		if (World.hintMode == 2) {
-			HintBar.setVisible(false);
+		if (autoAttack == 2) {
+			setAutoAttack(false);
 		}
 
 		if (targets != null) {
@@ -1780,13 +1780,13 @@ public final class Player extends Enemy4 {
 
 	public static void assignSlot(int slot, ItemData data, ItemEntry item) {
 		if (data != null) {
-			debuffTimer[keyMode][slot].assign(data, data.level);
+			debuffTimer[keyMode][slot].setSlot(data, data.level);
 		} 
 		else if (item != null) {
-			debuffTimer[keyMode][slot].assign(item);
+			debuffTimer[keyMode][slot].setEntity(item);
 		}
 
-		if (Config.gameType != 4) {
+		if (TileMap.pathMode != 4) {
 			SkillBar.refresh();
 		}
 	}
@@ -1833,15 +1833,15 @@ public final class Player extends Enemy4 {
 		if (GameState.frameCounter % 5 == 0 && GameState.lastFrameTime - lastAttackTime > 1000L && chaseAi == null) {
 			if (returning) {
 				// Returning ends within two tiles of the anchor where auto attack was switched on.
-				if (Character.distance(posX, posY, lastMoveX, lastMoveY) <= Config.tileSize << 1) {
+				if (Character.distance(posX, posY, lastMoveX, lastMoveY) <= TileMap.tileSize << 1) {
 					returning = false;
 				}
 
 				if (path == null && state == 0) {
 					BattleScene.hero.targetX = BattleScene.hero.posX;
 					BattleScene.hero.targetY = BattleScene.hero.posY;
-					path = GameState.menuScreen.findPath(lastMoveX / Config.tileSize, lastMoveY / Config.tileSize,
-							posX / Config.tileSize, posY / Config.tileSize, 80, this);
+					path = GameState.menuScreen.findPath(lastMoveX / TileMap.tileSize, lastMoveY / TileMap.tileSize,
+							posX / TileMap.tileSize, posY / TileMap.tileSize, 80, this);
 
 					if (path != null && path.length > 80) {
 						path = null;
@@ -2008,7 +2008,7 @@ public final class Player extends Enemy4 {
 	 * Tries a tile left of the spawn, then one right of it; if neither path is found within 20
 	 * steps the player is placed at the left point at once.
 	 */
-	public final void walkToSpawn() {
+	public final void setTargetFromMode() {
 		targetX = posX;
 		targetY = posY;
 
@@ -2016,15 +2016,15 @@ public final class Player extends Enemy4 {
 			int x = spawnX - 24;
 			int y = spawnY + 24;
 
-			path = GameState.menuScreen.findPath(x / Config.tileSize, y / Config.tileSize,
-					posX / Config.tileSize, posY / Config.tileSize, 20, this);
+			path = GameState.menuScreen.findPath(x / TileMap.tileSize, y / TileMap.tileSize,
+					posX / TileMap.tileSize, posY / TileMap.tileSize, 20, this);
 
 			if (path == null || path.length > 20) {
 				int altX = spawnX + 24;
 				int altY = spawnY + 24;
 
-				path = GameState.menuScreen.findPath(altX / Config.tileSize, altY / Config.tileSize,
-						posX / Config.tileSize, posY / Config.tileSize, 20, this);
+				path = GameState.menuScreen.findPath(altX / TileMap.tileSize, altY / TileMap.tileSize,
+						posX / TileMap.tileSize, posY / TileMap.tileSize, 20, this);
 			}
 
 			if (path == null || path.length > 20) {
@@ -2038,15 +2038,15 @@ public final class Player extends Enemy4 {
 			int x = spawnX - 24;
 			int y = spawnY - 48;
 
-			path = GameState.menuScreen.findPath(x / Config.tileSize, y / Config.tileSize,
-					posX / Config.tileSize, posY / Config.tileSize, 20, this);
+			path = GameState.menuScreen.findPath(x / TileMap.tileSize, y / TileMap.tileSize,
+					posX / TileMap.tileSize, posY / TileMap.tileSize, 20, this);
 
 			if (path == null || path.length > 20) {
 				int altX = spawnX + 24;
 				int altY = spawnY - 48;
 
-				path = GameState.menuScreen.findPath(altX / Config.tileSize, altY / Config.tileSize,
-						posX / Config.tileSize, posY / Config.tileSize, 20, this);
+				path = GameState.menuScreen.findPath(altX / TileMap.tileSize, altY / TileMap.tileSize,
+						posX / TileMap.tileSize, posY / TileMap.tileSize, 20, this);
 			}
 
 			if (path == null || path.length > 20) {
@@ -2057,15 +2057,15 @@ public final class Player extends Enemy4 {
 		}
 	}
 
-	public final void returnToSpawn() {
+	public final void resetTarget2() {
 		targetX = posX;
 		targetY = posY;
 
 		int x = spawnX;
 		int y = spawnY;
 
-		path = GameState.menuScreen.findPath(x / Config.tileSize, y / Config.tileSize,
-				posX / Config.tileSize, posY / Config.tileSize, 20, this);
+		path = GameState.menuScreen.findPath(x / TileMap.tileSize, y / TileMap.tileSize,
+				posX / TileMap.tileSize, posY / TileMap.tileSize, 20, this);
 
 		BattleScene.hero.targetIndex = 1;
 
@@ -2076,8 +2076,8 @@ public final class Player extends Enemy4 {
 		}
 	}
 
-	public final void onCursorAction() {
-		if (AdminOptions.altCursor) {
+	public final void finish() {
+		if (PacketHandler.menuOpen) {
 			GameState.cursor.snapTo(GameState.cursor.x, GameState.cursor.y);
 		} else {
 			GameState.cursor.moveTo(GameState.cursor.x, GameState.cursor.y);
@@ -2085,11 +2085,11 @@ public final class Player extends Enemy4 {
 		clickState = 0;
 	}
 
-	public final void walkTo(int px, int py) {
+	public final void setDestination(int px, int py) {
 		targetX = posX;
 		targetY = posY;
-		path = GameState.menuScreen.findPath(px / Config.tileSize, py / Config.tileSize,
-				posX / Config.tileSize, posY / Config.tileSize, 30, this);
+		path = GameState.menuScreen.findPath(px / TileMap.tileSize, py / TileMap.tileSize,
+				posX / TileMap.tileSize, posY / TileMap.tileSize, 30, this);
 
 		BattleScene.hero.targetIndex = 1;
 	}
@@ -2114,9 +2114,9 @@ public final class Player extends Enemy4 {
 		}
 	}
 
-	public final void reset() {
+	public final void resetIdle() {
 		keyTimers = new int[] { -1, -1, -1, -1 };
-		super.reset();
+		super.resetIdle();
 	}
 
 	/**
@@ -2131,7 +2131,7 @@ public final class Player extends Enemy4 {
 			frameIndex = 0;
 		}
 
-		currentFrame = frames[frameIndex];
+		frame = frames[frameIndex];
 	}
 
 	public static void updateCooldownReduction() {

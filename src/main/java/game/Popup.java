@@ -140,25 +140,25 @@ public final class Popup extends Actor {
                 font.drawString(g, text, posX + mid, posY, 2);
                 break;
             case 2:
-                PanelSkin.drawText(g, text, posX + mid, posY, 2);
+                PanelSkin.drawShadowedText(g, text, posX + mid, posY, 2);
                 break;
             case 3:
-                PanelSkin.drawText(g, text, posX + mid, posY, 2, 1, 7);
+                PanelSkin.drawGlowText(g, text, posX + mid, posY, 2, 1, 7);
                 break;
             case 4:
-                PanelSkin.drawText(g, text, posX + mid, posY, 2, 4, 7);
+                PanelSkin.drawGlowText(g, text, posX + mid, posY, 2, 4, 7);
                 break;
             case 5:
-                PanelSkin.drawText(g, text, posX + mid, posY, 2, (byte) 1);
+                PanelSkin.drawColoredText(g, text, posX + mid, posY, 2, (byte) 1);
                 break;
             case 6:
                 Fonts.title.drawString(g, text, posX + mid, posY, 2);
                 break;
             case 7:
-                PanelSkin.drawText(g, text, posX + mid, posY, 2, (byte) 5);
+                PanelSkin.drawColoredText(g, text, posX + mid, posY, 2, (byte) 5);
                 break;
             case 9:
-                PanelSkin.drawText(g, text, posX + mid, posY, 2, (byte) 6);
+                PanelSkin.drawColoredText(g, text, posX + mid, posY, 2, (byte) 6);
                 break;
             case 10:
                 Fonts.small.drawString(g, text, posX + mid, posY, 2);

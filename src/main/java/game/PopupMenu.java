@@ -27,7 +27,7 @@ public class PopupMenu extends PanelSkin {
     public TextScroller textScroller;
     private static boolean enabled;
     private static boolean laidOut;
-    private static byte mode;
+    public static byte mode;
 
     public byte flashTimer = 0;
     public Widget cursorItem;
@@ -155,8 +155,8 @@ public class PopupMenu extends PanelSkin {
         }
         laidOut = true;
         resetDrag();
-        // Restores the graphics translation left over from any previous scroll offset.
-        GameState.translateGraphics(GameState.tradeScreen);
+        // Clears the tap on the confirm key so the opening press does not also pick a row.
+        GameState.clearTapKey(5);
     }
 
     public final void setItems(ActorList list) {
@@ -196,7 +196,7 @@ public class PopupMenu extends PanelSkin {
             widget.textDrawer = this;
             int itemWidth = Fonts.normal.stringWidth(widget.label) + 10 + 20;
             if (widget.sprite != null) {
-                itemWidth += widget.sprite.width;
+                itemWidth += widget.sprite.frameWidth;
             }
             if (widget.menu != null) {
                 itemWidth += 20;
@@ -242,7 +242,7 @@ public class PopupMenu extends PanelSkin {
         }
         laidOut = true;
         resetDrag();
-        GameState.translateGraphics(GameState.tradeScreen);
+        GameState.clearTapKey(5);
     }
 
     /**
@@ -324,7 +324,7 @@ public class PopupMenu extends PanelSkin {
         }
         laidOut = true;
         resetDrag();
-        GameState.translateGraphics(GameState.tradeScreen);
+        GameState.clearTapKey(5);
     }
 
     /**
@@ -385,7 +385,7 @@ public class PopupMenu extends PanelSkin {
         }
         laidOut = true;
         resetDrag();
-        GameState.translateGraphics(GameState.tradeScreen);
+        GameState.clearTapKey(5);
     }
 
     /**
@@ -840,7 +840,7 @@ public class PopupMenu extends PanelSkin {
             PopupMenu menu = this;
             int textX = x + 6;
             int textY = menu.y + 8;
-            drawFramedPanel(target, menu.x, menu.anchorY, menu.width, menu.height, (byte) 2, 4);
+            drawLevelFrame(target, menu.x, menu.anchorY, menu.width, menu.height, (byte) 2, 4);
             CharacterInfo info;
             if ((info = CharacterInfo.findByType(menu.itemKind, menu.styleIndex)) != null) {
                 drawText(target, info.displayName, textX + 10, textY, 0);
@@ -858,10 +858,10 @@ public class PopupMenu extends PanelSkin {
         }
         if (mode == 0) {
             // Frame covers the title line above the rows and padding on every side.
-            drawInsetBorder(canvas, x - padding, anchorY - GameState.lineHeight, width + (padding << 1), height + GameState.lineHeight + padding, height + GameState.lineHeight + padding);
+            drawScrollFrameAlt(canvas, x - padding, anchorY - GameState.lineHeight, width + (padding << 1), height + GameState.lineHeight + padding, height + GameState.lineHeight + padding);
             canvas.setColor(-805042);
             canvas.fillRoundRect(x + padding, (anchorY - GameState.lineHeight + padding / 2) + 3, width - (padding << 1), 16, 4, 4);
-            drawCenteredText(canvas, title, x + width / 2, ((anchorY - lineHeight) + GameState.lineHeight / 4 + 1) + 3, 2, 6, 5);
+            drawGlowText(canvas, title, x + width / 2, ((anchorY - lineHeight) + GameState.lineHeight / 4 + 1) + 3, 2, 6, 5);
             if (!enabled) {
                 return;
             }
@@ -919,7 +919,7 @@ public class PopupMenu extends PanelSkin {
                 }
             }
             if (selected >= 0) {
-                drawHighlight(canvas, x + 10, (y + 7) + selected * rowHeight, width - 20, rowHeight - 8);
+                drawPanelBackground(canvas, x + 10, (y + 7) + selected * rowHeight, width - 20, rowHeight - 8);
             }
             for (int i = first; i < last; i++) {
                 Widget widget = (Widget) items.get(i);

@@ -173,7 +173,7 @@ public final class ResultPanel extends GameScreen2 {
                 first.hovered = true;
             }
 
-            panel.lastFocused = first;
+            panel.lowerRightBtn = first;
         }
 
         // Two buttons sit one default width apart, centred on the screen centre.
@@ -183,14 +183,14 @@ public final class ResultPanel extends GameScreen2 {
                 first.hovered = true;
             }
 
-            panel.lastFocused = first;
+            panel.lowerRightBtn = first;
             Widget second;
             (second = (Widget) panel.buttons.get(1)).setLabelAndSprite(Screen.halfWidth + Widget.defaultWidth / 2, panel.originY + panel.height - Widget.defaultHeight, null, second.label);
             if (!GameState.hasTouch) {
                 second.hovered = false;
             }
 
-            panel.lastAdded = second;
+            panel.lowerLeftBtn = second;
         }
 
     }
@@ -209,11 +209,11 @@ public final class ResultPanel extends GameScreen2 {
         }
 
         GameState.translateGraphics(g);
-        PanelSkin.drawBackdrop(g, originX - 12, originY - 20, width + 24, height + 25, 2);
-        BattleScene.hero.drawAvatar(g, originX + width / 2 - slideOffset, textY, 2, true);
+        drawScrollFrameAlt(g, originX - 12, originY - 20, width + 24, height + 25, 2);
+        BattleScene.hero.drawPreview(g, originX + width / 2 - slideOffset, textY, 2, true);
         Fonts.normal.drawString(g, BattleScene.hero.displayName, originX + width / 2 - slideOffset, textY - 55, 2);
         if (pendingItem != null) {
-            pendingItem.drawAvatar(g, originX + width / 2 + slideOffset, textY, 0, true);
+            pendingItem.drawPreview(g, originX + width / 2 + slideOffset, textY, 0, true);
             Fonts.normal.drawString(g, pendingItem.displayName, originX + width / 2 + slideOffset, textY - 55, 2);
         } else if (slideOffset == width / 4 || slideSpeed != 0) {
             g.drawImage(PanelSkin.markerImage, originX + width / 2 + slideOffset, textY + 2, 33);
@@ -346,7 +346,7 @@ public final class ResultPanel extends GameScreen2 {
             GameState.clearHeldKey(5);
         }
 
-        refreshScroll();
+        handleLowerLeftInput();
     }
 
     public final void updateButtons() {

@@ -19,7 +19,7 @@ public final class ScrollBackground {
     public static ActorList dust;
     public static int scoreBase;
     public static int groundY;
-    private static int scrollX;
+    public static int scrollX;
     private static int scrollY;
     public static int deadline;
     private static int pauseTicks;
@@ -378,8 +378,8 @@ public final class ScrollBackground {
             final Particle p = new Particle();
             p.x = BattleScene.hero.x + 10 + MathUtil.randomNonZero(30);
             p.y = BattleScene.hero.y + 18 + MathUtil.randomNonZero(4);
-            p.vx = BattleScene.hero.speedX;
-            p.vy = BattleScene.hero.speedY;
+            p.vx = BattleScene.hero.velocityX;
+            p.vy = BattleScene.hero.velocityY;
             ScrollBackground.sparks.add(p);
         }
         if (MathUtil.randomBelow(10) == 0) {

@@ -91,7 +91,7 @@ public final class ScrollPanel extends MenuPanel
             // On touch the highlight shows only while flashTimer runs after a tap.
             if(!GameState.hasTouch || scrollModel.flashTimer > 0)
             {
-                drawFrame(canvas, 10 + scrollModel.x, 7 + scrollModel.y + scrollModel.selected * scrollModel.rowHeight, scrollModel.width - 20, -8 + scrollModel.rowHeight);
+                drawPanelBackground(canvas, 10 + scrollModel.x, 7 + scrollModel.y + scrollModel.selected * scrollModel.rowHeight, scrollModel.width - 20, -8 + scrollModel.rowHeight);
             }
         }
         for(int l = i; l < k; l++)

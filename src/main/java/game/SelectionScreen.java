@@ -22,16 +22,16 @@ public final class SelectionScreen extends GameScreen2 {
 	public SelectionScreen() {};
 
 	public SelectionScreen(ActorList g, byte by1, byte by2) { items = g;
-		panelWidth = PanelSkin.defaultWidth; panelHeight = PanelSkin.defaultHeight; originX = Screen.halfWidth - panelWidth / 2; originY = Screen.halfHeight - panelHeight / 2;
+		panelWidth = PanelSkin.slotWidth; panelHeight = PanelSkin.slotHeight; originX = Screen.halfWidth - panelWidth / 2; originY = Screen.halfHeight - panelHeight / 2;
 		listButton = new Widget(Strings.back, -1, this);
-		mainButton = listButton = PanelSkin.styleButton(listButton, 2);
+		rightBtn = listButton = PanelSkin.placeButton(listButton, 2);
 	}
 
 	//ボタン
 	public final void onScroll(int id, int arg) {
 		switch (id) {
 			// 閉じる 
-		case -1: if (parent != null) parent.switchTo(parent.parent); break;
+		case -1: if (parent != null) parent.showFrom(parent.parent); break;
 		}
 	}
 
@@ -56,19 +56,19 @@ public final class SelectionScreen extends GameScreen2 {
 		else if (selected == items.size() - 1) 
 			style = 0;
 			
-		PanelSkin.drawPanel(c, x, y, w, h, style);
+		PanelSkin.drawGaugeBox(c, x, y, w, h, style);
 		
 		// Guards against a selection outside the list, including an empty list.
 		if (selected >= 0 && selected < items.size()) 
 		{
 					   drawItem(c, (Notice)(items.get(selected)), originX, originY, panelWidth); }
 
-		super.drawButtons(c);
+		super.drawFrame(c);
 	}
 
 	public static void drawItem(Canvas2 c, Notice entry, int i, int j, int k) {
 		if (entry == null) return;
-		PanelSkin.drawText(c, entry.name, i + k / 2, j + 102, 2, 0, 8);
+		PanelSkin.drawGlowText(c, entry.name, i + k / 2, j + 102, 2, 0, 8);
 
 		if (entry.detailSprite == null) return;
 			entry.detailSprite.drawAt(c, i + k / 2, j + 80, 0, false);

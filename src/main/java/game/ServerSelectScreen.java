@@ -77,8 +77,8 @@ public class ServerSelectScreen extends GameScreen2
             leftButton2.setLabelAndSprite((panelX + panelWidth) - (headerHeight / 2), panelY + (headerHeight / 10) + (padding / 2) + ((headerHeight / 5) * 2), MenuPanel.leftBar, "");
         backButton = leftButton2;
         lowerRightButton = backButton;
-        centerButton2 = new Widget(Strings.selectVerb + " " + Strings.itemNoun, 1, this);
-        new Widget(Strings.selectVerb + " " + Strings.equipNoun, 2, this);
+        centerButton2 = new Widget(Strings.close + " " + Strings.chat, 1, this);
+        new Widget(Strings.close + " " + Strings.thisTab, 2, this);
         rightButton2 = new Widget(Strings.close, 3, this);
 
         this.lowerLeftButton = centerButton2;
@@ -145,7 +145,7 @@ public class ServerSelectScreen extends GameScreen2
                 if (items.size() == 1)
                 {
                     if (!GameState.hasTouch)
-                        leftButton2.label = Strings.selectVerb;
+                        leftButton2.label = Strings.close;
                 }
                 break;
 
@@ -169,7 +169,7 @@ public class ServerSelectScreen extends GameScreen2
         GameState.translateGraphics(g);
 
         MenuPanel.drawFrame(g, panelX, panelY, panelWidth, panelHeight);
-        PanelSkin.drawPanel(g, listX - padding, listY - padding, listWidth + (padding * 2), listHeight + (padding * 2), (byte)0, 4);
+        PanelSkin.drawLevelFrame(g, listX - padding, listY - padding, listWidth + (padding * 2), listHeight + (padding * 2), (byte)0, 4);
         // Clip to the header strip, inset by half the header height on each side, so scrolled tabs
         // don't spill over the frame.
         g.setClip(panelX + headerHeight / 2, panelY, panelWidth - headerHeight, headerHeight + (padding * 2));
@@ -195,7 +195,7 @@ public class ServerSelectScreen extends GameScreen2
             {
                 skin = 1;
             }
-            PanelSkin.drawPanel(g, dx, panelY + (headerHeight / 10) + (padding / 2), barw, (headerHeight / 5) * 4, (byte)1, skin);
+            PanelSkin.drawLevelFrame(g, dx, panelY + (headerHeight / 10) + (padding / 2), barw, (headerHeight / 5) * 4, (byte)1, skin);
             Fonts.normal.drawString(g, item.abbrev, dx + 2, panelY + (headerHeight / 10) + (padding / 2) + 2, 0);
             dx += barw;
         }
@@ -211,7 +211,7 @@ public class ServerSelectScreen extends GameScreen2
             {
                 skin = 1;
             }
-            PanelSkin.drawPanel(g, listX + barw + (i * barw),
+            PanelSkin.drawLevelFrame(g, listX + barw + (i * barw),
                                    panelY + (headerHeight / 10) + (padding / 2),
                                    barw + 1, (headerHeight / 5) * 4, (byte)1, skin);
             Fonts.normal.drawString(g, item.abbrev, listX + barw + (i * barw) + 4, panelY + (headerHeight / 10) + (padding / 2) + 2, 0);
@@ -220,7 +220,7 @@ public class ServerSelectScreen extends GameScreen2
         if (selectedItem != null)
         {
             int skin = 4;
-            PanelSkin.drawPanel(g, listX + barw * selectedIndex, panelY + (headerHeight / 10) + (padding / 2),
+            PanelSkin.drawLevelFrame(g, listX + barw * selectedIndex, panelY + (headerHeight / 10) + (padding / 2),
                  itemWidth, (headerHeight / 5) * 4, (byte)1, skin);
             Fonts.yellow.drawString(g, selectedItem.title, listX + barw * selectedIndex + (barw), panelY + (headerHeight / 10) + (padding / 2) + 2, 2);
 
@@ -509,7 +509,7 @@ public class ServerSelectScreen extends GameScreen2
         if (!GameState.hasTouch)
         {
             if (items.size() == 1)
-                leftButton2.label = Strings.selectVerb;
+                leftButton2.label = Strings.close;
             else
                 leftButton2.label = Strings.back;
         }

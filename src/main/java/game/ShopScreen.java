@@ -48,9 +48,9 @@ public final class ShopScreen
         super((byte) -1, items, Strings.shop,
                 180, 180);
         // The soft keys are mapped to the base class's ok, cancel and close buttons.
-        this.leftButton = this.okButton;
-        this.rightButton = this.cancelButton;
-        this.centerButton = this.closeButton;
+        this.leftBtn = this.okButton;
+        this.rightBtn = this.cancelButton;
+        this.centerBtn = this.closeButton;
     }
 
     public final void onReady() {
@@ -118,7 +118,7 @@ public final class ShopScreen
             if (level == 1) {
                 buffer.add(this.useButton);
             }
-            GameState.tradeScreen.showMenu(buffer, 2,
+            GameState.tradeScreen.open(buffer, 2,
                     this.selectedItem.name);
         }
     }
@@ -152,7 +152,7 @@ public final class ShopScreen
                 tradeButtons.add(this.secondMenuButton);
                 tradeButtons.add(this.thirdMenuButton);
             }
-            GameState.tradeScreen.showMenu(tradeButtons, 2,
+            GameState.tradeScreen.open(tradeButtons, 2,
                     this.selectedItem.name);
         }
     }
@@ -165,7 +165,7 @@ public final class ShopScreen
             name = name + " - " + shopItem.number;
         }
         if (col == 0) {
-            PanelSkin.drawText(g, name, x, y, 0,
+            PanelSkin.drawOutlinedText(g, name, x, y, 0,
                     (byte) 0, (byte) 7);
         } else {
             Fonts.normal.drawString(g, name, x, y, 0);

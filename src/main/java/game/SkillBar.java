@@ -15,7 +15,7 @@ public final class SkillBar extends MenuPanel {
     private ActorList menuEntries = new ActorList();
     private ChoiceDialog quantityDialog;
     private TextScroller2 tooltip = new TextScroller2(0);
-    private ScrollArea scroller;
+    private MotionTracker scroller;
     /**
      * 分隔线之前的道具个数
      */
@@ -37,7 +37,7 @@ public final class SkillBar extends MenuPanel {
         this.label = label;
         new Widget(Strings.use, 0, this);
         cancelEntry = new Widget(Strings.assignLabel, 3, this);
-        scroller = new ScrollArea();
+        scroller = new MotionTracker();
         kind = 3;
         itemHeight = 32;
         tooltip = new TextScroller2(contentWidth - (itemHeight + (margin << 1) + 3));
@@ -48,7 +48,7 @@ public final class SkillBar extends MenuPanel {
         // Virtual content height: one row per entry plus two extra rows (the title row and the
         // divider row) and margin padding, minus the visible height.
         int invHeight = GameData.summonList.size() * itemHeight - contentHeight + margin * 3 + (itemHeight << 1);
-        scroller = new ScrollArea(contentX, contentY, contentWidth, contentHeight, 0, 0, invHeight, true);
+        scroller = new MotionTracker(contentX, contentY, contentWidth, contentHeight, 0, 0, invHeight, true);
         headerFrame.init(contentX + contentWidth + margin, contentY + margin / 2, contentHeight - (margin << 1), -7967666);
         // Both counters are rebuilt from scratch on every refresh; entries with type2 1, 2 or 4 go
         // before the divider, and only level >= 0, category 0 entries among the rest count as
@@ -102,7 +102,7 @@ public final class SkillBar extends MenuPanel {
                     // More than one unit asks for a quantity; exactly one goes straight to the
                     // confirm popup; zero does nothing.
                     if (GameData.itemAmount > 1) {
-                        quantityDialog = GameState.createTextInput(Strings.quantityPrompt, new Widget(Strings.ok, 1, 0, this), true, Strings.use);
+                        quantityDialog = GameState.createTextInput(Strings.inputAmount2, new Widget(Strings.ok, 1, 0, this), true, Strings.use);
                         GameState.overlayScreen = quantityDialog;
                     } else if (GameData.itemAmount == 1) {
                         onScroll(2, 0);
@@ -153,18 +153,18 @@ public final class SkillBar extends MenuPanel {
                         if (i != 2) {
                             Widget e;
                             if (GameState.hasTouch) {
-                                e = new Widget(Strings.slotLabel + " " + (i + 1), 4, i, this);
+                                e = new Widget(Strings.shortKey + " " + (i + 1), 4, i, this);
                             } else if (DeviceInfo.namedKeys) {
-                                e = new Widget(Strings.slotLabel + " " + Strings.keyLabels[i], 4, i, this);
+                                e = new Widget(Strings.shortKey + " " + Strings.keyLabels[i], 4, i, this);
                             } else {
                                 // Without touch or named keys the label shows the odd keypad digit
                                 // for the slot: slots 0, 1, 3, 4 read 1, 3, 7, 9.
-                                e = new Widget(Strings.slotLabel + " " + ((i << 1) + 1), 4, i, this);
+                                e = new Widget(Strings.shortKey + " " + ((i << 1) + 1), 4, i, this);
                             }
                             menuEntries.add(e);
                         }
                     }
-                    GameState.tradeScreen.showMenu(menuEntries, 2, Strings.assignLabel);
+                    GameState.tradeScreen.open(menuEntries, 2, Strings.assignLabel);
                     return;
                 }
                 return;
@@ -188,10 +188,10 @@ public final class SkillBar extends MenuPanel {
 
     public final void update(final Canvas2 canvas) {
         GameState.translateGraphics(canvas);
-        PanelSkin.drawNineSlice(canvas, contentX, contentY, contentWidth, contentHeight - margin, (byte) 0, 4);
+        PanelSkin.drawLevelFrame(canvas, contentX, contentY, contentWidth, contentHeight - margin, (byte) 0, 4);
         drawScrollFrame(canvas);
         final int textX = margin;
-        PanelSkin.drawLabel(canvas, Strings.list, textX, 0 + (itemHeight / 2 - 2), 0);
+        PanelSkin.drawShadowedText(canvas, Strings.list, textX, 0 + (itemHeight / 2 - 2), 0);
         // Row 0 holds the list title, so entry rows start one itemHeight down.
         int rowY = 0 + itemHeight;
         if (focus >= 0 && focus < GameData.summonList.size() && GameScreen2.isSubActive((byte) 1)) {
@@ -451,7 +451,7 @@ public final class SkillBar extends MenuPanel {
             menuEntries = entries;
             for (int i = 0; i < menuEntries.size(); ++i) {
                 final Widget e = (Widget) menuEntries.get(i);
-                final Widget button = PanelSkin.layoutButton(e, i);
+                final Widget button = PanelSkin.placeButton(e, i);
                 if (i == 0) {
                     primaryButton = button;
                 }

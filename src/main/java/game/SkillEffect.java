@@ -3037,7 +3037,7 @@ public final class SkillEffect extends Actor {
                     this.owner.actionState = 33;
                     int targetX = this.target.posX;
                     int ownerX = this.owner.posX;
-                    this.owner.castFacing = this.direction;
+                    this.owner.facing = this.direction;
                 }
 
                 this.posX += this.velX;

@@ -39,7 +39,7 @@ public final class SkillPanel extends FusionBoard {
         columns = gridWidth / cellSize;
         // The scroll range is the number of rows times the cell size minus the visible height,
         // e.g. capacity 20 with 4 columns and 30-pixel cells over 90 pixels gives 5*30-90 = 60.
-        int scrollLimit = ((Player.capacity - 1) / columns + 1) * cellSize - gridHeight;
+        int scrollLimit = ((Player.maxItems - 1) / columns + 1) * cellSize - gridHeight;
         scrollBox = new MotionTracker(gridX, gridY, gridWidth, gridHeight, 0, 0, scrollLimit, true);
         useButton = new Widget(Strings.use, 0, this);
         infoButton = new Widget(Strings.infoLabel, 1, this);
@@ -268,7 +268,7 @@ public final class SkillPanel extends FusionBoard {
                 }
                 widgets.add(new Widget(Strings.close, 11, 11, board));
                 // The menu is shown through tradeScreen, which must already exist.
-                GameState.tradeScreen.showOptions(widgets, 2,
+                GameState.tradeScreen.open(widgets, 2,
                     Strings.back);
                 return;
             case 11:

@@ -60,7 +60,7 @@ public final class SoundOptionsScreen extends MessageDialog {
 		c.setColor(-805042);
 		c.fillRoundRect(this.posX + 10, y, this.width - 20, 16, 4, 4);
 		y += 3;
-		PanelSkin.drawLabel(c, Strings.sound, this.posX + this.width / 2, y, 2, 6, 5);
+		PanelSkin.drawGlowText(c, Strings.sound, this.posX + this.width / 2, y, 2, 6, 5);
 		y += this.itemHeight;
 		if (GameState.isTouchAllowed()) {
 			// highlight behind the focused row
@@ -135,7 +135,7 @@ public final class SoundOptionsScreen extends MessageDialog {
 				((Widget)this.items.get(this.selectedIndex)).onClick();
 			}
 		}
-		handleInput();
+		updateBase();
 	}
 
 	/**

@@ -19,7 +19,7 @@ public class SpeechBubble extends PanelSkin // info - chat message and input
   public int offsetX;
   public int offsetY;
   public int selectedLine;
-  public ScrollBar scrollBar;
+  public MotionTracker scrollBar;
   public ActorList lines = new ActorList();
   public String text;
   public String abbrev;
@@ -31,7 +31,7 @@ public class SpeechBubble extends PanelSkin // info - chat message and input
   public int overflow = 0;
   private int alternator = 0;
   private byte alternating = 0;
-  public Divider divider = new Divider();
+  public ScrollIndicator divider = new ScrollIndicator();
 
   public SpeechBubble(String text, byte kind) {
     this.text = text;
@@ -62,7 +62,7 @@ public class SpeechBubble extends PanelSkin // info - chat message and input
     } else {
       alternating = 1;
     }
-    divider.set(GameState.serverSelect.x + GameState.serverSelect.width + (GameState.serverSelect.spacing << 1),
+    divider.init(GameState.serverSelect.x + GameState.serverSelect.width + (GameState.serverSelect.spacing << 1),
         GameState.serverSelect.y, GameState.serverSelect.height, -7967666);
   }
 
@@ -72,7 +72,7 @@ public class SpeechBubble extends PanelSkin // info - chat message and input
   public final void addMessage(String message, String sender) {
     if (message.length() > 0) {
       String[] wrapped = Fonts.normal.wrap(message, GameState.serverSelect.width);
-      ChatLine[] added = toLines(wrapped, styleFor(sender));
+      ElapsedTime[] added = toLines(wrapped, styleFor(sender));
       if (added != null) {
         for (int i = 0; i < added.length; i++) {
           lines.add(added[i]);
@@ -104,7 +104,7 @@ public class SpeechBubble extends PanelSkin // info - chat message and input
     }
     if (input.length() > 0) {
       String[] wrapped = Fonts.normal.wrap(Player.self.name + ": " + input, GameState.serverSelect.width);
-      ChatLine[] added = toLines(wrapped, styleFor(sender));
+      ElapsedTime[] added = toLines(wrapped, styleFor(sender));
       if (added != null) {
         for (int i = 0; i < added.length; i++) {
           lines.add(added[i]);
@@ -138,11 +138,11 @@ public class SpeechBubble extends PanelSkin // info - chat message and input
   /**
    * Returns null rather than an empty array for null or empty input; callers check for it.
    */
-  public static ChatLine[] toLines(String[] texts, byte style) {
+  public static ElapsedTime[] toLines(String[] texts, byte style) {
     if (texts != null && texts.length != 0) {
-      ChatLine[] result = new ChatLine[texts.length];
+      ElapsedTime[] result = new ElapsedTime[texts.length];
       for (int i = 0; i < texts.length; i++) {
-        result[i] = new ChatLine(texts[i], style);
+        result[i] = new ElapsedTime(texts[i], style);
       }
       return result;
     }
@@ -197,11 +197,11 @@ public class SpeechBubble extends PanelSkin // info - chat message and input
     }
     if (mode == 1) {
       // 0: stick to the bottom, 1: keep the reader's position, 2: follow the new lines
-      int target = scrollBar != null ? scrollBar.targetOffset : 0;
+      int target = scrollBar != null ? scrollBar.position : 0;
       int follow;
       // A reader at the top (0) or at the bottom is treated as following the newest lines.
-      if (target != 0 && target != scrollBar.maxOffset) {
-        if (target < scrollBar.maxOffset - this.height) {
+      if (target != 0 && target != scrollBar.max) {
+        if (target < scrollBar.max - this.height) {
           follow = 1;
         } else {
           follow = 2;
@@ -211,31 +211,31 @@ public class SpeechBubble extends PanelSkin // info - chat message and input
       }
       if (scrollBar == null) {
         // This initial max may be negative; only the update branch clamps it to 0.
-        scrollBar = new ScrollBar(x, y, width, visible, 0, 0, lines.size() * GameState.fontHeight - visible, true);
+        scrollBar = new MotionTracker(x, y, width, visible, 0, 0, lines.size() * GameState.fontHeight - visible, true);
       } else {
-        scrollBar.maxOffset = lines.size() * GameState.fontHeight - visible;
-        if (scrollBar.maxOffset < 0) {
-          scrollBar.maxOffset = 0;
+        scrollBar.max = lines.size() * GameState.fontHeight - visible;
+        if (scrollBar.max < 0) {
+          scrollBar.max = 0;
         }
       }
       if (follow == 0) {
-        scrollBar.scrollTo(scrollBar.maxOffset);
+        scrollBar.setPosition(scrollBar.max);
         return;
       }
       if (follow == 1) {
-        scrollBar.scrollTo(target);
+        scrollBar.setPosition(target);
         // Setting offset directly stops any scroll animation, so the reader's position holds.
-        scrollBar.offset = target;
+        scrollBar.current = target;
         return;
       }
       // Shifts by the added pixel height, e.g. 3 lines of 12 px move the view by 36.
-      scrollBar.scrollTo(target + added * GameState.fontHeight);
+      scrollBar.setPosition(target + added * GameState.fontHeight);
       return;
     }
     if (mode == 0) {
-      scrollBar = new ScrollBar(x, y, width, visible, 0, 0, lines.size() * GameState.fontHeight - visible, true);
-      scrollBar.scrollTo(scrollBar.maxOffset);
-      scrollBar.offset = scrollBar.maxOffset;
+      scrollBar = new MotionTracker(x, y, width, visible, 0, 0, lines.size() * GameState.fontHeight - visible, true);
+      scrollBar.setPosition(scrollBar.max);
+      scrollBar.current = scrollBar.max;
       this.selectedLine = lines.size() - 1;
     }
   }

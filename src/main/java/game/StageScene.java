@@ -276,25 +276,25 @@ public final class StageScene {
         }
         
         // === 配置主角 ===
-        GameState.guideScreen.pendingPrompt = null;
-        BattleScene.hero.setHitbox(2, 2);
+        GameState.guideScreen.pendingData = null;
+        BattleScene.hero.setSpeed(2, 2);
         BattleScene.hero.posX = 50;
         BattleScene.hero.posY = screenHeight - 30;
         BattleScene.hero.hitWidth = 2;
         BattleScene.hero.auraKind = 2;
-        BattleScene.hero.auraEffect = new Hero(
+        BattleScene.hero.mount = new Hero(
             BattleScene.hero.typeId, BattleScene.hero.posX, BattleScene.hero.posY, 0, (byte) BattleScene.hero.auraKind);
-        BattleScene.hero.auraEffect.setParts(BattleScene.hero.tileIndexes, BattleScene.hero.partType);
+        BattleScene.hero.mount.setParts(BattleScene.hero.tileIndexes, BattleScene.hero.partType);
         // The first destination is taken from pathScreenPoints, which must already be built above.
-        BattleScene.hero.destX = pathScreenPoints[pathIndex][0];
-        BattleScene.hero.destY = pathScreenPoints[pathIndex][1];
+        BattleScene.hero.targetX = pathScreenPoints[pathIndex][0];
+        BattleScene.hero.targetY = pathScreenPoints[pathIndex][1];
         BattleScene.hero.hasDestination = true;
         
-        GameScreen2.instance.viewX = 0;
-        GameScreen2.instance.viewY = 0;
+        GameScreen2.instance.posX = 0;
+        GameScreen2.instance.posY = 0;
         // The camera is bounded by level size minus screen size and centred on the player through
         // the screen offsets.
-        GameScreen2.instance.clampView(
+        GameScreen2.instance.setBounds(
             screenWidth - Screen.width, screenHeight - Screen.height,
             BattleScene.hero.posX - Screen.offsetX, BattleScene.hero.posY - Screen.offsetY);
         
@@ -358,11 +358,11 @@ public final class StageScene {
         // 平台
         if (BattleScene.hero.mode == 3) {
             g.setColor(0xFFD9F7FF);
-            g.fillRect(GameScreen2.instance.viewX, screenHeight - 30 - 550 - 60, Screen.width, 40);
+            g.fillRect(GameScreen2.instance.posX, screenHeight - 30 - 550 - 60, Screen.width, 40);
             for (int i = 0; i < platformList.size(); i++) {
                 Particle p = (Particle) platformList.get(i);
-                if (p.variant == 0 && (p.x + 25 > GameScreen2.instance.viewX || 
-                    p.x - 25 < GameScreen2.instance.viewX + Screen.width)) {
+                if (p.variant == 0 && (p.x + 25 > GameScreen2.instance.posX || 
+                    p.x - 25 < GameScreen2.instance.posX + Screen.width)) {
                     g.drawImage(gotoImages[0], p.x, p.y, 0);
                 }
             }
@@ -435,14 +435,14 @@ public final class StageScene {
         if (BattleScene.hero.mode == 3) {
             for (int i = 0; i < platformList.size(); i++) {
                 Particle p = (Particle) platformList.get(i);
-                if (p.variant != 0 && (p.x + 45 > GameScreen2.instance.viewX || 
-                    p.x - 45 < GameScreen2.instance.viewX + Screen.width)) {
+                if (p.variant != 0 && (p.x + 45 > GameScreen2.instance.posX || 
+                    p.x - 45 < GameScreen2.instance.posX + Screen.width)) {
                     g.drawImage(gotoImages[p.variant], p.x, p.y, 0);
                 }
             }
         }
         
-        GameState.drawBuffer(g);
+        GameState.translateGraphics(g);
         
         // === 倒计时条 ===
         if (PacketHandler.cachedObjects != null) {
@@ -613,7 +613,7 @@ public final class StageScene {
             s.update();
             // Falling images are dropped once 50 pixels left of the view, or 15 pixels below its
             // bottom.
-            if (s.x < GameScreen2.instance.viewX - 50 || s.y > GameScreen2.instance.viewY + Screen.height + 15) {
+            if (s.x < GameScreen2.instance.posX - 50 || s.y > GameScreen2.instance.posY + Screen.height + 15) {
                 shotList.removeAt(i);
                 i--;
             }
@@ -660,8 +660,8 @@ public final class StageScene {
         // view and drift down and slightly left.
         if (tickCount > 1000 && MathUtil.randomBelow(30 - difficulty) == 0) {
             Particle vortex = new Particle();
-            vortex.x = GameScreen2.instance.viewX + 10 + MathUtil.randomBelow(Screen.width);
-            vortex.y = GameScreen2.instance.viewY - 10;
+            vortex.x = GameScreen2.instance.posX + 10 + MathUtil.randomBelow(Screen.width);
+            vortex.y = GameScreen2.instance.posY - 10;
             vortex.vx = -MathUtil.randomBelow(2);
             vortex.vy = 2;
             vortex.variant = MathUtil.randomBelow(3);
@@ -687,17 +687,17 @@ public final class StageScene {
                     // Reaching the first point shows the hint and enlarges the hitbox from 2 to 4.
                     if (pathIndex == 1) {
                         hintShown = true;
-                        BattleScene.hero.setHitbox(4, 4);
+                        BattleScene.hero.setSpeed(4, 4);
                     }
                 }
             }
         } else if (BattleScene.hero.mode == 1) {
-            if (MathUtil.abs(BattleScene.hero.posX - BattleScene.hero.destX) < 4 &&
-                MathUtil.abs(BattleScene.hero.posY - BattleScene.hero.destY) < 4 &&
+            if (MathUtil.abs(BattleScene.hero.posX - BattleScene.hero.targetX) < 4 &&
+                MathUtil.abs(BattleScene.hero.posY - BattleScene.hero.targetY) < 4 &&
                 MathUtil.randomBelow(25) == 0) {
                 // The wander target x is originX + 20 plus up to areaWidth - 77, which keeps it
                 // inside the sky column. Only x changes.
-                BattleScene.hero.destX = originX + 20 + MathUtil.randomBelow(areaWidth - 76);
+                BattleScene.hero.targetX = originX + 20 + MathUtil.randomBelow(areaWidth - 76);
             }
         } else if (BattleScene.hero.mode == 3) {
             if (pathIndex < pathScreenPoints.length &&
@@ -709,8 +709,8 @@ public final class StageScene {
             }
             // 700 - 30 - 540 - 45 = 85. Once the camera limit reaches this, it is pinned there and
             // the level is marked finished.
-            if (GameScreen2.instance.viewMinY <= screenHeight - 30 - 540 - 45) {
-                GameScreen2.instance.viewMinY = screenHeight - 30 - 540 - 45;
+            if (GameScreen2.instance.maxY <= screenHeight - 30 - 540 - 45) {
+                GameScreen2.instance.maxY = screenHeight - 30 - 540 - 45;
                 levelFinished = true;
             }
         }
@@ -741,7 +741,7 @@ public final class StageScene {
         // The player moves after its destination is updated, and the camera follows the new
         // position.
         BattleScene.hero.updateState();
-        GameScreen2.instance.follow();
+        GameScreen2.instance.step();
     }
     
     // --------------------------------------------------------------------------
@@ -749,8 +749,8 @@ public final class StageScene {
     // --------------------------------------------------------------------------
     
     private static void setTargetToPath() {
-        BattleScene.hero.destX = pathScreenPoints[pathIndex][0];
-        BattleScene.hero.destY = pathScreenPoints[pathIndex][1];
+        BattleScene.hero.targetX = pathScreenPoints[pathIndex][0];
+        BattleScene.hero.targetY = pathScreenPoints[pathIndex][1];
         BattleScene.hero.hasDestination = true;
     }
     
@@ -765,7 +765,7 @@ public final class StageScene {
             // 完成
             BattleScene.hero.velocityY = -12;
             BattleScene.hero.velocityX = -8;
-            BattleScene.hero.auraEffect.effects3.reset();
+            BattleScene.hero.mount.effects3.reset();
             levelFinished = true;
             for (int i = 0; i < 3; i++) {
                 Particle p = new Particle();
@@ -783,8 +783,8 @@ public final class StageScene {
                 pathScreenPoints[i][0] = altPathPoints[i][0];
                 pathScreenPoints[i][1] = screenHeight - 30 - altPathPoints[i][1];
             }
-            BattleScene.hero.destX = pathScreenPoints[pathIndex][0];
-            BattleScene.hero.destY = pathScreenPoints[pathIndex][1];
+            BattleScene.hero.targetX = pathScreenPoints[pathIndex][0];
+            BattleScene.hero.targetY = pathScreenPoints[pathIndex][1];
         }
     }
     

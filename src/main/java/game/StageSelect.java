@@ -125,7 +125,7 @@ public final class StageSelect extends PopupMenu {
                 list = new ActorList();
                 list.add(GameState.player.minionList);
                 list.add(GameState.player.buffList);
-                GameState.tradeScreen.openAt(list, 2, Strings.titleBuy);
+                GameState.tradeScreen.open(list, 2, Strings.titleBuy);
                 return;
             case 1:
                 GameState.player.buffList.onClick();
@@ -137,7 +137,7 @@ public final class StageSelect extends PopupMenu {
                 list = new ActorList();
                 list.add(GameState.player.rareList);
                 list.add(GameState.player.trashList);
-                GameState.tradeScreen.openAt(list, 2, Strings.titleSell);
+                GameState.tradeScreen.open(list, 2, Strings.titleSell);
                 return;
             case 4:
                 GameState.player.trashList.onClick();

@@ -164,7 +164,7 @@ public final class Static
                 game.ItemListScreen2.cinitclone();
                 break;
             case 37:
-                game.ItemListScreen3.cinitclone();
+                com.dorverio.onepiece2.Fonts.cinitclone();
                 break;
             case 38:
                 game.SkillEffect.cinitclone();
@@ -471,7 +471,7 @@ public final class Static
                 game.ItemListScreen2.clears();
                 break;
             case 37:
-                game.ItemListScreen3.clears();
+                com.dorverio.onepiece2.Fonts.clears();
                 break;
             case 38:
                 game.SkillEffect.clears();

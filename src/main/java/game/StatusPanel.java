@@ -71,15 +71,15 @@ public final class StatusPanel extends SpeechBubble {
      * tracker and buttons they use.
      */
     public final void layout(int posX, int posY, int height, int baseY, int shadowOffset, int hoverIndex) {
-        this.posX = posX;
-        this.posY = posY;
+        this.x = posX;
+        this.y = posY;
         this.height = height;
-        this.baseY = baseY;
-        this.shadowOffset = shadowOffset;
-        this.hoverIndex = hoverIndex;
+        this.height = baseY;
+        this.cornerSize = shadowOffset;
+        this.offsetY = hoverIndex;
         // One row is a font line plus 4 pixels; every vertical position below is a multiple of
         // this.
-        this.extraPadding = GameState.fontHeight + 4;
+        this.offsetX = GameState.fontHeight + 4;
         labelFont = Fonts.small;
         valueFont = Fonts.normal;
         this.labelWidths = new int[Strings.rowLabels.length];
@@ -112,10 +112,10 @@ public final class StatusPanel extends SpeechBubble {
         rows += this.visibleRows;
         // Scroll range is content height plus 5 pixels minus the visible height; e.g. 20 rows at
         // 16 px in a 200 px view gives 125.
-        this.bubbleBox = new MotionTracker(posX, posY, height, baseY,
-                this.extraPadding, 0, rows * this.extraPadding + 5
+        this.scrollBar = new MotionTracker(posX, posY, height, baseY,
+                this.offsetX, 0, rows * this.offsetX + 5
                 - baseY, true);
-        this.lastIndex = 0;
+        this.selectedLine = 0;
         this.equipButton = new Widget(Strings.equipLabel, 1, this);
         this.closeButton = new Widget(Strings.close, 2, this);
         this.useButton = new Widget(Strings.use, 3, this);
@@ -130,25 +130,25 @@ public final class StatusPanel extends SpeechBubble {
      * offsets used in updateButtons and updateScroll2 rely on this order.
      */
     public final void update(Canvas2 canvas) {
-        canvas.setClip(this.posX - this.shadowOffset, this.posY - 2,
-                this.height + (this.shadowOffset << 1), this.baseY + 2);
+        canvas.setClip(this.x - this.cornerSize, this.y - 2,
+                this.height + (this.cornerSize << 1), this.height + 2);
         // Content is drawn in unscrolled coordinates and shifted up by the current scroll.
-        canvas.translate(0, -this.bubbleBox.current);
-        int rowY = this.posY;
-        int left = this.posX + 2;
-        this.drawBubble(canvas, (byte) 3, (byte) -1, 0, this.extraPadding << 2,
-                rowY, this.lastIndex == 0);
+        canvas.translate(0, -this.scrollBar.current);
+        int rowY = this.y;
+        int left = this.x + 2;
+        this.drawFrame(canvas, (byte) 3, (byte) -1, 0, this.offsetX << 2,
+                rowY, this.selectedLine == 0);
         // Header background is drawn as two 51-pixel halves meeting at the centre; the second call
         // passes transform 2, the mirrored half.
-        canvas.drawRegion(PanelSkin.buttonSheet, 0, 0, 51, 20, 0, this.posX
+        canvas.drawRegion(PanelSkin.buttonSheet, 0, 0, 51, 20, 0, this.x
                 + (this.height / 2 - 51),
                 rowY + 1, 0);
-        canvas.drawRegion(PanelSkin.buttonSheet, 0, 0, 51, 20, 2, this.posX
+        canvas.drawRegion(PanelSkin.buttonSheet, 0, 0, 51, 20, 2, this.x
                 + this.height / 2,
                 rowY + 1, 0);
         Fonts.title.drawString(canvas, Strings.identityTitle, left
                         + this.height / 2, rowY + 3, 2);
-        rowY += this.extraPadding + 2;
+        rowY += this.offsetX + 2;
 
         int row;
         int textWidth;
@@ -170,22 +170,22 @@ public final class StatusPanel extends SpeechBubble {
                 }
             }
 
-            rowY += this.extraPadding;
+            rowY += this.offsetX;
         }
 
-        this.drawBubble(canvas, (byte) 0, (byte) -1, 0, this.extraPadding * 5,
-                rowY, this.lastIndex == 1);
-        canvas.drawRegion(PanelSkin.buttonSheet, 0, 20, 51, 20, 0, this.posX
+        this.drawFrame(canvas, (byte) 0, (byte) -1, 0, this.offsetX * 5,
+                rowY, this.selectedLine == 1);
+        canvas.drawRegion(PanelSkin.buttonSheet, 0, 20, 51, 20, 0, this.x
                 + (this.height / 2 - 51),
                 rowY + 1, 0);
-        canvas.drawRegion(PanelSkin.buttonSheet, 0, 20, 51, 20, 2, this.posX
+        canvas.drawRegion(PanelSkin.buttonSheet, 0, 20, 51, 20, 2, this.x
                 + this.height / 2,
                 rowY + 1, 0);
         Fonts.title.drawString(canvas, Strings.skillsTitle, left
                         + this.height / 2, rowY + 3, 2);
-        rowY += this.extraPadding + 2;
+        rowY += this.offsetX + 2;
         // Animated marker beside the skills section, shown only while lockMode is 0.
-        if (this.hero.flags > 0 && Player.lockMode == 0) {
+        if (this.hero.flags > 0 && Player.friendCount == 0) {
             PanelSkin.animSprite
                     .drawFrame(
                             GameState.frameCounter / 3
@@ -199,7 +199,7 @@ public final class StatusPanel extends SpeechBubble {
                             0);
             if (row == 3) {
                 // flags of 2 replaces the speed/cost pair with the max text.
-                if (this.hero.flags == 2 && Player.lockMode == 0) {
+                if (this.hero.flags == 2 && Player.friendCount == 0) {
                     valueFont.drawString(canvas, Strings.max, left
                             + (this.height / 5 << 1), rowY, 0);
                 } else {
@@ -238,16 +238,16 @@ public final class StatusPanel extends SpeechBubble {
                                 left + (this.height / 5 << 1) + textWidth, rowY, 0);
             }
 
-            rowY += this.extraPadding;
+            rowY += this.offsetX;
         }
 
-        this.drawBubble(canvas, (byte) 0, (byte) -1, 0,
-                this.extraPadding * (Strings.slotLabels.length + 1),
-                rowY, this.lastIndex == 2);
-        canvas.drawRegion(PanelSkin.buttonSheet, 0, 20, 51, 20, 0, this.posX
+        this.drawFrame(canvas, (byte) 0, (byte) -1, 0,
+                this.offsetX * (Strings.slotLabels.length + 1),
+                rowY, this.selectedLine == 2);
+        canvas.drawRegion(PanelSkin.buttonSheet, 0, 20, 51, 20, 0, this.x
                 + (this.height / 2 - 51),
                 rowY + 1, 0);
-        canvas.drawRegion(PanelSkin.buttonSheet, 0, 20, 51, 20, 2, this.posX
+        canvas.drawRegion(PanelSkin.buttonSheet, 0, 20, 51, 20, 2, this.x
                 + this.height / 2,
                 rowY + 1, 0);
         Fonts.title.drawString(canvas, Strings.slotsTitle, left
@@ -261,7 +261,7 @@ public final class StatusPanel extends SpeechBubble {
             arrowRow = 1;
         }
 
-        rowY += this.extraPadding + 2;
+        rowY += this.offsetX + 2;
 
         for (int slot = 0; slot < Strings.slotLabels.length; ++slot) {
             labelFont.drawString(canvas, Strings.slotLabels[slot], left + 55,
@@ -269,12 +269,12 @@ public final class StatusPanel extends SpeechBubble {
             HudPanel.drawGauge(canvas, (byte) 103, this.hero.slots[slot],
                     this.hero.maxStack, left + 59, rowY + 1, 0, 10,
                     this.height - 80, 0, false, 0, false);
-            if (Player.lockMode == 0) {
+            if (Player.friendCount == 0) {
                 canvas.drawRegion(PanelSkin.arrowIcon, 0, arrowRow * 12, 12, 12,
                         0, left + this.height - 10, rowY + 6, 3);
                 // Blinks the selected slot's arrow for 3 frames out of every 10 while the slots
                 // section is focused.
-                if (this.lastIndex == 2
+                if (this.selectedLine == 2
                         && GameState.frameCounter % 10 > 6
                         && slot == this.selectedIndex) {
                     canvas.drawRegion(PanelSkin.arrowIcon, 0, 0, 12,
@@ -282,27 +282,27 @@ public final class StatusPanel extends SpeechBubble {
                 }
             }
 
-            rowY += this.extraPadding;
+            rowY += this.offsetX;
         }
 
-        this.drawBubble(canvas, (byte) 1, (byte) -1, 0,
-                this.extraPadding * (this.visibleRows + 1), rowY,
-                this.lastIndex == 3);
-        canvas.drawRegion(PanelSkin.buttonSheet, 0, 40, 51, 20, 0, this.posX
+        this.drawFrame(canvas, (byte) 1, (byte) -1, 0,
+                this.offsetX * (this.visibleRows + 1), rowY,
+                this.selectedLine == 3);
+        canvas.drawRegion(PanelSkin.buttonSheet, 0, 40, 51, 20, 0, this.x
                 + (this.height / 2 - 51),
                 rowY + 1, 0);
-        canvas.drawRegion(PanelSkin.buttonSheet, 0, 40, 51, 20, 2, this.posX
+        canvas.drawRegion(PanelSkin.buttonSheet, 0, 40, 51, 20, 2, this.x
                 + this.height / 2,
                 rowY + 1, 0);
         // The last section reuses row label 7 as its title.
         Fonts.title.drawString(canvas, Strings.rowLabels[7], left
                         + this.height / 2, rowY + 3, 2);
-        rowY += this.extraPadding + 3;
+        rowY += this.offsetX + 3;
         if (this.wrappedLines != null) {
             for (int line = 0; line < this.wrappedLines.length; ++line) {
                 valueFont.drawString(canvas, this.wrappedLines[line],
                         left + 2, rowY, 0);
-                rowY += this.extraPadding;
+                rowY += this.offsetX;
             }
         }
 
@@ -311,7 +311,7 @@ public final class StatusPanel extends SpeechBubble {
     }
 
     public final void onTick() {
-        this.bubbleBox.settle();
+        this.scrollBar.settle();
     }
 
     /**
@@ -319,29 +319,29 @@ public final class StatusPanel extends SpeechBubble {
      * consumes the click when it acts.
      */
     public final void updateButtons() {
-        this.bubbleBox.updateX();
+        this.scrollBar.updateX();
         int sectionTop;
         if (GameState.pointerClicked
-                && GameState.isPointerInRect(this.posX, this.posY,
-                this.height, this.baseY)) {
+                && GameState.isPointerInRect(this.x, this.y,
+                this.height, this.height)) {
             // Top of the text section used for the close tap test.
             sectionTop = (Strings.rowLabels.length + 1
                     + Strings.slotLabels.length + 1)
-                    * this.extraPadding;
-            if (GameState.isTapInRect(this.posX,
-                    sectionTop - this.bubbleBox.current + this.posY, this.height,
-                    (this.visibleRows + 1) * this.extraPadding)
-                    && (Player.lockMode == 0
-                    || Player.lockMode == 1)) {
+                    * this.offsetX;
+            if (GameState.isTapInRect(this.x,
+                    sectionTop - this.scrollBar.current + this.y, this.height,
+                    (this.visibleRows + 1) * this.offsetX)
+                    && (Player.friendCount == 0
+                    || Player.friendCount == 1)) {
                 this.closeButton.onClick();
                 GameState.pointerClicked = false;
             }
 
-            sectionTop = 4 * this.extraPadding;
-            if (GameState.isTapInRect(this.posX,
-                    sectionTop - this.bubbleBox.current + this.posY, this.height,
-                    5 * this.extraPadding)
-                    && Player.lockMode == 0
+            sectionTop = 4 * this.offsetX;
+            if (GameState.isTapInRect(this.x,
+                    sectionTop - this.scrollBar.current + this.y, this.height,
+                    5 * this.offsetX)
+                    && Player.friendCount == 0
                     && BattleScene.hero.stock.potionCount > 0) {
                 this.useButton.onClick();
                 GameState.pointerClicked = false;
@@ -349,17 +349,17 @@ public final class StatusPanel extends SpeechBubble {
 
             // Slots start after the row labels plus two headers; the tapped slot is the pointer's
             // offset divided by row height.
-            sectionTop = (Strings.rowLabels.length + 2) * this.extraPadding;
-            if (GameState.isTapInRect(this.posX,
-                    sectionTop - this.bubbleBox.current + this.posY, this.height,
-                    Strings.slotLabels.length * this.extraPadding)
+            sectionTop = (Strings.rowLabels.length + 2) * this.offsetX;
+            if (GameState.isTapInRect(this.x,
+                    sectionTop - this.scrollBar.current + this.y, this.height,
+                    Strings.slotLabels.length * this.offsetX)
                     && BattleScene.hero.stock.scrollCount > 0
-                    && Player.lockMode == 0) {
+                    && Player.friendCount == 0) {
                 int slot;
                 // Bounds check keeps taps on the gap or past the last slot from sending a slot
                 // index.
                 if ((slot = (GameState.pointerY - (sectionTop
-                        - this.bubbleBox.current + this.posY)) / this.extraPadding) >= 0
+                        - this.scrollBar.current + this.y)) / this.offsetX) >= 0
                         && slot < Strings.slotLabels.length) {
                     PacketSender.getInstance().sendTypedValue((byte) 6, "",
                             1, (byte) slot);
@@ -376,15 +376,15 @@ public final class StatusPanel extends SpeechBubble {
      * they first step through slots and leave the section only at either end.
      */
     public final void handleLeftInput() {
-        int previous = this.lastIndex;
-        if (this.lastIndex == 2 && Player.lockMode == 0
+        int previous = this.selectedLine;
+        if (this.selectedLine == 2 && Player.friendCount == 0
                 && this.hero.stack > 0) {
             if (GameState.keyHeld[2]) {
                 GameState.clearHeldKey(2);
                 if (this.selectedIndex > 0) {
                     --this.selectedIndex;
                 } else {
-                    --this.lastIndex;
+                    --this.selectedLine;
                     this.updateScroll2();
                 }
             } else if (GameState.keyHeld[8]) {
@@ -392,43 +392,43 @@ public final class StatusPanel extends SpeechBubble {
                 if (this.selectedIndex < Strings.slotLabels.length - 1) {
                     ++this.selectedIndex;
                 } else {
-                    ++this.lastIndex;
+                    ++this.selectedLine;
                     this.updateScroll2();
                 }
             }
         } else {
             if (GameState.keyHeld[2]) {
                 GameState.clearHeldKey(2);
-                if (this.lastIndex > 0) {
-                    --this.lastIndex;
+                if (this.selectedLine > 0) {
+                    --this.selectedLine;
                 }
             } else if (GameState.keyHeld[8]) {
                 GameState.clearHeldKey(8);
-                if (this.lastIndex < 3) {
-                    ++this.lastIndex;
+                if (this.selectedLine < 3) {
+                    ++this.selectedLine;
                 }
             }
 
-            if (previous != this.lastIndex) {
+            if (previous != this.selectedLine) {
                 this.updateScroll2();
             }
         }
 
         // Whenever the focused section changes, the focus widget is reset and given only the
         // button that section's conditions allow.
-        if (previous != this.lastIndex) {
+        if (previous != this.selectedLine) {
             this.focusWidget = null;
-            if (this.lastIndex == 2
+            if (this.selectedLine == 2
                     && BattleScene.hero.stock.scrollCount > 0
-                    && Player.lockMode == 0) {
+                    && Player.friendCount == 0) {
                 this.focusWidget = this.equipButton;
-            } else if (this.lastIndex == 1
+            } else if (this.selectedLine == 1
                     && BattleScene.hero.stock.potionCount > 0
-                    && Player.lockMode == 0) {
+                    && Player.friendCount == 0) {
                 this.focusWidget = this.useButton;
-            } else if (this.lastIndex == 3
-                    && (Player.lockMode == 0
-                    || Player.lockMode == 1)) {
+            } else if (this.selectedLine == 3
+                    && (Player.friendCount == 0
+                    || Player.friendCount == 1)) {
                 this.focusWidget = this.closeButton;
             }
         }
@@ -442,19 +442,19 @@ public final class StatusPanel extends SpeechBubble {
      */
     private void updateScroll2() {
         int target = 0;
-        if (this.lastIndex >= 0 && this.lastIndex < this.rowOffsets.length) {
-            target = this.rowOffsets[this.lastIndex] * this.extraPadding - this.baseY / 4;
+        if (this.selectedLine >= 0 && this.selectedLine < this.rowOffsets.length) {
+            target = this.rowOffsets[this.selectedLine] * this.offsetX - this.height / 4;
         }
 
-        if (this.lastIndex == 0) {
+        if (this.selectedLine == 0) {
             target = 0;
         }
 
-        if (this.lastIndex == 3) {
-            target = this.bubbleBox.max;
+        if (this.selectedLine == 3) {
+            target = this.scrollBar.max;
         }
 
-        this.bubbleBox.setPosition(target);
+        this.scrollBar.setPosition(target);
     }
 
     public static void cinitclone() {

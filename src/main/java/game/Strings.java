@@ -6,749 +6,112 @@ package game;
  * which no server mode changes.
  */
 public final class Strings {
-    public static String account;
-    public static String password;
-    public static String delete;
-    public static String chat;
-    public static String close;
-    public static String login;
-    public static String back;
-    public static String retry;
-    public static String exit;
-    public static String connectionFail;
-    public static String next;
-    public static String level;
-    public static String revive;
-    public static String backToVillage;
-    public static String reviveByPrompt;
-    public static String reviveVillagePrompt;
-    public static String receiveXp;
-    public static String create;
-    public static String select;
-    public static String download;
-    public static String menu;
-    public static String inventory;
-    public static String use;
-    public static String wearFlag;
-    public static String pk;
-    public static String information;
-    public static String removeFlag;
-    public static String turnOffPk;
-    public static String shortKey;
-    public static String keys;
-    public static String addPoint;
-    public static String information2;
-    public static String price;
-    public static String enterPoints;
-    public static String addPoint2;
-    public static String potentialPoints;
-    public static String skill;
-    public static String confirmPoint;
-    public static String skillMaxed;
-    public static String buy;
-    public static String buyCount;
-    public static String pleaseWait;
-    public static String sell;
-    public static String throwAway;
-    public static String sellPrompt;
-    public static String throwPrompt;
-    public static String quest;
-    public static String questMain;
-    public static String questSub;
-    public static String equipment;
-    public static String receive;
-    public static String returnQuest;
-    public static String talk;
-    public static String collect;
-    public static String kill;
-    public static String cancel;
-    public static String show;
-    public static String groupInfo;
-    public static String questItem;
-    public static String group;
-    public static String inviteGroup;
-    public static String accept;
-    public static String inviteParty;
-    public static String leave;
-    public static String kickGroup;
-    public static String addFriend;
-    public static String menu2;
-    public static String talk2;
-    public static String crew;
-    public static String captain;
-    public static String messages;
-    public static String announcement;
-    public static String thisTab;
-    public static String change;
-    public static String equipmentNotFound;
-    public static String register;
-    public static String nameRequired;
-    public static String characterNameRequired;
-    public static String done;
-    public static String setting;
-    public static String priority;
-    public static String damage;
-    public static String mpCost;
-    public static String targetCount;
-    public static String multiTargetRange;
-    public static String coolDown;
-    public static String skill2;
-    public static String autoHeal;
-    public static String autoAttack;
-    public static String on;
-    public static String off;
-    public static String friendRequest;
-    public static String friendsEmpty;
-    public static String friendsList;
-    public static String blackList;
-    public static String update;
-    public static String nextPage;
-    public static String prevPage;
-    public static String deleteFriend;
-    public static String events;
-    public static String makeFriendInvite;
-    public static String inviteToGroup;
-    public static String view;
-    public static String keysTouch;
-    public static String touchScreen;
-    public static String get;
-    public static String put;
-    public static String checkingData;
-    public static String notEnoughEnergy;
-    public static String inventoryFull;
-    public static String autoCollect;
-    public static String processing;
-    public static String done2;
-    public static String receiveColon;
-    public static String returnQuestColon;
-    public static String acceptChallenge;
-    public static String challenge;
-    public static String challengeInvite;
-    public static String function;
-    public static String learn;
-    public static String stick;
-    public static String in;
-    public static String connectError;
-    public static String downloadFail;
-    public static String area;
-    public static String beri;
-    public static String ruby;
-    public static String emailOrPhone;
-    public static String password2;
-    public static String characterName;
-    public static String receiveColon2;
-    public static String repeat;
-    public static String newQuest;
-    public static String newQuestText;
-    public static String quest2;
-    public static String teleport;
-    public static String sellPrefix;
-    public static String white;
-    public static String noWhite;
-    public static String whiteGreen;
-    public static String noWhiteGreen;
-    public static String sellMany;
-    public static String items;
-    public static String logoutTraining;
-    public static String logoutPrompt;
-    public static String deleteAccountPrompt;
-    public static String day;
-    public static String hour;
-    public static String minute;
-    public static String deletedAfter;
-    public static String lockedAfter;
-    public static String deleteCharacter;
-    public static String passiveSkill;
-    public static String downloading;
-    public static String loadingData;
-    public static String logOut;
-    public static String supporterText;
-    public static String position;
-    public static String free;
-    public static String screen;
-    public static String startGame;
-    public static String selectSupporter;
-    public static String potential;
-    public static String outOfPotential;
-    public static String loggingIn;
-    public static String worldChannel;
-    public static String content;
-    public static String upgrade;
-    public static String material;
-    public static String get2;
-    public static String put2;
-    public static String enhance;
-    public static String splitItem;
-    public static String destroy;
-    public static String combineMaterials;
-    public static String combine;
-    public static String enterCombineCount;
-    public static String switchVirtual;
-    public static String switchTouch;
-    public static String pkOff;
-    public static String pkOn;
-    public static String trade;
-    public static String lock;
-    public static String enterMoney;
-    public static String confirm;
-    public static String enterTradeMoney;
-    public static String tradeInvite;
-    public static String tradeInviteText;
-    public static String enterTradeCount;
-    public static String transporterText;
-    public static String transport;
-    public static String exchange;
-    public static String personal;
-    public static String xpLabel;
-    public static String pickFriend;
-    public static String guideText;
-    public static String all;
-    public static String chest;
-    public static String autoPut;
-    public static String autoPutPrompt;
-    public static String statusLocked;
-    public static String amount;
-    public static String onlyOcean;
-    public static String fullHp;
-    public static String fullMp;
-    public static String lowSetting;
-    public static String wakeUpText;
-    public static String activeSkill;
-    public static String seaSkill;
-    public static String buffSkill;
-    public static String newGame;
-    public static String login2;
-    public static String registerOk;
-    public static String guide;
-    public static String skip;
-    public static String pirate;
-    public static String goodLuck;
-    public static String learnFromGap;
-    public static String owned;
-    public static String cancel2;
-    public static String equipped;
-    public static String newSkill;
-    public static String items2;
-    public static String potentialAddPrompt;
-    public static String extend;
-    public static String takeAllMaterial;
-    public static String takeOutPrompt;
-    public static String inputAmount;
-    public static String putInPrompt;
-    public static String search;
-    public static String ready;
-    public static String cancel3;
-    public static String welcomePvp;
-    public static String findingOpponent;
-    public static String readyCountdown;
-    public static String giveUpFinding;
-    public static String pvpPoints;
-    public static String winLose;
-    public static String waitOpponent;
-    public static String readyRemaining;
-    public static String joiningMatch;
-    public static String upgradeItemPrompt;
-    public static String buyPrompt;
-    public static String fight;
-    public static String support;
-    public static String buffNotLearned;
-    public static String teamPoints;
-    public static String levelUp;
-    public static String support2;
-    public static String mainPage;
-    public static String forum;
-    public static String changePassword;
-    public static String forgotPassword;
-    public static String joinPartyText;
-    public static String joinGroup;
-    public static String adminTest;
-    public static String enhance2;
-    public static String punchSocket;
-    public static String itemNotFound;
-    public static String enhancePrompt;
-    public static String enhanceItem;
-    public static String itemSocketing;
-    public static String separateStone;
-    public static String takeStone;
-    public static String combineStone;
-    public static String openNext;
-    public static String combine2;
-    public static String continueText;
-    public static String topUp;
-    public static String processingWait;
-    public static String exitToLogin;
-    public static String locked;
-    public static String inputAmount2;
-    public static String keepCombining;
-    public static String sound;
-    public static String themeSong;
-    public static String effect;
-    public static String remove;
-    public static String list;
-    public static String autoReviveUsed;
-    public static String autoReviveOn;
-    public static String autoReviveItem;
-    public static String redLineFail;
-    public static String redLinePassed;
-    public static String activeDevil;
-    public static String passiveDevil;
-    public static String buffDevil;
-    public static String start;
-    public static String selectFlag;
-    public static String clearRam;
-    public static String ramErased;
-    public static String cannotConnect;
-    public static String crew2;
-    public static String brother;
-    public static String minutesAgo;
-    public static String hoursText;
-    public static String captain2;
-    public static String officer;
-    public static String navigator;
-    public static String pirate2;
-    public static String sendGift;
-    public static String quest3;
-    public static String level2;
-    public static String kick;
-    public static String sendGift2;
-    public static String promote;
-    public static String leave2;
-    public static String doYouWantTo;
-    public static String leaveCrewPrompt;
-    public static String index;
-    public static String enterAnnouncement;
-    public static String crewAnnouncement;
-    public static String decline;
-    public static String crewRequestText;
-    public static String donate;
-    public static String selectFlagPrompt;
-    public static String crewFlagText;
-    public static String inviteToCrew;
-    public static String sendCrewRequest;
-    public static String clanInvitation;
-    public static String inviteCrewText;
-    public static String ok;
-    public static String transform;
-    public static String rate;
-    public static String moveEnhancePrompt;
-    public static String setupAutoAttack;
-    public static String crewSuffix;
-    public static String upgrade2;
-    public static String daysAgo;
-    public static String weekAgo;
-    public static String friend;
-    public static String crewInventory;
-    public static String reset;
-    public static String resetTimes;
-    public static String notification;
-    public static String haha;
-    public static String under18;
-    public static String receiveGift;
-    public static String receivedGift;
-    public static String lastRecord;
-    public static String turnOnLight;
-    public static String notForSale;
-    public static String showName;
-    public static String noData;
-    public static String pageText;
-    public static String waitingRoom;
-    public static String showHat;
-    public static String fashionWeapon;
-    public static String page;
-    public static String get3;
-    public static String stopSelling;
-    public static String weaponHat;
-    public static String clothes;
-    public static String jewelry;
-    public static String upgradeDevil;
-    public static String upgradeSkill;
-    public static String shop;
-    public static String currently;
-    public static String dungeon;
-    public static String max;
-    public static String maxLevel;
-    public static String devilLevel;
-    public static String decorate;
-    public static String exchangeGift;
-    public static String checkServer;
-    public static String healthText;
-    public static String quest4;
-    public static String[] tagNames;
-    public static String[] keyLabels;
-    public static String[] statNames;
-    public static String[] classNames;
-    public static String[] statAbbr;
-    public static String[] skillTypes;
-    public static String[] targetTypes;
-    public static String[] itemTypes;
-    public static String[] statusNames;
-    public static String[] classDescs;
-    public static String[] materialTypes;
-    public static String[] crewLabels;
-    public static String[] menuLabels;
-    public static String[] tutorialHints;
+    public static String account, password, delete, chat, close, login, back, retry, exit,
+            connectionFail, next, level, revive, backToVillage, reviveByPrompt,
+            reviveVillagePrompt, receiveXp, create, select, download, menu, inventory, use,
+            wearFlag, pk, information, removeFlag, turnOffPk, shortKey, keys, addPoint,
+            information2, price, enterPoints, addPoint2, potentialPoints, skill, confirmPoint,
+            skillMaxed, buy, buyCount, pleaseWait, sell, throwAway, sellPrompt, throwPrompt, quest,
+            questMain, questSub, equipment, receive, returnQuest, talk, collect, kill, cancel,
+            show, groupInfo, questItem, group, inviteGroup, accept, inviteParty, leave, kickGroup,
+            addFriend, menu2, talk2, crew, captain, messages, announcement, thisTab, change,
+            equipmentNotFound, register, nameRequired, characterNameRequired, done, setting,
+            priority, damage, mpCost, targetCount, multiTargetRange, coolDown, skill2, autoHeal,
+            autoAttack, on, off, friendRequest, friendsEmpty, friendsList, blackList, update,
+            nextPage, prevPage, deleteFriend, events, makeFriendInvite, inviteToGroup, view,
+            keysTouch, touchScreen, get, put, checkingData, notEnoughEnergy, inventoryFull,
+            autoCollect, processing, done2, receiveColon, returnQuestColon, acceptChallenge,
+            challenge, challengeInvite, function, learn, stick, in, connectError, downloadFail,
+            area, beri, ruby, emailOrPhone, password2, characterName, receiveColon2, repeat,
+            newQuest, newQuestText, quest2, teleport, sellPrefix, white, noWhite, whiteGreen,
+            noWhiteGreen, sellMany, items, logoutTraining, logoutPrompt, deleteAccountPrompt, day,
+            hour, minute, deletedAfter, lockedAfter, deleteCharacter, passiveSkill, downloading,
+            loadingData, logOut, supporterText, position, free, screen, startGame, selectSupporter,
+            potential, outOfPotential, loggingIn, worldChannel, content, upgrade, material, get2,
+            put2, enhance, splitItem, destroy, combineMaterials, combine, enterCombineCount,
+            switchVirtual, switchTouch, pkOff, pkOn, trade, lock, enterMoney, confirm,
+            enterTradeMoney, tradeInvite, tradeInviteText, enterTradeCount, transporterText,
+            transport, exchange, personal, xpLabel, pickFriend, guideText, all, chest, autoPut,
+            autoPutPrompt, statusLocked, amount, onlyOcean, fullHp, fullMp, lowSetting, wakeUpText,
+            activeSkill, seaSkill, buffSkill, newGame, login2, registerOk, guide, skip, pirate,
+            goodLuck, learnFromGap, owned, cancel2, equipped, newSkill, items2, potentialAddPrompt,
+            extend, takeAllMaterial, takeOutPrompt, inputAmount, putInPrompt, search, ready,
+            cancel3, welcomePvp, findingOpponent, readyCountdown, giveUpFinding, pvpPoints,
+            winLose, waitOpponent, readyRemaining, joiningMatch, upgradeItemPrompt, buyPrompt,
+            fight, support, buffNotLearned, teamPoints, levelUp, support2, mainPage, forum,
+            changePassword, forgotPassword, joinPartyText, joinGroup, adminTest, enhance2,
+            punchSocket, itemNotFound, enhancePrompt, enhanceItem, itemSocketing, separateStone,
+            takeStone, combineStone, openNext, combine2, continueText, topUp, processingWait,
+            exitToLogin, locked, inputAmount2, keepCombining, sound, themeSong, effect, remove,
+            list, autoReviveUsed, autoReviveOn, autoReviveItem, redLineFail, redLinePassed,
+            activeDevil, passiveDevil, buffDevil, start, selectFlag, clearRam, ramErased,
+            cannotConnect, crew2, brother, minutesAgo, hoursText, captain2, officer, navigator,
+            pirate2, sendGift, quest3, level2, kick, sendGift2, promote, leave2, doYouWantTo,
+            leaveCrewPrompt, index, enterAnnouncement, crewAnnouncement, decline, crewRequestText,
+            donate, selectFlagPrompt, crewFlagText, inviteToCrew, sendCrewRequest, clanInvitation,
+            inviteCrewText, ok, transform, rate, moveEnhancePrompt, setupAutoAttack, crewSuffix,
+            upgrade2, daysAgo, weekAgo, friend, crewInventory, reset, resetTimes, notification,
+            haha, under18, receiveGift, receivedGift, lastRecord, turnOnLight, notForSale,
+            showName, noData, pageText, waitingRoom, showHat, fashionWeapon, page, get3,
+            stopSelling, weaponHat, clothes, jewelry, upgradeDevil, upgradeSkill, shop, currently,
+            dungeon, max, maxLevel, devilLevel, decorate, exchangeGift, checkServer, healthText,
+            quest4, accountName, accountPrefix, actionEnter, actionLabel, actionLeave,
+            actionsLabel, actionsTitleSuffix, ad, adminLabel, alternative, altLabel, amountFormat,
+            amountOne, amountTen, amountTwo, announceChannel, assignLabel, attack,
+            attackButtonText, auto, autoMenuTitle, autoMode, autoModeTitle, backgroundLabel,
+            baseTitle, battleBannerText, bindLabel, bonusFrom, bonusPrefix, bonusTo, boost,
+            bothMessage, bountyFormat, browseLabel, bu, busyTimePrefix, cA, cancelTitle,
+            cardActionText, categoryLabel0, categoryLabel2, categoryLabel3, categoryLabelDefault,
+            channelTitle, chatHint, chatSent, cheat, choose, chooseAmountText, choosePromptSuffix,
+            choosePromptText, clearText, confirmPrompt, confirmSuffix, confirmTradeFormat,
+            connectingText, countLabel, deadMessage, defaultDescription, defaultHeader,
+            defaultLabel, defaultMessage, defaultText, defend, defenseLabel, detailLabel,
+            detailTitle, dialogText, dialogTitle, dismiss, durabilityLabel, durationLabel, dw,
+            editText, emptyHint, emptyLabel, emptyListText, emptyMessage, emptyName, emptySlotText,
+            emptyText, equip, equipLabel, equipNone, equipOffNotice, equipOnNotice, eventLabel,
+            exitConfirm, expiryLabel, extraLabel, extraOption, extraText, fB, fF, firstActionLabel,
+            firstHealOptionText, firstLoginNotice, followNone, followPrefix, followTitle,
+            footerLabel, fourthHealOptionText, fuseJoin, fusePrefix, fusionTitle, fz, gradeLabel,
+            guard, guildChannel, heal, healButtonText, helpText, identityTitle, info, infoLabel,
+            infoText, inputHint, invalidCountMessage, itemGainText, itemLabel, itemListLabel,
+            itemListTitle, itemsTitle, itemTooltip, joinedSpeech, kickPromptStart, labelDefault,
+            labelExchange, labelFeed, labelNo, labelOption1, labelOption2, labelStash, labelSwap,
+            labelUseItem, levelRangeLabel, listSuffix, localChannel, localPrefix, loginInfoTitle,
+            mainTitle, manageHint, manageText, maxMark, maxSuffix, messageBody, messagePrompt,
+            messageTitle, missionHeader, missionListHeader, monsterLabel, more, move, msgDisabled,
+            msgEnabled, mutedTitle, name, nameHint, needFirst, needItem, needSecond,
+            noAnnouncement, noBaseMessage, noDissolveMessage, noFuseMessage, noItemMessage,
+            noneTitle, noTargetSelected, notAvailableText, noteHeader, notEquippedText,
+            noticeBanned, noticeCancelled, noticeChannel, noticeEnded, noticeKicked,
+            npcActionLabel, npcInfoTitle, npcNoteFormat, npcTitlePrefix, offerLabel, openLabel,
+            ownedNo, ownedOk, pairTitle, partyOptions, percentPrefix, perUnitText, placeholderName,
+            playNowLabel, promptPrefix, publicChannel, quantityPromptText, question, questionMark,
+            quit, rangeButtonText, rankedItemTooltip, ranking, rankTitle, rarityLabel,
+            reloadConfirm, reloadLabel, removeGoldLabel, removeOfferLabel, repair, replyLabel,
+            requiredLevelText, requirementLabel, rest, restTimePrefix, resultPrefix, resultSuffix,
+            retryPrompt, retryTitle, rewardListTitle, salvage, save, secondActionLabel,
+            secondHealOptionText, secondTitle, selectedSpeech, selfLabel, sendLabel, server,
+            serverNotice, serverPrefix, shopTabFirst, shopTabFourth, shopTabSecond, shopTabThird,
+            skillNotHere, skillsTitle, slotsTitle, soundAlt, soundAltNotice, soundNotice,
+            speechForType1, speechForType2, speed, stageEightLabel, stageEightTitle,
+            stageFourLabel, stageFourTitle, stageOneLabel, stageOneTitle, stageSevenLabel,
+            stageSevenTitle, stageThreeLabel, stageThreeTitle, stageTwoLabel, stageTwoTitle,
+            statLabel, status, statusActive, statusInactive, statusText1, statusText3,
+            statusTextDefault, strengthLabel, submitText, suffixGained, suffixLevel, suffixLost,
+            suffixUsed, summonButtonText, systemChannel, teamChannel, thirdHealOptionText,
+            timeoutMessage, tip, titleBuy, titleChoose, titleLabel, titleSelect, titleSell,
+            titleSuffix, titleTrade, toggle, tradeConfirmLabel, tradeTitlePrefix, typeLabel,
+            typeLabel1, typeLabel2, typeLabel3, typeName1, typeName2, typeName3, typeName4,
+            unequip, unequipLabel, unitSuffix, unknownLabel, unknownTitle, unusableMessage,
+            upgradePrefix, useLabelOffered, waitCommand, waitText, websiteLabel, welcomeText,
+            welcomeTitle, whisper, windowTitle;
+    public static String[] tagNames, keyLabels, statNames, classNames, statAbbr, skillTypes,
+            targetTypes, itemTypes, statusNames, classDescs, materialTypes, crewLabels, menuLabels,
+            tutorialHints, potionOptions, skillOptions, autoFightOptions, backgroundOptions,
+            pinLabels, personalLabels, personalSamples, tradeStatus, autoRowLabels, equipSlots,
+            gradeNames, kindNames, levelNames, rowLabels, serverNames, slotLabels, stateNames,
+            tierDescriptions, typeNames;
     public static String[][] pickOptions;
-    public static String[] potionOptions;
-    public static String[] skillOptions;
-    public static String[] autoFightOptions;
-    public static String[] backgroundOptions;
-    public static String[] pinLabels;
-    public static String[] personalLabels;
-    public static String[] personalSamples;
-    public static String[] tradeStatus;
-    public static String accountName;
-    public static String accountPrefix;
-    public static String actionEnter;
-    public static String actionLabel;
-    public static String actionLeave;
-    public static String actionsLabel;
-    public static String actionsTitleSuffix;
-    public static String ad;
-    public static String adminLabel;
-    public static String alternative;
-    public static String altLabel;
-    public static String amountFormat;
-    public static String amountOne;
-    public static String amountTen;
-    public static String amountTwo;
-    public static String announceChannel;
-    public static String assignLabel;
-    public static String attack;
-    public static String attackButtonText;
-    public static String auto;
-    public static String autoMenuTitle;
-    public static String autoMode;
-    public static String autoModeTitle;
-    public static String[] autoRowLabels;
-    public static String backgroundLabel;
-    public static String baseTitle;
-    public static String battleBannerText;
-    public static String bindLabel;
-    public static String bonusFrom;
-    public static String bonusPrefix;
-    public static String bonusTo;
-    public static String boost;
-    public static String bothMessage;
-    public static String bountyFormat;
-    public static String browseLabel;
-    public static String bu;
-    public static String busyTimePrefix;
-    public static String cA;
-    public static String cancelTitle;
-    public static String cardActionText;
-    public static String categoryLabel0;
-    public static String categoryLabel2;
-    public static String categoryLabel3;
-    public static String categoryLabelDefault;
-    public static String channelTitle;
-    public static String chatHint;
-    public static String chatSent;
-    public static String cheat;
-    public static String checkedMark;
-    public static String checkedPrefix;
-    public static String choose;
-    public static String chooseAmountText;
-    public static String chooseCountLabel;
-    public static String choosePromptSuffix;
-    public static String choosePromptText;
-    public static String chooseText;
-    public static String clanNotice;
-    public static String clearText;
-    public static String confirmPrefix;
-    public static String confirmPrompt;
-    public static String confirmSuffix;
-    public static String confirmTradeFormat;
-    public static String connectingText;
-    public static String countLabel;
-    public static String countPromptTitle;
-    public static String deadMessage;
-    public static String decreaseLabel;
-    public static String defaultDescription;
-    public static String defaultHeader;
-    public static String defaultLabel;
-    public static String defaultMessage;
-    public static String defaultText;
-    public static String defend;
-    public static String defenseLabel;
-    public static String detailLabel;
-    public static String detailTitle;
-    public static String dialogText;
-    public static String dialogTitle;
-    public static String dismiss;
-    public static String dropLabel;
-    public static String durabilityLabel;
-    public static String durationLabel;
-    public static String dw;
-    public static String eB;
-    public static String editText;
-    public static String[] elementNames;
-    public static String emptyHint;
-    public static String emptyLabel;
-    public static String emptyListText;
-    public static String emptyMessage;
-    public static String emptyName;
-    public static String emptySlotText;
-    public static String emptyText;
-    public static String equip;
-    public static String equipLabel;
-    public static String equipNone;
-    public static String equipNoun;
-    public static String equipOffNotice;
-    public static String equipOnNotice;
-    public static String[] equipSlots;
-    public static String eventLabel;
-    public static String exitConfirm;
-    public static String expiryLabel;
-    public static String extraLabel;
-    public static String extraOption;
-    public static String extraText;
-    public static String fB;
-    public static String fF;
-    public static String firstActionLabel;
-    public static String firstHealOptionText;
-    public static String firstLoginNotice;
-    public static String followNone;
-    public static String followPrefix;
-    public static String followTitle;
-    public static String footerLabel;
-    public static String fourthHealOptionText;
-    public static String fuseJoin;
-    public static String fusePrefix;
-    public static String fusionTitle;
-    public static String fz;
-    public static String gift;
-    public static String goldAmountPrompt;
-    public static String goldLabel;
-    public static String gradeLabel;
-    public static String[] gradeNames;
-    public static String guard;
-    public static String guildChannel;
-    public static String heal;
-    public static String healButtonText;
-    public static String helpText;
-    public static String identityTitle;
-    public static String increaseLabel;
-    public static String info;
-    public static String infoLabel;
-    public static String infoText;
-    public static String inputHint;
-    public static String invalidCountMessage;
-    public static String invite;
-    public static String itemAmountPrompt;
-    public static String itemAmountTitle;
-    public static String itemGainText;
-    public static String itemLabel;
-    public static String itemListLabel;
-    public static String itemListTitle;
-    public static String itemNoun;
-    public static String itemsTitle;
-    public static String itemTooltip;
-    public static String joinedSpeech;
-    public static String kickPromptStart;
-    public static String[] kindNames;
-    public static String labelDefault;
-    public static String labelExchange;
-    public static String labelFeed;
-    public static String labelNo;
-    public static String labelOption1;
-    public static String labelOption2;
-    public static String labelStash;
-    public static String labelSwap;
-    public static String labelUseItem;
-    public static String[] levelNames;
-    public static String levelRangeLabel;
-    public static String listSuffix;
-    public static String localChannel;
-    public static String localPrefix;
-    public static String loginInfoTitle;
-    public static String mainTitle;
-    public static String manageHint;
-    public static String manageText;
-    public static String maxMark;
-    public static String maxSuffix;
-    public static String messageBody;
-    public static String messagePrompt;
-    public static String messageTitle;
-    public static String missionHeader;
-    public static String missionListHeader;
-    public static String modeLabelA;
-    public static String modeLabelB;
-    public static String monsterLabel;
-    public static String more;
-    public static String move;
-    public static String msgDisabled;
-    public static String msgEnabled;
-    public static String mutedTitle;
-    public static String name;
-    public static String nameHint;
-    public static String namePrompt;
-    public static String needFirst;
-    public static String needItem;
-    public static String needSecond;
-    public static String noAnnouncement;
-    public static String noBaseMessage;
-    public static String noDissolveMessage;
-    public static String noFuseMessage;
-    public static String noItemMessage;
-    public static String noneTitle;
-    public static String noTargetSelected;
-    public static String notAvailableText;
-    public static String noteHeader;
-    public static String notEquippedText;
-    public static String noticeBanned;
-    public static String noticeCancelled;
-    public static String noticeChannel;
-    public static String noticeEnded;
-    public static String noticeKicked;
-    public static String noticeLabel;
-    public static String noticeTitle;
-    public static String npcActionLabel;
-    public static String npcInfoTitle;
-    public static String npcNoteFormat;
-    public static String npcTitlePrefix;
-    public static String offerLabel;
-    public static String openLabel;
-    public static String ownedNo;
-    public static String ownedOk;
-    public static String pairTitle;
-    public static String party;
-    public static String partyOptions;
-    public static String percentPrefix;
-    public static String perUnitText;
-    public static String placeholderName;
-    public static String playNowLabel;
-    public static String promptPrefix;
-    public static String publicChannel;
-    public static String pvp;
-    public static String quantityPrompt;
-    public static String quantityPromptText;
-    public static String question;
-    public static String questionMark;
-    public static String quit;
-    public static String quitTitle;
-    public static String rangeButtonText;
-    public static String rankedItemTooltip;
-    public static String ranking;
-    public static String rankTitle;
-    public static String rarityLabel;
-    public static String reloadConfirm;
-    public static String reloadLabel;
-    public static String removeGoldLabel;
-    public static String removeOfferLabel;
-    public static String repair;
-    public static String replyLabel;
-    public static String requestNotice;
-    public static String requiredLevelText;
-    public static String requirementLabel;
-    public static String rest;
-    public static String restTimePrefix;
-    public static String resultPrefix;
-    public static String resultSuffix;
-    public static String retryPrompt;
-    public static String retryTitle;
-    public static String rewardListTitle;
-    public static String[] rowLabels;
-    public static String salvage;
-    public static String save;
-    public static String secondActionLabel;
-    public static String secondHealOptionText;
-    public static String secondTitle;
-    public static String selectedSpeech;
-    public static String selectVerb;
-    public static String selfLabel;
-    public static String sendLabel;
-    public static String server;
-    public static String[] serverNames;
-    public static String serverNotice;
-    public static String serverPrefix;
-    public static String shopTabFirst;
-    public static String shopTabFourth;
-    public static String shopTabSecond;
-    public static String shopTabThird;
-    public static String skillNotHere;
-    public static String skillsTitle;
-    public static String slotLabel;
-    public static String[] slotLabels;
-    public static String slotsTitle;
-    public static String soundAlt;
-    public static String soundAltNotice;
-    public static String soundNotice;
-    public static String speechForType1;
-    public static String speechForType2;
-    public static String speed;
-    public static String stageEightLabel;
-    public static String stageEightTitle;
-    public static String stageFourLabel;
-    public static String stageFourTitle;
-    public static String stageOneLabel;
-    public static String stageOneTitle;
-    public static String stageSevenLabel;
-    public static String stageSevenTitle;
-    public static String stageThreeLabel;
-    public static String stageThreeTitle;
-    public static String stageTwoLabel;
-    public static String stageTwoTitle;
-    public static String[] stateNames;
-    public static String statLabel;
-    public static String status;
-    public static String statusActive;
-    public static String statusInactive;
-    public static String statusText1;
-    public static String statusText3;
-    public static String statusTextDefault;
-    public static String strengthLabel;
-    public static String submitText;
-    public static String suffixGained;
-    public static String suffixLevel;
-    public static String suffixLost;
-    public static String suffixUsed;
-    public static String summonButtonText;
-    public static String systemChannel;
-    public static String teamChannel;
-    public static String thirdHealOptionText;
-    public static String[] tierDescriptions;
-    public static String timeoutMessage;
-    public static String tip;
-    public static String titleBuy;
-    public static String titleChoose;
-    public static String titleLabel;
-    public static String titleList;
-    public static String titleSelect;
-    public static String titleSell;
-    public static String titleSuffix;
-    public static String titleTrade;
-    public static String toggle;
-    public static String tradeConfirmLabel;
-    public static String tradeMenuTitle;
-    public static String tradeNoticeTitle;
-    public static String tradeTitlePrefix;
-    public static String typeLabel;
-    public static String typeLabel1;
-    public static String typeLabel2;
-    public static String typeLabel3;
-    public static String typeName1;
-    public static String typeName2;
-    public static String typeName3;
-    public static String typeName4;
-    public static String[] typeNames;
-    public static String uncheckedMark;
-    public static String uncheckedPrefix;
-    public static String unequip;
-    public static String unequipLabel;
-    public static String unitSuffix;
-    public static String unknownLabel;
-    public static String unknownTitle;
-    public static String unusableMessage;
-    public static String upgradePrefix;
-    public static String useLabelOffered;
-    public static String usernameLabel;
-    public static String waitCommand;
-    public static String waitText;
-    public static String websiteLabel;
-    public static String welcomeText;
-    public static String welcomeTitle;
-    public static String whisper;
-    public static String windowTitle;
 
     static {
         Static.regClass(56);
@@ -804,25 +167,17 @@ public final class Strings {
         chatHint = "Enter message";
         chatSent = "Message sent.";
         cheat = "Cheat";
-        checkedMark = "[x] ";
-        checkedPrefix = "[x] ";
         choose = "Choose";
         chooseAmountText = "Choose amount";
-        chooseCountLabel = "Amount";
         choosePromptSuffix = "?";
         choosePromptText = "Do you want to remove ";
-        chooseText = "Choose";
-        clanNotice = "Crew";
         clearText = "Clear";
-        confirmPrefix = "Do you want to ";
         confirmPrompt = "Do you want to use it?";
         confirmSuffix = "?";
         confirmTradeFormat = "Do you want to trade %s %s?";
         connectingText = "Connecting...";
         countLabel = "Amount";
-        countPromptTitle = "Amount";
         deadMessage = "You are dead.";
-        decreaseLabel = "-";
         defaultDescription = "No description";
         defaultHeader = "List";
         defaultLabel = "Default";
@@ -835,13 +190,10 @@ public final class Strings {
         dialogText = "Please enter";
         dialogTitle = "Amount";
         dismiss = "Dismiss";
-        dropLabel = "Drop";
         durabilityLabel = "Durability";
         durationLabel = "Duration";
         dw = "Yes";
-        eB = "OK";
         editText = "Edit";
-        elementNames = new String[]{"", "Fire", "Water", "Wind", "Earth", "Lightning"};
         emptyHint = "Empty";
         emptyLabel = "Empty";
         emptyListText = "The list is empty";
@@ -852,7 +204,6 @@ public final class Strings {
         equip = "Equip";
         equipLabel = "Equip";
         equipNone = "None";
-        equipNoun = "Equipment";
         equipOffNotice = "Equipment hidden";
         equipOnNotice = "Equipment shown";
         equipSlots = new String[]{"Hat", "Weapon", "Clothes", "Gloves", "Shoes", "Ring", "Necklace", "Belt", "Wings"};
@@ -876,9 +227,6 @@ public final class Strings {
         fusePrefix = "Fuse ";
         fusionTitle = "Fusion";
         fz = "Equip";
-        gift = "Gift";
-        goldAmountPrompt = "Enter amount of gold";
-        goldLabel = "Gold";
         gradeLabel = "Grade";
         gradeNames = new String[]{"White", "Green", "Blue", "Purple", "Orange", "Red", "Gold", "Rainbow"};
         guard = "Guard";
@@ -887,20 +235,15 @@ public final class Strings {
         healButtonText = "Heal";
         helpText = "Help";
         identityTitle = "Identity";
-        increaseLabel = "+";
         info = "Info";
         infoLabel = "Info";
         infoText = "Info";
         inputHint = "Enter text";
         invalidCountMessage = "Invalid amount.";
-        invite = "Invite";
-        itemAmountPrompt = "Enter number of items";
-        itemAmountTitle = "Amount";
         itemGainText = "Item received";
         itemLabel = "Item";
         itemListLabel = "Items";
         itemListTitle = "Items";
-        itemNoun = "Item";
         itemsTitle = "Items";
         itemTooltip = "No description";
         joinedSpeech = "In party";
@@ -931,8 +274,6 @@ public final class Strings {
         messageTitle = "System";
         missionHeader = "Requirements:";
         missionListHeader = "Missions:";
-        modeLabelA = "Information";
-        modeLabelB = "Potential";
         monsterLabel = "Monster";
         more = "More";
         move = "Move";
@@ -941,7 +282,6 @@ public final class Strings {
         mutedTitle = "Muted";
         name = "Name";
         nameHint = "Enter name";
-        namePrompt = "Enter character name";
         needFirst = "Need the first item";
         needItem = "Need an item";
         needSecond = "Need the second item";
@@ -960,8 +300,6 @@ public final class Strings {
         noticeChannel = "Notice";
         noticeEnded = "Ended";
         noticeKicked = "You are kicked";
-        noticeLabel = "Notice";
-        noticeTitle = "System";
         npcActionLabel = "Details";
         npcInfoTitle = "Information";
         npcNoteFormat = "Note: %s";
@@ -971,7 +309,6 @@ public final class Strings {
         ownedNo = "Not owned";
         ownedOk = "Owned";
         pairTitle = "Pair";
-        party = "Party";
         partyOptions = "Party";
         percentPrefix = "Rate: ";
         perUnitText = "item";
@@ -979,13 +316,10 @@ public final class Strings {
         playNowLabel = "Play now";
         promptPrefix = "Do you want to add points to ";
         publicChannel = "Public";
-        pvp = "PvP";
-        quantityPrompt = "Enter amount";
         quantityPromptText = "Enter amount";
         question = "Choose";
         questionMark = "members";
         quit = "Quit";
-        quitTitle = "Do you want to quit?";
         rangeButtonText = "Range";
         rankedItemTooltip = "Item";
         ranking = "Ranking";
@@ -997,7 +331,6 @@ public final class Strings {
         removeOfferLabel = "Remove item";
         repair = "Repair";
         replyLabel = "Reply";
-        requestNotice = "Sending request. Please wait.";
         requiredLevelText = "Required level: ";
         requirementLabel = "Requirement";
         rest = "Rest";
@@ -1014,7 +347,6 @@ public final class Strings {
         secondHealOptionText = "Reforge";
         secondTitle = "Select";
         selectedSpeech = "Selected";
-        selectVerb = "Select";
         selfLabel = "Me";
         sendLabel = "Send";
         server = "Server";
@@ -1027,7 +359,6 @@ public final class Strings {
         shopTabThird = "Jewelry";
         skillNotHere = "Cannot use this skill here";
         skillsTitle = "Skills";
-        slotLabel = "Slot";
         slotLabels = new String[]{"Str", "Def", "Vit", "Int", "Agi"};
         slotsTitle = "Slots";
         soundAlt = "Sound off";
@@ -1072,15 +403,12 @@ public final class Strings {
         titleBuy = "Buy";
         titleChoose = "Choose";
         titleLabel = "Options";
-        titleList = "Actions";
         titleSelect = "Select";
         titleSell = "Sell";
         titleSuffix = " window";
         titleTrade = "Trade";
         toggle = "Toggle";
         tradeConfirmLabel = "Trade";
-        tradeMenuTitle = "Trade";
-        tradeNoticeTitle = "Trade";
         tradeTitlePrefix = "Trade ";
         typeLabel = "Type";
         typeLabel1 = "Party";
@@ -1091,8 +419,6 @@ public final class Strings {
         typeName3 = "Accessory";
         typeName4 = "Shield";
         typeNames = new String[]{"Equipment", "Potion", "Material"};
-        uncheckedMark = "[ ] ";
-        uncheckedPrefix = "[ ] ";
         unequip = "Unequip";
         unequipLabel = "Unequip";
         unitSuffix = "pts";
@@ -1101,7 +427,6 @@ public final class Strings {
         unusableMessage = "Cannot use this now.";
         upgradePrefix = "Upgrade ";
         useLabelOffered = "Offered";
-        usernameLabel = "Username";
         waitCommand = "Wait";
         waitText = "Request sent.";
         websiteLabel = "Website";
@@ -1177,67 +502,60 @@ public final class Strings {
                 bonusPrefix = bonusTo = boost = bothMessage = bountyFormat = browseLabel = bu =
                 busyTimePrefix = cA = cancelTitle = cardActionText = categoryLabel0 =
                 categoryLabel2 = categoryLabel3 = categoryLabelDefault = channelTitle = chatHint =
-                chatSent = cheat = checkedMark = checkedPrefix = choose = chooseAmountText =
-                chooseCountLabel = choosePromptSuffix = choosePromptText = chooseText =
-                clanNotice = clearText = confirmPrefix = confirmPrompt = confirmSuffix =
-                confirmTradeFormat = connectingText = countLabel = countPromptTitle = deadMessage =
-                decreaseLabel = defaultDescription = defaultHeader = defaultLabel =
-                defaultMessage = defaultText = defend = defenseLabel = detailLabel = detailTitle =
-                dialogText = dialogTitle = dismiss = dropLabel = durabilityLabel = durationLabel =
-                dw = eB = editText = emptyHint = emptyLabel = emptyListText = emptyMessage =
-                emptyName = emptySlotText = emptyText = equip = equipLabel = equipNone =
-                equipNoun = equipOffNotice = equipOnNotice = eventLabel = exitConfirm =
+                chatSent = cheat = choose = chooseAmountText = choosePromptSuffix =
+                choosePromptText = clearText = confirmPrompt = confirmSuffix = confirmTradeFormat =
+                connectingText = countLabel = deadMessage = defaultDescription = defaultHeader =
+                defaultLabel = defaultMessage = defaultText = defend = defenseLabel = detailLabel =
+                detailTitle = dialogText = dialogTitle = dismiss = durabilityLabel =
+                durationLabel = dw = editText = emptyHint = emptyLabel = emptyListText =
+                emptyMessage = emptyName = emptySlotText = emptyText = equip = equipLabel =
+                equipNone = equipOffNotice = equipOnNotice = eventLabel = exitConfirm =
                 expiryLabel = extraLabel = extraOption = extraText = fB = fF = firstActionLabel =
                 firstHealOptionText = firstLoginNotice = followNone = followPrefix = followTitle =
                 footerLabel = fourthHealOptionText = fuseJoin = fusePrefix = fusionTitle = fz =
-                gift = goldAmountPrompt = goldLabel = gradeLabel = guard = guildChannel = heal =
-                healButtonText = helpText = identityTitle = increaseLabel = info = infoLabel =
-                infoText = inputHint = invalidCountMessage = invite = itemAmountPrompt =
-                itemAmountTitle = itemGainText = itemLabel = itemListLabel = itemListTitle =
-                itemNoun = itemsTitle = itemTooltip = joinedSpeech = kickPromptStart =
-                labelDefault = labelExchange = labelFeed = labelNo = labelOption1 = labelOption2 =
-                labelStash = labelSwap = labelUseItem = levelRangeLabel = listSuffix =
-                localChannel = localPrefix = loginInfoTitle = mainTitle = manageHint = manageText =
-                maxMark = maxSuffix = messageBody = messagePrompt = messageTitle = missionHeader =
-                missionListHeader = modeLabelA = modeLabelB = monsterLabel = more = move =
-                msgDisabled = msgEnabled = mutedTitle = name = nameHint = namePrompt = needFirst =
-                needItem = needSecond = noAnnouncement = noBaseMessage = noDissolveMessage =
-                noFuseMessage = noItemMessage = noneTitle = noTargetSelected = notAvailableText =
-                noteHeader = notEquippedText = noticeBanned = noticeCancelled = noticeChannel =
-                noticeEnded = noticeKicked = noticeLabel = noticeTitle = npcActionLabel =
-                npcInfoTitle = npcNoteFormat = npcTitlePrefix = offerLabel = openLabel = ownedNo =
-                ownedOk = pairTitle = party = partyOptions = percentPrefix = perUnitText =
-                placeholderName = playNowLabel = promptPrefix = publicChannel = pvp =
-                quantityPrompt = quantityPromptText = question = questionMark = quit = quitTitle =
-                rangeButtonText = rankedItemTooltip = ranking = rankTitle = rarityLabel =
-                reloadConfirm = reloadLabel = removeGoldLabel = removeOfferLabel = repair =
-                replyLabel = requestNotice = requiredLevelText = requirementLabel = rest =
+                gradeLabel = guard = guildChannel = heal = healButtonText = helpText =
+                identityTitle = info = infoLabel = infoText = inputHint = invalidCountMessage =
+                itemGainText = itemLabel = itemListLabel = itemListTitle = itemsTitle =
+                itemTooltip = joinedSpeech = kickPromptStart = labelDefault = labelExchange =
+                labelFeed = labelNo = labelOption1 = labelOption2 = labelStash = labelSwap =
+                labelUseItem = levelRangeLabel = listSuffix = localChannel = localPrefix =
+                loginInfoTitle = mainTitle = manageHint = manageText = maxMark = maxSuffix =
+                messageBody = messagePrompt = messageTitle = missionHeader = missionListHeader =
+                monsterLabel = more = move = msgDisabled = msgEnabled = mutedTitle = name =
+                nameHint = needFirst = needItem = needSecond = noAnnouncement = noBaseMessage =
+                noDissolveMessage = noFuseMessage = noItemMessage = noneTitle = noTargetSelected =
+                notAvailableText = noteHeader = notEquippedText = noticeBanned = noticeCancelled =
+                noticeChannel = noticeEnded = noticeKicked = npcActionLabel = npcInfoTitle =
+                npcNoteFormat = npcTitlePrefix = offerLabel = openLabel = ownedNo = ownedOk =
+                pairTitle = partyOptions = percentPrefix = perUnitText = placeholderName =
+                playNowLabel = promptPrefix = publicChannel = quantityPromptText = question =
+                questionMark = quit = rangeButtonText = rankedItemTooltip = ranking = rankTitle =
+                rarityLabel = reloadConfirm = reloadLabel = removeGoldLabel = removeOfferLabel =
+                repair = replyLabel = requiredLevelText = requirementLabel = rest =
                 restTimePrefix = resultPrefix = resultSuffix = retryPrompt = retryTitle =
                 rewardListTitle = salvage = save = secondActionLabel = secondHealOptionText =
-                secondTitle = selectedSpeech = selectVerb = selfLabel = sendLabel = server =
-                serverNotice = serverPrefix = shopTabFirst = shopTabFourth = shopTabSecond =
-                shopTabThird = skillNotHere = skillsTitle = slotLabel = slotsTitle = soundAlt =
-                soundAltNotice = soundNotice = speechForType1 = speechForType2 = speed =
-                stageEightLabel = stageEightTitle = stageFourLabel = stageFourTitle =
-                stageOneLabel = stageOneTitle = stageSevenLabel = stageSevenTitle =
-                stageThreeLabel = stageThreeTitle = stageTwoLabel = stageTwoTitle = statLabel =
-                status = statusActive = statusInactive = statusText1 = statusText3 =
-                statusTextDefault = strengthLabel = submitText = suffixGained = suffixLevel =
-                suffixLost = suffixUsed = summonButtonText = systemChannel = teamChannel =
-                thirdHealOptionText = timeoutMessage = tip = titleBuy = titleChoose = titleLabel =
-                titleList = titleSelect = titleSell = titleSuffix = titleTrade = toggle =
-                tradeConfirmLabel = tradeMenuTitle = tradeNoticeTitle = tradeTitlePrefix =
-                typeLabel = typeLabel1 = typeLabel2 = typeLabel3 = typeName1 = typeName2 =
-                typeName3 = typeName4 = uncheckedMark = uncheckedPrefix = unequip = unequipLabel =
-                unitSuffix = unknownLabel = unknownTitle = unusableMessage = upgradePrefix =
-                useLabelOffered = usernameLabel = waitCommand = waitText = websiteLabel =
+                secondTitle = selectedSpeech = selfLabel = sendLabel = server = serverNotice =
+                serverPrefix = shopTabFirst = shopTabFourth = shopTabSecond = shopTabThird =
+                skillNotHere = skillsTitle = slotsTitle = soundAlt = soundAltNotice = soundNotice =
+                speechForType1 = speechForType2 = speed = stageEightLabel = stageEightTitle =
+                stageFourLabel = stageFourTitle = stageOneLabel = stageOneTitle = stageSevenLabel =
+                stageSevenTitle = stageThreeLabel = stageThreeTitle = stageTwoLabel =
+                stageTwoTitle = statLabel = status = statusActive = statusInactive = statusText1 =
+                statusText3 = statusTextDefault = strengthLabel = submitText = suffixGained =
+                suffixLevel = suffixLost = suffixUsed = summonButtonText = systemChannel =
+                teamChannel = thirdHealOptionText = timeoutMessage = tip = titleBuy = titleChoose =
+                titleLabel = titleSelect = titleSell = titleSuffix = titleTrade = toggle =
+                tradeConfirmLabel = tradeTitlePrefix = typeLabel = typeLabel1 = typeLabel2 =
+                typeLabel3 = typeName1 = typeName2 = typeName3 = typeName4 = unequip =
+                unequipLabel = unitSuffix = unknownLabel = unknownTitle = unusableMessage =
+                upgradePrefix = useLabelOffered = waitCommand = waitText = websiteLabel =
                 welcomeText = welcomeTitle = whisper = windowTitle = null;
         tagNames = keyLabels = statNames = classNames = statAbbr = skillTypes = targetTypes =
                 itemTypes = statusNames = classDescs = materialTypes = crewLabels = menuLabels =
                 tutorialHints = potionOptions = skillOptions = autoFightOptions =
                 backgroundOptions = pinLabels = personalLabels = personalSamples = tradeStatus =
-                autoRowLabels = elementNames = equipSlots = gradeNames = kindNames = levelNames =
-                rowLabels = serverNames = slotLabels = stateNames = tierDescriptions = typeNames = null;
+                autoRowLabels = equipSlots = gradeNames = kindNames = levelNames = rowLabels =
+                serverNames = slotLabels = stateNames = tierDescriptions = typeNames = null;
         pickOptions = null;
     }
 

@@ -162,15 +162,15 @@ public final class TeamPanel extends GameScreen2 {
             PanelSkin.drawFramedBox(canvas, originX, originY, width, height);
         }
         if (GameState.lowGraphic) {
-            PanelSkin.drawSmallPanelWithDepth(canvas, originX + 22, originY + 30,
+            PanelSkin.drawGaugeBox(canvas, originX + 22, originY + 30,
                 (PanelSkin.slotWidth + 6), PanelSkin.slotHeight, 3);
         } else {
-            PanelSkin.drawSmallPanelWithDepth(canvas, originX + 22, originY + 30,
+            PanelSkin.drawGaugeBox(canvas, originX + 22, originY + 30,
                 PanelSkin.slotWidth, PanelSkin.slotHeight, 3);
         }
         SelectionScreen.drawItem(canvas, notice, originX + 22, originY + 30,
             PanelSkin.slotWidth);
-        PanelSkin.drawBar(canvas, originX + 22, originY + height - 22 - 5,
+        PanelSkin.drawLevelFrame(canvas, originX + 22, originY + height - 22 - 5,
             width - 44, 20, (byte) 1, 1);
         String text = label;
         if (state == 1) {

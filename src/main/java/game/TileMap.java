@@ -125,19 +125,19 @@ public final class TileMap {
                 // refresh only when the mode actually changes.
                 if (currentMap == 11 || currentMap == 14) {
 
-                    if (GameScene.mode != 1) {
-                        GameScene.mode = 1;
+                    if (GameScene.targetStage != 1) {
+                        GameScene.targetStage = 1;
                         Achievements.refresh();
                     }
 
-                    GameScene.mode = 1;
+                    GameScene.targetStage = 1;
                 } else {
-                    if (GameScene.mode != 0) {
-                        GameScene.mode = 0;
+                    if (GameScene.targetStage != 0) {
+                        GameScene.targetStage = 0;
                         Achievements.refresh();
                     }
 
-                    GameScene.mode = 0;
+                    GameScene.targetStage = 0;
                 }
             }
 
@@ -277,8 +277,8 @@ public final class TileMap {
      */
     public final void render(Canvas2 canvas) {
         // One tile of margin before and two after hides gaps while scrolling.
-        int startCol = GameScreen2.instance.x / tileSize - 1;
-        int startRow = GameScreen2.instance.y / tileSize - 1;
+        int startCol = GameScreen2.instance.posX / tileSize - 1;
+        int startRow = GameScreen2.instance.posY / tileSize - 1;
         if(startCol < 0) {
             startCol = 0;
         }
@@ -345,7 +345,7 @@ public final class TileMap {
         } else {
             baseImage = Sprites.load((short)currentMap, (short)20);
             canvas.setColor(-1331884);
-            canvas.clipRect(GameScreen2.instance.x, GameScreen2.instance.y, Screen.viewWidth, Screen.viewHeight);
+            canvas.clipRect(GameScreen2.instance.posX, GameScreen2.instance.posY, Screen.viewWidth, Screen.viewHeight);
         }
     }
 
@@ -455,12 +455,12 @@ public final class TileMap {
                 for(int i = 0; i < BattleScene.actors.size(); ++i) {
                     Character other;
                     // Only auras whose type matches their owner's type block the path.
-                    if((other = (Character)BattleScene.actors.get(i)) != mover && other.auraEffect != null && other.auraEffect.typeId == other.typeId) {
-                        other.auraEffect.updateBounds();
-                        int auraLeft = other.auraEffect.left;
-                        int auraTop = other.auraEffect.top;
-                        int auraWidth = other.auraEffect.width;
-                        int auraHeight = other.auraEffect.height;
+                    if((other = (Character)BattleScene.actors.get(i)) != mover && other.mount != null && other.mount.typeId == other.typeId) {
+                        other.mount.updateBounds();
+                        int auraLeft = other.mount.left;
+                        int auraTop = other.mount.top;
+                        int auraWidth = other.mount.width;
+                        int auraHeight = other.mount.height;
 
                         // block every tile covered by the aura
                         int dx = 0;

@@ -54,7 +54,7 @@ public final class TownMenu extends Dialog3 {
      * @param cols Passed to the grid panel.
      */
     public TownMenu(String name, ActorList items, byte mode, int cols) {
-        super(name, items, Player.itemCapacity, cols);
+        super(name, items, Player.maxItems, cols);
 
         this.mode3 = mode;
         scrollPos = 0;
@@ -146,7 +146,7 @@ public final class TownMenu extends Dialog3 {
                     list.add((Object) button);
                     i++;
                 }
-                GameState.tradeScreen.openAt(list, 2, Strings.titleSelect);
+                GameState.tradeScreen.open(list, 2, Strings.titleSelect);
                 return;
             }
             case 2: {
@@ -208,7 +208,7 @@ public final class TownMenu extends Dialog3 {
                     String costText = new StringBuffer(String.valueOf(nCost)).toString();
                     GameState.showPopupWithButton(string = GameMidlet.formatArgs(Strings.sellPrompt, new String[]{countText, itemName, costText, Strings.beri}), new Widget(Strings.ok, 9, 0, this), true);
                 } else {
-                    string = GameMidlet.formatArgs(Strings.quantityPrompt, new String[]{new StringBuffer().append(quantity).toString(), this.selected.name});
+                    string = GameMidlet.formatArgs(Strings.inputAmount2, new String[]{new StringBuffer().append(quantity).toString(), this.selected.name});
                     GameState.showPopupWithButton(string, new Widget(Strings.labelNo, 9, 1, this), true);
                 }
                 return;
@@ -227,7 +227,7 @@ public final class TownMenu extends Dialog3 {
                 if ((list = this.buildItems()) == null) {
                     return;
                 }
-                GameState.tradeScreen.openAt(list, 2, Strings.titleList);
+                GameState.tradeScreen.open(list, 2, Strings.menu);
                 return;
             }
             case 11: {
@@ -294,7 +294,7 @@ public final class TownMenu extends Dialog3 {
                 list = new ActorList();
                 list.add(enterButton);
                 list.add(leaveButton);
-                GameState.tradeScreen.openAt(list, 2, Strings.titleTrade);
+                GameState.tradeScreen.open(list, 2, Strings.titleTrade);
                 return;
             }
             case 18: {
@@ -355,19 +355,19 @@ public final class TownMenu extends Dialog3 {
                 list = new ActorList();
                 list.add(buyEntry);
                 list.add(sellEntry);
-                GameState.tradeScreen.openAt(list, 2, Strings.titleList);
+                GameState.tradeScreen.open(list, 2, Strings.menu);
                 return;
             }
             case 24: {
                 list = new ActorList();
                 list.add(noButton);
-                GameState.tradeScreen.openAt(list, 2, Strings.titleList);
+                GameState.tradeScreen.open(list, 2, Strings.menu);
                 return;
             }
             case 25: {
                 list = new ActorList();
                 list.add(okButton);
-                GameState.tradeScreen.openAt(list, 2, Strings.titleList);
+                GameState.tradeScreen.open(list, 2, Strings.menu);
                 return;
             }
             case 26: {

@@ -34,8 +34,8 @@ public final class TradeMenu extends Dialog3 {
      */
     public final ActorList buildItems() {
         ActorList actorList = null;
-        Item2 item2;
-        if ((item2 = (Item2) Player.storeList.get(focus)) != null) {
+        ItemEntry item2;
+        if ((item2 = (ItemEntry) Player.storeList.get(focus)) != null) {
             selected = item2;
             actorList = selected.getEntries();
         }
@@ -81,7 +81,7 @@ public final class TradeMenu extends Dialog3 {
                 if (selected.stack == 1) {
                     PacketSender.getInstance().sendByteShortByteInt((byte) 2, selected.typeId, selected.type, 1);
                 } else {
-                    formatArgs = Strings.quantityPrompt;
+                    formatArgs = Strings.inputAmount2;
                     Widget menuWidget = new Widget(Strings.submitText, 6, 0, this);
                     this.dialog = GameState.createTextInput(formatArgs, menuWidget, true, this.selected.displayName);
                 }
@@ -104,7 +104,7 @@ public final class TradeMenu extends Dialog3 {
                 } catch (Exception e) {
                     amount = 1;
                 }
-                Item2 item2;
+                ItemEntry item2;
                 // If the item is gone from the store list, nothing is sent and the popups stay
                 // open.
                 if ((item2 = Item2.findByType(selected.type, selected.typeId, Player.storeList)) != null) {
@@ -126,12 +126,12 @@ public final class TradeMenu extends Dialog3 {
                 ActorList actorList = new ActorList();
                 actorList.add(cancelButton);
                 actorList.add(listButton);
-                GameState.tradeScreen.showOptions(actorList, 2, Strings.back);
+                GameState.tradeScreen.open(actorList, 2, Strings.back);
                 return;
             case 10:
                 ActorList items = buildItems();
                 if (items != null) {
-                    GameState.tradeScreen.showOptions(items, 2, Strings.back);
+                    GameState.tradeScreen.open(items, 2, Strings.back);
                     return;
                 }
                 return;

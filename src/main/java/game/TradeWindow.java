@@ -65,7 +65,7 @@ public final class TradeWindow extends FusionBoard {
         columns = gridWidth / cellSize;
         // Scroll range is the height of all inventory rows less the visible height. Example: 30
         // items in 5 columns at 20 px in a 100 px grid gives 6 * 20 - 100 = 20.
-        int maxScroll = ((Player.itemCapacity - 1) / columns + 1) * cellSize - gridHeight;
+        int maxScroll = ((Player.maxItems - 1) / columns + 1) * cellSize - gridHeight;
         tracker = new MotionTracker(gridX, gridY, gridWidth, gridHeight, 0, 0, maxScroll, true);
         ownSide = new Character();
         ownSide.displayName = BattleScene.hero.displayName;
@@ -78,7 +78,7 @@ public final class TradeWindow extends FusionBoard {
         dialog = new ChoiceDialog();
         // The second number is the action code that onScroll receives for each button.
         useButton = new Widget(Strings.use, 0, this);
-        goldButton = new Widget(Strings.goldLabel, 1, this);
+        goldButton = new Widget(Strings.beri, 1, this);
         offerButton = new Widget(Strings.offerLabel, 2, this);
         removeOfferButton = new Widget(Strings.removeOfferLabel, 4, this);
         removeGoldButton = new Widget(Strings.removeGoldLabel, 5, this);
@@ -106,12 +106,12 @@ public final class TradeWindow extends FusionBoard {
         slots = new ItemEntry[cellPositions.length];
         label = Strings.removeOfferLabel;
         if (!GameState.hasTouch) {
-            rightButton = closeButton;
-            leftButton = useButton;
+            rightBtn = closeButton;
+            leftBtn = useButton;
         }
-        lowerRightButton = useButton;
-        lowerCenterButton = lockButton;
-        lowerLeftButton = closeButton;
+        lowerRightBtn = useButton;
+        lowerCenterBtn = lockButton;
+        lowerLeftBtn = closeButton;
     }
 
     private void resetPressDepths() {
@@ -136,7 +136,7 @@ public final class TradeWindow extends FusionBoard {
                 if (parent != null) {
                     parent.showFrom(parent.parent);
                 } else {
-                    GameState.player.activate();
+                    GameState.player.open();
                 }
                 PacketSender.getInstance().sendMixedString((byte) 5, (short) 0, (byte) 0, 1, "");
                 return;
@@ -149,7 +149,7 @@ public final class TradeWindow extends FusionBoard {
                         PacketSender.getInstance().sendMixedString((byte) 1, selectedPiece.typeId, selectedPiece.type, 1, "");
                     } else {
                         // ask for the amount before offering the item
-                        dialog.showInput(Strings.itemAmountPrompt, new Widget(Strings.ok, 3, 1, this), true, Strings.itemAmountTitle);
+                        dialog.showInput(Strings.enterTradeCount, new Widget(Strings.ok, 3, 1, this), true, Strings.amount);
                         GameState.popupScreen = dialog;
                     }
                 }
@@ -160,7 +160,7 @@ public final class TradeWindow extends FusionBoard {
                 return;
 
             case 2: // '\002'
-                dialog.showInput(Strings.goldAmountPrompt, new Widget(Strings.ok, 3, 0, this), true, Strings.offerLabel);
+                dialog.showInput(Strings.enterTradeMoney, new Widget(Strings.ok, 3, 0, this), true, Strings.offerLabel);
                 GameState.popupScreen = dialog;
                 return;
 
@@ -196,7 +196,7 @@ public final class TradeWindow extends FusionBoard {
                 if (parent != null) {
                     parent.showFrom(parent.parent);
                 } else {
-                    GameState.player.activate();
+                    GameState.player.open();
                 }
                 return;
 
@@ -235,7 +235,7 @@ public final class TradeWindow extends FusionBoard {
         } else if (self.ownSide.tradeState == 2) {
             menu.add(self.removeGoldButton);
         }
-        GameState.tradeScreen.showMenu(menu, 2, Strings.tradeMenuTitle);
+        GameState.tradeScreen.open(menu, 2, Strings.trade);
     }
 
     public final void drawOverlay(Canvas2 canvas) {
@@ -269,7 +269,7 @@ public final class TradeWindow extends FusionBoard {
 
     public final void drawPieces(Canvas2 canvas) {
         for (int i = 0; i < cellPositions.length; i++) {
-            PanelSkin.drawCell(canvas, cellPositions[i][0], cellPositions[i][1], cellSize, cellSize, (byte) 1, 3);
+            PanelSkin.drawLevelFrame(canvas, cellPositions[i][0], cellPositions[i][1], cellSize, cellSize, (byte) 1, 3);
         }
 
         // Offered items fill cells by their order in the list. The code has no bound for more than
@@ -306,11 +306,11 @@ public final class TradeWindow extends FusionBoard {
     }
 
     public final void drawFooter(Canvas2 canvas) {
-        if (ownSide.speechToast != null) {
-            ownSide.speechToast.update(canvas);
+        if (ownSide.speech != null) {
+            ownSide.speech.update(canvas);
         }
-        if (otherSide.speechToast != null) {
-            otherSide.speechToast.update(canvas);
+        if (otherSide.speech != null) {
+            otherSide.speech.update(canvas);
         }
     }
 
@@ -332,7 +332,7 @@ public final class TradeWindow extends FusionBoard {
         flushPendingText(otherSide);
         // On touch screens the confirm label is cleared once the trade menu is hidden, which
         // leaves it as an icon.
-        if (GameState.hasTouch && !GameState.tradeScreen.visible && confirmButton.label.length() > 0) {
+        if (GameState.hasTouch && !GameState.tradeScreen.opened && confirmButton.label.length() > 0) {
             confirmButton.label = "";
         }
     }
@@ -435,7 +435,7 @@ public final class TradeWindow extends FusionBoard {
         if (locked == 0) {
             // The inventory index is held within the item list. Keys also scroll the grid so the
             // row stays centred.
-            selectedIndex = PanelSkin.clampIndex(selectedIndex, Player.itemList.size() - 1, false);
+            selectedIndex = PanelSkin.clampCoordinate(selectedIndex, Player.itemList.size() - 1, false);
             if (!GameState.hasTouch) {
                 tracker.setPosition((selectedIndex / columns + 1) * cellSize - height / 2);
             }
@@ -480,8 +480,8 @@ public final class TradeWindow extends FusionBoard {
      * centre soft key and item 1 to the left key.
      */
     public final void setWidgets(ActorList buttons) {
-        leftButton = null;
-        centerButton = null;
+        leftBtn = null;
+        centerBtn = null;
         widgets.clear();
         if (buttons != null) {
             if (GameState.hasTouch) {
@@ -489,10 +489,10 @@ public final class TradeWindow extends FusionBoard {
                 for (int i = 0; i < widgets.size(); i++) {
                     Widget widget = (Widget) widgets.get(i);
                     if (i == 0) {
-                        widget = PanelSkin.styleButton(widget, 1);
+                        widget = PanelSkin.placeButton(widget, 1);
                     }
                     if (i == 1) {
-                        PanelSkin.styleButton(widget, 2);
+                        PanelSkin.placeButton(widget, 2);
                     }
                 }
 
@@ -500,10 +500,10 @@ public final class TradeWindow extends FusionBoard {
                 for (int i = 0; i < buttons.size(); i++) {
                     Widget widget = (Widget) buttons.get(i);
                     if (i == 0) {
-                        centerButton = widget;
+                        centerBtn = widget;
                     }
                     if (i == 1) {
-                        leftButton = widget;
+                        leftBtn = widget;
                     }
                 }
 
@@ -523,8 +523,8 @@ public final class TradeWindow extends FusionBoard {
                 widgets.add(removeGoldButton);
             }
         } else {
-            rightButton = closeButton;
-            leftButton = lockButton;
+            rightBtn = closeButton;
+            leftBtn = lockButton;
         }
         resetPressDepths();
     }
@@ -604,20 +604,20 @@ public final class TradeWindow extends FusionBoard {
             String speech = text;
             TradeWindow self = this;
             if (target.speechToast == null) {
-                target.speechToast = new Toast();
+                target.speech = new Toast();
             }
-            target.speechToast.setText(speech, true);
+            target.speech.setText(speech, true);
             if (target == self.ownSide) {
                 // The x value puts the toast's centre half its width right of originX2, so its
                 // left edge lines up with the trade area.
-                target.speechToast.setPosition((self.originX2 + target.speechToast.textWidth / 2), self.slotPositions[0][1] - 5);
+                target.speech.setPosition((self.originX2 + target.speech.textWidth / 2), self.slotPositions[0][1] - 5);
             } else {
-                target.speechToast.setPosition((self.originX2 + target.speechToast.textWidth / 2), self.slotPositions[2][1] - 5);
+                target.speech.setPosition((self.originX2 + target.speech.textWidth / 2), self.slotPositions[2][1] - 5);
             }
             side.pendingSpeech = null;
         }
-        if (side.speechToast != null && side.speechToast.isExpired()) {
-            side.speechToast = null;
+        if (side.speech != null && side.speech.isExpired()) {
+            side.speech = null;
         }
     }
 

@@ -591,7 +591,7 @@ public final class TutorialHint extends PanelSkin {
     @Override
     public final void update(Canvas2 canvas) {
         if (lines != null) {
-            PanelSkin.drawPanel(canvas, drawX, drawY, maxWidth + 3, textHeight, (byte) 1, 4);
+            PanelSkin.drawLevelFrame(canvas, drawX, drawY, maxWidth + 3, textHeight, (byte) 1, 4);
             if (bubble != null) {
                 bubble.draw(canvas, 0);
             }
@@ -612,7 +612,7 @@ public final class TutorialHint extends PanelSkin {
     public final void onTick() {
         // Input is handled only while no popup, overlay or active trade buffer is in front of the
         // hint.
-        if (GameState.popupScreen == null && GameState.overlayScreen == null && !GameState.tradeScreen.active) {
+        if (GameState.popupScreen == null && GameState.overlayScreen == null && !GameState.tradeScreen.opened) {
             handleLeftInput();
             updateButtons();
         }

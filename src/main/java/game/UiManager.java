@@ -16,7 +16,7 @@ public final class UiManager extends GameScreen2 {
     private Widget buttonLeft;
     private Widget buttonRight;
     private int panelY;
-    private EntitySpawn selected;
+    private Npc selected;
     private ActorList items;
     private int slotHeight2;
 
@@ -35,7 +35,7 @@ public final class UiManager extends GameScreen2 {
         super.showFrom(prev);
         // The preview starts as a random kind from 1 to 6, but the slot list and the key cycling
         // only cover kinds 1 to 5.
-        this.selected = new EntitySpawn((short)0, (byte)0, "", Screen.halfWidth, this.panelY - 10);
+        this.selected = new Npc((short)0, (byte)0, "", Screen.halfWidth, this.panelY - 10);
         this.selected.kind = (byte)MathUtil.randomInRange(1, 6);
         this.selected = configureSlot(this.selected, false);
         this.panel.setText("");
@@ -51,25 +51,25 @@ public final class UiManager extends GameScreen2 {
         this.slotHeight2 = 30;
         this.panelY = Screen.logicalHeight - 55;
         this.panel = new TextField(Screen.halfWidth - 40, this.panelY, 80);
-        this.panel.setTitle(Strings.namePrompt);
+        this.panel.setTitle(Strings.characterName);
         this.buttonLeft = new Widget(Strings.create, 0, this);
         this.buttonRight = new Widget(Strings.back, 1, this);
         // Without touch, the soft keys go to centre = create, left = back and right = text input.
         // With touch, create is on left and fire, and back is on right and back.
         if (!GameState.hasTouch) {
-            this.buttonRight = PanelSkin.arrangeButton(this.buttonRight,1);
-            this.buttonLeft = PanelSkin.arrangeButton(this.buttonLeft, 2);
-            this.centerSoftKey = this.buttonLeft;
-            this.buttonLeft = PanelSkin.arrangeButton(this.buttonLeft, 0);
-            this.rightSoftKey = this.panel.actionButton;
-            this.leftSoftKey = this.buttonRight;
+            this.buttonRight = PanelSkin.placeButton(this.buttonRight,1);
+            this.buttonLeft = PanelSkin.placeButton(this.buttonLeft, 2);
+            this.centerBtn = this.buttonLeft;
+            this.buttonLeft = PanelSkin.placeButton(this.buttonLeft, 0);
+            this.rightBtn = this.panel.actionButton;
+            this.leftBtn = this.buttonRight;
         }
         else {
-            this.buttonRight = PanelSkin.arrangeButton(this.buttonRight, 2);
-            this.buttonLeft = PanelSkin.arrangeButton(this.buttonLeft, 1);
-            this.leftSoftKey = this.buttonLeft;
-            this.backKey = (this.rightSoftKey = this.buttonRight);
-            this.fireKey = this.buttonLeft;
+            this.buttonRight = PanelSkin.placeButton(this.buttonRight, 2);
+            this.buttonLeft = PanelSkin.placeButton(this.buttonLeft, 1);
+            this.leftBtn = this.buttonLeft;
+            this.lowerLeftBtn = (this.rightBtn = this.buttonRight);
+            this.lowerCenterBtn = this.buttonLeft;
         }
         if (GameState.isTouchAllowed()) {
             this.panel.setFocused(true);
@@ -79,7 +79,7 @@ public final class UiManager extends GameScreen2 {
         if (this.items.size() == 0) {
             int i = 1;
             while (i < 6) {
-                (this.selected = new EntitySpawn((short)0, (byte)0, "", 0, 0)).kind = (byte)i;
+                (this.selected = new Npc((short)0, (byte)0, "", 0, 0)).kind = (byte)i;
                 this.selected = configureSlot(this.selected, false);
                 this.items.add(this.selected);
                 ++i;
@@ -107,7 +107,7 @@ public final class UiManager extends GameScreen2 {
                 }
                 // Command 1 goes back to the parent screen. With no parent, it falls back to the
                 // chat screen instance.
-                GameState.chatScreen.getInstance();
+                GameState.chatScreen.open();
                 break;
             }
             case 2: {
@@ -125,13 +125,13 @@ public final class UiManager extends GameScreen2 {
 
     @Override
     public final void update(final Canvas2 graphics) {
-        if (GameState.popupScreen != null) {
-            GameState.popupScreen.drawBackground(graphics);
-            GameState.popupScreen.drawPanel(graphics);
-            GameState.popupScreen.drawForeground(graphics);
+        if (GameState.screenP != null) {
+            GameState.screenP.paintBackground(graphics);
+            GameState.screenP.paintMiddle(graphics);
+            GameState.screenP.paintForeground(graphics);
         }
         for (int i = 0; i < this.items.size(); ++i) {
-            final EntitySpawn person = (EntitySpawn)this.items.get(i);
+            final Npc person = (Npc)this.items.get(i);
             int frame = 0;
             if (person.kind == this.selected.kind) {
                 frame = 1;
@@ -163,8 +163,8 @@ public final class UiManager extends GameScreen2 {
         this.panel.tick();
         // The preview figure is animated with a fixed input code of 10 each tick.
         this.selected.applyInput(10);
-        if (GameState.popupScreen != null) {
-            GameState.popupScreen.tick();
+        if (GameState.screenP != null) {
+            GameState.screenP.tick();
         }
     }
 
@@ -223,7 +223,7 @@ public final class UiManager extends GameScreen2 {
      * from slotIcons; kinds 5 and 6 are always fixed. A name is set only if the kind indexes
      * kindNames.
      */
-    public static EntitySpawn configureSlot(final EntitySpawn person, final boolean randomize) {
+    public static Npc configureSlot(final Npc person, final boolean randomize) {
         switch (person.kind) {
             case 1: {
                 person.sheet = 0;

@@ -106,7 +106,7 @@ public final class UnitDetailScreen extends MessageDialog {
 				resultItems.add(this.sellButton);
 				resultItems.add(this.healButton);
 			}
-			GameState.tradeScreen.showOptions(resultItems, 2, this.unit.name);
+			GameState.tradeScreen.open(resultItems, 2, this.unit.name);
 			break;
 		case 3:
 			PacketSender.getInstance().sendTypedValue((byte) 1, this.unit.name,
@@ -144,7 +144,7 @@ public final class UnitDetailScreen extends MessageDialog {
 				selectionItems.add(w2);
 				selectionItems.add(w3);
 			}
-			GameState.tradeScreen.showOptions(selectionItems, 2, this.unit.name);
+			GameState.tradeScreen.open(selectionItems, 2, this.unit.name);
 			break;
 		case 9:
 			PacketSender.getInstance().sendTypedValue((byte) 4, "",(short) this.unit.id, (byte) 0);
@@ -153,11 +153,11 @@ public final class UnitDetailScreen extends MessageDialog {
 		case 10:
 			// Heal and repair go through a confirm popup whose button fires action 3 or 9, and
 			// those send the request.
-			GameState.showPopupWithButton(String.valueOf(Strings.confirmPrefix) + this.unit.name + " " + Strings.confirmSuffix,
+			GameState.showPopupWithButton(String.valueOf(Strings.doYouWantTo) + this.unit.name + " " + Strings.confirmSuffix,
 					new Widget(Strings.heal, 3, this), true);
 			break;
 		case 11:
-			GameState.showPopupWithButton(String.valueOf(Strings.confirmPrefix) + Strings.confirmSuffix,
+			GameState.showPopupWithButton(String.valueOf(Strings.doYouWantTo) + Strings.confirmSuffix,
 					new Widget(Strings.repair, 9, this), true);
 			break;
 		case 12:
@@ -186,7 +186,7 @@ public final class UnitDetailScreen extends MessageDialog {
 			if (this.nameDialog == null) {
 				this.nameDialog = new ChoiceDialog();
 				Widget w = new Widget(Strings.ok, 16, this);
-				this.nameDialog.showInput(Strings.namePrompt, w, false, Strings.dismiss);
+				this.nameDialog.showInput(Strings.characterName, w, false, Strings.dismiss);
 			} else {
 				this.nameDialog.inputField.setText("");
 			}
@@ -202,12 +202,12 @@ public final class UnitDetailScreen extends MessageDialog {
 		GameState.translateGraphics(c);
 		int y = this.posY + 4;
 		int x = this.posX + this.borderSize * 3;
-		drawPanel(c, this.posX - 5, this.posY - 32, this.targetWidth + 10, this.height + 44, this.targetWidth + 10);
+		drawScrollFrameAlt(c, this.posX - 5, this.posY - 32, this.targetWidth + 10, this.height + 44, this.targetWidth + 10);
 		c.setColor(-805042);
 		c.fillRoundRect(this.posX + this.width / 2 - this.buttonWidth / 2, this.posY - 20, this.buttonWidth, 16, 4, 4);
-		PanelSkin.drawLabel(c, Strings.detailTitle, this.posX + this.targetWidth / 2, this.posY - 18, 2, 6, 5);
+		PanelSkin.drawGlowText(c, Strings.detailTitle, this.posX + this.targetWidth / 2, this.posY - 18, 2, 6, 5);
 		Character.draw(c, this.unit.headLook, this.unit.bodyLook, this.unit.legLook, x + (this.borderSize << 1), y + this.borderSize + 45, 2);
-		PanelSkin.drawLabel(c, this.unit.name, x + (this.borderSize << 1) + 16, y + this.borderSize / 2, 0, 0, 7);
+		PanelSkin.drawGlowText(c, this.unit.name, x + (this.borderSize << 1) + 16, y + this.borderSize / 2, 0, 0, 7);
 		Fonts.normal.drawString(c, Notice.typeLabel(this.unit.type), x + (this.borderSize << 1) + 16, y + GameState.fontHeight - 1, 0);
 		Fonts.normal.drawString(c, String.valueOf(Strings.level) + ": " + this.unit.level, x, y + (GameState.fontHeight << 1) - 1, 0);
 		Fonts.normal.drawString(c, String.valueOf(Strings.strengthLabel) + ": " + this.unit.strength, x, y + GameState.fontHeight * 3 - 1, 0);

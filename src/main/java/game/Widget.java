@@ -186,8 +186,8 @@ public Widget(String label, Observer observer) {
 					GameState.clearTapKeys();
 					return;
 				}
-				if (ChatScreen.panelOpen) {
-					ChatScreen.getInstance().onResize(column, row);
+				if (ChatBubble.panelOpen) {
+					ChatBubble.getInstance().onResize(column, row);
 					return;
 				}
 				if (GameState.overlayScreen != null) {
@@ -239,7 +239,7 @@ public Widget(String label, Observer observer) {
 		if (style == STYLE_LIST) {
 			int length = lines.length;
 			for(int i = 0; i < length; i++)
-				PanelSkin.drawText(canvas, lines[i], x, y - largeSize / 5 * (length - 1) + i * ((largeSize << 1) / 5), 2, (byte) 0);
+				PanelSkin.drawColoredText(canvas, lines[i], x, y - largeSize / 5 * (length - 1) + i * ((largeSize << 1) / 5), 2, (byte) 0);
 		} else {
 			int iconWidth = 0;
 			if (sprite != null) {
@@ -265,9 +265,9 @@ public Widget(String label, Observer observer) {
 				text = CountdownClock.formatTime(pendingText.seconds);
 				pendingText.tick();
 			}
-			if (style == STYLE_CLICK) PanelSkin.drawText(canvas, text, x + iconWidth, y, 2, (byte) 5);
+			if (style == STYLE_CLICK) PanelSkin.drawColoredText(canvas, text, x + iconWidth, y, 2, (byte) 5);
 			else if (GameState.lowResolution) Fonts.small.drawString(canvas, text, x + iconWidth, y, 2);
-			else PanelSkin.drawText(canvas, text, x + iconWidth, y, 2, (byte) 0);
+			else PanelSkin.drawColoredText(canvas, text, x + iconWidth, y, 2, (byte) 0);
 
 		}
 	}
@@ -375,7 +375,7 @@ public Widget(String label, Observer observer) {
 			else if (GameState.frameCounter % 10 < 4) borderStyle = 1;
 			else borderStyle = 2;
 		}
-		PanelSkin.drawPanel(canvas, x - width / 2, y - height / 2, width, height, borderStyle);
+		PanelSkin.drawGaugeBox(canvas, x - width / 2, y - height / 2, width, height, borderStyle);
 	}
 
 	/**

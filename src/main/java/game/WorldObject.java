@@ -52,7 +52,7 @@ public class WorldObject extends Character
 
         // Half-extent box against the camera at GameScreen2.instance; true on any overlap, edges
         // included.
-        if (this.posX + this.drawOffsetX + this.halfWidth >= GameScreen2.instance.x && this.posX + this.drawOffsetX - this.halfWidth <= GameScreen2.instance.x + Screen.width && this.posY + this.jumpHeight + this.height >= GameScreen2.instance.y && this.posY + this.jumpHeight - this.height <= GameScreen2.instance.y + Screen.height)
+        if (this.posX + this.drawOffsetX + this.halfWidth >= GameScreen2.instance.posX && this.posX + this.drawOffsetX - this.halfWidth <= GameScreen2.instance.posX + Screen.width && this.posY + this.jumpHeight + this.height >= GameScreen2.instance.posY && this.posY + this.jumpHeight - this.height <= GameScreen2.instance.posY + Screen.height)
         {
             return true;
         }

@@ -95,7 +95,7 @@ public final class pendingEvents extends MenuPanel {
             GameState.showPopupWithTitle(
                 new StringBuffer( String.valueOf( Strings.promptPrefix ) ).append( Strings.statNames[focus] )
                     .append( "?" ).toString(), buttons,
-                true, Strings.modeLabelA );
+                true, Strings.information );
           }
         }
         return;
@@ -155,25 +155,25 @@ public final class pendingEvents extends MenuPanel {
             MenuPanel.panelY + 7,
             MenuPanel.panelWidth / 4 * 3 / 2, 16, 4, 4 );
         frameIndex = 2;
-        PanelSkin.drawLabel( canvas, Strings.modeLabelA,
+        PanelSkin.drawLabel( canvas, Strings.information,
             MenuPanel.panelX + 22 + ( MenuPanel.panelWidth - 22 ) / 2 + 15, MenuPanel.panelY + 9, 0, 6, 5 );
-        Fonts.bold.drawString( canvas, Strings.modeLabelB,
+        Fonts.bold.drawString( canvas, Strings.potential,
             MenuPanel.panelX + 22 + ( MenuPanel.panelWidth - 22 ) / 2 - 15, MenuPanel.panelY + 9, 1 );
       }
       else if( scrollPos == 0 ) {
         canvas.fillRoundRect( MenuPanel.panelX + 22 + ( MenuPanel.panelWidth - 22 ) / 2, MenuPanel.panelY + 7,
             MenuPanel.panelWidth / 4 * 3 / 2, 16, 4, 4 );
         frameIndex = 1;
-        Fonts.bold.drawString( canvas, Strings.modeLabelA,
+        Fonts.bold.drawString( canvas, Strings.information,
             MenuPanel.panelX + 22 + ( MenuPanel.panelWidth - 22 ) / 2 + 15, MenuPanel.panelY + 9, 0 );
-        PanelSkin.drawLabel( canvas, Strings.modeLabelB,
+        PanelSkin.drawLabel( canvas, Strings.potential,
             MenuPanel.panelX + 22 + ( MenuPanel.panelWidth - 22 ) / 2 - 15, MenuPanel.panelY + 9, 1, 6, 5 );
       }
     }
     else {
-      Fonts.bold.drawString( canvas, Strings.modeLabelA,
+      Fonts.bold.drawString( canvas, Strings.information,
           MenuPanel.panelX + 22 + ( MenuPanel.panelWidth - 22 ) / 2 + 15, MenuPanel.panelY + 9, 0 );
-      Fonts.bold.drawString( canvas, Strings.modeLabelB,
+      Fonts.bold.drawString( canvas, Strings.potential,
           MenuPanel.panelX + 22 + ( MenuPanel.panelWidth - 22 ) / 2 - 15, MenuPanel.panelY + 9, 1 );
     }
     PanelSkin.frameSprite.draw( frameIndex, MenuPanel.panelX + 22 + ( MenuPanel.panelWidth - 22 ) / 2,
@@ -185,7 +185,7 @@ public final class pendingEvents extends MenuPanel {
           MenuPanel.panelY + 9, 3 );
     }
     GameState.translateGraphics( canvas );
-    PanelSkin.drawPanel( canvas, contentX, contentY, contentWidth, contentHeight - margin, ( byte )0, 4 );
+    PanelSkin.drawLevelFrame( canvas, contentX, contentY, contentWidth, contentHeight - margin, ( byte )0, 4 );
     canvas.setClip( contentX - 1, contentY + 1, contentWidth + 2, contentHeight - margin - 2 );
     canvas.translate( contentX, contentY );
     if( scrollPos == 1 ) {

@@ -137,12 +137,10 @@ public final class TextField {
 
 	/**
 	 * keyCode is the raw key: printable characters are typed, the clear key, backspace and the
-	 * right soft key delete the last one, and fire opens the device's text box.
+	 * right soft key delete the last one, and fire opens the device's text box. The caller picks the
+	 * field that gets the key.
 	 */
 	public final void keyPressed(int keyCode) {
-		if (!focused) {
-			return;
-		}
 		if (keyCode == -8 || keyCode == 8 || keyCode == -7) {
 			if (text.length() > 0) {
 				text = text.substring(0, text.length() - 1);
