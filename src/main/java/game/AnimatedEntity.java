@@ -1,10 +1,21 @@
 package game;
 
+import com.dorverio.onepiece2.ActorList;
 import com.dorverio.onepiece2.Canvas2;
 import com.dorverio.onepiece2.GameImage;
 
 public final class AnimatedEntity
 extends Enemy {
+    public int hitRadius;
+    public int scale;
+    public int spriteRows;
+    public int heightOffset;
+    public boolean bodyPainted;
+    public ActorList projectiles = new ActorList();
+    public int spriteId;
+    public int rowCount;
+    public int orderTicks;
+    public int kindCode;
     public static int[][] animSetType3;
     public static int[][] animSetType1;
     public static int[][] animSetType0;
@@ -465,7 +476,7 @@ extends Enemy {
         this.displayName = monsterInfo.name;
         this.exp = monsterInfo.exp;
         this.slot = monsterInfo.element;
-        this.levelMin = monsterInfo.level;
+        this.level = monsterInfo.level;
         this.kindCode = monsterInfo.kind;
         // Id-specific offsets are set before the race switch, so race cases that set offsets
         // override them.

@@ -37,12 +37,12 @@ public final class AnimatedSprite extends WorldObject
     // Tile coordinates are turned into pixels here.
     posX = (Integer.parseInt(fields[2]) * TileMap.tileSize);
     posY = (Integer.parseInt(fields[3]) * TileMap.tileSize);
-    offsetX = Integer.parseInt(fields[4]);
-    offsetY = Integer.parseInt(fields[5]);
+    drawOffsetX = Integer.parseInt(fields[4]);
+    jumpHeight = Integer.parseInt(fields[5]);
     playMode = Integer.parseInt(fields[6]);
     repeatCount = Integer.parseInt(fields[7]);
 
-    hitWidth = 70;
+    halfWidth = 70;
     height = 70;
 
     spawnY = posY;
@@ -70,7 +70,7 @@ public final class AnimatedSprite extends WorldObject
          continue;
        }
 
-       graphics.drawRegion(animation.palette, region.first, region.second, region.third, region.fourth, 0, posX + offsetX + animation.groups[groupIndex].parts[i].offsetX, posY + offsetY + animation.groups[groupIndex].parts[i].offsetY, 0);
+       graphics.drawRegion(animation.palette, region.first, region.second, region.third, region.fourth, 0, posX + drawOffsetX + animation.groups[groupIndex].parts[i].offsetX, posY + jumpHeight + animation.groups[groupIndex].parts[i].offsetY, 0);
      }
    }
 

@@ -327,7 +327,7 @@ public final class BattleMenu extends Dialog3
                 final ItemEntry itemEntry3;
                 if ((itemEntry3 = (ItemEntry)this.items.get(l)).ownedCount == 0 && itemEntry3.rank == 0) {
                     itemEntry3.lines.clear();
-                    if (itemEntry3.typeId == Player.activeItemId) {
+                    if (itemEntry3.typeId == Player.showFlag2) {
                         itemEntry3.insertLine(Strings.equipped, (byte)4);
                         itemEntry3.badgeIndex = 4;
                         itemEntry3.simple = true;

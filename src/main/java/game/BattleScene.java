@@ -4,7 +4,7 @@ import com.dorverio.onepiece2.ActorList;
 import com.dorverio.onepiece2.Canvas2;
 import com.dorverio.onepiece2.Fonts;
 import com.dorverio.onepiece2.GameMidlet;
-import game.com.silvershield.onepiece.Screen;
+import com.dorverio.onepiece2.Screen;
 
 public final class BattleScene extends GameScreen2 {
 
@@ -501,7 +501,7 @@ public final class BattleScene extends GameScreen2 {
                 return;
             }
             case 36: {
-                this.choiceDialog = GameState.createChoiceDialog(Strings.personalLabels, Strings.chat, this.chatButton);
+                this.choiceDialog = GameState.createChoiceDialogWithAction(Strings.personalLabels, Strings.chat, this.chatButton);
                 GameState.setPopup(this.choiceDialog);
                 return;
             }
@@ -808,8 +808,8 @@ public final class BattleScene extends GameScreen2 {
                         hud.draw(canvas);
                     }
                     if (TileMap.pathMode == 3) {
-                        HudPanel.drawExpBar(canvas, GameState.bossHp, GameState.bossMaxHp, Screen.centerX - 47, Screen.height / 8, 100, 12, 15);
-                        Fonts.small.drawString(canvas, Player.hpText, Screen.centerX, Screen.height / 8 - 10, 2);
+                        HudPanel.drawExpBar(canvas, GameState.bossHp, GameState.bossMaxHp, Screen.halfWidth - 47, Screen.height / 8, 100, 12, 15);
+                        Fonts.small.drawString(canvas, Player.hpText, Screen.halfWidth, Screen.height / 8 - 10, 2);
                     } else if (!isInputBlocked((byte) 1)) {
                         HudPanel.drawTargetInfo(canvas);
                         boolean showFull = true;
@@ -837,7 +837,7 @@ public final class BattleScene extends GameScreen2 {
                     }
                 }
                 HudPanel.drawNotices(canvas);
-                HudPanel.drawCurrency(canvas, Screen.centerX - HudPanel.panelWidth / 2, 0 + pixelShift, false, 0);
+                HudPanel.drawCurrency(canvas, Screen.halfWidth - HudPanel.panelWidth / 2, 0 + pixelShift, false, 0);
                 if (!isInputBlocked((byte) 1)) {
                     for (int i = 0; i < achievements.size(); ++i) {
                         Achievements panel = (Achievements) achievements.get(i);
@@ -864,7 +864,7 @@ public final class BattleScene extends GameScreen2 {
             return;
         }
         if (TileMap.pathMode == 5) {
-            ScrollBackground.draw(canvas);
+            ScrollBackground.render(canvas);
         }
         if (TileMap.pathMode == 8) {
             StageScene.render(canvas);
@@ -959,7 +959,7 @@ public final class BattleScene extends GameScreen2 {
                 }
                 --unit.stunTimer;
             }
-            unit.onTick();
+            unit.update();
             // sortY is the unit's bottom edge, the same value the draw merge compares against
             // object depth.
             unit.sortY = unit.posY + unit.height;

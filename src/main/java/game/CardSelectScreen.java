@@ -371,7 +371,7 @@ public final class CardSelectScreen extends GameScreen2{
 				npc.drawStatusIcon(g, pallete);
 				
 				if(npc.speech != null)
-					npc.speech.draw(g);
+					npc.speech.update(g);
 			}
 		}
 		

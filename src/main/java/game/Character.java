@@ -175,6 +175,10 @@ public class Character extends PanelSkin {
     public int returnX;
     public int returnY;
     public int animSet;
+    public int sheetFrames;
+    public int anchorOffset;
+    public int heightUnits;
+    public int side;
     private int mountFacing = 0;
     public int boardTimer = 0;
     private int jumpVelocity;

@@ -1,7 +1,7 @@
 package game;
 
 import com.dorverio.onepiece2.Canvas2;
-import game.com.silvershield.onepiece.Screen;
+import com.dorverio.onepiece2.Screen;
 import com.dorverio.onepiece2.TextField;
 
 public final class ChatBubble extends PanelSkin
@@ -47,17 +47,17 @@ public final class ChatBubble extends PanelSkin
 		textInput.setFocused(true);
 		ChatBubble self = this;
 		// Input line sits just above the bottom buttons, centred horizontally.
-		self.textInput.y = Screen.screenHeight - Widget.defaultHeight - self.textInput.height - 5;
-		self.textInput.width = Screen.screenWidth - 20;
-		textInput.x = (Screen.screenWidth - textInput.width) / 2;
+		self.textInput.y = Screen.logicalHeight - Widget.defaultHeight - self.textInput.height - 5;
+		self.textInput.width = Screen.logicalWidth - 20;
+		textInput.x = (Screen.logicalWidth - textInput.width) / 2;
 		// Chat lines are limited to 70 characters.
 		textInput.setMaxLength(70);
 		textInput.setTitle(Strings.sendLabel);
 		if (!GameState.hasTouch)
 		{
-			leftButton = new Widget(Strings.close, 0);
-			centerButton = new Widget(Strings.sendLabel, 1);
-			rightButton = textInput.actionButton;
+			leftBtn = new Widget(Strings.close, 0);
+			centerBtn = new Widget(Strings.sendLabel, 1);
+			rightBtn = textInput.actionButton;
 		}
 	}
 	

@@ -4,7 +4,7 @@ import com.dorverio.onepiece2.ActorList;
 import com.dorverio.onepiece2.Canvas2;
 import com.dorverio.onepiece2.Fonts;
 import com.dorverio.onepiece2.GameImage;
-import game.com.silvershield.onepiece.Screen;
+import com.dorverio.onepiece2.Screen;
 
 public final class ChoiceGridMenu extends MessageDialog {
   private int[][] grid;
@@ -56,8 +56,8 @@ public final class ChoiceGridMenu extends MessageDialog {
       this.itemHeight = 20;
     }
     this.height = 160;
-    this.posX = Screen.centerX - this.targetWidth / 2;
-    this.posY = Screen.centerY - this.height / 2 - 5;
+    this.posX = Screen.halfWidth - this.targetWidth / 2;
+    this.posY = Screen.halfHeight - this.height / 2 - 5;
     if (GameState.hasTouch) {
       this.borderSize = 28;
     }
@@ -68,8 +68,8 @@ public final class ChoiceGridMenu extends MessageDialog {
     GameState.translateGraphics(g);
     int currentY = this.posY;
     int contentX = this.posX + 15;
-    PanelSkin.drawScrollFrame(g, Screen.centerX - this.panelWidth / 2, currentY, this.panelWidth, this.height);
-    g.setClip(Screen.centerX - this.panelWidth / 2, 0, this.panelWidth, Screen.height);
+    PanelSkin.drawScrollFrame(g, Screen.halfWidth - this.panelWidth / 2, currentY, this.panelWidth, this.height);
+    g.setClip(Screen.halfWidth - this.panelWidth / 2, 0, this.panelWidth, Screen.height);
     currentY += 12;
     g.setColor(-805042);
     g.fillRoundRect(this.posX + 10, currentY, this.targetWidth - 20, 16, 4, 4);

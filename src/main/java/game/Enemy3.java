@@ -9,6 +9,12 @@ import com.dorverio.onepiece2.GameImage;
  */
 public final class Enemy3 extends Enemy
 {
+    public Character target;
+    public short targetType;
+    public short imageId;
+    public int timer;
+    public int[] frameOrder2;
+    public boolean useAltFrames;
   /**
    * Frame tables indexed [state][frameIndex]; each entry is a row number on the vertical sprite
    * sheet. Mode 0 pairs these with attackFrames.
@@ -87,7 +93,7 @@ public final class Enemy3 extends Enemy
     // Negative size makes the first update measure the sheet once the image has loaded.
     this.height = -1;
     this.halfWidth = -1;
-    this.nameColor = 5;
+    this.debugColor = 5;
     this.target = Character.find(this.targetType, (byte)0);
 
     // With no target yet, onTick keeps searching every 100 frames and binds then.
@@ -109,8 +115,8 @@ public final class Enemy3 extends Enemy
       this.sheetFrames = 9;
       break;
     case 1:
-      this.animations = AnimSets.animSetType15;
-      this.frameOrder2 = AnimSets.animSetType15[0];
+      this.animations = AnimatedEntity.animSetType15;
+      this.frameOrder2 = AnimatedEntity.animSetType15[0];
       this.sheetFrames = 9;
       break;
     case 2:
@@ -128,12 +134,12 @@ public final class Enemy3 extends Enemy
     // The image can still be loading; while definition is null only the shadow and name draw.
     GridRef gridRef = Sprites.findGrid(this.imageId, Sprites.gridCache, (short)1000);
 
-    if (MapState.pathMode != 4)
+    if (TileMap.pathMode != 4)
       canvas.drawImage(PanelSkin.shadowImage, this.posX, this.posY - 3, 3);
 
     if (this.target == null)
       return;
-    if ((MapState.pathMode == 4) && (this.target.state == 4))
+    if ((TileMap.pathMode == 4) && (this.target.state == 4))
       return;
 
     int i = this.state;
@@ -172,11 +178,11 @@ public final class Enemy3 extends Enemy
       }
     }
 
-    if (MapState.pathMode != 4)
+    if (TileMap.pathMode != 4)
     {
       // frameHeight is -1 until the sheet is measured, so before that the label sits about 10
       // pixels above the feet.
-      PanelSkin.drawLabel(canvas, this.target.displayName, this.posX, this.posY - 1 - this.height - 10, 2, this.nameColor);
+      PanelSkin.drawLabel(canvas, this.target.displayName, this.posX, this.posY - 1 - this.height - 10, 2, this.debugColor);
     }
   }
 
@@ -252,7 +258,7 @@ public final class Enemy3 extends Enemy
 
     // In path mode 4 it snaps 30 units to one side of the target's aura and takes its facing, and
     // does not wander.
-    if (MapState.pathMode == 4)
+    if (TileMap.pathMode == 4)
     {
       if (this.target.auraEffect != null)
       {
@@ -356,7 +362,7 @@ public final class Enemy3 extends Enemy
 
     // The name turns colour 0 when following the active battle's character.
     if (this.target == BattleScene.activeBattle)
-      this.nameColor = 0;
+      this.debugColor = 0;
   }
 
   public static void clears()

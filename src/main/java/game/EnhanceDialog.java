@@ -3,7 +3,7 @@ package game;
 import com.dorverio.onepiece2.Canvas2;
 import com.dorverio.onepiece2.Fonts;
 import com.dorverio.onepiece2.GameImage;
-import game.com.silvershield.onepiece.Screen;
+import com.dorverio.onepiece2.Screen;
 
 /**
  * Dialog that shows a character's equip info, gauges, rate bar and item slots. Slots are chosen
@@ -62,8 +62,8 @@ public final class EnhanceDialog extends MessageDialog
            width = 160;
            height = 135;
            // The panel is centred horizontally on its width.
-           posX = Screen.centerX - (width / 2);
-           posY = Screen.centerY - (height / 2);
+           posX = Screen.halfWidth - (width / 2);
+           posY = Screen.halfHeight - (height / 2);
            itemHeight = 27;
            slotPositions = new int[InventoryPanel.slotCount][];
            int pos = posY + (itemHeight - 7) + 15;
@@ -166,7 +166,7 @@ public final class EnhanceDialog extends MessageDialog
            g2d.setColor(0xfff3b74e);
            g2d.fillRoundRect(posX + (width / 2) - dialogWidth / 2, posY - 20, dialogWidth, 16, 4, 4);
            PanelSkin.drawGlowText(g2d, player.displayName, posX + targetWidth / 2, posY - 18, 2, 6, 5);
-           g2d.drawRect(Screen.centerX - targetWidth / 2, posY, targetWidth, height);
+           g2d.drawRect(Screen.halfWidth - targetWidth / 2, posY, targetWidth, height);
            lineY += 4;
            if (player.equipInfo != null)
            {
@@ -281,10 +281,10 @@ public final class EnhanceDialog extends MessageDialog
                    popupX = cX - width / 2;
                    // Clamps right first, then left, so on a screen narrower than the card the left
                    // margin wins.
-                   if (popupX + width > Screen.width - 8) popupX = Screen.width - width - 8;
+                   if (popupX + width > Screen.logicalWidth - 8) popupX = Screen.logicalWidth - width - 8;
                    if (popupX < 8) popupX = 8;
                    popupY = cY;
-                   if (popupY + height > Screen.height - GameState.lineHeight - 8) popupY = Screen.height - GameState.lineHeight - height - 8;
+                   if (popupY + height > Screen.logicalHeight - GameState.lineHeight - 8) popupY = Screen.logicalHeight - GameState.lineHeight - height - 8;
                    if (popupY < 8) popupY = 8;
                }
            }

@@ -245,7 +245,7 @@ public final class EquipItem extends ItemEntry {
                 PacketSender.getInstance().sendShortPairC(typeId, targetId);
             }
             // Cooldown starts even when no target is selected.
-            Player.setCooldown(minLevel, cost, true);
+            Player.startCooldown(minLevel, cost, true);
             return;
         }
         // sub types 1 and 2 are blocked while the hero is in state 4
@@ -268,7 +268,7 @@ public final class EquipItem extends ItemEntry {
             if (subType == 3 || subType == 4) {
                 ItemDialog.selectedCard = this;
             }
-            Player.setCooldown(minLevel, cost, true);
+            Player.startCooldown(minLevel, cost, true);
         }
     }
 

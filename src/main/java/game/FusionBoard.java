@@ -3,7 +3,7 @@ package game;
 import com.dorverio.onepiece2.ActorList;
 import com.dorverio.onepiece2.Canvas2;
 import com.dorverio.onepiece2.Fonts;
-import game.com.silvershield.onepiece.Screen;
+import com.dorverio.onepiece2.Screen;
 
 public class FusionBoard extends GameScreen2 {
 
@@ -87,18 +87,18 @@ public class FusionBoard extends GameScreen2 {
          this.cellSize = 28;
       }
 
-      if(this.width > Screen.screenWidth) {
-         this.width = Screen.screenWidth;
+      if(this.width > Screen.logicalWidth) {
+         this.width = Screen.logicalWidth;
       }
 
       // Leaves room for two text lines of height, likely for the soft-key bar and title, so the
       // panel never overlaps them.
-      if(this.height > Screen.screenHeight - (GameState.lineHeight << 1)) {
-         this.height = Screen.screenHeight - (GameState.lineHeight << 1);
+      if(this.height > Screen.logicalHeight - (GameState.lineHeight << 1)) {
+         this.height = Screen.logicalHeight - (GameState.lineHeight << 1);
       }
 
-      this.originX = Screen.centerX - this.width / 2;
-      this.originY = Screen.centerY - this.height / 2 + 5;
+      this.originX = Screen.halfWidth - this.width / 2;
+      this.originY = Screen.halfHeight - this.height / 2 + 5;
       this.gridWidth = this.width / 2;
       // Trims the grid width down to a whole number of cells, so columns divides it exactly.
       // Example: width 290 gives 145, then 144 with 24 px cells, so 6 columns.
@@ -291,7 +291,7 @@ public class FusionBoard extends GameScreen2 {
       }
 
       super.update(canvas);
-      HudPanel.drawCurrency(canvas, Screen.centerX - HudPanel.panelWidth / 2, 0 + BattleScene.pixelShift, true, 0);
+      HudPanel.drawCurrency(canvas, Screen.halfWidth - HudPanel.panelWidth / 2, 0 + BattleScene.pixelShift, true, 0);
       this.drawFooter(canvas);
       this.drawEffects(canvas, 0);
    }
@@ -422,8 +422,8 @@ public class FusionBoard extends GameScreen2 {
       this.popupX = x - popupWidth / 2;
       // Keeps the popup within an 8 px margin on each side. The left clamp is applied last, so it
       // wins when the popup is wider than the screen.
-      if(this.popupX + popupWidth > Screen.screenWidth - 8) {
-         this.popupX = Screen.screenWidth - popupWidth - 8;
+      if(this.popupX + popupWidth > Screen.logicalWidth - 8) {
+         this.popupX = Screen.logicalWidth - popupWidth - 8;
       }
 
       if(this.popupX < 8) {
@@ -433,8 +433,8 @@ public class FusionBoard extends GameScreen2 {
       this.popupY = y;
       // The bottom limit also leaves one text line for the soft-key bar. The top clamp is applied
       // last and wins on short screens.
-      if(this.popupY + popupHeight > Screen.screenHeight - GameState.lineHeight - 8) {
-         this.popupY = Screen.screenHeight - GameState.lineHeight - popupHeight - 8;
+      if(this.popupY + popupHeight > Screen.logicalHeight - GameState.lineHeight - 8) {
+         this.popupY = Screen.logicalHeight - GameState.lineHeight - popupHeight - 8;
       }
 
       if(this.popupY < 8) {

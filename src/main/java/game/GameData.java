@@ -1,7 +1,7 @@
 package game;
 
 import com.dorverio.onepiece2.ActorList;
-import game.com.silvershield.onepiece.Engine;
+import game.com.silvershield.onepiece.ObjectTable;
 
 public final class GameData {
 
@@ -12,7 +12,7 @@ public final class GameData {
     public byte[] header;
     public String label;
 
-    static public Engine engine;
+    static public ObjectTable engine;
 
     static {
         // Registers id 0 before building engine. The id must stay 0 to match case 0 in Static's
@@ -34,8 +34,8 @@ public final class GameData {
     }
 
     public static void cinitclone() {
-        // Re-run after clears to give the class a fresh Engine, since clears leaves engine null.
-        engine = new Engine();
+        // Re-run after clears to give the class a fresh table, since clears leaves engine null.
+        engine = new ObjectTable();
     }
 
     static public void clears() {

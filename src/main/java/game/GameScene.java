@@ -3,7 +3,7 @@ package game;
 import com.dorverio.onepiece2.ActorList;
 import com.dorverio.onepiece2.Canvas2;
 import com.dorverio.onepiece2.Fonts;
-import game.com.silvershield.onepiece.Screen;
+import com.dorverio.onepiece2.Screen;
 
 /**
  * Scene entered after a map change: open() resets the shared screens and drops cached panels, and
@@ -93,13 +93,13 @@ public final class GameScene extends GameScreen2 {
 		// nothing from the previous map carries over.
 		ConfirmDialog.instance3 = null;
 		UiManager.instance = null;
-		ShopScreen.instance10 = null;
+		ShopScreen.instance = null;
 		ItemSlotWidget.currentInstance = null;
 		ResultPanel.instance8 = null;
 		FusionBoard.instance4 = null;
-		SkillPanel.instance13 = null;
+		SkillPanel.instance = null;
 		TradeWindow.instance9 = null;
-		NpcCache.cachedInstance = null;
+		NpcCache.instance34 = null;
 	}
 
 	public final void setModeTwo() {
@@ -111,7 +111,7 @@ public final class GameScene extends GameScreen2 {
 			GameState.translateGraphics(canvas2);
 			canvas2.setColor(0);
 			canvas2.setClip(0, 0, Screen.width, Screen.height);
-			canvas2.drawImage(PanelSkin.logo, Screen.centerX,
+			canvas2.drawImage(PanelSkin.logo, Screen.halfWidth,
 					ChatScreen.panelY / 2, 3);
 			MessageDialog.cursorSprite.draw(
 					GameState.frameCounter % MessageDialog.cursorSprite.frameCount,
@@ -185,19 +185,19 @@ public final class GameScene extends GameScreen2 {
 
 				HudPanel.tipCurrent = -1;
 				HudPanel.tipMax = -1;
-				HudPanel.pvpTimer.offset = 0;
-				HudPanel.pvpTimer.value = 0;
-				HudPanel.pvpTimer.step = 0;
-				HudPanel.eventTimer.offset = 0;
+				HudPanel.pvpTimer.seconds = 0;
+				HudPanel.pvpTimer.padX = 0;
+				HudPanel.pvpTimer.padY = 0;
+				HudPanel.eventTimer.seconds = 0;
 				Player.setAutoAttack(false);
 				if (TileMap.pathMode == 3) {
 					// Path mode 3 starts from a random spawn point, searching from that tile to
 					// the hero's tile with a step limit of 200.
-					Player.spawnIndex = MathUtil
+					Player.lastSpawnIndex = MathUtil
 							.randomBelow(TileMap.tileMatrix.length);
 					BattleScene.hero.path = GameState.menuScreen.findPath(
-							TileMap.tileMatrix[Player.spawnIndex][0],
-							TileMap.tileMatrix[Player.spawnIndex][1],
+							TileMap.tileMatrix[Player.lastSpawnIndex][0],
+							TileMap.tileMatrix[Player.lastSpawnIndex][1],
 							BattleScene.hero.posX / TileMap.tileSize,
 							BattleScene.hero.posY / TileMap.tileSize, 200,
 							BattleScene.hero);
@@ -206,9 +206,9 @@ public final class GameScene extends GameScreen2 {
 				if (TileMap.pathMode == 4) {
 					Item2 summon = null;
 
-					for (int i = 0; i < Player.itemList.size(); ++i) {
+					for (int i = 0; i < Player.listA.size(); ++i) {
 						Item2 candidate;
-						if ((candidate = (Item2) Player.itemList
+						if ((candidate = (Item2) Player.listA
 								.get(i)).type2 == 4) {
 							summon = candidate;
 							break;
@@ -285,14 +285,14 @@ public final class GameScene extends GameScreen2 {
 													/ TileMap.tileSize, 20,
 											BattleScene.hero);
 							BattleScene.hero.moveState = 1;
-							Player.canSpawn = false;
+							Player.initialized = false;
 							// If there is no path, or it is longer than 20 steps, the hero stays
 							// at the snapped position and spawning is allowed. The reset below
 							// still forces canSpawn to false before the tick ends.
 							if (BattleScene.hero.path == null
 									|| BattleScene.hero.path.length > 20) {
 								BattleScene.hero.posX = snappedX;
-								Player.canSpawn = true;
+								Player.initialized = true;
 							}
 						} else if (GameScene.sceneStage == 1) {
 							BattleScene.sendEvent((short) 32, 0,
@@ -306,7 +306,7 @@ public final class GameScene extends GameScreen2 {
 					}
 				}
 
-				Player.canSpawn = false;
+				Player.initialized = false;
 
 				if (GameState.screenQ == null) {
 					GameState.screenQ = new HudPanel2();

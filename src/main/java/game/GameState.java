@@ -697,7 +697,7 @@ public final class GameState extends Screen {
         }
 
         Achievements.load();
-        MessageDialog.maxLines = 15;
+        MessageDialog.headerHeight = 15;
         GameScreen2.instance = new Scroller();
         new Scroller();
         serverSelect = new ServerSelectScreen();
@@ -731,7 +731,7 @@ public final class GameState extends Screen {
         hud = new LoginScreen();
         // notifyPanel and the data files must exist before the login screen opens and tries to log
         // in.
-        notifyPanel = new Images((byte) -3, Player.spawnDefs);
+        notifyPanel = new Images((byte) -3, Player.sendItemHash);
         hud.open();
         hud.tryAutoLogin();
     }
@@ -778,7 +778,7 @@ public final class GameState extends Screen {
             } else if (tradeScreen.opened) {
                 tradeScreen.draw(this.drawBuffer);
             } else if (ChatBubble.panelOpen) {
-                ChatBubble.getInstance().draw(this.drawBuffer);
+                ChatBubble.getInstance().update(this.drawBuffer);
             }
 
             HudPanel.drawEffects(this.drawBuffer, false);
@@ -949,7 +949,7 @@ public final class GameState extends Screen {
      * digits, 21..29 odd slots also QWERTY r/t/y/u/i, 31..51 letters, 40/41 codes -21/-22.
      */
     public final void keyPressed(int keyCode) {
-        Player.actionQueued = false;
+        Player.blueTimerActive = false;
         // In QWERTY mode the last digit, letter (65..122), newline, backspace, carriage return or
         // space is remembered for the letter-to-slot mapping below; other keys leave lastKeyCode
         // unchanged.
@@ -1344,7 +1344,7 @@ public final class GameState extends Screen {
      * point used by the drag threshold and wasPressedInRect.
      */
     public final void onPointerPressed(int x, int y) {
-        Player.actionQueued = false;
+        Player.blueTimerActive = false;
         pointerPressed = true;
         pointerDragged = pointerClicked = pointerReleased = pointerLocked = false;
         pressX = x;
@@ -1534,23 +1534,23 @@ public final class GameState extends Screen {
             // Default size 190x200 with 80-pixel rows, shrunk to fit the screen.
             list.width = 190;
             list.height = 200;
-            list.rowHeight = 80;
+            list.itemHeight = 80;
             if (list.width > Screen.logicalWidth) {
                 list.width = Screen.logicalWidth;
             }
 
             if (list.height > Screen.logicalHeight - 26) {
-                list.height = lineHeight - 26;
+                list.height = Screen.logicalHeight - 26;
             }
 
             // Few rows shrink the box and need no scrolling; for example 2 rows give 2*80+10 =
             // 170, under 200, so the height becomes 170. For 3 rows, 250 is not under 200, so the
             // scroll range is 3*80 - (200-15) = 55 pixels.
-            if (items.size() * list.rowHeight + 10 < list.height) {
-                list.height = items.size() * list.rowHeight + 10;
+            if (items.size() * list.itemHeight + 10 < list.height) {
+                list.height = items.size() * list.itemHeight + 10;
                 list.scroller = new MotionTracker(list.posX, list.posY, list.width, list.height - 16, 0, 0, 0, false);
             } else {
-                list.scroller = new MotionTracker(list.posX, list.posY, list.width, list.height - 16, 0, 0, items.size() * list.rowHeight - (list.height - 15), false);
+                list.scroller = new MotionTracker(list.posX, list.posY, list.width, list.height - 16, 0, 0, items.size() * list.itemHeight - (list.height - 15), false);
             }
 
             // The position is set after the scroller is built, so the scroller gets the list's
@@ -1558,12 +1558,12 @@ public final class GameState extends Screen {
             list.posX = Screen.logicalWidth / 2 - list.width / 2;
             list.posY = Screen.logicalHeight / 2 - list.height / 2 + 13;
             list.entries = items;
-            list.closeButton = new Widget(Strings.close, -1, list);
-            list.closeButton = PanelSkin.styleWidget(list.closeButton, 2);
+            list.focusItem = new Widget(Strings.close, -1, list);
+            list.focusItem = PanelSkin.placeButton(list.focusItem, 2);
             // Close is bound to both soft buttons only when keys are usable.
             if (isTouchAllowed()) {
-                list.secondaryButton = list.closeButton;
-                list.primaryButton = list.closeButton;
+                list.leftBtn = list.focusItem;
+                list.rightBtn = list.focusItem;
             }
 
             // The match images load once and are shared by every list; serverMode 1 picks the

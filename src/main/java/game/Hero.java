@@ -3,13 +3,14 @@ package game;
 import com.dorverio.onepiece2.ActorList;
 import com.dorverio.onepiece2.Canvas2;
 import com.dorverio.onepiece2.GameImage;
-import game.com.silvershield.onepiece.Screen;
+import com.dorverio.onepiece2.Screen;
 
 /**
  * Draws a character's world sprite from up to four layered pieces, a held item icon, a ground
  * shadow and short-lived particles, and bobs it up and down over time.
  */
 public final class Hero extends WorldObject {
+    public int anchorY;
 
 	private short weaponId = -1;
 	private boolean dirty = true; public boolean visible = true;
@@ -61,14 +62,14 @@ public final class Hero extends WorldObject {
 	}
 
 	public Hero(short c, int x, int y, int z, byte d) {
-        super.hitWidth = 100;
+        super.halfWidth = 100;
         super.height = 70;
         super.anchorOffset = -50;
 
         typeId = c;
 			   posY = y;
 			   anchorY = posY + anchorOffset;
-			 offsetY = 0;
+			 jumpHeight = 0;
 			   facing = (byte)(d == 2 ? 2 : 0);
 			    // Shifts the anchor by halfWidth toward the facing side: with x = 100 it is 112
 			    // facing 2, otherwise 88.
@@ -118,7 +119,7 @@ public final class Hero extends WorldObject {
 
 	public final void placeAt(int x, int y, int z, byte facing) {
         posY = y;
-        offsetY = z;
+        jumpHeight = z;
         this.facing = (byte)(facing == 2 ? 2 : 0);
         posX = x + (facing == 2 ? halfWidth : -halfWidth);
 		setLabelOffset(0, 0);
@@ -140,7 +141,7 @@ public final class Hero extends WorldObject {
 					TiledImage sheet = bodySheet;
 					
 					if (StageScene.hintShown) { sheet = altBodySheet; }
-											 sheet.drawFrame(particle.frame / particle.frameDelay % sheet.frameCount, posX + (facing == 2 ? 37 : -37), posY + offsetY / 2 + groundY - 3, facing, 3, c); }
+											 sheet.drawFrame(particle.frame / particle.frameDelay % sheet.frameCount, posX + (facing == 2 ? 37 : -37), posY + jumpHeight / 2 + groundY - 3, facing, 3, c); }
 				else { 
 					TiledImage sheet = bodySheet;
 					if (StageScene.hintShown) { sheet = altBodySheet; }
@@ -149,7 +150,7 @@ public final class Hero extends WorldObject {
 		}
 	
 		if (parts != null) {
-			Pieces.drawPiece(c, parts[0], 0, posX, posY, offsetY, facing);
+			Pieces.drawPiece(c, parts[0], 0, posX, posY, jumpHeight, facing);
 		}
 	}
 
@@ -157,8 +158,8 @@ public final class Hero extends WorldObject {
 	{
 		if (parts != null) 
 		{
-			Pieces.drawPiece(c, parts[1], 1, posX, posY, offsetY, facing);
-			Pieces.drawPiece(c, parts[2], 2, posX, posY, offsetY, facing);
+			Pieces.drawPiece(c, parts[1], 1, posX, posY, jumpHeight, facing);
+			Pieces.drawPiece(c, parts[2], 2, posX, posY, jumpHeight, facing);
 			GridRef icon;
 
 			if (weaponId >= 0 && (icon = EquipItem.loadBigIconDef(weaponId)) != null && icon.definition != null) {
@@ -169,7 +170,7 @@ public final class Hero extends WorldObject {
 
 				if (facing == 2) { shift = 16 - bob;
 															 }
-					 c.drawImage(icon.definition, posX + shift, posY - 30 - offsetY, 3);
+					 c.drawImage(icon.definition, posX + shift, posY - 30 - jumpHeight, 3);
 	   		 }
 			 
 			byte b = pose;
@@ -178,12 +179,12 @@ public final class Hero extends WorldObject {
 			if (pose == (byte)-1)
 				b = 3;
 
-			Pieces.drawPiece(c, (short)0, b + 100, posX, posY, offsetY, facing);
+			Pieces.drawPiece(c, (short)0, b + 100, posX, posY, jumpHeight, facing);
 	   }
 	}
 
 	public final void renderIcon(Canvas2 c) {
-		c.drawRegion(standFrames, 0, 0, 59, 39, facing, posX, posY + groundY - 6 - offsetY, 33);
+		c.drawRegion(standFrames, 0, 0, 59, 39, facing, posX, posY + groundY - 6 - jumpHeight, 33);
 	}
 
 	public final void renderOverlay(Canvas2 c) 
@@ -204,7 +205,7 @@ public final class Hero extends WorldObject {
 		Particle particle;
 
 		if (parts != null)
-			Pieces.drawPiece(c, parts[3], 3, posX, posY, offsetY, facing);
+			Pieces.drawPiece(c, parts[3], 3, posX, posY, jumpHeight, facing);
 		
 		if (!GameState.lowGraphic) {
 			if (b == 0) {   
@@ -226,7 +227,7 @@ public final class Hero extends WorldObject {
 					TiledImage sheet = bodySheet;
 					
 					if (StageScene.hintShown) { sheet = altBodySheet; }
-											 sheet.drawFrame(particle.frame / particle.frameDelay % sheet.frameCount, posX + (facing == 2 ? 37 : -37), posY + offsetY / 2 + groundY - 3, facing, 3, c); }
+											 sheet.drawFrame(particle.frame / particle.frameDelay % sheet.frameCount, posX + (facing == 2 ? 37 : -37), posY + jumpHeight / 2 + groundY - 3, facing, 3, c); }
 				else { 
 					TiledImage sheet = bodySheet;
 					if (StageScene.hintShown) { sheet = altBodySheet; }
@@ -261,7 +262,7 @@ public final class Hero extends WorldObject {
 		if (MathUtil.randomBelow(40) == 0) { if (MathUtil.randomBelow(2) == 0) { bobSpeed = 3; } else { bobSpeed = -3;  } }
 		// bobOffset stays near 0 to -33, so offsetY is 0 to -3 pixels; -25 gives -2 from integer
 		// division.
-		if (bobOffset > 0 && bobSpeed > 0) { bobSpeed = -3; } else if (bobOffset < -30 && bobSpeed < 0) { bobSpeed = 3; } bobOffset += bobSpeed; offsetY = bobOffset / 10;
+		if (bobOffset > 0 && bobSpeed > 0) { bobSpeed = -3; } else if (bobOffset < -30 && bobSpeed < 0) { bobSpeed = 3; } bobOffset += bobSpeed; jumpHeight = bobOffset / 10;
 	}
 
 	public final void addEffect(int x, int y, int kind, byte flags, int dx) {
@@ -276,9 +277,9 @@ public final class Hero extends WorldObject {
 			int offset;
 
 			if (kind == -1) { particle.x = posX; particle.y = posY; particle.vx = dx; particle.frameDelay = 3; }
-			else if (kind == 0) { offset = MathUtil.randomInRange(20, 48); particle.x = x + (facing == 2 ? offset : -offset); particle.y = y + groundY - 3 + offsetY / 2; particle.vx = dx; particle.frameDelay = 2; }
-			else if (kind == 1) { offset = MathUtil.randomNonZero(30); particle.x = x + (facing == 2 ? halfWidth : -halfWidth) + offset; particle.y = y + groundY - 3 + offsetY / 2; particle.vx = dx; particle.frameDelay = 3; }
-			else if (kind == 2) { particle.x = x + (facing == 2 ? halfWidth : -halfWidth); particle.y = y + groundY - 4 + offsetY / 2; particle.vx = dx; particle.frameDelay = 3; particle.state = -1; }
+			else if (kind == 0) { offset = MathUtil.randomInRange(20, 48); particle.x = x + (facing == 2 ? offset : -offset); particle.y = y + groundY - 3 + jumpHeight / 2; particle.vx = dx; particle.frameDelay = 2; }
+			else if (kind == 1) { offset = MathUtil.randomNonZero(30); particle.x = x + (facing == 2 ? halfWidth : -halfWidth) + offset; particle.y = y + groundY - 3 + jumpHeight / 2; particle.vx = dx; particle.frameDelay = 3; }
+			else if (kind == 2) { particle.x = x + (facing == 2 ? halfWidth : -halfWidth); particle.y = y + groundY - 4 + jumpHeight / 2; particle.vx = dx; particle.frameDelay = 3; particle.state = -1; }
 
 			particle.flags = flags;
 			// Every kind lives seven frames of its delay: 21 ticks at delay 3, 14 at delay 2. An
@@ -320,10 +321,10 @@ public final class Hero extends WorldObject {
 	{
 		// True when the hit box, widened by offsetX and lifted by hitHeight above posY + offsetY +
 		// 10, overlaps the camera view.
-		if (posX + offsetX + hitWidth / 2 >= (GameScreen2.instance.posX) && 
-		    posX + offsetX - hitWidth / 2 <= (GameScreen2.instance.posX) + Screen.screenWidth && 
-		    posY + offsetY + 10 >= (GameScreen2.instance.posY) && 
-		    posY + offsetY + 10 - height <= (GameScreen2.instance.posY) + Screen.screenHeight) { return true; } 
+		if (posX + drawOffsetX + halfWidth / 2 >= (GameScreen2.instance.posX) && 
+		    posX + drawOffsetX - halfWidth / 2 <= (GameScreen2.instance.posX) + Screen.logicalWidth && 
+		    posY + jumpHeight + 10 >= (GameScreen2.instance.posY) && 
+		    posY + jumpHeight + 10 - height <= (GameScreen2.instance.posY) + Screen.logicalHeight) { return true; } 
 		else { return false; }
 	}
 

@@ -4,7 +4,7 @@ import com.dorverio.onepiece2.ActorList;
 import com.dorverio.onepiece2.Canvas2;
 import com.dorverio.onepiece2.Fonts;
 import com.dorverio.onepiece2.GameImage;
-import game.com.silvershield.onepiece.Screen;
+import com.dorverio.onepiece2.Screen;
 
 /**
  * Heads-up display for the battle and map screens. Almost all state is static, so every instance
@@ -256,7 +256,7 @@ public final class HudPanel {
         // If a centred bar would start left of x = 92 it would overlap the left panel, so it moves
         // to the right edge instead. sideMode also moves the centre banner there. In the example
         // above, barX = 120 - 62 = 58 < 92, so barX = 240 - 124 - 3 = 113.
-        if ((HudPanel.barX = Screen.centerX - HudPanel.barWidth / 2) < 92) {
+        if ((HudPanel.barX = Screen.halfWidth - HudPanel.barWidth / 2) < 92) {
             HudPanel.barX = Screen.width - HudPanel.barWidth - 3;
             HudPanel.sideMode = true;
         }
@@ -1513,7 +1513,7 @@ public final class HudPanel {
      */
     public static void layoutSlots() {
         if (!GameState.hasTouch) {
-            HudPanel.slotBaseX = Screen.centerX - 48;
+            HudPanel.slotBaseX = Screen.halfWidth - 48;
             HudPanel.slotBaseY = Screen.height - GameState.lineHeight - 5;
             for (int i = 0; i < HudPanel.slotPos.length; ++i) {
                 HudPanel.slotPos[i][0] = HudPanel.slotBaseX + i * HudPanel.slotSize;
@@ -1673,7 +1673,7 @@ public final class HudPanel {
      */
     public static void drawLoot(final Canvas2 canvas2) {
         if (HudPanel.lootItem != null && BattleScene.showNotices) {
-            NoticeBox.draw(canvas2, Screen.centerX, HudPanel.lootY - NoticeBox.height + BattleScene.pixelShift, HudPanel.lootItem);
+            NoticeBox.draw(canvas2, Screen.halfWidth, HudPanel.lootY - NoticeBox.height + BattleScene.pixelShift, HudPanel.lootItem);
         }
     }
 
@@ -1729,7 +1729,7 @@ public final class HudPanel {
                 HudPanel.lootItem = null;
             }
             // Tapping the box opens the matching notice, if found, and dismisses the box at once.
-            if (GameState.hasTouch && GameState.isClickedInRect(Screen.centerX - NoticeBox.width / 2, HudPanel.lootY - NoticeBox.height, NoticeBox.width, NoticeBox.height)) {
+            if (GameState.hasTouch && GameState.isClickedInRect(Screen.halfWidth - NoticeBox.width / 2, HudPanel.lootY - NoticeBox.height, NoticeBox.width, NoticeBox.height)) {
                 GameState.pointerClicked = false;
                 final Notice byName;
                 if ((byName = Notice.findByName(HudPanel.lootItem.name, HudPanel.lootItem.kind)) != null) {
@@ -1786,7 +1786,7 @@ public final class HudPanel {
             hudY += HudPanel.barH + HudPanel.bottomNotice.fadeLeft + 2;
         }
         if (HudPanel.centerNotice != null && !HudPanel.centerNotice.finished) {
-            int centerX = Screen.centerX;
+            int centerX = Screen.halfWidth;
             if (HudPanel.sideMode) {
                 centerX = Screen.width - HudPanel.centerNoticeWidth / 2 - 4;
             }
@@ -1985,9 +1985,9 @@ public final class HudPanel {
         if (HudPanel.pvpTimer.seconds > 0 || GameState.leftMenu.mapId == 995 || GameState.leftMenu.mapId == 997 || GameState.leftMenu.mapId == 997) {
             final Canvas2 canvas3 = canvas2;
             if (HudPanel.pvpTimer.style == 4 || GameState.leftMenu.mapId == 995) {
-                int centerPos = Screen.centerX + 8;
+                int centerPos = Screen.halfWidth + 8;
                 if (BattleScene.mapType == 1) {
-                    centerPos = Screen.centerX;
+                    centerPos = Screen.halfWidth;
                 }
                 // Screens narrower than 280 use the small timer art. Either image loads on first
                 // use and that frame draws nothing.
@@ -2039,12 +2039,12 @@ public final class HudPanel {
         // The banner is hidden at level 1.
         if (HudPanel.bannerY > 0 && BattleScene.hero != null && BattleScene.hero.level > 1) {
             final Canvas2 canvas7 = canvas2;
-            PanelSkin.drawPanelBackground(canvas2, Screen.centerX - HudPanel.bannerWidth / 2, HudPanel.bannerY + BattleScene.pixelShift - 40, HudPanel.bannerWidth, 40);
-            PanelSkin.drawLabel(canvas7, HudPanel.bannerText, Screen.centerX, HudPanel.bannerY + BattleScene.pixelShift - 40 + GameState.fontHeight / 2, 2, (byte) 0);
-            Fonts.small.drawString(canvas7, new StringBuffer().append("- ").append(Strings.unknownLabel).append(" ").append(TileMap.isUnitDirection(TileMap.phase)).append(" -").toString(), Screen.centerX, HudPanel.bannerY + BattleScene.pixelShift - 40 + GameState.fontHeight * 3 / 2, 2);
+            PanelSkin.drawPanelBackground(canvas2, Screen.halfWidth - HudPanel.bannerWidth / 2, HudPanel.bannerY + BattleScene.pixelShift - 40, HudPanel.bannerWidth, 40);
+            PanelSkin.drawLabel(canvas7, HudPanel.bannerText, Screen.halfWidth, HudPanel.bannerY + BattleScene.pixelShift - 40 + GameState.fontHeight / 2, 2, (byte) 0);
+            Fonts.small.drawString(canvas7, new StringBuffer().append("- ").append(Strings.unknownLabel).append(" ").append(TileMap.isUnitDirection(TileMap.phase)).append(" -").toString(), Screen.halfWidth, HudPanel.bannerY + BattleScene.pixelShift - 40 + GameState.fontHeight * 3 / 2, 2);
         }
         if (HudPanel.popupType >= 0) {
-            final int x = Screen.centerX;
+            final int x = Screen.halfWidth;
             switch (HudPanel.popupType) {
                 case 0:
                 case 2:

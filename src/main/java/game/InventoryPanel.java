@@ -3,7 +3,7 @@ package game;
 import com.dorverio.onepiece2.ActorList;
 import com.dorverio.onepiece2.Canvas2;
 import com.dorverio.onepiece2.Fonts;
-import game.com.silvershield.onepiece.Screen;
+import com.dorverio.onepiece2.Screen;
 
 /**
  * Equipment panel: a grid of equipped-item slots, the player's current stat values
@@ -65,12 +65,12 @@ public final class InventoryPanel extends MenuPanel {
         slotSize = super.contentHeight / 3; // two-thirds for stats, one-third for item ledger
         columnWidth = super.contentWidth / 5;
         rowGap = GameState.fontHeight;
-        if (GameState.isNetworkReady() && Screen.screenHeight < 240) {
+        if (GameState.isNetworkReady() && Screen.logicalHeight < 240) {
             rowGap = GameState.fontHeight - 3;
         }
         int gap = super.margin;
         if (GameState.isNetworkReady()) {
-            if (Screen.screenHeight < 240) {
+            if (Screen.logicalHeight < 240) {
                 super.itemHeight = 20;
             }
             offsetY = 3;
@@ -81,7 +81,7 @@ public final class InventoryPanel extends MenuPanel {
         // Touch targets keep a 23-pixel minimum, except on short screens with a network, where the
         // 20-pixel height chosen above is kept.
         if (GameState.hasTouch && super.itemHeight < 23) {
-            if (!GameState.isNetworkReady() || Screen.screenHeight >= 240) {
+            if (!GameState.isNetworkReady() || Screen.logicalHeight >= 240) {
                 super.itemHeight = 23;
                 offsetY = 3;
             }
@@ -203,8 +203,8 @@ public final class InventoryPanel extends MenuPanel {
                     // One square cell per entry; when the strip is wider than the view it is cut
                     // down to a whole number of cells.
                     itemStripPanel.panelWidth = itemStripPanel.items.size() * itemHeight;
-                    if (itemStripPanel.panelWidth > Screen.viewWidth) {
-                        itemStripPanel.panelWidth = Screen.viewWidth / itemHeight * itemHeight;
+                    if (itemStripPanel.panelWidth > Screen.logicalWidth) {
+                        itemStripPanel.panelWidth = Screen.logicalWidth / itemHeight * itemHeight;
                     }
                     itemStripPanel.posX = stripCenterX - itemStripPanel.panelWidth / 2;
                     // Clamps the strip so it keeps two pixels of margin on the left, then on the
@@ -213,8 +213,8 @@ public final class InventoryPanel extends MenuPanel {
                     if (itemStripPanel.posX < 2) {
                         itemStripPanel.posX = 2;
                     }
-                    if (itemStripPanel.posX + itemStripPanel.panelWidth + 2 > Screen.screenWidth) {
-                        itemStripPanel.posX = Screen.screenWidth - itemStripPanel.panelWidth - 2;
+                    if (itemStripPanel.posX + itemStripPanel.panelWidth + 2 > Screen.logicalWidth) {
+                        itemStripPanel.posX = Screen.logicalWidth - itemStripPanel.panelWidth - 2;
                     }
                     // Scroll range is the full width of all cells minus the visible width; it is
                     // zero when everything fits.
@@ -436,7 +436,7 @@ public final class InventoryPanel extends MenuPanel {
     public final void onClose() {
         // On wide screens the entry box sits right of the panel; otherwise it goes right of even
         // slots and left of odd ones.
-        if (Screen.screenWidth >= 400) {
+        if (Screen.logicalWidth >= 400) {
             // Uses selectedItem's width, so a non-null selection is required when the screen is
             // narrow.
             positionAt(selectedItem, super.panelX + MenuPanel.panelWidth, InventoryPanel.slotPositions[super.focus][1] + 1);

@@ -260,9 +260,9 @@ public final class Item2 extends ItemEntry {
      */
     public static Item2 findById(short typeId) {
         try {
-            for (int index = 0; index < Player.itemList.size(); ++index) {
+            for (int index = 0; index < Player.listA.size(); ++index) {
                 Item2 item;
-                if ((item = (Item2) Player.itemList.get(index))
+                if ((item = (Item2) Player.listA.get(index))
                         .typeId == typeId) {
                     return item;
                 }

@@ -3,7 +3,7 @@ package game;
 import com.dorverio.onepiece2.ActorList;
 import com.dorverio.onepiece2.Canvas2;
 import com.dorverio.onepiece2.Fonts;
-import game.com.silvershield.onepiece.Screen;
+import com.dorverio.onepiece2.Screen;
 
 /**
  * Dialog with an optional message and a list of rows. In mode 0 or 3 all rows show at once. In
@@ -115,19 +115,19 @@ public final class ItemDialog extends MessageDialog {
 
         super.targetWidth = super.width;
         super.panelWidth = 5;
-        super.posX = Screen.centerX - super.width / 2;
-        super.posY = Screen.centerY - super.height / 2 - 5;
-        this.setHint(-2, false);
+        super.posX = Screen.halfWidth - super.width / 2;
+        super.posY = Screen.halfHeight - super.height / 2 - 5;
+        this.layoutItems(-2, false);
     }
 
     public final void update(Canvas2 g) {
         GameState.translateGraphics(g);
         if (super.count != 2 && super.count != 3 && super.count < 10) {
-            PanelSkin.drawSmallPanel(g, Screen.centerX - super.panelWidth / 2, super.posY, super.panelWidth, super.height);
+            PanelSkin.drawSmallPanel(g, Screen.halfWidth - super.panelWidth / 2, super.posY, super.panelWidth, super.height);
             GameState.translateGraphics(g);
-            g.setClip(Screen.centerX - super.panelWidth / 2, 0, super.panelWidth, Screen.screenHeight);
+            g.setClip(Screen.halfWidth - super.panelWidth / 2, 0, super.panelWidth, Screen.logicalHeight);
         } else {
-            PanelSkin.drawTiledPanel(g, Screen.centerX - super.targetWidth / 2, super.posY, super.targetWidth, super.height);
+            PanelSkin.drawTiledPanel(g, Screen.halfWidth - super.targetWidth / 2, super.posY, super.targetWidth, super.height);
             GameState.translateGraphics(g);
         }
 

@@ -2,7 +2,7 @@ package game;
 
 import com.dorverio.onepiece2.Canvas2;
 import com.dorverio.onepiece2.Fonts;
-import game.com.silvershield.onepiece.Screen;
+import com.dorverio.onepiece2.Screen;
 
 public final class ItemGridScreen extends MessageDialog
 {
@@ -56,7 +56,7 @@ public final class ItemGridScreen extends MessageDialog
       this.maxHeight = (this.width - 20);
     }
     this.targetWidth = this.width;
-    this.posX = (Screen.al - this.width / 2);
+    this.posX = (Screen.halfWidth - this.width / 2);
 
     // Rows are rounded up; 12 slots in 5 columns give 3 rows and a body height of 90.
     this.height = ((trash.length - 1) / this.columns + 1) * this.rowSpacing;
@@ -68,10 +68,10 @@ public final class ItemGridScreen extends MessageDialog
     if (this.height > 140) {
       int totalHeight = this.height;
       this.height = 140;
-      this.posY = (Screen.am - this.height / 2 - 5);
+      this.posY = (Screen.halfHeight - this.height / 2 - 5);
       this.scroller = new MotionTracker(this.posX, this.posY, this.width, 140, 0, 0, totalHeight - 140, true);
     } else {
-      this.posY = (Screen.am - this.height / 2 - 5);
+      this.posY = (Screen.halfHeight - this.height / 2 - 5);
     }
 
     if (!GameState.hasTouch) {
@@ -132,7 +132,7 @@ public final class ItemGridScreen extends MessageDialog
 
     PanelSkin.drawGlowText(graphics, this.titleText, this.posX + this.targetWidth / 2, this.posY - 18, 2, 6, 5);
 
-    graphics.setClip(Screen.al - this.targetWidth / 2, this.posY, this.targetWidth, this.height);
+    graphics.setClip(Screen.halfWidth - this.targetWidth / 2, this.posY, this.targetWidth, this.height);
     graphics.translate(0, -this.scroller.current);
 
     for (int i = 0; i < slotStates.length; i++) {
@@ -153,7 +153,7 @@ public final class ItemGridScreen extends MessageDialog
 
     GameState.translateGraphics(graphics);
 
-    paintBase(graphics);
+    drawFrame(graphics);
 
     if (GameState.hasTouch)
       this.focusItem.render(graphics, this.focusItem.posX, this.focusItem.posY);

@@ -3,7 +3,7 @@ package game;
 import com.dorverio.onepiece2.ActorList;
 import com.dorverio.onepiece2.Canvas2;
 import com.dorverio.onepiece2.Fonts;
-import game.com.silvershield.onepiece.Screen;
+import com.dorverio.onepiece2.Screen;
 
 /**
  * Scrollable list of Notice rows in a framed panel, with a row of buttons beneath. Subclasses fill
@@ -31,8 +31,8 @@ public class ItemListPanel extends ListLayout {
     private int highlightTimer = 0;
     public boolean confirmOnTap = false;
 
-    public final void onShow(GameScreen2 dialogScreen) {
-        super.onShow(dialogScreen);
+    public final void showFrom(GameScreen2 dialogScreen) {
+        super.showFrom(dialogScreen);
         loadItems();
         refreshLayout();
     }
@@ -65,9 +65,9 @@ public class ItemListPanel extends ListLayout {
         this.scrollArea = new MotionTracker(left, top + GameState.lineHeight, width, listHeight, 0, 0, contentHeight, true);
     }
 
-    public final void paint(Canvas2 canvas) {
-        if (childPanel != null) {
-            childPanel.paint(canvas);
+    public final void update(Canvas2 canvas) {
+        if (parent != null) {
+            parent.update(canvas);
         }
         if (GameState.stage != GameState.serverSelect) {
             GameState.translateGraphics(canvas);
@@ -101,14 +101,14 @@ public class ItemListPanel extends ListLayout {
                     (widget = (Widget) items.get(index)).render(canvas, widget.posX, widget.posY);
                 }
             }
-            if (cornerButton != null) {
-                cornerButton.render(canvas, cornerButton.posX, cornerButton.posY);
+            if (rightBtn != null) {
+                rightBtn.render(canvas, rightBtn.posX, rightBtn.posY);
             }
         }
     }
 
     public void paintFrame(Canvas2 canvas) {
-        drawPanel(canvas, left, top, width, height, height);
+        drawScrollFrameAlt(canvas, left, top, width, height, height);
         canvas.setColor(-805042);
         canvas.fillRoundRect(left + 20, top + (GameState.lineHeight / 2) - 2, width - 40, 16, 4, 4);
         Fonts.title.drawString(canvas, title, left + (width / 2), top + (GameState.lineHeight / 2), 2);
@@ -124,10 +124,10 @@ public class ItemListPanel extends ListLayout {
     public void paintRow(Canvas2 canvas, Notice notice, int rowX, int rowY, int index, int usableWidth) {
     }
 
-    public void update() {
+    public void onTick() {
         scrollArea.settle();
-        if (childPanel != null) {
-            childPanel.update();
+        if (parent != null) {
+            parent.onTick();
         }
         // The highlight countdown pauses while the trade screen or any popup is active.
         if (!GameState.tradeScreen.opened && GameState.popupScreen == null && highlightTimer > 0) {
@@ -135,7 +135,7 @@ public class ItemListPanel extends ListLayout {
         }
     }
 
-    public final void handleKeys() {
+    public final void handleLeftInput() {
         if (items != null) {
             int buttonCount = items.size();
             if (GameState.isTouchAllowed() && buttonCount > 0) {
@@ -184,16 +184,16 @@ public class ItemListPanel extends ListLayout {
                 ((Widget) items.get(selectedIndex)).onClick();
             }
         }
-        processInput();
+        handleLowerLeftInput();
     }
 
-    public final void handlePointer() {
+    public final void updateButtons() {
         scrollArea.updateX();
-        super.handlePointer();
+        super.updateButtons();
         if (items != null) {
             for (int index = 0; index < items.size(); index++) {
                 Widget button;
-                (button = (Widget) items.get(index)).updatePointer();
+                (button = (Widget) items.get(index)).updateHover();
             }
         }
         if (GameState.pointerClicked && rowItems.size() > 0 && GameState.isPointerInRect(left, top + GameState.lineHeight, width, listHeight)) {
@@ -228,7 +228,7 @@ public class ItemListPanel extends ListLayout {
         switch (actionId) {
             case -1:
                 if (selectedItem != null) {
-                    PacketSender.getInstance().sendInt(selectedItem.noticeId);
+                    PacketSender.getInstance().sendInt(selectedItem.id);
                     return;
                 }
                 break;
@@ -240,28 +240,28 @@ public class ItemListPanel extends ListLayout {
                 return;
             // Steps back one level of nested child panels, or goes home when there is none.
             case 2:
-                if (childPanel != null) {
-                    childPanel.setChild(childPanel.childPanel);
+                if (parent != null) {
+                    parent.showFrom(parent.parent);
                     return;
                 }
                 GameState.player.open();
                 return;
             case 4:
                 if (selectedItem != null) {
-                    BattleScene.lookupPlayer(selectedItem.senderName);
+                    BattleScene.lookupPlayer(selectedItem.name);
                     return;
                 }
                 break;
             case 5:
                 if (selectedItem != null) {
-                    GameState.serverSelect.open(selectedItem.senderName, "", "", (byte) 0, true);
-                    GameState.serverSelect.setReturnScreen(GameState.player);
+                    GameState.serverSelect.addMessage(selectedItem.name, "", "", (byte) 0, true);
+                    GameState.serverSelect.showFrom(GameState.player);
                     return;
                 }
                 break;
             case 6:
                 if (selectedItem != null) {
-                    PacketSender.getInstance().sendByteInt((byte) 0, selectedItem.noticeId);
+                    PacketSender.getInstance().sendByteInt((byte) 0, selectedItem.id);
                     return;
                 }
                 break;
@@ -291,17 +291,17 @@ public class ItemListPanel extends ListLayout {
         this.rowItems = actorList;
         this.placeholderText = Strings.emptyListText;
         this.title = title;
-        this.width = Screen.width - 30;
+        this.width = Screen.logicalWidth - 30;
         this.rowHeight = 34;
         if (this.width > maxWidth) {
             this.width = maxWidth;
         }
         this.height = 180;
-        if (this.height > Screen.height - GameState.lineHeight) {
-            this.height = Screen.height - GameState.lineHeight;
+        if (this.height > Screen.logicalHeight - GameState.lineHeight) {
+            this.height = Screen.logicalHeight - GameState.lineHeight;
         }
-        this.left = Screen.centerX - (this.width / 2);
-        this.top = Screen.centerY - (this.height / 2);
+        this.left = Screen.halfWidth - (this.width / 2);
+        this.top = Screen.halfHeight - (this.height / 2);
         this.listHeight = ((this.height - GameState.lineHeight) - 10) - Widget.defaultHeight;
         this.closeButton = new Widget(Strings.close, 0, 0, this);
         this.okButton = new Widget(Strings.ok, 2, 0, this);
@@ -312,8 +312,8 @@ public class ItemListPanel extends ListLayout {
         // On touch screens OK becomes the corner icon on the title bar; otherwise it joins the
         // bottom buttons.
         if (GameState.hasTouch) {
-            this.okButton.placeAt((this.left + 20) + this.width - 40, ((this.top + (GameState.lineHeight / 2)) - 2) + 8, Icons.closeIcon, "");
-            this.cornerButton = this.okButton;
+            this.okButton.setLabelAndSprite((this.left + 20) + this.width - 40, ((this.top + (GameState.lineHeight / 2)) - 2) + 8, MenuPanel.leftBar, "");
+            this.rightBtn = this.okButton;
         } else {
             this.items.add(this.okButton);
         }
@@ -323,8 +323,8 @@ public class ItemListPanel extends ListLayout {
         this.deleteButton = new Widget(Strings.delete, 4, 0, this);
         this.extraButton = new Widget(Strings.extraText, 5, 0, this);
         this.editButton = new Widget(Strings.editText, 6, 0, this);
-        this.primarySoftKey = this.okButton;
-        this.secondarySoftKey = this.cancelButton;
-        this.centerSoftKey = this.closeButton;
+        this.lowerLeftBtn = this.okButton;
+        this.lowerCenterBtn = this.cancelButton;
+        this.lowerRightBtn = this.closeButton;
     }
 }

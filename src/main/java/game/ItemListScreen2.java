@@ -3,7 +3,7 @@ package game;
 import com.dorverio.onepiece2.ActorList;
 import com.dorverio.onepiece2.Canvas2;
 import com.dorverio.onepiece2.Fonts;
-import game.com.silvershield.onepiece.Screen;
+import com.dorverio.onepiece2.Screen;
 
 public final class ItemListScreen2 extends MessageDialog {
 
@@ -24,43 +24,43 @@ public final class ItemListScreen2 extends MessageDialog {
         // The shared list is emptied before being replaced, so the list object that was held
         // before loses its entries.
         items2 = list;
-        panelWidth2 = 260;
-        panelHeight2 = 180;
-        if (panelWidth2 > Screen.screenWidth)
-            panelWidth2 = Screen.screenWidth;
-        if (panelHeight2 > Screen.screenHeight - 26)
-            panelHeight2 = GameState.lineHeight - 26;
-        panelX = Screen.screenWidth / 2 - panelWidth2 / 2;
+        width = 260;
+        height = 180;
+        if (width > Screen.logicalWidth)
+            width = Screen.logicalWidth;
+        if (height > Screen.logicalHeight - 26)
+            height = GameState.lineHeight - 26;
+        posX = Screen.logicalWidth / 2 - width / 2;
         // The +13 shifts the panel down by half of the 26 pixels kept free in the height limit.
-        panelY = Screen.screenHeight / 2 - panelHeight2 / 2 + 13;
-        rowHeight = 46;
-        title = s;
+        posY = Screen.logicalHeight / 2 - height / 2 + 13;
+        itemHeight = 46;
+        titleText = s;
         // Scroll range is the total row height minus the visible list height, so a list shorter
         // than the panel gives a negative maximum.
-        scrollArea = new MotionTracker(panelX, panelY + 38, panelWidth2, panelHeight2 - 40, 0, 0, items2.size() * rowHeight - (panelHeight2 - 60), false);
+        scroller = new MotionTracker(posX, posY + 38, width, height - 40, 0, 0, items2.size() * itemHeight - (height - 60), false);
         actionButton = new Widget(Strings.fz, 13, this);
         actionButton = PanelSkin.placeButton(actionButton, 0);
-        cancelButton = new Widget(Strings.close, -1, this);
+        focusItem = new Widget(Strings.close, -1, this);
         if (!GameState.hasTouch) {
-            selectedIndex2 = 0;
-            previousButton = cancelButton;
-            cancelButton = PanelSkin.decorate(cancelButton, 2);
+            cursorX = 0;
+            rightBtn = focusItem;
+            focusItem = PanelSkin.decorate(focusItem, 2);
             refreshButtons();
         } else {
             // On touch devices nothing is preselected unless touch selection is allowed; -1 means
             // no row is selected.
             if (GameState.isTouchAllowed())
-                selectedIndex2 = 0;
+                cursorX = 0;
             else
-                selectedIndex2 = -1;
-            cancelButton.setLabelAndSprite(panelX + panelWidth2 / 2 + 72, panelY - 14, MenuPanel.leftBar, "");
+                cursorX = -1;
+            focusItem.setLabelAndSprite(posX + width / 2 + 72, posY - 14, MenuPanel.leftBar, "");
             // Without a header image the title is drawn 19 pixels lower, so the close button moves
             // down by the same amount.
             if (PanelSkin.headerImage == null)
-                cancelButton.posY += 19;
+                focusItem.posY += 19;
         }
-        activeButton = cancelButton;
-        buttonList.add(cancelButton);
+        lowerLeftBtn = focusItem;
+        items.add(focusItem);
     }
 
     public final void onScroll(int i, int j) {
@@ -71,7 +71,7 @@ public final class ItemListScreen2 extends MessageDialog {
             case 13: // '\r'
                 // Action 13 sends the selected row index with type 1; the index is narrowed to a
                 // byte, so rows past 127 wrap around.
-                PacketSender.getInstance().sendByteTypePair((byte) selectedIndex2, (byte) 1);
+                PacketSender.getInstance().sendByteTypePair((byte) cursorX, (byte) 1);
                 break;
 
             case -1:
@@ -81,26 +81,26 @@ public final class ItemListScreen2 extends MessageDialog {
     }
 
     public final void update(Canvas2 g) {
-        PanelSkin.drawPanel(g, panelX, panelY, panelWidth2, panelHeight2, 0);
+        PanelSkin.drawPanel(g, posX, posY, width, height, 0);
         if (PanelSkin.headerImage == null)
-            PanelSkin.drawCenteredText(g, title, panelX + panelWidth2 / 2, panelY, 2, 0, 8);
+            PanelSkin.drawCenteredText(g, titleText, posX + width / 2, posY, 2, 0, 8);
         else
-            PanelSkin.drawCenteredText(g, title, panelX + panelWidth2 / 2, panelY - 19, 2, 0, 8);
-        int i = panelX + 30;
-        int k = panelY + 38;
-        int l = panelWidth2 - 60;
+            PanelSkin.drawCenteredText(g, titleText, posX + width / 2, posY - 19, 2, 0, 8);
+        int i = posX + 30;
+        int k = posY + 38;
+        int l = width - 60;
         paintFrame(g);
         // Each row is rowHeight tall; k moves down one row per item, and the scroll offset is
         // applied to the whole list through the translate in paintFrame.
         for (int i1 = 0; i1 < items2.size(); i1++) {
             g.setColor(-6124184);
-            if (selectedIndex2 == i1) {
+            if (cursorX == i1) {
                 g.setColor(-4948685);
-                g.fillRect(i - 1, (k + 5) - 1, l + 2, (rowHeight - 10) + 2);
+                g.fillRect(i - 1, (k + 5) - 1, l + 2, (itemHeight - 10) + 2);
                 g.setColor(-2044008);
             }
-            g.fillRect(i, k + 5, l, rowHeight - 10);
-            g.drawImage(PanelSkin.arrowImage, i + 2 + 16, k + rowHeight / 2, 3);
+            g.fillRect(i, k + 5, l, itemHeight - 10);
+            g.drawImage(PanelSkin.arrowImage, i + 2 + 16, k + itemHeight / 2, 3);
             LabelEntry itemlist = (LabelEntry) items2.get(i1);
             short iconId = itemlist.flags;
             // Unset entries always show icon 19 and a fixed title instead of their own data.
@@ -108,9 +108,9 @@ public final class ItemListScreen2 extends MessageDialog {
                 iconId = 19;
             GridRef icon;
             if ((icon = Sprites.getIcon(iconId, Sprites.iconSheet, (short) 9000)).definition != null)
-                g.drawImage(icon.definition, i + 2 + 16, k + rowHeight / 2, 3);
+                g.drawImage(icon.definition, i + 2 + 16, k + itemHeight / 2, 3);
             g.setColor(-3561096);
-            if (selectedIndex2 == i1)
+            if (cursorX == i1)
                 g.setColor(-595792);
             g.fillRect(i + 40, (k + 5) + 4, l - 44, 12);
             if (itemlist.slot == LabelEntry.UNSET) {
@@ -120,7 +120,7 @@ public final class ItemListScreen2 extends MessageDialog {
                 Fonts.small.drawString(g, new StringBuffer(String.valueOf(itemlist.kind)).append("/").append(itemlist.amount).toString(), (i + l) - 6, k + 5 + 4, 1);
             }
             // second line is only drawn while it lies inside the visible scroll area
-            if (-scrollArea.current + k + 12 + 12 > panelY + 38 - 2 && -scrollArea.current + k + 12 + 12 < panelY + 38 - 2 + panelHeight2 - 70)
+            if (-scroller.current + k + 12 + 12 > posY + 38 - 2 && -scroller.current + k + 12 + 12 < posY + 38 - 2 + height - 70)
                 if (itemlist.textWidth > 0 && itemlist.slot == 0) {
                     g.drawRect(i + 40, (k + 5) + 12, l - 44, 20);
                     // The label scrolls sideways by frameCounter modulo textWidth, so it repeats
@@ -143,7 +143,7 @@ public final class ItemListScreen2 extends MessageDialog {
                     Fonts.small.drawString(g, itemlist.label, i + 42, k + 12 + 12, 0);
                 }
 
-            k += rowHeight;
+            k += itemHeight;
             if (i1 < items2.size() - 1) {
                 g.setColor(-2573687);
                 g.fillRect(i + 6, k - 1, l - 12, 2);
@@ -153,9 +153,9 @@ public final class ItemListScreen2 extends MessageDialog {
         // Buttons are drawn after the translation is reset, so they stay fixed while the list
         // scrolls.
         GameState.translateGraphics(g);
-        if (buttonList != null) {
-            for (int j1 = 0; j1 < buttonList.size(); j1++) {
-                Widget button = (Widget) buttonList.get(j1);
+        if (items != null) {
+            for (int j1 = 0; j1 < items.size(); j1++) {
+                Widget button = (Widget) items.get(j1);
                 button.render(g, button.posX, button.posY);
             }
 
@@ -164,37 +164,37 @@ public final class ItemListScreen2 extends MessageDialog {
 
     private void paintFrame(Canvas2 g) {
         GameState.translateGraphics(g);
-        g.drawRect(panelX + 30 - 2, panelY + 38 - 2, (panelWidth2 - 60) + 4, panelHeight2 - 60);
+        g.drawRect(posX + 30 - 2, posY + 38 - 2, (width - 60) + 4, height - 60);
         // Everything drawn after this is shifted up by the scroll offset.
-        g.translate(0, -scrollArea.current);
+        g.translate(0, -scroller.current);
     }
 
     public final void onTick() {
-        scrollArea.settle();
+        scroller.settle();
         updateButtons();
         handleLeftInput();
         // Dragging on a touch screen clears the selection, so a scroll gesture does not leave a
         // row highlighted.
-        if (GameState.hasTouch && GameState.pointerDragged && selectedIndex2 != -1)
-            selectedIndex2 = -1;
+        if (GameState.hasTouch && GameState.pointerDragged && cursorX != -1)
+            cursorX = -1;
     }
 
     public final void updateButtons() {
-        scrollArea.updateX();
+        scroller.updateX();
         if (GameState.pointerClicked && items2.size() > 0) {
-            int i = panelX + 30;
-            int j = panelY + 38;
-            if (GameState.isPointerInRect(i, j, panelWidth2 - 60, panelHeight2 - 60)) {
+            int i = posX + 30;
+            int j = posY + 38;
+            if (GameState.isPointerInRect(i, j, width - 60, height - 60)) {
                 // The tapped row is found from the pointer offset plus the scroll offset; for
                 // example, pointer 100 px below the top, scroll 46 and rowHeight 46 give row 3.
-                int k = (GameState.pointerY - j + scrollArea.current) / rowHeight;
+                int k = (GameState.pointerY - j + scroller.current) / itemHeight;
                 if (k >= 0 && k < items2.size()) {
                     LabelEntry itemlist;
                     // Tapping an active row sends its action at once; any row in range becomes
                     // selected.
                     if ((itemlist = (LabelEntry) items2.get(k)).slot == LabelEntry.ACTIVE)
                         PacketSender.getInstance().sendByteTypePair((byte) k, (byte) 1);
-                    selectedIndex2 = k;
+                    cursorX = k;
                 }
                 // The click is consumed only when it falls inside the list area, so taps elsewhere
                 // still reach the base buttons.
@@ -207,23 +207,23 @@ public final class ItemListScreen2 extends MessageDialog {
     public final void handleLeftInput() {
         boolean flag = false;
         if (GameState.isActionHeld(1)) {
-            selectedIndex2--;
+            cursorX--;
             GameState.clearActionKeys(1);
             flag = true;
         } else if (GameState.isActionHeld(3)) {
-            selectedIndex2++;
+            cursorX++;
             GameState.clearActionKeys(3);
             flag = true;
         }
         if (flag) {
             // The selection is kept within 0 to size-1 before the buttons and scroll position are
             // updated.
-            selectedIndex2 = PanelSkin.clampCoordinate(selectedIndex2, items2.size() - 1, false);
+            cursorX = PanelSkin.clampCoordinate(cursorX, items2.size() - 1, false);
             refreshButtons();
             if (GameState.isTouchAllowed())
-                scrollArea.setPosition((selectedIndex2 + 1) * rowHeight - (panelHeight2 - 60) / 2);
+                scroller.setPosition((cursorX + 1) * itemHeight - (height - 60) / 2);
         }
-        handleBaseInput();
+        super.handleLeftInput();
         if (!GameState.hasTouch)
             updateBase();
     }
@@ -231,19 +231,19 @@ public final class ItemListScreen2 extends MessageDialog {
     private void refreshButtons() {
         // The action button is listed only while the selected row is active; the cancel button is
         // always last.
-        buttonList.clear();
-        if (selectedIndex2 >= 0 && selectedIndex2 < items2.size()) {
+        items.clear();
+        if (cursorX >= 0 && cursorX < items2.size()) {
             LabelEntry itemlist;
-            if ((itemlist = (LabelEntry) items2.get(selectedIndex2)).slot == LabelEntry.ACTIVE) {
+            if ((itemlist = (LabelEntry) items2.get(cursorX)).slot == LabelEntry.ACTIVE) {
                 leftBtn = actionButton;
                 rightBtn = actionButton;
-                buttonList.add(actionButton);
+                items.add(actionButton);
             } else {
                 leftBtn = null;
                 rightBtn = null;
             }
         }
-        buttonList.add(cancelButton);
+        items.add(focusItem);
     }
 
     public static void clears() {

@@ -3,7 +3,7 @@ package game;
 import com.dorverio.onepiece2.ActorList;
 import com.dorverio.onepiece2.Canvas2;
 import com.dorverio.onepiece2.Fonts;
-import game.com.silvershield.onepiece.Screen;
+import com.dorverio.onepiece2.Screen;
 
 /**
  * Screen listing the items from GameData.itemTable whose maxLevel is non-negative and whose type2
@@ -29,13 +29,13 @@ public final class ItemListScreen4 extends FusionBoard
 		cellSize = 24;
 		if (GameState.hasTouch)
 			cellSize = 28;
-		if (width > Screen.screenWidth)
-			width = Screen.screenWidth;
+		if (width > Screen.logicalWidth)
+			width = Screen.logicalWidth;
 		// Clamp the height so the panel leaves two text lines of room on screen.
-		if (height > Screen.screenHeight - (GameState.lineHeight << 1))
-			height = Screen.screenHeight - (GameState.lineHeight << 1);
-		originX = Screen.centerX - width / 2;
-		originY = Screen.centerY - height / 2 + 5;
+		if (height > Screen.logicalHeight - (GameState.lineHeight << 1))
+			height = Screen.logicalHeight - (GameState.lineHeight << 1);
+		originX = Screen.halfWidth - width / 2;
+		originY = Screen.halfHeight - height / 2 + 5;
 		gridX = originX + 5;
 		gridY = originY + 20;
 		priceX = gridX + gridWidth + 4;
@@ -190,7 +190,7 @@ public final class ItemListScreen4 extends FusionBoard
 				(widget = (Widget)widgets.get(index)).render(canvas, widget.posX, widget.posY);
 			}
 		drawBase(canvas);
-		HudPanel.drawCurrency(canvas, Screen.centerX - HudPanel.panelWidth / 2, 0 + BattleScene.pixelShift, true, 0);
+		HudPanel.drawCurrency(canvas, Screen.halfWidth - HudPanel.panelWidth / 2, 0 + BattleScene.pixelShift, true, 0);
 		drawEffects(canvas, 0);
 	}
 	

@@ -2,7 +2,7 @@ package game;
 
 import com.dorverio.onepiece2.ActorList;
 import com.dorverio.onepiece2.Canvas2;
-import game.com.silvershield.onepiece.Screen;
+import com.dorverio.onepiece2.Screen;
 
 public final class ItemPanel extends ServerSelectScreen {
     public ChatPanel2 cover;
@@ -32,17 +32,17 @@ public final class ItemPanel extends ServerSelectScreen {
         panelWidth = 240;
         panelHeight = 220;
         selectedIndex = 0;
-        if (panelWidth > Screen.maxWidth) {
-            panelWidth = Screen.maxWidth;
+        if (panelWidth > Screen.logicalWidth) {
+            panelWidth = Screen.logicalWidth;
         }
-        if (panelHeight > (Screen.maxHeight - GameState.lineHeight) - 10) {
-            panelHeight = (Screen.maxHeight - GameState.lineHeight) - 10;
+        if (panelHeight > (Screen.logicalHeight - GameState.lineHeight) - 10) {
+            panelHeight = (Screen.logicalHeight - GameState.lineHeight) - 10;
         }
-        panelX = Screen.centerX - (panelWidth / 2);
+        panelX = Screen.halfWidth - (panelWidth / 2);
         if (GameState.hasTouch) {
-            panelY = Screen.centerY - (panelHeight / 2);
+            panelY = Screen.halfHeight - (panelHeight / 2);
         } else {
-            panelY = (Screen.centerY - (panelHeight / 2)) - (GameState.lineHeight / 2);
+            panelY = (Screen.halfHeight - (panelHeight / 2)) - (GameState.lineHeight / 2);
         }
         headerHeight = 24;
         listX = (panelX + headerHeight) + padding;

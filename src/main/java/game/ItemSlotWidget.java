@@ -25,11 +25,11 @@ extends ItemListPanel {
         this.minusButton = new Widget(Strings.prevPage, 13, this);
         this.infoButton = new Widget(Strings.infoLabel, 14, this);
         if (GameState.hasTouch) {
-            this.okButton.setup(this.posX + 20 + this.width - 34, this.posY - 10, MenuPanel.leftBar, "");
-            this.primaryButton = this.okButton;
+            this.okButton.setLabelAndSprite(this.left + 20 + this.width - 34, this.top - 10, MenuPanel.leftBar, "");
+            this.rightBtn = this.okButton;
         }
         // Sends the initial layout through onScroll; commands not handled here go to the parent.
-        this.onScroll(GameState.lineHeight + 12, this.items);
+        this.layoutSlots(GameState.lineHeight + 12, this.items);
     }
 
     @Override
@@ -38,12 +38,12 @@ extends ItemListPanel {
             case 12: {
                 // Asks the server to move this list to the next index; the widget is rebuilt from
                 // the reply, not changed here.
-                PacketSender.getInstance().sendByteShortByte((byte)3, this.itemId, (byte)(this.index + 1));
+                PacketSender.getInstance().sendByteShortByte((byte)3, this.kind, (byte)(this.index + 1));
                 return;
             }
             case 13: {
                 // With index 0 this sends -1; no lower bound is checked here.
-                PacketSender.getInstance().sendByteShortByte((byte)3, this.itemId, (byte)(this.index - 1));
+                PacketSender.getInstance().sendByteShortByte((byte)3, this.kind, (byte)(this.index - 1));
                 return;
             }
             case 14: {
@@ -67,7 +67,7 @@ extends ItemListPanel {
             if (this.selectedItem.count == 1) {
                 actorList.add(this.deleteButton);
             }
-            if (this.itemId == 2) {
+            if (this.kind == 2) {
                 actorList.add(this.helpButton);
             }
             // The menu opens only when at least one action applies.
@@ -89,10 +89,10 @@ extends ItemListPanel {
             }
         }
         // List types 7, 6 and 4 can be paged with plus and minus; type 2 gets info instead.
-        if (this.itemId == 7 || this.itemId == 6 || this.itemId == 4) {
+        if (this.kind == 7 || this.kind == 6 || this.kind == 4) {
             actorList.add(this.plusButton);
             actorList.add(this.minusButton);
-        } else if (this.itemId == 2) {
+        } else if (this.kind == 2) {
             actorList.add(this.infoButton);
             if (!GameState.hasTouch) {
                 actorList.add(this.helpButton);
@@ -129,7 +129,7 @@ extends ItemListPanel {
             Fonts.normal.drawString(canvas, String.valueOf(notice.level + 1), x + 14, y + 8, 2);
         }
         x += 32;
-        if (this.itemId == 6) {
+        if (this.kind == 6) {
             GridRef gridRef;
             if ((gridRef = EquipItem.loadIconDef(notice.iconId)) != null && gridRef.definition != null) {
                 canvas.drawImage(gridRef.definition, x + 10, y + 8, 3);
@@ -151,14 +151,14 @@ extends ItemListPanel {
 
     @Override
     public final void paintFrame(Canvas2 canvas) {
-        PanelSkin.drawPanelBackground(canvas, this.posX, this.posY - 20, this.width, this.height + 20, 1);
-        Fonts.title.drawString(canvas, this.title, this.posX + this.width / 2, this.posY + GameState.lineHeight / 2 + 3, 2);
+        PanelSkin.drawPanelBackground(canvas, this.left, this.top - 20, this.width, this.height + 20, 1);
+        Fonts.title.drawString(canvas, this.title, this.left + this.width / 2, this.top + GameState.lineHeight / 2 + 3, 2);
         // index is zero-based, so it is shown plus one.
-        Fonts.normal.drawString(canvas, new StringBuffer(String.valueOf(Strings.pageText)).append(this.index + 1).toString(), this.posX + this.width / 2, this.posY + this.height - GameState.lineHeight / 2 - 20, 2);
+        Fonts.normal.drawString(canvas, new StringBuffer(String.valueOf(Strings.pageText)).append(this.index + 1).toString(), this.left + this.width / 2, this.top + this.height - GameState.lineHeight / 2 - 20, 2);
     }
 
     @Override
-    public final void paintRowHighlight(Canvas2 canvas, int x, int y, int rowIndex) {
+    public final void paintHighlight(Canvas2 canvas, int x, int y, int rowIndex) {
         canvas.setColor(-4840926);
         // The highlight lines up with row bodies at 32-pixel spacing and is one pixel larger than
         // the outer row fill.

@@ -2,7 +2,7 @@ package game;
 
 import com.dorverio.onepiece2.Canvas2;
 import com.dorverio.onepiece2.ActorList;
-import game.com.silvershield.onepiece.Screen;
+import com.dorverio.onepiece2.Screen;
 
 /**
  * Horizontal strip of item slots that scrolls sideways. The selected item shows a detail card
@@ -161,8 +161,8 @@ public final class ItemStripPanel extends MessageDialog {
 
             // keep the card inside the screen with an 8px margin
             this.popupX = anchorX - cardWidth / 2;
-            if (this.popupX + cardWidth > Screen.screenWidth - 8) {
-               this.popupX = Screen.screenWidth - cardWidth - 8;
+            if (this.popupX + cardWidth > Screen.logicalWidth - 8) {
+               this.popupX = Screen.logicalWidth - cardWidth - 8;
             }
 
             if (this.popupX < 8) {
@@ -171,8 +171,8 @@ public final class ItemStripPanel extends MessageDialog {
 
             this.popupY = anchorY;
             // The bottom limit also leaves room for one line height above the 8px margin.
-            if (this.popupY + cardHeight > Screen.screenHeight - GameState.lineHeight - 8) {
-               this.popupY = Screen.screenHeight - GameState.lineHeight - cardHeight - 8;
+            if (this.popupY + cardHeight > Screen.logicalHeight - GameState.lineHeight - 8) {
+               this.popupY = Screen.logicalHeight - GameState.lineHeight - cardHeight - 8;
             }
 
             if (this.popupY < 8) {

@@ -15,7 +15,7 @@ public final class ItemTile extends WorldObject {
     public final void update(Canvas2 g) {
         GridRef icon;
         if ((icon = getIcon()).definition != null)
-            g.drawImage(icon.definition, posX + drawOffsetX, posY + drawOffsetY, 0);
+            g.drawImage(icon.definition, posX + drawOffsetX, posY + jumpHeight, 0);
     }
 
     public final GridRef getIcon() {

@@ -9,6 +9,21 @@ import game.com.silvershield.onepiece.PanelText;
  * or from an object sprite strip, depending on displayMode.
  */
 public final class MapObject extends Character {
+    public String shopName;
+    public int textColor;
+    public int bobStep;
+    public int animId;
+    public int frameCount;
+    public int bobOffset;
+    public int effectMode;
+    public int nameGap;
+    public int barWidth;
+    public int bubbleTimer;
+    public int iconIndex;
+    public TiledImage sheet;
+    public int frameA;
+    public int frameB;
+    public int inputCode;
 	private byte displayMode;
 	public byte state4 = 0;
 	

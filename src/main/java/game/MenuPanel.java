@@ -315,10 +315,10 @@ public class MenuPanel extends PanelSkin {
         PanelSkin.hudIcons.drawFrame(0, highestBounty + 13, j + 7, 0, 3, canvas2);
         if (flag2) {
             if (BattleScene.hero.session != null) {
-                Fonts.small.drawString(canvas2, formatNumber(BattleScene.hero.session.totalTime), highestBounty + 20, j + 2, 0);
+                Fonts.small.drawString(canvas2, formatSeconds(BattleScene.hero.session.totalTime), highestBounty + 20, j + 2, 0);
             }
         } else {
-            Fonts.small.drawString(canvas2, formatNumber(Player.totalTime), highestBounty + 20, j + 2, 0);
+            Fonts.small.drawString(canvas2, formatSeconds(Player.displayedExp), highestBounty + 20, j + 2, 0);
         }
         
         j += 0 + 13;
@@ -326,9 +326,9 @@ public class MenuPanel extends PanelSkin {
         PanelSkin.hudIcons.drawFrame(1, highestBounty + 13, j + 7, 0, 3, canvas2);
         if (flag2) {
             if(BattleScene.hero.session != null)
-                Fonts.small.drawString(canvas2, formatNumber(BattleScene.hero.session.coins), highestBounty + 20, j + 2, 0);
+                Fonts.small.drawString(canvas2, formatSeconds(BattleScene.hero.session.coins), highestBounty + 20, j + 2, 0);
         } else {
-            Fonts.small.drawString(canvas2, formatNumber(BattleScene.hero.coins), highestBounty + 20, j + 2, 0);
+            Fonts.small.drawString(canvas2, formatSeconds(BattleScene.hero.coins), highestBounty + 20, j + 2, 0);
         }
 
         j += 0 + 13;
@@ -337,7 +337,7 @@ public class MenuPanel extends PanelSkin {
 
         if (!flag2) {
             PanelSkin.hudIcons.drawFrame(7, highestBounty + 12, j + 7, 0, 3, canvas2);
-            Fonts.small.drawString(canvas2, formatNumber(BattleScene.hero.points), highestBounty + 20, j + 2, 0);
+            Fonts.small.drawString(canvas2, formatSeconds(BattleScene.hero.points), highestBounty + 20, j + 2, 0);
         }
 
 
@@ -427,14 +427,14 @@ public class MenuPanel extends PanelSkin {
 
                 if (menuItem.kind != 2) {
                     if (GameScreen2.isSubActive((byte) 1)) {
-                        drawOutlinedText(canvas2, menuItem.label, i1 + (panelWidth - 22) / 2, MenuPanel.panelY + 9, 2, 6, 5);
+                        drawGlowText(canvas2, menuItem.label, i1 + (panelWidth - 22) / 2, MenuPanel.panelY + 9, 2, 6, 5);
                     } else {
                         Fonts.title.drawString(canvas2, menuItem.label, i1 + (panelWidth - 22) / 2, MenuPanel.panelY + 9, 2);
                     }
                 }
             }
             if ((menuItem.kind == 2 && Player.maxRetries > 0)
-            || (menuItem.kind == 3 && Player.hasNews)
+            || (menuItem.kind == 3 && Player.redTimerActive)
             || (menuItem.kind == 4 && ItemListPanel3.dirty)
             || (menuItem.kind == 6 && BattleScene.readyCount > 0)) {
                 // The notice badge shows 8 frames out of 10.

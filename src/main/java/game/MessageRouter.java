@@ -29,7 +29,7 @@ public final class MessageRouter extends PacketBase implements Callback2 {
 	public final void onShow() {
 		// Nothing is shown when the stage is already the active cursor. A pending message is used
 		// only if it is longer than 10 characters, and is consumed once shown.
-		if (GameState.stage != GameState.hud) {
+		if (GameState.stage != GameState.netStatus) {
 			String message = Strings.defaultMessage;
 			if (GameState.pendingMessage != null && GameState.pendingMessage.length() > 10) {
 				message = GameState.pendingMessage;

@@ -2,7 +2,7 @@ package game;
 
 import com.dorverio.onepiece2.ActorList;
 import com.dorverio.onepiece2.Canvas2;
-import game.com.silvershield.onepiece.Screen;
+import com.dorverio.onepiece2.Screen;
 
 /**
  * Map monster that wanders around a home point near its spawn, runs server orders, and re-enters
@@ -10,6 +10,14 @@ import game.com.silvershield.onepiece.Screen;
  */
 public final class Monster extends Enemy
 {
+    public int animRate;
+    public int monsterId;
+    public int spawnMode;
+    public int recoilTicks;
+    public int drawX;
+    public int drawY;
+    public int drawOffset;
+    public int race;
     public Monster(final short typeId, final int spawnX, final int spawnY, final MonsterInfo monsterInfo) {
         super(typeId, spawnX, spawnY);
         this.lastUpdateTime = GameState.lastFrameTime;

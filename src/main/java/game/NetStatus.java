@@ -1,10 +1,14 @@
 package game;
 
+import com.dorverio.onepiece2.Canvas2;
+import com.dorverio.onepiece2.Fonts;
+import com.dorverio.onepiece2.Screen;
+
 /**
  * Progress of the resource download after login: the status text, how many resource packets came
- * in, and how many of the announced total are loaded.
+ * in, and how many of the announced total are loaded. As a screen it shows them.
  */
-public final class NetStatus {
+public final class NetStatus extends GameScreen2 {
     public static String status;
     public static int state;
     public static int receivedCount;
@@ -39,6 +43,22 @@ public final class NetStatus {
         loadedCount = loaded;
         totalCount = total;
         receivedCount = loaded;
+    }
+
+    /**
+     * The status text over a bar filled by loadedCount out of totalCount.
+     */
+    public final void update(Canvas2 g) {
+        g.setColor(0);
+        g.fillRect(0, 0, Screen.logicalWidth, Screen.logicalHeight);
+        if (Fonts.normal != null) {
+            Fonts.normal.drawString(g, status, Screen.halfWidth, Screen.halfHeight - 20, 2);
+        }
+        g.setColor(0xFFFFFF);
+        g.drawRect(Screen.halfWidth - 50, Screen.halfHeight, 100, 6);
+        if (totalCount > 0) {
+            g.fillRect(Screen.halfWidth - 50, Screen.halfHeight, 100 * loadedCount / totalCount, 6);
+        }
     }
 
     public static void clears() {

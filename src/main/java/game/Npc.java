@@ -6,6 +6,18 @@ import com.dorverio.onepiece2.GameImage;
 
 public final class Npc extends Enemy4
 {
+    public int waypoint;
+    public boolean visible;
+    public boolean carrying;
+    public GameImage holdIcon;
+    public int holdX;
+    public int holdY;
+    public int holdOffset;
+    public int imageId;
+    public int stunTimer;
+    public int drawTransform;
+    public long lastSpeakTime;
+    public int interactType;
   /**
    * timer also selects the interaction: 2 opens the shop in interact().
    */
@@ -15,7 +27,7 @@ public final class Npc extends Enemy4
     this.height = 52;
 
     // Path mode 4 uses a wide 100-pixel frame and a smaller hitbox.
-    if (MapState.pathMode == 4)
+    if (TileMap.pathMode == 4)
     {
       setSpeed(4, 3);
       this.halfWidth = 100;
@@ -39,7 +51,7 @@ public final class Npc extends Enemy4
     // A random starting frame keeps NPCs from animating in step.
     this.frameIndex = MathUtil.randomBelow(idleFrames.length);
     this.state = 0;
-    this.nameColor = 5;
+    this.debugColor = 5;
     measureName();
   }
 
@@ -53,19 +65,19 @@ public final class Npc extends Enemy4
     {
     case 0:
       this.sheetFrames = 5;
-      this.animations = AnimSets.animSetType0;
+      this.animations = AnimatedEntity.animSetType0;
       break;
     case 1:
       this.sheetFrames = 7;
-      this.animations = AnimSets.animSetType1;
+      this.animations = AnimatedEntity.animSetType1;
       break;
     case 2:
       this.sheetFrames = 8;
-      this.animations = AnimSets.animSetType2;
+      this.animations = AnimatedEntity.animSetType2;
       break;
     case 4:
       this.sheetFrames = 7;
-      this.animations = AnimSets.animSetType4;
+      this.animations = AnimatedEntity.animSetType4;
       break;
     // Set 13 borrows Enemy3's table, so it must not be used after Enemy3.clears() until it is
     // rebuilt.
@@ -84,7 +96,7 @@ public final class Npc extends Enemy4
     case 12:
     default:
       this.sheetFrames = 5;
-      this.animations = AnimSets.animSetType3;
+      this.animations = AnimatedEntity.animSetType3;
     }
   }
 
@@ -94,7 +106,7 @@ public final class Npc extends Enemy4
       return;
     // The name colour turns 4 when a notice names this NPC and 6 when its type is tracked; tracked
     // wins.
-    byte i = this.nameColor;
+    byte i = this.debugColor;
 
     Notice notice;
     if (Player.activeNotices.size() > 0)
@@ -130,7 +142,7 @@ public final class Npc extends Enemy4
         }
         else
         {
-          if (MapState.pathMode != 4)
+          if (TileMap.pathMode != 4)
           {
             drawHeldAt(canvas, this.posX);
           }
@@ -148,7 +160,7 @@ public final class Npc extends Enemy4
         int row = this.state;
 
         // A stunned NPC, or one in path mode 4 with an aura, shows idle frames instead of walking.
-        if (((MapState.pathMode == 4) || (this.stunTimer != 0)) && (this.mount != null) && (this.state == 1))
+        if (((TileMap.pathMode == 4) || (this.stunTimer != 0)) && (this.mount != null) && (this.state == 1))
           row = 0;
 
         if (row > this.animations.length - 1)
@@ -172,7 +184,7 @@ public final class Npc extends Enemy4
           int drawY = this.posY - this.anchorOffset;
 
           // while an aura of the same type is attached, it draws in place of the sprite
-          if ((MapState.pathMode != 4) && (this.stunTimer == 0) || (this.mount == null) || (this.mount.typeId != this.typeId))
+          if ((TileMap.pathMode != 4) && (this.stunTimer == 0) || (this.mount == null) || (this.mount.typeId != this.typeId))
           {
             canvas.drawRegion(gridRef.definition, 0, this.animations[row][this.frameIndex] * this.height, this.halfWidth, this.height, this.drawTransform, this.posX, drawY, 33);
           }
@@ -211,7 +223,7 @@ public final class Npc extends Enemy4
 
       updateAi();
 
-      if (MapState.pathMode == 3)
+      if (TileMap.pathMode == 3)
       {
         walkHorizontal();
       }
@@ -238,11 +250,11 @@ public final class Npc extends Enemy4
       }
 
       // Takes the next queued chase order once the current one is gone.
-      if ((this.chaseAi == null) && (this.orderQueue.size() > 0))
+      if ((this.chaseAi == null) && (this.statusList.size() > 0))
       {
-        this.chaseAi = ((ChaseAi)this.orderQueue.get(0));
+        this.chaseAi = ((ChaseAi)this.statusList.get(0));
         refreshChase();
-        this.orderQueue.remove(0);
+        this.statusList.remove(0);
       }
 
       if (this.chaseAi != null)

@@ -3,7 +3,7 @@ package game;
 import com.dorverio.onepiece2.ActorList;
 import com.dorverio.onepiece2.Canvas2;
 import com.dorverio.onepiece2.GameImage;
-import game.com.silvershield.onepiece.Screen;
+import com.dorverio.onepiece2.Screen;
 import com.dorverio.onepiece2.Fonts;
 
 public final class NpcCache extends GameScreen2 {

@@ -40,7 +40,7 @@ public final class OptionList extends MessageDialog {
     for( int index = 0; index < entries.size(); index++ )
     {
       SelectionState state = ( SelectionState )entries.get( index );
-      PanelSkin.portrait.drawFrame( state.count, x + width / 2, y + 20, 0, 3, canvas );
+      PanelSkin.matchImage.drawFrame( state.count, x + width / 2, y + 20, 0, 3, canvas );
       int nameCount = state.names.length;
       // Names start 50 pixels below the row top, or 35 pixels when count is 1.
       int xPos = y + 20 + 30;
@@ -48,7 +48,7 @@ public final class OptionList extends MessageDialog {
       {
         xPos = y + 35;
       }
-      canvas.drawImage( PanelSkin.headerImage, x + width / 2, y + itemHeight / 2 + 18, 3 );
+      canvas.drawImage( PanelSkin.fightMatchImage, x + width / 2, y + itemHeight / 2 + 18, 3 );
       for( int ni = 0; ni < nameCount; ni++ )
       {
         if( state.count == 2 )
@@ -96,11 +96,11 @@ public final class OptionList extends MessageDialog {
         {
           if( ci != 2 )
           {
-            canvas.drawImage( PanelSkin.separatorImage, x + width / 2 - 60 + ci * 40, y + itemHeight + 4, 0 );
+            canvas.drawImage( PanelSkin.starMatchImage, x + width / 2 - 60 + ci * 40, y + itemHeight + 4, 0 );
           }
           else
           {
-            canvas.drawRegion( PanelSkin.separatorImage, 0, 0, 38, 5, 0, x + width / 2 - 60 + 80, y + itemHeight + 4, 0 );
+            canvas.drawRegion( PanelSkin.starMatchImage, 0, 0, 38, 5, 0, x + width / 2 - 60 + 80, y + itemHeight + 4, 0 );
           }
         }
       }

@@ -427,7 +427,7 @@ public final class PacketHandler extends PanelSkin {
         BattleScene.hero.companion = new Hero(BattleScene.hero.typeId, BattleScene.hero.posX, BattleScene.hero.posY, 0, (byte) BattleScene.hero.facing);
         BattleScene.hero.companion.setLook(BattleScene.hero.skinId, BattleScene.hero.facing);
         Player.turnFlag = false;
-        Player.stage = 0;
+        Player.raceStage = 0;
         BattleScene.hero.velocityX = 2;
         BattleScene.hero.velocityY = 2;
         ScrollBackground.scoreBase = 0;
@@ -3579,8 +3579,8 @@ public final class PacketHandler extends PanelSkin {
     }
 
     public static void beginLoad() {
-        // Marks the connection as state 3, starts the screen runner, then blocks on take() until a
-        // queued reply arrives.
+        // Marks the connection as state 3, starts the screen runner, then takes the first queued
+        // reply, if any.
         try {
             NetStatus.setStatus(Strings.connectingText);
             NetStatus.state = 3;
@@ -4448,7 +4448,7 @@ public final class PacketHandler extends PanelSkin {
     public static void handleChatMessage(PacketBuffer buf) {
         try {
             String text = buf.getDataInput().readUTF();
-            MessageDialog.show(new Popup(text, 0, 0, 7));
+            MessageDialog.addEffect(new Popup(text, 0, 0, 7));
         } catch (Exception ignored) {
         }
     }
@@ -4776,21 +4776,21 @@ public final class PacketHandler extends PanelSkin {
 	private void loadItemList(PacketBuffer packet) {
 		try {
 			itemIndex = 0;
-			Player.itemList.clear();
+			Player.listA.clear();
 			byte count = packet.getDataInput().readByte();
 			for (int i = 0; i < count; i++) {
 			    ItemEntry entry;
 			    if ((entry = readItemEntry(packet)) != null) {
 			        entry.minLevel = itemIndex;
-			        Player.itemList.add(entry);
+			        Player.listA.add(entry);
 			        itemIndex++;
 			    }
 			}
-			Player.itemList = ItemEntry.sortItems(Player.itemList);
+			Player.listA = ItemEntry.sortItems(Player.listA);
 			PacketSender.getInstance().sendByteArray((byte) 0, (byte) 0, null);
 			Player.hasUsableItem = false;
-			for (int i = 0; i < Player.itemList.size(); i++) {
-				Item2 item = (Item2) Player.itemList.get(i);
+			for (int i = 0; i < Player.listA.size(); i++) {
+				Item2 item = (Item2) Player.listA.get(i);
 				if (item.equipSlot == -1 && (item.type2 != 3 || SkillBar.sellableCount < Player.bagCapacity)) {
 					Player.hasUsableItem = true;
 					return;
@@ -5489,24 +5489,24 @@ public final class PacketHandler extends PanelSkin {
             } else if(type == 3) {
                short offset = packet.getDataInput().readShort();
                String label = packet.getDataInput().readUTF();
-               HudPanel.eventTimer.setOffset(offset);
-               HudPanel.eventTimer.label = label;
-               HudPanel.eventTimer.mode = type;
+               HudPanel.eventTimer.setSeconds(offset);
+               HudPanel.eventTimer.text = label;
+               HudPanel.eventTimer.style = type;
             } else if(type == 4) {
-               HudPanel.pvpTimer.mode = type;
+               HudPanel.pvpTimer.style = type;
                short offset = packet.getDataInput().readShort();
                byte progress = packet.getDataInput().readByte();
                byte target = packet.getDataInput().readByte();
-               HudPanel.pvpTimer.setOffset(offset);
-               HudPanel.pvpTimer.progress = progress;
-               HudPanel.pvpTimer.target = target;
+               HudPanel.pvpTimer.setSeconds(offset);
+               HudPanel.pvpTimer.padX = progress;
+               HudPanel.pvpTimer.padY = target;
             }
          } else {
             short offset = packet.getDataInput().readShort();
             String label = packet.getDataInput().readUTF();
-            HudPanel.pvpTimer.setOffset(offset);
-            HudPanel.pvpTimer.label = label;
-            HudPanel.pvpTimer.mode = type;
+            HudPanel.pvpTimer.setSeconds(offset);
+            HudPanel.pvpTimer.text = label;
+            HudPanel.pvpTimer.style = type;
          }
       } catch (Exception e) {
          e.printStackTrace();
@@ -6037,13 +6037,13 @@ public final class PacketHandler extends PanelSkin {
         try {
             // A value of 1 adds the extra option. Any other value leaves only the confirm option.
             byte withExtraOption = packet.getDataInput().readByte();
-            LoginScreen.inputField = new Widget(Strings.inputHint, 3, GameState.halfWidth);
-            (LoginScreen.dialog = new ChoiceDialog()).setup(Strings.dialogTitle, Strings.dialogText, (short) 0, LoginScreen.inputField, Strings.confirm);
+            LoginScreen.backButton = new Widget(Strings.inputHint, 3, GameState.hud);
+            (LoginScreen.serverList = new ChoiceDialog()).showChoices(Strings.dialogTitle, Strings.dialogText, (short) 0, LoginScreen.backButton, Strings.confirm);
             if (withExtraOption == 1) {
-                LoginScreen.dialog.addOption(Strings.extraOption);
+                LoginScreen.serverList.addOption(Strings.extraOption);
             }
 
-            GameState.setPopup(LoginScreen.dialog);
+            GameState.setPopup(LoginScreen.serverList);
         } catch (Exception e) {
         }
     }
@@ -6365,7 +6365,7 @@ public final class PacketHandler extends PanelSkin {
                 }
 
                 MessageDialog dialog;
-                (dialog = new MessageDialog()).setup(text, items, null, true);
+                (dialog = new MessageDialog()).showTwoColumnItems(text, items, null, true);
                 GameState.setPopup(dialog);
                 return;
             }

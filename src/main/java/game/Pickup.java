@@ -5,6 +5,16 @@ import com.dorverio.onepiece2.GameImage;
 import com.dorverio.onepiece2.Screen;
 
 public final class Pickup extends Character {
+    public byte sourceType;
+    public short iconId;
+    public byte textScheme;
+    public int iconWidth;
+    public int wobbleStep;
+    public boolean sent;
+    public int wobble;
+    public int stackCount;
+    public long stackTimer;
+    public Character owner;
     private long startTime;
     private int lifetime;
 
@@ -187,7 +197,7 @@ public final class Pickup extends Character {
             drawLabel(g, saved, 0);
         } else if (stackCount > 0) {
             String text = (new StringBuffer("( ")).append(stackCount).append(" )").toString();
-            PanelSkin.drawText(g, text, posX, posY - labelOffset - height - 18,
+            PanelSkin.drawText(g, text, posX, posY - jumpHeight - height - 18,
                     2, 6, 7);
         }
     }
@@ -244,11 +254,11 @@ public final class Pickup extends Character {
         if (phase == 0) {
             byte scheme = textScheme;
             TextScheme p = PanelSkin.getTextScheme(scheme);
-            p.drawText(g, displayName, posX, posY - labelOffset - height - 18, 2);
+            p.drawText(g, displayName, posX, posY - jumpHeight - height - 18, 2);
         }
         if (stackCount > 0) {
             String text = (new StringBuffer("( ")).append(stackCount).append(" )").toString();
-            PanelSkin.drawText(g, text, posX, posY - labelOffset - height - 28,
+            PanelSkin.drawText(g, text, posX, posY - jumpHeight - height - 28,
                     2, 6, 7);
         }
     }
@@ -293,10 +303,10 @@ public final class Pickup extends Character {
             }
         } else if (flyFrames <= 0) {
             /* 飛行が終わったタイミングで対象への吸い込み移動を開始する */
-            if (target != null) {
-                targetX = target.posX;
+            if (lastTarget != null) {
+                targetX = lastTarget.posX;
                 // The item aims at the middle of the target's icon height, not its feet.
-                targetY = target.posY - target.iconHeight / 2;
+                targetY = lastTarget.posY - lastTarget.iconHeight / 2;
                 int diffX = targetX - posX;
                 int diffY = targetY - posY;
                 if (diffY == 0) diffY = 1;

@@ -284,7 +284,7 @@ public final class Player extends Enemy4 {
 		}
 	}
 
-	public final void onTick() {
+	public final void update() {
 		if (moveMode != 0)
 			updateMoveMode();
 
@@ -508,7 +508,7 @@ public final class Player extends Enemy4 {
 			expStep = 0L;
 		}
 
-		super.onTick();
+		super.update();
 	}
 
 	public final void updateMoving() {

@@ -3,7 +3,7 @@ package game;
 import com.dorverio.onepiece2.ActorList;
 import com.dorverio.onepiece2.Canvas2;
 import com.dorverio.onepiece2.GameImage;
-import game.com.silvershield.onepiece.Screen;
+import com.dorverio.onepiece2.Screen;
 
 /**
  * All state is static: one scrolling scene per process. cinitclone() rebuilds the defaults, and
@@ -68,7 +68,7 @@ public final class ScrollBackground {
             p.frame = MathUtil.randomBelow(2);
             flyers.add(p);
         } else if (v == 2) {
-            Player.stage = 2;
+            Player.raceStage = 2;
             BattleScene.hero.modeTimer = 0;
         }
     }
@@ -177,16 +177,16 @@ public final class ScrollBackground {
             }
             if (PacketHandler.cachedObjects != null) {
                 g.setColor(0);
-                g.fillRect(Screen.centerX - 40 - 1, lineY - 20 - 1, 81, 8);
+                g.fillRect(Screen.halfWidth - 40 - 1, lineY - 20 - 1, 81, 8);
                 // The gauge shows the time left, which is deadline minus the time elapsed since
                 // startTime. It becomes zero or negative at the same moment update() sends the
                 // timeout.
-                HudPanel.drawGauge(g, (byte) 1, (int)(ScrollBackground.deadline - (GameState.lastFrameTime - ScrollBackground.startTime)), ScrollBackground.deadline, Screen.centerX - 40, lineY - 20, 0, 7, 80, 4, false, 0, false);
+                HudPanel.drawGauge(g, (byte) 1, (int)(ScrollBackground.deadline - (GameState.lastFrameTime - ScrollBackground.startTime)), ScrollBackground.deadline, Screen.halfWidth - 40, lineY - 20, 0, 7, 80, 4, false, 0, false);
                 final Canvas2 g2d = g;
                 // The slots are centered on screen. Integer division drops a half cell for odd
                 // counts, so odd rows sit half a cell left. Example: 5 slots, cell 16 gives x =
                 // centerX - 32.
-                final int x = Screen.centerX - PacketHandler.cachedObjects.length / 2 * HudPanel.cellSize;
+                final int x = Screen.halfWidth - PacketHandler.cachedObjects.length / 2 * HudPanel.cellSize;
                 final int length = PacketHandler.cachedObjects.length;
                 for (int i = 0; i < length; ++i) {
                     final int idx = i;
@@ -196,7 +196,7 @@ public final class ScrollBackground {
                     g2d.drawImage(PacketHandler.cachedObjects[i], x + i * HudPanel.cellSize, lineY, 3);
                     // Slots up to and including inputCount are marked. The first input marks two
                     // slots, because inputCount is compared with "<=".
-                    if (idx <= Player.inputCount) {
+                    if (idx <= Player.selectedIndex) {
                         g2d.drawRegion(PanelSkin.slotMark, 0, 0, HudPanel.cellSize, HudPanel.cellSize, 0, x + i * HudPanel.cellSize - HudPanel.cellSize / 2, lineY - HudPanel.cellSize / 2, 0);
                     }
                 }
@@ -313,7 +313,7 @@ public final class ScrollBackground {
         if (ScrollBackground.spawnCooldown > 0) {
             --ScrollBackground.spawnCooldown;
         }
-        else if (MathUtil.randomBelow(80) == 0 && Player.stage == 0) {
+        else if (MathUtil.randomBelow(80) == 0 && Player.raceStage == 0) {
             ScrollBackground.spawnCooldown = 70;
             final Particle p = new Particle();
             p.row = BattleScene.hero.lane;
@@ -357,24 +357,24 @@ public final class ScrollBackground {
         if (GameState.isActionHeld(1)) {
             PacketSender.getInstance().sendByteFlagPairC((byte)0, (byte)1);
             GameState.clearActionKeys(1);
-            ++Player.inputCount;
+            ++Player.selectedIndex;
         }
         else if (GameState.isActionHeld(2)) {
             PacketSender.getInstance().sendByteFlagPairC((byte)0, (byte)2);
             GameState.clearActionKeys(2);
-            ++Player.inputCount;
+            ++Player.selectedIndex;
         }
         else if (GameState.isActionHeld(3)) {
             PacketSender.getInstance().sendByteFlagPairC((byte)0, (byte)3);
             GameState.clearActionKeys(3);
-            ++Player.inputCount;
+            ++Player.selectedIndex;
         }
         else if (GameState.isActionHeld(0)) {
             PacketSender.getInstance().sendByteFlagPairC((byte)0, (byte)0);
             GameState.clearActionKeys(0);
-            ++Player.inputCount;
+            ++Player.selectedIndex;
         }
-        if ((Player.stage == 1 || Player.stage == 11) && MathUtil.randomBelow(3) == 0) {
+        if ((Player.raceStage == 1 || Player.raceStage == 11) && MathUtil.randomBelow(3) == 0) {
             final Particle p = new Particle();
             p.x = BattleScene.hero.x + 10 + MathUtil.randomNonZero(30);
             p.y = BattleScene.hero.y + 18 + MathUtil.randomNonZero(4);

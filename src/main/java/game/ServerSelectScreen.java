@@ -2,7 +2,7 @@ package game;
 
 import com.dorverio.onepiece2.ActorList;
 import com.dorverio.onepiece2.Canvas2;
-import game.com.silvershield.onepiece.Screen;
+import com.dorverio.onepiece2.Screen;
 import com.dorverio.onepiece2.Fonts;
 
 /**
@@ -42,20 +42,20 @@ public class ServerSelectScreen extends GameScreen2
     {
 
         // keep the panel inside the screen
-        if (panelWidth > Screen.SCREEN_WIDTH)
-            panelWidth = Screen.SCREEN_WIDTH;
+        if (panelWidth > Screen.logicalWidth)
+            panelWidth = Screen.logicalWidth;
         // The panel is kept at least 10 pixels clear of the softkey bar. With the defaults it is
         // 225 by 194 unless the screen is smaller.
-        if (panelHeight > Screen.SCREEN_HEIGHT - GameState.lineHeight - 10)
-            panelHeight = Screen.SCREEN_HEIGHT - GameState.lineHeight - 10;
+        if (panelHeight > Screen.logicalHeight - GameState.lineHeight - 10)
+            panelHeight = Screen.logicalHeight - GameState.lineHeight - 10;
 
-        panelX = Screen.CENTER_X - panelWidth / 2;
+        panelX = Screen.halfWidth - panelWidth / 2;
         // Touch screens centre the panel vertically. Otherwise it is lifted by half the softkey
         // height so the softkey bar stays uncovered.
         if (GameState.hasTouch)
-            panelY = Screen.CENTER_Y - panelHeight / 2;
+            panelY = Screen.halfHeight - panelHeight / 2;
         else
-            panelY = Screen.CENTER_Y - panelHeight / 2 - GameState.lineHeight / 2;
+            panelY = Screen.halfHeight - panelHeight / 2 - GameState.lineHeight / 2;
 
         headerHeight = 24;
         listX = panelX + headerHeight + padding;
@@ -76,12 +76,12 @@ public class ServerSelectScreen extends GameScreen2
         if (GameState.hasTouch)
             leftButton2.setLabelAndSprite((panelX + panelWidth) - (headerHeight / 2), panelY + (headerHeight / 10) + (padding / 2) + ((headerHeight / 5) * 2), MenuPanel.leftBar, "");
         backButton = leftButton2;
-        lowerRightButton = backButton;
+        lowerRightBtn = backButton;
         centerButton2 = new Widget(Strings.close + " " + Strings.chat, 1, this);
         new Widget(Strings.close + " " + Strings.thisTab, 2, this);
         rightButton2 = new Widget(Strings.close, 3, this);
 
-        this.lowerLeftButton = centerButton2;
+        this.lowerLeftBtn = centerButton2;
     }
 
     public final void setModeTwo()
@@ -561,14 +561,14 @@ public class ServerSelectScreen extends GameScreen2
                 if (selectedItem.anchor != null)
                 {
                     if (!GameState.hasTouch)
-                        leftButton = selectedItem.anchor.actionButton;
+                        leftBtn = selectedItem.anchor.actionButton;
                     selectedItem.anchor.setFocused(true);
-                    centerButton = rightButton2;
+                    centerBtn = rightButton2;
                 }
                 else
                 {
-                    leftButton = null;
-                    centerButton = null;
+                    leftBtn = null;
+                    centerBtn = null;
                 }
             }
         }

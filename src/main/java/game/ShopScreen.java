@@ -53,12 +53,12 @@ public final class ShopScreen
         this.centerBtn = this.closeButton;
     }
 
-    public final void onReady() {
+    public final void loadItems() {
         // On touch devices the first row is preselected before the list is refreshed.
         if (GameState.isTouchAllowed()) {
             this.selectedIndex = 0;
         }
-        onScroll(0, this.items);
+        layoutSlots(0, this.items);
     }
 
     public final void onScroll(int key, int value) {
@@ -79,9 +79,9 @@ public final class ShopScreen
                         BattleScene.hero.typeId);
                 return;
             case 9 :
-                GameState.serverSelect.configure(Strings.listSuffix, "", "",
+                GameState.serverSelect.addMessage(Strings.listSuffix, "", "",
                         (byte) 0, true);
-                GameState.serverSelect.setOwner(getInstance());
+                GameState.serverSelect.showFrom(getInstance());
                 return;
             case 10 :
                 MessageDialog messageDialog = new MessageDialog();
@@ -98,21 +98,21 @@ public final class ShopScreen
         if (this.rowItems.size() == 0) {
             return;
         }
-        this.selectedItem = (Buff) this.rowItems
+        this.selectedItem = (Notice) this.rowItems
                 .get(this.selectedRow);
         // Rows for the player's own id get no popup.
         if (this.selectedItem != null
                 && this.selectedItem.id != BattleScene.hero.typeId) {
             ActorList buffer = new ActorList();
-            Buff buff = Buff.findById(BattleScene.hero.typeId,
+            Notice buff = Notice.findById(BattleScene.hero.typeId,
                     GameData.buffs);
             byte level = 1;
             if (buff != null) {
-                level = buff.rank;
+                level = buff.category;
             }
-            buffer.add(this.firstMenuButton);
-            buffer.add(this.secondMenuButton);
-            buffer.add(this.thirdMenuButton);
+            buffer.add(this.deleteButton);
+            buffer.add(this.extraButton);
+            buffer.add(this.editButton);
             // Rank 1 is assumed when the player has no entry. Only rank 1 may use the use and sell
             // actions.
             if (level == 1) {
@@ -127,18 +127,18 @@ public final class ShopScreen
         if (this.rowItems.size() == 0) {
             return;
         }
-        this.selectedItem = (Buff) this.rowItems
+        this.selectedItem = (Notice) this.rowItems
                 .get(this.selectedRow);
         if (this.selectedItem != null) {
             ActorList tradeButtons = new ActorList();
             tradeButtons.add(this.buyButton);
             tradeButtons.add(this.tradeButton);
             tradeButtons.add(this.backButton);
-            Buff buff = Buff.findById(BattleScene.hero.typeId,
+            Notice buff = Notice.findById(BattleScene.hero.typeId,
                     GameData.buffs);
             byte level = 1;
             if (buff != null) {
-                level = buff.rank;
+                level = buff.category;
             }
             if (level == 1) {
                 tradeButtons.add(this.sellButton);
@@ -148,21 +148,21 @@ public final class ShopScreen
                 }
             }
             if (!GameState.hasTouch) {
-                tradeButtons.add(this.firstMenuButton);
-                tradeButtons.add(this.secondMenuButton);
-                tradeButtons.add(this.thirdMenuButton);
+                tradeButtons.add(this.deleteButton);
+                tradeButtons.add(this.extraButton);
+                tradeButtons.add(this.editButton);
             }
             GameState.tradeScreen.open(tradeButtons, 2,
                     this.selectedItem.name);
         }
     }
 
-    public final void paintRow(Canvas2 g, Buff shopItem,
+    public final void paintRow(Canvas2 g, Notice shopItem,
             int x, int y, int col, int row) {
         String name = shopItem.name;
         // A negative number is not shown after the name.
-        if (shopItem.number >= 0) {
-            name = name + " - " + shopItem.number;
+        if (shopItem.priority >= 0) {
+            name = name + " - " + shopItem.priority;
         }
         if (col == 0) {
             PanelSkin.drawOutlinedText(g, name, x, y, 0,
@@ -170,8 +170,8 @@ public final class ShopScreen
         } else {
             Fonts.normal.drawString(g, name, x, y, 0);
         }
-        HudPanel.drawGauge(g, (byte) 1, shopItem.gaugeValue,
-                shopItem.gaugeMax, x, y + 12, 0,
+        HudPanel.drawGauge(g, (byte) 1, shopItem.posX,
+                shopItem.posY, x, y + 12, 0,
                 6, 66, -1, false, 0, false);
         Fonts.small.drawString(g, TileMap.getName(shopItem.iconId)
                 + " " + Strings.level + " "
@@ -189,7 +189,7 @@ public final class ShopScreen
         for (int i = 0; i < BattleScene.units.size(); i++) {
             Character ch = (Character) BattleScene.units.get(i);
             for (int j = 0; j < GameData.buffs.size(); j++) {
-                Buff shopItem = (Buff) GameData.buffs.get(j);
+                Notice shopItem = (Notice) GameData.buffs.get(j);
                 if (shopItem.id == ch.typeId && ch.state == 0) {
                     shopItem.setPosition(ch.hp, ch.maxHp, ch.level);
                 }

@@ -3,7 +3,7 @@ package game;
 import com.dorverio.onepiece2.ActorList;
 import com.dorverio.onepiece2.Canvas2;
 import com.dorverio.onepiece2.GameImage;
-import game.com.silvershield.onepiece.Screen;
+import com.dorverio.onepiece2.Screen;
 
 /**
  * One visual effect whose behaviour is chosen by the type stored in alpha; setupByType fills
@@ -1914,7 +1914,7 @@ public final class SkillEffect extends Actor {
 
                     if (this.frame < 10 || this.frame % 2 == 0) {
                         canvas.setColor(this.frameIndices[this.variantIndex]);
-                        canvas.drawRect(ScreenCamera.camera.x, ScreenCamera.camera.y, Screen.screenWidth,  Screen.screenHeight);
+                        canvas.drawRect(ScreenCamera.camera.x, ScreenCamera.camera.y, Screen.logicalWidth,  Screen.logicalHeight);
                     }
                     break;
                 case 122:
@@ -3894,9 +3894,9 @@ public final class SkillEffect extends Actor {
         if(this.variant == 0) {
             // Placed in screen space, left or right of centre near the top, not at a world
             // position.
-            this.posX = Screen.screenWidth / 2 - 60;
+            this.posX = Screen.logicalWidth / 2 - 60;
         } else {
-            this.posX = Screen.screenWidth / 2 + 100;
+            this.posX = Screen.logicalWidth / 2 + 100;
         }
 
         this.posY = 40;
@@ -3922,9 +3922,9 @@ public final class SkillEffect extends Actor {
 
     private void spawnAtEdge() {
         if(this.variant == 0) {
-            this.posX = Screen.screenWidth / 2 - 60;
+            this.posX = Screen.logicalWidth / 2 - 60;
         } else {
-            this.posX = Screen.screenWidth / 2 + 100;
+            this.posX = Screen.logicalWidth / 2 + 100;
         }
 
         this.posY = 40;

@@ -82,12 +82,12 @@ public final class SkillPanel extends FusionBoard {
         if (!GameState.hasTouch) {
             closeButton.label = String.valueOf(Strings.baseTitle) + " " +
                                 Strings.titleSuffix;
-            rightButton = backButton;
-            leftButton = infoButton;
+            rightBtn = backButton;
+            leftBtn = infoButton;
         }
         if (GameState.isTouchAllowed()) {
-            lowerLeftButton = closeButton;
-            lowerCenterButton = infoButton;
+            lowerLeftBtn = closeButton;
+            lowerCenterBtn = infoButton;
         }
         if (selectedIndex >= 0) {
             selectIndex();

@@ -4,7 +4,7 @@ import com.dorverio.onepiece2.ActorList;
 import com.dorverio.onepiece2.Canvas2;
 import com.dorverio.onepiece2.Fonts;
 import com.dorverio.onepiece2.GameConfig;
-import game.com.silvershield.onepiece.Screen;
+import com.dorverio.onepiece2.Screen;
 
 /**
  * Settings dialog with two toggles, music and sound effects, plus one save button whose action
@@ -25,8 +25,8 @@ public final class SoundOptionsScreen extends MessageDialog {
 		this.panelWidth = 5;
 		this.itemHeight = 28;
 		this.height = 130;
-		this.posX = Screen.centerX - this.width / 2;
-		this.posY = Screen.centerY - this.height / 2 - 5;
+		this.posX = Screen.halfWidth - this.width / 2;
+		this.posY = Screen.halfHeight - this.height / 2 - 5;
 		// Remembers the music flag as it was when the dialog opened; nothing in this class reads
 		// it back.
 		this.initialMusic = GameConfig.musicOn;
@@ -54,8 +54,8 @@ public final class SoundOptionsScreen extends MessageDialog {
 		GameState.translateGraphics(c);
 		int y = this.posY;
 		int x = this.posX + 20;
-		PanelSkin.drawScrollFrame(c, Screen.centerX - this.panelWidth / 2, y, this.panelWidth, this.height);
-		c.setClip(Screen.centerX - this.panelWidth / 2, 0, this.panelWidth, Screen.height);
+		PanelSkin.drawScrollFrame(c, Screen.halfWidth - this.panelWidth / 2, y, this.panelWidth, this.height);
+		c.setClip(Screen.halfWidth - this.panelWidth / 2, 0, this.panelWidth, Screen.height);
 		y += 12;
 		c.setColor(-805042);
 		c.fillRoundRect(this.posX + 10, y, this.width - 20, 16, 4, 4);

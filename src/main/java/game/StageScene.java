@@ -3,7 +3,7 @@ package game;
 import com.dorverio.onepiece2.ActorList;
 import com.dorverio.onepiece2.Canvas2;
 import com.dorverio.onepiece2.GameImage;
-import game.com.silvershield.onepiece.Screen;
+import com.dorverio.onepiece2.Screen;
 
 // 关卡场景
 // 负责关卡天空背景的粒子 / 云朵 / 海浪 / 路径巡航 / 飘落云图生成。
@@ -296,7 +296,7 @@ public final class StageScene {
         // the screen offsets.
         GameScreen2.instance.setBounds(
             screenWidth - Screen.width, screenHeight - Screen.height,
-            BattleScene.hero.posX - Screen.offsetX, BattleScene.hero.posY - Screen.offsetY);
+            BattleScene.hero.posX - Screen.halfWidth, BattleScene.hero.posY - Screen.halfHeight);
         
         hintShown = false;
         levelFinished = false;
@@ -447,19 +447,19 @@ public final class StageScene {
         // === 倒计时条 ===
         if (PacketHandler.cachedObjects != null) {
             g.setColor(0);
-            g.fillBox(Screen.offsetX - 40 - 1, ScrollBackground.lineY - 20 - 1, 81, 8);
+            g.fillBox(Screen.halfWidth - 40 - 1, ScrollBackground.lineY - 20 - 1, 81, 8);
             // The remaining time is deadline minus the time elapsed since startTime. Both are
             // reset to 0 in loadLevel.
             HudPanel.drawGauge(g, (byte) 1,
                 (int)(ScrollBackground.deadline - (GameState.lastFrameTime - ScrollBackground.startTime)),
                 ScrollBackground.deadline,
-                Screen.offsetX - 40, ScrollBackground.lineY - 20, 0, 7, 80, 4, false, 0, false);
+                Screen.halfWidth - 40, ScrollBackground.lineY - 20, 0, 7, 80, 4, false, 0, false);
             
             // 收集物展示
             Canvas2 gc = g;
             // The row of collected items is centred on Screen.offsetX, shifted left by half the
             // count in cells.
-            int startX = Screen.offsetX - (PacketHandler.cachedObjects.length / 2) * HudPanel.cellSize;
+            int startX = Screen.halfWidth - (PacketHandler.cachedObjects.length / 2) * HudPanel.cellSize;
             int cnt = PacketHandler.cachedObjects.length;
             for (int i = 0; i < cnt; i++) {
                 // The frame image holds left, middle and right pieces at x offsets 0, cellSize and
@@ -472,8 +472,8 @@ public final class StageScene {
                 gc.drawImage(PacketHandler.cachedObjects[i],
                     startX + i * HudPanel.cellSize, ScrollBackground.lineY, 3);
                 // This test is inclusive, so the highlight covers slots 0 through
-                // Player.collected.
-                if (i <= Player.collected) {
+                // Player.selectedIndex.
+                if (i <= Player.selectedIndex) {
                     gc.drawRegion(PanelSkin.highlightImage, 0, 0, HudPanel.cellSize, HudPanel.cellSize, 0,
                         startX + i * HudPanel.cellSize - HudPanel.cellSize / 2,
                         ScrollBackground.lineY - HudPanel.cellSize / 2, 0);
@@ -718,23 +718,23 @@ public final class StageScene {
         // === 玩家操作 ===
         if (BattleScene.hero.mode == 1) {
             // Only one action is sent per tick, checked in the order 1, 2, 3, 0. Clearing the key
-            // stops a held key from sending again, and every send counts toward Player.collected.
+            // stops a held key from sending again, and every send counts toward Player.selectedIndex.
             if (GameState.isActionHeld(1)) {
                 PacketSender.getInstance().sendByteFlagPairC((byte) 3, (byte) 1);
                 GameState.clearActionKeys(1);
-                Player.collected++;
+                Player.selectedIndex++;
             } else if (GameState.isActionHeld(2)) {
                 PacketSender.getInstance().sendByteFlagPairC((byte) 3, (byte) 2);
                 GameState.clearActionKeys(2);
-                Player.collected++;
+                Player.selectedIndex++;
             } else if (GameState.isActionHeld(3)) {
                 PacketSender.getInstance().sendByteFlagPairC((byte) 3, (byte) 3);
                 GameState.clearActionKeys(3);
-                Player.collected++;
+                Player.selectedIndex++;
             } else if (GameState.isActionHeld(0)) {
                 PacketSender.getInstance().sendByteFlagPairC((byte) 3, (byte) 0);
                 GameState.clearActionKeys(0);
-                Player.collected++;
+                Player.selectedIndex++;
             }
         }
         

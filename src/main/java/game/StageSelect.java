@@ -4,7 +4,7 @@ import com.dorverio.onepiece2.ActorList;
 import com.dorverio.onepiece2.Canvas2;
 import com.dorverio.onepiece2.Fonts;
 import com.dorverio.onepiece2.GameImage;
-import game.com.silvershield.onepiece.Screen;
+import com.dorverio.onepiece2.Screen;
 
 /**
  * Slide In/Out Drop Down Menu.
@@ -68,7 +68,7 @@ public final class StageSelect extends PopupMenu {
             // Ids up to 5 always show; 6 needs at least one consumable, 11 needs hero level 7 or
             // more and features unlocked, 10 needs quest data.
             if (itemTypes[i][0] <= 5
-                    || (itemTypes[i][0] == 6 && Player.consumables.size() > 0)
+                    || (itemTypes[i][0] == 6 && Player.autoDonate.size() > 0)
                     || itemTypes[i][0] == 7
                     || itemTypes[i][0] == 8
                     || itemTypes[i][0] == 9

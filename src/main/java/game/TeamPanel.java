@@ -3,7 +3,7 @@ package game;
 import com.dorverio.onepiece2.ActorList;
 import com.dorverio.onepiece2.Canvas2;
 import com.dorverio.onepiece2.Fonts;
-import game.com.silvershield.onepiece.Screen;
+import com.dorverio.onepiece2.Screen;
 
 /**
  *  Panel with two item slots, each showing its icon and remaining time,
@@ -44,8 +44,8 @@ public final class TeamPanel extends GameScreen2 {
         height = 215;
         // Width and height are halved before subtracting, so the panel's origin sits half its size
         // left of and above screenWidth/screenHeight.
-        originX = Screen.screenWidth - width / 2;
-        originY = Screen.screenHeight - height / 2;
+        originX = Screen.logicalWidth - width / 2;
+        originY = Screen.logicalHeight - height / 2;
         if (!GameState.hasTouch) {
             // Without touch the panel is raised by 18 pixels.
             originY -= 18;
@@ -95,36 +95,36 @@ public final class TeamPanel extends GameScreen2 {
             instance.label = Strings.mainTitle;
             items.add(buttonFirst);
             items.add(buttonRemove);
-            lowerCenterButton = buttonFirst;
-            lowerLeftButton = buttonRemove;
-            centerButton = buttonFirst;
-            rightButton = buttonRemove;
+            lowerCenterBtn = buttonFirst;
+            lowerLeftBtn = buttonRemove;
+            centerBtn = buttonFirst;
+            rightBtn = buttonRemove;
             buttonFirst.flashTimer = 0;
             buttonFirst.hovered = false;
         } else if (newState == 1) {
             instance.label = Strings.secondTitle;
             items.add(buttonSecond);
             items.add(buttonRemove);
-            lowerCenterButton = buttonSecond;
-            lowerLeftButton = buttonRemove;
-            centerButton = buttonSecond;
-            rightButton = buttonRemove;
+            lowerCenterBtn = buttonSecond;
+            lowerLeftBtn = buttonRemove;
+            centerBtn = buttonSecond;
+            rightBtn = buttonRemove;
         } else if (newState == 2) {
             // State 2 leaves the list empty and clears every soft-key binding, so the panel has no
             // buttons.
             instance.label = Strings.noneTitle;
-            lowerCenterButton = null;
-            lowerLeftButton = null;
-            centerButton = null;
-            rightButton = null;
+            lowerCenterBtn = null;
+            lowerLeftBtn = null;
+            centerBtn = null;
+            rightBtn = null;
         } else if (newState == 3) {
             instance.label = Strings.mainTitle;
             items.add(buttonFirst);
             items.add(buttonRemove);
-            lowerCenterButton = buttonFirst;
-            lowerLeftButton = buttonRemove;
-            centerButton = buttonFirst;
-            rightButton = buttonRemove;
+            lowerCenterBtn = buttonFirst;
+            lowerLeftBtn = buttonRemove;
+            centerBtn = buttonFirst;
+            rightBtn = buttonRemove;
             buttonFirst.flashTimer = 0;
             buttonFirst.hovered = false;
         }
@@ -289,11 +289,11 @@ public final class TeamPanel extends GameScreen2 {
         if (moved) {
             // The info key is offered only when the newly selected slot holds an item.
             if (Player.equipped[selectedIndex] != null) {
-                leftButton = buttonInfo;
-                lowerRightButton = buttonInfo;
+                leftBtn = buttonInfo;
+                lowerRightBtn = buttonInfo;
             } else {
-                leftButton = null;
-                lowerRightButton = null;
+                leftBtn = null;
+                lowerRightBtn = null;
             }
         }
         super.handleLeftInput();

@@ -2,7 +2,7 @@ package game;
 
 import com.dorverio.onepiece2.ActorList;
 import com.dorverio.onepiece2.Canvas2;
-import game.com.silvershield.onepiece.Screen;
+import com.dorverio.onepiece2.Screen;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 
@@ -85,8 +85,8 @@ public final class TileMap {
      * is still counted.
      */
     public TileMap() {
-        this.viewTilesX = Screen.viewWidth / tileSize + 1;
-        this.viewTilesY = Screen.viewHeight / tileSize + 1;
+        this.viewTilesX = Screen.logicalWidth / tileSize + 1;
+        this.viewTilesY = Screen.logicalHeight / tileSize + 1;
 
 
         // The layer lists are static, so building a second TileMap replaces the lists the first
@@ -145,9 +145,9 @@ public final class TileMap {
             this.pixelHeight = this.mapHeight * tileSize;
             // Largest scroll position; a 20-tile map with 24-pixel tiles on a 240-pixel view gives
             // 480 - 240 = 240.
-            this.offsetX = this.pixelWidth - Screen.viewWidth;
-            this.offsetY = this.pixelHeight - Screen.viewHeight;
-            GameScreen2.instance.setView(this.offsetX, this.offsetY, BattleScene.hero.posX - Screen.viewOffsetX, BattleScene.hero.posY - Screen.viewOffsetY);
+            this.offsetX = this.pixelWidth - Screen.logicalWidth;
+            this.offsetY = this.pixelHeight - Screen.logicalHeight;
+            GameScreen2.instance.setBounds(this.offsetX, this.offsetY, BattleScene.hero.posX - Screen.halfWidth, BattleScene.hero.posY - Screen.halfHeight);
             this.tileIds = new int[this.mapWidth * this.mapHeight];
             this.walkFlags = new int[this.mapWidth * this.mapHeight];
             int[] flags = this.walkFlags;
@@ -345,7 +345,7 @@ public final class TileMap {
         } else {
             baseImage = Sprites.load((short)currentMap, (short)20);
             canvas.setColor(-1331884);
-            canvas.clipRect(GameScreen2.instance.posX, GameScreen2.instance.posY, Screen.viewWidth, Screen.viewHeight);
+            canvas.clipRect(GameScreen2.instance.posX, GameScreen2.instance.posY, Screen.logicalWidth, Screen.logicalHeight);
         }
     }
 
@@ -355,7 +355,7 @@ public final class TileMap {
      */
     public final int getWalkFlag(int x, int y) {
         int index;
-        return (index = y / tileSize * this.mapWidth + x / tileSize) <= this.tileCount && x >= 0 && x < this.offsetX + Screen.viewWidth && y >= 0 && y < this.offsetY + Screen.viewHeight?this.walkFlags[index]:1;
+        return (index = y / tileSize * this.mapWidth + x / tileSize) <= this.tileCount && x >= 0 && x < this.offsetX + Screen.logicalWidth && y >= 0 && y < this.offsetY + Screen.logicalHeight?this.walkFlags[index]:1;
     }
 
     public final int indexOf(int x, int y) {

@@ -1,7 +1,7 @@
 package game;
 
 import com.dorverio.onepiece2.Canvas2;
-import game.com.silvershield.onepiece.Screen;
+import com.dorverio.onepiece2.Screen;
 
 /**
  * Confirmation popup drawn as a stack of sprites, with a close, a next and a confirm button.
@@ -23,8 +23,8 @@ public final class ToolbarPanel extends MessageDialog {
 		height = 150;
 		// The width is used for centering: 160 wide gives
 		// posX = centerX - 80.
-		posX = Screen.centerX - width / 2;
-		posY = Screen.centerY - height / 2
+		posX = Screen.halfWidth - width / 2;
+		posY = Screen.halfHeight - height / 2
 				- Widget.defaultHeight / 2;
 		// Each row holds sprite id, frame count, x offset from center, y offset from panelY + 140,
 		// anchor, and group. The first and last rows have 33 frames and group -1.

@@ -4,7 +4,7 @@ import com.dorverio.onepiece2.ActorList;
 import com.dorverio.onepiece2.Canvas2;
 import com.dorverio.onepiece2.Fonts;
 import com.dorverio.onepiece2.GameImage;
-import game.com.silvershield.onepiece.Screen;
+import com.dorverio.onepiece2.Screen;
 
 /**
  * Step-driven tutorial overlay: each instance shows one hint (wrapped text box plus an optional
@@ -146,7 +146,7 @@ public final class TutorialHint extends PanelSkin {
             if (GameState.hasTouch) {
                 if (HudPanel.mode == 1) {
                     text = Strings.tutorialHints[8];
-                    posX = Screen.centerX;
+                    posX = Screen.halfWidth;
                     // Bottom-centre placement, two font heights above the screen bottom; with
                     // anchor 33 the box grows upward from this point.
                     posY = Screen.height - (GameState.fontHeight << 1);
@@ -163,7 +163,7 @@ public final class TutorialHint extends PanelSkin {
                 }
             } else {
                 text = Strings.tutorialHints[6];
-                posX = Screen.centerX;
+                posX = Screen.halfWidth;
                 posY = Screen.height - (GameState.fontHeight << 1);
                 anchor = 33;
             }
@@ -175,7 +175,7 @@ public final class TutorialHint extends PanelSkin {
             if (GameState.hasTouch) {
                 if (HudPanel.mode == 1) {
                     text = Strings.tutorialHints[8];
-                    posX = Screen.centerX;
+                    posX = Screen.halfWidth;
                     posY = Screen.height - (GameState.fontHeight << 1);
                     anchor = 33;
                 } else {
@@ -187,7 +187,7 @@ public final class TutorialHint extends PanelSkin {
                 }
             } else {
                 text = Strings.tutorialHints[9];
-                posX = Screen.centerX;
+                posX = Screen.halfWidth;
                 posY = Screen.height - (GameState.fontHeight << 1);
                 anchor = 33;
             }
@@ -204,7 +204,7 @@ public final class TutorialHint extends PanelSkin {
                 setCursor(posX, posY - 5, 1);
             } else {
                 text = Strings.tutorialHints[17];
-                posX = Screen.centerX;
+                posX = Screen.halfWidth;
                 posY = Screen.height - (GameState.fontHeight << 1);
                 anchor = 33;
             }
@@ -221,7 +221,7 @@ public final class TutorialHint extends PanelSkin {
                 setCursor(posX, posY + 15, 0);
             } else {
                 text = Strings.tutorialHints[12];
-                posX = Screen.centerX;
+                posX = Screen.halfWidth;
                 posY = Screen.height - (GameState.fontHeight << 1);
                 anchor = 33;
             }
@@ -292,7 +292,7 @@ public final class TutorialHint extends PanelSkin {
             break;
 
         case 10:
-            posX = Screen.centerX;
+            posX = Screen.halfWidth;
             posY = Screen.height - (GameState.fontHeight << 1);
             anchor = 33;
             if (variant == 0) {
@@ -323,7 +323,7 @@ public final class TutorialHint extends PanelSkin {
             break;
 
         case 11:
-            posX = Screen.centerX;
+            posX = Screen.halfWidth;
             posY = Screen.height - (GameState.fontHeight << 1);
             anchor = 33;
             maxWidth = 140;
@@ -346,7 +346,7 @@ public final class TutorialHint extends PanelSkin {
             break;
 
         case 12:
-            posX = Screen.centerX;
+            posX = Screen.halfWidth;
             posY = Screen.height - (GameState.fontHeight << 1);
             anchor = 33;
             if (variant == 0) {
@@ -382,7 +382,7 @@ public final class TutorialHint extends PanelSkin {
             break;
 
         case TYPE_COMBO_PLAY:
-            posX = Screen.centerX;
+            posX = Screen.halfWidth;
             posY = Screen.height - (GameState.fontHeight << 1);
             anchor = 33;
             maxWidth = 140;
@@ -390,7 +390,7 @@ public final class TutorialHint extends PanelSkin {
             break;
 
         case TYPE_COMBO_ACTION:
-            posX = Screen.centerX;
+            posX = Screen.halfWidth;
             posY = Screen.height - (GameState.fontHeight << 1);
             anchor = 33;
             if (variant == 0) {
@@ -413,7 +413,7 @@ public final class TutorialHint extends PanelSkin {
             break;
 
         case TYPE_COMBO_READY:
-            posX = Screen.centerX;
+            posX = Screen.halfWidth;
             posY = Screen.height - (GameState.fontHeight << 1);
             anchor = 33;
             if (variant == 0) {
@@ -434,7 +434,7 @@ public final class TutorialHint extends PanelSkin {
             break;
 
         case TYPE_COMBO_WATCH:
-            posX = Screen.centerX;
+            posX = Screen.halfWidth;
             posY = Screen.height - (GameState.fontHeight << 1);
             anchor = 33;
             // Step 17 is stored before checking the variant, so it is saved even when this hint
@@ -486,7 +486,7 @@ public final class TutorialHint extends PanelSkin {
         
         case TYPE_BOSS_WARNING:
             maxWidth = 140;
-            posX = Screen.centerX;
+            posX = Screen.halfWidth;
             posY = Screen.height - (GameState.fontHeight << 1);
             anchor = 33;
             text = Strings.tutorialHints[42];
@@ -494,7 +494,7 @@ public final class TutorialHint extends PanelSkin {
 
         case TYPE_BOSS_INFO:
             maxWidth = 140;
-            posX = Screen.centerX;
+            posX = Screen.halfWidth;
             posY = Screen.height - (GameState.fontHeight << 1);
             anchor = 33;
             text = Strings.tutorialHints[43];
@@ -502,7 +502,7 @@ public final class TutorialHint extends PanelSkin {
 
         case TYPE_BOSS_FINAL:
             maxWidth = 140;
-            posX = Screen.centerX;
+            posX = Screen.halfWidth;
             posY = Screen.height - (GameState.fontHeight << 1);
             anchor = 33;
             text = Strings.tutorialHints[44];

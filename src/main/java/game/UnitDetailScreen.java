@@ -3,7 +3,7 @@ package game;
 import com.dorverio.onepiece2.ActorList;
 import com.dorverio.onepiece2.Canvas2;
 import com.dorverio.onepiece2.Fonts;
-import game.com.silvershield.onepiece.Screen;
+import com.dorverio.onepiece2.Screen;
 
 /**
  * Popup for one unit. It offers one set of commands when the unit's name differs from the local
@@ -78,13 +78,13 @@ public final class UnitDetailScreen extends MessageDialog {
 			} else {
 				this.height += GameState.lineHeight + 10;
 			}
-			this.posX = Screen.centerX - this.width / 2;
-			this.posY = Screen.centerY - this.height / 2;
+			this.posX = Screen.halfWidth - this.width / 2;
+			this.posY = Screen.halfHeight - this.height / 2;
 			this.itemHeight = 27;
 			layoutItems(10, false);
 			if (GameState.hasTouch) {
 				this.items.add(this.focusItem);
-				this.focusItem.place(Screen.centerX + (this.width - 50) / 2, this.posY - GameState.lineHeight / 2, MenuPanel.leftBar, "");
+				this.focusItem.place(Screen.halfWidth + (this.width - 50) / 2, this.posY - GameState.lineHeight / 2, MenuPanel.leftBar, "");
 			}
 			this.lowerLeftBtn = this.focusItem;
 		}
@@ -272,7 +272,7 @@ public final class UnitDetailScreen extends MessageDialog {
 				}
 			}
 		}
-		handleInput();
+		updateBase();
 	}
 
 	public final void updateButtons() {

@@ -64,4 +64,16 @@ public final class ActorList {
     public final void insert(Object item, int index) {
         items.insertElementAt(item, index);
     }
+
+    /**
+     * Removes and returns the first item, or null when the list is empty; it never waits.
+     */
+    public final Object take() {
+        if (items.size() == 0) {
+            return null;
+        }
+        Object item = items.elementAt(0);
+        items.removeElementAt(0);
+        return item;
+    }
 }

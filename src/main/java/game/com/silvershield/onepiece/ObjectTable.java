@@ -1,4 +1,4 @@
-package com.dorverio.onepiece4;
+package game.com.silvershield.onepiece;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
