@@ -91,7 +91,7 @@ public class Actor {
             return true;
         }
         int h1 = c.posX - posX;
-        int h2 = (c.posY - (c.spriteHeight >> 1)) - posY;
+        int h2 = (c.posY - (c.height >> 1)) - posY;
         int i = this.step;
         int i2 = this.step;
         steps++;
@@ -238,7 +238,7 @@ public class Actor {
         if (TileMap.pathMode == 4) {
             c.pushX = 0;
         }
-        if (c.kind == 1 && (c.getGroup() == 9 || c.getGroup() == 8)) {
+        if (c.kind == 1 && (c.getType() == 9 || c.getType() == 8)) {
             c.pushX = 0;
         }
         // Characters in state 2 or 4 or with no hp keep their state and lose both push and

@@ -321,7 +321,7 @@ extends Enemy {
         // If the template is not loaded yet, loadTemplate must be called later; until then update
         // draws only the loading image.
         if (monsterInfo.loaded) {
-            this.loadTemplate(monsterInfo);
+            this.refresh(monsterInfo);
         }
         this.measureName();
     }
@@ -339,7 +339,7 @@ extends Enemy {
                     Hero.ballSheet.drawFrame(particle.size / 2, particle.x, particle.y, particle.frame, 3, canvas);
                 }
             }
-            GridRef sprite = Sprites.get(this.spriteId, Sprites.defaultSheet, (short)1000);
+            GridRef sprite = Sprites.load((short)this.spriteId, Sprites.items, (short)1000);
             int row = this.state;
             // A state beyond the table's last row falls back to row 0, so tables with fewer than
             // five rows never index out of bounds.
@@ -470,7 +470,7 @@ extends Enemy {
      * match the number of frames stacked in the sprite image, or frame heights come out wrong.
      * Races without a case keep any earlier table and rowCount, which may be null or zero.
      */
-    public final void loadTemplate(MonsterInfo monsterInfo) {
+    public final void refresh(MonsterInfo monsterInfo) {
         this.kind = monsterInfo.race;
         this.spriteId = monsterInfo.hp;
         this.displayName = monsterInfo.name;

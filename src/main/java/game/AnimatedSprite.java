@@ -61,16 +61,16 @@ public final class AnimatedSprite extends WorldObject
     }
 
      short groupIndex = animation.indexes[frameIndex];
-     int partCount = animation.groups[groupIndex].parts.length;
+     int partCount = animation.groups[groupIndex].slots.length;
 
      for (int i = 0; i < partCount; i++) {
        ByteQuintet region;
-       if ((region = (ByteQuintet)animation.entries.get(new StringBuffer().append(animation.groups[groupIndex].parts[i].key).toString())) == null)
+       if ((region = (ByteQuintet)animation.entries.get(new StringBuffer().append(animation.groups[groupIndex].slots[i].kind).toString())) == null)
        {
          continue;
        }
 
-       graphics.drawRegion(animation.palette, region.first, region.second, region.third, region.fourth, 0, posX + drawOffsetX + animation.groups[groupIndex].parts[i].offsetX, posY + jumpHeight + animation.groups[groupIndex].parts[i].offsetY, 0);
+       graphics.drawRegion(animation.palette, region.first, region.second, region.third, region.fourth, 0, posX + drawOffsetX + animation.groups[groupIndex].slots[i].posX, posY + jumpHeight + animation.groups[groupIndex].slots[i].posY, 0);
      }
    }
 
@@ -120,7 +120,7 @@ public final class AnimatedSprite extends WorldObject
            if (MathUtil.randomBelow(repeatCount) == 0) {
              frameIndex = 0;
              if ((targetFrame < 0) || (MathUtil.randomBelow(nextFrame) != 0) || 
-               (!walkHorizontal()))
+               (!isVisible()))
              {
                break;
              }

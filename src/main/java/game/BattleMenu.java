@@ -24,7 +24,7 @@ public final class BattleMenu extends Dialog3
      * Single shared preview actor for all instances; it is rebuilt from the game state whenever a
      * menu opens or a selection changes, and cleared by clears().
      */
-    private static Actor configStore;
+    private static Character configStore;
     private int multiplier;
 
     /**
@@ -241,10 +241,10 @@ public final class BattleMenu extends Dialog3
             }
         }
         else if (keyCode == 103) {
-            sendCommand(7, BattleScene.gameState.lastSaveTime);
+            sendCommand(7, BattleScene.hero.lastSaveTime);
         }
         else if (keyCode == 112) {
-            sendCommand(6, BattleScene.gameState.styleId);
+            sendCommand(6, BattleScene.hero.styleId);
         }
         else if (keyCode == 105) {
             applySnapshot(-1, null);
@@ -281,9 +281,9 @@ public final class BattleMenu extends Dialog3
     @Override
     public final void onLoad() {
         if (this.keyCode == 103 || this.keyCode == 112) {
-            short lastSaveTime = BattleScene.gameState.lastSaveTime;
+            short lastSaveTime = BattleScene.hero.lastSaveTime;
             if (this.keyCode == 112) {
-                lastSaveTime = BattleScene.gameState.styleId;
+                lastSaveTime = BattleScene.hero.styleId;
             }
             for (int i = 0; i < this.items.size(); ++i) {
                 final ItemEntry itemEntry;
@@ -306,10 +306,10 @@ public final class BattleMenu extends Dialog3
             for (int j = 0; j < this.items.size(); ++j) {
                 final ItemEntry itemEntry2;
                 if ((itemEntry2 = (ItemEntry)this.items.get(j)).ownedCount == 0 && itemEntry2.rank == 0) {
-                    for (int k = 0; k < BattleScene.gameState.pieceIds.length; ++k) {
+                    for (int k = 0; k < BattleScene.hero.pieceIds.length; ++k) {
                         if (itemEntry2.starCount == k) {
                             itemEntry2.lines.clear();
-                            if (itemEntry2.lineHeight == BattleScene.gameState.pieceIds[k]) {
+                            if (itemEntry2.lineHeight == BattleScene.hero.pieceIds[k]) {
                                 itemEntry2.badgeIndex = 4;
                                 itemEntry2.insertLine(Strings.equipped, (byte)4);
                             }
@@ -362,13 +362,13 @@ public final class BattleMenu extends Dialog3
         // For 102, draws every piece slot from the game state but swaps in the selected item at
         // its own slot, then draws slot 100 on top.
         if (this.keyCode == 102) {
-            if (BattleScene.gameState.pieceIds != null) {
-                for (int i = 0; i < BattleScene.gameState.pieceIds.length; ++i) {
+            if (BattleScene.hero.pieceIds != null) {
+                for (int i = 0; i < BattleScene.hero.pieceIds.length; ++i) {
                     if (super.selected != null && i == super.selected.starCount) {
                         Pieces.drawEffect(canvas2, super.selected.lineHeight, super.selected.starCount, n, n2, 0, 0);
                     }
                     else {
-                        Pieces.drawEffect(canvas2, BattleScene.gameState.pieceIds[i], i, n, n2, 0, 0);
+                        Pieces.drawEffect(canvas2, BattleScene.hero.pieceIds[i], i, n, n2, 0, 0);
                     }
                 }
                 Pieces.drawEffect(canvas2, (short)0, 100, n, n2, 0, 0);
@@ -390,18 +390,18 @@ public final class BattleMenu extends Dialog3
      * null.
      */
     public static void cinitclone() {
-        BattleMenu.configStore = new Actor();
+        BattleMenu.configStore = new Character();
     }
 
     // -1 copies the current game state; 7 and 6 override a single id
     private static void sendCommand(final int n, final int n2) {
         if (n == -1) {
-            if (BattleScene.gameState != null) {
-                BattleMenu.configStore.styleId = BattleScene.gameState.styleId;
-                BattleMenu.configStore.lastSaveTime = BattleScene.gameState.lastSaveTime;
-                BattleMenu.configStore.colorId = BattleScene.gameState.colorId;
-                BattleMenu.configStore.faceId = BattleScene.gameState.faceId;
-                BattleMenu.configStore.bodyId = BattleScene.gameState.bodyId;
+            if (BattleScene.hero != null) {
+                BattleMenu.configStore.styleId = BattleScene.hero.styleId;
+                BattleMenu.configStore.lastSaveTime = BattleScene.hero.lastSaveTime;
+                BattleMenu.configStore.colorId = BattleScene.hero.colorId;
+                BattleMenu.configStore.faceId = BattleScene.hero.faceId;
+                BattleMenu.configStore.bodyId = BattleScene.hero.bodyId;
             }
         }
         else if (n == 7) {
@@ -417,13 +417,13 @@ public final class BattleMenu extends Dialog3
      * -1 keeps the actor's current stats.
      */
     private static void applySnapshot(final int n, final short[] setStats) {
-        if (BattleScene.gameState != null) {
-            BattleMenu.configStore.styleId = BattleScene.gameState.styleId;
-            BattleMenu.configStore.lastSaveTime = BattleScene.gameState.lastSaveTime;
-            BattleMenu.configStore.colorId = BattleScene.gameState.colorId;
-            BattleMenu.configStore.faceId = BattleScene.gameState.faceId;
-            BattleMenu.configStore.bodyId = BattleScene.gameState.bodyId;
-            BattleMenu.configStore.accessoryId = BattleScene.gameState.accessoryId;
+        if (BattleScene.hero != null) {
+            BattleMenu.configStore.styleId = BattleScene.hero.styleId;
+            BattleMenu.configStore.lastSaveTime = BattleScene.hero.lastSaveTime;
+            BattleMenu.configStore.colorId = BattleScene.hero.colorId;
+            BattleMenu.configStore.faceId = BattleScene.hero.faceId;
+            BattleMenu.configStore.bodyId = BattleScene.hero.bodyId;
+            BattleMenu.configStore.accessoryId = BattleScene.hero.accessoryId;
         }
         if (n != -1) {
             BattleMenu.configStore.setStats(setStats);

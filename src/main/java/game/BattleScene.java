@@ -148,9 +148,9 @@ public final class BattleScene extends GameScreen2 {
      */
     public static void countReady() {
         readyCount = 0;
-        if (GameState.notifyPanel != null && GameState.notifyPanel.entries != null) {
-            for (int i = 0; i < GameState.notifyPanel.entries.size(); ++i) {
-                Notice notice = (Notice) GameState.notifyPanel.entries.get(i);
+        if (GameState.notifyPanel != null && GameState.notifyPanel.rowItems != null) {
+            for (int i = 0; i < GameState.notifyPanel.rowItems.size(); ++i) {
+                Notice notice = (Notice) GameState.notifyPanel.rowItems.get(i);
                 if (notice.unread) {
                     ++readyCount;
                 }
@@ -202,6 +202,7 @@ public final class BattleScene extends GameScreen2 {
             rightBtn = backButton;
             leftBtn = restButton;
         }
+        hud.layout();
     }
 
     /**
@@ -312,7 +313,7 @@ public final class BattleScene extends GameScreen2 {
             }
             case 10: {
                 if (Player.potionList.size() <= 0) break;
-                ShopScreen.getInstance().reset();
+                ShopScreen.getInstance().loadItems();
                 ShopScreen.getInstance().showFrom(GameState.player);
                 return;
             }
@@ -535,10 +536,10 @@ public final class BattleScene extends GameScreen2 {
             }
             case 40: {
                 // Outside login state 1 this sends the request and resets the state to 0.
-                if (Player.loginState != 1) {
+                if (Player.autoRevive != 1) {
                     PacketSender.getInstance().sendTypedValue((byte) 9, "", 0, (byte) 0);
                     GameState.showNotice(Strings.serverNotice, true);
-                    Player.loginState = 0;
+                    Player.autoRevive = 0;
                     return;
                 }
                 if (hero.pet == null) break;
@@ -594,7 +595,7 @@ public final class BattleScene extends GameScreen2 {
      * the current flags. The attack widget is reused and only relabelled. The auto entry appears
      * only when Player.autoLevel is at least 0.
      */
-    private ActorList buildCommandMenu() {
+    public ActorList buildCommandMenu() {
         ActorList menu = new ActorList();
         this.cheatButton = new Widget(String.valueOf(Strings.off) + Strings.cheat, 25, this);
         if (Player.autoPickup) {
@@ -748,7 +749,7 @@ public final class BattleScene extends GameScreen2 {
                     }
                     // Hidden units still advance the index; they are just not rendered.
                     if (!(this.currentUnit == null ? false : Character.isVisible(this.currentUnit))) continue;
-                    this.currentUnit.render(canvas);
+                    this.currentUnit.update(canvas);
                 }
                 catch (Exception e) {
                     // an entry that fails to draw is skipped

@@ -4,6 +4,7 @@ import com.dorverio.onepiece2.ActorList;
 import com.dorverio.onepiece2.Canvas2;
 
 public final class Buff extends ItemEntry {
+    public int duration;
 
     /**
      * The duration field is set first, then overwritten through onCountChanged with 60 times the
@@ -52,8 +53,8 @@ public final class Buff extends ItemEntry {
         }
         if (this.level != 10) {
             // Style 3 is used when maxLevel exceeds the battle threshold, otherwise 4. This reads
-            // BattleScene.instance, so it must be set before this method runs.
-            this.addLineWithColor(Strings.level + this.maxLevel, this.maxLevel > BattleScene.instance.threshold ? ((byte) 3) : ((byte) 4), ItemInfo.minBonus);
+            // BattleScene.hero, so it must be set before this method runs.
+            this.addLineWithColor(Strings.level + this.maxLevel, this.maxLevel > BattleScene.hero.levelCap ? ((byte) 3) : ((byte) 4), ItemInfo.minBonus);
         }
         if (hasBadge > 0) {
             this.addLine(Strings.durationLabel, (byte) 6);
@@ -88,7 +89,7 @@ public final class Buff extends ItemEntry {
             return actors;
         }
         if (slot == 5) {
-            actors.add(GameState.townMenu3.slot5Button);
+            actors.add(GameState.townMenu3.sendButton);
             return actors;
         }
         return actors;
@@ -128,6 +129,6 @@ public final class Buff extends ItemEntry {
     }
 
     public GridRef getFrame() {
-        return Sprites.findFrame(this.iconId, Sprites.itemFrames, (short) 3000);
+        return Sprites.load(this.iconId, Sprites.npcs, (short) 3000);
     }
 }

@@ -1,7 +1,7 @@
 package game;
 
 import com.dorverio.onepiece2.ActorList;
-import game.com.silvershield.onepiece.Attributes;
+import game.com.silvershield.onepiece.ObjectTable;
 import com.dorverio.onepiece2.Canvas2;
 import com.dorverio.onepiece2.Fonts;
 import com.dorverio.onepiece2.GameImage;
@@ -105,11 +105,11 @@ public class Character extends PanelSkin {
     public long lastActionTime = 0L;
     public ItemData currentSkill;
     public Character lastTarget;
-    public ImageLoader portrait;
+    public GameImage portrait;
     public static GameImage shadow;
     private static GameImage shadow2;
     private static GameImage shadow3;
-    public Attributes attributes = new Attributes();
+    public ObjectTable attributes = new ObjectTable();
     public Toast speech;
     public Partner partner = null;
     public Controller controller;
@@ -179,6 +179,14 @@ public class Character extends PanelSkin {
     public int anchorOffset;
     public int heightUnits;
     public int side;
+    public int sortY;
+    public int effectRow;
+    public boolean engaged;
+    public int pauseTicks;
+    public int stunTimer;
+    public boolean targeted;
+    public int tradeState;
+    public int slotIndex;
     private int mountFacing = 0;
     public int boardTimer = 0;
     private int jumpVelocity;
@@ -304,19 +312,19 @@ public class Character extends PanelSkin {
                 ActorList filtered = this.relatedQuests();
                 final ActorList options = new ActorList();
                 for (int speechIndex = 0; speechIndex < filtered.size(); ++speechIndex) {
-                    final Speech speech = (Speech) filtered.get(speechIndex);
-                    if (speech.state == 2) {
-                        GameState.talkScreen.visible = false;
-                        GameState.talkScreen.target = null;
-                        speech.select(this.typeId);
+                    final Message speech = (Message) filtered.get(speechIndex);
+                    if (speech.role == 2) {
+                        GameState.tradeScreen.opened = false;
+                        GameState.tradeScreen.textScroller = null;
+                        speech.onTargetSelected(this.typeId);
                         return;
                     }
-                    final Widget btn = new Widget(String.valueOf(String.valueOf(speech.title)) + ((speech.kind == 0) ? speech.progressText() : ""), 1, speech.id, this);
+                    final Widget btn = new Widget(String.valueOf(String.valueOf(speech.title)) + ((speech.category == 0) ? speech.getTypeName() : ""), 1, speech.id, this);
                     // The giver's icon frame follows the quest state plus 1. A receiver gets frame
                     // 2 only for state 2.
-                    if (speech.giverId == this.typeId) {
-                        btn.setIcon(PanelSkin.questIcons, 1, speech.state + 1, 3);
-                    } else if (speech.state == 2 && speech.receiverId == this.typeId) {
+                    if (speech.spawnId == this.typeId) {
+                        btn.setIcon(PanelSkin.questIcons, 1, speech.role + 1, 3);
+                    } else if (speech.role == 2 && speech.targetId == this.typeId) {
                         btn.setIcon(PanelSkin.questIcons, 1, 2, 3);
                     }
                     options.add(btn);
@@ -325,11 +333,11 @@ public class Character extends PanelSkin {
                 break;
             }
             case 1: {
-                final Speech speech = Speech.find((short) param);
+                final Message speech = Message.findById((short) param);
                 if (speech == null) {
                     break;
                 }
-                speech.select(this.typeId);
+                speech.onTargetSelected(this.typeId);
                 break;
             }
             case 2: {
@@ -341,12 +349,12 @@ public class Character extends PanelSkin {
                     break;
                 }
                 PacketSender.getInstance().sendShortE(this.typeId);
-                GameState.talkScreen.visible = false;
+                GameState.tradeScreen.opened = false;
                 break;
             }
             case 3: {
                 PacketSender.getInstance().sendShortE(this.typeId);
-                GameState.talkScreen.visible = false;
+                GameState.tradeScreen.opened = false;
                 break;
             }
             case 4: {
@@ -356,7 +364,7 @@ public class Character extends PanelSkin {
         }
     }
 
-    public void drawExtra(Canvas2 canvas) {
+    public void update(Canvas2 canvas) {
     }
 
     public final void drawTargetMarker(final Canvas2 canvas, final int n) {
@@ -388,7 +396,7 @@ public class Character extends PanelSkin {
         }
         if (n3 == 2) {
             if (Character.shadow2 == null) {
-                Character.shadow2 = ImageLoader.load("/shadow2.png");
+                Character.shadow2 = GameImage.loadFromResource("/shadow2.png");
             }
             canvas.drawImage(Character.shadow2, n, this.posY + n2, 3);
             return;
@@ -396,7 +404,7 @@ public class Character extends PanelSkin {
         if (n3 == 3) {
             try {
                 if (Character.shadow3 == null) {
-                    Character.shadow3 = ImageLoader.load("/shadow3.png");
+                    Character.shadow3 = GameImage.loadFromResource("/shadow3.png");
                 }
                 canvas.drawImage(Character.shadow3, n, this.posY + n2, 3);
             } catch (Exception ex) {
@@ -500,7 +508,7 @@ public class Character extends PanelSkin {
             int n3 = 0;
             if (Game.showIcons || n < 0) {
                 int n4 = 0;
-                if (this.clan != null && (GameState.stage == GameState.overviewScreen || TileMap.pathMode != 4)) {
+                if (this.clan != null && (GameState.stage == GameState.questScreen || TileMap.pathMode != 4)) {
                     n4 = 1;
                 }
                 if (this.statusLevel < 100 && this.statusLevel >= 0 && n >= 0) {
@@ -525,17 +533,17 @@ public class Character extends PanelSkin {
                 // Colour overrides run in order: friend 4, then enemy 6, then the debug colour. A
                 // character that is both a friend and an enemy is shown with 6.
                 if (n >= 0 && !BattleScene.flagAt && this != BattleScene.hero) {
-                    if (Player.friends.size() > 0) {
-                        for (int i1 = 0; i1 < Player.friends.size(); ++i1) {
-                            if (((Buff) Player.friends.get(i1)).name.compareTo(this.displayName) == 0) {
+                    if (Player.autoDonate.size() > 0) {
+                        for (int i1 = 0; i1 < Player.autoDonate.size(); ++i1) {
+                            if (((Buff) Player.autoDonate.get(i1)).name.compareTo(this.displayName) == 0) {
                                 b = 4;
                                 break;
                             }
                         }
                     }
-                    if (Player.enemyIds.length > 0) {
-                        for (int j1 = 0; j1 < Player.enemyIds.length; ++j1) {
-                            if (this.typeId == Player.enemyIds[j1]) {
+                    if (Player.partyMembers.length > 0) {
+                        for (int j1 = 0; j1 < Player.partyMembers.length; ++j1) {
+                            if (this.typeId == Player.partyMembers[j1]) {
                                 b = 6;
                                 break;
                             }
@@ -547,7 +555,7 @@ public class Character extends PanelSkin {
                 }
                 if (n == 1) {
                     PanelSkin.drawColoredText(canvas, displayName, this.posX + n3, n2, 2, b, 7);
-                } else if (GameState.eventMode) {
+                } else if (GameState.lowGraphic) {
                     PanelSkin.getTextScheme(b).drawString(canvas, displayName, this.posX + n3, n2, 2);
                 } else {
                     PanelSkin.drawColoredText(canvas, displayName, this.posX + n3, n2, 2, b);
@@ -616,8 +624,8 @@ public class Character extends PanelSkin {
     }
 
     private void drawClanEmblem(final Canvas2 canvas, final int n, final int n2) {
-        final Emblem emblem = EmblemCatalog.get(this.clan.emblemId);
-        if (emblem == null || emblem.image == null) {
+        final GridRef emblem = EmblemCatalog.get(this.clan.emblemId);
+        if (emblem == null || emblem.definition == null) {
             return;
         }
         int color = -1;
@@ -629,7 +637,7 @@ public class Character extends PanelSkin {
         if (color != -1) {
             ItemEntry.badgePool.drawBox(n - 1, n2, color, 15, canvas, 0, true);
         }
-        canvas.drawImage(emblem.image, n, n2 + 1, 3);
+        canvas.drawImage(emblem.definition, n, n2 + 1, 3);
     }
 
     /**
@@ -1137,7 +1145,7 @@ public class Character extends PanelSkin {
                 }
                 // Downward speed does not use isRiding, so the rideAllowed map-type exception does
                 // not apply here, unlike the upward case.
-                if (TileMap.pathMode != 4 && this.onBoat == 0 && GameState.stage != GameState.rideScreen) {
+                if (TileMap.pathMode != 4 && this.onBoat == 0 && GameState.stage != GameState.chatScreen) {
                     this.velocityY = this.speed;
                 } else {
                     this.velocityY = this.verticalSpeed;
@@ -1372,7 +1380,7 @@ public class Character extends PanelSkin {
         int n4 = 3;
         PanelSkin.drawScrollFrame(canvas, GameState.logicalWidth - this.panelWidth - 4, n2 - 1, this.panelWidth, 36);
         int n5 = 102;
-        if (GameState.showLevelInName && this.kind != 2) {
+        if (GameState.lowResolution && this.kind != 2) {
             PanelSkin.drawShadowedText(canvas, String.valueOf(this.displayName) + " (" + this.level + ")", n + 48, n2, 1);
             n2 += 13;
         }
@@ -1440,7 +1448,7 @@ public class Character extends PanelSkin {
         else {
             canvas.setColor(-3426402);
             canvas.fillRect(n + 9 - n3 - 2, n2 - 2, 46, 8);
-            Bar.draw(canvas, GameState.eventMode ? ((byte) 104) : ((byte) n5), this.hp, this.maxHp, n + 9 - n3 - 1, n2 - 1, 10, 6, 44, n4, false, this.displayedHp, false);
+            Bar.draw(canvas, GameState.lowGraphic ? ((byte) 104) : ((byte) n5), this.hp, this.maxHp, n + 9 - n3 - 1, n2 - 1, 10, 6, 44, n4, false, this.displayedHp, false);
         }
     }
 
@@ -1471,12 +1479,12 @@ public class Character extends PanelSkin {
                     // The partOffsets row for this animation frame and slot gives {sprite frame, x
                     // offset, y offset}. The part's own per-frame offset is added on top, so the
                     // frame index must stay below the table's row count.
-                    PartRenderer.draw(canvas, a.frames[Character.partOffsets[n3][n6][0]].image, n + Character.partOffsets[n3][n6][1] + a.frames[Character.partOffsets[n3][n6][0]].offsetX, n2 + Character.partOffsets[n3][n6][2] + a.frames[Character.partOffsets[n3][n6][0]].offsetY, 0, 0);
+                    StatTable.drawSprite(canvas, a.frames[Character.partOffsets[n3][n6][0]].image, n + Character.partOffsets[n3][n6][1] + a.frames[Character.partOffsets[n3][n6][0]].offsetX, n2 + Character.partOffsets[n3][n6][2] + a.frames[Character.partOffsets[n3][n6][0]].offsetY, 0, 0);
                     // The blink overlay is drawn only on the head slot, only in the idle-capable
                     // pose, and only while blinkState is 0 or 1. The 5x5 region row is chosen by
                     // blinkState, and the overlay sits 3 px right and 6 px down from the head
                     // image.
-                    if (b && !GameState.eventMode && n6 == 0 && this.canBlink() && this.blinkState < 2) {
+                    if (b && !GameState.lowGraphic && n6 == 0 && this.canBlink() && this.blinkState < 2) {
                         canvas.drawRegion(PanelSkin.blinkImage, 0, this.blinkState * 5, 5, 5, 0, n + Character.partOffsets[n3][n6][1] + a.frames[Character.partOffsets[n3][n6][0]].offsetX + 3, n2 + Character.partOffsets[n3][n6][2] + a.frames[Character.partOffsets[n3][n6][0]].offsetY + 6, 0);
                     }
                 }
@@ -1493,8 +1501,8 @@ public class Character extends PanelSkin {
                 // For the mirrored pose, the table x offset and the part's x offset are subtracted
                 // rather than added. The image is drawn with transform 2 and anchor 24, so the
                 // sprite flips around the character's x.
-                PartRenderer.draw(canvas, a2.frames[Character.partOffsets[n3][n7][0]].image, n - Character.partOffsets[n3][n7][1] - a2.frames[Character.partOffsets[n3][n7][0]].offsetX, n2 + Character.partOffsets[n3][n7][2] + a2.frames[Character.partOffsets[n3][n7][0]].offsetY, n5, 24);
-                if (b && !GameState.eventMode && n7 == 0 && this.canBlink() && this.blinkState < 2) {
+                StatTable.drawSprite(canvas, a2.frames[Character.partOffsets[n3][n7][0]].image, n - Character.partOffsets[n3][n7][1] - a2.frames[Character.partOffsets[n3][n7][0]].offsetX, n2 + Character.partOffsets[n3][n7][2] + a2.frames[Character.partOffsets[n3][n7][0]].offsetY, n5, 24);
+                if (b && !GameState.lowGraphic && n7 == 0 && this.canBlink() && this.blinkState < 2) {
                     // In the mirrored pose the eye overlay is shifted 8 px left instead of 3 px
                     // right. This keeps it on the flipped face.
                     canvas.drawRegion(PanelSkin.blinkImage, 0, this.blinkState * 5, 5, 5, n5, n - Character.partOffsets[n3][n7][1] - a2.frames[Character.partOffsets[n3][n7][0]].offsetX - 8, n2 + Character.partOffsets[n3][n7][2] + a2.frames[Character.partOffsets[n3][n7][0]].offsetY + 6, 0);
@@ -1578,7 +1586,7 @@ public class Character extends PanelSkin {
      */
     private PartFrame displayPartFor(final int n) {
         // Other characters on the main screen in event mode use uniform default parts
-        if (this != BattleScene.hero && GameState.eventMode && GameState.player != null && GameState.stage == GameState.player) {
+        if (this != BattleScene.hero && GameState.lowGraphic && GameState.player != null && GameState.stage == GameState.player) {
             short b;
             if (this.kind == 1) {
                 if (this.customLook != 0) {
@@ -1748,7 +1756,7 @@ public class Character extends PanelSkin {
         final PartFrame partFrame = a;
         if (a != null && partFrame.frames != null) {
             final int n6 = Character.partOffsets[0][n2][1];
-            PartRenderer.draw(canvas, partFrame.frames[Character.partOffsets[0][n2][0]].image, n3 + Character.partOffsets[0][n2][1] + partFrame.frames[Character.partOffsets[0][n2][0]].offsetX, n4 + n6 + partFrame.frames[Character.partOffsets[0][n2][0]].offsetY, 0, 0);
+            StatTable.drawSprite(canvas, partFrame.frames[Character.partOffsets[0][n2][0]].image, n3 + Character.partOffsets[0][n2][1] + partFrame.frames[Character.partOffsets[0][n2][0]].offsetX, n4 + n6 + partFrame.frames[Character.partOffsets[0][n2][0]].offsetY, 0, 0);
         }
     }
 
@@ -1780,10 +1788,10 @@ public class Character extends PanelSkin {
             }
             if (a != null && a.frames != null) {
                 if (n6 == 0) {
-                    PartRenderer.draw(canvas, a.frames[Character.partOffsets[0][n7][0]].image, n4 + Character.partOffsets[0][n7][1] + a.frames[Character.partOffsets[0][n7][0]].offsetX, n5 + Character.partOffsets[0][n7][2] + a.frames[Character.partOffsets[0][n7][0]].offsetY, n6, 0);
+                    StatTable.drawSprite(canvas, a.frames[Character.partOffsets[0][n7][0]].image, n4 + Character.partOffsets[0][n7][1] + a.frames[Character.partOffsets[0][n7][0]].offsetX, n5 + Character.partOffsets[0][n7][2] + a.frames[Character.partOffsets[0][n7][0]].offsetY, n6, 0);
                 }
                 else {
-                    PartRenderer.draw(canvas, a.frames[Character.partOffsets[0][n7][0]].image, n4 - Character.partOffsets[0][n7][1] - a.frames[Character.partOffsets[0][n7][0]].offsetX, n5 + Character.partOffsets[0][n7][2] + a.frames[Character.partOffsets[0][n7][0]].offsetY, n6, 24);
+                    StatTable.drawSprite(canvas, a.frames[Character.partOffsets[0][n7][0]].image, n4 - Character.partOffsets[0][n7][1] - a.frames[Character.partOffsets[0][n7][0]].offsetX, n5 + Character.partOffsets[0][n7][2] + a.frames[Character.partOffsets[0][n7][0]].offsetY, n6, 24);
                 }
             }
         }
@@ -1821,9 +1829,9 @@ public class Character extends PanelSkin {
 
     private ActorList relatedQuests() {
         final ActorList list = new ActorList();
-        for (int i = 0; i < Player.quests.size(); ++i) {
-            final Speech speech = (Speech) Player.quests.get(i);
-            if (speech.giverId == this.typeId || speech.receiverId == this.typeId) {
+        for (int i = 0; i < Player.questList.size(); ++i) {
+            final Message speech = (Message) Player.questList.get(i);
+            if (speech.spawnId == this.typeId || speech.targetId == this.typeId) {
                 list.add(speech);
             }
         }
@@ -2035,7 +2043,7 @@ public class Character extends PanelSkin {
                     n3 = 5;
                 }
                 if (Game.followers.size() > 0) {
-                    final Character follower = (Sprite) Game.followers.get(Game.followers.size() - 1);
+                    final Character follower = (Character) Game.followers.get(Game.followers.size() - 1);
                     if (n2 != -1) {
                         n = follower.posX + TileMap.tileMatrix[n2][5] * n3;
                     }
@@ -2210,35 +2218,35 @@ public class Character extends PanelSkin {
      */
     public final void updateQuestMarker() {
         this.questMarker = 0;
-        for (int i = 0; i < Player.quests.size(); ++i) {
-            final Speech speech = (Speech) Player.quests.get(i);
-            if (speech.giverId == this.typeId) {
+        for (int i = 0; i < Player.questList.size(); ++i) {
+            final Message speech = (Message) Player.questList.get(i);
+            if (speech.spawnId == this.typeId) {
                 if (this.questMarker == 0) {
-                    if (speech.state == 0) {
+                    if (speech.role == 0) {
                         this.questMarker = 1;
                     }
-                    if (speech.state == 1) {
+                    if (speech.role == 1) {
                         this.questMarker = 2;
                     }
-                    if (speech.state == 2) {
+                    if (speech.role == 2) {
                         this.questMarker = 3;
                     }
                 }
                 else if (this.questMarker == 1) {
-                    if (speech.state == 2) {
+                    if (speech.role == 2) {
                         this.questMarker = 3;
                     }
                 }
                 else if (this.questMarker == 2) {
-                    if (speech.state == 0) {
+                    if (speech.role == 0) {
                         this.questMarker = 1;
                     }
-                    if (speech.state == 2) {
+                    if (speech.role == 2) {
                         this.questMarker = 3;
                     }
                 }
             }
-            else if (speech.receiverId == this.typeId && this.questMarker == 0) {
+            else if (speech.targetId == this.typeId && this.questMarker == 0) {
                 this.questMarker = 2;
             }
             // 3 is the highest value, so the scan stops as soon as it is reached.
@@ -2422,7 +2430,7 @@ public class Character extends PanelSkin {
      * riding is not allowed. Everywhere else it returns false.
      */
     public final boolean isRiding() {
-        if (TileMap.pathMode != 4 && this.onBoat == 0 && GameState.stage != GameState.rideScreen && (Config.rideAllowed || TileMap.pathMode != 5 && TileMap.pathMode != 8)) {
+        if (TileMap.pathMode != 4 && this.onBoat == 0 && GameState.stage != GameState.chatScreen && (TileMap.initialized || TileMap.pathMode != 5 && TileMap.pathMode != 8)) {
             return false;
         }
         return true;
@@ -2434,8 +2442,8 @@ public class Character extends PanelSkin {
      */
     public void triggerSkill(final byte b, final short n, final short n2) {
         final ActorList list = new ActorList();
-        final DamageRecord damageRecord = new DamageRecord(this.typeId, this.kind);
-        damageRecord.set(0, this.hp);
+        final SpawnEntry damageRecord = new SpawnEntry(this.typeId, this.kind);
+        damageRecord.setPosition(0, this.hp);
         list.add(damageRecord);
         final ItemData itemData = new ItemData((short) (-1), n);
         itemData.setEffect(b, n, n2);
@@ -2474,7 +2482,7 @@ public class Character extends PanelSkin {
     public void onLeave() {
     }
 
-    public void refresh(final Refresher refresher) {
+    public void refresh(final MonsterInfo refresher) {
     }
 
     /**
@@ -2491,4 +2499,6 @@ public class Character extends PanelSkin {
         Character.partOffsets = null;
         Character.rideSlots = null;
     }
+
+    public StatusEffect equipInfo;
 }

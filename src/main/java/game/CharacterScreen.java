@@ -33,7 +33,7 @@ public final class CharacterScreen extends ItemListPanel
 			return;
 		selectedItem = (Notice)rowItems.get(selectedRow);
 		// The per-row menu is not offered for the hero's own entry.
-		if (selectedItem != null && selectedItem.id != BattleScene.hero.playerId)
+		if (selectedItem != null && selectedItem.id != BattleScene.hero.typeId)
 		{
 			ActorList list;
 			(list = new ActorList()).add(deleteButton);
@@ -69,12 +69,12 @@ public final class CharacterScreen extends ItemListPanel
 			return;
 		String title = notice.name;
 		// A negative count hides the count suffix.
-		if (notice.count >= 0)
-			title = new StringBuffer(String.valueOf(title)).append(" - ").append(Strings.countLabel).append(" ").append(notice.count).toString();
-		PanelSkin.frameIcon.paintFrame(notice.icon, x + 25, y + 5, 0, 3, canvas);
+		if (notice.posIndex >= 0)
+			title = new StringBuffer(String.valueOf(title)).append(" - ").append(Strings.countLabel).append(" ").append(notice.posIndex).toString();
+		PanelSkin.frameIcon.drawFrame(notice.priority, x + 25, y + 5, 0, 3, canvas);
 		Fonts.normal.drawString(canvas, title, x + 30, y, 0);
 		Fonts.small.drawString(canvas, notice.text, x + 25, y + GameState.fontHeight, 0);
-		Character.draw(canvas, notice.colorR, notice.colorG, notice.colorB, x + 10, y + rowHeight / 2 + 32, 0);
+		Character.drawRideParts(canvas, notice.sizeA, notice.sizeB, notice.sizeC, x + 10, y + rowHeight / 2 + 32, 0);
 	}
 	
 	static

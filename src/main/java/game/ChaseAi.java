@@ -87,7 +87,7 @@ public class ChaseAi {
                 }
             } while (tile == -1 || tile == 1);
             if (unit == BattleScene.hero) {
-                target.markTimer = 10;
+                target.pauseTicks = 10;
                 int moveY = spotY;
                 int moveX = spotX;
                 ChaseAi chaseAi = this;
@@ -154,7 +154,7 @@ public class ChaseAi {
             return;
         }
         if (actionConfig.castType == 3) {
-            unit.attach(actionConfig, actionGroup);
+            unit.useSkill(actionConfig, actionGroup);
             done = true;
         } else {
             int distanceBetween;
@@ -163,9 +163,9 @@ public class ChaseAi {
                 // At close range a melee unit either hops to the target's far side and flips
                 // facing (1 in 8) or pushes apart: class 5 backs off to 48, others shove the
                 // target to 32.
-                if (distanceBetween <= 32 || (distanceBetween <= 48 && unit.unitClass == 5)) {
+                if (distanceBetween <= 32 || (distanceBetween <= 48 && unit.classType == 5)) {
                     if (MathUtil.randomBelow(8) == 0) {
-                        if (unit.unitClass == 5) {
+                        if (unit.classType == 5) {
                             if (unit.posX < target.posX) {
                                 unit.posX = target.posX + 48;
                             } else {
@@ -177,9 +177,9 @@ public class ChaseAi {
                             unit.posX = target.posX - 32;
                         }
                         Character actor = unit;
-                        actor.attackFacing = actor.attackFacing == 0 ? 2 : 0;
-                        BattleScene.spawnEffect((short) 56, 0, unit.posX, unit.posY, unit.typeId, unit.actorId, (byte) unit.attackFacing, unit);
-                    } else if (unit.unitClass == 5) {
+                        actor.moveDirection = actor.moveDirection == 0 ? 2 : 0;
+                        BattleScene.spawnEffect((short) 56, 0, unit.posX, unit.posY, unit.typeId, unit.kind, (byte) unit.moveDirection, unit);
+                    } else if (unit.classType == 5) {
                         if (unit.posX < target.posX) {
                             unit.posX = target.posX - 48;
                         } else {
@@ -199,11 +199,11 @@ public class ChaseAi {
                 Player.applySkillUse(actionConfig.skillId, actionConfig.skillLevel, actionConfig.skillCost);
                 if (actionConfig.castType != 0) {
                     if (target != null) {
-                        PacketSender.getInstance().sendItemListB(actionConfig.id, target.actorId, actionGroup);
+                        PacketSender.getInstance().sendItemListB(actionConfig.id, target.kind, actionGroup);
                     }
                 } else {
                     if (target != null) {
-                        PacketSender.getInstance().sendItemList(actionConfig.id, target.actorId, actionGroup);
+                        PacketSender.getInstance().sendItemList(actionConfig.id, target.kind, actionGroup);
                     }
                     // Chain step 0 starts a new action sequence number.
                     if (actionConfig.chainStep == 0) {
@@ -212,7 +212,7 @@ public class ChaseAi {
                     }
                 }
             }
-            unit.attach(actionConfig, actionGroup);
+            unit.useSkill(actionConfig, actionGroup);
             done = true;
         }
     }
@@ -232,7 +232,7 @@ public class ChaseAi {
             } else {
                 // Acting from 24 or more away from the cast point spawns effect 56 there.
                 if (Character.distance(unit.posX, unit.posY, actionConfig.castX, actionConfig.castY) >= 24) {
-                    BattleScene.spawnEffect((short) 56, 0, actionConfig.castX, actionConfig.castY, unit.typeId, unit.actorId, (byte) unit.facing, unit);
+                    BattleScene.spawnEffect((short) 56, 0, actionConfig.castX, actionConfig.castY, unit.typeId, unit.kind, (byte) unit.facing, unit);
                 }
                 executeAction();
             }
@@ -269,7 +269,7 @@ public class ChaseAi {
         // The group's first entry names the target, so the group must not be empty here even
         // though it is tested for emptiness later.
         SpawnEntry entry = (SpawnEntry) this.actionGroup.get(0);
-        this.target = Character.findActor((int) entry.targetId, entry.targetType);
+        this.target = Character.find((int) entry.kind, entry.rank);
         if (config.castType == 0) {
             // Melee actions are marked done at once when the unit or target is missing or isActive
             // reports true.

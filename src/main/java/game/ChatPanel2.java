@@ -115,21 +115,21 @@ public final class ChatPanel2 extends SpeechBubble {
         if (anchor != null) {
             anchor.paint(graphics);
         }
-        PanelSkin.drawFrame(graphics, x, y + height - TextField.preferredHeight(), 60 - cornerSize, TextField.preferredHeight() + 1, (byte) 0, 1);
+        PanelSkin.drawLevelFrame(graphics, x, y + height - TextField.preferredHeight(), 60 - cornerSize, TextField.preferredHeight() + 1, (byte) 0, 1);
         if (GameState.hasTouch) {
             graphics.drawImage(PanelSkin.chatIcon, x + 30 - cornerSize / 2, y + height - TextField.preferredHeight() + 2 + 7, 3);
-            if (MenuPanel.fifthSlots.count <= 0) {
+            if (MenuPanel.fifthSlots.seconds <= 0) {
                 Fonts.normal.drawString(graphics, Strings.emptyLabel, x + 30 - cornerSize / 2, y + height - TextField.preferredHeight() + 17, 2);
             } else {
-                MenuPanel.fifthSlots.drawCount(graphics, Fonts.normal, x + 18 - cornerSize / 2, y + height - TextField.preferredHeight() + 17, 0);
+                MenuPanel.fifthSlots.draw(graphics, Fonts.normal, x + 18 - cornerSize / 2, y + height - TextField.preferredHeight() + 17, 0);
             }
         } else {
-            if (MenuPanel.fifthSlots.count <= 0) {
+            if (MenuPanel.fifthSlots.seconds <= 0) {
                 graphics.drawImage(PanelSkin.chatIcon, x + 10 - cornerSize / 2, y + height - TextField.preferredHeight() + 2 + 10, 3);
                 Fonts.normal.drawString(graphics, Strings.emptyLabel, x + 37 - cornerSize / 2, y + height - TextField.preferredHeight() + 17 - 12, 2);
             } else {
                 graphics.drawImage(PanelSkin.chatIcon, x + 16 - cornerSize / 2, y + height - TextField.preferredHeight() + 2 + 10, 3);
-                MenuPanel.fifthSlots.drawCount(graphics, Fonts.normal, x + 39 - cornerSize / 2, y + height - TextField.preferredHeight() + 17 - 11, 0);
+                MenuPanel.fifthSlots.draw(graphics, Fonts.normal, x + 39 - cornerSize / 2, y + height - TextField.preferredHeight() + 17 - 11, 0);
             }
         }
         // Clips to the message area above the input bar; with no bar, the height is extended by
@@ -154,18 +154,18 @@ public final class ChatPanel2 extends SpeechBubble {
                 if ((entry = (ElapsedTime) lines.get(row)).flags4 > 0) {
                     // The bubble covers all rows of the message, so with fontHeight 14 and flags4
                     // 4 it is 54 pixels tall.
-                    drawEntry(graphics, entry.flags2, entry.flags1, cornerSize, GameState.fontHeight * entry.flags4 - 2, y + row * GameState.fontHeight, row == selectedLine);
+                    drawFrame(graphics, entry.flags2, entry.flags1, cornerSize, GameState.fontHeight * entry.flags4 - 2, y + row * GameState.fontHeight, row == selectedLine);
 
                     if (entry.flags2 == 2) {
                         PanelSkin.getTextScheme(entry.kind).drawString(graphics, entry.name, x + cornerSize + 2, y + row * GameState.fontHeight, 0);
                     } else {
-                        PanelSkin.drawText(graphics, entry.name, x + cornerSize + 2, y + row * GameState.fontHeight + 1, 0, entry.kind, 7);
+                        PanelSkin.drawOutlinedText(graphics, entry.name, x + cornerSize + 2, y + row * GameState.fontHeight + 1, 0, entry.kind, (byte) 7);
                     }
 
                     if (entry.flags3 >= 0 && ItemDef.isTypeValid()) {
                         // The actions frame goes on the last row of the message, which is the
                         // timestamp row.
-                        PanelSkin.drawFrame(graphics, x + cornerSize + 2, y + row * GameState.fontHeight + (entry.flags4 - 1) * GameState.fontHeight - 2, 30, GameState.fontHeight - 5, (byte) 3, 1);
+                        PanelSkin.drawLevelFrame(graphics, x + cornerSize + 2, y + row * GameState.fontHeight + (entry.flags4 - 1) * GameState.fontHeight - 2, 30, GameState.fontHeight - 5, (byte) 3, 1);
                         Fonts.normal.drawString(graphics, Strings.actionsLabel, x + cornerSize + 2 + 15, y + row * GameState.fontHeight + (entry.flags4 - 1) * GameState.fontHeight - 2, 2);
                     }
                 } else if (entry.lastSeen > -1L) {
@@ -204,7 +204,7 @@ public final class ChatPanel2 extends SpeechBubble {
             ElapsedTime entry;
             // Only rows with a positive lastSeen are timestamp rows; all other rows are skipped.
             if ((entry = (ElapsedTime) lines.get(index)).lastSeen > 0L) {
-                entry.refresh();
+                entry.updateTimeText();
             }
         }
     }
@@ -373,7 +373,7 @@ public final class ChatPanel2 extends SpeechBubble {
 
                         // A message whose first row matches the player's own display name gets the
                         // self label and kind 4.
-                        if (entries[0].name.compareTo(BattleScene.instance.displayName) == 0) {
+                        if (entries[0].name.compareTo(BattleScene.hero.displayName) == 0) {
                             entries[0].name = Strings.selfLabel;
                             entries[0].kind = 4;
                         }
@@ -388,7 +388,7 @@ public final class ChatPanel2 extends SpeechBubble {
                 // Trailing line that shows the message's timestamp.
                 ElapsedTime entry;
                 (entry = new ElapsedTime("", (byte) 0)).lastSeen = lastSeen;
-                entry.refresh();
+                entry.updateTimeText();
                 entry.id2 = sourceId;
                 lines.add(entry);
             }

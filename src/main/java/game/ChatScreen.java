@@ -128,7 +128,7 @@ public final class ChatScreen extends GameScreen2 {
       GameState.screenP = new HudPanel2();
     }
     GameState.screenP.reset();
-    BattleScene.instance = null;
+    BattleScene.hero = null;
     NetworkConnection.getInstance().disconnect();
     this.loginMode = 0;
     updateCenterButton();
@@ -361,7 +361,7 @@ public final class ChatScreen extends GameScreen2 {
     MathUtil.sort(characters);
     for (int i = 0; i < characters.size(); i++) {
       Character c = (Character) characters.get(i);
-      c.render(g);
+      c.update(g);
       c.sortY = c.posY;
     }
     for (int i = 0; i < effects.size(); i++) {

@@ -64,7 +64,7 @@ public final class ChoiceDialog extends BaseScreen {
      * Action -1 closes the topmost layer: an open popup first, the dialog only when no popup is
      * open. Action 0 submits the entered texts.
      */
-    public final void onScroll(int action, int value) {
+    public final void onResize(int action, int value) {
         switch (action) {
             case -1: {
                 if (GameState.popupScreen != null) {
@@ -98,7 +98,7 @@ public final class ChoiceDialog extends BaseScreen {
                 break;
             }
         }
-        super.onScroll(action, value);
+        super.onResize(action, value);
     }
 
     // Shows a free-text prompt. `numeric` switches the field to input mode 1.

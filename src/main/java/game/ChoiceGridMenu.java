@@ -87,7 +87,7 @@ public final class ChoiceGridMenu extends MessageDialog {
       Fonts.small.drawString(g, Strings.autoRowLabels[row], cellX - 14, rowY, 1);
       for (int col = 0; col < grid[row].length; col++) {
         if (col == selections[row]) {
-          g.drawImage(PanelSkin.checkMark, cellX, rowY + 6, 3);
+          PanelSkin.checkMark.drawFrame(2, cellX, rowY + 6, 0, 3, g);
         }
         if (MessageDialog.pendingSprite == null) {
           MessageDialog.pendingSprite = new TiledImage(GameImage.loadFromResource("/interface/automphp.png"), 20, 20);

@@ -66,12 +66,12 @@ public final class DamageNumber {
 	}
 	
 	/**
-	 * Returns the entry for id from Player.statTable, creating one on first use. A new entry
+	 * Returns the entry for id from Player.drawTimer, creating one on first use. A new entry
 	 * starts at -150 and duration 0, so it is expired and not drawn.
 	 */
 	public static DamageNumber getPooled(int id) {
 		
-		DamageNumber set = (DamageNumber)Player.statTable
+		DamageNumber set = (DamageNumber)Player.drawTimer
 				.get(new StringBuffer().append(id).toString());
 		
 		if (set == null) {
@@ -79,7 +79,7 @@ public final class DamageNumber {
 			set.remaining = -150;
 			set.duration = 0;
 			set.timestamp = GameState.lastFrameTime;
-			Player.statTable
+			Player.drawTimer
 					.put(new StringBuffer().append(id).toString(), set);
 		}
 		

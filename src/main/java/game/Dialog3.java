@@ -89,9 +89,9 @@ public class Dialog3 extends MenuPanel {
 		for (int i = 0; i < this.items.size(); i++) {
 			ItemEntry item;
 			if (((item = (ItemEntry) this.items.get(i)).type == 3) || (item.type == 102) || (item.type == 103)) {
-				item.drawBackground(c, i % columns * MenuPanel.rowHeight + MenuPanel.rowHeight / 2, i / columns * MenuPanel.rowHeight + MenuPanel.rowHeight / 2,MenuPanel.rowHeight);
+				item.drawBadge(c, i % columns * MenuPanel.rowHeight + MenuPanel.rowHeight / 2, i / columns * MenuPanel.rowHeight + MenuPanel.rowHeight / 2,MenuPanel.rowHeight);
 			}
-			item.draw(c, i % columns * MenuPanel.rowHeight + MenuPanel.rowHeight / 2, i / columns * MenuPanel.rowHeight + MenuPanel.rowHeight / 2, MenuPanel.rowHeight);
+			item.drawIcon(c, i % columns * MenuPanel.rowHeight + MenuPanel.rowHeight / 2, i / columns * MenuPanel.rowHeight + MenuPanel.rowHeight / 2, MenuPanel.rowHeight);
 			if ((item.type == 4) && (this.kind == 0)) {
 				DamageNumber.getPooled(item.minLevel).draw(c, i % columns * MenuPanel.rowHeight + 1, i / columns * MenuPanel.rowHeight + 1, MenuPanel.rowHeight - 1);
 			}

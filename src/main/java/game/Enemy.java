@@ -38,12 +38,11 @@ public class Enemy extends Character {
    public int respawnTime;
    public int walkSpeed;
    public boolean aggressive;
-   public int pauseTicks;
    private ActorList overlays;
    private long stateTicks;
    private long lastActionTime;
    private long pauseCount;
-   private long pathStartTime;
+   public long pathStartTime;
    private int pauseLength;
    private int idleCounter;
 

@@ -132,7 +132,7 @@ public final class Enemy3 extends Enemy
   public final void update(Canvas2 canvas)
   {
     // The image can still be loading; while definition is null only the shadow and name draw.
-    GridRef gridRef = Sprites.findGrid(this.imageId, Sprites.gridCache, (short)1000);
+    GridRef gridRef = Sprites.load(this.imageId, Sprites.items, (short)1000);
 
     if (TileMap.pathMode != 4)
       canvas.drawImage(PanelSkin.shadowImage, this.posX, this.posY - 3, 3);
@@ -182,7 +182,7 @@ public final class Enemy3 extends Enemy
     {
       // frameHeight is -1 until the sheet is measured, so before that the label sits about 10
       // pixels above the feet.
-      PanelSkin.drawLabel(canvas, this.target.displayName, this.posX, this.posY - 1 - this.height - 10, 2, this.debugColor);
+      PanelSkin.drawColoredText(canvas, this.target.displayName, this.posX, this.posY - 1 - this.height - 10, 2, this.debugColor);
     }
   }
 
@@ -215,7 +215,7 @@ public final class Enemy3 extends Enemy
     this.posX += this.velocityX;
     this.posY += this.velocityY;
     applyVelocity();
-    walkVertical();
+    stepTowardTarget();
 
     if (this.chaseAi == null)
       assignChase();
@@ -260,18 +260,18 @@ public final class Enemy3 extends Enemy
     // does not wander.
     if (TileMap.pathMode == 4)
     {
-      if (this.target.auraEffect != null)
+      if (this.target.mount != null)
       {
-        if (this.target.auraEffect.facing == 0)
-          this.posX = (this.target.auraEffect.posX + 30);
+        if (this.target.mount.facing == 0)
+          this.posX = (this.target.mount.posX + 30);
         else
-          this.posX = (this.target.auraEffect.posX - 30);
+          this.posX = (this.target.mount.posX - 30);
 
-        this.posY = (this.target.auraEffect.posY + 1);
+        this.posY = (this.target.mount.posY + 1);
         this.anchorOffset = 5;
         this.targetX = this.posX;
         this.targetY = this.posY;
-        this.facing = this.target.auraEffect.facing;
+        this.facing = this.target.mount.facing;
       }
 
       if (this.state == 1)

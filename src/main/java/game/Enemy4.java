@@ -167,8 +167,8 @@ public class Enemy4 extends Character
      * State 2 also stops walkHorizontal from picking a random wander point.
      */
     public final void attach(final ItemData itemData, final ActorList list) {
-        super.controller = new ActionController(itemData, this, list);
-        this.clearMotion();
+        super.controller = new Controller(itemData, this, list);
+        this.halt();
         super.state = 2;
     }
     

@@ -109,7 +109,7 @@ public final class EnhanceDialog extends MessageDialog
                popupVisible = false;
                // Without touch the cursor keeps its current index, and the hover card for that
                // slot is looked up by its decimal string key.
-               shownItem = (ItemEntry)player.itemMap.get(cursorX + "");
+               shownItem = (ItemEntry)player.attributes.get(cursorX + "");
            }
            lowerLeftBtn = focusItem;
        }
@@ -131,14 +131,14 @@ public final class EnhanceDialog extends MessageDialog
                    // Sends the delete action for the selected notice, then removes the same
                    // instance (by reference) from the local list.
                    PacketSender.getInstance().sendByteShortE((byte)1, (short)selectedItem.id);
-                   if (GameState.notifyPanel.noticeList != null)
+                   if (GameState.notifyPanel.rowItems != null)
                    {
-                       for (int i = 0; i < GameState.notifyPanel.noticeList.size(); i++)
+                       for (int i = 0; i < GameState.notifyPanel.rowItems.size(); i++)
                        {
-                           Notice obj = (Notice)GameState.notifyPanel.noticeList.get(i);
+                           Notice obj = (Notice)GameState.notifyPanel.rowItems.get(i);
                            if (obj == selectedItem)
                            {
-                               GameState.notifyPanel.noticeList.remove(obj);
+                               GameState.notifyPanel.rowItems.remove(obj);
                                return;
                            }
                        }
@@ -223,7 +223,7 @@ public final class EnhanceDialog extends MessageDialog
                // Only slots below 8 get a frame; slots 8 and 9 show their item without a frame.
                if (n < 8) PanelSkin.drawLevelFrame(g2d, slotPositions[n][0] - 1, slotPositions[n][1] - 1, itemHeight - 2, itemHeight - 2, (byte)0, 3);
                ItemEntry obj;
-               if ((obj = (ItemEntry)player.itemMap.get(n + "")) != null)
+               if ((obj = (ItemEntry)player.attributes.get(n + "")) != null)
                {
                    obj.drawBadge(g2d, slotPositions[n][0] + itemHeight / 2 - 1, slotPositions[n][1] + itemHeight / 2 - 1, itemHeight - 3);
                    obj.drawImage(g2d, slotPositions[n][0] + itemHeight / 2 - 1, slotPositions[n][1] + itemHeight / 2 - 1, itemHeight, 1);
@@ -249,7 +249,7 @@ public final class EnhanceDialog extends MessageDialog
                    (menu = (Widget)items.get(m1)).render(g2d, menu.posX, menu.posY);
                }
            }
-           super.drawDialog(g2d);
+           super.drawFrame(g2d);
            // The card is drawn last so it sits above the dialog and its buttons.
            if (popupVisible && shownItem != null) MenuPanel.drawItemCard(g2d, shownItem, null, (byte)0, popupX, popupY, shownItem.width, shownItem.height, false);
        }
@@ -337,9 +337,9 @@ public final class EnhanceDialog extends MessageDialog
                // slots 8 and 9 share a spot: jump to whichever one holds an item
                if (cursorX == 8)
                {
-                   if ((obj = (ItemEntry)player.itemMap.get(cursorX + "")) == null)
+                   if ((obj = (ItemEntry)player.attributes.get(cursorX + "")) == null)
                    {
-                       if ((obj = (ItemEntry)player.itemMap.get("9")) == null)
+                       if ((obj = (ItemEntry)player.attributes.get("9")) == null)
                        {
                            cursorX = nCX;
                            return;
@@ -347,9 +347,9 @@ public final class EnhanceDialog extends MessageDialog
                        cursorX = 9;
                    }
                }
-               else if (cursorX == 9 && (obj = (ItemEntry)player.itemMap.get(cursorX + "")) == null)
+               else if (cursorX == 9 && (obj = (ItemEntry)player.attributes.get(cursorX + "")) == null)
                {
-                   if ((obj = (ItemEntry)player.itemMap.get("8")) == null)
+                   if ((obj = (ItemEntry)player.attributes.get("8")) == null)
                    {
                        cursorX = nCX;
                        return;
@@ -363,7 +363,7 @@ public final class EnhanceDialog extends MessageDialog
                    if (nCX != cursorX)
                    {
                        popupVisible = false;
-                       shownItem = (ItemEntry)player.itemMap.get(cursorX + "");
+                       shownItem = (ItemEntry)player.attributes.get(cursorX + "");
                    }
                }
                else
@@ -398,7 +398,7 @@ public final class EnhanceDialog extends MessageDialog
                    // Checks the hero's items, not the shown player's. Because the scan stops here,
                    // an empty slot 8 leaves slot 9 untested. The click is consumed and flag stays
                    // true, so the selection is cleared.
-                   if ((i == 8 || i == 9) && (obj = (ItemEntry)BattleScene.hero.itemMap.get(i + "")) == null)
+                   if ((i == 8 || i == 9) && (obj = (ItemEntry)BattleScene.hero.attributes.get(i + "")) == null)
                    {
                        GameState.pointerClicked = false;
                        break;
@@ -409,7 +409,7 @@ public final class EnhanceDialog extends MessageDialog
                        if (i != cursorX)
                        {
                            cursorX = i;
-                           shownItem = (ItemEntry)player.itemMap.get(cursorX + "");
+                           shownItem = (ItemEntry)player.attributes.get(cursorX + "");
                            popupVisible = false;
                        }
                        GameState.pointerClicked = false;

@@ -103,24 +103,24 @@ public final class EquipItem extends ItemEntry {
         if (viewType == 0) {
             // The literal string "null" marks an item with no tooltip.
             if (tooltip.compareTo("null") != 0) {
-                GameState.townMenu.tooltipItem.label = tooltip;
-                buttons.add(GameState.townMenu.tooltipItem);
+                GameState.townMenu.primaryButton.label = tooltip;
+                buttons.add(GameState.townMenu.primaryButton);
             }
             if (subType == 1 || subType == 2 || subType == 40) {
-                buttons.add(GameState.townMenu.secondaryButton);
+                buttons.add(GameState.townMenu.levelButton);
             }
             // Sub type 12 offers repair in place of cancel.
             if (subType == 12) {
-                buttons.add(GameState.townMenu.repairButton);
+                buttons.add(GameState.townMenu.actionButton);
             } else {
-                buttons.add(GameState.townMenu.cancelButton);
+                buttons.add(GameState.townMenu.noButton);
             }
         } else if (viewType == 1) {
-            buttons.add(GameState.townMenu.infoButton);
+            buttons.add(GameState.townMenu.okButton);
         } else if (viewType == 2) {
-            buttons.add(GameState.townMenu.equipButton);
+            buttons.add(GameState.townMenu.useStackButton);
         } else if (viewType == 4) {
-            buttons.add(GameState.townMenu2.slotButton);
+            buttons.add(GameState.townMenu2.primaryButton);
         }
         return buttons;
     }
@@ -151,8 +151,8 @@ public final class EquipItem extends ItemEntry {
     @Override
     public ActorList getActions() {
         ActorList buttons = new ActorList();
-        if (SkillPanel.current != null && (SkillPanel.current.mode == 1 || SkillPanel.current.mode == 4 || SkillPanel.current.mode == 8) && SkillPanel.current.useButton != null) {
-            buttons.add(SkillPanel.current.useButton);
+        if (SkillPanel.instance != null && (SkillPanel.instance.mode == 1 || SkillPanel.instance.mode == 4 || SkillPanel.instance.mode == 8) && SkillPanel.instance.useButton != null) {
+            buttons.add(SkillPanel.instance.useButton);
         }
         return buttons;
     }
@@ -181,7 +181,7 @@ public final class EquipItem extends ItemEntry {
         if (iconId == -1) {
             return null;
         }
-        GridRef icon = Sprites.load(iconId, Sprites.iconStore, (short) 7000);
+        GridRef icon = Sprites.load(iconId, Sprites.hair, (short) 7000);
         return icon;
     }
 
@@ -189,7 +189,7 @@ public final class EquipItem extends ItemEntry {
         if (iconId == -1) {
             return null;
         }
-        GridRef icon = Sprites.load(iconId, Sprites.bigIconStore, (short) 22000);
+        GridRef icon = Sprites.load(iconId, Sprites.wings, (short) 22000);
         return icon;
     }
 
@@ -199,9 +199,9 @@ public final class EquipItem extends ItemEntry {
      */
     public static EquipItem getOrCreate(short typeId) {
         EquipItem item;
-        if ((item = (EquipItem) listPool.get(typeId + "")) == null) {
+        if ((item = (EquipItem) itemMap1.get(typeId + "")) == null) {
             item = new EquipItem(typeId);
-            listPool.put(typeId + "", item);
+            itemMap1.put(typeId + "", item);
             PacketSender.getInstance().sendByteShortG((byte) 4, typeId);
         }
         return item;
@@ -210,7 +210,7 @@ public final class EquipItem extends ItemEntry {
     public GridRef getFrame() {
         GridRef frame = null;
         try {
-            frame = Sprites.load(iconId, Sprites.frameStore, (short) 2000);
+            frame = Sprites.load(iconId, Sprites.monsters, (short) 2000);
         } catch (Exception ex) {
             Exception e = ex;
             ex.printStackTrace();
@@ -238,7 +238,7 @@ public final class EquipItem extends ItemEntry {
             return;
         }
         if (subType == 40 && DamageNumber.getPooled(minLevel).isExpired()) {
-            short targetId = BattleScene.getSelectedId();
+            short targetId = BattleScene.findTargetId();
             if (targetId == -1) {
                 GameState.showMessage(Strings.noTargetSelected);
             } else {
@@ -316,10 +316,10 @@ public final class EquipItem extends ItemEntry {
                 item_info = dis.readUTF();
                 EquipItem item = create((byte) 4, itemId, iconId, label, lines, isCollectable, amount, vipValue, vipbg, price1, price2, recoveryAmount, item_info);
                 if (tabId == 4) {
-                    listPool.put(itemId + "", item);
+                    itemMap1.put(itemId + "", item);
                 }
                 if (tabId == 8) {
-                    bagPool.put(itemId + "", item);
+                    itemMap3.put(itemId + "", item);
                 }
             }
             // The version is read only after all items, so it must be the last field on the
@@ -355,7 +355,7 @@ public final class EquipItem extends ItemEntry {
             String item_info = dis.readUTF();
             EquipItem item;
             (item = create((byte) 4, itemId, iconId, label, lines, isCollectable, amount, vipValue, vipbg, price1, price2, recoveryAmount, item_info)).serverSynced = true;
-            listPool.put(itemId + "", item);
+            itemMap1.put(itemId + "", item);
             dis.close();
         } catch (Exception ex) {
             Exception ex1 = ex;
@@ -367,7 +367,7 @@ public final class EquipItem extends ItemEntry {
     public static void syncServerItems() {
         for (int i = 0; i < itemList.size(); ++i) {
             EquipItem pending = (EquipItem) itemList.get(i);
-            EquipItem loaded = (EquipItem) listPool.get(pending.typeId + "");
+            EquipItem loaded = (EquipItem) itemMap1.get(pending.typeId + "");
             // Each pending entry needs a pool entry, or this line throws.
             if (loaded.serverSynced) {
                 pending.iconId = loaded.iconId;

@@ -483,7 +483,7 @@ public class FusionBoard extends GameScreen2 {
       }
 
       super.handleLeftInput();
-      this.handleSoftKeys();
+      this.handleLowerLeftInput();
    }
 
    public final void tickBase() {
@@ -686,7 +686,7 @@ public class FusionBoard extends GameScreen2 {
 
       for(int i = 0; i < level.records.length; ++i) {
          // The slot pool is keyed by the type id written as a decimal string.
-         ShopItem template = (ShopItem)ItemEntry.slotPool.get(new StringBuffer().append(level.records[i][0]).toString());
+         ShopItem template = (ShopItem)ItemEntry.itemMap2.get(new StringBuffer().append(level.records[i][0]).toString());
          if(slots[0].badgeIndex == level.records[i][2] || level.records[i][2] == -1) {
             // 6 marks an ingredient the player does not own in the required amount
             int state = 5;

@@ -64,7 +64,7 @@ public final class GameScene extends GameScreen2 {
 		introPhase = true;
 		BattleScene.restarting = true;
 		BattleScene.paused = false;
-		BattleScene.setStep(1, toggleCount % 2 == 1);
+		BattleScene.fadeSounds(1, toggleCount % 2 == 1);
 		super.open();
 		// Starts the 15-second timeout that onTick uses to go ahead even while more than 20
 		// packets are still queued.
@@ -88,7 +88,7 @@ public final class GameScene extends GameScreen2 {
 			ScrollBackground.sprites = null;
 		}
 
-		BattleScene.setStep(2, toggleCount % 2 == 0);
+		BattleScene.fadeSounds(2, toggleCount % 2 == 0);
 		// Clearing these static instances makes each panel build a fresh one on next use, so
 		// nothing from the previous map carries over.
 		ConfirmDialog.instance3 = null;
@@ -110,13 +110,13 @@ public final class GameScene extends GameScreen2 {
 		try {
 			GameState.translateGraphics(canvas2);
 			canvas2.setColor(0);
-			canvas2.setClip(0, 0, Screen.width, Screen.height);
+			canvas2.setClip(0, 0, Screen.logicalWidth, Screen.logicalHeight);
 			canvas2.drawImage(PanelSkin.logo, Screen.halfWidth,
 					ChatScreen.panelY / 2, 3);
 			MessageDialog.cursorSprite.draw(
 					GameState.frameCounter % MessageDialog.cursorSprite.frameCount,
-					Screen.width - MessageDialog.cursorSprite.drawX,
-					Screen.height - MessageDialog.cursorSprite.drawY, 0, 3,
+					Screen.logicalWidth - MessageDialog.cursorSprite.frameWidth,
+					Screen.logicalHeight - MessageDialog.cursorSprite.frameHeight, 0, 3,
 					canvas2);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -135,7 +135,7 @@ public final class GameScene extends GameScreen2 {
 					&& (PacketSender2.sendQueue.size() <= 20 || (GameState.lastFrameTime
 							- this.lastActionTime)
 							/ 1000L > 15L)) {
-				BattleScene.setStep(3, toggleCount % 2 == 1);
+				BattleScene.fadeSounds(3, toggleCount % 2 == 1);
 				// The first 11 qualifying ticks are spent waiting; the entry work runs on the
 				// 12th.
 				if (introPhase) {
@@ -174,7 +174,7 @@ public final class GameScene extends GameScreen2 {
 				// where it stood on the last map.
 				BattleScene.hero.homeX = BattleScene.hero.posX;
 				BattleScene.hero.homeY = BattleScene.hero.posY;
-				BattleScene.setStep(4, toggleCount % 2 == 0);
+				BattleScene.fadeSounds(4, toggleCount % 2 == 0);
 				Character follower;
 				if (BattleScene.hero.autoFollow
 						&& (follower = Character
@@ -314,9 +314,9 @@ public final class GameScene extends GameScreen2 {
 
 				GameState.screenQ.setMode(menuMode, cameraZoom);
 				TileMap.phase = this.selectedIndex;
-				GameState.player.resetState();
+				GameState.player.open();
 				HudPanel.bannerTimer = 0;
-				GameState.shakeOffset = Screen.height / 4 * 3;
+				GameState.shakeOffset = Screen.logicalHeight / 4 * 3;
 				// Banner width is the map-name text width plus 20, with a floor of 100. A 60-pixel
 				// name gives 100 and a 95-pixel name gives 115.
 				if ((HudPanel.bannerWidth = Fonts.normal
@@ -341,8 +341,8 @@ public final class GameScene extends GameScreen2 {
 				}
 
 				PacketSender.getInstance().sendPosition();
-				if (BattleScene.actorList == null) {
-					BattleScene.actorList = new ActorList();
+				if (BattleScene.unusedList == null) {
+					BattleScene.unusedList = new ActorList();
 					if (BattleScene.stageId >= 0) {
 						TutorialHint.onConfirm(false);
 					}
@@ -350,7 +350,7 @@ public final class GameScene extends GameScreen2 {
 
 				if (GameState.menuScreen.tileId == 1
 						&& BattleScene.stageId == 14) {
-					BattleScene.loadStage(14, 0);
+					BattleScene.queueRipple(14, 0);
 				}
 
 				TileMap.mapNames = Fonts.normal.wrap(

@@ -719,10 +719,10 @@ public final class GameState extends Screen {
         tabs.add(new InventoryPanel(Strings.equipment));
         tabs.add(new pendingEvents(Strings.information2));
         tabs.add(new SkillBar(Strings.skill));
-        tabs.add(new BuffBar(Strings.quest4));
+        tabs.add(new ItemListPanel3(Strings.quest4));
         // The settings tab exists only on devices without touch.
         if (!hasTouch) {
-            tabs.add(new OptionButton(Strings.setting, player.getState()));
+            tabs.add(new OptionButton(Strings.setting, player.buildCommandMenu()));
         }
 
         menuBar.setItems(tabs);
@@ -750,9 +750,9 @@ public final class GameState extends Screen {
             translateGraphics(this.drawBuffer);
             // The top bar is filled black across the full width before the plus icon and the
             // health notice are drawn over it.
-            if (BattleScene.topBarHeight > 0) {
+            if (BattleScene.pixelShift > 0) {
                 this.drawBuffer.setColor(0);
-                this.drawBuffer.fillRect(0, 0, Screen.logicalWidth, BattleScene.topBarHeight);
+                this.drawBuffer.fillRect(0, 0, Screen.logicalWidth, BattleScene.pixelShift);
                 // The icon is loaded on the first frame that needs it and drawn only from the next
                 // frame on.
                 if (PanelSkin.plusImage == null) {
@@ -783,7 +783,7 @@ public final class GameState extends Screen {
 
             HudPanel.drawEffects(this.drawBuffer, false);
             // Loot and notices are hidden while panel 2 is open; notices also need an active menu.
-            if (!BattleScene.isPanelOpen((byte) 2)) {
+            if (!BattleScene.isInputBlocked((byte) 2)) {
                 HudPanel.drawLoot(this.drawBuffer);
                 if (BattleScene.activeMenu != null) {
                     HudPanel.drawNotices(this.drawBuffer);
@@ -799,7 +799,7 @@ public final class GameState extends Screen {
                 this.drawBuffer.fillRect(0, 0, Screen.logicalWidth, Screen.logicalHeight);
             }
 
-            if (BattleScene.debugOverlay) {
+            if (BattleScene.flagAs) {
                 // Lines are drawn bottom-up, each with a shadow one pixel up and left
                 for (int i = 0; i < actorList.size(); ++i) {
                     String line = (String) actorList.get(i);

@@ -150,7 +150,7 @@ public final class Hero extends WorldObject {
 		}
 	
 		if (parts != null) {
-			Pieces.drawPiece(c, parts[0], 0, posX, posY, jumpHeight, facing);
+			Pieces.drawEffect(c, parts[0], 0, posX, posY, jumpHeight, facing);
 		}
 	}
 
@@ -158,8 +158,8 @@ public final class Hero extends WorldObject {
 	{
 		if (parts != null) 
 		{
-			Pieces.drawPiece(c, parts[1], 1, posX, posY, jumpHeight, facing);
-			Pieces.drawPiece(c, parts[2], 2, posX, posY, jumpHeight, facing);
+			Pieces.drawEffect(c, parts[1], 1, posX, posY, jumpHeight, facing);
+			Pieces.drawEffect(c, parts[2], 2, posX, posY, jumpHeight, facing);
 			GridRef icon;
 
 			if (weaponId >= 0 && (icon = EquipItem.loadBigIconDef(weaponId)) != null && icon.definition != null) {
@@ -179,7 +179,7 @@ public final class Hero extends WorldObject {
 			if (pose == (byte)-1)
 				b = 3;
 
-			Pieces.drawPiece(c, (short)0, b + 100, posX, posY, jumpHeight, facing);
+			Pieces.drawEffect(c, (short)0, b + 100, posX, posY, jumpHeight, facing);
 	   }
 	}
 
@@ -205,7 +205,7 @@ public final class Hero extends WorldObject {
 		Particle particle;
 
 		if (parts != null)
-			Pieces.drawPiece(c, parts[3], 3, posX, posY, jumpHeight, facing);
+			Pieces.drawEffect(c, parts[3], 3, posX, posY, jumpHeight, facing);
 		
 		if (!GameState.lowGraphic) {
 			if (b == 0) {   

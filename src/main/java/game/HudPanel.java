@@ -412,7 +412,7 @@ public final class HudPanel {
                         canvas2.drawImage(PanelSkin.slotFrame, x, y, 3);
                     }
                 }
-                if (Player.comboKeys != null && Player.comboKeys.length > 0 && !Player.offline && !GameState.leftMenu.isCurrentWalkable()) {
+                if (Player.pathCosts != null && Player.pathCosts.length > 0 && !Player.offline && !GameState.leftMenu.isCurrentWalkable()) {
                     drawCombo(canvas2);
                 }
             }
@@ -446,7 +446,7 @@ public final class HudPanel {
                             // and the "new" icon blinks at 5 frames on, 5 frames off.
                             canvas2.drawRegion(HudPanel.otherImages[i], 0, frame * HudPanel.buttonSize[i][1], HudPanel.buttonSize[i][0], HudPanel.buttonSize[i][1], 0, x, y + HudPanel.eventTicker.offset, 0);
                             if (GameState.frameCounter % 10 < 5) {
-                                canvas2.drawImage(NoticeBox.newIcon, x, y + 3 + HudPanel.eventTicker.offset, 0);
+                                canvas2.drawImage(Images.highlightImage, x, y + 3 + HudPanel.eventTicker.offset, 0);
                             }
                         }
                         else {
@@ -530,7 +530,7 @@ public final class HudPanel {
      */
     private static void drawCombo(final Canvas2 canvas2) {
         short[] keys;
-        final int length = (keys = Player.comboKeys).length;
+        final int length = (keys = Player.pathCosts).length;
         final int cell = HudPanel.cellSize;
         final int y = HudPanel.centerY;
         if (!HudPanel.idle) {
@@ -567,7 +567,7 @@ public final class HudPanel {
                 HudPanel.shakeFrame = 0;
                 HudPanel.shakeIndex = -1;
                 HudPanel.idle = true;
-                Player.comboKeys = null;
+                Player.pathCosts = null;
                 Player.comboProgress = -1;
                 return;
             }
@@ -593,7 +593,7 @@ public final class HudPanel {
                     canvas2.fillRect(x - HudPanel.cellSize / 2, y - HudPanel.cellSize / 2, HudPanel.cellSize, HudPanel.cellSize);
                 }
                 if (i < HudPanel.shakeIndex) {
-                    KeyIcons.draw(canvas2, x, y, keys[i], (byte) 0);
+                    Item2.drawIconById(canvas2, x, y, keys[i], (byte) 0);
                 }
             }
             // The reveal ends one frame after the last cell, and then the progress phase takes
@@ -625,7 +625,7 @@ public final class HudPanel {
                 }
             }
             else {
-                KeyIcons.draw(canvas2, x, y, keys[i], (byte) 0);
+                Item2.drawIconById(canvas2, x, y, keys[i], (byte) 0);
                 // Keys up to comboProgress show the done overlay, and the next key gets the arrow
                 // marker.
                 if (i <= Player.comboProgress) {
@@ -691,7 +691,7 @@ public final class HudPanel {
         else if (slot.entity != null) {
             slot.entity.drawIcon(canvas2, x, y, 20);
         }
-        Cooldown.forId(slot.selected != null ? slot.selected.iconId : (slot.entity != null ? slot.entity.minLevel : -1)).draw(canvas2, x - 10, y - 10, 20);
+        DamageNumber.getPooled(slot.selected != null ? slot.selected.iconId : (slot.entity != null ? slot.entity.minLevel : -1)).draw(canvas2, x - 10, y - 10, 20);
     }
 
     /**
@@ -709,7 +709,7 @@ public final class HudPanel {
         if (framed) {
             if (GameState.stage == GameState.player && TileMap.pathMode == 7) {
                 if (HudPanel.infoImage == null) {
-                    HudPanel.infoImage = ImageCache.load("/infonew.png");
+                    HudPanel.infoImage = GameImage.loadFromResource("/infonew.png");
                 }
                 canvas2.drawImage(HudPanel.infoImage, 3, y, 0);
             }
@@ -829,7 +829,7 @@ public final class HudPanel {
             ItemEntry entry;
             // Entries whose cooldown has run out are skipped but stay in the list. Positions come
             // from slotLabelPos, which has 5 rows, so more than five entries would index past it.
-            if ((entry = (ItemEntry) HudPanel.monsterList.get(i)) != null && Cooldown.forId(entry.minLevel).remaining > 0) {
+            if ((entry = (ItemEntry) HudPanel.monsterList.get(i)) != null && DamageNumber.getPooled(entry.minLevel).remaining > 0) {
                 if (entry.type == 4) {
                     if (entry.effect == 1) {
                         HudPanel.hasAttackBuff = true;
@@ -839,7 +839,7 @@ public final class HudPanel {
                     }
                 }
                 entry.drawIcon(canvas2, HudPanel.slotLabelPos[i][0], HudPanel.slotLabelPos[i][1] - 4, 20);
-                Cooldown.forId(entry.minLevel).draw(canvas2, HudPanel.slotLabelPos[i][0] - 10, HudPanel.slotLabelPos[i][1] - 10 - 4, 20);
+                DamageNumber.getPooled(entry.minLevel).draw(canvas2, HudPanel.slotLabelPos[i][0] - 10, HudPanel.slotLabelPos[i][1] - 10 - 4, 20);
             }
         }
     }
@@ -1489,7 +1489,7 @@ public final class HudPanel {
                 break;
             }
             case 4: {
-                StageSelect.layout().updateDrag();
+                StageSelect.getInstance().updateDrag();
                 return;
             }
             case 7: {
@@ -1503,7 +1503,7 @@ public final class HudPanel {
     }
 
     public static void focusPlayer() {
-        StageSelect.layout().updateDrag();
+        StageSelect.getInstance().updateDrag();
     }
 
     /**
@@ -1672,8 +1672,8 @@ public final class HudPanel {
      * The loot box hangs from lootY, which updateLoot moves between 0 and its height + 3.
      */
     public static void drawLoot(final Canvas2 canvas2) {
-        if (HudPanel.lootItem != null && BattleScene.showNotices) {
-            NoticeBox.draw(canvas2, Screen.halfWidth, HudPanel.lootY - NoticeBox.height + BattleScene.pixelShift, HudPanel.lootItem);
+        if (HudPanel.lootItem != null && BattleScene.allowType1) {
+            Images.drawSlot(canvas2, Screen.halfWidth, HudPanel.lootY - Images.slotHeight + BattleScene.pixelShift, HudPanel.lootItem);
         }
     }
 
@@ -1718,8 +1718,8 @@ public final class HudPanel {
     public static void updateLoot() {
         if (HudPanel.lootItem != null) {
             if (++HudPanel.lootTimer < HudPanel.lootDuration) {
-                if (HudPanel.lootY < NoticeBox.height + 3 && (HudPanel.lootY += HudPanel.lootSpeed) > NoticeBox.height + 3) {
-                    HudPanel.lootY = NoticeBox.height + 3;
+                if (HudPanel.lootY < Images.slotHeight + 3 && (HudPanel.lootY += HudPanel.lootSpeed) > Images.slotHeight + 3) {
+                    HudPanel.lootY = Images.slotHeight + 3;
                 }
             }
             else if (HudPanel.lootY > 0) {
@@ -1729,11 +1729,11 @@ public final class HudPanel {
                 HudPanel.lootItem = null;
             }
             // Tapping the box opens the matching notice, if found, and dismisses the box at once.
-            if (GameState.hasTouch && GameState.isClickedInRect(Screen.halfWidth - NoticeBox.width / 2, HudPanel.lootY - NoticeBox.height, NoticeBox.width, NoticeBox.height)) {
+            if (GameState.hasTouch && GameState.isClickedInRect(Screen.halfWidth - Images.slotWidth / 2, HudPanel.lootY - Images.slotHeight, Images.slotWidth, Images.slotHeight)) {
                 GameState.pointerClicked = false;
                 final Notice byName;
                 if ((byName = Notice.findByName(HudPanel.lootItem.name, HudPanel.lootItem.kind)) != null) {
-                    GameState.notifyPanel.pending = byName;
+                    GameState.notifyPanel.selectedItem = byName;
                     byName.show();
                 }
                 HudPanel.lootItem = null;
@@ -1763,7 +1763,7 @@ public final class HudPanel {
                 // An icon moves the bar 10 pixels left and the text 18 pixels right. That bar
                 // offset also applies to the bottom notice.
                 barX -= 10;
-                DigitSprite icon;
+                GridRef icon;
                 if ((icon = EquipItem.loadIconDef(HudPanel.topNotice.iconIndex)) != null && icon.definition != null) {
                     canvas2.drawImage(icon.definition, barX + HudPanel.barWidth - HudPanel.topNotice.x + 9, hudY + HudPanel.topNotice.fadeLeft + HudPanel.barH / 2 - 1, 3);
                 }
@@ -2040,7 +2040,7 @@ public final class HudPanel {
         if (HudPanel.bannerY > 0 && BattleScene.hero != null && BattleScene.hero.level > 1) {
             final Canvas2 canvas7 = canvas2;
             PanelSkin.drawPanelBackground(canvas2, Screen.halfWidth - HudPanel.bannerWidth / 2, HudPanel.bannerY + BattleScene.pixelShift - 40, HudPanel.bannerWidth, 40);
-            PanelSkin.drawLabel(canvas7, HudPanel.bannerText, Screen.halfWidth, HudPanel.bannerY + BattleScene.pixelShift - 40 + GameState.fontHeight / 2, 2, (byte) 0);
+            PanelSkin.drawColoredText(canvas7, HudPanel.bannerText, Screen.halfWidth, HudPanel.bannerY + BattleScene.pixelShift - 40 + GameState.fontHeight / 2, 2, (byte) 0);
             Fonts.small.drawString(canvas7, new StringBuffer().append("- ").append(Strings.unknownLabel).append(" ").append(TileMap.isUnitDirection(TileMap.phase)).append(" -").toString(), Screen.halfWidth, HudPanel.bannerY + BattleScene.pixelShift - 40 + GameState.fontHeight * 3 / 2, 2);
         }
         if (HudPanel.popupType >= 0) {
@@ -2182,7 +2182,7 @@ public final class HudPanel {
                 }
                 final int queueX = HudPanel.queueX;
                 PanelSkin.drawSmallPanel(canvas2, queueX, 60 + rowH * i, 68, rowH - 4, (byte) n, 4);
-                if (unit.getKind() == 1 && unit.unitClass != 2 && unit.unitClass != 3) {
+                if (unit.getKind() == 1 && unit.classType != 2 && unit.classType != 3) {
                     Fonts.small.drawString(canvas2, displayName, queueX + 21, 60 + GameState.fontHeight / 4 + rowH * i, 0);
                     unit.drawStatus(canvas2, queueX + 10, 60 + GameState.fontHeight / 2 + rowH * i, 2);
                 }

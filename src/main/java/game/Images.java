@@ -41,7 +41,7 @@ public final class Images extends ItemListPanel {
         super((byte)-3, list, Strings.friendsList, 180, 180);
         // Leaves room for one text line plus a 10 pixel margin; without touch a button row is also
         // taken off, e.g. 180 - lineHeight - 10 - defaultHeight.
-        this.listHeight = this.panelHeight - GameState.lineHeight - 10;
+        this.listHeight = this.height - GameState.lineHeight - 10;
         if (!GameState.hasTouch) {
             this.listHeight -= Widget.defaultHeight;
         }
@@ -67,17 +67,17 @@ public final class Images extends ItemListPanel {
         }
 
         if (GameState.hasTouch) {
-            this.touchCommand = this.closeButton;
+            this.rightBtn = this.closeButton;
         } else {
             this.items.add(this.closeButton);
         }
 
-        this.cancelCommand = this.closeButton;
-        this.okCommand = this.viewButton;
+        this.lowerCenterBtn = this.closeButton;
+        this.lowerLeftBtn = this.viewButton;
         this.selectedIndex = 0;
         this.confirmOnTap = true;
         // Panel starts on the first command so a keypad press opens the current row at once.
-        this.setList(0, this.items);
+        this.layoutSlots(0, this.items);
     }
 
     public final void onReady() {
@@ -85,7 +85,7 @@ public final class Images extends ItemListPanel {
             this.selectedIndex = 0;
         }
 
-        this.setList(0, this.items);
+        this.layoutSlots(0, this.items);
     }
 
     public final void onScroll(int action, int param) {
@@ -93,12 +93,12 @@ public final class Images extends ItemListPanel {
             // Closing: returns to the grandparent panel when nested, otherwise resumes the player.
             case 2:
                 BattleScene.countReady();
-                if (this.parentPanel != null) {
-                    this.parentPanel.returnTo(this.parentPanel.parentPanel);
+                if (this.parent != null) {
+                    this.parent.showFrom(this.parent.parent);
                     return;
                 }
 
-                GameState.player.resume();
+                GameState.player.open();
                 return;
             case 3:
             case 4:
@@ -119,7 +119,7 @@ public final class Images extends ItemListPanel {
                 // Only reads a row when the index is in range, so an empty or shrunk list keeps
                 // the previous selectedItem.
                 if (this.selectedRow >= 0 && this.selectedRow < this.rowItems.size()) {
-                    this.selectedItem = (Buff)this.rowItems.get(this.selectedRow);
+                    this.selectedItem = (Notice)this.rowItems.get(this.selectedRow);
                 }
 
                 if (this.selectedItem != null) {
@@ -132,7 +132,7 @@ public final class Images extends ItemListPanel {
                     // Each server action removes the row locally and re-clamps the selection
                     // before popups close, so the list never points past its end.
                     this.rowItems.remove(this.selectedItem);
-                    this.clampSelection();
+                    this.refreshLayout();
                     GameState.closeAllPopups();
                 }
                 return;
@@ -142,7 +142,7 @@ public final class Images extends ItemListPanel {
                     // packet.
                     PacketSender.getInstance().sendByteShortD((byte)4, (short)this.selectedItem.id);
                     this.rowItems.remove(this.selectedItem);
-                    this.clampSelection();
+                    this.refreshLayout();
                     GameState.closeAllPopups();
                 }
                 return;
@@ -154,7 +154,7 @@ public final class Images extends ItemListPanel {
                 if (this.selectedItem != null) {
                     PacketSender.getInstance().sendByteShortE((byte)1, (short)this.selectedItem.id);
                     this.rowItems.remove(this.selectedItem);
-                    this.clampSelection();
+                    this.refreshLayout();
                     GameState.closeAllPopups();
                 }
                 return;
@@ -162,7 +162,7 @@ public final class Images extends ItemListPanel {
                 if (this.selectedItem != null) {
                     PacketSender.getInstance().sendMixedString((byte)6, (short) this.selectedItem.id, (byte)0, 1, "");
                     this.rowItems.remove(this.selectedItem);
-                    this.clampSelection();
+                    this.refreshLayout();
                     GameState.closeAllPopups();
                 }
                 return;
@@ -170,13 +170,13 @@ public final class Images extends ItemListPanel {
                 if (this.selectedItem != null) {
                     PacketSender.getInstance().sendByteShortD((byte)6, (short)this.selectedItem.id);
                     this.rowItems.remove(this.selectedItem);
-                    this.clampSelection();
+                    this.refreshLayout();
                     GameState.closeAllPopups();
                 }
                 return;
             case 22:
                 if (this.selectedItem != null) {
-                    BattleScene.selectTarget(this.selectedItem.name);
+                    BattleScene.sendText(this.selectedItem.name);
                     EnhanceDialog.selectedItem = this.selectedItem;
                 }
                 // Falls through to the superclass handler, unlike the other actions, which return
@@ -187,7 +187,7 @@ public final class Images extends ItemListPanel {
                 // again.
                 if (this.selectedItem != null && GameState.stage != GameState.serverSelect) {
                     GameState.serverSelect.addMessage(this.selectedItem.name, "", "", (byte)0, true);
-                    GameState.serverSelect.selectItem(GameState.stage);
+                    GameState.serverSelect.showFrom(GameState.stage);
                 }
                 return;
             case 24:
@@ -208,8 +208,8 @@ public final class Images extends ItemListPanel {
         // local player's own entry.
         if (this.rowItems.size() != 0) {
             if (this.selectedRow >= 0 && this.selectedRow < this.rowItems.size()) {
-                this.selectedItem = (Buff)this.rowItems.get(this.selectedRow);
-                if (this.selectedItem != null && this.selectedItem.id != BattleScene.hero.playerId) {
+                this.selectedItem = (Notice)this.rowItems.get(this.selectedRow);
+                if (this.selectedItem != null && this.selectedItem.id != BattleScene.hero.typeId) {
                     ActorList menu;
                     (menu = new ActorList()).add(this.viewButton);
                     // Row 0 never gets the remove option.
@@ -224,12 +224,12 @@ public final class Images extends ItemListPanel {
         }
     }
 
-    public static void drawSlot(Canvas2 canvas, int centerX, int y, Buff buff) {
+    public static void drawSlot(Canvas2 canvas, int centerX, int y, Notice buff) {
         if (buff != null) {
             // Box is centred on centerX: with slotWidth 120 it spans centerX - 60 to centerX + 60.
             int left = centerX - slotWidth / 2;
             PanelSkin.drawLevelFrame(canvas, left, y, slotWidth, slotHeight, (byte)1, 2);
-            iconRenderer.drawFrame(buff.iconFrame, left + 15, y + slotHeight / 2, 0, 3, canvas);
+            iconRenderer.drawFrame(buff.tier, left + 15, y + slotHeight / 2, 0, 3, canvas);
             Fonts.title.drawString(canvas, buff.name, left + 30, y + GameState.fontHeight / 2, 0);
             // The second line sits at one and a half font heights, under the title at half a font
             // height.
@@ -237,13 +237,13 @@ public final class Images extends ItemListPanel {
         }
     }
 
-    public final void paintRow(Canvas2 canvas, Buff buff, int x, int y, int index, int width) {
+    public final void paintRow(Canvas2 canvas, Notice buff, int x, int y, int index, int width) {
         if (buff != null) {
             String name = buff.name;
             Fonts.title.drawString(canvas, name, x + 25, y, 0);
             Fonts.normal.drawString(canvas, buff.text, x + 30, y + GameState.fontHeight, 0);
-            iconRenderer.drawFrame(buff.iconFrame, x + 10, y + this.rowHeight / 2, 0, 3, canvas);
-            if (buff.unread) {
+            iconRenderer.drawFrame(buff.tier, x + 10, y + this.rowHeight / 2, 0, 3, canvas);
+            if (buff.visible) {
                 // Badge drawn 8 pixels right of and 8 above the icon centre, at its top-right
                 // corner.
                 canvas.drawImage(highlightImage, x + 10 + 8, y + this.rowHeight / 2 - 8, 3);
@@ -266,15 +266,15 @@ public final class Images extends ItemListPanel {
         }
     }
 
-    public final void onItemSelected(Buff buff) {
+    public final void onItemSelected(Notice buff) {
         if (buff != null) {
-            if (buff.unread) {
-                buff.unread = false;
+            if (buff.visible) {
+                buff.visible = false;
             }
 
             // Type 2 rows also remove the first chat bubble whose text equals the row name.
             if (buff.type == 2) {
-                ChatPanel panel = GameState.serverSelect;
+                ServerSelectScreen panel = GameState.serverSelect;
                 String text = buff.name;
 
                 SpeechBubble bubble;
@@ -291,7 +291,7 @@ public final class Images extends ItemListPanel {
             }
 
             this.rowItems.remove(buff);
-            this.clampSelection();
+            this.refreshLayout();
             if (GameState.isTouchAllowed()) {
                 // On touch the selected row is clamped again so it stays within the shortened
                 // list.

@@ -194,10 +194,10 @@ public final class InventoryPanel extends MenuPanel {
                 final int stripY = slotTop - 4;
                 final int stripCenterX = anchorX;
                 if (itemStripPanel.items != null && itemStripPanel.items.size() != 0) {
-                    itemStripPanel.confirmButton = new Widget(Strings.use, -1, itemStripPanel);
-                    itemStripPanel.confirmButton = PanelSkin.styleWidget(itemStripPanel.confirmButton, 2);
-                    itemStripPanel.cancelButton = new Widget(Strings.sell, 3, itemStripPanel);
-                    itemStripPanel.cancelButton = PanelSkin.styleWidget(itemStripPanel.cancelButton, 0);
+                    itemStripPanel.focusItem = new Widget(Strings.use, -1, itemStripPanel);
+                    itemStripPanel.focusItem = PanelSkin.styleWidget(itemStripPanel.focusItem, 2);
+                    itemStripPanel.spareButton = new Widget(Strings.sell, 3, itemStripPanel);
+                    itemStripPanel.spareButton = PanelSkin.styleWidget(itemStripPanel.spareButton, 0);
                     itemStripPanel.posY = stripY;
                     itemStripPanel.height = itemHeight;
                     // One square cell per entry; when the strip is wider than the view it is cut
@@ -225,10 +225,10 @@ public final class InventoryPanel extends MenuPanel {
                     if (GameState.isTouchAllowed()) {
                         itemStripPanel.cursorX = 0;
                         itemStripPanel.updateSelection();
-                        itemStripPanel.rightBtn = itemStripPanel.confirmButton;
-                        itemStripPanel.centerBtn = itemStripPanel.cancelButton;
+                        itemStripPanel.rightBtn = itemStripPanel.focusItem;
+                        itemStripPanel.centerBtn = itemStripPanel.spareButton;
                         itemStripPanel.lowerRightBtn = itemStripPanel.rightBtn;
-                        itemStripPanel.lowerLeftBtn = itemStripPanel.cancelButton;
+                        itemStripPanel.lowerLeftBtn = itemStripPanel.spareButton;
                     } else {
                         itemStripPanel.cursorX = -1;
                     }
@@ -250,26 +250,26 @@ public final class InventoryPanel extends MenuPanel {
         PanelSkin.iconSheet.drawFrame(2, textX - 8, textY + 5, 0, 3, canvas2);
         // Each stat line shows its animated slot value only once pulse reaches 60; before that it
         // shows the plain current/max text.
-        if (MenuPanel.firstSlots.count > 0 && MenuPanel.pulse >= 60) {
+        if (MenuPanel.firstSlots.seconds > 0 && MenuPanel.pulse >= 60) {
             MenuPanel.firstSlots.draw(canvas2, Fonts.bold, textX, textY, 0);
         } else {
             Fonts.normal.drawString(canvas2, String.valueOf(Player.checksum) + "/" + Player.spellEffect, textX, textY, 0);
         }
         PanelSkin.iconSheet.drawFrame(4, textX - 8, textY + rowGap + 5, 0, 3, canvas2);
-        if (MenuPanel.secondSlots.count > 0 && MenuPanel.pulse >= 60) {
+        if (MenuPanel.secondSlots.seconds > 0 && MenuPanel.pulse >= 60) {
             MenuPanel.secondSlots.draw(canvas2, Fonts.bold, textX, textY + rowGap, 0);
         } else {
             Fonts.normal.drawString(canvas2, String.valueOf(Player.reviveFlag) + "/" + Player.gemNumber, textX, textY + rowGap, 0);
         }
         PanelSkin.iconSheet.drawFrame(3, textX - 8, textY + (rowGap << 1) + 5, 0, 3, canvas2);
-        if (MenuPanel.thirdSlots.count > 0 && MenuPanel.pulse >= 60) {
+        if (MenuPanel.thirdSlots.seconds > 0 && MenuPanel.pulse >= 60) {
             MenuPanel.thirdSlots.draw(canvas2, Fonts.bold, textX, textY + (rowGap << 1), 0);
         } else {
             Fonts.normal.drawString(canvas2, String.valueOf(Player.mapIndex) + "/" + Player.chainCount, textX, textY + (rowGap << 1), 0);
         }
         PanelSkin.iconSheet.drawFrame(6, textX - 8, textY + rowGap * 3 + 5, 0, 3, canvas2);
         // The fourth line has no pulse check and shows a zero time whenever its slots are empty.
-        if (MenuPanel.fourthSlots.count > 0) {
+        if (MenuPanel.fourthSlots.seconds > 0) {
             MenuPanel.fourthSlots.draw(canvas2, Fonts.bold, textX, textY + rowGap * 3, 0);
         } else {
             Fonts.normal.drawString(canvas2, "00:00", textX, textY + rowGap * 3, 0);
@@ -349,7 +349,7 @@ public final class InventoryPanel extends MenuPanel {
             if (super.focus == 8) {
                 super.focus = 6;
             } else if (super.focus % stride == 0) {
-                GameScreen2.moveFocus((byte) 0);
+                GameScreen2.setSubState((byte) 0);
             } else {
                 super.focus--;
             }

@@ -174,7 +174,7 @@ public final class InventoryPanel2 extends MenuPanel {
 
     public final void update(Canvas2 canvas2) {
         GameState.translateGraphics(canvas2);
-        drawFrame(canvas2, contentX, contentY, contentWidth, contentHeight - margin, (byte) 0, 4);
+        drawLevelFrame(canvas2, contentX, contentY, contentWidth, contentHeight - margin, (byte) 0, 4);
         GameState.translateGraphics(canvas2);
         canvas2.setClip(contentX + 2, contentY + 1, contentWidth - 4, contentHeight - 1 - margin - 1);
 
@@ -205,10 +205,10 @@ public final class InventoryPanel2 extends MenuPanel {
                 (item = (Item2) items.get(i)).drawIcon(canvas2, 0 + 2 + rowHeight / 2, index + rowHeight / 2 + 1, rowHeight);
 
                 getColorScheme(item.badgeIndex).drawString(canvas2, item.name, 0 + 2 + rowHeight + 2, index + rowHeight / 2 - 3, 0);
-                Fonts.small.drawString(canvas2, new StringBuffer(String.valueOf(Strings.price)).append(PanelSkin.formatNumber(item.basePrice)).toString(), 0 + 2 + margin, index + rowHeight + 2, 0);
+                Fonts.small.drawString(canvas2, new StringBuffer(String.valueOf(Strings.price)).append(PanelSkin.formatSeconds(item.basePrice)).toString(), 0 + 2 + margin, index + rowHeight + 2, 0);
 
                 if (type != 3 || item.extraType == 1) {
-                    item.itemStats.drawRemaining(canvas2, Fonts.normal, 0 + 2 + contentWidth - 32, index + rowHeight + 2, 0);
+                    item.itemStats.draw(canvas2, Fonts.normal, 0 + 2 + contentWidth - 32, index + rowHeight + 2, 0);
                 } else {
                     if (item.extraType >= 0 && item.extraType < Strings.stateNames.length) {
                         Fonts.small.drawString(canvas2, Strings.stateNames[item.extraType], 0 + 2 + contentWidth - 6, index + rowHeight + 2, 1);
@@ -247,7 +247,7 @@ public final class InventoryPanel2 extends MenuPanel {
                 Item2 item;
                 (item = (Item2) items.get(i)).itemStats.tick();
                 // An item in state 1 whose timer has run out moves to state 3.
-                if (item.itemStats.remaining <= 0 && item.extraType == 1) {
+                if (item.itemStats.seconds <= 0 && item.extraType == 1) {
                     item.extraType = 3;
                 }
             }

@@ -15,6 +15,7 @@ public final class Item2 extends ItemEntry {
     public short price;
     public short requiredLevel;
     public byte rarity3 = 0;
+    public byte bonusType, bonusLevel;
     public byte count;
     public short power2;
     public short defense;
@@ -185,7 +186,7 @@ public final class Item2 extends ItemEntry {
         GridRef icon = null;
 
         try {
-            icon = Sprites.loadSprite(iconId, Sprites.iconSet, (short) 4000);
+            icon = Sprites.load(iconId, Sprites.effects, (short) 4000);
         } catch (Exception e) {
             e.printStackTrace();
         }

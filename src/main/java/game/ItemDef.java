@@ -79,7 +79,7 @@ public final class ItemDef {
      * True only for Player.classType 0, 1 or 2; any other class value is rejected.
      */
     public static boolean isTypeValid() {
-        if (Player.classType != 0 && Player.classType != 1 && Player.classType != 2) {
+        if (BattleScene.hero.classType != 0 && BattleScene.hero.classType != 1 && BattleScene.hero.classType != 2) {
             return false;
         }
         return true;

@@ -109,8 +109,8 @@ public final class ItemDialog extends MessageDialog {
 
         // Caps the rarity to the colour pairs that exist, so the index into the colour table stays
         // in range.
-        if (this.rarity >= PanelSkin.colorPairs.count) {
-            this.rarity = (byte)(PanelSkin.colorPairs.count - 1);
+        if (this.rarity >= PanelSkin.badgeSprite.frameCount) {
+            this.rarity = (byte)(PanelSkin.badgeSprite.frameCount - 1);
         }
 
         super.targetWidth = super.width;
@@ -140,8 +140,8 @@ public final class ItemDialog extends MessageDialog {
             g.fillRect(super.posX + 17, super.posY + 12, super.width - 32, 18);
             g.setColor(rarityColors[this.rarity * 3 + 2]);
             g.fillRect(super.posX + 18, super.posY + 13, super.width - 34, 16);
-            PanelSkin.colorPairs.drawRarity(this.rarity, super.posX + 15, super.posY + 11 + 10, 0, 3, g);
-            PanelSkin.colorPairs.drawRarity(this.rarity, super.posX + 15 + (super.width - 28), super.posY + 11 + 10, 2, 3, g);
+            PanelSkin.badgeSprite.drawFrame(this.rarity, super.posX + 15, super.posY + 11 + 10, 0, 3, g);
+            PanelSkin.badgeSprite.drawFrame(this.rarity, super.posX + 15 + (super.width - 28), super.posY + 11 + 10, 2, 3, g);
         } else {
             g.setColor(-805042);
             g.drawRoundRect(super.posX + 10, super.posY + 12, super.width - 20, 16, 4, 4);

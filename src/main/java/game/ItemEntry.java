@@ -3,7 +3,7 @@ package game;
 import com.dorverio.onepiece2.ActorList;
 import com.dorverio.onepiece2.Canvas2;
 import com.dorverio.onepiece2.GameImage;
-import game.com.silvershield.onepiece.ItemMap;
+import game.com.silvershield.onepiece.ObjectTable;
 import com.dorverio.onepiece2.Fonts;
 
 import java.io.DataInputStream;
@@ -31,9 +31,9 @@ public class ItemEntry {
     public byte subType;
     public int ownedCount;
     public static ItemStat statTypes[];
-    public static ItemMap itemMap1;
-    public static ItemMap itemMap2;
-    public static ItemMap itemMap3;
+    public static ObjectTable itemMap1;
+    public static ObjectTable itemMap2;
+    public static ObjectTable itemMap3;
     public int basePrice;
     public byte starCount;
     public byte slot;
@@ -69,9 +69,9 @@ public class ItemEntry {
     }
 
     public static void cinitclone() {
-        itemMap1 = new ItemMap();
-        itemMap2 = new ItemMap();
-        itemMap3 = new ItemMap();
+        itemMap1 = new ObjectTable();
+        itemMap2 = new ObjectTable();
+        itemMap3 = new ObjectTable();
         effectPool = new SpinnerDrawer();
         badgePool = new SpinnerDrawer();
         levelPool = new SpinnerDrawer();
@@ -290,27 +290,27 @@ public class ItemEntry {
         // Each type checks its own icon table with its own limit value; types not listed get null
         // and fall back to the animated placeholder frame.
         if (this.type == 3) {
-            frame = IconLoader.load(this.iconId, IconLoader.type3Icons, (short) 3000);
+            frame = Sprites.load(this.iconId, Sprites.npcs, (short) 3000);
         }
 
         if (this.type == 7) {
-            frame = IconLoader.load(this.iconId, IconLoader.type7Icons, (short) 6500);
+            frame = Sprites.load(this.iconId, Sprites.weapons, (short) 6500);
         }
 
         if (this.type == 4) {
-            frame = IconLoader.load(this.iconId, IconLoader.type4Icons, (short) 2000);
+            frame = Sprites.load(this.iconId, Sprites.monsters, (short) 2000);
         }
 
         if (this.type == 100) {
-            frame = IconLoader.load(this.iconId, IconLoader.type100Icons, (short) 9000);
+            frame = Sprites.load(this.iconId, Sprites.pets, (short) 9000);
         }
 
         if (this.type == 104) {
-            frame = IconLoader.load(this.iconId, IconLoader.type104Icons, (short) 4000);
+            frame = Sprites.load(this.iconId, Sprites.effects, (short) 4000);
         }
 
         if (this.type == 105) {
-            frame = IconLoader.load(this.iconId, IconLoader.type105Icons, (short) 20000);
+            frame = Sprites.load(this.iconId, Sprites.skills, (short) 20000);
         }
 
         return frame;

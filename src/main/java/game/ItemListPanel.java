@@ -248,7 +248,7 @@ public class ItemListPanel extends ListLayout {
                 return;
             case 4:
                 if (selectedItem != null) {
-                    BattleScene.lookupPlayer(selectedItem.name);
+                    BattleScene.sendText(selectedItem.name);
                     return;
                 }
                 break;

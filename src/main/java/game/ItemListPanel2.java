@@ -54,7 +54,7 @@ public final class ItemListPanel2 extends SpeechBubble {
         this.centerBtn = this.selectButton;
     }
 
-    public final void onClose() {
+    public final void refresh() {
         flashTimer = 0;
     }
 
@@ -135,7 +135,7 @@ public final class ItemListPanel2 extends SpeechBubble {
                         rowY - 1 + 17, 22, 9);
                 canvas.drawImage(PanelSkin.rowIcon, rowLeft
                                 + rowWidth - 28, rowY - 1 + 1, 0);
-                PanelSkin.drawNoticeName(canvas, notice.name, this.x
+                PanelSkin.drawGlowText(canvas, notice.name, this.x
                                 + (this.cornerSize << 1) + 16, rowY
                                 + this.cornerSize / 2, (byte) 0, 0, 7);
                 Fonts.title.drawString(canvas,

@@ -13,10 +13,10 @@ public final class ItemListPanel3 extends MenuPanel {
     public static Widget itemList;
 
     /** タイトル文字列のスクロール管理 */
-    private TextScroller2 titleScroll = new TextScroller2(0);
+    private Hint titleScroll = new Hint(0);
 
     /** 説明文字列のスクロール管理 */
-    private TextScroller2 descScroll = new TextScroller2(0);
+    private Hint descScroll = new Hint(0);
 
     /** スクロールバーのつまみ */
     private ScrollIndicator divider = new ScrollIndicator();
@@ -49,9 +49,9 @@ public final class ItemListPanel3 extends MenuPanel {
         // itemList is static, so each new panel replaces the reference held by any earlier one.
         itemList = new Widget(Strings.itemListLabel,
                 0, this);
-        titleScroll = new TextScroller2(contentWidth
+        titleScroll = new Hint(contentWidth
                 - (margin + 16 + 14));
-        descScroll = new TextScroller2(contentWidth
+        descScroll = new Hint(contentWidth
                 - (margin + 16 + 20));
         // One extra row is drawn so that a partly scrolled row at the bottom edge is not left
         // blank.
@@ -74,11 +74,11 @@ public final class ItemListPanel3 extends MenuPanel {
             if (GameData.minionList.size() > 0) {
                 selectItem(focus);
                 if (selected != null)
-                    defaultButton = selected.getDefaultButton();
+                    rightBtn = selected.getDefaultButton();
             } else {
-                defaultButton = null;
+                rightBtn = null;
             }
-            activeButton = defaultButton;
+            leftBtn = rightBtn;
         } else {
             this.focus = -1;
         }
@@ -102,7 +102,7 @@ public final class ItemListPanel3 extends MenuPanel {
     }
 
     /** パネル本体・アイテムリスト・インジケーターを描画する。 */
-    public final void draw(Canvas2 g) {
+    public final void update(Canvas2 g) {
         GameState.translateGraphics(g);
         PanelSkin.drawLevelFrame(g, contentX, contentY,
                 contentWidth, contentHeight - margin, (byte) 0, 4);
@@ -199,7 +199,7 @@ public final class ItemListPanel3 extends MenuPanel {
             }
         
         if (GameScreen2.isSubActive((byte) 1)) {
-            super.draw(g);
+            super.update(g);
             if (clip.max > 0)
                 divider.draw(g);
         }
@@ -265,8 +265,8 @@ public final class ItemListPanel3 extends MenuPanel {
                     GameData.minionList.size() - 1, false);
             selectItem(focus);
             if (selected != null) {
-                defaultButton = selected.getDefaultButton();
-                activeButton = defaultButton;
+                rightBtn = selected.getDefaultButton();
+                leftBtn = rightBtn;
             }
             if (GameState.isTouchAllowed()) {
                 // Scrolls so the row below focus sits at mid-view; this only happens when touch
@@ -299,7 +299,7 @@ public final class ItemListPanel3 extends MenuPanel {
                 }
                 selectItem(focus);
                 // This reads selected without a null check, unlike the key path.
-                defaultButton = selected.getDefaultButton();
+                rightBtn = selected.getDefaultButton();
             }
             GameState.pointerClicked = false;
         }

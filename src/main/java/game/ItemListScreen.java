@@ -47,8 +47,8 @@ public final class ItemListScreen extends GameScreen2 {
         if (GameState.hasTouch) {
             this.panel.setLabelAndSprite(panelX, MenuPanel.panelY + 7 + 8, MenuPanel.leftBar, "");
         }
-        activeButton = panel;
-        defaultButton = panel;
+        leftBtn = panel;
+        rightBtn = panel;
     }
 
     /**
@@ -253,11 +253,11 @@ public final class ItemListScreen extends GameScreen2 {
      * is one.
      */
     private void refreshDetail() {
-        this.focusedFrame = null;
-        this.nullableFocus = null;
-        this.activeButton = panel;
+        this.lowerCenterBtn = null;
+        this.centerBtn = null;
+        this.leftBtn = panel;
         if (this.selectedItem != null) {
-            this.focusedFrame = this.selectedItem.getHeader();
+            this.lowerCenterBtn = this.selectedItem.getHeader();
         }
     }
 

@@ -44,7 +44,7 @@ public final class ItemListScreen2 extends MessageDialog {
         if (!GameState.hasTouch) {
             cursorX = 0;
             rightBtn = focusItem;
-            focusItem = PanelSkin.decorate(focusItem, 2);
+            focusItem = PanelSkin.placeButton(focusItem, 2);
             refreshButtons();
         } else {
             // On touch devices nothing is preselected unless touch selection is allowed; -1 means
@@ -81,11 +81,11 @@ public final class ItemListScreen2 extends MessageDialog {
     }
 
     public final void update(Canvas2 g) {
-        PanelSkin.drawPanel(g, posX, posY, width, height, 0);
+        PanelSkin.drawGaugeBox(g, posX, posY, width, height, 0);
         if (PanelSkin.headerImage == null)
-            PanelSkin.drawCenteredText(g, titleText, posX + width / 2, posY, 2, 0, 8);
+            PanelSkin.drawGlowText(g, titleText, posX + width / 2, posY, 2, 0, 8);
         else
-            PanelSkin.drawCenteredText(g, titleText, posX + width / 2, posY - 19, 2, 0, 8);
+            PanelSkin.drawGlowText(g, titleText, posX + width / 2, posY - 19, 2, 0, 8);
         int i = posX + 30;
         int k = posY + 38;
         int l = width - 60;
@@ -107,7 +107,7 @@ public final class ItemListScreen2 extends MessageDialog {
             if (itemlist.slot == LabelEntry.UNSET)
                 iconId = 19;
             GridRef icon;
-            if ((icon = Sprites.getIcon(iconId, Sprites.iconSheet, (short) 9000)).definition != null)
+            if ((icon = Sprites.load(iconId, Sprites.pets, (short) 9000)).definition != null)
                 g.drawImage(icon.definition, i + 2 + 16, k + itemHeight / 2, 3);
             g.setColor(-3561096);
             if (cursorX == i1)

@@ -14,7 +14,7 @@ public final class ItemListScreen4 extends FusionBoard
 	private ActorList items = new ActorList();
 	private int rowHeight = 34;
 	private int padding2 = 5;
-	private TextScroller2 textScroll = new TextScroller2(0);
+	private Hint textScroll = new Hint(0);
 	
 	public ItemListScreen4()
 	{
@@ -38,7 +38,7 @@ public final class ItemListScreen4 extends FusionBoard
 		originY = Screen.halfHeight - height / 2 + 5;
 		gridX = originX + 5;
 		gridY = originY + 20;
-		priceX = gridX + gridWidth + 4;
+		labelX = gridX + gridWidth + 4;
 		items.clear();
 		for (int i = 0; i < GameData.itemTable.size(); i++)
 		{
@@ -86,7 +86,7 @@ public final class ItemListScreen4 extends FusionBoard
 		cellPositions[1][1] = cellY;
 		// Visible text width is the list column minus the icon column (rowHeight) and a 10 pixel
 		// margin.
-		textScroll = new TextScroller2(gridWidth - rowHeight - 10);
+		textScroll = new Hint(gridWidth - rowHeight - 10);
 		resetSlots();
 	}
 
@@ -118,7 +118,7 @@ public final class ItemListScreen4 extends FusionBoard
 			return;
 		case 1:
 			if (slots[0] != null)
-				PacketSender.getInstance().sendByteShortB((byte)12, slots[0].typeId, slots[0].position, (short)0);
+				PacketSender.getInstance().sendByteShortB((byte)12, slots[0].typeId, slots[0].type, (short)0);
 			return;
 		}
 	}
@@ -172,7 +172,7 @@ public final class ItemListScreen4 extends FusionBoard
 				}
 				else
 					Fonts.title.drawString(listCanvas, string, startX + screen.rowHeight + screen.padding2, startY + screen.padding2 / 2 + 1, 0);
-				Fonts.small.drawString(listCanvas, new StringBuffer(String.valueOf(Strings.bonusPrefix)).append(item.bonusValue).append(" + ").append(item.bonusPercent).append("%").toString(), startX + screen.rowHeight + screen.padding2, startY + screen.padding2 / 2 + GameState.fontHeight + 1, 0);
+				Fonts.small.drawString(listCanvas, new StringBuffer(String.valueOf(Strings.bonusPrefix)).append(item.bonusType).append(" + ").append(item.bonusLevel).append("%").toString(), startX + screen.rowHeight + screen.padding2, startY + screen.padding2 / 2 + GameState.fontHeight + 1, 0);
 			}
 			startY += screen.rowHeight;
 		}
@@ -196,7 +196,7 @@ public final class ItemListScreen4 extends FusionBoard
 	
 	public final void drawPriceText(Canvas2 canvas)
 	{
-		Fonts.normal.drawString(canvas, new StringBuffer(String.valueOf(Strings.rate)).append("50%").toString(), priceX, gridY, 0);
+		Fonts.normal.drawString(canvas, new StringBuffer(String.valueOf(Strings.rate)).append("50%").toString(), labelX, gridY, 0);
 	}
 	
 	// Clips to the list area and shifts the origin by the current scroll offset.
@@ -264,7 +264,7 @@ public final class ItemListScreen4 extends FusionBoard
 			selectIndex();
 		}
 		tickBase();
-		refreshButtons();
+		handleLowerLeftInput();
 	}
 	
 	public final void selectIndex()
@@ -325,10 +325,10 @@ public final class ItemListScreen4 extends FusionBoard
 	{
 		if (slots[0] == null)
 			return;
-		ItemEntry match = null;
+		Item2 match = null;
 		for (int i = 0; i < GameData.itemTable.size(); i++)
 		{
-			ItemEntry entry;
+			Item2 entry;
 			if ((entry = (Item2)GameData.itemTable.get(i)).typeId == slots[0].typeId)
 			{
 				match = entry;
@@ -339,11 +339,11 @@ public final class ItemListScreen4 extends FusionBoard
 			return;
 		for (int i = 0; i < items.size(); i++)
 		{
-			ItemEntry entry;
+			Item2 entry;
 			if ((entry = (Item2)items.get(i)).typeId == slots[0].typeId)
 			{
-				entry.bonusValue = match.bonusValue;
-				entry.bonusPercent = match.bonusPercent;
+				entry.bonusType = match.bonusType;
+				entry.bonusLevel = match.bonusLevel;
 				return;
 			}
 		}

@@ -84,9 +84,9 @@ public final class ItemPanel extends ServerSelectScreen {
         // Each tab gets its share of the item's bonuses; scrollBar holds the item itself.
         ItemPanel self = this;
         self.scrollBar.hero = self.item;
-        self.footer.bonusC = self.item.bonusC;
-        self.list.bonusA = self.item.bonusA;
-        self.cover.bonusB = self.item.bonusB;
+        self.footer.lines = self.item.bonusC;
+        self.list.lines = self.item.bonusA;
+        self.cover.lines = self.item.bonusB;
         lowerLeftBtn = backButton;
     }
 
@@ -107,7 +107,7 @@ public final class ItemPanel extends ServerSelectScreen {
         }
         // The translation is applied again before each layer that follows.
         GameState.translateGraphics(g);
-        MenuPanel.drawFrame(g, panelX, panelY, panelWidth, panelHeight);
+        MenuPanel.drawBorderedPanel(g, panelX, panelY, panelWidth, panelHeight);
         PanelSkin.drawLevelFrame(g, listX - padding, listY - padding,
                 (listWidth + (padding << 1)) - 1, listHeight + (padding << 1), (byte) 0, 4);
         g.fillRect(panelX + (headerHeight / 2), panelY,
@@ -127,8 +127,8 @@ public final class ItemPanel extends ServerSelectScreen {
             PanelSkin.tabIcons.drawFrame((tabIndex << 1) + i,
                     (listX - padding) + (tabIndex * itemWidth) + (itemWidth / 2),
                     (panelY + (headerHeight / 2)) + 3, 0, 3, g);
-            if (tab.shaking) {
-                g.drawImage(Images.alertIcon,
+            if (tab.hasUnread) {
+                g.drawImage(Images.highlightImage,
                         (listX - padding) + (tabIndex * itemWidth) + 5, panelY + 7, 0);
             }
         }
@@ -154,11 +154,11 @@ public final class ItemPanel extends ServerSelectScreen {
         if (selectedItem != null) {
             selectedItem.onTick();
             // The open tab has its shaking alert cleared each tick.
-            if (selectedItem.shaking) {
-                selectedItem.shaking = false;
+            if (selectedItem.hasUnread) {
+                selectedItem.hasUnread = false;
             }
         }
-        MenuPanel.fifthSlots.step();
+        MenuPanel.fifthSlots.tick();
     }
 
     /**
@@ -186,7 +186,7 @@ public final class ItemPanel extends ServerSelectScreen {
             selectedItem.handleLeftInput();
         }
         runBaseUpdate();
-        refreshSelection();
+        handleLowerLeftInput();
     }
 
     @Override
@@ -220,7 +220,7 @@ public final class ItemPanel extends ServerSelectScreen {
         if (index >= 0 && index <= items.size()) {
             selectedItem = (SpeechBubble) items.get(index);
             rebuildWidgets(null, (byte) -1);
-            selectedItem.onClose();
+            selectedItem.refresh();
         }
     }
 
@@ -275,7 +275,7 @@ public final class ItemPanel extends ServerSelectScreen {
      */
     public final void markShaking(SpeechBubble bubble) {
         if (selectedItem != null && selectedItem != bubble) {
-            bubble.shaking = true;
+            bubble.hasUnread = true;
         }
         open = true;
     }

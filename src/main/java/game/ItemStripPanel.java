@@ -51,9 +51,9 @@ public final class ItemStripPanel extends MessageDialog {
       for(i = first; i < last; ++i) {
          if (i >= 0 && i < this.items.size()) {
             item = (ItemEntry)this.items.get(i);
-            item.drawFrame(g, super.posX + super.itemHeight / 2 + i * super.itemHeight, super.posY + super.height / 2, super.itemHeight - 3);
-            item.drawSmall(g, super.posX + super.itemHeight / 2 + i * super.itemHeight, super.posY + super.height / 2, super.itemHeight - 2, 1);
-            item.drawCount(g, super.posX + super.itemHeight / 2 + i * super.itemHeight, super.posY + super.height / 2, super.itemHeight - 2, 1);
+            item.drawBadge(g, super.posX + super.itemHeight / 2 + i * super.itemHeight, super.posY + super.height / 2, super.itemHeight - 3);
+            item.drawImage(g, super.posX + super.itemHeight / 2 + i * super.itemHeight, super.posY + super.height / 2, super.itemHeight - 2, 1);
+            item.drawCount(g, super.posX + super.itemHeight / 2 + i * super.itemHeight, super.posY + super.height / 2, super.itemHeight - 2);
             PanelSkin.drawInsetBorder(g, super.posX + 1 + i * super.itemHeight, super.posY + 1 + super.height / 2 - super.itemHeight / 2, super.itemHeight - 3, super.itemHeight - 3);
             if (i == super.cursorX) {
                g.setColor(-1);
@@ -69,8 +69,8 @@ public final class ItemStripPanel extends MessageDialog {
          MenuPanel.drawItemCard(g, this.selectedItem, this.selectedInfo, (byte)0, this.popupX, this.popupY, this.popupWidth, this.popupHeight, false);
       }
 
-      if (!GameState.popupState.active) {
-         super.drawHeader(g);
+      if (!GameState.tradeScreen.opened) {
+         super.drawFrame(g);
       }
 
       if (super.items != null) {
@@ -112,7 +112,7 @@ public final class ItemStripPanel extends MessageDialog {
       }
 
       super.handleLeftInput();
-      this.refreshScroll();
+      this.handleLowerLeftInput();
    }
 
    public final void updateButtons() {
@@ -123,7 +123,7 @@ public final class ItemStripPanel extends MessageDialog {
          // slot that is already selected confirms it.
          index = (GameState.pointerX - super.posX + super.scroller.current) / super.itemHeight;
          if (index == super.cursorX) {
-            super.confirmButton.onClick();
+            super.spareButton.onClick();
          } else if (index >= 0 && index < this.items.size()) {
             super.cursorX = index;
             this.updateSelection();
@@ -135,7 +135,7 @@ public final class ItemStripPanel extends MessageDialog {
 
       // A release outside the strip closes the panel.
       if (GameState.pointerJustReleased && !GameState.isPointerInRect(super.posX, super.posY, super.panelWidth, super.height)) {
-         super.closeButton.onClick();
+         super.focusItem.onClick();
       }
 
    }
@@ -148,7 +148,7 @@ public final class ItemStripPanel extends MessageDialog {
          ItemEntry item;
          if ((item = (ItemEntry)this.items.get(super.cursorX)) != null) {
             this.selectedItem = item;
-            this.selectedInfo = ItemEntry.getInfo(this.selectedItem);
+            this.selectedInfo = ItemEntry.buildDiff(this.selectedItem);
             // The card is anchored under the left edge of the slot, 6px below the panel.
             int anchorX = super.posX + super.cursorX * super.itemHeight;
             int anchorY = super.posY + super.height + 6;

@@ -20,6 +20,6 @@ public final class ItemTile extends WorldObject {
 
     public final GridRef getIcon() {
         // Tiles get their icon from the icon table by type id, using 0 as the last argument.
-        return Sprites.getIcon(typeId2, Sprites.iconTable, (short) 0);
+        return Sprites.load(typeId2, Sprites.icons, (short) 0);
     }
 }

@@ -116,7 +116,7 @@ public final class ListPanel extends GameScreen2
 
       for (int i = start; i < end; i++) {
         Triple trash;
-        Fonts.small.drawString(graphics, new StringBuffer(String.valueOf(ItemEntry.itemTypes[(trash = (Triple)Player.trashList.get(i)).type].name)).append(": ").toString(), this.x + 80, rowY - 4, 1);
+        Fonts.small.drawString(graphics, new StringBuffer(String.valueOf(ItemEntry.statTypes[(trash = (Triple)Player.trashList.get(i)).type].label)).append(": ").toString(), this.x + 80, rowY - 4, 1);
 
         toggleHighlight = false;
         if ((i == this.selected) && (GameState.isTouchAllowed())) {

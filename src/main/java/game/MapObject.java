@@ -20,9 +20,6 @@ public final class MapObject extends Character {
     public int barWidth;
     public int bubbleTimer;
     public int iconIndex;
-    public TiledImage sheet;
-    public int frameA;
-    public int frameB;
     public int inputCode;
 	private byte displayMode;
 	public byte state4 = 0;
@@ -74,14 +71,14 @@ public final class MapObject extends Character {
 	 */
 	public final void update(Canvas2 graphics) {
 		if (this.state4 == 1) {
-			graphics.drawImage(Character.shadowImage, this.posX + 1, this.posY - 3 - this.bobOffset / 10, 0x3);
+			graphics.drawImage(Character.shadow, this.posX + 1, this.posY - 3 - this.bobOffset / 10, 0x3);
 		}
 		if (this.displayMode == 1) {
-			this.render(graphics);
+			this.draw(graphics);
 		}
 		else if (this.displayMode == 0) {
 			GridRef info;
-			if (!((info = Sprites.find(this.animId, Sprites.objectSet, (short)5000)).definition == null)) {
+			if (!((info = Sprites.load((short)this.animId, Sprites.heads, (short)5000)).definition == null)) {
 				// A frameWidth of 0 means the size is not measured yet. The strip is split into
 				// frameCount equal vertical frames, so a 96 px tall image with 4 frames gives a
 				// frameHeight of 24.
@@ -100,7 +97,7 @@ public final class MapObject extends Character {
 				if ((showNum = (int)((TileMap.pathMode == 4) ? 1 : 0)) != 0) {
 					showNum = 3;
 				}
-				PanelText.font.drawString(graphics, "" + TileMap.phaseText(TileMap.phase), this.posX, this.posY - 11 - 11 - this.bobOffset / 10 - showNum, 0x2);
+				PanelText.font.drawString(graphics, "" + TileMap.isUnitDirection(TileMap.phase), this.posX, this.posY - 11 - 11 - this.bobOffset / 10 - showNum, 0x2);
 			}
 			if (this.effectMode > 0) {
 				final Canvas2 canvas = graphics;
@@ -109,11 +106,11 @@ public final class MapObject extends Character {
 					// The frameTable row gives the x and y offset, the cell group (the column
 					// times 3) and the bob amplitude, which is 0 or 1 px alternating every 7
 					// ticks.
-					PanelSkin.eventEffects.drawCell(0 + MapObject.frameTable[mapObject.tableIndex][3] * 3, mapObject.posX + MapObject.frameTable[mapObject.tableIndex][1], mapObject.posY + MapObject.frameTable[mapObject.tableIndex][2] - 3 + (mapObject.animPhase + GameState.frameCounter / 7) % 2 * MapObject.frameTable[mapObject.tableIndex][4], 0, 0x18, canvas);
+					PanelSkin.eventEffects.drawFrame(0 + MapObject.frameTable[mapObject.tableIndex][3] * 3, mapObject.posX + MapObject.frameTable[mapObject.tableIndex][1], mapObject.posY + MapObject.frameTable[mapObject.tableIndex][2] - 3 + (mapObject.animPhase + GameState.frameCounter / 7) % 2 * MapObject.frameTable[mapObject.tableIndex][4], 0, 0x18, canvas);
 				}
 				if (mapObject.effectMode == 2) {
 					// Effect mode 2 toggles between cells 1 and 2 of the group every 4 ticks.
-					PanelSkin.eventEffects.drawCell(1 + GameState.frameCounter / 4 % 2 + MapObject.frameTable[mapObject.tableIndex][3] * 3, mapObject.posX + MapObject.frameTable[mapObject.tableIndex][1], mapObject.posY + MapObject.frameTable[mapObject.tableIndex][2] - 3 + (mapObject.animPhase + GameState.frameCounter / 7) % 2 * MapObject.frameTable[mapObject.tableIndex][4], 0, 0x18, canvas);
+					PanelSkin.eventEffects.drawFrame(1 + GameState.frameCounter / 4 % 2 + MapObject.frameTable[mapObject.tableIndex][3] * 3, mapObject.posX + MapObject.frameTable[mapObject.tableIndex][1], mapObject.posY + MapObject.frameTable[mapObject.tableIndex][2] - 3 + (mapObject.animPhase + GameState.frameCounter / 7) % 2 * MapObject.frameTable[mapObject.tableIndex][4], 0, 0x18, canvas);
 				}
 			}
 		}
@@ -180,7 +177,7 @@ public final class MapObject extends Character {
 			this.drawBubble(graphics, iconX);
 		}
 		if (mode == 1) {
-			PanelSkin.drawLabelStyled(graphics, this.displayName, this.posX, labelY, 2, color, 7);
+			PanelSkin.drawGlowText(graphics, this.displayName, this.posX, labelY, 2, color, 7);
 		}
 		else {
 			PanelSkin.drawColoredText(graphics, this.displayName, this.posX, labelY, 2, color);
@@ -212,11 +209,11 @@ public final class MapObject extends Character {
 			return;
 		}
 		if (this.displayMode == 1) {
-			Character.drawSprite(graphics, this.sheet, this.frameA, this.frameB, x, y + 38, anchor);
+			Character.drawRideParts(graphics, this.headPart, this.hatPart, this.capePart, x, y + 38, anchor);
 		}
 		else {
 			GridRef info;
-			if (!((info = Sprites.find(this.animId, Sprites.objectSet, (short)5000)).definition == null)) {
+			if (!((info = Sprites.load((short)this.animId, Sprites.heads, (short)5000)).definition == null)) {
 				if (this.halfWidth == 0) {
 					this.height = GameImage.heightOf(info.definition.image) / this.frameCount;
 					this.halfWidth = GameImage.widthOf(info.definition.image);

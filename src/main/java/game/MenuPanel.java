@@ -197,7 +197,7 @@ public class MenuPanel extends PanelSkin {
      * unconditionally. hoverItem and hoverCount are shared statics, so only one scrolling card
      * animates at a time.
      */
-    public static void drawItemCard(Canvas2 canvas2, Item2 info, ActorList menus, byte b, int i, int j, int width, int height, boolean condition) {
+    public static void drawItemCard(Canvas2 canvas2, ItemEntry info, ActorList menus, byte b, int i, int j, int width, int height, boolean condition) {
 		int type;
         int w = width;
         int h = height;
@@ -412,7 +412,7 @@ public class MenuPanel extends PanelSkin {
                 id = (short) (200 + menuItem.kind + 60);
             }
 
-            if ((clip = Sprites.getClip(id, Sprites.uiGroup, (short) 9000)) != null && clip.definition != null) {
+            if ((clip = Sprites.load(id, Sprites.pets, (short) 9000)) != null && clip.definition != null) {
                 canvas2.drawImage(clip.definition, i1, j1 + k1 * rowStep, 3);
             }
 
@@ -420,7 +420,7 @@ public class MenuPanel extends PanelSkin {
                 // Blinks at 7 of every 16 frames unless the sub-state is active, in which case it
                 // stays lit.
                 if ((GameScreen2.isSubActive((byte) 1)) || (frame % 16) < 7) {
-                    if ((clip = Sprites.getClip((short) (200 + 30 + menuItem.kind), Sprites.uiGroup, (short) 9000)) != null && clip.definition != null) {
+                    if ((clip = Sprites.load((short) (200 + 30 + menuItem.kind), Sprites.pets, (short) 9000)) != null && clip.definition != null) {
                         canvas2.drawImage(clip.definition, i1, j1 + k1 * rowStep, 3);
                     }
                 }
@@ -439,7 +439,7 @@ public class MenuPanel extends PanelSkin {
             || (menuItem.kind == 6 && BattleScene.readyCount > 0)) {
                 // The notice badge shows 8 frames out of 10.
                 if ((GameState.frameCounter % 10) < 8) {
-                    canvas2.drawImage(Images.noticeIcon, i1 + 10, j1 - 10 + k1 * rowStep, 3);
+                    canvas2.drawImage(Images.highlightImage, i1 + 10, j1 - 10 + k1 * rowStep, 3);
                 }
             }
         }

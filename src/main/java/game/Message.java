@@ -37,8 +37,8 @@ public final class Message extends PanelSkin {
      * Finds a message by id, or null.
      */
 	public static Message findById(short id) {
-        for (int i = 0; i < GameData.minionList.size(); i++) {
-            Message m = (Message) GameData.minionList.get(i);
+        for (int i = 0; i < Player.questList.size(); i++) {
+            Message m = (Message) Player.questList.get(i);
             if (m.id == id) {
                 return m;
             }
@@ -77,9 +77,9 @@ public final class Message extends PanelSkin {
                         || GameState.tradeScreen.opened.isFinished()) {
                     Character c = Character.find(this.spawnId, (byte) 2);
                     if (c != null) {
-                        c.chatBubble = null;
+                        c.speech = null;
                     }
-                    BattleScene.hero.chatBubble = null;
+                    BattleScene.hero.speech = null;
                     Message message = this;
                     Widget messageContextMenu = null;
                     // A role other than 0 or 2 leaves the widget null, so item.onClick() below
@@ -184,7 +184,7 @@ public final class Message extends PanelSkin {
         // A leading "0" means the player speaks the line. Any other prefix means the NPC speaks
         // it.
         if (this.lines[lineIndex].trim().startsWith("0")) {
-            Character.find(this.spawnId, (byte) 2).chatBubble = null;
+            Character.find(this.spawnId, (byte) 2).speech = null;
             ActorList buffer = new ActorList();
             buffer.add(buildNextButton());
             GameState.tradeScreen.openTextFixed(buffer,
@@ -193,7 +193,7 @@ public final class Message extends PanelSkin {
                     BattleScene.hero.typeId, (byte) 0, true,
                     0);
         } else {
-            BattleScene.hero.chatBubble = null;
+            BattleScene.hero.speech = null;
             ActorList buffer = new ActorList();
             buffer.add(buildNextButton());
             GameState.tradeScreen.openTextFixed(buffer,

@@ -454,7 +454,7 @@ public class MessageDialog extends BaseScreen
 							// An empty name on a kind-1 slot is filled in by loadName before it is
 							// printed. A null name is printed as is.
 							if (slot.name != null && slot.name.length() == 0) {
-								slot.loadName();
+								slot.refreshName();
 							}
 							buffer.append("\n  ").append(slot.name).append(": ").append(slot.level).append("/").append(slot.count);
 						}
@@ -687,7 +687,7 @@ public class MessageDialog extends BaseScreen
 			 g.fillRoundRect(posX + 10, posY + 12, this.width - 20, 16, 4 , 4);
 			 
 				if (tradeSource != null) {
-					PanelSkin.drawItemLabel(g,tradeSource.name, tradeSource.description, posX + width / 2, posY + 15,2,0x03,5);
+					PanelSkin.drawItemLabel(g, tradeSource.typeId, tradeSource.name, posX + width / 2, posY + 15,2,0x03,5);
 					// The info text is clipped between the title bar and the button area. It is
 					// shifted up by the scroller offset, and translateGraphics below undoes that
 					// shift.

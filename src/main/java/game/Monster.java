@@ -58,7 +58,7 @@ public final class Monster extends Enemy
         // Stats may arrive later; until applyConfig runs, configured is false and update draws
         // only the idle frame.
         if (monsterInfo.loaded) {
-            this.applyConfig(monsterInfo);
+            this.refresh(monsterInfo);
         }
         this.measureName();
     }
@@ -71,13 +71,13 @@ public final class Monster extends Enemy
         }
         if (this.state == 4) {
             if (!this.hidden) {
-                canvas2.drawImage(Character.deathSprite, this.drawX + 1, this.drawY, 3);
+                canvas2.drawImage(Character.shadow, this.drawX + 1, this.drawY, 3);
                 this.drawBody(canvas2, this.drawX, this.drawY - this.drawOffset);
             }
         }
         else if (!this.hidden) {
             this.drawNameTag(canvas2, 0);
-            this.drawEffects(canvas2);
+            this.draw(canvas2);
             this.drawOverlays(canvas2);
         }
     }
@@ -89,7 +89,7 @@ public final class Monster extends Enemy
         // While jumping in, the hitbox stays enlarged (10x10) until velocity reaches zero, then
         // goes back to 5x5. No other logic runs on those ticks.
         if (monster.jumping) {
-            monster.moveStep();
+            monster.stepTowardTarget();
             monster.posX += monster.velocityX;
             monster.posY += monster.velocityY;
             if (monster.velocityX == 0 && monster.velocityY == 0) {
@@ -117,7 +117,7 @@ public final class Monster extends Enemy
                     this.chaseAi = null;
                 }
                 else if (MathUtil.abs(this.posX - this.homeX) < this.speed && MathUtil.abs(this.posY - this.homeY) < this.speed) {
-                    this.chaseAi.update();
+                    this.chaseAi.chaseTarget();
                 }
             }
             else if (this.state != 2 && this.state != 3 && this.controller == null) {
@@ -160,7 +160,7 @@ public final class Monster extends Enemy
     }
 
     @Override
-    public final void onAccept(final ItemData request, final ActorList list) {
+    public final void onSkillHit(final ItemData request, final ActorList list) {
         this.controller = new Controller(request, this, list);
         this.halt();
         this.state = 2;
@@ -240,7 +240,7 @@ public final class Monster extends Enemy
         }
     }
 
-    public final void applyConfig(final MonsterInfo info) {
+    public final void refresh(final MonsterInfo info) {
         this.race = info.race;
         this.displayName = info.name;
         this.exp = info.exp;

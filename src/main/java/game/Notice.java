@@ -137,7 +137,7 @@ public final class Notice
     }
     if (isNew)
     {
-      Player.notices.add(notice);
+      Player.sendItemHash.add(notice);
     }
 
     BattleScene.countReady();
@@ -171,14 +171,14 @@ public final class Notice
     ActorList options = new ActorList();
     if (this.type == 0)
     {
-      options.add(GameState.notifyPanel.iconOk);
-      options.add(GameState.notifyPanel.iconClose);
+      options.add(GameState.notifyPanel.useButton);
+      options.add(GameState.notifyPanel.moveButton);
       GameState.showPopup(this.name + " " + Strings.suffixGained, options, true);
     }
     else if (this.type == 1)
     {
-      options.add(GameState.notifyPanel.iconLost);
-      options.add(GameState.notifyPanel.iconClose);
+      options.add(GameState.notifyPanel.destroyButton);
+      options.add(GameState.notifyPanel.moveButton);
       GameState.showPopup(this.name + Strings.suffixLost, options, true);
     }
     else if (this.type == 2)
@@ -189,8 +189,8 @@ public final class Notice
         // instead of a popup.
         if ((!GameState.hasTouch) && (this.name.compareTo(Strings.placeholderName) != 0))
         {
-          options.add(GameState.notifyPanel.iconWarn);
-          options.add(GameState.notifyPanel.iconClose);
+          options.add(GameState.notifyPanel.equipButton);
+          options.add(GameState.notifyPanel.moveButton);
           GameState.showPopup(Strings.bountyFormat + " " + this.name, options, true);
         }
         else
@@ -202,29 +202,29 @@ public final class Notice
     }
     else if (this.type == 3)
     {
-      options.add(Images.itemOption);
-      options.add(GameState.notifyPanel.iconView);
-      options.add(GameState.notifyPanel.iconClose);
+      options.add(Images.bindButton);
+      options.add(GameState.notifyPanel.splitButton);
+      options.add(GameState.notifyPanel.moveButton);
       String str;
       GameState.showPopup(str = GameMidlet.formatArgs(Strings.amountFormat, new String[] { this.name, String.valueOf(this.amount) }), options, true);
     }
     else if (this.type == 4)
     {
-      options.add(GameState.notifyPanel.iconUsed);
-      options.add(GameState.notifyPanel.iconClose);
+      options.add(GameState.notifyPanel.inspectButton);
+      options.add(GameState.notifyPanel.moveButton);
       GameState.showPopup(this.name + " " + Strings.suffixUsed, options, true);
     }
     else if (this.type == 5)
     {
-      options.add(GameState.notifyPanel.iconMessage);
-      options.add(GameState.notifyPanel.iconClose);
+      options.add(GameState.notifyPanel.tradeButton);
+      options.add(GameState.notifyPanel.moveButton);
 
       GameState.showPopup(this.fullMessage, options, true);
     }
     else if (this.type == 6)
     {
-      options.add(GameState.notifyPanel.iconLevel);
-      options.add(GameState.notifyPanel.iconClose);
+      options.add(GameState.notifyPanel.chatButton);
+      options.add(GameState.notifyPanel.moveButton);
       GameState.showPopup(this.name + Strings.suffixLevel, options, true);
     }
   }
@@ -234,10 +234,10 @@ public final class Notice
    */
   public static Notice findByName(String name, byte type)
   {
-    for (int i = 0; i < Player.notices.size(); i++)
+    for (int i = 0; i < Player.sendItemHash.size(); i++)
     {
       Notice notice;
-      if (((notice = (Notice)Player.notices.get(i)).name.compareTo(name) == 0) && (notice.type == type))
+      if (((notice = (Notice)Player.sendItemHash.get(i)).name.compareTo(name) == 0) && (notice.type == type))
       {
         return notice;
       }

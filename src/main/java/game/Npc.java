@@ -14,7 +14,6 @@ public final class Npc extends Enemy4
     public int holdY;
     public int holdOffset;
     public int imageId;
-    public int stunTimer;
     public int drawTransform;
     public long lastSpeakTime;
     public int interactType;
@@ -109,11 +108,11 @@ public final class Npc extends Enemy4
     byte i = this.debugColor;
 
     Notice notice;
-    if (Player.activeNotices.size() > 0)
+    if (Player.autoDonate.size() > 0)
     {
-      for (int j = 0; j < Player.activeNotices.size(); j++)
+      for (int j = 0; j < Player.autoDonate.size(); j++)
       {
-        if ((notice = (Notice)Player.activeNotices.get(j)).name.compareTo(this.displayName) == 0)
+        if ((notice = (Notice)Player.autoDonate.get(j)).name.compareTo(this.displayName) == 0)
         {
           i = 4;
           break;
@@ -122,16 +121,16 @@ public final class Npc extends Enemy4
 
     }
 
-    if (Player.trackedIds.length > 0)
+    if (Player.partyMembers.length > 0)
     {
-      for (int j = 0; j < Player.trackedIds.length; j++)
+      for (int j = 0; j < Player.partyMembers.length; j++)
       {
-        if (this.typeId == Player.trackedIds[j])
+        if (this.typeId == Player.partyMembers[j])
           i = 6;
       }
     }
 
-    if (canAct())
+    if (canAttack())
     {
       if (this.state == 4)
       {
@@ -144,19 +143,19 @@ public final class Npc extends Enemy4
         {
           if (TileMap.pathMode != 4)
           {
-            drawHeldAt(canvas, this.posX);
+            drawShadow(canvas, this.posX);
           }
 
-          canvas.drawRegion(PanelSkin.carrySprite.image, 0, this.frameIndex / 5 % PanelSkin.carrySprite.frameCount * PanelSkin.carrySprite.frameSize, PanelSkin.carrySprite.frameWidth, PanelSkin.carrySprite.frameSize - 2 + this.heightUnits / 10, 0, this.posX - 4, this.posY - this.anchorOffset, 36);
+          canvas.drawRegion(PanelSkin.carrySprite.image, 0, this.frameIndex / 5 % PanelSkin.carrySprite.frameCount * PanelSkin.carrySprite.frameHeight, PanelSkin.carrySprite.frameWidth, PanelSkin.carrySprite.frameHeight - 2 + this.heightUnits / 10, 0, this.posX - 4, this.posY - this.anchorOffset, 36);
         }
       }
-      else render(canvas);
+      else draw(canvas);
     }
     else if (this.state != 4)
     {
       if (this.animations != null)
       {
-        GridRef gridRef = Sprites.findGrid(this.imageId, Sprites.gridCache, (short)1000);
+        GridRef gridRef = Sprites.load((short)this.imageId, Sprites.items, (short)1000);
         int row = this.state;
 
         // A stunned NPC, or one in path mode 4 with an aura, shows idle frames instead of walking.
@@ -190,25 +189,25 @@ public final class Npc extends Enemy4
           }
           else
           {
-            this.mount.drawBase(canvas);
-            this.mount.drawBody(canvas);
-            this.mount.drawDetails(canvas);
-            this.mount.drawOverlay(canvas);
+            this.mount.renderEffects(canvas);
+            this.mount.renderParts(canvas);
+            this.mount.renderIcon(canvas);
+            this.mount.renderOverlay(canvas);
           }
         }
       }
     }
 
-    drawStatus(canvas, i, 0);
+    drawName(canvas, i, 0);
   }
 
   public final void onTick()
   {
     if (this.state == 4)
     {
-      if (canAct())
+      if (canAttack())
       {
-        updateHeld();
+        updateAnimation();
       }
     }
     else
@@ -218,10 +217,10 @@ public final class Npc extends Enemy4
         updateState();
 
         if (this.state != 5)
-          walkVertical();
+          stepTowardTarget();
       }
 
-      updateAi();
+      updateWandering();
 
       if (TileMap.pathMode == 3)
       {
@@ -236,17 +235,17 @@ public final class Npc extends Enemy4
         PacketSender.getInstance().sendItemId(this.typeId);
       }
 
-      if (canAct())
+      if (canAttack())
       {
-        updateHeld();
+        updateAnimation();
       }
       else
       {
         applyVelocity();
-        updateGrounded();
+        updateFacing();
 
         if (this.state != 2)
-          updateFall();
+          halt();
       }
 
       // Takes the next queued chase order once the current one is gone.
@@ -287,8 +286,8 @@ public final class Npc extends Enemy4
 
       if ((this.stunTimer == 0) && (this.state != 2))
       {
-        refreshRoute();
-        applyWalkFlag(GameState.menuScreen.getWalkFlag(this.posX + this.velocityX, this.posY + this.velocityY));
+        updateMovement();
+        onTurn(GameState.menuScreen.getWalkFlag(this.posX + this.velocityX, this.posY + this.velocityY));
       }
     }
     super.onTick();

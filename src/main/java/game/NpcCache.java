@@ -328,7 +328,7 @@ public final class NpcCache extends GameScreen2 {
                 ((Widget) this.menuList.get(this.cursor)).onClick();
             }
         }
-        handlePointer();
+        handleLowerLeftInput();
     }
 
     public final void resetButtons() {

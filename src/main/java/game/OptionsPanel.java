@@ -59,8 +59,8 @@ public final class OptionsPanel extends MessageDialog {
         height = 160;
         // The 160-pixel panel is placed half its size left of and above viewWidth and viewHeight,
         // and five pixels higher still.
-        posX = Screen.logicalWidth - width / 2;
-        posY = Screen.logicalHeight - height / 2 - 5;
+        posX = Screen.halfWidth - width / 2;
+        posY = Screen.halfHeight - height / 2 - 5;
         super.layoutItems(-2, false);
     }
 
@@ -68,8 +68,8 @@ public final class OptionsPanel extends MessageDialog {
         GameState.translateGraphics(canvas2);
         final int top = posY;
         final int left = posX + 30;
-        PanelSkin.drawScrollFrame(canvas2, Screen.logicalWidth - super.panelWidth / 2, top, super.panelWidth, super.height);
-        canvas2.fillStrip(Screen.logicalWidth - super.panelWidth / 2, 0, super.panelWidth, Screen.logicalHeight);
+        PanelSkin.drawScrollFrame(canvas2, Screen.halfWidth - super.panelWidth / 2, top, super.panelWidth, super.height);
+        canvas2.setClip(Screen.halfWidth - super.panelWidth / 2, 0, super.panelWidth, Screen.logicalHeight);
         final int titleY = top + 12;
         canvas2.setColor(-805042);
         canvas2.fillRoundRect(posX + 10, titleY, super.width - 20, 16, 4, 4);

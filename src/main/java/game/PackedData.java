@@ -66,13 +66,13 @@ public final class PackedData {
             for (int i = 0; i < entryGroupCount; i++) {
                 byte posCount = source.readByte();
                 groups[i] = new Display2();
-                groups[i].positions = new PositionData[posCount];
+                groups[i].slots = new PositionData[posCount];
 
                 for (int j = 0; j < posCount; j++) {
-                    groups[i].positions[j] = new PositionData();
-                    groups[i].positions[j].posX = source.readShort();
-                    groups[i].positions[j].posY = source.readShort();
-                    groups[i].positions[j].kind = source.readByte();
+                    groups[i].slots[j] = new PositionData();
+                    groups[i].slots[j].posX = source.readShort();
+                    groups[i].slots[j].posY = source.readShort();
+                    groups[i].slots[j].kind = source.readByte();
                 }
             }
 

@@ -71,11 +71,11 @@ public final class PacketHandler extends PanelSkin {
                 // so no "more" entry is offered; earlier pages get a "more" widget that routes
                 // back here as case 3.
                 if (++Character.counter >= Character.names.length - 1) {
-                    GameState.tradeScreen.open((ActorList) null, Character.names[Character.names.length - 1], choice, (byte) 2, false, 2, false);
+                    GameState.tradeScreen.openText((ActorList) null, Character.names[Character.names.length - 1], choice, (byte) 2, false, 2, false);
                 } else {
                     ActorList nextList = new ActorList();
                     nextList.add(new Widget(Strings.more, 3, choice, this));
-                    GameState.tradeScreen.open(nextList, Character.names[Character.counter], choice, (byte) 2, false, 2, false);
+                    GameState.tradeScreen.openText(nextList, Character.names[Character.counter], choice, (byte) 2, false, 2, false);
                 }
                 break;
             case 4:
@@ -220,7 +220,7 @@ public final class PacketHandler extends PanelSkin {
     public final void loadRoom(PacketBuffer packet, short mapId) {
         try {
             GameState.guideScreen.open();
-            BattleScene.resetScene();
+            BattleScene.clearUnits();
             GameData data = new GameData();
             GameState.menuScreen.tileId = mapId;
             HudPanel.bannerText = "";
@@ -350,26 +350,26 @@ public final class PacketHandler extends PanelSkin {
             GameScene.sceneStage = packet.getDataInput().readByte();
             // A negative area id clears the area map.
             if (areaId < 0) {
-                BattleScene.areaMap = null;
+                BattleScene.minimap = null;
             } else {
-                BattleScene.areaMap = new Map(areaId, areaVariant);
+                BattleScene.minimap = new Map(areaId, areaVariant);
             }
 
             // In mode 3 the packet carries an extra block of pairs and an opponent name. It sits
             // before the map name, so the fields must be read in exactly this order.
             if (TileMap.pathMode == 3) {
                 PacketSender.getInstance().sendFlag((byte) 0);
-                Player.mode = Player.arenaMode;
+                Player.autoAttack = Player.attackLevel;
                 byte pairCount;
-                Character.pairTable = ChaseAi.createPairTable(pairCount = packet.getDataInput().readByte(), 2);
+                Character.formationPositions = ChaseAi.createPairTable(pairCount = packet.getDataInput().readByte(), 2);
 
                 for (int i = 0; i < pairCount; ++i) {
                     for (int j = 0; j < 2; ++j) {
-                        Character.pairTable[i][j] = packet.getDataInput().readByte();
+                        Character.formationPositions[i][j] = packet.getDataInput().readByte();
                     }
                 }
 
-                Player.opponentName = packet.getDataInput().readUTF();
+                Player.friendName = packet.getDataInput().readUTF();
             }
 
             HudPanel.bannerText = packet.getDataInput().readUTF();
@@ -382,12 +382,12 @@ public final class PacketHandler extends PanelSkin {
                 BattleScene.hero.setAnimation(4, 3);
                 BattleScene.hero.stepSize = 4;
                 if (!GameState.lowGraphic) {
-                    BattleScene.overlayMap = new Map((byte) 4, (byte) 0);
+                    BattleScene.mapView = new Map((byte) 4, (byte) 0);
                 }
             } else if (TileMap.initialized && TileMap.pathMode != 5 && TileMap.pathMode != 8) {
                 BattleScene.hero.companion = null;
                 BattleScene.hero.setAnimation(7, 7);
-                BattleScene.overlayMap = null;
+                BattleScene.mapView = null;
             }
         } catch (Exception e) {
             PacketSender.getInstance().sendPosition();
@@ -493,9 +493,9 @@ public final class PacketHandler extends PanelSkin {
                 short id = packet.getDataInput().readShort();
                 short x = packet.getDataInput().readShort();
                 short y = packet.getDataInput().readShort();
-                if (BattleScene.pendingTriggers.size() <= 50) {
+                if (BattleScene.pendingEvents.size() <= 50) {
                     TriggerData trigger = new TriggerData(type, id, x, y);
-                    BattleScene.pendingTriggers.add(trigger);
+                    BattleScene.pendingEvents.add(trigger);
                 }
             }
         } catch (Exception e) {
@@ -695,7 +695,7 @@ public final class PacketHandler extends PanelSkin {
 
                 switch (action) {
                     case 1:
-                        actor.deathAnim = 8;
+                        actor.backPart = 8;
                         if (BattleScene.effectsEnabled) {
                             BattleScene.spawnEffect((short) 31, 0, actor.posX, actor.posY, (byte) actor.facing, null);
                         }
@@ -704,13 +704,13 @@ public final class PacketHandler extends PanelSkin {
                         // Actors within 100 px of either horizontal map edge walk off that edge
                         // instead of spawning an effect.
                         if (actor.posX < 100) {
-                            actor.deathAnim = 10;
+                            actor.backPart = 10;
                             actor.targetX = 0;
                             return;
                         }
 
                         if (actor.posX > GameState.menuScreen.pixelWidth - 100) {
-                            actor.deathAnim = 10;
+                            actor.backPart = 10;
                             actor.targetX = GameState.menuScreen.pixelWidth;
                             return;
                         }
@@ -727,7 +727,7 @@ public final class PacketHandler extends PanelSkin {
                                 if ((hero = (Hero) BattleScene.overlays.get(i)).typeId == actor.typeId) {
                                     for (int j = 0; j < TileMap.tileMatrix.length; ++j) {
                                         if (TileMap.tileMatrix[j][0] == GameState.menuScreen.tileId) {
-                                            actor.deathAnim = 80;
+                                            actor.backPart = 80;
                                             actor.walkTo((byte) (TileMap.tileMatrix[j][2] - 1), hero.posX, TileMap.tileMatrix[j][4]);
                                             return;
                                         }
@@ -738,7 +738,7 @@ public final class PacketHandler extends PanelSkin {
 
                             BattleScene.spawnEffect((short) 80, 0, actor.posX, actor.posY - actor.height / 2, (byte) actor.facing, null);
                         } else {
-                            actor.deathAnim = 80;
+                            actor.backPart = 80;
                         }
                         break;
                     default:
@@ -909,7 +909,7 @@ public final class PacketHandler extends PanelSkin {
 				}
 			}
 			
-			actor1.target = actor2;
+			actor1.lastTarget = actor2;
 			
 			// Objective progress happens only for the local player and object type 5.
 			if (actor2 != BattleScene.hero || objectType != 5) {
@@ -982,7 +982,7 @@ public final class PacketHandler extends PanelSkin {
 			Achievements achievement = null;
 			Achievements candidate;
 			for (int i = 0; i < BattleScene.achievements.size(); i++) {
-				if ((candidate = (Achievements) BattleScene.achievements.get(i)).id == achievementId) {
+				if ((candidate = (Achievements) BattleScene.achievements.get(i)).kind == achievementId) {
 					achievement = candidate;
 					break;
 				}
@@ -1177,16 +1177,16 @@ public final class PacketHandler extends PanelSkin {
 							ItemListScreen.spawnLabel(new StringBuffer("-").append(BattleScene.hero.gold - goldChange).toString(), MenuPanel.sideX - 20, MenuPanel.padding + 23, (byte) 10, PanelSkin.textColor, 1);
 						} else if (GameState.stage == GameState.player) {
 							BattleScene.queuePopup(new StringBuffer("-").append(BattleScene.hero.gold - goldChange).toString(), BattleScene.hero.posX, BattleScene.hero.posY - BattleScene.hero.height, (byte) 10, PanelSkin.textColor, 1);
-							LabelEntry.delay = 40;
-							LabelEntry.component = 0;
+							HudPanel.shakeTime = 40;
+							HudPanel.shakeIndex = 0;
 						}
 					}
 					
 					// Cur HP
 					if (Player.checksum > hpChange && GameState.stage == GameState.player) {
 						BattleScene.queuePopup(new StringBuffer("-").append(Player.checksum - hpChange).toString(), BattleScene.hero.posX, BattleScene.hero.posY - BattleScene.hero.height, (byte) 10, PanelSkin.textColor, 2);
-						LabelEntry.delay = 40;
-						LabelEntry.component = 1;
+						HudPanel.shakeTime = 40;
+						HudPanel.shakeIndex = 1;
 					}
 					
 					BattleScene.hero.exp = exp;
@@ -1210,8 +1210,8 @@ public final class PacketHandler extends PanelSkin {
 					Player.flagA = newFlagA;
 					Player.flagB = packet.getDataInput().readByte();
 					if (rankChanged != 0) {
-						LabelEntry.delay = 40;
-						LabelEntry.component = 1;
+						HudPanel.shakeTime = 40;
+						HudPanel.shakeIndex = 1;
 					}
 				}
 				int energyChange = packet.getDataInput().readInt();
@@ -1235,9 +1235,9 @@ public final class PacketHandler extends PanelSkin {
 				} else if (listKind == 99) {
 					Player.maxSlots = packet.getDataInput().readShort();
 					if (GameState.stage == GameState.leftMenu) {
-						for (int i = 0; i < GameState.leftMenu.entries.size(); i++) {
+						for (int i = 0; i < GameState.leftMenu.items.size(); i++) {
 							MenuPanel entry;
-							if ((entry = (MenuPanel) GameState.leftMenu.entries.get(i)).kind == 7) {
+							if ((entry = (MenuPanel) GameState.leftMenu.items.get(i)).kind == 7) {
 								entry.offset = Player.maxSlots;
 							}
 						}
@@ -1275,7 +1275,7 @@ public final class PacketHandler extends PanelSkin {
 			}
 			if (itemType == 8) {
 				// Bag templates are keyed by the item id as a decimal string.
-				template = (EquipItem) ItemEntry.bagPool.get((new StringBuffer()).append(itemId).toString());
+				template = (EquipItem) ItemEntry.itemMap3.get((new StringBuffer()).append(itemId).toString());
 			}
 			// Items not yet synced from the server get a placeholder built from id and stack,
 			// which is also registered in Item3.itemList.
@@ -1283,7 +1283,7 @@ public final class PacketHandler extends PanelSkin {
 				typedItem = new EquipItem(itemType, itemId, template.iconId, template.name, template.kind);
 				typedItem.applyUpdate(template.ownedCount, template.rank, template.sellPrice, template.rarity4, template.cost, template.subType, template.tooltip);
 				typedItem.stack = stackCount;
-				typedItem.bound = bound;
+				typedItem.simple = bound;
 				typedItem.addLines(template.description);
 			} else {
 				typedItem = new EquipItem(itemType, itemId, stackCount, bound);
@@ -1344,7 +1344,7 @@ public final class PacketHandler extends PanelSkin {
 				statIds[i] = packet.getDataInput().readShort();
 			}
 			card = new ItemCard(code, value, name, description, statIds);
-			card.bound = true;
+			card.simple = true;
 			card.addLines(card.description);
 			return card;
 		} catch (Exception exception) {
@@ -1360,9 +1360,9 @@ public final class PacketHandler extends PanelSkin {
 			short amount = packet.getDataInput().readShort();
 			// The template is looked up by typeId as a string. A missing template throws inside
 			// the try, and null is returned.
-			ShopItem template = (ShopItem) ItemEntry.slotPool.get((new StringBuffer()).append(typeId).toString());
+			ShopItem template = (ShopItem) ItemEntry.itemMap2.get((new StringBuffer()).append(typeId).toString());
 			bonusItem = new ShopItem((byte) 7, typeId, template.name, template.tier, (byte) template.iconId, amount, template.ownedCount, template.rank, template.kind);
-			bonusItem.bound = bound;
+			bonusItem.simple = bound;
 			bonusItem.addLines(template.description);
 		} catch (Exception exception) {
 			exception.printStackTrace();
@@ -1479,7 +1479,7 @@ public final class PacketHandler extends PanelSkin {
 				short stack = packet.getDataInput().readShort();
 				entry.stack = stack;
 				if (entry.subType == 1 || entry.subType == 2) {
-					LabelEntry.addMonster(entry);
+					HudPanel.addMonster(entry);
 				}
 				if (stack <= 0) {
 					// The pending target and skill are cleared before the item goes away, so
@@ -1735,7 +1735,7 @@ public final class PacketHandler extends PanelSkin {
                                               (int) target.posY,
                                               (int) target.typeId,
                                               (int) target.direction,
-                                              (byte) target.facingDir,
+                                              (byte) target.facing,
                                               target);
                 }
                 break;
@@ -1766,7 +1766,7 @@ public final class PacketHandler extends PanelSkin {
                                               (int) target.posY,
                                               (int) target.typeId,
                                               (int) target.direction,
-                                              (byte) target.facingDir,
+                                              (byte) target.facing,
                                               target);
                 }
                 break;
@@ -1779,7 +1779,7 @@ public final class PacketHandler extends PanelSkin {
                                               (int) target.posY,
                                               (int) moveId,
                                               (int) category,
-                                              (byte) target.facingDir,
+                                              (byte) target.facing,
                                               target,
                                               (short) param);
                 }
@@ -1793,7 +1793,7 @@ public final class PacketHandler extends PanelSkin {
                                               (int) target.posY,
                                               (int) castId,
                                               (int) castCat,
-                                              (byte) target.facingDir,
+                                              (byte) target.facing,
                                               target,
                                               (short) param);
                 }
@@ -2193,7 +2193,7 @@ public final class PacketHandler extends PanelSkin {
             BattleMenu itemWindow = null;
 
             // Build and open a new leftMenu
-            GameState.leftMenu = new ItemListScreen(MenuPanel.screenBounds, (byte) 0);
+            GameState.leftMenu = new ItemListScreen(MenuPanel.panelX, (byte) 0);
 
             ActorList panels = new ActorList();
 
@@ -2201,7 +2201,7 @@ public final class PacketHandler extends PanelSkin {
             // and only marks the menu dirty.
             if (action == (byte) 110) {
                 GameState.leftMenu.dirty = true;
-                GameState.townMenu = new TownMenu(Strings.shop, Player.rareList, (byte) 4, MenuPanel.screenBounds);
+                GameState.townMenu = new TownMenu(Strings.shop, Player.rareList, (byte) 4, MenuPanel.panelX);
                 GameState.townMenu.buildMenu();
                 panels.add(GameState.townMenu);
             } else if (windowType != (byte) 107) {
@@ -2214,17 +2214,17 @@ public final class PacketHandler extends PanelSkin {
             // not used. Any other action shows the received list.
             if (action == (byte) 99) {
                 GameState.townMenu.setMode((byte) 2);
-                TradeMenu tradeList = new TradeMenu(windowTitle, Player.storeList, MenuPanel.screenBounds);
-                new Widget(Strings.confirm, 2, (Scrollbar) tradeList);
-                TradeMenu.primaryButton = new Widget(Strings.buy, 4, (Scrollbar) tradeList);
-                TradeMenu.secondaryButton = new Widget(Strings.buy, 11, (Scrollbar) tradeList);
-                TradeMenu.listButton = new Widget(Strings.sell, 7, (Scrollbar) tradeList);
-                TradeMenu.extraButton = new Widget(Strings.close, 9, (Scrollbar) tradeList);
-                tradeList.selectButton = new Widget(Strings.back, 10, (Scrollbar) tradeList);
+                TradeMenu tradeList = new TradeMenu(windowTitle, Player.storeList, MenuPanel.panelX);
+                new Widget(Strings.confirm, 2, (PanelSkin) tradeList);
+                TradeMenu.primaryButton = new Widget(Strings.buy, 4, (PanelSkin) tradeList);
+                TradeMenu.secondaryButton = new Widget(Strings.buy, 11, (PanelSkin) tradeList);
+                TradeMenu.listButton = new Widget(Strings.sell, 7, (PanelSkin) tradeList);
+                TradeMenu.extraButton = new Widget(Strings.close, 9, (PanelSkin) tradeList);
+                tradeList.selectButton = new Widget(Strings.back, 10, (PanelSkin) tradeList);
                 panels.add(tradeList);
             } else {
                 GameState.townMenu.setMode((byte) 1);
-                itemWindow = new BattleMenu(windowTitle, itemList, action, MenuPanel.screenBounds);
+                itemWindow = new BattleMenu(windowTitle, itemList, action, MenuPanel.panelX);
 
                 panels.add((BattleMenu) itemWindow);
             }
@@ -2295,7 +2295,7 @@ public final class PacketHandler extends PanelSkin {
 
                         // Craft entries are looked up in slotPool by the decimal string of their
                         // id. An id that is not found adds no menu to the option.
-                        if ((craft = (ShopItem) ItemEntry.slotPool.get(new StringBuffer().append(id).toString())) != null) {
+                        if ((craft = (ShopItem) ItemEntry.itemMap2.get(new StringBuffer().append(id).toString())) != null) {
                             mnuItem.attachMenu(new ItemEntry((byte) 7, (short) craft.iconId, (short) 0));
                         }
                     } else if (type == (byte) 4) {
@@ -2636,7 +2636,7 @@ public final class PacketHandler extends PanelSkin {
 
 			if (GameData.memberList.size() != sizeBefore) {
 				if (GameState.stage == ShopScreen.getInstance()) {
-					ShopScreen.getInstance().refresh();
+					ShopScreen.getInstance().loadItems();
 				}
 			}
 		} catch (Exception e) {
@@ -2743,8 +2743,8 @@ public final class PacketHandler extends PanelSkin {
 
 				if (character == BattleScene.hero) {
 					if (GameState.stage == GameState.leftMenu) {
-						for (int i = 0; i < GameState.leftMenu.children.size(); i++) {
-							((MenuEntry) GameState.leftMenu.children.get(i)).update();
+						for (int i = 0; i < GameState.leftMenu.items.size(); i++) {
+							((MenuPanel) GameState.leftMenu.items.get(i)).refresh();
 						}
 					}
 
@@ -2796,14 +2796,14 @@ public final class PacketHandler extends PanelSkin {
 					if ((existing = Item2.findById(item.itemId)) != null) {
 						// take over the order of the entry already held
 						item.sortOrder = existing.sortOrder;
-						GameData.itemList.insert(item, GameData.itemList.indexOf(existing));
+						Player.itemList.insert(item, Player.itemList.indexOf(existing));
 					} else {
 						item.sortOrder = itemIndex;
 						itemIndex++;
-						GameData.itemList.add(item);
+						Player.itemList.add(item);
 					}
 
-					GameData.itemList = ItemEntry.sortItems(GameData.itemList);
+					Player.itemList = ItemEntry.sortItems(Player.itemList);
 				}
 
 				// A newly added item with type2 1 and maxLevel 1 goes into the first empty slot of
@@ -2844,9 +2844,9 @@ public final class PacketHandler extends PanelSkin {
 				if (GameData.hasNewItem) {
 					GameData.hasNewItem = false;
 
-					for (int i = 0; i < GameData.itemList.size(); ++i) {
+					for (int i = 0; i < Player.itemList.size(); ++i) {
 						Item2 other;
-						if ((other = (Item2) GameData.itemList.get(i)).maxLevel == -1
+						if ((other = (Item2) Player.itemList.get(i)).maxLevel == -1
 								&& (other.type2 != 3 || SkillBar.sellableCount < GameData.sellLimit)) {
 							GameData.hasNewItem = true;
 							break;
@@ -2876,7 +2876,7 @@ public final class PacketHandler extends PanelSkin {
 					}
 				}
 
-				GameData.itemList.remove(removed);
+				Player.itemList.remove(removed);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -2966,17 +2966,17 @@ public final class PacketHandler extends PanelSkin {
 
 			if (kind == 2) {
 				CharacterScreen.instance7 = new CharacterScreen(kind, list, title, mode);
-				CharacterScreen.instance7.show(GameState.player);
-				CharacterScreen.instance7.closable = false;
+				CharacterScreen.instance7.showFrom(GameState.player);
+				CharacterScreen.instance7.confirmOnTap = false;
 			} else {
 				if (kind == 9) {
 					SelectionScreen.current = new SelectionScreen(list, (byte) 0, (byte) 0);
-					SelectionScreen.current.show(GameState.player);
+					SelectionScreen.current.showFrom(GameState.player);
 					return;
 				}
 
 				ItemSlotWidget.currentInstance = new ItemSlotWidget(kind, list, title, mode);
-				ItemSlotWidget.currentInstance.show(GameState.player);
+				ItemSlotWidget.currentInstance.showFrom(GameState.player);
 				ItemSlotWidget.currentInstance.closable = false;
 			}
 		} catch (Exception e) {
@@ -3081,7 +3081,7 @@ public final class PacketHandler extends PanelSkin {
 			} catch (Exception e) {
 			}
 
-			HudPanel.addNotice(banner);
+			HudPanel.queueNotice(banner);
 		} catch (Exception e) {
 		}
 	}
@@ -3244,7 +3244,7 @@ public final class PacketHandler extends PanelSkin {
             if(direction == 1) {
                 Character attacker = Character.find((int) attackerId, attackerType);
                 if(attacker != null && attacker != BattleScene.hero) {
-                    attacker.applyEffect((byte) 1, skillId, (short) 0);
+                    attacker.triggerSkill((byte) 1, skillId, (short) 0);
                 }
             }
             ParticleEffect effect = new ParticleEffect(spriteId);
@@ -3336,13 +3336,13 @@ public final class PacketHandler extends PanelSkin {
         // Reads a count, then that many inventory ids, and shows them in a card selection popup.
         try {
             byte[] invIds;
-            CardSelectScreen menu;
+            ItemGridScreen menu;
             byte i, sum = packet.getDataInput().readByte();
             invIds = new byte[sum];
             for(i = 0; i < sum; ++i) {
                 invIds[i] = packet.getDataInput().readByte();
             }
-            (menu = new CardSelectScreen()).setCards(invIds, (byte) 0);
+            (menu = new ItemGridScreen()).initialize(invIds, (byte) 0);
             GameState.setPopup(menu);
         } catch(Exception ex) {}
     }
@@ -3421,10 +3421,10 @@ public final class PacketHandler extends PanelSkin {
             } else if (kind == 5) {
                 // Guards the name table lookup: an index at or past the table length shows
                 // nothing.
-                if (typeId >= NameTable.kindNames.length) {
+                if (typeId >= ItemSlot.kindNames.length) {
                     return;
                 }
-                HudPanel.setCenterNotice(Strings.itemLabel + " " + NameTable.kindNames[typeId] + ": " + hp + "/" + mp, fontType);
+                HudPanel.setCenterNotice(Strings.itemLabel + " " + ItemSlot.kindNames[typeId] + ": " + hp + "/" + mp, fontType);
             }
         } catch(Exception e) {
             e.printStackTrace();
@@ -3633,11 +3633,11 @@ public final class PacketHandler extends PanelSkin {
             character.range = packet.getDataInput().readShort();
             // A negative effect id means no status effect block follows.
             if ((effectId = packet.getDataInput().readShort()) >= 0) {
-                character.statusEffect = new StatusEffect();
-                character.statusEffect.id = effectId;
-                character.statusEffect.parentId = packet.getDataInput().readShort();
+                character.equipInfo = new StatusEffect();
+                character.equipInfo.iconId = effectId;
+                character.equipInfo.parentId = packet.getDataInput().readShort();
                 name = GameMidlet.identity(packet.getDataInput().readUTF());
-                character.statusEffect.label = name;
+                character.equipInfo.label = name;
             }
             short[] useItems = new short[itemCount = packet.getDataInput().readByte()];
             // Slots start at -1 so that empty slots, marked by a flag other than 1, keep -1.
@@ -3693,10 +3693,10 @@ public final class PacketHandler extends PanelSkin {
             byte spawnNum = packet.getDataInput().readByte();
             byte sprNum = packet.getDataInput().readByte();
             if (spawnNum < 0) {
-                BattleScene.activeRule = null;
+                BattleScene.minimap = null;
                 return;
             }
-            BattleScene.activeRule = new Map(spawnNum, sprNum);
+            BattleScene.minimap = new Map(spawnNum, sprNum);
         } catch (Exception ex) {
         }
     }
@@ -3724,12 +3724,12 @@ public final class PacketHandler extends PanelSkin {
                     // last.
                     if (i > 0) {
                         Widget button;
-                        (button = new Widget(i + "", 1, 1, this)).setHitBox(PanelSkin.hitLeft, 1, 0, 0);
+                        (button = new Widget(i + "", 1, 1, this)).attachSpriteAt(PanelSkin.hitLeft, 1, 0, 0);
                         buttons.add(button);
                     }
                     if (s2 > 0) {
                         Widget button2;
-                        (button2 = new Widget(s2 + "", 1, 2, this)).setHitBox(PanelSkin.hitLeft, 1, 1, 0);
+                        (button2 = new Widget(s2 + "", 1, 2, this)).attachSpriteAt(PanelSkin.hitLeft, 1, 1, 0);
                         buttons.add(button2);
                     }
                     buttons.add(new Widget(Strings.back, 1, 0, this));
@@ -3823,14 +3823,14 @@ public final class PacketHandler extends PanelSkin {
                         // Sub-action 3 always builds a fresh panel, so the lazy create is skipped
                         // for it. Every other sub-action needs an existing panel, because
                         // sub-action 1 writes to it directly.
-                        if (subAction != 3 && SkillPanel.instance13 == null)
-                            SkillPanel.instance13 = new SkillPanel((byte) 0);
+                        if (subAction != 3 && SkillPanel.instance == null)
+                            SkillPanel.instance = new SkillPanel((byte) 0);
 
                         if (subAction == 0) {
                             short slotIndex = buf.getDataInput().readShort();
                             byte inventoryFlag = buf.getDataInput().readByte();
                             short quantity = buf.getDataInput().readShort();
-                            ItemEntry base = ItemEntry.findByType(inventoryFlag, slotIndex, GameData.itemList);
+                            ItemEntry base = ItemEntry.findByType(inventoryFlag, slotIndex, Player.itemList);
                             if (base != null) {
                                 byte badge2 = base.badgeIndex;
                                 // Only inventory type 3 keeps its own badge; every other type is
@@ -3845,11 +3845,11 @@ public final class PacketHandler extends PanelSkin {
                             }
                         } else if (subAction == 1) {
                             String name = buf.getDataInput().readUTF();
-                            SkillPanel.instance13.resultText = name;
+                            SkillPanel.instance.resultText = name;
                             short slotIndex = buf.getDataInput().readShort();
                             byte inventoryFlag = buf.getDataInput().readByte();
                             short quantity = buf.getDataInput().readShort();
-                            ItemEntry base = ItemEntry.findByType(inventoryFlag, slotIndex, GameData.itemList);
+                            ItemEntry base = ItemEntry.findByType(inventoryFlag, slotIndex, Player.itemList);
                             if (base != null) {
                                 byte badge2 = base.badgeIndex;
                                 if (inventoryFlag != 3) badge2 = 5;
@@ -3859,11 +3859,11 @@ public final class PacketHandler extends PanelSkin {
                                 ItemEntry copy = new ItemEntry(base.type, base.typeId, base.iconId, quantity, badge2, base.level);
                                 FusionBoard.slots[1] = copy;
                                 FusionBoard.slots[1].visible = true;
-                                SkillPanel.instance13.resultState = 1;
+                                SkillPanel.instance.resultState = 1;
                             }
                         } else if (subAction == 3) {
-                            SkillPanel.instance13 = new SkillPanel((byte) 0);
-                            SkillPanel.instance13.show(GameState.player);
+                            SkillPanel.instance = new SkillPanel((byte) 0);
+                            SkillPanel.instance.show(GameState.player);
                         } else if (subAction == 2) {
                             String msg = buf.getDataInput().readUTF();
                             GameState.showMessage(msg);
@@ -3894,7 +3894,7 @@ public final class PacketHandler extends PanelSkin {
                                 // decimal string of the index. For example, index 12 is looked up
                                 // under "12". All other flags stay as placeholders.
                                 if (inventoryFlag == 7) {
-                                    base = (ShopItem) ItemEntry.slotPool.get("" + slotIndex);
+                                    base = (ShopItem) ItemEntry.itemMap2.get("" + slotIndex);
                                 }
                                 if (base != null) {
                                     byte badge2 = base.badgeIndex;
@@ -3903,10 +3903,10 @@ public final class PacketHandler extends PanelSkin {
                                     shopItems[i] = FusionBoard;
                                 }
                             }
-                            if (NpcCache.instance == null)
-                                NpcCache.instance = new NpcCache();
-                            NpcCache.instance.setItems(shopTitle, shopItems);
-                            NpcCache.instance.show(GameState.player);
+                            if (NpcCache.instance34 == null)
+                                NpcCache.instance34 = new NpcCache();
+                            NpcCache.instance34.setItems(shopTitle, shopItems);
+                            NpcCache.instance34.showFrom(GameState.player);
                         } else if (subAction == 1) {
                             // Popups are closed before parsing, so they are gone even if the rest
                             // of this packet fails to parse.
@@ -3923,19 +3923,19 @@ public final class PacketHandler extends PanelSkin {
                             ItemEntry base = null;
                             ItemEntry result = null;
                             if (inventoryFlag == 7) {
-                                base = (ShopItem) ItemEntry.slotPool.get(cacheSlot + "");
+                                base = (ShopItem) ItemEntry.itemMap2.get(cacheSlot + "");
                             }
                             if (base != null) {
                                 byte badge2 = base.badgeIndex;
                                 if (inventoryFlag != 3) badge2 = 5;
                                 result = new ItemEntry(inventoryFlag, base.typeId, base.iconId, quantity, badge2, base.level);
                             }
-                            if (NpcCache.instance == null)
-                                NpcCache.instance = new NpcCache();
+                            if (NpcCache.instance34 == null)
+                                NpcCache.instance34 = new NpcCache();
                             // An item that did not resolve is dropped, but the shop instance is
                             // still created so later adds have a target.
                             if (result != null) {
-                                NpcCache.instance.addItem(result, isSpecial ? (byte) 1 : (byte) 0);
+                                NpcCache.instance34.addItem(result, isSpecial ? (byte) 1 : (byte) 0);
                             }
                         } else if (subAction == 2) {
                             String msg = buf.getDataInput().readUTF();
@@ -3981,7 +3981,7 @@ public final class PacketHandler extends PanelSkin {
                 if (window.cursor >= 0) {
                     window.select(window.currentButton());
                 }
-                TradeWindow.instance9.show(GameState.player);
+                TradeWindow.instance9.showFrom(GameState.player);
             } else if (mode == 1) {
                 byte action = buf.getDataInput().readByte();
 
@@ -4128,7 +4128,7 @@ public final class PacketHandler extends PanelSkin {
 
             ActorList options = new ActorList();
             options.add(new Widget(Strings.talk, 3, entityId, this));
-            GameState.tradeScreen.open(options, Character.names[0], entityId, (byte) 2, false, 2, false);
+            GameState.tradeScreen.openText(options, Character.names[0], entityId, (byte) 2, false, 2, false);
         } catch (Exception ignored) {
         }
     }
@@ -4144,16 +4144,16 @@ public final class PacketHandler extends PanelSkin {
                 BattleScene.showEffect((short) 84, 0, BattleScene.hero.x, BattleScene.hero.y - 70, (byte) BattleScene.hero.direction, BattleScene.hero);
                 // Key "999" is removed on both paths. Reloading therefore never stacks onto a
                 // stale entry, and leaving frees it.
-                Sprites.cache.remove("999");
+                Sprites.pets.remove("999");
             } else {
-                Sprites.cache.remove("999");
+                Sprites.pets.remove("999");
                 BattleScene.hero.stop();
                 GameData.frozen = true;
                 GameData.effects.clear();
                 MessageBanner splash = new MessageBanner(Strings.battleBannerText, (byte) 0);
                 splash.setScheme(PanelSkin.getTextScheme(0));
                 HudPanel.queueNotice(splash);
-                Sprites.load((short) 999, Sprites.cache, (short) 9000);
+                Sprites.load((short) 999, Sprites.pets, (short) 9000);
             }
         } catch (Exception ignored) {
         }
@@ -4189,10 +4189,10 @@ public final class PacketHandler extends PanelSkin {
 
             // The current target is re-pointed at the newly added hero with the same id, so it no
             // longer refers to an object that was replaced.
-            if (BattleScene.hero.target != null) {
+            if (BattleScene.hero.lastTarget != null) {
                 for (int idx = 0; idx < BattleScene.overlays.size(); ++idx) {
                     Hero hero = (Hero) BattleScene.overlays.get(idx);
-                    if (hero.id == BattleScene.hero.target.id) {
+                    if (hero.id == BattleScene.hero.lastTarget.id) {
                         BattleScene.setTarget(hero);
                         break;
                     }
@@ -4287,8 +4287,8 @@ public final class PacketHandler extends PanelSkin {
             // Broadcasts are only delivered while the left menu is the stage; otherwise they are
             // dropped.
             if (GameState.stage == GameState.leftMenu) {
-                for (int i = 0; i < GameState.leftMenu.panels.size(); ++i) {
-                    MenuPanel panel = (MenuPanel) GameState.leftMenu.panels.get(i);
+                for (int i = 0; i < GameState.leftMenu.items.size(); ++i) {
+                    MenuPanel panel = (MenuPanel) GameState.leftMenu.items.get(i);
                     panel.onEvent(status, extra);
                 }
             }
@@ -4305,13 +4305,13 @@ public final class PacketHandler extends PanelSkin {
             // Stat types map in the order 0 first, 1 third, 2 second, 3 fourth. Any other type is
             // ignored.
             if (statType == 0)
-                MenuPanel.firstSlots.update(statData);
+                MenuPanel.firstSlots.setSeconds(statData);
             if (statType == 1)
-                MenuPanel.thirdSlots.update(statData);
+                MenuPanel.thirdSlots.setSeconds(statData);
             if (statType == 2)
-                MenuPanel.secondSlots.update(statData);
+                MenuPanel.secondSlots.setSeconds(statData);
             if (statType == 3)
-                MenuPanel.fourthSlots.update(statData);
+                MenuPanel.fourthSlots.setSeconds(statData);
         } catch (Exception ignored) {
         }
     }
@@ -4335,12 +4335,12 @@ public final class PacketHandler extends PanelSkin {
             c.properties = properties;
             // Properties are mirrored to the target only when the target has the same id as this
             // character.
-            if (c.target != null && c.target.id == c.id)
-                c.target.setProperties(properties, c.variant);
+            if (c.lastTarget != null && c.lastTarget.id == c.id)
+                c.lastTarget.setProperties(properties, c.variant);
 
             if (GameState.stage == GameState.leftMenu) {
-                for (int i = 0; i < GameState.leftMenu.panels.size(); ++i) {
-                    MenuPanel panel = (MenuPanel) GameState.leftMenu.panels.get(i);
+                for (int i = 0; i < GameState.leftMenu.items.size(); ++i) {
+                    MenuPanel panel = (MenuPanel) GameState.leftMenu.items.get(i);
                     panel.onLoad();
                 }
             }
@@ -4374,45 +4374,45 @@ public final class PacketHandler extends PanelSkin {
                 // kind keeps the Npc defaults.
                 switch (ResultPanel.instance8.pendingItem.kind) {
                     case 1:
-                        ResultPanel.instance8.pendingItem.frameStart = 0;
-                        ResultPanel.instance8.pendingItem.headFrame = 1;
-                        ResultPanel.instance8.pendingItem.hatFrame = -1;
-                        ResultPanel.instance8.pendingItem.bodyFrame = 3;
-                        ResultPanel.instance8.pendingItem.legFrame = 4;
-                        ResultPanel.instance8.pendingItem.weaponFrame = -1;
+                        ResultPanel.instance8.pendingItem.headPart = 0;
+                        ResultPanel.instance8.pendingItem.hatPart = 1;
+                        ResultPanel.instance8.pendingItem.capePart = -1;
+                        ResultPanel.instance8.pendingItem.bodyPart = 3;
+                        ResultPanel.instance8.pendingItem.legPart = 4;
+                        ResultPanel.instance8.pendingItem.weaponPart = -1;
                         break;
                     case 2:
-                        ResultPanel.instance8.pendingItem.frameStart = 0;
-                        ResultPanel.instance8.pendingItem.headFrame = 24;
-                        ResultPanel.instance8.pendingItem.hatFrame = -1;
-                        ResultPanel.instance8.pendingItem.bodyFrame = 26;
-                        ResultPanel.instance8.pendingItem.legFrame = 27;
-                        ResultPanel.instance8.pendingItem.weaponFrame = 5;
+                        ResultPanel.instance8.pendingItem.headPart = 0;
+                        ResultPanel.instance8.pendingItem.hatPart = 24;
+                        ResultPanel.instance8.pendingItem.capePart = -1;
+                        ResultPanel.instance8.pendingItem.bodyPart = 26;
+                        ResultPanel.instance8.pendingItem.legPart = 27;
+                        ResultPanel.instance8.pendingItem.weaponPart = 5;
                         break;
                     case 3:
-                        ResultPanel.instance8.pendingItem.frameStart = 0;
-                        ResultPanel.instance8.pendingItem.headFrame = 28;
-                        ResultPanel.instance8.pendingItem.hatFrame = -1;
-                        ResultPanel.instance8.pendingItem.bodyFrame = 30;
-                        ResultPanel.instance8.pendingItem.legFrame = 31;
-                        ResultPanel.instance8.pendingItem.weaponFrame = 180;
+                        ResultPanel.instance8.pendingItem.headPart = 0;
+                        ResultPanel.instance8.pendingItem.hatPart = 28;
+                        ResultPanel.instance8.pendingItem.capePart = -1;
+                        ResultPanel.instance8.pendingItem.bodyPart = 30;
+                        ResultPanel.instance8.pendingItem.legPart = 31;
+                        ResultPanel.instance8.pendingItem.weaponPart = 180;
                         break;
                     case 4:
-                        ResultPanel.instance8.pendingItem.frameStart = 0;
-                        ResultPanel.instance8.pendingItem.headFrame = 32;
-                        ResultPanel.instance8.pendingItem.hatFrame = -1;
-                        ResultPanel.instance8.pendingItem.bodyFrame = 34;
-                        ResultPanel.instance8.pendingItem.legFrame = 35;
-                        ResultPanel.instance8.pendingItem.weaponFrame = 6;
+                        ResultPanel.instance8.pendingItem.headPart = 0;
+                        ResultPanel.instance8.pendingItem.hatPart = 32;
+                        ResultPanel.instance8.pendingItem.capePart = -1;
+                        ResultPanel.instance8.pendingItem.bodyPart = 34;
+                        ResultPanel.instance8.pendingItem.legPart = 35;
+                        ResultPanel.instance8.pendingItem.weaponPart = 6;
                         break;
                     case 5:
-                        ResultPanel.instance8.pendingItem.frameStart = 0;
-                        ResultPanel.instance8.pendingItem.headFrame = 36;
-                        ResultPanel.instance8.pendingItem.hatFrame = -1;
-                        ResultPanel.instance8.pendingItem.bodyFrame = 38;
-                        ResultPanel.instance8.pendingItem.legFrame = 39;
+                        ResultPanel.instance8.pendingItem.headPart = 0;
+                        ResultPanel.instance8.pendingItem.hatPart = 36;
+                        ResultPanel.instance8.pendingItem.capePart = -1;
+                        ResultPanel.instance8.pendingItem.bodyPart = 38;
+                        ResultPanel.instance8.pendingItem.legPart = 39;
                         // Case 5 is last, so the missing break falls through to nothing.
-                        ResultPanel.instance8.pendingItem.weaponFrame = 7;
+                        ResultPanel.instance8.pendingItem.weaponPart = 7;
                 }
 
             } else if (state == 4) {
@@ -4492,13 +4492,13 @@ public final class PacketHandler extends PanelSkin {
             byte action = buf.getDataInput().readByte();
             // Actions other than 0 are ignored when no panel is open, because they all act on its
             // slots or fields.
-            if (action != 0 && SkillPanel.instance13 == null)
+            if (action != 0 && SkillPanel.instance == null)
                 return;
 
             if (action == 0) {
                 byte tabId = buf.getDataInput().readByte();
-                SkillPanel.instance13 = new SkillPanel(tabId);
-                SkillPanel.instance13.show(GameState.player);
+                SkillPanel.instance = new SkillPanel(tabId);
+                SkillPanel.instance.show(GameState.player);
             } else if (action == 1) {
                 byte slotIndex = 0;
                 short quantity = buf.getDataInput().readShort();
@@ -4506,13 +4506,13 @@ public final class PacketHandler extends PanelSkin {
 
                 // In mode 1, any item not of type 3 goes to slot 1; otherwise the item goes to
                 // slot 0.
-                if (SkillPanel.instance13.mode == 1 && itemType != 3)
+                if (SkillPanel.instance.mode == 1 && itemType != 3)
                     slotIndex = 1;
 
                 short itemId = buf.getDataInput().readShort();
                 // The first short is used as the lookup id and the later short as the quantity,
                 // despite the local names.
-                ItemEntry item1 = ItemEntry.findByType(itemType, quantity, GameData.itemList);
+                ItemEntry item1 = ItemEntry.findByType(itemType, quantity, Player.itemList);
                 if (item1 != null) {
                     byte badge2 = item1.badgeIndex;
                     if (itemType != 3) badge2 = 5;
@@ -4532,19 +4532,19 @@ public final class PacketHandler extends PanelSkin {
                 GameState.showMessage(msg);
             } else if (action == 4) {
                 String label = buf.getDataInput().readUTF();
-                SkillPanel.instance13.reset();
-                SkillPanel.instance13.resultText = label;
-                SkillPanel.instance13.resultState = 1;
+                SkillPanel.instance.reset();
+                SkillPanel.instance.resultText = label;
+                SkillPanel.instance.resultState = 1;
             } else if (action == 5) {
                 String label = buf.getDataInput().readUTF();
-                SkillPanel.instance13.reset();
+                SkillPanel.instance.reset();
                 // This short is read and discarded only to keep the stream aligned.
                 buf.getDataInput().readShort();
                 short mainItemId = buf.getDataInput().readShort();
                 short itemId = buf.getDataInput().readShort();
                 byte itemType = buf.getDataInput().readByte();
 
-                ItemEntry mainEntry = ItemEntry.findByType(itemType, mainItemId, GameData.itemList);
+                ItemEntry mainEntry = ItemEntry.findByType(itemType, mainItemId, Player.itemList);
                 // The result is placed only when its count is positive. The base item's badge is
                 // kept here, unlike the other copies, which force badge 5 for non-type-3 items.
                 if (mainEntry != null && itemId > 0) {
@@ -4560,18 +4560,18 @@ public final class PacketHandler extends PanelSkin {
                     FusionBoard.slots[1] = subEntry;
                 }
 
-                SkillPanel.instance13.resultText = label;
-                SkillPanel.instance13.resultState = 1;
+                SkillPanel.instance.resultText = label;
+                SkillPanel.instance.resultState = 1;
             } else if (action == 6) {
                 String label = buf.getDataInput().readUTF();
-                SkillPanel.instance13.reset();
-                SkillPanel.instance13.resultText = label;
-                SkillPanel.instance13.resultState = 1;
+                SkillPanel.instance.reset();
+                SkillPanel.instance.resultText = label;
+                SkillPanel.instance.resultState = 1;
             } else if (action == 7) {
                 String label = buf.getDataInput().readUTF();
-                SkillPanel.instance13.reset();
-                SkillPanel.instance13.resultText = label;
-                SkillPanel.instance13.resultState = 1;
+                SkillPanel.instance.reset();
+                SkillPanel.instance.resultText = label;
+                SkillPanel.instance.resultState = 1;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -4579,7 +4579,7 @@ public final class PacketHandler extends PanelSkin {
     }
 
 	
-	public static MenuOption activeOption;
+	public static Widget activeOption;
 	public static boolean menuOpen;
 	private static short dialogId;
 	private int state = 0;
@@ -4639,9 +4639,9 @@ public final class PacketHandler extends PanelSkin {
 				}
 				return;
 			case 8:
-				TownMenu.firstLimit = packet.getDataInput().readShort();
-				TownMenu.secondLimit = packet.getDataInput().readShort();
-				TownMenu.thirdLimit = packet.getDataInput().readShort();
+				TownMenu.costFactor = packet.getDataInput().readShort();
+				TownMenu.costCap = packet.getDataInput().readShort();
+				TownMenu.unitCost = packet.getDataInput().readShort();
 				return;
 			case 9:
 				try {
@@ -4667,7 +4667,7 @@ public final class PacketHandler extends PanelSkin {
 							packet.getDataInput().readByte(), packet.getDataInput().readByte(),
 							packet.getDataInput().readInt(), packet.getDataInput().readShort(),
 							packet.getDataInput().readByte());
-					ItemEntry.slotPool.put(entry.typeId + "", entry);
+					ItemEntry.itemMap2.put(entry.typeId + "", entry);
 				}
 				PacketSender.ready = true;
 				return;
@@ -4748,7 +4748,7 @@ public final class PacketHandler extends PanelSkin {
 			packet.getDataInput().read(data);
 			ByteArrayInputStream byteStream = new ByteArrayInputStream(data);
 			DataInputStream input = new DataInputStream(byteStream);
-			CharPartData.load(input, 1);
+			CacheManager.readVersionData(input, 1);
 			DataFiles.saveData(data, "dataCharPart");
 		} catch (Exception e) {
 			return;
@@ -5051,23 +5051,23 @@ public final class PacketHandler extends PanelSkin {
 				AutoPlay.enabled = false;
 				Player.showHp = true;
 				Player.showName = true;
-				Player.viewMode = 1;
-				Player.zone = 0;
+				Player.attackLevel = 1;
+				Player.autoAttack = 0;
 				Player.selectedSlot = -1;
 				for (int i = 0; i < Player.shortcuts.length; i++) {
 					Player.shortcuts[i] = null;
 				}
-				BattleScene.hero.target = null;
+				BattleScene.hero.lastTarget = null;
 				GameState.pendingDialog = null;
 				SkillPanel.instance = null;
 				ItemListScreen4.instance6 = null;
-				Player.setAutoMode(false);
+				Player.setAutoAttack(false);
 				PacketSender.getInstance().sendByteArray((byte) 0, (byte) 1, null);
 				PacketSender.getInstance().sendByteArray((byte) 0, (byte) 2, null);
 				PacketSender.getInstance().sendByteArray((byte) 0, (byte) 3, null);
 				PacketSender.getInstance().sendByteArray((byte) 0, (byte) 4, null);
 				PacketSender.getInstance().sendByteArray((byte) 0, (byte) 5, null);
-				if (Player.loginState == 1) {
+				if (Player.autoRevive == 1) {
 					HudPanel.setCenterNotice(Strings.firstLoginNotice, Fonts.yellow);
 				}
 			}
@@ -5108,22 +5108,22 @@ public final class PacketHandler extends PanelSkin {
 				ItemStat stat = new ItemStat(packet.getDataInput().readByte(), packet.getDataInput().readInt());
 				BattleScene.hero.stats.add(stat);
 				// row 0 of the table holds stat types, row 1 their values
-				for (int j = 0; j < Player.statTable[0].length; j++) {
-					if (stat.type == Player.statTable[0][j]) {
-						Player.statTable[1][j] = stat.value;
+				for (int j = 0; j < Player.tables[0].length; j++) {
+					if (stat.type == Player.tables[0][j]) {
+						Player.tables[1][j] = stat.value;
 					}
 				}
 				if (stat.type == 25) {
 					Player.statPoints = (short) stat.value;
 				}
 			}
-			Player.recalcStats();
-			Player.statTexts[0] = ItemEntry.formatValue(Player.statTable[1][0], (byte) 0);
-			Player.statTexts[1] = ItemEntry.formatValue(Player.statTable[1][1], (byte) 1);
-			Player.statTexts[2] = new StringBuffer().append(Player.statTable[1][2] + Player.statTable[1][2] * Player.statTable[1][3] / 1000).toString();
-			Player.statTexts[3] = ItemEntry.formatValue(Player.statTable[1][4], (byte) 1);
-			Player.statTexts[4] = ItemEntry.formatValue(Player.statTable[1][5], (byte) 1);
-			Player.statTexts[5] = ItemEntry.formatValue(Player.statTable[1][6], (byte) 1);
+			Player.updateCooldownReduction();
+			Player.clients[0] = ItemEntry.formatValue(Player.tables[1][0], (byte) 0);
+			Player.clients[1] = ItemEntry.formatValue(Player.tables[1][1], (byte) 1);
+			Player.clients[2] = new StringBuffer().append(Player.tables[1][2] + Player.tables[1][2] * Player.tables[1][3] / 1000).toString();
+			Player.clients[3] = ItemEntry.formatValue(Player.tables[1][4], (byte) 1);
+			Player.clients[4] = ItemEntry.formatValue(Player.tables[1][5], (byte) 1);
+			Player.clients[5] = ItemEntry.formatValue(Player.tables[1][6], (byte) 1);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return;
@@ -5167,11 +5167,11 @@ public final class PacketHandler extends PanelSkin {
 			for (int i = 0; i < optionCount; i++) {
 				String label = packet.getDataInput().readUTF();
 				byte action = packet.getDataInput().readByte();
-				MenuOption option = new MenuOption(label, 0, action, this);
+				Widget option = new Widget(label, 0, action, this);
 				byte itemType;
 				// a negative value means the option shows no item
 				if ((itemType = packet.getDataInput().readByte()) >= 0) {
-					option.setItem(new ItemEntry((byte) 100, itemType, (short) 0));
+					option.attachMenu(new ItemEntry((byte) 100, itemType, (short) 0));
 				}
 				options.add(option);
 			}
@@ -5228,8 +5228,8 @@ public final class PacketHandler extends PanelSkin {
             byte kind = packet.getDataInput().readByte();
             int required = packet.getDataInput().readInt();
             int reward = packet.getDataInput().readInt();
-            (achievement = new Achievements(kind)).required = required;
-            achievement.reward = reward;
+            (achievement = new Achievements(kind)).barMax = required;
+            achievement.barValue = reward;
             BattleScene.achievements.add(achievement);
          } else if(type == 1) {
             byte kind = packet.getDataInput().readByte();
@@ -5238,8 +5238,8 @@ public final class PacketHandler extends PanelSkin {
 
             for(int i = 0; i < BattleScene.achievements.size(); ++i) {
                if((achievement = (Achievements)BattleScene.achievements.get(i)).kind == kind) {
-                  achievement.current = current;
-                  achievement.bonus = bonus;
+                  achievement.subMax = current;
+                  achievement.subValue = bonus;
                   break;
                }
             }
@@ -5342,7 +5342,7 @@ public final class PacketHandler extends PanelSkin {
                ConfirmDialog.sharedItems.add(entry);
             }
 
-            (ConfirmDialog.instance3 = new ConfirmDialog((byte)-4, ConfirmDialog.sharedItems, title)).show(GameState.player);
+            (ConfirmDialog.instance3 = new ConfirmDialog((byte)-4, ConfirmDialog.sharedItems, title)).showFrom(GameState.player);
          } else if(type == 1) {
             short id = packet.getDataInput().readShort();
             // Updates arriving before any list was built are ignored through this null check.
@@ -5555,7 +5555,7 @@ public final class PacketHandler extends PanelSkin {
             String memberName = packet.getDataInput().readUTF();
             byte rank = packet.getDataInput().readByte();
             Buff member;
-            if((member = ItemPanel.findByName(memberName)) != null) {
+            if((member = ItemPanel.findNoticeByName(memberName)) != null) {
                member.rank = rank;
                if(member.name.compareTo(BattleScene.hero.playerName) == 0) {
                   GameData.clanRole = rank;
@@ -5593,7 +5593,7 @@ public final class PacketHandler extends PanelSkin {
                   GameState.itemPanel = new ItemPanel(BattleScene.hero.clan);
                }
 
-               GameState.itemPanel.show(GameState.player);
+               GameState.itemPanel.showFrom(GameState.player);
                GameData.clanState = 1;
             }
 
@@ -5657,7 +5657,7 @@ public final class PacketHandler extends PanelSkin {
                }
 
                readChatEntry(packet, 0);
-               GameState.itemPanel.focus(GameState.itemPanel.cover);
+               GameState.itemPanel.markShaking(GameState.itemPanel.cover);
             } else if(type == 7) {
                Buff.addNotice(packet.getDataInput().readInt(), (byte)(6), packet.getDataInput().readUTF(), Strings.clanInvitation, 0);
             } else if(type == 9) {
@@ -5706,17 +5706,17 @@ public final class PacketHandler extends PanelSkin {
                if((action = packet.getDataInput().readByte()) == 0) {
                   readMemberData(packet);
                } else if(action == 1) {
-                  ItemPanel.removeByName(packet.getDataInput().readUTF());
+                  ItemPanel.removeNoticeByName(packet.getDataInput().readUTF());
                }
 
-               GameState.itemPanel.focus(GameState.itemPanel.list);
+               GameState.itemPanel.markShaking(GameState.itemPanel.list);
             } else {
                if(type == 13) {
                   int slotItem = packet.getDataInput().readInt();
-                  MenuPanel.fifthSlots.selectItem(slotItem);
+                  MenuPanel.fifthSlots.setSeconds(slotItem);
                   int contribution = packet.getDataInput().readInt();
                   Buff member;
-                  if((member = ItemPanel.findById(BattleScene.hero.typeId)) != null) {
+                  if((member = ItemPanel.findNoticeById(BattleScene.hero.typeId)) != null) {
                      member.contribution = contribution;
                   }
                } else if(type == 14) {
@@ -5727,7 +5727,7 @@ public final class PacketHandler extends PanelSkin {
                   String notice = packet.getDataInput().readUTF();
                   BattleScene.hero.clan.notice = notice;
                   GameState.itemPanel.scrollBar.setText(notice, GameState.itemPanel.scrollBar.width - 6);
-                  GameState.itemPanel.focus(GameState.itemPanel.scrollBar);
+                  GameState.itemPanel.markShaking(GameState.itemPanel.scrollBar);
                } else {
                   if(type == 15) {
                      short[] values = new short[5];
@@ -5778,7 +5778,7 @@ public final class PacketHandler extends PanelSkin {
                         readChatEntry(packet, 1);
                      }
 
-                     GameState.itemPanel.focus(GameState.itemPanel.footer);
+                     GameState.itemPanel.markShaking(GameState.itemPanel.footer);
                   } else if(type == 21) {
                      String message = packet.getDataInput().readUTF();
                      if(GameState.stage == GameState.leftMenu) {
@@ -5807,7 +5807,7 @@ public final class PacketHandler extends PanelSkin {
          boolean isNew = false;
          short id = packet.getDataInput().readShort();
          String name;
-         if((member = ItemPanel.findByName(name = packet.getDataInput().readUTF())) == null) {
+         if((member = ItemPanel.findNoticeByName(name = packet.getDataInput().readUTF())) == null) {
             member = new Buff(id);
             isNew = true;
          }
@@ -5870,7 +5870,7 @@ public final class PacketHandler extends PanelSkin {
             ChatPanel2 chat = GameState.itemPanel.cover;
             Buff sender;
             String rankLabel = "";
-            if((sender = ItemPanel.findByName(senderName)) != null) {
+            if((sender = ItemPanel.findNoticeByName(senderName)) != null) {
                rankLabel = Buff.typeLabel(sender.rank);
             }
 
@@ -5897,7 +5897,7 @@ public final class PacketHandler extends PanelSkin {
             MessageList footer = GameState.itemPanel.footer;
             Buff sender;
             String rankLabel = "";
-            if((sender = ItemPanel.findByName(senderName)) != null) {
+            if((sender = ItemPanel.findNoticeByName(senderName)) != null) {
                rankLabel = Buff.typeLabel(sender.rank);
             }
 
@@ -5916,12 +5916,12 @@ public final class PacketHandler extends PanelSkin {
    public final void handleDuelPacket(PacketBuffer packet) {
       try {
          byte type;
-         if((type = packet.getDataInput().readByte()) != 0 && SkillPanel.instance13 == null) {
-            SkillPanel.instance13 = new SkillPanel((byte)7);
+         if((type = packet.getDataInput().readByte()) != 0 && SkillPanel.instance == null) {
+            SkillPanel.instance = new SkillPanel((byte)7);
          }
 
          if(type == 0) {
-            (SkillPanel.instance13 = new SkillPanel((byte)7)).show(GameState.player);
+            (SkillPanel.instance = new SkillPanel((byte)7)).show(GameState.player);
          } else {
             if(type == 1) {
                byte slot = packet.getDataInput().readByte();
@@ -5930,7 +5930,7 @@ public final class PacketHandler extends PanelSkin {
                // The slot index from the packet is checked against the slots array, and the item
                // must exist in the item list, before anything is stored. Otherwise the update is
                // silently skipped.
-               if(slot >= 0 && slot < SlotPanel.slots.length && (item = Item2.findByType((byte)3, itemId, GameData.itemList)) != null) {
+               if(slot >= 0 && slot < FusionBoard.slots.length && (item = Item2.findByType((byte)3, itemId, Player.itemList)) != null) {
                   if(slot == 0) {
                      pendingSlotV = itemId;
                   } else if(slot == 1) {
@@ -5940,22 +5940,22 @@ public final class PacketHandler extends PanelSkin {
                   // Each slot gets its own copy with quantity 1, built from the looked-up item's
                   // type, icon, badge and level.
                   Item2 slotItem = new Item2((byte)3, item.typeId, item.iconId, (short)1, item.badgeIndex, item.level);
-                  SlotPanel.slots[slot] = slotItem;
+                  FusionBoard.slots[slot] = slotItem;
                }
             } else {
                if(type == 3) {
                   String prompt = packet.getDataInput().readUTF();
-                  SkillPanel.instance13.prompt = prompt;
+                  SkillPanel.instance.prompt = prompt;
                   flags = packet.getDataInput().readByte();
-                  SkillPanel.instance13.state = 1;
+                  SkillPanel.instance.state = 1;
                } else if(type == 2) {
-                  SkillPanel.instance13.slotCount = packet.getDataInput().readShort();
+                  SkillPanel.instance.slotCount = packet.getDataInput().readShort();
                   ActorList menu = new ActorList();
                   Widget countWidget;
-                  (countWidget = new Widget(new StringBuffer(String.valueOf(SkillPanel.instance13.slotCount)).toString(), 4, this)).setFontStyle(PanelSkin.fontBold, 1, 1, 0);
+                  (countWidget = new Widget(new StringBuffer(String.valueOf(SkillPanel.instance.slotCount)).toString(), 4, this)).attachSpriteAt(PanelSkin.fontBold, 1, 1, 0);
                   menu.add(countWidget);
                   menu.add(new Widget(Strings.cancel, 1, 0, this));
-                  GameState.showPopup((new StringBuffer(String.valueOf(Strings.kickPromptStart))).append(SkillPanel.instance13.slotCount).append(" ").append(Strings.questionMark).append("?").toString(), menu, false);
+                  GameState.showPopup((new StringBuffer(String.valueOf(Strings.kickPromptStart))).append(SkillPanel.instance.slotCount).append(" ").append(Strings.questionMark).append("?").toString(), menu, false);
                }
             }
          }
@@ -6076,12 +6076,12 @@ public final class PacketHandler extends PanelSkin {
         try {
             // The view and entities are cleared before the lookup. If the map info is missing, the
             // scene stays empty until the map is requested and loaded again.
-            GameState.screenQ.reset();
-            BattleScene.clearEntities();
-            MonsterInfo info;
+            GameState.guideScreen.open();
+            BattleScene.clearUnits();
+            GameData info;
             // The registry key is the map id as a decimal string. For example, map 12 is looked up
             // as "12".
-            if ((info = (MonsterInfo) MonsterInfo.registry.get(new StringBuffer().append(mapId).toString())) == null) {
+            if ((info = (GameData) GameData.engine.get(new StringBuffer().append(mapId).toString())) == null) {
                 // The map id is not stored on this path, so the location keeps its old id while
                 // the map data is fetched.
                 PacketSender.getInstance().sendShortH(mapId);
@@ -6090,100 +6090,100 @@ public final class PacketHandler extends PanelSkin {
 
             GameState.menuScreen.tileId = mapId;
             HudPanel.bannerText = "";
-            GameState.screenQ.mode = packet.getDataInput().readByte();
+            GameState.guideScreen.selectedIndex = packet.getDataInput().readByte();
             byte zoneType = packet.getDataInput().readByte();
             BattleScene.hero.path = null;
-            BattleScene.hero.tileX = packet.getDataInput().readShort();
-            BattleScene.hero.tileY = packet.getDataInput().readShort();
+            BattleScene.hero.posX = packet.getDataInput().readShort();
+            BattleScene.hero.posY = packet.getDataInput().readShort();
             // Setting the target to the current tile stops the player from walking on after the
             // jump.
-            BattleScene.hero.targetX = BattleScene.hero.tileX;
-            BattleScene.hero.targetY = BattleScene.hero.tileY;
-            BattleScene.hero.currentHp = packet.getDataInput().readInt();
+            BattleScene.hero.targetX = BattleScene.hero.posX;
+            BattleScene.hero.targetY = BattleScene.hero.posY;
             BattleScene.hero.maxHp = packet.getDataInput().readInt();
-            BattleScene.hero.currentMp = packet.getDataInput().readInt();
+            BattleScene.hero.hp = packet.getDataInput().readInt();
             BattleScene.hero.maxMp = packet.getDataInput().readInt();
+            BattleScene.hero.mp = packet.getDataInput().readInt();
             byte hasPoints = packet.getDataInput().readByte();
             // This test reads the map type of the map being left. The new type is read only below,
             // so the arena flag and the exit request apply to leaving arena type 3 or type 4.
-            if (WorldMap.mapType == 3) {
-                BattleScene.hero.inArena = false;
-            } else if (WorldMap.mapType == 4) {
+            if (TileMap.pathMode == 3) {
+                BattleScene.hero.active = false;
+            } else if (TileMap.pathMode == 4) {
                 QueueSender.send(QueueSender.exitRequest);
             }
 
             // From here on, the map type is that of the new map. Type 1 fixes the tick rate at 60,
             // and other types keep the current rate.
-            if ((WorldMap.mapType = packet.getDataInput().readByte()) == 1) {
+            if ((TileMap.pathMode = packet.getDataInput().readByte()) == 1) {
                 BattleScene.tickRate = 60;
             }
 
             // With hasPoints set to 1, the area, background and point list come from the cached
             // info. The points are copied one by one into the shared list after it is cleared.
             if (hasPoints == 1) {
-                WorldMap.pointsLoaded = true;
-                GameState.menuScreen.setArea(info.area);
-                GameState.screenQ.background = info.background;
-                WorldMap.points.clear();
-                for (int i = 0; i < info.points.size(); i++) {
-                    MapPoint point = (MapPoint) info.points.get(i);
-                    WorldMap.points.add(point);
+                TileMap.initialized = true;
+                GameState.menuScreen.loadMap(info.header);
+                GameState.guideScreen.pendingData = info.data;
+                TileMap.tempList.clear();
+                for (int i = 0; i < info.actions.size(); i++) {
+                    Particle point = (Particle) info.actions.get(i);
+                    TileMap.tempList.add(point);
                 }
             } else {
-                WorldMap.pointsLoaded = false;
+                TileMap.initialized = false;
                 // Maps without points build scroll layers only when their type is 5.
-                if (WorldMap.mapType == 5) {
+                if (TileMap.pathMode == 5) {
                     buildScrollLayers(false);
                 }
             }
 
-            Flags.ambientId = info.ambientId;
-            Flags.ambientData = info.ambientData;
-            Flags.ambientChanged = true;
+            GameScene.menuMode = info.type;
+            GameScene.cameraZoom = info.code;
+            GameScene.sceneReady = true;
             // The zone type was read earlier to keep the read order. It is applied only when
             // points were loaded.
             if (hasPoints == 1) {
-                GameState.player.setZoneType(zoneType);
+                Player.sendInventoryTickets(zoneType);
             }
 
             byte ruleType = packet.getDataInput().readByte();
             byte ruleValue = packet.getDataInput().readByte();
-            Flags.ambientLevel = packet.getDataInput().readByte();
+            GameScene.sceneStage = packet.getDataInput().readByte();
             // A negative rule type means the map has no exit rule. Zero and above build a rule
             // from the type and value.
             if (ruleType < 0) {
-                BattleScene.exitRule = null;
+                BattleScene.minimap = null;
             } else {
-                BattleScene.exitRule = new MapRule(ruleType, ruleValue);
+                BattleScene.minimap = new Map(ruleType, ruleValue);
             }
 
             // Only arena maps, type 3, carry the extra slot table and title. Other types stop
             // reading here.
-            if (WorldMap.mapType == 3) {
+            if (TileMap.pathMode == 3) {
                 PacketSender.getInstance().sendFlag((byte) 0);
-                GameData.currentMode = GameData.arenaMode;
+                Player.autoAttack = Player.attackLevel;
                 byte slotCount;
                 // The table has slotCount rows of two bytes each. For example, a count of 3 reads
                 // 6 bytes.
-                Character.arenaSlots = ArrayUtil.createByteMatrix(slotCount = packet.getDataInput().readByte(), 2);
+                Character.formationPositions = ChaseAi.createPairTable(slotCount = packet.getDataInput().readByte(), 2);
                 for (int i = 0; i < slotCount; i++) {
                     for (int j = 0; j < 2; j++) {
-                        Character.arenaSlots[i][j] = packet.getDataInput().readByte();
+                        Character.formationPositions[i][j] = packet.getDataInput().readByte();
                     }
                 }
 
-                GameData.arenaTitle = packet.getDataInput().readUTF();
+                Player.friendName = packet.getDataInput().readUTF();
             }
 
-            HudPanel.bannerText = info.title;
+            HudPanel.bannerText = info.label;
             // Type 4 puts an overlay sprite at the player's tile and direction. A pending rule of
-            // type 4 is queued only when not spectating.
-            if (WorldMap.mapType == 4) {
-                BattleScene.hero.overlay = new Sprite(BattleScene.hero.spriteId, BattleScene.hero.tileX, BattleScene.hero.tileY, 0, (byte) BattleScene.hero.direction);
-                BattleScene.hero.setAction(4, 3);
-                BattleScene.hero.actionState = 4;
-                if (!GameState.spectating) {
-                    BattleScene.pendingRule = new MapRule((byte) 4, (byte) 0);
+            // type 4 is queued only without low graphics.
+            if (TileMap.pathMode == 4) {
+                BattleScene.hero.companion = new Hero(BattleScene.hero.typeId, BattleScene.hero.posX, BattleScene.hero.posY, 0, (byte) BattleScene.hero.facing);
+                BattleScene.hero.setAnimation(4, 3);
+                BattleScene.hero.stepSize = 4;
+                if (!GameState.lowGraphic) {
+                    BattleScene.mapView = new Map((byte) 4, (byte) 0);
                     return;
                 }
                 return;
@@ -6191,13 +6191,13 @@ public final class PacketHandler extends PanelSkin {
 
             // When points are missing, or the map is type 5, the player's previous overlay and
             // action are left as they were.
-            if (!WorldMap.pointsLoaded || WorldMap.mapType == 5) {
+            if (!TileMap.initialized || TileMap.pathMode == 5) {
                 return;
             }
 
-            BattleScene.hero.overlay = null;
-            BattleScene.hero.setAction(7, 7);
-            BattleScene.pendingRule = null;
+            BattleScene.hero.companion = null;
+            BattleScene.hero.setAnimation(7, 7);
+            BattleScene.mapView = null;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -6220,10 +6220,10 @@ public final class PacketHandler extends PanelSkin {
                 byte count = packet.getDataInput().readByte();
                 ActorList members = new ActorList();
                 for (int i = 0; i < count; i++) {
-                    members.add(new GroupMember(packet.getDataInput().readUTF(), packet.getDataInput().readUTF(), packet.getDataInput().readInt(), packet.getDataInput().readInt(), packet.getDataInput().readShort(), packet.getDataInput().readByte()));
+                    members.add(new LabelEntry(packet.getDataInput().readUTF(), packet.getDataInput().readUTF(), packet.getDataInput().readInt(), packet.getDataInput().readInt(), packet.getDataInput().readShort(), packet.getDataInput().readByte()));
                 }
 
-                MenuList menu;
+                ItemListScreen2 menu;
                 GameState.setPopup(menu = GameState.createMenu(title, members));
                 return;
             }
@@ -6235,12 +6235,12 @@ public final class PacketHandler extends PanelSkin {
             byte index = packet.getDataInput().readByte();
             // The index is checked against the current list before the status byte is read. An
             // out-of-range index returns with that byte unread.
-            if (MenuList.items == null || index < 0 || index >= MenuList.items.size()) {
+            if (ItemListScreen2.items2 == null || index < 0 || index >= ItemListScreen2.items2.size()) {
                 return;
             }
 
-            GroupMember member;
-            (member = (GroupMember) MenuList.items.get(index)).status = packet.getDataInput().readByte();
+            LabelEntry member;
+            (member = (LabelEntry) ItemListScreen2.items2.get(index)).slot = packet.getDataInput().readByte();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -6252,27 +6252,27 @@ public final class PacketHandler extends PanelSkin {
             // A count of zero or below adds no entries and shows no dialog.
             byte count = packet.getDataInput().readByte();
             for (int i = 0; i < count; i++) {
-                ListEntry entry;
-                (entry = new ListEntry()).kind = packet.getDataInput().readByte();
+                SelectionState entry;
+                (entry = new SelectionState()).count = packet.getDataInput().readByte();
                 // Kinds 0 and 2 carry two lines and kind 1 carries four. Other kinds carry none,
                 // and their lines stay null. Every kind then ends with a state byte.
-                if (entry.kind != 0 && entry.kind != 2) {
-                    if (entry.kind == 1) {
-                        entry.lines = new String[4];
-                        entry.lines[0] = packet.getDataInput().readUTF();
-                        entry.lines[1] = packet.getDataInput().readUTF();
-                        entry.lines[2] = packet.getDataInput().readUTF();
-                        entry.lines[3] = packet.getDataInput().readUTF();
+                if (entry.count != 0 && entry.count != 2) {
+                    if (entry.count == 1) {
+                        entry.names = new String[4];
+                        entry.names[0] = packet.getDataInput().readUTF();
+                        entry.names[1] = packet.getDataInput().readUTF();
+                        entry.names[2] = packet.getDataInput().readUTF();
+                        entry.names[3] = packet.getDataInput().readUTF();
                     }
                 } else {
-                    entry.lines = new String[2];
-                    entry.lines[0] = packet.getDataInput().readUTF();
-                    entry.lines[1] = packet.getDataInput().readUTF();
+                    entry.names = new String[2];
+                    entry.names[0] = packet.getDataInput().readUTF();
+                    entry.names[1] = packet.getDataInput().readUTF();
                 }
 
-                entry.state = packet.getDataInput().readByte();
+                entry.index = packet.getDataInput().readByte();
                 entries.add(entry);
-                ListDialog dialog;
+                OptionList dialog;
                 // This runs inside the loop, so a dialog is shown after each entry, holding the
                 // entries read so far.
                 GameState.setPopup(dialog = GameState.createOptionList(entries));
@@ -6287,17 +6287,18 @@ public final class PacketHandler extends PanelSkin {
             byte count = packet.getDataInput().readByte();
             // The table is sized by the signed count byte. A negative count throws before anything
             // is cached.
-            DropTable table = new DropTable(count);
-            for (int i = 0; i < table.entries.length; i++) {
-                table.entries[i] = new DropEntry();
-                table.entries[i].itemId = packet.getDataInput().readShort();
-                table.entries[i].type = packet.getDataInput().readByte();
-                table.entries[i].chance = packet.getDataInput().readByte();
+            inventoryButton table = new inventoryButton();
+            table.slots = new Record[count];
+            for (int i = 0; i < table.slots.length; i++) {
+                table.slots[i] = new Record();
+                table.slots[i].length = packet.getDataInput().readShort();
+                table.slots[i].kind = packet.getDataInput().readByte();
+                table.slots[i].flags = packet.getDataInput().readByte();
             }
 
             // The key is the table id as a decimal string, so a table with the same id replaces
             // the earlier one.
-            DropTables.cache.put(new StringBuffer().append(tableId).toString(), table);
+            CacheManager.cache.put(new StringBuffer().append(tableId).toString(), table);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -6346,8 +6347,8 @@ public final class PacketHandler extends PanelSkin {
             // kind 2 is a plain message on the main screen. Other kinds are ignored.
             if (kind == 0) {
                 ActorList options;
-                (options = new ActorList()).add(MenuOption.confirm);
-                options.add(MenuOption.cancel);
+                (options = new ActorList()).add(TownMenu.enterButton);
+                options.add(TownMenu.leaveButton);
                 GameState.showPopup(text, options, true);
                 return;
             }
@@ -6452,7 +6453,7 @@ public final class PacketHandler extends PanelSkin {
                 // The panel plus 130 pixels is centered on the display. When that is wider than
                 // the screen, x is clamped to 0. For example, a center of 100 and a width of 270
                 // gives 100 - 200, which is negative, so x is 0.
-                if ((x = Screen.halfWidth - (PanelMetrics.width + 130) / 2) < 0) {
+                if ((x = Screen.halfWidth - (MenuPanel.panelWidth + 130) / 2) < 0) {
                     x = 0;
                 }
 
@@ -6465,7 +6466,7 @@ public final class PacketHandler extends PanelSkin {
                 tabs.add(new InventoryPanel2(Strings.shopTabSecond, null, GameState.rightMenu, (byte) 1));
                 tabs.add(new InventoryPanel2(Strings.shopTabThird, null, GameState.rightMenu, (byte) 2));
                 tabs.add(new InventoryPanel2(Strings.shopTabFourth, null, GameState.rightMenu, (byte) 3));
-                (GameState.townMenu3 = new TownMenu(Strings.search, GameData.catalog, (byte) 5, x)).refresh();
+                (GameState.townMenu3 = new TownMenu(Strings.search, Player.itemList, (byte) 5, x)).refresh();
                 tabs.add(GameState.townMenu3);
                 GameState.rightMenu.cursor = 0;
                 GameState.rightMenu.parent = GameState.player;
@@ -6502,8 +6503,8 @@ public final class PacketHandler extends PanelSkin {
                     values[i] = 0;
                 }
 
-                SelectionDialog dialog;
-                (dialog = new SelectionDialog()).init(values, (byte) 1);
+                ItemGridScreen dialog;
+                (dialog = new ItemGridScreen()).initialize(values, (byte) 1);
                 GameState.setPopup(dialog);
                 return;
             }
@@ -6529,15 +6530,15 @@ public final class PacketHandler extends PanelSkin {
                 short count = packet.getDataInput().readShort();
                 ItemEntry template;
                 // When the item is unknown to the catalog, the slot keeps whatever it held before.
-                if ((template = ItemEntry.lookup(type, itemId, GameData.catalog)) != null) {
-                    byte quality = template.quality;
+                if ((template = ItemEntry.findByType(type, itemId, Player.itemList)) != null) {
+                    byte quality = template.badgeIndex;
                     // Only type 3 keeps the catalog quality. Every other type is shown with
                     // quality 5.
                     if (type != 3) {
                         quality = 5;
                     }
 
-                    ItemEntry item = new ItemEntry(type, template.itemId, template.iconId, count, quality, template.category);
+                    ItemEntry item = new ItemEntry(type, template.typeId, template.iconId, count, quality, template.level);
                     FusionBoard.slots[slot] = item;
                     return;
                 }
@@ -6594,20 +6595,20 @@ public final class PacketHandler extends PanelSkin {
                 // Type 104 is resolved from SpecialItems instead of the catalog and always gets
                 // quality 0.
                 if (type == 104) {
-                    ItemEntry template = SpecialItems.get(itemId);
-                    ItemEntry item = new ItemEntry(type, template.itemId, template.iconId, count, (byte) 0, template.category);
+                    ItemEntry template = Item2.findById(itemId);
+                    ItemEntry item = new ItemEntry(type, template.typeId, template.iconId, count, (byte) 0, template.level);
                     FusionBoard.slots[slot] = item;
                     return;
                 }
 
                 ItemEntry template;
-                if ((template = ItemEntry.lookup(type, itemId, GameData.catalog)) != null) {
-                    byte quality = template.quality;
+                if ((template = ItemEntry.findByType(type, itemId, Player.itemList)) != null) {
+                    byte quality = template.badgeIndex;
                     if (type != 3) {
                         quality = 5;
                     }
 
-                    ItemEntry item = new ItemEntry(type, template.itemId, template.iconId, count, quality, template.category);
+                    ItemEntry item = new ItemEntry(type, template.typeId, template.iconId, count, quality, template.level);
                     FusionBoard.slots[slot] = item;
                     return;
                 }
@@ -6698,8 +6699,8 @@ public final class PacketHandler extends PanelSkin {
             // Kind 4 loads equipment data and applies it at once. Kind 1 loads resource data, and
             // other kinds are dropped.
             if (kind == 4) {
-                EquipItem.load(input, (byte) 4);
-                EquipItem.applyLoaded();
+                EquipItem.loadSingleFromStream(input, (byte) 4);
+                EquipItem.syncServerItems();
                 return;
             }
 
@@ -6779,19 +6780,19 @@ public final class PacketHandler extends PanelSkin {
                 return;
             }
 
-            if (RewardTracker.instance == null) {
-                RewardTracker.instance = new RewardTracker();
+            if (TeamPanel.instance == null) {
+                TeamPanel.instance = new TeamPanel();
             }
 
             // Action 5 passes the int that follows. Any other action passes the action code itself
             // to the tracker.
             if (action == 5) {
                 int value = packet.getDataInput().readInt();
-                RewardTracker.instance.update(value);
+                TeamPanel.instance.updateSlot(value);
                 return;
             }
 
-            RewardTracker.instance.update(action);
+            TeamPanel.instance.setState(action);
         } catch (Exception e) {
         }
     }
@@ -6812,8 +6813,8 @@ public final class PacketHandler extends PanelSkin {
                 short level = packet.getDataInput().readShort();
                 // Remaining time is passed before total, which is the reverse of the order they
                 // were read in.
-                EffectInfo effect = new EffectInfo(type, effectId, iconId, name, remaining, total, level);
-                GameData.effects[slot] = effect;
+                Buff effect = new Buff(type, effectId, iconId, name, remaining, total, level);
+                Player.cellQueueNext[slot] = effect;
             }
 
             if (action != 1) {
@@ -6821,18 +6822,18 @@ public final class PacketHandler extends PanelSkin {
             }
 
             byte slot = packet.getDataInput().readByte();
-            GameData.effects[slot] = null;
+            Player.cellQueueNext[slot] = null;
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     /**
-     * The transition is restarted and then pointed at whatever screen is current at that moment.
+     * The chat screen selects entry 1 and opens over whatever screen is current at that moment.
      */
     public static void restartTransition() {
-        GameState.transition.start(1);
-        GameState.transition.setTarget(GameState.stage);
+        GameState.serverSelect.selectItem(1);
+        GameState.serverSelect.showFrom(GameState.stage);
     }
 
     /**

@@ -26,7 +26,7 @@ public class PanelSkin {
 	public static GameImage cellImage;
 	public static GameImage chatIcon;
 	public static GameImage checkBox;
-	public static GameImage checkMark;
+	public static TiledImage checkMark;
 	public static GameImage comboDone;
 	public static GameImage comboNext;
 	public static GameImage comboSlot;
@@ -101,8 +101,8 @@ public class PanelSkin {
 	public static TiledImage portrait;
 	public static TiledImage pvpIcon;
 	public static TiledImage questIcons;
-	public static GameImage selectorSprite, separatorImage, shadowImage, slotFrame, slotFrames, slotImage, slotMark, sprite01, stackIcon, starImage, starMatchImage, statusIcon, tabImages, timerBig, timerSmall, tradeIcon;
-	public static TiledImage rankIcons, rowIcons, selectedSprite, statIcons, statusIcons, statusSprite, tabIcons, targetMarker, toggle, carrySprite;
+	public static GameImage selectorSprite, separatorImage, shadowImage, slotFrame, slotFrames, slotImage, slotMark, sprite01, stackIcon, starImage, starMatchImage, statusIcon, tabImages, timerBig, timerSmall, tradeIcon, highlightColor;
+	public static TiledImage rankIcons, rowIcons, selectedSprite, statIcons, statusIcons, statusSprite, tabIcons, targetMarker, toggle, carrySprite, textColor, sliderStyle, hitLeft, fontBold;
 	private static int[][] colorPairs;
 	private static int[][] colorTriples;
 	private static int[] borderColors;
@@ -1132,11 +1132,11 @@ public class PanelSkin {
 	public static void drawItemLabel(final Canvas2 g, final short itemId, final String label, final int x, final int y, final int innerStyle, final int horizAnchor, final int vertAnchor) {
 		int imgOffset = 0;
 		GridRef iconData;
-		if ((iconData = Item.getIconData(itemId)) != null && iconData.icon != null) {
-			final int w = GameImage.widthOf(iconData.icon.image);
+		if ((iconData = Item.getIconData(itemId)) != null && iconData.definition != null) {
+			final int w = GameImage.widthOf(iconData.definition.image);
 			final int width = Fonts.black.stringWidth(label);
 			imgOffset = w / 2 + 1;
-			g.drawImage(iconData.icon, x - width / 2 - 2, y + 5, 3);
+			g.drawImage(iconData.definition, x - width / 2 - 2, y + 5, 3);
 		}
 
 		drawGlowText(g, label, x + imgOffset, y, 2, 3, 5);
@@ -1164,8 +1164,8 @@ public class PanelSkin {
 	 */
 	public static void clears() {
 		slotHeight = slotWidth = 0;
-		safeIcon = plusImage = menuButtonImage = loadingImage = highlightFrame = comboDone = badgeImage = arrowIcon = highlight = handImage = emptySlot = comboSlot = checkMark = cellImage = logo = blinkImage = rowIcon = panelImage = markerImage = idleFrame = headerImage = frameImage = cursorImage = comboNext = checkBox = chatIcon = buttonSheet = bottomBarImage = barSheet = arrowImage = selectorImage = selectMarker = rowBackground = noticeImage = markIcon = highlightImage = part22 = fightMatchImage = cooldownImage = arrows = part40 = null;
-		barTiles = badgeSprite = borderSprite = animatedIcons = badgeSprites = cooldownLarge = comboFlash = borderImage = currencyIcons = cooldownSmall = arrowSprite = emoteIcons = animSprite = cursorArrow = flashSprite = eventMoon = iconTopSheet = eventEffects = hudIcons = frameSprite = frameSet01 = fallbackSprite = frameSet16 = frameIcon = iconSheet = matchImage = levelUpSprite = iconSprite = goldIcon = corners = questIcons = numberSprites = lockIcon = loadingAnim = itemIcons = pvpIcon = portrait = null;
+		safeIcon = plusImage = menuButtonImage = loadingImage = highlightFrame = comboDone = badgeImage = arrowIcon = highlight = handImage = emptySlot = comboSlot = cellImage = logo = blinkImage = rowIcon = panelImage = markerImage = idleFrame = headerImage = frameImage = cursorImage = comboNext = checkBox = chatIcon = buttonSheet = bottomBarImage = barSheet = arrowImage = selectorImage = selectMarker = rowBackground = noticeImage = markIcon = highlightImage = part22 = fightMatchImage = cooldownImage = arrows = part40 = null;
+		checkMark = barTiles = badgeSprite = borderSprite = animatedIcons = badgeSprites = cooldownLarge = comboFlash = borderImage = currencyIcons = cooldownSmall = arrowSprite = emoteIcons = animSprite = cursorArrow = flashSprite = eventMoon = iconTopSheet = eventEffects = hudIcons = frameSprite = frameSet01 = fallbackSprite = frameSet16 = frameIcon = iconSheet = matchImage = levelUpSprite = iconSprite = goldIcon = corners = questIcons = numberSprites = lockIcon = loadingAnim = itemIcons = pvpIcon = portrait = null;
 		boxParts = icons = windowParts = scrollPartsH = panelParts = scrollParts = images = null;
 		frameOrder = borderColors = shadowColors = null;
 		cornerSprite = markerSprite = null;

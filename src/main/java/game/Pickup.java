@@ -145,7 +145,7 @@ public final class Pickup extends Character {
     }
 
     /** 画面に描画する。 */
-    public final void draw(Canvas2 g) {
+    public final void update(Canvas2 g) {
         // snapped positions are in screen space (scroll was subtracted when the homing began), so
         // the scroll offset is added back for drawing.
         if (snapped) {
@@ -197,7 +197,7 @@ public final class Pickup extends Character {
             drawLabel(g, saved, 0);
         } else if (stackCount > 0) {
             String text = (new StringBuffer("( ")).append(stackCount).append(" )").toString();
-            PanelSkin.drawText(g, text, posX, posY - jumpHeight - height - 18,
+            PanelSkin.drawGlowText(g, text, posX, posY - jumpHeight - height - 18,
                     2, 6, 7);
         }
     }
@@ -258,7 +258,7 @@ public final class Pickup extends Character {
         }
         if (stackCount > 0) {
             String text = (new StringBuffer("( ")).append(stackCount).append(" )").toString();
-            PanelSkin.drawText(g, text, posX, posY - jumpHeight - height - 28,
+            PanelSkin.drawGlowText(g, text, posX, posY - jumpHeight - height - 28,
                     2, 6, 7);
         }
     }
@@ -271,7 +271,7 @@ public final class Pickup extends Character {
      * @param y 描画Y座標
      */
     public final void drawText(Canvas2 g, int x, int y) {
-        PanelSkin.drawText(g, displayName, x + 48, y, 1, textScheme);
+        PanelSkin.drawColoredText(g, displayName, x + 48, y, 1, textScheme);
     }
 
     /** 直線投射・吸い込み・消滅タイマーを更新する。 */
@@ -306,7 +306,7 @@ public final class Pickup extends Character {
             if (lastTarget != null) {
                 targetX = lastTarget.posX;
                 // The item aims at the middle of the target's icon height, not its feet.
-                targetY = lastTarget.posY - lastTarget.iconHeight / 2;
+                targetY = lastTarget.posY - lastTarget.height / 2;
                 int diffX = targetX - posX;
                 int diffY = targetY - posY;
                 if (diffY == 0) diffY = 1;
@@ -437,19 +437,19 @@ public final class Pickup extends Character {
             return fallbackSprite;
         }
         if (sourceType == 3) {
-            return Sprites.lookup(iconId, Sprites.coinTable, (short) 3000);
+            return Sprites.load(iconId, Sprites.npcs, (short) 3000);
         }
         if (sourceType == 4) {
-            return Sprites.lookup(iconId, Sprites.potionTable, (short) 2000);
+            return Sprites.load(iconId, Sprites.monsters, (short) 2000);
         }
         if (sourceType == 5) {
-            return Sprites.lookup(iconId, Sprites.gemTable, (short) 6000);
+            return Sprites.load(iconId, Sprites.bodies, (short) 6000);
         }
         if (sourceType == 7) {
-            return Sprites.lookup(iconId, Sprites.scrollTable, (short) 6500);
+            return Sprites.load(iconId, Sprites.weapons, (short) 6500);
         }
         if (sourceType == 109) {
-            return Sprites.lookup(iconId, Sprites.bossTable, (short) 23000);
+            return Sprites.load(iconId, Sprites.titles, (short) 23000);
         }
         return null;
     }

@@ -16,7 +16,7 @@ public final class Pieces extends ItemEntry {
     }
 
     public final GridRef getFrame() {
-        return Sprites.loadFrame(iconId, Sprites.frameCache, (short) 8000);
+        return Sprites.load(iconId, Sprites.mounts, (short) 8000);
     }
 
     /**
@@ -30,7 +30,7 @@ public final class Pieces extends ItemEntry {
             Hero.gearSheet.drawFrame(((drawMode - 100) << 1) + frame, baseX + offset, baseY + Hero.groundY - 57 - srcY, srcX, 33, canvas);
             return;
         }
-        GridRef ref = Sprites.loadFrame(x1, Sprites.frameCache, (short) 8000);
+        GridRef ref = Sprites.load(x1, Sprites.mounts, (short) 8000);
         if (ref == null || ref.definition == null) return;
         int sideOffset = srcX == 2 ? 11 : -11;
         if (drawMode == 0) {

@@ -193,8 +193,8 @@ public final class Player extends Enemy4 {
 		hitboxW = 52;
 		hitboxH = 26;
 		setSpeed(7, 7);
-		posX = Canvas2.width / 2;
-		posY = Canvas2.height / 2;
+		posX = GameState.logicalWidth / 2;
+		posY = GameState.logicalHeight / 2;
 		hp = 100;
 		mp = 100;
 		maxHp = 100;
@@ -213,7 +213,7 @@ public final class Player extends Enemy4 {
 		stance = 0;
 	}
 
-	public final void render(Canvas2 g) {
+	public final void update(Canvas2 g) {
 		if (BattleScene.battleMode == 1)
 			return;
 
@@ -248,12 +248,12 @@ public final class Player extends Enemy4 {
 		int bodyy = posY - jumpHeight;
 
 		if (isRiding() && mount != null && mount.typeId == typeId) {
-			mount.drawBack(g);
+			mount.renderEffects(g);
 
 			if (jumpHeight == 0)
 				bodyy = posY - mountHeight / 10;
 
-			mount.drawSeat(g);
+			mount.renderParts(g);
 		} 
 		else if (!hidden) {
 			drawShadow(g, posX - drawOffsetX);
@@ -275,7 +275,7 @@ public final class Player extends Enemy4 {
 		}
 
 		if (isRiding() && mount != null && mount.typeId == typeId) {
-			mount.drawFront(g);
+			mount.renderOverlay(g);
 		}
 
 		if (!hidden) {
@@ -446,7 +446,7 @@ public final class Player extends Enemy4 {
 			if (autoAttack > 0 && state != 2 && HudPanel.autoAttack) {
 				autoFight(autoAttack == 2);
 
-				if (autoTakePet == 1 && ItemSlot.partySlots != null && GameState.frameCounter % 5 == 1) {
+				if (autoTakePet == 1 && ItemMenu3.partySlots != null && GameState.frameCounter % 5 == 1) {
 					autoUseSkills();
 				}
 			}
@@ -550,11 +550,11 @@ public final class Player extends Enemy4 {
 				laneChangeRequested = false;
 			}
 			if (mount != null) {
-				mount.follow(posX, posY, 0, (byte) facing);
+				mount.placeAt(posX, posY, 0, (byte) facing);
 			}
 
 			if (velocityY != 0) {
-				mount.splash();
+				mount.markEffectsDone();
 			}
 
 			if (laneShiftTicks > 0) {
@@ -566,18 +566,18 @@ public final class Player extends Enemy4 {
 			}
 
 			if (GameState.frameCounter % 8 == 0) {
-				mount.spawnParticle(posX, posY, -1, (byte) facing, -3);
+				mount.addEffect(posX, posY, -1, (byte) facing, -3);
 			}
 
 			if (MathUtil.randomBelow(4) == 0) {
-				mount.spawnParticle(posX, posY, 0, (byte) (facing == 0 ? 2 : 0), -3);
+				mount.addEffect(posX, posY, 0, (byte) (facing == 0 ? 2 : 0), -3);
 			}
 			if (GameState.frameCounter % 6 == 0) {
-				mount.spawnParticle(posX, posY, 2, (byte) facing, -3);
+				mount.addEffect(posX, posY, 2, (byte) facing, -3);
 			}
 
 			if (mount != null) {
-				mount.animate();
+				mount.onTick();
 			}
 
 			if (laneCooldown <= 0 && MathUtil.randomBelow(120) == 0 && lastDirection == direction && raceRole == 0) {
@@ -617,7 +617,7 @@ public final class Player extends Enemy4 {
 					}
 				}
 
-				if (raceStage == 12 && posX > Canvas2.width - 50) {
+				if (raceStage == 12 && posX > GameState.logicalWidth - 50) {
 					LaneGame.finish();
 				}
 			} 
@@ -668,58 +668,58 @@ public final class Player extends Enemy4 {
 		posX += velocityX;
 
 		if (mount != null) {
-			mount.follow(posX, posY, 0, (byte) facing);
+			mount.placeAt(posX, posY, 0, (byte) facing);
 		}
 
 		if (velocityY != 0) {
-			mount.splash();
+			mount.markEffectsDone();
 		}
 
 		if (GameState.frameCounter % 8 == 0) {
-			mount.spawnParticle(posX, posY, -1, (byte) facing, -3);
+			mount.addEffect(posX, posY, -1, (byte) facing, -3);
 		}
 
 		if (MathUtil.randomBelow(4) == 0) {
-			mount.spawnParticle(posX, posY, 0, (byte) (facing == 0 ? 2 : 0), -3);
+			mount.addEffect(posX, posY, 0, (byte) (facing == 0 ? 2 : 0), -3);
 		}
 		if (GameState.frameCounter % 6 == 0) {
-			mount.spawnParticle(posX, posY, 2, (byte) facing, -3);
+			mount.addEffect(posX, posY, 2, (byte) facing, -3);
 		}
 		if (mount != null) {
-			mount.animate();
+			mount.onTick();
 		}
 
 		checkType();
 		moveSprite(speed);
 
-		if (raceStage == 12 && posX > Canvas2.width - 50) {
+		if (raceStage == 12 && posX > GameState.logicalWidth - 50) {
 			PacketSender.getInstance().sendByteFlagPairC((byte) 2, (byte) 0);
 			raceStage = 22;
 		}
 	}
 
-	public final void updateIdle() {
+	public final void updateScripted() {
 		if (mount != null) {
 			if (mount != null) {
-				mount.follow(posX, posY, 0, (byte) facing);
+				mount.placeAt(posX, posY, 0, (byte) facing);
 			}
 			if (velocityY != 0) {
-				mount.splash();
+				mount.markEffectsDone();
 			}
 
 			if (mode != 2) {
 				if (GameState.frameCounter % 8 == 0) {
-					mount.spawnParticle(posX, posY, -1, (byte) facing, -3);
+					mount.addEffect(posX, posY, -1, (byte) facing, -3);
 				}
 				if (MathUtil.randomBelow(4) == 0) {
-					mount.spawnParticle(posX, posY, 0, (byte) (facing == 0 ? 2 : 0), -3);
+					mount.addEffect(posX, posY, 0, (byte) (facing == 0 ? 2 : 0), -3);
 				}
 				if (GameState.frameCounter % 6 == 0) {
-					mount.spawnParticle(posX, posY, 2, (byte) facing, -3);
+					mount.addEffect(posX, posY, 2, (byte) facing, -3);
 				}
 			}
 			if (mount != null) {
-				mount.animate();
+				mount.onTick();
 			}
 		}
 
@@ -748,18 +748,18 @@ public final class Player extends Enemy4 {
 		}
 
 		if (!Stage.finished) {
-			GameScreen2.instance.scrollTo(BattleScene.hero.posX - Canvas2.width / 2,
-					BattleScene.hero.posY - (Canvas2.height / 3 << 1));
+			GameScreen2.instance.setTarget(BattleScene.hero.posX - GameState.logicalWidth / 2,
+					BattleScene.hero.posY - (GameState.logicalHeight / 3 << 1));
 		}
 		checkType();
 	}
 
 	private void autoUseSkills() {
-		for (int i = 0; i < ItemSlot.partySlots.length; i++) {
+		for (int i = 0; i < ItemMenu3.partySlots.length; i++) {
 			Item2 skill;
 
-			if (ItemSlot.partySlots[i][1] == 1 && (skill = Item2.get(ItemSlot.partySlots[i][0])) != null
-					&& scaledCost(skill.manaCost) <= mp && DamageNumber.get(skill.cooldownId).isReady()
+			if (ItemMenu3.partySlots[i][1] == 1 && (skill = Item2.findById(ItemMenu3.partySlots[i][0])) != null
+					&& scaledCost(skill.manaCost) <= mp && DamageNumber.getPooled(skill.cooldownId).isExpired()
 					&& useSkill(skill)) {
 				return;
 			}
@@ -1101,7 +1101,7 @@ public final class Player extends Enemy4 {
 				GameState.clearSkillKeys(4);
 
 				if (GameState.hasTouch) {
-					Painter.openQuickMenu();
+					HudPanel.focusPlayer();
 				} 
 				else {
 					openMenu((byte) 4);
@@ -1376,7 +1376,7 @@ public final class Player extends Enemy4 {
 				boolean selfCast;
 
 				// support skills go off at once when aimed at self or at an attackable target
-				if ((skill = Item2.get(debuffTimer[keyMode][keyId].selected.id)).type == 2) {
+				if ((skill = Item2.findById(debuffTimer[keyMode][keyId].selected.id)).type == 2) {
 					if (skill.targetType == 1 || skill.targetType == 2) {
 						selfCast = true;
 					} 
@@ -1424,7 +1424,7 @@ public final class Player extends Enemy4 {
 				DamageNumber cooldown;
 
 				if ((slot = debuffTimer[keyMode][nextKey]).selected != null
-						&& (cooldown = DamageNumber.get((skill = Item2.get(slot.selected.id)).cooldownId)).isReady()
+						&& (cooldown = DamageNumber.getPooled((skill = Item2.findById(slot.selected.id)).cooldownId)).isExpired()
 						&& mp >= scaledCost(skill.manaCost)) {
 					useSlot(nextKey);
 					return;
@@ -1441,7 +1441,7 @@ public final class Player extends Enemy4 {
 		setAutoAttack(true);
 		DamageNumber cooldown;
 
-		if (!(cooldown = DamageNumber.get(item.cooldownId)).isReady()) {
+		if (!(cooldown = DamageNumber.getPooled(item.cooldownId)).isExpired()) {
 			return false;
 		}
 
@@ -1563,7 +1563,7 @@ public final class Player extends Enemy4 {
 			return;
 		}
 
-		useSkill(Item2.get(itemEntry.selected.id));
+		useSkill(Item2.findById(itemEntry.selected.id));
 	}
 
 	private void updateSoftKeys() {
@@ -1694,7 +1694,7 @@ public final class Player extends Enemy4 {
 		return false;
 	}
 
-	public final void onSkillHit(ItemData data, ActorList targets) {
+	public final void useSkill(ItemData data, ActorList targets) {
 		if (autoAttack == 2) {
 			setAutoAttack(false);
 		}
@@ -1797,7 +1797,7 @@ public final class Player extends Enemy4 {
 	 * 1000 ms.
 	 */
 	public static void startCooldown(int cooldownId, int duration, boolean fixed) {
-		DamageNumber cooldown = DamageNumber.get(cooldownId);
+		DamageNumber cooldown = DamageNumber.getPooled(cooldownId);
 
 		if (!fixed) {
 			if (BattleScene.hero.hasEffect((short) 8)) {
@@ -1811,7 +1811,7 @@ public final class Player extends Enemy4 {
 		}
 		cooldown.timestamp = GameState.lastFrameTime;
 		cooldown.remaining = duration;
-		cooldown.total = duration;
+		cooldown.duration = duration;
 	}
 
 	public final void spendMana(int cost) {
@@ -1945,8 +1945,8 @@ public final class Player extends Enemy4 {
 				Item2 skill;
 
 				if ((slot = debuffTimer[keyMode][slotIndex]).selected != null
-						&& DamageNumber.get(slot.selected.cooldownId).isReady()
-						&& (skill = Item2.get(slot.selected.id)) != null && skill.type != 2
+						&& DamageNumber.getPooled(slot.selected.cooldownId).isExpired()
+						&& (skill = Item2.findById(slot.selected.id)) != null && skill.type != 2
 						&& scaledCost(skill.manaCost) <= mp) {
 					BattleScene.target.attackWith(slotIndex);
 					lastAttackTime = GameState.lastFrameTime;
@@ -2122,8 +2122,8 @@ public final class Player extends Enemy4 {
 	/**
 	 * Offline players always show the first frame; an out-of-range index also wraps to 0.
 	 */
-	public final void updateFrame() {
-		if (frameIndex > frames.length - 1) {
+	public final void updateIdle() {
+		if (frameIndex > idleFrames.length - 1) {
 			frameIndex = 0;
 		}
 
@@ -2131,25 +2131,25 @@ public final class Player extends Enemy4 {
 			frameIndex = 0;
 		}
 
-		frame = frames[frameIndex];
+		frame = idleFrames[frameIndex];
 	}
 
 	public static void updateCooldownReduction() {
 		cooldownReduction = (short) (cooldownBonusB + cooldownBonusA);
 	}
 
-	public final void tickBuff() {
+	public final void checkSafeTime() {
 		int elapsed;
 
 		// Counts the buff down by one per full second; adding 1000 instead of resetting to now
 		// keeps later ticks from drifting.
-		if (buffTimer > 0 && (elapsed = (int) (GameState.lastFrameTime - buffStartTime)) > 1000) {
-			buffTimer--;
-			buffStartTime += 1000L;
+		if (safeSeconds > 0 && (elapsed = (int) (GameState.lastFrameTime - safeStartTime)) > 1000) {
+			safeSeconds--;
+			safeStartTime += 1000L;
 		}
 	}
 
-	public final void applyEffect(byte category, short effectId, short value) {
+	public final void triggerSkill(byte category, short effectId, short value) {
 		if (chaseAi != null) {
 			chaseAi.done = true;
 		}
@@ -2164,7 +2164,7 @@ public final class Player extends Enemy4 {
 		ItemData data;
 		(data = new ItemData((short) -1, effectId)).setEffect(category, effectId, value);
 
-		castSkill(data, g);
+		receiveSkill(data, g);
 	}
 
 	/**

@@ -32,7 +32,7 @@ public final class Prompt extends ItemEntry
     GridRef gridRef = null;
     try
     {
-      gridRef = Sprites.findGrid(this.iconId, Sprites.iconCache, (short)6000);
+      gridRef = Sprites.load(this.iconId, Sprites.bodies, (short)6000);
     }
     catch (Exception e)
     {

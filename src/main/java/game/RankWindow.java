@@ -41,12 +41,12 @@ public final class RankWindow extends ItemListPanel {
         if (!GameState.hasTouch) super.items.add(closeButton);
 		else super.items.add(closeButton2);
 
-		if (GameState.hasTouch) mainButton = okButton;
+		if (GameState.hasTouch) rightBtn = okButton;
 		
         else super.items.add(okButton);
-        altButton = okButton;
+        lowerLeftBtn = okButton;
 
-        leftBtn = rightBtn = closeButton;
+        lowerRightBtn = lowerCenterBtn = closeButton;
         selectedIndex = 0;
         layoutSlots(0, items);
     }
@@ -71,7 +71,7 @@ public final class RankWindow extends ItemListPanel {
 
 			// The menu is not offered for the entry matching the player's current type.
 			if (selectedItem != null && selectedItem.id 
-				!= BattleScene.playerState.typeId) {
+				!= BattleScene.hero.typeId) {
                 ActorList g1;
                 (g1 = new ActorList()).add(deleteButton);
                 g1.add(extraButton);
@@ -110,15 +110,15 @@ public final class RankWindow extends ItemListPanel {
         String name = g.name;
 
 		// A negative count hides the count suffix.
-		if (g.count >= 0)
-			name = new StringBuffer(String.valueOf(name)).append(" - ").append(Strings.countLabel).append(" ").append(g.count).toString();
+		if (g.posIndex >= 0)
+			name = new StringBuffer(String.valueOf(name)).append(" - ").append(Strings.countLabel).append(" ").append(g.posIndex).toString();
 
-        PanelSkin.rowIcons.drawFrame(g.icon, i + 25, j + 5, 0, 3, c);
+        PanelSkin.rowIcons.drawFrame(g.priority, i + 25, j + 5, 0, 3, c);
 		
 			 			   Fonts.bold.drawString(c, name, i + 30, j, 0);
 			   			   Fonts.normal.drawString(c, g.text, i + 25, j + GameState.fontHeight, 0);
 
-		Character.drawRank(c, g.valueA, g.valueB, g.valueC, i + 10, j + rowHeight / 2 + 32, 0);
+		Character.drawRideParts(c, g.sizeA, g.sizeB, g.sizeC, i + 10, j + rowHeight / 2 + 32, 0);
 	}
 
     public static void clears() {

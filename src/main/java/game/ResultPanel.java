@@ -103,7 +103,7 @@ public final class ResultPanel extends GameScreen2 {
             // The message is built from the prefix, a space, the level and then the suffix.
             setMessage((new StringBuffer(String.valueOf(Strings.resultPrefix))).append(" ").append(level).append(Strings.resultSuffix).toString());
             if (instance8 != null) {
-                instance8.setPlayer(GameState.player);
+                instance8.showFrom(GameState.player);
             }
             break;
         case 1:

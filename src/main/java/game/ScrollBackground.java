@@ -46,12 +46,12 @@ public final class ScrollBackground {
         dust = new ActorList();
         pauseTicks = 0;
         respawnDelay = 0;
-        spawnBaseY = Screen.height / 5 * 4;
-        spawnRange = Screen.width / 3;
+        spawnBaseY = Screen.logicalHeight / 5 * 4;
+        spawnRange = Screen.logicalWidth / 3;
         scrollSpeed = 6;
         frameTable = new int[] { 2, 0, 1, 2, 3 };
         active = false;
-        lineY = Screen.height - 20;
+        lineY = Screen.logicalHeight - 20;
         spawnCooldown = 0;
     }
 
@@ -60,11 +60,11 @@ public final class ScrollBackground {
         if (v == 1) {
             Particle p = new Particle();
             p.row = BattleScene.hero.lane;
-            p.x = Screen.width + 48;
+            p.x = Screen.logicalWidth + 48;
             // Same spawn position as the timed spawn in update(). The flyer starts 48 px past the
             // right edge, in the hero's lane, 24 px per lane. Example: width 240, spawnRange 80
             // gives (240-80)/48*10 = 30 px higher.
-            p.y = spawnBaseY - 48 + p.row * 24 - (Screen.width - spawnRange) / 48 * 10;
+            p.y = spawnBaseY - 48 + p.row * 24 - (Screen.logicalWidth - spawnRange) / 48 * 10;
             p.frame = MathUtil.randomBelow(2);
             flyers.add(p);
         } else if (v == 2) {
@@ -86,7 +86,7 @@ public final class ScrollBackground {
             if (sprites == null) {
                 loadImages();
             }
-            final int tiles = Screen.width / 48 + 2;
+            final int tiles = Screen.logicalWidth / 48 + 2;
             // scrollX only decreases, so Java's signed remainder gives 0..-47. Tiles start up to
             // one tile off the left edge, and the "+ 2" in tiles covers the gap on the right.
             int drawX = 0 + scrollX % 48;
@@ -100,7 +100,7 @@ public final class ScrollBackground {
                 // Segments of 24 px are stacked until the screen bottom. ladderRow keeps counting
                 // across columns, so ladderRow % 3 cycles the three 24 px strips of sprites[5]
                 // without a visible repeat.
-                for (int seg = 0; seg <= (Screen.height - drawY + i * 10 + 6) / 24; ++seg) {
+                for (int seg = 0; seg <= (Screen.logicalHeight - drawY + i * 10 + 6) / 24; ++seg) {
                     ++ladderRow;
                     g2d.drawRegion(sprites[5], ladderRow % 3 * 24, 0, 48, 24, 0, drawX + i * 48, drawY + i * 10 - 6 + (seg + 1) * 24, 0);
                 }
@@ -128,7 +128,7 @@ public final class ScrollBackground {
             if (GameState.screenP != null) {
                 GameState.screenP.paintBackground(g);
             }
-            final int tiles = Screen.width / 48 + 2;
+            final int tiles = Screen.logicalWidth / 48 + 2;
             int drawX = 0 + scrollX % 48;
             int drawY = groundY + scrollY % 10;
             for (int i = 0; i < tiles; ++i) {
@@ -137,7 +137,7 @@ public final class ScrollBackground {
             int ladderRow = 0;
             for (int i = 0; i < tiles; ++i) {
                 g.drawRegion(sprites[5], ladderRow % 3 * 24, 0, 48, 24, 0, drawX + i * 48, drawY - i * 10 - 6, 0);
-                for (int seg = 0; seg <= (Screen.height - drawY + i * 10 + 6) / 24; ++seg) {
+                for (int seg = 0; seg <= (Screen.logicalHeight - drawY + i * 10 + 6) / 24; ++seg) {
                     ++ladderRow;
                     g.drawRegion(sprites[5], ladderRow % 3 * 24, 0, 48, 24, 0, drawX + i * 48, drawY - i * 10 - 6 + (seg + 1) * 24, 0);
                 }
@@ -251,7 +251,7 @@ public final class ScrollBackground {
             updateHazards();
             if (MathUtil.randomBelow(10) == 0) {
                 final Particle p = new Particle();
-                p.x = 0 + MathUtil.randomBelow(Screen.width);
+                p.x = 0 + MathUtil.randomBelow(Screen.logicalWidth);
                 p.y = ScrollBackground.groundY + p.x / 24 * 5;
                 ScrollBackground.dust.add(p);
             }
@@ -317,10 +317,10 @@ public final class ScrollBackground {
             ScrollBackground.spawnCooldown = 70;
             final Particle p = new Particle();
             p.row = BattleScene.hero.lane;
-            p.x = Screen.width + 48;
+            p.x = Screen.logicalWidth + 48;
             // This spawns only when stage is 0 and spawnCooldown has run out, after a 1-in-80
             // roll. The 70-tick cooldown keeps flyers apart.
-            p.y = ScrollBackground.spawnBaseY - 48 + p.row * 24 - (Screen.width - ScrollBackground.spawnRange) / 48 * 10;
+            p.y = ScrollBackground.spawnBaseY - 48 + p.row * 24 - (Screen.logicalWidth - ScrollBackground.spawnRange) / 48 * 10;
             p.frame = MathUtil.randomBelow(2);
             ScrollBackground.flyers.add(p);
         }
@@ -345,12 +345,12 @@ public final class ScrollBackground {
             }
             // A flyer is dropped once it has scrolled past the whole screen plus 72 px. The "--i"
             // keeps the loop from skipping the element that moved into this index.
-            if (p.offsetX < -(Screen.width + 72)) {
+            if (p.offsetX < -(Screen.logicalWidth + 72)) {
                 ScrollBackground.flyers.remove(p);
                 --i;
             }
         }
-        BattleScene.hero.update();
+        BattleScene.hero.updateMoving();
         // At most one action is sent per tick. The checks run in the order 1, 2, 3, 0, so that
         // order decides which key wins when several are held. Each send clears its key and counts
         // one input.
@@ -376,15 +376,15 @@ public final class ScrollBackground {
         }
         if ((Player.raceStage == 1 || Player.raceStage == 11) && MathUtil.randomBelow(3) == 0) {
             final Particle p = new Particle();
-            p.x = BattleScene.hero.x + 10 + MathUtil.randomNonZero(30);
-            p.y = BattleScene.hero.y + 18 + MathUtil.randomNonZero(4);
+            p.x = BattleScene.hero.posX + 10 + MathUtil.randomNonZero(30);
+            p.y = BattleScene.hero.posY + 18 + MathUtil.randomNonZero(4);
             p.vx = BattleScene.hero.velocityX;
             p.vy = BattleScene.hero.velocityY;
             ScrollBackground.sparks.add(p);
         }
         if (MathUtil.randomBelow(10) == 0) {
             final Particle p = new Particle();
-            p.x = 0 + MathUtil.randomBelow(Screen.width);
+            p.x = 0 + MathUtil.randomBelow(Screen.logicalWidth);
             p.y = ScrollBackground.groundY - p.x / 24 * 5;
             ScrollBackground.dust.add(p);
         }

@@ -75,8 +75,8 @@ public class ServerSelectScreen extends GameScreen2
         leftButton2 = new Widget(Strings.back, 0, this);
         if (GameState.hasTouch)
             leftButton2.setLabelAndSprite((panelX + panelWidth) - (headerHeight / 2), panelY + (headerHeight / 10) + (padding / 2) + ((headerHeight / 5) * 2), MenuPanel.leftBar, "");
-        backButton = leftButton2;
-        lowerRightBtn = backButton;
+        rightBtn = leftButton2;
+        lowerRightBtn = rightBtn;
         centerButton2 = new Widget(Strings.close + " " + Strings.chat, 1, this);
         new Widget(Strings.close + " " + Strings.thisTab, 2, this);
         rightButton2 = new Widget(Strings.close, 3, this);
@@ -126,7 +126,7 @@ public class ServerSelectScreen extends GameScreen2
                 if (this.parent != null)
                     this.parent.showFrom(this.parent.parent);
                 else
-                    GameState.player.attack();
+                    GameState.player.open();
                 break;
 
             case 2:
@@ -154,7 +154,7 @@ public class ServerSelectScreen extends GameScreen2
                 {
                     if (selectedItem.anchor != null)
                     {
-                        selectedItem.submitInput(BattleScene.hero.cursorTarget);
+                        selectedItem.submitInput(BattleScene.hero.displayName);
                     }
                 }
                 break;
@@ -168,7 +168,7 @@ public class ServerSelectScreen extends GameScreen2
             parent.update(g);
         GameState.translateGraphics(g);
 
-        MenuPanel.drawFrame(g, panelX, panelY, panelWidth, panelHeight);
+        MenuPanel.drawBorderedPanel(g, panelX, panelY, panelWidth, panelHeight);
         PanelSkin.drawLevelFrame(g, listX - padding, listY - padding, listWidth + (padding * 2), listHeight + (padding * 2), (byte)0, 4);
         // Clip to the header strip, inset by half the header height on each side, so scrolled tabs
         // don't spill over the frame.
@@ -190,8 +190,8 @@ public class ServerSelectScreen extends GameScreen2
             SpeechBubble item = (SpeechBubble)items.get(i);
             int skin = 2;
             // A shaking item flashes skin 1 for 4 frames of every 8.
-            if ((item.shaking)
-                && ((item.shakeOffset + GameState.frameCounter) % 8 < 4))
+            if ((item.hasUnread)
+                && ((item.noticeColor + GameState.frameCounter) % 8 < 4))
             {
                 skin = 1;
             }
@@ -206,8 +206,8 @@ public class ServerSelectScreen extends GameScreen2
                 continue;
             SpeechBubble item = (SpeechBubble)items.get(i);
             int skin = 2;
-            if ((item.shaking)
-                && ((item.shakeOffset + GameState.frameCounter) % 8 < 4))
+            if ((item.hasUnread)
+                && ((item.noticeColor + GameState.frameCounter) % 8 < 4))
             {
                 skin = 1;
             }
@@ -222,7 +222,7 @@ public class ServerSelectScreen extends GameScreen2
             int skin = 4;
             PanelSkin.drawLevelFrame(g, listX + barw * selectedIndex, panelY + (headerHeight / 10) + (padding / 2),
                  itemWidth, (headerHeight / 5) * 4, (byte)1, skin);
-            Fonts.yellow.drawString(g, selectedItem.title, listX + barw * selectedIndex + (barw), panelY + (headerHeight / 10) + (padding / 2) + 2, 2);
+            Fonts.yellow.drawString(g, selectedItem.label, listX + barw * selectedIndex + (barw), panelY + (headerHeight / 10) + (padding / 2) + 2, 2);
 
             // The header translation is reset before the text area is drawn.
             GameState.translateGraphics(g);
@@ -261,7 +261,7 @@ public class ServerSelectScreen extends GameScreen2
         if ((selectedItem != null)
             && (scrollState.max > 0))
         {
-            selectedItem.panel.update(g);
+            selectedItem.divider.draw(g);
         }
     }
 
@@ -276,7 +276,7 @@ public class ServerSelectScreen extends GameScreen2
 
         // track scrollbar
         if (selectedItem != null)
-            selectedItem.panel.setPosition(scrollState.current, scrollState.max);
+            selectedItem.divider.setValue(scrollState.current, scrollState.max);
 
         // update dialog cursor if applicable
         if (selectedItem.anchor != null)
@@ -331,7 +331,7 @@ public class ServerSelectScreen extends GameScreen2
         super.handleLeftInput();
 
         // Scroll limits are refreshed after input, so a move this tick is bounded at once.
-        refreshScroll();
+        handleLowerLeftInput();
     }
 
     public final void runBaseUpdate()
@@ -465,7 +465,7 @@ public class ServerSelectScreen extends GameScreen2
             String line = null;
             // The notice shows only the first wrapped line. An ellipsis marks that more text was
             // cut.
-            textLines = Fonts.normal.wrap(text, NoticeBar.width - 50);
+            textLines = Fonts.normal.wrap(text, Images.slotWidth - 50);
             line = textLines[0];
             if (textLines.length > 1)
                 line += "...";
@@ -486,7 +486,7 @@ public class ServerSelectScreen extends GameScreen2
                     selectedIndex = i;
                 // add a new message
                 if (text.length() > 0)
-                    item.appendText(prefix + text, speakerName);
+                    item.addMessage(prefix + text, speakerName);
                 // An existing item is reused, so the tab count and scroll bounds don't change and
                 // the code below is skipped.
                 return;
@@ -498,7 +498,7 @@ public class ServerSelectScreen extends GameScreen2
 
         // add initial message
         if (text.length() > 0)
-            item.appendText(prefix + text, speakerName);
+            item.addMessage(prefix + text, speakerName);
         items.add(item);
 
         if (show)
@@ -533,11 +533,11 @@ public class ServerSelectScreen extends GameScreen2
 
         selectedItem = (SpeechBubble)items.get(selectedIndex);
         if ((GameState.notifyPanel != null)
-            && (GameState.notifyPanel.notices != null))
+            && (GameState.notifyPanel.rowItems != null))
         {
-            for (int i = 0; i < GameState.notifyPanel.notices.size(); i++)
+            for (int i = 0; i < GameState.notifyPanel.rowItems.size(); i++)
             {
-                Notice item = (Notice)GameState.notifyPanel.notices.get(i);
+                Notice item = (Notice)GameState.notifyPanel.rowItems.get(i);
                 // Only the first type-2 notice from this speaker is hidden, since the item is now
                 // being read.
                 if (item.name.compareTo(selectedItem.label) == 0)
@@ -551,7 +551,7 @@ public class ServerSelectScreen extends GameScreen2
             }
         }
         // Viewing the item stops its tab flashing.
-        selectedItem.shaking = false;
+        selectedItem.hasUnread = false;
         updateScrollBounds(0, (byte)0);
 
         if (GameState.isTouchAllowed())

@@ -51,7 +51,7 @@ public final class ShopItem extends ItemEntry {
 
    public final GridRef getFrame() {
       GridRef frame;
-      return (frame = Sprites.findFrame(this.iconId, Sprites.itemIcons, (short)6500)) != null ? frame : null;
+      return (frame = Sprites.load(this.iconId, Sprites.weapons, (short)6500)) != null ? frame : null;
    }
 
    /**
@@ -60,12 +60,12 @@ public final class ShopItem extends ItemEntry {
    public final ActorList getChildren(byte mode) {
       ActorList list = new ActorList();
       if (mode == 0) {
-         list.add(GameState.townMenu.primaryEntry);
+         list.add(GameState.townMenu.noButton);
       } else if (mode == 1) {
-         list.add(GameState.townMenu.secondaryEntry);
+         list.add(GameState.townMenu.okButton);
       } else if (mode == 2) {
-         list.add(GameState.townMenu.pairFirstEntry);
-         list.add(GameState.townMenu.pairSecondEntry);
+         list.add(GameState.townMenu.useButton);
+         list.add(GameState.townMenu.useStackButton);
       }
 
       return list;
@@ -79,7 +79,7 @@ public final class ShopItem extends ItemEntry {
       } else {
          ActorList list = new ActorList();
          if (FusionBoard.instance4 != null) {
-            list.add(FusionBoard.instance4.entry);
+            list.add(FusionBoard.instance4.useButton);
          }
 
          return list;

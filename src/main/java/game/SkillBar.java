@@ -2,7 +2,7 @@ package game;
 
 import com.dorverio.onepiece2.ActorList;
 import com.dorverio.onepiece2.Canvas2;
-import game.com.silvershield.onepiece.DeviceInfo;
+import game.com.silvershield.onepiece.Platform;
 import com.dorverio.onepiece2.Fonts;
 
 /**
@@ -14,7 +14,7 @@ public final class SkillBar extends MenuPanel {
     private Item2 selectedEntry;
     private ActorList menuEntries = new ActorList();
     private ChoiceDialog quantityDialog;
-    private TextScroller2 tooltip = new TextScroller2(0);
+    private Hint tooltip = new Hint(0);
     private MotionTracker scroller;
     /**
      * 分隔线之前的道具个数
@@ -40,14 +40,14 @@ public final class SkillBar extends MenuPanel {
         scroller = new MotionTracker();
         kind = 3;
         itemHeight = 32;
-        tooltip = new TextScroller2(contentWidth - (itemHeight + (margin << 1) + 3));
+        tooltip = new Hint(contentWidth - (itemHeight + (margin << 1) + 3));
     }
 
     public final void refresh() {
         selectedEntry = null;
         // Virtual content height: one row per entry plus two extra rows (the title row and the
         // divider row) and margin padding, minus the visible height.
-        int invHeight = GameData.summonList.size() * itemHeight - contentHeight + margin * 3 + (itemHeight << 1);
+        int invHeight = Player.listA.size() * itemHeight - contentHeight + margin * 3 + (itemHeight << 1);
         scroller = new MotionTracker(contentX, contentY, contentWidth, contentHeight, 0, 0, invHeight, true);
         headerFrame.init(contentX + contentWidth + margin, contentY + margin / 2, contentHeight - (margin << 1), -7967666);
         // Both counters are rebuilt from scratch on every refresh; entries with type2 1, 2 or 4 go
@@ -57,8 +57,8 @@ public final class SkillBar extends MenuPanel {
         sellableCount = 0;
         // This counting assumes reserved entries come first in summonList, since drawing and hit
         // testing place the divider right after index reservedCount - 1.
-        for (int i = 0; i < GameData.summonList.size(); ++i) {
-            final Item2 e = (Item2) GameData.summonList.get(i);
+        for (int i = 0; i < Player.listA.size(); ++i) {
+            final Item2 e = (Item2) Player.listA.get(i);
             if (e.type2 == 1 || e.type2 == 4) {
                 ++reservedCount;
                 continue;
@@ -67,7 +67,7 @@ public final class SkillBar extends MenuPanel {
                 ++reservedCount;
                 continue;
             }
-            if (e.level < 0 || e.category != 0) {
+            if (e.maxLevel < 0 || e.category != 0) {
                 continue;
             }
             ++sellableCount;
@@ -94,17 +94,17 @@ public final class SkillBar extends MenuPanel {
                 if (selectedEntry != null) {
                     // An entry whose skill key has already reached maxEnhance cannot be used
                     // further, so only the message is shown and the menu is rebuilt.
-                    if (GameData.skillKeys[selectedEntry.id] >= Item2.maxEnhance) {
+                    if (Player.skillLevels[selectedEntry.minLevel] >= Item2.maxEnhance) {
                         GameState.showMessage(Strings.skillMaxed);
                         menuEntries = selectedEntry.updateHeight();
                         return;
                     }
                     // More than one unit asks for a quantity; exactly one goes straight to the
                     // confirm popup; zero does nothing.
-                    if (GameData.itemAmount > 1) {
+                    if (Player.rangeBonus > 1) {
                         quantityDialog = GameState.createTextInput(Strings.inputAmount2, new Widget(Strings.ok, 1, 0, this), true, Strings.use);
                         GameState.overlayScreen = quantityDialog;
-                    } else if (GameData.itemAmount == 1) {
+                    } else if (Player.rangeBonus == 1) {
                         onScroll(2, 0);
                     }
                     return;
@@ -127,10 +127,10 @@ public final class SkillBar extends MenuPanel {
                         } catch (Exception e) {
                             quantity = 1;
                         }
-                        PacketSender.getInstance().sendByteFlagPair(selectedEntry.id, (short) quantity);
+                        PacketSender.getInstance().sendByteFlagPair((byte) selectedEntry.minLevel, (short) quantity);
                         GameState.closeAllPopups();
                     } else {
-                        PacketSender.getInstance().sendByteFlagPair(selectedEntry.id, (short) 1);
+                        PacketSender.getInstance().sendByteFlagPair((byte) selectedEntry.minLevel, (short) 1);
                         GameState.closeAllPopups();
                     }
                 }
@@ -139,7 +139,7 @@ public final class SkillBar extends MenuPanel {
                 GameState.showPopupWithButton(Strings.confirmPrompt, new Widget(Strings.use, 1, 1, this), true);
                 return;
             case 3:
-                if (selectedEntry != null && selectedEntry.level > 0) {
+                if (selectedEntry != null && selectedEntry.maxLevel > 0) {
                     // Entries of type2 1 are refused while TileMap.pathMode is 4, and type2 4
                     // entries are refused in every other mode.
                     if (selectedEntry != null && ((TileMap.pathMode == 4 && selectedEntry.type2 == 1) || (TileMap.pathMode != 4 && selectedEntry.type2 == 4))) {
@@ -154,7 +154,7 @@ public final class SkillBar extends MenuPanel {
                             Widget e;
                             if (GameState.hasTouch) {
                                 e = new Widget(Strings.shortKey + " " + (i + 1), 4, i, this);
-                            } else if (DeviceInfo.namedKeys) {
+                            } else if (Platform.namedRanks) {
                                 e = new Widget(Strings.shortKey + " " + Strings.keyLabels[i], 4, i, this);
                             } else {
                                 // Without touch or named keys the label shows the odd keypad digit
@@ -170,12 +170,12 @@ public final class SkillBar extends MenuPanel {
                 return;
             case 4:
                 if (selectedEntry != null) {
-                    ItemData entry = new ItemData(selectedEntry.templateId, (short) -1);
-                    entry.itemId = selectedEntry.id;
-                    entry.subId = selectedEntry.subId;
+                    ItemData entry = new ItemData(selectedEntry.typeId, (short) -1);
+                    entry.itemId = selectedEntry.minLevel;
+                    entry.subId = selectedEntry.iconId;
                     // A typeFlag of true marks entries of type2 2.
                     entry.typeFlag = selectedEntry.type2 == 2;
-                    GameData.setSkillSlot(choice, entry, null);
+                    Player.assignSlot(choice, entry, null);
                     // The cooldown is set on HudPanel after a slot is assigned.
                     HudPanel.cooldown = 100;
                     return;
@@ -194,7 +194,7 @@ public final class SkillBar extends MenuPanel {
         PanelSkin.drawShadowedText(canvas, Strings.list, textX, 0 + (itemHeight / 2 - 2), 0);
         // Row 0 holds the list title, so entry rows start one itemHeight down.
         int rowY = 0 + itemHeight;
-        if (focus >= 0 && focus < GameData.summonList.size() && GameScreen2.isSubActive((byte) 1)) {
+        if (focus >= 0 && focus < Player.listA.size() && GameScreen2.isSubActive((byte) 1)) {
             final Canvas2 g = canvas;
             // 分隔线之后的行要再下移一行
             final int top = (focus >= reservedCount) ? (rowY + itemHeight) : rowY;
@@ -211,31 +211,31 @@ public final class SkillBar extends MenuPanel {
         // right.
         final int startIndex = scroller.current / itemHeight - 2;
         final int endIndex = contentHeight / itemHeight + 1 + startIndex;
-        for (int i = 0; i < GameData.summonList.size(); ++i) {
+        for (int i = 0; i < Player.listA.size(); ++i) {
             if (i >= startIndex && i <= endIndex) {
-                final Item2 e = (Item2) GameData.summonList.get(i);
+                final Item2 e = (Item2) Player.listA.get(i);
                 String description = e.name;
-                if (e.level == -1) {
+                if (e.maxLevel == -1) {
                     PanelSkin.iconSheet.drawFrame(3, textX + itemHeight / 2, rowY + itemHeight / 2, 0, 3, canvas);
                     description = Strings.emptyName;
                 } else {
                     e.drawIcon(canvas, textX + itemHeight / 2, rowY + itemHeight / 2);
                 }
-                if (e.level == Item2.maxEnhance) {
+                if (e.maxLevel == Item2.maxEnhance) {
                     description = e.name + Strings.maxSuffix;
                 }
                 // A negative level draws the name dimmed; a focused name too wide for the view
                 // scrolls inside a clip, and the clip is then reset by drawScrollFrame.
-                if (e.level < 0) {
+                if (e.maxLevel < 0) {
                     Fonts.gray.drawString(canvas, description, textX + itemHeight + margin, rowY + margin / 2 + 1, 0);
                 } else if (focus == i && GameScreen2.isSubActive((byte) 1) && tooltip.scrolling) {
-                    canvas.setClip(textX + itemHeight + margin, rowY, tooltip.viewWidth - 1, itemHeight);
+                    canvas.setClip(textX + itemHeight + margin, rowY, tooltip.visibleWidth - 1, itemHeight);
                     Fonts.normal.drawString(canvas, description, textX + itemHeight + margin - tooltip.offset, rowY + margin / 2 + 1, 0);
                     drawScrollFrame(canvas);
                 } else {
                     Fonts.normal.drawString(canvas, description, textX + itemHeight + margin, rowY + margin / 2 + 1, 0);
                 }
-                if (e.level == -1) {
+                if (e.maxLevel == -1) {
                     Fonts.gray.drawString(canvas, Strings.emptyHint, textX + itemHeight + margin, rowY + margin / 2 + GameState.fontHeight + 1, 0);
                 } else {
                     if (e.category == 1) {
@@ -250,13 +250,13 @@ public final class SkillBar extends MenuPanel {
                         Fonts.normal.drawString(canvas, s, textX + itemHeight + margin, rowY + margin / 2 + GameState.fontHeight + 1, 0);
                     } else if (e.type2 == 3
                             || e.type2 == 2) {
-                        Fonts.normal.drawString(canvas, Strings.level + ": " + e.level + " " + e.getTypeName(), textX + itemHeight + margin, rowY + margin / 2 + GameState.fontHeight + 1, 0);
-                    } else if (e.level == Item2.maxEnhance) {
+                        Fonts.normal.drawString(canvas, Strings.level + ": " + e.maxLevel + " " + e.getTypeName(), textX + itemHeight + margin, rowY + margin / 2 + GameState.fontHeight + 1, 0);
+                    } else if (e.maxLevel == Item2.maxEnhance) {
                         Fonts.normal.drawString(canvas, Strings.maxLevel, textX + itemHeight + margin, rowY + margin / 2 + GameState.fontHeight + 1, 0);
                     } else if (GameState.lowResolution) {
-                        Fonts.normal.drawString(canvas, Strings.level + ": " + e.level + "+" + ItemEntry.formatValue(e.sellPrice2, (byte) 1), textX + itemHeight + margin, rowY + margin / 2 + GameState.fontHeight + 1, 0);
+                        Fonts.normal.drawString(canvas, Strings.level + ": " + e.maxLevel + "+" + ItemEntry.formatValue(e.sellPrice2, (byte) 1), textX + itemHeight + margin, rowY + margin / 2 + GameState.fontHeight + 1, 0);
                     } else {
-                        Fonts.normal.drawString(canvas, Strings.level + ": " + e.level, textX + itemHeight + margin, rowY + margin / 2 + GameState.fontHeight + 1, 0);
+                        Fonts.normal.drawString(canvas, Strings.level + ": " + e.maxLevel, textX + itemHeight + margin, rowY + margin / 2 + GameState.fontHeight + 1, 0);
                         HudPanel.drawGauge(canvas, (byte) 3, e.sellPrice2, 100, textX + (itemHeight << 1), rowY + margin / 2 + GameState.fontHeight + 1, 0, margin << 1, contentWidth / 2, 1, false, 0, false);
                     }
                     if (e.cooldown > 0) {
@@ -280,7 +280,7 @@ public final class SkillBar extends MenuPanel {
             // After the last reserved entry an extra row is used for the count label, giving
             // sellable entries against GameData.capacity.
             if (i == reservedCount - 1) {
-                PanelSkin.drawLabel(canvas, Strings.countLabel + ": " + sellableCount + "/" + GameData.capacity, textX, rowY + itemHeight / 2 - 6, 0);
+                PanelSkin.drawShadowedText(canvas, Strings.countLabel + ": " + sellableCount + "/" + Player.maxItems, textX, rowY + itemHeight / 2 - 6, 0);
                 rowY += itemHeight;
             }
         }
@@ -353,7 +353,7 @@ public final class SkillBar extends MenuPanel {
         }
         if (update) {
             // Focus is clamped to the last index; a negative result clears the selection.
-            focus = PanelSkin.clampCoordinate(focus, GameData.summonList.size() - 1, false);
+            focus = PanelSkin.clampCoordinate(focus, Player.listA.size() - 1, false);
             if (focus >= 0) {
                 if (GameState.isTouchAllowed()) {
                     // Centers the focused row in the view: the plus 2 rows cover the title row and
@@ -371,12 +371,12 @@ public final class SkillBar extends MenuPanel {
             }
         }
         super.handleLeftInput();
-        refreshCommands();
+        handleLowerLeftInput();
     }
 
     public final void updateButtons() {
         scroller.updateX();
-        if (GameState.pointerClicked && GameData.summonList.size() > 0 && GameState.isPointerInRect(contentX, contentY, contentWidth, contentHeight)) {
+        if (GameState.pointerClicked && Player.listA.size() > 0 && GameState.isPointerInRect(contentX, contentY, contentWidth, contentHeight)) {
             // Converts the pointer position to a row index in content coordinates; row 0 is the
             // title and row reservedCount + 1 is the divider, so both are ignored.
             final int tmpFocus = (GameState.pointerY - contentY + scroller.current) / itemHeight;
@@ -389,7 +389,7 @@ public final class SkillBar extends MenuPanel {
                 } else {
                     value = tmpFocus - 1;
                 }
-                if (value != focus && value >= 0 && value < GameData.summonList.size()) {
+                if (value != focus && value >= 0 && value < Player.listA.size()) {
                     focus = value;
                     selectEntry();
                 }
@@ -406,10 +406,10 @@ public final class SkillBar extends MenuPanel {
     }
 
     private void selectEntry() {
-        if (focus >= 0 && focus < GameData.summonList.size()) {
-            final Item2 tmpEntry = (Item2) GameData.summonList.get(focus);
+        if (focus >= 0 && focus < Player.listA.size()) {
+            final Item2 tmpEntry = (Item2) Player.listA.get(focus);
             // Empty entries (level -1) cannot be selected and get no menu.
-            if (tmpEntry.level == -1) {
+            if (tmpEntry.maxLevel == -1) {
                 selectedEntry = null;
                 return;
             }
@@ -426,11 +426,11 @@ public final class SkillBar extends MenuPanel {
     }
 
     public final void onClose() {
-        if (selectedEntry.level == -1) {
+        if (selectedEntry.maxLevel == -1) {
             return;
         }
         if (selectedEntry != null) {
-            selectedEntry.buildDescription(selectedEntry.detail);
+            selectedEntry.buildDescription(selectedEntry.width);
         }
         // The popup lines up with the focused row, taking the title row and the current scroll
         // offset into account.
@@ -439,7 +439,7 @@ public final class SkillBar extends MenuPanel {
 
     private void setMenuEntries(final ActorList entries) {
         // Both key commands are cleared first so a null or shorter list leaves no stale commands.
-        primaryCommand = secondaryCommand = null;
+        centerBtn = leftBtn = null;
         menuEntries.clear();
         if (entries == null) {
             return;
@@ -453,20 +453,20 @@ public final class SkillBar extends MenuPanel {
                 final Widget e = (Widget) menuEntries.get(i);
                 final Widget button = PanelSkin.placeButton(e, i);
                 if (i == 0) {
-                    primaryButton = button;
+                    lowerCenterBtn = button;
                 }
                 if (i == 1) {
-                    secondaryButton = button;
+                    lowerRightBtn = button;
                 }
             }
         } else {
             for (int i = 0; i < entries.size(); ++i) {
                 final Widget e = (Widget) entries.get(i);
                 if (i == 0) {
-                    primaryCommand = e;
+                    centerBtn = e;
                 }
                 if (i == 1) {
-                    secondaryCommand = e;
+                    leftBtn = e;
                 }
             }
         }

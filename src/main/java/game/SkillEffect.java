@@ -1158,7 +1158,7 @@ public final class SkillEffect extends Actor {
         // The last decimal digit of variant picks the sprite column; values of 10 or more also
         // make update spawn type 128 instead of 126 on arrival.
         this.variantIndex = this.variant % 10;
-        this.owner.actionState = 33;
+        this.owner.frame = 33;
         if(this.target.posX < this.owner.posX) {
             this.direction = 0;
             this.owner.facing = 0;
@@ -2348,7 +2348,7 @@ public final class SkillEffect extends Actor {
                     if(this.direction == 0) {
                         offX = -28;
                     }
-                    ChatScreen.addEffect((short)25, 2, this.owner.posX + offX, this.owner.posY - this.owner.offsetY - (this.owner.height / 3 << 1) + 10, this.direction, this.owner);
+                    ChatScreen.addEffect((short)25, 2, this.owner.posX + offX, this.owner.posY - this.owner.jumpHeight - (this.owner.height / 3 << 1) + 10, this.direction, this.owner);
                 }
                 if(this.frame >= this.speed) {
                     this.onStart();
@@ -2383,7 +2383,7 @@ public final class SkillEffect extends Actor {
                 }
                 if(this.frame > this.speed) {
                     this.onStart();
-                    BattleScene.spawnEffect((short)40, this.variant, this.target.posX, this.target.posY - this.target.height - 20, this.target.typeId, this.target.extraId, this.variant, this.owner);
+                    BattleScene.spawnEffect((short)40, this.variant, this.target.posX, this.target.posY - this.target.height - 20, this.target.typeId, this.target.kind, this.variant, this.owner);
                     BattleScene.spawnEffect((short)108, 8, this.target.posX, this.target.posY - this.target.height / 2, (byte)0, this.owner);
                 }
                 break;
@@ -2403,7 +2403,7 @@ public final class SkillEffect extends Actor {
                 if(this.variant == 1 && this.frame == 1 && this.target != null) {
                     this.posX = this.target.posX;
                     this.posY = this.target.posY - this.target.height - 20;
-                    BattleScene.spawnEffect((short)39, 0, this.target.posX, this.target.posY - this.target.height - 20, this.target.typeId, this.target.extraId, (byte)0, this.owner);
+                    BattleScene.spawnEffect((short)39, 0, this.target.posX, this.target.posY - this.target.height - 20, this.target.typeId, this.target.kind, (byte)0, this.owner);
                 }
                 if(this.frame > this.speed) {
                     this.onStart();
@@ -2415,7 +2415,7 @@ public final class SkillEffect extends Actor {
                     if(this.direction == 0) {
                         offX = -25;
                     }
-                    ChatScreen.addEffect((short)35, 0, this.anchor.posX + offX, this.anchor.posY - this.anchor.offsetY - (this.anchor.height / 3 << 1) + 10, this.direction, this.owner);
+                    ChatScreen.addEffect((short)35, 0, this.anchor.posX + offX, this.anchor.posY - this.anchor.jumpHeight - (this.anchor.height / 3 << 1) + 10, this.direction, this.owner);
                 }
                 if(this.frame >= this.speed) {
                     this.onStart();
@@ -2475,8 +2475,8 @@ public final class SkillEffect extends Actor {
                 if(this.frame == 3 && this.target != null && this.target.state != 4) {
                     this.target.posX = this.posX;
                     this.target.posY = this.posY;
-                    this.target.lastX = this.posX;
-                    this.target.lastY = this.posY;
+                    this.target.targetX = this.posX;
+                    this.target.targetY = this.posY;
                 }
                 if(this.frame >= this.speed) {
                     this.target.hidden = false;
@@ -2787,7 +2787,7 @@ public final class SkillEffect extends Actor {
             case 106:
                 if(this.target != null && this.target.state == 4) {
                     this.target.state = 2;
-                    this.target.actionState = 10;
+                    this.target.frame = 10;
                 }
                 if(this.frame >= this.speed) {
                     this.onStart();
@@ -3034,7 +3034,7 @@ public final class SkillEffect extends Actor {
                 // For the first ticks the owner is held in the cast pose facing the throw
                 // direction.
                 if(this.frame < 4) {
-                    this.owner.actionState = 33;
+                    this.owner.frame = 33;
                     int targetX = this.target.posX;
                     int ownerX = this.owner.posX;
                     this.owner.facing = this.direction;
@@ -3988,7 +3988,7 @@ public final class SkillEffect extends Actor {
             Particle enemy = new Particle();
             // Sends the projectile from the spawn point to the target's body centre; its elapsed
             // and duration fields decide when it arrives in update.
-            enemy = setBoundsWithAnchor(this.target.posX - this.posX, this.target.posY - this.target.height / 2 - (this.posY - this.target.offsetY), enemy, this.posX, this.posY, this.target.posX, this.target.posY - this.target.height / 2);
+            enemy = setBoundsWithAnchor(this.target.posX - this.posX, this.target.posY - this.target.height / 2 - (this.posY - this.target.jumpHeight), enemy, this.posX, this.posY, this.target.posX, this.target.posY - this.target.height / 2);
             this.particles.add(enemy);
         } else {
             this.finished = true;

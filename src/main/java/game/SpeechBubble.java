@@ -346,10 +346,10 @@ public class SpeechBubble extends PanelSkin // info - chat message and input
     g.setColor(fill);
     // Each style owns four consecutive corner frames (style*4 .. style*4+3), so style 10 needs
     // frames up to 43.
-    PanelSkin.corners.paint(style << 2, left, upper, 0, 0, g);
-    PanelSkin.corners.paint((style << 2) + 1, left - cornerSize + frameWidth + 1, upper, 0, 0, g);
-    PanelSkin.corners.paint((style << 2) + 2, left, upper + frameHeight - 4, 0, 0, g);
-    PanelSkin.corners.paint((style << 2) + 3, left - cornerSize + frameWidth + 1, upper + frameHeight - 4, 0, 0, g);
+    PanelSkin.corners.drawFrame(style << 2, left, upper, 0, 0, g);
+    PanelSkin.corners.drawFrame((style << 2) + 1, left - cornerSize + frameWidth + 1, upper, 0, 0, g);
+    PanelSkin.corners.drawFrame((style << 2) + 2, left, upper + frameHeight - 4, 0, 0, g);
+    PanelSkin.corners.drawFrame((style << 2) + 3, left - cornerSize + frameWidth + 1, upper + frameHeight - 4, 0, 0, g);
     g.fillRect(left, top + 3, 1, frameHeight - 8);
     g.fillRect(left - 1 + frameWidth, top + 3, 1, frameHeight - 8);
     g.fillRect(left + 4, upper, frameWidth - 8, 1);

@@ -62,7 +62,7 @@ public final class StageScene {
 
     public static void cinitclone() {
         originX = 140;
-        groundY = Screen.height - 100;
+        groundY = Screen.logicalHeight - 100;
         pathIndex = 0;
         skyParticles = new ActorList();
         cloudList = new ActorList();
@@ -141,7 +141,7 @@ public final class StageScene {
         
         // === 初始化云朵（背景）===
         cloudList.clear();
-        for (int i = 0; i < Screen.height / 60; i++) {
+        for (int i = 0; i < Screen.logicalHeight / 60; i++) {
             Particle cloud = new Particle(originX + 12, groundY - 15);
             // The first cloud stays at groundY - 15. Each later cloud sits about 80 pixels higher
             // than the one before, plus up to 39 pixels of jitter, so they start spread up the
@@ -154,7 +154,7 @@ public final class StageScene {
         
         // === 初始化碎片 ===
         debrisList.clear();
-        for (int i = 0; i < Screen.height / 60; i++) {
+        for (int i = 0; i < Screen.logicalHeight / 60; i++) {
             Particle debris = new Particle(
                 (originX - 24 + MathUtil.randomBelow(areaWidth + 48)),
                 groundY - 15 - MathUtil.randomBelow(areaHeight));
@@ -247,7 +247,7 @@ public final class StageScene {
         effectList.clear();
         
         // === 初始化路径点 ===
-        pathScreenPoints = ArrayUtils.newIntArray2D(pathPoints.length, 2);
+        pathScreenPoints = ChaseAi.createPairTable(pathPoints.length, 2);
         for (int i = 0; i < pathPoints.length; i++) {
             pathScreenPoints[i] = new int[2];
             pathScreenPoints[i][0] = pathPoints[i][0];
@@ -295,7 +295,7 @@ public final class StageScene {
         // The camera is bounded by level size minus screen size and centred on the player through
         // the screen offsets.
         GameScreen2.instance.setBounds(
-            screenWidth - Screen.width, screenHeight - Screen.height,
+            screenWidth - Screen.logicalWidth, screenHeight - Screen.logicalHeight,
             BattleScene.hero.posX - Screen.halfWidth, BattleScene.hero.posY - Screen.halfHeight);
         
         hintShown = false;
@@ -358,11 +358,11 @@ public final class StageScene {
         // 平台
         if (BattleScene.hero.mode == 3) {
             g.setColor(0xFFD9F7FF);
-            g.fillRect(GameScreen2.instance.posX, screenHeight - 30 - 550 - 60, Screen.width, 40);
+            g.fillRect(GameScreen2.instance.posX, screenHeight - 30 - 550 - 60, Screen.logicalWidth, 40);
             for (int i = 0; i < platformList.size(); i++) {
                 Particle p = (Particle) platformList.get(i);
                 if (p.variant == 0 && (p.x + 25 > GameScreen2.instance.posX || 
-                    p.x - 25 < GameScreen2.instance.posX + Screen.width)) {
+                    p.x - 25 < GameScreen2.instance.posX + Screen.logicalWidth)) {
                     g.drawImage(gotoImages[0], p.x, p.y, 0);
                 }
             }
@@ -414,7 +414,7 @@ public final class StageScene {
         }
         
         // 主角（含光环）
-        BattleScene.hero.render(g);
+        BattleScene.hero.drawBody(g);
         
         // 其他特效
         for (int i = 0; i < effectList.size(); i++) {
@@ -436,7 +436,7 @@ public final class StageScene {
             for (int i = 0; i < platformList.size(); i++) {
                 Particle p = (Particle) platformList.get(i);
                 if (p.variant != 0 && (p.x + 45 > GameScreen2.instance.posX || 
-                    p.x - 45 < GameScreen2.instance.posX + Screen.width)) {
+                    p.x - 45 < GameScreen2.instance.posX + Screen.logicalWidth)) {
                     g.drawImage(gotoImages[p.variant], p.x, p.y, 0);
                 }
             }
@@ -447,7 +447,7 @@ public final class StageScene {
         // === 倒计时条 ===
         if (PacketHandler.cachedObjects != null) {
             g.setColor(0);
-            g.fillBox(Screen.halfWidth - 40 - 1, ScrollBackground.lineY - 20 - 1, 81, 8);
+            g.drawRect(Screen.halfWidth - 40 - 1, ScrollBackground.lineY - 20 - 1, 81, 8);
             // The remaining time is deadline minus the time elapsed since startTime. Both are
             // reset to 0 in loadLevel.
             HudPanel.drawGauge(g, (byte) 1,
@@ -613,7 +613,7 @@ public final class StageScene {
             s.update();
             // Falling images are dropped once 50 pixels left of the view, or 15 pixels below its
             // bottom.
-            if (s.x < GameScreen2.instance.posX - 50 || s.y > GameScreen2.instance.posY + Screen.height + 15) {
+            if (s.x < GameScreen2.instance.posX - 50 || s.y > GameScreen2.instance.posY + Screen.logicalHeight + 15) {
                 shotList.removeAt(i);
                 i--;
             }
@@ -660,7 +660,7 @@ public final class StageScene {
         // view and drift down and slightly left.
         if (tickCount > 1000 && MathUtil.randomBelow(30 - difficulty) == 0) {
             Particle vortex = new Particle();
-            vortex.x = GameScreen2.instance.posX + 10 + MathUtil.randomBelow(Screen.width);
+            vortex.x = GameScreen2.instance.posX + 10 + MathUtil.randomBelow(Screen.logicalWidth);
             vortex.y = GameScreen2.instance.posY - 10;
             vortex.vx = -MathUtil.randomBelow(2);
             vortex.vy = 2;
@@ -777,7 +777,7 @@ public final class StageScene {
             pathIndex = 0;
             // Only the first altPathPoints.length entries are filled, and pathIndex restarts at 0
             // for them.
-            pathScreenPoints = ArrayUtils.newIntArray2D(pathPoints.length, 2);
+            pathScreenPoints = ChaseAi.createPairTable(pathPoints.length, 2);
             for (int i = 0; i < altPathPoints.length; i++) {
                 pathScreenPoints[i] = new int[2];
                 pathScreenPoints[i][0] = altPathPoints[i][0];

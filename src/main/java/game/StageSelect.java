@@ -102,7 +102,7 @@ public final class StageSelect extends PopupMenu {
                 true);
 
         resetDrag();
-        open = true;
+        opened = true;
 
         // Registers this panel with GameScreen; defaultButton points at the empty cursor widget
         // with id -1, which closes the panel through onScroll.
@@ -233,7 +233,7 @@ public final class StageSelect extends PopupMenu {
             // Closing keeps subtracting until the panel is fully off screen (past -width); only
             // then is open cleared.
             if (scrollOffset2 < -width) {
-                open = false;
+                opened = false;
             }
         }
     }
@@ -254,7 +254,7 @@ public final class StageSelect extends PopupMenu {
                     button = (Widget) items.get(i);
                     button.onClick();
 
-                    open = false;
+                    opened = false;
                 }
             }
         }
@@ -288,7 +288,7 @@ public final class StageSelect extends PopupMenu {
                 button = (Widget) items.get(selected);
                 button.onClick();
 
-                open = false;
+                opened = false;
             }
         }
 
@@ -297,7 +297,7 @@ public final class StageSelect extends PopupMenu {
             cursor.setPosition((selected + 1) * rowHeight - Screen.height / 2);
         }
 
-        runBaseUpdate();
+        handleLowerLeftInput();
     }
 
     /**

@@ -46,7 +46,7 @@ public final class StatTable
 	{
 		GridRef ref;
 		// Draws nothing when the sprite has no loaded definition.
-		if ((ref = Sprites.find((short)spriteId, Sprites.spriteTable, (short)10000)).definition != null)
+		if ((ref = Sprites.load((short)spriteId, Sprites.maps, (short)10000)).definition != null)
 			canvas.drawRegion(ref.definition, 0, 0, ref.gridX, ref.gridY, transform, x, y, anchor);
 	}
 	

@@ -71,40 +71,40 @@ public final class Strings {
             emptyText, equip, equipLabel, equipNone, equipOffNotice, equipOnNotice, eventLabel,
             exitConfirm, expiryLabel, extraLabel, extraOption, extraText, fB, fF, firstActionLabel,
             firstHealOptionText, firstLoginNotice, followNone, followPrefix, followTitle,
-            footerLabel, fourthHealOptionText, fuseJoin, fusePrefix, fusionTitle, fz, gradeLabel,
-            guard, guildChannel, heal, healButtonText, helpText, identityTitle, info, infoLabel,
-            infoText, inputHint, invalidCountMessage, itemGainText, itemLabel, itemListLabel,
-            itemListTitle, itemsTitle, itemTooltip, joinedSpeech, kickPromptStart, labelDefault,
-            labelExchange, labelFeed, labelNo, labelOption1, labelOption2, labelStash, labelSwap,
-            labelUseItem, levelRangeLabel, listSuffix, localChannel, localPrefix, loginInfoTitle,
-            mainTitle, manageHint, manageText, maxMark, maxSuffix, messageBody, messagePrompt,
-            messageTitle, missionHeader, missionListHeader, monsterLabel, more, move, msgDisabled,
-            msgEnabled, mutedTitle, name, nameHint, needFirst, needItem, needSecond,
-            noAnnouncement, noBaseMessage, noDissolveMessage, noFuseMessage, noItemMessage,
-            noneTitle, noTargetSelected, notAvailableText, noteHeader, notEquippedText,
-            noticeBanned, noticeCancelled, noticeChannel, noticeEnded, noticeKicked,
-            npcActionLabel, npcInfoTitle, npcNoteFormat, npcTitlePrefix, offerLabel, openLabel,
-            ownedNo, ownedOk, pairTitle, partyOptions, percentPrefix, perUnitText, placeholderName,
-            playNowLabel, promptPrefix, publicChannel, quantityPromptText, question, questionMark,
-            quit, rangeButtonText, rankedItemTooltip, ranking, rankTitle, rarityLabel,
-            reloadConfirm, reloadLabel, removeGoldLabel, removeOfferLabel, repair, replyLabel,
-            requiredLevelText, requirementLabel, rest, restTimePrefix, resultPrefix, resultSuffix,
-            retryPrompt, retryTitle, rewardListTitle, salvage, save, secondActionLabel,
-            secondHealOptionText, secondTitle, selectedSpeech, selfLabel, sendLabel, server,
-            serverNotice, serverPrefix, shopTabFirst, shopTabFourth, shopTabSecond, shopTabThird,
-            skillNotHere, skillsTitle, slotsTitle, soundAlt, soundAltNotice, soundNotice,
-            speechForType1, speechForType2, speed, stageEightLabel, stageEightTitle,
-            stageFourLabel, stageFourTitle, stageOneLabel, stageOneTitle, stageSevenLabel,
-            stageSevenTitle, stageThreeLabel, stageThreeTitle, stageTwoLabel, stageTwoTitle,
-            statLabel, status, statusActive, statusInactive, statusText1, statusText3,
-            statusTextDefault, strengthLabel, submitText, suffixGained, suffixLevel, suffixLost,
-            suffixUsed, summonButtonText, systemChannel, teamChannel, thirdHealOptionText,
-            timeoutMessage, tip, titleBuy, titleChoose, titleLabel, titleSelect, titleSell,
-            titleSuffix, titleTrade, toggle, tradeConfirmLabel, tradeTitlePrefix, typeLabel,
-            typeLabel1, typeLabel2, typeLabel3, typeName1, typeName2, typeName3, typeName4,
-            unequip, unequipLabel, unitSuffix, unknownLabel, unknownTitle, unusableMessage,
-            upgradePrefix, useLabelOffered, waitCommand, waitText, websiteLabel, welcomeText,
-            welcomeTitle, whisper, windowTitle;
+            footerLabel, footerText, fourthHealOptionText, fuseJoin, fusePrefix, fusionTitle, fz,
+            gradeLabel, guard, guildChannel, heal, healButtonText, helpText, identityTitle, info,
+            infoLabel, infoText, inputHint, invalidCountMessage, itemGainText, itemLabel,
+            itemListLabel, itemListTitle, itemsLabel, itemsTitle, itemTooltip, joinedSpeech,
+            kickPromptStart, labelDefault, labelExchange, labelFeed, labelNo, labelOption1,
+            labelOption2, labelStash, labelSwap, labelUseItem, levelRangeLabel, listSuffix,
+            localChannel, localPrefix, loginInfoTitle, mainTitle, manageHint, manageText, maxMark,
+            maxSuffix, messageBody, messagePrompt, messageTitle, missionHeader, missionListHeader,
+            modeLabel, monsterLabel, more, move, msgDisabled, msgEnabled, mutedTitle, name,
+            nameHint, needFirst, needItem, needSecond, noAnnouncement, noBaseMessage,
+            noDissolveMessage, noFuseMessage, noItemMessage, noneTitle, noTargetSelected,
+            notAvailableText, noteHeader, notEquippedText, noticeBanned, noticeCancelled,
+            noticeChannel, noticeEnded, noticeKicked, npcActionLabel, npcInfoTitle, npcNoteFormat,
+            npcTitlePrefix, offerLabel, openLabel, ownedNo, ownedOk, pairTitle, partyOptions,
+            percentPrefix, perUnitText, placeholderName, playNowLabel, promptPrefix, publicChannel,
+            quantityPromptText, question, questionMark, quit, rangeButtonText, rankedItemTooltip,
+            ranking, rankTitle, rarityLabel, reloadConfirm, reloadLabel, removeGoldLabel,
+            removeOfferLabel, repair, replyLabel, requiredLevelText, requirementLabel, rest,
+            restTimePrefix, resultPrefix, resultSuffix, retryPrompt, retryTitle, rewardListTitle,
+            salvage, save, secondActionLabel, secondHealOptionText, secondTitle, selectedSpeech,
+            selfLabel, sendLabel, server, serverNotice, serverPrefix, shopTabFirst, shopTabFourth,
+            shopTabSecond, shopTabThird, skillNotHere, skillsTitle, slotsTitle, soundAlt,
+            soundAltNotice, soundNotice, speechForType1, speechForType2, speed, stageEightLabel,
+            stageEightTitle, stageFourLabel, stageFourTitle, stageOneLabel, stageOneTitle,
+            stageSevenLabel, stageSevenTitle, stageThreeLabel, stageThreeTitle, stageTwoLabel,
+            stageTwoTitle, statLabel, status, statusActive, statusInactive, statusText1,
+            statusText3, statusTextDefault, strengthLabel, submitText, suffixGained, suffixLevel,
+            suffixLost, suffixUsed, summonButtonText, systemChannel, teamChannel,
+            thirdHealOptionText, timeoutMessage, tip, titleBuy, titleChoose, titleLabel,
+            titleSelect, titleSell, titleSuffix, titleTrade, toggle, toggleText, tradeConfirmLabel,
+            tradeTitlePrefix, typeLabel, typeLabel1, typeLabel2, typeLabel3, typeName1, typeName2,
+            typeName3, typeName4, unequip, unequipLabel, unitSuffix, unknownLabel, unknownTitle,
+            unusableMessage, upgradePrefix, useLabelOffered, waitCommand, waitText, websiteLabel,
+            welcomeText, welcomeTitle, whisper, windowTitle;
     public static String[] tagNames, keyLabels, statNames, classNames, statAbbr, skillTypes,
             targetTypes, itemTypes, statusNames, classDescs, materialTypes, crewLabels, menuLabels,
             tutorialHints, potionOptions, skillOptions, autoFightOptions, backgroundOptions,
@@ -222,6 +222,7 @@ public final class Strings {
         followPrefix = "Follow ";
         followTitle = "Follow";
         footerLabel = "Options";
+        footerText = "Fight automatically";
         fourthHealOptionText = "Appraise";
         fuseJoin = "items";
         fusePrefix = "Fuse ";
@@ -244,6 +245,7 @@ public final class Strings {
         itemLabel = "Item";
         itemListLabel = "Items";
         itemListTitle = "Items";
+        itemsLabel = "Skills: ";
         itemsTitle = "Items";
         itemTooltip = "No description";
         joinedSpeech = "In party";
@@ -274,6 +276,7 @@ public final class Strings {
         messageTitle = "System";
         missionHeader = "Requirements:";
         missionListHeader = "Missions:";
+        modeLabel = "Use: ";
         monsterLabel = "Monster";
         more = "More";
         move = "Move";
@@ -408,6 +411,7 @@ public final class Strings {
         titleSuffix = " window";
         titleTrade = "Trade";
         toggle = "Toggle";
+        toggleText = "Setting changed";
         tradeConfirmLabel = "Trade";
         tradeTitlePrefix = "Trade ";
         typeLabel = "Type";
@@ -512,31 +516,32 @@ public final class Strings {
                 equipNone = equipOffNotice = equipOnNotice = eventLabel = exitConfirm =
                 expiryLabel = extraLabel = extraOption = extraText = fB = fF = firstActionLabel =
                 firstHealOptionText = firstLoginNotice = followNone = followPrefix = followTitle =
-                footerLabel = fourthHealOptionText = fuseJoin = fusePrefix = fusionTitle = fz =
-                gradeLabel = guard = guildChannel = heal = healButtonText = helpText =
-                identityTitle = info = infoLabel = infoText = inputHint = invalidCountMessage =
-                itemGainText = itemLabel = itemListLabel = itemListTitle = itemsTitle =
-                itemTooltip = joinedSpeech = kickPromptStart = labelDefault = labelExchange =
-                labelFeed = labelNo = labelOption1 = labelOption2 = labelStash = labelSwap =
-                labelUseItem = levelRangeLabel = listSuffix = localChannel = localPrefix =
-                loginInfoTitle = mainTitle = manageHint = manageText = maxMark = maxSuffix =
-                messageBody = messagePrompt = messageTitle = missionHeader = missionListHeader =
-                monsterLabel = more = move = msgDisabled = msgEnabled = mutedTitle = name =
-                nameHint = needFirst = needItem = needSecond = noAnnouncement = noBaseMessage =
-                noDissolveMessage = noFuseMessage = noItemMessage = noneTitle = noTargetSelected =
-                notAvailableText = noteHeader = notEquippedText = noticeBanned = noticeCancelled =
-                noticeChannel = noticeEnded = noticeKicked = npcActionLabel = npcInfoTitle =
-                npcNoteFormat = npcTitlePrefix = offerLabel = openLabel = ownedNo = ownedOk =
-                pairTitle = partyOptions = percentPrefix = perUnitText = placeholderName =
-                playNowLabel = promptPrefix = publicChannel = quantityPromptText = question =
-                questionMark = quit = rangeButtonText = rankedItemTooltip = ranking = rankTitle =
-                rarityLabel = reloadConfirm = reloadLabel = removeGoldLabel = removeOfferLabel =
-                repair = replyLabel = requiredLevelText = requirementLabel = rest =
-                restTimePrefix = resultPrefix = resultSuffix = retryPrompt = retryTitle =
-                rewardListTitle = salvage = save = secondActionLabel = secondHealOptionText =
-                secondTitle = selectedSpeech = selfLabel = sendLabel = server = serverNotice =
-                serverPrefix = shopTabFirst = shopTabFourth = shopTabSecond = shopTabThird =
-                skillNotHere = skillsTitle = slotsTitle = soundAlt = soundAltNotice = soundNotice =
+                footerLabel = footerText = fourthHealOptionText = fuseJoin = fusePrefix =
+                fusionTitle = fz = gradeLabel = guard = guildChannel = heal = healButtonText =
+                helpText = identityTitle = info = infoLabel = infoText = inputHint =
+                invalidCountMessage = itemGainText = itemLabel = itemListLabel = itemListTitle =
+                itemsLabel = itemsTitle = itemTooltip = joinedSpeech = kickPromptStart =
+                labelDefault = labelExchange = labelFeed = labelNo = labelOption1 = labelOption2 =
+                labelStash = labelSwap = labelUseItem = levelRangeLabel = listSuffix =
+                localChannel = localPrefix = loginInfoTitle = mainTitle = manageHint = manageText =
+                maxMark = maxSuffix = messageBody = messagePrompt = messageTitle = missionHeader =
+                missionListHeader = modeLabel = monsterLabel = more = move = msgDisabled =
+                msgEnabled = mutedTitle = name = nameHint = needFirst = needItem = needSecond =
+                noAnnouncement = noBaseMessage = noDissolveMessage = noFuseMessage =
+                noItemMessage = noneTitle = noTargetSelected = notAvailableText = noteHeader =
+                notEquippedText = noticeBanned = noticeCancelled = noticeChannel = noticeEnded =
+                noticeKicked = npcActionLabel = npcInfoTitle = npcNoteFormat = npcTitlePrefix =
+                offerLabel = openLabel = ownedNo = ownedOk = pairTitle = partyOptions =
+                percentPrefix = perUnitText = placeholderName = playNowLabel = promptPrefix =
+                publicChannel = quantityPromptText = question = questionMark = quit =
+                rangeButtonText = rankedItemTooltip = ranking = rankTitle = rarityLabel =
+                reloadConfirm = reloadLabel = removeGoldLabel = removeOfferLabel = repair =
+                replyLabel = requiredLevelText = requirementLabel = rest = restTimePrefix =
+                resultPrefix = resultSuffix = retryPrompt = retryTitle = rewardListTitle =
+                salvage = save = secondActionLabel = secondHealOptionText = secondTitle =
+                selectedSpeech = selfLabel = sendLabel = server = serverNotice = serverPrefix =
+                shopTabFirst = shopTabFourth = shopTabSecond = shopTabThird = skillNotHere =
+                skillsTitle = slotsTitle = soundAlt = soundAltNotice = soundNotice =
                 speechForType1 = speechForType2 = speed = stageEightLabel = stageEightTitle =
                 stageFourLabel = stageFourTitle = stageOneLabel = stageOneTitle = stageSevenLabel =
                 stageSevenTitle = stageThreeLabel = stageThreeTitle = stageTwoLabel =
@@ -545,8 +550,8 @@ public final class Strings {
                 suffixLevel = suffixLost = suffixUsed = summonButtonText = systemChannel =
                 teamChannel = thirdHealOptionText = timeoutMessage = tip = titleBuy = titleChoose =
                 titleLabel = titleSelect = titleSell = titleSuffix = titleTrade = toggle =
-                tradeConfirmLabel = tradeTitlePrefix = typeLabel = typeLabel1 = typeLabel2 =
-                typeLabel3 = typeName1 = typeName2 = typeName3 = typeName4 = unequip =
+                toggleText = tradeConfirmLabel = tradeTitlePrefix = typeLabel = typeLabel1 =
+                typeLabel2 = typeLabel3 = typeName1 = typeName2 = typeName3 = typeName4 = unequip =
                 unequipLabel = unitSuffix = unknownLabel = unknownTitle = unusableMessage =
                 upgradePrefix = useLabelOffered = waitCommand = waitText = websiteLabel =
                 welcomeText = welcomeTitle = whisper = windowTitle = null;

@@ -50,9 +50,9 @@ public final class TeamPanel extends GameScreen2 {
             // Without touch the panel is raised by 18 pixels.
             originY -= 18;
         }
-        notice = new Notice(BattleScene.instance.id);
-        notice.name = BattleScene.instance.name;
-        notice.game = BattleScene.instance;
+        notice = new Notice(BattleScene.hero.typeId);
+        notice.name = BattleScene.hero.displayName;
+        notice.owner = BattleScene.hero;
         buttonRemove = new Widget(Strings.baseTitle, -1, this);
         buttonFirst = new Widget(Strings.equipLabel, 1, this);
         buttonSecond = new Widget(Strings.unequipLabel, 2, this);
@@ -145,8 +145,8 @@ public final class TeamPanel extends GameScreen2 {
             case 3:
                 // selectedIndex must be a valid slot here; it stays -1 on touch until a slot is
                 // tapped.
-                if (Player.equipped[selectedIndex] != null) {
-                    PacketSender.getInstance().sendByteShortI((byte) 0, Player.equipped[selectedIndex].typeId);
+                if (Player.cellQueueNext[selectedIndex] != null) {
+                    PacketSender.getInstance().sendByteShortI((byte) 0, Player.cellQueueNext[selectedIndex].typeId);
                 }
         }
         // The base handler runs after every code, including codes with no case here.
@@ -184,16 +184,16 @@ public final class TeamPanel extends GameScreen2 {
             originY + height - 12 - 6 - 5, 2);
         // The loop runs over Player.equipped, so that array must not be longer than slotOffsets,
         // which holds two positions.
-        for (int i = 0; i < Player.equipped.length; i++) {
+        for (int i = 0; i < Player.cellQueueNext.length; i++) {
             canvas.drawImage(PanelSkin.images[0], originX + slotOffsets[i][0],
                 originY + slotOffsets[i][1], 3);
-            if (Player.equipped[i] != null) {
-                ItemEntry item = Player.equipped[i];
+            if (Player.cellQueueNext[i] != null) {
+                ItemEntry item = Player.cellQueueNext[i];
                 int x = originX + slotOffsets[i][0] + 1;
                 int y = originY + slotOffsets[i][1];
-                CachedImage icon = ImageCache.find(item.iconId, ImageCache.icons, (short) 23000);
-                if (icon != null && icon.image != null) {
-                    canvas.drawImage(icon.image, x, y, 3);
+                GridRef icon = Sprites.load(item.iconId, Sprites.titles, (short) 23000);
+                if (icon != null && icon.definition != null) {
+                    canvas.drawImage(icon.definition, x, y, 3);
                 } else {
                     // The loading animation is drawn until the icon is in the cache.
                     PanelSkin.loadingAnim.drawFrame(GameState.frameCounter % PanelSkin.loadingAnim.frameCount,
@@ -212,11 +212,11 @@ public final class TeamPanel extends GameScreen2 {
                     Fonts.small.drawString(canvas, Strings.emptyLabel, x, y - slotSize / 2 - 5, 2);
                 } else {
                     // remaining time shown as hours and minutes
-                    String time = String.valueOf(item.durationMinutes / 60) + "h";
-                    if (item.durationMinutes % 60 != 0) {
+                    String time = String.valueOf(item.power / 60) + "h";
+                    if (item.power % 60 != 0) {
                         // For example, 135 minutes becomes "2h15'", and 120 minutes is shown only
                         // as "2h".
-                        time = String.valueOf(time) + item.durationMinutes % 60 + "'";
+                        time = String.valueOf(time) + item.power % 60 + "'";
                     }
                     Fonts.normal.drawString(canvas, time, x, y - slotSize / 2 - 5, 2);
                 }
@@ -247,11 +247,11 @@ public final class TeamPanel extends GameScreen2 {
         if (parent != null) {
             parent.onTick();
         }
-        for (int i = 0; i < Player.equipped.length; i++) {
+        for (int i = 0; i < Player.cellQueueNext.length; i++) {
             // Only slots with a running countdown are ticked.
-            if (Player.equipped[i] != null && Player.equipped[i].slotIndex > 0) {
+            if (Player.cellQueueNext[i] != null && Player.cellQueueNext[i].slotIndex > 0) {
                 int result = -1;
-                CountdownClock timer = Player.equipped[i].itemStats;
+                CountdownClock timer = Player.cellQueueNext[i].itemStats;
                 if (timer.seconds > 0) {
                     timer.tick();
                     if (timer.seconds > 0) {
@@ -263,7 +263,7 @@ public final class TeamPanel extends GameScreen2 {
                 // A slot changes to empty only when this tick brings the timer to zero; a timer
                 // already at zero leaves the slot unchanged.
                 if (result == 0) {
-                    Player.equipped[i].slotIndex = 0;
+                    Player.cellQueueNext[i].slotIndex = 0;
                 }
             }
         }
@@ -288,7 +288,7 @@ public final class TeamPanel extends GameScreen2 {
         }
         if (moved) {
             // The info key is offered only when the newly selected slot holds an item.
-            if (Player.equipped[selectedIndex] != null) {
+            if (Player.cellQueueNext[selectedIndex] != null) {
                 leftBtn = buttonInfo;
                 lowerRightBtn = buttonInfo;
             } else {
@@ -309,7 +309,7 @@ public final class TeamPanel extends GameScreen2 {
                 // again.
                 GameState.pointerClicked = false;
                 selectedIndex = i;
-                if (Player.equipped[i] != null) {
+                if (Player.cellQueueNext[i] != null) {
                     buttonInfo.onClick();
                 }
             }

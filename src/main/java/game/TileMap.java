@@ -2,6 +2,7 @@ package game;
 
 import com.dorverio.onepiece2.ActorList;
 import com.dorverio.onepiece2.Canvas2;
+import com.dorverio.onepiece2.GameImage;
 import com.dorverio.onepiece2.Screen;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
@@ -33,8 +34,8 @@ public final class TileMap {
     private int[] tileIds;
     public int[] walkFlags;
     private byte[][] pathGrid;
-    private static GridRef baseImage;
-    private static GridRef overlayImage;
+    private static GameImage baseImage;
+    private static GameImage overlayImage;
     public static int statusA;
     public static int statusB;
     public static int statusC;
@@ -206,7 +207,7 @@ public final class TileMap {
                     in.readShort();
                     in.readShort();
                 } else {
-                    ItemTile tile = new ItemTile(def.mapX, def.typeId2, def.frameW, def.frameH, def.frames, def.layer);
+                    ItemTile tile = new ItemTile(def.mapX, def.typeId2, def.drawOffsetX, def.jumpHeight, def.frames, def.layer);
                     // The coordinates are read before the low-graphics skip so that skipping an
                     // object keeps the stream aligned.
                     short tileX = in.readShort();
@@ -297,11 +298,11 @@ public final class TileMap {
             endRow = this.mapHeight;
         }
 
-        if((overlayImage == null || overlayImage.image == null) && !GameState.lowGraphic) {
+        if(overlayImage == null && !GameState.lowGraphic) {
             overlayImage = Sprites.load((short)currentMap, (short)70);
         }
 
-        if(baseImage != null && baseImage.image != null) {
+        if(baseImage != null) {
             for(int col = startCol; col < endCol; ++col) {
                 for(int row = startRow; row < endRow; ++row) {
                     int index;
@@ -318,11 +319,11 @@ public final class TileMap {
                                 frame = 3;
                             }
 
-                            if(overlayImage != null && overlayImage.image != null) {
+                            if(overlayImage != null) {
                                 // Sheets are 10 tiles per column. Sheet x is index / 10 and sheet
                                 // y is index % 10, so index 23 sits at (48, 72) with 24-pixel
                                 // tiles.
-                                canvas.drawRegion(overlayImage.image, (frame + tile - 35) / 10 * tileSize, (frame + tile - 35) % 10 * tileSize, tileSize, tileSize, 0, col * tileSize, row * tileSize, 0);
+                                canvas.drawRegion(overlayImage, (frame + tile - 35) / 10 * tileSize, (frame + tile - 35) % 10 * tileSize, tileSize, tileSize, 0, col * tileSize, row * tileSize, 0);
                             }
                         } else if(!GameState.lowGraphic && tile >= this.lowerBound - 1 && tile < this.upperBound - 1 && GameState.frameCounter % 14 < 7 && currentMap != 3) {
                             int frame = 0;
@@ -332,11 +333,11 @@ public final class TileMap {
                                 frame = this.upperBound - this.lowerBound;
                             }
 
-                            if(overlayImage != null && overlayImage.image != null) {
-                                canvas.drawRegion(overlayImage.image, (frame + tile - (this.lowerBound - 1)) / 10 * tileSize, (frame + tile - (this.lowerBound - 1)) % 10 * tileSize, tileSize, tileSize, 0, col * tileSize, row * tileSize, 0);
+                            if(overlayImage != null) {
+                                canvas.drawRegion(overlayImage, (frame + tile - (this.lowerBound - 1)) / 10 * tileSize, (frame + tile - (this.lowerBound - 1)) % 10 * tileSize, tileSize, tileSize, 0, col * tileSize, row * tileSize, 0);
                             }
-                        } else if(tile >= 0 && baseImage != null && baseImage.image != null) {
-                            canvas.drawRegion(baseImage.image, tile / 10 * tileSize, tile % 10 * tileSize, tileSize, tileSize, 0, col * tileSize, row * tileSize, 0);
+                        } else if(tile >= 0 && baseImage != null) {
+                            canvas.drawRegion(baseImage, tile / 10 * tileSize, tile % 10 * tileSize, tileSize, tileSize, 0, col * tileSize, row * tileSize, 0);
                         }
                     }
                 }
@@ -345,7 +346,7 @@ public final class TileMap {
         } else {
             baseImage = Sprites.load((short)currentMap, (short)20);
             canvas.setColor(-1331884);
-            canvas.clipRect(GameScreen2.instance.posX, GameScreen2.instance.posY, Screen.logicalWidth, Screen.logicalHeight);
+            canvas.fillRect(GameScreen2.instance.posX, GameScreen2.instance.posY, Screen.logicalWidth, Screen.logicalHeight);
         }
     }
 

@@ -100,18 +100,18 @@ public final class TiledImage {
       return this.image;
     }
     if (this.useAltImage) {
-      this.image = Sprites.load((short) this.imageId, Sprites.lowSet, (short) 25000).image;
+      this.image = Sprites.load((short) this.imageId, Sprites.banners, (short) 25000).definition;
     } else {
-      this.image = Sprites.load((short) this.imageId, Sprites.normalSet, (short) 24000).image;
+      this.image = Sprites.load((short) this.imageId, Sprites.frames, (short) 24000).definition;
     }
     return this.image;
   }
 
   private GameImage loadImage() {
     if (this.useAltImage) {
-      return Sprites.load((short) this.imageId, Sprites.lowSet, (short) 25000).image;
+      return Sprites.load((short) this.imageId, Sprites.banners, (short) 25000).definition;
     }
-    return Sprites.load((short) this.imageId, Sprites.normalSet, (short) 24000).image;
+    return Sprites.load((short) this.imageId, Sprites.frames, (short) 24000).definition;
   }
 
   public final void drawFrameGrid(int frame, int x, int y, int transform, int anchor, Canvas2 g) {

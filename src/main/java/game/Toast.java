@@ -120,10 +120,10 @@ public final class Toast extends PanelSkin
             // 图标
             if (this.hasIcon)
             {
-                GridRef img = IconCache.getIcon(this.iconId, IconCache.itemIcons, (short)9000);
-                if (img.image != null)
+                GridRef img = Sprites.load(this.iconId, Sprites.pets, (short)9000);
+                if (img.definition != null)
                 {
-                    g.drawImage(img.image, left + this.textWidth / 2, top + this.contentHeight / 2, 3);
+                    g.drawImage(img.definition, left + this.textWidth / 2, top + this.contentHeight / 2, 3);
                 }
                 // Icon toasts draw no text.
                 return;

@@ -122,7 +122,7 @@ public final class ToolbarPanel extends MessageDialog {
 
 		for (int i = 0; i < this.spriteTable.length; ++i) {
 			GridRef sprite = Sprites.load((short) this.spriteTable[i][0],
-					Sprites.packIndex, (short) 9000);
+					Sprites.pets, (short) 9000);
 			if (i == this.spriteTable.length - 1) {
 				// the last sprite is animated only once every entry is set
 				if (sprite != null && sprite.definition != null
@@ -154,7 +154,7 @@ public final class ToolbarPanel extends MessageDialog {
 			}
 		}
 
-		super.paintAll(canvas);
+		super.drawFrame(canvas);
 	}
 
 	public final void onTick() {

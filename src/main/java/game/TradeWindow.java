@@ -66,7 +66,7 @@ public final class TradeWindow extends FusionBoard {
         // Scroll range is the height of all inventory rows less the visible height. Example: 30
         // items in 5 columns at 20 px in a 100 px grid gives 6 * 20 - 100 = 20.
         int maxScroll = ((Player.maxItems - 1) / columns + 1) * cellSize - gridHeight;
-        tracker = new MotionTracker(gridX, gridY, gridWidth, gridHeight, 0, 0, maxScroll, true);
+        scrollBox = new MotionTracker(gridX, gridY, gridWidth, gridHeight, 0, 0, maxScroll, true);
         ownSide = new Character();
         ownSide.displayName = BattleScene.hero.displayName;
         // Names over 12 characters are cut to 8 characters plus "...", so they stay short before
@@ -274,18 +274,18 @@ public final class TradeWindow extends FusionBoard {
 
         // Offered items fill cells by their order in the list. The code has no bound for more than
         // four items.
-        for (int i = 0; i < ownSide.offeredItems.size(); i++) {
+        for (int i = 0; i < ownSide.extraList.size(); i++) {
             ItemEntry item;
-            if ((item = (ItemEntry) ownSide.offeredItems.get(i)).type == 3) {
+            if ((item = (ItemEntry) ownSide.extraList.get(i)).type == 3) {
                 item.drawBadge(canvas, cellPositions[i][0] + cellSize / 2, cellPositions[i][1] + cellSize / 2, cellSize);
             }
             item.drawIcon(canvas, cellPositions[i][0] + cellSize / 2, cellPositions[i][1] + cellSize / 2, cellSize);
         }
 
         // the other side's items fill the second row of four slots
-        for (int i = 0; i < otherSide.offeredItems.size(); i++) {
+        for (int i = 0; i < otherSide.extraList.size(); i++) {
             ItemEntry item;
-            if ((item = (ItemEntry) otherSide.offeredItems.get(i)).type == 3) {
+            if ((item = (ItemEntry) otherSide.extraList.get(i)).type == 3) {
                 item.drawBadge(canvas, cellPositions[i + 4][0] + cellSize / 2, cellPositions[i + 4][1] + cellSize / 2, cellSize);
             }
             item.drawIcon(canvas, cellPositions[i + 4][0] + cellSize / 2, cellPositions[i + 4][1] + cellSize / 2, cellSize);
@@ -408,7 +408,7 @@ public final class TradeWindow extends FusionBoard {
             selectIndex();
         }
         super.handleLeftInput();
-        refreshSelection();
+        handleLowerLeftInput();
     }
 
     public final void updateButtons() {
@@ -437,7 +437,7 @@ public final class TradeWindow extends FusionBoard {
             // row stays centred.
             selectedIndex = PanelSkin.clampCoordinate(selectedIndex, Player.itemList.size() - 1, false);
             if (!GameState.hasTouch) {
-                tracker.setPosition((selectedIndex / columns + 1) * cellSize - height / 2);
+                scrollBox.setPosition((selectedIndex / columns + 1) * cellSize - height / 2);
             }
         }
         if (selectedIndex >= 0) {
@@ -465,10 +465,10 @@ public final class TradeWindow extends FusionBoard {
             // Cells 0-3 map to own offered items and 4-7 to the other side's. An empty cell leaves
             // no piece selected.
             if (selectedIndex < 4) {
-                if (selectedIndex < ownSide.offeredItems.size() && (item = (ItemEntry) ownSide.offeredItems.get(selectedIndex)) != null) {
+                if (selectedIndex < ownSide.extraList.size() && (item = (ItemEntry) ownSide.extraList.get(selectedIndex)) != null) {
                     selectedPiece = item;
                 }
-            } else if (selectedIndex < 8 && selectedIndex - 4 < otherSide.offeredItems.size() && (item = (ItemEntry) otherSide.offeredItems.get(selectedIndex - 4)) != null) {
+            } else if (selectedIndex < 8 && selectedIndex - 4 < otherSide.extraList.size() && (item = (ItemEntry) otherSide.extraList.get(selectedIndex - 4)) != null) {
                 selectedPiece = item;
             }
         }
@@ -546,9 +546,9 @@ public final class TradeWindow extends FusionBoard {
      * offered.
      */
     private boolean containsItem(ItemEntry item) {
-        for (int i = 0; i < ownSide.offeredItems.size(); i++) {
+        for (int i = 0; i < ownSide.extraList.size(); i++) {
             ItemEntry other;
-            if ((other = (ItemEntry) ownSide.offeredItems.get(i)).typeId == item.typeId && other.type == item.type) {
+            if ((other = (ItemEntry) ownSide.extraList.get(i)).typeId == item.typeId && other.type == item.type) {
                 return true;
             }
         }
@@ -624,9 +624,9 @@ public final class TradeWindow extends FusionBoard {
     public final void scrollToSelected() {
         if (locked == 0) {
             // The popup goes just below the selected row, shifted by the current scroll.
-            placePopup(selectedPiece, gridX, (gridY + (selectedIndex / columns + 1) * cellSize) - tracker.current + 4);
+            placePopup(selectedPiece, gridX, (gridY + (selectedIndex / columns + 1) * cellSize) - scrollBox.current + 4);
         } else if (locked == 1) {
-            placePopup(selectedPiece, (gridX + gridWidth) - selectedPiece.width, (gridY + 15 + (selectedIndex / 4) * (30 + cellSize)) - tracker.current + 4);
+            placePopup(selectedPiece, (gridX + gridWidth) - selectedPiece.width, (gridY + 15 + (selectedIndex / 4) * (30 + cellSize)) - scrollBox.current + 4);
         }
     }
 

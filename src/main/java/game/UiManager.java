@@ -94,7 +94,7 @@ public final class UiManager extends GameScreen2 {
                 if (this.panel.getText().length() > 0) {
                     // Command 0 sends the typed name with the chosen kind, sheet and frameA. An
                     // empty name only shows a message.
-                    PacketSender.getInstance().sendNameShorts(this.panel.getText(), this.selected.kind, this.selected.sheet, this.selected.frameA);
+                    PacketSender.getInstance().sendNameShorts(this.panel.getText(), this.selected.kind, this.selected.headPart, this.selected.hatPart);
                     break;
                 }
                 GameState.showMessage(Strings.nameRequired);
@@ -146,7 +146,7 @@ public final class UiManager extends GameScreen2 {
                 // selected kind uses frame 1.
                 PanelSkin.borderImage.drawFrame(frame, this.slotHeight2 / 2, this.slotHeight2 / 2 + i * this.slotHeight2 + BattleScene.pixelShift, 0, 0x3, graphics);
             }
-            Actor.drawSprite(graphics, person.sheet, person.frameA, person.frameB, this.slotHeight2 / 2 + 2, this.slotHeight2 / 2 + i * this.slotHeight2 + 37 + BattleScene.pixelShift, 2);
+            Character.drawRideParts(graphics, person.headPart, person.hatPart, person.capePart, this.slotHeight2 / 2 + 2, this.slotHeight2 / 2 + i * this.slotHeight2 + 37 + BattleScene.pixelShift, 2);
         }
         GameState.translateGraphics(graphics);
         this.panel.paint(graphics);
@@ -226,143 +226,143 @@ public final class UiManager extends GameScreen2 {
     public static Npc configureSlot(final Npc person, final boolean randomize) {
         switch (person.kind) {
             case 1: {
-                person.sheet = 0;
+                person.headPart = 0;
                 if (randomize) {
-                    person.frameA = pickSlotIcon(0, 0);
+                    person.hatPart = pickSlotIcon(0, 0);
                 }
                 else {
-                    person.frameA = 1;
+                    person.hatPart = 1;
                 }
                 if (randomize) {
-                    person.frameB = pickSlotIcon(0, 1);
+                    person.capePart = pickSlotIcon(0, 1);
                 }
                 else {
-                    person.frameB = -1;
+                    person.capePart = -1;
                 }
                 if (randomize) {
-                    person.frameC = pickSlotIcon(0, 2);
+                    person.bodyPart = pickSlotIcon(0, 2);
                 }
                 else {
-                    person.frameC = 3;
+                    person.bodyPart = 3;
                 }
                 if (randomize) {
-                    person.frameD = pickSlotIcon(0, 3);
+                    person.legPart = pickSlotIcon(0, 3);
                 }
                 else {
-                    person.frameD = 4;
+                    person.legPart = 4;
                 }
-                person.frameE = -1;
-                person.size = 33;
+                person.weaponPart = -1;
+                person.backPart = 33;
                 break;
             }
             case 2: {
-                person.sheet = 0;
+                person.headPart = 0;
                 if (randomize) {
-                    person.frameA = pickSlotIcon(1, 0);
+                    person.hatPart = pickSlotIcon(1, 0);
                 }
                 else {
-                    person.frameA = 24;
+                    person.hatPart = 24;
                 }
                 if (randomize) {
-                    person.frameB = pickSlotIcon(1, 1);
+                    person.capePart = pickSlotIcon(1, 1);
                 }
                 else {
-                    person.frameB = -1;
+                    person.capePart = -1;
                 }
                 if (randomize) {
-                    person.frameC = pickSlotIcon(1, 2);
+                    person.bodyPart = pickSlotIcon(1, 2);
                 }
                 else {
-                    person.frameC = 26;
+                    person.bodyPart = 26;
                 }
                 if (randomize) {
-                    person.frameD = pickSlotIcon(1, 3);
+                    person.legPart = pickSlotIcon(1, 3);
                 }
                 else {
-                    person.frameD = 27;
+                    person.legPart = 27;
                 }
-                person.frameE = 5;
-                person.size = 15;
+                person.weaponPart = 5;
+                person.backPart = 15;
                 break;
             }
             case 3: {
-                person.sheet = 0;
+                person.headPart = 0;
                 if (randomize) {
-                    person.frameA = pickSlotIcon(2, 0);
+                    person.hatPart = pickSlotIcon(2, 0);
                 }
                 else {
-                    person.frameA = 28;
+                    person.hatPart = 28;
                 }
                 if (randomize) {
-                    person.frameB = pickSlotIcon(2, 1);
+                    person.capePart = pickSlotIcon(2, 1);
                 }
                 else {
-                    person.frameB = -1;
+                    person.capePart = -1;
                 }
                 if (randomize) {
-                    person.frameC = pickSlotIcon(2, 2);
+                    person.bodyPart = pickSlotIcon(2, 2);
                 }
                 else {
-                    person.frameC = 30;
+                    person.bodyPart = 30;
                 }
                 if (randomize) {
-                    person.frameD = pickSlotIcon(2, 3);
+                    person.legPart = pickSlotIcon(2, 3);
                 }
                 else {
-                    person.frameD = 31;
+                    person.legPart = 31;
                 }
-                person.frameE = 180;
-                person.size = 44;
+                person.weaponPart = 180;
+                person.backPart = 44;
                 break;
             }
             case 4: {
-                person.sheet = 0;
+                person.headPart = 0;
                 if (randomize) {
-                    person.frameA = pickSlotIcon(3, 0);
+                    person.hatPart = pickSlotIcon(3, 0);
                 }
                 else {
-                    person.frameA = 32;
+                    person.hatPart = 32;
                 }
                 if (randomize) {
-                    person.frameB = pickSlotIcon(3, 1);
+                    person.capePart = pickSlotIcon(3, 1);
                 }
                 else {
-                    person.frameB = -1;
+                    person.capePart = -1;
                 }
                 if (randomize) {
-                    person.frameC = pickSlotIcon(3, 2);
+                    person.bodyPart = pickSlotIcon(3, 2);
                 }
                 else {
-                    person.frameC = 34;
+                    person.bodyPart = 34;
                 }
                 if (randomize) {
-                    person.frameD = pickSlotIcon(3, 3);
+                    person.legPart = pickSlotIcon(3, 3);
                 }
                 else {
-                    person.frameD = 35;
+                    person.legPart = 35;
                 }
-                person.frameE = 6;
-                person.size = 51;
+                person.weaponPart = 6;
+                person.backPart = 51;
                 break;
             }
             case 5: {
-                person.sheet = 0;
-                person.frameA = 36;
-                person.frameB = -1;
-                person.frameC = 38;
-                person.frameD = 39;
-                person.frameE = 7;
-                person.size = 7;
+                person.headPart = 0;
+                person.hatPart = 36;
+                person.capePart = -1;
+                person.bodyPart = 38;
+                person.legPart = 39;
+                person.weaponPart = 7;
+                person.backPart = 7;
                 break;
             }
             case 6: {
-                person.sheet = 8;
-                person.frameA = -1;
-                person.frameB = 11;
-                person.frameC = 9;
-                person.frameD = 10;
-                person.frameE = -1;
-                person.size = 7;
+                person.headPart = 8;
+                person.hatPart = -1;
+                person.capePart = 11;
+                person.bodyPart = 9;
+                person.legPart = 10;
+                person.weaponPart = -1;
+                person.backPart = 7;
                 break;
             }
         }

@@ -43,12 +43,12 @@ public final class UnitDetailScreen extends MessageDialog {
 				this.items.add(this.moveButton);
 				this.items.add(this.upgradeButton);
 			} else {
-				if (Player.count == 0) {
+				if (Player.mode == 0) {
 					this.boostButton = new Widget(Strings.boost, 14, this);
 					this.items.add(this.boostButton);
 					this.dismissButton = new Widget(Strings.dismiss, 15, this);
 					this.items.add(this.dismissButton);
-				} else if (Player.count == 1) {
+				} else if (Player.mode == 1) {
 					this.boostButton = new Widget(Strings.boost, 14, this);
 					this.items.add(this.boostButton);
 					this.repairButton = new Widget(Strings.repair, 11, this);
@@ -71,7 +71,7 @@ public final class UnitDetailScreen extends MessageDialog {
 			this.height = 120;
 			// The body grows by one line plus 10 in modes 0 and 1, and in other modes only without
 			// touch.
-			if ((Player.count != 1) && (Player.count != 0)) {
+			if ((Player.mode != 1) && (Player.mode != 0)) {
 				if (!GameState.hasTouch) {
 					this.height += GameState.lineHeight + 10;
 				}
@@ -102,7 +102,7 @@ public final class UnitDetailScreen extends MessageDialog {
 			resultItems.add(this.attackButton);
 			resultItems.add(this.guardButton);
 			resultItems.add(this.waitButton);
-			if ((Player.count == 0) || (Player.count == 1)) {
+			if ((Player.mode == 0) || (Player.mode == 1)) {
 				resultItems.add(this.sellButton);
 				resultItems.add(this.healButton);
 			}
@@ -130,7 +130,7 @@ public final class UnitDetailScreen extends MessageDialog {
 		// 10 as a byte.
 		case 8:
 			ActorList selectionItems = new ActorList();
-			if (Player.count == 0) {
+			if (Player.mode == 0) {
 				Widget w1 = new Widget(Strings.amountOne, 13, 1, this);
 				Widget w2 = new Widget(Strings.amountTwo, 13, 2, this);
 				Widget w3 = new Widget(Strings.amountTen, 13, 10, this);
@@ -138,7 +138,7 @@ public final class UnitDetailScreen extends MessageDialog {
 				selectionItems.add(w2);
 				selectionItems.add(w3);
 			}
-			if (Player.count == 1) {
+			if (Player.mode == 1) {
 				Widget w2 = new Widget(Strings.amountTwo, 13, 2, this);
 				Widget w3 = new Widget(Strings.amountTen, 13, 10, this);
 				selectionItems.add(w2);

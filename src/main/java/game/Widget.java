@@ -252,8 +252,8 @@ public Widget(String label, Observer observer) {
 			} else if (menu != null) {
 				menu.drawWithLevel(canvas, x - textWidth / 2 - 1, y + height / 2 - 1 - box_vrt_offset, 0, 0, (byte) 7);
 				// 宽度仍为默认值 20 时按图标实际宽度修正，21 表示已修正
-				if (width == 20 && menu.findFrame() != null && menu.findFrame().icon != null) {
-					width = GameImage.widthOf(menu.findFrame().icon.image);
+				if (width == 20 && menu.findFrame() != null && menu.findFrame().definition != null) {
+					width = GameImage.widthOf(menu.findFrame().definition.image);
 					if (width == 20) width = 21;
 				}
 				iconWidth = width / 2 + 1;
@@ -312,7 +312,7 @@ public Widget(String label, Observer observer) {
 		// another font drew the label.
 		if (showCount && BattleScene.badgeCount > 0 && GameState.frameCounter % 10 < 8) {
 			int textW = Fonts.normal.stringWidth(label);
-			canvas.drawImage(Images.badgeIcon, x + textW / 2 + 4, y, 3);
+			canvas.drawImage(Images.highlightImage, x + textW / 2 + 4, y, 3);
 		}
 	}
 

@@ -42,7 +42,7 @@ public class WorldObject extends Character
     {
         if ((this.height == 0 || this.halfWidth == 0) && this.state2 != 1)
         {
-            final GridRef pos = Sprites.find(this.typeId2, Sprites.images, (short) 0);
+            final GridRef pos = Sprites.load(this.typeId2, Sprites.icons, (short) 0);
             if (pos.definition != null)
             {
                 this.halfWidth = GameImage.widthOf(pos.definition.image);

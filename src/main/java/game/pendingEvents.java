@@ -134,12 +134,12 @@ public final class pendingEvents extends MenuPanel {
     if( scrollPos == 1 ) {
       if( GameState.isTouchAllowed() ) {
         currentButton = headerButton;
-        lastFocused = currentButton;
+        lowerRightBtn = currentButton;
       }
     }
     else {
       currentButton = null;
-      lastFocused = null;
+      lowerRightBtn = null;
     }
   }
 
@@ -155,7 +155,7 @@ public final class pendingEvents extends MenuPanel {
             MenuPanel.panelY + 7,
             MenuPanel.panelWidth / 4 * 3 / 2, 16, 4, 4 );
         frameIndex = 2;
-        PanelSkin.drawLabel( canvas, Strings.information,
+        PanelSkin.drawGlowText( canvas, Strings.information,
             MenuPanel.panelX + 22 + ( MenuPanel.panelWidth - 22 ) / 2 + 15, MenuPanel.panelY + 9, 0, 6, 5 );
         Fonts.bold.drawString( canvas, Strings.potential,
             MenuPanel.panelX + 22 + ( MenuPanel.panelWidth - 22 ) / 2 - 15, MenuPanel.panelY + 9, 1 );
@@ -166,7 +166,7 @@ public final class pendingEvents extends MenuPanel {
         frameIndex = 1;
         Fonts.bold.drawString( canvas, Strings.information,
             MenuPanel.panelX + 22 + ( MenuPanel.panelWidth - 22 ) / 2 + 15, MenuPanel.panelY + 9, 0 );
-        PanelSkin.drawLabel( canvas, Strings.potential,
+        PanelSkin.drawGlowText( canvas, Strings.potential,
             MenuPanel.panelX + 22 + ( MenuPanel.panelWidth - 22 ) / 2 - 15, MenuPanel.panelY + 9, 1, 6, 5 );
       }
     }
@@ -303,13 +303,13 @@ public final class pendingEvents extends MenuPanel {
         if( total != 0 ) {
           int textWidth = Fonts.bold.stringWidth( s );
           String valueText = new StringBuffer()
-              .append( Item2.formatValue( total, Item2.itemTypes[modType].rank ) )
+              .append( Item2.formatValue( total, ItemEntry.statTypes[modType].rank ) )
               .toString();
           // A positive total is drawn with a "+" prefix in plainFont. A negative total already
           // carries its own sign and is drawn in warnFont.
           if( total > 0 ) {
             String plusText = new StringBuffer( "+" )
-                .append( Item2.formatValue( total, Item2.itemTypes[modType].rank ) )
+                .append( Item2.formatValue( total, ItemEntry.statTypes[modType].rank ) )
                 .toString();
             Fonts.normal.drawString( canvas, plusText, textWidth + ( margin << 1 ), yPos, 0 );
           }
@@ -415,7 +415,7 @@ public final class pendingEvents extends MenuPanel {
       }
     }
     super.handleLeftInput();
-    handleExtraInput();
+    handleLowerLeftInput();
   }
 
   public final void updateButtons() {
