@@ -260,7 +260,7 @@ public final class BattleScene extends GameScreen2 {
             case 6: {
                 PacketSender.getInstance().sendEmptyE();
                 GameState.townMenu.setMode((byte) 0);
-                GameState.menuBar.attach(this);
+                GameState.menuBar.showFrom(this);
                 hero.resetIdle();
                 GameState.resetInput();
                 if (stageId != 10 && stageId != 14 && stageId != 15 && stageId != 16) break;

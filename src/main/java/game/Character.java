@@ -166,7 +166,7 @@ public class Character extends PanelSkin {
     public int rewardValue = 0;
     public long lastSyncTime = 0L;
     public static int[][] formationPositions;
-    public Clan clan;
+    public ItemDef clan;
     public Hero mount;
     public ChaseAi chaseAi;
     public int mode;
@@ -624,14 +624,14 @@ public class Character extends PanelSkin {
     }
 
     private void drawClanEmblem(final Canvas2 canvas, final int n, final int n2) {
-        final GridRef emblem = EmblemCatalog.get(this.clan.emblemId);
+        final GridRef emblem = EmblemCatalog.get(this.clan.parentId);
         if (emblem == null || emblem.definition == null) {
             return;
         }
         int color = -1;
-        if (this.clan.role == 0) {
+        if (this.clan.level == 0) {
             color = 10;
-        } else if (this.clan.role == 1) {
+        } else if (this.clan.level == 1) {
             color = 2;
         }
         if (color != -1) {

@@ -568,7 +568,7 @@ public final class HudPanel {
                 HudPanel.shakeIndex = -1;
                 HudPanel.idle = true;
                 Player.pathCosts = null;
-                Player.comboProgress = -1;
+                Player.rangeBonus = -1;
                 return;
             }
             return;
@@ -628,10 +628,10 @@ public final class HudPanel {
                 Item2.drawIconById(canvas2, x, y, keys[i], (byte) 0);
                 // Keys up to comboProgress show the done overlay, and the next key gets the arrow
                 // marker.
-                if (i <= Player.comboProgress) {
+                if (i <= Player.rangeBonus) {
                     canvas2.drawRegion(PanelSkin.comboDone, 0, 0, HudPanel.cellSize, HudPanel.cellSize, 0, x - HudPanel.cellSize / 2, y - HudPanel.cellSize / 2, 0);
                 }
-                if (i == Player.comboProgress + 1) {
+                if (i == Player.rangeBonus + 1) {
                     canvas2.drawImage(PanelSkin.comboNext, x, y, 3);
                 }
             }

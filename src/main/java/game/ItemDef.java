@@ -84,4 +84,6 @@ public final class ItemDef {
         }
         return true;
     }
+
+    public ActorList memberList = new ActorList();
 }

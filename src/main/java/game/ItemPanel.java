@@ -63,7 +63,7 @@ public final class ItemPanel extends ServerSelectScreen {
         this.list = new ItemListPanel2(Strings.itemsTitle, (byte) 4);
         this.list.layout(listX, listY, listWidth, listHeight, padding, visibleCount);
         items.add(this.list);
-        this.scrollBar = new StatusPanel(Strings.messages, (byte) 5, BattleScene.game.noticeBoard);
+        this.scrollBar = new StatusPanel(Strings.messages, (byte) 5, BattleScene.hero.clan);
         this.scrollBar.layout(listX, listY, listWidth, listHeight, padding, visibleCount);
         items.add(this.scrollBar);
         this.footer = new MessageList(Strings.messages, (byte) 5);
@@ -230,11 +230,11 @@ public final class ItemPanel extends ServerSelectScreen {
     }
 
     public static Notice findNoticeById(short id) {
-        if (BattleScene.game.noticeBoard == null) {
+        if (BattleScene.hero.clan == null) {
             return null;
         }
-        for (int i = 0; i < BattleScene.game.noticeBoard.notices.size(); i++) {
-            Notice n = (Notice) BattleScene.game.noticeBoard.notices.get(i);
+        for (int i = 0; i < BattleScene.hero.clan.memberList.size(); i++) {
+            Notice n = (Notice) BattleScene.hero.clan.memberList.get(i);
             // Notices with id -1 are never matched.
             if (n.id != -1 && n.id == id) {
                 return n;
@@ -244,11 +244,11 @@ public final class ItemPanel extends ServerSelectScreen {
     }
 
     public static Notice findNoticeByName(String name) {
-        if (BattleScene.game.noticeBoard == null) {
+        if (BattleScene.hero.clan == null) {
             return null;
         }
-        for (int i = 0; i < BattleScene.game.noticeBoard.notices.size(); i++) {
-            Notice n = (Notice) BattleScene.game.noticeBoard.notices.get(i);
+        for (int i = 0; i < BattleScene.hero.clan.memberList.size(); i++) {
+            Notice n = (Notice) BattleScene.hero.clan.memberList.get(i);
             if (name.compareTo(n.name) == 0) {
                 return n;
             }
@@ -257,13 +257,13 @@ public final class ItemPanel extends ServerSelectScreen {
     }
 
     public static void removeNoticeByName(String name) {
-        if (BattleScene.game.noticeBoard == null) {
+        if (BattleScene.hero.clan == null) {
             return;
         }
-        for (int i = 0; i < BattleScene.game.noticeBoard.notices.size(); i++) {
-            Notice n = (Notice) BattleScene.game.noticeBoard.notices.get(i);
+        for (int i = 0; i < BattleScene.hero.clan.memberList.size(); i++) {
+            Notice n = (Notice) BattleScene.hero.clan.memberList.get(i);
             if (n.name.compareTo(name) == 0) {
-                BattleScene.game.noticeBoard.notices.remove(i);
+                BattleScene.hero.clan.memberList.remove(i);
                 return;
             }
         }

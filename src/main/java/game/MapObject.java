@@ -256,7 +256,7 @@ public final class MapObject extends Character {
 	
 	public final void onTick() {
 		this.updateMotion();
-		this.applyInput(this.inputCode);
+		this.updateSpeech(this.inputCode);
 		if (TileMap.pathMode == 4) {
 			this.updateAura();
 		}

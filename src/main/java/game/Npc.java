@@ -137,7 +137,7 @@ public final class Npc extends Enemy4
         if (!this.carrying)
         {
           canvas.drawImage(holdIcon, this.holdX + 1, this.holdY, 3);
-          drawHeld(canvas, this.holdX, this.holdY - this.holdOffset);
+          drawBody(canvas, this.holdX, this.holdY - this.holdOffset);
         }
         else
         {
@@ -302,14 +302,14 @@ public final class Npc extends Enemy4
     } else {
       if (this.interactType == 0)
       {
-        openTalk();
+        showTalkMenu();
         return;
       }
 
       if (this.interactType == 1)
-        showSpeech(Strings.speechForType1, true);
+        say(Strings.speechForType1, true);
       else if (this.interactType == 2)
-        showSpeech(Strings.speechForType2, true);
+        say(Strings.speechForType2, true);
     }
   }
 

@@ -34,7 +34,7 @@ public final class OptionsPanel extends MessageDialog {
     public final void onScroll(final int action, final int arg) {
         switch (action) {
             case 4: {
-                Player.optionsClosed = true;
+                Player.autoHeal = true;
                 super.closing = true;
                 BattleScene.hero.pendingNavigation = null;
                 BattleScene.hero.pendingTarget = null;

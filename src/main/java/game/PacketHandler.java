@@ -4199,7 +4199,7 @@ public final class PacketHandler extends PanelSkin {
                 }
             }
 
-            MathUtil.loadBytes(Config.storeNames[3]);
+            MathUtil.sort(TileMap.layerLists[3]);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -6486,9 +6486,9 @@ public final class PacketHandler extends PanelSkin {
                 ActorList items = new ActorList();
                 for (int i = 0; i < count; i++) {
                     ItemEntry item;
-                    (item = readItemEntry(packet)).price = packet.getDataInput().readInt();
-                    item.setAmount(packet.getDataInput().readInt());
-                    item.currency = packet.getDataInput().readByte();
+                    (item = readItemEntry(packet)).basePrice = packet.getDataInput().readInt();
+                    item.itemStats.setSeconds(packet.getDataInput().readInt());
+                    item.extraType = packet.getDataInput().readByte();
                     items.add(item);
                 }
 
@@ -6728,7 +6728,7 @@ public final class PacketHandler extends PanelSkin {
             // The store version is taken from every action, including a plain refresh or open.
             GameData.storeVersion = version = packet.getDataInput().readShort();
             if (action == 0) {
-                GameData.storeItems.clear();
+                Player.trashList.clear();
                 ActorList items = new ActorList();
                 byte count = packet.getDataInput().readByte();
                 // The new list replaces the old one only after every item has been read.
@@ -6736,18 +6736,18 @@ public final class PacketHandler extends PanelSkin {
                     items.add(new Triple(packet.getDataInput().readShort(), packet.getDataInput().readUTF(), packet.getDataInput().readShort(), packet.getDataInput().readShort()));
                 }
 
-                GameData.storeItems = items;
+                Player.trashList = items;
                 return;
             }
 
             if (action == 1) {
                 short itemId = packet.getDataInput().readShort();
-                if (GameData.storeItems != null) {
-                    for (int i = 0; i < GameData.storeItems.size(); i++) {
+                if (Player.trashList != null) {
+                    for (int i = 0; i < Player.trashList.size(); i++) {
                         Triple item;
                         // One stock short is read for each item whose id matches. When no item
                         // matches, nothing more is read.
-                        if ((item = (Triple) GameData.storeItems.get(i)).type == itemId) {
+                        if ((item = (Triple) Player.trashList.get(i)).type == itemId) {
                             item.count = packet.getDataInput().readShort();
                         }
                     }
@@ -6764,8 +6764,8 @@ public final class PacketHandler extends PanelSkin {
 
             // Action 2 refreshes the panel before opening it, so the panel shows the current
             // items.
-            StorePanel.getInstance().refresh();
-            StorePanel.getInstance().open(GameState.player);
+            ListPanel.getInstance().layoutList();
+            ListPanel.getInstance().showFrom(GameState.player);
         } catch (Exception e) {
         }
     }

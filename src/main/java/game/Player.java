@@ -343,7 +343,7 @@ public final class Player extends Enemy4 {
 				// After 40 death ticks the target is dropped; deathTicks keeps counting while
 				// state is not 4.
 				if (deathTicks >= 40L) {
-					new StringBuffer("update Player name=").append(name).toString();
+					new StringBuffer("update Player name=").append(displayName).toString();
 					setTarget((Character) null);
 				}
 			}
@@ -1147,28 +1147,28 @@ public final class Player extends Enemy4 {
 
 		GameState.townMenu.setMode((byte) 0);
 
-		GameState.menuBar.setReturnScreen(GameState.player);
+		GameState.menuBar.showFrom(GameState.player);
 		resetIdle();
 
 		GameState.resetInput();
 
 		if (GameState.stage == GameState.menuBar) {
 			if (type == 11) {
-				GameState.menuBar.tab = 0;
+				GameState.menuBar.cursor = 0;
 			} else if (type == 12) {
-				GameState.menuBar.tab = 4;
+				GameState.menuBar.cursor = 4;
 			} else if (type == 13) {
-				GameState.menuBar.tab = 2;
+				GameState.menuBar.cursor = 2;
 			} else if (type == 14) {
-				GameState.menuBar.tab = 3;
+				GameState.menuBar.cursor = 3;
 			} else if (type == 16) {
-				GameState.menuBar.tab = 1;
-			} else if (type == 4 && GameState.menuBar.pages.size() == 6) {
-				GameState.menuBar.tab = 5;
+				GameState.menuBar.cursor = 1;
+			} else if (type == 4 && GameState.menuBar.items.size() == 6) {
+				GameState.menuBar.cursor = 5;
 			}
 
 			GameState.menuBar.open();
-			GameState.menuBar.list.reset();
+			GameState.menuBar.selectedItem.refresh();
 		}
 	}
 

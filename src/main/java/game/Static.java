@@ -51,43 +51,43 @@ public final class Static
                 game.TradeMenu.cinitclone();
                 break;
             case 2:
-                game.GameScreen2.cinitclone();
+                game.MessageDialog.cinitclone();
                 break;
             case 3:
-                game.Enemy.cinitclone();
+                game.LabelEntry.cinitclone();
                 break;
             case 4:
                 // GameMidlet is imported and sits outside the game package, but it still takes a
                 // slot in the same id sequence.
-                game.TownMenu.cinitclone();
+                game.Hero.cinitclone();
                 // This class lives in a nested package that is referenced by its full name, so it
                 // needs no import.
                 break;
             case 5:
                 // Referenced by full name from a package outside game. The id must still agree
                 // with the value this class registers.
-                game.Map.cinitclone();
+                game.SelectionScreen.cinitclone();
                 break;
             case 6:
-                game.PlayerSprite.cinitclone();
+                game.RankWindow.cinitclone();
                 break;
             case 7:
-                game.Boss.cinitclone();
+                game.ScrollBackground.cinitclone();
                 break;
             case 8:
-                game.Popup.cinitclone();
+                game.StatusPanel.cinitclone();
                 break;
             case 9:
-                game.Panel.cinitclone();
+                game.ItemListPanel2.cinitclone();
                 break;
             case 10:
-                game.TradeWindow.cinitclone();
+                game.Item2.cinitclone();
                 break;
             case 11:
                 game.ItemInfo.cinitclone();
                 break;
             case 12:
-                game.Skill.cinitclone();
+                game.ItemListScreen.cinitclone();
                 break;
             case 13:
                 game.GameState.cinitclone();
@@ -96,255 +96,253 @@ public final class Static
                 game.ItemEntry.cinitclone();
                 break;
             case 15:
-                game.Hero.cinitclone();
+                game.InventoryPanel.cinitclone();
                 break;
             case 16:
-                game.ItemPanel.cinitclone();
+                game.OptionsPanel.cinitclone();
                 break;
             case 17:
-                game.DataFiles.cinitclone();
+                game.HudPanel.cinitclone();
                 break;
             case 18:
-                game.Enemy2.cinitclone();
+                game.Dialog3.cinitclone();
                 break;
             case 19:
-                game.Enemy3.cinitclone();
+                game.ItemListScreen2.cinitclone();
                 break;
             case 20:
-                game.Popup2.cinitclone();
+                game.ConfirmDialog.cinitclone();
                 break;
             case 21:
-                game.Enemy4.cinitclone();
+                game.PacketSender.cinitclone();
                 break;
             case 22:
-                game.InventoryScreen.cinitclone();
+                game.CardSelectScreen.cinitclone();
                 break;
             case 23:
-                game.NetworkConnection.cinitclone();
+                game.SkillBar.cinitclone();
                 // Highest id handled. A class given a new id must get a case here and in clears,
                 // with the same number in both.
                 break;
             case 24:
-                game.Character.cinitclone();
+                game.Controller.cinitclone();
                 break;
             case 25:
-                game.TeamPanel.cinitclone();
+                game.ItemMenu3.cinitclone();
                 break;
             case 26:
-                game.AnimatedEntity.cinitclone();
+                game.Enemy.cinitclone();
                 break;
             case 27:
-                game.PacketSender2.cinitclone();
+                game.CacheManager.cinitclone();
                 break;
             case 28:
-                game.ScrollIndicator.cinitclone();
+                game.NpcCache.cinitclone();
                 break;
             case 29:
-                game.Sprites.cinitclone();
                 break;
             case 30:
-                game.ListPanel.cinitclone();
+                game.PacketHandler.cinitclone();
                 break;
             case 31:
                 game.FusionBoard.cinitclone();
                 break;
             case 32:
-                game.ItemSlot.cinitclone();
+                game.AnimatedEntity.cinitclone();
                 break;
             case 33:
-                game.PacketHandler.cinitclone();
+                game.ItemSlotWidget.cinitclone();
                 break;
             case 34:
-                game.InventoryPanel.cinitclone();
+                game.NetworkConnection.cinitclone();
                 break;
             case 35:
-                game.ItemListScreen.cinitclone();
+                game.PopupMenu.cinitclone();
                 break;
             case 36:
-                game.ItemListScreen2.cinitclone();
+                game.AnimatedSprite.cinitclone();
                 break;
             case 37:
                 com.dorverio.onepiece2.Fonts.cinitclone();
                 break;
             case 38:
-                game.SkillEffect.cinitclone();
+                com.dorverio.onepiece2.GameConfig.cinitclone();
                 break;
             case 39:
-                GameMidlet.cinitclone();
+                com.dorverio.onepiece2.GameMidlet.cinitclone();
                 break;
             case 40:
-                game.com.silvershield.onepiece.GameData2.cinitclone();
                 break;
             case 41:
-                game.ItemListScreen4.cinitclone();
+                com.dorverio.onepiece2.Screen.cinitclone();
                 break;
             case 42:
                 com.dorverio.onepiece2.Canvas2.cinitclone();
                 break;
             case 43:
-                game.ActiveObject.cinitclone();
+                game.ListPanel.cinitclone();
                 break;
             case 44:
-                game.ItemListPanel2.cinitclone();
+                game.ItemSlot.cinitclone();
                 break;
             case 45:
-                game.CardSelectScreen.cinitclone();
+                game.NumberRenderer.cinitclone();
                 break;
             case 46:
-                game.ChatScreen.cinitclone();
-                break;
-            case 47:
-                game.MessageDialog.cinitclone();
-                break;
-            case 48:
-                game.Screen.cinitclone();
-                break;
-            case 49:
-                game.ItemGridPanel.cinitclone();
-                break;
-            case 50:
-                game.ChoiceGridMenu.cinitclone();
-                break;
-            case 51:
-                game.CharacterScreen.cinitclone();
-                break;
-            case 52:
-                game.ChoiceDialog.cinitclone();
-                break;
-            case 53:
-                game.PacketSender.cinitclone();
-                break;
-            case 54:
                 game.EnhanceDialog.cinitclone();
                 break;
+            case 47:
+                game.SkillEffect.cinitclone();
+                break;
+            case 48:
+                game.EquipItem.cinitclone();
+                break;
+            case 49:
+                game.ItemListScreen4.cinitclone();
+                break;
+            case 50:
+                game.StatTable.cinitclone();
+                break;
+            case 51:
+                game.LoginScreen.cinitclone();
+                break;
+            case 52:
+                game.PanelSkin.cinitclone();
+                break;
+            case 53:
+                game.CharacterScreen.cinitclone();
+                break;
+            case 54:
+                game.ChatBubble.cinitclone();
+                break;
             case 55:
-                game.HudPanel.cinitclone();
+                game.ChoiceDialog.cinitclone();
                 break;
             case 56:
                 game.Strings.cinitclone();
                 break;
             case 57:
-                game.HudPanel2.cinitclone();
+                game.ScrollIndicator.cinitclone();
                 break;
             case 58:
-                game.ItemDialog.cinitclone();
+                game.DataFiles.cinitclone();
                 break;
             case 59:
-                game.GameScene.cinitclone();
+                game.ChatScreen.cinitclone();
                 break;
             case 60:
                 game.Player.cinitclone();
                 break;
             case 61:
-                game.StageScene.cinitclone();
+                game.ChoiceGridMenu.cinitclone();
                 break;
             case 62:
-                game.Creature.cinitclone();
-                break;
-            case 63:
-                game.ShopScreen.cinitclone();
-                break;
-            case 64:
-                game.Item.cinitclone();
-                break;
-            case 65:
-                game.NetStatus.cinitclone();
-                break;
-            case 66:
-                game.LoginScreen.cinitclone();
-                break;
-            case 67:
-                game.LoginMenu.cinitclone();
-                break;
-            case 68:
-                game.OptionsPanel.cinitclone();
-                break;
-            case 69:
-                game.Toast.cinitclone();
-                break;
-            case 70:
-                game.ConfirmDialog.cinitclone();
-                break;
-            case 71:
-                game.Controller.cinitclone();
-                break;
-            case 72:
-                game.RankWindow.cinitclone();
-                break;
-            case 73:
-                game.NumberRenderer.cinitclone();
-                break;
-            case 74:
                 game.ResultPanel.cinitclone();
                 break;
+            case 63:
+                game.ItemDialog.cinitclone();
+                break;
+            case 64:
+                game.Enemy3.cinitclone();
+                break;
+            case 65:
+                game.TradeWindow.cinitclone();
+                break;
+            case 66:
+                game.HudPanel2.cinitclone();
+                break;
+            case 67:
+                game.ShopScreen.cinitclone();
+                break;
+            case 68:
+                game.GameScreen2.cinitclone();
+                break;
+            case 69:
+                game.PacketSender2.cinitclone();
+                break;
+            case 70:
+                game.Toast.cinitclone();
+                break;
+            case 71:
+                game.MathUtil.cinitclone();
+                break;
+            case 72:
+                game.ItemData.cinitclone();
+                break;
+            case 73:
+                game.StageSelect.cinitclone();
+                break;
+            case 74:
+                game.TownMenu.cinitclone();
+                break;
             case 75:
-                game.LabelEntry.cinitclone();
+                game.Widget.cinitclone();
                 break;
             case 76:
-                game.SelectionScreen.cinitclone();
+                game.Enemy4.cinitclone();
                 break;
             case 77:
-                game.PartyMenu.cinitclone();
+                game.Pickup.cinitclone();
                 break;
             case 78:
-                game.StatusBar.cinitclone();
+                game.ItemListPanel3.cinitclone();
                 break;
             case 79:
-                game.InfoPanel.cinitclone();
+                game.PackedData.cinitclone();
                 break;
             case 80:
-                game.StatTable.cinitclone();
+                game.MapObject.cinitclone();
                 break;
             case 81:
-                game.TabPanel.cinitclone();
+                game.UiManager.cinitclone();
                 break;
             case 82:
-                game.MessageRouter.cinitclone();
+                game.Character.cinitclone();
                 break;
             case 83:
                 game.BattleMenu.cinitclone();
                 break;
             case 84:
-                game.ScrollList.cinitclone();
+                game.MenuPanel.cinitclone();
                 break;
             case 85:
-                game.FrameData.cinitclone();
+                game.pendingEvents.cinitclone();
                 break;
             case 86:
-                game.TileLayer.cinitclone();
+                game.NetStatus.cinitclone();
                 break;
             case 87:
                 game.BattleScene.cinitclone();
                 break;
             case 88:
-                game.Scene.cinitclone();
+                game.Popup.cinitclone();
                 break;
             case 89:
-                game.MenuPanel.cinitclone();
+                game.ItemPanel.cinitclone();
                 break;
             case 90:
-                game.StageSelect.cinitclone();
+                game.Images.cinitclone();
                 break;
             case 91:
-                game.StatusPanel.cinitclone();
+                game.Layer.cinitclone();
                 break;
             case 92:
-                game.Layer.cinitclone();
+                game.TeamPanel.cinitclone();
                 break;
             case 93:
                 game.SkillPanel.cinitclone();
                 break;
             case 94:
-                game.ItemListPanel3.cinitclone();
+                game.StageScene.cinitclone();
                 break;
             case 95:
-                game.Label.cinitclone();
+                game.TileMap.cinitclone();
                 break;
             case 96:
-                game.Dialog.cinitclone();
+                game.GameScene.cinitclone();
                 break;
             case 97:
-                com.dorverio.onepiece2.GameConfig.cinitclone();
+                game.MessageRouter.cinitclone();
                 break;
         }
     }
@@ -366,37 +364,37 @@ public final class Static
                 game.TradeMenu.clears();
                 break;
             case 2:
-                game.GameScreen2.clears();
+                game.MessageDialog.clears();
                 break;
             case 3:
-                game.Enemy.clears();
+                game.LabelEntry.clears();
                 break;
             case 4:
-                game.TownMenu.clears();
+                game.Hero.clears();
                 break;
             case 5:
-                game.Map.clears();
+                game.SelectionScreen.clears();
                 break;
             case 6:
-                game.PlayerSprite.clears();
+                game.RankWindow.clears();
                 break;
             case 7:
-                game.Boss.clears();
+                game.ScrollBackground.clears();
                 break;
             case 8:
-                game.Popup.clears();
+                game.StatusPanel.clears();
                 break;
             case 9:
-                game.Panel.clears();
+                game.ItemListPanel2.clears();
                 break;
             case 10:
-                game.TradeWindow.clears();
+                game.Item2.clears();
                 break;
             case 11:
                 game.ItemInfo.clears();
                 break;
             case 12:
-                game.Skill.clears();
+                game.ItemListScreen.clears();
                 break;
             case 13:
                 game.GameState.clears();
@@ -405,254 +403,252 @@ public final class Static
                 game.ItemEntry.clears();
                 break;
             case 15:
-                game.Hero.clears();
+                game.InventoryPanel.clears();
                 break;
             case 16:
-                game.ItemPanel.clears();
+                game.OptionsPanel.clears();
                 break;
             case 17:
-                game.DataFiles.clears();
+                game.HudPanel.clears();
                 break;
             case 18:
-                game.Enemy2.clears();
+                game.Dialog3.clears();
                 break;
             case 19:
-                game.Enemy3.clears();
+                game.ItemListScreen2.clears();
                 break;
             case 20:
-                game.Popup2.clears();
+                game.ConfirmDialog.clears();
                 break;
             case 21:
-                game.Enemy4.clears();
+                game.PacketSender.clears();
                 break;
             case 22:
-                game.InventoryScreen.clears();
+                game.CardSelectScreen.clears();
                 break;
             case 23:
-                game.NetworkConnection.clears();
+                game.SkillBar.clears();
                 break;
             case 24:
-                game.Character.clears();
+                game.Controller.clears();
                 break;
             case 25:
-                game.TeamPanel.clears();
+                game.ItemMenu3.clears();
                 break;
             case 26:
-                game.AnimatedEntity.clears();
+                game.Enemy.clears();
                 break;
             case 27:
-                game.PacketSender2.clears();
+                game.CacheManager.clears();
                 break;
             case 28:
-                game.ScrollIndicator.clears();
+                game.NpcCache.clears();
                 break;
             case 29:
-                game.Sprites.clears();
                 break;
             case 30:
-                game.ListPanel.clears();
+                game.PacketHandler.clears();
                 break;
             case 31:
                 game.FusionBoard.clears();
                 break;
             case 32:
-                game.ItemSlot.clears();
+                game.AnimatedEntity.clears();
                 break;
             case 33:
-                game.PacketHandler.clears();
+                game.ItemSlotWidget.clears();
                 break;
             case 34:
-                game.InventoryPanel.clears();
+                game.NetworkConnection.clears();
                 break;
             case 35:
-                game.ItemListScreen.clears();
+                game.PopupMenu.clears();
                 break;
             case 36:
-                game.ItemListScreen2.clears();
+                game.AnimatedSprite.clears();
                 break;
             case 37:
                 com.dorverio.onepiece2.Fonts.clears();
                 break;
             case 38:
-                game.SkillEffect.clears();
+                com.dorverio.onepiece2.GameConfig.clears();
                 break;
             case 39:
                 // Same id 39 as in cinitclones; only the method called differs.
-                GameMidlet.clears();
+                com.dorverio.onepiece2.GameMidlet.clears();
                 break;
             case 40:
-                game.com.silvershield.onepiece.GameData2.clears();
                 break;
             case 41:
-                game.ItemListScreen4.clears();
+                com.dorverio.onepiece2.Screen.clears();
                 break;
             case 42:
                 com.dorverio.onepiece2.Canvas2.clears();
                 break;
             case 43:
-                game.ActiveObject.clears();
+                game.ListPanel.clears();
                 break;
             case 44:
-                game.ItemListPanel2.clears();
+                game.ItemSlot.clears();
                 break;
             case 45:
-                game.CardSelectScreen.clears();
+                game.NumberRenderer.clears();
                 break;
             case 46:
-                game.ChatScreen.clears();
-                break;
-            case 47:
-                game.MessageDialog.clears();
-                break;
-            case 48:
-                game.Screen.clears();
-                break;
-            case 49:
-                game.ItemGridPanel.clears();
-                break;
-            case 50:
-                game.ChoiceGridMenu.clears();
-                break;
-            case 51:
-                game.CharacterScreen.clears();
-                break;
-            case 52:
-                game.ChoiceDialog.clears();
-                break;
-            case 53:
-                game.PacketSender.clears();
-                break;
-            case 54:
                 game.EnhanceDialog.clears();
                 break;
+            case 47:
+                game.SkillEffect.clears();
+                break;
+            case 48:
+                game.EquipItem.clears();
+                break;
+            case 49:
+                game.ItemListScreen4.clears();
+                break;
+            case 50:
+                game.StatTable.clears();
+                break;
+            case 51:
+                game.LoginScreen.clears();
+                break;
+            case 52:
+                game.PanelSkin.clears();
+                break;
+            case 53:
+                game.CharacterScreen.clears();
+                break;
+            case 54:
+                game.ChatBubble.clears();
+                break;
             case 55:
-                game.HudPanel.clears();
+                game.ChoiceDialog.clears();
                 break;
             case 56:
                 game.Strings.clears();
                 break;
             case 57:
-                game.HudPanel2.clears();
+                game.ScrollIndicator.clears();
                 break;
             case 58:
-                game.ItemDialog.clears();
+                game.DataFiles.clears();
                 break;
             case 59:
-                game.GameScene.clears();
+                game.ChatScreen.clears();
                 break;
             case 60:
                 game.Player.clears();
                 break;
             case 61:
-                game.StageScene.clears();
+                game.ChoiceGridMenu.clears();
                 break;
             case 62:
-                game.Creature.clears();
-                break;
-            case 63:
-                game.ShopScreen.clears();
-                break;
-            case 64:
-                game.Item.clears();
-                break;
-            case 65:
-                game.NetStatus.clears();
-                break;
-            case 66:
-                game.LoginScreen.clears();
-                break;
-            case 67:
-                game.LoginMenu.clears();
-                break;
-            case 68:
-                game.OptionsPanel.clears();
-                break;
-            case 69:
-                game.Toast.clears();
-                break;
-            case 70:
-                game.ConfirmDialog.clears();
-                break;
-            case 71:
-                game.Controller.clears();
-                break;
-            case 72:
-                game.RankWindow.clears();
-                break;
-            case 73:
-                game.NumberRenderer.clears();
-                break;
-            case 74:
                 game.ResultPanel.clears();
                 break;
+            case 63:
+                game.ItemDialog.clears();
+                break;
+            case 64:
+                game.Enemy3.clears();
+                break;
+            case 65:
+                game.TradeWindow.clears();
+                break;
+            case 66:
+                game.HudPanel2.clears();
+                break;
+            case 67:
+                game.ShopScreen.clears();
+                break;
+            case 68:
+                game.GameScreen2.clears();
+                break;
+            case 69:
+                game.PacketSender2.clears();
+                break;
+            case 70:
+                game.Toast.clears();
+                break;
+            case 71:
+                game.MathUtil.clears();
+                break;
+            case 72:
+                game.ItemData.clears();
+                break;
+            case 73:
+                game.StageSelect.clears();
+                break;
+            case 74:
+                game.TownMenu.clears();
+                break;
             case 75:
-                game.LabelEntry.clears();
+                game.Widget.clears();
                 break;
             case 76:
-                game.SelectionScreen.clears();
+                game.Enemy4.clears();
                 break;
             case 77:
-                game.PartyMenu.clears();
+                game.Pickup.clears();
                 break;
             case 78:
-                game.StatusBar.clears();
+                game.ItemListPanel3.clears();
                 break;
             case 79:
-                game.InfoPanel.clears();
+                game.PackedData.clears();
                 break;
             case 80:
-                game.StatTable.clears();
+                game.MapObject.clears();
                 break;
             case 81:
-                game.TabPanel.clears();
+                game.UiManager.clears();
                 break;
             case 82:
-                game.MessageRouter.clears();
+                game.Character.clears();
                 break;
             case 83:
                 game.BattleMenu.clears();
                 break;
             case 84:
-                game.ScrollList.clears();
+                game.MenuPanel.clears();
                 break;
             case 85:
-                game.FrameData.clears();
+                game.pendingEvents.clears();
                 break;
             case 86:
-                game.TileLayer.clears();
+                game.NetStatus.clears();
                 break;
             case 87:
                 game.BattleScene.clears();
                 break;
             case 88:
-                game.Scene.clears();
+                game.Popup.clears();
                 break;
             case 89:
-                game.MenuPanel.clears();
+                game.ItemPanel.clears();
                 break;
             case 90:
-                game.StageSelect.clears();
+                game.Images.clears();
                 break;
             case 91:
-                game.StatusPanel.clears();
+                game.Layer.clears();
                 break;
             case 92:
-                game.Layer.clears();
+                game.TeamPanel.clears();
                 break;
             case 93:
                 game.SkillPanel.clears();
                 break;
             case 94:
-                game.ItemListPanel3.clears();
+                game.StageScene.clears();
                 break;
             case 95:
-                game.Label.clears();
+                game.TileMap.clears();
                 break;
             case 96:
-                game.Dialog.clears();
+                game.GameScene.clears();
                 break;
             case 97:
-                com.dorverio.onepiece2.GameConfig.clears();
+                game.MessageRouter.clears();
                 break;
         }
     }

@@ -331,9 +331,9 @@ public final class TutorialHint extends PanelSkin {
                 // Opens menu entry 1 only when the menu bar is the active stage so the pointed-at
                 // panel is actually shown.
                 if (GameState.stage == GameState.menuBar) {
-                    GameState.menuBar.selection = 1;
-                    GameState.menuBar.refresh();
-                    GameState.menuBar.content.openSelected();
+                    GameState.menuBar.cursor = 1;
+                    GameState.menuBar.selectCurrent();
+                    GameState.menuBar.selectedItem.openSelected();
                 }
                 text = Strings.tutorialHints[25];
                 setCursor(MenuPanel.panelX + 22 + 20, MenuPanel.panelY + 36 + MenuPanel.rowStep, 0);
@@ -354,9 +354,9 @@ public final class TutorialHint extends PanelSkin {
                 text = Strings.tutorialHints[36];
                 setCursor(MenuPanel.panelX + 22 + 20, MenuPanel.panelY + 36 + (MenuPanel.rowStep << 1), 0);
                 if (GameState.stage == GameState.menuBar) {
-                    GameState.menuBar.selection = 2;
-                    GameState.menuBar.refresh();
-                    GameState.menuBar.content.openSelected();
+                    GameState.menuBar.cursor = 2;
+                    GameState.menuBar.selectCurrent();
+                    GameState.menuBar.selectedItem.openSelected();
                 }
             } else if (variant == 1) {
                 maxWidth = 140;
@@ -373,7 +373,7 @@ public final class TutorialHint extends PanelSkin {
                 if (GameState.stage == GameState.menuBar) {
                     // Turns the menu to its next page so the tab the cursor points at is
                     // displayed.
-                    GameState.menuBar.content.nextPage();
+                    GameState.menuBar.selectedItem.nextPage();
                 }
             } else if (variant == 3) {
                 maxWidth = 140;
@@ -421,9 +421,9 @@ public final class TutorialHint extends PanelSkin {
                 text = Strings.tutorialHints[33];
                 setCursor(MenuPanel.panelX + 22 + 20, MenuPanel.panelY + 36 + MenuPanel.rowStep * 3, 0);
                 if (GameState.stage == GameState.menuBar) {
-                    GameState.menuBar.selection = 3;
-                    GameState.menuBar.refresh();
-                    GameState.menuBar.content.openSelected();
+                    GameState.menuBar.cursor = 3;
+                    GameState.menuBar.selectCurrent();
+                    GameState.menuBar.selectedItem.openSelected();
                 }
             } else if (variant == 1) {
                 maxWidth = 140;
@@ -449,9 +449,9 @@ public final class TutorialHint extends PanelSkin {
                     text = Strings.tutorialHints[40];
                     setCursor(MenuPanel.panelX + 22 + 20, MenuPanel.panelY + 36 + MenuPanel.rowStep * 5, 0);
                     if (GameState.stage == GameState.menuBar) {
-                        GameState.menuBar.selection = 5;
-                        GameState.menuBar.refresh();
-                        GameState.menuBar.content.openSelected();
+                        GameState.menuBar.cursor = 5;
+                        GameState.menuBar.selectCurrent();
+                        GameState.menuBar.selectedItem.openSelected();
                     }
                 } else {
                     finished = true;
@@ -950,9 +950,9 @@ public final class TutorialHint extends PanelSkin {
             if (selected && Player.minionList.size() > 0) {
                 BattleScene.queueRipple(14, 2);
                 if (GameState.stage == GameState.menuBar) {
-                    GameState.menuBar.selection = 4;
-                    GameState.menuBar.refresh();
-                    GameState.menuBar.content.openSelected();
+                    GameState.menuBar.cursor = 4;
+                    GameState.menuBar.selectCurrent();
+                    GameState.menuBar.selectedItem.openSelected();
                 }
             }
             break;

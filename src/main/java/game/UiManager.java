@@ -150,10 +150,10 @@ public final class UiManager extends GameScreen2 {
         }
         GameState.translateGraphics(graphics);
         this.panel.paint(graphics);
-        this.selected.drawBackLayer(graphics, this.selected.posX);
-        this.selected.drawFigure(graphics, this.selected.posX, this.selected.posY, 0, true);
-        if (this.selected.attachedEffect != null) {
-            this.selected.attachedEffect.draw(graphics);
+        this.selected.drawShadow(graphics, this.selected.posX);
+        this.selected.drawPreview(graphics, this.selected.posX, this.selected.posY, 0, true);
+        if (this.selected.speech != null) {
+            this.selected.speech.update(graphics);
         }
         super.update(graphics);
     }
@@ -162,7 +162,7 @@ public final class UiManager extends GameScreen2 {
     public final void onTick() {
         this.panel.tick();
         // The preview figure is animated with a fixed input code of 10 each tick.
-        this.selected.applyInput(10);
+        this.selected.updateSpeech(10);
         if (GameState.screenP != null) {
             GameState.screenP.tick();
         }
@@ -367,7 +367,7 @@ public final class UiManager extends GameScreen2 {
             }
         }
         if (person.kind < Strings.kindNames.length) {
-            person.name = Strings.kindNames[person.kind];
+            person.displayName = Strings.kindNames[person.kind];
         }
         return person;
     }
