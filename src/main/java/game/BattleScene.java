@@ -86,7 +86,7 @@ public final class BattleScene extends GameScreen2 {
     public static int pixelShift = 0;
     public static ActorList achievements;
     private ActorList instanceList = new ActorList();
-    private int gridSize = Screen.height / 6;
+    private int gridSize = Screen.logicalHeight / 6;
     private long lastSaveTime = 0L;
     public static boolean allowAll = true;
     public static boolean forceHide = false;
@@ -809,8 +809,8 @@ public final class BattleScene extends GameScreen2 {
                         hud.draw(canvas);
                     }
                     if (TileMap.pathMode == 3) {
-                        HudPanel.drawExpBar(canvas, GameState.bossHp, GameState.bossMaxHp, Screen.halfWidth - 47, Screen.height / 8, 100, 12, 15);
-                        Fonts.small.drawString(canvas, Player.hpText, Screen.halfWidth, Screen.height / 8 - 10, 2);
+                        HudPanel.drawExpBar(canvas, GameState.bossHp, GameState.bossMaxHp, Screen.halfWidth - 47, Screen.logicalHeight / 8, 100, 12, 15);
+                        Fonts.small.drawString(canvas, Player.hpText, Screen.halfWidth, Screen.logicalHeight / 8 - 10, 2);
                     } else if (!isInputBlocked((byte) 1)) {
                         HudPanel.drawTargetInfo(canvas);
                         boolean showFull = true;
@@ -843,7 +843,7 @@ public final class BattleScene extends GameScreen2 {
                     for (int i = 0; i < achievements.size(); ++i) {
                         Achievements panel = (Achievements) achievements.get(i);
                         int y = panel.top + pixelShift;
-                        int x = Screen.width - panel.width - 2;
+                        int x = Screen.logicalWidth - panel.width - 2;
                         int titleWidth = Fonts.small.stringWidth(panel.title);
                         PanelSkin.drawPanel(canvas, x, y - 1, panel.width, 26);
                         if (panel.kind == 0) {
@@ -1003,7 +1003,7 @@ public final class BattleScene extends GameScreen2 {
                             // than the hero. The target puts that unit half a screen from the left
                             // and two thirds of the screen from the top. For example, a height of
                             // 240 gives 160.
-                            GameScreen2.instance.setTarget(unit.posX - Screen.width / 2, unit.posY - (Screen.height / 3 << 1));
+                            GameScreen2.instance.setTarget(unit.posX - Screen.logicalWidth / 2, unit.posY - (Screen.logicalHeight / 3 << 1));
                             found = true;
                             break;
                         }
@@ -1013,16 +1013,16 @@ public final class BattleScene extends GameScreen2 {
                     // Scene type 7 places the hero four fifths of the way down instead. For
                     // example, a height of 240 gives 192 rather than 160.
                     if (TileMap.pathMode == 7) {
-                        GameScreen2.instance.setTarget(hero.posX - Screen.width / 2, hero.posY - (Screen.height / 5 << 2));
+                        GameScreen2.instance.setTarget(hero.posX - Screen.logicalWidth / 2, hero.posY - (Screen.logicalHeight / 5 << 2));
                     } else {
-                        GameScreen2.instance.setTarget(hero.posX - Screen.width / 2, hero.posY - (Screen.height / 3 << 1));
+                        GameScreen2.instance.setTarget(hero.posX - Screen.logicalWidth / 2, hero.posY - (Screen.logicalHeight / 3 << 1));
                     }
                 }
             }
         } else if (cameraFocus == null) {
             GameScreen2.instance.moveTo(anchorX - scrollX, anchorY - scrollY, isSpecialMode());
         } else {
-            GameScreen2.instance.setTarget(cameraFocus.posX - Screen.width / 2, cameraFocus.posY - (Screen.height / 3 << 1));
+            GameScreen2.instance.setTarget(cameraFocus.posX - Screen.logicalWidth / 2, cameraFocus.posY - (Screen.logicalHeight / 3 << 1));
         }
         GameScreen2.instance.step();
         // A dead target is dropped here so nothing keeps drawing or acting on it.
@@ -1465,7 +1465,7 @@ public final class BattleScene extends GameScreen2 {
             centerBtn = null;
             leftBtn = moreButton2;
             rightBtn = helpButton;
-            GameScreen2.instance.setTarget(hero.posX - Screen.width / 2, hero.posY - (Screen.height / 3 << 1));
+            GameScreen2.instance.setTarget(hero.posX - Screen.logicalWidth / 2, hero.posY - (Screen.logicalHeight / 3 << 1));
             anchorX = GameScreen2.instance.targetX;
             anchorY = GameScreen2.instance.targetY;
         }

@@ -624,7 +624,7 @@ public class Character extends PanelSkin {
     }
 
     private void drawClanEmblem(final Canvas2 canvas, final int n, final int n2) {
-        final GridRef emblem = EmblemCatalog.get(this.clan.parentId);
+        final GridRef emblem = EquipItem.loadIconDef(this.clan.parentId);
         if (emblem == null || emblem.definition == null) {
             return;
         }
@@ -1468,24 +1468,24 @@ public class Character extends PanelSkin {
         if (n5 == 0) {
             for (int i = 0; i < this.drawOrder.length; ++i) {
                 int n6 = this.drawOrder[i];
-                final PartFrame a = this.displayPartFor(n6);
+                final inventoryButton a = this.displayPartFor(n6);
                 // The back slot has no row of its own in partOffsets, so it is placed with the
                 // weapon slot's offsets. This remap happens after the part lookup, so the back
                 // part is still fetched for slot 6.
                 if (n6 == 6) {
                     n6 = 3;
                 }
-                if (a != null && a.frames != null) {
+                if (a != null && a.slots != null) {
                     // The partOffsets row for this animation frame and slot gives {sprite frame, x
                     // offset, y offset}. The part's own per-frame offset is added on top, so the
                     // frame index must stay below the table's row count.
-                    StatTable.drawSprite(canvas, a.frames[Character.partOffsets[n3][n6][0]].image, n + Character.partOffsets[n3][n6][1] + a.frames[Character.partOffsets[n3][n6][0]].offsetX, n2 + Character.partOffsets[n3][n6][2] + a.frames[Character.partOffsets[n3][n6][0]].offsetY, 0, 0);
+                    StatTable.drawSprite(canvas, a.slots[Character.partOffsets[n3][n6][0]].length, n + Character.partOffsets[n3][n6][1] + a.slots[Character.partOffsets[n3][n6][0]].kind, n2 + Character.partOffsets[n3][n6][2] + a.slots[Character.partOffsets[n3][n6][0]].flags, 0, 0);
                     // The blink overlay is drawn only on the head slot, only in the idle-capable
                     // pose, and only while blinkState is 0 or 1. The 5x5 region row is chosen by
                     // blinkState, and the overlay sits 3 px right and 6 px down from the head
                     // image.
                     if (b && !GameState.lowGraphic && n6 == 0 && this.canBlink() && this.blinkState < 2) {
-                        canvas.drawRegion(PanelSkin.blinkImage, 0, this.blinkState * 5, 5, 5, 0, n + Character.partOffsets[n3][n6][1] + a.frames[Character.partOffsets[n3][n6][0]].offsetX + 3, n2 + Character.partOffsets[n3][n6][2] + a.frames[Character.partOffsets[n3][n6][0]].offsetY + 6, 0);
+                        canvas.drawRegion(PanelSkin.blinkImage, 0, this.blinkState * 5, 5, 5, 0, n + Character.partOffsets[n3][n6][1] + a.slots[Character.partOffsets[n3][n6][0]].kind + 3, n2 + Character.partOffsets[n3][n6][2] + a.slots[Character.partOffsets[n3][n6][0]].flags + 6, 0);
                     }
                 }
             }
@@ -1493,19 +1493,19 @@ public class Character extends PanelSkin {
         }
         for (int i = 0; i < this.mirroredDrawOrder.length; ++i) {
             int n7 = this.mirroredDrawOrder[i];
-            final PartFrame a2 = this.displayPartFor(n7);
+            final inventoryButton a2 = this.displayPartFor(n7);
             if (n7 == 6) {
                 n7 = 3;
             }
-            if (a2 != null && a2.frames != null) {
+            if (a2 != null && a2.slots != null) {
                 // For the mirrored pose, the table x offset and the part's x offset are subtracted
                 // rather than added. The image is drawn with transform 2 and anchor 24, so the
                 // sprite flips around the character's x.
-                StatTable.drawSprite(canvas, a2.frames[Character.partOffsets[n3][n7][0]].image, n - Character.partOffsets[n3][n7][1] - a2.frames[Character.partOffsets[n3][n7][0]].offsetX, n2 + Character.partOffsets[n3][n7][2] + a2.frames[Character.partOffsets[n3][n7][0]].offsetY, n5, 24);
+                StatTable.drawSprite(canvas, a2.slots[Character.partOffsets[n3][n7][0]].length, n - Character.partOffsets[n3][n7][1] - a2.slots[Character.partOffsets[n3][n7][0]].kind, n2 + Character.partOffsets[n3][n7][2] + a2.slots[Character.partOffsets[n3][n7][0]].flags, n5, 24);
                 if (b && !GameState.lowGraphic && n7 == 0 && this.canBlink() && this.blinkState < 2) {
                     // In the mirrored pose the eye overlay is shifted 8 px left instead of 3 px
                     // right. This keeps it on the flipped face.
-                    canvas.drawRegion(PanelSkin.blinkImage, 0, this.blinkState * 5, 5, 5, n5, n - Character.partOffsets[n3][n7][1] - a2.frames[Character.partOffsets[n3][n7][0]].offsetX - 8, n2 + Character.partOffsets[n3][n7][2] + a2.frames[Character.partOffsets[n3][n7][0]].offsetY + 6, 0);
+                    canvas.drawRegion(PanelSkin.blinkImage, 0, this.blinkState * 5, 5, 5, n5, n - Character.partOffsets[n3][n7][1] - a2.slots[Character.partOffsets[n3][n7][0]].kind - 8, n2 + Character.partOffsets[n3][n7][2] + a2.slots[Character.partOffsets[n3][n7][0]].flags + 6, 0);
                 }
             }
         }
@@ -1528,7 +1528,7 @@ public class Character extends PanelSkin {
      * Slots 0 to 6 map to head, legs, body, weapon, cape, hat and back. Hidden or negative slots
      * give null, and nothing is drawn for them.
      */
-    private PartFrame partFor(final int n) {
+    private inventoryButton partFor(final int n) {
         short partId = -1;
         switch (n) {
             case 0: {
@@ -1572,9 +1572,9 @@ public class Character extends PanelSkin {
                 break;
             }
         }
-        PartFrame a = null;
+        inventoryButton a = null;
         if (partId >= 0) {
-            a = PartCatalog.get(partId);
+            a = CacheManager.getPageEntry(partId);
         }
         return a;
     }
@@ -1584,7 +1584,7 @@ public class Character extends PanelSkin {
      * chosen by kind and classType. Kind 1 with a custom look keeps its own parts, and the weapon
      * is always the character's own.
      */
-    private PartFrame displayPartFor(final int n) {
+    private inventoryButton displayPartFor(final int n) {
         // Other characters on the main screen in event mode use uniform default parts
         if (this != BattleScene.hero && GameState.lowGraphic && GameState.player != null && GameState.stage == GameState.player) {
             short b;
@@ -1735,9 +1735,9 @@ public class Character extends PanelSkin {
                     }
                 }
             }
-            PartFrame a = null;
+            inventoryButton a = null;
             if (b >= 0) {
-                a = PartCatalog.get(b);
+                a = CacheManager.getPageEntry(b);
             }
             return a;
         }
@@ -1749,14 +1749,14 @@ public class Character extends PanelSkin {
      * the vertical placement follows the x column.
      */
     public static void drawPart(final Canvas2 canvas, int n, final int n2, final int n3, final int n4, final int n5) {
-        PartFrame a = null;
+        inventoryButton a = null;
         if (n >= 0) {
-            a = PartCatalog.get((short) n);
+            a = CacheManager.getPageEntry((short) n);
         }
-        final PartFrame partFrame = a;
-        if (a != null && partFrame.frames != null) {
+        final inventoryButton partFrame = a;
+        if (a != null && partFrame.slots != null) {
             final int n6 = Character.partOffsets[0][n2][1];
-            StatTable.drawSprite(canvas, partFrame.frames[Character.partOffsets[0][n2][0]].image, n3 + Character.partOffsets[0][n2][1] + partFrame.frames[Character.partOffsets[0][n2][0]].offsetX, n4 + n6 + partFrame.frames[Character.partOffsets[0][n2][0]].offsetY, 0, 0);
+            StatTable.drawSprite(canvas, partFrame.slots[Character.partOffsets[0][n2][0]].length, n3 + Character.partOffsets[0][n2][1] + partFrame.slots[Character.partOffsets[0][n2][0]].kind, n4 + n6 + partFrame.slots[Character.partOffsets[0][n2][0]].flags, 0, 0);
         }
     }
 
@@ -1776,22 +1776,22 @@ public class Character extends PanelSkin {
     public static void drawRideParts(final Canvas2 canvas, final short n, final short n2, final short n3, final int n4, final int n5, final int n6) {
         for (int i = 0; i < 3; ++i) {
             final int n7 = Character.rideSlots[i];
-            PartFrame a = null;
+            inventoryButton a = null;
             if (i == 0 && n >= 0) {
-                a = PartCatalog.get(n);
+                a = CacheManager.getPageEntry(n);
             }
             else if (i == 1 && n2 >= 0) {
-                a = PartCatalog.get(n2);
+                a = CacheManager.getPageEntry(n2);
             }
             else if (i == 2 && n3 >= 0) {
-                a = PartCatalog.get(n3);
+                a = CacheManager.getPageEntry(n3);
             }
-            if (a != null && a.frames != null) {
+            if (a != null && a.slots != null) {
                 if (n6 == 0) {
-                    StatTable.drawSprite(canvas, a.frames[Character.partOffsets[0][n7][0]].image, n4 + Character.partOffsets[0][n7][1] + a.frames[Character.partOffsets[0][n7][0]].offsetX, n5 + Character.partOffsets[0][n7][2] + a.frames[Character.partOffsets[0][n7][0]].offsetY, n6, 0);
+                    StatTable.drawSprite(canvas, a.slots[Character.partOffsets[0][n7][0]].length, n4 + Character.partOffsets[0][n7][1] + a.slots[Character.partOffsets[0][n7][0]].kind, n5 + Character.partOffsets[0][n7][2] + a.slots[Character.partOffsets[0][n7][0]].flags, n6, 0);
                 }
                 else {
-                    StatTable.drawSprite(canvas, a.frames[Character.partOffsets[0][n7][0]].image, n4 - Character.partOffsets[0][n7][1] - a.frames[Character.partOffsets[0][n7][0]].offsetX, n5 + Character.partOffsets[0][n7][2] + a.frames[Character.partOffsets[0][n7][0]].offsetY, n6, 24);
+                    StatTable.drawSprite(canvas, a.slots[Character.partOffsets[0][n7][0]].length, n4 - Character.partOffsets[0][n7][1] - a.slots[Character.partOffsets[0][n7][0]].kind, n5 + Character.partOffsets[0][n7][2] + a.slots[Character.partOffsets[0][n7][0]].flags, n6, 24);
                 }
             }
         }
@@ -2334,10 +2334,10 @@ public class Character extends PanelSkin {
         this.formationIds = new short[]{21, 34, 38};
         Character.formationPositions = new int[3][];
         this.randomDelay = MathUtil.randomBelow(70);
-        for (int i = 0; i < Formation.slots[0].length; ++i) {
+        for (int i = 0; i < Enemy4.offsets[0].length; ++i) {
             Character.formationPositions[i] = new int[2];
-            for (int j = 0; j < Formation.slots[0][i].length; ++j) {
-                Character.formationPositions[i][j] = Formation.slots[0][i][j] + MathUtil.randomNonZero(2);
+            for (int j = 0; j < Enemy4.offsets[0][i].length; ++j) {
+                Character.formationPositions[i][j] = Enemy4.offsets[0][i][j] + MathUtil.randomNonZero(2);
             }
         }
     }

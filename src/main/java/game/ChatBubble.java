@@ -89,7 +89,7 @@ public final class ChatBubble extends PanelSkin
 		// Empty input is not sent, but on touch devices the panel still closes.
 		if (textInput.getText().length() > 0)
 		{
-			BattleScene.hero.lastChat = textInput.getText();
+			BattleScene.hero.pendingSpeech = textInput.getText();
 			PacketSender.getInstance().handleCommand(textInput.getText());
 			textInput.setText("");
 		}

@@ -47,7 +47,7 @@ public final class ChatPanel2 extends SpeechBubble {
         closeButton = new Widget(Strings.back, 3, this);
         // Without touch input, the back button is bound to the soft key instead.
         if (!GameState.hasTouch) {
-            softKey = closeButton;
+            rightBtn = closeButton;
         }
     }
 
@@ -86,7 +86,7 @@ public final class ChatPanel2 extends SpeechBubble {
                 break;
 
             case 3:
-                commitText();
+                submitCommand();
                 break;
 
             default:
@@ -246,7 +246,7 @@ public final class ChatPanel2 extends SpeechBubble {
             }
             hoveredEntry = entry;
 
-            focus = null;
+            leftBtn = null;
             if (ItemDef.isTypeValid()) {
                 ElapsedTime entry0;
 
@@ -261,7 +261,7 @@ public final class ChatPanel2 extends SpeechBubble {
                                     selectedItem = new Notice(entry0.id1);
                                     selectedItem.name = entry0.description;
                                     selectedItem.sourceId = entry0.id2;
-                                    focus = firstButton;
+                                    leftBtn = firstButton;
                                 }
                             } else {
                                 break;
@@ -349,7 +349,7 @@ public final class ChatPanel2 extends SpeechBubble {
 
             String[] wrapped;
             ElapsedTime[] entries;
-            if ((entries = toLines(wrapped = Fonts.normal.wrap(combined, GameState.serverSelect.defaultWidth - 12), (byte) 0)) != null) {
+            if ((entries = toLines(wrapped = Fonts.normal.wrap(combined, GameState.serverSelect.listWidth - 12), (byte) 0)) != null) {
                 for (int index = 0; index < entries.length; index++) {
                     if (index == 0) {
                         if (mode != 2) {

@@ -41,7 +41,7 @@ public final class ChoiceGridMenu extends MessageDialog {
     Widget closeBtn = new Widget(Strings.close, 6, this);
     this.items.add(closeBtn);
     this.lowerRightBtn = closeBtn;
-    this.targetWidth = Screen.width;
+    this.targetWidth = Screen.logicalWidth;
     if (this.targetWidth > 210) {
       this.targetWidth = 210;
     }
@@ -69,7 +69,7 @@ public final class ChoiceGridMenu extends MessageDialog {
     int currentY = this.posY;
     int contentX = this.posX + 15;
     PanelSkin.drawScrollFrame(g, Screen.halfWidth - this.panelWidth / 2, currentY, this.panelWidth, this.height);
-    g.setClip(Screen.halfWidth - this.panelWidth / 2, 0, this.panelWidth, Screen.height);
+    g.setClip(Screen.halfWidth - this.panelWidth / 2, 0, this.panelWidth, Screen.logicalHeight);
     currentY += 12;
     g.setColor(-805042);
     g.fillRoundRect(this.posX + 10, currentY, this.targetWidth - 20, 16, 4, 4);

@@ -600,7 +600,7 @@ public class Enemy extends Character {
    public void deliverOrder() {
       if(this.chaseAi != null && this.chaseAi.actionConfig != null
               && this.chaseAi.actionGroup != null) {
-         BattleScene.spawnSkill(this.chaseAi.actionConfig, this, this.chaseAi.actionGroup);
+         BattleScene.queueUse(this.chaseAi.actionConfig, this, this.chaseAi.actionGroup);
          state = 2;
          this.frameIndex = 0;
          this.chaseAi = null;
@@ -617,14 +617,14 @@ public class Enemy extends Character {
       // Any queued paths still fire the equipped item before they are cleared.
       if(this.chaseAi != null && this.chaseAi.actionGroup != null
               && currentSkill != null) {
-         BattleScene.spawnSkill(currentSkill, this, this.chaseAi.actionGroup);
+         BattleScene.queueUse(currentSkill, this, this.chaseAi.actionGroup);
       }
 
       for(int i = 0; i < this.statusList.size(); ++i) {
          this.chaseAi = (ChaseAi)this.statusList.get(i);
          if(this.chaseAi != null && this.chaseAi.actionGroup != null
                  && currentSkill != null) {
-            BattleScene.spawnSkill(currentSkill, this, this.chaseAi.actionGroup);
+            BattleScene.queueUse(currentSkill, this, this.chaseAi.actionGroup);
          }
 
          this.statusList.remove(this.chaseAi);
@@ -715,7 +715,7 @@ public class Enemy extends Character {
    public final void tickEffects() {
       // Team 1 monsters spawn effect 111 every 300 frames.
       if(this.team == 1 && GameState.frameCounter % 300 == 0) {
-         BattleScene.spawnUnitEffect((short)111, 0, posX, posY, this.typeId,
+         BattleScene.spawnEffect((short)111, 0, posX, posY, this.typeId,
                                            this.kind, (byte)this.facing, this, 0);
       }
 

@@ -235,11 +235,11 @@ public final class HudPanel {
             HudPanel.mode = 0;
         }
         this.attackFrames = 5;
-        HudPanel.infoX = Screen.width - 56;
+        HudPanel.infoX = Screen.logicalWidth - 56;
         HudPanel.barH = 20;
         HudPanel.iconX = 38;
-        HudPanel.pvpIconX = Screen.width - 29;
-        HudPanel.pvpIconY = Screen.height - 170;
+        HudPanel.pvpIconX = Screen.logicalWidth - 29;
+        HudPanel.pvpIconY = Screen.logicalHeight - 170;
         if (!GameState.hasTouch) {
             HudPanel.iconX = 35;
         }
@@ -247,8 +247,8 @@ public final class HudPanel {
         // The notice bar is 140 wide, narrowed so it fits between the two icon columns plus 40
         // pixels, but never below 100. For example, with width 240 and iconX 38: 240 - (76 + 40) =
         // 124.
-        if ((HudPanel.barWidth = 140) > Screen.width - ((HudPanel.iconX << 1) + 40)) {
-            HudPanel.barWidth = Screen.width - ((HudPanel.iconX << 1) + 40);
+        if ((HudPanel.barWidth = 140) > Screen.logicalWidth - ((HudPanel.iconX << 1) + 40)) {
+            HudPanel.barWidth = Screen.logicalWidth - ((HudPanel.iconX << 1) + 40);
         }
         if (HudPanel.barWidth < 100) {
             HudPanel.barWidth = 100;
@@ -257,7 +257,7 @@ public final class HudPanel {
         // to the right edge instead. sideMode also moves the centre banner there. In the example
         // above, barX = 120 - 62 = 58 < 92, so barX = 240 - 124 - 3 = 113.
         if ((HudPanel.barX = Screen.halfWidth - HudPanel.barWidth / 2) < 92) {
-            HudPanel.barX = Screen.width - HudPanel.barWidth - 3;
+            HudPanel.barX = Screen.logicalWidth - HudPanel.barWidth - 3;
             HudPanel.sideMode = true;
         }
         HudPanel.hudY = 48;
@@ -274,7 +274,7 @@ public final class HudPanel {
         if (GameState.hasTouch) {
             HudPanel.slotSize = 32;
             HudPanel.moveOriginX = 55;
-            HudPanel.moveOriginY = Screen.height - 55;
+            HudPanel.moveOriginY = Screen.logicalHeight - 55;
             HudPanel.moveImages = new GameImage[2];
             for (int i = 0; i < HudPanel.moveImages.length; ++i) {
                 HudPanel.moveImages[i] = GameImage.loadFromResource(new StringBuffer().append("/point/move_").append(i).append(".png").toString());
@@ -297,12 +297,12 @@ public final class HudPanel {
             HudPanel.buttonPos[0][1] = 3;
             HudPanel.buttonPos[1][0] = 4;
             HudPanel.buttonPos[1][1] = 46;
-            HudPanel.buttonPos[2][0] = Screen.width - 30;
-            HudPanel.buttonPos[2][1] = Screen.height - 30;
-            HudPanel.buttonPos[3][0] = Screen.width - 30;
-            HudPanel.buttonPos[3][1] = Screen.height - 145;
+            HudPanel.buttonPos[2][0] = Screen.logicalWidth - 30;
+            HudPanel.buttonPos[2][1] = Screen.logicalHeight - 30;
+            HudPanel.buttonPos[3][0] = Screen.logicalWidth - 30;
+            HudPanel.buttonPos[3][1] = Screen.logicalHeight - 145;
             HudPanel.buttonPos[4][0] = -2;
-            HudPanel.buttonPos[4][1] = Screen.height / 2 - 20;
+            HudPanel.buttonPos[4][1] = Screen.logicalHeight / 2 - 20;
             HudPanel.buttonPos[5][0] = 66;
             HudPanel.buttonPos[5][1] = 45;
             updateButtonRows();
@@ -491,7 +491,7 @@ public final class HudPanel {
      * mirrored down the right. Rows are 30 pixels apart by slotIndex, with MP 11 pixels below HP.
      */
     public static void drawSideUnits(final Canvas2 canvas2) {
-        final int right = Screen.width - 20;
+        final int right = Screen.logicalWidth - 20;
         for (int i = 0; i < BattleScene.units.size(); ++i) {
             Character unit;
             if ((unit = (Character) BattleScene.units.get(i)).side == 1) {
@@ -877,7 +877,7 @@ public final class HudPanel {
     }
 
     public static void drawTargetInfo(final Canvas2 canvas2) {
-        if (BattleScene.target != null && !BattleScene.target.isImmovable() && (BattleScene.target.displayName.length() > 0 || BattleScene.target.getKind() == 99)) {
+        if (BattleScene.target != null && !BattleScene.target.isImmovable() && (BattleScene.target.displayName.length() > 0 || BattleScene.target.getType() == 99)) {
             final int x = HudPanel.infoX - 2;
             final int y = 4 + BattleScene.pixelShift;
             BattleScene.target.drawInfo(canvas2, x, y);
@@ -1154,7 +1154,7 @@ public final class HudPanel {
             for (int i = 0; i < HudPanel.nearbyList.size(); ++i) {
                 // List rows are fontHeight + 8 tall, starting at y 60 in the 70-pixel strip on the
                 // right, as drawn by drawQueue.
-                if (GameState.isPointerInRect(Screen.width - 70, 60 + rowH * i, 70, rowH)) {
+                if (GameState.isPointerInRect(Screen.logicalWidth - 70, 60 + rowH * i, 70, rowH)) {
                     GameState.pointerClicked = false;
                     Character picked;
                     if ((picked = (Character) HudPanel.nearbyList.get(i)) != null && !picked.isImmovable()) {
@@ -1206,7 +1206,7 @@ public final class HudPanel {
                 HudPanel.canSelect = false;
             }
             // Tapping the target info box re-selects a target of faction 0 or 2.
-            if (GameState.isClickedInRect(Screen.width - 74, 0, 74, 40) && BattleScene.target != null && (BattleScene.target.faction == 0 || BattleScene.target.faction == 2)) {
+            if (GameState.isClickedInRect(Screen.logicalWidth - 74, 0, 74, 40) && BattleScene.target != null && (BattleScene.target.faction == 0 || BattleScene.target.faction == 2)) {
                 GameState.pointerClicked = false;
                 BattleScene.target.select();
             }
@@ -1473,14 +1473,14 @@ public final class HudPanel {
                             // In pad mode slots leave to the right, otherwise downward. The offset
                             // is scaled so that step / 100 moves them across the gap. For example,
                             // a gap of 35 over 5 frames gives 1400, which is 56 pixels at step 4.
-                            HudPanel.slotOffset[i][0] = (Screen.width - HudPanel.slotPos[i][0]) * 200 / this.attackFrames;
+                            HudPanel.slotOffset[i][0] = (Screen.logicalWidth - HudPanel.slotPos[i][0]) * 200 / this.attackFrames;
                             HudPanel.slotOffset[i][1] = 0;
                         }
                     }
                     else {
                         for (int i = 0; i < HudPanel.slotOffset.length; ++i) {
                             HudPanel.slotOffset[i][0] = 0;
-                            HudPanel.slotOffset[i][1] = (Screen.height - HudPanel.slotPos[i][1]) * 200 / this.attackFrames;
+                            HudPanel.slotOffset[i][1] = (Screen.logicalHeight - HudPanel.slotPos[i][1]) * 200 / this.attackFrames;
                         }
                     }
                     GameState.startGame();
@@ -1514,21 +1514,21 @@ public final class HudPanel {
     public static void layoutSlots() {
         if (!GameState.hasTouch) {
             HudPanel.slotBaseX = Screen.halfWidth - 48;
-            HudPanel.slotBaseY = Screen.height - GameState.lineHeight - 5;
+            HudPanel.slotBaseY = Screen.logicalHeight - GameState.lineHeight - 5;
             for (int i = 0; i < HudPanel.slotPos.length; ++i) {
                 HudPanel.slotPos[i][0] = HudPanel.slotBaseX + i * HudPanel.slotSize;
                 HudPanel.slotPos[i][1] = HudPanel.slotBaseY;
                 HudPanel.slotOrigin[i][0] = HudPanel.slotPos[i][0];
                 // The origin mirrors the slot below the bottom edge, so the swap slides in from
                 // there.
-                HudPanel.slotOrigin[i][1] = (Screen.height << 1) - HudPanel.slotPos[i][1];
+                HudPanel.slotOrigin[i][1] = (Screen.logicalHeight << 1) - HudPanel.slotPos[i][1];
                 HudPanel.slotLabelPos[i][0] = HudPanel.slotBaseX + i * HudPanel.slotSize;
                 HudPanel.slotLabelPos[i][1] = HudPanel.slotBaseY - HudPanel.slotSize;
             }
         }
         else if (HudPanel.mode == 0) {
-            HudPanel.slotBaseX = Screen.width - 35;
-            HudPanel.slotBaseY = Screen.height - 50;
+            HudPanel.slotBaseX = Screen.logicalWidth - 35;
+            HudPanel.slotBaseY = Screen.logicalHeight - 50;
             int angle = HudPanel.angleBase;
             // Slot 2 sits in the centre, the others on an arc around it
             for (int i = 0; i < HudPanel.slotPos.length; ++i) {
@@ -1545,7 +1545,7 @@ public final class HudPanel {
                     angle -= 45;
                 }
                 // In pad mode the origin mirrors the slot past the right edge.
-                HudPanel.slotOrigin[i][0] = (Screen.width << 1) - HudPanel.slotPos[i][0];
+                HudPanel.slotOrigin[i][0] = (Screen.logicalWidth << 1) - HudPanel.slotPos[i][0];
                 HudPanel.slotOrigin[i][1] = HudPanel.slotPos[i][1];
             }
             // In pad mode the buff icons run down the left edge from y 80.
@@ -1557,19 +1557,19 @@ public final class HudPanel {
             }
         }
         else if (HudPanel.mode == 1) {
-            HudPanel.slotBaseX = Screen.width - HudPanel.slotSize * 5 - HudPanel.slotSize / 2;
-            HudPanel.slotBaseY = Screen.height - 24;
+            HudPanel.slotBaseX = Screen.logicalWidth - HudPanel.slotSize * 5 - HudPanel.slotSize / 2;
+            HudPanel.slotBaseY = Screen.logicalHeight - 24;
             for (int i = 0; i < HudPanel.slotPos.length; ++i) {
                 HudPanel.slotPos[i][0] = HudPanel.slotBaseX + i * HudPanel.slotSize;
                 HudPanel.slotPos[i][1] = HudPanel.slotBaseY;
                 HudPanel.slotOrigin[i][0] = HudPanel.slotBaseX + i * HudPanel.slotSize;
-                HudPanel.slotOrigin[i][1] = (Screen.height << 1) - HudPanel.slotPos[i][1];
+                HudPanel.slotOrigin[i][1] = (Screen.logicalHeight << 1) - HudPanel.slotPos[i][1];
                 HudPanel.slotLabelPos[i][0] = HudPanel.slotBaseX + i * HudPanel.slotSize;
                 HudPanel.slotLabelPos[i][1] = HudPanel.slotBaseY - HudPanel.slotSize;
             }
         }
         HudPanel.centerY = HudPanel.hudY + 40;
-        HudPanel.centerX = Screen.width / 2;
+        HudPanel.centerX = Screen.logicalWidth / 2;
     }
 
     /**
@@ -1578,14 +1578,14 @@ public final class HudPanel {
      */
     public static void updateButtonRows() {
         if (HudPanel.mode == 1) {
-            HudPanel.buttonPos[2][1] = Screen.height - 37;
-            HudPanel.buttonPos[3][1] = Screen.height - 67;
-            HudPanel.pvpIconY = Screen.height - 92;
+            HudPanel.buttonPos[2][1] = Screen.logicalHeight - 37;
+            HudPanel.buttonPos[3][1] = Screen.logicalHeight - 67;
+            HudPanel.pvpIconY = Screen.logicalHeight - 92;
         }
         else if (HudPanel.mode == 0) {
-            HudPanel.buttonPos[2][1] = Screen.height - 30;
-            HudPanel.buttonPos[3][1] = Screen.height - 145;
-            HudPanel.pvpIconY = Screen.height - 170;
+            HudPanel.buttonPos[2][1] = Screen.logicalHeight - 30;
+            HudPanel.buttonPos[3][1] = Screen.logicalHeight - 145;
+            HudPanel.pvpIconY = Screen.logicalHeight - 170;
         }
     }
 
@@ -1629,7 +1629,7 @@ public final class HudPanel {
             }
         }
         if (HudPanel.nearbyList.size() > 0) {
-            HudPanel.queueX = Screen.width;
+            HudPanel.queueX = Screen.logicalWidth;
             HudPanel.queueSpeed = 0;
             HudPanel.queueTimer = 80;
             // If several units are listed and no target lock is set, an ordinary candidate is
@@ -1788,7 +1788,7 @@ public final class HudPanel {
         if (HudPanel.centerNotice != null && !HudPanel.centerNotice.finished) {
             int centerX = Screen.halfWidth;
             if (HudPanel.sideMode) {
-                centerX = Screen.width - HudPanel.centerNoticeWidth / 2 - 4;
+                centerX = Screen.logicalWidth - HudPanel.centerNoticeWidth / 2 - 4;
             }
             GameState.translateGraphics(canvas2);
             drawBarFill(canvas2, centerX, hudY + HudPanel.centerNotice.fadeLeft, HudPanel.centerNoticeWidth);
@@ -1979,8 +1979,8 @@ public final class HudPanel {
     public final void drawStatusPanels(final Canvas2 canvas2) {
         if (HudPanel.tipMax >= 0) {
             canvas2.setColor(-3426402);
-            canvas2.fillRect(Screen.width - 60 - 2, 77, 58, 12);
-            drawGauge(canvas2, (byte) 1, HudPanel.tipCurrent, HudPanel.tipMax, Screen.width - 60 - 1, 78, 0, 10, 56, 0, false, 0, false);
+            canvas2.fillRect(Screen.logicalWidth - 60 - 2, 77, 58, 12);
+            drawGauge(canvas2, (byte) 1, HudPanel.tipCurrent, HudPanel.tipMax, Screen.logicalWidth - 60 - 1, 78, 0, 10, 56, 0, false, 0, false);
         }
         if (HudPanel.pvpTimer.seconds > 0 || GameState.leftMenu.mapId == 995 || GameState.leftMenu.mapId == 997 || GameState.leftMenu.mapId == 997) {
             final Canvas2 canvas3 = canvas2;
@@ -1991,7 +1991,7 @@ public final class HudPanel {
                 }
                 // Screens narrower than 280 use the small timer art. Either image loads on first
                 // use and that frame draws nothing.
-                if (Screen.width < 280) {
+                if (Screen.logicalWidth < 280) {
                     if (PanelSkin.timerSmall == null) {
                         PanelSkin.timerSmall = GameImage.loadFromResource("/interface/timepvpsmall.png");
                     }
@@ -2015,9 +2015,9 @@ public final class HudPanel {
             else {
                 final int n7 = HudPanel.textWidth;
                 int n8 = 42;
-                int n9 = Screen.width - n7 / 2 - 3;
+                int n9 = Screen.logicalWidth - n7 / 2 - 3;
                 if (HudPanel.pvpTimer.style == 2) {
-                    n9 = Screen.width - 27;
+                    n9 = Screen.logicalWidth - 27;
                     n8 = 94 + BattleScene.pixelShift;
                     PanelSkin.drawFramedBox(canvas3, n9 - 27 - 2, n8 + 3, 54, 27);
                 }
@@ -2031,7 +2031,7 @@ public final class HudPanel {
         if (HudPanel.eventTimer.seconds > 0) {
             final Canvas2 canvas6 = canvas2;
             final int n10 = 124 + BattleScene.pixelShift;
-            final int n11 = Screen.width - 27 - 2;
+            final int n11 = Screen.logicalWidth - 27 - 2;
             PanelSkin.drawFramedBox(canvas6, n11 - 27, n10 + 3, 54, 27);
             Fonts.normal.drawString(canvas6, HudPanel.eventTimer.text, n11, n10 + HudPanel.lineHeight / 5, 2);
             HudPanel.eventTimer.draw(canvas6, Fonts.normal, n11, n10 + HudPanel.lineHeight / 2 + HudPanel.lineHeight / 5 + 4, 2);
@@ -2108,7 +2108,7 @@ public final class HudPanel {
             // each frame, so it moves 6, 4, 2, 0 down and then back up faster, until bannerY
             // reaches 0 and bannerTimer goes to -1.
             if (++HudPanel.bannerTimer <= 80) {
-                HudPanel.bannerY = Screen.height / 5;
+                HudPanel.bannerY = Screen.logicalHeight / 5;
                 if (GameState.lowResolution) {
                     HudPanel.bannerY = 50;
                 }
@@ -2133,7 +2133,7 @@ public final class HudPanel {
                         HudPanel.slideX = 0;
                     }
                 }
-                else if (HudPanel.popupFrame > 20 && HudPanel.slideX < Screen.width) {
+                else if (HudPanel.popupFrame > 20 && HudPanel.slideX < Screen.logicalWidth) {
                     HudPanel.slideX += 50;
                 }
             }
@@ -2143,7 +2143,7 @@ public final class HudPanel {
                         HudPanel.slideX = 0;
                     }
                 }
-                else if (HudPanel.popupFrame > 20 && HudPanel.slideX > -Screen.width) {
+                else if (HudPanel.popupFrame > 20 && HudPanel.slideX > -Screen.logicalWidth) {
                     HudPanel.slideX -= 50;
                 }
             }
@@ -2169,7 +2169,7 @@ public final class HudPanel {
             for (int i = 0; i < HudPanel.nearbyList.size(); ++i) {
                 Character unit;
                 String displayName = (unit = (Character) HudPanel.nearbyList.get(i)).displayName;
-                if (unit.getKind() == 99) {
+                if (unit.getType() == 99) {
                     displayName = Strings.unknownLabel;
                 }
                 // Names over 11 characters are cut to 10.
@@ -2182,7 +2182,7 @@ public final class HudPanel {
                 }
                 final int queueX = HudPanel.queueX;
                 PanelSkin.drawSmallPanel(canvas2, queueX, 60 + rowH * i, 68, rowH - 4, (byte) n, 4);
-                if (unit.getKind() == 1 && unit.classType != 2 && unit.classType != 3) {
+                if (unit.getType() == 1 && unit.classType != 2 && unit.classType != 3) {
                     Fonts.small.drawString(canvas2, displayName, queueX + 21, 60 + GameState.fontHeight / 4 + rowH * i, 0);
                     unit.drawStatus(canvas2, queueX + 10, 60 + GameState.fontHeight / 2 + rowH * i, 2);
                 }
@@ -2199,15 +2199,15 @@ public final class HudPanel {
      */
     public static void updateQueue() {
         if (--HudPanel.queueTimer > 0) {
-            if (HudPanel.queueX > Screen.width - 70) {
+            if (HudPanel.queueX > Screen.logicalWidth - 70) {
                 HudPanel.queueSpeed += 10;
-                if ((HudPanel.queueX -= HudPanel.queueSpeed) < Screen.width - 70) {
-                    HudPanel.queueX = Screen.width - 70;
+                if ((HudPanel.queueX -= HudPanel.queueSpeed) < Screen.logicalWidth - 70) {
+                    HudPanel.queueX = Screen.logicalWidth - 70;
                     HudPanel.queueSpeed = 0;
                 }
             }
         }
-        else if (HudPanel.queueX < Screen.width) {
+        else if (HudPanel.queueX < Screen.logicalWidth) {
             HudPanel.queueSpeed += 10;
             HudPanel.queueX += HudPanel.queueSpeed;
         }
@@ -2225,7 +2225,7 @@ public final class HudPanel {
         switch (HudPanel.popupType) {
             case 0: {
                 HudPanel.popupTimer = 25;
-                HudPanel.slideX = -Screen.width / 2;
+                HudPanel.slideX = -Screen.logicalWidth / 2;
                 return;
             }
             case 1: {
@@ -2234,12 +2234,12 @@ public final class HudPanel {
             }
             case 2: {
                 HudPanel.popupTimer = 25;
-                HudPanel.slideX = Screen.width / 2;
+                HudPanel.slideX = Screen.logicalWidth / 2;
                 return;
             }
             case 3: {
                 HudPanel.popupTimer = 60;
-                HudPanel.slideY = Screen.height - 80;
+                HudPanel.slideY = Screen.logicalHeight - 80;
                 return;
             }
             case 4: {

@@ -195,9 +195,9 @@ public final class InventoryPanel extends MenuPanel {
                 final int stripCenterX = anchorX;
                 if (itemStripPanel.items != null && itemStripPanel.items.size() != 0) {
                     itemStripPanel.focusItem = new Widget(Strings.use, -1, itemStripPanel);
-                    itemStripPanel.focusItem = PanelSkin.styleWidget(itemStripPanel.focusItem, 2);
+                    itemStripPanel.focusItem = PanelSkin.placeButton(itemStripPanel.focusItem, 2);
                     itemStripPanel.spareButton = new Widget(Strings.sell, 3, itemStripPanel);
-                    itemStripPanel.spareButton = PanelSkin.styleWidget(itemStripPanel.spareButton, 0);
+                    itemStripPanel.spareButton = PanelSkin.placeButton(itemStripPanel.spareButton, 0);
                     itemStripPanel.posY = stripY;
                     itemStripPanel.height = itemHeight;
                     // One square cell per entry; when the strip is wider than the view it is cut

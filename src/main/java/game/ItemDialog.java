@@ -183,10 +183,10 @@ public final class ItemDialog extends MessageDialog {
                         // only the display name.
                         if (row.kind == 99) {
                             g.drawImage(PanelSkin.cursorImage, super.posX + 28, rowY + super.itemHeight / 4 + 1, 3);
-                            PanelSkin.getTextScheme(row.colorIndex).drawString(g, (new StringBuffer(" ")).append(row.name).append(row.displayName).toString(), super.posX + 42, rowY, 0);
+                            PanelSkin.getTextScheme(row.colorIndex).drawString(g, (new StringBuffer(" ")).append(row.displayName).append(row.displayName).toString(), super.posX + 42, rowY, 0);
                         } else {
                             row.draw(g, super.posX + 28, rowY + super.itemHeight / 4);
-                            String text = (new StringBuffer(String.valueOf(row.name))).append(" ").append(row.displayName).toString();
+                            String text = (new StringBuffer(String.valueOf(row.displayName))).append(" ").append(row.displayName).toString();
                             if (row.kind == 3) {
                                 text = row.displayName;
                             }

@@ -96,7 +96,7 @@ public class MessageDialog extends BaseScreen
 	private int hintTimer = 0;		//提示显示计时
 	private CountdownClock icon;
 	
-	private ItemEntry tradeSource;	//焦点物品
+	private Item2 tradeSource;	//焦点物品
 	/**
 	 * Button actions. Cases that break fall through to closeAllPopups after they send their
 	 * request; cases that return leave the popups to their own handling. Every action first resets
@@ -137,8 +137,8 @@ public class MessageDialog extends BaseScreen
 			return;
 			
         case 11:
-			if (ItemDialog.current != null) {
-				PacketSender.getInstance().sendShortD(ItemDialog.current.slotId);
+			if (ItemDialog.selectedCard != null) {
+				PacketSender.getInstance().sendShortD(ItemDialog.selectedCard.typeId);
 			}
 			break;
         case 10:
@@ -480,7 +480,7 @@ public class MessageDialog extends BaseScreen
 	 * The cancel button uses action -1, which closes all popups without sending anything. The
 	 * confirm button (action 5) sends the item command first.
 	 */
-	public final void showTrade(ItemEntry item) {
+	public final void showTrade(Item2 item) {
 		this.tradeSource = item;
 		this.font = Fonts.normal;
 		reset();
@@ -499,8 +499,8 @@ public class MessageDialog extends BaseScreen
 			}
 		targetWidth = width;
 		int itemCount = this.items.size();
-		item.wrapInfo(this.width);
-		this.height = GameState.fontHeight * item.infoLines.size() + headerHeight + ((itemCount - 1) / 2 + 1) * (Widget.defaultHeight + 5);
+		item.buildDescription(this.width);
+		this.height = GameState.fontHeight * item.lines.size() + headerHeight + ((itemCount - 1) / 2 + 1) * (Widget.defaultHeight + 5);
 		this.height+=GameState.lineHeight;
 		int overflow = 0;
 		// The body is capped at the screen height minus two line heights. The excess becomes the
@@ -696,8 +696,8 @@ public class MessageDialog extends BaseScreen
 						g.translate(0, -this.scroller.current);
 					}
 					ItemInfo line;
-					for (int i = 0; i < this.tradeSource.infoLines.size(); i++) {
-						line = (ItemInfo) this.tradeSource.infoLines.elementAt(i);
+					for (int i = 0; i < this.tradeSource.lines.size(); i++) {
+						line = (ItemInfo) this.tradeSource.lines.elementAt(i);
 						this.font.drawString(g, line.name, posX + 12, posY + GameState.lineHeight + 10 + i * GameState.fontHeight, 0);
 					}
 				}

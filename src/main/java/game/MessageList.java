@@ -19,7 +19,7 @@ public final class MessageList extends SpeechBubble {
         height = newBaseY;
         cornerSize = newShadowOffset;
         offsetY = newHoverIndex;
-        setupTooltip(0, (byte) 0);
+        updateScroll(0, (byte) 0);
     }
 
     public final void onClose() {
@@ -52,7 +52,7 @@ public final class MessageList extends SpeechBubble {
             // Example: 3 lines give flags4 4 and a bubble 4 * fontHeight - 3 tall.
             if ((entry = (ElapsedTime) lines.get(idx)).flags4 > 0) {
                 drawFrame(canvas, entry.flags2, (byte) -1, 0, entry.flags4 * GameState.fontHeight - 3, y + idx * GameState.fontHeight, false);
-                PanelSkin.drawColoredText(canvas, entry.name, x + cornerSize + 2, y + idx * GameState.fontHeight + 1, 0, entry.kind, 7);
+                PanelSkin.drawOutlinedText(canvas, entry.name, x + cornerSize + 2, y + idx * GameState.fontHeight + 1, 0, entry.kind, (byte) 7);
             } else if (entry.lastSeen > -1L) {
                 Fonts.small.drawString(canvas, entry.timeText, (x - cornerSize) + height, y + idx * GameState.fontHeight - 2, 1);
             } else {
@@ -99,7 +99,7 @@ public final class MessageList extends SpeechBubble {
             String message = (new StringBuffer(String.valueOf(sender))).append("\n").append(text).toString();
             String[] wrapped;
             ElapsedTime[] entries;
-            if ((entries = toLines(wrapped = Fonts.normal.wrap(message, GameState.serverSelect.contentWidth - 12), (byte) 0)) != null) {
+            if ((entries = toLines(wrapped = Fonts.normal.wrap(message, GameState.serverSelect.listWidth - 12), (byte) 0)) != null) {
                 for (int idx = 0; idx < entries.length; idx++) {
                     if (idx == 0) {
                         // flags4 = line count + 1 takes in the time line added below.
@@ -118,7 +118,7 @@ public final class MessageList extends SpeechBubble {
             updateOverflow();
             // Moves the tooltip to the new lines only when the list can scroll.
             if (overflow > 0) {
-                setupTooltip(wrapped.length, (byte) 1);
+                updateScroll(wrapped.length, (byte) 1);
             }
         }
     }

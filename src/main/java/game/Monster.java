@@ -219,7 +219,7 @@ public final class Monster extends Enemy
             this.posX = GameScreen2.instance.posX - 30;
         }
         else {
-            this.posX = GameScreen2.instance.posX + Screen.width + 30;
+            this.posX = GameScreen2.instance.posX + Screen.logicalWidth + 30;
         }
         // The start position is clamped to the map width, so near an edge the monster may appear
         // inside the view.

@@ -91,7 +91,7 @@ public final class NpcCache extends GameScreen2 {
             this.cancelButton.setLabelAndSprite(this.panelX + this.panelWidth / 2, this.panelY + this.panelHeight + Widget.defaultHeight / 2 - 10 - Widget.defaultHeight, null, this.cancelButton.label);
             this.okButton.hovered = true;
             // On touch the close button also serves as the back action.
-            this.backButton = this.cancelButton;
+            this.rightBtn = this.cancelButton;
         }
 
         this.state = 0;
@@ -118,7 +118,7 @@ public final class NpcCache extends GameScreen2 {
         this.state = 1;
     }
 
-    public final void onCommand(int command, int arg) {
+    public final void onScroll(int command, int arg) {
         switch (command) {
             case 3:
                 // The prompt's OK widget reports back as command 2.
@@ -165,7 +165,7 @@ public final class NpcCache extends GameScreen2 {
                 }
                 return;
             default:
-                super.onCommand(command, arg);
+                super.onScroll(command, arg);
                 return;
         }
     }

@@ -2595,7 +2595,7 @@ public final class PacketHandler extends PanelSkin {
 						Notice member;
 						if ((member = (Notice) GameData.memberList.get(j)).id == character.typeId
 								&& character.entityType == 0) {
-							member.setPosition(character.hp, character.mp, character.mpMax);
+							member.setPosition(character.hp, character.mp, character.maxMp);
 						}
 					}
 				}
@@ -2615,7 +2615,7 @@ public final class PacketHandler extends PanelSkin {
 					Character character = (Character) BattleScene.units.get(i);
 
 					if (id == character.typeId && character.entityType == 0) {
-						member.setPosition(character.hp, character.mp, character.mpMax);
+						member.setPosition(character.hp, character.mp, character.maxMp);
 					}
 				}
 			} else if (action == 2) {
@@ -2977,7 +2977,7 @@ public final class PacketHandler extends PanelSkin {
 
 				ItemSlotWidget.currentInstance = new ItemSlotWidget(kind, list, title, mode);
 				ItemSlotWidget.currentInstance.showFrom(GameState.player);
-				ItemSlotWidget.currentInstance.closable = false;
+				ItemSlotWidget.currentInstance.animating = false;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -3905,7 +3905,7 @@ public final class PacketHandler extends PanelSkin {
                             }
                             if (NpcCache.instance34 == null)
                                 NpcCache.instance34 = new NpcCache();
-                            NpcCache.instance34.setItems(shopTitle, shopItems);
+                            NpcCache.instance34.setup(shopTitle, shopItems);
                             NpcCache.instance34.showFrom(GameState.player);
                         } else if (subAction == 1) {
                             // Popups are closed before parsing, so they are gone even if the rest
@@ -3935,7 +3935,7 @@ public final class PacketHandler extends PanelSkin {
                             // An item that did not resolve is dropped, but the shop instance is
                             // still created so later adds have a target.
                             if (result != null) {
-                                NpcCache.instance34.addItem(result, isSpecial ? (byte) 1 : (byte) 0);
+                                NpcCache.instance34.setLeadMember(result, isSpecial ? (byte) 1 : (byte) 0);
                             }
                         } else if (subAction == 2) {
                             String msg = buf.getDataInput().readUTF();
@@ -3970,16 +3970,16 @@ public final class PacketHandler extends PanelSkin {
                 TradeWindow window = new TradeWindow((byte) 6);
                 TradeWindow.instance9 = window;
                 window.otherSide.displayName = partnerName;
-                window.scroll = 0;
+                window.phase = 0;
                 // On touch devices the cursor starts on the first button. Otherwise it starts at
                 // -1, meaning no selection.
                 if (GameState.isTouchAllowed()) {
-                    window.cursor = 0;
+                    window.selectedIndex = 0;
                 } else {
-                    window.cursor = -1;
+                    window.selectedIndex = -1;
                 }
-                if (window.cursor >= 0) {
-                    window.select(window.currentButton());
+                if (window.selectedIndex >= 0) {
+                    window.setWidgets(window.selectPiece());
                 }
                 TradeWindow.instance9.showFrom(GameState.player);
             } else if (mode == 1) {
@@ -4036,7 +4036,7 @@ public final class PacketHandler extends PanelSkin {
                         // Only changes to the own side refresh its item view; the other side is
                         // redrawn from its list.
                         if (target == 0) {
-                            window.updateOwnItems();
+                            window.selectIndex();
                         }
                     }
                 }
@@ -4088,11 +4088,11 @@ public final class PacketHandler extends PanelSkin {
                     GameState.showMessage(msg);
                     // The message is shown before the trailing short is read. If that read fails,
                     // the message still appears but no reward is stored.
-                    RewardHolder.item = new ItemEntry((byte) 4, (short) -1, buf.getDataInput().readShort());
+                    Dialog3.pendingItem = new ItemEntry((byte) 4, (short) -1, buf.getDataInput().readShort());
                     // The reward is only marked pending while the left menu is the active stage,
                     // so it is shown later by that menu.
                     if (GameState.stage == GameState.leftMenu) {
-                        RewardHolder.pending = true;
+                        Dialog3.pendingRefresh = true;
                     }
                     return;
                 }

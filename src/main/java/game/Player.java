@@ -881,14 +881,14 @@ public final class Player extends Enemy4 {
 	}
 
 	private void wanderCompanions() {
-		mount.setOffset(0, 0);
+		mount.setLabelOffset(0, 0);
 
 		for (int i = 0; i < BattleScene.units.size(); i++) {
 			Character actor;
 
 			if ((actor = (Character) BattleScene.units.get(i)) != this && actor.mount != null && actor.mount.typeId == actor.typeId
 					&& actor.velocityX == 0 && actor.velocityY == 0) {
-				actor.mount.setOffset(0, 0);
+				actor.mount.setLabelOffset(0, 0);
 
 				if (MathUtil.overlaps(mount, actor.mount)) {
 					if (MathUtil.abs(actor.homeX - actor.posX) >= 48 || MathUtil.abs(actor.homeY - actor.posY) >= 48) {
@@ -1505,7 +1505,7 @@ public final class Player extends Enemy4 {
 				Character actor;
 
 				if ((actor = Character.find((int) (entry = (SpawnEntry) targets.get(i)).id, entry.kind)) != null) {
-					entry.setDamage(actor.maxHp / 10, actor.hp - actor.maxHp / 10);
+					entry.setPosition(actor.maxHp / 10, actor.hp - actor.maxHp / 10);
 				}
 			}
 		}
@@ -1726,7 +1726,7 @@ public final class Player extends Enemy4 {
 										QuestGoal goal;
 
 										if ((goal = (QuestGoal) candidate.goals.get(n)).type == 1
-												&& goal.targetId == monster.templateId && goal.progress < goal.required) {
+												&& goal.targetId == monster.typeId3 && goal.progress < goal.required) {
 											quest = candidate;
 
 											if (candidate.order == 1) {
@@ -1743,7 +1743,7 @@ public final class Player extends Enemy4 {
 									QuestGoal goal;
 
 									if ((goal = (QuestGoal) quest.goals.get(j)).type == 1
-											&& goal.targetId == monster.templateId && goal.progress < goal.required) {
+											&& goal.targetId == monster.typeId3 && goal.progress < goal.required) {
 										goal.progress++;
 										break;
 									}
@@ -2245,4 +2245,6 @@ public final class Player extends Enemy4 {
 		displayedExp = 0L;
 		expStep = 0L;
 	}
+
+	public static byte clanRole;
 }

@@ -696,7 +696,7 @@ public final class SkillEffect extends Actor {
                 break;
             case 62:
                 this.layer = -1;
-                if (MapRule.currentMap == 2) {
+                if (TileMap.currentMap == 2) {
                     this.sprite = new TiledImage(154, 25, 21);
                 } else {
                     this.sprite = new TiledImage(151, 20, 15);
@@ -1808,13 +1808,13 @@ public final class SkillEffect extends Actor {
                         particle = (Particle)this.particles.get(idx);
                         // Particle x is kept relative to the camera, so the effect stays fixed on
                         // screen while the view scrolls.
-                        this.sprite.drawFrame(particle.age,  ScreenCamera.camera.x + particle.x, particle.y, 0, 3, canvas);
+                        this.sprite.drawFrame(particle.age,  GameScreen2.instance.posX + particle.x, particle.y, 0, 3, canvas);
                     }
                     break;
                 case 105:
                     for(int idx = 0; idx < this.particles.size(); ++idx) {
                         particle = (Particle)this.particles.get(idx);
-                        this.sprite.drawFrame(particle.frame,  ScreenCamera.camera.x + particle.x, particle.y, 0, 3, canvas);
+                        this.sprite.drawFrame(particle.frame,  GameScreen2.instance.posX + particle.x, particle.y, 0, 3, canvas);
                     }
                     break;
                 case 106:
@@ -1914,7 +1914,7 @@ public final class SkillEffect extends Actor {
 
                     if (this.frame < 10 || this.frame % 2 == 0) {
                         canvas.setColor(this.frameIndices[this.variantIndex]);
-                        canvas.drawRect(ScreenCamera.camera.x, ScreenCamera.camera.y, Screen.logicalWidth,  Screen.logicalHeight);
+                        canvas.drawRect(GameScreen2.instance.posX, GameScreen2.instance.posY, Screen.logicalWidth,  Screen.logicalHeight);
                     }
                     break;
                 case 122:
@@ -3022,7 +3022,7 @@ public final class SkillEffect extends Actor {
                         this.velY = 0;
                         this.step = 6;
                         this.stage = 1;
-                        BattleScene.addEffectWithDelay((short)85, 0, this.posX / 100, this.posY / 100, 500, this.direction, this.owner);
+                        BattleScene.spawnEffect((short)85, 0, this.posX / 100, this.posY / 100, 500, this.direction, this.owner);
                         this.variantIndex = 0;
                     }
                 }

@@ -55,7 +55,7 @@ public final class SoundOptionsScreen extends MessageDialog {
 		int y = this.posY;
 		int x = this.posX + 20;
 		PanelSkin.drawScrollFrame(c, Screen.halfWidth - this.panelWidth / 2, y, this.panelWidth, this.height);
-		c.setClip(Screen.halfWidth - this.panelWidth / 2, 0, this.panelWidth, Screen.height);
+		c.setClip(Screen.halfWidth - this.panelWidth / 2, 0, this.panelWidth, Screen.logicalHeight);
 		y += 12;
 		c.setColor(-805042);
 		c.fillRoundRect(this.posX + 10, y, this.width - 20, 16, 4, 4);

@@ -49,9 +49,9 @@ public class SpeechBubble extends PanelSkin // info - chat message and input
     // Only kind 0 gets an input field; kind 2 takes the shared channel title, while abbrev and
     // label keep the name that was passed in.
     if (this.kind == 0) {
-      anchor = new TextField(GameState.serverSelect.x,
-          GameState.serverSelect.y + GameState.serverSelect.height - TextField.preferredHeight() - GameState.serverSelect.spacing / 2,
-          GameState.serverSelect.width);
+      anchor = new TextField(GameState.serverSelect.listX,
+          GameState.serverSelect.listY + GameState.serverSelect.listHeight - TextField.preferredHeight() - GameState.serverSelect.padding / 2,
+          GameState.serverSelect.listWidth);
     } else if (this.kind == 2) {
       this.text = Strings.channelTitle;
     }
@@ -62,8 +62,8 @@ public class SpeechBubble extends PanelSkin // info - chat message and input
     } else {
       alternating = 1;
     }
-    divider.init(GameState.serverSelect.x + GameState.serverSelect.width + (GameState.serverSelect.spacing << 1),
-        GameState.serverSelect.y, GameState.serverSelect.height, -7967666);
+    divider.init(GameState.serverSelect.listX + GameState.serverSelect.listWidth + (GameState.serverSelect.padding << 1),
+        GameState.serverSelect.listY, GameState.serverSelect.listHeight, -7967666);
   }
 
   /**
@@ -71,7 +71,7 @@ public class SpeechBubble extends PanelSkin // info - chat message and input
    */
   public final void addMessage(String message, String sender) {
     if (message.length() > 0) {
-      String[] wrapped = Fonts.normal.wrap(message, GameState.serverSelect.width);
+      String[] wrapped = Fonts.normal.wrap(message, GameState.serverSelect.listWidth);
       ElapsedTime[] added = toLines(wrapped, styleFor(sender));
       if (added != null) {
         for (int i = 0; i < added.length; i++) {
@@ -81,12 +81,12 @@ public class SpeechBubble extends PanelSkin // info - chat message and input
       updateOverflow();
       // Auto-scrolls only when lines overflow and this channel is the one shown in the active
       // session panel.
-      if (this.overflow > 0 && GameState.stage == GameState.serverSelect && GameState.serverSelect.current != null
-          && GameState.serverSelect.current == this) {
-        GameState.serverSelect.scrollLines(wrapped.length, (byte) 1);
+      if (this.overflow > 0 && GameState.stage == GameState.serverSelect && GameState.serverSelect.selectedItem != null
+          && GameState.serverSelect.selectedItem == this) {
+        GameState.serverSelect.updateScrollBounds(wrapped.length, (byte) 1);
       }
       // mark as unread when this channel is not the one on screen
-      if ((GameState.serverSelect.current != null && GameState.serverSelect.current != this
+      if ((GameState.serverSelect.selectedItem != null && GameState.serverSelect.selectedItem != this
           || GameState.stage != GameState.serverSelect) && text.compareTo(Strings.mutedTitle) != 0) {
         hasUnread = true;
         noticeColor = (byte) MathUtil.randomInRange(1, 11);
@@ -103,7 +103,7 @@ public class SpeechBubble extends PanelSkin // info - chat message and input
       input = anchor.getText();
     }
     if (input.length() > 0) {
-      String[] wrapped = Fonts.normal.wrap(Player.self.name + ": " + input, GameState.serverSelect.width);
+      String[] wrapped = Fonts.normal.wrap(BattleScene.hero.displayName + ": " + input, GameState.serverSelect.listWidth);
       ElapsedTime[] added = toLines(wrapped, styleFor(sender));
       if (added != null) {
         for (int i = 0; i < added.length; i++) {
@@ -111,9 +111,9 @@ public class SpeechBubble extends PanelSkin // info - chat message and input
         }
       }
       updateOverflow();
-      if (GameState.stage == GameState.serverSelect && GameState.serverSelect.current != null
-          && GameState.serverSelect.current == this) {
-        GameState.serverSelect.scrollLines(wrapped.length, (byte) 1);
+      if (GameState.stage == GameState.serverSelect && GameState.serverSelect.selectedItem != null
+          && GameState.serverSelect.selectedItem == this) {
+        GameState.serverSelect.updateScrollBounds(wrapped.length, (byte) 1);
       }
       // The channel's text, not its label, identifies the target channel to the server.
       PacketSender.getInstance().sendStringPair(text, input);
@@ -129,7 +129,7 @@ public class SpeechBubble extends PanelSkin // info - chat message and input
    */
   public final void updateOverflow() {
     overflow = lines.size() * GameState.fontHeight
-        - (GameState.serverSelect.height - (kind == 0 ? TextField.preferredHeight() + 2 : 0));
+        - (GameState.serverSelect.listHeight - (kind == 0 ? TextField.preferredHeight() + 2 : 0));
     if (overflow < 0) {
       overflow = 0;
     }
@@ -158,7 +158,7 @@ public class SpeechBubble extends PanelSkin // info - chat message and input
     if (alternating == 1) {
       style = alternator % 2 == 0 ? 0 : 5;
       alternator++;
-    } else if (sender.compareTo(Player.self.name) == 0) {
+    } else if (sender.compareTo(BattleScene.hero.displayName) == 0) {
       style = 5;
     } else {
       style = 0;
@@ -180,7 +180,6 @@ public class SpeechBubble extends PanelSkin // info - chat message and input
   }
 
   public void close() {
-    super.close();
   }
 
   public void onDrag(short id, String name, String title, String content, byte type, byte state, short count, long time) {

@@ -97,8 +97,8 @@ public final class StageSelect extends PopupMenu {
         // of 50 on a 320 high screen give 130. With few entries this bound is negative.
         cursor = new MotionTracker(
                 x, y,
-                rowHeight, Screen.height,
-                0, 0, items.size() * rowHeight - Screen.height,
+                rowHeight, Screen.logicalHeight,
+                0, 0, items.size() * rowHeight - Screen.logicalHeight,
                 true);
 
         resetDrag();
@@ -184,20 +184,20 @@ public final class StageSelect extends PopupMenu {
         int x2 = x + scrollOffset2;
         // Tiles are stacked at a step of width (60), using <= so that a partial last tile still
         // covers the bottom of the screen.
-        for (i2 = 0; i2 <= Screen.height / width; i2++) {
+        for (i2 = 0; i2 <= Screen.logicalHeight / width; i2++) {
             canvas.drawImage(tileImage, x2, i2 * width, 0);
         }
 
         // The 13x24 arrow frame sits centred vertically on the panel's right edge; the borders
         // below leave a gap around it.
-        canvas.drawRegion(arrowImage, 0, i * 24, 13, 24, 0, x2 + width, Screen.height / 2 - 12, 0);
+        canvas.drawRegion(arrowImage, 0, i * 24, 13, 24, 0, x2 + width, Screen.logicalHeight / 2 - 12, 0);
 
         canvas.setColor(borderColors2[i << 1]);
-        canvas.fillRect(x2 + width + 1, 0, 1, Screen.height / 2 - 12);
-        canvas.fillRect(x2 + width + 1, Screen.height / 2 + 12, 1, Screen.height / 2 - 12);
+        canvas.fillRect(x2 + width + 1, 0, 1, Screen.logicalHeight / 2 - 12);
+        canvas.fillRect(x2 + width + 1, Screen.logicalHeight / 2 + 12, 1, Screen.logicalHeight / 2 - 12);
         canvas.setColor(borderColors2[(i << 1) + 1]);
-        canvas.fillRect(x2 + width, 0, 1, Screen.height / 2 - 11);
-        canvas.fillRect(x2 + width, Screen.height / 2 + 11, 1, Screen.height / 2 - 11);
+        canvas.fillRect(x2 + width, 0, 1, Screen.logicalHeight / 2 - 11);
+        canvas.fillRect(x2 + width, Screen.logicalHeight / 2 + 11, 1, Screen.logicalHeight / 2 - 11);
 
         // Entries scroll but the background does not, so the translate comes after the tiles and
         // the border.
@@ -242,7 +242,7 @@ public final class StageSelect extends PopupMenu {
     public void updateButtons() {
         if (GameState.pointerClicked) {
             // The hit rect uses rowHeight as its width, not width.
-            if (!GameState.isPointerInRect(x, y, rowHeight, Screen.height)) {
+            if (!GameState.isPointerInRect(x, y, rowHeight, Screen.logicalHeight)) {
                 closing = true;
             } else {
                 // Turns a screen tap into a row by adding the scroll offset; for example, current
@@ -294,7 +294,7 @@ public final class StageSelect extends PopupMenu {
 
         if (old != selected && GameState.isTouchAllowed()) {
             // Scrolls so the chosen row ends up near the middle of the screen.
-            cursor.setPosition((selected + 1) * rowHeight - Screen.height / 2);
+            cursor.setPosition((selected + 1) * rowHeight - Screen.logicalHeight / 2);
         }
 
         handleLowerLeftInput();

@@ -417,19 +417,19 @@ public final class StatusPanel extends SpeechBubble {
         // Whenever the focused section changes, the focus widget is reset and given only the
         // button that section's conditions allow.
         if (previous != this.selectedLine) {
-            this.focusWidget = null;
+            this.leftBtn = null;
             if (this.selectedLine == 2
                     && BattleScene.hero.stock.scrollCount > 0
                     && Player.friendCount == 0) {
-                this.focusWidget = this.equipButton;
+                this.leftBtn = this.equipButton;
             } else if (this.selectedLine == 1
                     && BattleScene.hero.stock.potionCount > 0
                     && Player.friendCount == 0) {
-                this.focusWidget = this.useButton;
+                this.leftBtn = this.useButton;
             } else if (this.selectedLine == 3
                     && (Player.friendCount == 0
                     || Player.friendCount == 1)) {
-                this.focusWidget = this.closeButton;
+                this.leftBtn = this.closeButton;
             }
         }
 

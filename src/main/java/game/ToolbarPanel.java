@@ -118,7 +118,7 @@ public final class ToolbarPanel extends MessageDialog {
 		GameState.translateGraphics(canvas);
 		int baseY = this.posY + 140;
 		int centerX = this.posX + this.width / 2;
-		this.paintPanel(canvas, this.posX - 5, this.posY, this.targetWidth + 10, this.height, this.targetWidth + 10);
+		this.drawScrollFrameAlt(canvas, this.posX - 5, this.posY, this.targetWidth + 10, this.height, this.targetWidth + 10);
 
 		for (int i = 0; i < this.spriteTable.length; ++i) {
 			GridRef sprite = Sprites.load((short) this.spriteTable[i][0],

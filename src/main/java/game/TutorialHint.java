@@ -149,7 +149,7 @@ public final class TutorialHint extends PanelSkin {
                     posX = Screen.halfWidth;
                     // Bottom-centre placement, two font heights above the screen bottom; with
                     // anchor 33 the box grows upward from this point.
-                    posY = Screen.height - (GameState.fontHeight << 1);
+                    posY = Screen.logicalHeight - (GameState.fontHeight << 1);
                     anchor = 33;
                 } else {
                     text = Strings.tutorialHints[7];
@@ -164,7 +164,7 @@ public final class TutorialHint extends PanelSkin {
             } else {
                 text = Strings.tutorialHints[6];
                 posX = Screen.halfWidth;
-                posY = Screen.height - (GameState.fontHeight << 1);
+                posY = Screen.logicalHeight - (GameState.fontHeight << 1);
                 anchor = 33;
             }
             BattleScene.stageId = kind;
@@ -176,7 +176,7 @@ public final class TutorialHint extends PanelSkin {
                 if (HudPanel.mode == 1) {
                     text = Strings.tutorialHints[8];
                     posX = Screen.halfWidth;
-                    posY = Screen.height - (GameState.fontHeight << 1);
+                    posY = Screen.logicalHeight - (GameState.fontHeight << 1);
                     anchor = 33;
                 } else {
                     text = Strings.tutorialHints[10];
@@ -188,7 +188,7 @@ public final class TutorialHint extends PanelSkin {
             } else {
                 text = Strings.tutorialHints[9];
                 posX = Screen.halfWidth;
-                posY = Screen.height - (GameState.fontHeight << 1);
+                posY = Screen.logicalHeight - (GameState.fontHeight << 1);
                 anchor = 33;
             }
             BattleScene.stageId = kind;
@@ -205,7 +205,7 @@ public final class TutorialHint extends PanelSkin {
             } else {
                 text = Strings.tutorialHints[17];
                 posX = Screen.halfWidth;
-                posY = Screen.height - (GameState.fontHeight << 1);
+                posY = Screen.logicalHeight - (GameState.fontHeight << 1);
                 anchor = 33;
             }
             BattleScene.stageId = kind;
@@ -222,7 +222,7 @@ public final class TutorialHint extends PanelSkin {
             } else {
                 text = Strings.tutorialHints[12];
                 posX = Screen.halfWidth;
-                posY = Screen.height - (GameState.fontHeight << 1);
+                posY = Screen.logicalHeight - (GameState.fontHeight << 1);
                 anchor = 33;
             }
             BattleScene.stageId = kind;
@@ -282,7 +282,7 @@ public final class TutorialHint extends PanelSkin {
             } else {
                 text = Strings.tutorialHints[21];
                 posX = 20;
-                posY = Screen.height - 30;
+                posY = Screen.logicalHeight - 30;
                 anchor = 2;
                 setCursor(posX, posY, 3);
             }
@@ -293,7 +293,7 @@ public final class TutorialHint extends PanelSkin {
 
         case 10:
             posX = Screen.halfWidth;
-            posY = Screen.height - (GameState.fontHeight << 1);
+            posY = Screen.logicalHeight - (GameState.fontHeight << 1);
             anchor = 33;
             if (variant == 0) {
                 maxWidth = 140;
@@ -324,7 +324,7 @@ public final class TutorialHint extends PanelSkin {
 
         case 11:
             posX = Screen.halfWidth;
-            posY = Screen.height - (GameState.fontHeight << 1);
+            posY = Screen.logicalHeight - (GameState.fontHeight << 1);
             anchor = 33;
             maxWidth = 140;
             if (variant == 0) {
@@ -347,7 +347,7 @@ public final class TutorialHint extends PanelSkin {
 
         case 12:
             posX = Screen.halfWidth;
-            posY = Screen.height - (GameState.fontHeight << 1);
+            posY = Screen.logicalHeight - (GameState.fontHeight << 1);
             anchor = 33;
             if (variant == 0) {
                 maxWidth = 140;
@@ -383,7 +383,7 @@ public final class TutorialHint extends PanelSkin {
 
         case TYPE_COMBO_PLAY:
             posX = Screen.halfWidth;
-            posY = Screen.height - (GameState.fontHeight << 1);
+            posY = Screen.logicalHeight - (GameState.fontHeight << 1);
             anchor = 33;
             maxWidth = 140;
             text = Strings.tutorialHints[32];
@@ -391,7 +391,7 @@ public final class TutorialHint extends PanelSkin {
 
         case TYPE_COMBO_ACTION:
             posX = Screen.halfWidth;
-            posY = Screen.height - (GameState.fontHeight << 1);
+            posY = Screen.logicalHeight - (GameState.fontHeight << 1);
             anchor = 33;
             if (variant == 0) {
                 maxWidth = 140;
@@ -414,7 +414,7 @@ public final class TutorialHint extends PanelSkin {
 
         case TYPE_COMBO_READY:
             posX = Screen.halfWidth;
-            posY = Screen.height - (GameState.fontHeight << 1);
+            posY = Screen.logicalHeight - (GameState.fontHeight << 1);
             anchor = 33;
             if (variant == 0) {
                 maxWidth = 140;
@@ -435,7 +435,7 @@ public final class TutorialHint extends PanelSkin {
 
         case TYPE_COMBO_WATCH:
             posX = Screen.halfWidth;
-            posY = Screen.height - (GameState.fontHeight << 1);
+            posY = Screen.logicalHeight - (GameState.fontHeight << 1);
             anchor = 33;
             // Step 17 is stored before checking the variant, so it is saved even when this hint
             // finishes at once on the other input mode.
@@ -487,7 +487,7 @@ public final class TutorialHint extends PanelSkin {
         case TYPE_BOSS_WARNING:
             maxWidth = 140;
             posX = Screen.halfWidth;
-            posY = Screen.height - (GameState.fontHeight << 1);
+            posY = Screen.logicalHeight - (GameState.fontHeight << 1);
             anchor = 33;
             text = Strings.tutorialHints[42];
             break;
@@ -495,7 +495,7 @@ public final class TutorialHint extends PanelSkin {
         case TYPE_BOSS_INFO:
             maxWidth = 140;
             posX = Screen.halfWidth;
-            posY = Screen.height - (GameState.fontHeight << 1);
+            posY = Screen.logicalHeight - (GameState.fontHeight << 1);
             anchor = 33;
             text = Strings.tutorialHints[43];
             break;
@@ -503,7 +503,7 @@ public final class TutorialHint extends PanelSkin {
         case TYPE_BOSS_FINAL:
             maxWidth = 140;
             posX = Screen.halfWidth;
-            posY = Screen.height - (GameState.fontHeight << 1);
+            posY = Screen.logicalHeight - (GameState.fontHeight << 1);
             anchor = 33;
             text = Strings.tutorialHints[44];
             break;

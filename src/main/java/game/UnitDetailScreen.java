@@ -43,12 +43,12 @@ public final class UnitDetailScreen extends MessageDialog {
 				this.items.add(this.moveButton);
 				this.items.add(this.upgradeButton);
 			} else {
-				if (Player.mode == 0) {
+				if (Player.clanRole == 0) {
 					this.boostButton = new Widget(Strings.boost, 14, this);
 					this.items.add(this.boostButton);
 					this.dismissButton = new Widget(Strings.dismiss, 15, this);
 					this.items.add(this.dismissButton);
-				} else if (Player.mode == 1) {
+				} else if (Player.clanRole == 1) {
 					this.boostButton = new Widget(Strings.boost, 14, this);
 					this.items.add(this.boostButton);
 					this.repairButton = new Widget(Strings.repair, 11, this);
@@ -71,7 +71,7 @@ public final class UnitDetailScreen extends MessageDialog {
 			this.height = 120;
 			// The body grows by one line plus 10 in modes 0 and 1, and in other modes only without
 			// touch.
-			if ((Player.mode != 1) && (Player.mode != 0)) {
+			if ((Player.clanRole != 1) && (Player.clanRole != 0)) {
 				if (!GameState.hasTouch) {
 					this.height += GameState.lineHeight + 10;
 				}
@@ -84,7 +84,7 @@ public final class UnitDetailScreen extends MessageDialog {
 			layoutItems(10, false);
 			if (GameState.hasTouch) {
 				this.items.add(this.focusItem);
-				this.focusItem.place(Screen.halfWidth + (this.width - 50) / 2, this.posY - GameState.lineHeight / 2, MenuPanel.leftBar, "");
+				this.focusItem.setLabelAndSprite(Screen.halfWidth + (this.width - 50) / 2, this.posY - GameState.lineHeight / 2, MenuPanel.leftBar, "");
 			}
 			this.lowerLeftBtn = this.focusItem;
 		}
@@ -102,7 +102,7 @@ public final class UnitDetailScreen extends MessageDialog {
 			resultItems.add(this.attackButton);
 			resultItems.add(this.guardButton);
 			resultItems.add(this.waitButton);
-			if ((Player.mode == 0) || (Player.mode == 1)) {
+			if ((Player.clanRole == 0) || (Player.clanRole == 1)) {
 				resultItems.add(this.sellButton);
 				resultItems.add(this.healButton);
 			}
@@ -118,10 +118,10 @@ public final class UnitDetailScreen extends MessageDialog {
 					(short) this.unit.id, (byte) 0);
 			break;
 		case 5:
-			BattleScene.attackUnit(this.unit.name);
+			BattleScene.sendText(this.unit.name);
 			break;
 		case 6:
-			BattleScene.guardUnit(this.unit.name);
+			BattleScene.sendChatMessage(this.unit.name);
 			break;
 		case 7:
 			PacketSender.getInstance().sendByteInt((byte) 0, this.unit.id);
@@ -130,7 +130,7 @@ public final class UnitDetailScreen extends MessageDialog {
 		// 10 as a byte.
 		case 8:
 			ActorList selectionItems = new ActorList();
-			if (Player.mode == 0) {
+			if (Player.clanRole == 0) {
 				Widget w1 = new Widget(Strings.amountOne, 13, 1, this);
 				Widget w2 = new Widget(Strings.amountTwo, 13, 2, this);
 				Widget w3 = new Widget(Strings.amountTen, 13, 10, this);
@@ -138,7 +138,7 @@ public final class UnitDetailScreen extends MessageDialog {
 				selectionItems.add(w2);
 				selectionItems.add(w3);
 			}
-			if (Player.mode == 1) {
+			if (Player.clanRole == 1) {
 				Widget w2 = new Widget(Strings.amountTwo, 13, 2, this);
 				Widget w3 = new Widget(Strings.amountTen, 13, 10, this);
 				selectionItems.add(w2);
@@ -206,7 +206,7 @@ public final class UnitDetailScreen extends MessageDialog {
 		c.setColor(-805042);
 		c.fillRoundRect(this.posX + this.width / 2 - this.buttonWidth / 2, this.posY - 20, this.buttonWidth, 16, 4, 4);
 		PanelSkin.drawGlowText(c, Strings.detailTitle, this.posX + this.targetWidth / 2, this.posY - 18, 2, 6, 5);
-		Character.draw(c, this.unit.headLook, this.unit.bodyLook, this.unit.legLook, x + (this.borderSize << 1), y + this.borderSize + 45, 2);
+		Character.drawRideParts(c, this.unit.sizeA, this.unit.sizeB, this.unit.sizeC, x + (this.borderSize << 1), y + this.borderSize + 45, 2);
 		PanelSkin.drawGlowText(c, this.unit.name, x + (this.borderSize << 1) + 16, y + this.borderSize / 2, 0, 0, 7);
 		Fonts.normal.drawString(c, Notice.typeLabel(this.unit.type), x + (this.borderSize << 1) + 16, y + GameState.fontHeight - 1, 0);
 		Fonts.normal.drawString(c, String.valueOf(Strings.level) + ": " + this.unit.level, x, y + (GameState.fontHeight << 1) - 1, 0);

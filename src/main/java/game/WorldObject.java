@@ -52,7 +52,7 @@ public class WorldObject extends Character
 
         // Half-extent box against the camera at GameScreen2.instance; true on any overlap, edges
         // included.
-        if (this.posX + this.drawOffsetX + this.halfWidth >= GameScreen2.instance.posX && this.posX + this.drawOffsetX - this.halfWidth <= GameScreen2.instance.posX + Screen.width && this.posY + this.jumpHeight + this.height >= GameScreen2.instance.posY && this.posY + this.jumpHeight - this.height <= GameScreen2.instance.posY + Screen.height)
+        if (this.posX + this.drawOffsetX + this.halfWidth >= GameScreen2.instance.posX && this.posX + this.drawOffsetX - this.halfWidth <= GameScreen2.instance.posX + Screen.logicalWidth && this.posY + this.jumpHeight + this.height >= GameScreen2.instance.posY && this.posY + this.jumpHeight - this.height <= GameScreen2.instance.posY + Screen.logicalHeight)
         {
             return true;
         }

@@ -133,12 +133,12 @@ public final class pendingEvents extends MenuPanel {
     // allowed. On the other pane focus is cleared.
     if( scrollPos == 1 ) {
       if( GameState.isTouchAllowed() ) {
-        currentButton = headerButton;
-        lowerRightBtn = currentButton;
+        centerBtn = headerButton;
+        lowerRightBtn = centerBtn;
       }
     }
     else {
-      currentButton = null;
+      centerBtn = null;
       lowerRightBtn = null;
     }
   }
@@ -176,7 +176,7 @@ public final class pendingEvents extends MenuPanel {
       Fonts.bold.drawString( canvas, Strings.potential,
           MenuPanel.panelX + 22 + ( MenuPanel.panelWidth - 22 ) / 2 - 15, MenuPanel.panelY + 9, 1 );
     }
-    PanelSkin.frameSprite.draw( frameIndex, MenuPanel.panelX + 22 + ( MenuPanel.panelWidth - 22 ) / 2,
+    PanelSkin.frameSprite.drawFrame( frameIndex, MenuPanel.panelX + 22 + ( MenuPanel.panelWidth - 22 ) / 2,
         MenuPanel.panelY + 9 + 6, 0, 3, canvas );
     // Blinks on for 8 of every 10 frames while uses remain.
     if( Player.maxRetries > 0 && GameState.frameCounter % 10 < 8 ) {
@@ -245,9 +245,9 @@ public final class pendingEvents extends MenuPanel {
             {
               k = 1;
             }
-            PanelSkin.arrowSprite.draw( k,
-                textLeft + contentWidth - PanelSkin.arrowSprite.width / 2
-                    - ( GameState.fontHeight * 3 - PanelSkin.arrowSprite.height / 2 ) / 2,
+            PanelSkin.arrowSprite.drawFrame( k,
+                textLeft + contentWidth - PanelSkin.arrowSprite.frameWidth / 2
+                    - ( GameState.fontHeight * 3 - PanelSkin.arrowSprite.frameHeight / 2 ) / 2,
                 startX + GameState.fontHeight * 3 / 2 - margin / 2, 0, 3, canvas );
           }
           startX += slotHeight;
