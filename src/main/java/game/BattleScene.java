@@ -371,8 +371,8 @@ public final class BattleScene extends GameScreen2 {
                 return;
             }
             case 19: {
-                PartyMenu partyMenu = new PartyMenu();
-                partyMenu.setup();
+                SoundOptionsScreen partyMenu = new SoundOptionsScreen();
+                partyMenu.init();
                 GameState.setPopup(partyMenu);
                 return;
             }
@@ -1342,7 +1342,7 @@ public final class BattleScene extends GameScreen2 {
         int a = 0;
         while (a < destination.size()) {
             Actor b2;
-            if ((b2 = (Actor) destination.get(a)).expired && !b2.removed) {
+            if ((b2 = (Actor) destination.get(a)).finished && !b2.removed) {
                 return a;
             }
             ++a;

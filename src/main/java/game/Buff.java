@@ -75,17 +75,17 @@ public final class Buff extends ItemEntry {
     public ActorList getChildren(byte slot) {
 		ActorList actors = new ActorList();
         if (slot == 0) {
-            actors.add(GameState.townMenu.slot0Button);
-            actors.add(GameState.townMenu.slot0AltButton);
+            actors.add(GameState.townMenu.actionButton);
+            actors.add(GameState.townMenu.noButton);
             return actors;
         }
         if (slot == 1) {
-            actors.add(GameState.townMenu.slot1Button);
-            actors.add(GameState.townMenu.slot1AltButton);
+            actors.add(GameState.townMenu.okButton);
+            actors.add(GameState.townMenu.noButton);
             return actors;
         }
         if (slot == 2) {
-            actors.add(GameState.townMenu.slot2Button);
+            actors.add(GameState.townMenu.useButton);
             return actors;
         }
         if (slot == 5) {
@@ -113,7 +113,7 @@ public final class Buff extends ItemEntry {
         // The button is added only when the board instance exists, so callers may get an empty
         // list.
         if (FusionBoard.instance4 != null) {
-            actors.add(FusionBoard.instance4.mainButton);
+            actors.add(FusionBoard.instance4.useButton);
         }
         return actors;
     }

@@ -629,6 +629,4 @@ public class Enemy4 extends Character
         Static.regClass(76);
         cinitclone();
     }
-
-    public ChaseAi chaseAi;
 }

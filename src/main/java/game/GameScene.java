@@ -217,7 +217,7 @@ public final class GameScene extends GameScreen2 {
 
 					if (summon != null) {
 						ItemData slotItem;
-						(slotItem = new ItemData(summon.itemId, summon.price)).quantity = summon.quantity;
+						(slotItem = new ItemData(summon.typeId, summon.price)).quantity = summon.count;
 						slotItem.slot = summon.slot;
 						slotItem.locked = false;
 

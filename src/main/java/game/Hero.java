@@ -321,8 +321,8 @@ public final class Hero extends WorldObject {
 	{
 		// True when the hit box, widened by offsetX and lifted by hitHeight above posY + offsetY +
 		// 10, overlaps the camera view.
-		if (posX + drawOffsetX + halfWidth / 2 >= (GameScreen2.instance.posX) && 
-		    posX + drawOffsetX - halfWidth / 2 <= (GameScreen2.instance.posX) + Screen.logicalWidth && 
+		if (posX + drawOffsetX + super.halfWidth / 2 >= (GameScreen2.instance.posX) && 
+		    posX + drawOffsetX - super.halfWidth / 2 <= (GameScreen2.instance.posX) + Screen.logicalWidth && 
 		    posY + jumpHeight + 10 >= (GameScreen2.instance.posY) && 
 		    posY + jumpHeight + 10 - height <= (GameScreen2.instance.posY) + Screen.logicalHeight) { return true; } 
 		else { return false; }

@@ -495,7 +495,7 @@ public final class HudPanel {
         for (int i = 0; i < BattleScene.units.size(); ++i) {
             Character unit;
             if ((unit = (Character) BattleScene.units.get(i)).side == 1) {
-                drawGauge(canvas2, (byte) 1, unit.hp, unit.maxHp, 27, 15 + unit.slotIndex * 30 - 8, 0, 9, 66, 0, false, unit.hpLoss, false);
+                drawGauge(canvas2, (byte) 1, unit.hp, unit.maxHp, 27, 15 + unit.slotIndex * 30 - 8, 0, 9, 66, 0, false, unit.displayedHp, false);
                 drawGauge(canvas2, (byte) 2, unit.mp, unit.maxMp, 27, 15 + unit.slotIndex * 30 + 11 - 8, 0, 9, 66, 0, false, 0, false);
                 // The border sprite is created on first use. That frame skips the border but still
                 // draws the rest.
@@ -509,7 +509,7 @@ public final class HudPanel {
                 Fonts.normal.drawString(canvas2, new StringBuffer().append(unit.level).toString(), 26, 15 + unit.slotIndex * 30 + 2, 2);
             }
             else if (unit.side == 2) {
-                drawGauge(canvas2, (byte) 1, unit.hp, unit.maxHp, right - 7 - 66, 15 + unit.slotIndex * 30 - 8, 0, 9, 66, 0, true, unit.hpLoss, false);
+                drawGauge(canvas2, (byte) 1, unit.hp, unit.maxHp, right - 7 - 66, 15 + unit.slotIndex * 30 - 8, 0, 9, 66, 0, true, unit.displayedHp, false);
                 drawGauge(canvas2, (byte) 2, unit.mp, unit.maxMp, right - 7 - 66, 15 + unit.slotIndex * 30 + 11 - 8, 0, 9, 66, 0, true, 0, false);
                 if (PanelSkin.borderSprite == null) {
                     PanelSkin.borderSprite = new TiledImage(GameImage.loadFromResource("/interface/border.png"), 26, 26);
@@ -728,7 +728,7 @@ public final class HudPanel {
             // be.
             x -= 19;
         }
-        drawGauge(canvas2, (byte) 1, BattleScene.hero.hp, BattleScene.hero.maxHp, x + 18, y, 0, 9, 66, 0, false, BattleScene.hero.hpLoss, HudPanel.hasAttackBuff);
+        drawGauge(canvas2, (byte) 1, BattleScene.hero.hp, BattleScene.hero.maxHp, x + 18, y, 0, 9, 66, 0, false, BattleScene.hero.displayedHp, HudPanel.hasAttackBuff);
         y += 11;
         drawGauge(canvas2, (byte) 2, BattleScene.hero.mp, BattleScene.hero.maxMp, x + 18, y, 0, 9, 66, 0, false, 0, HudPanel.hasDefendBuff);
         y += 8;

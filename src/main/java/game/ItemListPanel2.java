@@ -148,7 +148,7 @@ public final class ItemListPanel2 extends SpeechBubble {
                 Fonts.normal.drawString(canvas,
                         String.valueOf(notice.count), rowLeft + rowWidth - 15,
                         rowY + 7, 2);
-                StatIcons.draw(canvas, notice.statA, notice.statB,
+                Character.drawAvatar(canvas, notice.statA, notice.statB,
                         notice.statC, this.x + (this.cornerSize << 1) + 2,
                         rowY + this.cornerSize + 45, 2);
                 PanelSkin.iconSprite.drawFrame(notice.iconFrame,

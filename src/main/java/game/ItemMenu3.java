@@ -89,7 +89,7 @@ public final class ItemMenu3 extends MessageDialog {
             final Item2 card;
             // Only entries with rank >= 0 and kind3 == 2 become toggleable slots.
             if ((card = (Item2)Player.listA.get(i)).maxLevel >= 0 && card.type2 == 2) {
-                itemIds[n] = card.id;
+                itemIds[n] = card.typeId;
                 ++n;
             }
         }

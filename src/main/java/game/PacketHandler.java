@@ -1465,7 +1465,7 @@ public final class PacketHandler extends PanelSkin {
 	}
 
 	private void handleMonsterUpdate(PacketBuffer packet) {
-		processItemUpdate(packet, Player.rareList, (byte) 110);
+		processItemUpdate(packet, Player.dmgFx, (byte) 110);
 	}
 
 	
@@ -2201,7 +2201,7 @@ public final class PacketHandler extends PanelSkin {
             // and only marks the menu dirty.
             if (action == (byte) 110) {
                 GameState.leftMenu.dirty = true;
-                GameState.townMenu = new TownMenu(Strings.shop, Player.rareList, (byte) 4, MenuPanel.panelX);
+                GameState.townMenu = new TownMenu(Strings.shop, Player.dmgFx, (byte) 4, MenuPanel.panelX);
                 GameState.townMenu.buildMenu();
                 panels.add(GameState.townMenu);
             } else if (windowType != (byte) 107) {
@@ -2379,7 +2379,7 @@ public final class PacketHandler extends PanelSkin {
 
 				// The list is built fully before it is assigned, so a read failure partway leaves
 				// the previous list in place.
-				GameData.npcList = list;
+				Player.questList = list;
 			} else if (action == 1) {
 				byte kind = packet.getDataInput().readByte();
 				Message npc = null;
@@ -2406,16 +2406,16 @@ public final class PacketHandler extends PanelSkin {
 				// kind is not 0, 1 or 2, npc stays null and npc.id throws here, so the null check
 				// below never guards that case.
 				if ((previous = Message.findById(npc.id)) != null) {
-					GameData.npcList.remove(previous);
+					Player.questList.remove(previous);
 				}
 
 				if (npc != null) {
-					GameData.npcList.add(npc);
+					Player.questList.add(npc);
 				}
 			} else if (action == 2) {
 				Message npc;
 				if ((npc = Message.findById(packet.getDataInput().readShort())) != null) {
-					GameData.npcList.remove(npc);
+					Player.questList.remove(npc);
 				}
 			} else if (action == 5) {
 				Message npc;
@@ -2440,9 +2440,9 @@ public final class PacketHandler extends PanelSkin {
 			// readPlayer and 2 by readNpc. The return stops at the first match.
 			ItemListPanel3.dirty = false;
 
-			for (int i = 0; i < GameData.npcList.size(); ++i) {
+			for (int i = 0; i < Player.questList.size(); ++i) {
 				Message npc;
-				if ((npc = (Message) GameData.npcList.get(i)).role == 0 || npc.role == 2) {
+				if ((npc = (Message) Player.questList.get(i)).role == 0 || npc.role == 2) {
 					ItemListPanel3.dirty = true;
 					return;
 				}
@@ -2793,7 +2793,7 @@ public final class PacketHandler extends PanelSkin {
 					GameState.setPopup(dialog);
 				} else if (action == 1) {
 					ItemEntry existing;
-					if ((existing = Item2.findById(item.itemId)) != null) {
+					if ((existing = Item2.findById(item.typeId)) != null) {
 						// take over the order of the entry already held
 						item.sortOrder = existing.sortOrder;
 						Player.itemList.insert(item, Player.itemList.indexOf(existing));
@@ -2812,16 +2812,16 @@ public final class PacketHandler extends PanelSkin {
 					if (item.maxLevel == 1) {
 						int placed = 0;
 
-						for (int i = 0; i < GameData.skillSlots[0].length && placed == 0; ++i) {
+						for (int i = 0; i < Player.debuffTimer[0].length && placed == 0; ++i) {
 							CursorState slot;
-							if ((slot = GameData.skillSlots[GameData.activeRow][i]).selected == null) {
-								ItemData data = new ItemData(item.itemId, (short) -1);
+							if ((slot = Player.debuffTimer[Player.keyMode][i]).selected == null) {
+								ItemData data = new ItemData(item.typeId, (short) -1);
 								data.instanceId = item.sortOrder;
 								data.iconId = item.iconId;
 								// This is always false here, because the enclosing branch only
 								// runs when type2 is 1.
 								data.bound = item.type2 == 2;
-								GameData.setSkillSlot(i, data, null);
+								Player.assignSlot(i, data, null);
 								placed = 1;
 							}
 						}
@@ -2865,12 +2865,12 @@ public final class PacketHandler extends PanelSkin {
 			if (action == 3) {
 				short removedId;
 				Item2 removed = Item2.findById(removedId = packet.getDataInput().readShort());
-				for (int i = 0; i < GameData.skillSlots.length; ++i) {
-					for (int j = 0; j < GameData.skillSlots[i].length; ++j) {
+				for (int i = 0; i < Player.debuffTimer.length; ++i) {
+					for (int j = 0; j < Player.debuffTimer[i].length; ++j) {
 						CursorState slot;
 						// Removing an item first clears it from every slot in every row, so no
 						// slot points at the removed id.
-						if ((slot = GameData.skillSlots[i][j]).selected != null && slot.selected.itemId == removedId) {
+						if ((slot = Player.debuffTimer[i][j]).selected != null && slot.selected.itemId == removedId) {
 							slot.selected = null;
 						}
 					}
@@ -2898,9 +2898,9 @@ public final class PacketHandler extends PanelSkin {
 				// elsewhere. Only the first match is removed.
 				int id = packet.getDataInput().readInt();
 
-				for (int i = 0; i < GameData.rankList.size(); ++i) {
-					if ((notice = (Notice) GameData.rankList.get(i)).id == id) {
-						GameData.rankList.remove(notice);
+				for (int i = 0; i < Player.affectItemFilter.size(); ++i) {
+					if ((notice = (Notice) Player.affectItemFilter.get(i)).id == id) {
+						Player.affectItemFilter.remove(notice);
 						return;
 					}
 				}
@@ -2918,17 +2918,17 @@ public final class PacketHandler extends PanelSkin {
 					}
 				}
 
-				GameData.rankList = list;
+				Player.affectItemFilter = list;
 				RankWindow.dirty = true;
-				RankWindow.getInstance().entries = GameData.rankList;
-				RankWindow.getInstance().refresh();
-				RankWindow.getInstance().show(GameState.player);
+				RankWindow.getInstance().rowItems = Player.affectItemFilter;
+				RankWindow.getInstance().refreshLayout();
+				RankWindow.getInstance().showFrom(GameState.player);
 				return;
 			}
 
 			if (action == 3) {
 				if ((notice = readShopItem(packet)) != null) {
-					GameData.rankList.add(notice);
+					Player.affectItemFilter.add(notice);
 				}
 
 				return;
@@ -2996,11 +2996,11 @@ public final class PacketHandler extends PanelSkin {
 				notice.isOwn = true;
 			}
 
-			notice.grade = packet.getDataInput().readShort();
-			notice.power = packet.getDataInput().readShort();
-			notice.defense = packet.getDataInput().readShort();
-			notice.speed = packet.getDataInput().readShort();
-			notice.slot = packet.getDataInput().readByte();
+			notice.sizeA = packet.getDataInput().readShort();
+			notice.sizeB = packet.getDataInput().readShort();
+			notice.sizeC = packet.getDataInput().readShort();
+			notice.posIndex = packet.getDataInput().readShort();
+			notice.priority = packet.getDataInput().readByte();
 			notice.text = packet.getDataInput().readUTF();
 			notice.level = packet.getDataInput().readShort();
 		} catch (Exception e) {
@@ -3025,15 +3025,15 @@ public final class PacketHandler extends PanelSkin {
 			short stat4 = packet.getDataInput().readShort();
 			short stat5 = packet.getDataInput().readShort();
 			short stat6 = packet.getDataInput().readShort();
-			notice.character = new Character();
-			notice.character.stat1 = stat1;
-			notice.character.stat2 = stat2;
-			notice.character.stat3 = stat3;
-			notice.character.stat4 = stat4;
-			notice.character.stat5 = stat5;
-			notice.character.stat6 = stat6;
-			notice.character.level = packet.getDataInput().readInt();
-			notice.character.exp = packet.getDataInput().readInt();
+			notice.owner = new Character();
+			notice.owner.stat1 = stat1;
+			notice.owner.stat2 = stat2;
+			notice.owner.stat3 = stat3;
+			notice.owner.stat4 = stat4;
+			notice.owner.stat5 = stat5;
+			notice.owner.stat6 = stat6;
+			notice.owner.level = packet.getDataInput().readInt();
+			notice.owner.exp = packet.getDataInput().readInt();
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -3845,7 +3845,7 @@ public final class PacketHandler extends PanelSkin {
                             }
                         } else if (subAction == 1) {
                             String name = buf.getDataInput().readUTF();
-                            SkillPanel.instance.resultText = name;
+                            SkillPanel.instance.pendingText = name;
                             short slotIndex = buf.getDataInput().readShort();
                             byte inventoryFlag = buf.getDataInput().readByte();
                             short quantity = buf.getDataInput().readShort();
@@ -3859,11 +3859,11 @@ public final class PacketHandler extends PanelSkin {
                                 ItemEntry copy = new ItemEntry(base.type, base.typeId, base.iconId, quantity, badge2, base.level);
                                 FusionBoard.slots[1] = copy;
                                 FusionBoard.slots[1].visible = true;
-                                SkillPanel.instance.resultState = 1;
+                                SkillPanel.instance.phase = 1;
                             }
                         } else if (subAction == 3) {
                             SkillPanel.instance = new SkillPanel((byte) 0);
-                            SkillPanel.instance.show(GameState.player);
+                            SkillPanel.instance.showFrom(GameState.player);
                         } else if (subAction == 2) {
                             String msg = buf.getDataInput().readUTF();
                             GameState.showMessage(msg);
@@ -4457,7 +4457,7 @@ public final class PacketHandler extends PanelSkin {
         try {
             // The bonus is reset before the list is rebuilt. It stays 0 unless a stat of type 25
             // appears; if several do, the last one wins.
-            GameData.bonusB = 0;
+            Player.cooldownBonusB = 0;
             BattleScene.hero.stats.clear();
 
             byte count = buf.getDataInput().readByte();
@@ -4467,13 +4467,13 @@ public final class PacketHandler extends PanelSkin {
                 ItemStat record = new ItemStat(flag, val);
                 BattleScene.hero.stats.add(record);
                 if (record.type == 25) {
-                    GameData.bonusB = (short) record.value;
+                    Player.cooldownBonusB = (short) record.value;
                 }
             }
 
             // Recalculation runs only after every stat is read, so a parse failure skips it and
             // the stats are left partly rebuilt.
-            GameData.recalcBonus();
+            Player.updateCooldownReduction();
         } catch (Exception ignored) {
         }
     }
@@ -4498,7 +4498,7 @@ public final class PacketHandler extends PanelSkin {
             if (action == 0) {
                 byte tabId = buf.getDataInput().readByte();
                 SkillPanel.instance = new SkillPanel(tabId);
-                SkillPanel.instance.show(GameState.player);
+                SkillPanel.instance.showFrom(GameState.player);
             } else if (action == 1) {
                 byte slotIndex = 0;
                 short quantity = buf.getDataInput().readShort();
@@ -4532,12 +4532,12 @@ public final class PacketHandler extends PanelSkin {
                 GameState.showMessage(msg);
             } else if (action == 4) {
                 String label = buf.getDataInput().readUTF();
-                SkillPanel.instance.reset();
-                SkillPanel.instance.resultText = label;
-                SkillPanel.instance.resultState = 1;
+                SkillPanel.instance.finishMerge();
+                SkillPanel.instance.pendingText = label;
+                SkillPanel.instance.phase = 1;
             } else if (action == 5) {
                 String label = buf.getDataInput().readUTF();
-                SkillPanel.instance.reset();
+                SkillPanel.instance.finishMerge();
                 // This short is read and discarded only to keep the stream aligned.
                 buf.getDataInput().readShort();
                 short mainItemId = buf.getDataInput().readShort();
@@ -4560,18 +4560,18 @@ public final class PacketHandler extends PanelSkin {
                     FusionBoard.slots[1] = subEntry;
                 }
 
-                SkillPanel.instance.resultText = label;
-                SkillPanel.instance.resultState = 1;
+                SkillPanel.instance.pendingText = label;
+                SkillPanel.instance.phase = 1;
             } else if (action == 6) {
                 String label = buf.getDataInput().readUTF();
-                SkillPanel.instance.reset();
-                SkillPanel.instance.resultText = label;
-                SkillPanel.instance.resultState = 1;
+                SkillPanel.instance.finishMerge();
+                SkillPanel.instance.pendingText = label;
+                SkillPanel.instance.phase = 1;
             } else if (action == 7) {
                 String label = buf.getDataInput().readUTF();
-                SkillPanel.instance.reset();
-                SkillPanel.instance.resultText = label;
-                SkillPanel.instance.resultState = 1;
+                SkillPanel.instance.finishMerge();
+                SkillPanel.instance.pendingText = label;
+                SkillPanel.instance.phase = 1;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -4885,15 +4885,15 @@ public final class PacketHandler extends PanelSkin {
                 int minValue = packet.getDataInput().readInt();
                 int maxValue = packet.getDataInput().readInt();
                 byte hitCount = packet.getDataInput().readByte();
-                entry.targetIds = new int[hitCount];
-                entry.offsetsX = new int[hitCount];
-                entry.offsetsY = new int[hitCount];
+                entry.slotIds = new int[hitCount];
+                entry.costs = new int[hitCount];
+                entry.targets = new int[hitCount];
                 for (int j = 0; j < hitCount; j++) {
-                    entry.targetIds[j] = packet.getDataInput().readShort();
-                    entry.offsetsX[j] = packet.getDataInput().readShort();
-                    entry.offsetsY[j] = packet.getDataInput().readShort();
+                    entry.slotIds[j] = packet.getDataInput().readShort();
+                    entry.costs[j] = packet.getDataInput().readShort();
+                    entry.targets[j] = packet.getDataInput().readShort();
                 }
-                entry.setValues(minValue, maxValue);
+                entry.setPosition(minValue, maxValue);
                 entries.add(entry);
             }
             if (entries.size() == 0) {
@@ -5414,17 +5414,17 @@ public final class PacketHandler extends PanelSkin {
             ScrollBackground.startTime = GameState.lastFrameTime;
             // Every branch resets loadedMap to -1, so the map is treated as not loaded whenever
             // this packet changes the cached images or ends the session.
-            GameData.loadedMap = -1;
+            Player.selectedIndex = -1;
             ScrollBackground.respawnDelay = 0;
          } else if(type == 1) {
             cachedObjects = null;
             HudPanel.setCenterNotice(Strings.noticeEnded, Fonts.normal);
-            GameData.loadedMap = -1;
+            Player.selectedIndex = -1;
             ScrollBackground.setMode((byte)(1));
          } else if(type == 2) {
             cachedObjects = null;
             HudPanel.setCenterNotice(Strings.noticeCancelled, Fonts.normal);
-            GameData.loadedMap = -1;
+            Player.selectedIndex = -1;
             ScrollBackground.setMode((byte)(2));
          } else if(type == 3) {
             byte count = packet.getDataInput().readByte();
@@ -5440,17 +5440,17 @@ public final class PacketHandler extends PanelSkin {
             int deadline;
             ScrollBackground.deadline = deadline = packet.getDataInput().readInt();
             ScrollBackground.startTime = GameState.lastFrameTime;
-            GameData.loadedMap = -1;
+            Player.selectedIndex = -1;
             ScrollBackground.respawnDelay = 0;
          } else if(type == 5) {
             cachedObjects = null;
             HudPanel.setCenterNotice(Strings.noticeKicked, Fonts.normal);
-            GameData.loadedMap = -1;
+            Player.selectedIndex = -1;
             StageScene.setState((byte)(3));
          } else if(type == 4) {
             cachedObjects = null;
             HudPanel.setCenterNotice(Strings.noticeBanned, Fonts.normal);
-            GameData.loadedMap = -1;
+            Player.selectedIndex = -1;
             StageScene.setState((byte)(2));
          }
       } catch (Exception e) {
@@ -5517,11 +5517,11 @@ public final class PacketHandler extends PanelSkin {
    public static void handleScoreUpdate(PacketBuffer packet) {
       try {
          GameData.bonusA = packet.getDataInput().readShort();
-         GameData.pendingPath = packet.getDataInput().readShort();
+         Player.cooldownBonusA = packet.getDataInput().readShort();
          // recalcBonus runs after bonusA and pendingPath are set but before statPercent is read,
          // so it sees the previous statPercent.
-         GameData.recalcBonus();
-         GameData.statPercent = packet.getDataInput().readShort();
+         Player.updateCooldownReduction();
+         Player.manaCostRate = packet.getDataInput().readShort();
       } catch (Exception e) {
          ;
       }
@@ -5738,8 +5738,8 @@ public final class PacketHandler extends PanelSkin {
 
                      // Only the first five tower slots receive values; any further slots keep
                      // their old value.
-                     for(int i = 0; i < GameData.towerSlots.length; ++i) {
-                        ItemDef2 slot = GameData.towerSlots[i];
+                     for(int i = 0; i < Player.towerSlots.length; ++i) {
+                        ItemDef2 slot = Player.towerSlots[i];
                         if(i < values.length) {
                            slot.value = values[i];
                         }
@@ -5921,12 +5921,12 @@ public final class PacketHandler extends PanelSkin {
          }
 
          if(type == 0) {
-            (SkillPanel.instance = new SkillPanel((byte)7)).show(GameState.player);
+            (SkillPanel.instance = new SkillPanel((byte)7)).showFrom(GameState.player);
          } else {
             if(type == 1) {
                byte slot = packet.getDataInput().readByte();
                short itemId = packet.getDataInput().readShort();
-               Item2 item;
+               ItemEntry item;
                // The slot index from the packet is checked against the slots array, and the item
                // must exist in the item list, before anything is stored. Otherwise the update is
                // silently skipped.
@@ -5939,15 +5939,15 @@ public final class PacketHandler extends PanelSkin {
 
                   // Each slot gets its own copy with quantity 1, built from the looked-up item's
                   // type, icon, badge and level.
-                  Item2 slotItem = new Item2((byte)3, item.typeId, item.iconId, (short)1, item.badgeIndex, item.level);
+                  ItemEntry slotItem = new ItemEntry((byte)3, item.typeId, item.iconId, (short)1, item.badgeIndex, item.level);
                   FusionBoard.slots[slot] = slotItem;
                }
             } else {
                if(type == 3) {
                   String prompt = packet.getDataInput().readUTF();
-                  SkillPanel.instance.prompt = prompt;
+                  SkillPanel.instance.pendingText = prompt;
                   flags = packet.getDataInput().readByte();
-                  SkillPanel.instance.state = 1;
+                  SkillPanel.instance.phase = 1;
                } else if(type == 2) {
                   SkillPanel.instance.slotCount = packet.getDataInput().readShort();
                   ActorList menu = new ActorList();

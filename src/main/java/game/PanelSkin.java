@@ -1132,7 +1132,7 @@ public class PanelSkin {
 	public static void drawItemLabel(final Canvas2 g, final short itemId, final String label, final int x, final int y, final int innerStyle, final int horizAnchor, final int vertAnchor) {
 		int imgOffset = 0;
 		GridRef iconData;
-		if ((iconData = Item.getIconData(itemId)) != null && iconData.definition != null) {
+		if ((iconData = Item2.loadIcon(itemId)) != null && iconData.definition != null) {
 			final int w = GameImage.widthOf(iconData.definition.image);
 			final int width = Fonts.black.stringWidth(label);
 			imgOffset = w / 2 + 1;

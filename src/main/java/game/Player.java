@@ -426,16 +426,16 @@ public final class Player extends Enemy4 {
 		if (state != 4 && hp > 0 && !offline) {
 			if (autoHeal) {
 				if (needsPotion((byte) 1)) {
-					if (useItemB != null && useItemB.count > 0) {
-						useItemB.use();
+					if (useItemB != null && useItemB.stack > 0) {
+						useItemB.onSelected();
 					} 
 					else {
 						useItemB = findPotion((byte) 1);
 					}
 				}
 				if (needsPotion((byte) 2)) {
-					if (useItemA != null && useItemA.count > 0) {
-						useItemA.use();
+					if (useItemA != null && useItemA.stack > 0) {
+						useItemA.onSelected();
 					} 
 					else {
 						useItemA = findPotion((byte) 2);
@@ -783,7 +783,7 @@ public final class Player extends Enemy4 {
 
 		for (int i = 0; i < itemList.size(); i++) {
 			ItemEntry item;
-			if ((item = (ItemEntry) itemList.get(i)).type == 4 && potionKind == item.kind && item.count > 0
+			if ((item = (ItemEntry) itemList.get(i)).type == 4 && potionKind == item.kind && item.stack > 0
 					&& (potion == null || OptionsPanel.toggleIndex == 0 && item.strength < potion.strength
 							|| OptionsPanel.toggleIndex == 1 && item.strength > potion.strength)) {
 				potion = item;
@@ -1367,7 +1367,7 @@ public final class Player extends Enemy4 {
 			CursorState slot;
 
 			if ((slot = debuffTimer[keyMode][keyId]).entity != null) {
-				slot.entity.use();
+				slot.entity.onSelected();
 				return;
 			}
 
@@ -2099,7 +2099,7 @@ public final class Player extends Enemy4 {
 			ItemEntry item;
 
 			if ((item = (ItemEntry) itemList.get(i)).type == 7) {
-				PacketSender.getInstance().sendByteShortByteInt((byte) 1, item.id, item.type, item.count);
+				PacketSender.getInstance().sendByteShortByteInt((byte) 1, item.typeId, item.type, item.stack);
 			}
 		}
 	}
@@ -2109,7 +2109,7 @@ public final class Player extends Enemy4 {
 			ItemEntry item;
 
 			if ((item = (ItemEntry) storeList.get(i)).type == 7) {
-				PacketSender.getInstance().sendByteShortByteInt((byte) 2, item.id, item.type, item.count);
+				PacketSender.getInstance().sendByteShortByteInt((byte) 2, item.typeId, item.type, item.stack);
 			}
 		}
 	}

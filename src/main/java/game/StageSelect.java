@@ -76,7 +76,7 @@ public final class StageSelect extends PopupMenu {
                     && BattleScene.hero.level >= 7
                     && !GameState.isFeatureLocked())
                     || (itemTypes[i][0] == 10
-                    && BattleScene.hero.questData != null)) {
+                    && BattleScene.hero.clan != null)) {
                 int entryId = itemTypes[i][0];
                 // Ids outside the itemNames range fall back to the default label.
                 button = new Widget(entryId >= 0 && entryId < Strings.menuLabels.length
@@ -107,7 +107,7 @@ public final class StageSelect extends PopupMenu {
         // Registers this panel with GameScreen; defaultButton points at the empty cursor widget
         // with id -1, which closes the panel through onScroll.
         GameState.setTrade(getInstance());
-        defaultButton = cursorItem;
+        centerBtn = cursorItem;
     }
 
     /**
@@ -123,45 +123,45 @@ public final class StageSelect extends PopupMenu {
                 return;
             case 0:
                 list = new ActorList();
-                list.add(GameState.player.minionList);
-                list.add(GameState.player.buffList);
+                list.add(GameState.player.inviteButton);
+                list.add(GameState.player.kickButton);
                 GameState.tradeScreen.open(list, 2, Strings.titleBuy);
                 return;
             case 1:
-                GameState.player.buffList.onClick();
+                GameState.player.kickButton.onClick();
                 return;
             case 2:
-                GameState.player.towerSlots.onClick();
+                GameState.player.cAutoButton.onClick();
                 return;
             case 3:
                 list = new ActorList();
-                list.add(GameState.player.rareList);
-                list.add(GameState.player.trashList);
+                list.add(GameState.player.toggleButton);
+                list.add(GameState.player.pvpButton);
                 GameState.tradeScreen.open(list, 2, Strings.titleSell);
                 return;
             case 4:
-                GameState.player.trashList.onClick();
+                GameState.player.pvpButton.onClick();
                 return;
             case 5:
-                GameState.player.specialList.onClick();
+                GameState.player.soundButton.onClick();
                 return;
             case 6:
-                GameState.player.recentAttackers.onClick();
+                GameState.player.shopButton.onClick();
                 return;
             case 7:
-                GameState.player.mountList.onClick();
+                GameState.player.statusButton.onClick();
                 return;
             case 8:
-                GameState.player.skillKeys.onClick();
+                GameState.player.quitButton.onClick();
                 return;
             case 9:
-                GameState.player.chestList.onClick();
+                GameState.player.rankingButton.onClick();
                 return;
             case 10:
-                GameState.player.petList.onClick();
+                GameState.player.serverButton.onClick();
                 return;
             case 11:
-                GameState.player.bossList.onClick();
+                GameState.player.accountButton.onClick();
                 return;
             default:
                 return;

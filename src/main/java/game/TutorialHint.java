@@ -333,7 +333,7 @@ public final class TutorialHint extends PanelSkin {
                 if (GameState.stage == GameState.menuBar) {
                     GameState.menuBar.cursor = 1;
                     GameState.menuBar.selectCurrent();
-                    GameState.menuBar.selectedItem.openSelected();
+                    GameState.menuBar.selectedItem.refresh();
                 }
                 text = Strings.tutorialHints[25];
                 setCursor(MenuPanel.panelX + 22 + 20, MenuPanel.panelY + 36 + MenuPanel.rowStep, 0);
@@ -356,7 +356,7 @@ public final class TutorialHint extends PanelSkin {
                 if (GameState.stage == GameState.menuBar) {
                     GameState.menuBar.cursor = 2;
                     GameState.menuBar.selectCurrent();
-                    GameState.menuBar.selectedItem.openSelected();
+                    GameState.menuBar.selectedItem.refresh();
                 }
             } else if (variant == 1) {
                 maxWidth = 140;
@@ -373,7 +373,7 @@ public final class TutorialHint extends PanelSkin {
                 if (GameState.stage == GameState.menuBar) {
                     // Turns the menu to its next page so the tab the cursor points at is
                     // displayed.
-                    GameState.menuBar.selectedItem.nextPage();
+                    GameState.menuBar.selectedItem.onExit();
                 }
             } else if (variant == 3) {
                 maxWidth = 140;
@@ -423,7 +423,7 @@ public final class TutorialHint extends PanelSkin {
                 if (GameState.stage == GameState.menuBar) {
                     GameState.menuBar.cursor = 3;
                     GameState.menuBar.selectCurrent();
-                    GameState.menuBar.selectedItem.openSelected();
+                    GameState.menuBar.selectedItem.refresh();
                 }
             } else if (variant == 1) {
                 maxWidth = 140;
@@ -451,7 +451,7 @@ public final class TutorialHint extends PanelSkin {
                     if (GameState.stage == GameState.menuBar) {
                         GameState.menuBar.cursor = 5;
                         GameState.menuBar.selectCurrent();
-                        GameState.menuBar.selectedItem.openSelected();
+                        GameState.menuBar.selectedItem.refresh();
                     }
                 } else {
                     finished = true;
@@ -947,12 +947,12 @@ public final class TutorialHint extends PanelSkin {
 
         case 14:
             // Needs at least one minion so the minion menu (entry 4) has something to point at.
-            if (selected && Player.minionList.size() > 0) {
+            if (selected && Player.questList.size() > 0) {
                 BattleScene.queueRipple(14, 2);
                 if (GameState.stage == GameState.menuBar) {
                     GameState.menuBar.cursor = 4;
                     GameState.menuBar.selectCurrent();
-                    GameState.menuBar.selectedItem.openSelected();
+                    GameState.menuBar.selectedItem.refresh();
                 }
             }
             break;
