@@ -128,8 +128,8 @@ public final class BattleScene extends GameScreen2 {
         // has a pet.
         if (hero.pet != null) {
             if (GameState.serverSelect != null) {
-                for (int i = 0; i < GameState.serverSelect.entries.size(); ++i) {
-                    SpeechBubble bubble = (SpeechBubble) GameState.serverSelect.entries.get(i);
+                for (int i = 0; i < GameState.serverSelect.items.size(); ++i) {
+                    SpeechBubble bubble = (SpeechBubble) GameState.serverSelect.items.get(i);
                     if (bubble.shaking) {
                         ItemPanel.open = true;
                         break;
@@ -151,7 +151,7 @@ public final class BattleScene extends GameScreen2 {
         if (GameState.notifyPanel != null && GameState.notifyPanel.rowItems != null) {
             for (int i = 0; i < GameState.notifyPanel.rowItems.size(); ++i) {
                 Notice notice = (Notice) GameState.notifyPanel.rowItems.get(i);
-                if (notice.unread) {
+                if (notice.visible) {
                     ++readyCount;
                 }
             }
@@ -546,7 +546,7 @@ public final class BattleScene extends GameScreen2 {
                 if (GameState.serverSelect == null) {
                     GameState.serverSelect = new ItemPanel(hero.pet);
                 }
-                GameState.serverSelect.focus(this);
+                GameState.serverSelect.showFrom(this);
                 return;
             }
             case 41: {

@@ -119,8 +119,8 @@ public final class Buff extends ItemEntry {
     }
     public ActorList getActions() {
 		ActorList actors = new ActorList();
-        if (SkillPanel.instance13 != null) {
-            actors.add(SkillPanel.instance13.mainButton);
+        if (SkillPanel.instance != null) {
+            actors.add(SkillPanel.instance.mainButton);
         }
         return actors;
     }

@@ -18,7 +18,7 @@ public final class CharacterScreen extends ItemListPanel
 		switch (action)
 		{
 		case 14:
-			GameState.player.detailPanel.show();
+			GameState.player.kickButton.onClick();
 			animating = true;
 			return;
 		default:

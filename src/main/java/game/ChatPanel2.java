@@ -94,7 +94,7 @@ public final class ChatPanel2 extends SpeechBubble {
         }
     }
 
-    public final void onClose() {
+    public final void refresh() {
         // Selects the newest message by scanning back from the last row to its header row.
         this.selectedLine = lines.size() - 1;
 

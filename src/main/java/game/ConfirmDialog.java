@@ -58,13 +58,13 @@ public final class ConfirmDialog extends ItemListPanel {
     public final void paintRow(Canvas2 g, Notice noticeentry, int i, int k, int l, int i1) {
         String s = noticeentry.name;
         // A negative count means no count is shown after the name.
-        if (noticeentry.count >= 0)
-            s = new StringBuffer(String.valueOf(s)).append(" - ").append(noticeentry.count).toString();
+        if (noticeentry.posIndex >= 0)
+            s = new StringBuffer(String.valueOf(s)).append(" - ").append(noticeentry.posIndex).toString();
         g.drawImage(PanelSkin.panelImage, i + 8, k + 6, 3);
         // Variant 1 shows badge 2 and variant 2 shows badge 1; any other variant gets no badge.
-        if (noticeentry.variant == 1)
+        if (noticeentry.priority == 1)
             PanelSkin.badgeSprites.drawFrame(2, i + 8, k + 6, 0, 3, g);
-        if (noticeentry.variant == 2)
+        if (noticeentry.priority == 2)
             PanelSkin.badgeSprites.drawFrame(1, i + 8, k + 6, 0, 3, g);
         PanelSkin.drawOutlinedText(g, s, i + 20, k, 0, (byte) 0, (byte) 7);
         Fonts.small.drawString(g, TileMap.getName(noticeentry.iconId), i + padding, k + 17, 0);

@@ -1732,7 +1732,7 @@ public final class HudPanel {
             if (GameState.hasTouch && GameState.isClickedInRect(Screen.halfWidth - Images.slotWidth / 2, HudPanel.lootY - Images.slotHeight, Images.slotWidth, Images.slotHeight)) {
                 GameState.pointerClicked = false;
                 final Notice byName;
-                if ((byName = Notice.findByName(HudPanel.lootItem.name, HudPanel.lootItem.kind)) != null) {
+                if ((byName = Notice.findByName(HudPanel.lootItem.name, HudPanel.lootItem.type)) != null) {
                     GameState.notifyPanel.selectedItem = byName;
                     byName.show();
                 }
@@ -1839,11 +1839,11 @@ public final class HudPanel {
             int i = 0;
             while (i < HudPanel.noticeQueue.size()) {
                 MessageBanner queued;
-                if ((queued = (MessageBanner) HudPanel.noticeQueue.get(i)).kind != 1 && queued.kind != 2) {
+                if ((queued = (MessageBanner) HudPanel.noticeQueue.get(i)).type != 1 && queued.type != 2) {
                     ++i;
                     continue;
                 }
-                (HudPanel.topNotice = new MessageBanner(queued.text, queued.kind)).setFont(queued.font);
+                (HudPanel.topNotice = new MessageBanner(queued.text, queued.type)).layout(queued.font);
                 HudPanel.topNotice.iconIndex = queued.iconIndex;
                 GameState.serverSelect.addMessage(Strings.notification, "", queued.text, (byte) 1, false);
                 HudPanel.noticeQueue.remove(queued);
@@ -1851,7 +1851,7 @@ public final class HudPanel {
             }
         }
         else {
-            HudPanel.topNotice.update();
+            HudPanel.topNotice.tick();
             if (HudPanel.topNotice.finished) {
                 HudPanel.topNotice = null;
             }
@@ -1859,8 +1859,8 @@ public final class HudPanel {
         if (HudPanel.bottomNotice == null) {
             for (int i = 0; i < HudPanel.noticeQueue.size(); ++i) {
                 MessageBanner queued;
-                if ((queued = (MessageBanner) HudPanel.noticeQueue.get(i)).kind == 0) {
-                    (HudPanel.bottomNotice = new MessageBanner(queued.text, queued.kind)).setFont(queued.font);
+                if ((queued = (MessageBanner) HudPanel.noticeQueue.get(i)).type == 0) {
+                    (HudPanel.bottomNotice = new MessageBanner(queued.text, queued.type)).layout(queued.font);
                     GameState.serverSelect.addMessage(Strings.notification, "", queued.text, (byte) 1, false);
                     HudPanel.noticeQueue.remove(queued);
                     break;
@@ -1868,13 +1868,13 @@ public final class HudPanel {
             }
         }
         else {
-            HudPanel.bottomNotice.update();
+            HudPanel.bottomNotice.tick();
             if (HudPanel.bottomNotice.finished) {
                 HudPanel.bottomNotice = null;
             }
         }
         if (HudPanel.centerNotice != null && !HudPanel.centerNotice.finished) {
-            HudPanel.centerNotice.update();
+            HudPanel.centerNotice.tick();
             // The centre banner starts 20 pixels low and rises by 2 per frame.
             if (HudPanel.centerNoticeY > 0) {
                 HudPanel.centerNoticeY -= 2;
@@ -1886,7 +1886,7 @@ public final class HudPanel {
      * Kind 2 banners jump the queue.
      */
     public static void queueNotice(final MessageBanner banner) {
-        if (banner.kind == 2) {
+        if (banner.type == 2) {
             HudPanel.noticeQueue.insert(banner, 0);
             return;
         }
@@ -1899,7 +1899,7 @@ public final class HudPanel {
      */
     public static void setCenterNotice(final String text, final Fonts font) {
         HudPanel.centerNotice.text = text;
-        HudPanel.centerNotice.setFont(font);
+        HudPanel.centerNotice.layout(font);
         HudPanel.centerNoticeY = 20;
         HudPanel.centerNoticeWidth = HudPanel.centerNotice.font.stringWidth(HudPanel.centerNotice.text) + 4;
     }

@@ -80,7 +80,7 @@ public final class Images extends ItemListPanel {
         this.layoutSlots(0, this.items);
     }
 
-    public final void onReady() {
+    public final void loadItems() {
         if (!GameState.hasTouch) {
             this.selectedIndex = 0;
         }

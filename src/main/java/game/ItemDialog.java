@@ -58,9 +58,9 @@ public final class ItemDialog extends MessageDialog {
                 if (mode == 1) {
                     boolean canCombine = false;
                     if (selectedCard != null) {
-                        for(int i = 0; i < GameData.itemList.size(); ++i) {
+                        for(int i = 0; i < Player.itemList.size(); ++i) {
                             ItemEntry entry;
-                            if ((entry = (ItemEntry)GameData.itemList.get(i)).typeId == selectedCard.typeId && entry.type == selectedCard.type) {
+                            if ((entry = (ItemEntry)Player.itemList.get(i)).typeId == selectedCard.typeId && entry.type == selectedCard.type) {
                                 canCombine = entry.stack > 1;
                                 break;
                             }

@@ -139,19 +139,19 @@ public final class ItemListPanel2 extends SpeechBubble {
                                 + (this.cornerSize << 1) + 16, rowY
                                 + this.cornerSize / 2, (byte) 0, 0, 7);
                 Fonts.title.drawString(canvas,
-                        Notice.typeLabel(notice.typeCode),
+                        Notice.typeLabel(notice.tier),
                         this.x + (this.cornerSize << 1) + 16 + 6,
                         rowY + GameState.fontHeight - 1, 0);
                 Fonts.small.drawString(canvas,
-                        String.valueOf(notice.rank), rowLeft + rowWidth - 40,
+                        String.valueOf(notice.subtype), rowLeft + rowWidth - 40,
                         rowY + 15, 2);
                 Fonts.normal.drawString(canvas,
-                        String.valueOf(notice.count), rowLeft + rowWidth - 15,
+                        String.valueOf(notice.posIndex), rowLeft + rowWidth - 15,
                         rowY + 7, 2);
-                Character.drawAvatar(canvas, notice.statA, notice.statB,
-                        notice.statC, this.x + (this.cornerSize << 1) + 2,
+                Character.drawRideParts(canvas, notice.sizeA, notice.sizeB,
+                        notice.sizeC, this.x + (this.cornerSize << 1) + 2,
                         rowY + this.cornerSize + 45, 2);
-                PanelSkin.iconSprite.drawFrame(notice.iconFrame,
+                PanelSkin.iconSprite.drawFrame(notice.priority,
                         this.x + (this.cornerSize << 1) + 16 + 1,
                         rowY + this.cornerSize + GameState.fontHeight,
                         0, 3, canvas);

@@ -62,7 +62,7 @@ public final class ItemListPanel3 extends MenuPanel {
     public final void refresh() {
         // The scroll range is the total list height minus the view height plus three margins of
         // padding; it goes negative for short lists, so the scroll bar is hidden.
-        int total = GameData.minionList.size() * itemHeight - contentHeight + margin * 3;
+        int total = Player.questList.size() * itemHeight - contentHeight + margin * 3;
         this.clip = new MotionTracker(contentX, contentY,
                 contentWidth, contentHeight, 0, 0, total, true);
         divider.init(contentX + contentWidth + margin, contentY + margin / 2, contentHeight - (margin << 1), -7967666);
@@ -71,7 +71,7 @@ public final class ItemListPanel3 extends MenuPanel {
         // otherwise focus -1 means nothing is selected.
         if (GameState.isTouchAllowed()) {
             this.focus = 0;
-            if (GameData.minionList.size() > 0) {
+            if (Player.questList.size() > 0) {
                 selectItem(focus);
                 if (selected != null)
                     rightBtn = selected.getDefaultButton();
@@ -121,8 +121,8 @@ public final class ItemListPanel3 extends MenuPanel {
         // the scroll offset.
         int y = dy + itemHeight * y2;
             for (; y2 < MaxY; y2++) {
-                if (y2 >= 0 && y2 < GameData.minionList.size()) {
-                    Message item = (Message) GameData.minionList.get(y2);
+                if (y2 >= 0 && y2 < Player.questList.size()) {
+                    Message item = (Message) Player.questList.get(y2);
                     PanelSkin.numberSprites.drawFrame(item.role + 1,
                             baseX + 6, y + itemHeight / 4, 0, 3,
                             g);
@@ -262,7 +262,7 @@ public final class ItemListPanel3 extends MenuPanel {
             // Focus is clamped to the last index; with an empty list that is -1, and selectItem
             // would then fail on get(-1).
             focus = PanelSkin.clampCoordinate(focus,
-                    GameData.minionList.size() - 1, false);
+                    Player.questList.size() - 1, false);
             selectItem(focus);
             if (selected != null) {
                 rightBtn = selected.getDefaultButton();
@@ -283,13 +283,13 @@ public final class ItemListPanel3 extends MenuPanel {
         clip.updateX();
 
         if (GameState.pointerClicked
-                && GameData.minionList.size() > 0
+                && Player.questList.size() > 0
                 && GameState.isPointerInRect(contentX, contentY,
                         contentWidth, contentHeight)) {
             // The tap is mapped to a list row by adding the scroll offset to the pointer y.
             int clickedRow = (GameState.pointerY - contentY + clip.current)
                     / itemHeight;
-            if (clickedRow >= 0 && clickedRow < GameData.minionList.size()) {
+            if (clickedRow >= 0 && clickedRow < Player.questList.size()) {
                 // A tap on the focused row opens its details, and a tap on any other row only
                 // moves focus there.
                 if (clickedRow == focus) {
@@ -312,7 +312,7 @@ public final class ItemListPanel3 extends MenuPanel {
      * @param index 選択する行インデックス
      */
     private void selectItem(int index) {
-        selected = (Message) GameData.minionList.get(index);
+        selected = (Message) Player.questList.get(index);
         if (selected != null) {
             String name = (new StringBuffer(
                     String.valueOf(selected.title))).append(

@@ -6,7 +6,7 @@ import com.dorverio.onepiece2.Fonts;
 import com.dorverio.onepiece2.Screen;
 
 /**
- * Screen listing the items from GameData.itemTable whose maxLevel is non-negative and whose type2
+ * Screen listing the items from Player.listA whose maxLevel is non-negative and whose type2
  * is 1, with a two-cell merge area beside the list.
  */
 public final class ItemListScreen4 extends FusionBoard
@@ -40,10 +40,10 @@ public final class ItemListScreen4 extends FusionBoard
 		gridY = originY + 20;
 		labelX = gridX + gridWidth + 4;
 		items.clear();
-		for (int i = 0; i < GameData.itemTable.size(); i++)
+		for (int i = 0; i < Player.listA.size(); i++)
 		{
 			Item2 item;
-			if ((item = (Item2)GameData.itemTable.get(i)).maxLevel >= 0 && (item).type2 == 1)
+			if ((item = (Item2)Player.listA.get(i)).maxLevel >= 0 && (item).type2 == 1)
 				items.add(item);
 		}
 		// Scroll range is the overflow of the full list past the visible grid, plus 10; with 5
@@ -326,10 +326,10 @@ public final class ItemListScreen4 extends FusionBoard
 		if (slots[0] == null)
 			return;
 		Item2 match = null;
-		for (int i = 0; i < GameData.itemTable.size(); i++)
+		for (int i = 0; i < Player.listA.size(); i++)
 		{
 			Item2 entry;
-			if ((entry = (Item2)GameData.itemTable.get(i)).typeId == slots[0].typeId)
+			if ((entry = (Item2)Player.listA.get(i)).typeId == slots[0].typeId)
 			{
 				match = entry;
 				break;

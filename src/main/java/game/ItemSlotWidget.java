@@ -64,7 +64,7 @@ extends ItemListPanel {
         // Rows for the player's own character get no menu.
         if (this.selectedItem != null && this.selectedItem.id != BattleScene.myCharacter.typeId) {
             ActorList actorList = new ActorList();
-            if (this.selectedItem.count == 1) {
+            if (this.selectedItem.priority == 1) {
                 actorList.add(this.deleteButton);
             }
             if (this.kind == 2) {
@@ -139,14 +139,14 @@ extends ItemListPanel {
             return;
         }
         String name = notice.name;
-        PanelSkin.statusIcons.drawFrame(notice.count, x + 25, y + 5, 0, 3, canvas);
-        if (notice.wide) {
+        PanelSkin.statusIcons.drawFrame(notice.priority, x + 25, y + 5, 0, 3, canvas);
+        if (notice.dismissed) {
             PanelSkin.drawGlowText(canvas, name, x + 31, y, 0, 0, 7);
         } else {
             Fonts.normal.drawString(canvas, name, x + 30, y, 0);
         }
         Fonts.small.drawString(canvas, notice.text, x + 25, y + GameState.fontHeight, 0);
-        Character.drawAvatar(canvas, notice.headId, notice.bodyId, notice.legId, x + 10, y + this.rowHeight / 2 + 32, 0);
+        Character.drawRideParts(canvas, notice.sizeA, notice.sizeB, notice.sizeC, x + 10, y + this.rowHeight / 2 + 32, 0);
     }
 
     @Override

@@ -22,7 +22,7 @@ public final class MessageList extends SpeechBubble {
         updateScroll(0, (byte) 0);
     }
 
-    public final void onClose() {
+    public final void refresh() {
         scrollBar.current = 0;
         scrollBar.position = 0;
         selectedLine = 0;

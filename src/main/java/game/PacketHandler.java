@@ -924,8 +924,8 @@ public final class PacketHandler extends PanelSkin {
 			// This picks the role-1 minion with an unfinished slot for this item, preferring a
 			// lower category. Candidates with a higher category than the current pick are skipped,
 			// and the search stops as soon as a category-1 match is found.
-			for (int i2 = 0; i2 < Player.minionList.size() && !preferredFound; i2++) {
-				Message npc2a = (Message) Player.minionList.get(i2);
+			for (int i2 = 0; i2 < Player.questList.size() && !preferredFound; i2++) {
+				Message npc2a = (Message) Player.questList.get(i2);
 				
 				// If an earlier candidate had a higher category, a later one with a lower category
 				// replaces it.
@@ -1568,10 +1568,10 @@ public final class PacketHandler extends PanelSkin {
 
             // Notices are matched by id and only for type 0 characters. They receive the newly
             // read HP, the max HP and the level.
-            for (lists = 0; lists < Player.noticeList.size(); lists++) {
+            for (lists = 0; lists < Player.regenFx.size(); lists++) {
                 Notice boss;
 
-                if ((boss = (Notice) Player.noticeList.get(lists)).id != charId) continue;
+                if ((boss = (Notice) Player.regenFx.get(lists)).id != charId) continue;
                 if (charType != (byte) 0) continue;
                 boss.setPosition(newHp, character.maxHp, character.level);
             }
@@ -1969,19 +1969,19 @@ public final class PacketHandler extends PanelSkin {
                 npc = new MapObject(name, title, (short) entityId, (short) posX, (short) posY, (byte) frameCount, (byte) srcAlign, (byte) hasSpriteSheet);
                 npc.state4 = (byte) state4;
                 npc.title = npcTitle;
-                npc.variant = (byte) variant;
+                npc.iconIndex = (byte) variant;
 
                 // The sprite-sheet flag decides which of the two trailing layouts follows for this
                 // entry: icon ids plus a frame table, or two animation bytes.
                 if (hasSpriteSheet != (byte) 0) {
-                    npc.altIconId = (short) buffer.getDataInput().readShort();
-                    npc.itemIconId = (short) buffer.getDataInput().readShort();
+                    npc.headPart = (short) buffer.getDataInput().readShort();
+                    npc.hatPart = (short) buffer.getDataInput().readShort();
                     npc.height = (int) 52;
-                    npc.width = (int) 26;
+                    npc.halfWidth = (int) 26;
 
                     // Path mode 4 widens sprite-sheet objects from 26 to 100.
                     if (TileMap.pathMode == (byte) 4) {
-                        npc.width = (int) 100;
+                        npc.halfWidth = (int) 100;
                     }
                     byte customNpcIdB;
                     // A negative slot count makes the array constructor throw, which aborts the
@@ -2000,15 +2000,15 @@ public final class PacketHandler extends PanelSkin {
                         if ((customNpcIdZ = (byte) buffer.getDataInput().readByte()) != (byte) 1) continue;
                         objB[(int) j] = buffer.getDataInput().readShort();
                     }
-                    npc.setFrames((short[]) objB);
+                    npc.setEquipment((short[]) objB);
                 } else {
                     npc.setAnimation((byte) buffer.getDataInput().readByte(), (byte) buffer.getDataInput().readByte());
                 }
                 // These fields are set before the object is added to the scene and activated.
                 npc.removed = false;
-                npc.visible = true;
+                npc.leavesTracks = true;
                 BattleScene.addUnit(npc);
-                npc.activate();
+                npc.findTableIndex();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2387,7 +2387,7 @@ public final class PacketHandler extends PanelSkin {
 					// A player entity of category 2 still goes into the list, but it does not
 					// become the current entity.
 					if ((npc = readPlayer(packet)).category != 2) {
-						GameData.currentNpc = npc;
+						Player.cellQueueHead = npc;
 					}
 				} else if (kind == 1) {
 					npc = readMonster(packet);
@@ -2570,14 +2570,14 @@ public final class PacketHandler extends PanelSkin {
 	 */
 	public static void onItemList(PacketBuffer packet) {
 		try {
-			int sizeBefore = GameData.memberList.size();
+			int sizeBefore = Player.regenFx.size();
 			byte action;
 			short id;
 			Notice notice;
 			// Action 5 is a full resend. The list is cleared first, and hp and mp are copied from
 			// visible characters of entityType 0 whose typeId matches a member id.
 			if ((action = packet.getDataInput().readByte()) == 5) {
-				GameData.memberList.clear();
+				Player.regenFx.clear();
 				byte count = packet.getDataInput().readByte();
 
 				for (int i = 0; i < count; ++i) {
@@ -2585,15 +2585,15 @@ public final class PacketHandler extends PanelSkin {
 					notice = new Notice(id);
 					notice.setType(packet.getDataInput().readUTF(), packet.getDataInput().readShort(),
 							packet.getDataInput().readByte(), packet.getDataInput().readByte());
-					GameData.memberList.add(notice);
+					Player.regenFx.add(notice);
 				}
 
 				for (int i = 0; i < BattleScene.units.size(); i++) {
 					Character character = (Character) BattleScene.units.get(i);
 
-					for (int j = 0; j < GameData.memberList.size(); j++) {
+					for (int j = 0; j < Player.regenFx.size(); j++) {
 						Notice member;
-						if ((member = (Notice) GameData.memberList.get(j)).id == character.typeId
+						if ((member = (Notice) Player.regenFx.get(j)).id == character.typeId
 								&& character.entityType == 0) {
 							member.setPosition(character.hp, character.mp, character.maxMp);
 						}
@@ -2603,9 +2603,9 @@ public final class PacketHandler extends PanelSkin {
 				Notice member;
 				// Action 1 updates a member in place or appends a new one, so the same id never
 				// appears twice.
-				if ((member = Notice.findById(id = packet.getDataInput().readShort(), GameData.memberList)) == null) {
+				if ((member = Notice.findById(id = packet.getDataInput().readShort(), Player.regenFx)) == null) {
 					member = new Notice(id);
-					GameData.memberList.add(member);
+					Player.regenFx.add(member);
 				}
 
 				member.setType(packet.getDataInput().readUTF(), packet.getDataInput().readShort(),
@@ -2619,11 +2619,11 @@ public final class PacketHandler extends PanelSkin {
 					}
 				}
 			} else if (action == 2) {
-				if ((notice = Notice.findById(id = packet.getDataInput().readShort(), GameData.memberList)) != null) {
-					GameData.memberList.remove(notice);
+				if ((notice = Notice.findById(id = packet.getDataInput().readShort(), Player.regenFx)) != null) {
+					Player.regenFx.remove(notice);
 				}
 			} else if (action == 3) {
-				GameData.memberList.clear();
+				Player.regenFx.clear();
 			} else if (action == 0) {
 				// Actions 0 and 7 only queue a notice with kind 1 or 5. They do not change the
 				// member list.
@@ -2634,7 +2634,7 @@ public final class PacketHandler extends PanelSkin {
 						Strings.joinPartyText, 0);
 			}
 
-			if (GameData.memberList.size() != sizeBefore) {
+			if (Player.regenFx.size() != sizeBefore) {
 				if (GameState.stage == ShopScreen.getInstance()) {
 					ShopScreen.getInstance().loadItems();
 				}
@@ -2736,9 +2736,9 @@ public final class PacketHandler extends PanelSkin {
 				}
 
 				if (type == 1) {
-					character.setPlayerParts(parts);
+					character.setBaseParts(parts);
 				} else {
-					character.setParts(parts);
+					character.setEquipment(parts);
 				}
 
 				if (character == BattleScene.hero) {
@@ -2841,19 +2841,19 @@ public final class PacketHandler extends PanelSkin {
 				// When the flag was already set, it is recomputed over the whole list. It stays
 				// set only if some item has maxLevel -1 and is either not type2 3 or still under
 				// the sell limit.
-				if (GameData.hasNewItem) {
-					GameData.hasNewItem = false;
+				if (Player.hasUsableItem) {
+					Player.hasUsableItem = false;
 
 					for (int i = 0; i < Player.itemList.size(); ++i) {
 						Item2 other;
 						if ((other = (Item2) Player.itemList.get(i)).maxLevel == -1
-								&& (other.type2 != 3 || SkillBar.sellableCount < GameData.sellLimit)) {
-							GameData.hasNewItem = true;
+								&& (other.type2 != 3 || SkillBar.sellableCount < Player.maxItems)) {
+							Player.hasUsableItem = true;
 							break;
 						}
 					}
 				} else if (item.maxLevel == -1) {
-					GameData.hasNewItem = true;
+					Player.hasUsableItem = true;
 				}
 			}
 
@@ -2993,7 +2993,7 @@ public final class PacketHandler extends PanelSkin {
 			// A name that matches the local player marks the entry as the player's own. This needs
 			// localPlayer to be set, or the compare throws.
 			if (notice.name.compareTo(BattleScene.hero.displayName) == 0) {
-				notice.isOwn = true;
+				notice.dismissed = true;
 			}
 
 			notice.sizeA = packet.getDataInput().readShort();
@@ -3017,7 +3017,7 @@ public final class PacketHandler extends PanelSkin {
 			notice = new Notice(id);
 			notice.name = packet.getDataInput().readUTF();
 			if (notice.name.compareTo(BattleScene.hero.displayName) == 0) {
-				notice.isOwn = true;
+				notice.dismissed = true;
 			}
 			short stat1 = packet.getDataInput().readShort();
 			short stat2 = packet.getDataInput().readShort();
@@ -3356,8 +3356,8 @@ public final class PacketHandler extends PanelSkin {
                 return;
             }
             String announcement = packet.getDataInput().readUTF();
-            GameState.chatScreen.selectedIndex = 0;
-            GameState.chatScreen.refresh();
+            GameState.serverSelect.selectedIndex = 0;
+            GameState.serverSelect.resetScroll2();
             GameState.showMessage(announcement);
         } catch(Exception e) {}
     }
@@ -3597,15 +3597,15 @@ public final class PacketHandler extends PanelSkin {
             byte count = packet.getDataInput().readByte();
             if (count <= 0) {
                 HudPanel.idle = false;
-                Player.selectedSlot = -1;
+                Player.rangeBonus = -1;
                 HudPanel.shakeIndex = -1;
                 return;
             }
             HudPanel.idle = true;
-            Player.selectedSlot = -1;
-            Player.cooldownTable = new short[count];
+            Player.rangeBonus = -1;
+            Player.pathCosts = new short[count];
             for (int i = 0; i < count; ++i) {
-                Player.cooldownTable[i] = packet.getDataInput().readShort();
+                Player.pathCosts[i] = packet.getDataInput().readShort();
             }
             HudPanel.shakeTime = 30;
             HudPanel.shakeIndex = -1;
@@ -3654,7 +3654,7 @@ public final class PacketHandler extends PanelSkin {
                 character.attributes.put("" + j, equipItem);
                 useItems[j] = packet.getDataInput().readShort();
             }
-            character.setSkills(useItems);
+            character.setEquipment(useItems);
             groupFlag = packet.getDataInput().readByte();
             short groupValue = packet.getDataInput().readShort();
             // The group short is always read, but applied only when the flag is 0.
@@ -4140,7 +4140,7 @@ public final class PacketHandler extends PanelSkin {
             // A phase of 0 or below unfreezes and plays effect 84 above the current actor. A
             // higher phase freezes the game, clears effects and loads sprite set 999.
             if (phase <= 0) {
-                GameData.frozen = false;
+                Player.offline = false;
                 BattleScene.showEffect((short) 84, 0, BattleScene.hero.x, BattleScene.hero.y - 70, (byte) BattleScene.hero.direction, BattleScene.hero);
                 // Key "999" is removed on both paths. Reloading therefore never stacks onto a
                 // stale entry, and leaving frees it.
@@ -4148,10 +4148,10 @@ public final class PacketHandler extends PanelSkin {
             } else {
                 Sprites.pets.remove("999");
                 BattleScene.hero.stop();
-                GameData.frozen = true;
+                Player.offline = true;
                 GameData.effects.clear();
                 MessageBanner splash = new MessageBanner(Strings.battleBannerText, (byte) 0);
-                splash.setScheme(PanelSkin.getTextScheme(0));
+                splash.setFont(PanelSkin.getTextScheme(0));
                 HudPanel.queueNotice(splash);
                 Sprites.load((short) 999, Sprites.pets, (short) 9000);
             }
@@ -4791,7 +4791,7 @@ public final class PacketHandler extends PanelSkin {
 			Player.hasUsableItem = false;
 			for (int i = 0; i < Player.listA.size(); i++) {
 				Item2 item = (Item2) Player.listA.get(i);
-				if (item.equipSlot == -1 && (item.type2 != 3 || SkillBar.sellableCount < Player.bagCapacity)) {
+				if (item.equipSlot == -1 && (item.type2 != 3 || SkillBar.sellableCount < Player.maxItems)) {
 					Player.hasUsableItem = true;
 					return;
 				}
@@ -4916,19 +4916,19 @@ public final class PacketHandler extends PanelSkin {
                 if (enemy.respawnTime < 0) {
                     return;
                 }
-                enemy.resetForRespawn();
+                enemy.reset();
             }
 
-            if (enemy.order != null) {
+            if (enemy.chaseAi != null) {
                 enemy
                         .deliverOrder();
             }
 
             enemy
-                    .hasOrder = false;
+                    .pathQueued = false;
             enemy
                     .path = null;
-            enemy.moveTarget = null;
+            enemy.lastTarget = null;
         } catch (Exception e) {
         }
     }
@@ -4997,7 +4997,7 @@ public final class PacketHandler extends PanelSkin {
                         + "").append("xp").toString(), target.posX, target.posY - target.height, (byte) 1);
             }
             if (target == BattleScene.hero && BattleScene.showXpInChat) {
-                GameState.chatScreen.addMessage(Strings.systemChannel, "+Xp: ", gained + "", (byte) 1, false);
+                GameState.serverSelect.addMessage(Strings.systemChannel, "+Xp: ", gained + "", (byte) 1, false);
             }
         } catch (Exception e) {
         }
@@ -5005,8 +5005,8 @@ public final class PacketHandler extends PanelSkin {
 	
 	public static void readMapSize(PacketBuffer packet) {
 		try {
-			TileMap.mapWidth = packet.getDataInput().readInt();
-			TileMap.mapHeight = packet.getDataInput().readInt();
+			GameState.menuScreen.mapWidth = packet.getDataInput().readInt();
+			GameState.menuScreen.mapHeight = packet.getDataInput().readInt();
 		} catch (Exception e) {
 			return;
 		}
@@ -5019,9 +5019,9 @@ public final class PacketHandler extends PanelSkin {
 				BattleScene.hero = new Player();
 				DataFiles.saveLogin(GameState.chatScreen.usernameField.getText(), GameState.chatScreen.passwordField.getText());
 				BattleScene.units.add(BattleScene.hero);
-				GameState.chatScreen.messages.clear();
-				Player.messageList.clear();
-				Player.questIds = new short[0];
+				GameState.serverSelect.items.clear();
+				Player.sendItemHash.clear();
+				Player.pendingPartyMembers = new short[0];
 				GameState.bagScreen.page = 0;
 				GameState.bagScreen.reset();
 				GameState.bagScreen.items.removeAll();
@@ -5029,33 +5029,33 @@ public final class PacketHandler extends PanelSkin {
 				HudPanel.effectQueue.clear();
 				HudPanel.centerNotice = null;
 				HudPanel.lootItem = null;
-				QuestTracker.current = null;
+				Player.cellQueueHead = null;
 				Player.buffList.clear();
-				Player.partyList.clear();
-				Player.friendList.clear();
+				Player.regenFx.clear();
+				Player.affectItemFilter.clear();
 				Player.blockList.clear();
 				Player.guild = null;
 				Player.inParty = false;
 				Player.inGuild = false;
-				Player.lastActionTime = 0L;
+				BattleScene.hero.lastActionTime = 0L;
 				SkillBar.mainBar.select(0);
 				SkillBar.sideBar.select(0);
 				SkillBar.itemBar.select(0);
 				SkillBar.quickBar.select(0);
 				BattleScene.selectedTargetId = -1;
 				BattleScene.target = null;
-				GameState.chatScreen.addMessage(Strings.welcomeTitle, "", Strings.welcomeText, (byte) 1, false);
-				GameState.chatScreen.selectTab(0);
-				GameState.chatScreen.refresh();
+				GameState.serverSelect.addMessage(Strings.welcomeTitle, "", Strings.welcomeText, (byte) 1, false);
+				GameState.serverSelect.selectItem(0);
+				GameState.serverSelect.resetScroll2();
 				BattleScene.comboCount = 0;
-				AutoPlay.enabled = false;
-				Player.showHp = true;
-				Player.showName = true;
+				Player.autoLoot = false;
+				Player.autoHeal = true;
+				Player.autoPickup = true;
 				Player.attackLevel = 1;
 				Player.autoAttack = 0;
-				Player.selectedSlot = -1;
-				for (int i = 0; i < Player.shortcuts.length; i++) {
-					Player.shortcuts[i] = null;
+				Player.rangeBonus = -1;
+				for (int i = 0; i < Player.cellQueueNext.length; i++) {
+					Player.cellQueueNext[i] = null;
 				}
 				BattleScene.hero.lastTarget = null;
 				GameState.pendingDialog = null;
@@ -5089,15 +5089,15 @@ public final class PacketHandler extends PanelSkin {
 			Player.mapId = packet.getDataInput().readShort();
 			BattleScene.hero.avatarType = packet.getDataInput().readByte();
 			packet.getDataInput().readByte();
-			Player.bagCapacity = packet.getDataInput().readByte();
+			Player.maxItems = packet.getDataInput().readByte();
 			Player.statPoints = 0;
 			loadTitles(packet);
 			Player.titleId = packet.getDataInput().readShort();
 			byte skillCount;
-			Player.skillIds = new byte[skillCount = packet.getDataInput().readByte()];
+			Player.skillKeys = new byte[skillCount = packet.getDataInput().readByte()];
 			Player.skillLevels = new byte[skillCount];
-			for (int i = 0; i < Player.skillIds.length; i++) {
-				Player.skillIds[i] = packet.getDataInput().readByte();
+			for (int i = 0; i < Player.skillKeys.length; i++) {
+				Player.skillKeys[i] = packet.getDataInput().readByte();
 			}
 			for (int i = 0; i < Player.skillLevels.length; i++) {
 				Player.skillLevels[i] = packet.getDataInput().readByte();
@@ -5554,11 +5554,11 @@ public final class PacketHandler extends PanelSkin {
 
             String memberName = packet.getDataInput().readUTF();
             byte rank = packet.getDataInput().readByte();
-            Buff member;
+            Notice member;
             if((member = ItemPanel.findNoticeByName(memberName)) != null) {
                member.rank = rank;
                if(member.name.compareTo(BattleScene.hero.playerName) == 0) {
-                  GameData.clanRole = rank;
+                  Player.clanRole = rank;
                }
             }
          } else if(type == 2) {
@@ -5648,7 +5648,7 @@ public final class PacketHandler extends PanelSkin {
                   }
 
                   if(actor == BattleScene.hero) {
-                     GameData.clanRole = memberRank;
+                     Player.clanRole = memberRank;
                   }
                }
             } else if(type == 8) {
@@ -5659,7 +5659,7 @@ public final class PacketHandler extends PanelSkin {
                readChatEntry(packet, 0);
                GameState.itemPanel.markShaking(GameState.itemPanel.cover);
             } else if(type == 7) {
-               Buff.addNotice(packet.getDataInput().readInt(), (byte)(6), packet.getDataInput().readUTF(), Strings.clanInvitation, 0);
+               Notice.addNotice(packet.getDataInput().readInt(), (byte)(6), packet.getDataInput().readUTF(), Strings.clanInvitation, 0);
             } else if(type == 9) {
                if(BattleScene.hero.clan == null || GameState.itemPanel == null) {
                   return;
@@ -5715,7 +5715,7 @@ public final class PacketHandler extends PanelSkin {
                   int slotItem = packet.getDataInput().readInt();
                   MenuPanel.fifthSlots.setSeconds(slotItem);
                   int contribution = packet.getDataInput().readInt();
-                  Buff member;
+                  Notice member;
                   if((member = ItemPanel.findNoticeById(BattleScene.hero.typeId)) != null) {
                      member.contribution = contribution;
                   }
@@ -5803,12 +5803,12 @@ public final class PacketHandler extends PanelSkin {
     */
    private static void readMemberData(PacketBuffer packet) {
       try {
-         Buff member;
+         Notice member;
          boolean isNew = false;
          short id = packet.getDataInput().readShort();
          String name;
          if((member = ItemPanel.findNoticeByName(name = packet.getDataInput().readUTF())) == null) {
-            member = new Buff(id);
+            member = new Notice(id);
             isNew = true;
          }
 
@@ -5839,7 +5839,7 @@ public final class PacketHandler extends PanelSkin {
          // If the record describes the local player, its rank is copied into clanRole so that role
          // checks follow server updates.
          if(name.compareTo(BattleScene.hero.playerName) == 0) {
-            GameData.clanRole = member.rank;
+            Player.clanRole = member.rank;
          }
 
          // The member list is updated even when no clan panel exists; only the on-screen refresh
@@ -5868,37 +5868,37 @@ public final class PacketHandler extends PanelSkin {
          long time = packet.getDataInput().readLong() - GameState.lastTickTime;
          if(target == 0) {
             ChatPanel2 chat = GameState.itemPanel.cover;
-            Buff sender;
+            Notice sender;
             String rankLabel = "";
             if((sender = ItemPanel.findNoticeByName(senderName)) != null) {
-               rankLabel = Buff.typeLabel(sender.rank);
+               rankLabel = Notice.typeLabel(sender.rank);
             }
 
             // Kind -1 is an ordinary member message. The style byte is 1 when the local player
             // sent it and 0 otherwise, so the chat can tell own messages apart.
             if(kind == -1) {
                if(senderId == BattleScene.hero.typeId) {
-                  chat.onPacket(messageId, text, senderName, rankLabel, (byte)(1), (byte)-1, senderId, time);
+                  chat.addMessage(messageId, text, senderName, rankLabel, (byte)(1), (byte)-1, senderId, time);
                } else {
-                  chat.onPacket(messageId, text, senderName, rankLabel, (byte)(0), (byte)-1, senderId, time);
+                  chat.addMessage(messageId, text, senderName, rankLabel, (byte)(0), (byte)-1, senderId, time);
                }
             } else if(kind == 1) {
-               chat.onPacket(messageId, text, senderName, "", (byte)(3), (byte)1, senderId, time);
+               chat.addMessage(messageId, text, senderName, "", (byte)(3), (byte)1, senderId, time);
             } else if(kind == -2) {
-               chat.onPacket(messageId, text, senderName, "", (byte)(2), (byte)-1, senderId, time);
+               chat.addMessage(messageId, text, senderName, "", (byte)(2), (byte)-1, senderId, time);
             } else if(kind == -3) {
                // For kind -3 the admin label takes the name position and the sender name moves
                // into the rank label position.
-               chat.onPacket(messageId, text, Strings.adminLabel, senderName, (byte)(3), (byte)-1, senderId, time);
+               chat.addMessage(messageId, text, Strings.adminLabel, senderName, (byte)(3), (byte)-1, senderId, time);
             } else if(kind == -4) {
-               chat.onPacket(messageId, text, senderName, rankLabel, (byte)(5), (byte)-1, senderId, time);
+               chat.addMessage(messageId, text, senderName, rankLabel, (byte)(5), (byte)-1, senderId, time);
             }
          } else if(target == 1) {
             MessageList footer = GameState.itemPanel.footer;
-            Buff sender;
+            Notice sender;
             String rankLabel = "";
             if((sender = ItemPanel.findNoticeByName(senderName)) != null) {
-               rankLabel = Buff.typeLabel(sender.rank);
+               rankLabel = Notice.typeLabel(sender.rank);
             }
 
             footer.onPacket(messageId, text, senderName, rankLabel, (byte)(9), (byte)-1, senderId, time);

@@ -2247,4 +2247,7 @@ public final class Player extends Enemy4 {
 	}
 
 	public static byte clanRole;
+
+	public static boolean hasUsableItem;
+	public static ActorList trashList = new ActorList();
 }

@@ -70,10 +70,10 @@ public final class SelectionScreen extends GameScreen2 {
 		if (entry == null) return;
 		PanelSkin.drawGlowText(c, entry.name, i + k / 2, j + 102, 2, 0, 8);
 
-		if (entry.detailSprite == null) return;
-			entry.detailSprite.drawAt(c, i + k / 2, j + 80, 0, false);
+		if (entry.owner == null) return;
+			entry.owner.drawPreview(c, i + k / 2, j + 80, 0, false);
 
-			NumberRenderer.drawNumberWithSeparators(c, entry.detailSprite.iconSprite, i + k / 2 + 4, j + 130);
+			NumberRenderer.drawNumberWithSeparators(c, entry.owner.level, i + k / 2 + 4, j + 130);
 	}
 
 	public final void onTick() { if (parent != null) parent.onTick(); super.onTick(); }
