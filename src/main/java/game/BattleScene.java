@@ -119,18 +119,18 @@ public final class BattleScene extends GameScreen2 {
         GameState.queuedScreen = null;
         setBattleMode(battleMode);
         effectList.clear();
-        if (GameState.menuScreen.isActive() && Player.autoLoot) {
+        if (GameState.menuScreen.isCurrentWalkable() && Player.autoLoot) {
             Player.sendInventoryTickets((byte) 7);
         }
         countReady();
         ItemPanel.open = false;
         // The item panel is flagged open when any hint bubble is shaking, and only when the hero
         // has a pet.
-        if (hero.pet != null) {
-            if (GameState.serverSelect != null) {
-                for (int i = 0; i < GameState.serverSelect.items.size(); ++i) {
-                    SpeechBubble bubble = (SpeechBubble) GameState.serverSelect.items.get(i);
-                    if (bubble.shaking) {
+        if (hero.clan != null) {
+            if (GameState.itemPanel != null) {
+                for (int i = 0; i < GameState.itemPanel.items.size(); ++i) {
+                    SpeechBubble bubble = (SpeechBubble) GameState.itemPanel.items.get(i);
+                    if (bubble.hasUnread) {
                         ItemPanel.open = true;
                         break;
                     }
@@ -214,7 +214,7 @@ public final class BattleScene extends GameScreen2 {
             case 0: {
                 // The hero retargets only while the current target is alive; with no target or a
                 // dead one, nothing happens.
-                if (target != null && !target.isDead()) {
+                if (target != null && !target.isImmovable()) {
                     hero.cycleTarget();
                     return;
                 }
@@ -308,7 +308,7 @@ public final class BattleScene extends GameScreen2 {
             }
             case 9: {
                 if (target == null) break;
-                target.select();
+                target.prepare();
                 return;
             }
             case 10: {
@@ -542,11 +542,11 @@ public final class BattleScene extends GameScreen2 {
                     Player.autoRevive = 0;
                     return;
                 }
-                if (hero.pet == null) break;
-                if (GameState.serverSelect == null) {
-                    GameState.serverSelect = new ItemPanel(hero.pet);
+                if (hero.clan == null) break;
+                if (GameState.itemPanel == null) {
+                    GameState.itemPanel = new ItemPanel(hero.clan);
                 }
-                GameState.serverSelect.showFrom(this);
+                GameState.itemPanel.showFrom(this);
                 return;
             }
             case 41: {
@@ -555,8 +555,8 @@ public final class BattleScene extends GameScreen2 {
                 return;
             }
             case 42: {
-                if (focus == null || focus.pet == null) break;
-                PacketSender.getInstance().sendTypedValue((byte) 11, "", focus.pet.petId, (byte) 0);
+                if (focus == null || focus.clan == null) break;
+                PacketSender.getInstance().sendTypedValue((byte) 11, "", focus.clan.id, (byte) 0);
                 return;
             }
             case 43: {
@@ -651,7 +651,7 @@ public final class BattleScene extends GameScreen2 {
         if (Player.potionList.size() > 0) {
             entries.add(this.shopButton);
         }
-        if (hero.pet != null) {
+        if (hero.clan != null) {
             entries.add(this.serverButton);
         }
         entries.add(this.statusButton);
@@ -667,17 +667,17 @@ public final class BattleScene extends GameScreen2 {
         // Timer values above 100 give a vertical-only shake that counts down to 101. At 101 the
         // timer is zeroed and then decremented, so it ends at -1. Values 1 to 100 shake on both
         // axes until they reach 0.
-        if (GameState.shakeTimer > 0) {
-            if (GameState.shakeTimer > 100) {
+        if (GameState.shakeOffset > 0) {
+            if (GameState.shakeOffset > 100) {
                 shakeY = MathUtil.randomNonZero(3);
-                if (GameState.shakeTimer == 101) {
-                    GameState.shakeTimer = 0;
+                if (GameState.shakeOffset == 101) {
+                    GameState.shakeOffset = 0;
                 }
             } else {
                 shakeY = MathUtil.randomNonZero(3);
                 shakeX = MathUtil.randomSigned(0, 2);
             }
-            --GameState.shakeTimer;
+            --GameState.shakeOffset;
         }
         // The shake offset is applied before the camera offset, so the whole scene, HUD passes
         // included, jitters together.
@@ -734,8 +734,8 @@ public final class BattleScene extends GameScreen2 {
                     }
                     // A layer-3 object is drawn before the current unit once the unit's bottom
                     // edge (posY + height) reaches the object's posY. For objects whose state2 is
-                    // 1 the raw posY is used; for others, posY plus GameState.depthOffset.
-                    if (currentObject != null && (currentObject.state2 == 1 || this.currentUnit.posY + this.currentUnit.height >= currentObject.posY + GameState.depthOffset) && (currentObject.state2 != 1 || this.currentUnit.posY + this.currentUnit.height >= currentObject.posY)) {
+                    // 1 the raw posY is used; for others, posY plus GameState.offsetY.
+                    if (currentObject != null && (currentObject.state2 == 1 || this.currentUnit.posY + this.currentUnit.height >= currentObject.posY + GameState.offsetY) && (currentObject.state2 != 1 || this.currentUnit.posY + this.currentUnit.height >= currentObject.posY)) {
                         ++this.objectIndex;
                         if (!currentObject.isVisible()) continue;
                         currentObject.update(canvas);
@@ -810,7 +810,7 @@ public final class BattleScene extends GameScreen2 {
                     }
                     if (TileMap.pathMode == 3) {
                         HudPanel.drawExpBar(canvas, GameState.bossHp, GameState.bossMaxHp, Screen.halfWidth - 47, Screen.logicalHeight / 8, 100, 12, 15);
-                        Fonts.small.drawString(canvas, Player.hpText, Screen.halfWidth, Screen.logicalHeight / 8 - 10, 2);
+                        Fonts.small.drawString(canvas, Player.friendName, Screen.halfWidth, Screen.logicalHeight / 8 - 10, 2);
                     } else if (!isInputBlocked((byte) 1)) {
                         HudPanel.drawTargetInfo(canvas);
                         boolean showFull = true;
@@ -845,7 +845,7 @@ public final class BattleScene extends GameScreen2 {
                         int y = panel.top + pixelShift;
                         int x = Screen.logicalWidth - panel.width - 2;
                         int titleWidth = Fonts.small.stringWidth(panel.title);
-                        PanelSkin.drawPanel(canvas, x, y - 1, panel.width, 26);
+                        PanelSkin.drawPanelBackground(canvas, x, y - 1, panel.width, 26);
                         if (panel.kind == 0) {
                             // Achievement icons cycle through three frames every 3 ticks: frames
                             // 12 to 14 for kind 0, and 15 to 17 otherwise.
@@ -853,7 +853,7 @@ public final class BattleScene extends GameScreen2 {
                         } else {
                             PanelSkin.frameSet01.drawFrame(15 + GameState.frameCounter / 3 % 3, x + panel.width / 2 - titleWidth / 2 - 4, y + 6, 0, 3, canvas);
                         }
-                        PanelSkin.drawTextShadow(canvas, panel.title, x + panel.width / 2 + 6, y, 2);
+                        PanelSkin.drawShadowedText(canvas, panel.title, x + panel.width / 2 + 6, y, 2);
                         y += 13;
                         HudPanel.drawGauge(canvas, (byte) 1, panel.barValue, panel.barMax, x + (panel.width - 44) / 2, y, 10, 4, 44, -1, false, 0, false);
                         y += 5;
@@ -1026,7 +1026,7 @@ public final class BattleScene extends GameScreen2 {
         }
         GameScreen2.instance.step();
         // A dead target is dropped here so nothing keeps drawing or acting on it.
-        if (target != null && target.isDead()) {
+        if (target != null && target.isImmovable()) {
             target = null;
             centerBtn = null;
         }
@@ -1533,7 +1533,7 @@ public final class BattleScene extends GameScreen2 {
     }
 
     private static boolean isSpecialMode() {
-        if (GameState.menuScreen.mode != 100 && GameState.menuScreen.mode != 101) {
+        if (GameState.menuScreen.tileId != 100 && GameState.menuScreen.tileId != 101) {
             return false;
         }
         return true;

@@ -72,7 +72,7 @@ public final class ChatPanel2 extends SpeechBubble {
                 if (selectedItem != null) {
                     // Cases 1 and 2 send the same fields to the same sender and differ only in the
                     // type byte, 7 or 16.
-                    PacketSender.getInstance().sendTypedValue((byte) 7, selectedItem.name, (short) selectedItem.sourceId, (byte) 0);
+                    PacketSender.getInstance().sendTypedValue((byte) 7, selectedItem.name, (short) selectedItem.groupId, (byte) 0);
                     return;
                 }
                 break;
@@ -80,7 +80,7 @@ public final class ChatPanel2 extends SpeechBubble {
             case 2:
                 GameState.closeAllPopups();
                 if (selectedItem != null) {
-                    PacketSender.getInstance().sendTypedValue((byte) 16, selectedItem.name, (short) selectedItem.sourceId, (byte) 0);
+                    PacketSender.getInstance().sendTypedValue((byte) 16, selectedItem.name, (short) selectedItem.groupId, (byte) 0);
                     return;
                 }
                 break;
@@ -260,7 +260,7 @@ public final class ChatPanel2 extends SpeechBubble {
                                 if (entry0.flags3 == 1) {
                                     selectedItem = new Notice(entry0.id1);
                                     selectedItem.name = entry0.description;
-                                    selectedItem.sourceId = entry0.id2;
+                                    selectedItem.groupId = entry0.id2;
                                     leftBtn = firstButton;
                                 }
                             } else {
@@ -313,13 +313,13 @@ public final class ChatPanel2 extends SpeechBubble {
                                 selectedLine = scanIndex;
                                 if (entry.flags3 >= 0) {
                                     if (entry.flags3 == 1 && ItemDef.isTypeValid()) {
-                                        // Actions open only when Player.mode is 0, 1 or 2; any
+                                        // Actions open only when Player.clanRole is 0, 1 or 2; any
                                         // other mode ignores the click.
-                                        if ((Player.mode == 0) || (Player.mode == 1) || (Player.mode == 2)) {
+                                        if ((Player.clanRole == 0) || (Player.clanRole == 1) || (Player.clanRole == 2)) {
                                             selectedItem = new Notice(entry.id1);
                                             selectedItem.name = entry.description;
-                                            selectedItem.sourceId = entry.id2;
-                                            firstButton.activate();
+                                            selectedItem.groupId = entry.id2;
+                                            firstButton.onClick();
                                             return;
                                         }
                                         return;

@@ -234,7 +234,7 @@ public final class ChatScreen extends GameScreen2 {
         MathUtil.saveBytes("SUB_LOWGRAPHIC", new byte[] {});
       } catch (Exception ex) {
       }
-      Achievements.reload();
+      Refresher.reload();
       break;
     case 7:
       CardSelectScreen.selectedType=-1;

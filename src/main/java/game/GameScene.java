@@ -113,7 +113,7 @@ public final class GameScene extends GameScreen2 {
 			canvas2.setClip(0, 0, Screen.logicalWidth, Screen.logicalHeight);
 			canvas2.drawImage(PanelSkin.logo, Screen.halfWidth,
 					ChatScreen.panelY / 2, 3);
-			MessageDialog.cursorSprite.draw(
+			MessageDialog.cursorSprite.drawFrame(
 					GameState.frameCounter % MessageDialog.cursorSprite.frameCount,
 					Screen.logicalWidth - MessageDialog.cursorSprite.frameWidth,
 					Screen.logicalHeight - MessageDialog.cursorSprite.frameHeight, 0, 3,

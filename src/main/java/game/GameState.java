@@ -696,7 +696,7 @@ public final class GameState extends Screen {
             GameConfig.sfxOn = data[1] == 1;
         }
 
-        Achievements.load();
+        Refresher.load();
         MessageDialog.headerHeight = 15;
         GameScreen2.instance = new Scroller();
         new Scroller();

@@ -367,7 +367,7 @@ public final class HudPanel {
                 }
             }
             HudPanel.cooldown = 90;
-            if (!GameState.leftMenu.isCurrentWalkable() || HudPanel.cooldown > 0 || Player.offline) {
+            if (!GameState.menuScreen.isCurrentWalkable() || HudPanel.cooldown > 0 || Player.offline) {
                 if (HudPanel.cooldown > 0) {
                     --HudPanel.cooldown;
                 }
@@ -383,7 +383,7 @@ public final class HudPanel {
                     boolean locked = false;
                     // The centre slot (2) shows a lock when the current tile is walkable or the
                     // selected target cannot be attacked.
-                    if (i == 2 && (GameState.leftMenu.isCurrentWalkable() || !BattleScene.hero.canAttack(BattleScene.target))) {
+                    if (i == 2 && (GameState.menuScreen.isCurrentWalkable() || !BattleScene.hero.canAttack(BattleScene.target))) {
                         locked = true;
                     }
                     if (Player.offline) {
@@ -412,7 +412,7 @@ public final class HudPanel {
                         canvas2.drawImage(PanelSkin.slotFrame, x, y, 3);
                     }
                 }
-                if (Player.pathCosts != null && Player.pathCosts.length > 0 && !Player.offline && !GameState.leftMenu.isCurrentWalkable()) {
+                if (Player.pathCosts != null && Player.pathCosts.length > 0 && !Player.offline && !GameState.menuScreen.isCurrentWalkable()) {
                     drawCombo(canvas2);
                 }
             }
@@ -433,7 +433,7 @@ public final class HudPanel {
                 // skill slots, and button 5 only appears when the player has an extra slot.
                 // update() uses the same filter for hits, so drawn and tappable buttons always
                 // match.
-                if (i != 0 && (i != 2 || !GameState.leftMenu.isCurrentWalkable() || HudPanel.cooldown > 0) && (i != 5 || BattleScene.hero.extraSlot != null)) {
+                if (i != 0 && (i != 2 || !GameState.menuScreen.isCurrentWalkable() || HudPanel.cooldown > 0) && (i != 5 || BattleScene.hero.extraSlot != null)) {
                     int frame = 0;
                     if (HudPanel.pressTimer > 0 && HudPanel.pressedKey == i + 100) {
                         frame = 1;
@@ -773,7 +773,7 @@ public final class HudPanel {
                 if (fixed) {
                     top = y;
                 }
-                PanelSkin.drawSmallPanel(canvas2, x, top, HudPanel.panelWidth, 18, (byte) 1, 4);
+                PanelSkin.drawLevelFrame(canvas2, x, top, HudPanel.panelWidth, 18, (byte) 1, 4);
                 top += 9;
                 // Icon columns sit at 0, 75 and 135 from the name offset. The text starts half an
                 // icon width right of each icon centre.
@@ -792,7 +792,7 @@ public final class HudPanel {
             if (fixed) {
                 top = y;
             }
-            PanelSkin.drawSmallPanel(canvas2, x, top, HudPanel.panelWidth, 18, (byte) 1, 3);
+            PanelSkin.drawLevelFrame(canvas2, x, top, HudPanel.panelWidth, 18, (byte) 1, 3);
             top += 9;
             PanelSkin.currencyIcons.drawFrame(2, x + HudPanel.nameOffset + PanelSkin.currencyIcons.frameWidth / 2, top, 0, 3, canvas2);
             PanelSkin.currencyIcons.drawFrame(3, x + HudPanel.nameOffset + PanelSkin.currencyIcons.frameWidth / 2 + 75, top, 0, 3, canvas2);
@@ -1173,7 +1173,7 @@ public final class HudPanel {
             final HudPanel self = this;
             HudPanel.canSelect = true;
             for (int i = 0; i < HudPanel.buttonPos.length; ++i) {
-                if ((i != 2 || !GameState.leftMenu.isCurrentWalkable() || HudPanel.cooldown > 0) && (i != 5 || BattleScene.hero.extraSlot != null) && GameState.isPointerInRect(HudPanel.buttonPos[i][0] - 2, HudPanel.buttonPos[i][1] - 2, HudPanel.buttonSize[i][0] + 4, HudPanel.buttonSize[i][1] + 4)) {
+                if ((i != 2 || !GameState.menuScreen.isCurrentWalkable() || HudPanel.cooldown > 0) && (i != 5 || BattleScene.hero.extraSlot != null) && GameState.isPointerInRect(HudPanel.buttonPos[i][0] - 2, HudPanel.buttonPos[i][1] - 2, HudPanel.buttonSize[i][0] + 4, HudPanel.buttonSize[i][1] + 4)) {
                     if (GameState.pointerClicked) {
                         GameState.pointerClicked = false;
                         self.onButton(i);
@@ -1271,22 +1271,22 @@ public final class HudPanel {
                             }
                         }
                         int hitArea;
-                        if ((hitArea = GameState.leftMenu.getWalkFlag(pointX, pointY)) == -1 || hitArea == 1) {
+                        if ((hitArea = GameState.menuScreen.getWalkFlag(pointX, pointY)) == -1 || hitArea == 1) {
                             // Tapped a blocked tile: probe a row of nearby tiles for a walkable one
                             final int probeX = pointX - 24;
                             int probeY = pointY + 24;
                             // The probe row goes below the tap, or above it when the tap is within
                             // 140 pixels of the map bottom. It tries three tiles 24 pixels apart,
                             // from 24 left to 24 right, and takes the first walkable one.
-                            if (pointY + GameScreen2.instance.posY > GameState.leftMenu.pixelHeight - 140) {
+                            if (pointY + GameScreen2.instance.posY > GameState.menuScreen.pixelHeight - 140) {
                                 probeY = pointY - 24;
                             }
                             for (int k = 0; k < 3; ++k) {
                                 final int probe;
-                                if ((probe = GameState.leftMenu.getWalkFlag(probeX + k * 24, probeY)) != -1 && probe != 1) {
+                                if ((probe = GameState.menuScreen.getWalkFlag(probeX + k * 24, probeY)) != -1 && probe != 1) {
                                     pointX = probeX + k * 24;
                                     pointY = probeY;
-                                    hitArea = GameState.leftMenu.getWalkFlag(pointX, pointY);
+                                    hitArea = GameState.menuScreen.getWalkFlag(pointX, pointY);
                                     break;
                                 }
                             }
@@ -1301,7 +1301,7 @@ public final class HudPanel {
                             // findPath gets the tap as the start and the player as the goal, in
                             // tile units, with a limit of 100. A result longer than 100 is
                             // dropped.
-                            self2.path = GameState.leftMenu.findPath(pointX / TileMap.tileSize, pointY / TileMap.tileSize, BattleScene.hero.posX / TileMap.tileSize, BattleScene.hero.posY / TileMap.tileSize, 100, BattleScene.hero);
+                            self2.path = GameState.menuScreen.findPath(pointX / TileMap.tileSize, pointY / TileMap.tileSize, BattleScene.hero.posX / TileMap.tileSize, BattleScene.hero.posY / TileMap.tileSize, 100, BattleScene.hero);
                             self2.pathTargetX = pointX;
                             self2.pathTargetY = pointY;
                             if (self2.path != null && self2.path.length > 100) {
@@ -1794,7 +1794,7 @@ public final class HudPanel {
             drawBarFill(canvas2, centerX, hudY + HudPanel.centerNotice.fadeLeft, HudPanel.centerNoticeWidth);
             canvas2.drawRect(centerX - HudPanel.centerNoticeWidth / 2, hudY + HudPanel.centerNotice.fadeLeft, HudPanel.centerNoticeWidth, HudPanel.barH);
             if (GameState.lowGraphic) {
-                PanelSkin.drawOutlinedText(canvas2, HudPanel.centerNotice.text, centerX + 1, hudY + HudPanel.centerNotice.fadeLeft + GameState.fontHeight / 4 + HudPanel.centerNoticeY, 2, 0);
+                PanelSkin.drawEdgedText(canvas2, HudPanel.centerNotice.text, centerX + 1, hudY + HudPanel.centerNotice.fadeLeft + GameState.fontHeight / 4 + HudPanel.centerNoticeY, 2, 0);
             }
             else {
                 HudPanel.centerNotice.font.drawString(canvas2, HudPanel.centerNotice.text, centerX, hudY + HudPanel.centerNotice.fadeLeft + GameState.fontHeight / 4 + HudPanel.centerNoticeY, 2);
@@ -1982,11 +1982,11 @@ public final class HudPanel {
             canvas2.fillRect(Screen.logicalWidth - 60 - 2, 77, 58, 12);
             drawGauge(canvas2, (byte) 1, HudPanel.tipCurrent, HudPanel.tipMax, Screen.logicalWidth - 60 - 1, 78, 0, 10, 56, 0, false, 0, false);
         }
-        if (HudPanel.pvpTimer.seconds > 0 || GameState.leftMenu.mapId == 995 || GameState.leftMenu.mapId == 997 || GameState.leftMenu.mapId == 997) {
+        if (HudPanel.pvpTimer.seconds > 0 || GameState.menuScreen.tileId == 995 || GameState.menuScreen.tileId == 997 || GameState.menuScreen.tileId == 997) {
             final Canvas2 canvas3 = canvas2;
-            if (HudPanel.pvpTimer.style == 4 || GameState.leftMenu.mapId == 995) {
+            if (HudPanel.pvpTimer.style == 4 || GameState.menuScreen.tileId == 995) {
                 int centerPos = Screen.halfWidth + 8;
-                if (BattleScene.mapType == 1) {
+                if (BattleScene.battleMode == 1) {
                     centerPos = Screen.halfWidth;
                 }
                 // Screens narrower than 280 use the small timer art. Either image loads on first
@@ -2022,7 +2022,7 @@ public final class HudPanel {
                     PanelSkin.drawFramedBox(canvas3, n9 - 27 - 2, n8 + 3, 54, 27);
                 }
                 else {
-                    PanelSkin.drawSmallPanel(canvas3, n9 - n7 / 2 - 1, 42, n7, 32, (byte) 1, 4);
+                    PanelSkin.drawLevelFrame(canvas3, n9 - n7 / 2 - 1, 42, n7, 32, (byte) 1, 4);
                 }
                 Fonts.normal.drawString(canvas3, HudPanel.pvpTimer.text, n9, n8 + HudPanel.lineHeight / 5, 2);
                 HudPanel.pvpTimer.draw(canvas3, Fonts.normal, n9, n8 + HudPanel.lineHeight / 2 + HudPanel.lineHeight / 5 + 4, 2);
@@ -2181,7 +2181,7 @@ public final class HudPanel {
                     n = 3;
                 }
                 final int queueX = HudPanel.queueX;
-                PanelSkin.drawSmallPanel(canvas2, queueX, 60 + rowH * i, 68, rowH - 4, (byte) n, 4);
+                PanelSkin.drawLevelFrame(canvas2, queueX, 60 + rowH * i, 68, rowH - 4, (byte) n, 4);
                 if (unit.getType() == 1 && unit.classType != 2 && unit.classType != 3) {
                     Fonts.small.drawString(canvas2, displayName, queueX + 21, 60 + GameState.fontHeight / 4 + rowH * i, 0);
                     unit.drawStatus(canvas2, queueX + 10, 60 + GameState.fontHeight / 2 + rowH * i, 2);

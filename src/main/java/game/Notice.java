@@ -6,7 +6,7 @@ import com.dorverio.onepiece2.GameMidlet;
 public final class Notice
 {
   public int id;
-  private int amount;
+  public int amount;
   public int groupId;
   public String name;
   public String text;
@@ -259,4 +259,8 @@ public final class Notice
     }
     return Strings.typeLabel3;
   }
+
+  public short contribution;
+  public short range;
+  public short mapId;
 }

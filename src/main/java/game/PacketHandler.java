@@ -129,15 +129,15 @@ public final class PacketHandler extends PanelSkin {
                 String name = packet.getDataInput().readUTF();
                 Character npc;
                 (npc = new Npc(id, (byte) 0, name, 0, 0)).kind = packet.getDataInput().readByte();
-                npc.iconId = packet.getDataInput().readShort();
-                npc.headId = packet.getDataInput().readShort();
-                npc.bodyId = packet.getDataInput().readShort();
+                npc.level = packet.getDataInput().readShort();
+                npc.headPart = packet.getDataInput().readShort();
+                npc.hatPart = packet.getDataInput().readShort();
                 short itemId;
                 // A negative item id means the entry has no item.
                 if ((itemId = packet.getDataInput().readShort()) >= 0) {
-                    npc.item = new ItemDef();
-                    npc.item.parentId = itemId;
-                    npc.item.level = 10;
+                    npc.clan = new ItemDef();
+                    npc.clan.parentId = itemId;
+                    npc.clan.level = 10;
                 }
 
                 byte slotCount = packet.getDataInput().readByte();
@@ -158,10 +158,10 @@ public final class PacketHandler extends PanelSkin {
                 }
 
                 npc.setEquipment(equipment);
-                npc.questState = packet.getDataInput().readByte();
+                npc.faction = packet.getDataInput().readByte();
                 // The quest value int is present only when questState is nonzero.
-                if (npc.questState != 0) {
-                    npc.questValue = packet.getDataInput().readInt();
+                if (npc.faction != 0) {
+                    npc.knockTicks = packet.getDataInput().readInt();
                 }
 
                 CardSelectScreen.cardList.add(npc);
@@ -378,15 +378,15 @@ public final class PacketHandler extends PanelSkin {
             // "1205".
             GameData.engine.put(new StringBuffer().append(mapId).toString(), data);
             if (TileMap.pathMode == 4) {
-                BattleScene.hero.companion = new Hero(BattleScene.hero.typeId, BattleScene.hero.posX, BattleScene.hero.posY, 0, (byte) BattleScene.hero.facing);
-                BattleScene.hero.setAnimation(4, 3);
-                BattleScene.hero.stepSize = 4;
+                BattleScene.hero.mount = new Hero(BattleScene.hero.typeId, BattleScene.hero.posX, BattleScene.hero.posY, 0, (byte) BattleScene.hero.facing);
+                BattleScene.hero.setSpeed(4, 3);
+                BattleScene.hero.mountBobSpeed = 4;
                 if (!GameState.lowGraphic) {
                     BattleScene.mapView = new Map((byte) 4, (byte) 0);
                 }
             } else if (TileMap.initialized && TileMap.pathMode != 5 && TileMap.pathMode != 8) {
-                BattleScene.hero.companion = null;
-                BattleScene.hero.setAnimation(7, 7);
+                BattleScene.hero.mount = null;
+                BattleScene.hero.setSpeed(7, 7);
                 BattleScene.mapView = null;
             }
         } catch (Exception e) {
@@ -422,11 +422,11 @@ public final class PacketHandler extends PanelSkin {
             BattleScene.hero.posY = ScrollBackground.spawnBaseY;
         }
 
-        BattleScene.hero.moveDir = 2;
+        BattleScene.hero.moveDirection = 2;
         BattleScene.hero.facing = 2;
-        BattleScene.hero.companion = new Hero(BattleScene.hero.typeId, BattleScene.hero.posX, BattleScene.hero.posY, 0, (byte) BattleScene.hero.facing);
-        BattleScene.hero.companion.setLook(BattleScene.hero.skinId, BattleScene.hero.facing);
-        Player.turnFlag = false;
+        BattleScene.hero.mount = new Hero(BattleScene.hero.typeId, BattleScene.hero.posX, BattleScene.hero.posY, 0, (byte) BattleScene.hero.facing);
+        BattleScene.hero.mount.setLook(BattleScene.hero.vehicle, BattleScene.hero.facing);
+        Player.laneChangeRequested = false;
         Player.raceStage = 0;
         BattleScene.hero.velocityX = 2;
         BattleScene.hero.velocityY = 2;
@@ -567,7 +567,7 @@ public final class PacketHandler extends PanelSkin {
             if ((actor = Character.find((int) actorId, lookupType)) != null) {
                 byte actorType = packet.getDataInput().readByte();
                 actor.facing = packet.getDataInput().readByte();
-                actor.stance = packet.getDataInput().readByte();
+                actor.animatedIcon = packet.getDataInput().readByte();
                 byte triggerId = packet.getDataInput().readByte();
                 actor.side = packet.getDataInput().readByte();
                 actor.displayName = packet.getDataInput().readUTF();
@@ -578,26 +578,26 @@ public final class PacketHandler extends PanelSkin {
                 actor.speed = packet.getDataInput().readShort();
                 actor.level = packet.getDataInput().readInt();
                 if (actor.kind == 1) {
-                    actor.layer = 4;
+                    actor.pose = 4;
                 }
 
                 if (actor.hp <= 0) {
-                    actor.startKnockdown((Character) null);
-                    actor.dead = true;
+                    actor.knockBack((Character) null);
+                    actor.removed = true;
                 } else {
                     actor.state = 0;
                 }
 
                 if (actor.kind != 2 && actor.kind != 3) {
                     if (TileMap.pathMode == 4) {
-                        actor.companion = new Hero(actor.typeId, actor.posX, actor.posY, 0, (byte) actor.facing);
-                        actor.setAnimation(4, 3);
-                        actor.nameOffset = 100;
-                        actor.stepSize = 4;
+                        actor.mount = new Hero(actor.typeId, actor.posX, actor.posY, 0, (byte) actor.facing);
+                        actor.setSpeed(4, 3);
+                        actor.halfWidth = 100;
+                        actor.mountBobSpeed = 4;
                     } else {
-                        actor.companion = null;
-                        actor.setAnimation(7, 7);
-                        actor.nameOffset = 26;
+                        actor.mount = null;
+                        actor.setSpeed(7, 7);
+                        actor.halfWidth = 26;
                     }
 
                     actor.kind = packet.getDataInput().readByte();
@@ -605,7 +605,7 @@ public final class PacketHandler extends PanelSkin {
                     packet.getDataInput().readByte();
                     // The shop name and title fields appear only when lookupType is 2.
                     if (lookupType == 2) {
-                        actor.shopName = packet.getDataInput().readUTF();
+                        actor.talkText = packet.getDataInput().readUTF();
                         actor.title = packet.getDataInput().readUTF();
                     }
 
@@ -624,10 +624,10 @@ public final class PacketHandler extends PanelSkin {
                         for (int i = 0; i < BattleScene.actors.size(); ++i) {
                             Character member;
                             if ((member = (Character) BattleScene.actors.get(i)).side == 1) {
-                                member.sideIndex = firstSideIndex;
+                                member.hairColor = firstSideIndex;
                                 firstSideIndex++;
                             } else if (member.side == 2) {
-                                member.sideIndex = secondSideIndex;
+                                member.hairColor = secondSideIndex;
                                 secondSideIndex++;
                             }
                         }
@@ -642,26 +642,26 @@ public final class PacketHandler extends PanelSkin {
                         triggerId = -1;
                     }
 
-                    actor.layer = 4;
+                    actor.pose = 4;
                     if (actor.kind == 3) {
-                        actor.layer = 2;
+                        actor.pose = 2;
                     }
 
-                    actor.templateId = packet.getDataInput().readShort();
+                    actor.groupId = packet.getDataInput().readShort();
                     byte direction = packet.getDataInput().readByte();
                     short spriteId = packet.getDataInput().readShort();
                     byte facing = packet.getDataInput().readByte();
-                    actor.setAnimation(2, 2);
+                    actor.setSpeed(2, 2);
                     actor.facing = facing;
-                    actor.spriteId = spriteId;
+                    actor.linkId = spriteId;
                     actor.setDirection(direction);
                     if (TileMap.pathMode == 4) {
-                        actor.companion = new Hero(actor.typeId, actor.posX, actor.posY, 0, (byte) actor.facing);
-                        actor.stepSize = 4;
+                        actor.mount = new Hero(actor.typeId, actor.posX, actor.posY, 0, (byte) actor.facing);
+                        actor.mountBobSpeed = 4;
                     }
                 }
 
-                actor.loaded = true;
+                actor.leavesTracks = true;
                 actor.onTrigger(triggerId);
                 actor.measureName();
             }
@@ -1192,7 +1192,7 @@ public final class PacketHandler extends PanelSkin {
 					BattleScene.hero.exp = exp;
 					BattleScene.hero.gold = gold;
 					Player.checksum = hp;
-					Player.spCurrent = packet.getDataInput().readShort();
+					Player.reviveFlag = packet.getDataInput().readShort();
 					byte newRankA;
 					// A change in rankA or flagA sets the flag that shows the text bubble. rankB
 					// and flagB are stored without that check.
@@ -1233,12 +1233,12 @@ public final class PacketHandler extends PanelSkin {
 					// is read.
 					Player.maxItems = packet.getDataInput().readShort();
 				} else if (listKind == 99) {
-					Player.maxSlots = packet.getDataInput().readShort();
+					Player.retryLimit = packet.getDataInput().readShort();
 					if (GameState.stage == GameState.leftMenu) {
 						for (int i = 0; i < GameState.leftMenu.items.size(); i++) {
 							MenuPanel entry;
 							if ((entry = (MenuPanel) GameState.leftMenu.items.get(i)).kind == 7) {
-								entry.offset = Player.maxSlots;
+								entry.offset = Player.retryLimit;
 							}
 						}
 					}
@@ -1248,8 +1248,8 @@ public final class PacketHandler extends PanelSkin {
 			int itemCount;
 			// The overflow flag clears once the main list has room again, checked after every
 			// change to that list.
-			if (listKind == 100 && Player.overflow && (itemCount = Player.itemList.size()) < Player.maxItems) {
-				Player.overflow = false;
+			if (listKind == 100 && Player.bagFull && (itemCount = Player.itemList.size()) < Player.maxItems) {
+				Player.bagFull = false;
 			}
 			// If no menu is showing, needsReload stays true, so the sort is put off to a later
 			// update.
@@ -1488,8 +1488,8 @@ public final class PacketHandler extends PanelSkin {
 					BattleScene.hero.pendingSkill = null;
 					Player.itemList.remove(entry);
 					int itemCount;
-					if (Player.overflow && (itemCount = Player.itemList.size()) < Player.maxItems) {
-						Player.overflow = false;
+					if (Player.bagFull && (itemCount = Player.itemList.size()) < Player.maxItems) {
+						Player.bagFull = false;
 					}
 					for (int row = 0; row < Player.debuffTimer.length; row++) {
 						for (int col = 0; col < Player.debuffTimer[row].length; col++) {
@@ -1562,7 +1562,7 @@ public final class PacketHandler extends PanelSkin {
             // A character in state 4 whose HP is positive again is reset for respawn. This uses
             // the HP as updated just above.
             if (character.state == 4 && character.hp > 0) {
-                character.resetForRespawn();
+                character.revive();
             }
             int lists;
 
@@ -1665,18 +1665,18 @@ public final class PacketHandler extends PanelSkin {
     }
 
     /**
-     * Loads the table of slot ids into Player.slotIds.
+     * Loads the table of slot ids into Player.pendingPartyMembers.
      */
     public static void loadShortTable(PacketBuffer buffer) {
         try {
             byte count;
             // The count is a signed byte, so the table holds at most 127 ids. A count read as
             // negative makes the array constructor throw, the catch swallows it, and
-            // Player.slotIds keeps its previous table.
-            Player.slotIds = new short[count = buffer.getDataInput().readByte()];
+            // Player.pendingPartyMembers keeps its previous table.
+            Player.pendingPartyMembers = new short[count = buffer.getDataInput().readByte()];
 
             for (int i = 0; i < count; i++) {
-                Player.slotIds[i] = buffer.getDataInput().readShort();
+                Player.pendingPartyMembers[i] = buffer.getDataInput().readShort();
             }
         } catch (Exception e) {
             // Silently ignore
@@ -2431,7 +2431,7 @@ public final class PacketHandler extends PanelSkin {
 			// the action was.
 			for (int i = 0; i < BattleScene.units.size(); i++) {
 				Character character;
-				if ((character = (Character) BattleScene.units.get(i)).entityType == 2) {
+				if ((character = (Character) BattleScene.units.get(i)).kind == 2) {
 					character.refreshState();
 				}
 			}
@@ -2555,7 +2555,7 @@ public final class PacketHandler extends PanelSkin {
 			short id;
 			Character character = Character.find(id = packet.getDataInput().readShort(), (byte) 2);
 			character.idleEffect = packet.getDataInput().readShort();
-			character.shopName = packet.getDataInput().readUTF();
+			character.talkText = packet.getDataInput().readUTF();
 			byte first = packet.getDataInput().readByte();
 			byte second = packet.getDataInput().readByte();
 			GameState.menuScreen.addEffect(character.posX, character.posY, first, second);
@@ -2594,7 +2594,7 @@ public final class PacketHandler extends PanelSkin {
 					for (int j = 0; j < Player.regenFx.size(); j++) {
 						Notice member;
 						if ((member = (Notice) Player.regenFx.get(j)).id == character.typeId
-								&& character.entityType == 0) {
+								&& character.kind == 0) {
 							member.setPosition(character.hp, character.mp, character.maxMp);
 						}
 					}
@@ -2614,7 +2614,7 @@ public final class PacketHandler extends PanelSkin {
 				for (int i = 0; i < BattleScene.units.size(); i++) {
 					Character character = (Character) BattleScene.units.get(i);
 
-					if (id == character.typeId && character.entityType == 0) {
+					if (id == character.typeId && character.kind == 0) {
 						member.setPosition(character.hp, character.mp, character.maxMp);
 					}
 				}
@@ -2658,7 +2658,7 @@ public final class PacketHandler extends PanelSkin {
 			character.pendingSpeech = speech;
 			// Every matched character gets the speech, but only entityType 0 also posts it to the
 			// local chat channel.
-			if (character.entityType != 0) {
+			if (character.kind != 0) {
 				return;
 			}
 
@@ -2728,7 +2728,7 @@ public final class PacketHandler extends PanelSkin {
 						Buff equip = readEquipItem(packet);
 						// Buffs are keyed by the part index as a string, for example part 3 maps
 						// to "3".
-						BattleScene.hero.buffs.put(new StringBuffer().append(i).toString(), equip);
+						BattleScene.hero.attributes.put(new StringBuffer().append(i).toString(), equip);
 					}
 
 					parts[i] = packet.getDataInput().readShort();
@@ -3393,7 +3393,7 @@ public final class PacketHandler extends PanelSkin {
                 return;
             }
             player.hp = 0;
-            player.startKnockdown((Character) null);
+            player.knockBack((Character) null);
         } catch(Exception ex) {}
     }
 
@@ -4141,7 +4141,7 @@ public final class PacketHandler extends PanelSkin {
             // higher phase freezes the game, clears effects and loads sprite set 999.
             if (phase <= 0) {
                 Player.offline = false;
-                BattleScene.showEffect((short) 84, 0, BattleScene.hero.x, BattleScene.hero.y - 70, (byte) BattleScene.hero.direction, BattleScene.hero);
+                BattleScene.showEffect((short) 84, 0, BattleScene.hero.posX, BattleScene.hero.posY - 70, (byte) BattleScene.hero.direction, BattleScene.hero);
                 // Key "999" is removed on both paths. Reloading therefore never stacks onto a
                 // stale entry, and leaving frees it.
                 Sprites.pets.remove("999");
@@ -4171,7 +4171,7 @@ public final class PacketHandler extends PanelSkin {
                 short y = buf.getDataInput().readShort();
 
                 Hero Hand = new Hero(Hand_id, x, y, 0, (byte) 2);
-                frameCounter = Hand.y;
+                frameCounter = Hand.posY;
                 byte Hand_parts = buf.getDataInput().readByte();
 
                 // Parts are only assigned when the count is positive; otherwise the hero keeps
@@ -4192,7 +4192,7 @@ public final class PacketHandler extends PanelSkin {
             if (BattleScene.hero.lastTarget != null) {
                 for (int idx = 0; idx < BattleScene.overlays.size(); ++idx) {
                     Hero hero = (Hero) BattleScene.overlays.get(idx);
-                    if (hero.id == BattleScene.hero.lastTarget.id) {
+                    if (hero.typeId == BattleScene.hero.lastTarget.typeId) {
                         BattleScene.setTarget(hero);
                         break;
                     }
@@ -4209,7 +4209,7 @@ public final class PacketHandler extends PanelSkin {
         try {
             // A sync is skipped while any action is pending or the current actor is not idle
             // (actionState 0).
-            if (GameData.pendingAction > 0 || BattleScene.hero.actionState != 0)
+            if (GameData.pendingAction > 0 || BattleScene.hero.state != 0)
                 return;
             PacketSender.getInstance().sendEmptyG();
         } catch (Exception ignored) {
@@ -4335,8 +4335,8 @@ public final class PacketHandler extends PanelSkin {
             c.properties = properties;
             // Properties are mirrored to the target only when the target has the same id as this
             // character.
-            if (c.lastTarget != null && c.lastTarget.id == c.id)
-                c.lastTarget.setProperties(properties, c.variant);
+            if (c.mount != null && c.mount.typeId == c.typeId)
+                c.mount.setParts(properties, c.variant);
 
             if (GameState.stage == GameState.leftMenu) {
                 for (int i = 0; i < GameState.leftMenu.items.size(); ++i) {
@@ -4440,7 +4440,7 @@ public final class PacketHandler extends PanelSkin {
             Character npc = Character.find(entityId, (byte) 2);
             if (npc == null) return;
 
-            npc.shopName = buf.getDataInput().readUTF();
+            npc.talkText = buf.getDataInput().readUTF();
         } catch (Exception ignored) {
         }
     }
@@ -4954,7 +4954,7 @@ public final class PacketHandler extends PanelSkin {
             }
             victim.hp = 0;
             victim
-                    .startKnockdown(killer);
+                    .knockBack(killer);
             if (victim != BattleScene.hero && (victim.faction != 0 || MathUtil.randomBelow(3) != 0) || victim.classType == 4) {
                 return;
             }
@@ -4972,7 +4972,7 @@ public final class PacketHandler extends PanelSkin {
 			new StringBuffer("000000000000000000000000 revice name=").append(target.displayName).toString();
 			target.maxHp = packet.getDataInput().readInt();
 			target.maxMp = packet.getDataInput().readInt();
-			target.resetForRespawn();
+			target.revive();
 		} catch (Exception e) {
 			return;
 		}
@@ -5080,9 +5080,9 @@ public final class PacketHandler extends PanelSkin {
 			BattleScene.hero.mp = packet.getDataInput().readInt();
 			BattleScene.hero.level = packet.getDataInput().readShort();
 			BattleScene.hero.exp = packet.getDataInput().readShort();
-			BattleScene.hero.rankPoints = packet.getDataInput().readShort();
+			BattleScene.hero.potential = packet.getDataInput().readShort();
 			BattleScene.hero.extraExp = packet.getDataInput().readShort();
-			BattleScene.hero.money = packet.getDataInput().readInt();
+			BattleScene.hero.gold = packet.getDataInput().readInt();
 			BattleScene.hero.classType = packet.getDataInput().readByte();
 			BattleScene.hero.visible = true;
 			BattleScene.hero.killPoints = packet.getDataInput().readInt();
@@ -5090,7 +5090,7 @@ public final class PacketHandler extends PanelSkin {
 			BattleScene.hero.avatarType = packet.getDataInput().readByte();
 			packet.getDataInput().readByte();
 			Player.maxItems = packet.getDataInput().readByte();
-			Player.statPoints = 0;
+			Player.cooldownBonusB = 0;
 			loadTitles(packet);
 			Player.titleId = packet.getDataInput().readShort();
 			byte skillCount;
@@ -5114,7 +5114,7 @@ public final class PacketHandler extends PanelSkin {
 					}
 				}
 				if (stat.type == 25) {
-					Player.statPoints = (short) stat.value;
+					Player.cooldownBonusB = (short) stat.value;
 				}
 			}
 			Player.updateCooldownReduction();
@@ -5556,8 +5556,8 @@ public final class PacketHandler extends PanelSkin {
             byte rank = packet.getDataInput().readByte();
             Notice member;
             if((member = ItemPanel.findNoticeByName(memberName)) != null) {
-               member.rank = rank;
-               if(member.name.compareTo(BattleScene.hero.playerName) == 0) {
+               member.type = rank;
+               if(member.name.compareTo(BattleScene.hero.displayName) == 0) {
                   Player.clanRole = rank;
                }
             }
@@ -5819,7 +5819,7 @@ public final class PacketHandler extends PanelSkin {
          short range = packet.getDataInput().readShort();
          member.name = name;
          member.amount = amount;
-         member.rank = rank;
+         member.type = rank;
          member.contribution = contribution;
          member.level = level;
          member.range = range;
@@ -5829,7 +5829,7 @@ public final class PacketHandler extends PanelSkin {
          member.posX = posX;
          member.posY = posY;
          member.mapId = mapId;
-         member.state = packet.getDataInput().readByte();
+         member.tier = packet.getDataInput().readByte();
          // A new member is added to the list only after all its fields are read, so a read failure
          // partway through never leaves a half-filled entry in memberList.
          if(isNew) {
@@ -5838,8 +5838,8 @@ public final class PacketHandler extends PanelSkin {
 
          // If the record describes the local player, its rank is copied into clanRole so that role
          // checks follow server updates.
-         if(name.compareTo(BattleScene.hero.playerName) == 0) {
-            Player.clanRole = member.rank;
+         if(name.compareTo(BattleScene.hero.displayName) == 0) {
+            Player.clanRole = member.type;
          }
 
          // The member list is updated even when no clan panel exists; only the on-screen refresh
@@ -5871,7 +5871,7 @@ public final class PacketHandler extends PanelSkin {
             Notice sender;
             String rankLabel = "";
             if((sender = ItemPanel.findNoticeByName(senderName)) != null) {
-               rankLabel = Notice.typeLabel(sender.rank);
+               rankLabel = Notice.typeLabel(sender.type);
             }
 
             // Kind -1 is an ordinary member message. The style byte is 1 when the local player
@@ -5898,7 +5898,7 @@ public final class PacketHandler extends PanelSkin {
             Notice sender;
             String rankLabel = "";
             if((sender = ItemPanel.findNoticeByName(senderName)) != null) {
-               rankLabel = Notice.typeLabel(sender.rank);
+               rankLabel = Notice.typeLabel(sender.type);
             }
 
             footer.onPacket(messageId, text, senderName, rankLabel, (byte)(9), (byte)-1, senderId, time);
@@ -6179,9 +6179,9 @@ public final class PacketHandler extends PanelSkin {
             // Type 4 puts an overlay sprite at the player's tile and direction. A pending rule of
             // type 4 is queued only without low graphics.
             if (TileMap.pathMode == 4) {
-                BattleScene.hero.companion = new Hero(BattleScene.hero.typeId, BattleScene.hero.posX, BattleScene.hero.posY, 0, (byte) BattleScene.hero.facing);
-                BattleScene.hero.setAnimation(4, 3);
-                BattleScene.hero.stepSize = 4;
+                BattleScene.hero.mount = new Hero(BattleScene.hero.typeId, BattleScene.hero.posX, BattleScene.hero.posY, 0, (byte) BattleScene.hero.facing);
+                BattleScene.hero.setSpeed(4, 3);
+                BattleScene.hero.mountBobSpeed = 4;
                 if (!GameState.lowGraphic) {
                     BattleScene.mapView = new Map((byte) 4, (byte) 0);
                     return;
@@ -6195,8 +6195,8 @@ public final class PacketHandler extends PanelSkin {
                 return;
             }
 
-            BattleScene.hero.companion = null;
-            BattleScene.hero.setAnimation(7, 7);
+            BattleScene.hero.mount = null;
+            BattleScene.hero.setSpeed(7, 7);
             BattleScene.mapView = null;
         } catch (Exception e) {
             e.printStackTrace();

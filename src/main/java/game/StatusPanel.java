@@ -225,7 +225,7 @@ public final class StatusPanel extends SpeechBubble {
                 textWidth = labelFont.stringWidth(Strings.rarityLabel);
                 valueFont.drawString(canvas, "" + this.hero.rarity,
                                 left + (this.height / 5 << 1) + textWidth, rowY, 0);
-                valueFont.drawString(canvas, "" + this.hero.count, left
+                valueFont.drawString(canvas, "" + this.hero.level, left
                         + this.labelWidths[row], rowY, 0);
             } else if (row == 6) {
                 valueFont.drawString(canvas, "" + this.hero.minLevel, left

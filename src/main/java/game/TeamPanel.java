@@ -43,9 +43,9 @@ public final class TeamPanel extends GameScreen2 {
         width = 240;
         height = 215;
         // Width and height are halved before subtracting, so the panel's origin sits half its size
-        // left of and above screenWidth/screenHeight.
-        originX = Screen.logicalWidth - width / 2;
-        originY = Screen.logicalHeight - height / 2;
+        // left of and above the screen centre, so the panel is centred.
+        originX = Screen.halfWidth - width / 2;
+        originY = Screen.halfHeight - height / 2;
         if (!GameState.hasTouch) {
             // Without touch the panel is raised by 18 pixels.
             originY -= 18;

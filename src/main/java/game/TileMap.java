@@ -122,20 +122,20 @@ public final class TileMap {
                 this.upperBound = thresholds[(currentMap << 1) + 1];
                 Sprites.load((short)currentMap, (short)20);
 
-                // Maps 11 and 14 switch the scene to mode 1 and all others to mode 0; achievements
-                // refresh only when the mode actually changes.
+                // Maps 11 and 14 switch the scene to mode 1 and all others to mode 0; the interface images
+                // reload only when the mode actually changes.
                 if (currentMap == 11 || currentMap == 14) {
 
                     if (GameScene.targetStage != 1) {
                         GameScene.targetStage = 1;
-                        Achievements.refresh();
+                        Refresher.reload();
                     }
 
                     GameScene.targetStage = 1;
                 } else {
                     if (GameScene.targetStage != 0) {
                         GameScene.targetStage = 0;
-                        Achievements.refresh();
+                        Refresher.reload();
                     }
 
                     GameScene.targetStage = 0;

@@ -210,9 +210,9 @@ public final class UnitDetailScreen extends MessageDialog {
 		PanelSkin.drawGlowText(c, this.unit.name, x + (this.borderSize << 1) + 16, y + this.borderSize / 2, 0, 0, 7);
 		Fonts.normal.drawString(c, Notice.typeLabel(this.unit.type), x + (this.borderSize << 1) + 16, y + GameState.fontHeight - 1, 0);
 		Fonts.normal.drawString(c, String.valueOf(Strings.level) + ": " + this.unit.level, x, y + (GameState.fontHeight << 1) - 1, 0);
-		Fonts.normal.drawString(c, String.valueOf(Strings.strengthLabel) + ": " + this.unit.strength, x, y + GameState.fontHeight * 3 - 1, 0);
-		Fonts.normal.drawString(c, String.valueOf(Strings.defenseLabel) + ": " + this.unit.defense, x, y + (GameState.fontHeight << 2) - 1, 0);
-		Fonts.normal.drawString(c, String.valueOf(Strings.salvage) + ": " + this.unit.salvageValue + " " + Strings.unitSuffix, x, y + GameState.fontHeight * 5 - 1, 0);
+		Fonts.normal.drawString(c, String.valueOf(Strings.strengthLabel) + ": " + this.unit.amount, x, y + GameState.fontHeight * 3 - 1, 0);
+		Fonts.normal.drawString(c, String.valueOf(Strings.defenseLabel) + ": " + this.unit.contribution, x, y + (GameState.fontHeight << 2) - 1, 0);
+		Fonts.normal.drawString(c, String.valueOf(Strings.salvage) + ": " + this.unit.range + " " + Strings.unitSuffix, x, y + GameState.fontHeight * 5 - 1, 0);
 		if (this.items != null) {
 			for (int i = 0; i < this.items.size(); i++) {
 				Widget w;
