@@ -357,7 +357,7 @@ extends Enemy {
             // offsetY starts at -1, so the offset is drawn only for templates that set it to 0 or
             // more.
             if (this.offsetY >= 0) {
-                this.drawOffset(canvas, this.posX, this.offsetX, this.offsetY);
+                this.drawShadowOfType(canvas, this.posX, this.offsetX, this.offsetY);
             }
             if (sprite.definition != null) {
                 // Frame size is measured once, on the first paint with a loaded image, then
@@ -394,8 +394,8 @@ extends Enemy {
         }
     }
 
-    public final void onTick() {
-        super.onTick();
+    public final void update() {
+        super.update();
         this.updateJump();
         this.updateKnockback();
         this.checkRespawn();
@@ -442,8 +442,8 @@ extends Enemy {
                         this.moveHorizontal();
                     }
                 } else {
-                    if (this.path != null) {
-                        this.onScroll(this.path.gridY, this.path.gridX);
+                    if (this.lastTarget != null) {
+                        this.onScroll(this.lastTarget.posX, this.lastTarget.posY);
                     }
                     if (!game.Character.isVisible(this) && !game.Character.isOnScreen(this.spawnX, this.spawnY, this.halfWidth, this.height)) {
                         this.posX = this.spawnX;

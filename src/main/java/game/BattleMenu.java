@@ -241,10 +241,10 @@ public final class BattleMenu extends Dialog3
             }
         }
         else if (keyCode == 103) {
-            sendCommand(7, BattleScene.hero.lastSaveTime);
+            sendCommand(7, BattleScene.hero.hatPart);
         }
         else if (keyCode == 112) {
-            sendCommand(6, BattleScene.hero.styleId);
+            sendCommand(6, BattleScene.hero.headPart);
         }
         else if (keyCode == 105) {
             applySnapshot(-1, null);
@@ -281,9 +281,9 @@ public final class BattleMenu extends Dialog3
     @Override
     public final void onLoad() {
         if (this.keyCode == 103 || this.keyCode == 112) {
-            short lastSaveTime = BattleScene.hero.lastSaveTime;
+            short lastSaveTime = BattleScene.hero.hatPart;
             if (this.keyCode == 112) {
-                lastSaveTime = BattleScene.hero.styleId;
+                lastSaveTime = BattleScene.hero.headPart;
             }
             for (int i = 0; i < this.items.size(); ++i) {
                 final ItemEntry itemEntry;
@@ -306,10 +306,10 @@ public final class BattleMenu extends Dialog3
             for (int j = 0; j < this.items.size(); ++j) {
                 final ItemEntry itemEntry2;
                 if ((itemEntry2 = (ItemEntry)this.items.get(j)).ownedCount == 0 && itemEntry2.rank == 0) {
-                    for (int k = 0; k < BattleScene.hero.pieceIds.length; ++k) {
+                    for (int k = 0; k < BattleScene.hero.partIds.length; ++k) {
                         if (itemEntry2.starCount == k) {
                             itemEntry2.lines.clear();
-                            if (itemEntry2.lineHeight == BattleScene.hero.pieceIds[k]) {
+                            if (itemEntry2.lineHeight == BattleScene.hero.partIds[k]) {
                                 itemEntry2.badgeIndex = 4;
                                 itemEntry2.insertLine(Strings.equipped, (byte)4);
                             }
@@ -362,13 +362,13 @@ public final class BattleMenu extends Dialog3
         // For 102, draws every piece slot from the game state but swaps in the selected item at
         // its own slot, then draws slot 100 on top.
         if (this.keyCode == 102) {
-            if (BattleScene.hero.pieceIds != null) {
-                for (int i = 0; i < BattleScene.hero.pieceIds.length; ++i) {
+            if (BattleScene.hero.partIds != null) {
+                for (int i = 0; i < BattleScene.hero.partIds.length; ++i) {
                     if (super.selected != null && i == super.selected.starCount) {
                         Pieces.drawEffect(canvas2, super.selected.lineHeight, super.selected.starCount, n, n2, 0, 0);
                     }
                     else {
-                        Pieces.drawEffect(canvas2, BattleScene.hero.pieceIds[i], i, n, n2, 0, 0);
+                        Pieces.drawEffect(canvas2, BattleScene.hero.partIds[i], i, n, n2, 0, 0);
                     }
                 }
                 Pieces.drawEffect(canvas2, (short)0, 100, n, n2, 0, 0);
@@ -376,7 +376,7 @@ public final class BattleMenu extends Dialog3
             }
         }
         else if (this.keyCode == 103 || this.keyCode == 105 || this.keyCode == 112 || this.keyCode == 113 || this.keyCode == 114) {
-            BattleMenu.configStore.drawDetail(canvas2, n, n2 + 4, 0, true);
+            BattleMenu.configStore.drawPreview(canvas2, n, n2 + 4, 0, true);
         }
     }
 
@@ -397,18 +397,18 @@ public final class BattleMenu extends Dialog3
     private static void sendCommand(final int n, final int n2) {
         if (n == -1) {
             if (BattleScene.hero != null) {
-                BattleMenu.configStore.styleId = BattleScene.hero.styleId;
-                BattleMenu.configStore.lastSaveTime = BattleScene.hero.lastSaveTime;
-                BattleMenu.configStore.colorId = BattleScene.hero.colorId;
-                BattleMenu.configStore.faceId = BattleScene.hero.faceId;
-                BattleMenu.configStore.bodyId = BattleScene.hero.bodyId;
+                BattleMenu.configStore.headPart = BattleScene.hero.headPart;
+                BattleMenu.configStore.hatPart = BattleScene.hero.hatPart;
+                BattleMenu.configStore.bodyPart = BattleScene.hero.bodyPart;
+                BattleMenu.configStore.legPart = BattleScene.hero.legPart;
+                BattleMenu.configStore.weaponPart = BattleScene.hero.weaponPart;
             }
         }
         else if (n == 7) {
-            BattleMenu.configStore.lastSaveTime = (short)n2;
+            BattleMenu.configStore.hatPart = (short)n2;
         }
         else if (n == 6) {
-            BattleMenu.configStore.styleId = (short)n2;
+            BattleMenu.configStore.headPart = (short)n2;
         }
     }
 
@@ -418,15 +418,15 @@ public final class BattleMenu extends Dialog3
      */
     private static void applySnapshot(final int n, final short[] setStats) {
         if (BattleScene.hero != null) {
-            BattleMenu.configStore.styleId = BattleScene.hero.styleId;
-            BattleMenu.configStore.lastSaveTime = BattleScene.hero.lastSaveTime;
-            BattleMenu.configStore.colorId = BattleScene.hero.colorId;
-            BattleMenu.configStore.faceId = BattleScene.hero.faceId;
-            BattleMenu.configStore.bodyId = BattleScene.hero.bodyId;
-            BattleMenu.configStore.accessoryId = BattleScene.hero.accessoryId;
+            BattleMenu.configStore.headPart = BattleScene.hero.headPart;
+            BattleMenu.configStore.hatPart = BattleScene.hero.hatPart;
+            BattleMenu.configStore.bodyPart = BattleScene.hero.bodyPart;
+            BattleMenu.configStore.legPart = BattleScene.hero.legPart;
+            BattleMenu.configStore.weaponPart = BattleScene.hero.weaponPart;
+            BattleMenu.configStore.capePart = BattleScene.hero.capePart;
         }
         if (n != -1) {
-            BattleMenu.configStore.setStats(setStats);
+            BattleMenu.configStore.updateEquipment(setStats);
         }
     }
 

@@ -209,7 +209,7 @@ public final class BattleScene extends GameScreen2 {
      * The action ids match the ids given to each Widget. value carries the widget's extra
      * argument, such as a mode or slot. Cases that break fall through to do nothing.
      */
-    public final void runAction(int action, int value) {
+    public final void onScroll(int action, int value) {
         switch (action) {
             case 0: {
                 // The hero retargets only while the current target is alive; with no target or a
@@ -312,7 +312,7 @@ public final class BattleScene extends GameScreen2 {
                 return;
             }
             case 10: {
-                if (Player.potionList.size() <= 0) break;
+                if (Player.regenFx.size() <= 0) break;
                 ShopScreen.getInstance().loadItems();
                 ShopScreen.getInstance().showFrom(GameState.player);
                 return;
@@ -323,17 +323,17 @@ public final class BattleScene extends GameScreen2 {
                 return;
             }
             case 12: {
-                GameState.chatScreen.clear();
-                if (GameState.chatScreen.textInput.getText().length() > 0) {
-                    GameState.chatScreen.submit(false, (byte) 0, GameState.chatScreen.textInput.getText(), GameState.chatScreen.nameInput.getText());
+                GameState.chatScreen.open();
+                if (GameState.chatScreen.usernameField.getText().length() > 0) {
+                    GameState.chatScreen.submitLogin(false, (byte) 0, GameState.chatScreen.usernameField.getText(), GameState.chatScreen.passwordField.getText());
                     return;
                 }
-                GameState.inputScreen.infoPanel.clear();
+                GameState.hud.open();
                 return;
             }
             case 13: {
-                ChannelMenu.selectedType = -1;
-                GameState.chatScreen.clear();
+                CardSelectScreen.selectedType = -1;
+                GameState.chatScreen.open();
                 return;
             }
             case 14: {
@@ -458,7 +458,7 @@ public final class BattleScene extends GameScreen2 {
                 int i = 0;
                 while (i < units.size()) {
                     Character unit;
-                    if ((unit = (Character) units.get(i)).spawnCount != 0) {
+                    if ((unit = (Character) units.get(i)).side != 0) {
                         menu.add(new Widget(String.valueOf(Strings.followPrefix) + unit.displayName, 31, unit.typeId, this));
                     }
                     ++i;
@@ -498,7 +498,7 @@ public final class BattleScene extends GameScreen2 {
             }
             case 35: {
                 if (focus == null) break;
-                PacketSender.getInstance().sendMixedString((byte) 6, focus.typeId, focus.team, 0, "");
+                PacketSender.getInstance().sendMixedString((byte) 6, focus.typeId, focus.kind, 0, "");
                 return;
             }
             case 36: {
@@ -648,7 +648,7 @@ public final class BattleScene extends GameScreen2 {
         entries.add(this.kickButton);
         entries.add(this.rankingButton);
         entries.add(this.guildButton);
-        if (Player.potionList.size() > 0) {
+        if (Player.regenFx.size() > 0) {
             entries.add(this.shopButton);
         }
         if (hero.clan != null) {
@@ -684,8 +684,8 @@ public final class BattleScene extends GameScreen2 {
         canvas.translate(shakeX, shakeY);
         canvas.translate(-GameScreen2.instance.posX, -GameScreen2.instance.posY);
         if (TileMap.initialized) {
-            if (GameState.hud != null) {
-                GameState.hud.update(canvas);
+            if (GameState.screenQ != null) {
+                GameState.screenQ.paintBackground(canvas);
             }
             for (int i = 0; i < achievements.size(); ++i) {
                 ((Achievements) achievements.get(i)).drawAt(canvas, GameScreen2.instance.posX);
@@ -693,8 +693,8 @@ public final class BattleScene extends GameScreen2 {
             BattleScene.drawLayer(canvas, 0);
             BattleScene.drawLayer(canvas, 1);
             GameState.menuScreen.render(canvas);
-            if (GameState.hud != null) {
-                GameState.hud.paint(canvas);
+            if (GameState.screenQ != null) {
+                GameState.screenQ.paintMiddle(canvas);
             }
             if (minimap != null) {
                 minimap.paint(canvas);
@@ -782,10 +782,10 @@ public final class BattleScene extends GameScreen2 {
                 actor.draw(canvas);
             }
             if (!isInputBlocked((byte) 1) && target != null && battleMode == 0) {
-                if (target.team == 0 || target.team == 2) {
-                    target.drawAt(canvas, target.frame, 1);
+                if (target.kind == 0 || target.kind == 2) {
+                    target.drawName(canvas, (byte) target.frame, 1);
                 }
-                if (target.state != 4 && (target.team == 0 || target.team == 1)) {
+                if (target.state != 4 && (target.kind == 0 || target.kind == 1)) {
                     target.drawHpBar(canvas);
                 }
             }
@@ -794,7 +794,7 @@ public final class BattleScene extends GameScreen2 {
                     Character unit;
                     // The hero's speech bubble is hidden while the player is frozen.
                     if ((unit = (Character) units.get(i)) == hero && Player.offline || unit.speech == null) continue;
-                    unit.speech.draw(canvas);
+                    unit.speech.update(canvas);
                 }
             }
             HudPanel.drawEffects(canvas, true);
@@ -888,13 +888,13 @@ public final class BattleScene extends GameScreen2 {
 
     public final void onTick() {
         // This runs at most once every 30 seconds of GameScreen.currentTime. A ping is sent only
-        // while Player.pingSent is false, so later intervals stay silent until that flag is
+        // while Player.blueTimerActive is false, so later intervals stay silent until that flag is
         // cleared.
         if ((GameState.lastFrameTime - this.lastSaveTime) / 1000L >= 30L) {
             this.lastSaveTime = GameState.lastFrameTime;
-            if (!Player.pingSent) {
+            if (!Player.blueTimerActive) {
                 PacketSender.getInstance().sendEmptyK();
-                Player.pingSent = true;
+                Player.blueTimerActive = true;
             }
         }
         if (!TileMap.initialized) {
@@ -922,9 +922,8 @@ public final class BattleScene extends GameScreen2 {
         if (HudPanel.queueTimer > -5) {
             HudPanel.updateQueue();
         }
-        if (GameState.hud != null) {
-            GameState.hud.handleLeftInput();
-            GameState.hud.onTick();
+        if (GameState.screenQ != null) {
+            GameState.screenQ.tick();
         }
         for (int i = 0; i < TileMap.layerLists[3].size(); ++i) {
             WorldObject object;
@@ -1137,9 +1136,9 @@ public final class BattleScene extends GameScreen2 {
      */
     public static void fadeSounds(int keepGroup, boolean forceChat) {
         if (keepGroup == 0 || keepGroup == 1) {
-            Sprites.fadeOut(Sprites.hitSound, 60);
-            Sprites.fadeOut(Sprites.jumpSound, 60);
-            Sprites.fadeOut(Sprites.stepSound, 60);
+            Sprites.fadeOut(Sprites.banners, 60);
+            Sprites.fadeOut(Sprites.frames, 60);
+            Sprites.fadeOut(Sprites.titles, 60);
             int i = 0;
             while (i < actors.size()) {
                 Actor actor = (Actor) actors.get(i);
@@ -1149,16 +1148,16 @@ public final class BattleScene extends GameScreen2 {
                 ++i;
             }
         } else if (keepGroup == 0 || keepGroup == 2) {
-            Sprites.fadeOut(Sprites.fireSound, 60);
-            Sprites.fadeOut(Sprites.explodeSound, 60);
-            // Group 2 starts the fanfare music at the same time as it fades the other sounds.
-            MusicPlayer.play(MusicPlayer.fanfare, 120);
-            Sprites.fadeOut(Sprites.alertSound, 60);
+            Sprites.fadeOut(Sprites.wings, 60);
+            Sprites.fadeOut(Sprites.effects, 60);
+            // Group 2 also drops the page cache entries unused for 120 seconds.
+            CacheManager.evictStale(CacheManager.cache, 120);
+            Sprites.fadeOut(Sprites.skills, 60);
         } else if (keepGroup == 0 || keepGroup == 3) {
-            Sprites.fadeOut(Sprites.swingSound, 60);
-            Sprites.fadeOut(Sprites.castSound, 60);
-            Sprites.fadeOut(Sprites.coinSound, 60);
-            Sprites.fadeOut(Sprites.healSound, 60);
+            Sprites.fadeOut(Sprites.maps, 60);
+            Sprites.fadeOut(Sprites.pets, 60);
+            Sprites.fadeOut(Sprites.mounts, 60);
+            Sprites.fadeOut(Sprites.hair, 60);
             int jj = 0;
             while (jj < popups.size()) {
                 Actor popup = (Actor) popups.get(jj);
@@ -1168,33 +1167,33 @@ public final class BattleScene extends GameScreen2 {
                 ++jj;
             }
         } else if (keepGroup == 0 || keepGroup == 4) {
-            Sprites.fadeOut(Sprites.cheerSound, 60);
-            Sprites.fadeOut(Sprites.clickSound, 60);
-            Sprites.fadeOut(Sprites.deathSound, 60);
-            Sprites.fadeOut(Sprites.rewardSound, 60);
+            Sprites.fadeOut(Sprites.weapons, 60);
+            Sprites.fadeOut(Sprites.bodies, 60);
+            Sprites.fadeOut(Sprites.heads, 60);
+            Sprites.fadeOut(Sprites.npcs, 60);
         }
         System.gc();
     }
 
     /**
-     * When no unit of this type and amount exists, amount 1 spawns an Enemy and amount 0 or 2
-     * spawns an Npc. Any other amount creates nothing. For an existing unit, event.cost and
+     * When no unit of this id and type exists, type 1 spawns an Enemy and type 0 or 2
+     * spawns an Npc. Any other type creates nothing. For an existing unit, event.cost and
      * event.level are read as the X and Y of a move target.
      */
     private static void handleEvent(TriggerData event) {
         Character unit;
-        if ((unit = Character.find(event.type, event.amount)) == null) {
-            if (event.amount == 1) {
-                unit = new Enemy(event.type, event.cost, event.level);
+        if ((unit = Character.find(event.amount, event.type)) == null) {
+            if (event.type == 1) {
+                unit = new Enemy(event.amount, event.cost, event.level);
                 units.add(unit);
                 PacketSender.getInstance().sendByteJ(event.type);
                 unit.createdAt = GameState.lastFrameTime;
                 return;
             }
-            if (event.amount == 0 || event.amount == 2) {
-                unit = new Npc(event.type, event.amount, "", event.cost, event.level);
+            if (event.type == 0 || event.type == 2) {
+                unit = new Npc(event.amount, event.type, "", event.cost, event.level);
                 // Spawned NPCs face direction 0 or 2 at random.
-                unit.direction = MathUtil.randomBelow(2) == 0 ? 0 : 2;
+                unit.direction = (byte) (MathUtil.randomBelow(2) == 0 ? 0 : 2);
                 units.add(unit);
                 PacketSender.getInstance().sendMode(event.type);
                 unit.createdAt = GameState.lastFrameTime;
@@ -1211,7 +1210,7 @@ public final class BattleScene extends GameScreen2 {
             }
             // Units in state 2 or 4, or with an action pending, ignore the move, so it never
             // interrupts them.
-            if (unit.state == 2 || unit.state == 4 || unit.pendingAction != null) {
+            if (unit.state == 2 || unit.state == 4 || unit.controller != null) {
                 return;
             }
             if (unit.moveDelay < 0) {
@@ -1325,7 +1324,7 @@ public final class BattleScene extends GameScreen2 {
         int a = 0;
         while (a < BattleScene.units.size()) {
             Character b2;
-            if ((b2 = (Character) BattleScene.units.get(a)) != hero && (b2.team != 10 || b2.ownerTypeId != BattleScene.hero.typeId)) {
+            if ((b2 = (Character) BattleScene.units.get(a)) != hero && (b2.kind != 10 || b2.linkId != BattleScene.hero.typeId)) {
                 b2.removed = true;
             }
             ++a;
@@ -1419,7 +1418,7 @@ public final class BattleScene extends GameScreen2 {
         BattleScene.popups.insert(newPopup, position);
     }
 
-    public static void queuePopup(String text, int frameSet2, int frameCount2, byte stripIndex2, DataSprite sprite, int spriteDir) {
+    public static void queuePopup(String text, int frameSet2, int frameCount2, byte stripIndex2, TiledImage sprite, int spriteDir) {
         Popup popup2 = new Popup(text, frameSet2, frameCount2, stripIndex2, sprite, spriteDir);
         int position = BattleScene.firstFreeSlot(BattleScene.popups);
         if (position == BattleScene.popups.size()) {
@@ -1545,13 +1544,13 @@ public final class BattleScene extends GameScreen2 {
      * returns -1 when none qualifies.
      */
     public static short findTargetId() {
-        if (target != null && target.attackCount > 0) {
+        if (target != null && target.attack > 0) {
             return target.typeId;
         }
         int i = 0;
         while (i < units.size()) {
             Character unit;
-            if (!(unit = (Character) units.get(i)).removed && unit.attackCount > 0 && Character.distance(hero.posX, hero.posY, unit.posX, unit.posY) <= 160) {
+            if (!(unit = (Character) units.get(i)).removed && unit.attack > 0 && Character.distance(hero.posX, hero.posY, unit.posX, unit.posY) <= 160) {
                 return unit.typeId;
             }
             ++i;

@@ -111,7 +111,7 @@ public class Character extends PanelSkin {
     private static GameImage shadow3;
     public ObjectTable attributes = new ObjectTable();
     public Toast speech;
-    public Partner partner = null;
+    public ChaseAi chaseAi = null;
     public Controller controller;
     public byte team;
     private byte footprintIndex;
@@ -168,7 +168,6 @@ public class Character extends PanelSkin {
     public static int[][] formationPositions;
     public ItemDef clan;
     public Hero mount;
-    public ChaseAi chaseAi;
     public int mode;
     public int waitTicks;
     public int subPhase;
@@ -368,7 +367,7 @@ public class Character extends PanelSkin {
     }
 
     public final void drawTargetMarker(final Canvas2 canvas, final int n) {
-        if (Game.focusMode == 0 && this == BattleScene.target) {
+        if (BattleScene.battleMode == 0 && this == BattleScene.target) {
             int dx = 2;
             if (this.facing == 2) {
                 dx = -2;
@@ -506,7 +505,7 @@ public class Character extends PanelSkin {
                 displayName = new StringBuffer(String.valueOf(this.debugValue)).toString();
             }
             int n3 = 0;
-            if (Game.showIcons || n < 0) {
+            if (BattleScene.toggleFlag || n < 0) {
                 int n4 = 0;
                 if (this.clan != null && (GameState.stage == GameState.questScreen || TileMap.pathMode != 4)) {
                     n4 = 1;
@@ -597,11 +596,11 @@ public class Character extends PanelSkin {
         }
         // When icons are not shown beside the name, the clan emblem moves into this row. It gets
         // 10 px more left shift and is drawn 10 px lower.
-        if (!Game.showIcons && this.clan != null) {
+        if (!BattleScene.toggleFlag && this.clan != null) {
             n -= 10;
             n2 += 10;
         }
-        if (!Game.showIcons && this.clan != null) {
+        if (!BattleScene.toggleFlag && this.clan != null) {
             this.drawClanEmblem(canvas, this.posX + n, n2);
             n += 16;
         }
@@ -1179,7 +1178,7 @@ public class Character extends PanelSkin {
         if (this.level >= 100) {
             b = 106;
         }
-        Bar.draw(canvas, (byte) b, this.hp, this.maxHp, n2, n, 0, 3, 30, -1, false, 0, false);
+        HudPanel.drawGauge(canvas, (byte) b, this.hp, this.maxHp, n2, n, 0, 3, 30, -1, false, 0, false);
     }
 
     public final void resetPosition() {
@@ -1387,7 +1386,7 @@ public class Character extends PanelSkin {
         else {
             String s = this.displayName;
             if (this.getType() == 99) {
-                s = String.valueOf(Strings.eventLabel) + " " + Config.eventName();
+                s = String.valueOf(Strings.eventLabel) + " " + TileMap.nextPhase();
             }
             if (this.kind == 2) {
                 n3 = 14;
@@ -1417,7 +1416,7 @@ public class Character extends PanelSkin {
                 PanelSkin.drawColoredText(canvas, s, GameState.logicalWidth - this.panelWidth / 2 - 3, n2 + 1, 2, (byte) color);
                 n2 += GameState.lineHeight;
                 if (this.level >= 100) {
-                    canvas.drawRegion(Bar.levelImage, 0, 22, 10, 11, 0, n - 14, n2 + 5, 3);
+                    canvas.drawRegion(HudPanel.panelFrameAlt, 0, 22, 10, 11, 0, n - 14, n2 + 5, 3);
                     PanelSkin.drawColoredText(canvas, new StringBuffer().append(this.masteryLevel).toString(), n - 1, n2 - 3, 2, (byte) 1);
                     n5 = 106;
                 }
@@ -1429,17 +1428,17 @@ public class Character extends PanelSkin {
         if (this.getType() == 99) {
             canvas.setColor(-3426402);
             canvas.fillRect(n + 8 - n3 - 2, n2 - 1, 46, 8);
-            Bar.draw(canvas, (byte) 102, Config.eventProgress, Config.eventGoal, n + 8 - n3 - 1, n2, 10, 6, 44, n4, false, this.displayedHp, false);
+            HudPanel.drawGauge(canvas, (byte) 102, TileMap.flagA, TileMap.flagB, n + 8 - n3 - 1, n2, 10, 6, 44, n4, false, this.displayedHp, false);
             return;
         }
         if (this.getType() == 0 || this.getType() == 2) {
-            if (Config.infoLines != null) {
+            if (TileMap.mapNames != null) {
                 int n7 = 0;
-                if (Config.infoLines.length >= 2) {
+                if (TileMap.mapNames.length >= 2) {
                     n7 = 3;
                 }
-                for (int i = 0; i < Config.infoLines.length; ++i) {
-                    PanelSkin.drawSmallText(canvas, Config.infoLines[i], n + 17, n2 - n7 + (GameState.lineHeight - n7) * i, 2, (byte) 0);
+                for (int i = 0; i < TileMap.mapNames.length; ++i) {
+                    PanelSkin.drawSmallText(canvas, TileMap.mapNames[i], n + 17, n2 - n7 + (GameState.lineHeight - n7) * i, 2, (byte) 0);
                 }
                 return;
             }
@@ -1448,7 +1447,7 @@ public class Character extends PanelSkin {
         else {
             canvas.setColor(-3426402);
             canvas.fillRect(n + 9 - n3 - 2, n2 - 2, 46, 8);
-            Bar.draw(canvas, GameState.lowGraphic ? ((byte) 104) : ((byte) n5), this.hp, this.maxHp, n + 9 - n3 - 1, n2 - 1, 10, 6, 44, n4, false, this.displayedHp, false);
+            HudPanel.drawGauge(canvas, GameState.lowGraphic ? ((byte) 104) : ((byte) n5), this.hp, this.maxHp, n + 9 - n3 - 1, n2 - 1, 10, 6, 44, n4, false, this.displayedHp, false);
         }
     }
 
@@ -1810,19 +1809,19 @@ public class Character extends PanelSkin {
     }
 
     public final void showPlayerMenu() {
-        Game.menuTarget = BattleScene.target;
+        BattleScene.focus = BattleScene.target;
         final ActorList list = new ActorList();
-        list.add(GameState.player.chatCommand);
-        list.add(GameState.player.tradeCommand);
-        list.add(GameState.player.friendCommand);
-        list.add(GameState.player.partyCommand);
-        list.add(GameState.player.infoCommand);
-        list.add(GameState.player.duelCommand);
+        list.add(GameState.player.skillButton);
+        list.add(GameState.player.tipButton);
+        list.add(GameState.player.whisperButton);
+        list.add(GameState.player.challengeButton);
+        list.add(GameState.player.pvpButton);
+        list.add(GameState.player.giftButton);
         if (this.clan == null && BattleScene.hero.clan != null) {
-            list.add(GameState.player.clanInviteCommand);
+            list.add(GameState.player.logoutButton);
         }
         if (this.clan != null && BattleScene.hero.clan == null) {
-            list.add(GameState.player.clanJoinCommand);
+            list.add(GameState.player.exitButton);
         }
         GameState.tradeScreen.show(list, 2, Strings.choose);
     }
@@ -2034,16 +2033,16 @@ public class Character extends PanelSkin {
             if (n2 == -1) {
                 return;
             }
-            if (Game.followers.size() > 0) {
+            if (BattleScene.overlays.size() > 0) {
                 int n3 = 40;
-                if (Game.followers.size() > 6) {
+                if (BattleScene.overlays.size() > 6) {
                     n3 = 20;
                 }
-                if (Game.followers.size() > 10) {
+                if (BattleScene.overlays.size() > 10) {
                     n3 = 5;
                 }
-                if (Game.followers.size() > 0) {
-                    final Character follower = (Character) Game.followers.get(Game.followers.size() - 1);
+                if (BattleScene.overlays.size() > 0) {
+                    final Character follower = (Character) BattleScene.overlays.get(BattleScene.overlays.size() - 1);
                     if (n2 != -1) {
                         n = follower.posX + TileMap.tileMatrix[n2][5] * n3;
                     }
@@ -2075,7 +2074,7 @@ public class Character extends PanelSkin {
                     // A footprint is left every third tick on tile 0 when leavesTracks is set. The
                     // index wraps after 100.
                     if (GameState.menuScreen.getWalkFlag(this.posX, this.posY) == 0 && this.leavesTracks) {
-                        Game.spawnFootprint((byte) 0, this.posX, this.posY, this.facing, this.footprintIndex++);
+                        BattleScene.spawnParticle((byte) 0, this.posX, this.posY, this.facing, this.footprintIndex++);
                     }
                     if (this.footprintIndex > 100) {
                         this.footprintIndex = 0;
@@ -2501,4 +2500,22 @@ public class Character extends PanelSkin {
     }
 
     public StatusEffect equipInfo;
+    public short[] properties;
+    public int lastX;
+    public int lastY;
+    public int lastFaceDir;
+    public boolean returnHome;
+    public int spriteRow;
+    public short[] walkCycle;
+    public int[] relativeHitbox;
+    public int stance;
+    public int clickState;
+    public long createdAt;
+    public boolean forceRefresh;
+    public int moveDelay = -1;
+    public int nextX;
+    public int nextY;
+
+    public void randomizePosition() {
+    }
 }

@@ -92,12 +92,12 @@ public class ChaseAi {
                 int moveX = spotX;
                 ChaseAi chaseAi = this;
                 BattleScene.hero.targetIndex = 0;
-                BattleScene.hero.pathTick = 0;
+                BattleScene.hero.lastSyncTime = 0;
                 BattleScene.hero.targetX = BattleScene.hero.posX;
                 BattleScene.hero.targetY = BattleScene.hero.posY;
-                BattleScene.hero.pathRetry = 0;
+                BattleScene.hero.rewardValue = 0;
                 if (BattleScene.hero.path != null) {
-                    BattleScene.hero.pathRetry = 1;
+                    BattleScene.hero.rewardValue = 1;
                 }
                 // Path search is capped at 16 steps; a longer result blocks the chase, and the
                 // next call ends it.
@@ -115,7 +115,7 @@ public class ChaseAi {
                             BattleScene.hero.posY = moveY;
                             chaseAi.executeAction();
                         } else {
-                            BattleScene.hero.autoMoving = true;
+                            BattleScene.hero.keepWalking = true;
                         }
                     }
                     // Face the destination: 0 for left or level, 2 for right.
@@ -196,7 +196,7 @@ public class ChaseAi {
             // the server.
             if (unit == BattleScene.hero && TileMap.pathMode != 3) {
                 BattleScene.hero.playAction(actionConfig.animationId);
-                Player.applySkillUse(actionConfig.skillId, actionConfig.skillLevel, actionConfig.skillCost);
+                Player.startCooldown(actionConfig.skillId, actionConfig.skillLevel, actionConfig.skillCost != 0);
                 if (actionConfig.castType != 0) {
                     if (target != null) {
                         PacketSender.getInstance().sendItemListB(actionConfig.id, target.kind, actionGroup);
@@ -207,8 +207,8 @@ public class ChaseAi {
                     }
                     // Chain step 0 starts a new action sequence number.
                     if (actionConfig.chainStep == 0) {
-                        Painter.actionSequence = ++Player.actionCounter;
-                        Painter.sequenceTick = 0;
+                        HudPanel.shakeIndex = ++Player.rangeBonus;
+                        HudPanel.shakeStep = 0;
                     }
                 }
             }

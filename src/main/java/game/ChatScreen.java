@@ -122,8 +122,8 @@ public final class ChatScreen extends GameScreen2 {
   }
 
   public final void open() {
-	  if(BattleScene.loader != null)
-	  BattleScene.loader.stop();
+	  if(BattleScene.unusedList != null)
+	  BattleScene.unusedList.clear();
     if (GameState.screenP == null) {
       GameState.screenP = new HudPanel2();
     }

@@ -46,7 +46,7 @@ public final class ConfirmDialog extends ItemListPanel {
             case 1: // '\001'
                 PacketSender.getInstance().sendByteTarget((byte) 2);
                 // Choice 1 sends target 2 and refreshes the player; choice 0 sends target 1 only.
-                GameState.player.refresh();
+                GameState.player.open();
                 break;
 
             case 0: // '\0'

@@ -106,7 +106,7 @@ public class Enemy extends Character {
       }
    }
 
-   public void onTick() {
+   public void update() {
       if(this.cooldown >= 0) {
          --this.cooldown;
       }
@@ -693,16 +693,16 @@ public class Enemy extends Character {
    public final void onSpawn() {
       if(BattleScene.target.state != 4) {
          if(!GameState.menuScreen.isCurrentWalkable()) {
-            BattleScene.hero.collectItems();
+            BattleScene.hero.randomizePosition();
          }
 
       }
    }
 
-   public final void onEffect(int speed) {
+   public final void setAction(int speed) {
       if(BattleScene.target.state != 4) {
          if(!GameState.menuScreen.isCurrentWalkable()) {
-            BattleScene.hero.getPartSpriteForMode(speed);
+            BattleScene.hero.useSlot(speed);
          }
 
       }

@@ -189,7 +189,7 @@ public final class Enemy3 extends Enemy
   /**
    * Per-tick logic. Until a target exists it only retries the lookup every 100 frames.
    */
-  public final void onTick()
+  public final void update()
   {
     if (this.target == null)
     {
@@ -214,11 +214,11 @@ public final class Enemy3 extends Enemy
 
     this.posX += this.velocityX;
     this.posY += this.velocityY;
-    applyVelocity();
+    advanceFrame();
     stepTowardTarget();
 
     if (this.chaseAi == null)
-      assignChase();
+      advancePath();
 
     if (this.state == 0)
     {
@@ -361,7 +361,7 @@ public final class Enemy3 extends Enemy
     this.target.targeted = true;
 
     // The name turns colour 0 when following the active battle's character.
-    if (this.target == BattleScene.activeBattle)
+    if (this.target == BattleScene.hero)
       this.debugColor = 0;
   }
 

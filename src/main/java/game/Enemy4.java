@@ -177,7 +177,7 @@ public class Enemy4 extends Character
      */
     public void enqueueAction(final ItemData itemData, final ActorList list) {
         if (super.chaseAi != null) {
-            super.chaseAi.stop();
+            super.chaseAi.executeAction();
         }
         super.statusList.add(new ChaseAi(this, list, itemData));
     }
@@ -597,9 +597,9 @@ public class Enemy4 extends Character
     /**
      * Returns the overlay button only while the current tile is walkable, otherwise null.
      */
-    public final Widget getMarker() {
+    public final Widget getButton() {
         if (GameState.menuScreen.isCurrentWalkable()) {
-            return Game.overlayButton;
+            return BattleScene.partyButton;
         }
         return null;
     }

@@ -189,7 +189,7 @@ public class FusionBoard extends GameScreen2 {
             if(this.parent != null) {
                this.parent.showFrom(this.parent.parent);
             } else {
-               GameState.player.closeMenu();
+               GameState.player.open();
             }
             break;
          case 0:

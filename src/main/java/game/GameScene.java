@@ -62,8 +62,8 @@ public final class GameScene extends GameScreen2 {
 		sceneReady = false;
 		GameState.tradeScreen.opened = false;
 		introPhase = true;
-		BattleScene.restarting = true;
-		BattleScene.paused = false;
+		BattleScene.allowAll = true;
+		BattleScene.flagAt = false;
 		BattleScene.fadeSounds(1, toggleCount % 2 == 1);
 		super.open();
 		// Starts the 15-second timeout that onTick uses to go ahead even while more than 20
@@ -74,13 +74,13 @@ public final class GameScene extends GameScreen2 {
 		}
 
 		GameState.sceneState.reset();
-		BattleScene.mapScreen.reset();
-		BattleScene.battleScreen.reset();
-		BattleScene.dialogScreen.reset();
+		BattleScene.actors.clear();
+		BattleScene.popups.clear();
+		BattleScene.pendingEvents.clear();
 		this.frameCount = 0;
 		this.introTicks = 0;
 		GameState.screenQ = null;
-		BattleScene.overlayPanel.reset();
+		BattleScene.achievements.clear();
 		// The sprite caches are only dropped when the current map is walkable; otherwise they stay
 		// loaded.
 		if (GameState.menuScreen.isCurrentWalkable()) {
@@ -165,11 +165,11 @@ public final class GameScene extends GameScreen2 {
 				}
 
 				BattleScene.hero.path = null;
-				BattleScene.hero.lastPath = null;
-				BattleScene.hero.nextPath = null;
+				BattleScene.hero.chaseAi = null;
+				BattleScene.hero.controller = null;
 				BattleScene.hero.state = 0;
 				BattleScene.hero.resetIdle();
-				BattleScene.hero.waitTicks = 0;
+				BattleScene.hero.onBoat = 0;
 				// The hero's current spot becomes its home, so idle logic does not walk it back to
 				// where it stood on the last map.
 				BattleScene.hero.homeX = BattleScene.hero.posX;
@@ -178,7 +178,7 @@ public final class GameScene extends GameScreen2 {
 				Character follower;
 				if (BattleScene.hero.autoFollow
 						&& (follower = Character
-								.findByType(BattleScene.hero.typeId)) != null) {
+								.findLinked(BattleScene.hero.typeId)) != null) {
 					follower.setPosition(BattleScene.hero.posX,
 							BattleScene.hero.posY);
 				}
@@ -284,7 +284,7 @@ public final class GameScene extends GameScreen2 {
 											BattleScene.hero.posY
 													/ TileMap.tileSize, 20,
 											BattleScene.hero);
-							BattleScene.hero.moveState = 1;
+							BattleScene.hero.rewardValue = 1;
 							Player.initialized = false;
 							// If there is no path, or it is longer than 20 steps, the hero stays
 							// at the snapped position and spawning is allowed. The reset below
@@ -295,12 +295,12 @@ public final class GameScene extends GameScreen2 {
 								Player.initialized = true;
 							}
 						} else if (GameScene.sceneStage == 1) {
-							BattleScene.sendEvent((short) 32, 0,
+							BattleScene.spawnEffect((short) 32, 0,
 									BattleScene.hero.posX,
 									BattleScene.hero.posY,
 									BattleScene.hero.typeId,
-									BattleScene.hero.weapon,
-									(byte) BattleScene.hero.attackStyle,
+									BattleScene.hero.kind,
+									(byte) BattleScene.hero.facing,
 									BattleScene.hero);
 						}
 					}

@@ -20,6 +20,8 @@ public final class GameState extends Screen {
     public static GameScreen2 stage;
     public static BaseScreen popupScreen;
     public static BaseScreen overlayScreen;
+    public static BaseScreen pendingDialog;
+    public static GameScreen2 queuedScreen;
     public static ToolbarPanel unusedScreen;
     public static BattleScene player;
     public static TileMap menuScreen;
@@ -68,6 +70,8 @@ public final class GameState extends Screen {
     public static int fontHeight;
     public static int tileSize;
     public static int shakeOffset;
+    public static int bossHp;
+    public static int bossMaxHp;
     public static int frameCounter;
     public static int offsetY;
     public static int delayTimer;
@@ -782,10 +786,10 @@ public final class GameState extends Screen {
             }
 
             HudPanel.drawEffects(this.drawBuffer, false);
-            // Loot and notices are hidden while panel 2 is open; notices also need an active menu.
+            // Loot and notices are hidden while panel 2 is open; notices also need the hero.
             if (!BattleScene.isInputBlocked((byte) 2)) {
                 HudPanel.drawLoot(this.drawBuffer);
-                if (BattleScene.activeMenu != null) {
+                if (BattleScene.hero != null) {
                     HudPanel.drawNotices(this.drawBuffer);
                 }
             }
@@ -861,11 +865,11 @@ public final class GameState extends Screen {
             // Cleared only after stage.onTick, so everything in this tick still sees the release
             // and it is gone by the next tick.
             pointerJustReleased = false;
-            if (BattleScene.flashTimer > 0) {
-                --BattleScene.flashTimer;
-                // flashActive is turned off on the tick the timer reaches 0, not before.
-                if (BattleScene.flashTimer == 0) {
-                    BattleScene.flashActive = false;
+            if (BattleScene.hintTimer > 0) {
+                --BattleScene.hintTimer;
+                // followCursor is turned off on the tick the timer reaches 0, not before.
+                if (BattleScene.hintTimer == 0) {
+                    BattleScene.followCursor = false;
                 }
             }
 
@@ -971,8 +975,8 @@ public final class GameState extends Screen {
 
         // The first key press on a touch device marks keys as in use, which makes isTouchAllowed
         // return true from then on.
-        if (!BattleScene.touchInputSeen && hasTouch) {
-            BattleScene.touchInputSeen = true;
+        if (!BattleScene.flagAv && hasTouch) {
+            BattleScene.flagAv = true;
         }
 
         // Letter keys of a full keyboard map to slots 31..51; 1 marks the key as handled
@@ -1901,7 +1905,7 @@ public final class GameState extends Screen {
     }
 
     public static boolean hasKeyboardInput() {
-        return Platform.qtyEnabled || BattleScene.touchInputSeen;
+        return Platform.qtyEnabled || BattleScene.flagAv;
     }
 
     /**
@@ -1944,10 +1948,10 @@ public final class GameState extends Screen {
             ActorList menu = new ActorList();
             // The side menu entry is left out on the chat and guide screens.
             if (stage != chatScreen && stage != guideScreen) {
-                menu.add(player.sideMenu);
+                menu.add(player.quitButton);
             }
 
-            menu.add(player.helpMenu);
+            menu.add(player.bagButton);
             showPopup(msg, menu, false);
         }
     }

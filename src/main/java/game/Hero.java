@@ -78,8 +78,8 @@ public final class Hero extends WorldObject {
 
 			// The held item is only taken from a matching character with data, and never while the
 			// stage is the quest screen; otherwise weaponId stays -1 and no icon is drawn.
-			if ((owner = Character.find(c, (byte)0)) != null && owner.data != null && GameState.stage != GameState.questScreen) {
-				weaponId = owner.data.slot;
+			if ((owner = Character.find(c, (byte)0)) != null && owner.clan != null && GameState.stage != GameState.questScreen) {
+				weaponId = owner.clan.parentId;
 		}
 
         state2 = 1;
@@ -211,7 +211,7 @@ public final class Hero extends WorldObject {
 			if (b == 0) {   
 				if (StageScene.hintShown) { 
 					// Each strip is two 12-pixel rows picked every 12 animation ticks.
-					if (BattleScene.playerState.mode != 2) { c.drawRegion(hitFrames, 0, 12 * (GameState.frameCounter / 12 % 2), 78, 12, facing, posX, posY + groundY + 2, 3); }
+					if (BattleScene.hero.mode != 2) { c.drawRegion(hitFrames, 0, 12 * (GameState.frameCounter / 12 % 2), 78, 12, facing, posX, posY + groundY + 2, 3); }
 				} 
 				else { c.drawRegion(walkFrames2, 0, 12 * (GameState.frameCounter / 12 % 2), 78, 12, facing, posX, posY + groundY + 2, 3); }
 			} 
@@ -341,5 +341,17 @@ public final class Hero extends WorldObject {
 		ballSheet = null;
 		gearSheet = null;
 		altBodySheet = null;
+	}
+
+	public int left;
+	public int top;
+	public int width;
+
+	// The box walkHorizontal tests against the view: super.halfWidth wide, height tall, its foot
+	// 10 below posY + jumpHeight.
+	public final void updateBounds() {
+		left = posX + drawOffsetX - super.halfWidth / 2;
+		top = posY + jumpHeight + 10 - height;
+		width = super.halfWidth;
 	}
 }

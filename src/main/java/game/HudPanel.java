@@ -433,7 +433,7 @@ public final class HudPanel {
                 // skill slots, and button 5 only appears when the player has an extra slot.
                 // update() uses the same filter for hits, so drawn and tappable buttons always
                 // match.
-                if (i != 0 && (i != 2 || !GameState.menuScreen.isCurrentWalkable() || HudPanel.cooldown > 0) && (i != 5 || BattleScene.hero.extraSlot != null)) {
+                if (i != 0 && (i != 2 || !GameState.menuScreen.isCurrentWalkable() || HudPanel.cooldown > 0) && (i != 5 || BattleScene.hero.clan != null)) {
                     int frame = 0;
                     if (HudPanel.pressTimer > 0 && HudPanel.pressedKey == i + 100) {
                         frame = 1;
@@ -505,7 +505,7 @@ public final class HudPanel {
                 else {
                     PanelSkin.borderSprite.drawFrame(0, 18, 15 + unit.slotIndex * 30 + 2, 0, 3, canvas2);
                 }
-                unit.drawStatus(canvas2, 18, 15 + unit.slotIndex * 30 - 2, 2);
+                unit.drawRidePreview(canvas2, 18, 15 + unit.slotIndex * 30 - 2, 2);
                 Fonts.normal.drawString(canvas2, new StringBuffer().append(unit.level).toString(), 26, 15 + unit.slotIndex * 30 + 2, 2);
             }
             else if (unit.side == 2) {
@@ -517,7 +517,7 @@ public final class HudPanel {
                 else {
                     PanelSkin.borderSprite.drawFrame(0, right + 2, 15 + unit.slotIndex * 30 + 2, 0, 3, canvas2);
                 }
-                unit.drawStatus(canvas2, right + 2, 15 + unit.slotIndex * 30 - 2, 0);
+                unit.drawRidePreview(canvas2, right + 2, 15 + unit.slotIndex * 30 - 2, 0);
                 Fonts.normal.drawString(canvas2, new StringBuffer().append(unit.level).toString(), right - 6, 15 + unit.slotIndex * 30 + 2, 2);
             }
         }
@@ -736,14 +736,14 @@ public final class HudPanel {
         if (BattleScene.hero.level == 100) {
             // The value is in tenths of a percent. For example, 537 shows as "N + 53,7%" and fills
             // 53 * 65 / 100 = 34 of 65 pixels.
-            font.drawString(canvas2, new StringBuffer().append(BattleScene.hero.rebirthLevel).append(" + ").append(BattleScene.hero.rebirthExp / 10).append(",").append(BattleScene.hero.rebirthExp % 10).append("%").toString(), x + 20, y, 0);
+            font.drawString(canvas2, new StringBuffer().append(BattleScene.hero.potential).append(" + ").append(BattleScene.hero.attack / 10).append(",").append(BattleScene.hero.attack % 10).append("%").toString(), x + 20, y, 0);
             y += 10;
-            fill = BattleScene.hero.rebirthExp / 10 * 65 / 100;
+            fill = BattleScene.hero.attack / 10 * 65 / 100;
         }
         else {
-            font.drawString(canvas2, new StringBuffer().append(BattleScene.hero.level).append(" + ").append(BattleScene.hero.expPercent / 10).append(",").append(BattleScene.hero.expPercent % 10).append("%").toString(), x + 20, y, 0);
+            font.drawString(canvas2, new StringBuffer().append(BattleScene.hero.level).append(" + ").append(BattleScene.hero.exp / 10).append(",").append(BattleScene.hero.exp % 10).append("%").toString(), x + 20, y, 0);
             y += 10;
-            fill = BattleScene.hero.expPercent / 10 * 65 / 100;
+            fill = BattleScene.hero.exp / 10 * 65 / 100;
         }
         if (fill > 65) {
             fill = 65;
@@ -781,9 +781,9 @@ public final class HudPanel {
                 PanelSkin.currencyIcons.drawFrame(1, x + HudPanel.nameOffset + PanelSkin.currencyIcons.frameWidth / 2 + 75, top, 0, 3, canvas2);
                 PanelSkin.currencyIcons.drawFrame(7, x + HudPanel.nameOffset + PanelSkin.currencyIcons.frameWidth / 2 + 135, top, 0, 3, canvas2);
                 if (BattleScene.hero != null) {
-                    Fonts.small.drawString(canvas2, new StringBuffer().append(" ").append(PanelSkin.formatMoney(Player.money)).toString(), x + HudPanel.nameOffset + PanelSkin.currencyIcons.frameWidth, top - 5, 0);
-                    Fonts.small.drawString(canvas2, new StringBuffer().append(" ").append(PanelSkin.formatMoney(BattleScene.hero.coins)).toString(), x + HudPanel.nameOffset + PanelSkin.currencyIcons.frameWidth + 75, top - 5, 0);
-                    Fonts.small.drawString(canvas2, new StringBuffer().append(" ").append(BattleScene.hero.gems).toString(), x + HudPanel.nameOffset + PanelSkin.currencyIcons.frameWidth + 135, top - 5, 0);
+                    Fonts.small.drawString(canvas2, new StringBuffer().append(" ").append(PanelSkin.formatSeconds(Player.displayedExp)).toString(), x + HudPanel.nameOffset + PanelSkin.currencyIcons.frameWidth, top - 5, 0);
+                    Fonts.small.drawString(canvas2, new StringBuffer().append(" ").append(PanelSkin.formatSeconds(BattleScene.hero.gold)).toString(), x + HudPanel.nameOffset + PanelSkin.currencyIcons.frameWidth + 75, top - 5, 0);
+                    Fonts.small.drawString(canvas2, new StringBuffer().append(" ").append(BattleScene.hero.targetIndex).toString(), x + HudPanel.nameOffset + PanelSkin.currencyIcons.frameWidth + 135, top - 5, 0);
                 }
             }
         }
@@ -831,10 +831,10 @@ public final class HudPanel {
             // from slotLabelPos, which has 5 rows, so more than five entries would index past it.
             if ((entry = (ItemEntry) HudPanel.monsterList.get(i)) != null && DamageNumber.getPooled(entry.minLevel).remaining > 0) {
                 if (entry.type == 4) {
-                    if (entry.effect == 1) {
+                    if (entry.kind == 1) {
                         HudPanel.hasAttackBuff = true;
                     }
-                    if (entry.effect == 2) {
+                    if (entry.kind == 2) {
                         HudPanel.hasDefendBuff = true;
                     }
                 }
@@ -849,10 +849,10 @@ public final class HudPanel {
      * hidden units get no marker.
      */
     public static void drawTargetMarker(final Canvas2 canvas2) {
-        if (BattleScene.target != null && BattleScene.target.faction != 0 && BattleScene.target.faction != 1 && !BattleScene.target.isImmovable() && !BattleScene.target.hidden) {
+        if (BattleScene.target != null && BattleScene.target.kind != 0 && BattleScene.target.kind != 1 && !BattleScene.target.isImmovable() && !BattleScene.target.hidden) {
             final Character target = BattleScene.target;
             if (PanelSkin.targetMarker.frameCount == 1) {
-                canvas2.drawImage(PanelSkin.targetMarker.image, target.posX, target.posY - target.height - target.offsetZ - target.jumpHeight - GameState.frameCounter % 5, 3);
+                canvas2.drawImage(PanelSkin.targetMarker.image, target.posX, target.posY - target.height - target.intelligence - target.jumpHeight - GameState.frameCounter % 5, 3);
                 return;
             }
             // Ping-pong through the marker frames
@@ -872,7 +872,7 @@ public final class HudPanel {
                     HudPanel.pulseUp = true;
                 }
             }
-            PanelSkin.targetMarker.drawFrame(HudPanel.pulseIndex, target.posX, target.posY - target.height - target.offsetZ - target.jumpHeight - 3, 0, 3, canvas2);
+            PanelSkin.targetMarker.drawFrame(HudPanel.pulseIndex, target.posX, target.posY - target.height - target.intelligence - target.jumpHeight - 3, 0, 3, canvas2);
         }
     }
 
@@ -880,7 +880,7 @@ public final class HudPanel {
         if (BattleScene.target != null && !BattleScene.target.isImmovable() && (BattleScene.target.displayName.length() > 0 || BattleScene.target.getType() == 99)) {
             final int x = HudPanel.infoX - 2;
             final int y = 4 + BattleScene.pixelShift;
-            BattleScene.target.drawInfo(canvas2, x, y);
+            BattleScene.target.drawInfoPanel(canvas2, x, y);
         }
     }
 
@@ -1159,7 +1159,7 @@ public final class HudPanel {
                     Character picked;
                     if ((picked = (Character) HudPanel.nearbyList.get(i)) != null && !picked.isImmovable()) {
                         BattleScene.target = picked;
-                        picked.select();
+                        picked.prepare();
                         HudPanel.targetPicked = true;
                         HudPanel.queueTimer = 0;
                         break;
@@ -1173,7 +1173,7 @@ public final class HudPanel {
             final HudPanel self = this;
             HudPanel.canSelect = true;
             for (int i = 0; i < HudPanel.buttonPos.length; ++i) {
-                if ((i != 2 || !GameState.menuScreen.isCurrentWalkable() || HudPanel.cooldown > 0) && (i != 5 || BattleScene.hero.extraSlot != null) && GameState.isPointerInRect(HudPanel.buttonPos[i][0] - 2, HudPanel.buttonPos[i][1] - 2, HudPanel.buttonSize[i][0] + 4, HudPanel.buttonSize[i][1] + 4)) {
+                if ((i != 2 || !GameState.menuScreen.isCurrentWalkable() || HudPanel.cooldown > 0) && (i != 5 || BattleScene.hero.clan != null) && GameState.isPointerInRect(HudPanel.buttonPos[i][0] - 2, HudPanel.buttonPos[i][1] - 2, HudPanel.buttonSize[i][0] + 4, HudPanel.buttonSize[i][1] + 4)) {
                     if (GameState.pointerClicked) {
                         GameState.pointerClicked = false;
                         self.onButton(i);
@@ -1206,9 +1206,9 @@ public final class HudPanel {
                 HudPanel.canSelect = false;
             }
             // Tapping the target info box re-selects a target of faction 0 or 2.
-            if (GameState.isClickedInRect(Screen.logicalWidth - 74, 0, 74, 40) && BattleScene.target != null && (BattleScene.target.faction == 0 || BattleScene.target.faction == 2)) {
+            if (GameState.isClickedInRect(Screen.logicalWidth - 74, 0, 74, 40) && BattleScene.target != null && (BattleScene.target.kind == 0 || BattleScene.target.kind == 2)) {
                 GameState.pointerClicked = false;
-                BattleScene.target.select();
+                BattleScene.target.prepare();
             }
             if (HudPanel.canSelect) {
                 // Slots cannot be tapped while a row swap is playing.
@@ -1251,20 +1251,20 @@ public final class HudPanel {
                         if (Character.distance(pointX, pointY, BattleScene.hero.posX, BattleScene.hero.posY) <= Player.sightRange - 15 || BattleScene.hero.state == 4) {
                             hit = self2.findTarget(pointX, pointY);
                         }
-                        if (hit != null && hit.faction != 1) {
+                        if (hit != null && hit.kind != 1) {
                             Player.setAutoAttack(false);
                         }
                         if (hit != null) {
                             BattleScene.target = hit;
                             if (Character.distance(hit.posX, hit.posY, BattleScene.hero.posX, BattleScene.hero.posY) <= Player.sightRange && BattleScene.hero.state != 4) {
                                 GameState.pointerClicked = false;
-                                BattleScene.target.focus();
+                                BattleScene.target.prepare();
                                 HudPanel.targetPicked = true;
                                 // Faction 1, or any unit the player can attack, triggers action 24
                                 // toward it. moveStarted then stops the walk below from clearing
                                 // chase state.
-                                if (BattleScene.target.faction == 1 || BattleScene.hero.canAttack(BattleScene.target)) {
-                                    BattleScene.spawnEffect((short) 24, 0, BattleScene.target.posX, BattleScene.target.posY, BattleScene.target.typeId, BattleScene.target.faction, (byte) 0, null);
+                                if (BattleScene.target.kind == 1 || BattleScene.hero.canAttack(BattleScene.target)) {
+                                    BattleScene.spawnEffect((short) 24, 0, BattleScene.target.posX, BattleScene.target.posY, BattleScene.target.typeId, BattleScene.target.kind, (byte) 0, null);
                                     self2.moveStarted = true;
                                 }
                                 self2.path = null;
@@ -1322,12 +1322,12 @@ public final class HudPanel {
                         if (self2.pathStep == 1 && self2.path != null && BattleScene.hero.state != 4 && BattleScene.hero.state != 2) {
                             // Movement is reset and a previous path is marked with moveState 2
                             // before the new path replaces it.
-                            BattleScene.hero.moveX = 0;
-                            BattleScene.hero.moveY = 0;
-                            BattleScene.hero.pathStartX = BattleScene.hero.posX;
-                            BattleScene.hero.pathStartY = BattleScene.hero.posY;
+                            BattleScene.hero.targetIndex = 0;
+                            BattleScene.hero.lastSyncTime = 0;
+                            BattleScene.hero.targetX = BattleScene.hero.posX;
+                            BattleScene.hero.targetY = BattleScene.hero.posY;
                             if (BattleScene.hero.path != null) {
-                                BattleScene.hero.moveState = 2;
+                                BattleScene.hero.rewardValue = 2;
                             }
                             BattleScene.hero.path = self2.path;
                             BattleScene.hero.moveDirection = self2.pathDir;
@@ -1346,8 +1346,8 @@ public final class HudPanel {
                                 if (HudPanel.targetPicked) {
                                     HudPanel.targetPicked = false;
                                 }
-                                if (BattleScene.hero.pendingTarget != null) {
-                                    BattleScene.hero.pendingTarget = null;
+                                if (BattleScene.hero.controller != null) {
+                                    BattleScene.hero.controller = null;
                                 }
                             }
                             GameState.pointerClicked = false;
@@ -1387,15 +1387,15 @@ public final class HudPanel {
                         GameState.keyHeld[HudPanel.pressedKey] = true;
                         HudPanel.pressTimer = 3;
                         Player.setAutoAttack(false);
-                        if (BattleScene.hero.pendingTarget != null) {
-                            BattleScene.hero.pendingTarget = null;
+                        if (BattleScene.hero.controller != null) {
+                            BattleScene.hero.controller = null;
                         }
                     }
                     Character focusTarget;
                     // Taps outside the 100 x 100 pad area pick a target with no range check.
                     if (GameState.pointerClicked && !GameState.isTapInRect(HudPanel.moveOriginX - 50, HudPanel.moveOriginY - 50, 100, 100) && (focusTarget = self3.findTarget(GameState.pointerX + GameScreen2.instance.posX, GameState.pointerY + GameScreen2.instance.posY)) != null) {
                         BattleScene.target = focusTarget;
-                        focusTarget.focus();
+                        focusTarget.prepare();
                     }
                 }
             }
@@ -1454,9 +1454,9 @@ public final class HudPanel {
                 return;
             }
             case 6: {
-                // Auto-attack cannot be switched back on while nothing is pending (pendingType
+                // Auto-attack cannot be switched back on while no quest is selected (selectedId
                 // -1).
-                if (!HudPanel.autoAttack && Player.pendingType == -1) {
+                if (!HudPanel.autoAttack && Player.selectedId == -1) {
                     setCenterNotice(Strings.notAvailableText, Fonts.small);
                     return;
                 }
@@ -1483,7 +1483,7 @@ public final class HudPanel {
                             HudPanel.slotOffset[i][1] = (Screen.logicalHeight - HudPanel.slotPos[i][1]) * 200 / this.attackFrames;
                         }
                     }
-                    GameState.startGame();
+                    GameState.resetInput();
                     return;
                 }
                 break;
@@ -1604,26 +1604,26 @@ public final class HudPanel {
             final int distanceBetween;
             // Distance is measured to the unit's vertical middle, not its feet. Faction 10 units
             // and fallen faction 1 units are never picked.
-            if ((unit = (Character) BattleScene.units.get(i)) != null && unit != BattleScene.hero && !unit.isImmovable() && unit.faction != 10 && (unit.state != 4 || unit.faction != 1) && (distanceBetween = Character.distance(n, n2, unit.posX, unit.posY - unit.height / 2)) <= this.pickRange) {
+            if ((unit = (Character) BattleScene.units.get(i)) != null && unit != BattleScene.hero && !unit.isImmovable() && unit.kind != 10 && (unit.state != 4 || unit.kind != 1) && (distanceBetween = Character.distance(n, n2, unit.posX, unit.posY - unit.height / 2)) <= this.pickRange) {
                 if (character == null) {
                     character = unit;
                     pickRange = distanceBetween;
                 }
-                else if (character.priority != 1 && distanceBetween < pickRange && character.faction != 2) {
+                else if (character.gender != 1 && distanceBetween < pickRange && character.kind != 2) {
                     character = unit;
                     pickRange = distanceBetween;
                 }
-                if (unit.faction != 1 && !BattleScene.hero.canAttack(unit) && (unit.faction == 0 || character.faction == 2)) {
+                if (unit.kind != 1 && !BattleScene.hero.canAttack(unit) && (unit.kind == 0 || character.kind == 2)) {
                     // Faction 2 units always go to the front of the list. Others are added only
                     // while it holds fewer than five.
-                    if (unit.faction == 2) {
+                    if (unit.kind == 2) {
                         HudPanel.nearbyList.insert(unit, 0);
                     }
                     else if (HudPanel.nearbyList.size() < 5) {
                         HudPanel.nearbyList.add(unit);
                     }
                 }
-                if (!BattleScene.ignoreBonus && unit.priority == 1) {
+                if (!BattleScene.allowType2 && unit.gender == 1) {
                     character = unit;
                 }
             }
@@ -1634,7 +1634,7 @@ public final class HudPanel {
             HudPanel.queueTimer = 80;
             // If several units are listed and no target lock is set, an ordinary candidate is
             // dropped so the player chooses from the list.
-            if (HudPanel.nearbyList.size() > 1 && BattleScene.hero.targetLock == -1 && character != null && character.priority != 1) {
+            if (HudPanel.nearbyList.size() > 1 && BattleScene.hero.targetLock == -1 && character != null && character.gender != 1) {
                 character = null;
             }
         }
@@ -2177,14 +2177,14 @@ public final class HudPanel {
                     displayName = unit.displayName.substring(0, 10);
                 }
                 int n = 1;
-                if (unit.faction == 2) {
+                if (unit.kind == 2) {
                     n = 3;
                 }
                 final int queueX = HudPanel.queueX;
                 PanelSkin.drawLevelFrame(canvas2, queueX, 60 + rowH * i, 68, rowH - 4, (byte) n, 4);
                 if (unit.getType() == 1 && unit.classType != 2 && unit.classType != 3) {
                     Fonts.small.drawString(canvas2, displayName, queueX + 21, 60 + GameState.fontHeight / 4 + rowH * i, 0);
-                    unit.drawStatus(canvas2, queueX + 10, 60 + GameState.fontHeight / 2 + rowH * i, 2);
+                    unit.drawRidePreview(canvas2, queueX + 10, 60 + GameState.fontHeight / 2 + rowH * i, 2);
                 }
                 else {
                     Fonts.small.drawString(canvas2, displayName, queueX + 35, 60 + GameState.fontHeight / 4 + rowH * i, 2);

@@ -143,7 +143,7 @@ public final class InventoryPanel extends MenuPanel {
         super.ready = false;
         if (GameState.isTouchAllowed()) {
             super.focus = 0;
-            selectedItem = (ItemEntry)BattleScene.hero.slotItems.get(String.valueOf(super.focus));
+            selectedItem = (ItemEntry)BattleScene.hero.attributes.get(String.valueOf(super.focus));
         } else {
             super.focus = -1;
             selectedItem = null;
@@ -176,7 +176,7 @@ public final class InventoryPanel extends MenuPanel {
                     final ItemEntry itemEntry;
                     // Lists type-3 items of that group that belong to no slot or to the battle's
                     // current slot.
-                    if ((itemEntry = (ItemEntry)Player.itemList.get(j)).type == 3 && itemEntry.group == group && (itemEntry.slot == 0 || itemEntry.slot == BattleScene.hero.currentSlot)) {
+                    if ((itemEntry = (ItemEntry)Player.itemList.get(j)).type == 3 && itemEntry.group == group && (itemEntry.slot == 0 || itemEntry.slot == BattleScene.hero.classType)) {
                         list.add(itemEntry);
                     }
                 }
@@ -283,7 +283,7 @@ public final class InventoryPanel extends MenuPanel {
                 PanelSkin.drawLevelFrame(canvas2, InventoryPanel.slotPositions[i][0] - 1, InventoryPanel.slotPositions[i][1] - 1, super.itemHeight - 2, super.itemHeight - 2, (byte)0, 3);
             }
             final ItemEntry itemEntry;
-            if ((itemEntry = (ItemEntry)BattleScene.hero.slotItems.get(String.valueOf(i))) != null) {
+            if ((itemEntry = (ItemEntry)BattleScene.hero.attributes.get(String.valueOf(i))) != null) {
                 itemEntry.drawIcon(canvas2, InventoryPanel.slotPositions[i][0] + super.itemHeight / 2 - 1, InventoryPanel.slotPositions[i][1] + super.itemHeight / 2 - 1, super.itemHeight - 3);
                 itemEntry.drawImage(canvas2, InventoryPanel.slotPositions[i][0] + super.itemHeight / 2 - 1, InventoryPanel.slotPositions[i][1] + super.itemHeight / 2 - 1, super.itemHeight, 1);
             } else {
@@ -296,8 +296,8 @@ public final class InventoryPanel extends MenuPanel {
                 canvas2.drawRect(InventoryPanel.slotPositions[i][0] + 1, InventoryPanel.slotPositions[i][1] + 1, super.itemHeight - 6, super.itemHeight - 6);
             }
         }
-        canvas2.drawImage(Character.arrowIcon, super.panelX + super.contentWidth / 5 * 3 + 1 - inset, super.contentY + slotSize + BattleScene.hero.footerHeight / 4, 3);
-        BattleScene.hero.drawFigure(canvas2, super.panelX + super.contentWidth / 5 * 3 - inset, super.contentY + slotSize + BattleScene.hero.footerHeight / 4, 0, true);
+        canvas2.drawImage(Character.arrowIcon, super.panelX + super.contentWidth / 5 * 3 + 1 - inset, super.contentY + slotSize + BattleScene.hero.height / 4, 3);
+        BattleScene.hero.drawFigure(canvas2, super.panelX + super.contentWidth / 5 * 3 - inset, super.contentY + slotSize + BattleScene.hero.height / 4, 0, true);
         PanelSkin.drawLevelFrame(canvas2, super.panelX, super.contentY + (slotSize << 1), super.contentWidth, slotSize - super.margin, (byte)0, 4);
         // When name and value can't sit side by side, the listing shows names for 20 of every 60
         // frames and values for the other 40.
@@ -384,21 +384,21 @@ public final class InventoryPanel extends MenuPanel {
             super.focus = PanelSkin.clampCoordinate(super.focus, InventoryPanel.slotCount - 1, false);
             // slots 8 and 9 can only be focused when they hold an item
             if (super.focus == 8) {
-                if ((ItemEntry)BattleScene.hero.slotItems.get(String.valueOf(super.focus)) == null) {
-                    if ((ItemEntry)BattleScene.hero.slotItems.get("9") == null) {
+                if ((ItemEntry)BattleScene.hero.attributes.get(String.valueOf(super.focus)) == null) {
+                    if ((ItemEntry)BattleScene.hero.attributes.get("9") == null) {
                         super.focus = previousFocus;
                         return;
                     }
                     super.focus = 9;
                 }
-            } else if (super.focus == 9 && (ItemEntry)BattleScene.hero.slotItems.get(String.valueOf(super.focus)) == null) {
-                if ((ItemEntry)BattleScene.hero.slotItems.get("8") == null) {
+            } else if (super.focus == 9 && (ItemEntry)BattleScene.hero.attributes.get(String.valueOf(super.focus)) == null) {
+                if ((ItemEntry)BattleScene.hero.attributes.get("8") == null) {
                     super.focus = previousFocus;
                     return;
                 }
                 super.focus = 8;
             }
-            selectedItem = (ItemEntry)BattleScene.hero.slotItems.get(String.valueOf(super.focus));
+            selectedItem = (ItemEntry)BattleScene.hero.attributes.get(String.valueOf(super.focus));
         }
         // The base class still receives input after any focus change.
         super.handleLeftInput();
@@ -410,7 +410,7 @@ public final class InventoryPanel extends MenuPanel {
                 if (GameState.isClickedInRect(InventoryPanel.slotPositions[i][0] - 2, InventoryPanel.slotPositions[i][1] - 2, super.itemHeight, super.itemHeight)) {
                     // Taps on empty extra slots are consumed and do nothing.
                     if (i == 8 || i == 9) {
-                        if ((ItemEntry)BattleScene.hero.slotItems.get(String.valueOf(i)) == null) {
+                        if ((ItemEntry)BattleScene.hero.attributes.get(String.valueOf(i)) == null) {
                             GameState.pointerClicked = false;
                             break;
                         }
@@ -418,7 +418,7 @@ public final class InventoryPanel extends MenuPanel {
                     // The first tap on a slot focuses it and a second tap activates it.
                     if (i != super.focus) {
                         super.focus = i;
-                        selectedItem = (ItemEntry)BattleScene.hero.slotItems.get(String.valueOf(super.focus));
+                        selectedItem = (ItemEntry)BattleScene.hero.attributes.get(String.valueOf(super.focus));
                         super.centerBtn = button;
                         super.lowerCenterBtn = super.centerBtn;
                         super.ready = false;
@@ -451,7 +451,7 @@ public final class InventoryPanel extends MenuPanel {
         final ItemEntry current;
         // Swaps in the slot's current item only when one was already selected and it has since
         // been replaced.
-        if ((current = (ItemEntry)BattleScene.hero.slotItems.get(String.valueOf(super.focus))) != null && selectedItem != null && current != selectedItem) {
+        if ((current = (ItemEntry)BattleScene.hero.attributes.get(String.valueOf(super.focus))) != null && selectedItem != null && current != selectedItem) {
             selectedItem = current;
             super.ready = false;
         }

@@ -81,8 +81,8 @@ public final class ItemListScreen extends GameScreen2 {
             case 0:
                 if (GameState.hasTouch) {
                     parent.showFrom(parent.parent);
-                    if (BattleScene.battleState == 16) {
-                        BattleScene.setMode(16, 1);
+                    if (BattleScene.stageId == 16) {
+                        BattleScene.queueRipple(16, 1);
                         return;
                     }
                 } else if (state == 0) {

@@ -47,7 +47,7 @@ extends ItemListPanel {
                 return;
             }
             case 14: {
-                GameState.player.inventory.refresh();
+                GameState.player.rankingButton.onClick();
                 this.animating = true;
                 return;
             }
@@ -62,7 +62,7 @@ extends ItemListPanel {
         }
         this.selectedItem = (Notice)this.rowItems.get(this.selectedRow);
         // Rows for the player's own character get no menu.
-        if (this.selectedItem != null && this.selectedItem.id != BattleScene.myCharacter.typeId) {
+        if (this.selectedItem != null && this.selectedItem.id != BattleScene.hero.typeId) {
             ActorList actorList = new ActorList();
             if (this.selectedItem.priority == 1) {
                 actorList.add(this.deleteButton);

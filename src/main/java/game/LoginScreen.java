@@ -57,8 +57,8 @@ public final class LoginScreen extends GameScreen2
 	
 	public final void open()
 	{
-		if (BattleScene.world != null)
-			BattleScene.world.release();
+		if (BattleScene.unusedList != null)
+			BattleScene.unusedList.clear();
 		if (GameState.screenP == null)
 			GameState.screenP = new HudPanel2();
 		GameState.screenP.reset();

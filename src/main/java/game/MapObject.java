@@ -10,14 +10,11 @@ import game.com.silvershield.onepiece.PanelText;
  */
 public final class MapObject extends Character {
     public String shopName;
-    public int textColor;
     public int bobStep;
     public int animId;
     public int frameCount;
     public int bobOffset;
     public int effectMode;
-    public int nameGap;
-    public int barWidth;
     public int bubbleTimer;
     public int iconIndex;
     public int inputCode;
@@ -41,7 +38,7 @@ public final class MapObject extends Character {
 		// The random phase in 0..6 keeps identical objects from animating in lockstep, because
 		// every frame index adds it to frameCounter / 7.
 		this.animPhase = (byte)MathUtil.randomBelow(7);
-		this.textColor = 5;
+		this.debugColor = 5;
 		this.bobStep = 4;
 		this.measureName();
 	}
@@ -115,7 +112,7 @@ public final class MapObject extends Character {
 			}
 		}
 		if (this.state4 != 99) {
-			this.renderNameAndBar(graphics, this.textColor, 0);
+			this.drawName(graphics, this.debugColor, 0);
 		}
 	}
 	
@@ -123,8 +120,8 @@ public final class MapObject extends Character {
 	 * Mode 0 is skipped for the current battle target; mode 1 draws the label in the styled
 	 * variant.
 	 */
-	public final void renderNameAndBar(Canvas2 graphics, final byte color, int mode) {
-		if (BattleScene.isRunning((byte)0)) {
+	public final void drawName(Canvas2 graphics, final byte color, int mode) {
+		if (BattleScene.isInputBlocked((byte)0)) {
 			return;
 		}
 		if (BattleScene.target != null && BattleScene.target == this && mode == 0) {
@@ -138,20 +135,20 @@ public final class MapObject extends Character {
 			offset = 5;
 		}
 		// In state 4 the label sits 5 px lower.
-		final int labelY = this.posY - this.nameGap - this.height - 18 + offset;
-		if (this.barWidth > 51) {
+		final int labelY = this.posY - this.jumpHeight - this.height - 18 + offset;
+		if (this.nameWidth > 51) {
 			// Wide bars are built from two 4 px caps plus 40 px middle pieces. For barWidth 100
 			// this gives (100-8)/40 = 2, so there are two full pieces and a last piece of 92%40 =
 			// 12 px, centred in its slot.
-			final int lastSegment = (this.barWidth - 8) / 40;
-			graphics.drawRegion(PanelSkin.barSheet, 0, 2, 4, 13, 0, this.posX - this.barWidth / 2 + 2, labelY + 6, 0x3);
-			graphics.drawRegion(PanelSkin.barSheet, 47, 2, 4, 13, 0, this.posX + this.barWidth / 2 - 2, labelY + 6, 0x3);
-			for (int i = 0; i <= (this.barWidth - 8) / 40; ++i) {
+			final int lastSegment = (this.nameWidth - 8) / 40;
+			graphics.drawRegion(PanelSkin.barSheet, 0, 2, 4, 13, 0, this.posX - this.nameWidth / 2 + 2, labelY + 6, 0x3);
+			graphics.drawRegion(PanelSkin.barSheet, 47, 2, 4, 13, 0, this.posX + this.nameWidth / 2 - 2, labelY + 6, 0x3);
+			for (int i = 0; i <= (this.nameWidth - 8) / 40; ++i) {
 				if (i == lastSegment) {
-					graphics.drawRegion(PanelSkin.barSheet, 4, 2, (this.barWidth - 8) % 40, 13, 0, this.posX - this.barWidth / 2 + 4 + 20 + i * 40 - 20 + (this.barWidth - 8) % 40 / 2, labelY + 6, 0x3);
+					graphics.drawRegion(PanelSkin.barSheet, 4, 2, (this.nameWidth - 8) % 40, 13, 0, this.posX - this.nameWidth / 2 + 4 + 20 + i * 40 - 20 + (this.nameWidth - 8) % 40 / 2, labelY + 6, 0x3);
 				}
 				else {
-					graphics.drawRegion(PanelSkin.barSheet, 4, 2, 40, 13, 0, this.posX - this.barWidth / 2 + 4 + 20 + i * 40, labelY + 6, 0x3);
+					graphics.drawRegion(PanelSkin.barSheet, 4, 2, 40, 13, 0, this.posX - this.nameWidth / 2 + 4 + 20 + i * 40, labelY + 6, 0x3);
 				}
 			}
 		}
@@ -166,7 +163,7 @@ public final class MapObject extends Character {
 			iconX -= 10;
 		}
 		if (this.iconIndex >= 0) {
-			this.drawTopIcon(graphics, iconX);
+			this.drawEmote(graphics, iconX);
 			iconX += 20;
 		}
 		else {
@@ -174,7 +171,7 @@ public final class MapObject extends Character {
 		}
 		// The bubble blinks: it is hidden for 2 ticks out of every 14.
 		if (this.bubbleTimer > 0 && GameState.frameCounter % 14 < 12) {
-			this.drawBubble(graphics, iconX);
+			this.drawQuestMarker(graphics, iconX);
 		}
 		if (mode == 1) {
 			PanelSkin.drawGlowText(graphics, this.displayName, this.posX, labelY, 2, color, 7);
@@ -197,7 +194,7 @@ public final class MapObject extends Character {
 				}
 			}
 		}
-		this.drawExtras(graphics);
+		this.drawStatusIcons(graphics);
 	}
 	
 	/**
@@ -254,8 +251,8 @@ public final class MapObject extends Character {
 		this.bobOffset += this.bobStep;
 	}
 	
-	public final void onTick() {
-		this.updateMotion();
+	public final void update() {
+		this.updateAnimation();
 		this.updateSpeech(this.inputCode);
 		if (TileMap.pathMode == 4) {
 			this.updateAura();
@@ -270,25 +267,25 @@ public final class MapObject extends Character {
 	public final void interact() {
 		// Kinds 1 and 2 act locally; every other kind asks the server to use the object by typeId.
 		if (this.state4 == 2 || this.state4 == 1) {
-			this.startAction();
+			this.showPlayerMenu();
 			return;
 		}
 		PacketSender.getInstance().sendShortE(this.typeId);
 	}
 	
-	public final Widget getMenu() {
-		return BattleScene.objectMenu;
+	public final Widget getButton() {
+		return BattleScene.partyButton;
 	}
 	
 	public final void checkTimer() {
 		// This fires only when at most one entry is nearby, and it resets the queue timer.
 		if (NearbyState.nearbyList.size() <= 1) {
-			this.handleAction(2);
+			this.setAction(2);
 			NearbyState.queueTimer = 0;
 		}
 	}
 	
-	public final void handleAction(int timer) {
+	public final void setAction(int timer) {
 		if (timer == 2) {
 			this.interact();
 		}

@@ -423,7 +423,7 @@ public class MessageDialog extends BaseScreen
 			buffer.append("\n").append(item.greeting);
 			boolean hasMission = false;
 			for (int i = 0; i < item.buffer.size(); i++) {
-				ItemSlot slot = (ItemSlot) item.buffer.elementAt(i);
+				ItemSlot slot = (ItemSlot) item.buffer.get(i);
 				if (slot.kind == 2 || slot.kind == 1) {
 					buffer.append("\n ").append(Strings.missionHeader);
 					hasMission = true;
@@ -439,7 +439,7 @@ public class MessageDialog extends BaseScreen
 				buffer.append("\n").append(item.greeting);
 				boolean hasMission = false;
 				for (int i = 0; i < item.buffer.size(); i++) {
-					ItemSlot slot = (ItemSlot) item.buffer.elementAt(i);
+					ItemSlot slot = (ItemSlot) item.buffer.get(i);
 					if (slot.kind == 2 || slot.kind == 1) {
 						if (!hasMission) {
 							if (item.category != 2 && item.category != 3)
@@ -697,7 +697,7 @@ public class MessageDialog extends BaseScreen
 					}
 					ItemInfo line;
 					for (int i = 0; i < this.tradeSource.lines.size(); i++) {
-						line = (ItemInfo) this.tradeSource.lines.elementAt(i);
+						line = (ItemInfo) this.tradeSource.lines.get(i);
 						this.font.drawString(g, line.name, posX + 12, posY + GameState.lineHeight + 10 + i * GameState.fontHeight, 0);
 					}
 				}

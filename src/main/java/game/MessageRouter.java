@@ -36,9 +36,9 @@ public final class MessageRouter extends PacketBase implements Callback2 {
 				GameState.pendingMessage = "";
 			}
 
-			BattleScene.messageButton = new Widget(Strings.ok, 46,
+			BattleScene.unusedButton = new Widget(Strings.ok, 46,
 					GameState.player);
-			GameState.showPopupWithButton(message, BattleScene.messageButton,
+			GameState.showPopupWithButton(message, BattleScene.unusedButton,
 					true);
 		}
 

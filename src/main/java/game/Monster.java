@@ -83,7 +83,7 @@ public final class Monster extends Enemy
     }
 
     @Override
-    public final void onTick() {
+    public final void update() {
         this.updateAnimation();
         Monster monster = this;
         // While jumping in, the hitbox stays enlarged (10x10) until velocity reaches zero, then
@@ -150,7 +150,7 @@ public final class Monster extends Enemy
         }
         this.updateKnockback();
         this.checkRespawn();
-        super.onTick();
+        super.update();
         this.updateJump();
         this.updatePush();
         if (TileMap.pathMode != 6) {
@@ -184,7 +184,7 @@ public final class Monster extends Enemy
     @Override
     public final void deliverOrder() {
         if (this.chaseAi != null) {
-            this.setDestination(this.chaseAi.targetX, this.chaseAi.targetY);
+            this.onSkillHit(this.chaseAi.actionConfig, this.chaseAi.actionGroup);
             this.chaseAi.done = true;
         }
     }

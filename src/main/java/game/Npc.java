@@ -18,7 +18,7 @@ public final class Npc extends Enemy4
     public long lastSpeakTime;
     public int interactType;
   /**
-   * timer also selects the interaction: 2 opens the shop in interact().
+   * kind also selects the interaction: 2 opens the shop in interact().
    */
   public Npc(short typeId, byte timer, String displayName, int posX, int posY)
   {
@@ -37,7 +37,7 @@ public final class Npc extends Enemy4
       this.halfWidth = 26;
     }
 
-    this.timer = timer;
+    this.kind = timer;
     this.displayName = displayName;
     this.typeId = typeId;
     this.posX = posX;
@@ -57,7 +57,7 @@ public final class Npc extends Enemy4
   /**
    * frameWidth 0 forces update() to measure the sheet again with the new row count.
    */
-  public final void setAnimSet(byte animSet)
+  public final void setDirection(byte animSet)
   {
     this.halfWidth = 0;
     switch (animSet)
@@ -201,7 +201,7 @@ public final class Npc extends Enemy4
     drawName(canvas, i, 0);
   }
 
-  public final void onTick()
+  public final void update()
   {
     if (this.state == 4)
     {
@@ -241,18 +241,18 @@ public final class Npc extends Enemy4
       }
       else
       {
-        applyVelocity();
+        advanceFrame();
         updateFacing();
 
         if (this.state != 2)
-          halt();
+          updateJump();
       }
 
       // Takes the next queued chase order once the current one is gone.
       if ((this.chaseAi == null) && (this.statusList.size() > 0))
       {
         this.chaseAi = ((ChaseAi)this.statusList.get(0));
-        refreshChase();
+        halt();
         this.statusList.remove(0);
       }
 
@@ -290,15 +290,15 @@ public final class Npc extends Enemy4
         onTurn(GameState.menuScreen.getWalkFlag(this.posX + this.velocityX, this.posY + this.velocityY));
       }
     }
-    super.onTick();
+    super.update();
   }
 
   public final void interact()
   {
-    // timer 2 marks a shopkeeper; other NPCs act by interactType, and unknown types do nothing.
-    if (this.timer == 2)
+    // kind 2 marks a shopkeeper; other NPCs act by interactType, and unknown types do nothing.
+    if (this.kind == 2)
     {
-      openShop();
+      showPlayerMenu();
     } else {
       if (this.interactType == 0)
       {
@@ -314,22 +314,22 @@ public final class Npc extends Enemy4
   }
 
   public final void onTalk() {
-    if (BattleScene.activeBattle.isTargetable(this))
+    if (BattleScene.hero.canAttack(this))
     {
       GameState.pointerClicked = false;
-      BattleScene.activeBattle.cancel();
+      BattleScene.hero.randomizePosition();
     } else {
       GameState.pointerClicked = false;
     }
   }
 
-  public final void onKey(int key)
+  public final void setAction(int key)
   {
     // Input goes to the battle only when this NPC is targetable and the current tile is not
     // walkable; otherwise key 2 interacts.
-    if ((BattleScene.activeBattle.isTargetable(this)) && (!GameState.menuScreen.isCurrentWalkable()))
+    if ((BattleScene.hero.canAttack(this)) && (!GameState.menuScreen.isCurrentWalkable()))
     {
-      BattleScene.activeBattle.applyInput(key);
+      BattleScene.hero.useSlot(key);
     }
     else if (key == 2) {
       interact();

@@ -161,7 +161,7 @@ public final class NpcCache extends GameScreen2 {
                     // there is no parent.
                     this.parent.showFrom(this.parent.parent);
                 } else {
-                    GameState.player.show();
+                    GameState.player.open();
                 }
                 return;
             default:

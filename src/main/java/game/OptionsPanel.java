@@ -36,9 +36,9 @@ public final class OptionsPanel extends MessageDialog {
             case 4: {
                 Player.autoHeal = true;
                 super.closing = true;
-                BattleScene.hero.pendingNavigation = null;
-                BattleScene.hero.pendingTarget = null;
-                // Settings are saved on every close, after the pending navigation is cleared.
+                BattleScene.hero.useItemB = null;
+                BattleScene.hero.useItemA = null;
+                // Settings are saved on every close, after the cached potions are cleared.
                 DataFiles.save();
                 break;
             }

@@ -246,7 +246,7 @@ public final class PacketHandler extends PanelSkin {
             }
 
             if ((TileMap.pathMode = packet.getDataInput().readByte()) == 1) {
-                BattleScene.tickRate = 60;
+                BattleScene.hintTimer = 60;
             }
 
             if (hasMap == 1) {
@@ -425,7 +425,7 @@ public final class PacketHandler extends PanelSkin {
         BattleScene.hero.moveDirection = 2;
         BattleScene.hero.facing = 2;
         BattleScene.hero.mount = new Hero(BattleScene.hero.typeId, BattleScene.hero.posX, BattleScene.hero.posY, 0, (byte) BattleScene.hero.facing);
-        BattleScene.hero.mount.setLook(BattleScene.hero.vehicle, BattleScene.hero.facing);
+        BattleScene.hero.mount.setParts(BattleScene.hero.properties, BattleScene.hero.emote);
         Player.laneChangeRequested = false;
         Player.raceStage = 0;
         BattleScene.hero.velocityX = 2;
@@ -616,7 +616,7 @@ public final class PacketHandler extends PanelSkin {
 
                     // In team mode, members of side 1 and side 2 are renumbered in actor-list
                     // order, each side counting from 0. Members of other sides keep their index.
-                    if (BattleScene.teamMode == 1) {
+                    if (BattleScene.battleMode == 1) {
                         // renumber the members of both sides
                         byte firstSideIndex = 0;
                         byte secondSideIndex = 0;
@@ -632,8 +632,8 @@ public final class PacketHandler extends PanelSkin {
                             }
                         }
 
-                        if (BattleScene.autoTarget && BattleScene.target == null) {
-                            BattleScene.target = actor;
+                        if (BattleScene.battleStarted && BattleScene.cameraFocus == null) {
+                            BattleScene.cameraFocus = actor;
                         }
                     }
                 } else {
@@ -689,14 +689,14 @@ public final class PacketHandler extends PanelSkin {
             if ((actor = Character.find(actorId, (byte) 0)) != null && !actor.removed) {
                 actor.removed = true;
                 if (GameState.lowGraphic) {
-                    BattleScene.clearEffects((byte) 0);
+                    BattleScene.completeEvents((byte) 0);
                     return;
                 }
 
                 switch (action) {
                     case 1:
-                        actor.backPart = 8;
-                        if (BattleScene.effectsEnabled) {
+                        actor.stunTimer = 8;
+                        if (BattleScene.allowAll) {
                             BattleScene.spawnEffect((short) 31, 0, actor.posX, actor.posY, (byte) actor.facing, null);
                         }
                         break;
@@ -704,13 +704,13 @@ public final class PacketHandler extends PanelSkin {
                         // Actors within 100 px of either horizontal map edge walk off that edge
                         // instead of spawning an effect.
                         if (actor.posX < 100) {
-                            actor.backPart = 10;
+                            actor.stunTimer = 10;
                             actor.targetX = 0;
                             return;
                         }
 
                         if (actor.posX > GameState.menuScreen.pixelWidth - 100) {
-                            actor.backPart = 10;
+                            actor.stunTimer = 10;
                             actor.targetX = GameState.menuScreen.pixelWidth;
                             return;
                         }
@@ -727,8 +727,8 @@ public final class PacketHandler extends PanelSkin {
                                 if ((hero = (Hero) BattleScene.overlays.get(i)).typeId == actor.typeId) {
                                     for (int j = 0; j < TileMap.tileMatrix.length; ++j) {
                                         if (TileMap.tileMatrix[j][0] == GameState.menuScreen.tileId) {
-                                            actor.backPart = 80;
-                                            actor.walkTo((byte) (TileMap.tileMatrix[j][2] - 1), hero.posX, TileMap.tileMatrix[j][4]);
+                                            actor.stunTimer = 80;
+                                            actor.spawnAt((byte) (TileMap.tileMatrix[j][2] - 1), hero.posX, TileMap.tileMatrix[j][4]);
                                             return;
                                         }
                                     }
@@ -738,7 +738,7 @@ public final class PacketHandler extends PanelSkin {
 
                             BattleScene.spawnEffect((short) 80, 0, actor.posX, actor.posY - actor.height / 2, (byte) actor.facing, null);
                         } else {
-                            actor.backPart = 80;
+                            actor.stunTimer = 80;
                         }
                         break;
                     default:
@@ -885,7 +885,7 @@ public final class PacketHandler extends PanelSkin {
 			}
 
 			if (actor2 == BattleScene.hero) {
-				if (BattleScene.phase == 9) {
+				if (BattleScene.stageId == 9) {
 					TutorialHint.onConfirm(false);
 				}
 				TutorialHint.removeByKind(8);
@@ -894,12 +894,12 @@ public final class PacketHandler extends PanelSkin {
 			// In low graphics mode the floating text is shown only when the local player is the
 			// one hit.
 			if (!GameState.lowGraphic || actor2 == BattleScene.hero) {
-				if (actor1.effectType == 4 && actor1.amount == 5) {
+				if (actor1.kind == 4 && actor1.pose == 5) {
 					BattleScene.queuePopup(actor1.displayName, actor2.posX, actor2.posY - actor2.height / 2, (byte) 10, PanelSkin.textColor, 0);
 				} else {
-					if (actor1.effectType == 3 || actor1.effectType == 4) {
-						if (actor1.amount > 0) {
-							BattleScene.queuePopup(actor1.displayName, actor2.posX, actor2.posY - actor2.height / 2, (byte) (-actor1.amount));
+					if (actor1.kind == 3 || actor1.kind == 4) {
+						if (actor1.pose > 0) {
+							BattleScene.queuePopup(actor1.displayName, actor2.posX, actor2.posY - actor2.height / 2, (byte) (-actor1.pose));
 						} else {
 							BattleScene.queuePopup(actor1.displayName, actor2.posX, actor2.posY - actor2.height / 2, (byte) 5);
 						}
@@ -917,7 +917,7 @@ public final class PacketHandler extends PanelSkin {
 			}
 			
 			// advance the first open objective that matches this object
-			short questItemId = actor1.questItem;
+			short questItemId = actor1.groupId;
 			Message npc2 = null;
 			boolean preferredFound = false;
 			
@@ -975,7 +975,7 @@ public final class PacketHandler extends PanelSkin {
 			short objectId = packet.getDataInput().readShort();
 			byte objectType = packet.getDataInput().readByte();
 			byte achievementId = packet.getDataInput().readByte();
-			Character actor;
+			Pickup actor;
 			if ((actor = (Pickup) Character.find(objectId, objectType)) == null || actor.isImmovable()) {
 				return;
 			}
@@ -1012,7 +1012,7 @@ public final class PacketHandler extends PanelSkin {
 			}
 			
 			attacker.removed = true;
-			attacker.deathState = 2;
+			attacker.stunTimer = 2;
 		} catch (Exception exception) {
 			exception.printStackTrace();
 		}
@@ -1217,16 +1217,16 @@ public final class PacketHandler extends PanelSkin {
 				int energyChange = packet.getDataInput().readInt();
 				// An energy change is labelled, with "+" or "-", only while the right menu is the
 				// current stage.
-				if (energyChange != BattleScene.hero.energy && GameState.rightMenu != null && GameState.stage == GameState.rightMenu) {
+				if (energyChange != BattleScene.hero.targetIndex && GameState.rightMenu != null && GameState.stage == GameState.rightMenu) {
 					String text;
-					if (BattleScene.hero.energy > energyChange) {
-						text = new StringBuffer("-").append(BattleScene.hero.energy - energyChange).toString();
+					if (BattleScene.hero.targetIndex > energyChange) {
+						text = new StringBuffer("-").append(BattleScene.hero.targetIndex - energyChange).toString();
 					} else {
-						text = new StringBuffer("+").append(energyChange - BattleScene.hero.energy).toString();
+						text = new StringBuffer("+").append(energyChange - BattleScene.hero.targetIndex).toString();
 					}
 					ItemListScreen.spawnLabel(text, MenuPanel.sideX - 20, MenuPanel.padding + 36, (byte) 10, PanelSkin.textColor, 7);
 				}
-				BattleScene.hero.energy = energyChange;
+				BattleScene.hero.targetIndex = energyChange;
 			} else if (mode == 6) {
 				if (listKind == 100) {
 					// Mode 6 carries a capacity for lists 100 and 99 only. For list 110 no short
@@ -1361,7 +1361,7 @@ public final class PacketHandler extends PanelSkin {
 			// The template is looked up by typeId as a string. A missing template throws inside
 			// the try, and null is returned.
 			ShopItem template = (ShopItem) ItemEntry.itemMap2.get((new StringBuffer()).append(typeId).toString());
-			bonusItem = new ShopItem((byte) 7, typeId, template.name, template.tier, (byte) template.iconId, amount, template.ownedCount, template.rank, template.kind);
+			bonusItem = new ShopItem((byte) 7, typeId, template.name, (byte) template.tier, (byte) template.iconId, amount, template.ownedCount, template.rank, template.kind);
 			bonusItem.simple = bound;
 			bonusItem.addLines(template.description);
 		} catch (Exception exception) {
@@ -1432,8 +1432,8 @@ public final class PacketHandler extends PanelSkin {
 			if (result.category == 1) {
 				result.kind = 1;
 			}
-			// The byte read as kind is stored in maxStack.
-			result.maxStack = kind;
+			// The byte read as kind is stored in flags.
+			result.flags = kind;
 			result.setTypes(allStatsOut);
 		} catch (Exception exception) {
 			exception.printStackTrace();
@@ -1450,7 +1450,7 @@ public final class PacketHandler extends PanelSkin {
 			prompt = new Prompt((byte) 5, typeId, name);
 			prompt.stack = stack;
 			// Consumables always get the default text, since the packet carries none.
-			prompt.setText(Strings.defaultText);
+			prompt.addLines(Strings.defaultText);
 		} catch (Exception exception) {
 		}
 		return prompt;
@@ -1484,8 +1484,8 @@ public final class PacketHandler extends PanelSkin {
 				if (stack <= 0) {
 					// The pending target and skill are cleared before the item goes away, so
 					// nothing keeps acting with a spent item.
-					BattleScene.hero.pendingTarget = null;
-					BattleScene.hero.pendingSkill = null;
+					BattleScene.hero.useItemB = null;
+					BattleScene.hero.useItemA = null;
 					Player.itemList.remove(entry);
 					int itemCount;
 					if (Player.bagFull && (itemCount = Player.itemList.size()) < Player.maxItems) {
@@ -1630,16 +1630,16 @@ public final class PacketHandler extends PanelSkin {
 
             // The old first mode is kept so that the notice can tell "just turned on" from "just
             // turned off".
-            byte oldModeA = player.modeA;
-            player.modeA = (byte) newModeA;
-            player.modeB = (byte) newModeB;
-            player.modeC = (byte) newModeC;
+            byte oldModeA = player.animatedIcon;
+            player.animatedIcon = (byte) newModeA;
+            player.emote = (byte) newModeB;
+            player.hideCape = (byte) newModeC;
 
             if (player == BattleScene.hero) {
-                GameState.player.trashList.label = Strings.statusActive;
+                GameState.player.toggleButton.label = Strings.statusActive;
 
                 if (newModeA == (byte) 0) {
-                    GameState.player.trashList.label = Strings.statusInactive;
+                    GameState.player.toggleButton.label = Strings.statusInactive;
                 }
 
                 // In path mode 1 the new first mode is echoed to the server together with the byte
@@ -1706,10 +1706,10 @@ public final class PacketHandler extends PanelSkin {
                     if (target == BattleScene.hero) {
                         // Mode 13 takes priority over the level-20 switch. Either switch affects
                         // only the local player.
-                        if (BattleScene.battleMode == (byte) 13) {
-                            BattleScene.changeMode(13, 0);
+                        if (BattleScene.stageId == 13) {
+                            BattleScene.queueRipple(13, 0);
                         } else if (BattleScene.hero.level == (int) 20) {
-                            BattleScene.changeMode(19, 0);
+                            BattleScene.queueRipple(19, 0);
                         }
                         for (int i = 0; i < Player.itemList.size(); i++) {
                             ItemEntry inputIdx;
@@ -1743,9 +1743,9 @@ public final class PacketHandler extends PanelSkin {
                     // The local player is reset only when the stage currently shown is the menu
                     // bar or the left menu.
                     if (target == BattleScene.hero && (GameState.stage == GameState.menuBar || GameState.stage == GameState.leftMenu)) {
-                        GameState.player.resetPlayer();
+                        GameState.player.open();
                     }
-                    target.playAction((byte) 3, (short) 165, (short) 0);
+                    target.triggerSkill((byte) 3, (short) 165, (short) 0);
                 }
                 break;
                 case 2: {
@@ -1756,7 +1756,7 @@ public final class PacketHandler extends PanelSkin {
                     target.posY = posY;
                     // The param read at the start of the message is passed on as the action
                     // argument here.
-                    target.playAction((byte) 3, (short) 17, param);
+                    target.triggerSkill((byte) 3, (short) 17, param);
                 }
                 break;
                 case 3: {
@@ -1777,8 +1777,8 @@ public final class PacketHandler extends PanelSkin {
                                               (int) 0,
                                               (int) target.posX,
                                               (int) target.posY,
-                                              (int) moveId,
-                                              (int) category,
+                                              moveId,
+                                              category,
                                               (byte) target.facing,
                                               target,
                                               (short) param);
@@ -1791,8 +1791,8 @@ public final class PacketHandler extends PanelSkin {
                                               (int) 0,
                                               (int) target.posX,
                                               (int) target.posY,
-                                              (int) castId,
-                                              (int) castCat,
+                                              castId,
+                                              castCat,
                                               (byte) target.facing,
                                               target,
                                               (short) param);
@@ -1816,7 +1816,7 @@ public final class PacketHandler extends PanelSkin {
                                                   (byte) 0,
                                                   target);
                     }
-                    target.stopMotion();
+                    target.onEnter();
                 }
                 break;
                 case 7: {
@@ -2094,11 +2094,11 @@ public final class PacketHandler extends PanelSkin {
                         } else {
                             boolean match = false;
 
-                            if (BattleScene.hero.equippedIds != null) {
-                                for (int j = 0; j < BattleScene.hero.equippedIds.length; j++) {
+                            if (BattleScene.hero.properties != null) {
+                                for (int j = 0; j < BattleScene.hero.properties.length; j++) {
                                     // An entry is marked owned only when the local player's
                                     // equipped id at index starCount equals its lineHeight.
-                                    if (j != entry.starCount || entry.lineHeight != BattleScene.hero.equippedIds[j]) continue;
+                                    if (j != entry.starCount || entry.lineHeight != BattleScene.hero.properties[j]) continue;
                                     entry.addLine(Strings.ownedOk, (byte) 4);
                                     entry.badgeIndex = (byte) 1;
                                     match = (boolean) true;
@@ -2119,10 +2119,10 @@ public final class PacketHandler extends PanelSkin {
                 for (int i = 0; i < itemCount; i++) {
                     // Window 103 compares entries with the player's item icon. Window 108 compares
                     // them with the alternate icon.
-                    iconId = (short) BattleScene.hero.itemIconId;
+                    iconId = (short) BattleScene.hero.hatPart;
 
                     if (windowType == (byte) 108) {
-                        iconId = (short) BattleScene.hero.altIconId;
+                        iconId = (short) BattleScene.hero.headPart;
                     }
                     entry = PacketHandler.readSkillEntry(buffer, (byte) windowType);
                     entry.ownedCount = (int) buffer.getDataInput().readInt();
@@ -2391,13 +2391,13 @@ public final class PacketHandler extends PanelSkin {
 					}
 				} else if (kind == 1) {
 					npc = readMonster(packet);
-					if (BattleScene.guideStep == 14) {
-						BattleScene.setGuide(14, 1);
+					if (BattleScene.stageId == 14) {
+						BattleScene.queueRipple(14, 1);
 					}
 				} else if (kind == 2) {
 					npc = readNpc(packet);
-					if (BattleScene.guideStep == 14) {
-						BattleScene.setGuide(14, 1);
+					if (BattleScene.stageId == 14) {
+						BattleScene.queueRipple(14, 1);
 					}
 				}
 
@@ -2432,7 +2432,7 @@ public final class PacketHandler extends PanelSkin {
 			for (int i = 0; i < BattleScene.units.size(); i++) {
 				Character character;
 				if ((character = (Character) BattleScene.units.get(i)).kind == 2) {
-					character.refreshState();
+					character.updateQuestMarker();
 				}
 			}
 
@@ -2554,11 +2554,11 @@ public final class PacketHandler extends PanelSkin {
 		try {
 			short id;
 			Character character = Character.find(id = packet.getDataInput().readShort(), (byte) 2);
-			character.idleEffect = packet.getDataInput().readShort();
+			character.groupId = packet.getDataInput().readShort();
 			character.talkText = packet.getDataInput().readUTF();
 			byte first = packet.getDataInput().readByte();
 			byte second = packet.getDataInput().readByte();
-			GameState.menuScreen.addEffect(character.posX, character.posY, first, second);
+			GameState.menuScreen.markOccupied(character.posX, character.posY, first, second);
 		} catch (Exception e) {
 		}
 	}
@@ -2710,8 +2710,8 @@ public final class PacketHandler extends PanelSkin {
 			byte type = packet.getDataInput().readByte();
 			Character character;
 			if ((character = Character.find((int) id, type)) != null) {
-				character.stat1 = packet.getDataInput().readShort();
-				character.stat2 = packet.getDataInput().readShort();
+				character.attack = packet.getDataInput().readShort();
+				character.defense = packet.getDataInput().readShort();
 				byte partCount = packet.getDataInput().readByte();
 				// Every part starts at -1, but each one is overwritten by the short read later in
 				// the same loop.
@@ -2795,10 +2795,10 @@ public final class PacketHandler extends PanelSkin {
 					ItemEntry existing;
 					if ((existing = Item2.findById(item.typeId)) != null) {
 						// take over the order of the entry already held
-						item.sortOrder = existing.sortOrder;
+						item.minLevel = existing.minLevel;
 						Player.itemList.insert(item, Player.itemList.indexOf(existing));
 					} else {
-						item.sortOrder = itemIndex;
+						item.minLevel = itemIndex;
 						itemIndex++;
 						Player.itemList.add(item);
 					}
@@ -2816,7 +2816,7 @@ public final class PacketHandler extends PanelSkin {
 							CursorState slot;
 							if ((slot = Player.debuffTimer[Player.keyMode][i]).selected == null) {
 								ItemData data = new ItemData(item.typeId, (short) -1);
-								data.instanceId = item.sortOrder;
+								data.instanceId = item.minLevel;
 								data.iconId = item.iconId;
 								// This is always false here, because the enclosing branch only
 								// runs when type2 is 1.
@@ -2834,7 +2834,7 @@ public final class PacketHandler extends PanelSkin {
 						}
 
 						BattleScene.queuePopup(Strings.itemGainText, BattleScene.hero.posX,
-								BattleScene.hero.posY - BattleScene.hero.barOffset, (byte) 2, image, 0);
+								BattleScene.hero.posY - BattleScene.hero.height, (byte) 2, image, 0);
 					}
 				}
 
@@ -3026,8 +3026,8 @@ public final class PacketHandler extends PanelSkin {
 			short stat5 = packet.getDataInput().readShort();
 			short stat6 = packet.getDataInput().readShort();
 			notice.owner = new Character();
-			notice.owner.stat1 = stat1;
-			notice.owner.stat2 = stat2;
+			notice.owner.attack = stat1;
+			notice.owner.defense = stat2;
 			notice.owner.stat3 = stat3;
 			notice.owner.stat4 = stat4;
 			notice.owner.stat5 = stat5;
@@ -3201,7 +3201,7 @@ public final class PacketHandler extends PanelSkin {
                 int typeId = packet.getDataInput().readInt();
                 byte level = packet.getDataInput().readByte();
                 pickups[i] = new Pickup((short) i, kind, name, 0, 0, iconId, level);
-                pickups[i].state3 = typeId;
+                pickups[i].stackCount = typeId;
             }
             (base = new ItemDialog()).open(dialogType, title, text, pickups);
             GameState.setPopup(base);
@@ -3265,7 +3265,7 @@ public final class PacketHandler extends PanelSkin {
                             effect.extras.add(stat);
                         }
                     }
-                    target.attachEffect(effect);
+                    target.addEffect(effect);
                 }
             }
             // Value 3 means three more shorts follow (anchor X, anchor Y, spawn X); any other
@@ -3283,7 +3283,7 @@ public final class PacketHandler extends PanelSkin {
                 // one sees the updated anchor.
                 for(int i = 0; i < targets.size(); ++i) {
                     Character target = (Character) targets.get(i);
-                    target.refreshState();
+                    target.applyTransform();
                 }
             }
         } catch(Exception ex) {
@@ -3299,10 +3299,10 @@ public final class PacketHandler extends PanelSkin {
             GameScene.sceneStage = 0;
             GameState.guideScreen.open();
             GameState.menuScreen.sortKey = GameState.menuScreen.tileId;
-            BattleScene.resetBattle();
+            BattleScene.clearUnits();
             GameState.guideScreen.selectedIndex = packet.getDataInput().readByte();
             byte motionType = packet.getDataInput().readByte();
-            BattleScene.hero.pathCache = null;
+            BattleScene.hero.path = null;
             BattleScene.hero.posX = packet.getDataInput().readShort();
             BattleScene.hero.posY = packet.getDataInput().readShort();
             BattleScene.hero.maxHp = packet.getDataInput().readInt();
@@ -3323,10 +3323,10 @@ public final class PacketHandler extends PanelSkin {
         try {
             short x = packet.getDataInput().readShort();
             byte sum = packet.getDataInput().readByte();
-            Character player = Character.findById(x, (byte) 0);
-            player.skillIds = new short[sum];
+            Character player = Character.find(x, (byte) 0);
+            player.formationIds = new short[sum];
             for(int i = 0; i < sum; ++i) {
-                player.skillIds[i] = packet.getDataInput().readShort();
+                player.formationIds[i] = packet.getDataInput().readShort();
             }
         } catch (Exception ex) {
         }
@@ -3371,12 +3371,12 @@ public final class PacketHandler extends PanelSkin {
             for(int i = 0; i < CardSelectScreen.cardList.size(); ++i) {
                 Character entity = (Character) CardSelectScreen.cardList.get(i);
                 if(entity.typeId == typeId) {
-                    entity.buffFlag = packet.getDataInput().readByte();
-                    if(entity.buffFlag != 0) {
-                        entity.expiry = packet.getDataInput().readInt();
+                    entity.faction = packet.getDataInput().readByte();
+                    if(entity.faction != 0) {
+                        entity.knockTicks = packet.getDataInput().readInt();
                     }
                     else {
-                        entity.expiry = 0;
+                        entity.knockTicks = 0;
                     }
                 }
             }
@@ -3388,7 +3388,7 @@ public final class PacketHandler extends PanelSkin {
         // plus screen width; such a player is set to 0 hp and knocked down.
         try {
             short playerId = packet.getDataInput().readShort();
-            Character player = Character.findById(playerId, (byte) 1);
+            Character player = Character.find(playerId, (byte) 1);
             if (player == null || player.posX >= GameScreen2.instance.posX && player.posX <= GameScreen2.instance.posX + Screen.logicalWidth) {
                 return;
             }
@@ -3464,7 +3464,7 @@ public final class PacketHandler extends PanelSkin {
                 return;
             }
             short spellId = packet.getDataInput().readShort();
-            SpawnEntry spawnEntry = new SpawnEntry(caster.typeId, caster.useKind);
+            SpawnEntry spawnEntry = new SpawnEntry(caster.typeId, caster.kind);
             short spellValue = packet.getDataInput().readShort();
             byte targetMode = packet.getDataInput().readByte();
             switch (spellId) {
@@ -3504,7 +3504,7 @@ public final class PacketHandler extends PanelSkin {
                     }
                     instance.setTargets(spellOffsetX, spellOffsetY, entries, targetMode);
                     activeSpawns.add(spawnEntry);
-                    caster.queueAction(instance, activeSpawns);
+                    caster.useSkill(instance, activeSpawns);
                     break;
                 }
             }
@@ -4023,15 +4023,15 @@ public final class PacketHandler extends PanelSkin {
                         }
                         if (itemKind == 0) {
                             // kind 0 removes every matching entry from the side's offer
-                            for (int i = 0; i < side.items.size(); i++) {
-                                ItemEntry existing = (ItemEntry) side.items.get(i);
+                            for (int i = 0; i < side.extraList.size(); i++) {
+                                ItemEntry existing = (ItemEntry) side.extraList.get(i);
                                 if (existing.typeId == itemData.typeId && existing.type == itemData.type) {
-                                    side.items.remove(existing);
+                                    side.extraList.remove(existing);
                                     i--;
                                 }
                             }
                         } else if (itemKind == 1) {
-                            side.items.add(itemData);
+                            side.extraList.add(itemData);
                         }
                         // Only changes to the own side refresh its item view; the other side is
                         // redrawn from its list.
@@ -4059,9 +4059,9 @@ public final class PacketHandler extends PanelSkin {
             } else if (mode == 2) {
                 String status = buf.getDataInput().readUTF();
                 if (target == 0)
-                    TradeWindow.instance9.ownSide.status = status;
+                    TradeWindow.instance9.ownSide.pendingSpeech = status;
                 else if (target == 1)
-                    TradeWindow.instance9.otherSide.status = status;
+                    TradeWindow.instance9.otherSide.pendingSpeech = status;
             } else if (mode == 5) {
                 String msg = buf.getDataInput().readUTF();
                 // Mode 5 closes the top screen before showing the message, so the message is not
@@ -4116,9 +4116,9 @@ public final class PacketHandler extends PanelSkin {
         try {
             short entityId = buf.getDataInput().readShort();
             Character npc = Character.find(entityId, (byte) 2);
-            // A missing or busy NPC returns before the text is read, so the dialog never
+            // A missing or removed NPC returns before the text is read, so the dialog never
             // interrupts one already running.
-            if (npc == null || npc.busy) return;
+            if (npc == null || npc.removed) return;
 
             String dialogText = buf.getDataInput().readUTF();
             // The dialog text is split on backspace characters into pages. Page 0 opens first and
@@ -4141,13 +4141,13 @@ public final class PacketHandler extends PanelSkin {
             // higher phase freezes the game, clears effects and loads sprite set 999.
             if (phase <= 0) {
                 Player.offline = false;
-                BattleScene.showEffect((short) 84, 0, BattleScene.hero.posX, BattleScene.hero.posY - 70, (byte) BattleScene.hero.direction, BattleScene.hero);
+                BattleScene.spawnEffect((short) 84, 0, BattleScene.hero.posX, BattleScene.hero.posY - 70, (byte) BattleScene.hero.direction, BattleScene.hero);
                 // Key "999" is removed on both paths. Reloading therefore never stacks onto a
                 // stale entry, and leaving frees it.
                 Sprites.pets.remove("999");
             } else {
                 Sprites.pets.remove("999");
-                BattleScene.hero.stop();
+                BattleScene.hero.stopMoving();
                 Player.offline = true;
                 GameData.effects.clear();
                 MessageBanner splash = new MessageBanner(Strings.battleBannerText, (byte) 0);
@@ -4193,7 +4193,7 @@ public final class PacketHandler extends PanelSkin {
                 for (int idx = 0; idx < BattleScene.overlays.size(); ++idx) {
                     Hero hero = (Hero) BattleScene.overlays.get(idx);
                     if (hero.typeId == BattleScene.hero.lastTarget.typeId) {
-                        BattleScene.setTarget(hero);
+                        BattleScene.hero.lastTarget = hero;
                         break;
                     }
                 }
@@ -4333,10 +4333,10 @@ public final class PacketHandler extends PanelSkin {
             }
 
             c.properties = properties;
-            // Properties are mirrored to the target only when the target has the same id as this
+            // Properties are mirrored to the mount only when the mount has the same id as this
             // character.
             if (c.mount != null && c.mount.typeId == c.typeId)
-                c.mount.setParts(properties, c.variant);
+                c.mount.setParts(properties, c.emote);
 
             if (GameState.stage == GameState.leftMenu) {
                 for (int i = 0; i < GameState.leftMenu.items.size(); ++i) {
@@ -4426,7 +4426,7 @@ public final class PacketHandler extends PanelSkin {
                 String status = buf.getDataInput().readUTF();
                 ResultPanel.instance8.setMessage(status);
             } else if (state == 0) {
-                ResultPanel.instance8.amount = buf.getDataInput().readShort();
+                ResultPanel.instance8.level = buf.getDataInput().readShort();
             }
 
             ResultPanel.instance8.setState(state);
@@ -4458,14 +4458,14 @@ public final class PacketHandler extends PanelSkin {
             // The bonus is reset before the list is rebuilt. It stays 0 unless a stat of type 25
             // appears; if several do, the last one wins.
             Player.cooldownBonusB = 0;
-            BattleScene.hero.stats.clear();
+            BattleScene.hero.inventory.clear();
 
             byte count = buf.getDataInput().readByte();
             for (int i = 0; i < count; ++i) {
                 byte flag = buf.getDataInput().readByte();
                 short val = buf.getDataInput().readShort();
                 ItemStat record = new ItemStat(flag, val);
-                BattleScene.hero.stats.add(record);
+                BattleScene.hero.inventory.add(record);
                 if (record.type == 25) {
                     Player.cooldownBonusB = (short) record.value;
                 }
@@ -4481,8 +4481,8 @@ public final class PacketHandler extends PanelSkin {
     public static void handleStatsUpdate(PacketBuffer buf) {
         try {
             BattleScene.hero.gold = buf.getDataInput().readInt();
-            BattleScene.hero.balances[0] = buf.getDataInput().readInt();
-            BattleScene.hero.balances[1] = buf.getDataInput().readInt();
+            BattleScene.hero.stats[0] = buf.getDataInput().readInt();
+            BattleScene.hero.stats[1] = buf.getDataInput().readInt();
         } catch (Exception ignored) {
         }
     }
@@ -4730,9 +4730,9 @@ public final class PacketHandler extends PanelSkin {
 			case 22:
 				value = packet.getDataInput().readByte();
 				if (value == 1)
-					BattleScene.featureEnabled = true;
+					BattleScene.flagAt = true;
 				else if (value == 0)
-					BattleScene.featureActive = false;
+					BattleScene.allowAll = false;
 				return;
 			case 23:
 				loadCharPartData(packet);
@@ -4791,7 +4791,7 @@ public final class PacketHandler extends PanelSkin {
 			Player.hasUsableItem = false;
 			for (int i = 0; i < Player.listA.size(); i++) {
 				Item2 item = (Item2) Player.listA.get(i);
-				if (item.equipSlot == -1 && (item.type2 != 3 || SkillBar.sellableCount < Player.maxItems)) {
+				if (item.maxLevel == -1 && (item.type2 != 3 || SkillBar.sellableCount < Player.maxItems)) {
 					Player.hasUsableItem = true;
 					return;
 				}
@@ -4843,15 +4843,15 @@ public final class PacketHandler extends PanelSkin {
             spawned.hp = packet.getDataInput().readInt();
             spawned.maxHp = packet.getDataInput().readInt();
             short itemId = packet.getDataInput().readShort();
-            spawned.currentItem = new ItemData((short) -1, itemId);
-            spawned.respawnTime = packet.getDataInput().readShort();
+            spawned.currentSkill = new ItemData((short) -1, itemId);
+            ((Enemy) spawned).respawnTime = packet.getDataInput().readShort();
             spawned.direction = packet.getDataInput().readByte();
-            spawned.visible = true;
+            spawned.leavesTracks = true;
             BattleScene.addUnit(spawned);
             if (spawned.spawnEffect <= 0) {
                 return;
             }
-            BattleScene.spawnEffect((short) 32, 0, spawned.posX, spawned.posY, spawned.typeId, spawned.faction, (byte) spawned.layer, null);
+            BattleScene.spawnEffect((short) 32, 0, spawned.posX, spawned.posY, spawned.typeId, spawned.faction, (byte) spawned.moveDirection, null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -4899,7 +4899,7 @@ public final class PacketHandler extends PanelSkin {
             if (entries.size() == 0) {
                 return;
             }
-            attacker.performAttack(new ItemData((short) -1, itemId), entries);
+            attacker.useSkill(new ItemData((short) -1, itemId), entries);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -4943,7 +4943,7 @@ public final class PacketHandler extends PanelSkin {
             Character victim = Character.find((int) victimId, victimType);
             Character killer = Character.find((int) killerId, killerType);
             if (killerType == 0 && killer != null && !killer.isImmovable()) {
-                killer.killPoints = points;
+                killer.strength = points;
             }
             if (victim == null || victim.isImmovable()) {
                 return;
@@ -4996,7 +4996,7 @@ public final class PacketHandler extends PanelSkin {
                 BattleScene.queuePopup(new StringBuffer(gained
                         + "").append("xp").toString(), target.posX, target.posY - target.height, (byte) 1);
             }
-            if (target == BattleScene.hero && BattleScene.showXpInChat) {
+            if (target == BattleScene.hero && BattleScene.flagAu) {
                 GameState.serverSelect.addMessage(Strings.systemChannel, "+Xp: ", gained + "", (byte) 1, false);
             }
         } catch (Exception e) {
@@ -5042,12 +5042,12 @@ public final class PacketHandler extends PanelSkin {
 				SkillBar.sideBar.select(0);
 				SkillBar.itemBar.select(0);
 				SkillBar.quickBar.select(0);
-				BattleScene.selectedTargetId = -1;
+				BattleScene.stageId = -1;
 				BattleScene.target = null;
 				GameState.serverSelect.addMessage(Strings.welcomeTitle, "", Strings.welcomeText, (byte) 1, false);
 				GameState.serverSelect.selectItem(0);
 				GameState.serverSelect.resetScroll2();
-				BattleScene.comboCount = 0;
+				BattleScene.shakeTime = 0;
 				Player.autoLoot = false;
 				Player.autoHeal = true;
 				Player.autoPickup = true;
@@ -5085,7 +5085,7 @@ public final class PacketHandler extends PanelSkin {
 			BattleScene.hero.gold = packet.getDataInput().readInt();
 			BattleScene.hero.classType = packet.getDataInput().readByte();
 			BattleScene.hero.visible = true;
-			BattleScene.hero.killPoints = packet.getDataInput().readInt();
+			BattleScene.hero.strength = packet.getDataInput().readInt();
 			Player.mapId = packet.getDataInput().readShort();
 			BattleScene.hero.avatarType = packet.getDataInput().readByte();
 			packet.getDataInput().readByte();
@@ -5102,11 +5102,11 @@ public final class PacketHandler extends PanelSkin {
 			for (int i = 0; i < Player.skillLevels.length; i++) {
 				Player.skillLevels[i] = packet.getDataInput().readByte();
 			}
-			BattleScene.hero.stats.clear();
+			BattleScene.hero.inventory.clear();
 			byte statCount = packet.getDataInput().readByte();
 			for (int i = 0; i < statCount; i++) {
 				ItemStat stat = new ItemStat(packet.getDataInput().readByte(), packet.getDataInput().readInt());
-				BattleScene.hero.stats.add(stat);
+				BattleScene.hero.inventory.add(stat);
 				// row 0 of the table holds stat types, row 1 their values
 				for (int j = 0; j < Player.tables[0].length; j++) {
 					if (stat.type == Player.tables[0][j]) {
@@ -5293,7 +5293,7 @@ public final class PacketHandler extends PanelSkin {
          short actorId = packet.getDataInput().readShort();
          byte actorType = packet.getDataInput().readByte();
          int duration = packet.getDataInput().readInt();
-         Actor actor;
+         Character actor;
          if((actor = Character.find(actorId, actorType)) == null) {
             return;
          }
@@ -5304,8 +5304,8 @@ public final class PacketHandler extends PanelSkin {
             GameData.pendingAction = 1;
          }
 
-         actor.buffTimer = duration;
-         actor.buffStartTime = GameState.lastFrameTime;
+         actor.safeSeconds = duration;
+         actor.safeStartTime = GameState.lastFrameTime;
       } catch (Exception e) {
          e.printStackTrace();
       }
@@ -5328,12 +5328,12 @@ public final class PacketHandler extends PanelSkin {
 
             for(int i = 0; i < count; ++i) {
                short id = packet.getDataInput().readShort();
-               Buff entry;
-               (entry = new Buff(id)).setType(packet.getDataInput().readUTF(), packet.getDataInput().readShort(), (byte)0, (byte)(0));
+               Notice entry;
+               (entry = new Notice(id)).setType(packet.getDataInput().readUTF(), packet.getDataInput().readShort(), (byte)0, (byte)(0));
                // The first listed entry is marked with state 1. If that entry is the local player,
                // the dialog uses its alternate label.
                if(i == 0) {
-                  entry.state = 1;
+                  entry.priority = 1;
                   if(entry.id == BattleScene.hero.typeId) {
                      ConfirmDialog.useAltLabel = true;
                   }
@@ -5349,9 +5349,9 @@ public final class PacketHandler extends PanelSkin {
             // Unknown ids are also ignored.
             if(ConfirmDialog.sharedItems != null) {
                for(int i = 0; i < ConfirmDialog.sharedItems.size(); ++i) {
-                  Buff entry;
-                  if((entry = (Buff)ConfirmDialog.sharedItems.get(i)).id == id) {
-                     entry.state = 1;
+                  Notice entry;
+                  if((entry = (Notice)ConfirmDialog.sharedItems.get(i)).id == id) {
+                     entry.priority = 1;
                      break;
                   }
                }
@@ -5370,9 +5370,9 @@ public final class PacketHandler extends PanelSkin {
             short id = packet.getDataInput().readShort();
             if(ConfirmDialog.sharedItems != null) {
                for(int i = 0; i < ConfirmDialog.sharedItems.size(); ++i) {
-                  Buff entry;
-                  if((entry = (Buff)ConfirmDialog.sharedItems.get(i)).id == id) {
-                     entry.state = 2;
+                  Notice entry;
+                  if((entry = (Notice)ConfirmDialog.sharedItems.get(i)).id == id) {
+                     entry.priority = 2;
                      break;
                   }
                }
@@ -5516,7 +5516,7 @@ public final class PacketHandler extends PanelSkin {
 
    public static void handleScoreUpdate(PacketBuffer packet) {
       try {
-         GameData.bonusA = packet.getDataInput().readShort();
+         Player.playerTypeId = packet.getDataInput().readShort();
          Player.cooldownBonusA = packet.getDataInput().readShort();
          // recalcBonus runs after bonusA and pendingPath are set but before statPercent is read,
          // so it sees the previous statPercent.
@@ -5542,7 +5542,7 @@ public final class PacketHandler extends PanelSkin {
                BattleScene.hero.clan = new ItemDef(packet.getDataInput().readShort(), packet.getDataInput().readUTF());
             } else {
                BattleScene.hero.clan.id = packet.getDataInput().readShort();
-               BattleScene.hero.clan.name = packet.getDataInput().readUTF();
+               BattleScene.hero.clan.label = packet.getDataInput().readUTF();
             }
          } else if(type == 1) {
             // Member or info data arriving while the local player has no clan triggers a request
@@ -5577,30 +5577,30 @@ public final class PacketHandler extends PanelSkin {
             byte maxMembers = packet.getDataInput().readByte();
             int reputation = packet.getDataInput().readInt();
             String notice = packet.getDataInput().readUTF();
-            clan.iconId = iconId;
-            clan.leaderName = leaderName;
+            clan.parentId = iconId;
+            clan.description = leaderName;
             clan.level = level;
-            clan.funds = funds;
-            clan.experience = experience;
-            clan.memberCount = memberCount;
-            clan.maxMembers = maxMembers;
-            clan.reputation = reputation;
-            clan.notice = GameMidlet.filterText(notice);
+            clan.speed = funds;
+            clan.cost = experience;
+            clan.attack = memberCount;
+            clan.defense = maxMembers;
+            clan.hp = reputation;
+            clan.iconPath = GameMidlet.identity(notice);
             // clanState 0 opens the clan panel on the first info packet and marks it shown with 1,
             // so later info updates refresh the data without reopening it.
-            if(GameData.clanState == 0) {
+            if(Player.clanState == 0) {
                if(GameState.itemPanel == null) {
                   GameState.itemPanel = new ItemPanel(BattleScene.hero.clan);
                }
 
                GameState.itemPanel.showFrom(GameState.player);
-               GameData.clanState = 1;
+               Player.clanState = 1;
             }
 
             // The permission byte comes after the notice in the packet. It is read after the panel
             // may have been shown, so the panel's first display can still see the previous
             // permission.
-            BattleScene.hero.clan.permission = packet.getDataInput().readByte();
+            BattleScene.hero.clan.rarity = packet.getDataInput().readByte();
          } else if(type == 3) {
             if(BattleScene.hero.clan == null) {
                PacketSender.getInstance().sendTypedValue((byte) 9, "", 0, (byte)0);
@@ -5628,12 +5628,12 @@ public final class PacketHandler extends PanelSkin {
                skillLevels[i] = packet.getDataInput().readShort();
             }
 
-            BattleScene.hero.clan.skillLevel = skillLevel;
-            BattleScene.hero.clan.skillPoints = skillPoints;
-            BattleScene.hero.clan.skillLevels = skillLevels;
+            BattleScene.hero.clan.stack = skillLevel;
+            BattleScene.hero.clan.maxStack = skillPoints;
+            BattleScene.hero.clan.slots = skillLevels;
          } else {
             if(type == 5) {
-               Actor actor;
+               Character actor;
                short actorId = packet.getDataInput().readShort();
                if((actor = Character.find(actorId, (byte)0)) != null) {
                   short clanId = packet.getDataInput().readShort();
@@ -5643,8 +5643,8 @@ public final class PacketHandler extends PanelSkin {
                      actor.clan = new ItemDef(clanId, iconId, memberRank);
                   } else {
                      actor.clan.id = clanId;
-                     actor.clan.iconId = iconId;
-                     actor.clan.memberRank = memberRank;
+                     actor.clan.parentId = iconId;
+                     actor.clan.type = memberRank;
                   }
 
                   if(actor == BattleScene.hero) {
@@ -5681,7 +5681,7 @@ public final class PacketHandler extends PanelSkin {
                short messageId = packet.getDataInput().readShort();
                GameState.itemPanel.cover.removeMessages(messageId);
             } else if(type == 10) {
-               Actor actor;
+               Character actor;
                short actorId = packet.getDataInput().readShort();
                // The clan is removed only when the actor is found. The close check below runs even
                // if the lookup returned null, but it can match only the local player.
@@ -5695,7 +5695,7 @@ public final class PacketHandler extends PanelSkin {
                if(actor == BattleScene.hero && GameState.stage == GameState.itemPanel) {
                   GameState.player.open();
                   GameState.itemPanel = null;
-                  GameData.clanState = -1;
+                  Player.clanState = -1;
                }
             } else if(type == 12) {
                if(BattleScene.hero.clan == null || GameState.itemPanel == null) {
@@ -5725,8 +5725,8 @@ public final class PacketHandler extends PanelSkin {
                   }
 
                   String notice = packet.getDataInput().readUTF();
-                  BattleScene.hero.clan.notice = notice;
-                  GameState.itemPanel.scrollBar.setText(notice, GameState.itemPanel.scrollBar.width - 6);
+                  BattleScene.hero.clan.iconPath = notice;
+                  GameState.itemPanel.scrollBar.wrapText(notice, GameState.itemPanel.scrollBar.width - 6);
                   GameState.itemPanel.markShaking(GameState.itemPanel.scrollBar);
                } else {
                   if(type == 15) {
@@ -5753,15 +5753,15 @@ public final class PacketHandler extends PanelSkin {
                         return;
                      }
 
-                     BattleScene.hero.clan.donationLevel = packet.getDataInput().readByte();
-                     BattleScene.hero.clan.funds = packet.getDataInput().readInt();
+                     BattleScene.hero.clan.flags = packet.getDataInput().readByte();
+                     BattleScene.hero.clan.speed = packet.getDataInput().readInt();
                   } else if(type == 17) {
                      if(BattleScene.hero.clan == null) {
                         return;
                      }
 
-                     BattleScene.hero.clan.weeklyScore = packet.getDataInput().readInt();
-                     BattleScene.hero.clan.totalScore = packet.getDataInput().readInt();
+                     BattleScene.hero.clan.minLevel = packet.getDataInput().readInt();
+                     BattleScene.hero.clan.maxLevel = packet.getDataInput().readInt();
                   } else if(type == 19) {
                      handleMonsterUpdate(packet);
                   } else if(type == 20) {
@@ -5769,7 +5769,7 @@ public final class PacketHandler extends PanelSkin {
                         return;
                      }
 
-                     GameState.itemPanel.footer.entries.clear();
+                     GameState.itemPanel.footer.lines.clear();
 
                      // Entries are read until the packet is exhausted, because this type carries
                      // no count. A trailing partial entry fails inside readChatEntry and stops
@@ -5989,13 +5989,13 @@ public final class PacketHandler extends PanelSkin {
                 Character character;
                 // An id already on the scene is moved in place. An unknown id becomes a new
                 // Enemy3, so one id never gets two entities.
-                if ((character = Character.findById(id)) == null) {
+                if ((character = Character.findLinked(id)) == null) {
                     Enemy3 enemy;
                     BattleScene.addUnit(enemy = new Enemy3(x, id, y, direction));
                     return;
                 }
 
-                character.setPosition(x, y, direction);
+                character.onEvent(x, y, direction);
                 return;
             }
 
@@ -6007,7 +6007,7 @@ public final class PacketHandler extends PanelSkin {
             packet.getDataInput().readShort();
             short id;
             Character character;
-            if ((character = Character.findById(id = packet.getDataInput().readShort())) == null) {
+            if ((character = Character.findLinked(id = packet.getDataInput().readShort())) == null) {
                 return;
             }
 
@@ -6115,7 +6115,7 @@ public final class PacketHandler extends PanelSkin {
             // From here on, the map type is that of the new map. Type 1 fixes the tick rate at 60,
             // and other types keep the current rate.
             if ((TileMap.pathMode = packet.getDataInput().readByte()) == 1) {
-                BattleScene.tickRate = 60;
+                BattleScene.hintTimer = 60;
             }
 
             // With hasPoints set to 1, the area, background and point list come from the cached
@@ -6317,16 +6317,16 @@ public final class PacketHandler extends PanelSkin {
             // The icon is reset first, so a status above 10 leaves it at 0. Status 1 shows icon 6,
             // status 2 or 3 shows icon 1, and every other status up to 10, including 0 and
             // negatives, shows icon 4.
-            character.statusIcon = 0;
-            character.statusValue = packet.getDataInput().readInt();
+            character.debugColor = 0;
+            character.debugValue = packet.getDataInput().readInt();
             byte status;
             if ((status = packet.getDataInput().readByte()) == 1) {
-                character.statusIcon = 6;
+                character.debugColor = 6;
                 return;
             }
 
             if (status == 2 || status == 3) {
-                character.statusIcon = 1;
+                character.debugColor = 1;
                 return;
             }
 
@@ -6334,7 +6334,7 @@ public final class PacketHandler extends PanelSkin {
                 return;
             }
 
-            character.statusIcon = 4;
+            character.debugColor = 4;
         } catch (Exception e) {
         }
     }
@@ -6398,8 +6398,8 @@ public final class PacketHandler extends PanelSkin {
                 return;
             }
 
-            character.appearance = appearance;
-            character.refreshAppearance();
+            ((MapObject) character).effectMode = appearance;
+            ((MapObject) character).findTableIndex();
         } catch (Exception e) {
         }
     }
@@ -6433,14 +6433,14 @@ public final class PacketHandler extends PanelSkin {
             short value = packet.getDataInput().readShort();
             // Stat 0 sets health and stat 6 sets energy. Any other stat is read and discarded.
             if (stat == 0) {
-                character.statHealth = value;
+                character.backPart = value;
             }
 
             if (stat != 6) {
                 return;
             }
 
-            character.statEnergy = value;
+            character.headPart = value;
         } catch (Exception e) {
         }
     }
@@ -6708,7 +6708,7 @@ public final class PacketHandler extends PanelSkin {
                 return;
             }
 
-            ResourceData.load(input);
+            MonsterInfo.loadOne(input);
         } catch (Exception e) {
         }
     }
@@ -6726,7 +6726,7 @@ public final class PacketHandler extends PanelSkin {
             byte action = packet.getDataInput().readByte();
             short version;
             // The store version is taken from every action, including a plain refresh or open.
-            GameData.storeVersion = version = packet.getDataInput().readShort();
+            Player.storeVersion = version = packet.getDataInput().readShort();
             if (action == 0) {
                 Player.trashList.clear();
                 ActorList items = new ActorList();

@@ -749,7 +749,7 @@ public final class PacketSender extends PacketBase {
     public final void sendPosition() {
         beginPacket((byte) 0);
         try {
-            this.buffer.getDataOutput().writeShort(GameState.menuScreen.selectedId);
+            this.buffer.getDataOutput().writeShort(GameState.menuScreen.tileId);
             this.buffer.getDataOutput().writeByte(0);
         } catch (Exception localException) {
             ;

@@ -14,7 +14,7 @@ public final class Pickup extends Character {
     public int wobble;
     public int stackCount;
     public long stackTimer;
-    public Character owner;
+    public Achievements owner;
     private long startTime;
     private int lifetime;
 
@@ -250,7 +250,7 @@ public final class Pickup extends Character {
      */
     public final void drawLabel(Canvas2 g, byte saved, int phase) {
         // Labels are hidden while the battle scene reports a pause.
-        if (BattleScene.isPaused((byte) 0)) return;
+        if (BattleScene.isInputBlocked((byte) 0)) return;
         if (phase == 0) {
             byte scheme = textScheme;
             TextScheme p = PanelSkin.getTextScheme(scheme);
@@ -275,7 +275,7 @@ public final class Pickup extends Character {
     }
 
     /** 直線投射・吸い込み・消滅タイマーを更新する。 */
-    public final void onTick() {
+    public final void update() {
         if (removed) return;
 
         /* 重力落下と放物線投射の軌跡を積分する */
@@ -288,7 +288,7 @@ public final class Pickup extends Character {
 
         // While battle phase is 8, landing confirms the tutorial hint; this repeats on every tick
         // after landing, not just once.
-        if (flyFrames == 0 && BattleScene.phase == 8) {
+        if (flyFrames == 0 && BattleScene.stageId == 8) {
             TutorialHint.onConfirm(false);
         }
 
@@ -328,7 +328,7 @@ public final class Pickup extends Character {
 
             /* 所有者側の画面位置へ吸い込み移動を開始する */
             if (owner != null) {
-                if (owner.side == 0) {
+                if (owner.kind == 0) {
                     targetX = Screen.halfWidth - 40;
                 } else {
                     targetX = Screen.halfWidth + 100;

@@ -190,8 +190,8 @@ public final class Player extends Enemy4 {
 	}
 
 	public Player() {
-		hitboxW = 52;
-		hitboxH = 26;
+		height = 52;
+		halfWidth = 26;
 		setSpeed(7, 7);
 		posX = GameState.logicalWidth / 2;
 		posY = GameState.logicalHeight / 2;
@@ -199,7 +199,7 @@ public final class Player extends Enemy4 {
 		mp = 100;
 		maxHp = 100;
 		maxMp = 100;
-		animPhase = 0;
+		bonus = 0;
 		spriteRow = 0;
 		state = 0;
 		debuffTimer = new CursorState[2][];
@@ -268,7 +268,7 @@ public final class Player extends Enemy4 {
 
 				if ((player = (Character) BattleScene.units.get(i)) != this) {
 					player.facing = facing;
-					player.drawTrailAt(g, posX + 5 * (i + 1), bodyy);
+					player.drawBodyAt(g, posX + 5 * (i + 1), bodyy);
 				}
 			}
 			drawBody(g, posX - drawOffsetX, bodyy);
@@ -285,8 +285,8 @@ public final class Player extends Enemy4 {
 	}
 
 	public final void update() {
-		if (moveMode != 0)
-			updateMoveMode();
+		if (super.mode != 0)
+			updateState();
 
 		updateEffects();
 
@@ -311,10 +311,10 @@ public final class Player extends Enemy4 {
 				moveDirection = lastFaceDir;
 			}
 		}
-		checkCollision();
+		releaseHook();
 
 		if (state != 2 && !returnHome) {
-			refreshState(true);
+			moveStep(true);
 		}
 
 		if (TileMap.pathMode == 3) {
@@ -326,8 +326,8 @@ public final class Player extends Enemy4 {
 			mp = 0;
 
 			if (state != 4) {
-				if (pendingTarget != null) {
-					pendingTarget = null;
+				if (controller != null) {
+					controller = null;
 				}
 				if (chaseAi != null) {
 					chaseAi.done = true;
@@ -336,15 +336,15 @@ public final class Player extends Enemy4 {
 					path = null;
 				}
 				setAutoAttack(false);
-				Painter.dialog.close();
+				GameState.tradeScreen.close();
 				updateSoftKeys();
-				deathTicks += 1L;
+				knockTicks += 1L;
 
 				// After 40 death ticks the target is dropped; deathTicks keeps counting while
 				// state is not 4.
-				if (deathTicks >= 40L) {
+				if (knockTicks >= 40L) {
 					new StringBuffer("update Player name=").append(displayName).toString();
-					setTarget((Character) null);
+					knockBack((Character) null);
 				}
 			}
 
@@ -368,8 +368,8 @@ public final class Player extends Enemy4 {
 				if (targetIndex > path.length - 1) {
 					targetIndex = 0;
 					path = null;
-					renderOffsetX = 0;
-					renderOffsetY = 0;
+					rewardValue = 0;
+					lastSyncTime = 0;
 				} else {
 					// each path step packs the tile column in the high byte and the row in the low byte
 					byte tx = (byte) (path[targetIndex] >> 8);
@@ -382,7 +382,7 @@ public final class Player extends Enemy4 {
 					targetIndex++;
 				}
 			}
-			followPath();
+			stepTowardTarget();
 		} 
 		else if (!initialized) {
 			initialized = true;
@@ -401,7 +401,7 @@ public final class Player extends Enemy4 {
 
 			// Position is only sent while no path-free frozen state, auto-move mode or special
 			// move mode is active, so those modes keep their own movement reporting.
-			if (initialized && !isFrozen() && TileMap.pathMode != 3 && moveMode == 0) {
+			if (initialized && !isFrozen() && TileMap.pathMode != 3 && super.mode == 0) {
 				PacketSender.getInstance().sendShortPair((short) posX, (short) posY);
 			}
 		}
@@ -648,8 +648,8 @@ public final class Player extends Enemy4 {
 				}
 			}
 		}
-		checkType();
-		moveSprite(speed);
+		advanceFrame();
+		updateSpeech(speed);
 	}
 
 	public final void updateReturning() {
@@ -689,8 +689,8 @@ public final class Player extends Enemy4 {
 			mount.onTick();
 		}
 
-		checkType();
-		moveSprite(speed);
+		advanceFrame();
+		updateSpeech(speed);
 
 		if (raceStage == 12 && posX > GameState.logicalWidth - 50) {
 			PacketSender.getInstance().sendByteFlagPairC((byte) 2, (byte) 0);
@@ -751,7 +751,7 @@ public final class Player extends Enemy4 {
 			GameScreen2.instance.setTarget(BattleScene.hero.posX - GameState.logicalWidth / 2,
 					BattleScene.hero.posY - (GameState.logicalHeight / 3 << 1));
 		}
-		checkType();
+		advanceFrame();
 	}
 
 	private void autoUseSkills() {
@@ -890,7 +890,7 @@ public final class Player extends Enemy4 {
 					&& actor.velocityX == 0 && actor.velocityY == 0) {
 				actor.mount.setLabelOffset(0, 0);
 
-				if (MathUtil.overlaps(mount, actor.mount)) {
+				if (MathUtil.rectsOverlap(mount, actor.mount)) {
 					if (MathUtil.abs(actor.homeX - actor.posX) >= 48 || MathUtil.abs(actor.homeY - actor.posY) >= 48) {
 						int newX = 0;
 						int newY = 0;
@@ -925,7 +925,7 @@ public final class Player extends Enemy4 {
 				|| GameState.player.rightBtn != GameState.player.infoButton) {
 			GameState.player.leftBtn = GameState.player.cAutoButton;
 			GameState.player.rightBtn = GameState.player.infoButton;
-			hint = null;
+			centerBtn = null;
 		}
 
 		if (GameState.frameCounter % 125 == 0) {
@@ -962,7 +962,7 @@ public final class Player extends Enemy4 {
 	}
 
 	public final void handleInput() {
-		if (TileMap.pathMode != 3 && moveMode == 0) {
+		if (TileMap.pathMode != 3 && super.mode == 0) {
 			if (!offline) {
 				boolean busy = false;
 
@@ -1054,7 +1054,7 @@ public final class Player extends Enemy4 {
 					GameState.clearSkillKeys(6);
 
 					if (!GameState.menuScreen.isCurrentWalkable()) {
-						World.targetMenu.open(2);
+						BattleScene.hud.onButton(2);
 					}
 				}
 
@@ -1246,7 +1246,7 @@ public final class Player extends Enemy4 {
 					BattleScene.target = targetActor;
 
 					if (!GameState.hasTouch) {
-						GameState.player.centerBtn = BattleScene.target.getMarker();
+						GameState.player.centerBtn = BattleScene.target.getButton();
 					}
 				}
 			}
@@ -1302,7 +1302,7 @@ public final class Player extends Enemy4 {
 						BattleScene.target = actor;
 
 						if (!GameState.hasTouch) {
-							GameState.player.centerBtn = BattleScene.target.getMarker();
+							GameState.player.centerBtn = BattleScene.target.getButton();
 						}
 						return;
 					}
@@ -1322,7 +1322,7 @@ public final class Player extends Enemy4 {
 					BattleScene.target = actor;
 
 					if (!GameState.hasTouch) {
-						GameState.player.centerBtn = BattleScene.target.getMarker();
+						GameState.player.centerBtn = BattleScene.target.getButton();
 					}
 					return;
 				}
@@ -1340,7 +1340,7 @@ public final class Player extends Enemy4 {
 				BattleScene.target = actor;
 
 				if (!GameState.hasTouch) {
-					GameState.player.centerBtn = BattleScene.target.getMarker();
+					GameState.player.centerBtn = BattleScene.target.getButton();
 				}
 				return;
 			}
@@ -1398,7 +1398,7 @@ public final class Player extends Enemy4 {
 			}
 
 			if (BattleScene.target != null) {
-				BattleScene.target.attackWith(keyId);
+				BattleScene.target.setAction(keyId);
 			}
 		}
 	}
@@ -1574,7 +1574,7 @@ public final class Player extends Enemy4 {
 							|| GameState.player.rightBtn != GameState.player.infoButton) {
 						GameState.player.leftBtn = GameState.player.cAutoButton;
 						GameState.player.rightBtn = GameState.player.infoButton;
-						hint = null;
+						centerBtn = null;
 						return;
 					}
 				} 
@@ -1948,7 +1948,7 @@ public final class Player extends Enemy4 {
 						&& DamageNumber.getPooled(slot.selected.cooldownId).isExpired()
 						&& (skill = Item2.findById(slot.selected.id)) != null && skill.type != 2
 						&& scaledCost(skill.manaCost) <= mp) {
-					BattleScene.target.attackWith(slotIndex);
+					BattleScene.target.setAction(slotIndex);
 					lastAttackTime = GameState.lastFrameTime;
 
 					if (!singleShot) {
@@ -2012,16 +2012,16 @@ public final class Player extends Enemy4 {
 		targetX = posX;
 		targetY = posY;
 
-		if (moveMode == 1) {
-			int x = spawnX - 24;
-			int y = spawnY + 24;
+		if (super.mode == 1) {
+			int x = homeX - 24;
+			int y = homeY + 24;
 
 			path = GameState.menuScreen.findPath(x / TileMap.tileSize, y / TileMap.tileSize,
 					posX / TileMap.tileSize, posY / TileMap.tileSize, 20, this);
 
 			if (path == null || path.length > 20) {
-				int altX = spawnX + 24;
-				int altY = spawnY + 24;
+				int altX = homeX + 24;
+				int altY = homeY + 24;
 
 				path = GameState.menuScreen.findPath(altX / TileMap.tileSize, altY / TileMap.tileSize,
 						posX / TileMap.tileSize, posY / TileMap.tileSize, 20, this);
@@ -2029,21 +2029,21 @@ public final class Player extends Enemy4 {
 
 			if (path == null || path.length > 20) {
 				path = null;
-				posX = spawnX - 24;
-				posY = spawnY + 24;
+				posX = homeX - 24;
+				posY = homeY + 24;
 				return;
 			}
 		} 
-		else if (moveMode == 3) {
-			int x = spawnX - 24;
-			int y = spawnY - 48;
+		else if (super.mode == 3) {
+			int x = homeX - 24;
+			int y = homeY - 48;
 
 			path = GameState.menuScreen.findPath(x / TileMap.tileSize, y / TileMap.tileSize,
 					posX / TileMap.tileSize, posY / TileMap.tileSize, 20, this);
 
 			if (path == null || path.length > 20) {
-				int altX = spawnX + 24;
-				int altY = spawnY - 48;
+				int altX = homeX + 24;
+				int altY = homeY - 48;
 
 				path = GameState.menuScreen.findPath(altX / TileMap.tileSize, altY / TileMap.tileSize,
 						posX / TileMap.tileSize, posY / TileMap.tileSize, 20, this);
@@ -2051,8 +2051,8 @@ public final class Player extends Enemy4 {
 
 			if (path == null || path.length > 20) {
 				path = null;
-				posX = spawnX - 24;
-				posY = spawnY - 48;
+				posX = homeX - 24;
+				posY = homeY - 48;
 			}
 		}
 	}
@@ -2061,8 +2061,8 @@ public final class Player extends Enemy4 {
 		targetX = posX;
 		targetY = posY;
 
-		int x = spawnX;
-		int y = spawnY;
+		int x = homeX;
+		int y = homeY;
 
 		path = GameState.menuScreen.findPath(x / TileMap.tileSize, y / TileMap.tileSize,
 				posX / TileMap.tileSize, posY / TileMap.tileSize, 20, this);
@@ -2071,8 +2071,8 @@ public final class Player extends Enemy4 {
 
 		if (path == null || path.length > 20) {
 			path = null;
-			posX = spawnX;
-			posY = spawnY;
+			posX = homeX;
+			posY = homeY;
 		}
 	}
 
@@ -2250,4 +2250,27 @@ public final class Player extends Enemy4 {
 
 	public static boolean hasUsableItem;
 	public static ActorList trashList = new ActorList();
+	public static short playerTypeId;
+	public static byte rankA;
+	public static byte rankB;
+	public static byte flagA;
+	public static byte flagB;
+	public static short mapId;
+	public static short titleId;
+	public static short storeVersion;
+	public static byte clanState;
+	public static ActorList buffList = new ActorList();
+	public static ActorList blockList = new ActorList();
+	public static boolean inParty;
+	public static boolean inGuild;
+	public static byte autoLevel;
+	public byte equipCount;
+	public byte speedFlag;
+	public byte lockFlag;
+	public int targetLock = -1;
+	public static int arenaPoints;
+	public static int guildPoints;
+	public static int eventPoints;
+	public ActorList inventory = new ActorList();
+	public int[] stats = new int[2];
 }

@@ -434,8 +434,8 @@ public class PopupMenu extends PanelSkin {
         pendingSelect = 0;
         momentum = 0;
         slideState = 0;
-        if (BattleScene.currentScreen != null) {
-            BattleScene.currentScreen.clearState();
+        if (BattleScene.hero != null) {
+            BattleScene.hero.stopMoving();
         }
     }
 

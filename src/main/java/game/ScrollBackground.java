@@ -56,10 +56,10 @@ public final class ScrollBackground {
     }
 
     public static void setMode(byte v) {
-        BattleScene.hero.mode = v;
+        BattleScene.hero.raceRole = v;
         if (v == 1) {
             Particle p = new Particle();
-            p.row = BattleScene.hero.lane;
+            p.row = BattleScene.hero.direction;
             p.x = Screen.logicalWidth + 48;
             // Same spawn position as the timed spawn in update(). The flyer starts 48 px past the
             // right edge, in the hero's lane, 24 px per lane. Example: width 240, spawnRange 80
@@ -69,7 +69,7 @@ public final class ScrollBackground {
             flyers.add(p);
         } else if (v == 2) {
             Player.raceStage = 2;
-            BattleScene.hero.modeTimer = 0;
+            BattleScene.hero.waitTicks = 0;
         }
     }
 
@@ -156,7 +156,7 @@ public final class ScrollBackground {
             // flyers behind the hero are drawn first, the rest after the hero
             for (int i = 0; i < flyers.size(); ++i) {
                 final Particle item3 = (Particle) flyers.get(i);
-                if (item3.row < BattleScene.hero.drawLane) {
+                if (item3.row < BattleScene.hero.lastDirection) {
                     renderItem(g, item3);
                 }
             }
@@ -167,7 +167,7 @@ public final class ScrollBackground {
             BattleScene.hero.draw(g);
             for (int i = 0; i < flyers.size(); ++i) {
                 final Particle item5 = (Particle) flyers.get(i);
-                if (item5.row >= BattleScene.hero.drawLane) {
+                if (item5.row >= BattleScene.hero.lastDirection) {
                     renderItem(g, item5);
                 }
             }
@@ -204,7 +204,7 @@ public final class ScrollBackground {
             if (GameState.hasTouch) {
                 g.drawImage(HudPanel.moveImages[0], HudPanel.moveOriginX, HudPanel.moveOriginY, 3);
                 for (int i = 0; i < 4; ++i) {
-                    if (HudPanel.pressTimer > 0 && BattleScene.controls.keyCodes[i] == HudPanel.pressedKey) {
+                    if (HudPanel.pressTimer > 0 && BattleScene.hud.dirKeys[i] == HudPanel.pressedKey) {
                         HudPanel.drawMovePressed(g, i);
                     }
                 }
@@ -316,7 +316,7 @@ public final class ScrollBackground {
         else if (MathUtil.randomBelow(80) == 0 && Player.raceStage == 0) {
             ScrollBackground.spawnCooldown = 70;
             final Particle p = new Particle();
-            p.row = BattleScene.hero.lane;
+            p.row = BattleScene.hero.direction;
             p.x = Screen.logicalWidth + 48;
             // This spawns only when stage is 0 and spawnCooldown has run out, after a 1-in-80
             // roll. The 70-tick cooldown keeps flyers apart.
@@ -388,7 +388,7 @@ public final class ScrollBackground {
             p.y = ScrollBackground.groundY - p.x / 24 * 5;
             ScrollBackground.dust.add(p);
         }
-        if (BattleScene.hero.mode == 0) {
+        if (BattleScene.hero.raceRole == 0) {
             if (ScrollBackground.respawnDelay > 0) {
                 --ScrollBackground.respawnDelay;
                 return;
@@ -497,7 +497,7 @@ public final class ScrollBackground {
             GameState.clearHeldKeys();
             GameState.pointerPressed = true;
             GameState.pointerClicked = false;
-            HudPanel.pressedKey = BattleScene.controls.keyCodes[dir];
+            HudPanel.pressedKey = BattleScene.hud.dirKeys[dir];
             // pressTimer drives the arrow highlight in render for 3 update ticks. keyHeld is set
             // directly so the next update sees the move as held input.
             HudPanel.pressTimer = 3;

@@ -53,7 +53,7 @@ public final class ScrollPanel extends MenuPanel
         }
         scrollModel.scrollOffset = 0;
         scrollModel.targetScroll = 0;
-        scrollModel.loadItems(GameState.player.getItems());
+        scrollModel.loadItems(GameState.player.getEntries());
     }
 
     public final void update(Canvas2 canvas)

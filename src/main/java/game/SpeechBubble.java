@@ -251,7 +251,7 @@ public class SpeechBubble extends PanelSkin // info - chat message and input
   }
 
   public final void drawFrame(Canvas2 g, byte style, byte arrow, int inset, int frameHeight, int top, boolean blink) {
-    if (!GameState.blinkAllowed()) {
+    if (!GameState.isTouchAllowed()) {
       blink = false;
     }
     // Out-of-range styles fall back to 4, which also matches the default colours.

@@ -280,15 +280,15 @@ public final class StageScene {
         BattleScene.hero.setSpeed(2, 2);
         BattleScene.hero.posX = 50;
         BattleScene.hero.posY = screenHeight - 30;
-        BattleScene.hero.hitWidth = 2;
-        BattleScene.hero.auraKind = 2;
+        BattleScene.hero.moveDirection = 2;
+        BattleScene.hero.facing = 2;
         BattleScene.hero.mount = new Hero(
-            BattleScene.hero.typeId, BattleScene.hero.posX, BattleScene.hero.posY, 0, (byte) BattleScene.hero.auraKind);
-        BattleScene.hero.mount.setParts(BattleScene.hero.tileIndexes, BattleScene.hero.partType);
+            BattleScene.hero.typeId, BattleScene.hero.posX, BattleScene.hero.posY, 0, (byte) BattleScene.hero.facing);
+        BattleScene.hero.mount.setParts(BattleScene.hero.partIds, BattleScene.hero.pose);
         // The first destination is taken from pathScreenPoints, which must already be built above.
         BattleScene.hero.targetX = pathScreenPoints[pathIndex][0];
         BattleScene.hero.targetY = pathScreenPoints[pathIndex][1];
-        BattleScene.hero.hasDestination = true;
+        BattleScene.hero.returnHome = true;
         
         GameScreen2.instance.posX = 0;
         GameScreen2.instance.posY = 0;
@@ -751,7 +751,7 @@ public final class StageScene {
     private static void setTargetToPath() {
         BattleScene.hero.targetX = pathScreenPoints[pathIndex][0];
         BattleScene.hero.targetY = pathScreenPoints[pathIndex][1];
-        BattleScene.hero.hasDestination = true;
+        BattleScene.hero.returnHome = true;
     }
     
     /**
@@ -765,7 +765,7 @@ public final class StageScene {
             // 完成
             BattleScene.hero.velocityY = -12;
             BattleScene.hero.velocityX = -8;
-            BattleScene.hero.mount.effects3.reset();
+            BattleScene.hero.mount.effects3.clear();
             levelFinished = true;
             for (int i = 0; i < 3; i++) {
                 Particle p = new Particle();

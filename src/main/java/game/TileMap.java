@@ -223,7 +223,7 @@ public final class TileMap {
                     int py = tileY * tileSize;
                     tile.posX = px;
                     tile.posY = py;
-                    tile.startY = py;
+                    tile.sortY = py;
                     tile.getIcon();
                     // Layer 6 objects only block tiles and are never drawn.
                     if(def.layer != 6) {
@@ -255,7 +255,7 @@ public final class TileMap {
                                 second = String.valueOf(second) + (char)in.readByte();
                             }
 
-                            layerLists[3].add(BattleScene.combine(first, second));
+                            layerLists[3].add(BattleScene.createSprite(first, second));
                         }
                     }
                 }
@@ -442,8 +442,8 @@ public final class TileMap {
                     // The last walkFlags cell is skipped by this test, so its grid cell keeps
                     // whatever value the previous search left there.
                     if((index = (this.pathRowOffset + row) * GameState.menuScreen.mapWidth + (this.pathColOffset + col)) < GameState.menuScreen.walkFlags.length - 1) {
-                        // Movers with ignoresBlocks set see every tile as free.
-                        if(mover.ignoresBlocks == 0 && (GameState.menuScreen.walkFlags[index] == 1 || GameState.menuScreen.walkFlags[index] == -1)) {
+                        // Movers with onBoat set see every tile as free.
+                        if(mover.onBoat == 0 && (GameState.menuScreen.walkFlags[index] == 1 || GameState.menuScreen.walkFlags[index] == -1)) {
                             GameState.menuScreen.pathGrid[col][row] = -1;
                         } else {
                             GameState.menuScreen.pathGrid[col][row] = 0;

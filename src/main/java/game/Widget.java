@@ -310,7 +310,7 @@ public Widget(String label, Observer observer) {
 
 		// The badge shows on 8 of every 10 frames. It is placed using menuFont width even when
 		// another font drew the label.
-		if (showCount && BattleScene.badgeCount > 0 && GameState.frameCounter % 10 < 8) {
+		if (showCount && BattleScene.readyCount > 0 && GameState.frameCounter % 10 < 8) {
 			int textW = Fonts.normal.stringWidth(label);
 			canvas.drawImage(Images.highlightImage, x + textW / 2 + 4, y, 3);
 		}

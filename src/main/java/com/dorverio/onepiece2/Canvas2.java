@@ -38,6 +38,10 @@ public final class Canvas2 {
 		graphics.drawRegion(img.image, x_src, y_src, width, height, transform, x_dest, y_dest, anchor);
 	}
 
+	public final void drawRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight) {
+		graphics.drawRoundRect(x, y, width, height, arcWidth, arcHeight);
+	}
+
 	public final void drawText(String text, int x, int y, int anchor) {
 		// The anchor argument is ignored; every string is drawn with anchor value 2.
 		graphics.drawString(text, x, y, 2);
