@@ -1080,7 +1080,7 @@ public final class BattleScene extends GameScreen2 {
             }
         }
         int tick;
-        // Sound groups are faded in a cycle of 5000 frames: group 2 at 1000, group 3 at 2000,
+        // Cache groups are trimmed in a cycle of 5000 frames: group 2 at 1000, group 3 at 2000,
         // group 4 at 3000 and group 1 at 4000. At frame 4999 the unit list is sent. Each fade tick
         // returns early, so nothing else follows it in that tick.
         if ((tick = GameState.frameCounter % 5000) == 4000) {

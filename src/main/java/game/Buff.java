@@ -120,7 +120,7 @@ public final class Buff extends ItemEntry {
     public ActorList getActions() {
 		ActorList actors = new ActorList();
         if (SkillPanel.instance != null) {
-            actors.add(SkillPanel.instance.mainButton);
+            actors.add(SkillPanel.instance.useButton);
         }
         return actors;
     }

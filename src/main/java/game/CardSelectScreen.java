@@ -128,7 +128,7 @@ public final class CardSelectScreen extends GameScreen2{
 				
 				Character character = (Npc)cardList.get(selectedIndex);
 				
-				if(character.status == 1)	{
+				if(character.faction == 1)	{
 					PacketSender.getInstance().sendByteShort((byte)1, character.typeId);
 					break;
 				}
@@ -291,14 +291,14 @@ public final class CardSelectScreen extends GameScreen2{
 					drawY =  npc.posY - scrollOffset / 10;
 				}	
 				
-				npc.drawFrame(g, npc.posX, drawY, npc.facing, npc.frame);
+				npc.drawPreviewFrame(g, npc.posX, drawY, npc.facing, npc.frame);
 				
 				if(npc.mount != null)	{
 					npc.mount.renderBody(g, GameState.nightMode);
 				}
 			}	else if(!battleMode)	{
 				
-				g.drawImage(Character.emptySlotImage, slotPositions[i][0] + 1, slotPositions[i][1], 3);
+				g.drawImage(Character.shadow, slotPositions[i][0] + 1, slotPositions[i][1], 3);
 				
 				// The label is drawn on slots 0 and 1, and on slot 2 only when two or more cards
 				// exist.
@@ -363,12 +363,12 @@ public final class CardSelectScreen extends GameScreen2{
 				Character npc = (Npc)cardList.get(i);
 				byte pallete = 0;
 				
-				if(npc.status == 1)
+				if(npc.faction == 1)
 					pallete = 6;
-				else if(npc.status == 2)
+				else if(npc.faction == 2)
 					pallete = 3;
 				npc.drawName(g, pallete, -1);
-				npc.drawStatusIcon(g, pallete);
+				npc.drawLevel(g, pallete);
 				
 				if(npc.speech != null)
 					npc.speech.update(g);
@@ -420,12 +420,12 @@ public final class CardSelectScreen extends GameScreen2{
 			if (i < cardList.size()) {
 				Npc npc = (Npc)cardList.get(i);
 				
-				if (npc.status == 1)
+				if (npc.faction == 1)
 					npc.pendingSpeech = Strings.busyTimePrefix
-								+ " " + MathUtil.formatTime((int)npc.timeLeft);
-				else if (npc.status == 2)
+								+ " " + MathUtil.formatTime((int)npc.knockTicks);
+				else if (npc.faction == 2)
 					npc.pendingSpeech = Strings.restTimePrefix
-					+ " " + MathUtil.formatTime((int)npc.timeLeft);
+					+ " " + MathUtil.formatTime((int)npc.knockTicks);
 				else
 					frameCounter += 90;
 				
@@ -435,9 +435,9 @@ public final class CardSelectScreen extends GameScreen2{
 				for(int i = 0; i < cardList.size(); i++)	{
 					
 					Character npc = (Npc)cardList.get(i);
-					npc.depthY = npc.posY;
-					npc.advanceTimers(14);
-					npc.refresh();
+					npc.attackRange = npc.posY;
+					npc.updateSpeech(14);
+					npc.updateFacing();
 					npc.frameIndex++;
 					
 					// States: 0 idle, 2 pick animation, 1 walk to the hero, 5 jump, then back to
@@ -489,9 +489,9 @@ public final class CardSelectScreen extends GameScreen2{
 							
 							npc.frameIndex = 0;
 							npc.facing = 2;
-							npc.direction = 2;
+							npc.moveDirection = 2;
 						} else {
-							npc.moveRandomly();
+							npc.stepTowardTarget();
 						}
 					} else if(npc.state == 5)	{
 						

@@ -322,13 +322,13 @@ public class Character extends PanelSkin {
                     // The giver's icon frame follows the quest state plus 1. A receiver gets frame
                     // 2 only for state 2.
                     if (speech.spawnId == this.typeId) {
-                        btn.setIcon(PanelSkin.questIcons, 1, speech.role + 1, 3);
+                        btn.attachSpriteAt(PanelSkin.questIcons, 1, speech.role + 1, 3);
                     } else if (speech.role == 2 && speech.targetId == this.typeId) {
-                        btn.setIcon(PanelSkin.questIcons, 1, 2, 3);
+                        btn.attachSpriteAt(PanelSkin.questIcons, 1, 2, 3);
                     }
                     options.add(btn);
                 }
-                GameState.tradeScreen.show(options, 2, Strings.quest);
+                GameState.tradeScreen.open(options, 2, Strings.quest);
                 break;
             }
             case 1: {
@@ -344,7 +344,7 @@ public class Character extends PanelSkin {
                     final ActorList options = new ActorList();
                     options.add(new Widget(Strings.choose, 3, this));
                     options.add(new Widget(Strings.alternative, 4, this));
-                    GameState.tradeScreen.show(options, 2, Strings.question);
+                    GameState.tradeScreen.open(options, 2, Strings.question);
                     break;
                 }
                 PacketSender.getInstance().sendShortE(this.typeId);
@@ -553,7 +553,7 @@ public class Character extends PanelSkin {
                     b = this.debugColor;
                 }
                 if (n == 1) {
-                    PanelSkin.drawColoredText(canvas, displayName, this.posX + n3, n2, 2, b, 7);
+                    PanelSkin.drawOutlinedText(canvas, displayName, this.posX + n3, n2, 2, b, (byte) 7);
                 } else if (GameState.lowGraphic) {
                     PanelSkin.getTextScheme(b).drawString(canvas, displayName, this.posX + n3, n2, 2);
                 } else {
@@ -615,7 +615,7 @@ public class Character extends PanelSkin {
         if (this.safeSeconds > 0) {
             // The icon is loaded on the first call and drawn from the next one on
             if (PanelSkin.safeIcon == null) {
-                PanelSkin.safeIcon = GameImage.load("/interface/safe.png");
+                PanelSkin.safeIcon = GameImage.loadFromResource("/interface/safe.png");
                 return;
             }
             canvas.drawImage(PanelSkin.safeIcon, this.posX + n, n2, 3);
@@ -634,7 +634,7 @@ public class Character extends PanelSkin {
             color = 2;
         }
         if (color != -1) {
-            ItemEntry.badgePool.drawBox(n - 1, n2, color, 15, canvas, 0, true);
+            ItemEntry.badgePool.drawSpinner(n - 1, n2, color, 15, canvas, 0, true);
         }
         canvas.drawImage(emblem.definition, n, n2 + 1, 3);
     }
@@ -1103,7 +1103,7 @@ public class Character extends PanelSkin {
         if (c == -1) {
             this.speech.setText(s, true);
         } else {
-            this.speech.setPreset(c);
+            this.speech.setIcon(c);
         }
         this.speech.setPosition(this.posX, this.posY - this.height - 30);
     }
@@ -1438,7 +1438,7 @@ public class Character extends PanelSkin {
                     n7 = 3;
                 }
                 for (int i = 0; i < TileMap.mapNames.length; ++i) {
-                    PanelSkin.drawSmallText(canvas, TileMap.mapNames[i], n + 17, n2 - n7 + (GameState.lineHeight - n7) * i, 2, (byte) 0);
+                    PanelSkin.drawLabelText(canvas, TileMap.mapNames[i], n + 17, n2 - n7 + (GameState.lineHeight - n7) * i, 2, (byte) 0);
                 }
                 return;
             }
@@ -1805,7 +1805,7 @@ public class Character extends PanelSkin {
         if (this.relatedQuests().size() > 0) {
             list.add(new Widget(Strings.quest, 0, this));
         }
-        GameState.tradeScreen.showFor(list, this.title, this.typeId, this.kind, false, 0, false);
+        GameState.tradeScreen.openText(list, this.title, this.typeId, this.kind, false, 0, false);
     }
 
     public final void showPlayerMenu() {
@@ -1823,7 +1823,7 @@ public class Character extends PanelSkin {
         if (this.clan != null && BattleScene.hero.clan == null) {
             list.add(GameState.player.exitButton);
         }
-        GameState.tradeScreen.show(list, 2, Strings.choose);
+        GameState.tradeScreen.open(list, 2, Strings.choose);
     }
 
     private ActorList relatedQuests() {

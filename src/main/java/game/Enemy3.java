@@ -10,9 +10,7 @@ import com.dorverio.onepiece2.GameImage;
 public final class Enemy3 extends Enemy
 {
     public Character target;
-    public short targetType;
     public short imageId;
-    public int timer;
     public int[] frameOrder2;
     public boolean useAltFrames;
   /**
@@ -81,7 +79,7 @@ public final class Enemy3 extends Enemy
    */
   public Enemy3(short typeId, short targetType, short imageId, byte mode)
   {
-    this.targetType = targetType;
+    this.linkId = targetType;
     init(typeId, imageId, mode);
   }
 
@@ -94,14 +92,14 @@ public final class Enemy3 extends Enemy
     this.height = -1;
     this.halfWidth = -1;
     this.debugColor = 5;
-    this.target = Character.find(this.targetType, (byte)0);
+    this.target = Character.find(this.linkId, (byte)0);
 
     // With no target yet, onTick keeps searching every 100 frames and binds then.
     if (this.target != null)
       bindToSpawnPoint();
 
     this.frameIndex = 0;
-    this.timer = 10;
+    this.kind = 10;
     this.state = 0;
     setSpeed(5, 5);
 
@@ -195,7 +193,7 @@ public final class Enemy3 extends Enemy
     {
       if (GameState.frameCounter % 100 == 0)
       {
-        this.target = Character.find(this.targetType, (byte)0);
+        this.target = Character.find(this.linkId, (byte)0);
 
         if (this.target != null)
           bindToSpawnPoint();

@@ -239,7 +239,7 @@ public final class EnhanceDialog extends MessageDialog
            }
            // Moves the info block below the slot grid.
            lineY += 50;
-           player.drawInfo(g2d, midX, lineY, 0, true);
+           player.drawPreview(g2d, midX, lineY, 0, true);
            GameState.translateGraphics(g2d);
            if (items != null)
            {

@@ -736,14 +736,14 @@ public final class HudPanel {
         if (BattleScene.hero.level == 100) {
             // The value is in tenths of a percent. For example, 537 shows as "N + 53,7%" and fills
             // 53 * 65 / 100 = 34 of 65 pixels.
-            font.drawString(canvas2, new StringBuffer().append(BattleScene.hero.potential).append(" + ").append(BattleScene.hero.attack / 10).append(",").append(BattleScene.hero.attack % 10).append("%").toString(), x + 20, y, 0);
+            font.drawString(canvas2, new StringBuffer().append(BattleScene.hero.masteryLevel).append(" + ").append(BattleScene.hero.attack / 10).append(",").append(BattleScene.hero.attack % 10).append("%").toString(), x + 20, y, 0);
             y += 10;
             fill = BattleScene.hero.attack / 10 * 65 / 100;
         }
         else {
-            font.drawString(canvas2, new StringBuffer().append(BattleScene.hero.level).append(" + ").append(BattleScene.hero.exp / 10).append(",").append(BattleScene.hero.exp % 10).append("%").toString(), x + 20, y, 0);
+            font.drawString(canvas2, new StringBuffer().append(BattleScene.hero.level).append(" + ").append(BattleScene.hero.maxExp / 10).append(",").append(BattleScene.hero.maxExp % 10).append("%").toString(), x + 20, y, 0);
             y += 10;
-            fill = BattleScene.hero.exp / 10 * 65 / 100;
+            fill = BattleScene.hero.maxExp / 10 * 65 / 100;
         }
         if (fill > 65) {
             fill = 65;

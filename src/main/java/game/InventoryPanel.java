@@ -297,7 +297,7 @@ public final class InventoryPanel extends MenuPanel {
             }
         }
         canvas2.drawImage(Character.arrowIcon, super.panelX + super.contentWidth / 5 * 3 + 1 - inset, super.contentY + slotSize + BattleScene.hero.height / 4, 3);
-        BattleScene.hero.drawFigure(canvas2, super.panelX + super.contentWidth / 5 * 3 - inset, super.contentY + slotSize + BattleScene.hero.height / 4, 0, true);
+        BattleScene.hero.drawPreview(canvas2, super.panelX + super.contentWidth / 5 * 3 - inset, super.contentY + slotSize + BattleScene.hero.height / 4, 0, true);
         PanelSkin.drawLevelFrame(canvas2, super.panelX, super.contentY + (slotSize << 1), super.contentWidth, slotSize - super.margin, (byte)0, 4);
         // When name and value can't sit side by side, the listing shows names for 20 of every 60
         // frames and values for the other 40.

@@ -176,22 +176,22 @@ public final class ItemDialog extends MessageDialog {
                 if (i < this.rows.length) {
                     row = this.rows[i];
                     if (super.count == 3) {
-                        row.draw(g, super.posX + super.width / 2, rowY + 16);
+                        row.drawAt(g, super.posX + super.width / 2, rowY + 16);
                         rowY += 50;
                     } else {
                         // Rows of kind 99 draw the cursor image and the joined name. Kind 3 shows
                         // only the display name.
                         if (row.kind == 99) {
                             g.drawImage(PanelSkin.cursorImage, super.posX + 28, rowY + super.itemHeight / 4 + 1, 3);
-                            PanelSkin.getTextScheme(row.colorIndex).drawString(g, (new StringBuffer(" ")).append(row.displayName).append(row.displayName).toString(), super.posX + 42, rowY, 0);
+                            PanelSkin.getTextScheme(row.debugColor).drawString(g, (new StringBuffer(" ")).append(row.displayName).append(row.displayName).toString(), super.posX + 42, rowY, 0);
                         } else {
-                            row.draw(g, super.posX + 28, rowY + super.itemHeight / 4);
+                            row.drawAt(g, super.posX + 28, rowY + super.itemHeight / 4);
                             String text = (new StringBuffer(String.valueOf(row.displayName))).append(" ").append(row.displayName).toString();
                             if (row.kind == 3) {
                                 text = row.displayName;
                             }
 
-                            PanelSkin.getTextScheme(row.colorIndex).drawString(g, text, super.posX + 43, rowY, 0);
+                            PanelSkin.getTextScheme(row.debugColor).drawString(g, text, super.posX + 43, rowY, 0);
                         }
                         rowY += super.itemHeight;
                     }
@@ -240,7 +240,7 @@ public final class ItemDialog extends MessageDialog {
             if ((super.count == 1 || super.count == 2 || super.count >= 10) && this.visibleRows < this.rows.length) {
                 ++this.animFrame;
                 if (this.animFrame % 10 == 2) {
-                    this.children.add(BattleScene.createEffect((short)53, 0, super.posX + 30, this.rowsTop + this.visibleRows * super.itemHeight, (byte)0, null));
+                    this.children.add(BattleScene.createBoundEffect((short)53, 0, super.posX + 30, this.rowsTop + this.visibleRows * super.itemHeight, (byte)0, null));
                 }
 
                 if (this.animFrame % 10 == 0) {

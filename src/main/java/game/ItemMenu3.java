@@ -56,7 +56,7 @@ public final class ItemMenu3 extends MessageDialog {
                 }
                 // modeFlag holds only 0 or 1, so the byte cast loses nothing.
                 Player.autoRevive = (byte) this.modeFlag;
-                VersionChecker.saveSettings();
+                DataFiles.save();
                 break;
             }
         }

@@ -151,7 +151,7 @@ extends ItemListPanel {
 
     @Override
     public final void paintFrame(Canvas2 canvas) {
-        PanelSkin.drawPanelBackground(canvas, this.left, this.top - 20, this.width, this.height + 20, 1);
+        PanelSkin.drawDecoratedPanel(canvas, this.left, this.top - 20, this.width, this.height + 20, 1);
         Fonts.title.drawString(canvas, this.title, this.left + this.width / 2, this.top + GameState.lineHeight / 2 + 3, 2);
         // index is zero-based, so it is shown plus one.
         Fonts.normal.drawString(canvas, new StringBuffer(String.valueOf(Strings.pageText)).append(this.index + 1).toString(), this.left + this.width / 2, this.top + this.height - GameState.lineHeight / 2 - 20, 2);

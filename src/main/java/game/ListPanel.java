@@ -87,7 +87,7 @@ public final class ListPanel extends GameScreen2
 
     PanelSkin.arrowSprite.drawFrame(1, this.x + this.width / 2 + PanelSkin.toggle.frameWidth / 2 + 12, centerY, 0, 3, graphics);
 
-    Fonts.bold.drawString(graphics, new StringBuffer(String.valueOf(BattleScene.hero.potential)).toString(), this.x + this.width / 2 - PanelSkin.toggle.frameWidth / 2 - 12 + 1, centerY - 5, 2);
+    Fonts.bold.drawString(graphics, new StringBuffer(String.valueOf(BattleScene.hero.masteryLevel)).toString(), this.x + this.width / 2 - PanelSkin.toggle.frameWidth / 2 - 12 + 1, centerY - 5, 2);
 
     Fonts.normal.drawString(graphics, new StringBuffer(String.valueOf(Player.stateFlags)).toString(), this.x + this.width / 2 + PanelSkin.toggle.frameWidth / 2 + 12 + 1, centerY - 5, 2);
 

@@ -2,7 +2,7 @@ package game;
 
 import com.dorverio.onepiece2.Canvas2;
 import com.dorverio.onepiece2.GameImage;
-import game.com.silvershield.onepiece.PanelText;
+import com.dorverio.onepiece2.Fonts;
 
 /**
  * A map object is an Actor with actor type 2 that draws either through the shared actor renderer
@@ -94,7 +94,7 @@ public final class MapObject extends Character {
 				if ((showNum = (int)((TileMap.pathMode == 4) ? 1 : 0)) != 0) {
 					showNum = 3;
 				}
-				PanelText.font.drawString(graphics, "" + TileMap.isUnitDirection(TileMap.phase), this.posX, this.posY - 11 - 11 - this.bobOffset / 10 - showNum, 0x2);
+				Fonts.black.drawString(graphics, "" + TileMap.isUnitDirection(TileMap.phase), this.posX, this.posY - 11 - 11 - this.bobOffset / 10 - showNum, 0x2);
 			}
 			if (this.effectMode > 0) {
 				final Canvas2 canvas = graphics;
@@ -279,9 +279,9 @@ public final class MapObject extends Character {
 	
 	public final void checkTimer() {
 		// This fires only when at most one entry is nearby, and it resets the queue timer.
-		if (NearbyState.nearbyList.size() <= 1) {
+		if (HudPanel.nearbyList.size() <= 1) {
 			this.setAction(2);
-			NearbyState.queueTimer = 0;
+			HudPanel.queueTimer = 0;
 		}
 	}
 	

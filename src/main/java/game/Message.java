@@ -67,14 +67,14 @@ public final class Message extends PanelSkin {
         // the server, and 3 restarts the text from the first line.
         switch (key) {
             case 0 :
-                if (GameState.tradeScreen.opened == null
-                        || GameState.tradeScreen.opened.isFinished()) {
+                if (GameState.tradeScreen.textScroller == null
+                        || GameState.tradeScreen.textScroller.advancePage()) {
                     showNextLine();
                 }
                 return;
             case 1 :
-                if (GameState.tradeScreen.opened == null
-                        || GameState.tradeScreen.opened.isFinished()) {
+                if (GameState.tradeScreen.textScroller == null
+                        || GameState.tradeScreen.textScroller.advancePage()) {
                     Character c = Character.find(this.spawnId, (byte) 2);
                     if (c != null) {
                         c.speech = null;
@@ -127,7 +127,7 @@ public final class Message extends PanelSkin {
                 GameState.closeAllPopups();
                 GameState.showNotice(Strings.pleaseWait,
                         true);
-                GameData.lastNpcId = (short) this.spawnId;
+                Player.selectedId = (short) this.spawnId;
                 break;
         }
     }

@@ -145,10 +145,10 @@ public class MessageDialog extends BaseScreen
         	GameState.closePopupsOnly();
 			// Applies only when the selected player is the current player. It clears the pending
 			// trade offer and retargets the player to itself.
-			if (Player.current != null && Player.selectedId == Player.current.spawnId) {
+			if (Player.cellQueueHead != null && Player.selectedId == Player.cellQueueHead.spawnId) {
 				GameState.tradeScreen.opened = false;
 				GameState.tradeScreen.cursorItem = null;
-				Player.current.onTargetSelected((short) Player.current.spawnId);
+				Player.cellQueueHead.onTargetSelected((short) Player.cellQueueHead.spawnId);
 				Player.selectedId = -1;
 			}
         	return;
@@ -166,7 +166,7 @@ public class MessageDialog extends BaseScreen
 		this.items.clear();
 		effects.clear();
 		if (BattleScene.hero != null)
-			BattleScene.hero.refresh();
+			BattleScene.hero.stopMoving();
 	}
 	
 	public final void showMessage(String title, String text) {

@@ -221,7 +221,7 @@ public final class NpcCache extends GameScreen2 {
         GameState.translateGraphics(canvas);
         for (int index = 0; index < this.effects.size(); index++) {
             Actor actor = (Actor) this.effects.get(index);
-            if (actor.lifetime >= 0) {
+            if (actor.layer >= 0) {
                 actor.draw(canvas);
             }
         }

@@ -3797,7 +3797,7 @@ public final class PacketHandler extends PanelSkin {
                 FusionBoard.instance4.selectPiece();
             }
             else if (action == 7) {
-                (FusionBoard.instance4 = new FusionBoard((byte) 5)).setWidgets(GameState.player);
+                (FusionBoard.instance4 = new FusionBoard((byte) 5)).showFrom(GameState.player);
             }
         } catch (Exception ex) {
             ex.printStackTrace();

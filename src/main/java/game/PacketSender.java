@@ -158,7 +158,7 @@ public final class PacketSender extends PacketBase {
             // packet is still flushed.
             for (int index = 0; index < count; index++) {
                 SpawnEntry entry = (SpawnEntry) oppacket3.get(index);
-                this.buffer.getDataOutput().writeShort(entry.id);
+                this.buffer.getDataOutput().writeShort(entry.kind);
             }
         } catch (Exception localException) {
             ;
@@ -573,7 +573,7 @@ public final class PacketSender extends PacketBase {
             this.buffer.getDataOutput().writeByte(oppacket3.size());
             for (int index = 0; index < oppacket3.size(); index++) {
                 SpawnEntry entry = (SpawnEntry) oppacket3.get(index);
-                this.buffer.getDataOutput().writeShort(entry.id);
+                this.buffer.getDataOutput().writeShort(entry.kind);
             }
         } catch (Exception localException) {
         }
@@ -1031,8 +1031,8 @@ public final class PacketSender extends PacketBase {
         beginPacket((byte) 46);
         try {
             for (int index = 0; index < oppacket.size(); index++) {
-                Actor actor = (Actor) oppacket.get(index);
-                if (actor.entityKind == 0) {
+                Character actor = (Character) oppacket.get(index);
+                if (actor.kind == 0) {
                     this.buffer.getDataOutput().writeShort(actor.typeId);
                 }
             }

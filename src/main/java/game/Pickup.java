@@ -2,15 +2,13 @@ package game;
 
 import com.dorverio.onepiece2.Canvas2;
 import com.dorverio.onepiece2.GameImage;
+import com.dorverio.onepiece2.Fonts;
 import com.dorverio.onepiece2.Screen;
 
 public final class Pickup extends Character {
-    public byte sourceType;
     public short iconId;
-    public byte textScheme;
     public int iconWidth;
     public int wobbleStep;
-    public boolean sent;
     public int wobble;
     public int stackCount;
     public long stackTimer;
@@ -60,7 +58,7 @@ public final class Pickup extends Character {
     public Pickup(short id, byte kind, String label, int posX, int posY,
                   short iconRef, byte textScheme) {
         this.typeId = id;
-        this.sourceType = kind;
+        this.kind = kind;
         this.displayName = label;
         // Clamp the spawn point to stay at least 48 pixels inside the menu screen on every side,
         // so the arc never starts off-screen.
@@ -71,7 +69,7 @@ public final class Pickup extends Character {
         this.posX = posX;
         this.posY = posY;
         this.iconId = iconRef;
-        this.textScheme = textScheme;
+        this.debugColor = textScheme;
         this.iconWidth = -1;
         this.height = -1;
         // Horizontal speed is a signed random from 1 to 5 and the upward kick from 3 to 10;
@@ -85,7 +83,7 @@ public final class Pickup extends Character {
         this.wobbleStep = 4;
         this.startTime = GameState.lastFrameTime;
         this.lifetime = 60;
-        this.sent = false;
+        this.stunned = false;
         this.arcMode = 0;
     }
 
@@ -105,7 +103,7 @@ public final class Pickup extends Character {
     public Pickup(short id, byte kind, String label, int posX, int posY,
                   short iconRef, byte textScheme, int destX, int destY) {
         this.typeId = id;
-        this.sourceType = kind;
+        this.kind = kind;
         this.displayName = label;
         if (posX < 48) posX = 48;
         if (posX > GameState.menuScreen.pixelWidth - 48) posX = GameState.menuScreen.pixelWidth - 48;
@@ -114,13 +112,13 @@ public final class Pickup extends Character {
         this.posX = posX;
         this.posY = posY;
         this.iconId = iconRef;
-        this.textScheme = textScheme;
+        this.debugColor = textScheme;
         this.iconWidth = -1;
         this.height = -1;
         this.speed = 8;
         this.startTime = GameState.lastFrameTime;
         this.lifetime = 60;
-        this.sent = false;
+        this.stunned = false;
         this.arcMode = 1;
         int dy = destY - posY;
         int dx = destX - posX;
@@ -191,8 +189,8 @@ public final class Pickup extends Character {
             byte saved = 0;
             // Only coin-type items (kind 3) pass their text scheme on; drawLabel ignores that
             // argument and always uses textScheme.
-            if (sourceType == 3) {
-                saved = textScheme;
+            if (kind == 3) {
+                saved = debugColor;
             }
             drawLabel(g, saved, 0);
         } else if (stackCount > 0) {
@@ -252,9 +250,9 @@ public final class Pickup extends Character {
         // Labels are hidden while the battle scene reports a pause.
         if (BattleScene.isInputBlocked((byte) 0)) return;
         if (phase == 0) {
-            byte scheme = textScheme;
-            TextScheme p = PanelSkin.getTextScheme(scheme);
-            p.drawText(g, displayName, posX, posY - jumpHeight - height - 18, 2);
+            byte scheme = debugColor;
+            Fonts p = PanelSkin.getTextScheme(scheme);
+            p.drawString(g, displayName, posX, posY - jumpHeight - height - 18, 2);
         }
         if (stackCount > 0) {
             String text = (new StringBuffer("( ")).append(stackCount).append(" )").toString();
@@ -271,7 +269,7 @@ public final class Pickup extends Character {
      * @param y 描画Y座標
      */
     public final void drawText(Canvas2 g, int x, int y) {
-        PanelSkin.drawColoredText(g, displayName, x + 48, y, 1, textScheme);
+        PanelSkin.drawColoredText(g, displayName, x + 48, y, 1, debugColor);
     }
 
     /** 直線投射・吸い込み・消滅タイマーを更新する。 */
@@ -359,10 +357,10 @@ public final class Pickup extends Character {
         }
 
         /* 取得表示フラグを一定時間後に戻す */
-        if (sent) {
+        if (stunned) {
             flashTimer++;
             if (flashTimer > 40) {
-                sent = false;
+                stunned = false;
                 flashTimer = 0;
             }
         }
@@ -417,8 +415,8 @@ public final class Pickup extends Character {
         // Ended items do not report; a report sets sent, which onTick clears after about 40 ticks.
         if (removed) return;
         PacketSender sender = PacketSender.getInstance();
-        sender.sendShortByteB(typeId, sourceType);
-        sent = true;
+        sender.sendShortByteB(typeId, kind);
+        stunned = true;
     }
 
     /** 静的フィールドを初期化する（処理なし）。 */
@@ -433,22 +431,22 @@ public final class Pickup extends Character {
     /** アイテム種別に応じたアイコン画像参照を返す。 */
     private GridRef walkHorizontal() {
         // Kinds not listed here return null, and draw and drawAt then read a field through null.
-        if (sourceType == 99) {
+        if (kind == 99) {
             return fallbackSprite;
         }
-        if (sourceType == 3) {
+        if (kind == 3) {
             return Sprites.load(iconId, Sprites.npcs, (short) 3000);
         }
-        if (sourceType == 4) {
+        if (kind == 4) {
             return Sprites.load(iconId, Sprites.monsters, (short) 2000);
         }
-        if (sourceType == 5) {
+        if (kind == 5) {
             return Sprites.load(iconId, Sprites.bodies, (short) 6000);
         }
-        if (sourceType == 7) {
+        if (kind == 7) {
             return Sprites.load(iconId, Sprites.weapons, (short) 6500);
         }
-        if (sourceType == 109) {
+        if (kind == 109) {
             return Sprites.load(iconId, Sprites.titles, (short) 23000);
         }
         return null;

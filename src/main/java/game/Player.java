@@ -807,7 +807,7 @@ public final class Player extends Enemy4 {
 		for (int i = 0; i < BattleScene.units.size(); i++) {
 			Character actor;
 
-			if ((actor = (Character) BattleScene.units.get(i)) != null && !actor.pickupSent) {
+			if ((actor = (Character) BattleScene.units.get(i)) != null && !actor.stunned) {
 				boolean wanted = false;
 
 				if (actor.kind != 5 && actor.kind != 7) {
@@ -815,17 +815,17 @@ public final class Player extends Enemy4 {
 						boolean accepted;
 
 						if (actor.kind == 4) {
-							if (actor.subKind == 5) {
+							if (actor.debugColor == 5) {
 								accepted = ChoiceGridMenu.selections[2] == 0;
 							} 
 							else if (ChoiceGridMenu.selections[1] != 3) {
 								if (ChoiceGridMenu.selections[1] == 0) {
 									accepted = true;
 								} 
-								else if (actor.subKind == 4 && ChoiceGridMenu.selections[1] == 2) {
+								else if (actor.debugColor == 4 && ChoiceGridMenu.selections[1] == 2) {
 									accepted = true;
 								} 
-								else if (actor.subKind == 6 && ChoiceGridMenu.selections[1] == 1) {
+								else if (actor.debugColor == 6 && ChoiceGridMenu.selections[1] == 1) {
 									accepted = true;
 								} 
 								else {
@@ -841,7 +841,7 @@ public final class Player extends Enemy4 {
 								accepted = true;
 							} 
 							else {
-								accepted = actor.subKind > ChoiceGridMenu.selections[0];
+								accepted = actor.debugColor > ChoiceGridMenu.selections[0];
 							}
 						} 
 						else {
@@ -859,7 +859,7 @@ public final class Player extends Enemy4 {
 
 				if (wanted && Character.distance(posX, posY, actor.posX, actor.posY) < sightRange) {
 					PacketSender.getInstance().sendShortByteB(actor.typeId, actor.kind);
-					actor.pickupSent = true;
+					actor.stunned = true;
 				}
 			}
 		}
@@ -1651,7 +1651,7 @@ public final class Player extends Enemy4 {
 			// Team rules come before party rules: an actor on the same team and in this player's
 			// camp is never attackable.
 			if (team != -1) {
-				if (actor.team == team && actor.ownerTypeId == typeId) {
+				if (actor.team == team && actor.linkId == typeId) {
 					return false;
 				}
 				if ((team == 0 || team == 1) && actor.team == 2) {
@@ -1896,7 +1896,7 @@ public final class Player extends Enemy4 {
 						Character actor;
 						int dist;
 
-						if ((actor = (Character) BattleScene.units.get(i)) != null && actor.state != 4 && !actor.pickupSent
+						if ((actor = (Character) BattleScene.units.get(i)) != null && actor.state != 4 && !actor.stunned
 								&& actor.kind != 10 && actor.kind == 1
 								&& (dist = Character.distance(posX, posY, actor.posX, actor.posY)) < bestDist) {
 							bestDist = dist;

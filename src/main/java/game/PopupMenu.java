@@ -841,8 +841,8 @@ public class PopupMenu extends PanelSkin {
             int textX = x + 6;
             int textY = menu.y + 8;
             drawLevelFrame(target, menu.x, menu.anchorY, menu.width, menu.height, (byte) 2, 4);
-            CharacterInfo info;
-            if ((info = CharacterInfo.findByType(menu.itemKind, menu.styleIndex)) != null) {
+            Character info;
+            if ((info = Character.find(menu.itemKind, menu.styleIndex)) != null) {
                 drawText(target, info.displayName, textX + 10, textY, 0);
                 if (menu.textScroller != null) {
                     menu.textScroller.draw(target, menu.textOffset);

@@ -342,7 +342,7 @@ public final class StatusPanel extends SpeechBubble {
                     sectionTop - this.scrollBar.current + this.y, this.height,
                     5 * this.offsetX)
                     && Player.friendCount == 0
-                    && BattleScene.hero.stock.potionCount > 0) {
+                    && BattleScene.hero.clan.flags > 0) {
                 this.useButton.onClick();
                 GameState.pointerClicked = false;
             }
@@ -353,7 +353,7 @@ public final class StatusPanel extends SpeechBubble {
             if (GameState.isTapInRect(this.x,
                     sectionTop - this.scrollBar.current + this.y, this.height,
                     Strings.slotLabels.length * this.offsetX)
-                    && BattleScene.hero.stock.scrollCount > 0
+                    && BattleScene.hero.clan.stack > 0
                     && Player.friendCount == 0) {
                 int slot;
                 // Bounds check keeps taps on the gap or past the last slot from sending a slot
@@ -419,11 +419,11 @@ public final class StatusPanel extends SpeechBubble {
         if (previous != this.selectedLine) {
             this.leftBtn = null;
             if (this.selectedLine == 2
-                    && BattleScene.hero.stock.scrollCount > 0
+                    && BattleScene.hero.clan.stack > 0
                     && Player.friendCount == 0) {
                 this.leftBtn = this.equipButton;
             } else if (this.selectedLine == 1
-                    && BattleScene.hero.stock.potionCount > 0
+                    && BattleScene.hero.clan.flags > 0
                     && Player.friendCount == 0) {
                 this.leftBtn = this.useButton;
             } else if (this.selectedLine == 3

@@ -603,7 +603,7 @@ public final class TradeWindow extends FusionBoard {
             Character target = side;
             String speech = text;
             TradeWindow self = this;
-            if (target.speechToast == null) {
+            if (target.speech == null) {
                 target.speech = new Toast();
             }
             target.speech.setText(speech, true);
