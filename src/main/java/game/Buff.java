@@ -45,7 +45,7 @@ public final class Buff extends ItemEntry {
         // Slot 0 or below adds no slot line. The same slot name is shown with style 3 when the
         // owner does not match and style 1 when it does.
         if (this.slot > 0) {
-            if (!Player.isOwnerMatch(this.slot)) {
+            if (!Player.isSameSide(this.slot)) {
                 this.addLine(Strings.classNames[this.slot], (byte) 3);
             } else {
                 this.addLine(Strings.classNames[this.slot], (byte) 1);
@@ -54,7 +54,7 @@ public final class Buff extends ItemEntry {
         if (this.level != 10) {
             // Style 3 is used when maxLevel exceeds the battle threshold, otherwise 4. This reads
             // BattleScene.hero, so it must be set before this method runs.
-            this.addLineWithColor(Strings.level + this.maxLevel, this.maxLevel > BattleScene.hero.levelCap ? ((byte) 3) : ((byte) 4), ItemInfo.minBonus);
+            this.addLineWithColor(Strings.level + this.maxLevel, this.maxLevel > BattleScene.hero.level ? ((byte) 3) : ((byte) 4), ItemInfo.minBonus);
         }
         if (hasBadge > 0) {
             this.addLine(Strings.durationLabel, (byte) 6);

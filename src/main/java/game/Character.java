@@ -55,7 +55,7 @@ public class Character extends PanelSkin {
     public int spawnX;
     public int spawnY;
     public int driftDirection;
-    public int exp;
+    public long exp;
     public int maxExp;
     public int gold;
     public int attack;

@@ -213,7 +213,7 @@ public class Enemy extends Character {
          // onSkillHit runs here only when pathQueued is false.
          if(!this.pathQueued) {
             chaseAi.actionConfig = currentSkill;
-            this.onSkillHit(chaseAi.actionConfig, chaseAi.actionGroup);
+            this.useSkill(chaseAi.actionConfig, chaseAi.actionGroup);
          }
       }
 
@@ -425,7 +425,7 @@ public class Enemy extends Character {
          if(GameState.lastFrameTime - this.pathStartTime
                  > this.timeoutMs) {
             this.chaseAi.actionConfig = currentSkill;
-            this.onSkillHit(this.chaseAi.actionConfig, this.chaseAi.actionGroup);
+            this.useSkill(this.chaseAi.actionConfig, this.chaseAi.actionGroup);
             return;
          }
 
@@ -441,7 +441,7 @@ public class Enemy extends Character {
                  this.chaseAi.target.posX,
                  this.chaseAi.target.posY)
                  <= this.attackRange) {
-            this.onSkillHit(this.chaseAi.actionConfig, this.chaseAi.actionGroup);
+            this.useSkill(this.chaseAi.actionConfig, this.chaseAi.actionGroup);
             return;
          }
 
@@ -478,7 +478,7 @@ public class Enemy extends Character {
       this.stopMoving();
    }
 
-   public final void reset() {
+   public final void revive() {
       this.randomizePosition();
       this.pathQueued = false;
       this.lastTarget      = null;
@@ -583,7 +583,7 @@ public class Enemy extends Character {
                if(this.fallen
                        && (GameState.lastFrameTime - this.lastActionTime)
                                / 1000L > this.respawnTime) {
-                  this.reset();
+                  this.revive();
                }
             } else {
                this.offScreen = true;
@@ -676,11 +676,11 @@ public class Enemy extends Character {
       }
    }
 
-   public void onSkillHit(ItemData request, ActorList path) {
+   public void useSkill(ItemData request, ActorList path) {
       this.deliverOrder();
    }
 
-   public final void onSkillAttempt(ItemData request, ActorList path) {
+   public final void receiveSkill(ItemData request, ActorList path) {
       if(this.chaseAi != null) {
          this.chaseAi.executeAction();
       }

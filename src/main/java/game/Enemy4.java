@@ -166,7 +166,7 @@ public class Enemy4 extends Character
     /**
      * State 2 also stops walkHorizontal from picking a random wander point.
      */
-    public final void attach(final ItemData itemData, final ActorList list) {
+    public final void useSkill(final ItemData itemData, final ActorList list) {
         super.controller = new Controller(itemData, this, list);
         this.halt();
         super.state = 2;
@@ -175,7 +175,7 @@ public class Enemy4 extends Character
     /**
      * The running action is stopped but stays in place; the chase goes to the queue.
      */
-    public void enqueueAction(final ItemData itemData, final ActorList list) {
+    public void receiveSkill(final ItemData itemData, final ActorList list) {
         if (super.chaseAi != null) {
             super.chaseAi.executeAction();
         }
@@ -205,7 +205,7 @@ public class Enemy4 extends Character
                     (spawnEntry = new SpawnEntry(actor.typeId, actor.team)).setPosition(actor.maxHp / 10, actor.hp - actor.maxHp / 10);
                     list.add(spawnEntry);
                     // spawnIds are used round-robin. With length 3 the index runs 0, 1, 2, 0.
-                    this.enqueueAction(new ItemData((short)(-1), super.formationIds[this.spawnIndex]), list);
+                    this.receiveSkill(new ItemData((short)(-1), super.formationIds[this.spawnIndex]), list);
                     if (++this.spawnIndex >= super.formationIds.length) {
                         this.spawnIndex = 0;
                     }

@@ -73,7 +73,7 @@ public final class GameScene extends GameScreen2 {
 			HudPanel.targetPicked = false;
 		}
 
-		GameState.sceneState.reset();
+		GameState.resetInput();
 		BattleScene.actors.clear();
 		BattleScene.popups.clear();
 		BattleScene.pendingEvents.clear();
@@ -176,7 +176,7 @@ public final class GameScene extends GameScreen2 {
 				BattleScene.hero.homeY = BattleScene.hero.posY;
 				BattleScene.fadeSounds(4, toggleCount % 2 == 0);
 				Character follower;
-				if (BattleScene.hero.autoFollow
+				if (BattleScene.hero.highlighted
 						&& (follower = Character
 								.findLinked(BattleScene.hero.typeId)) != null) {
 					follower.setPosition(BattleScene.hero.posX,

@@ -213,7 +213,7 @@ public final class Item2 extends ItemEntry {
                 && icon.definition != null) {
             canvas.drawImage(icon.definition, x, y, 3);
             // Extra frame when maxLevel is above the hero's level cap.
-            if (this.maxLevel > BattleScene.hero.levelCap) {
+            if (this.maxLevel > BattleScene.hero.level) {
                 canvas.drawRegion(PanelSkin.highlightFrame, 0, 0, 20, 20, 0,
                         x, y, 3);
             }
@@ -293,4 +293,9 @@ public final class Item2 extends ItemEntry {
     public static void clears() {
         maxEnhance = 0;
     }
+
+    /**
+     * Frames left before the item can be used again; SkillBar shades the icon while positive.
+     */
+    public int cooldown;
 }

@@ -485,7 +485,7 @@ public class ItemEntry {
         } else {
             ItemEntry prototype;
             // Prototypes are looked up by prototypeId as a decimal string key.
-            if ((prototype = (ItemEntry) BattleScene.hero.itemPrototypes.get(new StringBuffer().append(item.prototypeId).toString())) != null) {
+            if ((prototype = (ItemEntry) BattleScene.hero.attributes.get(new StringBuffer().append(item.prototypeId).toString())) != null) {
                 for (int i = 0; i < item.lines.size(); ++i) {
                     ItemInfo line = (ItemInfo) item.lines.get(i);
                     boolean matched = false;

@@ -160,7 +160,7 @@ public final class Monster extends Enemy
     }
 
     @Override
-    public final void onSkillHit(final ItemData request, final ActorList list) {
+    public final void useSkill(final ItemData request, final ActorList list) {
         this.controller = new Controller(request, this, list);
         this.halt();
         this.state = 2;
@@ -184,7 +184,7 @@ public final class Monster extends Enemy
     @Override
     public final void deliverOrder() {
         if (this.chaseAi != null) {
-            this.onSkillHit(this.chaseAi.actionConfig, this.chaseAi.actionGroup);
+            this.useSkill(this.chaseAi.actionConfig, this.chaseAi.actionGroup);
             this.chaseAi.done = true;
         }
     }

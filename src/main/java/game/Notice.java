@@ -260,7 +260,7 @@ public final class Notice
     return Strings.typeLabel3;
   }
 
-  public short contribution;
+  public int contribution;
   public short range;
   public short mapId;
 }

@@ -572,11 +572,11 @@ public final class PacketHandler extends PanelSkin {
                 actor.side = packet.getDataInput().readByte();
                 actor.displayName = packet.getDataInput().readUTF();
                 actor.kind = actorType;
-                actor.iconId = packet.getDataInput().readShort();
+                actor.level = packet.getDataInput().readShort();
                 actor.maxHp = packet.getDataInput().readInt();
                 actor.hp = packet.getDataInput().readInt();
-                actor.speed = packet.getDataInput().readShort();
-                actor.level = packet.getDataInput().readInt();
+                actor.masteryLevel = packet.getDataInput().readShort();
+                actor.statusLevel = packet.getDataInput().readInt();
                 if (actor.kind == 1) {
                     actor.pose = 4;
                 }
@@ -611,7 +611,7 @@ public final class PacketHandler extends PanelSkin {
 
                     if (TileMap.pathMode == 3) {
                         PacketSender.getInstance().sendShortF(actorId);
-                        actor.refreshInfo();
+                        actor.initFormation();
                     }
 
                     // In team mode, members of side 1 and side 2 are renumbered in actor-list
@@ -662,7 +662,7 @@ public final class PacketHandler extends PanelSkin {
                 }
 
                 actor.leavesTracks = true;
-                actor.onTrigger(triggerId);
+                actor.enterMap(triggerId);
                 actor.measureName();
             }
         } catch (Exception e) {
@@ -1416,7 +1416,7 @@ public final class PacketHandler extends PanelSkin {
 			result.slot = slot;
 			result.badgeIndex = badgeIndex;
 			result.slotIndex = slotIndex;
-			result.grade = grade;
+			result.subType = grade;
 			result.level = level;
 			if (result.level > 0) {
 				// A level above zero is shown after the name: "Blade" at level 3 becomes "Blade
@@ -1427,9 +1427,9 @@ public final class PacketHandler extends PanelSkin {
 			}
 			result.hasExtra = hasExtra;
 			result.stats = levelBonuses;
-			result.category = category;
+			result.hasBadge = category;
 			// Category 1 forces kind to 1, whatever the template gave.
-			if (result.category == 1) {
+			if (result.hasBadge == 1) {
 				result.kind = 1;
 			}
 			// The byte read as kind is stored in flags.
@@ -3504,7 +3504,7 @@ public final class PacketHandler extends PanelSkin {
                     }
                     instance.setTargets(spellOffsetX, spellOffsetY, entries, targetMode);
                     activeSpawns.add(spawnEntry);
-                    caster.useSkill(instance, activeSpawns);
+                    caster.receiveSkill(instance, activeSpawns);
                     break;
                 }
             }
@@ -4916,7 +4916,7 @@ public final class PacketHandler extends PanelSkin {
                 if (enemy.respawnTime < 0) {
                     return;
                 }
-                enemy.reset();
+                enemy.revive();
             }
 
             if (enemy.chaseAi != null) {
@@ -6038,9 +6038,9 @@ public final class PacketHandler extends PanelSkin {
             // A value of 1 adds the extra option. Any other value leaves only the confirm option.
             byte withExtraOption = packet.getDataInput().readByte();
             LoginScreen.backButton = new Widget(Strings.inputHint, 3, GameState.hud);
-            (LoginScreen.serverList = new ChoiceDialog()).showChoices(Strings.dialogTitle, Strings.dialogText, (short) 0, LoginScreen.backButton, Strings.confirm);
+            (LoginScreen.serverList = new ChoiceDialog()).showChoices(new String[] {Strings.dialogTitle}, Strings.dialogText, (short) 0, LoginScreen.backButton, Strings.confirm);
             if (withExtraOption == 1) {
-                LoginScreen.serverList.addOption(Strings.extraOption);
+                LoginScreen.serverList.addOption(new String[] {Strings.extraOption});
             }
 
             GameState.setPopup(LoginScreen.serverList);

@@ -1458,10 +1458,10 @@ public final class Player extends Enemy4 {
 		boolean flag = false;
 
 		for (int i = 0; i < attachments.size(); i++) {
-			BaseEffect effect;
+			Attachment effect;
 
 			// An attachment of type 1 or 5 blocks all skill use.
-			if ((effect = (Effect) attachments.get(i)).typeId == 1 || effect.typeId == 5) {
+			if ((effect = (Attachment) attachments.get(i)).type == 1 || effect.type == 5) {
 				flag = true;
 				break;
 			}
@@ -1504,7 +1504,7 @@ public final class Player extends Enemy4 {
 				SpawnEntry entry;
 				Character actor;
 
-				if ((actor = Character.find((int) (entry = (SpawnEntry) targets.get(i)).id, entry.kind)) != null) {
+				if ((actor = Character.find((int) (entry = (SpawnEntry) targets.get(i)).kind, entry.rank)) != null) {
 					entry.setPosition(actor.maxHp / 10, actor.hp - actor.maxHp / 10);
 				}
 			}
@@ -1694,7 +1694,7 @@ public final class Player extends Enemy4 {
 		return false;
 	}
 
-	public final void useSkill(ItemData data, ActorList targets) {
+	public final void receiveSkill(ItemData data, ActorList targets) {
 		if (autoAttack == 2) {
 			setAutoAttack(false);
 		}
@@ -1704,14 +1704,14 @@ public final class Player extends Enemy4 {
 
 			// The loop stops at the first target that is not a monster, so monsters must come
 			// first in the list.
-			for (int i = 0; i < targets.size() && (entry = (SpawnEntry) targets.get(i)).kind == 1; i++) {
-				if (entry.hp <= 0) {
+			for (int i = 0; i < targets.size() && (entry = (SpawnEntry) targets.get(i)).rank == 1; i++) {
+				if (entry.posY <= 0) {
 					// a killed monster counts towards the first matching quest goal
 					try {
 						short monsterId;
 						Monster monster;
 
-						if ((monster = (Monster) Character.find(monsterId = entry.id, (byte) 1)) != null) {
+						if ((monster = (Monster) Character.find(monsterId = entry.kind, (byte) 1)) != null) {
 							Message quest = null;
 							boolean done = false;
 
@@ -1983,8 +1983,8 @@ public final class Player extends Enemy4 {
 
 	private boolean hasEffect(short type) {
 		for (int i = 0; i < attachments.size(); i++) {
-			Effect effect;
-			if ((effect = (Effect) attachments.get(i)).typeId == type) {
+			Attachment effect;
+			if ((effect = (Attachment) attachments.get(i)).type == type) {
 				return true;
 			}
 		}
@@ -1996,8 +1996,8 @@ public final class Player extends Enemy4 {
 	 */
 	private boolean isFrozen() {
 		for (int i = 0; i < attachments.size(); i++) {
-			BaseEffect effect;
-			if ((effect = (Effect) attachments.get(i)).typeId == 1 || effect.typeId == 8) {
+			Attachment effect;
+			if ((effect = (Attachment) attachments.get(i)).type == 1 || effect.type == 8) {
 				return true;
 			}
 		}
@@ -2157,7 +2157,7 @@ public final class Player extends Enemy4 {
 		ActorList g = new ActorList();
 		SpawnEntry entry;
 
-		(entry = new SpawnEntry(typeId, kind)).setDamage(0, hp);
+		(entry = new SpawnEntry(typeId, kind)).setPosition(0, hp);
 
 		g.add(entry);
 
@@ -2273,4 +2273,5 @@ public final class Player extends Enemy4 {
 	public static int eventPoints;
 	public ActorList inventory = new ActorList();
 	public int[] stats = new int[2];
+	public static boolean sleeping;
 }

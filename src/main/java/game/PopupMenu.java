@@ -843,7 +843,7 @@ public class PopupMenu extends PanelSkin {
             drawLevelFrame(target, menu.x, menu.anchorY, menu.width, menu.height, (byte) 2, 4);
             Character info;
             if ((info = Character.find(menu.itemKind, menu.styleIndex)) != null) {
-                drawText(target, info.displayName, textX + 10, textY, 0);
+                drawShadowedText(target, info.displayName, textX + 10, textY, 0);
                 if (menu.textScroller != null) {
                     menu.textScroller.draw(target, menu.textOffset);
                 }

@@ -271,7 +271,7 @@ public final class ScrollBackground {
                     --i;
                 }
             }
-            BattleScene.hero.updateScrolling();
+            BattleScene.hero.updateReturning();
             return;
         }
         if (GameState.screenP != null) {

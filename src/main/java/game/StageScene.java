@@ -740,7 +740,7 @@ public final class StageScene {
         
         // The player moves after its destination is updated, and the camera follows the new
         // position.
-        BattleScene.hero.updateState();
+        BattleScene.hero.updateScripted();
         GameScreen2.instance.step();
     }
     

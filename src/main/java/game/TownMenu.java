@@ -156,7 +156,7 @@ public final class TownMenu extends Dialog3 {
                 if (this.selected.type != 4) {
                     return;
                 }
-                Player.setSkillSlot(id, null, this.selected);
+                Player.assignSlot(id, null, this.selected);
                 HudPanel.cooldown = 100;
                 return;
             }
