@@ -258,6 +258,7 @@ public class GameServer {
             case -37: cardAction(s, p.readByte(), p.readShort()); return;
             case -9: { short id = p.readShort(); p.readByte(); p.readShort(); selectChar(s, id); return; }
             case -51: sendImage(s, p.readShort()); return;
+            case -82: sendPartTable(s, p.readShort()); return;
             case -43: case -102: case 30: return; // keep-alive / refresh requests: nothing to answer
         }
         if (s.chr == null) return; // everything below needs a character in the world
@@ -407,14 +408,22 @@ public class GameServer {
         sendCharList(s);
     }
 
+    // A character part's frame table: [short id][byte n] then n x [short sprite][byte dx][byte dy].
+    // Character.partOffsets indexes frames up to 23, so 24 frames, each the part's own image.
+    static void sendPartTable(Session s, short id) {
+        Out o = new Out(-82).s(id).b(24);
+        for (int i = 0; i < 24; i++) o.s(id).b(0).b(0);
+        s.send(o);
+    }
+
     static void sendCharList(Session s) {
         Out o = new Out(-4).b(s.account.chars.size());
         for (Chr c : s.account.chars) {
             o.s(c.id).u(c.name).b(c.kind).s(c.kind).s(c.head).s(c.body);
             Item weapon = equipped(c, 0);
             o.s(weapon == null ? -1 : weapon.typeId);
-            o.b(2);
-            for (int slot : new int[] {0, 2}) { Item e = equipped(c, slot); if (e == null) o.b(0); else o.b(1).s(e.typeId); }
+            o.b(6); // the client's setEquipment reads slots 0, 1, 3 and 5
+            for (int slot = 0; slot < 6; slot++) { Item e = equipped(c, slot); if (e == null) o.b(0); else o.b(1).s(e.typeId); }
             o.b(0);
         }
         s.send(o);

@@ -113,7 +113,7 @@ public final class Hero extends WorldObject {
 		updateAura(); 
 		// Only after the cooldown runs out does posY return to the base line, so a placeAt
 		// position holds for 40 ticks.
-		if (cooldown <= 0) posY = StageLayout.heroBaseY; 
+		if (cooldown <= 0) posY = PacketHandler.frameCounter; 
 		anchorY = posY + anchorOffset; 
 	}
 

@@ -4149,7 +4149,7 @@ public final class PacketHandler extends PanelSkin {
                 Sprites.pets.remove("999");
                 BattleScene.hero.stopMoving();
                 Player.offline = true;
-                GameData.effects.clear();
+                Player.boltQueue.clear();
                 MessageBanner splash = new MessageBanner(Strings.battleBannerText, (byte) 0);
                 splash.setFont(PanelSkin.getTextScheme(0));
                 HudPanel.queueNotice(splash);
@@ -4209,7 +4209,7 @@ public final class PacketHandler extends PanelSkin {
         try {
             // A sync is skipped while any action is pending or the current actor is not idle
             // (actionState 0).
-            if (GameData.pendingAction > 0 || BattleScene.hero.state != 0)
+            if (Player.pendingAction > 0 || BattleScene.hero.state != 0)
                 return;
             PacketSender.getInstance().sendEmptyG();
         } catch (Exception ignored) {
@@ -5038,10 +5038,10 @@ public final class PacketHandler extends PanelSkin {
 				Player.inParty = false;
 				Player.inGuild = false;
 				BattleScene.hero.lastActionTime = 0L;
-				SkillBar.mainBar.select(0);
-				SkillBar.sideBar.select(0);
-				SkillBar.itemBar.select(0);
-				SkillBar.quickBar.select(0);
+				MenuPanel.thirdSlots.setSeconds(0);
+				MenuPanel.secondSlots.setSeconds(0);
+				MenuPanel.firstSlots.setSeconds(0);
+				MenuPanel.fourthSlots.setSeconds(0);
 				BattleScene.stageId = -1;
 				BattleScene.target = null;
 				GameState.serverSelect.addMessage(Strings.welcomeTitle, "", Strings.welcomeText, (byte) 1, false);
@@ -5300,8 +5300,8 @@ public final class PacketHandler extends PanelSkin {
 
          // pendingAction is raised from 0 to 1 only for the local player, and a nonzero pending
          // value is never overwritten.
-         if(actor == BattleScene.hero && GameData.pendingAction == 0) {
-            GameData.pendingAction = 1;
+         if(actor == BattleScene.hero && Player.pendingAction == 0) {
+            Player.pendingAction = 1;
          }
 
          actor.safeSeconds = duration;
@@ -6035,12 +6035,12 @@ public final class PacketHandler extends PanelSkin {
 
     public static void handleOpenDialog(PacketBuffer packet) {
         try {
-            // A value of 1 adds the extra option. Any other value leaves only the confirm option.
+            // A value of 1 fills the fields with the sample entries; otherwise they stay empty.
             byte withExtraOption = packet.getDataInput().readByte();
             LoginScreen.backButton = new Widget(Strings.inputHint, 3, GameState.hud);
-            (LoginScreen.serverList = new ChoiceDialog()).showChoices(new String[] {Strings.dialogTitle}, Strings.dialogText, (short) 0, LoginScreen.backButton, Strings.confirm);
+            (LoginScreen.serverList = new ChoiceDialog()).showChoices(Strings.personalLabels, Strings.dialogText, (short) 0, LoginScreen.backButton, Strings.confirm);
             if (withExtraOption == 1) {
-                LoginScreen.serverList.addOption(new String[] {Strings.extraOption});
+                LoginScreen.serverList.addOption(Strings.personalSamples);
             }
 
             GameState.setPopup(LoginScreen.serverList);

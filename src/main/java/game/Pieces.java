@@ -23,7 +23,7 @@ public final class Pieces extends ItemEntry {
      * Modes of 100 and above draw from the hero gear sheet with two frames per mode, alternating
      * every 6 frames; e.g. mode 101 uses frames 2 and 3. srcX 2 mirrors the side offset.
      */
-    public static void drawEffect(Canvas2 canvas, short x1, int drawMode, int baseX, int baseY, int srcX, int srcY) {
+    public static void drawEffect(Canvas2 canvas, short x1, int drawMode, int baseX, int baseY, int srcY, int srcX) {
         if (drawMode >= 100) {
             int frame = GameState.frameCounter / 6 % 2;
             int offset = srcX == 2 ? 4 : -4;

@@ -2274,4 +2274,9 @@ public final class Player extends Enemy4 {
 	public ActorList inventory = new ActorList();
 	public int[] stats = new int[2];
 	public static boolean sleeping;
+	/**
+	 * Raised to 1 when a timed buff reaches the local player; the server's sync request (30) is
+	 * answered only while it is 0.
+	 */
+	public static int pendingAction;
 }
