@@ -2518,4 +2518,15 @@ public class Character extends PanelSkin {
 
     public void randomizePosition() {
     }
+
+    /**
+     * Protection rank read by Player.canAttack: in the open fight modes an actor of tier 2 or 3 is
+     * never attackable.
+     */
+    public byte tier;
+    /**
+     * Non-zero while a monster fights back; auto fight gives up a target that does not once it has
+     * strayed far from where auto attack began.
+     */
+    public byte aggro;
 }

@@ -226,8 +226,8 @@ public final class Player extends Enemy4 {
 				if (TileMap.pathMode != 4)
 					drawShadow(g, posX);
 
-				g.drawRegion(Bolt.deathSprite.image, 0, frameIndex / 5 % Bolt.deathSprite.frameCount * Bolt.deathSprite.frameHeight,
-						Bolt.deathSprite.frameWidth, Bolt.deathSprite.frameHeight - 2 + mountHeight / 10, 0,
+				g.drawRegion(PanelSkin.carrySprite.image, 0, frameIndex / 5 % PanelSkin.carrySprite.frameCount * PanelSkin.carrySprite.frameHeight,
+						PanelSkin.carrySprite.frameWidth, PanelSkin.carrySprite.frameHeight - 2 + mountHeight / 10, 0,
 						posX - 4, posY - jumpHeight, 36);
 			}
 		} 
@@ -597,11 +597,11 @@ public final class Player extends Enemy4 {
 
 			if (raceRole == 0 || raceRole == 2) {
 				for (int i = 0; i < ScrollBackground.flyers.size(); i++) {
-					LaneObstacle obstacle;
+					Particle obstacle;
 
-					if ((obstacle = (LaneObstacle) ScrollBackground.flyers.get(i)).lane == direction
-							&& obstacle.x + obstacle.width > ScrollBackground.scrollX + 80
-							&& obstacle.x + obstacle.width < ScrollBackground.scrollX + 120) {
+					if ((obstacle = (Particle) ScrollBackground.flyers.get(i)).row == direction
+							&& obstacle.x + obstacle.offsetX > ScrollBackground.scrollX + 80
+							&& obstacle.x + obstacle.offsetX < ScrollBackground.scrollX + 120) {
 						laneChangeRequested = true;
 						return;
 					}
@@ -618,17 +618,17 @@ public final class Player extends Enemy4 {
 				}
 
 				if (raceStage == 12 && posX > GameState.logicalWidth - 50) {
-					LaneGame.finish();
+					ScrollBackground.pauseScroll();
 				}
 			} 
 			else if (raceRole == 1) {
 				if (raceStage == 0) {
 					for (int i = 0; i < ScrollBackground.flyers.size(); i++) {
-						LaneObstacle obstacle;
+						Particle obstacle;
 
-						if ((obstacle = (LaneObstacle) ScrollBackground.flyers.get(i)).lane == direction
-								&& obstacle.x + obstacle.width > ScrollBackground.scrollX + 50
-								&& obstacle.x + obstacle.width < ScrollBackground.scrollX + 65) {
+						if ((obstacle = (Particle) ScrollBackground.flyers.get(i)).row == direction
+								&& obstacle.x + obstacle.offsetX > ScrollBackground.scrollX + 50
+								&& obstacle.x + obstacle.offsetX < ScrollBackground.scrollX + 65) {
 							raceStage = 1;
 							ScrollBackground.scrollSpeed = 0;
 							BattleScene.hero.velocityX = -3;
@@ -747,7 +747,7 @@ public final class Player extends Enemy4 {
 			posX += velocityX;
 		}
 
-		if (!Stage.finished) {
+		if (!StageScene.levelFinished) {
 			GameScreen2.instance.setTarget(BattleScene.hero.posX - GameState.logicalWidth / 2,
 					BattleScene.hero.posY - (GameState.logicalHeight / 3 << 1));
 		}
@@ -759,7 +759,7 @@ public final class Player extends Enemy4 {
 			Item2 skill;
 
 			if (ItemMenu3.partySlots[i][1] == 1 && (skill = Item2.findById(ItemMenu3.partySlots[i][0])) != null
-					&& scaledCost(skill.manaCost) <= mp && DamageNumber.getPooled(skill.cooldownId).isExpired()
+					&& scaledCost(skill.defense) <= mp && DamageNumber.getPooled(skill.price).isExpired()
 					&& useSkill(skill)) {
 				return;
 			}
@@ -784,8 +784,8 @@ public final class Player extends Enemy4 {
 		for (int i = 0; i < itemList.size(); i++) {
 			ItemEntry item;
 			if ((item = (ItemEntry) itemList.get(i)).type == 4 && potionKind == item.kind && item.stack > 0
-					&& (potion == null || OptionsPanel.toggleIndex == 0 && item.strength < potion.strength
-							|| OptionsPanel.toggleIndex == 1 && item.strength > potion.strength)) {
+					&& (potion == null || OptionsPanel.toggleIndex == 0 && item.sellPrice < potion.sellPrice
+							|| OptionsPanel.toggleIndex == 1 && item.sellPrice > potion.sellPrice)) {
 				potion = item;
 			}
 		}
@@ -1376,11 +1376,11 @@ public final class Player extends Enemy4 {
 				boolean selfCast;
 
 				// support skills go off at once when aimed at self or at an attackable target
-				if ((skill = Item2.findById(debuffTimer[keyMode][keyId].selected.id)).type == 2) {
-					if (skill.targetType == 1 || skill.targetType == 2) {
+				if ((skill = Item2.findById(debuffTimer[keyMode][keyId].selected.itemId)).type2 == 2) {
+					if (skill.grade == 1 || skill.grade == 2) {
 						selfCast = true;
 					} 
-					else if (skill.targetType == 3) {
+					else if (skill.grade == 3) {
 						selfCast = canAttack(BattleScene.target);
 					} 
 					else {
@@ -1424,8 +1424,8 @@ public final class Player extends Enemy4 {
 				DamageNumber cooldown;
 
 				if ((slot = debuffTimer[keyMode][nextKey]).selected != null
-						&& (cooldown = DamageNumber.getPooled((skill = Item2.findById(slot.selected.id)).cooldownId)).isExpired()
-						&& mp >= scaledCost(skill.manaCost)) {
+						&& (cooldown = DamageNumber.getPooled((skill = Item2.findById(slot.selected.itemId)).price)).isExpired()
+						&& mp >= scaledCost(skill.defense)) {
 					useSlot(nextKey);
 					return;
 				}
@@ -1441,16 +1441,16 @@ public final class Player extends Enemy4 {
 		setAutoAttack(true);
 		DamageNumber cooldown;
 
-		if (!(cooldown = DamageNumber.getPooled(item.cooldownId)).isExpired()) {
+		if (!(cooldown = DamageNumber.getPooled(item.price)).isExpired()) {
 			return false;
 		}
 
 		// The message is only a warning; the skill still goes on to be used.
-		if (TileMap.pathMode == 4 && item.type == 1 || TileMap.pathMode != 4 && item.type == 4) {
+		if (TileMap.pathMode == 4 && item.type2 == 1 || TileMap.pathMode != 4 && item.type2 == 4) {
 			HudPanel.setCenterNotice(Strings.skillNotHere, Fonts.red);
 		}
 
-		if (mp < scaledCost(item.manaCost)) {
+		if (mp < scaledCost(item.defense)) {
 			HudPanel.setCenterNotice(Strings.notEnoughEnergy, Fonts.red);
 			return false;
 		}
@@ -1476,11 +1476,11 @@ public final class Player extends Enemy4 {
 
 		// Non-support skills hit the target plus up to maxTargets - 1 attackable actors of the
 		// same kind within 120 of it; this needs World.target to be non-null.
-		if (item.type != 2) {
+		if (item.type2 != 2) {
 			targets.add(new SpawnEntry(BattleScene.target.typeId, BattleScene.target.kind));
 			byte targetKind = BattleScene.target.kind;
 
-			for (int i = 0; i < BattleScene.units.size() && targets.size() < item.maxTargets; i++) {
+			for (int i = 0; i < BattleScene.units.size() && targets.size() < item.count; i++) {
 				Character actor;
 
 				if ((actor = (Character) BattleScene.units.get(i)).kind == targetKind && actor != BattleScene.target && canAttack(actor)
@@ -1490,10 +1490,10 @@ public final class Player extends Enemy4 {
 			}
 		} 
 		else {
-			if (item.targetType == 1 || item.targetType == 2 || item.targetType == 2) {
+			if (item.grade == 1 || item.grade == 2 || item.grade == 2) {
 				targets.add(new SpawnEntry(typeId, kind));
 			}
-			if (BattleScene.target != null && (item.targetType == 2 && BattleScene.target.kind == 0 || item.targetType == 3)) {
+			if (BattleScene.target != null && (item.grade == 2 && BattleScene.target.kind == 0 || item.grade == 3)) {
 				targets.add(new SpawnEntry(BattleScene.target.typeId, BattleScene.target.kind));
 			}
 		}
@@ -1516,22 +1516,22 @@ public final class Player extends Enemy4 {
 			data = null;
 		} 
 		else {
-			ItemData created = new ItemData(item.iconId, item.id);
+			ItemData created = new ItemData(item.iconId, item.price);
 
-			if (item.type == 2) {
+			if (item.type2 == 2) {
 				created.setEffect((byte) 1, (short) 46, (short) 0);
 			}
-			created.range = item.range;
-			created.duration = item.duration;
-			created.cooldownId = item.cooldownId;
-			created.manaCost = item.manaCost;
-			created.damage = item.damage;
-			created.element = item.element;
+			created.range = item.requiredLevel;
+			created.duration = item.expiry;
+			created.cooldownId = item.price;
+			created.manaCost = item.defense;
+			created.damage = item.power2;
+			created.element = item.rarity3;
 			data = created;
 		}
 
 		if (data != null && targets.size() != 0) {
-			if (item.type == 1 || item.type == 4) {
+			if (item.type2 == 1 || item.type2 == 4) {
 				lockedEnemy = BattleScene.target;
 			}
 			chaseAi = new ChaseAi(this, targets, data);
@@ -1563,7 +1563,7 @@ public final class Player extends Enemy4 {
 			return;
 		}
 
-		useSkill(Item2.findById(itemEntry.selected.id));
+		useSkill(Item2.findById(itemEntry.selected.itemId));
 	}
 
 	private void updateSoftKeys() {
@@ -1720,16 +1720,16 @@ public final class Player extends Enemy4 {
 							for (int j = 0; j < Player.questList.size() && !done; j++) {
 								Message candidate;
 
-								if ((candidate = (Message) Player.questList.get(j)).status == 1
-										&& (quest == null || quest.order >= candidate.order)) {
-									for (int n = 0; n < candidate.goals.size(); n++) {
-										QuestGoal goal;
+								if ((candidate = (Message) Player.questList.get(j)).role == 1
+										&& (quest == null || quest.category >= candidate.category)) {
+									for (int n = 0; n < candidate.buffer.size(); n++) {
+										ItemSlot goal;
 
-										if ((goal = (QuestGoal) candidate.goals.get(n)).type == 1
-												&& goal.targetId == monster.typeId3 && goal.progress < goal.required) {
+										if ((goal = (ItemSlot) candidate.buffer.get(n)).kind == 1
+												&& goal.itemId == monster.typeId3 && goal.level < goal.count) {
 											quest = candidate;
 
-											if (candidate.order == 1) {
+											if (candidate.category == 1) {
 												done = true;
 											}
 											break;
@@ -1739,12 +1739,12 @@ public final class Player extends Enemy4 {
 							}
 
 							if (quest != null) {
-								for (int j = 0; j < quest.goals.size(); j++) {
-									QuestGoal goal;
+								for (int j = 0; j < quest.buffer.size(); j++) {
+									ItemSlot goal;
 
-									if ((goal = (QuestGoal) quest.goals.get(j)).type == 1
-											&& goal.targetId == monster.typeId3 && goal.progress < goal.required) {
-										goal.progress++;
+									if ((goal = (ItemSlot) quest.buffer.get(j)).kind == 1
+											&& goal.itemId == monster.typeId3 && goal.level < goal.count) {
+										goal.level++;
 										break;
 									}
 								}
@@ -1759,19 +1759,19 @@ public final class Player extends Enemy4 {
 		int i = 0;
 
 		while (i < BattleScene.actors.size()) {
-			BaseEffect effect;
+			Actor effect;
 
 			// Hands the targets to the first unclaimed, waiting effect this player cast for the
 			// same skill; if none is found the resolver is told so.
-			if ((effect = (BaseEffect) BattleScene.actors.get(i)).phase != 0 || effect.claimed || effect.expired
-					|| effect.typeId != data.id || effect.targetIndex != -1 || effect.owner == null
+			if ((effect = (Actor) BattleScene.actors.get(i)).state != 0 || effect.dead || effect.finished
+					|| effect.alpha != data.id || effect.scratch != -1 || effect.owner == null
 					|| effect.owner != BattleScene.hero) {
 				i++;
 				continue;
 			}
-			effect.setTargets(targets);
-			effect.waiting = false;
-			effect.claimed = true;
+			effect.attach(targets);
+			effect.paused = false;
+			effect.dead = true;
 			unclaimed = false;
 			break;
 		}
@@ -1787,7 +1787,7 @@ public final class Player extends Enemy4 {
 		}
 
 		if (TileMap.pathMode != 4) {
-			SkillBar.refresh();
+			GameState.menuBar.selectedItem.refresh();
 		}
 	}
 
@@ -1946,8 +1946,8 @@ public final class Player extends Enemy4 {
 
 				if ((slot = debuffTimer[keyMode][slotIndex]).selected != null
 						&& DamageNumber.getPooled(slot.selected.cooldownId).isExpired()
-						&& (skill = Item2.findById(slot.selected.id)) != null && skill.type != 2
-						&& scaledCost(skill.manaCost) <= mp) {
+						&& (skill = Item2.findById(slot.selected.itemId)) != null && skill.type2 != 2
+						&& scaledCost(skill.defense) <= mp) {
 					BattleScene.target.setAction(slotIndex);
 					lastAttackTime = GameState.lastFrameTime;
 
@@ -2078,9 +2078,9 @@ public final class Player extends Enemy4 {
 
 	public final void finish() {
 		if (PacketHandler.menuOpen) {
-			GameState.cursor.snapTo(GameState.cursor.x, GameState.cursor.y);
+			GameScreen2.instance.moveTo(GameScreen2.instance.posX, GameScreen2.instance.posY, false);
 		} else {
-			GameState.cursor.moveTo(GameState.cursor.x, GameState.cursor.y);
+			GameScreen2.instance.setTarget(GameScreen2.instance.posX, GameScreen2.instance.posY);
 		}
 		clickState = 0;
 	}

@@ -69,7 +69,7 @@ public final class Strings {
             detailTitle, dialogText, dialogTitle, dismiss, durabilityLabel, durationLabel, dw,
             editText, emptyHint, emptyLabel, emptyListText, emptyMessage, emptyName, emptySlotText,
             emptyText, equip, equipLabel, equipNone, equipOffNotice, equipOnNotice, eventLabel,
-            exitConfirm, expiryLabel, extraLabel, extraOption, extraText, fB, fF, firstActionLabel,
+            exitConfirm, expiryLabel, extraLabel, extraText, fB, fF, firstActionLabel,
             firstHealOptionText, firstLoginNotice, followNone, followPrefix, followTitle,
             footerLabel, footerText, fourthHealOptionText, fuseJoin, fusePrefix, fusionTitle, fz,
             gradeLabel, guard, guildChannel, heal, healButtonText, helpText, identityTitle, info,
@@ -211,7 +211,6 @@ public final class Strings {
         exitConfirm = "Do you want to exit?";
         expiryLabel = "Expiry";
         extraLabel = "Extra";
-        extraOption = "Other";
         extraText = "More";
         fB = "Empty";
         fF = "Choose";
@@ -514,7 +513,7 @@ public final class Strings {
                 durationLabel = dw = editText = emptyHint = emptyLabel = emptyListText =
                 emptyMessage = emptyName = emptySlotText = emptyText = equip = equipLabel =
                 equipNone = equipOffNotice = equipOnNotice = eventLabel = exitConfirm =
-                expiryLabel = extraLabel = extraOption = extraText = fB = fF = firstActionLabel =
+                expiryLabel = extraLabel = extraText = fB = fF = firstActionLabel =
                 firstHealOptionText = firstLoginNotice = followNone = followPrefix = followTitle =
                 footerLabel = footerText = fourthHealOptionText = fuseJoin = fusePrefix =
                 fusionTitle = fz = gradeLabel = guard = guildChannel = heal = healButtonText =

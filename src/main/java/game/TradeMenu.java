@@ -23,7 +23,7 @@ public final class TradeMenu extends Dialog3 {
      * here.
      */
     public TradeMenu(String str, ActorList actorList, int i) {
-        super(str, actorList, Player.maxSlots, i);
+        super(str, actorList, Player.retryLimit, i);
         keyCode = 7;
         cancelButton = new Widget(Strings.cancel, 8, this);
     }
