@@ -954,7 +954,7 @@ public class GameServer {
             o.s(q).b(0).b(0).u(title).s(100 + map).u(npc + ": beat " + need + " " + MONSTERS[mobType - 1][1] + ".").b(1).u("Will you help?").u("").s(1 + map * 3);
         else if (state == 1) // role 1: taken, with the kill count
             o.s(q).b(0).b(0).u(title).s(100 + map).u(npc).u("Beat " + need + " " + MONSTERS[mobType - 1][1] + ".").b(1).b(1)
-             .s(mobType).s(Math.min(kills, need)).s(need).u("").s(50 * q);
+             .s(mobType).s(need).s(Math.min(kills, need)).u("").s(50 * q);
         else                 // role 2: done, to hand in
             o.s(q).b(0).b(0).u(title).s(100 + map).s(100 + map).u("Come back to " + npc + ".").b(1).u("Well done!").u("").u(npc);
         return o;

@@ -38,7 +38,7 @@ public final class Buff extends ItemEntry {
      */
     public void onCountChanged(int n) {
         this.duration = n;
-        BossStage.update(n);
+        SkillResolver.update(n);
     }
 
     public void setTypes(ItemStat[] array) {

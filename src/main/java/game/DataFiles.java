@@ -204,4 +204,26 @@ public final class DataFiles {
         latestVersion = null;
         versionKeys = null;
     }
+
+    /**
+     * The entry select falls back to when a type 4 map is left.
+     */
+    public static int defaultEntry;
+    /**
+     * The entry last selected.
+     */
+    public static int selectedEntry;
+    /**
+     * The records the server keeps for this account, by kind; the client asks for kinds 0 to 5
+     * (-33) and each reply lands here, null when the server holds none.
+     */
+    public byte[][] records = new byte[6][];
+
+    public static void select(int entry) {
+        selectedEntry = entry;
+    }
+
+    public final void receive(byte kind, byte[] data) {
+        this.records[kind] = data;
+    }
 }

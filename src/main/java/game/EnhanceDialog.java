@@ -182,7 +182,7 @@ public final class EnhanceDialog extends MessageDialog
            GameImage barImg;
            // A success rate of exactly 100 switches both the frame image and the text below to the
            // fixed values.
-           if (player.successRate == 100) barImg = HudPanel.panelFrameAlt;
+           if (player.level == 100) barImg = HudPanel.panelFrameAlt;
            else barImg = HudPanel.panelFrame;
            g2d.drawImage(barImg, midX - 47 + 7, lineY, 0);
            HudPanel.drawGauge(g2d, (byte)1, player.hp, player.maxHp, midX - 47 + 18, lineY, 0, 9, 66, 0, false, 0, false);
@@ -190,20 +190,20 @@ public final class EnhanceDialog extends MessageDialog
            HudPanel.drawGauge(g2d, (byte)2, player.mp, player.maxMp, midX - 47 + 18, lineY, 0, 9, 66, 0, false, 0, false);
            lineY += 9;
            int bar;
-           if (player.successRate == 100)
+           if (player.level == 100)
            {
                // The bonus is stored in tenths and shown as "whole,tenth": 125 becomes "12,5%".
-               Fonts.normal.drawString(g2d, player.fixedBase + " + " + player.fixedBonus / 10 + "," + player.fixedBonus % 10 + "%", midX - 47 + 20, lineY, 0);
+               Fonts.normal.drawString(g2d, player.masteryLevel + " + " + player.attack / 10 + "," + player.attack % 10 + "%", midX - 47 + 20, lineY, 0);
                lineY += 10;
                // Bar width scales the whole percent onto 70 px: a bonus of 125 gives 70*12/100 =
                // 8. The track is only 65 px wide, so values near 100% run past it.
-               bar = 70 * (player.fixedBonus / 10) / 100;
+               bar = 70 * (player.attack / 10) / 100;
            }
            else
            {
-               Fonts.normal.drawString(g2d, player.successRate + " + " + player.bonusRate / 10 + "," + player.bonusRate % 10 + "%", midX - 47 + 20, lineY, 0);
+               Fonts.normal.drawString(g2d, player.level + " + " + player.maxExp / 10 + "," + player.maxExp % 10 + "%", midX - 47 + 20, lineY, 0);
                lineY += 10;
-               bar = 70 * (player.bonusRate / 10) / 100;
+               bar = 70 * (player.maxExp / 10) / 100;
            }
            g2d.setColor(0xff133213);
            g2d.fillRect(midX - 47 + 18, lineY, 65, 2);

@@ -783,7 +783,7 @@ public final class HudPanel {
                 if (BattleScene.hero != null) {
                     Fonts.small.drawString(canvas2, new StringBuffer().append(" ").append(PanelSkin.formatSeconds(Player.displayedExp)).toString(), x + HudPanel.nameOffset + PanelSkin.currencyIcons.frameWidth, top - 5, 0);
                     Fonts.small.drawString(canvas2, new StringBuffer().append(" ").append(PanelSkin.formatSeconds(BattleScene.hero.gold)).toString(), x + HudPanel.nameOffset + PanelSkin.currencyIcons.frameWidth + 75, top - 5, 0);
-                    Fonts.small.drawString(canvas2, new StringBuffer().append(" ").append(BattleScene.hero.targetIndex).toString(), x + HudPanel.nameOffset + PanelSkin.currencyIcons.frameWidth + 135, top - 5, 0);
+                    Fonts.small.drawString(canvas2, new StringBuffer().append(" ").append(BattleScene.hero.points).toString(), x + HudPanel.nameOffset + PanelSkin.currencyIcons.frameWidth + 135, top - 5, 0);
                 }
             }
         }

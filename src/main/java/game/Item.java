@@ -25,7 +25,7 @@ public final class Item extends ItemEntry {
 			
 			 if (iconId == -1) sellPrice = 0;
 
-        Character.drawItemIcon(c, sellPrice, rarity2, i, j, 2);
+        Character.drawPart(c, sellPrice, rarity2, i, j, 2);
     }
 
 	// 選択パネル

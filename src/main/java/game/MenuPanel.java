@@ -314,8 +314,8 @@ public class MenuPanel extends PanelSkin {
         canvas2.setColor(-8690870);
         PanelSkin.hudIcons.drawFrame(0, highestBounty + 13, j + 7, 0, 3, canvas2);
         if (flag2) {
-            if (BattleScene.hero.session != null) {
-                Fonts.small.drawString(canvas2, formatSeconds(BattleScene.hero.session.totalTime), highestBounty + 20, j + 2, 0);
+            if (BattleScene.hero.clan != null) {
+                Fonts.small.drawString(canvas2, formatSeconds(BattleScene.hero.clan.minLevel), highestBounty + 20, j + 2, 0);
             }
         } else {
             Fonts.small.drawString(canvas2, formatSeconds(Player.displayedExp), highestBounty + 20, j + 2, 0);
@@ -325,10 +325,10 @@ public class MenuPanel extends PanelSkin {
         canvas2.fillRect(highestBounty + 5, j, width - 10, 1);
         PanelSkin.hudIcons.drawFrame(1, highestBounty + 13, j + 7, 0, 3, canvas2);
         if (flag2) {
-            if(BattleScene.hero.session != null)
-                Fonts.small.drawString(canvas2, formatSeconds(BattleScene.hero.session.coins), highestBounty + 20, j + 2, 0);
+            if(BattleScene.hero.clan != null)
+                Fonts.small.drawString(canvas2, formatSeconds(BattleScene.hero.clan.maxLevel), highestBounty + 20, j + 2, 0);
         } else {
-            Fonts.small.drawString(canvas2, formatSeconds(BattleScene.hero.coins), highestBounty + 20, j + 2, 0);
+            Fonts.small.drawString(canvas2, formatSeconds(BattleScene.hero.gold), highestBounty + 20, j + 2, 0);
         }
 
         j += 0 + 13;

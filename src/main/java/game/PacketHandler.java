@@ -240,7 +240,7 @@ public final class PacketHandler extends PanelSkin {
             // packet on the next statement. Leaving a mode 3 room deactivates the player; leaving
             // a mode 4 room restores the default entry.
             if (TileMap.pathMode == 3) {
-                BattleScene.hero.active = false;
+                BattleScene.hero.leavesTracks = false;
             } else if (TileMap.pathMode == 4) {
                 DataFiles.select(DataFiles.defaultEntry);
             }
@@ -1217,16 +1217,16 @@ public final class PacketHandler extends PanelSkin {
 				int energyChange = packet.getDataInput().readInt();
 				// An energy change is labelled, with "+" or "-", only while the right menu is the
 				// current stage.
-				if (energyChange != BattleScene.hero.targetIndex && GameState.rightMenu != null && GameState.stage == GameState.rightMenu) {
+				if (energyChange != BattleScene.hero.points && GameState.rightMenu != null && GameState.stage == GameState.rightMenu) {
 					String text;
-					if (BattleScene.hero.targetIndex > energyChange) {
-						text = new StringBuffer("-").append(BattleScene.hero.targetIndex - energyChange).toString();
+					if (BattleScene.hero.points > energyChange) {
+						text = new StringBuffer("-").append(BattleScene.hero.points - energyChange).toString();
 					} else {
-						text = new StringBuffer("+").append(energyChange - BattleScene.hero.targetIndex).toString();
+						text = new StringBuffer("+").append(energyChange - BattleScene.hero.points).toString();
 					}
 					ItemListScreen.spawnLabel(text, MenuPanel.sideX - 20, MenuPanel.padding + 36, (byte) 10, PanelSkin.textColor, 7);
 				}
-				BattleScene.hero.targetIndex = energyChange;
+				BattleScene.hero.points = energyChange;
 			} else if (mode == 6) {
 				if (listKind == 100) {
 					// Mode 6 carries a capacity for lists 100 and 99 only. For list 110 no short
@@ -2771,7 +2771,7 @@ public final class PacketHandler extends PanelSkin {
 				}
 			}
 
-			GameState.chatPanel.receive(kind, data);
+			GameState.dataFiles.receive(kind, data);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -3028,10 +3028,10 @@ public final class PacketHandler extends PanelSkin {
 			notice.owner = new Character();
 			notice.owner.attack = stat1;
 			notice.owner.defense = stat2;
-			notice.owner.stat3 = stat3;
-			notice.owner.stat4 = stat4;
-			notice.owner.stat5 = stat5;
-			notice.owner.stat6 = stat6;
+			notice.owner.strength = stat3;
+			notice.owner.agility = stat4;
+			notice.owner.intelligence = stat5;
+			notice.owner.vitality = stat6;
 			notice.owner.level = packet.getDataInput().readInt();
 			notice.owner.exp = packet.getDataInput().readInt();
 
@@ -3627,10 +3627,10 @@ public final class PacketHandler extends PanelSkin {
             character.maxMp = packet.getDataInput().readInt();
             character.hp = packet.getDataInput().readInt();
             character.mp = packet.getDataInput().readInt();
-            character.attack = packet.getDataInput().readShort();
-            character.defense = packet.getDataInput().readShort();
-            character.speed = packet.getDataInput().readShort();
-            character.range = packet.getDataInput().readShort();
+            character.level = packet.getDataInput().readShort();
+            character.maxExp = packet.getDataInput().readShort();
+            character.headPart = packet.getDataInput().readShort();
+            character.hatPart = packet.getDataInput().readShort();
             // A negative effect id means no status effect block follows.
             if ((effectId = packet.getDataInput().readShort()) >= 0) {
                 character.equipInfo = new StatusEffect();
@@ -4848,7 +4848,7 @@ public final class PacketHandler extends PanelSkin {
             spawned.direction = packet.getDataInput().readByte();
             spawned.leavesTracks = true;
             BattleScene.addUnit(spawned);
-            if (spawned.spawnEffect <= 0) {
+            if (((Enemy) spawned).effectKind <= 0) {
                 return;
             }
             BattleScene.spawnEffect((short) 32, 0, spawned.posX, spawned.posY, spawned.typeId, spawned.faction, (byte) spawned.moveDirection, null);
@@ -4987,9 +4987,9 @@ public final class PacketHandler extends PanelSkin {
             }
             // past level 100 experience goes to a separate counter
             if (target.level == 100) {
-                target.extraExp = packet.getDataInput().readShort();
+                target.attack = packet.getDataInput().readShort();
             } else {
-                target.exp = packet.getDataInput().readShort();
+                target.maxExp = packet.getDataInput().readShort();
             }
             int gained = packet.getDataInput().readInt();
             if (!GameState.lowGraphic || target == BattleScene.hero) {
@@ -5022,9 +5022,9 @@ public final class PacketHandler extends PanelSkin {
 				GameState.serverSelect.items.clear();
 				Player.sendItemHash.clear();
 				Player.pendingPartyMembers = new short[0];
-				GameState.bagScreen.page = 0;
-				GameState.bagScreen.reset();
-				GameState.bagScreen.items.removeAll();
+				GameState.tradeBuffer.selected = 0;
+				GameState.tradeBuffer.reset();
+				GameState.tradeBuffer.items.clear();
 				HudPanel.noticeQueue.clear();
 				HudPanel.effectQueue.clear();
 				HudPanel.centerNotice = null;
@@ -5079,15 +5079,15 @@ public final class PacketHandler extends PanelSkin {
 			BattleScene.hero.hp = packet.getDataInput().readInt();
 			BattleScene.hero.mp = packet.getDataInput().readInt();
 			BattleScene.hero.level = packet.getDataInput().readShort();
-			BattleScene.hero.exp = packet.getDataInput().readShort();
-			BattleScene.hero.potential = packet.getDataInput().readShort();
-			BattleScene.hero.extraExp = packet.getDataInput().readShort();
+			BattleScene.hero.maxExp = packet.getDataInput().readShort();
+			BattleScene.hero.masteryLevel = packet.getDataInput().readShort();
+			BattleScene.hero.attack = packet.getDataInput().readShort();
 			BattleScene.hero.gold = packet.getDataInput().readInt();
 			BattleScene.hero.classType = packet.getDataInput().readByte();
-			BattleScene.hero.visible = true;
+			BattleScene.hero.leavesTracks = true;
 			BattleScene.hero.strength = packet.getDataInput().readInt();
-			Player.mapId = packet.getDataInput().readShort();
-			BattleScene.hero.avatarType = packet.getDataInput().readByte();
+			Player.retryLimit = packet.getDataInput().readShort();
+			BattleScene.hero.emote = packet.getDataInput().readByte();
 			packet.getDataInput().readByte();
 			Player.maxItems = packet.getDataInput().readByte();
 			Player.cooldownBonusB = 0;
@@ -5102,11 +5102,11 @@ public final class PacketHandler extends PanelSkin {
 			for (int i = 0; i < Player.skillLevels.length; i++) {
 				Player.skillLevels[i] = packet.getDataInput().readByte();
 			}
-			BattleScene.hero.inventory.clear();
+			BattleScene.hero.equipped.clear();
 			byte statCount = packet.getDataInput().readByte();
 			for (int i = 0; i < statCount; i++) {
 				ItemStat stat = new ItemStat(packet.getDataInput().readByte(), packet.getDataInput().readInt());
-				BattleScene.hero.inventory.add(stat);
+				BattleScene.hero.equipped.add(stat);
 				// row 0 of the table holds stat types, row 1 their values
 				for (int j = 0; j < Player.tables[0].length; j++) {
 					if (stat.type == Player.tables[0][j]) {
@@ -6105,11 +6105,11 @@ public final class PacketHandler extends PanelSkin {
             BattleScene.hero.mp = packet.getDataInput().readInt();
             byte hasPoints = packet.getDataInput().readByte();
             // This test reads the map type of the map being left. The new type is read only below,
-            // so the arena flag and the exit request apply to leaving arena type 3 or type 4.
+            // so the arena flag and the default entry apply to leaving arena type 3 or type 4.
             if (TileMap.pathMode == 3) {
-                BattleScene.hero.active = false;
+                BattleScene.hero.leavesTracks = false;
             } else if (TileMap.pathMode == 4) {
-                QueueSender.send(QueueSender.exitRequest);
+                DataFiles.select(DataFiles.defaultEntry);
             }
 
             // From here on, the map type is that of the new map. Type 1 fixes the tick rate at 60,
@@ -6416,8 +6416,8 @@ public final class PacketHandler extends PanelSkin {
                 return;
             }
 
-            character.emoteId = emoteId;
-            character.emoteStart = GameState.frameCounter;
+            character.emote = (byte) emoteId;
+            character.lastActionTime = GameState.frameCounter;
         } catch (Exception e) {
         }
     }
@@ -6776,7 +6776,7 @@ public final class PacketHandler extends PanelSkin {
             // Action 4 sets reward points and never creates the tracker. Every other action
             // creates it on first use.
             if ((action = packet.getDataInput().readByte()) == 4) {
-                BattleScene.hero.rewardPoints = packet.getDataInput().readInt();
+                BattleScene.hero.points = packet.getDataInput().readInt();
                 return;
             }
 

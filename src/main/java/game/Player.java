@@ -2279,4 +2279,30 @@ public final class Player extends Enemy4 {
 	 * answered only while it is 0.
 	 */
 	public static int pendingAction;
+	/**
+	 * The third currency (icon 7) in the menu header and the HUD, from the item list update and
+	 * the counter packet's action 4.
+	 */
+	public int points;
+	/**
+	 * The stats sent with the player info; the Information tab adds each type's value to that
+	 * row's bonus.
+	 */
+	public ActorList equipped = new ActorList();
+	/**
+	 * A crew kept for the player; only cleared when a new player logs in, nothing sets it yet.
+	 */
+	public static ItemDef guild;
+	/**
+	 * The item the shop's back action shows again for confirmation; nothing sets it yet, so the
+	 * dialog opens without an item.
+	 */
+	public Item2 parent;
+
+	/**
+	 * Keeps the animation of the action the player has just cast in actionId.
+	 */
+	public final void playAction(int animationId) {
+		actionId = animationId;
+	}
 }

@@ -237,7 +237,7 @@ public final class ResultPanel extends GameScreen2 {
         }
 
         int lineY = textY + GameState.fontHeight / 2;
-        Fonts.normal.drawString(g, (new StringBuffer(String.valueOf(Strings.level))).append(BattleScene.hero.levelValue).toString(), originX + 10, lineY, 0);
+        Fonts.normal.drawString(g, (new StringBuffer(String.valueOf(Strings.level))).append(BattleScene.hero.gold).toString(), originX + 10, lineY, 0);
         lineY += GameState.fontHeight;
         Fonts.normal.drawString(g, (new StringBuffer(String.valueOf(Strings.countLabel))).append(BattleScene.hero.stats[0]).append("/").append(BattleScene.hero.stats[1]).toString(), originX + 10, lineY, 0);
         lineY += GameState.fontHeight;

@@ -27,4 +27,13 @@ public final class SkillResolver {
             }
         }
     }
+
+    /**
+     * The duration, in frames, that the last timed item handed on when its count changed.
+     */
+    public static int timing;
+
+    public static void update(int frames) {
+        timing = frames;
+    }
 }

@@ -241,10 +241,10 @@ public final class TradeWindow extends FusionBoard {
     public final void drawOverlay(Canvas2 canvas) {
         Fonts.normal.drawString(canvas, ownSide.displayName, slotPositions[0][0], slotPositions[0][1], 0);
         PanelSkin.goldIcon.drawFrame(0, slotPositions[1][0] + (PanelSkin.goldIcon.frameWidth / 2), slotPositions[1][1] + 5, 0, 3, canvas);
-        Fonts.small.drawString(canvas, PanelSkin.formatAmount(ownSide.offeredGold), (slotPositions[1][0] + PanelSkin.goldIcon.frameWidth) + 1, slotPositions[1][1], 0);
+        Fonts.small.drawString(canvas, PanelSkin.formatSeconds(ownSide.gold), (slotPositions[1][0] + PanelSkin.goldIcon.frameWidth) + 1, slotPositions[1][1], 0);
         Fonts.normal.drawString(canvas, otherSide.displayName, slotPositions[2][0], slotPositions[2][1], 0);
         PanelSkin.goldIcon.drawFrame(0, slotPositions[3][0] + PanelSkin.goldIcon.frameWidth / 2, slotPositions[3][1] + 5, 0, 3, canvas);
-        Fonts.small.drawString(canvas, PanelSkin.formatAmount(otherSide.offeredGold), (slotPositions[3][0] + PanelSkin.goldIcon.frameWidth) + 1, slotPositions[3][1], 0);
+        Fonts.small.drawString(canvas, PanelSkin.formatSeconds(otherSide.gold), (slotPositions[3][0] + PanelSkin.goldIcon.frameWidth) + 1, slotPositions[3][1], 0);
         // A state above 0 draws a red frame around that side's row, and state 2 adds a blue outer
         // frame.
         if (ownSide.tradeState > 0) {

@@ -1,0 +1,89 @@
+package game;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+/**
+ * Test helper: starts the stand-in server (stubs/GameServer.java) on a free port and the game
+ * itself in MicroEmulator's headless host, in this JVM, pointed at that server by the setting
+ * onepiece2.server. Both are started once and shared by the tests.
+ */
+public final class Session {
+
+    private static Process server;
+    public static int port;
+
+    public static synchronized void start() throws Exception {
+        if (GameState.instance != null) {
+            return;
+        }
+        try (ServerSocket probe = new ServerSocket(0)) {
+            port = probe.getLocalPort();
+        }
+        String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+        server = new ProcessBuilder(java, "stubs/GameServer.java", String.valueOf(port))
+                .redirectErrorStream(true).redirectOutput(new File("target/stand-in.log")).start();
+        Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
+        waitFor(Session::serverUp, 60000);
+        System.setProperty("onepiece2.server", "127.0.0.1-" + port);
+        System.setProperty("java.awt.headless", "true");
+        org.microemu.app.Headless.main(new String[] {"--appclassloader", "system",
+                "com.dorverio.onepiece2.GameMidlet"});
+        waitFor(() -> GameState.instance != null && GameState.hud != null, 30000);
+    }
+
+    /**
+     * Takes the program from wherever the earlier tests left it into the world, through its own
+     * screens: quick play, character creation when the account has none, character select.
+     */
+    public static synchronized void enterWorld() throws Exception {
+        start();
+        if (BattleScene.hero != null && GameState.stage == GameState.player) {
+            return;
+        }
+        if (GameState.stage instanceof LoginScreen) {
+            GameState.chatScreen.submitLogin(true, (byte) 1, "", "");
+            waitFor(() -> GameState.stage instanceof UiManager || GameState.stage instanceof CardSelectScreen, 20000);
+        }
+        if (GameState.stage instanceof UiManager) {
+            java.lang.reflect.Field name = UiManager.class.getDeclaredField("panel");
+            name.setAccessible(true);
+            ((com.dorverio.onepiece2.TextField) name.get(GameState.stage)).setText("Zoro");
+            ((UiManager) GameState.stage).onScroll(0, 0);
+            waitFor(() -> GameState.stage instanceof CardSelectScreen, 20000);
+        }
+        if (GameState.stage instanceof CardSelectScreen) {
+            ((CardSelectScreen) GameState.stage).onScroll(0, 0);
+            ((CardSelectScreen) GameState.stage).onScroll(0, 0);
+        }
+        waitFor(() -> BattleScene.hero != null && GameState.stage == GameState.player, 30000);
+    }
+
+    private static boolean serverUp() {
+        try (Socket s = new Socket("127.0.0.1", port)) {
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    public interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    /** Polls the condition until it holds or the time runs out; returns whether it held. */
+    public static boolean waitFor(Condition c, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            try {
+                if (c.holds()) {
+                    return true;
+                }
+            } catch (RuntimeException ignored) {
+            }
+            Thread.sleep(50);
+        }
+        return c.holds();
+    }
+}
