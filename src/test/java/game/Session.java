@@ -22,8 +22,9 @@ public final class Session {
             port = probe.getLocalPort();
         }
         String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+        new File("target").mkdirs();
         server = new ProcessBuilder(java, "stubs/GameServer.java", String.valueOf(port))
-                .redirectErrorStream(true).redirectOutput(new File("target/stand-in.log")).start();
+                .redirectErrorStream(true).redirectOutput(new File("target/stand-in-" + port + ".log")).start();
         Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
         waitFor(Session::serverUp, 60000);
         System.setProperty("onepiece2.server", "127.0.0.1-" + port);
