@@ -38,6 +38,8 @@ public class GameServer {
     static final byte PLAYER_CARD = -42;  // handleNewPlayer: a player's card (answers -42 and -35)
     static final byte NPC_TALK = -54;     // handleNpcDialog: an NPC's pages (answers -19)
     static final byte ITEM_WINDOW = -83;  // openItemWindow: a shop window (answers 41)
+    static final byte BAG = -11;          // handleMapPlayerUpdate: the bag (list 100), by item type
+    static final byte WORN = 19;          // onObjectState: a character's parts, the hero's with their records
 
     static final short TABLE_VERSION = 1; // the one data version the server reports for every table
     static final int TILE = 24;           // pixels per tile, as the client's TileMap.tileSize default
@@ -281,6 +283,8 @@ public class GameServer {
             case -21: { byte sub = p.readByte(); short id = p.readShort(); p.readByte(); removeItem(s, sub, id, p.readShort()); return; }
             case -32: { byte sub = p.readByte(); short id = p.readShort(); p.readByte(); useItem(s, sub, id, p.readInt()); return; }
             case 44: { byte sub = p.readByte(); p.readByte(); equip(s, sub, p.readShort()); return; }
+            case -11: { short id = p.readShort(); p.readByte(); equip(s, (byte) 0, id); return; } // wear from the bag
+            case -13: useItem(s, (byte) 1, p.readShort(), 1); return; // a potion used from the bag
             case 45: case -16: { byte stat = p.readByte(); short amount = p.readShort(); addStat(s, stat, amount); return; }
             case -63: duel(s, p.readByte()); return;
             case -72: miniGame(s, p.readByte(), p.readByte()); return;
@@ -400,12 +404,14 @@ public class GameServer {
                 a.user = "guest" + (accounts.size() + 1); a.pass = Long.toHexString(random.nextLong());
                 a.token = Long.toHexString(random.nextLong());
                 accounts.put(a.user, a);
-                s.send(new Out(-57).u(a.token));
             }
         }
         s.account = a;
         log("login " + a.user);
         sendCharList(s);
+        // A new guest's token goes after the list: the client's -4 saves the login form's fields
+        // and its -57 then deletes them, so only the token stays saved.
+        if (mode != 0 && !user.equals(a.token)) s.send(new Out(-57).u(a.token));
     }
 
     // A character part's frame table: [short id][byte n] then n x [short sprite][byte dx][byte dy].
@@ -443,7 +449,7 @@ public class GameServer {
         Chr c = new Chr();
         c.id = nextCharId++; c.name = name; c.kind = kind; c.head = head; c.body = body;
         c.items.add(new Item(1, 1)); c.items.add(new Item(3, 1)); c.items.add(new Item(4, 5));
-        c.items.get(0).equipped = true; c.items.get(1).equipped = true;
+        c.items.get(0).equipped = true; // the vest starts in the bag
         s.account.chars.add(c); allChars.put(c.id, c);
         log(s.account.user + " created " + name);
         sendCharList(s);
@@ -515,9 +521,10 @@ public class GameServer {
     }
 
     static void sendImage(Session s, short id) {
-        // No art is held: a 1x1 transparent PNG stands in for every image the client asks for.
+        // No art is held: a 240x240 transparent PNG stands in for every image the client asks for,
+        // as large as a map's tile sheet (10 rows of 24-pixel tiles), so the client's cuts fit.
         byte[] png = Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==");
+            "iVBORw0KGgoAAAANSUhEUgAAAPAAAADwCAYAAAA+VemSAAAA9UlEQVR42u3BAQEAAACCIP+vbkhAAQAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAPBohR0AAeRzGuEAAAAASUVORK5CYII=");
         s.send(new Out(IMAGE).s(id).raw(png));
     }
 
@@ -1012,16 +1019,14 @@ public class GameServer {
         if (sub == 1) {
             if (duels.containsKey(s)) return;
             if (duelWaiting == null || duelWaiting == s || duelWaiting.chr == null) {
-                duelWaiting = s; s.send(new Out(-63).b(6).u("Waiting for an opponent..."));
+                duelWaiting = s; s.send(new Out(-63).b(1)); // the client's state 1: finding an opponent
                 return;
             }
             Session o = duelWaiting; duelWaiting = null;
             duels.put(s, o); duels.put(o, s);
-            int bet = 10 * Math.min(s.chr.level, o.chr.level);
-            for (Session x : new Session[] {s, o}) {
+            for (Session x : new Session[] {s, o}) { // state 3: the opponent, then the ready countdown
                 Session y = duels.get(x);
                 x.send(new Out(-63).b(3).u(y.chr.name).b(Math.max(1, Math.min(5, (int) y.chr.kind))));
-                x.send(new Out(-63).b(0).s(bet));
             }
         } else if (sub == 4) {
             Session o = duels.get(s);

@@ -431,7 +431,7 @@ extends Enemy {
                     --this.pauseTicks;
                     this.velocityX = 0;
                     this.velocityY = 0;
-                } else if (this.kind != 9 && this.kind != 8 && this.kind != 14) {
+                } else if (this.category != 9 && this.category != 8 && this.category != 14) {
                     if (this.pathQueued) {
                         if (this.orderTicks > 0) {
                             this.stepTowardTarget();
@@ -454,7 +454,7 @@ extends Enemy {
         }
         // These stationary kinds are also pulled back whenever they drift more than 200 units from
         // spawn, even while dead or attacking.
-        if ((this.kind == 9 || this.kind == 8 || this.kind == 14) && game.Character.distance(this.posX, this.posY, this.spawnX, this.spawnY) > 200) {
+        if ((this.category == 9 || this.category == 8 || this.category == 14) && game.Character.distance(this.posX, this.posY, this.spawnX, this.spawnY) > 200) {
             this.posX = this.spawnX;
             this.posY = this.spawnY;
         }
@@ -471,7 +471,7 @@ extends Enemy {
      * Races without a case keep any earlier table and rowCount, which may be null or zero.
      */
     public final void refresh(MonsterInfo monsterInfo) {
-        this.kind = monsterInfo.race;
+        this.category = monsterInfo.race;
         this.spriteId = monsterInfo.hp;
         this.displayName = monsterInfo.name;
         this.exp = monsterInfo.exp;

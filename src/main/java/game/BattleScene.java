@@ -761,8 +761,8 @@ public final class BattleScene extends GameScreen2 {
             for (int i = 0; i < TileMap.tempList.size(); ++i) {
                 Particle marker = (Particle) TileMap.tempList.get(i);
                 // Markers bob along dx and dy over a 6-frame cycle.
-                canvas.drawRegion(PanelSkin.sprite01, 0, 0, 12, 16, TileMap.sizes[marker.color], marker.x + GameState.frameCounter % 6 * marker.vx, marker.y + GameState.frameCounter % 6 * marker.vy, 3);
-                PanelSkin.drawShadowedText(canvas, marker.text, marker.textX + GameState.frameCounter % 6 * marker.vx, marker.textY + GameState.frameCounter % 6 * marker.vy, marker.age);
+                canvas.drawRegion(PanelSkin.sprite01, 0, 0, 12, 16, TileMap.sizes[marker.side], marker.x + GameState.frameCounter % 6 * marker.vx, marker.y + GameState.frameCounter % 6 * marker.vy, 3);
+                PanelSkin.drawShadowedText(canvas, marker.name, marker.labelX + GameState.frameCounter % 6 * marker.vx, marker.labelY + GameState.frameCounter % 6 * marker.vy, marker.arrowDir);
             }
             for (int i = 0; i < actors.size(); ++i) {
                 Actor actor;

@@ -305,7 +305,7 @@ public class Character extends PanelSkin {
      * the list is not shown. Action 1 selects a quest by id. Action 2 talks, or first asks a
      * question when options exist. Actions 3 and 4 answer that question.
      */
-    public final void onMenuAction(int action, int param) {
+    public final void onScroll(int action, int param) {
         switch (action) {
             case 0: {
                 ActorList filtered = this.relatedQuests();

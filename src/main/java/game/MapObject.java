@@ -264,7 +264,7 @@ public final class MapObject extends Character {
 		}
 	}
 	
-	public final void interact() {
+	public final void prepare() {
 		// Kinds 1 and 2 act locally; every other kind asks the server to use the object by typeId.
 		if (this.state4 == 2 || this.state4 == 1) {
 			this.showPlayerMenu();
@@ -287,7 +287,7 @@ public final class MapObject extends Character {
 	
 	public final void setAction(int timer) {
 		if (timer == 2) {
-			this.interact();
+			this.prepare();
 		}
 	}
 	

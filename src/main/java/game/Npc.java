@@ -293,7 +293,7 @@ public final class Npc extends Enemy4
     super.update();
   }
 
-  public final void interact()
+  public final void prepare()
   {
     // kind 2 marks a shopkeeper; other NPCs act by interactType, and unknown types do nothing.
     if (this.kind == 2)
@@ -332,7 +332,7 @@ public final class Npc extends Enemy4
       BattleScene.hero.useSlot(key);
     }
     else if (key == 2) {
-      interact();
+      prepare();
     }
   }
 }

@@ -17,6 +17,8 @@ public final class TextField {
 
 	/** True while a device text box is shown. */
 	public static boolean inputOpen;
+	/** Only one field has the focus at a time: a tap on another field takes it. */
+	private static TextField focusedField;
 
 	public int x, y, width, height;
 	/** When false the field draws no box of its own, only its text. */
@@ -30,7 +32,6 @@ public final class TextField {
 	private int maxLength = 100;
 	/** 1 takes digits only, 2 hides the text as for a password. */
 	private int inputMode;
-	private boolean focused;
 	private boolean open;
 	private int caretTimer;
 
@@ -71,11 +72,15 @@ public final class TextField {
 	}
 
 	public final void setFocused(boolean focused) {
-		this.focused = focused;
+		if (focused) {
+			focusedField = this;
+		} else if (focusedField == this) {
+			focusedField = null;
+		}
 	}
 
 	public final boolean isFocused() {
-		return focused;
+		return focusedField == this;
 	}
 
 	public final void tick() {
@@ -86,13 +91,13 @@ public final class TextField {
 		if (enabled) {
 			g.setColor(0x202020);
 			g.fillRect(x, y, width, height);
-			g.setColor(focused ? 0xFFFF00 : 0x808080);
+			g.setColor(isFocused() ? 0xFFFF00 : 0x808080);
 			g.drawRect(x, y, width, height);
 		}
 		int clipX = g.graphics.getClipX(), clipY = g.graphics.getClipY();
 		int clipWidth = g.graphics.getClipWidth(), clipHeight = g.graphics.getClipHeight();
 		g.graphics.clipRect(x + 2, y, width - 4, height);
-		if (text.length() == 0 && !focused) {
+		if (text.length() == 0 && !isFocused()) {
 			Fonts.gray.drawString(g, title, x + 4, y + 4, 0);
 		} else {
 			String shown = text;
@@ -103,7 +108,7 @@ public final class TextField {
 				}
 				shown = stars.toString();
 			}
-			if (focused && caretTimer / 5 % 2 == 0) {
+			if (isFocused() && caretTimer / 5 % 2 == 0) {
 				shown = shown + "|";
 			}
 			// A text wider than the field shows its end, where the typing is.
@@ -130,7 +135,7 @@ public final class TextField {
 	public final void scrollTo(int offset) {
 		if (GameState.isClickedInRect(x, y - offset, width, height)) {
 			GameState.pointerClicked = false;
-			focused = true;
+			setFocused(true);
 			openTextBox();
 		}
 	}
@@ -153,7 +158,7 @@ public final class TextField {
 	}
 
 	public final void openTextBox() {
-		if (open) {
+		if (open && textBox.isShown()) {
 			return;
 		}
 		textBox = new TextBox(title, text, maxLength,
