@@ -76,7 +76,7 @@ public class GameServer {
 
     // ---------------------------------------------------------------- in-memory state
     static final class Account { String user, pass, token; List<Chr> chars = new ArrayList<>(); }
-    static final class Item { short typeId; int count; boolean equipped; Item(int t, int c) { typeId = (short) t; count = c; } }
+    static final class Item { short typeId; int count, level; boolean equipped; Item(int t, int c) { typeId = (short) t; count = c; } }
     static final class Chr {
         short id; String name; byte kind; short head, body;
         int level = 1, exp = 0, gold = 200, hp = 100, maxHp = 100, mp = 50, maxMp = 50, statPoints = 5;
@@ -147,6 +147,7 @@ public class GameServer {
         byte[] key; int readPos, writePos; boolean encrypted;
         Account account; Chr chr; Trade trade;
         int roomMap = -1; // the map whose room last went out
+        boolean loading; // left by an exit until the client's loading screen reports the new map (0): moves until then are the old map's
 
         Session(Socket socket) { this.socket = socket; }
 
@@ -266,7 +267,7 @@ public class GameServer {
         if (s.chr == null) return; // everything below needs a character in the world
         Chr c = s.chr;
         switch (type) {
-            case 0: { p.readShort(); p.readByte(); // the loading screen is ready: the room, unless it already went out
+            case 0: { if (p.readShort() == c.map) s.loading = false; p.readByte(); // the loading screen is ready: the room, unless it already went out
                 if (s.roomMap != c.map) enterRoom(s); return; }
             case 34: enterRoom(s); return; // a map the client does not hold
             case 1: move(s, p.readShort(), p.readShort()); return;
@@ -285,11 +286,14 @@ public class GameServer {
             case 44: { byte sub = p.readByte(); p.readByte(); equip(s, sub, p.readShort()); return; }
             case -11: { short id = p.readShort(); p.readByte(); equip(s, (byte) 0, id); return; } // wear from the bag
             case -13: useItem(s, (byte) 1, p.readShort(), 1); return; // a potion used from the bag
-            case 45: case -16: { byte stat = p.readByte(); short amount = p.readShort(); addStat(s, stat, amount); return; }
+            case -48: { byte sub = p.readByte(); short id = p.readShort(); enhance(s, sub, id, p.readByte()); return; }
+            case -16: { byte stat = p.readByte(); short amount = p.readShort(); addStat(s, stat, amount); return; }
+            case 45: { byte sub = p.readByte(); short id = p.readShort(); p.readByte(); p.readShort(); upgrade(s, sub, id); return; }
             case -63: duel(s, p.readByte()); return;
             case -72: miniGame(s, p.readByte(), p.readByte()); return;
             case -103: { List<String> fields = new ArrayList<>(); while (p.available() > 0) fields.add(p.readUTF());
                 form(s, fields); return; }
+            case -58: s.message("Card not accepted: this stand-in server takes no payments."); return; // answers of a -81 form (top-up)
             case -52: clan(s, p); return;
             case 49: { p.readByte(); store(s, p.readShort()); return; }
             case -35: { p.readByte(); viewPlayer(s, allChars.get(p.readShort())); return; }
@@ -313,7 +317,8 @@ public class GameServer {
     // ---------------------------------------------------------------- login path
     static void sendVersions(Session s) {
         Out o = new Out(-6);
-        for (int i = 0; i < 10; i++) o.s(TABLE_VERSION); // mob, potion, attribute, -, map names, names, map items, image, upgrade, clan potion
+        for (int i = 0; i < 10; i++) o.s(i == 7 ? -1 : TABLE_VERSION); // mob, potion, attribute, -, map names, names, map items, image, upgrade, clan potion
+        // image -1: the blank stand-in art is not kept (kept images queue for a saver that runs only in the bulk load)
         s.send(o);
     }
 
@@ -346,10 +351,10 @@ public class GameServer {
                     o.b((Integer) r[0]).u((String) r[1]).b((Integer) r[2]).b((Integer) r[3]).i((Integer) r[4]).s((Integer) r[5]).b((Integer) r[6]);
                 break;
             case 12: o.b(0).s(TABLE_VERSION); break; // no upgrade levels
-            case 13: // map links: from, to, direction+1, x, y, 0
-                o.b(LINKS.length);
-                for (int[] k : LINKS) o.s(k[0]).s(k[1]).s(k[2] == 0 ? 1 : 2).s(k[2] * TILE).s(k[3] * TILE).s(0);
-                break;
+            case 13: // scripted walks between maps (from, to, direction+1, x, y, spacing): none. A row
+                // makes the client hold the next room of that link (tryRunTrigger) and never load it;
+                // the exits themselves go out with each room.
+                o.b(0); break;
             case 15:
                 o.s(MONSTERS.length);
                 for (Object[] r : MONSTERS)
@@ -372,7 +377,7 @@ public class GameServer {
         for (Item it : items) {
             Object[] t = ITEMS[it.typeId - 1];
             o.s((Integer) t[6]).s(it.typeId).s((Integer) t[3]).b((Integer) t[2]).b(1).u((String) t[1]).s((Integer) t[4]).s((Integer) t[5]).
-              b(it.count).s(100).i(0).s((Integer) t[2] == 2 ? (Integer) t[5] : 0).i(0).b(it.equipped ? 1 : 0).u((String) t[1]).b(0).s((Integer) t[4] / 2).b((Integer) t[2]).
+              b(it.count).s(100).i(0).s((Integer) t[2] == 2 ? (Integer) t[5] : 0).i(0).b(it.equipped ? 1 : 0).u((String) t[1]).b(it.level).s((Integer) t[4] / 2).b((Integer) t[2]).
               b(1).b(0).s((Integer) t[5]). // one effect: attribute 0 (or the potion amount)
               b(0).b(0).b(0);
         }
@@ -479,6 +484,8 @@ public class GameServer {
         s.send(new Out(21).b(0).b(0).s(c.x).s(c.y).i(c.maxHp).i(c.hp).i(c.maxMp).i(c.mp).b(0).s(c.map));
         enterRoom(s);
         s.send(new Out(-45).i(c.gold));
+        sendBag(s);
+        sendWorn(s);
         sendSkillBar(s);
         sendQuests(s);
     }
@@ -487,8 +494,9 @@ public class GameServer {
         Chr c = s.chr;
         Out o = new Out(PLAYER_INFO).s(c.id).u(c.name).i(c.maxHp).i(c.maxMp).i(c.hp).i(c.mp)
             .s(c.level).s(c.exp).s(0).s(0).i(c.gold).b(c.kind).i(0).s(c.map).b(c.kind).b(0).b(20)
-            .b(0)       // titles
-            .s(-1)      // title id
+            .b(ATTRIBUTES.length); // the potential rows (loadTitles): name, points put in, bonus, no effects
+        for (int i = 0; i < ATTRIBUTES.length; i++) o.u(ATTRIBUTES[i]).s(c.stats[i]).s(0).b(0);
+        o.s(-1)      // title id
             .b(c.skills.length);
         for (int i = 0; i < c.skills.length; i++) o.b(i);
         for (byte l : c.skills) o.b(l);
@@ -524,7 +532,7 @@ public class GameServer {
         // No art is held: a 240x240 transparent PNG stands in for every image the client asks for,
         // as large as a map's tile sheet (10 rows of 24-pixel tiles), so the client's cuts fit.
         byte[] png = Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAPAAAADwCAYAAAA+VemSAAAA9UlEQVR42u3BAQEAAACCIP+vbkhAAQAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAPBohR0AAeRzGuEAAAAASUVORK5CYII=");
+            "iVBORw0KGgoAAAANSUhEUgAAAPAAAADwCAYAAAA+VemSAAAA9UlEQVR42u3BAQEAAACCIP+vbkhAAQAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAPBohR0AAeRzGuEAAAAASUVORK5CYII=");
         s.send(new Out(IMAGE).s(id).raw(png));
     }
 
@@ -539,7 +547,7 @@ public class GameServer {
         Chr c = s.chr;
         Out npcs = new Out(16).b(1);
         int n = c.map % NPC_NAMES.length;
-        npcs.s(100 + c.map).u(NPC_NAMES[n]).u(MAP_NAMES[c.map]).u("Talk").s(4 * TILE).s(4 * TILE).b(0).b(0).b(1).b(0).b(0).b(0).b(0);
+        npcs.s(100 + c.map).u(NPC_NAMES[n]).u(MAP_NAMES[c.map]).u("Talk").s(4 * TILE).s(4 * TILE).b(0).b(0).b(1).b(0).b(0).b(0).b(4); // animation 0, 4 frames
         s.send(npcs);
         for (Mob m : mobs) if (m.map == c.map && !m.dead) s.send(spawnPacket(m));
         for (Session o : inMap(c.map, s)) {
@@ -561,6 +569,7 @@ public class GameServer {
 
     /** 1: the player's position; standing on an exit tile takes the player to the linked map. */
     static void move(Session s, short x, short y) {
+        if (s.loading) return;
         s.chr.x = x; s.chr.y = y;
         for (int[] k : linksFrom(s.chr.map))
             if (x / TILE == k[2] && Math.abs(y / TILE - k[3]) <= 1) { useExit(s, (short) k[1]); return; }
@@ -578,6 +587,7 @@ public class GameServer {
         c.map = target;
         for (int[] k : linksFrom(target))
             if (k[1] == from) { c.x = (short) ((k[2] == 0 ? 1 : MAP_W - 2) * TILE); c.y = (short) (k[3] * TILE); }
+        s.loading = true;
         enterRoom(s);
     }
 
@@ -772,6 +782,7 @@ public class GameServer {
         if (it != null && (Integer) ITEMS[typeId - 1][2] == 1) it.count += qty; else c.items.add(new Item(typeId, qty));
         s.send(new Out(-45).i(c.gold));
         sendData(s, (byte) 3);
+        sendBag(s);
         s.message("Bought " + qty + " " + row[1] + " for " + cost + " gold.");
     }
 
@@ -780,7 +791,7 @@ public class GameServer {
         return null;
     }
 
-    /** -21: sub 0 drops, any other sub sells the given quantity. */
+    /** -21: sub 0 sells the given quantity (the client's sell prompt), any other sub drops it. */
     static void removeItem(Session s, byte sub, short typeId, short qty) {
         Chr c = s.chr;
         Item it = findItem(c, typeId);
@@ -789,8 +800,9 @@ public class GameServer {
         int n = Math.min(qty, it.count);
         it.count -= n;
         if (it.count <= 0) c.items.remove(it);
-        if (sub != 0) { c.gold += n * (Integer) ITEMS[typeId - 1][4] / 2; s.send(new Out(-45).i(c.gold)); }
+        if (sub == 0) { c.gold += n * (Integer) ITEMS[typeId - 1][4] / 2; s.send(new Out(-45).i(c.gold)); }
         sendData(s, (byte) 3);
+        sendBag(s);
     }
 
     /** -32 sub 1: use (potions heal); other subs move items to the stall, which this stand-in does not keep. */
@@ -803,6 +815,7 @@ public class GameServer {
         if ((Integer) t[2] != 1) { s.message(t[1] + " cannot be used."); return; }
         if (typeId == 4) c.hp = Math.min(c.maxHp, c.hp + (Integer) t[5]); else c.mp = Math.min(c.maxMp, c.mp + (Integer) t[5]);
         if (--it.count <= 0) c.items.remove(it);
+        s.send(new Out(-13).s(typeId).s(Math.max(0, it.count))); // handleItemRemoval: the bag's new count
         for (Session o : inMap(c.map, null)) o.send(new Out(28).s(c.id).b(0).i(c.hp).i(c.maxHp).s(-1).s(-1));
         sendData(s, (byte) 3);
     }
@@ -823,7 +836,69 @@ public class GameServer {
             it.equipped = false;
         } else return;
         sendData(s, (byte) 3);
+        sendBag(s);
+        sendWorn(s);
         sendPlayerInfo(s);
+    }
+
+    /** An equipment record in the layout of readEquipItem: slot 0 (any class), one stat line. */
+    static Out wornRow(Out o, Item it) {
+        Object[] t = ITEMS[it.typeId - 1];
+        return o.s(it.typeId).u((String) t[1]).b(0).b(0).s((Integer) t[3]).s(0).b(it.level).b(0).b(0).b(0).b(0).i(0)
+            .b(1).b((Integer) t[2] == 0 ? 0 : 1).s((Integer) t[5]).b(0).b(0).b(0);
+    }
+
+    /** BAG mode 0 for item types 3 (what can be worn, not worn) and 4 (potions: id and count). */
+    static void sendBag(Session s) {
+        Out wear = new Out(BAG).b(0).b(3), use = new Out(BAG).b(0).b(4);
+        List<Item> w = new ArrayList<>(), u = new ArrayList<>();
+        for (Item it : s.chr.items) {
+            int type2 = (Integer) ITEMS[it.typeId - 1][2];
+            if (type2 == 1) u.add(it); else if ((type2 == 0 || type2 == 2) && !it.equipped) w.add(it);
+        }
+        wear.b(w.size()); for (Item it : w) wornRow(wear, it);
+        use.b(u.size()); for (Item it : u) use.s(it.typeId).s(it.count);
+        s.send(wear); s.send(use);
+    }
+
+    /** WORN for the hero: attack, defense, six parts, the worn ones with their records (slot = type2). */
+    static void sendWorn(Session s) {
+        Chr c = s.chr;
+        Out o = new Out(WORN).s(c.id).b(0).s(c.stats[0]).s(c.stats[1]).b(6);
+        for (int slot = 0; slot < 6; slot++) { Item e = equipped(c, slot); if (e == null) o.b(0).s(-1); else wornRow(o.b(1), e).s(e.typeId); }
+        s.send(o);
+    }
+
+    // enhance board (-48, handleDialogAction): 4 puts a bag item on the board, 1 asks the price,
+    // 2 pays it (the choice 1: gold); each level costs 20 gold times the next level and always succeeds
+    static void enhance(Session s, byte sub, short typeId, byte choice) {
+        Chr c = s.chr;
+        Item it = null;
+        for (Item x : c.items) if (x.typeId == typeId && !x.equipped && (Integer) ITEMS[typeId - 1][2] != 1) it = x;
+        if (it == null) { s.send(new Out(-48).b(0).u("Put an item from the bag on the board.")); return; }
+        int cost = 20 * (it.level + 1);
+        if (sub == 4) s.send(new Out(-48).b(4).s(typeId));
+        else if (sub == 1) s.send(new Out(-48).b(1).u("Enhance " + ITEMS[typeId - 1][1] + " to +" + (it.level + 1) + "?").i(cost).s(0).s(typeId));
+        else if (sub == 2 && choice == 1) {
+            if (c.gold < cost) { s.send(new Out(-48).b(0).u("Not enough gold: " + cost + " needed.")); return; }
+            c.gold -= cost; it.level++;
+            s.send(new Out(-45).i(c.gold));
+            sendBag(s);
+            s.send(new Out(-48).b(2).u(ITEMS[typeId - 1][1] + " is now +" + it.level + "."));
+        }
+    }
+
+    // upgrade screen (45, handleSlotUpdate; the server opens it with [8]): 9 puts a record (type
+    // 104) of the sub-type 3 list on it, 12 raises that record's level by one
+    static void upgrade(Session s, byte sub, short typeId) {
+        Item it = findItem(s.chr, typeId);
+        if (it == null) { s.send(new Out(45).b(11).u("You do not have that.")); return; }
+        if (sub == 9) s.send(new Out(45).b(9).b(0).s(typeId).b(104).s(it.count));
+        else if (sub == 12) {
+            it.level++;
+            sendData(s, (byte) 3);
+            s.send(new Out(45).b(12).b(1).u(ITEMS[typeId - 1][1] + " is now level " + it.level + "."));
+        }
     }
 
     static void addStat(Session s, byte stat, short amount) {
@@ -861,7 +936,7 @@ public class GameServer {
     static void playerDetails(Session s, short id) {
         Chr t = allChars.get(id);
         if (t == null || t.session == null || t.map != s.chr.map) return;
-        s.send(new Out(DETAILS).s(t.id).b(0).b(0).b(0).b(0).b(0).b(0).u(t.name).s(t.kind).i(t.maxHp).i(t.hp).s(4).i(t.level).b(t.kind).b(0));
+        s.send(new Out(DETAILS).s(t.id).b(0).b(0).b(0).b(0).b(0).b(0).u(t.name).s(t.level).i(t.maxHp).i(t.hp).s(4).i(t.level).b(0).b(0)); // the second type byte: 0, a player
     }
 
     // friends (-29, onWorldItems): 0 ask a player by id, 3 accept an asking player, 1 remove, 2 list

@@ -231,7 +231,7 @@ public final class ChatScreen extends GameScreen2 {
         this.graphicsButton.label = Strings.on + Strings.lowSetting;
       }
       try {
-        MathUtil.saveBytes("SUB_LOWGRAPHIC", new byte[] {});
+        MathUtil.saveBytes("SUB_LOWGRAPHIC", new byte[] {(byte) (GameState.lowGraphic ? 1 : 0)});
       } catch (Exception ex) {
       }
       Refresher.reload();
@@ -299,7 +299,7 @@ public final class ChatScreen extends GameScreen2 {
     case 18:
       GameState.backgroundOff = !GameState.backgroundOff;
       try {
-        MathUtil.saveBytes("", new byte[] {});
+        MathUtil.saveBytes("SUB_OFFBG", new byte[] {(byte) (GameState.backgroundOff ? 1 : 0)});
       } catch (Exception ex) {
       }
       break;

@@ -43,7 +43,7 @@ public final class Controller {
         }
 
         if (this.step == frames.length / 2 && !this.showOnly) {
-            this.owner.useSkill(this.action, this.targets);
+            this.owner.receiveSkill(this.action, this.targets);
         }
 
         return frames[this.step++];

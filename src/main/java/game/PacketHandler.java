@@ -5027,7 +5027,7 @@ public final class PacketHandler extends PanelSkin {
 				GameState.tradeBuffer.items.clear();
 				HudPanel.noticeQueue.clear();
 				HudPanel.effectQueue.clear();
-				HudPanel.centerNotice = null;
+				HudPanel.topNotice = HudPanel.bottomNotice = null;
 				HudPanel.lootItem = null;
 				Player.cellQueueHead = null;
 				Player.buffList.clear();

@@ -316,6 +316,9 @@ public final class Player extends Enemy4 {
 		if (state != 2 && !returnHome) {
 			moveStep(true);
 		}
+		else if (state == 2) {
+			updateController();
+		}
 
 		if (TileMap.pathMode == 3) {
 			updateAutoMove();

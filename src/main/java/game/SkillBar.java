@@ -171,7 +171,7 @@ public final class SkillBar extends MenuPanel {
             case 4:
                 if (selectedEntry != null) {
                     ItemData entry = new ItemData(selectedEntry.typeId, (short) -1);
-                    entry.itemId = selectedEntry.minLevel;
+                    entry.itemId = selectedEntry.typeId;
                     entry.subId = selectedEntry.iconId;
                     // A typeFlag of true marks entries of type2 2.
                     entry.typeFlag = selectedEntry.type2 == 2;

@@ -59,7 +59,7 @@ public final class pendingEvents extends MenuPanel {
     rightHeader.init( contentX + contentWidth + margin, contentY + margin / 2, contentHeight - ( margin << 1 ), -7967666 );
   }
 
-  public final void onAction( int rank, int tid ) {
+  public final void onScroll( int rank, int tid ) {
     switch( rank ) {
       case 0:
         // The amount choices depend on Player.maxRetries. Exactly 1 sends a single use at once. 0

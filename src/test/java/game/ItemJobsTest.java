@@ -1,0 +1,188 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import com.dorverio.onepiece2.ActorList;
+
+/**
+ * The bag, the equipment, the potential points and the skill slots, driven through the menu bar's
+ * tabs (Inventory, Equipment, Information, Skill) against the stand-in. A new character holds a
+ * worn sword, a cloth vest in the bag, five red potions and 200 gold.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the vest is enhanced in the bag before it is worn
+public class ItemJobsTest {
+
+    private static final short RED_POTION = 4, CLOTH_VEST = 3;
+
+    @BeforeClass
+    public static void enterWorld() throws Exception {
+        Session.enterWorld();
+        assertTrue(Session.waitFor(() -> bagItem((byte) 4, RED_POTION) != null && bagItem((byte) 3, CLOTH_VEST) != null, 15000));
+    }
+
+    private static ItemEntry bagItem(byte type, short typeId) {
+        return ItemEntry.findByType(type, typeId, Player.itemList);
+    }
+
+    /** Focuses the item in the Inventory tab and presses the button of the given action. */
+    private static void press(TownMenu menu, ItemEntry item, int action) {
+        menu.focus = menu.items.indexOf(item);
+        ActorList buttons = menu.buildItems();
+        for (int i = 0; i < buttons.size(); i++) {
+            Widget w = (Widget) buttons.get(i);
+            if (w.column == action) {
+                w.onClick();
+                return;
+            }
+        }
+        throw new AssertionError("no button " + action + " for " + item.name);
+    }
+
+    /** The world screen's menu command: the menu bar with its tabs, the Inventory tab first. */
+    private static TownMenu openMenuBar() {
+        GameState.player.onScroll(6, 0);
+        return GameState.townMenu;
+    }
+
+    private static MenuPanel tab(Class<?> kind) {
+        for (int i = 0; i < GameState.menuBar.items.size(); i++) {
+            if (kind.isInstance(GameState.menuBar.items.get(i))) {
+                return (MenuPanel) GameState.menuBar.items.get(i);
+            }
+        }
+        throw new AssertionError("no tab " + kind.getSimpleName());
+    }
+
+    @Test
+    public void usingAPotionLowersItsCountInTheBagAndSetsTheServersHp() throws Exception {
+        final ItemEntry potion = bagItem((byte) 4, RED_POTION);
+        final short before = potion.stack;
+        BattleScene.hero.hp = 1;
+        press(openMenuBar(), potion, 0);
+        assertTrue(Session.waitFor(() -> potion.stack == before - 1, 5000));
+        assertTrue(Session.waitFor(() -> BattleScene.hero.hp == BattleScene.hero.maxHp, 5000));
+    }
+
+    @Test
+    public void wearingAnItemMovesItFromTheBagToTheEquipment() throws Exception {
+        press(openMenuBar(), bagItem((byte) 3, CLOTH_VEST), 7);
+        assertTrue(Session.waitFor(() -> bagItem((byte) 3, CLOTH_VEST) == null, 5000));
+        assertTrue(Session.waitFor(() -> BattleScene.hero.attributes.get("2") != null, 5000));
+        assertEquals(CLOTH_VEST, ((ItemEntry) BattleScene.hero.attributes.get("2")).typeId);
+    }
+
+    @Test
+    public void enhancingAnItemOnTheBoardRaisesItsLevelForGold() throws Exception {
+        // The server opens the board (-48, action 7), as it does from an NPC's menu.
+        MessageRouter.getInstance().onCommand(new PacketBuffer((byte) -48, new byte[] {7}));
+        FusionBoard board = FusionBoard.instance4;
+        board.selectedIndex = Player.itemList.indexOf(bagItem((byte) 3, CLOTH_VEST));
+        board.selectPiece();
+        board.useButton.onClick(); // onto the board
+        assertTrue(Session.waitFor(() -> FusionBoard.slots[0] != null && FusionBoard.slots[0].typeId == CLOTH_VEST, 5000));
+        final int gold = BattleScene.hero.gold;
+        board.onScroll(1, 0);      // enhance: the server asks for the price
+        assertTrue(Session.waitFor(() -> GameState.popupScreen != null, 5000));
+        GameState.worldScreen.onScroll(1, 1); // pay it in gold
+        assertTrue(Session.waitFor(() -> bagItem((byte) 3, CLOTH_VEST).level == 1, 5000));
+        assertEquals(gold - 20, BattleScene.hero.gold);
+        assertEquals("Cloth Vest is now +1.", board.pendingText); // the success animation's text
+    }
+
+    @Test
+    public void upgradingARecordRaisesItsLevel() throws Exception {
+        // The server opens the upgrade screen (45, action 8); it lists the type-1 records.
+        MessageRouter.getInstance().onCommand(new PacketBuffer((byte) 45, new byte[] {8}));
+        ItemListScreen4 screen = ItemListScreen4.instance6;
+        screen.selectedIndex = 0; // the one type-1 record: the red potion's
+        screen.useButton.onClick();
+        assertTrue(Session.waitFor(() -> FusionBoard.slots[0] != null && FusionBoard.slots[0].typeId == RED_POTION, 5000));
+        screen.onScroll(1, 0); // upgrade
+        assertTrue(Session.waitFor(() -> Item2.findById(RED_POTION).maxLevel == 1, 5000));
+        assertEquals("Red Potion is now level 1.", screen.pendingText);
+    }
+
+    @Test
+    public void sellingPartOfAStackGivesGoldAndLeavesTheRest() throws Exception {
+        final ItemEntry potion = bagItem((byte) 4, RED_POTION);
+        final short before = potion.stack;
+        final int gold = BattleScene.hero.gold;
+        for (int i = 0; i < BattleScene.units.size(); i++) {
+            Character c = (Character) BattleScene.units.get(i);
+            if (c.typeId == 100 && c != BattleScene.hero) {
+                c.onScroll(4, 0); // the NPC's shop
+            }
+        }
+        assertTrue(Session.waitFor(() -> GameState.stage == GameState.leftMenu, 5000));
+        TownMenu menu = GameState.townMenu;
+        press(menu, potion, 26); // the shop's sell button: the amount first
+        menu.dialog.inputField.setText("2");
+        menu.onScroll(8, 0);  // the amount's Ok: the price prompt
+        menu.onScroll(9, 0);  // the prompt's Ok: sold
+        assertTrue(Session.waitFor(() -> BattleScene.hero.gold == gold + 10, 5000));
+        assertTrue(Session.waitFor(() -> ItemEntry.findByType((byte) 4, RED_POTION, Player.itemList).stack == before - 2, 5000));
+    }
+
+    @Test
+    public void addingAPotentialPointRaisesTheStatAndLowersThePoints() throws Exception {
+        openMenuBar();
+        pendingEvents info = (pendingEvents) tab(pendingEvents.class);
+        assertTrue(Session.waitFor(() -> Player.towerSlots.length > 0, 5000));
+        final short attack = Player.towerSlots[0].id;
+        final int points = statValue(25);
+        info.focus = 0;
+        info.onScroll(0, 0);  // "Use": offers +1, +2, +10
+        info.onScroll(2, 1);  // +1
+        assertTrue(Session.waitFor(() -> Player.towerSlots[0].id == attack + 1, 5000));
+        assertEquals(points - 1, statValue(25));
+    }
+
+    @Test
+    public void addingMorePotentialPointsThanAreLeftIsRefused() throws Exception {
+        openMenuBar();
+        pendingEvents info = (pendingEvents) tab(pendingEvents.class);
+        assertTrue(Session.waitFor(() -> Player.towerSlots.length > 1, 5000));
+        final short defense = Player.towerSlots[1].id;
+        info.focus = 1;
+        info.onScroll(0, 0);
+        info.onScroll(2, 10); // +10, more than the five a new character has
+        assertTrue(Session.waitFor(() -> GameState.popupScreen != null && GameState.popupScreen.labels != null
+                && String.join(" ", GameState.popupScreen.labels).contains("Not enough points"), 5000));
+        assertEquals(defense, Player.towerSlots[1].id);
+    }
+
+    private static int statValue(int type) {
+        for (int i = 0; i < BattleScene.hero.equipped.size(); i++) {
+            ItemStat s = (ItemStat) BattleScene.hero.equipped.get(i);
+            if (s.type == type) {
+                return s.value;
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void assigningASkillPutsItInTheChosenSlot() throws Exception {
+        openMenuBar();
+        SkillBar skills = (SkillBar) tab(SkillBar.class);
+        assertTrue(Session.waitFor(() -> Player.listA.size() > 0, 5000));
+        skills.focus = 0; // the first row, as the up/down keys focus it
+        java.lang.reflect.Method select = SkillBar.class.getDeclaredMethod("selectEntry");
+        select.setAccessible(true);
+        select.invoke(skills);
+        Item2 entry = (Item2) Player.listA.get(0);
+        skills.onScroll(4, 1);
+        CursorState slot = Player.debuffTimer[Player.keyMode][1];
+        assertNotNull(slot.selected);
+        assertEquals(entry.typeId, slot.selected.itemId);
+        assertNull(slot.entity);
+    }
+}

@@ -1,0 +1,332 @@
+package game;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.net.InetSocketAddress;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.dorverio.onepiece2.GameConfig;
+import com.dorverio.onepiece2.GameMidlet;
+import com.sun.net.httpserver.HttpServer;
+
+import game.com.silvershield.onepiece.Platform;
+
+/**
+ * The service jobs around play: notices, the tutorial, the sound and graphics options, the
+ * server's forms, the announcement fetched over HTTP and the admin chat commands, each run
+ * through the program's own screens, senders and packet handlers against the stand-in.
+ */
+public class ServiceJobsTest {
+
+    @BeforeClass
+    public static void enterWorld() throws Exception {
+        Session.enterWorld();
+    }
+
+    /** A packet as ConnectionReader hands it to the router. */
+    private interface Body {
+        void write(DataOutputStream out) throws Exception;
+    }
+
+    private static void feed(int type, Body body) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        body.write(new DataOutputStream(bytes));
+        MessageRouter.getInstance().onCommand(new PacketBuffer((byte) type, bytes.toByteArray()));
+    }
+
+    private static String popupText() {
+        BaseScreen popup = GameState.popupScreen;
+        return popup == null || popup.labels == null ? "" : String.join(" ", popup.labels);
+    }
+
+    /** Picks the entry with this action in the open menu, as the menu's select key does. */
+    private static void choose(int action) {
+        PopupMenu menu = GameState.tradeScreen;
+        for (int i = 0; i < menu.items.size(); i++) {
+            if (((Widget) menu.items.get(i)).column == action) {
+                menu.selected = i;
+                menu.onScroll(0, 0);
+                return;
+            }
+        }
+        throw new AssertionError("no menu entry with action " + action);
+    }
+
+    /** Holds a key until the condition holds, then lets it go. */
+    private static boolean press(int key, Session.Condition until) throws Exception {
+        GameState.instance.keyPressed(key);
+        try {
+            return Session.waitFor(until, 3000);
+        } finally {
+            GameState.instance.keyReleased(key);
+        }
+    }
+
+    private static void restore(String record, byte[] saved) {
+        if (saved == null) {
+            GameMidlet.deleteRecordStore(record);
+        } else {
+            MathUtil.saveBytes(record, saved);
+        }
+    }
+
+    @Test
+    public void serverNoticeIsListedUnreadAndOpensFromTheNoticesPanel() throws Exception {
+        final String text = "Sea King sighted near Shells Town";
+        feed(-35, out -> { out.writeByte(0); out.writeShort(7); out.writeUTF(text); out.writeShort(3); });
+        Notice notice = Notice.findByName(text, (byte) 3);
+        assertNotNull(notice);
+        assertTrue(notice.visible && BattleScene.readyCount >= 1);
+
+        GameState.player.onScroll(23, 0);
+        Images panel = GameState.notifyPanel;
+        panel.selectedRow = panel.rowItems.indexOf(notice);
+        panel.onScroll(15, 0);
+        assertTrue(popupText().contains("Sea King"));
+        assertFalse(notice.visible);
+
+        panel.onScroll(18, 0);
+        assertEquals(-1, panel.rowItems.indexOf(notice));
+        panel.onScroll(2, 0);
+        assertTrue(GameState.stage == GameState.player);
+    }
+
+    @Test
+    public void serverTimedNoticeOpensAsAPopup() throws Exception {
+        feed(-69, out -> { out.writeUTF("The server restarts soon"); out.writeShort(30); });
+        assertTrue(GameState.popupScreen instanceof MessageDialog);
+        assertTrue(popupText().contains("restarts soon"));
+        GameState.closeAllPopups();
+    }
+
+    @Test
+    public void privateMessageComesBackAsAnUnreadMessageNotice() throws Exception {
+        final String me = BattleScene.hero.displayName;
+        // The conversation a player opens with a name, as the notices' message button does.
+        GameState.serverSelect.addMessage(me, "", "", (byte) 0, true);
+        GameState.serverSelect.showFrom(GameState.player);
+        assertEquals(me, GameState.serverSelect.selectedItem.text);
+        GameState.serverSelect.selectedItem.anchor.setText("Meet at the harbour");
+        GameState.serverSelect.onScroll(3, 0);
+        assertTrue(Session.waitFor(() -> {
+            Notice mail = Notice.findByName(me, (byte) 2);
+            return mail != null && mail.visible && mail.text.startsWith("Meet");
+        }, 10000));
+        GameState.player.open();
+    }
+
+    @Test
+    public void tutorialOpeningPromptStartsTheStepsAndIsSaved() throws Exception {
+        byte[] saved = MathUtil.loadBytes("MAIN_setting");
+        try {
+            // A new player's step is 0; entering the map confirms it, as GameScene does.
+            BattleScene.stageId = 0;
+            TutorialHint.onConfirm(false);
+            assertNotNull(GameState.popupScreen);
+            Widget ok = (Widget) ((MessageDialog) GameState.popupScreen).items.get(0);
+            ok.onClick();
+            assertEquals(18, BattleScene.stageId);
+            assertNull(GameState.popupScreen);
+            assertEquals(18, MathUtil.loadBytes("MAIN_setting")[0]);
+        } finally {
+            BattleScene.stageId = -1;
+            restore("MAIN_setting", saved);
+        }
+    }
+
+    @Test
+    public void soundOptionsAreSavedWhereTheNextStartReadsThem() throws Exception {
+        byte[] saved = MathUtil.loadBytes("MAIN_SOUND");
+        final boolean music = GameConfig.musicOn, sfx = GameConfig.sfxOn;
+        try {
+            ChatScreen.soundButton.onClick();
+            assertTrue(GameState.popupScreen instanceof SoundOptionsScreen);
+            assertTrue(press(-3, () -> GameConfig.musicOn != music));
+            assertTrue(press(-2, () -> ((SoundOptionsScreen) GameState.popupScreen).cursorX == 1));
+            assertTrue(press(-3, () -> GameConfig.sfxOn != sfx));
+            assertTrue(press(-5, () -> GameState.popupScreen == null));
+            assertArrayEquals(new byte[] {(byte) (music ? 0 : 1), (byte) (sfx ? 0 : 1)}, MathUtil.loadBytes("MAIN_SOUND"));
+        } finally {
+            GameConfig.musicOn = music;
+            GameConfig.sfxOn = sfx;
+            restore("MAIN_SOUND", saved);
+        }
+    }
+
+    @Test
+    public void loginMenuGraphicsAndBackgroundChoicesAreSaved() throws Exception {
+        byte[] low = MathUtil.loadBytes("SUB_LOWGRAPHIC"), bg = MathUtil.loadBytes("SUB_OFFBG");
+        boolean wasLow = GameState.lowGraphic, wasOff = GameState.backgroundOff;
+        try {
+            for (int turn = 1; turn <= 2; turn++) {
+                final boolean on = turn == 1;
+                GameState.chatScreen.onScroll(1, 0);
+                assertTrue(GameState.tradeScreen.opened);
+                choose(6);
+                assertEquals(wasLow != on, GameState.lowGraphic);
+                assertArrayEquals(new byte[] {(byte) (wasLow != on ? 1 : 0)}, MathUtil.loadBytes("SUB_LOWGRAPHIC"));
+                GameState.chatScreen.onScroll(1, 0);
+                choose(18);
+                assertEquals(wasOff != on, GameState.backgroundOff);
+                assertArrayEquals(new byte[] {(byte) (wasOff != on ? 1 : 0)}, MathUtil.loadBytes("SUB_OFFBG"));
+            }
+        } finally {
+            GameState.tradeScreen.close();
+            restore("SUB_LOWGRAPHIC", low);
+            restore("SUB_OFFBG", bg);
+        }
+    }
+
+    @Test
+    public void touchSwitchFlipsTheControlModeAndSavesIt() throws Exception {
+        byte[] saved = MathUtil.loadBytes("SUB_TYPETOUCH");
+        byte mode = HudPanel.mode;
+        try {
+            GameState.player.onScroll(24, 0);
+            assertEquals(mode == 0 ? 1 : 0, HudPanel.mode);
+            assertArrayEquals(new byte[] {HudPanel.mode}, MathUtil.loadBytes("SUB_TYPETOUCH"));
+        } finally {
+            HudPanel.mode = mode;
+            restore("SUB_TYPETOUCH", saved);
+        }
+    }
+
+    @Test
+    public void qwertyLetterKeyReachesASkillSlotOnlyInQwertyMode() throws Exception {
+        boolean qwerty = Platform.qtyEnabled;
+        try {
+            Platform.qtyEnabled = false;
+            assertFalse(heldAfterPress('R', 21));
+            // The setting startGame reads from the Main_isQty record.
+            Platform.qtyEnabled = true;
+            assertTrue(heldAfterPress('R', 21));
+        } finally {
+            Platform.qtyEnabled = qwerty;
+            GameState.clearHeldKeys();
+        }
+    }
+
+    private static boolean heldAfterPress(int key, int slot) {
+        GameState.instance.keyPressed(key);
+        boolean held = GameState.keyHeld[slot];
+        GameState.instance.keyReleased(key);
+        return held;
+    }
+
+    @Test
+    public void giftCodeEnteredInTheServerFormIsCreditedOnce() throws Exception {
+        feed(-103, out -> out.writeByte(0));
+        assertTrue(GameState.popupScreen == LoginScreen.serverList);
+        final int gold = BattleScene.hero.gold;
+        LoginScreen.serverList.optionFields[0].setText("WELCOME");
+        LoginScreen.backButton.onClick();
+        assertTrue(Session.waitFor(() -> BattleScene.hero.gold == gold + 500, 10000));
+        assertTrue(Session.waitFor(() -> popupText().contains("500 gold"), 10000));
+
+        GameState.closeAllPopups();
+        feed(-103, out -> out.writeByte(0));
+        LoginScreen.serverList.optionFields[0].setText("welcome");
+        LoginScreen.backButton.onClick();
+        assertTrue(Session.waitFor(() -> popupText().contains("already used"), 10000));
+        assertEquals(gold + 500, BattleScene.hero.gold);
+        GameState.closeAllPopups();
+    }
+
+    @Test
+    public void topUpFormAnswerIsRefusedByTheStandInBilling() throws Exception {
+        feed(-81, out -> { out.writeShort(5); out.writeUTF("Topup"); out.writeByte(2);
+            out.writeUTF("Serial No."); out.writeUTF("PIN"); });
+        assertTrue(GameState.overlayScreen instanceof ChoiceDialog);
+        ChoiceDialog form = (ChoiceDialog) GameState.overlayScreen;
+        assertEquals(2, form.optionFields.length);
+        final int gold = BattleScene.hero.gold;
+        form.optionFields[0].setText("12345678");
+        form.optionFields[1].setText("0000");
+        form.onResize(0, 0);
+        assertNull(GameState.overlayScreen);
+        assertTrue(Session.waitFor(() -> popupText().contains("not accepted"), 10000));
+        assertEquals(gold, BattleScene.hero.gold);
+        GameState.closeAllPopups();
+    }
+
+    @Test
+    public void announcementIsFetchedOverHttpWhenTheServerNoticeIsConfirmed() throws Exception {
+        final byte[] body = "Double gold weekend on all islands".getBytes("UTF-8");
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/service/thongbao.txt", ex -> {
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        http.start();
+        String url = GameMidlet.announcementUrl;
+        try {
+            GameMidlet.announcementUrl = "http://127.0.0.1:" + http.getAddress().getPort() + "/service/thongbao.txt";
+            MessageRouter.getInstance().onShow();
+            BattleScene.unusedButton.onClick();
+            assertTrue(popupText().contains("Double gold weekend"));
+
+            GameMidlet.announcementUrl = "http://127.0.0.1:" + http.getAddress().getPort() + "/missing";
+            BattleScene.unusedButton.onClick();
+            assertTrue(popupText().contains(Strings.noAnnouncement));
+        } finally {
+            GameMidlet.announcementUrl = url;
+            http.stop(0);
+            GameState.closeAllPopups();
+        }
+    }
+
+    @Test
+    public void adminChestMenuTurnsChatBubblesOff() throws Exception {
+        try {
+            ChatBubble.getInstance().togglePanel();
+            ChatBubble.getInstance().textInput.setText("opcchestadmin");
+            ChatBubble.getInstance().onResize(1, 0);
+            assertTrue(BattleScene.pausedFlag && GameState.tradeScreen.opened);
+            GameState.tradeScreen.selected = GameState.tradeScreen.items.indexOf(PacketHandler.cmdPause);
+            GameState.tradeScreen.onScroll(0, 0);
+            assertFalse(BattleScene.allowType2);
+
+            PacketSender.getInstance().handleCommand("opcshowout");
+            assertTrue(BattleScene.flagAs);
+        } finally {
+            ChatBubble.getInstance().onResize(0, 0);
+            GameState.tradeScreen.close();
+            BattleScene.pausedFlag = false;
+            BattleScene.allowType2 = true;
+            BattleScene.flagAs = false;
+        }
+    }
+
+    @Test
+    public void ipWorldCommandSwitchesTheServerModeForTheNextStart() throws Exception {
+        byte[] saved = MathUtil.loadBytes("Main_IPWORLD");
+        byte mode = GameState.serverMode;
+        try {
+            PacketSender.getInstance().handleCommand("opcipworld");
+            assertEquals(mode == 0 ? 1 : 0, GameState.serverMode);
+            assertArrayEquals(new byte[] {GameState.serverMode}, MathUtil.loadBytes("Main_IPWORLD"));
+        } finally {
+            GameState.serverMode = mode;
+            restore("Main_IPWORLD", saved);
+        }
+    }
+
+    @Test
+    public void adminTogglesAreOrdinaryChatOutsideAdminMode() throws Exception {
+        BattleScene.pausedFlag = false;
+        PacketSender.getInstance().handleCommand("opcshowout");
+        assertFalse(BattleScene.flagAs);
+        Notice line = Notice.findByName(Strings.publicChannel, (byte) 2);
+        assertTrue(line != null && line.text.startsWith(BattleScene.hero.displayName + ":"));
+    }
+}
