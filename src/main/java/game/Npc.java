@@ -18,7 +18,7 @@ public final class Npc extends Enemy4
     public long lastSpeakTime;
     public int interactType;
   /**
-   * kind also selects the interaction: 2 opens the shop in interact().
+   * kind also selects the interaction: 2 opens the shop in prepare().
    */
   public Npc(short typeId, byte timer, String displayName, int posX, int posY)
   {

@@ -1,0 +1,194 @@
+package game;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * The title screen's ways in, as a player takes them against the stand-in: register and log in
+ * from the login form, the saved login and the saved token taken again from the title screen,
+ * and the custom server setting. Each step starts from where the one before left the program.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class LoginJobsTest {
+
+    @BeforeClass
+    public static void startGame() throws Exception {
+        Session.start();
+    }
+
+    @Test
+    public void a1RegisterFromTheLoginFormStoresTheAccount() throws Exception {
+        GameState.hud.onScroll(1, 0); // the title screen's button that opens the login form
+        assertEquals(GameState.chatScreen, GameState.stage);
+        type("nami", "tangerine");
+        GameState.chatScreen.onScroll(3, 0); // the form's register button
+        assertTrue(Session.waitFor(() -> popupText().contains("tangerine"), 20000));
+        assertTrue(popupText().contains("nami"));
+        assertArrayEquals(new String[] {"nami", "tangerine"}, readUtf("MAIN_user_pass", 2));
+        assertNull(MathUtil.loadBytes("MAIN_frist_login"));
+    }
+
+    @Test
+    public void a2RegisteringATakenNameIsRefused() throws Exception {
+        type("Nami", "other");
+        GameState.chatScreen.onScroll(3, 0);
+        assertTrue(Session.waitFor(() -> popupText().contains("taken"), 20000));
+        assertArrayEquals(new String[] {"nami", "tangerine"}, readUtf("MAIN_user_pass", 2));
+    }
+
+    @Test
+    public void a3aLoginWithoutAPasswordIsRefusedBeforeSending() throws Exception {
+        type("nami", " ");
+        GameState.chatScreen.onScroll(0, 0);
+        assertEquals(Strings.nameRequired, popupText());
+        assertEquals(GameState.chatScreen, GameState.stage);
+    }
+
+    @Test
+    public void a3bWrongPasswordIsRefusedWithTheServersMessage() throws Exception {
+        type("nami", "orange");
+        GameState.chatScreen.onScroll(0, 0); // the form's login button
+        assertTrue(Session.waitFor(() -> popupText().contains("Wrong password"), 20000));
+        assertEquals(GameState.chatScreen, GameState.stage);
+    }
+
+    @Test
+    public void a4LoginWithUserAndPasswordOpensTheAccount() throws Exception {
+        type("nami", "tangerine");
+        GameState.chatScreen.onScroll(0, 0);
+        assertTrue(Session.waitFor(() -> GameState.stage instanceof UiManager, 20000));
+        assertTrue(NetworkConnection.getInstance().connected);
+    }
+
+    @Test
+    public void a5TitleScreenLogsInAgainFromTheSavedUserAndPassword() throws Exception {
+        restartAtTitle();
+        GameState.hud.tryAutoLogin();
+        assertTrue(Session.waitFor(() -> GameState.stage instanceof UiManager, 20000));
+        assertEquals("nami", GameState.chatScreen.usernameField.getText());
+    }
+
+    @Test
+    public void a6QuickPlayTokenIsSavedAndLogsInFromTheTitleScreen() throws Exception {
+        backToTitle();
+        GameState.hud.onScroll(2, 0); // quick play
+        assertTrue(Session.waitFor(() -> MathUtil.loadBytes("MAIN_frist_login") != null
+                && GameState.stage instanceof UiManager, 20000));
+        String token = readUtf("MAIN_frist_login", 1)[0];
+        assertTrue(token.length() > 0);
+        assertNull(MathUtil.loadBytes("MAIN_user_pass"));
+        restartAtTitle();
+        GameState.hud.tryAutoLogin();
+        assertTrue(Session.waitFor(() -> GameState.stage instanceof UiManager, 20000));
+        // the stand-in knew the token: no new guest account, so no new token
+        assertEquals(token, readUtf("MAIN_frist_login", 1)[0]);
+    }
+
+    @Test
+    public void b1ClientConnectsToTheServerGivenAtStart() throws Exception {
+        assertEquals("127.0.0.1-" + Session.port, GameState.customServer);
+        backToTitle();
+        assertFalse(NetworkConnection.getInstance().connected);
+        GameState.connectToServer();
+        // the key exchange is the stand-in's answer
+        assertTrue(Session.waitFor(() -> NetworkConnection.getInstance().encrypted, 10000));
+    }
+
+    @Test
+    public void b2AddressEnteredInTheLoginMenuIsWhereTheClientConnects() throws Exception {
+        Session.enterWorld();
+        assertNotNull(BattleScene.hero);
+        PacketSender.getInstance().handleCommand("opcchestadmin"); // typed in chat
+        GameState.closeAllPopups();
+        backToTitle();
+        GameState.hud.onScroll(1, 0);
+        GameState.chatScreen.onScroll(1, 0); // the form's menu
+        Widget enterIp = null;
+        for (int i = 0; i < GameState.tradeScreen.items.size(); i++) {
+            Widget w = (Widget) GameState.tradeScreen.items.get(i);
+            if ("NHAP IP".equals(w.label)) {
+                enterIp = w;
+            }
+        }
+        assertNotNull(enterIp);
+        enterIp.onClick();
+        ChoiceDialog dialog = (ChoiceDialog) GameState.popupScreen;
+        try (ServerSocket other = new ServerSocket(0)) {
+            other.setSoTimeout(20000);
+            dialog.inputField.setText("127.0.0.1-" + other.getLocalPort());
+            (GameState.hasTouch ? dialog.leftBtn : dialog.centerBtn).onClick();
+            assertEquals("127.0.0.1-" + other.getLocalPort(), GameState.customServer);
+            type("nami", "tangerine");
+            GameState.chatScreen.onScroll(0, 0);
+            try (Socket client = other.accept()) {
+                assertTrue(client.isConnected());
+            }
+        } finally {
+            GameState.customServer = "127.0.0.1-" + Session.port;
+        }
+    }
+
+    /** Back to the title screen as at a new start: the form's fields empty, the records read. */
+    private static void restartAtTitle() throws Exception {
+        backToTitle();
+        GameState.chatScreen.usernameField.setText("");
+        GameState.chatScreen.passwordField.setText("");
+        DataFiles.load();
+    }
+
+    /**
+     * The title screen as the program opens it (it drops the connection), with a player's pauses:
+     * the server's replies have all come in before, and the old connection's reader and sender
+     * threads have ended after (a reader still decoding when the key is dropped would move the
+     * shared key position of the next connection).
+     */
+    private static void backToTitle() throws Exception {
+        NetworkConnection connection = NetworkConnection.getInstance();
+        int received;
+        do {
+            received = connection.bytesReceived;
+            Thread.sleep(300);
+        } while (received != connection.bytesReceived);
+        Thread reader = connection.connectThread;
+        GameState.hud.open();
+        if (reader != null) {
+            reader.join(5000);
+        }
+        Thread.sleep(200); // the sender thread looks at the connection every 10 ms
+    }
+
+    private static void type(String user, String pass) {
+        GameState.chatScreen.usernameField.setText(user);
+        GameState.chatScreen.passwordField.setText(pass);
+    }
+
+    private static String popupText() {
+        if (!(GameState.popupScreen instanceof BaseScreen) || ((BaseScreen) GameState.popupScreen).labels == null) {
+            return "";
+        }
+        return String.join(" ", ((BaseScreen) GameState.popupScreen).labels);
+    }
+
+    private static String[] readUtf(String record, int n) throws Exception {
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(MathUtil.loadBytes(record)));
+        String[] values = new String[n];
+        for (int i = 0; i < n; i++) {
+            values[i] = in.readUTF();
+        }
+        return values;
+    }
+}

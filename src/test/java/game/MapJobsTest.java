@@ -1,0 +1,161 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * The map's jobs as a player does them against the stand-in: talking to the map's NPC, taking its
+ * quest, buying from its shop, and leaving by the map's exit for the linked map. The tests run in
+ * name order; the exit comes last, as it leaves the first map and its NPC behind.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class MapJobsTest {
+
+    @BeforeClass
+    public static void enterWorld() throws Exception {
+        Session.enterWorld();
+        assertTrue(Session.waitFor(() -> npc() != null && Message.findById((short) 1) != null, 20000));
+    }
+
+    /** The first map's NPC, as the stand-in's room lists it (id 100 + map). */
+    private static Character npc() {
+        return Character.find(100, (byte) 2);
+    }
+
+    /** Clicks the widget of the open text box or menu whose action is the given one. */
+    private static void click(int action) {
+        for (int i = 0; i < GameState.tradeScreen.items.size(); i++) {
+            Widget w = (Widget) GameState.tradeScreen.items.get(i);
+            if (w.column == action) {
+                w.onClick();
+                return;
+            }
+        }
+        throw new AssertionError("no widget with action " + action);
+    }
+
+    @Test
+    public void npcTapOpensItsTalkAndPagesOn() throws Exception {
+        Character.names = null;
+        BattleScene.target = npc();
+        BattleScene.partyButton.onClick();
+        assertTrue(Session.waitFor(() -> Character.names != null, 10000));
+        assertTrue(Character.names[0].startsWith("Welcome to Foosha Village"));
+        assertEquals(3, Character.names.length);
+        click(3);
+        assertEquals(1, Character.counter);
+        assertTrue(GameState.tradeScreen.opened);
+    }
+
+    @Test
+    public void npcTalkFromAnNpcNotOnTheMapLeavesTheOpenTalk() throws Exception {
+        String[] open = Character.names;
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        java.io.DataOutputStream out = new java.io.DataOutputStream(bytes);
+        out.writeShort(999);
+        out.writeUTF("Nobody here.");
+        MessageRouter.getInstance().onCommand(new PacketBuffer((byte) -54, bytes.toByteArray()));
+        assertTrue(Character.names == open);
+    }
+
+    @Test
+    public void quest1TakenFromTheNpcBecomesRunning() throws Exception {
+        Character giver = npc();
+        giver.onScroll(0, 0);
+        click(1);
+        click(2);
+        assertTrue(Session.waitFor(() -> Message.findById((short) 1).role == 1, 10000));
+        assertEquals(100, Message.findById((short) 1).spawnId);
+    }
+
+    @Test
+    public void quest2DoneByItsKillsIsHandedInForGold() throws Exception {
+        Item2 skill = (Item2) Player.listA.get(0); // slot 0 gets the first listed entry, as the skill screen assigns one
+        Player.assignSlot(0, new ItemData(skill.typeId, (short) -1), null);
+        Player.setAutoAttack(false);
+        GameState.closeAllPopups(); // the notice left by taking the quest
+        GameState.tradeScreen.close();
+        for (int i = 0; i < 400 && Message.findById((short) 1).role != 2; i++) {
+            Character crab = Character.find(1, (byte) 1); // the first map's first monster, the quest's kind
+            if (crab == null || crab.hp <= 0) {
+                Thread.sleep(200);
+                continue;
+            }
+            BattleScene.target = crab;
+            GameState.instance.keyPressed(49); // key 1: the skill in slot 0
+            Thread.sleep(100);
+            GameState.instance.keyReleased(49);
+            Session.waitFor(() -> BattleScene.hero.state != 2, 2000);
+        }
+        assertEquals(2, Message.findById((short) 1).role);
+        final int gold = BattleScene.hero.gold;
+        npc().onScroll(0, 0);
+        click(4);
+        assertTrue(Session.waitFor(() -> Message.findById((short) 1) == null, 10000));
+        assertTrue(Session.waitFor(() -> BattleScene.hero.gold == gold + 50, 10000));
+    }
+
+    @Test
+    public void questAboveThePlayersLevelIsNotAsked() throws Exception {
+        Message later = Message.findById((short) 2);
+        assertTrue(BattleScene.hero.level < later.requiredLevel);
+        later.onScroll(2, 0);
+        Thread.sleep(1500);
+        assertEquals(0, Message.findById((short) 2).role);
+    }
+
+    @Test
+    public void shopBuysAPotionForGold() throws Exception {
+        final int gold = BattleScene.hero.gold;
+        GameState.leftMenu = null;
+        npc().onScroll(4, 0);
+        assertTrue(Session.waitFor(() -> GameState.leftMenu != null && GameState.leftMenu.items.size() > 1, 10000));
+        BattleMenu shop = (BattleMenu) GameState.leftMenu.items.get(1);
+        shop.focus = 1; // the second potion, which the new character's bag does not hold
+        shop.onScroll(10, 0);
+        assertNotNull(shop.selected);
+        final short bought = shop.selected.typeId;
+        assertTrue(!bagHas(bought));
+        click(4);
+        assertNotNull(GameState.popupScreen);
+        shop.onScroll(14, 1);
+        assertTrue(Session.waitFor(() -> BattleScene.hero.gold < gold, 10000));
+        assertTrue(Session.waitFor(() -> bagHas(bought), 10000));
+        assertTrue(Session.waitFor(() -> GameState.popupScreen instanceof MessageDialog, 10000));
+        GameState.closeAllPopups();
+        GameState.leftMenu.onScroll(0, 0);
+        GameState.leftMenu.onScroll(0, 0);
+        assertTrue(GameState.stage == GameState.player);
+    }
+
+    private static boolean bagHas(short typeId) {
+        for (int i = 0; i < Player.listA.size(); i++) {
+            if (((ItemEntry) Player.listA.get(i)).typeId == typeId) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void walkingOntoTheExitTileTakesThePlayerToTheLinkedMap() throws Exception {
+        assertEquals(0, GameState.menuScreen.tileId);
+        GameState.tradeScreen.close();
+        GameState.closeAllPopups();
+        GameState.instance.keyPressed(-4);
+        try {
+            assertTrue(Session.waitFor(() -> BattleScene.hero.posX >= 19 * 24, 20000));
+        } finally {
+            GameState.instance.keyReleased(-4);
+        }
+        assertTrue(Session.waitFor(() -> GameState.menuScreen.tileId == 1, 10000));
+        assertTrue(Session.waitFor(() -> Character.find(101, (byte) 2) != null && npc() == null, 10000));
+        assertTrue(BattleScene.hero.posX < 5 * 24);
+    }
+}
