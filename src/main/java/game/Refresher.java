@@ -12,6 +12,8 @@ public final class Refresher {
 
     public static void load() {
         PanelSkin.logo = loadImage("logo");
+        Toast.icons[0] = loadImage("toastcorners");
+        Toast.icons[1] = loadImage("toasttail");
         PanelSkin.arrowIcon = loadImage("arrowicon");
         PanelSkin.arrows = loadImage("arrows");
         PanelSkin.badgeImage = loadImage("badge");

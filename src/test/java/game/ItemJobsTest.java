@@ -94,7 +94,7 @@ public class ItemJobsTest {
         GameState.worldScreen.onScroll(1, 1); // pay it in gold
         assertTrue(Session.waitFor(() -> bagItem((byte) 3, CLOTH_VEST).level == 1, 5000));
         assertEquals(gold - 20, BattleScene.hero.gold);
-        assertEquals("Cloth Vest is now +1.", board.pendingText); // the success animation's text
+        assertTrue(Session.waitFor(() -> "Cloth Vest is now +1.".equals(board.pendingText), 5000)); // the success animation's text
     }
 
     @Test
@@ -107,7 +107,7 @@ public class ItemJobsTest {
         assertTrue(Session.waitFor(() -> FusionBoard.slots[0] != null && FusionBoard.slots[0].typeId == RED_POTION, 5000));
         screen.onScroll(1, 0); // upgrade
         assertTrue(Session.waitFor(() -> Item2.findById(RED_POTION).maxLevel == 1, 5000));
-        assertEquals("Red Potion is now level 1.", screen.pendingText);
+        assertTrue(Session.waitFor(() -> "Red Potion is now level 1.".equals(screen.pendingText), 5000));
     }
 
     @Test
