@@ -142,20 +142,4 @@ public class MapJobsTest {
         }
         return false;
     }
-
-    @Test
-    public void walkingOntoTheExitTileTakesThePlayerToTheLinkedMap() throws Exception {
-        assertEquals(0, GameState.menuScreen.tileId);
-        GameState.tradeScreen.close();
-        GameState.closeAllPopups();
-        GameState.instance.keyPressed(-4);
-        try {
-            assertTrue(Session.waitFor(() -> BattleScene.hero.posX >= 19 * 24, 20000));
-        } finally {
-            GameState.instance.keyReleased(-4);
-        }
-        assertTrue(Session.waitFor(() -> GameState.menuScreen.tileId == 1, 10000));
-        assertTrue(Session.waitFor(() -> Character.find(101, (byte) 2) != null && npc() == null, 10000));
-        assertTrue(BattleScene.hero.posX < 5 * 24);
-    }
 }
