@@ -458,7 +458,7 @@ public final class BattleScene extends GameScreen2 {
                 int i = 0;
                 while (i < units.size()) {
                     Character unit;
-                    if ((unit = (Character) units.get(i)).side != 0) {
+                    if ((unit = (Character) units.get(i)).hairStyle != 0) {
                         menu.add(new Widget(String.valueOf(Strings.followPrefix) + unit.displayName, 31, unit.typeId, this));
                     }
                     ++i;

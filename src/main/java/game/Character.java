@@ -177,7 +177,6 @@ public class Character extends PanelSkin {
     public int sheetFrames;
     public int anchorOffset;
     public int heightUnits;
-    public int side;
     public int sortY;
     public int effectRow;
     public boolean engaged;

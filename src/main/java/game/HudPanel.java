@@ -494,7 +494,7 @@ public final class HudPanel {
         final int right = Screen.logicalWidth - 20;
         for (int i = 0; i < BattleScene.units.size(); ++i) {
             Character unit;
-            if ((unit = (Character) BattleScene.units.get(i)).side == 1) {
+            if ((unit = (Character) BattleScene.units.get(i)).hairStyle == 1) {
                 drawGauge(canvas2, (byte) 1, unit.hp, unit.maxHp, 27, 15 + unit.slotIndex * 30 - 8, 0, 9, 66, 0, false, unit.displayedHp, false);
                 drawGauge(canvas2, (byte) 2, unit.mp, unit.maxMp, 27, 15 + unit.slotIndex * 30 + 11 - 8, 0, 9, 66, 0, false, 0, false);
                 // The border sprite is created on first use. That frame skips the border but still
@@ -508,7 +508,7 @@ public final class HudPanel {
                 unit.drawRidePreview(canvas2, 18, 15 + unit.slotIndex * 30 - 2, 2);
                 Fonts.normal.drawString(canvas2, new StringBuffer().append(unit.level).toString(), 26, 15 + unit.slotIndex * 30 + 2, 2);
             }
-            else if (unit.side == 2) {
+            else if (unit.hairStyle == 2) {
                 drawGauge(canvas2, (byte) 1, unit.hp, unit.maxHp, right - 7 - 66, 15 + unit.slotIndex * 30 - 8, 0, 9, 66, 0, true, unit.displayedHp, false);
                 drawGauge(canvas2, (byte) 2, unit.mp, unit.maxMp, right - 7 - 66, 15 + unit.slotIndex * 30 + 11 - 8, 0, 9, 66, 0, true, 0, false);
                 if (PanelSkin.borderSprite == null) {

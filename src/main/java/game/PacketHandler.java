@@ -569,7 +569,7 @@ public final class PacketHandler extends PanelSkin {
                 actor.facing = packet.getDataInput().readByte();
                 actor.animatedIcon = packet.getDataInput().readByte();
                 byte triggerId = packet.getDataInput().readByte();
-                actor.side = packet.getDataInput().readByte();
+                actor.hairStyle = packet.getDataInput().readByte();
                 actor.displayName = packet.getDataInput().readUTF();
                 actor.kind = actorType;
                 actor.level = packet.getDataInput().readShort();
@@ -623,10 +623,10 @@ public final class PacketHandler extends PanelSkin {
 
                         for (int i = 0; i < BattleScene.actors.size(); ++i) {
                             Character member;
-                            if ((member = (Character) BattleScene.actors.get(i)).side == 1) {
+                            if ((member = (Character) BattleScene.actors.get(i)).hairStyle == 1) {
                                 member.hairColor = firstSideIndex;
                                 firstSideIndex++;
-                            } else if (member.side == 2) {
+                            } else if (member.hairStyle == 2) {
                                 member.hairColor = secondSideIndex;
                                 secondSideIndex++;
                             }

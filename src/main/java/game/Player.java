@@ -1822,7 +1822,7 @@ public final class Player extends Enemy4 {
 	}
 
 	public static boolean isSameSide(byte side) {
-		if (BattleScene.hero.side != side && side != 0) {
+		if (BattleScene.hero.hairStyle != side && side != 0) {
 			return false;
 		}
 		return true;
