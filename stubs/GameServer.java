@@ -68,6 +68,12 @@ public class GameServer {
         {1, "Wooden Sword", 1, 1, 50, 1, 0}, {3, "Cloth Vest", 1, 3, 40, 1, 2},
         {4, "Red Potion", 1, 4, 10, 1, 1}, {5, "Blue Potion", 1, 5, 12, 1, 1},
     };
+    // stones (item type 7, kept by count; pool rows of sub-type 11 as SHOP's): six levels from
+    // typeId 44, as the fusion panel's stone rule ((typeId - 44) % 6) reads them; four make one of the next
+    static final Object[][] STONES = {
+        {44, "Sea Stone I", 1, 7, 5, 1, 7}, {45, "Sea Stone II", 2, 7, 20, 1, 7}, {46, "Sea Stone III", 3, 7, 80, 1, 7},
+        {47, "Sea Stone IV", 4, 7, 320, 1, 7}, {48, "Sea Stone V", 5, 7, 1280, 1, 7}, {49, "Sea Stone VI", 6, 7, 5120, 1, 7},
+    };
     static final String[][] GIFT_CODES = {{"WELCOME", "500"}, {"ONEPIECE", "1000"}};
 
     // maps: width/height in tiles; links between maps: from, to, exit tile x, exit tile y
@@ -85,7 +91,9 @@ public class GameServer {
         List<Item> items = new ArrayList<>();
         Set<String> giftsUsed = new HashSet<>();
         byte[] skills = new byte[5]; short pet = -1;
+        Map<Integer, Integer> stones = new TreeMap<>(); // stone typeId -> count
         Map<Byte, byte[]> records = new HashMap<>();
+        List<Item> chest = new ArrayList<>(); // the chest window's list (99)
         Map<Integer, Integer> quests = new HashMap<>(), questKills = new HashMap<>(); // quest -> 1 taken, 2 done, 3 handed in
         Clan clan; Session session; Party party;
     }
@@ -282,11 +290,12 @@ public class GameServer {
             case -49: trade(s, p); return;
             case -18: { p.readByte(); buy(s, p.readShort(), p.readShort()); return; }
             case -21: { byte sub = p.readByte(); short id = p.readShort(); p.readByte(); removeItem(s, sub, id, p.readShort()); return; }
-            case -32: { byte sub = p.readByte(); short id = p.readShort(); p.readByte(); useItem(s, sub, id, p.readInt()); return; }
+            case -32: { byte sub = p.readByte(); short id = p.readShort(); p.readByte(); chest(s, sub, id, p.readInt()); return; }
             case 44: { byte sub = p.readByte(); p.readByte(); equip(s, sub, p.readShort()); return; }
             case -11: { short id = p.readShort(); p.readByte(); equip(s, (byte) 0, id); return; } // wear from the bag
             case -13: useItem(s, (byte) 1, p.readShort(), 1); return; // a potion used from the bag
             case -48: { byte sub = p.readByte(); short id = p.readShort(); enhance(s, sub, id, p.readByte()); return; }
+            case -67: { byte mode = p.readByte(), sub = p.readByte(); short id = p.readShort(); p.readByte(); fuse(s, mode, sub, id, p.readShort()); return; }
             case -16: { byte stat = p.readByte(); short amount = p.readShort(); addStat(s, stat, amount); return; }
             case 45: { byte sub = p.readByte(); short id = p.readShort(); p.readByte(); p.readShort(); upgrade(s, sub, id); return; }
             case -63: duel(s, p.readByte()); return;
@@ -299,11 +308,12 @@ public class GameServer {
             case -35: { p.readByte(); viewPlayer(s, allChars.get(p.readShort())); return; }
             case -42: viewPlayer(s, findByName(p.readUTF())); return;
             case -5: playerDetails(s, p.readShort()); return;
+            case 4: { short id = p.readShort(); // a monster the client does not know yet: its spawn
+                for (Mob m : mobs) if (m.id == id && m.map == c.map && !m.dead) s.send(spawnPacket(m)); return; }
             case -29: { byte sub = p.readByte(); friends(s, sub, p.readInt()); return; }
             case -30: { byte kind = p.readByte(); ranking(s, kind, p.readByte()); return; }
             case 47: petPanel(s, p.readByte()); return;
             case -86: { p.readByte(); pet(s, p.readShort()); return; }
-            case -87: { short skill = p.readShort(); learnSkill(s, skill, p.readShort()); return; }
             case -23: { byte sub = p.readByte(); quest(s, sub, p.readShort()); return; }
             case -33: { p.readByte(); byte slot = p.readByte(); // a settings record the client keeps on the server
                 if (p.available() == 0) { byte[] d = c.records.getOrDefault(slot, new byte[0]); s.send(new Out(-33).b(slot).s(d.length).raw(d)); }
@@ -346,8 +356,8 @@ public class GameServer {
             case 9: o.s(0).s(TABLE_VERSION); break; // no map decorations
             case 10: o.b(3).s(1).s(2).s(3); break;
             case 11:
-                o.b(SHOP.length);
-                for (Object[] r : SHOP)
+                o.b(SHOP.length + STONES.length);
+                for (Object[][] t : new Object[][][] {SHOP, STONES}) for (Object[] r : t)
                     o.b((Integer) r[0]).u((String) r[1]).b((Integer) r[2]).b((Integer) r[3]).i((Integer) r[4]).s((Integer) r[5]).b((Integer) r[6]);
                 break;
             case 12: o.b(0).s(TABLE_VERSION); break; // no upgrade levels
@@ -361,7 +371,7 @@ public class GameServer {
                     o.s((Integer) r[0]).u((String) r[1]).s((Integer) r[2]).s((Integer) r[3]).i((Integer) r[4]).b(0).b(0).b(0).s((Integer) r[5]);
                 o.s(TABLE_VERSION); break;
             case 17: o.l(System.currentTimeMillis()); break;
-            case 19: o.b(3).s(100).s(200).s(400).b(3).s(50).s(100).s(200); break;
+            case 19: o.b(3).s(100).s(200).s(400).b(6).s(100).s(100).s(100).s(100).s(100).s(100); break; // then the stone fusion panel's rate by stone level + 1: always succeeds
             case 21: o.b(0); break;
             case 22: o.b(1); break;
             case 5: case 23: o.s(TABLE_VERSION).i(0); break; // character parts: empty table
@@ -454,6 +464,7 @@ public class GameServer {
         Chr c = new Chr();
         c.id = nextCharId++; c.name = name; c.kind = kind; c.head = head; c.body = body;
         c.items.add(new Item(1, 1)); c.items.add(new Item(3, 1)); c.items.add(new Item(4, 5));
+        c.stones.put(44, 9); // nine level-I stones: two fusions' worth
         c.items.get(0).equipped = true; // the vest starts in the bag
         s.account.chars.add(c); allChars.put(c.id, c);
         log(s.account.user + " created " + name);
@@ -493,16 +504,15 @@ public class GameServer {
     static void sendPlayerInfo(Session s) {
         Chr c = s.chr;
         Out o = new Out(PLAYER_INFO).s(c.id).u(c.name).i(c.maxHp).i(c.maxMp).i(c.hp).i(c.mp)
-            .s(c.level).s(c.exp).s(0).s(0).i(c.gold).b(c.kind).i(0).s(c.map).b(c.kind).b(0).b(20)
+            .s(c.level).s(c.exp).s(0).s(0).i(c.gold).b(c.kind).i(0).s(c.statPoints).b(c.kind).b(0).b(20)
             .b(ATTRIBUTES.length); // the potential rows (loadTitles): name, points put in, bonus, no effects
         for (int i = 0; i < ATTRIBUTES.length; i++) o.u(ATTRIBUTES[i]).s(c.stats[i]).s(0).b(0);
-        o.s(-1)      // title id
+        o.s(0)       // skill points (SkillBar's Use): none
             .b(c.skills.length);
         for (int i = 0; i < c.skills.length; i++) o.b(i);
         for (byte l : c.skills) o.b(l);
-        o.b(ATTRIBUTES.length + 1);
+        o.b(ATTRIBUTES.length);
         for (int i = 0; i < ATTRIBUTES.length; i++) o.b(i).i(c.stats[i]);
-        o.b(25).i(c.statPoints);
         s.send(o);
     }
 
@@ -612,7 +622,7 @@ public class GameServer {
     static void attack(Session s, short skill, byte kind, short targetId) {
         Chr c = s.chr;
         Mob m = null;
-        for (Mob x : mobs) if (x.id == targetId && x.map == c.map && !x.dead) m = x;
+        for (Mob x : mobs) if (kind == 1 && x.id == targetId && x.map == c.map && !x.dead) m = x; // kind 1: a monster
         if (m == null) return;
         int damage = Math.max(1, c.stats[0] + c.level * 2 + random.nextInt(5) - (Integer) MONSTERS[m.type - 1][2]);
         Item weapon = equipped(c, 0);
@@ -805,7 +815,7 @@ public class GameServer {
         sendBag(s);
     }
 
-    /** -32 sub 1: use (potions heal); other subs move items to the stall, which this stand-in does not keep. */
+    /** -13 (sub 1): a potion used from the bag heals; -32 is the chest's (see chest). */
     static void useItem(Session s, byte sub, short typeId, int qty) {
         Chr c = s.chr;
         Item it = findItem(c, typeId);
@@ -850,15 +860,38 @@ public class GameServer {
 
     /** BAG mode 0 for item types 3 (what can be worn, not worn) and 4 (potions: id and count). */
     static void sendBag(Session s) {
-        Out wear = new Out(BAG).b(0).b(3), use = new Out(BAG).b(0).b(4);
+        sendItems(s, BAG, s.chr.items);
+        Out stones = new Out(BAG).b(0).b(7).b(s.chr.stones.size()); // type 7 (readBonusItem): typeId, count
+        for (Map.Entry<Integer, Integer> e : s.chr.stones.entrySet()) stones.b(e.getKey()).s(e.getValue());
+        s.send(stones);
+    }
+
+    static void sendItems(Session s, byte list, List<Item> items) {
+        Out wear = new Out(list).b(0).b(3), use = new Out(list).b(0).b(4);
         List<Item> w = new ArrayList<>(), u = new ArrayList<>();
-        for (Item it : s.chr.items) {
+        for (Item it : items) {
             int type2 = (Integer) ITEMS[it.typeId - 1][2];
             if (type2 == 1) u.add(it); else if ((type2 == 0 || type2 == 2) && !it.equipped) w.add(it);
         }
         wear.b(w.size()); for (Item it : w) wornRow(wear, it);
         use.b(u.size()); for (Item it : u) use.s(it.typeId).s(it.count);
         s.send(wear); s.send(use);
+    }
+
+    /** -32 from the chest window (list 99, -10; the bag beside it in mode 2): sub 1 puts an amount of a bag item in, 2 gets it back. */
+    static void chest(Session s, byte sub, short typeId, int qty) {
+        Chr c = s.chr;
+        List<Item> from = sub == 1 ? c.items : c.chest, to = sub == 1 ? c.chest : c.items;
+        Item it = null, there = null;
+        for (Item x : from) if (x.typeId == typeId && !x.equipped) it = x;
+        if ((sub != 1 && sub != 2) || it == null || qty <= 0) { s.message("You do not have that."); return; }
+        qty = Math.min(qty, it.count);
+        for (Item x : to) if (x.typeId == typeId && (Integer) ITEMS[typeId - 1][2] == 1) there = x; // potions stack
+        if (there == null) { there = new Item(typeId, 0); there.level = it.level; to.add(there); }
+        there.count += qty;
+        if ((it.count -= qty) <= 0) from.remove(it);
+        sendBag(s);
+        sendItems(s, (byte) -10, c.chest);
     }
 
     /** WORN for the hero: attack, defense, six parts, the worn ones with their records (slot = type2). */
@@ -873,6 +906,7 @@ public class GameServer {
     // 2 pays it (the choice 1: gold); each level costs 20 gold times the next level and always succeeds
     static void enhance(Session s, byte sub, short typeId, byte choice) {
         Chr c = s.chr;
+        if (sub >= 9 && sub <= 13) { if (sub != 11) s.send(new Out(-67).b(0).b(new byte[] {1, 2, 0, 4, 3}[sub - 9])); return; } // the fusion panel's menu: its modes
         Item it = null;
         for (Item x : c.items) if (x.typeId == typeId && !x.equipped && (Integer) ITEMS[typeId - 1][2] != 1) it = x;
         if (it == null) { s.send(new Out(-48).b(0).u("Put an item from the bag on the board.")); return; }
@@ -898,6 +932,25 @@ public class GameServer {
             it.level++;
             sendData(s, (byte) 3);
             s.send(new Out(45).b(12).b(1).u(ITEMS[typeId - 1][1] + " is now level " + it.level + "."));
+        }
+    }
+
+    // fusion panel (-67, handleSkillSlot; [0][mode] opens it): mode 4 fuses stones, [4][1] puts a
+    // count of one stone on it, [4][5] fuses it, four stones giving one of the next level
+    static void fuse(Session s, byte mode, byte sub, short typeId, short count) {
+        Chr c = s.chr;
+        int held = c.stones.getOrDefault((int) typeId, 0);
+        if (mode != 4) { s.send(new Out(-67).b(3).u("This stand-in fuses stones only.")); return; }
+        if (held == 0 || (typeId - 44) % 6 == 5) { s.send(new Out(-67).b(3).u("Put stones below the top level on the panel.")); return; }
+        count = (short) Math.min(count, held);
+        if (sub == 1) s.send(new Out(-67).b(1).s(typeId).b(7).s(count));
+        else if (sub == 5) {
+            int made = count / 4;
+            if (made == 0) { s.send(new Out(-67).b(3).u("Four stones make one of the next level.")); return; }
+            if (held == made * 4) c.stones.remove((int) typeId); else c.stones.put((int) typeId, held - made * 4);
+            c.stones.merge(typeId + 1, made, Integer::sum);
+            sendBag(s);
+            s.send(new Out(-67).b(5).u(made + " x " + STONES[typeId + 1 - 44][1] + " made.").s(0).s(typeId + 1).s(made).b(7));
         }
     }
 
@@ -986,13 +1039,16 @@ public class GameServer {
         s.send(o);
     }
 
-    // pets: 47 [3] opens the pet panel, [1] closes it, [-1] asks for the pet levels;
-    // -86 [0][pet id] calls a pet out or back (handleEffectUpdate slot 0)
+    // pets: the server opens the pet panel (TeamPanel) with -85 [0]; its 47 [1] calls out the
+    // strongest pet the level allows (closing the pet list), its 47 [3] calls it back or, with none
+    // out, opens the pet list (47 [3]); [-1] asks for the pet levels; -86 [0][pet id] calls a pet
+    // out or back (handleEffectUpdate slot 0, -85 [1] out and [3] back for the panel's buttons)
     static final String[] PETS = {"Going Merry", "Den Den Mushi", "Kung-fu Dugong"};
 
     static void petPanel(Session s, byte sub) {
         Chr c = s.chr;
-        if (sub == 1) { s.send(new Out(47).b(1)); return; }
+        if (sub == 1) { s.send(new Out(47).b(1)); if (c.pet < 0) pet(s, (short) Math.min(PETS.length - 1, (c.level - 1) / 5)); return; }
+        if (sub == 3 && c.pet >= 0) { pet(s, c.pet); return; }
         Out o = new Out(47).b(2).b(PETS.length);
         for (int i = 0; i < PETS.length; i++) o.b(Math.max(1, c.level - i * 5));
         s.send(o);
@@ -1002,21 +1058,13 @@ public class GameServer {
     static void pet(Session s, short petId) {
         Chr c = s.chr;
         if (petId < 0 || petId >= PETS.length || c.level < 1 + petId * 5) { s.message("That pet needs level " + (1 + petId * 5) + "."); return; }
-        if (c.pet == petId) { c.pet = -1; s.send(new Out(-86).b(1).b(0)); return; }
-        c.pet = petId;
-        s.send(new Out(-86).b(0).b(0).s(petId).s(petId).b(0).u(PETS[petId]).s(600).s(600).s(Math.max(1, c.level - petId * 5)));
+        if (c.pet == petId) { c.pet = -1; s.send(new Out(-86).b(1).b(0)); s.send(new Out(-85).b(3)); return; }
+        c.pet = petId; // out for 600 minutes; remaining -1: the panel shows that time, not a countdown
+        s.send(new Out(-86).b(0).b(0).s(petId).s(petId).b(0).u(PETS[petId]).s(600).s(-1).s(Math.max(1, c.level - petId * 5)));
+        s.send(new Out(-85).b(1));
     }
 
     /** -87 [skill][points]: a skill learnt or raised with stat points; 22 gives the skill bar. */
-    static void learnSkill(Session s, short skill, short points) {
-        Chr c = s.chr;
-        if (skill < 0 || skill >= 5 || points <= 0) return;
-        if (points > c.statPoints) { s.message("Not enough points."); return; }
-        c.statPoints -= points; c.skills[skill] += points;
-        sendPlayerInfo(s);
-        sendSkillBar(s);
-    }
-
     static void sendSkillBar(Session s) {
         Chr c = s.chr;
         Out o = new Out(22).s(c.id);
@@ -1129,10 +1177,11 @@ public class GameServer {
         }
     }
 
-    // mini-game (-72): [0 or 3][level 1-3] starts a run, [x][0] ends it, [x][10] cancels it
+    // mini-game (-72): [0][level 1-3] starts a race run, [x][0] ends it, [x][10] cancels it; [3][key] is the sky stage's
     static final Map<Session, Long> runs = new HashMap<>();
 
     static void miniGame(Session s, byte game, byte level) {
+        if (game == 3) { sky(s, level); return; }
         if (level >= 1 && level <= 3) {
             runs.put(s, System.currentTimeMillis());
             s.send(new Out(-72).b(game == 3 ? 3 : 0).b(0).i(60 * level));
@@ -1149,6 +1198,63 @@ public class GameServer {
             runs.remove(s);
             s.send(new Out(-72).b(2));
         }
+    }
+
+    // the sky stage (StageScene): a key from the world takes the player there (a path mode 8 room
+    // without a map) with the keys to press, one arrow image each, and the time (-72 type 3).
+    // The keys (-72 [3][0 left, 1 up, 2 right, 3 down]) are checked in turn: all of them carry the
+    // ship up (type 5), a wrong one or the time running out throws it off (type 4); then the world.
+    static final int SKY_MAP = 90, SKY_KEYS = 4, SKY_MILLIS = 30000;
+    static final class SkyRun { byte[] keys = new byte[SKY_KEYS]; int done; boolean over; ScheduledFuture<?> timeout; }
+    static final Map<Session, SkyRun> skyRuns = new HashMap<>(); // from the stage's room until the world's
+
+    static void sky(Session s, byte key) {
+        Chr c = s.chr;
+        SkyRun run = skyRuns.get(s);
+        if (run == null) {
+            SkyRun r = run = new SkyRun();
+            skyRuns.put(s, run);
+            s.send(new Out(ROOM).s(SKY_MAP).b(0).b(0).s(c.x).s(c.y).i(c.maxHp).i(c.hp).i(c.maxMp).i(c.mp)
+                .b(0).b(8).b(0).s(0).b(-1).b(0).b(0).u("Sky"));
+            Out o = new Out(-72).b(3).b(SKY_KEYS);
+            for (int i = 0; i < SKY_KEYS; i++) {
+                byte[] png = arrow(run.keys[i] = (byte) random.nextInt(4));
+                o.i(png.length).raw(png);
+            }
+            s.send(o.i(SKY_MILLIS));
+            run.timeout = timer.schedule(() -> { synchronized (world) { if (!r.over) skyEnd(s, r, false); } },
+                SKY_MILLIS, TimeUnit.MILLISECONDS);
+        } else if (run.over) {
+            return; // sent before the end reached the player
+        } else if (key != run.keys[run.done]) {
+            skyEnd(s, run, false);
+        } else if (++run.done == SKY_KEYS) {
+            skyEnd(s, run, true);
+        }
+    }
+
+    static void skyEnd(Session s, SkyRun run, boolean up) {
+        run.over = true;
+        run.timeout.cancel(false);
+        s.send(new Out(-72).b(up ? 5 : 4));
+        if (up) { s.chr.gold += 100; s.send(new Out(-45).i(s.chr.gold)); }
+        timer.schedule(() -> { synchronized (world) { // the ship has gone up or fallen
+            skyRuns.remove(s);
+            if (sessions.contains(s)) enterRoom(s);
+        } }, 2, TimeUnit.SECONDS);
+    }
+
+    /** A 24-pixel white arrow pointing the key's way, as a PNG. */
+    static byte[] arrow(int key) {
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(24, 24, java.awt.image.BufferedImage.TYPE_INT_ARGB);
+        java.awt.Graphics2D g = img.createGraphics();
+        g.setColor(java.awt.Color.WHITE);
+        g.rotate(Math.PI / 2 * (key - 1), 12, 12); // the up arrow, turned
+        g.fillPolygon(new int[] {12, 22, 2}, new int[] {2, 22, 22}, 3);
+        g.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        try { javax.imageio.ImageIO.write(img, "png", png); } catch (IOException e) { }
+        return png.toByteArray();
     }
 
     /** -103: the fields of a server form; the first is taken as a gift code. */

@@ -291,7 +291,7 @@ extends Enemy {
         this.stuckCount = 0;
         this.isCharged = false;
         this.specialMode = 0;
-        this.lastUpdateTime = GameState.lastFrameTime;
+        this.lastHitTime = GameState.lastFrameTime;
         this.walkSpeed = 1;
         this.hitRadius = 6;
         this.typeId3 = monsterInfo.id;

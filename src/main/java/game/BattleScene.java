@@ -1186,8 +1186,8 @@ public final class BattleScene extends GameScreen2 {
             if (event.type == 1) {
                 unit = new Enemy(event.amount, event.cost, event.level);
                 units.add(unit);
-                PacketSender.getInstance().sendByteJ(event.type);
-                unit.createdAt = GameState.lastFrameTime;
+                PacketSender.getInstance().sendSkillId(event.amount);
+                unit.lastHitTime = GameState.lastFrameTime;
                 return;
             }
             if (event.type == 0 || event.type == 2) {
@@ -1195,8 +1195,8 @@ public final class BattleScene extends GameScreen2 {
                 // Spawned NPCs face direction 0 or 2 at random.
                 unit.direction = (byte) (MathUtil.randomBelow(2) == 0 ? 0 : 2);
                 units.add(unit);
-                PacketSender.getInstance().sendMode(event.type);
-                unit.createdAt = GameState.lastFrameTime;
+                PacketSender.getInstance().sendItemId(event.amount);
+                unit.lastHitTime = GameState.lastFrameTime;
                 return;
             }
         } else {

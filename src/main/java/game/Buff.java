@@ -4,7 +4,6 @@ import com.dorverio.onepiece2.ActorList;
 import com.dorverio.onepiece2.Canvas2;
 
 public final class Buff extends ItemEntry {
-    public int duration;
 
     /**
      * The duration field is set first, then overwritten through onCountChanged with 60 times the
@@ -14,7 +13,7 @@ public final class Buff extends ItemEntry {
     public Buff(byte slotIndex, short code, short amount, String name, short duration, short power, short rank) {
 
         super(slotIndex, code, amount, name, (byte) 0);
-        this.duration = duration;
+        this.slotIndex = duration;
         if (duration > 0) {
             // With a short duration, 60 * duration is computed as an int, so even 32767 gives
             // 1966020 without overflow.
@@ -37,7 +36,7 @@ public final class Buff extends ItemEntry {
      * skips that update.
      */
     public void onCountChanged(int n) {
-        this.duration = n;
+        this.slotIndex = n;
         SkillResolver.update(n);
     }
 

@@ -171,8 +171,6 @@ public class Character extends PanelSkin {
     public int mode;
     public int waitTicks;
     public int subPhase;
-    public int returnX;
-    public int returnY;
     public int animSet;
     public int sheetFrames;
     public int anchorOffset;
@@ -2503,13 +2501,11 @@ public class Character extends PanelSkin {
     public int lastX;
     public int lastY;
     public int lastFaceDir;
-    public boolean returnHome;
     public int spriteRow;
     public short[] walkCycle;
     public int[] relativeHitbox;
     public int stance;
     public int clickState;
-    public long createdAt;
     public boolean forceRefresh;
     public int moveDelay = -1;
     public int nextX;

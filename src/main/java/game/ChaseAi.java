@@ -195,11 +195,12 @@ public class ChaseAi {
             // Only the local player, outside mode 3, animates, pays the skill cost and reports to
             // the server.
             if (unit == BattleScene.hero && TileMap.pathMode != 3) {
-                BattleScene.hero.playAction(actionConfig.animationId);
-                Player.startCooldown(actionConfig.skillId, actionConfig.skillLevel, actionConfig.skillCost != 0);
+                BattleScene.hero.spendMana(actionConfig.manaCost);
+                Player.startCooldown(actionConfig.cooldownId, actionConfig.duration, actionConfig.fixedCooldown);
                 if (actionConfig.castType != 0) {
                     if (target != null) {
                         PacketSender.getInstance().sendItemListB(actionConfig.id, target.kind, actionGroup);
+                        BattleScene.spawnEffect(actionConfig.effectId, actionConfig.effectValue, target.posX, target.posY, target.typeId, target.kind, (byte) target.facing, target);
                     }
                 } else {
                     if (target != null) {

@@ -25,7 +25,6 @@ public class Enemy extends Character {
    public int timeoutMs;
    public int prevHomeX;
    public int prevHomeY;
-   public long lastUpdateTime;
    public boolean templateLoaded;
    public boolean fallen;
    public int fallVelocity;
@@ -37,7 +36,6 @@ public class Enemy extends Character {
    public int slot;
    public int respawnTime;
    public int walkSpeed;
-   public boolean aggressive;
    private ActorList overlays;
    private long stateTicks;
    private long lastActionTime;
@@ -136,11 +134,11 @@ public class Enemy extends Character {
       posX += velocityX;
       posY += velocityY;
       Enemy self = this;
-      // While not aggressive, its type id is reported at most every 5 seconds, checked on every
-      // 20th frame.
-      if(!self.aggressive && GameState.frameCounter % 20 == 0
-                 && (GameState.lastFrameTime - self.lastUpdateTime) / 1000L > 5L) {
-         self.lastUpdateTime = GameState.lastFrameTime;
+      // Until its spawn has been read (leavesTracks), its type id is reported at most every 5
+      // seconds, checked on every 20th frame.
+      if(!self.leavesTracks && GameState.frameCounter % 20 == 0
+                 && (GameState.lastFrameTime - self.lastHitTime) / 1000L > 5L) {
+         self.lastHitTime = GameState.lastFrameTime;
          PacketSender.getInstance().sendSkillId(self.typeId);
       }
 

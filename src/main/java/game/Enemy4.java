@@ -306,7 +306,7 @@ public class Enemy4 extends Character
                         enemy5.velocityY = 0;
                         enemy5.subPhase = 1;
                         enemy5.setSpeed(7, 7);
-                        enemy5.setDestination(enemy5.returnX, enemy5.returnY);
+                        enemy5.setDestination(enemy5.spawnX, enemy5.spawnY);
                     }
                     else if (enemy5.frameIndex < 2) {
                         enemy5.jumpHeight = 5 * (enemy5.frameIndex + 1);
@@ -338,7 +338,7 @@ public class Enemy4 extends Character
                     }
                 }
             }
-            else if (enemy5.subPhase == 1 && enemy5.chaseAi == null && Character.distance(enemy5.posX, enemy5.posY, enemy5.returnX, enemy5.returnY) <= 48) {
+            else if (enemy5.subPhase == 1 && enemy5.chaseAi == null && Character.distance(enemy5.posX, enemy5.posY, enemy5.spawnX, enemy5.spawnY) <= 48) {
                 // Back to normal walking; moveStep runs only in mode 0.
                 enemy5.mode = 0;
             }
@@ -423,7 +423,7 @@ public class Enemy4 extends Character
                         enemy7.velocityY = 0;
                         enemy7.subPhase = 1;
                         enemy7.setSpeed(7, 7);
-                        enemy7.setDestination(enemy7.returnX, enemy7.returnY);
+                        enemy7.setDestination(enemy7.spawnX, enemy7.spawnY);
                     }
                 }
                 else if (enemy7.chaseAi == null && Character.distance(enemy7.posX, enemy7.posY, enemy7.homeX, enemy7.homeY) <= 48) {
@@ -439,7 +439,7 @@ public class Enemy4 extends Character
                     }
                 }
             }
-            else if (enemy7.subPhase == 1 && enemy7.chaseAi == null && Character.distance(enemy7.posX, enemy7.posY, enemy7.returnX, enemy7.returnY) <= 48) {
+            else if (enemy7.subPhase == 1 && enemy7.chaseAi == null && Character.distance(enemy7.posX, enemy7.posY, enemy7.spawnX, enemy7.spawnY) <= 48) {
                 enemy7.mode = 0;
             }
         }
@@ -484,8 +484,8 @@ public class Enemy4 extends Character
             // then appears 80 px left of the target.
             super.homeX = targetX;
             super.homeY = targetY;
-            super.returnX = super.posX;
-            super.returnY = super.posY;
+            super.spawnX = super.posX;
+            super.spawnY = super.posY;
             super.posY = super.homeY;
             super.posX = super.homeX - 80;
             // A fresh Hero is carried as auraEffect, and the first listed hero of the same typeId
@@ -526,8 +526,8 @@ public class Enemy4 extends Character
         else if (super.mode == 4) {
             super.homeX = targetX;
             super.homeY = targetY;
-            super.returnX = super.posX;
-            super.returnY = super.posY;
+            super.spawnX = super.posX;
+            super.spawnY = super.posY;
             super.posY = super.homeY;
             super.posX = super.homeX - 80;
             this.resetTarget2();

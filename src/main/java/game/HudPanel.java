@@ -691,7 +691,7 @@ public final class HudPanel {
         else if (slot.entity != null) {
             slot.entity.drawIcon(canvas2, x, y, 20);
         }
-        DamageNumber.getPooled(slot.selected != null ? slot.selected.iconId : (slot.entity != null ? slot.entity.minLevel : -1)).draw(canvas2, x - 10, y - 10, 20);
+        DamageNumber.getPooled(slot.selected != null ? Item2.findById(slot.selected.itemId).price : (slot.entity != null ? slot.entity.minLevel : -1)).draw(canvas2, x - 10, y - 10, 20);
     }
 
     /**

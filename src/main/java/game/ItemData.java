@@ -32,10 +32,9 @@ public final class ItemData {
     public int arcIndex;
     public int castX;
     public int castY;
-    public short skillId;
-    public short skillLevel;
-    public short skillCost;
-    public short animationId;
+    public short effectId;
+    public short effectValue;
+    public boolean fixedCooldown;
     public int chainStep;
     public int power;
     public int speed;
@@ -60,17 +59,16 @@ public final class ItemData {
     public ItemData(short itemId, short id) {
         this.itemId = itemId;
         this.id = id;
-        this.skillId = id;
         this.enabled = true;
     }
 
     /**
-     * Sets how the action is cast: the cast type, the effect it has and the effect's level.
+     * Sets how the action is cast: the cast type, the effect it plays and the effect's variant.
      */
     public final void setEffect(byte type, short effectId, short value) {
         this.castType = type;
-        this.skillId = effectId;
-        this.skillLevel = value;
+        this.effectId = effectId;
+        this.effectValue = value;
     }
 
     /**

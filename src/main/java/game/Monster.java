@@ -20,7 +20,7 @@ public final class Monster extends Enemy
     public int race;
     public Monster(final short typeId, final int spawnX, final int spawnY, final MonsterInfo monsterInfo) {
         super(typeId, spawnX, spawnY);
-        this.lastUpdateTime = GameState.lastFrameTime;
+        this.lastHitTime = GameState.lastFrameTime;
         this.walkSpeed = 1;
         this.animRate = 6;
         this.monsterId = monsterInfo.id;

@@ -7,7 +7,6 @@ import com.dorverio.onepiece2.GameImage;
 public final class Npc extends Enemy4
 {
     public int waypoint;
-    public boolean visible;
     public boolean carrying;
     public GameImage holdIcon;
     public int holdX;
@@ -15,7 +14,6 @@ public final class Npc extends Enemy4
     public int holdOffset;
     public int imageId;
     public int drawTransform;
-    public long lastSpeakTime;
     public int interactType;
   /**
    * kind also selects the interaction: 2 opens the shop in prepare().
@@ -101,7 +99,7 @@ public final class Npc extends Enemy4
 
   public final void update(Canvas2 canvas)
   {
-    if (!this.visible)
+    if (!this.leavesTracks)
       return;
     // The name colour turns 4 when a notice names this NPC and 6 when its type is tracked; tracked
     // wins.
@@ -229,9 +227,9 @@ public final class Npc extends Enemy4
 
       // Hidden NPCs ask the server for their item at most once every 10 seconds, checking every 20
       // frames.
-      if ((!this.visible) && (GameState.frameCounter % 20 == 0) && ((GameState.lastFrameTime - this.lastSpeakTime) / 1000L > 10L))
+      if ((!this.leavesTracks) && (GameState.frameCounter % 20 == 0) && ((GameState.lastFrameTime - this.lastHitTime) / 1000L > 10L))
       {
-        this.lastSpeakTime = GameState.lastFrameTime;
+        this.lastHitTime = GameState.lastFrameTime;
         PacketSender.getInstance().sendItemId(this.typeId);
       }
 

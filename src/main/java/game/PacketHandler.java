@@ -1069,7 +1069,7 @@ public final class PacketHandler extends PanelSkin {
 				}
 			} else if (mode == 1) {
 				// Mode 1 adds or updates one entry. If an entry with the same type and typeId
-				// already exists, the new one is inserted at that entry's index so its position in
+				// already exists, the new one replaces it at that entry's index so its position in
 				// the list is kept.
 				if (itemType != 4 && itemType != 8) {
 					if (itemType == 3) {
@@ -1082,7 +1082,7 @@ public final class PacketHandler extends PanelSkin {
 							list.add(received);
 						} else {
 							int index = list.indexOf(existing);
-							list.insert(received, index);
+							list.set(received, index);
 						}
 					} else if (itemType == 5) {
 						ItemEntry received;
@@ -1094,7 +1094,7 @@ public final class PacketHandler extends PanelSkin {
 							list.add(received);
 						} else {
 							int index = list.indexOf(existing);
-							list.insert(received, index);
+							list.set(received, index);
 						}
 					} else if (itemType == 7) {
 						ItemEntry received;
@@ -1106,7 +1106,7 @@ public final class PacketHandler extends PanelSkin {
 							list.add(received);
 						} else {
 							int index = list.indexOf(existing);
-							list.insert(received, index);
+							list.set(received, index);
 						}
 					}
 				} else {
@@ -1119,7 +1119,7 @@ public final class PacketHandler extends PanelSkin {
 						list.add(received);
 					} else {
 						int index = list.indexOf(existing);
-						list.insert(received, index);
+						list.set(received, index);
 					}
 				}
 				// This is set only in mode 1. The sort at the end then runs only if a menu screen
@@ -2796,14 +2796,14 @@ public final class PacketHandler extends PanelSkin {
 					if ((existing = Item2.findById(item.typeId)) != null) {
 						// take over the order of the entry already held
 						item.minLevel = existing.minLevel;
-						Player.itemList.insert(item, Player.itemList.indexOf(existing));
+						Player.listA.set(item, Player.listA.indexOf(existing));
 					} else {
 						item.minLevel = itemIndex;
 						itemIndex++;
-						Player.itemList.add(item);
+						Player.listA.add(item);
 					}
 
-					Player.itemList = ItemEntry.sortItems(Player.itemList);
+					Player.listA = ItemEntry.sortItems(Player.listA);
 				}
 
 				// A newly added item with type2 1 and maxLevel 1 goes into the first empty slot of
@@ -2844,9 +2844,9 @@ public final class PacketHandler extends PanelSkin {
 				if (Player.hasUsableItem) {
 					Player.hasUsableItem = false;
 
-					for (int i = 0; i < Player.itemList.size(); ++i) {
+					for (int i = 0; i < Player.listA.size(); ++i) {
 						Item2 other;
-						if ((other = (Item2) Player.itemList.get(i)).maxLevel == -1
+						if ((other = (Item2) Player.listA.get(i)).maxLevel == -1
 								&& (other.type2 != 3 || SkillBar.sellableCount < Player.maxItems)) {
 							Player.hasUsableItem = true;
 							break;
@@ -2876,7 +2876,7 @@ public final class PacketHandler extends PanelSkin {
 					}
 				}
 
-				Player.itemList.remove(removed);
+				Player.listA.remove(removed);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -5034,7 +5034,7 @@ public final class PacketHandler extends PanelSkin {
 				Player.regenFx.clear();
 				Player.affectItemFilter.clear();
 				Player.blockList.clear();
-				Player.guild = null;
+				Player.pathCosts = null;
 				Player.inParty = false;
 				Player.inGuild = false;
 				BattleScene.hero.lastActionTime = 0L;
@@ -5086,7 +5086,7 @@ public final class PacketHandler extends PanelSkin {
 			BattleScene.hero.classType = packet.getDataInput().readByte();
 			BattleScene.hero.leavesTracks = true;
 			BattleScene.hero.strength = packet.getDataInput().readInt();
-			Player.retryLimit = packet.getDataInput().readShort();
+			Player.maxRetries = packet.getDataInput().readShort();
 			BattleScene.hero.emote = packet.getDataInput().readByte();
 			packet.getDataInput().readByte();
 			Player.maxItems = packet.getDataInput().readByte();

@@ -313,7 +313,7 @@ public final class Player extends Enemy4 {
 		}
 		releaseHook();
 
-		if (state != 2 && !returnHome) {
+		if (state != 2 && !keepWalking) {
 			moveStep(true);
 		}
 		else if (state == 2) {
@@ -461,13 +461,13 @@ public final class Player extends Enemy4 {
 			setAutoAttack(false);
 		}
 
-		if (returnHome) {
+		if (keepWalking) {
 			moveToTarget();
 			if (path != null)
 				path = null;
 
 			if (MathUtil.abs(posX - targetX) < speed && MathUtil.abs(posY - targetY) < speed) {
-				returnHome = false;
+				keepWalking = false;
 			}
 		} 
 		else if (path == null && chaseAi != null) {
@@ -1948,8 +1948,8 @@ public final class Player extends Enemy4 {
 				Item2 skill;
 
 				if ((slot = debuffTimer[keyMode][slotIndex]).selected != null
-						&& DamageNumber.getPooled(slot.selected.cooldownId).isExpired()
-						&& (skill = Item2.findById(slot.selected.itemId)) != null && skill.type2 != 2
+						&& (skill = Item2.findById(slot.selected.itemId)) != null
+						&& DamageNumber.getPooled(skill.price).isExpired() && skill.type2 != 2
 						&& scaledCost(skill.defense) <= mp) {
 					BattleScene.target.setAction(slotIndex);
 					lastAttackTime = GameState.lastFrameTime;
@@ -2292,10 +2292,6 @@ public final class Player extends Enemy4 {
 	 * row's bonus.
 	 */
 	public ActorList equipped = new ActorList();
-	/**
-	 * A crew kept for the player; only cleared when a new player logs in, nothing sets it yet.
-	 */
-	public static ItemDef guild;
 	/**
 	 * The item the shop's back action shows again for confirmation; nothing sets it yet, so the
 	 * dialog opens without an item.

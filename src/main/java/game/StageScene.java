@@ -280,6 +280,9 @@ public final class StageScene {
         BattleScene.hero.setSpeed(2, 2);
         BattleScene.hero.posX = 50;
         BattleScene.hero.posY = screenHeight - 30;
+        // The ride from the first point, not the end state of a stage played before.
+        BattleScene.hero.mode = 0;
+        pathIndex = 0;
         BattleScene.hero.moveDirection = 2;
         BattleScene.hero.facing = 2;
         BattleScene.hero.mount = new Hero(
@@ -288,7 +291,7 @@ public final class StageScene {
         // The first destination is taken from pathScreenPoints, which must already be built above.
         BattleScene.hero.targetX = pathScreenPoints[pathIndex][0];
         BattleScene.hero.targetY = pathScreenPoints[pathIndex][1];
-        BattleScene.hero.returnHome = true;
+        BattleScene.hero.keepWalking = true;
         
         GameScreen2.instance.posX = 0;
         GameScreen2.instance.posY = 0;
@@ -302,7 +305,7 @@ public final class StageScene {
         levelFinished = false;
         tickCount = 0;
         difficulty = 0;
-        // Path progress is reset here, after the destination above has been assigned.
+        // Path progress is reset here as well, after the destination above has been assigned.
         pathIndex = 0;
         ScrollBackground.deadline = 0;
         ScrollBackground.startTime = 0;
@@ -671,6 +674,9 @@ public final class StageScene {
         
         // === 主角巡航 ===
         if (BattleScene.hero.mode == 0) {
+            // The loading screen's entry stops the hero after loadLevel aimed it, so the ride
+            // keeps aiming at the first point until it gets there.
+            if (pathIndex == 0) setTargetToPath();
             // Arrival is within 10 pixels on both axes, and each arrival advances to the next
             // point.
             if (pathIndex < pathScreenPoints.length &&
@@ -751,7 +757,7 @@ public final class StageScene {
     private static void setTargetToPath() {
         BattleScene.hero.targetX = pathScreenPoints[pathIndex][0];
         BattleScene.hero.targetY = pathScreenPoints[pathIndex][1];
-        BattleScene.hero.returnHome = true;
+        BattleScene.hero.keepWalking = true;
     }
     
     /**

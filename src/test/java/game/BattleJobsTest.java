@@ -12,7 +12,8 @@ import org.junit.Test;
 
 /**
  * Battle jobs against the stand-in: a skill from a slot fought with the slot keys, auto fight,
- * a skill refused for want of MP, the auto-heal setting, the pet panel and a race mini-game run.
+ * a skill refused for want of MP, a support skill's effect, MP cost and cooldown, the auto-heal
+ * setting, the pet panel and a race mini-game run.
  */
 public class BattleJobsTest {
 
@@ -136,6 +137,8 @@ public class BattleJobsTest {
         }
         assertNotNull(costly);
         Player.assignSlot(1, new ItemData(costly.typeId, (short) -1), null);
+        final short cooldown = costly.price; // a skill still cooling down is refused before its MP is looked at
+        assertTrue(Session.waitFor(() -> DamageNumber.getPooled(cooldown).isExpired(), 5000));
         HudPanel.centerNotice.text = null;
         BattleScene.hero.chaseAi = null;
         BattleScene.hero.mp = 0;
@@ -146,5 +149,64 @@ public class BattleJobsTest {
             GameState.instance.keyReleased(51);
         }
         assertEquals(null, BattleScene.hero.chaseAi);
+    }
+
+    /** Puts the first support skill cast on the hero itself into slot 1 and waits for its cooldown. */
+    private static Item2 supportSkillInSlotOne() throws Exception {
+        Item2 support = null;
+        for (int i = 0; i < Player.listA.size() && support == null; i++) {
+            Item2 skill = (Item2) Player.listA.get(i);
+            if (skill.type2 == 2 && (skill.grade == 1 || skill.grade == 2)) {
+                support = skill;
+            }
+        }
+        assertNotNull(support);
+        Player.assignSlot(1, new ItemData(support.typeId, (short) -1), null);
+        final short cooldown = support.price;
+        assertTrue(Session.waitFor(() -> DamageNumber.getPooled(cooldown).isExpired() && BattleScene.hero.state != 2, 5000));
+        return support;
+    }
+
+    @Test
+    public void supportSkillCastPlaysItsEffectOnTheHero() throws Exception {
+        supportSkillInSlotOne();
+        BattleScene.hero.mp = BattleScene.hero.maxMp;
+        SkillEffect effect = null;
+        GameState.instance.keyPressed(51); // key 3: the skill in slot 1
+        try {
+            for (long end = System.currentTimeMillis() + 5000; effect == null && System.currentTimeMillis() < end; Thread.sleep(1)) {
+                try {
+                    for (int i = 0; i < BattleScene.actors.size(); i++) {
+                        Actor actor = (Actor) BattleScene.actors.get(i);
+                        if (actor instanceof SkillEffect && actor.alpha == 46 && actor.owner == BattleScene.hero) {
+                            effect = (SkillEffect) actor;
+                        }
+                    }
+                } catch (RuntimeException listChangedMeanwhile) {
+                }
+            }
+        } finally {
+            GameState.instance.keyReleased(51);
+        }
+        assertNotNull(effect);
+        final SkillEffect played = effect;
+        assertTrue(Session.waitFor(() -> played.finished, 5000));
+    }
+
+    @Test
+    public void supportSkillCastSpendsItsMpAndItsCooldownHoldsTheSlotKey() throws Exception {
+        Item2 support = supportSkillInSlotOne();
+        final int mp = BattleScene.hero.maxMp;
+        final int cost = support.defense + support.defense * Player.manaCostRate / 1000;
+        assertTrue(cost > 0);
+        BattleScene.hero.mp = mp;
+        GameState.instance.keyPressed(51);
+        GameState.instance.keyReleased(51);
+        assertTrue(Session.waitFor(() -> BattleScene.hero.mp == mp - cost && BattleScene.hero.state != 2, 5000));
+        assertFalse(DamageNumber.getPooled(support.price).isExpired());
+        GameState.instance.keyPressed(51); // at once again: the cooldown refuses it
+        GameState.instance.keyReleased(51);
+        Thread.sleep(100);
+        assertEquals(mp - cost, BattleScene.hero.mp);
     }
 }

@@ -1,9 +1,13 @@
 package game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -14,7 +18,8 @@ import com.dorverio.onepiece2.ActorList;
 
 /**
  * The bag, the equipment, the potential points and the skill slots, driven through the menu bar's
- * tabs (Inventory, Equipment, Information, Skill) against the stand-in. A new character holds a
+ * tabs (Inventory, Equipment, Information, Skill) against the stand-in; skills the server teaches,
+ * and the chest window beside the bag. A new character holds a
  * worn sword, a cloth vest in the bag, five red potions and 200 gold.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING) // the vest is enhanced in the bag before it is worn
@@ -32,8 +37,8 @@ public class ItemJobsTest {
         return ItemEntry.findByType(type, typeId, Player.itemList);
     }
 
-    /** Focuses the item in the Inventory tab and presses the button of the given action. */
-    private static void press(TownMenu menu, ItemEntry item, int action) {
+    /** Focuses the item in the Inventory tab (or another item panel) and presses the button of the given action. */
+    private static void press(Dialog3 menu, ItemEntry item, int action) {
         menu.focus = menu.items.indexOf(item);
         ActorList buttons = menu.buildItems();
         for (int i = 0; i < buttons.size(); i++) {
@@ -137,12 +142,12 @@ public class ItemJobsTest {
         pendingEvents info = (pendingEvents) tab(pendingEvents.class);
         assertTrue(Session.waitFor(() -> Player.towerSlots.length > 0, 5000));
         final short attack = Player.towerSlots[0].id;
-        final int points = statValue(25);
+        final int points = Player.maxRetries;
         info.focus = 0;
         info.onScroll(0, 0);  // "Use": offers +1, +2, +10
         info.onScroll(2, 1);  // +1
         assertTrue(Session.waitFor(() -> Player.towerSlots[0].id == attack + 1, 5000));
-        assertEquals(points - 1, statValue(25));
+        assertEquals(points - 1, Player.maxRetries);
     }
 
     @Test
@@ -157,16 +162,6 @@ public class ItemJobsTest {
         assertTrue(Session.waitFor(() -> GameState.popupScreen != null && GameState.popupScreen.labels != null
                 && String.join(" ", GameState.popupScreen.labels).contains("Not enough points"), 5000));
         assertEquals(defense, Player.towerSlots[1].id);
-    }
-
-    private static int statValue(int type) {
-        for (int i = 0; i < BattleScene.hero.equipped.size(); i++) {
-            ItemStat s = (ItemStat) BattleScene.hero.equipped.get(i);
-            if (s.type == type) {
-                return s.value;
-            }
-        }
-        return -1;
     }
 
     @Test
@@ -184,5 +179,70 @@ public class ItemJobsTest {
         assertNotNull(slot.selected);
         assertEquals(entry.typeId, slot.selected.itemId);
         assertNull(slot.entity);
+    }
+    /** Hands a packet to the router as ConnectionReader does with one read from the server. */
+    private static void feed(int type, Object... fields) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        for (Object f : fields) {
+            if (f instanceof Byte) out.writeByte((Byte) f);
+            else if (f instanceof Short) out.writeShort((Short) f);
+            else if (f instanceof Integer) out.writeInt((Integer) f);
+            else out.writeUTF((String) f);
+        }
+        MessageRouter.getInstance().onCommand(new PacketBuffer((byte) type, bytes.toByteArray()));
+    }
+
+    /** -32 action 1 with a skill's record (readItemEntry): an active skill (type2 1) of the given level, no effects. */
+    private static Object[] skillRecord(short typeId, byte level) {
+        return new Object[] {(byte) 1, (short) 1, typeId, typeId, (byte) 1, (byte) 0, "Gum-Gum Pistol", (short) 0, (short) 10,
+            (byte) 0, (short) 0, 0, (short) 0, 0, (byte) 0, "A stretching punch.", level, (short) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0};
+    }
+
+    @Test
+    public void learningASkillAddsItToTheSkillListAndTheBarAndRaisingItReplacesIt() throws Exception {
+        final short gumGum = 50;
+        final int known = Player.listA.size();
+        feed(-32, skillRecord(gumGum, (byte) 1)); // the server teaches it (action 1), as the skill NPC does
+        assertEquals(known + 1, Player.listA.size());
+        assertEquals(1, Item2.findById(gumGum).maxLevel);
+        assertTrue(onBar(gumGum)); // a new level-1 skill takes the first empty slot of the bar
+        feed(-32, skillRecord(gumGum, (byte) 2)); // raised: the new record takes the old one's place
+        assertEquals(known + 1, Player.listA.size());
+        assertEquals(2, Item2.findById(gumGum).maxLevel);
+        feed(-32, (byte) 3, gumGum); // taken away (action 3): off the list and the bar
+        assertNull(Item2.findById(gumGum));
+        assertEquals(known, Player.listA.size());
+        assertFalse(onBar(gumGum));
+    }
+
+    private static boolean onBar(short typeId) {
+        for (CursorState slot : Player.debuffTimer[Player.keyMode]) {
+            if (slot.selected != null && slot.selected.itemId == typeId) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void puttingPotionsInTheChestAndGettingThemBack() throws Exception {
+        // The server opens the chest window (-83, action 99): the bag beside the chest's list.
+        feed(-83, (byte) 99, "Chest", (byte) 4, (short) 0);
+        assertTrue(Session.waitFor(() -> GameState.stage == GameState.leftMenu, 5000));
+        TownMenu bag = GameState.townMenu;
+        final short before = bagItem((byte) 4, RED_POTION).stack;
+        press(bag, bagItem((byte) 4, RED_POTION), 21); // Put: a stack asks for all or an amount
+        bag.onScroll(12, 0);                            // an amount
+        bag.dialog.inputField.setText("2");
+        bag.onScroll(13, 0);
+        assertTrue(Session.waitFor(() -> ItemEntry.findByType((byte) 4, RED_POTION, Player.storeList).stack == 2, 5000));
+        assertTrue(Session.waitFor(() -> bagItem((byte) 4, RED_POTION).stack == before - 2, 5000));
+        TradeMenu chest = (TradeMenu) GameState.leftMenu.items.get(1);
+        press(chest, ItemEntry.findByType((byte) 4, RED_POTION, Player.storeList), 11); // Get: all or an amount
+        chest.onScroll(12, 0);                                                          // all
+        assertTrue(Session.waitFor(() -> bagItem((byte) 4, RED_POTION).stack == before, 5000));
+        assertNull(ItemEntry.findByType((byte) 4, RED_POTION, Player.storeList));
+        GameState.player.open();
     }
 }

@@ -127,7 +127,7 @@ public class MapJobsTest {
         shop.onScroll(14, 1);
         assertTrue(Session.waitFor(() -> BattleScene.hero.gold < gold, 10000));
         assertTrue(Session.waitFor(() -> bagHas(bought), 10000));
-        assertTrue(Session.waitFor(() -> GameState.popupScreen instanceof MessageDialog, 10000));
+        assertTrue(Session.waitFor(() -> GameState.popupScreen instanceof MessageDialog && GameState.popupScreen.labels[0].startsWith("Bought"), 10000));
         GameState.closeAllPopups();
         GameState.leftMenu.onScroll(0, 0);
         GameState.leftMenu.onScroll(0, 0);
@@ -141,5 +141,22 @@ public class MapJobsTest {
             }
         }
         return false;
+    }
+
+    @Test
+    public void walkingOntoTheExitTileTakesThePlayerToTheLinkedMap() throws Exception {
+        assertEquals(0, GameState.menuScreen.tileId);
+        GameState.tradeScreen.close();
+        GameState.closeAllPopups();
+        GameState.instance.keyPressed(-4); // right along the exit's row, onto the exit tile at the map's edge
+        try {
+            assertTrue(Session.waitFor(() -> BattleScene.hero.posX >= 19 * 24 || GameState.menuScreen.tileId != 0, 20000));
+        } finally {
+            GameState.instance.keyReleased(-4); // standing still, the hero reports where it stands
+        }
+        assertTrue(Session.waitFor(() -> GameState.menuScreen.tileId == 1 && GameState.stage == GameState.player, 10000));
+        assertTrue(Session.waitFor(() -> Character.find(101, (byte) 2) != null && npc() == null, 10000));
+        assertEquals(1, BattleScene.hero.posX / TileMap.tileSize); // beside the way back, on the exit's row
+        assertEquals(7, BattleScene.hero.posY / TileMap.tileSize);
     }
 }

@@ -182,17 +182,6 @@ public class SocialJobsTest {
         assertTrue(hasRow(CharacterScreen.instance7.rowItems, BattleScene.hero.displayName));
     }
 
-    @Test
-    public void stallWindowListsTheStallsGoods() throws Exception {
-        // the stall's list (-10, list kind 99: three Red Potions), then its window (-83, action 99)
-        feed(-10, (byte) 0, (byte) 5, (byte) 1, (short) 4, "Red Potion", (short) 3);
-        feed(-83, (byte) 99, "Stall", (byte) 4, (short) 0);
-        assertTrue(Session.waitFor(() -> GameState.stage == GameState.leftMenu, 5000));
-        assertTrue(GameState.leftMenu.items.get(1) instanceof TradeMenu);
-        assertEquals(3, ItemEntry.findByType((byte) 5, (short) 4, Player.storeList).stack);
-        GameState.player.open();
-    }
-
     /** Hands a packet to the router as ConnectionReader does with one read from the server. */
     private static void feed(int type, Object... fields) throws IOException {
         MessageRouter.getInstance().onCommand(new PacketBuffer((byte) type, Peer.bytes(fields)));

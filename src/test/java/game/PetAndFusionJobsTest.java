@@ -1,0 +1,98 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Stone fusion on the fusion panel and a pet called out from the pet panel, against the stand-in.
+ * A new character holds nine level-I stones; four stones fuse into one of the next level.
+ */
+public class PetAndFusionJobsTest {
+
+    private static final short STONE_I = 44, STONE_II = 45;
+
+    @BeforeClass
+    public static void enterWorld() throws Exception {
+        Session.enterWorld();
+        assertTrue(Session.waitFor(() -> stones(STONE_I) != null, 15000));
+    }
+
+    private static ItemEntry stones(short typeId) {
+        return ItemEntry.findByType((byte) 7, typeId, Player.itemList);
+    }
+
+    /** The server opens the fusion panel (-67 [0][mode]), as it does from an NPC's menu. */
+    private static SkillPanel openFusionPanel(byte mode) {
+        MessageRouter.getInstance().onCommand(new PacketBuffer((byte) -67, new byte[] {0, mode}));
+        return SkillPanel.instance;
+    }
+
+    /** Selects the stones in the panel's bag grid and puts the whole stack on the panel. */
+    private static void putWholeStack(SkillPanel panel, ItemEntry stack) {
+        panel.selectedIndex = Player.itemList.indexOf(stack);
+        panel.selectPiece();
+        panel.onScroll(0, 0); // use: the whole stack or a count
+        panel.onScroll(8, 0); // the whole stack
+    }
+
+    @Test
+    public void fusingStonesOnTheFusionPanelGivesStonesOfTheNextLevelAndUsesFourEach() throws Exception {
+        final SkillPanel first = openFusionPanel((byte) 1);
+        first.onScroll(11, 12); // the panel's menu: stone fusion; the server reopens the panel in mode 4
+        assertTrue(Session.waitFor(() -> SkillPanel.instance != first && SkillPanel.instance.mode == 4, 5000));
+        final SkillPanel panel = SkillPanel.instance;
+        final int held = stones(STONE_I).stack;
+        putWholeStack(panel, stones(STONE_I));
+        assertTrue(Session.waitFor(() -> FusionBoard.slots[0] != null && FusionBoard.slots[0].typeId == STONE_I
+                && FusionBoard.slots[0].stack == held, 5000));
+        panel.onScroll(5, 0); // fuse
+        assertTrue(Session.waitFor(() -> stones(STONE_II) != null && stones(STONE_II).stack == held / 4, 5000));
+        assertEquals(held % 4, stones(STONE_I).stack);
+        assertTrue(Session.waitFor(() -> FusionBoard.slots[1] != null && FusionBoard.slots[1].typeId == STONE_II
+                && FusionBoard.slots[1].stack == held / 4, 5000));
+        assertTrue(Session.waitFor(() -> FusionBoard.slots[0] == null, 5000)); // the inputs leave the panel
+        assertEquals(held / 4 + " x Sea Stone II made.", panel.pendingText);
+    }
+
+    @Test
+    public void fusingFewerThanFourStonesIsRefusedAndKeepsThem() throws Exception {
+        SkillPanel panel = openFusionPanel((byte) 4);
+        ItemEntry stack = stones(STONE_I);
+        final int held = stack.stack;
+        panel.selectedIndex = Player.itemList.indexOf(stack);
+        panel.selectPiece();
+        panel.onScroll(0, 0);
+        panel.onScroll(9, 0); // a count instead of the whole stack
+        ((ChoiceDialog) GameState.overlayScreen).inputField.setText("3");
+        panel.onScroll(6, 0);
+        assertTrue(Session.waitFor(() -> FusionBoard.slots[0] != null && FusionBoard.slots[0].stack == Math.min(3, held), 5000));
+        GameState.closeAllPopups();
+        panel.onScroll(5, 0);
+        assertTrue(Session.waitFor(() -> GameState.popupScreen != null && GameState.popupScreen.labels != null
+                && String.join(" ", GameState.popupScreen.labels).contains("Four stones"), 5000));
+        assertEquals(held, stones(STONE_I).stack);
+    }
+
+    @Test
+    public void summoningAPetFromThePetPanelPutsItInASlotUntilItIsCalledBack() throws Exception {
+        // The server opens the pet panel (-85 [0]), as it does from an NPC's menu.
+        MessageRouter.getInstance().onCommand(new PacketBuffer((byte) -85, new byte[] {0}));
+        final TeamPanel panel = TeamPanel.instance;
+        assertSame(panel, GameState.stage);
+        assertEquals(1, panel.centerBtn.column);
+        panel.centerBtn.onClick(); // call a pet out
+        assertTrue(Session.waitFor(() -> Player.cellQueueNext[0] != null && "Going Merry".equals(Player.cellQueueNext[0].name), 5000));
+        assertTrue(Session.waitFor(() -> panel.centerBtn != null && panel.centerBtn.column == 2, 5000)); // out: the button calls it back
+        assertEquals(-1, Player.cellQueueNext[0].slotIndex); // a fixed time, shown from power (minutes)
+        assertEquals(600, Player.cellQueueNext[0].power);
+        panel.centerBtn.onClick(); // call it back
+        assertTrue(Session.waitFor(() -> Player.cellQueueNext[0] == null, 5000));
+        assertTrue(Session.waitFor(() -> panel.centerBtn.column == 1, 5000));
+        assertNull(GameState.popupScreen); // calling back opens no pet list
+    }
+}
