@@ -10,7 +10,6 @@ extends Enemy {
     public int scale;
     public int spriteRows;
     public int heightOffset;
-    public boolean bodyPainted;
     public ActorList projectiles = new ActorList();
     public int spriteId;
     public int rowCount;
@@ -331,7 +330,7 @@ extends Enemy {
             canvas.drawImage(PanelSkin.loadingImage, this.posX, this.posY, 33);
             return;
         }
-        if (!this.bodyPainted) {
+        if (!this.fallen) {
             this.drawNameTag(canvas, -4);
             if (TileMap.pathMode == 4 && !GameState.lowGraphic) {
                 for (int i = 0; i < this.projectiles.size(); ++i) {

@@ -174,7 +174,6 @@ public class Character extends PanelSkin {
     public int animSet;
     public int sheetFrames;
     public int anchorOffset;
-    public int heightUnits;
     public int sortY;
     public int effectRow;
     public boolean engaged;

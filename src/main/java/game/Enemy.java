@@ -29,7 +29,6 @@ public class Enemy extends Character {
    public boolean fallen;
    public int fallVelocity;
    public int fallDrift;
-   public boolean vanishing;
    public int effectKind;
    public int hitTimer;
    public boolean offScreen;
@@ -85,7 +84,7 @@ public class Enemy extends Character {
    }
 
    public final void drawNameTag(Canvas2 g, int offsetY) {
-      if(!vanishing) {
+      if(!hidden) {
          if(this.effectKind == 1 || this.effectKind == 2) {
             int shift = 0;
             if(this.slot == 1) {

@@ -170,9 +170,9 @@ public final class Enemy3 extends Enemy
 
       if (this.state != 4)
       {
-        // Lifted by anchorOffset and by a tenth of the target's heightUnits so it stays level with
+        // Lifted by anchorOffset and by a tenth of the target's mountHeight so it stays level with
         // the target when it rises.
-        canvas.drawRegion(gridRef.definition, 0, j * this.height, this.halfWidth, this.height, this.facing == 2 ? 2 : 0, this.posX, this.posY - this.anchorOffset - this.target.heightUnits / 10, 33);
+        canvas.drawRegion(gridRef.definition, 0, j * this.height, this.halfWidth, this.height, this.facing == 2 ? 2 : 0, this.posX, this.posY - this.anchorOffset - this.target.mountHeight / 10, 33);
       }
     }
 

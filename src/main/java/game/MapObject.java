@@ -15,9 +15,7 @@ public final class MapObject extends Character {
     public int frameCount;
     public int bobOffset;
     public int effectMode;
-    public int bubbleTimer;
     public int iconIndex;
-    public int inputCode;
 	private byte displayMode;
 	public byte state4 = 0;
 	
@@ -159,7 +157,7 @@ public final class MapObject extends Character {
 		int iconX = this.posX;
 		// When a bubble shows, the icon moves 10 px left and the bubble goes 20 px to its right.
 		// Without an icon, the bubble is centred back on posX.
-		if (this.bubbleTimer > 0) {
+		if (this.questMarker > 0) {
 			iconX -= 10;
 		}
 		if (this.iconIndex >= 0) {
@@ -170,7 +168,7 @@ public final class MapObject extends Character {
 			iconX = this.posX;
 		}
 		// The bubble blinks: it is hidden for 2 ticks out of every 14.
-		if (this.bubbleTimer > 0 && GameState.frameCounter % 14 < 12) {
+		if (this.questMarker > 0 && GameState.frameCounter % 14 < 12) {
 			this.drawQuestMarker(graphics, iconX);
 		}
 		if (mode == 1) {
@@ -253,7 +251,7 @@ public final class MapObject extends Character {
 	
 	public final void update() {
 		this.updateAnimation();
-		this.updateSpeech(this.inputCode);
+		this.updateSpeech(this.speechOffset);
 		if (TileMap.pathMode == 4) {
 			this.updateAura();
 		}

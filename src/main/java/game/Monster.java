@@ -14,9 +14,6 @@ public final class Monster extends Enemy
     public int monsterId;
     public int spawnMode;
     public int recoilTicks;
-    public int drawX;
-    public int drawY;
-    public int drawOffset;
     public int race;
     public Monster(final short typeId, final int spawnX, final int spawnY, final MonsterInfo monsterInfo) {
         super(typeId, spawnX, spawnY);
@@ -71,8 +68,8 @@ public final class Monster extends Enemy
         }
         if (this.state == 4) {
             if (!this.hidden) {
-                canvas2.drawImage(Character.shadow, this.drawX + 1, this.drawY, 3);
-                this.drawBody(canvas2, this.drawX, this.drawY - this.drawOffset);
+                canvas2.drawImage(Character.shadow, this.knockX + 1, this.knockY, 3);
+                this.drawBody(canvas2, this.knockX, this.knockY - this.knockZ);
             }
         }
         else if (!this.hidden) {

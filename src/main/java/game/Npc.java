@@ -7,14 +7,8 @@ import com.dorverio.onepiece2.GameImage;
 public final class Npc extends Enemy4
 {
     public int waypoint;
-    public boolean carrying;
-    public GameImage holdIcon;
-    public int holdX;
-    public int holdY;
-    public int holdOffset;
     public int imageId;
     public int drawTransform;
-    public int interactType;
   /**
    * kind also selects the interaction: 2 opens the shop in prepare().
    */
@@ -132,10 +126,10 @@ public final class Npc extends Enemy4
     {
       if (this.state == 4)
       {
-        if (!this.carrying)
+        if (!this.knockbackDone)
         {
-          canvas.drawImage(holdIcon, this.holdX + 1, this.holdY, 3);
-          drawBody(canvas, this.holdX, this.holdY - this.holdOffset);
+          canvas.drawImage(Character.shadow, this.knockX + 1, this.knockY, 3);
+          drawBody(canvas, this.knockX, this.knockY - this.knockZ);
         }
         else
         {
@@ -144,7 +138,7 @@ public final class Npc extends Enemy4
             drawShadow(canvas, this.posX);
           }
 
-          canvas.drawRegion(PanelSkin.carrySprite.image, 0, this.frameIndex / 5 % PanelSkin.carrySprite.frameCount * PanelSkin.carrySprite.frameHeight, PanelSkin.carrySprite.frameWidth, PanelSkin.carrySprite.frameHeight - 2 + this.heightUnits / 10, 0, this.posX - 4, this.posY - this.anchorOffset, 36);
+          canvas.drawRegion(PanelSkin.carrySprite.image, 0, this.frameIndex / 5 % PanelSkin.carrySprite.frameCount * PanelSkin.carrySprite.frameHeight, PanelSkin.carrySprite.frameWidth, PanelSkin.carrySprite.frameHeight - 2 + this.mountHeight / 10, 0, this.posX - 4, this.posY - this.anchorOffset, 36);
         }
       }
       else draw(canvas);
@@ -293,20 +287,20 @@ public final class Npc extends Enemy4
 
   public final void prepare()
   {
-    // kind 2 marks a shopkeeper; other NPCs act by interactType, and unknown types do nothing.
+    // kind 2 marks a shopkeeper; other NPCs act by combatMode, and unknown types do nothing.
     if (this.kind == 2)
     {
       showPlayerMenu();
     } else {
-      if (this.interactType == 0)
+      if (this.combatMode == 0)
       {
         showTalkMenu();
         return;
       }
 
-      if (this.interactType == 1)
+      if (this.combatMode == 1)
         say(Strings.speechForType1, true);
-      else if (this.interactType == 2)
+      else if (this.combatMode == 2)
         say(Strings.speechForType2, true);
     }
   }
