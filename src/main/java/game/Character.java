@@ -1795,6 +1795,9 @@ public class Character extends PanelSkin {
     public void prepare() {
     }
 
+    public void onTalk() {
+    }
+
     public final void showTalkMenu() {
         final ActorList list = new ActorList();
         list.add(new Widget(this.talkText, 2, this));
@@ -2509,9 +2512,6 @@ public class Character extends PanelSkin {
     public int moveDelay = -1;
     public int nextX;
     public int nextY;
-
-    public void randomizePosition() {
-    }
 
     /**
      * Protection rank read by Player.canAttack: in the open fight modes an actor of tier 2 or 3 is

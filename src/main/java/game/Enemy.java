@@ -687,10 +687,10 @@ public class Enemy extends Character {
       this.pathQueued = true;
    }
 
-   public final void onSpawn() {
+   public final void onTalk() {
       if(BattleScene.target.state != 4) {
          if(!GameState.menuScreen.isCurrentWalkable()) {
-            BattleScene.hero.randomizePosition();
+            BattleScene.hero.useFirstSkill();
          }
 
       }

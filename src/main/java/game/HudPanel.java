@@ -1258,7 +1258,7 @@ public final class HudPanel {
                             BattleScene.target = hit;
                             if (Character.distance(hit.posX, hit.posY, BattleScene.hero.posX, BattleScene.hero.posY) <= Player.sightRange && BattleScene.hero.state != 4) {
                                 GameState.pointerClicked = false;
-                                BattleScene.target.prepare();
+                                BattleScene.target.onTalk();
                                 HudPanel.targetPicked = true;
                                 // Faction 1, or any unit the player can attack, triggers action 24
                                 // toward it. moveStarted then stops the walk below from clearing
@@ -1395,7 +1395,7 @@ public final class HudPanel {
                     // Taps outside the 100 x 100 pad area pick a target with no range check.
                     if (GameState.pointerClicked && !GameState.isTapInRect(HudPanel.moveOriginX - 50, HudPanel.moveOriginY - 50, 100, 100) && (focusTarget = self3.findTarget(GameState.pointerX + GameScreen2.instance.posX, GameState.pointerY + GameScreen2.instance.posY)) != null) {
                         BattleScene.target = focusTarget;
-                        focusTarget.prepare();
+                        focusTarget.onTalk();
                     }
                 }
             }

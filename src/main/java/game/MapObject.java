@@ -275,7 +275,7 @@ public final class MapObject extends Character {
 		return BattleScene.partyButton;
 	}
 	
-	public final void checkTimer() {
+	public final void onTalk() {
 		// This fires only when at most one entry is nearby, and it resets the queue timer.
 		if (HudPanel.nearbyList.size() <= 1) {
 			this.setAction(2);

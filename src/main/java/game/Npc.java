@@ -309,7 +309,7 @@ public final class Npc extends Enemy4
     if (BattleScene.hero.canAttack(this))
     {
       GameState.pointerClicked = false;
-      BattleScene.hero.randomizePosition();
+      BattleScene.hero.useFirstSkill();
     } else {
       GameState.pointerClicked = false;
     }

@@ -402,8 +402,8 @@ public final class Pickup extends Character {
     }
 
     /** プレイヤーがアイテムを拾う。 */
-    public final void collect() {
-        pickUp(2);
+    public final void onTalk() {
+        setAction(2);
     }
 
     /**
@@ -411,7 +411,7 @@ public final class Pickup extends Character {
      *
      * @param flags 未使用
      */
-    public final void pickUp(int flags) {
+    public final void setAction(int flags) {
         // Ended items do not report; a report sets sent, which onTick clears after about 40 ticks.
         if (removed) return;
         PacketSender sender = PacketSender.getInstance();

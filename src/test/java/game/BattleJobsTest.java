@@ -74,6 +74,34 @@ public class BattleJobsTest {
     }
 
     @Test
+    public void tappingAMonsterInRangeAttacksItWithTheFirstReadySkill() throws Exception {
+        skillInSlotZero();
+        final Item2 skill = (Item2) Player.listA.get(0);
+        Character nearest = null;
+        for (int i = 0; i < BattleScene.units.size(); i++) {
+            Character unit = (Character) BattleScene.units.get(i);
+            if (unit.kind == 1 && unit.hp > 0 && unit.state != 4 && (nearest == null
+                    || Character.distance(unit.posX, unit.posY, BattleScene.hero.posX, BattleScene.hero.posY)
+                    < Character.distance(nearest.posX, nearest.posY, BattleScene.hero.posX, BattleScene.hero.posY))) {
+                nearest = unit;
+            }
+        }
+        assertNotNull(nearest);
+        final Character monster = nearest;
+        final int startHp = monster.hp;
+        assertTrue(Session.waitFor(() -> DamageNumber.getPooled(skill.price).isExpired()
+                && BattleScene.hero.chaseAi == null && BattleScene.hero.state != 2, 10000));
+        try {
+            BattleScene.target = monster; // what the HUD does with a tap on a unit in sight
+            monster.onTalk();
+            assertTrue(Session.waitFor(() -> monster.hp < startHp, 15000));
+        } finally {
+            BattleScene.target = null;
+            Session.waitFor(() -> BattleScene.hero.chaseAi == null && BattleScene.hero.state != 2, 5000);
+        }
+    }
+
+    @Test
     public void autoHealThresholdIsSetInItsPanelAndTheSettingIsSaved() throws Exception {
         BattleScene world = GameState.player;
         Player.autoHeal = true;
