@@ -170,9 +170,9 @@ public final class Enemy3 extends Enemy
 
       if (this.state != 4)
       {
-        // Lifted by anchorOffset and by a tenth of the target's mountHeight so it stays level with
+        // Lifted by jumpHeight and by a tenth of the target's mountHeight so it stays level with
         // the target when it rises.
-        canvas.drawRegion(gridRef.definition, 0, j * this.height, this.halfWidth, this.height, this.facing == 2 ? 2 : 0, this.posX, this.posY - this.anchorOffset - this.target.mountHeight / 10, 33);
+        canvas.drawRegion(gridRef.definition, 0, j * this.height, this.halfWidth, this.height, this.facing == 2 ? 2 : 0, this.posX, this.posY - this.jumpHeight - this.target.mountHeight / 10, 33);
       }
     }
 
@@ -247,11 +247,11 @@ public final class Enemy3 extends Enemy
   }
 
   /**
-   * Picks a new destination near the target. It does nothing while the target is stunned.
+   * Picks a new destination near the target. It does nothing while the target is on board (onBoat).
    */
   private void chooseTarget()
   {
-    if (this.target.stunTimer != 0)
+    if (this.target.onBoat != 0)
       return;
 
     // In path mode 4 it snaps 30 units to one side of the target's aura and takes its facing, and
@@ -266,7 +266,7 @@ public final class Enemy3 extends Enemy
           this.posX = (this.target.mount.posX - 30);
 
         this.posY = (this.target.mount.posY + 1);
-        this.anchorOffset = 5;
+        this.jumpHeight = 5;
         this.targetX = this.posX;
         this.targetY = this.posY;
         this.facing = this.target.mount.facing;

@@ -138,7 +138,7 @@ public final class Npc extends Enemy4
             drawShadow(canvas, this.posX);
           }
 
-          canvas.drawRegion(PanelSkin.carrySprite.image, 0, this.frameIndex / 5 % PanelSkin.carrySprite.frameCount * PanelSkin.carrySprite.frameHeight, PanelSkin.carrySprite.frameWidth, PanelSkin.carrySprite.frameHeight - 2 + this.mountHeight / 10, 0, this.posX - 4, this.posY - this.anchorOffset, 36);
+          canvas.drawRegion(PanelSkin.carrySprite.image, 0, this.frameIndex / 5 % PanelSkin.carrySprite.frameCount * PanelSkin.carrySprite.frameHeight, PanelSkin.carrySprite.frameWidth, PanelSkin.carrySprite.frameHeight - 2 + this.mountHeight / 10, 0, this.posX - 4, this.posY - this.jumpHeight, 36);
         }
       }
       else draw(canvas);
@@ -151,7 +151,7 @@ public final class Npc extends Enemy4
         int row = this.state;
 
         // A stunned NPC, or one in path mode 4 with an aura, shows idle frames instead of walking.
-        if (((TileMap.pathMode == 4) || (this.stunTimer != 0)) && (this.mount != null) && (this.state == 1))
+        if (((TileMap.pathMode == 4) || (this.onBoat != 0)) && (this.mount != null) && (this.state == 1))
           row = 0;
 
         if (row > this.animations.length - 1)
@@ -172,10 +172,10 @@ public final class Npc extends Enemy4
             this.halfWidth = GameImage.widthOf(gridRef.definition.image);
           }
 
-          int drawY = this.posY - this.anchorOffset;
+          int drawY = this.posY - this.jumpHeight;
 
           // while an aura of the same type is attached, it draws in place of the sprite
-          if ((TileMap.pathMode != 4) && (this.stunTimer == 0) || (this.mount == null) || (this.mount.typeId != this.typeId))
+          if ((TileMap.pathMode != 4) && (this.onBoat == 0) || (this.mount == null) || (this.mount.typeId != this.typeId))
           {
             canvas.drawRegion(gridRef.definition, 0, this.animations[row][this.frameIndex] * this.height, this.halfWidth, this.height, this.drawTransform, this.posX, drawY, 33);
           }
@@ -204,7 +204,7 @@ public final class Npc extends Enemy4
     }
     else
     {
-      if (this.stunTimer != 0)
+      if (this.onBoat != 0)
       {
         updateState();
 
@@ -276,7 +276,7 @@ public final class Npc extends Enemy4
         return;
       }
 
-      if ((this.stunTimer == 0) && (this.state != 2))
+      if ((this.onBoat == 0) && (this.state != 2))
       {
         updateMovement();
         onTurn(GameState.menuScreen.getWalkFlag(this.posX + this.velocityX, this.posY + this.velocityY));
