@@ -571,13 +571,13 @@ public final class PacketHandler extends PanelSkin {
                 byte triggerId = packet.getDataInput().readByte();
                 actor.hairStyle = packet.getDataInput().readByte();
                 actor.displayName = packet.getDataInput().readUTF();
-                actor.kind = actorType;
+                actor.combatMode = actorType;
                 actor.level = packet.getDataInput().readShort();
                 actor.maxHp = packet.getDataInput().readInt();
                 actor.hp = packet.getDataInput().readInt();
                 actor.masteryLevel = packet.getDataInput().readShort();
                 actor.statusLevel = packet.getDataInput().readInt();
-                if (actor.kind == 1) {
+                if (actor.combatMode == 1) {
                     actor.pose = 4;
                 }
 
@@ -588,7 +588,7 @@ public final class PacketHandler extends PanelSkin {
                     actor.state = 0;
                 }
 
-                if (actor.kind != 2 && actor.kind != 3) {
+                if (actor.combatMode != 2 && actor.combatMode != 3) {
                     if (TileMap.pathMode == 4) {
                         actor.mount = new Hero(actor.typeId, actor.posX, actor.posY, 0, (byte) actor.facing);
                         actor.setSpeed(4, 3);
@@ -643,7 +643,7 @@ public final class PacketHandler extends PanelSkin {
                     }
 
                     actor.pose = 4;
-                    if (actor.kind == 3) {
+                    if (actor.combatMode == 3) {
                         actor.pose = 2;
                     }
 
@@ -718,7 +718,7 @@ public final class PacketHandler extends PanelSkin {
                         BattleScene.spawnEffect((short) 80, 0, actor.posX, actor.posY - actor.height / 2, (byte) actor.facing, null);
                         break;
                     case 3:
-                        if (actor.kind != 2 && actor.kind != 3) {
+                        if (actor.combatMode != 2 && actor.combatMode != 3) {
                             for (int i = 0; i < BattleScene.overlays.size(); ++i) {
                                 Character hero;
                                 // A matching hero walks the actor to the first tileMatrix exit of
