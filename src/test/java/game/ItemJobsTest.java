@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -180,18 +178,6 @@ public class ItemJobsTest {
         assertEquals(entry.typeId, slot.selected.itemId);
         assertNull(slot.entity);
     }
-    /** Hands a packet to the router as ConnectionReader does with one read from the server. */
-    private static void feed(int type, Object... fields) throws Exception {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        DataOutputStream out = new DataOutputStream(bytes);
-        for (Object f : fields) {
-            if (f instanceof Byte) out.writeByte((Byte) f);
-            else if (f instanceof Short) out.writeShort((Short) f);
-            else if (f instanceof Integer) out.writeInt((Integer) f);
-            else out.writeUTF((String) f);
-        }
-        MessageRouter.getInstance().onCommand(new PacketBuffer((byte) type, bytes.toByteArray()));
-    }
 
     /** -32 action 1 with a skill's record (readItemEntry): an active skill (type2 1) of the given level, no effects. */
     private static Object[] skillRecord(short typeId, byte level) {
@@ -203,14 +189,14 @@ public class ItemJobsTest {
     public void learningASkillAddsItToTheSkillListAndTheBarAndRaisingItReplacesIt() throws Exception {
         final short gumGum = 50;
         final int known = Player.listA.size();
-        feed(-32, skillRecord(gumGum, (byte) 1)); // the server teaches it (action 1), as the skill NPC does
+        Session.feed(-32, skillRecord(gumGum, (byte) 1)); // the server teaches it (action 1), as the skill NPC does
         assertEquals(known + 1, Player.listA.size());
         assertEquals(1, Item2.findById(gumGum).maxLevel);
         assertTrue(onBar(gumGum)); // a new level-1 skill takes the first empty slot of the bar
-        feed(-32, skillRecord(gumGum, (byte) 2)); // raised: the new record takes the old one's place
+        Session.feed(-32, skillRecord(gumGum, (byte) 2)); // raised: the new record takes the old one's place
         assertEquals(known + 1, Player.listA.size());
         assertEquals(2, Item2.findById(gumGum).maxLevel);
-        feed(-32, (byte) 3, gumGum); // taken away (action 3): off the list and the bar
+        Session.feed(-32, (byte) 3, gumGum); // taken away (action 3): off the list and the bar
         assertNull(Item2.findById(gumGum));
         assertEquals(known, Player.listA.size());
         assertFalse(onBar(gumGum));
@@ -228,7 +214,7 @@ public class ItemJobsTest {
     @Test
     public void puttingPotionsInTheChestAndGettingThemBack() throws Exception {
         // The server opens the chest window (-83, action 99): the bag beside the chest's list.
-        feed(-83, (byte) 99, "Chest", (byte) 4, (short) 0);
+        Session.feed(-83, (byte) 99, "Chest", (byte) 4, (short) 0);
         assertTrue(Session.waitFor(() -> GameState.stage == GameState.leftMenu, 5000));
         TownMenu bag = GameState.townMenu;
         final short before = bagItem((byte) 4, RED_POTION).stack;

@@ -56,11 +56,7 @@ public class MapJobsTest {
     @Test
     public void npcTalkFromAnNpcNotOnTheMapLeavesTheOpenTalk() throws Exception {
         String[] open = Character.names;
-        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
-        java.io.DataOutputStream out = new java.io.DataOutputStream(bytes);
-        out.writeShort(999);
-        out.writeUTF("Nobody here.");
-        MessageRouter.getInstance().onCommand(new PacketBuffer((byte) -54, bytes.toByteArray()));
+        Session.feed(-54, (short) 999, "Nobody here.");
         assertTrue(Character.names == open);
     }
 

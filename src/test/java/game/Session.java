@@ -69,6 +69,24 @@ public final class Session {
         }
     }
 
+    /** A packet's payload written field by field: Byte, Short, Integer or String (UTF). */
+    public static byte[] bytes(Object... fields) throws java.io.IOException {
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        java.io.DataOutputStream out = new java.io.DataOutputStream(bytes);
+        for (Object f : fields) {
+            if (f instanceof Byte) out.writeByte((Byte) f);
+            else if (f instanceof Short) out.writeShort((Short) f);
+            else if (f instanceof Integer) out.writeInt((Integer) f);
+            else out.writeUTF((String) f);
+        }
+        return bytes.toByteArray();
+    }
+
+    /** Hands a packet to the router as ConnectionReader does with one read from the server. */
+    public static void feed(int type, Object... fields) throws java.io.IOException {
+        MessageRouter.getInstance().onCommand(new PacketBuffer((byte) type, bytes(fields)));
+    }
+
     public interface Condition {
         boolean holds() throws Exception;
     }

@@ -3,9 +3,7 @@ package game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
-import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.Socket;
@@ -127,7 +125,7 @@ public class SocialJobsTest {
 
     @Test
     public void duelFindsTheOpponentAndEndsWithAWinner() throws Exception {
-        feed(-63, (byte) 0, (short) 10); // the server offers a duel
+        Session.feed(-63, (byte) 0, (short) 10); // the server offers a duel
         ResultPanel panel = ResultPanel.instance8;
         assertTrue(Session.waitFor(() -> GameState.stage == panel, 5000));
         String offer = message(panel);
@@ -142,7 +140,7 @@ public class SocialJobsTest {
 
     @Test
     public void duelGivenUpAtTheCountdownIsCalledOff() throws Exception {
-        feed(-63, (byte) 0, (short) 10);
+        Session.feed(-63, (byte) 0, (short) 10);
         ResultPanel panel = ResultPanel.instance8;
         String offer = message(panel);
         panel.onScroll(0, 0);
@@ -182,10 +180,6 @@ public class SocialJobsTest {
         assertTrue(hasRow(CharacterScreen.instance7.rowItems, BattleScene.hero.displayName));
     }
 
-    /** Hands a packet to the router as ConnectionReader does with one read from the server. */
-    private static void feed(int type, Object... fields) throws IOException {
-        MessageRouter.getInstance().onCommand(new PacketBuffer((byte) type, Peer.bytes(fields)));
-    }
 
     /** A second player on its own connection: [type:int8][len:uint16][payload], XOR after -27. */
     private static final class Peer implements Runnable {
@@ -243,20 +237,8 @@ public class SocialJobsTest {
             }
         }
 
-        static byte[] bytes(Object... fields) throws IOException {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            DataOutputStream d = new DataOutputStream(bytes);
-            for (Object f : fields) {
-                if (f instanceof Byte) d.writeByte((Byte) f);
-                else if (f instanceof Short) d.writeShort((Short) f);
-                else if (f instanceof Integer) d.writeInt((Integer) f);
-                else d.writeUTF((String) f);
-            }
-            return bytes.toByteArray();
-        }
-
         synchronized void send(int type, Object... fields) throws IOException {
-            byte[] data = bytes(fields);
+            byte[] data = Session.bytes(fields);
             byte[] packet = new byte[data.length + 3];
             packet[0] = (byte) type;
             packet[1] = (byte) (data.length >> 8);
