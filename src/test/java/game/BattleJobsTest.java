@@ -175,8 +175,12 @@ public class BattleJobsTest {
             assertTrue(Session.waitFor(() -> Strings.notEnoughEnergy.equals(HudPanel.centerNotice.text), 10000));
         } finally {
             GameState.instance.keyReleased(51);
+            Player.setAutoAttack(false);
         }
-        assertEquals(null, BattleScene.hero.chaseAi);
+        // the refusal still turns auto-fight on, which may cast a cheaper skill: only the costly one must not start
+        ChaseAi cast = BattleScene.hero.chaseAi;
+        assertTrue(cast == null || cast.actionConfig.cooldownId != cooldown);
+        assertTrue(DamageNumber.getPooled(cooldown).isExpired());
     }
 
     /** Puts the first support skill cast on the hero itself into slot 1 and waits for its cooldown. */
