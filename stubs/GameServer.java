@@ -74,6 +74,16 @@ public class GameServer {
         {44, "Sea Stone I", 1, 7, 5, 1, 7}, {45, "Sea Stone II", 2, 7, 20, 1, 7}, {46, "Sea Stone III", 3, 7, 80, 1, 7},
         {47, "Sea Stone IV", 4, 7, 320, 1, 7}, {48, "Sea Stone V", 5, 7, 1280, 1, 7}, {49, "Sea Stone VI", 6, 7, 5120, 1, 7},
     };
+    // skills (-7 sub-type 3, the client's skill list): id (also the cooldown the client keys on), name,
+    // type (1 attack, 2 support), support target (1 the caster), range, MP cost, cooldown ms,
+    // damage, most targets, the level that teaches it, text. A use raises its progress by 20%; at
+    // 100% its level goes up (at most 20)
+    static final Object[][] SKILLS = {
+        {101, "Punch", 1, 0, 60, 0, 1000, 6, 1, 1, "A plain punch."},
+        {102, "Gum-Gum Pistol", 1, 0, 90, 12, 3000, 18, 1, 1, "A stretching punch."},
+        {103, "Focus", 2, 1, 60, 10, 8000, 0, 1, 1, "Gathers strength: heals the caster."},
+        {104, "Gum-Gum Gatling", 1, 0, 80, 25, 6000, 12, 3, 3, "A rain of punches on up to three foes."},
+    };
     static final String[][] GIFT_CODES = {{"WELCOME", "500"}, {"ONEPIECE", "1000"}};
 
     // maps: width/height in tiles; links between maps: from, to, exit tile x, exit tile y
@@ -90,7 +100,7 @@ public class GameServer {
         short map = 0, x = 5 * TILE, y = 7 * TILE;
         List<Item> items = new ArrayList<>();
         Set<String> giftsUsed = new HashSet<>();
-        byte[] skills = new byte[5]; short pet = -1;
+        byte[] skills = new byte[SKILLS.length], skillProgress = new byte[SKILLS.length]; int skillPoints; short pet = -1;
         Map<Integer, Integer> stones = new TreeMap<>(); // stone typeId -> count
         Map<Byte, byte[]> records = new HashMap<>();
         List<Item> chest = new ArrayList<>(); // the chest window's list (99)
@@ -281,8 +291,9 @@ public class GameServer {
             case 1: move(s, p.readShort(), p.readShort()); return;
             case -19: talk(s, p.readShort()); return;
             case 41: { short npc = p.readShort(); p.readByte(); shopWindow(s, npc); return; }
-            case 2: case 20: { short skill = p.readShort(); byte kind = p.readByte(); int n = p.readByte();
-                for (int i = 0; i < n; i++) attack(s, skill, kind, p.readShort()); return; }
+            case 2: case 20: { short skill = p.readShort(); byte kind = p.readByte(); short[] targets = new short[p.readByte()];
+                for (int i = 0; i < targets.length; i++) targets[i] = p.readShort();
+                cast(s, skill, kind, targets); return; }
             case 17: chat(s, p.readUTF()); return;
             case 18: privateChat(s, p.readUTF(), p.readUTF()); return;
             case -25: { byte sub = p.readByte(); short id = (sub == 0 || sub == 2 || sub == 4 || sub == 6) ? p.readShort() : 0;
@@ -345,7 +356,7 @@ public class GameServer {
                 o.s(ATTRIBUTES.length);
                 for (int i = 0; i < ATTRIBUTES.length; i++) o.u(ATTRIBUTES[i]).b(i).b(i < 2 ? 0 : 1);
                 o.s(TABLE_VERSION); break;
-            case 3: sendInventory(s, o); return;
+            case 3: sendSkills(s, o); return;
             case 4: // two tile thresholds per map theme: tiles below the first are ground, from the second blocked
                 o.b(MAP_NAMES.length * 2);
                 for (int i = 0; i < MAP_NAMES.length; i++) o.b(10).b(20);
@@ -380,18 +391,33 @@ public class GameServer {
         s.send(o);
     }
 
-    /** Sub-type 3: the character's bag, in the layout of AdminOptions.readItemEntry. */
-    static void sendInventory(Session s, Out o) {
-        List<Item> items = s.chr == null ? List.of() : s.chr.items;
-        o.b(items.size());
-        for (Item it : items) {
-            Object[] t = ITEMS[it.typeId - 1];
-            o.s((Integer) t[6]).s(it.typeId).s((Integer) t[3]).b((Integer) t[2]).b(1).u((String) t[1]).s((Integer) t[4]).s((Integer) t[5]).
-              b(it.count).s(100).i(0).s((Integer) t[2] == 2 ? (Integer) t[5] : 0).i(0).b(it.equipped ? 1 : 0).u((String) t[1]).b(it.level).s((Integer) t[4] / 2).b((Integer) t[2]).
-              b(1).b(0).s((Integer) t[5]). // one effect: attribute 0 (or the potion amount)
-              b(0).b(0).b(0);
-        }
+    /** Sub-type 3: the skills the character knows, in the layout of readItemEntry. */
+    static void sendSkills(Session s, Out o) {
+        Chr c = s.chr;
+        o.b(c == null ? 0 : knownSkills(c));
+        for (int i = 0; c != null && i < SKILLS.length; i++) if (c.skills[i] > 0) skillRow(o, c, i);
         s.send(o);
+    }
+
+    /** A skill's record (readItemEntry): range, id, icon, type, target, name, cooldown id, damage,
+     * targets, -, level needed, MP cost, cooldown, -, text, level, progress %, -, no effects. */
+    static Out skillRow(Out o, Chr c, int i) {
+        Object[] k = SKILLS[i];
+        int id = (Integer) k[0];
+        return o.s((Integer) k[4]).s(id).s(id).b((Integer) k[2]).b((Integer) k[3]).u((String) k[1]).s(id).s((Integer) k[7] * c.skills[i])
+            .b((Integer) k[8]).s(0).i((Integer) k[9]).s((Integer) k[5]).i((Integer) k[6]).b(0).u((String) k[10]).b(c.skills[i]).s(c.skillProgress[i]).b(0)
+            .b(0).b(0).b(0).b(0);
+    }
+
+    static int knownSkills(Chr c) {
+        int n = 0;
+        for (byte l : c.skills) if (l > 0) n++;
+        return n;
+    }
+
+    static int skillIndex(int id) {
+        for (int i = 0; i < SKILLS.length; i++) if ((Integer) SKILLS[i][0] == id) return i;
+        return -1;
     }
 
     static void register(Session s, String user, String pass) {
@@ -465,6 +491,7 @@ public class GameServer {
         c.id = nextCharId++; c.name = name; c.kind = kind; c.head = head; c.body = body;
         c.items.add(new Item(1, 1)); c.items.add(new Item(3, 1)); c.items.add(new Item(4, 5));
         c.stones.put(44, 9); // nine level-I stones: two fusions' worth
+        for (int i = 0; i < SKILLS.length; i++) if ((Integer) SKILLS[i][9] == 1) c.skills[i] = 1; // the starting skills
         c.items.get(0).equipped = true; // the vest starts in the bag
         s.account.chars.add(c); allChars.put(c.id, c);
         log(s.account.user + " created " + name);
@@ -507,10 +534,10 @@ public class GameServer {
             .s(c.level).s(c.exp).s(0).s(0).i(c.gold).b(c.kind).i(0).s(c.statPoints).b(c.kind).b(0).b(20)
             .b(ATTRIBUTES.length); // the potential rows (loadTitles): name, points put in, bonus, no effects
         for (int i = 0; i < ATTRIBUTES.length; i++) o.u(ATTRIBUTES[i]).s(c.stats[i]).s(0).b(0);
-        o.s(0)       // skill points (SkillBar's Use): none
-            .b(c.skills.length);
-        for (int i = 0; i < c.skills.length; i++) o.b(i);
-        for (byte l : c.skills) o.b(l);
+        o.s(c.skillPoints) // skill points (SkillBar's Use), then the known skills' levels, in the list's order
+            .b(knownSkills(c));
+        for (int i = 0; i < c.skills.length; i++) if (c.skills[i] > 0) o.b(i);
+        for (byte l : c.skills) if (l > 0) o.b(l);
         o.b(ATTRIBUTES.length);
         for (int i = 0; i < ATTRIBUTES.length; i++) o.b(i).i(c.stats[i]);
         s.send(o);
@@ -619,27 +646,65 @@ public class GameServer {
         s.send(o);
     }
 
-    static void attack(Session s, short skill, byte kind, short targetId) {
+    /**
+     * 2 (a melee skill) and 20 (a cast) from the client: a known skill hits each target, or a
+     * support skill heals the caster; the others in the map see the cast (2: caster, hp, mp, skill,
+     * then each target with its damage and hp left), and each use raises the skill's progress.
+     */
+    static void cast(Session s, short skill, byte kind, short[] targets) {
+        Chr c = s.chr;
+        int k = skillIndex(skill);
+        if (k < 0 || c.skills[k] == 0) { s.message("You do not know that skill."); return; }
+        Out seen = new Out(2).s(c.id).b(0).i(c.hp).i(c.mp).s(skill);
+        int hit = 0;
+        ByteArrayOutputStream entries = new ByteArrayOutputStream();
+        if ((Integer) SKILLS[k][2] == 2) {
+            c.hp = Math.min(c.maxHp, c.hp + 10 * c.skills[k]);
+            for (Session o : inMap(c.map, null)) o.send(new Out(28).s(c.id).b(0).i(c.hp).i(c.maxHp).s(-1).s(-1));
+        } else {
+            for (short t : targets) {
+                Out entry = attack(s, (Integer) SKILLS[k][7] * c.skills[k], kind, t);
+                if (entry != null) { hit++; entries.writeBytes(entry.bytes.toByteArray()); }
+            }
+        }
+        for (Session o : inMap(c.map, s)) o.send(new Out(2).raw(seen.bytes.toByteArray()).b(hit).raw(entries.toByteArray()));
+        if ((c.skillProgress[k] += 20) >= 100 && c.skills[k] < 20) {
+            c.skillProgress[k] = 0; c.skills[k]++;
+            s.send(skillRow(new Out(-32).b(1), c, k)); // raised: the client shows it gained a level
+        } else {
+            c.skillProgress[k] = (byte) Math.min(100, c.skillProgress[k]);
+            s.send(new Out(-32).b(2).s(skill).s(c.skillProgress[k]));
+        }
+    }
+
+    /** One hit of a cast on a monster; returns the target's entry of the cast others see, or null. */
+    static Out attack(Session s, int skillDamage, byte kind, short targetId) {
         Chr c = s.chr;
         Mob m = null;
         for (Mob x : mobs) if (kind == 1 && x.id == targetId && x.map == c.map && !x.dead) m = x; // kind 1: a monster
-        if (m == null) return;
-        int damage = Math.max(1, c.stats[0] + c.level * 2 + random.nextInt(5) - (Integer) MONSTERS[m.type - 1][2]);
+        if (m == null) return null;
+        int damage = Math.max(1, skillDamage + c.stats[0] + c.level * 2 + random.nextInt(5) - (Integer) MONSTERS[m.type - 1][2]);
         Item weapon = equipped(c, 0);
         if (weapon != null) damage += (Integer) ITEMS[weapon.typeId - 1][5];
         m.hp = Math.max(0, m.hp - damage);
         for (Session o : inMap(c.map, null)) o.send(new Out(28).s(m.id).b(1).i(m.hp).i(m.maxHp).s(-1).s(-1));
-        if (m.hp > 0) return;
+        Out entry = new Out(2).s(m.id).b(1).i(damage).i(m.hp).b(0);
+        if (m.hp > 0) return entry;
         m.dead = true;
         int exp = (Integer) MONSTERS[m.type - 1][4];
         for (Session o : inMap(c.map, null)) o.send(new Out(7).s(c.id).b(0).s(m.id).b(1).s(0));
         c.exp += exp; c.gold += 5 + m.type * 3;
         questKill(s, m);
         boolean up = false;
-        while (c.exp >= c.level * 100) { c.exp -= c.level * 100; c.level++; c.statPoints += 5; c.maxHp += 20; c.maxMp += 10; up = true; }
+        while (c.exp >= c.level * 100) { c.exp -= c.level * 100; c.level++; c.statPoints += 5; c.skillPoints++; c.maxHp += 20; c.maxMp += 10; up = true; }
         s.send(new Out(10).s(c.id).s(c.exp).i(exp));
         s.send(new Out(-45).i(c.gold));
-        if (up) { c.hp = c.maxHp; c.mp = c.maxMp; sendPlayerInfo(s); s.message("Level up! You are level " + c.level + "."); }
+        if (up) {
+            c.hp = c.maxHp; c.mp = c.maxMp;
+            for (int i = 0; i < SKILLS.length; i++) // the skills this level teaches: a new level-1 attack goes to the bar's first empty slot
+                if (c.skills[i] == 0 && (Integer) SKILLS[i][9] <= c.level) { c.skills[i] = 1; s.send(skillRow(new Out(-32).b(1), c, i)); }
+            sendPlayerInfo(s); s.message("Level up! You are level " + c.level + ".");
+        }
         final Mob dead = m;
         timer.schedule(() -> {
             synchronized (world) {
@@ -647,6 +712,7 @@ public class GameServer {
                 for (Session o : inMap(dead.map, null)) o.send(spawnPacket(dead));
             }
         }, 10, TimeUnit.SECONDS);
+        return entry;
     }
 
     static void chat(Session s, String text) {
@@ -1064,14 +1130,9 @@ public class GameServer {
         s.send(new Out(-85).b(1));
     }
 
-    /** -87 [skill][points]: a skill learnt or raised with stat points; 22 gives the skill bar. */
+    /** 22 (handleSkillSlots): the skills a unit casts by itself (formationIds); none for a player. */
     static void sendSkillBar(Session s) {
-        Chr c = s.chr;
-        Out o = new Out(22).s(c.id);
-        int n = 0; for (byte l : c.skills) if (l > 0) n++;
-        o.b(n);
-        for (int i = 0; i < c.skills.length; i++) if (c.skills[i] > 0) o.s(i);
-        s.send(o);
+        s.send(new Out(22).s(s.chr.id).b(0));
     }
 
     // quests (-23, onEntityUpdate): the NPC of each map asks for four of its monsters;

@@ -417,10 +417,10 @@ public final class Strings {
         typeLabel1 = "Party";
         typeLabel2 = "Whisper";
         typeLabel3 = "Other";
-        typeName1 = "Weapon";
-        typeName2 = "Armor";
-        typeName3 = "Accessory";
-        typeName4 = "Shield";
+        typeName1 = "Attack";
+        typeName2 = "Support";
+        typeName3 = "Aura";
+        typeName4 = "Sea attack";
         typeNames = new String[]{"Equipment", "Potion", "Material"};
         unequip = "Unequip";
         unequipLabel = "Unequip";
