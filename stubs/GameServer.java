@@ -331,6 +331,13 @@ public class GameServer {
                 else { byte[] d = new byte[p.readShort()]; p.readFully(d); c.records.put(slot, d); }
                 return; }
             case 6: case 9: case 14: return; // auto-play / display toggles: client-side settings only
+            case 48: { byte kind = p.readByte(); sendTemplate(s, kind, p.readShort()); return; }
+            case -45: s.send(new Out(-45).i(c.gold)); return; // the menu bar opens: the gold it shows
+            case -70: s.send(new Out(-70).b(0).b(0)); return; // the map's event progress: no event runs here
+            case -65: return; // the hero stops (the menu by a key, the tutorial's start): nothing to answer
+            case 46: while (p.available() > 0) { short id = p.readShort(); // the players the client shows: those gone are removed
+                Session o = online(id); if (o == null || o.chr.map != c.map) s.send(new Out(3).s(id).b(0)); }
+                return;
             default: log(c.name + ": no answer for packet " + type + " (" + p.available() + " bytes)");
         }
     }
@@ -348,9 +355,7 @@ public class GameServer {
         switch (sub) {
             case 1: case 18: // potions / clan potions, then the version
                 o.s(POTIONS.length);
-                for (Object[] r : POTIONS)
-                    o.s((Integer) r[0]).s((Integer) r[1]).u((String) r[2]).u((String) r[3]).s((Integer) r[4]).s(0)
-                     .b(0).b(0).s((Integer) r[5]).s((Integer) r[5] / 2).s((Integer) r[4]).u((String) r[3]);
+                for (Object[] r : POTIONS) potionRow(o, r);
                 o.s(TABLE_VERSION); break;
             case 2: // attribute table
                 o.s(ATTRIBUTES.length);
@@ -378,8 +383,7 @@ public class GameServer {
                 o.b(0); break;
             case 15:
                 o.s(MONSTERS.length);
-                for (Object[] r : MONSTERS)
-                    o.s((Integer) r[0]).u((String) r[1]).s((Integer) r[2]).s((Integer) r[3]).i((Integer) r[4]).b(0).b(0).b(0).s((Integer) r[5]);
+                for (Object[] r : MONSTERS) monsterRow(o, r);
                 o.s(TABLE_VERSION); break;
             case 17: o.l(System.currentTimeMillis()); break;
             case 19: o.b(3).s(100).s(200).s(400).b(6).s(100).s(100).s(100).s(100).s(100).s(100); break; // then the stone fusion panel's rate by stone level + 1: always succeeds
@@ -389,6 +393,21 @@ public class GameServer {
             default: log("data request " + sub + ": unknown sub-type"); return;
         }
         s.send(o);
+    }
+
+    static Out potionRow(Out o, Object[] r) {
+        return o.s((Integer) r[0]).s((Integer) r[1]).u((String) r[2]).u((String) r[3]).s((Integer) r[4]).s(0)
+            .b(0).b(0).s((Integer) r[5]).s((Integer) r[5] / 2).s((Integer) r[4]).u((String) r[3]);
+    }
+
+    static Out monsterRow(Out o, Object[] r) {
+        return o.s((Integer) r[0]).u((String) r[1]).s((Integer) r[2]).s((Integer) r[3]).i((Integer) r[4]).b(0).b(0).b(0).s((Integer) r[5]);
+    }
+
+    /** 48 [1][type] asks for one monster's record (a monster seen before its table arrived), [4][id] one potion's. */
+    static void sendTemplate(Session s, byte kind, short id) {
+        for (Object[] r : kind == 1 ? MONSTERS : kind == 4 ? POTIONS : new Object[0][])
+            if ((Integer) r[0] == id) { s.send(kind == 1 ? monsterRow(new Out(48).b(1), r) : potionRow(new Out(48).b(4), r)); return; }
     }
 
     /** Sub-type 3: the skills the character knows, in the layout of readItemEntry. */

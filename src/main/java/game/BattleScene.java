@@ -371,7 +371,7 @@ public final class BattleScene extends GameScreen2 {
                 return;
             }
             case 19: {
-                SoundOptionsScreen partyMenu = new SoundOptionsScreen();
+                ItemMenu3 partyMenu = new ItemMenu3();
                 partyMenu.init();
                 GameState.setPopup(partyMenu);
                 return;

@@ -59,19 +59,7 @@ public final class DataFiles {
             }
         }
 
-        if ((in = openData("MAIN_setting")) != null) {
-            try {
-                BattleScene.stageId = in.readByte();
-                Player.autoLoot = in.readBoolean();
-                Player.autoHeal = in.readBoolean();
-                Player.autoPickup = in.readBoolean();
-                for (int i = 0; i < ChoiceGridMenu.selections.length; ++i) {
-                    ChoiceGridMenu.selections[i] = in.readByte();
-                }
-                in.close();
-            } catch (Exception e) {
-            }
-        }
+        readSettings(openData("MAIN_setting"));
 
         short[] versions = new short[versionKeys.length];
         for (int i = 0; i < versionKeys.length; ++i) {
@@ -99,7 +87,9 @@ public final class DataFiles {
 
     /**
      * Stores the settings the player changed: tutorial step, the choice flag, the two auto-play
-     * flags and the grid menu's picks.
+     * flags, the grid menu's picks, the auto-attack mode, its support-skill switch and flag, and
+     * the HP/MP thresholds. In the world they also go to the server as the character's record 1,
+     * which loadPlayerInfo asks for again at each login.
      */
     public static void save() {
         try {
@@ -112,8 +102,42 @@ public final class DataFiles {
             for (int i = 0; i < ChoiceGridMenu.selections.length; ++i) {
                 out.writeByte(ChoiceGridMenu.selections[i]);
             }
+            out.writeByte(Player.attackLevel);
+            out.writeByte(Player.autoTakePet);
+            out.writeByte(Player.autoRevive);
+            out.writeByte(OptionsPanel.musicVolume);
+            out.writeByte(OptionsPanel.soundVolume);
             MathUtil.saveBytes("MAIN_setting", bytes.toByteArray());
+            if (BattleScene.hero != null) {
+                PacketSender.getInstance().sendByteArray((byte) 0, (byte) 1, bytes.toByteArray());
+            }
             out.close();
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Reads the settings in the layout save writes; a record from before a field was kept ends
+     * early and leaves the rest as they are.
+     */
+    private static void readSettings(DataInputStream in) {
+        if (in == null) {
+            return;
+        }
+        try {
+            BattleScene.stageId = in.readByte();
+            Player.autoLoot = in.readBoolean();
+            Player.autoHeal = in.readBoolean();
+            Player.autoPickup = in.readBoolean();
+            for (int i = 0; i < ChoiceGridMenu.selections.length; ++i) {
+                ChoiceGridMenu.selections[i] = in.readByte();
+            }
+            Player.attackLevel = in.readByte();
+            Player.autoTakePet = in.readByte();
+            Player.autoRevive = in.readByte();
+            OptionsPanel.musicVolume = in.readByte();
+            OptionsPanel.soundVolume = in.readByte();
+            in.close();
         } catch (Exception e) {
         }
     }
@@ -223,7 +247,17 @@ public final class DataFiles {
         selectedEntry = entry;
     }
 
+    /**
+     * Record 1 holds the character's settings (save): they replace the defaults loadPlayerInfo
+     * set. A character the server holds none for is new, and its tutorial starts at step 0.
+     */
     public final void receive(byte kind, byte[] data) {
         this.records[kind] = data;
+        if (kind == 1) {
+            if (data == null) {
+                BattleScene.stageId = 0;
+            }
+            readSettings(data == null ? null : new DataInputStream(new ByteArrayInputStream(data)));
+        }
     }
 }

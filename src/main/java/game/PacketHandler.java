@@ -5043,7 +5043,7 @@ public final class PacketHandler extends PanelSkin {
 				MenuPanel.firstSlots.setSeconds(0);
 				MenuPanel.fourthSlots.setSeconds(0);
 				BattleScene.stageId = -1;
-				BattleScene.target = null;
+				BattleScene.unusedList = null;
 				GameState.serverSelect.addMessage(Strings.welcomeTitle, "", Strings.welcomeText, (byte) 1, false);
 				GameState.serverSelect.selectItem(0);
 				GameState.serverSelect.resetScroll2();

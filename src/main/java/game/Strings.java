@@ -311,7 +311,7 @@ public final class Strings {
         ownedNo = "Not owned";
         ownedOk = "Owned";
         pairTitle = "Pair";
-        partyOptions = "Party";
+        partyOptions = "Auto attack";
         percentPrefix = "Rate: ";
         perUnitText = "item";
         placeholderName = "---";
