@@ -82,7 +82,7 @@ public class GameServer {
         {101, "Punch", 1, 0, 60, 0, 1000, 6, 1, 1, "A plain punch."},
         {102, "Gum-Gum Pistol", 1, 0, 90, 12, 3000, 18, 1, 1, "A stretching punch."},
         {103, "Focus", 2, 1, 60, 10, 8000, 0, 1, 1, "Gathers strength: heals the caster."},
-        {104, "Gum-Gum Gatling", 1, 0, 80, 25, 6000, 12, 3, 3, "A rain of punches on up to three foes."},
+        {104, "Gum-Gum Gatling", 1, 0, 80, 25, 6000, 12, 3, 2, "A rain of punches on up to three foes."},
     };
     static final String[][] GIFT_CODES = {{"WELCOME", "500"}, {"ONEPIECE", "1000"}};
 
@@ -301,7 +301,8 @@ public class GameServer {
             case -49: trade(s, p); return;
             case -18: { p.readByte(); buy(s, p.readShort(), p.readShort()); return; }
             case -21: { byte sub = p.readByte(); short id = p.readShort(); p.readByte(); removeItem(s, sub, id, p.readShort()); return; }
-            case -32: { byte sub = p.readByte(); short id = p.readShort(); p.readByte(); chest(s, sub, id, p.readInt()); return; }
+            case -32: { byte sub = p.readByte(); short id = p.readShort(); // stones (type 7) the client lists at a map's entry: nothing to answer
+                if (p.readByte() != 7) chest(s, sub, id, p.readInt()); return; }
             case 44: { byte sub = p.readByte(); p.readByte(); equip(s, sub, p.readShort()); return; }
             case -11: { short id = p.readShort(); p.readByte(); equip(s, (byte) 0, id); return; } // wear from the bag
             case -13: useItem(s, (byte) 1, p.readShort(), 1); return; // a potion used from the bag
@@ -1007,16 +1008,18 @@ public class GameServer {
         }
     }
 
-    // upgrade screen (45, handleSlotUpdate; the server opens it with [8]): 9 puts a record (type
-    // 104) of the sub-type 3 list on it, 12 raises that record's level by one
+    // upgrade screen (45, handleSlotUpdate; the server opens it with [8]): it lists the attack
+    // skills of the sub-type 3 list; 9 puts one (type 104) on it, 12 raises its level by one
     static void upgrade(Session s, byte sub, short typeId) {
-        Item it = findItem(s.chr, typeId);
-        if (it == null) { s.send(new Out(45).b(11).u("You do not have that.")); return; }
-        if (sub == 9) s.send(new Out(45).b(9).b(0).s(typeId).b(104).s(it.count));
+        Chr c = s.chr;
+        int k = skillIndex(typeId);
+        if (k < 0 || c.skills[k] == 0) { s.send(new Out(45).b(11).u("You do not know that skill.")); return; }
+        if (sub == 9) s.send(new Out(45).b(9).b(0).s(typeId).b(104).s(1));
         else if (sub == 12) {
-            it.level++;
-            sendData(s, (byte) 3);
-            s.send(new Out(45).b(12).b(1).u(ITEMS[typeId - 1][1] + " is now level " + it.level + "."));
+            if (c.skills[k] >= 20) { s.send(new Out(45).b(12).b(0).u(SKILLS[k][1] + " is at its top level.")); return; }
+            c.skills[k]++; c.skillProgress[k] = 0;
+            s.send(skillRow(new Out(-32).b(1), c, k));
+            s.send(new Out(45).b(12).b(1).u(SKILLS[k][1] + " is now level " + c.skills[k] + "."));
         }
     }
 

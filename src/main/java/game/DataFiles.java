@@ -249,7 +249,8 @@ public final class DataFiles {
 
     /**
      * Record 1 holds the character's settings (save): they replace the defaults loadPlayerInfo
-     * set. A character the server holds none for is new, and its tutorial starts at step 0.
+     * set. A character the server holds none for is new, and its tutorial starts at step 0; when
+     * the map was entered before the record came, the tutorial goes on from here.
      */
     public final void receive(byte kind, byte[] data) {
         this.records[kind] = data;
@@ -258,6 +259,9 @@ public final class DataFiles {
                 BattleScene.stageId = 0;
             }
             readSettings(data == null ? null : new DataInputStream(new ByteArrayInputStream(data)));
+            if (BattleScene.unusedList != null && BattleScene.stageId >= 0) {
+                TutorialHint.onConfirm(false);
+            }
         }
     }
 }

@@ -8,75 +8,160 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 /**
- * Battle jobs against the stand-in: a skill from a slot fought with the slot keys, auto fight,
- * a skill refused for want of MP, a support skill's effect, MP cost and cooldown, the auto-heal
- * setting, the pet panel and a race mini-game run.
+ * Battle jobs against the stand-in, as a new character plays them: its starting skills put on
+ * slot keys from the Skill tab, fought with the keys and by a tap on a monster, a support skill's
+ * effect and cost, a skill refused for want of MP, the auto-attack settings and auto fight up to a
+ * level, the auto-heal setting, the pet list and a race run. The tests run in name order: the MP
+ * refusal spends the hero's MP last.
  */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BattleJobsTest {
+
+    private static final short PUNCH = 101, PISTOL = 102, FOCUS = 103, GATLING = 104;
 
     @BeforeClass
     public static void enterWorld() throws Exception {
         Session.enterWorld();
-        assertTrue(Session.waitFor(() -> Player.listA.size() > 0, 10000));
+        assertTrue(Session.waitFor(() -> Item2.findById(FOCUS) != null, 10000));
+        Session.assignSkill(Item2.findById(PUNCH), 1);
+        Session.assignSkill(Item2.findById(PISTOL), 2);
+        Session.assignSkill(Item2.findById(FOCUS), 4);
     }
 
     /** Each job starts from the world screen with no popup or menu over it. */
     @Before
-    public void backToTheWorld() {
+    public void backToTheWorld() throws Exception {
         Player.setAutoAttack(false);
         GameState.tradeScreen.close();
         GameState.closeAllPopups();
+        Session.waitFor(() -> BattleScene.hero.chaseAi == null && BattleScene.hero.state != 2, 5000);
     }
 
-    /** Puts the first skill the server listed into slot 0, the way the skill screen assigns one. */
-    private static void skillInSlotZero() {
-        Item2 skill = (Item2) Player.listA.get(0);
-        Player.assignSlot(0, new ItemData(skill.typeId, (short) -1), null);
+    /** A key press, after closing a message the server left on screen (a race's end, a level up). */
+    private static void press(int keyCode) throws InterruptedException {
+        Session.closeMessage();
+        GameState.instance.keyPressed(keyCode);
+        Thread.sleep(100);
+        GameState.instance.keyReleased(keyCode);
+    }
+
+    /** Keys 1, 3, 7 and 9 use slots 0, 1, 3 and 4: the skills on Short keys 1, 2, 4 and 5. */
+    private static short onSlot(int slot) {
+        CursorState state = Player.debuffTimer[Player.keyMode][slot];
+        return state.selected == null ? -1 : state.selected.itemId;
+    }
+
+    /** A living monster targeted: the target button cycles the targets in sight. */
+    private static Character targetAMonster() throws Exception {
+        for (int i = 0; i < 40 && (BattleScene.target == null || BattleScene.target.kind != 1 || BattleScene.target.hp <= 0); i++) {
+            GameState.player.backButton.onClick();
+            Thread.sleep(100);
+        }
+        assertEquals(1, BattleScene.target.kind);
+        return BattleScene.target;
     }
 
     @Test
-    public void slotKeyAttacksTheTargetUntilItDiesAndGivesExp() throws Exception {
-        skillInSlotZero();
-        Player.setAutoAttack(false);
-        for (int i = 0; i < 20 && (BattleScene.target == null || BattleScene.target.kind != 1 || BattleScene.target.hp <= 0); i++) {
-            GameState.player.onScroll(0, 0); // the target button cycles the targets
-            Thread.sleep(50);
-        }
-        final Character monster = BattleScene.target;
-        assertEquals(1, monster.kind);
-        final int startHp = monster.hp;
-        final int startExp = BattleScene.hero.maxExp, startLevel = BattleScene.hero.level;
-        for (int i = 0; i < 60 && monster.hp > 0; i++) {
-            GameState.instance.keyPressed(49); // key 1: the skill in slot 0
+    public void aNewCharactersStartingSkillsArePutOnKeysFromTheSkillTab() throws Exception {
+        assertEquals(1, Item2.findById(PUNCH).type2); // attack skills and a support skill, from the server's list
+        assertEquals(2, Item2.findById(FOCUS).type2);
+        assertEquals(PUNCH, onSlot(0));
+        assertEquals(PISTOL, onSlot(1));
+        assertEquals(FOCUS, onSlot(3));
+        assertSame(GameState.player, GameState.stage);
+    }
+
+    /** '#' opens the command menu; its first entry, Auto attack, the auto-attack dialog. */
+    private static ItemMenu3 openAutoAttackDialog() throws Exception {
+        press(35);
+        assertTrue("popup " + GameState.popupScreen + (GameState.popupScreen == null || GameState.popupScreen.labels == null ? "" : String.join(" ", GameState.popupScreen.labels)) + " stage " + GameState.stage,
+                Session.waitFor(() -> GameState.tradeScreen.opened, 5000));
+        PopupMenu menu = GameState.tradeScreen;
+        assertEquals(Strings.partyOptions, ((Widget) menu.items.get(0)).label);
+        Session.tap(menu.x + 20, menu.y + menu.rowHeight / 2 - menu.scrollOffset);
+        assertTrue(Session.waitFor(() -> GameState.popupScreen instanceof ItemMenu3, 5000));
+        return (ItemMenu3) GameState.popupScreen;
+    }
+
+    /** The dialog opens on "All skills"; the right key steps to the next mode; then Confirm. */
+    private static void chooseAutoAttackMode(int steps) throws Exception {
+        ItemMenu3 dialog = openAutoAttackDialog();
+        for (int i = 0; i < steps; i++) {
+            press(-4);
             Thread.sleep(100);
-            GameState.instance.keyReleased(49);
-            Session.waitFor(() -> BattleScene.hero.state != 2, 2000);
+        }
+        ((Widget) dialog.items.get(0)).onClick();
+        assertTrue(Session.waitFor(() -> GameState.popupScreen == null, 5000));
+    }
+
+    /** At a login the tutorial goes on where it was: OK on its welcome, or Cancel (skip) on GUIDE or SKIP. */
+    private static void answerTheTutorial() throws Exception {
+        assertTrue(Session.waitFor(() -> GameState.popupScreen instanceof MessageDialog, 5000));
+        MessageDialog prompt = (MessageDialog) GameState.popupScreen;
+        ((Widget) prompt.items.get(prompt.items.size() - 1)).onClick();
+    }
+
+    @Test
+    public void autoAttackSettingIsSetFromTheCommandMenuAndKeptAtTheNextLogin() throws Exception {
+        chooseAutoAttackMode(2); // Turn off automatically
+        assertEquals(-1, Player.attackLevel);
+        Session.loginAgain(); // the login resets it to "all skills", then the character's record sets it again
+        assertEquals(-1, Player.attackLevel);
+        answerTheTutorial();
+        Session.assignSkill(Item2.findById(PUNCH), 1); // a new hero's keys start empty at each login
+        Session.assignSkill(Item2.findById(PISTOL), 2);
+        Session.assignSkill(Item2.findById(FOCUS), 4);
+        final Character monster = targetAMonster();
+        final int hp = monster.hp;
+        press(49); // one punch: auto fight stays off
+        assertTrue(Session.waitFor(() -> monster.hp < hp, 10000));
+        assertTrue(Player.autoAttack <= 0);
+        chooseAutoAttackMode(0); // All skills
+        assertEquals(1, Player.attackLevel);
+    }
+
+    @Test
+    public void autoFightPicksNearMonstersUpToALevelWhichGivesStatAndSkillPointsAndTeachesASkill() throws Exception {
+        chooseAutoAttackMode(0); // All skills
+        final int statPoints = Player.maxRetries, skillPoints = Player.titleId, level = BattleScene.hero.level;
+        final Character first = targetAMonster();
+        press(49); // a skill switches auto fight on
+        assertTrue(Session.waitFor(() -> BattleScene.target != first && BattleScene.target != null && BattleScene.target.kind == 1, 60000));
+        final Character next = BattleScene.target;
+        assertTrue(Session.waitFor(() -> next.hp < next.maxHp, 20000));
+        assertTrue(Session.waitFor(() -> BattleScene.hero.level > level, 120000));
+        Player.setAutoAttack(false);
+        assertTrue(Session.waitFor(() -> Player.maxRetries == statPoints + 5 && Player.titleId == skillPoints + 1, 5000));
+        assertNotNull(Item2.findById(GATLING)); // taught at level 2: a new attack skill goes on the first free key
+        assertEquals(GATLING, onSlot(2));
+    }
+
+    @Test
+    public void keyOneAttacksTheTargetUntilItDiesGivesExpAndRaisesTheSkill() throws Exception {
+        final Character monster = targetAMonster();
+        final int startHp = monster.hp, startExp = BattleScene.hero.maxExp, startLevel = BattleScene.hero.level;
+        final Item2 punch = Item2.findById(PUNCH);
+        final int progress = punch.sellPrice2, level = punch.maxLevel;
+        for (int i = 0; i < 60 && monster.hp > 0; i++) {
+            press(49); // key 1: the skill in slot 0
+            Session.waitFor(() -> BattleScene.hero.state != 2 && BattleScene.hero.chaseAi == null, 3000);
             if (i == 0) {
                 assertTrue(Session.waitFor(() -> monster.hp < startHp, 5000));
             }
+            Thread.sleep(1000); // the punch's cooldown
         }
         assertTrue(Session.waitFor(() -> monster.hp == 0 && monster.state == 4, 5000));
         assertTrue(Session.waitFor(() -> BattleScene.hero.maxExp > startExp || BattleScene.hero.level > startLevel, 5000));
-    }
-
-    @Test
-    public void autoFightPicksANearMonsterAndAttacksItFromTheSlot() throws Exception {
-        skillInSlotZero();
-        BattleScene.target = null;
-        Player.setAutoAttack(true); // what using a skill switches on
-        assertTrue(Session.waitFor(() -> BattleScene.target != null && BattleScene.target.kind == 1, 10000));
-        final Character monster = BattleScene.target;
-        assertTrue(Session.waitFor(() -> monster.hp < monster.maxHp, 10000));
-        Player.setAutoAttack(false);
+        assertTrue(Session.waitFor(() -> Item2.findById(PUNCH).sellPrice2 != progress || Item2.findById(PUNCH).maxLevel > level, 5000));
     }
 
     @Test
     public void tappingAMonsterInRangeAttacksItWithTheFirstReadySkill() throws Exception {
-        skillInSlotZero();
-        final Item2 skill = (Item2) Player.listA.get(0);
         Character nearest = null;
         for (int i = 0; i < BattleScene.units.size(); i++) {
             Character unit = (Character) BattleScene.units.get(i);
@@ -89,16 +174,81 @@ public class BattleJobsTest {
         assertNotNull(nearest);
         final Character monster = nearest;
         final int startHp = monster.hp;
-        assertTrue(Session.waitFor(() -> DamageNumber.getPooled(skill.price).isExpired()
-                && BattleScene.hero.chaseAi == null && BattleScene.hero.state != 2, 10000));
-        try {
-            BattleScene.target = monster; // what the HUD does with a tap on a unit in sight
-            monster.onTalk();
-            assertTrue(Session.waitFor(() -> monster.hp < startHp, 15000));
-        } finally {
-            BattleScene.target = null;
-            Session.waitFor(() -> BattleScene.hero.chaseAi == null && BattleScene.hero.state != 2, 5000);
+        assertTrue(Session.waitFor(() -> DamageNumber.getPooled(PUNCH).isExpired(), 10000));
+        for (int i = 0; i < 30 && Character.distance(monster.posX, monster.posY, BattleScene.hero.posX, BattleScene.hero.posY) > 60; i++) {
+            int dx = monster.posX - BattleScene.hero.posX, dy = monster.posY - BattleScene.hero.posY; // walk up to it first
+            int key = Math.abs(dx) > Math.abs(dy) ? (dx > 0 ? -4 : -3) : (dy > 0 ? -2 : -1);
+            press(key);
         }
+        Session.waitFor(() -> BattleScene.hero.state == 0, 3000);
+        Session.tap(monster.posX - GameScreen2.instance.posX, monster.posY - GameScreen2.instance.posY - monster.height / 2);
+        assertTrue(Session.waitFor(() -> monster.hp < startHp, 15000));
+    }
+
+    @Test
+    public void castingTheSupportSkillPlaysItsEffectSpendsItsMpAndItsCooldownHoldsTheKey() throws Exception {
+        chooseAutoAttackMode(2); // no auto fight: only this cast spends MP
+        try {
+            castTheSupportSkill();
+        } finally {
+            chooseAutoAttackMode(0);
+        }
+    }
+
+    private static void castTheSupportSkill() throws Exception {
+        final Item2 focus = Item2.findById(FOCUS);
+        assertTrue(Session.waitFor(() -> DamageNumber.getPooled(FOCUS).isExpired(), 10000));
+        final int mp = BattleScene.hero.mp;
+        final int cost = focus.defense + focus.defense * Player.manaCostRate / 1000;
+        assertTrue(cost > 0 && mp >= cost);
+        SkillEffect effect = null;
+        GameState.instance.keyPressed(55); // key 7: the skill in slot 3
+        try {
+            for (long end = System.currentTimeMillis() + 5000; effect == null && System.currentTimeMillis() < end; Thread.sleep(1)) {
+                try {
+                    for (int i = 0; i < BattleScene.actors.size(); i++) {
+                        Actor actor = (Actor) BattleScene.actors.get(i);
+                        if (actor instanceof SkillEffect && actor.alpha == 46 && actor.owner == BattleScene.hero) {
+                            effect = (SkillEffect) actor;
+                        }
+                    }
+                } catch (RuntimeException listChangedMeanwhile) {
+                }
+            }
+        } finally {
+            GameState.instance.keyReleased(55);
+        }
+        assertNotNull(effect);
+        final SkillEffect played = effect;
+        assertTrue(Session.waitFor(() -> played.finished, 5000));
+        assertTrue(Session.waitFor(() -> BattleScene.hero.mp == mp - cost && BattleScene.hero.state != 2, 5000));
+        assertFalse(DamageNumber.getPooled(FOCUS).isExpired());
+        press(55); // at once again: the cooldown refuses it
+        Thread.sleep(300);
+        assertEquals(mp - cost, BattleScene.hero.mp);
+    }
+
+    @Test
+    public void skillCostingMoreMpThanTheHeroHasIsRefusedWithANotice() throws Exception {
+        final Item2 pistol = Item2.findById(PISTOL);
+        final int cost = pistol.defense + pistol.defense * Player.manaCostRate / 1000;
+        for (int i = 0; i < 20 && BattleScene.hero.mp >= cost; i++) { // the pistol spends the hero's MP
+            targetAMonster();
+            assertTrue(Session.waitFor(() -> DamageNumber.getPooled(PISTOL).isExpired(), 10000));
+            press(51); // key 3: the skill in slot 1
+            Session.waitFor(() -> !DamageNumber.getPooled(PISTOL).isExpired(), 3000);
+            Player.setAutoAttack(false);
+        }
+        assertTrue(BattleScene.hero.mp < cost);
+        final int mp = BattleScene.hero.mp;
+        targetAMonster();
+        assertTrue(Session.waitFor(() -> DamageNumber.getPooled(PISTOL).isExpired()
+                && BattleScene.hero.chaseAi == null && BattleScene.hero.state != 2, 10000));
+        HudPanel.centerNotice.text = null;
+        press(51);
+        assertTrue(Session.waitFor(() -> Strings.notEnoughEnergy.equals(HudPanel.centerNotice.text), 10000));
+        assertTrue(DamageNumber.getPooled(PISTOL).isExpired());
+        assertEquals(mp, BattleScene.hero.mp);
     }
 
     @Test
@@ -152,93 +302,5 @@ public class BattleJobsTest {
         assertTrue(Session.waitFor(() -> PacketHandler.cachedObjects == null, 10000));
         assertEquals(1, BattleScene.hero.raceRole); // ended
         assertEquals(-1, Player.selectedIndex);
-    }
-
-    @Test
-    public void skillCostingMoreMpThanTheHeroHasIsRefusedWithANotice() throws Exception {
-        Item2 costly = null;
-        for (int i = 0; i < Player.listA.size(); i++) {
-            Item2 skill = (Item2) Player.listA.get(i);
-            if (skill.defense > 0) {
-                costly = skill;
-            }
-        }
-        assertNotNull(costly);
-        Player.assignSlot(1, new ItemData(costly.typeId, (short) -1), null);
-        final short cooldown = costly.price; // a skill still cooling down is refused before its MP is looked at
-        assertTrue(Session.waitFor(() -> DamageNumber.getPooled(cooldown).isExpired(), 5000));
-        HudPanel.centerNotice.text = null;
-        BattleScene.hero.chaseAi = null;
-        BattleScene.hero.mp = 0;
-        GameState.instance.keyPressed(51); // key 3: the skill in slot 1
-        try {
-            assertTrue(Session.waitFor(() -> Strings.notEnoughEnergy.equals(HudPanel.centerNotice.text), 10000));
-        } finally {
-            GameState.instance.keyReleased(51);
-            Player.setAutoAttack(false);
-        }
-        // the refusal still turns auto-fight on, which may cast a cheaper skill: only the costly one must not start
-        ChaseAi cast = BattleScene.hero.chaseAi;
-        assertTrue(cast == null || cast.actionConfig.cooldownId != cooldown);
-        assertTrue(DamageNumber.getPooled(cooldown).isExpired());
-    }
-
-    /** Puts the first support skill cast on the hero itself into slot 1 and waits for its cooldown. */
-    private static Item2 supportSkillInSlotOne() throws Exception {
-        Item2 support = null;
-        for (int i = 0; i < Player.listA.size() && support == null; i++) {
-            Item2 skill = (Item2) Player.listA.get(i);
-            if (skill.type2 == 2 && (skill.grade == 1 || skill.grade == 2)) {
-                support = skill;
-            }
-        }
-        assertNotNull(support);
-        Player.assignSlot(1, new ItemData(support.typeId, (short) -1), null);
-        final short cooldown = support.price;
-        assertTrue(Session.waitFor(() -> DamageNumber.getPooled(cooldown).isExpired() && BattleScene.hero.state != 2, 5000));
-        return support;
-    }
-
-    @Test
-    public void supportSkillCastPlaysItsEffectOnTheHero() throws Exception {
-        supportSkillInSlotOne();
-        BattleScene.hero.mp = BattleScene.hero.maxMp;
-        SkillEffect effect = null;
-        GameState.instance.keyPressed(51); // key 3: the skill in slot 1
-        try {
-            for (long end = System.currentTimeMillis() + 5000; effect == null && System.currentTimeMillis() < end; Thread.sleep(1)) {
-                try {
-                    for (int i = 0; i < BattleScene.actors.size(); i++) {
-                        Actor actor = (Actor) BattleScene.actors.get(i);
-                        if (actor instanceof SkillEffect && actor.alpha == 46 && actor.owner == BattleScene.hero) {
-                            effect = (SkillEffect) actor;
-                        }
-                    }
-                } catch (RuntimeException listChangedMeanwhile) {
-                }
-            }
-        } finally {
-            GameState.instance.keyReleased(51);
-        }
-        assertNotNull(effect);
-        final SkillEffect played = effect;
-        assertTrue(Session.waitFor(() -> played.finished, 5000));
-    }
-
-    @Test
-    public void supportSkillCastSpendsItsMpAndItsCooldownHoldsTheSlotKey() throws Exception {
-        Item2 support = supportSkillInSlotOne();
-        final int mp = BattleScene.hero.maxMp;
-        final int cost = support.defense + support.defense * Player.manaCostRate / 1000;
-        assertTrue(cost > 0);
-        BattleScene.hero.mp = mp;
-        GameState.instance.keyPressed(51);
-        GameState.instance.keyReleased(51);
-        assertTrue(Session.waitFor(() -> BattleScene.hero.mp == mp - cost && BattleScene.hero.state != 2, 5000));
-        assertFalse(DamageNumber.getPooled(support.price).isExpired());
-        GameState.instance.keyPressed(51); // at once again: the cooldown refuses it
-        GameState.instance.keyReleased(51);
-        Thread.sleep(100);
-        assertEquals(mp - cost, BattleScene.hero.mp);
     }
 }

@@ -1,8 +1,6 @@
 package game;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -15,9 +13,9 @@ import org.junit.runners.MethodSorters;
 import com.dorverio.onepiece2.ActorList;
 
 /**
- * The bag, the equipment, the potential points and the skill slots, driven through the menu bar's
- * tabs (Inventory, Equipment, Information, Skill) against the stand-in; skills the server teaches,
- * and the chest window beside the bag. A new character holds a
+ * The bag, the equipment and the potential points, driven through the menu bar's tabs (Inventory,
+ * Equipment, Information) against the stand-in, and the chest window beside the bag. A new
+ * character holds a
  * worn sword, a cloth vest in the bag, five red potions and 200 gold.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING) // the vest is enhanced in the bag before it is worn
@@ -101,16 +99,18 @@ public class ItemJobsTest {
     }
 
     @Test
-    public void upgradingARecordRaisesItsLevel() throws Exception {
-        // The server opens the upgrade screen (45, action 8); it lists the type-1 records.
+    public void upgradingASkillRaisesItsLevel() throws Exception {
+        // The server opens the upgrade screen (45, action 8); it lists the attack skills (type 1).
         MessageRouter.getInstance().onCommand(new PacketBuffer((byte) 45, new byte[] {8}));
         ItemListScreen4 screen = ItemListScreen4.instance6;
-        screen.selectedIndex = 0; // the one type-1 record: the red potion's
+        screen.selectedIndex = 0; // the first: Punch
+        final short punch = ((Item2) Player.listA.get(0)).typeId;
+        final int level = Item2.findById(punch).maxLevel;
         screen.useButton.onClick();
-        assertTrue(Session.waitFor(() -> FusionBoard.slots[0] != null && FusionBoard.slots[0].typeId == RED_POTION, 5000));
+        assertTrue(Session.waitFor(() -> FusionBoard.slots[0] != null && FusionBoard.slots[0].typeId == punch, 5000));
         screen.onScroll(1, 0); // upgrade
-        assertTrue(Session.waitFor(() -> Item2.findById(RED_POTION).maxLevel == 1, 5000));
-        assertTrue(Session.waitFor(() -> "Red Potion is now level 1.".equals(screen.pendingText), 5000));
+        assertTrue(Session.waitFor(() -> Item2.findById(punch).maxLevel == level + 1, 5000));
+        assertTrue(Session.waitFor(() -> ("Punch is now level " + (level + 1) + ".").equals(screen.pendingText), 5000));
     }
 
     @Test
@@ -160,55 +160,6 @@ public class ItemJobsTest {
         assertTrue(Session.waitFor(() -> GameState.popupScreen != null && GameState.popupScreen.labels != null
                 && String.join(" ", GameState.popupScreen.labels).contains("Not enough points"), 5000));
         assertEquals(defense, Player.towerSlots[1].id);
-    }
-
-    @Test
-    public void assigningASkillPutsItInTheChosenSlot() throws Exception {
-        openMenuBar();
-        SkillBar skills = (SkillBar) tab(SkillBar.class);
-        assertTrue(Session.waitFor(() -> Player.listA.size() > 0, 5000));
-        skills.focus = 0; // the first row, as the up/down keys focus it
-        java.lang.reflect.Method select = SkillBar.class.getDeclaredMethod("selectEntry");
-        select.setAccessible(true);
-        select.invoke(skills);
-        Item2 entry = (Item2) Player.listA.get(0);
-        skills.onScroll(4, 1);
-        CursorState slot = Player.debuffTimer[Player.keyMode][1];
-        assertNotNull(slot.selected);
-        assertEquals(entry.typeId, slot.selected.itemId);
-        assertNull(slot.entity);
-    }
-
-    /** -32 action 1 with a skill's record (readItemEntry): an active skill (type2 1) of the given level, no effects. */
-    private static Object[] skillRecord(short typeId, byte level) {
-        return new Object[] {(byte) 1, (short) 1, typeId, typeId, (byte) 1, (byte) 0, "Gum-Gum Pistol", (short) 0, (short) 10,
-            (byte) 0, (short) 0, 0, (short) 0, 0, (byte) 0, "A stretching punch.", level, (short) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0};
-    }
-
-    @Test
-    public void learningASkillAddsItToTheSkillListAndTheBarAndRaisingItReplacesIt() throws Exception {
-        final short gumGum = 50;
-        final int known = Player.listA.size();
-        Session.feed(-32, skillRecord(gumGum, (byte) 1)); // the server teaches it (action 1), as the skill NPC does
-        assertEquals(known + 1, Player.listA.size());
-        assertEquals(1, Item2.findById(gumGum).maxLevel);
-        assertTrue(onBar(gumGum)); // a new level-1 skill takes the first empty slot of the bar
-        Session.feed(-32, skillRecord(gumGum, (byte) 2)); // raised: the new record takes the old one's place
-        assertEquals(known + 1, Player.listA.size());
-        assertEquals(2, Item2.findById(gumGum).maxLevel);
-        Session.feed(-32, (byte) 3, gumGum); // taken away (action 3): off the list and the bar
-        assertNull(Item2.findById(gumGum));
-        assertEquals(known, Player.listA.size());
-        assertFalse(onBar(gumGum));
-    }
-
-    private static boolean onBar(short typeId) {
-        for (CursorState slot : Player.debuffTimer[Player.keyMode]) {
-            if (slot.selected != null && slot.selected.itemId == typeId) {
-                return true;
-            }
-        }
-        return false;
     }
 
     @Test

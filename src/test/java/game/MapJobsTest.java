@@ -72,8 +72,7 @@ public class MapJobsTest {
 
     @Test
     public void quest2DoneByItsKillsIsHandedInForGold() throws Exception {
-        Item2 skill = (Item2) Player.listA.get(0); // slot 0 gets the first listed entry, as the skill screen assigns one
-        Player.assignSlot(0, new ItemData(skill.typeId, (short) -1), null);
+        Session.assignSkill((Item2) Player.listA.get(0), 1); // the first skill on key 1
         Player.setAutoAttack(false);
         GameState.closeAllPopups(); // the notice left by taking the quest
         GameState.tradeScreen.close();
@@ -131,12 +130,7 @@ public class MapJobsTest {
     }
 
     private static boolean bagHas(short typeId) {
-        for (int i = 0; i < Player.listA.size(); i++) {
-            if (((ItemEntry) Player.listA.get(i)).typeId == typeId) {
-                return true;
-            }
-        }
-        return false;
+        return ItemEntry.findByType((byte) 4, typeId, Player.itemList) != null; // a potion in the bag
     }
 
     @Test

@@ -125,22 +125,16 @@ public class ServiceJobsTest {
     }
 
     @Test
-    public void tutorialOpeningPromptStartsTheStepsAndIsSaved() throws Exception {
-        byte[] saved = MathUtil.loadBytes("MAIN_setting");
-        try {
-            // A new player's step is 0; entering the map confirms it, as GameScene does.
-            BattleScene.stageId = 0;
-            TutorialHint.onConfirm(false);
-            assertNotNull(GameState.popupScreen);
-            Widget ok = (Widget) ((MessageDialog) GameState.popupScreen).items.get(0);
-            ok.onClick();
-            assertEquals(18, BattleScene.stageId);
-            assertNull(GameState.popupScreen);
-            assertEquals(18, MathUtil.loadBytes("MAIN_setting")[0]);
-        } finally {
-            BattleScene.stageId = -1;
-            restore("MAIN_setting", saved);
-        }
+    public void tutorialOfANewCharacterStartsWithItsWelcomeAndItsStepIsSaved() throws Exception {
+        Session.loginAgain(); // the server holds no settings record for a new character: its tutorial starts at 0
+        assertTrue(Session.waitFor(() -> GameState.popupScreen != null && GameState.popupScreen.getClass() == MessageDialog.class
+                && ((MessageDialog) GameState.popupScreen).items.size() == 1, 10000));
+        Widget ok = (Widget) ((MessageDialog) GameState.popupScreen).items.get(0);
+        assertEquals(Strings.ok, ok.label);
+        assertEquals(0, BattleScene.stageId);
+        ok.onClick();
+        assertEquals(18, BattleScene.stageId); // next: GUIDE or SKIP, at the next login or after a quest's card
+        assertEquals(18, MathUtil.loadBytes("MAIN_setting")[0]);
     }
 
     @Test

@@ -61,6 +61,23 @@ public final class Session {
         waitFor(() -> BattleScene.hero != null && GameState.stage == GameState.player, 30000);
     }
 
+    /**
+     * The next start's way back into the world: Quit, then the title's button for the last
+     * character (its saved quick-play token) and the character select; the first player record of
+     * that login resets the session, as at a start.
+     */
+    public static void loginAgain() throws Exception {
+        closeMessage();
+        Thread reader = NetworkConnection.getInstance().connectThread;
+        GameState.player.quitButton.onClick();
+        waitFor(() -> BattleScene.hero == null, 5000);
+        reader.join(10000); // the old connection's reader ends
+        Thread.sleep(500);
+        GameState.hud.noticeButton.onClick();
+        waitFor(() -> GameState.stage instanceof CardSelectScreen, 20000);
+        enterWorld();
+    }
+
     private static boolean serverUp() {
         try (Socket s = new Socket("127.0.0.1", port)) {
             return true;
@@ -85,6 +102,56 @@ public final class Session {
     /** Hands a packet to the router as ConnectionReader does with one read from the server. */
     public static void feed(int type, Object... fields) throws java.io.IOException {
         MessageRouter.getInstance().onCommand(new PacketBuffer((byte) type, bytes(fields)));
+    }
+
+    /** Closes a message the server left on screen (its one button, Close), as the player does before going on. */
+    public static void closeMessage() {
+        if (GameState.popupScreen != null && GameState.popupScreen.getClass() == MessageDialog.class && ((MessageDialog) GameState.popupScreen).items.size() == 1
+                && Strings.close.equals(((Widget) ((MessageDialog) GameState.popupScreen).items.get(0)).label)) {
+            ((Widget) ((MessageDialog) GameState.popupScreen).items.get(0)).onClick();
+        }
+    }
+
+    /** A tap of the player's finger on the game screen at (x, y). */
+    public static void tap(int x, int y) throws InterruptedException {
+        GameState.instance.onPointerPressed(x, y);
+        Thread.sleep(60);
+        GameState.instance.onPointerReleased(x, y);
+        Thread.sleep(150);
+    }
+
+    /**
+     * Puts a skill on a slot key the player's way: the menu (HUD button 0), a tap on the Skill tab,
+     * the down key to the skill's row, its Assign button and the "Short key n" entry; then back to the world.
+     */
+    public static void assignSkill(Item2 skill, int key) throws Exception {
+        closeMessage();
+        GameState.player.restButton.onClick();
+        waitFor(() -> GameState.stage == GameState.menuBar, 5000);
+        tap(GameState.menuBar.itemIndex + 22, MenuPanel.panelY + 36 + MenuPanel.rowStep * 3); // the fourth tab
+        if (!waitFor(() -> GameState.menuBar.selectedItem instanceof SkillBar, 5000)) throw new AssertionError("no Skill tab");
+        SkillBar tab = (SkillBar) GameState.menuBar.selectedItem;
+        Thread.sleep(300);
+        for (int row = tab.focus; row < Player.listA.indexOf(skill); row++) { // the down key focuses the next row
+            closeMessage();
+            GameState.instance.keyPressed(-2);
+            Thread.sleep(100);
+            GameState.instance.keyReleased(-2);
+            Thread.sleep(100);
+        }
+        if (!waitFor(() -> tab.lowerCenterBtn == SkillBar.cancelEntry || tab.centerBtn == SkillBar.cancelEntry, 5000)) throw new AssertionError("no Assign");
+        closeMessage();
+        SkillBar.cancelEntry.onClick();
+        waitFor(() -> GameState.tradeScreen.opened, 5000);
+        PopupMenu list = GameState.tradeScreen;
+        for (int i = 0; i < list.items.size(); i++) {
+            if (((Widget) list.items.get(i)).label.equals(Strings.shortKey + " " + key)) {
+                tap(list.x + 20, list.y + i * list.rowHeight + list.rowHeight / 2 - list.scrollOffset);
+            }
+        }
+        waitFor(() -> !GameState.tradeScreen.opened, 5000);
+        GameState.menuBar.rightBtn.onClick(); // the menu's back button
+        waitFor(() -> GameState.stage == GameState.player, 5000);
     }
 
     public interface Condition {
