@@ -1213,13 +1213,13 @@ public final class BattleScene extends GameScreen2 {
             if (unit.state == 2 || unit.state == 4 || unit.controller != null) {
                 return;
             }
-            if (unit.moveDelay < 0) {
+            if (unit.actionTimer < 0) {
                 // A first delay between 1 and 10, taken from the frame counter, staggers the start
                 // of many units ordered in the same tick.
-                unit.moveDelay = GameState.frameCounter % 10 + 1;
+                unit.actionTimer = GameState.frameCounter % 10 + 1;
             }
-            unit.nextX = event.cost;
-            unit.nextY = event.level;
+            unit.homeX = event.cost;
+            unit.homeY = event.level;
         }
     }
 

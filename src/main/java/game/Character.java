@@ -2509,9 +2509,6 @@ public class Character extends PanelSkin {
     public int stance;
     public int clickState;
     public boolean forceRefresh;
-    public int moveDelay = -1;
-    public int nextX;
-    public int nextY;
 
     /**
      * Protection rank read by Player.canAttack: in the open fight modes an actor of tier 2 or 3 is

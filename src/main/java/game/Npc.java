@@ -212,7 +212,7 @@ public final class Npc extends Enemy4
           stepTowardTarget();
       }
 
-      updateWandering();
+      think();
 
       if (TileMap.pathMode == 3)
       {
