@@ -650,6 +650,7 @@ public class GameServer {
     }
 
     static void chat(Session s, String text) {
+        log(s.chr.name + " says: " + text);
         for (Session o : inMap(s.chr.map, s)) o.send(new Out(17).s(s.chr.id).b(0).u(text));
     }
 
@@ -1028,14 +1029,16 @@ public class GameServer {
         }
     }
 
-    /** -30 (onShopData): the ranking, the ten characters with the highest level. */
+    /** -30 (onShopData): the ranking, the ten characters with the highest level. A row: id, name,
+     *  three look parts, the ranked value (its count), online, map name and the place (its icon). */
     static void ranking(Session s, byte kind, byte mode) {
         List<Chr> top = new ArrayList<>(allChars.values());
         top.sort((a, b) -> b.level != a.level ? b.level - a.level : b.exp - a.exp);
         if (top.size() > 10) top = top.subList(0, 10);
         if (kind == 6 || kind == 9) kind = 0;
         Out o = new Out(RANKING).b(kind).u("Top level").b(mode).b(top.size());
-        for (Chr c : top) friendRow(o, c);
+        for (int i = 0; i < top.size(); i++) { Chr c = top.get(i);
+            o.i(c.id).u(c.name).s(c.head).s(c.body).s(-1).s(c.level).b(c.session != null ? 1 : 0).u(MAP_NAMES[c.map]).s(i); }
         s.send(o);
     }
 

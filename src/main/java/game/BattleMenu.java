@@ -77,7 +77,7 @@ public final class BattleMenu extends Dialog3
             case 10: {
                 final ActorList buildItems;
                 if ((buildItems = this.buildItems()) != null) {
-                    GameState.tradeScreen.open(buildItems, 2, Strings.healButtonText);
+                    GameState.tradeBuffer.open(buildItems, 2, Strings.healButtonText);
                     return;
                 }
                 break;

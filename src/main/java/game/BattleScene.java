@@ -53,7 +53,7 @@ public final class BattleScene extends GameScreen2 {
     public Widget nameButton;
     public Widget tipButton;
     public Widget accountButton;
-    public Widget chatButton;
+    private Widget chatButton;
     private Widget guildButton;
     private Widget autoButton;
     public Widget serverButton;
@@ -249,7 +249,7 @@ public final class BattleScene extends GameScreen2 {
                 return;
             }
             case 4: {
-                GameState.tradeScreen.open(this.getEntries(), 2, Strings.rest);
+                GameState.tradeBuffer.open(this.getEntries(), 2, Strings.rest);
                 return;
             }
             case 5: {
@@ -287,7 +287,7 @@ public final class BattleScene extends GameScreen2 {
                     menu.add(entry);
                     ++slot;
                 }
-                GameState.tradeScreen.open(menu, 2, Strings.equip);
+                GameState.tradeBuffer.open(menu, 2, Strings.equip);
                 return;
             }
             case 8: {
@@ -347,7 +347,7 @@ public final class BattleScene extends GameScreen2 {
             }
             case 16: {
                 ActorList menu = this.buildCommandMenu();
-                GameState.tradeScreen.open(menu, 2, Strings.more);
+                GameState.tradeBuffer.open(menu, 2, Strings.more);
                 return;
             }
             case 17: {
@@ -463,7 +463,7 @@ public final class BattleScene extends GameScreen2 {
                     }
                     ++i;
                 }
-                GameState.tradeScreen.open(menu, 2, Strings.followTitle);
+                GameState.tradeBuffer.open(menu, 2, Strings.followTitle);
                 return;
             }
             case 30: {
@@ -531,7 +531,7 @@ public final class BattleScene extends GameScreen2 {
                 ActorList menu = new ActorList();
                 menu.add(GameState.player.equipButton);
                 menu.add(GameState.player.unequipButton);
-                GameState.tradeScreen.open(menu, 2, Strings.crew);
+                GameState.tradeBuffer.open(menu, 2, Strings.crew);
                 return;
             }
             case 40: {

@@ -324,7 +324,7 @@ public class Character extends PanelSkin {
                     }
                     options.add(btn);
                 }
-                GameState.tradeScreen.open(options, 2, Strings.quest);
+                GameState.tradeBuffer.open(options, 2, Strings.quest);
                 break;
             }
             case 1: {
@@ -340,7 +340,7 @@ public class Character extends PanelSkin {
                     final ActorList options = new ActorList();
                     options.add(new Widget(Strings.choose, 3, this));
                     options.add(new Widget(Strings.alternative, 4, this));
-                    GameState.tradeScreen.open(options, 2, Strings.question);
+                    GameState.tradeBuffer.open(options, 2, Strings.question);
                     break;
                 }
                 PacketSender.getInstance().sendShortE(this.typeId);
@@ -1804,7 +1804,7 @@ public class Character extends PanelSkin {
         if (this.relatedQuests().size() > 0) {
             list.add(new Widget(Strings.quest, 0, this));
         }
-        GameState.tradeScreen.openText(list, this.title, this.typeId, this.kind, false, 0, false);
+        GameState.tradeBuffer.openText(list, this.title, this.typeId, this.kind, false, 0, false);
     }
 
     public final void showPlayerMenu() {
@@ -1822,7 +1822,7 @@ public class Character extends PanelSkin {
         if (this.clan != null && BattleScene.hero.clan == null) {
             list.add(GameState.player.exitButton);
         }
-        GameState.tradeScreen.open(list, 2, Strings.choose);
+        GameState.tradeBuffer.open(list, 2, Strings.choose);
     }
 
     private ActorList relatedQuests() {

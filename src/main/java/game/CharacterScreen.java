@@ -39,7 +39,7 @@ public final class CharacterScreen extends ItemListPanel
 			(list = new ActorList()).add(deleteButton);
 			list.add(helpButton);
 			if (list.size() > 0)
-				GameState.tradeScreen.open(list, 2, selectedItem.name);
+				GameState.tradeBuffer.open(list, 2, selectedItem.name);
 		}
 	}
 	
@@ -60,7 +60,7 @@ public final class CharacterScreen extends ItemListPanel
 		list.add(actionButton);
 		if (!GameState.hasTouch)
 			list.add(helpButton);
-		GameState.tradeScreen.open(list, 2, text);
+		GameState.tradeBuffer.open(list, 2, text);
 	}
 	
 	public final void paintRow(Canvas2 canvas, Notice notice, int x, int y, int extraX, int extraY)

@@ -195,7 +195,7 @@ public final class ChatScreen extends GameScreen2 {
       if (GameState.customServer.length() > 0) {
         items.add(new Widget("", 14, this));
       }
-      GameState.tradeScreen.open(items, 2, Strings.menu);
+      GameState.tradeBuffer.open(items, 2, Strings.menu);
       break;
     case 2:
       if (this.loginMode == 0) {
@@ -256,7 +256,7 @@ public final class ChatScreen extends GameScreen2 {
       others.add(new Widget(Strings.forum, 11, 1, this));
       others.add(new Widget(Strings.changePassword, 11, 2, this));
       others.add(new Widget(Strings.forgotPassword, 11, 3, this));
-      GameState.tradeScreen.open(others, 2, Strings.websiteLabel);
+      GameState.tradeBuffer.open(others, 2, Strings.websiteLabel);
       break;
     case 11:
       String url = "";

@@ -217,7 +217,7 @@ public final class Images extends ItemListPanel {
                         menu.add(this.moveButton);
                     }
 
-                    GameState.tradeScreen.open(menu, 2, this.selectedItem.name);
+                    GameState.tradeBuffer.open(menu, 2, this.selectedItem.name);
                 }
 
             }

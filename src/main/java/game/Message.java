@@ -187,7 +187,7 @@ public final class Message extends PanelSkin {
             Character.find(this.spawnId, (byte) 2).speech = null;
             ActorList buffer = new ActorList();
             buffer.add(buildNextButton());
-            GameState.tradeScreen.openTextFixed(buffer,
+            GameState.tradeBuffer.openTextFixed(buffer,
                     GameMidlet.substringFrom(this.lines[lineIndex], 1,
                             this.lines[lineIndex].length()),
                     BattleScene.hero.typeId, (byte) 0, true,
@@ -196,7 +196,7 @@ public final class Message extends PanelSkin {
             BattleScene.hero.speech = null;
             ActorList buffer = new ActorList();
             buffer.add(buildNextButton());
-            GameState.tradeScreen.openTextFixed(buffer,
+            GameState.tradeBuffer.openTextFixed(buffer,
                     GameMidlet.substringFrom(this.lines[lineIndex], 1,
                             this.lines[lineIndex].length()),
                     this.spawnId, (byte) 2, true,

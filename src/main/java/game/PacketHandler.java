@@ -71,11 +71,11 @@ public final class PacketHandler extends PanelSkin {
                 // so no "more" entry is offered; earlier pages get a "more" widget that routes
                 // back here as case 3.
                 if (++Character.counter >= Character.names.length - 1) {
-                    GameState.tradeScreen.openText((ActorList) null, Character.names[Character.names.length - 1], choice, (byte) 2, false, 2, false);
+                    GameState.tradeBuffer.openText((ActorList) null, Character.names[Character.names.length - 1], choice, (byte) 2, false, 2, false);
                 } else {
                     ActorList nextList = new ActorList();
                     nextList.add(new Widget(Strings.more, 3, choice, this));
-                    GameState.tradeScreen.openText(nextList, Character.names[Character.counter], choice, (byte) 2, false, 2, false);
+                    GameState.tradeBuffer.openText(nextList, Character.names[Character.counter], choice, (byte) 2, false, 2, false);
                 }
                 break;
             case 4:
@@ -2327,7 +2327,7 @@ public final class PacketHandler extends PanelSkin {
             if (selectType == (byte) 2) {
                 // Type 2 sets the trade buffer's mode after showing the list. The other types pass
                 // the type as an argument instead.
-                GameState.tradeScreen.openText((ActorList) optionList, (String) "", npcId, (byte) 2, false, (int) 0, (boolean) true);
+                GameState.tradeBuffer.openText((ActorList) optionList, (String) "", npcId, (byte) 2, false, (int) 0, (boolean) true);
                 GameState.tradeScreen.mode = (byte) npcType;
             } else {
                 int n = 2;
@@ -2336,7 +2336,7 @@ public final class PacketHandler extends PanelSkin {
                     // Select type 1 uses 4 for this argument. Every other type uses 2.
                     n = 4;
                 }
-                GameState.tradeScreen.openWithOffsets((ActorList) optionList, n, (byte) npcType, (short) npcId, (String) npcName);
+                GameState.tradeBuffer.openWithOffsets((ActorList) optionList, n, (byte) npcType, (short) npcId, (String) npcName);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -4128,7 +4128,7 @@ public final class PacketHandler extends PanelSkin {
 
             ActorList options = new ActorList();
             options.add(new Widget(Strings.talk, 3, entityId, this));
-            GameState.tradeScreen.openText(options, Character.names[0], entityId, (byte) 2, false, 2, false);
+            GameState.tradeBuffer.openText(options, Character.names[0], entityId, (byte) 2, false, 2, false);
         } catch (Exception ignored) {
         }
     }

@@ -1085,7 +1085,7 @@ public final class Player extends Enemy4 {
 
 			if (GameState.isSkillHeld(10)) {
 				GameState.clearSkillKeys(10);
-				GameState.player.chatButton.onClick();
+				GameState.player.closeButton.onClick();
 			}
 
 			if (GameState.keyHeld[40] || GameState.hasTouch && GameState.keyHeld[12]) {

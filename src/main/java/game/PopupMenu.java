@@ -157,6 +157,7 @@ public class PopupMenu extends PanelSkin {
         resetDrag();
         // Clears the tap on the confirm key so the opening press does not also pick a row.
         GameState.clearTapKey(5);
+        GameState.setTrade(GameState.tradeBuffer);
     }
 
     public final void setItems(ActorList list) {
@@ -243,6 +244,7 @@ public class PopupMenu extends PanelSkin {
         laidOut = true;
         resetDrag();
         GameState.clearTapKey(5);
+        GameState.setTrade(GameState.tradeBuffer);
     }
 
     /**
@@ -325,6 +327,7 @@ public class PopupMenu extends PanelSkin {
         laidOut = true;
         resetDrag();
         GameState.clearTapKey(5);
+        GameState.setTrade(GameState.tradeBuffer);
     }
 
     /**
@@ -386,6 +389,7 @@ public class PopupMenu extends PanelSkin {
         laidOut = true;
         resetDrag();
         GameState.clearTapKey(5);
+        GameState.setTrade(GameState.tradeBuffer);
     }
 
     /**

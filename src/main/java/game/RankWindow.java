@@ -77,7 +77,7 @@ public final class RankWindow extends ItemListPanel {
                 g1.add(extraButton);
                 g1.add(useButton);
                 g1.add(helpButton);
-                GameState.tradeScreen.open(g1, 2, selectedItem.name);
+                GameState.tradeBuffer.open(g1, 2, selectedItem.name);
 			}
 		}
 	}
@@ -100,7 +100,7 @@ public final class RankWindow extends ItemListPanel {
         // The close button is always added, so the menu opens with a header even without a valid
         // row.
         g1.add(closeButton2);
-        GameState.tradeScreen.open(g1, 2, s);
+        GameState.tradeBuffer.open(g1, 2, s);
     }
 
 	// 行 描き込み

@@ -164,7 +164,7 @@ public final class SkillBar extends MenuPanel {
                             menuEntries.add(e);
                         }
                     }
-                    GameState.tradeScreen.open(menuEntries, 2, Strings.assignLabel);
+                    GameState.tradeBuffer.open(menuEntries, 2, Strings.assignLabel);
                     return;
                 }
                 return;

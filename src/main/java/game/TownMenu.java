@@ -146,7 +146,7 @@ public final class TownMenu extends Dialog3 {
                     list.add((Object) button);
                     i++;
                 }
-                GameState.tradeScreen.open(list, 2, Strings.titleSelect);
+                GameState.tradeBuffer.open(list, 2, Strings.titleSelect);
                 return;
             }
             case 2: {
@@ -227,7 +227,7 @@ public final class TownMenu extends Dialog3 {
                 if ((list = this.buildItems()) == null) {
                     return;
                 }
-                GameState.tradeScreen.open(list, 2, Strings.menu);
+                GameState.tradeBuffer.open(list, 2, Strings.menu);
                 return;
             }
             case 11: {
@@ -294,7 +294,7 @@ public final class TownMenu extends Dialog3 {
                 list = new ActorList();
                 list.add(enterButton);
                 list.add(leaveButton);
-                GameState.tradeScreen.open(list, 2, Strings.titleTrade);
+                GameState.tradeBuffer.open(list, 2, Strings.titleTrade);
                 return;
             }
             case 18: {
@@ -355,19 +355,19 @@ public final class TownMenu extends Dialog3 {
                 list = new ActorList();
                 list.add(buyEntry);
                 list.add(sellEntry);
-                GameState.tradeScreen.open(list, 2, Strings.menu);
+                GameState.tradeBuffer.open(list, 2, Strings.menu);
                 return;
             }
             case 24: {
                 list = new ActorList();
                 list.add(noButton);
-                GameState.tradeScreen.open(list, 2, Strings.menu);
+                GameState.tradeBuffer.open(list, 2, Strings.menu);
                 return;
             }
             case 25: {
                 list = new ActorList();
                 list.add(okButton);
-                GameState.tradeScreen.open(list, 2, Strings.menu);
+                GameState.tradeBuffer.open(list, 2, Strings.menu);
                 return;
             }
             case 26: {

@@ -126,12 +126,12 @@ public final class TradeMenu extends Dialog3 {
                 ActorList actorList = new ActorList();
                 actorList.add(cancelButton);
                 actorList.add(listButton);
-                GameState.tradeScreen.open(actorList, 2, Strings.back);
+                GameState.tradeBuffer.open(actorList, 2, Strings.back);
                 return;
             case 10:
                 ActorList items = buildItems();
                 if (items != null) {
-                    GameState.tradeScreen.open(items, 2, Strings.back);
+                    GameState.tradeBuffer.open(items, 2, Strings.back);
                     return;
                 }
                 return;
