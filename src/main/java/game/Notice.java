@@ -173,13 +173,13 @@ public final class Notice
     {
       options.add(GameState.notifyPanel.useButton);
       options.add(GameState.notifyPanel.moveButton);
-      GameState.showPopup(this.name + " " + Strings.suffixGained, options, true);
+      GameState.showPopup(this.name + " " + Strings.friendRequest, options, true);
     }
     else if (this.type == 1)
     {
       options.add(GameState.notifyPanel.destroyButton);
       options.add(GameState.notifyPanel.moveButton);
-      GameState.showPopup(this.name + Strings.suffixLost, options, true);
+      GameState.showPopup(this.name + Strings.inviteGroup, options, true);
     }
     else if (this.type == 2)
     {
@@ -203,16 +203,16 @@ public final class Notice
     else if (this.type == 3)
     {
       options.add(Images.bindButton);
-      options.add(GameState.notifyPanel.splitButton);
+      options.add(GameState.notifyPanel.inspectButton);
       options.add(GameState.notifyPanel.moveButton);
       String str;
-      GameState.showPopup(str = GameMidlet.formatArgs(Strings.amountFormat, new String[] { this.name, String.valueOf(this.amount) }), options, true);
+      GameState.showPopup(str = GameMidlet.formatArgs(Strings.challengeInvite, new String[] { this.name, String.valueOf(this.amount) }), options, true);
     }
     else if (this.type == 4)
     {
-      options.add(GameState.notifyPanel.inspectButton);
+      options.add(GameState.notifyPanel.splitButton);
       options.add(GameState.notifyPanel.moveButton);
-      GameState.showPopup(this.name + " " + Strings.suffixUsed, options, true);
+      GameState.showPopup(this.name + " " + Strings.tradeInviteText, options, true);
     }
     else if (this.type == 5)
     {
@@ -225,7 +225,7 @@ public final class Notice
     {
       options.add(GameState.notifyPanel.chatButton);
       options.add(GameState.notifyPanel.moveButton);
-      GameState.showPopup(this.name + Strings.suffixLevel, options, true);
+      GameState.showPopup(this.name + Strings.inviteCrewText, options, true);
     }
   }
 

@@ -10,7 +10,7 @@ public final class Npc extends Enemy4
     public int imageId;
     public int drawTransform;
   /**
-   * kind also selects the interaction: 2 opens the shop in prepare().
+   * kind also selects the interaction: 2 (an NPC) opens the talk menu in prepare().
    */
   public Npc(short typeId, byte timer, String displayName, int posX, int posY)
   {
@@ -287,14 +287,15 @@ public final class Npc extends Enemy4
 
   public final void prepare()
   {
-    // kind 2 marks a shopkeeper; other NPCs act by combatMode, and unknown types do nothing.
+    // kind 2 marks an NPC, which opens its talk menu (D's copy); players act by combatMode, 0 opening
+    // the player menu, and unknown types do nothing.
     if (this.kind == 2)
     {
-      showPlayerMenu();
+      showTalkMenu();
     } else {
       if (this.combatMode == 0)
       {
-        showTalkMenu();
+        showPlayerMenu();
         return;
       }
 

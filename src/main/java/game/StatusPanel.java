@@ -185,7 +185,7 @@ public final class StatusPanel extends SpeechBubble {
                         + this.height / 2, rowY + 3, 2);
         rowY += this.offsetX + 2;
         // Animated marker beside the skills section, shown only while lockMode is 0.
-        if (this.hero.flags > 0 && Player.friendCount == 0) {
+        if (this.hero.flags > 0 && Player.clanRole == 0) {
             PanelSkin.animSprite
                     .drawFrame(
                             GameState.frameCounter / 3
@@ -199,7 +199,7 @@ public final class StatusPanel extends SpeechBubble {
                             0);
             if (row == 3) {
                 // flags of 2 replaces the speed/cost pair with the max text.
-                if (this.hero.flags == 2 && Player.friendCount == 0) {
+                if (this.hero.flags == 2 && Player.clanRole == 0) {
                     valueFont.drawString(canvas, Strings.max, left
                             + (this.height / 5 << 1), rowY, 0);
                 } else {
@@ -269,7 +269,7 @@ public final class StatusPanel extends SpeechBubble {
             HudPanel.drawGauge(canvas, (byte) 103, this.hero.slots[slot],
                     this.hero.maxStack, left + 59, rowY + 1, 0, 10,
                     this.height - 80, 0, false, 0, false);
-            if (Player.friendCount == 0) {
+            if (Player.clanRole == 0) {
                 canvas.drawRegion(PanelSkin.arrowIcon, 0, arrowRow * 12, 12, 12,
                         0, left + this.height - 10, rowY + 6, 3);
                 // Blinks the selected slot's arrow for 3 frames out of every 10 while the slots
@@ -331,8 +331,8 @@ public final class StatusPanel extends SpeechBubble {
             if (GameState.isTapInRect(this.x,
                     sectionTop - this.scrollBar.current + this.y, this.height,
                     (this.visibleRows + 1) * this.offsetX)
-                    && (Player.friendCount == 0
-                    || Player.friendCount == 1)) {
+                    && (Player.clanRole == 0
+                    || Player.clanRole == 1)) {
                 this.closeButton.onClick();
                 GameState.pointerClicked = false;
             }
@@ -341,7 +341,7 @@ public final class StatusPanel extends SpeechBubble {
             if (GameState.isTapInRect(this.x,
                     sectionTop - this.scrollBar.current + this.y, this.height,
                     5 * this.offsetX)
-                    && Player.friendCount == 0
+                    && Player.clanRole == 0
                     && BattleScene.hero.clan.flags > 0) {
                 this.useButton.onClick();
                 GameState.pointerClicked = false;
@@ -354,7 +354,7 @@ public final class StatusPanel extends SpeechBubble {
                     sectionTop - this.scrollBar.current + this.y, this.height,
                     Strings.slotLabels.length * this.offsetX)
                     && BattleScene.hero.clan.stack > 0
-                    && Player.friendCount == 0) {
+                    && Player.clanRole == 0) {
                 int slot;
                 // Bounds check keeps taps on the gap or past the last slot from sending a slot
                 // index.
@@ -377,7 +377,7 @@ public final class StatusPanel extends SpeechBubble {
      */
     public final void handleLeftInput() {
         int previous = this.selectedLine;
-        if (this.selectedLine == 2 && Player.friendCount == 0
+        if (this.selectedLine == 2 && Player.clanRole == 0
                 && this.hero.stack > 0) {
             if (GameState.keyHeld[2]) {
                 GameState.clearHeldKey(2);
@@ -420,15 +420,15 @@ public final class StatusPanel extends SpeechBubble {
             this.leftBtn = null;
             if (this.selectedLine == 2
                     && BattleScene.hero.clan.stack > 0
-                    && Player.friendCount == 0) {
+                    && Player.clanRole == 0) {
                 this.leftBtn = this.equipButton;
             } else if (this.selectedLine == 1
                     && BattleScene.hero.clan.flags > 0
-                    && Player.friendCount == 0) {
+                    && Player.clanRole == 0) {
                 this.leftBtn = this.useButton;
             } else if (this.selectedLine == 3
-                    && (Player.friendCount == 0
-                    || Player.friendCount == 1)) {
+                    && (Player.clanRole == 0
+                    || Player.clanRole == 1)) {
                 this.leftBtn = this.closeButton;
             }
         }
