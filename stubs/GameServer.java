@@ -280,7 +280,8 @@ public class GameServer {
             case 34: enterRoom(s); return; // a map the client does not hold
             case 1: move(s, p.readShort(), p.readShort()); return;
             case -19: talk(s, p.readShort()); return;
-            case 41: { short npc = p.readShort(); p.readByte(); shopWindow(s, npc); return; }
+            case 41: { short npc = p.readShort(); p.readByte(); npcOptions(s, npc); return; } // the talk's Alternative
+            case -20: { short npc = p.readShort(); p.readByte(); npcOption(s, npc, p.readByte()); return; } // a row of the NPC's options
             case 2: case 20: { short skill = p.readShort(); byte kind = p.readByte(); int n = p.readByte();
                 for (int i = 0; i < n; i++) attack(s, skill, kind, p.readShort()); return; }
             case 17: chat(s, p.readUTF()); return;
@@ -557,8 +558,10 @@ public class GameServer {
         Chr c = s.chr;
         Out npcs = new Out(16).b(1);
         int n = c.map % NPC_NAMES.length;
-        npcs.s(100 + c.map).u(NPC_NAMES[n]).u(MAP_NAMES[c.map]).u("Talk").s(4 * TILE).s(4 * TILE).b(0).b(0).b(1).b(0).b(0).b(0).b(4); // animation 0, 4 frames
+        npcs.s(100 + c.map).u(NPC_NAMES[n]).u("Talk").u("Ahoy, " + c.name + "! What brings you to " + MAP_NAMES[c.map] + "?") // name, talk button, talk menu text
+            .s(4 * TILE).s(4 * TILE).b(1).b(0).b(1).b(0).b(0).b(0).b(4); // kind 1: a tap opens the talk menu; animation 0, 4 frames
         s.send(npcs);
+        s.send(new Out(41).s(100 + c.map).b(1)); // handleEntityFlag: the NPC has options (its talk asks Choose or Alternative)
         for (Mob m : mobs) if (m.map == c.map && !m.dead) s.send(spawnPacket(m));
         for (Session o : inMap(c.map, s)) {
             s.send(new Out(1).b(0).s(o.chr.id).s(o.chr.x).s(o.chr.y));
@@ -611,9 +614,28 @@ public class GameServer {
         s.send(new Out(NPC_TALK).s(npc).u("Welcome to " + MAP_NAMES[c.map] + ", " + c.name + ".\b" + hint + "\bI also sell potions."));
     }
 
-    /** 41: the NPC's shop (openItemWindow, window type 4: potions), bought from with -18. */
-    static void shopWindow(Session s, short npc) {
+    // An NPC's options: its talk's Alternative (41) lists them (-20, openMenuOptions: a list titled
+    // with its name), and the row the player picks comes back as -20 [npc][kind][row]. To add one,
+    // add its label here and its case in npcOption, in the same place.
+    static final String[] NPC_OPTIONS = {"Shop", "Chest", "Enhance", "Upgrade", "Stone fusion", "Stall"};
+
+    static void npcOptions(Session s, short npc) {
         if (npc != 100 + s.chr.map) return;
+        Out o = new Out(-20).b(0).s(npc).b(0).u(NPC_NAMES[s.chr.map % NPC_NAMES.length]).b(NPC_OPTIONS.length);
+        for (String label : NPC_OPTIONS) o.u(label);
+        s.send(o);
+    }
+
+    static void npcOption(Session s, short npc, byte row) {
+        if (npc != 100 + s.chr.map || row < 0 || row >= NPC_OPTIONS.length) return;
+        log(s.chr.name + " picks " + NPC_OPTIONS[row]);
+        switch (row) {
+            case 0: shopWindow(s); break;
+        }
+    }
+
+    /** The NPC's shop (openItemWindow, window type 4: potions), bought from with -18. */
+    static void shopWindow(Session s) {
         Out o = new Out(ITEM_WINDOW).b(0).u(NPC_NAMES[s.chr.map % NPC_NAMES.length]).b(4).s(POTIONS.length);
         for (Object[] r : POTIONS) o.s((Integer) r[0]).s(99);
         s.send(o);

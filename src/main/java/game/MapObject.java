@@ -9,19 +9,17 @@ import com.dorverio.onepiece2.Fonts;
  * or from an object sprite strip, depending on displayMode.
  */
 public final class MapObject extends Character {
-    public String shopName;
     public int bobStep;
     public int animId;
     public int frameCount;
     public int bobOffset;
-    public int effectMode;
     public int iconIndex;
 	private byte displayMode;
 	public byte state4 = 0;
 	
 	public MapObject(String name, String shop, short typeId, short posX, short posY, byte spanX, byte spanY, byte displayMode) {
 		this.displayName = name;
-		this.shopName = shop;
+		this.talkText = shop;
 		this.typeId = typeId;
 		this.posX = posX;
 		this.posY = posY;
@@ -94,16 +92,16 @@ public final class MapObject extends Character {
 				}
 				Fonts.black.drawString(graphics, "" + TileMap.isUnitDirection(TileMap.phase), this.posX, this.posY - 11 - 11 - this.bobOffset / 10 - showNum, 0x2);
 			}
-			if (this.effectMode > 0) {
+			if (this.optionCount > 0) {
 				final Canvas2 canvas = graphics;
 				final MapObject mapObject = this;
-				if (mapObject.effectMode == 1) {
+				if (mapObject.optionCount == 1) {
 					// The frameTable row gives the x and y offset, the cell group (the column
 					// times 3) and the bob amplitude, which is 0 or 1 px alternating every 7
 					// ticks.
 					PanelSkin.eventEffects.drawFrame(0 + MapObject.frameTable[mapObject.tableIndex][3] * 3, mapObject.posX + MapObject.frameTable[mapObject.tableIndex][1], mapObject.posY + MapObject.frameTable[mapObject.tableIndex][2] - 3 + (mapObject.animPhase + GameState.frameCounter / 7) % 2 * MapObject.frameTable[mapObject.tableIndex][4], 0, 0x18, canvas);
 				}
-				if (mapObject.effectMode == 2) {
+				if (mapObject.optionCount == 2) {
 					// Effect mode 2 toggles between cells 1 and 2 of the group every 4 ticks.
 					PanelSkin.eventEffects.drawFrame(1 + GameState.frameCounter / 4 % 2 + MapObject.frameTable[mapObject.tableIndex][3] * 3, mapObject.posX + MapObject.frameTable[mapObject.tableIndex][1], mapObject.posY + MapObject.frameTable[mapObject.tableIndex][2] - 3 + (mapObject.animPhase + GameState.frameCounter / 7) % 2 * MapObject.frameTable[mapObject.tableIndex][4], 0, 0x18, canvas);
 				}
@@ -177,17 +175,17 @@ public final class MapObject extends Character {
 		else {
 			PanelSkin.drawColoredText(graphics, this.displayName, this.posX, labelY, 2, color);
 		}
-		if (this.effectMode > 0) {
+		if (this.optionCount > 0) {
 			if (PanelSkin.eventMoon == null) {
 				// The moon sheet is loaded lazily. On the frame that loads it, nothing is drawn;
 				// drawing begins on the next frame.
 				PanelSkin.eventMoon = new TiledImage(GameImage.loadFromResource("/interface/effeventmoon.png"), 13, 13);
 			}
 			else {
-				if (this.effectMode == 1) {
+				if (this.optionCount == 1) {
 					PanelSkin.eventMoon.drawFrame(0, this.posX, this.posY - this.height - 50, 0, 3, graphics);
 				}
-				if (this.effectMode == 2) {
+				if (this.optionCount == 2) {
 					PanelSkin.eventMoon.drawFrame(1 + GameState.frameCounter / 4 % 2, this.posX, this.posY - this.height - 50, 0, 3, graphics);
 				}
 			}
@@ -265,7 +263,7 @@ public final class MapObject extends Character {
 	public final void prepare() {
 		// Kinds 1 and 2 act locally; every other kind asks the server to use the object by typeId.
 		if (this.state4 == 2 || this.state4 == 1) {
-			this.showPlayerMenu();
+			this.showTalkMenu();
 			return;
 		}
 		PacketSender.getInstance().sendShortE(this.typeId);
@@ -297,7 +295,7 @@ public final class MapObject extends Character {
 	 * If no row matches animId, tableIndex keeps its previous value, which is 0 by default.
 	 */
 	public final void findTableIndex() {
-		if (this.effectMode == 1 || this.effectMode == 2) {
+		if (this.optionCount == 1 || this.optionCount == 2) {
 			for (int i = 0; i < MapObject.frameTable.length; ++i) {
 				if (this.animId == MapObject.frameTable[i][0]) {
 					this.tableIndex = i;

@@ -6398,7 +6398,7 @@ public final class PacketHandler extends PanelSkin {
                 return;
             }
 
-            ((MapObject) character).effectMode = appearance;
+            character.optionCount = appearance;
             ((MapObject) character).findTableIndex();
         } catch (Exception e) {
         }
