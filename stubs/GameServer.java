@@ -608,10 +608,10 @@ public class GameServer {
     static void talk(Session s, short npc) {
         Chr c = s.chr;
         if (npc != 100 + c.map) return;
-        int q = c.map + 1, state = c.quests.getOrDefault(q, 0);
+        int q = c.map * 2 + 1, state = q > MAP_NAMES.length ? 3 : c.quests.getOrDefault(q, 0); // its first quest
         String hint = state == 0 ? "I have a job for you, see my quest." : state == 1 ? "Have you beaten them yet? " + c.questKills.getOrDefault(q, 0) + " of 4."
             : state == 2 ? "Well done, hand the quest in!" : "Thank you again, " + c.name + ".";
-        s.send(new Out(NPC_TALK).s(npc).u("Welcome to " + MAP_NAMES[c.map] + ", " + c.name + ".\b" + hint + "\bI also sell potions."));
+        s.send(new Out(NPC_TALK).s(npc).u("Welcome to " + MAP_NAMES[c.map] + ", " + c.name + ".\b" + hint + "\bAsk me for more: my shop, your chest and other services."));
     }
 
     // An NPC's options: its talk's Alternative (41) lists them (-20, openMenuOptions: a list titled
@@ -1096,19 +1096,23 @@ public class GameServer {
         s.send(o);
     }
 
-    // quests (-23, onEntityUpdate): the NPC of each map asks for four of its monsters;
-    // -23 [1][quest] takes a quest, [4][quest] hands it in
+    // quests (-23, onEntityUpdate): quest q asks for four monsters of one kind; the first map's NPC
+    // gives quests 1 and 2, the second map's quest 3; -23 [1][quest] takes a quest, [4][quest] hands
+    // it in. A quest's text is lines split on '>', each led by 1 (the NPC says it) or 0 (the player).
+    static int giver(int q) { return 100 + (q - 1) / 2; }
+    static int questLevel(int q) { return 1 + (q - 1) * 3; }
+
     static Out questRow(Out o, Chr c, int q) {
-        int map = q - 1, mobType = 1 + (map * 2) % MONSTERS.length, need = 4;
-        String title = "Trouble in " + MAP_NAMES[map], npc = NPC_NAMES[map % NPC_NAMES.length];
+        int mobType = 1 + ((q - 1) * 2) % MONSTERS.length, need = 4;
+        String mob = (String) MONSTERS[mobType - 1][1], title = mob + " hunt", npc = NPC_NAMES[(giver(q) - 100) % NPC_NAMES.length];
         int state = c.quests.getOrDefault(q, 0), kills = c.questKills.getOrDefault(q, 0);
         if (state == 0)      // role 0: open
-            o.s(q).b(0).b(0).u(title).s(100 + map).u(npc + ": beat " + need + " " + MONSTERS[mobType - 1][1] + ".").b(1).u("Will you help?").u("").s(1 + map * 3);
+            o.s(q).b(0).b(0).u(title).s(giver(q)).u("1" + mob + "s trouble us. Beat " + need + " of them for me.>0I am on it!").b(1).u("Will you help?").u(npc + ", level " + questLevel(q)).s(questLevel(q));
         else if (state == 1) // role 1: taken, with the kill count
-            o.s(q).b(0).b(0).u(title).s(100 + map).u(npc).u("Beat " + need + " " + MONSTERS[mobType - 1][1] + ".").b(1).b(1)
-             .s(mobType).s(need).s(Math.min(kills, need)).u("").s(50 * q);
+            o.s(q).b(0).b(0).u(title).s(giver(q)).u("Beat " + need + " " + mob + " first.").u("Beat " + need + " " + mob + ".").b(1).b(1)
+             .s(mobType).s(need).s(Math.min(kills, need)).u(50 * q + " gold").s((giver(q) - 100) % MAP_NAMES.length); // note: the reward; the map of its monsters
         else                 // role 2: done, to hand in
-            o.s(q).b(0).b(0).u(title).s(100 + map).s(100 + map).u("Come back to " + npc + ".").b(1).u("Well done!").u("").u(npc);
+            o.s(q).b(0).b(0).u(title).s(giver(q)).s(giver(q)).u("1Well done! Here is your reward.").b(1).u("Well done!").u("").u("Come back to " + npc + ".");
         return o;
     }
 
@@ -1131,11 +1135,14 @@ public class GameServer {
         if (q < 1 || q > MAP_NAMES.length) return;
         int state = c.quests.getOrDefault((int) q, 0);
         if (sub == 1 && state == 0) {
-            if (c.level < 1 + (q - 1) * 3) { s.message("Come back at level " + (1 + (q - 1) * 3) + "."); return; }
+            if (c.level < questLevel(q)) { s.message("Come back at level " + questLevel(q) + "."); return; }
             c.quests.put((int) q, 1); c.questKills.put((int) q, 0);
+            log(c.name + " takes quest " + q);
             s.send(questRow(new Out(QUESTS).b(1).b(1), c, q));
+            s.message("Quest taken: beat 4 " + MONSTERS[((q - 1) * 2) % MONSTERS.length][1] + "."); // closes the client's wait notice
         } else if (sub == 4 && state == 2) {
             c.quests.put((int) q, 3);
+            log(c.name + " hands in quest " + q);
             c.gold += 50 * q; c.exp += 40 * q;
             s.send(new Out(QUESTS).b(2).s(q));
             s.send(new Out(-45).i(c.gold));

@@ -392,11 +392,11 @@ public class MessageDialog extends BaseScreen
 		count = MODE_NPC;
 		this.items = new ActorList();
 		this.focusItem = new Widget(Strings.close, 2, this);
-		this.focusItem.style = 1;
+		this.focusItem.pressDepth = 1;
 		
 		if (item.category != 0 && item.role != 0 && !left) {
 			Widget task = new Widget(Strings.npcActionLabel, 1, this);
-			task.style = 1;
+			task.pressDepth = 1;
 			this.items.add(task);
 		}
 		
@@ -487,10 +487,10 @@ public class MessageDialog extends BaseScreen
 		count = MODE_SHOP;
 		this.items = new ActorList();
 		Widget panel=new Widget(Strings.tradeConfirmLabel, 5, this);
-		panel.style=1;
+		panel.pressDepth=1;
 		this.items.add(panel);
 		this.focusItem = new Widget(Strings.close, -1, this);
-		this.focusItem.style=1;
+		this.focusItem.pressDepth=1;
 		this.items.add(this.focusItem);
 		lowerLeftBtn = this.focusItem;
 			this.width = Screen.logicalWidth - 30;

@@ -118,12 +118,7 @@ public class ItemJobsTest {
         final ItemEntry potion = bagItem((byte) 4, RED_POTION);
         final short before = potion.stack;
         final int gold = BattleScene.hero.gold;
-        for (int i = 0; i < BattleScene.units.size(); i++) {
-            Character c = (Character) BattleScene.units.get(i);
-            if (c.typeId == 100 && c != BattleScene.hero) {
-                c.onScroll(4, 0); // the NPC's shop
-            }
-        }
+        Session.npcOption(Character.find(100, (byte) 2), 0); // the NPC's shop
         assertTrue(Session.waitFor(() -> GameState.stage == GameState.leftMenu, 5000));
         TownMenu menu = GameState.townMenu;
         press(menu, potion, 26); // the shop's sell button: the amount first

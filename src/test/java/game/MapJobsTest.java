@@ -28,18 +28,6 @@ public class MapJobsTest {
         return Character.find(100, (byte) 2);
     }
 
-    /** Clicks the widget of the open text box or menu whose action is the given one. */
-    private static void click(int action) {
-        for (int i = 0; i < GameState.tradeScreen.items.size(); i++) {
-            Widget w = (Widget) GameState.tradeScreen.items.get(i);
-            if (w.column == action) {
-                w.onClick();
-                return;
-            }
-        }
-        throw new AssertionError("no widget with action " + action);
-    }
-
     @Test
     public void npcTapOpensItsTalkAndPagesOn() throws Exception {
         Character.names = null;
@@ -48,7 +36,7 @@ public class MapJobsTest {
         assertTrue(Session.waitFor(() -> Character.names != null, 10000));
         assertTrue(Character.names[0].startsWith("Welcome to Foosha Village"));
         assertEquals(3, Character.names.length);
-        click(3);
+        Session.click(3);
         assertEquals(1, Character.counter);
         assertTrue(GameState.tradeScreen.opened);
     }
@@ -64,8 +52,8 @@ public class MapJobsTest {
     public void quest1TakenFromTheNpcBecomesRunning() throws Exception {
         Character giver = npc();
         giver.onScroll(0, 0);
-        click(1);
-        click(2);
+        Session.click(1);
+        Session.click(2);
         assertTrue(Session.waitFor(() -> Message.findById((short) 1).role == 1, 10000));
         assertEquals(100, Message.findById((short) 1).spawnId);
     }
@@ -92,7 +80,7 @@ public class MapJobsTest {
         assertEquals(2, Message.findById((short) 1).role);
         final int gold = BattleScene.hero.gold;
         npc().onScroll(0, 0);
-        click(4);
+        Session.click(4);
         assertTrue(Session.waitFor(() -> Message.findById((short) 1) == null, 10000));
         assertTrue(Session.waitFor(() -> BattleScene.hero.gold == gold + 50, 10000));
     }
@@ -110,7 +98,7 @@ public class MapJobsTest {
     public void shopBuysAPotionForGold() throws Exception {
         final int gold = BattleScene.hero.gold;
         GameState.leftMenu = null;
-        npc().onScroll(4, 0);
+        Session.npcOption(npc(), 0); // the NPC's first option: its shop
         assertTrue(Session.waitFor(() -> GameState.leftMenu != null && GameState.leftMenu.items.size() > 1, 10000));
         BattleMenu shop = (BattleMenu) GameState.leftMenu.items.get(1);
         shop.focus = 1; // the second potion, which the new character's bag does not hold
@@ -118,7 +106,7 @@ public class MapJobsTest {
         assertNotNull(shop.selected);
         final short bought = shop.selected.typeId;
         assertTrue(!bagHas(bought));
-        click(4);
+        Session.click(4);
         assertNotNull(GameState.popupScreen);
         shop.onScroll(14, 1);
         assertTrue(Session.waitFor(() -> BattleScene.hero.gold < gold, 10000));

@@ -87,6 +87,34 @@ public final class Session {
         MessageRouter.getInstance().onCommand(new PacketBuffer((byte) type, bytes(fields)));
     }
 
+    /** Clicks the widget of the open talk box or menu whose action is the given one. */
+    public static void click(int action) {
+        for (int i = 0; i < GameState.tradeScreen.items.size(); i++) {
+            Widget w = (Widget) GameState.tradeScreen.items.get(i);
+            if (w.column == action) {
+                w.onClick();
+                return;
+            }
+        }
+        throw new AssertionError("no widget with action " + action);
+    }
+
+    /**
+     * Talks to the NPC by its HUD button (the talk menu), takes Talk and then Alternative, which
+     * asks the stand-in for the NPC's options, and picks the option's row of the list it sends.
+     */
+    public static void npcOption(final Character npc, final int row) throws Exception {
+        BattleScene.target = npc;
+        BattleScene.partyButton.onClick();
+        click(2);
+        click(4);
+        if (!waitFor(() -> GameState.tradeScreen.items.size() > row && ((Widget) GameState.tradeScreen.items.get(0)).textDrawer == GameState.tradeScreen, 10000)) {
+            throw new AssertionError("no options from " + npc.displayName);
+        }
+        GameState.tradeScreen.selected = row;
+        ((Widget) GameState.tradeScreen.items.get(row)).onClick();
+    }
+
     public interface Condition {
         boolean holds() throws Exception;
     }
