@@ -35,7 +35,7 @@ public class GameServer {
     static final byte RANKING = -30;      // onShopData: a list of players (answers -30)
     static final byte QUESTS = -23;       // onEntityUpdate: quest lists (answers -23)
     static final byte DETAILS = -5;       // applyObjectUpdate: another player's details (answers -5)
-    static final byte PLAYER_CARD = -42;  // handleNewPlayer: a player's card (answers -42 and -35)
+    static final byte PLAYER_CARD = -42;  // handleNewPlayer: a player's card (answers -42)
     static final byte NPC_TALK = -54;     // handleNpcDialog: an NPC's pages (answers -19)
     static final byte ITEM_WINDOW = -83;  // openItemWindow: a shop window (answers 41)
     static final byte BAG = -11;          // handleMapPlayerUpdate: the bag (list 100), by item type
@@ -100,7 +100,7 @@ public class GameServer {
     static final class Mob { short id, type; short x, y; int hp, maxHp; int map; boolean dead; }
     static final class Party { List<Chr> members = new ArrayList<>(); }
     static final class Clan { short id; String name, leader, notice = ""; int funds; List<Chr> members = new ArrayList<>(); }
-    static final class Trade { Session a, b; int goldA, goldB; boolean lockA, lockB, okA, okB; }
+    static final class Trade { Session a, b; int goldA, goldB; boolean lockA, lockB, okA, okB; List<int[]> itemsA = new ArrayList<>(), itemsB = new ArrayList<>(); } // items: typeId, type, count
 
     static final Map<String, Account> accounts = new HashMap<>();
     static final Map<Short, Chr> allChars = new HashMap<>();
@@ -306,7 +306,7 @@ public class GameServer {
             case -58: s.message("Card not accepted: this stand-in server takes no payments."); return; // answers of a -81 form (top-up)
             case -52: clan(s, p); return;
             case 49: { p.readByte(); store(s, p.readShort()); return; }
-            case -35: { p.readByte(); viewPlayer(s, allChars.get(p.readShort())); return; }
+            case -35: { byte sub = p.readByte(); challenge(s, sub, p.readShort()); return; }
             case -42: viewPlayer(s, findByName(p.readUTF())); return;
             case -5: playerDetails(s, p.readShort()); return;
             case 4: { short id = p.readShort(); // a monster the client does not know yet: its spawn
@@ -617,7 +617,7 @@ public class GameServer {
     // An NPC's options: its talk's Alternative (41) lists them (-20, openMenuOptions: a list titled
     // with its name), and the row the player picks comes back as -20 [npc][kind][row]. To add one,
     // add its label here and its case in npcOption, in the same place.
-    static final String[] NPC_OPTIONS = {"Shop", "Chest", "Enhance", "Upgrade", "Stone fusion", "Stall"};
+    static final String[] NPC_OPTIONS = {"Shop", "Chest", "Enhance", "Upgrade", "Stone fusion", "Stall", "Crew"};
 
     static void npcOptions(Session s, short npc) {
         if (npc != 100 + s.chr.map) return;
@@ -631,6 +631,7 @@ public class GameServer {
         log(s.chr.name + " picks " + NPC_OPTIONS[row]);
         switch (row) {
             case 0: shopWindow(s); break;
+            case 6: crewPanel(s); break;
         }
     }
 
@@ -734,7 +735,8 @@ public class GameServer {
     }
 
     // trade (-49): 6 ask a player (int 0) or accept an asking player (int 1), 1 offer gold
-    // (type 6, amount), 2 a line of text, 3 lock the offer, 4 confirm, 5 cancel
+    // (type 6, amount) or an item (its bag type 3, 4 or 7, amount), 2 a line of text, 3 lock the
+    // offer, 4 confirm, 5 cancel
     static final Map<Short, Short> tradeAsks = new HashMap<>();
 
     static void trade(Session s, DataInputStream p) throws IOException {
@@ -765,9 +767,9 @@ public class GameServer {
         boolean isA = tr.a == s; Session other = isA ? tr.b : tr.a;
         switch (sub) {
             case 1:
-                if (kind != 6) { s.message("Only gold can be traded here."); return; }
-                if (value < 0 || value > c.gold) { s.message("You do not have that much gold."); return; }
                 if (isA ? tr.lockA : tr.lockB) return;
+                if (kind != 6) { offerItem(s, other, isA ? tr.itemsA : tr.itemsB, id, kind, value); return; }
+                if (value < 0 || value > c.gold) { s.message("You do not have that much gold."); return; }
                 if (isA) tr.goldA = value; else tr.goldB = value;
                 s.send(new Out(TRADE).b(1).b(0).b(6).i(value));
                 other.send(new Out(TRADE).b(1).b(1).b(6).i(value));
@@ -786,13 +788,58 @@ public class GameServer {
                 s.send(new Out(TRADE).b(4).b(0)); other.send(new Out(TRADE).b(4).b(1));
                 if (tr.okA && tr.okB) {
                     Chr a = tr.a.chr, b = tr.b.chr;
-                    if (a.gold < tr.goldA || b.gold < tr.goldB) { endTrade(tr, "Not enough gold: the trade is off."); return; }
+                    if (a.gold < tr.goldA || b.gold < tr.goldB || !has(a, tr.itemsA) || !has(b, tr.itemsB)) { endTrade(tr, "The goods are gone: the trade is off."); return; }
                     a.gold += tr.goldB - tr.goldA; b.gold += tr.goldA - tr.goldB;
-                    tr.a.send(new Out(-45).i(a.gold)); tr.b.send(new Out(-45).i(b.gold));
+                    give(a, b, tr.itemsA); give(b, a, tr.itemsB);
+                    for (Session x : new Session[] {tr.a, tr.b}) { x.send(new Out(-45).i(x.chr.gold)); sendData(x, (byte) 3); sendBag(x); }
                     endTrade(tr, "Trade done.");
                 }
                 break;
             case 5: endTrade(tr, c.name + " cancelled the trade."); break;
+        }
+    }
+
+    static int have(Chr c, int typeId, int type) {
+        if (type == 7) return c.stones.getOrDefault(typeId, 0);
+        int n = 0;
+        for (Item it : c.items) if (it.typeId == typeId && !it.equipped && ((Integer) ITEMS[typeId - 1][2] == 1) == (type == 4)) n += it.count;
+        return n;
+    }
+
+    static boolean has(Chr c, List<int[]> offer) {
+        for (int[] o : offer) if (have(c, o[0], o[1]) < o[2]) return false;
+        return true;
+    }
+
+    /** An item put in the offer, shown on both sides as the bag shows it: -49 [1][side][type][1][row]. */
+    static void offerItem(Session s, Session other, List<int[]> offer, short typeId, byte type, int n) {
+        int left = typeId > 0 && (type == 7 || typeId <= ITEMS.length) && (type == 3 || type == 4 || type == 7) ? have(s.chr, typeId, type) : 0;
+        for (int[] o : offer) if (o[0] == typeId && o[1] == type) left -= o[2];
+        if (n <= 0 || n > left) { s.message("You do not have that many."); return; }
+        offer.add(new int[] {typeId, type, n});
+        for (int side = 0; side < 2; side++) {
+            Out o = new Out(TRADE).b(1).b(side).b(type).b(1);
+            if (type == 7) o.b(typeId).s(n);
+            else if (type == 4) o.s(typeId).s(n);
+            else for (Item it : s.chr.items) if (it.typeId == typeId && !it.equipped) { wornRow(o, it); break; }
+            (side == 0 ? s : other).send(o);
+        }
+    }
+
+    /** The offered goods move from one side's bag to the other's; potions and stones stack. */
+    static void give(Chr from, Chr to, List<int[]> offer) {
+        for (int[] o : offer) {
+            if (o[1] == 7) { from.stones.merge(o[0], -o[2], Integer::sum); from.stones.remove(o[0], 0); to.stones.merge(o[0], o[2], Integer::sum); continue; }
+            for (int n = o[2]; n > 0; ) {
+                Item it = null, there = null;
+                for (Item x : from.items) if (x.typeId == o[0] && !x.equipped) it = x;
+                int k = Math.min(n, it.count);
+                n -= k;
+                if ((it.count -= k) == 0) from.items.remove(it);
+                if (o[1] == 4) there = findItem(to, (short) o[0]);
+                if (there == null) { there = new Item(o[0], 0); there.level = it.level; to.items.add(there); }
+                there.count += k;
+            }
         }
     }
 
@@ -1169,6 +1216,36 @@ public class GameServer {
     // duel (-63): 1 look for an opponent, 4 accept the opponent, 2 or 5 give up
     static final Map<Session, Session> duels = new HashMap<>();
     static final Set<Session> duelReady = new HashSet<>();
+    static final Map<Short, Short> challenges = new HashMap<>(); // challenged id -> challenger id
+
+    /** -35: 0 challenges a player in the map (handleNpcTalk's notice: challenger, name, bet), 1 takes a challenge up. */
+    static void challenge(Session s, byte sub, short id) {
+        Chr c = s.chr;
+        Session t = online(id);
+        if (sub == 0) {
+            if (t == null || t == s || t.chr.map != c.map) { s.message("That player is not here."); return; }
+            challenges.put(t.chr.id, c.id);
+            t.send(new Out(-35).b(0).s(c.id).u(c.name).s(10 * Math.min(c.level, t.chr.level)));
+            s.message("You challenged " + t.chr.name + ".");
+        } else if (sub == 1) {
+            Short from = challenges.remove(c.id);
+            if (t == null || from == null || from != id || duels.containsKey(s) || duels.containsKey(t)) { s.message("That challenge is over."); return; }
+            for (Session x : new Session[] {s, t}) x.send(new Out(-63).b(0).s(Math.min(c.level, t.chr.level))); // opens the match panel
+            pair(s, t);
+        }
+    }
+
+    /** The two are matched (state 3: the opponent, then the ready countdown); not both ready in 30 s calls it off. */
+    static void pair(Session s, Session o) {
+        duels.put(s, o); duels.put(o, s);
+        for (Session x : new Session[] {s, o}) {
+            Session y = duels.get(x);
+            x.send(new Out(-63).b(3).u(y.chr.name).b(Math.max(1, Math.min(5, (int) y.chr.kind))));
+        }
+        timer.schedule(() -> { synchronized (world) {
+            if (duels.get(s) == o) for (Session x : new Session[] {s, o}) { duels.remove(x); duelReady.remove(x); x.send(new Out(-63).b(6).u("Not ready in time: the duel is off.")); }
+        } }, 31, TimeUnit.SECONDS);
+    }
 
     static void duel(Session s, byte sub) {
         if (sub == 1) {
@@ -1178,16 +1255,12 @@ public class GameServer {
                 return;
             }
             Session o = duelWaiting; duelWaiting = null;
-            duels.put(s, o); duels.put(o, s);
-            for (Session x : new Session[] {s, o}) { // state 3: the opponent, then the ready countdown
-                Session y = duels.get(x);
-                x.send(new Out(-63).b(3).u(y.chr.name).b(Math.max(1, Math.min(5, (int) y.chr.kind))));
-            }
+            pair(s, o);
         } else if (sub == 4) {
             Session o = duels.get(s);
             if (o == null) return;
             duelReady.add(s);
-            o.send(new Out(-63).b(4).b(1));
+            s.send(new Out(-63).b(4).b(0)); o.send(new Out(-63).b(4).b(1));
             if (!duelReady.contains(o)) return;
             Chr a = s.chr, b = o.chr;
             int bet = 10 * Math.min(a.level, b.level);
@@ -1305,7 +1378,9 @@ public class GameServer {
     }
 
     // crew (-52): 5 create with a name, 9 ask for the crew's record, 7 invite a player by name,
-    // 16 accept an invitation by crew name, 13 leave; the others are not kept here
+    // 16 accept an invitation by crew name, 10 invite a player by id, 12 accept an invitation by
+    // crew id, 13 leave; the others are not kept here
+    static final Map<Short, Short> crewInvites = new HashMap<>(); // invited id -> crew id
     static void clan(Session s, DataInputStream p) throws IOException {
         byte sub = p.readByte();
         String text = ""; int value = 0;
@@ -1323,6 +1398,7 @@ public class GameServer {
             Clan cl = new Clan(); cl.id = nextClanId++; cl.name = text; cl.leader = c.name; cl.members.add(c); c.clan = cl;
             clans.add(cl);
             sendClan(s);
+            showCrew(c);
         } else if (sub == 9) {
             if (c.clan == null) { s.message("You are not in a crew."); return; }
             sendClan(s);
@@ -1335,8 +1411,20 @@ public class GameServer {
             Clan cl = null;
             for (Clan x : clans) if (x.name.equalsIgnoreCase(text)) cl = x;
             if (cl == null || c.clan != null) { s.message("Cannot join that crew."); return; }
-            cl.members.add(c); c.clan = cl;
-            for (Chr m : cl.members) if (m.session != null) sendClan(m.session);
+            join(c, cl);
+        } else if (sub == 10) {
+            Session t = online((short) value);
+            if (c.clan == null || t == null || t == s) { s.message("Nobody to invite."); return; }
+            if (t.chr.clan != null) { s.message(t.chr.name + " is already in a crew."); return; }
+            crewInvites.put(t.chr.id, c.clan.id);
+            t.send(new Out(CLAN).b(7).i(c.clan.id).u(c.name)); // the invitation notice: crew id, who asks
+            s.message("Crew invitation sent to " + t.chr.name + ".");
+        } else if (sub == 12) {
+            Short asked = crewInvites.remove(c.id);
+            Clan cl = null;
+            for (Clan x : clans) if (asked != null && asked == value && x.id == value) cl = x;
+            if (cl == null || c.clan != null) { s.message("That invitation is over."); return; }
+            join(c, cl);
         } else if (sub == 13) {
             if (c.clan == null) return;
             Clan cl = c.clan; cl.members.remove(c); c.clan = null;
@@ -1347,6 +1435,26 @@ public class GameServer {
         }
     }
 
+    static void join(Chr c, Clan cl) {
+        cl.members.add(c); c.clan = cl;
+        for (Chr m : cl.members) if (m.session != null) sendClan(m.session);
+        showCrew(c);
+    }
+
+    /** The players in the map see the member's crew (type 5: who, crew id, flag, rank). */
+    static void showCrew(Chr c) {
+        for (Session o : inMap(c.map, null)) o.send(new Out(CLAN).b(5).s(c.id).s(c.clan.id).s(0).b(rank(c)));
+    }
+
+    static int rank(Chr m) { return m.name.equals(m.clan.leader) ? 0 : 3; } // 0 the captain
+
+    /** The crew NPC option: a player without a crew gets a blank crew panel whose announcement is tapped to name one (-52 [5]). */
+    static void crewPanel(Session s) {
+        if (s.chr.clan != null) { sendClan(s); return; }
+        s.send(new Out(CLAN).b(0).s(0).u(""));
+        s.send(new Out(CLAN).b(2).s(0).u(s.chr.name).s(0).i(0).i(0).b(0).b(20).i(0).u("Tap here and name your crew (100 gold).").b(1));
+    }
+
     static void sendClan(Session s) {
         Clan cl = s.chr.clan;
         s.send(new Out(CLAN).b(0).s(cl.id).u(cl.name));
@@ -1354,7 +1462,7 @@ public class GameServer {
             .b(cl.leader.equals(s.chr.name) ? 1 : 0));
         Out o = new Out(CLAN).b(3).b(cl.members.size());
         for (Chr m : cl.members)
-            o.s(m.id).u(m.name).s(0).b(m.name.equals(cl.leader) ? 1 : 0).s(0).s(m.level).s(0).s(m.x).s(m.y).s(m.map).b(m.session != null ? 1 : 0);
+            o.s(m.id).u(m.name).s(0).b(rank(m)).s(0).s(m.level).s(0).s(m.x).s(m.y).s(m.map).b(m.session != null ? 1 : 0);
         s.send(o);
     }
 }

@@ -535,11 +535,12 @@ public final class BattleScene extends GameScreen2 {
                 return;
             }
             case 40: {
-                // Outside login state 1 this sends the request and resets the state to 0.
-                if (Player.autoRevive != 1) {
+                // Until the crew panel has been shown (clanState 1) this asks for the crew record,
+                // whose info packet opens it.
+                if (Player.clanState != 1) {
                     PacketSender.getInstance().sendTypedValue((byte) 9, "", 0, (byte) 0);
                     GameState.showNotice(Strings.serverNotice, true);
-                    Player.autoRevive = 0;
+                    Player.clanState = 0;
                     return;
                 }
                 if (hero.clan == null) break;

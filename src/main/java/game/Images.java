@@ -66,8 +66,9 @@ public final class Images extends ItemListPanel {
             this.items.add(this.viewButton);
         }
 
+        // On touch the title bar's corner icon (the inherited OK, action 2) stays and closes the panel.
         if (GameState.hasTouch) {
-            this.rightBtn = this.closeButton;
+            this.lowerRightBtn = this.closeButton;
         } else {
             this.items.add(this.closeButton);
         }

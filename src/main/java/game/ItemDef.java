@@ -85,5 +85,4 @@ public final class ItemDef {
         return true;
     }
 
-    public ActorList memberList = new ActorList();
 }

@@ -233,8 +233,8 @@ public final class ItemPanel extends ServerSelectScreen {
         if (BattleScene.hero.clan == null) {
             return null;
         }
-        for (int i = 0; i < BattleScene.hero.clan.memberList.size(); i++) {
-            Notice n = (Notice) BattleScene.hero.clan.memberList.get(i);
+        for (int i = 0; i < BattleScene.hero.clan.bonusA.size(); i++) {
+            Notice n = (Notice) BattleScene.hero.clan.bonusA.get(i);
             // Notices with id -1 are never matched.
             if (n.id != -1 && n.id == id) {
                 return n;
@@ -247,8 +247,8 @@ public final class ItemPanel extends ServerSelectScreen {
         if (BattleScene.hero.clan == null) {
             return null;
         }
-        for (int i = 0; i < BattleScene.hero.clan.memberList.size(); i++) {
-            Notice n = (Notice) BattleScene.hero.clan.memberList.get(i);
+        for (int i = 0; i < BattleScene.hero.clan.bonusA.size(); i++) {
+            Notice n = (Notice) BattleScene.hero.clan.bonusA.get(i);
             if (name.compareTo(n.name) == 0) {
                 return n;
             }
@@ -260,10 +260,10 @@ public final class ItemPanel extends ServerSelectScreen {
         if (BattleScene.hero.clan == null) {
             return;
         }
-        for (int i = 0; i < BattleScene.hero.clan.memberList.size(); i++) {
-            Notice n = (Notice) BattleScene.hero.clan.memberList.get(i);
+        for (int i = 0; i < BattleScene.hero.clan.bonusA.size(); i++) {
+            Notice n = (Notice) BattleScene.hero.clan.bonusA.get(i);
             if (n.name.compareTo(name) == 0) {
-                BattleScene.hero.clan.memberList.remove(i);
+                BattleScene.hero.clan.bonusA.remove(i);
                 return;
             }
         }

@@ -5831,9 +5831,9 @@ public final class PacketHandler extends PanelSkin {
          member.mapId = mapId;
          member.tier = packet.getDataInput().readByte();
          // A new member is added to the list only after all its fields are read, so a read failure
-         // partway through never leaves a half-filled entry in memberList.
+         // partway through never leaves a half-filled entry in the member list.
          if(isNew) {
-            BattleScene.hero.clan.memberList.add(member);
+            BattleScene.hero.clan.bonusA.add(member);
          }
 
          // If the record describes the local player, its rank is copied into clanRole so that role
