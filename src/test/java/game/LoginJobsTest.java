@@ -112,7 +112,7 @@ public class LoginJobsTest {
     public void b2AddressEnteredInTheLoginMenuIsWhereTheClientConnects() throws Exception {
         Session.enterWorld();
         assertNotNull(BattleScene.hero);
-        PacketSender.getInstance().handleCommand("opcchestadmin"); // typed in chat
+        Session.chat("opcchestadmin");
         GameState.closeAllPopups();
         backToTitle();
         GameState.hud.onScroll(1, 0);

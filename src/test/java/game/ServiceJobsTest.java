@@ -288,18 +288,15 @@ public class ServiceJobsTest {
     @Test
     public void adminChestMenuTurnsChatBubblesOff() throws Exception {
         try {
-            ChatBubble.getInstance().togglePanel();
-            ChatBubble.getInstance().textInput.setText("opcchestadmin");
-            ChatBubble.getInstance().onResize(1, 0);
+            Session.chat("opcchestadmin");
             assertTrue(BattleScene.pausedFlag && GameState.tradeScreen.opened);
             GameState.tradeScreen.selected = GameState.tradeScreen.items.indexOf(PacketHandler.cmdPause);
             GameState.tradeScreen.onScroll(0, 0);
             assertFalse(BattleScene.allowType2);
 
-            PacketSender.getInstance().handleCommand("opcshowout");
+            Session.chat("opcshowout");
             assertTrue(BattleScene.flagAs);
         } finally {
-            ChatBubble.getInstance().onResize(0, 0);
             GameState.tradeScreen.close();
             BattleScene.pausedFlag = false;
             BattleScene.allowType2 = true;
@@ -312,7 +309,7 @@ public class ServiceJobsTest {
         byte[] saved = MathUtil.loadBytes("Main_IPWORLD");
         byte mode = GameState.serverMode;
         try {
-            PacketSender.getInstance().handleCommand("opcipworld");
+            Session.chat("opcipworld");
             assertEquals(mode == 0 ? 1 : 0, GameState.serverMode);
             assertArrayEquals(new byte[] {GameState.serverMode}, MathUtil.loadBytes("Main_IPWORLD"));
         } finally {
@@ -324,7 +321,7 @@ public class ServiceJobsTest {
     @Test
     public void adminTogglesAreOrdinaryChatOutsideAdminMode() throws Exception {
         BattleScene.pausedFlag = false;
-        PacketSender.getInstance().handleCommand("opcshowout");
+        Session.chat("opcshowout");
         assertFalse(BattleScene.flagAs);
         Notice line = Notice.findByName(Strings.publicChannel, (byte) 2);
         assertTrue(line != null && line.text.startsWith(BattleScene.hero.displayName + ":"));

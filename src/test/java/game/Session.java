@@ -87,6 +87,60 @@ public final class Session {
         MessageRouter.getInstance().onCommand(new PacketBuffer((byte) type, bytes(fields)));
     }
 
+    /** A tap at a point of the game screen, as the touch screen hands it to the canvas. */
+    public static void tap(int x, int y) {
+        GameState.instance.onPointerPressed(x, y);
+        GameState.instance.onPointerReleased(x, y);
+    }
+
+    /**
+     * Says a line as a player does in the world: the chat key (*) opens the chat line, a tap on
+     * it opens the device's text box, the line is typed there and the box's OK pressed.
+     */
+    public static void chat(String line) throws Exception {
+        GameState.instance.keyPressed(42);
+        waitFor(() -> ChatBubble.panelOpen, 5000);
+        GameState.instance.keyReleased(42);
+        com.dorverio.onepiece2.TextField field = ChatBubble.getInstance().textInput;
+        javax.microedition.lcdui.Display display = javax.microedition.lcdui.Display.getDisplay(com.dorverio.onepiece2.GameMidlet.instance);
+        tap(field.x + 4, field.y + 4);
+        waitFor(() -> display.getCurrent() == field.textBox, 5000);
+        field.textBox.setString(line);
+        org.microemu.MIDletBridge.getMIDletAccess().getDisplayAccess().commandAction(
+                new javax.microedition.lcdui.Command("OK", javax.microedition.lcdui.Command.OK, 0), field.textBox);
+        waitFor(() -> !ChatBubble.panelOpen && display.getCurrent() != field.textBox, 5000);
+    }
+
+    /**
+     * Opens the HUD's quick menu with a tap on its button at the left edge, then takes the entry
+     * with this label with the menu's keys: down to its row, then fire.
+     */
+    public static void quickMenu(String label) throws Exception {
+        StageSelect menu = StageSelect.getInstance();
+        // A tap that lands between the frame's look at the pointer and its end is lost, as on a
+        // device, so it is tapped again.
+        for (int i = 0; i < 3 && !(GameState.tradeScreen == menu && menu.opened); i++) {
+            tap(2, HudPanel.buttonPos[4][1] + 10);
+            waitFor(() -> GameState.tradeScreen == menu && menu.opened, 2000);
+        }
+        if (!(GameState.tradeScreen == menu && menu.opened)) {
+            throw new AssertionError("the quick menu did not open");
+        }
+        int row = 0;
+        while (!((Widget) menu.items.get(row)).label.equals(label)) {
+            row++;
+        }
+        while (menu.selected < row) {
+            int before = menu.selected;
+            GameState.instance.keyPressed(-2);
+            waitFor(() -> menu.selected != before, 3000);
+            GameState.instance.keyReleased(-2);
+        }
+        GameState.instance.keyPressed(-5);
+        waitFor(() -> !menu.opened, 3000);
+        GameState.instance.keyReleased(-5);
+    }
+
     public interface Condition {
         boolean holds() throws Exception;
     }

@@ -61,11 +61,18 @@ public class SocialJobsTest {
 
     @Test
     public void chatReachesTheOtherPlayerAndTheirAnswerShowsInTheChat() throws Exception {
-        PacketSender.getInstance().handleCommand("ahoy Nami");
+        Session.chat("ahoy Nami");
         DataInputStream heard = nami.await(17);
         assertEquals(heroId(), heard.readShort());
         heard.readByte();
         assertEquals("ahoy Nami", heard.readUTF());
+        // An empty line is not sent: the next line Nami hears is the one after it.
+        Session.chat("");
+        Session.chat("land ho");
+        heard = nami.await(17);
+        heard.readShort();
+        heard.readByte();
+        assertEquals("land ho", heard.readUTF());
 
         nami.send(17, "hi Zoro");
         assertTrue(Session.waitFor(() -> "Nami: hi Zoro".equals(lastLine(Strings.localChannel)), 10000));
@@ -174,7 +181,10 @@ public class SocialJobsTest {
 
     @Test
     public void rankingListsThePlayers() throws Exception {
-        GameState.player.onScroll(22, 0);
+        Session.quickMenu(Strings.menuLabels[0]); // List: a popup with the friend list and the ranking
+        assertTrue(GameState.tradeScreen == GameState.tradeBuffer && GameState.tradeBuffer.opened);
+        assertTrue(GameState.tradeBuffer.items.indexOf(GameState.player.kickButton) >= 0);
+        GameState.player.kickButton.onClick();
         assertTrue(Session.waitFor(() -> CharacterScreen.instance7 != null && GameState.stage == CharacterScreen.instance7, 10000));
         assertTrue(hasRow(CharacterScreen.instance7.rowItems, "Nami"));
         assertTrue(hasRow(CharacterScreen.instance7.rowItems, BattleScene.hero.displayName));

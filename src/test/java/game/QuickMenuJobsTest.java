@@ -1,0 +1,50 @@
+package game;
+
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * The HUD's quick menu (the button on the left edge of the world screen) as a player uses it:
+ * its List popup and the friend list behind it, the notices panel, and Quit, after which the
+ * shared popup menu serves the login form again. Quit comes last.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class QuickMenuJobsTest {
+
+    @BeforeClass
+    public static void enterWorld() throws Exception {
+        Session.enterWorld();
+    }
+
+    @Test
+    public void a1ListOpensItsPopupAndItsFriendListEntry() throws Exception {
+        Session.quickMenu(Strings.menuLabels[0]);
+        assertTrue(GameState.tradeScreen == GameState.tradeBuffer && GameState.tradeBuffer.opened);
+        assertTrue(GameState.tradeBuffer.items.indexOf(GameState.player.inviteButton) >= 0);
+        GameState.player.inviteButton.onClick();
+        assertTrue(Session.waitFor(() -> GameState.stage == RankWindow.getInstance(), 10000));
+        RankWindow.getInstance().onScroll(2, 0);
+        assertTrue(Session.waitFor(() -> GameState.stage == GameState.player, 5000));
+    }
+
+    @Test
+    public void a2ChannelOpensTheNoticesPanel() throws Exception {
+        Session.quickMenu(Strings.menuLabels[9]);
+        assertTrue(Session.waitFor(() -> GameState.stage == GameState.notifyPanel, 5000));
+        GameState.notifyPanel.onScroll(2, 0);
+        assertTrue(Session.waitFor(() -> GameState.stage == GameState.player, 5000));
+    }
+
+    @Test
+    public void z1QuitLeavesTheLoginFormsMenuWorking() throws Exception {
+        Session.quickMenu(Strings.menuLabels[8]);
+        assertTrue(Session.waitFor(() -> GameState.stage == GameState.chatScreen, 10000));
+        GameState.chatScreen.leftBtn.onClick(); // the login form's Menu button
+        assertTrue(GameState.tradeScreen == GameState.tradeBuffer && GameState.tradeBuffer.opened);
+        assertTrue(GameState.tradeBuffer.items.indexOf(ChatScreen.soundButton) >= 0);
+    }
+}
