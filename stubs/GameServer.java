@@ -680,10 +680,11 @@ public class GameServer {
     static void privateChat(Session s, String to, String text) {
         Session t = onlineByName(to);
         if (t == null) { s.message(to + " is not online."); return; }
+        log(s.chr.name + " tells " + t.chr.name + ": " + text);
         t.send(new Out(18).u(s.chr.name).u(text));
     }
 
-    // party: 0 invite a player, 4 accept an invitation, 6 refuse it, 2 remove a member, 3 leave
+    // party: 0 invite a player, 4 accept an invitation, 6 refuse it, 2 remove a member (oneself: leave), 3 leave
     static final Map<Short, Short> invites = new HashMap<>(); // invited id -> inviter id
 
     static void party(Session s, byte sub, short id) {
@@ -693,6 +694,7 @@ public class GameServer {
             if (t == null || t == s) { s.message("That player is not here."); return; }
             if (t.chr.party != null) { s.message(t.chr.name + " is already in a group."); return; }
             invites.put(t.chr.id, c.id);
+            log(c.name + " invites " + t.chr.name + " to a party");
             t.send(new Out(-25).b(0).s(c.id).u(c.name));
             s.message("Invitation sent to " + t.chr.name + ".");
         } else if (sub == 4 || sub == 6) {
@@ -705,8 +707,10 @@ public class GameServer {
             if (p == null) { p = new Party(); p.members.add(t.chr); t.chr.party = p; }
             if (p.members.size() >= 5) { s.message("The group is full."); return; }
             p.members.add(c); c.party = p;
+            log(c.name + " joins " + t.chr.name + "'s party");
             sendParty(p);
         } else if (sub == 2) {
+            if (c.party != null && id == c.id) { leaveParty(c); return; } // a member takes itself out
             if (c.party == null || c.party.members.get(0) != c) { s.message("Only the leader can remove members."); return; }
             Chr target = null;
             for (Chr m : c.party.members) if (m.id == id && m != c) target = m;
@@ -718,12 +722,13 @@ public class GameServer {
 
     static void sendParty(Party p) {
         Out o = new Out(-25).b(5).b(p.members.size());
-        for (Chr m : p.members) o.s(m.id).u(m.name).s(m.level).b(m.kind).b(p.members.get(0) == m ? 1 : 0);
+        for (Chr m : p.members) o.s(m.id).u(m.name).s(m.level).b(p.members.get(0) == m ? 1 : 0).b(m.kind); // rank 1 leads
         for (Chr m : p.members) if (m.session != null) m.session.send(o);
     }
 
     static void leaveParty(Chr c) {
         Party p = c.party;
+        log(c.name + " leaves the party");
         p.members.remove(c); c.party = null;
         if (c.session != null) c.session.send(new Out(-25).b(3));
         if (p.members.size() == 1) {
@@ -753,10 +758,12 @@ public class GameServer {
                 tradeAsks.remove(c.id);
                 if (s.trade != null || t.trade != null) { s.message("A trade is already open."); return; }
                 Trade tr = new Trade(); tr.a = t; tr.b = s; s.trade = tr; t.trade = tr;
+                log(c.name + " trades with " + t.chr.name);
                 t.send(new Out(TRADE).b(0).b(0).u(c.name));
                 s.send(new Out(TRADE).b(0).b(0).u(t.chr.name));
             } else {
                 tradeAsks.put(t.chr.id, c.id);
+                log(c.name + " asks " + t.chr.name + " to trade");
                 t.send(new Out(TRADE).b(6).b(0).s(c.id).u(c.name));
                 s.message("Trade request sent to " + t.chr.name + ".");
             }
@@ -791,6 +798,7 @@ public class GameServer {
                     if (a.gold < tr.goldA || b.gold < tr.goldB || !has(a, tr.itemsA) || !has(b, tr.itemsB)) { endTrade(tr, "The goods are gone: the trade is off."); return; }
                     a.gold += tr.goldB - tr.goldA; b.gold += tr.goldA - tr.goldB;
                     give(a, b, tr.itemsA); give(b, a, tr.itemsB);
+                    log("trade done: " + a.name + " gave " + tr.goldA + " gold and " + tr.itemsA.size() + " items, " + b.name + " " + tr.goldB + " gold and " + tr.itemsB.size() + " items");
                     for (Session x : new Session[] {tr.a, tr.b}) { x.send(new Out(-45).i(x.chr.gold)); sendData(x, (byte) 3); sendBag(x); }
                     endTrade(tr, "Trade done.");
                 }
@@ -1080,15 +1088,18 @@ public class GameServer {
             if (t == null || t == c) { s.message("Nobody by that id."); return; }
             if (setOf(friendsOf, c.id).contains(t.id)) { s.message(t.name + " is already your friend."); return; }
             setOf(friendAsks, t.id).add(c.id);
+            log(c.name + " asks " + t.name + " to be friends");
             if (t.session != null) t.session.send(new Out(FRIENDS).b(0).s(c.id).u(c.name));
             s.message("Friend request sent to " + t.name + ".");
         } else if (sub == 3) {
             if (t == null || !setOf(friendAsks, c.id).remove(t.id)) { s.message("That request has expired."); return; }
             setOf(friendsOf, c.id).add(t.id); setOf(friendsOf, t.id).add(c.id);
+            log(c.name + " and " + t.name + " are friends");
             s.send(friendRow(new Out(FRIENDS).b(3), t));
             if (t.session != null) t.session.send(friendRow(new Out(FRIENDS).b(3), c));
         } else if (sub == 1) {
             setOf(friendsOf, c.id).remove((short) id);
+            log(c.name + " deletes a friend (" + id + ")");
             s.send(new Out(FRIENDS).b(1).i(id));
         } else if (sub == 2) {
             Set<Short> mine = setOf(friendsOf, c.id);
@@ -1225,6 +1236,7 @@ public class GameServer {
         if (sub == 0) {
             if (t == null || t == s || t.chr.map != c.map) { s.message("That player is not here."); return; }
             challenges.put(t.chr.id, c.id);
+            log(c.name + " challenges " + t.chr.name + " to a duel");
             t.send(new Out(-35).b(0).s(c.id).u(c.name).s(10 * Math.min(c.level, t.chr.level)));
             s.message("You challenged " + t.chr.name + ".");
         } else if (sub == 1) {
@@ -1238,6 +1250,7 @@ public class GameServer {
     /** The two are matched (state 3: the opponent, then the ready countdown); not both ready in 30 s calls it off. */
     static void pair(Session s, Session o) {
         duels.put(s, o); duels.put(o, s);
+        log("duel: " + s.chr.name + " against " + o.chr.name);
         for (Session x : new Session[] {s, o}) {
             Session y = duels.get(x);
             x.send(new Out(-63).b(3).u(y.chr.name).b(Math.max(1, Math.min(5, (int) y.chr.kind))));
@@ -1268,6 +1281,7 @@ public class GameServer {
             Chr win = powerA >= powerB ? a : b, lose = win == a ? b : a;
             int moved = Math.min(bet, lose.gold);
             win.gold += moved; lose.gold -= moved;
+            log("duel: " + win.name + " wins " + moved + " gold");
             for (Session x : new Session[] {s, o}) {
                 x.send(new Out(-63).b(6).u(win.name + " wins " + moved + " gold."));
                 x.send(new Out(-45).i(x.chr.gold));
@@ -1277,7 +1291,7 @@ public class GameServer {
             if (duelWaiting == s) duelWaiting = null;
             Session o = duels.remove(s);
             duelReady.remove(s);
-            if (o != null) { duels.remove(o); duelReady.remove(o); o.send(new Out(-63).b(6).u(s.chr.name + " gave up.")); }
+            if (o != null) { duels.remove(o); duelReady.remove(o); o.send(new Out(-63).b(6).u(s.chr.name + " gave up.")); log("duel: " + s.chr.name + " gives up"); }
             s.send(new Out(-63).b(6).u("Duel cancelled."));
         }
     }
@@ -1397,6 +1411,7 @@ public class GameServer {
             c.gold -= 100; s.send(new Out(-45).i(c.gold));
             Clan cl = new Clan(); cl.id = nextClanId++; cl.name = text; cl.leader = c.name; cl.members.add(c); c.clan = cl;
             clans.add(cl);
+            log(c.name + " founds the crew " + text);
             sendClan(s);
             showCrew(c);
         } else if (sub == 9) {
@@ -1417,6 +1432,7 @@ public class GameServer {
             if (c.clan == null || t == null || t == s) { s.message("Nobody to invite."); return; }
             if (t.chr.clan != null) { s.message(t.chr.name + " is already in a crew."); return; }
             crewInvites.put(t.chr.id, c.clan.id);
+            log(c.name + " invites " + t.chr.name + " to the crew " + c.clan.name);
             t.send(new Out(CLAN).b(7).i(c.clan.id).u(c.name)); // the invitation notice: crew id, who asks
             s.message("Crew invitation sent to " + t.chr.name + ".");
         } else if (sub == 12) {
@@ -1437,6 +1453,7 @@ public class GameServer {
 
     static void join(Chr c, Clan cl) {
         cl.members.add(c); c.clan = cl;
+        log(c.name + " joins the crew " + cl.name);
         for (Chr m : cl.members) if (m.session != null) sendClan(m.session);
         showCrew(c);
     }

@@ -129,14 +129,22 @@ public final class Session {
         GameState.instance.keyPressed(42);
         waitFor(() -> ChatBubble.panelOpen, 5000);
         GameState.instance.keyReleased(42);
-        com.dorverio.onepiece2.TextField field = ChatBubble.getInstance().textInput;
+        typeInto(ChatBubble.getInstance().textInput, line);
+        waitFor(() -> !ChatBubble.panelOpen, 5000);
+    }
+
+    /** A tap on the text field opens the device's text box; the text is typed there and its OK pressed. */
+    public static void typeInto(com.dorverio.onepiece2.TextField field, String text) throws Exception {
         javax.microedition.lcdui.Display display = javax.microedition.lcdui.Display.getDisplay(com.dorverio.onepiece2.GameMidlet.instance);
-        tap(field.x + 4, field.y + 4);
-        waitFor(() -> display.getCurrent() == field.textBox, 5000);
-        field.textBox.setString(line);
+        // A tap right after a menu's pick is swallowed, as on a device, so it is tapped again.
+        for (int i = 0; i < 3 && display.getCurrent() != field.textBox; i++) {
+            tap(field.x + 4, field.y + 4);
+            waitFor(() -> field.textBox != null && display.getCurrent() == field.textBox, 2000);
+        }
+        field.textBox.setString(text);
         org.microemu.MIDletBridge.getMIDletAccess().getDisplayAccess().commandAction(
                 new javax.microedition.lcdui.Command("OK", javax.microedition.lcdui.Command.OK, 0), field.textBox);
-        waitFor(() -> !ChatBubble.panelOpen && display.getCurrent() != field.textBox, 5000);
+        waitFor(() -> display.getCurrent() != field.textBox, 5000);
     }
 
     /**

@@ -10,12 +10,14 @@ import java.net.Socket;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import com.dorverio.onepiece2.ActorList;
+import com.dorverio.onepiece2.Screen;
 
 /**
  * The jobs played with other players: chat, party, friends, crew, duel, trade and ranking. A second
@@ -42,12 +44,19 @@ public class SocialJobsTest {
         return BattleScene.hero.typeId;
     }
 
-    /** Taps the notice's row in the notify panel, then the answer button of its popup. */
+    /** Taps the notice's row in the notify panel, then the answer button of its popup (none: -1). */
     private static void answerNotice(Notice notice, int action) {
         Images panel = GameState.notifyPanel;
         panel.selectedRow = panel.rowItems.indexOf(notice);
         panel.onScroll(15, 0);
-        panel.onScroll(action, 0);
+        if (action >= 0) {
+            panel.onScroll(action, 0);
+        }
+    }
+
+    @Before
+    public void forgetWhatNamiHeardBefore() {
+        nami.received.clear();
     }
 
     private static boolean hasRow(ActorList rows, String name) {
@@ -57,6 +66,278 @@ public class SocialJobsTest {
             }
         }
         return false;
+    }
+
+    /** The world screen's tap on Nami's figure, then on the target box at the top right: the player menu. */
+    private static void openPlayerMenu() throws Exception {
+        Character n = namiSeen();
+        tap(n.posX - GameScreen2.instance.posX, n.posY - n.height / 2 - GameScreen2.instance.posY, () -> BattleScene.target == n);
+        tap(Screen.logicalWidth - 30, 20, () -> menuHolds(GameState.player.skillButton));
+    }
+
+    /** A tap that lands while a menu's pick still holds the pointer is lost, as on a device, so it is tapped again. */
+    private static void tap(int x, int y, Session.Condition done) throws Exception {
+        for (int i = 0; i < 3 && !done.holds(); i++) {
+            Session.tap(x, y);
+            Session.waitFor(done, 2000);
+        }
+        assertTrue(done.holds());
+    }
+
+    /** Takes the open menu's entry with the menu's keys: down to its row, then fire. */
+    private static void pick(Widget entry) throws Exception {
+        PopupMenu menu = GameState.tradeScreen;
+        int row = menu.items.indexOf(entry);
+        assertTrue(row >= 0);
+        while (menu.selected != row) {
+            int before = menu.selected;
+            GameState.instance.keyPressed(before < row ? -2 : -1);
+            Session.waitFor(() -> menu.selected != before, 3000);
+            GameState.instance.keyReleased(before < row ? -2 : -1);
+        }
+        GameState.instance.keyPressed(-5);
+        assertTrue(Session.waitFor(() -> !menu.opened, 3000));
+        GameState.instance.keyReleased(-5);
+    }
+
+    private static boolean menuHolds(Widget entry) {
+        return GameState.tradeScreen.opened && GameState.tradeScreen.items.indexOf(entry) >= 0;
+    }
+
+    private static Widget widget(Object screen, String name) throws Exception {
+        Class<?> c = screen.getClass();
+        while (true) {
+            try {
+                java.lang.reflect.Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return (Widget) f.get(screen);
+            } catch (NoSuchFieldException e) {
+                c = c.getSuperclass();
+            }
+        }
+    }
+
+    /** The stand-in's word on a request ("... sent to Nami.") comes as a message, closed with its button. */
+    private static void closeMessage(String part) throws Exception {
+        assertTrue(Session.waitFor(() -> GameState.popupScreen instanceof MessageDialog && String.join(" ", ((MessageDialog) GameState.popupScreen).labels).contains(part), 5000));
+        ((MessageDialog) GameState.popupScreen).focusItem.onClick();
+        assertTrue(Session.waitFor(() -> GameState.popupScreen == null, 5000));
+    }
+
+    /** Types into the open number or text prompt and presses its button. */
+    private static void answerPrompt(String text) throws Exception {
+        assertTrue(Session.waitFor(() -> GameState.popupScreen instanceof ChoiceDialog, 5000));
+        ChoiceDialog prompt = (ChoiceDialog) GameState.popupScreen;
+        Session.typeInto(prompt.inputField, text);
+        prompt.leftBtn.onClick();
+    }
+
+    /** Nami's packets of this type up to the one whose first byte is the given sub-type. */
+    private static DataInputStream awaitSub(int type, int sub) throws Exception {
+        while (true) {
+            DataInputStream p = nami.await(type);
+            if (p.readByte() == sub) {
+                return p;
+            }
+        }
+    }
+
+    @Test
+    public void a1OtherPlayerWalksToWhereTheServerPutsHer() throws Exception {
+        Character n = namiSeen();
+        int fromX = n.posX;
+        int toX = BattleScene.hero.posX - 48;
+        int toY = BattleScene.hero.posY;
+        nami.send(1, (short) toX, (short) toY);
+        // seen walking on her way, between where she stood and where she goes, then standing there
+        boolean seenOnHerWay = false;
+        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end && !(Math.abs(n.posX - toX) <= n.speed && n.state == 0); ) {
+            int x = n.posX;
+            seenOnHerWay |= x < fromX && x > toX + n.speed && n.state == 1;
+            Thread.sleep(1);
+        }
+        assertTrue(seenOnHerWay);
+        assertTrue(Math.abs(n.posX - toX) <= n.speed && Math.abs(n.posY - toY) <= n.speed && n.state == 0);
+        assertTrue(Character.isVisible(n));
+    }
+
+    @Test
+    public void b1PrivateMessageHasItsTabAndTheAnswerComesUnread() throws Exception {
+        openPlayerMenu();
+        pick(GameState.player.skillButton); // the menu's first entry: a chat tab with Nami
+        assertTrue(Session.waitFor(() -> GameState.stage == GameState.serverSelect && "Nami".equals(GameState.serverSelect.selectedItem.text), 5000));
+        Session.typeInto(GameState.serverSelect.selectedItem.anchor, "psst");
+        DataInputStream heard = nami.await(18);
+        assertEquals(BattleScene.hero.displayName, heard.readUTF());
+        assertEquals("psst", heard.readUTF());
+        widget(GameState.serverSelect, "leftButton2").onClick();
+        assertTrue(Session.waitFor(() -> GameState.stage == GameState.player, 5000));
+
+        nami.send(18, BattleScene.hero.displayName, "hi Zoro");
+        assertTrue(Session.waitFor(() -> Notice.findByName("Nami", (byte) 2) != null && Notice.findByName("Nami", (byte) 2).visible, 10000));
+        tap(HudPanel.iconX + 10, HudPanel.iconY + 15, () -> GameState.stage == GameState.notifyPanel); // the unread count on the HUD
+        answerNotice(Notice.findByName("Nami", (byte) 2), -1);
+        assertTrue(Session.waitFor(() -> GameState.stage == GameState.serverSelect && "Nami: hi Zoro".equals(lastLine("Nami")), 5000));
+        assertTrue(!Notice.findByName("Nami", (byte) 2).visible);
+        widget(GameState.serverSelect, "leftButton2").onClick();
+        Session.waitFor(() -> GameState.stage == GameState.notifyPanel, 5000);
+        GameState.notifyPanel.okButton.onClick();
+        assertTrue(Session.waitFor(() -> GameState.stage == GameState.player, 5000));
+    }
+
+    @Test
+    public void c1PartyInvitationFromThePlayerMenuIsAcceptedThenLeft() throws Exception {
+        openPlayerMenu();
+        pick(GameState.player.challengeButton);
+        assertEquals(heroId(), awaitSub(-25, 0).readShort());
+        closeMessage("Nami");
+        nami.send(-25, (byte) 4, heroId());
+        assertTrue(Session.waitFor(() -> Player.regenFx.size() == 2 && hasRow(Player.regenFx, "Nami"), 10000));
+
+        Session.quickMenu(Strings.menuLabels[6]); // Party
+        ShopScreen panel = ShopScreen.getInstance();
+        assertTrue(Session.waitFor(() -> GameState.stage == panel, 5000));
+        panel.selectedRow = 0;
+        widget(panel, "closeButton").onClick(); // the panel's menu
+        pick(widget(panel, "sellButton")); // leave
+        assertTrue(Session.waitFor(() -> Player.regenFx.size() == 0, 10000));
+        panel.okButton.onClick();
+    }
+
+    @Test
+    public void d1CrewIsFoundedFromTheBlankPanelItsNpcOpens() throws Exception {
+        int gold = BattleScene.hero.gold;
+        Session.npcOption(Character.find(100, (byte) 2), 6); // the NPC's Crew option
+        assertTrue(Session.waitFor(() -> GameState.itemPanel != null && GameState.stage == GameState.itemPanel, 10000));
+        widget(GameState.itemPanel.scrollBar, "closeButton").onClick(); // a tap on the announcement
+        answerPrompt("Straw Hats");
+        assertTrue(Session.waitFor(() -> "Straw Hats".equals(BattleScene.hero.clan.label) && hasRow(BattleScene.hero.clan.bonusA, BattleScene.hero.displayName), 10000));
+        assertEquals(gold - 100, BattleScene.hero.gold);
+        widget(GameState.itemPanel, "backButton").onClick();
+    }
+
+    @Test
+    public void d2CrewInvitationFromThePlayerMenuIsAccepted() throws Exception {
+        openPlayerMenu();
+        pick(GameState.player.logoutButton);
+        DataInputStream invitation = awaitSub(-52, 7);
+        int crew = invitation.readInt();
+        assertEquals(BattleScene.hero.displayName, invitation.readUTF());
+        closeMessage("Nami");
+        nami.send(-52, (byte) 12, crew);
+        assertTrue(Session.waitFor(() -> hasRow(BattleScene.hero.clan.bonusA, "Nami") && namiSeen().clan != null, 10000));
+    }
+
+    @Test
+    public void d3FriendRequestFromTheCrewCardIsAcceptedListedAndDeleted() throws Exception {
+        Session.quickMenu(Strings.menuLabels[10]); // Crew
+        assertTrue(Session.waitFor(() -> GameState.stage == GameState.itemPanel, 10000));
+        ItemListPanel2 members = GameState.itemPanel.list;
+        members.selectedLine = BattleScene.hero.clan.bonusA.indexOf(Notice.findById(nami.id, BattleScene.hero.clan.bonusA));
+        members.onScroll(0, 0); // the member's card
+        assertTrue(Session.waitFor(() -> GameState.overlayScreen instanceof UnitDetailScreen, 5000));
+        Object card = GameState.overlayScreen;
+        widget(card, "upgradeButton").onClick();
+        pick(widget(card, "waitButton")); // make friends
+        assertEquals(heroId(), awaitSub(-29, 0).readShort());
+        closeMessage("Nami");
+        nami.send(-29, (byte) 3, (int) heroId());
+        assertTrue(Session.waitFor(() -> hasRow(Player.affectItemFilter, "Nami"), 10000));
+        GameState.closeAllPopups();
+        widget(GameState.itemPanel, "backButton").onClick();
+
+        Session.quickMenu(Strings.menuLabels[0]); // List, then its friend list
+        GameState.player.inviteButton.onClick();
+        RankWindow list = RankWindow.getInstance();
+        assertTrue(Session.waitFor(() -> GameState.stage == list && hasRow(list.rowItems, "Nami"), 10000));
+        list.selectedRow = 0;
+        list.onSelect();
+        pick(widget(list, "useButton")); // delete
+        assertTrue(Session.waitFor(() -> !hasRow(list.rowItems, "Nami"), 10000));
+        list.okButton.onClick();
+    }
+
+    @Test
+    public void e1TradeMovesGoldAndItemsBothWays() throws Exception {
+        int gold = BattleScene.hero.gold;
+        nami.send(-49, (byte) 6, heroId(), (byte) 0, 0);
+        assertTrue(Session.waitFor(() -> Notice.findByName("Nami", (byte) 4) != null, 10000));
+        answerNotice(Notice.findByName("Nami", (byte) 4), 20); // accept
+        assertTrue(Session.waitFor(() -> TradeWindow.instance9 != null && GameState.stage == TradeWindow.instance9, 10000));
+        TradeWindow window = TradeWindow.instance9;
+        assertEquals("Nami", window.otherSide.displayName);
+
+        window.offerButton.onClick();
+        answerPrompt("20");
+        assertTrue(Session.waitFor(() -> window.ownSide.gold == 20, 5000));
+        window.selectedIndex = bagIndex(3, 3); // the Cloth Vest
+        window.setWidgets(window.selectPiece());
+        window.useButton.onClick();
+        nami.send(-49, (byte) 1, (short) 4, (byte) 4, 2); // two Red Potions
+        assertTrue(Session.waitFor(() -> window.ownSide.extraList.size() == 1 && window.otherSide.extraList.size() == 1, 5000));
+
+        widget(window, "goldButton").onClick(); // lock
+        nami.send(-49, (byte) 3, (short) 0, (byte) 0, 1);
+        assertTrue(Session.waitFor(() -> window.ownSide.tradeState == 1 && window.otherSide.tradeState == 1, 5000));
+        widget(window, "removeOfferButton").onClick(); // confirm
+        assertTrue(Session.waitFor(() -> window.ownSide.tradeState == 2, 5000));
+        nami.send(-49, (byte) 4, (short) 0, (byte) 0, 1);
+        assertTrue(Session.waitFor(() -> BattleScene.hero.gold == gold - 20 && bagIndex(3, 3) < 0 && bagCount(4, 4) == 7, 10000));
+        DataInputStream namiGold;
+        do {
+            namiGold = nami.await(-45);
+        } while (namiGold.readInt() != 220);
+        closeMessage("Trade done");
+    }
+
+    private static int bagIndex(int type, int typeId) {
+        for (int i = 0; i < Player.itemList.size(); i++) {
+            ItemEntry e = (ItemEntry) Player.itemList.get(i);
+            if (e.type == type && e.typeId == typeId) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static int bagCount(int type, int typeId) {
+        int i = bagIndex(type, typeId);
+        return i < 0 ? 0 : ((ItemEntry) Player.itemList.get(i)).stack;
+    }
+
+    @Test
+    public void f1DuelChallengedFromThePlayerMenuEndsWithAWinner() throws Exception {
+        openPlayerMenu();
+        pick(GameState.player.giftButton);
+        DataInputStream challenge = awaitSub(-35, 0);
+        assertEquals(heroId(), challenge.readShort());
+        closeMessage("Nami");
+        nami.send(-35, (byte) 1, heroId()); // Nami takes it up
+        ResultPanel panel = ResultPanel.instance8;
+        assertTrue(Session.waitFor(() -> GameState.stage == ResultPanel.instance8 && ResultPanel.instance8.pendingItem != null
+                && "Nami".equals(ResultPanel.instance8.pendingItem.displayName), 10000));
+        widget(ResultPanel.instance8, "retryButton").onClick(); // ready
+        nami.send(-63, (byte) 4);
+        assertTrue(Session.waitFor(() -> message(ResultPanel.instance8).contains(" wins "), 10000));
+        widget(ResultPanel.instance8, "declineButton").onClick();
+        assertTrue(Session.waitFor(() -> GameState.stage == GameState.player, 5000));
+    }
+
+    @Test
+    public void f2DuelGivenUpAtTheCountdownIsCalledOff() throws Exception {
+        nami.send(-35, (byte) 0, heroId());
+        assertTrue(Session.waitFor(() -> Notice.findByName("Nami", (byte) 3) != null, 10000));
+        answerNotice(Notice.findByName("Nami", (byte) 3), 19); // accept the challenge
+        assertTrue(Session.waitFor(() -> GameState.stage == ResultPanel.instance8 && ResultPanel.instance8.pendingItem != null, 10000));
+        widget(ResultPanel.instance8, "declineButton").onClick();
+        assertEquals(BattleScene.hero.displayName + " gave up.", awaitSub(-63, 6).readUTF());
+        assertTrue(Session.waitFor(() -> GameState.stage == GameState.player, 5000));
+    }
+
+    private static String message(ResultPanel panel) throws Exception {
+        java.lang.reflect.Field lines = ResultPanel.class.getDeclaredField("messageLines");
+        lines.setAccessible(true);
+        return String.join(" ", (String[]) lines.get(panel));
     }
 
     @Test
@@ -78,12 +359,6 @@ public class SocialJobsTest {
         assertTrue(Session.waitFor(() -> "Nami: hi Zoro".equals(lastLine(Strings.localChannel)), 10000));
     }
 
-    @Test
-    public void privateMessageGetsATabOfItsSender() throws Exception {
-        nami.send(18, BattleScene.hero.displayName, "psst");
-        assertTrue(Session.waitFor(() -> "Nami: psst".equals(lastLine("Nami")), 10000));
-    }
-
     /** The newest line of a channel in the chat screen. */
     private static String lastLine(String channel) {
         for (int i = 0; i < GameState.serverSelect.items.size(); i++) {
@@ -93,90 +368,6 @@ public class SocialJobsTest {
             }
         }
         return null;
-    }
-
-    @Test
-    public void partyInvitationAcceptedFillsTheGroup() throws Exception {
-        nami.send(-25, (byte) 0, heroId());
-        assertTrue(Session.waitFor(() -> Notice.findByName("Nami", (byte) 1) != null, 10000));
-        answerNotice(Notice.findByName("Nami", (byte) 1), 17);
-        assertTrue(Session.waitFor(() -> Player.regenFx.size() == 2, 10000));
-        assertTrue(hasRow(Player.regenFx, "Nami"));
-        assertTrue(hasRow(Player.regenFx, BattleScene.hero.displayName));
-    }
-
-    @Test
-    public void partyLeftEmptiesTheGroup() throws Exception {
-        ShopScreen.getInstance().onScroll(8, 0);
-        assertTrue(Session.waitFor(() -> Player.regenFx.size() == 0, 10000));
-    }
-
-    @Test
-    public void friendRequestAcceptedAddsTheFriend() throws Exception {
-        nami.send(-29, (byte) 0, (int) heroId());
-        assertTrue(Session.waitFor(() -> Notice.findByName("Nami", (byte) 0) != null, 10000));
-        answerNotice(Notice.findByName("Nami", (byte) 0), 16);
-        assertTrue(Session.waitFor(() -> hasRow(Player.affectItemFilter, "Nami"), 10000));
-    }
-
-    @Test
-    public void crewInvitationAcceptedOpensTheCrewPanel() throws Exception {
-        nami.send(-52, (byte) 5, "Straw Hats", (byte) 0);
-        nami.await(-52);
-        nami.send(-52, (byte) 7, BattleScene.hero.displayName, 0);
-        PacketSender.getInstance().sendTypedValue((byte) 16, "Straw Hats", 0, (byte) 0);
-        assertTrue(Session.waitFor(() -> GameState.stage == GameState.itemPanel && GameState.itemPanel != null, 10000));
-        assertEquals("Straw Hats", BattleScene.hero.clan.label);
-        assertEquals("Nami", BattleScene.hero.clan.description);
-    }
-
-    @Test
-    public void duelFindsTheOpponentAndEndsWithAWinner() throws Exception {
-        Session.feed(-63, (byte) 0, (short) 10); // the server offers a duel
-        ResultPanel panel = ResultPanel.instance8;
-        assertTrue(Session.waitFor(() -> GameState.stage == panel, 5000));
-        String offer = message(panel);
-        panel.onScroll(0, 0);
-        assertTrue(Session.waitFor(() -> !message(panel).equals(offer), 10000)); // finding an opponent
-        nami.send(-63, (byte) 1);
-        assertTrue(Session.waitFor(() -> panel.pendingItem != null && "Nami".equals(panel.pendingItem.displayName), 10000));
-        panel.onScroll(2, 0);
-        nami.send(-63, (byte) 4);
-        assertTrue(Session.waitFor(() -> message(panel).contains(" wins "), 10000));
-    }
-
-    @Test
-    public void duelGivenUpAtTheCountdownIsCalledOff() throws Exception {
-        Session.feed(-63, (byte) 0, (short) 10);
-        ResultPanel panel = ResultPanel.instance8;
-        String offer = message(panel);
-        panel.onScroll(0, 0);
-        assertTrue(Session.waitFor(() -> !message(panel).equals(offer), 10000));
-        nami.send(-63, (byte) 1);
-        assertTrue(Session.waitFor(() -> panel.pendingItem != null, 10000));
-        panel.onScroll(1, 0);
-        assertTrue(Session.waitFor(() -> panel.pendingItem == null && message(panel).contains("cancelled"), 10000));
-    }
-
-    private static String message(ResultPanel panel) throws Exception {
-        java.lang.reflect.Field lines = ResultPanel.class.getDeclaredField("messageLines");
-        lines.setAccessible(true);
-        return String.join(" ", (String[]) lines.get(panel));
-    }
-
-    @Test
-    public void tradeOpensWithTheOtherPlayerAndShowsTheirOffer() throws Exception {
-        BattleScene.focus = namiSeen();
-        GameState.player.onScroll(35, 0);
-        nami.await(-49);
-        nami.send(-49, (byte) 6, heroId(), (byte) 0, 1);
-        assertTrue(Session.waitFor(() -> TradeWindow.instance9 != null && GameState.stage == TradeWindow.instance9, 10000));
-        TradeWindow window = TradeWindow.instance9;
-        assertEquals("Nami", window.otherSide.displayName);
-        nami.send(-49, (byte) 1, (short) 0, (byte) 6, 25);
-        assertTrue(Session.waitFor(() -> window.otherSide.gold == 25, 10000));
-        window.onScroll(5, 0);
-        assertTrue(Session.waitFor(() -> GameState.stage == GameState.player, 10000));
     }
 
     @Test
@@ -191,6 +382,22 @@ public class SocialJobsTest {
     }
 
 
+    @Test
+    public void z1OtherPlayerWhoLeavesIsRemoved() throws Exception {
+        nami.close();
+        assertTrue(Session.waitFor(() -> Character.find(nami.id, (byte) 0) == null && !hasUnit(nami.id), 10000));
+    }
+
+    private static boolean hasUnit(short id) {
+        for (int i = 0; i < BattleScene.units.size(); i++) {
+            Character c = (Character) BattleScene.units.get(i);
+            if (c.kind == 0 && c.typeId == id) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** A second player on its own connection: [type:int8][len:uint16][payload], XOR after -27. */
     private static final class Peer implements Runnable {
         private final DataInputStream in;
@@ -201,8 +408,10 @@ public class SocialJobsTest {
         private final List<Object[]> received = new CopyOnWriteArrayList<>();
         short id;
 
+        private Socket socket;
+
         Peer(String name) throws Exception {
-            Socket socket = new Socket("127.0.0.1", Session.port);
+            socket = new Socket("127.0.0.1", Session.port);
             in = new DataInputStream(socket.getInputStream());
             out = socket.getOutputStream();
             out.write(new byte[] {-27, 0, 0});
@@ -259,6 +468,10 @@ public class SocialJobsTest {
             }
             out.write(packet);
             out.flush();
+        }
+
+        void close() throws IOException {
+            socket.close();
         }
 
         /** Takes the first packet of the type received so far, waiting up to 10 s for one. */
