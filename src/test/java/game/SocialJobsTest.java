@@ -44,14 +44,18 @@ public class SocialJobsTest {
         return BattleScene.hero.typeId;
     }
 
-    /** Taps the notice's row in the notify panel, then the answer button of its popup (none: -1). */
-    private static void answerNotice(Notice notice, int action) {
+    /** Taps the notice's row in the notify panel. */
+    private static void openNotice(Notice notice) {
         Images panel = GameState.notifyPanel;
         panel.selectedRow = panel.rowItems.indexOf(notice);
         panel.onScroll(15, 0);
-        if (action >= 0) {
-            panel.onScroll(action, 0);
-        }
+    }
+
+    /** Opens the notice, then taps the first button of its popup, the one that takes it up. */
+    private static void acceptNotice(Notice notice) throws Exception {
+        openNotice(notice);
+        assertTrue(Session.waitFor(() -> GameState.popupScreen instanceof MessageDialog, 5000));
+        ((Widget) ((MessageDialog) GameState.popupScreen).items.get(0)).onClick();
     }
 
     @Before
@@ -158,6 +162,8 @@ public class SocialJobsTest {
         }
         assertTrue(seenOnHerWay);
         assertTrue(Math.abs(n.posX - toX) <= n.speed && Math.abs(n.posY - toY) <= n.speed && n.state == 0);
+        Thread.sleep(1500); // and she stays there
+        assertTrue(Math.abs(n.posX - toX) <= n.speed && Math.abs(n.posY - toY) <= n.speed);
         assertTrue(Character.isVisible(n));
     }
 
@@ -176,7 +182,7 @@ public class SocialJobsTest {
         nami.send(18, BattleScene.hero.displayName, "hi Zoro");
         assertTrue(Session.waitFor(() -> Notice.findByName("Nami", (byte) 2) != null && Notice.findByName("Nami", (byte) 2).visible, 10000));
         tap(HudPanel.iconX + 10, HudPanel.iconY + 15, () -> GameState.stage == GameState.notifyPanel); // the unread count on the HUD
-        answerNotice(Notice.findByName("Nami", (byte) 2), -1);
+        openNotice(Notice.findByName("Nami", (byte) 2));
         assertTrue(Session.waitFor(() -> GameState.stage == GameState.serverSelect && "Nami: hi Zoro".equals(lastLine("Nami")), 5000));
         assertTrue(!Notice.findByName("Nami", (byte) 2).visible);
         widget(GameState.serverSelect, "leftButton2").onClick();
@@ -262,7 +268,7 @@ public class SocialJobsTest {
         int gold = BattleScene.hero.gold;
         nami.send(-49, (byte) 6, heroId(), (byte) 0, 0);
         assertTrue(Session.waitFor(() -> Notice.findByName("Nami", (byte) 4) != null, 10000));
-        answerNotice(Notice.findByName("Nami", (byte) 4), 20); // accept
+        acceptNotice(Notice.findByName("Nami", (byte) 4));
         assertTrue(Session.waitFor(() -> TradeWindow.instance9 != null && GameState.stage == TradeWindow.instance9, 10000));
         TradeWindow window = TradeWindow.instance9;
         assertEquals("Nami", window.otherSide.displayName);
@@ -327,7 +333,7 @@ public class SocialJobsTest {
     public void f2DuelGivenUpAtTheCountdownIsCalledOff() throws Exception {
         nami.send(-35, (byte) 0, heroId());
         assertTrue(Session.waitFor(() -> Notice.findByName("Nami", (byte) 3) != null, 10000));
-        answerNotice(Notice.findByName("Nami", (byte) 3), 19); // accept the challenge
+        acceptNotice(Notice.findByName("Nami", (byte) 3));
         assertTrue(Session.waitFor(() -> GameState.stage == ResultPanel.instance8 && ResultPanel.instance8.pendingItem != null, 10000));
         widget(ResultPanel.instance8, "declineButton").onClick();
         assertEquals(BattleScene.hero.displayName + " gave up.", awaitSub(-63, 6).readUTF());
