@@ -41,7 +41,9 @@ public class GameServer {
     static final byte BAG = -11;          // handleMapPlayerUpdate: the bag (list 100), by item type
     static final byte WORN = 19;          // onObjectState: a character's parts, the hero's with their records
 
+    static final short SELL_FACTOR = 10, SELL_CAP = 50, SELL_UNIT = 5; // data 8: selling a worn kind pays 30 + 10 a level step (at most 50), anything else 5 each
     static final short TABLE_VERSION = 1; // the one data version the server reports for every table
+    static final int ENHANCE_LEVELS = 10; // the enhance board's levels: +0 to +9
     static final int TILE = 24;           // pixels per tile, as the client's TileMap.tileSize default
 
     // ---------------------------------------------------------------- tables the server holds
@@ -339,7 +341,7 @@ public class GameServer {
             case 1: case 18: // potions / clan potions, then the version
                 o.s(POTIONS.length);
                 for (Object[] r : POTIONS)
-                    o.s((Integer) r[0]).s((Integer) r[1]).u((String) r[2]).u((String) r[3]).s((Integer) r[4]).s(0)
+                    o.s((Integer) r[0]).s((Integer) r[1]).u((String) r[2]).u((String) r[3]).s((Integer) r[5]).s(0) // the price shown (in gold), no rank price
                      .b(0).b(0).s((Integer) r[5]).s((Integer) r[5] / 2).s((Integer) r[4]).u((String) r[3]);
                 o.s(TABLE_VERSION); break;
             case 2: // attribute table
@@ -353,7 +355,7 @@ public class GameServer {
                 break;
             case 6: o.s(MAP_NAMES.length); for (String n : MAP_NAMES) o.u(n); o.s(TABLE_VERSION); break;
             case 7: o.s(NPC_NAMES.length); for (String n : NPC_NAMES) o.u(n); o.s(TABLE_VERSION); break;
-            case 8: o.s(10).s(50).s(100); break;
+            case 8: o.s(SELL_FACTOR).s(SELL_CAP).s(SELL_UNIT); break; // what selling pays, as the sell prompt shows it
             case 9: o.s(0).s(TABLE_VERSION); break; // no map decorations
             case 10: o.b(3).s(1).s(2).s(3); break;
             case 11:
@@ -361,7 +363,11 @@ public class GameServer {
                 for (Object[][] t : new Object[][][] {SHOP, STONES}) for (Object[] r : t)
                     o.b((Integer) r[0]).u((String) r[1]).b((Integer) r[2]).b((Integer) r[3]).i((Integer) r[4]).s((Integer) r[5]).b((Integer) r[6]);
                 break;
-            case 12: o.b(0).s(TABLE_VERSION); break; // no upgrade levels
+            case 12: // the enhance board's levels (LevelData): each asks two Sea Stone I, in the board's two
+                // requirement cells (its animation pulls cells in up to the last one; records: badge -1 (any), stone, count)
+                o.b(ENHANCE_LEVELS);
+                for (int i = 0; i < ENHANCE_LEVELS; i++) o.b(i).s(0).b(0).i(20 * (i + 1)).i(0).s(0).s(0).b(2).b(-1).b(44).s(1).b(-1).b(44).s(1);
+                o.s(TABLE_VERSION); break;
             case 13: // scripted walks between maps (from, to, direction+1, x, y, spacing): none. A row
                 // makes the client hold the next room of that link (tryRunTrigger) and never load it;
                 // the exits themselves go out with each room.
@@ -372,7 +378,9 @@ public class GameServer {
                     o.s((Integer) r[0]).u((String) r[1]).s((Integer) r[2]).s((Integer) r[3]).i((Integer) r[4]).b(0).b(0).b(0).s((Integer) r[5]);
                 o.s(TABLE_VERSION); break;
             case 17: o.l(System.currentTimeMillis()); break;
-            case 19: o.b(3).s(100).s(200).s(400).b(6).s(100).s(100).s(100).s(100).s(100).s(100); break; // then the stone fusion panel's rate by stone level + 1: always succeeds
+            case 19: // the enhance board's rate by level (per mille), then the stone fusion panel's by stone level + 1: always succeeds
+                o.b(ENHANCE_LEVELS); for (int i = 0; i < ENHANCE_LEVELS; i++) o.s(1000);
+                o.b(6).s(100).s(100).s(100).s(100).s(100).s(100); break;
             case 21: o.b(0); break;
             case 22: o.b(1); break;
             case 5: case 23: o.s(TABLE_VERSION).i(0); break; // character parts: empty table
@@ -631,6 +639,10 @@ public class GameServer {
         log(s.chr.name + " picks " + NPC_OPTIONS[row]);
         switch (row) {
             case 0: shopWindow(s); break;
+            case 1: sendItems(s, (byte) -10, s.chr.chest); s.send(new Out(ITEM_WINDOW).b(99).u("Chest").b(4).s(0)); break; // the chest's list (99), then its window beside the bag
+            case 2: s.send(new Out(-48).b(7)); break;      // the enhance board
+            case 3: s.send(new Out(45).b(8)); break;       // the upgrade screen
+            case 4: s.send(new Out(-67).b(0).b(4)); break; // the fusion panel, in stone fusion
         }
     }
 
@@ -807,7 +819,7 @@ public class GameServer {
         for (Object[] r : SHOP) if ((Integer) r[0] == typeId) row = r;
         if (row == null || qty <= 0) { s.message("That is not for sale."); return; }
         int cost = (Integer) row[4] * qty;
-        if (cost > c.gold) { s.message("Not enough gold: " + cost + " needed."); return; }
+        if (cost > c.gold) { log(c.name + " cannot pay " + cost); s.message("Not enough gold: " + cost + " needed."); return; }
         if (c.items.size() >= 20 && findItem(c, typeId) == null) { s.message("Your bag is full."); return; }
         c.gold -= cost;
         Item it = findItem(c, typeId);
@@ -815,6 +827,7 @@ public class GameServer {
         s.send(new Out(-45).i(c.gold));
         sendData(s, (byte) 3);
         sendBag(s);
+        log(c.name + " buys " + qty + " " + row[1]);
         s.message("Bought " + qty + " " + row[1] + " for " + cost + " gold.");
     }
 
@@ -832,7 +845,12 @@ public class GameServer {
         int n = Math.min(qty, it.count);
         it.count -= n;
         if (it.count <= 0) c.items.remove(it);
-        if (sub == 0) { c.gold += n * (Integer) ITEMS[typeId - 1][4] / 2; s.send(new Out(-45).i(c.gold)); }
+        if (sub == 0) { // the client's rule: a worn kind by its level (capped), anything else by the unit
+            int type2 = (Integer) ITEMS[typeId - 1][2];
+            c.gold += type2 == 0 || type2 == 2 ? Math.min(30 + (it.level / 10 + 1) * SELL_FACTOR, SELL_CAP) : n * SELL_UNIT;
+            log(c.name + " sells " + n + " " + ITEMS[typeId - 1][1]);
+            s.send(new Out(-45).i(c.gold));
+        }
         sendData(s, (byte) 3);
         sendBag(s);
     }
@@ -912,6 +930,7 @@ public class GameServer {
         if (there == null) { there = new Item(typeId, 0); there.level = it.level; to.add(there); }
         there.count += qty;
         if ((it.count -= qty) <= 0) from.remove(it);
+        log(c.name + (sub == 1 ? " puts " : " gets ") + qty + " " + ITEMS[typeId - 1][1] + (sub == 1 ? " in the chest" : " from the chest"));
         sendBag(s);
         sendItems(s, (byte) -10, c.chest);
     }
@@ -933,11 +952,16 @@ public class GameServer {
         for (Item x : c.items) if (x.typeId == typeId && !x.equipped && (Integer) ITEMS[typeId - 1][2] != 1) it = x;
         if (it == null) { s.send(new Out(-48).b(0).u("Put an item from the bag on the board.")); return; }
         int cost = 20 * (it.level + 1);
+        if (it.level + 1 >= ENHANCE_LEVELS) { s.send(new Out(-48).b(0).u(ITEMS[typeId - 1][1] + " is at the top level.")); return; }
         if (sub == 4) s.send(new Out(-48).b(4).s(typeId));
         else if (sub == 1) s.send(new Out(-48).b(1).u("Enhance " + ITEMS[typeId - 1][1] + " to +" + (it.level + 1) + "?").i(cost).s(0).s(typeId));
         else if (sub == 2 && choice == 1) {
             if (c.gold < cost) { s.send(new Out(-48).b(0).u("Not enough gold: " + cost + " needed.")); return; }
+            int stones = c.stones.getOrDefault(44, 0);
+            if (stones < 2) { s.send(new Out(-48).b(0).u("Two " + STONES[0][1] + " are needed.")); return; }
+            if (stones == 2) c.stones.remove(44); else c.stones.put(44, stones - 2);
             c.gold -= cost; it.level++;
+            log(c.name + " enhances " + ITEMS[typeId - 1][1] + " to +" + it.level);
             s.send(new Out(-45).i(c.gold));
             sendBag(s);
             s.send(new Out(-48).b(2).u(ITEMS[typeId - 1][1] + " is now +" + it.level + "."));
@@ -952,6 +976,7 @@ public class GameServer {
         if (sub == 9) s.send(new Out(45).b(9).b(0).s(typeId).b(104).s(it.count));
         else if (sub == 12) {
             it.level++;
+            log(s.chr.name + " upgrades " + ITEMS[typeId - 1][1] + " to level " + it.level);
             sendData(s, (byte) 3);
             s.send(new Out(45).b(12).b(1).u(ITEMS[typeId - 1][1] + " is now level " + it.level + "."));
         }
@@ -971,6 +996,7 @@ public class GameServer {
             if (made == 0) { s.send(new Out(-67).b(3).u("Four stones make one of the next level.")); return; }
             if (held == made * 4) c.stones.remove((int) typeId); else c.stones.put((int) typeId, held - made * 4);
             c.stones.merge(typeId + 1, made, Integer::sum);
+            log(c.name + " fuses " + made * 4 + " " + STONES[typeId - 44][1]);
             sendBag(s);
             s.send(new Out(-67).b(5).u(made + " x " + STONES[typeId + 1 - 44][1] + " made.").s(0).s(typeId + 1).s(made).b(7));
         }
