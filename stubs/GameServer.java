@@ -71,10 +71,11 @@ public class GameServer {
         {4, "Red Potion", 1, 4, 10, 1, 1}, {5, "Blue Potion", 1, 5, 12, 1, 1},
     };
     // stones (item type 7, kept by count; pool rows of sub-type 11 as SHOP's): six levels from
-    // typeId 44, as the fusion panel's stone rule ((typeId - 44) % 6) reads them; four make one of the next
+    // typeId 44, as the fusion panel's stone rule ((typeId - 44) % 6) reads them; four make one of the next.
+    // Tier 2: a stone the fusion panel and the enhance board take (ShopItem.isUsable)
     static final Object[][] STONES = {
-        {44, "Sea Stone I", 1, 7, 5, 1, 7}, {45, "Sea Stone II", 2, 7, 20, 1, 7}, {46, "Sea Stone III", 3, 7, 80, 1, 7},
-        {47, "Sea Stone IV", 4, 7, 320, 1, 7}, {48, "Sea Stone V", 5, 7, 1280, 1, 7}, {49, "Sea Stone VI", 6, 7, 5120, 1, 7},
+        {44, "Sea Stone I", 2, 7, 5, 1, 7}, {45, "Sea Stone II", 2, 7, 20, 1, 7}, {46, "Sea Stone III", 2, 7, 80, 1, 7},
+        {47, "Sea Stone IV", 2, 7, 320, 1, 7}, {48, "Sea Stone V", 2, 7, 1280, 1, 7}, {49, "Sea Stone VI", 2, 7, 5120, 1, 7},
     };
     static final String[][] GIFT_CODES = {{"WELCOME", "500"}, {"ONEPIECE", "1000"}};
 
@@ -947,6 +948,8 @@ public class GameServer {
     // 2 pays it (the choice 1: gold); each level costs 20 gold times the next level and always succeeds
     static void enhance(Session s, byte sub, short typeId, byte choice) {
         Chr c = s.chr;
+        if (sub == 8) { s.send(new Out(-48).b(7)); return; } // Clear: the board again, empty
+        if (sub == 5 || sub == 6) { s.send(new Out(-48).b(0).u("This board takes no extra stones: it always succeeds.")); return; }
         if (sub >= 9 && sub <= 13) { if (sub != 11) s.send(new Out(-67).b(0).b(new byte[] {1, 2, 0, 4, 3}[sub - 9])); return; } // the fusion panel's menu: its modes
         Item it = null;
         for (Item x : c.items) if (x.typeId == typeId && !x.equipped && (Integer) ITEMS[typeId - 1][2] != 1) it = x;
