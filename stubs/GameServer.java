@@ -293,10 +293,11 @@ public class GameServer {
                 party(s, sub, id); return; }
             case -49: trade(s, p); return;
             case -18: { p.readByte(); buy(s, p.readShort(), p.readShort()); return; }
-            case -21: { byte sub = p.readByte(); short id = p.readShort(); p.readByte(); removeItem(s, sub, id, p.readShort()); return; }
+            case -21: { byte sub = p.readByte(); short id = p.readShort(); byte kind = p.readByte(); removeItem(s, sub, id, kind, p.readShort()); return; }
             case -32: { byte sub = p.readByte(); short id = p.readShort(); p.readByte(); chest(s, sub, id, p.readInt()); return; }
             case 44: { byte sub = p.readByte(); p.readByte(); equip(s, sub, p.readShort()); return; }
             case -11: { short id = p.readShort(); p.readByte(); equip(s, (byte) 0, id); return; } // wear from the bag
+            case -22: { short id = p.readShort(); p.readByte(); equip(s, (byte) 0, id); return; } // wear from an equipment slot's strip: the slot's item comes off
             case -13: useItem(s, (byte) 1, p.readShort(), 1); return; // a potion used from the bag
             case -48: { byte sub = p.readByte(); short id = p.readShort(); enhance(s, sub, id, p.readByte()); return; }
             case -67: { byte mode = p.readByte(), sub = p.readByte(); short id = p.readShort(); p.readByte(); fuse(s, mode, sub, id, p.readShort()); return; }
@@ -460,6 +461,9 @@ public class GameServer {
         s.send(o);
     }
 
+    /** What the worn item of a kind adds: its power, one more each enhance level. */
+    static int wornPower(Chr c, int type2) { Item e = equipped(c, type2); return e == null ? 0 : (Integer) ITEMS[e.typeId - 1][5] + e.level; }
+
     static Item equipped(Chr c, int type2) {
         for (Item it : c.items) if (it.equipped && (Integer) ITEMS[it.typeId - 1][2] == type2) return it;
         return null;
@@ -521,8 +525,8 @@ public class GameServer {
             .b(c.skills.length);
         for (int i = 0; i < c.skills.length; i++) o.b(i);
         for (byte l : c.skills) o.b(l);
-        o.b(ATTRIBUTES.length);
-        for (int i = 0; i < ATTRIBUTES.length; i++) o.b(i).i(c.stats[i]);
+        // the stats by the client's codes (Player.tables): 0 attack, 3 defense, 10 crit, 14 dodge, worn items counted
+        o.b(4).b(0).i(c.stats[0] + wornPower(c, 0)).b(3).i(c.stats[1] + wornPower(c, 2)).b(10).i(c.stats[4]).b(14).i(c.stats[5]);
         s.send(o);
     }
 
@@ -827,7 +831,7 @@ public class GameServer {
         if (it != null && (Integer) ITEMS[typeId - 1][2] == 1) it.count += qty; else c.items.add(new Item(typeId, qty));
         s.send(new Out(-45).i(c.gold));
         sendData(s, (byte) 3);
-        sendBag(s);
+        bagItem(s, typeId);
         log(c.name + " buys " + qty + " " + row[1]);
         s.message("Bought " + qty + " " + row[1] + " for " + cost + " gold.");
     }
@@ -837,9 +841,18 @@ public class GameServer {
         return null;
     }
 
-    /** -21: sub 0 sells the given quantity (the client's sell prompt), any other sub drops it. */
-    static void removeItem(Session s, byte sub, short typeId, short qty) {
+    /** -21: sub 0 sells the given quantity (the client's sell prompt), any other sub drops it; item type 7 is a stone. */
+    static void removeItem(Session s, byte sub, short typeId, byte kind, short qty) {
         Chr c = s.chr;
+        if (kind == 7) {
+            int held = c.stones.getOrDefault((int) typeId, 0), n = Math.min(qty, held);
+            if (n <= 0) { s.message("You do not have that."); return; }
+            if (n == held) c.stones.remove((int) typeId); else c.stones.put((int) typeId, held - n);
+            log(c.name + (sub == 0 ? " sells " : " drops ") + n + " " + STONES[typeId - 44][1]);
+            if (sub == 0) { c.gold += n * SELL_UNIT; s.send(new Out(-45).i(c.gold)); }
+            stoneRow(s, typeId);
+            return;
+        }
         Item it = findItem(c, typeId);
         if (it == null || qty <= 0) { s.message("You do not have that."); return; }
         if (it.equipped) { s.message("Take it off first."); return; }
@@ -853,7 +866,7 @@ public class GameServer {
             s.send(new Out(-45).i(c.gold));
         }
         sendData(s, (byte) 3);
-        sendBag(s);
+        bagItem(s, typeId);
     }
 
     /** -13 (sub 1): a potion used from the bag heals; -32 is the chest's (see chest). */
@@ -867,6 +880,7 @@ public class GameServer {
         if (typeId == 4) c.hp = Math.min(c.maxHp, c.hp + (Integer) t[5]); else c.mp = Math.min(c.maxMp, c.mp + (Integer) t[5]);
         if (--it.count <= 0) c.items.remove(it);
         s.send(new Out(-13).s(typeId).s(Math.max(0, it.count))); // handleItemRemoval: the bag's new count
+        if (it.count > 0) bagItem(s, typeId); // and its row, which renews its open card
         for (Session o : inMap(c.map, null)) o.send(new Out(28).s(c.id).b(0).i(c.hp).i(c.maxHp).s(-1).s(-1));
         sendData(s, (byte) 3);
     }
@@ -874,7 +888,8 @@ public class GameServer {
     /** 44: sub 0 puts an item on, sub 5 takes it off; others are not kept. */
     static void equip(Session s, byte sub, short typeId) {
         Chr c = s.chr;
-        Item it = findItem(c, typeId);
+        Item it = null; // one of that kind in the bag, or (to take off) the worn one
+        for (Item x : c.items) if (x.typeId == typeId && (it == null || x.equipped == (sub == 5))) it = x;
         if (it == null) { s.message("You do not have that."); return; }
         int type2 = (Integer) ITEMS[typeId - 1][2];
         if (sub == 0) {
@@ -883,19 +898,21 @@ public class GameServer {
             Item old = equipped(c, type2);
             if (old != null) old.equipped = false;
             it.equipped = true;
+            log(c.name + " wears " + ITEMS[typeId - 1][1] + (old == null ? "" : ", takes off " + ITEMS[old.typeId - 1][1]));
+            if (old != null) bagItem(s, old.typeId);
         } else if (sub == 5) {
             it.equipped = false;
         } else return;
         sendData(s, (byte) 3);
-        sendBag(s);
+        bagItem(s, typeId);
         sendWorn(s);
         sendPlayerInfo(s);
     }
 
-    /** An equipment record in the layout of readEquipItem: slot 0 (any class), one stat line. */
+    /** An equipment record in the layout of readEquipItem: slot 0 (any class), its equipment slot (type2), one stat line. */
     static Out wornRow(Out o, Item it) {
         Object[] t = ITEMS[it.typeId - 1];
-        return o.s(it.typeId).u((String) t[1]).b(0).b(0).s((Integer) t[3]).s(0).b(it.level).b(0).b(0).b(0).b(0).i(0)
+        return o.s(it.typeId).u((String) t[1]).b(0).b((Integer) t[2]).s((Integer) t[3]).s(0).b(it.level).b(0).b(0).b(0).b(0).i(0)
             .b(1).b((Integer) t[2] == 0 ? 0 : 1).s((Integer) t[5]).b(0).b(0).b(0);
     }
 
@@ -905,6 +922,26 @@ public class GameServer {
         Out stones = new Out(BAG).b(0).b(7).b(s.chr.stones.size()); // type 7 (readBonusItem): typeId, count
         for (Map.Entry<Integer, Integer> e : s.chr.stones.entrySet()) stones.b(e.getKey()).s(e.getValue());
         s.send(stones);
+    }
+
+    /** BAG for one item: mode 1 with its row while the bag holds it, else mode 2 (gone), so the
+     *  client keeps its other entries and renews the focused one's card and buttons. */
+    static void bagItem(Session s, int typeId) { listItem(s, BAG, s.chr.items, typeId); }
+
+    static void listItem(Session s, byte list, List<Item> items, int typeId) {
+        Item it = null;
+        for (Item x : items) if (x.typeId == typeId && !x.equipped) it = x;
+        int type2 = (Integer) ITEMS[typeId - 1][2];
+        if (type2 == 3) return; // not listed
+        byte type = (byte) (type2 == 1 ? 4 : 3);
+        if (it == null) s.send(new Out(list).b(2).b(type).s(typeId));
+        else if (type == 4) s.send(new Out(list).b(1).b(4).s(typeId).s(it.count));
+        else s.send(wornRow(new Out(list).b(1).b(3), it));
+    }
+
+    static void stoneRow(Session s, int typeId) {
+        int n = s.chr.stones.getOrDefault(typeId, 0);
+        s.send(n > 0 ? new Out(BAG).b(1).b(7).b(typeId).s(n) : new Out(BAG).b(2).b(7).s(typeId));
     }
 
     static void sendItems(Session s, byte list, List<Item> items) {
@@ -932,14 +969,14 @@ public class GameServer {
         there.count += qty;
         if ((it.count -= qty) <= 0) from.remove(it);
         log(c.name + (sub == 1 ? " puts " : " gets ") + qty + " " + ITEMS[typeId - 1][1] + (sub == 1 ? " in the chest" : " from the chest"));
-        sendBag(s);
-        sendItems(s, (byte) -10, c.chest);
+        bagItem(s, typeId);
+        listItem(s, (byte) -10, c.chest, typeId);
     }
 
     /** WORN for the hero: attack, defense, six parts, the worn ones with their records (slot = type2). */
     static void sendWorn(Session s) {
         Chr c = s.chr;
-        Out o = new Out(WORN).s(c.id).b(0).s(c.stats[0]).s(c.stats[1]).b(6);
+        Out o = new Out(WORN).s(c.id).b(0).s(c.stats[0] + wornPower(c, 0)).s(c.stats[1] + wornPower(c, 2)).b(6);
         for (int slot = 0; slot < 6; slot++) { Item e = equipped(c, slot); if (e == null) o.b(0).s(-1); else wornRow(o.b(1), e).s(e.typeId); }
         s.send(o);
     }
@@ -966,7 +1003,8 @@ public class GameServer {
             c.gold -= cost; it.level++;
             log(c.name + " enhances " + ITEMS[typeId - 1][1] + " to +" + it.level);
             s.send(new Out(-45).i(c.gold));
-            sendBag(s);
+            stoneRow(s, 44);
+            bagItem(s, typeId);
             s.send(new Out(-48).b(2).u(ITEMS[typeId - 1][1] + " is now +" + it.level + "."));
         }
     }
@@ -1000,7 +1038,8 @@ public class GameServer {
             if (held == made * 4) c.stones.remove((int) typeId); else c.stones.put((int) typeId, held - made * 4);
             c.stones.merge(typeId + 1, made, Integer::sum);
             log(c.name + " fuses " + made * 4 + " " + STONES[typeId - 44][1]);
-            sendBag(s);
+            stoneRow(s, typeId);
+            stoneRow(s, typeId + 1);
             s.send(new Out(-67).b(5).u(made + " x " + STONES[typeId + 1 - 44][1] + " made.").s(0).s(typeId + 1).s(made).b(7));
         }
     }

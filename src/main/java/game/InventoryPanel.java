@@ -133,7 +133,7 @@ public final class InventoryPanel extends MenuPanel {
                 InventoryPanel.slotPositions[i][1] = gridTop - super.itemHeight / 2 + i / 2 * super.itemHeight - offsetY;
             }
         }
-        button = new Widget(Strings.close, 0, this);
+        button = new Widget(Strings.equip, 0, this);
         button = PanelSkin.placeButton(button, 0);
     }
 
@@ -196,7 +196,7 @@ public final class InventoryPanel extends MenuPanel {
                 if (itemStripPanel.items != null && itemStripPanel.items.size() != 0) {
                     itemStripPanel.focusItem = new Widget(Strings.use, -1, itemStripPanel);
                     itemStripPanel.focusItem = PanelSkin.placeButton(itemStripPanel.focusItem, 2);
-                    itemStripPanel.spareButton = new Widget(Strings.sell, 3, itemStripPanel);
+                    itemStripPanel.spareButton = new Widget(Strings.equip, 3, itemStripPanel);
                     itemStripPanel.spareButton = PanelSkin.placeButton(itemStripPanel.spareButton, 0);
                     itemStripPanel.posY = stripY;
                     itemStripPanel.height = itemHeight;

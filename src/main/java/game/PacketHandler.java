@@ -1416,7 +1416,7 @@ public final class PacketHandler extends PanelSkin {
 			result.slot = slot;
 			result.badgeIndex = badgeIndex;
 			result.slotIndex = slotIndex;
-			result.subType = grade;
+			result.group = grade;
 			result.level = level;
 			if (result.level > 0) {
 				// A level above zero is shown after the name: "Blade" at level 3 becomes "Blade
