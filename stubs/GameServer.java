@@ -158,6 +158,7 @@ public class GameServer {
         byte[] key; int readPos, writePos; boolean encrypted;
         Account account; Chr chr; Trade trade;
         int roomMap = -1; // the map whose room last went out
+        boolean stall; // the list-99 window open is the NPC's stall, not the chest
         boolean loading; // left by an exit until the client's loading screen reports the new map (0): moves until then are the old map's
 
         Session(Socket socket) { this.socket = socket; }
@@ -644,10 +645,13 @@ public class GameServer {
         log(s.chr.name + " picks " + NPC_OPTIONS[row]);
         switch (row) {
             case 0: shopWindow(s); break;
-            case 1: sendItems(s, (byte) -10, s.chr.chest); s.send(new Out(ITEM_WINDOW).b(99).u("Chest").b(4).s(0)); break; // the chest's list (99), then its window beside the bag
+            case 1: s.stall = false; sendItems(s, (byte) -10, s.chr.chest, null); s.send(new Out(ITEM_WINDOW).b(99).u("Chest").b(4).s(0)); break; // the chest's list (99), then its window beside the bag
             case 2: s.send(new Out(-48).b(7)); break;      // the enhance board
             case 3: s.send(new Out(45).b(8)); break;       // the upgrade screen
             case 4: s.send(new Out(-67).b(0).b(4)); break; // the fusion panel, in stone fusion
+            case 5: { s.stall = true; Out o = new Out(-10).b(0).b(7).b(2); // the stall's goods (list 99): two stones, plenty of each
+                for (int i = 0; i < 2; i++) o.b((Integer) STONES[i][0]).s(99);
+                s.send(o); s.send(new Out(ITEM_WINDOW).b(99).u("Stall").b(4).s(0)); break; }
         }
     }
 
@@ -916,12 +920,12 @@ public class GameServer {
             .b(1).b((Integer) t[2] == 0 ? 0 : 1).s((Integer) t[5]).b(0).b(0).b(0);
     }
 
-    /** BAG mode 0 for item types 3 (what can be worn, not worn) and 4 (potions: id and count). */
+    /** BAG mode 0 for item types 4 (potions: id and count), 7 (stones) and 3 (what can be worn, not
+     *  worn), in the client's sort order, so that its one-item updates keep every entry in its cell. */
     static void sendBag(Session s) {
-        sendItems(s, BAG, s.chr.items);
         Out stones = new Out(BAG).b(0).b(7).b(s.chr.stones.size()); // type 7 (readBonusItem): typeId, count
         for (Map.Entry<Integer, Integer> e : s.chr.stones.entrySet()) stones.b(e.getKey()).s(e.getValue());
-        s.send(stones);
+        sendItems(s, BAG, s.chr.items, stones);
     }
 
     /** BAG for one item: mode 1 with its row while the bag holds it, else mode 2 (gone), so the
@@ -944,7 +948,7 @@ public class GameServer {
         s.send(n > 0 ? new Out(BAG).b(1).b(7).b(typeId).s(n) : new Out(BAG).b(2).b(7).s(typeId));
     }
 
-    static void sendItems(Session s, byte list, List<Item> items) {
+    static void sendItems(Session s, byte list, List<Item> items, Out between) {
         Out wear = new Out(list).b(0).b(3), use = new Out(list).b(0).b(4);
         List<Item> w = new ArrayList<>(), u = new ArrayList<>();
         for (Item it : items) {
@@ -953,12 +957,23 @@ public class GameServer {
         }
         wear.b(w.size()); for (Item it : w) wornRow(wear, it);
         use.b(u.size()); for (Item it : u) use.s(it.typeId).s(it.count);
-        s.send(wear); s.send(use);
+        s.send(use); if (between != null) s.send(between); s.send(wear);
     }
 
     /** -32 from the chest window (list 99, -10; the bag beside it in mode 2): sub 1 puts an amount of a bag item in, 2 gets it back. */
     static void chest(Session s, byte sub, short typeId, int qty) {
         Chr c = s.chr;
+        if (s.stall) { // the stall sells its stones (its Buy takes them from list 99, -32 [2]) and buys nothing
+            if (sub != 2 || typeId < 44 || typeId > 45 || qty <= 0) { s.message("The stall only sells stones."); return; }
+            int cost = (Integer) STONES[typeId - 44][4] * qty;
+            if (cost > c.gold) { log(c.name + " cannot pay " + cost); s.message("Not enough gold: " + cost + " needed."); return; }
+            c.gold -= cost; c.stones.merge((int) typeId, qty, Integer::sum);
+            log(c.name + " buys " + qty + " " + STONES[typeId - 44][1] + " at the stall");
+            s.send(new Out(-45).i(c.gold));
+            stoneRow(s, typeId);
+            s.message("Bought " + qty + " " + STONES[typeId - 44][1] + " for " + cost + " gold.");
+            return;
+        }
         List<Item> from = sub == 1 ? c.items : c.chest, to = sub == 1 ? c.chest : c.items;
         Item it = null, there = null;
         for (Item x : from) if (x.typeId == typeId && !x.equipped) it = x;
