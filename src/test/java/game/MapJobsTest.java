@@ -28,11 +28,36 @@ public class MapJobsTest {
         return Character.find(100, (byte) 2);
     }
 
-    @Test
-    public void npcTapOpensItsTalkAndPagesOn() throws Exception {
-        Character.names = null;
+    /** Taps the NPC (its HUD button): its talk menu, with Talk (2) and, for its quests, Quest (0). */
+    private static void tapNpc() {
         BattleScene.target = npc();
         BattleScene.partyButton.onClick();
+    }
+
+    /** Taps a quest's Next until its last line offers the given action (a page may need a tap to finish), then that. */
+    private static void nextUntil(int action) {
+        for (int i = 0; i < 20 && !hasWidget(action); i++) {
+            Session.click(0);
+        }
+        Session.click(action);
+    }
+
+    private static boolean hasWidget(int action) {
+        for (int i = 0; i < GameState.tradeScreen.items.size(); i++) {
+            if (((Widget) GameState.tradeScreen.items.get(i)).column == action) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void npcTapOpensItsTalkMenuWhoseTalkOffersItsOptionsAndPagesOn() throws Exception {
+        Character.names = null;
+        tapNpc();
+        assertEquals(npc().talkText, ((Widget) GameState.tradeScreen.items.get(0)).label);
+        Session.click(2);    // Talk: the NPC has options (its flag from the stand-in), so Choose or Alternative
+        Session.click(3);    // Choose: the talk itself
         assertTrue(Session.waitFor(() -> Character.names != null, 10000));
         assertTrue(Character.names[0].startsWith("Welcome to Foosha Village"));
         assertEquals(3, Character.names.length);
@@ -49,11 +74,11 @@ public class MapJobsTest {
     }
 
     @Test
-    public void quest1TakenFromTheNpcBecomesRunning() throws Exception {
-        Character giver = npc();
-        giver.onScroll(0, 0);
-        Session.click(1);
-        Session.click(2);
+    public void quest1TakenFromTheNpcsQuestMenuBecomesRunning() throws Exception {
+        tapNpc();
+        Session.click(0);    // Quest: the NPC's quests
+        Session.click(1);    // the first, quest 1: its lines
+        nextUntil(2);        // the last line's Next takes it
         assertTrue(Session.waitFor(() -> Message.findById((short) 1).role == 1, 10000));
         assertEquals(100, Message.findById((short) 1).spawnId);
     }
@@ -79,23 +104,48 @@ public class MapJobsTest {
         }
         assertEquals(2, Message.findById((short) 1).role);
         final int gold = BattleScene.hero.gold;
-        npc().onScroll(0, 0);
-        Session.click(4);
+        tapNpc();
+        Session.click(0);    // Quest: a done quest is taken up at once
+        nextUntil(4);        // its Next hands it in
         assertTrue(Session.waitFor(() -> Message.findById((short) 1) == null, 10000));
         assertTrue(Session.waitFor(() -> BattleScene.hero.gold == gold + 50, 10000));
     }
 
     @Test
     public void questAboveThePlayersLevelIsNotAsked() throws Exception {
-        Message later = Message.findById((short) 2);
-        assertTrue(BattleScene.hero.level < later.requiredLevel);
-        later.onScroll(2, 0);
+        GameState.closeAllPopups();
+        assertTrue(BattleScene.hero.level < Message.findById((short) 2).requiredLevel);
+        tapNpc();
+        Session.click(0);
+        Session.click(1);    // quest 2, the one left: it tells the level it needs
+        nextUntil(2);        // its Next closes it and asks nothing
         Thread.sleep(1500);
         assertEquals(0, Message.findById((short) 2).role);
+        assertTrue(GameState.popupScreen == null || !String.join(" ", GameState.popupScreen.labels).contains("level"));
     }
 
     @Test
-    public void shopBuysAPotionForGold() throws Exception {
+    public void questTabRowOpensItsDetailsWhoseButtonsDraw() throws Exception {
+        GameState.closeAllPopups();
+        GameState.player.restButton.onClick(); // the world's menu: the menu bar
+        for (int i = 0; i < GameState.menuBar.items.size(); i++) {
+            if (GameState.menuBar.items.get(i) instanceof ItemListPanel3) {
+                GameState.menuBar.cursor = (short) i; // the Quest tab, as a tap on it selects it
+            }
+        }
+        GameState.menuBar.selectCurrent();
+        GameState.menuBar.selectedItem.refresh();
+        ItemListPanel3.itemList.onClick(); // the focused row's details
+        assertTrue(GameState.popupScreen instanceof MessageDialog);
+        com.dorverio.onepiece2.Canvas2 canvas = new com.dorverio.onepiece2.Canvas2();
+        canvas.graphics = javax.microedition.lcdui.Image.createImage(320, 480).getGraphics();
+        GameState.popupScreen.update(canvas); // threw on its buttons' unwrapped labels
+        GameState.closeAllPopups();
+        GameState.player.open();
+    }
+
+    @Test
+    public void npcShopBuysAPotionForGoldAndRefusesWhatTheGoldDoesNotPay() throws Exception { // before the quests' gold
         final int gold = BattleScene.hero.gold;
         GameState.leftMenu = null;
         Session.npcOption(npc(), 0); // the NPC's first option: its shop
@@ -107,8 +157,14 @@ public class MapJobsTest {
         final short bought = shop.selected.typeId;
         assertTrue(!bagHas(bought));
         Session.click(4);
-        assertNotNull(GameState.popupScreen);
-        shop.onScroll(14, 1);
+        Session.clickPopup(14, 20); // twenty: 240 gold, more than the 200 a new character has
+        assertTrue(Session.waitFor(() -> GameState.popupScreen != null && GameState.popupScreen.labels != null
+                && GameState.popupScreen.labels[0].startsWith("Not enough gold"), 10000));
+        assertEquals(gold, BattleScene.hero.gold);
+        GameState.closeAllPopups();
+        shop.onScroll(10, 0);
+        Session.click(4);
+        Session.clickPopup(14, 1);
         assertTrue(Session.waitFor(() -> BattleScene.hero.gold < gold, 10000));
         assertTrue(Session.waitFor(() -> bagHas(bought), 10000));
         assertTrue(Session.waitFor(() -> GameState.popupScreen instanceof MessageDialog && GameState.popupScreen.labels[0].startsWith("Bought"), 10000));

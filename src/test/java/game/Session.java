@@ -99,6 +99,18 @@ public final class Session {
         throw new AssertionError("no widget with action " + action);
     }
 
+    /** Clicks the open popup's button of the given action and value. */
+    public static void clickPopup(int action, int value) {
+        for (int i = 0; i < ((MessageDialog) GameState.popupScreen).items.size(); i++) {
+            Widget w = (Widget) ((MessageDialog) GameState.popupScreen).items.get(i);
+            if (w.column == action && w.row == value) {
+                w.onClick();
+                return;
+            }
+        }
+        throw new AssertionError("no popup button " + action + "/" + value);
+    }
+
     /**
      * Talks to the NPC by its HUD button (the talk menu), takes Talk and then Alternative, which
      * asks the stand-in for the NPC's options, and picks the option's row of the list it sends.
