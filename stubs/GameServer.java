@@ -56,7 +56,7 @@ public class GameServer {
     static final Object[][] ITEMS = {
         {1, "Wooden Sword", 0, 1, 50, 5, 1}, {2, "Iron Sword", 0, 2, 300, 14, 5},
         {3, "Cloth Vest", 2, 3, 40, 3, 1}, {4, "Red Potion", 1, 4, 10, 50, 1},
-        {5, "Blue Potion", 1, 5, 12, 40, 1}, {6, "Sea Shell", 3, 6, 2, 0, 1},
+        {5, "Blue Potion", 1, 5, 12, 40, 1}, {6, "Sea Shell", 3, 6, 2, 0, 1}, {7, "Rusty Cutlass", 0, 7, 30, 4, 1},
     };
     // potions table (sub-type 1 and 18): itemId, icon, label, text, amount, price
     static final Object[][] POTIONS = {
@@ -478,7 +478,7 @@ public class GameServer {
         if (s.account.chars.size() >= 3) { s.message("An account holds 3 characters."); return; }
         Chr c = new Chr();
         c.id = nextCharId++; c.name = name; c.kind = kind; c.head = head; c.body = body;
-        c.items.add(new Item(1, 1)); c.items.add(new Item(3, 1)); c.items.add(new Item(4, 5));
+        c.items.add(new Item(1, 1)); c.items.add(new Item(3, 1)); c.items.add(new Item(4, 5)); c.items.add(new Item(7, 1)); // a spare weapon in the bag
         c.stones.put(44, 9); // nine level-I stones: two fusions' worth
         c.items.get(0).equipped = true; // the vest starts in the bag
         s.account.chars.add(c); allChars.put(c.id, c);

@@ -17,13 +17,14 @@ import com.dorverio.onepiece2.ActorList;
 /**
  * The bag, the equipment, the potential points and the skill slots, driven through the menu bar's
  * tabs (Inventory, Equipment, Information, Skill) against the stand-in; skills the server teaches,
- * and the chest window beside the bag. A new character holds a
- * worn sword, a cloth vest in the bag, five red potions and 200 gold.
+ * and what the map's NPC offers (shop, chest, enhance board, upgrade screen, stall). A new character
+ * holds a worn sword, a cloth vest and a spare cutlass in the bag, five red potions, nine stones
+ * and 200 gold.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING) // the vest is enhanced in the bag before it is worn
 public class ItemJobsTest {
 
-    private static final short RED_POTION = 4, CLOTH_VEST = 3;
+    private static final short RED_POTION = 4, CLOTH_VEST = 3, WOODEN_SWORD = 1, CUTLASS = 7, STONE_I = 44, STONE_II = 45;
 
     @BeforeClass
     public static void enterWorld() throws Exception {
@@ -52,7 +53,14 @@ public class ItemJobsTest {
     /** The world screen's menu command: the menu bar with its tabs, the Inventory tab first. */
     private static TownMenu openMenuBar() {
         GameState.player.onScroll(6, 0);
+        GameState.menuBar.cursor = 0; // a tap on the Inventory tab
+        GameState.menuBar.selectCurrent();
         return GameState.townMenu;
+    }
+
+    /** The first map's NPC, whose options open the shop (0), chest (1), enhance board (2), upgrade (3) and stall (5). */
+    private static Character npc() {
+        return Character.find(100, (byte) 2);
     }
 
     private static MenuPanel tab(Class<?> kind) {
@@ -69,24 +77,59 @@ public class ItemJobsTest {
         final ItemEntry potion = bagItem((byte) 4, RED_POTION);
         final short before = potion.stack;
         BattleScene.hero.hp = 1;
-        press(openMenuBar(), potion, 0);
+        final TownMenu bag = openMenuBar();
+        press(bag, potion, 0);
         assertTrue(Session.waitFor(() -> potion.stack == before - 1, 5000));
+        assertTrue(Session.waitFor(() -> cardSays(bag.selected, "Amount: " + (before - 1)), 5000)); // the open card renewed
         assertTrue(Session.waitFor(() -> BattleScene.hero.hp == BattleScene.hero.maxHp, 5000));
+    }
+
+    private static boolean cardSays(ItemEntry entry, String text) {
+        for (int i = 0; i < entry.lines.size(); i++) {
+            if (((ItemInfo) entry.lines.get(i)).name.equals(text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Test
     public void wearingAnItemMovesItFromTheBagToTheEquipment() throws Exception {
+        final int level = bagItem((byte) 3, CLOTH_VEST).level;
         press(openMenuBar(), bagItem((byte) 3, CLOTH_VEST), 7);
         assertTrue(Session.waitFor(() -> bagItem((byte) 3, CLOTH_VEST) == null, 5000));
         assertTrue(Session.waitFor(() -> BattleScene.hero.attributes.get("2") != null, 5000));
         assertEquals(CLOTH_VEST, ((ItemEntry) BattleScene.hero.attributes.get("2")).typeId);
+        assertTrue(Session.waitFor(() -> ("" + (5 + 3 + level)).equals(Player.clients[2]), 5000)); // the Equipment tab's Def: 5 and the vest's
+    }
+
+    @Test
+    public void equipmentSlotsStripOffersTheBagsWeaponsAndWearingOneTakesTheSwordOff() throws Exception { // the vest still in the bag
+        openMenuBar();
+        InventoryPanel equipment = (InventoryPanel) tab(InventoryPanel.class);
+        GameState.menuBar.cursor = (short) GameState.menuBar.items.indexOf(equipment); // the Equipment tab
+        GameState.menuBar.selectCurrent();
+        final int attack = Integer.parseInt(Player.clients[0]);
+        equipment.focus = 0; // the weapon slot
+        equipment.onScroll(0, 0); // its Equip: a strip of the bag's weapons
+        ItemStripPanel strip = (ItemStripPanel) GameState.popupScreen;
+        assertEquals(1, strip.items.size());
+        assertEquals(CUTLASS, ((ItemEntry) strip.items.get(0)).typeId);
+        strip.cursorX = 0;           // a tap on its cell selects it
+        strip.spareButton.onClick(); // and a second one wears it
+        assertTrue(Session.waitFor(() -> ((ItemEntry) BattleScene.hero.attributes.get("0")).typeId == CUTLASS, 5000));
+        assertTrue(Session.waitFor(() -> bagItem((byte) 3, WOODEN_SWORD) != null && bagItem((byte) 3, CUTLASS) == null, 5000));
+        assertTrue(Session.waitFor(() -> ("" + (attack - 5 + 4)).equals(Player.clients[0]), 5000)); // Att: the sword's 5 off, the cutlass's 4 on
+        GameState.player.open();
     }
 
     @Test
     public void enhancingAnItemOnTheBoardRaisesItsLevelForGold() throws Exception {
-        // The server opens the board (-48, action 7), as it does from an NPC's menu.
-        MessageRouter.getInstance().onCommand(new PacketBuffer((byte) -48, new byte[] {7}));
+        FusionBoard.instance4 = null;
+        Session.npcOption(npc(), 2); // the stand-in opens the board (-48, action 7)
+        assertTrue(Session.waitFor(() -> FusionBoard.instance4 != null && GameState.stage == FusionBoard.instance4, 5000));
         FusionBoard board = FusionBoard.instance4;
+        final int stones = bagItem((byte) 7, STONE_I).stack;
         board.selectedIndex = Player.itemList.indexOf(bagItem((byte) 3, CLOTH_VEST));
         board.selectPiece();
         board.useButton.onClick(); // onto the board
@@ -97,13 +140,15 @@ public class ItemJobsTest {
         GameState.worldScreen.onScroll(1, 1); // pay it in gold
         assertTrue(Session.waitFor(() -> bagItem((byte) 3, CLOTH_VEST).level == 1, 5000));
         assertEquals(gold - 20, BattleScene.hero.gold);
+        assertTrue(Session.waitFor(() -> bagItem((byte) 7, STONE_I).stack == stones - 2, 5000)); // and the two stones of its cells
         assertTrue(Session.waitFor(() -> "Cloth Vest is now +1.".equals(board.pendingText), 5000)); // the success animation's text
     }
 
     @Test
     public void upgradingARecordRaisesItsLevel() throws Exception {
-        // The server opens the upgrade screen (45, action 8); it lists the type-1 records.
-        MessageRouter.getInstance().onCommand(new PacketBuffer((byte) 45, new byte[] {8}));
+        ItemListScreen4.instance6 = null;
+        Session.npcOption(npc(), 3); // the stand-in opens the upgrade screen (45, action 8); it lists the type-1 records
+        assertTrue(Session.waitFor(() -> ItemListScreen4.instance6 != null, 5000));
         ItemListScreen4 screen = ItemListScreen4.instance6;
         screen.selectedIndex = 0; // the one type-1 record: the red potion's
         screen.useButton.onClick();
@@ -118,7 +163,7 @@ public class ItemJobsTest {
         final ItemEntry potion = bagItem((byte) 4, RED_POTION);
         final short before = potion.stack;
         final int gold = BattleScene.hero.gold;
-        Session.npcOption(Character.find(100, (byte) 2), 0); // the NPC's shop
+        Session.npcOption(npc(), 0); // the NPC's shop
         assertTrue(Session.waitFor(() -> GameState.stage == GameState.leftMenu, 5000));
         TownMenu menu = GameState.townMenu;
         press(menu, potion, 26); // the shop's sell button: the amount first
@@ -208,9 +253,9 @@ public class ItemJobsTest {
 
     @Test
     public void puttingPotionsInTheChestAndGettingThemBack() throws Exception {
-        // The server opens the chest window (-83, action 99): the bag beside the chest's list.
-        Session.feed(-83, (byte) 99, "Chest", (byte) 4, (short) 0);
-        assertTrue(Session.waitFor(() -> GameState.stage == GameState.leftMenu, 5000));
+        GameState.leftMenu = null;
+        Session.npcOption(npc(), 1); // the stand-in opens the chest window (-83, action 99): the bag beside the chest's list
+        assertTrue(Session.waitFor(() -> GameState.leftMenu != null && GameState.stage == GameState.leftMenu, 5000));
         TownMenu bag = GameState.townMenu;
         final short before = bagItem((byte) 4, RED_POTION).stack;
         press(bag, bagItem((byte) 4, RED_POTION), 21); // Put: a stack asks for all or an amount
@@ -223,7 +268,42 @@ public class ItemJobsTest {
         press(chest, ItemEntry.findByType((byte) 4, RED_POTION, Player.storeList), 11); // Get: all or an amount
         chest.onScroll(12, 0);                                                          // all
         assertTrue(Session.waitFor(() -> bagItem((byte) 4, RED_POTION).stack == before, 5000));
-        assertNull(ItemEntry.findByType((byte) 4, RED_POTION, Player.storeList));
+        assertTrue(Session.waitFor(() -> ItemEntry.findByType((byte) 4, RED_POTION, Player.storeList) == null, 5000));
+        GameState.player.open();
+    }
+
+    @Test
+    public void droppingPartOfTheStonesLeavesTheRest() throws Exception {
+        final TownMenu bag = openMenuBar();
+        final int held = bagItem((byte) 7, STONE_I).stack;
+        press(bag, bagItem((byte) 7, STONE_I), 26); // the bag's drop button: the amount first
+        bag.dialog.inputField.setText("2");
+        bag.onScroll(8, 1);          // the amount's button: the drop prompt
+        Session.clickPopup(9, 1);    // dropped
+        assertTrue(Session.waitFor(() -> bagItem((byte) 7, STONE_I).stack == held - 2, 5000));
+        GameState.player.open();
+    }
+
+    @Test
+    public void stallSellsStonesForGoldAndRefusesWhatTheGoldDoesNotPay() throws Exception {
+        GameState.leftMenu = null;
+        Session.npcOption(npc(), 5);
+        assertTrue(Session.waitFor(() -> GameState.leftMenu != null && GameState.stage == GameState.leftMenu, 5000));
+        TradeMenu stall = (TradeMenu) GameState.leftMenu.items.get(1);
+        final int gold = BattleScene.hero.gold;
+        press(stall, ItemEntry.findByType((byte) 7, STONE_II, Player.storeList), 11); // Buy: all or an amount
+        Session.clickPopup(12, 0); // all 99: more gold than the player has
+        assertTrue(Session.waitFor(() -> GameState.popupScreen != null && GameState.popupScreen.labels != null
+                && GameState.popupScreen.labels[0].startsWith("Not enough gold"), 5000));
+        assertNull(bagItem((byte) 7, STONE_II));
+        GameState.closeAllPopups();
+        press(stall, ItemEntry.findByType((byte) 7, STONE_II, Player.storeList), 11);
+        Session.clickPopup(5, 0);  // an amount
+        stall.dialog.inputField.setText("2");
+        stall.onScroll(6, 0);
+        assertTrue(Session.waitFor(() -> bagItem((byte) 7, STONE_II) != null && bagItem((byte) 7, STONE_II).stack == 2, 5000));
+        assertEquals(gold - 40, BattleScene.hero.gold);
+        GameState.closeAllPopups();
         GameState.player.open();
     }
 }

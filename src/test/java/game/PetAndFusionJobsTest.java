@@ -26,31 +26,30 @@ public class PetAndFusionJobsTest {
         return ItemEntry.findByType((byte) 7, typeId, Player.itemList);
     }
 
-    /** The server opens the fusion panel (-67 [0][mode]), as it does from an NPC's menu. */
-    private static SkillPanel openFusionPanel(byte mode) {
-        MessageRouter.getInstance().onCommand(new PacketBuffer((byte) -67, new byte[] {0, mode}));
+    /** The map NPC's Stone fusion option: the stand-in opens the fusion panel in stone fusion (-67 [0][4]). */
+    private static SkillPanel openFusionPanel() throws Exception {
+        final SkillPanel before = SkillPanel.instance;
+        Session.npcOption(Character.find(100, (byte) 2), 4);
+        assertTrue(Session.waitFor(() -> SkillPanel.instance != before && SkillPanel.instance.mode == 4, 5000));
         return SkillPanel.instance;
     }
 
-    /** Selects the stones in the panel's bag grid and puts the whole stack on the panel. */
-    private static void putWholeStack(SkillPanel panel, ItemEntry stack) {
+    /** Selects the stones in the panel's bag grid and uses them (as a second tap on their cell does): the whole stack or a count. */
+    private static void use(SkillPanel panel, ItemEntry stack) {
         panel.selectedIndex = Player.itemList.indexOf(stack);
         panel.selectPiece();
-        panel.onScroll(0, 0); // use: the whole stack or a count
-        panel.onScroll(8, 0); // the whole stack
+        panel.useButton.onClick();
     }
 
     @Test
     public void fusingStonesOnTheFusionPanelGivesStonesOfTheNextLevelAndUsesFourEach() throws Exception {
-        final SkillPanel first = openFusionPanel((byte) 1);
-        first.onScroll(11, 12); // the panel's menu: stone fusion; the server reopens the panel in mode 4
-        assertTrue(Session.waitFor(() -> SkillPanel.instance != first && SkillPanel.instance.mode == 4, 5000));
-        final SkillPanel panel = SkillPanel.instance;
+        final SkillPanel panel = openFusionPanel();
         final int held = stones(STONE_I).stack;
-        putWholeStack(panel, stones(STONE_I));
+        use(panel, stones(STONE_I));
+        Session.clickPopup(8, -1); // the whole stack
         assertTrue(Session.waitFor(() -> FusionBoard.slots[0] != null && FusionBoard.slots[0].typeId == STONE_I
                 && FusionBoard.slots[0].stack == held, 5000));
-        panel.onScroll(5, 0); // fuse
+        panel.infoButton.onClick(); // fuse
         assertTrue(Session.waitFor(() -> stones(STONE_II) != null && stones(STONE_II).stack == held / 4, 5000));
         assertEquals(held % 4, stones(STONE_I).stack);
         assertTrue(Session.waitFor(() -> FusionBoard.slots[1] != null && FusionBoard.slots[1].typeId == STONE_II
@@ -61,18 +60,15 @@ public class PetAndFusionJobsTest {
 
     @Test
     public void fusingFewerThanFourStonesIsRefusedAndKeepsThem() throws Exception {
-        SkillPanel panel = openFusionPanel((byte) 4);
-        ItemEntry stack = stones(STONE_I);
-        final int held = stack.stack;
-        panel.selectedIndex = Player.itemList.indexOf(stack);
-        panel.selectPiece();
-        panel.onScroll(0, 0);
-        panel.onScroll(9, 0); // a count instead of the whole stack
+        SkillPanel panel = openFusionPanel();
+        final int held = stones(STONE_I).stack;
+        use(panel, stones(STONE_I));
+        Session.clickPopup(9, -1); // a count instead of the whole stack
         ((ChoiceDialog) GameState.overlayScreen).inputField.setText("3");
         panel.onScroll(6, 0);
         assertTrue(Session.waitFor(() -> FusionBoard.slots[0] != null && FusionBoard.slots[0].stack == Math.min(3, held), 5000));
         GameState.closeAllPopups();
-        panel.onScroll(5, 0);
+        panel.infoButton.onClick(); // fuse
         assertTrue(Session.waitFor(() -> GameState.popupScreen != null && GameState.popupScreen.labels != null
                 && String.join(" ", GameState.popupScreen.labels).contains("Four stones"), 5000));
         assertEquals(held, stones(STONE_I).stack);
