@@ -440,7 +440,7 @@ public class GameServer {
     static void sendCharList(Session s) {
         Out o = new Out(-4).b(s.account.chars.size());
         for (Chr c : s.account.chars) {
-            o.s(c.id).u(c.name).b(c.kind).s(c.kind).s(c.head).s(c.body);
+            o.s(c.id).u(c.name).b(c.kind).s(c.level).s(c.head).s(c.body);
             Item weapon = equipped(c, 0);
             o.s(weapon == null ? -1 : weapon.typeId);
             o.b(6); // the client's setEquipment reads slots 0, 1, 3 and 5
@@ -477,10 +477,19 @@ public class GameServer {
         return null;
     }
 
+    // -37 from the select screen: 0 deletes a character (Manage mode's button on its card), then
+    // the list again; 1 (a card marked busy, which this stand-in never sends) shows its record.
     static void cardAction(Session s, byte sub, short id) {
         Chr c = ownChar(s, id);
         if (c == null) { s.message("No such character."); return; }
-        s.message(c.name + "\nLevel " + c.level + "  Gold " + c.gold + "\n" + MAP_NAMES[c.map]);
+        if (sub != 0) { s.message(c.name + "\nLevel " + c.level + "  Gold " + c.gold + "\n" + MAP_NAMES[c.map]); return; }
+        if (c.session != null && c.session != s) { s.message(c.name + " is in the world."); return; }
+        if (s.chr == c) { leave(s); s.chr = null; }
+        if (c.clan != null) { c.clan.members.remove(c); if (c.clan.members.isEmpty()) clans.remove(c.clan); }
+        s.account.chars.remove(c); allChars.remove(c.id); friendsOf.remove(c.id);
+        for (Set<Short> f : friendsOf.values()) f.remove(c.id);
+        log(s.account.user + " deleted " + c.name);
+        sendCharList(s);
     }
 
     static void selectChar(Session s, short id) {

@@ -378,6 +378,9 @@ public final class CardSelectScreen extends GameScreen2{
 		if(rightBtn != null) {
 			rightBtn.render(g, rightBtn.posX, rightBtn.posY);
 		}
+		if(leftBtn != null) {
+			leftBtn.render(g, leftBtn.posX, leftBtn.posY);
+		}
 	}
 	
 	/**
@@ -667,6 +670,10 @@ public final class CardSelectScreen extends GameScreen2{
 			primaryButton = new Widget(Strings.startGame, 0, this);
 			if(GameState.isTouchAllowed())
 				centerBtn = primaryButton;
+			// Back and Manage, as battle mode's Back and Done (Manage mode replaces the Manage
+			// button with an unplaced one for the centre key).
+			leftBtn = infoButton;
+			rightBtn = PanelSkin.placeButton(secondaryButton, 2);
 		} else if(phase == 1)	{
 			if(cardList.size() > 1)	{
 				primaryButton = new Widget(Strings.confirm, 0, this);

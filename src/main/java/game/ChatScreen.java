@@ -175,6 +175,8 @@ public final class ChatScreen extends GameScreen2 {
             DataFiles.latestVersion).toString();
         items.add(this.updateButton);
       }
+      // The form's switch between logging in and registering (action 2).
+      items.add(new Widget(this.loginMode == 0 ? Strings.register : Strings.login, 2, this));
       items.add(this.quickPlayButton);
       items.add(this.graphicsButton);
       items.add(this.websiteButton);

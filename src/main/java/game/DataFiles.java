@@ -119,9 +119,13 @@ public final class DataFiles {
     }
 
     /**
-     * The login used for the automatic login at the next start.
+     * The login used for the automatic login at the next start. A quick-play guest logs in with
+     * no user name: its saved token (MAIN_frist_login) is its login, so nothing is saved here.
      */
     public static void saveLogin(String username, String password) {
+        if (username.length() == 0) {
+            return;
+        }
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);

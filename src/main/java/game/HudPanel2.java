@@ -49,7 +49,8 @@ public final class HudPanel2 {
     }
 
     /**
-     * The sky, in eight bands lightening towards the horizon at two thirds of the screen height.
+     * The sky, in eight bands lightening towards the horizon at two thirds of the screen height,
+     * and the sea below it.
      */
     public final void paintBackground(Canvas2 g) {
         int horizon = Screen.logicalHeight * 2 / 3;
@@ -59,6 +60,8 @@ public final class HudPanel2 {
             g.setColor(top + step * i);
             g.fillRect(0, horizon * i / 8, Screen.logicalWidth, horizon / 8 + 1);
         }
+        g.setColor(this.pendingFlag ? 0x06203A : 0x1560A8);
+        g.fillRect(0, horizon, Screen.logicalWidth, Screen.logicalHeight - horizon);
     }
 
     /**
@@ -76,12 +79,10 @@ public final class HudPanel2 {
     }
 
     /**
-     * The sea below the horizon, with wave lines moving right.
+     * The wave lines on the sea, moving right, over what a screen draws on it.
      */
     public final void paintForeground(Canvas2 g) {
         int horizon = Screen.logicalHeight * 2 / 3;
-        g.setColor(this.pendingFlag ? 0x06203A : 0x1560A8);
-        g.fillRect(0, horizon, Screen.logicalWidth, Screen.logicalHeight - horizon);
         g.setColor(this.pendingFlag ? 0x1A3A5A : 0x6FB0E8);
         for (int y = horizon + 8; y < Screen.logicalHeight; y += 16) {
             for (int x = this.scroll % 40 - 40; x < Screen.logicalWidth; x += 40) {

@@ -158,7 +158,9 @@ public final class LoginScreen extends GameScreen2
 			break;
 		}
 		case 1:
+			// The register button opens the login form switched to registering.
 			GameState.chatScreen.open();
+			GameState.chatScreen.onScroll(2, 0);
 			break;
 		case 2:
 			GameState.chatScreen.submitLogin(true, (byte)1, "", "");

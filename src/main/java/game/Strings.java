@@ -158,7 +158,7 @@ public final class Strings {
         busyTimePrefix = "Busy: ";
         cA = "None";
         cancelTitle = "Do you want to cancel?";
-        cardActionText = "Select";
+        cardActionText = "Delete";
         categoryLabel0 = "Main";
         categoryLabel2 = "Side";
         categoryLabel3 = "Daily";
