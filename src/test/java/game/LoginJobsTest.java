@@ -32,10 +32,11 @@ public class LoginJobsTest {
 
     @Test
     public void a1RegisterFromTheLoginFormStoresTheAccount() throws Exception {
-        GameState.hud.onScroll(1, 0); // the title screen's button that opens the login form
+        GameState.hud.onScroll(1, 0); // the title screen's Register: the form, switched to registering
         assertEquals(GameState.chatScreen, GameState.stage);
+        assertEquals(Strings.register, GameState.chatScreen.centerBtn.label);
         type("nami", "tangerine");
-        GameState.chatScreen.onScroll(3, 0); // the form's register button
+        GameState.chatScreen.centerBtn.onClick(); // the form's register button
         assertTrue(Session.waitFor(() -> popupText().contains("tangerine"), 20000));
         assertTrue(popupText().contains("nami"));
         assertArrayEquals(new String[] {"nami", "tangerine"}, readUtf("MAIN_user_pass", 2));
@@ -45,15 +46,18 @@ public class LoginJobsTest {
     @Test
     public void a2RegisteringATakenNameIsRefused() throws Exception {
         type("Nami", "other");
-        GameState.chatScreen.onScroll(3, 0);
+        GameState.chatScreen.centerBtn.onClick();
         assertTrue(Session.waitFor(() -> popupText().contains("taken"), 20000));
         assertArrayEquals(new String[] {"nami", "tangerine"}, readUtf("MAIN_user_pass", 2));
     }
 
     @Test
     public void a3aLoginWithoutAPasswordIsRefusedBeforeSending() throws Exception {
+        GameState.chatScreen.leftBtn.onClick(); // the form's menu
+        menuEntry(Strings.login).onClick(); // its switch back to logging in
+        assertEquals(Strings.login, GameState.chatScreen.centerBtn.label);
         type("nami", " ");
-        GameState.chatScreen.onScroll(0, 0);
+        GameState.chatScreen.centerBtn.onClick();
         assertEquals(Strings.nameRequired, popupText());
         assertEquals(GameState.chatScreen, GameState.stage);
     }
@@ -61,7 +65,7 @@ public class LoginJobsTest {
     @Test
     public void a3bWrongPasswordIsRefusedWithTheServersMessage() throws Exception {
         type("nami", "orange");
-        GameState.chatScreen.onScroll(0, 0); // the form's login button
+        GameState.chatScreen.centerBtn.onClick(); // the form's login button
         assertTrue(Session.waitFor(() -> popupText().contains("Wrong password"), 20000));
         assertEquals(GameState.chatScreen, GameState.stage);
     }
@@ -69,7 +73,7 @@ public class LoginJobsTest {
     @Test
     public void a4LoginWithUserAndPasswordOpensTheAccount() throws Exception {
         type("nami", "tangerine");
-        GameState.chatScreen.onScroll(0, 0);
+        GameState.chatScreen.centerBtn.onClick();
         assertTrue(Session.waitFor(() -> GameState.stage instanceof UiManager, 20000));
         assertTrue(NetworkConnection.getInstance().connected);
     }
@@ -90,11 +94,19 @@ public class LoginJobsTest {
                 && GameState.stage instanceof UiManager, 20000));
         String token = readUtf("MAIN_frist_login", 1)[0];
         assertTrue(token.length() > 0);
+        java.lang.reflect.Field name = UiManager.class.getDeclaredField("panel");
+        name.setAccessible(true);
+        ((com.dorverio.onepiece2.TextField) name.get(GameState.stage)).setText("Usopp");
+        ((UiManager) GameState.stage).onScroll(0, 0); // Create
+        assertTrue(Session.waitFor(() -> GameState.stage instanceof CardSelectScreen, 20000));
+        GameState.questScreen.leftBtn.onClick(); // the select screen's Back: the login form
+        assertEquals(GameState.chatScreen, GameState.stage);
         assertNull(MathUtil.loadBytes("MAIN_user_pass"));
         restartAtTitle();
         GameState.hud.tryAutoLogin();
-        assertTrue(Session.waitFor(() -> GameState.stage instanceof UiManager, 20000));
-        // the stand-in knew the token: no new guest account, so no new token
+        // the stand-in knew the token: the guest's own character, and no new token
+        assertTrue(Session.waitFor(() -> GameState.stage instanceof CardSelectScreen, 20000));
+        assertEquals("Usopp", ((Npc) CardSelectScreen.cardList.get(0)).displayName);
         assertEquals(token, readUtf("MAIN_frist_login", 1)[0]);
     }
 
@@ -117,13 +129,7 @@ public class LoginJobsTest {
         backToTitle();
         GameState.hud.onScroll(1, 0);
         GameState.chatScreen.onScroll(1, 0); // the form's menu
-        Widget enterIp = null;
-        for (int i = 0; i < GameState.tradeScreen.items.size(); i++) {
-            Widget w = (Widget) GameState.tradeScreen.items.get(i);
-            if ("NHAP IP".equals(w.label)) {
-                enterIp = w;
-            }
-        }
+        Widget enterIp = menuEntry("NHAP IP");
         assertNotNull(enterIp);
         enterIp.onClick();
         ChoiceDialog dialog = (ChoiceDialog) GameState.popupScreen;
@@ -169,6 +175,16 @@ public class LoginJobsTest {
             reader.join(5000);
         }
         Thread.sleep(200); // the sender thread looks at the connection every 10 ms
+    }
+
+    private static Widget menuEntry(String label) {
+        for (int i = 0; i < GameState.tradeScreen.items.size(); i++) {
+            Widget w = (Widget) GameState.tradeScreen.items.get(i);
+            if (label.equals(w.label)) {
+                return w;
+            }
+        }
+        return null;
     }
 
     private static void type(String user, String pass) {

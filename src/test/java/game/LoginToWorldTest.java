@@ -8,6 +8,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
+import com.dorverio.onepiece2.Screen;
 import com.dorverio.onepiece2.TextField;
 
 /**
@@ -38,18 +39,48 @@ public class LoginToWorldTest {
 
     @Test
     public void step3CreatedCharacterIsOfferedForSelect() throws Exception {
+        create("Luffy");
+    }
+
+    private static void tap(int x, int y) {
+        GameState.instance.onPointerPressed(x, y);
+        GameState.instance.onPointerReleased(x, y);
+    }
+
+    /** Types the name on the creation screen and taps Create; the select screen comes back. */
+    private static void create(String typed) throws Exception {
         java.lang.reflect.Field name = UiManager.class.getDeclaredField("panel");
         name.setAccessible(true);
-        ((TextField) name.get(GameState.stage)).setText("Luffy");
+        ((TextField) name.get(GameState.stage)).setText(typed);
         ((UiManager) GameState.stage).onScroll(0, 0);
         assertTrue(Session.waitFor(() -> GameState.stage instanceof CardSelectScreen, 20000));
+        assertEquals(1, ((Npc) CardSelectScreen.cardList.get(0)).level); // the card's "Lv 1"
     }
 
     @Test
-    public void step4SelectedCharacterEntersTheWorld() throws Exception {
+    public void step4SecondCharacterIsCreatedFromTheEmptySlotAndDeletedInManage() throws Exception {
+        // a tap on the empty slot beside the card (slot 1, left of centre) opens creation
+        tap(Screen.halfWidth - 60, Screen.logicalHeight - 40 - 30);
+        assertTrue(Session.waitFor(() -> GameState.stage instanceof UiManager, 5000));
+        create("Nami");
+        assertTrue(Session.waitFor(() -> CardSelectScreen.cardList.size() == 2, 5000));
         CardSelectScreen select = (CardSelectScreen) GameState.stage;
-        select.onScroll(0, 0);
-        select.onScroll(0, 0);
+        assertEquals(Strings.manageText, select.rightBtn.label);
+        select.rightBtn.onClick(); // Manage
+        ((Widget) ((MessageDialog) GameState.popupScreen).items.get(0)).onClick(); // its Ok
+        java.lang.reflect.Field field = CardSelectScreen.class.getDeclaredField("buttons");
+        field.setAccessible(true);
+        com.dorverio.onepiece2.ActorList deletes = (com.dorverio.onepiece2.ActorList) field.get(select);
+        int nami = "Nami".equals(((Npc) CardSelectScreen.cardList.get(0)).displayName) ? 0 : 1;
+        ((Widget) deletes.get(nami)).onClick(); // the Delete button over Nami's card
+        assertTrue(Session.waitFor(() -> CardSelectScreen.cardList.size() == 1 && GameState.popupScreen == null, 20000));
+        assertEquals("Luffy", ((Npc) CardSelectScreen.cardList.get(0)).displayName);
+        assertEquals(Strings.manageText, select.rightBtn.label);
+    }
+
+    @Test
+    public void step5SelectedCharacterEntersTheWorld() throws Exception {
+        tap(Screen.halfWidth, Screen.logicalHeight - 50 - 30); // Luffy's card, in the middle slot
         assertTrue(Session.waitFor(() -> BattleScene.hero != null && GameState.stage == GameState.player, 30000));
         assertEquals("Luffy", BattleScene.hero.displayName);
     }
