@@ -1044,6 +1044,7 @@ public class GameServer {
         List<Chr> top = new ArrayList<>(allChars.values());
         top.sort((a, b) -> b.level != a.level ? b.level - a.level : b.exp - a.exp);
         if (top.size() > 10) top = top.subList(0, 10);
+        log(s.chr.name + " asks for the ranking");
         if (kind == 6 || kind == 9) kind = 0;
         Out o = new Out(RANKING).b(kind).u("Top level").b(mode).b(top.size());
         for (int i = 0; i < top.size(); i++) { Chr c = top.get(i);
