@@ -35,13 +35,15 @@ public class GameServer {
     static final byte RANKING = -30;      // onShopData: a list of players (answers -30)
     static final byte QUESTS = -23;       // onEntityUpdate: quest lists (answers -23)
     static final byte DETAILS = -5;       // applyObjectUpdate: another player's details (answers -5)
-    static final byte PLAYER_CARD = -42;  // handleNewPlayer: a player's card (answers -42 and -35)
+    static final byte PLAYER_CARD = -42;  // handleNewPlayer: a player's card (answers -42)
     static final byte NPC_TALK = -54;     // handleNpcDialog: an NPC's pages (answers -19)
     static final byte ITEM_WINDOW = -83;  // openItemWindow: a shop window (answers 41)
     static final byte BAG = -11;          // handleMapPlayerUpdate: the bag (list 100), by item type
     static final byte WORN = 19;          // onObjectState: a character's parts, the hero's with their records
 
+    static final short SELL_FACTOR = 10, SELL_CAP = 50, SELL_UNIT = 5; // data 8: selling a worn kind pays 30 + 10 a level step (at most 50), anything else 5 each
     static final short TABLE_VERSION = 1; // the one data version the server reports for every table
+    static final int ENHANCE_LEVELS = 10; // the enhance board's levels: +0 to +9
     static final int TILE = 24;           // pixels per tile, as the client's TileMap.tileSize default
 
     // ---------------------------------------------------------------- tables the server holds
@@ -54,7 +56,7 @@ public class GameServer {
     static final Object[][] ITEMS = {
         {1, "Wooden Sword", 0, 1, 50, 5, 1}, {2, "Iron Sword", 0, 2, 300, 14, 5},
         {3, "Cloth Vest", 2, 3, 40, 3, 1}, {4, "Red Potion", 1, 4, 10, 50, 1},
-        {5, "Blue Potion", 1, 5, 12, 40, 1}, {6, "Sea Shell", 3, 6, 2, 0, 1},
+        {5, "Blue Potion", 1, 5, 12, 40, 1}, {6, "Sea Shell", 3, 6, 2, 0, 1}, {7, "Rusty Cutlass", 0, 7, 30, 4, 1},
     };
     // potions table (sub-type 1 and 18): itemId, icon, label, text, amount, price
     static final Object[][] POTIONS = {
@@ -69,10 +71,11 @@ public class GameServer {
         {4, "Red Potion", 1, 4, 10, 1, 1}, {5, "Blue Potion", 1, 5, 12, 1, 1},
     };
     // stones (item type 7, kept by count; pool rows of sub-type 11 as SHOP's): six levels from
-    // typeId 44, as the fusion panel's stone rule ((typeId - 44) % 6) reads them; four make one of the next
+    // typeId 44, as the fusion panel's stone rule ((typeId - 44) % 6) reads them; four make one of the next.
+    // Tier 2: a stone the fusion panel and the enhance board take (ShopItem.isUsable)
     static final Object[][] STONES = {
-        {44, "Sea Stone I", 1, 7, 5, 1, 7}, {45, "Sea Stone II", 2, 7, 20, 1, 7}, {46, "Sea Stone III", 3, 7, 80, 1, 7},
-        {47, "Sea Stone IV", 4, 7, 320, 1, 7}, {48, "Sea Stone V", 5, 7, 1280, 1, 7}, {49, "Sea Stone VI", 6, 7, 5120, 1, 7},
+        {44, "Sea Stone I", 2, 7, 5, 1, 7}, {45, "Sea Stone II", 2, 7, 20, 1, 7}, {46, "Sea Stone III", 2, 7, 80, 1, 7},
+        {47, "Sea Stone IV", 2, 7, 320, 1, 7}, {48, "Sea Stone V", 2, 7, 1280, 1, 7}, {49, "Sea Stone VI", 2, 7, 5120, 1, 7},
     };
     // skills (-7 sub-type 3, the client's skill list): id (also the cooldown the client keys on), name,
     // type (1 attack, 2 support), support target (1 the caster), range, MP cost, cooldown ms,
@@ -110,7 +113,7 @@ public class GameServer {
     static final class Mob { short id, type; short x, y; int hp, maxHp; int map; boolean dead; }
     static final class Party { List<Chr> members = new ArrayList<>(); }
     static final class Clan { short id; String name, leader, notice = ""; int funds; List<Chr> members = new ArrayList<>(); }
-    static final class Trade { Session a, b; int goldA, goldB; boolean lockA, lockB, okA, okB; }
+    static final class Trade { Session a, b; int goldA, goldB; boolean lockA, lockB, okA, okB; List<int[]> itemsA = new ArrayList<>(), itemsB = new ArrayList<>(); } // items: typeId, type, count
 
     static final Map<String, Account> accounts = new HashMap<>();
     static final Map<Short, Chr> allChars = new HashMap<>();
@@ -165,6 +168,7 @@ public class GameServer {
         byte[] key; int readPos, writePos; boolean encrypted;
         Account account; Chr chr; Trade trade;
         int roomMap = -1; // the map whose room last went out
+        boolean stall; // the list-99 window open is the NPC's stall, not the chest
         boolean loading; // left by an exit until the client's loading screen reports the new map (0): moves until then are the old map's
 
         Session(Socket socket) { this.socket = socket; }
@@ -290,7 +294,8 @@ public class GameServer {
             case 34: enterRoom(s); return; // a map the client does not hold
             case 1: move(s, p.readShort(), p.readShort()); return;
             case -19: talk(s, p.readShort()); return;
-            case 41: { short npc = p.readShort(); p.readByte(); shopWindow(s, npc); return; }
+            case 41: { short npc = p.readShort(); p.readByte(); npcOptions(s, npc); return; } // the talk's Alternative
+            case -20: { short npc = p.readShort(); p.readByte(); npcOption(s, npc, p.readByte()); return; } // a row of the NPC's options
             case 2: case 20: { short skill = p.readShort(); byte kind = p.readByte(); short[] targets = new short[p.readByte()];
                 for (int i = 0; i < targets.length; i++) targets[i] = p.readShort();
                 cast(s, skill, kind, targets); return; }
@@ -300,11 +305,12 @@ public class GameServer {
                 party(s, sub, id); return; }
             case -49: trade(s, p); return;
             case -18: { p.readByte(); buy(s, p.readShort(), p.readShort()); return; }
-            case -21: { byte sub = p.readByte(); short id = p.readShort(); p.readByte(); removeItem(s, sub, id, p.readShort()); return; }
-            case -32: { byte sub = p.readByte(); short id = p.readShort(); // stones (type 7) the client lists at a map's entry: nothing to answer
-                if (p.readByte() != 7) chest(s, sub, id, p.readInt()); return; }
+            case -21: { byte sub = p.readByte(); short id = p.readShort(); byte kind = p.readByte(); removeItem(s, sub, id, kind, p.readShort()); return; }
+            case -32: { byte sub = p.readByte(); short id = p.readShort(); // the stones (type 7) the client lists at a map's entry: nothing to answer
+                if (p.readByte() != 7 || sub != 1) chest(s, sub, id, p.readInt()); return; }
             case 44: { byte sub = p.readByte(); p.readByte(); equip(s, sub, p.readShort()); return; }
             case -11: { short id = p.readShort(); p.readByte(); equip(s, (byte) 0, id); return; } // wear from the bag
+            case -22: { short id = p.readShort(); p.readByte(); equip(s, (byte) 0, id); return; } // wear from an equipment slot's strip: the slot's item comes off
             case -13: useItem(s, (byte) 1, p.readShort(), 1); return; // a potion used from the bag
             case -48: { byte sub = p.readByte(); short id = p.readShort(); enhance(s, sub, id, p.readByte()); return; }
             case -67: { byte mode = p.readByte(), sub = p.readByte(); short id = p.readShort(); p.readByte(); fuse(s, mode, sub, id, p.readShort()); return; }
@@ -317,7 +323,7 @@ public class GameServer {
             case -58: s.message("Card not accepted: this stand-in server takes no payments."); return; // answers of a -81 form (top-up)
             case -52: clan(s, p); return;
             case 49: { p.readByte(); store(s, p.readShort()); return; }
-            case -35: { p.readByte(); viewPlayer(s, allChars.get(p.readShort())); return; }
+            case -35: { byte sub = p.readByte(); challenge(s, sub, p.readShort()); return; }
             case -42: viewPlayer(s, findByName(p.readUTF())); return;
             case -5: playerDetails(s, p.readShort()); return;
             case 4: { short id = p.readShort(); // a monster the client does not know yet: its spawn
@@ -369,7 +375,7 @@ public class GameServer {
                 break;
             case 6: o.s(MAP_NAMES.length); for (String n : MAP_NAMES) o.u(n); o.s(TABLE_VERSION); break;
             case 7: o.s(NPC_NAMES.length); for (String n : NPC_NAMES) o.u(n); o.s(TABLE_VERSION); break;
-            case 8: o.s(10).s(50).s(100); break;
+            case 8: o.s(SELL_FACTOR).s(SELL_CAP).s(SELL_UNIT); break; // what selling pays, as the sell prompt shows it
             case 9: o.s(0).s(TABLE_VERSION); break; // no map decorations
             case 10: o.b(3).s(1).s(2).s(3); break;
             case 11:
@@ -377,7 +383,11 @@ public class GameServer {
                 for (Object[][] t : new Object[][][] {SHOP, STONES}) for (Object[] r : t)
                     o.b((Integer) r[0]).u((String) r[1]).b((Integer) r[2]).b((Integer) r[3]).i((Integer) r[4]).s((Integer) r[5]).b((Integer) r[6]);
                 break;
-            case 12: o.b(0).s(TABLE_VERSION); break; // no upgrade levels
+            case 12: // the enhance board's levels (LevelData): each asks two Sea Stone I, in the board's two
+                // requirement cells (its animation pulls cells in up to the last one; records: badge -1 (any), stone, count)
+                o.b(ENHANCE_LEVELS);
+                for (int i = 0; i < ENHANCE_LEVELS; i++) o.b(i).s(0).b(0).i(20 * (i + 1)).i(0).s(0).s(0).b(2).b(-1).b(44).s(1).b(-1).b(44).s(1);
+                o.s(TABLE_VERSION); break;
             case 13: // scripted walks between maps (from, to, direction+1, x, y, spacing): none. A row
                 // makes the client hold the next room of that link (tryRunTrigger) and never load it;
                 // the exits themselves go out with each room.
@@ -387,7 +397,9 @@ public class GameServer {
                 for (Object[] r : MONSTERS) monsterRow(o, r);
                 o.s(TABLE_VERSION); break;
             case 17: o.l(System.currentTimeMillis()); break;
-            case 19: o.b(3).s(100).s(200).s(400).b(6).s(100).s(100).s(100).s(100).s(100).s(100); break; // then the stone fusion panel's rate by stone level + 1: always succeeds
+            case 19: // the enhance board's rate by level (per mille), then the stone fusion panel's by stone level + 1: always succeeds
+                o.b(ENHANCE_LEVELS); for (int i = 0; i < ENHANCE_LEVELS; i++) o.s(1000);
+                o.b(6).s(100).s(100).s(100).s(100).s(100).s(100); break;
             case 21: o.b(0); break;
             case 22: o.b(1); break;
             case 5: case 23: o.s(TABLE_VERSION).i(0); break; // character parts: empty table
@@ -397,7 +409,7 @@ public class GameServer {
     }
 
     static Out potionRow(Out o, Object[] r) {
-        return o.s((Integer) r[0]).s((Integer) r[1]).u((String) r[2]).u((String) r[3]).s((Integer) r[4]).s(0)
+        return o.s((Integer) r[0]).s((Integer) r[1]).u((String) r[2]).u((String) r[3]).s((Integer) r[5]).s(0) // the price shown (in gold), no rank price
             .b(0).b(0).s((Integer) r[5]).s((Integer) r[5] / 2).s((Integer) r[4]).u((String) r[3]);
     }
 
@@ -486,7 +498,7 @@ public class GameServer {
     static void sendCharList(Session s) {
         Out o = new Out(-4).b(s.account.chars.size());
         for (Chr c : s.account.chars) {
-            o.s(c.id).u(c.name).b(c.kind).s(c.kind).s(c.head).s(c.body);
+            o.s(c.id).u(c.name).b(c.kind).s(c.level).s(c.head).s(c.body);
             Item weapon = equipped(c, 0);
             o.s(weapon == null ? -1 : weapon.typeId);
             o.b(6); // the client's setEquipment reads slots 0, 1, 3 and 5
@@ -495,6 +507,9 @@ public class GameServer {
         }
         s.send(o);
     }
+
+    /** What the worn item of a kind adds: its power, one more each enhance level. */
+    static int wornPower(Chr c, int type2) { Item e = equipped(c, type2); return e == null ? 0 : (Integer) ITEMS[e.typeId - 1][5] + e.level; }
 
     static Item equipped(Chr c, int type2) {
         for (Item it : c.items) if (it.equipped && (Integer) ITEMS[it.typeId - 1][2] == type2) return it;
@@ -509,7 +524,7 @@ public class GameServer {
         if (s.account.chars.size() >= 3) { s.message("An account holds 3 characters."); return; }
         Chr c = new Chr();
         c.id = nextCharId++; c.name = name; c.kind = kind; c.head = head; c.body = body;
-        c.items.add(new Item(1, 1)); c.items.add(new Item(3, 1)); c.items.add(new Item(4, 5));
+        c.items.add(new Item(1, 1)); c.items.add(new Item(3, 1)); c.items.add(new Item(4, 5)); c.items.add(new Item(7, 1)); // a spare weapon in the bag
         c.stones.put(44, 9); // nine level-I stones: two fusions' worth
         for (int i = 0; i < SKILLS.length; i++) if ((Integer) SKILLS[i][9] == 1) c.skills[i] = 1; // the starting skills
         c.items.get(0).equipped = true; // the vest starts in the bag
@@ -524,10 +539,19 @@ public class GameServer {
         return null;
     }
 
+    // -37 from the select screen: 0 deletes a character (Manage mode's button on its card), then
+    // the list again; 1 (a card marked busy, which this stand-in never sends) shows its record.
     static void cardAction(Session s, byte sub, short id) {
         Chr c = ownChar(s, id);
         if (c == null) { s.message("No such character."); return; }
-        s.message(c.name + "\nLevel " + c.level + "  Gold " + c.gold + "\n" + MAP_NAMES[c.map]);
+        if (sub != 0) { s.message(c.name + "\nLevel " + c.level + "  Gold " + c.gold + "\n" + MAP_NAMES[c.map]); return; }
+        if (c.session != null && c.session != s) { s.message(c.name + " is in the world."); return; }
+        if (s.chr == c) { leave(s); s.chr = null; }
+        if (c.clan != null) { c.clan.members.remove(c); if (c.clan.members.isEmpty()) clans.remove(c.clan); }
+        s.account.chars.remove(c); allChars.remove(c.id); friendsOf.remove(c.id);
+        for (Set<Short> f : friendsOf.values()) f.remove(c.id);
+        log(s.account.user + " deleted " + c.name);
+        sendCharList(s);
     }
 
     static void selectChar(Session s, short id) {
@@ -558,8 +582,8 @@ public class GameServer {
             .b(knownSkills(c));
         for (int i = 0; i < c.skills.length; i++) if (c.skills[i] > 0) o.b(i);
         for (byte l : c.skills) if (l > 0) o.b(l);
-        o.b(ATTRIBUTES.length);
-        for (int i = 0; i < ATTRIBUTES.length; i++) o.b(i).i(c.stats[i]);
+        // the stats by the client's codes (Player.tables): 0 attack, 3 defense, 10 crit, 14 dodge, worn items counted
+        o.b(4).b(0).i(c.stats[0] + wornPower(c, 0)).b(3).i(c.stats[1] + wornPower(c, 2)).b(10).i(c.stats[4]).b(14).i(c.stats[5]);
         s.send(o);
     }
 
@@ -604,8 +628,10 @@ public class GameServer {
         Chr c = s.chr;
         Out npcs = new Out(16).b(1);
         int n = c.map % NPC_NAMES.length;
-        npcs.s(100 + c.map).u(NPC_NAMES[n]).u(MAP_NAMES[c.map]).u("Talk").s(4 * TILE).s(4 * TILE).b(0).b(0).b(1).b(0).b(0).b(0).b(4); // animation 0, 4 frames
+        npcs.s(100 + c.map).u(NPC_NAMES[n]).u("Talk").u("Ahoy, " + c.name + "! What brings you to " + MAP_NAMES[c.map] + "?") // name, talk button, talk menu text
+            .s(4 * TILE).s(4 * TILE).b(1).b(0).b(1).b(0).b(0).b(0).b(4); // kind 1: a tap opens the talk menu; animation 0, 4 frames
         s.send(npcs);
+        s.send(new Out(41).s(100 + c.map).b(1)); // handleEntityFlag: the NPC has options (its talk asks Choose or Alternative)
         for (Mob m : mobs) if (m.map == c.map && !m.dead) s.send(spawnPacket(m));
         for (Session o : inMap(c.map, s)) {
             s.send(new Out(1).b(0).s(o.chr.id).s(o.chr.x).s(o.chr.y));
@@ -652,15 +678,42 @@ public class GameServer {
     static void talk(Session s, short npc) {
         Chr c = s.chr;
         if (npc != 100 + c.map) return;
-        int q = c.map + 1, state = c.quests.getOrDefault(q, 0);
+        int q = c.map * 2 + 1, state = q > MAP_NAMES.length ? 3 : c.quests.getOrDefault(q, 0); // its first quest
         String hint = state == 0 ? "I have a job for you, see my quest." : state == 1 ? "Have you beaten them yet? " + c.questKills.getOrDefault(q, 0) + " of 4."
             : state == 2 ? "Well done, hand the quest in!" : "Thank you again, " + c.name + ".";
-        s.send(new Out(NPC_TALK).s(npc).u("Welcome to " + MAP_NAMES[c.map] + ", " + c.name + ".\b" + hint + "\bI also sell potions."));
+        s.send(new Out(NPC_TALK).s(npc).u("Welcome to " + MAP_NAMES[c.map] + ", " + c.name + ".\b" + hint + "\bAsk me for more: my shop, your chest and other services."));
     }
 
-    /** 41: the NPC's shop (openItemWindow, window type 4: potions), bought from with -18. */
-    static void shopWindow(Session s, short npc) {
+    // An NPC's options: its talk's Alternative (41) lists them (-20, openMenuOptions: a list titled
+    // with its name), and the row the player picks comes back as -20 [npc][kind][row]. To add one,
+    // add its label here and its case in npcOption, in the same place.
+    static final String[] NPC_OPTIONS = {"Shop", "Chest", "Enhance", "Upgrade", "Stone fusion", "Stall", "Crew"};
+
+    static void npcOptions(Session s, short npc) {
         if (npc != 100 + s.chr.map) return;
+        Out o = new Out(-20).b(0).s(npc).b(0).u(NPC_NAMES[s.chr.map % NPC_NAMES.length]).b(NPC_OPTIONS.length);
+        for (String label : NPC_OPTIONS) o.u(label);
+        s.send(o);
+    }
+
+    static void npcOption(Session s, short npc, byte row) {
+        if (npc != 100 + s.chr.map || row < 0 || row >= NPC_OPTIONS.length) return;
+        log(s.chr.name + " picks " + NPC_OPTIONS[row]);
+        switch (row) {
+            case 0: shopWindow(s); break;
+            case 1: s.stall = false; sendItems(s, (byte) -10, s.chr.chest, null); s.send(new Out(ITEM_WINDOW).b(99).u("Chest").b(4).s(0)); break; // the chest's list (99), then its window beside the bag
+            case 2: s.send(new Out(-48).b(7)); break;      // the enhance board
+            case 3: s.send(new Out(45).b(8)); break;       // the upgrade screen
+            case 4: s.send(new Out(-67).b(0).b(4)); break; // the fusion panel, in stone fusion
+            case 5: { s.stall = true; Out o = new Out(-10).b(0).b(7).b(2); // the stall's goods (list 99): two stones, plenty of each
+                for (int i = 0; i < 2; i++) o.b((Integer) STONES[i][0]).s(99);
+                s.send(o); s.send(new Out(ITEM_WINDOW).b(99).u("Stall").b(4).s(0)); break; }
+            case 6: crewPanel(s); break;
+        }
+    }
+
+    /** The NPC's shop (openItemWindow, window type 4: potions), bought from with -18. */
+    static void shopWindow(Session s) {
         Out o = new Out(ITEM_WINDOW).b(0).u(NPC_NAMES[s.chr.map % NPC_NAMES.length]).b(4).s(POTIONS.length);
         for (Object[] r : POTIONS) o.s((Integer) r[0]).s(99);
         s.send(o);
@@ -736,16 +789,18 @@ public class GameServer {
     }
 
     static void chat(Session s, String text) {
+        log(s.chr.name + " says: " + text);
         for (Session o : inMap(s.chr.map, s)) o.send(new Out(17).s(s.chr.id).b(0).u(text));
     }
 
     static void privateChat(Session s, String to, String text) {
         Session t = onlineByName(to);
         if (t == null) { s.message(to + " is not online."); return; }
+        log(s.chr.name + " tells " + t.chr.name + ": " + text);
         t.send(new Out(18).u(s.chr.name).u(text));
     }
 
-    // party: 0 invite a player, 4 accept an invitation, 6 refuse it, 2 remove a member, 3 leave
+    // party: 0 invite a player, 4 accept an invitation, 6 refuse it, 2 remove a member (oneself: leave), 3 leave
     static final Map<Short, Short> invites = new HashMap<>(); // invited id -> inviter id
 
     static void party(Session s, byte sub, short id) {
@@ -755,6 +810,7 @@ public class GameServer {
             if (t == null || t == s) { s.message("That player is not here."); return; }
             if (t.chr.party != null) { s.message(t.chr.name + " is already in a group."); return; }
             invites.put(t.chr.id, c.id);
+            log(c.name + " invites " + t.chr.name + " to a party");
             t.send(new Out(-25).b(0).s(c.id).u(c.name));
             s.message("Invitation sent to " + t.chr.name + ".");
         } else if (sub == 4 || sub == 6) {
@@ -767,8 +823,10 @@ public class GameServer {
             if (p == null) { p = new Party(); p.members.add(t.chr); t.chr.party = p; }
             if (p.members.size() >= 5) { s.message("The group is full."); return; }
             p.members.add(c); c.party = p;
+            log(c.name + " joins " + t.chr.name + "'s party");
             sendParty(p);
         } else if (sub == 2) {
+            if (c.party != null && id == c.id) { leaveParty(c); return; } // a member takes itself out
             if (c.party == null || c.party.members.get(0) != c) { s.message("Only the leader can remove members."); return; }
             Chr target = null;
             for (Chr m : c.party.members) if (m.id == id && m != c) target = m;
@@ -780,12 +838,13 @@ public class GameServer {
 
     static void sendParty(Party p) {
         Out o = new Out(-25).b(5).b(p.members.size());
-        for (Chr m : p.members) o.s(m.id).u(m.name).s(m.level).b(m.kind).b(p.members.get(0) == m ? 1 : 0);
+        for (Chr m : p.members) o.s(m.id).u(m.name).s(m.level).b(p.members.get(0) == m ? 1 : 0).b(m.kind); // rank 1 leads
         for (Chr m : p.members) if (m.session != null) m.session.send(o);
     }
 
     static void leaveParty(Chr c) {
         Party p = c.party;
+        log(c.name + " leaves the party");
         p.members.remove(c); c.party = null;
         if (c.session != null) c.session.send(new Out(-25).b(3));
         if (p.members.size() == 1) {
@@ -797,7 +856,8 @@ public class GameServer {
     }
 
     // trade (-49): 6 ask a player (int 0) or accept an asking player (int 1), 1 offer gold
-    // (type 6, amount), 2 a line of text, 3 lock the offer, 4 confirm, 5 cancel
+    // (type 6, amount) or an item (its bag type 3, 4 or 7, amount), 2 a line of text, 3 lock the
+    // offer, 4 confirm, 5 cancel
     static final Map<Short, Short> tradeAsks = new HashMap<>();
 
     static void trade(Session s, DataInputStream p) throws IOException {
@@ -814,10 +874,12 @@ public class GameServer {
                 tradeAsks.remove(c.id);
                 if (s.trade != null || t.trade != null) { s.message("A trade is already open."); return; }
                 Trade tr = new Trade(); tr.a = t; tr.b = s; s.trade = tr; t.trade = tr;
+                log(c.name + " trades with " + t.chr.name);
                 t.send(new Out(TRADE).b(0).b(0).u(c.name));
                 s.send(new Out(TRADE).b(0).b(0).u(t.chr.name));
             } else {
                 tradeAsks.put(t.chr.id, c.id);
+                log(c.name + " asks " + t.chr.name + " to trade");
                 t.send(new Out(TRADE).b(6).b(0).s(c.id).u(c.name));
                 s.message("Trade request sent to " + t.chr.name + ".");
             }
@@ -828,9 +890,9 @@ public class GameServer {
         boolean isA = tr.a == s; Session other = isA ? tr.b : tr.a;
         switch (sub) {
             case 1:
-                if (kind != 6) { s.message("Only gold can be traded here."); return; }
-                if (value < 0 || value > c.gold) { s.message("You do not have that much gold."); return; }
                 if (isA ? tr.lockA : tr.lockB) return;
+                if (kind != 6) { offerItem(s, other, isA ? tr.itemsA : tr.itemsB, id, kind, value); return; }
+                if (value < 0 || value > c.gold) { s.message("You do not have that much gold."); return; }
                 if (isA) tr.goldA = value; else tr.goldB = value;
                 s.send(new Out(TRADE).b(1).b(0).b(6).i(value));
                 other.send(new Out(TRADE).b(1).b(1).b(6).i(value));
@@ -849,13 +911,59 @@ public class GameServer {
                 s.send(new Out(TRADE).b(4).b(0)); other.send(new Out(TRADE).b(4).b(1));
                 if (tr.okA && tr.okB) {
                     Chr a = tr.a.chr, b = tr.b.chr;
-                    if (a.gold < tr.goldA || b.gold < tr.goldB) { endTrade(tr, "Not enough gold: the trade is off."); return; }
+                    if (a.gold < tr.goldA || b.gold < tr.goldB || !has(a, tr.itemsA) || !has(b, tr.itemsB)) { endTrade(tr, "The goods are gone: the trade is off."); return; }
                     a.gold += tr.goldB - tr.goldA; b.gold += tr.goldA - tr.goldB;
-                    tr.a.send(new Out(-45).i(a.gold)); tr.b.send(new Out(-45).i(b.gold));
+                    give(a, b, tr.itemsA); give(b, a, tr.itemsB);
+                    log("trade done: " + a.name + " gave " + tr.goldA + " gold and " + tr.itemsA.size() + " items, " + b.name + " " + tr.goldB + " gold and " + tr.itemsB.size() + " items");
+                    for (Session x : new Session[] {tr.a, tr.b}) { x.send(new Out(-45).i(x.chr.gold)); sendData(x, (byte) 3); sendBag(x); }
                     endTrade(tr, "Trade done.");
                 }
                 break;
             case 5: endTrade(tr, c.name + " cancelled the trade."); break;
+        }
+    }
+
+    static int have(Chr c, int typeId, int type) {
+        if (type == 7) return c.stones.getOrDefault(typeId, 0);
+        int n = 0;
+        for (Item it : c.items) if (it.typeId == typeId && !it.equipped && ((Integer) ITEMS[typeId - 1][2] == 1) == (type == 4)) n += it.count;
+        return n;
+    }
+
+    static boolean has(Chr c, List<int[]> offer) {
+        for (int[] o : offer) if (have(c, o[0], o[1]) < o[2]) return false;
+        return true;
+    }
+
+    /** An item put in the offer, shown on both sides as the bag shows it: -49 [1][side][type][1][row]. */
+    static void offerItem(Session s, Session other, List<int[]> offer, short typeId, byte type, int n) {
+        int left = typeId > 0 && (type == 7 || typeId <= ITEMS.length) && (type == 3 || type == 4 || type == 7) ? have(s.chr, typeId, type) : 0;
+        for (int[] o : offer) if (o[0] == typeId && o[1] == type) left -= o[2];
+        if (n <= 0 || n > left) { s.message("You do not have that many."); return; }
+        offer.add(new int[] {typeId, type, n});
+        for (int side = 0; side < 2; side++) {
+            Out o = new Out(TRADE).b(1).b(side).b(type).b(1);
+            if (type == 7) o.b(typeId).s(n);
+            else if (type == 4) o.s(typeId).s(n);
+            else for (Item it : s.chr.items) if (it.typeId == typeId && !it.equipped) { wornRow(o, it); break; }
+            (side == 0 ? s : other).send(o);
+        }
+    }
+
+    /** The offered goods move from one side's bag to the other's; potions and stones stack. */
+    static void give(Chr from, Chr to, List<int[]> offer) {
+        for (int[] o : offer) {
+            if (o[1] == 7) { from.stones.merge(o[0], -o[2], Integer::sum); from.stones.remove(o[0], 0); to.stones.merge(o[0], o[2], Integer::sum); continue; }
+            for (int n = o[2]; n > 0; ) {
+                Item it = null, there = null;
+                for (Item x : from.items) if (x.typeId == o[0] && !x.equipped) it = x;
+                int k = Math.min(n, it.count);
+                n -= k;
+                if ((it.count -= k) == 0) from.items.remove(it);
+                if (o[1] == 4) there = findItem(to, (short) o[0]);
+                if (there == null) { there = new Item(o[0], 0); there.level = it.level; to.items.add(there); }
+                there.count += k;
+            }
         }
     }
 
@@ -871,14 +979,15 @@ public class GameServer {
         for (Object[] r : SHOP) if ((Integer) r[0] == typeId) row = r;
         if (row == null || qty <= 0) { s.message("That is not for sale."); return; }
         int cost = (Integer) row[4] * qty;
-        if (cost > c.gold) { s.message("Not enough gold: " + cost + " needed."); return; }
+        if (cost > c.gold) { log(c.name + " cannot pay " + cost); s.message("Not enough gold: " + cost + " needed."); return; }
         if (c.items.size() >= 20 && findItem(c, typeId) == null) { s.message("Your bag is full."); return; }
         c.gold -= cost;
         Item it = findItem(c, typeId);
         if (it != null && (Integer) ITEMS[typeId - 1][2] == 1) it.count += qty; else c.items.add(new Item(typeId, qty));
         s.send(new Out(-45).i(c.gold));
         sendData(s, (byte) 3);
-        sendBag(s);
+        bagItem(s, typeId);
+        log(c.name + " buys " + qty + " " + row[1]);
         s.message("Bought " + qty + " " + row[1] + " for " + cost + " gold.");
     }
 
@@ -887,18 +996,32 @@ public class GameServer {
         return null;
     }
 
-    /** -21: sub 0 sells the given quantity (the client's sell prompt), any other sub drops it. */
-    static void removeItem(Session s, byte sub, short typeId, short qty) {
+    /** -21: sub 0 sells the given quantity (the client's sell prompt), any other sub drops it; item type 7 is a stone. */
+    static void removeItem(Session s, byte sub, short typeId, byte kind, short qty) {
         Chr c = s.chr;
+        if (kind == 7) {
+            int held = c.stones.getOrDefault((int) typeId, 0), n = Math.min(qty, held);
+            if (n <= 0) { s.message("You do not have that."); return; }
+            if (n == held) c.stones.remove((int) typeId); else c.stones.put((int) typeId, held - n);
+            log(c.name + (sub == 0 ? " sells " : " drops ") + n + " " + STONES[typeId - 44][1]);
+            if (sub == 0) { c.gold += n * SELL_UNIT; s.send(new Out(-45).i(c.gold)); }
+            stoneRow(s, typeId);
+            return;
+        }
         Item it = findItem(c, typeId);
         if (it == null || qty <= 0) { s.message("You do not have that."); return; }
         if (it.equipped) { s.message("Take it off first."); return; }
         int n = Math.min(qty, it.count);
         it.count -= n;
         if (it.count <= 0) c.items.remove(it);
-        if (sub == 0) { c.gold += n * (Integer) ITEMS[typeId - 1][4] / 2; s.send(new Out(-45).i(c.gold)); }
+        if (sub == 0) { // the client's rule: a worn kind by its level (capped), anything else by the unit
+            int type2 = (Integer) ITEMS[typeId - 1][2];
+            c.gold += type2 == 0 || type2 == 2 ? Math.min(30 + (it.level / 10 + 1) * SELL_FACTOR, SELL_CAP) : n * SELL_UNIT;
+            log(c.name + " sells " + n + " " + ITEMS[typeId - 1][1]);
+            s.send(new Out(-45).i(c.gold));
+        }
         sendData(s, (byte) 3);
-        sendBag(s);
+        bagItem(s, typeId);
     }
 
     /** -13 (sub 1): a potion used from the bag heals; -32 is the chest's (see chest). */
@@ -912,6 +1035,7 @@ public class GameServer {
         if (typeId == 4) c.hp = Math.min(c.maxHp, c.hp + (Integer) t[5]); else c.mp = Math.min(c.maxMp, c.mp + (Integer) t[5]);
         if (--it.count <= 0) c.items.remove(it);
         s.send(new Out(-13).s(typeId).s(Math.max(0, it.count))); // handleItemRemoval: the bag's new count
+        if (it.count > 0) bagItem(s, typeId); // and its row, which renews its open card
         for (Session o : inMap(c.map, null)) o.send(new Out(28).s(c.id).b(0).i(c.hp).i(c.maxHp).s(-1).s(-1));
         sendData(s, (byte) 3);
     }
@@ -919,7 +1043,8 @@ public class GameServer {
     /** 44: sub 0 puts an item on, sub 5 takes it off; others are not kept. */
     static void equip(Session s, byte sub, short typeId) {
         Chr c = s.chr;
-        Item it = findItem(c, typeId);
+        Item it = null; // one of that kind in the bag, or (to take off) the worn one
+        for (Item x : c.items) if (x.typeId == typeId && (it == null || x.equipped == (sub == 5))) it = x;
         if (it == null) { s.message("You do not have that."); return; }
         int type2 = (Integer) ITEMS[typeId - 1][2];
         if (sub == 0) {
@@ -928,31 +1053,53 @@ public class GameServer {
             Item old = equipped(c, type2);
             if (old != null) old.equipped = false;
             it.equipped = true;
+            log(c.name + " wears " + ITEMS[typeId - 1][1] + (old == null ? "" : ", takes off " + ITEMS[old.typeId - 1][1]));
+            if (old != null) bagItem(s, old.typeId);
         } else if (sub == 5) {
             it.equipped = false;
         } else return;
         sendData(s, (byte) 3);
-        sendBag(s);
+        bagItem(s, typeId);
         sendWorn(s);
         sendPlayerInfo(s);
     }
 
-    /** An equipment record in the layout of readEquipItem: slot 0 (any class), one stat line. */
+    /** An equipment record in the layout of readEquipItem: slot 0 (any class), its equipment slot (type2), one stat line. */
     static Out wornRow(Out o, Item it) {
         Object[] t = ITEMS[it.typeId - 1];
-        return o.s(it.typeId).u((String) t[1]).b(0).b(0).s((Integer) t[3]).s(0).b(it.level).b(0).b(0).b(0).b(0).i(0)
+        return o.s(it.typeId).u((String) t[1]).b(0).b((Integer) t[2]).s((Integer) t[3]).s(0).b(it.level).b(0).b(0).b(0).b(0).i(0)
             .b(1).b((Integer) t[2] == 0 ? 0 : 1).s((Integer) t[5]).b(0).b(0).b(0);
     }
 
-    /** BAG mode 0 for item types 3 (what can be worn, not worn) and 4 (potions: id and count). */
+    /** BAG mode 0 for item types 4 (potions: id and count), 7 (stones) and 3 (what can be worn, not
+     *  worn), in the client's sort order, so that its one-item updates keep every entry in its cell. */
     static void sendBag(Session s) {
-        sendItems(s, BAG, s.chr.items);
         Out stones = new Out(BAG).b(0).b(7).b(s.chr.stones.size()); // type 7 (readBonusItem): typeId, count
         for (Map.Entry<Integer, Integer> e : s.chr.stones.entrySet()) stones.b(e.getKey()).s(e.getValue());
-        s.send(stones);
+        sendItems(s, BAG, s.chr.items, stones);
     }
 
-    static void sendItems(Session s, byte list, List<Item> items) {
+    /** BAG for one item: mode 1 with its row while the bag holds it, else mode 2 (gone), so the
+     *  client keeps its other entries and renews the focused one's card and buttons. */
+    static void bagItem(Session s, int typeId) { listItem(s, BAG, s.chr.items, typeId); }
+
+    static void listItem(Session s, byte list, List<Item> items, int typeId) {
+        Item it = null;
+        for (Item x : items) if (x.typeId == typeId && !x.equipped) it = x;
+        int type2 = (Integer) ITEMS[typeId - 1][2];
+        if (type2 == 3) return; // not listed
+        byte type = (byte) (type2 == 1 ? 4 : 3);
+        if (it == null) s.send(new Out(list).b(2).b(type).s(typeId));
+        else if (type == 4) s.send(new Out(list).b(1).b(4).s(typeId).s(it.count));
+        else s.send(wornRow(new Out(list).b(1).b(3), it));
+    }
+
+    static void stoneRow(Session s, int typeId) {
+        int n = s.chr.stones.getOrDefault(typeId, 0);
+        s.send(n > 0 ? new Out(BAG).b(1).b(7).b(typeId).s(n) : new Out(BAG).b(2).b(7).s(typeId));
+    }
+
+    static void sendItems(Session s, byte list, List<Item> items, Out between) {
         Out wear = new Out(list).b(0).b(3), use = new Out(list).b(0).b(4);
         List<Item> w = new ArrayList<>(), u = new ArrayList<>();
         for (Item it : items) {
@@ -961,12 +1108,23 @@ public class GameServer {
         }
         wear.b(w.size()); for (Item it : w) wornRow(wear, it);
         use.b(u.size()); for (Item it : u) use.s(it.typeId).s(it.count);
-        s.send(wear); s.send(use);
+        s.send(use); if (between != null) s.send(between); s.send(wear);
     }
 
     /** -32 from the chest window (list 99, -10; the bag beside it in mode 2): sub 1 puts an amount of a bag item in, 2 gets it back. */
     static void chest(Session s, byte sub, short typeId, int qty) {
         Chr c = s.chr;
+        if (s.stall) { // the stall sells its stones (its Buy takes them from list 99, -32 [2]) and buys nothing
+            if (sub != 2 || typeId < 44 || typeId > 45 || qty <= 0) { s.message("The stall only sells stones."); return; }
+            int cost = (Integer) STONES[typeId - 44][4] * qty;
+            if (cost > c.gold) { log(c.name + " cannot pay " + cost); s.message("Not enough gold: " + cost + " needed."); return; }
+            c.gold -= cost; c.stones.merge((int) typeId, qty, Integer::sum);
+            log(c.name + " buys " + qty + " " + STONES[typeId - 44][1] + " at the stall");
+            s.send(new Out(-45).i(c.gold));
+            stoneRow(s, typeId);
+            s.message("Bought " + qty + " " + STONES[typeId - 44][1] + " for " + cost + " gold.");
+            return;
+        }
         List<Item> from = sub == 1 ? c.items : c.chest, to = sub == 1 ? c.chest : c.items;
         Item it = null, there = null;
         for (Item x : from) if (x.typeId == typeId && !x.equipped) it = x;
@@ -976,14 +1134,15 @@ public class GameServer {
         if (there == null) { there = new Item(typeId, 0); there.level = it.level; to.add(there); }
         there.count += qty;
         if ((it.count -= qty) <= 0) from.remove(it);
-        sendBag(s);
-        sendItems(s, (byte) -10, c.chest);
+        log(c.name + (sub == 1 ? " puts " : " gets ") + qty + " " + ITEMS[typeId - 1][1] + (sub == 1 ? " in the chest" : " from the chest"));
+        bagItem(s, typeId);
+        listItem(s, (byte) -10, c.chest, typeId);
     }
 
     /** WORN for the hero: attack, defense, six parts, the worn ones with their records (slot = type2). */
     static void sendWorn(Session s) {
         Chr c = s.chr;
-        Out o = new Out(WORN).s(c.id).b(0).s(c.stats[0]).s(c.stats[1]).b(6);
+        Out o = new Out(WORN).s(c.id).b(0).s(c.stats[0] + wornPower(c, 0)).s(c.stats[1] + wornPower(c, 2)).b(6);
         for (int slot = 0; slot < 6; slot++) { Item e = equipped(c, slot); if (e == null) o.b(0).s(-1); else wornRow(o.b(1), e).s(e.typeId); }
         s.send(o);
     }
@@ -992,18 +1151,26 @@ public class GameServer {
     // 2 pays it (the choice 1: gold); each level costs 20 gold times the next level and always succeeds
     static void enhance(Session s, byte sub, short typeId, byte choice) {
         Chr c = s.chr;
+        if (sub == 8) { s.send(new Out(-48).b(7)); return; } // Clear: the board again, empty
+        if (sub == 5 || sub == 6) { s.send(new Out(-48).b(0).u("This board takes no extra stones: it always succeeds.")); return; }
         if (sub >= 9 && sub <= 13) { if (sub != 11) s.send(new Out(-67).b(0).b(new byte[] {1, 2, 0, 4, 3}[sub - 9])); return; } // the fusion panel's menu: its modes
         Item it = null;
         for (Item x : c.items) if (x.typeId == typeId && !x.equipped && (Integer) ITEMS[typeId - 1][2] != 1) it = x;
         if (it == null) { s.send(new Out(-48).b(0).u("Put an item from the bag on the board.")); return; }
         int cost = 20 * (it.level + 1);
+        if (it.level + 1 >= ENHANCE_LEVELS) { s.send(new Out(-48).b(0).u(ITEMS[typeId - 1][1] + " is at the top level.")); return; }
         if (sub == 4) s.send(new Out(-48).b(4).s(typeId));
         else if (sub == 1) s.send(new Out(-48).b(1).u("Enhance " + ITEMS[typeId - 1][1] + " to +" + (it.level + 1) + "?").i(cost).s(0).s(typeId));
         else if (sub == 2 && choice == 1) {
             if (c.gold < cost) { s.send(new Out(-48).b(0).u("Not enough gold: " + cost + " needed.")); return; }
+            int stones = c.stones.getOrDefault(44, 0);
+            if (stones < 2) { s.send(new Out(-48).b(0).u("Two " + STONES[0][1] + " are needed.")); return; }
+            if (stones == 2) c.stones.remove(44); else c.stones.put(44, stones - 2);
             c.gold -= cost; it.level++;
+            log(c.name + " enhances " + ITEMS[typeId - 1][1] + " to +" + it.level);
             s.send(new Out(-45).i(c.gold));
-            sendBag(s);
+            stoneRow(s, 44);
+            bagItem(s, typeId);
             s.send(new Out(-48).b(2).u(ITEMS[typeId - 1][1] + " is now +" + it.level + "."));
         }
     }
@@ -1018,6 +1185,7 @@ public class GameServer {
         else if (sub == 12) {
             if (c.skills[k] >= 20) { s.send(new Out(45).b(12).b(0).u(SKILLS[k][1] + " is at its top level.")); return; }
             c.skills[k]++; c.skillProgress[k] = 0;
+            log(c.name + " upgrades " + SKILLS[k][1] + " to level " + c.skills[k]);
             s.send(skillRow(new Out(-32).b(1), c, k));
             s.send(new Out(45).b(12).b(1).u(SKILLS[k][1] + " is now level " + c.skills[k] + "."));
         }
@@ -1037,7 +1205,9 @@ public class GameServer {
             if (made == 0) { s.send(new Out(-67).b(3).u("Four stones make one of the next level.")); return; }
             if (held == made * 4) c.stones.remove((int) typeId); else c.stones.put((int) typeId, held - made * 4);
             c.stones.merge(typeId + 1, made, Integer::sum);
-            sendBag(s);
+            log(c.name + " fuses " + made * 4 + " " + STONES[typeId - 44][1]);
+            stoneRow(s, typeId);
+            stoneRow(s, typeId + 1);
             s.send(new Out(-67).b(5).u(made + " x " + STONES[typeId + 1 - 44][1] + " made.").s(0).s(typeId + 1).s(made).b(7));
         }
     }
@@ -1098,15 +1268,18 @@ public class GameServer {
             if (t == null || t == c) { s.message("Nobody by that id."); return; }
             if (setOf(friendsOf, c.id).contains(t.id)) { s.message(t.name + " is already your friend."); return; }
             setOf(friendAsks, t.id).add(c.id);
+            log(c.name + " asks " + t.name + " to be friends");
             if (t.session != null) t.session.send(new Out(FRIENDS).b(0).s(c.id).u(c.name));
             s.message("Friend request sent to " + t.name + ".");
         } else if (sub == 3) {
             if (t == null || !setOf(friendAsks, c.id).remove(t.id)) { s.message("That request has expired."); return; }
             setOf(friendsOf, c.id).add(t.id); setOf(friendsOf, t.id).add(c.id);
+            log(c.name + " and " + t.name + " are friends");
             s.send(friendRow(new Out(FRIENDS).b(3), t));
             if (t.session != null) t.session.send(friendRow(new Out(FRIENDS).b(3), c));
         } else if (sub == 1) {
             setOf(friendsOf, c.id).remove((short) id);
+            log(c.name + " deletes a friend (" + id + ")");
             s.send(new Out(FRIENDS).b(1).i(id));
         } else if (sub == 2) {
             Set<Short> mine = setOf(friendsOf, c.id);
@@ -1116,14 +1289,17 @@ public class GameServer {
         }
     }
 
-    /** -30 (onShopData): the ranking, the ten characters with the highest level. */
+    /** -30 (onShopData): the ranking, the ten characters with the highest level. A row: id, name,
+     *  three look parts, the ranked value (its count), online, map name and the place (its icon). */
     static void ranking(Session s, byte kind, byte mode) {
         List<Chr> top = new ArrayList<>(allChars.values());
         top.sort((a, b) -> b.level != a.level ? b.level - a.level : b.exp - a.exp);
         if (top.size() > 10) top = top.subList(0, 10);
+        log(s.chr.name + " asks for the ranking");
         if (kind == 6 || kind == 9) kind = 0;
         Out o = new Out(RANKING).b(kind).u("Top level").b(mode).b(top.size());
-        for (Chr c : top) friendRow(o, c);
+        for (int i = 0; i < top.size(); i++) { Chr c = top.get(i);
+            o.i(c.id).u(c.name).s(c.head).s(c.body).s(-1).s(c.level).b(c.session != null ? 1 : 0).u(MAP_NAMES[c.map]).s(i); }
         s.send(o);
     }
 
@@ -1157,19 +1333,23 @@ public class GameServer {
         s.send(new Out(22).s(s.chr.id).b(0));
     }
 
-    // quests (-23, onEntityUpdate): the NPC of each map asks for four of its monsters;
-    // -23 [1][quest] takes a quest, [4][quest] hands it in
+    // quests (-23, onEntityUpdate): quest q asks for four monsters of one kind; the first map's NPC
+    // gives quests 1 and 2, the second map's quest 3; -23 [1][quest] takes a quest, [4][quest] hands
+    // it in. A quest's text is lines split on '>', each led by 1 (the NPC says it) or 0 (the player).
+    static int giver(int q) { return 100 + (q - 1) / 2; }
+    static int questLevel(int q) { return 1 + (q - 1) * 3; }
+
     static Out questRow(Out o, Chr c, int q) {
-        int map = q - 1, mobType = 1 + (map * 2) % MONSTERS.length, need = 4;
-        String title = "Trouble in " + MAP_NAMES[map], npc = NPC_NAMES[map % NPC_NAMES.length];
+        int mobType = 1 + ((q - 1) * 2) % MONSTERS.length, need = 4;
+        String mob = (String) MONSTERS[mobType - 1][1], title = mob + " hunt", npc = NPC_NAMES[(giver(q) - 100) % NPC_NAMES.length];
         int state = c.quests.getOrDefault(q, 0), kills = c.questKills.getOrDefault(q, 0);
         if (state == 0)      // role 0: open
-            o.s(q).b(0).b(0).u(title).s(100 + map).u(npc + ": beat " + need + " " + MONSTERS[mobType - 1][1] + ".").b(1).u("Will you help?").u("").s(1 + map * 3);
+            o.s(q).b(0).b(0).u(title).s(giver(q)).u("1" + mob + "s trouble us. Beat " + need + " of them for me.>0I am on it!").b(1).u("Will you help?").u(npc + ", level " + questLevel(q)).s(questLevel(q));
         else if (state == 1) // role 1: taken, with the kill count
-            o.s(q).b(0).b(0).u(title).s(100 + map).u(npc).u("Beat " + need + " " + MONSTERS[mobType - 1][1] + ".").b(1).b(1)
-             .s(mobType).s(need).s(Math.min(kills, need)).u("").s(50 * q);
+            o.s(q).b(0).b(0).u(title).s(giver(q)).u("Beat " + need + " " + mob + " first.").u("Beat " + need + " " + mob + ".").b(1).b(1)
+             .s(mobType).s(need).s(Math.min(kills, need)).u(50 * q + " gold").s((giver(q) - 100) % MAP_NAMES.length); // note: the reward; the map of its monsters
         else                 // role 2: done, to hand in
-            o.s(q).b(0).b(0).u(title).s(100 + map).s(100 + map).u("Come back to " + npc + ".").b(1).u("Well done!").u("").u(npc);
+            o.s(q).b(0).b(0).u(title).s(giver(q)).s(giver(q)).u("1Well done! Here is your reward.").b(1).u("Well done!").u("").u("Come back to " + npc + ".");
         return o;
     }
 
@@ -1192,11 +1372,14 @@ public class GameServer {
         if (q < 1 || q > MAP_NAMES.length) return;
         int state = c.quests.getOrDefault((int) q, 0);
         if (sub == 1 && state == 0) {
-            if (c.level < 1 + (q - 1) * 3) { s.message("Come back at level " + (1 + (q - 1) * 3) + "."); return; }
+            if (c.level < questLevel(q)) { s.message("Come back at level " + questLevel(q) + "."); return; }
             c.quests.put((int) q, 1); c.questKills.put((int) q, 0);
+            log(c.name + " takes quest " + q);
             s.send(questRow(new Out(QUESTS).b(1).b(1), c, q));
+            s.message("Quest taken: beat 4 " + MONSTERS[((q - 1) * 2) % MONSTERS.length][1] + "."); // closes the client's wait notice
         } else if (sub == 4 && state == 2) {
             c.quests.put((int) q, 3);
+            log(c.name + " hands in quest " + q);
             c.gold += 50 * q; c.exp += 40 * q;
             s.send(new Out(QUESTS).b(2).s(q));
             s.send(new Out(-45).i(c.gold));
@@ -1220,6 +1403,38 @@ public class GameServer {
     // duel (-63): 1 look for an opponent, 4 accept the opponent, 2 or 5 give up
     static final Map<Session, Session> duels = new HashMap<>();
     static final Set<Session> duelReady = new HashSet<>();
+    static final Map<Short, Short> challenges = new HashMap<>(); // challenged id -> challenger id
+
+    /** -35: 0 challenges a player in the map (handleNpcTalk's notice: challenger, name, bet), 1 takes a challenge up. */
+    static void challenge(Session s, byte sub, short id) {
+        Chr c = s.chr;
+        Session t = online(id);
+        if (sub == 0) {
+            if (t == null || t == s || t.chr.map != c.map) { s.message("That player is not here."); return; }
+            challenges.put(t.chr.id, c.id);
+            log(c.name + " challenges " + t.chr.name + " to a duel");
+            t.send(new Out(-35).b(0).s(c.id).u(c.name).s(10 * Math.min(c.level, t.chr.level)));
+            s.message("You challenged " + t.chr.name + ".");
+        } else if (sub == 1) {
+            Short from = challenges.remove(c.id);
+            if (t == null || from == null || from != id || duels.containsKey(s) || duels.containsKey(t)) { s.message("That challenge is over."); return; }
+            for (Session x : new Session[] {s, t}) x.send(new Out(-63).b(0).s(Math.min(c.level, t.chr.level))); // opens the match panel
+            pair(s, t);
+        }
+    }
+
+    /** The two are matched (state 3: the opponent, then the ready countdown); not both ready in 30 s calls it off. */
+    static void pair(Session s, Session o) {
+        duels.put(s, o); duels.put(o, s);
+        log("duel: " + s.chr.name + " against " + o.chr.name);
+        for (Session x : new Session[] {s, o}) {
+            Session y = duels.get(x);
+            x.send(new Out(-63).b(3).u(y.chr.name).b(Math.max(1, Math.min(5, (int) y.chr.kind))));
+        }
+        timer.schedule(() -> { synchronized (world) {
+            if (duels.get(s) == o) for (Session x : new Session[] {s, o}) { duels.remove(x); duelReady.remove(x); x.send(new Out(-63).b(6).u("Not ready in time: the duel is off.")); }
+        } }, 31, TimeUnit.SECONDS);
+    }
 
     static void duel(Session s, byte sub) {
         if (sub == 1) {
@@ -1229,16 +1444,12 @@ public class GameServer {
                 return;
             }
             Session o = duelWaiting; duelWaiting = null;
-            duels.put(s, o); duels.put(o, s);
-            for (Session x : new Session[] {s, o}) { // state 3: the opponent, then the ready countdown
-                Session y = duels.get(x);
-                x.send(new Out(-63).b(3).u(y.chr.name).b(Math.max(1, Math.min(5, (int) y.chr.kind))));
-            }
+            pair(s, o);
         } else if (sub == 4) {
             Session o = duels.get(s);
             if (o == null) return;
             duelReady.add(s);
-            o.send(new Out(-63).b(4).b(1));
+            s.send(new Out(-63).b(4).b(0)); o.send(new Out(-63).b(4).b(1));
             if (!duelReady.contains(o)) return;
             Chr a = s.chr, b = o.chr;
             int bet = 10 * Math.min(a.level, b.level);
@@ -1246,6 +1457,7 @@ public class GameServer {
             Chr win = powerA >= powerB ? a : b, lose = win == a ? b : a;
             int moved = Math.min(bet, lose.gold);
             win.gold += moved; lose.gold -= moved;
+            log("duel: " + win.name + " wins " + moved + " gold");
             for (Session x : new Session[] {s, o}) {
                 x.send(new Out(-63).b(6).u(win.name + " wins " + moved + " gold."));
                 x.send(new Out(-45).i(x.chr.gold));
@@ -1255,7 +1467,7 @@ public class GameServer {
             if (duelWaiting == s) duelWaiting = null;
             Session o = duels.remove(s);
             duelReady.remove(s);
-            if (o != null) { duels.remove(o); duelReady.remove(o); o.send(new Out(-63).b(6).u(s.chr.name + " gave up.")); }
+            if (o != null) { duels.remove(o); duelReady.remove(o); o.send(new Out(-63).b(6).u(s.chr.name + " gave up.")); log("duel: " + s.chr.name + " gives up"); }
             s.send(new Out(-63).b(6).u("Duel cancelled."));
         }
     }
@@ -1356,7 +1568,9 @@ public class GameServer {
     }
 
     // crew (-52): 5 create with a name, 9 ask for the crew's record, 7 invite a player by name,
-    // 16 accept an invitation by crew name, 13 leave; the others are not kept here
+    // 16 accept an invitation by crew name, 10 invite a player by id, 12 accept an invitation by
+    // crew id, 13 leave; the others are not kept here
+    static final Map<Short, Short> crewInvites = new HashMap<>(); // invited id -> crew id
     static void clan(Session s, DataInputStream p) throws IOException {
         byte sub = p.readByte();
         String text = ""; int value = 0;
@@ -1373,7 +1587,9 @@ public class GameServer {
             c.gold -= 100; s.send(new Out(-45).i(c.gold));
             Clan cl = new Clan(); cl.id = nextClanId++; cl.name = text; cl.leader = c.name; cl.members.add(c); c.clan = cl;
             clans.add(cl);
+            log(c.name + " founds the crew " + text);
             sendClan(s);
+            showCrew(c);
         } else if (sub == 9) {
             if (c.clan == null) { s.message("You are not in a crew."); return; }
             sendClan(s);
@@ -1386,8 +1602,21 @@ public class GameServer {
             Clan cl = null;
             for (Clan x : clans) if (x.name.equalsIgnoreCase(text)) cl = x;
             if (cl == null || c.clan != null) { s.message("Cannot join that crew."); return; }
-            cl.members.add(c); c.clan = cl;
-            for (Chr m : cl.members) if (m.session != null) sendClan(m.session);
+            join(c, cl);
+        } else if (sub == 10) {
+            Session t = online((short) value);
+            if (c.clan == null || t == null || t == s) { s.message("Nobody to invite."); return; }
+            if (t.chr.clan != null) { s.message(t.chr.name + " is already in a crew."); return; }
+            crewInvites.put(t.chr.id, c.clan.id);
+            log(c.name + " invites " + t.chr.name + " to the crew " + c.clan.name);
+            t.send(new Out(CLAN).b(7).i(c.clan.id).u(c.name)); // the invitation notice: crew id, who asks
+            s.message("Crew invitation sent to " + t.chr.name + ".");
+        } else if (sub == 12) {
+            Short asked = crewInvites.remove(c.id);
+            Clan cl = null;
+            for (Clan x : clans) if (asked != null && asked == value && x.id == value) cl = x;
+            if (cl == null || c.clan != null) { s.message("That invitation is over."); return; }
+            join(c, cl);
         } else if (sub == 13) {
             if (c.clan == null) return;
             Clan cl = c.clan; cl.members.remove(c); c.clan = null;
@@ -1398,6 +1627,27 @@ public class GameServer {
         }
     }
 
+    static void join(Chr c, Clan cl) {
+        cl.members.add(c); c.clan = cl;
+        log(c.name + " joins the crew " + cl.name);
+        for (Chr m : cl.members) if (m.session != null) sendClan(m.session);
+        showCrew(c);
+    }
+
+    /** The players in the map see the member's crew (type 5: who, crew id, flag, rank). */
+    static void showCrew(Chr c) {
+        for (Session o : inMap(c.map, null)) o.send(new Out(CLAN).b(5).s(c.id).s(c.clan.id).s(0).b(rank(c)));
+    }
+
+    static int rank(Chr m) { return m.name.equals(m.clan.leader) ? 0 : 3; } // 0 the captain
+
+    /** The crew NPC option: a player without a crew gets a blank crew panel whose announcement is tapped to name one (-52 [5]). */
+    static void crewPanel(Session s) {
+        if (s.chr.clan != null) { sendClan(s); return; }
+        s.send(new Out(CLAN).b(0).s(0).u(""));
+        s.send(new Out(CLAN).b(2).s(0).u(s.chr.name).s(0).i(0).i(0).b(0).b(20).i(0).u("Tap here and name your crew (100 gold).").b(1));
+    }
+
     static void sendClan(Session s) {
         Clan cl = s.chr.clan;
         s.send(new Out(CLAN).b(0).s(cl.id).u(cl.name));
@@ -1405,7 +1655,7 @@ public class GameServer {
             .b(cl.leader.equals(s.chr.name) ? 1 : 0));
         Out o = new Out(CLAN).b(3).b(cl.members.size());
         for (Chr m : cl.members)
-            o.s(m.id).u(m.name).s(0).b(m.name.equals(cl.leader) ? 1 : 0).s(0).s(m.level).s(0).s(m.x).s(m.y).s(m.map).b(m.session != null ? 1 : 0);
+            o.s(m.id).u(m.name).s(0).b(rank(m)).s(0).s(m.level).s(0).s(m.x).s(m.y).s(m.map).b(m.session != null ? 1 : 0);
         s.send(o);
     }
 }

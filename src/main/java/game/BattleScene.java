@@ -53,7 +53,7 @@ public final class BattleScene extends GameScreen2 {
     public Widget nameButton;
     public Widget tipButton;
     public Widget accountButton;
-    public Widget chatButton;
+    private Widget chatButton;
     private Widget guildButton;
     private Widget autoButton;
     public Widget serverButton;
@@ -249,7 +249,7 @@ public final class BattleScene extends GameScreen2 {
                 return;
             }
             case 4: {
-                GameState.tradeScreen.open(this.getEntries(), 2, Strings.rest);
+                GameState.tradeBuffer.open(this.getEntries(), 2, Strings.rest);
                 return;
             }
             case 5: {
@@ -287,7 +287,7 @@ public final class BattleScene extends GameScreen2 {
                     menu.add(entry);
                     ++slot;
                 }
-                GameState.tradeScreen.open(menu, 2, Strings.equip);
+                GameState.tradeBuffer.open(menu, 2, Strings.equip);
                 return;
             }
             case 8: {
@@ -347,7 +347,7 @@ public final class BattleScene extends GameScreen2 {
             }
             case 16: {
                 ActorList menu = this.buildCommandMenu();
-                GameState.tradeScreen.open(menu, 2, Strings.more);
+                GameState.tradeBuffer.open(menu, 2, Strings.more);
                 return;
             }
             case 17: {
@@ -463,7 +463,7 @@ public final class BattleScene extends GameScreen2 {
                     }
                     ++i;
                 }
-                GameState.tradeScreen.open(menu, 2, Strings.followTitle);
+                GameState.tradeBuffer.open(menu, 2, Strings.followTitle);
                 return;
             }
             case 30: {
@@ -531,15 +531,16 @@ public final class BattleScene extends GameScreen2 {
                 ActorList menu = new ActorList();
                 menu.add(GameState.player.equipButton);
                 menu.add(GameState.player.unequipButton);
-                GameState.tradeScreen.open(menu, 2, Strings.crew);
+                GameState.tradeBuffer.open(menu, 2, Strings.crew);
                 return;
             }
             case 40: {
-                // Outside login state 1 this sends the request and resets the state to 0.
-                if (Player.autoRevive != 1) {
+                // Until the crew panel has been shown (clanState 1) this asks for the crew record,
+                // whose info packet opens it.
+                if (Player.clanState != 1) {
                     PacketSender.getInstance().sendTypedValue((byte) 9, "", 0, (byte) 0);
                     GameState.showNotice(Strings.serverNotice, true);
-                    Player.autoRevive = 0;
+                    Player.clanState = 0;
                     return;
                 }
                 if (hero.clan == null) break;
@@ -1213,13 +1214,13 @@ public final class BattleScene extends GameScreen2 {
             if (unit.state == 2 || unit.state == 4 || unit.controller != null) {
                 return;
             }
-            if (unit.moveDelay < 0) {
+            if (unit.actionTimer < 0) {
                 // A first delay between 1 and 10, taken from the frame counter, staggers the start
                 // of many units ordered in the same tick.
-                unit.moveDelay = GameState.frameCounter % 10 + 1;
+                unit.actionTimer = GameState.frameCounter % 10 + 1;
             }
-            unit.nextX = event.cost;
-            unit.nextY = event.level;
+            unit.homeX = event.cost;
+            unit.homeY = event.level;
         }
     }
 

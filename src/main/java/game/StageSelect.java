@@ -65,10 +65,10 @@ public final class StageSelect extends PopupMenu {
         Widget button;
         int i;
         for (i = 0; i < itemTypes.length; i++) {
-            // Ids up to 5 always show; 6 needs at least one consumable, 11 needs hero level 7 or
-            // more and features unlocked, 10 needs quest data.
+            // Ids up to 5 always show; 6 (the party) needs a party, 11 needs hero level 7 or more
+            // and features unlocked, 10 needs a crew.
             if (itemTypes[i][0] <= 5
-                    || (itemTypes[i][0] == 6 && Player.autoDonate.size() > 0)
+                    || (itemTypes[i][0] == 6 && Player.regenFx.size() > 0)
                     || itemTypes[i][0] == 7
                     || itemTypes[i][0] == 8
                     || itemTypes[i][0] == 9
@@ -125,7 +125,7 @@ public final class StageSelect extends PopupMenu {
                 list = new ActorList();
                 list.add(GameState.player.inviteButton);
                 list.add(GameState.player.kickButton);
-                GameState.tradeScreen.open(list, 2, Strings.titleBuy);
+                GameState.tradeBuffer.open(list, 2, Strings.titleBuy);
                 return;
             case 1:
                 GameState.player.kickButton.onClick();
@@ -137,7 +137,7 @@ public final class StageSelect extends PopupMenu {
                 list = new ActorList();
                 list.add(GameState.player.toggleButton);
                 list.add(GameState.player.pvpButton);
-                GameState.tradeScreen.open(list, 2, Strings.titleSell);
+                GameState.tradeBuffer.open(list, 2, Strings.titleSell);
                 return;
             case 4:
                 GameState.player.pvpButton.onClick();

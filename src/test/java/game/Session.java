@@ -154,6 +154,102 @@ public final class Session {
         waitFor(() -> GameState.stage == GameState.player, 5000);
     }
 
+    /** Clicks the widget of the open talk box or menu whose action is the given one. */
+    public static void click(int action) {
+        for (int i = 0; i < GameState.tradeScreen.items.size(); i++) {
+            Widget w = (Widget) GameState.tradeScreen.items.get(i);
+            if (w.column == action) {
+                w.onClick();
+                return;
+            }
+        }
+        throw new AssertionError("no widget with action " + action);
+    }
+
+    /** Clicks the open popup's button of the given action and value. */
+    public static void clickPopup(int action, int value) {
+        for (int i = 0; i < ((MessageDialog) GameState.popupScreen).items.size(); i++) {
+            Widget w = (Widget) ((MessageDialog) GameState.popupScreen).items.get(i);
+            if (w.column == action && w.row == value) {
+                w.onClick();
+                return;
+            }
+        }
+        throw new AssertionError("no popup button " + action + "/" + value);
+    }
+
+    /**
+     * Talks to the NPC by its HUD button (the talk menu), takes Talk and then Alternative, which
+     * asks the stand-in for the NPC's options, and picks the option's row of the list it sends.
+     */
+    public static void npcOption(final Character npc, final int row) throws Exception {
+        BattleScene.target = npc;
+        BattleScene.partyButton.onClick();
+        click(2);
+        click(4);
+        if (!waitFor(() -> GameState.tradeScreen.items.size() > row && ((Widget) GameState.tradeScreen.items.get(0)).textDrawer == GameState.tradeScreen, 10000)) {
+            throw new AssertionError("no options from " + npc.displayName);
+        }
+        GameState.tradeScreen.selected = row;
+        ((Widget) GameState.tradeScreen.items.get(row)).onClick();
+    }
+
+    /**
+     * Says a line as a player does in the world: the chat key (*) opens the chat line, a tap on
+     * it opens the device's text box, the line is typed there and the box's OK pressed.
+     */
+    public static void chat(String line) throws Exception {
+        GameState.instance.keyPressed(42);
+        waitFor(() -> ChatBubble.panelOpen, 5000);
+        GameState.instance.keyReleased(42);
+        typeInto(ChatBubble.getInstance().textInput, line);
+        waitFor(() -> !ChatBubble.panelOpen, 5000);
+    }
+
+    /** A tap on the text field opens the device's text box; the text is typed there and its OK pressed. */
+    public static void typeInto(com.dorverio.onepiece2.TextField field, String text) throws Exception {
+        javax.microedition.lcdui.Display display = javax.microedition.lcdui.Display.getDisplay(com.dorverio.onepiece2.GameMidlet.instance);
+        // A tap right after a menu's pick is swallowed, as on a device, so it is tapped again.
+        for (int i = 0; i < 3 && display.getCurrent() != field.textBox; i++) {
+            tap(field.x + 4, field.y + 4);
+            waitFor(() -> field.textBox != null && display.getCurrent() == field.textBox, 2000);
+        }
+        field.textBox.setString(text);
+        org.microemu.MIDletBridge.getMIDletAccess().getDisplayAccess().commandAction(
+                new javax.microedition.lcdui.Command("OK", javax.microedition.lcdui.Command.OK, 0), field.textBox);
+        waitFor(() -> display.getCurrent() != field.textBox, 5000);
+    }
+
+    /**
+     * Opens the HUD's quick menu with a tap on its button at the left edge, then takes the entry
+     * with this label with the menu's keys: down to its row, then fire.
+     */
+    public static void quickMenu(String label) throws Exception {
+        StageSelect menu = StageSelect.getInstance();
+        // A tap that lands between the frame's look at the pointer and its end is lost, as on a
+        // device, so it is tapped again.
+        for (int i = 0; i < 3 && !(GameState.tradeScreen == menu && menu.opened); i++) {
+            tap(2, HudPanel.buttonPos[4][1] + 10);
+            waitFor(() -> GameState.tradeScreen == menu && menu.opened, 2000);
+        }
+        if (!(GameState.tradeScreen == menu && menu.opened)) {
+            throw new AssertionError("the quick menu did not open");
+        }
+        int row = 0;
+        while (!((Widget) menu.items.get(row)).label.equals(label)) {
+            row++;
+        }
+        while (menu.selected < row) {
+            int before = menu.selected;
+            GameState.instance.keyPressed(-2);
+            waitFor(() -> menu.selected != before, 3000);
+            GameState.instance.keyReleased(-2);
+        }
+        GameState.instance.keyPressed(-5);
+        waitFor(() -> !menu.opened, 3000);
+        GameState.instance.keyReleased(-5);
+    }
+
     public interface Condition {
         boolean holds() throws Exception;
     }
