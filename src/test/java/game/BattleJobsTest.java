@@ -58,8 +58,8 @@ public class BattleJobsTest {
 
     /** A living monster targeted: the target button cycles the targets in sight. */
     private static Character targetAMonster() throws Exception {
-        for (int i = 0; i < 40 && (BattleScene.target == null || BattleScene.target.kind != 1 || BattleScene.target.hp <= 0); i++) {
-            GameState.player.backButton.onClick();
+        for (int i = 0; i < 150 && (BattleScene.target == null || BattleScene.target.kind != 1 || BattleScene.target.hp <= 0); i++) {
+            GameState.player.backButton.onClick(); // monsters that died come back after a while
             Thread.sleep(100);
         }
         assertEquals(1, BattleScene.target.kind);
@@ -83,7 +83,7 @@ public class BattleJobsTest {
                 Session.waitFor(() -> GameState.tradeScreen.opened, 5000));
         PopupMenu menu = GameState.tradeScreen;
         assertEquals(Strings.partyOptions, ((Widget) menu.items.get(0)).label);
-        Session.tap(menu.x + 20, menu.y + menu.rowHeight / 2 - menu.scrollOffset);
+        Session.tapRow(menu, 0);
         assertTrue(Session.waitFor(() -> GameState.popupScreen instanceof ItemMenu3, 5000));
         return (ItemMenu3) GameState.popupScreen;
     }
@@ -160,29 +160,43 @@ public class BattleJobsTest {
         assertTrue(Session.waitFor(() -> Item2.findById(PUNCH).sellPrice2 != progress || Item2.findById(PUNCH).maxLevel > level, 5000));
     }
 
-    @Test
-    public void tappingAMonsterInRangeAttacksItWithTheFirstReadySkill() throws Exception {
-        Character nearest = null;
+    /** No other unit within the tap's reach of this one: an NPC or player there would take the tap. */
+    private static boolean standsAlone(Character unit) {
         for (int i = 0; i < BattleScene.units.size(); i++) {
-            Character unit = (Character) BattleScene.units.get(i);
-            if (unit.kind == 1 && unit.hp > 0 && unit.state != 4 && (nearest == null
-                    || Character.distance(unit.posX, unit.posY, BattleScene.hero.posX, BattleScene.hero.posY)
-                    < Character.distance(nearest.posX, nearest.posY, BattleScene.hero.posX, BattleScene.hero.posY))) {
-                nearest = unit;
+            Character other = (Character) BattleScene.units.get(i);
+            if (other != unit && other != BattleScene.hero // a unit is picked by its middle
+                    && Character.distance(unit.posX, unit.posY - unit.height / 2, other.posX, other.posY - other.height / 2) < 60) {
+                return false;
             }
         }
-        assertNotNull(nearest);
-        final Character monster = nearest;
-        final int startHp = monster.hp;
-        assertTrue(Session.waitFor(() -> DamageNumber.getPooled(PUNCH).isExpired(), 10000));
-        for (int i = 0; i < 30 && Character.distance(monster.posX, monster.posY, BattleScene.hero.posX, BattleScene.hero.posY) > 60; i++) {
-            int dx = monster.posX - BattleScene.hero.posX, dy = monster.posY - BattleScene.hero.posY; // walk up to it first
-            int key = Math.abs(dx) > Math.abs(dy) ? (dx > 0 ? -4 : -3) : (dy > 0 ? -2 : -1);
-            press(key);
+        return true;
+    }
+
+    /** A living monster in sight, on screen and away from the other units, or null. */
+    private static Character monsterToTap() {
+        for (int i = 0; i < BattleScene.units.size(); i++) {
+            Character unit = (Character) BattleScene.units.get(i);
+            int x = unit.posX - GameScreen2.instance.posX, y = unit.posY - GameScreen2.instance.posY;
+            if (unit.kind == 1 && unit.hp > 0 && unit.state != 4 && standsAlone(unit) && x > 10 && y > 50
+                    && x < com.dorverio.onepiece2.Screen.logicalWidth - 10 && y < com.dorverio.onepiece2.Screen.logicalHeight - 40
+                    && Character.distance(unit.posX, unit.posY, BattleScene.hero.posX, BattleScene.hero.posY) < 100) {
+                return unit;
+            }
         }
-        Session.waitFor(() -> BattleScene.hero.state == 0, 3000);
-        Session.tap(monster.posX - GameScreen2.instance.posX, monster.posY - GameScreen2.instance.posY - monster.height / 2);
-        assertTrue(Session.waitFor(() -> monster.hp < startHp, 15000));
+        return null;
+    }
+
+    @Test
+    public void tappingAMonsterInRangeAttacksItWithTheFirstReadySkill() throws Exception {
+        assertFalse(GameState.menuScreen.isCurrentWalkable()); // a map where monsters are fought
+        assertTrue(Session.waitFor(() -> monsterToTap() != null, 30000)); // monsters wander and come back
+        final Character monster = monsterToTap();
+        final int startHp = monster.hp;
+        for (int i = 0; i < 4 && monster.hp == startHp; i++) { // a tap lost while a pick holds the pointer is tapped again
+            Session.tap(monster.posX - GameScreen2.instance.posX, monster.posY - GameScreen2.instance.posY - monster.height / 2);
+            Session.waitFor(() -> monster.hp < startHp, 4000);
+        }
+        assertTrue(monster.hp < startHp);
     }
 
     @Test

@@ -43,6 +43,15 @@ public final class Session {
         if (BattleScene.hero != null && GameState.stage == GameState.player) {
             return;
         }
+        enter();
+        // A new character's tutorial opens with a welcome; only the tutorial's own test answers it
+        if (waitFor(() -> GameState.popupScreen != null && GameState.popupScreen.getClass() == MessageDialog.class
+                && Strings.ok.equals(((Widget) ((MessageDialog) GameState.popupScreen).items.get(0)).label), 5000)) {
+            GameState.closeAllPopups();
+        }
+    }
+
+    private static void enter() throws Exception {
         if (GameState.stage instanceof LoginScreen) {
             GameState.chatScreen.submitLogin(true, (byte) 1, "", "");
             waitFor(() -> GameState.stage instanceof UiManager || GameState.stage instanceof CardSelectScreen, 20000);
@@ -75,7 +84,7 @@ public final class Session {
         Thread.sleep(500);
         GameState.hud.noticeButton.onClick();
         waitFor(() -> GameState.stage instanceof CardSelectScreen, 20000);
-        enterWorld();
+        enter();
     }
 
     private static boolean serverUp() {
@@ -120,6 +129,15 @@ public final class Session {
         Thread.sleep(150);
     }
 
+    /** A tap on a row of an open list; a tap that lands while a pick still holds the pointer is lost, as on a device. */
+    public static void tapRow(PopupMenu list, int row) throws Exception {
+        for (int i = 0; i < 3 && list.opened; i++) {
+            tap(list.x + 20, list.y + row * list.rowHeight + list.rowHeight / 2 - list.scrollOffset);
+            waitFor(() -> !list.opened, 2000);
+        }
+        if (list.opened) throw new AssertionError("the list stays open");
+    }
+
     /**
      * Puts a skill on a slot key the player's way: the menu (HUD button 0), a tap on the Skill tab,
      * the down key to the skill's row, its Assign button and the "Short key n" entry; then back to the world.
@@ -144,12 +162,11 @@ public final class Session {
         SkillBar.cancelEntry.onClick();
         waitFor(() -> GameState.tradeScreen.opened, 5000);
         PopupMenu list = GameState.tradeScreen;
-        for (int i = 0; i < list.items.size(); i++) {
-            if (((Widget) list.items.get(i)).label.equals(Strings.shortKey + " " + key)) {
-                tap(list.x + 20, list.y + i * list.rowHeight + list.rowHeight / 2 - list.scrollOffset);
-            }
+        int row = 0;
+        while (!((Widget) list.items.get(row)).label.equals(Strings.shortKey + " " + key)) {
+            row++;
         }
-        waitFor(() -> !GameState.tradeScreen.opened, 5000);
+        tapRow(list, row);
         GameState.menuBar.rightBtn.onClick(); // the menu's back button
         waitFor(() -> GameState.stage == GameState.player, 5000);
     }
