@@ -687,7 +687,7 @@ public class GameServer {
     // An NPC's options: its talk's Alternative (41) lists them (-20, openMenuOptions: a list titled
     // with its name), and the row the player picks comes back as -20 [npc][kind][row]. To add one,
     // add its label here and its case in npcOption, in the same place.
-    static final String[] NPC_OPTIONS = {"Shop", "Chest", "Enhance", "Upgrade", "Stone fusion", "Stall", "Crew"};
+    static final String[] NPC_OPTIONS = {"Shop", "Chest", "Enhance", "Upgrade", "Stone fusion", "Stall", "Crew", "Pets"};
 
     static void npcOptions(Session s, short npc) {
         if (npc != 100 + s.chr.map) return;
@@ -709,6 +709,7 @@ public class GameServer {
                 for (int i = 0; i < 2; i++) o.b((Integer) STONES[i][0]).s(99);
                 s.send(o); s.send(new Out(ITEM_WINDOW).b(99).u("Stall").b(4).s(0)); break; }
             case 6: crewPanel(s); break;
+            case 7: s.send(new Out(-85).b(0)); if (s.chr.pet >= 0) s.send(new Out(-85).b(1)); break; // the pet panel; with a pet out, its button calls it back
         }
     }
 
@@ -1303,7 +1304,7 @@ public class GameServer {
         s.send(o);
     }
 
-    // pets: the server opens the pet panel (TeamPanel) with -85 [0]; its 47 [1] calls out the
+    // pets: the NPC's Pets option opens the pet panel (TeamPanel) with -85 [0]; its 47 [1] calls out the
     // strongest pet the level allows (closing the pet list), its 47 [3] calls it back or, with none
     // out, opens the pet list (47 [3]); [-1] asks for the pet levels; -86 [0][pet id] calls a pet
     // out or back (handleEffectUpdate slot 0, -85 [1] out and [3] back for the panel's buttons)

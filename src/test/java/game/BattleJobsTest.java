@@ -16,7 +16,7 @@ import org.junit.runners.MethodSorters;
  * Battle jobs against the stand-in, as a new character plays them: its starting skills put on
  * slot keys from the Skill tab, fought with the keys and by a tap on a monster, a support skill's
  * effect and cost, a skill refused for want of MP, the auto-attack settings and auto fight up to a
- * level, the auto-heal setting, the pet list and a race run. The tests run in name order: the MP
+ * level, the auto-heal setting and a race run. The tests run in name order: the MP
  * refusal spends the hero's MP last.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -267,13 +267,17 @@ public class BattleJobsTest {
 
     @Test
     public void autoHealThresholdIsSetInItsPanelAndTheSettingIsSaved() throws Exception {
-        BattleScene world = GameState.player;
-        Player.autoHeal = true;
-        world.onScroll(16, 0); // the command menu
-        world.onScroll(18, 0); // "defend" in the command menu: on -> off, saved
+        assertTrue(Player.autoHeal); // on from the login
+        press(35); // '#': the command menu; its second row is Defend (auto heal)
+        assertTrue(Session.waitFor(() -> GameState.tradeScreen.opened, 5000));
+        final PopupMenu menu = GameState.tradeScreen;
+        for (int i = 0; i < 3 && Player.autoHeal; i++) { // on -> off, saved; the menu stays with the new mark
+            Session.tap(menu.x + 20, menu.y + menu.rowHeight + menu.rowHeight / 2 - menu.scrollOffset);
+            Session.waitFor(() -> !Player.autoHeal, 2000);
+        }
         assertFalse(Player.autoHeal);
         assertFalse(savedAutoHeal());
-        world.onScroll(18, 0); // off: opens the HP/MP threshold panel
+        Session.tapRow(menu, 1); // off: opens the HP/MP threshold panel
         assertTrue(GameState.popupScreen instanceof OptionsPanel);
         OptionsPanel panel = (OptionsPanel) GameState.popupScreen;
         assertTrue(Session.waitFor(() -> panel.panelWidth == panel.targetWidth, 10000)); // opened
@@ -284,9 +288,10 @@ public class BattleJobsTest {
         } finally {
             GameState.instance.keyReleased(-4);
         }
-        panel.onScroll(4, 0); // confirm
+        ((Widget) panel.items.get(0)).onClick(); // Confirm
         assertTrue(Player.autoHeal);
         assertTrue(savedAutoHeal());
+        assertEquals(hpThreshold + 10, MathUtil.loadBytes("MAIN_setting")[11]); // kept with the settings
     }
 
     /** The auto-heal flag as the settings record holds it: stage byte, auto loot, auto heal. */
@@ -294,14 +299,6 @@ public class BattleJobsTest {
         byte[] record = MathUtil.loadBytes("MAIN_setting");
         assertNotNull(record);
         return record[2] != 0;
-    }
-
-    @Test
-    public void petPanelAsksTheServerAndOpensWithThePetLevels() throws Exception {
-        TeamPanel team = new TeamPanel();
-        team.onScroll(2, 0); // the pet list
-        assertTrue(Session.waitFor(() -> GameState.popupScreen != null && GameState.popupScreen == GameState.unusedScreen, 10000));
-        assertSame(ToolbarPanel.class, GameState.popupScreen.getClass());
     }
 
     @Test

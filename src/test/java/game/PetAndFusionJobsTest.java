@@ -76,8 +76,8 @@ public class PetAndFusionJobsTest {
 
     @Test
     public void summoningAPetFromThePetPanelPutsItInASlotUntilItIsCalledBack() throws Exception {
-        // The server opens the pet panel (-85 [0]), as it does from an NPC's menu.
-        MessageRouter.getInstance().onCommand(new PacketBuffer((byte) -85, new byte[] {0}));
+        Session.npcOption(Character.find(100, (byte) 2), 7); // the NPC's Pets: the stand-in opens the pet panel (-85 [0])
+        assertTrue(Session.waitFor(() -> TeamPanel.instance != null && GameState.stage == TeamPanel.instance, 5000));
         final TeamPanel panel = TeamPanel.instance;
         assertSame(panel, GameState.stage);
         assertEquals(1, panel.centerBtn.column);
