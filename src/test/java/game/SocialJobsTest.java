@@ -389,6 +389,28 @@ public class SocialJobsTest {
 
 
     @Test
+    public void g1OtherPlayersCastShowsOnTheirFigureAndOnTheMonsterItHits() throws Exception {
+        Character monster = null;
+        for (int i = 0; i < BattleScene.units.size() && monster == null; i++) {
+            Character unit = (Character) BattleScene.units.get(i);
+            if (unit.kind == 1 && unit.hp > 0 && unit.state != 4) {
+                monster = unit;
+            }
+        }
+        final Character hit = monster;
+        final int hp = hit.hp;
+        final Character her = namiSeen();
+        nami.send(2, (short) 101, (byte) 1, (byte) 1, hit.typeId); // Nami's Punch on the monster
+        boolean cast = false; // her figure plays the cast, for the few frames of its attack
+        for (long end = System.currentTimeMillis() + 5000; !cast && System.currentTimeMillis() < end; Thread.sleep(1)) {
+            cast = her.state == 2;
+        }
+        assertTrue(cast);
+        assertTrue(Session.waitFor(() -> hit.hp < hp, 5000));
+        assertTrue(Session.waitFor(() -> her.state != 2, 5000)); // and ends it
+    }
+
+    @Test
     public void z1OtherPlayerWhoLeavesIsRemoved() throws Exception {
         nami.close();
         assertTrue(Session.waitFor(() -> Character.find(nami.id, (byte) 0) == null && !hasUnit(nami.id), 10000));
