@@ -75,6 +75,9 @@ public class GameServer {
         {47, "Sea Stone IV", 4, 7, 320, 1, 7}, {48, "Sea Stone V", 5, 7, 1280, 1, 7}, {49, "Sea Stone VI", 6, 7, 5120, 1, 7},
     };
     static final String[][] GIFT_CODES = {{"WELCOME", "500"}, {"ONEPIECE", "1000"}};
+    static final short GIFT_FORM = 1; // the id of the gift-code form (-81), which its answer (-58) carries
+    static final String ANNOUNCEMENT = "The stand-in server is away. It keeps its world in memory: when it comes back, all starts afresh.";
+    static int noticeSeconds = 600; // a timed notice (-69) every so many seconds in the world
 
     // maps: width/height in tiles; links between maps: from, to, exit tile x, exit tile y
     static final int MAP_W = 20, MAP_H = 14;
@@ -90,6 +93,7 @@ public class GameServer {
         short map = 0, x = 5 * TILE, y = 7 * TILE;
         List<Item> items = new ArrayList<>();
         Set<String> giftsUsed = new HashSet<>();
+        boolean welcomeGiftTaken;
         byte[] skills = new byte[5]; short pet = -1;
         Map<Integer, Integer> stones = new TreeMap<>(); // stone typeId -> count
         Map<Byte, byte[]> records = new HashMap<>();
@@ -116,6 +120,8 @@ public class GameServer {
 
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 2228;
+        int httpPort = args.length > 1 ? Integer.parseInt(args[1]) : port + 1000;
+        if (args.length > 2) noticeSeconds = Integer.parseInt(args[2]);
         short mobId = 1;
         for (int m = 0; m < MAP_NAMES.length; m++)
             for (int i = 0; i < 4; i++) {
@@ -127,6 +133,19 @@ public class GameServer {
             }
         ServerSocket server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
         log("stand-in game server (not the real server) listening on 127.0.0.1:" + port);
+        // The announcement the client fetches (GameMidlet.fetchText) when its connection fails;
+        // any other path is missing (404), which the client shows as "no announcement".
+        com.sun.net.httpserver.HttpServer http = com.sun.net.httpserver.HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 0);
+        http.createContext("/", ex -> {
+            byte[] body = ANNOUNCEMENT.getBytes("UTF-8");
+            boolean found = ex.getRequestURI().getPath().equals("/service/thongbao.txt");
+            log("HTTP " + ex.getRequestURI() + (found ? "" : ": missing"));
+            ex.sendResponseHeaders(found ? 200 : 404, found ? body.length : -1);
+            if (found) ex.getResponseBody().write(body);
+            ex.close();
+        });
+        http.start();
+        log("announcement at http://127.0.0.1:" + httpPort + "/service/thongbao.txt");
         while (true) {
             Socket socket = server.accept();
             socket.setTcpNoDelay(true);
@@ -155,6 +174,7 @@ public class GameServer {
         byte[] key; int readPos, writePos; boolean encrypted;
         Account account; Chr chr; Trade trade;
         int roomMap = -1; // the map whose room last went out
+        ScheduledFuture<?> reminder; // the timed notice, while a character is in the world
         boolean loading; // left by an exit until the client's loading screen reports the new map (0): moves until then are the old map's
 
         Session(Socket socket) { this.socket = socket; }
@@ -255,6 +275,7 @@ public class GameServer {
             s.chr.session = null;
         }
         if (duelWaiting == s) duelWaiting = null;
+        if (s.reminder != null) s.reminder.cancel(false);
     }
 
     // ---------------------------------------------------------------- dispatch of client packets
@@ -275,7 +296,10 @@ public class GameServer {
         if (s.chr == null) return; // everything below needs a character in the world
         Chr c = s.chr;
         switch (type) {
-            case 0: { if (p.readShort() == c.map) s.loading = false; p.readByte(); // the loading screen is ready: the room, unless it already went out
+            case 0: { short ready = p.readShort(); if (ready == c.map) s.loading = false; p.readByte(); // the loading screen is ready: the room, unless it already went out
+                log(c.name + ": ready in " + ready);
+                Run run = runs.get(s);
+                if (run != null && ready == run.room && run.timeout == null) { gameKeys(s, run); return; }
                 if (s.roomMap != c.map) enterRoom(s); return; }
             case 34: enterRoom(s); return; // a map the client does not hold
             case 1: move(s, p.readShort(), p.readShort()); return;
@@ -300,12 +324,14 @@ public class GameServer {
             case 45: { byte sub = p.readByte(); short id = p.readShort(); p.readByte(); p.readShort(); upgrade(s, sub, id); return; }
             case -63: duel(s, p.readByte()); return;
             case -72: miniGame(s, p.readByte(), p.readByte()); return;
-            case -103: { List<String> fields = new ArrayList<>(); while (p.available() > 0) fields.add(p.readUTF());
-                form(s, fields); return; }
-            case -58: s.message("Card not accepted: this stand-in server takes no payments."); return; // answers of a -81 form (top-up)
+            case -58: { short form = p.readShort(); List<String> fields = new ArrayList<>(); // the answers of a -81 form
+                for (int n = p.readByte(); n > 0; n--) fields.add(p.readUTF());
+                form(s, form, fields); return; }
+            case -68: s.message("Card not accepted: this stand-in server takes no payments."); return; // the top-up form's serial and PIN
             case -52: clan(s, p); return;
             case 49: { p.readByte(); store(s, p.readShort()); return; }
-            case -35: { p.readByte(); viewPlayer(s, allChars.get(p.readShort())); return; }
+            case -35: { byte sub = p.readByte(); short id = p.readShort(); // 0: "Exchange gift" on a player; 1: a gift notice confirmed
+                if (sub == 0) s.send(new Out(-81).s(GIFT_FORM).u("Exchange gift").b(1).u("Gift code")); else claimGift(s, id); return; }
             case -42: viewPlayer(s, findByName(p.readUTF())); return;
             case -5: playerDetails(s, p.readShort()); return;
             case 4: { short id = p.readShort(); // a monster the client does not know yet: its spawn
@@ -499,6 +525,29 @@ public class GameServer {
         sendWorn(s);
         sendSkillBar(s);
         sendQuests(s);
+        // Notices: a welcome gift, listed in the notices panel (-35, claimed with -35 [1]), and
+        // every noticeSeconds in the world a reminder of the time at sea, as a popup (-69).
+        if (!c.welcomeGiftTaken) s.send(new Out(-35).b(0).s(c.id).u("Welcome gift: Red Potion").s(2));
+        if (s.reminder != null) s.reminder.cancel(false);
+        long since = System.currentTimeMillis();
+        s.reminder = timer.scheduleAtFixedRate(() -> { synchronized (world) {
+            long secs = (System.currentTimeMillis() - since) / 1000;
+            log(c.name + ": timed notice after " + secs + " s");
+            s.send(new Out(-69).u("You have been at sea for " + (secs < 60 ? secs + " s" : secs / 60 + " min")
+                + ". For good health, take a break now and then.").s(20)); // shown with a clock for 20 s
+        } }, noticeSeconds, noticeSeconds, TimeUnit.SECONDS);
+    }
+
+    /** -35 [1]: the welcome gift's notice confirmed: two Red Potions, once. */
+    static void claimGift(Session s, short id) {
+        Chr c = s.chr;
+        if (id != c.id || c.welcomeGiftTaken) { s.message("That gift was already taken."); return; }
+        c.welcomeGiftTaken = true;
+        Item it = findItem(c, (short) 4);
+        if (it != null) it.count += 2; else c.items.add(new Item(4, 2));
+        sendData(s, (byte) 3);
+        sendBag(s);
+        s.message("Welcome gift: 2 Red Potion.");
     }
 
     static void sendPlayerInfo(Session s) {
@@ -525,6 +574,7 @@ public class GameServer {
             for (int x = 0; x < MAP_W; x++) {
                 boolean wall = y == 0 || y == MAP_H - 1 || x == 0 || x == MAP_W - 1;
                 for (int[] k : LINKS) if (k[0] == c.map && k[2] == x && k[3] == y) wall = false;
+                for (Object[] g : GAME_EXITS) if ((Integer) g[0] == c.map && (Integer) g[1] == x && (Integer) g[2] == y) wall = false;
                 header.write(wall ? 20 : 1 + (x * 7 + y * 3) % 5);
             }
         byte[] h = header.toByteArray();
@@ -532,8 +582,11 @@ public class GameServer {
         Out o = new Out(ROOM).s(c.map).b(0).b(0).s(c.x).s(c.y).i(c.maxHp).i(c.hp).i(c.maxMp).i(c.mp)
             .b(1).b(0).i(h.length).raw(h).i(objects.length).raw(objects);
         List<int[]> links = linksFrom(c.map);
-        o.b(links.size());
+        List<Object[]> games = new ArrayList<>();
+        for (Object[] g : GAME_EXITS) if ((Integer) g[0] == c.map) games.add(g);
+        o.b(links.size() + games.size());
         for (int[] k : links) o.u(MAP_NAMES[k[1]]).s(k[2] * TILE).s(k[3] * TILE);
+        for (Object[] g : games) o.u((String) g[6]).s((Integer) g[1] * TILE).s((Integer) g[2] * TILE);
         o.b(0).s(0).b(-1).b(0).b(0).u(MAP_NAMES[c.map]);
         s.send(o);
     }
@@ -579,8 +632,10 @@ public class GameServer {
 
     /** 1: the player's position; standing on an exit tile takes the player to the linked map. */
     static void move(Session s, short x, short y) {
-        if (s.loading) return;
+        if (s.loading || runs.containsKey(s)) return; // a mini-game's positions are not the world's
         s.chr.x = x; s.chr.y = y;
+        for (Object[] g : GAME_EXITS) // a mini-game's exit: within a tile of it
+            if ((Integer) g[0] == s.chr.map && Math.abs(x / TILE - (Integer) g[1]) <= 1 && Math.abs(y / TILE - (Integer) g[2]) <= 1) { startGame(s, g); return; }
         for (int[] k : linksFrom(s.chr.map))
             if (x / TILE == k[2] && Math.abs(y / TILE - k[3]) <= 1) { useExit(s, (short) k[1]); return; }
         for (Session o : inMap(s.chr.map, s)) o.send(new Out(1).b(0).s(s.chr.id).s(x).s(y));
@@ -1177,71 +1232,63 @@ public class GameServer {
         }
     }
 
-    // mini-game (-72): [0][level 1-3] starts a race run, [x][0] ends it, [x][10] cancels it; [3][key] is the sky stage's
-    static final Map<Session, Long> runs = new HashMap<>();
+    // mini-games: two exits of Orange Town lead into a game's room instead of a map, the Red Line
+    // race (ScrollBackground, a path mode 5 room without a map) and the sky stage (StageScene, path
+    // mode 8). Once the client is ready in it (0), the keys to press go out, one arrow image each,
+    // and the time (-72 [0] for the race, [3] for the sky). The keys come back as -72 [game][0
+    // left, 1 up, 2 right, 3 down] and are checked in turn: all of them win (race -72 [2]: the
+    // ship climbs the Red Line; sky [5]: the ship goes up), a wrong one or the time running out
+    // on the server's clock loses (race [1]: the ship crashes; sky [4]: it falls). Then the world
+    // returns, three tiles inside the exit. The race's own reports (its time out [0][10], its end
+    // [1][0] and [2][0]) need no answer: its clock may have run out before the keys reached it.
+    // Exits: map, exit tile x, y, game (0 race, 3 sky), the room's map id and path mode, name.
+    static final Object[][] GAME_EXITS = {{2, MAP_W - 1, 7, 0, 91, 5, "Red Line"}, {2, 16, 0, 3, 90, 8, "Sky Island"}};
+    static final int GAME_KEYS = 4, GAME_MILLIS = 30000;
+    static final class Run { byte game; short room; byte[] keys = new byte[GAME_KEYS]; int done; boolean over; ScheduledFuture<?> timeout; }
+    static final Map<Session, Run> runs = new HashMap<>(); // from the game's room until the world's
 
-    static void miniGame(Session s, byte game, byte level) {
-        if (game == 3) { sky(s, level); return; }
-        if (level >= 1 && level <= 3) {
-            runs.put(s, System.currentTimeMillis());
-            s.send(new Out(-72).b(game == 3 ? 3 : 0).b(0).i(60 * level));
-        } else if (level == 0) {
-            Long start = runs.remove(s);
-            if (start == null) return;
-            int secs = (int) ((System.currentTimeMillis() - start) / 1000);
-            int reward = Math.min(300, secs * 2);
-            s.chr.gold += reward;
-            s.send(new Out(-72).b(1));
-            s.send(new Out(-45).i(s.chr.gold));
-            s.message("Run over after " + secs + " s: " + reward + " gold.");
-        } else if (level == 10) {
-            runs.remove(s);
-            s.send(new Out(-72).b(2));
-        }
-    }
-
-    // the sky stage (StageScene): a key from the world takes the player there (a path mode 8 room
-    // without a map) with the keys to press, one arrow image each, and the time (-72 type 3).
-    // The keys (-72 [3][0 left, 1 up, 2 right, 3 down]) are checked in turn: all of them carry the
-    // ship up (type 5), a wrong one or the time running out throws it off (type 4); then the world.
-    static final int SKY_MAP = 90, SKY_KEYS = 4, SKY_MILLIS = 30000;
-    static final class SkyRun { byte[] keys = new byte[SKY_KEYS]; int done; boolean over; ScheduledFuture<?> timeout; }
-    static final Map<Session, SkyRun> skyRuns = new HashMap<>(); // from the stage's room until the world's
-
-    static void sky(Session s, byte key) {
+    static void startGame(Session s, Object[] exit) {
         Chr c = s.chr;
-        SkyRun run = skyRuns.get(s);
-        if (run == null) {
-            SkyRun r = run = new SkyRun();
-            skyRuns.put(s, run);
-            s.send(new Out(ROOM).s(SKY_MAP).b(0).b(0).s(c.x).s(c.y).i(c.maxHp).i(c.hp).i(c.maxMp).i(c.mp)
-                .b(0).b(8).b(0).s(0).b(-1).b(0).b(0).u("Sky"));
-            Out o = new Out(-72).b(3).b(SKY_KEYS);
-            for (int i = 0; i < SKY_KEYS; i++) {
-                byte[] png = arrow(run.keys[i] = (byte) random.nextInt(4));
-                o.i(png.length).raw(png);
-            }
-            s.send(o.i(SKY_MILLIS));
-            run.timeout = timer.schedule(() -> { synchronized (world) { if (!r.over) skyEnd(s, r, false); } },
-                SKY_MILLIS, TimeUnit.MILLISECONDS);
-        } else if (run.over) {
-            return; // sent before the end reached the player
-        } else if (key != run.keys[run.done]) {
-            skyEnd(s, run, false);
-        } else if (++run.done == SKY_KEYS) {
-            skyEnd(s, run, true);
-        }
+        int x = (Integer) exit[1], y = (Integer) exit[2];
+        c.x = (short) ((x == 0 ? 3 : x == MAP_W - 1 ? x - 3 : x) * TILE); c.y = (short) ((y == 0 ? 3 : y == MAP_H - 1 ? y - 3 : y) * TILE);
+        Run r = new Run();
+        r.game = (byte) (int) (Integer) exit[3];
+        r.room = (short) (int) (Integer) exit[4];
+        runs.put(s, r);
+        log(c.name + " enters " + exit[6]);
+        s.send(new Out(ROOM).s(r.room).b(0).b(0).s(c.x).s(c.y).i(c.maxHp).i(c.hp).i(c.maxMp).i(c.mp)
+            .b(0).b((Integer) exit[5]).b(0).s(0).b(-1).b(0).b(0).u((String) exit[6]));
     }
 
-    static void skyEnd(Session s, SkyRun run, boolean up) {
+    static void gameKeys(Session s, Run r) {
+        Out o = new Out(-72).b(r.game).b(GAME_KEYS);
+        for (int i = 0; i < GAME_KEYS; i++) {
+            byte[] png = arrow(r.keys[i] = (byte) random.nextInt(4));
+            o.i(png.length).raw(png);
+        }
+        s.send(o.i(GAME_MILLIS));
+        r.timeout = timer.schedule(() -> { synchronized (world) { if (!r.over) gameEnd(s, r, false); } },
+            GAME_MILLIS, TimeUnit.MILLISECONDS);
+    }
+
+    static void miniGame(Session s, byte game, byte key) {
+        Run run = runs.get(s);
+        if (run == null || run.timeout == null || run.over || game != run.game || key == 10) return;
+        log(s.chr.name + ": key " + key + (key == run.keys[run.done] ? ", right" : ", wrong"));
+        if (key != run.keys[run.done]) gameEnd(s, run, false);
+        else if (++run.done == GAME_KEYS) gameEnd(s, run, true);
+    }
+
+    static void gameEnd(Session s, Run run, boolean won) {
         run.over = true;
         run.timeout.cancel(false);
-        s.send(new Out(-72).b(up ? 5 : 4));
-        if (up) { s.chr.gold += 100; s.send(new Out(-45).i(s.chr.gold)); }
-        timer.schedule(() -> { synchronized (world) { // the ship has gone up or fallen
-            skyRuns.remove(s);
+        log(s.chr.name + (won ? " wins" : " loses") + " the " + (run.game == 0 ? "race" : "sky stage"));
+        s.send(new Out(-72).b(run.game == 0 ? (won ? 2 : 1) : (won ? 5 : 4)));
+        if (won) { s.chr.gold += 100; s.send(new Out(-45).i(s.chr.gold)); }
+        timer.schedule(() -> { synchronized (world) { // the ship has climbed, gone up, crashed or fallen
+            runs.remove(s);
             if (sessions.contains(s)) enterRoom(s);
-        } }, 2, TimeUnit.SECONDS);
+        } }, run.game == 0 ? 6 : 2, TimeUnit.SECONDS);
     }
 
     /** A 24-pixel white arrow pointing the key's way, as a PNG. */
@@ -1257,9 +1304,9 @@ public class GameServer {
         return png.toByteArray();
     }
 
-    /** -103: the fields of a server form; the first is taken as a gift code. */
-    static void form(Session s, List<String> fields) {
-        if (fields.isEmpty()) { s.send(new Out(-103).b(0)); return; }
+    /** -58: the fields of a -81 form; the gift-code form's one field is a code, credited once. */
+    static void form(Session s, short form, List<String> fields) {
+        if (form != GIFT_FORM || fields.isEmpty()) { log(s.chr.name + ": no form " + form); return; }
         String code = fields.get(0).trim().toUpperCase();
         for (String[] g : GIFT_CODES) {
             if (!g[0].equals(code)) continue;

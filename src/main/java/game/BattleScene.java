@@ -502,7 +502,7 @@ public final class BattleScene extends GameScreen2 {
                 return;
             }
             case 36: {
-                this.choiceDialog = GameState.createChoiceDialogWithAction(Strings.personalLabels, Strings.chat, this.chatButton);
+                this.choiceDialog = GameState.createChoiceDialogWithAction(Strings.pinLabels, Strings.chat, this.chatButton);
                 GameState.setPopup(this.choiceDialog);
                 return;
             }

@@ -5397,15 +5397,18 @@ public final class PacketHandler extends PanelSkin {
             // The array is sized from a signed byte. A count above 127 arrives negative and makes
             // this constructor throw NegativeArraySizeException, which the catch below only
             // prints.
-            cachedObjects = new GameImage[count];
+            // The images are read into their own array, which the race's render (another
+            // thread) sees only once every image is in it.
+            GameImage[] images = new GameImage[count];
 
             for(int i = 0; i < count; ++i) {
                // Each image arrives as its own length-prefixed block, so the loop count must match
                // the count byte exactly, or the deadline int read after the loop is taken from
                // image bytes.
                byte[] data = readBlock(packet);
-               cachedObjects[i] = GameImage.fromBytes(data);
+               images[i] = GameImage.fromBytes(data);
             }
+            cachedObjects = images;
 
             int deadline;
             // The deadline is stored alongside the frame time at which it arrived, so elapsed time
@@ -5430,12 +5433,13 @@ public final class PacketHandler extends PanelSkin {
             byte count = packet.getDataInput().readByte();
             // Same layout as type 0 but without the Background.setMode call, so the current mode
             // is kept while the cached images and deadline are replaced.
-            cachedObjects = new GameImage[count];
+            GameImage[] images = new GameImage[count];
 
             for(int i = 0; i < count; ++i) {
                byte[] data = readBlock(packet);
-               cachedObjects[i] = GameImage.fromBytes(data);
+               images[i] = GameImage.fromBytes(data);
             }
+            cachedObjects = images;
 
             int deadline;
             ScrollBackground.deadline = deadline = packet.getDataInput().readInt();

@@ -13,7 +13,7 @@ import org.junit.Test;
 /**
  * Battle jobs against the stand-in: a skill from a slot fought with the slot keys, auto fight,
  * a skill refused for want of MP, a support skill's effect, MP cost and cooldown, the auto-heal
- * setting, the pet panel and a race mini-game run.
+ * setting and the pet panel.
  */
 public class BattleJobsTest {
 
@@ -138,20 +138,6 @@ public class BattleJobsTest {
         team.onScroll(2, 0); // the pet list
         assertTrue(Session.waitFor(() -> GameState.popupScreen != null && GameState.popupScreen == GameState.unusedScreen, 10000));
         assertSame(ToolbarPanel.class, GameState.popupScreen.getClass());
-    }
-
-    @Test
-    public void raceRunOpensFromTheServersSequenceAndItsEndIsReported() throws Exception {
-        PacketHandler.cachedObjects = null;
-        BattleScene.hero.raceRole = -1;
-        PacketSender.getInstance().sendByteFlagPairC((byte) 0, (byte) 1); // a race input: the stand-in starts a run
-        assertTrue(Session.waitFor(() -> PacketHandler.cachedObjects != null, 10000));
-        assertEquals(0, BattleScene.hero.raceRole); // the run is on
-        assertEquals(60, ScrollBackground.deadline);
-        PacketSender.getInstance().sendByteFlagPairC((byte) 0, (byte) 0); // the run's last input
-        assertTrue(Session.waitFor(() -> PacketHandler.cachedObjects == null, 10000));
-        assertEquals(1, BattleScene.hero.raceRole); // ended
-        assertEquals(-1, Player.selectedIndex);
     }
 
     @Test

@@ -6,70 +6,122 @@ import static org.junit.Assert.assertTrue;
 
 import com.dorverio.onepiece2.GameImage;
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 /**
- * The sky stage mini-game (StageScene) against the stand-in: the server's path mode 8 room opens
- * it, the arrow keys it shows are pressed at the top of the ride and checked by the server, and
- * its end brings back the world.
+ * The mini-games against the stand-in, entered as a player does: Orange Town, two maps to the
+ * right, has an exit into the Red Line race (ScrollBackground, path mode 5) at its right edge
+ * and one into the sky stage (StageScene, path mode 8) at its top, above the race's way back.
+ * The arrow keys the game shows are pressed, the server checks them, and its end brings back
+ * the world beside the exit.
  */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MiniGameJobsTest {
 
-    /** Key codes of the stage's four keys, by the server's key number: left, up, right, down. */
+    /** Key codes of the games' four keys, by the server's key number: left, up, right, down. */
     private static final int[] KEYS = {-3, -1, -4, -2};
+    private static final int ORANGE_TOWN = 2;
 
     @BeforeClass
-    public static void enterWorld() throws Exception {
+    public static void walkToOrangeTown() throws Exception {
         Session.enterWorld();
+        for (int map = 1; map <= ORANGE_TOWN; map++) {
+            final int next = map;
+            assertTrue(walk(-4, () -> GameState.menuScreen.tileId == next, 30000));
+            assertTrue(Session.waitFor(() -> TileMap.initialized && GameState.stage == GameState.player, 10000));
+        }
     }
 
     @Test
-    public void skyStageOpensFromTheServersRoomItsKeysLiftTheShipAndTheWorldReturns() throws Exception {
-        int worldMap = GameState.menuScreen.tileId;
+    public void a1RaceOpensFromOrangeTownsExitItsKeysPassTheRedLineAndTheWorldReturns() throws Exception {
         int gold = BattleScene.hero.gold;
-        GameImage[] arrows = openTheStage();
-        for (int i = 0; i < arrows.length; i++) {
-            int key = KEYS[keyOf(arrows[i])], done = i;
-            GameState.instance.keyPressed(key);
-            assertTrue(Session.waitFor(() -> Player.selectedIndex == done || BattleScene.hero.mode == 3, 5000));
-            GameState.instance.keyReleased(key);
-        }
-        assertTrue(Session.waitFor(() -> BattleScene.hero.mode == 3, 10000)); // all right: the ship goes up
+        GameImage[] arrows = enter(-4, 5); // right, onto the Red Line's exit
+        pressAll(arrows);
+        assertTrue(Session.waitFor(() -> ScrollBackground.active, 10000)); // passed: the ship climbs the Red Line
         assertNull(PacketHandler.cachedObjects);
         assertTrue(Session.waitFor(() -> BattleScene.hero.gold == gold + 100, 10000));
-        assertTrue(Session.waitFor(() -> TileMap.initialized && TileMap.pathMode == 0
-                && GameState.stage == GameState.player, 20000)); // the world's room again
-        assertEquals(worldMap, GameState.menuScreen.tileId);
+        assertWorldBeside(16, 7);
     }
 
     @Test
-    public void aWrongKeyThrowsTheShipOffAndTheWorldReturns() throws Exception {
+    public void a2AWrongKeyCrashesTheRaceAndTheWorldReturns() throws Exception {
         int gold = BattleScene.hero.gold;
-        GameImage[] arrows = openTheStage();
-        int wrong = KEYS[(keyOf(arrows[0]) + 1) % 4];
-        GameState.instance.keyPressed(wrong);
-        assertTrue(Session.waitFor(() -> BattleScene.hero.mode == 2, 10000)); // thrown off: it falls
-        GameState.instance.keyReleased(wrong);
+        GameImage[] arrows = enter(-4, 5);
+        pressWrong(arrows);
+        assertTrue(Session.waitFor(() -> BattleScene.hero.raceRole == 1, 10000)); // crashed
         assertNull(PacketHandler.cachedObjects);
-        assertTrue(Session.waitFor(() -> TileMap.initialized && TileMap.pathMode == 0
-                && GameState.stage == GameState.player, 20000));
+        assertWorldBeside(16, 7);
         assertEquals(gold, BattleScene.hero.gold);
     }
 
-    /**
-     * Asks for the stage the way its key sender does; the stand-in answers with the stage's room
-     * and the keys to press. Returns the arrows once the ride has reached the top (keys are taken).
-     */
-    private static GameImage[] openTheStage() throws Exception {
-        Session.waitFor(() -> TileMap.initialized && GameState.stage == GameState.player, 20000);
-        PacketHandler.cachedObjects = null;
-        PacketSender.getInstance().sendByteFlagPairC((byte) 3, (byte) 0);
-        assertTrue(Session.waitFor(() -> TileMap.pathMode == 8 && !TileMap.initialized
-                && PacketHandler.cachedObjects != null && GameState.stage == GameState.player, 20000));
-        GameImage[] arrows = PacketHandler.cachedObjects;
+    @Test
+    public void b1SkyStageOpensFromOrangeTownsTopExitItsKeysLiftTheShipAndTheWorldReturns() throws Exception {
+        int gold = BattleScene.hero.gold;
+        GameImage[] arrows = enter(-1, 8); // up from beside the Red Line, onto the exit
+        assertTrue(Session.waitFor(() -> BattleScene.hero.mode == 1, 20000)); // the ride has reached the top
+        pressAll(arrows);
+        assertTrue(Session.waitFor(() -> BattleScene.hero.mode == 3, 10000)); // the ship goes up
+        assertNull(PacketHandler.cachedObjects);
+        assertTrue(Session.waitFor(() -> BattleScene.hero.gold == gold + 100, 10000));
+        assertWorldBeside(16, 3);
+    }
+
+    @Test
+    public void b2AWrongKeyThrowsTheShipOffAndTheWorldReturns() throws Exception {
+        int gold = BattleScene.hero.gold;
+        GameImage[] arrows = enter(-1, 8);
         assertTrue(Session.waitFor(() -> BattleScene.hero.mode == 1, 20000));
+        pressWrong(arrows);
+        assertTrue(Session.waitFor(() -> BattleScene.hero.mode == 2, 10000)); // thrown off: it falls
+        assertNull(PacketHandler.cachedObjects);
+        assertWorldBeside(16, 3);
+        assertEquals(gold, BattleScene.hero.gold);
+    }
+
+    /** Holds a key until the condition holds, then lets it go. */
+    private static boolean walk(int key, Session.Condition until, long millis) throws Exception {
+        GameState.instance.keyPressed(key);
+        try {
+            return Session.waitFor(until, millis);
+        } finally {
+            GameState.instance.keyReleased(key); // standing still, the hero reports where it stands
+        }
+    }
+
+    /** Walks onto the game's exit; the stand-in answers with the game's room and its keys. */
+    private static GameImage[] enter(int key, int pathMode) throws Exception {
+        PacketHandler.cachedObjects = null;
+        assertTrue(walk(key, () -> TileMap.pathMode == pathMode && !TileMap.initialized, 20000));
+        assertTrue(Session.waitFor(() -> PacketHandler.cachedObjects != null && GameState.stage == GameState.player, 20000));
         assertEquals(-1, Player.selectedIndex);
-        return arrows;
+        return PacketHandler.cachedObjects;
+    }
+
+    private static void pressAll(GameImage[] arrows) throws Exception {
+        for (int i = 0; i < arrows.length; i++) {
+            int key = KEYS[keyOf(arrows[i])], done = i;
+            GameState.instance.keyPressed(key);
+            assertTrue(Session.waitFor(() -> Player.selectedIndex == done || PacketHandler.cachedObjects == null, 5000));
+            GameState.instance.keyReleased(key);
+        }
+    }
+
+    private static void pressWrong(GameImage[] arrows) throws Exception {
+        int wrong = KEYS[(keyOf(arrows[0]) + 1) % 4];
+        GameState.instance.keyPressed(wrong);
+        assertTrue(Session.waitFor(() -> PacketHandler.cachedObjects == null, 10000));
+        GameState.instance.keyReleased(wrong);
+    }
+
+    /** The world's room again, Orange Town, with the hero three tiles inside the exit. */
+    private static void assertWorldBeside(int tileX, int tileY) throws Exception {
+        assertTrue(Session.waitFor(() -> TileMap.initialized && TileMap.pathMode == 0
+                && GameState.stage == GameState.player, 20000));
+        assertEquals(ORANGE_TOWN, GameState.menuScreen.tileId);
+        assertEquals(tileX, BattleScene.hero.posX / TileMap.tileSize);
+        assertEquals(tileY, BattleScene.hero.posY / TileMap.tileSize);
     }
 
     /** The key an arrow image asks for: the half of the image its arrow covers least (its tip). */

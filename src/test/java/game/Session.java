@@ -12,22 +12,26 @@ import java.net.Socket;
 public final class Session {
 
     private static Process server;
-    public static int port;
+    public static int port, httpPort;
+    /** The stand-in's timed notice comes every so many seconds in the world. */
+    public static int noticeSeconds = 600;
 
     public static synchronized void start() throws Exception {
         if (GameState.instance != null) {
             return;
         }
-        try (ServerSocket probe = new ServerSocket(0)) {
+        try (ServerSocket probe = new ServerSocket(0); ServerSocket http = new ServerSocket(0)) {
             port = probe.getLocalPort();
+            httpPort = http.getLocalPort();
         }
         String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
         new File("target").mkdirs();
-        server = new ProcessBuilder(java, "stubs/GameServer.java", String.valueOf(port))
+        server = new ProcessBuilder(java, "stubs/GameServer.java", String.valueOf(port), String.valueOf(httpPort), String.valueOf(noticeSeconds))
                 .redirectErrorStream(true).redirectOutput(new File("target/stand-in-" + port + ".log")).start();
         Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
         waitFor(Session::serverUp, 60000);
         System.setProperty("onepiece2.server", "127.0.0.1-" + port);
+        System.setProperty("onepiece2.announcement", "http://127.0.0.1:" + httpPort + "/service/thongbao.txt");
         System.setProperty("java.awt.headless", "true");
         org.microemu.app.Headless.main(new String[] {"--appclassloader", "system",
                 "com.dorverio.onepiece2.GameMidlet"});

@@ -52,6 +52,10 @@ public class GameMidlet extends MIDlet {
 			if (System.getProperty("onepiece2.server") != null)
 				GameState.customServer = System.getProperty("onepiece2.server");
 			appCanvas = new GameState();
+			// An announcement address given at start (-Donepiece2.announcement=http://127.0.0.1:3228/service/thongbao.txt)
+			// replaces the fixed one that cinitclone or the server mode set.
+			if (System.getProperty("onepiece2.announcement") != null)
+				announcementUrl = System.getProperty("onepiece2.announcement");
 			new Thread(appCanvas).start();
 			// The message handler is set only after the screen thread starts, so screen setup
 			// comes before network messages are routed.
