@@ -5421,12 +5421,12 @@ public final class PacketHandler extends PanelSkin {
             ScrollBackground.respawnDelay = 0;
          } else if(type == 1) {
             cachedObjects = null;
-            HudPanel.setCenterNotice(Strings.noticeEnded, Fonts.normal);
+            HudPanel.setCenterNotice(Strings.redLineFail, Fonts.normal);
             Player.selectedIndex = -1;
             ScrollBackground.setMode((byte)(1));
          } else if(type == 2) {
             cachedObjects = null;
-            HudPanel.setCenterNotice(Strings.noticeCancelled, Fonts.normal);
+            HudPanel.setCenterNotice(Strings.redLinePassed, Fonts.normal);
             Player.selectedIndex = -1;
             ScrollBackground.setMode((byte)(2));
          } else if(type == 3) {
