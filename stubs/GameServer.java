@@ -466,7 +466,7 @@ public class GameServer {
     static void sendCharList(Session s) {
         Out o = new Out(-4).b(s.account.chars.size());
         for (Chr c : s.account.chars) {
-            o.s(c.id).u(c.name).b(c.kind).s(c.kind).s(c.head).s(c.body);
+            o.s(c.id).u(c.name).b(c.kind).s(c.level).s(c.head).s(c.body);
             Item weapon = equipped(c, 0);
             o.s(weapon == null ? -1 : weapon.typeId);
             o.b(6); // the client's setEquipment reads slots 0, 1, 3 and 5
@@ -503,10 +503,19 @@ public class GameServer {
         return null;
     }
 
+    // -37 from the select screen: 0 deletes a character (Manage mode's button on its card), then
+    // the list again; 1 (a card marked busy, which this stand-in never sends) shows its record.
     static void cardAction(Session s, byte sub, short id) {
         Chr c = ownChar(s, id);
         if (c == null) { s.message("No such character."); return; }
-        s.message(c.name + "\nLevel " + c.level + "  Gold " + c.gold + "\n" + MAP_NAMES[c.map]);
+        if (sub != 0) { s.message(c.name + "\nLevel " + c.level + "  Gold " + c.gold + "\n" + MAP_NAMES[c.map]); return; }
+        if (c.session != null && c.session != s) { s.message(c.name + " is in the world."); return; }
+        if (s.chr == c) { leave(s); s.chr = null; }
+        if (c.clan != null) { c.clan.members.remove(c); if (c.clan.members.isEmpty()) clans.remove(c.clan); }
+        s.account.chars.remove(c); allChars.remove(c.id); friendsOf.remove(c.id);
+        for (Set<Short> f : friendsOf.values()) f.remove(c.id);
+        log(s.account.user + " deleted " + c.name);
+        sendCharList(s);
     }
 
     static void selectChar(Session s, short id) {
@@ -705,6 +714,7 @@ public class GameServer {
     }
 
     static void chat(Session s, String text) {
+        log(s.chr.name + " says: " + text);
         for (Session o : inMap(s.chr.map, s)) o.send(new Out(17).s(s.chr.id).b(0).u(text));
     }
 
@@ -1083,14 +1093,17 @@ public class GameServer {
         }
     }
 
-    /** -30 (onShopData): the ranking, the ten characters with the highest level. */
+    /** -30 (onShopData): the ranking, the ten characters with the highest level. A row: id, name,
+     *  three look parts, the ranked value (its count), online, map name and the place (its icon). */
     static void ranking(Session s, byte kind, byte mode) {
         List<Chr> top = new ArrayList<>(allChars.values());
         top.sort((a, b) -> b.level != a.level ? b.level - a.level : b.exp - a.exp);
         if (top.size() > 10) top = top.subList(0, 10);
+        log(s.chr.name + " asks for the ranking");
         if (kind == 6 || kind == 9) kind = 0;
         Out o = new Out(RANKING).b(kind).u("Top level").b(mode).b(top.size());
-        for (Chr c : top) friendRow(o, c);
+        for (int i = 0; i < top.size(); i++) { Chr c = top.get(i);
+            o.i(c.id).u(c.name).s(c.head).s(c.body).s(-1).s(c.level).b(c.session != null ? 1 : 0).u(MAP_NAMES[c.map]).s(i); }
         s.send(o);
     }
 
