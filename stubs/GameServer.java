@@ -41,7 +41,9 @@ public class GameServer {
     static final byte BAG = -11;          // handleMapPlayerUpdate: the bag (list 100), by item type
     static final byte WORN = 19;          // onObjectState: a character's parts, the hero's with their records
 
+    static final short SELL_FACTOR = 10, SELL_CAP = 50, SELL_UNIT = 5; // data 8: selling a worn kind pays 30 + 10 a level step (at most 50), anything else 5 each
     static final short TABLE_VERSION = 1; // the one data version the server reports for every table
+    static final int ENHANCE_LEVELS = 10; // the enhance board's levels: +0 to +9
     static final int TILE = 24;           // pixels per tile, as the client's TileMap.tileSize default
 
     // ---------------------------------------------------------------- tables the server holds
@@ -69,10 +71,11 @@ public class GameServer {
         {4, "Red Potion", 1, 4, 10, 1, 1}, {5, "Blue Potion", 1, 5, 12, 1, 1},
     };
     // stones (item type 7, kept by count; pool rows of sub-type 11 as SHOP's): six levels from
-    // typeId 44, as the fusion panel's stone rule ((typeId - 44) % 6) reads them; four make one of the next
+    // typeId 44, as the fusion panel's stone rule ((typeId - 44) % 6) reads them; four make one of the next.
+    // Tier 2: a stone the fusion panel and the enhance board take (ShopItem.isUsable)
     static final Object[][] STONES = {
-        {44, "Sea Stone I", 1, 7, 5, 1, 7}, {45, "Sea Stone II", 2, 7, 20, 1, 7}, {46, "Sea Stone III", 3, 7, 80, 1, 7},
-        {47, "Sea Stone IV", 4, 7, 320, 1, 7}, {48, "Sea Stone V", 5, 7, 1280, 1, 7}, {49, "Sea Stone VI", 6, 7, 5120, 1, 7},
+        {44, "Sea Stone I", 2, 7, 5, 1, 7}, {45, "Sea Stone II", 2, 7, 20, 1, 7}, {46, "Sea Stone III", 2, 7, 80, 1, 7},
+        {47, "Sea Stone IV", 2, 7, 320, 1, 7}, {48, "Sea Stone V", 2, 7, 1280, 1, 7}, {49, "Sea Stone VI", 2, 7, 5120, 1, 7},
     };
     static final String[][] GIFT_CODES = {{"WELCOME", "500"}, {"ONEPIECE", "1000"}};
     static final short GIFT_FORM = 1; // the id of the gift-code form (-81), which its answer (-58) carries
@@ -175,6 +178,7 @@ public class GameServer {
         Account account; Chr chr; Trade trade;
         int roomMap = -1; // the map whose room last went out
         ScheduledFuture<?> reminder; // the timed notice, while a character is in the world
+        boolean stall; // the list-99 window open is the NPC's stall, not the chest
         boolean loading; // left by an exit until the client's loading screen reports the new map (0): moves until then are the old map's
 
         Session(Socket socket) { this.socket = socket; }
@@ -304,7 +308,8 @@ public class GameServer {
             case 34: enterRoom(s); return; // a map the client does not hold
             case 1: move(s, p.readShort(), p.readShort()); return;
             case -19: talk(s, p.readShort()); return;
-            case 41: { short npc = p.readShort(); p.readByte(); shopWindow(s, npc); return; }
+            case 41: { short npc = p.readShort(); p.readByte(); npcOptions(s, npc); return; } // the talk's Alternative
+            case -20: { short npc = p.readShort(); p.readByte(); npcOption(s, npc, p.readByte()); return; } // a row of the NPC's options
             case 2: case 20: { short skill = p.readShort(); byte kind = p.readByte(); int n = p.readByte();
                 for (int i = 0; i < n; i++) attack(s, skill, kind, p.readShort()); return; }
             case 17: chat(s, p.readUTF()); return;
@@ -313,10 +318,11 @@ public class GameServer {
                 party(s, sub, id); return; }
             case -49: trade(s, p); return;
             case -18: { p.readByte(); buy(s, p.readShort(), p.readShort()); return; }
-            case -21: { byte sub = p.readByte(); short id = p.readShort(); p.readByte(); removeItem(s, sub, id, p.readShort()); return; }
+            case -21: { byte sub = p.readByte(); short id = p.readShort(); byte kind = p.readByte(); removeItem(s, sub, id, kind, p.readShort()); return; }
             case -32: { byte sub = p.readByte(); short id = p.readShort(); p.readByte(); chest(s, sub, id, p.readInt()); return; }
             case 44: { byte sub = p.readByte(); p.readByte(); equip(s, sub, p.readShort()); return; }
             case -11: { short id = p.readShort(); p.readByte(); equip(s, (byte) 0, id); return; } // wear from the bag
+            case -22: { short id = p.readShort(); p.readByte(); equip(s, (byte) 0, id); return; } // wear from an equipment slot's strip: the slot's item comes off
             case -13: useItem(s, (byte) 1, p.readShort(), 1); return; // a potion used from the bag
             case -48: { byte sub = p.readByte(); short id = p.readShort(); enhance(s, sub, id, p.readByte()); return; }
             case -67: { byte mode = p.readByte(), sub = p.readByte(); short id = p.readShort(); p.readByte(); fuse(s, mode, sub, id, p.readShort()); return; }
@@ -364,7 +370,7 @@ public class GameServer {
             case 1: case 18: // potions / clan potions, then the version
                 o.s(POTIONS.length);
                 for (Object[] r : POTIONS)
-                    o.s((Integer) r[0]).s((Integer) r[1]).u((String) r[2]).u((String) r[3]).s((Integer) r[4]).s(0)
+                    o.s((Integer) r[0]).s((Integer) r[1]).u((String) r[2]).u((String) r[3]).s((Integer) r[5]).s(0) // the price shown (in gold), no rank price
                      .b(0).b(0).s((Integer) r[5]).s((Integer) r[5] / 2).s((Integer) r[4]).u((String) r[3]);
                 o.s(TABLE_VERSION); break;
             case 2: // attribute table
@@ -378,7 +384,7 @@ public class GameServer {
                 break;
             case 6: o.s(MAP_NAMES.length); for (String n : MAP_NAMES) o.u(n); o.s(TABLE_VERSION); break;
             case 7: o.s(NPC_NAMES.length); for (String n : NPC_NAMES) o.u(n); o.s(TABLE_VERSION); break;
-            case 8: o.s(10).s(50).s(100); break;
+            case 8: o.s(SELL_FACTOR).s(SELL_CAP).s(SELL_UNIT); break; // what selling pays, as the sell prompt shows it
             case 9: o.s(0).s(TABLE_VERSION); break; // no map decorations
             case 10: o.b(3).s(1).s(2).s(3); break;
             case 11:
@@ -386,7 +392,11 @@ public class GameServer {
                 for (Object[][] t : new Object[][][] {SHOP, STONES}) for (Object[] r : t)
                     o.b((Integer) r[0]).u((String) r[1]).b((Integer) r[2]).b((Integer) r[3]).i((Integer) r[4]).s((Integer) r[5]).b((Integer) r[6]);
                 break;
-            case 12: o.b(0).s(TABLE_VERSION); break; // no upgrade levels
+            case 12: // the enhance board's levels (LevelData): each asks two Sea Stone I, in the board's two
+                // requirement cells (its animation pulls cells in up to the last one; records: badge -1 (any), stone, count)
+                o.b(ENHANCE_LEVELS);
+                for (int i = 0; i < ENHANCE_LEVELS; i++) o.b(i).s(0).b(0).i(20 * (i + 1)).i(0).s(0).s(0).b(2).b(-1).b(44).s(1).b(-1).b(44).s(1);
+                o.s(TABLE_VERSION); break;
             case 13: // scripted walks between maps (from, to, direction+1, x, y, spacing): none. A row
                 // makes the client hold the next room of that link (tryRunTrigger) and never load it;
                 // the exits themselves go out with each room.
@@ -397,7 +407,9 @@ public class GameServer {
                     o.s((Integer) r[0]).u((String) r[1]).s((Integer) r[2]).s((Integer) r[3]).i((Integer) r[4]).b(0).b(0).b(0).s((Integer) r[5]);
                 o.s(TABLE_VERSION); break;
             case 17: o.l(System.currentTimeMillis()); break;
-            case 19: o.b(3).s(100).s(200).s(400).b(6).s(100).s(100).s(100).s(100).s(100).s(100); break; // then the stone fusion panel's rate by stone level + 1: always succeeds
+            case 19: // the enhance board's rate by level (per mille), then the stone fusion panel's by stone level + 1: always succeeds
+                o.b(ENHANCE_LEVELS); for (int i = 0; i < ENHANCE_LEVELS; i++) o.s(1000);
+                o.b(6).s(100).s(100).s(100).s(100).s(100).s(100); break;
             case 21: o.b(0); break;
             case 22: o.b(1); break;
             case 5: case 23: o.s(TABLE_VERSION).i(0); break; // character parts: empty table
@@ -475,6 +487,9 @@ public class GameServer {
         }
         s.send(o);
     }
+
+    /** What the worn item of a kind adds: its power, one more each enhance level. */
+    static int wornPower(Chr c, int type2) { Item e = equipped(c, type2); return e == null ? 0 : (Integer) ITEMS[e.typeId - 1][5] + e.level; }
 
     static Item equipped(Chr c, int type2) {
         for (Item it : c.items) if (it.equipped && (Integer) ITEMS[it.typeId - 1][2] == type2) return it;
@@ -569,8 +584,8 @@ public class GameServer {
             .b(c.skills.length);
         for (int i = 0; i < c.skills.length; i++) o.b(i);
         for (byte l : c.skills) o.b(l);
-        o.b(ATTRIBUTES.length);
-        for (int i = 0; i < ATTRIBUTES.length; i++) o.b(i).i(c.stats[i]);
+        // the stats by the client's codes (Player.tables): 0 attack, 3 defense, 10 crit, 14 dodge, worn items counted
+        o.b(4).b(0).i(c.stats[0] + wornPower(c, 0)).b(3).i(c.stats[1] + wornPower(c, 2)).b(10).i(c.stats[4]).b(14).i(c.stats[5]);
         s.send(o);
     }
 
@@ -619,8 +634,10 @@ public class GameServer {
         Chr c = s.chr;
         Out npcs = new Out(16).b(1);
         int n = c.map % NPC_NAMES.length;
-        npcs.s(100 + c.map).u(NPC_NAMES[n]).u(MAP_NAMES[c.map]).u("Talk").s(4 * TILE).s(4 * TILE).b(0).b(0).b(1).b(0).b(0).b(0).b(4); // animation 0, 4 frames
+        npcs.s(100 + c.map).u(NPC_NAMES[n]).u("Talk").u("Ahoy, " + c.name + "! What brings you to " + MAP_NAMES[c.map] + "?") // name, talk button, talk menu text
+            .s(4 * TILE).s(4 * TILE).b(1).b(0).b(1).b(0).b(0).b(0).b(4); // kind 1: a tap opens the talk menu; animation 0, 4 frames
         s.send(npcs);
+        s.send(new Out(41).s(100 + c.map).b(1)); // handleEntityFlag: the NPC has options (its talk asks Choose or Alternative)
         for (Mob m : mobs) if (m.map == c.map && !m.dead) s.send(spawnPacket(m));
         for (Session o : inMap(c.map, s)) {
             s.send(new Out(1).b(0).s(o.chr.id).s(o.chr.x).s(o.chr.y));
@@ -669,15 +686,41 @@ public class GameServer {
     static void talk(Session s, short npc) {
         Chr c = s.chr;
         if (npc != 100 + c.map) return;
-        int q = c.map + 1, state = c.quests.getOrDefault(q, 0);
+        int q = c.map * 2 + 1, state = q > MAP_NAMES.length ? 3 : c.quests.getOrDefault(q, 0); // its first quest
         String hint = state == 0 ? "I have a job for you, see my quest." : state == 1 ? "Have you beaten them yet? " + c.questKills.getOrDefault(q, 0) + " of 4."
             : state == 2 ? "Well done, hand the quest in!" : "Thank you again, " + c.name + ".";
-        s.send(new Out(NPC_TALK).s(npc).u("Welcome to " + MAP_NAMES[c.map] + ", " + c.name + ".\b" + hint + "\bI also sell potions."));
+        s.send(new Out(NPC_TALK).s(npc).u("Welcome to " + MAP_NAMES[c.map] + ", " + c.name + ".\b" + hint + "\bAsk me for more: my shop, your chest and other services."));
     }
 
-    /** 41: the NPC's shop (openItemWindow, window type 4: potions), bought from with -18. */
-    static void shopWindow(Session s, short npc) {
+    // An NPC's options: its talk's Alternative (41) lists them (-20, openMenuOptions: a list titled
+    // with its name), and the row the player picks comes back as -20 [npc][kind][row]. To add one,
+    // add its label here and its case in npcOption, in the same place.
+    static final String[] NPC_OPTIONS = {"Shop", "Chest", "Enhance", "Upgrade", "Stone fusion", "Stall"};
+
+    static void npcOptions(Session s, short npc) {
         if (npc != 100 + s.chr.map) return;
+        Out o = new Out(-20).b(0).s(npc).b(0).u(NPC_NAMES[s.chr.map % NPC_NAMES.length]).b(NPC_OPTIONS.length);
+        for (String label : NPC_OPTIONS) o.u(label);
+        s.send(o);
+    }
+
+    static void npcOption(Session s, short npc, byte row) {
+        if (npc != 100 + s.chr.map || row < 0 || row >= NPC_OPTIONS.length) return;
+        log(s.chr.name + " picks " + NPC_OPTIONS[row]);
+        switch (row) {
+            case 0: shopWindow(s); break;
+            case 1: s.stall = false; sendItems(s, (byte) -10, s.chr.chest, null); s.send(new Out(ITEM_WINDOW).b(99).u("Chest").b(4).s(0)); break; // the chest's list (99), then its window beside the bag
+            case 2: s.send(new Out(-48).b(7)); break;      // the enhance board
+            case 3: s.send(new Out(45).b(8)); break;       // the upgrade screen
+            case 4: s.send(new Out(-67).b(0).b(4)); break; // the fusion panel, in stone fusion
+            case 5: { s.stall = true; Out o = new Out(-10).b(0).b(7).b(2); // the stall's goods (list 99): two stones, plenty of each
+                for (int i = 0; i < 2; i++) o.b((Integer) STONES[i][0]).s(99);
+                s.send(o); s.send(new Out(ITEM_WINDOW).b(99).u("Stall").b(4).s(0)); break; }
+        }
+    }
+
+    /** The NPC's shop (openItemWindow, window type 4: potions), bought from with -18. */
+    static void shopWindow(Session s) {
         Out o = new Out(ITEM_WINDOW).b(0).u(NPC_NAMES[s.chr.map % NPC_NAMES.length]).b(4).s(POTIONS.length);
         for (Object[] r : POTIONS) o.s((Integer) r[0]).s(99);
         s.send(o);
@@ -850,14 +893,15 @@ public class GameServer {
         for (Object[] r : SHOP) if ((Integer) r[0] == typeId) row = r;
         if (row == null || qty <= 0) { s.message("That is not for sale."); return; }
         int cost = (Integer) row[4] * qty;
-        if (cost > c.gold) { s.message("Not enough gold: " + cost + " needed."); return; }
+        if (cost > c.gold) { log(c.name + " cannot pay " + cost); s.message("Not enough gold: " + cost + " needed."); return; }
         if (c.items.size() >= 20 && findItem(c, typeId) == null) { s.message("Your bag is full."); return; }
         c.gold -= cost;
         Item it = findItem(c, typeId);
         if (it != null && (Integer) ITEMS[typeId - 1][2] == 1) it.count += qty; else c.items.add(new Item(typeId, qty));
         s.send(new Out(-45).i(c.gold));
         sendData(s, (byte) 3);
-        sendBag(s);
+        bagItem(s, typeId);
+        log(c.name + " buys " + qty + " " + row[1]);
         s.message("Bought " + qty + " " + row[1] + " for " + cost + " gold.");
     }
 
@@ -866,18 +910,32 @@ public class GameServer {
         return null;
     }
 
-    /** -21: sub 0 sells the given quantity (the client's sell prompt), any other sub drops it. */
-    static void removeItem(Session s, byte sub, short typeId, short qty) {
+    /** -21: sub 0 sells the given quantity (the client's sell prompt), any other sub drops it; item type 7 is a stone. */
+    static void removeItem(Session s, byte sub, short typeId, byte kind, short qty) {
         Chr c = s.chr;
+        if (kind == 7) {
+            int held = c.stones.getOrDefault((int) typeId, 0), n = Math.min(qty, held);
+            if (n <= 0) { s.message("You do not have that."); return; }
+            if (n == held) c.stones.remove((int) typeId); else c.stones.put((int) typeId, held - n);
+            log(c.name + (sub == 0 ? " sells " : " drops ") + n + " " + STONES[typeId - 44][1]);
+            if (sub == 0) { c.gold += n * SELL_UNIT; s.send(new Out(-45).i(c.gold)); }
+            stoneRow(s, typeId);
+            return;
+        }
         Item it = findItem(c, typeId);
         if (it == null || qty <= 0) { s.message("You do not have that."); return; }
         if (it.equipped) { s.message("Take it off first."); return; }
         int n = Math.min(qty, it.count);
         it.count -= n;
         if (it.count <= 0) c.items.remove(it);
-        if (sub == 0) { c.gold += n * (Integer) ITEMS[typeId - 1][4] / 2; s.send(new Out(-45).i(c.gold)); }
+        if (sub == 0) { // the client's rule: a worn kind by its level (capped), anything else by the unit
+            int type2 = (Integer) ITEMS[typeId - 1][2];
+            c.gold += type2 == 0 || type2 == 2 ? Math.min(30 + (it.level / 10 + 1) * SELL_FACTOR, SELL_CAP) : n * SELL_UNIT;
+            log(c.name + " sells " + n + " " + ITEMS[typeId - 1][1]);
+            s.send(new Out(-45).i(c.gold));
+        }
         sendData(s, (byte) 3);
-        sendBag(s);
+        bagItem(s, typeId);
     }
 
     /** -13 (sub 1): a potion used from the bag heals; -32 is the chest's (see chest). */
@@ -891,6 +949,7 @@ public class GameServer {
         if (typeId == 4) c.hp = Math.min(c.maxHp, c.hp + (Integer) t[5]); else c.mp = Math.min(c.maxMp, c.mp + (Integer) t[5]);
         if (--it.count <= 0) c.items.remove(it);
         s.send(new Out(-13).s(typeId).s(Math.max(0, it.count))); // handleItemRemoval: the bag's new count
+        if (it.count > 0) bagItem(s, typeId); // and its row, which renews its open card
         for (Session o : inMap(c.map, null)) o.send(new Out(28).s(c.id).b(0).i(c.hp).i(c.maxHp).s(-1).s(-1));
         sendData(s, (byte) 3);
     }
@@ -898,7 +957,8 @@ public class GameServer {
     /** 44: sub 0 puts an item on, sub 5 takes it off; others are not kept. */
     static void equip(Session s, byte sub, short typeId) {
         Chr c = s.chr;
-        Item it = findItem(c, typeId);
+        Item it = null; // one of that kind in the bag, or (to take off) the worn one
+        for (Item x : c.items) if (x.typeId == typeId && (it == null || x.equipped == (sub == 5))) it = x;
         if (it == null) { s.message("You do not have that."); return; }
         int type2 = (Integer) ITEMS[typeId - 1][2];
         if (sub == 0) {
@@ -907,31 +967,53 @@ public class GameServer {
             Item old = equipped(c, type2);
             if (old != null) old.equipped = false;
             it.equipped = true;
+            log(c.name + " wears " + ITEMS[typeId - 1][1] + (old == null ? "" : ", takes off " + ITEMS[old.typeId - 1][1]));
+            if (old != null) bagItem(s, old.typeId);
         } else if (sub == 5) {
             it.equipped = false;
         } else return;
         sendData(s, (byte) 3);
-        sendBag(s);
+        bagItem(s, typeId);
         sendWorn(s);
         sendPlayerInfo(s);
     }
 
-    /** An equipment record in the layout of readEquipItem: slot 0 (any class), one stat line. */
+    /** An equipment record in the layout of readEquipItem: slot 0 (any class), its equipment slot (type2), one stat line. */
     static Out wornRow(Out o, Item it) {
         Object[] t = ITEMS[it.typeId - 1];
-        return o.s(it.typeId).u((String) t[1]).b(0).b(0).s((Integer) t[3]).s(0).b(it.level).b(0).b(0).b(0).b(0).i(0)
+        return o.s(it.typeId).u((String) t[1]).b(0).b((Integer) t[2]).s((Integer) t[3]).s(0).b(it.level).b(0).b(0).b(0).b(0).i(0)
             .b(1).b((Integer) t[2] == 0 ? 0 : 1).s((Integer) t[5]).b(0).b(0).b(0);
     }
 
-    /** BAG mode 0 for item types 3 (what can be worn, not worn) and 4 (potions: id and count). */
+    /** BAG mode 0 for item types 4 (potions: id and count), 7 (stones) and 3 (what can be worn, not
+     *  worn), in the client's sort order, so that its one-item updates keep every entry in its cell. */
     static void sendBag(Session s) {
-        sendItems(s, BAG, s.chr.items);
         Out stones = new Out(BAG).b(0).b(7).b(s.chr.stones.size()); // type 7 (readBonusItem): typeId, count
         for (Map.Entry<Integer, Integer> e : s.chr.stones.entrySet()) stones.b(e.getKey()).s(e.getValue());
-        s.send(stones);
+        sendItems(s, BAG, s.chr.items, stones);
     }
 
-    static void sendItems(Session s, byte list, List<Item> items) {
+    /** BAG for one item: mode 1 with its row while the bag holds it, else mode 2 (gone), so the
+     *  client keeps its other entries and renews the focused one's card and buttons. */
+    static void bagItem(Session s, int typeId) { listItem(s, BAG, s.chr.items, typeId); }
+
+    static void listItem(Session s, byte list, List<Item> items, int typeId) {
+        Item it = null;
+        for (Item x : items) if (x.typeId == typeId && !x.equipped) it = x;
+        int type2 = (Integer) ITEMS[typeId - 1][2];
+        if (type2 == 3) return; // not listed
+        byte type = (byte) (type2 == 1 ? 4 : 3);
+        if (it == null) s.send(new Out(list).b(2).b(type).s(typeId));
+        else if (type == 4) s.send(new Out(list).b(1).b(4).s(typeId).s(it.count));
+        else s.send(wornRow(new Out(list).b(1).b(3), it));
+    }
+
+    static void stoneRow(Session s, int typeId) {
+        int n = s.chr.stones.getOrDefault(typeId, 0);
+        s.send(n > 0 ? new Out(BAG).b(1).b(7).b(typeId).s(n) : new Out(BAG).b(2).b(7).s(typeId));
+    }
+
+    static void sendItems(Session s, byte list, List<Item> items, Out between) {
         Out wear = new Out(list).b(0).b(3), use = new Out(list).b(0).b(4);
         List<Item> w = new ArrayList<>(), u = new ArrayList<>();
         for (Item it : items) {
@@ -940,12 +1022,23 @@ public class GameServer {
         }
         wear.b(w.size()); for (Item it : w) wornRow(wear, it);
         use.b(u.size()); for (Item it : u) use.s(it.typeId).s(it.count);
-        s.send(wear); s.send(use);
+        s.send(use); if (between != null) s.send(between); s.send(wear);
     }
 
     /** -32 from the chest window (list 99, -10; the bag beside it in mode 2): sub 1 puts an amount of a bag item in, 2 gets it back. */
     static void chest(Session s, byte sub, short typeId, int qty) {
         Chr c = s.chr;
+        if (s.stall) { // the stall sells its stones (its Buy takes them from list 99, -32 [2]) and buys nothing
+            if (sub != 2 || typeId < 44 || typeId > 45 || qty <= 0) { s.message("The stall only sells stones."); return; }
+            int cost = (Integer) STONES[typeId - 44][4] * qty;
+            if (cost > c.gold) { log(c.name + " cannot pay " + cost); s.message("Not enough gold: " + cost + " needed."); return; }
+            c.gold -= cost; c.stones.merge((int) typeId, qty, Integer::sum);
+            log(c.name + " buys " + qty + " " + STONES[typeId - 44][1] + " at the stall");
+            s.send(new Out(-45).i(c.gold));
+            stoneRow(s, typeId);
+            s.message("Bought " + qty + " " + STONES[typeId - 44][1] + " for " + cost + " gold.");
+            return;
+        }
         List<Item> from = sub == 1 ? c.items : c.chest, to = sub == 1 ? c.chest : c.items;
         Item it = null, there = null;
         for (Item x : from) if (x.typeId == typeId && !x.equipped) it = x;
@@ -955,14 +1048,15 @@ public class GameServer {
         if (there == null) { there = new Item(typeId, 0); there.level = it.level; to.add(there); }
         there.count += qty;
         if ((it.count -= qty) <= 0) from.remove(it);
-        sendBag(s);
-        sendItems(s, (byte) -10, c.chest);
+        log(c.name + (sub == 1 ? " puts " : " gets ") + qty + " " + ITEMS[typeId - 1][1] + (sub == 1 ? " in the chest" : " from the chest"));
+        bagItem(s, typeId);
+        listItem(s, (byte) -10, c.chest, typeId);
     }
 
     /** WORN for the hero: attack, defense, six parts, the worn ones with their records (slot = type2). */
     static void sendWorn(Session s) {
         Chr c = s.chr;
-        Out o = new Out(WORN).s(c.id).b(0).s(c.stats[0]).s(c.stats[1]).b(6);
+        Out o = new Out(WORN).s(c.id).b(0).s(c.stats[0] + wornPower(c, 0)).s(c.stats[1] + wornPower(c, 2)).b(6);
         for (int slot = 0; slot < 6; slot++) { Item e = equipped(c, slot); if (e == null) o.b(0).s(-1); else wornRow(o.b(1), e).s(e.typeId); }
         s.send(o);
     }
@@ -971,18 +1065,26 @@ public class GameServer {
     // 2 pays it (the choice 1: gold); each level costs 20 gold times the next level and always succeeds
     static void enhance(Session s, byte sub, short typeId, byte choice) {
         Chr c = s.chr;
+        if (sub == 8) { s.send(new Out(-48).b(7)); return; } // Clear: the board again, empty
+        if (sub == 5 || sub == 6) { s.send(new Out(-48).b(0).u("This board takes no extra stones: it always succeeds.")); return; }
         if (sub >= 9 && sub <= 13) { if (sub != 11) s.send(new Out(-67).b(0).b(new byte[] {1, 2, 0, 4, 3}[sub - 9])); return; } // the fusion panel's menu: its modes
         Item it = null;
         for (Item x : c.items) if (x.typeId == typeId && !x.equipped && (Integer) ITEMS[typeId - 1][2] != 1) it = x;
         if (it == null) { s.send(new Out(-48).b(0).u("Put an item from the bag on the board.")); return; }
         int cost = 20 * (it.level + 1);
+        if (it.level + 1 >= ENHANCE_LEVELS) { s.send(new Out(-48).b(0).u(ITEMS[typeId - 1][1] + " is at the top level.")); return; }
         if (sub == 4) s.send(new Out(-48).b(4).s(typeId));
         else if (sub == 1) s.send(new Out(-48).b(1).u("Enhance " + ITEMS[typeId - 1][1] + " to +" + (it.level + 1) + "?").i(cost).s(0).s(typeId));
         else if (sub == 2 && choice == 1) {
             if (c.gold < cost) { s.send(new Out(-48).b(0).u("Not enough gold: " + cost + " needed.")); return; }
+            int stones = c.stones.getOrDefault(44, 0);
+            if (stones < 2) { s.send(new Out(-48).b(0).u("Two " + STONES[0][1] + " are needed.")); return; }
+            if (stones == 2) c.stones.remove(44); else c.stones.put(44, stones - 2);
             c.gold -= cost; it.level++;
+            log(c.name + " enhances " + ITEMS[typeId - 1][1] + " to +" + it.level);
             s.send(new Out(-45).i(c.gold));
-            sendBag(s);
+            stoneRow(s, 44);
+            bagItem(s, typeId);
             s.send(new Out(-48).b(2).u(ITEMS[typeId - 1][1] + " is now +" + it.level + "."));
         }
     }
@@ -995,6 +1097,7 @@ public class GameServer {
         if (sub == 9) s.send(new Out(45).b(9).b(0).s(typeId).b(104).s(it.count));
         else if (sub == 12) {
             it.level++;
+            log(s.chr.name + " upgrades " + ITEMS[typeId - 1][1] + " to level " + it.level);
             sendData(s, (byte) 3);
             s.send(new Out(45).b(12).b(1).u(ITEMS[typeId - 1][1] + " is now level " + it.level + "."));
         }
@@ -1014,7 +1117,9 @@ public class GameServer {
             if (made == 0) { s.send(new Out(-67).b(3).u("Four stones make one of the next level.")); return; }
             if (held == made * 4) c.stones.remove((int) typeId); else c.stones.put((int) typeId, held - made * 4);
             c.stones.merge(typeId + 1, made, Integer::sum);
-            sendBag(s);
+            log(c.name + " fuses " + made * 4 + " " + STONES[typeId - 44][1]);
+            stoneRow(s, typeId);
+            stoneRow(s, typeId + 1);
             s.send(new Out(-67).b(5).u(made + " x " + STONES[typeId + 1 - 44][1] + " made.").s(0).s(typeId + 1).s(made).b(7));
         }
     }
@@ -1142,19 +1247,23 @@ public class GameServer {
         s.send(o);
     }
 
-    // quests (-23, onEntityUpdate): the NPC of each map asks for four of its monsters;
-    // -23 [1][quest] takes a quest, [4][quest] hands it in
+    // quests (-23, onEntityUpdate): quest q asks for four monsters of one kind; the first map's NPC
+    // gives quests 1 and 2, the second map's quest 3; -23 [1][quest] takes a quest, [4][quest] hands
+    // it in. A quest's text is lines split on '>', each led by 1 (the NPC says it) or 0 (the player).
+    static int giver(int q) { return 100 + (q - 1) / 2; }
+    static int questLevel(int q) { return 1 + (q - 1) * 3; }
+
     static Out questRow(Out o, Chr c, int q) {
-        int map = q - 1, mobType = 1 + (map * 2) % MONSTERS.length, need = 4;
-        String title = "Trouble in " + MAP_NAMES[map], npc = NPC_NAMES[map % NPC_NAMES.length];
+        int mobType = 1 + ((q - 1) * 2) % MONSTERS.length, need = 4;
+        String mob = (String) MONSTERS[mobType - 1][1], title = mob + " hunt", npc = NPC_NAMES[(giver(q) - 100) % NPC_NAMES.length];
         int state = c.quests.getOrDefault(q, 0), kills = c.questKills.getOrDefault(q, 0);
         if (state == 0)      // role 0: open
-            o.s(q).b(0).b(0).u(title).s(100 + map).u(npc + ": beat " + need + " " + MONSTERS[mobType - 1][1] + ".").b(1).u("Will you help?").u("").s(1 + map * 3);
+            o.s(q).b(0).b(0).u(title).s(giver(q)).u("1" + mob + "s trouble us. Beat " + need + " of them for me.>0I am on it!").b(1).u("Will you help?").u(npc + ", level " + questLevel(q)).s(questLevel(q));
         else if (state == 1) // role 1: taken, with the kill count
-            o.s(q).b(0).b(0).u(title).s(100 + map).u(npc).u("Beat " + need + " " + MONSTERS[mobType - 1][1] + ".").b(1).b(1)
-             .s(mobType).s(need).s(Math.min(kills, need)).u("").s(50 * q);
+            o.s(q).b(0).b(0).u(title).s(giver(q)).u("Beat " + need + " " + mob + " first.").u("Beat " + need + " " + mob + ".").b(1).b(1)
+             .s(mobType).s(need).s(Math.min(kills, need)).u(50 * q + " gold").s((giver(q) - 100) % MAP_NAMES.length); // note: the reward; the map of its monsters
         else                 // role 2: done, to hand in
-            o.s(q).b(0).b(0).u(title).s(100 + map).s(100 + map).u("Come back to " + npc + ".").b(1).u("Well done!").u("").u(npc);
+            o.s(q).b(0).b(0).u(title).s(giver(q)).s(giver(q)).u("1Well done! Here is your reward.").b(1).u("Well done!").u("").u("Come back to " + npc + ".");
         return o;
     }
 
@@ -1177,11 +1286,14 @@ public class GameServer {
         if (q < 1 || q > MAP_NAMES.length) return;
         int state = c.quests.getOrDefault((int) q, 0);
         if (sub == 1 && state == 0) {
-            if (c.level < 1 + (q - 1) * 3) { s.message("Come back at level " + (1 + (q - 1) * 3) + "."); return; }
+            if (c.level < questLevel(q)) { s.message("Come back at level " + questLevel(q) + "."); return; }
             c.quests.put((int) q, 1); c.questKills.put((int) q, 0);
+            log(c.name + " takes quest " + q);
             s.send(questRow(new Out(QUESTS).b(1).b(1), c, q));
+            s.message("Quest taken: beat 4 " + MONSTERS[((q - 1) * 2) % MONSTERS.length][1] + "."); // closes the client's wait notice
         } else if (sub == 4 && state == 2) {
             c.quests.put((int) q, 3);
+            log(c.name + " hands in quest " + q);
             c.gold += 50 * q; c.exp += 40 * q;
             s.send(new Out(QUESTS).b(2).s(q));
             s.send(new Out(-45).i(c.gold));
