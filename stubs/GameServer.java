@@ -337,7 +337,7 @@ public class GameServer {
             case -52: clan(s, p); return;
             case 49: { p.readByte(); store(s, p.readShort()); return; }
             case -35: { byte sub = p.readByte(); short id = p.readShort(); // 0: "Exchange gift" on a player; 1: a gift notice confirmed
-                if (sub == 0) s.send(new Out(-81).s(GIFT_FORM).u("Exchange gift").b(1).u("Gift code")); else claimGift(s, id); return; }
+                if (sub == 0) giftForm(s); else claimGift(s, id); return; }
             case -42: viewPlayer(s, findByName(p.readUTF())); return;
             case -5: playerDetails(s, p.readShort()); return;
             case 4: { short id = p.readShort(); // a monster the client does not know yet: its spawn
@@ -695,7 +695,7 @@ public class GameServer {
     // An NPC's options: its talk's Alternative (41) lists them (-20, openMenuOptions: a list titled
     // with its name), and the row the player picks comes back as -20 [npc][kind][row]. To add one,
     // add its label here and its case in npcOption, in the same place.
-    static final String[] NPC_OPTIONS = {"Shop", "Chest", "Enhance", "Upgrade", "Stone fusion", "Stall"};
+    static final String[] NPC_OPTIONS = {"Shop", "Chest", "Enhance", "Upgrade", "Stone fusion", "Stall", "Exchange gift"};
 
     static void npcOptions(Session s, short npc) {
         if (npc != 100 + s.chr.map) return;
@@ -716,6 +716,7 @@ public class GameServer {
             case 5: { s.stall = true; Out o = new Out(-10).b(0).b(7).b(2); // the stall's goods (list 99): two stones, plenty of each
                 for (int i = 0; i < 2; i++) o.b((Integer) STONES[i][0]).s(99);
                 s.send(o); s.send(new Out(ITEM_WINDOW).b(99).u("Stall").b(4).s(0)); break; }
+            case 6: giftForm(s); break;
         }
     }
 
@@ -1428,6 +1429,9 @@ public class GameServer {
         try { javax.imageio.ImageIO.write(img, "png", png); } catch (IOException e) { }
         return png.toByteArray();
     }
+
+    /** The gift-code form (-81): one field, answered with -58. */
+    static void giftForm(Session s) { s.send(new Out(-81).s(GIFT_FORM).u("Exchange gift").b(1).u("Gift code")); }
 
     /** -58: the fields of a -81 form; the gift-code form's one field is a code, credited once. */
     static void form(Session s, short form, List<String> fields) {

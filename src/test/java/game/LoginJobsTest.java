@@ -12,6 +12,7 @@ import java.io.DataInputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 
+import com.dorverio.onepiece2.GameMidlet;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -145,6 +146,39 @@ public class LoginJobsTest {
             }
         } finally {
             GameState.customServer = "127.0.0.1-" + Session.port;
+        }
+    }
+
+    @Test
+    public void b3AnnouncementFromTheStandInsHttpShowsWhenTheConnectionFails() throws Exception {
+        int closed;
+        try (ServerSocket probe = new ServerSocket(0)) {
+            closed = probe.getLocalPort(); // a port where no server listens
+        }
+        backToTitle();
+        GameState.hud.onScroll(1, 0);
+        GameState.chatScreen.onScroll(1, 0); // the form's menu (admin mode, as in b2)
+        menuEntry("NHAP IP").onClick();
+        ChoiceDialog dialog = (ChoiceDialog) GameState.popupScreen;
+        String url = GameMidlet.announcementUrl;
+        try {
+            dialog.inputField.setText("127.0.0.1-" + closed);
+            (GameState.hasTouch ? dialog.leftBtn : dialog.centerBtn).onClick();
+            type("nami", "tangerine");
+            GameState.chatScreen.onScroll(0, 0); // login: the connection fails
+            assertTrue(Session.waitFor(() -> GameState.popupScreen instanceof MessageDialog
+                    && ((MessageDialog) GameState.popupScreen).items.indexOf(BattleScene.unusedButton) >= 0, 10000));
+            BattleScene.unusedButton.onClick(); // OK: the announcement, from the stand-in's HTTP
+            assertTrue(popupText().startsWith("The stand-in server is away"));
+
+            // A start whose setting points where the stand-in serves no text.
+            GameMidlet.announcementUrl = "http://127.0.0.1:" + Session.httpPort + "/service/none.txt";
+            BattleScene.unusedButton.onClick();
+            assertEquals(Strings.noAnnouncement, popupText());
+        } finally {
+            GameMidlet.announcementUrl = url;
+            GameState.customServer = "127.0.0.1-" + Session.port;
+            GameState.closeAllPopups();
         }
     }
 

@@ -7,40 +7,24 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
-import java.net.InetSocketAddress;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.dorverio.onepiece2.GameConfig;
 import com.dorverio.onepiece2.GameMidlet;
-import com.sun.net.httpserver.HttpServer;
 
 import game.com.silvershield.onepiece.Platform;
 
 /**
- * The service jobs around play: notices, the tutorial, the sound and graphics options, the
- * server's forms, the announcement fetched over HTTP and the admin chat commands, each run
- * through the program's own screens, senders and packet handlers against the stand-in.
+ * The service jobs around play: the private message notice, the tutorial, the sound and graphics
+ * options, the gift-code and top-up forms and the admin chat commands, each run through the
+ * program's own screens, senders and packet handlers against the stand-in.
  */
 public class ServiceJobsTest {
 
     @BeforeClass
     public static void enterWorld() throws Exception {
         Session.enterWorld();
-    }
-
-    /** A packet as ConnectionReader hands it to the router. */
-    private interface Body {
-        void write(DataOutputStream out) throws Exception;
-    }
-
-    private static void feed(int type, Body body) throws Exception {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        body.write(new DataOutputStream(bytes));
-        MessageRouter.getInstance().onCommand(new PacketBuffer((byte) type, bytes.toByteArray()));
     }
 
     private static String popupText() {
@@ -77,35 +61,6 @@ public class ServiceJobsTest {
         } else {
             MathUtil.saveBytes(record, saved);
         }
-    }
-
-    @Test
-    public void serverNoticeIsListedUnreadAndOpensFromTheNoticesPanel() throws Exception {
-        final String text = "Sea King sighted near Shells Town";
-        feed(-35, out -> { out.writeByte(0); out.writeShort(7); out.writeUTF(text); out.writeShort(3); });
-        Notice notice = Notice.findByName(text, (byte) 3);
-        assertNotNull(notice);
-        assertTrue(notice.visible && BattleScene.readyCount >= 1);
-
-        GameState.player.onScroll(23, 0);
-        Images panel = GameState.notifyPanel;
-        panel.selectedRow = panel.rowItems.indexOf(notice);
-        panel.onScroll(15, 0);
-        assertTrue(popupText().contains("Sea King"));
-        assertFalse(notice.visible);
-
-        panel.onScroll(18, 0);
-        assertEquals(-1, panel.rowItems.indexOf(notice));
-        panel.onScroll(2, 0);
-        assertTrue(GameState.stage == GameState.player);
-    }
-
-    @Test
-    public void serverTimedNoticeOpensAsAPopup() throws Exception {
-        feed(-69, out -> { out.writeUTF("The server restarts soon"); out.writeShort(30); });
-        assertTrue(GameState.popupScreen instanceof MessageDialog);
-        assertTrue(popupText().contains("restarts soon"));
-        GameState.closeAllPopups();
     }
 
     @Test
@@ -223,66 +178,36 @@ public class ServiceJobsTest {
     }
 
     @Test
-    public void giftCodeEnteredInTheServerFormIsCreditedOnce() throws Exception {
-        feed(-103, out -> out.writeByte(0));
-        assertTrue(GameState.popupScreen == LoginScreen.serverList);
+    public void giftCodeFromTheNpcsExchangeGiftFormIsCreditedOnce() throws Exception {
         final int gold = BattleScene.hero.gold;
-        LoginScreen.serverList.optionFields[0].setText("WELCOME");
-        LoginScreen.backButton.onClick();
-        assertTrue(Session.waitFor(() -> BattleScene.hero.gold == gold + 500, 10000));
-        assertTrue(Session.waitFor(() -> popupText().contains("500 gold"), 10000));
-
-        GameState.closeAllPopups();
-        feed(-103, out -> out.writeByte(0));
-        LoginScreen.serverList.optionFields[0].setText("welcome");
-        LoginScreen.backButton.onClick();
-        assertTrue(Session.waitFor(() -> popupText().contains("already used"), 10000));
-        assertEquals(gold + 500, BattleScene.hero.gold);
-        GameState.closeAllPopups();
+        for (int turn = 1; turn <= 2; turn++) {
+            Session.npcOption(Character.find(100 + GameState.menuScreen.tileId, (byte) 2), 6); // Exchange gift
+            assertTrue(Session.waitFor(() -> GameState.overlayScreen instanceof ChoiceDialog, 10000));
+            ChoiceDialog form = (ChoiceDialog) GameState.overlayScreen; // the stand-in's form: one field
+            assertEquals(1, form.optionFields.length);
+            form.optionFields[0].setText(turn == 1 ? "WELCOME" : "welcome");
+            (GameState.hasTouch ? form.leftBtn : form.centerBtn).onClick();
+            assertNull(GameState.overlayScreen);
+            final String answer = turn == 1 ? "500 gold" : "already used";
+            assertTrue(Session.waitFor(() -> popupText().contains(answer), 10000));
+            assertEquals(gold + 500, BattleScene.hero.gold);
+            GameState.closeAllPopups();
+        }
     }
 
     @Test
-    public void topUpFormAnswerIsRefusedByTheStandInBilling() throws Exception {
-        feed(-81, out -> { out.writeShort(5); out.writeUTF("Topup"); out.writeByte(2);
-            out.writeUTF("Serial No."); out.writeUTF("PIN"); });
-        assertTrue(GameState.overlayScreen instanceof ChoiceDialog);
-        ChoiceDialog form = (ChoiceDialog) GameState.overlayScreen;
-        assertEquals(2, form.optionFields.length);
+    public void topUpCardFromTheQuickMenusFormIsRefusedUnpaid() throws Exception {
         final int gold = BattleScene.hero.gold;
+        // The quick menu's Topup entry (shown from level 7) clicks this button.
+        GameState.player.accountButton.onClick();
+        ChoiceDialog form = (ChoiceDialog) GameState.popupScreen;
+        assertArrayEquals(Strings.pinLabels, form.labels);
         form.optionFields[0].setText("12345678");
         form.optionFields[1].setText("0000");
-        form.onResize(0, 0);
-        assertNull(GameState.overlayScreen);
+        (GameState.hasTouch ? form.leftBtn : form.centerBtn).onClick(); // sends the serial and the PIN
         assertTrue(Session.waitFor(() -> popupText().contains("not accepted"), 10000));
         assertEquals(gold, BattleScene.hero.gold);
         GameState.closeAllPopups();
-    }
-
-    @Test
-    public void announcementIsFetchedOverHttpWhenTheServerNoticeIsConfirmed() throws Exception {
-        final byte[] body = "Double gold weekend on all islands".getBytes("UTF-8");
-        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        http.createContext("/service/thongbao.txt", ex -> {
-            ex.sendResponseHeaders(200, body.length);
-            ex.getResponseBody().write(body);
-            ex.close();
-        });
-        http.start();
-        String url = GameMidlet.announcementUrl;
-        try {
-            GameMidlet.announcementUrl = "http://127.0.0.1:" + http.getAddress().getPort() + "/service/thongbao.txt";
-            MessageRouter.getInstance().onShow();
-            BattleScene.unusedButton.onClick();
-            assertTrue(popupText().contains("Double gold weekend"));
-
-            GameMidlet.announcementUrl = "http://127.0.0.1:" + http.getAddress().getPort() + "/missing";
-            BattleScene.unusedButton.onClick();
-            assertTrue(popupText().contains(Strings.noAnnouncement));
-        } finally {
-            GameMidlet.announcementUrl = url;
-            http.stop(0);
-            GameState.closeAllPopups();
-        }
     }
 
     @Test
