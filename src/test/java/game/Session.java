@@ -142,9 +142,11 @@ public final class Session {
      * it opens the device's text box, the line is typed there and the box's OK pressed.
      */
     public static void chat(String line) throws Exception {
-        GameState.instance.keyPressed(42);
-        waitFor(() -> ChatBubble.panelOpen, 5000);
-        GameState.instance.keyReleased(42);
+        for (int i = 0; i < 3 && !ChatBubble.panelOpen; i++) { // a press that a frame's key reset takes is pressed again
+            GameState.instance.keyPressed(42);
+            waitFor(() -> ChatBubble.panelOpen, 2000);
+            GameState.instance.keyReleased(42);
+        }
         com.dorverio.onepiece2.TextField field = ChatBubble.getInstance().textInput;
         javax.microedition.lcdui.Display display = javax.microedition.lcdui.Display.getDisplay(com.dorverio.onepiece2.GameMidlet.instance);
         tap(field.x + 4, field.y + 4);
