@@ -535,11 +535,12 @@ public final class BattleScene extends GameScreen2 {
                 return;
             }
             case 40: {
-                // Outside login state 1 this sends the request and resets the state to 0.
-                if (Player.autoRevive != 1) {
+                // Until the crew panel has been shown (clanState 1) this asks for the crew record,
+                // whose info packet opens it.
+                if (Player.clanState != 1) {
                     PacketSender.getInstance().sendTypedValue((byte) 9, "", 0, (byte) 0);
                     GameState.showNotice(Strings.serverNotice, true);
-                    Player.autoRevive = 0;
+                    Player.clanState = 0;
                     return;
                 }
                 if (hero.clan == null) break;
@@ -1213,13 +1214,13 @@ public final class BattleScene extends GameScreen2 {
             if (unit.state == 2 || unit.state == 4 || unit.controller != null) {
                 return;
             }
-            if (unit.moveDelay < 0) {
+            if (unit.actionTimer < 0) {
                 // A first delay between 1 and 10, taken from the frame counter, staggers the start
                 // of many units ordered in the same tick.
-                unit.moveDelay = GameState.frameCounter % 10 + 1;
+                unit.actionTimer = GameState.frameCounter % 10 + 1;
             }
-            unit.nextX = event.cost;
-            unit.nextY = event.level;
+            unit.homeX = event.cost;
+            unit.homeY = event.level;
         }
     }
 
