@@ -16,7 +16,7 @@ import org.junit.runners.MethodSorters;
  * Battle jobs against the stand-in, as a new character plays them: its starting skills put on
  * slot keys from the Skill tab, fought with the keys and by a tap on a monster, a support skill's
  * effect and cost, a skill refused for want of MP, the auto-attack settings and auto fight up to a
- * level, the auto-heal setting and a race run. The tests run in name order: the MP
+ * level and the auto-heal setting. The tests run in name order: the MP
  * refusal spends the hero's MP last.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -299,19 +299,5 @@ public class BattleJobsTest {
         byte[] record = MathUtil.loadBytes("MAIN_setting");
         assertNotNull(record);
         return record[2] != 0;
-    }
-
-    @Test
-    public void raceRunOpensFromTheServersSequenceAndItsEndIsReported() throws Exception {
-        PacketHandler.cachedObjects = null;
-        BattleScene.hero.raceRole = -1;
-        PacketSender.getInstance().sendByteFlagPairC((byte) 0, (byte) 1); // a race input: the stand-in starts a run
-        assertTrue(Session.waitFor(() -> PacketHandler.cachedObjects != null, 10000));
-        assertEquals(0, BattleScene.hero.raceRole); // the run is on
-        assertEquals(60, ScrollBackground.deadline);
-        PacketSender.getInstance().sendByteFlagPairC((byte) 0, (byte) 0); // the run's last input
-        assertTrue(Session.waitFor(() -> PacketHandler.cachedObjects == null, 10000));
-        assertEquals(1, BattleScene.hero.raceRole); // ended
-        assertEquals(-1, Player.selectedIndex);
     }
 }

@@ -76,7 +76,7 @@ public class PetAndFusionJobsTest {
 
     @Test
     public void summoningAPetFromThePetPanelPutsItInASlotUntilItIsCalledBack() throws Exception {
-        Session.npcOption(Character.find(100, (byte) 2), 7); // the NPC's Pets: the stand-in opens the pet panel (-85 [0])
+        Session.npcOption(Character.find(100, (byte) 2), 8); // the NPC's Pets: the stand-in opens the pet panel (-85 [0])
         assertTrue(Session.waitFor(() -> TeamPanel.instance != null && GameState.stage == TeamPanel.instance, 5000));
         final TeamPanel panel = TeamPanel.instance;
         assertSame(panel, GameState.stage);
