@@ -80,7 +80,7 @@ public class GameServer {
     // skills (-7 sub-type 3, the client's skill list): id (also the cooldown the client keys on), name,
     // type (1 attack, 2 support), support target (1 the caster), range, MP cost, cooldown ms,
     // damage, most targets, the level that teaches it, text. A use raises its progress by 20%; at
-    // 100% its level goes up (at most 20)
+    // 100% (1000 per mille) its level goes up (at most 20)
     static final Object[][] SKILLS = {
         {101, "Punch", 1, 0, 60, 0, 1000, 6, 1, 1, "A plain punch."},
         {102, "Gum-Gum Pistol", 1, 0, 90, 12, 3000, 18, 1, 1, "A stretching punch."},
@@ -106,7 +106,7 @@ public class GameServer {
         short map = 0, x = 5 * TILE, y = 7 * TILE;
         List<Item> items = new ArrayList<>();
         Set<String> giftsUsed = new HashSet<>();
-        byte[] skills = new byte[SKILLS.length], skillProgress = new byte[SKILLS.length]; int skillPoints; short pet = -1;
+        byte[] skills = new byte[SKILLS.length]; short[] skillProgress = new short[SKILLS.length]; int skillPoints; short pet = -1;
         Map<Integer, Integer> stones = new TreeMap<>(); // stone typeId -> count
         Map<Byte, byte[]> records = new HashMap<>();
         List<Item> chest = new ArrayList<>(); // the chest window's list (99)
@@ -783,11 +783,11 @@ public class GameServer {
             }
         }
         for (Session o : inMap(c.map, s)) o.send(new Out(2).raw(seen.bytes.toByteArray()).b(hit).raw(entries.toByteArray()));
-        if ((c.skillProgress[k] += 20) >= 100 && c.skills[k] < 20) {
+        if ((c.skillProgress[k] += 200) >= 1000 && c.skills[k] < 20) { // per mille, as the Skill tab shows it
             c.skillProgress[k] = 0; c.skills[k]++;
             s.send(skillRow(new Out(-32).b(1), c, k)); // raised: the client shows it gained a level
         } else {
-            c.skillProgress[k] = (byte) Math.min(100, c.skillProgress[k]);
+            c.skillProgress[k] = (short) Math.min(1000, c.skillProgress[k]);
             s.send(new Out(-32).b(2).s(skill).s(c.skillProgress[k]));
         }
     }
@@ -1347,7 +1347,7 @@ public class GameServer {
 
     // pets: the NPC's Pets option opens the pet panel (TeamPanel) with -85 [0]; its 47 [1] calls out the
     // strongest pet the level allows (closing the pet list), its 47 [3] calls it back or, with none
-    // out, opens the pet list (47 [3]); [-1] asks for the pet levels; -86 [0][pet id] calls a pet
+    // out, opens the pet list (47 [3]); [-1] leaves the panel for the map; -86 [0][pet id] calls a pet
     // out or back (handleEffectUpdate slot 0, -85 [1] out and [3] back for the panel's buttons)
     static final String[] PETS = {"Going Merry", "Den Den Mushi", "Kung-fu Dugong"};
 
@@ -1355,6 +1355,7 @@ public class GameServer {
         Chr c = s.chr;
         if (sub == 1) { s.send(new Out(47).b(1)); if (c.pet < 0) pet(s, (short) Math.min(PETS.length - 1, (c.level - 1) / 5)); return; }
         if (sub == 3 && c.pet >= 0) { pet(s, c.pet); return; }
+        if (sub == -1) { enterRoom(s); return; } // the panel's Back: the map comes back
         Out o = new Out(47).b(2).b(PETS.length);
         for (int i = 0; i < PETS.length; i++) o.b(Math.max(1, c.level - i * 5));
         s.send(o);
