@@ -344,7 +344,8 @@ public class GameServer {
             case -58: { short form = p.readShort(); List<String> fields = new ArrayList<>(); // the answers of a -81 form
                 for (int n = p.readByte(); n > 0; n--) fields.add(p.readUTF());
                 form(s, form, fields); return; }
-            case -68: s.message("Card not accepted: this stand-in server takes no payments."); return; // the top-up form's serial and PIN
+            case -68: log(s.chr.name + " tops up card " + p.readUTF() + ": refused, unpaid"); // the top-up form's serial and PIN
+                s.message("Card not accepted: this stand-in server takes no payments."); return;
             case -52: clan(s, p); return;
             case 49: { p.readByte(); store(s, p.readShort()); return; }
             case -35: { byte sub = p.readByte(); challenge(s, sub, p.readShort()); return; }
