@@ -1600,7 +1600,7 @@ public class GameServer {
             if (!s.chr.giftsUsed.add(code)) { s.message("Code " + code + " was already used."); return; }
             s.chr.gold += Integer.parseInt(g[1]);
             s.send(new Out(-45).i(s.chr.gold));
-            s.message("Code " + code + ": " + g[1] + " gold.");
+            s.message("Code " + code + ": " + g[1] + " gold."); log(s.chr.name + " is credited " + g[1] + " gold for code " + code);
             return;
         }
         s.message("Unknown code " + code + ".");
