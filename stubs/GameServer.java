@@ -650,6 +650,8 @@ public class GameServer {
     static void sendImage(Session s, short id) {
         // No art is held: a 240x240 transparent PNG stands in for every image the client asks for,
         // as large as a map's tile sheet (10 rows of 24-pixel tiles), so the client's cuts fit.
+        // A map's tile sheet (10000 + map * 100 + 20) is opaque, as the world is drawn on it.
+        if (id >= 10000 && id < 22000 && id % 100 == 20) { s.send(new Out(IMAGE).s(id).raw(tileSheet())); return; }
         byte[] png = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAPAAAADwCAYAAAA+VemSAAAA9UlEQVR42u3BAQEAAACCIP+vbkhAAQAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAPBohR0AAeRzGuEAAAAASUVORK5CYII=");
         s.send(new Out(IMAGE).s(id).raw(png));
@@ -1572,6 +1574,23 @@ public class GameServer {
             runs.remove(s);
             if (sessions.contains(s)) enterRoom(s);
         } }, run.game == 0 ? 6 : 2, TimeUnit.SECONDS);
+    }
+
+    /** A plain tile sheet: the ground tiles (the first column of ten) sand, the others rock, each tile edged. */
+    static byte[] tileSheet() {
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(10 * TILE, 10 * TILE, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = img.createGraphics();
+        for (int x = 0; x < 10; x++)
+            for (int y = 0; y < 10; y++) {
+                g.setColor(new java.awt.Color(x == 0 ? 0xD8C08A : 0x6A6258));
+                g.fillRect(x * TILE, y * TILE, TILE, TILE);
+                g.setColor(new java.awt.Color(x == 0 ? 0xC8AE78 : 0x5A5248));
+                g.drawRect(x * TILE, y * TILE, TILE - 1, TILE - 1);
+            }
+        g.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        try { javax.imageio.ImageIO.write(img, "png", png); } catch (IOException e) { }
+        return png.toByteArray();
     }
 
     /** A 24-pixel white arrow pointing the key's way, as a PNG. */

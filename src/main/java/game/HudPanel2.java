@@ -50,18 +50,20 @@ public final class HudPanel2 {
 
     /**
      * The sky, in eight bands lightening towards the horizon at two thirds of the screen height,
-     * and the sea below it.
+     * and the sea below it. It covers the screen wherever the canvas is translated (a map's camera),
+     * so nothing of an earlier frame stays where the map does not reach.
      */
     public final void paintBackground(Canvas2 g) {
+        int left = -g.getOffsetX(), up = -g.getOffsetY();
         int horizon = Screen.logicalHeight * 2 / 3;
         int top = this.pendingFlag ? 0x0A1430 : 0x2A7AD8;
         int step = this.pendingFlag ? 0x040608 : 0x0C0A04;
         for (int i = 0; i < 8; ++i) {
             g.setColor(top + step * i);
-            g.fillRect(0, horizon * i / 8, Screen.logicalWidth, horizon / 8 + 1);
+            g.fillRect(left, up + horizon * i / 8, Screen.logicalWidth, horizon / 8 + 1);
         }
         g.setColor(this.pendingFlag ? 0x06203A : 0x1560A8);
-        g.fillRect(0, horizon, Screen.logicalWidth, Screen.logicalHeight - horizon);
+        g.fillRect(left, up + horizon, Screen.logicalWidth, Screen.logicalHeight - horizon);
     }
 
     /**

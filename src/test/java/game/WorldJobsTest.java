@@ -23,4 +23,30 @@ public class WorldJobsTest {
             GameState.instance.keyReleased(-4);
         }
     }
+
+    /**
+     * Nothing of an earlier frame stays on the world screen: each frame paints every pixel, above
+     * the map's top edge too, where the camera looks when the player walks up to it.
+     */
+    @Test
+    public void aWorldFrameAtTheMapsTopPaintsTheWholeScreen() throws Exception {
+        GameState.instance.keyPressed(-1);
+        try {
+            Session.waitFor(() -> BattleScene.hero.posY <= 2 * TileMap.tileSize, 8000);
+        } finally {
+            GameState.instance.keyReleased(-1);
+        }
+        int w = com.dorverio.onepiece2.Screen.logicalWidth, h = com.dorverio.onepiece2.Screen.logicalHeight;
+        javax.microedition.lcdui.Image frame = javax.microedition.lcdui.Image.createImage(w, h);
+        int[] pixels = new int[w * h];
+        assertTrue(Session.waitFor(() -> {
+            javax.microedition.lcdui.Graphics g = frame.getGraphics();
+            g.setColor(0xFF00FF); // what an earlier frame left
+            g.fillRect(0, 0, w, h);
+            GameState.instance.paint(g);
+            frame.getRGB(pixels, 0, w, 0, 0, w, h);
+            for (int p : pixels) if ((p & 0xFFFFFF) == 0xFF00FF) return false;
+            return GameScreen2.instance.posY < 0;
+        }, 10000));
+    }
 }
