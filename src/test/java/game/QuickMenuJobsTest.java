@@ -27,16 +27,23 @@ public class QuickMenuJobsTest {
         assertTrue(GameState.tradeBuffer.items.indexOf(GameState.player.inviteButton) >= 0);
         GameState.player.inviteButton.onClick();
         assertTrue(Session.waitFor(() -> GameState.stage == RankWindow.getInstance(), 10000));
-        RankWindow.getInstance().onScroll(2, 0);
-        assertTrue(Session.waitFor(() -> GameState.stage == GameState.player, 5000));
+        closeByCornerIcon(RankWindow.getInstance());
     }
 
     @Test
     public void a2ChannelOpensTheNoticesPanel() throws Exception {
         Session.quickMenu(Strings.menuLabels[9]);
         assertTrue(Session.waitFor(() -> GameState.stage == GameState.notifyPanel, 5000));
-        GameState.notifyPanel.onScroll(2, 0);
-        assertTrue(Session.waitFor(() -> GameState.stage == GameState.player, 5000));
+        closeByCornerIcon(GameState.notifyPanel);
+    }
+
+    /** A tap on the panel's corner icon at the right end of its title bar (its OK) brings the world back. */
+    private static void closeByCornerIcon(ItemListPanel panel) throws Exception {
+        for (int i = 0; i < 3 && GameState.stage == panel; i++) { // a tap right after a pick is lost, as on a device
+            Session.tap(panel.rightBtn.posX, panel.rightBtn.posY);
+            Session.waitFor(() -> GameState.stage == GameState.player, 2000);
+        }
+        assertTrue(GameState.stage == GameState.player);
     }
 
     @Test
