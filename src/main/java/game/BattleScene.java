@@ -1049,8 +1049,6 @@ public final class BattleScene extends GameScreen2 {
             }
             queuedEffects.removeAt(0);
         }
-        HudPanel.updateNotices();
-        HudPanel.updateEffects();
         HudPanel.updateBanner();
         if (mapView != null) {
             mapView.update();

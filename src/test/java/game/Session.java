@@ -150,8 +150,11 @@ public final class Session {
         closeMessage();
         GameState.player.restButton.onClick();
         waitFor(() -> GameState.stage == GameState.menuBar, 5000);
-        tap(GameState.menuBar.itemIndex + 22, MenuPanel.panelY + 36 + MenuPanel.rowStep * 3); // the fourth tab
-        if (!waitFor(() -> GameState.menuBar.selectedItem instanceof SkillBar, 5000)) throw new AssertionError("no Skill tab");
+        for (int i = 0; i < 3 && !(GameState.menuBar.selectedItem instanceof SkillBar); i++) { // a tap lost while a pick holds the pointer is tapped again
+            tap(GameState.menuBar.itemIndex + 22, MenuPanel.panelY + 36 + MenuPanel.rowStep * 3); // the fourth tab
+            waitFor(() -> GameState.menuBar.selectedItem instanceof SkillBar, 2000);
+        }
+        if (!(GameState.menuBar.selectedItem instanceof SkillBar)) throw new AssertionError("no Skill tab");
         SkillBar tab = (SkillBar) GameState.menuBar.selectedItem;
         Thread.sleep(300);
         for (int row = tab.focus; row < Player.listA.indexOf(skill); row++) { // the down key focuses the next row

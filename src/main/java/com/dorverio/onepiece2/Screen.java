@@ -69,10 +69,9 @@ public abstract class Screen extends Canvas implements Runnable {
 			serviceRepaints();
 			elapsedTime = System.currentTimeMillis() - elapsedTime;
 			try {
-				// The frame time is never negative in normal operation, so this branch only runs
-				// if the clock moves backwards; otherwise each frame yields for 1 ms.
-				if (elapsedTime < 0L) {
-					Thread.sleep(0L - elapsedTime);
+				// Pads each frame to 10 ms; slower frames still yield for 1 ms.
+				if (elapsedTime < 10L) {
+					Thread.sleep(10L - elapsedTime);
 				} else {
 					Thread.sleep(1L);
 				}
