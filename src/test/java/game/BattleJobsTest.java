@@ -172,13 +172,16 @@ public class BattleJobsTest {
         return true;
     }
 
-    /** A living monster in sight, on screen and away from the other units, or null. */
+    /**
+     * A living monster in sight and away from the other units, its middle (where it is tapped) on
+     * the open ground of the screen, clear of the HUD's buttons and target box at the edges; or null.
+     */
     private static Character monsterToTap() {
         for (int i = 0; i < BattleScene.units.size(); i++) {
             Character unit = (Character) BattleScene.units.get(i);
-            int x = unit.posX - GameScreen2.instance.posX, y = unit.posY - GameScreen2.instance.posY;
-            if (unit.kind == 1 && unit.hp > 0 && unit.state != 4 && standsAlone(unit) && x > 10 && y > 50
-                    && x < com.dorverio.onepiece2.Screen.logicalWidth - 10 && y < com.dorverio.onepiece2.Screen.logicalHeight - 40
+            int x = unit.posX - GameScreen2.instance.posX, y = unit.posY - unit.height / 2 - GameScreen2.instance.posY;
+            if (unit.kind == 1 && unit.hp > 0 && unit.state != 4 && standsAlone(unit) && x > 40 && y > 72
+                    && x < com.dorverio.onepiece2.Screen.logicalWidth - 40 && y < com.dorverio.onepiece2.Screen.logicalHeight - 45
                     && Character.distance(unit.posX, unit.posY, BattleScene.hero.posX, BattleScene.hero.posY) < 100) {
                 return unit;
             }
@@ -189,8 +192,9 @@ public class BattleJobsTest {
     @Test
     public void tappingAMonsterInRangeAttacksItWithTheFirstReadySkill() throws Exception {
         assertFalse(GameState.menuScreen.isCurrentWalkable()); // a map where monsters are fought
-        assertTrue(Session.waitFor(() -> monsterToTap() != null, 30000)); // monsters wander and come back
-        final Character monster = monsterToTap();
+        final Character[] found = new Character[1];
+        assertTrue(Session.waitFor(() -> (found[0] = monsterToTap()) != null, 60000)); // monsters wander and come back
+        final Character monster = found[0];
         final int startHp = monster.hp;
         for (int i = 0; i < 4 && monster.hp == startHp; i++) { // a tap lost while a pick holds the pointer is tapped again
             Session.tap(monster.posX - GameScreen2.instance.posX, monster.posY - GameScreen2.instance.posY - monster.height / 2);
@@ -244,25 +248,39 @@ public class BattleJobsTest {
 
     @Test
     public void skillCostingMoreMpThanTheHeroHasIsRefusedWithANotice() throws Exception {
+        chooseAutoAttackMode(2); // no auto fight: only the pistol spends MP
+        try {
+            spendMpAndBeRefused();
+        } finally {
+            chooseAutoAttackMode(0);
+        }
+    }
+
+    /** Key 3 (the pistol, slot 1) on a targeted monster until the MP runs short; then the refusal's notice stays to be read. */
+    private static void spendMpAndBeRefused() throws Exception {
         final Item2 pistol = Item2.findById(PISTOL);
         final int cost = pistol.defense + pistol.defense * Player.manaCostRate / 1000;
-        for (int i = 0; i < 20 && BattleScene.hero.mp >= cost; i++) { // the pistol spends the hero's MP
-            targetAMonster();
-            assertTrue(Session.waitFor(() -> DamageNumber.getPooled(PISTOL).isExpired(), 10000));
-            press(51); // key 3: the skill in slot 1
-            Session.waitFor(() -> !DamageNumber.getPooled(PISTOL).isExpired(), 3000);
-            Player.setAutoAttack(false);
+        for (int i = 0; i < 20 && BattleScene.hero.mp >= cost; i++) {
+            pressWhenReady(PISTOL, 51);
+            Session.waitFor(() -> !DamageNumber.getPooled(PISTOL).isExpired(), 10000); // cast once in range
         }
         assertTrue(BattleScene.hero.mp < cost);
         final int mp = BattleScene.hero.mp;
-        targetAMonster();
-        assertTrue(Session.waitFor(() -> DamageNumber.getPooled(PISTOL).isExpired()
-                && BattleScene.hero.chaseAi == null && BattleScene.hero.state != 2, 10000));
-        HudPanel.centerNotice.text = null;
-        press(51);
-        assertTrue(Session.waitFor(() -> Strings.notEnoughEnergy.equals(HudPanel.centerNotice.text), 10000));
+        assertTrue(Session.waitFor(() -> HudPanel.centerNotice.finished, 10000)); // no earlier notice on screen
+        pressWhenReady(PISTOL, 51);
+        assertTrue(Session.waitFor(() -> Strings.notEnoughEnergy.equals(HudPanel.centerNotice.text) && !HudPanel.centerNotice.finished, 5000));
+        Thread.sleep(500);
+        assertFalse(HudPanel.centerNotice.finished); // still there to be read
         assertTrue(DamageNumber.getPooled(PISTOL).isExpired());
         assertEquals(mp, BattleScene.hero.mp);
+    }
+
+    /** A monster targeted; once the skill's cooldown is over and the hero stands still, its key. */
+    private static void pressWhenReady(short skill, int keyCode) throws Exception {
+        targetAMonster();
+        assertTrue(Session.waitFor(() -> DamageNumber.getPooled(skill).isExpired()
+                && BattleScene.hero.chaseAi == null && BattleScene.hero.state != 2, 10000));
+        press(keyCode);
     }
 
     @Test
