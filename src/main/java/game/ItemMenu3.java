@@ -129,8 +129,8 @@ public final class ItemMenu3 extends MessageDialog {
 
         PanelSkin.drawScrollFrame(g, Screen.halfWidth - this.panelWidth / 2, top, this.panelWidth, this.height);
         
-        // Fills a full-height column as wide as the animated frame, centered on screen.
-        g.fillRect(Screen.halfWidth - this.panelWidth / 2, 0, this.panelWidth, Screen.logicalHeight);
+        // Clips to a full-height column as wide as the animated frame, centered on screen.
+        g.setClip(Screen.halfWidth - this.panelWidth / 2, 0, this.panelWidth, Screen.logicalHeight);
 
         int y = top + 12;
         g.setColor(-805042);
