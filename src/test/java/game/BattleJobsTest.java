@@ -17,7 +17,7 @@ import org.junit.runners.MethodSorters;
  * slot keys from the Skill tab, fought with the keys and by a tap on a monster, a support skill's
  * effect and cost, a skill refused for want of MP, the auto-attack settings and auto fight up to a
  * level and the auto-heal setting. The tests run in name order: the MP
- * refusal spends the hero's MP last.
+ * refusal spends the hero's MP after the tests that cast with it; the tap then punches, which costs none.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BattleJobsTest {
