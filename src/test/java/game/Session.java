@@ -150,7 +150,8 @@ public final class Session {
         closeMessage();
         GameState.player.restButton.onClick();
         waitFor(() -> GameState.stage == GameState.menuBar, 5000);
-        for (int i = 0; i < 3 && !(GameState.menuBar.selectedItem instanceof SkillBar); i++) { // a tap lost while a pick holds the pointer is tapped again
+        for (int i = 0; i < 3 && !(GameState.menuBar.selectedItem instanceof SkillBar); i++) { // a tap lost while a pick holds the pointer, or under a message come meanwhile, is tapped again
+            closeMessage();
             tap(GameState.menuBar.itemIndex + 22, MenuPanel.panelY + 36 + MenuPanel.rowStep * 3); // the fourth tab
             waitFor(() -> GameState.menuBar.selectedItem instanceof SkillBar, 2000);
         }
