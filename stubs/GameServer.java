@@ -1279,13 +1279,13 @@ public class GameServer {
         return null;
     }
 
-    /** The player card (handleNewPlayer, -42): name, hp/mp, attack, defense, speed, range, no effect, no items, crew. */
+    /** The player card (handleNewPlayer, -42): name, hp/mp, level and exp, head and body, no badge,
+     *  the six equipment slots as the worn record sends them (setEquipment reads 0, 1, 3 and 5), crew. */
     static void viewPlayer(Session s, Chr t) {
         if (t == null) { s.message("Nobody by that name."); return; }
-        Item w = equipped(t, 0), a = equipped(t, 2);
-        s.send(new Out(PLAYER_CARD).u(t.name).i(t.maxHp).i(t.maxMp).i(t.hp).i(t.mp)
-            .s(t.stats[0] + (w == null ? 0 : (Integer) ITEMS[w.typeId - 1][5])).s(t.stats[1] + (a == null ? 0 : (Integer) ITEMS[a.typeId - 1][5]))
-            .s(t.stats[6] + 5).s(1).s(-1).b(0).b(t.clan == null ? 1 : 0).s(t.clan == null ? 0 : t.clan.id));
+        Out o = new Out(PLAYER_CARD).u(t.name).i(t.maxHp).i(t.maxMp).i(t.hp).i(t.mp).s(t.level).s(t.exp).s(t.head).s(t.body).s(-1).b(6);
+        for (int slot = 0; slot < 6; slot++) { Item e = equipped(t, slot); if (e == null) o.b(0); else wornRow(o.b(1), e).s(e.typeId); }
+        s.send(o.b(t.clan == null ? 1 : 0).s(t.clan == null ? 0 : t.clan.id));
     }
 
     /** -5: a player the client has seen move but holds no details for (applyObjectUpdate). */
