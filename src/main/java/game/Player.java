@@ -373,6 +373,7 @@ public final class Player extends Enemy4 {
 					path = null;
 					rewardValue = 0;
 					lastSyncTime = 0;
+					timer = 0; // the idle count sends where the walk stopped
 				} else {
 					// each path step packs the tile column in the high byte and the row in the low byte
 					byte tx = (byte) (path[targetIndex] >> 8);
