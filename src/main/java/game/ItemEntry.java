@@ -435,7 +435,7 @@ public class ItemEntry {
     public static ActorList loadPlayerItems() {
         ActorList result = new ActorList();
         if (TradeWindow.instance9 != null) {
-            result.add(TradeWindow.instance9.offerButton);
+            result.add(TradeWindow.instance9.useButton);
         }
 
         return result;

@@ -329,8 +329,8 @@ public final class Strings {
         rarityLabel = "Rarity";
         reloadConfirm = "Do you want to reload data?";
         reloadLabel = "Reload";
-        removeGoldLabel = "Remove gold";
-        removeOfferLabel = "Remove item";
+        removeGoldLabel = "Cancel";
+        removeOfferLabel = "Trade";
         repair = "Repair";
         replyLabel = "Reply";
         requiredLevelText = "Required level: ";
