@@ -168,6 +168,35 @@ public class SocialJobsTest {
     }
 
     @Test
+    public void a2TapWalkEndsWhereTheOtherPlayerSeesThePlayerStop() throws Exception {
+        Character hero = BattleScene.hero;
+        int fromX = hero.posX;
+        tap(hero.posX + 2 * TileMap.tileSize - GameScreen2.instance.posX, hero.posY + TileMap.tileSize - GameScreen2.instance.posY, () -> hero.posX != fromX); // the ground down to the right
+        assertTrue(Session.waitFor(() -> hero.path == null && hero.posX > fromX + TileMap.tileSize, 10000));
+        Thread.sleep(300);
+        int x = hero.posX, y = hero.posY;
+        DataInputStream heard;
+        do { // what Nami hears of the walk ends where the hero stopped
+            heard = nami.await(1);
+        } while (!(heard.readByte() == 0 && heard.readShort() == heroId() && heard.readShort() == x && heard.readShort() == y));
+    }
+
+    @Test
+    public void b0PlayerCardFromThePlayerMenuShowsHerWornItems() throws Exception {
+        openPlayerMenu();
+        pick(GameState.player.whisperButton); // asks for her card (-42)
+        assertTrue(Session.waitFor(() -> GameState.popupScreen instanceof EnhanceDialog, 10000));
+        EnhanceDialog card = (EnhanceDialog) GameState.popupScreen;
+        java.lang.reflect.Field shown = EnhanceDialog.class.getDeclaredField("player");
+        shown.setAccessible(true);
+        Character her = (Character) shown.get(card);
+        assertEquals("Nami", her.displayName);
+        assertEquals(1, ((ItemEntry) her.attributes.get("0")).typeId); // her Wooden Sword, in the weapon slot
+        card.focusItem.onClick();
+        assertTrue(Session.waitFor(() -> GameState.popupScreen == null, 5000));
+    }
+
+    @Test
     public void b1PrivateMessageHasItsTabAndTheAnswerComesUnread() throws Exception {
         openPlayerMenu();
         pick(GameState.player.skillButton); // the menu's first entry: a chat tab with Nami
@@ -276,9 +305,10 @@ public class SocialJobsTest {
         window.offerButton.onClick();
         answerPrompt("20");
         assertTrue(Session.waitFor(() -> window.ownSide.gold == 20, 5000));
-        window.selectedIndex = bagIndex(3, 3); // the Cloth Vest
-        window.setWidgets(window.selectPiece());
-        window.useButton.onClick();
+        int vest = bagIndex(3, 3); // a tap on the Cloth Vest's cell, then on the button shown for it
+        tap(window.gridX + vest % window.columns * window.cellSize + window.cellSize / 2,
+                window.gridY + vest / window.columns * window.cellSize + window.cellSize / 2 - window.scrollBox.current, () -> window.selectedIndex == vest);
+        ((Widget) window.widgets.get(0)).onClick();
         nami.send(-49, (byte) 1, (short) 4, (byte) 4, 2); // two Red Potions
         assertTrue(Session.waitFor(() -> window.ownSide.extraList.size() == 1 && window.otherSide.extraList.size() == 1, 5000));
 
