@@ -883,7 +883,7 @@ public class GameServer {
 
     static void sendParty(Party p) {
         Out o = new Out(-25).b(5).b(p.members.size());
-        for (Chr m : p.members) o.s(m.id).u(m.name).s(m.level).b(p.members.get(0) == m ? 1 : 0).b(m.kind); // rank 1 leads
+        for (Chr m : p.members) o.s(m.id).u(m.name).s(m.map).b(p.members.get(0) == m ? 1 : 0).b(m.level - 1); // the row: map name, rank (1 leads), level shown one up
         for (Chr m : p.members) if (m.session != null) m.session.send(o);
     }
 
