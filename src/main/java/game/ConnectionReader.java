@@ -110,7 +110,9 @@ public final class ConnectionReader implements Runnable {
             PacketBuffer packet;
             return packet = new PacketBuffer(header, packetData);
         } catch (Exception e) {
-            e.printStackTrace();
+            if (this.connection.connected) { // not the player's own Quit, which closes the socket
+                e.printStackTrace();
+            }
         }
         return null;
     }
