@@ -164,18 +164,18 @@ public final class BattleScene extends GameScreen2 {
         cAutoButton = new Widget(Strings.autoMode, 2, 0, this);
         toggleButton = new Widget(Strings.toggle, 3, 1, this);
         infoButton = new Widget(Strings.info, 27, 2, this);
-        whisperButton = new Widget(Strings.view, 28, this);
+        whisperButton = new Widget(Strings.whisper, 28, this);
         restButton = new Widget(Strings.rest, 6, 0, this);
         equipButton = new Widget(Strings.equip, 7, 0, this);
         unequipButton = new Widget(Strings.unequip, 8, 0, this);
         partyButton = new Widget(Strings.group, 9, 0, this);
         shopButton = new Widget(Strings.shop, 10, 0, this);
-        challengeButton = new Widget(Strings.inviteParty, 11, 0, this);
+        challengeButton = new Widget(Strings.challenge, 11, 0, this);
         bagButton = new Widget(Strings.inventory, 12, 0, this);
         quitButton = new Widget(Strings.quit, 13, 0, this);
         cancelButton = new Widget(Strings.info, 13, 0, this);
         statusButton = new Widget(Strings.status, 14, 0, this);
-        skillButton = new Widget(Strings.whisper, 15, 0, this);
+        skillButton = new Widget(Strings.status, 15, 0, this);
         moreButton = new Widget(Strings.more, 16, 0, this);
         closeButton = new Widget(Strings.close, 17, 0, this);
         pvpButton = new Widget(Strings.pk, 20, this);
@@ -184,18 +184,18 @@ public final class BattleScene extends GameScreen2 {
         rankingButton = new Widget(Strings.ranking, 23, this);
         rankingButton.showCount = true;
         soundButton = new Widget(Strings.sound, 24, this);
-        giftButton = new Widget(Strings.challenge, 26, this);
+        giftButton = new Widget(Strings.exchangeGift, 26, this);
         moreButton2 = new Widget(Strings.more, 29, this);
         helpButton = new Widget(Strings.info, 30, this);
         nameButton = new Widget(Strings.name, 33, this);
-        tipButton = new Widget(Strings.trade, 35, this);
+        tipButton = new Widget(Strings.tip, 35, this);
         accountButton = new Widget(String.valueOf(Strings.accountPrefix) + " " + Strings.accountName, 36, this);
         chatButton = new Widget(Strings.chat, 37, this);
         new Widget(Strings.info, 38, this);
         guildButton = new Widget(Strings.crew, 39, this);
         serverButton = new Widget(Strings.server, 40, this);
-        logoutButton = new Widget(Strings.inviteToCrew, 41, this);
-        exitButton = new Widget(Strings.sendCrewRequest, 42, this);
+        logoutButton = new Widget(Strings.logOut, 41, this);
+        exitButton = new Widget(Strings.exit, 42, this);
         attackButton = new Widget(Strings.attack, 43, this);
         // Without a touch screen, key focus starts on the back and rest buttons.
         if (!GameState.hasTouch) {
