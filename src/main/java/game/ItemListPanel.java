@@ -320,7 +320,7 @@ public class ItemListPanel extends ListLayout {
         this.selectedIndex = 0;
         this.scrollArea = new MotionTracker();
         layoutSlots(0, this.items);
-        this.deleteButton = new Widget(Strings.view, 4, 0, this); // the row's player card (-42)
+        this.deleteButton = new Widget(Strings.delete, 4, 0, this);
         this.extraButton = new Widget(Strings.extraText, 5, 0, this);
         this.editButton = new Widget(Strings.editText, 6, 0, this);
         this.lowerLeftBtn = this.okButton;

@@ -6,7 +6,7 @@ import com.dorverio.onepiece2.Fonts;
 
 public final class RankWindow extends ItemListPanel {
 	public static boolean dirty;
-	private Widget useButton = new Widget(Strings.deleteFriend, 10, this); // -29 [1]
+	private Widget useButton = new Widget(Strings.use, 10, this);
     private Widget closeButton2 = new Widget(Strings.close, 11, this);
 
     private static RankWindow instance2;
