@@ -110,9 +110,7 @@ public final class ConnectionReader implements Runnable {
             PacketBuffer packet;
             return packet = new PacketBuffer(header, packetData);
         } catch (Exception e) {
-            if (this.connection.connected) { // not the player's own Quit, which closes the socket
-                e.printStackTrace();
-            }
+            e.printStackTrace();
         }
         return null;
     }
