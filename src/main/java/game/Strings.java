@@ -329,8 +329,8 @@ public final class Strings {
         rarityLabel = "Rarity";
         reloadConfirm = "Do you want to reload data?";
         reloadLabel = "Reload";
-        removeGoldLabel = "Cancel";
-        removeOfferLabel = "Trade";
+        removeGoldLabel = "Remove gold";
+        removeOfferLabel = "Remove item";
         repair = "Repair";
         replyLabel = "Reply";
         requiredLevelText = "Required level: ";

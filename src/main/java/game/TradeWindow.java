@@ -77,9 +77,9 @@ public final class TradeWindow extends FusionBoard {
         otherSide = new Character();
         dialog = new ChoiceDialog();
         // The second number is the action code that onScroll receives for each button.
-        useButton = new Widget(Strings.offerLabel, 0, this);
-        goldButton = new Widget(Strings.lock, 1, this);
-        offerButton = new Widget(Strings.beri, 2, this);
+        useButton = new Widget(Strings.use, 0, this);
+        goldButton = new Widget(Strings.beri, 1, this);
+        offerButton = new Widget(Strings.offerLabel, 2, this);
         removeOfferButton = new Widget(Strings.removeOfferLabel, 4, this);
         removeGoldButton = new Widget(Strings.removeGoldLabel, 5, this);
         confirmButton = new Widget(Strings.confirm, 6, this);
@@ -224,8 +224,8 @@ public final class TradeWindow extends FusionBoard {
         ActorList menu = new ActorList();
         self.confirmButton.label = Strings.confirm;
         menu.add(self.confirmButton);
-        // The menu buttons follow tradeState: 0 offers gold or locks the offer, 1 trades or
-        // cancels, 2 (traded) can only cancel.
+        // The menu buttons follow tradeState: 0 offers items and gold, 1 can take both back, 2 can
+        // only take back gold.
         if (self.ownSide.tradeState == 0) {
             menu.add(self.offerButton);
             menu.add(self.goldButton);
@@ -454,7 +454,7 @@ public final class TradeWindow extends FusionBoard {
                 selectedPiece = item;
             }
             if (selectedPiece != null) {
-                useButton.label = Strings.offerLabel;
+                useButton.label = Strings.use;
                 if (containsItem(selectedPiece)) {
                     useButton.label = Strings.useLabelOffered;
                 }
