@@ -110,7 +110,8 @@ public final class ConnectionReader implements Runnable {
             PacketBuffer packet;
             return packet = new PacketBuffer(header, packetData);
         } catch (Exception e) {
-            e.printStackTrace();
+            // The game's own disconnect (reset sets connected false, then closes the socket) ends the read: no trace.
+            if (this.connection.connected) e.printStackTrace();
         }
         return null;
     }

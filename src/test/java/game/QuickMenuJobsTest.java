@@ -1,5 +1,6 @@
 package game;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
@@ -48,8 +49,17 @@ public class QuickMenuJobsTest {
 
     @Test
     public void z1QuitLeavesTheLoginFormsMenuWorking() throws Exception {
-        Session.quickMenu(Strings.menuLabels[8]);
-        assertTrue(Session.waitFor(() -> GameState.stage == GameState.chatScreen, 10000));
+        java.io.ByteArrayOutputStream log = new java.io.ByteArrayOutputStream();
+        java.io.PrintStream err = System.err;
+        System.setErr(new java.io.PrintStream(log, true));
+        try {
+            Session.quickMenu(Strings.menuLabels[8]);
+            assertTrue(Session.waitFor(() -> GameState.stage == GameState.chatScreen, 10000));
+            Thread.sleep(1000); // the connection's reader ends
+        } finally {
+            System.setErr(err);
+        }
+        assertFalse(log.toString(), log.toString().contains("Exception")); // the log-out closes the connection quietly
         GameState.chatScreen.leftBtn.onClick(); // the login form's Menu button
         assertTrue(GameState.tradeScreen == GameState.tradeBuffer && GameState.tradeBuffer.opened);
         assertTrue(GameState.tradeBuffer.items.indexOf(ChatScreen.soundButton) >= 0);
