@@ -159,10 +159,10 @@ public final class Strings {
         cA = "None";
         cancelTitle = "Do you want to cancel?";
         cardActionText = "Delete";
-        categoryLabel0 = "Main";
-        categoryLabel2 = "Side";
-        categoryLabel3 = "Daily";
-        categoryLabelDefault = "Other";
+        categoryLabel0 = " (Main)"; // follows a quest's title
+        categoryLabel2 = " (Side)";
+        categoryLabel3 = " (Daily)";
+        categoryLabelDefault = " (Other)";
         channelTitle = "Channel";
         chatHint = "Enter message";
         chatSent = "Message sent.";
@@ -333,7 +333,7 @@ public final class Strings {
         removeOfferLabel = "Remove item";
         repair = "Repair";
         replyLabel = "Reply";
-        requiredLevelText = "Required level: ";
+        requiredLevelText = "1Required level: "; // a quest line, led by who speaks
         requirementLabel = "Requirement";
         rest = "Rest";
         restTimePrefix = "Rest: ";
