@@ -54,7 +54,7 @@ public class Dialog3 extends MenuPanel {
 		this.scrollBar.init(this.contentX + this.contentWidth + this.margin, this.contentY + this.margin / 2, this.contentHeight - (this.margin << 1), -7967666);
 	}
 
-	public final void init() {
+	public void refresh() { // a tab shown again: its focused cell's buttons and card from the bag as it is now
 		this.ready = false;
 		this.closeTimer = 0;
 		if (GameState.isTouchAllowed()) {

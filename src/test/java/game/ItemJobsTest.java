@@ -2,6 +2,7 @@ package game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 
@@ -143,6 +144,23 @@ public class ItemJobsTest {
     }
 
     @Test
+    public void theBagTabAfterTheStallOffersTheBagsOwnButtonsAndCard() throws Exception { // the stall's bag put items in
+        GameState.instance.keyPressed(-6); // the left soft key: the menu
+        Thread.sleep(100);
+        GameState.instance.keyReleased(-6);
+        assertTrue(Session.waitFor(() -> GameState.stage == GameState.menuBar, 5000));
+        final TownMenu bag = GameState.townMenu;
+        for (int i = 0; i < 3 && GameState.menuBar.selectedItem != bag; i++) { // a tap on the Inventory tab, again if a frame took it
+            Session.tap(GameState.menuBar.itemIndex + 22, MenuPanel.panelY + 36);
+            Session.waitFor(() -> GameState.menuBar.selectedItem == bag, 2000);
+        }
+        assertSame(bag, GameState.menuBar.selectedItem);
+        assertSame(bag.items.get(bag.focus), bag.selected); // the card: the focused cell's item as the bag holds it now
+        assertTrue(bag.lowerCenterBtn.column != 21); // its button: the bag's own, not the stall's Put
+        GameState.player.open();
+    }
+
+    @Test
     public void upgradingASkillRaisesItsLevel() throws Exception {
         ItemListScreen4.instance6 = null;
         Session.npcOption(npc(), 3); // the stand-in opens the upgrade screen (45, action 8); it lists the attack skills (type 1)
@@ -172,6 +190,7 @@ public class ItemJobsTest {
         menu.onScroll(9, 0);  // the prompt's Ok: sold
         assertTrue(Session.waitFor(() -> BattleScene.hero.gold == gold + 10, 5000));
         assertTrue(Session.waitFor(() -> ItemEntry.findByType((byte) 4, RED_POTION, Player.itemList).stack == before - 2, 5000));
+        GameState.player.open();
     }
 
     @Test
