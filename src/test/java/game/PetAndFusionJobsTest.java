@@ -56,6 +56,8 @@ public class PetAndFusionJobsTest {
                 && FusionBoard.slots[1].stack == held / 4, 5000));
         assertTrue(Session.waitFor(() -> FusionBoard.slots[0] == null, 5000)); // the inputs leave the panel
         assertEquals(held / 4 + " x Sea Stone II made.", panel.pendingText);
+        Session.closeMessage();
+        GameState.player.open();
     }
 
     @Test
@@ -72,6 +74,8 @@ public class PetAndFusionJobsTest {
         assertTrue(Session.waitFor(() -> GameState.popupScreen != null && GameState.popupScreen.labels != null
                 && String.join(" ", GameState.popupScreen.labels).contains("Four stones"), 5000));
         assertEquals(held, stones(STONE_I).stack);
+        Session.closeMessage();
+        GameState.player.open();
     }
 
     @Test

@@ -150,8 +150,12 @@ public final class Session {
         closeMessage();
         GameState.player.restButton.onClick();
         waitFor(() -> GameState.stage == GameState.menuBar, 5000);
-        tap(GameState.menuBar.itemIndex + 22, MenuPanel.panelY + 36 + MenuPanel.rowStep * 3); // the fourth tab
-        if (!waitFor(() -> GameState.menuBar.selectedItem instanceof SkillBar, 5000)) throw new AssertionError("no Skill tab");
+        for (int i = 0; i < 3 && !(GameState.menuBar.selectedItem instanceof SkillBar); i++) { // a tap lost to a frame is tapped again
+            closeMessage();
+            tap(GameState.menuBar.itemIndex + 22, MenuPanel.panelY + 36 + MenuPanel.rowStep * 3); // the fourth tab
+            waitFor(() -> GameState.menuBar.selectedItem instanceof SkillBar, 2000);
+        }
+        if (!(GameState.menuBar.selectedItem instanceof SkillBar)) throw new AssertionError("no Skill tab");
         SkillBar tab = (SkillBar) GameState.menuBar.selectedItem;
         Thread.sleep(300);
         for (int row = tab.focus; row < Player.listA.indexOf(skill); row++) { // the down key focuses the next row
@@ -199,13 +203,53 @@ public final class Session {
         throw new AssertionError("no popup button " + action + "/" + value);
     }
 
+    /** A tap on a unit where it stands on screen; one beyond the screen's edge is tapped at the edge, a walk towards it. */
+    public static void tapOn(Character unit) throws InterruptedException {
+        int x = unit.posX - GameScreen2.instance.posX, y = unit.posY - unit.height / 2 - GameScreen2.instance.posY;
+        tap(Math.max(30, Math.min(com.dorverio.onepiece2.Screen.logicalWidth - 60, x)), Math.max(80, Math.min(com.dorverio.onepiece2.Screen.logicalHeight - 60, y))); // clear of the HUD's buttons
+    }
+
+    /** Taps the NPC, from afar first walking up to it by the taps: its talk menu (Talk, and Quest for its quests). */
+    public static void tapNpc(final Character npc) throws Exception {
+        Condition menu = () -> GameState.tradeScreen.opened && ((Widget) GameState.tradeScreen.items.get(0)).label == npc.talkText;
+        for (int i = 0; i < 3 && GameState.stage != GameState.player; i++) { // a panel left open: its Back, the right soft key
+            closeMessage();
+            GameState.instance.keyPressed(-7);
+            waitFor(() -> GameState.stage == GameState.player, 2000);
+            GameState.instance.keyReleased(-7);
+        }
+        for (int i = 0; i < 20 && !menu.holds(); i++) {
+            closeMessage(); // a message the server left on screen
+            tapOn(npc);
+            waitFor(menu, Character.distance(npc.posX, npc.posY, BattleScene.hero.posX, BattleScene.hero.posY) < Player.sightRange - 15 ? 2000 : 300);
+        }
+        if (!menu.holds()) throw new AssertionError("no talk menu from " + npc.displayName);
+    }
+
     /**
-     * Talks to the NPC by its HUD button (the talk menu), takes Talk and then Alternative, which
+     * Fights a monster as a player does until it falls: a tap on it (from afar the tap walks the
+     * hero towards it; in reach it picks the monster), then key 1, the skill on Short key 1.
+     */
+    public static void fight(final Character monster) throws Exception {
+        for (int i = 0; i < 100 && monster.hp > 0 && monster.state != 4; i++) {
+            closeMessage(); // a level up's message
+            if (BattleScene.target != monster) {
+                tapOn(monster);
+            } else {
+                GameState.instance.keyPressed(49);
+                Thread.sleep(100);
+                GameState.instance.keyReleased(49);
+            }
+            waitFor(() -> BattleScene.hero.state != 2 && BattleScene.hero.chaseAi == null, 2000);
+        }
+    }
+
+    /**
+     * Talks to the NPC (a tap on it: the talk menu), takes Talk and then Alternative, which
      * asks the stand-in for the NPC's options, and picks the option's row of the list it sends.
      */
     public static void npcOption(final Character npc, final int row) throws Exception {
-        BattleScene.target = npc;
-        BattleScene.partyButton.onClick();
+        tapNpc(npc);
         click(2);
         click(4);
         if (!waitFor(() -> GameState.tradeScreen.items.size() > row && ((Widget) GameState.tradeScreen.items.get(0)).textDrawer == GameState.tradeScreen, 10000)) {
