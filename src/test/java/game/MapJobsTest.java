@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -23,15 +24,45 @@ public class MapJobsTest {
         assertTrue(Session.waitFor(() -> npc() != null && Message.findById((short) 1) != null, 20000));
     }
 
+    /** Each job starts from the map with no talk box or message over it. */
+    @Before
+    public void backToTheMap() throws Exception {
+        GameState.tradeScreen.close();
+        Session.closeMessage();
+    }
+
     /** The first map's NPC, as the stand-in's room lists it (id 100 + map). */
     private static Character npc() {
         return Character.find(100, (byte) 2);
     }
 
-    /** Taps the NPC (its HUD button): its talk menu, with Talk (2) and, for its quests, Quest (0). */
-    private static void tapNpc() {
-        BattleScene.target = npc();
-        BattleScene.partyButton.onClick();
+    /** Taps the NPC: its talk menu, with Talk (2) and, for its quests, Quest (0). */
+    private static void tapNpc() throws Exception {
+        Session.tapNpc(npc());
+    }
+
+    /** The first map's first monster, a crab: the kind of quest 1. */
+    private static Character crab() {
+        return Character.find(1, (byte) 1);
+    }
+
+    /** '#': the command menu; its Auto attack dialog's third mode, so that a skill starts no auto fight. */
+    private static void autoFightOff() throws Exception {
+        GameState.instance.keyPressed(35);
+        Thread.sleep(100);
+        GameState.instance.keyReleased(35);
+        assertTrue(Session.waitFor(() -> GameState.tradeScreen.opened, 5000));
+        Session.tapRow(GameState.tradeScreen, 0);
+        assertTrue(Session.waitFor(() -> GameState.popupScreen instanceof ItemMenu3, 5000));
+        ItemMenu3 dialog = (ItemMenu3) GameState.popupScreen;
+        for (int i = 0; i < 2; i++) { // the right key steps to the next mode
+            GameState.instance.keyPressed(-4);
+            Thread.sleep(100);
+            GameState.instance.keyReleased(-4);
+            Thread.sleep(100);
+        }
+        ((Widget) dialog.items.get(0)).onClick(); // Confirm
+        assertEquals(-1, Player.attackLevel);
     }
 
     /** Taps a quest's Next until its last line offers the given action (a page may need a tap to finish), then that. */
@@ -80,26 +111,18 @@ public class MapJobsTest {
         Session.click(1);    // the first, quest 1: its lines
         nextUntil(2);        // the last line's Next takes it
         assertTrue(Session.waitFor(() -> Message.findById((short) 1).role == 1, 10000));
+        assertTrue(Session.waitFor(() -> GameState.popupScreen != null && GameState.popupScreen.labels[0].startsWith("Quest taken: beat 4"), 10000));
+        Session.closeMessage();
         assertEquals(100, Message.findById((short) 1).spawnId);
     }
 
     @Test
     public void quest2DoneByItsKillsIsHandedInForGold() throws Exception {
         Session.assignSkill((Item2) Player.listA.get(0), 1); // the first skill on key 1
-        Player.setAutoAttack(false);
-        GameState.closeAllPopups(); // the notice left by taking the quest
-        GameState.tradeScreen.close();
-        for (int i = 0; i < 400 && Message.findById((short) 1).role != 2; i++) {
-            Character crab = Character.find(1, (byte) 1); // the first map's first monster, the quest's kind
-            if (crab == null || crab.hp <= 0) {
-                Thread.sleep(200);
-                continue;
-            }
-            BattleScene.target = crab;
-            GameState.instance.keyPressed(49); // key 1: the skill in slot 0
-            Thread.sleep(100);
-            GameState.instance.keyReleased(49);
-            Session.waitFor(() -> BattleScene.hero.state != 2, 2000);
+        autoFightOff();
+        for (int i = 0; i < 12 && Message.findById((short) 1).role != 2; i++) { // four crabs: one, which comes back after a while
+            assertTrue(Session.waitFor(() -> crab() != null && crab().hp > 0 && crab().state != 4, 20000));
+            Session.fight(crab());
         }
         assertEquals(2, Message.findById((short) 1).role);
         final int gold = BattleScene.hero.gold;
@@ -108,6 +131,7 @@ public class MapJobsTest {
         nextUntil(4);        // its Next hands it in
         assertTrue(Session.waitFor(() -> Message.findById((short) 1) == null, 10000));
         assertTrue(Session.waitFor(() -> BattleScene.hero.gold == gold + 50, 10000));
+        assertTrue(Session.waitFor(() -> GameState.popupScreen != null && GameState.popupScreen.labels[0].startsWith("Quest done: 50 gold"), 10000));
     }
 
     @Test
@@ -117,6 +141,9 @@ public class MapJobsTest {
         tapNpc();
         Session.click(0);
         Session.click(1);    // quest 2, the one left: it tells the level it needs
+        java.lang.reflect.Field lines = TextScroller.class.getDeclaredField("lines"); // the talk box's text as it draws it
+        lines.setAccessible(true);
+        assertEquals("Required level: 4.", String.join(" ", (String[]) lines.get(GameState.tradeScreen.textScroller)));
         nextUntil(2);        // its Next closes it and asks nothing
         Thread.sleep(1500);
         assertEquals(0, Message.findById((short) 2).role);
@@ -149,28 +176,32 @@ public class MapJobsTest {
         GameState.leftMenu = null;
         Session.npcOption(npc(), 0); // the NPC's first option: its shop
         assertTrue(Session.waitFor(() -> GameState.leftMenu != null && GameState.leftMenu.items.size() > 1, 10000));
-        BattleMenu shop = (BattleMenu) GameState.leftMenu.items.get(1);
-        shop.focus = 1; // the second potion, which the new character's bag does not hold
-        shop.onScroll(10, 0);
+        final BattleMenu shop = (BattleMenu) GameState.leftMenu.items.get(1);
+        for (int i = 0; i < 3 && shop.selected == null; i++) { // a tap on the second potion's cell, which the new character's bag does not hold
+            Session.tap(shop.contentX + MenuPanel.rowHeight * 3 / 2, shop.contentY + MenuPanel.rowHeight / 2);
+            Session.waitFor(() -> shop.selected != null, 2000);
+        }
         assertNotNull(shop.selected);
         final short bought = shop.selected.typeId;
         assertTrue(!bagHas(bought));
-        Session.click(4);
+        Session.tap(BattleMenu.sellButton.posX, BattleMenu.sellButton.posY); // its Confirm: the amounts
         Session.clickPopup(14, 20); // twenty: 240 gold, more than the 200 a new character has
         assertTrue(Session.waitFor(() -> GameState.popupScreen != null && GameState.popupScreen.labels != null
                 && GameState.popupScreen.labels[0].startsWith("Not enough gold"), 10000));
         assertEquals(gold, BattleScene.hero.gold);
-        GameState.closeAllPopups();
-        shop.onScroll(10, 0);
-        Session.click(4);
+        Session.closeMessage();
+        assertTrue(Session.waitFor(() -> GameState.popupScreen == null, 5000));
+        Session.tap(BattleMenu.sellButton.posX, BattleMenu.sellButton.posY);
         Session.clickPopup(14, 1);
         assertTrue(Session.waitFor(() -> BattleScene.hero.gold < gold, 10000));
         assertTrue(Session.waitFor(() -> bagHas(bought), 10000));
         assertTrue(Session.waitFor(() -> GameState.popupScreen instanceof MessageDialog && GameState.popupScreen.labels[0].startsWith("Bought"), 10000));
-        GameState.closeAllPopups();
-        GameState.leftMenu.onScroll(0, 0);
-        GameState.leftMenu.onScroll(0, 0);
-        assertTrue(GameState.stage == GameState.player);
+        Session.closeMessage();
+        assertTrue(Session.waitFor(() -> GameState.popupScreen == null, 5000));
+        GameState.instance.keyPressed(-7); // the right soft key: back to the map
+        Thread.sleep(100);
+        GameState.instance.keyReleased(-7);
+        assertTrue(Session.waitFor(() -> GameState.stage == GameState.player, 5000));
     }
 
     private static boolean bagHas(short typeId) {
@@ -182,15 +213,30 @@ public class MapJobsTest {
         assertEquals(0, GameState.menuScreen.tileId);
         GameState.tradeScreen.close();
         GameState.closeAllPopups();
-        GameState.instance.keyPressed(-4); // right along the exit's row, onto the exit tile at the map's edge
-        try {
-            assertTrue(Session.waitFor(() -> BattleScene.hero.posX >= 19 * 24 || GameState.menuScreen.tileId != 0, 20000));
-        } finally {
-            GameState.instance.keyReleased(-4); // standing still, the hero reports where it stands
-        }
+        assertTrue(Session.waitFor(() -> GameState.stage == GameState.player && BattleScene.hero.state != 2 && BattleScene.hero.path == null, 10000));
+        final int row = BattleScene.hero.posY / TileMap.tileSize;
+        assertTrue(hold(row < 7 ? -2 : -1, () -> BattleScene.hero.posY / TileMap.tileSize == 7, 0)); // down or up to the exit's row
+        // right along it, onto the exit tile at the map's edge, pressed there a moment (the hero
+        // reports its place once it stands still after moving, not on the step that reports 50 pixels)
+        assertTrue(hold(-4, () -> BattleScene.hero.posX >= 19 * 24 || GameState.menuScreen.tileId != 0, 300));
         assertTrue(Session.waitFor(() -> GameState.menuScreen.tileId == 1 && GameState.stage == GameState.player, 10000));
         assertTrue(Session.waitFor(() -> Character.find(101, (byte) 2) != null && npc() == null, 10000));
         assertEquals(1, BattleScene.hero.posX / TileMap.tileSize); // beside the way back, on the exit's row
         assertEquals(7, BattleScene.hero.posY / TileMap.tileSize);
+    }
+
+    /** Holds a direction key until the hero is where asked, and then a moment more; a press that a frame's key reset took is pressed again. */
+    private static boolean hold(int key, Session.Condition there, long more) throws Exception {
+        try {
+            for (long end = System.currentTimeMillis() + 20000; !there.holds() && System.currentTimeMillis() < end; Thread.sleep(1)) {
+                GameState.instance.keyPressed(key);
+            }
+            for (long end = System.currentTimeMillis() + more; System.currentTimeMillis() < end; Thread.sleep(1)) {
+                GameState.instance.keyPressed(key);
+            }
+        } finally {
+            GameState.instance.keyReleased(key);
+        }
+        return there.holds();
     }
 }
