@@ -159,10 +159,10 @@ public final class Strings {
         cA = "None";
         cancelTitle = "Do you want to cancel?";
         cardActionText = "Delete";
-        categoryLabel0 = " (Main)"; // follows a quest's title
-        categoryLabel2 = " (Side)";
-        categoryLabel3 = " (Daily)";
-        categoryLabelDefault = " (Other)";
+        categoryLabel0 = "Main";
+        categoryLabel2 = "Side";
+        categoryLabel3 = "Daily";
+        categoryLabelDefault = "Other";
         channelTitle = "Channel";
         chatHint = "Enter message";
         chatSent = "Message sent.";
