@@ -145,12 +145,16 @@ public class ItemJobsTest {
 
     @Test
     public void theBagTabAfterTheStallOffersTheBagsOwnButtonsAndCard() throws Exception { // the stall's bag put items in
-        GameState.instance.keyPressed(-6); // the left soft key: the menu
-        Thread.sleep(100);
-        GameState.instance.keyReleased(-6);
-        assertTrue(Session.waitFor(() -> GameState.stage == GameState.menuBar, 5000));
+        for (int i = 0; i < 3 && GameState.stage != GameState.menuBar; i++) {
+            Session.closeMessage(); // the stall's, if it comes late
+            GameState.instance.keyPressed(-6); // the left soft key: the menu
+            Session.waitFor(() -> GameState.stage == GameState.menuBar, 2000);
+            GameState.instance.keyReleased(-6);
+        }
+        assertSame(GameState.menuBar, GameState.stage);
         final TownMenu bag = GameState.townMenu;
         for (int i = 0; i < 3 && GameState.menuBar.selectedItem != bag; i++) { // a tap on the Inventory tab, again if a frame took it
+            Session.closeMessage();
             Session.tap(GameState.menuBar.itemIndex + 22, MenuPanel.panelY + 36);
             Session.waitFor(() -> GameState.menuBar.selectedItem == bag, 2000);
         }
