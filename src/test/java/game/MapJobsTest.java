@@ -225,13 +225,14 @@ public class MapJobsTest {
         assertEquals(7, BattleScene.hero.posY / TileMap.tileSize);
     }
 
-    /** Holds a direction key until the hero is where asked, and then a moment more; a press that a frame's key reset took is pressed again. */
+    /** Holds a direction key until the hero is where asked, and then a moment more in the same map; a press that a frame's key reset took is pressed again. */
     private static boolean hold(int key, Session.Condition there, long more) throws Exception {
+        final int map = GameState.menuScreen.tileId;
         try {
             for (long end = System.currentTimeMillis() + 20000; !there.holds() && System.currentTimeMillis() < end; Thread.sleep(1)) {
                 GameState.instance.keyPressed(key);
             }
-            for (long end = System.currentTimeMillis() + more; System.currentTimeMillis() < end; Thread.sleep(1)) {
+            for (long end = System.currentTimeMillis() + more; System.currentTimeMillis() < end && GameState.menuScreen.tileId == map; Thread.sleep(1)) {
                 GameState.instance.keyPressed(key);
             }
         } finally {
