@@ -333,7 +333,7 @@ public final class Strings {
         removeOfferLabel = "Remove item";
         repair = "Repair";
         replyLabel = "Reply";
-        requiredLevelText = "Required level: ";
+        requiredLevelText = "1Required level: "; // a quest line, led by who speaks
         requirementLabel = "Requirement";
         rest = "Rest";
         restTimePrefix = "Rest: ";
