@@ -610,7 +610,7 @@ public class GameServer {
     static void sendPlayerInfo(Session s) {
         Chr c = s.chr;
         Out o = new Out(PLAYER_INFO).s(c.id).u(c.name).i(c.maxHp).i(c.maxMp).i(c.hp).i(c.mp)
-            .s(c.level).s(c.exp).s(0).s(0).i(c.gold).b(c.kind).i(0).s(c.statPoints).b(c.kind).b(0).b(20)
+            .s(c.level).s(c.exp * 10 / c.level).s(0).s(0).i(c.gold).b(c.kind).i(0).s(c.statPoints).b(c.kind).b(0).b(20)
             .b(ATTRIBUTES.length); // the potential rows (loadTitles): name, points put in, bonus, no effects
         for (int i = 0; i < ATTRIBUTES.length; i++) o.u(ATTRIBUTES[i]).s(c.stats[i]).s(0).b(0);
         o.s(c.skillPoints) // skill points (SkillBar's Use), then the known skills' levels, in the list's order
@@ -815,7 +815,7 @@ public class GameServer {
         questKill(s, m);
         boolean up = false;
         while (c.exp >= c.level * 100) { c.exp -= c.level * 100; c.level++; c.statPoints += 5; c.skillPoints++; c.maxHp += 20; c.maxMp += 10; up = true; }
-        s.send(new Out(10).s(c.id).s(c.exp).i(exp));
+        s.send(new Out(10).s(c.id).s(c.exp * 10 / c.level).i(exp)); // exp as the client reads it: tenths of a percent of the level's need (level * 100)
         s.send(new Out(-45).i(c.gold));
         if (up) {
             c.hp = c.maxHp; c.mp = c.maxMp;
@@ -1283,7 +1283,7 @@ public class GameServer {
      *  the six equipment slots as the worn record sends them (setEquipment reads 0, 1, 3 and 5), crew. */
     static void viewPlayer(Session s, Chr t) {
         if (t == null) { s.message("Nobody by that name."); return; }
-        Out o = new Out(PLAYER_CARD).u(t.name).i(t.maxHp).i(t.maxMp).i(t.hp).i(t.mp).s(t.level).s(t.exp).s(t.head).s(t.body).s(-1).b(6);
+        Out o = new Out(PLAYER_CARD).u(t.name).i(t.maxHp).i(t.maxMp).i(t.hp).i(t.mp).s(t.level).s(t.exp * 10 / t.level).s(t.head).s(t.body).s(-1).b(6);
         for (int slot = 0; slot < 6; slot++) { Item e = equipped(t, slot); if (e == null) o.b(0); else wornRow(o.b(1), e).s(e.typeId); }
         s.send(o.b(t.clan == null ? 1 : 0).s(t.clan == null ? 0 : t.clan.id));
     }
