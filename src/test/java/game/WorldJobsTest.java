@@ -24,6 +24,19 @@ public class WorldJobsTest {
         }
     }
 
+    /** The map's top row is wall: the hero held going up walks up to it and stops there, its feet on the first row inside. */
+    @Test
+    public void holdingUpStopsTheHeroAtTheMapsTopWall() throws Exception {
+        GameState.instance.keyPressed(-1);
+        try {
+            assertTrue(Session.waitFor(() -> BattleScene.hero.posY < 2 * TileMap.tileSize, 8000));
+            Thread.sleep(1000); // still held against the wall
+            assertTrue(BattleScene.hero.posY >= TileMap.tileSize);
+        } finally {
+            GameState.instance.keyReleased(-1);
+        }
+    }
+
     /**
      * Nothing of an earlier frame stays on the world screen: each frame paints every pixel, above
      * the map's top edge too, where the camera looks when the player walks up to it.
