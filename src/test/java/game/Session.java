@@ -206,10 +206,20 @@ public final class Session {
     /** A tap on a unit where it stands on screen; one beyond the screen's edge is tapped at the edge, a walk towards it. */
     public static void tapOn(Character unit) throws InterruptedException {
         int x = unit.posX - GameScreen2.instance.posX, y = unit.posY - unit.height / 2 - GameScreen2.instance.posY;
-        tap(Math.max(30, Math.min(com.dorverio.onepiece2.Screen.logicalWidth - 60, x)), Math.max(80, Math.min(com.dorverio.onepiece2.Screen.logicalHeight - 60, y))); // clear of the HUD's buttons
+        tap(Math.max(40, Math.min(com.dorverio.onepiece2.Screen.logicalWidth - 60, x)), Math.max(80, Math.min(com.dorverio.onepiece2.Screen.logicalHeight - 60, y))); // clear of the HUD's buttons (the quick menu's at the left edge reaches x 30)
     }
 
-    /** Taps the NPC, from afar first walking up to it by the taps: its talk menu (Talk, and Quest for its quests). */
+    /** Whether a tap clear of the HUD reaches the unit: its middle lies within 30 pixels of that part of the screen. */
+    private static boolean tappable(Character unit) {
+        int x = unit.posX - GameScreen2.instance.posX, y = unit.posY - unit.height / 2 - GameScreen2.instance.posY;
+        return x >= 40 - 30 && x <= com.dorverio.onepiece2.Screen.logicalWidth - 60 + 30 && y >= 80 - 30 && y <= com.dorverio.onepiece2.Screen.logicalHeight - 60 + 30;
+    }
+
+    /**
+     * Taps the NPC, from afar first walking up to it by the taps: its talk menu (Talk, and Quest
+     * for its quests). Near it but with the NPC too high, low or aside on the small screen for a
+     * tap clear of the HUD to reach it (as after a fight), a tap on the ground beside it first.
+     */
     public static void tapNpc(final Character npc) throws Exception {
         Condition menu = () -> GameState.tradeScreen.opened && ((Widget) GameState.tradeScreen.items.get(0)).label == npc.talkText;
         for (int i = 0; i < 3 && GameState.stage != GameState.player; i++) { // a panel left open: its Back, the right soft key
@@ -218,10 +228,17 @@ public final class Session {
             waitFor(() -> GameState.stage == GameState.player, 2000);
             GameState.instance.keyReleased(-7);
         }
-        for (int i = 0; i < 20 && !menu.holds(); i++) {
+        for (int i = 0; i < 30 && !menu.holds(); i++) {
             closeMessage(); // a message the server left on screen
+            boolean near = Character.distance(npc.posX, npc.posY, BattleScene.hero.posX, BattleScene.hero.posY) < Player.sightRange - 15;
+            if (near && !tappable(npc)) { // a tap on the ground beside it, on its row: a walk there
+                int x = npc.posX + (BattleScene.hero.posX > npc.posX ? 30 : -30) - GameScreen2.instance.posX, y = npc.posY + 6 - GameScreen2.instance.posY;
+                tap(Math.max(40, Math.min(com.dorverio.onepiece2.Screen.logicalWidth - 60, x)), Math.max(80, Math.min(com.dorverio.onepiece2.Screen.logicalHeight - 60, y)));
+                waitFor(() -> BattleScene.hero.state != 1 && BattleScene.hero.path == null, 3000);
+                continue;
+            }
             tapOn(npc);
-            waitFor(menu, Character.distance(npc.posX, npc.posY, BattleScene.hero.posX, BattleScene.hero.posY) < Player.sightRange - 15 ? 2000 : 300);
+            waitFor(menu, near ? 2000 : 300);
         }
         if (!menu.holds()) throw new AssertionError("no talk menu from " + npc.displayName);
     }
