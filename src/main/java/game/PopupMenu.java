@@ -1048,11 +1048,11 @@ public class PopupMenu extends PanelSkin {
             }
         }
         // Activation is deferred by one tick so the release that chose the row is not also seen by
-        // the newly opened target. A tap on the frame's 8 pixels below the last row picks no row.
+        // the newly opened target.
         if (pendingSelect > 0) {
             pendingSelect--;
             if (pendingSelect == 0) {
-                if (selected >= 0 && selected < items.size()) {
+                if (selected >= 0) {
                     Widget widget;
                     // A disabled item closes the menu but is still reported to its handler.
                     if (!(widget = (Widget) items.get(selected)).enabled) {
