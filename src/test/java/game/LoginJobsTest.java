@@ -13,6 +13,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 
 import com.dorverio.onepiece2.GameMidlet;
+import com.dorverio.onepiece2.Screen;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -33,7 +34,10 @@ public class LoginJobsTest {
 
     @Test
     public void a1RegisterFromTheLoginFormStoresTheAccount() throws Exception {
-        GameState.hud.onScroll(1, 0); // the title screen's Register: the form, switched to registering
+        for (int i = 0; i < 3 && GameState.stage != GameState.chatScreen; i++) { // a tap lost in the first frames is tapped again
+            Session.tap(Screen.halfWidth + 40, Screen.logicalHeight - 60); // the title's Register: the form, switched to registering
+            Session.waitFor(() -> GameState.stage == GameState.chatScreen, 2000);
+        }
         assertEquals(GameState.chatScreen, GameState.stage);
         assertEquals(Strings.register, GameState.chatScreen.centerBtn.label);
         type("nami", "tangerine");
@@ -54,8 +58,9 @@ public class LoginJobsTest {
 
     @Test
     public void a3aLoginWithoutAPasswordIsRefusedBeforeSending() throws Exception {
+        Session.closeMessage();
         GameState.chatScreen.leftBtn.onClick(); // the form's menu
-        menuEntry(Strings.login).onClick(); // its switch back to logging in
+        Session.tapRow(GameState.tradeScreen, GameState.tradeScreen.items.indexOf(menuEntry(Strings.login))); // its switch back to logging in
         assertEquals(Strings.login, GameState.chatScreen.centerBtn.label);
         type("nami", " ");
         GameState.chatScreen.centerBtn.onClick();
@@ -90,18 +95,28 @@ public class LoginJobsTest {
     @Test
     public void a6QuickPlayTokenIsSavedAndLogsInFromTheTitleScreen() throws Exception {
         backToTitle();
-        GameState.hud.onScroll(2, 0); // quick play
+        Session.tap(Screen.halfWidth - 40, Screen.logicalHeight - 60); // the title's Login: quick play
         assertTrue(Session.waitFor(() -> MathUtil.loadBytes("MAIN_frist_login") != null
                 && GameState.stage instanceof UiManager, 20000));
         String token = readUtf("MAIN_frist_login", 1)[0];
         assertTrue(token.length() > 0);
         java.lang.reflect.Field name = UiManager.class.getDeclaredField("panel");
         name.setAccessible(true);
-        ((com.dorverio.onepiece2.TextField) name.get(GameState.stage)).setText("Usopp");
-        ((UiManager) GameState.stage).onScroll(0, 0); // Create
+        UiManager creation = (UiManager) GameState.stage;
+        Session.typeInto((com.dorverio.onepiece2.TextField) name.get(creation), "Usopp");
+        (GameState.hasTouch ? creation.leftBtn : creation.centerBtn).onClick(); // Create
         assertTrue(Session.waitFor(() -> GameState.stage instanceof CardSelectScreen, 20000));
-        GameState.questScreen.leftBtn.onClick(); // the select screen's Back: the login form
-        assertEquals(GameState.chatScreen, GameState.stage);
+        java.io.ByteArrayOutputStream log = new java.io.ByteArrayOutputStream();
+        java.io.PrintStream err = System.err;
+        System.setErr(new java.io.PrintStream(log, true));
+        try {
+            GameState.questScreen.leftBtn.onClick(); // the select screen's Back: the login form
+            assertEquals(GameState.chatScreen, GameState.stage);
+            Thread.sleep(1000); // the connection's reader ends
+        } finally {
+            System.setErr(err);
+        }
+        assertFalse(log.toString(), log.toString().contains("Exception")); // Back closes the connection quietly
         assertNull(MathUtil.loadBytes("MAIN_user_pass"));
         restartAtTitle();
         GameState.hud.tryAutoLogin();
@@ -221,9 +236,11 @@ public class LoginJobsTest {
         return null;
     }
 
-    private static void type(String user, String pass) {
-        GameState.chatScreen.usernameField.setText(user);
-        GameState.chatScreen.passwordField.setText(pass);
+    /** Types into the form's fields as a player does: the last message closed, a tap on each opens the device's text box. */
+    private static void type(String user, String pass) throws Exception {
+        Session.closeMessage();
+        Session.typeInto(GameState.chatScreen.usernameField, user);
+        Session.typeInto(GameState.chatScreen.passwordField, pass);
     }
 
     private static String popupText() {

@@ -32,7 +32,10 @@ public class LoginToWorldTest {
 
     @Test
     public void step2QuickPlayLogsInAndOpensCharacterCreation() throws Exception {
-        GameState.chatScreen.submitLogin(true, (byte) 1, "", "");
+        for (int i = 0; i < 3 && GameState.popupScreen == null && GameState.stage == GameState.hud; i++) { // a tap lost in the first frames is tapped again
+            Session.tap(Screen.halfWidth - 40, Screen.logicalHeight - 60); // the title's Login: quick play, its wait notice
+            Session.waitFor(() -> GameState.popupScreen != null || GameState.stage != GameState.hud, 2000);
+        }
         assertTrue(Session.waitFor(() -> GameState.stage instanceof UiManager, 20000));
         assertTrue(NetworkConnection.getInstance().connected);
     }
@@ -47,12 +50,13 @@ public class LoginToWorldTest {
         GameState.instance.onPointerReleased(x, y);
     }
 
-    /** Types the name on the creation screen and taps Create; the select screen comes back. */
+    /** Types the name into the creation screen's field and taps Create; the select screen comes back. */
     private static void create(String typed) throws Exception {
         java.lang.reflect.Field name = UiManager.class.getDeclaredField("panel");
         name.setAccessible(true);
-        ((TextField) name.get(GameState.stage)).setText(typed);
-        ((UiManager) GameState.stage).onScroll(0, 0);
+        UiManager creation = (UiManager) GameState.stage;
+        Session.typeInto((TextField) name.get(creation), typed);
+        (GameState.hasTouch ? creation.leftBtn : creation.centerBtn).onClick(); // Create
         assertTrue(Session.waitFor(() -> GameState.stage instanceof CardSelectScreen, 20000));
         assertEquals(1, ((Npc) CardSelectScreen.cardList.get(0)).level); // the card's "Lv 1"
     }
