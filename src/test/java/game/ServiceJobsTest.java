@@ -205,12 +205,29 @@ public class ServiceJobsTest {
     }
 
     @Test
+    public void keysPressedForTheChatLineDoNotActOnTheWorld() throws Exception {
+        for (int i = 0; i < 3 && !ChatBubble.panelOpen; i++) { // a press that a frame's key reset takes is pressed again
+            press(42, () -> ChatBubble.panelOpen);
+        }
+        com.dorverio.onepiece2.TextField line = ChatBubble.getInstance().textInput;
+        press(35, () -> line.getText().endsWith("#")); // typed into the line; in the world '#' opens the command menu
+        javax.microedition.lcdui.Display display = javax.microedition.lcdui.Display.getDisplay(GameMidlet.instance);
+        GameState.instance.keyPressed(-5); // fire opens the device's text box, which gets the key's release
+        assertTrue(Session.waitFor(() -> display.getCurrent() == line.textBox, 3000));
+        org.microemu.MIDletBridge.getMIDletAccess().getDisplayAccess().commandAction(
+                new javax.microedition.lcdui.Command("OK", javax.microedition.lcdui.Command.OK, 0), line.textBox);
+        assertTrue(Session.waitFor(() -> !ChatBubble.panelOpen && display.getCurrent() != line.textBox, 5000));
+        Thread.sleep(500);
+        assertFalse(GameState.tradeScreen.opened);
+        assertFalse(GameState.isSkillHeld(5)); // fire casts the skill on key 5
+    }
+
+    @Test
     public void adminChestMenuTurnsChatBubblesOff() throws Exception {
         try {
             Session.chat("opcchestadmin");
             assertTrue(BattleScene.pausedFlag && GameState.tradeScreen.opened);
-            GameState.tradeScreen.selected = GameState.tradeScreen.items.indexOf(PacketHandler.cmdPause);
-            GameState.tradeScreen.onScroll(0, 0);
+            Session.tapRow(GameState.tradeScreen, GameState.tradeScreen.items.indexOf(PacketHandler.cmdPause)); // Off Chat
             assertFalse(BattleScene.allowType2);
 
             Session.chat("opcshowout");

@@ -44,7 +44,10 @@ public final class MenuCommandListener implements CommandListener {
 				if (command.getLabel().equals("Cancel"))
 					ChatBubble.panelOpen = false;
 
-				// Both OK and Cancel return to the full-screen game canvas.
+				// Both OK and Cancel return to the full-screen game canvas, with the keys pressed
+				// for the chat line or this box (the fire that opened it) cleared, as the chat
+				// line's own Close does, so they do not act on the world.
+				GameState.resetInput();
 				Display.getDisplay(GameMidlet.instance).setCurrent(GameMidlet.appCanvas);
 				((Canvas)GameMidlet.appCanvas).setFullScreenMode(true);
 				System.gc();
