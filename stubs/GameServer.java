@@ -114,6 +114,7 @@ public class GameServer {
         Clan clan; Session session; Party party;
     }
     static final class Mob { short id, type; short x, y; int hp, maxHp; int map; boolean dead; }
+    static final class Drop { short id; int typeId, map; } // loot on the ground, an item of ITEMS
     static final class Party { List<Chr> members = new ArrayList<>(); }
     static final class Clan { short id; String name, leader, notice = ""; int funds; List<Chr> members = new ArrayList<>(); }
     static final class Trade { Session a, b; int goldA, goldB; boolean lockA, lockB, okA, okB; List<int[]> itemsA = new ArrayList<>(), itemsB = new ArrayList<>(); } // items: typeId, type, count
@@ -122,6 +123,9 @@ public class GameServer {
     static final Map<Short, Chr> allChars = new HashMap<>();
     static final List<Session> sessions = new ArrayList<>();
     static final List<Mob> mobs = new ArrayList<>();
+    static final Map<Short, Drop> drops = new HashMap<>();
+    static final int LOOT = 4; // what a monster leaves when it falls: a Red Potion
+    static short nextDropId = 1;
     static final List<Clan> clans = new ArrayList<>();
     static short nextCharId = 1, nextClanId = 1;
     static Session duelWaiting;
@@ -351,6 +355,7 @@ public class GameServer {
             case -35: { byte sub = p.readByte(); challenge(s, sub, p.readShort()); return; }
             case -42: viewPlayer(s, findByName(p.readUTF())); return;
             case -5: playerDetails(s, p.readShort()); return;
+            case 12: { short id = p.readShort(); p.readByte(); pickUp(s, id); return; } // loot the hero reaches (auto pick-up or a tap)
             case 4: { short id = p.readShort(); // a monster the client does not know yet: its spawn
                 for (Mob m : mobs) if (m.id == id && m.map == c.map && !m.dead) s.send(spawnPacket(m)); return; }
             case -29: { byte sub = p.readByte(); friends(s, sub, p.readInt()); return; }
@@ -817,6 +822,10 @@ public class GameServer {
         while (c.exp >= c.level * 100) { c.exp -= c.level * 100; c.level++; c.statPoints += 5; c.skillPoints++; c.maxHp += 20; c.maxMp += 10; up = true; }
         s.send(new Out(10).s(c.id).s(c.exp * 10 / c.level).i(exp)); // exp as the client reads it: tenths of a percent of the level's need (level * 100)
         s.send(new Out(-45).i(c.gold));
+        Drop loot = new Drop(); loot.id = nextDropId++; loot.typeId = LOOT; loot.map = m.map; drops.put(loot.id, loot);
+        Object[] t = ITEMS[LOOT - 1]; // spawnDrops: the items (id, type 4 a potion, icon, grade, name), then where they fall from (the monster, else the hero)
+        for (Session o : inMap(c.map, null)) o.send(new Out(11).b(1).s(loot.id).b(4).s((Integer) t[3]).b(0).u((String) t[1]).s(m.id).b(1).s(c.id));
+        timer.schedule(() -> { synchronized (world) { drops.remove(loot.id); } }, 60, TimeUnit.SECONDS); // the client lets it go after 60 s
         if (up) {
             c.hp = c.maxHp; c.mp = c.maxMp;
             for (int i = 0; i < SKILLS.length; i++) // the skills this level teaches: a new level-1 attack goes to the bar's first empty slot
@@ -831,6 +840,20 @@ public class GameServer {
             }
         }, 10, TimeUnit.SECONDS);
         return entry;
+    }
+
+    /** 12: the loot goes to the first who reaches it: in the bag, and everyone in the map sees it fly to them (12). */
+    static void pickUp(Session s, short id) {
+        Chr c = s.chr;
+        Drop d = drops.get(id);
+        if (d == null || d.map != c.map) return;
+        drops.remove(id);
+        Item it = findItem(c, (short) d.typeId);
+        if (it == null) c.items.add(it = new Item(d.typeId, 0));
+        it.count++;
+        log(c.name + " picks up " + ITEMS[d.typeId - 1][1]);
+        for (Session o : inMap(c.map, null)) o.send(new Out(12).s(id).b(4).s(c.id));
+        bagItem(s, d.typeId);
     }
 
     static void chat(Session s, String text) {

@@ -117,6 +117,21 @@ public final class DataFiles {
     }
 
     /**
+     * Stores the skills on the keys, two rows of five, as the character's record 0 on the server
+     * (-1 for a key without a skill), which the client asks for again whenever the skill list comes.
+     */
+    public static void saveKeys() {
+        byte[] keys = new byte[20];
+        for (int i = 0; i < 10; ++i) {
+            ItemData entry = Player.debuffTimer[i / 5][i % 5].selected;
+            short id = entry == null ? -1 : entry.itemId;
+            keys[2 * i] = (byte) (id >> 8);
+            keys[2 * i + 1] = (byte) id;
+        }
+        PacketSender.getInstance().sendByteArray((byte) 0, (byte) 0, keys);
+    }
+
+    /**
      * Reads the settings in the layout save writes; a record from before a field was kept ends
      * early and leaves the rest as they are.
      */
@@ -243,7 +258,8 @@ public final class DataFiles {
     public static int selectedEntry;
     /**
      * The records the server keeps for this account, by kind; the client asks for kinds 0 to 5
-     * (-33) and each reply lands here, null when the server holds none.
+     * (-33) and each reply lands here, null when the server holds none. Record 0, asked for after
+     * the skill list, puts the skills back on their keys (saveKeys).
      */
     public byte[][] records = new byte[6][];
 
@@ -258,6 +274,16 @@ public final class DataFiles {
      */
     public final void receive(byte kind, byte[] data) {
         this.records[kind] = data;
+        for (int i = 0; kind == 0 && data != null && i < data.length / 2; ++i) {
+            Item2 skill = Item2.findById((short) (data[2 * i] << 8 | data[2 * i + 1] & 0xFF));
+            if (skill != null) { // as the Skill tab's Short key puts it on
+                ItemData entry = new ItemData(skill.typeId, (short) -1);
+                entry.itemId = skill.typeId;
+                entry.subId = skill.iconId;
+                entry.typeFlag = skill.type2 == 2;
+                Player.debuffTimer[i / 5][i % 5].setSlot(entry, entry.level);
+            }
+        }
         if (kind == 1) {
             if (data == null) {
                 BattleScene.stageId = 0;

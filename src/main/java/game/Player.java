@@ -1789,6 +1789,7 @@ public final class Player extends Enemy4 {
 		else if (item != null) {
 			debuffTimer[keyMode][slot].setEntity(item);
 		}
+		DataFiles.saveKeys();
 
 		if (TileMap.pathMode != 4) {
 			GameState.menuBar.selectedItem.refresh();

@@ -107,15 +107,13 @@ public class BattleJobsTest {
     }
 
     @Test
-    public void autoAttackSettingIsSetFromTheCommandMenuAndKeptAtTheNextLogin() throws Exception {
+    public void autoAttackSettingAndSkillKeysAreKeptAtTheNextLogin() throws Exception {
         chooseAutoAttackMode(2); // Turn off automatically
         assertEquals(-1, Player.attackLevel);
         Session.loginAgain(); // the login resets it to "all skills", then the character's record sets it again
         assertEquals(-1, Player.attackLevel);
         answerTheTutorial();
-        Session.assignSkill(Item2.findById(PUNCH), 1); // a new hero's keys start empty at each login
-        Session.assignSkill(Item2.findById(PISTOL), 2);
-        Session.assignSkill(Item2.findById(FOCUS), 4);
+        assertTrue(Session.waitFor(() -> onSlot(0) == PUNCH && onSlot(1) == PISTOL && onSlot(3) == FOCUS, 5000)); // the keys' record 0
         final Character monster = targetAMonster();
         final int hp = monster.hp;
         press(49); // one punch: auto fight stays off
@@ -146,7 +144,7 @@ public class BattleJobsTest {
         final Character monster = targetAMonster();
         final int startHp = monster.hp, startExp = BattleScene.hero.maxExp, startLevel = BattleScene.hero.level;
         final Item2 punch = Item2.findById(PUNCH);
-        final int progress = punch.sellPrice2, level = punch.maxLevel;
+        final int progress = punch.sellPrice2, level = punch.maxLevel, potions = potions();
         for (int i = 0; i < 60 && monster.hp > 0; i++) {
             press(49); // key 1: the skill in slot 0
             Session.waitFor(() -> BattleScene.hero.state != 2 && BattleScene.hero.chaseAi == null, 3000);
@@ -158,6 +156,12 @@ public class BattleJobsTest {
         assertTrue(Session.waitFor(() -> monster.hp == 0 && monster.state == 4, 5000));
         assertTrue(Session.waitFor(() -> BattleScene.hero.maxExp > startExp || BattleScene.hero.level > startLevel, 5000));
         assertTrue(Session.waitFor(() -> Item2.findById(PUNCH).sellPrice2 != progress || Item2.findById(PUNCH).maxLevel > level, 5000));
+        assertTrue(Session.waitFor(() -> potions() > potions, 10000)); // its loot, a Red Potion, picked up as it lands by the hero
+    }
+
+    private static int potions() {
+        ItemEntry potion = ItemEntry.findByType((byte) 4, (short) 4, Player.itemList);
+        return potion == null ? 0 : potion.stack;
     }
 
     /** No other unit within the tap's reach of this one: an NPC or player there would take the tap. */

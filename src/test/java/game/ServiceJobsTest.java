@@ -80,16 +80,59 @@ public class ServiceJobsTest {
     }
 
     @Test
-    public void tutorialOfANewCharacterStartsWithItsWelcomeAndItsStepIsSaved() throws Exception {
+    public void tutorialOfANewCharacterRunsItsStepsAcrossLoginsUpToTheLootOfAFallenMonster() throws Exception {
         Session.loginAgain(); // the server holds no settings record for a new character: its tutorial starts at 0
         assertTrue(Session.waitFor(() -> GameState.popupScreen != null && GameState.popupScreen.getClass() == MessageDialog.class
                 && ((MessageDialog) GameState.popupScreen).items.size() == 1, 10000));
         Widget ok = (Widget) ((MessageDialog) GameState.popupScreen).items.get(0);
         assertEquals(Strings.ok, ok.label);
         assertEquals(0, BattleScene.stageId);
-        ok.onClick();
-        assertEquals(18, BattleScene.stageId); // next: GUIDE or SKIP, at the next login or after a quest's card
+        Session.tap(ok.posX, ok.posY);
+        assertTrue(Session.waitFor(() -> BattleScene.stageId == 18, 5000)); // next: GUIDE or SKIP, at the next login or after a quest's card
         assertEquals(18, MathUtil.loadBytes("MAIN_setting")[0]);
+        Session.loginAgain();
+        assertTrue(Session.waitFor(() -> GameState.popupScreen instanceof MessageDialog && ((MessageDialog) GameState.popupScreen).items.size() == 2, 10000));
+        final Widget guide = (Widget) ((MessageDialog) GameState.popupScreen).items.get(0);
+        for (int i = 0; i < 3 && BattleScene.stageId != 2; i++) { // GUIDE: the hints from the HUD's bars to a tap-walk
+            Session.tap(guide.posX, guide.posY); // a tap lost while a pick holds the pointer is tapped again
+            Session.waitFor(() -> BattleScene.stageId == 2, 2000);
+        }
+        assertEquals(2, BattleScene.stageId);
+        readTheHints();
+        Session.loginAgain(); // the step kept: the hints of the skill bar, the target, the chat and the messages
+        readTheHints();
+        assertEquals(8, BattleScene.stageId); // next: a fallen monster's loot
+        Session.assignSkill(Item2.findById((short) 101), 1);
+        for (int i = 0; i < 5 && BattleScene.stageId < 10; i++) { // the loot lands (its hint), the hero picks it up (the bag's hint)
+            Session.fight(nearestMonster());
+            Session.waitFor(() -> BattleScene.stageId == 10, 10000);
+        }
+        assertEquals(10, BattleScene.stageId);
+        assertEquals(10, MathUtil.loadBytes("MAIN_setting")[0]);
+        readTheHints(); // the bag's hint; next: the menu's tabs, when the menu is opened
+    }
+
+    /** Taps the screen until the tutorial's hints on it are read: a tap turns a hint's page or takes it away. */
+    private static void readTheHints() throws Exception {
+        Session.waitFor(() -> BattleScene.unusedList != null && BattleScene.unusedList.size() > 0, 5000);
+        for (int i = 0; i < 30 && BattleScene.unusedList.size() > 0; i++) {
+            Session.closeMessage();
+            Session.tap(com.dorverio.onepiece2.Screen.halfWidth, com.dorverio.onepiece2.Screen.halfHeight + 40);
+            Thread.sleep(300);
+        }
+        assertEquals(0, BattleScene.unusedList.size());
+    }
+
+    private static Character nearestMonster() {
+        Character nearest = null;
+        for (int i = 0; i < BattleScene.units.size(); i++) {
+            Character unit = (Character) BattleScene.units.get(i);
+            if (unit.kind == 1 && unit.hp > 0 && unit.state != 4 && (nearest == null || Character.distance(unit.posX, unit.posY, BattleScene.hero.posX, BattleScene.hero.posY)
+                    < Character.distance(nearest.posX, nearest.posY, BattleScene.hero.posX, BattleScene.hero.posY))) {
+                nearest = unit;
+            }
+        }
+        return nearest;
     }
 
     @Test
