@@ -435,7 +435,7 @@ public class GameServer {
 
     static Out potionRow(Out o, Object[] r) {
         return o.s((Integer) r[0]).s((Integer) r[1]).u((String) r[2]).u((String) r[3]).s((Integer) r[5]).s(0) // the price shown (in gold), no rank price
-            .b(0).b(0).s((Integer) r[5]).s((Integer) r[5] / 2).s((Integer) r[4]).u((String) r[3]);
+            .b(0).b(0).s((Integer) r[5]).s((Integer) r[5] / 2).s((Integer) r[4]).u("Use"); // the label of the bag's use button
     }
 
     static Out monsterRow(Out o, Object[] r) {
