@@ -1625,10 +1625,14 @@ public class GameServer {
         s.message("Unknown code " + code + ".");
     }
 
-    // crew (-52): 5 create with a name, 9 ask for the crew's record, 7 invite a player by name,
-    // 16 accept an invitation by crew name, 10 invite a player by id, 12 accept an invitation by
-    // crew id, 13 leave; the others are not kept here
+    // crew (-52): 5 create with a name, 9 ask for the crew's record,
+    // 7 invite a player by name (on a request's row in the crew chat: take the asker in),
+    // 16 accept an invitation by crew name, 10 invite a player by id, 11 ask to join a crew by its
+    // id (a request row in its chat), 12 accept an invitation by crew id, 13 leave; the others are
+    // not kept here
     static final Map<Short, Short> crewInvites = new HashMap<>(); // invited id -> crew id
+    static final Map<Short, short[]> crewRequests = new HashMap<>(); // request row id -> asker id, crew id
+    static short nextCrewLine = 1;
     static void clan(Session s, DataInputStream p) throws IOException {
         byte sub = p.readByte();
         String text = ""; int value = 0;
@@ -1651,6 +1655,22 @@ public class GameServer {
         } else if (sub == 9) {
             if (c.clan == null) { s.message("You are not in a crew."); return; }
             sendClan(s);
+        } else if (sub == 11) {
+            Clan cl = null;
+            for (Clan x : clans) if (x.id == value) cl = x;
+            if (cl == null || c.clan != null) { s.message("Cannot join that crew."); return; }
+            crewRequests.put(nextCrewLine, new short[] {c.id, cl.id});
+            log(c.name + " asks to join the crew " + cl.name);
+            crewPost(cl, 1, nextCrewLine++, c, "asks to join the crew.");
+            s.message("Your request was sent to the crew " + cl.name + ".");
+        } else if (sub == 7 && crewRequests.containsKey((short) value)) {
+            short[] r = crewRequests.get((short) value);
+            Session t = online(r[0]);
+            if (c.clan == null || c.clan.id != r[1] || rank(c) != 0) { s.message("Only the captain takes a request up."); return; }
+            crewRequests.remove((short) value);
+            for (Chr m : c.clan.members) if (m.session != null) m.session.send(new Out(CLAN).b(11).s(value)); // the request row goes
+            if (t == null || t.chr.clan != null) { s.message("That request is over."); return; }
+            join(t.chr, c.clan);
         } else if (sub == 7) {
             Session t = onlineByName(text);
             if (c.clan == null || t == null) { s.message("Nobody to invite."); return; }
@@ -1683,6 +1703,11 @@ public class GameServer {
         } else {
             s.message("Crew action " + sub + " is not kept by this stand-in server.");
         }
+    }
+
+    /** A row of the crew chat (-52 [8]) to the members online (kind 1: a request the captain takes up). */
+    static void crewPost(Clan cl, int kind, short line, Chr from, String text) {
+        for (Chr m : cl.members) if (m.session != null) m.session.send(new Out(CLAN).b(8).b(kind).s(line).s(from.id).u(from.name).u(text).l(System.currentTimeMillis()));
     }
 
     static void join(Chr c, Clan cl) {

@@ -76,10 +76,10 @@ public final class ItemDef {
     }
 
     /**
-     * True only for Player.classType 0, 1 or 2; any other class value is rejected.
+     * True only for a crew role (Player.clanRole) of 0, 1 or 2: the ranks that act on a crew chat request.
      */
     public static boolean isTypeValid() {
-        if (BattleScene.hero.classType != 0 && BattleScene.hero.classType != 1 && BattleScene.hero.classType != 2) {
+        if (Player.clanRole != 0 && Player.clanRole != 1 && Player.clanRole != 2) {
             return false;
         }
         return true;

@@ -293,6 +293,34 @@ public class SocialJobsTest {
     }
 
     @Test
+    public void d4CrewRequestIsTakenUpByTheCaptainInTheCrewChat() throws Exception {
+        int crew = BattleScene.hero.clan.id;
+        nami.send(-52, (byte) 13); // Nami leaves the crew, then asks to join it (her player menu's entry on a crew member)
+        nami.send(-52, (byte) 11, crew);
+        Session.quickMenu(Strings.menuLabels[10]); // Crew
+        assertTrue(Session.waitFor(() -> GameState.stage == GameState.itemPanel, 10000));
+        ItemPanel panel = GameState.itemPanel;
+        ChatPanel2 chat = panel.cover;
+        tap(panel.listX - panel.padding + panel.itemWidth / 2, panel.panelY + panel.headerHeight / 2 + 3, () -> panel.selectedItem == chat); // the chat tab
+        assertTrue(Session.waitFor(() -> requestRow(chat) >= 0, 10000));
+        tap(chat.x + 20, chat.y + requestRow(chat) * GameState.fontHeight + 2 - chat.scrollBar.current, () -> GameState.popupScreen instanceof MessageDialog); // the request
+        ((Widget) ((MessageDialog) GameState.popupScreen).items.get(0)).onClick(); // take her in
+        assertEquals(crew, awaitSub(-52, 0).readShort());
+        assertTrue(Session.waitFor(() -> requestRow(chat) < 0, 10000));
+        widget(panel, "backButton").onClick();
+    }
+
+    /** The crew chat's row of a request to join the crew (a row that the captain acts on). */
+    private static int requestRow(ChatPanel2 chat) {
+        for (int i = 0; i < chat.lines.size(); i++) {
+            if (((ElapsedTime) chat.lines.get(i)).flags3 == 1 && "Nami".equals(((ElapsedTime) chat.lines.get(i)).description)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    @Test
     public void e1TradeMovesGoldAndItemsBothWays() throws Exception {
         int gold = BattleScene.hero.gold;
         nami.send(-49, (byte) 6, heroId(), (byte) 0, 0);
