@@ -1469,12 +1469,13 @@ public class GameServer {
         }
     }
 
-    /** The two are matched (state 3: the opponent, then the ready countdown); not both ready in 30 s calls it off. */
+    /** The two are matched (state 1, the search, then 3: the opponent and the ready countdown); not both ready in 30 s calls it off. */
     static void pair(Session s, Session o) {
         duels.put(s, o); duels.put(o, s);
         log("duel: " + s.chr.name + " against " + o.chr.name);
         for (Session x : new Session[] {s, o}) {
             Session y = duels.get(x);
+            x.send(new Out(-63).b(1)); // the match panel's search (state 1) slides the two figures apart, as where no opponent waited
             x.send(new Out(-63).b(3).u(y.chr.name).b(Math.max(1, Math.min(5, (int) y.chr.kind))));
         }
         timer.schedule(() -> { synchronized (world) {

@@ -380,6 +380,7 @@ public class SocialJobsTest {
         ResultPanel panel = ResultPanel.instance8;
         assertTrue(Session.waitFor(() -> GameState.stage == ResultPanel.instance8 && ResultPanel.instance8.pendingItem != null
                 && "Nami".equals(ResultPanel.instance8.pendingItem.displayName), 10000));
+        assertTrue(Session.waitFor(() -> field(ResultPanel.instance8, "slideOffset") == field(ResultPanel.instance8, "width") / 4, 5000)); // the two figures apart
         widget(ResultPanel.instance8, "retryButton").onClick(); // ready
         nami.send(-63, (byte) 4);
         assertTrue(Session.waitFor(() -> message(ResultPanel.instance8).contains(" wins "), 10000));
@@ -396,6 +397,12 @@ public class SocialJobsTest {
         widget(ResultPanel.instance8, "declineButton").onClick();
         assertEquals(BattleScene.hero.displayName + " gave up.", awaitSub(-63, 6).readUTF());
         assertTrue(Session.waitFor(() -> GameState.stage == GameState.player, 5000));
+    }
+
+    private static int field(ResultPanel panel, String name) throws Exception {
+        java.lang.reflect.Field f = ResultPanel.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.getInt(panel);
     }
 
     private static String message(ResultPanel panel) throws Exception {
