@@ -1626,7 +1626,7 @@ public class GameServer {
         s.message("Unknown code " + code + ".");
     }
 
-    // crew (-52): 5 create with a name, 9 ask for the crew's record,
+    // crew (-52): 5 create with a name (in a crew: the captain's announcement), 9 ask for the crew's record,
     // 7 invite a player by name (on a request's row in the crew chat: take the asker in),
     // 16 accept an invitation by crew name, 10 invite a player by id, 11 ask to join a crew by its
     // id (a request row in its chat), 12 accept an invitation by crew id, 13 leave; the others are
@@ -1643,7 +1643,12 @@ public class GameServer {
         Chr c = s.chr;
         if (sub == 5) {
             text = text.trim();
-            if (c.clan != null) { s.message("You are already in a crew."); return; }
+            if (c.clan != null && rank(c) != 0) { s.message("Only the captain writes the announcement."); return; }
+            if (c.clan != null) { // the captain's tap on the announcement: the crew's new announcement
+                c.clan.notice = text;
+                for (Chr m : c.clan.members) if (m.session != null) m.session.send(new Out(CLAN).b(14).u(text));
+                return;
+            }
             if (text.length() < 3) { s.message("A crew name has at least 3 letters."); return; }
             for (Clan x : clans) if (x.name.equalsIgnoreCase(text)) { s.message("That crew name is taken."); return; }
             if (c.gold < 100) { s.message("A crew costs 100 gold."); return; }
@@ -1652,6 +1657,7 @@ public class GameServer {
             clans.add(cl);
             log(c.name + " founds the crew " + text);
             sendClan(s);
+            s.send(new Out(CLAN).b(14).u(cl.notice)); // the open panel's announcement is the crew's, no longer the naming prompt
             showCrew(c);
         } else if (sub == 9) {
             if (c.clan == null) { s.message("You are not in a crew."); return; }

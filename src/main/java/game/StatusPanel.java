@@ -73,7 +73,7 @@ public final class StatusPanel extends SpeechBubble {
     public final void layout(int posX, int posY, int height, int baseY, int shadowOffset, int hoverIndex) {
         this.x = posX;
         this.y = posY;
-        this.height = height;
+        this.width = height;
         this.height = baseY;
         this.cornerSize = shadowOffset;
         this.offsetY = hoverIndex;

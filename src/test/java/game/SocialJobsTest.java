@@ -248,6 +248,10 @@ public class SocialJobsTest {
         answerPrompt("Straw Hats");
         assertTrue(Session.waitFor(() -> "Straw Hats".equals(BattleScene.hero.clan.label) && hasRow(BattleScene.hero.clan.bonusA, BattleScene.hero.displayName), 10000));
         assertEquals(gold - 100, BattleScene.hero.gold);
+        assertTrue(Session.waitFor(() -> "".equals(BattleScene.hero.clan.iconPath), 5000)); // the naming prompt is gone
+        widget(GameState.itemPanel.scrollBar, "closeButton").onClick(); // the captain's tap on the announcement
+        answerPrompt("All hands on deck");
+        assertTrue(Session.waitFor(() -> "All hands on deck".equals(BattleScene.hero.clan.iconPath), 10000));
         widget(GameState.itemPanel, "backButton").onClick();
     }
 
