@@ -1492,12 +1492,13 @@ public class GameServer {
         }
     }
 
-    /** The two are matched (state 3: the opponent, then the ready countdown); not both ready in 30 s calls it off. */
+    /** The two are matched (state 1, the search, then 3: the opponent and the ready countdown); not both ready in 30 s calls it off. */
     static void pair(Session s, Session o) {
         duels.put(s, o); duels.put(o, s);
         log("duel: " + s.chr.name + " against " + o.chr.name);
         for (Session x : new Session[] {s, o}) {
             Session y = duels.get(x);
+            x.send(new Out(-63).b(1)); // the match panel's search (state 1) slides the two figures apart, as where no opponent waited
             x.send(new Out(-63).b(3).u(y.chr.name).b(Math.max(1, Math.min(5, (int) y.chr.kind))));
         }
         timer.schedule(() -> { synchronized (world) {
@@ -1648,10 +1649,14 @@ public class GameServer {
         s.message("Unknown code " + code + ".");
     }
 
-    // crew (-52): 5 create with a name, 9 ask for the crew's record, 7 invite a player by name,
-    // 16 accept an invitation by crew name, 10 invite a player by id, 12 accept an invitation by
-    // crew id, 13 leave; the others are not kept here
+    // crew (-52): 5 create with a name (in a crew: the captain's announcement), 9 ask for the crew's record,
+    // 7 invite a player by name (on a request's row in the crew chat: take the asker in),
+    // 16 accept an invitation by crew name, 10 invite a player by id, 11 ask to join a crew by its
+    // id (a request row in its chat), 12 accept an invitation by crew id, 13 leave; the others are
+    // not kept here
     static final Map<Short, Short> crewInvites = new HashMap<>(); // invited id -> crew id
+    static final Map<Short, short[]> crewRequests = new HashMap<>(); // request row id -> asker id, crew id
+    static short nextCrewLine = 1;
     static void clan(Session s, DataInputStream p) throws IOException {
         byte sub = p.readByte();
         String text = ""; int value = 0;
@@ -1661,7 +1666,12 @@ public class GameServer {
         Chr c = s.chr;
         if (sub == 5) {
             text = text.trim();
-            if (c.clan != null) { s.message("You are already in a crew."); return; }
+            if (c.clan != null && rank(c) != 0) { s.message("Only the captain writes the announcement."); return; }
+            if (c.clan != null) { // the captain's tap on the announcement: the crew's new announcement
+                c.clan.notice = text;
+                for (Chr m : c.clan.members) if (m.session != null) m.session.send(new Out(CLAN).b(14).u(text));
+                return;
+            }
             if (text.length() < 3) { s.message("A crew name has at least 3 letters."); return; }
             for (Clan x : clans) if (x.name.equalsIgnoreCase(text)) { s.message("That crew name is taken."); return; }
             if (c.gold < 100) { s.message("A crew costs 100 gold."); return; }
@@ -1670,10 +1680,27 @@ public class GameServer {
             clans.add(cl);
             log(c.name + " founds the crew " + text);
             sendClan(s);
+            s.send(new Out(CLAN).b(14).u(cl.notice)); // the open panel's announcement is the crew's, no longer the naming prompt
             showCrew(c);
         } else if (sub == 9) {
             if (c.clan == null) { s.message("You are not in a crew."); return; }
             sendClan(s);
+        } else if (sub == 11) {
+            Clan cl = null;
+            for (Clan x : clans) if (x.id == value) cl = x;
+            if (cl == null || c.clan != null) { s.message("Cannot join that crew."); return; }
+            crewRequests.put(nextCrewLine, new short[] {c.id, cl.id});
+            log(c.name + " asks to join the crew " + cl.name);
+            crewPost(cl, 1, nextCrewLine++, c, "asks to join the crew.");
+            s.message("Your request was sent to the crew " + cl.name + ".");
+        } else if (sub == 7 && crewRequests.containsKey((short) value)) {
+            short[] r = crewRequests.get((short) value);
+            Session t = online(r[0]);
+            if (c.clan == null || c.clan.id != r[1] || rank(c) != 0) { s.message("Only the captain takes a request up."); return; }
+            crewRequests.remove((short) value);
+            for (Chr m : c.clan.members) if (m.session != null) m.session.send(new Out(CLAN).b(11).s(value)); // the request row goes
+            if (t == null || t.chr.clan != null) { s.message("That request is over."); return; }
+            join(t.chr, c.clan);
         } else if (sub == 7) {
             Session t = onlineByName(text);
             if (c.clan == null || t == null) { s.message("Nobody to invite."); return; }
@@ -1706,6 +1733,11 @@ public class GameServer {
         } else {
             s.message("Crew action " + sub + " is not kept by this stand-in server.");
         }
+    }
+
+    /** A row of the crew chat (-52 [8]) to the members online (kind 1: a request the captain takes up). */
+    static void crewPost(Clan cl, int kind, short line, Chr from, String text) {
+        for (Chr m : cl.members) if (m.session != null) m.session.send(new Out(CLAN).b(8).b(kind).s(line).s(from.id).u(from.name).u(text).l(System.currentTimeMillis()));
     }
 
     static void join(Chr c, Clan cl) {

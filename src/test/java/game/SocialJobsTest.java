@@ -248,6 +248,10 @@ public class SocialJobsTest {
         answerPrompt("Straw Hats");
         assertTrue(Session.waitFor(() -> "Straw Hats".equals(BattleScene.hero.clan.label) && hasRow(BattleScene.hero.clan.bonusA, BattleScene.hero.displayName), 10000));
         assertEquals(gold - 100, BattleScene.hero.gold);
+        assertTrue(Session.waitFor(() -> "".equals(BattleScene.hero.clan.iconPath), 5000)); // the naming prompt is gone
+        widget(GameState.itemPanel.scrollBar, "closeButton").onClick(); // the captain's tap on the announcement
+        answerPrompt("All hands on deck");
+        assertTrue(Session.waitFor(() -> "All hands on deck".equals(BattleScene.hero.clan.iconPath), 10000));
         widget(GameState.itemPanel, "backButton").onClick();
     }
 
@@ -290,6 +294,34 @@ public class SocialJobsTest {
         pick(widget(list, "useButton")); // delete
         assertTrue(Session.waitFor(() -> !hasRow(list.rowItems, "Nami"), 10000));
         list.okButton.onClick();
+    }
+
+    @Test
+    public void d4CrewRequestIsTakenUpByTheCaptainInTheCrewChat() throws Exception {
+        int crew = BattleScene.hero.clan.id;
+        nami.send(-52, (byte) 13); // Nami leaves the crew, then asks to join it (her player menu's entry on a crew member)
+        nami.send(-52, (byte) 11, crew);
+        Session.quickMenu(Strings.menuLabels[10]); // Crew
+        assertTrue(Session.waitFor(() -> GameState.stage == GameState.itemPanel, 10000));
+        ItemPanel panel = GameState.itemPanel;
+        ChatPanel2 chat = panel.cover;
+        tap(panel.listX - panel.padding + panel.itemWidth / 2, panel.panelY + panel.headerHeight / 2 + 3, () -> panel.selectedItem == chat); // the chat tab
+        assertTrue(Session.waitFor(() -> requestRow(chat) >= 0, 10000));
+        tap(chat.x + 20, chat.y + requestRow(chat) * GameState.fontHeight + 2 - chat.scrollBar.current, () -> GameState.popupScreen instanceof MessageDialog); // the request
+        ((Widget) ((MessageDialog) GameState.popupScreen).items.get(0)).onClick(); // take her in
+        assertEquals(crew, awaitSub(-52, 0).readShort());
+        assertTrue(Session.waitFor(() -> requestRow(chat) < 0, 10000));
+        widget(panel, "backButton").onClick();
+    }
+
+    /** The crew chat's row of a request to join the crew (a row that the captain acts on). */
+    private static int requestRow(ChatPanel2 chat) {
+        for (int i = 0; i < chat.lines.size(); i++) {
+            if (((ElapsedTime) chat.lines.get(i)).flags3 == 1 && "Nami".equals(((ElapsedTime) chat.lines.get(i)).description)) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     @Test
@@ -352,6 +384,7 @@ public class SocialJobsTest {
         ResultPanel panel = ResultPanel.instance8;
         assertTrue(Session.waitFor(() -> GameState.stage == ResultPanel.instance8 && ResultPanel.instance8.pendingItem != null
                 && "Nami".equals(ResultPanel.instance8.pendingItem.displayName), 10000));
+        assertTrue(Session.waitFor(() -> field(ResultPanel.instance8, "slideOffset") == field(ResultPanel.instance8, "width") / 4, 5000)); // the two figures apart
         widget(ResultPanel.instance8, "retryButton").onClick(); // ready
         nami.send(-63, (byte) 4);
         assertTrue(Session.waitFor(() -> message(ResultPanel.instance8).contains(" wins "), 10000));
@@ -368,6 +401,12 @@ public class SocialJobsTest {
         widget(ResultPanel.instance8, "declineButton").onClick();
         assertEquals(BattleScene.hero.displayName + " gave up.", awaitSub(-63, 6).readUTF());
         assertTrue(Session.waitFor(() -> GameState.stage == GameState.player, 5000));
+    }
+
+    private static int field(ResultPanel panel, String name) throws Exception {
+        java.lang.reflect.Field f = ResultPanel.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.getInt(panel);
     }
 
     private static String message(ResultPanel panel) throws Exception {
