@@ -16,9 +16,10 @@ import com.dorverio.onepiece2.GameMidlet;
 import game.com.silvershield.onepiece.Platform;
 
 /**
- * The service jobs around play: the private message notice, the tutorial, the sound and graphics
- * options, the gift-code and top-up forms and the admin chat commands, each run through the
- * program's own screens, senders and packet handlers against the stand-in.
+ * The service jobs around play: the tutorial, the sound and graphics options, the gift-code and
+ * top-up forms and the admin chat commands, each run through the program's own screens, senders
+ * and packet handlers against the stand-in. (A private message's unread notice is played with a
+ * second player in SocialJobsTest.)
  */
 public class ServiceJobsTest {
 
@@ -61,22 +62,6 @@ public class ServiceJobsTest {
         } else {
             MathUtil.saveBytes(record, saved);
         }
-    }
-
-    @Test
-    public void privateMessageComesBackAsAnUnreadMessageNotice() throws Exception {
-        final String me = BattleScene.hero.displayName;
-        // The conversation a player opens with a name, as the notices' message button does.
-        GameState.serverSelect.addMessage(me, "", "", (byte) 0, true);
-        GameState.serverSelect.showFrom(GameState.player);
-        assertEquals(me, GameState.serverSelect.selectedItem.text);
-        GameState.serverSelect.selectedItem.anchor.setText("Meet at the harbour");
-        GameState.serverSelect.onScroll(3, 0);
-        assertTrue(Session.waitFor(() -> {
-            Notice mail = Notice.findByName(me, (byte) 2);
-            return mail != null && mail.visible && mail.text.startsWith("Meet");
-        }, 10000));
-        GameState.player.open();
     }
 
     @Test
@@ -179,29 +164,67 @@ public class ServiceJobsTest {
             assertTrue(Session.waitFor(() -> GameState.overlayScreen instanceof ChoiceDialog, 10000));
             ChoiceDialog form = (ChoiceDialog) GameState.overlayScreen; // the stand-in's form: one field
             assertEquals(1, form.optionFields.length);
-            form.optionFields[0].setText(turn == 1 ? "WELCOME" : "welcome");
-            (GameState.hasTouch ? form.leftBtn : form.centerBtn).onClick();
-            assertNull(GameState.overlayScreen);
+            Session.typeInto(form.optionFields[0], turn == 1 ? "WELCOME" : "welcome");
+            tapOk(form);
+            assertTrue(Session.waitFor(() -> GameState.overlayScreen == null, 5000));
             final String answer = turn == 1 ? "500 gold" : "already used";
             assertTrue(Session.waitFor(() -> popupText().contains(answer), 10000));
             assertEquals(gold + 500, BattleScene.hero.gold);
-            GameState.closeAllPopups();
+            Session.closeMessage();
         }
     }
 
     @Test
     public void topUpCardFromTheQuickMenusFormIsRefusedUnpaid() throws Exception {
+        fightUpToLevel(7); // the quick menu shows its Topup entry from level 7
         final int gold = BattleScene.hero.gold;
-        // The quick menu's Topup entry (shown from level 7) clicks this button.
-        GameState.player.accountButton.onClick();
+        Session.quickMenu(Strings.menuLabels[11]);
+        assertTrue(Session.waitFor(() -> GameState.popupScreen instanceof ChoiceDialog, 5000));
         ChoiceDialog form = (ChoiceDialog) GameState.popupScreen;
         assertArrayEquals(Strings.pinLabels, form.labels);
-        form.optionFields[0].setText("12345678");
-        form.optionFields[1].setText("0000");
-        (GameState.hasTouch ? form.leftBtn : form.centerBtn).onClick(); // sends the serial and the PIN
+        Session.typeInto(form.optionFields[0], "12345678");
+        Session.typeInto(form.optionFields[1], "0000");
+        tapOk(form); // sends the serial and the PIN
         assertTrue(Session.waitFor(() -> popupText().contains("not accepted"), 10000));
         assertEquals(gold, BattleScene.hero.gold);
-        GameState.closeAllPopups();
+        Session.closeMessage();
+    }
+
+    /** The form's button as the screen shows it: tapped on a touch screen, else the fire key. */
+    private static void tapOk(ChoiceDialog form) throws Exception {
+        if (GameState.hasTouch) {
+            Session.tap(form.leftBtn.posX, form.leftBtn.posY);
+        } else {
+            press(-5, () -> GameState.popupScreen != form && GameState.overlayScreen != form);
+        }
+    }
+
+    /**
+     * Fights the map's monsters as a player does: Punch and Pistol on keys 1 and 2, a monster
+     * tapped and key 1, which turns auto fight on, until the hero has the level; then a step ends
+     * auto fight.
+     */
+    private static void fightUpToLevel(int level) throws Exception {
+        Session.assignSkill(Item2.findById((short) 101), 1);
+        Session.assignSkill(Item2.findById((short) 102), 2);
+        long end = System.currentTimeMillis() + 600000;
+        while (BattleScene.hero.level < level && System.currentTimeMillis() < end) {
+            Character monster = null;
+            for (int i = 0; i < BattleScene.units.size() && monster == null; i++) {
+                Character unit = (Character) BattleScene.units.get(i);
+                if (unit.kind == 1 && unit.hp > 0 && unit.state != 4) {
+                    monster = unit;
+                }
+            }
+            if (monster == null) {
+                Thread.sleep(500); // the fallen come back after a while
+            } else {
+                Session.fight(monster);
+            }
+        }
+        assertTrue(BattleScene.hero.level >= level);
+        Session.closeMessage(); // a level up's message
+        press(-2, () -> Player.autoAttack <= 0);
     }
 
     @Test
