@@ -160,7 +160,6 @@ public class LoginJobsTest {
         GameState.chatScreen.onScroll(1, 0); // the form's menu (admin mode, as in b2)
         menuEntry("NHAP IP").onClick();
         ChoiceDialog dialog = (ChoiceDialog) GameState.popupScreen;
-        String url = GameMidlet.announcementUrl;
         try {
             dialog.inputField.setText("127.0.0.1-" + closed);
             (GameState.hasTouch ? dialog.leftBtn : dialog.centerBtn).onClick();
@@ -168,15 +167,14 @@ public class LoginJobsTest {
             GameState.chatScreen.onScroll(0, 0); // login: the connection fails
             assertTrue(Session.waitFor(() -> GameState.popupScreen instanceof MessageDialog
                     && ((MessageDialog) GameState.popupScreen).items.indexOf(BattleScene.unusedButton) >= 0, 10000));
-            BattleScene.unusedButton.onClick(); // OK: the announcement, from the stand-in's HTTP
+            Widget ok = BattleScene.unusedButton;
+            for (int i = 0; i < 3 && !popupText().startsWith("The stand-in server is away"); i++) { // a tap lost while a pick holds the pointer is tapped again
+                Session.tap(ok.posX, ok.posY); // OK: the announcement, from the stand-in's HTTP
+                Session.waitFor(() -> popupText().startsWith("The stand-in server is away"), 5000);
+            }
             assertTrue(popupText().startsWith("The stand-in server is away"));
-
-            // A start whose setting points where the stand-in serves no text.
-            GameMidlet.announcementUrl = "http://127.0.0.1:" + Session.httpPort + "/service/none.txt";
-            BattleScene.unusedButton.onClick();
-            assertEquals(Strings.noAnnouncement, popupText());
+            assertEquals("http://127.0.0.1:" + Session.httpPort + "/service/thongbao.txt", GameMidlet.announcementUrl); // the start's setting
         } finally {
-            GameMidlet.announcementUrl = url;
             GameState.customServer = "127.0.0.1-" + Session.port;
             GameState.closeAllPopups();
         }

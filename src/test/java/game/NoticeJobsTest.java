@@ -27,6 +27,9 @@ public class NoticeJobsTest {
     public void timedNoticeOpensAsAPopupWithItsClock() throws Exception {
         assertTrue(Session.waitFor(() -> popupText().startsWith("You have been at sea for"), 35000));
         assertEquals(6, GameState.popupScreen.count); // the countdown kind, which closes when its clock runs out
-        GameState.closeAllPopups();
+        Widget close = (Widget) ((MessageDialog) GameState.popupScreen).items.get(0);
+        assertEquals(Strings.close, close.label);
+        Session.tap(close.posX, close.posY);
+        assertTrue(Session.waitFor(() -> GameState.popupScreen == null, 5000));
     }
 }
