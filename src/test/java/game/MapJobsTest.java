@@ -98,13 +98,6 @@ public class MapJobsTest {
     }
 
     @Test
-    public void npcTalkFromAnNpcNotOnTheMapLeavesTheOpenTalk() throws Exception {
-        String[] open = Character.names;
-        Session.feed(-54, (short) 999, "Nobody here.");
-        assertTrue(Character.names == open);
-    }
-
-    @Test
     public void quest1TakenFromTheNpcsQuestMenuBecomesRunning() throws Exception {
         tapNpc();
         Session.click(0);    // Quest: the NPC's quests

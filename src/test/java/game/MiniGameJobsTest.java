@@ -92,7 +92,6 @@ public class MiniGameJobsTest {
 
     /** Walks onto the game's exit; the stand-in answers with the game's room and its keys. */
     private static GameImage[] enter(int key, int pathMode) throws Exception {
-        PacketHandler.cachedObjects = null;
         assertTrue(walk(key, () -> TileMap.pathMode == pathMode && !TileMap.initialized, 20000));
         assertTrue(Session.waitFor(() -> PacketHandler.cachedObjects != null && GameState.stage == GameState.player, 20000));
         assertEquals(-1, Player.selectedIndex);

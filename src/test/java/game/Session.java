@@ -113,11 +113,6 @@ public final class Session {
         return bytes.toByteArray();
     }
 
-    /** Hands a packet to the router as ConnectionReader does with one read from the server. */
-    public static void feed(int type, Object... fields) throws java.io.IOException {
-        MessageRouter.getInstance().onCommand(new PacketBuffer((byte) type, bytes(fields)));
-    }
-
     /** Closes a message the server left on screen (its one button, Close), as the player does before going on. */
     public static void closeMessage() {
         if (GameState.popupScreen != null && GameState.popupScreen.getClass() == MessageDialog.class && ((MessageDialog) GameState.popupScreen).items.size() == 1
