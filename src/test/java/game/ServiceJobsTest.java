@@ -233,12 +233,18 @@ public class ServiceJobsTest {
         Session.closeMessage();
     }
 
-    /** The form's button as the screen shows it: tapped on a touch screen, else the fire key. */
+    /**
+     * The form's button as the screen shows it: tapped on a touch screen, else the fire key. A tap
+     * right after the text box closes may be lost, as on a device, so it is tapped again.
+     */
     private static void tapOk(ChoiceDialog form) throws Exception {
-        if (GameState.hasTouch) {
-            Session.tap(form.leftBtn.posX, form.leftBtn.posY);
-        } else {
-            press(-5, () -> GameState.popupScreen != form && GameState.overlayScreen != form);
+        for (int i = 0; i < 3 && (GameState.popupScreen == form || GameState.overlayScreen == form); i++) {
+            if (GameState.hasTouch) {
+                Session.tap(form.leftBtn.posX, form.leftBtn.posY);
+                Session.waitFor(() -> GameState.popupScreen != form && GameState.overlayScreen != form, 2000);
+            } else {
+                press(-5, () -> GameState.popupScreen != form && GameState.overlayScreen != form);
+            }
         }
     }
 
