@@ -95,7 +95,10 @@ public class LoginJobsTest {
     @Test
     public void a6QuickPlayTokenIsSavedAndLogsInFromTheTitleScreen() throws Exception {
         backToTitle();
-        Session.tap(Screen.halfWidth - 40, Screen.logicalHeight - 60); // the title's Login: quick play
+        for (int i = 0; i < 3 && (i == 0 || GameState.popupScreen == null && GameState.stage == GameState.hud); i++) { // a tap lost in the first frames is tapped again
+            Session.tap(Screen.halfWidth - 40, Screen.logicalHeight - 60); // the title's Login: quick play
+            Session.waitFor(() -> GameState.popupScreen != null || GameState.stage != GameState.hud, 2000);
+        }
         assertTrue(Session.waitFor(() -> MathUtil.loadBytes("MAIN_frist_login") != null
                 && GameState.stage instanceof UiManager, 20000));
         String token = readUtf("MAIN_frist_login", 1)[0];

@@ -177,14 +177,14 @@ public class MapJobsTest {
         assertNotNull(shop.selected);
         final short bought = shop.selected.typeId;
         assertTrue(!bagHas(bought));
-        Session.tap(BattleMenu.sellButton.posX, BattleMenu.sellButton.posY); // its Confirm: the amounts
+        tapConfirm(); // its Confirm: the amounts
         Session.clickPopup(14, 20); // twenty: 240 gold, more than the 200 a new character has
         assertTrue(Session.waitFor(() -> GameState.popupScreen != null && GameState.popupScreen.labels != null
                 && GameState.popupScreen.labels[0].startsWith("Not enough gold"), 10000));
         assertEquals(gold, BattleScene.hero.gold);
         Session.closeMessage();
         assertTrue(Session.waitFor(() -> GameState.popupScreen == null, 5000));
-        Session.tap(BattleMenu.sellButton.posX, BattleMenu.sellButton.posY);
+        tapConfirm();
         Session.clickPopup(14, 1);
         assertTrue(Session.waitFor(() -> BattleScene.hero.gold < gold, 10000));
         assertTrue(Session.waitFor(() -> bagHas(bought), 10000));
@@ -195,6 +195,14 @@ public class MapJobsTest {
         Thread.sleep(100);
         GameState.instance.keyReleased(-7);
         assertTrue(Session.waitFor(() -> GameState.stage == GameState.player, 5000));
+    }
+
+    /** The shop's Confirm, tapped again when a tap lost while a frame holds the pointer opens nothing. */
+    private static void tapConfirm() throws Exception {
+        for (int i = 0; i < 3 && (i == 0 || GameState.popupScreen == null); i++) {
+            Session.tap(BattleMenu.sellButton.posX, BattleMenu.sellButton.posY);
+            Session.waitFor(() -> GameState.popupScreen != null, 2000);
+        }
     }
 
     private static boolean bagHas(short typeId) {

@@ -72,8 +72,11 @@ public class ServiceJobsTest {
         Widget ok = (Widget) ((MessageDialog) GameState.popupScreen).items.get(0);
         assertEquals(Strings.ok, ok.label);
         assertEquals(0, BattleScene.stageId);
-        Session.tap(ok.posX, ok.posY);
-        assertTrue(Session.waitFor(() -> BattleScene.stageId == 18, 5000)); // next: GUIDE or SKIP, at the next login or after a quest's card
+        for (int i = 0; i < 3 && BattleScene.stageId != 18; i++) { // a tap lost while a frame holds the pointer is tapped again
+            Session.tap(ok.posX, ok.posY);
+            Session.waitFor(() -> BattleScene.stageId == 18, 2000);
+        }
+        assertEquals(18, BattleScene.stageId); // next: GUIDE or SKIP, at the next login or after a quest's card
         assertEquals(18, MathUtil.loadBytes("MAIN_setting")[0]);
         Session.loginAgain();
         assertTrue(Session.waitFor(() -> GameState.popupScreen instanceof MessageDialog && ((MessageDialog) GameState.popupScreen).items.size() == 2, 10000));
