@@ -29,7 +29,8 @@ public class MiniGameJobsTest {
         Session.enterWorld();
         for (int map = 1; map <= ORANGE_TOWN; map++) {
             final int next = map;
-            assertTrue(walk(-4, () -> GameState.menuScreen.tileId == next, 30000));
+            walk(-4, () -> GameState.menuScreen.tileId == next || BattleScene.hero.posX / TileMap.tileSize == 19, 30000); // onto the exit tile, let go
+            assertTrue(Session.waitFor(() -> GameState.menuScreen.tileId == next, 10000));
             assertTrue(Session.waitFor(() -> TileMap.initialized && GameState.stage == GameState.player, 10000));
         }
     }
@@ -37,7 +38,7 @@ public class MiniGameJobsTest {
     @Test
     public void a1RaceOpensFromOrangeTownsExitItsKeysPassTheRedLineAndTheWorldReturns() throws Exception {
         int gold = BattleScene.hero.gold;
-        GameImage[] arrows = enter(-4, 5); // right, onto the Red Line's exit
+        GameImage[] arrows = enter(-4, 5, 19, 7); // right, onto the Red Line's exit
         pressAll(arrows);
         assertTrue(Session.waitFor(() -> ScrollBackground.active, 10000)); // passed: the ship climbs the Red Line
         assertNull(PacketHandler.cachedObjects);
@@ -48,7 +49,7 @@ public class MiniGameJobsTest {
     @Test
     public void a2AWrongKeyCrashesTheRaceAndTheWorldReturns() throws Exception {
         int gold = BattleScene.hero.gold;
-        GameImage[] arrows = enter(-4, 5);
+        GameImage[] arrows = enter(-4, 5, 19, 7);
         pressWrong(arrows);
         assertTrue(Session.waitFor(() -> BattleScene.hero.raceRole == 1, 10000)); // crashed
         assertNull(PacketHandler.cachedObjects);
@@ -59,7 +60,7 @@ public class MiniGameJobsTest {
     @Test
     public void b1SkyStageOpensFromOrangeTownsTopExitItsKeysLiftTheShipAndTheWorldReturns() throws Exception {
         int gold = BattleScene.hero.gold;
-        GameImage[] arrows = enter(-1, 8); // up from beside the Red Line, onto the exit
+        GameImage[] arrows = enter(-1, 8, 16, 0); // up from beside the Red Line, onto the exit
         assertTrue(Session.waitFor(() -> BattleScene.hero.mode == 1, 20000)); // the ride has reached the top
         pressAll(arrows);
         assertTrue(Session.waitFor(() -> BattleScene.hero.mode == 3, 10000)); // the ship goes up
@@ -71,7 +72,7 @@ public class MiniGameJobsTest {
     @Test
     public void b2AWrongKeyThrowsTheShipOffAndTheWorldReturns() throws Exception {
         int gold = BattleScene.hero.gold;
-        GameImage[] arrows = enter(-1, 8);
+        GameImage[] arrows = enter(-1, 8, 16, 0);
         assertTrue(Session.waitFor(() -> BattleScene.hero.mode == 1, 20000));
         pressWrong(arrows);
         assertTrue(Session.waitFor(() -> BattleScene.hero.mode == 2, 10000)); // thrown off: it falls
@@ -90,9 +91,14 @@ public class MiniGameJobsTest {
         }
     }
 
-    /** Walks onto the game's exit; the stand-in answers with the game's room and its keys. */
-    private static GameImage[] enter(int key, int pathMode) throws Exception {
-        assertTrue(walk(key, () -> TileMap.pathMode == pathMode && !TileMap.initialized, 20000));
+    /**
+     * Walks onto the game's exit tile and lets go there (a hero held against the map's edge may
+     * not have reported its last steps); the stand-in answers with the game's room and its keys.
+     */
+    private static GameImage[] enter(int key, int pathMode, int exitX, int exitY) throws Exception {
+        walk(key, () -> TileMap.pathMode == pathMode && !TileMap.initialized || BattleScene.hero.posX / TileMap.tileSize == exitX
+                && BattleScene.hero.posY / TileMap.tileSize == exitY, 20000);
+        assertTrue(Session.waitFor(() -> TileMap.pathMode == pathMode && !TileMap.initialized, 10000));
         assertTrue(Session.waitFor(() -> PacketHandler.cachedObjects != null && GameState.stage == GameState.player, 20000));
         assertEquals(-1, Player.selectedIndex);
         return PacketHandler.cachedObjects;
