@@ -58,9 +58,9 @@ public class GameServer {
         {3, "Cloth Vest", 2, 3, 40, 3, 1}, {4, "Red Potion", 1, 4, 10, 50, 1},
         {5, "Blue Potion", 1, 5, 12, 40, 1}, {6, "Sea Shell", 3, 6, 2, 0, 1}, {7, "Rusty Cutlass", 0, 7, 30, 4, 1},
     };
-    // potions table (sub-type 1 and 18): itemId, icon, label, text, amount, price
+    // potions table (sub-type 1 and 18): itemId, icon, label, text, amount, price, kind (1 HP, 2 MP: what auto heal drinks)
     static final Object[][] POTIONS = {
-        {4, 4, "Red Potion", "Restores 50 HP", 50, 10}, {5, 5, "Blue Potion", "Restores 40 MP", 40, 12},
+        {4, 4, "Red Potion", "Restores 50 HP", 50, 10, 1}, {5, 5, "Blue Potion", "Restores 40 MP", 40, 12, 2},
     };
     static final String[] ATTRIBUTES = {"Attack", "Defense", "HP", "MP", "Crit", "Dodge", "Speed"};
     static final String[] MAP_NAMES = {"Foosha Village", "Shells Town", "Orange Town"};
@@ -113,7 +113,7 @@ public class GameServer {
         Map<Integer, Integer> quests = new HashMap<>(), questKills = new HashMap<>(); // quest -> 1 taken, 2 done, 3 handed in
         Clan clan; Session session; Party party;
     }
-    static final class Mob { short id, type; short x, y; int hp, maxHp; int map; boolean dead; }
+    static final class Mob { short id, type; short x, y; int hp, maxHp; int map; boolean dead; Session foe; long foeUntil; } // foe: the hero that last hit it, fought back until foeUntil
     static final class Drop { short id; int typeId, map; } // loot on the ground, an item of ITEMS
     static final class Party { List<Chr> members = new ArrayList<>(); }
     static final class Clan { short id; String name, leader, notice = ""; int funds; List<Chr> members = new ArrayList<>(); }
@@ -147,6 +147,7 @@ public class GameServer {
                 mob.maxHp = mob.hp = (Integer) MONSTERS[mob.type - 1][5];
                 mobs.add(mob);
             }
+        timer.scheduleAtFixedRate(() -> { synchronized (world) { mobsAttack(); } }, MOB_HIT_MS, MOB_HIT_MS, TimeUnit.MILLISECONDS);
         ServerSocket server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
         log("stand-in game server (not the real server) listening on 127.0.0.1:" + port);
         // The announcement the client fetches (GameMidlet.fetchText) when its connection fails;
@@ -367,7 +368,9 @@ public class GameServer {
                 if (p.available() == 0) { byte[] d = c.records.getOrDefault(slot, new byte[0]); s.send(new Out(-33).b(slot).s(d.length).raw(d)); }
                 else { byte[] d = new byte[p.readShort()]; p.readFully(d); c.records.put(slot, d); }
                 return; }
-            case 6: case 9: case 14: return; // auto-play / display toggles: client-side settings only
+            case 6: if (p.readByte() == 1) revive(s); return; // 1: the fallen hero's Retry; the others display toggles
+            case -71: if (p.readByte() == 1) revive(s); return; // the fallen hero's auto revive
+            case 9: case 14: return; // auto-play / display toggles: client-side settings only
             case 48: { byte kind = p.readByte(); sendTemplate(s, kind, p.readShort()); return; }
             case -45: s.send(new Out(-45).i(c.gold)); return; // the menu bar opens: the gold it shows
             case -70: s.send(new Out(-70).b(0).b(0)); return; // the map's event progress: no event runs here
@@ -440,7 +443,7 @@ public class GameServer {
 
     static Out potionRow(Out o, Object[] r) {
         return o.s((Integer) r[0]).s((Integer) r[1]).u((String) r[2]).u((String) r[3]).s((Integer) r[5]).s(0) // the price shown (in gold), no rank price
-            .b(0).b(0).s((Integer) r[5]).s((Integer) r[5] / 2).s((Integer) r[4]).u("Use"); // the label of the bag's use button
+            .b((Integer) r[6]).b(0).s((Integer) r[5]).s((Integer) r[5] / 2).s((Integer) r[4]).u("Use"); // the label of the bag's use button
     }
 
     static Out monsterRow(Out o, Object[] r) {
@@ -810,6 +813,7 @@ public class GameServer {
         Item weapon = equipped(c, 0);
         if (weapon != null) damage += (Integer) ITEMS[weapon.typeId - 1][5];
         m.hp = Math.max(0, m.hp - damage);
+        m.foe = s; m.foeUntil = System.currentTimeMillis() + FOE_MS;
         for (Session o : inMap(c.map, null)) o.send(new Out(28).s(m.id).b(1).i(m.hp).i(m.maxHp).s(-1).s(-1));
         Out entry = new Out(2).s(m.id).b(1).i(damage).i(m.hp).b(0);
         if (m.hp > 0) return entry;
@@ -840,6 +844,47 @@ public class GameServer {
             }
         }, 10, TimeUnit.SECONDS);
         return entry;
+    }
+
+    // Monsters hit back: every MOB_HIT_MS a live monster hits the hero that hit it, for FOE_MS
+    // after its last hit while it stays within FOE_REACH of the monster's place, else the nearest
+    // hero within REACH of that place (2: the monster's attack on the hero, its damage and HP
+    // left; 28: the HP); the damage grows with the monster's level. At 0 HP the hero falls (7);
+    // its Retry (6 [1]) or auto revive (-71 [1]) brings it back with full HP and MP (6).
+    static final int MOB_HIT_MS = 2000, FOE_MS = 10000, REACH = 2 * TILE, FOE_REACH = 5 * TILE;
+
+    static void mobsAttack() {
+        for (Mob m : mobs) {
+            if (m.dead || m.foe != null && (!inReach(m, m.foe, FOE_REACH) || System.currentTimeMillis() > m.foeUntil)) m.foe = null;
+            Session t = m.foe;
+            for (Session s : sessions) if (!m.dead && inReach(m, s, REACH) && (t == null || far(m, t) > far(m, s))) t = s;
+            if (t == null) continue;
+            Chr c = t.chr;
+            int level = (Integer) MONSTERS[m.type - 1][2], damage = level + 1 + random.nextInt(level / 2 + 1);
+            c.hp = Math.max(0, c.hp - damage);
+            log("a " + MONSTERS[m.type - 1][1] + " hits " + c.name + " for " + damage + ": " + c.hp + " HP left");
+            for (Session o : inMap(c.map, null)) { // as a hero's hit on a monster: the attack, then the HP left (shown as the damage)
+                o.send(new Out(2).s(m.id).b(1).i(m.hp).i(0).s(0).b(1).s(c.id).b(0).i(damage).i(c.hp).b(0));
+                o.send(new Out(28).s(c.id).b(0).i(c.hp).i(c.maxHp).s(-1).s(-1));
+            }
+            if (c.hp > 0) continue;
+            log(c.name + " falls to a " + MONSTERS[m.type - 1][1]);
+            for (Session o : inMap(c.map, null)) o.send(new Out(7).s(m.id).b(1).s(c.id).b(0).s(0));
+        }
+    }
+
+    static int far(Mob m, Session s) { return (int) Math.hypot(s.chr.x - m.x, s.chr.y - m.y); }
+
+    static boolean inReach(Mob m, Session s, int reach) {
+        return sessions.contains(s) && s.chr != null && s.chr.map == m.map && s.chr.hp > 0 && !s.loading && !runs.containsKey(s) && far(m, s) < reach;
+    }
+
+    static void revive(Session s) {
+        Chr c = s.chr;
+        if (c.hp > 0) return;
+        c.hp = c.maxHp; c.mp = c.maxMp;
+        log(c.name + " revives");
+        for (Session o : inMap(c.map, null)) o.send(new Out(6).s(c.id).b(0).i(c.maxHp).i(c.maxMp));
     }
 
     /** 12: the loot goes to the first who reaches it: in the bag, and everyone in the map sees it fly to them (12). */
@@ -1101,6 +1146,7 @@ public class GameServer {
         Object[] t = ITEMS[typeId - 1];
         if ((Integer) t[2] != 1) { s.message(t[1] + " cannot be used."); return; }
         if (typeId == 4) c.hp = Math.min(c.maxHp, c.hp + (Integer) t[5]); else c.mp = Math.min(c.maxMp, c.mp + (Integer) t[5]);
+        log(c.name + " uses a " + t[1] + ": " + c.hp + " HP, " + c.mp + " MP");
         if (--it.count <= 0) c.items.remove(it);
         s.send(new Out(-13).s(typeId).s(Math.max(0, it.count))); // handleItemRemoval: the bag's new count
         if (it.count > 0) bagItem(s, typeId); // and its row, which renews its open card

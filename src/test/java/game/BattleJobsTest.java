@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.dorverio.onepiece2.ActorList;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -16,7 +17,8 @@ import org.junit.runners.MethodSorters;
  * Battle jobs against the stand-in, as a new character plays them: its starting skills put on
  * slot keys from the Skill tab, fought with the keys and by a tap on a monster, a support skill's
  * effect and cost, a skill refused for want of MP, the auto-attack settings and auto fight up to a
- * level and the auto-heal setting. The tests run in name order: the MP
+ * level and the auto-heal setting; monsters that hit the hero, a Red Potion and auto heal that
+ * bring its HP up, its fall, Retry and auto revive. The tests run in name order: the MP
  * refusal spends the hero's MP after the tests that cast with it; the tap then punches, which costs none.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -90,10 +92,20 @@ public class BattleJobsTest {
 
     /** The dialog opens on "All skills"; the right key steps to the next mode; then Confirm. */
     private static void chooseAutoAttackMode(int steps) throws Exception {
+        chooseAutoAttackMode(steps, Player.autoRevive == 1);
+    }
+
+    /** The mode, and auto revive on its last row: the down key to it, the right key ticks or clears it. */
+    private static void chooseAutoAttackMode(int steps, boolean autoRevive) throws Exception {
         ItemMenu3 dialog = openAutoAttackDialog();
         for (int i = 0; i < steps; i++) {
             press(-4);
             Thread.sleep(100);
+        }
+        if (autoRevive != (Player.autoRevive == 1)) {
+            press(-2);
+            press(-2);
+            press(-4);
         }
         ((Widget) dialog.items.get(0)).onClick();
         assertTrue(Session.waitFor(() -> GameState.popupScreen == null, 5000));
@@ -321,5 +333,169 @@ public class BattleJobsTest {
         byte[] record = MathUtil.loadBytes("MAIN_setting");
         assertNotNull(record);
         return record[2] != 0;
+    }
+
+    /** The strongest monster of the map (the one that hits hardest): the hero walks to its place, where it hits the hero. */
+    private static void standByTheStrongestMonster() throws Exception {
+        Character strongest = null;
+        for (int i = 0; i < BattleScene.units.size(); i++) {
+            Character unit = (Character) BattleScene.units.get(i);
+            if (unit.kind == 1 && (strongest == null || unit.level > strongest.level)) {
+                strongest = unit;
+            }
+        }
+        walkTo(strongest.spawnX, strongest.spawnY);
+    }
+
+    /** Holds the arrow keys towards that place of the map, across and then up or down, until the hero stands near it. */
+    private static void walkTo(int x, int y) throws Exception {
+        hold(x > BattleScene.hero.posX ? -4 : -3, () -> Math.abs(BattleScene.hero.posX - x) <= 16);
+        hold(y > BattleScene.hero.posY ? -2 : -1, () -> Math.abs(BattleScene.hero.posY - y) <= 16);
+    }
+
+    private static void hold(int key, Session.Condition there) throws Exception {
+        Session.closeMessage();
+        GameState.instance.keyPressed(key);
+        try {
+            Session.waitFor(there, 15000);
+        } finally {
+            GameState.instance.keyReleased(key);
+        }
+    }
+
+    /**
+     * '#' and its Defend row (auto heal): a tap turns it off; off, a tap opens its HP/MP panel, where
+     * the left and right keys set the HP it drinks at and Confirm turns it on.
+     */
+    private static void setAutoHeal(boolean on, int hpThreshold) throws Exception {
+        press(35);
+        assertTrue(Session.waitFor(() -> GameState.tradeScreen.opened, 5000));
+        final PopupMenu menu = GameState.tradeScreen;
+        for (int i = 0; i < 3 && Player.autoHeal; i++) {
+            Session.tap(menu.x + 20, menu.y + menu.rowHeight + menu.rowHeight / 2 - menu.scrollOffset);
+            Session.waitFor(() -> !Player.autoHeal, 2000);
+        }
+        assertFalse(Player.autoHeal);
+        if (!on) {
+            press(-7); // the right soft key closes the menu
+            return;
+        }
+        Session.tapRow(menu, 1);
+        final OptionsPanel panel = (OptionsPanel) GameState.popupScreen;
+        assertTrue(Session.waitFor(() -> panel.panelWidth == panel.targetWidth, 10000));
+        while (OptionsPanel.soundVolume != hpThreshold) {
+            final int key = OptionsPanel.soundVolume < hpThreshold ? -4 : -3, before = OptionsPanel.soundVolume;
+            GameState.instance.keyPressed(key);
+            try {
+                assertTrue(Session.waitFor(() -> OptionsPanel.soundVolume != before, 10000));
+            } finally {
+                GameState.instance.keyReleased(key);
+            }
+        }
+        ((Widget) panel.items.get(0)).onClick(); // Confirm
+        assertTrue(Player.autoHeal);
+    }
+
+    @Test
+    public void aMonsterHitsTheHeroStandingByItAndTheHpFalls() throws Exception {
+        final int x = BattleScene.hero.posX, y = BattleScene.hero.posY, hp = BattleScene.hero.hp;
+        try {
+            standByTheStrongestMonster();
+            assertTrue(Session.waitFor(() -> BattleScene.hero.hp < hp, 20000));
+        } finally {
+            backToTheWorld();
+            walkTo(x, y);
+        }
+    }
+
+    @Test
+    public void aRedPotionFromTheBagBringsUpTheHpAMonsterTook() throws Exception {
+        final int x = BattleScene.hero.posX, y = BattleScene.hero.posY, full = BattleScene.hero.maxHp;
+        standByTheStrongestMonster();
+        assertTrue(Session.waitFor(() -> BattleScene.hero.hp < full, 20000));
+        walkTo(x, y);
+        final int hp = BattleScene.hero.hp, potions = potions();
+        for (int i = 0; i < 3 && GameState.stage != GameState.menuBar; i++) {
+            Session.closeMessage();
+            GameState.instance.keyPressed(-6); // the left soft key: the menu, the Inventory tab first
+            Session.waitFor(() -> GameState.stage == GameState.menuBar, 2000);
+            GameState.instance.keyReleased(-6);
+        }
+        final TownMenu bag = GameState.townMenu;
+        for (int i = 0; i < 3 && GameState.menuBar.selectedItem != bag; i++) { // a tap on the Inventory tab, again if a frame took it
+            Session.tap(GameState.menuBar.itemIndex + 22, MenuPanel.panelY + 36);
+            Session.waitFor(() -> GameState.menuBar.selectedItem == bag, 2000);
+        }
+        assertSame(bag, GameState.menuBar.selectedItem);
+        bag.focus = bag.items.indexOf(ItemEntry.findByType((byte) 4, (short) 4, Player.itemList)); // the Red Potion's cell
+        ActorList buttons = bag.buildItems();
+        for (int i = 0; i < buttons.size(); i++) {
+            if (((Widget) buttons.get(i)).column == 0) { // Use
+                ((Widget) buttons.get(i)).onClick();
+            }
+        }
+        assertTrue(Session.waitFor(() -> potions() == potions - 1 && BattleScene.hero.hp > hp, 5000));
+        press(-7); // back to the world
+    }
+
+    @Test
+    public void autoHealWithItsThresholdUpDrinksARedPotionOnceAMonsterBringsTheHpDown() throws Exception {
+        final int x = BattleScene.hero.posX, y = BattleScene.hero.posY, threshold = OptionsPanel.soundVolume;
+        setAutoHeal(true, 90); // drinks at 90% of the HP
+        try {
+            final int potions = potions();
+            standByTheStrongestMonster();
+            assertTrue(Session.waitFor(() -> potions() < potions, 60000));
+            assertTrue(Session.waitFor(() -> BattleScene.hero.hp * 100 / BattleScene.hero.maxHp > 90, 5000)); // up from 90% or less
+        } finally {
+            backToTheWorld();
+            walkTo(x, y);
+            setAutoHeal(true, threshold);
+        }
+    }
+
+    /** Without auto heal and auto fight, the hero stands by the strongest monster until it falls. */
+    private static void fall() throws Exception {
+        standByTheStrongestMonster();
+        assertTrue(Session.waitFor(() -> BattleScene.hero.hp == 0 && BattleScene.hero.state == 4, 120000));
+    }
+
+    @Test
+    public void autoReviveTickedInTheAutoAttackDialogBringsTheFallenHeroBack() throws Exception {
+        final int x = BattleScene.hero.posX, y = BattleScene.hero.posY, threshold = OptionsPanel.soundVolume;
+        chooseAutoAttackMode(2, true); // auto fight off, auto revive on
+        assertEquals(1, Player.autoRevive);
+        setAutoHeal(false, 0);
+        try {
+            fall();
+            assertTrue(Session.waitFor(() -> BattleScene.hero.hp == BattleScene.hero.maxHp && BattleScene.hero.state != 4, 30000));
+        } finally {
+            backToTheWorld();
+            chooseAutoAttackMode(0, false);
+            walkTo(x, y);
+            setAutoHeal(true, threshold);
+        }
+    }
+
+    @Test
+    public void theFallenHerosRetryBringsItBack() throws Exception {
+        final int x = BattleScene.hero.posX, y = BattleScene.hero.posY, threshold = OptionsPanel.soundVolume;
+        chooseAutoAttackMode(2); // auto fight off
+        setAutoHeal(false, 0);
+        try {
+            fall();
+            final Widget retry = GameState.player.retryButton;
+            assertTrue(GameState.player.centerBtn == retry || GameState.player.leftBtn == retry);
+            retry.onClick();
+            assertTrue(Session.waitFor(() -> GameState.popupScreen instanceof MessageDialog, 5000));
+            Session.clickPopup(2, 1); // the popup's Retry
+            assertTrue(Session.waitFor(() -> BattleScene.hero.hp == BattleScene.hero.maxHp && BattleScene.hero.state != 4, 10000));
+            assertTrue(GameState.player.centerBtn != retry && GameState.player.leftBtn != retry);
+        } finally {
+            backToTheWorld();
+            walkTo(x, y);
+            setAutoHeal(true, threshold);
+            chooseAutoAttackMode(0);
+        }
     }
 }
