@@ -778,6 +778,7 @@ public class GameServer {
         Chr c = s.chr;
         int k = skillIndex(skill);
         if (k < 0 || c.skills[k] == 0) { s.message("You do not know that skill."); return; }
+        c.mp = Math.max(0, c.mp - (Integer) SKILLS[k][5]); // its MP, as the client spends it
         Out seen = new Out(2).s(c.id).b(0).i(c.hp).i(c.mp).s(skill);
         int hit = 0;
         ByteArrayOutputStream entries = new ByteArrayOutputStream();
@@ -1100,11 +1101,14 @@ public class GameServer {
         if (sub != 1) { s.message("The stall is closed."); return; }
         Object[] t = ITEMS[typeId - 1];
         if ((Integer) t[2] != 1) { s.message(t[1] + " cannot be used."); return; }
+        int mp = c.mp;
         if (typeId == 4) c.hp = Math.min(c.maxHp, c.hp + (Integer) t[5]); else c.mp = Math.min(c.maxMp, c.mp + (Integer) t[5]);
         if (--it.count <= 0) c.items.remove(it);
+        log(c.name + " uses " + t[1] + ": HP " + c.hp + "/" + c.maxHp + ", MP " + c.mp + "/" + c.maxMp);
         s.send(new Out(-13).s(typeId).s(Math.max(0, it.count))); // handleItemRemoval: the bag's new count
         if (it.count > 0) bagItem(s, typeId); // and its row, which renews its open card
-        for (Session o : inMap(c.map, null)) o.send(new Out(28).s(c.id).b(0).i(c.hp).i(c.maxHp).s(-1).s(-1));
+        for (Session o : inMap(c.map, null)) o.send(typeId == 4 ? new Out(28).s(c.id).b(0).i(c.hp).i(c.maxHp).s(-1).s(-1)
+            : new Out(-12).s(c.id).b(0).i(c.maxHp).i(c.hp).i(0).i(c.maxMp).i(c.mp).i(c.mp - mp)); // updateStats: HP unchanged, MP and its gain
         sendData(s, (byte) 3);
     }
 

@@ -14,7 +14,7 @@ import org.junit.runners.MethodSorters;
 import com.dorverio.onepiece2.ActorList;
 
 /**
- * The bag, the equipment and the potential points, driven through the menu bar's tabs (Inventory,
+ * The bag (a Blue Potion's MP among its potions), the equipment and the potential points, driven through the menu bar's tabs (Inventory,
  * Equipment, Information) against the stand-in, and what the map's NPC offers (shop, chest,
  * enhance board, the upgrade screen that raises an attack skill, stall). A new character holds a
  * worn sword, a cloth vest and a spare cutlass in the bag, five red potions, nine stones and 200
@@ -23,7 +23,7 @@ import com.dorverio.onepiece2.ActorList;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING) // the vest is enhanced in the bag before it is worn
 public class ItemJobsTest {
 
-    private static final short RED_POTION = 4, CLOTH_VEST = 3, WOODEN_SWORD = 1, CUTLASS = 7, STONE_I = 44, STONE_II = 45;
+    private static final short RED_POTION = 4, BLUE_POTION = 5, FOCUS = 103, CLOTH_VEST = 3, WOODEN_SWORD = 1, CUTLASS = 7, STONE_I = 44, STONE_II = 45;
 
     @BeforeClass
     public static void enterWorld() throws Exception {
@@ -69,6 +69,40 @@ public class ItemJobsTest {
             }
         }
         throw new AssertionError("no tab " + kind.getSimpleName());
+    }
+
+    @Test
+    public void aBluePotionBoughtFromTheShopGivesBackTheMpASkillSpent() throws Exception {
+        GameState.leftMenu = null;
+        Session.npcOption(npc(), 0); // the NPC's shop
+        assertTrue(Session.waitFor(() -> GameState.leftMenu != null && GameState.leftMenu.items.size() > 1, 10000));
+        final BattleMenu shop = (BattleMenu) GameState.leftMenu.items.get(1);
+        for (int i = 0; i < 3 && (shop.selected == null || shop.selected.typeId != BLUE_POTION); i++) { // a tap on its second cell: the Blue Potion
+            Session.tap(shop.contentX + MenuPanel.rowHeight * 3 / 2, shop.contentY + MenuPanel.rowHeight / 2);
+            Session.waitFor(() -> shop.selected != null && shop.selected.typeId == BLUE_POTION, 2000);
+        }
+        for (int i = 0; i < 3 && GameState.popupScreen == null; i++) { // its Confirm: the amounts
+            Session.tap(BattleMenu.sellButton.posX, BattleMenu.sellButton.posY);
+            Session.waitFor(() -> GameState.popupScreen != null, 2000);
+        }
+        Session.clickPopup(14, 1); // one
+        assertTrue(Session.waitFor(() -> bagItem((byte) 4, BLUE_POTION) != null, 10000));
+        Session.waitFor(() -> GameState.popupScreen instanceof MessageDialog, 5000);
+        Session.closeMessage(); // "Bought ..."
+        GameState.player.open();
+        Session.assignSkill(Item2.findById(FOCUS), 1);
+        for (int i = 0; i < 3 && BattleScene.hero.mp == BattleScene.hero.maxMp; i++) { // key 1: Focus spends MP
+            Session.closeMessage();
+            GameState.instance.keyPressed(49);
+            Thread.sleep(100);
+            GameState.instance.keyReleased(49);
+            Session.waitFor(() -> BattleScene.hero.mp < BattleScene.hero.maxMp, 3000);
+        }
+        assertTrue(BattleScene.hero.mp < BattleScene.hero.maxMp);
+        press(openMenuBar(), bagItem((byte) 4, BLUE_POTION), 0); // Use
+        assertTrue(Session.waitFor(() -> bagItem((byte) 4, BLUE_POTION) == null, 5000));
+        assertTrue(Session.waitFor(() -> BattleScene.hero.mp == BattleScene.hero.maxMp, 5000)); // its 40 MP, up to the most
+        GameState.player.open();
     }
 
     @Test
