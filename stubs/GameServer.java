@@ -396,7 +396,7 @@ public class GameServer {
                 o.s(TABLE_VERSION); break;
             case 2: // attribute table
                 o.s(ATTRIBUTES.length);
-                for (int i = 0; i < ATTRIBUTES.length; i++) o.u(ATTRIBUTES[i]).b(i).b(i < 2 ? 0 : 1);
+                for (int i = 0; i < ATTRIBUTES.length; i++) o.u(ATTRIBUTES[i]).b(i).b(i < 4 ? 0 : 1); // attack to MP plain amounts, the rest per mille
                 o.s(TABLE_VERSION); break;
             case 3: sendSkills(s, o); return;
             case 4: // two tile thresholds per map theme: tiles below the first are ground, from the second blocked
@@ -625,6 +625,12 @@ public class GameServer {
         // the stats by the client's codes (Player.tables): 0 attack, 3 defense, 10 crit, 14 dodge, worn items counted
         o.b(4).b(0).i(c.stats[0] + wornPower(c, 0)).b(3).i(c.stats[1] + wornPower(c, 2)).b(10).i(c.stats[4]).b(14).i(c.stats[5]);
         s.send(o);
+        // 32 (handleInventoryUpdate): the stats the Information tab lists, by the attribute table's rows (sub-type 2)
+        int[] stats = {c.stats[0] + wornPower(c, 0), c.stats[1] + wornPower(c, 2), c.maxHp, c.maxMp, c.stats[4], c.stats[5], c.stats[6]};
+        Out list = new Out(32).b(stats.length);
+        for (int i = 0; i < stats.length; i++) list.b(i).s(stats[i]);
+        s.send(list);
+        log(c.name + "'s stats " + Arrays.toString(ATTRIBUTES) + ": " + Arrays.toString(stats));
     }
 
     /** The room packet: [short mapId] then loadRoom's fields, with the map inline. */

@@ -14,7 +14,7 @@ import org.junit.runners.MethodSorters;
 import com.dorverio.onepiece2.ActorList;
 
 /**
- * The bag (a Blue Potion's MP among its potions), the equipment and the potential points, driven through the menu bar's tabs (Inventory,
+ * The bag (a Blue Potion's MP among its potions), the equipment, the potential points and the stats the Information tab lists, driven through the menu bar's tabs (Inventory,
  * Equipment, Information) against the stand-in, and what the map's NPC offers (shop, chest,
  * enhance board, the upgrade screen that raises an attack skill, stall). A new character holds a
  * worn sword, a cloth vest and a spare cutlass in the bag, five red potions, nine stones and 200
@@ -257,6 +257,35 @@ public class ItemJobsTest {
         assertTrue(Session.waitFor(() -> GameState.popupScreen != null && GameState.popupScreen.labels != null
                 && String.join(" ", GameState.popupScreen.labels).contains("Not enough points"), 5000));
         assertEquals(defense, Player.towerSlots[1].id);
+    }
+
+    @Test
+    public void informationTabListsTheHerosStatsAndAPointAddedRaisesItsRow() throws Exception {
+        openMenuBar();
+        final pendingEvents info = (pendingEvents) tab(pendingEvents.class);
+        for (int i = 0; i < 3 && GameState.menuBar.selectedItem != info; i++) { // a tap on the third tab, again if a frame took it
+            Session.closeMessage();
+            Session.tap(GameState.menuBar.itemIndex + 22, MenuPanel.panelY + 36 + MenuPanel.rowStep * 2);
+            Session.waitFor(() -> GameState.menuBar.selectedItem == info, 2000);
+        }
+        assertSame(info, GameState.menuBar.selectedItem);
+        // its rows: attack and defense as the Equipment tab shows them, HP and MP as the HUD's bars, then crit, dodge and speed
+        assertTrue(infoRows(), Session.waitFor(() -> infoRows().equals("Attack " + Player.clients[0] + "; Defense " + Player.clients[2] + "; HP " + BattleScene.hero.maxHp
+                + "; MP " + BattleScene.hero.maxMp + "; Crit 0,0%; Dodge 0,0%; Speed 0,0%; "), 5000));
+        info.focus = 4;
+        info.onScroll(0, 0); // the potential pane's Use on Crit
+        info.onScroll(2, 1); // +1: a tenth of a percent
+        assertTrue(infoRows(), Session.waitFor(() -> infoRows().contains("; Crit 0,1%; "), 5000));
+        GameState.player.open();
+    }
+
+    /** The Information tab's rows as it draws them. */
+    private static String infoRows() {
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < BattleScene.hero.inventory.size(); i++) {
+            rows.append(Item2.describeType((ItemStat) BattleScene.hero.inventory.get(i))).append("; ");
+        }
+        return rows.toString();
     }
 
     @Test
