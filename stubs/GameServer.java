@@ -1311,11 +1311,12 @@ public class GameServer {
         s.send(o.b(t.clan == null ? 1 : 0).s(t.clan == null ? 0 : t.clan.id));
     }
 
-    /** -5: a player the client has seen move but holds no details for (applyObjectUpdate). */
+    /** -5: a player the client has seen move but holds no details for (applyObjectUpdate), and his crew (-52 [5]). */
     static void playerDetails(Session s, short id) {
         Chr t = allChars.get(id);
         if (t == null || t.session == null || t.map != s.chr.map) return;
         s.send(new Out(DETAILS).s(t.id).b(0).b(0).b(0).b(0).b(0).b(0).u(t.name).s(t.level).i(t.maxHp).i(t.hp).s(4).i(t.level).b(0).b(0)); // the second type byte: 0, a player
+        if (t.clan != null) s.send(new Out(CLAN).b(5).s(t.id).s(t.clan.id).s(0).b(rank(t))); // and his crew: one who comes into the map after showCrew learns it here
     }
 
     // friends (-29, onWorldItems): 0 ask a player by id, 3 accept an asking player, 1 remove, 2 list

@@ -74,7 +74,10 @@ public class SocialJobsTest {
 
     /** The world screen's tap on Nami's figure, then on the target box at the top right: the player menu. */
     private static void openPlayerMenu() throws Exception {
-        Character n = namiSeen();
+        openPlayerMenu(namiSeen());
+    }
+
+    private static void openPlayerMenu(Character n) throws Exception {
         tap(n.posX - GameScreen2.instance.posX, n.posY - n.height / 2 - GameScreen2.instance.posY, () -> BattleScene.target == n);
         tap(Screen.logicalWidth - 30, 20, () -> menuHolds(GameState.player.skillButton));
     }
@@ -138,8 +141,12 @@ public class SocialJobsTest {
 
     /** Nami's packets of this type up to the one whose first byte is the given sub-type. */
     private static DataInputStream awaitSub(int type, int sub) throws Exception {
+        return awaitSub(nami, type, sub);
+    }
+
+    private static DataInputStream awaitSub(Peer peer, int type, int sub) throws Exception {
         while (true) {
-            DataInputStream p = nami.await(type);
+            DataInputStream p = peer.await(type);
             if (p.readByte() == sub) {
                 return p;
             }
@@ -237,6 +244,24 @@ public class SocialJobsTest {
         pick(widget(panel, "sellButton")); // leave
         assertTrue(Session.waitFor(() -> Player.regenFx.size() == 0, 10000));
         panel.okButton.onClick();
+    }
+
+    @Test
+    public void c2CrewOfAPlayerAlreadyInTheMapIsAskedToJoinFromThePlayerMenu() throws Exception {
+        Peer robin = new Peer("Robin");
+        robin.send(-52, (byte) 5, "Ohara", (byte) 0); // Robin founds her crew, then the player comes into her map
+        awaitSub(robin, -52, 0);
+        Session.loginAgain();
+        GameState.closeAllPopups(); // the tutorial's welcome again
+        assertTrue(Session.waitFor(() -> BattleScene.hero != null && Character.find(robin.id, (byte) 0) != null && Character.find(robin.id, (byte) 0).clan != null, 20000));
+        openPlayerMenu(Character.find(robin.id, (byte) 0));
+        pick(GameState.player.exitButton); // ask to join her crew
+        DataInputStream request = awaitSub(robin, -52, 8);
+        assertEquals(1, request.readByte()); // a request row in her crew chat
+        request.readShort();
+        assertEquals(heroId(), request.readShort());
+        closeMessage("Ohara");
+        robin.close();
     }
 
     @Test
