@@ -45,6 +45,7 @@ public class GameServer {
     static final short TABLE_VERSION = 1; // the one data version the server reports for every table
     static final int ENHANCE_LEVELS = 10; // the enhance board's levels: +0 to +9
     static final int TILE = 24;           // pixels per tile, as the client's TileMap.tileSize default
+    static final int LEVEL_EXP = 20;      // a level's need: the level times this much exp
 
     // ---------------------------------------------------------------- tables the server holds
     // monsters: typeId, name, level, speed, exp, hp
@@ -615,7 +616,7 @@ public class GameServer {
     static void sendPlayerInfo(Session s) {
         Chr c = s.chr;
         Out o = new Out(PLAYER_INFO).s(c.id).u(c.name).i(c.maxHp).i(c.maxMp).i(c.hp).i(c.mp)
-            .s(c.level).s(c.exp * 10 / c.level).s(0).s(0).i(c.gold).b(c.kind).i(0).s(c.statPoints).b(c.kind).b(0).b(20)
+            .s(c.level).s(c.exp * 1000 / (c.level * LEVEL_EXP)).s(0).s(0).i(c.gold).b(c.kind).i(0).s(c.statPoints).b(c.kind).b(0).b(20)
             .b(ATTRIBUTES.length); // the potential rows (loadTitles): name, points put in, bonus, no effects
         for (int i = 0; i < ATTRIBUTES.length; i++) o.u(ATTRIBUTES[i]).s(c.stats[i]).s(0).b(0);
         o.s(c.skillPoints) // skill points (SkillBar's Use), then the known skills' levels, in the list's order
@@ -819,8 +820,8 @@ public class GameServer {
         c.exp += exp; c.gold += 5 + m.type * 3;
         questKill(s, m);
         boolean up = false;
-        while (c.exp >= c.level * 100) { c.exp -= c.level * 100; c.level++; c.statPoints += 5; c.skillPoints++; c.maxHp += 20; c.maxMp += 10; up = true; }
-        s.send(new Out(10).s(c.id).s(c.exp * 10 / c.level).i(exp)); // exp as the client reads it: tenths of a percent of the level's need (level * 100)
+        while (c.exp >= c.level * LEVEL_EXP) { c.exp -= c.level * LEVEL_EXP; c.level++; c.statPoints += 5; c.skillPoints++; c.maxHp += 20; c.maxMp += 10; up = true; }
+        s.send(new Out(10).s(c.id).s(c.exp * 1000 / (c.level * LEVEL_EXP)).i(exp)); // exp as the client reads it: tenths of a percent of the level's need
         s.send(new Out(-45).i(c.gold));
         Drop loot = new Drop(); loot.id = nextDropId++; loot.typeId = LOOT; loot.map = m.map; drops.put(loot.id, loot);
         Object[] t = ITEMS[LOOT - 1]; // spawnDrops: the items (id, type 4 a potion, icon, grade, name), then where they fall from (the monster, else the hero)
@@ -1306,7 +1307,7 @@ public class GameServer {
      *  the six equipment slots as the worn record sends them (setEquipment reads 0, 1, 3 and 5), crew. */
     static void viewPlayer(Session s, Chr t) {
         if (t == null) { s.message("Nobody by that name."); return; }
-        Out o = new Out(PLAYER_CARD).u(t.name).i(t.maxHp).i(t.maxMp).i(t.hp).i(t.mp).s(t.level).s(t.exp * 10 / t.level).s(t.head).s(t.body).s(-1).b(6);
+        Out o = new Out(PLAYER_CARD).u(t.name).i(t.maxHp).i(t.maxMp).i(t.hp).i(t.mp).s(t.level).s(t.exp * 1000 / (t.level * LEVEL_EXP)).s(t.head).s(t.body).s(-1).b(6);
         for (int slot = 0; slot < 6; slot++) { Item e = equipped(t, slot); if (e == null) o.b(0); else wornRow(o.b(1), e).s(e.typeId); }
         s.send(o.b(t.clan == null ? 1 : 0).s(t.clan == null ? 0 : t.clan.id));
     }
@@ -1449,11 +1450,11 @@ public class GameServer {
         } else if (sub == 4 && state == 2) {
             c.quests.put((int) q, 3);
             log(c.name + " hands in quest " + q);
-            c.gold += 50 * q; c.exp += 40 * q;
+            c.gold += 50 * q; c.exp += 8 * q;
             s.send(new Out(QUESTS).b(2).s(q));
             s.send(new Out(-45).i(c.gold));
             sendPlayerInfo(s);
-            s.message("Quest done: " + (50 * q) + " gold, " + (40 * q) + " exp.");
+            s.message("Quest done: " + (50 * q) + " gold, " + (8 * q) + " exp.");
         }
     }
 

@@ -259,7 +259,7 @@ public class ServiceJobsTest {
     private static void fightUpToLevel(int level) throws Exception {
         Session.assignSkill(Item2.findById((short) 101), 1);
         Session.assignSkill(Item2.findById((short) 102), 2);
-        long end = System.currentTimeMillis() + 1200000; // about 8 min here; a slower machine fights slower
+        long end = System.currentTimeMillis() + 600000; // about 1 min here; a slower machine fights slower
         while (BattleScene.hero.level < level && System.currentTimeMillis() < end) {
             Character monster = null;
             for (int i = 0; i < BattleScene.units.size() && monster == null; i++) {
