@@ -109,6 +109,9 @@ public class LoginJobsTest {
         Session.typeInto((com.dorverio.onepiece2.TextField) name.get(creation), "Usopp");
         (GameState.hasTouch ? creation.leftBtn : creation.centerBtn).onClick(); // Create
         assertTrue(Session.waitFor(() -> GameState.stage instanceof CardSelectScreen, 20000));
+        // a player looks at the new card before Back: what the screen asked for has gone out
+        Session.waitFor(() -> NetworkConnection.getQueue(NetworkConnection.getInstance()).queue.isEmpty(), 5000);
+        Thread.sleep(500);
         java.io.ByteArrayOutputStream log = new java.io.ByteArrayOutputStream();
         java.io.PrintStream err = System.err;
         System.setErr(new java.io.PrintStream(log, true));
