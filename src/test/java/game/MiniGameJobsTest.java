@@ -120,13 +120,17 @@ public class MiniGameJobsTest {
         GameState.instance.keyReleased(wrong);
     }
 
-    /** The world's room again, Orange Town, with the hero three tiles inside the exit. */
+    /**
+     * The world's room again, Orange Town, with the hero three tiles inside the exit, at the tile
+     * the stand-in gives or the one beside it: a frame of the game's scene that was under way when
+     * the room came may still move the hero a step (a falling ship: 8 pixels left, at most 12 up).
+     */
     private static void assertWorldBeside(int tileX, int tileY) throws Exception {
         assertTrue(Session.waitFor(() -> TileMap.initialized && TileMap.pathMode == 0
                 && GameState.stage == GameState.player, 20000));
         assertEquals(ORANGE_TOWN, GameState.menuScreen.tileId);
-        assertEquals(tileX, BattleScene.hero.posX / TileMap.tileSize);
-        assertEquals(tileY, BattleScene.hero.posY / TileMap.tileSize);
+        assertEquals(tileX, BattleScene.hero.posX / TileMap.tileSize, 1);
+        assertEquals(tileY, BattleScene.hero.posY / TileMap.tileSize, 1);
     }
 
     /** The key an arrow image asks for: the half of the image its arrow covers least (its tip). */
