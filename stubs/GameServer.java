@@ -617,8 +617,8 @@ public class GameServer {
         Chr c = s.chr;
         Out o = new Out(PLAYER_INFO).s(c.id).u(c.name).i(c.maxHp).i(c.maxMp).i(c.hp).i(c.mp)
             .s(c.level).s(c.exp * 1000 / (c.level * LEVEL_EXP)).s(0).s(0).i(c.gold).b(c.kind).i(0).s(c.statPoints).b(c.kind).b(0).b(20)
-            .b(ATTRIBUTES.length); // the potential rows (loadTitles): name, points put in, bonus, no effects
-        for (int i = 0; i < ATTRIBUTES.length; i++) o.u(ATTRIBUTES[i]).s(c.stats[i]).s(0).b(0);
+            .b(5); // the potential rows (loadTitles), as many as the client has stat names for its "add points?" prompt: name, points put in, bonus, no effects
+        for (int i = 0; i < 5; i++) o.u(ATTRIBUTES[i]).s(c.stats[i]).s(0).b(0);
         o.s(c.skillPoints) // skill points (SkillBar's Use), then the known skills' levels, in the list's order
             .b(knownSkills(c));
         for (int i = 0; i < c.skills.length; i++) if (c.skills[i] > 0) o.b(i);

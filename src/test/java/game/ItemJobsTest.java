@@ -279,6 +279,40 @@ public class ItemJobsTest {
         GameState.player.open();
     }
 
+    @Test
+    public void theLastPotentialRowTakesPointsFromItsPrompt() throws Exception {
+        openMenuBar();
+        final pendingEvents info = (pendingEvents) tab(pendingEvents.class);
+        for (int i = 0; i < 3 && GameState.menuBar.selectedItem != info; i++) { // a tap on the third tab, again if a frame took it
+            Session.closeMessage();
+            Session.tap(GameState.menuBar.itemIndex + 22, MenuPanel.panelY + 36 + MenuPanel.rowStep * 2);
+            Session.waitFor(() -> GameState.menuBar.selectedItem == info, 2000);
+        }
+        for (int i = 0; i < 3 && info.scrollPos != 1; i++) { // a tap on its Potential title
+            Session.closeMessage();
+            Session.tap(MenuPanel.panelX + 22 + (MenuPanel.panelWidth - 22) / 2 - MenuPanel.panelWidth / 4 * 3 / 2, MenuPanel.panelY + 15);
+            Session.waitFor(() -> info.scrollPos == 1, 2000);
+        }
+        final int last = Player.towerSlots.length - 1;
+        for (int i = 0; i < 20 && info.focus != last; i++) { // the down key, row by row
+            final int row = info.focus;
+            Session.closeMessage();
+            GameState.instance.keyPressed(-2);
+            Thread.sleep(100);
+            GameState.instance.keyReleased(-2);
+            Session.waitFor(() -> info.focus != row, 2000);
+        }
+        final short points = Player.towerSlots[last].id;
+        for (int i = 0; i < 3 && !(GameState.popupScreen instanceof MessageDialog); i++) { // Use: the prompt with +1, +2, +10
+            Session.closeMessage();
+            Session.tap(com.dorverio.onepiece2.Screen.halfWidth, com.dorverio.onepiece2.Screen.logicalHeight - Widget.defaultHeight / 2);
+            Session.waitFor(() -> GameState.popupScreen instanceof MessageDialog, 3000);
+        }
+        Session.clickPopup(2, 1); // +1
+        assertTrue(Session.waitFor(() -> Player.towerSlots[last].id == points + 1, 5000));
+        GameState.player.open();
+    }
+
     /** The Information tab's rows as it draws them. */
     private static String infoRows() {
         StringBuilder rows = new StringBuilder();
