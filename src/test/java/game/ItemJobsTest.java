@@ -303,7 +303,7 @@ public class ItemJobsTest {
             Session.waitFor(() -> info.focus != row, 2000);
         }
         final short points = Player.towerSlots[last].id;
-        for (int i = 0; i < 3 && !(GameState.popupScreen instanceof MessageDialog); i++) { // Use: the prompt with +1, +2, +10
+        for (int i = 0; i < 3 && !(GameState.popupScreen instanceof MessageDialog); i++) { // Use: the "add points?" prompt with its +1
             Session.closeMessage();
             Session.tap(com.dorverio.onepiece2.Screen.halfWidth, com.dorverio.onepiece2.Screen.logicalHeight - Widget.defaultHeight / 2);
             Session.waitFor(() -> GameState.popupScreen instanceof MessageDialog, 3000);
