@@ -45,6 +45,7 @@ public class GameServer {
     static final short TABLE_VERSION = 1; // the one data version the server reports for every table
     static final int ENHANCE_LEVELS = 10; // the enhance board's levels: +0 to +9
     static final int TILE = 24;           // pixels per tile, as the client's TileMap.tileSize default
+    static final int LEVEL_EXP = 20;      // a level's need: the level times this much exp
 
     // ---------------------------------------------------------------- tables the server holds
     // monsters: typeId, name, level, speed, exp, hp
@@ -399,7 +400,7 @@ public class GameServer {
                 o.s(TABLE_VERSION); break;
             case 2: // attribute table
                 o.s(ATTRIBUTES.length);
-                for (int i = 0; i < ATTRIBUTES.length; i++) o.u(ATTRIBUTES[i]).b(i).b(i < 2 ? 0 : 1);
+                for (int i = 0; i < ATTRIBUTES.length; i++) o.u(ATTRIBUTES[i]).b(i).b(i < 4 ? 0 : 1); // attack to MP plain amounts, the rest per mille
                 o.s(TABLE_VERSION); break;
             case 3: sendSkills(s, o); return;
             case 4: // two tile thresholds per map theme: tiles below the first are ground, from the second blocked
@@ -618,9 +619,9 @@ public class GameServer {
     static void sendPlayerInfo(Session s) {
         Chr c = s.chr;
         Out o = new Out(PLAYER_INFO).s(c.id).u(c.name).i(c.maxHp).i(c.maxMp).i(c.hp).i(c.mp)
-            .s(c.level).s(c.exp * 10 / c.level).s(0).s(0).i(c.gold).b(c.kind).i(0).s(c.statPoints).b(c.kind).b(0).b(20)
-            .b(ATTRIBUTES.length); // the potential rows (loadTitles): name, points put in, bonus, no effects
-        for (int i = 0; i < ATTRIBUTES.length; i++) o.u(ATTRIBUTES[i]).s(c.stats[i]).s(0).b(0);
+            .s(c.level).s(c.exp * 1000 / (c.level * LEVEL_EXP)).s(0).s(0).i(c.gold).b(c.kind).i(0).s(c.statPoints).b(c.kind).b(0).b(20)
+            .b(5); // the potential rows (loadTitles), as many as the client has stat names for its "add points?" prompt: name, points put in, bonus, no effects
+        for (int i = 0; i < 5; i++) o.u(ATTRIBUTES[i]).s(c.stats[i]).s(0).b(0);
         o.s(c.skillPoints) // skill points (SkillBar's Use), then the known skills' levels, in the list's order
             .b(knownSkills(c));
         for (int i = 0; i < c.skills.length; i++) if (c.skills[i] > 0) o.b(i);
@@ -628,6 +629,12 @@ public class GameServer {
         // the stats by the client's codes (Player.tables): 0 attack, 3 defense, 10 crit, 14 dodge, worn items counted
         o.b(4).b(0).i(c.stats[0] + wornPower(c, 0)).b(3).i(c.stats[1] + wornPower(c, 2)).b(10).i(c.stats[4]).b(14).i(c.stats[5]);
         s.send(o);
+        // 32 (handleInventoryUpdate): the stats the Information tab lists, by the attribute table's rows (sub-type 2)
+        int[] stats = {c.stats[0] + wornPower(c, 0), c.stats[1] + wornPower(c, 2), c.maxHp, c.maxMp, c.stats[4], c.stats[5], c.stats[6]};
+        Out list = new Out(32).b(stats.length);
+        for (int i = 0; i < stats.length; i++) list.b(i).s(stats[i]);
+        s.send(list);
+        log(c.name + "'s stats " + Arrays.toString(ATTRIBUTES) + ": " + Arrays.toString(stats));
     }
 
     /** The room packet: [short mapId] then loadRoom's fields, with the map inline. */
@@ -781,6 +788,7 @@ public class GameServer {
         Chr c = s.chr;
         int k = skillIndex(skill);
         if (k < 0 || c.skills[k] == 0) { s.message("You do not know that skill."); return; }
+        c.mp = Math.max(0, c.mp - (Integer) SKILLS[k][5]); // its MP, as the client spends it
         Out seen = new Out(2).s(c.id).b(0).i(c.hp).i(c.mp).s(skill);
         int hit = 0;
         ByteArrayOutputStream entries = new ByteArrayOutputStream();
@@ -823,8 +831,8 @@ public class GameServer {
         c.exp += exp; c.gold += 5 + m.type * 3;
         questKill(s, m);
         boolean up = false;
-        while (c.exp >= c.level * 100) { c.exp -= c.level * 100; c.level++; c.statPoints += 5; c.skillPoints++; c.maxHp += 20; c.maxMp += 10; up = true; }
-        s.send(new Out(10).s(c.id).s(c.exp * 10 / c.level).i(exp)); // exp as the client reads it: tenths of a percent of the level's need (level * 100)
+        while (c.exp >= c.level * LEVEL_EXP) { c.exp -= c.level * LEVEL_EXP; c.level++; c.statPoints += 5; c.skillPoints++; c.maxHp += 20; c.maxMp += 10; up = true; }
+        s.send(new Out(10).s(c.id).s(c.exp * 1000 / (c.level * LEVEL_EXP)).i(exp)); // exp as the client reads it: tenths of a percent of the level's need
         s.send(new Out(-45).i(c.gold));
         Drop loot = new Drop(); loot.id = nextDropId++; loot.typeId = LOOT; loot.map = m.map; drops.put(loot.id, loot);
         Object[] t = ITEMS[LOOT - 1]; // spawnDrops: the items (id, type 4 a potion, icon, grade, name), then where they fall from (the monster, else the hero)
@@ -1145,12 +1153,15 @@ public class GameServer {
         if (sub != 1) { s.message("The stall is closed."); return; }
         Object[] t = ITEMS[typeId - 1];
         if ((Integer) t[2] != 1) { s.message(t[1] + " cannot be used."); return; }
+        int mp = c.mp;
         if (typeId == 4) c.hp = Math.min(c.maxHp, c.hp + (Integer) t[5]); else c.mp = Math.min(c.maxMp, c.mp + (Integer) t[5]);
         log(c.name + " uses a " + t[1] + ": " + c.hp + " HP, " + c.mp + " MP");
         if (--it.count <= 0) c.items.remove(it);
+        log(c.name + " uses " + t[1] + ": HP " + c.hp + "/" + c.maxHp + ", MP " + c.mp + "/" + c.maxMp);
         s.send(new Out(-13).s(typeId).s(Math.max(0, it.count))); // handleItemRemoval: the bag's new count
         if (it.count > 0) bagItem(s, typeId); // and its row, which renews its open card
-        for (Session o : inMap(c.map, null)) o.send(new Out(28).s(c.id).b(0).i(c.hp).i(c.maxHp).s(-1).s(-1));
+        for (Session o : inMap(c.map, null)) o.send(typeId == 4 ? new Out(28).s(c.id).b(0).i(c.hp).i(c.maxHp).s(-1).s(-1)
+            : new Out(-12).s(c.id).b(0).i(c.maxHp).i(c.hp).i(0).i(c.maxMp).i(c.mp).i(c.mp - mp)); // updateStats: HP unchanged, MP and its gain
         sendData(s, (byte) 3);
     }
 
@@ -1352,16 +1363,17 @@ public class GameServer {
      *  the six equipment slots as the worn record sends them (setEquipment reads 0, 1, 3 and 5), crew. */
     static void viewPlayer(Session s, Chr t) {
         if (t == null) { s.message("Nobody by that name."); return; }
-        Out o = new Out(PLAYER_CARD).u(t.name).i(t.maxHp).i(t.maxMp).i(t.hp).i(t.mp).s(t.level).s(t.exp * 10 / t.level).s(t.head).s(t.body).s(-1).b(6);
+        Out o = new Out(PLAYER_CARD).u(t.name).i(t.maxHp).i(t.maxMp).i(t.hp).i(t.mp).s(t.level).s(t.exp * 1000 / (t.level * LEVEL_EXP)).s(t.head).s(t.body).s(-1).b(6);
         for (int slot = 0; slot < 6; slot++) { Item e = equipped(t, slot); if (e == null) o.b(0); else wornRow(o.b(1), e).s(e.typeId); }
         s.send(o.b(t.clan == null ? 1 : 0).s(t.clan == null ? 0 : t.clan.id));
     }
 
-    /** -5: a player the client has seen move but holds no details for (applyObjectUpdate). */
+    /** -5: a player the client has seen move but holds no details for (applyObjectUpdate), and his crew (-52 [5]). */
     static void playerDetails(Session s, short id) {
         Chr t = allChars.get(id);
         if (t == null || t.session == null || t.map != s.chr.map) return;
         s.send(new Out(DETAILS).s(t.id).b(0).b(0).b(0).b(0).b(0).b(0).u(t.name).s(t.level).i(t.maxHp).i(t.hp).s(4).i(t.level).b(0).b(0)); // the second type byte: 0, a player
+        if (t.clan != null) s.send(new Out(CLAN).b(5).s(t.id).s(t.clan.id).s(0).b(rank(t))); // and his crew: one who comes into the map after showCrew learns it here
     }
 
     // friends (-29, onWorldItems): 0 ask a player by id, 3 accept an asking player, 1 remove, 2 list
@@ -1495,11 +1507,11 @@ public class GameServer {
         } else if (sub == 4 && state == 2) {
             c.quests.put((int) q, 3);
             log(c.name + " hands in quest " + q);
-            c.gold += 50 * q; c.exp += 40 * q;
+            c.gold += 50 * q; c.exp += 8 * q;
             s.send(new Out(QUESTS).b(2).s(q));
             s.send(new Out(-45).i(c.gold));
             sendPlayerInfo(s);
-            s.message("Quest done: " + (50 * q) + " gold, " + (40 * q) + " exp.");
+            s.message("Quest done: " + (50 * q) + " gold, " + (8 * q) + " exp.");
         }
     }
 

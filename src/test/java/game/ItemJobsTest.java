@@ -14,7 +14,7 @@ import org.junit.runners.MethodSorters;
 import com.dorverio.onepiece2.ActorList;
 
 /**
- * The bag, the equipment and the potential points, driven through the menu bar's tabs (Inventory,
+ * The bag (a Blue Potion's MP among its potions), the equipment, the potential points and the stats the Information tab lists, driven through the menu bar's tabs (Inventory,
  * Equipment, Information) against the stand-in, and what the map's NPC offers (shop, chest,
  * enhance board, the upgrade screen that raises an attack skill, stall). A new character holds a
  * worn sword, a cloth vest and a spare cutlass in the bag, five red potions, nine stones and 200
@@ -23,7 +23,7 @@ import com.dorverio.onepiece2.ActorList;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING) // the vest is enhanced in the bag before it is worn
 public class ItemJobsTest {
 
-    private static final short RED_POTION = 4, CLOTH_VEST = 3, WOODEN_SWORD = 1, CUTLASS = 7, STONE_I = 44, STONE_II = 45;
+    private static final short RED_POTION = 4, BLUE_POTION = 5, FOCUS = 103, CLOTH_VEST = 3, WOODEN_SWORD = 1, CUTLASS = 7, STONE_I = 44, STONE_II = 45;
 
     @BeforeClass
     public static void enterWorld() throws Exception {
@@ -69,6 +69,40 @@ public class ItemJobsTest {
             }
         }
         throw new AssertionError("no tab " + kind.getSimpleName());
+    }
+
+    @Test
+    public void aBluePotionBoughtFromTheShopGivesBackTheMpASkillSpent() throws Exception {
+        GameState.leftMenu = null;
+        Session.npcOption(npc(), 0); // the NPC's shop
+        assertTrue(Session.waitFor(() -> GameState.leftMenu != null && GameState.leftMenu.items.size() > 1, 10000));
+        final BattleMenu shop = (BattleMenu) GameState.leftMenu.items.get(1);
+        for (int i = 0; i < 3 && (shop.selected == null || shop.selected.typeId != BLUE_POTION); i++) { // a tap on its second cell: the Blue Potion
+            Session.tap(shop.contentX + MenuPanel.rowHeight * 3 / 2, shop.contentY + MenuPanel.rowHeight / 2);
+            Session.waitFor(() -> shop.selected != null && shop.selected.typeId == BLUE_POTION, 2000);
+        }
+        for (int i = 0; i < 3 && GameState.popupScreen == null; i++) { // its Confirm: the amounts
+            Session.tap(BattleMenu.sellButton.posX, BattleMenu.sellButton.posY);
+            Session.waitFor(() -> GameState.popupScreen != null, 2000);
+        }
+        Session.clickPopup(14, 1); // one
+        assertTrue(Session.waitFor(() -> bagItem((byte) 4, BLUE_POTION) != null, 10000));
+        Session.waitFor(() -> GameState.popupScreen instanceof MessageDialog, 5000);
+        Session.closeMessage(); // "Bought ..."
+        GameState.player.open();
+        Session.assignSkill(Item2.findById(FOCUS), 1);
+        for (int i = 0; i < 3 && BattleScene.hero.mp == BattleScene.hero.maxMp; i++) { // key 1: Focus spends MP
+            Session.closeMessage();
+            GameState.instance.keyPressed(49);
+            Thread.sleep(100);
+            GameState.instance.keyReleased(49);
+            Session.waitFor(() -> BattleScene.hero.mp < BattleScene.hero.maxMp, 3000);
+        }
+        assertTrue(BattleScene.hero.mp < BattleScene.hero.maxMp);
+        press(openMenuBar(), bagItem((byte) 4, BLUE_POTION), 0); // Use
+        assertTrue(Session.waitFor(() -> bagItem((byte) 4, BLUE_POTION) == null, 5000));
+        assertTrue(Session.waitFor(() -> BattleScene.hero.mp == BattleScene.hero.maxMp, 5000)); // its 40 MP, up to the most
+        GameState.player.open();
     }
 
     @Test
@@ -223,6 +257,69 @@ public class ItemJobsTest {
         assertTrue(Session.waitFor(() -> GameState.popupScreen != null && GameState.popupScreen.labels != null
                 && String.join(" ", GameState.popupScreen.labels).contains("Not enough points"), 5000));
         assertEquals(defense, Player.towerSlots[1].id);
+    }
+
+    @Test
+    public void informationTabListsTheHerosStatsAndAPointAddedRaisesItsRow() throws Exception {
+        openMenuBar();
+        final pendingEvents info = (pendingEvents) tab(pendingEvents.class);
+        for (int i = 0; i < 3 && GameState.menuBar.selectedItem != info; i++) { // a tap on the third tab, again if a frame took it
+            Session.closeMessage();
+            Session.tap(GameState.menuBar.itemIndex + 22, MenuPanel.panelY + 36 + MenuPanel.rowStep * 2);
+            Session.waitFor(() -> GameState.menuBar.selectedItem == info, 2000);
+        }
+        assertSame(info, GameState.menuBar.selectedItem);
+        // its rows: attack and defense as the Equipment tab shows them, HP and MP as the HUD's bars, then crit, dodge and speed
+        assertTrue(infoRows(), Session.waitFor(() -> infoRows().equals("Attack " + Player.clients[0] + "; Defense " + Player.clients[2] + "; HP " + BattleScene.hero.maxHp
+                + "; MP " + BattleScene.hero.maxMp + "; Crit 0,0%; Dodge 0,0%; Speed 0,0%; "), 5000));
+        info.focus = 4;
+        info.onScroll(0, 0); // the potential pane's Use on Crit
+        info.onScroll(2, 1); // +1: a tenth of a percent
+        assertTrue(infoRows(), Session.waitFor(() -> infoRows().contains("; Crit 0,1%; "), 5000));
+        GameState.player.open();
+    }
+
+    @Test
+    public void theLastPotentialRowTakesPointsFromItsPrompt() throws Exception {
+        openMenuBar();
+        final pendingEvents info = (pendingEvents) tab(pendingEvents.class);
+        for (int i = 0; i < 3 && GameState.menuBar.selectedItem != info; i++) { // a tap on the third tab, again if a frame took it
+            Session.closeMessage();
+            Session.tap(GameState.menuBar.itemIndex + 22, MenuPanel.panelY + 36 + MenuPanel.rowStep * 2);
+            Session.waitFor(() -> GameState.menuBar.selectedItem == info, 2000);
+        }
+        for (int i = 0; i < 3 && info.scrollPos != 1; i++) { // a tap on its Potential title
+            Session.closeMessage();
+            Session.tap(MenuPanel.panelX + 22 + (MenuPanel.panelWidth - 22) / 2 - MenuPanel.panelWidth / 4 * 3 / 2, MenuPanel.panelY + 15);
+            Session.waitFor(() -> info.scrollPos == 1, 2000);
+        }
+        final int last = Player.towerSlots.length - 1;
+        for (int i = 0; i < 20 && info.focus != last; i++) { // the down key, row by row
+            final int row = info.focus;
+            Session.closeMessage();
+            GameState.instance.keyPressed(-2);
+            Thread.sleep(100);
+            GameState.instance.keyReleased(-2);
+            Session.waitFor(() -> info.focus != row, 2000);
+        }
+        final short points = Player.towerSlots[last].id;
+        for (int i = 0; i < 3 && !(GameState.popupScreen instanceof MessageDialog); i++) { // Use: the "add points?" prompt with its +1
+            Session.closeMessage();
+            Session.tap(com.dorverio.onepiece2.Screen.halfWidth, com.dorverio.onepiece2.Screen.logicalHeight - Widget.defaultHeight / 2);
+            Session.waitFor(() -> GameState.popupScreen instanceof MessageDialog, 3000);
+        }
+        Session.clickPopup(2, 1); // +1
+        assertTrue(Session.waitFor(() -> Player.towerSlots[last].id == points + 1, 5000));
+        GameState.player.open();
+    }
+
+    /** The Information tab's rows as it draws them. */
+    private static String infoRows() {
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < BattleScene.hero.inventory.size(); i++) {
+            rows.append(Item2.describeType((ItemStat) BattleScene.hero.inventory.get(i))).append("; ");
+        }
+        return rows.toString();
     }
 
     @Test
