@@ -1155,7 +1155,6 @@ public class GameServer {
         if ((Integer) t[2] != 1) { s.message(t[1] + " cannot be used."); return; }
         int mp = c.mp;
         if (typeId == 4) c.hp = Math.min(c.maxHp, c.hp + (Integer) t[5]); else c.mp = Math.min(c.maxMp, c.mp + (Integer) t[5]);
-        log(c.name + " uses a " + t[1] + ": " + c.hp + " HP, " + c.mp + " MP");
         if (--it.count <= 0) c.items.remove(it);
         log(c.name + " uses " + t[1] + ": HP " + c.hp + "/" + c.maxHp + ", MP " + c.mp + "/" + c.maxMp);
         s.send(new Out(-13).s(typeId).s(Math.max(0, it.count))); // handleItemRemoval: the bag's new count
