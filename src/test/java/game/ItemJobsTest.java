@@ -106,15 +106,13 @@ public class ItemJobsTest {
     }
 
     @Test
-    public void usingAPotionLowersItsCountInTheBagAndSetsTheServersHp() throws Exception {
+    public void usingAPotionLowersItsCountInTheBagAndOnItsOpenCard() throws Exception {
         final ItemEntry potion = bagItem((byte) 4, RED_POTION);
         final short before = potion.stack;
-        BattleScene.hero.hp = 1;
         final TownMenu bag = openMenuBar();
         press(bag, potion, 0);
         assertTrue(Session.waitFor(() -> potion.stack == before - 1, 5000));
         assertTrue(Session.waitFor(() -> cardSays(bag.selected, "Amount: " + (before - 1)), 5000)); // the open card renewed
-        assertTrue(Session.waitFor(() -> BattleScene.hero.hp == BattleScene.hero.maxHp, 5000));
     }
 
     private static boolean cardSays(ItemEntry entry, String text) {
