@@ -98,6 +98,8 @@ public class ServiceJobsTest {
         assertEquals(10, BattleScene.stageId);
         assertEquals(10, MathUtil.loadBytes("MAIN_setting")[0]);
         readTheHints(); // the bag's hint; next: the menu's tabs, when the menu is opened
+        Session.closeMessage(); // a level up's message
+        press(-2, () -> Player.autoAttack <= 0); // a step ends auto fight, which key 1 turned on
     }
 
     /** Taps the screen until the tutorial's hints on it are read: a tap turns a hint's page or takes it away. */
@@ -252,25 +254,23 @@ public class ServiceJobsTest {
     }
 
     /**
-     * Fights the map's monsters as a player does: Punch and Pistol on keys 1 and 2, a monster
-     * tapped and key 1, which turns auto fight on, until the hero has the level; then a step ends
-     * auto fight.
+     * Fights the map's monsters as a player does: Punch and Pistol on keys 1 and 2, the nearest
+     * monster tapped and key 1, which turns auto fight on, until the hero has the level; a step
+     * ends auto fight before a monster it did not take, and at the end.
      */
     private static void fightUpToLevel(int level) throws Exception {
         Session.assignSkill(Item2.findById((short) 101), 1);
         Session.assignSkill(Item2.findById((short) 102), 2);
         long end = System.currentTimeMillis() + 600000; // about 1 min here; a slower machine fights slower
         while (BattleScene.hero.level < level && System.currentTimeMillis() < end) {
-            Character monster = null;
-            for (int i = 0; i < BattleScene.units.size() && monster == null; i++) {
-                Character unit = (Character) BattleScene.units.get(i);
-                if (unit.kind == 1 && unit.hp > 0 && unit.state != 4) {
-                    monster = unit;
-                }
-            }
+            Character monster = nearestMonster();
             if (monster == null) {
                 Thread.sleep(500); // the fallen come back after a while
             } else {
+                if (Player.autoAttack > 0 && BattleScene.target != monster) { // auto fight draws the hero back to where it began: a step ends it, key 1 begins it anew here
+                    Session.closeMessage();
+                    press(-2, () -> Player.autoAttack <= 0);
+                }
                 Session.fight(monster);
             }
         }
