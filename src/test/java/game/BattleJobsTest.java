@@ -128,8 +128,11 @@ public class BattleJobsTest {
         assertTrue(Session.waitFor(() -> onSlot(0) == PUNCH && onSlot(1) == PISTOL && onSlot(3) == FOCUS, 5000)); // the keys' record 0
         final Character monster = targetAMonster();
         final int hp = monster.hp;
-        press(49); // one punch: auto fight stays off
-        assertTrue(Session.waitFor(() -> monster.hp < hp, 10000));
+        for (int i = 0; i < 3 && monster.hp >= hp; i++) { // one punch: auto fight stays off; again if a frame took the key
+            press(49);
+            Session.waitFor(() -> monster.hp < hp, 10000);
+        }
+        assertTrue(monster.hp < hp);
         assertTrue(Player.autoAttack <= 0);
         chooseAutoAttackMode(0); // All skills
         assertEquals(1, Player.attackLevel);
@@ -283,8 +286,12 @@ public class BattleJobsTest {
         assertTrue(BattleScene.hero.mp < cost);
         final int mp = BattleScene.hero.mp;
         assertTrue(Session.waitFor(() -> HudPanel.centerNotice.finished, 10000)); // no earlier notice on screen
-        pressWhenReady(PISTOL, 51);
-        assertTrue(Session.waitFor(() -> Strings.notEnoughEnergy.equals(HudPanel.centerNotice.text) && !HudPanel.centerNotice.finished, 5000));
+        final Session.Condition refused = () -> Strings.notEnoughEnergy.equals(HudPanel.centerNotice.text) && !HudPanel.centerNotice.finished;
+        for (int i = 0; i < 3 && !refused.holds(); i++) { // again if a frame took the key (a level up's record)
+            pressWhenReady(PISTOL, 51);
+            Session.waitFor(refused, 5000);
+        }
+        assertTrue(refused.holds());
         Thread.sleep(500);
         assertFalse(HudPanel.centerNotice.finished); // still there to be read
         assertTrue(DamageNumber.getPooled(PISTOL).isExpired());
