@@ -259,13 +259,7 @@ public class ItemJobsTest {
 
     @Test
     public void informationTabListsTheHerosStatsAndAPointAddedRaisesItsRow() throws Exception {
-        openMenuBar();
-        final pendingEvents info = (pendingEvents) tab(pendingEvents.class);
-        for (int i = 0; i < 3 && GameState.menuBar.selectedItem != info; i++) { // a tap on the third tab, again if a frame took it
-            Session.closeMessage();
-            Session.tap(GameState.menuBar.itemIndex + 22, MenuPanel.panelY + 36 + MenuPanel.rowStep * 2);
-            Session.waitFor(() -> GameState.menuBar.selectedItem == info, 2000);
-        }
+        final pendingEvents info = openInformationTab();
         assertSame(info, GameState.menuBar.selectedItem);
         // its rows: attack and defense as the Equipment tab shows them, HP and MP as the HUD's bars, then crit, dodge and speed
         assertTrue(infoRows(), Session.waitFor(() -> infoRows().equals("Attack " + Player.clients[0] + "; Defense " + Player.clients[2] + "; HP " + BattleScene.hero.maxHp
@@ -279,13 +273,7 @@ public class ItemJobsTest {
 
     @Test
     public void theLastPotentialRowTakesPointsFromItsPrompt() throws Exception {
-        openMenuBar();
-        final pendingEvents info = (pendingEvents) tab(pendingEvents.class);
-        for (int i = 0; i < 3 && GameState.menuBar.selectedItem != info; i++) { // a tap on the third tab, again if a frame took it
-            Session.closeMessage();
-            Session.tap(GameState.menuBar.itemIndex + 22, MenuPanel.panelY + 36 + MenuPanel.rowStep * 2);
-            Session.waitFor(() -> GameState.menuBar.selectedItem == info, 2000);
-        }
+        final pendingEvents info = openInformationTab();
         for (int i = 0; i < 3 && info.scrollPos != 1; i++) { // a tap on its Potential title
             Session.closeMessage();
             Session.tap(MenuPanel.panelX + 22 + (MenuPanel.panelWidth - 22) / 2 - MenuPanel.panelWidth / 4 * 3 / 2, MenuPanel.panelY + 15);
@@ -309,6 +297,18 @@ public class ItemJobsTest {
         Session.clickPopup(2, 1); // +1
         assertTrue(Session.waitFor(() -> Player.towerSlots[last].id == points + 1, 5000));
         GameState.player.open();
+    }
+
+    /** The menu's third tab, the Information tab, tapped (again if a frame took the tap). */
+    private static pendingEvents openInformationTab() throws Exception {
+        openMenuBar();
+        final pendingEvents info = (pendingEvents) tab(pendingEvents.class);
+        for (int i = 0; i < 3 && GameState.menuBar.selectedItem != info; i++) {
+            Session.closeMessage();
+            Session.tap(GameState.menuBar.itemIndex + 22, MenuPanel.panelY + 36 + MenuPanel.rowStep * 2);
+            Session.waitFor(() -> GameState.menuBar.selectedItem == info, 2000);
+        }
+        return info;
     }
 
     /** The Information tab's rows as it draws them. */
