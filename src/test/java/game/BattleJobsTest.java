@@ -60,7 +60,7 @@ public class BattleJobsTest {
 
     /** A living monster targeted: the target button cycles the targets in sight. */
     private static Character targetAMonster() throws Exception {
-        for (int i = 0; i < 150 && (BattleScene.target == null || BattleScene.target.kind != 1 || BattleScene.target.hp <= 0); i++) {
+        for (int i = 0; i < 150 && (BattleScene.target == null || BattleScene.target.kind != 1 || BattleScene.target.hp <= 0 || BattleScene.target.removed); i++) {
             GameState.player.backButton.onClick(); // monsters that died come back after a while
             Thread.sleep(100);
         }
@@ -126,13 +126,14 @@ public class BattleJobsTest {
         assertEquals(-1, Player.attackLevel);
         answerTheTutorial();
         assertTrue(Session.waitFor(() -> onSlot(0) == PUNCH && onSlot(1) == PISTOL && onSlot(3) == FOCUS, 5000)); // the keys' record 0
-        final Character monster = targetAMonster();
-        final int hp = monster.hp;
-        for (int i = 0; i < 3 && monster.hp >= hp; i++) { // one punch: auto fight stays off; again if a frame took the key
+        boolean punched = false;
+        for (int i = 0; i < 3 && !punched; i++) { // one punch: auto fight stays off; again, at the target then in sight, if it missed
+            final Character monster = targetAMonster();
+            final int hp = monster.hp;
             press(49);
-            Session.waitFor(() -> monster.hp < hp, 10000);
+            punched = Session.waitFor(() -> monster.hp < hp, 10000);
         }
-        assertTrue(monster.hp < hp);
+        assertTrue(punched);
         assertTrue(Player.autoAttack <= 0);
         chooseAutoAttackMode(0); // All skills
         assertEquals(1, Player.attackLevel);
