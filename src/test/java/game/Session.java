@@ -83,7 +83,11 @@ public final class Session {
     public static void loginAgain() throws Exception {
         closeMessage();
         Thread reader = NetworkConnection.getInstance().connectThread;
-        GameState.player.quitButton.onClick();
+        try {
+            quickMenu(Strings.menuLabels[8]); // Quit, picked in the game's own frame (a click from here can meet a frame that reads the hero it clears)
+        } catch (AssertionError tutorialHidesIt) {
+            GameState.player.quitButton.onClick(); // the tutorial's HUD has no quick menu yet: the game closed instead
+        }
         waitFor(() -> BattleScene.hero == null, 5000);
         reader.join(10000); // the old connection's reader ends
         Thread.sleep(500);
