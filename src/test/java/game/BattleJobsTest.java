@@ -475,8 +475,10 @@ public class BattleJobsTest {
         assertEquals(1, Player.autoRevive);
         setAutoHeal(false, 0);
         try {
-            fall();
-            assertTrue(Session.waitFor(() -> BattleScene.hero.hp == BattleScene.hero.maxHp && BattleScene.hero.state != 4, 30000));
+            standByTheStrongestMonster(); // until it falls; the revival follows at once, so the fallen state may be too short to see
+            assertTrue(Session.waitFor(() -> BattleScene.hero.hp < BattleScene.hero.maxHp, 20000));
+            // back at full HP with auto heal off: only a revival fills it, and the stand-in revives only a fallen hero
+            assertTrue(Session.waitFor(() -> BattleScene.hero.hp == BattleScene.hero.maxHp && BattleScene.hero.state != 4, 150000));
         } finally {
             backToTheWorld();
             chooseAutoAttackMode(0, false);
