@@ -114,10 +114,14 @@ public class ServiceJobsTest {
     }
 
     private static Character nearestMonster() {
+        return nearestMonster(new java.util.ArrayList<Character>());
+    }
+
+    private static Character nearestMonster(java.util.List<Character> passedBy) {
         Character nearest = null;
         for (int i = 0; i < BattleScene.units.size(); i++) {
             Character unit = (Character) BattleScene.units.get(i);
-            if (unit.kind == 1 && unit.hp > 0 && unit.state != 4 && (nearest == null || Character.distance(unit.posX, unit.posY, BattleScene.hero.posX, BattleScene.hero.posY)
+            if (unit.kind == 1 && unit.hp > 0 && unit.state != 4 && !unit.removed && !passedBy.contains(unit) && (nearest == null || Character.distance(unit.posX, unit.posY, BattleScene.hero.posX, BattleScene.hero.posY)
                     < Character.distance(nearest.posX, nearest.posY, BattleScene.hero.posX, BattleScene.hero.posY))) {
                 nearest = unit;
             }
@@ -262,9 +266,11 @@ public class ServiceJobsTest {
         Session.assignSkill(Item2.findById((short) 101), 1);
         Session.assignSkill(Item2.findById((short) 102), 2);
         long end = System.currentTimeMillis() + 600000; // about 1 min here; a slower machine fights slower
+        java.util.List<Character> passedBy = new java.util.ArrayList<>(); // monsters a fight could not reach: a player turns to another
         while (BattleScene.hero.level < level && System.currentTimeMillis() < end) {
-            Character monster = nearestMonster();
+            Character monster = nearestMonster(passedBy);
             if (monster == null) {
+                passedBy.clear();
                 Thread.sleep(500); // the fallen come back after a while
             } else {
                 if (Player.autoAttack > 0 && BattleScene.target != monster) { // auto fight draws the hero back to where it began: a step ends it, key 1 begins it anew here
@@ -272,6 +278,9 @@ public class ServiceJobsTest {
                     press(-2, () -> Player.autoAttack <= 0);
                 }
                 Session.fight(monster);
+                if (monster.hp > 0 && monster.state != 4) {
+                    passedBy.add(monster);
+                }
             }
         }
         assertTrue(BattleScene.hero.level >= level);
