@@ -59,7 +59,7 @@ public class GameServer {
         {3, "Cloth Vest", 2, 3, 40, 3, 1}, {4, "Red Potion", 1, 4, 10, 50, 1},
         {5, "Blue Potion", 1, 5, 12, 40, 1}, {6, "Sea Shell", 3, 6, 2, 0, 1}, {7, "Rusty Cutlass", 0, 7, 30, 4, 1},
     };
-    // potions table (sub-type 1 and 18): itemId, icon, label, text, amount, price, kind (1 HP, 2 MP: what auto heal drinks)
+    // potions table (sub-type 1 and 18): itemId, icon, label, text, amount, price, kind (1 HP, 2 MP: what auto heal drinks; also sent as the sub-type that the potion rules read)
     static final Object[][] POTIONS = {
         {4, 4, "Red Potion", "Restores 50 HP", 50, 10, 1}, {5, 5, "Blue Potion", "Restores 40 MP", 40, 12, 2},
     };
@@ -444,7 +444,7 @@ public class GameServer {
 
     static Out potionRow(Out o, Object[] r) {
         return o.s((Integer) r[0]).s((Integer) r[1]).u((String) r[2]).u((String) r[3]).s((Integer) r[5]).s(0) // the price shown (in gold), no rank price
-            .b((Integer) r[6]).b(0).s((Integer) r[5]).s((Integer) r[5] / 2).s((Integer) r[4]).u("Use"); // the label of the bag's use button
+            .b((Integer) r[6]).b((Integer) r[6]).s((Integer) r[5]).s((Integer) r[5] / 2).s((Integer) r[4]).u("Use"); // the label of the bag's use button
     }
 
     static Out monsterRow(Out o, Object[] r) {
