@@ -599,6 +599,7 @@ public class GameServer {
         sendPlayerInfo(s);
         s.send(new Out(21).b(0).b(0).s(c.x).s(c.y).i(c.maxHp).i(c.hp).i(c.maxMp).i(c.mp).b(0).s(c.map));
         enterRoom(s);
+        if (c.clan != null) { s.send(new Out(CLAN).b(0).s(c.clan.id).u(c.clan.name)); showCrew(c); } // his own crew and its mark; its record (-52 [2], which opens the panel) when he asks
         s.send(new Out(-45).i(c.gold));
         sendBag(s);
         sendWorn(s);

@@ -350,6 +350,20 @@ public class SocialJobsTest {
     }
 
     @Test
+    public void d5CaptainIsInHisCrewAgainAfterHeLogsInAgain() throws Exception {
+        Session.loginAgain();
+        GameState.closeAllPopups(); // the tutorial's welcome again
+        assertTrue(Session.waitFor(() -> BattleScene.hero != null && BattleScene.hero.clan != null && "Straw Hats".equals(BattleScene.hero.clan.label)
+                && namiSeen() != null && namiSeen().clan != null, 20000));
+        openPlayerMenu(); // on Nami, his crew mate: no asking to join
+        assertTrue(!menuHolds(GameState.player.exitButton) && !menuHolds(GameState.player.logoutButton));
+        GameState.tradeScreen.close();
+        Session.quickMenu(Strings.menuLabels[10]); // Crew
+        assertTrue(Session.waitFor(() -> GameState.stage == GameState.itemPanel, 10000));
+        widget(GameState.itemPanel, "backButton").onClick();
+    }
+
+    @Test
     public void e1TradeMovesGoldAndItemsBothWays() throws Exception {
         int gold = BattleScene.hero.gold;
         nami.send(-49, (byte) 6, heroId(), (byte) 0, 0);
