@@ -508,4 +508,40 @@ public class BattleJobsTest {
             chooseAutoAttackMode(0);
         }
     }
+
+    @Test
+    public void aRedPotionPutOnKeyNineFromItsBagCardsSelectIsDrunkByThatKeyWhenHurt() throws Exception {
+        final ItemEntry potion = ItemEntry.findByType((byte) 4, (short) 4, Player.itemList);
+        final TownMenu bag = GameState.townMenu;
+        GameState.player.restButton.onClick(); // the HUD's menu button, then a tap on its first tab: Inventory
+        assertTrue(Session.waitFor(() -> GameState.stage == GameState.menuBar, 5000));
+        for (int i = 0; i < 3 && GameState.menuBar.selectedItem != bag; i++) {
+            Session.tap(GameState.menuBar.itemIndex + 22, MenuPanel.panelY + 36);
+            Session.waitFor(() -> GameState.menuBar.selectedItem == bag, 2000);
+        }
+        final PopupMenu list = GameState.tradeScreen;
+        final int cell = bag.items.indexOf(potion), half = MenuPanel.rowHeight / 2; // a new bag's first rows, unscrolled
+        final Session.Condition card = () -> list.opened && list.items.indexOf(bag.levelButton) >= 0;
+        for (int i = 0; i < 4 && !card.holds(); i++) { // a tap on the potion's cell focuses it, one on the focused cell opens its card
+            Session.tap(bag.contentX + cell % Dialog3.columns * MenuPanel.rowHeight + half, bag.contentY + cell / Dialog3.columns * MenuPanel.rowHeight + half);
+            Session.waitFor(card, 1000);
+        }
+        final int select = list.items.indexOf(bag.levelButton);
+        Session.tap(list.x + 20, list.y + select * list.rowHeight + list.rowHeight / 2 - list.scrollOffset); // the card's Select: the key bar's last two keys
+        assertTrue(Session.waitFor(() -> list.opened && ((Widget) list.items.get(0)).column == 2, 5000));
+        Session.tapRow(list, 1); // the last: key 9
+        assertSame(potion, Player.debuffTimer[Player.keyMode][4].entity);
+        press(-7); // back to the world
+        final int x = BattleScene.hero.posX, y = BattleScene.hero.posY, full = BattleScene.hero.maxHp, potions = potions();
+        standByTheStrongestMonster();
+        assertTrue(Session.waitFor(() -> BattleScene.hero.hp < full, 20000));
+        walkTo(x, y);
+        final int hp = BattleScene.hero.hp;
+        for (int i = 0; i < 3 && potions() == potions; i++) { // again if the potions' cooldown held the key
+            Session.waitFor(() -> BattleScene.hero.state != 2, 5000);
+            press(57);
+            Session.waitFor(() -> potions() < potions, 3000);
+        }
+        assertTrue(Session.waitFor(() -> potions() == potions - 1 && BattleScene.hero.hp > hp, 5000));
+    }
 }
