@@ -18,7 +18,7 @@ import org.junit.runners.MethodSorters;
  * slot keys from the Skill tab, fought with the keys and by a tap on a monster, a support skill's
  * effect and cost, a skill refused for want of MP, the auto-attack settings and auto fight up to a
  * level and the auto-heal setting; monsters that hit the hero, a Red Potion and auto heal that
- * bring its HP up, its fall, Retry and auto revive. The tests run in name order: the MP
+ * bring its HP up, a Red Potion refused at full HP and to the fallen hero, its fall, Retry and auto revive. The tests run in name order: the MP
  * refusal spends the hero's MP after the tests that cast with it; the tap then punches, which costs none.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -423,6 +423,30 @@ public class BattleJobsTest {
         assertTrue(Session.waitFor(() -> BattleScene.hero.hp < full, 20000));
         walkTo(x, y);
         final int hp = BattleScene.hero.hp, potions = potions();
+        final TownMenu bag = useARedPotion();
+        assertTrue(Session.waitFor(() -> potions() == potions - 1 && BattleScene.hero.hp > hp, 5000));
+        assertTrue(Session.waitFor(() -> ItemJobsTest.cardSays(bag.selected, "Amount: " + (potions - 1)), 5000)); // its open card renewed
+        press(-7); // back to the world
+    }
+
+    /** Drunk up to the full HP (a monster's hits before), the next Red Potion is refused with the full-HP notice. */
+    @Test
+    public void aRedPotionOnceTheHpIsFullIsRefusedWithItsNotice() throws Exception {
+        final ItemEntry potion = ItemEntry.findByType((byte) 4, (short) 4, Player.itemList);
+        final Session.Condition refused = () -> Strings.fullHp.equals(HudPanel.centerNotice.text) && !HudPanel.centerNotice.finished;
+        for (int i = 0; i < 5 && !refused.holds(); i++) {
+            final int potions = potions();
+            assertTrue(Session.waitFor(() -> DamageNumber.getPooled(potion.minLevel).isExpired(), 10000)); // its cooldown over
+            useARedPotion();
+            Session.waitFor(() -> refused.holds() || potions() < potions, 5000);
+        }
+        assertTrue(refused.holds());
+        assertEquals(BattleScene.hero.maxHp, BattleScene.hero.hp);
+        press(-7);
+    }
+
+    /** The left soft key: the menu, the Inventory tab first; there the Red Potion's Use. */
+    private static TownMenu useARedPotion() throws Exception {
         for (int i = 0; i < 3 && GameState.stage != GameState.menuBar; i++) {
             Session.closeMessage();
             GameState.instance.keyPressed(-6); // the left soft key: the menu, the Inventory tab first
@@ -442,8 +466,7 @@ public class BattleJobsTest {
                 ((Widget) buttons.get(i)).onClick();
             }
         }
-        assertTrue(Session.waitFor(() -> potions() == potions - 1 && BattleScene.hero.hp > hp, 5000));
-        press(-7); // back to the world
+        return bag;
     }
 
     @Test
@@ -488,19 +511,24 @@ public class BattleJobsTest {
     }
 
     @Test
-    public void theFallenHerosRetryBringsItBack() throws Exception {
+    public void theFallenHerosPotionIsRefusedAndItsRetryBringsItBack() throws Exception {
         final int x = BattleScene.hero.posX, y = BattleScene.hero.posY, threshold = OptionsPanel.soundVolume;
         chooseAutoAttackMode(2); // auto fight off
         setAutoHeal(false, 0);
         try {
             fall();
+            final int potions = potions();
+            useARedPotion(); // refused: nothing is sent, the hero stays fallen
+            Thread.sleep(1000);
+            assertTrue(potions() == potions && BattleScene.hero.hp == 0 && BattleScene.hero.state == 4);
+            press(-7); // back to the world
             final Widget retry = GameState.player.retryButton;
             assertTrue(GameState.player.centerBtn == retry || GameState.player.leftBtn == retry);
             retry.onClick();
             assertTrue(Session.waitFor(() -> GameState.popupScreen instanceof MessageDialog, 5000));
             Session.clickPopup(2, 1); // the popup's Retry
             assertTrue(Session.waitFor(() -> BattleScene.hero.hp == BattleScene.hero.maxHp && BattleScene.hero.state != 4, 10000));
-            assertTrue(GameState.player.centerBtn != retry && GameState.player.leftBtn != retry);
+            assertTrue(Session.waitFor(() -> GameState.player.centerBtn != retry && GameState.player.leftBtn != retry, 5000)); // gone at the next frame
         } finally {
             backToTheWorld();
             walkTo(x, y);

@@ -105,17 +105,8 @@ public class ItemJobsTest {
         GameState.player.open();
     }
 
-    @Test
-    public void usingAPotionLowersItsCountInTheBagAndOnItsOpenCard() throws Exception {
-        final ItemEntry potion = bagItem((byte) 4, RED_POTION);
-        final short before = potion.stack;
-        final TownMenu bag = openMenuBar();
-        press(bag, potion, 0);
-        assertTrue(Session.waitFor(() -> potion.stack == before - 1, 5000));
-        assertTrue(Session.waitFor(() -> cardSays(bag.selected, "Amount: " + (before - 1)), 5000)); // the open card renewed
-    }
-
-    private static boolean cardSays(ItemEntry entry, String text) {
+    /** Whether the item's card lists that line (a potion drunk from the bag: BattleJobsTest, where a monster's hits make room for it). */
+    static boolean cardSays(ItemEntry entry, String text) {
         for (int i = 0; i < entry.lines.size(); i++) {
             if (((ItemInfo) entry.lines.get(i)).name.equals(text)) {
                 return true;
