@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import com.dorverio.onepiece2.ActorList;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -445,11 +444,18 @@ public class BattleJobsTest {
         press(-7);
     }
 
-    /** The left soft key: the menu, the Inventory tab first; there the Red Potion's Use. */
+    /** The left soft key: the menu, the Inventory tab first; there the Red Potion's card and its Use. */
     private static TownMenu useARedPotion() throws Exception {
+        final PopupMenu card = openTheRedPotionsCard();
+        Session.tapRow(card, card.items.indexOf(GameState.townMenu.primaryButton));
+        return GameState.townMenu;
+    }
+
+    /** The left soft key: the menu, the Inventory tab first; a tap on the Red Potion's cell focuses it, one on the focused cell opens its card. */
+    private static PopupMenu openTheRedPotionsCard() throws Exception {
         for (int i = 0; i < 3 && GameState.stage != GameState.menuBar; i++) {
             Session.closeMessage();
-            GameState.instance.keyPressed(-6); // the left soft key: the menu, the Inventory tab first
+            GameState.instance.keyPressed(-6);
             Session.waitFor(() -> GameState.stage == GameState.menuBar, 2000);
             GameState.instance.keyReleased(-6);
         }
@@ -459,14 +465,15 @@ public class BattleJobsTest {
             Session.waitFor(() -> GameState.menuBar.selectedItem == bag, 2000);
         }
         assertSame(bag, GameState.menuBar.selectedItem);
-        bag.focus = bag.items.indexOf(ItemEntry.findByType((byte) 4, (short) 4, Player.itemList)); // the Red Potion's cell
-        ActorList buttons = bag.buildItems();
-        for (int i = 0; i < buttons.size(); i++) {
-            if (((Widget) buttons.get(i)).column == 0) { // Use
-                ((Widget) buttons.get(i)).onClick();
-            }
+        final PopupMenu list = GameState.tradeScreen;
+        final int cell = bag.items.indexOf(ItemEntry.findByType((byte) 4, (short) 4, Player.itemList)), half = MenuPanel.rowHeight / 2; // a new bag's first rows, unscrolled
+        final Session.Condition card = () -> list.opened && list.items.indexOf(bag.primaryButton) >= 0;
+        for (int i = 0; i < 4 && !card.holds(); i++) {
+            Session.tap(bag.contentX + cell % Dialog3.columns * MenuPanel.rowHeight + half, bag.contentY + cell / Dialog3.columns * MenuPanel.rowHeight + half);
+            Session.waitFor(card, 1000);
         }
-        return bag;
+        assertTrue(card.holds());
+        return list;
     }
 
     @Test
@@ -541,19 +548,7 @@ public class BattleJobsTest {
     public void aRedPotionPutOnKeyNineFromItsBagCardsSelectIsDrunkByThatKeyWhenHurt() throws Exception {
         final ItemEntry potion = ItemEntry.findByType((byte) 4, (short) 4, Player.itemList);
         final TownMenu bag = GameState.townMenu;
-        GameState.player.restButton.onClick(); // the HUD's menu button, then a tap on its first tab: Inventory
-        assertTrue(Session.waitFor(() -> GameState.stage == GameState.menuBar, 5000));
-        for (int i = 0; i < 3 && GameState.menuBar.selectedItem != bag; i++) {
-            Session.tap(GameState.menuBar.itemIndex + 22, MenuPanel.panelY + 36);
-            Session.waitFor(() -> GameState.menuBar.selectedItem == bag, 2000);
-        }
-        final PopupMenu list = GameState.tradeScreen;
-        final int cell = bag.items.indexOf(potion), half = MenuPanel.rowHeight / 2; // a new bag's first rows, unscrolled
-        final Session.Condition card = () -> list.opened && list.items.indexOf(bag.levelButton) >= 0;
-        for (int i = 0; i < 4 && !card.holds(); i++) { // a tap on the potion's cell focuses it, one on the focused cell opens its card
-            Session.tap(bag.contentX + cell % Dialog3.columns * MenuPanel.rowHeight + half, bag.contentY + cell / Dialog3.columns * MenuPanel.rowHeight + half);
-            Session.waitFor(card, 1000);
-        }
+        final PopupMenu list = openTheRedPotionsCard();
         final int select = list.items.indexOf(bag.levelButton);
         Session.tap(list.x + 20, list.y + select * list.rowHeight + list.rowHeight / 2 - list.scrollOffset); // the card's Select: the key bar's last two keys
         assertTrue(Session.waitFor(() -> list.opened && ((Widget) list.items.get(0)).column == 2, 5000));
