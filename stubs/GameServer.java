@@ -758,18 +758,18 @@ public class GameServer {
     static void npcOption(Session s, short npc, byte row) {
         if (npc != 100 + s.chr.map || row < 0 || row >= NPC_OPTIONS.length) return;
         log(s.chr.name + " picks " + NPC_OPTIONS[row]);
-        switch (row) {
-            case 0: shopWindow(s); break;
-            case 1: s.stall = false; sendItems(s, (byte) -10, s.chr.chest, null); s.send(new Out(ITEM_WINDOW).b(99).u("Chest").b(4).s(0)); break; // the chest's list (99), then its window beside the bag
-            case 2: s.send(new Out(-48).b(7)); break;      // the enhance board
-            case 3: s.send(new Out(45).b(8)); break;       // the upgrade screen
-            case 4: s.send(new Out(-67).b(0).b(4)); break; // the fusion panel, in stone fusion
-            case 5: { s.stall = true; Out o = new Out(-10).b(0).b(7).b(2); // the stall's goods (list 99): two stones, plenty of each
+        switch (NPC_OPTIONS[row]) { // by label: a new row is added at the end of NPC_OPTIONS and here
+            case "Shop": shopWindow(s); break;
+            case "Chest": s.stall = false; sendItems(s, (byte) -10, s.chr.chest, null); s.send(new Out(ITEM_WINDOW).b(99).u("Chest").b(4).s(0)); break; // the chest's list (99), then its window beside the bag
+            case "Enhance": s.send(new Out(-48).b(7)); break;      // the enhance board
+            case "Upgrade": s.send(new Out(45).b(8)); break;       // the upgrade screen
+            case "Stone fusion": s.send(new Out(-67).b(0).b(4)); break; // the fusion panel, in stone fusion
+            case "Stall": { s.stall = true; Out o = new Out(-10).b(0).b(7).b(2); // the stall's goods (list 99): two stones, plenty of each
                 for (int i = 0; i < 2; i++) o.b((Integer) STONES[i][0]).s(99);
                 s.send(o); s.send(new Out(ITEM_WINDOW).b(99).u("Stall").b(4).s(0)); break; }
-            case 6: crewPanel(s); break;
-            case 7: giftForm(s); break;
-            case 8: s.send(new Out(-85).b(0)); if (s.chr.pet >= 0) s.send(new Out(-85).b(1)); break; // the pet panel; with a pet out, its button calls it back
+            case "Crew": crewPanel(s); break;
+            case "Exchange gift": giftForm(s); break;
+            case "Pets": s.send(new Out(-85).b(0)); if (s.chr.pet >= 0) s.send(new Out(-85).b(1)); break; // the pet panel; with a pet out, its button calls it back
         }
     }
 
