@@ -6470,7 +6470,8 @@ public final class PacketHandler extends PanelSkin {
                 tabs.add(new InventoryPanel2(Strings.shopTabSecond, null, GameState.rightMenu, (byte) 1));
                 tabs.add(new InventoryPanel2(Strings.shopTabThird, null, GameState.rightMenu, (byte) 2));
                 tabs.add(new InventoryPanel2(Strings.shopTabFourth, null, GameState.rightMenu, (byte) 3));
-                (GameState.townMenu3 = new TownMenu(Strings.search, Player.itemList, (byte) 5, x)).refresh();
+                (GameState.townMenu3 = new TownMenu(Strings.search, Player.itemList, (byte) 5, x)).buildMenu();
+                GameState.townMenu3.refresh();
                 tabs.add(GameState.townMenu3);
                 GameState.rightMenu.cursor = 0;
                 GameState.rightMenu.parent = GameState.player;
