@@ -337,7 +337,7 @@ public class GameServer {
             case -21: { byte sub = p.readByte(); short id = p.readShort(); byte kind = p.readByte(); removeItem(s, sub, id, kind, p.readShort()); return; }
             case -32: { byte sub = p.readByte(); short id = p.readShort(); // the stones (type 7) the client lists at a map's entry: nothing to answer
                 if (p.readByte() != 7 || sub != 1) chest(s, sub, id, p.readInt()); return; }
-            case 44: { byte sub = p.readByte(); p.readByte(); equip(s, sub, p.readShort()); return; }
+            case 44: { byte sub = p.readByte(), tab = p.readByte(); market(s, sub, tab, p.readShort()); return; } // the player market
             case -11: { short id = p.readShort(); p.readByte(); equip(s, (byte) 0, id); return; } // wear from the bag
             case -22: { short id = p.readShort(); p.readByte(); equip(s, (byte) 0, id); return; } // wear from an equipment slot's strip: the slot's item comes off
             case -13: useItem(s, (byte) 1, p.readShort(), 1); return; // a potion used from the bag
@@ -746,7 +746,7 @@ public class GameServer {
     // An NPC's options: its talk's Alternative (41) lists them (-20, openMenuOptions: a list titled
     // with its name), and the row the player picks comes back as -20 [npc][kind][row]. To add one,
     // add its label here and its case in npcOption, in the same place.
-    static final String[] NPC_OPTIONS = {"Shop", "Chest", "Enhance", "Upgrade", "Stone fusion", "Stall", "Crew", "Exchange gift", "Pets"};
+    static final String[] NPC_OPTIONS = {"Shop", "Chest", "Enhance", "Upgrade", "Stone fusion", "Stall", "Crew", "Exchange gift", "Pets", "Market"};
 
     static void npcOptions(Session s, short npc) {
         if (npc != 100 + s.chr.map) return;
@@ -770,6 +770,7 @@ public class GameServer {
             case "Crew": crewPanel(s); break;
             case "Exchange gift": giftForm(s); break;
             case "Pets": s.send(new Out(-85).b(0)); if (s.chr.pet >= 0) s.send(new Out(-85).b(1)); break; // the pet panel; with a pet out, its button calls it back
+            case "Market": s.send(new Out(44).b(2)); break; // the player market (handleWindowUpdate)
         }
     }
 
@@ -1165,7 +1166,7 @@ public class GameServer {
         sendData(s, (byte) 3);
     }
 
-    /** 44: sub 0 puts an item on, sub 5 takes it off; others are not kept. */
+    /** -11 and -22 (sub 0) put an item on; sub 5 (sent by nothing now) takes it off. */
     static void equip(Session s, byte sub, short typeId) {
         Chr c = s.chr;
         Item it = null; // one of that kind in the bag, or (to take off) the worn one
@@ -1187,6 +1188,113 @@ public class GameServer {
         bagItem(s, typeId);
         sendWorn(s);
         sendPlayerInfo(s);
+    }
+
+    // ---------------------------------------------------------------- the player market (44)
+    // 44 [2] (the NPC's Market row) opens it. Tabs 0-2 (Weapons, Clothes, Jewelry: the stand-in has
+    // no jewels, so the third takes the rest) list the others' goods on sale, a page at a time; tab 3
+    // (Others) the player's own listings, in the client's states 1 selling, 2 sold, 3 expired.
+    static final class Listing { short id; Chr seller; Item item; int price; long until; boolean sold; }
+    static final List<Listing> market = new ArrayList<>();
+    static short nextListing = 1;
+    static final int MARKET_SECONDS = 3600, MARKET_PAGE = 5; // how long a post sells; listings a page
+
+    static int marketTab(Item it) { int type2 = (Integer) ITEMS[it.typeId - 1][2]; return type2 == 0 ? 0 : type2 == 2 ? 1 : 2; }
+    static byte marketState(Listing l) { return (byte) (l.sold ? 2 : System.currentTimeMillis() < l.until ? 1 : 3); }
+
+    static List<Listing> marketList(Chr c, int tab) {
+        List<Listing> list = new ArrayList<>();
+        for (Listing l : market) if (tab == 3 ? l.seller == c : l.seller != c && marketTab(l.item) == tab && marketState(l) == 1) list.add(l);
+        return list;
+    }
+
+    /** 44 [3][tab]: a page of the tab's listings in readItemEntry's layout, the listing's id as the
+     *  item's (what Buy and the own tab's buttons send back), then price, seconds left and state. */
+    static void marketPage(Session s, int tab, int page) {
+        List<Listing> list = marketList(s.chr, tab);
+        if (tab < 3) list = list.subList(Math.min(list.size(), page * MARKET_PAGE), Math.min(list.size(), (page + 1) * MARKET_PAGE));
+        Out o = new Out(44).b(3).b(tab).s(list.size());
+        for (Listing l : list) {
+            Object[] t = ITEMS[l.item.typeId - 1];
+            int type2 = (Integer) t[2];
+            o.s((Integer) t[6]).s(l.id).s((Integer) t[3]).b(type2 == 1 ? 1 : 0).b(0).u((String) t[1]).s((Integer) t[4]).s((Integer) t[5])
+                .b(1).s(0).i((Integer) t[6]).s(0).i(0).b(0).u("Sold by " + l.seller.name + (l.item.level > 0 ? ", level +" + l.item.level : "") + ".").b(0).s(0).b(0);
+            if (type2 == 1) o.b(0); else o.b(1).b(type2 == 0 ? 0 : 1).s((Integer) t[5] + l.item.level); // its attack or defense
+            o.b(0).b(0).b(0).i(l.price).i((int) Math.max(0, (l.until - System.currentTimeMillis()) / 1000)).b(marketState(l));
+        }
+        s.send(o);
+    }
+
+    /** An item into the bag (a potion onto its stack), unless the bag is full. */
+    static boolean toBag(Session s, Item it) {
+        Chr c = s.chr;
+        Item there = (Integer) ITEMS[it.typeId - 1][2] == 1 ? findItem(c, it.typeId) : null;
+        if (there == null && c.items.size() >= 20) { s.message("Your bag is full."); return false; }
+        if (there != null) there.count += it.count; else c.items.add(it);
+        sendData(s, (byte) 3);
+        bagItem(s, it.typeId);
+        return true;
+    }
+
+    /** 44 from the market: 3 a tab's first page (Open), 8 its page count (the page grid), 1 the page
+     *  picked there, 4 posts a bag item (the Search tab's OK), 0 buys, 6 stops selling, 5 gets the
+     *  gold of a sale or an unsold item back, 7 puts an expired one on sale again. */
+    static void market(Session s, byte sub, byte tab, short id) {
+        Chr c = s.chr;
+        if (tab < 0 || tab > 3) return;
+        if (sub == 3 || sub == 1) { log(c.name + " looks at market tab " + tab + ", page " + (sub == 1 ? id + 1 : 1)); marketPage(s, tab, sub == 1 ? id : 0); return; }
+        if (sub == 8) { s.send(new Out(44).b(8).b(Math.max(1, (marketList(c, tab).size() + MARKET_PAGE - 1) / MARKET_PAGE))); return; }
+        if (sub == 4) {
+            Item it = null;
+            for (Item x : c.items) if (x.typeId == id && !x.equipped) it = x;
+            if (id > ITEMS.length) { s.message("Stones are not sold at the market."); return; }
+            if (it == null) { s.message("You do not have that."); return; }
+            Listing l = new Listing();
+            l.id = nextListing++; l.seller = c; l.item = new Item(id, 1); l.item.level = it.level;
+            l.price = (Integer) ITEMS[id - 1][4]; l.until = System.currentTimeMillis() + MARKET_SECONDS * 1000L;
+            if (--it.count <= 0) c.items.remove(it);
+            market.add(l);
+            log(c.name + " posts " + ITEMS[id - 1][1] + " at the market for " + l.price);
+            sendData(s, (byte) 3);
+            bagItem(s, id);
+            marketPage(s, 3, 0);
+            s.message(ITEMS[id - 1][1] + " is for sale for " + l.price + " gold.");
+            return;
+        }
+        Listing l = null;
+        for (Listing x : market) if (x.id == id) l = x;
+        byte state = l == null ? 0 : marketState(l);
+        String name = l == null ? "" : (String) ITEMS[l.item.typeId - 1][1];
+        if (sub == 0) {
+            if (l == null || l.seller == c || state != 1) { s.message("That is no longer for sale."); marketPage(s, tab, 0); return; }
+            if (l.price > c.gold) { log(c.name + " cannot pay " + l.price); s.message("Not enough gold: " + l.price + " needed."); return; }
+            Item got = new Item(l.item.typeId, 1); got.level = l.item.level;
+            if (!toBag(s, got)) return;
+            c.gold -= l.price; l.sold = true;
+            log(c.name + " buys " + name + " from " + l.seller.name + " for " + l.price);
+            s.send(new Out(-45).i(c.gold));
+            marketPage(s, tab, 0);
+            s.message("Bought " + name + " for " + l.price + " gold.");
+            Session seller = l.seller.session;
+            if (seller != null) { marketPage(seller, 3, 0); seller.message(c.name + " bought your " + name + ": get its " + l.price + " gold from your listings."); }
+            return;
+        }
+        if (l == null || l.seller != c) { s.message("That is not one of your listings."); return; }
+        if (sub == 6 && state == 1 || sub == 5 && state == 3) { // stop selling, or an expired one back
+            if (!toBag(s, l.item)) return;
+            market.remove(l);
+            log(c.name + (sub == 6 ? " stops selling " : " gets back ") + name);
+        } else if (sub == 5 && state == 2) { // the gold of a sale
+            market.remove(l);
+            c.gold += l.price;
+            log(c.name + " gets " + l.price + " gold for " + name);
+            s.send(new Out(-45).i(c.gold));
+            s.message("You get " + l.price + " gold for " + name + ".");
+        } else if (sub == 7 && state == 3) {
+            l.until = System.currentTimeMillis() + MARKET_SECONDS * 1000L;
+            log(c.name + " puts " + name + " on sale again");
+        } else { s.message(state == 1 ? name + " is still for sale." : "Not now."); return; }
+        marketPage(s, 3, 0);
     }
 
     /** An equipment record in the layout of readEquipItem: slot 0 (any class), its equipment slot (type2), one stat line. */
