@@ -5,11 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.DataInputStream;
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.Socket;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -28,13 +23,13 @@ import com.dorverio.onepiece2.ActorList;
 public class MarketJobsTest {
 
     private static final short CUTLASS = 7;
-    private static final int MARKET_ROW = 9, WEAPONS = 0, OTHERS = 3, SEARCH = 4;
-    private static Peer nami;
+    private static final int WEAPONS = 0, OTHERS = 3, SEARCH = 4;
+    private static SocialJobsTest.Peer nami;
 
     @BeforeClass
     public static void enterWorldWithASecondPlayer() throws Exception {
         Session.enterWorld();
-        nami = new Peer("Nami");
+        nami = new SocialJobsTest.Peer("Nami");
         assertTrue(Session.waitFor(() -> cutlass() != null, 15000));
     }
 
@@ -45,7 +40,7 @@ public class MarketJobsTest {
     /** The NPC's Market row: the market window, its Weapons tab first. */
     private static void openMarket() throws Exception {
         ItemListScreen before = GameState.rightMenu;
-        Session.npcOption(Character.find(100, (byte) 2), MARKET_ROW);
+        Session.npcOption(Character.find(100, (byte) 2), "Market");
         assertTrue(Session.waitFor(() -> GameState.rightMenu != before && GameState.stage == GameState.rightMenu, 10000));
     }
 
@@ -150,99 +145,5 @@ public class MarketJobsTest {
         assertTrue(Session.waitFor(() -> cutlass() != null, 5000));
         assertTrue(Session.waitFor(() -> listed(own).size() == 0, 5000));
         GameState.player.open();
-    }
-
-    /** A second player on the same stand-in, speaking the wire format as the client does. */
-    private static final class Peer implements Runnable {
-        private final DataInputStream in;
-        private final OutputStream out;
-        private final byte[] key;
-        private int readPos, writePos;
-        private final List<Object[]> received = new CopyOnWriteArrayList<>();
-
-        Peer(String name) throws Exception {
-            Socket socket = new Socket("127.0.0.1", Session.port);
-            in = new DataInputStream(socket.getInputStream());
-            out = socket.getOutputStream();
-            out.write(new byte[] {-27, 0, 0});
-            in.readByte();
-            in.readUnsignedShort();
-            byte[] k = new byte[in.readByte()];
-            in.readFully(k);
-            for (int j = 0; j < k.length - 1; j++) {
-                k[j + 1] ^= k[j];
-            }
-            key = k;
-            Thread reader = new Thread(this, "peer");
-            reader.setDaemon(true);
-            reader.start();
-            send(-2, (byte) 1, "", "");
-            await(-4);
-            send(-8, name, (byte) 1, (short) 0, (short) 0);
-            DataInputStream list = await(-4);
-            list.readByte();
-            send(-9, list.readShort(), (byte) 0, (short) 0);
-            await(21);
-        }
-
-        public void run() {
-            try {
-                while (true) {
-                    byte type = (byte) (in.readByte() ^ key[readPos++ % key.length]);
-                    int len = 0;
-                    for (int i = type == -39 || type == -101 ? 4 : 2; i > 0; i--) {
-                        len = len << 8 | ((in.readByte() ^ key[readPos++ % key.length]) & 0xFF);
-                    }
-                    byte[] data = new byte[len];
-                    in.readFully(data);
-                    for (int i = 0; i < len; i++) {
-                        data[i] ^= key[readPos++ % key.length];
-                    }
-                    received.add(new Object[] {type, data});
-                }
-            } catch (IOException e) {
-                // closed
-            }
-        }
-
-        synchronized void send(int type, Object... fields) throws IOException {
-            byte[] data = Session.bytes(fields);
-            byte[] packet = new byte[data.length + 3];
-            packet[0] = (byte) type;
-            packet[1] = (byte) (data.length >> 8);
-            packet[2] = (byte) data.length;
-            System.arraycopy(data, 0, packet, 3, data.length);
-            for (int i = 0; i < packet.length; i++) {
-                packet[i] ^= key[writePos++ % key.length];
-            }
-            out.write(packet);
-            out.flush();
-        }
-
-        /** Takes the first packet of the type received so far, waiting up to 10 s for one. */
-        DataInputStream await(int type) throws Exception {
-            final Object[][] hit = new Object[1][];
-            Session.waitFor(() -> {
-                for (Object[] p : received) {
-                    if ((Byte) p[0] == (byte) type) {
-                        received.remove(p);
-                        hit[0] = p;
-                        return true;
-                    }
-                }
-                return false;
-            }, 10000);
-            return new DataInputStream(new java.io.ByteArrayInputStream((byte[]) hit[0][1]));
-        }
-
-        /** Its packets of this type up to the one whose first byte is the given sub-type. */
-        DataInputStream awaitSub(int type, int sub) throws Exception {
-            while (true) {
-                DataInputStream p = await(type);
-                if (p.readByte() == sub) {
-                    return p;
-                }
-            }
-        }
     }
 }

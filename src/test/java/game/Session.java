@@ -266,11 +266,24 @@ public final class Session {
      * asks the stand-in for the NPC's options, and picks the option's row of the list it sends.
      */
     public static void npcOption(final Character npc, final int row) throws Exception {
+        npcOption(npc, row, null);
+    }
+
+    /** The same for the row with this label. */
+    public static void npcOption(final Character npc, final String label) throws Exception {
+        npcOption(npc, 0, label);
+    }
+
+    private static void npcOption(final Character npc, final int first, final String label) throws Exception {
         tapNpc(npc);
         click(2);
         click(4);
-        if (!waitFor(() -> GameState.tradeScreen.items.size() > row && ((Widget) GameState.tradeScreen.items.get(0)).textDrawer == GameState.tradeScreen, 10000)) {
+        int row = first;
+        if (!waitFor(() -> GameState.tradeScreen.items.size() > first && ((Widget) GameState.tradeScreen.items.get(0)).textDrawer == GameState.tradeScreen, 10000)) {
             throw new AssertionError("no options from " + npc.displayName);
+        }
+        while (label != null && !label.equals(((Widget) GameState.tradeScreen.items.get(row)).label)) {
+            row++;
         }
         GameState.tradeScreen.selected = row;
         ((Widget) GameState.tradeScreen.items.get(row)).onClick();

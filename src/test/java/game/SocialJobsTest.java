@@ -535,13 +535,13 @@ public class SocialJobsTest {
     }
 
     /** A second player on its own connection: [type:int8][len:uint16][payload], XOR after -27. */
-    private static final class Peer implements Runnable {
+    static final class Peer implements Runnable {
         private final DataInputStream in;
         private final OutputStream out;
         private byte[] key;
         private int readPos;
         private int writePos;
-        private final List<Object[]> received = new CopyOnWriteArrayList<>();
+        final List<Object[]> received = new CopyOnWriteArrayList<>();
         short id;
 
         private Socket socket;
@@ -624,6 +624,16 @@ public class SocialJobsTest {
                 return false;
             }, 10000);
             return new DataInputStream(new java.io.ByteArrayInputStream((byte[]) hit[0][1]));
+        }
+
+        /** Its packets of this type up to the one whose first byte is the given sub-type. */
+        DataInputStream awaitSub(int type, int sub) throws Exception {
+            while (true) {
+                DataInputStream p = await(type);
+                if (p.readByte() == sub) {
+                    return p;
+                }
+            }
         }
     }
 }
