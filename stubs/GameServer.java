@@ -306,7 +306,7 @@ public class GameServer {
             case -26: register(s, p.readUTF(), p.readUTF()); return;
             case -2: login(s, p); return;
             case -8: createChar(s, p.readUTF(), p.readByte(), p.readShort(), p.readShort()); return;
-            case -37: cardAction(s, p.readByte(), p.readShort()); return;
+            case -37: { byte sub = p.readByte(); short id = p.readShort(); if (inWorld(s) && sub == 0 && ownChar(s, id) == null) pk(s, id); else cardAction(s, sub, id); return; } // in the world: PK on another player
             case -9: { short id = p.readShort(); p.readByte(); p.readShort(); selectChar(s, id); return; }
             case -51: sendImage(s, p.readShort()); return;
             case -82: sendPartTable(s, p.readShort()); return;
@@ -369,9 +369,11 @@ public class GameServer {
                 if (p.available() == 0) { byte[] d = c.records.getOrDefault(slot, new byte[0]); s.send(new Out(-33).b(slot).s(d.length).raw(d)); }
                 else { byte[] d = new byte[p.readShort()]; p.readFully(d); c.records.put(slot, d); }
                 return; }
-            case 6: if (p.readByte() == 1) revive(s); return; // 1: the fallen hero's Retry; the others display toggles
+            case 6: if (p.readByte() == 1) revive(s); else autoMode(s); return; // 1: the fallen hero's Retry; 0: Auto mode
             case -71: if (p.readByte() == 1) revive(s); return; // the fallen hero's auto revive
-            case 9: case 14: return; // auto-play / display toggles: client-side settings only
+            case 9: pkSwitch(s, p.readByte()); return; // the PK switch ("Toggle")
+            case 14: { byte mode = p.readByte(); display(s, mode, p.readByte()); return; } // the flag / Unequip
+            case 43: { byte which = p.readByte(); commandSwitch(s, which, p.readByte()); return; } // speed / auto
             case 48: { byte kind = p.readByte(); sendTemplate(s, kind, p.readShort()); return; }
             case -45: s.send(new Out(-45).i(c.gold)); return; // the menu bar opens: the gold it shows
             case -70: s.send(new Out(-70).b(0).b(0)); return; // the map's event progress: no event runs here
@@ -816,6 +818,7 @@ public class GameServer {
     static Out attack(Session s, int skillDamage, byte kind, short targetId) {
         Chr c = s.chr;
         Mob m = null;
+        if (kind == 0) return pkHit(s, skillDamage, targetId); // kind 0: a player, hit only in a PK
         for (Mob x : mobs) if (kind == 1 && x.id == targetId && x.map == c.map && !x.dead) m = x; // kind 1: a monster
         if (m == null) return null;
         int damage = Math.max(1, skillDamage + c.stats[0] + c.level * 2 + random.nextInt(5) - (Integer) MONSTERS[m.type - 1][2]);
@@ -877,7 +880,7 @@ public class GameServer {
                 o.send(new Out(28).s(c.id).b(0).i(c.hp).i(c.maxHp).s(-1).s(-1));
             }
             if (c.hp > 0) continue;
-            log(c.name + " falls to a " + MONSTERS[m.type - 1][1]);
+            log(c.name + " falls to a " + MONSTERS[m.type - 1][1]);; fell(t);
             for (Session o : inMap(c.map, null)) o.send(new Out(7).s(m.id).b(1).s(c.id).b(0).s(0));
         }
     }
@@ -894,6 +897,103 @@ public class GameServer {
         c.hp = c.maxHp; c.mp = c.maxMp;
         log(c.name + " revives");
         for (Session o : inMap(c.map, null)) o.send(new Out(6).s(c.id).b(0).i(c.maxHp).i(c.maxMp));
+    }
+
+    // PK: another player's menu "PK" sends -37 [0][his id] from the world (the select screen's -37
+    // comes from a session with no character in the world, or names one of its own). Each gets
+    // the other in his list of foes (15, loadShortTable: their names turn red); their hits then
+    // land on each other (2, 28) until one falls (7), which ends it.
+    static final Map<Short, Set<Short>> foes = new HashMap<>();
+
+    static boolean inWorld(Session s) { return s.chr != null && s.chr.session == s && sessions.contains(s); }
+
+    static void pk(Session s, short id) {
+        Chr c = s.chr;
+        Session t = online(id);
+        if (t == null || t == s || t.chr.map != c.map) { s.message("That player is not here."); return; }
+        setOf(foes, c.id).add(t.chr.id); setOf(foes, t.chr.id).add(c.id);
+        log(c.name + " declares PK on " + t.chr.name);
+        sendFoes(s); sendFoes(t);
+        t.message(c.name + " attacks you: PK!");
+    }
+
+    static void sendFoes(Session s) {
+        Set<Short> f = setOf(foes, s.chr.id);
+        Out o = new Out(15).b(f.size());
+        for (short id : f) o.s(id);
+        s.send(o);
+    }
+
+    /** One hit of a cast on a player (kind 0): only on a foe; returns his entry of the cast others see, or null. */
+    static Out pkHit(Session s, int skillDamage, short id) {
+        Chr c = s.chr;
+        Session t = online(id);
+        if (t == null || t.chr.map != c.map || t.chr.hp <= 0 || !setOf(foes, c.id).contains(id)) return null;
+        Chr d = t.chr;
+        int damage = Math.max(1, skillDamage + c.stats[0] + c.level * 2 + random.nextInt(5) - d.stats[1]);
+        d.hp = Math.max(0, d.hp - damage);
+        log(c.name + " hits " + d.name + " for " + damage + ": " + d.hp + " HP left");
+        for (Session o : inMap(c.map, null)) o.send(new Out(28).s(d.id).b(0).i(d.hp).i(d.maxHp).s(-1).s(-1));
+        if (d.hp == 0) {
+            log(d.name + " falls to " + c.name + ": the PK ends");
+            for (Session o : inMap(c.map, null)) o.send(new Out(7).s(c.id).b(0).s(d.id).b(0).s(0));
+            setOf(foes, c.id).remove(d.id); setOf(foes, d.id).remove(c.id);
+            sendFoes(s); sendFoes(t); fell(t);
+        }
+        return new Out(2).s(d.id).b(0).i(damage).i(d.hp).b(0);
+    }
+
+    // The hero's mode byte, the icon over his head: the PK switch ("Toggle" sends 9 [1], which
+    // turns it on or off; an arena map's 9 [0] off) and the crew's flag (14 [mode][0]: Equip's
+    // None -1 or Gloves..Wings 3..8, Unequip -1 or 0). Each change goes to the map (14,
+    // updateAppearance: [id][mode][emote][cape hidden][short][pose]; the hero's toggle reads
+    // Active/Inactive). 14 [mode][1] is the client's own echo of it on some maps: only kept.
+    static final Map<Short, Byte> modes = new HashMap<>();
+
+    static void pkSwitch(Session s, byte v) {
+        setMode(s, v == 0 || modes.getOrDefault(s.chr.id, (byte) 0) != 0 ? 0 : 1);
+    }
+
+    static void display(Session s, byte mode, byte echo) {
+        if (echo == 0) { setMode(s, mode); return; }
+        modes.put(s.chr.id, mode);
+        log(s.chr.name + "'s mode " + mode + " echoed: kept, the client waits for no answer");
+    }
+
+    static void setMode(Session s, int mode) {
+        Chr c = s.chr;
+        modes.put(c.id, (byte) mode);
+        log(c.name + "'s mode: " + mode + (mode == 0 ? " (PK off)" : mode == 1 ? " (PK on)" : mode < 0 ? " (no flag)" : " (flag " + mode + ")"));
+        for (Session o : inMap(c.map, null)) o.send(new Out(14).s(c.id).b(mode).b(0).b(0).s(0).b(0));
+    }
+
+    // Auto mode (the Retry menu's or the quick menu's "Auto mode", 6 [0]): kept for the hero; a
+    // fallen hero revives now (6), and each later fall revives by itself after AUTO_REVIVE_S.
+    static final Set<Short> autoMode = new HashSet<>();
+    static final int AUTO_REVIVE_S = 3;
+
+    static void autoMode(Session s) {
+        autoMode.add(s.chr.id);
+        log(s.chr.name + " turns auto mode on: a fall revives by itself");
+        revive(s);
+    }
+
+    /** A hero has fallen: in auto mode he revives after AUTO_REVIVE_S. */
+    static void fell(Session s) {
+        if (!autoMode.contains(s.chr.id)) return;
+        timer.schedule(() -> { synchronized (world) {
+            if (s.chr != null && sessions.contains(s) && s.chr.hp == 0) { log(s.chr.name + "'s auto mode: revived"); revive(s); }
+        } }, AUTO_REVIVE_S, TimeUnit.SECONDS);
+    }
+
+    // The command menu's "On/Off Speed" (43 [0][v]) and "On/Off Auto" (43 [1][v]): the client
+    // waits for no answer, so they are only kept.
+    static final Map<Short, byte[]> switches = new HashMap<>(); // id -> speed, auto
+
+    static void commandSwitch(Session s, byte which, byte v) {
+        if (which < 0 || which > 1) return;
+        switches.computeIfAbsent(s.chr.id, k -> new byte[2])[which] = v;
+        log(s.chr.name + " sets " + (which == 0 ? "speed" : "auto") + (v != 0 ? " on" : " off") + ": kept, the client waits for no answer");
     }
 
     /** 12: the loot goes to the first who reaches it: in the bag, and everyone in the map sees it fly to them (12). */

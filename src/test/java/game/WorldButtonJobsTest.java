@@ -1,0 +1,265 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import com.dorverio.onepiece2.Screen;
+
+/**
+ * The world's buttons: PK on another player from his menu, the PK switch ("Toggle"), the Retry
+ * menu's Auto mode and the command menu's speed and auto switches. A second player ("Usopp") is
+ * a small throwaway connection to the same stand-in, speaking the wire format as the client does.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class WorldButtonJobsTest {
+
+    private static final short PUNCH = 101;
+    private static Peer usopp;
+
+    @BeforeClass
+    public static void enterWorldWithASecondPlayer() throws Exception {
+        Session.enterWorld();
+        assertTrue(Session.waitFor(() -> Item2.findById(PUNCH) != null, 10000));
+        Session.assignSkill(Item2.findById(PUNCH), 1);
+        usopp = new Peer("Usopp");
+        assertTrue(Session.waitFor(() -> usoppSeen() != null, 20000));
+        final int x = BattleScene.hero.posX - 48;
+        usopp.send(1, (short) x, (short) BattleScene.hero.posY); // he stands beside the hero
+        assertTrue(Session.waitFor(() -> Math.abs(usoppSeen().posX - x) <= usoppSeen().speed && usoppSeen().state == 0, 10000));
+    }
+
+    private static Character usoppSeen() {
+        return Character.find(usopp.id, (byte) 0);
+    }
+
+    private static boolean isFoe(short id) {
+        for (short f : Player.partyMembers) if (f == id) return true;
+        return false;
+    }
+
+    /** The tap on Usopp's figure, then on the target box at the top right: the player menu; its PK entry. */
+    private static void pkOnUsopp() throws Exception {
+        Character u = usoppSeen();
+        tap(u.posX - GameScreen2.instance.posX, u.posY - u.height / 2 - GameScreen2.instance.posY, () -> BattleScene.target == u);
+        tap(Screen.logicalWidth - 30, 20, () -> GameState.tradeScreen.opened && GameState.tradeScreen.items.indexOf(GameState.player.pvpButton) >= 0);
+        pick(GameState.tradeScreen, GameState.tradeScreen.items.indexOf(GameState.player.pvpButton));
+    }
+
+    /** Takes the open menu's row with the menu's keys: down to it, then fire. */
+    private static void pick(PopupMenu menu, int row) throws Exception {
+        assertTrue(row >= 0);
+        while (menu.selected != row) {
+            int before = menu.selected;
+            GameState.instance.keyPressed(before < row ? -2 : -1);
+            Session.waitFor(() -> menu.selected != before, 3000);
+            GameState.instance.keyReleased(before < row ? -2 : -1);
+        }
+        GameState.instance.keyPressed(-5);
+        assertTrue(Session.waitFor(() -> !menu.opened, 3000));
+        GameState.instance.keyReleased(-5);
+    }
+
+    /** A tap that lands while a menu's pick still holds the pointer is lost, as on a device, so it is tapped again. */
+    private static void tap(int x, int y, Session.Condition done) throws Exception {
+        for (int i = 0; i < 3 && !done.holds(); i++) {
+            Session.tap(x, y);
+            Session.waitFor(done, 2000);
+        }
+        assertTrue(done.holds());
+    }
+
+    /** Usopp's packets of this type up to the one that begins with this id. */
+    private static DataInputStream awaitFor(int type, short id) throws Exception {
+        while (true) {
+            DataInputStream p = usopp.await(type);
+            if (p.readShort() == id) return p;
+        }
+    }
+
+    @Test
+    public void aPkFromAPlayersMenuMakesEachTheOthersFoeAndThenTheHerosHitsLandOnHim() throws Exception {
+        pkOnUsopp();
+        assertTrue(Session.waitFor(() -> isFoe(usopp.id), 5000)); // his name turns red, he may be hit
+        DataInputStream foes = usopp.await(15);
+        assertEquals(1, foes.readByte());
+        assertEquals(BattleScene.hero.typeId, foes.readShort()); // and the hero is his foe
+        Session.closeMessage();
+        for (int i = 0; i < 5 && usoppSeen().hp == 100; i++) { // key 1, the Punch
+            GameState.instance.keyPressed(49);
+            Thread.sleep(100);
+            GameState.instance.keyReleased(49);
+            Session.waitFor(() -> usoppSeen().hp < 100, 2000);
+        }
+        assertTrue(usoppSeen().hp < 100);
+        DataInputStream hp = awaitFor(28, usopp.id);
+        hp.readByte();
+        assertTrue(hp.readInt() < 100); // he sees his own HP fall
+    }
+
+    @Test
+    public void bTheFallenHerosAutoModeRevivesItAndLaterFallsRevivesByItself() throws Exception {
+        Session.closeMessage();
+        fallToUsopp();
+        final Widget retry = GameState.player.retryButton;
+        assertTrue(Session.waitFor(() -> GameState.player.centerBtn == retry || GameState.player.leftBtn == retry, 5000));
+        retry.onClick();
+        assertTrue(Session.waitFor(() -> GameState.popupScreen instanceof MessageDialog, 5000));
+        Session.clickPopup(2, 0); // the Retry menu's Auto mode
+        assertTrue(Session.waitFor(() -> GameState.popupScreen instanceof MessageDialog, 5000));
+        Session.clickPopup(2, 2); // its Auto mode
+        assertTrue(Session.waitFor(() -> BattleScene.hero.hp == BattleScene.hero.maxHp && BattleScene.hero.state != 4, 10000));
+        fallToUsopp(); // again: no button now, the auto mode brings it back
+        assertTrue(Session.waitFor(() -> BattleScene.hero.hp == BattleScene.hero.maxHp && BattleScene.hero.state != 4, 10000));
+    }
+
+    /** Usopp declares PK on the hero and punches it until it falls. */
+    private static void fallToUsopp() throws Exception {
+        Session.closeMessage();
+        usopp.send(-37, (byte) 0, BattleScene.hero.typeId);
+        for (int i = 0; i < 60 && BattleScene.hero.hp > 0; i++) {
+            usopp.send(20, PUNCH, (byte) 0, (byte) 1, BattleScene.hero.typeId);
+            Thread.sleep(200);
+        }
+        assertTrue(Session.waitFor(() -> BattleScene.hero.hp == 0 && BattleScene.hero.state == 4, 5000));
+        Session.closeMessage(); // "Usopp attacks you: PK!"
+    }
+
+    @Test
+    public void cThePkSwitchOfTheQuickMenuTurnsOnAndOffForTheMapToSee() throws Exception {
+        Session.closeMessage();
+        for (String label : new String[] {Strings.statusActive, Strings.statusInactive}) {
+            Session.quickMenu(Strings.menuLabels[3]); // PK: its Toggle and PK
+            PopupMenu menu = GameState.tradeScreen;
+            assertTrue(Session.waitFor(() -> menu.opened && menu.items.indexOf(GameState.player.toggleButton) >= 0, 5000));
+            Session.tapRow(menu, menu.items.indexOf(GameState.player.toggleButton));
+            assertTrue(Session.waitFor(() -> label.equals(GameState.player.toggleButton.label), 5000));
+            DataInputStream seen = awaitFor(14, BattleScene.hero.typeId);
+            assertEquals(label == Strings.statusActive ? 1 : 0, seen.readByte()); // Usopp sees the hero's mode
+        }
+    }
+
+    @Test
+    public void dTheCommandMenusSpeedAndAutoSwitchesAreKept() throws Exception {
+        Session.closeMessage();
+        for (String label : new String[] {Strings.on + Strings.speed, Strings.on + Strings.auto}) {
+            PopupMenu menu = GameState.tradeScreen;
+            for (int i = 0; i < 3 && !(menu.opened && row(menu, label) >= 0); i++) { // #: the command menu; a press a frame missed again
+                GameState.instance.keyPressed(35);
+                Session.waitFor(() -> menu.opened && row(menu, label) >= 0, 2000);
+                GameState.instance.keyReleased(35);
+            }
+            assertTrue(menu.opened && row(menu, label) >= 0);
+            pick(menu, row(menu, label));
+        }
+        String name = BattleScene.hero.displayName;
+        assertTrue(Session.waitFor(() -> { // the client waits for no answer: the stand-in says what it kept
+            String log = new String(Files.readAllBytes(Paths.get("target/stand-in-" + Session.port + ".log")));
+            return log.contains(name + " sets speed on: kept") && log.contains(name + " sets auto on: kept");
+        }, 5000));
+    }
+
+    private static int row(PopupMenu menu, String label) {
+        for (int i = 0; i < menu.items.size(); i++) if (label.equals(((Widget) menu.items.get(i)).label)) return i;
+        return -1;
+    }
+
+    private static final class Peer implements Runnable {
+        private final DataInputStream in;
+        private final OutputStream out;
+        private byte[] key;
+        private int readPos;
+        private int writePos;
+        private final List<Object[]> received = new CopyOnWriteArrayList<>();
+        short id;
+
+        Peer(String name) throws Exception {
+            Socket socket = new Socket("127.0.0.1", Session.port);
+            in = new DataInputStream(socket.getInputStream());
+            out = socket.getOutputStream();
+            out.write(new byte[] {-27, 0, 0});
+            in.readByte();
+            in.readUnsignedShort();
+            byte[] k = new byte[in.readByte()];
+            in.readFully(k);
+            for (int j = 0; j < k.length - 1; j++) {
+                k[j + 1] ^= k[j];
+            }
+            key = k;
+            Thread reader = new Thread(this, "peer");
+            reader.setDaemon(true);
+            reader.start();
+            send(-2, (byte) 1, "", "");
+            await(-4);
+            send(-8, name, (byte) 1, (short) 0, (short) 0);
+            DataInputStream list = await(-4);
+            list.readByte();
+            id = list.readShort();
+            send(-9, id, (byte) 0, (short) 0);
+            await(21);
+        }
+
+        public void run() {
+            try {
+                while (true) {
+                    byte type = (byte) (in.readByte() ^ key[readPos++ % key.length]);
+                    int len = 0;
+                    for (int i = type == -39 || type == -101 ? 4 : 2; i > 0; i--) {
+                        len = len << 8 | ((in.readByte() ^ key[readPos++ % key.length]) & 0xFF);
+                    }
+                    byte[] data = new byte[len];
+                    in.readFully(data);
+                    for (int i = 0; i < len; i++) {
+                        data[i] ^= key[readPos++ % key.length];
+                    }
+                    received.add(new Object[] {type, data});
+                }
+            } catch (IOException e) {
+                // closed
+            }
+        }
+
+        synchronized void send(int type, Object... fields) throws IOException {
+            byte[] data = Session.bytes(fields);
+            byte[] packet = new byte[data.length + 3];
+            packet[0] = (byte) type;
+            packet[1] = (byte) (data.length >> 8);
+            packet[2] = (byte) data.length;
+            System.arraycopy(data, 0, packet, 3, data.length);
+            for (int i = 0; i < packet.length; i++) {
+                packet[i] ^= key[writePos++ % key.length];
+            }
+            out.write(packet);
+            out.flush();
+        }
+
+        /** Takes the first packet of the type received so far, waiting up to 10 s for one. */
+        DataInputStream await(int type) throws Exception {
+            final Object[][] hit = new Object[1][];
+            assertTrue(Session.waitFor(() -> {
+                for (Object[] p : received) {
+                    if ((Byte) p[0] == (byte) type) {
+                        received.remove(p);
+                        hit[0] = p;
+                        return true;
+                    }
+                }
+                return false;
+            }, 10000));
+            return new DataInputStream(new java.io.ByteArrayInputStream((byte[]) hit[0][1]));
+        }
+    }
+}
