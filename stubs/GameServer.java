@@ -880,7 +880,7 @@ public class GameServer {
                 o.send(new Out(28).s(c.id).b(0).i(c.hp).i(c.maxHp).s(-1).s(-1));
             }
             if (c.hp > 0) continue;
-            log(c.name + " falls to a " + MONSTERS[m.type - 1][1]);; fell(t);
+            log(c.name + " falls to a " + MONSTERS[m.type - 1][1]); fell(t);
             for (Session o : inMap(c.map, null)) o.send(new Out(7).s(m.id).b(1).s(c.id).b(0).s(0));
         }
     }
