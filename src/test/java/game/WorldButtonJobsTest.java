@@ -4,13 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.DataInputStream;
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -28,14 +23,14 @@ import com.dorverio.onepiece2.Screen;
 public class WorldButtonJobsTest {
 
     private static final short PUNCH = 101;
-    private static Peer usopp;
+    private static SocialJobsTest.Peer usopp;
 
     @BeforeClass
     public static void enterWorldWithASecondPlayer() throws Exception {
         Session.enterWorld();
         assertTrue(Session.waitFor(() -> Item2.findById(PUNCH) != null, 10000));
         Session.assignSkill(Item2.findById(PUNCH), 1);
-        usopp = new Peer("Usopp");
+        usopp = new SocialJobsTest.Peer("Usopp");
         assertTrue(Session.waitFor(() -> usoppSeen() != null, 20000));
         final int x = BattleScene.hero.posX - 48;
         usopp.send(1, (short) x, (short) BattleScene.hero.posY); // he stands beside the hero
@@ -175,91 +170,5 @@ public class WorldButtonJobsTest {
     private static int row(PopupMenu menu, String label) {
         for (int i = 0; i < menu.items.size(); i++) if (label.equals(((Widget) menu.items.get(i)).label)) return i;
         return -1;
-    }
-
-    private static final class Peer implements Runnable {
-        private final DataInputStream in;
-        private final OutputStream out;
-        private byte[] key;
-        private int readPos;
-        private int writePos;
-        private final List<Object[]> received = new CopyOnWriteArrayList<>();
-        short id;
-
-        Peer(String name) throws Exception {
-            Socket socket = new Socket("127.0.0.1", Session.port);
-            in = new DataInputStream(socket.getInputStream());
-            out = socket.getOutputStream();
-            out.write(new byte[] {-27, 0, 0});
-            in.readByte();
-            in.readUnsignedShort();
-            byte[] k = new byte[in.readByte()];
-            in.readFully(k);
-            for (int j = 0; j < k.length - 1; j++) {
-                k[j + 1] ^= k[j];
-            }
-            key = k;
-            Thread reader = new Thread(this, "peer");
-            reader.setDaemon(true);
-            reader.start();
-            send(-2, (byte) 1, "", "");
-            await(-4);
-            send(-8, name, (byte) 1, (short) 0, (short) 0);
-            DataInputStream list = await(-4);
-            list.readByte();
-            id = list.readShort();
-            send(-9, id, (byte) 0, (short) 0);
-            await(21);
-        }
-
-        public void run() {
-            try {
-                while (true) {
-                    byte type = (byte) (in.readByte() ^ key[readPos++ % key.length]);
-                    int len = 0;
-                    for (int i = type == -39 || type == -101 ? 4 : 2; i > 0; i--) {
-                        len = len << 8 | ((in.readByte() ^ key[readPos++ % key.length]) & 0xFF);
-                    }
-                    byte[] data = new byte[len];
-                    in.readFully(data);
-                    for (int i = 0; i < len; i++) {
-                        data[i] ^= key[readPos++ % key.length];
-                    }
-                    received.add(new Object[] {type, data});
-                }
-            } catch (IOException e) {
-                // closed
-            }
-        }
-
-        synchronized void send(int type, Object... fields) throws IOException {
-            byte[] data = Session.bytes(fields);
-            byte[] packet = new byte[data.length + 3];
-            packet[0] = (byte) type;
-            packet[1] = (byte) (data.length >> 8);
-            packet[2] = (byte) data.length;
-            System.arraycopy(data, 0, packet, 3, data.length);
-            for (int i = 0; i < packet.length; i++) {
-                packet[i] ^= key[writePos++ % key.length];
-            }
-            out.write(packet);
-            out.flush();
-        }
-
-        /** Takes the first packet of the type received so far, waiting up to 10 s for one. */
-        DataInputStream await(int type) throws Exception {
-            final Object[][] hit = new Object[1][];
-            assertTrue(Session.waitFor(() -> {
-                for (Object[] p : received) {
-                    if ((Byte) p[0] == (byte) type) {
-                        received.remove(p);
-                        hit[0] = p;
-                        return true;
-                    }
-                }
-                return false;
-            }, 10000));
-            return new DataInputStream(new java.io.ByteArrayInputStream((byte[]) hit[0][1]));
-        }
     }
 }
