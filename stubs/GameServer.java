@@ -99,7 +99,7 @@ public class GameServer {
 
     // ---------------------------------------------------------------- in-memory state
     static final class Account { String user, pass, token; List<Chr> chars = new ArrayList<>(); }
-    static final class Item { short typeId; int count, level; boolean equipped; Item(int t, int c) { typeId = (short) t; count = c; } }
+    static final class Item { short typeId; int count, level, sockets; boolean equipped; List<Integer> gems = new ArrayList<>(); Item(int t, int c) { typeId = (short) t; count = c; } } // gems: the stones set in its sockets
     static final class Chr {
         short id; String name; byte kind; short head, body;
         int level = 1, exp = 0, gold = 200, hp = 100, maxHp = 100, mp = 50, maxMp = 50, statPoints = 5;
@@ -342,6 +342,7 @@ public class GameServer {
             case -22: { short id = p.readShort(); p.readByte(); equip(s, (byte) 0, id); return; } // wear from an equipment slot's strip: the slot's item comes off
             case -13: useItem(s, (byte) 1, p.readShort(), 1); return; // a potion used from the bag
             case -48: { byte sub = p.readByte(); short id = p.readShort(); enhance(s, sub, id, p.readByte()); return; }
+            case -50: { byte board = p.readByte(), sub = p.readByte(); short id = p.readShort(); p.readByte(); itemBoard(s, board, sub, id, p.readShort()); return; }
             case -67: { byte mode = p.readByte(), sub = p.readByte(); short id = p.readShort(); p.readByte(); fuse(s, mode, sub, id, p.readShort()); return; }
             case -16: { byte stat = p.readByte(); short amount = p.readShort(); addStat(s, stat, amount); return; }
             case 45: { byte sub = p.readByte(); short id = p.readShort(); p.readByte(); p.readShort(); upgrade(s, sub, id); return; }
@@ -542,8 +543,8 @@ public class GameServer {
         s.send(o);
     }
 
-    /** What the worn item of a kind adds: its power, one more each enhance level. */
-    static int wornPower(Chr c, int type2) { Item e = equipped(c, type2); return e == null ? 0 : (Integer) ITEMS[e.typeId - 1][5] + e.level; }
+    /** What the worn item of a kind adds: its power, one more each enhance level, and the levels of the stones set in it. */
+    static int wornPower(Chr c, int type2) { Item e = equipped(c, type2); return e == null ? 0 : (Integer) ITEMS[e.typeId - 1][5] + e.level + gemPower(e); }
 
     static Item equipped(Chr c, int type2) {
         for (Item it : c.items) if (it.equipped && (Integer) ITEMS[it.typeId - 1][2] == type2) return it;
@@ -746,7 +747,7 @@ public class GameServer {
     // An NPC's options: its talk's Alternative (41) lists them (-20, openMenuOptions: a list titled
     // with its name), and the row the player picks comes back as -20 [npc][kind][row]. To add one,
     // add its label here and its case in npcOption, in the same place.
-    static final String[] NPC_OPTIONS = {"Shop", "Chest", "Enhance", "Upgrade", "Stone fusion", "Stall", "Crew", "Exchange gift", "Pets"};
+    static final String[] NPC_OPTIONS = {"Shop", "Chest", "Enhance", "Upgrade", "Stone fusion", "Stall", "Crew", "Exchange gift", "Pets", "Transform", "Combine"};
 
     static void npcOptions(Session s, short npc) {
         if (npc != 100 + s.chr.map) return;
@@ -770,6 +771,8 @@ public class GameServer {
             case "Crew": crewPanel(s); break;
             case "Exchange gift": giftForm(s); break;
             case "Pets": s.send(new Out(-85).b(0)); if (s.chr.pet >= 0) s.send(new Out(-85).b(1)); break; // the pet panel; with a pet out, its button calls it back
+            case "Transform": s.send(new Out(-50).b(0).b(3)); break; // the transform board
+            case "Combine": recipe(s, 0); break;                     // Combine Materials, at the first recipe
         }
     }
 
@@ -1192,8 +1195,10 @@ public class GameServer {
     /** An equipment record in the layout of readEquipItem: slot 0 (any class), its equipment slot (type2), one stat line. */
     static Out wornRow(Out o, Item it) {
         Object[] t = ITEMS[it.typeId - 1];
-        return o.s(it.typeId).u((String) t[1]).b(0).b((Integer) t[2]).s((Integer) t[3]).s(0).b(it.level).b(0).b(0).b(0).b(0).i(0)
-            .b(1).b((Integer) t[2] == 0 ? 0 : 1).s((Integer) t[5]).b(0).b(0).b(0);
+        o.s(it.typeId).u((String) t[1]).b(0).b((Integer) t[2]).s((Integer) t[3]).s(0).b(it.level).b(0).b(0).b(0).b(0).i(0)
+            .b(1).b((Integer) t[2] == 0 ? 0 : 1).s((Integer) t[5]).b(0).b(it.sockets).b(it.gems.size()); // its sockets, then the stones set in them
+        for (int g : it.gems) o.s(g);
+        return o;
     }
 
     /** BAG mode 0 for item types 4 (potions: id and count), 7 (stones) and 3 (what can be worn, not
@@ -1256,7 +1261,7 @@ public class GameServer {
         if ((sub != 1 && sub != 2) || it == null || qty <= 0) { s.message("You do not have that."); return; }
         qty = Math.min(qty, it.count);
         for (Item x : to) if (x.typeId == typeId && (Integer) ITEMS[typeId - 1][2] == 1) there = x; // potions stack
-        if (there == null) { there = new Item(typeId, 0); there.level = it.level; to.add(there); }
+        if (there == null) { there = new Item(typeId, 0); there.level = it.level; there.sockets = it.sockets; there.gems = it.gems; to.add(there); }
         there.count += qty;
         if ((it.count -= qty) <= 0) from.remove(it);
         log(c.name + (sub == 1 ? " puts " : " gets ") + qty + " " + ITEMS[typeId - 1][1] + (sub == 1 ? " in the chest" : " from the chest"));
@@ -1278,7 +1283,7 @@ public class GameServer {
         Chr c = s.chr;
         if (sub == 8) { s.send(new Out(-48).b(7)); return; } // Clear: the board again, empty
         if (sub == 5 || sub == 6) { s.send(new Out(-48).b(0).u("This board takes no extra stones: it always succeeds.")); return; }
-        if (sub >= 9 && sub <= 13) { if (sub != 11) s.send(new Out(-67).b(0).b(new byte[] {1, 2, 0, 4, 3}[sub - 9])); return; } // the fusion panel's menu: its modes
+        if (sub >= 9 && sub <= 13) { s.send(new Out(-67).b(0).b(new byte[] {1, 2, 0, 4, 3}[sub - 9])); return; } // the fusion panel's menu: its modes (11, its last row, the transform board)
         Item it = null;
         for (Item x : c.items) if (x.typeId == typeId && !x.equipped && (Integer) ITEMS[typeId - 1][2] != 1) it = x;
         if (it == null) { s.send(new Out(-48).b(0).u("Put an item from the bag on the board.")); return; }
@@ -1321,7 +1326,7 @@ public class GameServer {
     static void fuse(Session s, byte mode, byte sub, short typeId, short count) {
         Chr c = s.chr;
         int held = c.stones.getOrDefault((int) typeId, 0);
-        if (mode != 4) { s.send(new Out(-67).b(3).u("This stand-in fuses stones only.")); return; }
+        if (mode != 4) { fuseGear(s, mode, sub, typeId); return; }
         if (held == 0 || (typeId - 44) % 6 == 5) { s.send(new Out(-67).b(3).u("Put stones below the top level on the panel.")); return; }
         count = (short) Math.min(count, held);
         if (sub == 1) s.send(new Out(-67).b(1).s(typeId).b(7).s(count));
@@ -1335,6 +1340,142 @@ public class GameServer {
             stoneRow(s, typeId + 1);
             s.send(new Out(-67).b(5).u(made + " x " + STONES[typeId + 1 - 44][1] + " made.").s(0).s(typeId + 1).s(made).b(7));
         }
+    }
+
+    // the fusion panel's gear modes (-67 [mode][sub][id]; [mode][1] puts a bag item on it, answered
+    // [1]): mode 1 sets the stone put beside a weapon or armour in a free socket ([1][4]), mode 2
+    // opens a socket ([2][7]), mode 3 takes the set stones back out ([3][6]); each answers its sub
+    // with the text the panel shows, after the bag rows of what changed
+    static final int MAX_SOCKETS = 3;
+    static final Map<Session, int[]> BOARDS = new WeakHashMap<>(); // a player's boards: the gear and the stone on the fusion panel, the Combine recipe shown
+
+    static int[] board(Session s) { return BOARDS.computeIfAbsent(s, k -> new int[3]); }
+
+    static Item bagGear(Chr c, int typeId) { // a weapon or armour in the bag, not worn
+        int type2 = typeId < 1 || typeId > ITEMS.length ? -1 : (Integer) ITEMS[typeId - 1][2];
+        if (type2 != 0 && type2 != 2) return null;
+        for (Item x : c.items) if (x.typeId == typeId && !x.equipped) return x;
+        return null;
+    }
+
+    static String stoneName(int typeId) { return (String) STONES[typeId - 44][1]; }
+
+    static int gemPower(Item it) { int p = 0; for (int g : it.gems) p += g - 43; return p; } // a set stone adds its level to the item's power
+
+    static void takeStones(Chr c, int typeId, int n) {
+        int left = c.stones.getOrDefault(typeId, 0) - n;
+        if (left > 0) c.stones.put(typeId, left); else c.stones.remove(typeId);
+    }
+
+    static void fuseGear(Session s, byte mode, byte sub, short typeId) {
+        Chr c = s.chr;
+        int[] b = board(s);
+        if (mode < 1 || mode > 3) return;
+        if (sub == 1) {
+            if (mode == 1 && typeId >= 44 && typeId < 44 + STONES.length) {
+                if (c.stones.getOrDefault((int) typeId, 0) == 0) { s.send(new Out(-67).b(3).u("You hold no " + stoneName(typeId) + ".")); return; }
+                b[1] = typeId; log(c.name + " puts " + stoneName(typeId) + " on the fusion panel"); s.send(new Out(-67).b(1).s(typeId).b(7).s(1)); return;
+            }
+            if (bagGear(c, typeId) == null) { s.send(new Out(-67).b(3).u("Put a weapon or armour from the bag on the panel.")); return; }
+            b[0] = typeId; log(c.name + " puts " + ITEMS[typeId - 1][1] + " on the fusion panel"); s.send(new Out(-67).b(1).s(typeId).b(3).s(1)); return;
+        }
+        if (sub != new byte[] {4, 7, 6}[mode - 1]) return;
+        if (mode == 1) typeId = (short) b[0];
+        Item it = bagGear(c, typeId);
+        if (it == null) { s.send(new Out(-67).b(3).u("Put a weapon or armour from the bag on the panel.")); return; }
+        String name = (String) ITEMS[typeId - 1][1], refused = null;
+        int stone = b[1], fee = mode == 1 ? 10 * (stone - 43) : mode == 2 ? 50 * (it.sockets + 1) : 10 * it.gems.size();
+        if (mode == 1 && c.stones.getOrDefault(stone, 0) == 0) refused = "Put a stone beside " + name + ".";
+        else if (mode == 1 && it.gems.size() >= it.sockets) refused = name + " has no free socket: open one first.";
+        else if (mode == 2 && it.sockets >= MAX_SOCKETS) refused = name + " has all its " + MAX_SOCKETS + " sockets.";
+        else if (mode == 3 && it.gems.isEmpty()) refused = name + " holds no stones.";
+        else if (c.gold < fee) refused = "Not enough gold: " + fee + " needed.";
+        if (refused != null) { log(c.name + ": " + refused); s.send(new Out(-67).b(3).u(refused)); return; }
+        String text;
+        if (mode == 1) {
+            takeStones(c, stone, 1); it.gems.add(stone); b[1] = 0;
+            stoneRow(s, stone);
+            text = stoneName(stone) + " is set in " + name + " (" + it.gems.size() + " of " + it.sockets + " sockets) for " + fee + " gold.";
+        } else if (mode == 2) {
+            it.sockets++;
+            text = name + " now has " + it.sockets + (it.sockets == 1 ? " socket" : " sockets") + ", for " + fee + " gold.";
+        } else {
+            text = it.gems.size() + (it.gems.size() == 1 ? " stone is" : " stones are") + " taken out of " + name + " for " + fee + " gold.";
+            for (int g : it.gems) c.stones.merge(g, 1, Integer::sum);
+            for (int g : new TreeSet<>(it.gems)) stoneRow(s, g);
+            it.gems.clear();
+        }
+        c.gold -= fee;
+        log(c.name + ": " + text);
+        s.send(new Out(-45).i(c.gold));
+        bagItem(s, typeId);
+        s.send(new Out(-67).b(sub).u(text));
+    }
+
+    // the item boards of -50 (handleHotbarUpdate). Transform ([0]; [0][3] opens it): [0][0] puts a
+    // weapon or armour from the bag on it, [0][1] turns it into the next dearer item of its kind
+    // (its ITEMS type2), keeping its level, sockets and stones, for the difference in price; the
+    // answer [0][1] names the result, which the bag holds by then. [1] is Combine Materials
+    static void itemBoard(Session s, byte kind, byte sub, short typeId, short count) {
+        if (kind == 1) { combine(s, sub, typeId, count); return; }
+        Chr c = s.chr;
+        Item it = bagGear(c, typeId);
+        if (kind != 0 || (sub != 0 && sub != 1)) return;
+        if (it == null) { s.send(new Out(-50).b(0).b(2).u("Put a weapon or armour from the bag on the board.")); return; }
+        if (sub == 0) { s.send(new Out(-50).b(0).b(0).s(typeId).b(3).s(1)); return; }
+        String name = (String) ITEMS[typeId - 1][1];
+        int price = (Integer) ITEMS[typeId - 1][4], to = 0;
+        for (Object[] r : ITEMS)
+            if (r[2].equals(ITEMS[typeId - 1][2]) && (Integer) r[4] > price && (to == 0 || (Integer) r[4] < (Integer) ITEMS[to - 1][4])) to = (Integer) r[0];
+        String refused = to == 0 ? name + " is the best of its kind: there is nothing to turn it into."
+            : bagGear(c, to) != null ? "The bag holds a " + ITEMS[to - 1][1] + " already."
+            : c.gold < (Integer) ITEMS[to - 1][4] - price ? "Not enough gold: " + ((Integer) ITEMS[to - 1][4] - price) + " needed." : null;
+        if (refused != null) { log(c.name + ": " + refused); s.send(new Out(-50).b(0).b(2).u(refused)); return; }
+        int fee = (Integer) ITEMS[to - 1][4] - price;
+        c.gold -= fee; it.typeId = (short) to;
+        log(c.name + " transforms " + name + " into " + ITEMS[to - 1][1] + " for " + fee + " gold");
+        s.send(new Out(-45).i(c.gold));
+        bagItem(s, typeId);
+        bagItem(s, to);
+        s.send(new Out(-50).b(0).b(1).u((String) ITEMS[to - 1][1]).s(to).b(3).s(1));
+        s.send(new Out(-50).b(0).b(2).u(name + " became " + ITEMS[to - 1][1] + " for " + fee + " gold."));
+    }
+
+    // Combine Materials (-50 [1], NpcCache): [1][0] shows a recipe (its title, the result, then its
+    // stones for one made), [1][1] makes the amount asked of the recipe shown (answered [1][1] with
+    // the amount made, or [1][2] with why not), [1][4] shows the next recipe
+    static final int[][] RECIPES = {{45, 15, 44, 3}, {46, 40, 45, 2, 44, 2}}; // result, gold for one, then each stone and its count
+
+    static String recipeTitle(int[] r) {
+        StringBuilder t = new StringBuilder(stoneName(r[0]) + ": ");
+        for (int i = 2; i < r.length; i += 2) t.append(r[i + 1]).append(' ').append(stoneName(r[i])).append(i + 2 < r.length ? ", " : " and ");
+        return t.append(r[1]).append(" gold each.").toString();
+    }
+
+    static void recipe(Session s, int k) {
+        int[] r = RECIPES[k];
+        board(s)[2] = k;
+        Out o = new Out(-50).b(1).b(0).u(recipeTitle(r)).b(1 + (r.length - 2) / 2).s(r[0]).b(7).s(1);
+        for (int i = 2; i < r.length; i += 2) o.s(r[i]).b(7).s(r[i + 1]);
+        s.send(o);
+    }
+
+    static void combine(Session s, byte sub, short typeId, short count) {
+        Chr c = s.chr;
+        int[] r = RECIPES[board(s)[2]];
+        if (sub == 4) { recipe(s, (board(s)[2] + 1) % RECIPES.length); return; }
+        if (sub != 1 || typeId != r[0] || count <= 0) return;
+        String refused = c.gold < r[1] * count ? "Not enough gold: " + r[1] * count + " needed." : null;
+        for (int i = 2; i < r.length; i += 2)
+            if (c.stones.getOrDefault(r[i], 0) < r[i + 1] * count) refused = "Not enough " + stoneName(r[i]) + ": " + r[i + 1] * count + " needed, the bag holds " + c.stones.getOrDefault(r[i], 0) + ".";
+        if (refused != null) { log(c.name + ": " + refused); s.send(new Out(-50).b(1).b(2).u(refused)); return; }
+        c.gold -= r[1] * count;
+        for (int i = 2; i < r.length; i += 2) { takeStones(c, r[i], r[i + 1] * count); stoneRow(s, r[i]); }
+        c.stones.merge(r[0], (int) count, Integer::sum);
+        stoneRow(s, r[0]);
+        log(c.name + " combines " + count + " " + stoneName(r[0]) + " for " + r[1] * count + " gold");
+        s.send(new Out(-45).i(c.gold));
+        s.send(new Out(-50).b(1).b(1).u(recipeTitle(r)).s(r[0]).b(7).s(count));
     }
 
     static void addStat(Session s, byte stat, short amount) {
