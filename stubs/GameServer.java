@@ -1391,6 +1391,8 @@ public class GameServer {
         else if (mode == 3 && it.gems.isEmpty()) refused = name + " holds no stones.";
         else if (c.gold < fee) refused = "Not enough gold: " + fee + " needed.";
         if (refused != null) { log(c.name + ": " + refused); s.send(new Out(-67).b(3).u(refused)); return; }
+        c.gold -= fee;
+        s.send(new Out(-45).i(c.gold));
         String text;
         if (mode == 1) {
             takeStones(c, stone, 1); it.gems.add(stone); b[1] = 0;
@@ -1405,9 +1407,7 @@ public class GameServer {
             for (int g : new TreeSet<>(it.gems)) stoneRow(s, g);
             it.gems.clear();
         }
-        c.gold -= fee;
         log(c.name + ": " + text);
-        s.send(new Out(-45).i(c.gold));
         bagItem(s, typeId);
         s.send(new Out(-67).b(sub).u(text));
     }
@@ -1470,11 +1470,11 @@ public class GameServer {
             if (c.stones.getOrDefault(r[i], 0) < r[i + 1] * count) refused = "Not enough " + stoneName(r[i]) + ": " + r[i + 1] * count + " needed, the bag holds " + c.stones.getOrDefault(r[i], 0) + ".";
         if (refused != null) { log(c.name + ": " + refused); s.send(new Out(-50).b(1).b(2).u(refused)); return; }
         c.gold -= r[1] * count;
+        s.send(new Out(-45).i(c.gold));
         for (int i = 2; i < r.length; i += 2) { takeStones(c, r[i], r[i + 1] * count); stoneRow(s, r[i]); }
         c.stones.merge(r[0], (int) count, Integer::sum);
         stoneRow(s, r[0]);
         log(c.name + " combines " + count + " " + stoneName(r[0]) + " for " + r[1] * count + " gold");
-        s.send(new Out(-45).i(c.gold));
         s.send(new Out(-50).b(1).b(1).u(recipeTitle(r)).s(r[0]).b(7).s(count));
     }
 
