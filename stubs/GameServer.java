@@ -58,10 +58,12 @@ public class GameServer {
         {1, "Wooden Sword", 0, 1, 50, 5, 1}, {2, "Iron Sword", 0, 2, 300, 14, 5},
         {3, "Cloth Vest", 2, 3, 40, 3, 1}, {4, "Red Potion", 1, 4, 10, 50, 1},
         {5, "Blue Potion", 1, 5, 12, 40, 1}, {6, "Sea Shell", 3, 6, 2, 0, 1}, {7, "Rusty Cutlass", 0, 7, 30, 4, 1},
+        {8, "Treasure Box", 1, 8, 30, 0, 1}, // used as a potion is: a reward box (POTIONS kind 3)
     };
     // potions table (sub-type 1 and 18): itemId, icon, label, text, amount, price, kind (1 HP, 2 MP: what auto heal drinks; also sent as the sub-type that the potion rules read)
     static final Object[][] POTIONS = {
         {4, 4, "Red Potion", "Restores 50 HP", 50, 10, 1}, {5, 5, "Blue Potion", "Restores 40 MP", 40, 12, 2},
+        {8, 8, "Treasure Box", "Opens to gold, stones and potions", 0, 30, 3}, // kind 3: a box (openBox)
     };
     static final String[] ATTRIBUTES = {"Attack", "Defense", "HP", "MP", "Crit", "Dodge", "Speed"};
     static final String[] MAP_NAMES = {"Foosha Village", "Shells Town", "Orange Town"};
@@ -69,7 +71,7 @@ public class GameServer {
     // shop pool (sub-type 11) and what -18 buys: typeId, name, tier, icon, price, rank, kind
     static final Object[][] SHOP = {
         {1, "Wooden Sword", 1, 1, 50, 1, 0}, {3, "Cloth Vest", 1, 3, 40, 1, 2},
-        {4, "Red Potion", 1, 4, 10, 1, 1}, {5, "Blue Potion", 1, 5, 12, 1, 1},
+        {4, "Red Potion", 1, 4, 10, 1, 1}, {5, "Blue Potion", 1, 5, 12, 1, 1}, {8, "Treasure Box", 1, 8, 30, 1, 1},
     };
     // stones (item type 7, kept by count; pool rows of sub-type 11 as SHOP's): six levels from
     // typeId 44, as the fusion panel's stone rule ((typeId - 44) % 6) reads them; four make one of the next.
@@ -340,11 +342,12 @@ public class GameServer {
             case 44: { byte sub = p.readByte(); p.readByte(); equip(s, sub, p.readShort()); return; }
             case -11: { short id = p.readShort(); p.readByte(); equip(s, (byte) 0, id); return; } // wear from the bag
             case -22: { short id = p.readShort(); p.readByte(); equip(s, (byte) 0, id); return; } // wear from an equipment slot's strip: the slot's item comes off
-            case -13: useItem(s, (byte) 1, p.readShort(), 1); return; // a potion used from the bag
+            case -13: { short id = p.readShort(); if (boxItem(id)) openBox(s, id); else useItem(s, (byte) 1, id, 1); return; } // a potion used from the bag, or a box opened
             case -48: { byte sub = p.readByte(); short id = p.readShort(); enhance(s, sub, id, p.readByte()); return; }
             case -67: { byte mode = p.readByte(), sub = p.readByte(); short id = p.readShort(); p.readByte(); fuse(s, mode, sub, id, p.readShort()); return; }
+            case -77: { byte sub = p.readByte(); short id = p.readShort(); transfer(s, sub, id, p.available() > 0 ? p.readShort() : 0); return; }
             case -16: { byte stat = p.readByte(); short amount = p.readShort(); addStat(s, stat, amount); return; }
-            case 45: { byte sub = p.readByte(); short id = p.readShort(); p.readByte(); p.readShort(); upgrade(s, sub, id); return; }
+            case 45: { byte sub = p.readByte(); short id = p.readShort(); p.readByte(); p.readShort(); if (sub < 13) upgrade(s, sub, id); else itemUpgrade(s, sub, id); return; }
             case -63: duel(s, p.readByte()); return;
             case -72: miniGame(s, p.readByte(), p.readByte()); return;
             case -58: { short form = p.readShort(); List<String> fields = new ArrayList<>(); // the answers of a -81 form
@@ -746,7 +749,7 @@ public class GameServer {
     // An NPC's options: its talk's Alternative (41) lists them (-20, openMenuOptions: a list titled
     // with its name), and the row the player picks comes back as -20 [npc][kind][row]. To add one,
     // add its label here and its case in npcOption, in the same place.
-    static final String[] NPC_OPTIONS = {"Shop", "Chest", "Enhance", "Upgrade", "Stone fusion", "Stall", "Crew", "Exchange gift", "Pets"};
+    static final String[] NPC_OPTIONS = {"Shop", "Chest", "Enhance", "Upgrade", "Stone fusion", "Stall", "Crew", "Exchange gift", "Pets", "Enhance transfer", "Item upgrade"};
 
     static void npcOptions(Session s, short npc) {
         if (npc != 100 + s.chr.map) return;
@@ -770,6 +773,8 @@ public class GameServer {
             case "Crew": crewPanel(s); break;
             case "Exchange gift": giftForm(s); break;
             case "Pets": s.send(new Out(-85).b(0)); if (s.chr.pet >= 0) s.send(new Out(-85).b(1)); break; // the pet panel; with a pet out, its button calls it back
+            case "Enhance transfer": transfers.put(s, new short[2]); s.send(new Out(-77).b(0)); break; // the enhance transfer board
+            case "Item upgrade": upgrades.put(s, new int[3]); s.send(new Out(45).b(13)); break;    // the item upgrade board
         }
     }
 
@@ -1314,6 +1319,119 @@ public class GameServer {
             s.send(skillRow(new Out(-32).b(1), c, k));
             s.send(new Out(45).b(12).b(1).u(SKILLS[k][1] + " is now level " + c.skills[k] + "."));
         }
+    }
+
+    /** The unworn equipment of that kind in the bag, which the item boards take. */
+    static Item bagGear(Chr c, int typeId) {
+        for (Item x : c.items) if (x.typeId == typeId && !x.equipped && (Integer) ITEMS[typeId - 1][2] != 1 && (Integer) ITEMS[typeId - 1][2] != 3) return x;
+        return null;
+    }
+
+    // enhance transfer (-77, handleDuelPacket; [0] opens the board, SkillPanel mode 7): [1] puts a
+    // bag item on it, the first in slot 0 (it gives its level), the next in slot 1 (it gets it);
+    // [2] asks the fee, 10 gold a level gained, [3] pays it: slot 0 goes to +0, slot 1 to its level
+    static final Map<Session, short[]> transfers = new WeakHashMap<>(); // the board's two items
+
+    static void transfer(Session s, byte sub, short typeId, short other) {
+        Chr c = s.chr;
+        short[] board = transfers.computeIfAbsent(s, k -> new short[2]);
+        if (sub == 1) {
+            Item it = bagGear(c, typeId);
+            if (it == null) { s.message("Put equipment from the bag on the board."); return; }
+            if (board[0] == typeId) { s.message(ITEMS[typeId - 1][1] + " is on the board already."); return; }
+            if (board[0] == 0 && it.level == 0) { s.message(ITEMS[typeId - 1][1] + " has no enhance level to move."); return; }
+            board[board[0] == 0 ? 0 : 1] = typeId; // the next item after the first takes slot 1's place
+            s.send(new Out(-77).b(1).b(board[1] == typeId ? 1 : 0).s(typeId));
+            return;
+        }
+        Item from = board[0] == 0 ? null : bagGear(c, board[0]), to = board[1] == 0 ? null : bagGear(c, board[1]);
+        if (from == null || to == null || typeId != board[0] || other != board[1]) { s.message("Put two items from the bag on the board."); return; }
+        String a = (String) ITEMS[from.typeId - 1][1], b = (String) ITEMS[to.typeId - 1][1];
+        if (to.level >= from.level) { s.message(b + " is +" + to.level + ": " + a + "'s +" + from.level + " would not raise it."); return; }
+        int fee = 10 * (from.level - to.level);
+        if (sub == 2) { s.send(new Out(-77).b(2).s(fee)); return; } // the fee prompt, whose Ok sends [3]
+        if (sub != 3) return;
+        if (c.gold < fee) { s.message("Not enough gold: " + fee + " needed."); return; }
+        c.gold -= fee; to.level = from.level; from.level = 0;
+        log(c.name + " moves +" + to.level + " from " + a + " to " + b + " for " + fee + " gold");
+        s.send(new Out(-45).i(c.gold));
+        bagItem(s, from.typeId);
+        bagItem(s, to.typeId);
+        s.send(new Out(-77).b(3).u(b + " is now +" + to.level + ", " + a + " +0.").b(to.level)); // the text after the animation, and slot 1's level
+    }
+
+    // item upgrade (45, handleSlotUpdate; [13] opens the board, SkillPanel mode 8): [14] puts a bag
+    // item in slot 0, or with one there a stone in slot 1, one more each time; [19] the rate: each
+    // stone 20%, four times that a stone level up, shared out over the item's next level; [17] tries
+    // it: on success the item goes up a level, and the stones are spent either way ([17] the result)
+    static final Map<Session, int[]> upgrades = new WeakHashMap<>(); // the item, the stone, the stones put
+
+    static int upgradeRate(Item it, int[] board) {
+        return it == null || board[2] == 0 ? 0 : Math.min(100, (20 << 2 * (board[1] - 44)) * board[2] / (it.level + 1));
+    }
+
+    static void itemUpgrade(Session s, byte sub, short typeId) {
+        Chr c = s.chr;
+        int[] board = upgrades.computeIfAbsent(s, k -> new int[3]);
+        Item it = board[0] == 0 ? null : bagGear(c, board[0]);
+        if (sub == 14 && typeId >= 44 && typeId < 44 + STONES.length) { // a stone
+            if (it == null) { s.send(new Out(45).b(16).u("Put an item to upgrade first.")); return; }
+            int n = board[1] == typeId ? board[2] + 1 : 1;
+            if (n > c.stones.getOrDefault((int) typeId, 0)) { s.send(new Out(45).b(16).u("You have no more " + STONES[typeId - 44][1] + ".")); return; }
+            board[1] = typeId; board[2] = n;
+            s.send(new Out(45).b(14).b(1).s(typeId).b(7).s(n));
+        } else if (sub == 14) {
+            it = typeId > 0 && typeId <= ITEMS.length ? bagGear(c, typeId) : null;
+            if (it == null) { s.send(new Out(45).b(16).u("Put equipment from the bag, then stones, on the board.")); return; }
+            if (it.level + 1 >= ENHANCE_LEVELS) { s.send(new Out(45).b(16).u(ITEMS[typeId - 1][1] + " is at the top level.")); return; }
+            board[0] = typeId;
+            s.send(new Out(45).b(14).b(0).s(typeId).b(3).s(1));
+        } else if (sub == 17) {
+            int rate = upgradeRate(it, board), held = c.stones.getOrDefault(board[1], 0);
+            if (it == null || typeId != board[0] || board[2] == 0 || held < board[2]) { s.send(new Out(45).b(16).u("Put an item and stones on the board.")); return; }
+            if (held == board[2]) c.stones.remove(board[1]); else c.stones.put(board[1], held - board[2]);
+            boolean up = random.nextInt(100) < rate;
+            if (up) it.level++;
+            String name = (String) ITEMS[it.typeId - 1][1];
+            log(c.name + " upgrades " + name + " with " + board[2] + " " + STONES[board[1] - 44][1] + " at " + rate + "%: " + (up ? "+" + it.level : "failed"));
+            upgrades.remove(s); // the board empties after its animation
+            stoneRow(s, board[1]);
+            bagItem(s, it.typeId);
+            s.send(new Out(45).b(17).b(up ? 1 : 0).u(up ? name + " is now +" + it.level + "." : "The upgrade failed: " + name + " stays +" + it.level + "."));
+            return;
+        }
+        s.send(new Out(45).b(19).b(upgradeRate(it, board)));
+    }
+
+    // reward box (a potion-table row of kind 3, used from the bag with -13): it opens into gold (more
+    // at a higher level), Sea Stones and maybe Red Potions, listed by the reward list (-34,
+    // handleItemSelection, mode 1: rows of kind, name, icon, amount, colour; its Combine opens the
+    // next box while another is left)
+    static boolean boxItem(short typeId) {
+        for (Object[] r : POTIONS) if ((Integer) r[0] == typeId && (Integer) r[6] == 3) return true;
+        return false;
+    }
+
+    static void openBox(Session s, short typeId) {
+        Chr c = s.chr;
+        Item box = findItem(c, typeId);
+        if (box == null) { s.message("You do not have that."); return; }
+        int gold = 10 * c.level + random.nextInt(41), stones = 1 + random.nextInt(3);
+        int potions = c.items.size() < 20 || findItem(c, (short) LOOT) != null ? random.nextInt(3) : 0; // no room in the bag: none
+        String name = (String) ITEMS[typeId - 1][1];
+        Out o = new Out(-34).b(1).u(name).u("You open the " + name + ".").b(potions > 0 ? 3 : 2)
+            .b(99).u(" gold").s(0).i(gold).b(2).b(7).u((String) STONES[0][1]).s((Integer) STONES[0][3]).i(stones).b(3);
+        if (potions > 0) o.b(4).u((String) ITEMS[LOOT - 1][1]).s((Integer) ITEMS[LOOT - 1][3]).i(potions).b(0);
+        s.send(o); // before the box's count: Combine is offered while the bag holds more than this one
+        c.gold += gold; c.stones.merge(44, stones, Integer::sum);
+        if (potions > 0) { Item p = findItem(c, (short) LOOT); if (p == null) c.items.add(p = new Item(LOOT, 0)); p.count += potions; }
+        if (--box.count <= 0) c.items.remove(box);
+        log(c.name + " opens a " + name + ": " + gold + " gold, " + stones + " " + STONES[0][1] + ", " + potions + " " + ITEMS[LOOT - 1][1]);
+        s.send(new Out(-13).s(typeId).s(Math.max(0, box.count))); // handleItemRemoval: the bag's new count
+        if (box.count > 0) bagItem(s, typeId);
+        s.send(new Out(-45).i(c.gold));
+        stoneRow(s, 44);
+        if (potions > 0) bagItem(s, LOOT);
     }
 
     // fusion panel (-67, handleSkillSlot; [0][mode] opens it): mode 4 fuses stones, [4][1] puts a

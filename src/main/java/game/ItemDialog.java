@@ -179,14 +179,14 @@ public final class ItemDialog extends MessageDialog {
                         row.drawAt(g, super.posX + super.width / 2, rowY + 16);
                         rowY += 50;
                     } else {
-                        // Rows of kind 99 draw the cursor image and the joined name. Kind 3 shows
-                        // only the display name.
+                        // Rows of kind 99 draw the cursor image, the amount and the name; the others
+                        // the amount and the name. Kind 3 shows only the display name.
                         if (row.kind == 99) {
                             g.drawImage(PanelSkin.cursorImage, super.posX + 28, rowY + super.itemHeight / 4 + 1, 3);
-                            PanelSkin.getTextScheme(row.debugColor).drawString(g, (new StringBuffer(" ")).append(row.displayName).append(row.displayName).toString(), super.posX + 42, rowY, 0);
+                            PanelSkin.getTextScheme(row.debugColor).drawString(g, (new StringBuffer(" ")).append(row.stackCount).append(row.displayName).toString(), super.posX + 42, rowY, 0);
                         } else {
                             row.drawAt(g, super.posX + 28, rowY + super.itemHeight / 4);
-                            String text = (new StringBuffer(String.valueOf(row.displayName))).append(" ").append(row.displayName).toString();
+                            String text = (new StringBuffer(String.valueOf(row.stackCount))).append(" ").append(row.displayName).toString();
                             if (row.kind == 3) {
                                 text = row.displayName;
                             }
@@ -228,9 +228,9 @@ public final class ItemDialog extends MessageDialog {
         }
 
         if (super.closing) {
-            super.tickHint();
+            super.shrink();
         } else {
-            super.updateBase();
+            super.grow();
             if (GameState.isTouchAllowed()) {
                 this.handleLeftInput();
             }

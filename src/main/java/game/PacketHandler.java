@@ -3179,8 +3179,8 @@ public final class PacketHandler extends PanelSkin {
     }
 
     /**
-     * Builds an item choice popup; each entry's index becomes its id, and its int type id is kept
-     * in state3.
+     * Builds an item choice popup; each entry's index becomes its id, and its int amount is kept
+     * in stackCount.
      */
     public static void handleItemSelection(PacketBuffer packet) {
         try {
@@ -3198,10 +3198,10 @@ public final class PacketHandler extends PanelSkin {
                 byte kind = packet.getDataInput().readByte();
                 String name = packet.getDataInput().readUTF();
                 short iconId = packet.getDataInput().readShort();
-                int typeId = packet.getDataInput().readInt();
+                int amount = packet.getDataInput().readInt();
                 byte level = packet.getDataInput().readByte();
                 pickups[i] = new Pickup((short) i, kind, name, 0, 0, iconId, level);
-                pickups[i].stackCount = typeId;
+                pickups[i].stackCount = amount;
             }
             (base = new ItemDialog()).open(dialogType, title, text, pickups);
             GameState.setPopup(base);
@@ -5959,7 +5959,7 @@ public final class PacketHandler extends PanelSkin {
                   (countWidget = new Widget(new StringBuffer(String.valueOf(SkillPanel.instance.slotCount)).toString(), 4, this)).attachSpriteAt(PanelSkin.fontBold, 1, 1, 0);
                   menu.add(countWidget);
                   menu.add(new Widget(Strings.cancel, 1, 0, this));
-                  GameState.showPopup((new StringBuffer(String.valueOf(Strings.kickPromptStart))).append(SkillPanel.instance.slotCount).append(" ").append(Strings.questionMark).append("?").toString(), menu, false);
+                  GameState.showPopup((new StringBuffer(String.valueOf(Strings.moveEnhancePrompt))).append(SkillPanel.instance.slotCount).append(" ").append(Strings.beri).append("?").toString(), menu, false);
                }
             }
          }
