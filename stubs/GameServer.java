@@ -1535,12 +1535,6 @@ public class GameServer {
         }
     }
 
-    /** The unworn equipment of that kind in the bag, which the item boards take. */
-    static Item bagGear(Chr c, int typeId) {
-        for (Item x : c.items) if (x.typeId == typeId && !x.equipped && (Integer) ITEMS[typeId - 1][2] != 1 && (Integer) ITEMS[typeId - 1][2] != 3) return x;
-        return null;
-    }
-
     // enhance transfer (-77, handleDuelPacket; [0] opens the board, SkillPanel mode 7): [1] puts a
     // bag item on it, the first in slot 0 (it gives its level), the next in slot 1 (it gets it);
     // [2] asks the fee, 10 gold a level gained, [3] pays it: slot 0 goes to +0, slot 1 to its level

@@ -40,15 +40,14 @@ public class ItemBoardJobsTest {
         return SkillPanel.instance;
     }
 
-    /** Two taps on the item's cell in the board's bag grid (its pick and its Use), again while what it puts does not show. */
+    /** Taps on the item's cell in the board's bag grid (the first picks it, a tap on the picked cell is its Use) until what it puts shows. */
     private static void use(SkillPanel panel, ItemEntry item, Session.Condition put) throws Exception {
         int i = Player.itemList.indexOf(item);
-        for (int tries = 0; tries < 3 && !put.holds(); tries++) {
+        for (int tries = 0; tries < 4 && !put.holds(); tries++) {
             int x = panel.gridX + i % panel.columns * panel.cellSize + panel.cellSize / 2;
             int y = panel.gridY + i / panel.columns * panel.cellSize + panel.cellSize / 2 - panel.scrollBox.current;
             Session.tap(x, y);
-            Session.tap(x, y);
-            Session.waitFor(put, 2000);
+            Session.waitFor(put, 1500);
         }
         assertTrue(Session.waitFor(put, 5000));
     }
