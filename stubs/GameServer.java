@@ -341,7 +341,7 @@ public class GameServer {
             case -11: { short id = p.readShort(); p.readByte(); equip(s, (byte) 0, id); return; } // wear from the bag
             case -22: { short id = p.readShort(); p.readByte(); equip(s, (byte) 0, id); return; } // wear from an equipment slot's strip: the slot's item comes off
             case -13: useItem(s, (byte) 1, p.readShort(), 1); return; // a potion used from the bag
-            case -48: { byte sub = p.readByte(); short id = p.readShort(); enhance(s, sub, id, p.readByte()); return; }
+            case -48: { byte sub = p.readByte(); short id = p.readShort(); if (sub == 3) rankingPage(s, (byte) id, p.readByte()); else enhance(s, sub, id, p.readByte()); return; } // 3: a ranking list's page arrows
             case -67: { byte mode = p.readByte(), sub = p.readByte(); short id = p.readShort(); p.readByte(); fuse(s, mode, sub, id, p.readShort()); return; }
             case -16: { byte stat = p.readByte(); short amount = p.readShort(); addStat(s, stat, amount); return; }
             case 45: { byte sub = p.readByte(); short id = p.readShort(); p.readByte(); p.readShort(); upgrade(s, sub, id); return; }
@@ -362,8 +362,10 @@ public class GameServer {
                 for (Mob m : mobs) if (m.id == id && m.map == c.map && !m.dead) s.send(spawnPacket(m)); return; }
             case -29: { byte sub = p.readByte(); friends(s, sub, p.readInt()); return; }
             case -30: { byte kind = p.readByte(); ranking(s, kind, p.readByte()); return; }
-            case 47: petPanel(s, p.readByte()); return;
-            case -86: { p.readByte(); pet(s, p.readShort()); return; }
+            case -36: rankedPlayer(s, p.readInt()); return; // a ranked row's (or a friend's) Help
+            case -46: if (p.readByte() == 0) nameDialog(s, p.readUTF()); return; // 0: the world menu's Name dialog
+            case 47: petCall(s, p.readByte(), (short) -1); return;
+            case -86: { p.readByte(); petCall(s, (byte) 0, p.readShort()); return; }
             case -23: { byte sub = p.readByte(); quest(s, sub, p.readShort()); return; }
             case -33: { p.readByte(); byte slot = p.readByte(); // a settings record the client keeps on the server
                 if (p.available() == 0) { byte[] d = c.records.getOrDefault(slot, new byte[0]); s.send(new Out(-33).b(slot).s(d.length).raw(d)); }
@@ -746,7 +748,7 @@ public class GameServer {
     // An NPC's options: its talk's Alternative (41) lists them (-20, openMenuOptions: a list titled
     // with its name), and the row the player picks comes back as -20 [npc][kind][row]. To add one,
     // add its label here and its case in npcOption, in the same place.
-    static final String[] NPC_OPTIONS = {"Shop", "Chest", "Enhance", "Upgrade", "Stone fusion", "Stall", "Crew", "Exchange gift", "Pets"};
+    static final String[] NPC_OPTIONS = {"Shop", "Chest", "Enhance", "Upgrade", "Stone fusion", "Stall", "Crew", "Exchange gift", "Pets", "Top gear", "Top fighters"};
 
     static void npcOptions(Session s, short npc) {
         if (npc != 100 + s.chr.map) return;
@@ -770,6 +772,8 @@ public class GameServer {
             case "Crew": crewPanel(s); break;
             case "Exchange gift": giftForm(s); break;
             case "Pets": s.send(new Out(-85).b(0)); if (s.chr.pet >= 0) s.send(new Out(-85).b(1)); break; // the pet panel; with a pet out, its button calls it back
+            case "Top gear": rankingPage(s, (byte) 6, (byte) 0); break;     // the ranking list of kind 6 (item rows), its first page
+            case "Top fighters": rankingPage(s, (byte) 9, (byte) 0); break; // the ranking of kind 9: the players' stat cards
         }
     }
 
@@ -930,7 +934,7 @@ public class GameServer {
         if (sub == 0) {
             Session t = online(id);
             if (t == null || t == s) { s.message("That player is not here."); return; }
-            if (t.chr.party != null) { s.message(t.chr.name + " is already in a group."); return; }
+            if (t.chr.party != null || c.party != null && joinAsks.get(t.chr.id) == c.party) { joinParty(s, t); return; } // his group: a request to join it; one who asked to join: taken in
             invites.put(t.chr.id, c.id);
             log(c.name + " invites " + t.chr.name + " to a party");
             t.send(new Out(-25).b(0).s(c.id).u(c.name));
@@ -1422,11 +1426,88 @@ public class GameServer {
         top.sort((a, b) -> b.level != a.level ? b.level - a.level : b.exp - a.exp);
         if (top.size() > 10) top = top.subList(0, 10);
         log(s.chr.name + " asks for the ranking");
-        if (kind == 6 || kind == 9) kind = 0;
+        if (kind == 6 || kind == 9) { rankingPage(s, kind, (byte) 0); return; }
         Out o = new Out(RANKING).b(kind).u("Top level").b(mode).b(top.size());
         for (int i = 0; i < top.size(); i++) { Chr c = top.get(i);
             o.i(c.id).u(c.name).s(c.head).s(c.body).s(-1).s(c.level).b(c.session != null ? 1 : 0).u(MAP_NAMES[c.map]).s(i); }
         s.send(o);
+    }
+
+    /** A ranking list by kind (onShopData): 6 the gear worn or carried, best first, five rows a page
+     *  (readItemBasic: short id, name, text, icon, place), which its arrows turn (-48 [3][kind][page]);
+     *  9 the players' stat cards, strongest first (readItemStats: int id, name, six stats, int level,
+     *  int exp), which the client pages itself; the others the level ranking. */
+    static final int RANK_PAGE = 5;
+
+    static void rankingPage(Session s, byte kind, byte page) {
+        if (kind != 6 && kind != 9) { ranking(s, kind, page); return; }
+        List<Chr> chars = new ArrayList<>(allChars.values());
+        if (kind == 9) {
+            chars.sort((a, b) -> power(b) - power(a));
+            if (chars.size() > 10) chars = chars.subList(0, 10);
+            log(s.chr.name + " asks for the fighters' cards");
+            Out o = new Out(RANKING).b(9).u("Top fighters").b(0).b(chars.size());
+            for (Chr c : chars) o.i(c.id).u(c.name).s(c.stats[0] + wornPower(c, 0)).s(c.stats[1] + wornPower(c, 2)).s(c.maxHp).s(c.maxMp).s(c.stats[4]).s(c.stats[5]).i(c.level).i(c.exp);
+            s.send(o);
+            return;
+        }
+        List<Object[]> gear = new ArrayList<>(); // owner, item
+        for (Chr c : chars) for (Item it : c.items) if ((Integer) ITEMS[it.typeId - 1][2] == 0 || (Integer) ITEMS[it.typeId - 1][2] == 2) gear.add(new Object[] {c, it});
+        gear.sort((a, b) -> gearPower((Item) b[1]) - gearPower((Item) a[1]));
+        int pages = Math.max(1, (gear.size() + RANK_PAGE - 1) / RANK_PAGE);
+        page = (byte) Math.max(0, Math.min(pages - 1, page)); // before the first or past the last: that one again
+        log(s.chr.name + " asks for the gear ranking, page " + (page + 1) + " of " + pages);
+        int from = page * RANK_PAGE, to = Math.min(gear.size(), from + RANK_PAGE);
+        Out o = new Out(RANKING).b(6).u("Top gear " + (page + 1) + "/" + pages).b(page).b(to - from);
+        for (int i = from; i < to; i++) { Chr c = (Chr) gear.get(i)[0]; Item it = (Item) gear.get(i)[1]; Object[] t = ITEMS[it.typeId - 1];
+            o.s(c.id).u(t[1] + (it.level > 0 ? " +" + it.level : "")).u(c.name).s((Integer) t[3]).s(i); }
+        s.send(o);
+    }
+
+    static int power(Chr c) { return c.stats[0] + wornPower(c, 0) + c.stats[1] + wornPower(c, 2); }
+    static int gearPower(Item it) { return (Integer) ITEMS[it.typeId - 1][5] + it.level; }
+
+    /** -36 [int id]: a ranked row's Help (a friend row's too): that player's card (-42). */
+    static void rankedPlayer(Session s, int id) {
+        Chr t = allChars.get((short) id);
+        if (t != null) log(s.chr.name + " looks at " + t.name + "'s card");
+        viewPlayer(s, t);
+    }
+
+    /** -46 [0][name]: the world menu's Name dialog asks the player of that name to be friends (-29 [0] to him). */
+    static void nameDialog(Session s, String name) {
+        Chr t = findByName(name);
+        if (t == null) { log(s.chr.name + " names \"" + name + "\": nobody"); s.message("Nobody by that name."); return; }
+        friends(s, (byte) 0, t.id);
+    }
+
+    // party requests: the party entry on one in a group (-25 [0]) asks its leader to take one in
+    // (-25 [7], a notice); the leader's party entry on the one who asked takes him in: -25 [1] his
+    // row to the members, -25 [5] the group to him
+    static final Map<Short, Party> joinAsks = new HashMap<>(); // asking id -> the group asked
+
+    static void joinParty(Session s, Session t) {
+        Chr c = s.chr;
+        if (t.chr.party == null) {
+            Party p = c.party;
+            if (p.members.get(0) != c) { s.message("Only the leader takes players in."); return; }
+            joinAsks.remove(t.chr.id);
+            if (p.members.size() >= 5) { s.message("The group is full."); return; }
+            Out row = new Out(-25).b(1).s(t.chr.id).u(t.chr.name).s(t.chr.map).b(0).b(t.chr.level - 1);
+            for (Chr m : p.members) if (m.session != null) m.session.send(row);
+            p.members.add(t.chr); t.chr.party = p;
+            log(c.name + " takes " + t.chr.name + " into the party");
+            Out o = new Out(-25).b(5).b(p.members.size());
+            for (Chr m : p.members) o.s(m.id).u(m.name).s(m.map).b(p.members.get(0) == m ? 1 : 0).b(m.level - 1);
+            t.send(o);
+            return;
+        }
+        if (c.party != null) { s.message(t.chr.name + " is already in a group."); return; }
+        Chr leader = t.chr.party.members.get(0);
+        joinAsks.put(c.id, t.chr.party);
+        log(c.name + " asks to join " + leader.name + "'s party");
+        if (leader.session != null) leader.session.send(new Out(-25).b(7).s(c.id).u(c.name));
+        s.message("Request sent to " + leader.name + ".");
     }
 
     // pets: the NPC's Pets option opens the pet panel (TeamPanel) with -85 [0]; its 47 [1] calls out the
@@ -1444,6 +1525,30 @@ public class GameServer {
         for (int i = 0; i < PETS.length; i++) o.b(Math.max(1, c.level - i * 5));
         s.send(o);
         if (sub == 3) s.send(new Out(47).b(3));
+    }
+
+    // the pet panel's points and slot: a pet called back brings a point for each minute it was out
+    // (at least one), -85 [4] the points (the HUD's third count), and rests PET_REST seconds, -85 [5]
+    // the seconds on the panel's call-out button; a call-out while it rests is refused
+    static final int PET_REST = 30;
+    static final Map<Short, long[]> petTimes = new HashMap<>(); // character id -> out since, rests until, points
+
+    static void petCall(Session s, byte sub, short petId) {
+        Chr c = s.chr; short before = c.pet; long now = System.currentTimeMillis();
+        long[] t = petTimes.computeIfAbsent(c.id, k -> new long[3]);
+        long left = (t[1] - now + 999) / 1000;
+        if (before < 0 && (sub == 1 || petId >= 0) && left > 0) {
+            log(c.name + " calls a pet out: it rests " + left + " s more");
+            s.send(new Out(-85).b(5).i((int) left)); s.message("Your pet rests: " + left + " s more."); return;
+        }
+        if (petId >= 0) pet(s, petId); else petPanel(s, sub);
+        if (before < 0 && c.pet >= 0) t[0] = now;
+        if (before < 0 || c.pet >= 0) return;
+        int points = (int) Math.max(1, (now - t[0]) / 60000);
+        t[2] += points; t[1] = now + PET_REST * 1000;
+        log(c.name + " calls " + PETS[before] + " back: " + points + " points (" + t[2] + " in all), it rests " + PET_REST + " s");
+        s.send(new Out(-85).b(4).i((int) t[2]));
+        s.send(new Out(-85).b(5).i(PET_REST));
     }
 
     static void pet(Session s, short petId) {
