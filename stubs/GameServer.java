@@ -363,7 +363,6 @@ public class GameServer {
             case -29: { byte sub = p.readByte(); friends(s, sub, p.readInt()); return; }
             case -30: { byte kind = p.readByte(); ranking(s, kind, p.readByte()); return; }
             case -36: rankedPlayer(s, p.readInt()); return; // a ranked row's (or a friend's) Help
-            case -46: if (p.readByte() == 0) nameDialog(s, p.readUTF()); return; // 0: the world menu's Name dialog
             case 47: petCall(s, p.readByte(), (short) -1); return;
             case -86: { p.readByte(); petCall(s, (byte) 0, p.readShort()); return; }
             case -23: { byte sub = p.readByte(); quest(s, sub, p.readShort()); return; }
@@ -1472,13 +1471,6 @@ public class GameServer {
         Chr t = allChars.get((short) id);
         if (t != null) log(s.chr.name + " looks at " + t.name + "'s card");
         viewPlayer(s, t);
-    }
-
-    /** -46 [0][name]: the world menu's Name dialog asks the player of that name to be friends (-29 [0] to him). */
-    static void nameDialog(Session s, String name) {
-        Chr t = findByName(name);
-        if (t == null) { log(s.chr.name + " names \"" + name + "\": nobody"); s.message("Nobody by that name."); return; }
-        friends(s, (byte) 0, t.id);
     }
 
     // party requests: the party entry on one in a group (-25 [0]) asks its leader to take one in
