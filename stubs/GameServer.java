@@ -343,9 +343,11 @@ public class GameServer {
             case -13: useItem(s, (byte) 1, p.readShort(), 1); return; // a potion used from the bag
             case -48: { byte sub = p.readByte(); short id = p.readShort(); enhance(s, sub, id, p.readByte()); return; }
             case -67: { byte mode = p.readByte(), sub = p.readByte(); short id = p.readShort(); p.readByte(); fuse(s, mode, sub, id, p.readShort()); return; }
-            case -16: { byte stat = p.readByte(); short amount = p.readShort(); addStat(s, stat, amount); return; }
+            case -16: { byte stat = p.readByte(); short amount = p.readShort(); if (!zonePick(s, stat, amount)) addStat(s, stat, amount); return; } // the zone grid's pick, else a stat point
             case 45: { byte sub = p.readByte(); short id = p.readShort(); p.readByte(); p.readShort(); upgrade(s, sub, id); return; }
             case -63: duel(s, p.readByte()); return;
+            case 37: { p.readByte(); missionClaim(s, p.readByte()); return; } // a claim: [1][row]
+            case -74: { byte sub = p.readByte(); readyAnswer(s, sub, p.readShort()); return; } // the ready-check's Yes (1) / No (2)
             case -72: miniGame(s, p.readByte(), p.readByte()); return;
             case -58: { short form = p.readShort(); List<String> fields = new ArrayList<>(); // the answers of a -81 form
                 for (int n = p.readByte(); n > 0; n--) fields.add(p.readUTF());
@@ -746,7 +748,7 @@ public class GameServer {
     // An NPC's options: its talk's Alternative (41) lists them (-20, openMenuOptions: a list titled
     // with its name), and the row the player picks comes back as -20 [npc][kind][row]. To add one,
     // add its label here and its case in npcOption, in the same place.
-    static final String[] NPC_OPTIONS = {"Shop", "Chest", "Enhance", "Upgrade", "Stone fusion", "Stall", "Crew", "Exchange gift", "Pets"};
+    static final String[] NPC_OPTIONS = {"Shop", "Chest", "Enhance", "Upgrade", "Stone fusion", "Stall", "Crew", "Exchange gift", "Pets", "Missions", "Ready check", "Zones"};
 
     static void npcOptions(Session s, short npc) {
         if (npc != 100 + s.chr.map) return;
@@ -770,6 +772,9 @@ public class GameServer {
             case "Crew": crewPanel(s); break;
             case "Exchange gift": giftForm(s); break;
             case "Pets": s.send(new Out(-85).b(0)); if (s.chr.pet >= 0) s.send(new Out(-85).b(1)); break; // the pet panel; with a pet out, its button calls it back
+            case "Missions": missions(s); break;
+            case "Ready check": readyCheck(s); break;
+            case "Zones": zoneGrid(s); break;
         }
     }
 
@@ -1705,6 +1710,130 @@ public class GameServer {
             return;
         }
         s.message("Unknown code " + code + ".");
+    }
+
+    // missions (37): each is done by what the hero did (level, a skill's level); a done one is
+    // claimed once for its gold. Rows: name, text, progress k, need n, icon (a pet sprite), state
+    // (0 in progress, 1 claimable, 2 claimed)
+    static final Object[][] MISSIONS = {
+        {"First fights", "Reach level 2: 100 gold.", 100},
+        {"Iron fist", "Punch to level 2: 150 gold.", 150},
+        {"Captain's road", "Reach level 5: 500 gold.", 500},
+    };
+    static final Map<Short, Set<Integer>> missionsClaimed = new HashMap<>(); // character id -> missions claimed
+
+    static int[] missionProgress(Chr c, int m) { // k, n
+        if (m == 1) return new int[] {Math.min(c.skills[0], 2), 2};
+        int n = m == 0 ? 2 : 5;
+        return new int[] {Math.min(c.level, n), n};
+    }
+
+    static byte missionState(Chr c, int m) {
+        if (missionsClaimed.getOrDefault(c.id, Set.of()).contains(m)) return 2;
+        int[] kn = missionProgress(c, m);
+        return (byte) (kn[0] >= kn[1] ? 1 : 0);
+    }
+
+    /** The NPC's Missions row: the list (37 [0]) of the missions, their progress and state. */
+    static void missions(Session s) {
+        Out o = new Out(37).b(0).u("Missions").b(MISSIONS.length);
+        for (int m = 0; m < MISSIONS.length; m++) {
+            int[] kn = missionProgress(s.chr, m);
+            o.u((String) MISSIONS[m][0]).u((String) MISSIONS[m][1]).i(kn[0]).i(kn[1]).s(m + 1).b(missionState(s.chr, m));
+        }
+        s.send(o);
+    }
+
+    /** 37 [1][row]: a claimable mission's row pays its gold once; the row becomes claimed (37 [1][row][2]). */
+    static void missionClaim(Session s, byte m) {
+        Chr c = s.chr;
+        if (m < 0 || m >= MISSIONS.length) return;
+        byte state = missionState(c, m);
+        if (state != 1) { s.message(state == 2 ? "That mission was already claimed." : "That mission is not done yet."); return; }
+        missionsClaimed.computeIfAbsent(c.id, k -> new HashSet<>()).add((int) m);
+        int gold = (Integer) MISSIONS[m][2];
+        c.gold += gold;
+        log(c.name + " claims the mission " + MISSIONS[m][0] + ": " + gold + " gold");
+        s.send(new Out(37).b(1).b(m).b(2));
+        s.send(new Out(-45).i(c.gold));
+        s.message("Mission " + MISSIONS[m][0] + " done: " + gold + " gold.");
+    }
+
+    // the party's ready-check (-74): the leader starts it from the NPC's row; each member gets the
+    // list (0: check id, members with their maps, the leader first and ready) and answers Yes (1)
+    // or No (2); a Yes marks the row ready (1), a No marks it refused (3) and ends the check; all
+    // ready ends it too (2: a message)
+    static final class ReadyCheck { short id; Party party; Set<Chr> ready = new HashSet<>(); }
+    static final Map<Party, ReadyCheck> readyChecks = new HashMap<>();
+    static short nextReadyCheck = 1;
+
+    static void readyCheck(Session s) {
+        Party p = s.chr.party;
+        if (p == null) { s.message("A ready check needs a party."); return; }
+        if (p.members.get(0) != s.chr) { s.message("Only the party leader starts a ready check."); return; }
+        ReadyCheck r = new ReadyCheck(); r.id = nextReadyCheck++; r.party = p; r.ready.add(s.chr);
+        readyChecks.put(p, r);
+        Out o = new Out(-74).b(0).s(r.id).u("Ready?").b(p.members.size());
+        for (Chr m : p.members) o.s(m.id).u(m.name).s(m.map);
+        log(s.chr.name + " starts a ready check of " + p.members.size());
+        readySend(r, o);
+    }
+
+    static void readySend(ReadyCheck r, Out o) { for (Chr m : r.party.members) if (m.session != null) m.session.send(o); }
+
+    static void readyAnswer(Session s, byte sub, short id) {
+        Chr c = s.chr;
+        ReadyCheck r = c.party == null ? null : readyChecks.get(c.party);
+        if (r == null || r.id != id || (sub != 1 && sub != 2)) return;
+        if (sub == 2) {
+            readyChecks.remove(r.party);
+            log(c.name + " is not ready");
+            readySend(r, new Out(-74).b(3).s(r.id).s(c.id));
+            readySend(r, new Out(-74).b(2).s(r.id).u(c.name + " is not ready."));
+            return;
+        }
+        if (!r.ready.add(c)) return;
+        log(c.name + " is ready");
+        readySend(r, new Out(-74).b(1).s(r.id).s(c.id));
+        if (!r.ready.containsAll(r.party.members)) return;
+        readyChecks.remove(r.party);
+        readySend(r, new Out(-74).b(2).s(r.id).u("All " + r.party.members.size() + " are ready."));
+    }
+
+    // the zone grid (23): a map's zones, numbered; a cell's state: 0 empty, 1 with players, 2 full,
+    // 3 the hero's own. The pick comes as -16 [0][zone], as a stat point on the first stat does:
+    // it is the pick while the grid sent waits for one
+    static final int ZONES = 5, ZONE_FULL = 5;
+    static final Map<Short, Integer> zones = new HashMap<>(); // character id -> its zone of its map
+    static final Set<Session> zoneGrids = new HashSet<>(); // the sessions whose grid waits for a pick
+
+    static int zoneCount(int map, int zone) {
+        int n = 0;
+        for (Session o : inMap(map, null)) if (zones.getOrDefault(o.chr.id, 0) == zone) n++;
+        return n;
+    }
+
+    static void zoneGrid(Session s) {
+        Out o = new Out(23).b(ZONES);
+        for (int z = 0; z < ZONES; z++) {
+            int n = zoneCount(s.chr.map, z);
+            o.b(zones.getOrDefault(s.chr.id, 0) == z ? 3 : n >= ZONE_FULL ? 2 : n > 0 ? 1 : 0);
+        }
+        zoneGrids.add(s);
+        s.send(o);
+    }
+
+    /** -16 [0][zone] while the grid waits: the zone picked (true); otherwise a stat point (false). */
+    static boolean zonePick(Session s, byte mode, short zone) {
+        if (mode != 0 || !zoneGrids.remove(s)) return false;
+        Chr c = s.chr;
+        if (zone < 0 || zone >= ZONES) return true;
+        if (zones.getOrDefault(c.id, 0) == zone) { s.message("You are already in zone " + (zone + 1) + "."); return true; }
+        if (zoneCount(c.map, zone) >= ZONE_FULL) { s.message("Zone " + (zone + 1) + " is full."); return true; }
+        zones.put(c.id, (int) zone);
+        log(c.name + " moves to zone " + (zone + 1) + " of " + MAP_NAMES[c.map]);
+        s.message("You are in zone " + (zone + 1) + " of " + MAP_NAMES[c.map] + ".");
+        return true;
     }
 
     // crew (-52): 5 create with a name (in a crew: the captain's announcement), 9 ask for the crew's record,
