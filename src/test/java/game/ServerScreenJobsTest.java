@@ -111,4 +111,157 @@ public class ServerScreenJobsTest {
         assertEquals(gold + 100, BattleScene.hero.gold);
         ((ItemListScreen2) GameState.popupScreen).focusItem.onClick();
     }
+
+    @Test
+    public void b1PartyReadyCheckListsTheMembersAndAYesMakesAllReady() throws Exception {
+        Peer nami = new Peer("Nami");
+        short hero = BattleScene.hero.typeId;
+        nami.send(-25, (byte) 0, hero); // Nami asks the hero into her party
+        assertTrue(Session.waitFor(() -> Notice.findByName("Nami", (byte) 1) != null, 10000));
+        Images panel = GameState.notifyPanel; // the notice's row, then its popup's first button
+        panel.selectedRow = panel.rowItems.indexOf(Notice.findByName("Nami", (byte) 1));
+        panel.onScroll(15, 0);
+        assertTrue(Session.waitFor(() -> GameState.popupScreen instanceof MessageDialog, 5000));
+        ((Widget) ((MessageDialog) GameState.popupScreen).items.get(0)).onClick();
+        assertTrue(Session.waitFor(() -> Player.regenFx.size() == 2, 10000));
+        nami.send(-20, (short) 100, (byte) 0, (byte) READY_CHECK); // the leader's row at the NPC
+        assertTrue(Session.waitFor(() -> ConfirmDialog.instance3 != null && GameState.stage == ConfirmDialog.instance3, 10000));
+        ConfirmDialog check = ConfirmDialog.instance3;
+        assertEquals(2, ConfirmDialog.sharedItems.size());
+        assertEquals("Nami", ((Notice) ConfirmDialog.sharedItems.get(0)).name);
+        assertEquals(1, ((Notice) ConfirmDialog.sharedItems.get(0)).priority); // the leader, ready
+        assertTrue(((Notice) ConfirmDialog.sharedItems.get(1)).priority != 1); // the hero's, not yet
+        ((Widget) check.items.get(0)).onClick(); // Yes
+        assertTrue(Session.waitFor(() -> popupText().contains("All 2 are ready."), 10000));
+        assertEquals(0, ConfirmDialog.sharedItems.size());
+        DataInputStream ready = nami.await(-74);
+        assertEquals(0, ready.readByte()); // her own list first
+        ready = nami.await(-74);
+        assertEquals(1, ready.readByte());
+        ready.readShort();
+        assertEquals(hero, ready.readShort()); // the hero's row marked ready
+        Session.closeMessage();
+        nami.close();
+    }
+
+    private static byte[] cells(ItemGridScreen grid) throws Exception {
+        java.lang.reflect.Field f = ItemGridScreen.class.getDeclaredField("slotStates");
+        f.setAccessible(true);
+        return (byte[]) f.get(grid);
+    }
+
+    /** The NPC's Zones row: the map's zones as the grid's numbered cells. */
+    private static ItemGridScreen openZones() throws Exception {
+        Session.npcOption(npc(), ZONES);
+        assertTrue(Session.waitFor(() -> GameState.popupScreen instanceof ItemGridScreen, 10000));
+        return (ItemGridScreen) GameState.popupScreen;
+    }
+
+    @Test
+    public void c1ZonePickedOnTheGridMovesTheHeroThereAndAddsNoStatPoint() throws Exception {
+        final ItemGridScreen grid = openZones();
+        assertEquals(Strings.bu, grid.titleText);
+        assertEquals(3, cells(grid)[0]); // the hero's zone
+        int points = Player.maxRetries;
+        for (int i = 0; i < 3 && GameState.popupScreen == grid; i++) { // a tap on cell 3 picks it
+            Session.tap(grid.posX + 2 * 30 + 12, grid.posY + 12);
+            Session.waitFor(() -> GameState.popupScreen != grid, 2000);
+        }
+        assertTrue(Session.waitFor(() -> popupText().contains("zone 3"), 10000));
+        Session.closeMessage();
+        ItemGridScreen again = openZones();
+        assertEquals(0, cells(again)[0]);
+        assertEquals(3, cells(again)[2]);
+        assertEquals(points, Player.maxRetries); // the pick went to no stat
+        again.focusItem.onClick();
+    }
+
+    /** A second player: a small connection to the same stand-in, as the client speaks. */
+    private static final class Peer implements Runnable {
+        private final DataInputStream in;
+        private final OutputStream out;
+        private final Socket socket;
+        private final byte[] key;
+        private int readPos, writePos;
+        private final List<Object[]> received = new CopyOnWriteArrayList<>();
+
+        Peer(String name) throws Exception {
+            socket = new Socket("127.0.0.1", Session.port);
+            in = new DataInputStream(socket.getInputStream());
+            out = socket.getOutputStream();
+            out.write(new byte[] {-27, 0, 0});
+            in.readByte();
+            in.readUnsignedShort();
+            byte[] k = new byte[in.readByte()];
+            in.readFully(k);
+            for (int j = 0; j < k.length - 1; j++) {
+                k[j + 1] ^= k[j];
+            }
+            key = k;
+            Thread reader = new Thread(this, "peer");
+            reader.setDaemon(true);
+            reader.start();
+            send(-2, (byte) 1, "", "");
+            await(-4);
+            send(-8, name, (byte) 1, (short) 0, (short) 0);
+            DataInputStream list = await(-4);
+            list.readByte();
+            send(-9, list.readShort(), (byte) 0, (short) 0);
+            await(21);
+        }
+
+        public void run() {
+            try {
+                while (true) {
+                    byte type = (byte) (in.readByte() ^ key[readPos++ % key.length]);
+                    int len = 0;
+                    for (int i = type == -39 || type == -101 ? 4 : 2; i > 0; i--) {
+                        len = len << 8 | ((in.readByte() ^ key[readPos++ % key.length]) & 0xFF);
+                    }
+                    byte[] data = new byte[len];
+                    in.readFully(data);
+                    for (int i = 0; i < len; i++) {
+                        data[i] ^= key[readPos++ % key.length];
+                    }
+                    received.add(new Object[] {type, data});
+                }
+            } catch (IOException e) {
+                // closed
+            }
+        }
+
+        synchronized void send(int type, Object... fields) throws IOException {
+            byte[] data = Session.bytes(fields);
+            byte[] packet = new byte[data.length + 3];
+            packet[0] = (byte) type;
+            packet[1] = (byte) (data.length >> 8);
+            packet[2] = (byte) data.length;
+            System.arraycopy(data, 0, packet, 3, data.length);
+            for (int i = 0; i < packet.length; i++) {
+                packet[i] ^= key[writePos++ % key.length];
+            }
+            out.write(packet);
+            out.flush();
+        }
+
+        void close() throws IOException {
+            socket.close();
+        }
+
+        /** Takes the first packet of the type received so far, waiting up to 10 s for one. */
+        DataInputStream await(int type) throws Exception {
+            final Object[][] hit = new Object[1][];
+            assertTrue(Session.waitFor(() -> {
+                for (Object[] p : received) {
+                    if ((Byte) p[0] == (byte) type) {
+                        received.remove(p);
+                        hit[0] = p;
+                        return true;
+                    }
+                }
+                return false;
+            }, 10000));
+            return new DataInputStream(new java.io.ByteArrayInputStream((byte[]) hit[0][1]));
+        }
+    }
 }
