@@ -304,7 +304,8 @@ public class GameServer {
             case -6: sendVersions(s); return;
             case -7: sendData(s, p.readByte()); return;
             case -26: register(s, p.readUTF(), p.readUTF()); return;
-            case -2: login(s, p); return;
+            case -2: login(s, p); personalForm(s); return; // a registered account's login: the personal-information form, until it is answered
+            case -103: personalAnswer(s, p); return; // the personal-information form's fields
             case -8: createChar(s, p.readUTF(), p.readByte(), p.readShort(), p.readShort()); return;
             case -37: cardAction(s, p.readByte(), p.readShort()); return;
             case -9: { short id = p.readShort(); p.readByte(); p.readShort(); selectChar(s, id); return; }
@@ -1834,6 +1835,27 @@ public class GameServer {
         log(c.name + " moves to zone " + (zone + 1) + " of " + MAP_NAMES[c.map]);
         s.message("You are in zone " + (zone + 1) + " of " + MAP_NAMES[c.map] + ".");
         return true;
+    }
+
+    // the personal-information form (-103 [0]): a registered account (not a guest's quick play) is
+    // asked at its login, over the character list, for its holder's identity (the play-time
+    // limit's check) until it answers; the answer (client -103: full name, birth date, address,
+    // ID, issue date, issue place, phone) is kept
+    static final Map<String, List<String>> personalInfo = new HashMap<>(); // account user -> the form's answers
+
+    static void personalForm(Session s) {
+        if (s.account != null && s.account.token == null && !personalInfo.containsKey(s.account.user)) s.send(new Out(-103).b(0));
+    }
+
+    static void personalAnswer(Session s, DataInputStream p) throws IOException {
+        if (s.account == null) return;
+        List<String> fields = new ArrayList<>();
+        while (p.available() > 0) fields.add(p.readUTF().trim());
+        if (fields.size() < 4 || fields.get(0).isEmpty() || fields.get(3).isEmpty()) { s.message("Fill in at least your full name and ID."); return; }
+        if (s.account.token != null || personalInfo.containsKey(s.account.user)) return;
+        personalInfo.put(s.account.user, fields);
+        log(s.account.user + "'s personal information is kept: " + String.join(", ", fields));
+        s.message("Thank you, " + fields.get(0) + ": your information is kept.");
     }
 
     // crew (-52): 5 create with a name (in a crew: the captain's announcement), 9 ask for the crew's record,

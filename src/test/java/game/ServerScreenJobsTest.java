@@ -16,6 +16,8 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
+import com.dorverio.onepiece2.Screen;
+
 /**
  * The screens only the server opens, as the stand-in starts them: missions and the zone grid from
  * the NPC's rows, the party's ready-check with a second player ("Nami", a small connection
@@ -174,6 +176,77 @@ public class ServerScreenJobsTest {
         assertEquals(3, cells(again)[2]);
         assertEquals(points, Player.maxRetries); // the pick went to no stat
         again.focusItem.onClick();
+    }
+
+    private static void press(int key) throws Exception {
+        GameState.instance.keyPressed(key);
+        Thread.sleep(100);
+        GameState.instance.keyReleased(key);
+        Thread.sleep(100);
+    }
+
+    /** A field of the form by its keys: down to it (the form scrolls along), fire opens the device's text box for the text, then its OK. */
+    private static void typeField(ChoiceDialog form, int i, String text) throws Exception {
+        final com.dorverio.onepiece2.TextField field = form.optionFields[i];
+        for (int k = 0; k < 3 && !field.isFocused(); k++) {
+            press(-2);
+            Session.waitFor(field::isFocused, 1000);
+        }
+        javax.microedition.lcdui.Display display = javax.microedition.lcdui.Display.getDisplay(com.dorverio.onepiece2.GameMidlet.instance);
+        for (int k = 0; k < 3 && (field.textBox == null || display.getCurrent() != field.textBox); k++) {
+            press(-5);
+            Session.waitFor(() -> field.textBox != null && display.getCurrent() == field.textBox, 2000);
+        }
+        field.textBox.setString(text);
+        org.microemu.MIDletBridge.getMIDletAccess().getDisplayAccess().commandAction(
+                new javax.microedition.lcdui.Command("OK", javax.microedition.lcdui.Command.OK, 0), field.textBox);
+        assertTrue(Session.waitFor(() -> display.getCurrent() != field.textBox && text.equals(field.getText()), 5000));
+    }
+
+    /** The login form's menu, then its entry with the label. */
+    private static void formMenu(String label) throws Exception {
+        GameState.chatScreen.leftBtn.onClick();
+        int row = -1;
+        for (int i = 0; i < GameState.tradeScreen.items.size(); i++) {
+            if (label.equals(((Widget) GameState.tradeScreen.items.get(i)).label)) row = i;
+        }
+        Session.tapRow(GameState.tradeScreen, row);
+        assertEquals(label, GameState.chatScreen.centerBtn.label);
+    }
+
+    /**
+     * A registered account's character entering the world gets the personal-information form; its
+     * fields typed and its button tapped, the answer is kept and the form is not asked again.
+     */
+    @Test
+    public void d1PersonalInformationFormOfARegisteredAccountIsAnsweredOnce() throws Exception {
+        Session.quickMenu(Strings.menuLabels[8]); // Quit: the login form
+        assertTrue(Session.waitFor(() -> GameState.stage == GameState.chatScreen, 10000));
+        Thread.sleep(1000); // the connection's reader ends
+        formMenu(Strings.register);
+        Session.typeInto(GameState.chatScreen.usernameField, "robin");
+        Session.typeInto(GameState.chatScreen.passwordField, "ohara");
+        GameState.chatScreen.centerBtn.onClick(); // register
+        assertTrue(Session.waitFor(() -> popupText().contains("ohara"), 20000));
+        Session.closeMessage();
+        formMenu(Strings.login);
+        GameState.chatScreen.centerBtn.onClick(); // log in: the character list, and over it the form
+        assertTrue(Session.waitFor(() -> GameState.stage instanceof UiManager && GameState.popupScreen == LoginScreen.serverList && LoginScreen.serverList != null, 20000));
+        ChoiceDialog form = LoginScreen.serverList;
+        String[] answers = {"Nico Robin", "06.02.1990", "Ohara", "123456789", "01.01.2010", "Ohara", "0909000000"};
+        for (int i = 0; i < answers.length; i++) {
+            typeField(form, i, answers[i]);
+        }
+        LoginScreen.backButton.onClick(); // its button: the fields go to the server
+        assertTrue(Session.waitFor(() -> popupText().contains("Thank you, Nico Robin"), 10000));
+        Session.closeMessage();
+        UiManager creation = (UiManager) GameState.stage;
+        (GameState.hasTouch ? creation.rightBtn : creation.leftBtn).onClick(); // Back: the login form
+        assertTrue(Session.waitFor(() -> GameState.stage == GameState.chatScreen, 5000));
+        GameState.chatScreen.centerBtn.onClick(); // log in again: the answer is kept, no form
+        assertTrue(Session.waitFor(() -> GameState.stage instanceof UiManager, 20000));
+        Thread.sleep(2000);
+        assertTrue(LoginScreen.serverList == form && GameState.popupScreen != form);
     }
 
     /** A second player: a small connection to the same stand-in, as the client speaks. */
