@@ -1745,7 +1745,7 @@ public class GameServer {
         s.send(o);
     }
 
-    /** 37 [1][row]: a claimable mission's row pays its gold once; the row becomes claimed (37 [1][row][2]). */
+    /** 37 [1][row]: a claimable mission's row pays its gold once; the row in the open list becomes claimed (37 [1][row][2]). */
     static void missionClaim(Session s, byte m) {
         Chr c = s.chr;
         if (m < 0 || m >= MISSIONS.length) return;
@@ -1757,7 +1757,6 @@ public class GameServer {
         log(c.name + " claims the mission " + MISSIONS[m][0] + ": " + gold + " gold");
         s.send(new Out(37).b(1).b(m).b(2));
         s.send(new Out(-45).i(c.gold));
-        s.message("Mission " + MISSIONS[m][0] + " done: " + gold + " gold.");
     }
 
     // the party's ready-check (-74): the leader starts it from the NPC's row; each member gets the

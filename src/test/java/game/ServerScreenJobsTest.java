@@ -106,8 +106,8 @@ public class ServerScreenJobsTest {
             Session.tap(list.posX + 60, list.posY + 38 + 23);
             Session.waitFor(() -> mission(0).slot == LabelEntry.DONE, 2000);
         }
-        assertTrue(Session.waitFor(() -> BattleScene.hero.gold == gold + 100 && popupText().contains("100 gold"), 5000));
-        Session.closeMessage();
+        assertTrue(Session.waitFor(() -> BattleScene.hero.gold == gold + 100, 5000));
+        list.focusItem.onClick();
         openMissions();
         assertEquals(LabelEntry.DONE, mission(0).slot); // claimed: no more to tap
         assertEquals(gold + 100, BattleScene.hero.gold);
