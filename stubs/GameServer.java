@@ -376,7 +376,7 @@ public class GameServer {
             case -71: if (p.readByte() == 1) revive(s); return; // the fallen hero's auto revive
             case 9: case 14: return; // auto-play / display toggles: client-side settings only
             case 48: { byte kind = p.readByte(); sendTemplate(s, kind, p.readShort()); return; }
-            case -45: s.send(new Out(-45).i(c.gold)); return; // the menu bar opens: the gold it shows
+            case -45: zoneGrids.remove(s); s.send(new Out(-45).i(c.gold)); return; // the menu bar opens: the gold it shows (a zone grid closed unpicked waits no more: the stat points are added there)
             case -70: s.send(new Out(-70).b(0).b(0)); return; // the map's event progress: no event runs here
             case -65: return; // the hero stops (the menu by a key, the tutorial's start): nothing to answer
             case 46: while (p.available() > 0) { short id = p.readShort(); // the players the client shows: those gone are removed
@@ -1802,7 +1802,8 @@ public class GameServer {
 
     // the zone grid (23): a map's zones, numbered; a cell's state: 0 empty, 1 with players, 2 full,
     // 3 the hero's own. The pick comes as -16 [0][zone], as a stat point on the first stat does:
-    // it is the pick while the grid sent waits for one
+    // it is the pick while the grid sent waits for one (until the menu bar, where stat points are
+    // added, opens)
     static final int ZONES = 5, ZONE_FULL = 5;
     static final Map<Short, Integer> zones = new HashMap<>(); // character id -> its zone of its map
     static final Set<Session> zoneGrids = new HashSet<>(); // the sessions whose grid waits for a pick
