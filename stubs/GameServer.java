@@ -1805,7 +1805,7 @@ public class GameServer {
     // it is the pick while the grid sent waits for one (until the menu bar, where stat points are
     // added, opens)
     static final int ZONES = 5, ZONE_FULL = 5;
-    static final Map<Short, Integer> zones = new HashMap<>(); // character id -> its zone of its map
+    static final Map<Short, Integer> zones = new HashMap<>(); // character id -> its zone (of the map it is on)
     static final Set<Session> zoneGrids = new HashSet<>(); // the sessions whose grid waits for a pick
 
     static int zoneCount(int map, int zone) {

@@ -21,7 +21,8 @@ import com.dorverio.onepiece2.Screen;
 /**
  * The screens only the server opens, as the stand-in starts them: missions and the zone grid from
  * the NPC's rows, the party's ready-check with a second player ("Nami", a small connection
- * speaking the wire format as the client does).
+ * speaking the wire format as the client does), and the personal-information form at a
+ * registered account's login.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ServerScreenJobsTest {
