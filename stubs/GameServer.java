@@ -306,7 +306,8 @@ public class GameServer {
             case -6: sendVersions(s); return;
             case -7: sendData(s, p.readByte()); return;
             case -26: register(s, p.readUTF(), p.readUTF()); return;
-            case -2: login(s, p); return;
+            case -2: login(s, p); personalForm(s); return; // a registered account's login: the personal-information form, until it is answered
+            case -103: personalAnswer(s, p); return; // the personal-information form's fields
             case -8: createChar(s, p.readUTF(), p.readByte(), p.readShort(), p.readShort()); return;
             case -37: { byte sub = p.readByte(); short id = p.readShort(); if (inWorld(s) && sub == 0 && ownChar(s, id) == null) pk(s, id); else cardAction(s, sub, id); return; } // in the world: PK on another player
             case -9: { short id = p.readShort(); p.readByte(); p.readShort(); selectChar(s, id); return; }
@@ -347,9 +348,11 @@ public class GameServer {
             case -50: { byte board = p.readByte(), sub = p.readByte(); short id = p.readShort(); p.readByte(); itemBoard(s, board, sub, id, p.readShort()); return; }
             case -67: { byte mode = p.readByte(), sub = p.readByte(); short id = p.readShort(); p.readByte(); fuse(s, mode, sub, id, p.readShort()); return; }
             case -77: { byte sub = p.readByte(); short id = p.readShort(); transfer(s, sub, id, p.available() > 0 ? p.readShort() : 0); return; }
-            case -16: { byte stat = p.readByte(); short amount = p.readShort(); addStat(s, stat, amount); return; }
+            case -16: { byte stat = p.readByte(); short amount = p.readShort(); if (!zonePick(s, stat, amount)) addStat(s, stat, amount); return; } // the zone grid's pick, else a stat point
             case 45: { byte sub = p.readByte(); short id = p.readShort(); p.readByte(); p.readShort(); if (sub < 13) upgrade(s, sub, id); else itemUpgrade(s, sub, id); return; }
             case -63: duel(s, p.readByte()); return;
+            case 37: { p.readByte(); missionClaim(s, p.readByte()); return; } // a claim: [1][row]
+            case -74: { byte sub = p.readByte(); readyAnswer(s, sub, p.readShort()); return; } // the ready-check's Yes (1) / No (2)
             case -72: miniGame(s, p.readByte(), p.readByte()); return;
             case -58: { short form = p.readShort(); List<String> fields = new ArrayList<>(); // the answers of a -81 form
                 for (int n = p.readByte(); n > 0; n--) fields.add(p.readUTF());
@@ -380,7 +383,7 @@ public class GameServer {
             case 14: { byte mode = p.readByte(); display(s, mode, p.readByte()); return; } // the flag / Unequip
             case 43: { byte which = p.readByte(); commandSwitch(s, which, p.readByte()); return; } // speed / auto
             case 48: { byte kind = p.readByte(); sendTemplate(s, kind, p.readShort()); return; }
-            case -45: s.send(new Out(-45).i(c.gold)); return; // the menu bar opens: the gold it shows
+            case -45: zoneGrids.remove(s); s.send(new Out(-45).i(c.gold)); return; // the menu bar opens: the gold it shows (a zone grid closed unpicked waits no more: the stat points are added there)
             case -70: s.send(new Out(-70).b(0).b(0)); return; // the map's event progress: no event runs here
             case -65: return; // the hero stops (the menu by a key, the tutorial's start): nothing to answer
             case 46: while (p.available() > 0) { short id = p.readShort(); // the players the client shows: those gone are removed
@@ -754,7 +757,7 @@ public class GameServer {
     // with its name), and the row the player picks comes back as -20 [npc][kind][row]. To add one,
     // add its label here and its case in npcOption, in the same place.
     static final String[] NPC_OPTIONS = {"Shop", "Chest", "Enhance", "Upgrade", "Stone fusion", "Stall", "Crew", "Exchange gift", "Pets", "Market",
-        "Transform", "Combine", "Enhance transfer", "Item upgrade", "Top gear", "Top fighters"};
+        "Transform", "Combine", "Enhance transfer", "Item upgrade", "Top gear", "Top fighters", "Missions", "Ready check", "Zones"};
 
     static void npcOptions(Session s, short npc) {
         if (npc != 100 + s.chr.map) return;
@@ -785,6 +788,9 @@ public class GameServer {
             case "Item upgrade": upgrades.put(s, new int[3]); s.send(new Out(45).b(13)); break;    // the item upgrade board
             case "Top gear": rankingPage(s, (byte) 6, (byte) 0); break;     // the ranking list of kind 6 (item rows), its first page
             case "Top fighters": rankingPage(s, (byte) 9, (byte) 0); break; // the ranking of kind 9: the players' stat cards
+            case "Missions": missions(s); break;
+            case "Ready check": readyCheck(s); break;
+            case "Zones": zoneGrid(s); break;
         }
     }
 
@@ -2264,6 +2270,151 @@ public class GameServer {
             return;
         }
         s.message("Unknown code " + code + ".");
+    }
+
+    // missions (37): each is done by what the hero did (level, a skill's level); a done one is
+    // claimed once for its gold. Rows: name, text, progress k, need n, icon (a pet sprite), state
+    // (0 in progress, 1 claimable, 2 claimed)
+    static final Object[][] MISSIONS = {
+        {"First fights", "Reach level 2: 100 gold.", 100},
+        {"Iron fist", "Punch to level 2: 150 gold.", 150},
+        {"Captain's road", "Reach level 5: 500 gold.", 500},
+    };
+    static final Map<Short, Set<Integer>> missionsClaimed = new HashMap<>(); // character id -> missions claimed
+
+    static int[] missionProgress(Chr c, int m) { // k, n
+        if (m == 1) return new int[] {Math.min(c.skills[0], 2), 2};
+        int n = m == 0 ? 2 : 5;
+        return new int[] {Math.min(c.level, n), n};
+    }
+
+    static byte missionState(Chr c, int m) {
+        if (missionsClaimed.getOrDefault(c.id, Set.of()).contains(m)) return 2;
+        int[] kn = missionProgress(c, m);
+        return (byte) (kn[0] >= kn[1] ? 1 : 0);
+    }
+
+    /** The NPC's Missions row: the list (37 [0]) of the missions, their progress and state. */
+    static void missions(Session s) {
+        Out o = new Out(37).b(0).u("Missions").b(MISSIONS.length);
+        for (int m = 0; m < MISSIONS.length; m++) {
+            int[] kn = missionProgress(s.chr, m);
+            o.u((String) MISSIONS[m][0]).u((String) MISSIONS[m][1]).i(kn[0]).i(kn[1]).s(m + 1).b(missionState(s.chr, m));
+        }
+        s.send(o);
+    }
+
+    /** 37 [1][row]: a claimable mission's row pays its gold once; the row in the open list becomes claimed (37 [1][row][2]). */
+    static void missionClaim(Session s, byte m) {
+        Chr c = s.chr;
+        if (m < 0 || m >= MISSIONS.length) return;
+        byte state = missionState(c, m);
+        if (state != 1) { s.message(state == 2 ? "That mission was already claimed." : "That mission is not done yet."); return; }
+        missionsClaimed.computeIfAbsent(c.id, k -> new HashSet<>()).add((int) m);
+        int gold = (Integer) MISSIONS[m][2];
+        c.gold += gold;
+        log(c.name + " claims the mission " + MISSIONS[m][0] + ": " + gold + " gold");
+        s.send(new Out(37).b(1).b(m).b(2));
+        s.send(new Out(-45).i(c.gold));
+    }
+
+    // the party's ready-check (-74): the leader starts it from the NPC's row; each member gets the
+    // list (0: check id, members with their maps, the leader first and ready) and answers Yes (1)
+    // or No (2); a Yes marks the row ready (1), a No marks it refused (3) and ends the check; all
+    // ready ends it too (2: a message)
+    static final class ReadyCheck { short id; Party party; Set<Chr> ready = new HashSet<>(); }
+    static final Map<Party, ReadyCheck> readyChecks = new HashMap<>();
+    static short nextReadyCheck = 1;
+
+    static void readyCheck(Session s) {
+        Party p = s.chr.party;
+        if (p == null) { s.message("A ready check needs a party."); return; }
+        if (p.members.get(0) != s.chr) { s.message("Only the party leader starts a ready check."); return; }
+        ReadyCheck r = new ReadyCheck(); r.id = nextReadyCheck++; r.party = p; r.ready.add(s.chr);
+        readyChecks.put(p, r);
+        Out o = new Out(-74).b(0).s(r.id).u("Ready?").b(p.members.size());
+        for (Chr m : p.members) o.s(m.id).u(m.name).s(m.map);
+        log(s.chr.name + " starts a ready check of " + p.members.size());
+        readySend(r, o);
+    }
+
+    static void readySend(ReadyCheck r, Out o) { for (Chr m : r.party.members) if (m.session != null) m.session.send(o); }
+
+    static void readyAnswer(Session s, byte sub, short id) {
+        Chr c = s.chr;
+        ReadyCheck r = c.party == null ? null : readyChecks.get(c.party);
+        if (r == null || r.id != id || (sub != 1 && sub != 2)) return;
+        if (sub == 2) {
+            readyChecks.remove(r.party);
+            log(c.name + " is not ready");
+            readySend(r, new Out(-74).b(3).s(r.id).s(c.id));
+            readySend(r, new Out(-74).b(2).s(r.id).u(c.name + " is not ready."));
+            return;
+        }
+        if (!r.ready.add(c)) return;
+        log(c.name + " is ready");
+        readySend(r, new Out(-74).b(1).s(r.id).s(c.id));
+        if (!r.ready.containsAll(r.party.members)) return;
+        readyChecks.remove(r.party);
+        readySend(r, new Out(-74).b(2).s(r.id).u("All " + r.party.members.size() + " are ready."));
+    }
+
+    // the zone grid (23): a map's zones, numbered; a cell's state: 0 empty, 1 with players, 2 full,
+    // 3 the hero's own. The pick comes as -16 [0][zone], as a stat point on the first stat does:
+    // it is the pick while the grid sent waits for one (until the menu bar, where stat points are
+    // added, opens)
+    static final int ZONES = 5, ZONE_FULL = 5;
+    static final Map<Short, Integer> zones = new HashMap<>(); // character id -> its zone (of the map it is on)
+    static final Set<Session> zoneGrids = new HashSet<>(); // the sessions whose grid waits for a pick
+
+    static int zoneCount(int map, int zone) {
+        int n = 0;
+        for (Session o : inMap(map, null)) if (zones.getOrDefault(o.chr.id, 0) == zone) n++;
+        return n;
+    }
+
+    static void zoneGrid(Session s) {
+        Out o = new Out(23).b(ZONES);
+        for (int z = 0; z < ZONES; z++) {
+            int n = zoneCount(s.chr.map, z);
+            o.b(zones.getOrDefault(s.chr.id, 0) == z ? 3 : n >= ZONE_FULL ? 2 : n > 0 ? 1 : 0);
+        }
+        zoneGrids.add(s);
+        s.send(o);
+    }
+
+    /** -16 [0][zone] while the grid waits: the zone picked (true); otherwise a stat point (false). */
+    static boolean zonePick(Session s, byte mode, short zone) {
+        if (mode != 0 || !zoneGrids.remove(s)) return false;
+        Chr c = s.chr;
+        if (zone < 0 || zone >= ZONES) return true;
+        if (zones.getOrDefault(c.id, 0) == zone) { s.message("You are already in zone " + (zone + 1) + "."); return true; }
+        if (zoneCount(c.map, zone) >= ZONE_FULL) { s.message("Zone " + (zone + 1) + " is full."); return true; }
+        zones.put(c.id, (int) zone);
+        log(c.name + " moves to zone " + (zone + 1) + " of " + MAP_NAMES[c.map]);
+        s.message("You are in zone " + (zone + 1) + " of " + MAP_NAMES[c.map] + ".");
+        return true;
+    }
+
+    // the personal-information form (-103 [0]): a registered account (not a guest's quick play) is
+    // asked at its login, over the character list, for its holder's identity (the play-time
+    // limit's check) until it answers; the answer (client -103: full name, birth date, address,
+    // ID, issue date, issue place, phone) is kept
+    static final Map<String, List<String>> personalInfo = new HashMap<>(); // account user -> the form's answers
+
+    static void personalForm(Session s) {
+        if (s.account != null && s.account.token == null && !personalInfo.containsKey(s.account.user)) s.send(new Out(-103).b(0));
+    }
+
+    static void personalAnswer(Session s, DataInputStream p) throws IOException {
+        if (s.account == null) return;
+        List<String> fields = new ArrayList<>();
+        while (p.available() > 0) fields.add(p.readUTF().trim());
+        if (fields.size() < 4 || fields.get(0).isEmpty() || fields.get(3).isEmpty()) { s.message("Fill in at least your full name and ID."); return; }
+        if (s.account.token != null || personalInfo.containsKey(s.account.user)) return;
+        personalInfo.put(s.account.user, fields);
+        log(s.account.user + "'s personal information is kept: " + String.join(", ", fields));
+        s.message("Thank you, " + fields.get(0) + ": your information is kept.");
     }
 
     // crew (-52): 5 create with a name (in a crew: the captain's announcement), 9 ask for the crew's record,

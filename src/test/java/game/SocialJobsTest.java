@@ -52,7 +52,7 @@ public class SocialJobsTest {
     }
 
     /** Opens the notice, then taps the first button of its popup, the one that takes it up. */
-    private static void acceptNotice(Notice notice) throws Exception {
+    static void acceptNotice(Notice notice) throws Exception {
         openNotice(notice);
         assertTrue(Session.waitFor(() -> GameState.popupScreen instanceof MessageDialog, 5000));
         ((Widget) ((MessageDialog) GameState.popupScreen).items.get(0)).onClick();
