@@ -353,6 +353,7 @@ public class GameServer {
             case -68: log(s.chr.name + " tops up card " + p.readUTF() + ": refused, unpaid"); // the top-up form's serial and PIN
                 s.message("Card not accepted: this stand-in server takes no payments."); return;
             case -52: clan(s, p); return;
+            case -46: crewByName(s, p); return;
             case 49: { p.readByte(); store(s, p.readShort()); return; }
             case -35: { byte sub = p.readByte(); challenge(s, sub, p.readShort()); return; }
             case -42: viewPlayer(s, findByName(p.readUTF())); return;
@@ -1718,7 +1719,7 @@ public class GameServer {
     static void clan(Session s, DataInputStream p) throws IOException {
         byte sub = p.readByte();
         String text = ""; int value = 0;
-        if (sub == 0 || sub == 1 || sub == 2 || sub == 3 || sub == 5) { text = p.readUTF(); p.readByte(); }
+        if (sub == 0 || sub == 1 || sub == 2 || sub == 3 || sub == 5) { text = p.readUTF(); value = p.readByte(); } // a name or a line, and a byte (3: the rank)
         else if (sub == 10 || sub == 11 || sub == 12) value = p.readInt();
         else if (sub == 7 || sub == 16) { text = p.readUTF(); value = p.readInt(); }
         Chr c = s.chr;
@@ -1783,17 +1784,126 @@ public class GameServer {
             for (Clan x : clans) if (asked != null && asked == value && x.id == value) cl = x;
             if (cl == null || c.clan != null) { s.message("That invitation is over."); return; }
             join(c, cl);
-        } else if (sub == 13) {
+        } else if (sub == 13 || sub == 4) { // 4: the own card's leave
             if (c.clan == null) return;
-            Clan cl = c.clan; cl.members.remove(c); c.clan = null;
-            if (cl.members.isEmpty()) clans.remove(cl);
-            s.message("You left the crew " + cl.name + ".");
+            String name = c.clan.name;
+            leaveCrew(c);
+            log(c.name + " leaves the crew " + name);
+            s.message("You left the crew " + name + ".");
+        } else {
+            crewJob(s, sub, text, value, p);
+        }
+    }
+
+    // the crew panel's own jobs: 0 a line of the crew chat, 1 expel a member (by name), 2 go to a member,
+    // 3 give a member a rank (1 vice, 2 officer, 10 plain), 6 spend a crew point on a slot, 15 a badge
+    // (10 gold to the crew: a crew point, once a minute), 17 the member list again; -46 [1] invite by name
+    static final Map<Short, Integer> crewRanks = new HashMap<>(); // member id -> the rank given him (none: plain, 3)
+    static final Map<Short, long[]> crewMarks = new HashMap<>(); // member id -> contribution, badges, the next badge's time (ms)
+    static final Map<Short, int[]> crewPoints = new HashMap<>(); // crew id -> points to spend, then the five slots (Str, Def, Vit, Int, Agi)
+    static final int CREW_SLOT_MAX = 10;
+    static void crewJob(Session s, byte sub, String text, int value, DataInputStream p) throws IOException {
+        Chr c = s.chr;
+        Clan cl = c.clan;
+        if (cl == null) { s.message("You are not in a crew."); return; }
+        Chr t = null;
+        for (Chr m : cl.members) if (m.name.equalsIgnoreCase(text)) t = m;
+        if (sub == 0) { // the chat tab's line: to the members online, each reads it as a member's line (kind -1, his own when the id is his)
+            log(c.name + " says to the crew " + cl.name + ": " + text);
+            crewPost(cl, -1, nextCrewLine++, c, text);
+        } else if (sub == 1) { // the captain, or a vice, expels one of lower rank
+            if (t == null || t == c || rank(c) > 1 || rank(t) <= rank(c)) { s.message("You cannot expel " + text + "."); return; }
+            log(c.name + " expels " + t.name + " from the crew " + cl.name);
+            leaveCrew(t);
+            if (t.session != null) t.session.message("You were expelled from the crew " + cl.name + ".");
+        } else if (sub == 2) { // go to the member, where his row says he is
+            if (t == null || t == c || t.session == null) { s.message(text + " is not at sea now."); return; }
+            log(c.name + " goes to his crew mate " + t.name);
+            for (Session o : inMap(c.map, s)) o.send(new Out(3).s(c.id).b(2));
+            c.map = t.map; c.x = t.x; c.y = t.y;
+            s.loading = true;
+            enterRoom(s);
+        } else if (sub == 3) { // a rank: the captain gives any, a vice officer or plain, to one of lower rank
+            if (t == null || t == c || rank(c) > 1 || rank(t) <= rank(c) || value != 1 && value != 2 && value != 10 || value <= rank(c)) { s.message("You cannot give " + text + " that rank."); return; }
+            crewRanks.put(t.id, value);
+            log(c.name + " gives " + t.name + " the crew rank " + value);
+            for (Chr m : cl.members) if (m.session != null) m.session.send(new Out(CLAN).b(1).u(t.name).b(value)); // the member's row
+            showCrew(t); // and his mark in the map
+        } else if (sub == 6) { // the captain spends a crew point on a slot
+            byte slot = p.readByte(); p.readByte();
+            int[] pts = crewPoints.computeIfAbsent(cl.id, k -> new int[6]);
+            if (rank(c) != 0 || slot < 0 || slot > 4 || pts[0] == 0 || pts[1 + slot] >= CREW_SLOT_MAX) { s.message("No crew point to spend there."); return; }
+            pts[0]--; pts[1 + slot]++;
+            log(c.name + " spends a crew point on slot " + slot + ": " + Arrays.toString(pts));
+            for (Chr m : cl.members) if (m.session != null) m.session.send(crewSkills(cl));
+        } else if (sub == 15) { // a badge: 10 gold to the crew's funds, the member's contribution, a crew point
+            long[] mk = crewMarks.computeIfAbsent(c.id, k -> new long[3]);
+            long now = System.currentTimeMillis();
+            if (mk[2] > now) { s.send(new Out(CLAN).b(13).i((int) ((mk[2] - now) / 1000)).i((int) mk[0])); s.message("Your next badge in " + (mk[2] - now) / 1000 + " s."); return; }
+            if (c.gold < 10) { s.message("A badge costs 10 gold."); return; }
+            c.gold -= 10; s.send(new Out(-45).i(c.gold));
+            cl.funds += 10; mk[0] += 10; mk[1]++; mk[2] = now + 60000;
+            crewPoints.computeIfAbsent(cl.id, k -> new int[6])[0]++;
+            log(c.name + " gives the crew " + cl.name + " a badge: funds " + cl.funds + ", his badges " + mk[1]);
+            s.send(new Out(CLAN).b(13).i(60).i((int) mk[0])); // the chat tab's countdown to the next, his contribution
+            for (Chr m : cl.members) if (m.session != null) {
+                m.session.send(memberRecord(new Out(CLAN).b(12).b(0), c)); // his row: contribution and badges
+                m.session.send(new Out(CLAN).b(16).b(0).i(cl.funds)); // the crew's funds
+                m.session.send(crewSkills(cl));
+            }
+        } else if (sub == 17) { // the member list's reload
+            Out o = new Out(CLAN).b(3).b(cl.members.size());
+            for (Chr m : cl.members) memberRecord(o, m);
+            s.send(o);
         } else {
             s.message("Crew action " + sub + " is not kept by this stand-in server.");
         }
     }
 
-    /** A row of the crew chat (-52 [8]) to the members online (kind 1: a request the captain takes up). */
+    /** -46 [1]: the captain's or a vice's own card, a name typed: that player is invited to the crew (-52 [7]). */
+    static void crewByName(Session s, DataInputStream p) throws IOException {
+        byte sub = p.readByte(); String name = p.readUTF().trim();
+        Chr c = s.chr;
+        Session t = onlineByName(name);
+        if (sub != 1 || c.clan == null || rank(c) > 1) { s.message("Only the captain or a vice invites."); return; }
+        if (t == null || t == s) { s.message(name + " is not at sea now."); return; }
+        if (t.chr.clan != null) { s.message(t.chr.name + " is already in a crew."); return; }
+        crewInvites.put(t.chr.id, c.clan.id);
+        log(c.name + " invites " + t.chr.name + " to the crew " + c.clan.name + " by name");
+        t.send(new Out(CLAN).b(7).i(c.clan.id).u(c.name));
+        s.message("Crew invitation sent to " + t.chr.name + ".");
+    }
+
+    /** Out of the crew (leaving, expelled): the map loses his mark and his own panel closes (-52 [10]), the members his row (-52 [12] 1); a captain's crew goes to the next. */
+    static void leaveCrew(Chr c) {
+        Clan cl = c.clan;
+        cl.members.remove(c); c.clan = null; crewRanks.remove(c.id);
+        for (Session o : inMap(c.map, null)) o.send(new Out(CLAN).b(10).s(c.id));
+        if (cl.members.isEmpty()) { clans.remove(cl); return; }
+        for (Chr m : cl.members) if (m.session != null) m.session.send(new Out(CLAN).b(12).b(1).u(c.name));
+        if (cl.leader.equals(c.name)) {
+            Chr next = cl.members.get(0);
+            cl.leader = next.name; crewRanks.remove(next.id);
+            for (Chr m : cl.members) if (m.session != null) m.session.send(new Out(CLAN).b(1).u(next.name).b(0));
+            showCrew(next);
+        }
+    }
+
+    /** A member's row (readMemberData): id, name, -, rank, contribution, level, badges, where he is, online. */
+    static Out memberRecord(Out o, Chr m) {
+        long[] mk = crewMarks.getOrDefault(m.id, new long[3]);
+        return o.s(m.id).u(m.name).s(0).b(rank(m)).s((int) mk[0]).s(m.level).s((int) mk[1]).s(m.x).s(m.y).s(m.map).b(m.session != null ? 1 : 0);
+    }
+
+    /** -52 [4]: the crew's slots: the most a slot takes, the points to spend, the five slots. */
+    static Out crewSkills(Clan cl) {
+        int[] pts = crewPoints.getOrDefault(cl.id, new int[6]);
+        Out o = new Out(CLAN).b(4).s(CREW_SLOT_MAX).s(pts[0]);
+        for (int i = 1; i < 6; i++) o.s(pts[i]);
+        return o;
+    }
+
+    /** A row of the crew chat (-52 [8]) to the members online (kind 1: a request the captain takes up, -1 a member's line). */
     static void crewPost(Clan cl, int kind, short line, Chr from, String text) {
         for (Chr m : cl.members) if (m.session != null) m.session.send(new Out(CLAN).b(8).b(kind).s(line).s(from.id).u(from.name).u(text).l(System.currentTimeMillis()));
     }
@@ -1810,7 +1920,7 @@ public class GameServer {
         for (Session o : inMap(c.map, null)) o.send(new Out(CLAN).b(5).s(c.id).s(c.clan.id).s(0).b(rank(c)));
     }
 
-    static int rank(Chr m) { return m.name.equals(m.clan.leader) ? 0 : 3; } // 0 the captain
+    static int rank(Chr m) { return m.name.equals(m.clan.leader) ? 0 : crewRanks.getOrDefault(m.id, 3); } // 0 the captain, 1 vice, 2 officer, 3 or 10 plain
 
     /** The crew NPC option: a player without a crew gets a blank crew panel whose announcement is tapped to name one (-52 [5]). */
     static void crewPanel(Session s) {
@@ -1825,8 +1935,8 @@ public class GameServer {
         s.send(new Out(CLAN).b(2).s(1).u(cl.leader).s(1).i(cl.funds).i(0).b(cl.members.size()).b(20).i(0).u(cl.notice)
             .b(cl.leader.equals(s.chr.name) ? 1 : 0));
         Out o = new Out(CLAN).b(3).b(cl.members.size());
-        for (Chr m : cl.members)
-            o.s(m.id).u(m.name).s(0).b(rank(m)).s(0).s(m.level).s(0).s(m.x).s(m.y).s(m.map).b(m.session != null ? 1 : 0);
+        for (Chr m : cl.members) memberRecord(o, m);
         s.send(o);
+        s.send(crewSkills(cl));
     }
 }

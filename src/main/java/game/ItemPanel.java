@@ -263,7 +263,7 @@ public final class ItemPanel extends ServerSelectScreen {
         for (int i = 0; i < BattleScene.hero.clan.bonusA.size(); i++) {
             Notice n = (Notice) BattleScene.hero.clan.bonusA.get(i);
             if (n.name.compareTo(name) == 0) {
-                BattleScene.hero.clan.bonusA.remove(i);
+                BattleScene.hero.clan.bonusA.removeAt(i);
                 return;
             }
         }

@@ -535,7 +535,7 @@ public class SocialJobsTest {
     }
 
     /** A second player on its own connection: [type:int8][len:uint16][payload], XOR after -27. */
-    private static final class Peer implements Runnable {
+    static final class Peer implements Runnable {
         private final DataInputStream in;
         private final OutputStream out;
         private byte[] key;

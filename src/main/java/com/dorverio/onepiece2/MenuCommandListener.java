@@ -25,7 +25,7 @@ public final class MenuCommandListener implements CommandListener {
 				if (command.getLabel().equals("OK")) {
 					owner.setText(owner.textBox.getString());
 					// Only one target gets the text: the open chat panel first, then the server
-					// select stage, then the hint panel when it is the current stage.
+					// select stage, then the crew panel when it is the current stage.
 					if (ChatBubble.panelOpen) {
 						// An empty chat line is not sent, but the panel is still closed.
 						if (ChatBubble.getInstance().textInput.getText().length() > 0)
@@ -34,10 +34,10 @@ public final class MenuCommandListener implements CommandListener {
 					} else if (GameState.stage == GameState.serverSelect) {
 						if (GameState.serverSelect.selectedItem.anchor != null)
 							GameState.serverSelect.selectedItem.submitInput(BattleScene.hero.displayName);
-					} else if(GameState.serverSelect != null) {
-						if (GameState.stage == GameState.serverSelect) {
-							if (GameState.serverSelect.selectedItem.anchor != null)
-								GameState.serverSelect.selectedItem.submitCommand();
+					} else if(GameState.itemPanel != null) {
+						if (GameState.stage == GameState.itemPanel) {
+							if (GameState.itemPanel.selectedItem.anchor != null)
+								GameState.itemPanel.selectedItem.submitCommand();
 						}
 					}
 				}

@@ -1,0 +1,235 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.DataInputStream;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * The crew panel's own jobs, played by the player in "Usopp"'s crew and then as a captain: the
+ * crew chat, a badge, leaving, the crew's slots, and the member card's invite, rank, going to a
+ * member, the list's reload and expelling. Usopp is a second connection (SocialJobsTest.Peer).
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class CrewPanelJobsTest {
+
+    private static SocialJobsTest.Peer usopp;
+
+    @BeforeClass
+    public static void enterWorldInUsoppsCrew() throws Exception {
+        Session.enterWorld();
+        usopp = new SocialJobsTest.Peer("Usopp");
+        usopp.send(-52, (byte) 5, "Going Merry", (byte) 0); // Usopp founds his crew
+        awaitSub(-52, 0);
+        joinUsoppsCrew();
+    }
+
+    /** Usopp invites the player (his player menu's entry); the player takes the invitation up from the HUD's notices. */
+    private static void joinUsoppsCrew() throws Exception {
+        usopp.send(-52, (byte) 10, (int) BattleScene.hero.typeId);
+        assertTrue(Session.waitFor(() -> Notice.findByName("Usopp", (byte) 6) != null && Notice.findByName("Usopp", (byte) 6).visible, 10000));
+        Session.closeMessage();
+        tap(HudPanel.iconX + 10, HudPanel.iconY + 15, () -> GameState.stage == GameState.notifyPanel); // the unread count on the HUD
+        Images panel = GameState.notifyPanel;
+        panel.selectedRow = panel.rowItems.indexOf(Notice.findByName("Usopp", (byte) 6));
+        panel.onScroll(15, 0);
+        assertTrue(Session.waitFor(() -> GameState.popupScreen instanceof MessageDialog, 5000));
+        ((Widget) ((MessageDialog) GameState.popupScreen).items.get(0)).onClick();
+        assertTrue(Session.waitFor(() -> BattleScene.hero.clan != null && "Going Merry".equals(BattleScene.hero.clan.label), 10000));
+        boolean panelOpened = Session.waitFor(() -> GameState.stage == GameState.itemPanel, 2000); // by itself only the first time
+        if (GameState.popupScreen instanceof MessageDialog) {
+            ((MessageDialog) GameState.popupScreen).focusItem.onClick(); // the invitation's Close
+        }
+        if (!panelOpened) {
+            GameState.notifyPanel.okButton.onClick();
+        }
+    }
+
+    private static DataInputStream awaitSub(int type, int sub) throws Exception {
+        while (true) {
+            DataInputStream p = usopp.await(type);
+            if (p.readByte() == sub) {
+                return p;
+            }
+        }
+    }
+
+    /** A tap that lands while a pick still holds the pointer is lost, as on a device, so it is tapped again. */
+    private static void tap(int x, int y, Session.Condition done) throws Exception {
+        for (int i = 0; i < 3 && !done.holds(); i++) {
+            Session.tap(x, y);
+            Session.waitFor(done, 2000);
+        }
+        assertTrue(done.holds());
+    }
+
+    /** The crew panel from the quick menu, on the tab of the given index (a tap on its header). */
+    private static ItemPanel openCrewTab(int tab) throws Exception {
+        if (GameState.stage != GameState.itemPanel) {
+            Session.closeMessage();
+            Session.quickMenu(Strings.menuLabels[10]); // Crew
+            assertTrue(Session.waitFor(() -> GameState.itemPanel != null && GameState.stage == GameState.itemPanel, 10000));
+        }
+        ItemPanel panel = GameState.itemPanel;
+        tap(panel.listX - panel.padding + tab * panel.itemWidth + panel.itemWidth / 2, panel.panelY + panel.headerHeight / 2 + 3,
+                () -> panel.selectedItem == panel.items.get(tab));
+        return panel;
+    }
+
+    /** A tap on the member's row of the list tab: his card. */
+    private static UnitDetailScreen openCard(String name) throws Exception {
+        ItemListPanel2 members = openCrewTab(1).list;
+        members.selectedLine = members.lines.indexOf(ItemPanel.findNoticeByName(name));
+        members.onScroll(0, 0);
+        assertTrue(Session.waitFor(() -> GameState.overlayScreen instanceof UnitDetailScreen, 5000));
+        return (UnitDetailScreen) GameState.overlayScreen;
+    }
+
+    private static Widget widget(Object screen, String name) throws Exception {
+        java.lang.reflect.Field f = screen.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return (Widget) f.get(screen);
+    }
+
+    @Test
+    public void a1CrewChatLineReachesTheOtherMember() throws Exception {
+        ItemPanel panel = openCrewTab(0);
+        Session.typeInto(panel.cover.anchor, "ahoy crew");
+        DataInputStream line = awaitSub(-52, 8);
+        assertEquals(-1, line.readByte()); // a member's line
+        line.readShort();
+        assertEquals(BattleScene.hero.typeId, line.readShort());
+        assertEquals(BattleScene.hero.displayName, line.readUTF());
+        assertEquals("ahoy crew", line.readUTF());
+        assertTrue(Session.waitFor(() -> ownLine(panel.cover, "ahoy crew"), 5000)); // drawn as his own line
+    }
+
+    /** The chat's line under the player's own header row (kind 4). */
+    private static boolean ownLine(ChatPanel2 chat, String text) {
+        for (int i = 1; i < chat.lines.size(); i++) {
+            if (text.equals(((ElapsedTime) chat.lines.get(i)).name) && ((ElapsedTime) chat.lines.get(i - 1)).kind == 4) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void a2BadgeFromTheOwnCardGivesTheCrewGoldAndAPoint() throws Exception {
+        int gold = BattleScene.hero.gold;
+        widget(openCard(BattleScene.hero.displayName), "salvageButton").onClick();
+        DataInputStream slots = awaitSub(-52, 4);
+        assertEquals(10, slots.readShort()); // the most a slot takes
+        assertEquals(1, slots.readShort()); // a point to spend
+        assertTrue(Session.waitFor(() -> BattleScene.hero.gold == gold - 10 && MenuPanel.fifthSlots.seconds > 0
+                && ItemPanel.findNoticeByName(BattleScene.hero.displayName).range == 1, 5000)); // the countdown to the next, his badges
+    }
+
+    @Test
+    public void b1MemberLeavesFromHisOwnCard() throws Exception {
+        UnitDetailScreen card = openCard(BattleScene.hero.displayName);
+        widget(card, "repairButton").onClick();
+        assertTrue(Session.waitFor(() -> GameState.popupScreen instanceof MessageDialog && GameState.popupScreen != card, 5000));
+        Session.clickPopup(9, -1); // the confirmation
+        assertTrue(Session.waitFor(() -> BattleScene.hero.clan == null && GameState.itemPanel == null, 10000));
+        DataInputStream gone = awaitSub(-52, 12);
+        assertEquals(1, gone.readByte());
+        assertEquals(BattleScene.hero.displayName, gone.readUTF());
+    }
+
+    @Test
+    public void c1LastMemberIsCaptainAndSpendsTheCrewPointOnStr() throws Exception {
+        joinUsoppsCrew();
+        ItemPanel panel = openCrewTab(1);
+        assertTrue(ItemPanel.findNoticeByName("Usopp") != null);
+        usopp.send(-52, (byte) 4); // Usopp leaves from his own card: the player is the captain
+        assertTrue(Session.waitFor(() -> Player.clanRole == 0, 10000));
+        assertTrue(Session.waitFor(() -> ItemPanel.findNoticeByName("Usopp") == null, 10000));
+        openCrewTab(2);
+        assertTrue(Session.waitFor(() -> BattleScene.hero.clan.stack == 1, 5000));
+        for (int i = 0; i < 2; i++) { // down to the slots
+            GameState.instance.keyPressed(-2);
+            Thread.sleep(150);
+            GameState.instance.keyReleased(-2);
+            Thread.sleep(150);
+        }
+        assertTrue(Session.waitFor(() -> panel.scrollBar.leftBtn != null, 3000));
+        panel.scrollBar.leftBtn.onClick(); // spend on Str
+        assertTrue(Session.waitFor(() -> BattleScene.hero.clan.slots[0] == 1 && BattleScene.hero.clan.stack == 0, 5000));
+    }
+
+    @Test
+    public void c2CaptainInvitesByNameFromHisOwnCard() throws Exception {
+        widget(openCard(BattleScene.hero.displayName), "dismissButton").onClick();
+        assertTrue(Session.waitFor(() -> GameState.overlayScreen instanceof ChoiceDialog, 5000));
+        ChoiceDialog prompt = (ChoiceDialog) GameState.overlayScreen;
+        Session.typeInto(prompt.inputField, "Usopp");
+        prompt.leftBtn.onClick();
+        DataInputStream invitation = awaitSub(-52, 7);
+        usopp.send(-52, (byte) 12, invitation.readInt());
+        assertTrue(Session.waitFor(() -> ItemPanel.findNoticeByName("Usopp") != null, 10000));
+    }
+
+    /** Takes the open menu's entry of this label: a tap on its row, or with the menu's keys down to it and fire (the last row, where a tap misses). */
+    private static void pick(String label, boolean keys) throws Exception {
+        assertTrue(Session.waitFor(() -> GameState.tradeScreen.opened, 3000));
+        PopupMenu menu = GameState.tradeScreen;
+        int row = 0;
+        while (!((Widget) menu.items.get(row)).label.equals(label)) {
+            row++;
+        }
+        Object entry = menu.items.get(row);
+        Session.Condition taken = () -> !menu.opened || menu.items.indexOf(entry) < 0;
+        if (!keys) {
+            tap(menu.x + 20, menu.y + row * menu.rowHeight + menu.rowHeight / 2 - menu.scrollOffset, taken);
+            return;
+        }
+        for (int i = 0; i < 10 && menu.selected != row; i++) {
+            int key = menu.selected < row ? -2 : -1;
+            GameState.instance.keyPressed(key);
+            Thread.sleep(150);
+            GameState.instance.keyReleased(key);
+            Thread.sleep(150);
+        }
+        GameState.instance.keyPressed(-5);
+        assertTrue(Session.waitFor(taken, 3000));
+        GameState.instance.keyReleased(-5);
+    }
+
+    @Test
+    public void c3CaptainMakesUsoppVice() throws Exception {
+        widget(openCard("Usopp"), "upgradeButton").onClick();
+        pick(Strings.sell, false);
+        pick(Strings.amountOne, false);
+        DataInputStream rank = awaitSub(-52, 1);
+        assertEquals("Usopp", rank.readUTF());
+        assertEquals(1, rank.readByte());
+        assertTrue(Session.waitFor(() -> ItemPanel.findNoticeByName("Usopp").type == 1, 5000));
+    }
+
+    @Test
+    public void c4CaptainGoesToUsoppWhereTheReloadedListSaysHeIs() throws Exception {
+        short x = (short) (BattleScene.hero.posX + 72), y = (short) BattleScene.hero.posY;
+        usopp.send(1, x, y); // Usopp walks away
+        openCrewTab(1).list.onScroll(1, 0); // the list's reload (its Cancel key)
+        assertTrue(Session.waitFor(() -> ItemPanel.findNoticeByName("Usopp").posX == x, 5000));
+        widget(openCard("Usopp"), "moveButton").onClick();
+        assertTrue(Session.waitFor(() -> BattleScene.hero.posX == x && BattleScene.hero.posY == y, 10000));
+    }
+
+    @Test
+    public void c5CaptainExpelsUsopp() throws Exception {
+        UnitDetailScreen card = openCard("Usopp");
+        widget(card, "upgradeButton").onClick();
+        pick(Strings.heal, true);
+        assertTrue(Session.waitFor(() -> GameState.popupScreen instanceof MessageDialog && GameState.popupScreen != card, 5000));
+        Session.clickPopup(3, -1); // the confirmation
+        assertEquals(usopp.id, awaitSub(-52, 10).readShort()); // his panel closes
+        assertTrue(Session.waitFor(() -> ItemPanel.findNoticeByName("Usopp") == null, 5000));
+    }
+}
