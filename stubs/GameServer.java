@@ -1711,8 +1711,8 @@ public class GameServer {
     // crew (-52): 5 create with a name (in a crew: the captain's announcement), 9 ask for the crew's record,
     // 7 invite a player by name (on a request's row in the crew chat: take the asker in),
     // 16 accept an invitation by crew name, 10 invite a player by id, 11 ask to join a crew by its
-    // id (a request row in its chat), 12 accept an invitation by crew id, 13 leave; the others are
-    // not kept here
+    // id (a request row in its chat), 12 accept an invitation by crew id, 13 and 4 (the own card's)
+    // leave; the crew panel's other jobs are in crewJob
     static final Map<Short, Short> crewInvites = new HashMap<>(); // invited id -> crew id
     static final Map<Short, short[]> crewRequests = new HashMap<>(); // request row id -> asker id, crew id
     static short nextCrewLine = 1;

@@ -70,6 +70,12 @@ public class CrewPanelJobsTest {
 
     /** The crew panel from the quick menu, on the tab of the given index (a tap on its header). */
     private static ItemPanel openCrewTab(int tab) throws Exception {
+        for (int i = 0; i < 3 && GameState.stage != GameState.itemPanel && GameState.stage != GameState.player; i++) { // another screen: its Back, the right soft key
+            Session.closeMessage();
+            GameState.instance.keyPressed(-7);
+            Session.waitFor(() -> GameState.stage == GameState.player, 2000);
+            GameState.instance.keyReleased(-7);
+        }
         if (GameState.stage != GameState.itemPanel) {
             Session.closeMessage();
             Session.quickMenu(Strings.menuLabels[10]); // Crew
@@ -216,7 +222,7 @@ public class CrewPanelJobsTest {
     public void c4CaptainGoesToUsoppWhereTheReloadedListSaysHeIs() throws Exception {
         short x = (short) (BattleScene.hero.posX + 72), y = (short) BattleScene.hero.posY;
         usopp.send(1, x, y); // Usopp walks away
-        openCrewTab(1).list.onScroll(1, 0); // the list's reload (its Cancel key)
+        widget(openCrewTab(1).list, "cancelButton").onClick(); // the list's reload (its Cancel, a key device's right soft key)
         assertTrue(Session.waitFor(() -> ItemPanel.findNoticeByName("Usopp").posX == x, 5000));
         widget(openCard("Usopp"), "moveButton").onClick();
         assertTrue(Session.waitFor(() -> BattleScene.hero.posX == x && BattleScene.hero.posY == y, 10000));
