@@ -333,7 +333,7 @@ public class GameServer {
             case -25: { byte sub = p.readByte(); short id = (sub == 0 || sub == 2 || sub == 4 || sub == 6) ? p.readShort() : 0;
                 party(s, sub, id); return; }
             case -49: trade(s, p); return;
-            case -18: { p.readByte(); buy(s, p.readShort(), p.readShort()); return; }
+            case -18: { byte window = p.readByte(); shopBuy(s, window, p.readShort(), p.readShort()); return; }
             case -21: { byte sub = p.readByte(); short id = p.readShort(); byte kind = p.readByte(); removeItem(s, sub, id, kind, p.readShort()); return; }
             case -32: { byte sub = p.readByte(); short id = p.readShort(); // the stones (type 7) the client lists at a map's entry: nothing to answer
                 if (p.readByte() != 7 || sub != 1) chest(s, sub, id, p.readInt()); return; }
@@ -746,7 +746,7 @@ public class GameServer {
     // An NPC's options: its talk's Alternative (41) lists them (-20, openMenuOptions: a list titled
     // with its name), and the row the player picks comes back as -20 [npc][kind][row]. To add one,
     // add its label here and its case in npcOption, in the same place.
-    static final String[] NPC_OPTIONS = {"Shop", "Chest", "Enhance", "Upgrade", "Stone fusion", "Stall", "Crew", "Exchange gift", "Pets"};
+    static final String[] NPC_OPTIONS = {"Shop", "Chest", "Enhance", "Upgrade", "Stone fusion", "Stall", "Crew", "Exchange gift", "Pets", "Equipment shop", "Stone shop"};
 
     static void npcOptions(Session s, short npc) {
         if (npc != 100 + s.chr.map) return;
@@ -770,6 +770,8 @@ public class GameServer {
             case "Crew": crewPanel(s); break;
             case "Exchange gift": giftForm(s); break;
             case "Pets": s.send(new Out(-85).b(0)); if (s.chr.pet >= 0) s.send(new Out(-85).b(1)); break; // the pet panel; with a pet out, its button calls it back
+            case "Equipment shop": equipmentShop(s); break;
+            case "Stone shop": stoneShop(s); break;
         }
     }
 
@@ -1352,6 +1354,41 @@ public class GameServer {
         for (Object[] r : SHOP) o.s((Integer) r[0]).u((String) r[1]).s((Integer) r[4]).s(99);
         s.send(o);
         s.send(new Out(49).b(2).s(TABLE_VERSION));
+    }
+
+    // ---------------------------------------------------------------- the shop windows of the NPC's later rows
+    // (openItemWindow): the window's action comes back as the first byte of -18, which picks the shop.
+    static final byte EQUIPMENT_SHOP = 3, STONE_SHOP = 7;
+
+    /** -83 window type 3: what SHOP sells that is worn (readEquipItem), each with its price kind (0: beri, the gold) and price. */
+    static void equipmentShop(Session s) {
+        List<Object[]> rows = new ArrayList<>();
+        for (Object[] r : SHOP) if ((Integer) r[6] == 0 || (Integer) r[6] == 2) rows.add(r);
+        Out o = new Out(ITEM_WINDOW).b(EQUIPMENT_SHOP).u("Equipment").b(3).s(rows.size());
+        for (Object[] r : rows) wornRow(o, new Item((Integer) r[0], 1)).b(0).i((Integer) r[4]);
+        s.send(o);
+    }
+
+    /** -83 window type 7: the stones (readBonusItem: typeId, the amount on offer); their prices are the pool's (sub-type 11). */
+    static void stoneShop(Session s) {
+        Out o = new Out(ITEM_WINDOW).b(STONE_SHOP).u("Stones").b(7).s(STONES.length);
+        for (Object[] r : STONES) o.b((Integer) r[0]).s(99);
+        s.send(o);
+    }
+
+    /** -18 [window's action][typeId][amount]: the stone shop's, or the shops' of SHOP (the potions' and the equipment shop). */
+    static void shopBuy(Session s, byte window, short typeId, short qty) {
+        if (window != STONE_SHOP) { buy(s, typeId, qty); return; }
+        Chr c = s.chr;
+        if (typeId < 44 || typeId >= 44 + STONES.length || qty <= 0) { s.message("That is not for sale."); return; }
+        Object[] r = STONES[typeId - 44];
+        int cost = (Integer) r[4] * qty;
+        if (cost > c.gold) { log(c.name + " cannot pay " + cost); s.message("Not enough gold: " + cost + " needed."); return; }
+        c.gold -= cost; c.stones.merge((int) typeId, (int) qty, Integer::sum);
+        log(c.name + " buys " + qty + " " + r[1] + " at the stone shop");
+        s.send(new Out(-45).i(c.gold));
+        stoneRow(s, typeId);
+        s.message("Bought " + qty + " " + r[1] + " for " + cost + " gold.");
     }
 
     static Chr findByName(String name) {

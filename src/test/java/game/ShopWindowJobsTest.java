@@ -1,0 +1,93 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The shop windows the NPC's later option rows open against the stand-in: the equipment shop
+ * (window type 3) and the stone shop (7), each bought from with -18, the player's way: a tap on
+ * the item's cell, its button, the prompt's.
+ */
+public class ShopWindowJobsTest {
+
+    private static final short WOODEN_SWORD = 1, STONE_I = 44;
+
+    @BeforeClass
+    public static void enterWorld() throws Exception {
+        Session.enterWorld();
+    }
+
+    private static ItemEntry bagItem(byte type, short typeId) {
+        return ItemEntry.findByType(type, typeId, Player.itemList);
+    }
+
+    /** Talks to the first map's NPC, takes Alternative and picks the option row with this label. */
+    private static void option(String label) throws Exception {
+        Session.tapNpc(Character.find(100, (byte) 2));
+        Session.click(2);
+        Session.click(4);
+        final int[] row = {-1};
+        assertTrue("no row " + label, Session.waitFor(() -> {
+            for (int i = 0; i < GameState.tradeScreen.items.size(); i++) {
+                if (label.equals(((Widget) GameState.tradeScreen.items.get(i)).label)) {
+                    row[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        }, 10000));
+        GameState.tradeScreen.selected = row[0];
+        ((Widget) GameState.tradeScreen.items.get(row[0])).onClick();
+    }
+
+    /** Opens the row's shop window and taps the cell of the given place until that item is picked; its button is then shown. */
+    private static BattleMenu pick(String label, int cell, short typeId) throws Exception {
+        GameState.leftMenu = null;
+        option(label);
+        assertTrue(Session.waitFor(() -> GameState.leftMenu != null && GameState.leftMenu.items.size() > 1, 10000));
+        final BattleMenu shop = (BattleMenu) GameState.leftMenu.items.get(1);
+        for (int i = 0; i < 3 && (shop.selected == null || shop.selected.typeId != typeId); i++) {
+            Session.tap(shop.contentX + MenuPanel.rowHeight * cell + MenuPanel.rowHeight / 2, shop.contentY + MenuPanel.rowHeight / 2);
+            Session.waitFor(() -> shop.selected != null && shop.selected.typeId == typeId, 2000);
+        }
+        assertEquals(typeId, shop.selected.typeId);
+        return shop;
+    }
+
+    /** Taps the button until the popup it opens is there. */
+    private static void press(Widget button) throws Exception {
+        for (int i = 0; i < 3 && GameState.popupScreen == null; i++) {
+            Session.tap(button.posX, button.posY);
+            Session.waitFor(() -> GameState.popupScreen != null, 2000);
+        }
+    }
+
+    @Test
+    public void theEquipmentShopSellsAWoodenSwordForItsPrice() throws Exception {
+        final int gold = BattleScene.hero.gold;
+        pick("Equipment shop", 0, WOODEN_SWORD); // its first cell
+        press(BattleMenu.useItemButton); // Confirm: "buy 1 Wooden Sword?"
+        Session.clickPopup(5, 1);
+        assertTrue(Session.waitFor(() -> bagItem((byte) 3, WOODEN_SWORD) != null && BattleScene.hero.gold == gold - 50, 10000));
+        Session.waitFor(() -> GameState.popupScreen instanceof MessageDialog, 5000);
+        Session.closeMessage(); // "Bought ..."
+        GameState.player.open();
+    }
+
+    @Test
+    public void theStoneShopSellsStonesByTheAmountPicked() throws Exception {
+        final int gold = BattleScene.hero.gold;
+        final int held = bagItem((byte) 7, STONE_I) == null ? 0 : bagItem((byte) 7, STONE_I).stack;
+        pick("Stone shop", 0, STONE_I); // Sea Stone I
+        press(BattleMenu.sellButton); // Confirm: the amounts
+        Session.clickPopup(14, 5); // five
+        assertTrue(Session.waitFor(() -> bagItem((byte) 7, STONE_I) != null && bagItem((byte) 7, STONE_I).stack == held + 5, 10000));
+        assertEquals(gold - 25, BattleScene.hero.gold);
+        Session.waitFor(() -> GameState.popupScreen instanceof MessageDialog, 5000);
+        Session.closeMessage();
+        GameState.player.open();
+    }
+}
