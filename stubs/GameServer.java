@@ -746,7 +746,7 @@ public class GameServer {
     // An NPC's options: its talk's Alternative (41) lists them (-20, openMenuOptions: a list titled
     // with its name), and the row the player picks comes back as -20 [npc][kind][row]. To add one,
     // add its label here and its case in npcOption, in the same place.
-    static final String[] NPC_OPTIONS = {"Shop", "Chest", "Enhance", "Upgrade", "Stone fusion", "Stall", "Crew", "Exchange gift", "Pets", "Equipment shop", "Stone shop"};
+    static final String[] NPC_OPTIONS = {"Shop", "Chest", "Enhance", "Upgrade", "Stone fusion", "Stall", "Crew", "Exchange gift", "Pets", "Equipment shop", "Stone shop", "Exchange store"};
 
     static void npcOptions(Session s, short npc) {
         if (npc != 100 + s.chr.map) return;
@@ -772,6 +772,7 @@ public class GameServer {
             case "Pets": s.send(new Out(-85).b(0)); if (s.chr.pet >= 0) s.send(new Out(-85).b(1)); break; // the pet panel; with a pet out, its button calls it back
             case "Equipment shop": equipmentShop(s); break;
             case "Stone shop": stoneShop(s); break;
+            case "Exchange store": exchangeStore(s); break;
         }
     }
 
@@ -1349,16 +1350,34 @@ public class GameServer {
         sendPlayerInfo(s);
     }
 
-    static void store(Session s, short page) {
-        Out o = new Out(49).b(0).s(TABLE_VERSION).b(SHOP.length);
-        for (Object[] r : SHOP) o.s((Integer) r[0]).u((String) r[1]).s((Integer) r[4]).s(99);
-        s.send(o);
-        s.send(new Out(49).b(2).s(TABLE_VERSION));
+    /** 49 [0][type] from the exchange store (ListPanel, a row a potential attribute): a pick trades
+     *  EXCHANGE_PRICE gold for a point of it, up to EXCHANGE_CAP; 49 [1] renews that row's gauge. */
+    static void store(Session s, short type) {
+        Chr c = s.chr;
+        if (type < 0 || type >= EXCHANGED) return;
+        if (c.stats[type] >= EXCHANGE_CAP) { s.message(ATTRIBUTES[type] + " is at its most here."); return; }
+        if (c.gold < EXCHANGE_PRICE) { log(c.name + " cannot pay " + EXCHANGE_PRICE); s.message("Not enough gold: " + EXCHANGE_PRICE + " needed."); return; }
+        c.gold -= EXCHANGE_PRICE; c.stats[type]++;
+        if (type == 2) c.maxHp += 10;
+        if (type == 3) c.maxMp += 5;
+        log(c.name + " exchanges " + EXCHANGE_PRICE + " gold for a point of " + ATTRIBUTES[type] + ": " + c.stats[type]);
+        s.send(new Out(49).b(1).s(TABLE_VERSION).s(type).s(c.stats[type]));
+        s.send(new Out(-45).i(c.gold));
+        sendPlayerInfo(s);
     }
 
     // ---------------------------------------------------------------- the shop windows of the NPC's later rows
     // (openItemWindow): the window's action comes back as the first byte of -18, which picks the shop.
     static final byte EQUIPMENT_SHOP = 3, STONE_SHOP = 7;
+    static final int EXCHANGED = 5, EXCHANGE_PRICE = 20, EXCHANGE_CAP = 50; // the exchange store's rows: the potential attributes, a point's gold, a gauge's top
+
+    /** The exchange store (handleStoreUpdate): 49 [0] its rows (the attribute's type, name, points, the gauge's top), then 49 [2] opens it. */
+    static void exchangeStore(Session s) {
+        Out o = new Out(49).b(0).s(TABLE_VERSION).b(EXCHANGED);
+        for (int i = 0; i < EXCHANGED; i++) o.s(i).u(ATTRIBUTES[i]).s(s.chr.stats[i]).s(EXCHANGE_CAP);
+        s.send(o);
+        s.send(new Out(49).b(2).s(TABLE_VERSION));
+    }
 
     /** -83 window type 3: what SHOP sells that is worn (readEquipItem), each with its price kind (0: beri, the gold) and price. */
     static void equipmentShop(Session s) {

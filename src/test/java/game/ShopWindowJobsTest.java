@@ -9,7 +9,8 @@ import org.junit.Test;
 /**
  * The shop windows the NPC's later option rows open against the stand-in: the equipment shop
  * (window type 3) and the stone shop (7), each bought from with -18, the player's way: a tap on
- * the item's cell, its button, the prompt's.
+ * the item's cell, its button, the prompt's; and the exchange store (49), whose rows trade gold
+ * for a point of an attribute.
  */
 public class ShopWindowJobsTest {
 
@@ -88,6 +89,21 @@ public class ShopWindowJobsTest {
         assertEquals(gold - 25, BattleScene.hero.gold);
         Session.waitFor(() -> GameState.popupScreen instanceof MessageDialog, 5000);
         Session.closeMessage();
+        GameState.player.open();
+    }
+
+    @Test
+    public void theExchangeStoreTradesGoldForAPointOfTheAttributePicked() throws Exception {
+        final int gold = BattleScene.hero.gold;
+        option("Exchange store");
+        assertTrue(Session.waitFor(() -> GameState.stage == ListPanel.getInstance() && Player.trashList.size() > 0, 10000));
+        final Triple attack = (Triple) Player.trashList.get(0);
+        final int points = attack.count;
+        GameState.instance.keyPressed(-5); // fire on the first row, Attack
+        Thread.sleep(100);
+        GameState.instance.keyReleased(-5);
+        assertTrue(Session.waitFor(() -> attack.count == points + 1, 5000));
+        assertTrue(Session.waitFor(() -> BattleScene.hero.gold == gold - 20, 5000));
         GameState.player.open();
     }
 }
