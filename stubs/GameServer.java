@@ -746,7 +746,7 @@ public class GameServer {
     // An NPC's options: its talk's Alternative (41) lists them (-20, openMenuOptions: a list titled
     // with its name), and the row the player picks comes back as -20 [npc][kind][row]. To add one,
     // add its label here and its case in npcOption, in the same place.
-    static final String[] NPC_OPTIONS = {"Shop", "Chest", "Enhance", "Upgrade", "Stone fusion", "Stall", "Crew", "Exchange gift", "Pets", "Equipment shop", "Stone shop", "Exchange store"};
+    static final String[] NPC_OPTIONS = {"Shop", "Chest", "Enhance", "Upgrade", "Stone fusion", "Stall", "Crew", "Exchange gift", "Pets", "Equipment shop", "Stone shop", "Exchange store", "Hats", "Heads"};
 
     static void npcOptions(Session s, short npc) {
         if (npc != 100 + s.chr.map) return;
@@ -773,6 +773,8 @@ public class GameServer {
             case "Equipment shop": equipmentShop(s); break;
             case "Stone shop": stoneShop(s); break;
             case "Exchange store": exchangeStore(s); break;
+            case "Hats": lookWindow(s, (byte) 103); break;
+            case "Heads": lookWindow(s, (byte) 112); break;
         }
     }
 
@@ -1395,10 +1397,46 @@ public class GameServer {
         s.send(o);
     }
 
-    /** -18 [window's action][typeId][amount]: the stone shop's, or the shops' of SHOP (the potions' and the equipment shop). */
-    static void shopBuy(Session s, byte window, short typeId, short qty) {
-        if (window != STONE_SHOP) { buy(s, typeId, qty); return; }
+    // looks: the window's action (103 hats, 112 heads: window types 103 and 108), typeId, the part (the
+    // hero's hatPart or headPart), name, price in gold. Those bought are kept
+    static final Object[][] LOOKS = {
+        {103, 21, 1, "Straw Hat", 30}, {103, 22, 24, "Bandana", 40}, {103, 23, 28, "Marine Cap", 60},
+        {112, 31, 0, "Short Hair", 30}, {112, 32, 2, "Long Hair", 40}, {112, 33, 3, "Spiky Hair", 60},
+    };
+    static final Map<Chr, Set<Integer>> looksOwned = new HashMap<>();
+
+    /** -83 window type 103 (hats) or 108 (heads; action 112): readSkillEntry's row, then the price in
+     *  gold, 0 for one bought (the client marks one of the hero's part as worn). */
+    static void lookWindow(Session s, byte action) {
         Chr c = s.chr;
+        List<Object[]> rows = new ArrayList<>();
+        for (Object[] r : LOOKS) if ((Integer) r[0] == action) rows.add(r);
+        Out o = new Out(ITEM_WINDOW).b(action).u(action == 103 ? "Hats" : "Heads").b(action == 103 ? 103 : 108).s(rows.size());
+        for (Object[] r : rows) {
+            boolean owned = looksOwned.getOrDefault(c, Set.of()).contains((Integer) r[1]);
+            o.b((Integer) r[1]).u((String) r[3]).b(0).s((Integer) r[2]).s(0).i(owned ? 0 : (Integer) r[4]).s(0);
+        }
+        s.send(o);
+    }
+
+    /** -18 [window's action][typeId][amount]: the look windows', the stone shop's, or the shops' of SHOP (the potions' and the equipment shop). */
+    static void shopBuy(Session s, byte window, short typeId, short qty) {
+        Chr c = s.chr;
+        if (window == 103 || window == 112) {
+            Object[] r = null;
+            for (Object[] l : LOOKS) if ((Integer) l[0] == window && (Integer) l[1] == typeId) r = l;
+            if (r == null) { s.message("That is not for sale."); return; }
+            Set<Integer> owned = looksOwned.computeIfAbsent(c, k -> new HashSet<>());
+            if (owned.contains((int) typeId)) { s.message("You have it already."); return; }
+            if ((Integer) r[4] > c.gold) { log(c.name + " cannot pay " + r[4]); s.message("Not enough gold: " + r[4] + " needed."); return; }
+            c.gold -= (Integer) r[4]; owned.add((int) typeId);
+            log(c.name + " buys the look " + r[3]);
+            s.send(new Out(-45).i(c.gold));
+            lookWindow(s, window);
+            s.send(new Out(-62).s(c.id).b(0).b(0)); // the hero's look parts (handleEntityProperties): none kept; the open window relabels its bought rows by the hero's own
+            s.message("Bought " + r[3] + " for " + r[4] + " gold."); return;
+        }
+        if (window != STONE_SHOP) { buy(s, typeId, qty); return; }
         if (typeId < 44 || typeId >= 44 + STONES.length || qty <= 0) { s.message("That is not for sale."); return; }
         Object[] r = STONES[typeId - 44];
         int cost = (Integer) r[4] * qty;

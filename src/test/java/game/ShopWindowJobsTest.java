@@ -9,12 +9,12 @@ import org.junit.Test;
 /**
  * The shop windows the NPC's later option rows open against the stand-in: the equipment shop
  * (window type 3) and the stone shop (7), each bought from with -18, the player's way: a tap on
- * the item's cell, its button, the prompt's; and the exchange store (49), whose rows trade gold
- * for a point of an attribute.
+ * the item's cell, its button, the prompt's; a hat from the hats window (103), kept as the
+ * hero's; and the exchange store (49), whose rows trade gold for a point of an attribute.
  */
 public class ShopWindowJobsTest {
 
-    private static final short WOODEN_SWORD = 1, STONE_I = 44;
+    private static final short WOODEN_SWORD = 1, STONE_I = 44, BANDANA = 22;
 
     @BeforeClass
     public static void enterWorld() throws Exception {
@@ -104,6 +104,25 @@ public class ShopWindowJobsTest {
         GameState.instance.keyReleased(-5);
         assertTrue(Session.waitFor(() -> attack.count == points + 1, 5000));
         assertTrue(Session.waitFor(() -> BattleScene.hero.gold == gold - 20, 5000));
+        GameState.player.open();
+    }
+
+    @Test
+    public void aHatBoughtFromTheHatsWindowIsListedAsTheHerosWithoutAPrice() throws Exception {
+        final int gold = BattleScene.hero.gold;
+        final BattleMenu hats = pick("Hats", 1, BANDANA); // its second cell
+        assertEquals(40, hats.selected.ownedCount); // its price
+        press(BattleMenu.statusButton); // Select: "buy Bandana? Price 40 Beri"
+        Session.clickPopup(5, 1);
+        assertTrue(Session.waitFor(() -> BattleScene.hero.gold == gold - 40, 10000));
+        assertTrue(Session.waitFor(() -> GameState.leftMenu.items.get(1) != hats, 5000)); // the window again
+        final BattleMenu again = (BattleMenu) GameState.leftMenu.items.get(1);
+        final ItemEntry bandana = (ItemEntry) again.items.get(1);
+        assertEquals(BANDANA, bandana.typeId);
+        assertEquals(0, bandana.ownedCount); // no price: the hero's
+        assertTrue(ItemJobsTest.cardSays(bandana, Strings.notEquippedText));
+        Session.waitFor(() -> GameState.popupScreen instanceof MessageDialog, 5000);
+        Session.closeMessage();
         GameState.player.open();
     }
 }
