@@ -375,6 +375,7 @@ public class GameServer {
             case 48: { byte kind = p.readByte(); sendTemplate(s, kind, p.readShort()); return; }
             case -45: s.send(new Out(-45).i(c.gold)); return; // the menu bar opens: the gold it shows
             case -70: s.send(new Out(-70).b(0).b(0)); return; // the map's event progress: no event runs here
+            case -62: sendLookParts(s); return; // the hero's look parts, after a look-parts list
             case -65: return; // the hero stops (the menu by a key, the tutorial's start): nothing to answer
             case 46: while (p.available() > 0) { short id = p.readShort(); // the players the client shows: those gone are removed
                 Session o = online(id); if (o == null || o.chr.map != c.map) s.send(new Out(3).s(id).b(0)); }
@@ -746,7 +747,7 @@ public class GameServer {
     // An NPC's options: its talk's Alternative (41) lists them (-20, openMenuOptions: a list titled
     // with its name), and the row the player picks comes back as -20 [npc][kind][row]. To add one,
     // add its label here and its case in npcOption, in the same place.
-    static final String[] NPC_OPTIONS = {"Shop", "Chest", "Enhance", "Upgrade", "Stone fusion", "Stall", "Crew", "Exchange gift", "Pets", "Equipment shop", "Stone shop", "Exchange store", "Hats", "Heads"};
+    static final String[] NPC_OPTIONS = {"Shop", "Chest", "Enhance", "Upgrade", "Stone fusion", "Stall", "Crew", "Exchange gift", "Pets", "Equipment shop", "Stone shop", "Exchange store", "Hats", "Heads", "Look parts"};
 
     static void npcOptions(Session s, short npc) {
         if (npc != 100 + s.chr.map) return;
@@ -775,6 +776,7 @@ public class GameServer {
             case "Exchange store": exchangeStore(s); break;
             case "Hats": lookWindow(s, (byte) 103); break;
             case "Heads": lookWindow(s, (byte) 112); break;
+            case "Look parts": partsWindow(s); break;
         }
     }
 
@@ -1404,6 +1406,30 @@ public class GameServer {
         {112, 31, 0, "Short Hair", 30}, {112, 32, 2, "Long Hair", 40}, {112, 33, 3, "Spiky Hair", 60},
     };
     static final Map<Chr, Set<Integer>> looksOwned = new HashMap<>();
+    // look parts (window type 102): typeId, the slot of the hero's look parts (-62) it takes, the part, name, price in gold
+    static final Object[][] PARTS = {{41, 0, 5, "Red Scarf", 30}, {42, 1, 6, "Eye Patch", 40}, {43, 2, 7, "Gold Earring", 60}};
+
+    /** -83 window type 102 (readSimpleEntry: typeId, name, slot, part, icon; then the price in gold):
+     *  a part the hero has in its slot goes unpriced, which the client labels Owned by the hero's look parts. */
+    static void partsWindow(Session s) {
+        Out o = new Out(ITEM_WINDOW).b(102).u("Look parts").b(102).s(PARTS.length);
+        for (Object[] r : PARTS) o.b((Integer) r[0]).u((String) r[3]).b((Integer) r[1]).s((Integer) r[2]).s(0).i(lookParts(s.chr)[(Integer) r[1]] == (Integer) r[2] ? 0 : (Integer) r[4]).s(0);
+        s.send(o);
+    }
+
+    /** The hero's look parts by slot (-1: none), from the parts bought. */
+    static short[] lookParts(Chr c) {
+        short[] parts = {-1, -1, -1};
+        for (Object[] r : PARTS) if (looksOwned.getOrDefault(c, Set.of()).contains((Integer) r[0])) parts[(Integer) r[1]] = (short) (int) (Integer) r[2];
+        return parts;
+    }
+
+    /** -62 (handleEntityProperties): the hero's look parts, asked by the client after a type 102 list; the open look window relabels its rows by them. */
+    static void sendLookParts(Session s) {
+        Out o = new Out(-62).s(s.chr.id).b(0).b(3);
+        for (short part : lookParts(s.chr)) o.s(part);
+        s.send(o);
+    }
 
     /** -83 window type 103 (hats) or 108 (heads; action 112): readSkillEntry's row, then the price in
      *  gold, 0 for one bought (the client marks one of the hero's part as worn). */
@@ -1422,9 +1448,10 @@ public class GameServer {
     /** -18 [window's action][typeId][amount]: the look windows', the stone shop's, or the shops' of SHOP (the potions' and the equipment shop). */
     static void shopBuy(Session s, byte window, short typeId, short qty) {
         Chr c = s.chr;
-        if (window == 103 || window == 112) {
+        if (window == 103 || window == 112 || window == 102) {
             Object[] r = null;
             for (Object[] l : LOOKS) if ((Integer) l[0] == window && (Integer) l[1] == typeId) r = l;
+            for (Object[] l : PARTS) if (window == 102 && (Integer) l[0] == typeId) r = new Object[] {102, l[0], l[2], l[3], l[4]}; // as a LOOKS row
             if (r == null) { s.message("That is not for sale."); return; }
             Set<Integer> owned = looksOwned.computeIfAbsent(c, k -> new HashSet<>());
             if (owned.contains((int) typeId)) { s.message("You have it already."); return; }
@@ -1432,8 +1459,8 @@ public class GameServer {
             c.gold -= (Integer) r[4]; owned.add((int) typeId);
             log(c.name + " buys the look " + r[3]);
             s.send(new Out(-45).i(c.gold));
-            lookWindow(s, window);
-            s.send(new Out(-62).s(c.id).b(0).b(0)); // the hero's look parts (handleEntityProperties): none kept; the open window relabels its bought rows by the hero's own
+            if (window == 102) { sendLookParts(s); partsWindow(s); } // the parts first: the list labels its rows by them
+            else { lookWindow(s, window); sendLookParts(s); } // by which the open window relabels its bought rows
             s.message("Bought " + r[3] + " for " + r[4] + " gold."); return;
         }
         if (window != STONE_SHOP) { buy(s, typeId, qty); return; }

@@ -10,11 +10,11 @@ import org.junit.Test;
  * The shop windows the NPC's later option rows open against the stand-in: the equipment shop
  * (window type 3) and the stone shop (7), each bought from with -18, the player's way: a tap on
  * the item's cell, its button, the prompt's; a hat from the hats window (103), kept as the
- * hero's; and the exchange store (49), whose rows trade gold for a point of an attribute.
+ * hero's; a look part (102), then the hero's look part in its slot; and the exchange store (49), whose rows trade gold for a point of an attribute.
  */
 public class ShopWindowJobsTest {
 
-    private static final short WOODEN_SWORD = 1, STONE_I = 44, BANDANA = 22;
+    private static final short WOODEN_SWORD = 1, STONE_I = 44, BANDANA = 22, EYE_PATCH = 42;
 
     @BeforeClass
     public static void enterWorld() throws Exception {
@@ -121,6 +121,22 @@ public class ShopWindowJobsTest {
         assertEquals(BANDANA, bandana.typeId);
         assertEquals(0, bandana.ownedCount); // no price: the hero's
         assertTrue(ItemJobsTest.cardSays(bandana, Strings.notEquippedText));
+        Session.waitFor(() -> GameState.popupScreen instanceof MessageDialog, 5000);
+        Session.closeMessage();
+        GameState.player.open();
+    }
+
+    @Test
+    public void aLookPartBoughtBecomesTheHerosInItsSlot() throws Exception {
+        final int gold = BattleScene.hero.gold;
+        final BattleMenu parts = pick("Look parts", 1, EYE_PATCH);
+        press(BattleMenu.useItemButton); // Confirm: "buy 1 Eye Patch?"
+        Session.clickPopup(5, 1);
+        assertTrue(Session.waitFor(() -> BattleScene.hero.gold == gold - 40, 10000));
+        assertTrue(Session.waitFor(() -> GameState.leftMenu.items.get(1) != parts, 5000));
+        final ItemEntry patch = (ItemEntry) ((BattleMenu) GameState.leftMenu.items.get(1)).items.get(1);
+        assertEquals(EYE_PATCH, patch.typeId);
+        assertTrue(ItemJobsTest.cardSays(patch, Strings.ownedOk)); // by the hero's look parts
         Session.waitFor(() -> GameState.popupScreen instanceof MessageDialog, 5000);
         Session.closeMessage();
         GameState.player.open();
