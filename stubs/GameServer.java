@@ -747,7 +747,7 @@ public class GameServer {
     // An NPC's options: its talk's Alternative (41) lists them (-20, openMenuOptions: a list titled
     // with its name), and the row the player picks comes back as -20 [npc][kind][row]. To add one,
     // add its label here and its case in npcOption, in the same place.
-    static final String[] NPC_OPTIONS = {"Shop", "Chest", "Enhance", "Upgrade", "Stone fusion", "Stall", "Crew", "Exchange gift", "Pets", "Equipment shop", "Stone shop", "Exchange store", "Hats", "Heads", "Look parts"};
+    static final String[] NPC_OPTIONS = {"Shop", "Chest", "Enhance", "Upgrade", "Stone fusion", "Stall", "Crew", "Exchange gift", "Pets", "Equipment shop", "Stone shop", "Exchange store", "Hats", "Heads", "Look parts", "Outfits"};
 
     static void npcOptions(Session s, short npc) {
         if (npc != 100 + s.chr.map) return;
@@ -777,6 +777,7 @@ public class GameServer {
             case "Hats": lookWindow(s, (byte) 103); break;
             case "Heads": lookWindow(s, (byte) 112); break;
             case "Look parts": partsWindow(s); break;
+            case "Outfits": outfitWindow(s); break;
         }
     }
 
@@ -1402,12 +1403,12 @@ public class GameServer {
     // looks: the window's action (103 hats, 112 heads: window types 103 and 108), typeId, the part (the
     // hero's hatPart or headPart), name, price in gold. Those bought are kept
     static final Object[][] LOOKS = {
-        {103, 21, 1, "Straw Hat", 30}, {103, 22, 24, "Bandana", 40}, {103, 23, 28, "Marine Cap", 60},
+        {103, 21, 1, "Straw Hat", 20}, {103, 22, 24, "Bandana", 40}, {103, 23, 28, "Marine Cap", 60},
         {112, 31, 0, "Short Hair", 30}, {112, 32, 2, "Long Hair", 40}, {112, 33, 3, "Spiky Hair", 60},
     };
     static final Map<Chr, Set<Integer>> looksOwned = new HashMap<>();
     // look parts (window type 102): typeId, the slot of the hero's look parts (-62) it takes, the part, name, price in gold
-    static final Object[][] PARTS = {{41, 0, 5, "Red Scarf", 30}, {42, 1, 6, "Eye Patch", 40}, {43, 2, 7, "Gold Earring", 60}};
+    static final Object[][] PARTS = {{41, 0, 5, "Red Scarf", 20}, {42, 1, 6, "Eye Patch", 40}, {43, 2, 7, "Gold Earring", 60}};
 
     /** -83 window type 102 (readSimpleEntry: typeId, name, slot, part, icon; then the price in gold):
      *  a part the hero has in its slot goes unpriced, which the client labels Owned by the hero's look parts. */
@@ -1422,6 +1423,27 @@ public class GameServer {
         short[] parts = {-1, -1, -1};
         for (Object[] r : PARTS) if (looksOwned.getOrDefault(c, Set.of()).contains((Integer) r[0])) parts[(Integer) r[1]] = (short) (int) (Integer) r[2];
         return parts;
+    }
+
+    // outfits (window type 105): typeId, name, text, the level they ask (below it: locked), price in gold.
+    // The one bought last is worn: the client's player type (-75)
+    static final Object[][] OUTFITS = {{51, "Sailor Outfit", "A sailor's clothes.", 1, 30}, {52, "Marine Uniform", "A marine's uniform.", 5, 120}};
+    static final Map<Chr, Integer> outfitWorn = new HashMap<>();
+
+    /** -75 (handleScoreUpdate): the player type, the outfit worn (0: none), no cooldown or MP cost change; then
+     *  -83 window type 105 (readQuestEntry: typeId, name, text, icon, eight parts, -1 unchanged; then the
+     *  price in gold, 0 bought, -1 locked by level); the client marks the worn one Owned. */
+    static void outfitWindow(Session s) {
+        Chr c = s.chr;
+        s.send(new Out(-75).s(outfitWorn.getOrDefault(c, 0)).s(0).s(0));
+        Out o = new Out(ITEM_WINDOW).b(105).u("Outfits").b(105).s(OUTFITS.length);
+        for (Object[] r : OUTFITS) {
+            o.b((Integer) r[0]).u((String) r[1]).u((String) r[2]).s(0).b(8);
+            for (int i = 0; i < 8; i++) o.s(-1);
+            boolean owned = looksOwned.getOrDefault(c, Set.of()).contains((Integer) r[0]);
+            o.i(owned ? 0 : c.level < (Integer) r[3] ? -1 : (Integer) r[4]).s(0);
+        }
+        s.send(o);
     }
 
     /** -62 (handleEntityProperties): the hero's look parts, asked by the client after a type 102 list; the open look window relabels its rows by them. */
@@ -1448,10 +1470,14 @@ public class GameServer {
     /** -18 [window's action][typeId][amount]: the look windows', the stone shop's, or the shops' of SHOP (the potions' and the equipment shop). */
     static void shopBuy(Session s, byte window, short typeId, short qty) {
         Chr c = s.chr;
-        if (window == 103 || window == 112 || window == 102) {
+        if (window == 103 || window == 112 || window == 102 || window == 105) {
             Object[] r = null;
             for (Object[] l : LOOKS) if ((Integer) l[0] == window && (Integer) l[1] == typeId) r = l;
             for (Object[] l : PARTS) if (window == 102 && (Integer) l[0] == typeId) r = new Object[] {102, l[0], l[2], l[3], l[4]}; // as a LOOKS row
+            for (Object[] l : OUTFITS) if (window == 105 && (Integer) l[0] == typeId) {
+                if (c.level < (Integer) l[3]) { s.message("Level " + l[3] + " is needed."); return; } // locked
+                r = new Object[] {105, l[0], 0, l[1], l[4]};
+            }
             if (r == null) { s.message("That is not for sale."); return; }
             Set<Integer> owned = looksOwned.computeIfAbsent(c, k -> new HashSet<>());
             if (owned.contains((int) typeId)) { s.message("You have it already."); return; }
@@ -1459,7 +1485,8 @@ public class GameServer {
             c.gold -= (Integer) r[4]; owned.add((int) typeId);
             log(c.name + " buys the look " + r[3]);
             s.send(new Out(-45).i(c.gold));
-            if (window == 102) { sendLookParts(s); partsWindow(s); } // the parts first: the list labels its rows by them
+            if (window == 105) { outfitWorn.put(c, (int) typeId); outfitWindow(s); } // worn at once
+            else if (window == 102) { sendLookParts(s); partsWindow(s); } // the parts first: the list labels its rows by them
             else { lookWindow(s, window); sendLookParts(s); } // by which the open window relabels its bought rows
             s.message("Bought " + r[3] + " for " + r[4] + " gold."); return;
         }

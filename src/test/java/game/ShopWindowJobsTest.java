@@ -10,11 +10,11 @@ import org.junit.Test;
  * The shop windows the NPC's later option rows open against the stand-in: the equipment shop
  * (window type 3) and the stone shop (7), each bought from with -18, the player's way: a tap on
  * the item's cell, its button, the prompt's; a hat from the hats window (103), kept as the
- * hero's; a look part (102), then the hero's look part in its slot; and the exchange store (49), whose rows trade gold for a point of an attribute.
+ * hero's; a look part (102), then the hero's look part in its slot; an outfit (105), then worn; and the exchange store (49), whose rows trade gold for a point of an attribute.
  */
 public class ShopWindowJobsTest {
 
-    private static final short WOODEN_SWORD = 1, STONE_I = 44, BANDANA = 22, EYE_PATCH = 42;
+    private static final short WOODEN_SWORD = 1, STONE_I = 44, STRAW_HAT = 21, RED_SCARF = 41, SAILOR_OUTFIT = 51;
 
     @BeforeClass
     public static void enterWorld() throws Exception {
@@ -86,7 +86,7 @@ public class ShopWindowJobsTest {
         press(BattleMenu.sellButton); // Confirm: the amounts
         Session.clickPopup(14, 5); // five
         assertTrue(Session.waitFor(() -> bagItem((byte) 7, STONE_I) != null && bagItem((byte) 7, STONE_I).stack == held + 5, 10000));
-        assertEquals(gold - 25, BattleScene.hero.gold);
+        assertEquals(gold - 5 * 5, BattleScene.hero.gold);
         Session.waitFor(() -> GameState.popupScreen instanceof MessageDialog, 5000);
         Session.closeMessage();
         GameState.player.open();
@@ -110,17 +110,17 @@ public class ShopWindowJobsTest {
     @Test
     public void aHatBoughtFromTheHatsWindowIsListedAsTheHerosWithoutAPrice() throws Exception {
         final int gold = BattleScene.hero.gold;
-        final BattleMenu hats = pick("Hats", 1, BANDANA); // its second cell
-        assertEquals(40, hats.selected.ownedCount); // its price
-        press(BattleMenu.statusButton); // Select: "buy Bandana? Price 40 Beri"
+        final BattleMenu hats = pick("Hats", 0, STRAW_HAT); // its first cell
+        assertEquals(20, hats.selected.ownedCount); // its price
+        press(BattleMenu.statusButton); // Select: "buy Straw Hat? Price 20 Beri"
         Session.clickPopup(5, 1);
-        assertTrue(Session.waitFor(() -> BattleScene.hero.gold == gold - 40, 10000));
+        assertTrue(Session.waitFor(() -> BattleScene.hero.gold == gold - 20, 10000));
         assertTrue(Session.waitFor(() -> GameState.leftMenu.items.get(1) != hats, 5000)); // the window again
         final BattleMenu again = (BattleMenu) GameState.leftMenu.items.get(1);
-        final ItemEntry bandana = (ItemEntry) again.items.get(1);
-        assertEquals(BANDANA, bandana.typeId);
-        assertEquals(0, bandana.ownedCount); // no price: the hero's
-        assertTrue(ItemJobsTest.cardSays(bandana, Strings.notEquippedText));
+        final ItemEntry hat = (ItemEntry) again.items.get(0);
+        assertEquals(STRAW_HAT, hat.typeId);
+        assertEquals(0, hat.ownedCount); // no price: the hero's
+        assertTrue(ItemJobsTest.cardSays(hat, Strings.notEquippedText));
         Session.waitFor(() -> GameState.popupScreen instanceof MessageDialog, 5000);
         Session.closeMessage();
         GameState.player.open();
@@ -129,14 +129,31 @@ public class ShopWindowJobsTest {
     @Test
     public void aLookPartBoughtBecomesTheHerosInItsSlot() throws Exception {
         final int gold = BattleScene.hero.gold;
-        final BattleMenu parts = pick("Look parts", 1, EYE_PATCH);
-        press(BattleMenu.useItemButton); // Confirm: "buy 1 Eye Patch?"
+        final BattleMenu parts = pick("Look parts", 0, RED_SCARF);
+        press(BattleMenu.useItemButton); // Confirm: "buy 1 Red Scarf?"
         Session.clickPopup(5, 1);
-        assertTrue(Session.waitFor(() -> BattleScene.hero.gold == gold - 40, 10000));
+        assertTrue(Session.waitFor(() -> BattleScene.hero.gold == gold - 20, 10000));
         assertTrue(Session.waitFor(() -> GameState.leftMenu.items.get(1) != parts, 5000));
-        final ItemEntry patch = (ItemEntry) ((BattleMenu) GameState.leftMenu.items.get(1)).items.get(1);
-        assertEquals(EYE_PATCH, patch.typeId);
-        assertTrue(ItemJobsTest.cardSays(patch, Strings.ownedOk)); // by the hero's look parts
+        final ItemEntry scarf = (ItemEntry) ((BattleMenu) GameState.leftMenu.items.get(1)).items.get(0);
+        assertEquals(RED_SCARF, scarf.typeId);
+        assertTrue(ItemJobsTest.cardSays(scarf, Strings.ownedOk)); // by the hero's look parts
+        Session.waitFor(() -> GameState.popupScreen instanceof MessageDialog, 5000);
+        Session.closeMessage();
+        GameState.player.open();
+    }
+
+    @Test
+    public void anOutfitBoughtIsWornAndTheOneAboveTheLevelIsLocked() throws Exception {
+        final int gold = BattleScene.hero.gold;
+        final BattleMenu outfits = pick("Outfits", 0, SAILOR_OUTFIT);
+        assertTrue(ItemJobsTest.cardSays((ItemEntry) outfits.items.get(1), Strings.locked)); // the Marine Uniform, from level 5
+        press(BattleMenu.statusButton); // Select: "buy Sailor Outfit? Price 30 Beri"
+        Session.clickPopup(5, 1);
+        assertTrue(Session.waitFor(() -> BattleScene.hero.gold == gold - 30, 10000));
+        assertTrue(Session.waitFor(() -> GameState.leftMenu.items.get(1) != outfits, 5000));
+        final ItemEntry sailor = (ItemEntry) ((BattleMenu) GameState.leftMenu.items.get(1)).items.get(0);
+        assertEquals(SAILOR_OUTFIT, sailor.typeId);
+        assertTrue(ItemJobsTest.cardSays(sailor, Strings.ownedOk)); // the player type (-75) it now is
         Session.waitFor(() -> GameState.popupScreen instanceof MessageDialog, 5000);
         Session.closeMessage();
         GameState.player.open();
