@@ -336,7 +336,7 @@ public class GameServer {
             case -25: { byte sub = p.readByte(); short id = (sub == 0 || sub == 2 || sub == 4 || sub == 6) ? p.readShort() : 0;
                 party(s, sub, id); return; }
             case -49: trade(s, p); return;
-            case -18: { p.readByte(); buy(s, p.readShort(), p.readShort()); return; }
+            case -18: { byte window = p.readByte(); shopBuy(s, window, p.readShort(), p.readShort()); return; }
             case -21: { byte sub = p.readByte(); short id = p.readShort(); byte kind = p.readByte(); removeItem(s, sub, id, kind, p.readShort()); return; }
             case -32: { byte sub = p.readByte(); short id = p.readShort(); // the stones (type 7) the client lists at a map's entry: nothing to answer
                 if (p.readByte() != 7 || sub != 1) chest(s, sub, id, p.readInt()); return; }
@@ -386,6 +386,7 @@ public class GameServer {
             case 48: { byte kind = p.readByte(); sendTemplate(s, kind, p.readShort()); return; }
             case -45: zoneGrids.remove(s); s.send(new Out(-45).i(c.gold)); return; // the menu bar opens: the gold it shows (a zone grid closed unpicked waits no more: the stat points are added there)
             case -70: s.send(new Out(-70).b(0).b(0)); return; // the map's event progress: no event runs here
+            case -62: sendLookParts(s); return; // the hero's look parts, after a look-parts list
             case -65: return; // the hero stops (the menu by a key, the tutorial's start): nothing to answer
             case 46: while (p.available() > 0) { short id = p.readShort(); // the players the client shows: those gone are removed
                 Session o = online(id); if (o == null || o.chr.map != c.map) s.send(new Out(3).s(id).b(0)); }
@@ -758,7 +759,8 @@ public class GameServer {
     // with its name), and the row the player picks comes back as -20 [npc][kind][row]. To add one,
     // add its label here and its case in npcOption, in the same place.
     static final String[] NPC_OPTIONS = {"Shop", "Chest", "Enhance", "Upgrade", "Stone fusion", "Stall", "Crew", "Exchange gift", "Pets", "Market",
-        "Transform", "Combine", "Enhance transfer", "Item upgrade", "Top gear", "Top fighters", "Missions", "Ready check", "Zones"};
+        "Transform", "Combine", "Enhance transfer", "Item upgrade", "Top gear", "Top fighters", "Missions", "Ready check", "Zones",
+        "Equipment shop", "Stone shop", "Exchange store", "Hats", "Heads", "Look parts", "Outfits"};
 
     static void npcOptions(Session s, short npc) {
         if (npc != 100 + s.chr.map) return;
@@ -792,6 +794,13 @@ public class GameServer {
             case "Missions": missions(s); break;
             case "Ready check": readyCheck(s); break;
             case "Zones": zoneGrid(s); break;
+            case "Equipment shop": equipmentShop(s); break;
+            case "Stone shop": stoneShop(s); break;
+            case "Exchange store": exchangeStore(s); break;
+            case "Hats": lookWindow(s, (byte) 103); break;
+            case "Heads": lookWindow(s, (byte) 112); break;
+            case "Look parts": partsWindow(s); break;
+            case "Outfits": outfitWindow(s); break;
         }
     }
 
@@ -1819,11 +1828,151 @@ public class GameServer {
         sendPlayerInfo(s);
     }
 
-    static void store(Session s, short page) {
-        Out o = new Out(49).b(0).s(TABLE_VERSION).b(SHOP.length);
-        for (Object[] r : SHOP) o.s((Integer) r[0]).u((String) r[1]).s((Integer) r[4]).s(99);
+    /** 49 [0][type] from the exchange store (ListPanel, a row a potential attribute): a pick trades
+     *  EXCHANGE_PRICE gold for a point of it, up to EXCHANGE_CAP; 49 [1] renews that row's gauge. */
+    static void store(Session s, short type) {
+        Chr c = s.chr;
+        if (type < 0 || type >= EXCHANGED) return;
+        if (c.stats[type] >= EXCHANGE_CAP) { s.message(ATTRIBUTES[type] + " is at its most here."); return; }
+        if (c.gold < EXCHANGE_PRICE) { log(c.name + " cannot pay " + EXCHANGE_PRICE); s.message("Not enough gold: " + EXCHANGE_PRICE + " needed."); return; }
+        c.gold -= EXCHANGE_PRICE; c.stats[type]++;
+        if (type == 2) c.maxHp += 10;
+        if (type == 3) c.maxMp += 5;
+        log(c.name + " exchanges " + EXCHANGE_PRICE + " gold for a point of " + ATTRIBUTES[type] + ": " + c.stats[type]);
+        s.send(new Out(49).b(1).s(TABLE_VERSION).s(type).s(c.stats[type]));
+        s.send(new Out(-45).i(c.gold));
+        sendPlayerInfo(s);
+    }
+
+    // ---------------------------------------------------------------- the shop windows of the NPC's later rows
+    // (openItemWindow): the window's action comes back as the first byte of -18, which picks the shop.
+    static final byte EQUIPMENT_SHOP = 3, STONE_SHOP = 7;
+    static final int EXCHANGED = 5, EXCHANGE_PRICE = 20, EXCHANGE_CAP = 50; // the exchange store's rows: the potential attributes, a point's gold, a gauge's top
+
+    /** The exchange store (handleStoreUpdate): 49 [0] its rows (the attribute's type, name, points, the gauge's top), then 49 [2] opens it. */
+    static void exchangeStore(Session s) {
+        Out o = new Out(49).b(0).s(TABLE_VERSION).b(EXCHANGED);
+        for (int i = 0; i < EXCHANGED; i++) o.s(i).u(ATTRIBUTES[i]).s(s.chr.stats[i]).s(EXCHANGE_CAP);
         s.send(o);
         s.send(new Out(49).b(2).s(TABLE_VERSION));
+    }
+
+    /** -83 window type 3: what SHOP sells that is worn (readEquipItem), each with its price kind (0: beri, the gold) and price. */
+    static void equipmentShop(Session s) {
+        List<Object[]> rows = new ArrayList<>();
+        for (Object[] r : SHOP) if ((Integer) r[6] == 0 || (Integer) r[6] == 2) rows.add(r);
+        Out o = new Out(ITEM_WINDOW).b(EQUIPMENT_SHOP).u("Equipment").b(3).s(rows.size());
+        for (Object[] r : rows) wornRow(o, new Item((Integer) r[0], 1)).b(0).i((Integer) r[4]);
+        s.send(o);
+    }
+
+    /** -83 window type 7: the stones (readBonusItem: typeId, the amount on offer); their prices are the pool's (sub-type 11). */
+    static void stoneShop(Session s) {
+        Out o = new Out(ITEM_WINDOW).b(STONE_SHOP).u("Stones").b(7).s(STONES.length);
+        for (Object[] r : STONES) o.b((Integer) r[0]).s(99);
+        s.send(o);
+    }
+
+    // looks: the window's action (103 hats, 112 heads: window types 103 and 108), typeId, the part (the
+    // hero's hatPart or headPart), name, price in gold. Those bought are kept
+    static final Object[][] LOOKS = {
+        {103, 21, 1, "Straw Hat", 20}, {103, 22, 24, "Bandana", 40}, {103, 23, 28, "Marine Cap", 60},
+        {112, 31, 0, "Short Hair", 30}, {112, 32, 2, "Long Hair", 40}, {112, 33, 3, "Spiky Hair", 60},
+    };
+    static final Map<Chr, Set<Integer>> looksOwned = new HashMap<>();
+    // look parts (window type 102): typeId, the slot of the hero's look parts (-62) it takes, the part, name, price in gold
+    static final Object[][] PARTS = {{41, 0, 5, "Red Scarf", 20}, {42, 1, 6, "Eye Patch", 40}, {43, 2, 7, "Gold Earring", 60}};
+
+    /** -83 window type 102 (readSimpleEntry: typeId, name, slot, part, icon; then the price in gold):
+     *  a part the hero has in its slot goes unpriced, which the client labels Owned by the hero's look parts. */
+    static void partsWindow(Session s) {
+        Out o = new Out(ITEM_WINDOW).b(102).u("Look parts").b(102).s(PARTS.length);
+        for (Object[] r : PARTS) o.b((Integer) r[0]).u((String) r[3]).b((Integer) r[1]).s((Integer) r[2]).s(0).i(lookParts(s.chr)[(Integer) r[1]] == (Integer) r[2] ? 0 : (Integer) r[4]).s(0);
+        s.send(o);
+    }
+
+    /** The hero's look parts by slot (-1: none), from the parts bought. */
+    static short[] lookParts(Chr c) {
+        short[] parts = {-1, -1, -1};
+        for (Object[] r : PARTS) if (looksOwned.getOrDefault(c, Set.of()).contains((Integer) r[0])) parts[(Integer) r[1]] = (short) (int) (Integer) r[2];
+        return parts;
+    }
+
+    // outfits (window type 105): typeId, name, text, the level they ask (below it: locked), price in gold.
+    // The one bought last is worn: the client's player type (-75)
+    static final Object[][] OUTFITS = {{51, "Sailor Outfit", "A sailor's clothes.", 1, 30}, {52, "Marine Uniform", "A marine's uniform.", 5, 120}};
+    static final Map<Chr, Integer> outfitWorn = new HashMap<>();
+
+    /** -75 (handleScoreUpdate): the player type, the outfit worn (0: none), no cooldown or MP cost change; then
+     *  -83 window type 105 (readQuestEntry: typeId, name, text, icon, eight parts, -1 unchanged; then the
+     *  price in gold, 0 bought, -1 locked by level); the client marks the worn one Owned. */
+    static void outfitWindow(Session s) {
+        Chr c = s.chr;
+        s.send(new Out(-75).s(outfitWorn.getOrDefault(c, 0)).s(0).s(0));
+        Out o = new Out(ITEM_WINDOW).b(105).u("Outfits").b(105).s(OUTFITS.length);
+        for (Object[] r : OUTFITS) {
+            o.b((Integer) r[0]).u((String) r[1]).u((String) r[2]).s(0).b(8);
+            for (int i = 0; i < 8; i++) o.s(-1);
+            boolean owned = looksOwned.getOrDefault(c, Set.of()).contains((Integer) r[0]);
+            o.i(owned ? 0 : c.level < (Integer) r[3] ? -1 : (Integer) r[4]).s(0);
+        }
+        s.send(o);
+    }
+
+    /** -62 (handleEntityProperties): the hero's look parts, asked by the client after a type 102 list; the open look window relabels its rows by them. */
+    static void sendLookParts(Session s) {
+        Out o = new Out(-62).s(s.chr.id).b(0).b(3);
+        for (short part : lookParts(s.chr)) o.s(part);
+        s.send(o);
+    }
+
+    /** -83 window type 103 (hats) or 108 (heads; action 112): readSkillEntry's row, then the price in
+     *  gold, 0 for one bought (the client marks one of the hero's part as worn). */
+    static void lookWindow(Session s, byte action) {
+        Chr c = s.chr;
+        List<Object[]> rows = new ArrayList<>();
+        for (Object[] r : LOOKS) if ((Integer) r[0] == action) rows.add(r);
+        Out o = new Out(ITEM_WINDOW).b(action).u(action == 103 ? "Hats" : "Heads").b(action == 103 ? 103 : 108).s(rows.size());
+        for (Object[] r : rows) {
+            boolean owned = looksOwned.getOrDefault(c, Set.of()).contains((Integer) r[1]);
+            o.b((Integer) r[1]).u((String) r[3]).b(0).s((Integer) r[2]).s(0).i(owned ? 0 : (Integer) r[4]).s(0);
+        }
+        s.send(o);
+    }
+
+    /** -18 [window's action][typeId][amount]: the look windows', the stone shop's, or the shops' of SHOP (the potions' and the equipment shop). */
+    static void shopBuy(Session s, byte window, short typeId, short qty) {
+        Chr c = s.chr;
+        if (window == 103 || window == 112 || window == 102 || window == 105) {
+            Object[] r = null;
+            for (Object[] l : LOOKS) if ((Integer) l[0] == window && (Integer) l[1] == typeId) r = l;
+            for (Object[] l : PARTS) if (window == 102 && (Integer) l[0] == typeId) r = new Object[] {102, l[0], l[2], l[3], l[4]}; // as a LOOKS row
+            for (Object[] l : OUTFITS) if (window == 105 && (Integer) l[0] == typeId) {
+                if (c.level < (Integer) l[3]) { s.message("Level " + l[3] + " is needed."); return; } // locked
+                r = new Object[] {105, l[0], 0, l[1], l[4]};
+            }
+            if (r == null) { s.message("That is not for sale."); return; }
+            Set<Integer> owned = looksOwned.computeIfAbsent(c, k -> new HashSet<>());
+            if (owned.contains((int) typeId)) { s.message("You have it already."); return; }
+            if ((Integer) r[4] > c.gold) { log(c.name + " cannot pay " + r[4]); s.message("Not enough gold: " + r[4] + " needed."); return; }
+            c.gold -= (Integer) r[4]; owned.add((int) typeId);
+            log(c.name + " buys the look " + r[3]);
+            s.send(new Out(-45).i(c.gold));
+            if (window == 105) { outfitWorn.put(c, (int) typeId); outfitWindow(s); } // worn at once
+            else if (window == 102) { sendLookParts(s); partsWindow(s); } // the parts first: the list labels its rows by them
+            else { lookWindow(s, window); sendLookParts(s); } // by which the open window relabels its bought rows
+            s.message("Bought " + r[3] + " for " + r[4] + " gold."); return;
+        }
+        if (window != STONE_SHOP) { buy(s, typeId, qty); return; }
+        if (typeId < 44 || typeId >= 44 + STONES.length || qty <= 0) { s.message("That is not for sale."); return; }
+        Object[] r = STONES[typeId - 44];
+        int cost = (Integer) r[4] * qty;
+        if (cost > c.gold) { log(c.name + " cannot pay " + cost); s.message("Not enough gold: " + cost + " needed."); return; }
+        c.gold -= cost; c.stones.merge((int) typeId, (int) qty, Integer::sum);
+        log(c.name + " buys " + qty + " " + r[1] + " at the stone shop");
+        s.send(new Out(-45).i(c.gold));
+        stoneRow(s, typeId);
+        s.message("Bought " + qty + " " + r[1] + " for " + cost + " gold.");
     }
 
     static Chr findByName(String name) {

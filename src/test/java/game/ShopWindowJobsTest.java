@@ -1,0 +1,142 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The shop windows the NPC's later option rows open against the stand-in: the equipment shop
+ * (window type 3) and the stone shop (7), each bought from with -18, the player's way: a tap on
+ * the item's cell, its button, the prompt's; a hat from the hats window (103), kept as the
+ * hero's; a look part (102), then the hero's look part in its slot; an outfit (105), then worn; and the exchange store (49), whose rows trade gold for a point of an attribute.
+ */
+public class ShopWindowJobsTest {
+
+    private static final short WOODEN_SWORD = 1, STONE_I = 44, STRAW_HAT = 21, RED_SCARF = 41, SAILOR_OUTFIT = 51;
+
+    @BeforeClass
+    public static void enterWorld() throws Exception {
+        Session.enterWorld();
+    }
+
+    private static ItemEntry bagItem(byte type, short typeId) {
+        return ItemEntry.findByType(type, typeId, Player.itemList);
+    }
+
+    /** Opens the row's shop window and taps the cell of the given place until that item is picked; its button is then shown. */
+    private static BattleMenu pick(String label, int cell, short typeId) throws Exception {
+        GameState.leftMenu = null;
+        Session.npcOption(Character.find(100, (byte) 2), label);
+        assertTrue(Session.waitFor(() -> GameState.leftMenu != null && GameState.leftMenu.items.size() > 1, 10000));
+        final BattleMenu shop = (BattleMenu) GameState.leftMenu.items.get(1);
+        for (int i = 0; i < 3 && (shop.selected == null || shop.selected.typeId != typeId); i++) {
+            Session.tap(shop.contentX + MenuPanel.rowHeight * cell + MenuPanel.rowHeight / 2, shop.contentY + MenuPanel.rowHeight / 2);
+            Session.waitFor(() -> shop.selected != null && shop.selected.typeId == typeId, 2000);
+        }
+        assertEquals(typeId, shop.selected.typeId);
+        return shop;
+    }
+
+    /** Taps the button until the popup it opens is there. */
+    private static void press(Widget button) throws Exception {
+        for (int i = 0; i < 3 && GameState.popupScreen == null; i++) {
+            Session.tap(button.posX, button.posY);
+            Session.waitFor(() -> GameState.popupScreen != null, 2000);
+        }
+    }
+
+    @Test
+    public void theEquipmentShopSellsAWoodenSwordForItsPrice() throws Exception {
+        final int gold = BattleScene.hero.gold;
+        pick("Equipment shop", 0, WOODEN_SWORD); // its first cell
+        press(BattleMenu.useItemButton); // Confirm: "buy 1 Wooden Sword?"
+        Session.clickPopup(5, 1);
+        assertTrue(Session.waitFor(() -> bagItem((byte) 3, WOODEN_SWORD) != null && BattleScene.hero.gold == gold - 50, 10000));
+        Session.waitFor(() -> GameState.popupScreen instanceof MessageDialog, 5000);
+        Session.closeMessage(); // "Bought ..."
+        GameState.player.open();
+    }
+
+    @Test
+    public void theStoneShopSellsStonesByTheAmountPicked() throws Exception {
+        final int gold = BattleScene.hero.gold;
+        final int held = bagItem((byte) 7, STONE_I) == null ? 0 : bagItem((byte) 7, STONE_I).stack;
+        pick("Stone shop", 0, STONE_I); // Sea Stone I
+        press(BattleMenu.sellButton); // Confirm: the amounts
+        Session.clickPopup(14, 5); // five
+        assertTrue(Session.waitFor(() -> bagItem((byte) 7, STONE_I) != null && bagItem((byte) 7, STONE_I).stack == held + 5, 10000));
+        assertEquals(gold - 5 * 5, BattleScene.hero.gold);
+        Session.waitFor(() -> GameState.popupScreen instanceof MessageDialog, 5000);
+        Session.closeMessage();
+        GameState.player.open();
+    }
+
+    @Test
+    public void theExchangeStoreTradesGoldForAPointOfTheAttributePicked() throws Exception {
+        final int gold = BattleScene.hero.gold;
+        Session.npcOption(Character.find(100, (byte) 2), "Exchange store");
+        assertTrue(Session.waitFor(() -> GameState.stage == ListPanel.getInstance() && Player.trashList.size() > 0, 10000));
+        final Triple attack = (Triple) Player.trashList.get(0);
+        final int points = attack.count;
+        GameState.instance.keyPressed(-5); // fire on the first row, Attack
+        Thread.sleep(100);
+        GameState.instance.keyReleased(-5);
+        assertTrue(Session.waitFor(() -> attack.count == points + 1, 5000));
+        assertTrue(Session.waitFor(() -> BattleScene.hero.gold == gold - 20, 5000));
+        GameState.player.open();
+    }
+
+    @Test
+    public void aHatBoughtFromTheHatsWindowIsListedAsTheHerosWithoutAPrice() throws Exception {
+        final int gold = BattleScene.hero.gold;
+        final BattleMenu hats = pick("Hats", 0, STRAW_HAT); // its first cell
+        assertEquals(20, hats.selected.ownedCount); // its price
+        press(BattleMenu.statusButton); // Select: "buy Straw Hat? Price 20 Beri"
+        Session.clickPopup(5, 1);
+        assertTrue(Session.waitFor(() -> BattleScene.hero.gold == gold - 20, 10000));
+        assertTrue(Session.waitFor(() -> GameState.leftMenu.items.get(1) != hats, 5000)); // the window again
+        final BattleMenu again = (BattleMenu) GameState.leftMenu.items.get(1);
+        final ItemEntry hat = (ItemEntry) again.items.get(0);
+        assertEquals(STRAW_HAT, hat.typeId);
+        assertEquals(0, hat.ownedCount); // no price: the hero's
+        assertTrue(ItemJobsTest.cardSays(hat, Strings.notEquippedText));
+        Session.waitFor(() -> GameState.popupScreen instanceof MessageDialog, 5000);
+        Session.closeMessage();
+        GameState.player.open();
+    }
+
+    @Test
+    public void aLookPartBoughtBecomesTheHerosInItsSlot() throws Exception {
+        final int gold = BattleScene.hero.gold;
+        final BattleMenu parts = pick("Look parts", 0, RED_SCARF);
+        press(BattleMenu.useItemButton); // Confirm: "buy 1 Red Scarf?"
+        Session.clickPopup(5, 1);
+        assertTrue(Session.waitFor(() -> BattleScene.hero.gold == gold - 20, 10000));
+        assertTrue(Session.waitFor(() -> GameState.leftMenu.items.get(1) != parts, 5000));
+        final ItemEntry scarf = (ItemEntry) ((BattleMenu) GameState.leftMenu.items.get(1)).items.get(0);
+        assertEquals(RED_SCARF, scarf.typeId);
+        assertTrue(ItemJobsTest.cardSays(scarf, Strings.ownedOk)); // by the hero's look parts
+        Session.waitFor(() -> GameState.popupScreen instanceof MessageDialog, 5000);
+        Session.closeMessage();
+        GameState.player.open();
+    }
+
+    @Test
+    public void anOutfitBoughtIsWornAndTheOneAboveTheLevelIsLocked() throws Exception {
+        final int gold = BattleScene.hero.gold;
+        final BattleMenu outfits = pick("Outfits", 0, SAILOR_OUTFIT);
+        assertTrue(ItemJobsTest.cardSays((ItemEntry) outfits.items.get(1), Strings.locked)); // the Marine Uniform, from level 5
+        press(BattleMenu.statusButton); // Select: "buy Sailor Outfit? Price 30 Beri"
+        Session.clickPopup(5, 1);
+        assertTrue(Session.waitFor(() -> BattleScene.hero.gold == gold - 30, 10000));
+        assertTrue(Session.waitFor(() -> GameState.leftMenu.items.get(1) != outfits, 5000));
+        final ItemEntry sailor = (ItemEntry) ((BattleMenu) GameState.leftMenu.items.get(1)).items.get(0);
+        assertEquals(SAILOR_OUTFIT, sailor.typeId);
+        assertTrue(ItemJobsTest.cardSays(sailor, Strings.ownedOk)); // the player type (-75) it now is
+        Session.waitFor(() -> GameState.popupScreen instanceof MessageDialog, 5000);
+        Session.closeMessage();
+        GameState.player.open();
+    }
+}
