@@ -44,18 +44,8 @@ public class RankingPartyJobsTest {
 
     /** Takes the open menu's entry with the menu's keys: down to its row, then fire. */
     private static void pick(Object entry) throws Exception {
-        PopupMenu menu = GameState.tradeScreen;
-        assertTrue(Session.waitFor(() -> menu.opened && menu.items.indexOf(entry) >= 0, 5000));
-        int row = menu.items.indexOf(entry);
-        while (menu.selected != row) {
-            int before = menu.selected;
-            GameState.instance.keyPressed(before < row ? -2 : -1);
-            Session.waitFor(() -> menu.selected != before, 3000);
-            GameState.instance.keyReleased(before < row ? -2 : -1);
-        }
-        GameState.instance.keyPressed(-5);
-        assertTrue(Session.waitFor(() -> !menu.opened, 3000));
-        GameState.instance.keyReleased(-5);
+        assertTrue(Session.waitFor(() -> GameState.tradeScreen.opened && GameState.tradeScreen.items.indexOf(entry) >= 0, 5000));
+        SocialJobsTest.pick((Widget) entry);
     }
 
     private static int row(ActorList rows, String name) {

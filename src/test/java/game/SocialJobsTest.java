@@ -92,7 +92,7 @@ public class SocialJobsTest {
     }
 
     /** Takes the open menu's entry with the menu's keys: down to its row, then fire. */
-    private static void pick(Widget entry) throws Exception {
+    static void pick(Widget entry) throws Exception {
         PopupMenu menu = GameState.tradeScreen;
         int row = menu.items.indexOf(entry);
         assertTrue(row >= 0);

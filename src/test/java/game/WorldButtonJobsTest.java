@@ -51,21 +51,7 @@ public class WorldButtonJobsTest {
         Character u = usoppSeen();
         tap(u.posX - GameScreen2.instance.posX, u.posY - u.height / 2 - GameScreen2.instance.posY, () -> BattleScene.target == u);
         tap(Screen.logicalWidth - 30, 20, () -> GameState.tradeScreen.opened && GameState.tradeScreen.items.indexOf(GameState.player.pvpButton) >= 0);
-        pick(GameState.tradeScreen, GameState.tradeScreen.items.indexOf(GameState.player.pvpButton));
-    }
-
-    /** Takes the open menu's row with the menu's keys: down to it, then fire. */
-    private static void pick(PopupMenu menu, int row) throws Exception {
-        assertTrue(row >= 0);
-        while (menu.selected != row) {
-            int before = menu.selected;
-            GameState.instance.keyPressed(before < row ? -2 : -1);
-            Session.waitFor(() -> menu.selected != before, 3000);
-            GameState.instance.keyReleased(before < row ? -2 : -1);
-        }
-        GameState.instance.keyPressed(-5);
-        assertTrue(Session.waitFor(() -> !menu.opened, 3000));
-        GameState.instance.keyReleased(-5);
+        SocialJobsTest.pick(GameState.player.pvpButton);
     }
 
     /** A tap that lands while a menu's pick still holds the pointer is lost, as on a device, so it is tapped again. */
@@ -158,7 +144,7 @@ public class WorldButtonJobsTest {
                 GameState.instance.keyReleased(35);
             }
             assertTrue(menu.opened && row(menu, label) >= 0);
-            pick(menu, row(menu, label));
+            SocialJobsTest.pick((Widget) menu.items.get(row(menu, label)));
         }
         String name = BattleScene.hero.displayName;
         assertTrue(Session.waitFor(() -> { // the client waits for no answer: the stand-in says what it kept
