@@ -82,6 +82,8 @@ public class CrewPanelJobsTest {
             assertTrue(Session.waitFor(() -> GameState.itemPanel != null && GameState.stage == GameState.itemPanel, 10000));
         }
         ItemPanel panel = GameState.itemPanel;
+        // a notice's box sliding down over the header (the welcome, an invitation) takes a tap there: the player waits till it is gone
+        assertTrue(Session.waitFor(() -> HudPanel.lootItem == null && HudPanel.effectQueue.size() == 0, 15000));
         tap(panel.listX - panel.padding + tab * panel.itemWidth + panel.itemWidth / 2, panel.panelY + panel.headerHeight / 2 + 3,
                 () -> panel.selectedItem == panel.items.get(tab));
         return panel;
