@@ -2570,8 +2570,8 @@ public class GameServer {
     // crew (-52): 5 create with a name (in a crew: the captain's announcement), 9 ask for the crew's record,
     // 7 invite a player by name (on a request's row in the crew chat: take the asker in),
     // 16 accept an invitation by crew name, 10 invite a player by id, 11 ask to join a crew by its
-    // id (a request row in its chat), 12 accept an invitation by crew id, 13 and 4 (the own card's)
-    // leave; the crew panel's other jobs are in crewJob
+    // id (a request row in its chat), 12 accept an invitation by crew id, 4 (the own card's) leave;
+    // the crew panel's other jobs are in crewJob
     static final Map<Short, Short> crewInvites = new HashMap<>(); // invited id -> crew id
     static final Map<Short, short[]> crewRequests = new HashMap<>(); // request row id -> asker id, crew id
     static short nextCrewLine = 1;
@@ -2643,7 +2643,7 @@ public class GameServer {
             for (Clan x : clans) if (asked != null && asked == value && x.id == value) cl = x;
             if (cl == null || c.clan != null) { s.message("That invitation is over."); return; }
             join(c, cl);
-        } else if (sub == 13 || sub == 4) { // 4: the own card's leave
+        } else if (sub == 4) { // the own card's leave
             if (c.clan == null) return;
             String name = c.clan.name;
             leaveCrew(c);
@@ -2655,12 +2655,19 @@ public class GameServer {
     }
 
     // the crew panel's own jobs: 0 a line of the crew chat, 1 expel a member (by name), 2 go to a member,
-    // 3 give a member a rank (1 vice, 2 officer, 10 plain), 6 spend a crew point on a slot, 15 a badge
-    // (10 gold to the crew: a crew point, once a minute), 17 the member list again; -46 [1] invite by name
+    // 3 give a member a rank (1 vice, 2 officer, 10 plain), 6 spend a crew point on a slot, 13 the info
+    // tab's level up (the captain, when the funds reach the level's cost), 14 use a crew item (the own
+    // card's Boost list), 15 a badge (10 gold to the crew: a crew point, once a minute), 17 the member
+    // list again; -46 [1] invite by name
     static final Map<Short, Integer> crewRanks = new HashMap<>(); // member id -> the rank given him (none: plain, 3)
     static final Map<Short, long[]> crewMarks = new HashMap<>(); // member id -> contribution, badges, the next badge's time (ms)
     static final Map<Short, int[]> crewPoints = new HashMap<>(); // crew id -> points to spend, then the five slots (Str, Def, Vit, Int, Agi)
     static final int CREW_SLOT_MAX = 10;
+    static final Map<Short, Integer> crewLevels = new HashMap<>(); // crew id -> its level (none: 1)
+    static final Map<Short, Map<Short, Integer>> crewStores = new HashMap<>(); // crew id -> its items (the crew potion table's ids) and counts
+    static final Set<Session> crewShown = new HashSet<>(); // the clients that have had the crew's record (-52 [2]): a new one opens their panel
+    static final int CREW_LEVEL_COST = 10, CREW_TOP_LEVEL = 5; // a level up costs the funds 10 times the level
+    static final short[] CREW_SUPPLIES = {4, 5}; // two of each into the store at each level up: Red and Blue Potion
     static void crewJob(Session s, byte sub, String text, int value, DataInputStream p) throws IOException {
         Chr c = s.chr;
         Clan cl = c.clan;
@@ -2707,9 +2714,39 @@ public class GameServer {
             s.send(new Out(CLAN).b(13).i(60).i((int) mk[0])); // the chat tab's countdown to the next, his contribution
             for (Chr m : cl.members) if (m.session != null) {
                 m.session.send(memberRecord(new Out(CLAN).b(12).b(0), c)); // his row: contribution and badges
-                m.session.send(new Out(CLAN).b(16).b(0).i(cl.funds)); // the crew's funds
+                m.session.send(crewFunds(cl)); // the crew's funds
                 m.session.send(crewSkills(cl));
             }
+        } else if (sub == 13) { // the info tab's level up: the level's cost out of the funds, the new level's supplies into the crew's store
+            int lv = crewLevels.getOrDefault(cl.id, 1);
+            if (rank(c) != 0 || lv >= CREW_TOP_LEVEL || cl.funds < CREW_LEVEL_COST * lv) { s.message(lv >= CREW_TOP_LEVEL ? "The crew is at its top level." : "The crew levels up when its funds reach " + CREW_LEVEL_COST * lv + "."); return; }
+            cl.funds -= CREW_LEVEL_COST * lv; crewLevels.put(cl.id, ++lv);
+            Map<Short, Integer> store = crewStores.computeIfAbsent(cl.id, k -> new TreeMap<>());
+            for (short id : CREW_SUPPLIES) store.merge(id, 2, Integer::sum);
+            log(c.name + " levels the crew " + cl.name + " up to " + lv + ": funds " + cl.funds + ", its store " + store);
+            for (Chr m : cl.members) if (m.session != null) {
+                if (crewShown.contains(m.session)) m.session.send(crewRecord(m.session)); // level, funds, the next level's cost, where his panel shows them
+                m.session.send(crewFunds(cl));
+                m.session.send(crewStore(cl));
+            }
+        } else if (sub == 14) { // a crew item (the Boost list: captain or vice): the crew's potion for each member online
+            short id = p.readShort(); p.readByte();
+            Map<Short, Integer> store = crewStores.get(cl.id);
+            Object[] r = null;
+            for (Object[] x : POTIONS) if ((Integer) x[0] == id && (Integer) x[6] != 3) r = x;
+            if (rank(c) > 1 || r == null || store == null || !store.containsKey(id)) { s.message("The crew has none of that."); return; }
+            if (store.merge(id, -1, Integer::sum) == 0) store.remove(id);
+            StringBuilder done = new StringBuilder();
+            for (Chr m : cl.members) if (m.session != null) {
+                int mp = m.mp;
+                if ((Integer) r[6] == 1) m.hp = Math.min(m.maxHp, m.hp + (Integer) r[4]); else m.mp = Math.min(m.maxMp, m.mp + (Integer) r[4]);
+                for (Session o : inMap(m.map, null)) o.send((Integer) r[6] == 1 ? new Out(28).s(m.id).b(0).i(m.hp).i(m.maxHp).s(-1).s(-1)
+                    : new Out(-12).s(m.id).b(0).i(m.maxHp).i(m.hp).i(0).i(m.maxMp).i(m.mp).i(m.mp - mp)); // as a potion from the bag
+                m.session.send(crewStore(cl));
+                m.session.message(c.name + " uses the crew's " + r[2] + ".");
+                done.append(", ").append(m.name).append(" HP ").append(m.hp).append(" MP ").append(m.mp);
+            }
+            log(c.name + " uses the crew's " + r[2] + done + "; its store " + store);
         } else if (sub == 17) { // the member list's reload
             Out o = new Out(CLAN).b(3).b(cl.members.size());
             for (Chr m : cl.members) memberRecord(o, m);
@@ -2762,6 +2799,28 @@ public class GameServer {
         return o;
     }
 
+    /** -52 [2]: the crew's record: mark, captain, level, funds, the next level's cost, members, the most, -, announcement, his say. */
+    static Out crewRecord(Session s) {
+        Clan cl = s.chr.clan;
+        int lv = crewLevels.getOrDefault(cl.id, 1);
+        return new Out(CLAN).b(2).s(1).u(cl.leader).s(lv).i(cl.funds).i(lv < CREW_TOP_LEVEL ? CREW_LEVEL_COST * lv : 0).b(cl.members.size()).b(20).i(0).u(cl.notice)
+            .b(cl.leader.equals(s.chr.name) ? 1 : 0);
+    }
+
+    /** -52 [16]: the info tab's level-up mark (1 the funds reach the level's cost, 2 the top level) and the funds. */
+    static Out crewFunds(Clan cl) {
+        int lv = crewLevels.getOrDefault(cl.id, 1);
+        return new Out(CLAN).b(16).b(lv >= CREW_TOP_LEVEL ? 2 : cl.funds >= CREW_LEVEL_COST * lv ? 1 : 0).i(cl.funds);
+    }
+
+    /** -52 [19]: the crew's store (Player.dmgFx, the own card's Boost list): mode 0, type 8 (the crew potion table), each id and count. */
+    static Out crewStore(Clan cl) {
+        Map<Short, Integer> store = crewStores.getOrDefault(cl.id, new TreeMap<>());
+        Out o = new Out(CLAN).b(19).b(0).b(8).b(store.size());
+        for (Map.Entry<Short, Integer> e : store.entrySet()) o.s(e.getKey()).s(e.getValue());
+        return o;
+    }
+
     /** A row of the crew chat (-52 [8]) to the members online (kind 1: a request the captain takes up, -1 a member's line). */
     static void crewPost(Clan cl, int kind, short line, Chr from, String text) {
         for (Chr m : cl.members) if (m.session != null) m.session.send(new Out(CLAN).b(8).b(kind).s(line).s(from.id).u(from.name).u(text).l(System.currentTimeMillis()));
@@ -2791,8 +2850,10 @@ public class GameServer {
     static void sendClan(Session s) {
         Clan cl = s.chr.clan;
         s.send(new Out(CLAN).b(0).s(cl.id).u(cl.name));
-        s.send(new Out(CLAN).b(2).s(1).u(cl.leader).s(1).i(cl.funds).i(0).b(cl.members.size()).b(20).i(0).u(cl.notice)
-            .b(cl.leader.equals(s.chr.name) ? 1 : 0));
+        s.send(crewRecord(s));
+        crewShown.add(s);
+        s.send(crewFunds(cl));
+        s.send(crewStore(cl));
         Out o = new Out(CLAN).b(3).b(cl.members.size());
         for (Chr m : cl.members) memberRecord(o, m);
         s.send(o);

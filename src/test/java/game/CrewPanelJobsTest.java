@@ -231,7 +231,50 @@ public class CrewPanelJobsTest {
     }
 
     @Test
-    public void c5CaptainExpelsUsopp() throws Exception {
+    public void c5CaptainLevelsTheCrewUpFromTheInfoTab() throws Exception {
+        StatusPanel info = openCrewTab(2).scrollBar;
+        ItemDef crew = BattleScene.hero.clan;
+        assertTrue(Session.waitFor(() -> crew.flags == 1 && crew.level == 1 && crew.speed == 10, 5000)); // the badge's 10 gold reach level 1's cost: the mark
+        for (int i = 0; i < 5 && info.selectedLine != 1; i++) { // up or down to the crew's rows
+            int key = info.selectedLine > 1 ? -1 : -2;
+            GameState.instance.keyPressed(key);
+            Thread.sleep(150);
+            GameState.instance.keyReleased(key);
+            Thread.sleep(150);
+        }
+        assertTrue(Session.waitFor(() -> info.leftBtn != null, 3000));
+        info.leftBtn.onClick(); // its level up, the left soft key
+        assertTrue(Session.waitFor(() -> crew.level == 2 && crew.flags == 0 && crew.speed == 0 && crew.cost == 20, 5000));
+        assertTrue(Session.waitFor(() -> crewItem(4) != null && crewItem(4).stack == 2, 5000)); // the level's supplies in the crew's store
+    }
+
+    /** An item of the crew's store (type 8), the own card's Boost list. */
+    private static ItemEntry crewItem(int typeId) {
+        return ItemEntry.findByType((byte) 8, (short) typeId, Player.dmgFx);
+    }
+
+    @Test
+    public void c6CaptainUsesTheCrewsRedPotionFromTheBoostList() throws Exception {
+        widget(openCard(BattleScene.hero.displayName), "boostButton").onClick();
+        assertTrue(Session.waitFor(() -> GameState.stage == GameState.leftMenu && GameState.leftMenu.selectedItem == GameState.townMenu2, 5000));
+        TownMenu boost = GameState.townMenu2;
+        PopupMenu list = GameState.tradeBuffer; // where the grid opens an item's card
+        int cell = boost.items.indexOf(crewItem(4)), half = MenuPanel.rowHeight / 2;
+        Session.Condition card = () -> list.opened && list.items.indexOf(boost.primaryButton) >= 0;
+        for (int i = 0; i < 4 && !card.holds(); i++) { // a tap on its cell focuses it, one on the focused cell opens its card
+            Session.tap(boost.contentX + cell % Dialog3.columns * MenuPanel.rowHeight + half, boost.contentY + cell / Dialog3.columns * MenuPanel.rowHeight + half);
+            Session.waitFor(card, 1000);
+        }
+        assertTrue(card.holds());
+        Session.tapRow(list, list.items.indexOf(boost.primaryButton)); // Use
+        while (usopp.await(28).readShort() != usopp.id) { // his HP, as a potion's
+        }
+        assertTrue(Session.waitFor(() -> crewItem(4).stack == 1, 5000));
+        Session.closeMessage();
+    }
+
+    @Test
+    public void c7CaptainExpelsUsopp() throws Exception {
         UnitDetailScreen card = openCard("Usopp");
         widget(card, "upgradeButton").onClick();
         pick(Strings.heal, true);
