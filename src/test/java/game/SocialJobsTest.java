@@ -324,7 +324,7 @@ public class SocialJobsTest {
     @Test
     public void d4CrewRequestIsTakenUpByTheCaptainInTheCrewChat() throws Exception {
         int crew = BattleScene.hero.clan.id;
-        nami.send(-52, (byte) 13); // Nami leaves the crew, then asks to join it (her player menu's entry on a crew member)
+        nami.send(-52, (byte) 4); // Nami leaves the crew (her own card's leave), then asks to join it (her player menu's entry on a crew member)
         nami.send(-52, (byte) 11, crew);
         Session.quickMenu(Strings.menuLabels[10]); // Crew
         assertTrue(Session.waitFor(() -> GameState.stage == GameState.itemPanel, 10000));
