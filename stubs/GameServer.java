@@ -290,7 +290,8 @@ public class GameServer {
     static void leave(Session s) {
         sessions.remove(s);
         if (s.chr != null) {
-            for (Session o : inMap(s.chr.map, s)) o.send(new Out(3).s(s.chr.id).b(0));
+            for (Session o : inZone(s, s)) o.send(new Out(3).s(s.chr.id).b(0));
+            zones.remove(s.chr.id); // a new login starts in the first zone
             if (s.chr.party != null) leaveParty(s.chr);
             if (s.trade != null) endTrade(s.trade, s.chr.name + " left the trade.");
             s.chr.session = null;
@@ -389,7 +390,7 @@ public class GameServer {
             case -62: sendLookParts(s); return; // the hero's look parts, after a look-parts list
             case -65: return; // the hero stops (the menu by a key, the tutorial's start): nothing to answer
             case 46: while (p.available() > 0) { short id = p.readShort(); // the players the client shows: those gone are removed
-                Session o = online(id); if (o == null || o.chr.map != c.map) s.send(new Out(3).s(id).b(0)); }
+                Session o = online(id); if (o == null || !here(s, o)) s.send(new Out(3).s(id).b(0)); }
                 return;
             default: log(c.name + ": no answer for packet " + type + " (" + p.available() + " bytes)");
         }
@@ -664,7 +665,7 @@ public class GameServer {
             }
         byte[] h = header.toByteArray();
         byte[] objects = {0, 0, 0, 0}; // no objects, no labels
-        Out o = new Out(ROOM).s(c.map).b(0).b(0).s(c.x).s(c.y).i(c.maxHp).i(c.hp).i(c.maxMp).i(c.mp)
+        Out o = new Out(ROOM).s(c.map).b(zone(c)).b(0).s(c.x).s(c.y).i(c.maxHp).i(c.hp).i(c.maxMp).i(c.mp)
             .b(1).b(0).i(h.length).raw(h).i(objects.length).raw(objects);
         List<int[]> links = linksFrom(c.map);
         List<Object[]> games = new ArrayList<>();
@@ -702,7 +703,7 @@ public class GameServer {
         s.send(npcs);
         s.send(new Out(41).s(100 + c.map).b(1)); // handleEntityFlag: the NPC has options (its talk asks Choose or Alternative)
         for (Mob m : mobs) if (m.map == c.map && !m.dead) s.send(spawnPacket(m));
-        for (Session o : inMap(c.map, s)) {
+        for (Session o : inZone(s, s)) {
             s.send(new Out(1).b(0).s(o.chr.id).s(o.chr.x).s(o.chr.y));
             o.send(new Out(1).b(0).s(c.id).s(c.x).s(c.y));
         }
@@ -727,7 +728,7 @@ public class GameServer {
             if ((Integer) g[0] == s.chr.map && Math.abs(x / TILE - (Integer) g[1]) <= 1 && Math.abs(y / TILE - (Integer) g[2]) <= 1) { startGame(s, g); return; }
         for (int[] k : linksFrom(s.chr.map))
             if (x / TILE == k[2] && Math.abs(y / TILE - k[3]) <= 1) { useExit(s, (short) k[1]); return; }
-        for (Session o : inMap(s.chr.map, s)) o.send(new Out(1).b(0).s(s.chr.id).s(x).s(y));
+        for (Session o : inZone(s, s)) o.send(new Out(1).b(0).s(s.chr.id).s(x).s(y));
     }
 
     /** An exit tile: leave for a linked map; the player arrives by the link back. */
@@ -736,7 +737,8 @@ public class GameServer {
         int[] link = null;
         for (int[] k : linksFrom(c.map)) if (k[1] == target) link = k;
         if (link == null) { s.message("There is no way there."); return; }
-        for (Session o : inMap(c.map, s)) o.send(new Out(3).s(c.id).b(2));
+        for (Session o : inZone(s, s)) o.send(new Out(3).s(c.id).b(2));
+        zones.remove(c.id); // a new map: its first zone
         int from = c.map;
         c.map = target;
         for (int[] k : linksFrom(target))
@@ -826,14 +828,14 @@ public class GameServer {
         ByteArrayOutputStream entries = new ByteArrayOutputStream();
         if ((Integer) SKILLS[k][2] == 2) {
             c.hp = Math.min(c.maxHp, c.hp + 10 * c.skills[k]);
-            for (Session o : inMap(c.map, null)) o.send(new Out(28).s(c.id).b(0).i(c.hp).i(c.maxHp).s(-1).s(-1));
+            for (Session o : inZone(s, null)) o.send(new Out(28).s(c.id).b(0).i(c.hp).i(c.maxHp).s(-1).s(-1));
         } else {
             for (short t : targets) {
                 Out entry = attack(s, (Integer) SKILLS[k][7] * c.skills[k], kind, t);
                 if (entry != null) { hit++; entries.writeBytes(entry.bytes.toByteArray()); }
             }
         }
-        for (Session o : inMap(c.map, s)) o.send(new Out(2).raw(seen.bytes.toByteArray()).b(hit).raw(entries.toByteArray()));
+        for (Session o : inZone(s, s)) o.send(new Out(2).raw(seen.bytes.toByteArray()).b(hit).raw(entries.toByteArray()));
         if ((c.skillProgress[k] += 200) >= 1000 && c.skills[k] < 20) { // per mille, as the Skill tab shows it
             c.skillProgress[k] = 0; c.skills[k]++;
             s.send(skillRow(new Out(-32).b(1), c, k)); // raised: the client shows it gained a level
@@ -904,13 +906,13 @@ public class GameServer {
             int level = (Integer) MONSTERS[m.type - 1][2], damage = level + 1 + random.nextInt(level / 2 + 1);
             c.hp = Math.max(0, c.hp - damage);
             log("a " + MONSTERS[m.type - 1][1] + " hits " + c.name + " for " + damage + ": " + c.hp + " HP left");
-            for (Session o : inMap(c.map, null)) { // as a hero's hit on a monster: the attack, then the HP left (shown as the damage)
+            for (Session o : inZone(t, null)) { // as a hero's hit on a monster: the attack, then the HP left (shown as the damage)
                 o.send(new Out(2).s(m.id).b(1).i(m.hp).i(0).s(0).b(1).s(c.id).b(0).i(damage).i(c.hp).b(0));
                 o.send(new Out(28).s(c.id).b(0).i(c.hp).i(c.maxHp).s(-1).s(-1));
             }
             if (c.hp > 0) continue;
             log(c.name + " falls to a " + MONSTERS[m.type - 1][1]); fell(t);
-            for (Session o : inMap(c.map, null)) o.send(new Out(7).s(m.id).b(1).s(c.id).b(0).s(0));
+            for (Session o : inZone(t, null)) o.send(new Out(7).s(m.id).b(1).s(c.id).b(0).s(0));
         }
     }
 
@@ -925,7 +927,7 @@ public class GameServer {
         if (c.hp > 0) return;
         c.hp = c.maxHp; c.mp = c.maxMp;
         log(c.name + " revives");
-        for (Session o : inMap(c.map, null)) o.send(new Out(6).s(c.id).b(0).i(c.maxHp).i(c.maxMp));
+        for (Session o : inZone(s, null)) o.send(new Out(6).s(c.id).b(0).i(c.maxHp).i(c.maxMp));
     }
 
     // PK: another player's menu "PK" sends -37 [0][his id] from the world (the select screen's -37
@@ -939,7 +941,7 @@ public class GameServer {
     static void pk(Session s, short id) {
         Chr c = s.chr;
         Session t = online(id);
-        if (t == null || t == s || t.chr.map != c.map) { s.message("That player is not here."); return; }
+        if (t == null || t == s || !here(s, t)) { s.message("That player is not here."); return; }
         setOf(foes, c.id).add(t.chr.id); setOf(foes, t.chr.id).add(c.id);
         log(c.name + " declares PK on " + t.chr.name);
         sendFoes(s); sendFoes(t);
@@ -957,15 +959,15 @@ public class GameServer {
     static Out pkHit(Session s, int skillDamage, short id) {
         Chr c = s.chr;
         Session t = online(id);
-        if (t == null || t.chr.map != c.map || t.chr.hp <= 0 || !setOf(foes, c.id).contains(id)) return null;
+        if (t == null || !here(s, t) || t.chr.hp <= 0 || !setOf(foes, c.id).contains(id)) return null;
         Chr d = t.chr;
         int damage = Math.max(1, skillDamage + c.stats[0] + c.level * 2 + random.nextInt(5) - d.stats[1]);
         d.hp = Math.max(0, d.hp - damage);
         log(c.name + " hits " + d.name + " for " + damage + ": " + d.hp + " HP left");
-        for (Session o : inMap(c.map, null)) o.send(new Out(28).s(d.id).b(0).i(d.hp).i(d.maxHp).s(-1).s(-1));
+        for (Session o : inZone(s, null)) o.send(new Out(28).s(d.id).b(0).i(d.hp).i(d.maxHp).s(-1).s(-1));
         if (d.hp == 0) {
             log(d.name + " falls to " + c.name + ": the PK ends");
-            for (Session o : inMap(c.map, null)) o.send(new Out(7).s(c.id).b(0).s(d.id).b(0).s(0));
+            for (Session o : inZone(s, null)) o.send(new Out(7).s(c.id).b(0).s(d.id).b(0).s(0));
             setOf(foes, c.id).remove(d.id); setOf(foes, d.id).remove(c.id);
             sendFoes(s); sendFoes(t); fell(t);
         }
@@ -993,7 +995,7 @@ public class GameServer {
         Chr c = s.chr;
         modes.put(c.id, (byte) mode);
         log(c.name + "'s mode: " + mode + (mode == 0 ? " (PK off)" : mode == 1 ? " (PK on)" : mode < 0 ? " (no flag)" : " (flag " + mode + ")"));
-        for (Session o : inMap(c.map, null)) o.send(new Out(14).s(c.id).b(mode).b(0).b(0).s(0).b(0));
+        for (Session o : inZone(s, null)) o.send(new Out(14).s(c.id).b(mode).b(0).b(0).s(0).b(0));
     }
 
     // Auto mode (the Retry menu's or the quick menu's "Auto mode", 6 [0]): kept for the hero; a
@@ -1041,7 +1043,7 @@ public class GameServer {
 
     static void chat(Session s, String text) {
         log(s.chr.name + " says: " + text);
-        for (Session o : inMap(s.chr.map, s)) o.send(new Out(17).s(s.chr.id).b(0).u(text));
+        for (Session o : inZone(s, s)) o.send(new Out(17).s(s.chr.id).b(0).u(text));
     }
 
     static void privateChat(Session s, String to, String text) {
@@ -1119,7 +1121,7 @@ public class GameServer {
         Chr c = s.chr;
         if (sub == 6) {
             Session t = online(id);
-            if (t == null || t == s || t.chr.map != c.map) { s.message("That player is not here."); return; }
+            if (t == null || t == s || !here(s, t)) { s.message("That player is not here."); return; }
             Short asked = tradeAsks.get(c.id);
             if (value == 1 && asked != null && asked == id) {
                 tradeAsks.remove(c.id);
@@ -1289,7 +1291,7 @@ public class GameServer {
         log(c.name + " uses " + t[1] + ": HP " + c.hp + "/" + c.maxHp + ", MP " + c.mp + "/" + c.maxMp);
         s.send(new Out(-13).s(typeId).s(Math.max(0, it.count))); // handleItemRemoval: the bag's new count
         if (it.count > 0) bagItem(s, typeId); // and its row, which renews its open card
-        for (Session o : inMap(c.map, null)) o.send(typeId == 4 ? new Out(28).s(c.id).b(0).i(c.hp).i(c.maxHp).s(-1).s(-1)
+        for (Session o : inZone(s, null)) o.send(typeId == 4 ? new Out(28).s(c.id).b(0).i(c.hp).i(c.maxHp).s(-1).s(-1)
             : new Out(-12).s(c.id).b(0).i(c.maxHp).i(c.hp).i(0).i(c.maxMp).i(c.mp).i(c.mp - mp)); // updateStats: HP unchanged, MP and its gain
         sendData(s, (byte) 3);
     }
@@ -2252,7 +2254,7 @@ public class GameServer {
         Chr c = s.chr;
         Session t = online(id);
         if (sub == 0) {
-            if (t == null || t == s || t.chr.map != c.map) { s.message("That player is not here."); return; }
+            if (t == null || t == s || !here(s, t)) { s.message("That player is not here."); return; }
             challenges.put(t.chr.id, c.id);
             log(c.name + " challenges " + t.chr.name + " to a duel");
             t.send(new Out(-35).b(0).s(c.id).u(c.name).s(10 * Math.min(c.level, t.chr.level)));
@@ -2517,6 +2519,17 @@ public class GameServer {
     static final Map<Short, Integer> zones = new HashMap<>(); // character id -> its zone (of the map it is on)
     static final Set<Session> zoneGrids = new HashSet<>(); // the sessions whose grid waits for a pick
 
+    static int zone(Chr c) { return zones.getOrDefault(c.id, 0); } // a login, a new map: the first zone
+
+    /** The players of s's map in his zone, but except: those who see him, and what goes "to the map" (the monsters, one set a map, are the whole map's). */
+    static List<Session> inZone(Session s, Session except) {
+        List<Session> list = new ArrayList<>();
+        for (Session o : inMap(s.chr.map, except)) if (zone(o.chr) == zone(s.chr)) list.add(o);
+        return list;
+    }
+
+    static boolean here(Session s, Session t) { return t.chr.map == s.chr.map && zone(t.chr) == zone(s.chr); }
+
     static int zoneCount(int map, int zone) {
         int n = 0;
         for (Session o : inMap(map, null)) if (zones.getOrDefault(o.chr.id, 0) == zone) n++;
@@ -2540,8 +2553,11 @@ public class GameServer {
         if (zone < 0 || zone >= ZONES) return true;
         if (zones.getOrDefault(c.id, 0) == zone) { s.message("You are already in zone " + (zone + 1) + "."); return true; }
         if (zoneCount(c.map, zone) >= ZONE_FULL) { s.message("Zone " + (zone + 1) + " is full."); return true; }
+        for (Session o : inZone(s, s)) o.send(new Out(3).s(c.id).b(2)); // gone from the old zone's screens
         zones.put(c.id, (int) zone);
         log(c.name + " moves to zone " + (zone + 1) + " of " + MAP_NAMES[c.map]);
+        s.loading = true;
+        enterRoom(s); // the room again with its zone (loadRoom clears the others, the banner shows it): the new zone's players both ways
         s.message("You are in zone " + (zone + 1) + " of " + MAP_NAMES[c.map] + ".");
         return true;
     }
@@ -2678,8 +2694,8 @@ public class GameServer {
         } else if (sub == 2) { // go to the member, where his row says he is
             if (t == null || t == c || t.session == null) { s.message(text + " is not at sea now."); return; }
             log(c.name + " goes to his crew mate " + t.name);
-            for (Session o : inMap(c.map, s)) o.send(new Out(3).s(c.id).b(2));
-            c.map = t.map; c.x = t.x; c.y = t.y;
+            for (Session o : inZone(s, s)) o.send(new Out(3).s(c.id).b(2));
+            c.map = t.map; c.x = t.x; c.y = t.y; zones.put(c.id, zone(t)); // and his zone
             s.loading = true;
             enterRoom(s);
         } else if (sub == 3) { // a rank: the captain gives any, a vice officer or plain, to one of lower rank

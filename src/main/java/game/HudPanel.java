@@ -2041,7 +2041,7 @@ public final class HudPanel {
             final Canvas2 canvas7 = canvas2;
             PanelSkin.drawPanelBackground(canvas2, Screen.halfWidth - HudPanel.bannerWidth / 2, HudPanel.bannerY + BattleScene.pixelShift - 40, HudPanel.bannerWidth, 40);
             PanelSkin.drawColoredText(canvas7, HudPanel.bannerText, Screen.halfWidth, HudPanel.bannerY + BattleScene.pixelShift - 40 + GameState.fontHeight / 2, 2, (byte) 0);
-            Fonts.small.drawString(canvas7, new StringBuffer().append("- ").append(Strings.unknownLabel).append(" ").append(TileMap.isUnitDirection(TileMap.phase)).append(" -").toString(), Screen.halfWidth, HudPanel.bannerY + BattleScene.pixelShift - 40 + GameState.fontHeight * 3 / 2, 2);
+            Fonts.small.drawString(canvas7, new StringBuffer().append("- ").append(Strings.unknownLabel).append(" ").append(TileMap.nextPhase()).append(" -").toString(), Screen.halfWidth, HudPanel.bannerY + BattleScene.pixelShift - 40 + GameState.fontHeight * 3 / 2, 2);
         }
         if (HudPanel.popupType >= 0) {
             final int x = Screen.halfWidth;

@@ -159,8 +159,30 @@ public class ServerScreenJobsTest {
         return (ItemGridScreen) GameState.popupScreen;
     }
 
+    /** A second player's pick of a row of the NPC's options (its talk's Alternative), by label. */
+    private static void peerOption(SocialJobsTest.Peer peer, String label) throws Exception {
+        peer.send(41, (short) 100, (byte) 0);
+        DataInputStream options = peer.awaitSub(-20, 0);
+        options.readShort();
+        options.readByte();
+        options.readUTF();
+        byte row = 0;
+        for (int n = options.readByte(); row < n && !label.equals(options.readUTF()); row++) {
+            // the rows before it
+        }
+        peer.send(-20, (short) 100, (byte) 0, row);
+    }
+
+    /**
+     * A zone picked on the grid takes the hero there: the room again with its zone, the players of
+     * his old zone ("Vivi") gone from his screen and he from theirs, his chat theirs no more; when
+     * she picks his zone they see each other again and hear each other. No stat point is added.
+     */
     @Test
-    public void c1ZonePickedOnTheGridMovesTheHeroThereAndAddsNoStatPoint() throws Exception {
+    public void c1ZonePickedOnTheGridTakesTheHeroFromTheOtherZonesPlayersAndAddsNoStatPoint() throws Exception {
+        final SocialJobsTest.Peer vivi = new SocialJobsTest.Peer("Vivi");
+        short hero = BattleScene.hero.typeId;
+        assertTrue(Session.waitFor(() -> Character.find(vivi.id, (byte) 0) != null, 20000)); // one map, one zone
         final ItemGridScreen grid = openZones();
         assertEquals(Strings.bu, grid.titleText);
         assertEquals(3, cells(grid)[0]); // the hero's zone
@@ -170,12 +192,27 @@ public class ServerScreenJobsTest {
             Session.waitFor(() -> GameState.popupScreen != grid, 2000);
         }
         assertTrue(Session.waitFor(() -> popupText().contains("zone 3"), 10000));
+        assertTrue(Session.waitFor(() -> TileMap.nextPhase() == 3, 10000)); // the banner's zone
+        assertTrue(Session.waitFor(() -> Character.find(vivi.id, (byte) 0) == null, 10000)); // she is gone from his screen
+        DataInputStream gone = vivi.await(3);
+        assertEquals(hero, gone.readShort()); // and he from hers
         Session.closeMessage();
+        Session.chat("anyone here?");
         ItemGridScreen again = openZones();
-        assertEquals(0, cells(again)[0]);
+        assertEquals(1, cells(again)[0]); // Vivi's
         assertEquals(3, cells(again)[2]);
         assertEquals(points, Player.maxRetries); // the pick went to no stat
         again.focusItem.onClick();
+        peerOption(vivi, "Zones"); // she follows him
+        vivi.await(23);
+        vivi.send(-16, (byte) 0, (short) 2);
+        assertTrue(Session.waitFor(() -> Character.find(vivi.id, (byte) 0) != null, 10000));
+        Session.chat("ahoy Vivi");
+        DataInputStream heard = vivi.await(17);
+        assertEquals(hero, heard.readShort());
+        heard.readByte();
+        assertEquals("ahoy Vivi", heard.readUTF()); // the line said while apart did not reach her
+        vivi.close();
     }
 
     private static void press(int key) throws Exception {
