@@ -319,7 +319,7 @@ public class GameServer {
         if (s.chr == null) return; // everything below needs a character in the world
         Chr c = s.chr;
         switch (type) {
-            case 0: { short ready = p.readShort(); if (ready == c.map) s.loading = false; p.readByte(); // the loading screen is ready: the room, unless it already went out
+            case 0: { short ready = p.readShort(); if (ready == c.map) { s.loading = false; zoneTold(s); } p.readByte(); // the loading screen is ready: the room, unless it already went out (a zone's, its notice)
                 log(c.name + ": ready in " + ready);
                 Run run = runs.get(s);
                 if (run != null && ready == run.room && run.timeout == null) { gameKeys(s, run); return; }
@@ -2558,8 +2558,14 @@ public class GameServer {
         log(c.name + " moves to zone " + (zone + 1) + " of " + MAP_NAMES[c.map]);
         s.loading = true;
         enterRoom(s); // the room again with its zone (loadRoom clears the others, the banner shows it): the new zone's players both ways
-        s.message("You are in zone " + (zone + 1) + " of " + MAP_NAMES[c.map] + ".");
+        zoneNotes.add(s);
         return true;
+    }
+
+    static final Set<Session> zoneNotes = new HashSet<>(); // moved to a zone: told when its room is ready (the world's screen closes a popup sent with the room)
+
+    static void zoneTold(Session s) {
+        if (zoneNotes.remove(s)) s.message("You are in zone " + (zone(s.chr) + 1) + " of " + MAP_NAMES[s.chr.map] + ".");
     }
 
     // the personal-information form (-103 [0]): a registered account (not a guest's quick play) is

@@ -191,8 +191,8 @@ public class ServerScreenJobsTest {
             Session.tap(grid.posX + 2 * 30 + 12, grid.posY + 12);
             Session.waitFor(() -> GameState.popupScreen != grid, 2000);
         }
-        assertTrue(Session.waitFor(() -> popupText().contains("zone 3"), 10000));
-        assertTrue(Session.waitFor(() -> TileMap.nextPhase() == 3, 10000)); // the banner's zone
+        assertTrue(Session.waitFor(() -> GameState.stage == GameState.player && popupText().contains("zone 3"), 10000)); // told in the world, after its room
+        assertEquals(3, TileMap.nextPhase()); // the banner's zone
         assertTrue(Session.waitFor(() -> Character.find(vivi.id, (byte) 0) == null, 10000)); // she is gone from his screen
         DataInputStream gone = vivi.await(3);
         assertEquals(hero, gone.readShort()); // and he from hers
