@@ -2514,7 +2514,9 @@ public class GameServer {
     // the zone grid (23): a map's zones, numbered; a cell's state: 0 empty, 1 with players, 2 full,
     // 3 the hero's own. The pick comes as -16 [0][zone], as a stat point on the first stat does:
     // it is the pick while the grid sent waits for one (until the menu bar, where stat points are
-    // added, opens)
+    // added, opens). A pick moves the hero there: the room again with its zone (loadRoom's first
+    // byte, the map banner's number); players see, hear and meet those of their zone only
+    // (inZone), while the monsters and their loot are the whole map's
     static final int ZONES = 5, ZONE_FULL = 5;
     static final Map<Short, Integer> zones = new HashMap<>(); // character id -> its zone (of the map it is on)
     static final Set<Session> zoneGrids = new HashSet<>(); // the sessions whose grid waits for a pick
