@@ -681,6 +681,7 @@ public class GameServer {
         // as large as a map's tile sheet (10 rows of 24-pixel tiles), so the client's cuts fit.
         // A map's tile sheet (10000 + map * 100 + 20) is opaque, as the world is drawn on it.
         if (id >= 10000 && id < 22000 && id % 100 == 20) { s.send(new Out(IMAGE).s(id).raw(tileSheet())); return; }
+        if (id >= 7000 && id < 7000 + FLAGS.length) { s.send(new Out(IMAGE).s(id).raw(flagImage(id - 7000))); return; } // a crew flag's
         byte[] png = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAPAAAADwCAYAAAA+VemSAAAA9UlEQVR42u3BAQEAAACCIP+vbkhAAQAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAPBohR0AAeRzGuEAAAAASUVORK5CYII=");
         s.send(new Out(IMAGE).s(id).raw(png));
@@ -760,7 +761,7 @@ public class GameServer {
     // add its label here and its case in npcOption, in the same place.
     static final String[] NPC_OPTIONS = {"Shop", "Chest", "Enhance", "Upgrade", "Stone fusion", "Stall", "Crew", "Exchange gift", "Pets", "Market",
         "Transform", "Combine", "Enhance transfer", "Item upgrade", "Top gear", "Top fighters", "Missions", "Ready check", "Zones",
-        "Equipment shop", "Stone shop", "Exchange store", "Hats", "Heads", "Look parts", "Outfits"};
+        "Equipment shop", "Stone shop", "Exchange store", "Hats", "Heads", "Look parts", "Outfits", "Crew flags"};
 
     static void npcOptions(Session s, short npc) {
         if (npc != 100 + s.chr.map) return;
@@ -801,6 +802,7 @@ public class GameServer {
             case "Heads": lookWindow(s, (byte) 112); break;
             case "Look parts": partsWindow(s); break;
             case "Outfits": outfitWindow(s); break;
+            case "Crew flags": flagWindow(s); break;
         }
     }
 
@@ -1943,6 +1945,7 @@ public class GameServer {
     /** -18 [window's action][typeId][amount]: the look windows', the stone shop's, or the shops' of SHOP (the potions' and the equipment shop). */
     static void shopBuy(Session s, byte window, short typeId, short qty) {
         Chr c = s.chr;
+        if (window == 107) { pickFlag(s, typeId); return; } // the crew flags' window
         if (window == 103 || window == 112 || window == 102 || window == 105) {
             Object[] r = null;
             for (Object[] l : LOOKS) if ((Integer) l[0] == window && (Integer) l[1] == typeId) r = l;
@@ -1975,6 +1978,52 @@ public class GameServer {
         s.message("Bought " + qty + " " + r[1] + " for " + cost + " gold.");
     }
 
+    // ---------------------------------------------------------------- the crew's flag (window type 107)
+    // The flags a captain picks from: the id is the flag's icon (image 7000 + id, the table the client
+    // draws a crew's emblem from, over its members and on their ships), then its name. No rubies are
+    // kept here, so they go unpriced (the row's price short: 0)
+    static final String[] FLAGS = {"Skull and Bones", "Crossed Swords", "Rising Sun", "Anchor"};
+    static final int[] FLAG_COLOURS = {0x202020, 0xb03030, 0xe0a020, 0x3050b0};
+    static final Map<Clan, Integer> crewFlags = new HashMap<>();
+
+    static int flag(Clan cl) { return crewFlags.getOrDefault(cl, 0); }
+
+    /** -83 window type 107 (a row: short id, short icon, name, text, short ruby price): the flags,
+     *  the crew's own told by its text; a row's Select asks whether to fly it, then -18 [107][id][1]. */
+    static void flagWindow(Session s) {
+        Clan cl = s.chr.clan;
+        if (cl == null) { s.message("Only a crew flies a flag: found one first (Crew)."); return; }
+        Out o = new Out(ITEM_WINDOW).b(107).u("Crew flags").b(107).s(FLAGS.length);
+        for (int i = 0; i < FLAGS.length; i++) o.s(i).s(i).u(FLAGS[i]).u(i == flag(cl) ? "Flying over " + cl.name + "." : "Not flown.").s(0);
+        s.send(o);
+    }
+
+    /** -18 [107][id]: the captain raises the flag; each member's map sees it (-52 [5]: who, crew, flag, rank). */
+    static void pickFlag(Session s, short id) {
+        Chr c = s.chr;
+        Clan cl = c.clan;
+        if (cl == null || id < 0 || id >= FLAGS.length) { s.message("There is no such flag."); return; }
+        if (rank(c) != 0) { s.message("Only the captain picks the crew's flag."); return; }
+        crewFlags.put(cl, (int) id);
+        log(c.name + " raises the " + FLAGS[id] + " over the crew " + cl.name);
+        for (Chr m : cl.members) if (m.session != null) showCrew(m);
+        flagWindow(s);
+        s.message("The " + cl.name + " now fly the " + FLAGS[id] + ".");
+    }
+
+    /** A flag's image (7000 + id): a pole and a cloth in the flag's colour. */
+    static byte[] flagImage(int id) {
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(16, 16, java.awt.image.BufferedImage.TYPE_INT_ARGB);
+        java.awt.Graphics2D g = img.createGraphics();
+        g.setColor(java.awt.Color.LIGHT_GRAY); g.fillRect(1, 0, 2, 16);
+        g.setColor(new java.awt.Color(FLAG_COLOURS[id])); g.fillRect(3, 1, 12, 9);
+        g.setColor(java.awt.Color.WHITE); g.drawRect(3, 1, 11, 8);
+        g.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        try { javax.imageio.ImageIO.write(img, "png", png); } catch (IOException e) { }
+        return png.toByteArray();
+    }
+
     static Chr findByName(String name) {
         for (Chr c : allChars.values()) if (c.name.equalsIgnoreCase(name.trim())) return c;
         return null;
@@ -1994,7 +2043,7 @@ public class GameServer {
         Chr t = allChars.get(id);
         if (t == null || t.session == null || t.map != s.chr.map) return;
         s.send(new Out(DETAILS).s(t.id).b(0).b(0).b(0).b(0).b(0).b(0).u(t.name).s(t.level).i(t.maxHp).i(t.hp).s(4).i(t.level).b(0).b(0)); // the second type byte: 0, a player
-        if (t.clan != null) s.send(new Out(CLAN).b(5).s(t.id).s(t.clan.id).s(0).b(rank(t))); // and his crew: one who comes into the map after showCrew learns it here
+        if (t.clan != null) s.send(new Out(CLAN).b(5).s(t.id).s(t.clan.id).s(flag(t.clan)).b(rank(t))); // and his crew: one who comes into the map after showCrew learns it here
     }
 
     // friends (-29, onWorldItems): 0 ask a player by id, 3 accept an asking player, 1 remove, 2 list
@@ -2776,7 +2825,7 @@ public class GameServer {
 
     /** The players in the map see the member's crew (type 5: who, crew id, flag, rank). */
     static void showCrew(Chr c) {
-        for (Session o : inMap(c.map, null)) o.send(new Out(CLAN).b(5).s(c.id).s(c.clan.id).s(0).b(rank(c)));
+        for (Session o : inMap(c.map, null)) o.send(new Out(CLAN).b(5).s(c.id).s(c.clan.id).s(flag(c.clan)).b(rank(c)));
     }
 
     static int rank(Chr m) { return m.name.equals(m.clan.leader) ? 0 : crewRanks.getOrDefault(m.id, 3); } // 0 the captain, 1 vice, 2 officer, 3 or 10 plain
@@ -2791,7 +2840,7 @@ public class GameServer {
     static void sendClan(Session s) {
         Clan cl = s.chr.clan;
         s.send(new Out(CLAN).b(0).s(cl.id).u(cl.name));
-        s.send(new Out(CLAN).b(2).s(1).u(cl.leader).s(1).i(cl.funds).i(0).b(cl.members.size()).b(20).i(0).u(cl.notice)
+        s.send(new Out(CLAN).b(2).s(flag(cl)).u(cl.leader).s(1).i(cl.funds).i(0).b(cl.members.size()).b(20).i(0).u(cl.notice)
             .b(cl.leader.equals(s.chr.name) ? 1 : 0));
         Out o = new Out(CLAN).b(3).b(cl.members.size());
         for (Chr m : cl.members) memberRecord(o, m);

@@ -111,10 +111,10 @@ public final class BattleMenu extends Dialog3
                 }
                 if (n2 == 2) {
                     if (super.selected.rank == 0) {
-                        GameState.showPopupWithButton(new StringBuffer(String.valueOf(Strings.choosePromptText)).append(super.selected.name).append(Strings.choosePromptSuffix).toString(), new Widget(Strings.select, 5, 1, this), true);
+                        GameState.showPopupWithButton(new StringBuffer(String.valueOf(Strings.selectFlagPrompt)).append(super.selected.name).append(Strings.crewFlagText).toString(), new Widget(Strings.select, 5, 1, this), true);
                         return;
                     }
-                    GameState.showPopupWithButton(new StringBuffer(String.valueOf(Strings.choosePromptText)).append(super.selected.name).append(Strings.choosePromptSuffix).append(" ").append(Strings.price).append(" ").append(super.selected.rank).append(" ").append(Strings.ruby).append(".").toString(), new Widget(Strings.select, 5, 1, this), true);
+                    GameState.showPopupWithButton(new StringBuffer(String.valueOf(Strings.selectFlagPrompt)).append(super.selected.name).append(Strings.crewFlagText).append(" ").append(Strings.price).append(" ").append(super.selected.rank).append(" ").append(Strings.ruby).append(".").toString(), new Widget(Strings.select, 5, 1, this), true);
                     return;
                 }
                 else {

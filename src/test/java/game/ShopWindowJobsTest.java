@@ -10,11 +10,12 @@ import org.junit.Test;
  * The shop windows the NPC's later option rows open against the stand-in: the equipment shop
  * (window type 3) and the stone shop (7), each bought from with -18, the player's way: a tap on
  * the item's cell, its button, the prompt's; a hat from the hats window (103), kept as the
- * hero's; a look part (102), then the hero's look part in its slot; an outfit (105), then worn; and the exchange store (49), whose rows trade gold for a point of an attribute.
+ * hero's; a look part (102), then the hero's look part in its slot; an outfit (105), then worn; and the exchange store (49), whose rows trade gold for a point of an attribute; the crew flags (107),
+ * whose pick the captain's crew then flies.
  */
 public class ShopWindowJobsTest {
 
-    private static final short WOODEN_SWORD = 1, STONE_I = 44, STRAW_HAT = 21, RED_SCARF = 41, SAILOR_OUTFIT = 51;
+    private static final short WOODEN_SWORD = 1, STONE_I = 44, STRAW_HAT = 21, RED_SCARF = 41, SAILOR_OUTFIT = 51, RISING_SUN = 2;
 
     @BeforeClass
     public static void enterWorld() throws Exception {
@@ -29,14 +30,20 @@ public class ShopWindowJobsTest {
     private static BattleMenu pick(String label, int cell, short typeId) throws Exception {
         GameState.leftMenu = null;
         Session.npcOption(Character.find(100, (byte) 2), label);
-        assertTrue(Session.waitFor(() -> GameState.leftMenu != null && GameState.leftMenu.items.size() > 1, 10000));
-        final BattleMenu shop = (BattleMenu) GameState.leftMenu.items.get(1);
+        assertTrue(Session.waitFor(() -> GameState.leftMenu != null && GameState.leftMenu.items.size() > 0 && window() != null, 10000));
+        final BattleMenu shop = window();
         for (int i = 0; i < 3 && (shop.selected == null || shop.selected.typeId != typeId); i++) {
             Session.tap(shop.contentX + MenuPanel.rowHeight * cell + MenuPanel.rowHeight / 2, shop.contentY + MenuPanel.rowHeight / 2);
             Session.waitFor(() -> shop.selected != null && shop.selected.typeId == typeId, 2000);
         }
         assertEquals(typeId, shop.selected.typeId);
         return shop;
+    }
+
+    /** The open window's list: the last panel, beside the bag's bar (none beside the crew flags'). */
+    private static BattleMenu window() {
+        Object last = GameState.leftMenu.items.get(GameState.leftMenu.items.size() - 1);
+        return last instanceof BattleMenu ? (BattleMenu) last : null;
     }
 
     /** Taps the button until the popup it opens is there. */
@@ -137,6 +144,45 @@ public class ShopWindowJobsTest {
         assertTrue(ItemJobsTest.cardSays(sailor, Strings.ownedOk)); // the player type (-75) it now is
         Session.waitFor(() -> GameState.popupScreen instanceof MessageDialog, 5000);
         Session.closeMessage();
+        GameState.player.open();
+    }
+
+    @Test
+    public void theCaptainPicksACrewFlagFromTheFlagsWindowAndTheCrewFliesIt() throws Exception {
+        if (BattleScene.hero.clan == null) {
+            foundCrew();
+        }
+        final BattleMenu flags = pick("Crew flags", 2, RISING_SUN); // its third cell
+        press(BattleMenu.moveButton); // Select: "Do you want to select Rising Sun as your Crew 's flag?"
+        assertTrue(String.join(" ", GameState.popupScreen.labels).contains(Strings.crewFlagText.trim()));
+        Session.clickPopup(5, 1);
+        assertTrue(Session.waitFor(() -> BattleScene.hero.clan.parentId == RISING_SUN, 10000)); // the emblem over the hero
+        assertTrue(Session.waitFor(() -> window() != flags, 5000)); // the window again
+        assertEquals("Flying over " + BattleScene.hero.clan.label + ".", ((ItemEntry) window().items.get(RISING_SUN)).description);
+        Session.waitFor(() -> GameState.popupScreen instanceof MessageDialog, 5000);
+        Session.closeMessage(); // "The ... now fly the Rising Sun."
+        GameState.player.open();
+    }
+
+    /** A crew founded the player's way: a gift code's gold from the NPC's form, then the Crew row's blank panel, whose announcement takes the name. */
+    private static void foundCrew() throws Exception {
+        Session.npcOption(Character.find(100, (byte) 2), "Exchange gift");
+        assertTrue(Session.waitFor(() -> GameState.overlayScreen instanceof ChoiceDialog, 10000));
+        final ChoiceDialog form = (ChoiceDialog) GameState.overlayScreen;
+        Session.typeInto(form.optionFields[0], "ONEPIECE");
+        form.leftBtn.onClick();
+        assertTrue(Session.waitFor(() -> GameState.popupScreen instanceof MessageDialog, 10000));
+        Session.closeMessage(); // "Code ONEPIECE: 1000 gold."
+        Session.npcOption(Character.find(100, (byte) 2), "Crew");
+        assertTrue(Session.waitFor(() -> GameState.itemPanel != null && GameState.stage == GameState.itemPanel, 10000));
+        java.lang.reflect.Field announcement = StatusPanel.class.getDeclaredField("closeButton");
+        announcement.setAccessible(true);
+        ((Widget) announcement.get(GameState.itemPanel.scrollBar)).onClick(); // a tap on the announcement
+        assertTrue(Session.waitFor(() -> GameState.popupScreen instanceof ChoiceDialog, 5000));
+        final ChoiceDialog prompt = (ChoiceDialog) GameState.popupScreen;
+        Session.typeInto(prompt.inputField, "Straw Hats");
+        prompt.leftBtn.onClick();
+        assertTrue(Session.waitFor(() -> BattleScene.hero.clan != null && "Straw Hats".equals(BattleScene.hero.clan.label), 10000));
         GameState.player.open();
     }
 }
