@@ -341,7 +341,7 @@ public class GameServer {
             case -32: { byte sub = p.readByte(); short id = p.readShort(); // the stones (type 7) the client lists at a map's entry: nothing to answer
                 if (p.readByte() != 7 || sub != 1) chest(s, sub, id, p.readInt()); return; }
             case 44: { byte sub = p.readByte(), tab = p.readByte(); market(s, sub, tab, p.readShort()); return; } // the player market
-            case -11: { short id = p.readShort(); p.readByte(); equip(s, (byte) 0, id); return; } // wear from the bag
+            case -11: { short id = p.readShort(); byte kind = p.readByte(); if (kind >= 102) wearLook(s, kind, id); else equip(s, (byte) 0, id); return; } // wear from the bag, or a look owned (its window's type)
             case -22: { short id = p.readShort(); p.readByte(); equip(s, (byte) 0, id); return; } // wear from an equipment slot's strip: the slot's item comes off
             case -13: { short id = p.readShort(); if (boxItem(id)) openBox(s, id); else useItem(s, (byte) 1, id, 1); return; } // a potion used from the bag, or a box opened
             case -48: { byte sub = p.readByte(); short id = p.readShort(); if (sub == 3) rankingPage(s, (byte) id, p.readByte()); else enhance(s, sub, id, p.readByte()); return; } // 3: a ranking list's page arrows
@@ -1883,22 +1883,19 @@ public class GameServer {
     };
     static final Map<Chr, Set<Integer>> looksOwned = new HashMap<>();
     // look parts (window type 102): typeId, the slot of the hero's look parts (-62) it takes, the part, name, price in gold
-    static final Object[][] PARTS = {{41, 0, 5, "Red Scarf", 20}, {42, 1, 6, "Eye Patch", 40}, {43, 2, 7, "Gold Earring", 60}};
+    static final Object[][] PARTS = {{41, 0, 5, "Red Scarf", 20}, {42, 1, 6, "Eye Patch", 40}, {43, 2, 7, "Gold Earring", 60}, {44, 0, 8, "Blue Scarf", 30}};
 
     /** -83 window type 102 (readSimpleEntry: typeId, name, slot, part, icon; then the price in gold):
-     *  a part the hero has in its slot goes unpriced, which the client labels Owned by the hero's look parts. */
+     *  a part bought goes unpriced, which the client labels Owned when it is the hero's look part in its slot. */
     static void partsWindow(Session s) {
         Out o = new Out(ITEM_WINDOW).b(102).u("Look parts").b(102).s(PARTS.length);
-        for (Object[] r : PARTS) o.b((Integer) r[0]).u((String) r[3]).b((Integer) r[1]).s((Integer) r[2]).s(0).i(lookParts(s.chr)[(Integer) r[1]] == (Integer) r[2] ? 0 : (Integer) r[4]).s(0);
+        for (Object[] r : PARTS) o.b((Integer) r[0]).u((String) r[3]).b((Integer) r[1]).s((Integer) r[2]).s(0).i(looksOwned.getOrDefault(s.chr, Set.of()).contains((Integer) r[0]) ? 0 : (Integer) r[4]).s(0);
         s.send(o);
     }
 
-    /** The hero's look parts by slot (-1: none), from the parts bought. */
-    static short[] lookParts(Chr c) {
-        short[] parts = {-1, -1, -1};
-        for (Object[] r : PARTS) if (looksOwned.getOrDefault(c, Set.of()).contains((Integer) r[0])) parts[(Integer) r[1]] = (short) (int) (Integer) r[2];
-        return parts;
-    }
+    /** The hero's look parts by slot (-1: none): a part bought or worn last is in its slot. */
+    static final Map<Chr, short[]> partsWorn = new HashMap<>();
+    static short[] lookParts(Chr c) { return partsWorn.computeIfAbsent(c, k -> new short[] {-1, -1, -1}); }
 
     // outfits (window type 105): typeId, name, text, the level they ask (below it: locked), price in gold.
     // The one bought last is worn: the client's player type (-75)
@@ -1962,7 +1959,8 @@ public class GameServer {
             log(c.name + " buys the look " + r[3]);
             s.send(new Out(-45).i(c.gold));
             if (window == 105) { outfitWorn.put(c, (int) typeId); outfitWindow(s); } // worn at once
-            else if (window == 102) { sendLookParts(s); partsWindow(s); } // the parts first: the list labels its rows by them
+            else if (window == 102) { for (Object[] l : PARTS) if ((Integer) l[0] == typeId) lookParts(c)[(Integer) l[1]] = (short) (int) (Integer) l[2]; // put on at once
+                sendLookParts(s); partsWindow(s); } // the parts first: the list labels its rows by them
             else { lookWindow(s, window); sendLookParts(s); } // by which the open window relabels its bought rows
             s.message("Bought " + r[3] + " for " + r[4] + " gold."); return;
         }
@@ -2009,6 +2007,32 @@ public class GameServer {
         for (Chr m : cl.members) if (m.session != null) showCrew(m);
         flagWindow(s);
         s.message("The " + cl.name + " now fly the " + FLAGS[id] + ".");
+    }
+
+    /** -11 [typeId][window type] from a look window's owned row (its button, as the bag's wear sends it):
+     *  105 an outfit, the player type (-75) its window marks; 108 a head, the hero's headPart (-104 [id][0][6],
+     *  to all in the map); 102 a look part in its slot (-62, to all in the map); 103 a hat, kept as the hatPart
+     *  the player card and the character list carry (no packet sets it in the map). Its window comes again. */
+    static void wearLook(Session s, byte type, short typeId) {
+        Chr c = s.chr;
+        Object[] r = null;
+        for (Object[] l : LOOKS) if ((Integer) l[1] == typeId && (Integer) l[0] == (type == 108 ? 112 : type)) r = new Object[] {l[2], l[3]}; // part, name
+        for (Object[] l : PARTS) if (type == 102 && (Integer) l[0] == typeId) r = new Object[] {l[2], l[3]};
+        for (Object[] l : OUTFITS) if (type == 105 && (Integer) l[0] == typeId) r = new Object[] {0, l[1]};
+        if (r == null || !looksOwned.getOrDefault(c, Set.of()).contains((int) typeId)) { s.message("You do not have that."); return; }
+        short part = (short) (int) (Integer) r[0];
+        log(c.name + " wears the look " + r[1]);
+        if (type == 105) { outfitWorn.put(c, (int) typeId); outfitWindow(s); }
+        else if (type == 102) {
+            for (Object[] l : PARTS) if ((Integer) l[0] == typeId) lookParts(c)[(Integer) l[1]] = part;
+            for (Session o : inMap(c.map, null)) { Out parts = new Out(-62).s(c.id).b(0).b(3); for (short p : lookParts(c)) parts.s(p); o.send(parts); }
+            partsWindow(s);
+        } else if (type == 108) {
+            c.head = part;
+            for (Session o : inMap(c.map, null)) o.send(new Out(-104).s(c.id).b(0).b(6).s(part));
+            lookWindow(s, (byte) 112);
+        } else { c.body = part; lookWindow(s, (byte) 103); }
+        s.message("You wear " + r[1] + ".");
     }
 
     /** A flag's image (7000 + id): a pole and a cloth in the flag's colour. */

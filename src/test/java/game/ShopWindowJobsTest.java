@@ -11,11 +11,11 @@ import org.junit.Test;
  * (window type 3) and the stone shop (7), each bought from with -18, the player's way: a tap on
  * the item's cell, its button, the prompt's; a hat from the hats window (103), kept as the
  * hero's; a look part (102), then the hero's look part in its slot; an outfit (105), then worn; and the exchange store (49), whose rows trade gold for a point of an attribute; the crew flags (107),
- * whose pick the captain's crew then flies.
+ * whose pick the captain's crew then flies; a head bought, then worn from its row's button (-11 with the window's type).
  */
 public class ShopWindowJobsTest {
 
-    private static final short WOODEN_SWORD = 1, STONE_I = 44, STRAW_HAT = 21, RED_SCARF = 41, SAILOR_OUTFIT = 51, RISING_SUN = 2;
+    private static final short WOODEN_SWORD = 1, STONE_I = 44, STRAW_HAT = 21, RED_SCARF = 41, SAILOR_OUTFIT = 51, RISING_SUN = 2, SHORT_HAIR = 31;
 
     @BeforeClass
     public static void enterWorld() throws Exception {
@@ -31,7 +31,11 @@ public class ShopWindowJobsTest {
         GameState.leftMenu = null;
         Session.npcOption(Character.find(100, (byte) 2), label);
         assertTrue(Session.waitFor(() -> GameState.leftMenu != null && GameState.leftMenu.items.size() > 0 && window() != null, 10000));
-        final BattleMenu shop = window();
+        return select(window(), cell, typeId);
+    }
+
+    /** Taps the cell of the given place in the open window until that item is picked. */
+    private static BattleMenu select(final BattleMenu shop, int cell, short typeId) throws Exception {
         for (int i = 0; i < 3 && (shop.selected == null || shop.selected.typeId != typeId); i++) {
             Session.tap(shop.contentX + MenuPanel.rowHeight * cell + MenuPanel.rowHeight / 2, shop.contentY + MenuPanel.rowHeight / 2);
             Session.waitFor(() -> shop.selected != null && shop.selected.typeId == typeId, 2000);
@@ -183,6 +187,24 @@ public class ShopWindowJobsTest {
         Session.typeInto(prompt.inputField, "Straw Hats");
         prompt.leftBtn.onClick();
         assertTrue(Session.waitFor(() -> BattleScene.hero.clan != null && "Straw Hats".equals(BattleScene.hero.clan.label), 10000));
+        GameState.player.open();
+    }
+
+    @Test
+    public void aHeadBoughtIsWornFromItsRowAndMarkedTheHeros() throws Exception {
+        final BattleMenu heads = pick("Heads", 0, SHORT_HAIR);
+        press(BattleMenu.statusButton); // Select: "buy Short Hair? Price 30 Beri"
+        Session.clickPopup(5, 1);
+        assertTrue(Session.waitFor(() -> window() != heads && ((ItemEntry) window().items.get(0)).ownedCount == 0, 10000)); // bought: no price
+        Session.waitFor(() -> GameState.popupScreen instanceof MessageDialog, 5000);
+        Session.closeMessage();
+        final BattleMenu bought = select(window(), 0, SHORT_HAIR);
+        press(BattleMenu.attackButton); // the owned row's button
+        assertTrue(Session.waitFor(() -> BattleScene.hero.headPart == 0, 10000)); // Short Hair's part, the hero's head
+        assertTrue(Session.waitFor(() -> window() != bought, 5000));
+        assertTrue(ItemJobsTest.cardSays((ItemEntry) window().items.get(0), Strings.ownedOk));
+        Session.waitFor(() -> GameState.popupScreen instanceof MessageDialog && window() != bought, 5000);
+        Session.closeMessage(); // "You wear Short Hair."
         GameState.player.open();
     }
 }
