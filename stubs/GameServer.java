@@ -342,7 +342,7 @@ public class GameServer {
             case -32: { byte sub = p.readByte(); short id = p.readShort(); // the stones (type 7) the client lists at a map's entry: nothing to answer
                 if (p.readByte() != 7 || sub != 1) chest(s, sub, id, p.readInt()); return; }
             case 44: { byte sub = p.readByte(), tab = p.readByte(); market(s, sub, tab, p.readShort()); return; } // the player market
-            case -11: { short id = p.readShort(); p.readByte(); equip(s, (byte) 0, id); return; } // wear from the bag
+            case -11: { short id = p.readShort(); byte kind = p.readByte(); if (kind >= 102) wearLook(s, kind, id); else equip(s, (byte) 0, id); return; } // wear from the bag, or a look owned (its window's type)
             case -22: { short id = p.readShort(); p.readByte(); equip(s, (byte) 0, id); return; } // wear from an equipment slot's strip: the slot's item comes off
             case -13: { short id = p.readShort(); if (boxItem(id)) openBox(s, id); else useItem(s, (byte) 1, id, 1); return; } // a potion used from the bag, or a box opened
             case -48: { byte sub = p.readByte(); short id = p.readShort(); if (sub == 3) rankingPage(s, (byte) id, p.readByte()); else enhance(s, sub, id, p.readByte()); return; } // 3: a ranking list's page arrows
@@ -762,7 +762,7 @@ public class GameServer {
     // add its label here and its case in npcOption, in the same place.
     static final String[] NPC_OPTIONS = {"Shop", "Chest", "Enhance", "Upgrade", "Stone fusion", "Stall", "Crew", "Exchange gift", "Pets", "Market",
         "Transform", "Combine", "Enhance transfer", "Item upgrade", "Top gear", "Top fighters", "Missions", "Ready check", "Zones",
-        "Equipment shop", "Stone shop", "Exchange store", "Hats", "Heads", "Look parts", "Outfits"};
+        "Equipment shop", "Stone shop", "Exchange store", "Hats", "Heads", "Look parts", "Outfits", "Crew flags"};
 
     static void npcOptions(Session s, short npc) {
         if (npc != 100 + s.chr.map) return;
@@ -803,6 +803,7 @@ public class GameServer {
             case "Heads": lookWindow(s, (byte) 112); break;
             case "Look parts": partsWindow(s); break;
             case "Outfits": outfitWindow(s); break;
+            case "Crew flags": flagWindow(s); break;
         }
     }
 
@@ -1883,22 +1884,19 @@ public class GameServer {
     };
     static final Map<Chr, Set<Integer>> looksOwned = new HashMap<>();
     // look parts (window type 102): typeId, the slot of the hero's look parts (-62) it takes, the part, name, price in gold
-    static final Object[][] PARTS = {{41, 0, 5, "Red Scarf", 20}, {42, 1, 6, "Eye Patch", 40}, {43, 2, 7, "Gold Earring", 60}};
+    static final Object[][] PARTS = {{41, 0, 5, "Red Scarf", 20}, {42, 1, 6, "Eye Patch", 40}, {43, 2, 7, "Gold Earring", 60}, {44, 0, 8, "Blue Scarf", 30}};
 
     /** -83 window type 102 (readSimpleEntry: typeId, name, slot, part, icon; then the price in gold):
-     *  a part the hero has in its slot goes unpriced, which the client labels Owned by the hero's look parts. */
+     *  a part bought goes unpriced, which the client labels Owned when it is the hero's look part in its slot. */
     static void partsWindow(Session s) {
         Out o = new Out(ITEM_WINDOW).b(102).u("Look parts").b(102).s(PARTS.length);
-        for (Object[] r : PARTS) o.b((Integer) r[0]).u((String) r[3]).b((Integer) r[1]).s((Integer) r[2]).s(0).i(lookParts(s.chr)[(Integer) r[1]] == (Integer) r[2] ? 0 : (Integer) r[4]).s(0);
+        for (Object[] r : PARTS) o.b((Integer) r[0]).u((String) r[3]).b((Integer) r[1]).s((Integer) r[2]).s(0).i(looksOwned.getOrDefault(s.chr, Set.of()).contains((Integer) r[0]) ? 0 : (Integer) r[4]).s(0);
         s.send(o);
     }
 
-    /** The hero's look parts by slot (-1: none), from the parts bought. */
-    static short[] lookParts(Chr c) {
-        short[] parts = {-1, -1, -1};
-        for (Object[] r : PARTS) if (looksOwned.getOrDefault(c, Set.of()).contains((Integer) r[0])) parts[(Integer) r[1]] = (short) (int) (Integer) r[2];
-        return parts;
-    }
+    /** The hero's look parts by slot (-1: none): a part bought or worn last is in its slot. */
+    static final Map<Chr, short[]> partsWorn = new HashMap<>();
+    static short[] lookParts(Chr c) { return partsWorn.computeIfAbsent(c, k -> new short[] {-1, -1, -1}); }
 
     // outfits (window type 105): typeId, name, text, the level they ask (below it: locked), price in gold.
     // The one bought last is worn: the client's player type (-75)
@@ -1945,6 +1943,7 @@ public class GameServer {
     /** -18 [window's action][typeId][amount]: the look windows', the stone shop's, or the shops' of SHOP (the potions' and the equipment shop). */
     static void shopBuy(Session s, byte window, short typeId, short qty) {
         Chr c = s.chr;
+        if (window == 107) { pickFlag(s, typeId); return; } // the crew flags' window
         if (window == 103 || window == 112 || window == 102 || window == 105) {
             Object[] r = null;
             for (Object[] l : LOOKS) if ((Integer) l[0] == window && (Integer) l[1] == typeId) r = l;
@@ -1961,7 +1960,8 @@ public class GameServer {
             log(c.name + " buys the look " + r[3]);
             s.send(new Out(-45).i(c.gold));
             if (window == 105) { outfitWorn.put(c, (int) typeId); outfitWindow(s); } // worn at once
-            else if (window == 102) { sendLookParts(s); partsWindow(s); } // the parts first: the list labels its rows by them
+            else if (window == 102) { for (Object[] l : PARTS) if ((Integer) l[0] == typeId) lookParts(c)[(Integer) l[1]] = (short) (int) (Integer) l[2]; // put on at once
+                sendLookParts(s); partsWindow(s); } // the parts first: the list labels its rows by them
             else { lookWindow(s, window); sendLookParts(s); } // by which the open window relabels its bought rows
             s.message("Bought " + r[3] + " for " + r[4] + " gold."); return;
         }
@@ -1975,6 +1975,64 @@ public class GameServer {
         s.send(new Out(-45).i(c.gold));
         stoneRow(s, typeId);
         s.message("Bought " + qty + " " + r[1] + " for " + cost + " gold.");
+    }
+
+    // ---------------------------------------------------------------- the crew's flag (window type 107)
+    // The flags a captain picks from: the id is the flag's icon (image 7000 + id, the table the client
+    // draws a crew's emblem from, over its members and on their ships), then its name. No rubies are
+    // kept here, so they go unpriced (the row's price short: 0)
+    static final String[] FLAGS = {"Skull and Bones", "Crossed Swords", "Rising Sun", "Anchor"};
+    static final Map<Clan, Integer> crewFlags = new HashMap<>();
+
+    static int flag(Clan cl) { return crewFlags.getOrDefault(cl, 0); }
+
+    /** -83 window type 107 (a row: short id, short icon, name, text, short ruby price): the flags,
+     *  the crew's own told by its text; a row's Select asks whether to fly it, then -18 [107][id][1]. */
+    static void flagWindow(Session s) {
+        Clan cl = s.chr.clan;
+        if (cl == null) { s.message("Only a crew flies a flag: found one first (Crew)."); return; }
+        Out o = new Out(ITEM_WINDOW).b(107).u("Crew flags").b(107).s(FLAGS.length);
+        for (int i = 0; i < FLAGS.length; i++) o.s(i).s(i).u(FLAGS[i]).u(i == flag(cl) ? "Flying over " + cl.name + "." : "Not flown.").s(0);
+        s.send(o);
+    }
+
+    /** -18 [107][id]: the captain raises the flag; each member's map sees it (-52 [5]: who, crew, flag, rank). */
+    static void pickFlag(Session s, short id) {
+        Chr c = s.chr;
+        Clan cl = c.clan;
+        if (cl == null || id < 0 || id >= FLAGS.length) { s.message("There is no such flag."); return; }
+        if (rank(c) != 0) { s.message("Only the captain picks the crew's flag."); return; }
+        crewFlags.put(cl, (int) id);
+        log(c.name + " raises the " + FLAGS[id] + " over the crew " + cl.name);
+        for (Chr m : cl.members) if (m.session != null) showCrew(m);
+        flagWindow(s);
+        s.message("The " + cl.name + " now fly the " + FLAGS[id] + ".");
+    }
+
+    /** -11 [typeId][window type] from a look window's owned row (its button, as the bag's wear sends it):
+     *  105 an outfit, the player type (-75) its window marks; 108 a head, the hero's headPart (-104 [id][0][6],
+     *  to all in the map); 102 a look part in its slot (-62, to all in the map); 103 a hat, kept as the hatPart
+     *  the player card and the character list carry (no packet sets it in the map). Its window comes again. */
+    static void wearLook(Session s, byte type, short typeId) {
+        Chr c = s.chr;
+        Object[] r = null;
+        for (Object[] l : LOOKS) if ((Integer) l[1] == typeId && (Integer) l[0] == (type == 108 ? 112 : type)) r = new Object[] {l[2], l[3]}; // part, name
+        for (Object[] l : PARTS) if (type == 102 && (Integer) l[0] == typeId) r = new Object[] {l[2], l[3]};
+        for (Object[] l : OUTFITS) if (type == 105 && (Integer) l[0] == typeId) r = new Object[] {0, l[1]};
+        if (r == null || !looksOwned.getOrDefault(c, Set.of()).contains((int) typeId)) { s.message("You do not have that."); return; }
+        short part = (short) (int) (Integer) r[0];
+        log(c.name + " wears the look " + r[1]);
+        if (type == 105) { outfitWorn.put(c, (int) typeId); outfitWindow(s); }
+        else if (type == 102) {
+            for (Object[] l : PARTS) if ((Integer) l[0] == typeId) lookParts(c)[(Integer) l[1]] = part;
+            for (Session o : inMap(c.map, null)) { Out parts = new Out(-62).s(c.id).b(0).b(3); for (short p : lookParts(c)) parts.s(p); o.send(parts); }
+            partsWindow(s);
+        } else if (type == 108) {
+            c.head = part;
+            for (Session o : inMap(c.map, null)) o.send(new Out(-104).s(c.id).b(0).b(6).s(part));
+            lookWindow(s, (byte) 112);
+        } else { c.body = part; lookWindow(s, (byte) 103); }
+        s.message("You wear " + r[1] + ".");
     }
 
     static Chr findByName(String name) {
@@ -1996,7 +2054,7 @@ public class GameServer {
         Chr t = allChars.get(id);
         if (t == null || t.session == null || t.map != s.chr.map) return;
         s.send(new Out(DETAILS).s(t.id).b(0).b(0).b(0).b(0).b(0).b(0).u(t.name).s(t.level).i(t.maxHp).i(t.hp).s(4).i(t.level).b(0).b(0)); // the second type byte: 0, a player
-        if (t.clan != null) s.send(new Out(CLAN).b(5).s(t.id).s(t.clan.id).s(0).b(rank(t))); // and his crew: one who comes into the map after showCrew learns it here
+        if (t.clan != null) s.send(new Out(CLAN).b(5).s(t.id).s(t.clan.id).s(flag(t.clan)).b(rank(t))); // and his crew: one who comes into the map after showCrew learns it here
     }
 
     // friends (-29, onWorldItems): 0 ask a player by id, 3 accept an asking player, 1 remove, 2 list
@@ -2827,7 +2885,7 @@ public class GameServer {
     static Out crewRecord(Session s) {
         Clan cl = s.chr.clan;
         int lv = crewLevels.getOrDefault(cl.id, 1);
-        return new Out(CLAN).b(2).s(1).u(cl.leader).s(lv).i(cl.funds).i(lv < CREW_TOP_LEVEL ? CREW_LEVEL_COST * lv : 0).b(cl.members.size()).b(20).i(0).u(cl.notice)
+        return new Out(CLAN).b(2).s(flag(cl)).u(cl.leader).s(lv).i(cl.funds).i(lv < CREW_TOP_LEVEL ? CREW_LEVEL_COST * lv : 0).b(cl.members.size()).b(20).i(0).u(cl.notice)
             .b(cl.leader.equals(s.chr.name) ? 1 : 0);
     }
 
@@ -2859,7 +2917,7 @@ public class GameServer {
 
     /** The players in the map see the member's crew (type 5: who, crew id, flag, rank). */
     static void showCrew(Chr c) {
-        for (Session o : inMap(c.map, null)) o.send(new Out(CLAN).b(5).s(c.id).s(c.clan.id).s(0).b(rank(c)));
+        for (Session o : inMap(c.map, null)) o.send(new Out(CLAN).b(5).s(c.id).s(c.clan.id).s(flag(c.clan)).b(rank(c)));
     }
 
     static int rank(Chr m) { return m.name.equals(m.clan.leader) ? 0 : crewRanks.getOrDefault(m.id, 3); } // 0 the captain, 1 vice, 2 officer, 3 or 10 plain
