@@ -35,11 +35,7 @@ public class CrewPanelJobsTest {
         assertTrue(Session.waitFor(() -> Notice.findByName("Usopp", (byte) 6) != null && Notice.findByName("Usopp", (byte) 6).visible, 10000));
         Session.closeMessage();
         tap(HudPanel.iconX + 10, HudPanel.iconY + 15, () -> GameState.stage == GameState.notifyPanel); // the unread count on the HUD
-        Images panel = GameState.notifyPanel;
-        panel.selectedRow = panel.rowItems.indexOf(Notice.findByName("Usopp", (byte) 6));
-        panel.onScroll(15, 0);
-        assertTrue(Session.waitFor(() -> GameState.popupScreen instanceof MessageDialog, 5000));
-        ((Widget) ((MessageDialog) GameState.popupScreen).items.get(0)).onClick();
+        SocialJobsTest.acceptNotice(Notice.findByName("Usopp", (byte) 6));
         assertTrue(Session.waitFor(() -> BattleScene.hero.clan != null && "Going Merry".equals(BattleScene.hero.clan.label), 10000));
         boolean panelOpened = Session.waitFor(() -> GameState.stage == GameState.itemPanel, 2000); // by itself only the first time
         if (GameState.popupScreen instanceof MessageDialog) {

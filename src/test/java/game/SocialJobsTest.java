@@ -44,17 +44,47 @@ public class SocialJobsTest {
         return BattleScene.hero.typeId;
     }
 
-    /** Taps the notice's row in the notify panel. */
-    private static void openNotice(Notice notice) {
+    /**
+     * Taps the notice's row in the notices panel (from the world, the quick menu's Channel opens it): the
+     * row under the finger is (y - (top + lineHeight) + the list's scroll) / rowHeight, clear of the
+     * row's right end (its remove); the up/down keys first bring a row out of sight into the list.
+     */
+    static void openNotice(Notice notice, Session.Condition opened) throws Exception {
+        if (GameState.stage != GameState.notifyPanel) {
+            Session.closeMessage();
+            Session.quickMenu(Strings.menuLabels[9]); // Channel
+            assertTrue(Session.waitFor(() -> GameState.stage == GameState.notifyPanel, 5000));
+        }
         Images panel = GameState.notifyPanel;
-        panel.selectedRow = panel.rowItems.indexOf(notice);
-        panel.onScroll(15, 0);
+        int row = panel.rowItems.indexOf(notice);
+        assertTrue(row >= 0);
+        assertTrue(Session.waitFor(() -> HudPanel.lootItem == null && HudPanel.effectQueue.size() == 0, 15000)); // a notice's box sliding down covers the list
+        int listTop = panel.top + GameState.lineHeight;
+        for (int i = 0; i < 20 && !rowInSight(panel, row); i++) {
+            int key = row * panel.rowHeight + panel.rowHeight / 2 < scrolled(panel) ? -1 : -2;
+            GameState.instance.keyPressed(key);
+            Thread.sleep(100);
+            GameState.instance.keyReleased(key);
+            Thread.sleep(300);
+        }
+        tap(panel.left + 40, listTop + row * panel.rowHeight + panel.rowHeight / 2 - scrolled(panel), opened);
+    }
+
+    private static boolean rowInSight(ItemListPanel panel, int row) throws Exception {
+        int y = row * panel.rowHeight + panel.rowHeight / 2 - scrolled(panel);
+        return y >= panel.padding + 4 && y < panel.listHeight - 4;
+    }
+
+    /** How far the panel's list is scrolled, as its pointer handling adds it to the tap's y. */
+    static int scrolled(ItemListPanel panel) throws Exception {
+        java.lang.reflect.Field f = ItemListPanel.class.getDeclaredField("scrollArea");
+        f.setAccessible(true);
+        return ((MotionTracker) f.get(panel)).current;
     }
 
     /** Opens the notice, then taps the first button of its popup, the one that takes it up. */
     static void acceptNotice(Notice notice) throws Exception {
-        openNotice(notice);
-        assertTrue(Session.waitFor(() -> GameState.popupScreen instanceof MessageDialog, 5000));
+        openNotice(notice, () -> GameState.popupScreen instanceof MessageDialog);
         ((Widget) ((MessageDialog) GameState.popupScreen).items.get(0)).onClick();
     }
 
@@ -218,7 +248,7 @@ public class SocialJobsTest {
         nami.send(18, BattleScene.hero.displayName, "hi Zoro");
         assertTrue(Session.waitFor(() -> Notice.findByName("Nami", (byte) 2) != null && Notice.findByName("Nami", (byte) 2).visible, 10000));
         tap(HudPanel.iconX + 10, HudPanel.iconY + 15, () -> GameState.stage == GameState.notifyPanel); // the unread count on the HUD
-        openNotice(Notice.findByName("Nami", (byte) 2));
+        openNotice(Notice.findByName("Nami", (byte) 2), () -> GameState.stage == GameState.serverSelect);
         assertTrue(Session.waitFor(() -> GameState.stage == GameState.serverSelect && "Nami: hi Zoro".equals(lastLine("Nami")), 5000));
         assertTrue(!Notice.findByName("Nami", (byte) 2).visible);
         widget(GameState.serverSelect, "leftButton2").onClick();
