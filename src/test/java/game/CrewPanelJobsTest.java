@@ -85,13 +85,30 @@ public class CrewPanelJobsTest {
         return panel;
     }
 
-    /** A tap on the member's row of the list tab: his card. */
-    private static UnitDetailScreen openCard(String name) throws Exception {
+    /**
+     * A tap on the member's row of the list tab: his card. The row under the finger is
+     * (y - list's y + its scroll) / offsetY; the up/down keys first bring a row out of sight into the list.
+     */
+    static UnitDetailScreen openCard(String name) throws Exception {
         ItemListPanel2 members = openCrewTab(1).list;
-        members.selectedLine = members.lines.indexOf(ItemPanel.findNoticeByName(name));
-        members.onScroll(0, 0);
-        assertTrue(Session.waitFor(() -> GameState.overlayScreen instanceof UnitDetailScreen, 5000));
+        int row = members.lines.indexOf(ItemPanel.findNoticeByName(name));
+        assertTrue(row >= 0);
+        for (int i = 0; i < 20 && !lineInSight(members, row); i++) {
+            int key = row * members.offsetY < members.scrollBar.current ? -1 : -2;
+            GameState.instance.keyPressed(key);
+            Thread.sleep(100);
+            GameState.instance.keyReleased(key);
+            Thread.sleep(300);
+        }
+        Session.closeMessage(); // a message come meanwhile would take the tap
+        tap(members.x + 20, members.y + row * members.offsetY + members.offsetY / 2 - members.scrollBar.current,
+                () -> GameState.overlayScreen instanceof UnitDetailScreen);
         return (UnitDetailScreen) GameState.overlayScreen;
+    }
+
+    private static boolean lineInSight(ItemListPanel2 list, int row) {
+        int y = row * list.offsetY + list.offsetY / 2 - list.scrollBar.current;
+        return y >= 4 && y < list.height - 4;
     }
 
     private static Widget widget(Object screen, String name) throws Exception {

@@ -324,13 +324,7 @@ public class SocialJobsTest {
 
     @Test
     public void d3FriendRequestFromTheCrewCardIsAcceptedListedAndDeleted() throws Exception {
-        Session.quickMenu(Strings.menuLabels[10]); // Crew
-        assertTrue(Session.waitFor(() -> GameState.stage == GameState.itemPanel, 10000));
-        ItemListPanel2 members = GameState.itemPanel.list;
-        members.selectedLine = BattleScene.hero.clan.bonusA.indexOf(Notice.findById(nami.id, BattleScene.hero.clan.bonusA));
-        members.onScroll(0, 0); // the member's card
-        assertTrue(Session.waitFor(() -> GameState.overlayScreen instanceof UnitDetailScreen, 5000));
-        Object card = GameState.overlayScreen;
+        Object card = CrewPanelJobsTest.openCard("Nami"); // the Crew panel's list tab, a tap on her row
         widget(card, "upgradeButton").onClick();
         pick(widget(card, "waitButton")); // make friends
         assertEquals(heroId(), awaitSub(-29, 0).readShort());
