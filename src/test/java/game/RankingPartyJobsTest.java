@@ -87,11 +87,10 @@ public class RankingPartyJobsTest {
     @Test
     public void a3RankedPlayersHelpShowsHerCard() throws Exception {
         Session.quickMenu(Strings.menuLabels[0]); // List: the friend list and the ranking
-        GameState.player.kickButton.onClick();
+        Session.tapRow(GameState.tradeScreen, GameState.tradeScreen.items.indexOf(GameState.player.kickButton)); // its entry: the menu closes
         assertTrue(Session.waitFor(() -> CharacterScreen.instance7 != null && GameState.stage == CharacterScreen.instance7, 10000));
         CharacterScreen ranking = CharacterScreen.instance7;
-        ranking.selectedRow = row(ranking.rowItems, "Vivi"); // a tap on her row: its menu
-        ranking.onSelect();
+        SocialJobsTest.tapRow(ranking, row(ranking.rowItems, "Vivi"), () -> GameState.tradeBuffer.opened && GameState.tradeBuffer.items.indexOf(ranking.helpButton) >= 0); // a tap on her row: its menu
         pick(ranking.helpButton); // -36 [her id]
         assertTrue(Session.waitFor(() -> GameState.popupScreen instanceof EnhanceDialog, 10000));
         assertEquals("Vivi", ((Character) field(GameState.popupScreen, "player")).displayName);

@@ -45,9 +45,7 @@ public class SocialJobsTest {
     }
 
     /**
-     * Taps the notice's row in the notices panel (from the world, the quick menu's Channel opens it): the
-     * row under the finger is (y - (top + lineHeight) + the list's scroll) / rowHeight, clear of the
-     * row's right end (its remove); the up/down keys first bring a row out of sight into the list.
+     * Taps the notice's row in the notices panel (from the world, the quick menu's Channel opens it).
      */
     static void openNotice(Notice notice, Session.Condition opened) throws Exception {
         if (GameState.stage != GameState.notifyPanel) {
@@ -55,8 +53,15 @@ public class SocialJobsTest {
             Session.quickMenu(Strings.menuLabels[9]); // Channel
             assertTrue(Session.waitFor(() -> GameState.stage == GameState.notifyPanel, 5000));
         }
-        Images panel = GameState.notifyPanel;
-        int row = panel.rowItems.indexOf(notice);
+        tapRow(GameState.notifyPanel, GameState.notifyPanel.rowItems.indexOf(notice), opened);
+    }
+
+    /**
+     * A tap on a row of a list panel (notices, friends, ranking): the row under the finger is
+     * (y - (top + lineHeight) + the list's scroll) / rowHeight, clear of the row's right end (a
+     * notice's remove); the up/down keys first bring a row out of sight into the list.
+     */
+    static void tapRow(ItemListPanel panel, int row, Session.Condition opened) throws Exception {
         assertTrue(row >= 0);
         assertTrue(Session.waitFor(() -> HudPanel.lootItem == null && HudPanel.effectQueue.size() == 0, 15000)); // a notice's box sliding down covers the list
         int listTop = panel.top + GameState.lineHeight;
@@ -335,12 +340,12 @@ public class SocialJobsTest {
         widget(GameState.itemPanel, "backButton").onClick();
 
         Session.quickMenu(Strings.menuLabels[0]); // List, then its friend list
-        GameState.player.inviteButton.onClick();
+        Session.tapRow(GameState.tradeScreen, GameState.tradeScreen.items.indexOf(GameState.player.inviteButton)); // its entry: the menu closes
         RankWindow list = RankWindow.getInstance();
         assertTrue(Session.waitFor(() -> GameState.stage == list && hasRow(list.rowItems, "Nami"), 10000));
-        list.selectedRow = 0;
-        list.onSelect();
-        pick(widget(list, "useButton")); // delete
+        Widget delete = widget(list, "useButton");
+        tapRow(list, 0, () -> GameState.tradeBuffer.opened && GameState.tradeBuffer.items.indexOf(delete) >= 0); // her row: its menu
+        pick(delete);
         assertTrue(Session.waitFor(() -> !hasRow(list.rowItems, "Nami"), 10000));
         list.okButton.onClick();
     }
