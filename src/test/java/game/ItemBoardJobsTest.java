@@ -115,10 +115,20 @@ public class ItemBoardJobsTest {
         Session.closeMessage(); // "Bought ..."
         GameState.player.open();
         final int gold = BattleScene.hero.gold, stones = bagItem((byte) 7, STONE_I).stack;
-        GameState.player.onScroll(6, 0); // the menu bar, its Inventory tab
-        GameState.menuBar.cursor = 0;
-        GameState.menuBar.selectCurrent();
-        TownMenu bag = GameState.townMenu;
+        for (int i = 0; i < 3 && GameState.stage != GameState.menuBar; i++) {
+            Session.closeMessage();
+            GameState.instance.keyPressed(-6); // the left soft key: the menu bar
+            Session.waitFor(() -> GameState.stage == GameState.menuBar, 2000);
+            GameState.instance.keyReleased(-6);
+        }
+        assertTrue(GameState.stage == GameState.menuBar);
+        final TownMenu bag = GameState.townMenu;
+        for (int i = 0; i < 3 && GameState.menuBar.selectedItem != bag; i++) { // a tap on the Inventory tab, again if a frame took it
+            Session.closeMessage();
+            Session.tap(GameState.menuBar.itemIndex + 22, MenuPanel.panelY + 36);
+            Session.waitFor(() -> GameState.menuBar.selectedItem == bag, 2000);
+        }
+        assertTrue(GameState.menuBar.selectedItem == bag);
         bag.focus = bag.items.indexOf(bagItem((byte) 4, BOX));
         ActorList buttons = bag.buildItems();
         for (int i = 0; i < buttons.size(); i++) {
