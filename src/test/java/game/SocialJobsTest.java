@@ -274,7 +274,6 @@ public class SocialJobsTest {
         Session.quickMenu(Strings.menuLabels[6]); // Party
         ShopScreen panel = ShopScreen.getInstance();
         assertTrue(Session.waitFor(() -> GameState.stage == panel, 5000));
-        panel.selectedRow = 0;
         widget(panel, "closeButton").onClick(); // the panel's menu
         pick(widget(panel, "sellButton")); // leave
         assertTrue(Session.waitFor(() -> Player.regenFx.size() == 0, 10000));
