@@ -565,10 +565,12 @@ public final class BattleScene extends GameScreen2 {
                 return;
             }
             case 44: {
+                hero.speedFlag = (byte) value;
                 PacketSender.getInstance().sendByteFlagPairE((byte) 0, (byte) value);
                 return;
             }
             case 45: {
+                hero.lockFlag = (byte) value;
                 PacketSender.getInstance().sendByteFlagPairE((byte) 1, (byte) value);
                 return;
             }

@@ -135,8 +135,18 @@ public class WorldButtonJobsTest {
 
     @Test
     public void dTheCommandMenusSpeedAndAutoSwitchesAreKept() throws Exception {
+        tapSwitches(Strings.on, "on");
+    }
+
+    @Test
+    public void eOnceOnTheSwitchesReadOffAndTurnOff() throws Exception {
+        tapSwitches(Strings.off, "off");
+    }
+
+    /** '#': the command menu; its speed and auto rows, labelled with this state, tapped. */
+    private static void tapSwitches(String state, String sent) throws Exception {
         Session.closeMessage();
-        for (String label : new String[] {Strings.on + Strings.speed, Strings.on + Strings.auto}) {
+        for (String label : new String[] {state + Strings.speed, state + Strings.auto}) {
             PopupMenu menu = GameState.tradeScreen;
             for (int i = 0; i < 3 && !(menu.opened && row(menu, label) >= 0); i++) { // #: the command menu; a press a frame missed again
                 GameState.instance.keyPressed(35);
@@ -149,7 +159,7 @@ public class WorldButtonJobsTest {
         String name = BattleScene.hero.displayName;
         assertTrue(Session.waitFor(() -> { // the client waits for no answer: the stand-in says what it kept
             String log = new String(Files.readAllBytes(Paths.get("target/stand-in-" + Session.port + ".log")));
-            return log.contains(name + " sets speed on: kept") && log.contains(name + " sets auto on: kept");
+            return log.contains(name + " sets speed " + sent + ": kept") && log.contains(name + " sets auto " + sent + ": kept");
         }, 5000));
     }
 
