@@ -1832,7 +1832,7 @@ public class GameServer {
     }
 
     /** 49 [0][type] from the exchange store (ListPanel, a row a potential attribute): a pick trades
-     *  EXCHANGE_PRICE gold for a point of it, up to EXCHANGE_CAP; 49 [1] renews that row's gauge. */
+     *  EXCHANGE_PRICE gold for a point of it, up to EXCHANGE_CAP; 49 [1] renews the gold left and that row's gauge. */
     static void store(Session s, short type) {
         Chr c = s.chr;
         if (type < 0 || type >= EXCHANGED) return;
@@ -1842,7 +1842,7 @@ public class GameServer {
         if (type == 2) c.maxHp += 10;
         if (type == 3) c.maxMp += 5;
         log(c.name + " exchanges " + EXCHANGE_PRICE + " gold for a point of " + ATTRIBUTES[type] + ": " + c.stats[type]);
-        s.send(new Out(49).b(1).s(TABLE_VERSION).s(type).s(c.stats[type]));
+        s.send(new Out(49).b(1).s(exchangeGold(c)).s(type).s(c.stats[type]));
         s.send(new Out(-45).i(c.gold));
         sendPlayerInfo(s);
     }
@@ -1852,12 +1852,15 @@ public class GameServer {
     static final byte EQUIPMENT_SHOP = 3, STONE_SHOP = 7;
     static final int EXCHANGED = 5, EXCHANGE_PRICE = 20, EXCHANGE_CAP = 50; // the exchange store's rows: the potential attributes, a point's gold, a gauge's top
 
+    /** The short after 49's action: the player's gold, which a trade spends (the store's header; at 0 the client's tap sends nothing). */
+    static int exchangeGold(Chr c) { return Math.min(c.gold, Short.MAX_VALUE); }
+
     /** The exchange store (handleStoreUpdate): 49 [0] its rows (the attribute's type, name, points, the gauge's top), then 49 [2] opens it. */
     static void exchangeStore(Session s) {
-        Out o = new Out(49).b(0).s(TABLE_VERSION).b(EXCHANGED);
+        Out o = new Out(49).b(0).s(exchangeGold(s.chr)).b(EXCHANGED);
         for (int i = 0; i < EXCHANGED; i++) o.s(i).u(ATTRIBUTES[i]).s(s.chr.stats[i]).s(EXCHANGE_CAP);
         s.send(o);
-        s.send(new Out(49).b(2).s(TABLE_VERSION));
+        s.send(new Out(49).b(2).s(exchangeGold(s.chr)));
     }
 
     /** -83 window type 3: what SHOP sells that is worn (readEquipItem), each with its price kind (0: beri, the gold) and price. */

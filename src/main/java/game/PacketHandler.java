@@ -6730,8 +6730,8 @@ public final class PacketHandler extends PanelSkin {
         try {
             byte action = packet.getDataInput().readByte();
             short version;
-            // The store version is taken from every action, including a plain refresh or open.
-            Player.storeVersion = version = packet.getDataInput().readShort();
+            // The player's store amount is taken from every action, including a plain refresh or open.
+            Player.stateFlags = version = packet.getDataInput().readShort();
             if (action == 0) {
                 Player.trashList.clear();
                 ActorList items = new ActorList();

@@ -2262,7 +2262,6 @@ public final class Player extends Enemy4 {
 	public static byte flagB;
 	public static short mapId;
 	public static short titleId;
-	public static short storeVersion;
 	public static byte clanState;
 	public static ActorList buffList = new ActorList();
 	public static ActorList blockList = new ActorList();

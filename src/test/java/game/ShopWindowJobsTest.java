@@ -10,7 +10,7 @@ import org.junit.Test;
  * The shop windows the NPC's later option rows open against the stand-in: the equipment shop
  * (window type 3) and the stone shop (7), each bought from with -18, the player's way: a tap on
  * the item's cell, its button, the prompt's; a hat from the hats window (103), kept as the
- * hero's; a look part (102), then the hero's look part in its slot; an outfit (105), then worn; and the exchange store (49), whose rows trade gold for a point of an attribute; the crew flags (107),
+ * hero's; a look part (102), then the hero's look part in its slot; an outfit (105), then worn; and the exchange store (49), whose tapped rows trade gold for a point of an attribute (its header shows the gold); the crew flags (107),
  * whose pick the captain's crew then flies; a head bought, then worn from its row's button (-11 with the window's type).
  */
 public class ShopWindowJobsTest {
@@ -85,18 +85,27 @@ public class ShopWindowJobsTest {
     }
 
     @Test
-    public void theExchangeStoreTradesGoldForAPointOfTheAttributePicked() throws Exception {
+    public void theExchangeStoreTradesGoldForAPointOfTheAttributeTappedAndItsHeaderFollowsTheGold() throws Exception {
         final int gold = BattleScene.hero.gold;
         Session.npcOption(Character.find(100, (byte) 2), "Exchange store");
         assertTrue(Session.waitFor(() -> GameState.stage == ListPanel.getInstance() && Player.trashList.size() > 0, 10000));
+        assertEquals(gold, Player.stateFlags); // the header's right-hand number
         final Triple attack = (Triple) Player.trashList.get(0);
         final int points = attack.count;
-        GameState.instance.keyPressed(-5); // fire on the first row, Attack
-        Thread.sleep(100);
-        GameState.instance.keyReleased(-5);
-        assertTrue(Session.waitFor(() -> attack.count == points + 1, 5000));
-        assertTrue(Session.waitFor(() -> BattleScene.hero.gold == gold - 20, 5000));
+        int rowHeight = storeField("rowHeight");
+        for (int i = 0; i < 3 && attack.count == points; i++) { // a tap on the first row, Attack, at its drawn y
+            Session.tap(com.dorverio.onepiece2.Screen.halfWidth, storeField("y") + rowHeight * 2 + rowHeight / 4);
+            Session.waitFor(() -> attack.count != points, 2000);
+        }
+        assertEquals(points + 1, attack.count);
+        assertTrue(Session.waitFor(() -> BattleScene.hero.gold == gold - 20 && Player.stateFlags == gold - 20, 5000));
         GameState.player.open();
+    }
+
+    private static int storeField(String name) throws Exception {
+        java.lang.reflect.Field f = ListPanel.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.getInt(ListPanel.getInstance());
     }
 
     @Test
