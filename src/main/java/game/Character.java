@@ -624,9 +624,9 @@ public class Character extends PanelSkin {
             return;
         }
         int color = -1;
-        if (this.clan.level == 0) {
+        if (this.clan.type == 0) {
             color = 10;
-        } else if (this.clan.level == 1) {
+        } else if (this.clan.type == 1) {
             color = 2;
         }
         if (color != -1) {

@@ -66,7 +66,7 @@ public final class ItemDef {
     public ItemDef(short id, short parentId, byte level) {
         this.id = id;
         this.parentId = parentId;
-        this.level = level;
+        this.type = level;
     }
 
     public ItemDef(short id, String label) {

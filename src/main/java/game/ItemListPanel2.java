@@ -143,7 +143,7 @@ public final class ItemListPanel2 extends SpeechBubble {
                         this.x + (this.cornerSize << 1) + 16 + 6,
                         rowY + GameState.fontHeight - 1, 0);
                 Fonts.small.drawString(canvas,
-                        String.valueOf(notice.subtype), rowLeft + rowWidth - 40,
+                        String.valueOf(notice.type), rowLeft + rowWidth - 40,
                         rowY + 15, 2);
                 Fonts.normal.drawString(canvas,
                         String.valueOf(notice.posIndex), rowLeft + rowWidth - 15,

@@ -137,7 +137,7 @@ public final class PacketHandler extends PanelSkin {
                 if ((itemId = packet.getDataInput().readShort()) >= 0) {
                     npc.clan = new ItemDef();
                     npc.clan.parentId = itemId;
-                    npc.clan.level = 10;
+                    npc.clan.type = 10;
                 }
 
                 byte slotCount = packet.getDataInput().readByte();

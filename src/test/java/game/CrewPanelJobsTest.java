@@ -223,14 +223,29 @@ public class CrewPanelJobsTest {
     }
 
     @Test
-    public void c3CaptainMakesUsoppVice() throws Exception {
-        widget(openCard("Usopp"), "upgradeButton").onClick();
+    public void c3CaptainMakesUsoppViceAndHisRowShowsIt() throws Exception {
+        UnitDetailScreen card = openCard("Usopp");
+        int[] plain = rankBox("Usopp");
+        widget(card, "upgradeButton").onClick();
         pick(Strings.sell, false);
         pick(Strings.amountOne, false);
         DataInputStream rank = awaitSub(-52, 1);
         assertEquals("Usopp", rank.readUTF());
         assertEquals(1, rank.readByte());
         assertTrue(Session.waitFor(() -> ItemPanel.findNoticeByName("Usopp").type == 1, 5000));
+        assertTrue(Session.waitFor(() -> !java.util.Arrays.equals(plain, rankBox("Usopp")), 5000)); // his row's rank box
+    }
+
+    /** The pixels of the rank box of the member's row, as the crew list draws it. */
+    private static int[] rankBox(String name) {
+        ItemListPanel2 members = GameState.itemPanel.list;
+        javax.microedition.lcdui.Image shot = javax.microedition.lcdui.Image.createImage(320, 480);
+        com.dorverio.onepiece2.Canvas2 canvas = new com.dorverio.onepiece2.Canvas2();
+        canvas.graphics = shot.getGraphics();
+        members.update(canvas);
+        int[] box = new int[22 * 9];
+        shot.getRGB(box, 0, 22, members.x + members.width - 49, members.y + members.lines.indexOf(ItemPanel.findNoticeByName(name)) * members.offsetY - members.scrollBar.current + 16, 22, 9);
+        return box;
     }
 
     @Test
