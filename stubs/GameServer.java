@@ -2049,10 +2049,11 @@ public class GameServer {
         s.send(o.b(t.clan == null ? 1 : 0).s(t.clan == null ? 0 : t.clan.id));
     }
 
-    /** -5: a player the client has seen move but holds no details for (applyObjectUpdate), and his crew (-52 [5]). */
+    /** -5: a player the client has seen move but holds no details for (applyObjectUpdate), and his crew (-52 [5]); one gone
+     *  since (his last move came in the same moment as his leave, 3 [2]) is removed, as for 46. */
     static void playerDetails(Session s, short id) {
         Chr t = allChars.get(id);
-        if (t == null || t.session == null || t.map != s.chr.map) return;
+        if (t == null || t.session == null || !here(s, t.session)) { s.send(new Out(3).s(id).b(0)); return; }
         s.send(new Out(DETAILS).s(t.id).b(0).b(0).b(0).b(0).b(0).b(0).u(t.name).s(t.level).i(t.maxHp).i(t.hp).s(4).i(t.level).b(0).b(0)); // the second type byte: 0, a player
         if (t.clan != null) s.send(new Out(CLAN).b(5).s(t.id).s(t.clan.id).s(flag(t.clan)).b(rank(t))); // and his crew: one who comes into the map after showCrew learns it here
     }

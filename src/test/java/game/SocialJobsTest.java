@@ -562,6 +562,22 @@ public class SocialJobsTest {
         return false;
     }
 
+    @Test
+    public void y1OtherPlayerBackFromTheNextMapIsSeenAgainAndWalks() throws Exception {
+        nami.send(1, (short) (18 * 24), (short) (7 * 24)); // a step to the exit and at once onto it, to Shells Town
+        nami.send(1, (short) (19 * 24), (short) (7 * 24));
+        assertTrue(Session.waitFor(() -> !hasUnit(nami.id), 5000)); // gone from the map, no blank of her left behind
+        nami.await(0);
+        nami.send(0, (short) 1, (byte) 0); // her loading screen is ready
+        nami.send(1, (short) 0, (short) (7 * 24)); // and back by the way back
+        nami.await(0);
+        nami.send(0, (short) 0, (byte) 0);
+        assertTrue(Session.waitFor(() -> namiSeen() != null && "Nami".equals(namiSeen().displayName), 5000)); // seen as she comes in
+        Character n = namiSeen();
+        nami.send(1, (short) (16 * 24), (short) (7 * 24)); // and walks on
+        assertTrue(Session.waitFor(() -> n.posX <= 16 * 24 + n.speed && n.state == 0, 5000));
+    }
+
     /** A second player on its own connection: [type:int8][len:uint16][payload], XOR after -27. */
     static final class Peer implements Runnable {
         private final DataInputStream in;
@@ -576,6 +592,7 @@ public class SocialJobsTest {
 
         Peer(String name) throws Exception {
             socket = new Socket("127.0.0.1", Session.port);
+            socket.setTcpNoDelay(true); // each packet goes out as sent, not held for the ack of the one before
             in = new DataInputStream(socket.getInputStream());
             out = socket.getOutputStream();
             out.write(new byte[] {-27, 0, 0});
