@@ -72,7 +72,10 @@ public final class Session {
             ((CardSelectScreen) GameState.stage).onScroll(0, 0);
             ((CardSelectScreen) GameState.stage).onScroll(0, 0);
         }
-        waitFor(() -> BattleScene.hero != null && GameState.stage == GameState.player, 30000);
+        // the world loads as long as the busy machine takes: the player waits while its loading screen shows
+        waitFor(() -> GameState.stage == GameState.guideScreen || BattleScene.hero != null && GameState.stage == GameState.player, 30000);
+        waitFor(() -> GameState.stage != GameState.guideScreen, 300000);
+        if (BattleScene.hero == null || GameState.stage != GameState.player) throw new AssertionError("not in the world");
     }
 
     /**
@@ -207,6 +210,28 @@ public final class Session {
     public static void tapOn(Character unit) throws InterruptedException {
         int x = unit.posX - GameScreen2.instance.posX, y = unit.posY - unit.height / 2 - GameScreen2.instance.posY;
         tap(Math.max(40, Math.min(com.dorverio.onepiece2.Screen.logicalWidth - 60, x)), Math.max(80, Math.min(com.dorverio.onepiece2.Screen.logicalHeight - 60, y))); // clear of the HUD's buttons (the quick menu's at the left edge reaches x 30)
+    }
+
+    /**
+     * A tap on a unit once it stands still where the tap lands (it and the view have stopped: its
+     * place on screen the same for 300 ms), tapped again while what the tap opens does not show.
+     */
+    public static void tapOn(Character unit, Condition done) throws Exception {
+        for (int i = 0; i < 3 && !done.holds(); i++) {
+            long[] seen = {Long.MIN_VALUE, 0, 0};
+            waitFor(() -> {
+                long x = unit.posX - GameScreen2.instance.posX, y = unit.posY - GameScreen2.instance.posY, now = System.currentTimeMillis();
+                if (unit.state != 0 || x != seen[0] || y != seen[1]) {
+                    seen[0] = x;
+                    seen[1] = y;
+                    seen[2] = now;
+                }
+                return now - seen[2] >= 300;
+            }, 5000);
+            tapOn(unit);
+            waitFor(done, 2000);
+        }
+        if (!done.holds()) throw new AssertionError("a tap on " + unit.displayName + " shows nothing");
     }
 
     /** Whether a tap clear of the HUD reaches the unit: its middle lies within 30 pixels of that part of the screen. */

@@ -113,7 +113,7 @@ public class SocialJobsTest {
     }
 
     private static void openPlayerMenu(Character n) throws Exception {
-        tap(n.posX - GameScreen2.instance.posX, n.posY - n.height / 2 - GameScreen2.instance.posY, () -> BattleScene.target == n);
+        Session.tapOn(n, () -> BattleScene.target == n);
         tap(Screen.logicalWidth - 30, 20, () -> menuHolds(GameState.player.skillButton));
     }
 
@@ -214,8 +214,7 @@ public class SocialJobsTest {
         Character hero = BattleScene.hero;
         int fromX = hero.posX;
         tap(hero.posX + 2 * TileMap.tileSize - GameScreen2.instance.posX, hero.posY + TileMap.tileSize - GameScreen2.instance.posY, () -> hero.posX != fromX); // the ground down to the right
-        assertTrue(Session.waitFor(() -> hero.path == null && hero.posX > fromX + TileMap.tileSize, 10000));
-        Thread.sleep(300);
+        assertTrue(Session.waitFor(() -> hero.path == null && hero.state == 0 && hero.posX > fromX + TileMap.tileSize, 10000)); // he stands
         int x = hero.posX, y = hero.posY;
         DataInputStream heard;
         do { // what Nami hears of the walk ends where the hero stopped

@@ -49,7 +49,7 @@ public class WorldButtonJobsTest {
     /** The tap on Usopp's figure, then on the target box at the top right: the player menu; its PK entry. */
     private static void pkOnUsopp() throws Exception {
         Character u = usoppSeen();
-        tap(u.posX - GameScreen2.instance.posX, u.posY - u.height / 2 - GameScreen2.instance.posY, () -> BattleScene.target == u);
+        Session.tapOn(u, () -> BattleScene.target == u);
         tap(Screen.logicalWidth - 30, 20, () -> GameState.tradeScreen.opened && GameState.tradeScreen.items.indexOf(GameState.player.pvpButton) >= 0);
         SocialJobsTest.pick(GameState.player.pvpButton);
     }
