@@ -68,9 +68,11 @@ public final class Session {
             ((UiManager) GameState.stage).onScroll(0, 0);
             waitFor(() -> GameState.stage instanceof CardSelectScreen, 20000);
         }
-        if (GameState.stage instanceof CardSelectScreen) {
-            ((CardSelectScreen) GameState.stage).onScroll(0, 0);
-            ((CardSelectScreen) GameState.stage).onScroll(0, 0);
+        for (int i = 0; i < 3 && GameState.stage instanceof CardSelectScreen; i++) { // a pick that brings no loading screen is made again, as a player taps Start again
+            final CardSelectScreen cards = (CardSelectScreen) GameState.stage;
+            cards.onScroll(0, 0);
+            cards.onScroll(0, 0);
+            waitFor(() -> GameState.stage != cards, 10000);
         }
         // the world loads as long as the busy machine takes: the player waits while its loading screen shows
         waitFor(() -> GameState.stage == GameState.guideScreen || BattleScene.hero != null && GameState.stage == GameState.player, 30000);
