@@ -215,25 +215,30 @@ public final class Session {
     }
 
     /**
-     * A tap on a unit once it stands still where the tap lands (it and the view have stopped: its
-     * place on screen the same for 300 ms), tapped again while what the tap opens does not show.
+     * A tap on a unit where it is drawn once it stands still there (it and the view have stopped),
+     * tapped again while what the tap opens does not show.
      */
     public static void tapOn(Character unit, Condition done) throws Exception {
         for (int i = 0; i < 3 && !done.holds(); i++) {
-            long[] seen = {Long.MIN_VALUE, 0, 0};
-            waitFor(() -> {
-                long x = unit.posX - GameScreen2.instance.posX, y = unit.posY - GameScreen2.instance.posY, now = System.currentTimeMillis();
-                if (unit.state != 0 || x != seen[0] || y != seen[1]) {
-                    seen[0] = x;
-                    seen[1] = y;
-                    seen[2] = now;
-                }
-                return now - seen[2] >= 300;
-            }, 5000);
-            tapOn(unit);
+            waitFor(standing(unit), 5000);
+            tap(unit.posX - GameScreen2.instance.posX, unit.posY - unit.height / 2 - GameScreen2.instance.posY);
             waitFor(done, 2000);
         }
         if (!done.holds()) throw new AssertionError("a tap on " + unit.displayName + " shows nothing");
+    }
+
+    /** Holds once the unit and the view have not moved for 300 ms: the unit stands where the player sees it. */
+    public static Condition standing(Character unit) {
+        int[] last = {Integer.MIN_VALUE, 0, 0, 0};
+        long[] since = new long[1];
+        return () -> {
+            int[] now = {unit.posX, unit.posY, GameScreen2.instance.posX, GameScreen2.instance.posY};
+            if (!java.util.Arrays.equals(now, last)) {
+                System.arraycopy(now, 0, last, 0, 4);
+                since[0] = System.currentTimeMillis();
+            }
+            return System.currentTimeMillis() - since[0] >= 300;
+        };
     }
 
     /** Whether a tap clear of the HUD reaches the unit: its middle lies within 30 pixels of that part of the screen. */

@@ -214,7 +214,8 @@ public class SocialJobsTest {
         Character hero = BattleScene.hero;
         int fromX = hero.posX;
         tap(hero.posX + 2 * TileMap.tileSize - GameScreen2.instance.posX, hero.posY + TileMap.tileSize - GameScreen2.instance.posY, () -> hero.posX != fromX); // the ground down to the right
-        assertTrue(Session.waitFor(() -> hero.path == null && hero.state == 0 && hero.posX > fromX + TileMap.tileSize, 10000)); // he stands
+        assertTrue(Session.waitFor(() -> hero.path == null && hero.posX > fromX + TileMap.tileSize, 10000));
+        assertTrue(Session.waitFor(Session.standing(hero), 5000));
         int x = hero.posX, y = hero.posY;
         DataInputStream heard;
         do { // what Nami hears of the walk ends where the hero stopped
