@@ -455,6 +455,7 @@ public class SocialJobsTest {
         widget(ResultPanel.instance8, "retryButton").onClick(); // ready
         nami.send(-63, (byte) 4);
         assertTrue(Session.waitFor(() -> message(ResultPanel.instance8).contains(" wins "), 10000));
+        assertTrue(awaitSub(-63, 6).readUTF().contains(" wins ")); // Nami's end of it too, before the next duel
         widget(ResultPanel.instance8, "declineButton").onClick();
         assertTrue(Session.waitFor(() -> GameState.stage == GameState.player, 5000));
     }
