@@ -68,11 +68,16 @@ public final class Session {
             ((UiManager) GameState.stage).onScroll(0, 0);
             waitFor(() -> GameState.stage instanceof CardSelectScreen, 20000);
         }
-        if (GameState.stage instanceof CardSelectScreen) {
-            ((CardSelectScreen) GameState.stage).onScroll(0, 0);
-            ((CardSelectScreen) GameState.stage).onScroll(0, 0);
+        for (int i = 0; i < 3 && GameState.stage instanceof CardSelectScreen; i++) { // a pick that brings no loading screen is made again, as a player taps Start again
+            final CardSelectScreen cards = (CardSelectScreen) GameState.stage;
+            cards.onScroll(0, 0);
+            cards.onScroll(0, 0);
+            waitFor(() -> GameState.stage != cards, 10000);
         }
-        waitFor(() -> BattleScene.hero != null && GameState.stage == GameState.player, 30000);
+        // the world loads as long as the busy machine takes: the player waits while its loading screen shows
+        waitFor(() -> GameState.stage == GameState.guideScreen || BattleScene.hero != null && GameState.stage == GameState.player, 30000);
+        waitFor(() -> GameState.stage != GameState.guideScreen, 300000);
+        if (BattleScene.hero == null || GameState.stage != GameState.player) throw new AssertionError("not in the world");
     }
 
     /**
@@ -207,6 +212,33 @@ public final class Session {
     public static void tapOn(Character unit) throws InterruptedException {
         int x = unit.posX - GameScreen2.instance.posX, y = unit.posY - unit.height / 2 - GameScreen2.instance.posY;
         tap(Math.max(40, Math.min(com.dorverio.onepiece2.Screen.logicalWidth - 60, x)), Math.max(80, Math.min(com.dorverio.onepiece2.Screen.logicalHeight - 60, y))); // clear of the HUD's buttons (the quick menu's at the left edge reaches x 30)
+    }
+
+    /**
+     * A tap on a unit where it is drawn once it stands still there (it and the view have stopped),
+     * tapped again while what the tap opens does not show.
+     */
+    public static void tapOn(Character unit, Condition done) throws Exception {
+        for (int i = 0; i < 3 && !done.holds(); i++) {
+            waitFor(standing(unit), 5000);
+            tap(unit.posX - GameScreen2.instance.posX, unit.posY - unit.height / 2 - GameScreen2.instance.posY);
+            waitFor(done, 2000);
+        }
+        if (!done.holds()) throw new AssertionError("a tap on " + unit.displayName + " shows nothing");
+    }
+
+    /** Holds once the unit and the view have not moved for 300 ms: the unit stands where the player sees it. */
+    public static Condition standing(Character unit) {
+        int[] last = {Integer.MIN_VALUE, 0, 0, 0};
+        long[] since = new long[1];
+        return () -> {
+            int[] now = {unit.posX, unit.posY, GameScreen2.instance.posX, GameScreen2.instance.posY};
+            if (!java.util.Arrays.equals(now, last)) {
+                System.arraycopy(now, 0, last, 0, 4);
+                since[0] = System.currentTimeMillis();
+            }
+            return System.currentTimeMillis() - since[0] >= 300;
+        };
     }
 
     /** Whether a tap clear of the HUD reaches the unit: its middle lies within 30 pixels of that part of the screen. */

@@ -113,7 +113,7 @@ public class SocialJobsTest {
     }
 
     private static void openPlayerMenu(Character n) throws Exception {
-        tap(n.posX - GameScreen2.instance.posX, n.posY - n.height / 2 - GameScreen2.instance.posY, () -> BattleScene.target == n);
+        Session.tapOn(n, () -> BattleScene.target == n);
         tap(Screen.logicalWidth - 30, 20, () -> menuHolds(GameState.player.skillButton));
     }
 
@@ -215,7 +215,7 @@ public class SocialJobsTest {
         int fromX = hero.posX;
         tap(hero.posX + 2 * TileMap.tileSize - GameScreen2.instance.posX, hero.posY + TileMap.tileSize - GameScreen2.instance.posY, () -> hero.posX != fromX); // the ground down to the right
         assertTrue(Session.waitFor(() -> hero.path == null && hero.posX > fromX + TileMap.tileSize, 10000));
-        Thread.sleep(300);
+        assertTrue(Session.waitFor(Session.standing(hero), 5000));
         int x = hero.posX, y = hero.posY;
         DataInputStream heard;
         do { // what Nami hears of the walk ends where the hero stopped
@@ -455,6 +455,7 @@ public class SocialJobsTest {
         widget(ResultPanel.instance8, "retryButton").onClick(); // ready
         nami.send(-63, (byte) 4);
         assertTrue(Session.waitFor(() -> message(ResultPanel.instance8).contains(" wins "), 10000));
+        assertTrue(awaitSub(-63, 6).readUTF().contains(" wins ")); // Nami's end of it too, before the next duel
         widget(ResultPanel.instance8, "declineButton").onClick();
         assertTrue(Session.waitFor(() -> GameState.stage == GameState.player, 5000));
     }
