@@ -354,10 +354,21 @@ public class BattleJobsTest {
         walkTo(strongest.spawnX, strongest.spawnY);
     }
 
-    /** Holds the arrow keys towards that place of the map, across and then up or down, until the hero stands near it. */
+    /**
+     * Holds the arrow keys towards that place of the map, up or down and then across (off the exit's
+     * row), until the hero stands near it; from where it stopped again if it went past (a slow frame).
+     */
     private static void walkTo(int x, int y) throws Exception {
-        hold(x > BattleScene.hero.posX ? -4 : -3, () -> Math.abs(BattleScene.hero.posX - x) <= 16);
-        hold(y > BattleScene.hero.posY ? -2 : -1, () -> Math.abs(BattleScene.hero.posY - y) <= 16);
+        for (int i = 0; i < 5 && !near(x, y); i++) {
+            final int down = Integer.signum(y - BattleScene.hero.posY), right = Integer.signum(x - BattleScene.hero.posX);
+            if (Math.abs(BattleScene.hero.posY - y) > 16) hold(down > 0 ? -2 : -1, () -> (y - BattleScene.hero.posY) * down <= 16);
+            if (Math.abs(BattleScene.hero.posX - x) > 16) hold(right > 0 ? -4 : -3, () -> (x - BattleScene.hero.posX) * right <= 16);
+        }
+        assertTrue("the hero at " + BattleScene.hero.posX + "," + BattleScene.hero.posY + ", not " + x + "," + y, near(x, y));
+    }
+
+    private static boolean near(int x, int y) {
+        return Math.abs(BattleScene.hero.posX - x) <= 16 && Math.abs(BattleScene.hero.posY - y) <= 16;
     }
 
     private static void hold(int key, Session.Condition there) throws Exception {
@@ -483,7 +494,7 @@ public class BattleJobsTest {
         try {
             final int potions = potions();
             standByTheStrongestMonster();
-            assertTrue(Session.waitFor(() -> potions() < potions, 60000));
+            hitUntil(() -> potions() < potions);
             assertTrue(Session.waitFor(() -> BattleScene.hero.hp * 100 / BattleScene.hero.maxHp > 90, 5000)); // up from 90% or less
         } finally {
             backToTheWorld();
@@ -495,7 +506,16 @@ public class BattleJobsTest {
     /** Without auto heal and auto fight, the hero stands by the strongest monster until it falls. */
     private static void fall() throws Exception {
         standByTheStrongestMonster();
-        assertTrue(Session.waitFor(() -> BattleScene.hero.hp == 0 && BattleScene.hero.state == 4, 120000));
+        hitUntil(() -> BattleScene.hero.hp == 0 && BattleScene.hero.state == 4);
+    }
+
+    /** The monster's hits, each awaited as long as a few of them take (the HP changes), until done holds. */
+    private static void hitUntil(Session.Condition done) throws Exception {
+        for (int i = 0; i < 100 && !done.holds(); i++) {
+            final int hp = BattleScene.hero.hp;
+            assertTrue("no hit at " + BattleScene.hero.posX + "," + BattleScene.hero.posY, Session.waitFor(() -> BattleScene.hero.hp != hp || done.holds(), 20000));
+        }
+        assertTrue(done.holds());
     }
 
     @Test
@@ -508,7 +528,7 @@ public class BattleJobsTest {
             standByTheStrongestMonster(); // until it falls; the revival follows at once, so the fallen state may be too short to see
             assertTrue(Session.waitFor(() -> BattleScene.hero.hp < BattleScene.hero.maxHp, 20000));
             // back at full HP with auto heal off: only a revival fills it, and the stand-in revives only a fallen hero
-            assertTrue(Session.waitFor(() -> BattleScene.hero.hp == BattleScene.hero.maxHp && BattleScene.hero.state != 4, 150000));
+            hitUntil(() -> BattleScene.hero.hp == BattleScene.hero.maxHp && BattleScene.hero.state != 4);
         } finally {
             backToTheWorld();
             chooseAutoAttackMode(0, false);
@@ -525,9 +545,10 @@ public class BattleJobsTest {
         try {
             fall();
             final int potions = potions();
-            useARedPotion(); // refused: nothing is sent, the hero stays fallen
-            Thread.sleep(1000);
-            assertTrue(potions() == potions && BattleScene.hero.hp == 0 && BattleScene.hero.state == 4);
+            final DamageNumber cooldown = DamageNumber.getPooled(ItemEntry.findByType((byte) 4, (short) 4, Player.itemList).minLevel);
+            assertTrue(cooldown.isExpired()); // the last potion's long over
+            useARedPotion(); // refused: nothing is sent (its cooldown does not start), the hero stays fallen
+            assertTrue(cooldown.isExpired() && potions() == potions && BattleScene.hero.hp == 0 && BattleScene.hero.state == 4);
             press(-7); // back to the world
             final Widget retry = GameState.player.retryButton;
             assertTrue(GameState.player.centerBtn == retry || GameState.player.leftBtn == retry);
