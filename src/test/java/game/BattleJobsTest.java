@@ -356,26 +356,28 @@ public class BattleJobsTest {
 
     /**
      * Holds the arrow keys towards that place of the map, up or down and then across (off the exit's
-     * row), until the hero stands near it; from where it stopped again if it went past (a slow frame).
+     * row), until the hero stands near it, well within a monster's reach of it (2 tiles); again from
+     * where it stopped if it went past (it walks a tile in a few frames).
      */
     private static void walkTo(int x, int y) throws Exception {
         for (int i = 0; i < 5 && !near(x, y); i++) {
             final int down = Integer.signum(y - BattleScene.hero.posY), right = Integer.signum(x - BattleScene.hero.posX);
-            if (Math.abs(BattleScene.hero.posY - y) > 16) hold(down > 0 ? -2 : -1, () -> (y - BattleScene.hero.posY) * down <= 16);
-            if (Math.abs(BattleScene.hero.posX - x) > 16) hold(right > 0 ? -4 : -3, () -> (x - BattleScene.hero.posX) * right <= 16);
+            if (Math.abs(BattleScene.hero.posY - y) > 24) hold(down > 0 ? -2 : -1, () -> (y - BattleScene.hero.posY) * down <= 16);
+            if (Math.abs(BattleScene.hero.posX - x) > 24) hold(right > 0 ? -4 : -3, () -> (x - BattleScene.hero.posX) * right <= 16);
         }
         assertTrue("the hero at " + BattleScene.hero.posX + "," + BattleScene.hero.posY + ", not " + x + "," + y, near(x, y));
     }
 
     private static boolean near(int x, int y) {
-        return Math.abs(BattleScene.hero.posX - x) <= 16 && Math.abs(BattleScene.hero.posY - y) <= 16;
+        return Math.abs(BattleScene.hero.posX - x) <= 24 && Math.abs(BattleScene.hero.posY - y) <= 24;
     }
 
     private static void hold(int key, Session.Condition there) throws Exception {
         Session.closeMessage();
         GameState.instance.keyPressed(key);
         try {
-            Session.waitFor(there, 15000);
+            for (long end = System.currentTimeMillis() + 15000; !there.holds() && System.currentTimeMillis() < end; Thread.sleep(5)) { // released as it gets there
+            }
         } finally {
             GameState.instance.keyReleased(key);
         }
