@@ -362,8 +362,8 @@ public class BattleJobsTest {
     private static void walkTo(int x, int y) throws Exception {
         for (int i = 0; i < 5 && !near(x, y); i++) {
             final int down = Integer.signum(y - BattleScene.hero.posY), right = Integer.signum(x - BattleScene.hero.posX);
-            if (Math.abs(BattleScene.hero.posY - y) > 24) hold(down > 0 ? -2 : -1, () -> (y - BattleScene.hero.posY) * down <= 16);
-            if (Math.abs(BattleScene.hero.posX - x) > 24) hold(right > 0 ? -4 : -3, () -> (x - BattleScene.hero.posX) * right <= 16);
+            if (Math.abs(BattleScene.hero.posY - y) > 24) hold(down > 0 ? -2 : -1, () -> (y - BattleScene.hero.posY) * down <= 8);
+            if (Math.abs(BattleScene.hero.posX - x) > 24) hold(right > 0 ? -4 : -3, () -> (x - BattleScene.hero.posX) * right <= 8);
         }
         assertTrue("the hero at " + BattleScene.hero.posX + "," + BattleScene.hero.posY + ", not " + x + "," + y, near(x, y));
     }
