@@ -355,14 +355,16 @@ public class BattleJobsTest {
     }
 
     /**
-     * Holds the arrow keys towards that place of the map, up or down and then across (off the exit's
-     * row), until the hero stands near it, well within a monster's reach of it (2 tiles); again from
-     * where it stopped if it went past (it walks a tile in a few frames).
+     * Holds the arrow keys towards that place of the map, up or down onto its row of tiles and then
+     * across (on the place's row, off the exit's when the place is), until the hero stands near it,
+     * well within a monster's reach of it (2 tiles); again from where it stopped if it went past.
      */
     private static void walkTo(int x, int y) throws Exception {
         for (int i = 0; i < 5 && !near(x, y); i++) {
             final int down = Integer.signum(y - BattleScene.hero.posY), right = Integer.signum(x - BattleScene.hero.posX);
-            if (Math.abs(BattleScene.hero.posY - y) > 24) hold(down > 0 ? -2 : -1, () -> (y - BattleScene.hero.posY) * down <= 8);
+            if (BattleScene.hero.posY / TileMap.tileSize != y / TileMap.tileSize) {
+                hold(down > 0 ? -2 : -1, () -> BattleScene.hero.posY / TileMap.tileSize == y / TileMap.tileSize || (y - BattleScene.hero.posY) * down < 0);
+            }
             if (Math.abs(BattleScene.hero.posX - x) > 24) hold(right > 0 ? -4 : -3, () -> (x - BattleScene.hero.posX) * right <= 8);
         }
         assertTrue("the hero at " + BattleScene.hero.posX + "," + BattleScene.hero.posY + ", not " + x + "," + y, near(x, y));
@@ -376,7 +378,7 @@ public class BattleJobsTest {
         Session.closeMessage();
         GameState.instance.keyPressed(key);
         try {
-            for (long end = System.currentTimeMillis() + 15000; !there.holds() && System.currentTimeMillis() < end; Thread.sleep(5)) { // released as it gets there
+            for (long end = System.currentTimeMillis() + 15000; !there.holds() && System.currentTimeMillis() < end; Thread.sleep(5)) { // watched closely: it walks a tile in a few frames
             }
         } finally {
             GameState.instance.keyReleased(key);
