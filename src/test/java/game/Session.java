@@ -158,12 +158,13 @@ public final class Session {
         if (!(GameState.menuBar.selectedItem instanceof SkillBar)) throw new AssertionError("no Skill tab");
         SkillBar tab = (SkillBar) GameState.menuBar.selectedItem;
         Thread.sleep(300);
-        for (int row = tab.focus; row < Player.listA.indexOf(skill); row++) { // the down key focuses the next row
+        for (int i = 0; i < 10 && tab.focus != Player.listA.indexOf(skill); i++) { // the down key focuses the next row; again where a busy frame lost the press
             closeMessage();
-            GameState.instance.keyPressed(-2);
+            final int focus = tab.focus, arrow = focus < Player.listA.indexOf(skill) ? -2 : -1;
+            GameState.instance.keyPressed(arrow);
             Thread.sleep(100);
-            GameState.instance.keyReleased(-2);
-            Thread.sleep(100);
+            GameState.instance.keyReleased(arrow);
+            waitFor(() -> tab.focus != focus, 1000);
         }
         if (!waitFor(() -> tab.lowerCenterBtn == SkillBar.cancelEntry || tab.centerBtn == SkillBar.cancelEntry, 5000)) throw new AssertionError("no Assign");
         closeMessage();
