@@ -241,6 +241,13 @@ public final class Session {
         };
     }
 
+    /** The screen the game draws on: a listener added to it sees each frame as it is drawn, as the player sees it. */
+    public static org.microemu.DisplayComponent screen() throws Exception {
+        java.lang.reflect.Field context = org.microemu.device.j2se.J2SEDeviceDisplay.class.getDeclaredField("context");
+        context.setAccessible(true);
+        return ((org.microemu.EmulatorContext) context.get(org.microemu.device.DeviceFactory.getDevice().getDeviceDisplay())).getDisplayComponent();
+    }
+
     /** Whether a tap clear of the HUD reaches the unit: its middle lies within 30 pixels of that part of the screen. */
     private static boolean tappable(Character unit) {
         int x = unit.posX - GameScreen2.instance.posX, y = unit.posY - unit.height / 2 - GameScreen2.instance.posY;

@@ -194,15 +194,15 @@ public class SocialJobsTest {
         int fromX = n.posX;
         int toX = BattleScene.hero.posX - 48;
         int toY = BattleScene.hero.posY;
+        // seen walking on her way, between where she stood and where she goes, in a frame the screen draws (her walk lasts a few frames), then standing there
+        boolean[] seenOnHerWay = {false};
+        org.microemu.DisplayComponent screen = Session.screen();
+        org.microemu.app.ui.DisplayRepaintListener frame = image -> seenOnHerWay[0] |= n.posX < fromX && n.posX > toX + n.speed && n.state == 1;
+        screen.addDisplayRepaintListener(frame);
         nami.send(1, (short) toX, (short) toY);
-        // seen walking on her way, between where she stood and where she goes, then standing there
-        boolean seenOnHerWay = false;
-        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end && !(Math.abs(n.posX - toX) <= n.speed && n.state == 0); ) {
-            int x = n.posX;
-            seenOnHerWay |= x < fromX && x > toX + n.speed && n.state == 1;
-            Thread.sleep(1);
-        }
-        assertTrue(seenOnHerWay);
+        Session.waitFor(() -> Math.abs(n.posX - toX) <= n.speed && n.state == 0, 5000);
+        screen.removeDisplayRepaintListener(frame);
+        assertTrue(seenOnHerWay[0]);
         assertTrue(Math.abs(n.posX - toX) <= n.speed && Math.abs(n.posY - toY) <= n.speed && n.state == 0);
         Thread.sleep(1500); // and she stays there
         assertTrue(Math.abs(n.posX - toX) <= n.speed && Math.abs(n.posY - toY) <= n.speed);
@@ -537,12 +537,14 @@ public class SocialJobsTest {
         final Character hit = monster;
         final int hp = hit.hp;
         final Character her = namiSeen();
+        boolean[] cast = {false}; // her figure plays the cast, in a frame the screen draws of the few of its attack
+        org.microemu.DisplayComponent screen = Session.screen();
+        org.microemu.app.ui.DisplayRepaintListener frame = image -> cast[0] |= her.state == 2;
+        screen.addDisplayRepaintListener(frame);
         nami.send(2, (short) 101, (byte) 1, (byte) 1, hit.typeId); // Nami's Punch on the monster
-        boolean cast = false; // her figure plays the cast, for the few frames of its attack
-        for (long end = System.currentTimeMillis() + 5000; !cast && System.currentTimeMillis() < end; Thread.sleep(1)) {
-            cast = her.state == 2;
-        }
-        assertTrue(cast);
+        Session.waitFor(() -> cast[0], 5000);
+        screen.removeDisplayRepaintListener(frame);
+        assertTrue(cast[0]);
         assertTrue(Session.waitFor(() -> hit.hp < hp, 5000));
         assertTrue(Session.waitFor(() -> her.state != 2, 5000)); // and ends it
     }
