@@ -109,8 +109,7 @@ public class RankingPartyJobsTest {
         kaya.send(1, (short) (BattleScene.hero.posX - 48), (short) BattleScene.hero.posY); // she walks up beside the player
         assertTrue(Session.waitFor(() -> Character.find(kaya.id, (byte) 0) != null && Character.find(kaya.id, (byte) 0).state == 0
                 && Math.abs(Character.find(kaya.id, (byte) 0).posX - (BattleScene.hero.posX - 48)) < 8, 10000));
-        Session.tapOn(Character.find(kaya.id, (byte) 0), () -> BattleScene.target == Character.find(kaya.id, (byte) 0)); // her player menu: the party entry
-        Session.tap(com.dorverio.onepiece2.Screen.logicalWidth - 30, 20);
+        SocialJobsTest.openPlayerMenu(Character.find(kaya.id, (byte) 0)); // her player menu: the party entry
         pick(GameState.player.challengeButton);
         DataInputStream request = kaya.await(-25);
         assertEquals(7, request.readByte()); // to her, the leader: a request

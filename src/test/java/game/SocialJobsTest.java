@@ -112,7 +112,7 @@ public class SocialJobsTest {
         openPlayerMenu(namiSeen());
     }
 
-    private static void openPlayerMenu(Character n) throws Exception {
+    static void openPlayerMenu(Character n) throws Exception {
         Session.tapOn(n, () -> BattleScene.target == n);
         tap(Screen.logicalWidth - 30, 20, () -> menuHolds(GameState.player.skillButton));
     }
