@@ -102,11 +102,19 @@ public class ServiceJobsTest {
         press(-2, () -> Player.autoAttack <= 0); // a step ends auto fight, which key 1 turned on
     }
 
-    /** Taps the screen until the tutorial's hints on it are read: a tap turns a hint's page or takes it away. */
+    /**
+     * Taps the screen until the tutorial's hints on it are read: a tap turns a hint's page or takes it away.
+     * A tap that also falls on the NPC beside the hero opens its menu, which hides the hint from the taps: the
+     * player closes it (its close key) and taps again, and closes it after the last hint too.
+     */
     private static void readTheHints() throws Exception {
         Session.waitFor(() -> BattleScene.unusedList != null && BattleScene.unusedList.size() > 0, 5000);
-        for (int i = 0; i < 30 && BattleScene.unusedList.size() > 0; i++) {
+        for (int i = 0; i < 30 && (BattleScene.unusedList.size() > 0 || GameState.tradeScreen.opened); i++) {
             Session.closeMessage();
+            if (GameState.tradeScreen.opened) {
+                press(-7, () -> !GameState.tradeScreen.opened);
+                continue;
+            }
             Session.tap(com.dorverio.onepiece2.Screen.halfWidth, com.dorverio.onepiece2.Screen.halfHeight + 40);
             Thread.sleep(300);
         }
