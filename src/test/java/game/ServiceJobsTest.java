@@ -80,10 +80,11 @@ public class ServiceJobsTest {
         assertEquals(18, MathUtil.loadBytes("MAIN_setting")[0]);
         Session.loginAgain();
         assertTrue(Session.waitFor(() -> GameState.popupScreen instanceof MessageDialog && ((MessageDialog) GameState.popupScreen).items.size() == 2, 10000));
-        final Widget guide = (Widget) ((MessageDialog) GameState.popupScreen).items.get(0);
-        for (int i = 0; i < 3 && BattleScene.stageId != 2; i++) { // GUIDE: the hints from the HUD's bars to a tap-walk
-            Session.tap(guide.posX, guide.posY); // a tap lost while a pick holds the pointer is tapped again
-            Session.waitFor(() -> BattleScene.stageId == 2, 2000);
+        final MessageDialog choice = (MessageDialog) GameState.popupScreen;
+        final Widget guide = (Widget) choice.items.get(0);
+        for (int i = 0; i < 3 && GameState.popupScreen == choice; i++) { // GUIDE: the hints from the HUD's bars to a tap-walk
+            Session.tap(guide.posX, guide.posY); // a tap lost while a pick holds the pointer is tapped again, while GUIDE shows (a tap more turns the first hint)
+            Session.waitFor(() -> GameState.popupScreen != choice, 2000);
         }
         assertEquals(2, BattleScene.stageId);
         readTheHints();
