@@ -83,11 +83,11 @@ public class ServiceJobsTest {
         final MessageDialog choice = (MessageDialog) GameState.popupScreen;
         final Widget guide = (Widget) choice.items.get(0);
         for (int i = 0; i < 3 && GameState.popupScreen == choice; i++) { // GUIDE: the hints from the HUD's bars to a tap-walk
-            Session.tap(guide.posX, guide.posY); // a tap lost while a pick holds the pointer is tapped again, while GUIDE shows (a tap more turns the first hint)
+            Session.tap(guide.posX, guide.posY); // a tap lost while a pick holds the pointer is tapped again, while GUIDE shows (a tap more turns a hint)
             Session.waitFor(() -> GameState.popupScreen != choice, 2000);
         }
-        assertEquals(2, BattleScene.stageId);
         readTheHints();
+        assertEquals(2, BattleScene.stageId);
         Session.loginAgain(); // the step kept: the hints of the skill bar, the target, the chat and the messages
         readTheHints();
         assertEquals(8, BattleScene.stageId); // next: a fallen monster's loot
