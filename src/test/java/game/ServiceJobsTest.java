@@ -80,13 +80,14 @@ public class ServiceJobsTest {
         assertEquals(18, MathUtil.loadBytes("MAIN_setting")[0]);
         Session.loginAgain();
         assertTrue(Session.waitFor(() -> GameState.popupScreen instanceof MessageDialog && ((MessageDialog) GameState.popupScreen).items.size() == 2, 10000));
-        final Widget guide = (Widget) ((MessageDialog) GameState.popupScreen).items.get(0);
-        for (int i = 0; i < 3 && BattleScene.stageId != 2; i++) { // GUIDE: the hints from the HUD's bars to a tap-walk
-            Session.tap(guide.posX, guide.posY); // a tap lost while a pick holds the pointer is tapped again
-            Session.waitFor(() -> BattleScene.stageId == 2, 2000);
+        final MessageDialog choice = (MessageDialog) GameState.popupScreen;
+        final Widget guide = (Widget) choice.items.get(0);
+        for (int i = 0; i < 3 && GameState.popupScreen == choice; i++) { // GUIDE: the hints from the HUD's bars to a tap-walk
+            Session.tap(guide.posX, guide.posY); // a tap lost while a pick holds the pointer is tapped again, while GUIDE shows (a tap more turns a hint)
+            Session.waitFor(() -> GameState.popupScreen != choice, 2000);
         }
-        assertEquals(2, BattleScene.stageId);
         readTheHints();
+        assertEquals(2, BattleScene.stageId);
         Session.loginAgain(); // the step kept: the hints of the skill bar, the target, the chat and the messages
         readTheHints();
         assertEquals(8, BattleScene.stageId); // next: a fallen monster's loot
@@ -102,11 +103,19 @@ public class ServiceJobsTest {
         press(-2, () -> Player.autoAttack <= 0); // a step ends auto fight, which key 1 turned on
     }
 
-    /** Taps the screen until the tutorial's hints on it are read: a tap turns a hint's page or takes it away. */
+    /**
+     * Taps the screen until the tutorial's hints on it are read: a tap turns a hint's page or takes it away.
+     * A tap that also falls on the NPC beside the hero opens its menu, which hides the hint from the taps: the
+     * player closes it (its close key) and taps again, and closes it after the last hint too.
+     */
     private static void readTheHints() throws Exception {
         Session.waitFor(() -> BattleScene.unusedList != null && BattleScene.unusedList.size() > 0, 5000);
-        for (int i = 0; i < 30 && BattleScene.unusedList.size() > 0; i++) {
+        for (int i = 0; i < 30 && (BattleScene.unusedList.size() > 0 || GameState.tradeScreen.opened); i++) {
             Session.closeMessage();
+            if (GameState.tradeScreen.opened) {
+                press(-7, () -> !GameState.tradeScreen.opened);
+                continue;
+            }
             Session.tap(com.dorverio.onepiece2.Screen.halfWidth, com.dorverio.onepiece2.Screen.halfHeight + 40);
             Thread.sleep(300);
         }

@@ -242,6 +242,13 @@ public final class Session {
         };
     }
 
+    /** The screen the game draws on: a listener added to it sees each frame as it is drawn, as the player sees it. */
+    public static org.microemu.DisplayComponent screen() throws Exception {
+        java.lang.reflect.Field context = org.microemu.device.j2se.J2SEDeviceDisplay.class.getDeclaredField("context");
+        context.setAccessible(true);
+        return ((org.microemu.EmulatorContext) context.get(org.microemu.device.DeviceFactory.getDevice().getDeviceDisplay())).getDisplayComponent();
+    }
+
     /** Whether a tap clear of the HUD reaches the unit: its middle lies within 30 pixels of that part of the screen. */
     private static boolean tappable(Character unit) {
         int x = unit.posX - GameScreen2.instance.posX, y = unit.posY - unit.height / 2 - GameScreen2.instance.posY;
@@ -327,7 +334,8 @@ public final class Session {
      * it opens the device's text box, the line is typed there and the box's OK pressed.
      */
     public static void chat(String line) throws Exception {
-        for (int i = 0; i < 3 && !ChatBubble.panelOpen; i++) { // a press that a frame's key reset takes is pressed again
+        for (int i = 0; i < 3 && !ChatBubble.panelOpen; i++) { // a press that a frame's key reset takes, or a message come meanwhile (a late level up), is pressed again
+            closeMessage();
             GameState.instance.keyPressed(42);
             waitFor(() -> ChatBubble.panelOpen, 2000);
             GameState.instance.keyReleased(42);
