@@ -346,7 +346,7 @@ public final class TownMenu extends Dialog3 {
                     return;
                 }
                 if (id == 0) {
-                    PacketSender.getInstance().sendMixedFour((byte) 1, this.selected.typeId, this.selected.type, this.selected.stack);
+                    PacketSender.getInstance().sendByteShortByteInt((byte) 1, this.selected.typeId, this.selected.type, this.selected.stack);
                 }
                 GameState.closeAllPopups();
                 return;

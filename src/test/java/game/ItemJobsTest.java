@@ -333,6 +333,24 @@ public class ItemJobsTest {
     }
 
     @Test
+    public void puttingAllOfAStackInTheChestLeavesNoneInTheBag() throws Exception {
+        GameState.leftMenu = null;
+        Session.npcOption(npc(), 1); // the chest window, the bag beside it
+        assertTrue(Session.waitFor(() -> GameState.leftMenu != null && GameState.stage == GameState.leftMenu, 5000));
+        final short held = bagItem((byte) 4, RED_POTION).stack;
+        press(GameState.townMenu, bagItem((byte) 4, RED_POTION), 21); // Put: all or an amount
+        Session.clickPopup(22, 0);                                      // all
+        assertTrue(Session.waitFor(() -> ItemEntry.findByType((byte) 4, RED_POTION, Player.storeList) != null
+                && ItemEntry.findByType((byte) 4, RED_POTION, Player.storeList).stack == held, 5000)); // the chest lists the whole stack
+        assertNull(bagItem((byte) 4, RED_POTION));
+        TradeMenu chest = (TradeMenu) GameState.leftMenu.items.get(1);
+        press(chest, ItemEntry.findByType((byte) 4, RED_POTION, Player.storeList), 11); // Get: all or an amount
+        Session.clickPopup(12, 0);                                                      // all: back in the bag
+        assertTrue(Session.waitFor(() -> bagItem((byte) 4, RED_POTION) != null && bagItem((byte) 4, RED_POTION).stack == held, 5000));
+        GameState.player.open();
+    }
+
+    @Test
     public void droppingPartOfTheStonesLeavesTheRest() throws Exception {
         final TownMenu bag = openMenuBar();
         final int held = bagItem((byte) 7, STONE_I).stack;
