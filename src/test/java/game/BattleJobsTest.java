@@ -275,35 +275,44 @@ public class BattleJobsTest {
         }
     }
 
-    /** Key 3 (the pistol, slot 1) on a targeted monster until the MP runs short; then the refusal's notice stays to be read. */
+    /**
+     * Key 3 (the pistol, slot 1) on a targeted monster, cast again while the MP lasts (a kill's level
+     * up fills it again), until it runs short: the refusal's notice, which stays to be read. A cast
+     * lost goes to the next monster if its target is gone, else after a walk up to the target.
+     */
     private static void spendMpAndBeRefused() throws Exception {
         final Item2 pistol = Item2.findById(PISTOL);
-        final int cost = pistol.defense + pistol.defense * Player.manaCostRate / 1000;
-        for (int i = 0; i < 20 && BattleScene.hero.mp >= cost; i++) {
-            pressWhenReady(PISTOL, 51);
-            Session.waitFor(() -> !DamageNumber.getPooled(PISTOL).isExpired(), 10000); // cast once in range
-        }
-        assertTrue(BattleScene.hero.mp < cost);
-        final int mp = BattleScene.hero.mp;
+        final int cost = pistol.defense + pistol.defense * Player.manaCostRate / 1000, level = BattleScene.hero.level;
         assertTrue(Session.waitFor(() -> HudPanel.centerNotice.finished, 10000)); // no earlier notice on screen
         final Session.Condition refused = () -> Strings.notEnoughEnergy.equals(HudPanel.centerNotice.text) && !HudPanel.centerNotice.finished;
-        for (int i = 0; i < 3 && !refused.holds(); i++) { // again if a frame took the key (a level up's record)
-            pressWhenReady(PISTOL, 51);
-            Session.waitFor(refused, 5000);
+        int presses = 0, lost = 0;
+        for (long end = System.currentTimeMillis() + 300000; !refused.holds() && System.currentTimeMillis() < end; presses++) {
+            final Character target = pressWhenReady(PISTOL, 51);
+            if (Session.waitFor(() -> refused.holds() || !DamageNumber.getPooled(PISTOL).isExpired(), 10000)) {
+                continue; // cast (its cooldown started), or refused
+            }
+            lost++;
+            if (BattleScene.target == target && target.hp > 0 && !target.removed) {
+                walkTo(target.posX, target.posY); // still there but out of the chase's reach
+            }
         }
-        assertTrue(refused.holds());
+        assertTrue("no refusal after " + presses + " presses (" + lost + " casts lost): MP " + BattleScene.hero.mp + "/" + BattleScene.hero.maxMp
+                + ", level " + level + " -> " + BattleScene.hero.level, refused.holds());
+        final int mp = BattleScene.hero.mp;
+        assertTrue(mp < cost);
         Thread.sleep(500);
         assertFalse(HudPanel.centerNotice.finished); // still there to be read
         assertTrue(DamageNumber.getPooled(PISTOL).isExpired());
         assertEquals(mp, BattleScene.hero.mp);
     }
 
-    /** A monster targeted; once the skill's cooldown is over and the hero stands still, its key. */
-    private static void pressWhenReady(short skill, int keyCode) throws Exception {
-        targetAMonster();
+    /** Once the skill's cooldown is over and the hero stands still, a monster targeted (the last one may have fallen meanwhile) and the skill's key. */
+    private static Character pressWhenReady(short skill, int keyCode) throws Exception {
         assertTrue(Session.waitFor(() -> DamageNumber.getPooled(skill).isExpired()
                 && BattleScene.hero.chaseAi == null && BattleScene.hero.state != 2, 10000));
+        final Character target = targetAMonster();
         press(keyCode);
+        return target;
     }
 
     @Test
