@@ -40,7 +40,18 @@ public class BattleJobsTest {
         Player.setAutoAttack(false);
         GameState.tradeScreen.close();
         GameState.closeAllPopups();
+        leaveTheBag(); // left open by a job that failed in it
         Session.waitFor(() -> BattleScene.hero.chaseAi == null && BattleScene.hero.state != 2, 5000);
+    }
+
+    /** While the bag shows, its Back (the right soft key) to the world; again if a frame's key reset took the press. */
+    private static void leaveTheBag() throws Exception {
+        for (int i = 0; i < 3 && GameState.stage == GameState.menuBar; i++) {
+            Session.closeMessage();
+            GameState.instance.keyPressed(-7);
+            Session.waitFor(() -> GameState.stage != GameState.menuBar, 2000);
+            GameState.instance.keyReleased(-7);
+        }
     }
 
     /** A key press, after closing a message the server left on screen (a race's end, a level up). */
@@ -583,12 +594,18 @@ public class BattleJobsTest {
         final ItemEntry potion = ItemEntry.findByType((byte) 4, (short) 4, Player.itemList);
         final TownMenu bag = GameState.townMenu;
         final PopupMenu list = openTheRedPotionsCard();
-        final int select = list.items.indexOf(bag.levelButton);
-        Session.tap(list.x + 20, list.y + select * list.rowHeight + list.rowHeight / 2 - list.scrollOffset); // the card's Select: the key bar's last two keys
-        assertTrue(Session.waitFor(() -> list.opened && ((Widget) list.items.get(0)).column == 2, 5000));
+        final Session.Condition keys = () -> list.opened && ((Widget) list.items.get(0)).column == 2;
+        for (int i = 0; i < 3 && !keys.holds(); i++) { // the card's Select: the key bar's last two keys; a tap no frame saw held is lost, as on a device, so tapped again (on the card opened again if it went)
+            openTheRedPotionsCard(); // as it is while it shows
+            final int select = list.items.indexOf(bag.levelButton);
+            Session.tap(list.x + 20, list.y + select * list.rowHeight + list.rowHeight / 2 - list.scrollOffset);
+            Session.waitFor(keys, 2000);
+        }
+        assertTrue("no key list: stage " + GameState.stage + ", list open " + list.opened, keys.holds());
         Session.tapRow(list, 1); // the last: key 9
-        assertSame(potion, Player.debuffTimer[Player.keyMode][4].entity);
-        press(-7); // back to the world
+        assertTrue(Session.waitFor(() -> Player.debuffTimer[Player.keyMode][4].entity == potion, 2000)); // put on it just after the list closes
+        leaveTheBag();
+        assertSame(GameState.player, GameState.stage);
         final int x = BattleScene.hero.posX, y = BattleScene.hero.posY, full = BattleScene.hero.maxHp, potions = potions();
         standByTheStrongestMonster();
         assertTrue(Session.waitFor(() -> BattleScene.hero.hp < full, 20000));
