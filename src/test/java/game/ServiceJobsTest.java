@@ -305,8 +305,13 @@ public class ServiceJobsTest {
         com.dorverio.onepiece2.TextField line = ChatBubble.getInstance().textInput;
         press(35, () -> line.getText().endsWith("#")); // typed into the line; in the world '#' opens the command menu
         javax.microedition.lcdui.Display display = javax.microedition.lcdui.Display.getDisplay(GameMidlet.instance);
-        GameState.instance.keyPressed(-5); // fire opens the device's text box, which gets the key's release
-        assertTrue(Session.waitFor(() -> display.getCurrent() == line.textBox, 3000));
+        for (int i = 0; i < 3 && display.getCurrent() != line.textBox; i++) { // a press that a tutorial hint on screen took (it turns the hint) is pressed again
+            GameState.instance.keyPressed(-5); // fire opens the device's text box, which gets the key's release
+            if (!Session.waitFor(() -> display.getCurrent() == line.textBox, 3000)) {
+                GameState.instance.keyReleased(-5);
+            }
+        }
+        assertTrue(display.getCurrent() == line.textBox);
         org.microemu.MIDletBridge.getMIDletAccess().getDisplayAccess().commandAction(
                 new javax.microedition.lcdui.Command("OK", javax.microedition.lcdui.Command.OK, 0), line.textBox);
         assertTrue(Session.waitFor(() -> !ChatBubble.panelOpen && display.getCurrent() != line.textBox, 5000));

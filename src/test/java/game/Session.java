@@ -61,12 +61,16 @@ public final class Session {
             GameState.chatScreen.submitLogin(true, (byte) 1, "", "");
             waitFor(() -> GameState.stage instanceof UiManager || GameState.stage instanceof CardSelectScreen, 20000);
         }
-        if (GameState.stage instanceof UiManager) {
+        // The name typed into the creation's field and Create; a name typed while the screen still opened (its
+        // opening empties the field, on the reader's thread) makes Create ask for a name: the player closes that and types it again
+        for (int i = 0; i < 3 && GameState.stage instanceof UiManager; i++) {
+            closeMessage();
+            UiManager creation = (UiManager) GameState.stage;
             java.lang.reflect.Field name = UiManager.class.getDeclaredField("panel");
             name.setAccessible(true);
-            ((com.dorverio.onepiece2.TextField) name.get(GameState.stage)).setText("Zoro");
-            ((UiManager) GameState.stage).onScroll(0, 0);
-            waitFor(() -> GameState.stage instanceof CardSelectScreen, 20000);
+            typeInto((com.dorverio.onepiece2.TextField) name.get(creation), "Zoro");
+            (GameState.hasTouch ? creation.leftBtn : creation.centerBtn).onClick(); // Create
+            waitFor(() -> GameState.stage instanceof CardSelectScreen || GameState.popupScreen != null, 20000);
         }
         for (int i = 0; i < 3 && GameState.stage instanceof CardSelectScreen; i++) { // a pick that brings no loading screen is made again, as a player taps Start again
             final CardSelectScreen cards = (CardSelectScreen) GameState.stage;
@@ -77,7 +81,7 @@ public final class Session {
         // the world loads as long as the busy machine takes: the player waits while its loading screen shows
         waitFor(() -> GameState.stage == GameState.guideScreen || BattleScene.hero != null && GameState.stage == GameState.player, 30000);
         waitFor(() -> GameState.stage != GameState.guideScreen, 300000);
-        if (BattleScene.hero == null || GameState.stage != GameState.player) throw new AssertionError("not in the world");
+        if (BattleScene.hero == null || GameState.stage != GameState.player) throw new AssertionError("not in the world: " + GameState.stage + ", popup " + GameState.popupScreen);
     }
 
     /**
@@ -290,6 +294,12 @@ public final class Session {
     public static void fight(final Character monster) throws Exception {
         for (int i = 0; i < 100 && monster.hp > 0 && monster.state != 4; i++) {
             closeMessage(); // a level up's message
+            if (GameState.tradeScreen.opened || GameState.stage != GameState.player) { // a tap that fell on the NPC beside the monster opened its menu (taps after it went on into its talk, options and boards): its close key, then the monster again
+                GameState.instance.keyPressed(-7);
+                waitFor(() -> !GameState.tradeScreen.opened && GameState.stage == GameState.player, 2000);
+                GameState.instance.keyReleased(-7);
+                continue;
+            }
             if (BattleScene.target != monster) {
                 tapOn(monster);
             } else {
