@@ -40,18 +40,8 @@ public class BattleJobsTest {
         Player.setAutoAttack(false);
         GameState.tradeScreen.close();
         GameState.closeAllPopups();
-        leaveTheBag(); // left open by a job that failed in it
+        Session.leavePanel(); // the bag left open by a job that failed in it
         Session.waitFor(() -> BattleScene.hero.chaseAi == null && BattleScene.hero.state != 2, 5000);
-    }
-
-    /** While the bag shows, its Back (the right soft key) to the world; again if a frame's key reset took the press. */
-    private static void leaveTheBag() throws Exception {
-        for (int i = 0; i < 3 && GameState.stage == GameState.menuBar; i++) {
-            Session.closeMessage();
-            GameState.instance.keyPressed(-7);
-            Session.waitFor(() -> GameState.stage != GameState.menuBar, 2000);
-            GameState.instance.keyReleased(-7);
-        }
     }
 
     /** A key press, after closing a message the server left on screen (a race's end, a level up). */
@@ -604,7 +594,7 @@ public class BattleJobsTest {
         assertTrue("no key list: stage " + GameState.stage + ", list open " + list.opened, keys.holds());
         Session.tapRow(list, 1); // the last: key 9
         assertTrue(Session.waitFor(() -> Player.debuffTimer[Player.keyMode][4].entity == potion, 2000)); // put on it just after the list closes
-        leaveTheBag();
+        Session.leavePanel();
         assertSame(GameState.player, GameState.stage);
         final int x = BattleScene.hero.posX, y = BattleScene.hero.posY, full = BattleScene.hero.maxHp, potions = potions();
         standByTheStrongestMonster();

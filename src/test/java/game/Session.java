@@ -259,6 +259,16 @@ public final class Session {
         return x >= 40 - 30 && x <= com.dorverio.onepiece2.Screen.logicalWidth - 60 + 30 && y >= 80 - 30 && y <= com.dorverio.onepiece2.Screen.logicalHeight - 60 + 30;
     }
 
+    /** While a panel (the bag, a board) shows instead of the world, its Back, the right soft key; again if a frame's key reset took the press. */
+    public static void leavePanel() throws Exception {
+        for (int i = 0; i < 3 && GameState.stage != GameState.player; i++) {
+            closeMessage();
+            GameState.instance.keyPressed(-7);
+            waitFor(() -> GameState.stage == GameState.player, 2000);
+            GameState.instance.keyReleased(-7);
+        }
+    }
+
     /**
      * Taps the NPC, from afar first walking up to it by the taps: its talk menu (Talk, and Quest
      * for its quests). Near it but with the NPC too high, low or aside on the small screen for a
@@ -266,12 +276,7 @@ public final class Session {
      */
     public static void tapNpc(final Character npc) throws Exception {
         Condition menu = () -> GameState.tradeScreen.opened && ((Widget) GameState.tradeScreen.items.get(0)).label == npc.talkText;
-        for (int i = 0; i < 3 && GameState.stage != GameState.player; i++) { // a panel left open: its Back, the right soft key
-            closeMessage();
-            GameState.instance.keyPressed(-7);
-            waitFor(() -> GameState.stage == GameState.player, 2000);
-            GameState.instance.keyReleased(-7);
-        }
+        leavePanel();
         for (int i = 0; i < 30 && !menu.holds(); i++) {
             closeMessage(); // a message the server left on screen
             boolean near = Character.distance(npc.posX, npc.posY, BattleScene.hero.posX, BattleScene.hero.posY) < Player.sightRange - 15;
