@@ -585,7 +585,7 @@ public class BattleJobsTest {
         final TownMenu bag = GameState.townMenu;
         final PopupMenu list = openTheRedPotionsCard();
         final Session.Condition keys = () -> list.opened && ((Widget) list.items.get(0)).column == 2;
-        for (int i = 0; i < 3 && !keys.holds(); i++) { // the card's Select: the key bar's last two keys; a tap no frame saw held is lost, as on a device, so tapped again (on the card opened again if it went)
+        for (int i = 0; i < 3 && !keys.holds(); i++) { // the card's Select: the key bar's last two keys; tapped again while they do not show (on the card opened again if it went)
             openTheRedPotionsCard(); // as it is while it shows
             final int select = list.items.indexOf(bag.levelButton);
             Session.tap(list.x + 20, list.y + select * list.rowHeight + list.rowHeight / 2 - list.scrollOffset);

@@ -134,13 +134,92 @@ public final class Session {
         }
     }
 
-    /** A tap of the player's finger on the game screen at (x, y). */
+    /**
+     * A tap of the player's finger on the game screen at (x, y). Each frame of the game is a step
+     * (lists and grids pick their row or slot from the finger down, buttons act on the click its
+     * release makes, which the step's end clears) and then its drawing, which the frame thread
+     * waits for. The finger goes down while a frame is drawn and is lifted while a later one is,
+     * so the steps between see it down from their start to their end and the step after sees the
+     * click whole; it is lifted once {@value #HELD_FRAMES} steps have seen it down, about what a
+     * hold of 60 ms by the clock gave on an idle machine. On a busy machine such a hold was lost
+     * when no step saw the press, or when the release came within a stalled step after its look
+     * at the pointer (the step's end cleared the click). Press and release come on the thread
+     * that draws, as MicroEmulator's own pointer events do. A message shrinking away takes the
+     * steps' input and drops it, so the finger goes down after it has gone, as a player's does.
+     * Frames that do not come within 3 s (the game's screen not shown) leave the tap to the clock.
+     */
     public static void tap(int x, int y) throws InterruptedException {
-        GameState.instance.onPointerPressed(x, y);
-        Thread.sleep(60);
-        GameState.instance.onPointerReleased(x, y);
+        final int[] finger = {0, 0}; // 0 up, 1 down, 2 lifted; the frame counter at the press
+        org.microemu.app.ui.DisplayRepaintListener frame = image -> {
+            synchronized (finger) {
+                if (finger[0] == 0 && !closing(GameState.popupScreen) && !closing(GameState.overlayScreen)) {
+                    GameState.instance.onPointerPressed(x, y);
+                    finger[0] = 1;
+                    finger[1] = GameState.frameCounter;
+                } else if (finger[0] == 1 && Math.floorMod(GameState.frameCounter - finger[1], 12001) >= HELD_FRAMES) { // the counter runs 0..12000
+                    GameState.instance.onPointerReleased(x, y);
+                    finger[0] = 2;
+                    finger.notifyAll();
+                }
+            }
+        };
+        watchFrames(frame, true);
+        try {
+            synchronized (finger) {
+                long end = System.currentTimeMillis() + 3000;
+                while (finger[0] != 2 && System.currentTimeMillis() < end) {
+                    finger.wait(Math.max(1, end - System.currentTimeMillis()));
+                }
+                if (finger[0] == 0) { // no frame drawn: the clock's tap
+                    GameState.instance.onPointerPressed(x, y);
+                    Thread.sleep(60);
+                }
+                if (finger[0] != 2) {
+                    GameState.instance.onPointerReleased(x, y);
+                }
+                finger[0] = 2;
+            }
+        } finally {
+            watchFrames(frame, false);
+        }
         Thread.sleep(150);
     }
+
+    /** How many of the game's steps see the finger of a tap down. */
+    private static final int HELD_FRAMES = 5;
+
+    private static boolean closing(BaseScreen popup) {
+        return popup instanceof MessageDialog && ((MessageDialog) popup).closing;
+    }
+
+    /**
+     * Adds or takes away a watcher of the frames drawn. The screen holds one listener, so a watcher
+     * added while a test's own listener watches (as SocialJobsTest's) passes each frame on to it,
+     * and it is put back when the watcher goes.
+     */
+    private static synchronized void watchFrames(org.microemu.app.ui.DisplayRepaintListener watcher, boolean add) {
+        try {
+            org.microemu.DisplayComponent screen = screen();
+            java.lang.reflect.Field held = screen.getClass().getDeclaredField("displayRepaintListener");
+            held.setAccessible(true);
+            org.microemu.app.ui.DisplayRepaintListener now = (org.microemu.app.ui.DisplayRepaintListener) held.get(screen);
+            if (add) {
+                watchedBefore = now;
+                screen.addDisplayRepaintListener(now == null ? watcher : image -> {
+                    now.repaintInvoked(image);
+                    watcher.repaintInvoked(image);
+                });
+                watching = (org.microemu.app.ui.DisplayRepaintListener) held.get(screen);
+            } else if (watching != null && now == watching) {
+                held.set(screen, watchedBefore);
+                watching = watchedBefore = null;
+            }
+        } catch (Exception e) {
+            throw new AssertionError("no screen to watch", e);
+        }
+    }
+
+    private static org.microemu.app.ui.DisplayRepaintListener watching, watchedBefore;
 
     /** A tap on a row of an open list; a tap that lands while a pick still holds the pointer is lost, as on a device. */
     public static void tapRow(PopupMenu list, int row) throws Exception {
@@ -379,8 +458,7 @@ public final class Session {
      */
     public static void quickMenu(String label) throws Exception {
         StageSelect menu = StageSelect.getInstance();
-        // A tap that lands between the frame's look at the pointer and its end is lost, as on a
-        // device, so it is tapped again.
+        // Tapped again while the menu does not open.
         for (int i = 0; i < 3 && !(GameState.tradeScreen == menu && menu.opened); i++) {
             tap(2, HudPanel.buttonPos[4][1] + 10);
             waitFor(() -> GameState.tradeScreen == menu && menu.opened, 2000);
