@@ -48,7 +48,17 @@ public final class Session {
             return;
         }
         enter();
-        // A new character's tutorial opens with a welcome; only the tutorial's own test answers it
+        closeWelcome();
+    }
+
+    /**
+     * A new character's tutorial opens with a welcome (its one button OK) at each entry into the
+     * world; only the tutorial's own test answers it, the others close it once it shows. It shows
+     * at the end of the frame that makes the world the stage (or when the character's settings
+     * record comes later), so a close as soon as the world shows can come before it: the welcome
+     * then stays over the world and takes the taps meant for it.
+     */
+    public static void closeWelcome() throws Exception {
         if (waitFor(() -> GameState.popupScreen != null && GameState.popupScreen.getClass() == MessageDialog.class
                 && Strings.ok.equals(((Widget) ((MessageDialog) GameState.popupScreen).items.get(0)).label), 5000)) {
             GameState.closeAllPopups();

@@ -117,13 +117,25 @@ public class SocialJobsTest {
         tap(Screen.logicalWidth - 30, 20, () -> menuHolds(GameState.player.skillButton));
     }
 
-    /** A tap that lands while a menu's pick still holds the pointer is lost, as on a device, so it is tapped again. */
+    /**
+     * A tap that lands while a menu's pick still holds the pointer is lost, as on a device, so it is
+     * tapped again; a message come meanwhile over the screen is closed first, as the player does.
+     */
     private static void tap(int x, int y, Session.Condition done) throws Exception {
         for (int i = 0; i < 3 && !done.holds(); i++) {
+            Session.closeMessage();
             Session.tap(x, y);
             Session.waitFor(done, 2000);
         }
-        assertTrue(done.holds());
+        assertTrue("a tap at " + x + "," + y + " shows nothing: " + shown(), done.holds());
+    }
+
+    /** What the screen shows: the stage, the popup (with its text), an open menu and the target. */
+    static String shown() {
+        BaseScreen popup = GameState.popupScreen;
+        Character target = BattleScene.target;
+        return "stage " + GameState.stage + ", popup " + popup + (popup == null || popup.labels == null ? "" : " \"" + String.join(" ", popup.labels) + "\"")
+                + (GameState.tradeScreen.opened ? ", menu " + GameState.tradeScreen : "") + ", target " + (target == null ? null : target.displayName);
     }
 
     /** Takes the open menu's entry with the menu's keys: down to its row, then fire. */
@@ -286,7 +298,7 @@ public class SocialJobsTest {
         robin.send(-52, (byte) 5, "Ohara", (byte) 0); // Robin founds her crew, then the player comes into her map
         awaitSub(robin, -52, 0);
         Session.loginAgain();
-        GameState.closeAllPopups(); // the tutorial's welcome again
+        Session.closeWelcome(); // the tutorial's welcome again
         assertTrue(Session.waitFor(() -> BattleScene.hero != null && Character.find(robin.id, (byte) 0) != null && Character.find(robin.id, (byte) 0).clan != null, 20000));
         openPlayerMenu(Character.find(robin.id, (byte) 0));
         pick(GameState.player.exitButton); // ask to join her crew
@@ -380,7 +392,7 @@ public class SocialJobsTest {
     @Test
     public void d5CaptainIsInHisCrewAgainAfterHeLogsInAgain() throws Exception {
         Session.loginAgain();
-        GameState.closeAllPopups(); // the tutorial's welcome again
+        Session.closeWelcome(); // the tutorial's welcome again
         assertTrue(Session.waitFor(() -> BattleScene.hero != null && BattleScene.hero.clan != null && "Straw Hats".equals(BattleScene.hero.clan.label)
                 && namiSeen() != null && namiSeen().clan != null, 20000));
         openPlayerMenu(); // on Nami, his crew mate: no asking to join
