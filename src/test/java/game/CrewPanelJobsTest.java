@@ -79,7 +79,7 @@ public class CrewPanelJobsTest {
         }
         ItemPanel panel = GameState.itemPanel;
         // a notice's box sliding down over the header (the welcome, an invitation) takes a tap there: the player waits till it is gone
-        assertTrue(Session.waitFor(() -> HudPanel.lootItem == null && HudPanel.effectQueue.size() == 0, 15000));
+        Session.waitNoticeBoxGone();
         tap(panel.listX - panel.padding + tab * panel.itemWidth + panel.itemWidth / 2, panel.panelY + panel.headerHeight / 2 + 3,
                 () -> panel.selectedItem == panel.items.get(tab));
         return panel;

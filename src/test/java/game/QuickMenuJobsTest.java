@@ -40,7 +40,7 @@ public class QuickMenuJobsTest {
 
     /** A tap on the panel's corner icon at the right end of its title bar (its OK) brings the world back. */
     private static void closeByCornerIcon(ItemListPanel panel) throws Exception {
-        Session.waitFor(() -> HudPanel.lootItem == null, 10000); // a notice's box sliding from the top covers the icon on the small test screen
+        Session.waitNoticeBoxGone(); // a notice's box sliding from the top covers the icon on the small test screen
         for (int i = 0; i < 3 && GameState.stage == panel; i++) { // a tap right after a pick is lost, as on a device
             Session.tap(panel.rightBtn.posX, panel.rightBtn.posY);
             Session.waitFor(() -> GameState.stage == GameState.player, 2000);

@@ -144,6 +144,26 @@ public final class Session {
         }
     }
 
+    /**
+     * A new notice's box (HudPanel's loot box: the Welcome that each login puts among the
+     * messages, a chat line, an invitation) slides down over the top middle of the screen (x 28 to
+     * 148, y 3 to 43 on the test's 176-wide screen) and stays there 100 frames, seconds more on a
+     * busy machine; a tap on it opens its notice (the Welcome's: the messages screen) instead of
+     * what lies under it. The player waits till it, and the boxes queued after it, are gone.
+     */
+    public static void waitNoticeBoxGone() throws Exception {
+        if (!waitFor(() -> HudPanel.lootItem == null && HudPanel.effectQueue.size() == 0, 15000)) {
+            throw new AssertionError("a notice's box stays over the screen: " + noticeBox() + ", stage " + GameState.stage + ", popup " + GameState.popupScreen);
+        }
+    }
+
+    /** The notice's box showing ("name: text", and how many wait after it), or null. */
+    public static String noticeBox() {
+        Notice box = HudPanel.lootItem;
+        int queued = HudPanel.effectQueue == null ? 0 : HudPanel.effectQueue.size();
+        return box == null && queued == 0 ? null : (box == null ? "none" : "\"" + box.name + ": " + box.text + "\"") + (queued > 0 ? ", " + queued + " more queued" : "");
+    }
+
     /** A tap of the player's finger on the game screen at (x, y). */
     public static void tap(int x, int y) throws InterruptedException {
         GameState.instance.onPointerPressed(x, y);

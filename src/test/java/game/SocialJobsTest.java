@@ -63,7 +63,7 @@ public class SocialJobsTest {
      */
     static void tapRow(ItemListPanel panel, int row, Session.Condition opened) throws Exception {
         assertTrue(row >= 0);
-        assertTrue(Session.waitFor(() -> HudPanel.lootItem == null && HudPanel.effectQueue.size() == 0, 15000)); // a notice's box sliding down covers the list
+        Session.waitNoticeBoxGone(); // a notice's box sliding down covers the list
         int listTop = panel.top + GameState.lineHeight;
         for (int i = 0; i < 20 && !rowInSight(panel, row); i++) {
             int key = row * panel.rowHeight + panel.rowHeight / 2 < scrolled(panel) ? -1 : -2;
@@ -107,12 +107,16 @@ public class SocialJobsTest {
         return false;
     }
 
-    /** The world screen's tap on Nami's figure, then on the target box at the top right: the player menu. */
+    /**
+     * The world screen's tap on Nami's figure, then on the target box at the top right: the player
+     * menu. A notice's box (after a login, its Welcome) covers the target box: the player waits till it is gone.
+     */
     private static void openPlayerMenu() throws Exception {
         openPlayerMenu(namiSeen());
     }
 
     static void openPlayerMenu(Character n) throws Exception {
+        Session.waitNoticeBoxGone();
         Session.tapOn(n, () -> BattleScene.target == n);
         tap(Screen.logicalWidth - 30, 20, () -> menuHolds(GameState.player.skillButton));
     }
@@ -130,12 +134,14 @@ public class SocialJobsTest {
         assertTrue("a tap at " + x + "," + y + " shows nothing: " + shown(), done.holds());
     }
 
-    /** What the screen shows: the stage, the popup (with its text), an open menu and the target. */
+    /** What the screen shows: the stage, the popup (with its text), an open menu, a notice's box and the target. */
     static String shown() {
         BaseScreen popup = GameState.popupScreen;
         Character target = BattleScene.target;
+        String box = Session.noticeBox();
         return "stage " + GameState.stage + ", popup " + popup + (popup == null || popup.labels == null ? "" : " \"" + String.join(" ", popup.labels) + "\"")
-                + (GameState.tradeScreen.opened ? ", menu " + GameState.tradeScreen : "") + ", target " + (target == null ? null : target.displayName);
+                + (GameState.tradeScreen.opened ? ", menu " + GameState.tradeScreen : "") + (box == null ? "" : ", notice box " + box)
+                + ", target " + (target == null ? null : target.displayName);
     }
 
     /** Takes the open menu's entry with the menu's keys: down to its row, then fire. */
