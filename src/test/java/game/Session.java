@@ -48,7 +48,17 @@ public final class Session {
             return;
         }
         enter();
-        // A new character's tutorial opens with a welcome; only the tutorial's own test answers it
+        closeWelcome();
+    }
+
+    /**
+     * A new character's tutorial opens with a welcome (its one button OK) at each entry into the
+     * world; only the tutorial's own test answers it, the others close it once it shows. It shows
+     * at the end of the frame that makes the world the stage (or when the character's settings
+     * record comes later), so a close as soon as the world shows can come before it: the welcome
+     * then stays over the world and takes the taps meant for it.
+     */
+    public static void closeWelcome() throws Exception {
         if (waitFor(() -> GameState.popupScreen != null && GameState.popupScreen.getClass() == MessageDialog.class
                 && Strings.ok.equals(((Widget) ((MessageDialog) GameState.popupScreen).items.get(0)).label), 5000)) {
             GameState.closeAllPopups();
@@ -132,6 +142,26 @@ public final class Session {
                 && Strings.close.equals(((Widget) ((MessageDialog) GameState.popupScreen).items.get(0)).label)) {
             ((Widget) ((MessageDialog) GameState.popupScreen).items.get(0)).onClick();
         }
+    }
+
+    /**
+     * A new notice's box (HudPanel's loot box: the Welcome that each login puts among the
+     * messages, a chat line, an invitation) slides down over the top middle of the screen (x 28 to
+     * 148, y 3 to 43 on the test's 176-wide screen) and stays there 100 frames, seconds more on a
+     * busy machine; a tap on it opens its notice (the Welcome's: the messages screen) instead of
+     * what lies under it. The player waits till it, and the boxes queued after it, are gone.
+     */
+    public static void waitNoticeBoxGone() throws Exception {
+        if (!waitFor(() -> HudPanel.lootItem == null && HudPanel.effectQueue.size() == 0, 15000)) {
+            throw new AssertionError("a notice's box stays over the screen: " + noticeBox() + ", stage " + GameState.stage + ", popup " + GameState.popupScreen);
+        }
+    }
+
+    /** The notice's box showing ("name: text", and how many wait after it), or null. */
+    public static String noticeBox() {
+        Notice box = HudPanel.lootItem;
+        int queued = HudPanel.effectQueue == null ? 0 : HudPanel.effectQueue.size();
+        return box == null && queued == 0 ? null : (box == null ? "none" : "\"" + box.name + ": " + box.text + "\"") + (queued > 0 ? ", " + queued + " more queued" : "");
     }
 
     /**

@@ -63,7 +63,7 @@ public class SocialJobsTest {
      */
     static void tapRow(ItemListPanel panel, int row, Session.Condition opened) throws Exception {
         assertTrue(row >= 0);
-        assertTrue(Session.waitFor(() -> HudPanel.lootItem == null && HudPanel.effectQueue.size() == 0, 15000)); // a notice's box sliding down covers the list
+        Session.waitNoticeBoxGone(); // a notice's box sliding down covers the list
         int listTop = panel.top + GameState.lineHeight;
         for (int i = 0; i < 20 && !rowInSight(panel, row); i++) {
             int key = row * panel.rowHeight + panel.rowHeight / 2 < scrolled(panel) ? -1 : -2;
@@ -107,23 +107,41 @@ public class SocialJobsTest {
         return false;
     }
 
-    /** The world screen's tap on Nami's figure, then on the target box at the top right: the player menu. */
+    /**
+     * The world screen's tap on Nami's figure, then on the target box at the top right: the player
+     * menu. A notice's box (after a login, its Welcome) covers the target box: the player waits till it is gone.
+     */
     private static void openPlayerMenu() throws Exception {
         openPlayerMenu(namiSeen());
     }
 
     static void openPlayerMenu(Character n) throws Exception {
+        Session.waitNoticeBoxGone();
         Session.tapOn(n, () -> BattleScene.target == n);
         tap(Screen.logicalWidth - 30, 20, () -> menuHolds(GameState.player.skillButton));
     }
 
-    /** A tap that lands while a menu's pick still holds the pointer is lost, as on a device, so it is tapped again. */
+    /**
+     * A tap that lands while a menu's pick still holds the pointer is lost, as on a device, so it is
+     * tapped again; a message come meanwhile over the screen is closed first, as the player does.
+     */
     private static void tap(int x, int y, Session.Condition done) throws Exception {
         for (int i = 0; i < 3 && !done.holds(); i++) {
+            Session.closeMessage();
             Session.tap(x, y);
             Session.waitFor(done, 2000);
         }
-        assertTrue(done.holds());
+        assertTrue("a tap at " + x + "," + y + " shows nothing: " + shown(), done.holds());
+    }
+
+    /** What the screen shows: the stage, the popup (with its text), an open menu, a notice's box and the target. */
+    static String shown() {
+        BaseScreen popup = GameState.popupScreen;
+        Character target = BattleScene.target;
+        String box = Session.noticeBox();
+        return "stage " + GameState.stage + ", popup " + popup + (popup == null || popup.labels == null ? "" : " \"" + String.join(" ", popup.labels) + "\"")
+                + (GameState.tradeScreen.opened ? ", menu " + GameState.tradeScreen : "") + (box == null ? "" : ", notice box " + box)
+                + ", target " + (target == null ? null : target.displayName);
     }
 
     /** Takes the open menu's entry with the menu's keys: down to its row, then fire. */
@@ -286,7 +304,7 @@ public class SocialJobsTest {
         robin.send(-52, (byte) 5, "Ohara", (byte) 0); // Robin founds her crew, then the player comes into her map
         awaitSub(robin, -52, 0);
         Session.loginAgain();
-        GameState.closeAllPopups(); // the tutorial's welcome again
+        Session.closeWelcome(); // the tutorial's welcome again
         assertTrue(Session.waitFor(() -> BattleScene.hero != null && Character.find(robin.id, (byte) 0) != null && Character.find(robin.id, (byte) 0).clan != null, 20000));
         openPlayerMenu(Character.find(robin.id, (byte) 0));
         pick(GameState.player.exitButton); // ask to join her crew
@@ -380,7 +398,7 @@ public class SocialJobsTest {
     @Test
     public void d5CaptainIsInHisCrewAgainAfterHeLogsInAgain() throws Exception {
         Session.loginAgain();
-        GameState.closeAllPopups(); // the tutorial's welcome again
+        Session.closeWelcome(); // the tutorial's welcome again
         assertTrue(Session.waitFor(() -> BattleScene.hero != null && BattleScene.hero.clan != null && "Straw Hats".equals(BattleScene.hero.clan.label)
                 && namiSeen() != null && namiSeen().clan != null, 20000));
         openPlayerMenu(); // on Nami, his crew mate: no asking to join
