@@ -61,7 +61,7 @@ public class CrewPanelJobsTest {
             Session.tap(x, y);
             Session.waitFor(done, 2000);
         }
-        assertTrue(done.holds());
+        assertTrue("a tap at " + x + "," + y + " shows nothing: " + SocialJobsTest.shown() + ", over it " + GameState.overlayScreen, done.holds());
     }
 
     /** The crew panel from the quick menu, on the tab of the given index (a tap on its header). */
@@ -76,6 +76,9 @@ public class CrewPanelJobsTest {
             Session.closeMessage();
             Session.quickMenu(Strings.menuLabels[10]); // Crew
             assertTrue(Session.waitFor(() -> GameState.itemPanel != null && GameState.stage == GameState.itemPanel, 10000));
+        }
+        if (GameState.overlayScreen instanceof UnitDetailScreen) { // a member's card left over the panel (as c3 leaves Usopp's) would take the taps on it: its Close
+            ((UnitDetailScreen) GameState.overlayScreen).focusItem.onClick();
         }
         ItemPanel panel = GameState.itemPanel;
         // a notice's box sliding down over the header (the welcome, an invitation) takes a tap there: the player waits till it is gone
@@ -252,8 +255,16 @@ public class CrewPanelJobsTest {
     public void c4CaptainGoesToUsoppWhereTheReloadedListSaysHeIs() throws Exception {
         short x = (short) (BattleScene.hero.posX + 72), y = (short) BattleScene.hero.posY;
         usopp.send(1, x, y); // Usopp walks away
-        widget(openCrewTab(1).list, "cancelButton").onClick(); // the list's reload (its Cancel, a key device's right soft key)
-        assertTrue(Session.waitFor(() -> ItemPanel.findNoticeByName("Usopp").posX == x, 5000));
+        // the list's reload (its Cancel, a key device's right soft key); his step comes to the stand-in on his own connection,
+        // so a reload may be answered before it is taken: while the list shows the old place, the player reloads again
+        ItemListPanel2 members = openCrewTab(1).list;
+        Session.Condition moved = () -> ItemPanel.findNoticeByName("Usopp") != null && ItemPanel.findNoticeByName("Usopp").posX == x;
+        for (int i = 0; i < 3 && !moved.holds(); i++) {
+            widget(members, "cancelButton").onClick();
+            Session.waitFor(moved, 3000);
+        }
+        Notice row = ItemPanel.findNoticeByName("Usopp");
+        assertTrue("Usopp's row shows x " + (row == null ? null : row.posX) + ", not " + x + ": " + SocialJobsTest.shown(), moved.holds());
         widget(openCard("Usopp"), "moveButton").onClick();
         assertTrue(Session.waitFor(() -> BattleScene.hero.posX == x && BattleScene.hero.posY == y, 10000));
     }
