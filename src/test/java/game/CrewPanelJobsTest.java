@@ -176,12 +176,7 @@ public class CrewPanelJobsTest {
         assertTrue(Session.waitFor(() -> ItemPanel.findNoticeByName("Usopp") == null, 10000));
         openCrewTab(2);
         assertTrue(Session.waitFor(() -> BattleScene.hero.clan.stack == 1, 5000));
-        for (int i = 0; i < 2; i++) { // down to the slots
-            GameState.instance.keyPressed(-2);
-            Thread.sleep(150);
-            GameState.instance.keyReleased(-2);
-            Thread.sleep(150);
-        }
+        toSection(panel.scrollBar, 2); // down to the slots
         assertTrue(Session.waitFor(() -> panel.scrollBar.leftBtn != null, 3000));
         panel.scrollBar.leftBtn.onClick(); // spend on Str
         assertTrue(Session.waitFor(() -> BattleScene.hero.clan.slots[0] == 1 && BattleScene.hero.clan.stack == 0, 5000));
@@ -274,17 +269,23 @@ public class CrewPanelJobsTest {
         StatusPanel info = openCrewTab(2).scrollBar;
         ItemDef crew = BattleScene.hero.clan;
         assertTrue(Session.waitFor(() -> crew.flags == 1 && crew.level == 1 && crew.speed == 10, 5000)); // the badge's 10 gold reach level 1's cost: the mark
-        for (int i = 0; i < 5 && info.selectedLine != 1; i++) { // up or down to the crew's rows
-            int key = info.selectedLine > 1 ? -1 : -2;
+        toSection(info, 1); // the crew's rows
+        assertTrue(Session.waitFor(() -> info.leftBtn != null, 3000));
+        info.leftBtn.onClick(); // its level up, the left soft key
+        assertTrue(Session.waitFor(() -> crew.level == 2 && crew.flags == 0 && crew.speed == 0 && crew.cost == 20, 5000));
+        assertTrue(Session.waitFor(() -> crewItem(4) != null && crewItem(4).stack == 2, 5000)); // the level's supplies in the crew's store
+    }
+
+    /** The info tab's up or down key until its focus is on the section of this row; a press a stalled frame never saw is pressed again. */
+    private static void toSection(StatusPanel info, int line) throws Exception {
+        for (int i = 0; i < 5 && info.selectedLine != line; i++) {
+            int key = info.selectedLine > line ? -1 : -2;
             GameState.instance.keyPressed(key);
             Thread.sleep(150);
             GameState.instance.keyReleased(key);
             Thread.sleep(150);
         }
-        assertTrue(Session.waitFor(() -> info.leftBtn != null, 3000));
-        info.leftBtn.onClick(); // its level up, the left soft key
-        assertTrue(Session.waitFor(() -> crew.level == 2 && crew.flags == 0 && crew.speed == 0 && crew.cost == 20, 5000));
-        assertTrue(Session.waitFor(() -> crewItem(4) != null && crewItem(4).stack == 2, 5000)); // the level's supplies in the crew's store
+        assertEquals("the info tab's section", line, info.selectedLine);
     }
 
     /** An item of the crew's store (type 8), the own card's Boost list. */
