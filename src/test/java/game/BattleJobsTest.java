@@ -209,12 +209,56 @@ public class BattleJobsTest {
         return null;
     }
 
+    /**
+     * A monster to tap. The hero stands where the jobs before left him (each walk back ends within
+     * 24 px of where it set out); monsters wander round their own places, and from some of his
+     * places the ones near him are drawn under the HUD or past the small screen's edge for long
+     * stretches, or stand by another unit. While none is there to tap, the hero walks up to the
+     * nearest living monster that stands alone, as a player goes to one; again if it wandered off.
+     */
+    private static Character aMonsterToTap() throws Exception {
+        final Character[] found = new Character[1];
+        for (int i = 0; i < 4; i++) {
+            if (Session.waitFor(() -> (found[0] = monsterToTap()) != null, 8000)) {
+                return found[0];
+            }
+            Character alone = null;
+            for (int j = 0; j < BattleScene.units.size(); j++) {
+                Character unit = (Character) BattleScene.units.get(j);
+                if (unit.kind == 1 && unit.hp > 0 && unit.state != 4 && !unit.removed && standsAlone(unit) && (alone == null
+                        || Character.distance(unit.posX, unit.posY, BattleScene.hero.posX, BattleScene.hero.posY) < Character.distance(alone.posX, alone.posY, BattleScene.hero.posX, BattleScene.hero.posY))) {
+                    alone = unit;
+                }
+            }
+            if (alone != null) {
+                walkTo(alone.posX, alone.posY);
+            }
+        }
+        throw new AssertionError("no monster alone within 100 px to tap: " + monstersAround());
+    }
+
+    /** What showed: the hero's place, HP and state, the stage, popup and target, and each monster's place, distance, place on the screen, HP and neighbours. */
+    private static String monstersAround() {
+        Character hero = BattleScene.hero;
+        StringBuilder shown = new StringBuilder("the hero at " + hero.posX + "," + hero.posY + " with " + hero.hp + "/" + hero.maxHp + " HP (state " + hero.state
+                + "), view at " + GameScreen2.instance.posX + "," + GameScreen2.instance.posY + "; stage " + GameState.stage + ", popup " + GameState.popupScreen
+                + ", target " + (BattleScene.target == null ? null : BattleScene.target.displayName));
+        for (int i = 0; i < BattleScene.units.size(); i++) {
+            Character unit = (Character) BattleScene.units.get(i);
+            if (unit.kind == 1) {
+                shown.append("; ").append(unit.displayName).append(" at ").append(unit.posX).append(",").append(unit.posY).append(" (")
+                        .append(Character.distance(unit.posX, unit.posY, hero.posX, hero.posY)).append(" px off, on screen at ")
+                        .append(unit.posX - GameScreen2.instance.posX).append(",").append(unit.posY - unit.height / 2 - GameScreen2.instance.posY).append(", ").append(unit.hp).append(" HP, state ").append(unit.state)
+                        .append(standsAlone(unit) ? ", alone)" : ", crowded)");
+            }
+        }
+        return shown.toString();
+    }
+
     @Test
     public void tappingAMonsterInRangeAttacksItWithTheFirstReadySkill() throws Exception {
         assertFalse(GameState.menuScreen.isCurrentWalkable()); // a map where monsters are fought
-        final Character[] found = new Character[1];
-        assertTrue(Session.waitFor(() -> (found[0] = monsterToTap()) != null, 60000)); // monsters wander and come back
-        final Character monster = found[0];
+        final Character monster = aMonsterToTap();
         final int startHp = monster.hp;
         for (int i = 0; i < 4 && monster.hp == startHp; i++) { // a tap lost while a pick holds the pointer is tapped again
             Session.tap(monster.posX - GameScreen2.instance.posX, monster.posY - GameScreen2.instance.posY - monster.height / 2);
