@@ -241,8 +241,7 @@ public class BattleJobsTest {
     private static String monstersAround() {
         Character hero = BattleScene.hero;
         StringBuilder shown = new StringBuilder("the hero at " + hero.posX + "," + hero.posY + " with " + hero.hp + "/" + hero.maxHp + " HP (state " + hero.state
-                + "), view at " + GameScreen2.instance.posX + "," + GameScreen2.instance.posY + "; stage " + GameState.stage + ", popup " + GameState.popupScreen
-                + ", target " + (BattleScene.target == null ? null : BattleScene.target.displayName));
+                + "), view at " + GameScreen2.instance.posX + "," + GameScreen2.instance.posY + "; " + Session.shown());
         for (int i = 0; i < BattleScene.units.size(); i++) {
             Character unit = (Character) BattleScene.units.get(i);
             if (unit.kind == 1) {

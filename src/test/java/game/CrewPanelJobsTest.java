@@ -61,7 +61,7 @@ public class CrewPanelJobsTest {
             Session.tap(x, y);
             Session.waitFor(done, 2000);
         }
-        assertTrue("a tap at " + x + "," + y + " shows nothing: " + SocialJobsTest.shown() + ", over it " + GameState.overlayScreen, done.holds());
+        assertTrue("a tap at " + x + "," + y + " shows nothing: " + Session.shown() + ", over it " + GameState.overlayScreen, done.holds());
     }
 
     /** The crew panel from the quick menu, on the tab of the given index (a tap on its header). */
@@ -259,7 +259,7 @@ public class CrewPanelJobsTest {
             Session.waitFor(moved, 3000);
         }
         Notice row = ItemPanel.findNoticeByName("Usopp");
-        assertTrue("Usopp's row shows x " + (row == null ? null : row.posX) + ", not " + x + ": " + SocialJobsTest.shown(), moved.holds());
+        assertTrue("Usopp's row shows x " + (row == null ? null : row.posX) + ", not " + x + ": " + Session.shown(), moved.holds());
         widget(openCard("Usopp"), "moveButton").onClick();
         assertTrue(Session.waitFor(() -> BattleScene.hero.posX == x && BattleScene.hero.posY == y, 10000));
     }

@@ -164,6 +164,16 @@ public final class Session {
         return box == null && queued == 0 ? null : (box == null ? "none" : "\"" + box.name + ": " + box.text + "\"") + (queued > 0 ? ", " + queued + " more queued" : "");
     }
 
+    /** What the screen shows: the stage, the popup (with its text), an open menu, a notice's box and the target. */
+    public static String shown() {
+        BaseScreen popup = GameState.popupScreen;
+        Character target = BattleScene.target;
+        String box = noticeBox();
+        return "stage " + GameState.stage + ", popup " + popup + (popup == null || popup.labels == null ? "" : " \"" + String.join(" ", popup.labels) + "\"")
+                + (GameState.tradeScreen.opened ? ", menu " + GameState.tradeScreen : "") + (box == null ? "" : ", notice box " + box)
+                + ", target " + (target == null ? null : target.displayName);
+    }
+
     /**
      * A tap of the player's finger on the game screen at (x, y). Each frame of the game is a step
      * (lists and grids pick their row or slot from the finger down, buttons act on the click its

@@ -131,17 +131,7 @@ public class SocialJobsTest {
             Session.tap(x, y);
             Session.waitFor(done, 2000);
         }
-        assertTrue("a tap at " + x + "," + y + " shows nothing: " + shown(), done.holds());
-    }
-
-    /** What the screen shows: the stage, the popup (with its text), an open menu, a notice's box and the target. */
-    static String shown() {
-        BaseScreen popup = GameState.popupScreen;
-        Character target = BattleScene.target;
-        String box = Session.noticeBox();
-        return "stage " + GameState.stage + ", popup " + popup + (popup == null || popup.labels == null ? "" : " \"" + String.join(" ", popup.labels) + "\"")
-                + (GameState.tradeScreen.opened ? ", menu " + GameState.tradeScreen : "") + (box == null ? "" : ", notice box " + box)
-                + ", target " + (target == null ? null : target.displayName);
+        assertTrue("a tap at " + x + "," + y + " shows nothing: " + Session.shown(), done.holds());
     }
 
     /** Takes the open menu's entry with the menu's keys: down to its row, then fire. */
