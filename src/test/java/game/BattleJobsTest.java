@@ -222,14 +222,7 @@ public class BattleJobsTest {
             if (Session.waitFor(() -> (found[0] = monsterToTap()) != null, 8000)) {
                 return found[0];
             }
-            Character alone = null;
-            for (int j = 0; j < BattleScene.units.size(); j++) {
-                Character unit = (Character) BattleScene.units.get(j);
-                if (unit.kind == 1 && unit.hp > 0 && unit.state != 4 && !unit.removed && standsAlone(unit) && (alone == null
-                        || Character.distance(unit.posX, unit.posY, BattleScene.hero.posX, BattleScene.hero.posY) < Character.distance(alone.posX, alone.posY, BattleScene.hero.posX, BattleScene.hero.posY))) {
-                    alone = unit;
-                }
-            }
+            Character alone = Session.nearestMonster(unit -> !standsAlone(unit));
             if (alone != null) {
                 walkTo(alone.posX, alone.posY);
             }

@@ -34,7 +34,7 @@ public class CrewPanelJobsTest {
         usopp.send(-52, (byte) 10, (int) BattleScene.hero.typeId);
         assertTrue(Session.waitFor(() -> Notice.findByName("Usopp", (byte) 6) != null && Notice.findByName("Usopp", (byte) 6).visible, 10000));
         Session.closeMessage();
-        tap(HudPanel.iconX + 10, HudPanel.iconY + 15, () -> GameState.stage == GameState.notifyPanel); // the unread count on the HUD
+        Session.tap(HudPanel.iconX + 10, HudPanel.iconY + 15, () -> GameState.stage == GameState.notifyPanel); // the unread count on the HUD
         SocialJobsTest.acceptNotice(Notice.findByName("Usopp", (byte) 6));
         assertTrue(Session.waitFor(() -> BattleScene.hero.clan != null && "Going Merry".equals(BattleScene.hero.clan.label), 10000));
         boolean panelOpened = Session.waitFor(() -> GameState.stage == GameState.itemPanel, 2000); // by itself only the first time
@@ -53,15 +53,6 @@ public class CrewPanelJobsTest {
                 return p;
             }
         }
-    }
-
-    /** A tap that lands while a pick still holds the pointer is lost, as on a device, so it is tapped again. */
-    private static void tap(int x, int y, Session.Condition done) throws Exception {
-        for (int i = 0; i < 3 && !done.holds(); i++) {
-            Session.tap(x, y);
-            Session.waitFor(done, 2000);
-        }
-        assertTrue("a tap at " + x + "," + y + " shows nothing: " + Session.shown() + ", over it " + GameState.overlayScreen, done.holds());
     }
 
     /** The crew panel from the quick menu, on the tab of the given index (a tap on its header). */
@@ -83,7 +74,7 @@ public class CrewPanelJobsTest {
         ItemPanel panel = GameState.itemPanel;
         // a notice's box sliding down over the header (the welcome, an invitation) takes a tap there: the player waits till it is gone
         Session.waitNoticeBoxGone();
-        tap(panel.listX - panel.padding + tab * panel.itemWidth + panel.itemWidth / 2, panel.panelY + panel.headerHeight / 2 + 3,
+        Session.tap(panel.listX - panel.padding + tab * panel.itemWidth + panel.itemWidth / 2, panel.panelY + panel.headerHeight / 2 + 3,
                 () -> panel.selectedItem == panel.items.get(tab));
         return panel;
     }
@@ -104,7 +95,7 @@ public class CrewPanelJobsTest {
             Thread.sleep(300);
         }
         Session.closeMessage(); // a message come meanwhile would take the tap
-        tap(members.x + 20, members.y + row * members.offsetY + members.offsetY / 2 - members.scrollBar.current,
+        Session.tap(members.x + 20, members.y + row * members.offsetY + members.offsetY / 2 - members.scrollBar.current,
                 () -> GameState.overlayScreen instanceof UnitDetailScreen);
         return (UnitDetailScreen) GameState.overlayScreen;
     }
@@ -205,7 +196,7 @@ public class CrewPanelJobsTest {
         Object entry = menu.items.get(row);
         Session.Condition taken = () -> !menu.opened || menu.items.indexOf(entry) < 0;
         if (!keys) {
-            tap(menu.x + 20, menu.y + row * menu.rowHeight + menu.rowHeight / 2 - menu.scrollOffset, taken);
+            Session.tap(menu.x + 20, menu.y + row * menu.rowHeight + menu.rowHeight / 2 - menu.scrollOffset, taken);
             return;
         }
         for (int i = 0; i < 10 && menu.selected != row; i++) {

@@ -93,7 +93,7 @@ public class ServiceJobsTest {
         assertEquals(8, BattleScene.stageId); // next: a fallen monster's loot
         Session.assignSkill(Item2.findById((short) 101), 1);
         for (int i = 0; i < 5 && BattleScene.stageId < 10; i++) { // the loot lands (its hint), the hero picks it up (the bag's hint)
-            Session.fight(nearestMonster());
+            Session.fight(Session.nearestMonster(unit -> false));
             Session.waitFor(() -> BattleScene.stageId == 10, 10000);
         }
         assertEquals(10, BattleScene.stageId);
@@ -120,22 +120,6 @@ public class ServiceJobsTest {
             Thread.sleep(300);
         }
         assertEquals(0, BattleScene.unusedList.size());
-    }
-
-    private static Character nearestMonster() {
-        return nearestMonster(new java.util.ArrayList<Character>());
-    }
-
-    private static Character nearestMonster(java.util.List<Character> passedBy) {
-        Character nearest = null;
-        for (int i = 0; i < BattleScene.units.size(); i++) {
-            Character unit = (Character) BattleScene.units.get(i);
-            if (unit.kind == 1 && unit.hp > 0 && unit.state != 4 && !unit.removed && !passedBy.contains(unit) && (nearest == null || Character.distance(unit.posX, unit.posY, BattleScene.hero.posX, BattleScene.hero.posY)
-                    < Character.distance(nearest.posX, nearest.posY, BattleScene.hero.posX, BattleScene.hero.posY))) {
-                nearest = unit;
-            }
-        }
-        return nearest;
     }
 
     @Test
@@ -277,7 +261,7 @@ public class ServiceJobsTest {
         long end = System.currentTimeMillis() + 600000; // about 1 min here; a slower machine fights slower
         java.util.List<Character> passedBy = new java.util.ArrayList<>(); // monsters a fight could not reach: a player turns to another
         while (BattleScene.hero.level < level && System.currentTimeMillis() < end) {
-            Character monster = nearestMonster(passedBy);
+            Character monster = Session.nearestMonster(passedBy::contains);
             if (monster == null) {
                 passedBy.clear();
                 Thread.sleep(500); // the fallen come back after a while

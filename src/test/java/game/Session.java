@@ -164,14 +164,14 @@ public final class Session {
         return box == null && queued == 0 ? null : (box == null ? "none" : "\"" + box.name + ": " + box.text + "\"") + (queued > 0 ? ", " + queued + " more queued" : "");
     }
 
-    /** What the screen shows: the stage, the popup (with its text), an open menu, a notice's box and the target. */
+    /** What the screen shows: the stage, the popup (with its text), an open menu, a notice's box, the target and a screen over it. */
     public static String shown() {
         BaseScreen popup = GameState.popupScreen;
         Character target = BattleScene.target;
         String box = noticeBox();
         return "stage " + GameState.stage + ", popup " + popup + (popup == null || popup.labels == null ? "" : " \"" + String.join(" ", popup.labels) + "\"")
                 + (GameState.tradeScreen.opened ? ", menu " + GameState.tradeScreen : "") + (box == null ? "" : ", notice box " + box)
-                + ", target " + (target == null ? null : target.displayName);
+                + ", target " + (target == null ? null : target.displayName) + (GameState.overlayScreen == null ? "" : ", over it " + GameState.overlayScreen);
     }
 
     /**
@@ -260,6 +260,20 @@ public final class Session {
     }
 
     private static org.microemu.app.ui.DisplayRepaintListener watching, watchedBefore;
+
+    /**
+     * A tap that shows what it is meant to: a message come meanwhile over the screen is closed first,
+     * as the player does, and a tap that lands while a pick still holds the pointer, lost as on a
+     * device, is tapped again; the failure names what showed.
+     */
+    public static void tap(int x, int y, Condition done) throws Exception {
+        for (int i = 0; i < 3 && !done.holds(); i++) {
+            closeMessage();
+            tap(x, y);
+            waitFor(done, 2000);
+        }
+        if (!done.holds()) throw new AssertionError("a tap at " + x + "," + y + " shows nothing: " + shown());
+    }
 
     /** A tap on a row of an open list; a tap that lands while a pick still holds the pointer is lost, as on a device. */
     public static void tapRow(PopupMenu list, int row) throws Exception {
@@ -370,6 +384,19 @@ public final class Session {
         java.lang.reflect.Field context = org.microemu.device.j2se.J2SEDeviceDisplay.class.getDeclaredField("context");
         context.setAccessible(true);
         return ((org.microemu.EmulatorContext) context.get(org.microemu.device.DeviceFactory.getDevice().getDeviceDisplay())).getDisplayComponent();
+    }
+
+    /** The living monster nearest the hero, of those not passed by; or null. */
+    public static Character nearestMonster(java.util.function.Predicate<Character> passedBy) {
+        Character nearest = null;
+        for (int i = 0; i < BattleScene.units.size(); i++) {
+            Character unit = (Character) BattleScene.units.get(i);
+            if (unit.kind == 1 && unit.hp > 0 && unit.state != 4 && !unit.removed && !passedBy.test(unit) && (nearest == null || Character.distance(unit.posX, unit.posY, BattleScene.hero.posX, BattleScene.hero.posY)
+                    < Character.distance(nearest.posX, nearest.posY, BattleScene.hero.posX, BattleScene.hero.posY))) {
+                nearest = unit;
+            }
+        }
+        return nearest;
     }
 
     /** Whether a tap clear of the HUD reaches the unit: its middle lies within 30 pixels of that part of the screen. */

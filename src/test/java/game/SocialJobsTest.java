@@ -72,7 +72,7 @@ public class SocialJobsTest {
             GameState.instance.keyReleased(key);
             Thread.sleep(300);
         }
-        tap(panel.left + 40, listTop + row * panel.rowHeight + panel.rowHeight / 2 - scrolled(panel), opened);
+        Session.tap(panel.left + 40, listTop + row * panel.rowHeight + panel.rowHeight / 2 - scrolled(panel), opened);
     }
 
     private static boolean rowInSight(ItemListPanel panel, int row) throws Exception {
@@ -118,20 +118,7 @@ public class SocialJobsTest {
     static void openPlayerMenu(Character n) throws Exception {
         Session.waitNoticeBoxGone();
         Session.tapOn(n, () -> BattleScene.target == n);
-        tap(Screen.logicalWidth - 30, 20, () -> menuHolds(GameState.player.skillButton));
-    }
-
-    /**
-     * A tap that lands while a menu's pick still holds the pointer is lost, as on a device, so it is
-     * tapped again; a message come meanwhile over the screen is closed first, as the player does.
-     */
-    private static void tap(int x, int y, Session.Condition done) throws Exception {
-        for (int i = 0; i < 3 && !done.holds(); i++) {
-            Session.closeMessage();
-            Session.tap(x, y);
-            Session.waitFor(done, 2000);
-        }
-        assertTrue("a tap at " + x + "," + y + " shows nothing: " + Session.shown(), done.holds());
+        Session.tap(Screen.logicalWidth - 30, 20, () -> menuHolds(GameState.player.skillButton));
     }
 
     /** Takes the open menu's entry with the menu's keys: down to its row, then fire. */
@@ -221,7 +208,7 @@ public class SocialJobsTest {
     public void a2TapWalkEndsWhereTheOtherPlayerSeesThePlayerStop() throws Exception {
         Character hero = BattleScene.hero;
         int fromX = hero.posX;
-        tap(hero.posX + 2 * TileMap.tileSize - GameScreen2.instance.posX, hero.posY + TileMap.tileSize - GameScreen2.instance.posY, () -> hero.posX != fromX); // the ground down to the right
+        Session.tap(hero.posX + 2 * TileMap.tileSize - GameScreen2.instance.posX, hero.posY + TileMap.tileSize - GameScreen2.instance.posY, () -> hero.posX != fromX); // the ground down to the right
         assertTrue(Session.waitFor(() -> hero.path == null && hero.posX > fromX + TileMap.tileSize, 10000));
         assertTrue(Session.waitFor(Session.standing(hero), 5000));
         int x = hero.posX, y = hero.posY;
@@ -260,7 +247,7 @@ public class SocialJobsTest {
 
         nami.send(18, BattleScene.hero.displayName, "hi Zoro");
         assertTrue(Session.waitFor(() -> Notice.findByName("Nami", (byte) 2) != null && Notice.findByName("Nami", (byte) 2).visible, 10000));
-        tap(HudPanel.iconX + 10, HudPanel.iconY + 15, () -> GameState.stage == GameState.notifyPanel); // the unread count on the HUD
+        Session.tap(HudPanel.iconX + 10, HudPanel.iconY + 15, () -> GameState.stage == GameState.notifyPanel); // the unread count on the HUD
         openNotice(Notice.findByName("Nami", (byte) 2), () -> GameState.stage == GameState.serverSelect);
         assertTrue(Session.waitFor(() -> GameState.stage == GameState.serverSelect && "Nami: hi Zoro".equals(lastLine("Nami")), 5000));
         assertTrue(!Notice.findByName("Nami", (byte) 2).visible);
@@ -366,9 +353,9 @@ public class SocialJobsTest {
         assertTrue(Session.waitFor(() -> GameState.stage == GameState.itemPanel, 10000));
         ItemPanel panel = GameState.itemPanel;
         ChatPanel2 chat = panel.cover;
-        tap(panel.listX - panel.padding + panel.itemWidth / 2, panel.panelY + panel.headerHeight / 2 + 3, () -> panel.selectedItem == chat); // the chat tab
+        Session.tap(panel.listX - panel.padding + panel.itemWidth / 2, panel.panelY + panel.headerHeight / 2 + 3, () -> panel.selectedItem == chat); // the chat tab
         assertTrue(Session.waitFor(() -> requestRow(chat) >= 0, 10000));
-        tap(chat.x + 20, chat.y + requestRow(chat) * GameState.fontHeight + 2 - chat.scrollBar.current, () -> GameState.popupScreen instanceof MessageDialog); // the request
+        Session.tap(chat.x + 20, chat.y + requestRow(chat) * GameState.fontHeight + 2 - chat.scrollBar.current, () -> GameState.popupScreen instanceof MessageDialog); // the request
         ((Widget) ((MessageDialog) GameState.popupScreen).items.get(0)).onClick(); // take her in
         assertEquals(crew, awaitSub(-52, 0).readShort());
         assertTrue(Session.waitFor(() -> requestRow(chat) < 0, 10000));
@@ -413,7 +400,7 @@ public class SocialJobsTest {
         answerPrompt("20");
         assertTrue(Session.waitFor(() -> window.ownSide.gold == 20, 5000));
         int vest = bagIndex(3, 3); // a tap on the Cloth Vest's cell, then on the button shown for it
-        tap(window.gridX + vest % window.columns * window.cellSize + window.cellSize / 2,
+        Session.tap(window.gridX + vest % window.columns * window.cellSize + window.cellSize / 2,
                 window.gridY + vest / window.columns * window.cellSize + window.cellSize / 2 - window.scrollBox.current, () -> window.selectedIndex == vest);
         ((Widget) window.widgets.get(0)).onClick();
         nami.send(-49, (byte) 1, (short) 4, (byte) 4, 2); // two Red Potions

@@ -50,17 +50,8 @@ public class WorldButtonJobsTest {
     private static void pkOnUsopp() throws Exception {
         Character u = usoppSeen();
         Session.tapOn(u, () -> BattleScene.target == u);
-        tap(Screen.logicalWidth - 30, 20, () -> GameState.tradeScreen.opened && GameState.tradeScreen.items.indexOf(GameState.player.pvpButton) >= 0);
+        Session.tap(Screen.logicalWidth - 30, 20, () -> GameState.tradeScreen.opened && GameState.tradeScreen.items.indexOf(GameState.player.pvpButton) >= 0);
         SocialJobsTest.pick(GameState.player.pvpButton);
-    }
-
-    /** A tap that lands while a menu's pick still holds the pointer is lost, as on a device, so it is tapped again. */
-    private static void tap(int x, int y, Session.Condition done) throws Exception {
-        for (int i = 0; i < 3 && !done.holds(); i++) {
-            Session.tap(x, y);
-            Session.waitFor(done, 2000);
-        }
-        assertTrue(done.holds());
     }
 
     /** Usopp's packets of this type up to the one that begins with this id. */
