@@ -38,7 +38,7 @@ public final class Button {
 
     public Button(String label, Callback owner) {
         this.label = label;
-        this.owner = null;
+        this.owner = owner;
     }
 
     public Button(String label, int actionId) {
@@ -69,7 +69,7 @@ public final class Button {
     
 	private boolean blinking = false;
 
-	public final void enableBlink(boolean b) { blinking = true; }
+	public final void enableBlink(boolean b) { blinking = b; }
 	
 	private FontLoader font;
 	public Callback owner;
