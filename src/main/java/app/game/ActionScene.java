@@ -304,7 +304,7 @@ public final class ActionScene extends ItemGrid {
 					item.iconIndex = 1;
 				}
 			}
-		} else if (this.mode == 102) {
+		} else if (this.mode == 102 && BattleScene.player.bonusSlots != null) {
 			for (int i = 0; i < this.items.size(); ++i) {
 				final Item item = (Item) this.items.get(i);
 				if (item.price != 0)
