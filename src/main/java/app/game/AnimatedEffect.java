@@ -17,6 +17,7 @@ public final class AnimatedEffect {
     private int tick;
     private int spawnCount;
     private long startTime;
+    private boolean started;
     private byte frameDivisor;
     private SpriteImage sprite;
     private SpriteImage altSprite;
@@ -257,6 +258,7 @@ public final class AnimatedEffect {
     public final void start(int duration) {
         this.startTime = GameCanvas.lastTickTime;
         this.duration = duration;
+        this.started = true;
     }
 
     public final void draw(Canvas2 canvas, int x, int y) {
@@ -534,7 +536,7 @@ public final class AnimatedEffect {
 
         // Checked for every type, after the type branches; duration counts in the same units as
         // lastTickTime.
-        if (GameCanvas.lastTickTime - this.startTime > (long)this.duration) {
+        if (this.started && GameCanvas.lastTickTime - this.startTime > (long)this.duration) {
             this.expired = true;
         }
 
