@@ -77,7 +77,7 @@ public final class BattleMenu extends Scene {
                chosenUnitId = member.unitId;
                member.state = 2;
                member.frameCounter = 0;
-               this.phase = 2;
+               this.phase = 1;
                this.rebuildButtons();
             } else if(this.phase == 1) {
                if(member.unitId != chosenUnitId) {
