@@ -66,9 +66,9 @@ public final class CardPanel extends PopupDialog {
                         FontLoader.primaryFont.drawText(p_g, textSet.lines[i5], k + width / 4, i3 + 30 * (i5 % (i4 / 2)), 2);
                 } else
                 if(textSet.lastIndex == 1)
-                    ItemBar.drawOutlinedText(p_g, textSet.lines[i5], k + (width / 4) * 3, i3 + 30 * (i5 % (i4 / 2)), 2, 4, 7);
+                    ItemBar.drawOutlinedText(p_g, textSet.lines[i5], k + (width / 4) * 3, i3 + 30 * (i5 - i4 / 2), 2, 4, 7);
                 else
-                    FontLoader.secondaryFont.drawText(p_g, textSet.lines[i5], k + (width / 4) * 3, i3 + 30 * (i5 % (i4 / 2)), 2);
+                    FontLoader.secondaryFont.drawText(p_g, textSet.lines[i5], k + (width / 4) * 3, i3 + 30 * (i5 - i4 / 2), 2);
                 
             // The divider is drawn only between rows, so the last card has none below it.
             if(i2 >= cardList.size() - 1)
