@@ -413,7 +413,7 @@ public final class ChatWindow extends MessageBubble {
 		int n = 0;
 		// The walk runs from newest to oldest, counting header rows. Once the count has passed 30,
 		// every older row is removed.
-		for (int i = this.messages.size(); i >= 0; i--) {
+		for (int i = this.messages.size() - 1; i >= 0; i--) {
 			TimestampLabel fj;
 			if ((fj = (TimestampLabel) this.messages.get(i)) != null && n <= 30) {
 				if (fj.flags > 0) {
