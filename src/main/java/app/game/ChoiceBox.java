@@ -765,16 +765,16 @@ public class ChoiceBox extends ItemBar {
                 if (GameCanvas.keyTyped[5]) {
                     GameCanvas.clearKeys();
                     GameCanvas.clearPointer();
-                    TextSprite inner = (TextSprite) innerChoice.items.get(innerChoice.selected);
-                    if (!inner.selectable) {
+                    TextSprite inner = innerChoice.selected >= 0 ? (TextSprite) innerChoice.items.get(innerChoice.selected) : null;
+                    if (inner != null && !inner.selectable) {
                         innerChoice.close();
                     }
                     activateItem(inner);
                 }else if(GameCanvas.keyTyped[12]){
                     GameCanvas.clearKeys();
                     GameCanvas.clearPointer();
-                    TextSprite inner = (TextSprite) innerChoice.items.get(innerChoice.selected);
-                    if (!inner.selectable) {
+                    TextSprite inner = innerChoice.selected >= 0 ? (TextSprite) innerChoice.items.get(innerChoice.selected) : null;
+                    if (inner != null && !inner.selectable) {
                         innerChoice.close();
                     }
                     activateItem(inner);
@@ -841,6 +841,9 @@ public class ChoiceBox extends ItemBar {
                         innerChoice.scrollOffset = innerChoice.scrollTarget;
                         innerChoice.lastDragPos = -1000;
                         innerChoice.selected = (innerChoice.scrollOffset + GameCanvas.pointerY - innerChoice.posY) / innerChoice.itemHeight;
+                        if (innerChoice.selected >= innerChoice.items.size()) {
+                            innerChoice.selected = -1;
+                        }
                         innerChoice.dragCount = 0;
                         innerChoice.pendingSelect = 1;
                     } else if (innerChoice.selected != -1 && innerChoice.dragCount > innerChoice.dragThreshold) {
