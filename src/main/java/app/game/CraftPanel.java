@@ -641,6 +641,7 @@ public class CraftPanel extends Scene {
 									/ 5;
 							return;
 						}
+					nextSlot = slots.length;
 					return;
 				}
 				// Reached only once nextSlot has passed every slot; state 1 shows the success
