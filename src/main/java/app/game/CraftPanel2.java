@@ -390,12 +390,10 @@ public final class CraftPanel2 extends PopupDialog {
 			boolean noTouch = true;
 			for (int i = 0; i < QuickBar.slotCount; i++) {
 				Item item;
-				// Checks the player's item map rather than the host's; an empty slot 8 or 9 ends
-				// the scan and uses up the touch.
+				// An empty slot 8 or 9 in the host's item map is skipped.
 				if ((i == 8 || i == 9)
-						&& (item = (Item) Game.player.itemMap.get(new StringBuffer().append(i).toString())) == null) {
-					GameCanvas.touchPending = false;
-					break;
+						&& (item = (Item) host.itemMap.get(new StringBuffer().append(i).toString())) == null) {
+					continue;
 				}
 				if (GameCanvas.isTouchReleasedInRect(slotPositions[i][0] - 2, slotPositions[i][1] - 2, rowHeight,
 						rowHeight)) {
