@@ -25,8 +25,12 @@ public final class EventDispatcher implements Runnable {
         while (outgoing.size() > 0 || incoming.size() > 0) {
             try {
                 if (outgoing.size() > 0) {
-                    DataEntry entry = (DataEntry) outgoing.get(0);
-                    SoundPlayer.loadWithId(entry.data, entry.id);
+                    try {
+                        DataEntry entry = (DataEntry) outgoing.get(0);
+                        SoundPlayer.loadWithId(entry.data, entry.id);
+                    } catch (Exception e) {
+                        // ignore
+                    }
                     outgoing.removeAt(0);
                 }
 
