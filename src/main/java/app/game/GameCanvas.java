@@ -1615,15 +1615,16 @@ public final class GameCanvas extends BaseCanvas {
         // The list shrinks to fit short content and scrolls only when rows overflow. Two items
         // need 170, below 200, so there is no scrolling. Three items need 250, so the height stays
         // 200 and the scroll range is 240 - 185 = 55.
+        optionList.posX = screenWidth / 2 - optionList.width / 2;
+        optionList.posY = screenHeight / 2 - optionList.height / 2 + 13;
         if (items.size() * optionList.rowHeight + 10 < optionList.height) {
             optionList.height = items.size() * optionList.rowHeight + 10;
+            optionList.posY = screenHeight / 2 - optionList.height / 2 + 13;
             optionList.scroller = new CameraTracker(optionList.posX, optionList.posY, optionList.width, optionList.height - 16, 0, 0, 0, false);
         }
         else {
             optionList.scroller = new CameraTracker(optionList.posX, optionList.posY, optionList.width, optionList.height - 16, 0, 0, items.size() * optionList.rowHeight - (optionList.height - 15), false);
         }
-        optionList.posX = screenWidth / 2 - optionList.width / 2;
-        optionList.posY = screenHeight / 2 - optionList.height / 2 + 13;
         optionList.entries = items;
         optionList.closeButton = new TextSprite(Strings.close, -1, optionList);
         optionList.closeButton = ItemBar.positionSlot(optionList.closeButton, 2);
