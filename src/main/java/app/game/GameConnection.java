@@ -112,8 +112,13 @@ public final class GameConnection implements EventListener {
                 this.output.write(packetData);
                 this.bytesSent += 5 + packetData.length;
             } else {
-                // A null body is sent as a zero length, with no key bytes used for it.
-                this.output.writeShort(0);
+                // A null body is sent as a zero length, XORed like any other length when encrypted.
+                if (this.encrypted) {
+                    this.output.writeByte(this.xorWithWriteKey((byte)0));
+                    this.output.writeByte(this.xorWithWriteKey((byte)0));
+                } else {
+                    this.output.writeShort(0);
+                }
                 this.bytesSent += 5;
             }
 
