@@ -97,11 +97,11 @@ public final class GameMath {
     }
 
     /**
-     * The result is in -(bound-1)..bound-1 and never 0. With bound 1 or less, nextInt always
-     * returns 0, so the loop never ends.
+     * The result is in -(bound-1)..bound-1 and never 0. With bound 1 or less, bound 2 is used,
+     * so the result is -1 or 1.
      */
     public static int nextNonZero(int bound) {
-        if (bound <= 1) bound = 1;
+        if (bound <= 1) bound = 2;
         int r = 0;
         while (r == 0) {
             r = random.nextInt(bound);
