@@ -35,9 +35,9 @@ public final class GridPickerScreen extends PopupDialog {
         this.cellSize = 32 - 8;
         this.buttonWidth = 120;
         this.columns = 5;
-        // Fewer cells than five shrinks the row; an empty array would leave columns at zero and
-        // divide by zero below.
-        if (this.columns > cellTypes.length) {
+        // Fewer cells than five shrinks the row; an empty array keeps five columns so nothing
+        // below divides by zero.
+        if (this.columns > cellTypes.length && cellTypes.length > 0) {
             this.columns = cellTypes.length;
         }
         
