@@ -259,6 +259,7 @@ public class Item {
             // 两位小数的百分比
             displayText = new StringBuffer().append(displayText)
                     .append(damage / 100).append(",")
+                    .append(GameMath.abs(damage) % 100 < 10 ? "0" : "")
                     .append(GameMath.abs(damage) % 100).append("%").toString();
         } else if (type == 10) {
             // 一位小数的秒数
@@ -558,13 +559,14 @@ public class Item {
         }
         try {
             short count = dis.readShort();
-            table = new SlotInfo[count];
+            SlotInfo[] loadedTable = new SlotInfo[count];
             for (int i = 0; i < count; i++) {
                 String label = dis.readUTF();
                 byte level = dis.readByte();
                 byte type = dis.readByte();
-                table[i] = new SlotInfo(label, level, type);
+                loadedTable[i] = new SlotInfo(label, level, type);
             }
+            table = loadedTable;
             if (isCustom) {
                 ServerPacketSender.attributeVersion = dis.readShort();
                 Account.checkVersion(ServerPacketSender.attributeVersion, "VerdataAttri");
