@@ -51,9 +51,8 @@ public final class ItemListMenu extends MessageBubble {
     public final void onPointerPress(int buttonId, int slot) {
         switch (buttonId) {
             case 0: {
-                // The upper bound lets lastIndex equal size(), which would make get() fail on that
-                // index.
-                if (this.lastIndex < 0 || this.lastIndex > this.messages.size()) break;
+                // The upper bound keeps lastIndex below size(), so get() stays within the list.
+                if (this.lastIndex < 0 || this.lastIndex >= this.messages.size()) break;
                 Mail mail = (Mail)this.messages.get(this.lastIndex);
                 MenuScreen menuScreen = new MenuScreen(mail);
                 GameCanvas.setScreen(menuScreen);
