@@ -178,7 +178,9 @@ public final class ItemListScreen2 extends BasePanel {
       if(moved) {
          // Keeps the new index inside the list bounds. An empty list gives a bound of -1.
          this.selectedIndex = ItemBar.clampOrWrap(this.selectedIndex, Player.tradeRequest.size() - 1, false);
-         this.showItem(this.selectedIndex);
+         if(Player.tradeRequest.size() > 0) {
+            this.showItem(this.selectedIndex);
+         }
          if(this.selectedItem != null) {
             this.detailTitle = this.selectedItem.getNextPage();
             this.prevDetailTitle = this.detailTitle;
