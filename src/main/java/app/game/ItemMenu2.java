@@ -224,6 +224,12 @@ public final class ItemMenu2 extends BasePanel {
         int startY = scroller.currentPos / rowHeight - 2;
         int endY = startY + height / rowHeight + 1;
 
+        if (specialCount == 0) {
+            ItemBar.drawTextShadow(canvas, Strings.countLabel + ": " + regularCount + "/" +
+                    GameData.cutscene, x, y + (rowHeight / 2) - 6, 0);
+            y += rowHeight;
+        }
+
         for (int i = 0; i < GameData.itemList.size(); i++) {
             if (i >= startY && i <= endY) {
                 Item d = (Item) GameData.itemList.get(i);
@@ -328,8 +334,8 @@ public final class ItemMenu2 extends BasePanel {
             }
             y += rowHeight;
             // The count line is drawn right after the last special item. When specialCount is 0 it
-            // never matches, so no count line is drawn. The tap and scroll mapping still count a
-            // separator row in that case.
+            // never matches here; the count line is drawn before the first item instead, matching
+            // the tap and scroll mapping.
             if (i == specialCount - 1) {
                 String text = Strings.countLabel + ": " + regularCount + "/" +
                         GameData.cutscene;
