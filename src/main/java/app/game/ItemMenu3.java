@@ -86,9 +86,8 @@ public final class ItemMenu3 extends PopupDialog {
       this.currentWidth = 5;
       this.menuHeight = 160;
       int count = 0;
-      // The buffer holds ten ids. An eleventh qualifying entry in tradeOffer would throw
-      // ArrayIndexOutOfBoundsException.
-      short[] ids = new short[10];
+      // The buffer holds one id per tradeOffer entry, so every qualifying entry fits.
+      short[] ids = new short[PlayerData.tradeOffer.size()];
 
       for(int i = 0; i < PlayerData.tradeOffer.size(); ++i) {
          Equipment equipment;
@@ -120,6 +119,13 @@ public final class ItemMenu3 extends PopupDialog {
       // The extra -5 moves the panel a little above true centre.
       this.menuY = Screen.centerY - this.menuHeight / 2 - 5;
       this.cursor = 0;
+      if(PlayerData.defaultAutoMode == 2) {
+         this.selectedIndex5 = 1;
+      } else if(PlayerData.defaultAutoMode == -1) {
+         this.selectedIndex5 = Strings.modeNames.length - 1;
+      } else {
+         this.selectedIndex5 = 0;
+      }
       this.toggled = PlayerData.deathPenaltyMode;
       this.valueOffset = this.style.stringWidth(Strings.typeLabel);
       this.labelOffset = this.style.stringWidth(Strings.amountLabel);
