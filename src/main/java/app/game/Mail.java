@@ -22,6 +22,7 @@ public final class Mail {
     public byte state = -1;
     private int amount;
     private String fullText;
+    private String key;
     public int maxTime;
     public int timeLeft;
     public byte rarity = 0;
@@ -55,13 +56,14 @@ public final class Mail {
      */
     public static void addOrUpdate(int id, byte type, String name, String subject, int amount) {
         boolean isNew = false;
-        Mail mail = findByName(name, type);
+        Mail mail = type == 5 ? findByKey(name, type) : findByName(name, type);
         if (mail == null) {
             mail = new Mail(id);
             isNew = true;
         }
         mail.type = type;
         mail.name = name;
+        mail.key = name;
         mail.isNew = true;
         mail.subject = subject;
         mail.amount = amount;
@@ -100,7 +102,7 @@ public final class Mail {
             mail.stage = (byte) 2;
             // Type 5 keeps name plus subject as the full text. The subject shows the name, cut to
             // 15 characters when it is longer than 16, and the name is replaced by
-            // Strings.altName, so later lookups by the first name will not find it.
+            // Strings.altName, so later lookups by the first name go through the kept key.
             mail.fullText = new StringBuffer(String.valueOf(name)).append(subject).toString();
             mail.subject = name;
             if (mail.subject.length() > 16) {
@@ -196,6 +198,16 @@ public final class Mail {
         for (int i = 0; i < Player.mails.size(); i++) {
             Mail mail = (Mail) Player.mails.get(i);
             if (mail.name.compareTo(name) == 0 && mail.type == type) {
+                return mail;
+            }
+        }
+        return null;
+    }
+
+    private static Mail findByKey(String key, byte type) {
+        for (int i = 0; i < Player.mails.size(); i++) {
+            Mail mail = (Mail) Player.mails.get(i);
+            if (mail.type == type && key.equals(mail.key)) {
                 return mail;
             }
         }
