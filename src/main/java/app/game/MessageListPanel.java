@@ -232,9 +232,8 @@ public class MessageListPanel extends Scene {
         scrollBar.applyMomentum();
         if(MessageListPanel.this.selected != null)
             MessageListPanel.this.selected.background.setPosition(scrollBar.currentPos, scrollBar.maxPos);
-        // This dereferences selected without a null check, so it assumes an entry has been
-        // selected before reset runs.
-        if(MessageListPanel.this.selected.label != null)
+        // The label is reset only when an entry has been selected.
+        if(MessageListPanel.this.selected != null && MessageListPanel.this.selected.label != null)
             MessageListPanel.this.selected.label.reset();
         super.reset();
     }
@@ -286,8 +285,8 @@ public class MessageListPanel extends Scene {
 
     public void handleSlotTouch()
     {
-        scrollBar2.updateVertical();
-        scrollBar.updateHorizontal();
+        scrollBar2.updateHorizontal();
+        scrollBar.updateVertical();
         if(GameCanvas.isTouchReleasedInRect(panelX + headerHeight / 2, panelY, panelWidth - headerHeight, headerHeight + (padding << 1)))
         {
             // The tap x is converted to a tab index in half-row units. Indexes past the selection
