@@ -528,8 +528,7 @@ public final class Monster extends Enemy {
                 frameTable = sprite6Frames;
                 break;
             // Kinds 7 and 13, and any unknown kind, keep whatever frameTable and framesPerRow were
-            // set before; on a new monster frameTable is never set, yet dataReady still becomes
-            // true.
+            // set before; on a new monster frameTable is never set, so dataReady stays false.
             case 7:
             case 13:
             default:
@@ -598,7 +597,9 @@ public final class Monster extends Enemy {
                 break;
         }
         // Set last, so updateAndDraw only starts drawing once frame data is chosen.
-        dataReady = true;
+        if (frameTable != null) {
+            dataReady = true;
+        }
     }
 
     /**
