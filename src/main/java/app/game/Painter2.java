@@ -222,15 +222,17 @@ public class Painter2 {
             }
         } else if (GameCanvas.isKeyDown(40) || GameCanvas.touchEnabled && GameCanvas.isKeyDown(12)) {
             if (reserveSlot != null) {
-                GameCanvas.releaseKey(40);
-                GameCanvas.resetKey(40);
+                int key = GameCanvas.isKeyDown(40) ? 40 : 12;
+                GameCanvas.releaseKey(key);
+                GameCanvas.resetKey(key);
                 reserveSlot.fire();
                 return;
             }
         } else if (GameCanvas.isKeyDown(41) || GameCanvas.touchEnabled && GameCanvas.isKeyDown(13)) {
             if (backSlot != null) {
-                GameCanvas.releaseKey(41);
-                GameCanvas.resetKey(41);
+                int key = GameCanvas.isKeyDown(41) ? 41 : 13;
+                GameCanvas.releaseKey(key);
+                GameCanvas.resetKey(key);
                 backSlot.fire();
                 return;
             }
