@@ -145,7 +145,7 @@ public final class Projectile2 extends Actor {
          this.drawAt(canvas, Camera.cache.x + this.posX, this.posY);
       } else {
          ItemRef image;
-         if((image = this.pickImage()).info != null) {
+         if((image = this.pickImage()) != null && image.info != null) {
             // The image size is measured on first use only; -1 marks it as not yet measured.
             if(this.frameWidth < 0) {
                this.bodyHeight = SpriteImage.scaledHeight(image.info.image);
@@ -201,7 +201,7 @@ public final class Projectile2 extends Actor {
          self.imageReady = true;
       }
 
-      if(image.info != null) {
+      if(image != null && image.info != null) {
          if(this.trail != null) {
             int frame = GameCanvas.frameCounter / 3 % 10;
             this.trail.drawFrame(frame > this.trail.frameCount - 1?0:frame, x, y, 0, 3, canvas);
@@ -232,7 +232,7 @@ public final class Projectile2 extends Actor {
 
    /**
     * The team value selects the image bank. Team 99 uses the shared default image. Any team not
-    * listed gives null, and the draw methods then read .info from that null.
+    * listed gives null, which the draw methods skip.
     */
    private ItemRef pickImage() {
       if(this.team == 99) {
