@@ -188,13 +188,12 @@ public final class QuickBar extends BasePanel
         {
             case 0:
 
-                // This test is true for every index, so a selectedIndex of -1 or 9 reaches
-                // slotKeys and throws ArrayIndexOutOfBoundsException.
-                if (selectedIndex >= 0 || selectedIndex < columns) {
+                // Runs only for a selected slot that has an entry in slotKeys or holds an item.
+                if (selectedIndex >= 0 && (selectedIndex < slotKeys.length || selectedItem != null)) {
 
                     // The slot type comes from the item already in the slot if there is one,
                     // otherwise from slotKeys.
-                    byte type = slotKeys[selectedIndex];
+                    byte type = selectedItem != null ? selectedItem.slotType : slotKeys[selectedIndex];
 
                     if (selectedItem != null) {
                         type = selectedItem.slotType;
