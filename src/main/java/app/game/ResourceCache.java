@@ -33,7 +33,7 @@ public final class ResourceCache {
                // With a length of zero or less, FrameTable.load receives null.
                if (length > 0) {
                   data = new byte[length];
-                  stream.read(data);
+                  stream.readFully(data);
                }
 
                FrameTable.load(data);
