@@ -94,6 +94,8 @@ public final class ScrollListScreen extends Scene {
                 startIndex = 0;
             }
 
+            offsetY += startIndex * this.rowHeight;
+
             int endIndex = this.height / this.rowHeight + 1 + startIndex;
             if (endIndex >= Player.statEntries.size()) {
                 endIndex = Player.statEntries.size();
