@@ -661,7 +661,7 @@ public final class SkyScene {
       // Mode 3 restarts the route from the final points, which use the same bottom-up y rule as
       // the opening route.
       pathIndex = 0;
-      routePath = IntArrays.newMatrix(routePoints.length, 2);
+      routePath = IntArrays.newMatrix(finalRoutePoints.length, 2);
 
       for (int i = 0; i < finalRoutePoints.length; ++i) {
         routePath[i] = new int[2];
