@@ -350,7 +350,7 @@ public final class TileMap {
         if (Actor.distance(startX * tileSize, startY * tileSize, goalX * tileSize, goalY * tileSize) <= tileSize) {
             return null;
         }
-        if (startX < 0 || startY < 0 || startX >= tileSize * mapWidth || startY >= tileSize * mapHeight) {
+        if (startX < 0 || startY < 0 || startX >= mapWidth || startY >= mapHeight) {
             return null;
         }
         startX -= (pathOffsetX = 0);
