@@ -394,7 +394,7 @@ public final class UpgradeMenu extends MenuPanel {
                 int rowIndex;
                 // The press position is turned into a row index the same way the rows are drawn:
                 // subtract the header gap, add the scroll, then divide by rowHeight12.
-                if((rowIndex = (GameCanvas.pointerY - (contentY + padding + (GameCanvas.lineHeight * 3) / 2) + rightScroll.currentPos) / rowHeight12) >= 0 && rowIndex < Player.effectSlots.length) {
+                if((rowIndex = (GameCanvas.pointerY - (contentY + padding + (GameCanvas.lineHeight * 3) / 2) + rightScroll.currentPos)) >= 0 && (rowIndex /= rowHeight12) < Player.effectSlots.length) {
                     selectedIndex = rowIndex;
                     flashTimer = 5;
                     if(Player.stepSize > 0)
