@@ -218,8 +218,9 @@ public class GameMidlet extends MIDlet {
    }
 
    public static String fetchText(String url) {
+      HttpConnection connection = null;
+      InputStream stream = null;
       try {
-         HttpConnection connection;
          (connection = (HttpConnection)Connector.open(url)).setRequestMethod("GET");
          connection.setRequestProperty("Content-Type", "//text plain");
          connection.setRequestProperty("Connection", "close");
@@ -229,7 +230,7 @@ public class GameMidlet extends MIDlet {
             return null;
          } else {
             String text = "";
-            InputStream stream = ((InputConnection)connection).openInputStream();
+            stream = ((InputConnection)connection).openInputStream();
             int length;
             // Without a Content-Length the body is not read and an empty string is returned.
             if((length = (int)((ContentConnection)connection).getLength()) != -1) {
@@ -248,6 +249,19 @@ public class GameMidlet extends MIDlet {
          }
       } catch (IOException ex) {
          return null;
+      } finally {
+         try {
+            if(stream != null) {
+               stream.close();
+            }
+         } catch (IOException ex) {
+         }
+         try {
+            if(connection != null) {
+               connection.close();
+            }
+         } catch (IOException ex) {
+         }
       }
    }
 
