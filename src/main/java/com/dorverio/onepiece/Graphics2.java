@@ -49,7 +49,7 @@ public final class Graphics2
 
 	public final void drawText( final String text, final int x, final int y, final int anchor )
 	{
-		this.graphics.drawString( text, x, y, 2 );
+		this.graphics.drawString( text, x, y, anchor );
 	}
 
 	public final void fillRect( final int x, final int y, final int width, final int height )
