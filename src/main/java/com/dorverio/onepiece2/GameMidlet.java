@@ -187,15 +187,17 @@ public class GameMidlet extends MIDlet {
 	}
 	public static String fetchText(String url) {
 		String responses = null;
+		HttpConnection httpConn = null;
+		InputStream is = null;
 		try {
-			HttpConnection httpConn = (HttpConnection)Connector.open(url);
+			httpConn = (HttpConnection)Connector.open(url);
 			httpConn.setRequestMethod(HttpConnection.GET);  
 			httpConn.setRequestProperty("Content-Type", "//text plain");  
 			httpConn.setRequestProperty("Connection", "close");
 			int responseCode = httpConn.getResponseCode();
 			if (responseCode == HttpConnection.HTTP_OK) {
 			   responses = "";
-			   InputStream is = httpConn.openInputStream();
+			   is = httpConn.openInputStream();
 			   int lenght = (int)httpConn.getLength();
 			   // With no Content-Length the result stays an empty string. A single read may fill
 			   // only part of the buffer.
@@ -210,6 +212,10 @@ public class GameMidlet extends MIDlet {
 			// Null means an I/O failure, and an empty string means no readable body or a non-OK
 			// status.
 			return null;
+		}
+		finally {
+			try { if (is != null) is.close(); } catch (IOException e) {}
+			try { if (httpConn != null) httpConn.close(); } catch (IOException e) {}
 		}
 		return responses;
 	}
