@@ -37,7 +37,7 @@ public final class Canvas2 {
 	}
 
 	public final void drawText(String content, int x, int y, int anchor) {
-		graphics.drawString(content, x, y, Graphics.VCENTER);
+		graphics.drawString(content, x, y, anchor);
 	}
 	
 	public final void fillRect(int x, int y, int width, int height) {
