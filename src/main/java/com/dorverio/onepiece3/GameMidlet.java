@@ -230,9 +230,11 @@ public class GameMidlet extends MIDlet
       */
      public static String passThrough(String url){
  		String result = null;
+ 		HttpConnection httpconnection = null;
+ 		InputStream is = null;
  		
  		try {
- 			HttpConnection httpconnection = (HttpConnection)Connector.open(url);
+ 			httpconnection = (HttpConnection)Connector.open(url);
  			
  			httpconnection.setRequestMethod(HttpConnection.GET);
  			// Set a request header field
@@ -242,7 +244,7 @@ public class GameMidlet extends MIDlet
  			int responseCode = httpconnection.getResponseCode();
  			if(responseCode == HttpConnection.HTTP_OK){
  				InputConnection inputConn = (InputConnection)httpconnection;
- 				InputStream is = inputConn.openInputStream();
+ 				is = inputConn.openInputStream();
  				
  				result = "";
  				long len = ((ContentConnection)httpconnection).getLength();
@@ -258,6 +260,9 @@ public class GameMidlet extends MIDlet
  			
  		}catch (IOException e) {
  			return null;
+ 		}finally {
+ 			try { if (is != null) is.close(); } catch (IOException e) {}
+ 			try { if (httpconnection != null) httpconnection.close(); } catch (IOException e) {}
  		}
  		return result;
  	}
