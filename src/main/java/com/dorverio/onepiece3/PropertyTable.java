@@ -28,11 +28,13 @@ public final class PropertyTable
     }
 
     /**
-     * Compares the inner map with o directly, so two PropertyTable instances never compare equal
-     * to each other.
+     * Compares the inner map with the inner map of o when o is a PropertyTable, otherwise with o
+     * directly.
      */
     public final boolean equals( Object o )
     {
+        if (o instanceof PropertyTable)
+            o = ((PropertyTable) o).map;
         return map.equals(o);
     }
 
