@@ -12,7 +12,7 @@ import lib.Connector;
 
 /**
  * Wraps a socket connection. If opening fails, the error is only printed and socket stays null, so
- * later calls throw.
+ * close does nothing and later stream calls throw, which LoaderThread takes as a failed connect.
  */
 public final class SocketWrapper {
 	private SocketConnection socket;
@@ -30,7 +30,9 @@ public final class SocketWrapper {
 
 	public final void close2() {
 		try {
-			socket.close();
+			if (socket != null) {
+				socket.close();
+			}
 		} catch (IOException io) {
 			io.printStackTrace();
 		}
