@@ -98,15 +98,19 @@ public class GameMidlet extends lib.MIDlet {
         // The caller's array is inverted in place, so the caller must not rely on its contents
         // after saving.
         data = obfuscate(data);
-        RecordStore store = lib.RecordStore.dpenRecordStore(name, true);
-        // Each store holds a single record with id 1; later saves overwrite it instead of
-        // appending.
-        if (store.getNumRecords() > 0) {
-            store.setRecord(1, data, 0, data.length);
-        } else {
-            store.addRecord(data, 0, data.length);
+        try {
+            RecordStore store = lib.RecordStore.dpenRecordStore(name, true);
+            // Each store holds a single record with id 1; later saves overwrite it instead of
+            // appending.
+            if (store.getNumRecords() > 0) {
+                store.setRecord(1, data, 0, data.length);
+            } else {
+                store.addRecord(data, 0, data.length);
+            }
+            store.closeRecordStore();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
-        store.closeRecordStore();
     }
 
     /**
