@@ -387,7 +387,7 @@ extends Enemy {
                 if (this.state != 4 || this.deathTimer < this.deathDelay - 6 || this.deathTimer % 2 == 0) {
                     // Facing 2 mirrors the frame; anchor 33 places posX, posY at the sprite's
                     // bottom centre, lifted by labelOffset and knockbackTimer.
-                    canvas.drawRegion(sprite.definition, 0, frame * this.height, this.halfWidth, this.height, this.facing == 2 ? 2 : 0, this.posX, this.posY - this.jumpHeight - this.jumpHeight, 33);
+                    canvas.drawRegion(sprite.definition, 0, frame * this.height, this.halfWidth, this.height, this.facing == 2 ? 2 : 0, this.posX, this.posY - this.jumpHeight - this.pauseTimer, 33);
                 }
             }
         }
