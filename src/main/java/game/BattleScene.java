@@ -80,6 +80,7 @@ public final class BattleScene extends GameScreen2 {
     public static boolean battleStarted = false;
     public static boolean pausedFlag = false;
     private ChoiceDialog choiceDialog;
+    private ChoiceDialog nameDialog;
     public static ActorList unusedList;
     public static int stageId = -1;
     public static int shakeTime = 0;
@@ -482,18 +483,18 @@ public final class BattleScene extends GameScreen2 {
             case 33: {
                 Widget widget;
                 // The dialog is built once and reused, with its text cleared on each later open.
-                if (choiceDialog == null) {
-                    this.choiceDialog = new ChoiceDialog();
+                if (nameDialog == null) {
+                    this.nameDialog = new ChoiceDialog();
                     widget = new Widget(Strings.close, 34, this);
-                    this.choiceDialog.showInput(Strings.nameHint, widget, false, Strings.name);
+                    this.nameDialog.showInput(Strings.nameHint, widget, false, Strings.name);
                 } else {
-                    this.choiceDialog.inputField.setText("");
+                    this.nameDialog.inputField.setText("");
                 }
-                GameState.setPopup(this.choiceDialog);
+                GameState.setPopup(this.nameDialog);
                 return;
             }
             case 34: {
-                PacketSender.getInstance().sendByteString((byte) 0, this.choiceDialog.inputField.getText());
+                PacketSender.getInstance().sendByteString((byte) 0, this.nameDialog.inputField.getText());
                 return;
             }
             case 35: {
@@ -731,6 +732,10 @@ public final class BattleScene extends GameScreen2 {
                     currentObject = defaultObject;
                     if (this.unitIndex < units.size()) {
                         this.currentUnit = (Character) units.get(this.unitIndex);
+                        if (this.currentUnit == null) {
+                            ++this.unitIndex;
+                            continue;
+                        }
                     }
                     if (this.objectIndex < TileMap.layerLists[3].size()) {
                         currentObject = (WorldObject) TileMap.layerLists[3].get(this.objectIndex);
