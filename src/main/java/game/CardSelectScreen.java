@@ -140,7 +140,7 @@ public final class CardSelectScreen extends GameScreen2{
 					selectedId = character.typeId;
 					character.state = 2;
 					character.frameIndex = 0;
-					phase = 2;
+					phase = 1;
 					rebuildButtons();
 				}	else if(phase == 1)	{
 					// Picking the card already chosen does nothing.
