@@ -1740,8 +1740,7 @@ public class Character extends PanelSkin {
     }
 
     /**
-     * The part is placed with the frame 0 offsets for slot n2. The y uses the slot's x offset, so
-     * the vertical placement follows the x column.
+     * The part is placed with the frame 0 offsets for slot n2. The y uses the slot's y offset.
      */
     public static void drawPart(final Canvas2 canvas, int n, final int n2, final int n3, final int n4, final int n5) {
         inventoryButton a = null;
@@ -1750,7 +1749,7 @@ public class Character extends PanelSkin {
         }
         final inventoryButton partFrame = a;
         if (a != null && partFrame.slots != null) {
-            final int n6 = Character.partOffsets[0][n2][1];
+            final int n6 = Character.partOffsets[0][n2][2];
             StatTable.drawSprite(canvas, partFrame.slots[Character.partOffsets[0][n2][0]].length, n3 + Character.partOffsets[0][n2][1] + partFrame.slots[Character.partOffsets[0][n2][0]].kind, n4 + n6 + partFrame.slots[Character.partOffsets[0][n2][0]].flags, 0, 0);
         }
     }
