@@ -72,7 +72,7 @@ public class ChaseAi {
                     if (40 > actionConfig.range - 8) {
                         radius = actionConfig.range - 8;
                     }
-                    baseAngle = baseAngle == 180 ? arcShift + 360 : 180 - arcShift;
+                    baseAngle = baseAngle == 180 - arcShift ? arcShift + 360 : 180 - arcShift;
                     angleOffset = 0;
                 }
                 // After twelve failures, give up and take the point at angle 0 with no path.
