@@ -95,6 +95,9 @@ public final class ChatPanel2 extends SpeechBubble {
     }
 
     public final void refresh() {
+        // Trimming comes before selecting so the selection and scroll target are worked out on the
+        // trimmed list.
+        trimEntries();
         // Selects the newest message by scanning back from the last row to its header row.
         this.selectedLine = lines.size() - 1;
 
@@ -105,8 +108,6 @@ public final class ChatPanel2 extends SpeechBubble {
                 break;
             }
         }
-        // Trimming comes before scrolling so the scroll target is worked out on the trimmed list.
-        trimEntries();
         scrollToSelection();
         updateEntries();
     }
@@ -262,6 +263,7 @@ public final class ChatPanel2 extends SpeechBubble {
                                     selectedItem.name = entry0.description;
                                     selectedItem.groupId = entry0.id2;
                                     leftBtn = firstButton;
+                                    break;
                                 }
                             } else {
                                 break;
@@ -438,7 +440,7 @@ public final class ChatPanel2 extends SpeechBubble {
 
         // Walks from newest to oldest and counts message headers; once more than 30 have been
         // counted, every older row is removed.
-        for (int index = lines.size(); index >= 0; index--) {
+        for (int index = lines.size() - 1; index >= 0; index--) {
             ElapsedTime entry;
             if ((entry = (ElapsedTime) lines.get(index)) == null || count > 30) {
                 lines.removeAt(index);
