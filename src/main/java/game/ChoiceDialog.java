@@ -104,6 +104,7 @@ public final class ChoiceDialog extends BaseScreen {
     // Shows a free-text prompt. `numeric` switches the field to input mode 1.
     public final void showInput(String message, Widget primary, boolean numeric, String title) {
         this.scrollBar = null;
+        this.optionFields = null;
         this.choiceMode = false;
         this.accepted = false;
         // Clears the buttons left from a previous show, because the dialog object is reused for
