@@ -555,9 +555,10 @@ public class Enemy4 extends Character
                 this.finish();
             }
             else if (super.mode == 2 || super.mode == 4) {
-                // Carrying modes drop the hero reference and regain the full hitbox instead of
+                // Carrying modes put the carried hero back and regain the full hitbox instead of
                 // ending.
                 this.setSpeed(7, 7);
+                BattleScene.addHero(super.mount, true);
                 super.mount = null;
                 this.stateTicks = 0;
             }
