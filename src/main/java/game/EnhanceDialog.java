@@ -393,15 +393,13 @@ public final class EnhanceDialog extends MessageDialog
                boolean flag = true;
                for (int i = 0; i < InventoryPanel.slotCount; i++)
                {
-                   // an empty hero slot 8 or 9 ends the scan
+                   // an empty slot 8 or 9 of the shown character is skipped
                    ItemEntry obj;
-                   // Checks the hero's items, not the shown player's. Because the scan stops here,
-                   // an empty slot 8 leaves slot 9 untested. The click is consumed and flag stays
-                   // true, so the selection is cleared.
-                   if ((i == 8 || i == 9) && (obj = (ItemEntry)BattleScene.hero.attributes.get(i + "")) == null)
+                   // Checks the shown player's items. An empty slot 8 or 9 cannot be selected, and
+                   // the scan moves on to the next slot.
+                   if ((i == 8 || i == 9) && (obj = (ItemEntry)player.attributes.get(i + "")) == null)
                    {
-                       GameState.pointerClicked = false;
-                       break;
+                       continue;
                    }
                    else if (GameState.isClickedInRect(slotPositions[i][0] - 2, slotPositions[i][1] - 2, itemHeight, itemHeight))
                    {
