@@ -202,6 +202,7 @@ public final class EquipItem extends ItemEntry {
         if ((item = (EquipItem) itemMap1.get(typeId + "")) == null) {
             item = new EquipItem(typeId);
             itemMap1.put(typeId + "", item);
+            itemList.add(item);
             PacketSender.getInstance().sendByteShortG((byte) 4, typeId);
         }
         return item;
