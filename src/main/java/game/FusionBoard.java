@@ -752,6 +752,7 @@ public class FusionBoard extends GameScreen2 {
             // pull the remaining slots into the center one by one
             if(this.nextSlot < slots.length) {
                for(i = this.nextSlot; i < slots.length; ++i) {
+                  this.nextSlot = i + 1;
                   if(slots[i] != null) {
                      this.spawnEffect((short)75, 0, this.cellPositions[i][0] + this.cellSize / 2, this.cellPositions[i][1] + this.cellSize / 2, this.cellPositions[0][0] + this.cellSize / 2, this.cellPositions[0][1] + this.cellSize / 2);
                      slots[i].visible = true;
