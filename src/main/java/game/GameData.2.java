@@ -1485,6 +1485,7 @@ public final class GameData extends Enemy2 {
         if ((TileMap.mapType == 4 && equip.category == 1)
                 || (TileMap.mapType != 4 && equip.category == 4)) {
             Painter.showMessage(Strings.skillNotAllowed, FontLoader.font);
+            return false;
         }
 
         if (this.prevHp < adjustedCost(equip.defense)) {
@@ -1515,6 +1516,10 @@ public final class GameData extends Enemy2 {
         // Offensive skills start at the current target and add same-team attackable actors within
         // 120 pixels of it, up to maxTargets. This needs a non-null target.
         if (equipRef.category != 2) {
+            if (BattleScene.target == null) {
+                return false;
+            }
+
             targets.add(new Collision(BattleScene.target.id, BattleScene.target.team));
             byte targetTeam = BattleScene.target.team;
 
