@@ -366,7 +366,6 @@ public final class HudPanel {
                     }
                 }
             }
-            HudPanel.cooldown = 90;
             if (!GameState.menuScreen.isCurrentWalkable() || HudPanel.cooldown > 0 || Player.offline) {
                 if (HudPanel.cooldown > 0) {
                     --HudPanel.cooldown;
