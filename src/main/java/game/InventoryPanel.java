@@ -159,7 +159,7 @@ public final class InventoryPanel extends MenuPanel {
     public final void onScroll(final int action, final int arg) {
         switch (action) {
             case 0: {
-                if (super.focus < 0 && super.focus >= stride) {
+                if (super.focus < 0 || super.focus >= InventoryPanel.slotCount) {
                     return;
                 }
                 final InventoryPanel panel = this;
