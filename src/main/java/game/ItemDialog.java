@@ -41,6 +41,7 @@ public final class ItemDialog extends MessageDialog {
         this.children.clear();
         super.font = Fonts.normal;
         this.animFrame = 0;
+        this.rarity = -1;
         super.reset();
         super.items = new ActorList();
         // Modes 10 and up carry a rarity equal to mode minus 10.
@@ -75,7 +76,7 @@ public final class ItemDialog extends MessageDialog {
             }
         } else {
             this.title = Strings.itemListTitle;
-            this.visibleRows = this.rows.length;
+            this.visibleRows = this.rows != null ? this.rows.length : 0;
         }
 
         super.focusItem = new Widget(Strings.ok, 10, this);
@@ -237,7 +238,7 @@ public final class ItemDialog extends MessageDialog {
 
             super.updateButtons();
             // reveal one more row every 10 ticks
-            if ((super.count == 1 || super.count == 2 || super.count >= 10) && this.visibleRows < this.rows.length) {
+            if ((super.count == 1 || super.count == 2 || super.count >= 10) && this.rows != null && this.visibleRows < this.rows.length) {
                 ++this.animFrame;
                 if (this.animFrame % 10 == 2) {
                     this.children.add(BattleScene.createBoundEffect((short)53, 0, super.posX + 30, this.rowsTop + this.visibleRows * super.itemHeight, (byte)0, null));
