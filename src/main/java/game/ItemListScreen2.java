@@ -29,7 +29,7 @@ public final class ItemListScreen2 extends MessageDialog {
         if (width > Screen.logicalWidth)
             width = Screen.logicalWidth;
         if (height > Screen.logicalHeight - 26)
-            height = GameState.lineHeight - 26;
+            height = Screen.logicalHeight - 26;
         posX = Screen.logicalWidth / 2 - width / 2;
         // The +13 shifts the panel down by half of the 26 pixels kept free in the height limit.
         posY = Screen.logicalHeight / 2 - height / 2 + 13;
