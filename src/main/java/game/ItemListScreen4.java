@@ -288,7 +288,7 @@ public final class ItemListScreen4 extends FusionBoard
 		{
 			// Row index from the pointer's y inside the scrolled content; a click on the selected
 			// row uses it, and a click on empty space clears the selection.
-			int index = (GameState.pointerY - gridY + scrollBox.current) / rowHeight;
+			int index = (GameState.pointerY - (originY + 25) + scrollBox.current) / rowHeight;
 			int count = items.size();
 			if (index >= 0 && index < count)
 			{
