@@ -82,9 +82,8 @@ public final class ItemMenu3 extends MessageDialog {
         this.itemHeight = 24;
         this.height = 160;
         int n = 0;
-        // Holds at most ten codes; more than ten qualifying entries in pendingAttacks would
-        // overflow this array.
-        short[] itemIds = new short[10];
+        // Sized to the whole list, so every qualifying entry in pendingAttacks fits.
+        short[] itemIds = new short[Player.listA.size()];
         for (int i = 0; i < Player.listA.size(); ++i) {
             final Item2 card;
             // Only entries with rank >= 0 and kind3 == 2 become toggleable slots.
