@@ -150,7 +150,7 @@ public final class ItemStripPanel extends MessageDialog {
             this.selectedItem = item;
             this.selectedInfo = ItemEntry.buildDiff(this.selectedItem);
             // The card is anchored under the left edge of the slot, 6px below the panel.
-            int anchorX = super.posX + super.cursorX * super.itemHeight;
+            int anchorX = super.posX + super.cursorX * super.itemHeight - super.scroller.current;
             int anchorY = super.posY + super.height + 6;
             int cardWidth = this.popupWidth;
             int cardHeight = this.popupHeight;
