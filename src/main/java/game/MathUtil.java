@@ -223,7 +223,7 @@ public final class MathUtil
   public static int randomNonZero(int maxAbs)
   {
     if (maxAbs <= 1)
-      maxAbs = 1;
+      maxAbs = 2;
     int value = 0;
     while (value == 0)
     {
