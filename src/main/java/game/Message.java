@@ -137,6 +137,7 @@ public final class Message extends PanelSkin {
      */
     public final void onTargetSelected(short targetId) {
         this.lineIndex = 0;
+        this.lines = null;
         if (this.spawnId == targetId) {
             if (this.role == 2 || this.role == 0) {
                 onScroll(0, 0);
