@@ -163,6 +163,7 @@ public class MessageDialog extends BaseScreen
 	public final void reset() {
 		leftBtn = rightBtn = centerBtn = null;
 		opened=false;
+		frameCounter = 0;
 		this.items.clear();
 		effects.clear();
 		if (BattleScene.hero != null)
@@ -504,8 +505,8 @@ public class MessageDialog extends BaseScreen
 		this.height+=GameState.lineHeight;
 		int overflow = 0;
 		// The body is capped at the screen height minus two line heights. The excess becomes the
-		// scroll range of a MotionTracker over the info text. When nothing overflows, the previous
-		// scroller is kept.
+		// scroll range of a MotionTracker over the info text. When nothing overflows, a fresh
+		// scroller with no range is used.
 		if (this.height > Screen.logicalHeight - GameState.lineHeight * 2) {
 			overflow = this.height - (Screen.logicalHeight - GameState.lineHeight * 2);//溢出高度
 			this.height = Screen.logicalHeight - GameState.lineHeight * 2;
@@ -514,6 +515,8 @@ public class MessageDialog extends BaseScreen
 		this.posY = Screen.halfHeight - this.height / 2;
 		if (overflow > 0) {
 			this.scroller = new MotionTracker(this.posX, this.posY, this.width, this.height, 0, 0, overflow, true);
+		} else {
+			this.scroller = new MotionTracker();
 		}
 		this.panelWidth = targetWidth;
 		layoutItems(0, false);
