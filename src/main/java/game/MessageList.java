@@ -15,7 +15,7 @@ public final class MessageList extends SpeechBubble {
     public final void layout(int newPosX, int newPosY, int newHeight, int newBaseY, int newShadowOffset, int newHoverIndex) {
         x = newPosX;
         y = newPosY;
-        height = newHeight;
+        width = newHeight;
         height = newBaseY;
         cornerSize = newShadowOffset;
         offsetY = newHoverIndex;
@@ -35,7 +35,7 @@ public final class MessageList extends SpeechBubble {
         }
         // The clip covers the list area down to the anchor, or to baseY plus shadowOffset when
         // there is no anchor.
-        canvas.setClip(x - cornerSize, y - 2, height + (cornerSize << 1), (height - (anchor != null ? anchor.height : -cornerSize)) + 2);
+        canvas.setClip(x - cornerSize, y - 2, width + (cornerSize << 1), (height - (anchor != null ? anchor.height : -cornerSize)) + 2);
         canvas.translate(0, -scrollBar.current);
         // only draw the lines around the visible part of the list
         scrollOffset = scrollBar.current / GameState.fontHeight - 8;
@@ -54,12 +54,12 @@ public final class MessageList extends SpeechBubble {
                 drawFrame(canvas, entry.flags2, (byte) -1, 0, entry.flags4 * GameState.fontHeight - 3, y + idx * GameState.fontHeight, false);
                 PanelSkin.drawOutlinedText(canvas, entry.name, x + cornerSize + 2, y + idx * GameState.fontHeight + 1, 0, entry.kind, (byte) 7);
             } else if (entry.lastSeen > -1L) {
-                Fonts.small.drawString(canvas, entry.timeText, (x - cornerSize) + height, y + idx * GameState.fontHeight - 2, 1);
+                Fonts.small.drawString(canvas, entry.timeText, (x - cornerSize) + width, y + idx * GameState.fontHeight - 2, 1);
             } else {
                 Fonts.normal.drawString(canvas, entry.name, x + cornerSize + 2, y + idx * GameState.fontHeight, 0);
             }
             if (entry.title.length() > 0) {
-                Fonts.title.drawString(canvas, entry.title, (x + height) - cornerSize, y + idx * GameState.fontHeight + 1, 1);
+                Fonts.title.drawString(canvas, entry.title, (x + width) - cornerSize, y + idx * GameState.fontHeight + 1, 1);
             }
         }
 
