@@ -102,8 +102,9 @@ public final class MotionTracker {
                     && !wasMoving
                     && GameState.pointerClicked) {
                 velocity = 0;
-                // On a tap the target snaps to current, so settle() leaves the view where it is.
-                this.position = current;
+                // On a tap the target snaps to current clamped to [0, max], so settle() leaves an
+                // in-range view where it is.
+                setPosition(current);
                 lastTarget = -1000;
                 idleCount = 0;
             } else if (this.lockState != -1
@@ -188,7 +189,7 @@ public final class MotionTracker {
                     && !wasMoving
                     && GameState.pointerClicked) {
                 velocity = 0;
-                this.position = current;
+                setPosition(current);
                 lastTarget = -1000;
                 idleCount = 0;
             } else if (this.lockState != -1
