@@ -122,9 +122,14 @@ public final class NetworkConnection implements Callback
         // The counter adds 5 per packet regardless of the 3 header bytes actually written.
         bytesSent += 5 + data.length;
       } else {
-        // A null payload is sent as length zero and, unlike the non-null branch, without being
-        // passed through the key.
-        output.writeShort(0);
+        // A null payload is sent as length zero and, like the non-null branch, is passed through
+        // the key when encrypted.
+        if (encrypted) {
+          output.writeByte(xorWriteKey((byte)0));
+          output.writeByte(xorWriteKey((byte)0));
+        } else {
+          output.writeShort(0);
+        }
         bytesSent += 5;
       }
 
