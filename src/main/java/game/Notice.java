@@ -11,6 +11,7 @@ public final class Notice
   public String name;
   public String text;
   private String fullMessage;
+  private String sourceName;
   public Character owner;
   public int sortOrder;
   public byte category = 0;
@@ -117,6 +118,7 @@ public final class Notice
       // The full name+text is kept for the popup. The list shows at most the first 15 characters
       // of the name, under a generic title.
       notice.fullMessage = (name + text);
+      notice.sourceName = name;
 
       notice.text = name;
       if (notice.text.length() > 16)
@@ -237,7 +239,7 @@ public final class Notice
     for (int i = 0; i < Player.sendItemHash.size(); i++)
     {
       Notice notice;
-      if (((notice = (Notice)Player.sendItemHash.get(i)).name.compareTo(name) == 0) && (notice.type == type))
+      if (((notice = (Notice)Player.sendItemHash.get(i)).type == type) && ((notice.name.compareTo(name) == 0) || ((type == 5) && name.equals(notice.sourceName))))
       {
         return notice;
       }
