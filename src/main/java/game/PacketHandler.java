@@ -1648,11 +1648,11 @@ public final class PacketHandler extends PanelSkin {
                     PacketSender.getInstance().sendBytePair((byte) newModeA, (byte) 1);
                 }
 
-                // When the old mode was 0, the notice shows as enabled even if the new mode is
-                // also 0. The disabled notice appears only on a change from nonzero to 0.
-                if (oldModeA == (byte) 0) {
+                // The enabled notice appears only on a change from 0 to nonzero. The disabled
+                // notice appears only on a change from nonzero to 0.
+                if (oldModeA == (byte) 0 && newModeA != (byte) 0) {
                     HudPanel.setCenterNotice(Strings.msgEnabled, Fonts.yellow);
-                } else if (newModeA == (byte) 0) {
+                } else if (oldModeA != (byte) 0 && newModeA == (byte) 0) {
                     HudPanel.setCenterNotice(Strings.msgDisabled, Fonts.yellow);
                 }
             }
