@@ -26,9 +26,12 @@ public final class PacketSender2
         while (sendQueue.size() > 0 || replyQueue.size() > 0) {
             try {
                 if (sendQueue.size() > 0) {
-                    SoundEvent payload = (SoundEvent) sendQueue
-                            .get(0);
-                    Sprites.load(payload.data, payload.typeId);
+                    try {
+                        SoundEvent payload = (SoundEvent) sendQueue
+                                .get(0);
+                        Sprites.load(payload.data, payload.typeId);
+                    } catch (Exception ignored) {
+                    }
                     sendQueue.remove(0);
                 }
                 // The loaded count is updated before each reply item is processed, for progress
