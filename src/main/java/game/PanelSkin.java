@@ -230,8 +230,8 @@ public class PanelSkin {
 			}
 		} else if (GameState.hasTouch && GameState.isKeyDown(12)) {
 			if (lowerRightBtn != null) {
-				GameState.clearTapKey(40);
-				GameState.clearHeldKey(40);
+				GameState.clearTapKey(12);
+				GameState.clearHeldKey(12);
 				lowerRightBtn.onClick();
 			}
 		} else if (GameState.isKeyDown(41)) {
@@ -242,8 +242,8 @@ public class PanelSkin {
 			}
 		} else if (GameState.hasTouch && GameState.isKeyDown(13)) {
 			if (lowerLeftBtn != null) {
-				GameState.clearTapKey(41);
-				GameState.clearHeldKey(41);
+				GameState.clearTapKey(13);
+				GameState.clearHeldKey(13);
 				lowerLeftBtn.onClick();
 			}
 		}
