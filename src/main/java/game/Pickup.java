@@ -155,7 +155,7 @@ public final class Pickup extends Character {
 
         /* アイテムのアイコン画像を表示する */
         GridRef row = walkHorizontal();
-        if (row.definition != null) {
+        if (row != null && row.definition != null) {
             // A width of -1 marks the icon size as unmeasured; it is read once from the image and
             // reused afterwards.
             if (this.iconWidth < 0) {
@@ -223,7 +223,7 @@ public final class Pickup extends Character {
             sizeCached = true;
         }
 
-        if (row.definition != null) {
+        if (row != null && row.definition != null) {
             if (anim != null) {
                 int frame = (GameState.frameCounter / 3) % 10;
                 if (frame > anim.frameCount - 1) frame = 0;
@@ -430,7 +430,7 @@ public final class Pickup extends Character {
 
     /** アイテム種別に応じたアイコン画像参照を返す。 */
     private GridRef walkHorizontal() {
-        // Kinds not listed here return null, and draw and drawAt then read a field through null.
+        // Kinds not listed here return null, and draw and drawAt then skip the icon.
         if (kind == 99) {
             return fallbackSprite;
         }
