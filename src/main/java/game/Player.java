@@ -1481,6 +1481,9 @@ public final class Player extends Enemy4 {
 		// Non-support skills hit the target plus up to maxTargets - 1 attackable actors of the
 		// same kind within 120 of it; this needs World.target to be non-null.
 		if (item.type2 != 2) {
+			if (BattleScene.target == null) {
+				return false;
+			}
 			targets.add(new SpawnEntry(BattleScene.target.typeId, BattleScene.target.kind));
 			byte targetKind = BattleScene.target.kind;
 
