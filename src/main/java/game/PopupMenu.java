@@ -616,16 +616,16 @@ public class PopupMenu extends PanelSkin {
                 if (GameState.keyTapped[5]) {
                     GameState.clearHeldKeys();
                     GameState.clearTapKeys();
-                    Widget widget;
-                    if (!(widget = (Widget) menu.items.get(menu.selected)).enabled) {
+                    Widget widget = menu.selected >= 0 ? (Widget) menu.items.get(menu.selected) : null;
+                    if (widget != null && !widget.enabled) {
                         menu.close();
                     }
                     notifySelected(widget);
                 } else if (GameState.keyTapped[12]) {
                     GameState.clearHeldKeys();
                     GameState.clearTapKeys();
-                    Widget widget;
-                    if (!(widget = (Widget) menu.items.get(menu.selected)).enabled) {
+                    Widget widget = menu.selected >= 0 ? (Widget) menu.items.get(menu.selected) : null;
+                    if (widget != null && !widget.enabled) {
                         menu.close();
                     }
                     notifySelected(widget);
@@ -649,7 +649,7 @@ public class PopupMenu extends PanelSkin {
                             // A press held still past dragThreshold frames with no movement
                             // selects the row under the pointer; dragStart is set to -1000 so this
                             // fires once per press.
-                            menu.selected = (menu.scrollOffset + GameState.pointerY - menu.y) / menu.rowHeight;
+                            menu.selected = Math.min((menu.scrollOffset + GameState.pointerY - menu.y) / menu.rowHeight, menu.items.size() - 1);
                         }
                         int delta;
                         // Any vertical movement since the last frame cancels the selection, so a
@@ -692,7 +692,7 @@ public class PopupMenu extends PanelSkin {
                         menu.dragStart = -1000;
                         // Row index from content-space Y, e.g. scroll 64, pointer 150, menu y 100,
                         // rowHeight 32 gives (64+50)/32 = 3.
-                        menu.selected = (menu.scrollOffset + GameState.pointerY - menu.y) / menu.rowHeight;
+                        menu.selected = Math.min((menu.scrollOffset + GameState.pointerY - menu.y) / menu.rowHeight, menu.items.size() - 1);
                         menu.dragCount = 0;
                         menu.pendingSelect = 1;
                     } else if (menu.selected != -1 && menu.dragCount > menu.dragThreshold) {
