@@ -407,9 +407,9 @@ public final class ScrollBackground {
             final Particle p = (Particle)ScrollBackground.hazards.get(i);
             final Particle particle = p;
             ++particle.ticks;
-            // A hazard with offsetX 0 is snapped back to the ground origin every tick. A newly
+            // An idle hazard with offsetX 0 is snapped back to the ground origin every tick. A newly
             // added hazard therefore starts at groundY with no drift.
-            if (p.offsetX == 0) {
+            if (p.offsetX == 0 && !p.animating) {
                 p.offsetX = 0;
                 p.offsetY = ScrollBackground.groundY;
                 p.driftX = 0;
