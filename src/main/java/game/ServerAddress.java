@@ -15,8 +15,8 @@ public final class ServerAddress {
     private SocketConnection connection;
 
     public ServerAddress(String host, int port) {
-        // If opening fails, connection stays null and each later call throws a
-        // NullPointerException.
+        // If opening fails, connection stays null; close then does nothing and the stream
+        // calls throw a NullPointerException, which LoaderTask takes as a failed connect.
         try {
             this.connection = (SocketConnection)
                 Connector.open(new StringBuffer("socket://").append(host).append(":").append(port).toString());
@@ -26,6 +26,9 @@ public final class ServerAddress {
     }
 
     public final void close() {
+        if (this.connection == null) {
+            return;
+        }
         try {
             ((Connection)this.connection).close();
         } catch (IOException e) {
