@@ -279,7 +279,7 @@ public class ServerSelectScreen extends GameScreen2
             selectedItem.divider.setValue(scrollState.current, scrollState.max);
 
         // update dialog cursor if applicable
-        if (selectedItem.anchor != null)
+        if ((selectedItem != null) && (selectedItem.anchor != null))
             selectedItem.anchor.tick();
 
         super.onTick();
@@ -362,7 +362,7 @@ public class ServerSelectScreen extends GameScreen2
             }
         }
 
-        if (selectedItem.anchor != null)
+        if ((selectedItem != null) && (selectedItem.anchor != null))
             selectedItem.anchor.handlePointer();
 
         super.updateButtons();
@@ -370,7 +370,7 @@ public class ServerSelectScreen extends GameScreen2
 
     public final void onAction(int dir)
     {
-        if (selectedItem.anchor != null)
+        if ((selectedItem != null) && (selectedItem.anchor != null))
         {
             selectedItem.anchor.keyPressed(dir);
         }
