@@ -211,6 +211,12 @@ public final class SkillBar extends MenuPanel {
         // right.
         final int startIndex = scroller.current / itemHeight - 2;
         final int endIndex = contentHeight / itemHeight + 1 + startIndex;
+        // With no reserved entries the count label goes before the first entry, matching the
+        // divider row that hit testing and the focus frame count.
+        if (reservedCount == 0) {
+            PanelSkin.drawShadowedText(canvas, Strings.countLabel + ": " + sellableCount + "/" + Player.maxItems, textX, rowY + itemHeight / 2 - 6, 0);
+            rowY += itemHeight;
+        }
         for (int i = 0; i < Player.listA.size(); ++i) {
             if (i >= startIndex && i <= endIndex) {
                 final Item2 e = (Item2) Player.listA.get(i);
