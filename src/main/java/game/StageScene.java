@@ -781,9 +781,9 @@ public final class StageScene {
         } else if (state == 3) {
             // 切换到 alt 路径
             pathIndex = 0;
-            // Only the first altPathPoints.length entries are filled, and pathIndex restarts at 0
+            // The table holds exactly the altPathPoints entries, and pathIndex restarts at 0
             // for them.
-            pathScreenPoints = ChaseAi.createPairTable(pathPoints.length, 2);
+            pathScreenPoints = ChaseAi.createPairTable(altPathPoints.length, 2);
             for (int i = 0; i < altPathPoints.length; i++) {
                 pathScreenPoints[i] = new int[2];
                 pathScreenPoints[i][0] = altPathPoints[i][0];
