@@ -134,6 +134,10 @@ public final class StatusPanel extends SpeechBubble {
                 this.height + (this.cornerSize << 1), this.height + 2);
         // Content is drawn in unscrolled coordinates and shifted up by the current scroll.
         canvas.translate(0, -this.scrollBar.current);
+        if (this.hero == null) {
+            super.update(canvas);
+            return;
+        }
         int rowY = this.y;
         int left = this.x + 2;
         this.drawFrame(canvas, (byte) 3, (byte) -1, 0, this.offsetX << 2,
