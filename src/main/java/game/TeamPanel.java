@@ -286,7 +286,7 @@ public final class TeamPanel extends GameScreen2 {
             GameState.clearActionKeys(3);
             moved = true;
         }
-        if (moved) {
+        if (moved && selectedIndex >= 0) {
             // The info key is offered only when the newly selected slot holds an item.
             if (Player.cellQueueNext[selectedIndex] != null) {
                 leftBtn = buttonInfo;
