@@ -372,7 +372,10 @@ public final class TownMenu extends Dialog3 {
             }
             case 26: {
                 // Type 3 skips the quantity dialog and goes straight to the case 8 prompt.
-                // this.selected is not null-checked here.
+                // Nothing happens when no item is selected.
+                if (this.selected == null) {
+                    return;
+                }
                 if (this.selected.type == 3) {
                     onScroll(8, id);
                     return;
@@ -416,7 +419,7 @@ public final class TownMenu extends Dialog3 {
 
         for (int i = 0; i < list.size(); i++) {
             ItemEntry curItem = (ItemEntry) list.get(i);
-            if (curItem.type == 3
+            if (curItem != null && curItem.type == 3
                     && curItem.badgeIndex == 0) {
                 pendingUnits.add(curItem);
             }
@@ -438,7 +441,7 @@ public final class TownMenu extends Dialog3 {
 
         for (int i = 0; i < list.size(); i++) {
             ItemEntry curItem = (ItemEntry) list.get(i);
-            if (curItem.type == 3
+            if (curItem != null && curItem.type == 3
                     && (curItem.badgeIndex == 0
                     || curItem.badgeIndex == 1)) {
                 pendingUnits.add(curItem);
