@@ -206,13 +206,15 @@ public final class UnitDetailScreen extends MessageDialog {
 		c.setColor(-805042);
 		c.fillRoundRect(this.posX + this.width / 2 - this.buttonWidth / 2, this.posY - 20, this.buttonWidth, 16, 4, 4);
 		PanelSkin.drawGlowText(c, Strings.detailTitle, this.posX + this.targetWidth / 2, this.posY - 18, 2, 6, 5);
-		Character.drawRideParts(c, this.unit.sizeA, this.unit.sizeB, this.unit.sizeC, x + (this.borderSize << 1), y + this.borderSize + 45, 2);
-		PanelSkin.drawGlowText(c, this.unit.name, x + (this.borderSize << 1) + 16, y + this.borderSize / 2, 0, 0, 7);
-		Fonts.normal.drawString(c, Notice.typeLabel(this.unit.type), x + (this.borderSize << 1) + 16, y + GameState.fontHeight - 1, 0);
-		Fonts.normal.drawString(c, String.valueOf(Strings.level) + ": " + this.unit.level, x, y + (GameState.fontHeight << 1) - 1, 0);
-		Fonts.normal.drawString(c, String.valueOf(Strings.strengthLabel) + ": " + this.unit.amount, x, y + GameState.fontHeight * 3 - 1, 0);
-		Fonts.normal.drawString(c, String.valueOf(Strings.defenseLabel) + ": " + this.unit.contribution, x, y + (GameState.fontHeight << 2) - 1, 0);
-		Fonts.normal.drawString(c, String.valueOf(Strings.salvage) + ": " + this.unit.range + " " + Strings.unitSuffix, x, y + GameState.fontHeight * 5 - 1, 0);
+		if (this.unit != null) {
+			Character.drawRideParts(c, this.unit.sizeA, this.unit.sizeB, this.unit.sizeC, x + (this.borderSize << 1), y + this.borderSize + 45, 2);
+			PanelSkin.drawGlowText(c, this.unit.name, x + (this.borderSize << 1) + 16, y + this.borderSize / 2, 0, 0, 7);
+			Fonts.normal.drawString(c, Notice.typeLabel(this.unit.type), x + (this.borderSize << 1) + 16, y + GameState.fontHeight - 1, 0);
+			Fonts.normal.drawString(c, String.valueOf(Strings.level) + ": " + this.unit.level, x, y + (GameState.fontHeight << 1) - 1, 0);
+			Fonts.normal.drawString(c, String.valueOf(Strings.strengthLabel) + ": " + this.unit.amount, x, y + GameState.fontHeight * 3 - 1, 0);
+			Fonts.normal.drawString(c, String.valueOf(Strings.defenseLabel) + ": " + this.unit.contribution, x, y + (GameState.fontHeight << 2) - 1, 0);
+			Fonts.normal.drawString(c, String.valueOf(Strings.salvage) + ": " + this.unit.range + " " + Strings.unitSuffix, x, y + GameState.fontHeight * 5 - 1, 0);
+		}
 		if (this.items != null) {
 			for (int i = 0; i < this.items.size(); i++) {
 				Widget w;
