@@ -11,6 +11,7 @@ public final class Wobble {
      */
     public final void update() {
         if(this.offset == 0) {
+            this.moving = false;
             if(MathUtil.randomBelow(50) == 0) {
                 this.velocity = -MathUtil.randomInRange(2, 4);
                 this.moving = true;
