@@ -64,7 +64,7 @@ public final class pendingEvents extends MenuPanel {
       case 0:
         // The amount choices depend on Player.maxRetries. Exactly 1 sends a single use at once. 0
         // or less shows a message.
-        if( focus >= 0 || focus < Player.towerSlots.length ) {
+        if( focus >= 0 && focus < Player.towerSlots.length ) {
           if( Player.maxRetries <= 1 ) {
             if( Player.maxRetries == 1 ) {
               PacketSender.getInstance().sendByteFlagPair( ( byte )focus, ( short )1 );
