@@ -603,7 +603,8 @@ public class BoardScreen extends Screen {
 				   + (((width - gap * 3 - gridWidth) / 2 - 15)
 				      / 5));
 			    break;
-			}
+			} else
+			    nextSlot = i + 1;
 		    }
 		} else if (stateTimer >= stateDuration) {
 		    // State 1 and state 2 play different result effects. The direction index is shifted by
