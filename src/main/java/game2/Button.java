@@ -193,6 +193,8 @@ public final class Button {
                 this.height = Button.maxHeight;
             }
         }
+        this.boxWidth = this.width;
+        this.boxHeight = this.height;
     }
 
     public final void setPosition(final int anchorX, final int anchorY) {
