@@ -260,7 +260,7 @@ public class Card {
             str = str + value / 10 + "," + MathUtil.abs(value) % 10 + "%";
         }
         else if (format == 2) {
-            str = str + value / 100 + "," + MathUtil.abs(value) % 100 + "%";
+            str = str + value / 100 + "," + (MathUtil.abs(value) % 100 < 10 ? "0" : "") + MathUtil.abs(value) % 100 + "%";
         }
         else if (format == 10) {
             str = str + value / 10 + "," + MathUtil.abs(value) % 10 + "s";
