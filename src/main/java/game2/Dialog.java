@@ -136,6 +136,8 @@ public class Dialog extends BaseScreen {
         this.secondButton = null;
         this.thirdButton = null;
         this.titled = false;
+        this.closing = false;
+        this.blinkTimer = 0;
         this.items.clear();
         // The effects list is static, so resetting any dialog also clears effects that were added
         // for another one.
@@ -413,10 +415,12 @@ public class Dialog extends BaseScreen {
         left = (GameConfig.centerX - width / 2);
         top = (GameConfig.centerY - height / 2) ;
 
-        // The Motion is replaced only when the content overflows. Otherwise the Motion from the
-        // previous dialog is kept.
+        // The Motion gets the overflow as its range when the content overflows. Otherwise a fresh
+        // Motion with no scroll is used.
         if (maxHeight > 0)
             this.scroll = new Motion(left, top, width, height, 0, 0, maxHeight, true);
+        else
+            this.scroll = new Motion();
 
         currentWidth = maxWidth;
 
