@@ -15,8 +15,13 @@ public final class EventPump implements Runnable {
       while(highQueue.size() > 0 || lowQueue.size() > 0) {
          try {
             if(highQueue.size() > 0) {
-               DataPacket packet;
-               Assets.storeById((packet = (DataPacket)highQueue.get(0)).data, packet.id);
+               try {
+                  DataPacket packet;
+                  Assets.storeById((packet = (DataPacket)highQueue.get(0)).data, packet.id);
+               } catch (Exception ignored) {
+                  ;
+               }
+
                highQueue.removeAt(0);
             }
 
