@@ -234,7 +234,7 @@ public final class Follower extends Monster {
     }
 
     public final void onEnter() {
-        if (this.actionState != 2 || this.actionState != 4) {
+        if (this.actionState != 2 && this.actionState != 4) {
             this.actionState = 2;
             this.frameTick = 0;
         }
