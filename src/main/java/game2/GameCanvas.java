@@ -1193,6 +1193,27 @@ public final class GameCanvas extends GameConfig {
         // mapping lasts only while the key is held.
         if (Platform.qtyEnabled) {
             lastKey = 0;
+            switch (keyCode) {
+                case 82:
+                case 114:
+                    keyDown[21] = false;
+                    break;
+                case 84:
+                case 116:
+                    keyDown[23] = false;
+                    break;
+                case 89:
+                case 121:
+                    keyDown[25] = false;
+                    break;
+                case 85:
+                case 117:
+                    keyDown[27] = false;
+                    break;
+                case 73:
+                case 105:
+                    keyDown[29] = false;
+            }
         }
 
         switch (keyCode) {
@@ -1369,6 +1390,9 @@ public final class GameCanvas extends GameConfig {
         resetKeyHits();
         pointerDown = false;
         pointerUp = true;
+        if (dragging) {
+            touchQueue.clear();
+        }
         dragging = false;
         released = true;
         held = false;
@@ -1562,15 +1586,15 @@ public final class GameCanvas extends GameConfig {
             // 240-(200-15)=55.
             if (entries.size() * ol.itemHeight + 10 < ol.height) {
                 ol.height = entries.size() * ol.itemHeight + 10;
+                ol.panelX = GameConfig.screenWidth / 2 - ol.width / 2;
+                ol.panelY = GameConfig.screenHeight / 2 - ol.height / 2 + 13;
                 ol.scrollBar = new Motion(ol.panelX, ol.panelY, ol.width, ol.height - 16, 0, 0, 0,
                         false);
+            } else {
                 ol.panelX = GameConfig.screenWidth / 2 - ol.width / 2;
                 ol.panelY = GameConfig.screenHeight / 2 - ol.height / 2 + 13;
-            } else {
                 ol.scrollBar = new Motion(ol.panelX, ol.panelY, ol.width, ol.height - 16, 0, 0,
                         entries.size() * ol.itemHeight - (ol.height - 15), false);
-                ol.panelX = GameConfig.screenWidth / 2 - ol.width / 2;
-                ol.panelY = GameConfig.screenHeight / 2 - ol.height / 2 + 13;
             }
             ol.entries = entries;
             ol.closeButton = new Actor(Strings.close, -1, ol);
