@@ -181,10 +181,10 @@ public final class GameConnection implements ActionHandler {
 
     static DataBuffer readPacket(GameConnection conn, byte type) throws IOException {
         // read 4-byte length prefix
-        int length = ((conn.xorRead(conn.input.readByte()) & 0xFF) << 24
-                | (conn.xorRead(conn.input.readByte()) & 0xFF) << 16
-                | (conn.xorRead(conn.input.readByte()) & 0xFF) << 8)
-                | conn.xorRead(conn.input.readByte()) & 0xFF;
+        int length = (((conn.encrypted ? conn.xorRead(conn.input.readByte()) : conn.input.readByte()) & 0xFF) << 24
+                | ((conn.encrypted ? conn.xorRead(conn.input.readByte()) : conn.input.readByte()) & 0xFF) << 16
+                | ((conn.encrypted ? conn.xorRead(conn.input.readByte()) : conn.input.readByte()) & 0xFF) << 8)
+                | (conn.encrypted ? conn.xorRead(conn.input.readByte()) : conn.input.readByte()) & 0xFF;
 
         if (length < 0) {
             throw new IOException("Invalid packet length: " + length);
