@@ -169,7 +169,7 @@ public final class InventoryGrid extends Dialog {
         }
         if (moved != 0) {
             this.spacing = PanelRenderer.clampIndex(this.spacing, this.items.length - 1, true);
-            this.scroll.setPos(this.spacing / 3 * this.cellHeight - this.gridHeight / 2);
+            this.scroll.setPos(this.spacing / this.columns * this.cellHeight - this.gridHeight / 2);
         }
         super.handleKeyButtons();
     }
