@@ -160,14 +160,16 @@ public final class ItemBar extends BasePanel
 		Card card;
 		switch(command){
 			case 0:
-				if (selectedIndex < 0 && selectedIndex >= rowStep) {
+				if (selectedIndex < 0 || selectedIndex >= ItemBar.slotCount) {
 					return;
 				}
 				// The slot's default kind comes from digitKeys. A card already in the slot
 				// overrides it with its own subKind.
-				byte itemKind = digitKeys[selectedIndex];
+				byte itemKind;
 				if (selectedItem != null) {
 					itemKind = selectedItem.subKind;
+				} else {
+					itemKind = digitKeys[selectedIndex];
 				}
 				list = new ObjectList();
 				for (int i = 0; i < Player.minions.size(); i++) {
