@@ -50,9 +50,8 @@ public final class ItemListMenu extends SpeechBubble {
         switch(action) {
             case 0:
                 SpeechBubble menu;
-                // lastLine equal to lines.size() passes this check, so the selection must already
-                // lie within the list.
-                if((menu = this).lastLine >= 0 && menu.lastLine <= menu.lines.size()) {
+                // Only a lastLine that lies within the list passes this check.
+                if((menu = this).lastLine >= 0 && menu.lastLine < menu.lines.size()) {
                     ChatEntry entry = (ChatEntry)menu.lines.get(menu.lastLine);
                     CharacterPanel panel = new CharacterPanel(entry);
                     GameCanvas.setOverlay(panel);
