@@ -159,7 +159,7 @@ public final class ItemListPanel extends Dialog {
                 this.selectedChildren = Card.buildDiff(this.selectedItem);
                 ItemListPanel panel = this;
                 Card detail = panel.selectedItem;
-                int detailAnchorX = panel.left + panel.spacing * panel.rowHeight;
+                int detailAnchorX = panel.left + panel.spacing * panel.rowHeight - panel.scroll.offset;
                 int detailAnchorY = panel.top + panel.height + 6;
                 Card linkedDetail = detail;
                 ItemListPanel layoutTarget = panel;
