@@ -184,7 +184,7 @@ extends BasePanel {
             int row;
             // The tapped row comes from the pointer's y plus the scroll offset; a second tap on
             // the selected row opens its detail.
-            if ((row = (GameCanvas.pointerY - this.y + this.scroll.target) / this.rowHeight) >= 0 && row < NpcBook.entries.size()) {
+            if ((row = (GameCanvas.pointerY - this.y - (this.margin << 1) + this.scroll.target) / this.rowHeight) >= 0 && row < NpcBook.entries.size()) {
                 if (row == this.selectedIndex) {
                     this.openDetail();
                 } else {
