@@ -73,10 +73,10 @@ public final class ItemListScreen extends Dialog {
                     }
                 } else if (entry.index == 1) {
                     PanelRenderer.drawSlot(g, entry.names[nameIndex], startX + (this.width / 4) * 3,
-                            listY + 30 * (nameIndex % (nameCount / 2)), 2, 4, 7);
+                            listY + 30 * (nameIndex - nameCount / 2), 2, 4, 7);
                 } else {
                     RightColumnFont.drawString(g, entry.names[nameIndex], startX + (this.width / 4) * 3,
-                            listY + 30 * (nameIndex % (nameCount / 2)), 2);
+                            listY + 30 * (nameIndex - nameCount / 2), 2);
                 }
             }
             // Separators go only between rows, so none is drawn after the last one.
