@@ -45,11 +45,11 @@ public final class ItemMenuForm extends ItemGrid {
 				// box comes back here as action 6.
 				if (selected.stack == 1) {
 					ServerPacketSender.getInstance().sendByteShortByteInt((byte) 2, selected.itemCode, selected.cardType, 1);
+					return;
 				} else {
 					scrollBar = GameCanvas.createTextBox(Strings.amountTitle, new Button(Strings.amountLabel, 6, 0, this), true, selected.displayName);
 				}
-				// When the stack is 1, scrollBar still holds whatever it held before, and that
-				// becomes the overlay.
+				// Only the newly created amount box becomes the overlay.
 				GameCanvas.overlay = scrollBar;
 				return;
 			case 6:
