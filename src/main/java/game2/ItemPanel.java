@@ -297,7 +297,7 @@ public final class ItemPanel extends BasePanel {
 
     @Override
     public final void onUpdate() {
-        if (this.items == null) {
+        if (this.items == null || this.selectedIndex < 0 || this.selectedIndex >= this.items.size()) {
             return;
         }
         // selectedIndex must be a valid row here.
