@@ -94,6 +94,7 @@ public final class ListWindow extends Screen {
             }
             int first = this.list.target / this.rowHeight - 2;
             if (first < 0) first = 0;
+            rowY += first * this.rowHeight;
             int last = this.height / this.rowHeight + 1 + first;
             if (last >= Player.effects10.size()) last = Player.effects10.size();
             for (int i = first; i < last; i++) {
