@@ -188,14 +188,14 @@ public final class MathUtil
     }
 
     /**
-     * Result lies in -(range-1)..range-1 excluding 0; a range of 1 or less would only ever draw 0,
-     * so it never returns.
+     * Result lies in -(range-1)..range-1 excluding 0; a range of 1 or less acts as 2, giving 1
+     * or -1.
      */
     public static int randomNonZero(int range)
     {
         if(range<=1)
         {
-            range=1;
+            range=2;
         }
 
         int val=0;
