@@ -78,7 +78,7 @@ public class MenuList extends PanelRenderer {
 		this.textScroller = null;
 		rightButton = null;
 		selected = 0;
-		items.clear();
+		items = new ObjectList();
 		lowerRightButton = header;
 	}
 
@@ -590,6 +590,8 @@ public class MenuList extends PanelRenderer {
 							// Example: with scrollOffset 64, pointer 100 pixels below top and
 							// itemHeight 32, (64+100)/32 selects row 5.
 							self.selected = (self.scrollOffset + GameCanvas.pointerY - self.top) / self.itemHeight;
+							if (self.selected >= self.items.size())
+								self.selected = self.items.size() - 1;
 						}
 						// Any pointer movement cancels the pending selection, so a drag never
 						// picks a row.
@@ -626,6 +628,8 @@ public class MenuList extends PanelRenderer {
 						self.scrollOffset = self.smoothScroll;
 						self.dragStartY = -1000;
 						self.selected = (self.scrollOffset + GameCanvas.pointerY - self.top) / self.itemHeight;
+						if (self.selected >= self.items.size())
+							self.selected = self.items.size() - 1;
 						self.dragFrames = 0;
 						self.pendingSelect = 1;
 					} else if (self.selected != -1 && self.dragFrames > self.dragThreshold) {
