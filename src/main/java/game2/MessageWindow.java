@@ -283,6 +283,7 @@ public final class MessageWindow extends SpeechBubble {
                      pendingTarget.posX = candidate.count;
                      focusedButton = primaryButton;
                   }
+                  break;
                }
             }
          }
