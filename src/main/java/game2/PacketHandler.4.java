@@ -350,11 +350,13 @@ public final class PacketHandler extends PanelRenderer {
             } else if (shopType == 102) {
                 for (k = 0; k < itemCount; k++) {
                     card = readNpcTemplate(packet);
-                    // Price fields are read from the card before its null check, so a null result
-                    // from readNpcTemplate throws here and aborts the whole list.
-                    card.offset = packet.getInput().readInt();
-                    card.cost = packet.getInput().readShort();
+                    // Price fields are read before the null check, so the stream stays aligned
+                    // when readNpcTemplate returns null.
+                    int offset102 = packet.getInput().readInt();
+                    short cost102 = packet.getInput().readShort();
                     if (card != null) {
+                        card.offset = offset102;
+                        card.cost = cost102;
                         if (card.offset > 0) card.insertLine(new StringBuffer(String.valueOf(Strings.pricePrefix)).append(" ").append(card.offset).append(" ").append(Strings.currencyName).toString(), (byte) 5);
                         else if (card.cost > 0) card.insertLine(new StringBuffer(String.valueOf(Strings.pricePrefix)).append(" ").append(card.cost).append(" ").append(Strings.secondCurrencyName).toString(), (byte) 5);
                         else {
@@ -386,9 +388,11 @@ public final class PacketHandler extends PanelRenderer {
                     short equippedSlot = WorldScene.gameState.shieldSlot;
                     if (shopType == 108) equippedSlot = WorldScene.gameState.bodySlot;
                     card = readMobTemplate(packet, shopType);
-                    card.offset = packet.getInput().readInt();
-                    card.cost = packet.getInput().readShort();
+                    int offset103 = packet.getInput().readInt();
+                    short cost103 = packet.getInput().readShort();
                     if (card != null) {
+                        card.offset = offset103;
+                        card.cost = cost103;
                         if (card.offset > 0) card.insertLine(new StringBuffer(String.valueOf(Strings.pricePrefix)).append(" ").append(card.offset).append(" ").append(Strings.currencyName).toString(), (byte) 5);
                         else if (card.cost > 0) card.insertLine(new StringBuffer(String.valueOf(Strings.pricePrefix)).append(" ").append(card.cost).append(" ").append(Strings.secondCurrencyName).toString(), (byte) 5);
                         else if (card.typeId == equippedSlot) {
@@ -404,9 +408,11 @@ public final class PacketHandler extends PanelRenderer {
             } else if (shopType == 105) {
                 for (k = 0; k < itemCount; k++) {
                     card = readQuestTemplate(packet);
-                    card.offset = packet.getInput().readInt();
-                    card.cost = packet.getInput().readShort();
+                    int offset105 = packet.getInput().readInt();
+                    short cost105 = packet.getInput().readShort();
                     if (card != null) {
+                        card.offset = offset105;
+                        card.cost = cost105;
                         if (card.offset > 0) card.insertLine(new StringBuffer(String.valueOf(Strings.pricePrefix)).append(" ").append(card.offset).append(" ").append(Strings.currencyName).toString(), (byte) 5);
                         else if (card.cost > 0) card.insertLine(new StringBuffer(String.valueOf(Strings.pricePrefix)).append(" ").append(card.cost).append(" ").append(Strings.secondCurrencyName).toString(), (byte) 5);
                         else if (card.offset == -2) card.insertLine(Strings.unpricedLabel, (byte) 5);
