@@ -372,7 +372,6 @@ public final class Painter
                 }
 
             }
-            reservedTicks = 90;
             if (GameCanvas.map.hasAllowedTerrain() && reservedTicks <= 0 && !Player.paused)
             {
                 if (layoutMode == 0 && GameCanvas.touchMode && WorldScene.target != null)
@@ -881,7 +880,7 @@ public final class Painter
     {
         hasStrikeA = false;
         hasStrikeB = false;
-        for (int i = 0; i < teamA.size(); i++)
+        for (int i = 0; i < teamA.size() && i < slotLabelPos.length; i++)
         {
             Card card;
             if ((card = (Card)teamA.get(i)) != null && DamageNumber.getOrCreate(card.value).timeLeft > 0)
