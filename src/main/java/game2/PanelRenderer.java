@@ -301,6 +301,8 @@ public class PanelRenderer {
             if (lowerMiddleButton != null) {
                 GameCanvas.clearKeyHit(40);
                 GameCanvas.clearKey(40);
+                GameCanvas.clearKeyHit(12);
+                GameCanvas.clearKey(12);
                 lowerMiddleButton.activate();
             }
         } else if (GameCanvas.isKeyDown(41)
@@ -308,6 +310,8 @@ public class PanelRenderer {
             if (lowerRightButton != null) {
                 GameCanvas.clearKeyHit(41);
                 GameCanvas.clearKey(41);
+                GameCanvas.clearKeyHit(13);
+                GameCanvas.clearKey(13);
                 lowerRightButton.activate();
             }
         }
