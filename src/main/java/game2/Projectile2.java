@@ -132,7 +132,7 @@ extends Actor {
             return;
         }
         EntityHandle entityHandle = this.moveTowardX();
-        if ((entityHandle.target) != null) {
+        if (entityHandle != null && (entityHandle.target) != null) {
             if (this.width < 0) {
                 this.height = SpriteImage.getCellHeight(entityHandle.target.image);
                 this.width = SpriteImage.getCellWidth(entityHandle.target.image);
@@ -188,7 +188,7 @@ extends Actor {
             // turned into an animation later.
             this.animationChecked = true;
         }
-        if (entityHandle.target != null) {
+        if (entityHandle != null && entityHandle.target != null) {
             if (this.animation != null) {
                 int frame = GameCanvas.frameCounter / 3 % 10;
                 this.animation.draw(frame > this.animation.frameCount - 1 ? 0 : frame, drawX, drawY, 0, 3, graphics2);
@@ -373,7 +373,7 @@ extends Actor {
     // picks the image source for this kind
     private EntityHandle moveTowardX() {
         // Each kind maps to its own image table and number; unknown kinds return null, which
-        // update and drawWeaponIcon dereference.
+        // update and drawWeaponIcon skip drawing.
         if (this.kind == 99) {
             return customHandle;
         }
