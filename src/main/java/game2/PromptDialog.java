@@ -124,7 +124,7 @@ public final class PromptDialog extends BaseScreen
 		rightKey = null;
 		centerKey = null;
 
-		// With no confirm button the current popup is cleared, but icon is still dereferenced
+		// With no confirm button the current popup is cleared, and no confirm button is laid out
 		// below on pointer devices.
 		if (icon == null)
 		{
@@ -167,7 +167,10 @@ public final class PromptDialog extends BaseScreen
 		{
 			// On pointer devices the confirm button sits centred in the bottom strip that
 			// topPadding reserves, and the close button is placed in the top-right corner.
-			icon.layout(absX + width / 2, absY + height - Button.defaultHeight / 2 - 5, null, icon.name);
+			if (icon != null)
+			{
+				icon.layout(absX + width / 2, absY + height - Button.defaultHeight / 2 - 5, null, icon.name);
+			}
 			closeButton.layout(absX + width - 13, absY + 13, BasePanel.fontLarge, "");
 			rightKey = closeButton;
 			leftKey = icon;
