@@ -74,8 +74,8 @@ public final class Screen {
         // Path as (x, height above the bottom edge) pairs; load() flips each height into a screen
         // y, so {180, 90} becomes y = 700 - 30 - 90 = 580.
         waypoints = new int[][]{{180, 90}, {220, 120}, {200, 190}, {244, 270}, {184, 320}};
-        // Second path used once setState(3) runs; only two points, so only the first two rows of
-        // pathPoints are replaced then.
+        // Second path used once setState(3) runs; only two points, so pathPoints then has two
+        // rows.
         altPathPoints = new int[][]{{244, 420}, {184, 600}};
 
         // Frame numbers for the seven 24-px columns of a wave row: both edge columns differ from
@@ -269,6 +269,7 @@ public final class Screen {
         WorldScene.gameState.pet.setParts(WorldScene.gameState.equipIds, WorldScene.gameState.statusIcon);
         // Walking starts toward the first waypoint; update() moves through the rest while
         // moveState is 0.
+        waypointIndex = 0;
         WorldScene.gameState.targetX = pathPoints[waypointIndex][0];
         WorldScene.gameState.targetY = pathPoints[waypointIndex][1];
         WorldScene.gameState.idleLocked = true;
@@ -661,9 +662,9 @@ public final class Screen {
         } else if (state == 3) {
             // Switch to the second path leading up to the top of the screen
             waypointIndex = 0;
-            // The grid has waypoints.length rows, but only the first altPathPoints.length rows get
-            // the new points; update()'s bounds check still runs over the full length.
-            pathPoints = ArrayUtil.createGrid(waypoints.length, 2);
+            // The grid has altPathPoints.length rows, each filled with the new points; update()'s
+            // bounds check runs over that length.
+            pathPoints = ArrayUtil.createGrid(altPathPoints.length, 2);
             for (int i = 0; i < altPathPoints.length; i++) {
                 pathPoints[i] = new int[2];
                 pathPoints[i][0] = altPathPoints[i][0];
