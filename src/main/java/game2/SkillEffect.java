@@ -1730,7 +1730,7 @@ public final class SkillEffect extends Sprite {
                         final Particle p = (Particle) this.particles2.get(i);
                         if (p.kind == 1) {
                             this.itemA.drawGrid(
-                                    this.itemA.frameCount - p.tick / 2 % this.itemA.frameCount,
+                                    (this.itemA.frameCount - p.tick / 2 % this.itemA.frameCount) % this.itemA.frameCount,
                                     p.x, p.y, 0, 33, g);
                         } else if (p.kind == 0) {
                             this.itemB.drawGrid((p.frame + p.tick / 2) % this.itemB.frameCount,
@@ -2821,10 +2821,12 @@ public final class SkillEffect extends Sprite {
                 }
                 if (this.age > this.scale) {
                     this.onStart();
-                    // Chains into the next stage on the same creature and adds a burst. This reads
-                    // target without a null check.
-                    WorldScene.spawnTimedBullet((short) 40, this.variant, this.target.posX, this.target.posY - this.target.hitHeight - 20, this.target.typeId, this.target.teamId, this.variant, this.sheetB);
-                    WorldScene.spawnBullet((short) 108, 8, this.target.posX, this.target.posY - this.target.hitHeight / 2, (byte) 0, this.sheetB);
+                    // Chains into the next stage on the same creature and adds a burst, when there
+                    // is a creature.
+                    if (this.target != null) {
+                        WorldScene.spawnTimedBullet((short) 40, this.variant, this.target.posX, this.target.posY - this.target.hitHeight - 20, this.target.typeId, this.target.teamId, this.variant, this.sheetB);
+                        WorldScene.spawnBullet((short) 108, 8, this.target.posX, this.target.posY - this.target.hitHeight / 2, (byte) 0, this.sheetB);
+                    }
                     return;
                 }
                 break;
@@ -2941,8 +2943,10 @@ public final class SkillEffect extends Sprite {
                     this.target.targetY = this.y;
                 }
                 if (this.age >= this.scale) {
-                    // Releases the hold set in configure. Needs the target to exist.
-                    this.target.locked = false;
+                    // Releases the hold set in configure, if there is a creature.
+                    if (this.target != null) {
+                        this.target.locked = false;
+                    }
                     this.onStart();
                     return;
                 }
