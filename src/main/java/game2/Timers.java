@@ -35,9 +35,9 @@ public final class Timers {
                 byte pVerData[] = null;
                 if (dataLength > 0) {
                     pVerData = new byte[dataLength];
-                    // A single read call may fill fewer than dataLength bytes, and the remainder
-                    // stays zero.
-                    pVerFile.read(pVerData);
+                    // Reads until all dataLength bytes have arrived, however the stream chunks
+                    // them.
+                    pVerFile.readFully(pVerData);
                 }
                 // A length of zero or less passes null to ItemTable.load. A failure inside the
                 // load is swallowed, so the stream is still closed and the version still recorded.
