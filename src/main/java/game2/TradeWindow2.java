@@ -297,9 +297,9 @@ public final class TradeWindow2 extends BoardScreen {
 			for (int i = 0; i < slotPositions.length; i++) {
 				if (selectedIndex == i) {
 					g.setColor(0xffffffff);
-					g.fillRect(slotPositions[i][0] + 1, slotPositions[i][1] + 1, cellSize - 2, cellSize - 2);
+					g.drawRect(slotPositions[i][0] + 1, slotPositions[i][1] + 1, cellSize - 2, cellSize - 2);
 					if (!GameCanvas.smallScreen) {
-						g.fillRect(slotPositions[i][0] + 2, slotPositions[i][1] + 2, cellSize - 4, cellSize - 4);
+						g.drawRect(slotPositions[i][0] + 2, slotPositions[i][1] + 2, cellSize - 4, cellSize - 4);
 					}
 				}
 			}
