@@ -1670,8 +1670,8 @@ public class Actor extends GameHud {
     }
 
     /**
-     * offsetY is read from index 1, the x offset, rather than index 2, so the vertical placement
-     * follows the dx of the row.
+     * offsetY is read from index 2, the y offset, so the vertical placement follows the dy of the
+     * row.
      */
     public static void drawDialog(Graphics2 graphics2, int partId, int row, int drawX, int drawY, int n) {
         Frame part = null;
@@ -1679,7 +1679,7 @@ public class Actor extends GameHud {
             part = PartCatalog.findPart((short) partId);
         }
         if (part != null && part.parts != null) {
-            int offsetY = partOffsets[0][row][1];
+            int offsetY = partOffsets[0][row][2];
             SpriteTable.drawSprite(graphics2, part.parts[partOffsets[0][row][0]].spriteId,
                     drawX + partOffsets[0][row][1] + part.parts[partOffsets[0][row][0]].offsetX,
                     drawY + offsetY + part.parts[partOffsets[0][row][0]].offsetY, 0, 0);
