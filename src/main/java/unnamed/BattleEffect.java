@@ -1618,7 +1618,7 @@ public final class BattleEffect extends MovingObject {
           Particle particle;
           if ((particle = (Particle) this.particles.get(i)).mode == 1) {
             this.icon
-                .drawGridCell(this.icon.frameCount - particle.age / 2 % this.icon.frameCount, particle.x, particle.y, 0,
+                .drawGridCell(this.icon.frameCount - 1 - particle.age / 2 % this.icon.frameCount, particle.x, particle.y, 0,
                     33, g);
           } else if (particle.mode == 0) {
             this.iconAlt
@@ -3639,7 +3639,7 @@ public final class BattleEffect extends MovingObject {
 
     // Three rings of 8, 12 and 24 points are drawn on ellipses of 45x35, 65x45 and 85x55 pixels;
     // cos and sin are scaled by 1000.
-    if (this.age == 0) {
+    if (this.age == 1) {
       int angle = 0;
 
       for (int i = 0; i < 8; ++i) {
