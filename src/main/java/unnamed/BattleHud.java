@@ -244,7 +244,6 @@ public final class BattleHud {
                     }
                 }
             }
-            idleTimer = 90;
             if (!GameCanvas.map.isPeaceful() || idleTimer > 0 || PlayerData.comboActive) {
                 if (idleTimer > 0) {
                     idleTimer--;
@@ -681,7 +680,7 @@ public final class BattleHud {
     private static void drawBuffs(GameGraphics g) {
         hasBuffOne = false;
         hasBuffTwo = false;
-        for (int i = 0; i < effectList.size(); i++) {
+        for (int i = 0; i < effectList.size() && i < slotLabelPositions.length; i++) {
             Buff buff;
             if ((buff = (Buff) effectList.elementAt(i)) != null && IconEffect.forIcon(buff.iconId).remaining > 0) {
                 // Category 4 buffs with bar type 1 or 2 switch on the animated stripe of the hp or
