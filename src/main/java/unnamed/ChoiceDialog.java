@@ -349,12 +349,18 @@ public final class ChoiceDialog extends Widget {
                         this.inputFields[i].setFocused(false);
                         if (i > 0) {
                             this.inputFields[i - 1].setFocused(true);
+                            if (!GameCanvas.hasPointerEvents) {
+                                this.focusItem = this.inputFields[i - 1].actionItem;
+                            }
                             if (this.scrollBar != null) {
                                 this.scrollBar.setPosition((i - 1) * (com.dorverio.onepiece.Frame.getHeight() + 18) - this.panelHeight / 4);
                             }
                             break;
                         }
                         this.inputFields[this.inputFields.length - 1].setFocused(true);
+                        if (!GameCanvas.hasPointerEvents) {
+                            this.focusItem = this.inputFields[this.inputFields.length - 1].actionItem;
+                        }
                         if (this.scrollBar != null) {
                             this.scrollBar.setPosition(this.scrollBar.maxPosition);
                             break;
