@@ -549,9 +549,10 @@ public final class GamePacketSender extends PacketSenderBase {
 
         flush();
 
-        // The echo reads BattleScreen.hero.name with no null check, so sending chat with no hero
-        // throws after the packet is already flushed.
-        PirateWarCanvas.soundPlayer.addMessage(Strings.chatTitle, "", (new StringBuffer()).append(BattleScreen.hero.name).append(": ").append(message).toString(), (byte)1, false);
+        // The echo reads BattleScreen.hero.name, so with no hero the message is sent but not
+        // echoed.
+        if(BattleScreen.hero != null)
+            PirateWarCanvas.soundPlayer.addMessage(Strings.chatTitle, "", (new StringBuffer()).append(BattleScreen.hero.name).append(": ").append(message).toString(), (byte)1, false);
     }
 
     public final void sendCredentials(String username, String password)
