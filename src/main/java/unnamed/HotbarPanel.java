@@ -178,9 +178,8 @@ public final class HotbarPanel
     public final void onPress(int buttonId, int extra) {
         switch (buttonId) {
             case 0:
-                // This condition can never be true, so the bounds check never returns. A
-                // selectedIndex of -1 reaches itemTypes below and throws.
-                if (selectedIndex < 0 && selectedIndex >= step) {
+                // Returns when no slot is selected or the index is past the last slot.
+                if (selectedIndex < 0 || selectedIndex >= slotCount) {
                     return;
                 }
                 HotbarPanel self = this;
@@ -188,9 +187,11 @@ public final class HotbarPanel
                 // Filters the owned items to category 3 of the slot's type, keeping those with no
                 // style requirement (0) or matching the hero's style. The type of the currently
                 // equipped item takes priority over the slot default.
-                byte type = self.itemTypes[self.selectedIndex];
+                byte type;
                 if (self.selectedItem != null) {
                     type = self.selectedItem.type;
+                } else {
+                    type = self.itemTypes[self.selectedIndex];
                 }
                 for (int i = 0; i < Player.itemList.size(); i++) {
                     ItemEntry item;
