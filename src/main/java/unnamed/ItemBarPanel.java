@@ -189,8 +189,8 @@ public final class ItemBarPanel extends ItemMenu {
         if (PirateWarCanvas.touchTapped && PirateWarCanvas.isPressedIn(this.innerX - this.padding, this.posY + this.headerSize - 24, this.innerWidth + (this.padding << 1), 28)) {
             // The tab index comes from the pointer offset divided by tab width.
             final int n = (PirateWarCanvas.pointerX - (this.innerX - this.padding)) / this.itemWidth;
-            // The upper bound allows items.size(); the bound check must hold for get() to succeed.
-            if (n >= 0 && n <= this.items.size()) {
+            // The index must be below items.size() for get() to succeed.
+            if (n >= 0 && n < this.items.size()) {
                 this.selectIndex(this.selectedIndex = n);
             }
             PirateWarCanvas.touchTapped = false;
@@ -200,7 +200,7 @@ public final class ItemBarPanel extends ItemMenu {
     @Override
     public final void selectIndex(final int selectedIndex) {
         this.selectedIndex = selectedIndex;
-        if (selectedIndex >= 0 && selectedIndex <= this.items.size()) {
+        if (selectedIndex >= 0 && selectedIndex < this.items.size()) {
             this.selectedItem = (MessageBubble)this.items.get(selectedIndex);
             this.resetItems(null, (byte)(-1));
             this.selectedItem.onDismiss();
