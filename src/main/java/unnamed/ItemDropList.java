@@ -437,7 +437,7 @@ public final class ItemDropList extends MessageBubble {
         int count = 0;
         
         // Walk from the newest entry back, dropping everything past 30 messages
-        for (int i = lines.size(); i >= 0; i--) {
+        for (int i = lines.size() - 1; i >= 0; i--) {
             TimestampLabel entry;
             if ((entry = (TimestampLabel) lines.get(i)) == null || count > 30) {
                 lines.removeAt(i);
