@@ -150,7 +150,7 @@ public class ItemEntry {
     } else if (format == 1) {
       str = new StringBuffer(String.valueOf(str)).append(value / 10).append(",").append(MathUtil.abs(value) % 10).append("%").toString();
     } else if (format == 2) {
-      str = new StringBuffer(String.valueOf(str)).append(value / 100).append(",").append(MathUtil.abs(value) % 100).append("%").toString();
+      str = new StringBuffer(String.valueOf(str)).append(value / 100).append(",").append(MathUtil.abs(value) % 100 < 10 ? "0" : "").append(MathUtil.abs(value) % 100).append("%").toString();
     } else if (format == 10) {
       str = new StringBuffer(String.valueOf(str)).append(value / 10).append(",").append(MathUtil.abs(value) % 10).append("s").toString();
     }
