@@ -73,10 +73,10 @@ public final class ItemList extends Popup {
                     }
                 }
                 else if (entry.side == 1) {
-                    GameHud.drawOutlinedText(graphics, entry.names[j], n2 + this.width / 4 * 3, n4 + 30 * (j % (length / 2)), 2, 4, 7);
+                    GameHud.drawOutlinedText(graphics, entry.names[j], n2 + this.width / 4 * 3, n4 + 30 * (j - length / 2), 2, 4, 7);
                 }
                 else {
-                    com.dorverio.onepiece.text.TextStyleB.draw(graphics, entry.names[j], n2 + this.width / 4 * 3, n4 + 30 * (j % (length / 2)), 2);
+                    com.dorverio.onepiece.text.TextStyleB.draw(graphics, entry.names[j], n2 + this.width / 4 * 3, n4 + 30 * (j - length / 2), 2);
                 }
             }
             // Separators go only between entries, never under the last one.
