@@ -406,8 +406,8 @@ public final class ItemListPanel extends MenuPanel
     }
     
     public final void onClose() {
-        // This dereferences selected before the null check below, so a null selection fails here.
-        if (this.selected.quantity == -1) {
+        // An empty entry is not placed; a null selection goes on to the checks below.
+        if (this.selected != null && this.selected.quantity == -1) {
             return;
         }
         if (this.selected != null) {
