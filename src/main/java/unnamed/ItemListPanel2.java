@@ -160,7 +160,7 @@ public final class ItemListPanel2 extends Page {
             final int n = this.y + (this.rowHeight << 1) - this.rowHeight / 2;
             if (MainCanvas.isPointIn(this.x, this.y, this.width, this.height)) {
                 int n2;
-                if ((n2 = (MainCanvas.pointerY - (n - this.scrollArea.target)) / this.rowHeight) >= 0 && n2 < Player.pendingList.size()) {
+                if (MainCanvas.pointerY - (n - this.scrollArea.target) >= 0 && (n2 = (MainCanvas.pointerY - (n - this.scrollArea.target)) / this.rowHeight) < Player.pendingList.size()) {
                     this.selectedIndex = n2;
                     if (Player.bonusPoints > 0) {
                         selectItem(this.selectedIndex);
