@@ -154,8 +154,8 @@ extends MenuPanel {
             PirateWarCanvas.releaseSkillSlot(0);
             PirateWarCanvas.releaseSkillSlot(2);
         }
-        if (bl) {
-            // The index wraps within 0..size-1. With an empty list, select still reads element 0.
+        if (bl && Player.missionList.size() > 0) {
+            // The index wraps within 0..size-1. An empty list has no row to select.
             this.selectedIndex = GameHud.wrapIndex(this.selectedIndex, Player.missionList.size() - 1, false);
             this.select(this.selectedIndex);
             if (this.selectedItem != null) {
