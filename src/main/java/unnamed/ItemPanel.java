@@ -415,8 +415,9 @@ public final class ItemPanel extends MenuPanel {
             if (PirateWarCanvas.touchTapped && PirateWarCanvas.isPointIn(super.contentX, super.contentY, super.contentWidth, super.contentHeight)) {
                 // Turns the tap's y position into a row index by removing the header offset and
                 // adding the scroll; taps outside the rows are ignored.
-                final int n = (PirateWarCanvas.pointerY - (super.contentY + super.padding + PirateWarCanvas.lineHeight * 3 / 2) + this.gridPanel.target) / this.rowHeight13;
-                if (n >= 0 && n < Player.equips.length) {
+                final int dy = PirateWarCanvas.pointerY - (super.contentY + super.padding + PirateWarCanvas.lineHeight * 3 / 2) + this.gridPanel.target;
+                final int n = dy / this.rowHeight13;
+                if (dy >= 0 && n < Player.equips.length) {
                     super.selectedIndex = n;
                     // Sets flashTimer to 5, so the tapped row shows frame 1 for the next 5 ticks.
                     this.flashTimer = 5;
