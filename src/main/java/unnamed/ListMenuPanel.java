@@ -141,7 +141,7 @@ public final class ListMenuPanel extends MenuPanel {
     public final void refresh() {
         buildButtons();
         // Touch path: select first item
-        if (GameState.isTouchControlEnabled()) {
+        if (GameState.isTouchControlEnabled() && (entries == null || entries.size() > 0)) {
             selectedIndex = 0;
             selectCurrentEntry();
             return;
@@ -214,6 +214,9 @@ public final class ListMenuPanel extends MenuPanel {
                 // trade buttons offered.
                 if (entry.stats.seconds <= 0 && entry.slotType == 1) {
                     entry.slotType = 3;
+                    if (entry == selectedEntry) {
+                        updateRowActions();
+                    }
                 }
             }
         }
