@@ -228,13 +228,13 @@ public final class MathUtil
 	}
 
 	/**
-	 * Draws until the value is nonzero; an upper bound of 1 or less can only draw zero and never
-	 * returns.
+	 * Draws until the value is nonzero; an upper bound of 1 or less is treated as 2, so the
+	 * result is 1 or -1.
 	 */
 	public static int nextNonZero(int upper)
 	{
 		if(upper <= 1)
-			upper = 1;
+			upper = 2;
 		int value = 0;
 		do
 		{
