@@ -205,9 +205,9 @@ public class MessageBubble extends GameHud {
 		int scrollMode = 0; // 0 = jump to the end, 1 = keep the position, 2 = move on by the new lines
 
 		if (noScroll == 1) {
-			// The scroller's position is read here before the null check below, so this path
-			// expects a scroller that already exists.
-			if (scrollBar.position == 0 || scrollBar.position == scrollBar.maxPosition) {
+			// The scroller's position is read here before the null check below; with no scroller
+			// yet the view jumps to the end.
+			if (scrollBar == null || scrollBar.position == 0 || scrollBar.position == scrollBar.maxPosition) {
 				scrollMode = 0;
 			} else if (scrollBar.position < scrollBar.maxPosition - height) {
 				scrollMode = 1;
