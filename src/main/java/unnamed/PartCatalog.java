@@ -24,9 +24,9 @@ public final class PartCatalog {
                 try {
                     if (arlen > 0) {
                         data = new byte[arlen];
-                        // A single read may fill less than the array; SpriteTable.load then gets
-                        // the buffer as filled so far.
-                        in.read(data);
+                        // The block may arrive in several chunks; readFully waits until the
+                        // whole array is filled before SpriteTable.load gets it.
+                        in.readFully(data);
                     }
                     SpriteTable.load(data);
                 } catch (Exception e) {
