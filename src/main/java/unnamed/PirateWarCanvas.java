@@ -1159,8 +1159,20 @@ public final class PirateWarCanvas extends Screen {
 	 */
 	public final void leyReleased(int keyCode) {
 		// Any release ends the quantity-mode key, even if a different key is still down.
-		if (Frame.quantityMode)
+		if (Frame.quantityMode) {
+			if (keyCode == 114 || keyCode == 82) {
+				keyHeld[21] = false;
+			} else if (keyCode == 116 || keyCode == 84) {
+				keyHeld[23] = false;
+			} else if (keyCode == 89) {
+				keyHeld[25] = false;
+			} else if (keyCode == 117 || keyCode == 85) {
+				keyHeld[27] = false;
+			} else if (keyCode == 73) {
+				keyHeld[29] = false;
+			}
 			lastKey = 0;
+		}
 
 		int k = keyCode;
 
@@ -1362,6 +1374,9 @@ public final class PirateWarCanvas extends Screen {
 		touchTapped = false;
 		touchHeld = false;
 		touchCancelled = false;
+		if (touchGesture != null) {
+			touchGesture.clear();
+		}
 		pressX = x;
 		pressY = y;
 		pointerX = x;
@@ -1577,12 +1592,14 @@ public final class PirateWarCanvas extends Screen {
         // range is 240-(200-15) = 55.
         if (sourceItems.size() * match.rowHeight + 10 < match.height) {
             match.height = sourceItems.size() * match.rowHeight + 10;
+            match.originX = Screen.screenWidth / 2 - match.width / 2;
+            match.originY = Screen.screenHeight / 2 - match.height / 2 + 13;
             match.scroller = new Scroller(match.originX, match.originY, match.width, match.height - 16, 0, 0, 0, false);
         } else {
+            match.originX = Screen.screenWidth / 2 - match.width / 2;
+            match.originY = Screen.screenHeight / 2 - match.height / 2 + 13;
             match.scroller = new Scroller(match.originX, match.originY, match.width, match.height - 16, 0, 0, sourceItems.size() * match.rowHeight - (match.height - 15), false);
         }
-        match.originX = Screen.screenWidth / 2 - match.width / 2;
-        match.originY = Screen.screenHeight / 2 - match.height / 2 + 13;
         match.sourceItems = sourceItems;
         match.closeButton = new MenuItem(Strings.close, -1, match);
         match.closeButton = GameHud.placeWidget(match.closeButton, 2);
