@@ -425,16 +425,13 @@ public final class QuickSlotPanel extends Popup {
 			boolean isTouchTemp = true;
 			for (temp = 0; temp < HotbarPanel.slotCount; temp++) {
 				ItemEntry hotkey;
-				// This reads from BattleScreen.hero rather than player. On reaching an empty slot
-				// 8 or 9 the tap is consumed and the scan stops, so a tap on slot 9 is never
-				// tested when slot 8 is empty. isTouchTemp stays true, so the selection is
-				// cleared.
+				// This reads from BattleScreen.hero rather than player. An empty slot 8 or 9 is
+				// skipped and the scan moves on to the next slot.
 				if (temp == 8 || temp == 9) {
 					hotkey = (ItemEntry) BattleScreen.hero.gameState
 							.get("" + temp);
 					if (hotkey == null) {
-						PirateWarCanvas.touchTapped = false;
-						break;
+						continue;
 					}
 				}
 				// The hit box starts 2 pixels before the slot origin and is rowHeight square.
