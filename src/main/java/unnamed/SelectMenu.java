@@ -559,16 +559,16 @@ public class SelectMenu extends GameHud {
 				if (PirateWarCanvas.keyHits[5]) {
 					PirateWarCanvas.clearKeyHeld();
 					PirateWarCanvas.clearKeyHits();
-					MenuItem item;
-					if (!(item = (MenuItem) self.items.get(self.selectedIndex)).flag) {
+					MenuItem item = self.selectedIndex >= 0 ? (MenuItem) self.items.get(self.selectedIndex) : null;
+					if (item != null && !item.flag) {
 						self.close();
 					}
 					activateItem(item);
 				} else if (PirateWarCanvas.keyHits[12]) {
 					PirateWarCanvas.clearKeyHeld();
 					PirateWarCanvas.clearKeyHits();
-					MenuItem item;
-					if (!(item = (MenuItem) self.items.get(self.selectedIndex)).flag) {
+					MenuItem item = self.selectedIndex >= 0 ? (MenuItem) self.items.get(self.selectedIndex) : null;
+					if (item != null && !item.flag) {
 						self.close();
 					}
 					activateItem(item);
@@ -631,11 +631,13 @@ public class SelectMenu extends GameHud {
 						self.scrollOffset = self.scrollPos;
 						self.dragAnchor = -1000;
 						// The row is taken from the content position, offset plus pointer minus
-						// the top, divided by itemHeight. Nothing checks this against items.size()
-						// here, and tick2 indexes with it directly.
+						// the top, divided by itemHeight. A row past the last item selects nothing.
 						self.selectedIndex = (self.scrollOffset + PirateWarCanvas.pointerY - self.posY) / self.itemHeight;
+						if (self.selectedIndex >= self.items.size()) {
+							self.selectedIndex = -1;
+						}
 						self.dragFrames = 0;
-						self.selectDelay = 1;
+						self.selectDelay = self.selectedIndex >= 0 ? 1 : 0;
 					} else if (self.selectedIndex != -1 && self.dragFrames > self.dragThreshold) {
 						self.dragFrames = 0;
 						self.selectDelay = 1;
