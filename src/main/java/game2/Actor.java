@@ -2202,9 +2202,8 @@ public Actor()
 		if(found != null && part.frames != null)
 		{
 			final int baseIndex = 0;
-			// shiftY is taken from the x column ([1]), not the y column ([2]), so previews here
-			// are offset vertically by the x offset of frame 0.
-			final int shiftY = Actor.spriteOffsets[0][slot][1];
+			// shiftY is taken from the y column ([2]) of frame 0.
+			final int shiftY = Actor.spriteOffsets[0][slot][2];
 			ItemTable.drawSprite(g, part.frames[Actor.spriteOffsets[0][slot][0]].image, x + Actor.spriteOffsets[0][slot][1] + part.frames[Actor.spriteOffsets[0][slot][0]].offsetX, y + shiftY + part.frames[Actor.spriteOffsets[0][slot][0]].offsetY, 0, 0);
 		}
 	}
