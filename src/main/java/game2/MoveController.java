@@ -100,7 +100,7 @@ public class MoveController {
 				if (40 > moveParams.range - 8) {
 					offsetStep = moveParams.range - 8;
 				}
-				heading = heading == 180 ? baseAngle + 360 : 180 - baseAngle;
+				heading = heading == 180 - baseAngle ? baseAngle + 360 : 180 - baseAngle;
 				offset = 0;
 			}
 			if (offsetIndex > 12) {
