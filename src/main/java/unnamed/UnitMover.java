@@ -98,7 +98,7 @@ public class UnitMover
                     radius = 40;
                     if(40 > order.range - 8)
                         radius = order.range - 8;
-                    if(baseAngle == 180)
+                    if(baseAngle == 180 - spanShift)
                         baseAngle = spanShift + 360;
                     else
                         baseAngle = 180 - spanShift;
