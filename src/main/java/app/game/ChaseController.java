@@ -106,7 +106,7 @@ public class ChaseController {
 						if (40 > this.behavior.range - 8) {
 							r = this.behavior.range - 8;
 						}
-						if (effAngle == 180) {
+						if (effAngle == 180 - mid) {
 							effAngle = mid + 360;
 						} else {
 							effAngle = 180 - mid;
