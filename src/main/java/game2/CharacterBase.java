@@ -522,11 +522,12 @@ public class CharacterBase extends Creature2 {
 
   public final void releaseTimeout() {
     // A route that keeps a pet past 120 timer ticks outside mode 4 is cut short: routes 1 and 3
-    // fall, 2 and 4 drop the pet and restore the 7 by 7 hit box.
+    // fall, 2 and 4 put the pet back and restore the 7 by 7 hit box.
     if (this.pet != null && TileMap.mode != 4 && this.stateTimer > 120) {
       if (this.busyFlag != 1 && this.busyFlag != 3) {
         if (this.busyFlag == 2 || this.busyFlag == 4) {
           this.setHitBox(7, 7);
+          WorldScene.addSprite(this.pet, true);
           this.pet = null;
           this.stateTimer = 0;
         }
