@@ -495,12 +495,13 @@ public class Chaser extends Actor {
 
     public final void releaseIfStale() {
         // Only outside mode 4, after more than 120 frames. Modes 1 and 3 time out; modes 2 and 4
-        // drop the companion without re-adding it.
+        // put the companion back.
         if (companion != null && Game.mode != 4 && frameCount > 120) {
             if (castTimer == 1 || castTimer == 3) {
                 onTimeout();
             } else if (castTimer == 2 || castTimer == 4) {
                 setHitbox(7, 7);
+                World.addObject(companion, true);
                 companion = null;
                 frameCount = 0;
             }
