@@ -713,7 +713,7 @@ public class Enemy2 extends Actor {
 	public final void checkTimeout()
 	{
 		// An actor that holds a mount for more than 120 ticks outside path mode 4 leaves its
-		// scripted mode. Modes 1 and 3 die; modes 2 and 4 just drop the mount.
+		// scripted mode. Modes 1 and 3 die; modes 2 and 4 put the mount back.
 		if(mount != null && TileMap.pathMode != 4
 				&& stateTicks > 120)
 		{
@@ -725,6 +725,7 @@ public class Enemy2 extends Actor {
 			else if(mode == 2 || mode == 4)
 			{
 				setAnimation(7, 7);
+				BattleScene.addDisplayable(mount, true);
 				mount = null;
 				stateTicks = 0;
 			}
