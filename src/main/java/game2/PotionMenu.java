@@ -288,11 +288,9 @@ public final class PotionMenu extends Dialog {
         if(GameCanvas.tapped){
             boolean missed = true;
             for(int j = 0; j < ItemBar.slotCount; j++){
-                // Checking stops at an empty slot 8 or 9 of the player's own state, so such a tap
-                // counts as a miss and clears the selection.
-                if((j == 8 || j == 9) && WorldScene.gameState.stats.get(String.valueOf(j)) == null){
-                    GameCanvas.tapped = false;
-                    break;
+                // An empty slot 8 or 9 of the shown character is skipped.
+                if((j == 8 || j == 9) && owner.stats.get(String.valueOf(j)) == null){
+                    continue;
                 }
                 // The hit box starts 2 pixels up and left of the slot to match its drawn frame.
                 if(GameCanvas.wasReleasedIn(slotPositions[j][0] - 2, slotPositions[j][1] - 2, rowHeight, rowHeight)){
