@@ -176,6 +176,7 @@ public final class Potion extends Card {
         Potion potion;
         if((potion = (Potion)Card.cacheA.get(id + "")) == null){
             Card.cacheA.put(id + "", potion = new Potion(id));
+            potionList.add(potion);
             ServerPacketSender.getInstance().sendQuantity((byte)4, id);
         }
         return potion;
