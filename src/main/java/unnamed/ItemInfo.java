@@ -209,6 +209,7 @@ public final class ItemInfo extends ItemEntry {
 				.toString())) == null) {
 			nfi = new ItemInfo((short) itemId);
 			textCache.put((new StringBuffer()).append(itemId).toString(), nfi);
+			itemList.add(nfi);
 			GamePacketSender.getInstance().sendByteShortG((byte) 4, itemId);
 		}
 		return nfi;
