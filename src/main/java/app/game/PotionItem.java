@@ -204,6 +204,7 @@ public final class PotionItem extends Item {
 		if ((item = (PotionItem) Item.bufferA.get(new StringBuffer().append(itemId).toString())) == null) {
 			item = new PotionItem(itemId);
 			Item.bufferA.put(new StringBuffer().append(itemId).toString(), item);
+			pendingItems.add(item);
 			ServerPacketSender.getInstance().sendByteShortG((byte) 4, itemId);
 		}
 		return item;
