@@ -595,6 +595,7 @@ public class SynthesisPanel extends Page {
 				// ring area.
 				if (nextSlot < equippedItems.length) {
 					for (int i = nextSlot; i < equippedItems.length; i++) {
+						nextSlot = i + 1;
 						if (equippedItems[i] != null) {
 							spawnEffect((short) 75, 0, slotPositions[i][0] + cellSize / 2, slotPositions[i][1] + cellSize / 2,
 									slotPositions[0][0] + cellSize / 2, slotPositions[0][1] + cellSize / 2);
