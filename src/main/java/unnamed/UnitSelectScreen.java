@@ -76,7 +76,7 @@ public final class UnitSelectScreen extends Page {
 							chosenId = pet.typeId;
 							pet.state = 2;
 							pet.animTick = 0;
-							state = 2;
+							state = 1;
 							rebuildButtons();
 						}
 						else if (state == 1) {
