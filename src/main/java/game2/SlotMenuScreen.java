@@ -107,7 +107,7 @@ public final class SlotMenuScreen extends Screen {
                             selectedId = reference.typeId;
                             reference.actionState = 2;
                             reference.frameTick = 0;
-                            mode = 2;
+                            mode = 1;
                             rebuildButtons();
                         } else if (mode == 1) {
                              if (reference.typeId != selectedId) {
