@@ -354,18 +354,49 @@ public class SocialJobsTest {
         ItemPanel panel = GameState.itemPanel;
         ChatPanel2 chat = panel.cover;
         Session.tap(panel.listX - panel.padding + panel.itemWidth / 2, panel.panelY + panel.headerHeight / 2 + 3, () -> panel.selectedItem == chat); // the chat tab
-        assertTrue(Session.waitFor(() -> requestRow(chat) >= 0, 10000));
-        Session.tap(chat.x + 20, chat.y + requestRow(chat) * GameState.fontHeight + 2 - chat.scrollBar.current, () -> GameState.popupScreen instanceof MessageDialog); // the request
+        assertTrue(Session.waitFor(() -> requestRow(chat, "Nami") >= 0, 10000));
+        Session.tap(chat.x + 20, chat.y + requestRow(chat, "Nami") * GameState.fontHeight + 2 - chat.scrollBar.current, () -> GameState.popupScreen instanceof MessageDialog); // the request
         ((Widget) ((MessageDialog) GameState.popupScreen).items.get(0)).onClick(); // take her in
         assertEquals(crew, awaitSub(-52, 0).readShort());
-        assertTrue(Session.waitFor(() -> requestRow(chat) < 0, 10000));
+        assertTrue(Session.waitFor(() -> requestRow(chat, "Nami") < 0, 10000));
         widget(panel, "backButton").onClick();
     }
 
-    /** The crew chat's row of a request to join the crew (a row that the captain acts on). */
-    private static int requestRow(ChatPanel2 chat) {
+    @Test
+    public void d4dKeysInTheCrewChatActOnTheRequestTheyStopOn() throws Exception {
+        int crew = BattleScene.hero.clan.id;
+        Session.quickMenu(Strings.menuLabels[10]); // Crew
+        assertTrue(Session.waitFor(() -> GameState.stage == GameState.itemPanel, 10000));
+        ItemPanel panel = GameState.itemPanel;
+        ChatPanel2 chat = panel.cover;
+        Session.tap(panel.listX - panel.padding + panel.itemWidth / 2, panel.panelY + panel.headerHeight / 2 + 3, () -> panel.selectedItem == chat); // the chat tab
+        Peer usopp = new Peer("Usopp"), sanji = new Peer("Sanji");
+        usopp.send(-52, (byte) 11, crew); // two players ask to join, one after the other
+        assertTrue(Session.waitFor(() -> requestRow(chat, "Usopp") >= 0, 10000));
+        sanji.send(-52, (byte) 11, crew);
+        assertTrue(Session.waitFor(() -> requestRow(chat, "Sanji") >= 0, 10000));
+        for (int code = -1; code >= -2; code--) { // the up key to Usopp's request, then the down key back to Sanji's, the newest
+            final int row = requestRow(chat, code == -1 ? "Usopp" : "Sanji");
+            for (int i = 0; i < 3 && chat.selectedLine != row; i++) { // a press a frame missed is pressed again
+                GameState.instance.keyPressed(code);
+                Session.waitFor(() -> chat.selectedLine == row, 2000);
+                GameState.instance.keyReleased(code);
+            }
+        }
+        chat.leftBtn.onClick(); // its actions
+        Session.waitFor(() -> GameState.popupScreen instanceof MessageDialog, 5000);
+        assertTrue("not the actions of Sanji's request: " + Session.shown(), GameState.popupScreen != null && GameState.popupScreen.labels != null
+                && String.join(" ", GameState.popupScreen.labels).startsWith("Sanji"));
+        GameState.closeAllPopups();
+        widget(panel, "backButton").onClick();
+        usopp.close();
+        sanji.close();
+    }
+
+    /** The crew chat's row of a player's request to join the crew (a row that the captain acts on). */
+    private static int requestRow(ChatPanel2 chat, String name) {
         for (int i = 0; i < chat.lines.size(); i++) {
-            if (((ElapsedTime) chat.lines.get(i)).flags3 == 1 && "Nami".equals(((ElapsedTime) chat.lines.get(i)).description)) {
+            if (((ElapsedTime) chat.lines.get(i)).flags3 == 1 && name.equals(((ElapsedTime) chat.lines.get(i)).description)) {
                 return i;
             }
         }
