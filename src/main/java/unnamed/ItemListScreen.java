@@ -32,10 +32,9 @@ public final class ItemListScreen
             width = Screen.screenWidth;
         }
 
-        // When the panel is too tall, the height comes from the canvas menu height rather than the
-        // screen height, both less the 26-pixel margin.
+        // When the panel is too tall, the height is the screen height less the 26-pixel margin.
         if (height > Screen.screenHeight - 26) {
-            height = PirateWarCanvas.menuHeight - 26;
+            height = Screen.screenHeight - 26;
         }
 
         panelX = Screen.screenWidth / 2 - width / 2;
