@@ -39,10 +39,9 @@ public final class ItemListDialog extends Dialog {
 		if (dialogWidth > GameConfig.screenWidth) {
 			dialogWidth = GameConfig.screenWidth;
 		}
-		// Tested against the screen height but sized from the field height, both reduced by 26 for
-		// the space above the dialog.
+		// Capped at the screen height, reduced by 26 for the space above the dialog.
 		if (dialogHeight > GameConfig.screenHeight - 26) {
-			dialogHeight = GameCanvas.fieldHeight - 26;
+			dialogHeight = GameConfig.screenHeight - 26;
 		}
 
 		dialogX = GameConfig.screenWidth / 2 - dialogWidth / 2;
