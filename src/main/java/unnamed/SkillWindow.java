@@ -315,7 +315,7 @@ public final class SkillWindow extends SynthesisPanel {
 				this.gridWidth, this.gridHeight)) {
 			// 触摸点击
 			int clickedIndex = (PirateWarCanvas.pointerY
-					- this.gridY
+					- (this.panelY + 25)
 					+ this.scroller.target) / this.rowHeight;
 			int size = this.items.size();
 			if (clickedIndex >= 0 && clickedIndex < size) {
