@@ -440,7 +440,7 @@ public final class ItemUpgradeScreen extends CraftPanel {
         // nếu GameCanvas.isTouchReleasedInRect(originX, originY, gridWidth, gridHeight) - thả chạm trong vùng lưới
         if (GameCanvas.isTouchReleasedInRect(originX, originY, gridWidth, gridHeight)) {
             // khai báo int index = (GameCanvas.touchY - gridY + scrollPanel.currentPos) / rowHeight - index hàng chạm
-            int index = (GameCanvas.touchY - gridY + scrollPanel.currentPos) / rowHeight;
+            int index = (GameCanvas.touchY - (originY + 25) + scrollPanel.currentPos) / rowHeight;
             // khai báo int count = itemList.size() - số trang bị
             int count = itemList.size();
             // nếu index trong phạm vi
