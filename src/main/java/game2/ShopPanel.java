@@ -313,9 +313,9 @@ public final class ShopPanel extends BoardScreen
         scroller.trackX();
         if(GameCanvas.wasReleasedIn(boardX, boardY, gridWidth, gridHeight))
         {
-            // Pointer y becomes a row index by adding the scroll offset, e.g. 40px below gridY
-            // with target 68 gives row 3.
-            int row = (GameCanvas.pointerY - gridY + scroller.target) / rowHeight;
+            // Pointer y becomes a row index by adding the scroll offset, e.g. 40px below the rows'
+            // top with target 68 gives row 3.
+            int row = (GameCanvas.pointerY - (boardY + 25) + scroller.target) / rowHeight;
             int count = itemList.size();
             if(row >= 0 && row < count)
             {
