@@ -83,9 +83,8 @@ public final class StatusPanel extends Popup {
       this.rowHeight = 24;
       this.panelHeight = 160;
       int count = 0;
-      // Holds at most 10 ids; a shop list with more than 10 qualifying items would overflow this
-      // buffer.
-      short[] ids = new short[10];
+      // Sized to the whole shop list, so every qualifying item fits.
+      short[] ids = new short[Player.shopList.size()];
 
       for(int i = 0; i < Player.shopList.size(); ++i) {
          Item item;
