@@ -210,7 +210,7 @@ public final class ItemStrip extends Popup {
             ItemStrip instaScroll = this;
             ItemEntry anchor = instaScroll.selectedItem3;
             int anchorX = instaScroll.panelX
-                    + instaScroll.scrollOffset * instaScroll.rowHeight;
+                    + instaScroll.scrollOffset * instaScroll.rowHeight - instaScroll.scroller.lifetime;
             int anchorY = instaScroll.panelY
                     + instaScroll.panelHeight + 6;
             int popW = instaScroll.popupWidth;
