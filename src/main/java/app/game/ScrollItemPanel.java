@@ -161,7 +161,7 @@ public final class ScrollItemPanel extends PopupDialog {
                 ScrollItemPanel panel = this;
 
                 Item chosen;
-                int baseX = panel.panelX + panel.mode * panel.rowHeight;
+                int baseX = panel.panelX + panel.mode * panel.rowHeight - panel.scroller.offset;
                 int baseY = panel.panelY + panel.panelHeight + 6;
                 int startX = baseX;
                 chosen = this.selectedItem;
