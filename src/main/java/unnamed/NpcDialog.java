@@ -122,6 +122,7 @@ public final class NpcDialog extends GameHud
     public final void onTargetSelected(short id)
     {
         currentLine = 0;
+        strings = null;
         if(targetId == id)
         {
             if(kind == 2 || kind == 0)
