@@ -132,6 +132,7 @@ public final class GameEntity extends ItemBar {
         Actor actor;
         // Every selection change resets the dialogue to page 0.
         lineIndex = 0;
+        lines = null;
 
         if (this.mapId == mapId) {
             if (this.state == 2 || this.state == 0) {
