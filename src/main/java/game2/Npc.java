@@ -113,6 +113,7 @@ public final class Npc extends PanelRenderer {
 
    public final void onSelect(short targetId) {
       this.lineIndex = 0;
+      this.lines = null;
       if(this.npcId == targetId) {
          if(this.state == 2 || this.state == 0) {
             this.onMouseDown(0, 0);
