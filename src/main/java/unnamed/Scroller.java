@@ -79,7 +79,7 @@ public final class Scroller
             if(MathUtil.abs(delta) < 20 && MathUtil.abs(PirateWarCanvas.pointerY - pressStart) < 20 && !wasFlinging && PirateWarCanvas.touchTapped)
             {
                 velocity = 0;
-                targetOffset = offset;
+                setPosition(offset);
                 pressStart = -1000;
                 alsoCounter = 0;
             } else
@@ -178,7 +178,7 @@ public final class Scroller
             if(MathUtil.abs(delta) < 20 && MathUtil.abs(PirateWarCanvas.pointerX - pressStart) < 20 && !wasFlinging && PirateWarCanvas.touchTapped)
             {
                 velocity = 0;
-                targetOffset = offset;
+                setPosition(offset);
                 pressStart = -1000;
                 alsoCounter = 0;
             } else
