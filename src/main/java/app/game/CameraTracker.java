@@ -105,7 +105,7 @@ public final class CameraTracker {
             // is.
             if (MathUtil.abs(j) < 20 && MathUtil.abs(GameCanvas.pointerX - anchor) < 20 && !wasCentered && GameCanvas.tapAllowed) {
                 pendingPush = 0;
-                scrollPos = currentPos;
+                setScrollPos(currentPos);
                 anchor = -1000;
                 idleTicks = 0;
             } else if (stickiness != -1 && idleTicks > 5) {
@@ -189,7 +189,7 @@ public final class CameraTracker {
             GameCanvas.pointerReleased = false;
             if (MathUtil.abs(j) < 20 && MathUtil.abs(GameCanvas.pointerY - anchor) < 20 && !wasCentered && GameCanvas.tapAllowed) {
                 pendingPush = 0;
-                scrollPos = currentPos;
+                setScrollPos(currentPos);
                 anchor = -1000;
                 idleTicks = 0;
             } else if (stickiness != -1 && idleTicks > 5) {
