@@ -82,7 +82,7 @@ public final class Motion {
          GameCanvas.released = false;
          if(MathUtil.abs(delta) < 20 && MathUtil.abs(GameCanvas.pointerY - this.pressStart) < 20 && !this.wasFlinging && GameCanvas.tapped) {
             this.velocity = 0;
-            this.scrollTarget = this.scrollPos;
+            this.setPos(this.scrollPos);
             this.pressStart = -1000;
             this.holdTicks = 0;
          } else if(this.moveFlag != -1 && this.holdTicks > 5) {
@@ -162,7 +162,7 @@ public final class Motion {
          GameCanvas.released = false;
          if(MathUtil.abs(delta) < 20 && MathUtil.abs(GameCanvas.pointerX - this.pressStart) < 20 && !this.wasFlinging && GameCanvas.tapped) {
             this.velocity = 0;
-            this.scrollTarget = this.scrollPos;
+            this.setPos(this.scrollPos);
             this.pressStart = -1000;
             this.holdTicks = 0;
          } else if(this.moveFlag != -1 && this.holdTicks > 5) {
