@@ -435,6 +435,7 @@ public class Popup extends Widget {
 		rightButton = null;
 		lowerButton = null;
 		showTitle = false;
+		iIdleCount = 0;
 		// items is cleared in place. Callers that need a fresh list must assign a new one after
 		// this call.
 		items.clear();
@@ -847,6 +848,8 @@ public class Popup extends Widget {
 		if (scrollOffset > 0) {
 			scroller = new Scroller(panelX, panelY, width, height, 0, 0,
 					scrollOffset, true);
+		} else {
+			scroller = new Scroller();
 		}
 		currentWidth = maxWidth;
 		layoutButtons(0, false);
