@@ -117,6 +117,7 @@ public class PopupDialog extends ListItemBase {
 		this.centerSlot = null;
 		this.rightSlot = null;
 		this.hasTitle = false;
+		this.frameCounter = 0;
 		this.items5.clear();
 		particles.clear();
 		if (BattleScene.player != null) {
@@ -468,10 +469,11 @@ public class PopupDialog extends ListItemBase {
 		}
 		this.posX = Screen.centerX - (this.width / 2);
 		this.posY = Screen.centerY - (this.height / 2);
-		// If there is no overflow, the scroller created in the constructor or by an earlier call
-		// is kept.
+		// If there is no overflow, a fresh scroller with no range is used.
 		if (excessHeight > 0) {
 			this.scroller = new CameraTracker(this.posX, this.posY, this.width, this.height, 0, 0, excessHeight, true);
+		} else {
+			this.scroller = new CameraTracker();
 		}
 		this.currentWidth = this.maxWidth;
 		layoutButtons(0, false);
