@@ -330,9 +330,9 @@ public final class InventoryPanel2 extends MenuPanel {
         if (GameState.pointerClicked) {
             if (items != null && items.size() > 0
                     && GameState.isPointerInRect(contentX, contentY, contentWidth, contentHeight)) {
-                // Maps a tap to a row through the scroll offset. The value is not clamped, so the
-                // tap may land past the last item.
-                int ref = (GameState.pointerY - contentY + scroll.current) / itemHeight;
+                // Maps a tap to a row through the scroll offset, less the margin the rows are drawn
+                // below. The value is not clamped, so the tap may land past the last item.
+                int ref = (GameState.pointerY - contentY - margin + scroll.current) / itemHeight;
                 if (ref == focus) {
                     focus = ref;
                 } else {
