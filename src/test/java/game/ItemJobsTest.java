@@ -188,6 +188,17 @@ public class ItemJobsTest {
     }
 
     @Test
+    public void upgradeScreenTapOnARowsLowEdgePicksThatRow() throws Exception { // before the upgrade, which leaves the screen open
+        ItemListScreen4.instance6 = null;
+        Session.npcOption(npc(), 3); // the upgrade screen: Punch, then Gum-Gum Pistol
+        assertTrue(Session.waitFor(() -> ItemListScreen4.instance6 != null, 5000));
+        ItemListScreen4 screen = ItemListScreen4.instance6;
+        // the rows are drawn from originY + 25, 34 high: a tap 3 px above the second row's foot
+        Session.tap(screen.originX + 40, screen.originY + 25 + 2 * 34 - 3 - screen.scrollBox.current, () -> screen.selectedIndex == 1);
+        Session.tap(screen.closeButton.posX, screen.closeButton.posY, () -> GameState.stage == GameState.player);
+    }
+
+    @Test
     public void upgradingASkillRaisesItsLevel() throws Exception {
         ItemListScreen4.instance6 = null;
         Session.npcOption(npc(), 3); // the stand-in opens the upgrade screen (45, action 8); it lists the attack skills (type 1)
