@@ -99,7 +99,13 @@ public final class ServerConnection implements Connection {
                 this.bytesSent += 5 + payload.length;
             }
             else {
-                this.output.writeShort(0);
+                if (this.encrypted) {
+                    this.output.writeByte(this.encrypt((byte) 0));
+                    this.output.writeByte(this.encrypt((byte) 0));
+                }
+                else {
+                    this.output.writeShort(0);
+                }
                 this.bytesSent += 5;
             }
             this.output.flush();
