@@ -19,6 +19,7 @@ public final class Message
     public int messageId,slot,gridX,gridY,progress;
     public String name,text;
     private String fullText;
+    private String sourceName;
     private int extraValue;
     public int flags;
     public byte category,source,
@@ -121,6 +122,7 @@ public final class Message
             // a shortened label.
             newItem.fullText=new StringBuffer().
                     append(name).append(strA).toString();
+            newItem.sourceName=name;
             // 恐港矾
             newItem.text=name;
             // Names longer than 16 characters are cut to the first 15.
@@ -250,8 +252,8 @@ public final class Message
         for(int i=0; i<Player.friendList.size(); i++)
         {
             // Comparison is exact and case sensitive; a null name in any entry throws.
-            Message item; if((item=(Message)Player.friendList.get(i)).name.
-                    compareTo(name)==0 && item.kind==kind) return item;
+            Message item; if(((item=(Message)Player.friendList.get(i)).name.
+                    compareTo(name)==0 || kind==5 && name.equals(item.sourceName)) && item.kind==kind) return item;
         }
         return null;
     }
