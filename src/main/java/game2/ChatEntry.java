@@ -12,6 +12,7 @@ public final class ChatEntry {
     public byte kind;
     public String name;
     private String text;
+    private String sourceName;
     public byte priority;
     public byte state;
     public byte group = 0;
@@ -105,6 +106,7 @@ public final class ChatEntry {
             // Mail keeps name plus extra as the dialog text, shows the sender in note and uses the
             // mail title as name.
             entry.text = new StringBuffer(String.valueOf(name)).append(extra).toString();
+            entry.sourceName = name;
             entry.note = name;
             // Senders longer than 16 characters are cut to their first 15.
             if (entry.note.length() > 16) {
@@ -214,7 +216,7 @@ public final class ChatEntry {
     public static ChatEntry findByName(String name, byte type) {
         for (int i = 0; i < Player.lootList.size(); ++i) {
             ChatEntry t = (ChatEntry)Player.lootList.get(i);
-            if (t.name.compareTo(name) != 0 || t.kind != type) continue;
+            if (t.name.compareTo(name) != 0 && !(type == 5 && name.equals(t.sourceName)) || t.kind != type) continue;
             return t;
         }
         return null;
