@@ -13,8 +13,14 @@ public final class SoundQueueRunner implements Runnable
 			{
 				if (soundQueue.size() > 0)
 				{
-					SoundEvent event;
-					Assets2.store((event = (SoundEvent) soundQueue.get(0)).name, event.data);
+					try
+					{
+						SoundEvent event;
+						Assets2.store((event = (SoundEvent) soundQueue.get(0)).name, event.data);
+					}
+					catch (Exception exception)
+					{
+					}
 					soundQueue.removeAt(0);
 				}
 
