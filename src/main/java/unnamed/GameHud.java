@@ -106,14 +106,16 @@ public class GameHud {
             }
         } else if (PirateWarCanvas.isKeyHeld(40) || PirateWarCanvas.hasPointerEvents && PirateWarCanvas.isKeyHeld(12)) {
             if (upperButton != null) {
-                PirateWarCanvas.clearKeyHit(40);
-                PirateWarCanvas.clearKeyHeldOne(40);
+                int key = PirateWarCanvas.isKeyHeld(40) ? 40 : 12;
+                PirateWarCanvas.clearKeyHit(key);
+                PirateWarCanvas.clearKeyHeldOne(key);
                 upperButton.activate();
             }
         } else if (PirateWarCanvas.isKeyHeld(41) || PirateWarCanvas.hasPointerEvents && PirateWarCanvas.isKeyHeld(13)) {
             if (lowerButton != null) {
-                PirateWarCanvas.clearKeyHit(41);
-                PirateWarCanvas.clearKeyHeldOne(41);
+                int key = PirateWarCanvas.isKeyHeld(41) ? 41 : 13;
+                PirateWarCanvas.clearKeyHit(key);
+                PirateWarCanvas.clearKeyHeldOne(key);
                 lowerButton.activate();
             }
         }
