@@ -123,7 +123,7 @@ extends Actor {
             return;
         }
         PositionRef positionRef = this.moveHorizontal();
-        if (positionRef.item != null) {
+        if (positionRef != null && positionRef.item != null) {
             // Cell size is read once, when the sprite first resolves, and cached in height and
             // hitRadiusX.
             if (this.hitRadiusX < 0) {
@@ -177,7 +177,7 @@ extends Actor {
                 missile.animReady = true;
             }
         }
-        if (positionRef.item != null) {
+        if (positionRef != null && positionRef.item != null) {
             if (this.animation != null) {
                 int frame = PirateWarCanvas.frameCounter / 3 % 10;
                 this.animation.drawFrame(frame > this.animation.frameCount - 1 ? 0 : frame, drawX, drawY, 0, 3, graphics2);
@@ -353,8 +353,8 @@ extends Actor {
     }
 
     /**
-     * Resolves the sprite by objectType. Any type not listed gives null, and render then reads
-     * .item on null.
+     * Resolves the sprite by objectType. Any type not listed gives null, and render then skips
+     * the sprite.
      */
     private PositionRef moveHorizontal() {
         if (this.objectType == 99) {
