@@ -490,7 +490,7 @@ public final class ScrollStage {
 		for (int i = 0; i < sparks.size(); ++i) {
 			Particle spark = (Particle) sparks.get(i);
 			++spark.age;
-			if (spark.layerX == 0) {
+			if (spark.layerX == 0 && !spark.active) {
 				spark.layerX = 0;
 				spark.layerY = groundY;
 				spark.jumpSpeed = 0;
