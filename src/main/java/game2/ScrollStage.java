@@ -505,9 +505,9 @@ public final class ScrollStage {
         for (int i = 0; i < topTiles.size(); i++) {
             Particle t = (Particle) (topTiles.get(i));
             t.ticks++;
-            // A tile still at trackX 0 is kept pinned to the start of the slope at baseY, which is
-            // where the sliding position is measured from.
-            if (t.trackX == 0) {
+            // An idle tile still at trackX 0 is kept pinned to the start of the slope at baseY,
+            // which is where the sliding position is measured from.
+            if (t.trackX == 0 && !t.active) {
                 t.trackX = 0;
                 t.trackY = baseY;
                 t.bounceX = 0;
