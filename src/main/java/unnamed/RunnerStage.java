@@ -541,8 +541,8 @@ public final class RunnerStage {
             Particle item;
             ++(item = (Particle) highItems.get(index)).tickCount;
             // This block only sets offsetX to the value it already has. It still resets offsetY to
-            // groundY and clears the jump for items that have not yet moved.
-            if (item.offsetX == 0) {
+            // groundY and clears the jump for idle items that have not yet moved.
+            if (item.offsetX == 0 && !item.active) {
                 item.offsetX = 0;
                 item.offsetY = groundY;
                 item.jumpX = 0;
