@@ -244,8 +244,8 @@ public class ItemMenu extends Page
 		{
 			this.selectedItem.background.setScroll(this.scroller.target, scroller.maxPosition);
 		}
-		// Unlike the check above, this line dereferences selectedItem without testing it for null.
-		if(this.selectedItem.inputBox != null) {
+		// Like the check above, this line tests selectedItem for null first.
+		if(this.selectedItem != null && this.selectedItem.inputBox != null) {
 			this.selectedItem.inputBox.tick();
 		}
 		super.tick();
@@ -253,7 +253,7 @@ public class ItemMenu extends Page
 
 	public final void onInput(int value)
 	{
-		if(this.selectedItem.inputBox != null) {
+		if(this.selectedItem != null && this.selectedItem.inputBox != null) {
 			this.selectedItem.inputBox.onInput(value);
 		}
 		super.onInput(value);
@@ -323,7 +323,7 @@ public class ItemMenu extends Page
 				}
 
 		}
-        if(selectedItem.inputBox != null) {
+        if(selectedItem != null && selectedItem.inputBox != null) {
             selectedItem.inputBox.updateSideButtons();
         }
         super.updateSideButtons();
