@@ -1,5 +1,6 @@
 package game;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -29,6 +30,21 @@ public class QuickMenuJobsTest {
         GameState.player.inviteButton.onClick();
         assertTrue(Session.waitFor(() -> GameState.stage == RankWindow.getInstance(), 10000));
         closeByCornerIcon(RankWindow.getInstance());
+    }
+
+    @Test
+    public void a1bATapOnTheListsFrameJustUnderItsLastRowTakesThatRow() throws Exception {
+        Session.quickMenu(Strings.menuLabels[0]);
+        PopupMenu list = GameState.tradeBuffer;
+        assertTrue(GameState.tradeScreen == list && list.opened);
+        assertEquals(list.items.size() - 1, list.items.indexOf(GameState.player.kickButton)); // the ranking, its last row
+        for (int i = 0; i < 3 && list.opened; i++) { // a tap right after a pick is lost, as on a device
+            Session.tap(list.x + 20, list.y + list.items.size() * list.rowHeight + 4 - list.scrollOffset); // the frame's bottom margin
+            Session.waitFor(() -> !list.opened, 2000);
+        }
+        assertFalse("the list stays open: " + Session.shown(), list.opened);
+        assertTrue(Session.shown(), Session.waitFor(() -> CharacterScreen.instance7 != null && GameState.stage == CharacterScreen.instance7, 10000));
+        GameState.player.open();
     }
 
     @Test

@@ -276,6 +276,47 @@ public class SocialJobsTest {
     }
 
     @Test
+    public void c1bRequestToJoinTheHerosGroupAskedTwiceByOnePlayerIsOneNotice() throws Exception {
+        openPlayerMenu();
+        pick(GameState.player.challengeButton);
+        assertEquals(heroId(), awaitSub(-25, 0).readShort());
+        closeMessage("Nami");
+        nami.send(-25, (byte) 4, heroId()); // she comes in: the hero leads the group
+        assertTrue(Session.waitFor(() -> Player.regenFx.size() == 2 && hasRow(Player.regenFx, "Nami"), 10000));
+        Peer chopper = new Peer("Chopper");
+        try {
+            for (int i = 0; i < 2; i++) {
+                chopper.send(-25, (byte) 0, heroId()); // his party entry on the hero: a request to join, asked again before an answer
+                chopper.await(-53); // "Request sent to ..."
+            }
+            assertTrue(Session.waitFor(() -> joinRequests("Chopper") > 0, 5000));
+            Session.waitFor(() -> joinRequests("Chopper") > 1, 3000);
+            assertEquals(1, joinRequests("Chopper"));
+        } finally {
+            chopper.close();
+            Session.quickMenu(Strings.menuLabels[6]); // Party: leave the group again
+            ShopScreen panel = ShopScreen.getInstance();
+            assertTrue(Session.waitFor(() -> GameState.stage == panel, 5000));
+            widget(panel, "closeButton").onClick();
+            pick(widget(panel, "sellButton"));
+            assertTrue(Session.waitFor(() -> Player.regenFx.size() == 0, 10000));
+            panel.okButton.onClick();
+        }
+    }
+
+    /** The notices of requests to join the hero's group from this player. */
+    private static int joinRequests(String name) {
+        int n = 0;
+        for (int i = 0; i < Player.sendItemHash.size(); i++) {
+            Notice notice = (Notice) Player.sendItemHash.get(i);
+            if (notice.type == 5 && name.equals(notice.text)) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    @Test
     public void c2CrewOfAPlayerAlreadyInTheMapIsAskedToJoinFromThePlayerMenu() throws Exception {
         Peer robin = new Peer("Robin");
         robin.send(-52, (byte) 5, "Ohara", (byte) 0); // Robin founds her crew, then the player comes into her map
