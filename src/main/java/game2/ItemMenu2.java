@@ -190,6 +190,11 @@ public final class ItemMenu2 extends BasePanel {
       // only advance y so later rows keep their positions.
       int firstVisible = this.scroller.target / this.rowHeight - 2;
       int lastVisible = this.height / this.rowHeight + 1 + firstVisible;
+      // with an empty first group the count line comes before the first item, as taps count it
+      if(separatorIndex == 0) {
+         PanelRenderer.drawTextLine(g, Strings.countLabel + ": " + selectableCount + "/" + Player.rank4, x, y + this.rowHeight / 2 - 6, 0);
+         y += this.rowHeight;
+      }
 
        for (int index = 0; index < Player.itemList.size(); ++index) {
            if (index >= firstVisible && index <= lastVisible) {
