@@ -745,7 +745,7 @@ public final class SkyLevel {
             // State 3 restarts waypoints on route B. Heights become screen y the same way as route
             // A, for example 700 - 30 - 420 = 250.
             waypointIndex = 0;
-            waypointsScreen = UnitMover.allocPairs(waypointsA.length, 2);
+            waypointsScreen = UnitMover.allocPairs(waypointsB.length, 2);
             for (int i = 0; i < waypointsB.length; i++) {
                 waypointsScreen[i] = new int[2];
                 waypointsScreen[i][0] = waypointsB[i][0];
