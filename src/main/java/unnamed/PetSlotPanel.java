@@ -296,7 +296,7 @@ public final class PetSlotPanel extends Page {
             PirateWarCanvas.releaseSkillSlot(3);
             b = true;
         }
-        if (b) {
+        if (b && this.selectedSlot >= 0) {
             if (Player.questSlots[this.selectedSlot] != null) {
                 super.leftButton = this.collectButton;
                 super.lowerMiddleButton = this.collectButton;
