@@ -323,7 +323,7 @@ public final class PartyPanel extends Scene {
         }
 
         // Offer the use button only for a filled slot
-        if (processed) {
+        if (processed && selectedIndex >= 0) {
             // The use button is offered only while the newly selected slot holds an item.
             if (Player.party[selectedIndex] != null) {
                 confirmButton = useButton;
