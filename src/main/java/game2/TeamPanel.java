@@ -293,7 +293,7 @@ public final class TeamPanel extends Screen
             flag = true;
         }
         // After a move, item actions are only offered when the selected slot holds a card.
-        if(flag)
+        if(flag && this.selected >= 0)
             if(Player.slots[this.selected] != null)
             {
                 this.focusButton = this.itemButton;
