@@ -378,7 +378,11 @@ public final class ItemActionPanel extends ItemGridPanel
 			break;
 
 			case 26: // '\032'
-				// selectedItem is read with no null check, unlike the other actions.
+				// Nothing happens when no item is selected.
+				if (selectedItem == null)
+				{
+					return;
+				}
 				if (selectedItem.category == 3)
 				{
 					// Category 3 skips the amount form and goes straight to the prompt, where
@@ -427,7 +431,7 @@ public final class ItemActionPanel extends ItemGridPanel
 		for (int i = 0; i < entries.size(); i++)
 		{
 			ItemEntry entry;
-			if ((entry = (ItemEntry)entries.get(i)).category == 3 && entry.spriteIndex == 0)
+			if ((entry = (ItemEntry)entries.get(i)) != null && entry.category == 3 && entry.spriteIndex == 0)
 			{
 				selectedItems.add(entry);
 			}
@@ -449,7 +453,7 @@ public final class ItemActionPanel extends ItemGridPanel
 			ItemEntry entry;
 			// Cure takes category 3 entries with spriteIndex 0 or 1; heal takes only spriteIndex
 			// 0.
-			if ((entry = (ItemEntry)entries.get(i)).category == 3 && (entry.spriteIndex == 0 || entry.spriteIndex == 1))
+			if ((entry = (ItemEntry)entries.get(i)) != null && entry.category == 3 && (entry.spriteIndex == 0 || entry.spriteIndex == 1))
 			{
 				selectedItems.add(entry);
 			}
