@@ -302,7 +302,9 @@ public final class TownMenu extends ItemGrid {
                 GameCanvas.choiceBox.openList(groupOpts, 2, Strings.menuTitle);
                 break;
             case 26:
-                // selectedItem is not null-checked here, unlike the other commands.
+                // Nothing happens when no item is selected.
+                if (selectedItem == null)
+                    return;
                 if (selectedItem.kind == 3) {
                     // Kind 3 skips the quantity dialog and goes straight to the price prompt.
                     onPointerPress(8, arg);
@@ -342,7 +344,7 @@ public final class TownMenu extends ItemGrid {
         selectedList.clear();
         for (int i = 0; i < source.size(); i++) {
             Item item;
-            if ((item = (Item) source.get(i)).kind == 3 && item.iconIndex == 0) {
+            if ((item = (Item) source.get(i)) != null && item.kind == 3 && item.iconIndex == 0) {
                 selectedList.add(item);
             }
         }
@@ -360,7 +362,7 @@ public final class TownMenu extends ItemGrid {
         selectedList.clear();
         for (int i = 0; i < source.size(); i++) {
             Item item;
-            if ((item = (Item) source.get(i)).kind == 3 && (item.iconIndex == 0 || item.iconIndex == 1)) {
+            if ((item = (Item) source.get(i)) != null && item.kind == 3 && (item.iconIndex == 0 || item.iconIndex == 1)) {
                 selectedList.add(item);
             }
         }
