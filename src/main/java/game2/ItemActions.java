@@ -338,8 +338,11 @@ public final class ItemActions extends ItemGrid {
                 break;
             }
             case 26: {
-                // Type 3 cards skip the amount prompt and go straight to the price dialog; this
-                // case does not null-check selected.
+                // Type 3 cards skip the amount prompt and go straight to the price dialog; nothing
+                // happens when no card is selected.
+                if (selected == null) {
+                    return;
+                }
                 if (selected.cardType == 3) {
                     onMouseDown(8, n2);
                     return;
@@ -376,7 +379,7 @@ public final class ItemActions extends ItemGrid {
         for (int i = 0; i < list.size(); i++) {
             final Card card;
             // Collects cards of type 3 with icon frame 0; confirmEvolveAny also accepts frame 1.
-            if ((card = (Card) list.get(i)).cardType == 3 && card.iconFrame == 0) {
+            if ((card = (Card) list.get(i)) != null && card.cardType == 3 && card.iconFrame == 0) {
                 ItemActions.selectedList.add(card);
             }
         }
@@ -391,7 +394,7 @@ public final class ItemActions extends ItemGrid {
         ItemActions.selectedList.clear();
         for (int i = 0; i < list.size(); i++) {
             final Card card;
-            if ((card = (Card) list.get(i)).cardType == 3 && (card.iconFrame == 0 || card.iconFrame == 1)) {
+            if ((card = (Card) list.get(i)) != null && card.cardType == 3 && (card.iconFrame == 0 || card.iconFrame == 1)) {
                 ItemActions.selectedList.add(card);
             }
         }
