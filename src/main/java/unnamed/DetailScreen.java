@@ -230,17 +230,20 @@ public final class DetailScreen
         g.fillRoundRect(badgeX, badgeY, buttonWidth, 16, 4, 4);
         GameHud.drawLargeText(g, Strings.title, posX + maxWidth / 2, posY - 18, 2, 6, 5);
 
-		int sprite_x = iconX + (inset << 1);
-		int sprite_y = iconY + inset + 45;
-		Actor.drawEquipmentParts(g, message.rewardA, message.rewardB, message.rewardC, sprite_x, sprite_y, 2);
-		int text_x = iconX + (inset << 1) + 16;
-		int text_y = iconY + inset / 2;
-		GameHud.drawLargeText(g, message.name, text_x, text_y, 0, 0, 7);
-		TextStyle.TextStyleC.drawText(g, Message.kindLabel(message.level), iconX + (inset << 1) + 16, iconY + GameState.lineHeight - 1, 0);
-		TextStyle.TextStyleC.drawText(g, Strings.levelLabel + ": " + message.slot, iconX, iconY + (GameState.lineHeight << 1) - 1, 0);
-		TextStyle.TextStyleC.drawText(g, Strings.expLabel + ": " + message.timestamp, iconX, iconY + GameState.lineHeight * 3 - 1, 0);
-		TextStyle.TextStyleC.drawText(g, Strings.nextLabel + ": " + message.flags, iconX, iconY + (GameState.lineHeight<<2) - 1, 0);
-		TextStyle.TextStyleC.drawText(g, Strings.statsLabel + ": " + message.counter + " " + Strings.unitLabel, iconX, iconY + GameState.lineHeight * 5 - 1, 0);
+		if (message != null)
+		{
+			int sprite_x = iconX + (inset << 1);
+			int sprite_y = iconY + inset + 45;
+			Actor.drawEquipmentParts(g, message.rewardA, message.rewardB, message.rewardC, sprite_x, sprite_y, 2);
+			int text_x = iconX + (inset << 1) + 16;
+			int text_y = iconY + inset / 2;
+			GameHud.drawLargeText(g, message.name, text_x, text_y, 0, 0, 7);
+			TextStyle.TextStyleC.drawText(g, Message.kindLabel(message.level), iconX + (inset << 1) + 16, iconY + GameState.lineHeight - 1, 0);
+			TextStyle.TextStyleC.drawText(g, Strings.levelLabel + ": " + message.slot, iconX, iconY + (GameState.lineHeight << 1) - 1, 0);
+			TextStyle.TextStyleC.drawText(g, Strings.expLabel + ": " + message.timestamp, iconX, iconY + GameState.lineHeight * 3 - 1, 0);
+			TextStyle.TextStyleC.drawText(g, Strings.nextLabel + ": " + message.flags, iconX, iconY + (GameState.lineHeight<<2) - 1, 0);
+			TextStyle.TextStyleC.drawText(g, Strings.statsLabel + ": " + message.counter + " " + Strings.unitLabel, iconX, iconY + GameState.lineHeight * 5 - 1, 0);
+		}
 
         if (items != null)
             for (int i = 0; i < items.size(); i++) {
