@@ -237,15 +237,18 @@ public final class MenuScreen extends PopupDialog
 		canvas.setColor(-805042);
 		canvas.fillRoundRect(this.posX + this.width / 2 - this.buttonWidth / 2, this.posY - 20, this.buttonWidth, 16, 4, 4);
 		ItemBar.drawOutlinedText(canvas, Strings.z, this.posX + this.maxWidth / 2, this.posY - 18, 2, 6, 5);
-		Actor.drawPortrait(canvas, this.menuData.sprite, this.menuData.frame, this.menuData.palette, n + (this.padding << 1), n3 + this.padding + 45, 2);
-		ItemBar.drawOutlinedText(canvas, this.menuData.name, n + (this.padding << 1) + 16, n3 + this.padding / 2, 0, 0, 7);
-		FontLoader.fontSet.drawText(canvas, Mail.typeLabel(this.menuData.kind), n + (this.padding << 1) + 16, n3 + GameCanvas.lineHeight - 1, 0);
-		FontLoader.fontSet.drawText(canvas, Strings.eQ + ": " + this.menuData.level, n, n3 + (GameCanvas.lineHeight << 1) - 1, 0);
-		FontLoader.fontSet.drawText(canvas, Strings.eO + ": " + this.menuData.power, n, n3 + GameCanvas.lineHeight * 3 - 1, 0);
-		FontLoader.fontSet.drawText(canvas, Strings.eP + ": " + this.menuData.defense, n, n3 + (GameCanvas.lineHeight << 2) - 1, 0);
-		final String s = Strings.fc + ": " + this.menuData.gold + " " + Strings.bw;
-		final int n4 = n3 + GameCanvas.lineHeight * 5;
-		FontLoader.fontSet.drawText(canvas, s, n, n4 - 1, 0);
+		if (this.menuData != null)
+		{
+			Actor.drawPortrait(canvas, this.menuData.sprite, this.menuData.frame, this.menuData.palette, n + (this.padding << 1), n3 + this.padding + 45, 2);
+			ItemBar.drawOutlinedText(canvas, this.menuData.name, n + (this.padding << 1) + 16, n3 + this.padding / 2, 0, 0, 7);
+			FontLoader.fontSet.drawText(canvas, Mail.typeLabel(this.menuData.kind), n + (this.padding << 1) + 16, n3 + GameCanvas.lineHeight - 1, 0);
+			FontLoader.fontSet.drawText(canvas, Strings.eQ + ": " + this.menuData.level, n, n3 + (GameCanvas.lineHeight << 1) - 1, 0);
+			FontLoader.fontSet.drawText(canvas, Strings.eO + ": " + this.menuData.power, n, n3 + GameCanvas.lineHeight * 3 - 1, 0);
+			FontLoader.fontSet.drawText(canvas, Strings.eP + ": " + this.menuData.defense, n, n3 + (GameCanvas.lineHeight << 2) - 1, 0);
+			final String s = Strings.fc + ": " + this.menuData.gold + " " + Strings.bw;
+			final int n4 = n3 + GameCanvas.lineHeight * 5;
+			FontLoader.fontSet.drawText(canvas, s, n, n4 - 1, 0);
+		}
 		if (this.items5 != null)
 		{
 			for (int i = 0; i < this.items5.size(); ++i)
