@@ -214,13 +214,15 @@ public final class CharacterPanel extends Dialog {
       g.setColor(-805042);
       g.fillRoundRect(this.left + this.width / 2 - this.nameWidth / 2, this.top - 20, this.nameWidth, 16, 4, 4);
       PanelRenderer.drawOutlinedText(g, Strings.characterTitle, this.left + this.maxWidth / 2, this.top - 18, 2, 6, 5);
-      Creature2.drawEquipSet(g, this.character.iconId, this.character.flags, this.character.levelId, x + (this.padding << 1), y + this.padding + 45, 2);
-      PanelRenderer.drawOutlinedText(g, this.character.name, x + (this.padding << 1) + 16, y + this.padding / 2, 0, 0, 7);
-      GameFont.textFont.drawString(g, ChatEntry.typeLabel(this.character.priority), x + (this.padding << 1) + 16, y + GameCanvas.lineHeight - 1, 0);
-      GameFont.textFont.drawString(g, Strings.healthLabel + ": " + this.character.health, x, y + (GameCanvas.lineHeight << 1) - 1, 0);
-      GameFont.textFont.drawString(g, Strings.countLabel + ": " + this.character.count, x, y + GameCanvas.lineHeight * 3 - 1, 0);
-      GameFont.textFont.drawString(g, Strings.unreadLabel + ": " + this.character.unreadCount, x, y + (GameCanvas.lineHeight << 2) - 1, 0);
-      GameFont.textFont.drawString(g, Strings.badgeLabel + ": " + this.character.badgeCount + " " + Strings.unitLabel, x, y + GameCanvas.lineHeight * 5 - 1, 0);
+      if (this.character != null) {
+         Creature2.drawEquipSet(g, this.character.iconId, this.character.flags, this.character.levelId, x + (this.padding << 1), y + this.padding + 45, 2);
+         PanelRenderer.drawOutlinedText(g, this.character.name, x + (this.padding << 1) + 16, y + this.padding / 2, 0, 0, 7);
+         GameFont.textFont.drawString(g, ChatEntry.typeLabel(this.character.priority), x + (this.padding << 1) + 16, y + GameCanvas.lineHeight - 1, 0);
+         GameFont.textFont.drawString(g, Strings.healthLabel + ": " + this.character.health, x, y + (GameCanvas.lineHeight << 1) - 1, 0);
+         GameFont.textFont.drawString(g, Strings.countLabel + ": " + this.character.count, x, y + GameCanvas.lineHeight * 3 - 1, 0);
+         GameFont.textFont.drawString(g, Strings.unreadLabel + ": " + this.character.unreadCount, x, y + (GameCanvas.lineHeight << 2) - 1, 0);
+         GameFont.textFont.drawString(g, Strings.badgeLabel + ": " + this.character.badgeCount + " " + Strings.unitLabel, x, y + GameCanvas.lineHeight * 5 - 1, 0);
+      }
       if (this.items != null) {
          for(int i = 0; i < this.items.size(); ++i) {
             Actor button = (Actor)this.items.get(i);
