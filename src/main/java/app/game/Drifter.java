@@ -11,6 +11,7 @@ public final class Drifter {
      */
     public final void advance() {
         if (counter == 0) {
+            active = false;
             if (GameMath.nextInt(50) == 0) {
                 step = -GameMath.randomInRange(2, 4);
                 active = true;
