@@ -15,6 +15,7 @@ public final class Sway {
 	 */
 	public final void update() {
 		if (this.offset == 0) {
+			this.active = false;
 			if ( MathUtil.randomBelow(50) == 0) {
 				this.velocity =  - MathUtil.randomRange(2, 4);
 				this.active = true;
