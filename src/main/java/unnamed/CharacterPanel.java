@@ -122,6 +122,11 @@ public final class CharacterPanel extends MessageBubble
         // stay visible.
         g.setClip(originX - arrowWidth, originY - 2, boxHeight + (arrowWidth << 1), anchorY + 2);
         g.translate(0, -super.scrollBar.target);
+        if(character == null)
+        {
+            super.render(g);
+            return;
+        }
         int y = originY;
         int x = originX + 2;
         // The header frame is four lines tall and highlighted when focus index 0 is active.
