@@ -109,6 +109,10 @@ public final class CharacterStatusMenu extends MessageBubble {
         // cut off.
         canvas2.setClip(this.x - this.tailWidth, this.y - 2, this.width + (this.tailWidth << 1), this.height + 2);
         canvas2.translate(0, -this.progressBar.currentPos);
+        if (this.player == null) {
+            super.updateAndDraw(canvas2);
+            return;
+        }
         int top = this.y;
         int left = this.x + 2;
         this.drawBubble(canvas2, (byte)3, (byte)-1, 0, this.padding << 2, top, this.lastIndex == 0);
