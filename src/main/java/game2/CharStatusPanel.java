@@ -113,6 +113,10 @@ public final class CharStatusPanel extends SpeechBubble {
         // Everything below is drawn in content coordinates; shifting by the scroll target makes
         // rowY positions scroll as a unit.
         graphics.translate(0, -this.tail.target);
+        if(this.unit == null) {
+            super.update(graphics);
+            return;
+        }
         int rowY = this.y;
         int left = this.x + 2;
         this.paintBubble(graphics, (byte)3, (byte)-1, 0, this.anchorX << 2, rowY, this.lastLine == 0);
