@@ -1,6 +1,7 @@
 package game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -79,6 +80,18 @@ public class MiniGameJobsTest {
         assertNull(PacketHandler.cachedObjects);
         assertWorldBeside(16, 3);
         assertEquals(gold, BattleScene.hero.gold);
+    }
+
+    @Test
+    public void b3TheShipGoingUpStopsAtTheTopOfItsWayUpAndTheWorldReturns() throws Exception {
+        GameImage[] arrows = enter(-1, 8, 16, 0);
+        assertTrue(Session.waitFor(() -> BattleScene.hero.mode == 1, 20000));
+        pressAll(arrows);
+        assertTrue(Session.waitFor(() -> BattleScene.hero.mode == 3, 10000)); // the ship goes up
+        // its way up has two points; past the second it stays, not sent on to the stage's corner
+        assertFalse(Session.shown(), Session.waitFor(() -> TileMap.pathMode == 8 && BattleScene.hero.mode == 3
+                && BattleScene.hero.targetX == 0 && BattleScene.hero.targetY == 0, 1500));
+        assertWorldBeside(16, 3);
     }
 
     /** Holds a key until the condition holds, then lets it go. */
