@@ -1,6 +1,7 @@
 package game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -94,5 +95,28 @@ public class PetAndFusionJobsTest {
         assertTrue(Session.waitFor(() -> Player.cellQueueNext[0] == null, 5000));
         assertTrue(Session.waitFor(() -> panel.centerBtn.column == 1, 5000));
         assertNull(GameState.popupScreen); // calling back opens no pet list
+    }
+
+    @Test
+    public void theUpKeyOnThePetPanelBeforeASlotIsPickedPicksNoneAndFailsNothing() throws Exception {
+        Session.leavePanel(); // a panel an earlier job left open: its Back brings the map back, and its NPC anew
+        assertTrue(Session.shown(), Session.waitFor(() -> TileMap.initialized && GameState.stage == GameState.player, 10000));
+        Session.npcOption(Character.find(100, (byte) 2), 8); // the pet panel, no slot tapped yet
+        assertTrue(Session.waitFor(() -> TeamPanel.instance != null && GameState.stage == TeamPanel.instance, 5000));
+        java.io.ByteArrayOutputStream log = new java.io.ByteArrayOutputStream();
+        java.io.PrintStream err = System.err;
+        System.setErr(new java.io.PrintStream(log, true));
+        try {
+            GameState.instance.keyPressed(-1); // up, towards the first slot
+            Thread.sleep(100);
+            GameState.instance.keyReleased(-1);
+            Thread.sleep(500);
+        } finally {
+            System.setErr(err);
+        }
+        assertFalse(log.toString(), log.toString().contains("Exception"));
+        assertSame(Session.shown(), TeamPanel.instance, GameState.stage);
+        Session.leavePanel(); // its Back: the stand-in brings the map back
+        assertTrue(Session.shown(), Session.waitFor(() -> TileMap.initialized && GameState.stage == GameState.player, 10000));
     }
 }
