@@ -43,8 +43,7 @@ public final class Canvas2 {
 	}
 
 	public final void drawText(String text, int x, int y, int anchor) {
-		// The anchor argument is ignored; every string is drawn with anchor value 2.
-		graphics.drawString(text, x, y, 2);
+		graphics.drawString(text, x, y, anchor);
 	}
 
 	public final void fillOval(int x, int y, int width, int height) {
