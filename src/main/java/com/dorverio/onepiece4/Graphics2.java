@@ -38,7 +38,7 @@ public final class Graphics2
   /**
    * The anchor argument is ignored; text is always drawn with anchor 2.
    */
-  public final void drawText(String paramString, int paramInt1, int paramInt2, int paramInt3) { graphics.drawString(paramString, paramInt1, paramInt2, 2); }
+  public final void drawText(String paramString, int paramInt1, int paramInt2, int paramInt3) { graphics.drawString(paramString, paramInt1, paramInt2, paramInt3); }
 
 
 
