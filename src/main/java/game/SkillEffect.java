@@ -1460,9 +1460,8 @@ public final class SkillEffect extends Actor {
                 case 32:
                     for(int idx = 0; idx < this.particles.size(); ++idx) {
                         if((particle = (Particle)this.particles.get(idx)).kind == 1) {
-                            // Plays the strip in reverse; at age 0 the index equals frameCount,
-                            // one past the last frame.
-                            this.sprite.drawFrameGrid(this.sprite.frameCount - particle.age / 2 % this.sprite.frameCount,  particle.x,  particle.y, 0, 33, canvas);
+                            // Plays the strip in reverse, from the last frame.
+                            this.sprite.drawFrameGrid(this.sprite.frameCount - 1 - particle.age / 2 % this.sprite.frameCount,  particle.x,  particle.y, 0, 33, canvas);
                         } else if(particle.kind == 0) {
                             this.spriteB.drawFrameGrid((particle.frame + particle.age / 2) % this.spriteB.frameCount,  particle.x,  particle.y, 0, 3, canvas);
                         }
@@ -3149,9 +3148,9 @@ public final class SkillEffect extends Actor {
             this.onStart();
         }
         int idx;
-        // Frame is at least 1 when update calls this method, so the eight-particle ring at frame 0
-        // is never spawned.
-        if(this.frame == 0) {
+        // Frame is at least 1 when update calls this method, so the eight-particle ring is
+        // spawned at frame 1.
+        if(this.frame == 1) {
             angle = 0;
 
             for(idx = 0; idx < 8; ++idx) {
