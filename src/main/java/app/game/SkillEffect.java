@@ -1533,7 +1533,7 @@ public final class SkillEffect extends Actor2 {
                     for (int i = 0; i < particles.size(); i++) {
                         Particle p;
                         if ((p = (Particle) particles.get(i)).type == 1) {
-                            sprite.drawGridFrame(sprite.frameCount - p.age / 2 % sprite.frameCount, p.x, p.y, 0, 33, canvas);
+                            sprite.drawGridFrame(sprite.frameCount - 1 - p.age / 2 % sprite.frameCount, p.x, p.y, 0, 33, canvas);
                         } else if (p.type == 0) {
                             shadow.drawGridFrame((p.frame + p.age / 2) % shadow.frameCount, p.x, p.y, 0, 3, canvas);
                         }
@@ -3301,7 +3301,7 @@ public final class SkillEffect extends Actor2 {
             onSpawn();
         }
         // three expanding rings of particles
-        if (age == 0) {
+        if (age == 1) {
             int deg = 0;
             for (int i = 0; i < 8; i++) {
                 Particle p = new Particle(posX + GameMath.cos(deg) * 45 / 1000, posY + GameMath.sin(deg) * 35 / 1000);
