@@ -448,8 +448,8 @@ public final class PacketSender extends PacketBase {
                 BattleScene.allowType2 = !BattleScene.allowType2;
             }
         } else {
-            // The echoed copy is added locally right after sending; it needs a non-null local
-            // player or the echo line throws after the packet has already gone out.
+            // The echoed copy is added locally right after sending; with no local player the
+            // message is sent but not echoed.
             this.beginPacket((byte) 17);
             try {
                 this.buffer.getDataOutput().writeUTF(oppacket);
@@ -457,7 +457,9 @@ public final class PacketSender extends PacketBase {
                 ;
             }
             flush();
-            GameState.serverSelect.addMessage(Strings.publicChannel, "", new StringBuffer(String.valueOf(BattleScene.hero.displayName)).append(": ").append(oppacket).toString(), (byte) 1, false);
+            if (BattleScene.hero != null) {
+                GameState.serverSelect.addMessage(Strings.publicChannel, "", new StringBuffer(String.valueOf(BattleScene.hero.displayName)).append(": ").append(oppacket).toString(), (byte) 1, false);
+            }
         }
     }
 
