@@ -488,8 +488,10 @@ public final class ServerPacketSender extends PacketSenderBase {
       }
 
       this.flush();
-      // The echo reads BattleScene.player.name, so it needs a player to exist.
-      GameCanvas.chat.addMessage(Strings.systemTag, "", (new StringBuffer()).append(BattleScene.player.name).append(": ").append(command).toString(), (byte)1, false);
+      // The echo reads BattleScene.player.name, so with no player the message is sent but not
+      // echoed.
+      if(BattleScene.player != null)
+         GameCanvas.chat.addMessage(Strings.systemTag, "", (new StringBuffer()).append(BattleScene.player.name).append(": ").append(command).toString(), (byte)1, false);
    }
 
    public final void sendStringPair(String a, String b) {
