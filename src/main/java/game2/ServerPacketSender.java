@@ -506,9 +506,10 @@ public final void sendChatOrCommand(String text)
     catch (Exception e)
     {}
     flush();
-    // The echo reads WorldScene.gameState.name without a null check, so this path expects
-    // gameState to be set.
-    GameCanvas.chatPanel.addMessage(Strings.systemLabel, "", new StringBuffer(String.valueOf(WorldScene.gameState.name)).append(": ").append(text).toString(), (byte)1, false);
+    // The echo reads WorldScene.gameState.name, so with no gameState the message is sent but
+    // not echoed.
+    if (WorldScene.gameState != null)
+        GameCanvas.chatPanel.addMessage(Strings.systemLabel, "", new StringBuffer(String.valueOf(WorldScene.gameState.name)).append(": ").append(text).toString(), (byte)1, false);
 }
 
 public final void sendStringPair(String first, String second)
