@@ -207,7 +207,7 @@ public final class ItemPanel extends ServerSelectScreen {
                         panelY + (headerHeight - 24), listWidth + (padding << 1), 28)) {
             int relative = GameState.pointerX - (listX - padding);
             int index = relative / itemWidth;
-            if (index >= 0 && index <= items.size()) {
+            if (index >= 0 && index < items.size()) {
                 selectedIndex = index;
                 selectItem(selectedIndex);
             }
@@ -217,7 +217,7 @@ public final class ItemPanel extends ServerSelectScreen {
 
     public final void selectItem(int index) {
         selectedIndex = index;
-        if (index >= 0 && index <= items.size()) {
+        if (index >= 0 && index < items.size()) {
             selectedItem = (SpeechBubble) items.get(index);
             rebuildWidgets(null, (byte) -1);
             selectedItem.refresh();
