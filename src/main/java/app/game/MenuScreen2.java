@@ -199,7 +199,7 @@ public final class MenuScreen2 extends MessageListPanel {
          if (GameCanvas.isTouchInRect(this.contentX - this.padding, this.panelY + this.headerHeight - 24, this.contentWidth + (this.padding << 1), 28)) {
             // The tab index is the tap offset from the strip's left edge divided by rowHeight.
             index = (GameCanvas.pointerX - (this.contentX - this.padding)) / this.rowHeight;
-            if (index >= 0 && index <= this.entries.size()) {
+            if (index >= 0 && index < this.entries.size()) {
                this.selectedIndex = index;
                this.selectEntry(this.selectedIndex);
             }
@@ -212,7 +212,7 @@ public final class MenuScreen2 extends MessageListPanel {
 
    public final void selectEntry(int index) {
       this.selectedIndex = index;
-      if (index >= 0 && index <= this.entries.size()) {
+      if (index >= 0 && index < this.entries.size()) {
          this.selected = (MessageBubble)this.entries.get(index);
          this.resetPanels((TextSprite)null, (byte)-1);
          this.selected.tick();
