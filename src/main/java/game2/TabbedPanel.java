@@ -188,7 +188,7 @@ public final class TabbedPanel extends ChatMenu {
         // then consumed so it does not reach other handlers.
         if (GameCanvas.tapped && GameCanvas.wasTapped(super.listX - super.padding, super.panelY + super.headerHeight - 24, super.listWidth + (super.padding << 1), 28)) {
             int n;
-            if ((n = (GameCanvas.pointerX - (super.listX - super.padding)) / super.rowHeight) >= 0 && n <= super.entries.size()) {
+            if ((n = (GameCanvas.pointerX - (super.listX - super.padding)) / super.rowHeight) >= 0 && n < super.entries.size()) {
                 this.selectEntry(super.selectedIndex = n);
             }
             GameCanvas.tapped = false;
@@ -197,7 +197,7 @@ public final class TabbedPanel extends ChatMenu {
 
     public final void selectEntry(final int selectedIndex) {
         super.selectedIndex = selectedIndex;
-        if (selectedIndex >= 0 && selectedIndex <= super.entries.size()) {
+        if (selectedIndex >= 0 && selectedIndex < super.entries.size()) {
             super.selectedEntry = (SpeechBubble)super.entries.get(selectedIndex);
             this.rebuildWidgets(null, (byte)(-1));
             super.selectedEntry.onExpire();
