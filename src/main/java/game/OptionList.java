@@ -70,8 +70,8 @@ public final class OptionList extends MessageDialog {
         {
           if( state.index == 0 )
           {
-            // The row offset is 30 * (ni % (nameCount / 2)). A names array of length 1 gives
-            // nameCount / 2 == 0, and the modulo then throws ArithmeticException.
+            // The row offset is 30 * (ni % (nameCount / 2)); the right column counts rows from
+            // nameCount / 2.
             PanelSkin.drawGlowText( canvas, state.names[ni], x + width / 4, xPos + 30 * ( ni % ( nameCount / 2 ) ), 2, 6, 7 );
           }
           else
@@ -81,11 +81,11 @@ public final class OptionList extends MessageDialog {
         }
         else if( state.index == 1 )
         {
-          PanelSkin.drawGlowText( canvas, state.names[ni], x + ( width / 4 ) * 3, xPos + 30 * ( ni % ( nameCount / 2 ) ), 2, 4, 7 );
+          PanelSkin.drawGlowText( canvas, state.names[ni], x + ( width / 4 ) * 3, xPos + 30 * ( ni - nameCount / 2 ), 2, 4, 7 );
         }
         else
         {
-          Fonts.bold.drawString( canvas, state.names[ni], x + ( width / 4 ) * 3, xPos + 30 * ( ni % ( nameCount / 2 ) ), 2 );
+          Fonts.bold.drawString( canvas, state.names[ni], x + ( width / 4 ) * 3, xPos + 30 * ( ni - nameCount / 2 ), 2 );
         }
       }
       // Separators are drawn under every row except the last. They are three pieces 40 pixels
