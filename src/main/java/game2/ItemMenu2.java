@@ -435,8 +435,8 @@ public final class ItemMenu2 extends BasePanel {
    }
 
    public final void onTimeout() {
-      // currentItem is read here before the null check below, so this expects a selected item.
-      if(this.currentItem.amount != -1) {
+      // An empty entry is not placed; a null selection goes on to the checks below.
+      if(this.currentItem == null || this.currentItem.amount != -1) {
          if(this.currentItem != null) {
             this.currentItem.buildDescription(this.currentItem.lineWidth);
          }
