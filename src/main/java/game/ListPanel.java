@@ -189,8 +189,8 @@ public final class ListPanel extends GameScreen2
 
       if (GameState.isPointerInRect(this.x, this.y, this.width, this.height)) {
         int index;
-        if (((index = (GameState.pointerY - (rowY - this.list.current)) / this.rowHeight) >= 0)
-          && (index < Player.trashList.size())) {
+        if ((GameState.pointerY - (rowY - this.list.current) >= 0)
+          && ((index = (GameState.pointerY - (rowY - this.list.current)) / this.rowHeight) < Player.trashList.size())) {
           this.selected = index;
           // A tap only highlights the row unless the player has gold; the key path sends
           // regardless.
