@@ -454,12 +454,12 @@ public final class BagScreen extends BasePanel {
             this.rightPanel.trackX();
             if (GameCanvas.tapped && GameCanvas.isPointInRect(this.x, this.y, this.width, this.height)) {
                 // The row is found from the tap's y position below the header, plus the scroll
-                // offset, divided by rowHeight. Taps above the first row give row 0 through
-                // integer division of small negatives, so rows are counted from 0.
-                int clickRow = (((GameCanvas.pointerY -
+                // offset, divided by rowHeight. Taps above the first row select no row.
+                int clickY = ((GameCanvas.pointerY -
                         (this.y + this.padding + GameCanvas.lineHeight * 3 / 2)) +
-                        this.rightPanel.target) / this.rowHeight);
-                if (clickRow >= 0 && clickRow < GameData.cards.length) {
+                        this.rightPanel.target);
+                int clickRow = clickY / this.rowHeight;
+                if (clickY >= 0 && clickRow < GameData.cards.length) {
                     this.selectedIndex = clickRow;
                     this.highlightTimer = 5;
                     if (GameData.maxSlots > 0) {
