@@ -1180,6 +1180,17 @@ public final class GameState extends Screen {
         // Releasing any key drops the remembered QWERTY key, so the r/t/y/u/i mapping uses only a
         // key that is still down.
         if (Platform.qtyEnabled) {
+            if (keyCode == 114 || keyCode == 82) {
+                keyHeld[21] = false;
+            } else if (keyCode == 116 || keyCode == 84) {
+                keyHeld[23] = false;
+            } else if (keyCode == 89) {
+                keyHeld[25] = false;
+            } else if (keyCode == 117 || keyCode == 85) {
+                keyHeld[27] = false;
+            } else if (keyCode == 73) {
+                keyHeld[29] = false;
+            }
             lastKeyCode = 0;
         }
 
@@ -1351,6 +1362,9 @@ public final class GameState extends Screen {
         Player.blueTimerActive = false;
         pointerPressed = true;
         pointerDragged = pointerClicked = pointerReleased = pointerLocked = false;
+        if (touchList != null) {
+            touchList.clear();
+        }
         pressX = x;
         pressY = y;
         pointerX = x;
@@ -1550,17 +1564,18 @@ public final class GameState extends Screen {
             // Few rows shrink the box and need no scrolling; for example 2 rows give 2*80+10 =
             // 170, under 200, so the height becomes 170. For 3 rows, 250 is not under 200, so the
             // scroll range is 3*80 - (200-15) = 55 pixels.
+            // The list is centred and moved 13 pixels down before the scroller is built on it.
             if (items.size() * list.itemHeight + 10 < list.height) {
                 list.height = items.size() * list.itemHeight + 10;
+                list.posX = Screen.logicalWidth / 2 - list.width / 2;
+                list.posY = Screen.logicalHeight / 2 - list.height / 2 + 13;
                 list.scroller = new MotionTracker(list.posX, list.posY, list.width, list.height - 16, 0, 0, 0, false);
             } else {
+                list.posX = Screen.logicalWidth / 2 - list.width / 2;
+                list.posY = Screen.logicalHeight / 2 - list.height / 2 + 13;
                 list.scroller = new MotionTracker(list.posX, list.posY, list.width, list.height - 16, 0, 0, items.size() * list.itemHeight - (list.height - 15), false);
             }
 
-            // The position is set after the scroller is built, so the scroller gets the list's
-            // earlier position; the list is centred and moved 13 pixels down.
-            list.posX = Screen.logicalWidth / 2 - list.width / 2;
-            list.posY = Screen.logicalHeight / 2 - list.height / 2 + 13;
             list.entries = items;
             list.focusItem = new Widget(Strings.close, -1, list);
             list.focusItem = PanelSkin.placeButton(list.focusItem, 2);
