@@ -102,6 +102,20 @@ public class ShopWindowJobsTest {
         GameState.player.open();
     }
 
+    @Test
+    public void aTapOnTheExchangeStoresHeaderTradesNothing() throws Exception {
+        final int gold = BattleScene.hero.gold;
+        Session.npcOption(Character.find(100, (byte) 2), "Exchange store");
+        assertTrue(Session.shown(), Session.waitFor(() -> GameState.stage == ListPanel.getInstance() && Player.trashList.size() > 0, 10000));
+        final Triple attack = (Triple) Player.trashList.get(0);
+        final int points = attack.count;
+        final int selected = storeField("selected");
+        Session.tap(com.dorverio.onepiece2.Screen.halfWidth, storeField("y") + storeField("rowHeight")); // the header's line, the level and the gold, above the first row
+        assertTrue(Session.shown(), !Session.waitFor(() -> attack.count != points || BattleScene.hero.gold != gold, 2000));
+        assertEquals(Session.shown(), selected, storeField("selected"));
+        GameState.player.open();
+    }
+
     private static int storeField(String name) throws Exception {
         java.lang.reflect.Field f = ListPanel.class.getDeclaredField(name);
         f.setAccessible(true);
