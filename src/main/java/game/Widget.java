@@ -48,7 +48,7 @@ public final class Widget {
 
 public Widget(String label, Observer observer) {
 		this.label = label;
-		this.parent = null;
+		this.parent = observer;
 	}
 
 	public Widget(String label, int column) {
@@ -78,7 +78,7 @@ public Widget(String label, Observer observer) {
 	}
 
 	public final void setBlinking(boolean on) {
-		blinking = true;
+		blinking = on;
 	}
 
 	public final void setFont(Fonts font) {
