@@ -300,7 +300,7 @@ public final class BattleMenu extends Dialog3
                 }
             }
         }
-        else if (this.keyCode == 102) {
+        else if (this.keyCode == 102 && BattleScene.hero.partIds != null) {
             // For 102, starCount names the piece slot and lineHeight holds the piece id compared
             // with gameState.pieceIds at that slot.
             for (int j = 0; j < this.items.size(); ++j) {
