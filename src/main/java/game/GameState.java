@@ -1564,15 +1564,14 @@ public final class GameState extends Screen {
             // Few rows shrink the box and need no scrolling; for example 2 rows give 2*80+10 =
             // 170, under 200, so the height becomes 170. For 3 rows, 250 is not under 200, so the
             // scroll range is 3*80 - (200-15) = 55 pixels.
-            // The list is centred and moved 13 pixels down before the scroller is built on it.
+            // The list is centred and moved 13 pixels down before the scroller takes its position.
+            list.posX = Screen.logicalWidth / 2 - list.width / 2;
+            list.posY = Screen.logicalHeight / 2 - list.height / 2 + 13;
             if (items.size() * list.itemHeight + 10 < list.height) {
                 list.height = items.size() * list.itemHeight + 10;
-                list.posX = Screen.logicalWidth / 2 - list.width / 2;
                 list.posY = Screen.logicalHeight / 2 - list.height / 2 + 13;
                 list.scroller = new MotionTracker(list.posX, list.posY, list.width, list.height - 16, 0, 0, 0, false);
             } else {
-                list.posX = Screen.logicalWidth / 2 - list.width / 2;
-                list.posY = Screen.logicalHeight / 2 - list.height / 2 + 13;
                 list.scroller = new MotionTracker(list.posX, list.posY, list.width, list.height - 16, 0, 0, items.size() * list.itemHeight - (list.height - 15), false);
             }
 
