@@ -39,7 +39,7 @@ public final class ItemGridScreen extends MessageDialog
     this.columns = 5;
 
     // Fewer slots than five shrink the row width so no empty columns are drawn.
-    if (this.columns > trash.length) {
+    if (this.columns > trash.length && trash.length > 0) {
       this.columns = trash.length;
     }
     this.scroller = new MotionTracker(this.posX, this.posY, this.width, this.height, 0, 0, 0, true);
