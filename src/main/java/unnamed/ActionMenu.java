@@ -338,7 +338,7 @@ public final class ActionMenu extends ItemGridPanel {
                }
             }
          }
-      } else if(this.lastKey == 102) {
+      } else if(this.lastKey == 102 && BattleScreen.hero.frameIds != null) {
          for(int i = 0; i < super.items.size(); ++i) {
             ItemEntry entry;
             if((entry = (ItemEntry)super.items.get(i)).cost == 0 && entry.spriteX == 0) {
