@@ -323,12 +323,12 @@ public final class Workshop extends ItemGrid {
                     }
                 }
             }
-        } else if (kind == 102) {
+        } else if (kind == 102 && WorldScene.gameState.partValues != null) {
 
             for (int j = 0; j < items.size(); j++) {
                 Card card;
                 if ((card = (Card) items.get(j)).offset == 0 && card.cost == 0) {
-                    // Reads partValues without a null check, unlike drawExtra.
+                    // partValues is checked for null above, as in drawExtra.
                     for (int k1 = 0; k1 < WorldScene.gameState.partValues.length; k1++) {
                         // Each card updates only the part slot its extra value names.
                         if (card.extra == k1) {
