@@ -607,8 +607,8 @@ public class SynthesisPanel extends Page {
 							break;
 						}
 					}
-					// This returns even when no filled slot remains, so the finish branch is tried
-					// on the next 5-tick step once nextSlot has reached the end.
+					// This returns even when no filled slot remains; nextSlot has then reached the
+					// end, so the finish branch is tried on the next 5-tick step.
 					return;
 				} else if (phaseTimer >= phaseDeadline) {
 					if (phase == 1) {
