@@ -36,7 +36,7 @@ public final class NumberGridMenu extends Popup
         this.cellSize = 24;
         this.maxScrollHeight = 120;
         this.columns = 5;
-        if (this.columns > cellValues.length) {
+        if (this.columns > cellValues.length && cellValues.length > 0) {
             this.columns = cellValues.length;
         }
         this.scroller = new Scroller(this.x, this.y, this.gridWidth, this.height, 0, 0, 0, true);
