@@ -107,6 +107,7 @@ public final class ListPanel extends GameScreen2
       if ((start = this.list.current / this.rowHeight - 2) < 0) {
         start = 0;
       }
+      rowY += start * this.rowHeight;
 
       int end;
       // The visible window is capped at the list size to keep indexes in range.
