@@ -427,7 +427,7 @@ public final class TileMap {
         if(Character.distance(startX * tileSize, startY * tileSize, targetX * tileSize, targetY * tileSize) <= tileSize) {
             return null;
         }
-        if(startX >= 0 && startY >= 0 && startX < tileSize * this.mapWidth && startY < tileSize * this.mapHeight) {
+        if(startX >= 0 && startY >= 0 && startX < this.mapWidth && startY < this.mapHeight) {
             this.pathColOffset = 0;
             this.pathRowOffset = 0;
             int fromX = startX - this.pathColOffset;
