@@ -31,9 +31,12 @@ public final class ObjectTable {
     }
 
     /**
-     * Compares the inner table with the argument, not with another ObjectTable.
+     * Compares the inner table with the inner table of another ObjectTable, otherwise with the
+     * argument.
      */
     public final boolean equals(Object key) {
+        if (key instanceof ObjectTable)
+            key = ((ObjectTable) key).map;
         return map.equals(key);
     }
 
