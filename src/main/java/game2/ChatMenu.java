@@ -228,9 +228,8 @@ public class ChatMenu extends Screen {
         if (this.selectedEntry != null) {
             this.selectedEntry.background.setScroll(this.scrollModel.target, this.scrollModel.maxPos);
         }
-        // This dereferences selectedEntry without the null check used just above, so it expects an
-        // entry to be selected.
-        if (this.selectedEntry.nameLabel != null) {
+        // The label is ticked only when an entry has been selected.
+        if (this.selectedEntry != null && this.selectedEntry.nameLabel != null) {
             this.selectedEntry.nameLabel.tick();
         }
         super.onShow();
