@@ -348,7 +348,9 @@ public final class Fighter2 extends Monster {
          this.offsetX = -1;
       }
 
-      this.isLocked = true;
+      if(this.stateFrames != null) {
+         this.isLocked = true;
+      }
    }
 
    /**
