@@ -374,7 +374,9 @@ public final class Creature extends Monster
 				break;
 			}
 		}
-		this.frenzied = true;
+		if (this.animFrames != null) {
+			this.frenzied = true;
+		}
 	}
 
 	/**
