@@ -115,6 +115,13 @@ public final class StatusPanel extends Popup {
       // The panel sits 5 pixels above true centre.
       this.originY     = Screen.centerY - this.panelHeight / 2 - 5;
       this.slotCursor  = 0;
+      if(Player.combatMode == 2) {
+         this.optionIndex = 1;
+      } else if(Player.combatMode == -1) {
+         this.optionIndex = Strings.optionNames.length - 1;
+      } else {
+         this.optionIndex = 0;
+      }
       // The checkbox starts from the current Player.lives value.
       this.toggle      = Player.lives;
       // Label widths are cached so the values can be drawn right after their labels.
