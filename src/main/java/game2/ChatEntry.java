@@ -59,7 +59,7 @@ public final class ChatEntry {
      * shows only for new entries.
      */
     public static void addEntry(int id, byte kind, String name, String extra, int amount) {
-        ChatEntry entry = ChatEntry.findByName(name, kind);
+        ChatEntry entry = kind == 5 ? ChatEntry.findBySource(name, kind) : ChatEntry.findByName(name, kind);
         boolean isNew = false;
         if (entry == null) {
             entry = new ChatEntry(id);
@@ -67,6 +67,7 @@ public final class ChatEntry {
         }
         entry.kind = kind;
         entry.name = name;
+        entry.sourceName = name;
         entry.online = true;
         entry.note = extra;
         entry.extra = amount;
@@ -218,6 +219,16 @@ public final class ChatEntry {
             ChatEntry t = (ChatEntry)Player.lootList.get(i);
             if (t.name.compareTo(name) != 0 && !(type == 5 && name.equals(t.sourceName)) || t.kind != type) continue;
             return t;
+        }
+        return null;
+    }
+
+    private static ChatEntry findBySource(String name, byte type) {
+        for (int i = 0; i < Player.lootList.size(); ++i) {
+            ChatEntry t = (ChatEntry)Player.lootList.get(i);
+            if (t.kind == type && name.equals(t.sourceName)) {
+                return t;
+            }
         }
         return null;
     }
