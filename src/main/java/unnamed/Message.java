@@ -61,7 +61,7 @@ public final class Message
         boolean bNew;
         // One entry is kept per name and kind; a repeat post overwrites text and amount and marks
         // it unread again.
-        if((newItem=findByName(name,kind))==null)
+        if((newItem=kind==5?findBySource(name,kind):findByName(name,kind))==null)
         {
             // 积己
             newItem=new Message(messageId);
@@ -71,6 +71,7 @@ public final class Message
         // 焊包
         newItem.kind=kind;
         newItem.name=name;
+        newItem.sourceName=name;
         newItem.unread=true;
         newItem.text=strA;
         newItem.extraValue=amount;
@@ -254,6 +255,16 @@ public final class Message
             // Comparison is exact and case sensitive; a null name in any entry throws.
             Message item; if(((item=(Message)Player.friendList.get(i)).name.
                     compareTo(name)==0 || kind==5 && name.equals(item.sourceName)) && item.kind==kind) return item;
+        }
+        return null;
+    }
+
+    private static Message findBySource(String name,byte kind)
+    {
+        for(int i=0; i<Player.friendList.size(); i++)
+        {
+            Message item; if((item=(Message)Player.friendList.get(i)).kind==kind
+                    && name.equals(item.sourceName)) return item;
         }
         return null;
     }
