@@ -371,9 +371,8 @@ public final class TileMap {
 				toRow * TileMap.tileSize) <= TileMap.tileSize) {
 			return null;
 		}
-		// This bounds test compares columns against pixel sizes, so it rejects only starts that
-		// lie far outside the map.
-		if (fromCol >= 0 && fromRow >= 0 && fromCol < TileMap.tileSize * this.cols && fromRow < TileMap.tileSize * this.rows) {
+		// A start outside the grid's columns and rows gives no path.
+		if (fromCol >= 0 && fromRow >= 0 && fromCol < this.cols && fromRow < this.rows) {
 			this.pathOffsetX = 0;
 			this.pathOffsetY = 0;
 			final int startCol = fromCol - this.pathOffsetX;
