@@ -409,10 +409,8 @@ public final class Config {
         if (Actor.distanceBetween(startX * Config.tileSize, startY * Config.tileSize, targetX * Config.tileSize, targetY * Config.tileSize) <= Config.tileSize) {
             return null;
         }
-        // This bound is in pixels (tileSize * width), while the start is used below as a grid
-        // index. A start in tiles passes easily, but a start between width and width * tileSize
-        // still reaches the searchGrid access.
-        if (startX < 0 || startY < 0 || startX >= Config.tileSize * this.width || startY >= Config.tileSize * this.height) {
+        // The bound is in tiles, as the start is used below as a searchGrid index.
+        if (startX < 0 || startY < 0 || startX >= this.width || startY >= this.height) {
             return null;
         }
         this.searchOffsetY = (this.searchOffsetX = 0);
