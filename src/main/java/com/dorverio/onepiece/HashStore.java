@@ -28,10 +28,14 @@ public final class HashStore {
    }
 
    /**
-    * Compares the backing table with the argument, so two HashStore instances are never equal to
-    * each other unless one is passed as the table.
+    * Compares the backing table with the backing table of another HashStore, otherwise with the
+    * argument.
     */
    public final boolean equals(Object other) {
+      if(other instanceof HashStore) {
+         other = ((HashStore)other).map;
+      }
+
       return this.map.equals(other);
    }
 
