@@ -15,7 +15,8 @@ public final class SocketClient {
    private SocketConnection connection;
 
    /**
-    * If the open fails, the connection stays null and the later methods fail on it.
+    * If the open fails, the connection stays null; close then does nothing and the streams are
+    * null.
     */
    public SocketClient(String host, int port) {
       try {
@@ -27,6 +28,10 @@ public final class SocketClient {
    }
 
    public final void close() {
+      if(this.connection == null) {
+         return;
+      }
+
       try {
          ((Connection)this.connection).close();
       } catch (IOException ex) {
@@ -39,6 +44,10 @@ public final class SocketClient {
     * Returns null on an I/O error, so callers must check before writing.
     */
    public final DataOutputStream openOutput() {
+      if(this.connection == null) {
+         return null;
+      }
+
       try {
          return ((OutputConnection)this.connection).openDataOutputStream();
       } catch (IOException ex) {
@@ -51,6 +60,10 @@ public final class SocketClient {
     * Returns null on an I/O error, so callers must check before reading.
     */
    public final DataInputStream openInput() {
+      if(this.connection == null) {
+         return null;
+      }
+
       try {
          return ((InputConnection)this.connection).openDataInputStream();
       } catch (IOException ex) {
