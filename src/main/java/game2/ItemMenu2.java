@@ -196,6 +196,12 @@ public final class ItemMenu2 extends BasePanel {
          y += this.rowHeight;
       }
 
+       // With no first group the count line comes right after the title, as the tap mapping has it.
+       if (separatorIndex == 0) {
+           PanelRenderer.drawTextLine(g, Strings.countLabel + ": " + selectableCount + "/" + Player.rank4, x, y + this.rowHeight / 2 - 6, 0);
+           y += this.rowHeight;
+       }
+
        for (int index = 0; index < Player.itemList.size(); ++index) {
            if (index >= firstVisible && index <= lastVisible) {
                Item item;
