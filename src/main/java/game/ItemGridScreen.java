@@ -201,9 +201,8 @@ public final class ItemGridScreen extends MessageDialog
 
     if (hasInput) {
       this.cursorX = PanelSkin.clampCoordinate(this.cursorX, slotStates.length - 1, true);
-      // The scroll target divides by 3 while rows hold up to five slots, so it follows the row
-      // only approximately.
-      this.scroller.setPosition(this.cursorX / 3 * this.rowSpacing - this.height / 2);
+      // The scroll target follows the cursor's row.
+      this.scroller.setPosition(this.cursorX / this.columns * this.rowSpacing - this.height / 2);
     }
 
     super.handleLeftInput();
