@@ -80,13 +80,13 @@ public final class TradeMenu extends Dialog3 {
                 // A stack of one skips the quantity prompt and sends a count of 1 at once.
                 if (selected.stack == 1) {
                     PacketSender.getInstance().sendByteShortByteInt((byte) 2, selected.typeId, selected.type, 1);
+                    return;
                 } else {
                     formatArgs = Strings.inputAmount2;
                     Widget menuWidget = new Widget(Strings.submitText, 6, 0, this);
                     this.dialog = GameState.createTextInput(formatArgs, menuWidget, true, this.selected.displayName);
                 }
-                // When the stack is one, the quantity input is never created here, so the overlay
-                // gets whatever input was made earlier, possibly null.
+                // Only the newly created quantity input becomes the overlay.
                 GameState.overlayScreen = this.dialog;
                 return;
             case 6:
