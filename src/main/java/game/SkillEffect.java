@@ -2382,8 +2382,10 @@ public final class SkillEffect extends Actor {
                 }
                 if(this.frame > this.speed) {
                     this.onStart();
-                    BattleScene.spawnEffect((short)40, this.variant, this.target.posX, this.target.posY - this.target.height - 20, this.target.typeId, this.target.kind, this.variant, this.owner);
-                    BattleScene.spawnEffect((short)108, 8, this.target.posX, this.target.posY - this.target.height / 2, (byte)0, this.owner);
+                    if(this.target != null) {
+                        BattleScene.spawnEffect((short)40, this.variant, this.target.posX, this.target.posY - this.target.height - 20, this.target.typeId, this.target.kind, this.variant, this.owner);
+                        BattleScene.spawnEffect((short)108, 8, this.target.posX, this.target.posY - this.target.height / 2, (byte)0, this.owner);
+                    }
                 }
                 break;
             case 40:
@@ -2478,7 +2480,9 @@ public final class SkillEffect extends Actor {
                     this.target.targetY = this.posY;
                 }
                 if(this.frame >= this.speed) {
-                    this.target.hidden = false;
+                    if(this.target != null) {
+                        this.target.hidden = false;
+                    }
                     this.onStart();
                 }
                 break;
