@@ -194,6 +194,20 @@ public class ServiceJobsTest {
         }
     }
 
+    @Test
+    public void qwertyLetterKeyReleasedNoLongerHoldsItsSkillSlot() throws Exception {
+        boolean qwerty = Platform.qtyEnabled;
+        try {
+            // The setting startGame reads from the Main_isQty record.
+            Platform.qtyEnabled = true;
+            assertTrue(heldAfterPress('R', 21));
+            assertFalse("skill slot 21 still held after R was let go; " + Session.shown(), GameState.keyHeld[21]);
+        } finally {
+            Platform.qtyEnabled = qwerty;
+            GameState.clearHeldKeys();
+        }
+    }
+
     private static boolean heldAfterPress(int key, int slot) {
         GameState.instance.keyPressed(key);
         boolean held = GameState.keyHeld[slot];
