@@ -2497,10 +2497,11 @@ public final class SkillEffect extends Actor2 {
                 }
                 if (age > lifespan) {
                     onSpawn();
-                    // Chains into type 40 on the same target. This reads target3 without a null
-                    // check.
-                    BattleScene.addEffect((short) 40, variant, target3.posX, target3.posY - target3.bodyHeight - 20, target3.id, target3.actorType, variant, aim);
-                    BattleScene.addEffect((short) 108, 8, target3.posX, target3.posY - target3.bodyHeight / 2, (byte) 0, aim);
+                    // Chains into type 40 on the same target, when there is one.
+                    if (target3 != null) {
+                        BattleScene.addEffect((short) 40, variant, target3.posX, target3.posY - target3.bodyHeight - 20, target3.id, target3.actorType, variant, aim);
+                        BattleScene.addEffect((short) 108, 8, target3.posX, target3.posY - target3.bodyHeight / 2, (byte) 0, aim);
+                    }
                     return;
                 }
                 break;
@@ -2607,7 +2608,9 @@ public final class SkillEffect extends Actor2 {
                     target3.destY = posY;
                 }
                 if (age >= lifespan) {
-                    target3.hidden = false;
+                    if (target3 != null) {
+                        target3.hidden = false;
+                    }
                     onSpawn();
                     return;
                 }
