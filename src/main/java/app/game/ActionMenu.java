@@ -78,13 +78,13 @@ public final class ActionMenu extends ItemGrid {
 				}
 				if (item.count == 1) {
 					ServerPacketSender.getInstance().sendByteShortByteInt((byte) 2, item.itemId, item.kind, 1);
+					return;
 				} else {
 					// Its OK button carries id 6, which reads the typed amount back from this
 					// dialog.
 					dialog = GameCanvas.showTitledPrompt(Strings.quantityTitle, new TextSprite(Strings.okLabel, 6, 0, this), true, item.label);						
 				}
-				// Runs on both paths; after a single-item send, dialog keeps whatever it held
-				// before.
+				// Only the newly created amount dialog becomes the current one.
 				GameCanvas.currentDialog = dialog;
 				return;
 			case 6:
