@@ -313,14 +313,14 @@ public final class TradeWindow2 extends SynthesisPanel {
       }
 
       // The highlight covers only the selected trade slot, never a grid cell; low resolution
-      // screens get a single fill.
+      // screens get a single frame.
       if(this.selectionMode == 1) {
          for(i = 0; i < this.slotPositions.length; ++i) {
             if(this.selectedIndex == i) {
                g.setColor(-1);
-               g.fillRect(this.slotPositions[i][0] + 1, this.slotPositions[i][1] + 1, cellSize - 2, cellSize - 2);
+               g.drawRect(this.slotPositions[i][0] + 1, this.slotPositions[i][1] + 1, cellSize - 2, cellSize - 2);
                if(!PirateWarCanvas.lowResolution) {
-                  g.fillRect(this.slotPositions[i][0] + 2, this.slotPositions[i][1] + 2, cellSize - 4, cellSize - 4);
+                  g.drawRect(this.slotPositions[i][0] + 2, this.slotPositions[i][1] + 2, cellSize - 4, cellSize - 4);
                }
             }
          }
