@@ -435,6 +435,7 @@ public class Popup extends Widget {
 		rightButton = null;
 		lowerButton = null;
 		showTitle = false;
+		closing = false;
 		iIdleCount = 0;
 		// items is cleared in place. Callers that need a fresh list must assign a new one after
 		// this call.
