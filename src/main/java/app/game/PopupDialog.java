@@ -117,6 +117,7 @@ public class PopupDialog extends ListItemBase {
 		this.centerSlot = null;
 		this.rightSlot = null;
 		this.hasTitle = false;
+		this.closing = false;
 		this.frameCounter = 0;
 		this.items5.clear();
 		particles.clear();
