@@ -200,7 +200,7 @@ public final class ServerConnection implements Connection {
     static NetMessage readPacket(final ServerConnection connection, final byte b) throws IOException {
         final byte b2 = b;
         final ServerConnection cl2 = connection;
-        final int n = (connection.decrypt(cl2.input.readByte()) & 0xFF) << 24 | (cl2.decrypt(cl2.input.readByte()) & 0xFF) << 16 | (cl2.decrypt(cl2.input.readByte()) & 0xFF) << 8 | (cl2.decrypt(cl2.input.readByte()) & 0xFF);
+        final int n = ((cl2.encrypted ? cl2.decrypt(cl2.input.readByte()) : cl2.input.readByte()) & 0xFF) << 24 | ((cl2.encrypted ? cl2.decrypt(cl2.input.readByte()) : cl2.input.readByte()) & 0xFF) << 16 | ((cl2.encrypted ? cl2.decrypt(cl2.input.readByte()) : cl2.input.readByte()) & 0xFF) << 8 | ((cl2.encrypted ? cl2.decrypt(cl2.input.readByte()) : cl2.input.readByte()) & 0xFF);
         if (n < 0) {
             throw new IOException("Invalid packet length: " + n);
         }
