@@ -314,6 +314,7 @@ public final class SkyLevel {
         BattleScreen.hero.companion.setSprites(BattleScreen.hero.frameIds, BattleScreen.hero.iconId);
         // The hero starts 50 px from the left, walking toward waypoint 0. idleLock is set again on
         // every later waypoint.
+        waypointIndex = 0;
         BattleScreen.hero.targetX = waypointsScreen[waypointIndex][0];
         BattleScreen.hero.targetY = waypointsScreen[waypointIndex][1];
         BattleScreen.hero.idleLock = true;
