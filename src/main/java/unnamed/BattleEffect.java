@@ -2721,15 +2721,17 @@ public final class BattleEffect extends MovingObject {
         this.posY = this.target5.y - this.target5.height - 20;
       }
 
-      // On expiry it hands over to kind 40 on the same target and adds a burst. target5 is used
-      // unguarded, so it must still be set.
+      // On expiry it hands over to kind 40 on the same target and adds a burst, when there is a
+      // target.
       if (this.age > this.lifetime) {
         this.onSpawn();
-        BattleScreen.spawnEffect((short) 40, this.variant, this.target5.x,
-            this.target5.y - this.target5.height - 20, this.target5.kind, this.target5.id, this.variant,
-            this.secondTarget);
-        BattleScreen.spawnEffect((short) 108, 8, this.target5.x, this.target5.y - this.target5.height / 2, (byte) 0,
-            this.secondTarget);
+        if (this.target5 != null) {
+          BattleScreen.spawnEffect((short) 40, this.variant, this.target5.x,
+              this.target5.y - this.target5.height - 20, this.target5.kind, this.target5.id, this.variant,
+              this.secondTarget);
+          BattleScreen.spawnEffect((short) 108, 8, this.target5.x, this.target5.y - this.target5.height / 2, (byte) 0,
+              this.secondTarget);
+        }
         return;
       }
       break;
@@ -2851,8 +2853,10 @@ public final class BattleEffect extends MovingObject {
       }
 
       if (this.age >= this.lifetime) {
-        // Releases the freeze set up in initByType; target5 must still be set at this point.
-        this.target5.frozen = false;
+        // Releases the freeze set up in initByType, if there is a target.
+        if (this.target5 != null) {
+          this.target5.frozen = false;
+        }
         this.onSpawn();
         return;
       }
