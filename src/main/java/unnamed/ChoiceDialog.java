@@ -81,6 +81,7 @@ public final class ChoiceDialog extends Widget {
      */
     public final void showMessage(final String title, final MenuItem secondaryAction, final boolean singleLine, final String placeholder) {
         this.scrollBar = null;
+        this.inputFields = null;
         this.multiChoice = false;
         this.closed = false;
         this.primaryItem = null;
