@@ -591,8 +591,12 @@ public class SelectMenu extends GameHud {
 							self.dragAnchor = -1000;
 							// A press that stays at its start point for more than dragThreshold
 							// frames selects the row under the pointer. Setting dragAnchor to
-							// -1000 stops this from firing again during the same press.
+							// -1000 stops this from firing again during the same press. A row past
+							// the last item selects nothing, as for a tap.
 							self.selectedIndex = (self.scrollOffset + PirateWarCanvas.pointerY - self.posY) / self.itemHeight;
+							if (self.selectedIndex >= self.items.size()) {
+								self.selectedIndex = -1;
+							}
 						}
 						// Any movement of the pointer cancels the pending selection, so a drag
 						// never activates an item.
