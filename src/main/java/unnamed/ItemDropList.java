@@ -87,6 +87,9 @@ public final class ItemDropList extends MessageBubble {
     }
 
     public final void onDismiss() {
+        // Trimming comes before selecting so the selection and scroll target are worked out on the
+        // trimmed list.
+        trimEntries();
         // Selects the last message header, meaning the last line with flagC > 0. If no header
         // exists, the index stays at lines.size() - 1.
         lastLineIndex = lines.size() - 1;
@@ -99,7 +102,6 @@ public final class ItemDropList extends MessageBubble {
             }
         }
         
-        trimEntries();
         scrollToSelection();
         tickEntries();
     }
@@ -247,8 +249,7 @@ public final class ItemDropList extends MessageBubble {
                 ItemDropList list = this;
                 if (lastLineIndex >= 0 && list.lastLineIndex < list.lines.size()) {
                     // The walk goes back from the selection and stops at the first header whose
-                    // flagB is negative. Every header with flagB == 1 along the way overwrites
-                    // selectedItem, so the earliest one reached wins.
+                    // flagB is negative or 1; one with flagB == 1 becomes selectedItem.
                     for (int i = list.lastLineIndex; i >= 0; i--) {
                         TimestampLabel entry2;
                         if ((entry2 = (TimestampLabel) list.lines.get(i)).flagC > 0) {
@@ -260,6 +261,7 @@ public final class ItemDropList extends MessageBubble {
                                 list.selectedItem.name = entry2.subtitle;
                                 list.selectedItem.progress = entry2.messageId;
                                 list.activeButton = list.primaryButton;
+                                break;
                             }
                         }
                     }
