@@ -91,6 +91,7 @@ public final class ItemListPanel2 extends Page {
             if ((n2 = this.scrollArea.target / this.rowHeight - 2) < 0) {
                 n2 = 0;
             }
+            n += n2 * this.rowHeight;
             int size;
             if ((size = this.height / this.rowHeight + 1 + n2) >= Player.pendingList.size()) {
                 size = Player.pendingList.size();
