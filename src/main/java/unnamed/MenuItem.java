@@ -112,8 +112,7 @@ public final class MenuItem {
 
     public MenuItem(String label, MenuHost screen) {
         this.label = label;
-        // The screen argument is not stored; owner stays null.
-        this.owner = null;
+        this.owner = screen;
     }
 
     public MenuItem(String label, int column) {
@@ -146,10 +145,10 @@ public final class MenuItem {
     }
 
     /**
-     * Turns blinking on for this item; the argument is ignored.
+     * Turns blinking on or off for this item.
      */
     public final void enableBlink(boolean enabled) {
-        blinking = true;
+        blinking = enabled;
     }
 
     private boolean blinking = false;
