@@ -425,10 +425,10 @@ public final class QuickSlotPanel extends Popup {
 			boolean isTouchTemp = true;
 			for (temp = 0; temp < HotbarPanel.slotCount; temp++) {
 				ItemEntry hotkey;
-				// This reads from BattleScreen.hero rather than player. An empty slot 8 or 9 is
-				// skipped and the scan moves on to the next slot.
+				// Checks the shown player's items. An empty slot 8 or 9 is skipped and the scan
+				// moves on to the next slot.
 				if (temp == 8 || temp == 9) {
-					hotkey = (ItemEntry) BattleScreen.hero.gameState
+					hotkey = (ItemEntry) player.gameState
 							.get("" + temp);
 					if (hotkey == null) {
 						continue;
