@@ -379,11 +379,12 @@ public class ItemEntry {
 
     try {
       int count;
-      types = new Unit[count = dis.readShort()];
+      Unit[] loadedTypes = new Unit[count = dis.readShort()];
 
       for (int i = 0; i < count; i++) {
-        types[i] = new Unit(dis.readUTF(), dis.readByte(), dis.readByte());
+        loadedTypes[i] = new Unit(dis.readUTF(), dis.readByte(), dis.readByte());
       }
+      types = loadedTypes;
       if (readChecksum) {
         VersionChecker.check(GamePacketSender.dataVersion = dis.readShort(), "VerdataAttri");
       }
