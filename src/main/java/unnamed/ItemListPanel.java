@@ -186,6 +186,12 @@ public final class ItemListPanel extends MenuPanel
         // Rows outside that range still advance n3 so the layout stays consistent.
         final int n5 = this.scroller.target / this.itemHeight - 2;
         final int n6 = this.contentHeight / this.itemHeight + 1 + n5;
+        // With no first section the count line goes before the first row, matching the row that
+        // hit testing and the focus frame count.
+        if (ItemListPanel.sectionBreak == 0) {
+            GameHud.drawShadowText(graphics2, new StringBuffer(String.valueOf(Strings.countLabel)).append(": ").append(ItemListPanel.countable).append("/").append(Player.tier).toString(), n, n3 + this.itemHeight / 2 - 6, 0);
+            n3 += this.itemHeight;
+        }
         for (int i = 0; i < Player.shopList.size(); ++i) {
             if (i >= n5 && i <= n6) {
                 final Item item;
