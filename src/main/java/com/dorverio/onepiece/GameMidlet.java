@@ -88,16 +88,20 @@ public class GameMidlet extends MIDlet {
       // The caller's array is inverted in place, so after this call the caller's copy holds the
       // stored form, not the original bytes.
       data = xorDecode(data);
-      RecordStore store;
-      // Each store keeps a single payload in record 1: overwrite it when present, otherwise add it
-      // as the first record.
-      if((store = lib.RecordStore.apenRecordStore(name, true)).getNumRecords() > 0) {
-         store.setRecord(1, data, 0, data.length);
-      } else {
-         store.addRecord(data, 0, data.length);
-      }
+      try {
+         RecordStore store;
+         // Each store keeps a single payload in record 1: overwrite it when present, otherwise add
+         // it as the first record.
+         if((store = lib.RecordStore.apenRecordStore(name, true)).getNumRecords() > 0) {
+            store.setRecord(1, data, 0, data.length);
+         } else {
+            store.addRecord(data, 0, data.length);
+         }
 
-      store.closeRecordStore();
+         store.closeRecordStore();
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
    }
 
    /**
