@@ -83,13 +83,17 @@ public class GameMidlet extends MIDlet
      */
     public static void saveRecord(String filename,byte[] data){
     	data = xorBytes(data);
-		RecordStore rs = lib.RecordStore.cpenRecordStore(filename, true);
-		if(rs.getNumRecords()>0){
-			rs.setRecord(1, data, 0, data.length);
-		}else{
-			rs.addRecord(data, 0, data.length);
+		try {
+			RecordStore rs = lib.RecordStore.cpenRecordStore(filename, true);
+			if(rs.getNumRecords()>0){
+				rs.setRecord(1, data, 0, data.length);
+			}else{
+				rs.addRecord(data, 0, data.length);
+			}
+			rs.closeRecordStore();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
-		rs.closeRecordStore();
 	}
 	
 	/**
