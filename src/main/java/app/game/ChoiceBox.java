@@ -184,7 +184,7 @@ public class ChoiceBox extends ItemBar {
         textView = null;
         this.rightSlot = null;
         this.selected = 0;
-        this.items.clear();
+        this.items = new ObjectList();
         this.backSlot = this.cursor;
     }
 
@@ -799,9 +799,12 @@ public class ChoiceBox extends ItemBar {
                             innerChoice.lastDragPos = -1000;
                             // Row under the pointer: content offset plus pointer Y relative to the
                             // box top, divided by row height. With scrollOffset 64, pointer 150,
-                            // posY 100 and rows of 32, the row is (64+50)/32 = 3. The result is
-                            // not bounds-checked against the item count here.
+                            // posY 100 and rows of 32, the row is (64+50)/32 = 3. A row past the
+                            // last item selects nothing.
                             innerChoice.selected = (innerChoice.scrollOffset + GameCanvas.pointerY - innerChoice.posY) / innerChoice.itemHeight;
+                            if (innerChoice.selected >= innerChoice.items.size()) {
+                                innerChoice.selected = -1;
+                            }
                         }
                         int inner = GameCanvas.pointerY - innerChoice.dragHistory[0];
                         // Any movement cancels a pending selection, so a drag that started on a
