@@ -82,6 +82,7 @@ public final class ChatWindow extends MessageBubble {
 	}
 	
 	public final void tick() {
+		trimItems();
 		//--- select the last line that starts a bubble
 		this.lastIndex = this.messages.size() - 1;
 		for (int i = this.lastIndex; i >= 0; i--) {
@@ -92,7 +93,6 @@ public final class ChatWindow extends MessageBubble {
 			}
 		}
 		
-		trimItems();
 		updateScroll();
 		refreshItems();
 	}
@@ -226,8 +226,8 @@ public final class ChatWindow extends MessageBubble {
 				ChatWindow ui2 = this;
 				if (this.lastIndex >= 0 && ui2.lastIndex < ui2.messages.size()) {
 					// The walk goes back from the selected header and stops at the first header
-					// with a negative level. Each level-1 header passed on the way replaces the
-					// target, so the earliest one reached wins.
+					// with a negative level. The first level-1 header reached becomes the
+					// target.
 					for (int i = ui2.lastIndex; i >= 0; i--) {
 						TimestampLabel fj2;
 						if ((fj2 = (TimestampLabel) ui2.messages.get(i)).flags > 0) {
@@ -239,6 +239,7 @@ public final class ChatWindow extends MessageBubble {
 								ui2.target.name = fj2.detail;
 								ui2.target.messageId = fj2.count;
 								ui2.leftSlot = ui2.tabAll;
+								break;
 							}
 						}
 					}
