@@ -199,9 +199,10 @@ public final class ItemListScreen2 extends BasePanel {
       this.scrollArea.updateHorizontal();
       if(GameCanvas.touchPending && Player.tradeRequest.size() > 0 && GameCanvas.isPointInRect(this.contentX, this.contentY, this.contentWidth, this.contentHeight)) {
          int row;
-         // Turns the touch y into a row index, taking the current scroll into account. Touching
-         // the row that is already selected opens it; touching any other row selects it.
-         if((row = (GameCanvas.pointerY - this.contentY + this.scrollArea.currentPos) / this.rowSpacing) >= 0 && row < Player.tradeRequest.size()) {
+         // Turns the touch y into a row index, taking the current scroll and the top margin the
+         // rows are drawn below into account. Touching the row that is already selected opens it;
+         // touching any other row selects it.
+         if((row = (GameCanvas.pointerY - this.contentY + this.scrollArea.currentPos - (this.padding << 1)) / this.rowSpacing) >= 0 && row < Player.tradeRequest.size()) {
             if(row == this.selectedIndex) {
                this.openDetail();
             } else {
