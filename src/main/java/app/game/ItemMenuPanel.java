@@ -278,7 +278,11 @@ public final class ItemMenuPanel extends MenuPanel
                 Item item;
                 (item = (Item)items.get(row)).animator.tick();
                 if (item.animator.remaining <= 0 && item.tag == 1)
+                {
                     item.tag = 3;
+                    if (item == selectedItem)
+                        updateButtons();
+                }
             }
 
         }
