@@ -225,12 +225,12 @@ public final class GameConnection implements EventListener {
         byte packetType = type;
         GameConnection conn = connection;
 
-        // The length is four XORed bytes, big-endian, always passed through the read key even when
-        // encrypted is false.
-        int length = (conn.xorWithReadKey(conn.input.readByte()) & 255) << 24
-                | (conn.xorWithReadKey(conn.input.readByte()) & 255) << 16
-                | (conn.xorWithReadKey(conn.input.readByte()) & 255) << 8
-                | conn.xorWithReadKey(conn.input.readByte()) & 255;
+        // The length is four bytes, big-endian, passed through the read key only when encrypted,
+        // as the sender XORs them.
+        int length = ((conn.encrypted ? conn.xorWithReadKey(conn.input.readByte()) : conn.input.readByte()) & 255) << 24
+                | ((conn.encrypted ? conn.xorWithReadKey(conn.input.readByte()) : conn.input.readByte()) & 255) << 16
+                | ((conn.encrypted ? conn.xorWithReadKey(conn.input.readByte()) : conn.input.readByte()) & 255) << 8
+                | (conn.encrypted ? conn.xorWithReadKey(conn.input.readByte()) : conn.input.readByte()) & 255;
 
         // A set top bit gives a negative int; it is rejected before it sizes the buffer.
         if (length < 0) {
