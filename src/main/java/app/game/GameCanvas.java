@@ -1187,6 +1187,17 @@ public final class GameCanvas extends BaseCanvas {
         // Forgets the remembered text key, so the letter-to-digit mapping applies only while that
         // key is held.
         if (InputConfig.isQty) {
+            if (n == 114 || n == 82) {
+                GameCanvas.keyPressStates[21] = false;
+            } else if (n == 116 || n == 84) {
+                GameCanvas.keyPressStates[23] = false;
+            } else if (n == 89) {
+                GameCanvas.keyPressStates[25] = false;
+            } else if (n == 117 || n == 85) {
+                GameCanvas.keyPressStates[27] = false;
+            } else if (n == 73) {
+                GameCanvas.keyPressStates[29] = false;
+            }
             GameCanvas.lastKeyCode = 0;
         }
         final int n2 = n;
@@ -1413,6 +1424,9 @@ public final class GameCanvas extends BaseCanvas {
         GameCanvas.tapFlag = false;
         GameCanvas.pointerReleasedFlag = false;
         GameCanvas.pressLatched = false;
+        if (GameCanvas.dragEvents != null) {
+            GameCanvas.dragEvents.clear();
+        }
         GameCanvas.pressX = n;
         GameCanvas.pressY = n2;
         GameCanvas.pointerX = n;
