@@ -297,7 +297,7 @@ public class MessageListPanel extends Scene {
             if(t >= 0 && t < entries.size() && t != selectedIndex)
                 selectEntry(t);
         }
-        if(MessageListPanel.this.selected.label != null)
+        if(MessageListPanel.this.selected != null && MessageListPanel.this.selected.label != null)
         {
             MessageListPanel.this.selected.label.handleInput();
         }
@@ -306,7 +306,7 @@ public class MessageListPanel extends Scene {
 
     public final void onScroll(int amount)
     {
-        if(MessageListPanel.this.selected.label != null)
+        if(MessageListPanel.this.selected != null && MessageListPanel.this.selected.label != null)
             MessageListPanel.this.selected.label.scroll(amount);
         super.onScroll(amount);
     }
