@@ -507,8 +507,8 @@ public final class ItemMenu2 extends BasePanel {
     }
 
     public final void onTimeout() {
-        // selectedItem is dereferenced here before the null check below.
-        if (selectedItem.speed == -1) {
+        // A locked item is not shown; a null selection goes on to the checks below.
+        if (selectedItem != null && selectedItem.speed == -1) {
             return;
         }
         if (selectedItem != null) {
