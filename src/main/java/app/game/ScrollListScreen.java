@@ -175,8 +175,9 @@ public final class ScrollListScreen extends Scene {
             // drawn.
             int listTop = this.originY + (this.rowHeight << 1) - this.rowHeight / 2;
             if (GameCanvas.isPointInRect(this.originX, this.originY, this.width, this.height)) {
-                int touchedIndex = (GameCanvas.pointerY - (listTop - this.scrollArea.currentPos)) / this.rowHeight;
-                if (touchedIndex >= 0 && touchedIndex < Player.statEntries.size()) {
+                int dy = GameCanvas.pointerY - (listTop - this.scrollArea.currentPos);
+                int touchedIndex = dy / this.rowHeight;
+                if (dy >= 0 && touchedIndex < Player.statEntries.size()) {
                     this.selectedIndex = touchedIndex;
                     // A touch only selects; the packet is sent only while Player.idleTicks is
                     // above zero.
