@@ -220,8 +220,10 @@ public class GameMidlet extends lib.MIDlet {
     }
 
     public static String fetchText(String url) {
+        HttpConnection conn = null;
+        InputStream is = null;
         try {
-            HttpConnection conn = (HttpConnection)lib.Connector.open(url);
+            conn = (HttpConnection)lib.Connector.open(url);
             conn.setRequestMethod("GET");
             conn.setRequestProperty("Content-Type", "//text plain");
             conn.setRequestProperty("Connection", "close");
@@ -229,7 +231,7 @@ public class GameMidlet extends lib.MIDlet {
                 return null;
             }
             String result = "";
-            InputStream is = conn.openInputStream();
+            is = conn.openInputStream();
             long length = conn.getLength();
             // When the server sends no length, the result is the empty string, not null.
             if (length != -1) {
@@ -252,6 +254,19 @@ public class GameMidlet extends lib.MIDlet {
             return result;
         } catch (IOException e) {
             return null;
+        } finally {
+            try {
+                if (is != null) {
+                    is.close();
+                }
+            } catch (IOException e) {
+            }
+            try {
+                if (conn != null) {
+                    conn.close();
+                }
+            } catch (IOException e) {
+            }
         }
     }
 
