@@ -3883,12 +3883,12 @@ public final class SkillEffect extends Sprite {
         if (this.age >= this.scale) {
             this.onStart();
         }
-        // Never true once step() has run, because age is incremented before the call.
-        if (this.age == 0) {
+        // The first call already sees age 1, because age is incremented before the call.
+        if (this.age == 1) {
             int dAngle = 0;
             for (int i = 0; i < 8; ++i) {
                 // Ring offsets divide by 1000 as the scale of MathUtil.cos/sin. Ring radii grow
-                // 45→65→85 across ages 0, 3 and 6.
+                // 45→65→85 across ages 1, 3 and 6.
                 final Particle p = new Particle(this.x + MathUtil.cos(dAngle) * 45 / 1000, this.y + MathUtil.sin(dAngle) * 35 / 1000);
                 this.particles2.add(p);
                 dAngle += 45;
