@@ -526,9 +526,14 @@ public final class PromptDialog extends BaseScreen
 						choiceButtons[choiceIterator].setActive(false);
 						if (choiceIterator > 0)
 						{
-							// Unlike moving down, moving up leaves the right soft key on the old
-							// caret; onShow does not refresh it in multi-field mode.
+							// As when moving down, the right soft key follows the new caret;
+							// onShow does not refresh it in multi-field mode.
 							choiceButtons[choiceIterator - 1].setActive(true);
+							if (!GameState.hasPointerEvents)
+							{
+								rightKey = choiceButtons[choiceIterator - 1].caret;
+							}
+							
 							if (listScroll != null)
 							{
 								listScroll.setPos((choiceIterator - 1) * (TextBox.getDefaultHeight() + 18) - height / 4);
@@ -537,6 +542,11 @@ public final class PromptDialog extends BaseScreen
 						else
 						{
 							choiceButtons[choiceButtons.length - 1].setActive(true);
+							if (!GameState.hasPointerEvents)
+							{
+								rightKey = choiceButtons[choiceButtons.length - 1].caret;
+							}
+							
 							if (listScroll != null)
 							{
 								listScroll.setPos(listScroll.maxPos);
