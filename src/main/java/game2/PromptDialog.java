@@ -118,6 +118,7 @@ public final class PromptDialog extends BaseScreen
 	public final void showMessage(String text, Button icon, boolean showKeypad, String caption)
 	{
 		listScroll = null;
+		choiceButtons = null;
 		multiChoice = false;
 		dismissed = false;
 		leftKey = null;
