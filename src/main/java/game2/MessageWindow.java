@@ -100,6 +100,9 @@ public final class MessageWindow extends SpeechBubble {
    }
 
    public final void onExpire() {
+      // Trimming comes before selecting so the selection and scroll target are worked out on the
+      // trimmed list.
+      trimEntries();
       // Starts from the newest line and steps back to the nearest message start. With an empty log
       // lastLine stays -1.
       lastLine = lines.size() - 1;
@@ -114,7 +117,6 @@ public final class MessageWindow extends SpeechBubble {
          }
       }
 
-      trimEntries();
       scrollToSelection();
       tickEntries();
    }
