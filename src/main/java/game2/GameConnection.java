@@ -107,7 +107,12 @@ public final class GameConnection implements ActionHandler {
                 output.write(payload);
                 bytesSent += 5 + payload.length;
             } else {
-                output.writeShort(0);
+                if (encrypted) {
+                    output.writeByte(xorWrite((byte) 0));
+                    output.writeByte(xorWrite((byte) 0));
+                } else {
+                    output.writeShort(0);
+                }
                 bytesSent += 5;
             }
             output.flush();
