@@ -64,7 +64,7 @@ public final class Button {
         this.textQueue = new CountdownTimer();
         this.offsetY = 0;
         this.name = name;
-        this.target = null;
+        this.target = callback;
     }
 
     public Button(String name, int tileX) {
@@ -101,8 +101,7 @@ public final class Button {
     }
 
     public final void setBlinking(final boolean blinking) {
-        // Always sets blinking to true; the argument is not used.
-        this.blinking = true;
+        this.blinking = blinking;
     }
 
     public final void setFont(final GameFont font) {
