@@ -557,7 +557,7 @@ public class MenuList extends PanelRenderer {
 					GameCanvas.resetKeys();
 					GameCanvas.resetKeyHits();
 					selectedItem = (Actor) self.items.get(self.selected);
-					if (!selectedItem.enabled) {
+					if (selectedItem != null && !selectedItem.enabled) {
 						self.close();
 					}
 					selectItem(selectedItem);
@@ -565,7 +565,7 @@ public class MenuList extends PanelRenderer {
 					GameCanvas.resetKeys();
 					GameCanvas.resetKeyHits();
 					selectedItem = (Actor) self.items.get(self.selected);
-					if (!selectedItem.enabled) {
+					if (selectedItem != null && !selectedItem.enabled) {
 						self.close();
 					}
 					selectItem(selectedItem);
