@@ -30,7 +30,7 @@ public final class InventoryGrid extends Dialog {
         this.iconSize = 24;
         this.viewHeight = 120;
         this.columns = 5;
-        if (this.columns > items.length) {
+        if (this.columns > items.length && items.length > 0) {
             this.columns = items.length;
         }
         this.scroll = new ScrollArea(this.originX, this.originY, this.gridWidth,
