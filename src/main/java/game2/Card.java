@@ -521,15 +521,16 @@ public class Card {
         try {
             // The stream holds a count, then per type a UTF label and two bytes; an optional
             // version short follows.
-            Card.itemTypes =(new Tag[in.readShort()]);
-            for (int i = 0; i < Card.itemTypes.length; ++i) {
-                Card.itemTypes[i] = new Tag(in.readUTF(), in.readByte(), in.readByte());
+            final Tag[] loadedTypes = new Tag[in.readShort()];
+            for (int i = 0; i < loadedTypes.length; ++i) {
+                loadedTypes[i] = new Tag(in.readUTF(), in.readByte(), in.readByte());
             }
+            Card.itemTypes = loadedTypes;
             if(readVersion){
                 ServerPacketSender.selectedSlot=in.readShort();
                 Rewards.checkVersion(ServerPacketSender.selectedSlot,"VerdataAttri");
             }
-            // Read errors are ignored, so itemTypes can be left sized but partly filled; the
+            // Read errors are ignored; itemTypes is replaced only once every type is read, and the
             // stream is closed only when reading succeeds.
             in.close();
         }
