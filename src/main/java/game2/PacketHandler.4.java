@@ -101,10 +101,10 @@ public final class PacketHandler extends PanelRenderer {
                 // In map mode 1 the new occupation is echoed to the server, together with the
                 // constant 1.
                 if (TileMap.mode == 1) ServerPacketSender.getInstance().sendBytePair(occupation, (byte) 1);
-                // Going from zero shows the enabled message, and going to zero shows the disabled
-                // message. A change between two non-zero values shows nothing.
-                if (oldOccupation == 0) GameHud.showMessage(Strings.modeEnabledMessage, TextStyles.notice);
-                else if (occupation == 0) GameHud.showMessage(Strings.modeDisabledMessage, TextStyles.notice);
+                // Going from zero to non-zero shows the enabled message, and going from non-zero to
+                // zero shows the disabled message. Any other change shows nothing.
+                if (oldOccupation == 0 && occupation != 0) GameHud.showMessage(Strings.modeEnabledMessage, TextStyles.notice);
+                else if (oldOccupation != 0 && occupation == 0) GameHud.showMessage(Strings.modeDisabledMessage, TextStyles.notice);
             }
             // This short is read and thrown away, so that the byte after it lines up with
             // hatHidden.
