@@ -292,14 +292,14 @@ public class ChatMenu extends Screen {
                 selectEntry(newIndex);
             }
         }
-        if (this.selectedEntry.nameLabel != null) {
+        if (this.selectedEntry != null && this.selectedEntry.nameLabel != null) {
             this.selectedEntry.nameLabel.handlePointer();
         }
         super.handleClick();
     }
 
     public final void onKey(int pressed) {
-        if (this.selectedEntry.nameLabel != null) {
+        if (this.selectedEntry != null && this.selectedEntry.nameLabel != null) {
             this.selectedEntry.nameLabel.handleKey(pressed);
         }
         super.onKey(pressed);
