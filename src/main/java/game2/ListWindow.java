@@ -161,8 +161,9 @@ public final class ListWindow extends Screen {
         if (gameCanvas.tapped) {
             int listY = this.y + (this.rowHeight << 1) - this.rowHeight / 2;
             if (gameCanvas.isPointInRect(this.x, this.y, this.width, this.height)) {
-                int index = (gameCanvas.pointerY - (listY - this.list.target)) / this.rowHeight;
-                if (index >= 0 && index < Player.effects10.size()) {
+                int dy = gameCanvas.pointerY - (listY - this.list.target);
+                int index = dy / this.rowHeight;
+                if (dy >= 0 && index < Player.effects10.size()) {
                     this.selected = index;
                     if (Player.phase > 0) {
                         selectRow(this.selected);
