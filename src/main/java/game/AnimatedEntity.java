@@ -603,8 +603,11 @@ extends Enemy {
                 this.offsetY = 0;
             }
         }
-        // Set last, so update never paints with a half-assigned template.
-        this.templateLoaded = true;
+        // Set last, so update never paints with a half-assigned template; races without a table
+        // (7, 13 and unlisted ones) leave it false.
+        if (this.animations != null) {
+            this.templateLoaded = true;
+        }
     }
 
     /**
