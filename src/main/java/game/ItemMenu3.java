@@ -112,6 +112,13 @@ public final class ItemMenu3 extends MessageDialog {
         // Centered, shifted up 5 pixels.
         this.posY = Screen.halfHeight - this.height / 2 - 5;
         this.cursor = 0;
+        if (Player.attackLevel == 2) {
+            this.modeIndex = 1;
+        } else if (Player.attackLevel == -1) {
+            this.modeIndex = Strings.skillOptions.length - 1;
+        } else {
+            this.modeIndex = 0;
+        }
         this.modeFlag = Player.autoRevive;
         this.labelWidth = this.font.stringWidth(Strings.modeLabel);
         this.hintWidth2 = this.font.stringWidth(Strings.itemsLabel);
