@@ -194,7 +194,7 @@ public class ItemEntry {
             // losing the minus sign.
             str = new StringBuffer(String.valueOf(str)).append(value / 10).append(",").append(MathUtil.abs(value) % 10).append("%").toString();
         } else if (rank == 2) {
-            str = new StringBuffer(String.valueOf(str)).append(value / 100).append(",").append(MathUtil.abs(value) % 100).append("%").toString();
+            str = new StringBuffer(String.valueOf(str)).append(value / 100).append(",").append(MathUtil.abs(value) % 100 < 10 ? "0" : "").append(MathUtil.abs(value) % 100).append("%").toString();
         } else if (rank == 10) {
             str = new StringBuffer(String.valueOf(str)).append(value / 10).append(",").append(MathUtil.abs(value) % 10).append("s").toString();
         }
@@ -461,11 +461,12 @@ public class ItemEntry {
         } else {
             try {
                 short count;
-                statTypes = new ItemStat[count = stream.readShort()];
+                ItemStat[] loadedTypes = new ItemStat[count = stream.readShort()];
 
                 for (int i = 0; i < count; ++i) {
-                    statTypes[i] = new ItemStat(stream.readUTF(), stream.readByte(), stream.readByte());
+                    loadedTypes[i] = new ItemStat(stream.readUTF(), stream.readByte(), stream.readByte());
                 }
+                statTypes = loadedTypes;
 
                 if (hasVersion) {
                     DataFiles.saveVersion(PacketSender.pendingC = stream.readShort(), "VerdataAttri");
