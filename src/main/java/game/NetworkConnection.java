@@ -248,8 +248,8 @@ public final class NetworkConnection implements Callback
   static PacketBuffer readPacket(NetworkConnection connection, byte key) throws IOException {
     byte type = key; NetworkConnection conn = connection;
     int length;
-    // 4-byte big-endian length, always passed through the read key
-    length = ((conn.xorReadKey(conn.input.readByte()) & 0xFF) << 24 | (conn.xorReadKey(conn.input.readByte()) & 0xFF) << 16 | (conn.xorReadKey(conn.input.readByte()) & 0xFF) << 8 | conn.xorReadKey(conn.input.readByte()) & 0xFF);
+    // 4-byte big-endian length, passed through the read key when encrypted
+    length = (((conn.encrypted ? conn.xorReadKey(conn.input.readByte()) : conn.input.readByte()) & 0xFF) << 24 | ((conn.encrypted ? conn.xorReadKey(conn.input.readByte()) : conn.input.readByte()) & 0xFF) << 16 | ((conn.encrypted ? conn.xorReadKey(conn.input.readByte()) : conn.input.readByte()) & 0xFF) << 8 | (conn.encrypted ? conn.xorReadKey(conn.input.readByte()) : conn.input.readByte()) & 0xFF);
     // A length with the top bit set comes out negative, for example a first byte of 0x80 gives
     // -2147483648.
     if (length < 0) {
