@@ -2081,12 +2081,14 @@ public final class PacketHandler extends PanelSkin {
             } else if (windowType == (byte) 102) {
                 for (int i = 0; i < itemCount; i++) {
                     entry = (ItemEntry) PacketHandler.readSimpleEntry(buffer);
-                    // These reads happen before the null check, so a null entry throws here and
-                    // ends the whole window.
-                    entry.ownedCount = (int) buffer.getDataInput().readInt();
-                    entry.rank = (short) buffer.getDataInput().readShort();
+                    // These reads happen before the null check, so the next record stays aligned
+                    // when the entry is null.
+                    int price102 = (int) buffer.getDataInput().readInt();
+                    short rank102 = (short) buffer.getDataInput().readShort();
 
                     if (entry != null) {
+                        entry.ownedCount = price102;
+                        entry.rank = rank102;
                         if (entry.ownedCount > 0) {
                             entry.addLine(new StringBuffer().append(Strings.price).append((char) 32).append(entry.ownedCount).append((char) 32).append(Strings.beri).toString(), (byte) 5);
                         } else if (entry.rank > 0) {
@@ -2125,10 +2127,12 @@ public final class PacketHandler extends PanelSkin {
                         iconId = (short) BattleScene.hero.headPart;
                     }
                     entry = PacketHandler.readSkillEntry(buffer, (byte) windowType);
-                    entry.ownedCount = (int) buffer.getDataInput().readInt();
-                    entry.rank = (short) buffer.getDataInput().readShort();
+                    int price103 = (int) buffer.getDataInput().readInt();
+                    short rank103 = (short) buffer.getDataInput().readShort();
 
                     if (entry != null) {
+                        entry.ownedCount = price103;
+                        entry.rank = rank103;
                         if (entry.ownedCount > 0) {
                             entry.addLine(new StringBuffer().append(Strings.price).append((char) 32).append(entry.ownedCount).append((char) 32).append(Strings.beri).toString(), (byte) 5);
                         } else if (entry.rank > 0) {
@@ -2147,10 +2151,12 @@ public final class PacketHandler extends PanelSkin {
                 for (int i = 0; i < itemCount; i++) {
                     entry = PacketHandler.readQuestEntry(buffer);
 
-                    entry.ownedCount = buffer.getDataInput().readInt();
-                    entry.rank = (short) buffer.getDataInput().readShort();
+                    int price105 = buffer.getDataInput().readInt();
+                    short rank105 = (short) buffer.getDataInput().readShort();
 
                     if (entry != null) {
+                        entry.ownedCount = price105;
+                        entry.rank = rank105;
                         if (entry.ownedCount > 0) {
                             entry.addLine(new StringBuffer().append(Strings.price).append((char) 32).append(entry.ownedCount).append((char) 32).append(Strings.beri).toString(), (byte) 5);
                         } else if (entry.rank > 0) {
