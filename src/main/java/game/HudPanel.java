@@ -824,10 +824,10 @@ public final class HudPanel {
     private static void drawBuffs(final Canvas2 canvas2) {
         HudPanel.hasAttackBuff = false;
         HudPanel.hasDefendBuff = false;
-        for (int i = 0; i < HudPanel.monsterList.size(); ++i) {
+        for (int i = 0; i < HudPanel.monsterList.size() && i < HudPanel.slotLabelPos.length; ++i) {
             ItemEntry entry;
             // Entries whose cooldown has run out are skipped but stay in the list. Positions come
-            // from slotLabelPos, which has 5 rows, so more than five entries would index past it.
+            // from slotLabelPos, which has 5 rows, so the loop stops after the fifth entry.
             if ((entry = (ItemEntry) HudPanel.monsterList.get(i)) != null && DamageNumber.getPooled(entry.minLevel).remaining > 0) {
                 if (entry.type == 4) {
                     if (entry.kind == 1) {
