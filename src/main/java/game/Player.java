@@ -1449,9 +1449,9 @@ public final class Player extends Enemy4 {
 			return false;
 		}
 
-		// The message is only a warning; the skill still goes on to be used.
 		if (TileMap.pathMode == 4 && item.type2 == 1 || TileMap.pathMode != 4 && item.type2 == 4) {
 			HudPanel.setCenterNotice(Strings.skillNotHere, Fonts.red);
+			return false;
 		}
 
 		if (mp < scaledCost(item.defense)) {
