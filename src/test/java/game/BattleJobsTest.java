@@ -90,7 +90,7 @@ public class BattleJobsTest {
         return (ItemMenu3) GameState.popupScreen;
     }
 
-    /** The dialog opens on "All skills"; the right key steps to the next mode; then Confirm. */
+    /** The dialog opens on the saved mode; the left key steps back to "All skills", the right key to the next mode; then Confirm. */
     private static void chooseAutoAttackMode(int steps) throws Exception {
         chooseAutoAttackMode(steps, Player.autoRevive == 1);
     }
@@ -98,6 +98,10 @@ public class BattleJobsTest {
     /** The mode, and auto revive on its last row: the down key to it, the right key ticks or clears it. */
     private static void chooseAutoAttackMode(int steps, boolean autoRevive) throws Exception {
         ItemMenu3 dialog = openAutoAttackDialog();
+        for (int i = 0; i < Strings.skillOptions.length - 1; i++) {
+            press(-3);
+            Thread.sleep(100);
+        }
         for (int i = 0; i < steps; i++) {
             press(-4);
             Thread.sleep(100);
