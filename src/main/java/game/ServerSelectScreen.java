@@ -344,8 +344,8 @@ public class ServerSelectScreen extends GameScreen2
     {
 
         // update both scrollers
-        cursorScroll.updateX();
-        scrollState.updateY();
+        cursorScroll.updateY();
+        scrollState.updateX();
 
         // switch visible item
         if (GameState.isClickedInRect(panelX + headerHeight / 2, panelY, panelWidth - headerHeight, headerHeight + (padding * 2)))
