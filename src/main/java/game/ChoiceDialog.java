@@ -390,15 +390,19 @@ public final class ChoiceDialog extends BaseScreen {
                     if (this.optionFields[i].isFocused()) {
                         this.optionFields[i].setFocused(false);
                         if (i > 0) {
-                            // Unlike the forward direction, this does not move rightBtn for
-                            // keyboard mode.
                             this.optionFields[i - 1].setFocused(true);
+                            if (!GameState.hasTouch) {
+                                this.rightBtn = this.optionFields[i - 1].actionButton;
+                            }
                             if (this.scrollBar != null) {
                                 this.scrollBar.setPosition((i - 1) * (TextField.preferredHeight() + 18) - this.height / 4);
                             }
                             break;
                         }
                         this.optionFields[this.optionFields.length - 1].setFocused(true);
+                        if (!GameState.hasTouch) {
+                            this.rightBtn = this.optionFields[this.optionFields.length - 1].actionButton;
+                        }
                         if (this.scrollBar != null) {
                             this.scrollBar.setPosition(this.scrollBar.max);
                             break;
