@@ -445,9 +445,9 @@ public final class pendingEvents extends MenuPanel {
       if( GameState.pointerClicked && GameState.isPointerInRect( contentX, contentY, contentWidth, contentHeight ) ) {
         // Converts the tap's y position into a slot index. The content offset of margin plus 1.5
         // font heights and the current scroll are taken into account.
-        int index = ( GameState.pointerY - ( contentY + margin + GameState.fontHeight * 3 / 2 ) + rightPane.current )
-            / slotHeight;
-        if( index >= 0 && index < Player.towerSlots.length ) {
+        int dy = GameState.pointerY - ( contentY + margin + GameState.fontHeight * 3 / 2 ) + rightPane.current;
+        int index = dy / slotHeight;
+        if( dy >= 0 && index < Player.towerSlots.length ) {
           focus = index;
           // Starts the 5-tick arrow flash. If uses remain, the tap also acts like the use button.
           flashTimer = 5;
