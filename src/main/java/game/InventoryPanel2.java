@@ -249,6 +249,9 @@ public final class InventoryPanel2 extends MenuPanel {
                 // An item in state 1 whose timer has run out moves to state 3.
                 if (item.itemStats.seconds <= 0 && item.extraType == 1) {
                     item.extraType = 3;
+                    if (item == selected) {
+                        updateButtons2();
+                    }
                 }
             }
         }
