@@ -274,6 +274,24 @@ public class ItemJobsTest {
     }
 
     @Test
+    public void informationTabTapOnThePotentialCountLinePicksNoRow() throws Exception {
+        final pendingEvents info = openInformationTab();
+        for (int i = 0; i < 3 && info.scrollPos != 1; i++) { // a tap on its Potential title
+            Session.closeMessage();
+            Session.tap(MenuPanel.panelX + 22 + (MenuPanel.panelWidth - 22) / 2 - MenuPanel.panelWidth / 4 * 3 / 2, MenuPanel.panelY + 15);
+            Session.waitFor(() -> info.scrollPos == 1, 2000);
+        }
+        final int points = Player.maxRetries;
+        assertTrue("points left: " + points, points > 0); // a row picked by a tap takes its Use
+        // the rows are drawn from contentY + margin + 1.5 font heights: a tap 3 px above the first row, on the count line
+        Session.closeMessage();
+        Session.tap(info.contentX + info.contentWidth / 2, info.contentY + info.margin + GameState.fontHeight * 3 / 2 - 3);
+        Session.waitFor(() -> GameState.popupScreen instanceof MessageDialog || Player.maxRetries != points, 1500);
+        assertTrue(Session.shown(), !(GameState.popupScreen instanceof MessageDialog) && Player.maxRetries == points);
+        GameState.player.open();
+    }
+
+    @Test
     public void theLastPotentialRowTakesPointsFromItsPrompt() throws Exception {
         final pendingEvents info = openInformationTab();
         for (int i = 0; i < 3 && info.scrollPos != 1; i++) { // a tap on its Potential title
