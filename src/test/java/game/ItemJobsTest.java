@@ -275,12 +275,7 @@ public class ItemJobsTest {
 
     @Test
     public void informationTabTapOnThePotentialCountLinePicksNoRow() throws Exception {
-        final pendingEvents info = openInformationTab();
-        for (int i = 0; i < 3 && info.scrollPos != 1; i++) { // a tap on its Potential title
-            Session.closeMessage();
-            Session.tap(MenuPanel.panelX + 22 + (MenuPanel.panelWidth - 22) / 2 - MenuPanel.panelWidth / 4 * 3 / 2, MenuPanel.panelY + 15);
-            Session.waitFor(() -> info.scrollPos == 1, 2000);
-        }
+        final pendingEvents info = openPotentialPane();
         final int points = Player.maxRetries;
         assertTrue("points left: " + points, points > 0); // a row picked by a tap takes its Use
         // the rows are drawn from contentY + margin + 1.5 font heights: a tap 3 px above the first row, on the count line
@@ -293,12 +288,7 @@ public class ItemJobsTest {
 
     @Test
     public void theLastPotentialRowTakesPointsFromItsPrompt() throws Exception {
-        final pendingEvents info = openInformationTab();
-        for (int i = 0; i < 3 && info.scrollPos != 1; i++) { // a tap on its Potential title
-            Session.closeMessage();
-            Session.tap(MenuPanel.panelX + 22 + (MenuPanel.panelWidth - 22) / 2 - MenuPanel.panelWidth / 4 * 3 / 2, MenuPanel.panelY + 15);
-            Session.waitFor(() -> info.scrollPos == 1, 2000);
-        }
+        final pendingEvents info = openPotentialPane();
         final int last = Player.towerSlots.length - 1;
         for (int i = 0; i < 20 && info.focus != last; i++) { // the down key, row by row
             final int row = info.focus;
@@ -327,6 +317,17 @@ public class ItemJobsTest {
             Session.closeMessage();
             Session.tap(GameState.menuBar.itemIndex + 22, MenuPanel.panelY + 36 + MenuPanel.rowStep * 2);
             Session.waitFor(() -> GameState.menuBar.selectedItem == info, 2000);
+        }
+        return info;
+    }
+
+    /** The Information tab with its Potential pane, opened by a tap on the pane's title. */
+    private static pendingEvents openPotentialPane() throws Exception {
+        final pendingEvents info = openInformationTab();
+        for (int i = 0; i < 3 && info.scrollPos != 1; i++) {
+            Session.closeMessage();
+            Session.tap(MenuPanel.panelX + 22 + (MenuPanel.panelWidth - 22) / 2 - MenuPanel.panelWidth / 4 * 3 / 2, MenuPanel.panelY + 15);
+            Session.waitFor(() -> info.scrollPos == 1, 2000);
         }
         return info;
     }
