@@ -257,14 +257,19 @@ public class SocialJobsTest {
         assertTrue(Session.waitFor(() -> GameState.stage == GameState.player, 5000));
     }
 
-    @Test
-    public void c1PartyInvitationFromThePlayerMenuIsAcceptedThenLeft() throws Exception {
+    /** The hero invites Nami from her player menu and she comes in: the hero leads the group. */
+    private static void partyWithNami() throws Exception {
         openPlayerMenu();
         pick(GameState.player.challengeButton);
         assertEquals(heroId(), awaitSub(-25, 0).readShort());
         closeMessage("Nami");
         nami.send(-25, (byte) 4, heroId());
         assertTrue(Session.waitFor(() -> Player.regenFx.size() == 2 && hasRow(Player.regenFx, "Nami"), 10000));
+    }
+
+    @Test
+    public void c1PartyInvitationFromThePlayerMenuIsAcceptedThenLeft() throws Exception {
+        partyWithNami();
 
         Session.quickMenu(Strings.menuLabels[6]); // Party
         ShopScreen panel = ShopScreen.getInstance();
@@ -277,12 +282,7 @@ public class SocialJobsTest {
 
     @Test
     public void c1bRequestToJoinTheHerosGroupAskedTwiceByOnePlayerIsOneNotice() throws Exception {
-        openPlayerMenu();
-        pick(GameState.player.challengeButton);
-        assertEquals(heroId(), awaitSub(-25, 0).readShort());
-        closeMessage("Nami");
-        nami.send(-25, (byte) 4, heroId()); // she comes in: the hero leads the group
-        assertTrue(Session.waitFor(() -> Player.regenFx.size() == 2 && hasRow(Player.regenFx, "Nami"), 10000));
+        partyWithNami();
         Peer chopper = new Peer("Chopper");
         try {
             for (int i = 0; i < 2; i++) {
