@@ -267,10 +267,8 @@ public class SocialJobsTest {
         assertTrue(Session.waitFor(() -> Player.regenFx.size() == 2 && hasRow(Player.regenFx, "Nami"), 10000));
     }
 
-    @Test
-    public void c1PartyInvitationFromThePlayerMenuIsAcceptedThenLeft() throws Exception {
-        partyWithNami();
-
+    /** The hero leaves the group from the quick menu's Party panel. */
+    private static void leaveParty() throws Exception {
         Session.quickMenu(Strings.menuLabels[6]); // Party
         ShopScreen panel = ShopScreen.getInstance();
         assertTrue(Session.waitFor(() -> GameState.stage == panel, 5000));
@@ -278,6 +276,12 @@ public class SocialJobsTest {
         pick(widget(panel, "sellButton")); // leave
         assertTrue(Session.waitFor(() -> Player.regenFx.size() == 0, 10000));
         panel.okButton.onClick();
+    }
+
+    @Test
+    public void c1PartyInvitationFromThePlayerMenuIsAcceptedThenLeft() throws Exception {
+        partyWithNami();
+        leaveParty();
     }
 
     @Test
@@ -294,13 +298,7 @@ public class SocialJobsTest {
             assertEquals(1, joinRequests("Chopper"));
         } finally {
             chopper.close();
-            Session.quickMenu(Strings.menuLabels[6]); // Party: leave the group again
-            ShopScreen panel = ShopScreen.getInstance();
-            assertTrue(Session.waitFor(() -> GameState.stage == panel, 5000));
-            widget(panel, "closeButton").onClick();
-            pick(widget(panel, "sellButton"));
-            assertTrue(Session.waitFor(() -> Player.regenFx.size() == 0, 10000));
-            panel.okButton.onClick();
+            leaveParty(); // leave the group again
         }
     }
 
