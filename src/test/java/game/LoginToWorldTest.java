@@ -9,7 +9,6 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import com.dorverio.onepiece2.Screen;
-import com.dorverio.onepiece2.TextField;
 
 /**
  * The way into the game, as a player takes it: the title screen, quick play against the stand-in
@@ -52,12 +51,8 @@ public class LoginToWorldTest {
 
     /** Types the name into the creation screen's field and taps Create; the select screen comes back. */
     private static void create(String typed) throws Exception {
-        java.lang.reflect.Field name = UiManager.class.getDeclaredField("panel");
-        name.setAccessible(true);
-        UiManager creation = (UiManager) GameState.stage;
-        Session.typeInto((TextField) name.get(creation), typed);
-        (GameState.hasTouch ? creation.leftBtn : creation.centerBtn).onClick(); // Create
-        assertTrue(Session.waitFor(() -> GameState.stage instanceof CardSelectScreen, 20000));
+        Session.create(typed);
+        assertTrue(Session.shown(), Session.waitFor(() -> GameState.stage instanceof CardSelectScreen, 20000));
         assertEquals(1, ((Npc) CardSelectScreen.cardList.get(0)).level); // the card's "Lv 1"
     }
 

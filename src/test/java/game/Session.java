@@ -71,17 +71,7 @@ public final class Session {
             GameState.chatScreen.submitLogin(true, (byte) 1, "", "");
             waitFor(() -> GameState.stage instanceof UiManager || GameState.stage instanceof CardSelectScreen, 20000);
         }
-        // The name typed into the creation's field and Create; a name typed while the screen still opened (its
-        // opening empties the field, on the reader's thread) makes Create ask for a name: the player closes that and types it again
-        for (int i = 0; i < 3 && GameState.stage instanceof UiManager; i++) {
-            closeMessage();
-            UiManager creation = (UiManager) GameState.stage;
-            java.lang.reflect.Field name = UiManager.class.getDeclaredField("panel");
-            name.setAccessible(true);
-            typeInto((com.dorverio.onepiece2.TextField) name.get(creation), "Zoro");
-            (GameState.hasTouch ? creation.leftBtn : creation.centerBtn).onClick(); // Create
-            waitFor(() -> GameState.stage instanceof CardSelectScreen || GameState.popupScreen != null, 20000);
-        }
+        create("Zoro");
         for (int i = 0; i < 3 && GameState.stage instanceof CardSelectScreen; i++) { // a pick that brings no loading screen is made again, as a player taps Start again
             final CardSelectScreen cards = (CardSelectScreen) GameState.stage;
             cards.onScroll(0, 0);
@@ -503,6 +493,22 @@ public final class Session {
         }
         typeInto(ChatBubble.getInstance().textInput, line);
         waitFor(() -> !ChatBubble.panelOpen, 5000);
+    }
+
+    /**
+     * The name typed into the creation's field and Create; a name typed while the screen still opened (its
+     * opening empties the field, on the reader's thread) makes Create ask for a name: the player closes that and types it again.
+     */
+    public static void create(String typed) throws Exception {
+        for (int i = 0; i < 3 && GameState.stage instanceof UiManager; i++) {
+            closeMessage();
+            UiManager creation = (UiManager) GameState.stage;
+            java.lang.reflect.Field name = UiManager.class.getDeclaredField("panel");
+            name.setAccessible(true);
+            typeInto((com.dorverio.onepiece2.TextField) name.get(creation), typed);
+            (GameState.hasTouch ? creation.leftBtn : creation.centerBtn).onClick(); // Create
+            waitFor(() -> GameState.stage instanceof CardSelectScreen || GameState.popupScreen != null, 20000);
+        }
     }
 
     /** A tap on the text field opens the device's text box; the text is typed there and its OK pressed. */
