@@ -311,14 +311,15 @@ public final class SkillWindow extends SynthesisPanel {
 			return;
 		this.scroller.stepX();
 		if (PirateWarCanvas.isTappedIn(this.panelX,
-				this.panelY,
+				this.gridY,
 				this.gridWidth, this.gridHeight)) {
 			// 触摸点击
-			int clickedIndex = (PirateWarCanvas.pointerY
+			int offset = PirateWarCanvas.pointerY
 					- (this.panelY + 25)
-					+ this.scroller.target) / this.rowHeight;
+					+ this.scroller.target;
+			int clickedIndex = offset / this.rowHeight;
 			int size = this.items.size();
-			if (clickedIndex >= 0 && clickedIndex < size) {
+			if (offset >= 0 && clickedIndex < size) {
 				PirateWarCanvas.touchTapped = false;
 				// A tap on the row already selected opens info. Any other tap selects.
 				if (clickedIndex == this.selectedIndex) {
@@ -329,7 +330,7 @@ public final class SkillWindow extends SynthesisPanel {
 					refreshSelection();
 				}
 			} else {
-				// A tap inside the list area but below the last row clears the selection.
+				// A tap inside the list area but above the first row or below the last clears the selection.
 				dragging = false;
 				this.selectedIndex = -1;
 			}
