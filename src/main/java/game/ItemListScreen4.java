@@ -284,13 +284,14 @@ public final class ItemListScreen4 extends FusionBoard
 		if (phase != 0)
 			return;
 		scrollBox.updateX();
-		if (GameState.isClickedInRect(originX, originY, gridWidth, gridHeight))
+		if (GameState.isClickedInRect(originX, gridY, gridWidth, gridHeight))
 		{
 			// Row index from the pointer's y inside the scrolled content; a click on the selected
 			// row uses it, and a click on empty space clears the selection.
-			int index = (GameState.pointerY - (originY + 25) + scrollBox.current) / rowHeight;
+			int offset = GameState.pointerY - (originY + 25) + scrollBox.current;
+			int index = offset / rowHeight;
 			int count = items.size();
-			if (index >= 0 && index < count)
+			if (offset >= 0 && index < count)
 			{
 				GameState.pointerClicked = false;
 				if (index == selectedIndex)

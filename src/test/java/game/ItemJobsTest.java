@@ -195,6 +195,8 @@ public class ItemJobsTest {
         ItemListScreen4 screen = ItemListScreen4.instance6;
         // the rows are drawn from originY + 25, 34 high: a tap 3 px above the second row's foot
         Session.tap(screen.originX + 40, screen.originY + 25 + 2 * 34 - 3 - screen.scrollBox.current, () -> screen.selectedIndex == 1);
+        // the header strip 3 px above the first row picks no row (it used to pick the first, and a second tap used it)
+        Session.tap(screen.originX + 40, screen.originY + 25 - 3, () -> screen.selectedIndex == -1);
         Session.tap(screen.closeButton.posX, screen.closeButton.posY, () -> GameState.stage == GameState.player);
     }
 
