@@ -437,14 +437,15 @@ public final class ItemUpgradeScreen extends CraftPanel {
         } // đóng: kết thúc nếu
         // gọi scrollPanel.updateHorizontal() - cập nhật thanh cuộn
         scrollPanel.updateHorizontal();
-        // nếu GameCanvas.isTouchReleasedInRect(originX, originY, gridWidth, gridHeight) - thả chạm trong vùng lưới
-        if (GameCanvas.isTouchReleasedInRect(originX, originY, gridWidth, gridHeight)) {
-            // khai báo int index = (GameCanvas.touchY - gridY + scrollPanel.currentPos) / rowHeight - index hàng chạm
-            int index = (GameCanvas.touchY - (originY + 25) + scrollPanel.currentPos) / rowHeight;
+        // nếu GameCanvas.isTouchReleasedInRect(originX, gridY, gridWidth, gridHeight) - thả chạm trong vùng lưới
+        if (GameCanvas.isTouchReleasedInRect(originX, gridY, gridWidth, gridHeight)) {
+            // khai báo int offset = GameCanvas.touchY - (originY + 25) + scrollPanel.currentPos, index = offset / rowHeight - index hàng chạm
+            int offset = GameCanvas.touchY - (originY + 25) + scrollPanel.currentPos;
+            int index = offset / rowHeight;
             // khai báo int count = itemList.size() - số trang bị
             int count = itemList.size();
             // nếu index trong phạm vi
-            if (index >= 0 && index < count) {
+            if (offset >= 0 && index < count) {
                 // thì: pendingTap = false - hủy tap chờ xử lý
                 GameCanvas.pendingTap = false;
                 // nếu index == selectedIndex (chạm lại ô đang chọn)
