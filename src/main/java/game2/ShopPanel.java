@@ -311,13 +311,14 @@ public final class ShopPanel extends BoardScreen
         if(state != 0)
             return;
         scroller.trackX();
-        if(GameCanvas.wasReleasedIn(boardX, boardY, gridWidth, gridHeight))
+        if(GameCanvas.wasReleasedIn(boardX, gridY, gridWidth, gridHeight))
         {
             // Pointer y becomes a row index by adding the scroll offset, e.g. 40px below the rows'
             // top with target 68 gives row 3.
-            int row = (GameCanvas.pointerY - (boardY + 25) + scroller.target) / rowHeight;
+            int offset = GameCanvas.pointerY - (boardY + 25) + scroller.target;
+            int row = offset / rowHeight;
             int count = itemList.size();
-            if(row >= 0 && row < count)
+            if(offset >= 0 && row < count)
             {
                 GameCanvas.tapped = false;
                 // Tapping the row already selected acts as the select button; tapping outside any
