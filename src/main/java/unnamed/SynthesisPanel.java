@@ -605,8 +605,6 @@ public class SynthesisPanel extends Page {
 							nextSlot = i + 1;
 							phaseDeadline = phaseTimer + 11 + ((panelWidth - gap * 3 - gridWidth) / 2 - 15) / 5;
 							break;
-						} else {
-							nextSlot = i + 1;
 						}
 					}
 					// This returns even when no filled slot remains; nextSlot has then reached the
