@@ -313,10 +313,11 @@ public class ItemMenu extends Page
         if(PirateWarCanvas.isTappedIn(posX + headerSize/2, posY, width - headerSize, headerSize + (padding << 1)))
 		{
 			// tabs after the selected one are drawn shifted by half a tab
-			int targetIndex = (this.dragger.target + PirateWarCanvas.pointerX - this.innerX) / (this.itemWidth/2);
+			int offset = this.dragger.target + PirateWarCanvas.pointerX - this.innerX;
+			int targetIndex = offset / (this.itemWidth/2);
 			if( targetIndex > this.selectedIndex)
 				targetIndex -= 1;
-			if(targetIndex >= 0 && targetIndex < this.items.size())
+			if(offset >= 0 && targetIndex >= 0 && targetIndex < this.items.size())
 				if(targetIndex != this.selectedIndex)
 				{
 					selectIndex(targetIndex);
