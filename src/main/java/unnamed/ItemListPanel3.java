@@ -174,8 +174,9 @@ extends MenuPanel {
         if (PirateWarCanvas.touchTapped && Player.missionList.size() > 0 && PirateWarCanvas.isPointIn(this.panelX, this.panelY, this.contentWidth, this.contentHeight)) {
             // The tap's Y is turned into content space by adding the scroll target and removing
             // the top offset used for drawing, then divided into a row.
-            int n = (PirateWarCanvas.pointerY - this.panelY + this.scroller.target - (this.padding << 1)) / this.itemHeight;
-            if (n >= 0 && n < Player.missionList.size()) {
+            int offset = PirateWarCanvas.pointerY - this.panelY + this.scroller.target - (this.padding << 1);
+            int n = offset / this.itemHeight;
+            if (offset >= 0 && n < Player.missionList.size()) {
                 // A tap on the row already selected opens it; a first tap only selects it.
                 if (n == this.selectedIndex) {
                     this.openItem();
