@@ -200,9 +200,9 @@ public final class ItemListScreen2 extends BasePanel {
       if(GameCanvas.touchPending && Player.tradeRequest.size() > 0 && GameCanvas.isPointInRect(this.contentX, this.contentY, this.contentWidth, this.contentHeight)) {
          int row;
          // Turns the touch y into a row index, taking the current scroll and the top margin the
-         // rows are drawn below into account. Touching the row that is already selected opens it;
-         // touching any other row selects it.
-         if((row = (GameCanvas.pointerY - this.contentY + this.scrollArea.currentPos - (this.padding << 1)) / this.rowSpacing) >= 0 && row < Player.tradeRequest.size()) {
+         // rows are drawn below into account; a tap in that margin picks no row. Touching the row
+         // already selected opens it; touching any other row selects it.
+         if((row = GameCanvas.pointerY - this.contentY + this.scrollArea.currentPos - (this.padding << 1)) >= 0 && (row /= this.rowSpacing) < Player.tradeRequest.size()) {
             if(row == this.selectedIndex) {
                this.openDetail();
             } else {
