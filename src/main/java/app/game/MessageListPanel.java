@@ -289,12 +289,14 @@ public class MessageListPanel extends Scene {
         scrollBar.updateVertical();
         if(GameCanvas.isTouchReleasedInRect(panelX + headerHeight / 2, panelY, panelWidth - headerHeight, headerHeight + (padding << 1)))
         {
-            // The tap x is converted to a tab index in half-row units. Indexes past the selection
-            // are shifted down by one, because the selected tab takes two slots.
-            int t = (scrollBar2.currentPos + GameCanvas.pointerX - contentX) / (rowHeight / 2);
+            // The tap x is converted to a tab index in half-row units; a tap left of the first tab
+            // picks none. Indexes past the selection are shifted down by one, because the selected
+            // tab takes two slots.
+            int offset = scrollBar2.currentPos + GameCanvas.pointerX - contentX;
+            int t = offset / (rowHeight / 2);
             if(t > selectedIndex)
                 t--;
-            if(t >= 0 && t < entries.size() && t != selectedIndex)
+            if(offset >= 0 && t >= 0 && t < entries.size() && t != selectedIndex)
                 selectEntry(t);
         }
         if(MessageListPanel.this.selected != null && MessageListPanel.this.selected.label != null)
