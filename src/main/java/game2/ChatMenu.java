@@ -284,11 +284,12 @@ public class ChatMenu extends Screen {
         if (GameCanvas.wasReleasedIn(this.panelX + (this.headerHeight / 2), this.panelY, this.panelWidth - this.headerHeight, this.headerHeight + (this.padding << 1))) {
             // Convert the release x in the tab strip to a tab index in 30px slots; slots past the
             // selection are shifted by one because the selected tab is twice as wide.
-            int newIndex = ((this.scrollAnimator.target + GameCanvas.pointerX) - this.listX) / (this.rowHeight / 2);
+            int offset = (this.scrollAnimator.target + GameCanvas.pointerX) - this.listX;
+            int newIndex = offset / (this.rowHeight / 2);
             if (newIndex > this.selectedIndex) {
                 newIndex--;
             }
-            if (newIndex >= 0 && newIndex < this.entries.size() && newIndex != this.selectedIndex) {
+            if (offset >= 0 && newIndex >= 0 && newIndex < this.entries.size() && newIndex != this.selectedIndex) {
                 selectEntry(newIndex);
             }
         }
