@@ -182,9 +182,10 @@ extends BasePanel {
         this.scroll.trackX();
         if (GameCanvas.tapped && NpcBook.entries.size() > 0 && GameCanvas.isPointInRect(this.x, this.y, this.width, this.height)) {
             int row;
+            int offset = GameCanvas.pointerY - this.y - (this.margin << 1) + this.scroll.target;
             // The tapped row comes from the pointer's y plus the scroll offset; a second tap on
             // the selected row opens its detail.
-            if ((row = (GameCanvas.pointerY - this.y - (this.margin << 1) + this.scroll.target) / this.rowHeight) >= 0 && row < NpcBook.entries.size()) {
+            if (offset >= 0 && (row = offset / this.rowHeight) < NpcBook.entries.size()) {
                 if (row == this.selectedIndex) {
                     this.openDetail();
                 } else {
