@@ -288,9 +288,9 @@ public final class ItemListPanel3 extends MenuPanel {
                         contentWidth, contentHeight)) {
             // The tap is mapped to a list row by adding the scroll offset to the pointer y and
             // removing the top offset used for drawing.
-            int clickedRow = (GameState.pointerY - contentY + clip.current - (margin << 1))
-                    / itemHeight;
-            if (clickedRow >= 0 && clickedRow < Player.questList.size()) {
+            int offset = GameState.pointerY - contentY + clip.current - (margin << 1);
+            int clickedRow = offset / itemHeight;
+            if (offset >= 0 && clickedRow < Player.questList.size()) {
                 // A tap on the focused row opens its details, and a tap on any other row only
                 // moves focus there.
                 if (clickedRow == focus) {

@@ -154,6 +154,10 @@ public class MapJobsTest {
         }
         GameState.menuBar.selectCurrent();
         GameState.menuBar.selectedItem.refresh();
+        MenuPanel quests = GameState.menuBar.selectedItem;
+        // the strip above the first row opens no row (it opened the focused first row's details)
+        Session.tap(quests.contentX + 40, quests.contentY + 4);
+        assertTrue(!Session.waitFor(() -> GameState.popupScreen instanceof MessageDialog, 1500));
         ItemListPanel3.itemList.onClick(); // the focused row's details
         assertTrue(GameState.popupScreen instanceof MessageDialog);
         com.dorverio.onepiece2.Canvas2 canvas = new com.dorverio.onepiece2.Canvas2();
