@@ -351,11 +351,12 @@ public class ServerSelectScreen extends GameScreen2
         if (GameState.isClickedInRect(panelX + headerHeight / 2, panelY, panelWidth - headerHeight, headerHeight + (padding * 2)))
         {
             // Maps the tap x position, plus the scroll offset, to a half-item-wide tab slot.
-            int index = (cursorScroll.current + GameState.pointerX - listX) / (itemWidth / 2);
+            int offset = cursorScroll.current + GameState.pointerX - listX;
+            int index = offset / (itemWidth / 2);
             // the selected tab is twice as wide, so later tabs sit one slot further right
             if (index > selectedIndex)
                 index--;
-            if ((index >= 0) && (index < items.size()))
+            if ((offset >= 0) && (index >= 0) && (index < items.size()))
             {
                 if (index != selectedIndex)
                     selectItem(index);
