@@ -188,19 +188,6 @@ public class ServiceJobsTest {
             // The setting startGame reads from the Main_isQty record.
             Platform.qtyEnabled = true;
             assertTrue(heldAfterPress('R', 21));
-        } finally {
-            Platform.qtyEnabled = qwerty;
-            GameState.clearHeldKeys();
-        }
-    }
-
-    @Test
-    public void qwertyLetterKeyReleasedNoLongerHoldsItsSkillSlot() throws Exception {
-        boolean qwerty = Platform.qtyEnabled;
-        try {
-            // The setting startGame reads from the Main_isQty record.
-            Platform.qtyEnabled = true;
-            assertTrue(heldAfterPress('R', 21));
             assertFalse("skill slot 21 still held after R was let go; " + Session.shown(), GameState.keyHeld[21]);
         } finally {
             Platform.qtyEnabled = qwerty;
