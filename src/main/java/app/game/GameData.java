@@ -1,10 +1,10 @@
-package game;
+package app.game;
 
 import com.dorverio.onepiece3.Canvas2;
 import com.dorverio.onepiece3.FontLoader;
 import com.dorverio.onepiece3.ObjectList;
 import com.dorverio.onepiece3.PropertyTable;
-import game.com.silvershield.onepiece.Screen;
+import com.dorverio.onepiece3.Screen;
 import java.util.Enumeration;
 
 public final class GameData extends Enemy2 {
