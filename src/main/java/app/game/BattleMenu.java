@@ -2,7 +2,7 @@ package app.game;
 
 import com.dorverio.onepiece3.Canvas2;
 import com.dorverio.onepiece3.ObjectList;
-import app.game.com.dorverio.onepiece.Screen;
+import com.dorverio.onepiece3.Screen;
 import app.game.com.dorverio.onepiece.text.LabelFont;
 
 public final class BattleMenu extends Scene {

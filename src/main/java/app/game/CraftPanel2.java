@@ -3,7 +3,7 @@ package app.game;
 import com.dorverio.onepiece3.Canvas2;
 import com.dorverio.onepiece3.FontLoader;
 import app.game.com.dorverio.onepiece.Image;
-import app.game.com.dorverio.onepiece.Screen;
+import com.dorverio.onepiece3.Screen;
 
 /**
  * Popup with an actor's stats, portrait and equipment grid, navigated by keys or touch. mode holds

@@ -2,7 +2,7 @@ package app.game;
 
 import com.dorverio.onepiece3.Canvas2;
 import com.dorverio.onepiece3.FontLoader;
-import game.com.silvershield.onepiece.Screen;
+import com.dorverio.onepiece3.Screen;
 
 /**
  * Popup grid of numbered cells; the value in cellTypes picks each label's colour and the picked

@@ -1,7 +1,7 @@
 package app.game;
 
 import com.dorverio.onepiece3.FontLoader;
-import app.game.com.dorverio.onepiece.Screen;
+import com.dorverio.onepiece3.Screen;
 
 /**
  * Shop or inventory entry; overflow is how far the description runs past its text area.

@@ -3,7 +3,7 @@ package app.game;
 import app.game.com.dorverio.onepiece.Canvas2;
 import com.dorverio.onepiece3.FontLoader;
 import com.dorverio.onepiece3.ObjectList;
-import app.game.com.dorverio.onepiece.Screen;
+import com.dorverio.onepiece3.Screen;
 
 /**
  * Options popup with three rows: an auto mode picker, a grid of equipment items that can each be

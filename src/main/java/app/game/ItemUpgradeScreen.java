@@ -3,7 +3,7 @@ package app.game;
 import com.dorverio.onepiece3.FontLoader;
 import app.game.com.dorverio.onepiece.GameGraphics;
 import com.dorverio.onepiece3.ObjectList;
-import app.game.com.dorverio.onepiece.Screen;
+import com.dorverio.onepiece3.Screen;
 
 /**
  * Upgrade screen: lists only inventory equipment with speed >= 0 and category2 == 1, lays out a

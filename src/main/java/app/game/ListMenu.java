@@ -2,7 +2,7 @@ package app.game;
 
 import com.dorverio.onepiece3.Canvas2;
 import com.dorverio.onepiece3.ObjectList;
-import app.game.com.dorverio.onepiece.Screen;
+import com.dorverio.onepiece3.Screen;
 
 // 列表详情界面, 可左右切换查看各项内容
 public final class ListMenu extends Scene

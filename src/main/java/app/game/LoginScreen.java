@@ -2,7 +2,7 @@ package app.game;
 
 import app.game.com.dorverio.onepiece.GameGraphics;
 import com.dorverio.onepiece3.ObjectList;
-import app.game.com.dorverio.onepiece.Screen;
+import com.dorverio.onepiece3.Screen;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 

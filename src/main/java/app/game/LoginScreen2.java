@@ -5,7 +5,7 @@ import com.dorverio.onepiece3.FontLoader;
 import com.dorverio.onepiece3.GameMidlet;
 import app.game.com.dorverio.onepiece.InputField;
 import com.dorverio.onepiece3.ObjectList;
-import app.game.com.dorverio.onepiece.Screen;
+import com.dorverio.onepiece3.Screen;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;

@@ -1,7 +1,7 @@
 package app.game;
 
 import app.game.com.dorverio.onepiece.GameGraphics;
-import app.game.com.dorverio.onepiece.Screen;
+import com.dorverio.onepiece3.Screen;
 import app.game.com.dorverio.onepiece.TextField;
 
 /**

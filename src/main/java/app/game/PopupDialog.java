@@ -4,7 +4,7 @@ import com.dorverio.onepiece3.Canvas2;
 import com.dorverio.onepiece3.FontLoader;
 import com.dorverio.onepiece3.GameMidlet;
 import com.dorverio.onepiece3.ObjectList;
-import app.game.com.dorverio.onepiece.Screen;
+import com.dorverio.onepiece3.Screen;
 
 public class PopupDialog extends ListItemBase {
 	public ObjectList items5;

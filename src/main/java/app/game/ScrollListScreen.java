@@ -2,7 +2,7 @@ package app.game;
 
 import com.dorverio.onepiece3.Canvas2;
 import com.dorverio.onepiece3.FontLoader;
-import game.com.silvershield.onepiece.Screen;
+import com.dorverio.onepiece3.Screen;
 
 /**
  * Single shared panel showing gold, a second counter and a scrolling list of stat gauges; picking

@@ -3,7 +3,7 @@ package app.game;
 import com.dorverio.onepiece3.Canvas2;
 import com.dorverio.onepiece3.FontLoader;
 import com.dorverio.onepiece3.ObjectList;
-import app.game.com.dorverio.onepiece.Screen;
+import com.dorverio.onepiece3.Screen;
 import app.game.com.dorverio.onepiece.SpriteImage;
 
 public final class SelectionPanel2 extends PopupDialog {

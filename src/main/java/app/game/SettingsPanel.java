@@ -4,7 +4,7 @@ import com.dorverio.onepiece3.Canvas2;
 import com.dorverio.onepiece3.FontLoader;
 import app.game.com.dorverio.onepiece.ImageLoader;
 import com.dorverio.onepiece3.ObjectList;
-import app.game.com.dorverio.onepiece.Screen;
+import com.dorverio.onepiece3.Screen;
 
 /**
  * Settings popup with two sliders in steps of 10 (from 0 to 90), a two-way toggle and a logout

@@ -1,7 +1,7 @@
 package app.game;
 
 import app.game.com.dorverio.onepiece.Canvas2;
-import app.game.com.dorverio.onepiece.Screen;
+import com.dorverio.onepiece3.Screen;
 
 /**
  * Popup with a fixed layout of icons. setFlags picks each icon's frame, and the last icon animates

@@ -3,7 +3,7 @@ package app.game;
 import com.dorverio.onepiece3.Canvas2;
 import app.game.com.dorverio.onepiece.ImageLoader;
 import com.dorverio.onepiece3.ObjectList;
-import app.game.com.dorverio.onepiece.Screen;
+import com.dorverio.onepiece3.Screen;
 
 public final class SkillEffect extends Actor2 {
 

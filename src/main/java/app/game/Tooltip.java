@@ -1,7 +1,7 @@
 package app.game;
 
 import com.dorverio.onepiece3.Canvas2;
-import app.game.com.dorverio.onepiece.Screen;
+import com.dorverio.onepiece3.Screen;
 import com.dorverio.onepiece3.SpriteImage;
 import app.game.com.dorverio.onepiece.text.TextRenderer;
 
