@@ -1,6 +1,6 @@
 package app.game;
 
-import app.game.com.dorverio.onepiece.Canvas2;
+import com.dorverio.onepiece3.Canvas2;
 
 public final class ChatTab extends Item {
     public ChatTab(byte iconId, short labelId, String label) {

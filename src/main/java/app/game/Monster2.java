@@ -1,6 +1,6 @@
 package app.game;
 
-import app.game.com.dorverio.onepiece.Canvas2;
+import com.dorverio.onepiece3.Canvas2;
 import com.dorverio.onepiece3.SpriteImage;
 
 /**
