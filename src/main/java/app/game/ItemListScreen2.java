@@ -1,5 +1,7 @@
 package app.game;
 
+import com.dorverio.onepiece3.Canvas2;
+
 public final class ItemListScreen2 extends BasePanel {
    private CameraTracker scrollArea;
    private GameEntity selectedItem;

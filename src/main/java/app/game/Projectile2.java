@@ -1,5 +1,7 @@
 package app.game;
 
+import com.dorverio.onepiece3.Canvas2;
+
 public final class Projectile2 extends Actor {
    private long startTime;
    private int lifeSeconds;

@@ -321,7 +321,7 @@ public final class Static extends Stack {
                 break;
             }
             case 67: {
-                RenderLayer.cinitclone();
+                PetListPanel.cinitclone();
                 break;
             }
             case 68: {
@@ -729,7 +729,7 @@ public final class Static extends Stack {
                 break;
             }
             case 67: {
-                RenderLayer.clears();
+                PetListPanel.clears();
                 break;
             }
             case 68: {

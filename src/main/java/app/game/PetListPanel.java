@@ -7,21 +7,21 @@ import com.dorverio.onepiece3.ObjectList;
 /**
  * Singleton pet list panel built over GameData.pets.
  */
-public final class Canvas2 extends SelectionPanel {
+public final class PetListPanel extends SelectionPanel {
     private TextSprite tradeButton2;
     private TextSprite attackButton;
     private TextSprite defendButton;
     private TextSprite healButton;
     private TextSprite closeButton4;
 
-    public static Canvas2 getInstance() {
+    public static PetListPanel getInstance() {
         if (instance == null) {
-            return instance = new Canvas2((byte) -1, GameData.pets);
+            return instance = new PetListPanel((byte) -1, GameData.pets);
         }
         return instance;
     }
 
-    private Canvas2(byte i, ObjectList list) {
+    private PetListPanel(byte i, ObjectList list) {
         // The byte argument is ignored and -1 is always passed up.
         super((byte) -1, list, Strings.petListTitle, 180, 180);
         this.tradeButton2 = new TextSprite(Strings.challengeLabel, 3, 0,  this);
@@ -182,5 +182,5 @@ public final class Canvas2 extends SelectionPanel {
 
     public static void cinitclone() {}
 
-    public static Canvas2 instance;
+    public static PetListPanel instance;
 }
