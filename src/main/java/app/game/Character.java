@@ -4,7 +4,7 @@ import com.dorverio.onepiece3.Canvas2;
 import com.dorverio.onepiece3.ObjectList;
 import com.dorverio.onepiece3.SpriteImage;
 
-public final class Character extends Enemy2 {
+public final class Character extends CharacterBase {
     public Character(short id, byte team, String name, int posX, int posY) {
         new ObjectList();
         this.bodyHeight = 52;

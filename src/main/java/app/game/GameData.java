@@ -7,7 +7,7 @@ import com.dorverio.onepiece3.PropertyTable;
 import com.dorverio.onepiece3.Screen;
 import java.util.Enumeration;
 
-public final class GameData extends Enemy2 {
+public final class GameData extends CharacterBase {
 
     private int noTargetTicks = 0;
     public static int attackRange3;

@@ -357,7 +357,7 @@ public final class Static extends Stack {
                 break;
             }
             case 76: {
-                Enemy2.cinitclone();
+                CharacterBase.cinitclone();
                 break;
             }
             case 77: {
@@ -765,7 +765,7 @@ public final class Static extends Stack {
                 break;
             }
             case 76: {
-                Enemy2.clears();
+                CharacterBase.clears();
                 break;
             }
             case 77: {

@@ -2,7 +2,7 @@ package app.game;
 
 import com.dorverio.onepiece3.ObjectList;
 
-public class Enemy2 extends Actor {
+public class CharacterBase extends Actor {
 
 	public int frameCount = 0;
 
