@@ -59,20 +59,20 @@ public final class ChatLog
         // bubble that tall behind the rows.
         if ((line = (TimestampLabel)this.messages.get(i)).flags > 0)
         {
-          super.drawBubble(canvas, ((TimestampLabel)line).group, (byte)-1, 0, ((TimestampLabel)line).flags * GameCanvas.lineHeight - 3, this.y + i * GameCanvas.lineHeight, false);
+          super.drawBubble(canvas, line.group, (byte)-1, 0, line.flags * GameCanvas.lineHeight - 3, this.y + i * GameCanvas.lineHeight, false);
           
-          ItemBar.drawOutlinedText(canvas, ((TimestampLabel)line).name, this.x + this.tailWidth + 2, this.y + i * GameCanvas.lineHeight + 1, 0, ((TimestampLabel)line).kind, 7);
+          ItemBar.drawOutlinedText(canvas, line.name, this.x + this.tailWidth + 2, this.y + i * GameCanvas.lineHeight + 1, 0, line.kind, 7);
         }
-        else if (((TimestampLabel)line).timestamp > -1L)
+        else if (line.timestamp > -1L)
         {
-          FontLoader.numberFont.drawString(canvas, ((TimestampLabel)line).ageText, this.x - this.tailWidth + this.width, this.y + i * GameCanvas.lineHeight - 2, 1);
+          FontLoader.numberFont.drawString(canvas, line.ageText, this.x - this.tailWidth + this.width, this.y + i * GameCanvas.lineHeight - 2, 1);
         }
         else
         {
-          FontLoader.font.drawString(canvas, ((TimestampLabel)line).name, this.x + this.tailWidth + 2, this.y + i * GameCanvas.lineHeight, 0);
+          FontLoader.font.drawString(canvas, line.name, this.x + this.tailWidth + 2, this.y + i * GameCanvas.lineHeight, 0);
         }
-        if (((TimestampLabel)line).subtitle.length() > 0) {
-          FontLoader.textFont.drawString(canvas, ((TimestampLabel)line).subtitle, this.x + this.width - this.tailWidth, this.y + i * GameCanvas.lineHeight + 1, 1);
+        if (line.subtitle.length() > 0) {
+          FontLoader.textFont.drawString(canvas, line.subtitle, this.x + this.width - this.tailWidth, this.y + i * GameCanvas.lineHeight + 1, 1);
         }
       }
     }
