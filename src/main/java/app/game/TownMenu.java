@@ -220,7 +220,7 @@ public final class TownMenu extends ItemGrid {
                 selectLowRank(items);
                 return;
             case 16:
-                scrollToSelection();
+                sendSelectedItems();
                 return;
             case 17:
                 item = ticketSlot;
@@ -329,7 +329,7 @@ public final class TownMenu extends ItemGrid {
      * Sends one request per item gathered by the last rank scan, each with quantity 1, then closes
      * popups.
      */
-    private static void scrollToSelection() {
+    private static void sendSelectedItems() {
         for (int i = 0; i < selectedList.size(); i++) {
             Item item = (Item) selectedList.get(i);
             ServerPacketSender.getInstance().sendByteShortByteShort((byte) 0, item.itemId, item.kind, (short) 1);
