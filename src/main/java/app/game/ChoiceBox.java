@@ -199,7 +199,7 @@ public class ChoiceBox extends ItemBar {
     public final void openList(ObjectList list, int type, String title) {
     	this.reset3();
         ChoiceBox self = this;
-        self.mode = 0;
+        self.mode = MODE_LIST;
         self.title = title;
         self.layout = LAYOUT_CENTER;
         if (list != null && list.size() != 0) {
@@ -299,7 +299,7 @@ public class ChoiceBox extends ItemBar {
             return;
         }
         this.title = title;
-        mode = 0;
+        mode = MODE_LIST;
         this.actionArg = actionArg;
         this.actionType = actionType;
         this.layout = layoutMode;
@@ -521,7 +521,7 @@ public class ChoiceBox extends ItemBar {
     public final void openScrollList(ObjectList list) {
         reset3();
         ChoiceBox self = this;
-        self.mode = 0;
+        self.mode = MODE_LIST;
         self.selected = 0;
         self.items = list;
         self.open = true;
@@ -666,7 +666,7 @@ public class ChoiceBox extends ItemBar {
         // Key pairs 0/2 step along a horizontal list, 1/3 along a vertical one
         boolean scrolled = false;
         int oldSelected;
-        if (this.mode == 1) {
+        if (this.mode == MODE_DIALOG) {
             oldSelected = this.selected;
             if (GameCanvas.isKeyPairPressed(0) || GameCanvas.isKeyPairPressed(1)) {
                 --this.selected;
@@ -700,7 +700,7 @@ public class ChoiceBox extends ItemBar {
                 }
             }
 
-        } else if (this.mode == 0) {
+        } else if (this.mode == MODE_LIST) {
             if (this.layout == LAYOUT_HORIZONTAL) {
                 if (GameCanvas.isKeyPairPressed(0)) {
                     scrolled = true;
@@ -757,7 +757,7 @@ public class ChoiceBox extends ItemBar {
             }
         }
 
-        if (this.mode == 0) {
+        if (this.mode == MODE_LIST) {
             if (this.layout == LAYOUT_HORIZONTAL) {
                 this.handleDrag();
             } else {
@@ -894,7 +894,7 @@ public class ChoiceBox extends ItemBar {
                     this.width + 10, this.height + 10 + this.lineHeight)) {
                 this.close();
             }
-        } else if (this.mode == 2) {
+        } else if (this.mode == MODE_SCROLL_LIST) {
             handleDrag();
             if (GameCanvas.pointerClicked
                     && !GameCanvas.isPointInRect(this.posX - 5, this.posY - 5, this.width + 10, this.height + 10)) {
@@ -1001,7 +1001,7 @@ public class ChoiceBox extends ItemBar {
             return;
         }
         int rightTextEnd;
-        if (this.mode == 1) {
+        if (this.mode == MODE_DIALOG) {
             rightTextEnd = this.posX + 6;
             int rightTextY = this.posY + 8;
             ItemBar.drawSlotBox(canvas, this.posX, this.slideY, this.width, this.height, (byte) 2, 4);
@@ -1022,7 +1022,7 @@ public class ChoiceBox extends ItemBar {
                 }
             }
             return;
-        } else if (this.mode == 0) {
+        } else if (this.mode == MODE_LIST) {
             // ============ SCROLLABLE LIST MODE ============
             Canvas2 cv = canvas;
         	drawScrollBarVertical(cv, posX-padding, slideY-GameCanvas.rowHeight, width+(padding<<1), height+GameCanvas.rowHeight+padding, height+GameCanvas.rowHeight+padding);
@@ -1183,7 +1183,7 @@ public class ChoiceBox extends ItemBar {
             offset.scrollTarget += offset.scrollSpeed >> 4;
             offset.scrollSpeed &= 0xf;
         }
-        if (this.mode == 1) {
+        if (this.mode == MODE_DIALOG) {
             if (this.textView != null) {
                 this.textView.advance();
             }
