@@ -27,7 +27,6 @@ public final class ChatTab extends Item {
         try {
             bmp = ImageLoader.load(this.iconId, ImageLoader.fallback, (short) 6000);
         } catch (Exception e) {
-            Exception ex = e;
             e.printStackTrace();
         }
         return bmp;

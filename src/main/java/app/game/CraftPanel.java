@@ -718,7 +718,6 @@ public class CraftPanel extends Scene {
 				int effectY = y;
 				int effectX = x;
 				int variant = 0;
-				int effectKind = 30;
 				CraftPanel panel = this;
 				SkillEffect burst = new SkillEffect((short) 30, (byte) variant, effectX, effectY, lifetime,
 						(byte) 0, null);

@@ -69,7 +69,6 @@ public final class DataTable {
          data.readByte();
          data.readByte();
       } catch (Exception e) {
-         Exception caught = e;
          e.printStackTrace();
       }
 

@@ -280,8 +280,6 @@ public final class MenuScreen2 extends MessageListPanel {
     */
    public final void markSelected(MessageBubble bubble) {
       if (this.selected != null && this.selected != bubble) {
-         int pendingFlag = 1;
-         MessageBubble pendingBubble = bubble;
          bubble.pending = true;
       }
 

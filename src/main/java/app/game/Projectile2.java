@@ -96,7 +96,6 @@ public final class Projectile2 extends Actor {
       this.lifeSeconds = 60;
       this.flashing = false;
       this.moveMode = 1;
-      Object unusedRef = null;
       int dy = destY - startY;
       int dx = destX - startX;
       Projectile2 self = this;
