@@ -88,9 +88,7 @@ public final class CardPanel extends PopupDialog {
         GameCanvas.render(p_g);
         if(GameCanvas.touchMode || footerSprite == null) {
         } else {
-            TextSprite spriteDesc = footerSprite;
-            Canvas2 gfx = p_g;
-            spriteDesc.render(gfx, footerSprite.posX, footerSprite.posY);
+            footerSprite.render(p_g, footerSprite.posX, footerSprite.posY);
         }
     }
     

@@ -74,18 +74,17 @@ public final class Creature extends Actor
                 FontLoader.font.drawString(g, new StringBuffer().append(TileMap.toLabel(TileMap.labelValue)).toString(), super.posX, super.posY - 22 - super.sway / 10 - lift, anchor);
             }
             if (super.effectType > 0) {
-                final Canvas2 canvas = g;
                 final Creature self = this;
                 if (self.effectType == 1) {
                     // frameTable column 3 picks a group of three effect frames, and columns 1 and
                     // 2 offset the effect from the creature. Column 4 multiplies the alternating 0
                     // or 1 from the tick, so the effect bobs only when the column is nonzero.
-                    ItemBar.moonEffect.paintFrame(0 + Creature.frameTable[self.frameIndex][3] * 3, self.posX + Creature.frameTable[self.frameIndex][1], self.posY + Creature.frameTable[self.frameIndex][2] - 3 + (self.phase + GameCanvas.tick / 7) % 2 * Creature.frameTable[self.frameIndex][4], 0, 24, canvas);
+                    ItemBar.moonEffect.paintFrame(0 + Creature.frameTable[self.frameIndex][3] * 3, self.posX + Creature.frameTable[self.frameIndex][1], self.posY + Creature.frameTable[self.frameIndex][2] - 3 + (self.phase + GameCanvas.tick / 7) % 2 * Creature.frameTable[self.frameIndex][4], 0, 24, g);
                 }
                 if (self.effectType == 2) {
                     // Effect type 2 alternates frames 1 and 2 of the group every 4 ticks, where
                     // type 1 always uses frame 0.
-                    ItemBar.moonEffect.paintFrame(1 + GameCanvas.tick / 4 % 2 + Creature.frameTable[self.frameIndex][3] * 3, self.posX + Creature.frameTable[self.frameIndex][1], self.posY + Creature.frameTable[self.frameIndex][2] - 3 + (self.phase + GameCanvas.tick / 7) % 2 * Creature.frameTable[self.frameIndex][4], 0, 24, canvas);
+                    ItemBar.moonEffect.paintFrame(1 + GameCanvas.tick / 4 % 2 + Creature.frameTable[self.frameIndex][3] * 3, self.posX + Creature.frameTable[self.frameIndex][1], self.posY + Creature.frameTable[self.frameIndex][2] - 3 + (self.phase + GameCanvas.tick / 7) % 2 * Creature.frameTable[self.frameIndex][4], 0, 24, g);
                 }
             }
         }

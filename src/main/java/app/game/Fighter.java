@@ -328,7 +328,6 @@ public final class Fighter extends MapTrigger
 		{
 			int yy = posY;
 			byte b1 = phaseCode;
-			Canvas2 j2 = j;
 			ii = posX;
 			jj = yy;
 
@@ -345,7 +344,7 @@ public final class Fighter extends MapTrigger
 						int animSpeed = 12; // 播放速度
 						// Two 12 px rows stacked vertically, switching every 12 frames; the y
 						// offset is 0 or 12.
-						j2.drawRegion(attackSet, 0, frameH * (GameCanvas.frameCounter / animSpeed % animCount), frameW, frameH, moveDir, ii, jj + groundY + 2, 3);
+						j.drawRegion(attackSet, 0, frameH * (GameCanvas.frameCounter / animSpeed % animCount), frameW, frameH, moveDir, ii, jj + groundY + 2, 3);
 					}
 				}
 				else
@@ -355,7 +354,7 @@ public final class Fighter extends MapTrigger
 					int frameW = 78; // 每一帧的宽度
 					int frameH = 12; // 每一帧的高度
 					int animSpeed = 12; // 播放速度
-					j2.drawRegion(attackSet, 0, frameH * (GameCanvas.frameCounter / animSpeed % animCount), frameW, frameH, moveDir, ii, jj + groundY + 2, 3);
+					j.drawRegion(attackSet, 0, frameH * (GameCanvas.frameCounter / animSpeed % animCount), frameW, frameH, moveDir, ii, jj + groundY + 2, 3);
 				}
 			}
 			else
@@ -365,7 +364,7 @@ public final class Fighter extends MapTrigger
 				int frameW = 78; // 每一帧的宽度
 				int frameH = 12; // 每一帧的高度
 				int animSpeed = 12; // 播放速度
-				j2.drawRegion(attackSet, 0, frameH * (GameCanvas.frameCounter / animSpeed % animCount), frameW, frameH, moveDir, ii, jj + groundY + 2, 3);
+				j.drawRegion(attackSet, 0, frameH * (GameCanvas.frameCounter / animSpeed % animCount), frameW, frameH, moveDir, ii, jj + groundY + 2, 3);
 			}
 		}
 

@@ -1575,7 +1575,6 @@ public final class GameData extends CharacterBase {
             stage = built;
         }
 
-        Stage stageRef = stage;
         if (stage != null && targetList.size() != 0) {
             // Categories 1 and 4 lock onto the target, so autoFight keeps attacking it until the
             // target changes.
@@ -1583,7 +1582,7 @@ public final class GameData extends CharacterBase {
                 this.lockedTarget = BattleScene.target;
             }
 
-            this.bubble = new ChaseController(this, targetList, stageRef);
+            this.bubble = new ChaseController(this, targetList, stage);
             this.bubble.step();
             // Under status 8 the controller is started for one step and then marked finished
             // straight away.

@@ -124,19 +124,15 @@ public class ItemGrid extends MenuPanel
 			// Kinds 3, 102 and 103 get an icon background drawn under the item.
 			if ((item = (Item)this.items.get(i)).kind == 3 || item.kind == 102 || item.kind == 103)
 			{
-				final Item item2 = item;
-				final Canvas2 canvas2 = canvas;
 				final int n = i % ItemGrid.columns * ItemGrid.iconSize + ItemGrid.iconSize / 2;
 				final int n2 = i / ItemGrid.columns * ItemGrid.iconSize + ItemGrid.iconSize / 2;
 				final int iconSize = ItemGrid.iconSize;
-				item2.drawIcon(canvas2, n, n2, iconSize);
+				item.drawIcon(canvas, n, n2, iconSize);
 			}
-			final Item item3 = item;
-			final Canvas2 canvas3 = canvas;
 			final int n3 = i % ItemGrid.columns * ItemGrid.iconSize + ItemGrid.iconSize / 2;
 			final int n4 = i / ItemGrid.columns * ItemGrid.iconSize + ItemGrid.iconSize / 2;
 			final int iconSize2 = ItemGrid.iconSize;
-			item3.draw(canvas3, n3, n4, iconSize2);
+			item.draw(canvas, n3, n4, iconSize2);
 			// The durability indicator is shown only for kind 4 while displayMode is 0.
 			if (item.kind == 4 && this.displayMode == 0)
 			{

@@ -63,7 +63,6 @@ public final class ListMenu extends Scene
 		int x = originX;
 		int y = originY;
 		int xx = x;
-		Canvas2 j2 = j;
 		ListMenu menu1 = this;
 		byte cornerMode = (byte) 2;
 		// Card edge style depends on position: 3 for a single item, 1 for the first, 0 for the
@@ -81,7 +80,7 @@ public final class ListMenu extends Scene
 			cornerMode = (byte) 0;
 		}
 
-		ItemBar.drawCard(j2, xx, y, menu1.width, menu1.height, cornerMode);
+		ItemBar.drawCard(j, xx, y, menu1.width, menu1.height, cornerMode);
 		// Range check covers an empty list, where index 0 has nothing to draw.
 		if (selectedIndex >= 0 && selectedIndex < items.size())
 		{

@@ -224,10 +224,9 @@ public final class TownMenu extends ItemGrid {
                 return;
             case 17:
                 item = ticketSlot;
-                TextSprite entityRef = cancelSlot;
                 ObjectList choices = new ObjectList();
                 choices.add(item);
-                choices.add(entityRef);
+                choices.add(cancelSlot);
                 GameCanvas.choiceBox.openList(choices, 2, Strings.tavernLabel);
                 break;
             case 18:
@@ -283,10 +282,9 @@ public final class TownMenu extends ItemGrid {
                 return;
             case 23:
                 item = sellAllSlot;
-                TextSprite btnSlot = buySlot;
                 ObjectList equipOpts = new ObjectList();
                 equipOpts.add(item);
-                equipOpts.add(btnSlot);
+                equipOpts.add(buySlot);
                 GameCanvas.choiceBox.openList(equipOpts, 2, Strings.menuTitle);
                 break;
             case 24:

@@ -694,12 +694,11 @@ public final class TradeScreen
     {
       String txt = actor.pendingText;
       Actor who = actor;
-      String message = txt;
       TradeScreen panel = this;
       if (who.bubble == null) {
         who.bubble = new Tooltip();
       }
-      who.bubble.setMessage(message, true);
+      who.bubble.setMessage(txt, true);
       // Own bubbles sit above the own name, partner bubbles above the partner name.
       if (who == panel.myOffer) {
         who.bubble.setPosition(panel.baseX + who.bubble.textWidth / 2, panel.anchors[0][1] - 5);

@@ -236,7 +236,6 @@ public final class UpgradeMenu extends MenuPanel {
                 byte slotType = slot.type;
                 int rowY = padding + i5 * GameCanvas.lineHeight;
                 byte targetType = slotType;
-                String nameCopy = s;
                 MenuPanel panel = this;
                 int total = 0;
                 // Only the first matching extra in each effect and the first matching bag item add
@@ -262,7 +261,7 @@ public final class UpgradeMenu extends MenuPanel {
                 // The bonus is placed after the name text, in positive font with a plus sign or in
                 // negative font without one; a total of 0 draws nothing.
                 if(total != 0) {
-                    int nameWidth = FontLoader.listFont.measureText(nameCopy);
+                    int nameWidth = FontLoader.listFont.measureText(s);
                     String valueText = (new StringBuffer()).append(Item.formatValue(total, Item.table[targetType].level)).toString();
                     if(total > 0) {
                         String signedText = (new StringBuffer("+")).append(Item.formatValue(total, Item.table[targetType].level)).toString();
