@@ -91,7 +91,7 @@ public final class GameData extends CharacterBase {
     public static int rotationIndex;
     private Actor lockedTarget;
     public static ObjectList tradeOffer;
-    public static ObjectList tradeRequest;
+    public static ObjectList quests;
     public static ObjectList tradeLog;
 
     public static byte cutscene;
@@ -1769,9 +1769,9 @@ public final class GameData extends CharacterBase {
                             // The entity with the lowest kind2 among those with a matching open
                             // task is preferred, and one with kind2 1 ends the search. Exactly one
                             // task gets one progress point.
-                            for (int j = 0; j < GameData.tradeRequest.size() && !found; j++) {
+                            for (int j = 0; j < GameData.quests.size() && !found; j++) {
                                 GameEntity entity;
-                                if ((entity = (GameEntity) GameData.tradeRequest.get(j)).status == 1
+                                if ((entity = (GameEntity) GameData.quests.get(j)).status == 1
                                         && (bestEntity == null || bestEntity.kind2 >= entity.kind2)) {
                                     for (int taskIndex = 0; taskIndex < entity.tasks.size(); taskIndex++) {
                                         MenuItem item;
@@ -2250,7 +2250,7 @@ public final class GameData extends CharacterBase {
         effectSlots = null;
         buffer = null;
         tradeOffer = null;
-        tradeRequest = null;
+        quests = null;
         tradeLog = null;
         itemListA = null;
         itemListB = null;
@@ -2330,7 +2330,7 @@ public final class GameData extends CharacterBase {
         statusMap = new PropertyTable();
         effectSlots = new ItemInfo2[5];
         tradeOffer = new ObjectList();
-        tradeRequest = new ObjectList();
+        quests = new ObjectList();
         tradeLog = new ObjectList();
         cutscene = 0;
         cutsceneStep = 10;

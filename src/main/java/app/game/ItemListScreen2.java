@@ -36,14 +36,14 @@ public final class ItemListScreen2 extends BasePanel {
    public final void resetSelection() {
       // The scroll range is the list height minus the view height plus padding. With few rows this
       // is negative.
-      int scrollLength = Player.tradeRequest.size() * this.rowSpacing - this.contentHeight + this.padding * 3;
+      int scrollLength = Player.quests.size() * this.rowSpacing - this.contentHeight + this.padding * 3;
       this.scrollArea = new CameraTracker(this.contentX, this.contentY, this.contentWidth, this.contentHeight, 0, 0, scrollLength, true);
       this.separator.setBounds(this.contentX + this.contentWidth + this.padding, this.contentY + this.padding / 2, this.contentHeight - (this.padding << 1), -7967666);
       // On touch devices the first row is selected straight away. With no touch support nothing is
       // selected (-1) until a key is pressed.
       if(GameCanvas.hasTouchSupport()) {
          this.selectedIndex = 0;
-         if(Player.tradeRequest.size() > 0) {
+         if(Player.quests.size() > 0) {
             this.showItem(this.selectedIndex);
             if(this.selectedItem != null) {
                this.detailTitle = this.selectedItem.getNextPage();
@@ -86,9 +86,9 @@ public final class ItemListScreen2 extends BasePanel {
       // row is increased at the end of the loop body, while rowY moves in the loop header, so the
       // two stay in step.
       for(int row = firstRow; row < endRow; rowY += this.rowSpacing) {
-         if(row >= 0 && row < Player.tradeRequest.size()) {
+         if(row >= 0 && row < Player.quests.size()) {
             GameEntity entry;
-            int iconFrame = (entry = (GameEntity)Player.tradeRequest.get(row)).state + 1;
+            int iconFrame = (entry = (GameEntity)Player.quests.get(row)).state + 1;
             ItemBar.frameSet03.drawFrame(iconFrame, textX + 6, rowY + this.rowSpacing / 4, 0, 3, canvas);
             // the selected row scrolls its texts while the list itself stands still
             if((this.titleScroller.active || this.detailScroller.active) && this.selectedIndex == row && Camera.isMode((byte)1) && this.scrollArea.currentPos == this.scrollArea.scrollPos) {
@@ -179,8 +179,8 @@ public final class ItemListScreen2 extends BasePanel {
 
       if(moved) {
          // Keeps the new index inside the list bounds. An empty list gives a bound of -1.
-         this.selectedIndex = ItemBar.clampOrWrap(this.selectedIndex, Player.tradeRequest.size() - 1, false);
-         if(Player.tradeRequest.size() > 0) {
+         this.selectedIndex = ItemBar.clampOrWrap(this.selectedIndex, Player.quests.size() - 1, false);
+         if(Player.quests.size() > 0) {
             this.showItem(this.selectedIndex);
          }
          if(this.selectedItem != null) {
@@ -199,12 +199,12 @@ public final class ItemListScreen2 extends BasePanel {
 
    public final void handleSlotTouch() {
       this.scrollArea.updateHorizontal();
-      if(GameCanvas.touchPending && Player.tradeRequest.size() > 0 && GameCanvas.isPointInRect(this.contentX, this.contentY, this.contentWidth, this.contentHeight)) {
+      if(GameCanvas.touchPending && Player.quests.size() > 0 && GameCanvas.isPointInRect(this.contentX, this.contentY, this.contentWidth, this.contentHeight)) {
          int row;
          // Turns the touch y into a row index, taking the current scroll and the top margin the
          // rows are drawn below into account; a tap in that margin picks no row. Touching the row
          // already selected opens it; touching any other row selects it.
-         if((row = GameCanvas.pointerY - this.contentY + this.scrollArea.currentPos - (this.padding << 1)) >= 0 && (row /= this.rowSpacing) < Player.tradeRequest.size()) {
+         if((row = GameCanvas.pointerY - this.contentY + this.scrollArea.currentPos - (this.padding << 1)) >= 0 && (row /= this.rowSpacing) < Player.quests.size()) {
             if(row == this.selectedIndex) {
                this.openDetail();
             } else {
@@ -222,7 +222,7 @@ public final class ItemListScreen2 extends BasePanel {
    }
 
    private void showItem(int index) {
-      this.selectedItem = (GameEntity)Player.tradeRequest.get(index);
+      this.selectedItem = (GameEntity)Player.quests.get(index);
       if(this.selectedItem != null) {
          String heading = (new StringBuffer(String.valueOf(this.selectedItem.title))).append(this.selectedItem.getTypeLabel()).toString();
          if(this.selectedItem.state == 0) {

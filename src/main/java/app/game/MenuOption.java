@@ -879,7 +879,7 @@ public final class MenuOption extends ItemBar {
                 }
                 break;
             case 14:
-                if (hasItems && Player.tradeRequest.size() > 0) {
+                if (hasItems && Player.quests.size() > 0) {
                     BattleScene.addCursorPoint(14, 2);
                     if (GameCanvas.currentScreen == GameCanvas.optionMenu) {
                         GameCanvas.optionMenu.step = 4;
