@@ -102,7 +102,7 @@ public final class GameData extends CharacterBase {
     public static boolean isBusy;
     public static short targetIndex;
     public static short lastTargetIndex;
-    public static GameEntity currentTarget;
+    public static Quest currentTarget;
     public static TimedEffect[] skillEffects;
 
     public static int wave;
@@ -1763,15 +1763,15 @@ public final class GameData extends CharacterBase {
                         short id;
                         Enemy enemy;
                         if ((enemy = (Enemy) Actor.findActor(id = collision.targetId, (byte) 1)) != null) {
-                            GameEntity bestEntity = null;
+                            Quest bestEntity = null;
                             boolean found = false;
 
                             // The entity with the lowest kind2 among those with a matching open
                             // task is preferred, and one with kind2 1 ends the search. Exactly one
                             // task gets one progress point.
                             for (int j = 0; j < GameData.quests.size() && !found; j++) {
-                                GameEntity entity;
-                                if ((entity = (GameEntity) GameData.quests.get(j)).status == 1
+                                Quest entity;
+                                if ((entity = (Quest) GameData.quests.get(j)).status == 1
                                         && (bestEntity == null || bestEntity.kind2 >= entity.kind2)) {
                                     for (int taskIndex = 0; taskIndex < entity.tasks.size(); taskIndex++) {
                                         MenuItem item;

@@ -4,7 +4,7 @@ import com.dorverio.onepiece3.Canvas2;
 
 public final class ItemListScreen2 extends BasePanel {
    private CameraTracker scrollArea;
-   private GameEntity selectedItem;
+   private Quest selectedItem;
    public static TextSprite infoPanel;
    private ScrollAnimator titleScroller = new ScrollAnimator(0);
    private ScrollAnimator detailScroller = new ScrollAnimator(0);
@@ -87,8 +87,8 @@ public final class ItemListScreen2 extends BasePanel {
       // two stay in step.
       for(int row = firstRow; row < endRow; rowY += this.rowSpacing) {
          if(row >= 0 && row < Player.quests.size()) {
-            GameEntity entry;
-            int iconFrame = (entry = (GameEntity)Player.quests.get(row)).state + 1;
+            Quest entry;
+            int iconFrame = (entry = (Quest)Player.quests.get(row)).state + 1;
             ItemBar.frameSet03.drawFrame(iconFrame, textX + 6, rowY + this.rowSpacing / 4, 0, 3, canvas);
             // the selected row scrolls its texts while the list itself stands still
             if((this.titleScroller.active || this.detailScroller.active) && this.selectedIndex == row && Camera.isMode((byte)1) && this.scrollArea.currentPos == this.scrollArea.scrollPos) {
@@ -222,7 +222,7 @@ public final class ItemListScreen2 extends BasePanel {
    }
 
    private void showItem(int index) {
-      this.selectedItem = (GameEntity)Player.quests.get(index);
+      this.selectedItem = (Quest)Player.quests.get(index);
       if(this.selectedItem != null) {
          String heading = (new StringBuffer(String.valueOf(this.selectedItem.title))).append(this.selectedItem.getTypeLabel()).toString();
          if(this.selectedItem.state == 0) {

@@ -11,7 +11,7 @@ public class PopupDialog extends ListItemBase {
 	public Button mainButton;
 	private CountdownTimer gauge;
 	private ObjectList choices;
-	private GameEntity entry;
+	private Quest entry;
 	private Equipment hero;
 	public CameraTracker scroller;
 	public int currentWidth;
@@ -344,8 +344,8 @@ public class PopupDialog extends ListItemBase {
 	 * Shows details for a game entity. The action button (command 1) is added only when kind and
 	 * state are both non-zero and b is false.
 	 */
-	public final void showEntry(GameEntity entry2, boolean b) {
-		GameEntity entity = entry2;
+	public final void showEntry(Quest entry2, boolean b) {
+		Quest entity = entry2;
 		this.entry = entity;
 		this.style = FontLoader.fontNormal;
 		reset2();

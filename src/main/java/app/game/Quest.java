@@ -9,7 +9,7 @@ import java.io.DataInputStream;
 /**
  * Quest-like entry with paged dialogue; state 0, 1 and 2 pick the offered actions.
  */
-public final class GameEntity extends ItemBar {
+public final class Quest extends ItemBar {
 
     public byte kind;
     public byte state;
@@ -28,18 +28,18 @@ public final class GameEntity extends ItemBar {
     private String[] lines;        // parsed lines for paged dialogue
     private int lineIndex = 0;         // current page index in lines[]
 
-    public GameEntity(short id) {
+    public Quest(short id) {
         this.id = id;
     }
 
     /**
      * Searches {@code GameData.quests} for an entry with the given id.
-     * @return the matching GameEntity, or null if not found
+     * @return the matching Quest, or null if not found
      */
-    public static GameEntity findById(short id) {
+    public static Quest findById(short id) {
         // Linear search; the first entry with a matching id wins.
         for (int i = 0; i < GameData.quests.size(); i++) {
-            GameEntity entry = (GameEntity) GameData.quests.get(i);
+            Quest entry = (Quest) GameData.quests.get(i);
             if (entry.id == id) {
                 return entry;
             }
