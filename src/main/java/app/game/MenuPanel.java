@@ -460,7 +460,7 @@ public class MenuPanel extends ItemBar
             // kind is pending.
             if ((entry.kind == 2 && Player.stepSize > 0)
                 || (entry.kind == 3 && Player.isShopOpen)
-                || (entry.kind == 4 && ItemListScreen2.ready2)
+                || (entry.kind == 4 && QuestPanel.ready2)
                 || (entry.kind == 6 && BattleScene.rewardCount > 0))
                 if (GameCanvas.frameCounter % 10 < 8)
                 {

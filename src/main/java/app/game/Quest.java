@@ -205,9 +205,9 @@ public final class Quest extends ItemBar {
     /** Returns the shared info panel. */
     public final TextSprite getNextPage() {
         if (this.state == 0) {
-            return ItemListScreen2.infoPanel;
+            return QuestPanel.infoPanel;
         }
-        return ItemListScreen2.infoPanel;
+        return QuestPanel.infoPanel;
     }
 
    /**

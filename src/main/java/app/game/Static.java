@@ -365,7 +365,7 @@ public final class Static extends Stack {
                 break;
             }
             case 78: {
-                ItemListScreen2.cinitclone();
+                QuestPanel.cinitclone();
                 break;
             }
             case 79: {
@@ -773,7 +773,7 @@ public final class Static extends Stack {
                 break;
             }
             case 78: {
-                ItemListScreen2.clears();
+                QuestPanel.clears();
                 break;
             }
             case 79: {

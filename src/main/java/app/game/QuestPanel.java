@@ -2,7 +2,7 @@ package app.game;
 
 import com.dorverio.onepiece3.Canvas2;
 
-public final class ItemListScreen2 extends BasePanel {
+public final class QuestPanel extends BasePanel {
    private CameraTracker scrollArea;
    private Quest selectedItem;
    public static TextSprite infoPanel;
@@ -21,7 +21,7 @@ public final class ItemListScreen2 extends BasePanel {
       ready2 = false;
    }
 
-   public ItemListScreen2(String title) {
+   public QuestPanel(String title) {
       this.title = title;
       this.scrollArea = new CameraTracker();
       this.kind = 4;
