@@ -157,7 +157,7 @@ public final class Equipment extends Item {
         ObjectList objectList = new ObjectList();
         // Only categories 1, 2 and 4 with a non-negative speed get the cached menu entry.
         if (this.speed >= 0 && (this.category2 == 1 || this.category2 == 2 || this.category2 == 4)) {
-            objectList.add(ItemMenu2.cachedMenu);
+            objectList.add(SkillPanel.cachedMenu);
         }
         return objectList;
     }

@@ -709,7 +709,7 @@ public final class GameCanvas extends BaseCanvas {
         entries.add(townMenu);
         entries.add(new QuickBar(Strings.equipment));
         entries.add(new BagScreen(Strings.information2));
-        entries.add(new ItemMenu2(Strings.skill));
+        entries.add(new SkillPanel(Strings.skill));
         entries.add(new QuestPanel(Strings.quest4));
         // The settings tab is added only without pointer events. Touch devices get settings from
         // elsewhere.

@@ -145,7 +145,7 @@ public final class Static extends Stack {
                 break;
             }
             case 23: {
-                ItemMenu2.cinitclone();
+                SkillPanel.cinitclone();
                 break;
             }
             case 24: {
@@ -553,7 +553,7 @@ public final class Static extends Stack {
                 break;
             }
             case 23: {
-                ItemMenu2.clears();
+                SkillPanel.clears();
                 break;
             }
             case 24: {

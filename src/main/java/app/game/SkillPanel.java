@@ -5,7 +5,7 @@ import com.dorverio.onepiece3.FontLoader;
 import com.dorverio.onepiece3.ObjectList;
 import app.game.com.dorverio.onepiece.OptionFlags;
 
-public final class ItemMenu2 extends BasePanel {
+public final class SkillPanel extends BasePanel {
     private Item selectedItem;
 
     private ObjectList menuItems = new ObjectList();
@@ -27,7 +27,7 @@ public final class ItemMenu2 extends BasePanel {
         specialCount = 0;
     }
 
-    public ItemMenu2(String s) {
+    public SkillPanel(String s) {
         title = s;
         new TextSprite(Strings.confirmText, 0, this);
         cachedMenu = new TextSprite(Strings.assignSlotText, 3, this);
