@@ -221,9 +221,9 @@ public class CraftPanel extends Scene {
 		canvas.setClip(gridX - 1, gridY + 1, gridWidth + 2, gridHeight - 1);
 		canvas.translate(gridX, gridY);
 		canvas.translate(0, -scrollPanel.currentPos);
-		for (int index = 0; index < Player.summonList.size(); index++) {
+		for (int index = 0; index < Player.bag.size(); index++) {
 			Item item;
-			if ((item = (Item) Player.summonList.get(index)).kind == 3) item.drawIcon(canvas,
+			if ((item = (Item) Player.bag.get(index)).kind == 3) item.drawIcon(canvas,
 					index % columns * cellSize + cellSize / 2,
 					index / columns * cellSize + cellSize / 2, cellSize);
 			item.draw(canvas, index % columns * cellSize + cellSize / 2,
@@ -416,7 +416,7 @@ public class CraftPanel extends Scene {
 			GameCanvas.clearKeyPair(1);
 			moved = 1;
 		} else if (GameCanvas.isKeyPairPressed(3)) {
-			if (selectedIndex < Player.summonList.size() - columns) selectedIndex += columns;
+			if (selectedIndex < Player.bag.size() - columns) selectedIndex += columns;
 			GameCanvas.clearKeyPair(3);
 			moved = 1;
 		}
@@ -437,7 +437,7 @@ public class CraftPanel extends Scene {
 			// visible area are counted.
 			int index = (GameCanvas.pointerX - gridX) / cellSize
 					+ (GameCanvas.pointerY - gridY + scrollPanel.currentPos) / cellSize * columns;
-			int count = Player.summonList.size();
+			int count = Player.bag.size();
 			if (index >= 0 && index < count) {
 				GameCanvas.touchConsumed = false;
 				// Touching the cell that is already selected runs the action; touching another
@@ -472,7 +472,7 @@ public class CraftPanel extends Scene {
 		// Keeps the index within the list; an empty list gives -1, and buildSelection is then
 		// skipped.
 		selectedIndex = ItemBar.clampOrWrap(selectedIndex,
-				Player.summonList.size() - 1, false);
+				Player.bag.size() - 1, false);
 		// Scrolls so the selected row ends up near the middle of the panel.
 		if (GameCanvas.hasTouchSupport()) scrollPanel.setScrollPos((selectedIndex / columns + 1)
 				* cellSize - height / 2);
@@ -482,7 +482,7 @@ public class CraftPanel extends Scene {
 	public ObjectList buildSelection() {
 		ObjectList list = null;
 		Item item;
-		if ((item = (Item) Player.summonList.get(selectedIndex)) != null) {
+		if ((item = (Item) Player.bag.get(selectedIndex)) != null) {
 			selectedItem = item;
 			actionButton.label = Strings.labelEquip;
 			actionButton.actionParam = 1;
@@ -550,12 +550,12 @@ public class CraftPanel extends Scene {
 		// Each extra is sent again only while the player still holds at least one of it.
 		if (slots[1] != null
 				&& (item = Item.findByTypeAndId((byte) 7,
-						slots[1].itemId, Player.summonList)) != null && item.count > 0) ServerPacketSender
+						slots[1].itemId, Player.bag)) != null && item.count > 0) ServerPacketSender
 				.getInstance().sendByteShortByte((byte) 5, item.itemId, (byte) 1);
 		Item item2;
 		if (slots[2] != null
 				&& (item2 = Item.findByTypeAndId((byte) 7,
-						slots[2].itemId, Player.summonList)) != null && item2.count > 0) ServerPacketSender
+						slots[2].itemId, Player.bag)) != null && item2.count > 0) ServerPacketSender
 				.getInstance().sendByteShortByte((byte) 6, item2.itemId, (byte) 1);
 	}
 
@@ -578,7 +578,7 @@ public class CraftPanel extends Scene {
 				int status = 5;
 				Item owned;
 				if ((owned = Item.findByTypeAndId((byte) 7,
-						recipe.data[i][0], Player.summonList)) == null
+						recipe.data[i][0], Player.bag)) == null
 						|| owned.count < recipe.data[i][1]) status = 6;
 				Item built = new Item((byte) 7, template.itemId,
 						template.iconId, recipe.data[i][1], (byte) status, (byte) 0);
@@ -803,7 +803,7 @@ public class CraftPanel extends Scene {
 				if (slots[0] != null) {
 					Item owned;
 					if ((owned = Item.findByTypeAndId(slots[0].kind, slots[0].itemId,
-							Player.summonList)) != null && owned.frames != null
+							Player.bag)) != null && owned.frames != null
 							&& owned.extraRows > owned.frames.length) {
 						// The request is sent again only while the owned item still has more extra
 						// rows than frames; slot 0 is then kept for the next round.

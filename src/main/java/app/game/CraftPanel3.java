@@ -256,7 +256,7 @@ public final class CraftPanel3 extends CraftPanel {
     private void applyAmount(int newCount) {
         Item matchedItem;
         // Nothing is sent when the item is no longer in the summon list.
-        if ((matchedItem = Item.findByTypeAndId(selectedItem.kind, selectedItem.itemId, Player.summonList)) == null) return;
+        if ((matchedItem = Item.findByTypeAndId(selectedItem.kind, selectedItem.itemId, Player.bag)) == null) return;
         int finalCount = newCount;
         // Asking for 10 while owning 4 sends 4.
         if (matchedItem.count < newCount) finalCount = matchedItem.count;
@@ -319,7 +319,7 @@ public final class CraftPanel3 extends CraftPanel {
     public final ObjectList buildSelection() {
         ObjectList menu = null;
         Item item2;
-        if ((item2 = (Item) Player.summonList.get(selectedIndex)) != null) {
+        if ((item2 = (Item) Player.bag.get(selectedIndex)) != null) {
             selectedItem = item2;
             actionButton.label = Strings.ACTION;
             actionButton.actionParam = 1;

@@ -705,7 +705,7 @@ public final class GameCanvas extends BaseCanvas {
         (menuPanel = new MenuPanel()).updateLayout();
         itemMenu = new ItemMenu(MenuPanel.panelX, (byte)0);
         ObjectList entries = new ObjectList();
-        (townMenu = new TownMenu(Strings.inventory, Player.summonList, (byte)0, MenuPanel.panelX)).buildMenu();
+        (townMenu = new TownMenu(Strings.inventory, Player.bag, (byte)0, MenuPanel.panelX)).buildMenu();
         entries.add(townMenu);
         entries.add(new QuickBar(Strings.equipment));
         entries.add(new BagScreen(Strings.information2));

@@ -68,7 +68,7 @@ public final class GameData extends CharacterBase {
 
     public static int stepSize;
     public static int idleTicks;
-    public static ObjectList summonList;
+    public static ObjectList bag;
     public static ObjectList reserveSummonList;
     public static ObjectList queueA;
     public static ObjectList queueB;
@@ -782,10 +782,10 @@ public final class GameData extends CharacterBase {
     private static Item findSummon(byte kind) {
         Item best = null;
 
-        for (int i = 0; i < summonList.size(); i++) {
+        for (int i = 0; i < bag.size(); i++) {
             Item candidate;
 
-            if ((candidate = (Item) summonList.get(i)).kind == 4
+            if ((candidate = (Item) bag.get(i)).kind == 4
                     && kind == candidate.group
                     && candidate.amount > 0
                     && (best == null
@@ -810,7 +810,7 @@ public final class GameData extends CharacterBase {
             }
 
             int total;
-            if ((total = summonList.size()) >= capacity) {
+            if ((total = bag.size()) >= capacity) {
                 summonCapped = true;
             }
         }
@@ -2149,9 +2149,9 @@ public final class GameData extends CharacterBase {
     }
 
     public static void summonAll(byte kind) {
-        for (int i = 0; i < summonList.size(); i++) {
+        for (int i = 0; i < bag.size(); i++) {
             Item item;
-            if ((item = (Item) summonList.get(i)).kind == 7) {
+            if ((item = (Item) bag.get(i)).kind == 7) {
                 ServerPacketSender.getInstance().sendItemUse((byte) 1, item.itemId, item.kind, item.amount);
             }
         }
@@ -2237,7 +2237,7 @@ public final class GameData extends CharacterBase {
         pendingCount = 0;
         stepSize = 0;
         idleTicks = 0;
-        summonList = null;
+        bag = null;
         reserveSummonList = null;
         queueA = null;
         queueB = null;
@@ -2320,7 +2320,7 @@ public final class GameData extends CharacterBase {
         attackRange3 = 140;
         stepSize = 10;
         idleTicks = 0;
-        summonList = new ObjectList();
+        bag = new ObjectList();
         reserveSummonList = new ObjectList();
         queueA = new ObjectList();
         queueB = new ObjectList();

@@ -273,8 +273,8 @@ public final class MenuOption extends ItemBar {
                     // Point at the first kind-4 item in the summon list. Its grid cell comes from
                     // its index: the column is index mod columns and the row is index div columns.
                     // If no such item exists, no hand is shown.
-                    for (int cursorIdx2 = 0; cursorIdx2 < Player.summonList.size(); cursorIdx2++) {
-                        Item item = (Item) Player.summonList.get(cursorIdx2);
+                    for (int cursorIdx2 = 0; cursorIdx2 < Player.bag.size(); cursorIdx2++) {
+                        Item item = (Item) Player.bag.get(cursorIdx2);
                         if (item.kind == 4) {
                             setCursor(
                                 i + ((cursorIdx2 % ItemGrid.columns) * MenuPanel.iconSize) + (MenuPanel.iconSize / 2) + 14,

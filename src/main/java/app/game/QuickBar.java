@@ -201,11 +201,11 @@ public final class QuickBar extends BasePanel
 
                     ObjectList filtered = new ObjectList();
 
-                    for (int i = 0; i < GameData.summonList.size(); i++) {
+                    for (int i = 0; i < GameData.bag.size(); i++) {
                         Item item;
                         // Items offered must be category 3, match the slot type, and either be
                         // open to every class (requiredClass 0) or match the player's class.
-                        if ((item = (Item)GameData.summonList.get(i)).category == 3 && item.slotType == type && (item.requiredClass == 0 || item.requiredClass == BattleScene.player.classId)) {
+                        if ((item = (Item)GameData.bag.get(i)).category == 3 && item.slotType == type && (item.requiredClass == 0 || item.requiredClass == BattleScene.player.classId)) {
                             filtered.add(item);
                         }
                     }

@@ -203,9 +203,9 @@ public final class TownMenu extends ItemGrid {
                     qty = 1;
                 }
                 Item sumRef;
-                // Amount is capped by the count in summonList; if the item is not there nothing is
+                // Amount is capped by the count in the bag; if the item is not there nothing is
                 // sent.
-                if ((sumRef = Item.findByTypeAndId(selectedItem.kind, selectedItem.itemId, Player.summonList)) != null) {
+                if ((sumRef = Item.findByTypeAndId(selectedItem.kind, selectedItem.itemId, Player.bag)) != null) {
                     if (qty > sumRef.count)
                         qty = sumRef.count;
                     GameCanvas.clearPopups();

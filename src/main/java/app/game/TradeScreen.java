@@ -396,7 +396,7 @@ public final class TradeScreen
       else if (GameCanvas.isKeyPairPressed(2))
       {
         // Moving right past the last column or the last item jumps into the offer rows at slot 0.
-        if ((this.selectedIndex % this.columns != this.columns - 1) && (this.selectedIndex < Player.summonList.size() - 1)) {
+        if ((this.selectedIndex % this.columns != this.columns - 1) && (this.selectedIndex < Player.bag.size() - 1)) {
           this.selectedIndex += 1;
         } else {
           this.highlightHidden = 1;
@@ -415,7 +415,7 @@ public final class TradeScreen
       }
       else if (GameCanvas.isKeyPairPressed(3))
       {
-        if (this.selectedIndex < Player.summonList.size() - this.columns) {
+        if (this.selectedIndex < Player.bag.size() - this.columns) {
           this.selectedIndex += this.columns;
         }
         GameCanvas.clearKeyPair(3);
@@ -500,7 +500,7 @@ public final class TradeScreen
     if (this.highlightHidden == 0)
     {
       // Keeps the index within the item list before scrolling and rebuilding.
-      this.selectedIndex = ItemBar.clampOrWrap(this.selectedIndex, Player.summonList.size() - 1, false);
+      this.selectedIndex = ItemBar.clampOrWrap(this.selectedIndex, Player.bag.size() - 1, false);
       if (!GameCanvas.touchMode) {
         // With keys, scrolls so the selected row sits near the middle of the panel.
         this.scrollPanel.setScrollPos((this.selectedIndex / this.columns + 1) * this.cellSize - this.height / 2);
@@ -521,7 +521,7 @@ public final class TradeScreen
     Item itemInfo;
     if (this.highlightHidden == 0)
     {
-      if ((itemInfo = (Item)Player.summonList.get(this.selectedIndex)) != null) {
+      if ((itemInfo = (Item)Player.bag.get(this.selectedIndex)) != null) {
         this.selectedItem = itemInfo;
       }
       if (this.selectedItem != null)
