@@ -25,7 +25,7 @@ public final class GameData extends CharacterBase {
     public int actionMode;
     public Item primaryPet;
     public Item secondaryPet;
-    public static boolean summonCapped;
+    public static boolean bagFull;
     public boolean hasTargetSet;
 
     private static long timeSkew;
@@ -804,14 +804,14 @@ public final class GameData extends CharacterBase {
      */
     private void scanTargets() {
         if (GameCanvas.frameCounter % 200 == 0) {
-            if (summonCapped) {
+            if (bagFull) {
                 Painter.showMessage(Strings.bagFull, FontLoader.font);
                 return;
             }
 
             int total;
             if ((total = bag.size()) >= capacity) {
-                summonCapped = true;
+                bagFull = true;
             }
         }
 
@@ -844,7 +844,7 @@ public final class GameData extends CharacterBase {
                             } else {
                                 result = 0;
                             }
-                        } else if (ref.team == 3 && !summonCapped && SelectionPanel2.selectedIndex6[0] != 3) {
+                        } else if (ref.team == 3 && !bagFull && SelectionPanel2.selectedIndex6[0] != 3) {
                             if (SelectionPanel2.selectedIndex6[0] == 0) {
                                 result = 1;
                             } else if (ref.subtype > SelectionPanel2.selectedIndex6[0]) {
@@ -2295,7 +2295,7 @@ public final class GameData extends CharacterBase {
         phase = 0;
         rotationIndex = 0;
         chaseDistance = 0;
-        summonCapped = false;
+        bagFull = false;
         gameTime = 0L;
         timeSkew = 0L;
     }
@@ -2381,7 +2381,7 @@ public final class GameData extends CharacterBase {
         slotWeights[9] = 1;
         turnPending = false;
         phase = 0;
-        summonCapped = false;
+        bagFull = false;
         rotationIndex = 0;
         chaseDistance = 0;
     }
