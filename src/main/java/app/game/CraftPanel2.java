@@ -64,7 +64,7 @@ public final class CraftPanel2 extends PopupDialog {
 		posX = Screen.centerX - width / 2;
 		posY = Screen.centerY - height / 2;
 		rowHeight = 27;
-		slotPositions = new int[QuickBar.slotCount][];
+		slotPositions = new int[EquipmentPanel.slotCount][];
 
 		int rowY = posY + rowHeight - 7 + 15;
 		int startX = posX + width / 6 - rowHeight / 2;
@@ -219,7 +219,7 @@ public final class CraftPanel2 extends PopupDialog {
 		}
 
 		// Draw equipment slots (2 columns × N rows)
-		for (int i = 0; i < QuickBar.slotCount; i++) {
+		for (int i = 0; i < EquipmentPanel.slotCount; i++) {
 			// Only the first eight slots get a box; slots 8 and 9 show just their item.
 			if (i < 8)
 				ItemBar.drawSlotBox(g, slotPositions[i][0] - 1, slotPositions[i][1] - 1, rowHeight - 2,
@@ -333,7 +333,7 @@ public final class CraftPanel2 extends PopupDialog {
 			GameCanvas.clearKeyPair(1);
 			changed = true;
 		} else if (GameCanvas.isKeyPairPressed(3)) {
-			if (mode < QuickBar.slotCount - 2)
+			if (mode < EquipmentPanel.slotCount - 2)
 				mode += 2;
 			GameCanvas.clearKeyPair(3);
 			changed = true;
@@ -363,7 +363,7 @@ public final class CraftPanel2 extends PopupDialog {
 				}
 			}
 			// Left or right past either end clears the selection and hides the hint.
-			if (mode < 0 || mode >= QuickBar.slotCount) {
+			if (mode < 0 || mode >= EquipmentPanel.slotCount) {
 				mode = -1;
 				hintShown = false;
 				hintItem = null;
@@ -388,7 +388,7 @@ public final class CraftPanel2 extends PopupDialog {
 		}
 		if (GameCanvas.touchPending) {
 			boolean noTouch = true;
-			for (int i = 0; i < QuickBar.slotCount; i++) {
+			for (int i = 0; i < EquipmentPanel.slotCount; i++) {
 				Item item;
 				// An empty slot 8 or 9 in the host's item map is skipped.
 				if ((i == 8 || i == 9)

@@ -707,7 +707,7 @@ public final class GameCanvas extends BaseCanvas {
         ObjectList entries = new ObjectList();
         (townMenu = new TownMenu(Strings.inventory, Player.bag, (byte)0, MenuPanel.panelX)).buildMenu();
         entries.add(townMenu);
-        entries.add(new QuickBar(Strings.equipment));
+        entries.add(new EquipmentPanel(Strings.equipment));
         entries.add(new BagScreen(Strings.information2));
         entries.add(new SkillPanel(Strings.skill));
         entries.add(new QuestPanel(Strings.quest4));

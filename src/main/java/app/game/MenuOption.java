@@ -304,7 +304,7 @@ public final class MenuOption extends ItemBar {
                     setCursor(MenuPanel.panelX + 22 + 20, MenuPanel.panelY + 36 + MenuPanel.rowHeight, 0);
                 } else if (variant == 1) {
                     text = Strings.menuLabels[26];
-                    setCursor(QuickBar.slotPositions[1][0] + 20 + 12, QuickBar.slotPositions[1][1] + 12, 10);
+                    setCursor(EquipmentPanel.slotPositions[1][0] + 20 + 12, EquipmentPanel.slotPositions[1][1] + 12, 10);
                 } else if (variant == 2) {
                     text = Strings.menuLabels[27];
                 }

@@ -113,7 +113,7 @@ public final class Static extends Stack {
                 break;
             }
             case 15: {
-                QuickBar.cinitclone();
+                EquipmentPanel.cinitclone();
                 break;
             }
             case 16: {
@@ -521,7 +521,7 @@ public final class Static extends Stack {
                 break;
             }
             case 15: {
-                QuickBar.clears();
+                EquipmentPanel.clears();
                 break;
             }
             case 16: {

@@ -6,10 +6,10 @@ import com.dorverio.onepiece3.ObjectList;
 import com.dorverio.onepiece3.Screen;
 
 /**
- * Quick-slot panel: a stat box, ten item slots in two columns (slots 8 and 9 set inward), the
+ * Equipment panel: a stat box, ten equipment slots in two columns (slots 8 and 9 set inward), the
  * player portrait and a paged block of labels below.
  */
-public final class QuickBar extends BasePanel
+public final class EquipmentPanel extends BasePanel
 {
 
     private int barHeight;
@@ -52,7 +52,7 @@ public final class QuickBar extends BasePanel
         slotCount = 10;
     }
 
-    public QuickBar(String title)
+    public EquipmentPanel(String title)
     {
         this.title = title;
 
