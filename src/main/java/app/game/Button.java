@@ -1,4 +1,4 @@
-package app;
+package app.game;
 
 import com.dorverio.onepiece3.FontLoader;
 import app.com.silvershield.onepiece.Renderer;
