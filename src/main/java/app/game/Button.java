@@ -1,7 +1,7 @@
 package app.game;
 
 import com.dorverio.onepiece3.FontLoader;
-import app.com.silvershield.onepiece.Renderer;
+import com.dorverio.onepiece3.Canvas2;
 import app.com.silvershield.onepiece.Sprite;
 
 public final class Button {
@@ -206,7 +206,7 @@ public final class Button {
 
      public SpriteImage image;
 	
-    public final void draw(Renderer renderer, int screenOffsetX, int screenOffsetY) {   
+    public final void draw(Canvas2 renderer, int screenOffsetX, int screenOffsetY) {   
         // The cooldown counts down once per draw call, not per unit of time.
         if (this.cooldown > 0) {
             this.cooldown--;
@@ -229,11 +229,11 @@ public final class Button {
     }
 
         
-    public final void drawLabelOnly(Renderer renderer, int x, int y) {   
+    public final void drawLabelOnly(Canvas2 renderer, int x, int y) {   
         drawLabel(renderer, x, y, 2);
     }    
 
-    private void drawLabel(Renderer renderer, int x, int y, int anchor) {
+    private void drawLabel(Canvas2 renderer, int x, int y, int anchor) {
         if (blinking)
         {
         	// While blinking, the label is hidden on frames 16 to 19 of every 20.
@@ -287,11 +287,11 @@ public final class Button {
 
     }
 
-    public final void drawAnim(Renderer renderer, int x, int y, byte counter) {
+    public final void drawAnim(Canvas2 renderer, int x, int y, byte counter) {
         this.image.drawFrame(this.animOffset + (counter % this.animFrames),x,y,0,3,renderer);
     }
     
-    public final void drawAligned(Renderer renderer, int x, int y, int anchor, boolean checkQueue) {
+    public final void drawAligned(Canvas2 renderer, int x, int y, int anchor, boolean checkQueue) {
         if (this.label == null) {
             return;
         }
@@ -396,7 +396,7 @@ public final class Button {
         }
     }
 
-    private void drawBox(Renderer renderer, int x, int y) {
+    private void drawBox(Canvas2 renderer, int x, int y) {
         if (this.mode == MODE_BUTTON) {
             return;
         }
