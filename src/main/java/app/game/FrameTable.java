@@ -1,6 +1,6 @@
 package app.game;
 
-import app.game.com.dorverio.onepiece.GameGraphics;
+import com.dorverio.onepiece3.Canvas2;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 
@@ -61,7 +61,7 @@ public final class FrameTable {
     }
 
     // vẽ một frame từ ImageLoader
-    public static void drawFrame(GameGraphics canvas, int frameId, int x, int y, int transform, int anchor) {
+    public static void drawFrame(Canvas2 canvas, int frameId, int x, int y, int transform, int anchor) {
         // khai báo ItemRef ref - tham chiếu ảnh
         ItemRef ref;
         // gọi ImageLoader.loadFrame((short) frameId, ImageLoader.imageTable, (short) 10000) - tải frame

@@ -1,7 +1,7 @@
 package app.game;
 
 import com.dorverio.onepiece3.FontLoader;
-import app.game.com.dorverio.onepiece.GameGraphics;
+import com.dorverio.onepiece3.Canvas2;
 import com.dorverio.onepiece3.ObjectList;
 
 /**
@@ -104,7 +104,7 @@ public final class InventoryPanel extends SelectionPanel {
     }
 
     // vẽ một mục trong danh sách
-    public final void drawEntry(GameGraphics g, Mail msg, int x, int y, int isSel, int rowHeight) {
+    public final void drawEntry(Canvas2 g, Mail msg, int x, int y, int isSel, int rowHeight) {
         // nếu msg null thì thoát
         if (msg == null) {
             // A null row is skipped silently, so the list can hold gaps without breaking drawing.

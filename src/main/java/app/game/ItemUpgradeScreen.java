@@ -1,7 +1,7 @@
 package app.game;
 
 import com.dorverio.onepiece3.FontLoader;
-import app.game.com.dorverio.onepiece.GameGraphics;
+import com.dorverio.onepiece3.Canvas2;
 import com.dorverio.onepiece3.ObjectList;
 import com.dorverio.onepiece3.Screen;
 
@@ -204,7 +204,7 @@ public final class ItemUpgradeScreen extends CraftPanel {
     } // đóng: kết thúc hàm
 
     // vòng vẽ chính
-    public final void updateAndDraw(GameGraphics canvas) {
+    public final void updateAndDraw(Canvas2 canvas) {
         // kiểm tra parentScreen: nếu có màn hình cha
         if (parentScreen != null) {
             // thì: vẽ màn hình cha
@@ -217,7 +217,7 @@ public final class ItemUpgradeScreen extends CraftPanel {
         // gọi paintHeader(canvas) - chuẩn bị vùng vẽ danh sách
         paintHeader(canvas);
         // gán gfx = canvas - tham chiếu tắt
-        GameGraphics gfx = canvas;
+        Canvas2 gfx = canvas;
         // gán self = this - reference tắt
         ItemUpgradeScreen self = this;
         // gán x = innerPadding - tọa độ x bắt đầu
@@ -231,7 +231,7 @@ public final class ItemUpgradeScreen extends CraftPanel {
         // nếu selectedIndex trong phạm vi
         if (self.selectedIndex >= 0 && self.selectedIndex < self.itemList.size()) {
             // thì: gán g3 = gfx - tham chiếu tắt
-            GameGraphics g3 = gfx;
+            Canvas2 g3 = gfx;
             // gán s2 = self - reference lựa chọn
             ItemUpgradeScreen s2 = self;
             // nạp màu nền hàng được chọn
@@ -313,13 +313,13 @@ public final class ItemUpgradeScreen extends CraftPanel {
     } // đóng: kết thúc hàm
 
     // vẽ phí nâng cấp (50%)
-    public final void drawCost(GameGraphics canvas) {
+    public final void drawCost(Canvas2 canvas) {
         // vẽ: font.drawText(canvas, Strings.percentLabel + "50%", costX, gridY, 0)
         FontLoader.font.drawText(canvas, new StringBuffer(String.valueOf(Strings.percentLabel)).append("50%").toString(), costX, gridY, 0);
     } // đóng: kết thúc hàm
 
     // chuẩn bị vùng vẽ danh sách
-    private void paintHeader(GameGraphics canvas) {
+    private void paintHeader(Canvas2 canvas) {
         // vẽ nền cơ bản
         GameCanvas.drawBase(canvas);
         // vẽ drawRect(originX + 2, originY + 20 + 2, gridWidth + 4, gridHeight - 1 - innerPadding - 1 + 5) - vùng lưới

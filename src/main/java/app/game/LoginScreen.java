@@ -1,6 +1,6 @@
 package app.game;
 
-import app.game.com.dorverio.onepiece.GameGraphics;
+import com.dorverio.onepiece3.Canvas2;
 import com.dorverio.onepiece3.ObjectList;
 import com.dorverio.onepiece3.Screen;
 import java.io.ByteArrayInputStream;
@@ -174,7 +174,7 @@ public final class LoginScreen extends Scene {
         super.onPointerPress(id, data);
     }
 
-    public final void updateAndDraw(GameGraphics canvas) {
+    public final void updateAndDraw(Canvas2 canvas) {
         if (GameCanvas.overlay != null) {
             GameCanvas.overlay.drawBottom(canvas);
             GameCanvas.overlay.drawMiddle(canvas);

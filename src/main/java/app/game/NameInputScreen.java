@@ -1,6 +1,6 @@
 package app.game;
 
-import app.game.com.dorverio.onepiece.GameGraphics;
+import com.dorverio.onepiece3.Canvas2;
 import com.dorverio.onepiece3.Screen;
 import app.game.com.dorverio.onepiece.TextField;
 
@@ -80,7 +80,7 @@ public final class NameInputScreen extends ItemBar {
         super.useQuickSlot();
     }
 
-    public final void updateAndDraw(GameGraphics canvas) {
+    public final void updateAndDraw(Canvas2 canvas) {
         super.updateAndDraw(canvas);
         nameField.draw(canvas);
     }

@@ -1,6 +1,6 @@
 package app.game;
 
-import app.game.com.dorverio.onepiece.Canvas;
+import com.dorverio.onepiece3.Canvas2;
 import com.dorverio.onepiece3.FontLoader;
 import com.dorverio.onepiece3.ObjectList;
 
@@ -134,7 +134,7 @@ public final class PetListPanel extends SelectionPanel {
     }
 
 
-    public final void drawEntry(Canvas screen, Mail entry, int x, int y, int selected, int filter) {
+    public final void drawEntry(Canvas2 screen, Mail entry, int x, int y, int selected, int filter) {
         String name = entry.name;
         // A negative number hides the " - n" suffix.
         if (entry.number >= 0) {

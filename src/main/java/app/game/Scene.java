@@ -1,6 +1,6 @@
 package app.game;
 
-import app.game.com.dorverio.onepiece.Canvas;
+import com.dorverio.onepiece3.Canvas2;
 
 /**
  * Base screen; entering resets input and popups and asks for two redraws.
@@ -54,7 +54,7 @@ public class Scene extends ItemBar {
         }
     }
 
-    public void updateAndDraw(Canvas canvas) {
+    public void updateAndDraw(Canvas2 canvas) {
         super.updateAndDraw(canvas);
     }
 

@@ -1,7 +1,6 @@
 package app.game;
 
 import com.dorverio.onepiece3.Canvas2;
-import app.game.com.dorverio.onepiece.GameGraphics;
 import app.game.com.dorverio.onepiece.Image;
 import com.dorverio.onepiece3.ObjectList;
 
@@ -265,7 +264,7 @@ public final class SkyScene {
     ScrollStage.startTime = 0L;
   }
 
-  public static void render(GameGraphics canvas) {
+  public static void render(Canvas2 canvas) {
     // The sea band fills the bottom 200 pixels before the tiles and the column are drawn over it.
     canvas.setColor(-12410121);
     canvas.fillRect(0, SkyScene.screenHeight - 200, SkyScene.screenWidth, 200);
