@@ -1,6 +1,5 @@
 package app.game;
 
-import game.com.silvershield.onepiece.BaseCanvas;
 import com.dorverio.onepiece3.Canvas2;
 import com.dorverio.onepiece3.FontLoader;
 import com.dorverio.onepiece3.GameMidlet;
@@ -15,7 +14,7 @@ import java.util.Calendar;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class GameCanvas extends BaseCanvas {
+public final class GameCanvas extends com.dorverio.onepiece3.Screen {
     
     public static boolean lowGraphic;
     public static boolean initDone;
