@@ -95,11 +95,11 @@ public class Actor2 {
 
       int stepX = dx / steps;
       int stepY = dy / steps;
-      if (MathUtil.abs(stepX) > MathUtil.abs(dx)) {
+      if (GameMath.abs(stepX) > GameMath.abs(dx)) {
          stepX = dx;
       }
 
-      if (MathUtil.abs(stepY) > MathUtil.abs(dy)) {
+      if (GameMath.abs(stepY) > GameMath.abs(dy)) {
          stepY = dy;
       }
 
@@ -140,11 +140,11 @@ public class Actor2 {
 
       int stepX = dx / steps;
       int stepY = dy / steps;
-      if (MathUtil.abs(stepX) > MathUtil.abs(dx)) {
+      if (GameMath.abs(stepX) > GameMath.abs(dx)) {
          stepX = dx;
       }
 
-      if (MathUtil.abs(stepY) > MathUtil.abs(dy)) {
+      if (GameMath.abs(stepY) > GameMath.abs(dy)) {
          stepY = dy;
       }
 
@@ -180,20 +180,20 @@ public class Actor2 {
          ++this.hitCount;
          // Positions are in units scaled by 1024, since moves below shift right by 10, so
          // zoom/1000 is the arrival radius.
-         if (MathUtil.abs(dx) < this.zoom / 1000 && MathUtil.abs(dy) < this.zoom / 1000 || this.hitCount > this.lifespan) {
+         if (GameMath.abs(dx) < this.zoom / 1000 && GameMath.abs(dy) < this.zoom / 1000 || this.hitCount > this.lifespan) {
             this.onRemove();
             return true;
          } else {
             int heading;
             // Turns only when the heading is within 90 degrees, or the goal is more than 64 units
             // away (64 squared is 4096). Otherwise it keeps flying straight.
-            if (Math.abs((heading = MathUtil.angle(dx, dy)) - this.angle) < 90 || dx * dx + dy * dy > 4096) {
+            if (Math.abs((heading = GameMath.angle(dx, dy)) - this.angle) < 90 || dx * dx + dy * dy > 4096) {
                if (Math.abs(heading - this.angle) < 15) {
                   this.angle = heading;
                } else if (heading - this.angle >= 0 && heading - this.angle < 180 || heading - this.angle < -180) {
-                  this.angle = MathUtil.normalizeAngle(this.angle + 15);
+                  this.angle = GameMath.normalizeAngle(this.angle + 15);
                } else {
-                  this.angle = MathUtil.normalizeAngle(this.angle - 15);
+                  this.angle = GameMath.normalizeAngle(this.angle - 15);
                }
             }
 
@@ -203,8 +203,8 @@ public class Actor2 {
                this.aimSpeed += 2048;
             }
 
-            this.aimDx = this.aimSpeed * MathUtil.cos(this.angle) >> 10;
-            this.aimDy = this.aimSpeed * MathUtil.sin(this.angle) >> 10;
+            this.aimDx = this.aimSpeed * GameMath.cos(this.angle) >> 10;
+            this.aimDy = this.aimSpeed * GameMath.sin(this.angle) >> 10;
             int moveX = (dx = dx + this.aimDx) >> 10;
             this.posX += moveX;
             int moveY = (dy = dy + this.aimDy) >> 10;

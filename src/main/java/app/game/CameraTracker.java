@@ -103,7 +103,7 @@ public final class CameraTracker {
             // A tap needs under 20 px of movement since the last sample and since the press point,
             // and is taken only when GameCanvas.tapAllowed is set; the view then stops where it
             // is.
-            if (MathUtil.abs(j) < 20 && MathUtil.abs(GameCanvas.pointerX - anchor) < 20 && !wasCentered && GameCanvas.tapAllowed) {
+            if (GameMath.abs(j) < 20 && GameMath.abs(GameCanvas.pointerX - anchor) < 20 && !wasCentered && GameCanvas.tapAllowed) {
                 pendingPush = 0;
                 setScrollPos(currentPos);
                 anchor = -1000;
@@ -187,7 +187,7 @@ public final class CameraTracker {
         if (GameCanvas.pointerReleased && active) {
             int j = GameCanvas.pointerY - history[0];
             GameCanvas.pointerReleased = false;
-            if (MathUtil.abs(j) < 20 && MathUtil.abs(GameCanvas.pointerY - anchor) < 20 && !wasCentered && GameCanvas.tapAllowed) {
+            if (GameMath.abs(j) < 20 && GameMath.abs(GameCanvas.pointerY - anchor) < 20 && !wasCentered && GameCanvas.tapAllowed) {
                 pendingPush = 0;
                 setScrollPos(currentPos);
                 anchor = -1000;

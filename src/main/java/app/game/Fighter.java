@@ -175,7 +175,7 @@ public final class Fighter extends MapTrigger
 			{
 				// Lands 20 to 48 px ahead of the fighter in the facing direction, based on the
 				// helper's name.
-				int offset = MathUtil.randomInRange(20, 48);
+				int offset = GameMath.randomInRange(20, 48);
 				p1.x = x + (moveDir == 2 ? offset : -offset);
 				p1.y = y + groundY - 3 + jumpHeight / 2;
 				p1.velX = velX;
@@ -183,7 +183,7 @@ public final class Fighter extends MapTrigger
 			}
 			else if (kind == 1)
 			{
-				int jitter = MathUtil.nextNonZero(30);
+				int jitter = GameMath.nextNonZero(30);
 				p1.x = x + (moveDir == 2 ? bodyOffset : -bodyOffset) + jitter;
 				p1.y = y + groundY - 3 + jumpHeight / 2;
 				p1.velX = velX;
@@ -436,9 +436,9 @@ public final class Fighter extends MapTrigger
 	public final void updateDrift()
 	{
 		// About one frame in 40 picks a random new direction.
-		if (MathUtil.nextInt(40) == 0)
+		if (GameMath.nextInt(40) == 0)
 		{
-			if (MathUtil.nextInt(2) == 0)
+			if (GameMath.nextInt(2) == 0)
 			{
 				drift = 3;
 			}

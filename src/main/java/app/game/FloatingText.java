@@ -53,8 +53,8 @@ public final class FloatingText extends Actor2 {
       this.posY = y;
       this.kind2 = kind;
       this.iconId = iconId;
-      this.velY = -MathUtil.randomInRange(5, 7);
-      this.lifespan = MathUtil.randomInRange(26, 30);
+      this.velY = -GameMath.randomInRange(5, 7);
+      this.lifespan = GameMath.randomInRange(26, 30);
       // successive instances drift sideways in turn and slow down after different delays
       int variant;
       // variant is instanceCount mod 9. Variants 0, 3 and 6 keep velX at zero; the rest drift 3
@@ -112,7 +112,7 @@ public final class FloatingText extends Actor2 {
             break;
          case 10:
             this.velY = -1;
-            this.lifespan = MathUtil.randomInRange(25, 35);
+            this.lifespan = GameMath.randomInRange(25, 35);
             return;
          }
       }
@@ -208,7 +208,7 @@ public final class FloatingText extends Actor2 {
                int step;
                // Slows by half the speed, at least 2 per tick. From -7 that goes -4, -2, 0, and at
                // 0 all motion stops.
-               if ((step = MathUtil.abs(this.velY) / 2) < 2) {
+               if ((step = GameMath.abs(this.velY) / 2) < 2) {
                   step = 2;
                }
 

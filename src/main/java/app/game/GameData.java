@@ -322,8 +322,8 @@ public final class GameData extends CharacterBase {
             GameData walker = self;
             // A new step is taken only once the walker is within one moveSpeed of the current
             // target on both axes, so a large moveSpeed cannot overshoot and then stall.
-            if (MathUtil.abs(self.posX - walker.targetX) <= walker.moveSpeed
-                    && MathUtil.abs(walker.posY - walker.targetY) <= walker.moveSpeed) {
+            if (GameMath.abs(self.posX - walker.targetX) <= walker.moveSpeed
+                    && GameMath.abs(walker.posY - walker.targetY) <= walker.moveSpeed) {
                 // pathIndex past the end means the last waypoint is reached. All path bookkeeping
                 // is reset together so a later path starts from index 0.
                 if (walker.pathIndex > walker.path.length - 1) {
@@ -436,8 +436,8 @@ public final class GameData extends CharacterBase {
                 this.path = null;
             }
 
-            if (MathUtil.abs(this.posX - this.targetX) < this.moveSpeed
-                    && MathUtil.abs(this.posY - this.targetY) < this.moveSpeed) {
+            if (GameMath.abs(this.posX - this.targetX) < this.moveSpeed
+                    && GameMath.abs(this.posY - this.targetY) < this.moveSpeed) {
                 this.returning = false;
             }
         } else if (this.path == null && this.bubble != null) {
@@ -520,7 +520,7 @@ public final class GameData extends CharacterBase {
                     this.facing3 = 1;
                 } else if (this.facing3 == 3) {
                     this.facing3 = 2;
-                } else if (MathUtil.nextInt(2) == 0) {
+                } else if (GameMath.nextInt(2) == 0) {
                     ++this.facing3;
                 } else {
                     --this.facing3;
@@ -549,7 +549,7 @@ public final class GameData extends CharacterBase {
                 this.mount.spawnParticle(this.posX, this.posY, -1, (byte) this.facing, -3);
             }
 
-            if (MathUtil.nextInt(4) == 0) {
+            if (GameMath.nextInt(4) == 0) {
                 this.mount.spawnParticle(this.posX, this.posY, 0, (byte) (this.facing == 0 ? 2 : 0), -3);
             }
 
@@ -563,13 +563,13 @@ public final class GameData extends CharacterBase {
 
             // A random lane change happens about one tick in 120, and only after a 50-tick
             // cooldown from the last change.
-            if (this.turnCooldown <= 0 && MathUtil.nextInt(120) == 0 && this.lastFacing == this.facing3
+            if (this.turnCooldown <= 0 && GameMath.nextInt(120) == 0 && this.lastFacing == this.facing3
                     && this.stance == 0) {
                 if (this.facing3 == 0) {
                     this.facing3 = 1;
                 } else if (this.facing3 == 3) {
                     this.facing3 = 2;
-                } else if (MathUtil.nextInt(2) == 0) {
+                } else if (GameMath.nextInt(2) == 0) {
                     ++this.facing3;
                 } else {
                     --this.facing3;
@@ -644,7 +644,7 @@ public final class GameData extends CharacterBase {
      */
     public final void updateCruise() {
         this.velX = 3;
-        if (GameCanvas.frameCounter % 10 == 0 && MathUtil.nextInt(4) == 0) {
+        if (GameCanvas.frameCounter % 10 == 0 && GameMath.nextInt(4) == 0) {
             if (this.velY == 0) {
                 this.velY = 1;
             } else {
@@ -666,7 +666,7 @@ public final class GameData extends CharacterBase {
             this.mount.spawnParticle(this.posX, this.posY, -1, (byte) this.facing, -3);
         }
 
-        if (MathUtil.nextInt(4) == 0) {
+        if (GameMath.nextInt(4) == 0) {
             this.mount.spawnParticle(this.posX, this.posY, 0, (byte) (this.facing == 0 ? 2 : 0), -3);
         }
 
@@ -701,7 +701,7 @@ public final class GameData extends CharacterBase {
                     this.mount.spawnParticle(this.posX, this.posY, -1, (byte) this.facing, -3);
                 }
 
-                if (MathUtil.nextInt(4) == 0) {
+                if (GameMath.nextInt(4) == 0) {
                     this.mount.spawnParticle(this.posX, this.posY, 0, (byte) (this.facing == 0 ? 2 : 0), -3);
                 }
 
@@ -911,15 +911,15 @@ public final class GameData extends CharacterBase {
 
             if (other.mount != null && other.mount.id == other.id && other.velX == 0 && other.velY == 0) {
                 other.mount.setTarget(0, 0);
-                if (MathUtil.intersects(this.mount, other.mount)) {
-                    if (MathUtil.abs(other.prevX - other.posX) >= 48 || MathUtil.abs(other.prevY - other.posY) >= 48) {
+                if (GameMath.intersects(this.mount, other.mount)) {
+                    if (GameMath.abs(other.prevX - other.posX) >= 48 || GameMath.abs(other.prevY - other.posY) >= 48) {
 
                         int tx = 0;
                         int ty = 0;
 
                         for (int attempt = 0; attempt < 4; attempt++) {
-                            tx = other.posX + MathUtil.randomSignedInRange(24, 48);
-                            ty = other.posY + MathUtil.randomSignedInRange(24, 48);
+                            tx = other.posX + GameMath.randomSignedInRange(24, 48);
+                            ty = other.posY + GameMath.randomSignedInRange(24, 48);
 
                             int flagValue;
                             if (!TileMap.isUnitStep(flagValue = GameCanvas.tileMap.walkFlagAt(tx, ty))) {
@@ -959,7 +959,7 @@ public final class GameData extends CharacterBase {
         }
 
         if ((GameCanvas.frameCounter % 75 == 0 || !this.hasTargetSet)
-                && MathUtil.nextInt(3) == 0
+                && GameMath.nextInt(3) == 0
                 && this.state != 2) {
             BattleScene.player.targetX = BattleScene.player.posX;
             BattleScene.player.targetY = BattleScene.player.posY;
@@ -970,7 +970,7 @@ public final class GameData extends CharacterBase {
             // pick a spawn point different from the current one
             for (int i = 0; i < 10; i++) {
                 int pick;
-                if ((pick = MathUtil.nextInt(Actor.spawnPoints.length)) != wave) {
+                if ((pick = GameMath.nextInt(Actor.spawnPoints.length)) != wave) {
                     wave = pick;
                     break;
                 }

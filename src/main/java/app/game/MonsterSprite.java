@@ -36,7 +36,7 @@ public final class MonsterSprite extends Enemy {
 			this.bodyWidth = 26;
 		}
 		this.attackRange2 = 60;
-		this.patrolDelay = MathUtil.randomInRange(100, 150);
+		this.patrolDelay = GameMath.randomInRange(100, 150);
 		this.chaseRange = 80;
 		this.timeout = 3000;
 		this.attackCooldown = 30;
@@ -93,8 +93,8 @@ public final class MonsterSprite extends Enemy {
 				}
 				if (this.pendingAttack.done) {
 					this.pendingAttack = null;
-				} else if (MathUtil.abs(this.posX - this.targetX) < this.moveSpeed
-						&& MathUtil.abs(this.posY - this.targetY) < this.moveSpeed) {
+				} else if (GameMath.abs(this.posX - this.targetX) < this.moveSpeed
+						&& GameMath.abs(this.posY - this.targetY) < this.moveSpeed) {
 					this.pendingAttack.execute();
 				}
 			} else if (this.state != 2 && this.state != 3
@@ -176,8 +176,8 @@ public final class MonsterSprite extends Enemy {
 		do {
 			// Offsets come from randomOffset(48) on each axis, around the spawn point rather than
 			// the current position.
-			this.targetX = this.spawnX + MathUtil.randomOffset(48);
-			this.targetY = this.spawnY + MathUtil.randomOffset(48);
+			this.targetX = this.spawnX + GameMath.randomOffset(48);
+			this.targetY = this.spawnY + GameMath.randomOffset(48);
 			final int tile = GameCanvas.terrain.tileAt(this.targetX, this.targetY);
 			found = tile != 1 && tile != -1;
 			if (++attempts > 15) {
@@ -186,7 +186,7 @@ public final class MonsterSprite extends Enemy {
 				this.targetY = this.spawnY;
 			}
 		} while (!found);
-		if (MathUtil.random(2) == 0) {
+		if (GameMath.random(2) == 0) {
 			this.posX = Viewport.current.x - 30;
 		} else {
 			this.posX = Viewport.current.x + Screen.width + 30;

@@ -185,7 +185,7 @@ public final class PlayScene extends Scene {
                 // limit of 200.
                 if (TileMap.pathMode == 3) {
                     int wPick = Actor.spawnPoints.length;
-                    Player.wave = MathUtil.nextInt(wPick);
+                    Player.wave = GameMath.nextInt(wPick);
                     BattleScene.player.path = GameCanvas.world.findPath(Actor.spawnPoints[Player.wave][0], Actor.spawnPoints[Player.wave][1], BattleScene.player.posX / TileMap.tileSize, BattleScene.player.posY / TileMap.tileSize, 200, BattleScene.player);
                 }
                 if (TileMap.pathMode == 4) {

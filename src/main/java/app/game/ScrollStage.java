@@ -79,7 +79,7 @@ public final class ScrollStage {
 			// Lane offset plus a slope correction. For example, width 240 and spawnBase 80 give
 			// (240 - 80) / 48 * 10 = 30 px higher.
 			flyer.y = baseY - 48 + flyer.layer * 24 - (Screen.width - spawnBase) / 48 * 10;
-			flyer.frame = MathUtil.nextInt(2);
+			flyer.frame = GameMath.nextInt(2);
 			flyers.add(flyer);
 		} else if (stance == 2) {
 			Player.phase = 2;
@@ -331,8 +331,8 @@ public final class ScrollStage {
 			waveOffset = scrollOffset * 5 / 24;
 			updateGhosts();
 			updateSparks();
-			if (MathUtil.nextInt(10) == 0) {
-				(particle = new Particle()).x = 0 + MathUtil.nextInt(Screen.width);
+			if (GameMath.nextInt(10) == 0) {
+				(particle = new Particle()).x = 0 + GameMath.nextInt(Screen.width);
 				particle.y = groundY + particle.x / 24 * 5;
 				fallers.add(particle);
 			}
@@ -400,12 +400,12 @@ public final class ScrollStage {
 		// that has a 1 in 80 chance, and only while Player.phase is 0.
 		if (spawnCooldown > 0) {
 			--spawnCooldown;
-		} else if (MathUtil.nextInt(80) == 0 && Player.phase == 0) {
+		} else if (GameMath.nextInt(80) == 0 && Player.phase == 0) {
 			spawnCooldown = 70;
 			(particle = new Particle()).layer = BattleScene.player.facing3;
 			particle.x = Screen.width + 48;
 			particle.y = baseY - 48 + particle.layer * 24 - (Screen.width - spawnBase) / 48 * 10;
-			particle.frame = MathUtil.nextInt(2);
+			particle.frame = GameMath.nextInt(2);
 			flyers.add(particle);
 		}
 
@@ -422,7 +422,7 @@ public final class ScrollStage {
 						particle.active = false;
 					}
 				}
-			} else if (MathUtil.nextInt(4) == 0) {
+			} else if (GameMath.nextInt(4) == 0) {
 				particle.animIndex = 0;
 				particle.active = true;
 			}
@@ -455,16 +455,16 @@ public final class ScrollStage {
 			++Player.lastPartySize;
 		}
 
-		if ((Player.phase == 1 || Player.phase == 11) && MathUtil.nextInt(3) == 0) {
-			(entry = new Particle()).x = BattleScene.player.posX + 10 + MathUtil.nextNonZero(30);
-			entry.y = BattleScene.player.posY + 18 + MathUtil.nextNonZero(4);
+		if ((Player.phase == 1 || Player.phase == 11) && GameMath.nextInt(3) == 0) {
+			(entry = new Particle()).x = BattleScene.player.posX + 10 + GameMath.nextNonZero(30);
+			entry.y = BattleScene.player.posY + 18 + GameMath.nextNonZero(4);
 			entry.velX = BattleScene.player.velX;
 			entry.velY = BattleScene.player.velY;
 			effects.add(entry);
 		}
 
-		if (MathUtil.nextInt(10) == 0) {
-			(particle = new Particle()).x = 0 + MathUtil.nextInt(Screen.width);
+		if (GameMath.nextInt(10) == 0) {
+			(particle = new Particle()).x = 0 + GameMath.nextInt(Screen.width);
 			particle.y = groundY - particle.x / 24 * 5;
 			fallers.add(particle);
 		}
@@ -504,7 +504,7 @@ public final class ScrollStage {
 
 				spark.jumpSpeed -= 3;
 				spark.jumpOffset = -(spark.jumpSpeed * 5) / 24;
-			} else if (MathUtil.nextInt(100) == 0) {
+			} else if (GameMath.nextInt(100) == 0) {
 				spark.active = true;
 				spark.layerX = 0;
 				spark.layerY = groundY;
@@ -516,7 +516,7 @@ public final class ScrollStage {
 			// (1 in 100) or goes idle.
 			if (spark.frame >= 7) {
 				spark.frame = 0;
-				if (MathUtil.nextInt(100) == 0) {
+				if (GameMath.nextInt(100) == 0) {
 					spark.active = true;
 					spark.layerX = 0;
 					spark.layerY = groundY;
@@ -538,7 +538,7 @@ public final class ScrollStage {
 				if (ghost.age % 3 == 0) {
 					++ghost.frame;
 				}
-			} else if (MathUtil.nextInt(5) == 0) {
+			} else if (GameMath.nextInt(5) == 0) {
 				ghost.active = true;
 			}
 
@@ -546,7 +546,7 @@ public final class ScrollStage {
 			// with a 1 in 5 chance per update.
 			if (ghost.frame >= 7) {
 				ghost.frame = 0;
-				if (MathUtil.nextInt(3) == 0) {
+				if (GameMath.nextInt(3) == 0) {
 					ghost.active = true;
 				} else {
 					ghost.active = false;
@@ -565,7 +565,7 @@ public final class ScrollStage {
 			int dir;
 			// Angles over 45..135 map to dir 3, 135..225 to 0, 225..315 to 2, and everything else
 			// to 1. dir then indexes keyMap.
-			if ((dir = MathUtil.angle(GameCanvas.pointerX - BattleHud.moveCenterX,
+			if ((dir = GameMath.angle(GameCanvas.pointerX - BattleHud.moveCenterX,
 					GameCanvas.pointerY - BattleHud.moveCenterY)) > 45
 					&& dir <= 135) {
 				dir = 3;

@@ -97,12 +97,12 @@ public final class SpriteAnimation extends MapTrigger {
                     case 4:
                         // Mode 4 restarts with a one in loopLimit chance per tick, so loopLimit
                         // must be positive.
-                        if (MathUtil.nextInt(this.loopLimit) != 0) {
+                        if (GameMath.nextInt(this.loopLimit) != 0) {
                             return;
                         }
 
                         this.frameIndex = 0;
-                        if (this.chainSource < 0 || MathUtil.nextInt(this.chainTarget) != 0 || !this.chainTriggered()) {
+                        if (this.chainSource < 0 || GameMath.nextInt(this.chainTarget) != 0 || !this.chainTriggered()) {
                             return;
                         }
                 }

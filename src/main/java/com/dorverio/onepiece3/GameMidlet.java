@@ -3,7 +3,7 @@ package com.dorverio.onepiece3;
 import app.game.CommandDispatcher;
 import app.game.Connection2;
 import app.game.GameCanvas;
-import app.game.MathUtil;
+import app.game.GameMath;
 import app.game.Static;
 
 import java.io.ByteArrayOutputStream;
@@ -131,9 +131,9 @@ public class GameMidlet extends MIDlet
 			{
 				for(int i=0; i<records.length; i++)
 				{
-					// Only store names for which MathUtil.isSubImage returns true are deleted; the
+					// Only store names for which GameMath.isSubImage returns true are deleted; the
 					// others are kept.
-					if(MathUtil.isSubImage(records[i]))
+					if(GameMath.isSubImage(records[i]))
 						lib.RecordStore.celeteRecordStore(records[i]);	
 				}
 			}
