@@ -91,7 +91,7 @@ public final class QuestPanel extends BasePanel {
             int iconFrame = (entry = (Quest)Player.quests.get(row)).state + 1;
             ItemBar.frameSet03.drawFrame(iconFrame, textX + 6, rowY + this.rowSpacing / 4, 0, 3, canvas);
             // the selected row scrolls its texts while the list itself stands still
-            if((this.titleScroller.active || this.detailScroller.active) && this.selectedIndex == row && Camera.isMode((byte)1) && this.scrollArea.currentPos == this.scrollArea.scrollPos) {
+            if((this.titleScroller.active || this.detailScroller.active) && this.selectedIndex == row && Scene.isMode((byte)1) && this.scrollArea.currentPos == this.scrollArea.scrollPos) {
                canvas.setClip(textX + 14, rowY - 2, this.titleScroller.threshold, this.rowSpacing);
                if(entry.state == 0) {
                   FontLoader.nameFont.drawString(canvas, (new StringBuffer(String.valueOf(Strings.noneText))).append(entry.kind == 0?entry.getTypeLabel():"").toString(), textX + 14 - this.titleScroller.offset, rowY - 2, 0);
@@ -111,7 +111,7 @@ public final class QuestPanel extends BasePanel {
                FontLoader.descFont.drawString(canvas, entry.description, textX + 20, rowY + GameCanvas.textOffsetY - 2 - 2, 0);
             }
 
-            if(this.selectedIndex == row && Camera.isMode((byte)1)) {
+            if(this.selectedIndex == row && Scene.isMode((byte)1)) {
                canvas.drawRegion(ItemBar.sprite01, 0, 0, 12, 16, 4, textX - GameCanvas.frameCounter / 2 % 3, rowY + 4, 10);
             }
          }
@@ -119,7 +119,7 @@ public final class QuestPanel extends BasePanel {
          ++row;
       }
 
-      if(Camera.isMode((byte)1)) {
+      if(Scene.isMode((byte)1)) {
          super.updateAndDraw(canvas);
          if(this.scrollArea.maxPos > 0) {
             this.separator.paint(canvas);
@@ -172,7 +172,7 @@ public final class QuestPanel extends BasePanel {
       }
 
       if(GameCanvas.isKeyPairPressed(0) || GameCanvas.isKeyPairPressed(2)) {
-         Camera.setMode((byte)0);
+         Scene.setMode((byte)0);
          GameCanvas.clearKeyPair(0);
          GameCanvas.clearKeyPair(2);
       }

@@ -200,7 +200,7 @@ public final class SkillPanel extends BasePanel {
 
         y = rowHeight;
 
-        if (selectedIndex >= 0 && selectedIndex < GameData.itemList.size() && Camera.isMode((byte) 1)) {
+        if (selectedIndex >= 0 && selectedIndex < GameData.itemList.size() && Scene.isMode((byte) 1)) {
             int _x;
             int _y;
             canvas.setColor(-330796);
@@ -248,7 +248,7 @@ public final class SkillPanel extends BasePanel {
                 if (d.speed < 0) {
                     FontLoader.smallFont.drawText(canvas, text, x + rowHeight + padding,
                             y + padding / 2 + 1, 0);
-                } else if (selectedIndex == i && Camera.isMode((byte) 1) &&
+                } else if (selectedIndex == i && Scene.isMode((byte) 1) &&
                         hint.scrolling) {
                     // While the hint is scrolling, the selected name is clipped to the hint width
                     // and shifted by its offset. Clipping resets the translation, so
@@ -349,7 +349,7 @@ public final class SkillPanel extends BasePanel {
         // screen coordinates.
         GameCanvas.drawBackground(canvas);
 
-        if (Camera.isMode((byte) 1)) {
+        if (Scene.isMode((byte) 1)) {
             if (scroller.delta > 0) {
                 header.paint(canvas);
             }
@@ -412,7 +412,7 @@ public final class SkillPanel extends BasePanel {
 
         if (GameCanvas.isKeyPairPressed(0) ||
                 GameCanvas.isKeyPairPressed(2)) {
-            Camera.setMode((byte) 0);
+            Scene.setMode((byte) 0);
             GameCanvas.clearKeyPair(0);
             GameCanvas.clearKeyPair(2);
         }

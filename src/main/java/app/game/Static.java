@@ -325,7 +325,7 @@ public final class Static extends Stack {
                 break;
             }
             case 68: {
-                Camera.cinitclone();
+                Scene.cinitclone();
                 break;
             }
             case 69: {
@@ -733,7 +733,7 @@ public final class Static extends Stack {
                 break;
             }
             case 68: {
-                Camera.clears();
+                Scene.clears();
                 break;
             }
             case 69: {
