@@ -33,11 +33,11 @@ public final class ItemOption extends Item {
         } else if (price == 0 && damage == 0) {
             // Icon index 4 offers the drop button in place of use.
             if (iconIndex == 4)
-                result.add(NpcInteraction.dropButton);
+                result.add(ActionScene.dropButton);
             else
-                result.add(NpcInteraction.useButton);
+                result.add(ActionScene.useButton);
         } else {
-            result.add(NpcInteraction.dialogButton);
+            result.add(ActionScene.dialogButton);
         }
         return result;
     }

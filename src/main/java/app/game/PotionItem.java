@@ -138,12 +138,12 @@ public final class PotionItem extends Item {
 	public final ObjectList getAltEntries(byte kind) {
 		ObjectList list = new ObjectList();
 		if (kind == 101) {
-			list.add(NpcInteraction.secondaryButton);
-			list.add(NpcInteraction.primaryButton);
+			list.add(ActionScene.secondaryButton);
+			list.add(ActionScene.primaryButton);
 		} else if (hidden) {
-			list.add(NpcInteraction.declineButton);
+			list.add(ActionScene.declineButton);
 		} else {
-			list.add(NpcInteraction.quantityButton);
+			list.add(ActionScene.quantityButton);
 		}
 		return list;
 	}

@@ -385,7 +385,7 @@ public final class Static extends Stack {
                 break;
             }
             case 83: {
-                NpcInteraction.cinitclone();
+                ActionScene.cinitclone();
                 break;
             }
             case 84: {
@@ -793,7 +793,7 @@ public final class Static extends Stack {
                 break;
             }
             case 83: {
-                NpcInteraction.clears();
+                ActionScene.clears();
                 break;
             }
             case 84: {

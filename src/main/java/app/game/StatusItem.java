@@ -89,7 +89,7 @@ public final class StatusItem extends Item {
 
     public final ObjectList getAltEntries(byte mode) {
         ObjectList entries = new ObjectList();
-        entries.add(NpcInteraction.quantityButton);
+        entries.add(ActionScene.quantityButton);
         return entries;
     }
 

@@ -125,7 +125,7 @@ public final class TimedEffect extends Item {
     public final ObjectList getAltEntries(byte menuType) {
         ObjectList altEntries;
         altEntries = new ObjectList();
-        altEntries.add(NpcInteraction.menuButton);
+        altEntries.add(ActionScene.menuButton);
         return altEntries;
     }
 
