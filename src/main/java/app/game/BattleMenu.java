@@ -67,7 +67,7 @@ public final class BattleMenu extends Scene {
          // A selected slot past the last member is an empty slot, so it opens the item menu to
          // fill it rather than choosing a member.
          if(this.selectedSlot > members.size() - 1) {
-            ItemMenu4.getInstance().open(this);
+            UiManager.getInstance().open(this);
          } else {
             member = (EntitySpawn)members.get(this.selectedSlot);
             if(member.team == 1) {
@@ -176,7 +176,7 @@ public final class BattleMenu extends Scene {
          GameCanvas.mapScreen = new Overlay();
       }
 
-      if(GameCanvas.currentScreen != GameCanvas.battleScene && GameCanvas.currentScreen != ItemMenu4.getInstance()) {
+      if(GameCanvas.currentScreen != GameCanvas.battleScene && GameCanvas.currentScreen != UiManager.getInstance()) {
          GameCanvas.mapScreen.show();
       }
 

@@ -377,7 +377,7 @@ public final class Static extends Stack {
                 break;
             }
             case 81: {
-                ItemMenu4.cinitclone();
+                UiManager.cinitclone();
                 break;
             }
             case 82: {
@@ -785,7 +785,7 @@ public final class Static extends Stack {
                 break;
             }
             case 81: {
-                ItemMenu4.clears();
+                UiManager.clears();
                 break;
             }
             case 82: {
