@@ -161,7 +161,7 @@ public final class Static extends Stack {
                 break;
             }
             case 27: {
-                OverlayMenu.cinitclone();
+                ResourceCache.cinitclone();
                 break;
             }
             case 28: {
@@ -569,7 +569,7 @@ public final class Static extends Stack {
                 break;
             }
             case 27: {
-                OverlayMenu.clears();
+                ResourceCache.clears();
                 break;
             }
             case 28: {
