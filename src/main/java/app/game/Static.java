@@ -329,7 +329,7 @@ public final class Static extends Stack {
                 break;
             }
             case 69: {
-                Dispatcher.cinitclone();
+                EventDispatcher.cinitclone();
                 break;
             }
             case 70: {
@@ -737,7 +737,7 @@ public final class Static extends Stack {
                 break;
             }
             case 69: {
-                Dispatcher.clears();
+                EventDispatcher.clears();
                 break;
             }
             case 70: {
