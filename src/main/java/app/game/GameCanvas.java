@@ -707,7 +707,7 @@ public final class GameCanvas extends com.dorverio.onepiece3.Screen {
         (townMenu = new TownMenu(Strings.inventory, Player.bag, (byte)0, MenuPanel.panelX)).buildMenu();
         entries.add(townMenu);
         entries.add(new EquipmentPanel(Strings.equipment));
-        entries.add(new BagScreen(Strings.information2));
+        entries.add(new UpgradeMenu(Strings.information2));
         entries.add(new SkillPanel(Strings.skill));
         entries.add(new QuestPanel(Strings.quest4));
         // The settings tab is added only without pointer events. Touch devices get settings from

@@ -393,7 +393,7 @@ public final class Static extends Stack {
                 break;
             }
             case 85: {
-                InfoPanel.cinitclone();
+                UpgradeMenu.cinitclone();
                 break;
             }
             case 86: {
@@ -801,7 +801,7 @@ public final class Static extends Stack {
                 break;
             }
             case 85: {
-                InfoPanel.clears();
+                UpgradeMenu.clears();
                 break;
             }
             case 86: {
