@@ -9,7 +9,7 @@ import com.dorverio.onepiece3.Screen;
  * Equipment panel: a stat box, ten equipment slots in two columns (slots 8 and 9 set inward), the
  * player portrait and a paged block of labels below.
  */
-public final class EquipmentPanel extends BasePanel
+public final class EquipmentPanel extends MenuPanel
 {
 
     private int barHeight;
@@ -62,7 +62,7 @@ public final class EquipmentPanel extends BasePanel
             this.selectedIndex = 0;
         }
 
-        this.rowSpacing = BasePanel.defaultRowSpacing;
+        this.rowSpacing = MenuPanel.defaultRowSpacing;
 
         if (GameCanvas.touchOnly) {
             this.rowSpacing = 28;
@@ -246,22 +246,22 @@ public final class EquipmentPanel extends BasePanel
         Painter2.sprite02.drawFrame(2, statX - 8, statY + 5, 0, 3, g);
         // While an overlay has ticks, it replaces the pair of values during the part of the blink
         // cycle where blinkPhase is 60 or more.
-        if (BasePanel.overlayA.ticks > 0 && BasePanel.blinkPhase >= 60) {
-            BasePanel.overlayA.draw(g, FontLoader.boldFont, statX, statY, 0);
+        if (MenuPanel.overlayA.ticks > 0 && MenuPanel.blinkPhase >= 60) {
+            MenuPanel.overlayA.draw(g, FontLoader.boldFont, statX, statY, 0);
         } else {
             FontLoader.font.drawText(g, new StringBuffer().append(GameData.bonusPower).append("/").append(GameData.bonusLuck).toString(), statX, statY, 0);
         }
 
         Painter2.sprite02.drawFrame(4, statX - 8, statY + labelSpacing + 5, 0, 3, g);
-        if (BasePanel.overlayB.ticks > 0 && BasePanel.blinkPhase >= 60) {
-            BasePanel.overlayB.draw(g, FontLoader.boldFont, statX, statY + labelSpacing, 0);
+        if (MenuPanel.overlayB.ticks > 0 && MenuPanel.blinkPhase >= 60) {
+            MenuPanel.overlayB.draw(g, FontLoader.boldFont, statX, statY + labelSpacing, 0);
         } else {
             FontLoader.font.drawText(g, new StringBuffer().append(GameData.bonusSpeed).append("/").append(GameData.bonusMagic).toString(), statX, statY + labelSpacing, 0);
         }
 
         Painter2.sprite02.drawFrame(3, statX - 8, statY + labelSpacing * 2 + 5, 0, 3, g);
-        if (BasePanel.overlayC.ticks > 0 && BasePanel.blinkPhase >= 60) {
-            BasePanel.overlayC.draw(g, FontLoader.boldFont, statX, statY + labelSpacing * 2, 0);
+        if (MenuPanel.overlayC.ticks > 0 && MenuPanel.blinkPhase >= 60) {
+            MenuPanel.overlayC.draw(g, FontLoader.boldFont, statX, statY + labelSpacing * 2, 0);
         } else {
             FontLoader.font.drawText(g, new StringBuffer().append(GameData.bonusDefense).append("/").append(GameData.bonusHealth).toString(), statX, statY + labelSpacing * 2, 0);
         }
@@ -269,8 +269,8 @@ public final class EquipmentPanel extends BasePanel
         Painter2.sprite02.drawFrame(6, statX - 8, statY + labelSpacing * 3 + 5, 0, 3, g);
         // The timer row has no blink test: the overlay shows whenever it has ticks, and "00:00"
         // shows otherwise.
-        if (BasePanel.overlayD.ticks > 0) {
-            BasePanel.overlayD.draw(g, FontLoader.boldFont, statX, statY + labelSpacing * 3, 0);
+        if (MenuPanel.overlayD.ticks > 0) {
+            MenuPanel.overlayD.draw(g, FontLoader.boldFont, statX, statY + labelSpacing * 3, 0);
 
         } else FontLoader.font.drawText(g, "00:00", statX, statY + labelSpacing * 3, 0);
 
@@ -334,7 +334,7 @@ public final class EquipmentPanel extends BasePanel
     public final void reset()
     {
         if (selectedItem != null) tickTooltip();
-        BasePanel.updateAnimation();
+        MenuPanel.updateAnimation();
     }
 
     /**
@@ -464,7 +464,7 @@ public final class EquipmentPanel extends BasePanel
     public final void onTimeout()
     {
         if (Screen.viewWidth >= 400) {
-            showTooltip(selectedItem, posX + BasePanel.title_x, slotPositions[selectedIndex][1] + 1);
+            showTooltip(selectedItem, posX + MenuPanel.title_x, slotPositions[selectedIndex][1] + 1);
         } else {
 
             if (selectedIndex % 2 == 0) {

@@ -84,7 +84,7 @@ public final class PartyPanel extends Scene {
         if (GameCanvas.touchOnly) {
             firstButton.setup(panelX + 190, panelY + 169, null, firstButton.label);
             secondButton.setup(panelX + 190, panelY + 169, null, secondButton.label);
-            closeButton.setup(panelX + panelWidth - 13, panelY + 13, BasePanel.primaryMenu, "");
+            closeButton.setup(panelX + panelWidth - 13, panelY + 13, MenuPanel.primaryMenu, "");
         } else {
             ItemBar.positionSlot(firstButton, 0);
             ItemBar.positionSlot(secondButton, 0);

@@ -38,7 +38,7 @@ public final class PlayerSlotPanel extends SelectionPanel {
         if (GameCanvas.touchOnly) {
             // On touch-only devices the confirm button is moved to the top right corner and made
             // the active button.
-            this.confirmButton.configure(this.panelX + 20 + this.panelWidth - 34, this.panelY - 10, BasePanel.primaryMenu, "");
+            this.confirmButton.configure(this.panelX + 20 + this.panelWidth - 34, this.panelY - 10, MenuPanel.primaryMenu, "");
             this.activeButton = this.confirmButton;
         }
         // This call does not match command 12, 13 or 14, so it falls through to the parent

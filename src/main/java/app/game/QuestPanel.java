@@ -2,7 +2,7 @@ package app.game;
 
 import com.dorverio.onepiece3.Canvas2;
 
-public final class QuestPanel extends BasePanel {
+public final class QuestPanel extends MenuPanel {
    private CameraTracker scrollArea;
    private Quest selectedItem;
    public static TextSprite infoPanel;

@@ -5,7 +5,7 @@ import com.dorverio.onepiece3.FontLoader;
 import com.dorverio.onepiece3.ObjectList;
 import app.game.com.dorverio.onepiece.OptionFlags;
 
-public final class SkillPanel extends BasePanel {
+public final class SkillPanel extends MenuPanel {
     private Item selectedItem;
 
     private ObjectList menuItems = new ObjectList();
@@ -514,7 +514,7 @@ public final class SkillPanel extends BasePanel {
         if (selectedItem != null) {
             selectedItem.buildDescription(selectedItem.descriptionIndex);
         }
-        showItemDetail(selectedItem, left + BasePanel.panelWidth,
+        showItemDetail(selectedItem, left + MenuPanel.panelWidth,
                 top + (selectedIndex + 1) * rowHeight - scroller.currentPos + 1 +
                         (padding << 1));
     }

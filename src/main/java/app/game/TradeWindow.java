@@ -96,7 +96,7 @@ public final class TradeWindow extends Scene {
          if(!GameCanvas.hasTouchSupport()) {
             this.doneButton.setup(this.panelX + this.panelWidth / 2 - TextSprite.defaultWidth / 2 - 10, this.panelY + this.panelHeight - TextSprite.defaultHeight / 2 - 5, null, this.doneButton.label);
             this.nextButton.setup(this.panelX + this.panelWidth / 2 + TextSprite.defaultWidth / 2 + 10, this.panelY + this.panelHeight - TextSprite.defaultHeight / 2 - 5, null, this.nextButton.label);
-            this.backButton.setup(this.panelX + this.panelWidth - 10, this.panelY + 20, BasePanel.primaryMenu, "");
+            this.backButton.setup(this.panelX + this.panelWidth - 10, this.panelY + 20, MenuPanel.primaryMenu, "");
          } else {
             this.doneButton.setup(this.panelX + this.panelWidth / 2 - TextSprite.defaultWidth / 2 - 10, this.panelY + this.panelHeight - TextSprite.defaultHeight / 2 - 10 - TextSprite.defaultHeight, null, this.doneButton.label);
             this.doneButton.hovered = true;
