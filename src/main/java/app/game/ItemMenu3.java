@@ -25,7 +25,7 @@ public final class ItemMenu3 extends PopupDialog {
    private int cursor = 0;
 
    /**
-    * Command 9 is the one button created in init(). It commits the dialog state to PlayerData and
+    * Command 9 is the one button created in init(). It commits the dialog state to GameData and
     * saves the options.
     */
    public final void onPointerPress(int commandId, int value) {
@@ -35,33 +35,33 @@ public final class ItemMenu3 extends PopupDialog {
          // Choosing index 0 or 1 only swaps autoMode when it currently holds the other mode. Any
          // other autoMode value is left as it is. The last index turns auto off in both fields.
          if(this.selectedIndex5 == 0) {
-            PlayerData.defaultAutoMode = 1;
-            if(PlayerData.autoMode == 2) {
-               PlayerData.autoMode = 1;
+            GameData.defaultAutoMode = 1;
+            if(GameData.autoMode == 2) {
+               GameData.autoMode = 1;
             }
          } else if(this.selectedIndex5 == 1) {
-            PlayerData.defaultAutoMode = 2;
-            if(PlayerData.autoMode == 1) {
-               PlayerData.autoMode = 2;
+            GameData.defaultAutoMode = 2;
+            if(GameData.autoMode == 1) {
+               GameData.autoMode = 2;
             }
          } else {
-            PlayerData.defaultAutoMode = -1;
-            PlayerData.autoMode = -1;
+            GameData.defaultAutoMode = -1;
+            GameData.autoMode = -1;
          }
 
          // moveState ends up as 1 if at least one item is switched on, and 0 if every item is off.
          // When items6 is null, moveState is left unchanged.
          if(items6 != null) {
-            PlayerData.moveState = 0;
+            GameData.moveState = 0;
 
             for(int i = 0; i < items6.length; ++i) {
                if(items6[i][1] == 1) {
-                  PlayerData.moveState = 1;
+                  GameData.moveState = 1;
                }
             }
          }
 
-         PlayerData.deathPenaltyMode = (byte)this.toggled;
+         GameData.deathPenaltyMode = (byte)this.toggled;
          Account.saveOptions();
          break;
       default:
@@ -87,11 +87,11 @@ public final class ItemMenu3 extends PopupDialog {
       this.menuHeight = 160;
       int count = 0;
       // The buffer holds one id per tradeOffer entry, so every qualifying entry fits.
-      short[] ids = new short[PlayerData.tradeOffer.size()];
+      short[] ids = new short[GameData.tradeOffer.size()];
 
-      for(int i = 0; i < PlayerData.tradeOffer.size(); ++i) {
+      for(int i = 0; i < GameData.tradeOffer.size(); ++i) {
          Equipment equipment;
-         if((equipment = (Equipment)PlayerData.tradeOffer.get(i)).sortOrder >= 0 && equipment.category2 == 2) {
+         if((equipment = (Equipment)GameData.tradeOffer.get(i)).sortOrder >= 0 && equipment.category2 == 2) {
             ids[count] = equipment.itemId;
             ++count;
          }
@@ -119,14 +119,14 @@ public final class ItemMenu3 extends PopupDialog {
       // The extra -5 moves the panel a little above true centre.
       this.menuY = Screen.centerY - this.menuHeight / 2 - 5;
       this.cursor = 0;
-      if(PlayerData.defaultAutoMode == 2) {
+      if(GameData.defaultAutoMode == 2) {
          this.selectedIndex5 = 1;
-      } else if(PlayerData.defaultAutoMode == -1) {
+      } else if(GameData.defaultAutoMode == -1) {
          this.selectedIndex5 = Strings.modeNames.length - 1;
       } else {
          this.selectedIndex5 = 0;
       }
-      this.toggled = PlayerData.deathPenaltyMode;
+      this.toggled = GameData.deathPenaltyMode;
       this.valueOffset = this.style.stringWidth(Strings.typeLabel);
       this.labelOffset = this.style.stringWidth(Strings.amountLabel);
       this.layoutButtons(-2, false);
@@ -316,7 +316,7 @@ public final class ItemMenu3 extends PopupDialog {
          message = Strings.modeMessages[this.selectedIndex5];
          // get(0) is called without a size check. With an empty tradeOffer, the outcome depends on
          // how ObjectList handles that case.
-         if(this.selectedIndex5 == 1 && (first = (Equipment)PlayerData.tradeOffer.get(0)) != null) {
+         if(this.selectedIndex5 == 1 && (first = (Equipment)GameData.tradeOffer.get(0)) != null) {
             message = new StringBuffer(String.valueOf(message)).append(first.name).toString();
          }
 
@@ -370,7 +370,7 @@ public final class ItemMenu3 extends PopupDialog {
 
             message = Strings.modeMessages[this.selectedIndex5];
             GameCanvas.touchPending = false;
-            if(this.selectedIndex5 == 1 && (item = (Equipment)PlayerData.tradeOffer.get(0)) != null) {
+            if(this.selectedIndex5 == 1 && (item = (Equipment)GameData.tradeOffer.get(0)) != null) {
                message = new StringBuffer(String.valueOf(message)).append(item.name).toString();
             }
 
