@@ -45,7 +45,7 @@ public class Enemy extends Actor {
             }
          }
 
-         Gfx.frameSet24.drawFrame((this.effectKind - 1) * 3 + GameCanvas.frameCounter / 3 % 3, this.posX + offsetX, this.posY + offsetY, 0, 3, canvas);
+         Painter2.frameSet24.drawFrame((this.effectKind - 1) * 3 + GameCanvas.frameCounter / 3 % 3, this.posX + offsetX, this.posY + offsetY, 0, 3, canvas);
          return;
       }
    }

@@ -136,13 +136,13 @@ public final class ItemMenu3 extends PopupDialog {
       GameCanvas.render(canvas);
       int y = this.menuY;
       int x = this.menuX + 15;
-      Gfx.drawScrollBar(canvas, Screen.centerX - this.currentWidth / 2, y, this.currentWidth, this.menuHeight);
+      Painter2.drawScrollBar(canvas, Screen.centerX - this.currentWidth / 2, y, this.currentWidth, this.menuHeight);
       canvas.fillBar(Screen.centerX - this.currentWidth / 2, 0, this.currentWidth, Screen.screenHeight);
       y += 12;
       canvas.setColor(-805042);
       canvas.fillRoundRect(this.menuX + 10, y, this.menuWidth - 20, 16, 4, 4);
       y += 3;
-      Gfx.drawOutlinedText(canvas, Strings.headerText, this.menuX + this.menuWidth / 2, y, 2, 6, 5);
+      Painter2.drawOutlinedText(canvas, Strings.headerText, this.menuX + this.menuWidth / 2, y, 2, 6, 5);
       // This is the number of grid rows beyond the first. Seven items give (7-1)/3 = 2 extra rows.
       // The touch handler uses the same formula, so drawing and hit areas stay aligned.
       int extraRows = items6 == null?0:(items6.length - 1) / 3;
@@ -167,7 +167,7 @@ public final class ItemMenu3 extends PopupDialog {
       }
 
       FontLoader.smallFont.drawText(canvas, Strings.typeLabel, x, y, 0);
-      Gfx.drawTextPair(canvas, new StringBuffer(String.valueOf(" ")).append(Strings.modeNames[this.selectedIndex5]).toString(), x + this.valueOffset, y, 0, (byte)0, (byte)7);
+      Painter2.drawTextPair(canvas, new StringBuffer(String.valueOf(" ")).append(Strings.modeNames[this.selectedIndex5]).toString(), x + this.valueOffset, y, 0, (byte)0, (byte)7);
       int itemsY = y + this.rowHeight3;
       FontLoader.smallFont.drawText(canvas, Strings.amountLabel, x, itemsY, 0);
       if(items6 != null) {
@@ -188,7 +188,7 @@ public final class ItemMenu3 extends PopupDialog {
             Equipment.drawIconById(canvas, iconX, iconY, item.iconId, item.category);
             // The overlay frame marks items that are switched off.
             if(items6[i][1] == 0) {
-               Gfx.frameSet18.drawFrame(0, iconX, iconY, 0, 3, canvas);
+               Painter2.frameSet18.drawFrame(0, iconX, iconY, 0, 3, canvas);
             }
          }
       } else {
@@ -197,9 +197,9 @@ public final class ItemMenu3 extends PopupDialog {
 
       // The checkbox row sits below every grid row, so it moves down as items are added.
       int toggleY = itemsY + this.rowHeight3 * (extraRows + 1);
-      canvas.drawImage(Gfx.sprite16, x + 5, toggleY + 5, 3);
+      canvas.drawImage(Painter2.sprite16, x + 5, toggleY + 5, 3);
       if(this.toggled == 1) {
-         Gfx.frameSet08.drawFrame(2, x + 5, toggleY + 5, 0, 3, canvas);
+         Painter2.frameSet08.drawFrame(2, x + 5, toggleY + 5, 0, 3, canvas);
       }
 
       FontLoader.smallFont.drawText(canvas, Strings.confirmText, x + 15, toggleY, 0);
