@@ -864,7 +864,7 @@ public final class GameCanvas extends com.dorverio.onepiece3.Screen {
      */
     public static void connectGameServer() {
         backupMode = false;
-        GameConnection.getSession(CommandDispatcher.getInstance());
+        GameConnection.setHandler(CommandDispatcher.getInstance());
         String host;
         int port;
         if (serverType == 1) {
@@ -901,7 +901,7 @@ public final class GameCanvas extends com.dorverio.onepiece3.Screen {
      */
     public static void connectBackupServer() {
         backupMode = true;
-        GameConnection.getSession(CommandDispatcher.getInstance());
+        GameConnection.setHandler(CommandDispatcher.getInstance());
         String host;
         if (serverType == 1) {
             host = "203.0.113.10";

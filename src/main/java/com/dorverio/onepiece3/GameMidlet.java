@@ -1,7 +1,7 @@
 package com.dorverio.onepiece3;
 
 import app.game.CommandDispatcher;
-import app.game.Connection2;
+import app.game.GameConnection;
 import app.game.GameCanvas;
 import app.game.GameMath;
 import app.game.Static;
@@ -165,7 +165,7 @@ public class GameMidlet extends MIDlet
 		if(started == false){
 			gameLoop = new GameCanvas() ;
 			(new Thread(gameLoop)).start();
-			Connection2.onEvent(CommandDispatcher.getInstance());
+			GameConnection.setHandler(CommandDispatcher.getInstance());
 			Display.getDisplay(instance).setCurrent(GameCanvas.instance);
 			started = true;
 		}
