@@ -17,9 +17,9 @@ import javax.microedition.io.InputConnection;
 import javax.microedition.midlet.MIDletStateChangeException;
 import javax.microedition.rms.RecordStore;
 
-import lib.Connector;
-import lib.Display;
-import lib.MIDlet;
+import javax.microedition.io.Connector;
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
 
 /**
  * Holds the running instance and shared state as statics; clears() resets them for a fresh start
@@ -84,7 +84,7 @@ public class GameMidlet extends MIDlet
     public static void saveRecord(String filename,byte[] data){
     	data = xorBytes(data);
 		try {
-			RecordStore rs = lib.RecordStore.cpenRecordStore(filename, true);
+			RecordStore rs = RecordStore.openRecordStore(filename, true);
 			if(rs.getNumRecords()>0){
 				rs.setRecord(1, data, 0, data.length);
 			}else{
@@ -103,7 +103,7 @@ public class GameMidlet extends MIDlet
 	public static byte[] loadRecord(String filename){
 		byte[] result = null;
 		try {
-			RecordStore rs = lib.RecordStore.cpenRecordStore(filename, false);
+			RecordStore rs = RecordStore.openRecordStore(filename, false);
 			result = rs.getRecord(1);
 			rs.closeRecordStore();
 		} catch (Exception e) {
@@ -126,7 +126,7 @@ public class GameMidlet extends MIDlet
 	public static void deleteAllRecords(){
 		
 		try {
-			String[] records = lib.RecordStore.cistRecordStores();
+			String[] records = RecordStore.listRecordStores();
 			if(records != null)
 			{
 				for(int i=0; i<records.length; i++)
@@ -134,7 +134,7 @@ public class GameMidlet extends MIDlet
 					// Only store names for which GameMath.isSubImage returns true are deleted; the
 					// others are kept.
 					if(GameMath.isSubImage(records[i]))
-						lib.RecordStore.celeteRecordStore(records[i]);	
+						RecordStore.deleteRecordStore(records[i]);	
 				}
 			}
 		}catch (Exception e) {
@@ -144,7 +144,7 @@ public class GameMidlet extends MIDlet
 	public static void deleteRecord(String name){
 		
 		try {
-			lib.RecordStore.celeteRecordStore(name);
+			RecordStore.deleteRecordStore(name);
 		}catch (Exception e) {
 		}
 	}

@@ -2,7 +2,7 @@ package com.dorverio.onepiece3;
 
 import app.game.Static;
 
-import lib.Canvas;
+import javax.microedition.lcdui.Canvas;
 
 public abstract class Screen extends Canvas implements Runnable {
 	
