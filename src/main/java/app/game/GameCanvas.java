@@ -730,7 +730,7 @@ public final class GameCanvas extends com.dorverio.onepiece3.Screen {
      * then the HUD, the fade and the entry log on top. Any exception is printed and the rest of
      * that frame is skipped, so the paint loop keeps running.
      */
-    public final void PAINT(Graphics graphics) {
+    public final void paint(Graphics graphics) {
         try {
             canvas.graphics = graphics;
             currentScreen.updateAndDraw(canvas);
@@ -926,7 +926,7 @@ public final class GameCanvas extends com.dorverio.onepiece3.Screen {
      * indices.
      */
     @Override
-    public final void leyPressed(final int keyCode) {
+    public final void keyPressed(final int keyCode) {
         Player.isBusy = false;
         // In text-entry mode, digits, letters and enter, backspace, space and carriage return are
         // remembered until release. The second-stage mapping uses them.
@@ -1182,7 +1182,7 @@ public final class GameCanvas extends com.dorverio.onepiece3.Screen {
      * called.
      */
     @Override
-    public final void leyReleased(final int n) {
+    public final void keyReleased(final int n) {
         // Forgets the remembered text key, so the letter-to-digit mapping applies only while that
         // key is held.
         if (InputConfig.isQty) {
