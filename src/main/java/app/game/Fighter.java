@@ -534,7 +534,7 @@ public final class Fighter extends MapTrigger
 	{
 		// Box test with a 10 px foot margin against the camera rectangle, using half hitWidth each
 		// side.
-		if (posX + centerOffset + hitWidth / 2 >= Scene.cache.x && posX + centerOffset - hitWidth / 2 <= Scene.cache.x + Screen.screenWidth && posY + jumpHeight + 10 >= Scene.cache.y && posY + jumpHeight + 10 - hitHeight <= Scene.cache.y + Screen.screenHeight)
+		if (posX + centerOffset + hitWidth / 2 >= Scene.camera.x && posX + centerOffset - hitWidth / 2 <= Scene.camera.x + Screen.screenWidth && posY + jumpHeight + 10 >= Scene.camera.y && posY + jumpHeight + 10 - hitHeight <= Scene.camera.y + Screen.screenHeight)
 		{
 			return true;
 		}

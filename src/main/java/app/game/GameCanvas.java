@@ -693,7 +693,7 @@ public final class GameCanvas extends com.dorverio.onepiece3.Screen {
         // Shared data must load before the scenes below are constructed.
         Loader.loadAll();
         PopupDialog.headerHeight = 15;
-        Scene.cache = new Spring();
+        Scene.camera = new Spring();
         new Spring();
         messageListPanel = new MessageListPanel();
         battleScene = new BattleScene();

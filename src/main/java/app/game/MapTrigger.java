@@ -45,6 +45,6 @@ public class MapTrigger extends Actor
         }
         // Bounds extend by the full body size on each side of the anchor, a margin that keeps
         // objects from vanishing at the screen edge.
-        return this.posX + this.offsetX + this.bodyWidth >= Scene.cache.x && this.posX + this.offsetX - this.bodyWidth <= Scene.cache.x + Screen.screenWidth && this.posY + this.jumpHeight + this.bodyHeight >= Scene.cache.y && this.posY + this.jumpHeight - this.bodyHeight <= Scene.cache.y + Screen.screenHeight;
+        return this.posX + this.offsetX + this.bodyWidth >= Scene.camera.x && this.posX + this.offsetX - this.bodyWidth <= Scene.camera.x + Screen.screenWidth && this.posY + this.jumpHeight + this.bodyHeight >= Scene.camera.y && this.posY + this.jumpHeight - this.bodyHeight <= Scene.camera.y + Screen.screenHeight;
     }
 }

@@ -143,7 +143,7 @@ public final class Projectile2 extends Actor {
       // Once the projectile has been sent to a fixed screen point, posX holds a value with the
       // camera offset taken out (see reset()), so the camera x is added back when drawing.
       if(this.hasFinalTarget) {
-         this.drawAt(canvas, Scene.cache.x + this.posX, this.posY);
+         this.drawAt(canvas, Scene.camera.x + this.posX, this.posY);
       } else {
          ItemRef image;
          if((image = this.pickImage()) != null && image.info != null) {
@@ -348,7 +348,7 @@ public final class Projectile2 extends Actor {
                self.targetY = 60;
                // From here on the position is in screen coordinates, because the target point is
                // fixed on screen.
-               self.posX -= Scene.cache.x;
+               self.posX -= Scene.camera.x;
                int dx = self.targetX - self.posX;
                int dy;
                if((dy = self.targetY - self.posY) == 0) {

@@ -95,7 +95,7 @@ public class Scene extends ItemBar {
     }
 
     public static void clears() {
-        cache = null;
+        camera = null;
     }
 
     static {
@@ -106,6 +106,6 @@ public class Scene extends ItemBar {
     public static void cinitclone() {
     }
 
-    public static Spring cache;
+    public static Spring camera;
 
 }

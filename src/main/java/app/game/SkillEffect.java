@@ -1896,13 +1896,13 @@ public final class SkillEffect extends Actor2 {
                 case 104:
                     for (int i = 0; i < particles.size(); i++) {
                         Particle p = (Particle) particles.get(i);
-                        sprite.drawFrame(p.age, Scene.cache.x + p.x, p.y, 0, 3, canvas);
+                        sprite.drawFrame(p.age, Scene.camera.x + p.x, p.y, 0, 3, canvas);
                     }
                     return;
                 case 105:
                     for (int i = 0; i < particles.size(); i++) {
                         Particle p = (Particle) particles.get(i);
-                        sprite.drawFrame(p.frame, Scene.cache.x + p.x, p.y, 0, 3, canvas);
+                        sprite.drawFrame(p.frame, Scene.camera.x + p.x, p.y, 0, 3, canvas);
                     }
                     return;
                 case 106:
@@ -2006,7 +2006,7 @@ public final class SkillEffect extends Actor2 {
                         break;
                     }
                     canvas.setColor(frameOrder[spriteIndex]);
-                    canvas.fillRect(Scene.cache.x, Scene.cache.y, Screen.width, Screen.height);
+                    canvas.fillRect(Scene.camera.x, Scene.camera.y, Screen.width, Screen.height);
                     return;
                 case 122:
                     sprite.drawGridFrame(age / phase, posX, posY, facing, 3, canvas);

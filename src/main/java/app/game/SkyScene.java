@@ -251,10 +251,10 @@ public final class SkyScene {
     BattleScene.player.targetX = SkyScene.routePath[SkyScene.pathIndex][0];
     BattleScene.player.targetY = SkyScene.routePath[SkyScene.pathIndex][1];
     BattleScene.player.targetActive = true;
-    Scene.cache.x = 0;
-    Scene.cache.y = 0;
+    Scene.camera.x = 0;
+    Scene.camera.y = 0;
     // The camera is bounded to the scene size minus the view and starts centred on the player.
-    Scene.cache.setBounds(SkyScene.screenWidth - Canvas2.viewWidth, SkyScene.screenHeight - Canvas2.viewHeight, BattleScene.player.posX - Canvas2.centerX, BattleScene.player.posY - Canvas2.centerY);
+    Scene.camera.setBounds(SkyScene.screenWidth - Canvas2.viewWidth, SkyScene.screenHeight - Canvas2.viewHeight, BattleScene.player.posX - Canvas2.centerX, BattleScene.player.posY - Canvas2.centerY);
     stageStarted = false;
     stageFinished = false;
     frameCounter = 0;
@@ -303,12 +303,12 @@ public final class SkyScene {
 
     if (BattleScene.player.actionMode == 3) {
       canvas.setColor(-2492417);
-      canvas.fillRect(Scene.cache.x, SkyScene.screenHeight - 30 - 550 - 60, Canvas2.viewWidth, 40);
+      canvas.fillRect(Scene.camera.x, SkyScene.screenHeight - 30 - 550 - 60, Canvas2.viewWidth, 40);
 
       for (idx = 0; idx < SkyScene.platforms.size(); ++idx) {
         // The anim 0 platforms are drawn behind the column, and the other kinds are drawn in front
         // near the end of render.
-        if ((particle = (Particle) SkyScene.platforms.get(idx)).anim == 0 && (particle.posX + 25 > Scene.cache.x || particle.posX - 25 < Scene.cache.x + Canvas2.viewWidth)) {
+        if ((particle = (Particle) SkyScene.platforms.get(idx)).anim == 0 && (particle.posX + 25 > Scene.camera.x || particle.posX - 25 < Scene.camera.x + Canvas2.viewWidth)) {
           canvas.drawImage(SkyScene.gotoImages[0], particle.posX, particle.posY, 0);
         }
       }
@@ -364,7 +364,7 @@ public final class SkyScene {
 
     if (BattleScene.player.actionMode == 3) {
       for (idx = 0; idx < SkyScene.platforms.size(); ++idx) {
-        if ((particle = (Particle) SkyScene.platforms.get(idx)).anim != 0 && (particle.posX + 45 > Scene.cache.x || particle.posX - 45 < Scene.cache.x + Canvas2.viewWidth)) {
+        if ((particle = (Particle) SkyScene.platforms.get(idx)).anim != 0 && (particle.posX + 45 > Scene.camera.x || particle.posX - 45 < Scene.camera.x + Canvas2.viewWidth)) {
           canvas.drawImage(SkyScene.gotoImages[particle.anim], particle.posX, particle.posY, 0);
         }
       }
@@ -518,7 +518,7 @@ public final class SkyScene {
     for (idx = 0; idx < shots.size(); ++idx) {
       (particle = (Particle) shots.get(idx)).update();
       // Clouds are removed once they pass 50 pixels left of the view or 15 pixels below it.
-      if (particle.posX < Scene.cache.x - 50 || particle.posY > Scene.cache.y + Canvas2.viewHeight + 15) {
+      if (particle.posX < Scene.camera.x - 50 || particle.posY > Scene.camera.y + Canvas2.viewHeight + 15) {
         shots.removeAt(idx);
         --idx;
       }
@@ -562,8 +562,8 @@ public final class SkyScene {
     // Clouds start only after frame 1000. At difficulty 0 the chance is 1 in 30 per frame, and at
     // difficulty 20 it is 1 in 10.
     if (frameCounter > 1000 && GameMath.nextInt(30 - difficulty) == 0) {
-      (particle = new Particle()).posX = Scene.cache.x + 10 + GameMath.nextInt(Canvas2.viewWidth);
-      particle.posY = Scene.cache.y - 10;
+      (particle = new Particle()).posX = Scene.camera.x + 10 + GameMath.nextInt(Canvas2.viewWidth);
+      particle.posY = Scene.camera.y - 10;
       particle.velX = -GameMath.nextInt(2);
       particle.velY = 2;
       particle.anim = GameMath.nextInt(3);
@@ -602,8 +602,8 @@ public final class SkyScene {
       }
 
       // The camera is clamped at 700 - 30 - 540 - 45 = 85. Reaching that clamp ends the stage.
-      if (Scene.cache.targetY <= screenHeight - 30 - 540 - 45) {
-        Scene.cache.targetY = screenHeight - 30 - 540 - 45;
+      if (Scene.camera.targetY <= screenHeight - 30 - 540 - 45) {
+        Scene.camera.targetY = screenHeight - 30 - 540 - 45;
         stageFinished = true;
       }
     }
@@ -633,7 +633,7 @@ public final class SkyScene {
     // Following runs after the mode logic, so a target set this frame is used at once. The camera
     // steps last so it can track the new position.
     BattleScene.player.updateFollow();
-    Scene.cache.step();
+    Scene.camera.step();
   }
 
   private static void advanceWaypoint() {

@@ -120,7 +120,7 @@ public final class TileMap {
             // smaller than the screen.
             offsetX = pixelWidth - Screen.width;
             offsetY = pixelHeight - Screen.height;
-            Scene.cache.reset(offsetX, offsetY, BattleScene.player.posX - Screen.halfWidth, BattleScene.player.posY - Screen.halfHeight);
+            Scene.camera.reset(offsetX, offsetY, BattleScene.player.posX - Screen.halfWidth, BattleScene.player.posY - Screen.halfHeight);
             rawTiles = new int[mapWidth * mapHeight];
             walkFlags = new int[mapWidth * mapHeight];
             pathGrid = new byte[mapWidth][];
@@ -222,8 +222,8 @@ public final class TileMap {
     public final void draw(final Canvas2 g) {
         // One extra tile on the leading side and two past the visible count cover tiles that are
         // only partly on screen. Both ends are then clamped to the map.
-        int startCol = Scene.cache.x / tileSize - 1;
-        int startRow = Scene.cache.y / tileSize - 1;
+        int startCol = Scene.camera.x / tileSize - 1;
+        int startRow = Scene.camera.y / tileSize - 1;
         if (startCol < 0) {
             startCol = 0;
         }
@@ -246,7 +246,7 @@ public final class TileMap {
         if (tileImage == null || tileImage.info == null) {
             tileImage = ImageLoader.load((short)currentLevel, (short)20);
             g.setColor(-1331884);
-            g.fillRect(Scene.cache.x, Scene.cache.y, Screen.width, Screen.height);
+            g.fillRect(Scene.camera.x, Scene.camera.y, Screen.width, Screen.height);
             return;
         }
         for (int col = startCol; col < endCol; ++col) {
