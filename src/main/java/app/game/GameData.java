@@ -415,7 +415,7 @@ public final class GameData extends CharacterBase {
                 // Auto skills are tried on one frame in five, after autoFight has picked or kept a
                 // target.
                 if (moveState == 1) {
-                    if (ItemMenu3.shortcuts != null && GameCanvas.frameCounter % 5 == 1) {
+                    if (AutoSettingsDialog.shortcuts != null && GameCanvas.frameCounter % 5 == 1) {
                         other.tryAutoSkill();
                     }
                 }
@@ -745,10 +745,10 @@ public final class GameData extends CharacterBase {
     }
 
     private void tryAutoSkill() {
-        for (int i = 0; i < ItemMenu3.shortcuts.length; i++) {
+        for (int i = 0; i < AutoSettingsDialog.shortcuts.length; i++) {
             Equipment equip;
 
-            if (ItemMenu3.shortcuts[i][1] == 1 && (equip = Equipment.findById(ItemMenu3.shortcuts[i][0])) != null
+            if (AutoSettingsDialog.shortcuts[i][1] == 1 && (equip = Equipment.findById(AutoSettingsDialog.shortcuts[i][0])) != null
                     && adjustedCost(equip.defense) <= this.prevHp
                     && DamageIndicator.getOrCreate(equip.statId).isExpired()
                     && this.castSkill(equip)) {

@@ -153,7 +153,7 @@ public final class Static extends Stack {
                 break;
             }
             case 25: {
-                ItemMenu3.cinitclone();
+                AutoSettingsDialog.cinitclone();
                 break;
             }
             case 26: {
@@ -561,7 +561,7 @@ public final class Static extends Stack {
                 break;
             }
             case 25: {
-                ItemMenu3.clears();
+                AutoSettingsDialog.clears();
                 break;
             }
             case 26: {

@@ -10,7 +10,7 @@ import com.dorverio.onepiece3.Screen;
  * switched on or off, and a single checkbox. mode 0 to 2 selects a row and mode 3 selects the
  * button list.
  */
-public final class ItemMenu3 extends PopupDialog {
+public final class AutoSettingsDialog extends PopupDialog {
    private TextSprite list;
    private int selectedIndex5 = 0;
    private int rowHeight3;
