@@ -8,11 +8,11 @@ import com.dorverio.onepiece3.ObjectList;
  * Singleton pet list panel built over GameData.pets.
  */
 public final class PetListPanel extends SelectionPanel {
-    private TextSprite tradeButton2;
+    private TextSprite challengeButton;
     private TextSprite attackButton;
     private TextSprite defendButton;
     private TextSprite healButton;
-    private TextSprite closeButton4;
+    private TextSprite detailsButton;
 
     public static PetListPanel getInstance() {
         if (instance == null) {
@@ -24,11 +24,11 @@ public final class PetListPanel extends SelectionPanel {
     private PetListPanel(byte i, ObjectList list) {
         // The byte argument is ignored and -1 is always passed up.
         super((byte) -1, list, Strings.petListTitle, 180, 180);
-        this.tradeButton2 = new TextSprite(Strings.challengeLabel, 3, 0,  this);
+        this.challengeButton = new TextSprite(Strings.challengeLabel, 3, 0,  this);
         this.attackButton = new TextSprite(new StringBuffer(String.valueOf(Strings.attackLabel)).append(" ").append(Strings.petLabel).toString(), 7, 0,  this);
         this.defendButton = new TextSprite(new StringBuffer(String.valueOf(Strings.defendLabel)).append(" ").append(Strings.petLabel).toString(), 8, 0,  this);
         this.healButton = new TextSprite(new StringBuffer(String.valueOf(Strings.healLabel)).append(" ").append(Strings.petLabel).toString(), 9, 0,  this);
-        this.closeButton4 = new TextSprite(Strings.detailsLabel, 10, 0,  this);
+        this.detailsButton = new TextSprite(Strings.detailsLabel, 10, 0,  this);
 
         centerCommand = this.menuButton;
         rightCommand = this.cancelButton;
@@ -93,7 +93,7 @@ public final class PetListPanel extends SelectionPanel {
             // Challenge is offered only when the player's pet controlMode is 1, or when the player
             // has no pet entry.
             if (petState == 1) {
-                menuItems.add(this.tradeButton2);
+                menuItems.add(this.challengeButton);
             }
 
             GameCanvas.menuPopup.showMenu(menuItems, 2, selectedEntry.name);
@@ -110,7 +110,7 @@ public final class PetListPanel extends SelectionPanel {
             ObjectList menuItems = new ObjectList();
             menuItems.add(this.attackButton);
             menuItems.add(this.healButton);
-            menuItems.add(this.closeButton4);
+            menuItems.add(this.detailsButton);
             Mail petInfo = Mail.findById(BattleScene.player.actorId, GameData.pets);
             byte petState = 1;
             if (petInfo != null) {
@@ -121,7 +121,7 @@ public final class PetListPanel extends SelectionPanel {
             if (petState == 1) {
                 menuItems.add(this.defendButton);
                 if (!GameCanvas.restrictedMode) {
-                    menuItems.add(this.tradeButton2);
+                    menuItems.add(this.challengeButton);
                 }
             }
             if (!GameCanvas.restrictedMode) {
