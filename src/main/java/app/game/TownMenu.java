@@ -21,8 +21,8 @@ public final class TownMenu extends ItemGrid {
     public TextSprite rentSlot;
     public TextSprite leaveSlot;
     public TextSprite healAllSlot;
-    public static TextSprite ticketSlot;
-    public static TextSprite cancelSlot;
+    public static TextSprite bulkSellSlot;
+    public static TextSprite bulkDiscardSlot;
     private static TextSprite confirmSlot;
     public static short trainStep;
     public static short trainCap;
@@ -76,8 +76,8 @@ public final class TownMenu extends ItemGrid {
             upgradeSlot = new TextSprite(Strings.upgradeLabel, 23, this);
             rentSlot = new TextSprite(Strings.defaultLabel, 24, this);
             leaveSlot = new TextSprite(Strings.defaultLabel, 25, this);
-            ticketSlot = new TextSprite(Strings.sellVerb, 14, this);
-            cancelSlot = new TextSprite(Strings.discardVerb, 15, this);
+            bulkSellSlot = new TextSprite(Strings.sellVerb, 14, this);
+            bulkDiscardSlot = new TextSprite(Strings.discardVerb, 15, this);
             confirmSlot = new TextSprite(Strings.confirmLabel, 16, this);
         }
     }
@@ -223,10 +223,10 @@ public final class TownMenu extends ItemGrid {
                 sendSelectedItems();
                 return;
             case 17:
-                item = ticketSlot;
+                item = bulkSellSlot;
                 ObjectList choices = new ObjectList();
                 choices.add(item);
-                choices.add(cancelSlot);
+                choices.add(bulkDiscardSlot);
                 GameCanvas.choiceBox.openList(choices, 2, Strings.tavernLabel);
                 break;
             case 18:
@@ -385,8 +385,8 @@ public final class TownMenu extends ItemGrid {
     }
 
     public static void clears() {
-        ticketSlot = null;
-        cancelSlot = null;
+        bulkSellSlot = null;
+        bulkDiscardSlot = null;
         confirmSlot = null;
         trainStep = 0;
         trainCap = 0;
