@@ -16,9 +16,9 @@ import javax.microedition.lcdui.Display;
  */
 public final class MenuCommandListener implements CommandListener {
 	
-	private BagScreen owner;
+	private TextField owner;
 
-	MenuCommandListener(BagScreen ss) {
+	MenuCommandListener(TextField ss) {
 		this.owner = ss;
 	}
 
@@ -26,8 +26,8 @@ public final class MenuCommandListener implements CommandListener {
 		
 			// Both dialog flags are cleared before any command is handled, so the input form
 			// always counts as closed after this call.
-			BagScreen.dialogOpen = false;
-		BagScreen.setOpen(owner,false);
+			TextField.dialogOpen = false;
+		TextField.setOpen(owner,false);
 				
 			// Commands are matched by their label text, so renaming the "OK" or "Cancel" commands
 			// breaks this handler.
