@@ -1,7 +1,7 @@
 package unnamed;
 
 import com.dorverio.onepiece.GameFont;
-import com.dorverio.onepiece.GameGraphics;
+import com.dorverio.onepiece.Graphics2;
 import com.dorverio.onepiece.ObjectList;
 import com.dorverio.onepiece.Screen;
 import com.dorverio.onepiece.SpriteImage;
@@ -234,7 +234,7 @@ public final class BattleHud {
         if (GameCanvas.lowResolution) hudY -= 10;
     }
 
-    public final void paint(GameGraphics g) {
+    public final void paint(Graphics2 g) {
         if (BattleScreen.player != null && BattleScreen.player.actionState != 4) {
             if (GameCanvas.hasPointerEvents && stance == 0) {
                 g.drawImage(moveSprites[0], padX, padY, 3);
@@ -334,7 +334,7 @@ public final class BattleHud {
         }
     }
 
-    public static void drawPadArrow(GameGraphics g, int direction) {
+    public static void drawPadArrow(Graphics2 g, int direction) {
         if (direction == 0) {
             g.drawRegion(moveSprites[1], 0, 34, 38, 34, 0, firePositions[direction][0], firePositions[direction][1], 3);
             return;
@@ -352,7 +352,7 @@ public final class BattleHud {
         }
     }
 
-    public static void drawTeamBars(GameGraphics g) {
+    public static void drawTeamBars(Graphics2 g) {
         int right = Screen.screenWidth - 20;
         for (int i = 0; i < BattleScreen.characters.size(); i++) {
             GameCharacter member;
@@ -390,7 +390,7 @@ public final class BattleHud {
         }
     }
 
-    private static void drawCombo(GameGraphics g) {
+    private static void drawCombo(Graphics2 g) {
         short[] keys;
         int length = (keys = PlayerData.comboSequence).length;
         int cell = cellSize;
@@ -497,7 +497,7 @@ public final class BattleHud {
         }
     }
 
-    private void drawSlotSwap(GameGraphics g) {
+    private void drawSlotSwap(Graphics2 g) {
         for (int i = 0; i < slotPositions.length; i++) {
             // Home positions are the slot positions mirrored beyond the screen edge (2W - x), and
             // the same offset is subtracted here. At attackFrame == attackFrameLimit the incoming
@@ -534,7 +534,7 @@ public final class BattleHud {
         }
     }
 
-    private static void drawSlot(GameGraphics g, SkillSlot slot, int x, int y, int size, boolean altIcon) {
+    private static void drawSlot(Graphics2 g, SkillSlot slot, int x, int y, int size, boolean altIcon) {
         if (altIcon) {
             UiAssets.actionIcons.drawFrame(2, x, y - 2 + GameCanvas.tick / 5 % 3, 0, 3, g);
             return;
@@ -548,7 +548,7 @@ public final class BattleHud {
                 .draw(g, x - 10, y - 10, 20);
     }
 
-    public static void drawPlayerStatus(GameGraphics g, int x, int y, boolean withFrame, GameFont font) {
+    public static void drawPlayerStatus(Graphics2 g, int x, int y, boolean withFrame, GameFont font) {
         SpriteImage levelIcon;
         if (BattleScreen.player.level == 100) {
             levelIcon = altHeaderImage;
@@ -613,7 +613,7 @@ public final class BattleHud {
         }
     }
 
-    public static void drawCurrencyBar(GameGraphics g, int x, int y, boolean fixed, int page) {
+    public static void drawCurrencyBar(Graphics2 g, int x, int y, boolean fixed, int page) {
         if (page == 0) {
             if (fixed || y + scrollOffset + 18 > 0) {
                 int top = y + scrollOffset;
@@ -677,7 +677,7 @@ public final class BattleHud {
         }
     }
 
-    private static void drawBuffs(GameGraphics g) {
+    private static void drawBuffs(Graphics2 g) {
         hasBuffOne = false;
         hasBuffTwo = false;
         for (int i = 0; i < effectList.size() && i < slotLabelPositions.length; i++) {
@@ -700,7 +700,7 @@ public final class BattleHud {
         }
     }
 
-    public static void drawTargetMarker(GameGraphics g) {
+    public static void drawTargetMarker(Graphics2 g) {
         if (BattleScreen.target != null && BattleScreen.target.kind != 0 && BattleScreen.target.kind != 1
                 && !BattleScreen.target.isRemoved() && !BattleScreen.target.markerHidden) {
             GameCharacter target = BattleScreen.target;
@@ -731,7 +731,7 @@ public final class BattleHud {
         }
     }
 
-    public static void drawTargetInfo(GameGraphics g) {
+    public static void drawTargetInfo(Graphics2 g) {
         if (BattleScreen.target != null && !BattleScreen.target.isRemoved()
                 && (BattleScreen.target.name.length() > 0 || BattleScreen.target.getCategory() == 99)) {
             int x = nameDrawX - 2;
@@ -740,7 +740,7 @@ public final class BattleHud {
         }
     }
 
-    public static void drawBar(GameGraphics g, byte type, int value, int max, int x, int y, int textOffset,
+    public static void drawBar(Graphics2 g, byte type, int value, int max, int x, int y, int textOffset,
             int height, int width, int textMode, boolean reversed, int pending, boolean animated) {
         int shown = value;
         if (textMode == 1) {
@@ -905,7 +905,7 @@ public final class BattleHud {
         }
     }
 
-    public static void drawSegmentBar(GameGraphics g, int x, int y, int width, int value, int max,
+    public static void drawSegmentBar(Graphics2 g, int x, int y, int width, int value, int max,
             boolean highlighted) {
         int borderColor = -5204871;
         int style = 0;
@@ -945,7 +945,7 @@ public final class BattleHud {
                 x + width / 2, y, 2);
     }
 
-    public static void drawProgressBar(GameGraphics g, int value, int max, int x, int y, int unusedA, int unusedB,
+    public static void drawProgressBar(Graphics2 g, int value, int max, int x, int y, int unusedA, int unusedB,
             int unusedC) {
         g.setColor(-11775147);
         g.fillRect(x - 5, y + 1 + 15, 104, 10);
@@ -1485,13 +1485,13 @@ public final class BattleHud {
         lootQueue.addElement(message);
     }
 
-    public static void drawMessageDrop(GameGraphics g) {
+    public static void drawMessageDrop(Graphics2 g) {
         if (activeDrop != null && BattleScreen.showMessages) {
             MessageBox.drawMessage(g, Screen.centerX, dropY - MessageBox.height + BattleScreen.shakeOffset, activeDrop);
         }
     }
 
-    public static void drawHudEffects(GameGraphics g, boolean foreground) {
+    public static void drawHudEffects(Graphics2 g, boolean foreground) {
         if (BattleScreen.effects != null) {
             for (int i = 0; i < BattleScreen.effects.size(); i++) {
                 HudEffect effect;
@@ -1556,7 +1556,7 @@ public final class BattleHud {
         }
     }
 
-    public static void drawNotices(GameGraphics g) {
+    public static void drawNotices(Graphics2 g) {
         int y = panelTop;
         int x = panelX;
         if (bottomNotice != null) {
@@ -1616,7 +1616,7 @@ public final class BattleHud {
         GameCanvas.resetClip(g);
     }
 
-    private static void drawNoticeBackground(GameGraphics g, int x, int y) {
+    private static void drawNoticeBackground(Graphics2 g, int x, int y) {
         // Panels wider than 140 px are made of the whole texture plus a region of the extra width.
         if (panelWidth > 140) {
             g.drawImage(barTexture, x, y, 0);
@@ -1626,7 +1626,7 @@ public final class BattleHud {
         g.drawRegion(barTexture, 0, 0, panelWidth, 20, 0, x, y, 0);
     }
 
-    public static void drawCenteredBackground(GameGraphics g, int x, int y, int width) {
+    public static void drawCenteredBackground(Graphics2 g, int x, int y, int width) {
         // barTexture pieces are 140 px wide. Widths from 141 to 280 are covered by the whole
         // texture plus a second region for the remainder.
         if (width > 140 && width <= 280) {
@@ -1704,7 +1704,7 @@ public final class BattleHud {
         centerNoticeWidth = centerNotice.font.stringWidth(centerNotice.text) + 4;
     }
 
-    public static void drawHudButtons(GameGraphics g, int offsetX, int offsetY) {
+    public static void drawHudButtons(Graphics2 g, int offsetX, int offsetY) {
         int frame = 0;
         if (selectionFrames > 0 && selectedKey == 106) {
             frame = 1;
@@ -1759,13 +1759,13 @@ public final class BattleHud {
         }
     }
 
-    public static void drawTapEffect(GameGraphics g) {
+    public static void drawTapEffect(Graphics2 g) {
         if (effectTimer < 10 && UiAssets.tapEffect != null) {
             UiAssets.tapEffect.drawFrame(effectTimer / 2, effectX, effectY, 0, 3, g);
         }
     }
 
-    public final void drawEventInfo(GameGraphics g) {
+    public final void drawEventInfo(Graphics2 g) {
         if (hpMax >= 0) {
             g.setColor(-3426402);
             g.fillRect(Screen.screenWidth - 60 - 2, 77, 58, 12);
@@ -1943,7 +1943,7 @@ public final class BattleHud {
         }
     }
 
-    public static void drawNearbyList(GameGraphics g) {
+    public static void drawNearbyList(Graphics2 g) {
         if (listTimer > -5) {
             int rowHeight = GameCanvas.lineHeight + 8;
             for (int i = 0; i < nearbyList.size(); i++) {

@@ -106,7 +106,7 @@ public final class ItemDropList extends MessageBubble {
         tickEntries();
     }
 
-    public final void render(com.dorverio.onepiece.GameGraphics g) {
+    public final void render(com.dorverio.onepiece.Graphics2 g) {
         if (inputField != null) {
             inputField.render(g);
         }

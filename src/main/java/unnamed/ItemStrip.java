@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.dorverio.onepiece.GameGraphics;
+import com.dorverio.onepiece.Graphics2;
 import com.dorverio.onepiece.ObjectList;
 import com.dorverio.onepiece.Screen;
 
@@ -57,7 +57,7 @@ public final class ItemStrip extends Popup {
      * <p>The detail popup is drawn on top when a selected item exists,
      * then the buttons.</p>
      */
-    public final void drawPopup(GameGraphics g) {
+    public final void drawPopup(Graphics2 g) {
         // The frame is drawn unscrolled; only the icons inside the clip move with the scroller.
         PirateWarCanvas.centerCanvasView(g);
         GameHud.drawBorderedPanel(g, panelX - 2, panelY - 2,

@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.dorverio.onepiece.GameGraphics;
+import com.dorverio.onepiece.Graphics2;
 import com.dorverio.onepiece.ObjectList;
 import com.dorverio.onepiece.Screen;
 import com.dorverio.onepiece.TextStyle;
@@ -135,7 +135,7 @@ public final class ListPopup extends Popup {
      * Renders the popup in two styles: a frame panel (kinds 2, 3 and from
      * 10 up) or a scroll panel clipped to its current width (other kinds).
      */
-    public final void drawPopup(GameGraphics g) {
+    public final void drawPopup(Graphics2 g) {
         PirateWarCanvas.centerCanvasView(g);
         if (kind == 2 || kind == 3 || kind >= 10) {
             GameHud.drawFramePanel(g, Screen.centerX - maxWidth / 2,

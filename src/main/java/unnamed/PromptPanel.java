@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.dorverio.onepiece.GameGraphics;
+import com.dorverio.onepiece.Graphics2;
 import com.dorverio.onepiece.ObjectList;
 
 /**
@@ -238,7 +238,7 @@ public final class PromptPanel extends Page {
         lines = com.dorverio.onepiece.TextStyle.IconRenderer.wrapText(text, width - 10);
     }
 
-    public final void render(GameGraphics g) {
+    public final void render(Graphics2 g) {
         if (parent != null) {
             parent.render(g);
         }
