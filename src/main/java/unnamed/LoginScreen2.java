@@ -505,7 +505,7 @@ public final class LoginScreen2 extends Page {
              GamePacketSender.getInstance().sendFlag((byte)11);
           }
 
-          if (Config.serverData == null) {
+          if (TileMap.serverData == null) {
              GamePacketSender.getInstance().sendFlag((byte)13);
           }
 

@@ -252,7 +252,7 @@ public class MovingObject {
                 actor.jumpHeight = 20;
             }
         }
-        if (Config.gameMode == 4) {
+        if (TileMap.gameMode == 4) {
             actor.knockback = 0;
         }
         if (actor.kind == 1 && (actor.getCorpseId() == 9 || actor.getCorpseId() == 8)) {

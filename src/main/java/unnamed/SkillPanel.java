@@ -430,7 +430,7 @@ public final class SkillPanel extends SynthesisPanel {
                 super.phaseDeadline = 0;
                 if (SynthesisPanel.slots[0] != null) {
                     if (this.mode == 7) {
-                        SynthesisPanel.slots[1].state = Config.doneState;
+                        SynthesisPanel.slots[1].state = TileMap.doneState;
                     }
                     else {
                         // Mode 4 leaves slot 1 as it is instead of moving slot 0's item into it.

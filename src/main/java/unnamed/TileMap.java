@@ -10,7 +10,7 @@ import java.io.DataInputStream;
  * Holds the current map's tile grid, walkability kinds and per-layer entity lists, plus shared
  * tables loaded from data streams. Most state is static, so one map is live at a time.
  */
-public final class Config {
+public final class TileMap {
     
     private static ObjectList itemList;
     
@@ -87,27 +87,27 @@ public final class Config {
     }
     
     public static void cinitclone() {
-        Config.itemList = new ObjectList();
-        Config.pendingList = new ObjectList();
-        Config.layers = new ObjectList[6];
-        Config.weights = new int[] { 5, 4, 1, 0 };
-        Config.currentLevel = -1;
-        Config.tileSize = 24;
-        Config.slotA = 0;
-        Config.slotB = 0;
-        Config.slotC = 0;
-        Config.phase = 0;
-        Config.mode = 0;
-        Config.nameTable = new String[] { "aa", "bb", "cc", "dd", "ee", "ff" };
-        Config.ready = true;
+        TileMap.itemList = new ObjectList();
+        TileMap.pendingList = new ObjectList();
+        TileMap.layers = new ObjectList[6];
+        TileMap.weights = new int[] { 5, 4, 1, 0 };
+        TileMap.currentLevel = -1;
+        TileMap.tileSize = 24;
+        TileMap.slotA = 0;
+        TileMap.slotB = 0;
+        TileMap.slotC = 0;
+        TileMap.phase = 0;
+        TileMap.mode = 0;
+        TileMap.nameTable = new String[] { "aa", "bb", "cc", "dd", "ee", "ff" };
+        TileMap.ready = true;
     }
     
-    public Config() {
-        this.viewWidth = Screen.width / Config.tileSize + 1;
-        this.viewHeight = Screen.height / Config.tileSize + 1;
+    public TileMap() {
+        this.viewWidth = Screen.width / TileMap.tileSize + 1;
+        this.viewHeight = Screen.height / TileMap.tileSize + 1;
         
-        for (int i = 0; i < Config.layers.length; ++i) {
-            Config.layers[i] = new ObjectList();
+        for (int i = 0; i < TileMap.layers.length; ++i) {
+            TileMap.layers[i] = new ObjectList();
         }
     }
     
@@ -119,18 +119,18 @@ public final class Config {
             this.width = dataInputStream.readByte();
             this.height = dataInputStream.readByte();
             final byte level;
-            if (Config.currentLevel != (level = dataInputStream.readByte())) {
-                Config.currentLevel = level;
-                Config.tileSheet = null;
-                Config.animatedSheet = null;
+            if (TileMap.currentLevel != (level = dataInputStream.readByte())) {
+                TileMap.currentLevel = level;
+                TileMap.tileSheet = null;
+                TileMap.animatedSheet = null;
                 // thresholdTable holds two bytes per level: the first tile of the animated range,
                 // then the first blocked tile. For level 5 these are entries 10 and 11.
-                this.lowerBound = Config.thresholdTable[Config.currentLevel << 1];
-                this.upperBound = Config.thresholdTable[(Config.currentLevel << 1) + 1];
+                this.lowerBound = TileMap.thresholdTable[TileMap.currentLevel << 1];
+                this.upperBound = TileMap.thresholdTable[(TileMap.currentLevel << 1) + 1];
                 // The tile sheet is only requested here. render() fetches it again and draws a
                 // plain fill until its image is present.
-                SoundPlayer.loadImage((short)Config.currentLevel, (short)20);
-                if (Config.currentLevel == 11 || Config.currentLevel == 14) {
+                SoundPlayer.loadImage((short)TileMap.currentLevel, (short)20);
+                if (TileMap.currentLevel == 11 || TileMap.currentLevel == 14) {
                     if (Flags.mapMode != 1) {
                         Flags.mapMode = 1;
                         Refresher.refresh();
@@ -145,8 +145,8 @@ public final class Config {
                     Flags.mapMode = 0;
                 }
             }
-            this.pixelWidth = this.width * Config.tileSize;
-            this.pixelHeight = this.height * Config.tileSize;
+            this.pixelWidth = this.width * TileMap.tileSize;
+            this.pixelHeight = this.height * TileMap.tileSize;
             this.offsetX = this.pixelWidth - Screen.width;
             this.offsetY = this.pixelHeight - Screen.height;
             Camera.sharedResource.configure(this.offsetX, this.offsetY, Game.player.x - Screen.centerX, Game.player.y - Screen.centerY);
@@ -188,8 +188,8 @@ public final class Config {
     
     
     public final void loadEntities(final byte[] data) {
-        for (int i = 0; i < Config.layers.length; ++i) {
-            Config.layers[i].clear();
+        for (int i = 0; i < TileMap.layers.length; ++i) {
+            TileMap.layers[i].clear();
         }
         try {
             final ByteArrayInputStream byteArrayInputStream;
@@ -212,8 +212,8 @@ public final class Config {
                     // placed. The rest are skipped entirely, including their blocking.
                     if (!GameState.lowGraphic || itemDef.layer == 2 || itemDef.footprint.length > 0) {
                         this.markBlocked(tileX, tileY, itemDef.footprint);
-                        itemSprite.x = tileX * Config.tileSize;
-                        itemSprite.y = tileY * Config.tileSize;
+                        itemSprite.x = tileX * TileMap.tileSize;
+                        itemSprite.y = tileY * TileMap.tileSize;
                         // collisionX is deliberately given the pixel y value. Since updatePosition
                         // may read it, keep this ordering.
                         itemSprite.collisionX = itemSprite.y;
@@ -221,7 +221,7 @@ public final class Config {
                         // Layer 6 items only block tiles and are never drawn. Any other layer
                         // value at 6 or above would overflow the six-entry layers array.
                         if (itemDef.layer != 6) {
-                            Config.layers[itemDef.layer].add(itemSprite);
+                            TileMap.layers[itemDef.layer].add(itemSprite);
                         }
                     }
                 }
@@ -242,11 +242,11 @@ public final class Config {
                     for (int k = 0; k < secondLength; ++k) {
                         string = new StringBuffer(String.valueOf(string)).append((char)dataInputStream.readByte()).toString();
                     }
-                    Config.layers[3].add(Game.createEntity(s, string));
+                    TileMap.layers[3].add(Game.createEntity(s, string));
                 }
             }
-            for (int i = 0; i < Config.layers.length; ++i) {
-                MathUtil.sortList(Config.layers[i]);
+            for (int i = 0; i < TileMap.layers.length; ++i) {
+                MathUtil.sortList(TileMap.layers[i]);
             }
         }
         catch (Exception ex) {
@@ -260,11 +260,11 @@ public final class Config {
         int firstColumn;
         // The visible range starts one tile before the camera and spans the view plus two tiles,
         // clamped to the map. This leaves a margin for partial tiles at the edges.
-        if ((firstColumn = Camera.sharedResource.x / Config.tileSize - 1) < 0) {
+        if ((firstColumn = Camera.sharedResource.x / TileMap.tileSize - 1) < 0) {
             firstColumn = 0;
         }
         int firstRow;
-        if ((firstRow = Camera.sharedResource.y / Config.tileSize - 1) < 0) {
+        if ((firstRow = Camera.sharedResource.y / TileMap.tileSize - 1) < 0) {
             firstRow = 0;
         }
         int lastColumn;
@@ -275,14 +275,14 @@ public final class Config {
         if ((lastRow = firstRow + this.viewHeight + 2) > this.height) {
             lastRow = this.height;
         }
-        if (Config.animatedSheet == null || Config.animatedSheet.image == null) {
+        if (TileMap.animatedSheet == null || TileMap.animatedSheet.image == null) {
             if (!GameState.lowGraphic) {
-                Config.animatedSheet = SoundPlayer.loadImage((short)Config.currentLevel, (short)70);
+                TileMap.animatedSheet = SoundPlayer.loadImage((short)TileMap.currentLevel, (short)70);
             }
         }
         // Until the tile sheet is loaded, fill the view with a plain color
-        if (Config.tileSheet == null || Config.tileSheet.image == null) {
-            Config.tileSheet = SoundPlayer.loadImage((short)Config.currentLevel, (short)20);
+        if (TileMap.tileSheet == null || TileMap.tileSheet.image == null) {
+            TileMap.tileSheet = SoundPlayer.loadImage((short)TileMap.currentLevel, (short)20);
             graphics.setColor(-1331884);
             graphics.fillRect(Camera.sharedResource.x, Camera.sharedResource.y, Screen.width, Screen.height);
             return;
@@ -300,33 +300,33 @@ public final class Config {
                 // 37). They alternate between two three-tile frame sets every 14 frames and draw
                 // only during the first 7 frames of each 14. In the other 7 frames, the normal
                 // tile draws.
-                if (!GameState.lowGraphic && Config.currentLevel == 3 && (tile = this.tileIds[index] - 1) >= 35 && tile <= 37 && GameState.frameCounter % 14 < 7) {
+                if (!GameState.lowGraphic && TileMap.currentLevel == 3 && (tile = this.tileIds[index] - 1) >= 35 && tile <= 37 && GameState.frameCounter % 14 < 7) {
                     int frameOffset = 0;
                     if (GameState.frameCounter / 14 % 2 == 0) {
                         frameOffset = 3;
                     }
-                    if (Config.animatedSheet != null && Config.animatedSheet.image != null) {
-                        graphics.drawRegion(Config.animatedSheet.image, (frameOffset + tile - 35) / 10 * Config.tileSize, (frameOffset + tile - 35) % 10 * Config.tileSize, Config.tileSize, Config.tileSize, 0, column * Config.tileSize, row * Config.tileSize, 0);
+                    if (TileMap.animatedSheet != null && TileMap.animatedSheet.image != null) {
+                        graphics.drawRegion(TileMap.animatedSheet.image, (frameOffset + tile - 35) / 10 * TileMap.tileSize, (frameOffset + tile - 35) % 10 * TileMap.tileSize, TileMap.tileSize, TileMap.tileSize, 0, column * TileMap.tileSize, row * TileMap.tileSize, 0);
                     }
                 }
-                else if (!GameState.lowGraphic && this.tileIds[index] - 1 >= this.lowerBound - 1 && this.tileIds[index] - 1 < this.upperBound - 1 && GameState.frameCounter % 14 < 7 && Config.currentLevel != 3) {
+                else if (!GameState.lowGraphic && this.tileIds[index] - 1 >= this.lowerBound - 1 && this.tileIds[index] - 1 < this.upperBound - 1 && GameState.frameCounter % 14 < 7 && TileMap.currentLevel != 3) {
                     int frameOffset = 0;
                     if (GameState.frameCounter / 14 % 2 == 0) {
                         // The second animation frame sits upperBound - lowerBound tiles further
                         // into the animated sheet than the first.
                         frameOffset = this.upperBound - this.lowerBound;
                     }
-                    if (Config.animatedSheet != null && Config.animatedSheet.image != null) {
-                        graphics.drawRegion(Config.animatedSheet.image, (frameOffset + this.tileIds[index] - 1 - (this.lowerBound - 1)) / 10 * Config.tileSize, (frameOffset + this.tileIds[index] - 1 - (this.lowerBound - 1)) % 10 * Config.tileSize, Config.tileSize, Config.tileSize, 0, column * Config.tileSize, row * Config.tileSize, 0);
+                    if (TileMap.animatedSheet != null && TileMap.animatedSheet.image != null) {
+                        graphics.drawRegion(TileMap.animatedSheet.image, (frameOffset + this.tileIds[index] - 1 - (this.lowerBound - 1)) / 10 * TileMap.tileSize, (frameOffset + this.tileIds[index] - 1 - (this.lowerBound - 1)) % 10 * TileMap.tileSize, TileMap.tileSize, TileMap.tileSize, 0, column * TileMap.tileSize, row * TileMap.tileSize, 0);
                     }
                 }
                 else {
-                    if (this.tileIds[index] - 1 < 0 || Config.tileSheet == null || Config.tileSheet.image == null) {
+                    if (this.tileIds[index] - 1 < 0 || TileMap.tileSheet == null || TileMap.tileSheet.image == null) {
                         continue;
                     }
                     // Sheets are 10 tiles per column. Index n maps to column n / 10 and row n %
                     // 10, so tile id 24 (n = 23) reads from pixel (48, 72) at size 24.
-                    graphics.drawRegion(Config.tileSheet.image, (this.tileIds[index] - 1) / 10 * Config.tileSize, (this.tileIds[index] - 1) % 10 * Config.tileSize, Config.tileSize, Config.tileSize, 0, column * Config.tileSize, row * Config.tileSize, 0);
+                    graphics.drawRegion(TileMap.tileSheet.image, (this.tileIds[index] - 1) / 10 * TileMap.tileSize, (this.tileIds[index] - 1) % 10 * TileMap.tileSize, TileMap.tileSize, TileMap.tileSize, 0, column * TileMap.tileSize, row * TileMap.tileSize, 0);
                 }
             }
         }
@@ -338,20 +338,20 @@ public final class Config {
         // The test allows index to equal cellCount, and x up to offsetX + Screen.width, which is
         // pixelWidth. A point exactly at the end of the grid therefore reaches
         // tileKinds[cellCount]. Points outside the map count as blocked (1).
-        if ((index = y / Config.tileSize * this.width + x / Config.tileSize) <= this.cellCount && x >= 0 && x < this.offsetX + Screen.width && y >= 0 && y < this.offsetY + Screen.height) {
+        if ((index = y / TileMap.tileSize * this.width + x / TileMap.tileSize) <= this.cellCount && x >= 0 && x < this.offsetX + Screen.width && y >= 0 && y < this.offsetY + Screen.height) {
             return this.tileKinds[index];
         }
         return 1;
     }
     
     public final int tileIndexAt(final int x, final int y) {
-        return y / Config.tileSize * this.width + x / Config.tileSize;
+        return y / TileMap.tileSize * this.width + x / TileMap.tileSize;
     }
     
     private static ItemDef findItemById(final int id) {
-        for (int i = 0; i < Config.itemList.size(); ++i) {
+        for (int i = 0; i < TileMap.itemList.size(); ++i) {
             final ItemDef itemDef;
-            if ((itemDef = (ItemDef)Config.itemList.get(i)).id == id) {
+            if ((itemDef = (ItemDef)TileMap.itemList.get(i)).id == id) {
                 return itemDef;
             }
         }
@@ -376,7 +376,7 @@ public final class Config {
     
     
     public static byte nextPhase() {
-        return (byte)(Config.phase + 1);
+        return (byte)(TileMap.phase + 1);
     }
     
     public static boolean isUnitStep(final int value) {
@@ -393,7 +393,7 @@ public final class Config {
         // search runs with pass 1, which ignores companion areas. The result may still be null or
         // longer than maxLength.
         if ((path = this.findPathInternal(startX, startY, targetX, targetY, maxLength, actor, 0)) == null || path.length > maxLength) {
-            if (Config.mode == 4 && (path == null || path.length > maxLength)) {
+            if (TileMap.mode == 4 && (path == null || path.length > maxLength)) {
                 path = this.findPathInternal(startX, startY, targetX, targetY, maxLength, actor, 1);
             }
         }
@@ -406,7 +406,7 @@ public final class Config {
         // Returns null when start and target are within one tile of each other, and also when the
         // start lies outside the grid. Callers must treat null as "no path needed or possible",
         // not as a failed search.
-        if (Actor.distanceBetween(startX * Config.tileSize, startY * Config.tileSize, targetX * Config.tileSize, targetY * Config.tileSize) <= Config.tileSize) {
+        if (Actor.distanceBetween(startX * TileMap.tileSize, startY * TileMap.tileSize, targetX * TileMap.tileSize, targetY * TileMap.tileSize) <= TileMap.tileSize) {
             return null;
         }
         // The bound is in tiles, as the start is used below as a searchGrid index.
@@ -436,7 +436,7 @@ public final class Config {
             }
         }
         // On the first pass in mode 4, the areas of other actors' companions count as blocked
-        if (Config.mode == 4 && pass == 0) {
+        if (TileMap.mode == 4 && pass == 0) {
             for (int k = 0; k < Game.actors.size(); ++k) {
                 final Actor other;
                 if ((other = (Actor)Game.actors.get(k)) != actor && other.companion != null && other.companion.typeId == other.typeId) {
@@ -605,8 +605,8 @@ public final class Config {
     
     
     public final boolean isValidTile() {
-        for (int i = 0; i < Config.validValues.length; ++i) {
-            if (this.currentTile == Config.validValues[i]) {
+        for (int i = 0; i < TileMap.validValues.length; ++i) {
+            if (this.currentTile == TileMap.validValues[i]) {
                 return true;
             }
         }
@@ -623,10 +623,10 @@ public final class Config {
         try {
             // The table is replaced before reading. A failure mid-read leaves null entries that
             // getName returns as is.
-            Config.nameTable = new String[dataInputStream.readShort()];
+            TileMap.nameTable = new String[dataInputStream.readShort()];
             short n = 0;
             while (true) {
-                if (n >= Config.nameTable.length) {
+                if (n >= TileMap.nameTable.length) {
                     if (storeVersion) {
                         // The version short follows the strings and is read only when storeVersion
                         // is set. The stream is then closed.
@@ -635,7 +635,7 @@ public final class Config {
                     dataInputStream.close();
                     break;
                 }
-                Config.nameTable[n] = dataInputStream.readUTF();
+                TileMap.nameTable[n] = dataInputStream.readUTF();
                 ++n;
             }
         }
@@ -645,10 +645,10 @@ public final class Config {
     
     public static String getName(final int index) {
         // A negative index is not checked and throws.
-        if (index >= Config.nameTable.length) {
+        if (index >= TileMap.nameTable.length) {
             return "";
         }
-        return Config.nameTable[index];
+        return TileMap.nameTable[index];
     }
     
     public static void readItems(final DataInputStream dataInputStream, final boolean storeVersion) {
@@ -669,7 +669,7 @@ public final class Config {
                     footprint[i][0] = dataInputStream.readByte();
                     footprint[i][1] = dataInputStream.readByte();
                 }
-                Config.itemList.add(new ItemDef(index, spriteId, itemWidth, itemHeight, footprint, layer));
+                TileMap.itemList.add(new ItemDef(index, spriteId, itemWidth, itemHeight, footprint, layer));
             }
             if (storeVersion) {
                 VersionChecker.saveVersion(NetworkSender.itemMapVersion = dataInputStream.readShort(), "VerdataItemMap");
@@ -687,28 +687,28 @@ public final class Config {
     }
     
     public static void clears() {
-        Config.itemList = null;
-        Config.pendingList = null;
+        TileMap.itemList = null;
+        TileMap.pendingList = null;
         // After clears() the statics are null and tileSize is 0. cinitclone() must run again
         // before any instance is built or a map is loaded, or divisions by tileSize fail.
-        Config.layers = null;
-        Config.thresholdTable = null;
-        Config.validValues = null;
-        Config.tileTable = null;
-        Config.weights = null;
-        Config.currentLevel = 0;
-        Config.tileSize = 0;
-        Config.tileSheet = null;
-        Config.animatedSheet = null;
-        Config.slotA = 0;
-        Config.slotB = 0;
-        Config.slotC = 0;
-        Config.phase = 0;
-        Config.mode = 0;
-        Config.flagY = 0;
-        Config.flagZ = 0;
-        Config.nameTable = null;
-        Config.labels = null;
-        Config.ready = false;
+        TileMap.layers = null;
+        TileMap.thresholdTable = null;
+        TileMap.validValues = null;
+        TileMap.tileTable = null;
+        TileMap.weights = null;
+        TileMap.currentLevel = 0;
+        TileMap.tileSize = 0;
+        TileMap.tileSheet = null;
+        TileMap.animatedSheet = null;
+        TileMap.slotA = 0;
+        TileMap.slotB = 0;
+        TileMap.slotC = 0;
+        TileMap.phase = 0;
+        TileMap.mode = 0;
+        TileMap.flagY = 0;
+        TileMap.flagZ = 0;
+        TileMap.nameTable = null;
+        TileMap.labels = null;
+        TileMap.ready = false;
     }
 }
