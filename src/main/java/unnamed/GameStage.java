@@ -102,7 +102,7 @@ public final class GameStage extends Page {
         // one open() get opposite flags.
         BattleScreen.trimCaches(2, frameCount % 2 == 0);
         MenuScreen.instance = null;
-        ShopScreen.instance = null;
+        CharacterCreateScreen.instance = null;
         ShopMenu.instance = null;
         TradeWindow.instance = null;
         MessageBox.instance = null;

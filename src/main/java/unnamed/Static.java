@@ -293,7 +293,7 @@ public final class Static extends Stack {
       Mob2.cinitclone();
       return;
     case 81:
-      ShopScreen.cinitclone();
+      CharacterCreateScreen.cinitclone();
       return;
     case 82:
       Actor.cinitclone();
@@ -598,7 +598,7 @@ public final class Static extends Stack {
       Mob2.clears();
       return;
     case 81:
-      ShopScreen.clears();
+      CharacterCreateScreen.clears();
       return;
     case 82:
       Actor.clears();

@@ -63,7 +63,7 @@ public final class UnitSelectScreen extends Page {
 					rebuildButtons();
 				}
 				else if (selectedIndex > slots.size() - 1) {
-					ShopScreen.getInstance().openFrom(this);
+					CharacterCreateScreen.getInstance().openFrom(this);
 				}
 				else {	
 					Actor pet = (Pet) slots.get(selectedIndex);
@@ -178,7 +178,7 @@ public final class UnitSelectScreen extends Page {
 		if (PirateWarCanvas.tradeScreen == null)
 			PirateWarCanvas.tradeScreen = new Party();
 		
-		if (PirateWarCanvas.currentScreen != PirateWarCanvas.pvpScreen && PirateWarCanvas.currentScreen != ShopScreen.getInstance())
+		if (PirateWarCanvas.currentScreen != PirateWarCanvas.pvpScreen && PirateWarCanvas.currentScreen != CharacterCreateScreen.getInstance())
 			PirateWarCanvas.tradeScreen.open();
 		if (PirateWarCanvas.currentScreen == PirateWarCanvas.pvpScreen)
 			selectedIndex = 0;

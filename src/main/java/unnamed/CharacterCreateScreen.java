@@ -6,7 +6,7 @@ import com.dorverio.onepiece.ObjectList;
 import com.dorverio.onepiece.Screen;
 import com.dorverio.onepiece.SpriteImage;
 
-public final class ShopScreen extends Page {
+public final class CharacterCreateScreen extends Page {
 	private Frame list;
 	private MenuItem leftPane;
 	private MenuItem rightPane;
@@ -16,7 +16,7 @@ public final class ShopScreen extends Page {
 	private int rowHeight;
 
 	private static short[][] itemTable;
-	private static ShopScreen instance;
+	private static CharacterCreateScreen instance;
 	static { Static.regClass(81); initTable(); }
 
 
@@ -27,10 +27,10 @@ public final class ShopScreen extends Page {
 				{ 30, 51 }, { 31, 52 }, { 32, 53 }, { -1, 33, 58 }, { 34, 55 },
 				{ 35, 56 }, { 36, 57 }, { -1, 37 }, { 38, 59 }, { 39, 60 } };
 	}
-	public static ShopScreen getInstance() {
+	public static CharacterCreateScreen getInstance() {
 		// Created lazily. clearTables drops the instance, so the next call builds a new one.
 		if (instance == null)
-			return instance = new ShopScreen();
+			return instance = new CharacterCreateScreen();
 		return instance;
 	}
 
@@ -47,7 +47,7 @@ public final class ShopScreen extends Page {
 		PirateWarCanvas.scrollOffset = 2;
 	}
 
-	public ShopScreen() {
+	public CharacterCreateScreen() {
 		this.items = new ObjectList();
 		this.rowHeight = 30;
 		this.top = Screen.screenHeight - 55;
