@@ -58,8 +58,8 @@ public final class ItemDropList extends MessageBubble {
         switch (id) {
             case 0:
                 if (selectedItem != null) {
-                    com.dorverio.onepiece.OptionList menu;
-                    (menu = new com.dorverio.onepiece.OptionList()).add(secondaryButton);
+                    com.dorverio.onepiece.ObjectList menu;
+                    (menu = new com.dorverio.onepiece.ObjectList()).add(secondaryButton);
                     menu.add(dropButton);
                     PirateWarCanvas.showDialog(new StringBuffer(String.valueOf(selectedItem.name)).append(Strings.confirmSuffix).toString(), menu, true);
                 }
