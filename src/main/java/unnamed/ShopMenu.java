@@ -4,7 +4,7 @@ import com.dorverio.onepiece.Graphics2;
 import com.dorverio.onepiece.ObjectList;
 import com.dorverio.onepiece.TextStyle;
 
-public final class ShopMenu extends MenuBase
+public final class ShopMenu extends ListDialog
 {
 
     private ShopMenu(byte b, ObjectList list)
