@@ -6,7 +6,7 @@ import com.dorverio.onepiece.Screen;
 import com.dorverio.onepiece.TextStyle;
 
 public final class ItemListScreen
-        extends Dialog {
+        extends Popup {
 
     public static ObjectList itemList;
 
