@@ -134,7 +134,7 @@ public final class Static extends Stack {
       PartCatalog.cinitclone();
       return;
     case 28:
-      SharedCache.cinitclone();
+      PartSelectMenu.cinitclone();
       return;
     case 29:
       Assets2.cinitclone();
@@ -236,7 +236,7 @@ public final class Static extends Stack {
       ItemGridScreen.cinitclone();
       return;
     case 62:
-      LookupTable.cinitclone();
+      PromptPanel.cinitclone();
       return;
     case 63:
       ListPopup.cinitclone();
@@ -320,7 +320,7 @@ public final class Static extends Stack {
       ItemBarPanel.cinitclone();
       return;
     case 90:
-      WorldState.cinitclone();
+      ContactPanel.cinitclone();
       return;
     case 91:
       Position.cinitclone();
@@ -439,7 +439,7 @@ public final class Static extends Stack {
       PartCatalog.clears();
       return;
     case 28:
-      SharedCache.clears();
+      PartSelectMenu.clears();
       return;
     case 29:
       Assets2.clears();
@@ -541,7 +541,7 @@ public final class Static extends Stack {
       ItemGridScreen.clears();
       return;
     case 62:
-      LookupTable.clears();
+      PromptPanel.clears();
       return;
     case 63:
       ListPopup.clears();
@@ -625,7 +625,7 @@ public final class Static extends Stack {
       ItemBarPanel.clears();
       return;
     case 90:
-      WorldState.clears();
+      ContactPanel.clears();
       return;
     case 91:
       Position.clears();
