@@ -25,8 +25,8 @@ public final class AnimatedSprite extends WorldObject {
         final String[] parts = TextStyle.split(s, ";");
         this.gridX = Short.parseShort(parts[0]);
         this.gridY = Short.parseShort(parts[1]);
-        this.x = Integer.parseInt(parts[2]) * WorldSprite.tileSize;
-        this.y = Integer.parseInt(parts[3]) * WorldSprite.tileSize;
+        this.x = Integer.parseInt(parts[2]) * TileMap.tileSize;
+        this.y = Integer.parseInt(parts[3]) * TileMap.tileSize;
         this.offsetX = Integer.parseInt(parts[4]);
         this.jumpHeight = Integer.parseInt(parts[5]);
         this.mode = Integer.parseInt(parts[6]);

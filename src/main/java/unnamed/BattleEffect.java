@@ -775,7 +775,7 @@ public final class BattleEffect extends MovingObject {
       return;
     case 62:
       this.pauseTicks = -1;
-      if (GameWorld.currentLevel == 2) {
+      if (TileMap.currentLevel == 2) {
         this.icon = new FrameImage(154, 25, 21);
       } else {
         this.icon = new FrameImage(151, 20, 15);

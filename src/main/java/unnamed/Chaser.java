@@ -34,18 +34,18 @@ public class Chaser extends Actor {
                 // open only if kind 0 or 2 holds on both the next row and the current row, so the
                 // turn can't clip a corner.
                 if (routeIdx % Global.mapPanel.width > 0
-                        && (Global.mapPanel.kindAtPixel(x + velocityX - Game.tileSize, y + velocityY) == 0
-                        || Global.mapPanel.kindAtPixel(x + velocityX - Game.tileSize, y + velocityY) == 2)
-                        && (Global.mapPanel.kindAtPixel(x + velocityX - Game.tileSize, y) == 0
-                        || Global.mapPanel.kindAtPixel(x + velocityX - Game.tileSize, y) == 2)) {
+                        && (Global.mapPanel.kindAtPixel(x + velocityX - TileMap.tileSize, y + velocityY) == 0
+                        || Global.mapPanel.kindAtPixel(x + velocityX - TileMap.tileSize, y + velocityY) == 2)
+                        && (Global.mapPanel.kindAtPixel(x + velocityX - TileMap.tileSize, y) == 0
+                        || Global.mapPanel.kindAtPixel(x + velocityX - TileMap.tileSize, y) == 2)) {
                     velocityX = -walkSpeed;
                     moveState = 0;
                     velocityY = 0;
                 } else if (routeIdx % Global.mapPanel.width < Global.mapPanel.width - 1
-                        && (Global.mapPanel.kindAtPixel(x + velocityX + Game.tileSize, y + velocityY) == 0
-                        || Global.mapPanel.kindAtPixel(x + velocityX + Game.tileSize, y + velocityY) == 2)
-                        && (Global.mapPanel.kindAtPixel(x + velocityX + Game.tileSize, y) == 0
-                        || Global.mapPanel.kindAtPixel(x + velocityX + Game.tileSize, y) == 2)) {
+                        && (Global.mapPanel.kindAtPixel(x + velocityX + TileMap.tileSize, y + velocityY) == 0
+                        || Global.mapPanel.kindAtPixel(x + velocityX + TileMap.tileSize, y + velocityY) == 2)
+                        && (Global.mapPanel.kindAtPixel(x + velocityX + TileMap.tileSize, y) == 0
+                        || Global.mapPanel.kindAtPixel(x + velocityX + TileMap.tileSize, y) == 2)) {
                     velocityX = walkSpeed;
                     moveState = 2;
                     velocityY = 0;
@@ -57,14 +57,14 @@ public class Chaser extends Actor {
             } else if (velocityX != 0) {
                 // Blocked while moving horizontally: going up wins if it is open in both columns.
                 // Down is tried only when up is closed, and horizontal speed is always cleared.
-                if (!((Global.mapPanel.kindAtPixel(x + velocityX, y + velocityY - Game.tileSize) == 0
-                        || Global.mapPanel.kindAtPixel(x + velocityX, y + velocityY - Game.tileSize) == 2)
-                        && (Global.mapPanel.kindAtPixel(x, y + velocityY - Game.tileSize) == 0
-                        || Global.mapPanel.kindAtPixel(x, y + velocityY - Game.tileSize) == 2))) {
-                    if ((Global.mapPanel.kindAtPixel(x + velocityX, y + velocityY + Game.tileSize) == 0
-                            || Global.mapPanel.kindAtPixel(x + velocityX, y + velocityY + Game.tileSize) == 2)
-                            && (Global.mapPanel.kindAtPixel(x, y + velocityY + Game.tileSize) == 0
-                            || Global.mapPanel.kindAtPixel(x, y + velocityY + Game.tileSize) == 2)) {
+                if (!((Global.mapPanel.kindAtPixel(x + velocityX, y + velocityY - TileMap.tileSize) == 0
+                        || Global.mapPanel.kindAtPixel(x + velocityX, y + velocityY - TileMap.tileSize) == 2)
+                        && (Global.mapPanel.kindAtPixel(x, y + velocityY - TileMap.tileSize) == 0
+                        || Global.mapPanel.kindAtPixel(x, y + velocityY - TileMap.tileSize) == 2))) {
+                    if ((Global.mapPanel.kindAtPixel(x + velocityX, y + velocityY + TileMap.tileSize) == 0
+                            || Global.mapPanel.kindAtPixel(x + velocityX, y + velocityY + TileMap.tileSize) == 2)
+                            && (Global.mapPanel.kindAtPixel(x, y + velocityY + TileMap.tileSize) == 0
+                            || Global.mapPanel.kindAtPixel(x, y + velocityY + TileMap.tileSize) == 2)) {
                         velocityY = walkSpeed;
                         moveState = 3;
                     }
@@ -75,7 +75,7 @@ public class Chaser extends Actor {
                 velocityX = 0;
             }
             if (velocityX == 0 && velocityY == 0 && state != 4) state = 0;
-        } else if (Game.mode == 4 && companion != null && typeId == companion.typeId) {
+        } else if (TileMap.mode == 4 && companion != null && typeId == companion.typeId) {
             companion.setLabel(velocityX, velocityY);
             for (int otherIdx = 0; otherIdx < World.entities.size(); ++otherIdx) {
                 Actor other = (Actor) World.entities.get(otherIdx);
@@ -101,7 +101,7 @@ public class Chaser extends Actor {
             }
         }
         // Stuck on a blocked tile: search outward in growing rings (fixed-point x1000) for a free spot
-        if (velocityX == 0 && velocityY == 0 && Game.isUnitDirection(Global.mapPanel.kindAtPixel(x, y))) {
+        if (velocityX == 0 && velocityY == 0 && TileMap.isUnitDirection(Global.mapPanel.kindAtPixel(x, y))) {
             // MathUtil.cos/sin are taken as scaled by 1000, so radius 24 at angle 0 gives 24 *
             // 1000 = 24000, or 24 px. Each full turn adds 24 px.
             int spawnRadius = 24;
@@ -496,7 +496,7 @@ public class Chaser extends Actor {
     public final void releaseIfStale() {
         // Only outside mode 4, after more than 120 frames. Modes 1 and 3 time out; modes 2 and 4
         // put the companion back.
-        if (companion != null && Game.mode != 4 && frameCount > 120) {
+        if (companion != null && TileMap.mode != 4 && frameCount > 120) {
             if (castTimer == 1 || castTimer == 3) {
                 onTimeout();
             } else if (castTimer == 2 || castTimer == 4) {

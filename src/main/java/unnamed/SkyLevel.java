@@ -223,7 +223,7 @@ public final class SkyLevel {
         seaTiles.clear();
         // With a 24 px tile, this gives 170 / 24 + 5 = 12 columns. They start two tiles left of
         // baseX, snapped to the grid: (140 / 24 - 2) * 24 = 72.
-        for (int i = 0; i < areaWidth / TileLayer.tileSize + 5; i++) {
+        for (int i = 0; i < areaWidth / TileMap.tileSize + 5; i++) {
             Particle midTile;
             midTile = new Particle((baseX / 24 - 2) * 24 + i * 24, (baseY / 24) * 24);
             // The frame counts at half speed, drawn as frame / 2. Its range runs up to twice
@@ -239,7 +239,7 @@ public final class SkyLevel {
             seaTiles.add(lowTile);
             // The row below the two main rows leaves out the first and last column. This rounds
             // off the corners.
-            if (i != 0 && i != areaWidth / TileLayer.tileSize + 4) {
+            if (i != 0 && i != areaWidth / TileMap.tileSize + 4) {
                 Particle bottomTile;
                 bottomTile = new Particle((baseX / 24 - 2) * 24 + i * 24, (baseY / 24 + 2) * 24);
                 bottomTile.frame = MathUtil.nextIntBelow(seaAnim1.frameCount + 1 << 1);
@@ -247,7 +247,7 @@ public final class SkyLevel {
                 seaTiles.add(bottomTile);
                 // The row above appears only at the first three columns and the last few, framing
                 // both sides of the area.
-                if (i <= 2 || i >= areaWidth / TileLayer.tileSize) {
+                if (i <= 2 || i >= areaWidth / TileMap.tileSize) {
                     Particle topTile;
                     topTile = new Particle((baseX / 24 - 2) * 24 + i * 24, (baseY / 24 - 1) * 24);
                     topTile.frame = MathUtil.nextIntBelow(seaAnim1.frameCount + 1 << 1);
@@ -258,10 +258,10 @@ public final class SkyLevel {
         }
 
         waterDrops.clear();
-        for (int i = 0; i <= screenWidth / TileLayer.tileSize; i++) {
-            for (int j = 0; j <= 160 / TileLayer.tileSize; j++) {
+        for (int i = 0; i <= screenWidth / TileMap.tileSize; i++) {
+            for (int j = 0; j <= 160 / TileMap.tileSize; j++) {
                 Particle drop;
-                drop = new Particle(i * TileLayer.tileSize, screenHeight - 160 + j * TileLayer.tileSize);
+                drop = new Particle(i * TileMap.tileSize, screenHeight - 160 + j * TileMap.tileSize);
                 drop.frame = MathUtil.nextIntBelow(14);
                 drop.variant = MathUtil.nextIntBelow(6);
                 drop.flip = MathUtil.nextIntBelow(5);
