@@ -129,16 +129,16 @@ public class MenuPanel extends GameHud {
 
         // The 60 pixels are horizontal margin. A width of 225 with a base of 28 gives (225 - 60) /
         // 28 = 5 columns, and the result is capped at 6.
-        GridLayout.columns = (panelWidth - 60) / rowHeightBase;
-        if (GridLayout.columns > 6) {
-            GridLayout.columns = 6;
+        ItemGridPanel.columns = (panelWidth - 60) / rowHeightBase;
+        if (ItemGridPanel.columns > 6) {
+            ItemGridPanel.columns = 6;
         }
 
         // Both vertical paddings are removed before dividing. For example, (194 - 10) / 28 = 6
         // rows.
-        GridLayout.rows = (panelHeight6 - (this.padding << 1)) / rowHeightBase;
-        if (GridLayout.rows > 6) {
-            GridLayout.rows = 6;
+        ItemGridPanel.rowCount = (panelHeight6 - (this.padding << 1)) / rowHeightBase;
+        if (ItemGridPanel.rowCount > 6) {
+            ItemGridPanel.rowCount = 6;
         }
 
         originX = Screen.centerX - panelWidth / 2;
