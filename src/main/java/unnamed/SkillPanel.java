@@ -31,7 +31,7 @@ public final class SkillPanel extends SynthesisPanel {
         // slot is four sixths further along.
         final int x = super.x + super.gridWidth + (super.panelWidth - super.gap * 3 - super.gridWidth) / 6;
         final int y = super.y + super.panelHeight7 / 2 - super.cellSize / 2;
-        super.slotPositions = ArrayUtil.allocPairs(2, 2);
+        super.slotPositions = UnitMover.allocPairs(2, 2);
         super.slotPositions[0][0] = x;
         super.slotPositions[0][1] = y;
         super.slotPositions[1][0] = x + (super.panelWidth - super.gap * 3 - super.gridWidth) / 6 * 2 * 2;

@@ -54,7 +54,7 @@ public final class TradeWindow2 extends SynthesisPanel {
       this.originY = gridY;
       // Rows 0 to 3 are this side's name, this side's money, the other side's name and the other
       // side's money, all in one column at originX.
-      this.slotPositions3 = ArrayUtil.allocPairs(4, 2);
+      this.slotPositions3 = UnitMover.allocPairs(4, 2);
       this.slotPositions3[0][0] = this.originX;
       this.slotPositions3[0][1] = this.originY;
       this.slotPositions3[1][0] = this.originX;
@@ -63,7 +63,7 @@ public final class TradeWindow2 extends SynthesisPanel {
       this.slotPositions3[2][1] = this.originY + 18 + cellSize + 13;
       this.slotPositions3[3][0] = this.originX;
       this.slotPositions3[3][1] = this.originY + 18 + cellSize + 15 + cellSize + 18;
-      this.slotPositions = ArrayUtil.allocPairs(8, 2);
+      this.slotPositions = UnitMover.allocPairs(8, 2);
 
       for(int i = 0; i < this.slotPositions.length; ++i) {
          // Four slots per row; indices 0 to 3 form this side's row and 4 to 7 the other side's,
