@@ -167,7 +167,7 @@ public final class ListMenuPanel extends MenuPanel {
                 if (index >= 0 && index < entries.size()) {
                     g.setColor(-2701384);
                     g.drawRect(2, rowY + 1, contentWidth - 5, itemHeight - 2);
-                    if (selectedIndex == index && InputMode.isModeFlagSet((byte) 1)) {
+                    if (selectedIndex == index && Page.isModeFlagSet((byte) 1)) {
                         g.setColor(-1);
                         g.drawRect(3, rowY + 2, contentWidth - 7, itemHeight - 4);
                     }
@@ -189,7 +189,7 @@ public final class ListMenuPanel extends MenuPanel {
             }
 
             GameState.centerCanvasView(g);
-            if (visible && InputMode.isModeFlagSet((byte) 1) && selectedEntry != null) {
+            if (visible && Page.isModeFlagSet((byte) 1) && selectedEntry != null) {
                 drawEntryDetail(g, selectedEntry, null, (byte) 0, popupX, popupY, false);
             }
         } else {
@@ -197,7 +197,7 @@ public final class ListMenuPanel extends MenuPanel {
             GameState.centerCanvasView(g);
         }
         StatusBar.drawStatusPanel(g, Screen.centerX - StatusBar.width / 2, 0 + BattleScreen.shakeOffset, false, 0);
-        if (childButtons != null && GameState.canShowButtons() && (InputMode.isModeFlagSet((byte) 1) || GameState.hasPointerEvents)) {
+        if (childButtons != null && GameState.canShowButtons() && (Page.isModeFlagSet((byte) 1) || GameState.hasPointerEvents)) {
             for (int index = 0; index < childButtons.size(); index++) {
                 MenuItem button;
                 (button = (MenuItem) childButtons.get(index)).render(g, button.anchorX, button.anchorY);
@@ -245,7 +245,7 @@ public final class ListMenuPanel extends MenuPanel {
 
     public final void useSideItem() {
         if (GameState.isKeyHeld(0) || GameState.isKeyHeld(2)) {
-            InputMode.setModeFlag((byte) 0);
+            Page.setModeFlag((byte) 0);
             GameState.releaseSkillSlot(0);
             GameState.releaseSkillSlot(2);
         }

@@ -355,7 +355,7 @@ public class MenuPanel extends GameHud {
         int iconX = x + 22;
         int iconY = originY + 36;
         g.setColor(-2573687);
-        if (InputMode.isModeFlagSet((byte) 1)) {
+        if (Page.isModeFlagSet((byte) 1)) {
             g.setColor(-805042);
         }
 
@@ -381,13 +381,13 @@ public class MenuPanel extends GameHud {
             if (selected == index) {
                 PositionRef activeIcon;
                 // Without mode flag 1, the selected icon blinks. It is shown 7 of every 16 frames.
-                if ((InputMode.isModeFlagSet((byte) 1) || animFrame % 16 < 7) && (activeIcon = Assets2.lookupIcon((short) (230 + panel.kind), Assets2.iconTable, (short) 9000)) != null && activeIcon.item != null) {
+                if ((Page.isModeFlagSet((byte) 1) || animFrame % 16 < 7) && (activeIcon = Assets2.lookupIcon((short) (230 + panel.kind), Assets2.iconTable, (short) 9000)) != null && activeIcon.item != null) {
                     g.drawImage(activeIcon.item, iconX, iconY + index * rowHeight, 3);
                 }
 
                 // Kind 2 shows no title label.
                 if (panel.kind != 2) {
-                    if (InputMode.isModeFlagSet((byte) 1)) {
+                    if (Page.isModeFlagSet((byte) 1)) {
                         GameHud.drawOutlinedText(g, panel.label, iconX + (panelWidth - 22) / 2, originY + 9, 2, 6, 5);
                     } else {
                         TextStyle.TextStyleC.drawText(g, panel.label, iconX + (panelWidth - 22) / 2, originY + 9, 2);

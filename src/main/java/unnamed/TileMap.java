@@ -149,7 +149,7 @@ public final class TileMap {
             this.pixelHeight = this.height * TileMap.tileSize;
             this.offsetX = this.pixelWidth - Screen.width;
             this.offsetY = this.pixelHeight - Screen.height;
-            Camera.sharedResource.configure(this.offsetX, this.offsetY, Game.player.x - Screen.centerX, Game.player.y - Screen.centerY);
+            Page.sharedResource.configure(this.offsetX, this.offsetY, Game.player.x - Screen.centerX, Game.player.y - Screen.centerY);
             // The grid is stored row-major: index = y * width + x. width and height are signed
             // bytes, so sizes above 127 come out negative.
             this.tileIds = new int[this.width * this.height];
@@ -260,11 +260,11 @@ public final class TileMap {
         int firstColumn;
         // The visible range starts one tile before the camera and spans the view plus two tiles,
         // clamped to the map. This leaves a margin for partial tiles at the edges.
-        if ((firstColumn = Camera.sharedResource.x / TileMap.tileSize - 1) < 0) {
+        if ((firstColumn = Page.sharedResource.x / TileMap.tileSize - 1) < 0) {
             firstColumn = 0;
         }
         int firstRow;
-        if ((firstRow = Camera.sharedResource.y / TileMap.tileSize - 1) < 0) {
+        if ((firstRow = Page.sharedResource.y / TileMap.tileSize - 1) < 0) {
             firstRow = 0;
         }
         int lastColumn;
@@ -284,7 +284,7 @@ public final class TileMap {
         if (TileMap.tileSheet == null || TileMap.tileSheet.image == null) {
             TileMap.tileSheet = SoundPlayer.loadImage((short)TileMap.currentLevel, (short)20);
             graphics.setColor(-1331884);
-            graphics.fillRect(Camera.sharedResource.x, Camera.sharedResource.y, Screen.width, Screen.height);
+            graphics.fillRect(Page.sharedResource.x, Page.sharedResource.y, Screen.width, Screen.height);
             return;
         }
         for (int column = firstColumn; column < lastColumn; ++column) {
