@@ -696,7 +696,7 @@ public final class PirateWarCanvas extends Screen {
         actionBar.initButtons();
         ((com.dorverio.onepiece.ObjectList) (holder)).add(actionBar);
         ((com.dorverio.onepiece.ObjectList) (holder)).add(new HotbarPanel(Strings.equipment));
-        ((com.dorverio.onepiece.ObjectList) (holder)).add(new BagScreen(Strings.informationAlt));
+        ((com.dorverio.onepiece.ObjectList) (holder)).add(new ItemPanel(Strings.informationAlt));
         ((com.dorverio.onepiece.ObjectList) (holder)).add(new ItemListPanel(Strings.skill));
         ((com.dorverio.onepiece.ObjectList) (holder)).add(new ItemListPanel3(Strings.questFour));
         // The settings tab only exists on key-only devices. On touch devices the list has five
