@@ -7,7 +7,7 @@ import com.dorverio.onepiece.Screen;
 public final class ItemBarPanel extends ItemMenu {
     private static MenuItem menu;
     private StatusEffect owner;
-    public NamePanel nameBox;
+    public ItemDropList nameBox;
     public ItemListMenu infoBox;
     public CharacterPanel statsBox;
     public ChatLog buttonBox;
@@ -49,7 +49,7 @@ public final class ItemBarPanel extends ItemMenu {
         this.innerWidth = (this.itemWidth << 2) - (this.padding << 1);
         // Two extra rows beyond what fits in the height.
         this.visibleRows = this.innerHeight / PirateWarCanvas.lineHeight + 2;
-        (this.nameBox = new NamePanel(Strings.nameTab, (byte)3)).layout(this.innerX, this.innerY, this.innerWidth, this.innerHeight, this.padding, this.visibleRows);
+        (this.nameBox = new ItemDropList(Strings.nameTab, (byte)3)).layout(this.innerX, this.innerY, this.innerWidth, this.innerHeight, this.padding, this.visibleRows);
         this.items.add(this.nameBox);
         (this.infoBox = new ItemListMenu(Strings.infoTab, (byte)4)).layout(this.innerX, this.innerY, this.innerWidth, this.innerHeight, this.padding, this.visibleRows);
         this.items.add(this.infoBox);
