@@ -210,9 +210,9 @@ public final class BattleHud {
                     menuButtonSizes[i][1] = SpriteImage.getHeight(otherSprites[i].handle) / 2;
                 }
             }
-            QuickMenu.quickIcons = new SpriteSheet[12];
+            QuickMenu.quickIcons = new FrameImage[12];
             for (int i = 0; i < QuickMenu.quickIcons.length; i++) {
-                QuickMenu.quickIcons[i] = new SpriteSheet(SpriteImage.createImage(new StringBuffer("/point/quick_")
+                QuickMenu.quickIcons[i] = new FrameImage(SpriteImage.createImage(new StringBuffer("/point/quick_")
                         .append(i).append(".png").toString()), 30, 30);
             }
             QuickMenu.menuBackground = SpriteImage.createImage("/point/nenmenu.png");
@@ -366,7 +366,7 @@ public final class BattleHud {
                 // The border sheet is created on the first call and drawn only from the next call
                 // on.
                 if (UiAssets.borderSheet == null) {
-                    UiAssets.borderSheet = new SpriteSheet(SpriteImage.createImage("/interface/border.png"), 26, 26);
+                    UiAssets.borderSheet = new FrameImage(SpriteImage.createImage("/interface/border.png"), 26, 26);
                 } else {
                     UiAssets.borderSheet.drawFrame(0, 18, 15 + member.slotIndex * 30 + 2, 0, 3, g);
                 }
@@ -379,7 +379,7 @@ public final class BattleHud {
                 drawBar(g, (byte) 2, member.mp, member.maxMp, right - 7 - 66, 15 + member.slotIndex * 30 + 11 - 8, 0,
                         9, 66, 0, true, 0, false);
                 if (UiAssets.borderSheet == null) {
-                    UiAssets.borderSheet = new SpriteSheet(SpriteImage.createImage("/interface/border.png"), 26, 26);
+                    UiAssets.borderSheet = new FrameImage(SpriteImage.createImage("/interface/border.png"), 26, 26);
                 } else {
                     UiAssets.borderSheet.drawFrame(0, right + 2, 15 + member.slotIndex * 30 + 2, 0, 3, g);
                 }

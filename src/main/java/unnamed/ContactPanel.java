@@ -22,7 +22,7 @@ public final class ContactPanel extends ListPanel {
 	public ActionButton useItemButton;
 	public static ActionButton sellButton;
 
-	public static SpriteSheet iconRenderer;
+	public static FrameImage iconRenderer;
 	
 	public static SpriteImage highlightFrame;
 
