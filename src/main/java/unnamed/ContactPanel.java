@@ -10,17 +10,17 @@ import com.dorverio.onepiece.TextStyle;
  */
 public final class ContactPanel extends ListPanel {
 
-	private ActionButton selectButton;
-	public ActionButton removeButton;
-	public ActionButton dropButton;
-	public ActionButton moveButton;
-	public ActionButton giveButton;
-	public ActionButton dismissButton;
+	private MenuItem selectButton;
+	public MenuItem removeButton;
+	public MenuItem dropButton;
+	public MenuItem moveButton;
+	public MenuItem giveButton;
+	public MenuItem dismissButton;
 
-	public ActionButton inspectButton;
-	public ActionButton chatButton;
-	public ActionButton useItemButton;
-	public static ActionButton sellButton;
+	public MenuItem inspectButton;
+	public MenuItem chatButton;
+	public MenuItem useItemButton;
+	public static MenuItem sellButton;
 
 	public static FrameImage iconRenderer;
 	
@@ -46,22 +46,22 @@ public final class ContactPanel extends ListPanel {
 		// pointer events it also gives up room for the soft-button bar.
 		this.contentHeight = screenHeight - Game.titleBarHeight - 10;
 		if (!Game.hasPointerEvents) {
-			this.contentHeight -= ActionButton.barHeight;
+			this.contentHeight -= MenuItem.defaultHeight;
 		}
 		setupLayout();
 
-		selectButton = new ActionButton(Texts.selectText, 15, this);
-		removeButton = new ActionButton(Texts.removeText, 16, this);
-		dropButton = new ActionButton(Texts.confirmText, 17, this);
-		moveButton = new ActionButton(Texts.moveText, 18, this);
+		selectButton = new MenuItem(Texts.selectText, 15, this);
+		removeButton = new MenuItem(Texts.removeText, 16, this);
+		dropButton = new MenuItem(Texts.confirmText, 17, this);
+		moveButton = new MenuItem(Texts.moveText, 18, this);
 		// sellButton is static, so each new panel replaces the instance kept from any earlier
 		// panel and clears() drops it.
-		sellButton = new ActionButton(Texts.confirmText, 19, this);
-		giveButton = new ActionButton(Texts.confirmText, 20, this);
-		dismissButton = new ActionButton(Texts.confirmText, 21, this);
-		inspectButton = new ActionButton(Texts.inspectText, 22, this);
-		chatButton = new ActionButton(Texts.selectText, 23, this);
-		useItemButton = new ActionButton(Texts.confirmText, 24, this);
+		sellButton = new MenuItem(Texts.confirmText, 19, this);
+		giveButton = new MenuItem(Texts.confirmText, 20, this);
+		dismissButton = new MenuItem(Texts.confirmText, 21, this);
+		inspectButton = new MenuItem(Texts.inspectText, 22, this);
+		chatButton = new MenuItem(Texts.selectText, 23, this);
+		useItemButton = new MenuItem(Texts.confirmText, 24, this);
 
 		items.clear();
 		// Without pointer events the select button is the first item, so focusIndex 0 lands on it;

@@ -11,7 +11,7 @@ extends MenuPanel {
     private int visibleRows = 0;
     private Scroller scroller;
     private NpcDialog selectedItem;
-    public static MenuCursor cursor;
+    public static MenuItem cursor;
     public static boolean active;
 
     public ItemListPanel3(String string) {
@@ -19,7 +19,7 @@ extends MenuPanel {
         this.scroller = new Scroller();
         this.kind = 4;
         this.itemHeight = 32;
-        cursor = new MenuCursor(Strings.panelTitle, 0, this);
+        cursor = new MenuItem(Strings.panelTitle, 0, this);
         this.titleHint = new Hint(this.contentWidth - (this.padding + 16 + 14));
         this.notesHint = new Hint(this.contentWidth - (this.padding + 16 + 20));
         // One row more than fits, so a partly scrolled row at the bottom still gets drawn.
