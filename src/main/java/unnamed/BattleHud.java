@@ -255,7 +255,7 @@ public final class BattleHud {
                         GameFont.shadowFont.drawString(g, new StringBuffer().append(slotKeys[i]).toString(),
                                 slotPositions[i][0] - slotSpacing / 2 + 9, slotPositions[i][1], 0);
                     }
-                    SkillSlot slot = PlayerData.skillSlots[PlayerData.slotPage][i];
+                    SelectionHolder slot = PlayerData.skillSlots[PlayerData.slotPage][i];
                     boolean altIcon = false;
                     // Slot 2 swaps to the alternate action icon while the map is peaceful or the
                     // current target cannot be attacked.
@@ -505,7 +505,7 @@ public final class BattleHud {
             // and ends at 280 - 80 = 200.
             int x = slotHomePositions[i][0] - slotAnimOffsets[i][0] * attackFrame / 100;
             int y = slotHomePositions[i][1] - slotAnimOffsets[i][1] * attackFrame / 100;
-            SkillSlot slot = PlayerData.skillSlots[PlayerData.slotPage][i];
+            SelectionHolder slot = PlayerData.skillSlots[PlayerData.slotPage][i];
             if (GameCanvas.hasPointerEvents) {
                 int frame = 0;
                 if (selectionFrames > 0 && selectedKey == slotKeys[i]) {
@@ -534,7 +534,7 @@ public final class BattleHud {
         }
     }
 
-    private static void drawSlot(Graphics2 g, SkillSlot slot, int x, int y, int size, boolean altIcon) {
+    private static void drawSlot(Graphics2 g, SelectionHolder slot, int x, int y, int size, boolean altIcon) {
         if (altIcon) {
             UiAssets.actionIcons.drawFrame(2, x, y - 2 + GameCanvas.tick / 5 % 3, 0, 3, g);
             return;
@@ -1052,7 +1052,7 @@ public final class BattleHud {
                         if (GameCanvas.isPointerIn(slotPositions[i][0] - slotSpacing / 2,
                                 slotPositions[i][1] - slotSpacing / 2, slotSpacing, slotSpacing)) {
                             if (GameCanvas.tapped) {
-                                SkillSlot slot;
+                                SelectionHolder slot;
                                 if (BattleScreen.target == null
                                         && (slot = PlayerData.skillSlots[PlayerData.slotPage][i]).skill != null
                                         && !slot.skill.isPassive) {
