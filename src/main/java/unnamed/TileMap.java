@@ -617,7 +617,7 @@ public final class TileMap {
         // A null stream sends request code 6 instead of parsing, and the table keeps its old
         // contents.
         if (dataInputStream == null) {
-            NetworkSender.getInstance().send((byte)6);
+            GamePacketSender.getInstance().sendFlag((byte)6);
             return;
         }
         try {
@@ -630,7 +630,7 @@ public final class TileMap {
                     if (storeVersion) {
                         // The version short follows the strings and is read only when storeVersion
                         // is set. The stream is then closed.
-                        VersionChecker.saveVersion(NetworkSender.nameMapVersion = dataInputStream.readShort(), "VerdataNameMap");
+                        VersionChecker.saveVersion(GamePacketSender.nameMapVersion = dataInputStream.readShort(), "VerdataNameMap");
                     }
                     dataInputStream.close();
                     break;
@@ -672,7 +672,7 @@ public final class TileMap {
                 TileMap.itemList.add(new ItemDef(index, spriteId, itemWidth, itemHeight, footprint, layer));
             }
             if (storeVersion) {
-                VersionChecker.saveVersion(NetworkSender.itemMapVersion = dataInputStream.readShort(), "VerdataItemMap");
+                VersionChecker.saveVersion(GamePacketSender.itemMapVersion = dataInputStream.readShort(), "VerdataItemMap");
             }
             dataInputStream.close();
         }
