@@ -114,7 +114,7 @@ public final class ItemBarPanel extends ItemMenu {
             GameHud.tabIcons.drawFrame((n << 1) + n2, this.innerX - this.padding + n * this.itemWidth + this.itemWidth / 2, this.posY + this.headerSize / 2 + 3, 0, 3, graphics);
             // A badge marks tabs flagged as having unseen updates.
             if (tab.delayed) {
-                graphics.drawImage(NotifyPanel.badgeImage, this.innerX - this.padding + n * this.itemWidth + 5, this.posY + 7, 0);
+                graphics.drawImage(ContactPanel.highlightFrame, this.innerX - this.padding + n * this.itemWidth + 5, this.posY + 7, 0);
             }
         }
         if (this.selectedItem != null) {

@@ -472,7 +472,7 @@ public final class MenuItem {
             if (highlighted && BattleScreen.pendingCount > 0
                     && PirateWarCanvas.frameCounter % 10 < 8) {
                 int labelW = LabelTextStyle.stringWidth(label);
-                g.drawImage(NotifyPanel.markerIcon, x + labelW / 2 + 4, y, 3);
+                g.drawImage(ContactPanel.highlightFrame, x + labelW / 2 + 4, y, 3);
             }
         }
     }

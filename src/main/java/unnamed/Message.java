@@ -206,7 +206,7 @@ public final class Message
         else
         if(this.kind==3) // 促器坷扁
         {
-            list.add(NotifyPanel.icon);
+            list.add(ContactPanel.sellButton);
             list.add(PirateWarCanvas.taskPanel.f_detailButton);
             list.add(PirateWarCanvas.taskPanel.f_cancelButton);
             // 概俺酒捞袍荐

@@ -708,7 +708,7 @@ public final class PirateWarCanvas extends Screen {
         notifier = new AccountState();
         notifier.init();
         questScreen = new LoginScreen();
-        taskPanel = new NotifyPanel((byte) -3, Player.gameItems);
+        taskPanel = new ContactPanel((byte) -3, Player.gameItems);
         // Opening the login screen and starting auto-login come last, so every screen and panel
         // above already exists.
         questScreen.open();
@@ -2085,7 +2085,7 @@ public final class PirateWarCanvas extends Screen {
 	public static ItemSelectScreen subMenu;
 	public static ItemSelectScreen worldMenu;
 	public static ItemMenu soundPlayer;
-	public static NotifyPanel taskPanel;
+	public static ContactPanel taskPanel;
 	public static AccountState notifier;
 	public static ItemActionPanel actionBar;
 	public static ItemActionPanel secondActionBar;
