@@ -393,7 +393,7 @@ public class ItemMenu extends Page
 			String msgSource = text;
 			// The notification shows only the first wrapped line of the text, with "..." added
 			// when there is more.
-			String msgParts[] = TextStyle.TextRenderer.wrapText(msgSource, Viewport.width - 50);
+			String msgParts[] = TextStyle.TextRenderer.wrapText(msgSource, ContactPanel.slotWidth - 50);
 			msgSource = msgParts[0];
 			if(msgParts.length > 1)
 				msgSource = (new StringBuffer()).append(msgSource).append("...").toString();
