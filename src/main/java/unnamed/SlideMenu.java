@@ -36,7 +36,7 @@ public final class SlideMenu extends SelectMenu
 	 * Creates the single shared instance on first call; clears() drops it so the next call builds
 	 * a new one.
 	 */
-	public static SlideMenu layoutPosition()
+	public static SlideMenu getInstance()
 	{
 		if (instance == null)
 		{
@@ -90,7 +90,7 @@ public final class SlideMenu extends SelectMenu
 		scrollView = new Scroller(posX, posY, itemHeight, Screen.screenSize, 0, 0, items.size() * itemHeight - Screen.screenSize, true);
 		clearDragState();
 		isActive = true;
-		PirateWarCanvas.setMainScreen(layoutPosition());
+		PirateWarCanvas.setMainScreen(getInstance());
 		focusItem = cursorItem;
 	}
 
