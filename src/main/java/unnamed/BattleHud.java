@@ -210,13 +210,13 @@ public final class BattleHud {
                     menuButtonSizes[i][1] = SpriteImage.getHeight(otherSprites[i].handle) / 2;
                 }
             }
-            QuickMenu.quickIcons = new FrameImage[12];
-            for (int i = 0; i < QuickMenu.quickIcons.length; i++) {
-                QuickMenu.quickIcons[i] = new FrameImage(SpriteImage.createImage(new StringBuffer("/point/quick_")
+            SlideMenu.sprites = new FrameImage[12];
+            for (int i = 0; i < SlideMenu.sprites.length; i++) {
+                SlideMenu.sprites[i] = new FrameImage(SpriteImage.createImage(new StringBuffer("/point/quick_")
                         .append(i).append(".png").toString()), 30, 30);
             }
-            QuickMenu.menuBackground = SpriteImage.createImage("/point/nenmenu.png");
-            QuickMenu.arrowImage = SpriteImage.createImage("/point/tamgiac.png");
+            SlideMenu.bgTile = SpriteImage.createImage("/point/nenmenu.png");
+            SlideMenu.cursorSprite = SpriteImage.createImage("/point/tamgiac.png");
         }
         layoutSlots();
         updateLayoutOffset();
@@ -1306,7 +1306,7 @@ public final class BattleHud {
                 GameCanvas.gameScreen.sidePanel.open();
                 return;
             case 4:
-                QuickMenu.getInstance().show();
+                SlideMenu.getInstance().updateDrag();
                 return;
             case 5:
                 GameCanvas.gameScreen.clanPanel.open();
@@ -1329,7 +1329,7 @@ public final class BattleHud {
     }
 
     public static void openQuickMenu() {
-        QuickMenu.getInstance().show();
+        SlideMenu.getInstance().updateDrag();
     }
 
     public static void layoutSlots() {
