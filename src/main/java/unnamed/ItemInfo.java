@@ -80,7 +80,7 @@ public final class ItemInfo extends ItemEntry {
 		variant = passable;
 		subtitle = passwordLength;
 		// maxCount is derived from variant. For example, variant 40 gives 340, which refresh uses
-		// as the DamagePopup key and the buff id.
+		// as the CooldownOverlay key and the buff id.
 		maxCount = (short) (300 + variant);
 		// The label carries the enhance level when it is positive, for example "Sword +3".
 		if (enhanceLevel > 0)
@@ -246,7 +246,7 @@ public final class ItemInfo extends ItemEntry {
 		}
 		// Variant 40 is only used while the cooldown keyed by maxCount has finished. When no
 		// target is found a dialog is shown, but the buff is still applied locally.
-		if (variant == 40 && DamagePopup.getOrCreate(maxCount).isDone()) {
+		if (variant == 40 && CooldownOverlay.getOrCreate(maxCount).isDone()) {
 			if ((guess = BattleScreen.findNearestTarget()) == -1)
 				PirateWarCanvas.showSimpleDialog(Strings.msgNoTarget);
 			else
@@ -258,7 +258,7 @@ public final class ItemInfo extends ItemEntry {
 		// also waits for the maxCount cooldown to finish.
 		if ((BattleScreen.hero.state != 4
 				|| variant != 1 && variant != 2)
-				&& DamagePopup.getOrCreate(maxCount).isDone()) {
+				&& CooldownOverlay.getOrCreate(maxCount).isDone()) {
 			if (variant == 1 && BattleScreen.hero.hp == BattleScreen.hero.maxHp)
 				BattleHud.setNoticeText(Strings.msgHpFull,
 						TextStyle.TextRenderer);

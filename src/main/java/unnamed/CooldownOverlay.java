@@ -3,7 +3,7 @@ package unnamed;
 import com.dorverio.onepiece.Graphics2;
 import com.dorverio.onepiece.text.SmallTextRenderer;
 
-public final class DamagePopup {
+public final class CooldownOverlay {
 
 	public long startTime;
 	public int lifeTicks = 0;
@@ -57,10 +57,10 @@ public final class DamagePopup {
 		return true;
 	}
 
-	public static DamagePopup getOrCreate(int id) {
-		DamagePopup popup;
-		if ((popup = (DamagePopup) Player.statusMap.get(id + "")) == null) {
-			popup = new DamagePopup();
+	public static CooldownOverlay getOrCreate(int id) {
+		CooldownOverlay popup;
+		if ((popup = (CooldownOverlay) Player.statusMap.get(id + "")) == null) {
+			popup = new CooldownOverlay();
 			popup.lifeTicks = -150;
 			popup.maxLife = 0;
 			popup.startTime = PirateWarCanvas.frameTime;
