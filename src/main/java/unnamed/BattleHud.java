@@ -544,7 +544,7 @@ public final class BattleHud {
         } else if (slot.item != null) {
             slot.item.drawIcon(g, x, y, 20);
         }
-        IconEffect.forIcon(slot.skill != null ? slot.skill.iconId : slot.item != null ? slot.item.iconId : -1)
+        CooldownOverlay.getOrCreate(slot.skill != null ? slot.skill.iconId : slot.item != null ? slot.item.iconId : -1)
                 .draw(g, x - 10, y - 10, 20);
     }
 
@@ -682,7 +682,7 @@ public final class BattleHud {
         hasBuffTwo = false;
         for (int i = 0; i < effectList.size() && i < slotLabelPositions.length; i++) {
             Buff buff;
-            if ((buff = (Buff) effectList.elementAt(i)) != null && IconEffect.forIcon(buff.iconId).remaining > 0) {
+            if ((buff = (Buff) effectList.elementAt(i)) != null && CooldownOverlay.getOrCreate(buff.iconId).lifeTicks > 0) {
                 // Category 4 buffs with bar type 1 or 2 switch on the animated stripe of the hp or
                 // mp bar in drawPlayerStatus.
                 if (buff.category == 4) {
@@ -694,7 +694,7 @@ public final class BattleHud {
                     }
                 }
                 buff.drawIcon(g, slotLabelPositions[i][0], slotLabelPositions[i][1] - 4, 20);
-                IconEffect.forIcon(buff.iconId).draw(g, slotLabelPositions[i][0] - 10,
+                CooldownOverlay.getOrCreate(buff.iconId).draw(g, slotLabelPositions[i][0] - 10,
                         slotLabelPositions[i][1] - 10 - 4, 20);
             }
         }
