@@ -196,7 +196,7 @@ public final class ListMenuPanel extends MenuPanel {
             TextStyle.TextStyleF.drawText(g, Strings.emptyText, 2 + contentWidth / 2, top + MenuPanel.rowHeightBase + 2, 2);
             GameState.centerCanvasView(g);
         }
-        StatusBar.drawStatusPanel(g, Screen.centerX - StatusBar.width / 2, 0 + BattleScreen.shakeOffset, false, 0);
+        BattleHud.drawCurrencyBar(g, Screen.centerX - BattleHud.barWidth / 2, 0 + BattleScreen.shakeOffset, false, 0);
         if (childButtons != null && GameState.canShowButtons() && (Page.isModeFlagSet((byte) 1) || GameState.hasPointerEvents)) {
             for (int index = 0; index < childButtons.size(); index++) {
                 MenuItem button;

@@ -287,7 +287,7 @@ public class MenuPanel extends GameHud {
 
     public static void drawInfoBox(Graphics2 g, int x, boolean showVehicle, byte panelStyle) {
         // The status panel is drawn before the info box, so the box is painted over it.
-        StatusBar.drawStatusPanel(g, 3, 3 + BattleScreen.shakeOffset, true, TextStyle.IconRenderer);
+        BattleHud.drawPlayerStatus(g, 3, 3 + BattleScreen.shakeOffset, true, TextStyle.IconRenderer);
         // The box is 74 pixels wide with a 4-pixel right margin.
         int boxX = Screen.width - 78;
         int rowY = 4 + BattleScreen.shakeOffset;
