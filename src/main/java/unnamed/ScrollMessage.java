@@ -48,7 +48,7 @@ public final class ScrollMessage {
         if (this.kind == 10) {
             this.speed = 0;
             this.lifetime = 100;
-            this.offsetX = FloatMessage.viewWidth / 2;
+            this.offsetX = BattleHud.panelWidth / 2;
             return;
         }
         this.textWidth = this.font.measureText(this.text);
@@ -59,21 +59,21 @@ public final class ScrollMessage {
         this.offsetX = 0;
         this.lifetime = 500;
         this.remaining = 25;
-        if (this.textWidth < FloatMessage.viewWidth) {
+        if (this.textWidth < BattleHud.panelWidth) {
             // short text stays still in the middle
             this.speed = 0;
             this.lifetime = 150;
             // offsetX here is the right edge of the centred text, for example 240/2 + 100/2 = 170.
-            this.offsetX = FloatMessage.viewWidth / 2 + this.textWidth / 2;
+            this.offsetX = BattleHud.panelWidth / 2 + this.textWidth / 2;
         } else {
             // long text scrolls, faster when more messages are queued
             this.speed = 2;
             // The speed is fixed when the message starts, by the number of queued messages: more
             // than 10 gives 6, more than 5 gives 4, otherwise 2.
-            if (FloatMessage.messages.size() > 10) {
+            if (BattleHud.notifyQueue.size() > 10) {
             	this.speed = 6;
             }
-            else if (FloatMessage.messages.size() > 5) {
+            else if (BattleHud.notifyQueue.size() > 5) {
             	this.speed = 4;
             }
             return;
@@ -111,7 +111,7 @@ public final class ScrollMessage {
         this.frameCount++;
 	this.offsetX += this.speed;
 	// A message ends when it reaches its lifetime or has scrolled its full width past the view.
-	if (this.frameCount > this.lifetime || this.offsetX > this.textWidth + FloatMessage.viewWidth) {
+	if (this.frameCount > this.lifetime || this.offsetX > this.textWidth + BattleHud.panelWidth) {
 		this.finished = true;
 		return;
 	}
