@@ -355,8 +355,8 @@ public final class BattleHud {
     public static void drawTeamBars(Graphics2 g) {
         int right = Screen.screenWidth - 20;
         for (int i = 0; i < BattleScreen.characters.size(); i++) {
-            GameCharacter member;
-            if ((member = (GameCharacter) BattleScreen.characters.elementAt(i)).side == 1) {
+            Actor member;
+            if ((member = (Actor) BattleScreen.characters.elementAt(i)).side == 1) {
                 // Each team member takes a 30 px row by slotIndex. Side 1 is drawn on the left and
                 // side 2 on the right, with mirrored bars.
                 drawBar(g, (byte) 1, member.hp, member.maxHp, 27, 15 + member.slotIndex * 30 - 8, 0, 9, 66, 0, false,
@@ -703,7 +703,7 @@ public final class BattleHud {
     public static void drawTargetMarker(Graphics2 g) {
         if (BattleScreen.target != null && BattleScreen.target.kind != 0 && BattleScreen.target.kind != 1
                 && !BattleScreen.target.isRemoved() && !BattleScreen.target.markerHidden) {
-            GameCharacter target = BattleScreen.target;
+            Actor target = BattleScreen.target;
             // Single-frame markers bob by the tick instead of animating.
             if (UiAssets.targetMarker.frameCount == 1) {
                 g.drawImage(UiAssets.targetMarker.image, target.x,
@@ -987,8 +987,8 @@ public final class BattleHud {
                 // drawNearbyList. A tap on a row targets that character and closes the list.
                 if (GameCanvas.isPointerIn(Screen.screenWidth - 70, 60 + rowHeight * i, 70, rowHeight)) {
                     GameCanvas.tapped = false;
-                    GameCharacter picked;
-                    if ((picked = (GameCharacter) nearbyList.elementAt(i)) != null && !picked.isRemoved()) {
+                    Actor picked;
+                    if ((picked = (Actor) nearbyList.elementAt(i)) != null && !picked.isRemoved()) {
                         BattleScreen.target = picked;
                         picked.showDetails();
                         targetSelected = true;
@@ -1074,10 +1074,10 @@ public final class BattleHud {
                     if (!PlayerData.comboActive) {
                         int worldX = GameCanvas.pointerX + GameView.camera.x;
                         int worldY = GameCanvas.pointerY + GameView.camera.y;
-                        GameCharacter picked = null;
+                        Actor picked = null;
                         if (GameCanvas.tapped && pathState == 0) {
                             pathPending = false;
-                            if (GameCharacter.distance(worldX, worldY, BattleScreen.player.x,
+                            if (Actor.distanceBetween(worldX, worldY, BattleScreen.player.x,
                                     BattleScreen.player.y) <= PlayerData.attackRange - 15
                                     || BattleScreen.player.actionState == 4) {
                                 picked = pickTarget(worldX, worldY);
@@ -1087,7 +1087,7 @@ public final class BattleHud {
                             }
                             if (picked != null) {
                                 BattleScreen.target = picked;
-                                if (GameCharacter.distance(picked.x, picked.y, BattleScreen.player.x,
+                                if (Actor.distanceBetween(picked.x, picked.y, BattleScreen.player.x,
                                         BattleScreen.player.y) <= PlayerData.attackRange
                                         && BattleScreen.player.actionState != 4) {
                                     GameCanvas.tapped = false;
@@ -1225,7 +1225,7 @@ public final class BattleHud {
                             BattleScreen.player.followTarget = null;
                         }
                     }
-                    GameCharacter picked;
+                    Actor picked;
                     // Taps within 50 px of the pad center are reserved for the pad and never pick
                     // a target.
                     if (GameCanvas.tapped && !GameCanvas.isPointerOver(padX - 50, padY - 50, 100, 100)
@@ -1408,18 +1408,18 @@ public final class BattleHud {
         }
     }
 
-    private GameCharacter pickTarget(int x, int y) {
-        GameCharacter best = null;
+    private Actor pickTarget(int x, int y) {
+        Actor best = null;
         nearbyList.removeAllElements();
         // Only characters within targetRange (40) of the point qualify. Distance is measured to
         // the middle of the body (y - height / 2), not to the feet.
         int bestDistance = this.targetRange;
         for (int i = 0; i < BattleScreen.characters.size(); i++) {
-            GameCharacter other;
+            Actor other;
             int distance;
-            if ((other = (GameCharacter) BattleScreen.characters.elementAt(i)) != null && other != BattleScreen.player
+            if ((other = (Actor) BattleScreen.characters.elementAt(i)) != null && other != BattleScreen.player
                     && !other.isRemoved() && other.kind != 10 && (other.actionState != 4 || other.kind != 1)
-                    && (distance = GameCharacter.distance(x, y, other.x, other.y - other.height / 2))
+                    && (distance = Actor.distanceBetween(x, y, other.x, other.y - other.height / 2))
                             <= this.targetRange) {
                 if (best == null) {
                     best = other;
@@ -1947,8 +1947,8 @@ public final class BattleHud {
         if (listTimer > -5) {
             int rowHeight = GameCanvas.lineHeight + 8;
             for (int i = 0; i < nearbyList.size(); i++) {
-                GameCharacter entry;
-                String name = (entry = (GameCharacter) nearbyList.elementAt(i)).name;
+                Actor entry;
+                String name = (entry = (Actor) nearbyList.elementAt(i)).name;
                 if (entry.getCategory() == 99) {
                     name = Text.zoneText;
                 }
