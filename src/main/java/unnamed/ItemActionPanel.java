@@ -196,8 +196,7 @@ public final class ItemActionPanel extends ItemGridPanel
 					PirateWarCanvas.showDialogWithButton(s = GameMidlet.formatArgs(Strings.dropPrompt, new String[] { (new StringBuffer()).append(selectedCount).toString(), selectedItem.name, (new StringBuffer()).append(k).toString(), Strings.costSuffix }), new MenuItem(Strings.genericLabel, 9, 0, this), true);
 					return;
 				}
-				String s1;
-				PirateWarCanvas.showDialogWithButton(s1 = GameMidlet.formatArgs(Strings.dropPromptAlt, new String[] { (new StringBuffer()).append(selectedCount).toString(), selectedItem.name }), new MenuItem(Strings.genericLabelAlt, 9, 1, this), true);
+				PirateWarCanvas.showDialogWithButton(GameMidlet.formatArgs(Strings.dropPromptAlt, new String[] { (new StringBuffer()).append(selectedCount).toString(), selectedItem.name }), new MenuItem(Strings.genericLabelAlt, 9, 1, this), true);
 			break;
 
 			case 9: // '\t'

@@ -280,8 +280,7 @@ public class ItemEntry {
 	    ItemEntry item = this;
 	    if (def != null && def.item != null) {
 	      int cellWidth = SpriteImage.getCellWidth(def.item.image);
-	      int cellHeight;
-	      if ((cellHeight = SpriteImage.getCellHeight(def.item.image)) / 2 >= cellWidth) {
+	      if (SpriteImage.getCellHeight(def.item.image) / 2 >= cellWidth) {
 	        item.animation = new FrameImage(def.item, cellWidth, cellWidth);
 	      }
 	      item.iconLoaded = true;

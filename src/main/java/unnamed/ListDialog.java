@@ -292,8 +292,7 @@ public class ListDialog extends LayoutPanel
             // The bound check guards against focusIndex going stale after the items list shrinks.
             if(items != null && focusIndex < items.size())
             {
-                MenuItem menuitem1;
-                (menuitem1 = (MenuItem)items.get(focusIndex)).activate();
+                ((MenuItem)items.get(focusIndex)).activate();
             }
         }
         updateSoftKeys();

@@ -210,9 +210,8 @@ public final class Message
             list.add(PirateWarCanvas.taskPanel.f_detailButton);
             list.add(PirateWarCanvas.taskPanel.f_cancelButton);
             // 概俺酒捞袍荐
-            String strBuffer;
             // The pattern takes the name and the amount carried by post() as its two arguments.
-            PirateWarCanvas.showDialog(strBuffer=GameMidlet.
+            PirateWarCanvas.showDialog(GameMidlet.
                             formatArgs(Strings.formatPattern,
                                     new String[]{this.name,
                                     new StringBuffer().append(this.extraValue

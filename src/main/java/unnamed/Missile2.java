@@ -162,7 +162,6 @@ extends Actor {
 
     public final void drawRideBadge(Graphics2 graphics2, int drawX, int drawY) {
         int cellWidth;
-        int cellHeight;
         PositionRef positionRef = this.moveHorizontal();
         // The animation check runs until a sprite resolves; after that animReady stops any retry.
         if (!this.animReady) {
@@ -171,7 +170,7 @@ extends Actor {
             if (spriteRef != null && spriteRef.item != null) {
                 cellWidth = SpriteImage.getCellWidth(spriteRef.item.handle);
                 // A strip at least twice as tall as wide is played as an animation
-                if ((cellHeight = SpriteImage.getCellHeight(spriteRef.item.handle)) / 2 >= cellWidth) {
+                if (SpriteImage.getCellHeight(spriteRef.item.handle) / 2 >= cellWidth) {
                     missile.animation = new FrameImage(spriteRef.item, cellWidth, cellWidth);
                 }
                 missile.animReady = true;

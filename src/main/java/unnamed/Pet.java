@@ -78,8 +78,7 @@ public final class Pet extends Chaser
         if(Player.chatList.size()>0) for(int i=0; i<
                 Player.chatList.size(); i++)
         {
-            Message msg;
-            if((msg=(Message)Player.chatList.
+            if(((Message)Player.chatList.
                     get(i)).name.compareTo(this.name)==0)
             {
                 tempColor=4;

@@ -114,8 +114,7 @@ public final class TileMap {
     
     public final void loadMap(final byte[] data) {
         try {
-            final ByteArrayInputStream byteArrayInputStream;
-            final DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream = new ByteArrayInputStream(data));
+            final DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(data));
             this.width = dataInputStream.readByte();
             this.height = dataInputStream.readByte();
             final byte level;
@@ -192,13 +191,11 @@ public final class TileMap {
             TileMap.layers[i].clear();
         }
         try {
-            final ByteArrayInputStream byteArrayInputStream;
-            final DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream = new ByteArrayInputStream(data));
+            final DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(data));
             final short extraCount;
             for (int count = dataInputStream.readShort(), i = 0; i < count; ++i) {
-                final short itemId;
                 final ItemDef itemDef;
-                if ((itemDef = findItemById(itemId = dataInputStream.readShort())) == null) {
+                if ((itemDef = findItemById(dataInputStream.readShort())) == null) {
                     // For unknown item ids, both coordinates are still consumed so the stream
                     // stays aligned for the next record.
                     dataInputStream.readShort();
