@@ -423,7 +423,7 @@ public class SynthesisPanel extends Page {
 		    } else {
 		    	autoRunning = false;
 		        selectedIndex = -1;
-		        setMenu((ObjectList)null);
+		        setMenu(null);
 		    }
 		}
 		if (children != null) {
