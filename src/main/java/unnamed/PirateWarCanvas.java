@@ -12,7 +12,6 @@ import java.util.Calendar;
 
 import javax.microedition.lcdui.Graphics;
 
-import lib.Canvas;
 
 /**
  * Static holder for the game's screens, input state and server settings. It also acts as the
@@ -553,7 +552,7 @@ public final class PirateWarCanvas extends Screen {
 		Frame.setFrame(0);
 		// Touch support is read once here. It then selects the touch layout sizes below and
 		// decides whether keyboard-only panels are added.
-		hasPointerEvents = ((Canvas) this).hasPointerEvents();
+		hasPointerEvents = this.hasPointerEvents();
 		byte night = 0;
 		int hour;
 		// Night runs from 18:00 up to 06:00. For example, hour 23 and hour 5 both set the flag,
