@@ -57,7 +57,7 @@ public final class PirateWarCanvas extends Screen {
 		// Value copied into nightFlag when the constructor runs between 18:00 and 05:59.
 		nightValue = 1;
 		cameraState = new ServerPacketHandler();
-		soundQueueRunner = new SoundQueueRunner();
+		resourceSaver = new ResourceSaver();
 		popupA = new SelectMenu();
 		popupB = new SelectMenu();
 		messageList = new com.dorverio.onepiece.ObjectList();
@@ -2039,7 +2039,7 @@ public final class PirateWarCanvas extends Screen {
 		questScreen = null;
 		tradeScreen = null;
 		tradeScreenAlt = null;
-		soundQueueRunner = null;
+		resourceSaver = null;
 		inventoryScreen = null;
 		popupA = null;
 		popupB = null;
@@ -2075,7 +2075,7 @@ public final class PirateWarCanvas extends Screen {
 	public static LoginScreen questScreen;
 	public static Party tradeScreen;
 	public static Party tradeScreenAlt;
-	public static SoundQueueRunner soundQueueRunner;
+	public static ResourceSaver resourceSaver;
 	public static GameStage inventoryScreen;
 	public static SelectMenu popupA;
 	public static SelectMenu popupB;

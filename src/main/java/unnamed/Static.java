@@ -257,7 +257,7 @@ public final class Static extends Stack {
       Page.cinitclone();
       return;
     case 69:
-      SoundQueueRunner.cinitclone();
+      ResourceSaver.cinitclone();
       return;
     case 70:
       InfoPopup.cinitclone();
@@ -562,7 +562,7 @@ public final class Static extends Stack {
       Page.clears();
       return;
     case 69:
-      SoundQueueRunner.clears();
+      ResourceSaver.clears();
       return;
     case 70:
       InfoPopup.clears();

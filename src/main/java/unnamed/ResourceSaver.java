@@ -2,7 +2,7 @@ package unnamed;
 
 import com.dorverio.onepiece.ObjectList;
 
-public final class SoundQueueRunner implements Runnable
+public final class ResourceSaver implements Runnable
 {
 
 	public final void run()
