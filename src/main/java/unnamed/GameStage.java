@@ -159,7 +159,7 @@ public final class GameStage extends Page {
     public final void tick() {
         try {
             ++this.tickCount;
-            if (GameStage.active && GameStage.ready && (ResourceSaver.soundQueue.size() <= 20 || (PirateWarCanvas.frameTime - this.startTime) / 1000L > 15L)) {
+            if (GameStage.active && GameStage.ready && (ResourceSaver.resourceQueue.size() <= 20 || (PirateWarCanvas.frameTime - this.startTime) / 1000L > 15L)) {
 
                 BattleScreen.trimCaches(3, frameCount % 2 == 1);
 

@@ -7,21 +7,21 @@ public final class ResourceSaver implements Runnable
 
 	public final void run()
 	{
-		while (soundQueue.size() > 0 || delayedQueue.size() > 0)
+		while (resourceQueue.size() > 0 || delayedQueue.size() > 0)
 		{
 			try
 			{
-				if (soundQueue.size() > 0)
+				if (resourceQueue.size() > 0)
 				{
 					try
 					{
 						SoundEvent event;
-						Assets2.store((event = (SoundEvent) soundQueue.get(0)).name, event.data);
+						Assets2.store((event = (SoundEvent) resourceQueue.get(0)).name, event.data);
 					}
 					catch (Exception exception)
 					{
 					}
-					soundQueue.removeAt(0);
+					resourceQueue.removeAt(0);
 				}
 
 				if (delayedQueue.size() > 0)
@@ -45,20 +45,20 @@ public final class ResourceSaver implements Runnable
 		}
 	}
 
-	public final void start5()
+	public final void start()
 	{
 		new Thread(this).start();
 	}
 
 	public static void cinitclone()
 	{
-		soundQueue = new ObjectList();
+		resourceQueue = new ObjectList();
 		delayedQueue = new ObjectList();
 	}
 
 	public static void clears()
 	{
-		soundQueue = null;
+		resourceQueue = null;
 		delayedQueue = null;
 	}
 	
@@ -68,7 +68,7 @@ public final class ResourceSaver implements Runnable
 		cinitclone();
 	}
 
-	public static ObjectList soundQueue;
+	public static ObjectList resourceQueue;
 	public static ObjectList delayedQueue;
 
 }
