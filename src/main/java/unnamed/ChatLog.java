@@ -109,7 +109,7 @@ public final class ChatLog extends MessageBubble {
          String text = new StringBuffer(String.valueOf(sender)).append("\n").append(message).toString();
          String[] wrapped;
          TimestampLabel[] labels;
-         if((labels = MessageBubble.createLines(wrapped = TextWrap.wrapLines(text, PirateWarCanvas.soundPlayer.width - 12), (byte)0)) != null) {
+         if((labels = MessageBubble.createLines(wrapped = TextWrap.wrapLines(text, PirateWarCanvas.chatWindow.width - 12), (byte)0)) != null) {
             for(int i = 0; i < labels.length; ++i) {
                if(i == 0) {
                   // The header's flagC sets the bubble height in lines: the wrapped lines plus one

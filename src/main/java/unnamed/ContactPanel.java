@@ -166,9 +166,9 @@ public final class ContactPanel extends ListPanel {
 			case 23:
 				// Skipped when the chat screen is already current, so it is never opened from
 				// itself.
-				if (selected != null && Game.currentScreen != Game.soundPlayer) {
-					Game.soundPlayer.addEntry(selected.name, "", "", (byte) 0, true);
-					Game.soundPlayer.openFrom(Game.currentScreen);
+				if (selected != null && Game.currentScreen != Game.chatWindow) {
+					Game.chatWindow.addEntry(selected.name, "", "", (byte) 0, true);
+					Game.chatWindow.openFrom(Game.currentScreen);
 				}
 				return;
 			case 24:
@@ -257,7 +257,7 @@ public final class ContactPanel extends ListPanel {
 		// Kind 2 entries also close the first chat conversation with the same name, then the chat
 		// cursor is wrapped back into the shortened list.
 		if (r.kind == 2) {
-			ItemMenu chat = Game.soundPlayer;
+			ItemMenu chat = Game.chatWindow;
 			String name = r.name;
 			for (int i = 0; i < chat.conversations.size(); i++) {
 				Conversation conversation = (Conversation) chat.conversations.get(i);

@@ -552,7 +552,7 @@ public final class GamePacketSender extends PacketSenderBase {
         // The echo reads BattleScreen.hero.name, so with no hero the message is sent but not
         // echoed.
         if(BattleScreen.hero != null)
-            PirateWarCanvas.soundPlayer.addMessage(Strings.chatTitle, "", (new StringBuffer()).append(BattleScreen.hero.name).append(": ").append(message).toString(), (byte)1, false);
+            PirateWarCanvas.chatWindow.addMessage(Strings.chatTitle, "", (new StringBuffer()).append(BattleScreen.hero.name).append(": ").append(message).toString(), (byte)1, false);
     }
 
     public final void sendCredentials(String username, String password)

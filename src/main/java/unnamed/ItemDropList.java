@@ -346,7 +346,7 @@ public final class ItemDropList extends MessageBubble {
             fullText = new StringBuffer(String.valueOf(sender)).append(" ").append(text).toString();
         }
         
-        String[] wrapped = com.dorverio.onepiece.Fonts.chat.wrap(fullText, PirateWarCanvas.soundPlayer.width - 12);
+        String[] wrapped = com.dorverio.onepiece.Fonts.chat.wrap(fullText, PirateWarCanvas.chatWindow.width - 12);
         TimestampLabel[] entries = MessageBubble.createLines(wrapped, (byte) 0);
         
         if (entries != null) {

@@ -100,8 +100,8 @@ public class ListDialog extends LayoutPanel
         case 5: // '\005'
             if(selected != null)
             {
-                PirateWarCanvas.soundPlayer.open(selected.name, "", "", (byte)0, true);
-                PirateWarCanvas.soundPlayer.setReturnPanel(PirateWarCanvas.statusPanel);
+                PirateWarCanvas.chatWindow.open(selected.name, "", "", (byte)0, true);
+                PirateWarCanvas.chatWindow.setReturnPanel(PirateWarCanvas.statusPanel);
             }
             break;
 
@@ -152,7 +152,7 @@ public class ListDialog extends LayoutPanel
             parent.render(graphics);
         // The parent is drawn first so the dialog appears layered over it. When the sound player
         // is the current screen, only the parent is drawn.
-        if(PirateWarCanvas.currentScreen == PirateWarCanvas.soundPlayer)
+        if(PirateWarCanvas.currentScreen == PirateWarCanvas.chatWindow)
             return;
         PirateWarCanvas.centerCanvasView(graphics);
         drawFrame(graphics);

@@ -185,7 +185,7 @@ public final class Message
         if(this.kind==2) // 桶
         {
             // Kind 2 does nothing while the sound player is already the current screen.
-            if(PirateWarCanvas.currentScreen!=PirateWarCanvas.soundPlayer)
+            if(PirateWarCanvas.currentScreen!=PirateWarCanvas.chatWindow)
             {
                 // Without pointer input, a message not from the system shows a block prompt
                 // instead of opening the player.
@@ -199,8 +199,8 @@ public final class Message
                             append(this.name).toString(),list,true);
                     return;
                 }
-                PirateWarCanvas.soundPlayer.addEntry(this.name,"","",(byte)0,true);
-                PirateWarCanvas.soundPlayer.openFrom(PirateWarCanvas.currentScreen);
+                PirateWarCanvas.chatWindow.addEntry(this.name,"","",(byte)0,true);
+                PirateWarCanvas.chatWindow.openFrom(PirateWarCanvas.currentScreen);
             }
         }
         else

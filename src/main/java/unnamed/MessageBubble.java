@@ -57,7 +57,7 @@ public class MessageBubble extends GameHud {
 		if (type == 0) {
 			// The input field sits along the bottom of the panel, raised by half the padding, and
 			// spans its full width.
-			inputField = new Frame(PirateWarCanvas.soundPlayer.x, (PirateWarCanvas.soundPlayer.y + PirateWarCanvas.soundPlayer.height) - Frame.defaultHeight() - (PirateWarCanvas.soundPlayer.padding / 2), PirateWarCanvas.soundPlayer.width);
+			inputField = new Frame(PirateWarCanvas.chatWindow.x, (PirateWarCanvas.chatWindow.y + PirateWarCanvas.chatWindow.height) - Frame.defaultHeight() - (PirateWarCanvas.chatWindow.padding / 2), PirateWarCanvas.chatWindow.width);
 		} else if (type == 2) {
 			name = Strings.fixedChannelTitle;
 		}
@@ -68,7 +68,7 @@ public class MessageBubble extends GameHud {
 			alternating = 0;
 		}
 		background = new ProgressBar();
-		background.setBounds(PirateWarCanvas.soundPlayer.x + PirateWarCanvas.soundPlayer.width + (PirateWarCanvas.soundPlayer.padding << 1), PirateWarCanvas.soundPlayer.y, PirateWarCanvas.soundPlayer.height, 0xFF866C4E);
+		background.setBounds(PirateWarCanvas.chatWindow.x + PirateWarCanvas.chatWindow.width + (PirateWarCanvas.chatWindow.padding << 1), PirateWarCanvas.chatWindow.y, PirateWarCanvas.chatWindow.height, 0xFF866C4E);
 	}
 
 	/**
@@ -79,7 +79,7 @@ public class MessageBubble extends GameHud {
 		if (text.length() <= 0) {
 			return;
 		}
-		String wrapped[] = TextRenderer.wrapText(text, PirateWarCanvas.soundPlayer.width);
+		String wrapped[] = TextRenderer.wrapText(text, PirateWarCanvas.chatWindow.width);
 		TimestampLabel newLines[];
 		if ((newLines = createLines(wrapped, selectStyle(sender))) != null) {
 			for (int i = 0; i < newLines.length; i++) {
@@ -90,12 +90,12 @@ public class MessageBubble extends GameHud {
 		updateContentHeight();
 		// Scrolling only follows new lines while this bubble is the one on screen and there is
 		// content taller than the view.
-		if (contentHeight > 0 && PirateWarCanvas.currentScreen == PirateWarCanvas.soundPlayer && PirateWarCanvas.soundPlayer.activeBubble != null && PirateWarCanvas.soundPlayer.activeBubble == this) {
-			PirateWarCanvas.soundPlayer.updateScroll(wrapped.length, (byte) 1);
+		if (contentHeight > 0 && PirateWarCanvas.currentScreen == PirateWarCanvas.chatWindow && PirateWarCanvas.chatWindow.activeBubble != null && PirateWarCanvas.chatWindow.activeBubble == this) {
+			PirateWarCanvas.chatWindow.updateScroll(wrapped.length, (byte) 1);
 		}
 		// A bubble not being viewed is marked delayed with a random delay of 1 to 10, except the
 		// silent channel, which never gets one.
-		if (((PirateWarCanvas.soundPlayer.activeBubble == null || PirateWarCanvas.soundPlayer.activeBubble == this) && PirateWarCanvas.currentScreen == PirateWarCanvas.soundPlayer) || name.compareTo(Strings.silentChannelTitle) == 0) {
+		if (((PirateWarCanvas.chatWindow.activeBubble == null || PirateWarCanvas.chatWindow.activeBubble == this) && PirateWarCanvas.currentScreen == PirateWarCanvas.chatWindow) || name.compareTo(Strings.silentChannelTitle) == 0) {
 			return;
 		} else {
 			delayed = true;
@@ -114,7 +114,7 @@ public class MessageBubble extends GameHud {
 			message = inputField.getText();
 		}
 		if (message.length() > 0) {
-				String wrapped[] = TextRenderer.wrapText((new StringBuffer(String.valueOf(BattleScreen.hero.name))).append(": ").append(message).toString(), PirateWarCanvas.soundPlayer.width);
+				String wrapped[] = TextRenderer.wrapText((new StringBuffer(String.valueOf(BattleScreen.hero.name))).append(": ").append(message).toString(), PirateWarCanvas.chatWindow.width);
 				TimestampLabel newLines[];
 			if ((newLines = createLines(wrapped, selectStyle(text))) != null) {
 				for (int i = 0; i < newLines.length; i++) {
@@ -123,8 +123,8 @@ public class MessageBubble extends GameHud {
 
 			}
 			updateContentHeight();
-			if (PirateWarCanvas.currentScreen == PirateWarCanvas.soundPlayer && PirateWarCanvas.soundPlayer.activeBubble != null && PirateWarCanvas.soundPlayer.activeBubble == this) {
-				PirateWarCanvas.soundPlayer.updateScroll(wrapped.length, (byte) 1);
+			if (PirateWarCanvas.currentScreen == PirateWarCanvas.chatWindow && PirateWarCanvas.chatWindow.activeBubble != null && PirateWarCanvas.chatWindow.activeBubble == this) {
+				PirateWarCanvas.chatWindow.updateScroll(wrapped.length, (byte) 1);
 			}
 			GamePacketSender.getInstance().sendCredentials(name, message);
 		}
@@ -136,7 +136,7 @@ public class MessageBubble extends GameHud {
 	public final void updateContentHeight() {
 		// Overflow height of the lines past the panel height; type 0 also gives up 2 pixels plus
 		// the input field height, and the result is never negative.
-		contentHeight = lines.size() * PirateWarCanvas.lineHeight - (PirateWarCanvas.soundPlayer.height - (type != 0 ? 0 : 2 + Frame.defaultHeight()));
+		contentHeight = lines.size() * PirateWarCanvas.lineHeight - (PirateWarCanvas.chatWindow.height - (type != 0 ? 0 : 2 + Frame.defaultHeight()));
 		if (contentHeight < 0) {
 			contentHeight = 0;
 		}

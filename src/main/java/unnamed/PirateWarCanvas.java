@@ -680,7 +680,7 @@ public final class PirateWarCanvas extends Screen {
         Popup.titleHeight = 15;
         Page.sharedResource = new Font();
         new Font();
-        soundPlayer = new ItemMenu();
+        chatWindow = new ItemMenu();
         statusPanel = new BattleScreen();
         pvpScreen = new LoginScreen2();
         mapPanel = new TileMap();
@@ -2047,7 +2047,7 @@ public final class PirateWarCanvas extends Screen {
 		rootMenu = null;
 		subMenu = null;
 		worldMenu = null;
-		soundPlayer = null;
+		chatWindow = null;
 		taskPanel = null;
 		notifier = null;
 		actionBar = null;
@@ -2083,7 +2083,7 @@ public final class PirateWarCanvas extends Screen {
 	public static ItemSelectScreen rootMenu;
 	public static ItemSelectScreen subMenu;
 	public static ItemSelectScreen worldMenu;
-	public static ItemMenu soundPlayer;
+	public static ItemMenu chatWindow;
 	public static ContactPanel taskPanel;
 	public static AccountState notifier;
 	public static ItemActionPanel actionBar;

@@ -60,8 +60,8 @@ public final class ShopMenu extends ListDialog
             return;
 
         case 9: // '\t'
-            PirateWarCanvas.soundPlayer.setup(Strings.shopLabel, "", "", (byte)0, true);
-            PirateWarCanvas.soundPlayer.setTarget(getInstance());
+            PirateWarCanvas.chatWindow.setup(Strings.shopLabel, "", "", (byte)0, true);
+            PirateWarCanvas.chatWindow.setTarget(getInstance());
             return;
 
         case 10: // '\n'

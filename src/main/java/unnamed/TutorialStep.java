@@ -257,7 +257,7 @@ public final class TutorialStep
             }
             case 6: {
                 BattleScreen.addFloatingNumber(7, 0);
-                PirateWarCanvas.soundPlayer.play(Strings.hintTitle, "", Strings.hintText, (byte) 0, false);
+                PirateWarCanvas.chatWindow.play(Strings.hintTitle, "", Strings.hintText, (byte) 0, false);
                 break;
             }
             case 7: {

@@ -35,9 +35,9 @@ public final class DialogCommandListener implements CommandListener {
             }
 
             ChatScreen.visible = false;
-         } else if(PirateWarCanvas.currentScreen == PirateWarCanvas.soundPlayer) {
-            if(PirateWarCanvas.soundPlayer.chatButton.target != null) {
-               PirateWarCanvas.soundPlayer.chatButton.submitWith(BattleScreen.hero.effects);
+         } else if(PirateWarCanvas.currentScreen == PirateWarCanvas.chatWindow) {
+            if(PirateWarCanvas.chatWindow.chatButton.target != null) {
+               PirateWarCanvas.chatWindow.chatButton.submitWith(BattleScreen.hero.effects);
             }
          } else if(PirateWarCanvas.friendPanel != null && PirateWarCanvas.currentScreen == PirateWarCanvas.friendPanel && PirateWarCanvas.friendPanel.chatButton.target != null) {
             PirateWarCanvas.friendPanel.chatButton.submit();
