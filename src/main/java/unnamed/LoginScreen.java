@@ -96,7 +96,7 @@ public final class LoginScreen extends Page {
         // Effects are kept when coming back from the pvp or quest screen, and cleared otherwise.
         if (PirateWarCanvas.currentScreen != null
                 && PirateWarCanvas.currentScreen != PirateWarCanvas.pvpScreen
-                && PirateWarCanvas.currentScreen != PirateWarCanvas.questScreen) {
+                && PirateWarCanvas.currentScreen != PirateWarCanvas.titleScreen) {
             LoginScreen2.clearEffects();
         }
         super.open();

@@ -141,7 +141,7 @@ public final class LoginScreen2 extends Page {
           this.menuMode = 0;
           this.updateSelection();
           this.panelWidth = 5;
-          if (PirateWarCanvas.currentScreen != null && PirateWarCanvas.currentScreen != PirateWarCanvas.pvpScreen && PirateWarCanvas.currentScreen != PirateWarCanvas.questScreen) {
+          if (PirateWarCanvas.currentScreen != null && PirateWarCanvas.currentScreen != PirateWarCanvas.pvpScreen && PirateWarCanvas.currentScreen != PirateWarCanvas.titleScreen) {
              clearEffects();
           }
 
@@ -276,7 +276,7 @@ public final class LoginScreen2 extends Page {
              GameMidlet.openPlatformUrl(url);
              break;
           case 12:
-             PirateWarCanvas.questScreen.items.reload();
+             PirateWarCanvas.titleScreen.items.reload();
              break;
           case 13:
              OptionsScreen optionsScreen;

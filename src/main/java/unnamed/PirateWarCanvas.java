@@ -706,12 +706,12 @@ public final class PirateWarCanvas extends Screen {
         rootMenu.setItems(((com.dorverio.onepiece.ObjectList) (holder)));
         notifier = new AccountState();
         notifier.init();
-        questScreen = new LoginScreen();
+        titleScreen = new LoginScreen();
         taskPanel = new ContactPanel((byte) -3, Player.gameItems);
         // Opening the login screen and starting auto-login come last, so every screen and panel
         // above already exists.
-        questScreen.open();
-        questScreen.autoLogin();
+        titleScreen.open();
+        titleScreen.autoLogin();
     }
 
 	/**
@@ -2036,7 +2036,7 @@ public final class PirateWarCanvas extends Screen {
 		mapPanel = null;
 		cameraState = null;
 		pvpScreen = null;
-		questScreen = null;
+		titleScreen = null;
 		tradeScreen = null;
 		tradeScreenAlt = null;
 		resourceSaver = null;
@@ -2072,7 +2072,7 @@ public final class PirateWarCanvas extends Screen {
 	public static TileMap mapPanel;
 	public static ServerPacketHandler cameraState;
 	public static LoginScreen2 pvpScreen;
-	public static LoginScreen questScreen;
+	public static LoginScreen titleScreen;
 	public static Party tradeScreen;
 	public static Party tradeScreenAlt;
 	public static ResourceSaver resourceSaver;
