@@ -684,7 +684,7 @@ public final class PirateWarCanvas extends Screen {
         statusPanel = new BattleScreen();
         pvpScreen = new LoginScreen2();
         mapPanel = new TileMap();
-        inventoryScreen = new GameStage();
+        loadingStage = new GameStage();
         // refreshLayout sets MenuPanel.originX, which the root menu and action bar read straight
         // after.
         MenuPanel menupanel = new MenuPanel();
@@ -1999,7 +1999,7 @@ public final class PirateWarCanvas extends Screen {
                 pendingMessage = "";
             }
             com.dorverio.onepiece.ObjectList l = new com.dorverio.onepiece.ObjectList();
-            if (currentScreen != pvpScreen && currentScreen != inventoryScreen) {
+            if (currentScreen != pvpScreen && currentScreen != loadingStage) {
                 l.add(statusPanel.shopButton);
             }
             l.add(statusPanel.confirmButton);
@@ -2040,7 +2040,7 @@ public final class PirateWarCanvas extends Screen {
 		tradeScreen = null;
 		tradeScreenAlt = null;
 		resourceSaver = null;
-		inventoryScreen = null;
+		loadingStage = null;
 		popupA = null;
 		popupB = null;
 		guideScreen = null;
@@ -2076,7 +2076,7 @@ public final class PirateWarCanvas extends Screen {
 	public static Party tradeScreen;
 	public static Party tradeScreenAlt;
 	public static ResourceSaver resourceSaver;
-	public static GameStage inventoryScreen;
+	public static GameStage loadingStage;
 	public static SelectMenu popupA;
 	public static SelectMenu popupB;
 	public static UnitSelectScreen guideScreen;

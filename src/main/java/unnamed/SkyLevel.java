@@ -303,7 +303,7 @@ public final class SkyLevel {
             waypointMarkers.add(marker);
         }
 
-        PirateWarCanvas.inventoryScreen.panel = null;
+        PirateWarCanvas.loadingStage.panel = null;
         BattleScreen.hero.setHitbox(2, 2);
         BattleScreen.hero.x = 50;
         BattleScreen.hero.y = screenHeight - 30;
