@@ -490,7 +490,7 @@ public class Actor extends GameHud {
             int textOffset = 0;
             if (BattleScreen.showHealth || mode < 0) {
                 int badges = 0;
-                if (vehicle != null && (PirateWarCanvas.screen == PirateWarCanvas.guideScreen || TileMap.mapMode != 4)) {
+                if (vehicle != null && (PirateWarCanvas.screen == PirateWarCanvas.unitSelectScreen || TileMap.mapMode != 4)) {
                     badges = 1;
                 }
                 // Rank levels 0 to 99 count as ranked. The default of -1 shows no rank badge.

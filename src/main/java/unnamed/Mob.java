@@ -73,7 +73,7 @@ public final class Mob extends WorldObject {
         final Actor actor = Actor.findByKind(typeId, (byte) 0);
         // The vehicle icon is only looked up outside the guide screen; elsewhere vehicleIconId
         // stays -1 and drawBody skips the icon.
-        if (actor != null && actor.vehicle != null && PirateWarCanvas.currentScreen != PirateWarCanvas.guideScreen)
+        if (actor != null && actor.vehicle != null && PirateWarCanvas.currentScreen != PirateWarCanvas.unitSelectScreen)
             vehicleIconId = actor.vehicle.iconId;
         state = 1;
     }

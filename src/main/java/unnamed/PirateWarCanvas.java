@@ -2043,7 +2043,7 @@ public final class PirateWarCanvas extends Screen {
 		loadingStage = null;
 		popupA = null;
 		popupB = null;
-		guideScreen = null;
+		unitSelectScreen = null;
 		rootMenu = null;
 		subMenu = null;
 		worldMenu = null;
@@ -2079,7 +2079,7 @@ public final class PirateWarCanvas extends Screen {
 	public static GameStage loadingStage;
 	public static SelectMenu popupA;
 	public static SelectMenu popupB;
-	public static UnitSelectScreen guideScreen;
+	public static UnitSelectScreen unitSelectScreen;
 	public static ItemSelectScreen rootMenu;
 	public static ItemSelectScreen subMenu;
 	public static ItemSelectScreen worldMenu;

@@ -45,10 +45,10 @@ public final class UnitSelectScreen extends Page {
 	}
 	
 	public static UnitSelectScreen getInstance() {
-		if (PirateWarCanvas.guideScreen == null) {
-			PirateWarCanvas.guideScreen = new UnitSelectScreen();
+		if (PirateWarCanvas.unitSelectScreen == null) {
+			PirateWarCanvas.unitSelectScreen = new UnitSelectScreen();
 		}
-		return PirateWarCanvas.guideScreen;
+		return PirateWarCanvas.unitSelectScreen;
 	}
 	
 	public final void setPhase() {
