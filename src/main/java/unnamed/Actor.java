@@ -1110,7 +1110,7 @@ public class Actor extends GameHud {
                     direction = 1;
                     return;
                 }
-                if (TileMap.mapMode != 4 && seaState == 0 && PirateWarCanvas.screen != PirateWarCanvas.pvpScreen) {
+                if (TileMap.mapMode != 4 && seaState == 0 && PirateWarCanvas.screen != PirateWarCanvas.loginForm) {
                     velocityY = speed;
                 } else {
                     velocityY = verticalSpeed;
@@ -2332,7 +2332,7 @@ public class Actor extends GameHud {
      * yet ready. Many update and draw paths switch to mob-based behaviour on this.
      */
     public final boolean isAggressiveOnView() {
-        if (TileMap.mapMode != 4 && seaState == 0 && PirateWarCanvas.screen != PirateWarCanvas.pvpScreen && (TileMap.ready || TileMap.mapMode != 5 && TileMap.mapMode != 8)) {
+        if (TileMap.mapMode != 4 && seaState == 0 && PirateWarCanvas.screen != PirateWarCanvas.loginForm && (TileMap.ready || TileMap.mapMode != 5 && TileMap.mapMode != 8)) {
             return false;
         }
         return true;

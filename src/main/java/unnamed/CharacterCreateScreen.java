@@ -103,7 +103,7 @@ public final class CharacterCreateScreen extends Page {
 				if (this.parent != null) {
 					this.parent.openFrom(this.parent.parent);
 				} else {
-					PirateWarCanvas.pvpScreen.open();
+					PirateWarCanvas.loginForm.open();
 				}
 				break;
 			}

@@ -95,7 +95,7 @@ public final class LoginScreen extends Page {
         }
         // Effects are kept when coming back from the pvp or quest screen, and cleared otherwise.
         if (PirateWarCanvas.currentScreen != null
-                && PirateWarCanvas.currentScreen != PirateWarCanvas.pvpScreen
+                && PirateWarCanvas.currentScreen != PirateWarCanvas.loginForm
                 && PirateWarCanvas.currentScreen != PirateWarCanvas.titleScreen) {
             LoginScreen2.clearEffects();
         }
@@ -110,10 +110,10 @@ public final class LoginScreen extends Page {
         // When saved credentials exist, it connects with the fields on the pvp screen. Otherwise
         // it falls back to the first-login record.
         if (MathUtil.loadData("MAIN_user_pass") != null) {
-            PirateWarCanvas.pvpScreen.open();
-            PirateWarCanvas.pvpScreen.connect(true,
-                    (byte) 0, PirateWarCanvas.pvpScreen.userField.getText(),
-                    PirateWarCanvas.pvpScreen.passwordField.getText());
+            PirateWarCanvas.loginForm.open();
+            PirateWarCanvas.loginForm.connect(true,
+                    (byte) 0, PirateWarCanvas.loginForm.userField.getText(),
+                    PirateWarCanvas.loginForm.passwordField.getText());
         } else {
             loadSavedLogin(false);
         }
@@ -131,7 +131,7 @@ public final class LoginScreen extends Page {
             } catch (Exception e) {
                 lastUser = "";
             }
-            PirateWarCanvas.pvpScreen.connect(true,
+            PirateWarCanvas.loginForm.connect(true,
                     (byte) 1,
                     lastUser, "");
         }
@@ -141,11 +141,11 @@ public final class LoginScreen extends Page {
         switch (action) {
             case 2:
                 // Mode 1 with an empty user and password.
-                PirateWarCanvas.pvpScreen.connect(true, (byte) 1, "",
+                PirateWarCanvas.loginForm.connect(true, (byte) 1, "",
                         "");
                 break;
             case 1:
-                PirateWarCanvas.pvpScreen.open();
+                PirateWarCanvas.loginForm.open();
                 break;
             case 0:
                 // Reads the saved first-login user, which can be absent, and connects without a
@@ -160,7 +160,7 @@ public final class LoginScreen extends Page {
                         lastUser = "";
                     }
                 }
-                PirateWarCanvas.pvpScreen.connect(true,
+                PirateWarCanvas.loginForm.connect(true,
                         (byte) 1,
                         lastUser, "");
                 break;

@@ -141,7 +141,7 @@ public final class LoginScreen2 extends Page {
           this.menuMode = 0;
           this.updateSelection();
           this.panelWidth = 5;
-          if (PirateWarCanvas.currentScreen != null && PirateWarCanvas.currentScreen != PirateWarCanvas.pvpScreen && PirateWarCanvas.currentScreen != PirateWarCanvas.titleScreen) {
+          if (PirateWarCanvas.currentScreen != null && PirateWarCanvas.currentScreen != PirateWarCanvas.loginForm && PirateWarCanvas.currentScreen != PirateWarCanvas.titleScreen) {
              clearEffects();
           }
 
@@ -242,7 +242,7 @@ public final class LoginScreen2 extends Page {
              break;
           case 7:
            UnitSelectScreen.chosenSlot = -1;
-             PirateWarCanvas.pvpScreen.connect(true, (byte)1, "", "");
+             PirateWarCanvas.loginForm.connect(true, (byte)1, "", "");
              break;
           case 8:
              this.hostDialog = new ChoiceDialog();

@@ -682,7 +682,7 @@ public final class PirateWarCanvas extends Screen {
         new Font();
         chatWindow = new ItemMenu();
         statusPanel = new BattleScreen();
-        pvpScreen = new LoginScreen2();
+        loginForm = new LoginScreen2();
         mapPanel = new TileMap();
         loadingStage = new GameStage();
         // refreshLayout sets MenuPanel.originX, which the root menu and action bar read straight
@@ -1999,7 +1999,7 @@ public final class PirateWarCanvas extends Screen {
                 pendingMessage = "";
             }
             com.dorverio.onepiece.ObjectList l = new com.dorverio.onepiece.ObjectList();
-            if (currentScreen != pvpScreen && currentScreen != loadingStage) {
+            if (currentScreen != loginForm && currentScreen != loadingStage) {
                 l.add(statusPanel.shopButton);
             }
             l.add(statusPanel.confirmButton);
@@ -2035,7 +2035,7 @@ public final class PirateWarCanvas extends Screen {
 		statusPanel = null;
 		mapPanel = null;
 		cameraState = null;
-		pvpScreen = null;
+		loginForm = null;
 		titleScreen = null;
 		tradeScreen = null;
 		tradeScreenAlt = null;
@@ -2071,7 +2071,7 @@ public final class PirateWarCanvas extends Screen {
 	public static BattleScreen statusPanel;
 	public static TileMap mapPanel;
 	public static ServerPacketHandler cameraState;
-	public static LoginScreen2 pvpScreen;
+	public static LoginScreen2 loginForm;
 	public static LoginScreen titleScreen;
 	public static Party tradeScreen;
 	public static Party tradeScreenAlt;

@@ -293,7 +293,7 @@ public class Popup extends Widget {
 				// After the timeout, a connected session that is not on the pvp or menu screen
 				// only gets a notice. Any other state restarts the game.
 				if (ServerConnection.getInstance().isConnected()
-						&& PirateWarCanvas.currentScreen != PirateWarCanvas.pvpScreen
+						&& PirateWarCanvas.currentScreen != PirateWarCanvas.loginForm
 						&& PirateWarCanvas.currentScreen != PirateWarCanvas.menuScreen) {
 					PirateWarCanvas.showNotice(Strings.timeoutMessage);
 				} else {

@@ -91,14 +91,14 @@ public final class UnitSelectScreen extends Page {
 							GamePacketSender.getInstance().sendTimedAction(chosenId, (byte) 1, pet.typeId);
 							GamePacketSender.getInstance().sendFlag((byte) 3);
 							PirateWarCanvas.showPrompt(Strings.selectPrompt, false);
-							AccountState.apply(PirateWarCanvas.pvpScreen.leftPanel.getState(), PirateWarCanvas.pvpScreen.rightPanel.getState());
+							AccountState.apply(PirateWarCanvas.loginForm.leftPanel.getState(), PirateWarCanvas.loginForm.rightPanel.getState());
 						}
 					}
 				}
 				break;
 				
 			case 1: // secondary button
-				PirateWarCanvas.pvpScreen.open();
+				PirateWarCanvas.loginForm.open();
 				break;
 				
 			case 2: // tertiary button
@@ -129,7 +129,7 @@ public final class UnitSelectScreen extends Page {
 			case 5: // quit
 				GamePacketSender.getInstance().sendTimedAction(chosenId, (byte) 0, (short) 0);
 				GamePacketSender.getInstance().sendFlag((byte) 3);
-				AccountState.apply(PirateWarCanvas.pvpScreen.leftPanel.getState(), PirateWarCanvas.pvpScreen.rightPanel.getState());
+				AccountState.apply(PirateWarCanvas.loginForm.leftPanel.getState(), PirateWarCanvas.loginForm.rightPanel.getState());
 				break;
 		}
 		super.onPress(buttonType, value);
@@ -178,9 +178,9 @@ public final class UnitSelectScreen extends Page {
 		if (PirateWarCanvas.tradeScreen == null)
 			PirateWarCanvas.tradeScreen = new Party();
 		
-		if (PirateWarCanvas.currentScreen != PirateWarCanvas.pvpScreen && PirateWarCanvas.currentScreen != CharacterCreateScreen.getInstance())
+		if (PirateWarCanvas.currentScreen != PirateWarCanvas.loginForm && PirateWarCanvas.currentScreen != CharacterCreateScreen.getInstance())
 			PirateWarCanvas.tradeScreen.open();
-		if (PirateWarCanvas.currentScreen == PirateWarCanvas.pvpScreen)
+		if (PirateWarCanvas.currentScreen == PirateWarCanvas.loginForm)
 			selectedIndex = 0;
 		
 		cursor.active = true;
