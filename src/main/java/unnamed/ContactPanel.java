@@ -100,7 +100,7 @@ public final class ContactPanel extends ListPanel {
 				if (parentScreen != null) {
 					parentScreen.openFrom(parentScreen.parentScreen);
 				} else {
-					Game.statusPanel.show();
+					Game.worldScreen.show();
 				}
 				return;
 			case 15:

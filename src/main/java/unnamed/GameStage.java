@@ -333,7 +333,7 @@ public final class GameStage extends Page {
                 PirateWarCanvas.tradeScreen.configure(GameStage.spawnType, GameStage.spawnFlags);
                 TileMap.phase = this.slot;
 
-                PirateWarCanvas.statusPanel.refresh();
+                PirateWarCanvas.worldScreen.refresh();
 
                 BattleHud.notifyTimer = 0;
                 // Sets the shake timer to three quarters of the screen height. Integer division

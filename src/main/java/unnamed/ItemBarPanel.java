@@ -83,7 +83,7 @@ public final class ItemBarPanel extends ItemMenu {
     public final void onPress(final int n, final int n2) {
         switch (n) {
             case 5: {
-                PirateWarCanvas.statusPanel.close();
+                PirateWarCanvas.worldScreen.close();
                 break;
             }
             default: {

@@ -53,7 +53,7 @@ public final class ItemListPanel2 extends Page {
     public final void handleAction(final int n, final int n2) {
         switch (n) {
             case 0: {
-                MainCanvas.statusPanel.refresh();
+                MainCanvas.worldScreen.refresh();
                 break;
             }
             default: {

@@ -123,7 +123,7 @@ public class ItemMenu extends Page
 			if (this.parent != null) {
 				this.parent.openFrom(this.parent.parent);
 			} else {
-				PirateWarCanvas.statusPanel.show();
+				PirateWarCanvas.worldScreen.show();
 			}
 			break;
 

@@ -101,7 +101,7 @@ public class ListDialog extends LayoutPanel
             if(selected != null)
             {
                 PirateWarCanvas.chatWindow.open(selected.name, "", "", (byte)0, true);
-                PirateWarCanvas.chatWindow.setReturnPanel(PirateWarCanvas.statusPanel);
+                PirateWarCanvas.chatWindow.setReturnPanel(PirateWarCanvas.worldScreen);
             }
             break;
 
@@ -121,7 +121,7 @@ public class ListDialog extends LayoutPanel
             if(parent != null)
                 parent.openFrom(parent.parent);
             else
-                PirateWarCanvas.statusPanel.show();
+                PirateWarCanvas.worldScreen.show();
             break;
         }
     }

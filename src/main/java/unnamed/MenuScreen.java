@@ -48,7 +48,7 @@ public final class MenuScreen
             case 1:
                 GamePacketSender.getInstance().sendMenuRequest((byte) 2);
                 // Option 1 also resets the status panel right after sending its request.
-                PirateWarCanvas.statusPanel.reset();
+                PirateWarCanvas.worldScreen.reset();
                 return;
         }
 

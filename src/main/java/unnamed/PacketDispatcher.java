@@ -35,8 +35,8 @@ public final class PacketDispatcher extends PacketSenderBase implements DialogHo
             }
 
             // The button is stored in BattleScreen.partyButton, and its action id 46 is handled by
-            // statusPanel.
-            BattleScreen.partyButton = new MenuItem(Strings.inputLabel, 46, PirateWarCanvas.statusPanel);
+            // worldScreen.
+            BattleScreen.partyButton = new MenuItem(Strings.inputLabel, 46, PirateWarCanvas.worldScreen);
             PirateWarCanvas.showDialogWithButton(label, BattleScreen.partyButton, true);
         }
     }

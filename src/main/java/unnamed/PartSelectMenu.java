@@ -160,7 +160,7 @@ public final class PartSelectMenu extends Page {
                     parent.openFrom(parent.parent);
                     return;
                 } else {
-                    PirateWarCanvas.statusPanel.refresh();
+                    PirateWarCanvas.worldScreen.refresh();
                     return;
                 }
             case 1:

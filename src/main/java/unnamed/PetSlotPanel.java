@@ -90,7 +90,7 @@ public final class PetSlotPanel extends Page {
         this.buttons.clear();
         this.mode = mode;
         if (mode == 0) {
-            PetSlotPanel.instance.show(PirateWarCanvas.statusPanel);
+            PetSlotPanel.instance.show(PirateWarCanvas.worldScreen);
             PetSlotPanel.instance.statusText = Strings.idleStatus;
             this.buttons.add(this.startButton);
             this.buttons.add(this.closeButton);

@@ -681,7 +681,7 @@ public final class PirateWarCanvas extends Screen {
         Page.sharedResource = new Font();
         new Font();
         chatWindow = new ItemMenu();
-        statusPanel = new BattleScreen();
+        worldScreen = new BattleScreen();
         loginForm = new LoginScreen2();
         mapPanel = new TileMap();
         loadingStage = new GameStage();
@@ -701,7 +701,7 @@ public final class PirateWarCanvas extends Screen {
         // The settings tab only exists on key-only devices. On touch devices the list has five
         // tabs instead of six.
         if (!hasPointerEvents) {
-            ((com.dorverio.onepiece.ObjectList) (holder)).add(new ListPanel2(Strings.setting, statusPanel.buildToolbarItems()));
+            ((com.dorverio.onepiece.ObjectList) (holder)).add(new ListPanel2(Strings.setting, worldScreen.buildToolbarItems()));
         }
         rootMenu.setItems(((com.dorverio.onepiece.ObjectList) (holder)));
         notifier = new AccountState();
@@ -2000,9 +2000,9 @@ public final class PirateWarCanvas extends Screen {
             }
             com.dorverio.onepiece.ObjectList l = new com.dorverio.onepiece.ObjectList();
             if (currentScreen != loginForm && currentScreen != loadingStage) {
-                l.add(statusPanel.shopButton);
+                l.add(worldScreen.shopButton);
             }
-            l.add(statusPanel.confirmButton);
+            l.add(worldScreen.confirmButton);
             showSimpleDialog(s, l, false);
         }
     }
@@ -2032,7 +2032,7 @@ public final class PirateWarCanvas extends Screen {
 		mainScreen = null;
 		overlayScreen = null;
 		menuScreen = null;
-		statusPanel = null;
+		worldScreen = null;
 		mapPanel = null;
 		cameraState = null;
 		loginForm = null;
@@ -2068,7 +2068,7 @@ public final class PirateWarCanvas extends Screen {
 	public static Widget mainScreen;
 	public static Widget overlayScreen;
 	public static MenuPanel2 menuScreen;
-	public static BattleScreen statusPanel;
+	public static BattleScreen worldScreen;
 	public static TileMap mapPanel;
 	public static ServerPacketHandler cameraState;
 	public static LoginScreen2 loginForm;

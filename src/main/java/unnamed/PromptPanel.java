@@ -133,7 +133,7 @@ public final class PromptPanel extends Page {
                 // Passes the canvas status panel on to the shared instance; when instance is this
                 // page, state 0 must not be the status value again or this recurses.
                 if (instance != null) {
-                    instance.setState(PirateWarCanvas.statusPanel);
+                    instance.setState(PirateWarCanvas.worldScreen);
                 }
                 break;
             case 1:

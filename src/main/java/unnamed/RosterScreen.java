@@ -26,7 +26,7 @@ public final class RosterScreen extends ListDialog {
   public final void onPress(int action, int index) {
     switch (action) {
       case 14:
-        PirateWarCanvas.statusPanel.detailPanel.reload();
+        PirateWarCanvas.worldScreen.detailPanel.reload();
         showLoading = true;
         break;
       default:

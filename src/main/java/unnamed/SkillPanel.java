@@ -107,7 +107,7 @@ public final class SkillPanel extends SynthesisPanel {
                     super.parent.show(super.parent.parent);
                     return;
                 }
-                PirateWarCanvas.statusPanel.display();
+                PirateWarCanvas.worldScreen.display();
                 return;
             }
             case 0: {

@@ -134,7 +134,7 @@ public final class SkillWindow extends SynthesisPanel {
 				if (this.parent != null) {
 					this.parent.openFrom(this.parent.parent);
 				} else {
-					PirateWarCanvas.statusPanel.open();
+					PirateWarCanvas.worldScreen.open();
 				}
 				break;
 			case 0:

@@ -104,56 +104,56 @@ public final class SlideMenu extends SelectMenu
 
 			case 0: // '\0'
 				ObjectList pairList;
-				(pairList = new ObjectList()).add(PirateWarCanvas.statusPanel.itemA);
-				pairList.add(PirateWarCanvas.statusPanel.itemB);
+				(pairList = new ObjectList()).add(PirateWarCanvas.worldScreen.itemA);
+				pairList.add(PirateWarCanvas.worldScreen.itemB);
 				PirateWarCanvas.popupB.openList(pairList, 2, Strings.listTitleA);
 			break;
 
 			case 1: // '\001'
-				PirateWarCanvas.statusPanel.itemB.activate();
+				PirateWarCanvas.worldScreen.itemB.activate();
 			break;
 
 			case 2: // '\002'
-				PirateWarCanvas.statusPanel.itemE.activate();
+				PirateWarCanvas.worldScreen.itemE.activate();
 			break;
 
 			case 3: // '\003'
 				ObjectList otherPairList;
-				(otherPairList = new ObjectList()).add(PirateWarCanvas.statusPanel.itemC);
-				otherPairList.add(PirateWarCanvas.statusPanel.itemD);
+				(otherPairList = new ObjectList()).add(PirateWarCanvas.worldScreen.itemC);
+				otherPairList.add(PirateWarCanvas.worldScreen.itemD);
 				PirateWarCanvas.popupB.openList(otherPairList, 2, Strings.listTitleB);
 			break;
 
 			case 4: // '\004'
-				PirateWarCanvas.statusPanel.itemD.activate();
+				PirateWarCanvas.worldScreen.itemD.activate();
 			break;
 
 			case 5: // '\005'
-				PirateWarCanvas.statusPanel.itemF.activate();
+				PirateWarCanvas.worldScreen.itemF.activate();
 			break;
 
 			case 6: // '\006'
-				PirateWarCanvas.statusPanel.itemG.activate();
+				PirateWarCanvas.worldScreen.itemG.activate();
 			break;
 
 			case 7: // '\007'
-				PirateWarCanvas.statusPanel.itemH.activate();
+				PirateWarCanvas.worldScreen.itemH.activate();
 			break;
 
 			case 8: // '\b'
-				PirateWarCanvas.statusPanel.itemI.activate();
+				PirateWarCanvas.worldScreen.itemI.activate();
 			break;
 
 			case 9: // '\t'
-				PirateWarCanvas.statusPanel.itemJ.activate();
+				PirateWarCanvas.worldScreen.itemJ.activate();
 			break;
 
 			case 10: // '\n'
-				PirateWarCanvas.statusPanel.itemK.activate();
+				PirateWarCanvas.worldScreen.itemK.activate();
 				break;
 
 			case 11: // '\013'
-				PirateWarCanvas.statusPanel.itemL.activate();
+				PirateWarCanvas.worldScreen.itemL.activate();
 			break;
 		}
 	}

@@ -145,7 +145,7 @@ public class SynthesisPanel extends Page {
 			if (parent != null)
 				parent.openFrom(parent.parent);
 			else
-				PirateWarCanvas.statusPanel.open();
+				PirateWarCanvas.worldScreen.open();
 			return;
 
 		case 3:

@@ -47,7 +47,7 @@ public final class TradeWindow extends ListDialog
 				break;
 			}
 			case 14: {
-				PirateWarCanvas.statusPanel.loadingIndicator.start();
+				PirateWarCanvas.worldScreen.loadingIndicator.start();
 				this.showLoading = true;
 				break;
 			}

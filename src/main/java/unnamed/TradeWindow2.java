@@ -149,7 +149,7 @@ public final class TradeWindow2 extends SynthesisPanel {
          if(this.parent != null) {
             this.parent.openFrom(this.parent.parent);
          } else {
-            PirateWarCanvas.statusPanel.open();
+            PirateWarCanvas.worldScreen.open();
          }
 
          // Leaving the window also sends the same record as the cancel button, so the other side
@@ -211,7 +211,7 @@ public final class TradeWindow2 extends SynthesisPanel {
             return;
          }
 
-         PirateWarCanvas.statusPanel.open();
+         PirateWarCanvas.worldScreen.open();
          return;
       case 6:
          this.dialog.showMessage(Texts.chatPrompt, new MenuItem(Texts.sendLabel, 7, this), false, Texts.chatLabel);
