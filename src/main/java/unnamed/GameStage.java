@@ -104,7 +104,7 @@ public final class GameStage extends Page {
         MenuScreen.instance = null;
         CharacterCreateScreen.instance = null;
         ShopMenu.instance = null;
-        TradeWindow.instance = null;
+        RankingWindow.instance = null;
         MessageBox.instance = null;
         SynthesisPanel.instance = null;
         SkillPanel.instance33 = null;

@@ -149,7 +149,7 @@ public final class Static extends Stack {
       Creature.cinitclone();
       return;
     case 33:
-      TradeWindow.cinitclone();
+      RankingWindow.cinitclone();
       return;
     case 34:
       ServerConnection.cinitclone();
@@ -454,7 +454,7 @@ public final class Static extends Stack {
       Creature.clears();
       return;
     case 33:
-      TradeWindow.clears();
+      RankingWindow.clears();
       return;
     case 34:
       ServerConnection.clears();

@@ -5,20 +5,20 @@ import com.dorverio.onepiece.ObjectList;
 import com.dorverio.onepiece.SpriteImage;
 import com.dorverio.onepiece.TextStyle;
 
-public final class TradeWindow extends ListDialog
+public final class RankingWindow extends ListDialog
 {
 	private MenuItem itemButton;
 	private MenuItem sellButton;
 	private MenuItem useButton2;
 	private byte slotIndex;
-	public static TradeWindow instance;
+	public static RankingWindow instance;
 
 	static {
 		Static.regClass(33);
 		cinitclone();
 	}
 
-	public TradeWindow(final byte type, final ObjectList list, final String s, final byte slotIndex) {
+	public RankingWindow(final byte type, final ObjectList list, final String s, final byte slotIndex) {
 		super(type, list, s, 200, 180);
 		this.slotIndex = slotIndex;
 		this.itemButton = new MenuItem(Strings.nextPageLabel, 12, this);
@@ -174,7 +174,7 @@ public final class TradeWindow extends ListDialog
 	}
 
 	public static void clears() {
-		TradeWindow.instance = null;
+		RankingWindow.instance = null;
 	}
 
 	public static void cinitclone() {
