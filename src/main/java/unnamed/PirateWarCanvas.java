@@ -694,7 +694,7 @@ public final class PirateWarCanvas extends Screen {
         actionBar = new ItemActionPanel(Strings.inventory, Player.itemList, (byte) 0, MenuPanel.originX);
         actionBar.initButtons();
         ((com.dorverio.onepiece.ObjectList) (holder)).add(actionBar);
-        ((com.dorverio.onepiece.ObjectList) (holder)).add(new HotbarPanel(Strings.equipment));
+        ((com.dorverio.onepiece.ObjectList) (holder)).add(new EquipmentPanel(Strings.equipment));
         ((com.dorverio.onepiece.ObjectList) (holder)).add(new ItemPanel(Strings.informationAlt));
         ((com.dorverio.onepiece.ObjectList) (holder)).add(new ItemListPanel(Strings.skill));
         ((com.dorverio.onepiece.ObjectList) (holder)).add(new ItemListPanel3(Strings.questFour));

@@ -58,7 +58,7 @@ public final class QuickSlotPanel extends Popup {
 		panelY = Screen.centerY - panelHeight / 2;
 		
 		rowHeight = 27;
-		slotPositions = new int[HotbarPanel.slotCount][];
+		slotPositions = new int[EquipmentPanel.slotCount][];
 
 		int rowY = panelY + rowHeight - 7 + 15;
 		int colX = panelX + panelWidth / 6 - rowHeight / 2;
@@ -233,7 +233,7 @@ public final class QuickSlotPanel extends Popup {
 			out.fillRect(cx - 47 + 18 + i * 13, cy, 1, 2);
 		}
 
-		for (int i = 0; i < HotbarPanel.slotCount; i++) {
+		for (int i = 0; i < EquipmentPanel.slotCount; i++) {
 			// Only slots 0 to 7 get a bordered background; slots 8 and 9 are drawn only when they
 			// hold an item.
 			if (i < 8) {
@@ -364,7 +364,7 @@ public final class QuickSlotPanel extends Popup {
 			PirateWarCanvas.releaseSkillSlot(1);
 		} else if (PirateWarCanvas.isSkillSlotHeld(3)) {
 			scroll = true;
-			if (scrollOffset < HotbarPanel.slotCount - 2)
+			if (scrollOffset < EquipmentPanel.slotCount - 2)
 				scrollOffset += 2;
 			PirateWarCanvas.releaseSkillSlot(3);
 		}
@@ -396,7 +396,7 @@ public final class QuickSlotPanel extends Popup {
 
 			// Moving outside 0 to slotCount - 1 clears the selection back to -1 and hides the
 			// tooltip.
-			if (scrollOffset >= 0 && scrollOffset < HotbarPanel.slotCount) {
+			if (scrollOffset >= 0 && scrollOffset < EquipmentPanel.slotCount) {
 				if (scrollTemp != scrollOffset) {
 					tipShown = false;
 					hoverItem = (ItemEntry) player.gameState
@@ -423,7 +423,7 @@ public final class QuickSlotPanel extends Popup {
 		if (PirateWarCanvas.touchTapped) {
 			int size = rowHeight;
 			boolean isTouchTemp = true;
-			for (temp = 0; temp < HotbarPanel.slotCount; temp++) {
+			for (temp = 0; temp < EquipmentPanel.slotCount; temp++) {
 				ItemEntry hotkey;
 				// Checks the shown player's items. An empty slot 8 or 9 is skipped and the scan
 				// moves on to the next slot.

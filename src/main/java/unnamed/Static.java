@@ -95,7 +95,7 @@ public final class Static extends Stack {
       ItemEntry.cinitclone();
       return;
     case 15:
-      HotbarPanel.cinitclone();
+      EquipmentPanel.cinitclone();
       return;
     case 16:
       SettingsPanel.cinitclone();
@@ -400,7 +400,7 @@ public final class Static extends Stack {
       ItemEntry.clears();
       return;
     case 15:
-      HotbarPanel.clears();
+      EquipmentPanel.clears();
       return;
     case 16:
       SettingsPanel.clears();

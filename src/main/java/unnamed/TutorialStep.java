@@ -700,7 +700,7 @@ public final class TutorialStep
                 }
                 if (this.variant == 1) {
                     this.text = Strings.tutorialTexts[26];
-                    this.createPointer(HotbarPanel.slotPositions[1][0] + 20 + 12, HotbarPanel.slotPositions[1][1] + 12, 10);
+                    this.createPointer(EquipmentPanel.slotPositions[1][0] + 20 + 12, EquipmentPanel.slotPositions[1][1] + 12, 10);
                     break;
                 }
                 // Variants other than 0, 1 and 2 leave text null, which gives no text box.

@@ -10,7 +10,7 @@ import com.dorverio.onepiece.TextStyle;
  * hero figure beside them, and a stat grid in the bottom third. slotCount and slotPositions are
  * static, so building a new panel replaces the layout every instance reads.
  */
-public final class HotbarPanel
+public final class EquipmentPanel
         extends MenuPanel {
 
     private int sectionHeight;
@@ -53,7 +53,7 @@ public final class HotbarPanel
         slotCount = 10;
     }
 
-    public HotbarPanel(String title) {
+    public EquipmentPanel(String title) {
         label = title;
 
         // Pointer devices start with nothing selected. Key devices start on slot 0 so the cursor
@@ -182,7 +182,7 @@ public final class HotbarPanel
                 if (selectedIndex < 0 || selectedIndex >= slotCount) {
                     return;
                 }
-                HotbarPanel self = this;
+                EquipmentPanel self = this;
                 ObjectList matches = new ObjectList();
                 // Filters the owned items to category 3 of the slot's type, keeping those with no
                 // style requirement (0) or matching the hero's style. The type of the currently
