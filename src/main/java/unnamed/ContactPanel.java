@@ -257,7 +257,7 @@ public final class ContactPanel extends ListPanel {
 		// Kind 2 entries also close the first chat conversation with the same name, then the chat
 		// cursor is wrapped back into the shortened list.
 		if (r.kind == 2) {
-			ItemMenu chat = Game.chatWindow;
+			TabbedWindow chat = Game.chatWindow;
 			String name = r.name;
 			for (int i = 0; i < chat.conversations.size(); i++) {
 				Conversation conversation = (Conversation) chat.conversations.get(i);

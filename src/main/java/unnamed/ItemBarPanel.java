@@ -4,7 +4,7 @@ import com.dorverio.onepiece.ObjectList;
 import com.dorverio.onepiece.Graphics2;
 import com.dorverio.onepiece.Screen;
 
-public final class ItemBarPanel extends ItemMenu {
+public final class ItemBarPanel extends TabbedWindow {
     private static MenuItem menu;
     private StatusEffect owner;
     public ItemDropList nameBox;

@@ -680,7 +680,7 @@ public final class PirateWarCanvas extends Screen {
         Popup.titleHeight = 15;
         Page.sharedResource = new Font();
         new Font();
-        chatWindow = new ItemMenu();
+        chatWindow = new TabbedWindow();
         worldScreen = new BattleScreen();
         loginForm = new LoginScreen2();
         mapPanel = new TileMap();
@@ -2083,7 +2083,7 @@ public final class PirateWarCanvas extends Screen {
 	public static ItemSelectScreen rootMenu;
 	public static ItemSelectScreen subMenu;
 	public static ItemSelectScreen worldMenu;
-	public static ItemMenu chatWindow;
+	public static TabbedWindow chatWindow;
 	public static ContactPanel taskPanel;
 	public static AccountState notifier;
 	public static ItemActionPanel actionBar;

@@ -12,7 +12,7 @@ import com.dorverio.onepiece.SpriteImage;
 public final class SkillPanel extends SynthesisPanel {
     public int bonus;
     public byte chance;
-    private ItemMenu inputDialog;
+    private TabbedWindow inputDialog;
     public static SkillPanel instance;
 
     public static void clears() {

@@ -9,7 +9,7 @@ import com.dorverio.onepiece.TextStyle;
  * Tabbed conversation window: the header strip shows one tab per item in items, and the body shows
  * the lines of the selected tab, with an optional input box at the bottom.
  */
-public class ItemMenu extends Page
+public class TabbedWindow extends Page
 {
 	public int posX;
 	public int posY;
@@ -34,7 +34,7 @@ public class ItemMenu extends Page
 	private int firstVisibleIndex;
 	private int lastVisibleIndex;
 
-	public ItemMenu()
+	public TabbedWindow()
 	{
 		selectedIndex = 0;
 		// Keeps the window on screen: it shrinks to the screen width and to the height left after
@@ -294,7 +294,7 @@ public class ItemMenu extends Page
 			// Centres the newly selected tab in the header by moving the dragger.
 			this.dragger.setPosition((this.innerX + this.selectedIndex * this.itemWidth / 2 + this.itemWidth / 2) - this.width / 2);
 		}
-        ItemMenu itemmenu = this;
+        TabbedWindow itemmenu = this;
         super.useSideItem();
         itemmenu.updateSoftKeys();
 	}
@@ -462,7 +462,7 @@ public class ItemMenu extends Page
 		this.selectedItem.delayed = false;
 		updateScroll(0, (byte)0);
 
-		ItemMenu parentMenu = this;
+		TabbedWindow parentMenu = this;
 		if(PirateWarCanvas.isTouchControlEnabled() && parentMenu.selectedItem != null)
         {
             if(parentMenu.selectedItem.inputBox != null)
