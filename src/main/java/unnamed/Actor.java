@@ -297,8 +297,8 @@ public class Actor extends GameHud {
                     ObjectList quests = getQuests();
                     ObjectList items = new ObjectList();
                     for (int i = 0; i < quests.size(); i++) {
-                        NpcDialog quest;
-                        if ((quest = (NpcDialog) quests.get(i)).kind == 2) {
+                        Quest quest;
+                        if ((quest = (Quest) quests.get(i)).kind == 2) {
                             PirateWarCanvas.popupA.isActive = false;
                             PirateWarCanvas.popupA.titleLabel = null;
                             quest.onTargetSelected(typeId);
@@ -317,8 +317,8 @@ public class Actor extends GameHud {
                 }
             case 1:
                 {
-                    NpcDialog quest;
-                    if ((quest = NpcDialog.findQuest((short) value)) != null) {
+                    Quest quest;
+                    if ((quest = Quest.findQuest((short) value)) != null) {
                         quest.onTargetSelected(typeId);
                         return;
                     }
@@ -1755,8 +1755,8 @@ public class Actor extends GameHud {
     private ObjectList getQuests() {
         ObjectList quests = new ObjectList();
         for (int i = 0; i < Player.questList.size(); i++) {
-            NpcDialog quest;
-            if ((quest = (NpcDialog) Player.questList.get(i)).targetId == typeId || quest.levelLimit == typeId) {
+            Quest quest;
+            if ((quest = (Quest) Player.questList.get(i)).targetId == typeId || quest.levelLimit == typeId) {
                 quests.add(quest);
             }
         }
@@ -2127,8 +2127,8 @@ public class Actor extends GameHud {
     public final void updateQuestMarker() {
         questMarker = 0;
         for (int i = 0; i < Player.questList.size(); i++) {
-            NpcDialog quest;
-            if ((quest = (NpcDialog) Player.questList.get(i)).targetId == typeId) {
+            Quest quest;
+            if ((quest = (Quest) Player.questList.get(i)).targetId == typeId) {
                 if (questMarker == 0) {
                     if (quest.kind == 0) {
                         questMarker = 1;

@@ -10,7 +10,7 @@ extends MenuPanel {
     private ProgressBar scrollBar = new ProgressBar();
     private int visibleRows = 0;
     private Scroller scroller;
-    private NpcDialog selectedItem;
+    private Quest selectedItem;
     public static MenuItem cursor;
     public static boolean active;
 
@@ -74,7 +74,7 @@ extends MenuPanel {
         int rowY = top + this.itemHeight * firstRow;
         for (int row = firstRow; row < endRow; ++row) {
             if (row >= 0 && row < Player.missionList.size()) {
-                NpcDialog item = (NpcDialog)Player.missionList.elementAt(row);
+                Quest item = (Quest)Player.missionList.elementAt(row);
                 GameHud.sprite3.drawFrame(item.kind + 1, left + 6, rowY + this.itemHeight / 4, 0, 3, graphics2);
                 // Plain drawing unless this is the selected row, a hint is scrolling, the panel is
                 // focused and the scroll has settled.
@@ -192,7 +192,7 @@ extends MenuPanel {
     }
 
     private void select(int n) {
-        this.selectedItem = (NpcDialog)Player.missionList.elementAt(n);
+        this.selectedItem = (Quest)Player.missionList.elementAt(n);
         if (this.selectedItem != null) {
             String string = new StringBuffer().append(this.selectedItem.title).append(this.selectedItem.getStateLabel()).toString();
             // Rows of kind 0 show the default title with no state label, which matches how render

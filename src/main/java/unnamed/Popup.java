@@ -42,7 +42,7 @@ public class Popup extends Widget {
 	
 	private Item itemList;
 	
-	private NpcDialog selectedItem;
+	private Quest selectedItem;
 	
 	private ObjectList cards;
 	
@@ -925,7 +925,7 @@ public class Popup extends Widget {
 		anchorY = panelY + height - PirateWarCanvas.menuHeight * 3;
 	}
 
-	public final void showMissionInfo(final NpcDialog mission,
+	public final void showMissionInfo(final Quest mission,
 			final boolean isComplete) {
 		selectedItem = mission;
 		textFont = TextStyle.IconRenderer;

@@ -6,10 +6,10 @@ import com.dorverio.onepiece.TextStyle;
 
 import java.io.DataInputStream;
 
-public final class NpcDialog extends GameHud
+public final class Quest extends GameHud
 {
 
-    public NpcDialog(short id)
+    public Quest(short id)
     {
         description = "";
         strVal = new ObjectList();
@@ -18,12 +18,12 @@ public final class NpcDialog extends GameHud
         questId = id;
     }
 
-    public static NpcDialog findQuest(short id)
+    public static Quest findQuest(short id)
     {
         for(int i = 0; i < Player.quests.size(); i++)
         {
-            NpcDialog quest;
-            if((quest = (NpcDialog)Player.quests.get(i)).questId == id)
+            Quest quest;
+            if((quest = (Quest)Player.quests.get(i)).questId == id)
             {
                 return quest;
             }
