@@ -395,7 +395,7 @@ public class MenuPanel extends GameHud {
                 }
             }
             // blinking marker on tabs that have something new
-            if ((panel.kind == 2 && Player.maxSlots > 0 || panel.kind == 3 && Player.canTrade || panel.kind == 4 && ItemListPanel3.active || panel.kind == 6 && BattleScreen.reserveCount > 0) && GameState.frameCounter % 10 < 8) {
+            if ((panel.kind == 2 && Player.maxSlots > 0 || panel.kind == 3 && Player.canTrade || panel.kind == 4 && QuestPanel.active || panel.kind == 6 && BattleScreen.reserveCount > 0) && GameState.frameCounter % 10 < 8) {
                 // The marker is shown 8 of every 10 frames.
                 g.drawImage(ContactPanel.highlightFrame, iconX + 10, iconY - 10 + index * rowHeight, 3);
             }

@@ -697,7 +697,7 @@ public final class PirateWarCanvas extends Screen {
         ((com.dorverio.onepiece.ObjectList) (holder)).add(new EquipmentPanel(Strings.equipment));
         ((com.dorverio.onepiece.ObjectList) (holder)).add(new ItemPanel(Strings.informationAlt));
         ((com.dorverio.onepiece.ObjectList) (holder)).add(new ItemListPanel(Strings.skill));
-        ((com.dorverio.onepiece.ObjectList) (holder)).add(new ItemListPanel3(Strings.questFour));
+        ((com.dorverio.onepiece.ObjectList) (holder)).add(new QuestPanel(Strings.questFour));
         // The settings tab only exists on key-only devices. On touch devices the list has five
         // tabs instead of six.
         if (!hasPointerEvents) {

@@ -208,10 +208,10 @@ public final class Quest extends GameHud
     {
         if(kind == 0)
         {
-            return ItemListPanel3.cursor;
+            return QuestPanel.cursor;
         } else
         {
-            return ItemListPanel3.cursor;
+            return QuestPanel.cursor;
         }
     }
 

@@ -284,7 +284,7 @@ public final class Static extends Stack {
       Missile2.cinitclone();
       return;
     case 78:
-      ItemListPanel3.cinitclone();
+      QuestPanel.cinitclone();
       return;
     case 79:
       MapData.cinitclone();
@@ -589,7 +589,7 @@ public final class Static extends Stack {
       Missile2.clears();
       return;
     case 78:
-      ItemListPanel3.clears();
+      QuestPanel.clears();
       return;
     case 79:
       MapData.clears();

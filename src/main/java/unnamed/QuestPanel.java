@@ -3,7 +3,7 @@ package unnamed;
 import com.dorverio.onepiece.Fonts;
 import com.dorverio.onepiece.Graphics2;
 
-public final class ItemListPanel3
+public final class QuestPanel
 extends MenuPanel {
     private Hint titleHint = new Hint(0);
     private Hint notesHint = new Hint(0);
@@ -14,7 +14,7 @@ extends MenuPanel {
     public static MenuItem cursor;
     public static boolean active;
 
-    public ItemListPanel3(String string) {
+    public QuestPanel(String string) {
         this.label = string;
         this.scroller = new Scroller();
         this.kind = 4;
