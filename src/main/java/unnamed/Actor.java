@@ -5,8 +5,7 @@ import com.dorverio.onepiece.HashStore;
 import com.dorverio.onepiece.ObjectList;
 import com.dorverio.onepiece.Screen;
 import com.dorverio.onepiece.SpriteImage;
-import com.dorverio.onepiece.font.LabelFont;
-import com.dorverio.onepiece.font.PanelFont;
+import com.dorverio.onepiece.TextStyle;
 
 public class Actor extends GameHud {
     public String title = "";
@@ -498,7 +497,7 @@ public class Actor extends GameHud {
                     badges += 2;
                 }
                 if (badges > 0) {
-                    int halfText = LabelFont.stringWidth(this.name) / 2;
+                    int halfText = TextStyle.LabelFont.stringWidth(this.name) / 2;
                     if (badges == 1) {
                         textOffset = 9;
                         drawRideBadge(graphics2, x - halfText, textY + 5);
@@ -2319,7 +2318,7 @@ public class Actor extends GameHud {
      * The panel is then 56 wide, raised to the minimum of 74.
      */
     public final void updateNameWidth() {
-        nameWidth = PanelFont.stringWidth(name) + 8;
+        nameWidth = TextStyle.PanelFont.stringWidth(name) + 8;
         nameWidth += nameWidth % 2;
         panelWidth = nameWidth + 6;
         if (panelWidth < 74) {

@@ -1,10 +1,7 @@
 package unnamed;
 
 import com.dorverio.onepiece.Graphics2;
-import com.dorverio.onepiece.text.NameFont;
-import com.dorverio.onepiece.text.NumberFont;
-import com.dorverio.onepiece.text.SmallFont;
-import com.dorverio.onepiece.text.TextWrap;
+import com.dorverio.onepiece.TextStyle;
 
 /**
  * Scrolling chat history: each message is a coloured header line, the wrapped text lines and an
@@ -60,13 +57,13 @@ public final class ChatLog extends MessageBubble {
                this.drawBubble(g, label.flagA, (byte)-1, 0, label.flagC * PirateWarCanvas.lineHeight - 3, this.originY + line * PirateWarCanvas.lineHeight, false);
                GameHud.drawOutlinedText(g, label.name, this.originX + this.arrowWidth + 2, this.originY + line * PirateWarCanvas.lineHeight + 1, 0, label.kind, 7);
             } else if(label.timestamp > -1L) {
-               NumberFont.draw(g, label.ageText, this.originX - this.arrowWidth + this.boxHeight, this.originY + line * PirateWarCanvas.lineHeight - 2, 1);
+               TextStyle.NumberFont.draw(g, label.ageText, this.originX - this.arrowWidth + this.boxHeight, this.originY + line * PirateWarCanvas.lineHeight - 2, 1);
             } else {
-               NameFont.draw(g, label.name, this.originX + this.arrowWidth + 2, this.originY + line * PirateWarCanvas.lineHeight, 0);
+               TextStyle.NameFont.draw(g, label.name, this.originX + this.arrowWidth + 2, this.originY + line * PirateWarCanvas.lineHeight, 0);
             }
 
             if(label.description.length() > 0) {
-               SmallFont.draw(g, label.description, this.originX + this.boxHeight - this.arrowWidth, this.originY + line * PirateWarCanvas.lineHeight + 1, 1);
+               TextStyle.SmallFont.draw(g, label.description, this.originX + this.boxHeight - this.arrowWidth, this.originY + line * PirateWarCanvas.lineHeight + 1, 1);
             }
          }
       }
@@ -109,7 +106,7 @@ public final class ChatLog extends MessageBubble {
          String text = new StringBuffer(String.valueOf(sender)).append("\n").append(message).toString();
          String[] wrapped;
          TimestampLabel[] labels;
-         if((labels = MessageBubble.createLines(wrapped = TextWrap.wrapLines(text, PirateWarCanvas.chatWindow.width - 12), (byte)0)) != null) {
+         if((labels = MessageBubble.createLines(wrapped = TextStyle.TextWrap.wrapLines(text, PirateWarCanvas.chatWindow.width - 12), (byte)0)) != null) {
             for(int i = 0; i < labels.length; ++i) {
                if(i == 0) {
                   // The header's flagC sets the bubble height in lines: the wrapped lines plus one

@@ -1,7 +1,7 @@
 package unnamed;
 
 import com.dorverio.onepiece.Graphics2;
-import com.dorverio.onepiece.text.SmallTextRenderer;
+import com.dorverio.onepiece.TextStyle;
 
 public final class CooldownOverlay {
 
@@ -38,7 +38,7 @@ public final class CooldownOverlay {
 				else {
 					text = "" + time;
 				}
-				SmallTextRenderer.drawText(g, text, x + sz/2, y + sz/2 - 5, 2);
+				TextStyle.SmallTextRenderer.drawText(g, text, x + sz/2, y + sz/2 - 5, 2);
 			}
 			else if (lifeTicks > -150) {
 				g.setColor(0xFFEEEECC);

@@ -3,7 +3,7 @@ package unnamed;
 import com.dorverio.onepiece.Graphics2;
 import com.dorverio.onepiece.Screen;
 import com.dorverio.onepiece.SpriteImage;
-import com.dorverio.onepiece.text.IconRenderer;
+import com.dorverio.onepiece.TextStyle;
 
 // InfoPopup - shows temporary information text or an icon above the hud.
 public final class InfoPopup extends GameHud
@@ -53,14 +53,14 @@ public final class InfoPopup extends GameHud
 		autoClose = flag;
 		hasIcon = false;
 		String s1 = s.trim();
-		width = IconRenderer.stringWidth(s1);
+		width = TextStyle.IconRenderer.stringWidth(s1);
 		if(width > 100)
 			width = 100;
 		else
 		if(width < 20)
 			width = 20;
 		padding = 8;
-		textLines = IconRenderer.wrapText(s1, width);
+		textLines = TextStyle.IconRenderer.wrapText(s1, width);
 		textHeight = textLines.length * PirateWarCanvas.lineHeight;
 		if(textLines.length <= 2)
 			timer = 100;
@@ -135,7 +135,7 @@ public final class InfoPopup extends GameHud
 			if(textLines != null)
 			{
 				for(int i = 0; i < textLines.length; i++)
-					IconRenderer.drawString(g, textLines[i], (x + width / 2), (top + 1) + i * PirateWarCanvas.lineHeight, 2);
+					TextStyle.IconRenderer.drawString(g, textLines[i], (x + width / 2), (top + 1) + i * PirateWarCanvas.lineHeight, 2);
 			}
 		} catch(Exception ex)
 		{

@@ -54,12 +54,12 @@ public final class ItemList extends Popup {
                 // stacking the names 30 pixels apart.
                 if (entry.type == 2) {
                     if (j < length / 2) {
-                        com.dorverio.onepiece.text.TextStyleH.draw(graphics, Strings.eG, n2 + this.width / 4, n4 - PirateWarCanvas.lineHeight / 2, 2);
-                        com.dorverio.onepiece.text.TextStyleH.draw(graphics, entry.names[j], n2 + this.width / 4, n4 + PirateWarCanvas.lineHeight / 2, 2);
+                        com.dorverio.onepiece.TextStyle.TextStyleH.draw(graphics, Strings.eG, n2 + this.width / 4, n4 - PirateWarCanvas.lineHeight / 2, 2);
+                        com.dorverio.onepiece.TextStyle.TextStyleH.draw(graphics, entry.names[j], n2 + this.width / 4, n4 + PirateWarCanvas.lineHeight / 2, 2);
                     }
                     else {
-                        com.dorverio.onepiece.text.TextStyleB.draw(graphics, Strings.eG, n2 + this.width / 4 * 3, n4 - PirateWarCanvas.lineHeight / 2, 2);
-                        com.dorverio.onepiece.text.TextStyleB.draw(graphics, entry.names[j], n2 + this.width / 4 * 3, n4 + PirateWarCanvas.lineHeight / 2, 2);
+                        com.dorverio.onepiece.TextStyle.TextStyleB.draw(graphics, Strings.eG, n2 + this.width / 4 * 3, n4 - PirateWarCanvas.lineHeight / 2, 2);
+                        com.dorverio.onepiece.TextStyle.TextStyleB.draw(graphics, entry.names[j], n2 + this.width / 4 * 3, n4 + PirateWarCanvas.lineHeight / 2, 2);
                     }
                 }
                 else if (j < length / 2) {
@@ -69,14 +69,14 @@ public final class ItemList extends Popup {
                         GameHud.drawOutlinedText(graphics, entry.names[j], n2 + this.width / 4, n4 + 30 * (j % (length / 2)), 2, 6, 7);
                     }
                     else {
-                        com.dorverio.onepiece.text.TextStyleH.draw(graphics, entry.names[j], n2 + this.width / 4, n4 + 30 * (j % (length / 2)), 2);
+                        com.dorverio.onepiece.TextStyle.TextStyleH.draw(graphics, entry.names[j], n2 + this.width / 4, n4 + 30 * (j % (length / 2)), 2);
                     }
                 }
                 else if (entry.side == 1) {
                     GameHud.drawOutlinedText(graphics, entry.names[j], n2 + this.width / 4 * 3, n4 + 30 * (j - length / 2), 2, 4, 7);
                 }
                 else {
-                    com.dorverio.onepiece.text.TextStyleB.draw(graphics, entry.names[j], n2 + this.width / 4 * 3, n4 + 30 * (j - length / 2), 2);
+                    com.dorverio.onepiece.TextStyle.TextStyleB.draw(graphics, entry.names[j], n2 + this.width / 4 * 3, n4 + 30 * (j - length / 2), 2);
                 }
             }
             // Separators go only between entries, never under the last one.

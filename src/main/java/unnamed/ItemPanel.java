@@ -153,18 +153,18 @@ public final class ItemPanel extends MenuPanel {
                 graphics.fillRoundedBox(ContactPanel.originX + 22 + (ContactPanel.panelWidth - 22) / 2 - ContactPanel.panelWidth / 4 * 3 / 2, ContactPanel.originY + 7, ContactPanel.panelWidth / 4 * 3 / 2, 16, 4, 4);
                 n = 2;
                 GameHud.drawOutlinedText(graphics, Strings.cg, ContactPanel.originX + 22 + (ContactPanel.panelWidth - 22) / 2 + 15, ContactPanel.originY + 9, 0, 6, 5);
-                com.dorverio.onepiece.text.TextStyleC.draw(graphics, Strings.F, ContactPanel.originX + 22 + (ContactPanel.panelWidth - 22) / 2 - 15, ContactPanel.originY + 9, 1);
+                com.dorverio.onepiece.TextStyle.TextStyleC.draw(graphics, Strings.F, ContactPanel.originX + 22 + (ContactPanel.panelWidth - 22) / 2 - 15, ContactPanel.originY + 9, 1);
             }
             else if (super.hoverTicks == 0) {
                 graphics.fillRoundedBox(ContactPanel.originX + 22 + (ContactPanel.panelWidth - 22) / 2, ContactPanel.originY + 7, ContactPanel.panelWidth / 4 * 3 / 2, 16, 4, 4);
                 n = 1;
-                com.dorverio.onepiece.text.TextStyleC.draw(graphics, Strings.cg, ContactPanel.originX + 22 + (ContactPanel.panelWidth - 22) / 2 + 15, ContactPanel.originY + 9, 0);
+                com.dorverio.onepiece.TextStyle.TextStyleC.draw(graphics, Strings.cg, ContactPanel.originX + 22 + (ContactPanel.panelWidth - 22) / 2 + 15, ContactPanel.originY + 9, 0);
                 GameHud.drawOutlinedText(graphics, Strings.F, ContactPanel.originX + 22 + (ContactPanel.panelWidth - 22) / 2 - 15, ContactPanel.originY + 9, 1, 6, 5);
             }
         }
         else {
-            com.dorverio.onepiece.text.TextStyleC.draw(graphics, Strings.cg, ContactPanel.originX + 22 + (ContactPanel.panelWidth - 22) / 2 + 15, ContactPanel.originY + 9, 0);
-            com.dorverio.onepiece.text.TextStyleC.draw(graphics, Strings.F, ContactPanel.originX + 22 + (ContactPanel.panelWidth - 22) / 2 - 15, ContactPanel.originY + 9, 1);
+            com.dorverio.onepiece.TextStyle.TextStyleC.draw(graphics, Strings.cg, ContactPanel.originX + 22 + (ContactPanel.panelWidth - 22) / 2 + 15, ContactPanel.originY + 9, 0);
+            com.dorverio.onepiece.TextStyle.TextStyleC.draw(graphics, Strings.F, ContactPanel.originX + 22 + (ContactPanel.panelWidth - 22) / 2 - 15, ContactPanel.originY + 9, 1);
         }
         GameHud.sprite13.drawFrame(n, ContactPanel.originX + 22 + (ContactPanel.panelWidth - 22) / 2, ContactPanel.originY + 9 + 6, 0, 3, graphics);
         // Blinks the marker: it shows on 8 of every 10 frames while slots remain.
@@ -193,22 +193,22 @@ public final class ItemPanel extends MenuPanel {
             }
             final int n2 = itemPanel.padding;
             final int contentWidth = itemPanel.contentWidth;
-            com.dorverio.onepiece.text.TextStyleD.draw(graphics2, String.valueOf(new StringBuffer(String.valueOf(Strings.J)).append(": ").append(Player.maxSlots)), contentWidth + itemPanel.padding, n2, 0);
+            com.dorverio.onepiece.TextStyle.TextStyleD.draw(graphics2, String.valueOf(new StringBuffer(String.valueOf(Strings.J)).append(": ").append(Player.maxSlots)), contentWidth + itemPanel.padding, n2, 0);
             int n3 = n2 + (PirateWarCanvas.lineHeight + PirateWarCanvas.lineHeight / 2);
             // Skipped while setItems is swapping the array.
             if (ItemPanel.loaded) {
                 for (int i = 0; i < Player.equips.length; ++i) {
                     final ItemRecord itemRecord = Player.equips[i];
-                    com.dorverio.onepiece.text.TextStyleF.draw(graphics2, String.valueOf(new StringBuffer(String.valueOf(itemRecord.label)).append(": ").append(itemRecord.itemId)), contentWidth + itemPanel.padding, n3, 0);
+                    com.dorverio.onepiece.TextStyle.TextStyleF.draw(graphics2, String.valueOf(new StringBuffer(String.valueOf(itemRecord.label)).append(": ").append(itemRecord.itemId)), contentWidth + itemPanel.padding, n3, 0);
                     if (itemRecord.quantity > 0) {
                         // The "+quantity" text is placed just after the label text, with a space
                         // measured into the gap.
-                        final int measure = com.dorverio.onepiece.text.TextStyleF.measure(String.valueOf(new StringBuffer(String.valueOf(itemRecord.label)).append(": ").append(itemRecord.itemId).append(" ")));
-                        com.dorverio.onepiece.text.TextStyleB.draw(graphics2, String.valueOf(new StringBuffer("+").append(itemRecord.quantity)), contentWidth + itemPanel.padding + measure, n3, 0);
+                        final int measure = com.dorverio.onepiece.TextStyle.TextStyleF.measure(String.valueOf(new StringBuffer(String.valueOf(itemRecord.label)).append(": ").append(itemRecord.itemId).append(" ")));
+                        com.dorverio.onepiece.TextStyle.TextStyleB.draw(graphics2, String.valueOf(new StringBuffer("+").append(itemRecord.quantity)), contentWidth + itemPanel.padding + measure, n3, 0);
                     }
                     for (int j = 0; j < itemRecord.options.length; ++j) {
                         final String subItems = ItemEntry.getSubItems(itemRecord.options[j]);
-                        com.dorverio.onepiece.text.TextStyleP.draw(graphics2, subItems, contentWidth + (itemPanel.padding << 1), n3 + (PirateWarCanvas.lineHeight - 2) * (j + 1), 0);
+                        com.dorverio.onepiece.TextStyle.TextStyleP.draw(graphics2, subItems, contentWidth + (itemPanel.padding << 1), n3 + (PirateWarCanvas.lineHeight - 2) * (j + 1), 0);
                     }
                     if (!PirateWarCanvas.lowResolution) {
                         int n4 = 0;
@@ -243,7 +243,7 @@ public final class ItemPanel extends MenuPanel {
         for (int i = 0; i < BattleScreen.hero.units.size(); ++i) {
             final Unit unit = (Unit) BattleScreen.hero.units.get(i);
             final String describeType = ItemEntry.describeType(unit);
-            com.dorverio.onepiece.text.TextRenderer.draw(graphics, describeType, super.padding, super.padding + i * PirateWarCanvas.lineHeight, 0);
+            com.dorverio.onepiece.TextStyle.TextRenderer.draw(graphics, describeType, super.padding, super.padding + i * PirateWarCanvas.lineHeight, 0);
             if (BattleScreen.hero.spriteList.size() > 0) {
                 final byte type = unit.type;
                 final int n = super.padding + i * PirateWarCanvas.lineHeight;
@@ -276,14 +276,14 @@ public final class ItemPanel extends MenuPanel {
                 // A zero total is not shown; a positive total gets a "+" prefix, and a negative
                 // one is drawn in the other text style.
                 if (index != 0) {
-                    final int measure = com.dorverio.onepiece.text.TextRenderer.measure(s);
+                    final int measure = com.dorverio.onepiece.TextStyle.TextRenderer.measure(s);
                     final String string = new StringBuffer().append(ItemEntry.formatValue(index, ItemEntry.unitTypes[b].valueFormat)).toString();
                     if (index > 0) {
                         final String valueOf = String.valueOf(new StringBuffer("+").append(ItemEntry.formatValue(index, ItemEntry.unitTypes[b].valueFormat)));
-                        com.dorverio.onepiece.text.TextStyleP.draw(graphics2, valueOf, measure + (itemPanel.padding << 1), n, 0);
+                        com.dorverio.onepiece.TextStyle.TextStyleP.draw(graphics2, valueOf, measure + (itemPanel.padding << 1), n, 0);
                     }
                     else {
-                        com.dorverio.onepiece.text.TextStyleN.draw(graphics2, string, measure + (itemPanel.padding << 1), n, 0);
+                        com.dorverio.onepiece.TextStyle.TextStyleN.draw(graphics2, string, measure + (itemPanel.padding << 1), n, 0);
                     }
                 }
             }

@@ -3,11 +3,6 @@ package unnamed;
 import com.dorverio.onepiece.Graphics2;
 import com.dorverio.onepiece.SpriteImage;
 import com.dorverio.onepiece.TextStyle;
-import com.dorverio.onepiece.text.IconRenderer;
-import com.dorverio.onepiece.text.LabelTextStyle;
-import com.dorverio.onepiece.text.MenuTextStyle;
-import com.dorverio.onepiece.text.SmallTextStyle;
-import com.dorverio.onepiece.text.TextRenderer;
 
 /**
  * An interactive menu item that can appear as a labeled box, a sprite or
@@ -140,7 +135,7 @@ public final class MenuItem {
      */
     public final void wrapText() {
         // Wraps 4 pixels narrower than the default box width; with the default 70 that is 66.
-        lines = MenuTextStyle.wrap(label, defaultWidth - 4);
+        lines = TextStyle.MenuTextStyle.wrap(label, defaultWidth - 4);
         style = STYLE_LINES;
     }
 
@@ -182,9 +177,9 @@ public final class MenuItem {
         height = 20;
         offsetY = 4;
         if (PirateWarCanvas.lowResolution) {
-            textWidth = TextRenderer.stringWidth(label);
+            textWidth = TextStyle.TextRenderer.stringWidth(label);
         } else {
-            textWidth = MenuTextStyle.stringWidth(label);
+            textWidth = TextStyle.MenuTextStyle.stringWidth(label);
         }
     }
 
@@ -210,9 +205,9 @@ public final class MenuItem {
         framePeriod = sprite.frameCount;
         frameBase = 0;
         if (PirateWarCanvas.lowResolution) {
-            textWidth = TextRenderer.stringWidth(label);
+            textWidth = TextStyle.TextRenderer.stringWidth(label);
         } else {
-            textWidth = MenuTextStyle.stringWidth(label);
+            textWidth = TextStyle.MenuTextStyle.stringWidth(label);
         }
     }
 
@@ -229,9 +224,9 @@ public final class MenuItem {
         this.framePeriod = framePeriod;
         this.frameBase = frameBase;
         if (PirateWarCanvas.lowResolution) {
-            textWidth = TextRenderer.stringWidth(label);
+            textWidth = TextStyle.TextRenderer.stringWidth(label);
         } else {
-            textWidth = MenuTextStyle.stringWidth(label);
+            textWidth = TextStyle.MenuTextStyle.stringWidth(label);
         }
     }
 
@@ -420,7 +415,7 @@ public final class MenuItem {
         }
 
         if (PirateWarCanvas.lowResolution) {
-            TextRenderer.drawString(g, displayLabel, x + iconW, y, 2);
+            TextStyle.TextRenderer.drawString(g, displayLabel, x + iconW, y, 2);
         } else {
             GameHud.drawTextWithIcon(g, displayLabel, x + iconW, y, 2, (byte) 0);
         }
@@ -459,19 +454,19 @@ public final class MenuItem {
         }
 
         if (PirateWarCanvas.lowResolution) {
-            IconRenderer.drawString(g, label, x + iconW, y - 1, colorMode);
+            TextStyle.IconRenderer.drawString(g, label, x + iconW, y - 1, colorMode);
         } else if (isSmall) {
-            SmallTextStyle.drawString(g, label, x + iconW, y - 1, colorMode);
+            TextStyle.SmallTextStyle.drawString(g, label, x + iconW, y - 1, colorMode);
         } else {
             if (font != null) {
                 font.drawString(g, label, x + iconW, y - 1, colorMode);
             } else {
-                LabelTextStyle.drawString(g, label, x + iconW, y - 1, colorMode);
+                TextStyle.LabelTextStyle.drawString(g, label, x + iconW, y - 1, colorMode);
             }
             // Marker blinks, visible 8 of every 10 frames, while battle items are pending.
             if (highlighted && BattleScreen.pendingCount > 0
                     && PirateWarCanvas.frameCounter % 10 < 8) {
-                int labelW = LabelTextStyle.stringWidth(label);
+                int labelW = TextStyle.LabelTextStyle.stringWidth(label);
                 g.drawImage(ContactPanel.highlightFrame, x + labelW / 2 + 4, y, 3);
             }
         }

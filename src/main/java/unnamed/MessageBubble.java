@@ -3,7 +3,7 @@ package unnamed;
 import com.dorverio.onepiece.Frame;
 import com.dorverio.onepiece.Graphics2;
 import com.dorverio.onepiece.ObjectList;
-import com.dorverio.onepiece.text.TextRenderer;
+import com.dorverio.onepiece.TextStyle;
 
 /**
  * Chat channel panel holding wrapped lines, an optional input field, a scroll state and an unread
@@ -79,7 +79,7 @@ public class MessageBubble extends GameHud {
 		if (text.length() <= 0) {
 			return;
 		}
-		String wrapped[] = TextRenderer.wrapText(text, PirateWarCanvas.chatWindow.width);
+		String wrapped[] = TextStyle.TextRenderer.wrapText(text, PirateWarCanvas.chatWindow.width);
 		TimestampLabel newLines[];
 		if ((newLines = createLines(wrapped, selectStyle(sender))) != null) {
 			for (int i = 0; i < newLines.length; i++) {
@@ -114,7 +114,7 @@ public class MessageBubble extends GameHud {
 			message = inputField.getText();
 		}
 		if (message.length() > 0) {
-				String wrapped[] = TextRenderer.wrapText((new StringBuffer(String.valueOf(BattleScreen.hero.name))).append(": ").append(message).toString(), PirateWarCanvas.chatWindow.width);
+				String wrapped[] = TextStyle.TextRenderer.wrapText((new StringBuffer(String.valueOf(BattleScreen.hero.name))).append(": ").append(message).toString(), PirateWarCanvas.chatWindow.width);
 				TimestampLabel newLines[];
 			if ((newLines = createLines(wrapped, selectStyle(text))) != null) {
 				for (int i = 0; i < newLines.length; i++) {

@@ -4,8 +4,7 @@ import com.dorverio.onepiece.Graphics2;
 import com.dorverio.onepiece.ObjectList;
 import com.dorverio.onepiece.Screen;
 import com.dorverio.onepiece.SpriteImage;
-import com.dorverio.onepiece.textstyle.IconRenderer;
-import com.dorverio.onepiece.textstyle.TextStyleH;
+import com.dorverio.onepiece.TextStyle;
 
 public final class PartSelectMenu extends Page {
 
@@ -78,7 +77,7 @@ public final class PartSelectMenu extends Page {
             partSize = 20;
         }
 
-        lines = IconRenderer.wrap(message, width - 20);
+        lines = TextStyle.IconRenderer.wrap(message, width - 20);
 
         // Height covers the wrapped text plus a title row, one spacing per ingredient below the
         // first, a button row and 40 of margin. With 3 lines, 3 entries and lineHeight 15: 4*15 +
@@ -227,11 +226,11 @@ public final class PartSelectMenu extends Page {
         cg.setDrawColor(-2573687);
         cg.fillRoundedBox(menuX + 10, renY, width - 20, 16, 4, 4);
         renY += 3;
-        TextStyleH.drawHeading(cg, Strings.partSelectTitle, (menuX + width / 2), renY, 2);
+        TextStyle.TextStyleH.drawHeading(cg, Strings.partSelectTitle, (menuX + width / 2), renY, 2);
 
         renY += PirateWarCanvas.lineHeight;
         for (int i = 0; i < lines.length; i++) {
-            IconRenderer.drawRow(cg, lines[i], Screen.scaledWidth / 2, renY + 10, 2);
+            TextStyle.IconRenderer.drawRow(cg, lines[i], Screen.scaledWidth / 2, renY + 10, 2);
             renY += PirateWarCanvas.lineHeight;
         }
 

@@ -3,8 +3,7 @@ package unnamed;
 import com.dorverio.onepiece.Graphics2;
 import com.dorverio.onepiece.ObjectList;
 import com.dorverio.onepiece.SpriteImage;
-import com.dorverio.onepiece.text.NameFont;
-import com.dorverio.onepiece.text.NumberFont;
+import com.dorverio.onepiece.TextStyle;
 
 /**
  * Trade screen: the upper four slots hold this side's offered items and the lower four the other
@@ -107,7 +106,7 @@ public final class TradeWindow2 extends SynthesisPanel {
          this.children.add(this.leftActionButton);
          this.rightCancelButton.setAnchorLabel(this.panelX + this.gridWidth + (this.panelWidth - this.gridWidth) / 2 + MenuItem.defaultWidth / 2 - 4, this.panelY + this.panelHeight7 - MenuItem.defaultHeight / 2 - 5, null, this.rightCancelButton.label);
          this.rightButtonAlt.setAnchorLabel(this.panelX + this.gridWidth + (this.panelWidth - this.gridWidth) / 2 - MenuItem.defaultWidth / 2 + 4, this.panelY + this.panelHeight7 - MenuItem.defaultHeight / 2 - 5, null, this.rightButtonAlt.label);
-         int nameWidth = NameFont.measure(this.mySide.name);
+         int nameWidth = TextStyle.NameFont.measure(this.mySide.name);
          // The chat icon is placed just past the drawn name, so it has to be measured after the
          // name is cut down.
          this.confirmButton.setTile(this.originX + nameWidth + 13, this.originY + 4, BattleHud.otherSprites[1], "", 2);
@@ -255,12 +254,12 @@ public final class TradeWindow2 extends SynthesisPanel {
     * row, and 2 adds a blue frame on top of it.
     */
    public final void drawOverlay(Graphics2 g) {
-      NameFont.draw(g, this.mySide.name, this.slotPositions3[0][0], this.slotPositions3[0][1], 0);
+      TextStyle.NameFont.draw(g, this.mySide.name, this.slotPositions3[0][0], this.slotPositions3[0][1], 0);
       GameHud.sprite14.drawFrame(0, this.slotPositions3[1][0] + GameHud.sprite14.width / 2, this.slotPositions3[1][1] + 5, 0, 3, g);
-      NumberFont.draw(g, GameHud.formatTime(this.mySide.lastAttackTime), this.slotPositions3[1][0] + GameHud.sprite14.width + 1, this.slotPositions3[1][1], 0);
-      NameFont.draw(g, this.theirSide.name, this.slotPositions3[2][0], this.slotPositions3[2][1], 0);
+      TextStyle.NumberFont.draw(g, GameHud.formatTime(this.mySide.lastAttackTime), this.slotPositions3[1][0] + GameHud.sprite14.width + 1, this.slotPositions3[1][1], 0);
+      TextStyle.NameFont.draw(g, this.theirSide.name, this.slotPositions3[2][0], this.slotPositions3[2][1], 0);
       GameHud.sprite14.drawFrame(0, this.slotPositions3[3][0] + GameHud.sprite14.width / 2, this.slotPositions3[3][1] + 5, 0, 3, g);
-      NumberFont.draw(g, GameHud.formatTime(this.theirSide.lastAttackTime), this.slotPositions3[3][0] + GameHud.sprite14.width + 1, this.slotPositions3[3][1], 0);
+      TextStyle.NumberFont.draw(g, GameHud.formatTime(this.theirSide.lastAttackTime), this.slotPositions3[3][0] + GameHud.sprite14.width + 1, this.slotPositions3[3][1], 0);
       if(this.mySide.soundId > 0) {
          g.setColor(-65536);
          g.fillRect(this.originX - 2, this.originY - 2 + 15, (cellSize + 2 << 2) + 4, cellSize + 4);

@@ -3,7 +3,7 @@ package unnamed;
 import com.dorverio.onepiece.Graphics2;
 import com.dorverio.onepiece.ObjectList;
 import com.dorverio.onepiece.Screen;
-import com.dorverio.onepiece.text.TextRenderer;
+import com.dorverio.onepiece.TextStyle;
 
 public final class UnitSelectScreen extends Page {
 
@@ -228,7 +228,7 @@ public final class UnitSelectScreen extends Page {
 				g.drawImage(Actor.shadowImage, slotPositions[i][0] + 1, slotPositions[i][1], 3);
 				if (i < 2 || slots.size() > 1) {
 					GameHud.drawBorderedPanel(g, slotPositions[i][0] - 18, slotPositions[i][1] - 32, 36, 16, (byte) 1, 4);
-					TextRenderer.drawText(g, Strings.emptyLabel, slotPositions[i][0], slotPositions[i][1] - 30, 2);
+					TextStyle.TextRenderer.drawText(g, Strings.emptyLabel, slotPositions[i][0], slotPositions[i][1] - 30, 2);
 				}
 			}
 			if (i == selectedIndex && PirateWarCanvas.isTouchControlEnabled()) {
