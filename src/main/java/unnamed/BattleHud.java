@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.dorverio.onepiece.GameFont;
+import com.dorverio.onepiece.TextStyle;
 import com.dorverio.onepiece.Graphics2;
 import com.dorverio.onepiece.ObjectList;
 import com.dorverio.onepiece.Screen;
@@ -252,7 +252,7 @@ public final class BattleHud {
                     int x = slotPositions[i][0] + slotAnimOffsets[i][0] * attackFrame / 100;
                     int y = slotPositions[i][1] + slotAnimOffsets[i][1] * attackFrame / 100;
                     if (attackFrame == 0 && !GameCanvas.hasPointerEvents) {
-                        GameFont.shadowFont.drawString(g, new StringBuffer().append(slotKeys[i]).toString(),
+                        TextStyle.shadowFont.drawString(g, new StringBuffer().append(slotKeys[i]).toString(),
                                 slotPositions[i][0] - slotSpacing / 2 + 9, slotPositions[i][1], 0);
                     }
                     SelectionHolder slot = PlayerData.skillSlots[PlayerData.slotPage][i];
@@ -371,7 +371,7 @@ public final class BattleHud {
                     UiAssets.borderSheet.drawFrame(0, 18, 15 + member.slotIndex * 30 + 2, 0, 3, g);
                 }
                 member.drawAvatar(g, 18, 15 + member.slotIndex * 30 - 2, 2);
-                GameFont.smallFont.drawString(g, new StringBuffer().append(member.level).toString(), 26,
+                TextStyle.smallFont.drawString(g, new StringBuffer().append(member.level).toString(), 26,
                         15 + member.slotIndex * 30 + 2, 2);
             } else if (member.side == 2) {
                 drawBar(g, (byte) 1, member.hp, member.maxHp, right - 7 - 66, 15 + member.slotIndex * 30 - 8, 0, 9,
@@ -384,7 +384,7 @@ public final class BattleHud {
                     UiAssets.borderSheet.drawFrame(0, right + 2, 15 + member.slotIndex * 30 + 2, 0, 3, g);
                 }
                 member.drawAvatar(g, right + 2, 15 + member.slotIndex * 30 - 2, 0);
-                GameFont.smallFont.drawString(g, new StringBuffer().append(member.level).toString(), right - 6,
+                TextStyle.smallFont.drawString(g, new StringBuffer().append(member.level).toString(), right - 6,
                         15 + member.slotIndex * 30 + 2, 2);
             }
         }
@@ -548,7 +548,7 @@ public final class BattleHud {
                 .draw(g, x - 10, y - 10, 20);
     }
 
-    public static void drawPlayerStatus(Graphics2 g, int x, int y, boolean withFrame, GameFont font) {
+    public static void drawPlayerStatus(Graphics2 g, int x, int y, boolean withFrame, TextStyle font) {
         SpriteImage levelIcon;
         if (BattleScreen.player.level == 100) {
             levelIcon = altHeaderImage;
@@ -630,14 +630,14 @@ public final class BattleHud {
                 UiAssets.currencyIcons.drawFrame(7, x + barOffsetX + UiAssets.currencyIcons.frameWidth / 2 + 135, top,
                         0, 3, g);
                 if (BattleScreen.player != null) {
-                    GameFont.valueFont.drawString(g,
+                    TextStyle.valueFont.drawString(g,
                             new StringBuffer(" ").append(UiAssets.formatMoney(PlayerData.money)).toString(),
                             x + barOffsetX + UiAssets.currencyIcons.frameWidth, top - 5, 0);
-                    GameFont.valueFont.drawString(g,
+                    TextStyle.valueFont.drawString(g,
                             new StringBuffer(" ").append(UiAssets.formatMoney(BattleScreen.player.secondaryMoney))
                                     .toString(),
                             x + barOffsetX + UiAssets.currencyIcons.frameWidth + 75, top - 5, 0);
-                    GameFont.valueFont.drawString(g,
+                    TextStyle.valueFont.drawString(g,
                             new StringBuffer(" ").append(BattleScreen.player.tokenCount).toString(),
                             x + barOffsetX + UiAssets.currencyIcons.frameWidth + 135, top - 5, 0);
                 }
@@ -655,11 +655,11 @@ public final class BattleHud {
             UiAssets.currencyIcons.drawFrame(4, x + barOffsetX + UiAssets.currencyIcons.frameWidth / 2 + 135, top, 0,
                     3, g);
             if (BattleScreen.player != null) {
-                GameFont.valueFont.drawString(g, new StringBuffer(" ").append(PlayerData.counterLeft).toString(),
+                TextStyle.valueFont.drawString(g, new StringBuffer(" ").append(PlayerData.counterLeft).toString(),
                         x + barOffsetX + UiAssets.currencyIcons.frameWidth, top - 5, 0);
-                GameFont.valueFont.drawString(g, new StringBuffer(" ").append(PlayerData.counterMiddle).toString(),
+                TextStyle.valueFont.drawString(g, new StringBuffer(" ").append(PlayerData.counterMiddle).toString(),
                         x + barOffsetX + UiAssets.currencyIcons.frameWidth + 75, top - 5, 0);
-                GameFont.valueFont.drawString(g, new StringBuffer(" ").append(PlayerData.counterRight).toString(),
+                TextStyle.valueFont.drawString(g, new StringBuffer(" ").append(PlayerData.counterRight).toString(),
                         x + barOffsetX + UiAssets.currencyIcons.frameWidth + 135, top - 5, 0);
             }
         }
@@ -879,16 +879,16 @@ public final class BattleHud {
             valueText = new StringBuffer(String.valueOf(value / 1000)).append("k").toString();
         }
         if (textMode == 0) {
-            GameFont.plainFont.drawString(g,
+            TextStyle.plainFont.drawString(g,
                     new StringBuffer(String.valueOf(valueText)).append("/").append(maxText).toString(),
                     x + width / 2, y - 1 + textOffset + (height - 9) / 2, 2);
         } else if (textMode == 1) {
-            GameFont.plainFont.drawString(g, Buff.formatValue(value, (byte) 1), x + width / 2,
+            TextStyle.plainFont.drawString(g, Buff.formatValue(value, (byte) 1), x + width / 2,
                     y - 1 + textOffset + (height - 9) / 2, 2);
         }
         if (textMode == 2) {
             if (type == 104) {
-                int textWidth = GameFont.outlineFont.stringWidth(new StringBuffer(String.valueOf(valueText))
+                int textWidth = TextStyle.outlineFont.stringWidth(new StringBuffer(String.valueOf(valueText))
                         .append("/").append(maxText).toString()) + 4;
                 g.setColor(0);
                 g.fillRect(x + width / 2 - 10 - textWidth / 2, y - 1 + textOffset + (height - 9) / 2, textWidth, 11);
@@ -941,7 +941,7 @@ public final class BattleHud {
                         x + i * 10, y, 0);
             }
         }
-        GameFont.plainFont.drawString(g, new StringBuffer(String.valueOf(value)).append("/").append(max).toString(),
+        TextStyle.plainFont.drawString(g, new StringBuffer(String.valueOf(value)).append("/").append(max).toString(),
                 x + width / 2, y, 2);
     }
 
@@ -972,7 +972,7 @@ public final class BattleHud {
         g.fillRect(x - 3, y + 14 + 12, 1, 1);
         g.fillRect(x + 100 - 4, y + 12 + 3, 1, 1);
         g.fillRect(x + 100 - 4, y + 14 + 12, 1, 1);
-        GameFont.smallFont.drawString(g, new StringBuffer(String.valueOf(value)).append("/").append(max).toString(),
+        TextStyle.smallFont.drawString(g, new StringBuffer(String.valueOf(value)).append("/").append(max).toString(),
                 x + 50 - 3, y + 15, 2);
     }
 
@@ -1315,7 +1315,7 @@ public final class BattleHud {
                 // Auto mode can always be switched off, but can only be switched on while a task
                 // is active.
                 if (!autoMode && PlayerData.activeTask == -1) {
-                    showCenterNotice(Text.autoPlayUnavailable, GameFont.valueFont);
+                    showCenterNotice(Text.autoPlayUnavailable, TextStyle.valueFont);
                     return;
                 }
                 autoMode = !autoMode;
@@ -1576,7 +1576,7 @@ public final class BattleHud {
                 iconSpace = 18;
             }
             if (GameCanvas.textShadows) {
-                GameFont.shadowFont.drawString(g, bottomNotice.text, x + panelWidth - bottomNotice.scrollX + 1 + iconSpace,
+                TextStyle.shadowFont.drawString(g, bottomNotice.text, x + panelWidth - bottomNotice.scrollX + 1 + iconSpace,
                         y + bottomNotice.offsetY + GameCanvas.lineHeight / 4 + 1, 0);
             }
             bottomNotice.font.drawString(g, bottomNotice.text, x + panelWidth - bottomNotice.scrollX + iconSpace,
@@ -1590,7 +1590,7 @@ public final class BattleHud {
             drawNoticeBackground(g, x, y + topNotice.offsetY);
             g.setClip(x, y + topNotice.offsetY, panelWidth, panelHeight);
             if (GameCanvas.textShadows) {
-                GameFont.outlineFont.drawString(g, topNotice.text, x + panelWidth - topNotice.scrollX + 1,
+                TextStyle.outlineFont.drawString(g, topNotice.text, x + panelWidth - topNotice.scrollX + 1,
                         y + topNotice.offsetY + GameCanvas.lineHeight / 4 + 1, 0);
             }
             topNotice.font.drawString(g, topNotice.text, x + panelWidth - topNotice.scrollX,
@@ -1693,7 +1693,7 @@ public final class BattleHud {
         notifyQueue.addElement(notice);
     }
 
-    public static void showCenterNotice(String text, GameFont font) {
+    public static void showCenterNotice(String text, TextStyle font) {
         centerNotice.text = text;
         centerNotice.setFont(font);
         // The timer starts at 20 and drops by 2 per update. The text is drawn that far below its
@@ -1729,7 +1729,7 @@ public final class BattleHud {
             if (BattleScreen.unreadCount > 9) {
                 count = "9+";
             }
-            GameFont.outlineFont.drawString(g, count, x + shift, y + badgeA.offset + 2, 2);
+            TextStyle.outlineFont.drawString(g, count, x + shift, y + badgeA.offset + 2, 2);
         }
         if (GameCanvas.hasPointerEvents && GameCanvas.currentScreen == GameCanvas.gameScreen) {
             int autoFrame = 2;
@@ -1786,8 +1786,8 @@ public final class BattleHud {
                 } else {
                     UiAssets.drawPanel(g, bannerX - width / 2 - 1, 42, width, 32, (byte) 1, 4);
                 }
-                GameFont.smallFont.drawString(g, topBanner.title, bannerX, top + bannerHeight / 5, 2);
-                topBanner.draw(g, GameFont.smallFont, bannerX, top + bannerHeight / 2 + bannerHeight / 5 + 4, 2);
+                TextStyle.smallFont.drawString(g, topBanner.title, bannerX, top + bannerHeight / 5, 2);
+                topBanner.draw(g, TextStyle.smallFont, bannerX, top + bannerHeight / 2 + bannerHeight / 5 + 4, 2);
             } else {
                 int bannerX = Screen.screenWidth / 2 + 8;
                 if (BattleScreen.matchType == 1) {
@@ -1804,7 +1804,7 @@ public final class BattleHud {
                                 bannerX - 21, 4 + bannerHeight / 5, 2, 6, 7);
                         UiAssets.drawScoreText(g, new StringBuffer(String.valueOf(topBanner.rightScore)).toString(),
                                 bannerX + 21, 4 + bannerHeight / 5, 2, 1, 7);
-                        topBanner.draw(g, GameFont.plainFont, bannerX,
+                        topBanner.draw(g, TextStyle.plainFont, bannerX,
                                 4 + bannerHeight / 2 + bannerHeight / 5 + 4 + 8, 2);
                     }
                 } else if (UiAssets.pvpTimer == null) {
@@ -1815,7 +1815,7 @@ public final class BattleHud {
                             bannerX - 34, 7 + bannerHeight / 5, 2, 6, 7);
                     UiAssets.drawScoreText(g, new StringBuffer(String.valueOf(topBanner.rightScore)).toString(),
                             bannerX + 34, 2 + bannerHeight / 5 + 5, 2, 1, 7);
-                    topBanner.draw(g, GameFont.plainFont, bannerX, 2 + bannerHeight / 2 + bannerHeight / 5 + 4 + 4, 2);
+                    topBanner.draw(g, TextStyle.plainFont, bannerX, 2 + bannerHeight / 2 + bannerHeight / 5 + 4 + 4, 2);
                 }
             }
         }
@@ -1823,8 +1823,8 @@ public final class BattleHud {
             int top = 124 + BattleScreen.shakeOffset;
             int bannerX = Screen.screenWidth - 27 - 2;
             UiAssets.drawTimerBox(g, bannerX - 27, top + 3, 54, 27);
-            GameFont.smallFont.drawString(g, bottomBanner.title, bannerX, top + bannerHeight / 5, 2);
-            bottomBanner.draw(g, GameFont.smallFont, bannerX, top + bannerHeight / 2 + bannerHeight / 5 + 4, 2);
+            TextStyle.smallFont.drawString(g, bottomBanner.title, bannerX, top + bannerHeight / 5, 2);
+            bottomBanner.draw(g, TextStyle.smallFont, bannerX, top + bannerHeight / 2 + bannerHeight / 5 + 4, 2);
         }
         // The zone banner is shown only to players above level 1.
         if (notifyY > 0 && BattleScreen.player != null && BattleScreen.player.level > 1) {
@@ -1832,7 +1832,7 @@ public final class BattleHud {
                     notifyWidth, 40);
             UiAssets.drawTitleText(g, noticeTitle, Screen.centerX,
                     notifyY + BattleScreen.shakeOffset - 40 + GameCanvas.lineHeight / 2, 2, (byte) 0);
-            GameFont.plainFont.drawString(g,
+            TextStyle.plainFont.drawString(g,
                     new StringBuffer("- ").append(Text.zoneText).append(" ").append(World.mapName(World.mapId))
                             .append(" -").toString(),
                     Screen.centerX, notifyY + BattleScreen.shakeOffset - 40 + GameCanvas.lineHeight * 3 / 2, 2);
@@ -1963,10 +1963,10 @@ public final class BattleHud {
                 int x = listX;
                 UiAssets.drawPanel(g, x, 60 + rowHeight * i, 68, rowHeight - 4, (byte) style, 4);
                 if (entry.getCategory() == 1 && entry.subType != 2 && entry.subType != 3) {
-                    GameFont.plainFont.drawString(g, name, x + 21, 60 + GameCanvas.lineHeight / 4 + rowHeight * i, 0);
+                    TextStyle.plainFont.drawString(g, name, x + 21, 60 + GameCanvas.lineHeight / 4 + rowHeight * i, 0);
                     entry.drawAvatar(g, x + 10, 60 + GameCanvas.lineHeight / 2 + rowHeight * i, 2);
                 } else {
-                    GameFont.plainFont.drawString(g, name, x + 35, 60 + GameCanvas.lineHeight / 4 + rowHeight * i, 2);
+                    TextStyle.plainFont.drawString(g, name, x + 35, 60 + GameCanvas.lineHeight / 4 + rowHeight * i, 2);
                 }
             }
         }

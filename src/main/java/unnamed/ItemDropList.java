@@ -116,16 +116,16 @@ public final class ItemDropList extends MessageBubble {
         if (PirateWarCanvas.hasPointerEvents) {
             g.drawImage(GameHud.hudImage28, originX + 30 - arrowWidth / 2, originY + anchorY - Frame.getHeight() + 2 + 7, 3);
             if (MenuPanel.cellHighlights.value <= 0) {
-                com.dorverio.onepiece.Fonts.regular.draw(g, Strings.emptyLabel, originX + 30 - arrowWidth / 2, originY + anchorY - Frame.getHeight() + 17, 2);
+                com.dorverio.onepiece.TextStyle.regular.draw(g, Strings.emptyLabel, originX + 30 - arrowWidth / 2, originY + anchorY - Frame.getHeight() + 17, 2);
             } else {
-                MenuPanel.cellHighlights.draw(g, com.dorverio.onepiece.Fonts.regular, originX + 18 - arrowWidth / 2, originY + anchorY - Frame.getHeight() + 17, 0);
+                MenuPanel.cellHighlights.draw(g, com.dorverio.onepiece.TextStyle.regular, originX + 18 - arrowWidth / 2, originY + anchorY - Frame.getHeight() + 17, 0);
             }
         } else if (MenuPanel.cellHighlights.value <= 0) {
             g.drawImage(GameHud.hudImage28, originX + 10 - arrowWidth / 2, originY + anchorY - Frame.getHeight() + 2 + 10, 3);
-            com.dorverio.onepiece.Fonts.regular.draw(g, Strings.emptyLabel, originX + 37 - arrowWidth / 2, originY + anchorY - Frame.getHeight() + 17 - 12, 2);
+            com.dorverio.onepiece.TextStyle.regular.draw(g, Strings.emptyLabel, originX + 37 - arrowWidth / 2, originY + anchorY - Frame.getHeight() + 17 - 12, 2);
         } else {
             g.drawImage(GameHud.hudImage28, originX + 16 - arrowWidth / 2, originY + anchorY - Frame.getHeight() + 2 + 10, 3);
-            MenuPanel.cellHighlights.draw(g, com.dorverio.onepiece.Fonts.regular, originX + 39 - arrowWidth / 2, originY + anchorY - Frame.getHeight() + 17 - 11, 0);
+            MenuPanel.cellHighlights.draw(g, com.dorverio.onepiece.TextStyle.regular, originX + 39 - arrowWidth / 2, originY + anchorY - Frame.getHeight() + 17 - 11, 0);
         }
         
         g.fillRect(originX - arrowWidth, originY - 2, boxHeight + (arrowWidth << 1), anchorY - (inputField != null ? inputField.height : -arrowWidth) + 2);
@@ -162,16 +162,16 @@ public final class ItemDropList extends MessageBubble {
                 
                 if (entry.flagB >= 0 && BattleScreen.isActive()) {
                     GameHud.drawBorderedPanel(g, originX + arrowWidth + 2, originY + i * PirateWarCanvas.lineHeight + (entry.flagC - 1) * PirateWarCanvas.lineHeight - 2, 30, PirateWarCanvas.lineHeight - 5, (byte) 3, 1);
-                    com.dorverio.onepiece.Fonts.regular.draw(g, Strings.confirmLabel, originX + arrowWidth + 2 + 15, originY + i * PirateWarCanvas.lineHeight + (entry.flagC - 1) * PirateWarCanvas.lineHeight - 2, 2);
+                    com.dorverio.onepiece.TextStyle.regular.draw(g, Strings.confirmLabel, originX + arrowWidth + 2 + 15, originY + i * PirateWarCanvas.lineHeight + (entry.flagC - 1) * PirateWarCanvas.lineHeight - 2, 2);
                 }
             } else if (entry.timestamp > -1L) {
-                com.dorverio.onepiece.Fonts.small.draw(g, entry.ageText, originX - arrowWidth + boxHeight, originY + i * PirateWarCanvas.lineHeight - 2, 1);
+                com.dorverio.onepiece.TextStyle.small.draw(g, entry.ageText, originX - arrowWidth + boxHeight, originY + i * PirateWarCanvas.lineHeight - 2, 1);
             } else {
                 GameHud.getTextStyleD(entry.kind).draw(g, entry.name, originX + arrowWidth + 2, originY + i * PirateWarCanvas.lineHeight, 0);
             }
             
             if (entry.description.length() > 0) {
-                com.dorverio.onepiece.Fonts.regular.draw(g, entry.description, originX + boxHeight - arrowWidth, originY + i * PirateWarCanvas.lineHeight + 1, 1);
+                com.dorverio.onepiece.TextStyle.regular.draw(g, entry.description, originX + boxHeight - arrowWidth, originY + i * PirateWarCanvas.lineHeight + 1, 1);
             }
         }
         
@@ -346,7 +346,7 @@ public final class ItemDropList extends MessageBubble {
             fullText = new StringBuffer(String.valueOf(sender)).append(" ").append(text).toString();
         }
         
-        String[] wrapped = com.dorverio.onepiece.Fonts.chat.wrap(fullText, PirateWarCanvas.chatWindow.width - 12);
+        String[] wrapped = com.dorverio.onepiece.TextStyle.chat.wrap(fullText, PirateWarCanvas.chatWindow.width - 12);
         TimestampLabel[] entries = MessageBubble.createLines(wrapped, (byte) 0);
         
         if (entries != null) {

@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.dorverio.onepiece.Fonts;
+import com.dorverio.onepiece.TextStyle;
 import com.dorverio.onepiece.Graphics2;
 
 public final class QuestPanel
@@ -80,20 +80,20 @@ extends MenuPanel {
                 // focused and the scroll has settled.
                 if (!this.titleHint.scrolling && !this.notesHint.scrolling || this.selectedIndex != row || !Page.isModeFlagSet((byte)1) || this.scroller.target != this.scroller.position) {
                     if (item.kind == 0) {
-                        Fonts.accent.drawString(graphics2, new StringBuffer().append(Strings.defaultTitle).append(item.state == 0 ? item.getStateLabel() : "").toString(), left + 14, rowY - 2, 0);
+                        TextStyle.accent.drawString(graphics2, new StringBuffer().append(Strings.defaultTitle).append(item.state == 0 ? item.getStateLabel() : "").toString(), left + 14, rowY - 2, 0);
                     } else {
-                        Fonts.title.drawString(graphics2, new StringBuffer().append(item.title).append(item.getStateLabel()).toString(), left + 14, rowY - 2, 0);
+                        TextStyle.title.drawString(graphics2, new StringBuffer().append(item.title).append(item.getStateLabel()).toString(), left + 14, rowY - 2, 0);
                     }
-                    Fonts.body.drawString(graphics2, item.notes, left + 20, rowY + PirateWarCanvas.lineHeight - 2 - 2, 0);
+                    TextStyle.body.drawString(graphics2, item.notes, left + 20, rowY + PirateWarCanvas.lineHeight - 2 - 2, 0);
                 } else {
                     // The selected row scrolls its long text inside a clip
                     graphics2.setClip(left + 14, rowY - 2, this.titleHint.width, this.itemHeight);
                     if (item.kind == 0) {
-                        Fonts.accent.drawString(graphics2, new StringBuffer().append(Strings.defaultTitle).append(item.state == 0 ? item.getStateLabel() : "").toString(), left + 14 - this.titleHint.offset, rowY - 2, 0);
+                        TextStyle.accent.drawString(graphics2, new StringBuffer().append(Strings.defaultTitle).append(item.state == 0 ? item.getStateLabel() : "").toString(), left + 14 - this.titleHint.offset, rowY - 2, 0);
                     } else {
-                        Fonts.title.drawString(graphics2, new StringBuffer().append(item.title).append(item.getStateLabel()).toString(), left + 14 - this.titleHint.offset, rowY - 2, 0);
+                        TextStyle.title.drawString(graphics2, new StringBuffer().append(item.title).append(item.getStateLabel()).toString(), left + 14 - this.titleHint.offset, rowY - 2, 0);
                     }
-                    Fonts.body.drawString(graphics2, item.notes, left + 20 - this.notesHint.offset, rowY + PirateWarCanvas.lineHeight - 2 - 2, 0);
+                    TextStyle.body.drawString(graphics2, item.notes, left + 20 - this.notesHint.offset, rowY + PirateWarCanvas.lineHeight - 2 - 2, 0);
                     // Puts back the content clip and translation that the hint clip replaced.
                     this.clipContent(graphics2);
                 }
@@ -200,8 +200,8 @@ extends MenuPanel {
             if (this.selectedItem.kind == 0) {
                 string = Strings.defaultTitle;
             }
-            this.titleHint.setText(string, Fonts.titleMetrics);
-            this.notesHint.setText(this.selectedItem.notes, Fonts.bodyMetrics);
+            this.titleHint.setText(string, TextStyle.titleMetrics);
+            this.notesHint.setText(this.selectedItem.notes, TextStyle.bodyMetrics);
         }
     }
 

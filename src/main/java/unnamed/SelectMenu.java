@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.dorverio.onepiece.Fonts;
+import com.dorverio.onepiece.TextStyle;
 import com.dorverio.onepiece.Graphics2;
 import com.dorverio.onepiece.ObjectList;
 import com.dorverio.onepiece.Screen;
@@ -93,8 +93,8 @@ public class SelectMenu extends GameHud {
 		// of 320 with rows of 32 gives 240 / 32 - 1 = 6 visible rows.
 		visibleCount = (Screen.height / 4 * 3 / itemHeight) - 1;
 		menuWidth = Screen.width / 3;
-		if (menuWidth < Fonts.textStyleF.stringWidth(title) + 30) {
-			menuWidth = Fonts.textStyleF.stringWidth(title) + 30;
+		if (menuWidth < TextStyle.TextStyleF.stringWidth(title) + 30) {
+			menuWidth = TextStyle.TextStyleF.stringWidth(title) + 30;
 		}
 		lineHeight = PirateWarCanvas.menuHeight;
 		int maxWidth = 120;
@@ -103,7 +103,7 @@ public class SelectMenu extends GameHud {
 			int currentWidth;
 			// Every list is at least 120 pixels wide, and each label needs its width plus a
 			// 30-pixel margin.
-			if ((currentWidth = Fonts.textStyleF.stringWidth((item = (MenuItem) items.get(i)).label) + 30) > maxWidth) {
+			if ((currentWidth = TextStyle.TextStyleF.stringWidth((item = (MenuItem) items.get(i)).label) + 30) > maxWidth) {
 				maxWidth = currentWidth;
 			}
 		}
@@ -175,14 +175,14 @@ public class SelectMenu extends GameHud {
 		menuWidth = Screen.width / 3;
 		lineHeight = PirateWarCanvas.menuHeight;
 		int maxWidth = 120;
-		if (maxWidth < Fonts.textStyleF.stringWidth(title) + 45) {
-			maxWidth = Fonts.textStyleF.stringWidth(title) + 45;
+		if (maxWidth < TextStyle.TextStyleF.stringWidth(title) + 45) {
+			maxWidth = TextStyle.TextStyleF.stringWidth(title) + 45;
 		}
 		for (int i = 0; i < items.size(); i++) {
 			MenuItem item;
 			(item = (MenuItem) items.get(i)).column = 2;
 			item.renderer = this;
-			int textWidth = Fonts.textStyleF.stringWidth(item.label) + 30;
+			int textWidth = TextStyle.TextStyleF.stringWidth(item.label) + 30;
 			if (item.sprite != null) {
 				textWidth += item.sprite.width;
 			}
@@ -248,7 +248,7 @@ public class SelectMenu extends GameHud {
 		if (menuWidth > 300) {
           menuWidth = 300;
         }
-		lines = Fonts.iconRenderer.splitLines(title, menuWidth - 20);
+		lines = TextStyle.IconRenderer.splitLines(title, menuWidth - 20);
 		lineHeight = PirateWarCanvas.menuHeight;
 		scrollOffset = 0;
 		scrollPos = 0;
@@ -267,7 +267,7 @@ public class SelectMenu extends GameHud {
 		this.posY = Screen.height - menuHeight - 10;
 		baseY = posY;
 		titleLabel = new TextTypewriter();
-		titleLabel.start(title, 0, posX + 10, posY + 10 + PirateWarCanvas.lineHeight, menuWidth - 20, Fonts.textRenderer);
+		titleLabel.start(title, 0, posX + 10, posY + 10 + PirateWarCanvas.lineHeight, menuWidth - 20, TextStyle.TextRenderer);
 		MenuItem item;
 		for (int i = 0; i < items.size(); i++) {
 			(item = (MenuItem) items.get(i)).setAnchorLabel(posX + menuWidth - MenuItem.defaultWidth / 2, posY + menuHeight - MenuItem.defaultHeight / 2, null, item.label);
@@ -314,7 +314,7 @@ public class SelectMenu extends GameHud {
 		if (menuWidth > 300) {
 			menuWidth = 300;
 		}
-		lines = Fonts.iconRenderer.splitLines(title, menuWidth - 20);
+		lines = TextStyle.IconRenderer.splitLines(title, menuWidth - 20);
 		lineHeight = PirateWarCanvas.menuHeight;
 		scrollOffset = 0;
 		scrollPos = 0;
@@ -331,7 +331,7 @@ public class SelectMenu extends GameHud {
 		this.posY = Screen.height - menuHeight - 10;
 		baseY = posY;
 		titleLabel = new TextTypewriter();
-		titleLabel.start(title, 0, posX + 10, posY + 10 + PirateWarCanvas.lineHeight, menuWidth - 20, Fonts.textRenderer);
+		titleLabel.start(title, 0, posX + 10, posY + 10 + PirateWarCanvas.lineHeight, menuWidth - 20, TextStyle.TextRenderer);
 		int lineHeight = MenuItem.multiLineHeight;
 		int itemCount = items.size();
 		// buttons are laid out in a row centred under the text
