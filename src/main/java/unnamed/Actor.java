@@ -377,7 +377,7 @@ public class Actor extends GameHud {
         }
         if (style == 2) {
             if (shadow2Image == null) {
-                shadow2Image = Image.loadFromResource("/shadow2.png");
+                shadow2Image = SpriteImage.loadFromResource("/shadow2.png");
             }
             graphics2.drawImage(shadow2Image, drawX, y + offsetY, 3);
             return;
@@ -385,7 +385,7 @@ public class Actor extends GameHud {
         if (style == 3) {
             try {
                 if (shadow3Image == null) {
-                    shadow3Image = Image.loadFromResource("/shadow3.png");
+                    shadow3Image = SpriteImage.loadFromResource("/shadow3.png");
                 }
                 graphics2.drawImage(shadow3Image, drawX, y + offsetY, 3);
                 return;
