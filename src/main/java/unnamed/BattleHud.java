@@ -681,8 +681,8 @@ public final class BattleHud {
         hasBuffOne = false;
         hasBuffTwo = false;
         for (int i = 0; i < effectList.size() && i < slotLabelPositions.length; i++) {
-            Buff buff;
-            if ((buff = (Buff) effectList.elementAt(i)) != null && CooldownOverlay.getOrCreate(buff.iconId).lifeTicks > 0) {
+            ItemEntry buff;
+            if ((buff = (ItemEntry) effectList.elementAt(i)) != null && CooldownOverlay.getOrCreate(buff.iconId).lifeTicks > 0) {
                 // Category 4 buffs with bar type 1 or 2 switch on the animated stripe of the hp or
                 // mp bar in drawPlayerStatus.
                 if (buff.category == 4) {
@@ -883,7 +883,7 @@ public final class BattleHud {
                     new StringBuffer(String.valueOf(valueText)).append("/").append(maxText).toString(),
                     x + width / 2, y - 1 + textOffset + (height - 9) / 2, 2);
         } else if (textMode == 1) {
-            TextStyle.plainFont.drawString(g, Buff.formatValue(value, (byte) 1), x + width / 2,
+            TextStyle.plainFont.drawString(g, ItemEntry.formatValue(value, (byte) 1), x + width / 2,
                     y - 1 + textOffset + (height - 9) / 2, 2);
         }
         if (textMode == 2) {
@@ -1459,13 +1459,13 @@ public final class BattleHud {
         return best;
     }
 
-    public static void addEffect(Buff buff) {
+    public static void addEffect(ItemEntry buff) {
         if (buff == null) {
             return;
         }
         for (int i = 0; i < effectList.size(); i++) {
-            Buff existing;
-            if ((existing = (Buff) effectList.elementAt(i)).category == buff.category
+            ItemEntry existing;
+            if ((existing = (ItemEntry) effectList.elementAt(i)).category == buff.category
                     && existing.iconId == buff.iconId) {
                 // Any buff with the same category and icon is replaced rather than stacked. The
                 // index steps back after a removal so that the shifted element is still checked.
