@@ -130,18 +130,18 @@ public final class TileMap {
                 // plain fill until its image is present.
                 SoundPlayer.loadImage((short)TileMap.currentLevel, (short)20);
                 if (TileMap.currentLevel == 11 || TileMap.currentLevel == 14) {
-                    if (Flags.mapMode != 1) {
-                        Flags.mapMode = 1;
+                    if (GameStage.spawnSlot != 1) {
+                        GameStage.spawnSlot = 1;
                         Refresher.refresh();
                     }
-                    Flags.mapMode = 1;
+                    GameStage.spawnSlot = 1;
                 }
                 else {
-                    if (Flags.mapMode != 0) {
-                        Flags.mapMode = 0;
+                    if (GameStage.spawnSlot != 0) {
+                        GameStage.spawnSlot = 0;
                         Refresher.refresh();
                     }
-                    Flags.mapMode = 0;
+                    GameStage.spawnSlot = 0;
                 }
             }
             this.pixelWidth = this.width * TileMap.tileSize;
