@@ -162,7 +162,7 @@ public final class Item extends ItemEntry {
       if (timer >= 0) {
          // Only types 1, 2 and 4 offer the equip command.
          if (type == 1 || type == 2 || type == 4) {
-            actions.add(ItemCommands.equipCommand);
+            actions.add(ItemListPanel.subMenu);
          }
       }
 
