@@ -202,7 +202,7 @@ public final class TileMap {
                     dataInputStream.readShort();
                 }
                 else {
-                    final ItemSprite itemSprite = new ItemSprite(itemDef.id, itemDef.spriteId, itemDef.width, itemDef.height, itemDef.footprint, itemDef.layer);
+                    final SpriteTile itemSprite = new SpriteTile(itemDef.id, itemDef.spriteId, itemDef.width, itemDef.height, itemDef.footprint, itemDef.layer);
                     final short tileX = dataInputStream.readShort();
                     final short tileY = dataInputStream.readShort();
                     // In low graphics mode, only layer 2 items or items with a footprint are
