@@ -24,28 +24,28 @@ public class Chaser extends Actor {
      */
     public final void moveOnGrid(boolean isPet) {
         if (castTimer != 0) return;
-        int curKind = Global.mapPanel.kindAtPixel(x + velocityX, y + velocityY);
+        int curKind = PirateWarCanvas.mapPanel.kindAtPixel(x + velocityX, y + velocityY);
         if (curKind == 1) {
             // routeIdx % width gives the tile column. The column checks below keep the left probe
             // off column 0 and the right probe off the last column.
-            int routeIdx = Global.mapPanel.tileIndexAt(x + velocityX, y + velocityY);
+            int routeIdx = PirateWarCanvas.mapPanel.tileIndexAt(x + velocityX, y + velocityY);
             if (velocityY != 0) {
                 // Blocked while moving vertically: try left first, then right. A side counts as
                 // open only if kind 0 or 2 holds on both the next row and the current row, so the
                 // turn can't clip a corner.
-                if (routeIdx % Global.mapPanel.width > 0
-                        && (Global.mapPanel.kindAtPixel(x + velocityX - TileMap.tileSize, y + velocityY) == 0
-                        || Global.mapPanel.kindAtPixel(x + velocityX - TileMap.tileSize, y + velocityY) == 2)
-                        && (Global.mapPanel.kindAtPixel(x + velocityX - TileMap.tileSize, y) == 0
-                        || Global.mapPanel.kindAtPixel(x + velocityX - TileMap.tileSize, y) == 2)) {
+                if (routeIdx % PirateWarCanvas.mapPanel.width > 0
+                        && (PirateWarCanvas.mapPanel.kindAtPixel(x + velocityX - TileMap.tileSize, y + velocityY) == 0
+                        || PirateWarCanvas.mapPanel.kindAtPixel(x + velocityX - TileMap.tileSize, y + velocityY) == 2)
+                        && (PirateWarCanvas.mapPanel.kindAtPixel(x + velocityX - TileMap.tileSize, y) == 0
+                        || PirateWarCanvas.mapPanel.kindAtPixel(x + velocityX - TileMap.tileSize, y) == 2)) {
                     velocityX = -walkSpeed;
                     moveState = 0;
                     velocityY = 0;
-                } else if (routeIdx % Global.mapPanel.width < Global.mapPanel.width - 1
-                        && (Global.mapPanel.kindAtPixel(x + velocityX + TileMap.tileSize, y + velocityY) == 0
-                        || Global.mapPanel.kindAtPixel(x + velocityX + TileMap.tileSize, y + velocityY) == 2)
-                        && (Global.mapPanel.kindAtPixel(x + velocityX + TileMap.tileSize, y) == 0
-                        || Global.mapPanel.kindAtPixel(x + velocityX + TileMap.tileSize, y) == 2)) {
+                } else if (routeIdx % PirateWarCanvas.mapPanel.width < PirateWarCanvas.mapPanel.width - 1
+                        && (PirateWarCanvas.mapPanel.kindAtPixel(x + velocityX + TileMap.tileSize, y + velocityY) == 0
+                        || PirateWarCanvas.mapPanel.kindAtPixel(x + velocityX + TileMap.tileSize, y + velocityY) == 2)
+                        && (PirateWarCanvas.mapPanel.kindAtPixel(x + velocityX + TileMap.tileSize, y) == 0
+                        || PirateWarCanvas.mapPanel.kindAtPixel(x + velocityX + TileMap.tileSize, y) == 2)) {
                     velocityX = walkSpeed;
                     moveState = 2;
                     velocityY = 0;
@@ -57,14 +57,14 @@ public class Chaser extends Actor {
             } else if (velocityX != 0) {
                 // Blocked while moving horizontally: going up wins if it is open in both columns.
                 // Down is tried only when up is closed, and horizontal speed is always cleared.
-                if (!((Global.mapPanel.kindAtPixel(x + velocityX, y + velocityY - TileMap.tileSize) == 0
-                        || Global.mapPanel.kindAtPixel(x + velocityX, y + velocityY - TileMap.tileSize) == 2)
-                        && (Global.mapPanel.kindAtPixel(x, y + velocityY - TileMap.tileSize) == 0
-                        || Global.mapPanel.kindAtPixel(x, y + velocityY - TileMap.tileSize) == 2))) {
-                    if ((Global.mapPanel.kindAtPixel(x + velocityX, y + velocityY + TileMap.tileSize) == 0
-                            || Global.mapPanel.kindAtPixel(x + velocityX, y + velocityY + TileMap.tileSize) == 2)
-                            && (Global.mapPanel.kindAtPixel(x, y + velocityY + TileMap.tileSize) == 0
-                            || Global.mapPanel.kindAtPixel(x, y + velocityY + TileMap.tileSize) == 2)) {
+                if (!((PirateWarCanvas.mapPanel.kindAtPixel(x + velocityX, y + velocityY - TileMap.tileSize) == 0
+                        || PirateWarCanvas.mapPanel.kindAtPixel(x + velocityX, y + velocityY - TileMap.tileSize) == 2)
+                        && (PirateWarCanvas.mapPanel.kindAtPixel(x, y + velocityY - TileMap.tileSize) == 0
+                        || PirateWarCanvas.mapPanel.kindAtPixel(x, y + velocityY - TileMap.tileSize) == 2))) {
+                    if ((PirateWarCanvas.mapPanel.kindAtPixel(x + velocityX, y + velocityY + TileMap.tileSize) == 0
+                            || PirateWarCanvas.mapPanel.kindAtPixel(x + velocityX, y + velocityY + TileMap.tileSize) == 2)
+                            && (PirateWarCanvas.mapPanel.kindAtPixel(x, y + velocityY + TileMap.tileSize) == 0
+                            || PirateWarCanvas.mapPanel.kindAtPixel(x, y + velocityY + TileMap.tileSize) == 2)) {
                         velocityY = walkSpeed;
                         moveState = 3;
                     }
@@ -101,7 +101,7 @@ public class Chaser extends Actor {
             }
         }
         // Stuck on a blocked tile: search outward in growing rings (fixed-point x1000) for a free spot
-        if (velocityX == 0 && velocityY == 0 && TileMap.isUnitDirection(Global.mapPanel.kindAtPixel(x, y))) {
+        if (velocityX == 0 && velocityY == 0 && TileMap.isUnitDirection(PirateWarCanvas.mapPanel.kindAtPixel(x, y))) {
             // MathUtil.cos/sin are taken as scaled by 1000, so radius 24 at angle 0 gives 24 *
             // 1000 = 24000, or 24 px. Each full turn adds 24 px.
             int spawnRadius = 24;
@@ -117,7 +117,7 @@ public class Chaser extends Actor {
                 // Negative targets are skipped, so probes never test pixels left of or above the
                 // map.
                 if (targetX >= 0 && targetY >= 0) {
-                    int kind = Global.mapPanel.kindAtPixel(targetX / 1000, targetY / 1000);
+                    int kind = PirateWarCanvas.mapPanel.kindAtPixel(targetX / 1000, targetY / 1000);
                     if (kind == 0 || kind == 2) {
                         x = targetX / 1000;
                         y = targetY / 1000;
@@ -157,7 +157,7 @@ public class Chaser extends Actor {
     public void moveHorizontal() {
         // About once every 75 frames, shifted per actor by jitterSeed, a 1 in 3 chance picks a
         // random offset from jitterOffsets. This skips the skill check for that call.
-        if ((Global.frameCounter + jitterSeed) % 75 == 0 && MathUtil.nextIntBelow(3) == 0 && state != 2
+        if ((PirateWarCanvas.frameCounter + jitterSeed) % 75 == 0 && MathUtil.nextIntBelow(3) == 0 && state != 2
                 && target != null) {
             int entry = MathUtil.nextIntBelow(Actor.jitterOffsets.length);
             targetX = Actor.jitterOffsets[entry][0];
@@ -538,7 +538,7 @@ public class Chaser extends Actor {
     public final MenuItem getTooltip() {
         // The pet button is offered only while the map panel reports a valid tile. Otherwise there
         // is no tooltip.
-        return Global.mapPanel.isValidTile() ? World.petButton : null;
+        return PirateWarCanvas.mapPanel.isValidTile() ? World.petButton : null;
     }
 
     /**
