@@ -44,8 +44,8 @@ public final class ContactPanel extends ListPanel {
 		super((byte) -3, parent, Texts.contactListTitle, 180, 180);
 		// Content area fills the screen below the title bar with a 10-pixel margin; without
 		// pointer events it also gives up room for the soft-button bar.
-		this.contentHeight = screenHeight - Game.titleBarHeight - 10;
-		if (!Game.hasPointerEvents) {
+		this.contentHeight = screenHeight - PirateWarCanvas.titleBarHeight - 10;
+		if (!PirateWarCanvas.hasPointerEvents) {
 			this.contentHeight -= MenuItem.defaultHeight;
 		}
 		setupLayout();
@@ -66,10 +66,10 @@ public final class ContactPanel extends ListPanel {
 		items.clear();
 		// Without pointer events the select button is the first item, so focusIndex 0 lands on it;
 		// with pointer events cancel moves to the corner slot instead of the list.
-		if (!Game.hasPointerEvents) {
+		if (!PirateWarCanvas.hasPointerEvents) {
 			items.add(selectButton);
 		}
-		if (Game.hasPointerEvents) {
+		if (PirateWarCanvas.hasPointerEvents) {
 			cornerButton = cancelButton;
 		} else {
 			items.add(cancelButton);
@@ -86,7 +86,7 @@ public final class ContactPanel extends ListPanel {
 	public final void onLayout() {
 		// Keypad devices reset focus to the first button on every layout, while pointer devices
 		// keep whatever focus they had.
-		if (!Game.hasPointerEvents) {
+		if (!PirateWarCanvas.hasPointerEvents) {
 			focusIndex = 0;
 		}
 		layoutButtons(0, items);
@@ -100,7 +100,7 @@ public final class ContactPanel extends ListPanel {
 				if (parentScreen != null) {
 					parentScreen.openFrom(parentScreen.parentScreen);
 				} else {
-					Game.worldScreen.show();
+					PirateWarCanvas.worldScreen.show();
 				}
 				return;
 			case 15:
@@ -116,7 +116,7 @@ public final class ContactPanel extends ListPanel {
 					GamePacketSender.getInstance().sendByteInt((byte) 3, selected.messageId);
 					entries.remove(selected);
 					refreshSelection();
-					Game.clearScreens();
+					PirateWarCanvas.clearScreens();
 				}
 				return;
 			case 17:
@@ -124,19 +124,19 @@ public final class ContactPanel extends ListPanel {
 					GamePacketSender.getInstance().sendConditionalShort((byte) 4, (short) selected.messageId);
 					entries.remove(selected);
 					refreshSelection();
-					Game.clearScreens();
+					PirateWarCanvas.clearScreens();
 				}
 				return;
 			case 18:
 				onItemPicked(selected);
-				Game.clearScreens();
+				PirateWarCanvas.clearScreens();
 				return;
 			case 19:
 				if (selected != null) {
 					GamePacketSender.getInstance().sendByteShortE((byte) 1, (short) selected.messageId);
 					entries.remove(selected);
 					refreshSelection();
-					Game.clearScreens();
+					PirateWarCanvas.clearScreens();
 				}
 				return;
 			case 20:
@@ -144,7 +144,7 @@ public final class ContactPanel extends ListPanel {
 					GamePacketSender.getInstance().sendTypedRecord((byte) 6, (short) selected.messageId, (byte) 0, 1, "");
 					entries.remove(selected);
 					refreshSelection();
-					Game.clearScreens();
+					PirateWarCanvas.clearScreens();
 				}
 				return;
 			case 21:
@@ -152,7 +152,7 @@ public final class ContactPanel extends ListPanel {
 					GamePacketSender.getInstance().sendConditionalShort((byte) 6, (short) selected.messageId);
 					entries.remove(selected);
 					refreshSelection();
-					Game.clearScreens();
+					PirateWarCanvas.clearScreens();
 				}
 				return;
 			case 22:
@@ -166,9 +166,9 @@ public final class ContactPanel extends ListPanel {
 			case 23:
 				// Skipped when the chat screen is already current, so it is never opened from
 				// itself.
-				if (selected != null && Game.currentScreen != Game.chatWindow) {
-					Game.chatWindow.addEntry(selected.name, "", "", (byte) 0, true);
-					Game.chatWindow.openFrom(Game.currentScreen);
+				if (selected != null && PirateWarCanvas.currentScreen != PirateWarCanvas.chatWindow) {
+					PirateWarCanvas.chatWindow.addEntry(selected.name, "", "", (byte) 0, true);
+					PirateWarCanvas.chatWindow.openFrom(PirateWarCanvas.currentScreen);
 				}
 				return;
 			case 24:
@@ -201,7 +201,7 @@ public final class ContactPanel extends ListPanel {
 				if (selectedIndex != 0) {
 					actions.add(moveButton);
 				}
-				Game.popupB.showMenu(actions, 2, selected.name);
+				PirateWarCanvas.popupB.showMenu(actions, 2, selected.name);
 			}
 		}
 	}
@@ -215,10 +215,10 @@ public final class ContactPanel extends ListPanel {
 		int boxLeft = centerX - slotWidth / 2;
 		GameHud.drawBorderedPanel(g, boxLeft, y, slotWidth, slotHeight, (byte) 1, 2);
 		iconRenderer.drawFrame(r.state, boxLeft + 15, y + slotHeight / 2, 0, 3, g);
-		TextStyle.TextStyleC.drawText(g, r.name, boxLeft + 30, y + Game.lineHeight / 2, 0);
+		TextStyle.TextStyleC.drawText(g, r.name, boxLeft + 30, y + PirateWarCanvas.lineHeight / 2, 0);
 		// The second text line sits one and a half line heights down, below the name drawn at half
 		// a line height.
-		TextStyle.IconRenderer.drawText(g, r.text, boxLeft + 35, y + Game.lineHeight / 2 * 3, 0);
+		TextStyle.IconRenderer.drawText(g, r.text, boxLeft + 35, y + PirateWarCanvas.lineHeight / 2 * 3, 0);
 	}
 
 	@Override
@@ -228,7 +228,7 @@ public final class ContactPanel extends ListPanel {
 		}
 		String label = r.name;
 		TextStyle.TextStyleC.drawText(g, label, x + 25, y, 0);
-		TextStyle.IconRenderer.drawText(g, r.text, x + 30, y + Game.lineHeight, 0);
+		TextStyle.IconRenderer.drawText(g, r.text, x + 30, y + PirateWarCanvas.lineHeight, 0);
 		iconRenderer.drawFrame(r.state, x + 10, y + itemHeight / 2, 0, 3, g);
 		if (r.unread) {
 			g.drawImage(highlightFrame, x + 10 + 8, y + itemHeight / 2 - 8, 3);
@@ -241,7 +241,7 @@ public final class ContactPanel extends ListPanel {
 			g.fillRect(x + 4, y - 6 + 3 + itemHeight - 1, panelWidth - 8, 2);
 			g.fillRect(x + 4 + 1, y - 6 + 3 + itemHeight - 2, panelWidth - 8 - 2, 4);
 		}
-		if (index != 0 && Game.hasPointerEvents) {
+		if (index != 0 && PirateWarCanvas.hasPointerEvents) {
 			g.drawImage(GameHud.hudImage3, x + panelWidth, y + itemHeight / 2, 3);
 		}
 	}
@@ -257,7 +257,7 @@ public final class ContactPanel extends ListPanel {
 		// Kind 2 entries also close the first chat conversation with the same name, then the chat
 		// cursor is wrapped back into the shortened list.
 		if (r.kind == 2) {
-			TabbedWindow chat = Game.chatWindow;
+			TabbedWindow chat = PirateWarCanvas.chatWindow;
 			String name = r.name;
 			for (int i = 0; i < chat.conversations.size(); i++) {
 				Conversation conversation = (Conversation) chat.conversations.get(i);
@@ -272,7 +272,7 @@ public final class ContactPanel extends ListPanel {
 		refreshSelection();
 		// On touch controls the selection index is wrapped into range after the removal, so it
 		// can't point past the end of the list.
-		if (Game.isTouchControlEnabled()) {
+		if (PirateWarCanvas.isTouchControlEnabled()) {
 			selectedIndex = GameHud.wrapIndex(selectedIndex, entries.size() - 1, false);
 		}
 		session.countSelected();
