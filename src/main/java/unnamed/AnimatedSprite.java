@@ -35,7 +35,7 @@ public final class AnimatedSprite extends WorldObject {
         this.height = 70;
         this.collisionX = this.y;
         this.animation = this.loadAnimation(this.gridY);
-        this.lastLoopTime = MainCanvas.frameTime;
+        this.lastLoopTime = PirateWarCanvas.frameTime;
         this.playing = true;
     }
 
@@ -74,8 +74,8 @@ public final class AnimatedSprite extends WorldObject {
                     case 2: {
                         // pause for loopLimit seconds before replaying
                         this.playing = false;
-                        if (MainCanvas.frameCounter % 5 == 0 && (MainCanvas.frameTime - this.lastLoopTime) / 1000L > this.loopLimit) {
-                            this.lastLoopTime = MainCanvas.frameTime;
+                        if (PirateWarCanvas.frameCounter % 5 == 0 && (PirateWarCanvas.frameTime - this.lastLoopTime) / 1000L > this.loopLimit) {
+                            this.lastLoopTime = PirateWarCanvas.frameTime;
                             this.animTick = 0;
                             this.playing = true;
                         }

@@ -39,11 +39,11 @@ public final class ItemListPanel2 extends Page {
         this.x = Screen.centerX - this.width / 2;
         this.y = Screen.centerY - this.height / 2;
         this.rowHeight = 24;
-        if (!MainCanvas.hasPointerEvents) {
+        if (!PirateWarCanvas.hasPointerEvents) {
             this.rowHeight = 20;
         }
         this.scrollBar = new MenuItem(Strings.backLabel, 0, this);
-        if (MainCanvas.hasPointerEvents) {
+        if (PirateWarCanvas.hasPointerEvents) {
             this.scrollBar.setAnchorLabel(this.x - 14 + this.width, this.y + 14, MenuPanel.bodyFont, "");
         }
         this.rightButton = this.scrollBar;
@@ -53,7 +53,7 @@ public final class ItemListPanel2 extends Page {
     public final void handleAction(final int n, final int n2) {
         switch (n) {
             case 0: {
-                MainCanvas.worldScreen.refresh();
+                PirateWarCanvas.worldScreen.refresh();
                 break;
             }
             default: {
@@ -66,24 +66,24 @@ public final class ItemListPanel2 extends Page {
         if (this.height > (Player.pendingList.size() + 2) * this.rowHeight + this.rowHeight / 4) {
             this.height = (Player.pendingList.size() + 2) * this.rowHeight + this.rowHeight / 4;
         }
-        this.scrollArea = new Scroller(this.x, this.y + (MainCanvas.menuHeight << 1), this.width, this.height - (MainCanvas.menuHeight << 1), this.rowHeight, Player.pendingList.size(), Player.pendingList.size() * this.rowHeight - (this.height - (MainCanvas.menuHeight << 1)), true);
+        this.scrollArea = new Scroller(this.x, this.y + (PirateWarCanvas.menuHeight << 1), this.width, this.height - (PirateWarCanvas.menuHeight << 1), this.rowHeight, Player.pendingList.size(), Player.pendingList.size() * this.rowHeight - (this.height - (PirateWarCanvas.menuHeight << 1)), true);
     }
 
     public final void render(final Graphics2 graphics2) {
         if (this.parent != null) {
             this.parent.render(graphics2);
         }
-        MainCanvas.centerCanvasView(graphics2);
+        PirateWarCanvas.centerCanvasView(graphics2);
         GameHud.drawFramePanel(graphics2, this.x, this.y, this.width, this.height);
         int i = this.y + this.rowHeight;
         GameHud.sprite37.drawFrame(0, this.x + this.width / 2 - GameHud.sprite35.frameWidth / 2 - 12, i, 0, 3, graphics2);
         GameHud.sprite37.drawFrame(1, this.x + this.width / 2 + GameHud.sprite35.frameWidth / 2 + 12, i, 0, 3, graphics2);
         TextStyle.TextStyleL.drawString(graphics2, new StringBuffer(String.valueOf(BattleScreen.hero.experience)).toString(), this.x + this.width / 2 - GameHud.sprite35.frameWidth / 2 - 12 + 1, i - 5, 2);
         TextStyle.TextRenderer.drawString(graphics2, new StringBuffer(String.valueOf(Player.bonusPoints)).toString(), this.x + this.width / 2 + GameHud.sprite35.frameWidth / 2 + 12 + 1, i - 5, 2);
-        GameHud.sprite35.drawFrame((MainCanvas.serverMode == 0) ? 0 : 1, this.x + this.width / 2, i, 0, 3, graphics2);
+        GameHud.sprite35.drawFrame((PirateWarCanvas.serverMode == 0) ? 0 : 1, this.x + this.width / 2, i, 0, 3, graphics2);
         int n = i + (this.rowHeight + this.rowHeight / 4);
         if (Player.pendingList != null) {
-            graphics2.setClip(this.x, n - this.rowHeight / 4, this.width, this.height - (MainCanvas.menuHeight << 1) - this.rowHeight / 4);
+            graphics2.setClip(this.x, n - this.rowHeight / 4, this.width, this.height - (PirateWarCanvas.menuHeight << 1) - this.rowHeight / 4);
             if (this.scrollArea.maxPosition != 0) {
                 graphics2.translate(0, -this.scrollArea.target);
             }
@@ -100,18 +100,18 @@ public final class ItemListPanel2 extends Page {
                 final RankEntry rankEntry = (RankEntry)Player.pendingList.get(i2);
                 TextStyle.TextStyleC.drawString(graphics2, new StringBuffer(String.valueOf(ItemEntry.types[rankEntry.typeIndex].name)).append(": ").toString(), this.x + 80, n - 4, 1);
                 boolean b = false;
-                if (i2 == this.selectedIndex && MainCanvas.isTouchControlEnabled()) {
+                if (i2 == this.selectedIndex && PirateWarCanvas.isTouchControlEnabled()) {
                     b = true;
                 }
                 BattleHud.drawSegmentBar(graphics2, this.x + 80, n - 4, this.width - 90, rankEntry.value, rankEntry.maxValue, b);
                 n += this.rowHeight;
             }
         }
-        MainCanvas.centerCanvasView(graphics2);
-        if (!MainCanvas.lowGraphic && GameHud.dialogImages != null) {
+        PirateWarCanvas.centerCanvasView(graphics2);
+        if (!PirateWarCanvas.lowGraphic && GameHud.dialogImages != null) {
             graphics2.drawImage(GameHud.dialogImages[8], this.x + this.width - 36, this.y + this.height - 36, 0);
         }
-        if (MainCanvas.hasPointerEvents) {
+        if (PirateWarCanvas.hasPointerEvents) {
             this.scrollBar.render(graphics2, this.scrollBar.anchorX, this.scrollBar.anchorY);
             return;
         }
@@ -129,18 +129,18 @@ public final class ItemListPanel2 extends Page {
 
     public final void updateButtons() {
         boolean b = false;
-        if (MainCanvas.isSkillSlotHeld(1)) {
+        if (PirateWarCanvas.isSkillSlotHeld(1)) {
             this.selectedIndex--;
-            MainCanvas.releaseSkillSlot(1);
+            PirateWarCanvas.releaseSkillSlot(1);
             b = true;
         }
-        else if (MainCanvas.isSkillSlotHeld(3)) {
+        else if (PirateWarCanvas.isSkillSlotHeld(3)) {
             this.selectedIndex++;
-            MainCanvas.releaseSkillSlot(3);
+            PirateWarCanvas.releaseSkillSlot(3);
             b = true;
         }
-        else if (MainCanvas.keyHeld[5]) {
-            MainCanvas.clearKeyHeldOne(5);
+        else if (PirateWarCanvas.keyHeld[5]) {
+            PirateWarCanvas.clearKeyHeldOne(5);
             selectItem(this.selectedIndex);
         }
         if (b) {
@@ -157,17 +157,17 @@ public final class ItemListPanel2 extends Page {
             this.scrollArea.stepX();
         }
         super.updateItems();
-        if (MainCanvas.touchTapped) {
+        if (PirateWarCanvas.touchTapped) {
             final int n = this.y + (this.rowHeight << 1) - this.rowHeight / 2;
-            if (MainCanvas.isPointIn(this.x, this.y, this.width, this.height)) {
+            if (PirateWarCanvas.isPointIn(this.x, this.y, this.width, this.height)) {
                 int n2;
-                if (MainCanvas.pointerY - (n - this.scrollArea.target) >= 0 && (n2 = (MainCanvas.pointerY - (n - this.scrollArea.target)) / this.rowHeight) < Player.pendingList.size()) {
+                if (PirateWarCanvas.pointerY - (n - this.scrollArea.target) >= 0 && (n2 = (PirateWarCanvas.pointerY - (n - this.scrollArea.target)) / this.rowHeight) < Player.pendingList.size()) {
                     this.selectedIndex = n2;
                     if (Player.bonusPoints > 0) {
                         selectItem(this.selectedIndex);
                     }
                 }
-                MainCanvas.touchTapped = false;
+                PirateWarCanvas.touchTapped = false;
             }
         }
     }

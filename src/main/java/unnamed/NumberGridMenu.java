@@ -61,12 +61,12 @@ public final class NumberGridMenu extends Popup
         else {
             this.y = Screen.centerY - this.height / 2 - 5;
         }
-        if (!MainCanvas.hasPointerEvents) {
+        if (!PirateWarCanvas.hasPointerEvents) {
             this.rightButton = this.okButton;
             this.leftButton = this.slider;
         }
         else {
-            if (MainCanvas.isTouchControlEnabled()) {
+            if (PirateWarCanvas.isTouchControlEnabled()) {
                 this.selectedIndex = 0;
             }
             else {
@@ -76,7 +76,7 @@ public final class NumberGridMenu extends Popup
         }
         this.lowerButton = this.okButton;
         this.mainButton = this.slider;
-        MainCanvas.touchTapped = false;
+        PirateWarCanvas.touchTapped = false;
     }
 
     public final void handleAction(final int n, final int n2) {
@@ -88,17 +88,17 @@ public final class NumberGridMenu extends Popup
                     }
                     else if (this.mode == 1) {
                         byte b = -1;
-                        if (MainCanvas.currentScreen == MainCanvas.worldMenu) {
-                            b = (byte)MainCanvas.worldMenu.selection;
+                        if (PirateWarCanvas.currentScreen == PirateWarCanvas.worldMenu) {
+                            b = (byte)PirateWarCanvas.worldMenu.selection;
                         }
                         GamePacketSender.getInstance().sendByteByteShort((byte)1, b, (short)this.selectedIndex);
                     }
                 }
-                MainCanvas.clearScreens();
+                PirateWarCanvas.clearScreens();
                 break;
             }
             case 1: {
-                MainCanvas.clearScreens();
+                PirateWarCanvas.clearScreens();
                 break;
             }
             default: {
@@ -109,7 +109,7 @@ public final class NumberGridMenu extends Popup
     }
 
     public final void render(final Graphics2 graphics2) {
-        MainCanvas.centerCanvasView(graphics2);
+        PirateWarCanvas.centerCanvasView(graphics2);
         final int n = this.y + 4;
         final int n2 = this.x + 4;
         GameHud.drawScrollPanel(graphics2, this.x - 5, this.y - 32, this.width + 10, this.height + 44);
@@ -130,11 +130,11 @@ public final class NumberGridMenu extends Popup
             else if (this.cellValues[i] == 3) {
                 n3 = 2;
             }
-            GameHud.drawOutlinedText(graphics2, new StringBuffer().append(i + 1).toString(), n2 + i % this.columns * this.rowHeight + this.cellSize / 2, n + i / this.columns * this.rowHeight9 + MainCanvas.lineHeight / 2, 2, n3, 7);
+            GameHud.drawOutlinedText(graphics2, new StringBuffer().append(i + 1).toString(), n2 + i % this.columns * this.rowHeight + this.cellSize / 2, n + i / this.columns * this.rowHeight9 + PirateWarCanvas.lineHeight / 2, 2, n3, 7);
         }
-        MainCanvas.centerCanvasView(graphics2);
+        PirateWarCanvas.centerCanvasView(graphics2);
         this.drawButtons(graphics2);
-        if (MainCanvas.hasPointerEvents) {
+        if (PirateWarCanvas.hasPointerEvents) {
             this.okButton.render(graphics2, this.okButton.anchorX, this.okButton.anchorY);
         }
     }
@@ -145,7 +145,7 @@ public final class NumberGridMenu extends Popup
         this.updateItems();
         if (this.highlightTimer > 0) {
             --this.highlightTimer;
-            if (MainCanvas.hasPointerEvents && this.highlightTimer == 0) {
+            if (PirateWarCanvas.hasPointerEvents && this.highlightTimer == 0) {
                 this.selectedIndex = -1;
             }
         }
@@ -153,29 +153,29 @@ public final class NumberGridMenu extends Popup
 
     public final void updateButtons() {
         boolean b = false;
-        if (MainCanvas.isSkillSlotHeld(2)) {
+        if (PirateWarCanvas.isSkillSlotHeld(2)) {
             this.selectedIndex++;
-            MainCanvas.releaseSkillSlot(2);
+            PirateWarCanvas.releaseSkillSlot(2);
             b = true;
         }
-        else if (MainCanvas.isSkillSlotHeld(0)) {
+        else if (PirateWarCanvas.isSkillSlotHeld(0)) {
             this.selectedIndex--;
-            MainCanvas.releaseSkillSlot(0);
+            PirateWarCanvas.releaseSkillSlot(0);
             b = true;
         }
-        else if (MainCanvas.isSkillSlotHeld(3)) {
+        else if (PirateWarCanvas.isSkillSlotHeld(3)) {
             this.selectedIndex += this.columns;
-            MainCanvas.releaseSkillSlot(3);
+            PirateWarCanvas.releaseSkillSlot(3);
             b = true;
         }
-        else if (MainCanvas.isSkillSlotHeld(1)) {
+        else if (PirateWarCanvas.isSkillSlotHeld(1)) {
             this.selectedIndex -= this.columns;
-            MainCanvas.releaseSkillSlot(1);
+            PirateWarCanvas.releaseSkillSlot(1);
             b = true;
         }
-        else if (MainCanvas.keyHeld[5]) {
+        else if (PirateWarCanvas.keyHeld[5]) {
             this.slider.activate();
-            MainCanvas.clearKeyHeldOne(5);
+            PirateWarCanvas.clearKeyHeldOne(5);
         }
         if (b) {
             this.selectedIndex = GameHud.wrapIndex(this.selectedIndex, this.cellValues.length - 1, true);
@@ -186,23 +186,23 @@ public final class NumberGridMenu extends Popup
 
     public final void updateItems() {
         this.okButton.update();
-        if (MainCanvas.touchDown && MainCanvas.isPointIn(this.x, this.y, this.gridWidth, this.height)) {
+        if (PirateWarCanvas.touchDown && PirateWarCanvas.isPointIn(this.x, this.y, this.gridWidth, this.height)) {
             final int n;
-            if ((n = (MainCanvas.pointerX - this.x) / this.rowHeight + (MainCanvas.pointerY - this.y + this.scroller.target) / this.rowHeight9 * this.columns) >= 0 && n < this.cellValues.length) {
+            if ((n = (PirateWarCanvas.pointerX - this.x) / this.rowHeight + (PirateWarCanvas.pointerY - this.y + this.scroller.target) / this.rowHeight9 * this.columns) >= 0 && n < this.cellValues.length) {
                 this.selectedIndex = n;
                 this.highlightTimer = 10;
             }
         }
-        if (MainCanvas.touchDragging) {
+        if (PirateWarCanvas.touchDragging) {
             this.highlightTimer = 0;
             this.selectedIndex = -1;
         }
-        if (MainCanvas.isTappedIn(this.x, this.y, this.gridWidth, this.height)) {
+        if (PirateWarCanvas.isTappedIn(this.x, this.y, this.gridWidth, this.height)) {
             final int n2;
-            if ((n2 = (MainCanvas.pointerX - this.x) / this.rowHeight + (MainCanvas.pointerY - this.y + this.scroller.target) / this.rowHeight9 * this.columns) >= 0 && n2 < this.cellValues.length) {
+            if ((n2 = (PirateWarCanvas.pointerX - this.x) / this.rowHeight + (PirateWarCanvas.pointerY - this.y + this.scroller.target) / this.rowHeight9 * this.columns) >= 0 && n2 < this.cellValues.length) {
                 this.slider.activate();
             }
-            MainCanvas.touchTapped = false;
+            PirateWarCanvas.touchTapped = false;
         }
         this.scroller.stepX();
         super.updateItems();

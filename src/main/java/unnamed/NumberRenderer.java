@@ -52,7 +52,7 @@ public final class NumberRenderer {
                 loadFont(n4);
                 return;
             }
-            NumberRenderer.wideDigitFont.drawFrame(MainCanvas.frameCounter / 3 % NumberRenderer.wideDigitFont.frameCount, n2 + n6, n3, 0, 3, graphics2);
+            NumberRenderer.wideDigitFont.drawFrame(PirateWarCanvas.frameCounter / 3 % NumberRenderer.wideDigitFont.frameCount, n2 + n6, n3, 0, 3, graphics2);
         }
     }
 
