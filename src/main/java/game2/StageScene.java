@@ -10,7 +10,7 @@ import com.dorverio.onepiece4.SpriteImage;
  * one frame, render() draws them back to front, and clears() drops everything so the assets can be
  * released.
  */
-public final class Screen {
+public final class StageScene {
 
     static {
         Static.regClass(94);
