@@ -6,7 +6,7 @@ import com.dorverio.onepiece4.ObjectList;
 import com.dorverio.onepiece4.SpriteImage;
 import game2.com.dorverio.onepiece.TextRenderer;
 
-public final class Painter
+public final class GameHud
 {
 
     public static SpriteImage moveImages[];
@@ -208,7 +208,7 @@ public final class Painter
         effectTicks = 0;
     }
 
-    public Painter()
+    public GameHud()
     {
         int order[] = new int[4];
         order[0] = 2;
@@ -1276,7 +1276,7 @@ public final class Painter
         {
             return;
         }
-        Painter self = this;
+        GameHud self = this;
         inputAllowed = true;
         for (int i = 0; i < menuSlots.length; i++)
         {
