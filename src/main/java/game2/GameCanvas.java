@@ -1360,7 +1360,7 @@ public final class GameCanvas extends GameConfig {
         // axis. The move that starts the drag is not queued; only later moves are added to
         // touchQueue, which exists only on pointer devices.
         if (dragging) {
-            touchQueue.add(new Placeholder(x, y));
+            touchQueue.add(new TouchEvent(x, y));
         } else if (MathUtil.abs(pointerX - pressX) >= 15 || MathUtil.abs(pointerY - pressY) >= 15) {
             dragging = true;
         }
