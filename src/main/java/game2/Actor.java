@@ -1996,7 +1996,7 @@ public Actor()
 		// A negative id means the slot is empty, so no part is looked up.
 		if(partId >= 0)
 		{
-			part = Timers.getPart(partId);
+			part = PartCatalog.getPart(partId);
 		}
 		return part;
 	}
@@ -2185,7 +2185,7 @@ public Actor()
 		}
 		if(partId >= 0)
 		{
-			part = Timers.getPart(partId);
+			part = PartCatalog.getPart(partId);
 		}
 		return part;
 	}
@@ -2196,7 +2196,7 @@ public Actor()
 		PartSprite found = null;
 		if(id >= 0)
 		{
-			found = Timers.getPart((short)id);
+			found = PartCatalog.getPart((short)id);
 		}
 		final PartSprite part = found;
 		if(found != null && part.frames != null)
@@ -2230,15 +2230,15 @@ public Actor()
 			PartSprite part = null;
 			if(index == 0 && bodyId >= 0)
 			{
-				part = Timers.getPart(bodyId);
+				part = PartCatalog.getPart(bodyId);
 			}
 			else if(index == 1 && shieldId >= 0)
 			{
-				part = Timers.getPart(shieldId);
+				part = PartCatalog.getPart(shieldId);
 			}
 			else if(index == 2 && capeId >= 0)
 			{
-				part = Timers.getPart(capeId);
+				part = PartCatalog.getPart(capeId);
 			}
 			if(part != null && part.frames != null)
 			{

@@ -251,7 +251,7 @@ public final class PacketHandler extends PanelRenderer {
          buffer.getInput().read(data);
          ByteArrayInputStream byteStream = new ByteArrayInputStream(data);
          DataInputStream input = new DataInputStream(byteStream);
-         Timers.loadParts(input, 1);
+         PartCatalog.loadParts(input, 1);
          Rewards.saveDump(data, "dataCharPart");
       } catch (Exception e) {
       }

@@ -332,7 +332,7 @@ public final class PacketHandler extends PanelRenderer {
                 table.entries[i].level = in.readByte();
                 table.entries[i].flag = in.readByte();
             }
-            Timers.table.put(new StringBuffer().append((int) mapId).toString(), table);
+            PartCatalog.table.put(new StringBuffer().append((int) mapId).toString(), table);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -119,7 +119,7 @@ public final class Static extends Stack {
          Monster.cinitclone();
          return;
       case 27:
-         Timers.cinitclone();
+         PartCatalog.cinitclone();
          return;
       case 28:
          DataCache.cinitclone();
@@ -434,7 +434,7 @@ public final class Static extends Stack {
          Monster.clears();
          return;
       case 27:
-         Timers.clears();
+         PartCatalog.clears();
          return;
       case 28:
          DataCache.clears();

@@ -8,7 +8,7 @@ import java.util.Enumeration;
 /**
  * Holds the per-key page cache and the loader for versioned data read from a stream.
  */
-public final class Timers {
+public final class PartCatalog {
 
     public static ObjectTable cache;
 
