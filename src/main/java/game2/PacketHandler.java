@@ -160,7 +160,7 @@ public final class PacketHandler extends PanelRenderer {
                 SlotMenuScreen.slots.add(creature);
             }
             if (readByte == 0) {
-                InventoryScreen.getInstance().open(GameCanvas.pageData);
+                CreateCharacterScreen.getInstance().open(GameCanvas.pageData);
             } else {
                 SlotMenuScreen.getInstance().refresh();
             }

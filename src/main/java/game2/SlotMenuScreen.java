@@ -95,7 +95,7 @@ public final class SlotMenuScreen extends Screen {
                     // inventory instead of casting a slot entry. With no slots, every cursor value
                     // lands here.
                     if (cursor > slots.size() - 1) { // Empty slot selected
-                        InventoryScreen.getInstance().enterFrom(this);
+                        CreateCharacterScreen.getInstance().enterFrom(this);
                     } else {
                         Creature2 reference = (Creature) slots.get(cursor);
                         // Direction 1 is drawn with the dead label in onShow(), so this branch
@@ -205,7 +205,7 @@ public final class SlotMenuScreen extends Screen {
         if (GameCanvas.dialog == null) GameCanvas.dialog = new Dialog2();
         // The dialog state is kept when coming back from the main screen or the inventory. Any
         // other source resets it.
-        if (GameCanvas.screen != GameCanvas.mainScreen && GameCanvas.screen != InventoryScreen.getInstance()) {
+        if (GameCanvas.screen != GameCanvas.mainScreen && GameCanvas.screen != CreateCharacterScreen.getInstance()) {
             GameCanvas.dialog.reset();
         }
         // The cursor returns to the middle slot only when entering from the main screen. Coming

@@ -281,7 +281,7 @@ public final class Static extends Stack {
          Enemy.cinitclone();
          return;
       case 81:
-         InventoryScreen.cinitclone();
+         CreateCharacterScreen.cinitclone();
          return;
       case 82:
          Creature2.cinitclone();
@@ -596,7 +596,7 @@ public final class Static extends Stack {
          Enemy.clears();
          return;
       case 81:
-         InventoryScreen.clears();
+         CreateCharacterScreen.clears();
          return;
       case 82:
          Creature2.clears();

@@ -6,8 +6,8 @@ import com.dorverio.onepiece4.ObjectList;
 import com.dorverio.onepiece4.SpriteImage;
 import game2.com.dorverio.onepiece.TextField;
 
-public final class InventoryScreen extends Screen {
-    public static InventoryScreen instance28;
+public final class CreateCharacterScreen extends Screen {
+    public static CreateCharacterScreen instance28;
     private TextField listPanel;
     private Actor firstTab;
     private Actor secondTab;
@@ -45,9 +45,9 @@ public final class InventoryScreen extends Screen {
 		};
     }
 
-    public static InventoryScreen getInstance() {
+    public static CreateCharacterScreen getInstance() {
         if (instance28 == null) {
-            return (instance28 = new InventoryScreen());
+            return (instance28 = new CreateCharacterScreen());
         }
         return instance28;
     }
@@ -60,7 +60,7 @@ public final class InventoryScreen extends Screen {
 
         selectedItem = new Creature((short) 0, (byte) 0, "", GameConfig.WIDTH, listY - 10);
         selectedItem.classId = ((byte) MathUtil.randomRange(1, 6));
-        InventoryScreen.applySlot(selectedItem, false);
+        CreateCharacterScreen.applySlot(selectedItem, false);
         listPanel.setText("");
     }
 
@@ -72,7 +72,7 @@ public final class InventoryScreen extends Screen {
      * Key-only devices put the text field's action on the right soft key; touch devices use the
      * two tabs as the corner buttons.
      */
-    public InventoryScreen() {
+    public CreateCharacterScreen() {
         listY = GameConfig.BG_HEIGHT - 55;
         listPanel = new TextField(GameConfig.WIDTH - 40, listY, 80);
         listPanel.setTitle(Strings.nameInputTitle);
