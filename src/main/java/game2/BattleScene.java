@@ -47,13 +47,13 @@ public final class BattleScene extends Screen {
 
       WorldScene.resetGroup(2, toggleCount % 2 == 0);
       OverlayHolder.instance = null;
-      FusionPanel.instance30 = null;
-      ItemShop.instance27 = null;
+      FusionPanel.instance = null;
+      ItemShop.instance = null;
       TradeWindow.instance21 = null;
       MessageDialog.instance25 = null;
       BoardScreen.instance20 = null;
       PanelHolder.instance = null;
-      TradeWindow2.instance26 = null;
+      TradeWindow2.instance = null;
       Cache.instance = null;
    }
 

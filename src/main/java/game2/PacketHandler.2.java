@@ -627,7 +627,7 @@ public final class PacketHandler extends PanelRenderer {
             GameHud.teamC.clear();
             GameHud.pendingInfoA = null;
             GameHud.pendingInfoB = null;
-            TeamPanel.instance29 = null;
+            TeamPanel.instance = null;
             Player.lootList.clear();
             Player.allies.clear();
             Player.minions.clear();
@@ -660,7 +660,7 @@ public final class PacketHandler extends PanelRenderer {
             WorldScene.gameState.weapon = null;
             GameCanvas.lastPanel = null;
             ItemMenu3.itemSlots = null;
-            ShopPanel.instance23 = null;
+            ShopPanel.instance = null;
             Player.setBlocking(false);
             ServerPacketSender.getInstance().sendByteArray((byte)0, (byte)1, (byte[])null);
             ServerPacketSender.getInstance().sendByteArray((byte)0, (byte)2, (byte[])null);

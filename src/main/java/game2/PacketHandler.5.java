@@ -568,10 +568,10 @@ public final class PacketHandler extends PanelRenderer {
 					entries.add(buff);
 			}
 			if (mode == 2) {
-				ItemInfoPanel.instance24 = new ItemInfoPanel(mode, entries, title, panelType);
-				ItemInfoPanel.instance24.open(GameWorld.playerInfo);
+				ItemInfoPanel.instance = new ItemInfoPanel(mode, entries, title, panelType);
+				ItemInfoPanel.instance.open(GameWorld.playerInfo);
 				// The panel is opened but left hidden, to be shown later elsewhere.
-				ItemInfoPanel.instance24.visible = false;
+				ItemInfoPanel.instance.visible = false;
 			} else if (mode == 9) {
 				CarouselScreen.instance17 = new CarouselScreen(entries, (byte)0, (byte)0);
 				CarouselScreen.instance17.open(GameWorld.playerInfo);

@@ -529,8 +529,8 @@ public final class PacketHandler extends PanelRenderer {
             DataInputStream in = packet.in();
             byte action = in.readByte();
             if (action == 13) {
-                FusionPanel.instance30 = new FusionPanel((byte) 8);
-                FusionPanel.instance30.show(GameCanvas.playerInfo);
+                FusionPanel.instance = new FusionPanel((byte) 8);
+                FusionPanel.instance.show(GameCanvas.playerInfo);
             } else if (action == 14) {
                 byte boardIndex = in.readByte();
                 short rarity = in.readShort();
@@ -559,19 +559,19 @@ public final class PacketHandler extends PanelRenderer {
                 String text = in.readUTF();
                 // Actions 17 and 19 assume action 13 has already created the fusion panel;
                 // otherwise the null access is caught and logged.
-                FusionPanel.instance30.message = text;
+                FusionPanel.instance.message = text;
                 if (isError == 1) {
-                    FusionPanel.instance30.messageStyle = 1;
+                    FusionPanel.instance.messageStyle = 1;
                 } else {
-                    FusionPanel.instance30.messageStyle = 3;
+                    FusionPanel.instance.messageStyle = 3;
                 }
             } else if (action == 19) {
                 byte chance = in.readByte();
-                FusionPanel.instance30.chance = chance;
+                FusionPanel.instance.chance = chance;
             } else if (action == 8) {
-                ShopPanel.instance23 = new ShopPanel();
-                ShopPanel.instance23.initSlots();
-                ShopPanel.instance23.show(GameCanvas.playerInfo);
+                ShopPanel.instance = new ShopPanel();
+                ShopPanel.instance.initSlots();
+                ShopPanel.instance.show(GameCanvas.playerInfo);
             } else if (action == 9) {
                 byte boardIndex2 = in.readByte();
                 short itemIndex = in.readShort();
@@ -606,11 +606,11 @@ public final class PacketHandler extends PanelRenderer {
             } else {
                 byte isError2 = in.readByte();
                 String text2 = in.readUTF();
-                ShopPanel.instance23.message = text2;
+                ShopPanel.instance.message = text2;
                 if (isError2 == 1) {
-                    ShopPanel.instance23.messageStyle = 1;
+                    ShopPanel.instance.messageStyle = 1;
                 } else {
-                    ShopPanel.instance23.messageStyle = 3;
+                    ShopPanel.instance.messageStyle = 3;
                 }
             }
         } catch (Exception e) {
@@ -730,15 +730,15 @@ public final class PacketHandler extends PanelRenderer {
                 WorldScene.gameState.points = in.readInt();
                 return;
             }
-            if (TeamPanel.instance29 == null) {
-                TeamPanel.instance29 = new TeamPanel();
+            if (TeamPanel.instance == null) {
+                TeamPanel.instance = new TeamPanel();
             }
             if (action == 5) {
                 int maxDamage = in.readInt();
-                TeamPanel.instance29.setProgress(maxDamage);
+                TeamPanel.instance.setProgress(maxDamage);
                 return;
             }
-            TeamPanel.instance29.setMode(action);
+            TeamPanel.instance.setMode(action);
         } catch (Exception ignored) {
         }
     }

@@ -134,9 +134,9 @@ public final class Potion extends Card {
 
     public final ObjectList getExtras(){
         ObjectList vector = new ObjectList();
-        if(FusionPanel.instance30 != null)
-            if((FusionPanel.instance30.mode == 1 || FusionPanel.instance30.mode == 4 || FusionPanel.instance30.mode == 8) && FusionPanel.instance30.actionButton != null)
-                vector.add(FusionPanel.instance30.actionButton);
+        if(FusionPanel.instance != null)
+            if((FusionPanel.instance.mode == 1 || FusionPanel.instance.mode == 4 || FusionPanel.instance.mode == 8) && FusionPanel.instance.actionButton != null)
+                vector.add(FusionPanel.instance.actionButton);
         return vector;
     }
 

@@ -119,8 +119,8 @@ public final class Unit extends Card {
     */
    public final ObjectList getExtras() {
       ObjectList list = new ObjectList();
-      if(FusionPanel.instance30 != null) {
-         list.add(FusionPanel.instance30.actionButton);
+      if(FusionPanel.instance != null) {
+         list.add(FusionPanel.instance.actionButton);
       }
 
       return list;
