@@ -49,9 +49,9 @@ public final class BattleScene extends Screen {
       OverlayHolder.instance = null;
       FusionPanel.instance = null;
       ItemShop.instance = null;
-      TradeWindow.instance21 = null;
-      MessageDialog.instance25 = null;
-      BoardScreen.instance20 = null;
+      TradeWindow.instance = null;
+      MessageDialog.instance = null;
+      BoardScreen.instance = null;
       PanelHolder.instance = null;
       TradeWindow2.instance = null;
       Cache.instance = null;

@@ -854,7 +854,7 @@ public class BoardScreen extends Screen {
 	levelMultiplier = 1;
     }
     
-    public static BoardScreen instance20;
+    public static BoardScreen instance;
     
     public BoardScreen(byte b) {
 	mode = b;
@@ -917,7 +917,7 @@ public class BoardScreen extends Screen {
 	upgradeTable = null;
 	costTable = null;
 	bonusTable = null;
-	instance20 = null;
+	instance = null;
 	levelMultiplier = 0;
     }
 }

@@ -9,7 +9,7 @@ import com.dorverio.onepiece4.ObjectList;
  * paging.
  */
 public final class CarouselScreen extends Screen {
-   public static CarouselScreen instance17;
+   public static CarouselScreen instance;
    private Actor menuButton;
    private int menuX;
    private int menuY;
@@ -139,6 +139,6 @@ public final class CarouselScreen extends Screen {
    }
 
    public static void clears() {
-      instance17 = null;
+      instance = null;
    }
 }

@@ -7,7 +7,7 @@ import com.dorverio.onepiece4.SpriteImage;
 import game2.com.dorverio.onepiece.TextField;
 
 public final class CreateCharacterScreen extends Screen {
-    public static CreateCharacterScreen instance28;
+    public static CreateCharacterScreen instance;
     private TextField listPanel;
     private Actor firstTab;
     private Actor secondTab;
@@ -46,10 +46,10 @@ public final class CreateCharacterScreen extends Screen {
     }
 
     public static CreateCharacterScreen getInstance() {
-        if (instance28 == null) {
-            return (instance28 = new CreateCharacterScreen());
+        if (instance == null) {
+            return (instance = new CreateCharacterScreen());
         }
-        return instance28;
+        return instance;
     }
 
     /**
@@ -384,7 +384,7 @@ public final class CreateCharacterScreen extends Screen {
     }
 
     public static void clears() {
-        instance28 = null;
+        instance = null;
         slotTable = null;
     }
 }

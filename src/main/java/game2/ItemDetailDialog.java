@@ -13,7 +13,7 @@ public final class ItemDetailDialog extends MenuBase {
 	public static ObjectList itemList;
 	
 	public static boolean hintShown;	
-	public static ItemDetailDialog instance19;
+	public static ItemDetailDialog instance;
 
 	private Button primaryButton = new Button(Strings.use, 0, this);
 	private Button secondaryButton = new Button(Strings.discard, 1, this);
@@ -83,6 +83,6 @@ public final class ItemDetailDialog extends MenuBase {
 	public static void clears() {
 		itemList = null;
 		hintShown = false;
-		instance19 = null;
+		instance = null;
 	}
 }

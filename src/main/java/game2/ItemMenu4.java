@@ -32,7 +32,7 @@ public final class ItemMenu4
     private int selectedIndex;
     private String lines[];
     private short quantity = 1;
-    public static ItemMenu4 instance35;
+    public static ItemMenu4 instance;
     private int phase = 0;
     private int timer = 0;
     private int phaseEnd = 0;
@@ -360,6 +360,6 @@ public final class ItemMenu4
     public static void cinitclone() {}
 
     public static void clears() {
-        instance35 = null;
+        instance = null;
     }
 }

@@ -76,8 +76,8 @@ public final class MenuItem2 extends Card {
         } else {
             ObjectList options = new ObjectList();
             // The list is empty when the board screen has no instance.
-            if (BoardScreen.instance20 != null) {
-                options.add(BoardScreen.instance20.actionButton);
+            if (BoardScreen.instance != null) {
+                options.add(BoardScreen.instance.actionButton);
             }
             return options;
         }

@@ -35,7 +35,7 @@ public final class MessageDialog extends Screen {
     private long timerStart;
     private short secondsLeft;
     public short level;
-    public static MessageDialog instance25;
+    public static MessageDialog instance;
 
     public MessageDialog() {
         this.buttons = new ObjectList();
@@ -117,8 +117,8 @@ public final class MessageDialog extends Screen {
                 this.buttons.add(this.okButton);
                 this.buttons.add(this.cancelButton);
                 this.setMessage(new StringBuffer(String.valueOf(Strings.levelPrefix)).append(" ").append(this.level).append(Strings.levelSuffix).toString());
-                if (instance25 != null) {
-                    instance25.setState(GameCanvas.playerInfo);
+                if (instance != null) {
+                    instance.setState(GameCanvas.playerInfo);
                     break;
                 }
                 break;
@@ -396,7 +396,7 @@ public final class MessageDialog extends Screen {
     }
 
     public static void clears() {
-        instance25 = null;
+        instance = null;
     }
 
     static {

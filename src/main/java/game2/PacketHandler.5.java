@@ -573,12 +573,12 @@ public final class PacketHandler extends PanelRenderer {
 				// The panel is opened but left hidden, to be shown later elsewhere.
 				ItemInfoPanel.instance.visible = false;
 			} else if (mode == 9) {
-				CarouselScreen.instance17 = new CarouselScreen(entries, (byte)0, (byte)0);
-				CarouselScreen.instance17.open(GameWorld.playerInfo);
+				CarouselScreen.instance = new CarouselScreen(entries, (byte)0, (byte)0);
+				CarouselScreen.instance.open(GameWorld.playerInfo);
 			} else {
-				TradeWindow.instance21 = new TradeWindow(mode, entries, title, panelType);
-				TradeWindow.instance21.open(GameWorld.playerInfo);
-				TradeWindow.instance21.visible = false;
+				TradeWindow.instance = new TradeWindow(mode, entries, title, panelType);
+				TradeWindow.instance.open(GameWorld.playerInfo);
+				TradeWindow.instance.visible = false;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -886,9 +886,9 @@ public final class PacketHandler extends PanelRenderer
         {
             if ((action = buffer.getInput().readByte()) != 7)
             {
-                if (BoardScreen.instance20 == null)
+                if (BoardScreen.instance == null)
                 {
-                    BoardScreen.instance20 = new BoardScreen((byte)5);
+                    BoardScreen.instance = new BoardScreen((byte)5);
                 }
             }
             if (action == 0)
@@ -922,14 +922,14 @@ public final class PacketHandler extends PanelRenderer
             else if (action == 2)
             {
                 text = buffer.getInput().readUTF();
-                BoardScreen.instance20.message = text;
-                BoardScreen.instance20.state = 1;
+                BoardScreen.instance.message = text;
+                BoardScreen.instance.state = 1;
             }
             else if (action == 3)
             {
                 text = buffer.getInput().readUTF();
-                BoardScreen.instance20.message = text;
-                BoardScreen.instance20.state = 2;
+                BoardScreen.instance.message = text;
+                BoardScreen.instance.state = 2;
             }
             else if (action == 4)
             {
@@ -940,7 +940,7 @@ public final class PacketHandler extends PanelRenderer
                     BoardScreen.slots[0] = card;
                     BoardScreen.loadUpgrades();
                 }
-                BoardScreen.instance20.buildSelection();
+                BoardScreen.instance.buildSelection();
             }
             else if (action == 5)
             {
@@ -968,7 +968,7 @@ public final class PacketHandler extends PanelRenderer
                         BoardScreen.slots[1] = card;
                     }
                 }
-                BoardScreen.instance20.buildSelection();
+                BoardScreen.instance.buildSelection();
             }
             else if (action == 6)
             {
@@ -987,12 +987,12 @@ public final class PacketHandler extends PanelRenderer
                         BoardScreen.slots[2] = card;
                     }
                 }
-                BoardScreen.instance20.buildSelection();
+                BoardScreen.instance.buildSelection();
             }
             else if (action == 7)
             {
-                BoardScreen.instance20 = new BoardScreen((byte)5);
-                BoardScreen.instance20.setSelection(GameCanvas.playerInfo);
+                BoardScreen.instance = new BoardScreen((byte)5);
+                BoardScreen.instance.setSelection(GameCanvas.playerInfo);
             }
             return;
         }

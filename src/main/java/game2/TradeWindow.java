@@ -13,7 +13,7 @@ public final class TradeWindow extends ListPopup {
    private Actor nextButton;
    private Actor confirmButton;
    private byte slot;
-   public static TradeWindow instance21;
+   public static TradeWindow instance;
 
 
    static {
@@ -177,6 +177,6 @@ public final class TradeWindow extends ListPopup {
    public static void initTables() {}
 
    public static void clearCache() {
-      instance21 = null;
+      instance = null;
    }
 }

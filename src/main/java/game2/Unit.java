@@ -107,8 +107,8 @@ public final class Unit extends Card {
     */
    public final ObjectList getOptions() {
       ObjectList list = new ObjectList();
-      if(BoardScreen.instance20 != null) {
-         list.add(BoardScreen.instance20.actionButton);
+      if(BoardScreen.instance != null) {
+         list.add(BoardScreen.instance.actionButton);
       }
 
       return list;
