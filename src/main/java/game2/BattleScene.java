@@ -54,7 +54,7 @@ public final class BattleScene extends Screen {
       BoardScreen.instance = null;
       PanelHolder.instance = null;
       TradeWindow2.instance = null;
-      Cache.instance = null;
+      ItemMenu4.instance = null;
    }
 
    public static byte stage = 0;

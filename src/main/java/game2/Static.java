@@ -122,7 +122,7 @@ public final class Static extends Stack {
          PartCatalog.cinitclone();
          return;
       case 28:
-         DataCache.cinitclone();
+         ItemMenu4.cinitclone();
          return;
       case 29:
          Assets.cinitclone();
@@ -437,7 +437,7 @@ public final class Static extends Stack {
          PartCatalog.clears();
          return;
       case 28:
-         DataCache.clears();
+         ItemMenu4.clears();
          return;
       case 29:
          Assets.clears();
