@@ -8,7 +8,7 @@ import com.dorverio.onepiece4.SpriteImage;
  * A creature placed at a spawn point; home is its spawn position and it returns there once out of
  * view.
  */
-public final class EntitySpawn extends Monster2 {
+public final class EntitySpawn extends CharacterBase {
     public EntitySpawn(short typeId, byte teamId, String name, int x, int y) {
         new ObjectList();
         // Mode 4 uses a smaller hit box and a wider view range than other modes.

@@ -266,7 +266,7 @@ public final class Static extends Stack {
          Actor.cinitclone();
          return;
       case 76:
-         Monster2.cinitclone();
+         CharacterBase.cinitclone();
          return;
       case 77:
          Projectile2.cinitclone();
@@ -581,7 +581,7 @@ public final class Static extends Stack {
          Actor.clears();
          return;
       case 76:
-         Monster2.clears();
+         CharacterBase.clears();
          return;
       case 77:
          Projectile2.clears();
