@@ -293,7 +293,7 @@ public final class Static extends Stack {
          BasePanel.cinitclone();
          return;
       case 85:
-         Registry.cinitclone();
+         BagScreen.cinitclone();
          return;
       case 86:
          Resources.cinitclone();
@@ -608,7 +608,7 @@ public final class Static extends Stack {
          BasePanel.clears();
          return;
       case 85:
-         Registry.clears();
+         BagScreen.clears();
          return;
       case 86:
          Resources.clears();
