@@ -46,13 +46,13 @@ public final class BattleScene extends Screen {
       }
 
       WorldScene.resetGroup(2, toggleCount % 2 == 0);
-      OverlayHolder.instance = null;
+      ItemDetailDialog.instance = null;
       FusionPanel.instance = null;
       ItemShop.instance = null;
       TradeWindow.instance = null;
       MessageDialog.instance = null;
       BoardScreen.instance = null;
-      PanelHolder.instance = null;
+      CreateCharacterScreen.instance = null;
       TradeWindow2.instance = null;
       ItemMenu4.instance = null;
    }
