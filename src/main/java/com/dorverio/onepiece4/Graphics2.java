@@ -20,37 +20,37 @@ public final class Graphics2
     Graphics2.scale = 1;
   }
   
-  public final void drawImage(EntityDef paramEntityDef, int paramInt1, int paramInt2, int paramInt3) { graphics.drawImage(paramEntityDef.image, paramInt1, paramInt2, paramInt3); }
+  public final void drawImage(EntityDef image, int x, int y, int anchor) { graphics.drawImage(image.image, x, y, anchor); }
 
 
   
-  public final void drawLine(int paramInt1, int paramInt2, int paramInt3, int paramInt4) { graphics.drawLine(paramInt1, paramInt2, paramInt3, paramInt4); }
+  public final void drawLine(int x1, int y1, int x2, int y2) { graphics.drawLine(x1, y1, x2, y2); }
 
 
   
-  public final void drawRect(int paramInt1, int paramInt2, int paramInt3, int paramInt4) { graphics.drawRect(paramInt1, paramInt2, paramInt3, paramInt4); }
+  public final void drawRect(int x, int y, int width, int height) { graphics.drawRect(x, y, width, height); }
 
 
   
-  public final void drawRegion(EntityDef paramEntityDef, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6, int paramInt7, int paramInt8) { graphics.drawRegion(paramEntityDef.image, paramInt1, paramInt2, paramInt3, paramInt4, paramInt5, paramInt6, paramInt7, paramInt8); }
+  public final void drawRegion(EntityDef image, int xSrc, int ySrc, int width, int height, int transform, int xDest, int yDest, int anchor) { graphics.drawRegion(image.image, xSrc, ySrc, width, height, transform, xDest, yDest, anchor); }
 
   
   /**
    * The anchor argument is ignored; text is always drawn with anchor 2.
    */
-  public final void drawText(String paramString, int paramInt1, int paramInt2, int paramInt3) { graphics.drawString(paramString, paramInt1, paramInt2, paramInt3); }
+  public final void drawText(String text, int x, int y, int anchor) { graphics.drawString(text, x, y, anchor); }
 
 
 
   
-  public final void fillRect(int paramInt1, int paramInt2, int paramInt3, int paramInt4) { graphics.fillRect(paramInt1, paramInt2, paramInt3, paramInt4); }
+  public final void fillRect(int x, int y, int width, int height) { graphics.fillRect(x, y, width, height); }
 
 
   
   /**
    * The arc width and height arguments are ignored; corners are always drawn with 4 by 4 arcs.
    */
-  public final void fillRoundRect(int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6) { graphics.fillRoundRect(paramInt1, paramInt2, paramInt3, paramInt4, 4, 4); }
+  public final void fillRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight) { graphics.fillRoundRect(x, y, width, height, 4, 4); }
 
 
   
@@ -64,14 +64,14 @@ public final class Graphics2
   public final int getOffsetY() { return graphics.getTranslateY() / scale; }
 
   
-  public final void setClip(int paramInt1, int paramInt2, int paramInt3, int paramInt4) { graphics.setClip(paramInt1, paramInt2, paramInt3, paramInt4); }
+  public final void setClip(int x, int y, int width, int height) { graphics.setClip(x, y, width, height); }
 
 
   
-  public final void setColor(int paramInt) { graphics.setColor(paramInt); }
+  public final void setColor(int color) { graphics.setColor(color); }
 
   
-  public final void translate(int paramInt1, int paramInt2) { graphics.translate(paramInt1, paramInt2); }
+  public final void translate(int x, int y) { graphics.translate(x, y); }
   
   
   public static void clears()
