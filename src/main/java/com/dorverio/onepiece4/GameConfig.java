@@ -34,20 +34,20 @@ public abstract class GameConfig extends Canvas implements Runnable
   /**
    * Pointer coordinates are divided by scale so handlers receive logical screen coordinates.
    */
-  protected final void pointerDragged(int param1Int1, int param1Int2) { onDrag(param1Int1 / Graphics2.scale, param1Int2 / Graphics2.scale); }
+  protected final void pointerDragged(int x, int y) { onDrag(x / Graphics2.scale, y / Graphics2.scale); }
 
   
-  protected final void pointerPressed(int param1Int1, int param1Int2) { onPress(param1Int1 / Graphics2.scale, param1Int2 / Graphics2.scale); }
+  protected final void pointerPressed(int x, int y) { onPress(x / Graphics2.scale, y / Graphics2.scale); }
 
   
-  protected final void pointerReleased(int param1Int1, int param1Int2) { onRelease(param1Int1 / Graphics2.scale, param1Int2 / Graphics2.scale); }
+  protected final void pointerReleased(int x, int y) { onRelease(x / Graphics2.scale, y / Graphics2.scale); }
 
   
-  protected abstract void onDrag(int param1Int1, int param1Int2);
+  protected abstract void onDrag(int x, int y);
   
-  protected abstract void onPress(int param1Int1, int param1Int2);
+  protected abstract void onPress(int x, int y);
   
-  protected abstract void onRelease(int param1Int1, int param1Int2);
+  protected abstract void onRelease(int x, int y);
   
   protected abstract void update();
 
