@@ -20,7 +20,7 @@ public final class Graphics2
     Graphics2.scale = 1;
   }
   
-  public final void drawImage(EntityDef image, int x, int y, int anchor) { graphics.drawImage(image.image, x, y, anchor); }
+  public final void drawImage(SpriteImage image, int x, int y, int anchor) { graphics.drawImage(image.image, x, y, anchor); }
 
 
   
@@ -32,7 +32,7 @@ public final class Graphics2
 
 
   
-  public final void drawRegion(EntityDef image, int xSrc, int ySrc, int width, int height, int transform, int xDest, int yDest, int anchor) { graphics.drawRegion(image.image, xSrc, ySrc, width, height, transform, xDest, yDest, anchor); }
+  public final void drawRegion(SpriteImage image, int xSrc, int ySrc, int width, int height, int transform, int xDest, int yDest, int anchor) { graphics.drawRegion(image.image, xSrc, ySrc, width, height, transform, xDest, yDest, anchor); }
 
   
   /**
