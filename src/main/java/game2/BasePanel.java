@@ -1,6 +1,6 @@
 package game2;
 
-import game.com.silvershield.onepiece.Fonts;
+import com.dorverio.onepiece4.Fonts;
 import com.dorverio.onepiece4.GameConfig;
 import com.dorverio.onepiece4.Graphics2;
 import com.dorverio.onepiece4.ObjectList;
