@@ -1,6 +1,6 @@
 package game2;
 
-import game2.com.dorverio.onepiece.Config;
+import com.dorverio.onepiece4.GameConfig;
 import com.dorverio.onepiece4.Graphics2;
 import com.dorverio.onepiece4.SpriteImage;
 
@@ -55,10 +55,10 @@ public class ItemDef extends Actor
 		}
 		// viewRangeX and hitHeight act as half-extents around the drawn position in the screen
 		// overlap test.
-		if (posX + drawOffsetX + viewRangeX < Camera.instance.x || posX + drawOffsetX - viewRangeX > Camera.instance.x + Config.screenWidth)
+		if (posX + drawOffsetX + viewRangeX < Camera.instance.x || posX + drawOffsetX - viewRangeX > Camera.instance.x + GameConfig.screenWidth)
 		{
 			return false;
 		}
-		return posY + jumpHeight + hitHeight >= Camera.instance.y && posY + jumpHeight - hitHeight <= Camera.instance.y + Config.screenHeight;
+		return posY + jumpHeight + hitHeight >= Camera.instance.y && posY + jumpHeight - hitHeight <= Camera.instance.y + GameConfig.screenHeight;
 	}
 }

@@ -1,6 +1,6 @@
 package game2;
 
-import game2.com.dorverio.onepiece.Config;
+import com.dorverio.onepiece4.GameConfig;
 import com.dorverio.onepiece4.Graphics2;
 import game2.com.dorverio.onepiece.TextBox;
 import game2.com.dorverio.onepiece.TextStyle;
@@ -132,7 +132,7 @@ public final class PromptDialog extends BaseScreen
 			GameState.popup = null;
 		}
 
-		width = Config.screenWidth - 30;
+		width = GameConfig.screenWidth - 30;
 
 		if (width > 200)
 		{
@@ -147,10 +147,10 @@ public final class PromptDialog extends BaseScreen
 
 		height += topPadding + headerHeight;
 
-		absX = Config.centerX - width / 2;
+		absX = GameConfig.centerX - width / 2;
 		// The dialog's bottom edge is kept two field heights above the screen bottom, shifted down
 		// by 15.
-		absY = Config.screenHeight - GameState.fieldHeight - GameState.fieldHeight - height + 15;
+		absY = GameConfig.screenHeight - GameState.fieldHeight - GameState.fieldHeight - height + 15;
 
 		inputField = new TextBox(absX + 10, absY + height - topPadding - (TextBox.getDefaultHeight() + 8), width - 20);
 		inputField.setMaxLength(100);
@@ -215,7 +215,7 @@ public final class PromptDialog extends BaseScreen
 		rightKey = null;
 		centerKey = null;
 
-		width = Config.screenWidth - 30;
+		width = GameConfig.screenWidth - 30;
 
 		if (width > 160)
 		{
@@ -242,30 +242,30 @@ public final class PromptDialog extends BaseScreen
 		// Content taller than that is cut to fit, and its full height is kept for scrolling.
 		if (GameState.hasPointerEvents)
 		{
-			if (height > Config.screenHeight - GameState.fieldHeight)
+			if (height > GameConfig.screenHeight - GameState.fieldHeight)
 			{
 				transactionHeight = height;
-				height = Config.screenHeight - GameState.fieldHeight;
+				height = GameConfig.screenHeight - GameState.fieldHeight;
 			}
 		}
-		else if (height > Config.screenHeight - (GameState.fieldHeight + GameState.fieldHeight))
+		else if (height > GameConfig.screenHeight - (GameState.fieldHeight + GameState.fieldHeight))
 		{
 			transactionHeight = height;
-			height = Config.screenHeight - (GameState.fieldHeight + GameState.fieldHeight);
+			height = GameConfig.screenHeight - (GameState.fieldHeight + GameState.fieldHeight);
 		}
 
-		absX = Config.centerX - width / 2;
-		absY = Config.screenHeight - (GameState.fieldHeight + GameState.fieldHeight) - height + 15;
+		absX = GameConfig.centerX - width / 2;
+		absY = GameConfig.screenHeight - (GameState.fieldHeight + GameState.fieldHeight) - height + 15;
 
 		if (transactionHeight > 0)
 		{
 			if (GameState.hasPointerEvents)
 			{
-				absY = Config.screenHeight - GameState.fieldHeight - height + 15;
+				absY = GameConfig.screenHeight - GameState.fieldHeight - height + 15;
 			}
 			else
 			{
-				absY = Config.screenHeight - (GameState.fieldHeight + GameState.fieldHeight) - height + 15;
+				absY = GameConfig.screenHeight - (GameState.fieldHeight + GameState.fieldHeight) - height + 15;
 			}
 			
 			// The scroll range is the hidden part of the content, from 0 to transactionHeight
@@ -366,7 +366,7 @@ public final class PromptDialog extends BaseScreen
 			{
 				// Labels are centred on the screen, not on the dialog, and sit 5 pixels above
 				// their field row.
-				font.drawText(g, labels[numberOfButtons], Config.screenWidth / 2, i - 5 + numberOfButtons * (TextBox.getDefaultHeight() + 18), 2);
+				font.drawText(g, labels[numberOfButtons], GameConfig.screenWidth / 2, i - 5 + numberOfButtons * (TextBox.getDefaultHeight() + 18), 2);
 
 				choiceButtons[numberOfButtons].drawChoice(g);
 				numberOfButtons++;
@@ -390,7 +390,7 @@ public final class PromptDialog extends BaseScreen
 
 			while (msgYPos < labels.length)
 			{
-				font.drawText(g, labels[msgYPos], Config.screenWidth / 2, i + msgYPos * 15 - 5, 2);
+				font.drawText(g, labels[msgYPos], GameConfig.screenWidth / 2, i + msgYPos * 15 - 5, 2);
 				msgYPos++;
 			}
 
