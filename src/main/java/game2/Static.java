@@ -4,8 +4,8 @@ import com.dorverio.onepiece4.GameConfig;
 import com.dorverio.onepiece4.GameMidlet;
 import com.dorverio.onepiece4.GameSettings;
 import com.dorverio.onepiece4.Graphics2;
-import game2.com.dorverio.onepiece.Platform;
-import game2.com.dorverio.onepiece.Storage;
+import com.dorverio.onepiece4.Platform;
+import com.dorverio.onepiece4.Storage;
 
 import java.util.Vector;
 
