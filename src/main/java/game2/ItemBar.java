@@ -2,7 +2,7 @@ package game2;
 
 import com.dorverio.onepiece4.GameConfig;
 import game2.com.dorverio.onepiece.Gfx;
-import game2.com.dorverio.onepiece.Graphics;
+import com.dorverio.onepiece4.Graphics2;
 import com.dorverio.onepiece4.ObjectList;
 
 /**
@@ -239,7 +239,7 @@ public final class ItemBar extends BasePanel
 		}
 	}
 
-	public final void update(Graphics g)
+	public final void update(Graphics2 g)
 	{
 		int row;
 		int x;

@@ -2,7 +2,7 @@ package game2;
 
 import com.dorverio.onepiece4.GameConfig;
 import game2.com.dorverio.onepiece.Gfx;
-import game2.com.dorverio.onepiece.Graphics;
+import com.dorverio.onepiece4.Graphics2;
 import com.dorverio.onepiece4.ObjectList;
 import com.dorverio.onepiece4.SpriteImage;
 
@@ -64,7 +64,7 @@ public final class OptionsScreen extends Dialog
 		layoutItems(-2, false);
 	}
 
-	public final void update(Graphics g)
+	public final void update(Graphics2 g)
 	{
 		Button item;
 		GameCanvas.clipToScreen(g);
