@@ -11,9 +11,9 @@ import javax.microedition.lcdui.Displayable;
 import lib.Display;
 
 public final class InputCommandListener implements CommandListener {
-    private BagScreen screen;
+    private TextField screen;
 
-    InputCommandListener(BagScreen scr) {
+    InputCommandListener(TextField scr) {
         this.screen = scr;
     }
 
@@ -21,8 +21,8 @@ public final class InputCommandListener implements CommandListener {
      * The input flags are cleared first so that every exit path leaves the input screen closed.
      */
     public final void commandAction(Command cmd, Displayable displayable) {
-        BagScreen.inputShowing = false;
-        BagScreen.setInputMode(this.screen, false);
+        TextField.inputShowing = false;
+        TextField.setInputMode(this.screen, false);
         // OK sends the text to the first matching target: the open chat, then the play screen
         // selection, then a popup selection.
         if (cmd.getLabel().equals("OK")) {
