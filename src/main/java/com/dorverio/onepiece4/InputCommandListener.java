@@ -11,10 +11,10 @@ import javax.microedition.lcdui.Displayable;
 import lib.Display;
 
 public final class InputCommandListener implements CommandListener {
-    private TextField screen;
+    private TextField owner;
 
-    InputCommandListener(TextField scr) {
-        this.screen = scr;
+    InputCommandListener(TextField owner) {
+        this.owner = owner;
     }
 
     /**
@@ -22,11 +22,11 @@ public final class InputCommandListener implements CommandListener {
      */
     public final void commandAction(Command cmd, Displayable displayable) {
         TextField.inputShowing = false;
-        TextField.setInputMode(this.screen, false);
+        TextField.setInputMode(this.owner, false);
         // OK sends the text to the first matching target: the open chat, then the play screen
         // selection, then a popup selection.
         if (cmd.getLabel().equals("OK")) {
-            this.screen.setInputText(this.screen.textBox.getString());
+            this.owner.setInputText(this.owner.textBox.getString());
             if (ChatPanel.isOpen) {
                 // An empty chat line is not submitted, but the chat still closes.
                 if (ChatPanel.getInstance().textField.getText().length() > 0) {
