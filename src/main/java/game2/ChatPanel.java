@@ -2,12 +2,12 @@ package game2;
 
 import com.dorverio.onepiece4.GameConfig;
 import com.dorverio.onepiece4.Graphics2;
-import game2.com.dorverio.onepiece.TextBox;
+import com.dorverio.onepiece4.TextField;
 
 public final class ChatPanel extends PanelRenderer
 {
 
-    public TextBox textField;
+    public TextField textField;
     private static ChatPanel instance;
     public static boolean isOpen;
 
@@ -32,7 +32,7 @@ public final class ChatPanel extends PanelRenderer
 
     protected ChatPanel()
     {
-        textField = new TextBox();
+        textField = new TextField();
         textField.bordered = false;
         textField.setActive(true);
         // Places the field above the bottom button row, centred with a 10px margin each side.

@@ -4,7 +4,7 @@ import com.dorverio.onepiece4.GameConfig;
 import com.dorverio.onepiece4.Graphics2;
 import com.dorverio.onepiece4.ObjectList;
 import com.dorverio.onepiece4.SpriteImage;
-import game2.com.dorverio.onepiece.TextField;
+import com.dorverio.onepiece4.TextField;
 
 public final class CreateCharacterScreen extends Screen {
     public static CreateCharacterScreen instance;

@@ -4,7 +4,7 @@ import com.dorverio.onepiece4.GameConfig;
 import com.dorverio.onepiece4.GameMidlet;
 import com.dorverio.onepiece4.Graphics2;
 import com.dorverio.onepiece4.ObjectList;
-import game2.com.dorverio.onepiece.TextInput;
+import com.dorverio.onepiece4.TextField;
 import game2.com.dorverio.onepiece.TextUtil;
 
 import java.io.ByteArrayInputStream;
@@ -21,8 +21,8 @@ public final class LoginScreen extends Screen {
 
     public byte mode = 0;
     public static boolean autoLogin;
-    public TextInput userField;
-    public TextInput passField;
+    public TextField userField;
+    public TextField passField;
     private Actor menuPrimary;
     private Actor menuToggle;
     private Actor menuSecondary;
@@ -63,10 +63,10 @@ public final class LoginScreen extends Screen {
 
         panelTop = GameConfig.screenCenterY - panelHeight4 / 2 + 23;
 
-        userField = new TextInput(GameConfig.screenCenterX - 60, panelTop + 17, 120);
+        userField = new TextField(GameConfig.screenCenterX - 60, panelTop + 17, 120);
         userField.setHint(Strings.userHint);
 
-        passField = new TextInput(GameConfig.screenCenterX - 60, 
+        passField = new TextField(GameConfig.screenCenterX - 60, 
                                   panelTop + 17 + rowHeight, 120);
         passField.setMode(2);
         passField.setHint(Strings.passHint);

@@ -2,15 +2,15 @@ package game2;
 
 import com.dorverio.onepiece4.GameConfig;
 import com.dorverio.onepiece4.Graphics2;
-import game2.com.dorverio.onepiece.TextBox;
+import com.dorverio.onepiece4.TextField;
 import game2.com.dorverio.onepiece.TextStyle;
 
 // Modal dialog with either one text field or several labelled text fields
 public final class PromptDialog extends BaseScreen
 {
 	private boolean dismissed = false;
-	public TextBox[] choiceButtons;				// Text fields of a multi-field prompt
-	public TextBox inputField;					// Text input box
+	public TextField[] choiceButtons;				// Text fields of a multi-field prompt
+	public TextField inputField;					// Text input box
 	private boolean multiChoice = false;		// True if the dialog shows several text fields
 	private static Button sharedCloseButton;
 
@@ -143,7 +143,7 @@ public final class PromptDialog extends BaseScreen
 		title = caption;
 		// Each wrapped line takes 15 pixels. For example, 2 lines with a 20-pixel box and a
 		// fieldHeight of 20 give 30 + 10 + 20 + 20 = 80 before padding is added.
-		height = 15 * labels.length + 10 + TextBox.getDefaultHeight() + GameState.fieldHeight;
+		height = 15 * labels.length + 10 + TextField.getDefaultHeight() + GameState.fieldHeight;
 
 		height += topPadding + headerHeight;
 
@@ -152,13 +152,13 @@ public final class PromptDialog extends BaseScreen
 		// by 15.
 		absY = GameConfig.screenHeight - GameState.fieldHeight - GameState.fieldHeight - height + 15;
 
-		inputField = new TextBox(absX + 10, absY + height - topPadding - (TextBox.getDefaultHeight() + 8), width - 20);
+		inputField = new TextField(absX + 10, absY + height - topPadding - (TextField.getDefaultHeight() + 8), width - 20);
 		inputField.setMaxLength(100);
 
 		if (showKeypad)
 		{
 			// With the keypad flag the input box is limited to one line; otherwise it keeps the
-			// TextBox default.
+			// TextField default.
 			inputField.setLines(1);
 		}
 
@@ -222,11 +222,11 @@ public final class PromptDialog extends BaseScreen
 			width = 160;
 		}
 
-		choiceButtons = new TextBox[replyOptions.length];
+		choiceButtons = new TextField[replyOptions.length];
 		labels = replyOptions;
 		this.title = title;
 		// Each field row is the box height plus 18 pixels for its label above it.
-		height = (TextBox.getDefaultHeight() + 18) * labels.length + 6 + GameState.fieldHeight;
+		height = (TextField.getDefaultHeight() + 18) * labels.length + 6 + GameState.fieldHeight;
 
 		height += topPadding + headerHeight;
 
@@ -275,7 +275,7 @@ public final class PromptDialog extends BaseScreen
 
 		for (int i = 0; i < choiceButtons.length; i++)
 		{
-			choiceButtons[i] = new TextBox(absX + 10, absY + 8 + (TextBox.getDefaultHeight() + 18) * i + headerHeight + GameState.fieldHeight, width - 20);
+			choiceButtons[i] = new TextField(absX + 10, absY + 8 + (TextField.getDefaultHeight() + 18) * i + headerHeight + GameState.fieldHeight, width - 20);
 			choiceButtons[i].setText("");
 		}
 		
@@ -366,7 +366,7 @@ public final class PromptDialog extends BaseScreen
 			{
 				// Labels are centred on the screen, not on the dialog, and sit 5 pixels above
 				// their field row.
-				font.drawText(g, labels[numberOfButtons], GameConfig.screenWidth / 2, i - 5 + numberOfButtons * (TextBox.getDefaultHeight() + 18), 2);
+				font.drawText(g, labels[numberOfButtons], GameConfig.screenWidth / 2, i - 5 + numberOfButtons * (TextField.getDefaultHeight() + 18), 2);
 
 				choiceButtons[numberOfButtons].drawChoice(g);
 				numberOfButtons++;
@@ -374,7 +374,7 @@ public final class PromptDialog extends BaseScreen
 
 			if (wrappedLines != null)
 			{
-				int otherReplyHeight = i - 5 + choiceButtons.length * (TextBox.getDefaultHeight() + 18);
+				int otherReplyHeight = i - 5 + choiceButtons.length * (TextField.getDefaultHeight() + 18);
 				int msgYPos = 0;
 
 				while (msgYPos < wrappedLines.length)
@@ -496,7 +496,7 @@ public final class PromptDialog extends BaseScreen
 							{
 								// The scroll position puts the newly focused row about a quarter
 								// of the dialog height from the top.
-								listScroll.setPos((choiceIterator + 1) * (TextBox.getDefaultHeight() + 18) - height / 4);
+								listScroll.setPos((choiceIterator + 1) * (TextField.getDefaultHeight() + 18) - height / 4);
 							}
 						}
 						else
@@ -537,7 +537,7 @@ public final class PromptDialog extends BaseScreen
 							
 							if (listScroll != null)
 							{
-								listScroll.setPos((choiceIterator - 1) * (TextBox.getDefaultHeight() + 18) - height / 4);
+								listScroll.setPos((choiceIterator - 1) * (TextField.getDefaultHeight() + 18) - height / 4);
 							}
 						}
 						else
