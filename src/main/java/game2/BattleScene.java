@@ -40,7 +40,7 @@ public final class BattleScene extends Screen {
       this.idleTicks = 0;
       GameCanvas.dialog2 = null;
       WorldScene.companions.clear();
-      if(GameCanvas.sideMenu.hasAllowedTerrain()) {
+      if(GameCanvas.map.hasAllowedTerrain()) {
          GameHud.pvpImages = null;
          ScrollStage.sprites = null;
       }
@@ -112,7 +112,7 @@ public final class BattleScene extends Screen {
             // pendingData is not cleared here, so the same bytes are loaded again on every later
             // setup pass until something else replaces them.
             if(this.pendingData != null) {
-               GameCanvas.sideMenu.loadObjects(this.pendingData);
+               GameCanvas.map.loadObjects(this.pendingData);
             }
 
             WorldScene.gameState.pathPoints = null;
@@ -144,7 +144,7 @@ public final class BattleScene extends Screen {
                // stepIndex is chosen in [0, stepTable.length), so stepTable must not be empty in
                // mode 3 or the index has no valid row.
                Player.stepIndex = MathUtil.randomBelow(Creature2.stepTable.length);
-               WorldScene.gameState.pathPoints = GameCanvas.sideMenu.findPath(Creature2.stepTable[Player.stepIndex][0], Creature2.stepTable[Player.stepIndex][1], WorldScene.gameState.posX / TileMap.tileSize, WorldScene.gameState.posY / TileMap.tileSize, 200, WorldScene.gameState);
+               WorldScene.gameState.pathPoints = GameCanvas.map.findPath(Creature2.stepTable[Player.stepIndex][0], Creature2.stepTable[Player.stepIndex][1], WorldScene.gameState.posX / TileMap.tileSize, WorldScene.gameState.posY / TileMap.tileSize, 200, WorldScene.gameState);
             }
 
             Equipment found;
@@ -208,17 +208,17 @@ public final class BattleScene extends Screen {
                if(inputMode == 2) {
                   // Within 100 px of either map edge, the player is snapped to that edge. level
                   // keeps the old x rounded down to a multiple of 24; for example, 90 becomes 72.
-                  if(WorldScene.gameState.posX < 100 || WorldScene.gameState.posX > GameCanvas.sideMenu.pixelWidth - 100) {
+                  if(WorldScene.gameState.posX < 100 || WorldScene.gameState.posX > GameCanvas.map.pixelWidth - 100) {
                      level = WorldScene.gameState.posX / 24 * 24;
                      if(WorldScene.gameState.posX < 100) {
                         WorldScene.gameState.posX = 0;
                      } else {
-                        WorldScene.gameState.posX = GameCanvas.sideMenu.pixelWidth - TileMap.tileSize;
+                        WorldScene.gameState.posX = GameCanvas.map.pixelWidth - TileMap.tileSize;
                      }
 
                      WorldScene.gameState.targetX = WorldScene.gameState.posX;
                      WorldScene.gameState.targetY = WorldScene.gameState.posY;
-                     WorldScene.gameState.pathPoints = GameCanvas.sideMenu.findPath(level / TileMap.tileSize, WorldScene.gameState.posY / TileMap.tileSize, WorldScene.gameState.posX / TileMap.tileSize, WorldScene.gameState.posY / TileMap.tileSize, 20, WorldScene.gameState);
+                     WorldScene.gameState.pathPoints = GameCanvas.map.findPath(level / TileMap.tileSize, WorldScene.gameState.posY / TileMap.tileSize, WorldScene.gameState.posX / TileMap.tileSize, WorldScene.gameState.posY / TileMap.tileSize, 20, WorldScene.gameState);
                      WorldScene.gameState.moveMode = 1;
                      Player.atRest = false;
                      // When no path exists, or it is longer than 20 points, the player goes back
@@ -246,7 +246,7 @@ public final class BattleScene extends Screen {
 
             // The fade starts at three quarters of the screen height; a height of 320 gives 240.
             GameCanvas.fadeTimer = GameConfig.screenHeight / 4 * 3;
-            GameHud.titleWidth = TextMeasure.stringWidth(TileMap.stringAt(GameCanvas.sideMenu.terrain)) + 20;
+            GameHud.titleWidth = TextMeasure.stringWidth(TileMap.stringAt(GameCanvas.map.terrain)) + 20;
             // The title is the text width plus 20 of padding, but never less than 100.
             if(GameHud.titleWidth < 100) {
                GameHud.titleWidth = 100;
@@ -256,7 +256,7 @@ public final class BattleScene extends Screen {
                for(col = 0; col < TileMap.extraGrid.length; ++col) {
                   // Only the first extraGrid row that matches both the terrain and extraCount
                   // triggers onRoute.
-                  if(TileMap.extraGrid[col][0] == GameCanvas.sideMenu.terrain && TileMap.extraGrid[col][1] == GameCanvas.sideMenu.extraCount) {
+                  if(TileMap.extraGrid[col][0] == GameCanvas.map.terrain && TileMap.extraGrid[col][1] == GameCanvas.map.extraCount) {
                      WorldScene.gameState.onRoute((byte)TileMap.extraGrid[col][2], (int)TileMap.extraGrid[col][3], (int)TileMap.extraGrid[col][4]);
                      break;
                   }
@@ -273,11 +273,11 @@ public final class BattleScene extends Screen {
                }
             }
 
-            if (GameCanvas.sideMenu.terrain == 1 && WorldScene.menuState == 14) {
+            if (GameCanvas.map.terrain == 1 && WorldScene.menuState == 14) {
                WorldScene.addWaypoint(14, 0);
             }
 
-            TileMap.labels = TextWrap.wrap(TileMap.stringAt(GameCanvas.sideMenu.terrain), 70);
+            TileMap.labels = TextWrap.wrap(TileMap.stringAt(GameCanvas.map.terrain), 70);
             ServerPacketSender.getInstance().sendNext();
          }
       } catch (java.lang.Exception e) {

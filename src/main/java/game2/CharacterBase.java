@@ -57,19 +57,19 @@ public class CharacterBase extends Creature2 {
     int tileAhead;
     // Tile 1 counts as blocked ahead; tiles 0 and 2 are treated as passable in every slide check
     // below.
-    if ((tileAhead = GameCanvas.sideMenu.getTile(posX + velX, posY + velY)) == 1) {
+    if ((tileAhead = GameCanvas.map.getTile(posX + velX, posY + velY)) == 1) {
       // Blocked ahead: try to slide sideways around the obstacle
       Creature2 self = this;
-      int cell = GameCanvas.sideMenu.getCellIndex(self.posX + self.velX, self.posY + self.velY);
+      int cell = GameCanvas.map.getCellIndex(self.posX + self.velX, self.posY + self.velY);
       // Moving vertically: try sliding left, then right, requiring both the diagonal cell and the
       // side cell at the current row to be passable, and the column test keeps the slide inside
       // the map edge.
       if (self.velY != 0) {
-        if (cell % GameCanvas.sideMenu.columns > 0 && (GameCanvas.sideMenu.getTile(self.posX + self.velX - TileMap.tileSize, self.posY + self.velY) == 0 || GameCanvas.sideMenu.getTile(self.posX + self.velX - TileMap.tileSize, self.posY + self.velY) == 2) && (GameCanvas.sideMenu.getTile(self.posX + self.velX - TileMap.tileSize, self.posY) == 0 || GameCanvas.sideMenu.getTile(self.posX + self.velX - TileMap.tileSize, self.posY) == 2)) {
+        if (cell % GameCanvas.map.columns > 0 && (GameCanvas.map.getTile(self.posX + self.velX - TileMap.tileSize, self.posY + self.velY) == 0 || GameCanvas.map.getTile(self.posX + self.velX - TileMap.tileSize, self.posY + self.velY) == 2) && (GameCanvas.map.getTile(self.posX + self.velX - TileMap.tileSize, self.posY) == 0 || GameCanvas.map.getTile(self.posX + self.velX - TileMap.tileSize, self.posY) == 2)) {
           self.velX = -self.maxSpeedX;
           self.moveDir = 0;
           self.velY = 0;
-        } else if (cell % GameCanvas.sideMenu.columns < GameCanvas.sideMenu.columns - 1 && (GameCanvas.sideMenu.getTile(self.posX + self.velX + TileMap.tileSize, self.posY + self.velY) == 0 || GameCanvas.sideMenu.getTile(self.posX + self.velX + TileMap.tileSize, self.posY + self.velY) == 2) && (GameCanvas.sideMenu.getTile(self.posX + self.velX + TileMap.tileSize, self.posY) == 0 || GameCanvas.sideMenu.getTile(self.posX + self.velX + TileMap.tileSize, self.posY) == 2)) {
+        } else if (cell % GameCanvas.map.columns < GameCanvas.map.columns - 1 && (GameCanvas.map.getTile(self.posX + self.velX + TileMap.tileSize, self.posY + self.velY) == 0 || GameCanvas.map.getTile(self.posX + self.velX + TileMap.tileSize, self.posY + self.velY) == 2) && (GameCanvas.map.getTile(self.posX + self.velX + TileMap.tileSize, self.posY) == 0 || GameCanvas.map.getTile(self.posX + self.velX + TileMap.tileSize, self.posY) == 2)) {
           self.velX = self.maxSpeedX;
           self.moveDir = 2;
           self.velY = 0;
@@ -77,11 +77,11 @@ public class CharacterBase extends Creature2 {
           self.velY = 0;
         }
       } else if (self.velX != 0) {
-        if ((GameCanvas.sideMenu.getTile(self.posX + self.velX, self.posY + self.velY - TileMap.tileSize) == 0 || GameCanvas.sideMenu.getTile(self.posX + self.velX, self.posY + self.velY - TileMap.tileSize) == 2) && (GameCanvas.sideMenu.getTile(self.posX, self.posY + self.velY - TileMap.tileSize) == 0 || GameCanvas.sideMenu.getTile(self.posX, self.posY + self.velY - TileMap.tileSize) == 2)) {
+        if ((GameCanvas.map.getTile(self.posX + self.velX, self.posY + self.velY - TileMap.tileSize) == 0 || GameCanvas.map.getTile(self.posX + self.velX, self.posY + self.velY - TileMap.tileSize) == 2) && (GameCanvas.map.getTile(self.posX, self.posY + self.velY - TileMap.tileSize) == 0 || GameCanvas.map.getTile(self.posX, self.posY + self.velY - TileMap.tileSize) == 2)) {
           // Vertical slide speed reuses maxSpeedX, so both slide axes move at the same rate.
           self.velY = -self.maxSpeedX;
           self.moveDir = 1;
-        } else if ((GameCanvas.sideMenu.getTile(self.posX + self.velX, self.posY + self.velY + TileMap.tileSize) == 0 || GameCanvas.sideMenu.getTile(self.posX + self.velX, self.posY + self.velY + TileMap.tileSize) == 2) && (GameCanvas.sideMenu.getTile(self.posX, self.posY + self.velY + TileMap.tileSize) == 0 || GameCanvas.sideMenu.getTile(self.posX, self.posY + self.velY + TileMap.tileSize) == 2)) {
+        } else if ((GameCanvas.map.getTile(self.posX + self.velX, self.posY + self.velY + TileMap.tileSize) == 0 || GameCanvas.map.getTile(self.posX + self.velX, self.posY + self.velY + TileMap.tileSize) == 2) && (GameCanvas.map.getTile(self.posX, self.posY + self.velY + TileMap.tileSize) == 0 || GameCanvas.map.getTile(self.posX, self.posY + self.velY + TileMap.tileSize) == 2)) {
           self.velY = self.maxSpeedX;
           self.moveDir = 3;
         }
@@ -121,7 +121,7 @@ public class CharacterBase extends Creature2 {
       }
     }
     int standTile;
-    if (velX == 0 && velY == 0 && TileMap.isUnitDirection(standTile = GameCanvas.sideMenu.getTile(posX, posY))) {
+    if (velX == 0 && velY == 0 && TileMap.isUnitDirection(standTile = GameCanvas.map.getTile(posX, posY))) {
       // Standing on a blocked tile: search outward in widening rings for a free one
       int radius = 24;
       int baseX = posX * 1000;
@@ -134,7 +134,7 @@ public class CharacterBase extends Creature2 {
         int x = baseX + MathUtil.cos(angle) * radius;
         int y = baseY + MathUtil.sin(angle) * radius;
         int tile;
-        if (x >= 0 && y >= 0 && ((tile = GameCanvas.sideMenu.getTile(x / 1000, y / 1000)) == 0 || tile == 2)) {
+        if (x >= 0 && y >= 0 && ((tile = GameCanvas.map.getTile(x / 1000, y / 1000)) == 0 || tile == 2)) {
           posX = x / 1000;
           posY = y / 1000;
           stopMoving();
@@ -541,7 +541,7 @@ public class CharacterBase extends Creature2 {
   }
 
   public final Actor getFloatingText() {
-    return GameCanvas.sideMenu.isOpen() ? WorldScene.quickButton : null;
+    return GameCanvas.map.isOpen() ? WorldScene.quickButton : null;
   }
 
   public static void clears() {

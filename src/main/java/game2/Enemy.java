@@ -70,7 +70,7 @@ public final class Enemy extends Creature2 {
     }
 
     /**
-     * Starts at full hp 100 and reserves the sizeX by sizeY area in the side menu at its position;
+     * Starts at full hp 100 and reserves the sizeX by sizeY area in the map at its position;
      * bobOffset2 gets a random phase in 0..6 so neighbouring enemies do not animate in step.
      */
     public Enemy(String name, String hint, short typeId, short posX, short posY,
@@ -86,7 +86,7 @@ public final class Enemy extends Creature2 {
         maxHp = 100;
         maxHealth = 0;
         actionState = 0;
-        GameCanvas.sideMenu.markArea(posX, posY, sizeX, sizeY);
+        GameCanvas.map.markArea(posX, posY, sizeX, sizeY);
         bobOffset2 = (byte) MathUtil.randomBelow(7);
         pendingRank = 5;
         bobSpeed = 4;

@@ -210,7 +210,7 @@ public final class EntitySpawn extends CharacterBase {
             }
             if (this.busyFlag == 0 && this.actionState != 2) {
                 this.updateTarget();
-                this.updateFlick(GameCanvas.sideMenu.walkableAt(this.posX + this.velX, this.posY + this.velY));
+                this.updateFlick(GameCanvas.map.walkableAt(this.posX + this.velX, this.posY + this.velY));
             }
         }
         super.onShow();
@@ -253,7 +253,7 @@ public final class EntitySpawn extends CharacterBase {
      * closed; option 2 otherwise repeats the spawn interaction.
      */
     public final void onTick(int option) {
-        if (WorldScene.gameState.isTargeting(this) && !GameCanvas.sideMenu.isOpen()) {
+        if (WorldScene.gameState.isTargeting(this) && !GameCanvas.map.isOpen()) {
             WorldScene.gameState.selectOption(option);
             return;
         }

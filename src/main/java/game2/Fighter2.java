@@ -213,7 +213,7 @@ public final class Fighter2 extends Monster {
          this.posY = this.y;
       }
 
-      this.updateFlick(GameCanvas.sideMenu.getAt(this.posX + this.velX, this.posY + this.velY));
+      this.updateFlick(GameCanvas.map.getAt(this.posX + this.velX, this.posY + this.velY));
       this.updateProjectiles();
       this.faceTarget();
    }

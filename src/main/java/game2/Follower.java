@@ -215,7 +215,7 @@ public final class Follower extends Monster {
                     // While moving, the first 4 tries go 12 above the owner and the rest 12 below.
                     targetY = attempts < 5 ? this.partner.posY - 12 : this.partner.posY + 12;
                 }
-            } while ((tile = GameCanvas.sideMenu.walkableAt(targetX, targetY)) != 0 && tile != 2 && attempts < 10);
+            } while ((tile = GameCanvas.map.walkableAt(targetX, targetY)) != 0 && tile != 2 && attempts < 10);
             this.targetX = targetX;
             this.targetY = targetY;
         }

@@ -107,7 +107,7 @@ public final class GameCanvas extends GameConfig {
     public static BaseScreen overlay;
     public static MenuScreen panel;
     public static WorldScene playerInfo;
-    public static TileMap sideMenu;
+    public static TileMap map;
     public static PacketHandler packetHandler;
     public static LoginScreen loginScreen;
     public static LoginPanel loginPanel;
@@ -732,7 +732,7 @@ public final class GameCanvas extends GameConfig {
         chatMenu = new ChatMenu();
         playerInfo = new WorldScene();
         loginScreen = new LoginScreen();
-        sideMenu = new TileMap();
+        map = new TileMap();
         battleScene = new BattleScene();
         BasePanel basePanel = new BasePanel();
         basePanel.computeLayout();
@@ -1782,7 +1782,7 @@ public final class GameCanvas extends GameConfig {
         overlay = null;
         panel = null;
         playerInfo = null;
-        sideMenu = null;
+        map = null;
         packetHandler = null;
         loginScreen = null;
         loginPanel = null;

@@ -86,7 +86,7 @@ public class MoveController {
 		while (true) {
 			xPos = target.posX + offsetStep * MathUtil.cos(MathUtil.normalizeAngle(heading + offset)) / 1000;
 			zPos = target.posY + offsetStep * MathUtil.sin(MathUtil.normalizeAngle(heading + offset)) / 1000;
-			int collisionFlag = GameCanvas.sideMenu.walkableAt(xPos, zPos);
+			int collisionFlag = GameCanvas.map.walkableAt(xPos, zPos);
 			// The offset alternates sides and grows: +1, -1, +2 and so on, times stepRange. After
 			// 6 probes the search switches to the opposite side at radius 40, and after 12 it
 			// falls back to angle 0 without a path.
@@ -126,7 +126,7 @@ public class MoveController {
 			if (WorldScene.gameState.pathPoints != null) {
 				WorldScene.gameState.hadPath = 1;
 			}
-			WorldScene.gameState.pathPoints = GameCanvas.sideMenu.findPath(xPos / TileMap.tileSize, zPos / TileMap.tileSize, WorldScene.gameState.posX / TileMap.tileSize, WorldScene.gameState.posY / TileMap.tileSize, 16, WorldScene.gameState);
+			WorldScene.gameState.pathPoints = GameCanvas.map.findPath(xPos / TileMap.tileSize, zPos / TileMap.tileSize, WorldScene.gameState.posX / TileMap.tileSize, WorldScene.gameState.posY / TileMap.tileSize, 16, WorldScene.gameState);
 			// A path longer than 16 nodes counts as blocked, and the next moveTowardTarget call
 			// ends with done set.
 			if (WorldScene.gameState.pathPoints != null && WorldScene.gameState.pathPoints.length > 16) {

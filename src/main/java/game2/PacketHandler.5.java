@@ -207,7 +207,7 @@ public final class PacketHandler extends PanelRenderer {
 			rc.hint = data.getInput().readUTF();
 			byte val = data.getInput().readByte();
 			byte state = data.getInput().readByte();
-			GameWorld.sideMenu.showEffect(rc.posX, rc.posY, val, state);
+			GameWorld.map.showEffect(rc.posX, rc.posY, val, state);
 		} catch (Exception e) {
 		}
 	}

@@ -292,7 +292,7 @@ public final class PacketHandler extends PanelRenderer
         {
             BattleScene.inputMode = 0;
             GameCanvas.mainScreen.enter();
-            GameCanvas.sideMenu.menuIndex = GameCanvas.sideMenu.defaultIndex;
+            GameCanvas.map.menuIndex = GameCanvas.map.defaultIndex;
             WorldScene.clearUnits();
             GameCanvas.mainScreen.mode = buffer.getInput().readByte();
             playerMode = buffer.getInput().readByte();

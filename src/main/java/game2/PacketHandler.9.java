@@ -110,7 +110,7 @@ public final class PacketHandler extends PanelRenderer {
             loadState = 0;
             // Runs before the event id is read, so the previous value of cursorAnim is copied into
             // maxWidth before handleLoadMap can overwrite cursorAnim.
-            GameCanvas.sideMenu.maxWidth = GameCanvas.sideMenu.cursorAnim;
+            GameCanvas.map.maxWidth = GameCanvas.map.cursorAnim;
             short eventId = packet.in().readShort();
             if (tryTriggerEvent(eventId)) {
                 this.eventType = eventId;
@@ -140,7 +140,7 @@ public final class PacketHandler extends PanelRenderer {
                 ServerPacketSender.getInstance().sendLevel(eventType);
                 return;
             }
-            GameCanvas.sideMenu.cursorAnim = eventType;
+            GameCanvas.map.cursorAnim = eventType;
             GameHud.statusLine = "";
             DataInputStream in = packet.in();
             GameCanvas.gameHud.mapType = in.readByte();
@@ -171,7 +171,7 @@ public final class PacketHandler extends PanelRenderer {
             }
             if (containsMap == 1) {
                 TileMap.ready = true;
-                GameCanvas.sideMenu.setHint(preset.payload);
+                GameCanvas.map.setHint(preset.payload);
                 GameCanvas.gameHud.title = preset.header;
                 TileMap.scratch.clear();
                 for (int i = 0; i < preset.buffer.size(); i++) {

@@ -172,7 +172,7 @@ public final class PacketHandler extends PanelRenderer {
     public final void handlePendingPacket(DataBuffer dataBuffer) {
         try {
             loadState = 0;
-            GameCanvas.sideMenu.currentMapId = GameCanvas.sideMenu.newMapId;
+            GameCanvas.map.currentMapId = GameCanvas.map.newMapId;
             short readShort = dataBuffer.getInput().readShort();
             // When the map id matches a route entry, the packet is parked in pendingPacket with
             // its map id already consumed, so a later PatternHandler call must resume reading from
@@ -197,7 +197,7 @@ public final class PacketHandler extends PanelRenderer {
     private static boolean tryTriggerEvent(int i) {
         if (TileMap.extraGrid != null) {
             for (int i2 = 0; i2 < TileMap.extraGrid.length; i2++) {
-                if (TileMap.extraGrid[i2][1] == i && TileMap.extraGrid[i2][0] == GameCanvas.sideMenu.currentMapId) {
+                if (TileMap.extraGrid[i2][1] == i && TileMap.extraGrid[i2][0] == GameCanvas.map.currentMapId) {
                     // Column 2 is stored one higher than the route value, so a stored 1 becomes
                     // route 0.
                     WorldScene.gameState.onRoute((byte) (TileMap.extraGrid[i2][2] - 1), (int) TileMap.extraGrid[i2][3], (int) TileMap.extraGrid[i2][4]);
@@ -219,7 +219,7 @@ public final class PacketHandler extends PanelRenderer {
             GameCanvas.hudState.reset();
             WorldScene.clearUnits();
             Config config = new Config();
-            GameCanvas.sideMenu.newMapId = s;
+            GameCanvas.map.newMapId = s;
             GameHud.noticeText = "";
             GameCanvas.hudState.phase = dataBuffer.getInput().readByte();
             byte readByte = dataBuffer.getInput().readByte();
@@ -262,7 +262,7 @@ public final class PacketHandler extends PanelRenderer {
                     dataBuffer.getInput().read(bArr);
                 }
                 config.setPayload(bArr);
-                GameCanvas.sideMenu.apply(bArr);
+                GameCanvas.map.apply(bArr);
                 int readInt2 = dataBuffer.getInput().readInt();
                 byte[] bArr2 = null;
                 if (readInt2 > 0) {
@@ -294,13 +294,13 @@ public final class PacketHandler extends PanelRenderer {
                         particle.labelY = particle.y - 18;
                         particle.anchor = 0;
                         particle.dirX = -1;
-                    } else if (particle.x > (GameCanvas.sideMenu.cols * TileMap.tileSize) - 100) {
+                    } else if (particle.x > (GameCanvas.map.cols * TileMap.tileSize) - 100) {
                         particle.side = 1;
                         particle.anchor = 1;
                         particle.labelX = particle.x + 8;
                         particle.labelY = particle.y - 18;
                         particle.dirX = 1;
-                    } else if (particle.y > (GameCanvas.sideMenu.rows * TileMap.tileSize) - 100) {
+                    } else if (particle.y > (GameCanvas.map.rows * TileMap.tileSize) - 100) {
                         particle.side = 3;
                         particle.anchor = 2;
                         particle.labelX = particle.x;
@@ -690,9 +690,9 @@ public final class PacketHandler extends PanelRenderer {
                             findByTypeAndTeam.stunTimer = 10;
                             findByTypeAndTeam.targetX = 0;
                             return;
-                        } else if (findByTypeAndTeam.posX > GameCanvas.sideMenu.pixelWidth - 100) {
+                        } else if (findByTypeAndTeam.posX > GameCanvas.map.pixelWidth - 100) {
                             findByTypeAndTeam.stunTimer = 10;
-                            findByTypeAndTeam.targetX = GameCanvas.sideMenu.pixelWidth;
+                            findByTypeAndTeam.targetX = GameCanvas.map.pixelWidth;
                             return;
                         } else {
                             WorldScene.spawnBullet((short) 80, 0, findByTypeAndTeam.posX, findByTypeAndTeam.posY - (findByTypeAndTeam.hitHeight / 2), (byte) findByTypeAndTeam.facingDir, null);
@@ -710,7 +710,7 @@ public final class PacketHandler extends PanelRenderer {
                             Fighter fighter = (Fighter) WorldScene.objects.get(i);
                             if (fighter.typeId == findByTypeAndTeam.typeId) {
                                 for (int i2 = 0; i2 < TileMap.extraGrid.length; i2++) {
-                                    if (TileMap.extraGrid[i2][0] == GameCanvas.sideMenu.newMapId) {
+                                    if (TileMap.extraGrid[i2][0] == GameCanvas.map.newMapId) {
                                         findByTypeAndTeam.stunTimer = 80;
                                         findByTypeAndTeam.onRoute((byte) (TileMap.extraGrid[i2][2] - 1), fighter.posX, (int) TileMap.extraGrid[i2][4]);
                                         return;

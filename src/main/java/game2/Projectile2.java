@@ -28,19 +28,19 @@ extends Actor {
         this.id = id;
         this.kind = kind;
         this.name = name;
-        // Both coordinates are clamped to a 48-pixel margin inside the side menu bounds, so the
+        // Both coordinates are clamped to a 48-pixel margin inside the map bounds, so the
         // object never spawns under the edge.
         if (x < 48) {
             x = 48;
         }
-        if (x > GameCanvas.sideMenu.width - 48) {
-            x = GameCanvas.sideMenu.width - 48;
+        if (x > GameCanvas.map.width - 48) {
+            x = GameCanvas.map.width - 48;
         }
         if (y < 48) {
             y = 48;
         }
-        if (y > GameCanvas.sideMenu.height - 48) {
-            y = GameCanvas.sideMenu.height - 48;
+        if (y > GameCanvas.map.height - 48) {
+            y = GameCanvas.map.height - 48;
         }
         this.x = x;
         this.y = y;
@@ -73,14 +73,14 @@ extends Actor {
         if (x < 48) {
             x = 48;
         }
-        if (x > GameCanvas.sideMenu.width - 48) {
-            x = GameCanvas.sideMenu.width - 48;
+        if (x > GameCanvas.map.width - 48) {
+            x = GameCanvas.map.width - 48;
         }
         if (y < 48) {
             y = 48;
         }
-        if (y > GameCanvas.sideMenu.height - 48) {
-            y = GameCanvas.sideMenu.height - 48;
+        if (y > GameCanvas.map.height - 48) {
+            y = GameCanvas.map.height - 48;
         }
         this.x = x;
         this.y = y;

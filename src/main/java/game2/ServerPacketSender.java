@@ -833,8 +833,8 @@ public final void sendStorageQuery()
     beginPacket((byte)0);
     try
     {
-        // Reads sideMenu.selectedId at send time, so the side menu must exist when this is called.
-        buffer.getOutput().writeShort(GameCanvas.sideMenu.selectedId);
+        // Reads map.selectedId at send time, so the map must exist when this is called.
+        buffer.getOutput().writeShort(GameCanvas.map.selectedId);
         buffer.getOutput().writeByte(0);
     }
     catch (Exception e)

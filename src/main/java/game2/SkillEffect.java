@@ -3406,7 +3406,7 @@ public final class SkillEffect extends Sprite {
                         if (p.kind == 0) {
                             // On its first tick each spark checks the tile under it. Tiles other
                             // than 0 and 2 kill it; otherwise it leaves a mark.
-                            final int tile = GameCanvas.sideMenu.tileAt(p.x / 1000, p.y / 1000);
+                            final int tile = GameCanvas.map.tileAt(p.x / 1000, p.y / 1000);
                             if (tile != 0 && tile != 2) {
                                 p.dead = true;
                             } else {
@@ -3734,7 +3734,7 @@ public final class SkillEffect extends Sprite {
             } else if (p.tick == p.aux) {
                 p.vx = 0;
                 p.vy = 0;
-                final int tile = GameCanvas.sideMenu.tileAt(p.x, p.y);
+                final int tile = GameCanvas.map.tileAt(p.x, p.y);
                 if (tile != 0 && tile != 2) {
                     p.tick = 100;
                 }
@@ -3769,7 +3769,7 @@ public final class SkillEffect extends Sprite {
             } else if (p.tick == p.aux) {
                 p.vx = 0;
                 p.vy = 0;
-                final int tile = GameCanvas.sideMenu.tileAt(p.x, p.y);
+                final int tile = GameCanvas.map.tileAt(p.x, p.y);
                 if (tile != 0 && tile != 2) {
                     p.tick = 100;
                 } else if (this.effectType != 115 && MathUtil.randomBelow(2) == 0 && (p.frame == 2 || p.frame == 3)) {
@@ -3912,7 +3912,7 @@ public final class SkillEffect extends Sprite {
                 int tile;
                 // For variant 1, open tiles (0 or 2) get a delayed burst, and every second one
                 // gets an immediate spark.
-                if (this.variant == 1 && ((tile = GameCanvas.sideMenu.tileAt(p.x, p.y)) == 0 || tile == 2)) {
+                if (this.variant == 1 && ((tile = GameCanvas.map.tileAt(p.x, p.y)) == 0 || tile == 2)) {
                     this.particles3.add(p);
                     if (ringCount % 2 == 0) {
                         WorldScene.spawnBullet((short) 110, 0, p.x, p.y, this.direction, this.sheetB);

@@ -379,19 +379,19 @@ public final class TileMap {
 			final int startRow = fromRow - this.pathOffsetY;
 			final int targetCol = toCol - this.pathOffsetX;
 			final int targetRow = toRow - this.pathOffsetY;
-			// The search grid belongs to GameCanvas.sideMenu, not to this instance. A cell holds
+			// The search grid belongs to GameCanvas.map, not to this instance. A cell holds
 			// -1 when blocked, 0 when unvisited, or its step number.
-			for (int i = 0; i < GameCanvas.sideMenu.pathGrid.length; ++i) {
-				for (int j = 0; j < GameCanvas.sideMenu.pathGrid[i].length; ++j) {
-					final int cellIndex = (this.pathOffsetY + j) * GameCanvas.sideMenu.cols
+			for (int i = 0; i < GameCanvas.map.pathGrid.length; ++i) {
+				for (int j = 0; j < GameCanvas.map.pathGrid[i].length; ++j) {
+					final int cellIndex = (this.pathOffsetY + j) * GameCanvas.map.cols
 							+ (this.pathOffsetX + i);
-					if (cellIndex < GameCanvas.sideMenu.walkable.length - 1) {
+					if (cellIndex < GameCanvas.map.walkable.length - 1) {
 						// A creature with busyFlag set ignores walls.
-						if (creature2.busyFlag == 0 && (GameCanvas.sideMenu.walkable[cellIndex] == 1
-								|| GameCanvas.sideMenu.walkable[cellIndex] == -1)) {
-							GameCanvas.sideMenu.pathGrid[i][j] = -1;
+						if (creature2.busyFlag == 0 && (GameCanvas.map.walkable[cellIndex] == 1
+								|| GameCanvas.map.walkable[cellIndex] == -1)) {
+							GameCanvas.map.pathGrid[i][j] = -1;
 						} else {
-							GameCanvas.sideMenu.pathGrid[i][j] = 0;
+							GameCanvas.map.pathGrid[i][j] = 0;
 						}
 					}
 				}
@@ -409,7 +409,7 @@ public final class TileMap {
 						final int widthTable = other.pet.widthTable;
 						final TileMap tileMap = this;
 						// Steps through the pet's box every 24 pixels, always including the far
-						// edge. This marks this map's grid, while the search reads sideMenu's
+						// edge. This marks this map's grid, while the search reads GameCanvas.map's
 						// grid.
 						for (int dx = 0; dx <= spriteOffsets; dx = ((dx != spriteOffsets && dx + 24 > spriteOffsets)
 								? spriteOffsets
@@ -433,23 +433,23 @@ public final class TileMap {
 			short originRow = (short) startRow;
 			// The start cell is step 1. Steps are stored in bytes, which is why paths of 127 steps
 			// or more are rejected below.
-			GameCanvas.sideMenu.pathGrid[startCol][startRow] = 1;
+			GameCanvas.map.pathGrid[startCol][startRow] = 1;
 			short step = 2;
-			final int length = GameCanvas.sideMenu.pathGrid.length;
-			final int length2 = GameCanvas.sideMenu.pathGrid[0].length;
+			final int length = GameCanvas.map.pathGrid.length;
+			final int length2 = GameCanvas.map.pathGrid[0].length;
 			int iterations = 0;
 			// The search is greedy and capped at 1000 iterations. Each iteration marks the
 			// unvisited neighbours and moves toward the one nearest the target.
 			while (++iterations <= 1000) {
 				int bestCol = -1;
 				int bestRow = -1;
-				if (curCol + 1 < length && GameCanvas.sideMenu.pathGrid[curCol + 1][curRow] == 0) {
-					GameCanvas.sideMenu.pathGrid[curCol + 1][curRow] = (byte) step;
+				if (curCol + 1 < length && GameCanvas.map.pathGrid[curCol + 1][curRow] == 0) {
+					GameCanvas.map.pathGrid[curCol + 1][curRow] = (byte) step;
 					bestCol = curCol + 1;
 					bestRow = curRow;
 				}
-				if (curCol - 1 >= 0 && GameCanvas.sideMenu.pathGrid[curCol - 1][curRow] == 0) {
-					GameCanvas.sideMenu.pathGrid[curCol - 1][curRow] = (byte) step;
+				if (curCol - 1 >= 0 && GameCanvas.map.pathGrid[curCol - 1][curRow] == 0) {
+					GameCanvas.map.pathGrid[curCol - 1][curRow] = (byte) step;
 					if (bestCol == -1
 							|| MathUtil.manhattanDistance(bestCol, bestRow, targetCol, targetRow) > MathUtil.manhattanDistance(curCol - 1, curRow, targetCol,
 									targetRow)) {
@@ -457,8 +457,8 @@ public final class TileMap {
 						bestRow = curRow;
 					}
 				}
-				if (curRow + 1 < length2 && GameCanvas.sideMenu.pathGrid[curCol][curRow + 1] == 0) {
-					GameCanvas.sideMenu.pathGrid[curCol][curRow + 1] = (byte) step;
+				if (curRow + 1 < length2 && GameCanvas.map.pathGrid[curCol][curRow + 1] == 0) {
+					GameCanvas.map.pathGrid[curCol][curRow + 1] = (byte) step;
 					if (bestCol == -1
 							|| MathUtil.manhattanDistance(bestCol, bestRow, targetCol, targetRow) > MathUtil.manhattanDistance(curCol, curRow + 1, targetCol,
 									targetRow)) {
@@ -466,8 +466,8 @@ public final class TileMap {
 						bestRow = curRow + 1;
 					}
 				}
-				if (curRow - 1 >= 0 && GameCanvas.sideMenu.pathGrid[curCol][curRow - 1] == 0) {
-					GameCanvas.sideMenu.pathGrid[curCol][curRow - 1] = (byte) step;
+				if (curRow - 1 >= 0 && GameCanvas.map.pathGrid[curCol][curRow - 1] == 0) {
+					GameCanvas.map.pathGrid[curCol][curRow - 1] = (byte) step;
 					if (bestCol == -1
 							|| MathUtil.manhattanDistance(bestCol, bestRow, targetCol, targetRow) > MathUtil.manhattanDistance(curCol, curRow - 1, targetCol,
 									targetRow)) {
@@ -489,8 +489,8 @@ public final class TileMap {
 				// Pick the cheapest visited cell that still has an unvisited neighbour
 				for (short col = 0; col < length; ++col) {
 					for (short row = 0; row < length2; ++row) {
-						if (GameCanvas.sideMenu.pathGrid[col][row] > 1) {
-							final byte[][] pathGrid = GameCanvas.sideMenu.pathGrid;
+						if (GameCanvas.map.pathGrid[col][row] > 1) {
+							final byte[][] pathGrid = GameCanvas.map.pathGrid;
 							final short cy = row;
 							final short cx = col;
 							boolean hasOpenNeighbor = false;
@@ -503,11 +503,11 @@ public final class TileMap {
 							} else if (cy - 1 >= 0 && pathGrid[cx][cy - 1] == 0) {
 								hasOpenNeighbor = true;
 							}
-							if (hasOpenNeighbor && GameCanvas.sideMenu.pathGrid[col][row] + MathUtil.manhattanDistance(col, row, targetCol, targetRow) < step
+							if (hasOpenNeighbor && GameCanvas.map.pathGrid[col][row] + MathUtil.manhattanDistance(col, row, targetCol, targetRow) < step
 									+ MathUtil.manhattanDistance(curCol, curRow, targetCol, targetRow)) {
 								curCol = col;
 								curRow = row;
-								step = GameCanvas.sideMenu.pathGrid[col][row];
+								step = GameCanvas.map.pathGrid[col][row];
 								stuck = false;
 							}
 						}
@@ -527,25 +527,25 @@ public final class TileMap {
 							path[pos] = (short) (curCol << 8);
 							path[pos] += (short) curRow;
 							if (curCol + 1 < length
-									&& GameCanvas.sideMenu.pathGrid[curCol + 1][curRow] == GameCanvas.sideMenu.pathGrid[curCol][curRow] - 1) {
+									&& GameCanvas.map.pathGrid[curCol + 1][curRow] == GameCanvas.map.pathGrid[curCol][curRow] - 1) {
 								curCol = (short) (curCol + 1);
 								if (originCol == curCol && originRow == curRow) {
 									break;
 								}
 							} else if (curCol - 1 >= 0
-									&& GameCanvas.sideMenu.pathGrid[curCol - 1][curRow] == GameCanvas.sideMenu.pathGrid[curCol][curRow] - 1) {
+									&& GameCanvas.map.pathGrid[curCol - 1][curRow] == GameCanvas.map.pathGrid[curCol][curRow] - 1) {
 								curCol = (short) (curCol - 1);
 								if (originCol == curCol && originRow == curRow) {
 									break;
 								}
 							} else if (curRow + 1 < length2
-									&& GameCanvas.sideMenu.pathGrid[curCol][curRow + 1] == GameCanvas.sideMenu.pathGrid[curCol][curRow] - 1) {
+									&& GameCanvas.map.pathGrid[curCol][curRow + 1] == GameCanvas.map.pathGrid[curCol][curRow] - 1) {
 								curRow = (short) (curRow + 1);
 								if (originCol == curCol && originRow == curRow) {
 									break;
 								}
 							} else if (curRow - 1 >= 0
-									&& GameCanvas.sideMenu.pathGrid[curCol][curRow - 1] == GameCanvas.sideMenu.pathGrid[curCol][curRow] - 1) {
+									&& GameCanvas.map.pathGrid[curCol][curRow - 1] == GameCanvas.map.pathGrid[curCol][curRow] - 1) {
 								curRow = (short) (curRow - 1);
 								if (originCol == curCol && originRow == curRow) {
 									break;
