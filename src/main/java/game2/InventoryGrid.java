@@ -56,11 +56,11 @@ public final class InventoryGrid extends Dialog {
         } else {
             this.originY = GameConfig.centerY - this.gridHeight / 2 - 5;
         }
-        if (!gameCanvas.hasPointerEvents) {
+        if (!GameCanvas.hasPointerEvents) {
             this.rightButton = this.okButton;
             this.leftButton = this.scrollBar;
         } else {
-            if (gameCanvas.canShowMenu()) {
+            if (GameCanvas.canShowMenu()) {
                 this.spacing = 0;
             } else {
                 this.spacing = -1;
@@ -70,7 +70,7 @@ public final class InventoryGrid extends Dialog {
         }
         this.lowerRightButton = this.okButton;
         this.lowerLeftButton = this.scrollBar;
-        gameCanvas.tapped = false;
+        GameCanvas.tapped = false;
     }
 
     public void onMouseDown(int button, int value) {
@@ -81,24 +81,24 @@ public final class InventoryGrid extends Dialog {
                         ServerPacketSender.getInstance().sendShowDialog((byte) 0, (byte) this.spacing);
                     } else if (this.mode == 1) {
                         byte selected = -1;
-                        if (gameCanvas.screen == gameCanvas.mainScreen) {
-                            selected = (byte) gameCanvas.mainScreen.id;
+                        if (GameCanvas.screen == GameCanvas.mainScreen) {
+                            selected = (byte) GameCanvas.mainScreen.id;
                         }
                         ServerPacketSender.getInstance().
                                 sendSubActionTarget((byte) 1, selected, (short) this.spacing);
                     }
                 }
-                gameCanvas.closeAll();
+                GameCanvas.closeAll();
                 break;
             case 1:
-                gameCanvas.closeAll();
+                GameCanvas.closeAll();
                 break;
         }
         super.onMouseDown(button, value);
     }
 
     public void update(Graphics2 g) {
-        gameCanvas.clipToScreen(g);
+        GameCanvas.clipToScreen(g);
         int top = this.originY + 4;
         int left = this.originX + 4;
         PanelRenderer.drawFrame(g, this.originX - 5, this.originY - 32,
@@ -124,11 +124,11 @@ public final class InventoryGrid extends Dialog {
             }
             PanelRenderer.drawLabelText(g, new StringBuffer().append(idx + 1).toString(),
                     left + idx % this.columns * this.rowHeight + this.iconSize / 2,
-                    top + idx / this.columns * this.cellHeight + gameCanvas.lineHeight / 2, 2, colorIndex, 7);
+                    top + idx / this.columns * this.cellHeight + GameCanvas.lineHeight / 2, 2, colorIndex, 7);
         }
-        gameCanvas.clipToScreen(g);
+        GameCanvas.clipToScreen(g);
         super.drawContent(g);
-        if (gameCanvas.hasPointerEvents) {
+        if (GameCanvas.hasPointerEvents) {
             this.okButton.update(g, this.okButton.anchorX, this.okButton.anchorY);
         }
     }
@@ -139,7 +139,7 @@ public final class InventoryGrid extends Dialog {
         this.handleClick();
         if (this.hoverTimer > 0) {
             this.hoverTimer--;
-            if (gameCanvas.hasPointerEvents && this.hoverTimer == 0) {
+            if (GameCanvas.hasPointerEvents && this.hoverTimer == 0) {
                 this.spacing = -1;
             }
         }
@@ -147,25 +147,25 @@ public final class InventoryGrid extends Dialog {
 
     public void handleKeyButtons() {
         int moved = 0;
-        if (gameCanvas.isActionGroupHeld(2)) {
+        if (GameCanvas.isActionGroupHeld(2)) {
             this.spacing++;
-            gameCanvas.releaseActionGroup(2);
+            GameCanvas.releaseActionGroup(2);
             moved = 1;
-        } else if (gameCanvas.isActionGroupHeld(0)) {
+        } else if (GameCanvas.isActionGroupHeld(0)) {
             this.spacing--;
-            gameCanvas.releaseActionGroup(0);
+            GameCanvas.releaseActionGroup(0);
             moved = 1;
-        } else if (gameCanvas.isActionGroupHeld(3)) {
+        } else if (GameCanvas.isActionGroupHeld(3)) {
             this.spacing += this.columns;
-            gameCanvas.releaseActionGroup(3);
+            GameCanvas.releaseActionGroup(3);
             moved = 1;
-        } else if (gameCanvas.isActionGroupHeld(1)) {
+        } else if (GameCanvas.isActionGroupHeld(1)) {
             this.spacing -= this.columns;
-            gameCanvas.releaseActionGroup(1);
+            GameCanvas.releaseActionGroup(1);
             moved = 1;
-        } else if (gameCanvas.keyDown[5]) {
+        } else if (GameCanvas.keyDown[5]) {
             this.scrollBar.activate();
-            gameCanvas.clearKey(5);
+            GameCanvas.clearKey(5);
         }
         if (moved != 0) {
             this.spacing = PanelRenderer.clampIndex(this.spacing, this.items.length - 1, true);
@@ -177,26 +177,26 @@ public final class InventoryGrid extends Dialog {
     public void handleClick() {
         this.okButton.handleInput();
         int hit;
-        if (gameCanvas.pointerDown && gameCanvas.isPointInRect(this.originX, this.originY,
+        if (GameCanvas.pointerDown && GameCanvas.isPointInRect(this.originX, this.originY,
                 this.gridWidth, this.gridHeight)) {
-            hit = (gameCanvas.pointerX - this.originX) / this.rowHeight
-                    + (gameCanvas.pointerY - this.originY + this.scroll.target) / this.cellHeight * this.columns;
+            hit = (GameCanvas.pointerX - this.originX) / this.rowHeight
+                    + (GameCanvas.pointerY - this.originY + this.scroll.target) / this.cellHeight * this.columns;
             if (hit >= 0 && hit < this.items.length) {
                 this.spacing = hit;
                 this.hoverTimer = 10;
             }
         }
-        if (gameCanvas.dragging) {
+        if (GameCanvas.dragging) {
             this.hoverTimer = 0;
             this.spacing = -1;
         }
-        if (gameCanvas.wasReleasedIn(this.originX, this.originY, this.gridWidth, this.gridHeight)) {
-            hit = (gameCanvas.pointerX - this.originX) / this.rowHeight
-                    + (gameCanvas.pointerY - this.originY + this.scroll.target) / this.cellHeight * this.columns;
+        if (GameCanvas.wasReleasedIn(this.originX, this.originY, this.gridWidth, this.gridHeight)) {
+            hit = (GameCanvas.pointerX - this.originX) / this.rowHeight
+                    + (GameCanvas.pointerY - this.originY + this.scroll.target) / this.cellHeight * this.columns;
             if (hit >= 0 && hit < this.items.length) {
                 this.scrollBar.activate();
             }
-            gameCanvas.tapped = false;
+            GameCanvas.tapped = false;
         }
         this.scroll.trackX();
         super.handleClick();

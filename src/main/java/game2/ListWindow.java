@@ -31,11 +31,11 @@ public final class ListWindow extends Screen {
         this.x = GameConfig.centerX - this.width / 2;
         this.y = GameConfig.centerY - this.height / 2;
         this.rowHeight = 24;
-        if (!gameCanvas.hasPointerEvents) {
+        if (!GameCanvas.hasPointerEvents) {
             this.rowHeight = 20;
         }
         this.scrollBar = new Button(Strings.closeLabel, 0, this);
-        if (gameCanvas.hasPointerEvents) {
+        if (GameCanvas.hasPointerEvents) {
             this.scrollBar.layout(this.x - 14 + this.width, this.y + 14,
                                   BasePanel.fontSmall, "");
         }
@@ -45,7 +45,7 @@ public final class ListWindow extends Screen {
 
     public void onMouseDown(int button, int value) {
         switch (button) {
-            case 0: gameCanvas.playerInfo.close(); break;
+            case 0: GameCanvas.playerInfo.close(); break;
         }
     }
 
@@ -55,16 +55,16 @@ public final class ListWindow extends Screen {
             this.height = (Player.effects10.size() + 2) * this.rowHeight
                           + this.rowHeight / 4;
         }
-        this.list = new ScrollArea(this.x, this.y + (gameCanvas.fieldHeight << 1),
-                this.width, this.height - (gameCanvas.fieldHeight << 1),
+        this.list = new ScrollArea(this.x, this.y + (GameCanvas.fieldHeight << 1),
+                this.width, this.height - (GameCanvas.fieldHeight << 1),
                 this.rowHeight, Player.effects10.size(),
                 Player.effects10.size() * this.rowHeight
-                - (this.height - (gameCanvas.fieldHeight << 1)), true);
+                - (this.height - (GameCanvas.fieldHeight << 1)), true);
     }
 
     public void update(Graphics2 g) {
         if (this.parent != null) this.parent.update(g);
-        gameCanvas.clipToScreen(g);
+        GameCanvas.clipToScreen(g);
         PanelRenderer.drawDialogFrame(g, this.x, this.y, this.width, this.height);
         int headerY = this.y + this.rowHeight;
         PanelRenderer.iconSheet.drawIcon(0,
@@ -81,13 +81,13 @@ public final class ListWindow extends Screen {
                 new StringBuffer(String.valueOf(Player.phase)).toString(),
                 this.x + this.width / 2 + PanelRenderer.toggleIcon.width / 2 + 12 + 1,
                 headerY - 5, 2);
-        PanelRenderer.toggleIcon.drawIcon(gameCanvas.serverId == 0 ? 0 : 1,
+        PanelRenderer.toggleIcon.drawIcon(GameCanvas.serverId == 0 ? 0 : 1,
                 this.x + this.width / 2, headerY, 0, 3, g);
         int rowY = headerY + (this.rowHeight + this.rowHeight / 4);
         if (Player.effects10 != null) {
             g.setClip(this.x, rowY - this.rowHeight / 4,
                     this.width,
-                    this.height - (gameCanvas.fieldHeight << 1)
+                    this.height - (GameCanvas.fieldHeight << 1)
                         - this.rowHeight / 4);
             if (this.list.maxPos != 0) {
                 g.translate(0, -this.list.target);
@@ -104,7 +104,7 @@ public final class ListWindow extends Screen {
                             Card.itemTypes[ext.type].name)).append(": ").toString(),
                         this.x + 80, rowY - 4, 1);
                 boolean highlighted = false;
-                if (i == this.selected && gameCanvas.canShowMenu()) {
+                if (i == this.selected && GameCanvas.canShowMenu()) {
                     highlighted = true;
                 }
                 GameHud.drawRow(g, this.x + 80, rowY - 4,
@@ -113,13 +113,13 @@ public final class ListWindow extends Screen {
                 rowY += this.rowHeight;
             }
         }
-        gameCanvas.clipToScreen(g);
-        if (!gameCanvas.lowGraphics && PanelRenderer.cornerImages != null) {
+        GameCanvas.clipToScreen(g);
+        if (!GameCanvas.lowGraphics && PanelRenderer.cornerImages != null) {
             g.drawImage(PanelRenderer.cornerImages[8],
                     this.x + this.width - 36,
                     this.y + this.height - 36, 0);
         }
-        if (gameCanvas.hasPointerEvents) {
+        if (GameCanvas.hasPointerEvents) {
             this.scrollBar.update(g, this.scrollBar.anchorX, this.scrollBar.anchorY);
         } else {
             super.drawContent(g);
@@ -133,16 +133,16 @@ public final class ListWindow extends Screen {
 
     public void handleKeyButtons() {
         int moved = 0;
-        if (gameCanvas.isActionGroupHeld(1)) {
+        if (GameCanvas.isActionGroupHeld(1)) {
             this.selected--;
-            gameCanvas.releaseActionGroup(1);
+            GameCanvas.releaseActionGroup(1);
             moved = 1;
-        } else if (gameCanvas.isActionGroupHeld(3)) {
+        } else if (GameCanvas.isActionGroupHeld(3)) {
             this.selected++;
-            gameCanvas.releaseActionGroup(3);
+            GameCanvas.releaseActionGroup(3);
             moved = 1;
-        } else if (gameCanvas.keyDown[5]) {
-            gameCanvas.clearKey(5);
+        } else if (GameCanvas.keyDown[5]) {
+            GameCanvas.clearKey(5);
             selectRow(this.selected);
         }
         if (moved != 0) {
@@ -158,10 +158,10 @@ public final class ListWindow extends Screen {
     public void handleClick() {
         if (this.list.maxPos > 0) this.list.trackX();
         super.handleClick();
-        if (gameCanvas.tapped) {
+        if (GameCanvas.tapped) {
             int listY = this.y + (this.rowHeight << 1) - this.rowHeight / 2;
-            if (gameCanvas.isPointInRect(this.x, this.y, this.width, this.height)) {
-                int dy = gameCanvas.pointerY - (listY - this.list.target);
+            if (GameCanvas.isPointInRect(this.x, this.y, this.width, this.height)) {
+                int dy = GameCanvas.pointerY - (listY - this.list.target);
                 int index = dy / this.rowHeight;
                 if (dy >= 0 && index < Player.effects10.size()) {
                     this.selected = index;
@@ -169,7 +169,7 @@ public final class ListWindow extends Screen {
                         selectRow(this.selected);
                     }
                 }
-                gameCanvas.tapped = false;
+                GameCanvas.tapped = false;
             }
         }
     }

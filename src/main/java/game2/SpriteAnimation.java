@@ -32,7 +32,7 @@ public final class SpriteAnimation extends MapObject {
         this.hitHeight = 70;
         this.spawnDelay = this.posY;
         this.sheet = this.loadFrames(this.tileY);
-        this.lastTime = gameCanvas.lastTime;
+        this.lastTime = GameCanvas.lastTime;
         this.playing = true;
     }
 
@@ -73,9 +73,9 @@ public final class SpriteAnimation extends MapObject {
                         return;
                     case 2:
                         this.playing = false;
-                        if (gameCanvas.frameCounter % 5 == 0
-                                && (gameCanvas.lastTime - this.lastTime) / 1000L > this.loopCount) {
-                            this.lastTime = gameCanvas.lastTime;
+                        if (GameCanvas.frameCounter % 5 == 0
+                                && (GameCanvas.lastTime - this.lastTime) / 1000L > this.loopCount) {
+                            this.lastTime = GameCanvas.lastTime;
                             this.frameTick = 0;
                             this.playing = true;
                             return;
