@@ -21,7 +21,7 @@ public final class Monster3 extends Monster {
     public Monster3(short kind, int x, int y, MonsterData monsterData) {
         super(kind, x, y);
         // Records the spawn time, taken from the canvas clock.
-        spawnTime = canvas.lastTime;
+        spawnTime = GameCanvas.lastTime;
         team = 1;
         category = 6;
 
@@ -130,7 +130,7 @@ public final class Monster3 extends Monster {
                     actionState = 2;
                 // The terrain check is skipped while attacking or in state 3.
                 if (actionState != 2 && actionState != 3)
-                    applyTerrain(canvas.map.walkableAt(posX + velX, posY + velY));
+                    applyTerrain(GameCanvas.map.walkableAt(posX + velX, posY + velY));
             }
         }
         updateBob();
@@ -184,7 +184,7 @@ public final class Monster3 extends Monster {
             // until the fallback.
             targetX = spawnX + MathUtil.randomNonZero(48);
             targetY = spawnY + MathUtil.randomNonZero(48);
-            int tile = canvas.map.walkableAt(targetX, targetY);
+            int tile = GameCanvas.map.walkableAt(targetX, targetY);
             // Tile values 1 and -1 are treated as blocked.
             placed = tile != 1 && tile != -1;
             if (++tries > 15) {
@@ -203,8 +203,8 @@ public final class Monster3 extends Monster {
         // Keeps the entry point inside the map bounds.
         if (posX < 0)
             posX = 0;
-        if (posX > canvas.map.pixelWidth)
-            posX = canvas.map.pixelWidth;
+        if (posX > GameCanvas.map.pixelWidth)
+            posX = GameCanvas.map.pixelWidth;
         posY = targetY;
         // If the target itself is off screen there is nothing to watch, so it is placed at once
         // and the entry ends.

@@ -89,7 +89,7 @@ public final class Workshop extends ItemGrid {
                 // Only a card at the current index opens the sub-item list; an empty slot returns
                 // null and nothing opens.
                 if ((subItems = buildItems()) != null)
-                    canvas.listPanel.open(subItems, 2, Strings.rightLabel);
+                    GameCanvas.listPanel.open(subItems, 2, Strings.rightLabel);
                 break;
 
             case 3:
@@ -101,23 +101,23 @@ public final class Workshop extends ItemGrid {
                     String s = (new StringBuffer(String.valueOf(selected.offset))).append(" ").append(Strings.offsetUnit).toString();
                     if (selected.offset == 0)
                         s = (new StringBuffer(String.valueOf(selected.cost))).append(" ").append(Strings.costUnit).toString();
-                    canvas.showDialogFromMenu((new StringBuffer(String.valueOf(Strings.confirmPrefix))).append(selected.name).append("?\n").append(Strings.priceLabel).append(" ").append(s).append(".").toString(), new Button(Strings.buyLabel, 5, 1, this), true);
+                    GameCanvas.showDialogFromMenu((new StringBuffer(String.valueOf(Strings.confirmPrefix))).append(selected.name).append("?\n").append(Strings.priceLabel).append(" ").append(s).append(".").toString(), new Button(Strings.buyLabel, 5, 1, this), true);
                     return;
                 } else if (l == 2) {
                     if (selected.cost == 0) {
-                        canvas.showDialogFromMenu((new StringBuffer(String.valueOf(Strings.actionPrefix))).append(selected.name).append(Strings.actionSuffix).toString(), new Button(Strings.closeLabel, 5, 1, this), true);
+                        GameCanvas.showDialogFromMenu((new StringBuffer(String.valueOf(Strings.actionPrefix))).append(selected.name).append(Strings.actionSuffix).toString(), new Button(Strings.closeLabel, 5, 1, this), true);
                         return;
                     } else {
-                        canvas.showDialogFromMenu((new StringBuffer(String.valueOf(Strings.actionPrefix))).append(selected.name).append(Strings.actionSuffix).append(" ").append(Strings.priceLabel).append(" ").append(selected.cost).append(" ").append(Strings.costUnit).append(".").toString(), new Button(Strings.closeLabel, 5, 1, this), true);
+                        GameCanvas.showDialogFromMenu((new StringBuffer(String.valueOf(Strings.actionPrefix))).append(selected.name).append(Strings.actionSuffix).append(" ").append(Strings.priceLabel).append(" ").append(selected.cost).append(" ").append(Strings.costUnit).append(".").toString(), new Button(Strings.closeLabel, 5, 1, this), true);
                         return;
                     }
                 }
                 // Parameters 3 and other values confirm by name only; the fallback offers exactly
                 // one of the item.
                 if (l == 3)
-                    canvas.showDialogFromMenu((new StringBuffer(String.valueOf(Strings.actionPrefix))).append(selected.name).append("?").toString(), new Button(Strings.closeLabel, 5, 1, this), true);
+                    GameCanvas.showDialogFromMenu((new StringBuffer(String.valueOf(Strings.actionPrefix))).append(selected.name).append("?").toString(), new Button(Strings.closeLabel, 5, 1, this), true);
                 else
-                    canvas.showDialogFromMenu((new StringBuffer(String.valueOf(Strings.confirmPrefix))).append("1 ").append(selected.name).append("?").toString(), new Button(Strings.buyLabel, 5, 1, this), true);
+                    GameCanvas.showDialogFromMenu((new StringBuffer(String.valueOf(Strings.confirmPrefix))).append("1 ").append(selected.name).append("?").toString(), new Button(Strings.buyLabel, 5, 1, this), true);
                 return;
 
             case 14: // quantity picked, rate-limited by flashTimer
@@ -142,7 +142,7 @@ public final class Workshop extends ItemGrid {
                 if (selected == null)
                     return;
                 ServerPacketSender.getInstance().sendEquipSlot(selected.itemCode, selected.cardType);
-                canvas.showMessage(Strings.pendingMessage);
+                GameCanvas.showMessage(Strings.pendingMessage);
                 break;
 
             case 4:
@@ -159,12 +159,12 @@ public final class Workshop extends ItemGrid {
                 for (int i1 = 0; i1 < quantities.length; i1++) {
                     Button button = new Button((new StringBuffer("x")).append(quantities[i1]).toString(), 14, quantities[i1], this);
                     // With pointer input each quantity button gets stackCount 3.
-                    if (canvas.hasPointerEvents)
+                    if (GameCanvas.hasPointerEvents)
                         button.stackCount = 3;
                     quantityOptions.add(button);
                 }
 
-                canvas.showDialogWithTitle(new StringBuffer(String.valueOf(Strings.quantityPrompt)).append("\n").append(priceText).toString(), quantityOptions, true, selected.name);
+                GameCanvas.showDialogWithTitle(new StringBuffer(String.valueOf(Strings.quantityPrompt)).append("\n").append(priceText).toString(), quantityOptions, true, selected.name);
                 return;
 
             case 5:
@@ -172,7 +172,7 @@ public final class Workshop extends ItemGrid {
                     return;
                 // Confirmation from the dialogs always sends a quantity of 1.
                 ServerPacketSender.getInstance().sendByteTwoShorts(kind, selected.itemCode, (short) 1);
-                canvas.showPrompt(Strings.pendingMessage, true);
+                GameCanvas.showPrompt(Strings.pendingMessage, true);
                 return;
 
             case 6: // amount typed by the user, negative or invalid input becomes 1
@@ -187,8 +187,8 @@ public final class Workshop extends ItemGrid {
                 } catch (Exception e) {
                     amount = 1;
                 }
-                canvas.closeAll();
-                canvas.showMessage(Strings.pendingMessage);
+                GameCanvas.closeAll();
+                GameCanvas.showMessage(Strings.pendingMessage);
                 // A typed amount over 32767 wraps when cast to short.
                 ServerPacketSender.getInstance().sendByteTwoShorts(kind, selected.itemCode, (short) amount);
                 return;
@@ -204,7 +204,7 @@ public final class Workshop extends ItemGrid {
                 requestOptions.add(new Button(Strings.request10Label, 17, 10, this));
                 requestOptions.add(new Button(Strings.request13Label, 17, 13, this));
 
-                canvas.menuPanel.open(requestOptions, 2, Strings.rightLabel);
+                GameCanvas.menuPanel.open(requestOptions, 2, Strings.rightLabel);
                 return;
 
             case 17: // request code carried by the button
