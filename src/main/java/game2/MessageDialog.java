@@ -231,10 +231,10 @@ public final class MessageDialog extends Screen {
                 this.width + 24, this.height + 25, 2);
         // The local game state is drawn left of centre by slideOffset; the opponent is mirrored to
         // the right.
-        worldScene.gameState.drawAnimated(g,
+        WorldScene.gameState.drawAnimated(g,
                 this.left + this.width / 2 - this.slideOffset,
                 this.contentTop, 2, true);
-        Fonts.regular.drawString(g, worldScene.gameState.name,
+        Fonts.regular.drawString(g, WorldScene.gameState.name,
                 this.left + this.width / 2 - this.slideOffset,
                 this.contentTop - 55, 2);
 
@@ -276,11 +276,11 @@ public final class MessageDialog extends Screen {
 
         int infoY = this.contentTop + GameCanvas.lineHeight / 2;
         Fonts.regular.drawString(g,
-                new StringBuffer(String.valueOf(Strings.luckLabel)).append(worldScene.gameState.luck).toString(),
+                new StringBuffer(String.valueOf(Strings.luckLabel)).append(WorldScene.gameState.luck).toString(),
                 this.left + 10, infoY, 0);
         infoY += GameCanvas.lineHeight;
         Fonts.regular.drawString(g,
-                new StringBuffer(String.valueOf(Strings.dropsLabel)).append(worldScene.gameState.drops[0]).append("/").append(worldScene.gameState.drops[1]).toString(),
+                new StringBuffer(String.valueOf(Strings.dropsLabel)).append(WorldScene.gameState.drops[0]).append("/").append(WorldScene.gameState.drops[1]).toString(),
                 this.left + 10, infoY, 0);
         infoY += GameCanvas.lineHeight;
 
@@ -308,7 +308,7 @@ public final class MessageDialog extends Screen {
         }
 
         int hudX = GameConfig.centerX - GameHud.nameWidth / 2;
-        int hudY = 0 + worldScene.hudOffsetY;
+        int hudY = 0 + WorldScene.hudOffsetY;
         GameHud.drawBar(g, hudX, hudY, false, 1);
 
         for (int i = 0; i < this.buttons.size(); i++) {

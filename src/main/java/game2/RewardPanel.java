@@ -228,7 +228,7 @@ public final class RewardPanel extends Dialog {
             // The sparkle is placed at the row about to be revealed, 2 ticks into each 10-tick
             // step.
             if (this.animTicks % 10 == 2) {
-                this.effects11.add(worldScene.createUnit((short) 53, 0, this.left + 30, this.rewardsTop + this.shownRewards * this.rowHeight, (byte) 0, null));
+                this.effects11.add(WorldScene.createUnit((short) 53, 0, this.left + 30, this.rewardsTop + this.shownRewards * this.rowHeight, (byte) 0, null));
             }
             if (this.animTicks % 10 == 0) {
                 this.shownRewards++;
