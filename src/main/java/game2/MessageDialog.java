@@ -308,7 +308,7 @@ public final class MessageDialog extends Screen {
         }
 
         int hudX = GameConfig.centerX - GameHud.nameWidth / 2;
-        int hudY = 0 + WorldScene.hudOffsetY;
+        int hudY = WorldScene.hudOffsetY;
         GameHud.drawBar(g, hudX, hudY, false, 1);
 
         for (int i = 0; i < this.buttons.size(); i++) {
