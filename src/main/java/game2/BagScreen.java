@@ -300,7 +300,6 @@ public final class BagScreen extends BasePanel {
                 byte kindValue = kind;
                 String entry = title;
                 Graphics2 g2 = g;
-                BasePanel overlays = this;
                 int total = 0;
                 // The sum is computed only when at least one stage exists.
                 for (int i2 = 0; i2 < Game.gameState.stages.size(); i2++) {
@@ -330,10 +329,10 @@ public final class BagScreen extends BasePanel {
                         BonusFont.drawString(g2, new StringBuffer().append('+')
                             .append(Item2.formatValue(total, Item2.itemTypes[kindValue].flags))
                             .toString(),
-                            x + (overlays.padding << 1), y, 0);
+                            x + (this.padding << 1), y, 0);
                     } else {
                         PenaltyFont.drawString(g2, gameState,
-                            x + (overlays.padding << 1), y, 0);
+                            x + (this.padding << 1), y, 0);
                     }
                 }
             }

@@ -412,15 +412,14 @@ public class Card {
         // the result even if another handle is passed.
         if (!this.drawn) {
             final EntityHandle entityHandle2 = entityHandle;
-            final Card instance = this;
             if (entityHandle2 != null && entityHandle2.target != null) {
                 // An image at least twice as tall as wide is used as an animation strip of square frames.
                 final int cellWidth = SpriteImage.getCellWidth(entityHandle2.target.image);
                 final int cellHeight;
                 if ((cellHeight = SpriteImage.getCellHeight(entityHandle2.target.image)) / 2 >= cellWidth) {
-                    instance.iconView = new SpriteSheet(entityHandle2.target, cellWidth, cellWidth);
+                    this.iconView = new SpriteSheet(entityHandle2.target, cellWidth, cellWidth);
                 }
-                instance.drawn=true;
+                this.drawn=true;
             }
         }
         if (this.iconView != null) {

@@ -79,10 +79,9 @@ public final class ChoicePanel extends Dialog {
             cellX = panelTop - rowHeight7 / 4 - 1;
             int highlightWidth = panelWidth - 36;
             Graphics2 g2 = g;
-            ChoicePanel panel = this;
             g2.setColor(-2458);
-            g2.fillRect(textX0 + 3 - panel.highlightPad, cellX + panel.spacing * panel.rowHeight7, 
-                        highlightWidth + (panel.highlightPad << 1), panel.rowHeight7);
+            g2.fillRect(textX0 + 3 - this.highlightPad, cellX + this.spacing * this.rowHeight7, 
+                        highlightWidth + (this.highlightPad << 1), this.rowHeight7);
         }
 
         for (int row = 0; row < options.length; ++row) {

@@ -145,7 +145,6 @@ public final class GameCanvas extends GameConfig {
     public GameCanvas() {
         // serverId stays 1 when no stored record exists. A record that cannot be read sets it to
         // 0.
-        GameCanvas self = this;
         byte[] data = MathUtil.loadBytes("Main_IPWORLD");
         if (data != null) {
             ByteArrayInputStream bais = new ByteArrayInputStream(data);
@@ -606,11 +605,11 @@ public final class GameCanvas extends GameConfig {
             Strings.load();
         }
 
-        instance = self;
+        instance = this;
 
         Platform.select(0);
 
-        hasPointerEvents = self.hasPointerEvents();
+        hasPointerEvents = this.hasPointerEvents();
         // night time is from 18:00 to 06:00
         int hour = Calendar.getInstance().get(11);
         if (hour >= 18 || hour < 6) {
@@ -652,7 +651,7 @@ public final class GameCanvas extends GameConfig {
         }
         loadVer.compareTo("0.3.8");
 
-        self.loadResources();
+        this.loadResources();
     }
 
     /*===============================*

@@ -407,7 +407,6 @@ public final class TileMap {
 						final int recoilVel = other.pet.recoilVel;
 						final int spriteOffsets = other.pet.spriteOffsets;
 						final int widthTable = other.pet.widthTable;
-						final TileMap tileMap = this;
 						// Steps through the pet's box every 24 pixels, always including the far
 						// edge. This marks this map's grid, while the search reads GameCanvas.map's
 						// grid.
@@ -419,8 +418,8 @@ public final class TileMap {
 									: (dy + 24))) {
 								final int px = loopCount - spriteOffsets / 2 + dx;
 								final int py = recoilVel - widthTable / 2 + dy;
-								if (px >= 0 && px < tileMap.pixelWidth && py >= 0 && py < tileMap.pixelHeight) {
-									tileMap.pathGrid[px / 24][py / 24] = -1;
+								if (px >= 0 && px < this.pixelWidth && py >= 0 && py < this.pixelHeight) {
+									this.pathGrid[px / 24][py / 24] = -1;
 								}
 							}
 						}
