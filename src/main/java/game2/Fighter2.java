@@ -158,19 +158,18 @@ public final class Fighter2 extends Monster {
       this.updateStatusEffects();
       if(this.actionState != 4) {
          if(this.effectType > 0) {
-            Fighter2 self = this;
             if(this.effectType == 1) {
                // Adding waitTicks, which is random per monster, keeps several shooters from firing
                // on the same frame; two shots, 15 frames apart, come every 30 frames.
-               if((GameCanvas.frameCounter + self.waitTicks) % 30 == 0) {
-                  WorldScene.spawnBullet((short)116, 0, self.posX, self.posY - self.hitHeight / 2, (byte)self.moveDir, self);
+               if((GameCanvas.frameCounter + this.waitTicks) % 30 == 0) {
+                  WorldScene.spawnBullet((short)116, 0, this.posX, this.posY - this.hitHeight / 2, (byte)this.moveDir, this);
                }
 
-               if((GameCanvas.frameCounter + self.waitTicks) % 30 == 15) {
-                  WorldScene.spawnBullet((short)116, 1, self.posX, self.posY - self.hitHeight / 2, (byte)self.moveDir, self);
+               if((GameCanvas.frameCounter + this.waitTicks) % 30 == 15) {
+                  WorldScene.spawnBullet((short)116, 1, this.posX, this.posY - this.hitHeight / 2, (byte)this.moveDir, this);
                }
-            } else if(self.effectType == 2 && (self.actionState == 1 || MathUtil.randomBelow(4) == 0) && MathUtil.randomBelow(2) == 0) {
-               WorldScene.spawnBullet((short)117, 0, self.posX + MathUtil.randomNonZero(10), self.posY, (byte)self.moveDir, self);
+            } else if(this.effectType == 2 && (this.actionState == 1 || MathUtil.randomBelow(4) == 0) && MathUtil.randomBelow(2) == 0) {
+               WorldScene.spawnBullet((short)117, 0, this.posX + MathUtil.randomNonZero(10), this.posY, (byte)this.moveDir, this);
             }
          }
 

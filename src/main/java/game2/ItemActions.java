@@ -97,7 +97,6 @@ public final class ItemActions extends ItemGrid {
      * sell/alt choice.
      */
     public final void onMouseDown(int n, int n2) {
-        final ItemActions itemActions = this;
         switch (n) {
             case 0: {
                 if ((selected == null) || ((selected.cardType != 4) && (selected.cardType != 8))) {
@@ -113,12 +112,12 @@ public final class ItemActions extends ItemGrid {
                 for (int i = 3; i < 5; i++) {
                     Actor actor;
                     if (GameCanvas.hasPointerEvents) {
-                        actor = new Actor(String.valueOf(Strings.slotPrefix) + " " + (i + 1), 2, i, itemActions);
+                        actor = new Actor(String.valueOf(Strings.slotPrefix) + " " + (i + 1), 2, i, this);
                     } else if (DeviceConfig.namedKeys) {
-                        actor = new Actor(String.valueOf(Strings.slotPrefix) + " " + Strings.keyNames[i], 2, i, itemActions);
+                        actor = new Actor(String.valueOf(Strings.slotPrefix) + " " + Strings.keyNames[i], 2, i, this);
                     } else {
                         // Key-digit form: slot 3 shows 7 and slot 4 shows 9.
-                        actor = new Actor(String.valueOf(Strings.slotPrefix) + " " + ((i << 1) + 1), 2, i, itemActions);
+                        actor = new Actor(String.valueOf(Strings.slotPrefix) + " " + ((i << 1) + 1), 2, i, this);
                     }
                     list.add(actor);
                 }
@@ -320,20 +319,20 @@ public final class ItemActions extends ItemGrid {
             }
             case 23: {
                 ObjectList fusionButton;
-                (fusionButton = new ObjectList()).add(itemActions.fusionButton);
-                fusionButton.add(itemActions.sellAction);
+                (fusionButton = new ObjectList()).add(this.fusionButton);
+                fusionButton.add(this.sellAction);
                 GameCanvas.popupMenu.show(fusionButton, 2, Strings.actionsTitle);
                 break;
             }
             case 24: {
                 ObjectList boostButton;
-                (boostButton = new ObjectList()).add(itemActions.altButton);
+                (boostButton = new ObjectList()).add(this.altButton);
                 GameCanvas.popupMenu.show(boostButton, 2, Strings.actionsTitle);
                 break;
             }
             case 25: {
                 ObjectList sellButton;
-                (sellButton = new ObjectList()).add(itemActions.sellButton);
+                (sellButton = new ObjectList()).add(this.sellButton);
                 GameCanvas.popupMenu.show(sellButton, 2, Strings.actionsTitle);
                 break;
             }

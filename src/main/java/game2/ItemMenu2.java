@@ -172,7 +172,6 @@ public final class ItemMenu2 extends BasePanel {
       y += this.rowHeight;
       if(this.selectedIndex >= 0 && this.selectedIndex < Player.itemList.size() && Screen.isHardMode((byte)1)) {
          Graphics2 frameGraphics = g;
-         BasePanel panel = this;
          int frameTop = this.rowHeight;
          // Rows past the first group sit one row lower because of the count line, so the selection
          // frame moves down too.
@@ -180,10 +179,10 @@ public final class ItemMenu2 extends BasePanel {
             frameTop += this.rowHeight;
          }
          frameGraphics.setColor(-330796);
-         frameGraphics.fillRect(panel.padding / 2, frameTop + panel.selectedIndex * panel.rowHeight, 1, panel.rowHeight);
-         frameGraphics.fillRect(panel.width - panel.padding / 2 - 1, frameTop + panel.selectedIndex * panel.rowHeight, 1, panel.rowHeight);
-         frameGraphics.fillRect(panel.padding / 2 + 1, frameTop + panel.selectedIndex * panel.rowHeight - 1, panel.width - panel.padding - 1, 1);
-         frameGraphics.fillRect(panel.padding / 2 + 1, frameTop + panel.selectedIndex * panel.rowHeight + panel.rowHeight, panel.width - panel.padding - 1, 1);
+         frameGraphics.fillRect(this.padding / 2, frameTop + this.selectedIndex * this.rowHeight, 1, this.rowHeight);
+         frameGraphics.fillRect(this.width - this.padding / 2 - 1, frameTop + this.selectedIndex * this.rowHeight, 1, this.rowHeight);
+         frameGraphics.fillRect(this.padding / 2 + 1, frameTop + this.selectedIndex * this.rowHeight - 1, this.width - this.padding - 1, 1);
+         frameGraphics.fillRect(this.padding / 2 + 1, frameTop + this.selectedIndex * this.rowHeight + this.rowHeight, this.width - this.padding - 1, 1);
       }
 
       // Rows from two above the scroll position to one past the visible height are drawn; the rest

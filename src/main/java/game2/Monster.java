@@ -119,21 +119,20 @@ public class Monster extends Creature2 {
         this.posX += this.velX;
         this.posY += this.velY;
         
-        Monster self = this;
         MonsterData data;
 
         // Resends its id at most every 5 seconds, checked every 20th frame.
-        if (!self.canRaid && GameCanvas.frameCounter % 20 == 0
-                && (GameCanvas.lastTime - self.activatedAt) / 1000L > 5L) {
-            self.activatedAt = GameCanvas.lastTime;
-            ServerPacketSender.getInstance().sendObjectId(self.typeId);
+        if (!this.canRaid && GameCanvas.frameCounter % 20 == 0
+                && (GameCanvas.lastTime - this.activatedAt) / 1000L > 5L) {
+            this.activatedAt = GameCanvas.lastTime;
+            ServerPacketSender.getInstance().sendObjectId(this.typeId);
         }
         
         // The template is reapplied every 20 frames once loaded; getSlotSprite may request it
         // again.
-        if (!self.isLocked && GameCanvas.frameCounter % 20 == 0
-                && (data = getSlotSprite(self.dataId)).loaded) {
-            self.onMessage(data);
+        if (!this.isLocked && GameCanvas.frameCounter % 20 == 0
+                && (data = getSlotSprite(this.dataId)).loaded) {
+            this.onMessage(data);
         }
         
         this.updateEffects();
@@ -640,18 +639,17 @@ public class Monster extends Creature2 {
 
 				int strength = 0;
 				int duration = 10;
-				final Monster self = this;
-				self.deathTime = GameCanvas.lastTime;
-				self.actionState = 4;
-				self.velX = 0;
-				self.velY = 0;
-				self.flyVelX = relX;
-				self.flyDriftY = relY;
+				this.deathTime = GameCanvas.lastTime;
+				this.actionState = 4;
+				this.velX = 0;
+				this.velY = 0;
+				this.flyVelX = relX;
+				this.flyDriftY = relY;
 				// Strength 0 means the knock-back velocity just halves each frame.
-				self.knockbackTimer = strength;
-				self.knockbackStrength = strength;
-				self.fadeDuration = duration;
-				self.flyDone = false;
+				this.knockbackTimer = strength;
+				this.knockbackStrength = strength;
+				this.fadeDuration = duration;
+				this.flyDone = false;
 			}
         	
         }

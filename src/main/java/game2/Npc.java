@@ -68,12 +68,11 @@ public final class Npc extends PanelRenderer {
          }
 
          WorldScene.gameState.speechBubble = null;
-         Npc npc = this;
          Actor button = null;
          if(this.state == 0) {
-            button = new Actor(Strings.startLabel, 3, npc);
+            button = new Actor(Strings.startLabel, 3, this);
          } else if(this.state == 2) {
-            button = new Actor(Strings.finishLabel, 3, npc);
+            button = new Actor(Strings.finishLabel, 3, this);
          }
 
          Actor action2 = button;

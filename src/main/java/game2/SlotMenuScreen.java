@@ -333,22 +333,21 @@ public final class SlotMenuScreen extends Screen {
         cursorSprite.respawn(GameConfig.screenWidth / 7 << 2, GameConfig.screenHeight - 105, scrollX / 10, (byte) cursorSprite.moveDir);
 
         // Bobbing offset: random direction flips, bounded to [-50, 0]
-        SlotMenuScreen r = this;
         // There is a 1 in 40 chance per tick to pick a new random direction. After that, the
         // bounds below force a turn at 0 and at -50.
         if (MathUtil.randomBelow(40) == 0) {
             if (MathUtil.randomBelow(2) == 0) {
-                r.scrollSpeed = 4;
+                this.scrollSpeed = 4;
             } else {
-                r.scrollSpeed = -4;
+                this.scrollSpeed = -4;
             }
         }
-        if (r.scrollX > 0 && r.scrollSpeed > 0) {
-            r.scrollSpeed = -4;
-        } else if (r.scrollX < -50 && r.scrollSpeed < 0) {
-            r.scrollSpeed = 4;
+        if (this.scrollX > 0 && this.scrollSpeed > 0) {
+            this.scrollSpeed = -4;
+        } else if (this.scrollX < -50 && this.scrollSpeed < 0) {
+            this.scrollSpeed = 4;
         }
-        r.scrollX = r.scrollX + r.scrollSpeed;
+        this.scrollX = this.scrollX + this.scrollSpeed;
 
         if (GameCanvas.dialog != null) {
             GameCanvas.dialog.update();
