@@ -329,14 +329,14 @@ public final class GameHud
                 }
             }
 
-            ShopMenu.sprites = new SpriteSheet[12];
-            for (int k = 0; k < ShopMenu.sprites.length; k++)
+            SideMenu.sprites = new SpriteSheet[12];
+            for (int k = 0; k < SideMenu.sprites.length; k++)
             {
-                ShopMenu.sprites[k] = new SpriteSheet(SpriteImage.loadScaled((new StringBuilder("/point/quick_")).append(k).append(".png").toString()), 30, 30);
+                SideMenu.sprites[k] = new SpriteSheet(SpriteImage.loadScaled((new StringBuilder("/point/quick_")).append(k).append(".png").toString()), 30, 30);
             }
 
-            ShopMenu.rowImage = SpriteImage.loadScaled("/point/nenmenu.png");
-            ShopMenu.cursorImage = SpriteImage.loadScaled("/point/tamgiac.png");
+            SideMenu.rowImage = SpriteImage.loadScaled("/point/nenmenu.png");
+            SideMenu.cursorImage = SpriteImage.loadScaled("/point/tamgiac.png");
         }
         updateLayoutPositions();
         refreshOffsets();
@@ -1632,7 +1632,7 @@ public final class GameHud
             return;
 
         case 4: // '\004'
-            ShopMenu.layoutByMode().handleDrag();
+            SideMenu.layoutByMode().handleDrag();
             return;
 
         case 5: // '\005'
@@ -1660,7 +1660,7 @@ public final class GameHud
 
     public static void stopAll()
     {
-        ShopMenu.layoutByMode().handleDrag();
+        SideMenu.layoutByMode().handleDrag();
     }
 
     /**

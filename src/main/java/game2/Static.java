@@ -257,7 +257,7 @@ public final class Static extends Stack {
          AttackInfo.cinitclone();
          return;
       case 73:
-         ShopMenu.cinitclone();
+         SideMenu.cinitclone();
          return;
       case 74:
          ItemActions.cinitclone();
@@ -572,7 +572,7 @@ public final class Static extends Stack {
          AttackInfo.clears();
          return;
       case 73:
-         ShopMenu.clears();
+         SideMenu.clears();
          return;
       case 74:
          ItemActions.clears();

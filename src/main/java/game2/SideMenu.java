@@ -7,7 +7,7 @@ import com.dorverio.onepiece4.SpriteImage;
 import game2.com.dorverio.onepiece.ui.Game;
 
 // Side menu that slides in from the left edge and opens the player panels
-public final class ShopMenu extends MenuList {
+public final class SideMenu extends MenuList {
     private int scrollSpeed;
     private int scrollOffset4;
     private boolean closing2;
@@ -17,7 +17,7 @@ public final class ShopMenu extends MenuList {
     public static SpriteImage rowImage;
     public static SpriteImage cursorImage;
     private static int[][] menuTable;
-    private static ShopMenu instance;
+    private static SideMenu instance;
 
     static {
         Static.regClass(73);
@@ -28,15 +28,15 @@ public final class ShopMenu extends MenuList {
      * Lazily creates the single shared menu; clears() drops it so the next call builds a fresh
      * one.
      */
-    public static ShopMenu layoutByMode() {
+    public static SideMenu layoutByMode() {
         if (instance == null) {
-            instance = new ShopMenu();
+            instance = new SideMenu();
             return instance;
         }
         return instance;
     }
 
-    public ShopMenu() {
+    public SideMenu() {
         scrollSpeed = 10;
         closing2 = false;
         // Two colors per cursor state: indices 0 and 1 for the open state, 2 and 3 while still
