@@ -740,7 +740,7 @@ public final class GameHud
         {
             slot.currentItem.drawCard(g, x, y, slot.currentItem.drawn);
         }
-        DamageNumber.getOrCreate(slot.currentItem != null ? (int)slot.currentItem.value : ((slot.currentEntry != null) ? (int)slot.currentEntry.value : -1)).drawAt(g, x - 10, y - 10, 20);
+        Cooldown.getOrCreate(slot.currentItem != null ? (int)slot.currentItem.value : ((slot.currentEntry != null) ? (int)slot.currentEntry.value : -1)).drawAt(g, x - 10, y - 10, 20);
     }
 
     public static void drawActionPanel(Graphics2 g, int x, int y, boolean flag, TextRenderer text)
@@ -883,7 +883,7 @@ public final class GameHud
         for (int i = 0; i < teamA.size() && i < slotLabelPos.length; i++)
         {
             Card card;
-            if ((card = (Card)teamA.get(i)) != null && DamageNumber.getOrCreate(card.value).timeLeft > 0)
+            if ((card = (Card)teamA.get(i)) != null && Cooldown.getOrCreate(card.value).timeLeft > 0)
             {
                 if (card.cardType == 4)
                 {
@@ -897,7 +897,7 @@ public final class GameHud
                     }
                 }
                 card.drawSimple(g, slotLabelPos[i][0], slotLabelPos[i][1] - 4, 20);
-                DamageNumber.getOrCreate(card.value).drawAt(g, slotLabelPos[i][0] - 10, (slotLabelPos[i][1] - 10) - 4, 20);
+                Cooldown.getOrCreate(card.value).drawAt(g, slotLabelPos[i][0] - 10, (slotLabelPos[i][1] - 10) - 4, 20);
             }
         }
 

@@ -89,9 +89,9 @@ public class ItemGrid extends BasePanel {
 
          card.draw(g, i % columns * slotSize + slotSize / 2, i / columns * slotSize + slotSize / 2, slotSize);
          if (card.cardType == 4 && iconMode == 0) {
-            DamageNumber damageNumber = DamageNumber.getOrCreate(card.itemId);
+            Cooldown cooldown = Cooldown.getOrCreate(card.itemId);
             // Only type-4 cards get an overlay, and only when iconMode is 0.
-            damageNumber.draw(g, i % columns * slotSize + 1, i / columns * slotSize + 1, slotSize - 1);
+            cooldown.draw(g, i % columns * slotSize + 1, i / columns * slotSize + 1, slotSize - 1);
          }
 
          this.drawItem(g, card, i % columns * slotSize + slotSize - 1, i / columns * slotSize + slotSize - 1);

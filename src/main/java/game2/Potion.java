@@ -60,7 +60,7 @@ public final class Potion extends Card {
         iconIndex = newIconIndex;
         rarity = newRarity;
         tooltip = newTooltip;
-        // Weight doubles as the cooldown key read by onUse through DamageNumber, so it changes
+        // Weight doubles as the cooldown key read by onUse through Cooldown, so it changes
         // with rarity.
         weight = (short)(300 + rarity);
         if(level > 0)
@@ -209,7 +209,7 @@ public final class Potion extends Card {
         if(cardType == 8)
             ServerPacketSender.getInstance().sendTypedPayload((byte)14, "", itemCode, cardType);
         else
-        if(rarity == 40 && DamageNumber.getOrCreate(weight).isFinished()){
+        if(rarity == 40 && Cooldown.getOrCreate(weight).isFinished()){
             short target;
             if((target = WorldScene.findTarget()) == -1)
                 GameCanvas.showMessage(Strings.noTarget);
@@ -217,7 +217,7 @@ public final class Potion extends Card {
                 ServerPacketSender.getInstance().sendMoveSlot(itemCode, target);
             GameData.setStatusValue(weight, iconIndex, true);
         } else
-        if((WorldScene.gameState.actionState != 4 || rarity != 1 && rarity != 2) && DamageNumber.getOrCreate(weight).isFinished()){
+        if((WorldScene.gameState.actionState != 4 || rarity != 1 && rarity != 2) && Cooldown.getOrCreate(weight).isFinished()){
             // Healing is refused when the bar it fills is already full, so no packet is sent.
             if(rarity == 1 && WorldScene.gameState.hp == WorldScene.gameState.maxHp)
                 GameHud.showWarning(Strings.hpFull, Fonts.messageFont);

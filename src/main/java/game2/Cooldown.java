@@ -7,7 +7,7 @@ import game2.com.dorverio.onepiece.font.NumberFont;
  * Cooldown overlay for a skill icon. It draws a sweep frame and the seconds left, or a short
  * highlight flash once the cooldown has ended.
  */
-public final class DamageNumber {
+public final class Cooldown {
     public long startTime;
     public int timeLeft = 0;
     public int maxTime;
@@ -65,10 +65,10 @@ public final class DamageNumber {
 	 * Entries are keyed by the decimal string of n. New entries start finished (-150) with maxTime
 	 * 0, so they draw nothing until they are set.
 	 */
-	public static DamageNumber getOrCreate(final int n) {
-        DamageNumber reference;
-        if ((reference = (DamageNumber) Player.statusMap.get(new StringBuffer().append(n).toString())) == null) {
-            reference = new DamageNumber();
+	public static Cooldown getOrCreate(final int n) {
+        Cooldown reference;
+        if ((reference = (Cooldown) Player.statusMap.get(new StringBuffer().append(n).toString())) == null) {
+            reference = new Cooldown();
             reference.timeLeft = -150;
             reference.maxTime = 0;
             reference.startTime = GameCanvas.lastTime;
