@@ -269,7 +269,7 @@ public final class BattleScene extends Screen {
             if (WorldScene.waypoints == null) {
                WorldScene.waypoints = new ObjectList();
                if (WorldScene.menuState >= 0) {
-                  MenuItem.handleSelect(false);
+                  TutorialHint.handleSelect(false);
                }
             }
 

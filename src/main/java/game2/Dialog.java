@@ -88,7 +88,7 @@ public class Dialog extends BaseScreen {
                 // Code 2 starts the shrink-close. The extra select call runs only for the status
                 // dialog while the world menu is in state 18.
                 if (this.index == 2 && WorldScene.menuState == 18) {
-                	MenuItem.handleSelect(false);
+                	TutorialHint.handleSelect(false);
                 }
                 return;
             case 5:

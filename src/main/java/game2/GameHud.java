@@ -1874,7 +1874,7 @@ public final class GameHud
         }
         for (int i = 0; i < WorldScene.waypoints.size(); i++)
         {
-            MenuItem item = (MenuItem)WorldScene.waypoints.get(i);
+            TutorialHint item = (TutorialHint)WorldScene.waypoints.get(i);
             if (item.selected != flag)
             {
                 continue;
@@ -1896,8 +1896,8 @@ public final class GameHud
         }
         for (int i = 0; i < WorldScene.waypoints.size(); i++)
         {
-            MenuItem item;
-            (item = (MenuItem)WorldScene.waypoints.get(i)).onShow();
+            TutorialHint item;
+            (item = (TutorialHint)WorldScene.waypoints.get(i)).onShow();
             if (item.done)
             {
                 WorldScene.waypoints.remove(item);

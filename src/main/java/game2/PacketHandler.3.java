@@ -141,9 +141,9 @@ public final class PacketHandler extends PanelRenderer {
 			// selection is cancelled first if the menu state is 9.
 			if (actor == WorldScene.gameState) {
 				if (WorldScene.menuState == 9) {
-					MenuItem.handleSelect(false);
+					TutorialHint.handleSelect(false);
 				}
-				MenuItem.removeByKind(8);
+				TutorialHint.removeByKind(8);
 			}
 
 			// In low graphics mode, notices are shown only for the local player's own hits.

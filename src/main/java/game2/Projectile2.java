@@ -234,7 +234,7 @@ extends Actor {
             -- this.launchSteps;
         }
         if (this.launchSteps == 0 && WorldScene.menuState == 8) {
-            MenuItem.handleSelect(false);
+            TutorialHint.handleSelect(false);
         }
         // flightSteps is steps + 1, so the object gets one extra tick before removal after
         // reaching its target.

@@ -13,7 +13,7 @@ import com.dorverio.onepiece4.SpriteImage;
  * Behaviour depends heavily on [kind]: it decides which text is shown, where
  * the box and the hand are placed, and what happens when the player confirms.
  */
-public final class MenuItem extends PanelRenderer {
+public final class TutorialHint extends PanelRenderer {
     private int anchorX;
     private int anchorY;
     private int wrapWidth;
@@ -35,7 +35,7 @@ public final class MenuItem extends PanelRenderer {
     private Projectile cursor;
     private TypewriterText typewriter = new TypewriterText();
 
-    public MenuItem (int kind, int option) {
+    public TutorialHint (int kind, int option) {
         this.kind = kind;
         this.option = option;
         active = true;
@@ -739,8 +739,8 @@ public final class MenuItem extends PanelRenderer {
     public static void removeByKind(int k) {
         if (WorldScene.waypoints == null) return;
         for (int i = 0; i < WorldScene.waypoints.size(); i++) {
-            MenuItem wp;
-            if ((wp = (MenuItem) WorldScene.waypoints.get(i)).kind == k) {
+            TutorialHint wp;
+            if ((wp = (TutorialHint) WorldScene.waypoints.get(i)).kind == k) {
                 WorldScene.waypoints.remove(wp);
             }
         }
