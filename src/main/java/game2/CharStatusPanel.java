@@ -33,7 +33,7 @@ public final class CharStatusPanel extends SpeechBubble {
             case 1:
                 // Sends the currently selected stat index, the same payload a direct tap on a stat
                 // row sends.
-                NetworkSender.getInstance().sendTypedPayload((byte)6, "", 1, (byte)this.selectedIndex);
+                ServerPacketSender.getInstance().sendTypedPayload((byte)6, "", 1, (byte)this.selectedIndex);
                 break;
             case 2:
                 this.messageBox = new PromptDialog();
@@ -41,13 +41,13 @@ public final class CharStatusPanel extends SpeechBubble {
                 GameCanvas.setPopup(this.messageBox);
                 break;
             case 3:
-                NetworkSender.getInstance().sendTypedPayload((byte)13, "", 0, (byte)0);
+                ServerPacketSender.getInstance().sendTypedPayload((byte)13, "", 0, (byte)0);
                 break;
             case 4:
                 String input = this.messageBox.inputField.getText();
                 // An empty entry sends nothing, but the dialogs still close.
                 if(input.length() > 0) {
-                    NetworkSender.getInstance().sendTypedPayload((byte)5, input, 0, (byte)0);
+                    ServerPacketSender.getInstance().sendTypedPayload((byte)5, input, 0, (byte)0);
                 }
 
                 GameCanvas.closeAll();
@@ -256,7 +256,7 @@ public final class CharStatusPanel extends SpeechBubble {
                 // Pointer to row: subtract the band's screen top (adjusted for scroll) and divide
                 // by row height; anything outside 0..statNames.length-1 is ignored.
                 if((stat = (GameCanvas.pointerY - (offset - this.tail.target + this.y)) / this.anchorX) >= 0 && stat < Texts.statNames.length) {
-                    NetworkSender.getInstance().sendTypedPayload((byte)6, "", 1, (byte)stat);
+                    ServerPacketSender.getInstance().sendTypedPayload((byte)6, "", 1, (byte)stat);
                 }
 
                 GameCanvas.tapped = false;

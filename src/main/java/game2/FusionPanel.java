@@ -134,11 +134,11 @@ public final class FusionPanel extends BoardScreen
 		case 12:
             if(BoardScreen.slots[0] == null || BoardScreen.slots[1] == null)
                 break;
-            GameNetwork.getInstance().sendDoubleSlot((byte)17, BoardScreen.slots[0].itemCode, BoardScreen.slots[0].cardType, BoardScreen.slots[0].stack);
+            ServerPacketSender.getInstance().sendDoubleSlot((byte)17, BoardScreen.slots[0].itemCode, BoardScreen.slots[0].cardType, BoardScreen.slots[0].stack);
             break;
 
 		case 11: 
-			GameNetwork.getInstance().sendByteShortByte((byte)j, (short)0, (byte)0);
+			ServerPacketSender.getInstance().sendByteShortByte((byte)j, (short)0, (byte)0);
 			break;
 
 		case 10: 
@@ -198,13 +198,13 @@ public final class FusionPanel extends BoardScreen
 		case 7: 
 		     if(BoardScreen.slots[0] == null || BoardScreen.slots[1] == null)
 		            break;
-		    GameNetwork.getInstance().sendTypedShorts((byte)2, BoardScreen.slots[0].itemCode, BoardScreen.slots[1].itemCode);
+		    ServerPacketSender.getInstance().sendTypedShorts((byte)2, BoardScreen.slots[0].itemCode, BoardScreen.slots[1].itemCode);
 		    break;
 
 		case 0: 
             if(selectedItem == null) break;
             if(mode == 0) {
-                GameNetwork.getInstance().sendTypedPayload((byte)0, (byte)0, selectedItem.itemCode, selectedItem.cardType, (short)1);
+                ServerPacketSender.getInstance().sendTypedPayload((byte)0, (byte)0, selectedItem.itemCode, selectedItem.cardType, (short)1);
             } else if(mode == 4) {
                 if(extraButton == null)
                     extraButton = new Actor(Strings.maxAmountLabel, 8, this);
@@ -213,11 +213,11 @@ public final class FusionPanel extends BoardScreen
                 buttons.add(new Actor(Strings.enterAmountLabel, 9, this));
                 GameCanvas.showDialog(Strings.amountTitle, buttons, true);
             } else if(mode == 7) {
-                GameNetwork.getInstance().sendTypedShorts((byte)1, selectedItem.itemCode, (short)0);
+                ServerPacketSender.getInstance().sendTypedShorts((byte)1, selectedItem.itemCode, (short)0);
             } else if(mode == 8) {
-                GameNetwork.getInstance().sendDoubleSlot((byte)14, selectedItem.itemCode, selectedItem.cardType, (short)1);
+                ServerPacketSender.getInstance().sendDoubleSlot((byte)14, selectedItem.itemCode, selectedItem.cardType, (short)1);
             } else {
-                GameNetwork.getInstance().sendDoubleEntry(mode, (byte)1, selectedItem.itemCode, selectedItem.cardType, (short)j);
+                ServerPacketSender.getInstance().sendDoubleEntry(mode, (byte)1, selectedItem.itemCode, selectedItem.cardType, (short)j);
                 // In modes 2 to 4 the target slot is cleared when the request is sent, so its old
                 // card is not shown during the transfer animation.
                 if((mode == 2 || mode == 3 || mode == 4) && BoardScreen.slots[1] != null)
@@ -231,7 +231,7 @@ public final class FusionPanel extends BoardScreen
                     GameCanvas.showMessage(Strings.noCardMessage);
                     break;
                 }
-                GameNetwork.getInstance().sendTypedPayload((byte)0, (byte)1, BoardScreen.slots[0].itemCode, BoardScreen.slots[0].cardType, (short)1);
+                ServerPacketSender.getInstance().sendTypedPayload((byte)0, (byte)1, BoardScreen.slots[0].itemCode, BoardScreen.slots[0].cardType, (short)1);
                 break;
 
             case 2:
@@ -246,7 +246,7 @@ public final class FusionPanel extends BoardScreen
                     GameCanvas.showMessage(Strings.emptySecondSlotMessage);
                     break;
                 }
-                GameNetwork.getInstance().sendDoubleEntry(this.mode, (byte)4, (short)0, (byte)0, (short)0);
+                ServerPacketSender.getInstance().sendDoubleEntry(this.mode, (byte)4, (short)0, (byte)0, (short)0);
                 break;
 
             case 3:
@@ -257,7 +257,7 @@ public final class FusionPanel extends BoardScreen
                 }
                 if(BoardScreen.slots[1] != null)
                     BoardScreen.slots[1] = null;
-                GameNetwork.getInstance().sendDoubleEntry(this.mode, (byte)7, BoardScreen.slots[0].itemCode, BoardScreen.slots[0].cardType, (short)1);
+                ServerPacketSender.getInstance().sendDoubleEntry(this.mode, (byte)7, BoardScreen.slots[0].itemCode, BoardScreen.slots[0].cardType, (short)1);
                 break;
 
             case 4:
@@ -268,7 +268,7 @@ public final class FusionPanel extends BoardScreen
                 }
                 if(BoardScreen.slots[1] != null)
                     BoardScreen.slots[1] = null;
-                GameNetwork.getInstance().sendDoubleEntry(this.mode, (byte)6, BoardScreen.slots[0].itemCode, BoardScreen.slots[0].cardType, (short)1);
+                ServerPacketSender.getInstance().sendDoubleEntry(this.mode, (byte)6, BoardScreen.slots[0].itemCode, BoardScreen.slots[0].cardType, (short)1);
                 break;
 
             case 5:
@@ -279,7 +279,7 @@ public final class FusionPanel extends BoardScreen
                 }
                 if(BoardScreen.slots[1] != null)
                     BoardScreen.slots[1] = null;
-                GameNetwork.getInstance().sendDoubleEntry(this.mode, (byte)5, BoardScreen.slots[0].itemCode, BoardScreen.slots[0].cardType, BoardScreen.slots[0].stack);
+                ServerPacketSender.getInstance().sendDoubleEntry(this.mode, (byte)5, BoardScreen.slots[0].itemCode, BoardScreen.slots[0].cardType, BoardScreen.slots[0].stack);
                 break;
 		}
 	}
@@ -296,7 +296,7 @@ public final class FusionPanel extends BoardScreen
 			if(i > card.stack)
 				i = card.stack;
 			if(selectedItem != null)
-				GameNetwork.getInstance().sendDoubleEntry(this.mode, (byte)1, selectedItem.itemCode, selectedItem.cardType, (short)i);
+				ServerPacketSender.getInstance().sendDoubleEntry(this.mode, (byte)1, selectedItem.itemCode, selectedItem.cardType, (short)i);
 		}
 	}
 

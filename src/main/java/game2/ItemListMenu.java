@@ -58,7 +58,7 @@ public final class ItemListMenu extends SpeechBubble {
                 }
                 break;
             case 1:
-                NetworkSender.getInstance().sendTypedPayload((byte)17, "", 0, (byte)0);
+                ServerPacketSender.getInstance().sendTypedPayload((byte)17, "", 0, (byte)0);
                 // Starts the waiting animation for about 40 frames while a refreshed list is
                 // awaited; onShow counts it down once per call.
                 flashTimer = 40;

@@ -135,22 +135,22 @@ public final class TeamPanel extends Screen
         switch(i)
         {
         case 2:
-            GameNetwork.getInstance().sendUse((byte)3);
+            ServerPacketSender.getInstance().sendUse((byte)3);
             break;
 
         case 3:
             // A selected slot can be empty, so the remove request is only sent when it holds a
             // card.
             if(Player.slots[this.selected] != null)
-                GameNetwork.getInstance().sendRemoveItem((byte)0, Player.slots[this.selected].itemCode);
+                ServerPacketSender.getInstance().sendRemoveItem((byte)0, Player.slots[this.selected].itemCode);
             break;
 
         case 1:
-            GameNetwork.getInstance().sendUse((byte)1);
+            ServerPacketSender.getInstance().sendUse((byte)1);
             break;
 
         case -1: 
-            GameNetwork.getInstance().sendUse((byte)-1);
+            ServerPacketSender.getInstance().sendUse((byte)-1);
             GameCanvas.showConfirm(Strings.confirmQuestion, true);
             break;
         }
