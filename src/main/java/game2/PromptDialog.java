@@ -53,7 +53,7 @@ public final class PromptDialog extends BaseScreen
 		sharedCloseButton = new Button(Strings.backLabel, 0);
 		
 		headerHeight = 15;
-		if (GameState.hasPointerEvents)
+		if (GameCanvas.hasPointerEvents)
 		{
 			topPadding = Button.defaultHeight + 5;
 		}
@@ -92,20 +92,20 @@ public final class PromptDialog extends BaseScreen
 			}
 			// Every open screen is closed after sending, and a confirmation prompt replaces them.
 			ServerPacketSender.getInstance().sendStringArrayWithId(callbackId, arr1);
-			GameState.closeAll();
-			GameState.showPrompt(Strings.confirmLabel, true);
+			GameCanvas.closeAll();
+			GameCanvas.showPrompt(Strings.confirmLabel, true);
 			break;
 
 		case -1: // button press (close)
 			// The close command removes the popup if one is open; only if there is none does it
 			// clear the overlay.
-			if (GameState.popup != null)
+			if (GameCanvas.popup != null)
 			{
-				GameState.popup = null;
+				GameCanvas.popup = null;
 			}
 			else
 			{
-				GameState.overlay = null;
+				GameCanvas.overlay = null;
 			}
 			break;
 		}
@@ -129,7 +129,7 @@ public final class PromptDialog extends BaseScreen
 		// below on pointer devices.
 		if (icon == null)
 		{
-			GameState.popup = null;
+			GameCanvas.popup = null;
 		}
 
 		width = GameConfig.screenWidth - 30;
@@ -143,14 +143,14 @@ public final class PromptDialog extends BaseScreen
 		title = caption;
 		// Each wrapped line takes 15 pixels. For example, 2 lines with a 20-pixel box and a
 		// fieldHeight of 20 give 30 + 10 + 20 + 20 = 80 before padding is added.
-		height = 15 * labels.length + 10 + TextField.getDefaultHeight() + GameState.fieldHeight;
+		height = 15 * labels.length + 10 + TextField.getDefaultHeight() + GameCanvas.fieldHeight;
 
 		height += topPadding + headerHeight;
 
 		absX = GameConfig.centerX - width / 2;
 		// The dialog's bottom edge is kept two field heights above the screen bottom, shifted down
 		// by 15.
-		absY = GameConfig.screenHeight - GameState.fieldHeight - GameState.fieldHeight - height + 15;
+		absY = GameConfig.screenHeight - GameCanvas.fieldHeight - GameCanvas.fieldHeight - height + 15;
 
 		inputField = new TextField(absX + 10, absY + height - topPadding - (TextField.getDefaultHeight() + 8), width - 20);
 		inputField.setMaxLength(100);
@@ -164,7 +164,7 @@ public final class PromptDialog extends BaseScreen
 
 		inputField.setText("");
 
-		if (GameState.hasPointerEvents)
+		if (GameCanvas.hasPointerEvents)
 		{
 			// On pointer devices the confirm button sits centred in the bottom strip that
 			// topPadding reserves, and the close button is placed in the top-right corner.
@@ -177,7 +177,7 @@ public final class PromptDialog extends BaseScreen
 			leftKey = icon;
 			inputField.hint = text;
 			
-			if (GameState.canShowMenu())
+			if (GameCanvas.canShowMenu())
 			{
 				inputField.setActive(true);
 			}
@@ -226,46 +226,46 @@ public final class PromptDialog extends BaseScreen
 		labels = replyOptions;
 		this.title = title;
 		// Each field row is the box height plus 18 pixels for its label above it.
-		height = (TextField.getDefaultHeight() + 18) * labels.length + 6 + GameState.fieldHeight;
+		height = (TextField.getDefaultHeight() + 18) * labels.length + 6 + GameCanvas.fieldHeight;
 
 		height += topPadding + headerHeight;
 
 		if (otherReplyText != null && otherReplyText.length() > 0)
 		{
 			wrappedLines = TextStyle.small.wrap(otherReplyText, width - 10);
-			height += GameState.lineHeight * wrappedLines.length;
+			height += GameCanvas.lineHeight * wrappedLines.length;
 		}
 
 		int transactionHeight = 0; // full content height when it has to scroll
 
 		// Pointer devices reserve one field height at the bottom and key devices reserve two.
 		// Content taller than that is cut to fit, and its full height is kept for scrolling.
-		if (GameState.hasPointerEvents)
+		if (GameCanvas.hasPointerEvents)
 		{
-			if (height > GameConfig.screenHeight - GameState.fieldHeight)
+			if (height > GameConfig.screenHeight - GameCanvas.fieldHeight)
 			{
 				transactionHeight = height;
-				height = GameConfig.screenHeight - GameState.fieldHeight;
+				height = GameConfig.screenHeight - GameCanvas.fieldHeight;
 			}
 		}
-		else if (height > GameConfig.screenHeight - (GameState.fieldHeight + GameState.fieldHeight))
+		else if (height > GameConfig.screenHeight - (GameCanvas.fieldHeight + GameCanvas.fieldHeight))
 		{
 			transactionHeight = height;
-			height = GameConfig.screenHeight - (GameState.fieldHeight + GameState.fieldHeight);
+			height = GameConfig.screenHeight - (GameCanvas.fieldHeight + GameCanvas.fieldHeight);
 		}
 
 		absX = GameConfig.centerX - width / 2;
-		absY = GameConfig.screenHeight - (GameState.fieldHeight + GameState.fieldHeight) - height + 15;
+		absY = GameConfig.screenHeight - (GameCanvas.fieldHeight + GameCanvas.fieldHeight) - height + 15;
 
 		if (transactionHeight > 0)
 		{
-			if (GameState.hasPointerEvents)
+			if (GameCanvas.hasPointerEvents)
 			{
-				absY = GameConfig.screenHeight - GameState.fieldHeight - height + 15;
+				absY = GameConfig.screenHeight - GameCanvas.fieldHeight - height + 15;
 			}
 			else
 			{
-				absY = GameConfig.screenHeight - (GameState.fieldHeight + GameState.fieldHeight) - height + 15;
+				absY = GameConfig.screenHeight - (GameCanvas.fieldHeight + GameCanvas.fieldHeight) - height + 15;
 			}
 			
 			// The scroll range is the hidden part of the content, from 0 to transactionHeight
@@ -275,18 +275,18 @@ public final class PromptDialog extends BaseScreen
 
 		for (int i = 0; i < choiceButtons.length; i++)
 		{
-			choiceButtons[i] = new TextField(absX + 10, absY + 8 + (TextField.getDefaultHeight() + 18) * i + headerHeight + GameState.fieldHeight, width - 20);
+			choiceButtons[i] = new TextField(absX + 10, absY + 8 + (TextField.getDefaultHeight() + 18) * i + headerHeight + GameCanvas.fieldHeight, width - 20);
 			choiceButtons[i].setText("");
 		}
 		
-		if (GameState.hasPointerEvents)
+		if (GameCanvas.hasPointerEvents)
 		{
 			closeButton.layout(absX + width - 13, absY + 13, BasePanel.fontLarge, "");
 			rightKey = closeButton;
 			replyLabel.layout(absX + width / 2, absY + height - Button.defaultHeight / 2 - 3, null, replyLabel.name);
 			leftKey = replyLabel;
 
-			if (GameState.canShowMenu())
+			if (GameCanvas.canShowMenu())
 			{
 				// choiceButtons[0] is used without a check, so replyOptions must not be empty.
 				choiceButtons[0].setActive(true);
@@ -300,7 +300,7 @@ public final class PromptDialog extends BaseScreen
 			leftKey = closeButton;
 		}
 
-		if (!GameState.hasPointerEvents)
+		if (!GameCanvas.hasPointerEvents)
 		{
 			choiceButtons[0].setActive(true);
 			rightKey = choiceButtons[0].caret;
@@ -329,7 +329,7 @@ public final class PromptDialog extends BaseScreen
 
 	public final void update(Graphics2 g)
 	{
-		GameState.clipToScreen(g);
+		GameCanvas.clipToScreen(g);
 		PanelRenderer.drawFrame(g, absX, absY, width, height, (byte) 2, 4);
 
 		// Title bar background
@@ -338,19 +338,19 @@ public final class PromptDialog extends BaseScreen
 
 		TextStyle.title.drawText(g, title, absX + width / 2, absY + 7, 2);
 
-		int i = absY + headerHeight + GameState.fieldHeight;
+		int i = absY + headerHeight + GameCanvas.fieldHeight;
 
 		if (listScroll != null)
 		{
-			if (GameState.hasPointerEvents)
+			if (GameCanvas.hasPointerEvents)
 			{
 				// The clip covers only the field area. On pointer devices it is one field height
 				// shorter because of the button strip at the bottom.
-				g.clipRect(absX, i - GameState.fieldHeight / 2, width, height - (GameState.fieldHeight + GameState.fieldHeight) - GameState.fieldHeight / 2);
+				g.clipRect(absX, i - GameCanvas.fieldHeight / 2, width, height - (GameCanvas.fieldHeight + GameCanvas.fieldHeight) - GameCanvas.fieldHeight / 2);
 			}
 			else
 			{
-				g.clipRect(absX, i - GameState.fieldHeight / 2, width, height - GameState.fieldHeight - GameState.fieldHeight / 2);
+				g.clipRect(absX, i - GameCanvas.fieldHeight / 2, width, height - GameCanvas.fieldHeight - GameCanvas.fieldHeight / 2);
 			}
 			
 			// Content is shifted up by the scroll position. The clip is reset after drawing,
@@ -379,7 +379,7 @@ public final class PromptDialog extends BaseScreen
 
 				while (msgYPos < wrappedLines.length)
 				{
-					TextStyle.body.drawText(g, wrappedLines[msgYPos], absX + 5, otherReplyHeight + msgYPos * GameState.lineHeight, 0);
+					TextStyle.body.drawText(g, wrappedLines[msgYPos], absX + 5, otherReplyHeight + msgYPos * GameCanvas.lineHeight, 0);
 					msgYPos++;
 				}
 			}
@@ -399,7 +399,7 @@ public final class PromptDialog extends BaseScreen
 
 		if (listScroll != null)
 		{
-			GameState.clipToScreen(g);
+			GameCanvas.clipToScreen(g);
 		}
 
 		super.paint(g);
@@ -457,7 +457,7 @@ public final class PromptDialog extends BaseScreen
 		else if (inputField != null)
 		{
 			inputField.update();
-			if (!GameState.hasPointerEvents && rightKey != inputField.caret)
+			if (!GameCanvas.hasPointerEvents && rightKey != inputField.caret)
 			{
 				rightKey = inputField.caret;
 			}
@@ -477,7 +477,7 @@ public final class PromptDialog extends BaseScreen
 			// Focus wraps around: down from the last field goes to the first, and up from the
 			// first goes to the last. The key is cleared so that it moves the focus only one step
 			// per press.
-			if (GameState.keyDown[8])
+			if (GameCanvas.keyDown[8])
 			{
 				for (choiceIterator = 0; choiceIterator < choiceButtons.length; ++choiceIterator)
 				{
@@ -487,7 +487,7 @@ public final class PromptDialog extends BaseScreen
 						if (choiceIterator < choiceButtons.length - 1)
 						{
 							choiceButtons[choiceIterator + 1].setActive(true);
-							if (!GameState.hasPointerEvents)
+							if (!GameCanvas.hasPointerEvents)
 							{
 								rightKey = choiceButtons[choiceIterator + 1].caret;
 							}
@@ -502,7 +502,7 @@ public final class PromptDialog extends BaseScreen
 						else
 						{
 							choiceButtons[0].setActive(true);
-							if (!GameState.hasPointerEvents)
+							if (!GameCanvas.hasPointerEvents)
 							{
 								rightKey = choiceButtons[0].caret;
 							}
@@ -516,9 +516,9 @@ public final class PromptDialog extends BaseScreen
 					}
 				}
 
-				GameState.clearKey(8);
+				GameCanvas.clearKey(8);
 			}
-			else if (GameState.keyDown[2])
+			else if (GameCanvas.keyDown[2])
 			{
 				for (choiceIterator = 0; choiceIterator < choiceButtons.length; ++choiceIterator)
 				{
@@ -530,7 +530,7 @@ public final class PromptDialog extends BaseScreen
 							// As when moving down, the right soft key follows the new caret;
 							// onShow does not refresh it in multi-field mode.
 							choiceButtons[choiceIterator - 1].setActive(true);
-							if (!GameState.hasPointerEvents)
+							if (!GameCanvas.hasPointerEvents)
 							{
 								rightKey = choiceButtons[choiceIterator - 1].caret;
 							}
@@ -543,7 +543,7 @@ public final class PromptDialog extends BaseScreen
 						else
 						{
 							choiceButtons[choiceButtons.length - 1].setActive(true);
-							if (!GameState.hasPointerEvents)
+							if (!GameCanvas.hasPointerEvents)
 							{
 								rightKey = choiceButtons[choiceButtons.length - 1].caret;
 							}
@@ -557,7 +557,7 @@ public final class PromptDialog extends BaseScreen
 					}
 				}
 
-				GameState.clearKey(2);
+				GameCanvas.clearKey(2);
 			}
 		}
 
@@ -580,10 +580,10 @@ public final class PromptDialog extends BaseScreen
 			else
 			{
 				listScroll.trackX();
-				int top = absY + headerHeight + GameState.fieldHeight / 2;
+				int top = absY + headerHeight + GameCanvas.fieldHeight / 2;
 				// Only presses inside the visible field area scroll the fields to the current
 				// scroll position.
-				if (GameState.isPointInRect(absX, top, width, height - (GameState.fieldHeight + GameState.fieldHeight)))
+				if (GameCanvas.isPointInRect(absX, top, width, height - (GameCanvas.fieldHeight + GameCanvas.fieldHeight)))
 				{
 					for (int choiceButtonIterator = 0; choiceButtonIterator < choiceButtons.length; ++choiceButtonIterator)
 					{

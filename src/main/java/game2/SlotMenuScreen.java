@@ -201,7 +201,7 @@ public final class SlotMenuScreen extends Screen {
             fighter.posX = slotPositions[i][0]; fighter.posY = slotPositions[i][1];
         }
 
-        GameState.current = null;
+        GameCanvas.current = null;
         if (GameCanvas.dialog == null) GameCanvas.dialog = new Dialog2();
         // The dialog state is kept when coming back from the main screen or the inventory. Any
         // other source resets it.
