@@ -72,10 +72,10 @@ public final class PacketHandler extends PanelRenderer {
 				short id = data.getInput().readShort();
 				Npc cs = Npc.findById(id);
 				if (cs != null) {
-					GameWorld.closeAll();
+					GameCanvas.closeAll();
 					Dialog win = new Dialog();
 					win.showStatus(cs, true);
-					GameWorld.setPopup(win);
+					GameCanvas.setPopup(win);
 				}
 			}
 			// Markers on team 2 units are recomputed because the queued list that feeds them may
@@ -207,7 +207,7 @@ public final class PacketHandler extends PanelRenderer {
 			rc.hint = data.getInput().readUTF();
 			byte val = data.getInput().readByte();
 			byte state = data.getInput().readByte();
-			GameWorld.map.showEffect(rc.posX, rc.posY, val, state);
+			GameCanvas.map.showEffect(rc.posX, rc.posY, val, state);
 		} catch (Exception e) {
 		}
 	}
@@ -272,7 +272,7 @@ public final class PacketHandler extends PanelRenderer {
 				Buff.addEntry(key, (byte)5, text, Strings.partyRequestText, 0);
 			}
 			if (Player.pickupList.size() != sSize && 
-				GameWorld.screen == ItemShop.getInstance()) {
+				GameCanvas.screen == ItemShop.getInstance()) {
 				ItemShop.getInstance().refreshLayout();
 			}
 		} catch (Exception e) {
@@ -293,7 +293,7 @@ public final class PacketHandler extends PanelRenderer {
 			// bubble.
 			if (unit.teamId != 0)
 				return;
-			GameWorld.chatLog.addChat(Strings.channelLocal, "", (new StringBuffer(String.valueOf(unit.name))).append(": ").append(scap).toString(), (byte)1, false);
+			GameCanvas.chatLog.addChat(Strings.channelLocal, "", (new StringBuffer(String.valueOf(unit.name))).append(": ").append(scap).toString(), (byte)1, false);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -307,21 +307,21 @@ public final class PacketHandler extends PanelRenderer {
 			if (bmes == null || bmes.trim().length() == 0)
 				return;
 			if (btype.compareTo(Strings.channelLocal) == 0) {
-				GameWorld.chatLog.addChat(btype, (new StringBuffer(String.valueOf(Strings.localSender))).append(": ").toString(), bmes, (byte)1, false);
+				GameCanvas.chatLog.addChat(btype, (new StringBuffer(String.valueOf(Strings.localSender))).append(": ").toString(), bmes, (byte)1, false);
 			} else if (btype.compareTo(Strings.channelParty) == 0) {
-				GameWorld.chatLog.addChat(btype, "", bmes, (byte)1, false);
+				GameCanvas.chatLog.addChat(btype, "", bmes, (byte)1, false);
 			} else if (btype.compareTo(Strings.channelGuild) == 0) {
-				GameWorld.chatLog.addChat(btype, "", bmes, (byte)1, false);
+				GameCanvas.chatLog.addChat(btype, "", bmes, (byte)1, false);
 			} else if (btype.compareTo(Strings.channelAlliance) == 0) {
-				GameWorld.chatLog.addChat(btype, "", bmes, (byte)1, false);
+				GameCanvas.chatLog.addChat(btype, "", bmes, (byte)1, false);
 			} else if (btype.compareTo(Strings.channelWorld) == 0) {
-				GameWorld.chatLog.addChat(btype, "", bmes, (byte)1, false);
+				GameCanvas.chatLog.addChat(btype, "", bmes, (byte)1, false);
 			} else if (btype.compareTo(Strings.channelSystem) == 0) {
-				GameWorld.chatLog.addChat(btype, "", bmes, (byte)0, false);
+				GameCanvas.chatLog.addChat(btype, "", bmes, (byte)0, false);
 			} else if (btype.compareTo(Strings.channelNotice) == 0) {
-				GameWorld.chatLog.addChat(btype, "", bmes, (byte)0, false);
+				GameCanvas.chatLog.addChat(btype, "", bmes, (byte)0, false);
 			} else {
-				GameWorld.chatLog.addChat(btype, (new StringBuffer(String.valueOf(btype))).append(": ").toString(), bmes, (byte)0, false);
+				GameCanvas.chatLog.addChat(btype, (new StringBuffer(String.valueOf(btype))).append(": ").toString(), bmes, (byte)0, false);
 			}
 		} catch (Exception e) {
 		}
@@ -366,9 +366,9 @@ public final class PacketHandler extends PanelRenderer {
 				unit.applySlots(slots);
 			}
 			if (unit == WorldScene.gameState) {
-				if (GameWorld.screen == GameWorld.worldScreen) {
-					for (int i = 0; i < GameWorld.worldScreen.items.size(); i++) {
-						BasePanel panel = (BasePanel)GameWorld.worldScreen.items.get(i);
+				if (GameCanvas.screen == GameCanvas.worldScreen) {
+					for (int i = 0; i < GameCanvas.worldScreen.items.size(); i++) {
+						BasePanel panel = (BasePanel)GameCanvas.worldScreen.items.get(i);
 						panel.onClose();
 					}
 				}
@@ -391,7 +391,7 @@ public final class PacketHandler extends PanelRenderer {
 					buffer[i] = data.getInput().readByte();
 				}
 			}
-			GameWorld.mapData.load(sub, buffer);
+			GameCanvas.mapData.load(sub, buffer);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -409,7 +409,7 @@ public final class PacketHandler extends PanelRenderer {
 				if (type == 0) {
 					Dialog win = new Dialog();
 					win.showMenu(part);
-					GameWorld.setPopup(win);
+					GameCanvas.setPopup(win);
 				}
 				else if (type == 1) {
 					// A known item keeps its existing uid and replaces the old entry in place. A
@@ -534,7 +534,7 @@ public final class PacketHandler extends PanelRenderer {
 				PartyPanel.pendingRefresh = true;
 				PartyPanel.getInstance().members = Player.groupList;
 				PartyPanel.getInstance().rebuild();
-				PartyPanel.getInstance().open(GameWorld.playerInfo);
+				PartyPanel.getInstance().open(GameCanvas.playerInfo);
 			} else if (typeInt == 3) {
 				Buff buff = readEntryStandard(data);
 				if (buff == null)
@@ -569,15 +569,15 @@ public final class PacketHandler extends PanelRenderer {
 			}
 			if (mode == 2) {
 				ItemInfoPanel.instance = new ItemInfoPanel(mode, entries, title, panelType);
-				ItemInfoPanel.instance.open(GameWorld.playerInfo);
+				ItemInfoPanel.instance.open(GameCanvas.playerInfo);
 				// The panel is opened but left hidden, to be shown later elsewhere.
 				ItemInfoPanel.instance.visible = false;
 			} else if (mode == 9) {
 				CarouselScreen.instance = new CarouselScreen(entries, (byte)0, (byte)0);
-				CarouselScreen.instance.open(GameWorld.playerInfo);
+				CarouselScreen.instance.open(GameCanvas.playerInfo);
 			} else {
 				TradeWindow.instance = new TradeWindow(mode, entries, title, panelType);
-				TradeWindow.instance.open(GameWorld.playerInfo);
+				TradeWindow.instance.open(GameCanvas.playerInfo);
 				TradeWindow.instance.visible = false;
 			}
 		} catch (Exception e) {
