@@ -1687,7 +1687,7 @@ public final class SkillEffect extends Sprite {
                 }
                 case 30: {
                     for (int i = 0; i < this.particles2.size(); ++i) {
-                        final Rect r = (Rect) this.particles2.get(i);
+                        final MovingRect r = (MovingRect) this.particles2.get(i);
                         if (r != null) {
                             int color = 0;
                             // Rays are added in pairs and share one of four colours; index i/2
@@ -2020,7 +2020,7 @@ public final class SkillEffect extends Sprite {
                 }
                 case 85: {
                     for (int i = 0; i < this.particles2.size(); ++i) {
-                        final Rect p = (Rect) this.particles2.get(i);
+                        final MovingRect p = (MovingRect) this.particles2.get(i);
                         if (p != null) {
                             if (p.ticks < 4) {
                                 this.itemA.draw(p.steps % this.itemA.frameCount, p.x1 / 1000, p.y1 / 1000, 0, 3, g);
@@ -3794,7 +3794,7 @@ public final class SkillEffect extends Sprite {
      */
     private void updateSpawner() {
         for (int i = 0; i < this.particles2.size(); ++i) {
-            final Rect r = (Rect) this.particles2.get(i);
+            final MovingRect r = (MovingRect) this.particles2.get(i);
             r.step();
             if (this.age >= this.scale) {
                 this.particles2.remove(r);
@@ -3820,7 +3820,7 @@ public final class SkillEffect extends Sprite {
      */
     private void updateRepeater() {
         for (int i = 0; i < this.particles2.size(); ++i) {
-            final Rect r = (Rect) this.particles2.get(i);
+            final MovingRect r = (MovingRect) this.particles2.get(i);
             r.step();
             if (this.age >= this.scale) {
                 this.particles2.remove(r);
@@ -4085,7 +4085,7 @@ public final class SkillEffect extends Sprite {
             }
         }
         for (int k = 0; k < 4; ++k) {
-            final Rect rect = new Rect();
+            final MovingRect rect = new MovingRect();
             // Each of the four rays comes from its own 45-degree sector starting at 5 + 45k.
             // Sector k = 0 covers 5..85.
             final int dx = 5 + k * 45;
@@ -4115,7 +4115,7 @@ public final class SkillEffect extends Sprite {
             }
             this.particles2.add(rect);
 
-            final Rect rect2 = new Rect();
+            final MovingRect rect2 = new MovingRect();
             quadrant = MathUtil.normalizeAngle((quadrant + (180 + MathUtil.randomSigned(2, 5))) % 360);
             rect2.move(this.width - MathUtil.sin(quadrant) * (startDistance + rayLength),
                     this.height - MathUtil.cos(quadrant) * (startDistance + rayLength),
