@@ -96,7 +96,7 @@ public final class LoginPanel extends Screen
     {
         // With stored credentials the login form is opened and submits its own fields; otherwise
         // the stored first-login name is tried.
-        byte[] loginData = Storage.loadBytes("MAIN_user_pass");
+        byte[] loginData = MathUtil.loadBytes("MAIN_user_pass");
         if(loginData != null)
         {
             GameCanvas.loginForm.enter();
@@ -109,7 +109,7 @@ public final class LoginPanel extends Screen
 
     public static void login(boolean isAuto)
     {
-        byte[] data = Storage.loadBytes("MAIN_frist_login");
+        byte[] data = MathUtil.loadBytes("MAIN_frist_login");
         // When isAuto is true and nothing is stored, data is null; the stream constructor then
         // throws, the catch leaves savedUser empty and the login is still attempted.
         if(data != null || isAuto)
@@ -141,7 +141,7 @@ public final class LoginPanel extends Screen
         case 0:
             SlotMenuScreen.selectedSlot = -1;
             savedUser = "";
-            byte[] data = Storage.loadBytes("MAIN_frist_login");
+            byte[] data = MathUtil.loadBytes("MAIN_frist_login");
             if(data != null)
               try
               {
