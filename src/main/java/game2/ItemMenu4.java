@@ -160,7 +160,7 @@ public final class ItemMenu4
                 } catch (Exception e) {
                     num = 1;
                 }
-                this.quantity = (short) num;
+                this.quantity = num;
                 GameCanvas.closeAll();
                 return;
             }
