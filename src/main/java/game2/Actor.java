@@ -561,7 +561,6 @@ public Actor()
 			}
 			catch(Exception ex)
 			{
-				final Exception error = ex;
 				ex.printStackTrace();
 			}
 		}

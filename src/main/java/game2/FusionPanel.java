@@ -368,9 +368,6 @@ public final class FusionPanel extends BoardScreen
 			selectedItem = card;
 			actionButton.name = Strings.actionLabel;
 			actionButton.status = 1;
-			short itemCode = selectedItem.itemCode;
-			byte cardType = selectedItem.cardType;
-			short code = itemCode;
 		}
 		if(selectedItem != null)
 		{

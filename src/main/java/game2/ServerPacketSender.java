@@ -67,7 +67,6 @@ public final class ServerPacketSender extends NetworkSenderBase
     }
     catch (Exception e)
     {
-        Exception err = e;
         e.printStackTrace();
     }
     // flush() runs even if a write threw, so a partially written packet can still be sent.
@@ -84,7 +83,6 @@ public final void sendShortPair(short first, short second)
     }
     catch (Exception e)
     {
-        Exception err = e;
         e.printStackTrace();
     }
     flush();
