@@ -298,7 +298,6 @@ public final class BagScreen extends BasePanel {
                 byte kind = tag.kind;
                 int y = this.padding + i * GameCanvas.lineHeight;
                 byte kindValue = kind;
-                String entry = title;
                 Graphics2 g2 = g;
                 int total = 0;
                 // The sum is computed only when at least one stage exists.
@@ -322,7 +321,7 @@ public final class BagScreen extends BasePanel {
                     }
                 }
                 if (total != 0) {
-                    int x = LabelFont.stringWidth(entry);
+                    int x = LabelFont.stringWidth(title);
                     String gameState = new StringBuffer().append(
                         Item2.formatValue(total, Item2.itemTypes[kindValue].flags)).toString();
                     if (total > 0) {

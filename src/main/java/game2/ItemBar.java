@@ -190,8 +190,6 @@ public final class ItemBar extends BasePanel
 				int cx = slotPositions[selectedIndex][0] + cellSize / 2;
 				int cy = slotPositions[selectedIndex][1] - cellSize - 4;
 				int cell = cellSize;
-				int top = cy;
-				int center = cx;
 				ObjectList items = list;
 				ItemListPanel p = listPanel;
 				p.items9 = items;
@@ -200,7 +198,7 @@ public final class ItemBar extends BasePanel
 					p.confirmButton = PanelRenderer.styleButton(p.confirmButton, 2);
 					p.cancelButton = new Button(Strings.labelX, 3, p);
 					p.cancelButton = PanelRenderer.styleButton(p.cancelButton, 0);
-					p.top = top;
+					p.top = cy;
 					p.height = cell;
 					p.width = p.items9.size() * cell;
 					if (p.width > GameConfig.screenWidth) {
@@ -210,7 +208,7 @@ public final class ItemBar extends BasePanel
 					}
 					// The popup is centred on the slot and then kept 2 px inside each edge. The
 					// right-edge check runs last, so it wins if both apply.
-					p.left = center - p.width / 2;
+					p.left = cx - p.width / 2;
 					if (p.left < 2) {
 						p.left = 2;
 					}

@@ -408,8 +408,7 @@ public final class PacketHandler extends PanelRenderer {
 				// every object to Fighter.
 				if (WorldScene.gameState.pet != null) {
 					for (int i = 0; i < WorldScene.objects.size(); i++) {
-						int k = i;
-						Fighter obj = (Fighter) WorldScene.objects.get(k);
+						Fighter obj = (Fighter) WorldScene.objects.get(i);
 						if (obj.typeId == WorldScene.gameState.pet.typeId) {
 							WorldScene.selectFighter(obj);
 							break;

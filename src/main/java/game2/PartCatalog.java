@@ -30,14 +30,13 @@ public final class PartCatalog {
         try {
             short startX = dataInputStream.readShort();
             int dataLength = dataInputStream.readInt();
-            DataInputStream pVerFile = dataInputStream;
             try {
                 byte pVerData[] = null;
                 if (dataLength > 0) {
                     pVerData = new byte[dataLength];
                     // Reads until all dataLength bytes have arrived, however the stream chunks
                     // them.
-                    pVerFile.readFully(pVerData);
+                    dataInputStream.readFully(pVerData);
                 }
                 // A length of zero or less passes null to ItemTable.load. A failure inside the
                 // load is swallowed, so the stream is still closed and the version still recorded.

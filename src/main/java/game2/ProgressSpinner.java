@@ -34,10 +34,9 @@ public final class ProgressSpinner {
         if (stage <= 0)
             return;
 
-        int kind = stage;
         // Stages map to colour rows as follows: 1-2 to row 0, 3-5 to row 1, 6-8 to row 2, 9 to row
         // 3, and 10 and up to row 4.
-        level = stage <= 2 ? 0 : kind <= 5 ? 1 : kind <= 8 ? 2 : kind <= 9 ? 3 : 4;
+        level = stage <= 2 ? 0 : stage <= 5 ? 1 : stage <= 8 ? 2 : stage <= 9 ? 3 : 4;
 
         int i = level;
         gra.setColor(colors[i][6]);

@@ -110,9 +110,8 @@ public final class SpriteAnimation extends MapObject {
         SpriteSheet2 sheet;
         if ((sheet = (SpriteSheet2) SpriteSheet2.cache.get(
                 new StringBuffer().append(id).toString())) == null) {
-            short id1 = id;
             sheet = new SpriteSheet2();
-            ServerPacketSender.getInstance().sendRequestShort(id1);
+            ServerPacketSender.getInstance().sendRequestShort(id);
             SpriteSheet2.cache.put(new StringBuffer(String.valueOf(id)).toString(), sheet);
         }
         return sheet;
