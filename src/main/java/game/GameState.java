@@ -721,7 +721,7 @@ public final class GameState extends Screen {
         townMenu.buildMenu();
         tabs.add(townMenu);
         tabs.add(new InventoryPanel(Strings.equipment));
-        tabs.add(new pendingEvents(Strings.information2));
+        tabs.add(new InformationPanel(Strings.information2));
         tabs.add(new SkillBar(Strings.skill));
         tabs.add(new ItemListPanel3(Strings.quest4));
         // The settings tab exists only on devices without touch.

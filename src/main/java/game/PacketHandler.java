@@ -5151,7 +5151,7 @@ public final class PacketHandler extends PanelSkin {
 				}
 				titles[i] = new ItemDef2((byte) i, iconId, levelRequired, name, stats);
 			}
-			pendingEvents.setItems(titles);
+			InformationPanel.setItems(titles);
 		} catch (Exception e) {
 			return;
 		}

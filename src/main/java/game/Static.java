@@ -306,7 +306,7 @@ public final class Static
                 game.MenuPanel.cinitclone();
                 break;
             case 85:
-                game.pendingEvents.cinitclone();
+                game.InformationPanel.cinitclone();
                 break;
             case 86:
                 game.NetStatus.cinitclone();
@@ -612,7 +612,7 @@ public final class Static
                 game.MenuPanel.clears();
                 break;
             case 85:
-                game.pendingEvents.clears();
+                game.InformationPanel.clears();
                 break;
             case 86:
                 game.NetStatus.clears();

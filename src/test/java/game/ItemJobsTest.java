@@ -236,7 +236,7 @@ public class ItemJobsTest {
     @Test
     public void addingAPotentialPointRaisesTheStatAndLowersThePoints() throws Exception {
         openMenuBar();
-        pendingEvents info = (pendingEvents) tab(pendingEvents.class);
+        InformationPanel info = (InformationPanel) tab(InformationPanel.class);
         assertTrue(Session.waitFor(() -> Player.towerSlots.length > 0, 5000));
         final short attack = Player.towerSlots[0].id;
         final int points = Player.maxRetries;
@@ -250,7 +250,7 @@ public class ItemJobsTest {
     @Test
     public void addingMorePotentialPointsThanAreLeftIsRefused() throws Exception {
         openMenuBar();
-        pendingEvents info = (pendingEvents) tab(pendingEvents.class);
+        InformationPanel info = (InformationPanel) tab(InformationPanel.class);
         assertTrue(Session.waitFor(() -> Player.towerSlots.length > 1, 5000));
         final short defense = Player.towerSlots[1].id;
         info.focus = 1;
@@ -263,7 +263,7 @@ public class ItemJobsTest {
 
     @Test
     public void informationTabListsTheHerosStatsAndAPointAddedRaisesItsRow() throws Exception {
-        final pendingEvents info = openInformationTab();
+        final InformationPanel info = openInformationTab();
         assertSame(info, GameState.menuBar.selectedItem);
         // its rows: attack and defense as the Equipment tab shows them, HP and MP as the HUD's bars, then crit, dodge and speed
         assertTrue(infoRows(), Session.waitFor(() -> infoRows().equals("Attack " + Player.clients[0] + "; Defense " + Player.clients[2] + "; HP " + BattleScene.hero.maxHp
@@ -277,7 +277,7 @@ public class ItemJobsTest {
 
     @Test
     public void informationTabTapOnThePotentialCountLinePicksNoRow() throws Exception {
-        final pendingEvents info = openPotentialPane();
+        final InformationPanel info = openPotentialPane();
         final int points = Player.maxRetries;
         assertTrue("points left: " + points, points > 0); // a row picked by a tap takes its Use
         // the rows are drawn from contentY + margin + 1.5 font heights: a tap 3 px above the first row, on the count line
@@ -290,7 +290,7 @@ public class ItemJobsTest {
 
     @Test
     public void theLastPotentialRowTakesPointsFromItsPrompt() throws Exception {
-        final pendingEvents info = openPotentialPane();
+        final InformationPanel info = openPotentialPane();
         final int last = Player.towerSlots.length - 1;
         for (int i = 0; i < 20 && info.focus != last; i++) { // the down key, row by row
             final int row = info.focus;
@@ -312,9 +312,9 @@ public class ItemJobsTest {
     }
 
     /** The menu's third tab, the Information tab, tapped (again if a frame took the tap). */
-    private static pendingEvents openInformationTab() throws Exception {
+    private static InformationPanel openInformationTab() throws Exception {
         openMenuBar();
-        final pendingEvents info = (pendingEvents) tab(pendingEvents.class);
+        final InformationPanel info = (InformationPanel) tab(InformationPanel.class);
         for (int i = 0; i < 3 && GameState.menuBar.selectedItem != info; i++) {
             Session.closeMessage();
             Session.tap(GameState.menuBar.itemIndex + 22, MenuPanel.panelY + 36 + MenuPanel.rowStep * 2);
@@ -324,8 +324,8 @@ public class ItemJobsTest {
     }
 
     /** The Information tab with its Potential pane, opened by a tap on the pane's title. */
-    private static pendingEvents openPotentialPane() throws Exception {
-        final pendingEvents info = openInformationTab();
+    private static InformationPanel openPotentialPane() throws Exception {
+        final InformationPanel info = openInformationTab();
         for (int i = 0; i < 3 && info.scrollPos != 1; i++) {
             Session.closeMessage();
             Session.tap(MenuPanel.panelX + 22 + (MenuPanel.panelWidth - 22) / 2 - MenuPanel.panelWidth / 4 * 3 / 2, MenuPanel.panelY + 15);

@@ -9,7 +9,7 @@ import com.dorverio.onepiece2.ActorList;
  * Two-pane menu. scrollPos 0 shows the inventory stat list and scrollPos 1 shows the towerSlots
  * list. Switching panes slides the content horizontally by contentWidth.
  */
-public final class pendingEvents extends MenuPanel {
+public final class InformationPanel extends MenuPanel {
   private Widget headerButton;
   private MotionTracker leftPane, rightPane;
   private int savedLeftPos = 0;
@@ -34,7 +34,7 @@ public final class pendingEvents extends MenuPanel {
     listReady = true;
   }
 
-  public pendingEvents( String s ) {
+  public InformationPanel( String s ) {
     //.......... Constructor: initializes panel with title ..........
     label = s;
     setupHeader();
