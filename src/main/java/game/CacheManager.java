@@ -71,24 +71,24 @@ public final class CacheManager {
      * Keys are the decimal text of pageId. The first lookup stores an empty placeholder and sends
      * one request. The (short) cast wraps ids outside the short range.
      */
-    public static inventoryButton getPageEntry(int pageId) {
-        inventoryButton button = (inventoryButton) cache.get(new StringBuffer().append(pageId).toString());
-        if (button == null) {
-            button = new inventoryButton();
-            cache.put(new StringBuffer().append(pageId).toString(), button);
+    public static PartFrames getPageEntry(int pageId) {
+        PartFrames part = (PartFrames) cache.get(new StringBuffer().append(pageId).toString());
+        if (part == null) {
+            part = new PartFrames();
+            cache.put(new StringBuffer().append(pageId).toString(), part);
             PacketSender.getInstance().sendShortI((short) pageId);
         }
         // Time is kept in whole seconds; evictStale compares against this value.
-        button.lastUpdate = GameState.lastFrameTime / 1000;
+        part.lastUpdate = GameState.lastFrameTime / 1000;
         // Data still missing: ask the server again every 200 lookups.
-        if (button.slots == null) {
-            button.slotCount++;
-            if (button.slotCount >= 200) {
+        if (part.slots == null) {
+            part.slotCount++;
+            if (part.slotCount >= 200) {
                 PacketSender.getInstance().sendShortI((short) pageId);
-                button.slotCount = 0;
+                part.slotCount = 0;
             }
         }
-        return button;
+        return part;
     }
 
     // Drops entries that were not looked up for more than 120 seconds.
@@ -97,8 +97,8 @@ public final class CacheManager {
         Enumeration keys = table.keys();
         while (keys.hasMoreElements()) {
             String key = (String) keys.nextElement();
-            inventoryButton button = (inventoryButton) table.get(key);
-            if ((GameState.lastFrameTime / 1000) - button.lastUpdate > 120) {
+            PartFrames part = (PartFrames) table.get(key);
+            if ((GameState.lastFrameTime / 1000) - part.lastUpdate > 120) {
                 stale.add(key);
             }
         }

@@ -1463,7 +1463,7 @@ public class Character extends PanelSkin {
         if (n5 == 0) {
             for (int i = 0; i < this.drawOrder.length; ++i) {
                 int n6 = this.drawOrder[i];
-                final inventoryButton a = this.displayPartFor(n6);
+                final PartFrames a = this.displayPartFor(n6);
                 // The back slot has no row of its own in partOffsets, so it is placed with the
                 // weapon slot's offsets. This remap happens after the part lookup, so the back
                 // part is still fetched for slot 6.
@@ -1488,7 +1488,7 @@ public class Character extends PanelSkin {
         }
         for (int i = 0; i < this.mirroredDrawOrder.length; ++i) {
             int n7 = this.mirroredDrawOrder[i];
-            final inventoryButton a2 = this.displayPartFor(n7);
+            final PartFrames a2 = this.displayPartFor(n7);
             if (n7 == 6) {
                 n7 = 3;
             }
@@ -1523,7 +1523,7 @@ public class Character extends PanelSkin {
      * Slots 0 to 6 map to head, legs, body, weapon, cape, hat and back. Hidden or negative slots
      * give null, and nothing is drawn for them.
      */
-    private inventoryButton partFor(final int n) {
+    private PartFrames partFor(final int n) {
         short partId = -1;
         switch (n) {
             case 0: {
@@ -1567,7 +1567,7 @@ public class Character extends PanelSkin {
                 break;
             }
         }
-        inventoryButton a = null;
+        PartFrames a = null;
         if (partId >= 0) {
             a = CacheManager.getPageEntry(partId);
         }
@@ -1579,7 +1579,7 @@ public class Character extends PanelSkin {
      * chosen by kind and classType. Kind 1 with a custom look keeps its own parts, and the weapon
      * is always the character's own.
      */
-    private inventoryButton displayPartFor(final int n) {
+    private PartFrames displayPartFor(final int n) {
         // Other characters on the main screen in event mode use uniform default parts
         if (this != BattleScene.hero && GameState.lowGraphic && GameState.player != null && GameState.stage == GameState.player) {
             short b;
@@ -1730,7 +1730,7 @@ public class Character extends PanelSkin {
                     }
                 }
             }
-            inventoryButton a = null;
+            PartFrames a = null;
             if (b >= 0) {
                 a = CacheManager.getPageEntry(b);
             }
@@ -1743,11 +1743,11 @@ public class Character extends PanelSkin {
      * The part is placed with the frame 0 offsets for slot n2. The y uses the slot's y offset.
      */
     public static void drawPart(final Canvas2 canvas, int n, final int n2, final int n3, final int n4, final int n5) {
-        inventoryButton a = null;
+        PartFrames a = null;
         if (n >= 0) {
             a = CacheManager.getPageEntry((short) n);
         }
-        final inventoryButton partFrame = a;
+        final PartFrames partFrame = a;
         if (a != null && partFrame.slots != null) {
             final int n6 = Character.partOffsets[0][n2][2];
             StatTable.drawSprite(canvas, partFrame.slots[Character.partOffsets[0][n2][0]].length, n3 + Character.partOffsets[0][n2][1] + partFrame.slots[Character.partOffsets[0][n2][0]].kind, n4 + n6 + partFrame.slots[Character.partOffsets[0][n2][0]].flags, 0, 0);
@@ -1770,7 +1770,7 @@ public class Character extends PanelSkin {
     public static void drawRideParts(final Canvas2 canvas, final short n, final short n2, final short n3, final int n4, final int n5, final int n6) {
         for (int i = 0; i < 3; ++i) {
             final int n7 = Character.rideSlots[i];
-            inventoryButton a = null;
+            PartFrames a = null;
             if (i == 0 && n >= 0) {
                 a = CacheManager.getPageEntry(n);
             }

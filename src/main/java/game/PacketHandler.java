@@ -6297,7 +6297,7 @@ public final class PacketHandler extends PanelSkin {
             byte count = packet.getDataInput().readByte();
             // The table is sized by the signed count byte. A negative count throws before anything
             // is cached.
-            inventoryButton table = new inventoryButton();
+            PartFrames table = new PartFrames();
             table.slots = new Record[count];
             for (int i = 0; i < table.slots.length; i++) {
                 table.slots[i] = new Record();

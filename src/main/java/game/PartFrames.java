@@ -1,6 +1,6 @@
 package game;
 
-public final class inventoryButton {
+public final class PartFrames {
     public int slotCount;
     /**
      * -1 marks a container that has never been updated.
@@ -8,10 +8,10 @@ public final class inventoryButton {
     public long lastUpdate = -1L;
     public Record[] slots;
 
-    public inventoryButton() {}
+    public PartFrames() {}
 
     // slot capacity depends on the container type
-    public inventoryButton(int i) {
+    public PartFrames(int i) {
         if(i == 0)
             slots = new Record[5];
         if(i == 2)
