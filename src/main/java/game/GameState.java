@@ -1344,7 +1344,7 @@ public final class GameState extends Screen {
         pointerY = y;
         if (pointerDragged) {
             // touchList exists only on touch devices (created in the constructor).
-            touchList.add(new EmptyStub(x, y));
+            touchList.add(new TouchPoint(x, y));
         } else {
             // Counts as a drag once the pointer moved 15 pixels from the press point
             if (MathUtil.abs(pointerX - pressX) >= 15 || MathUtil.abs(pointerY - pressY) >= 15) {

@@ -3,14 +3,14 @@ package game;
 /**
  * Placeholder class with no state.
  */
-public final class EmptyStub {
+public final class TouchPoint {
 
-    public EmptyStub() {
+    public TouchPoint() {
     }
 
     /**
      * The arguments are ignored.
      */
-    public EmptyStub(int first, int second) {
+    public TouchPoint(int first, int second) {
     }
 }
