@@ -13,7 +13,7 @@ public final class PackedData {
     public Hashtable entries = new Hashtable();
 
     /** 座標データのグループ */
-    public Display2[] groups;
+    public SpriteFrame[] groups;
 
     /** short 値のテーブル */
     public short[] indexes;
@@ -62,10 +62,10 @@ public final class PackedData {
             short entryGroupCount = source.readShort();
             // Groups are read in order as one byte for the count, then for each position two
             // shorts and one byte.
-            groups = new Display2[entryGroupCount];
+            groups = new SpriteFrame[entryGroupCount];
             for (int i = 0; i < entryGroupCount; i++) {
                 byte posCount = source.readByte();
-                groups[i] = new Display2();
+                groups[i] = new SpriteFrame();
                 groups[i].slots = new PositionData[posCount];
 
                 for (int j = 0; j < posCount; j++) {

@@ -3,6 +3,6 @@ package game;
 /**
  * Holds only an array of PositionData.
  */
-public final class Display2 {
+public final class SpriteFrame {
   public PositionData[] slots;
 }
