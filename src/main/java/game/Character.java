@@ -528,9 +528,9 @@ public class Character extends PanelSkin {
                 // Colour overrides run in order: friend 4, then enemy 6, then the debug colour. A
                 // character that is both a friend and an enemy is shown with 6.
                 if (n >= 0 && !BattleScene.flagAt && this != BattleScene.hero) {
-                    if (Player.autoDonate.size() > 0) {
-                        for (int i1 = 0; i1 < Player.autoDonate.size(); ++i1) {
-                            if (((Buff) Player.autoDonate.get(i1)).name.compareTo(this.displayName) == 0) {
+                    if (Player.markedNames.size() > 0) {
+                        for (int i1 = 0; i1 < Player.markedNames.size(); ++i1) {
+                            if (((Buff) Player.markedNames.get(i1)).name.compareTo(this.displayName) == 0) {
                                 b = 4;
                                 break;
                             }

@@ -100,11 +100,11 @@ public final class Npc extends Enemy4
     byte i = this.debugColor;
 
     Notice notice;
-    if (Player.autoDonate.size() > 0)
+    if (Player.markedNames.size() > 0)
     {
-      for (int j = 0; j < Player.autoDonate.size(); j++)
+      for (int j = 0; j < Player.markedNames.size(); j++)
       {
-        if ((notice = (Notice)Player.autoDonate.get(j)).name.compareTo(this.displayName) == 0)
+        if ((notice = (Notice)Player.markedNames.get(j)).name.compareTo(this.displayName) == 0)
         {
           i = 4;
           break;

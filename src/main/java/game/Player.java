@@ -56,7 +56,7 @@ public final class Player extends Enemy4 {
 	public static short spellEffect;
 	public static short chainCount;
 	public static short gemNumber;
-	public static ActorList autoDonate;
+	public static ActorList markedNames;
 	public static ActorList affectItemFilter;
 	public static ActorList sendItemHash;
 	private static boolean twoTone;
@@ -148,7 +148,7 @@ public final class Player extends Enemy4 {
 		spellEffect = 0;
 		chainCount = 0;
 		gemNumber = 0;
-		autoDonate = new ActorList();
+		markedNames = new ActorList();
 		affectItemFilter = new ActorList();
 		sendItemHash = new ActorList();
 		int[][] table = new int[2][];
@@ -2226,7 +2226,7 @@ public final class Player extends Enemy4 {
 		spellEffect = 0;
 		chainCount = 0;
 		gemNumber = 0;
-		autoDonate = null;
+		markedNames = null;
 		affectItemFilter = null;
 		sendItemHash = null;
 		twoTone = false;
