@@ -39,7 +39,7 @@ public final class GameState extends Screen {
     public static ItemListScreen leftMenu;
     public static ItemListScreen rightMenu;
     public static ServerSelectScreen serverSelect;
-    public static Images notifyPanel;
+    public static NoticePanel notifyPanel;
     public static DataFiles dataFiles;
     public static TownMenu townMenu;
     public static TownMenu townMenu2;
@@ -735,7 +735,7 @@ public final class GameState extends Screen {
         hud = new LoginScreen();
         // notifyPanel and the data files must exist before the login screen opens and tries to log
         // in.
-        notifyPanel = new Images((byte) -3, Player.sendItemHash);
+        notifyPanel = new NoticePanel((byte) -3, Player.sendItemHash);
         hud.open();
         hud.tryAutoLogin();
     }

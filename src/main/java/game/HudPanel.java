@@ -445,7 +445,7 @@ public final class HudPanel {
                             // and the "new" icon blinks at 5 frames on, 5 frames off.
                             canvas2.drawRegion(HudPanel.otherImages[i], 0, frame * HudPanel.buttonSize[i][1], HudPanel.buttonSize[i][0], HudPanel.buttonSize[i][1], 0, x, y + HudPanel.eventTicker.offset, 0);
                             if (GameState.frameCounter % 10 < 5) {
-                                canvas2.drawImage(Images.highlightImage, x, y + 3 + HudPanel.eventTicker.offset, 0);
+                                canvas2.drawImage(NoticePanel.highlightImage, x, y + 3 + HudPanel.eventTicker.offset, 0);
                             }
                         }
                         else {
@@ -1672,7 +1672,7 @@ public final class HudPanel {
      */
     public static void drawLoot(final Canvas2 canvas2) {
         if (HudPanel.lootItem != null && BattleScene.allowType1) {
-            Images.drawSlot(canvas2, Screen.halfWidth, HudPanel.lootY - Images.slotHeight + BattleScene.pixelShift, HudPanel.lootItem);
+            NoticePanel.drawSlot(canvas2, Screen.halfWidth, HudPanel.lootY - NoticePanel.slotHeight + BattleScene.pixelShift, HudPanel.lootItem);
         }
     }
 
@@ -1717,8 +1717,8 @@ public final class HudPanel {
     public static void updateLoot() {
         if (HudPanel.lootItem != null) {
             if (++HudPanel.lootTimer < HudPanel.lootDuration) {
-                if (HudPanel.lootY < Images.slotHeight + 3 && (HudPanel.lootY += HudPanel.lootSpeed) > Images.slotHeight + 3) {
-                    HudPanel.lootY = Images.slotHeight + 3;
+                if (HudPanel.lootY < NoticePanel.slotHeight + 3 && (HudPanel.lootY += HudPanel.lootSpeed) > NoticePanel.slotHeight + 3) {
+                    HudPanel.lootY = NoticePanel.slotHeight + 3;
                 }
             }
             else if (HudPanel.lootY > 0) {
@@ -1728,7 +1728,7 @@ public final class HudPanel {
                 HudPanel.lootItem = null;
             }
             // Tapping the box opens the matching notice, if found, and dismisses the box at once.
-            if (GameState.hasTouch && GameState.isClickedInRect(Screen.halfWidth - Images.slotWidth / 2, HudPanel.lootY - Images.slotHeight, Images.slotWidth, Images.slotHeight)) {
+            if (GameState.hasTouch && GameState.isClickedInRect(Screen.halfWidth - NoticePanel.slotWidth / 2, HudPanel.lootY - NoticePanel.slotHeight, NoticePanel.slotWidth, NoticePanel.slotHeight)) {
                 GameState.pointerClicked = false;
                 final Notice byName;
                 if ((byName = Notice.findByName(HudPanel.lootItem.name, HudPanel.lootItem.type)) != null) {

@@ -180,7 +180,7 @@ public final class InformationPanel extends MenuPanel {
         MenuPanel.panelY + 9 + 6, 0, 3, canvas );
     // Blinks on for 8 of every 10 frames while uses remain.
     if( Player.maxRetries > 0 && GameState.frameCounter % 10 < 8 ) {
-      canvas.drawImage( Images.highlightImage,
+      canvas.drawImage( NoticePanel.highlightImage,
           MenuPanel.panelX + 22 + ( MenuPanel.panelWidth - 22 ) / 2 + 9,
           MenuPanel.panelY + 9, 3 );
     }

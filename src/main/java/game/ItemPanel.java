@@ -128,7 +128,7 @@ public final class ItemPanel extends ServerSelectScreen {
                     (listX - padding) + (tabIndex * itemWidth) + (itemWidth / 2),
                     (panelY + (headerHeight / 2)) + 3, 0, 3, g);
             if (tab.hasUnread) {
-                g.drawImage(Images.highlightImage,
+                g.drawImage(NoticePanel.highlightImage,
                         (listX - padding) + (tabIndex * itemWidth) + 5, panelY + 7, 0);
             }
         }

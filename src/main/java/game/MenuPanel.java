@@ -439,7 +439,7 @@ public class MenuPanel extends PanelSkin {
             || (menuItem.kind == 6 && BattleScene.readyCount > 0)) {
                 // The notice badge shows 8 frames out of 10.
                 if ((GameState.frameCounter % 10) < 8) {
-                    canvas2.drawImage(Images.highlightImage, i1 + 10, j1 - 10 + k1 * rowStep, 3);
+                    canvas2.drawImage(NoticePanel.highlightImage, i1 + 10, j1 - 10 + k1 * rowStep, 3);
                 }
             }
         }

@@ -204,7 +204,7 @@ public final class Notice
     }
     else if (this.type == 3)
     {
-      options.add(Images.bindButton);
+      options.add(NoticePanel.bindButton);
       options.add(GameState.notifyPanel.inspectButton);
       options.add(GameState.notifyPanel.moveButton);
       String str;

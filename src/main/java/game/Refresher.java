@@ -57,7 +57,7 @@ public final class Refresher {
         PanelSkin.starImage = loadImage("star");
         PanelSkin.statusIcon = loadImage("statusicon");
         PanelSkin.tabImages = loadImage("tabimages");
-        Images.highlightImage = loadImage("newmark");
+        NoticePanel.highlightImage = loadImage("newmark");
         HudPanel.panelBack = loadImage("panelback");
         HudPanel.panelIcon = loadImage("panelicon");
         HudPanel.panelFrame = loadImage("panelframe");
@@ -117,7 +117,7 @@ public final class Refresher {
         PanelSkin.fontBold = new TiledImage(loadImage("fontbold"), 16, 16);
         MenuPanel.leftBar = new TiledImage(loadImage("close"), 26, 26);
         MenuPanel.rightBar = new TiledImage(loadImage("close2"), 28, 28);
-        Images.iconRenderer = new TiledImage(loadImage("tier"), 16, 16);
+        NoticePanel.iconRenderer = new TiledImage(loadImage("tier"), 16, 16);
         MessageDialog.cursorSprite = new TiledImage(loadImage("next"), 12, 12);
         Hero.bodySheet = new TiledImage(loadImage("herobody"), 24, 24);
         Hero.altBodySheet = new TiledImage(loadImage("herobody2"), 24, 24);

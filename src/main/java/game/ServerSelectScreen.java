@@ -466,7 +466,7 @@ public class ServerSelectScreen extends GameScreen2
             String line = null;
             // The notice shows only the first wrapped line. An ellipsis marks that more text was
             // cut.
-            textLines = Fonts.normal.wrap(text, Images.slotWidth - 50);
+            textLines = Fonts.normal.wrap(text, NoticePanel.slotWidth - 50);
             line = textLines[0];
             if (textLines.length > 1)
                 line += "...";

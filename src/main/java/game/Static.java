@@ -321,7 +321,7 @@ public final class Static
                 game.ItemPanel.cinitclone();
                 break;
             case 90:
-                game.Images.cinitclone();
+                game.NoticePanel.cinitclone();
                 break;
             case 91:
                 game.Layer.cinitclone();
@@ -627,7 +627,7 @@ public final class Static
                 game.ItemPanel.clears();
                 break;
             case 90:
-                game.Images.clears();
+                game.NoticePanel.clears();
                 break;
             case 91:
                 game.Layer.clears();

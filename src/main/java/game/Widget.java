@@ -312,7 +312,7 @@ public Widget(String label, Observer observer) {
 		// another font drew the label.
 		if (showCount && BattleScene.readyCount > 0 && GameState.frameCounter % 10 < 8) {
 			int textW = Fonts.normal.stringWidth(label);
-			canvas.drawImage(Images.highlightImage, x + textW / 2 + 4, y, 3);
+			canvas.drawImage(NoticePanel.highlightImage, x + textW / 2 + 4, y, 3);
 		}
 	}
 

@@ -9,7 +9,7 @@ import com.dorverio.onepiece2.GameImage;
  * Scrollable list panel of Buff rows with a per-row action menu; each button id (15 to 24) is
  * handled in onScroll.
  */
-public final class Images extends ItemListPanel {
+public final class NoticePanel extends ItemListPanel {
     private Widget viewButton;
     public Widget useButton;
     public Widget destroyButton;
@@ -37,7 +37,7 @@ public final class Images extends ItemListPanel {
         slotHeight = 40;
     }
 
-    public Images(byte mode, ActorList list) {
+    public NoticePanel(byte mode, ActorList list) {
         super((byte)-3, list, Strings.friendsList, 180, 180);
         // Leaves room for one text line plus a 10 pixel margin; without touch a button row is also
         // taken off, e.g. 180 - lineHeight - 10 - defaultHeight.
