@@ -263,7 +263,7 @@ public final class CardSelectScreen extends GameScreen2{
 		}
 		catch (Exception exception) {}
 				
-		g.drawImage(PanelSkin.logo, Screen.halfWidth, ChatScreen.panelY / 2, 3);
+		g.drawImage(PanelSkin.logo, Screen.halfWidth, LoginMenu.panelY / 2, 3);
 		
 		for(int i = 0; i < buttons.size(); i++)	{
 			Widget widget = (Widget)buttons.get(i);

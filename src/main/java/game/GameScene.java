@@ -112,7 +112,7 @@ public final class GameScene extends GameScreen2 {
 			canvas2.setColor(0);
 			canvas2.setClip(0, 0, Screen.logicalWidth, Screen.logicalHeight);
 			canvas2.drawImage(PanelSkin.logo, Screen.halfWidth,
-					ChatScreen.panelY / 2, 3);
+					LoginMenu.panelY / 2, 3);
 			MessageDialog.cursorSprite.drawFrame(
 					GameState.frameCounter % MessageDialog.cursorSprite.frameCount,
 					Screen.logicalWidth - MessageDialog.cursorSprite.frameWidth,

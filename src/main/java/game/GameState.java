@@ -26,7 +26,7 @@ public final class GameState extends Screen {
     public static BattleScene player;
     public static TileMap menuScreen;
     public static PacketHandler worldScreen;
-    public static ChatScreen chatScreen;
+    public static LoginMenu chatScreen;
     public static LoginScreen hud;
     public static HudPanel2 screenP;
     public static HudPanel2 screenQ;
@@ -706,7 +706,7 @@ public final class GameState extends Screen {
         new Scroller();
         serverSelect = new ServerSelectScreen();
         player = new BattleScene();
-        chatScreen = new ChatScreen();
+        chatScreen = new LoginMenu();
         menuScreen = new TileMap();
         guideScreen = new GameScene();
         // layout() runs before menuBar is built because the menu bar and townMenu take their x

@@ -78,7 +78,7 @@ public final class LoginScreen extends GameScreen2
 					(widget = (Widget)buttons.get(i)).hovered = false;
 			}
 		if (GameState.stage != null && GameState.stage != GameState.chatScreen && GameState.stage != GameState.hud)
-			ChatScreen.clearEntities();
+			LoginMenu.clearEntities();
 		super.open();
 	}
 	
@@ -190,8 +190,8 @@ public final class LoginScreen extends GameScreen2
 			GameState.screenP.paintMiddle(canvas);
 			GameState.screenP.paintForeground(canvas);
 		}
-		ChatScreen.paintEntities(canvas);
-		canvas.drawImage(PanelSkin.logo, Screen.halfWidth, ChatScreen.panelY / 2, 3);
+		LoginMenu.paintEntities(canvas);
+		canvas.drawImage(PanelSkin.logo, Screen.halfWidth, LoginMenu.panelY / 2, 3);
 		GameState.translateGraphics(canvas);
 		for (int i = 0; i < buttons.size(); i++)
 		{
@@ -203,7 +203,7 @@ public final class LoginScreen extends GameScreen2
 	
 	public final void onTick()
 	{
-		ChatScreen.updateEntities();
+		LoginMenu.updateEntities();
 	}
 	
 	public final void handleLeftInput()

@@ -3170,7 +3170,7 @@ public final class PacketHandler extends PanelSkin {
             // After all versions are handled, login continues: from the chat stage it resubmits
             // the typed credentials; from the HUD it reloads the saved login; any other stage
             // stops here.
-            ChatScreen.loginReady = true;
+            LoginMenu.loginReady = true;
             GameState.closeAllPopups();
             if(GameState.stage == GameState.chatScreen) {
                 GameState.chatScreen.submitLogin(false, (byte) 0, GameState.chatScreen.usernameField.getText(), GameState.chatScreen.passwordField.getText());

@@ -2087,7 +2087,7 @@ public final class SkillEffect extends Actor {
                     (enemy = (Particle)this.particles.get(idx)).update();
                     if(enemy.age >= enemy.life) {
                         this.particles.remove(enemy);
-                        ChatScreen.addEffect((short)1, 0, enemy.startX, enemy.startY, this.direction, this.owner);
+                        LoginMenu.addEffect((short)1, 0, enemy.startX, enemy.startY, this.direction, this.owner);
                         // Moves the index back after a removal so the element that shifted into
                         // this slot is not skipped.
                         --idx;
@@ -2105,7 +2105,7 @@ public final class SkillEffect extends Actor {
                     Particle enemy1;
                     (enemy1 = setBounds(dx, dy, new Particle())).kind = frameFor(angle);
                     this.particles.add(enemy1);
-                    ChatScreen.addEffect((short)3, 0, this.posX, this.posY, this.direction, this.owner);
+                    LoginMenu.addEffect((short)3, 0, this.posX, this.posY, this.direction, this.owner);
                 }
                 if(this.frame >= this.speed) {
                     // Ends only when the spawn window is over and every shot has finished, so
@@ -2183,21 +2183,21 @@ public final class SkillEffect extends Actor {
                     }
                     // Uses owner's y here but anchor's height; case 15 sets anchor to owner, so
                     // both refer to the same character.
-                    ChatScreen.addEffect((short)16, 1, this.posX + offX, this.owner.posY - this.anchor.height / 2 - 10 + 5, this.direction, this.owner);
+                    LoginMenu.addEffect((short)16, 1, this.posX + offX, this.owner.posY - this.anchor.height / 2 - 10 + 5, this.direction, this.owner);
                 }
                 if(this.frame == 10) {
                     int offX = 30;
                     if(this.direction == 0) {
                         offX = -30;
                     }
-                    ChatScreen.addEffect((short)16, 2, this.posX + offX, this.anchor.posY - this.anchor.height / 2 + 5, this.direction, this.owner);
+                    LoginMenu.addEffect((short)16, 2, this.posX + offX, this.anchor.posY - this.anchor.height / 2 + 5, this.direction, this.owner);
                 }
                 if(this.frame == 15) {
                     int offX = 20;
                     if(this.direction == 0) {
                         offX = -20;
                     }
-                    ChatScreen.addEffect((short)16, 1, this.posX + offX, this.anchor.posY - this.anchor.height / 2 - 10 + 5, this.direction, this.owner);
+                    LoginMenu.addEffect((short)16, 1, this.posX + offX, this.anchor.posY - this.anchor.height / 2 - 10 + 5, this.direction, this.owner);
                 }
                 if(this.frame >= this.speed) {
                     this.onStart();
@@ -2347,7 +2347,7 @@ public final class SkillEffect extends Actor {
                     if(this.direction == 0) {
                         offX = -28;
                     }
-                    ChatScreen.addEffect((short)25, 2, this.owner.posX + offX, this.owner.posY - this.owner.jumpHeight - (this.owner.height / 3 << 1) + 10, this.direction, this.owner);
+                    LoginMenu.addEffect((short)25, 2, this.owner.posX + offX, this.owner.posY - this.owner.jumpHeight - (this.owner.height / 3 << 1) + 10, this.direction, this.owner);
                 }
                 if(this.frame >= this.speed) {
                     this.onStart();
@@ -2416,7 +2416,7 @@ public final class SkillEffect extends Actor {
                     if(this.direction == 0) {
                         offX = -25;
                     }
-                    ChatScreen.addEffect((short)35, 0, this.anchor.posX + offX, this.anchor.posY - this.anchor.jumpHeight - (this.anchor.height / 3 << 1) + 10, this.direction, this.owner);
+                    LoginMenu.addEffect((short)35, 0, this.anchor.posX + offX, this.anchor.posY - this.anchor.jumpHeight - (this.anchor.height / 3 << 1) + 10, this.direction, this.owner);
                 }
                 if(this.frame >= this.speed) {
                     this.onStart();

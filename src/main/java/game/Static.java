@@ -228,7 +228,7 @@ public final class Static
                 game.DataFiles.cinitclone();
                 break;
             case 59:
-                game.ChatScreen.cinitclone();
+                game.LoginMenu.cinitclone();
                 break;
             case 60:
                 game.Player.cinitclone();
@@ -534,7 +534,7 @@ public final class Static
                 game.DataFiles.clears();
                 break;
             case 59:
-                game.ChatScreen.clears();
+                game.LoginMenu.clears();
                 break;
             case 60:
                 game.Player.clears();

@@ -79,6 +79,6 @@ public class QuickMenuJobsTest {
         assertFalse(log.toString(), log.toString().contains("Exception")); // the log-out closes the connection quietly
         GameState.chatScreen.leftBtn.onClick(); // the login form's Menu button
         assertTrue(GameState.tradeScreen == GameState.tradeBuffer && GameState.tradeBuffer.opened);
-        assertTrue(GameState.tradeBuffer.items.indexOf(ChatScreen.soundButton) >= 0);
+        assertTrue(GameState.tradeBuffer.items.indexOf(LoginMenu.soundButton) >= 0);
     }
 }

@@ -127,7 +127,7 @@ public class ServiceJobsTest {
         byte[] saved = MathUtil.loadBytes("MAIN_SOUND");
         final boolean music = GameConfig.musicOn, sfx = GameConfig.sfxOn;
         try {
-            ChatScreen.soundButton.onClick();
+            LoginMenu.soundButton.onClick();
             assertTrue(GameState.popupScreen instanceof SoundOptionsScreen);
             assertTrue(press(-3, () -> GameConfig.musicOn != music));
             assertTrue(press(-2, () -> ((SoundOptionsScreen) GameState.popupScreen).cursorX == 1));

@@ -12,7 +12,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
-public final class ChatScreen extends GameScreen2 {
+public final class LoginMenu extends GameScreen2 {
   public byte loginMode = 0;
   public static boolean loginReady;
   public TextField usernameField;
@@ -56,7 +56,7 @@ public final class ChatScreen extends GameScreen2 {
     reservedCounter = 0;
   }
 
-  public ChatScreen() {
+  public LoginMenu() {
     ActorList actors = new ActorList();
     this.fieldSpacing = 32;
     this.maxPanelWidth = 155;
