@@ -38,7 +38,7 @@ public final class GameState extends Screen {
     public static ItemListScreen menuBar;
     public static ItemListScreen leftMenu;
     public static ItemListScreen rightMenu;
-    public static ServerSelectScreen serverSelect;
+    public static ChatMenu serverSelect;
     public static NoticePanel notifyPanel;
     public static DataFiles dataFiles;
     public static TownMenu townMenu;
@@ -704,7 +704,7 @@ public final class GameState extends Screen {
         MessageDialog.headerHeight = 15;
         GameScreen2.instance = new Scroller();
         new Scroller();
-        serverSelect = new ServerSelectScreen();
+        serverSelect = new ChatMenu();
         player = new BattleScene();
         chatScreen = new LoginMenu();
         menuScreen = new TileMap();

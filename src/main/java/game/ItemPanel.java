@@ -4,7 +4,7 @@ import com.dorverio.onepiece2.ActorList;
 import com.dorverio.onepiece2.Canvas2;
 import com.dorverio.onepiece2.Screen;
 
-public final class ItemPanel extends ServerSelectScreen {
+public final class ItemPanel extends ChatMenu {
     public ChatPanel2 cover;
     public ItemListPanel2 list;
     public StatusPanel scrollBar;

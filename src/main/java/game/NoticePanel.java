@@ -275,7 +275,7 @@ public final class NoticePanel extends ItemListPanel {
 
             // Type 2 rows also remove the first chat bubble whose text equals the row name.
             if (buff.type == 2) {
-                ServerSelectScreen panel = GameState.serverSelect;
+                ChatMenu panel = GameState.serverSelect;
                 String text = buff.name;
 
                 SpeechBubble bubble;

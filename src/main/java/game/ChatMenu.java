@@ -9,7 +9,7 @@ import com.dorverio.onepiece2.Fonts;
  * Tabbed panel of speech items: a row of tabs across the header, and below it the scrollable lines
  * of the selected item.
  */
-public class ServerSelectScreen extends GameScreen2
+public class ChatMenu extends GameScreen2
 {
     // item list panel
     public int panelX, panelY;
@@ -38,7 +38,7 @@ public class ServerSelectScreen extends GameScreen2
     private int firstVisibleRow;
     private int lastVisibleRow;
 
-    public ServerSelectScreen()
+    public ChatMenu()
     {
 
         // keep the panel inside the screen
