@@ -1523,7 +1523,7 @@ public final class PacketHandler extends PanelSkin {
         try {
             // Field order is id, type, max HP, HP, HP delta, then max MP, MP and MP delta when the
             // type is not 1. Each read below must follow that order.
-            short charId = (short) buffer.getDataInput().readShort();
+            short charId = buffer.getDataInput().readShort();
             byte charType = buffer.getDataInput().readByte();
             Character character = Character.find(charId, charType);
 
@@ -1534,16 +1534,16 @@ public final class PacketHandler extends PanelSkin {
 
             // Max HP is stored even when the delta is zero, but the current HP is only written
             // inside the nonzero branch below.
-            character.maxHp = (int) buffer.getDataInput().readInt();
-            int newHp = (int) buffer.getDataInput().readInt();
+            character.maxHp = buffer.getDataInput().readInt();
+            int newHp = buffer.getDataInput().readInt();
             int hpDelta;
 
             // A zero delta skips both the HP write and the floating text, so an HP-only change
             // with a zero delta is not applied.
-            if ((hpDelta = buffer.getDataInput().readInt()) != (int) 0) {
+            if ((hpDelta = buffer.getDataInput().readInt()) != 0) {
                 String dmgText = new StringBuffer().append(hpDelta).toString();
 
-                if (hpDelta > (int) 0) {
+                if (hpDelta > 0) {
                     // A positive delta gets a leading '+' (char 43), so 15 shows as "+15". A
                     // negative delta already prints its own minus sign.
                     dmgText = new StringBuffer().append((char) 43).append(hpDelta).toString();
@@ -1579,14 +1579,14 @@ public final class PacketHandler extends PanelSkin {
             // Type 1 messages end after the HP block. Reading the MP fields for them would take
             // bytes that belong to nothing.
             if (charType != (byte) 1) {
-                character.maxMp = (int) buffer.getDataInput().readInt();
+                character.maxMp = buffer.getDataInput().readInt();
                 // newHp and hpDelta are reused here for the MP values.
-                newHp = (int) buffer.getDataInput().readInt();
+                newHp = buffer.getDataInput().readInt();
 
-                if ((hpDelta = buffer.getDataInput().readInt()) != (int) 0) {
+                if ((hpDelta = buffer.getDataInput().readInt()) != 0) {
                     String mpText = new StringBuffer().append(hpDelta).toString();
 
-                    if (hpDelta > (int) 0) {
+                    if (hpDelta > 0) {
                         mpText = new StringBuffer().append((char) 43).append(hpDelta).toString();
                     }
                     character.mp = newHp;
@@ -1620,7 +1620,7 @@ public final class PacketHandler extends PanelSkin {
             Character player;
             // Field order is id, the three mode bytes, one ignored short, then the pose byte. Only
             // type 0 characters are looked up here.
-            short typeId = (short) buffer.getDataInput().readShort();
+            short typeId = buffer.getDataInput().readShort();
             byte newModeA = buffer.getDataInput().readByte();
             byte newModeB = buffer.getDataInput().readByte();
             byte newModeC = buffer.getDataInput().readByte();
@@ -1631,9 +1631,9 @@ public final class PacketHandler extends PanelSkin {
             // The old first mode is kept so that the notice can tell "just turned on" from "just
             // turned off".
             byte oldModeA = player.animatedIcon;
-            player.animatedIcon = (byte) newModeA;
-            player.emote = (byte) newModeB;
-            player.hideCape = (byte) newModeC;
+            player.animatedIcon = newModeA;
+            player.emote = newModeB;
+            player.hideCape = newModeC;
 
             if (player == BattleScene.hero) {
                 GameState.player.toggleButton.label = Strings.statusActive;
@@ -1644,8 +1644,8 @@ public final class PacketHandler extends PanelSkin {
 
                 // In path mode 1 the new first mode is echoed to the server together with the byte
                 // 1.
-                if (TileMap.pathMode == (int) 1) {
-                    PacketSender.getInstance().sendBytePair((byte) newModeA, (byte) 1);
+                if (TileMap.pathMode == 1) {
+                    PacketSender.getInstance().sendBytePair(newModeA, (byte) 1);
                 }
 
                 // The enabled notice appears only on a change from 0 to nonzero. The disabled
@@ -1658,7 +1658,7 @@ public final class PacketHandler extends PanelSkin {
             }
             // This short is read only to skip it, which keeps the pose byte aligned.
             buffer.getDataInput().readShort();
-            player.pose = (byte) buffer.getDataInput().readByte();
+            player.pose = buffer.getDataInput().readByte();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1691,14 +1691,14 @@ public final class PacketHandler extends PanelSkin {
             // Every action starts with action byte, id, type and param. Some cases then read their
             // own trailing fields, so a case must consume exactly the fields of its action.
             byte actionType = buffer.getDataInput().readByte();
-            short entityId  = (short) buffer.getDataInput().readShort();
+            short entityId  = buffer.getDataInput().readShort();
             byte entityType = buffer.getDataInput().readByte();
-            short param     = (short) buffer.getDataInput().readShort();
+            short param     = buffer.getDataInput().readShort();
             Character target;
 
             // An unknown target returns before any case-specific fields are read. That works only
             // because nothing else is read from this buffer afterwards.
-            if ((target = Character.find((int) entityId, (byte) entityType)) == null) return;
+            if ((target = Character.find((int) entityId, entityType)) == null) return;
             if (target.isImmovable()) return;
 
             switch (actionType) {
@@ -1708,7 +1708,7 @@ public final class PacketHandler extends PanelSkin {
                         // only the local player.
                         if (BattleScene.stageId == 13) {
                             BattleScene.queueRipple(13, 0);
-                        } else if (BattleScene.hero.level == (int) 20) {
+                        } else if (BattleScene.hero.level == 20) {
                             BattleScene.queueRipple(19, 0);
                         }
                         for (int i = 0; i < Player.itemList.size(); i++) {
@@ -1730,9 +1730,9 @@ public final class PacketHandler extends PanelSkin {
                         }
                     }
                     BattleScene.spawnEffect((short) 28,
-                                              (int) 0,
-                                              (int) target.posX,
-                                              (int) target.posY,
+                                              0,
+                                              target.posX,
+                                              target.posY,
                                               (int) target.typeId,
                                               (int) target.direction,
                                               (byte) target.facing,
@@ -1761,9 +1761,9 @@ public final class PacketHandler extends PanelSkin {
                 break;
                 case 3: {
                     BattleScene.spawnEffect((short) 46,
-                                              (int) 0,
-                                              (int) target.posX,
-                                              (int) target.posY,
+                                              0,
+                                              target.posX,
+                                              target.posY,
                                               (int) target.typeId,
                                               (int) target.direction,
                                               (byte) target.facing,
@@ -1771,46 +1771,46 @@ public final class PacketHandler extends PanelSkin {
                 }
                 break;
                 case 4: {
-                    short moveId = (short) buffer.getDataInput().readShort();
+                    short moveId = buffer.getDataInput().readShort();
                     byte category = buffer.getDataInput().readByte();
                     BattleScene.spawnEffect((short) 96,
-                                              (int) 0,
-                                              (int) target.posX,
-                                              (int) target.posY,
+                                              0,
+                                              target.posX,
+                                              target.posY,
                                               moveId,
                                               category,
                                               (byte) target.facing,
                                               target,
-                                              (short) param);
+                                              param);
                 }
                 break;
                 case 5: {
-                    short castId = (short) buffer.getDataInput().readShort();
+                    short castId = buffer.getDataInput().readShort();
                     byte castCat = buffer.getDataInput().readByte();
                     BattleScene.spawnEffect((short) 97,
-                                              (int) 0,
-                                              (int) target.posX,
-                                              (int) target.posY,
+                                              0,
+                                              target.posX,
+                                              target.posY,
                                               castId,
                                               castCat,
                                               (byte) target.facing,
                                               target,
-                                              (short) param);
+                                              param);
                 }
                 break;
                 case 6: {
                     // This reads the source id and then its type. Java evaluates arguments left to
                     // right, which keeps that order.
-                    Character sourceChar = Character.find((short) buffer.getDataInput().readShort(),
+                    Character sourceChar = Character.find(buffer.getDataInput().readShort(),
                                                                 buffer.getDataInput().readByte());
 
                     // A missing source only skips the effect. The target's motion is stopped in
                     // either case.
                     if (sourceChar != null) {
                         BattleScene.spawnEffect((short) 101,
-                                                  (int) 0,
-                                                  (int) sourceChar.posX,
-                                                  (int) sourceChar.posY,
+                                                  0,
+                                                  sourceChar.posX,
+                                                  sourceChar.posY,
                                                   (int) sourceChar.typeId,
                                                   (int) sourceChar.direction,
                                                   (byte) 0,
@@ -1821,9 +1821,9 @@ public final class PacketHandler extends PanelSkin {
                 break;
                 case 7: {
                     BattleScene.spawnEffect((short) 101,
-                                              (int) 0,
-                                              (int) target.posX,
-                                              (int) target.posY,
+                                              0,
+                                              target.posX,
+                                              target.posY,
                                               (int) target.typeId,
                                               (int) target.direction,
                                               (byte) 0,
@@ -1832,9 +1832,9 @@ public final class PacketHandler extends PanelSkin {
                 break;
                 case 8: {
                     BattleScene.spawnEffect((short) 104,
-                                              (byte) buffer.getDataInput().readByte(),
-                                              (int) target.posX,
-                                              (int) target.posY,
+                                              buffer.getDataInput().readByte(),
+                                              target.posX,
+                                              target.posY,
                                               (int) target.typeId,
                                               (int) target.direction,
                                               (byte) 0,
@@ -1843,9 +1843,9 @@ public final class PacketHandler extends PanelSkin {
                 break;
                 case 9: {
                     BattleScene.spawnEffect((short) 105,
-                                              (byte) buffer.getDataInput().readByte(),
-                                              (int) target.posX,
-                                              (int) target.posY,
+                                              buffer.getDataInput().readByte(),
+                                              target.posX,
+                                              target.posY,
                                               (int) target.typeId,
                                               (int) target.direction,
                                               (byte) 0,
@@ -1854,9 +1854,9 @@ public final class PacketHandler extends PanelSkin {
                 break;
                 case 10: {
                     BattleScene.spawnEffect((short) 106,
-                                              (int) 0,
-                                              (int) target.posX,
-                                              (int) target.posY,
+                                              0,
+                                              target.posX,
+                                              target.posY,
                                               (int) target.typeId,
                                               (int) target.direction,
                                               (byte) 0,
@@ -1865,38 +1865,38 @@ public final class PacketHandler extends PanelSkin {
                 break;
                 case 11: {
                     BattleScene.spawnEffect((short) 115,
-                                              (int) 0,
-                                              (int) target.posX,
-                                              (int) target.posY,
-                                              (int) 0,
+                                              0,
+                                              target.posX,
+                                              target.posY,
+                                              0,
                                               (byte) 0,
                                               target);
                 }
                 break;
                 case 12: {
                     // Ids 180..182 select effect variants 0..2
-                    short skillIdA = (short) buffer.getDataInput().readShort();
+                    short skillIdA = buffer.getDataInput().readShort();
                     byte skillIdB = buffer.getDataInput().readByte();
-                    short skillIdC = (short) buffer.getDataInput().readShort();
+                    short skillIdC = buffer.getDataInput().readShort();
                     // Any skill id other than 180, 181 or 182 falls back to variant 0, the same
                     // variant as 180.
                     int wandIdx = 0;
 
-                    if (skillIdC == (int) 180) {
-                        wandIdx = (int) 0;
+                    if (skillIdC == 180) {
+                        wandIdx = 0;
                     }
 
-                    if (skillIdC == (int) 181) {
-                        wandIdx = (int) 1;
+                    if (skillIdC == 181) {
+                        wandIdx = 1;
                     }
 
-                    if (skillIdC == (int) 182) {
-                        wandIdx = (int) 2;
+                    if (skillIdC == 182) {
+                        wandIdx = 2;
                     }
                     BattleScene.spawnEffect((short) 127,
-                                              (int) wandIdx,
-                                              (int) target.posX,
-                                              (int) target.posY,
+                                              wandIdx,
+                                              target.posX,
+                                              target.posY,
                                               (int) skillIdA,
                                               (int) skillIdB,
                                               (byte) 0,
@@ -1905,28 +1905,28 @@ public final class PacketHandler extends PanelSkin {
                 break;
                 case 13: {
                     // Ids 180..182 select effect variants 10..12
-                    short skillIdA = (short) buffer.getDataInput().readShort();
+                    short skillIdA = buffer.getDataInput().readShort();
                     byte skillIdB = buffer.getDataInput().readByte();
-                    short skillIdC = (short) buffer.getDataInput().readShort();
+                    short skillIdC = buffer.getDataInput().readShort();
                     // Any skill id other than 180, 181 or 182 keeps variant 0, which lies outside
                     // the 10..12 range.
                     int wandIdx = 0;
 
-                    if (skillIdC == (int) 180) {
-                        wandIdx = (int) 10;
+                    if (skillIdC == 180) {
+                        wandIdx = 10;
                     }
 
-                    if (skillIdC == (int) 181) {
-                        wandIdx = (int) 11;
+                    if (skillIdC == 181) {
+                        wandIdx = 11;
                     }
 
-                    if (skillIdC == (int) 182) {
-                        wandIdx = (int) 12;
+                    if (skillIdC == 182) {
+                        wandIdx = 12;
                     }
                     BattleScene.spawnEffect((short) 127,
-                                              (int) wandIdx,
-                                              (int) target.posX,
-                                              (int) target.posY,
+                                              wandIdx,
+                                              target.posX,
+                                              target.posY,
                                               (int) skillIdA,
                                               (int) skillIdB,
                                               (byte) 0,
@@ -1952,43 +1952,43 @@ public final class PacketHandler extends PanelSkin {
             // negative spawns nothing.
             byte count = buffer.getDataInput().readByte();
 			for (int i = 0; i < (int) count; i++) {
-                entityId = (short) buffer.getDataInput().readShort();
+                entityId = buffer.getDataInput().readShort();
                 String name = buffer.getDataInput().readUTF();
                 String title = buffer.getDataInput().readUTF();
                 String npcTitle = buffer.getDataInput().readUTF();
-                short posX = (short) buffer.getDataInput().readShort();
-                short posY = (short) buffer.getDataInput().readShort();
+                short posX = buffer.getDataInput().readShort();
+                short posY = buffer.getDataInput().readShort();
                 // These bytes are read in wire order before the object is built. Only frame count,
                 // alignment and the sheet flag go into the constructor.
-                byte state4 = (byte) buffer.getDataInput().readByte();
-                byte variant = (byte) buffer.getDataInput().readByte();
-                byte frameCount = (byte) buffer.getDataInput().readByte();
-                byte srcAlign = (byte) buffer.getDataInput().readByte();
+                byte state4 = buffer.getDataInput().readByte();
+                byte variant = buffer.getDataInput().readByte();
+                byte frameCount = buffer.getDataInput().readByte();
+                byte srcAlign = buffer.getDataInput().readByte();
                 byte hasSpriteSheet = buffer.getDataInput().readByte();
 
-                npc = new MapObject(name, title, (short) entityId, (short) posX, (short) posY, (byte) frameCount, (byte) srcAlign, (byte) hasSpriteSheet);
-                npc.state4 = (byte) state4;
+                npc = new MapObject(name, title, entityId, posX, posY, frameCount, srcAlign, hasSpriteSheet);
+                npc.state4 = state4;
                 npc.title = npcTitle;
-                npc.iconIndex = (byte) variant;
+                npc.iconIndex = variant;
 
                 // The sprite-sheet flag decides which of the two trailing layouts follows for this
                 // entry: icon ids plus a frame table, or two animation bytes.
                 if (hasSpriteSheet != (byte) 0) {
-                    npc.headPart = (short) buffer.getDataInput().readShort();
-                    npc.hatPart = (short) buffer.getDataInput().readShort();
-                    npc.height = (int) 52;
-                    npc.halfWidth = (int) 26;
+                    npc.headPart = buffer.getDataInput().readShort();
+                    npc.hatPart = buffer.getDataInput().readShort();
+                    npc.height = 52;
+                    npc.halfWidth = 26;
 
                     // Path mode 4 widens sprite-sheet objects from 26 to 100.
                     if (TileMap.pathMode == (byte) 4) {
-                        npc.halfWidth = (int) 100;
+                        npc.halfWidth = 100;
                     }
                     byte customNpcIdB;
                     // A negative slot count makes the array constructor throw, which aborts the
                     // rest of the list. Objects already added stay in the scene.
-                    short[] objB = new short[(int) (customNpcIdB = (byte) buffer.getDataInput().readByte())];
+                    short[] objB = new short[(int) (customNpcIdB = buffer.getDataInput().readByte())];
 					for (int j = 0; j < objB.length; j++) {
-                        objB[(int) j] = (int) -1;
+                        objB[j] = -1;
                     }
 
                     // Only flagged slots carry a frame id; the rest stay -1
@@ -1997,12 +1997,12 @@ public final class PacketHandler extends PanelSkin {
 
                         // A slot whose flag byte is anything other than 1 has no id following it,
                         // so no short is read for it.
-                        if ((customNpcIdZ = (byte) buffer.getDataInput().readByte()) != (byte) 1) continue;
-                        objB[(int) j] = buffer.getDataInput().readShort();
+                        if ((customNpcIdZ = buffer.getDataInput().readByte()) != (byte) 1) continue;
+                        objB[j] = buffer.getDataInput().readShort();
                     }
                     npc.setEquipment((short[]) objB);
                 } else {
-                    npc.setAnimation((byte) buffer.getDataInput().readByte(), (byte) buffer.getDataInput().readByte());
+                    npc.setAnimation(buffer.getDataInput().readByte(), buffer.getDataInput().readByte());
                 }
                 // These fields are set before the object is added to the scene and activated.
                 npc.removed = false;
@@ -2027,7 +2027,7 @@ public final class PacketHandler extends PanelSkin {
             byte windowType = buffer.getDataInput().readByte();
             // The item count is a short. Each branch reads exactly itemCount records in the layout
             // for its window type, and an unknown window type leaves the list empty.
-            short itemCount = (short) buffer.getDataInput().readShort();
+            short itemCount = buffer.getDataInput().readShort();
             ActorList itemList = new ActorList();
             ItemEntry entry;
             short iconId;
@@ -2036,7 +2036,7 @@ public final class PacketHandler extends PanelSkin {
                 for (int i = 0; i < itemCount; i++) {
                     // A null entry is skipped. The reader is expected to have consumed that
                     // entry's bytes, or the entries after it would be misread.
-                    if ((entry = (ItemEntry) PacketHandler.readPlacedItem(buffer, true, (byte) windowType)) == null) continue;
+                    if ((entry = (ItemEntry) PacketHandler.readPlacedItem(buffer, true, windowType)) == null) continue;
 
                     // A positive owned count is shown as a count. Otherwise the rank is shown,
                     // even when the rank is 0.
@@ -2045,7 +2045,7 @@ public final class PacketHandler extends PanelSkin {
                     } else {
                         entry.addLine(new StringBuffer().append(Strings.price).append((char) 32).append(entry.rank).append((char) 32).append(Strings.ruby).toString(), (byte) 5);
                     }
-                    itemList.add((ItemEntry) entry);
+                    itemList.add(entry);
                 }
             } else if (windowType == (byte) 3) {
                 for (int i = 0; i < itemCount; i++) {
@@ -2059,12 +2059,12 @@ public final class PacketHandler extends PanelSkin {
                     if (entry != null) {
                         // In shop windows ownedCount holds the price. Price kind 0 labels it with
                         // the count suffix, any other value with the rank suffix.
-                        entry.ownedCount = (int) price;
+                        entry.ownedCount = price;
                         entry.addLine(
                                 new StringBuffer().append(Strings.price).append((char) 32).append(entry.ownedCount).append((char) 32).append(priceKind == (byte) 0 ? Strings.beri : Strings.ruby).toString(),
                                 (byte) 5
                         );
-                        itemList.add((ItemEntry) entry);
+                        itemList.add(entry);
                     }
                 }
             } else if (windowType == (byte) 7) {
@@ -2076,15 +2076,15 @@ public final class PacketHandler extends PanelSkin {
                     } else {
                         entry.addLine(new StringBuffer().append(Strings.price).append((char) 32).append(entry.rank).append((char) 32).append(Strings.ruby).toString(), (byte) 5);
                     }
-                    itemList.add((ItemEntry) entry);
+                    itemList.add(entry);
                 }
             } else if (windowType == (byte) 102) {
                 for (int i = 0; i < itemCount; i++) {
                     entry = (ItemEntry) PacketHandler.readSimpleEntry(buffer);
                     // These reads happen before the null check, so the next record stays aligned
                     // when the entry is null.
-                    int price102 = (int) buffer.getDataInput().readInt();
-                    short rank102 = (short) buffer.getDataInput().readShort();
+                    int price102 = buffer.getDataInput().readInt();
+                    short rank102 = buffer.getDataInput().readShort();
 
                     if (entry != null) {
                         entry.ownedCount = price102;
@@ -2103,7 +2103,7 @@ public final class PacketHandler extends PanelSkin {
                                     if (j != entry.starCount || entry.lineHeight != BattleScene.hero.properties[j]) continue;
                                     entry.addLine(Strings.ownedOk, (byte) 4);
                                     entry.badgeIndex = (byte) 1;
-                                    match = (boolean) true;
+                                    match = true;
                                 }
                             }
 
@@ -2112,7 +2112,7 @@ public final class PacketHandler extends PanelSkin {
                                 entry.badgeIndex = (byte) 1;
                             }
                         }
-                        itemList.add((ItemEntry) entry);
+                        itemList.add(entry);
                     }
                 }
                 // A request goes to the server after a type 102 list, and only for that type.
@@ -2121,14 +2121,14 @@ public final class PacketHandler extends PanelSkin {
                 for (int i = 0; i < itemCount; i++) {
                     // Window 103 compares entries with the player's item icon. Window 108 compares
                     // them with the alternate icon.
-                    iconId = (short) BattleScene.hero.hatPart;
+                    iconId = BattleScene.hero.hatPart;
 
                     if (windowType == (byte) 108) {
-                        iconId = (short) BattleScene.hero.headPart;
+                        iconId = BattleScene.hero.headPart;
                     }
-                    entry = PacketHandler.readSkillEntry(buffer, (byte) windowType);
-                    int price103 = (int) buffer.getDataInput().readInt();
-                    short rank103 = (short) buffer.getDataInput().readShort();
+                    entry = PacketHandler.readSkillEntry(buffer, windowType);
+                    int price103 = buffer.getDataInput().readInt();
+                    short rank103 = buffer.getDataInput().readShort();
 
                     if (entry != null) {
                         entry.ownedCount = price103;
@@ -2137,14 +2137,14 @@ public final class PacketHandler extends PanelSkin {
                             entry.addLine(new StringBuffer().append(Strings.price).append((char) 32).append(entry.ownedCount).append((char) 32).append(Strings.beri).toString(), (byte) 5);
                         } else if (entry.rank > 0) {
                             entry.addLine(new StringBuffer().append(Strings.price).append((char) 32).append(entry.rank).append((char) 32).append(Strings.ruby).toString(), (byte) 5);
-                        } else if (entry.iconId == (short) iconId) {
+                        } else if (entry.iconId == iconId) {
                             entry.addLine(Strings.ownedOk, (byte) 4);
                             entry.badgeIndex = (byte) 4;
                         } else {
                             entry.addLine(Strings.ownedNo, (byte) 1);
                             entry.badgeIndex = (byte) 1;
                         }
-                        itemList.add((ItemEntry) entry);
+                        itemList.add(entry);
                     }
                 }
             } else if (windowType == (byte) 105) {
@@ -2152,7 +2152,7 @@ public final class PacketHandler extends PanelSkin {
                     entry = PacketHandler.readQuestEntry(buffer);
 
                     int price105 = buffer.getDataInput().readInt();
-                    short rank105 = (short) buffer.getDataInput().readShort();
+                    short rank105 = buffer.getDataInput().readShort();
 
                     if (entry != null) {
                         entry.ownedCount = price105;
@@ -2173,18 +2173,18 @@ public final class PacketHandler extends PanelSkin {
                             entry.addLine(Strings.ownedNo, (byte) 1);
                             entry.badgeIndex = (byte) 1;
                         }
-                        itemList.add((ItemEntry) entry);
+                        itemList.add(entry);
                     }
                 }
             } else if (windowType == (byte) 107) {
                 for (int i = 0; i < itemCount; i++) {
-                    int index = (short) buffer.getDataInput().readShort();
-                    int quantity = (short) buffer.getDataInput().readShort();
+                    int index = buffer.getDataInput().readShort();
+                    int quantity = buffer.getDataInput().readShort();
                     String remoteName = buffer.getDataInput().readUTF();
                     String description = buffer.getDataInput().readUTF();
-                    short extraValue = (short) buffer.getDataInput().readShort();
+                    short extraValue = buffer.getDataInput().readShort();
 
-                    entry = new EquipItem((short) index, (short) quantity, remoteName, description, (short) extraValue);
+                    entry = new EquipItem((short) index, (short) quantity, remoteName, description, extraValue);
                     // Only a positive owned count or rank gets a price line on these entries.
                     // Otherwise no line is added.
                     if (entry.ownedCount > 0) {
@@ -2192,7 +2192,7 @@ public final class PacketHandler extends PanelSkin {
                     } else if (entry.rank > 0) {
                         entry.addLine(new StringBuffer().append(Strings.price).append((char) 32).append(entry.rank).append((char) 32).append(Strings.ruby).toString(), (byte) 5);
                     }
-                    itemList.add((ItemEntry) entry);
+                    itemList.add(entry);
                 }
             }
 
@@ -2271,12 +2271,12 @@ public final class PacketHandler extends PanelSkin {
         try {
             // The select type fixes what extra fields follow each option's text. Types 2 and any
             // unknown type read only the text.
-            byte selectType = (byte) buffer.getDataInput().readByte();
-            short npcId = (short) buffer.getDataInput().readShort();
+            byte selectType = buffer.getDataInput().readByte();
+            short npcId = buffer.getDataInput().readShort();
             byte npcType = buffer.getDataInput().readByte();
             String npcName = buffer.getDataInput().readUTF();
             // The option count is a signed byte, so a value read as negative adds no options.
-            byte itemCount = (byte) buffer.getDataInput().readByte();
+            byte itemCount = buffer.getDataInput().readByte();
             ActorList optionList = new ActorList();
 
             int i = 0;
@@ -2288,13 +2288,13 @@ public final class PacketHandler extends PanelSkin {
                     byte iconIndex = buffer.getDataInput().readByte();
                     byte colorIndex = buffer.getDataInput().readByte();
                     // A negative icon index means no icon. The color byte is still applied.
-                    if (selectType == (byte) 1 && iconIndex >= (int) 0) {
+                    if (selectType == (byte) 1 && iconIndex >= 0) {
                         mnuItem.attachSpriteAt(PanelSkin.sliderStyle, 1, iconIndex, 0);
                     }
                     mnuItem.setFont(PanelSkin.getColorScheme(colorIndex));
                 } else if (selectType == (byte) 3) {
-                    short id = (short) buffer.getDataInput().readShort();
-                    byte type = (byte) buffer.getDataInput().readByte();
+                    short id = buffer.getDataInput().readShort();
+                    byte type = buffer.getDataInput().readByte();
 
                     if (type == (byte) 7) {
                         ShopItem craft;
@@ -2302,39 +2302,39 @@ public final class PacketHandler extends PanelSkin {
                         // Craft entries are looked up in slotPool by the decimal string of their
                         // id. An id that is not found adds no menu to the option.
                         if ((craft = (ShopItem) ItemEntry.itemMap2.get(new StringBuffer().append(id).toString())) != null) {
-                            mnuItem.attachMenu(new ItemEntry((byte) 7, (short) craft.iconId, (short) 0));
+                            mnuItem.attachMenu(new ItemEntry((byte) 7, craft.iconId, (short) 0));
                         }
                     } else if (type == (byte) 4) {
                         EquipItem it;
 
                         // Items not yet synced with the server get no attached menu.
                         if ((it = EquipItem.getOrCreate(id)) != null && it.serverSynced) {
-                            mnuItem.attachMenu(new ItemEntry((byte) 4, (short) it.iconId, (short) 0));
+                            mnuItem.attachMenu(new ItemEntry((byte) 4, it.iconId, (short) 0));
                         }
                     }
                 } else if (selectType == (byte) 4) {
-                    short id = (short) buffer.getDataInput().readShort();
-                    mnuItem.attachMenu(new ItemEntry((byte) 104, (short) id, (short) 0));
+                    short id = buffer.getDataInput().readShort();
+                    mnuItem.attachMenu(new ItemEntry((byte) 104, id, (short) 0));
                 } else if (selectType == (byte) 5) {
-                    short id = (short) buffer.getDataInput().readShort();
+                    short id = buffer.getDataInput().readShort();
                     // The option's position i is stored in the entry together with the id.
-                    mnuItem.attachMenu(new ItemEntry((byte) 100, (short) i, (short) id, (short) 0, (byte) 0, (byte) 0));
+                    mnuItem.attachMenu(new ItemEntry((byte) 100, (short) i, id, (short) 0, (byte) 0, (byte) 0));
                 } else if (selectType == (byte) 6) {
-                    short id = (short) buffer.getDataInput().readShort();
-                    byte colorIndex = (byte) buffer.getDataInput().readByte();
+                    short id = buffer.getDataInput().readShort();
+                    byte colorIndex = buffer.getDataInput().readByte();
 
-                    mnuItem.attachMenu(new ItemEntry((byte) 100, (short) i, (short) id, (short) 0, (byte) 0, (byte) 0));
+                    mnuItem.attachMenu(new ItemEntry((byte) 100, (short) i, id, (short) 0, (byte) 0, (byte) 0));
                     mnuItem.setFont(PanelSkin.getColorScheme(colorIndex));
                 }
-                optionList.add((Widget) mnuItem);
+                optionList.add(mnuItem);
                 ++i;
             }
 
             if (selectType == (byte) 2) {
                 // Type 2 sets the trade buffer's mode after showing the list. The other types pass
                 // the type as an argument instead.
-                GameState.tradeBuffer.openText((ActorList) optionList, (String) "", npcId, (byte) 2, false, (int) 0, (boolean) true);
-                GameState.tradeScreen.mode = (byte) npcType;
+                GameState.tradeBuffer.openText(optionList, "", npcId, (byte) 2, false, 0, true);
+                GameState.tradeScreen.mode = npcType;
             } else {
                 int n = 2;
 
@@ -2342,7 +2342,7 @@ public final class PacketHandler extends PanelSkin {
                     // Select type 1 uses 4 for this argument. Every other type uses 2.
                     n = 4;
                 }
-                GameState.tradeBuffer.openWithOffsets((ActorList) optionList, n, (byte) npcType, (short) npcId, (String) npcName);
+                GameState.tradeBuffer.openWithOffsets(optionList, n, npcType, npcId, npcName);
             }
         } catch (Exception e) {
             e.printStackTrace();
