@@ -62,11 +62,11 @@ public final class InformationPanel extends MenuPanel {
   public final void onScroll( int rank, int tid ) {
     switch( rank ) {
       case 0:
-        // The amount choices depend on Player.maxRetries. Exactly 1 sends a single use at once. 0
+        // The amount choices depend on Player.statPoints. Exactly 1 sends a single use at once. 0
         // or less shows a message.
         if( focus >= 0 && focus < Player.towerSlots.length ) {
-          if( Player.maxRetries <= 1 ) {
-            if( Player.maxRetries == 1 ) {
+          if( Player.statPoints <= 1 ) {
+            if( Player.statPoints == 1 ) {
               PacketSender.getInstance().sendByteFlagPair( ( byte )focus, ( short )1 );
             }
             else {
@@ -75,12 +75,12 @@ public final class InformationPanel extends MenuPanel {
           }
           else {
             ActorList buttons = new ActorList();
-            // Each choice is capped at maxRetries, and the loop stops after the first choice that
-            // reaches it. For example, with maxRetries 5 the buttons are +1, +2, +5.
+            // Each choice is capped at statPoints, and the loop stops after the first choice that
+            // reaches it. For example, with statPoints 5 the buttons are +1, +2, +5.
             for( int k = 0; k < amountChoices.length; k++ ) {
               int amount = amountChoices[k];
-              if( amount > Player.maxRetries ) {
-                amount = Player.maxRetries;
+              if( amount > Player.statPoints ) {
+                amount = Player.statPoints;
               }
               // The button's id 2 sends it back to onAction case 2, with the amount as tid.
               Widget button = new Widget( new StringBuffer().append( "+" ).append( amount ).toString(), 2, amount, this );
@@ -88,7 +88,7 @@ public final class InformationPanel extends MenuPanel {
                 button.pressDepth = 3;
               }
               buttons.add( button );
-              if( amountChoices[k] >= Player.maxRetries ) {
+              if( amountChoices[k] >= Player.statPoints ) {
                 break;
               }
             }
@@ -179,7 +179,7 @@ public final class InformationPanel extends MenuPanel {
     PanelSkin.frameSprite.drawFrame( frameIndex, MenuPanel.panelX + 22 + ( MenuPanel.panelWidth - 22 ) / 2,
         MenuPanel.panelY + 9 + 6, 0, 3, canvas );
     // Blinks on for 8 of every 10 frames while uses remain.
-    if( Player.maxRetries > 0 && GameState.frameCounter % 10 < 8 ) {
+    if( Player.statPoints > 0 && GameState.frameCounter % 10 < 8 ) {
       canvas.drawImage( NoticePanel.highlightImage,
           MenuPanel.panelX + 22 + ( MenuPanel.panelWidth - 22 ) / 2 + 9,
           MenuPanel.panelY + 9, 3 );
@@ -207,7 +207,7 @@ public final class InformationPanel extends MenuPanel {
       int startX = margin;
       int textLeft = 0 + contentWidth;
       Fonts.normal.drawString( canvas,
-          new StringBuffer( String.valueOf( Strings.countLabel ) ).append( ": " ).append( Player.maxRetries )
+          new StringBuffer( String.valueOf( Strings.countLabel ) ).append( ": " ).append( Player.statPoints )
               .toString(),
           textLeft + margin, startX, 0 );
       startX += GameState.fontHeight + GameState.fontHeight / 2;
@@ -237,7 +237,7 @@ public final class InformationPanel extends MenuPanel {
             int k = 0;
             // Arrow frame 2 means no uses remain. Frame 1 is a short flash on the slot that was
             // just tapped.
-            if( Player.maxRetries <= 0 )
+            if( Player.statPoints <= 0 )
             {
               k = 2;
             }
@@ -451,7 +451,7 @@ public final class InformationPanel extends MenuPanel {
           focus = index;
           // Starts the 5-tick arrow flash. If uses remain, the tap also acts like the use button.
           flashTimer = 5;
-          if( Player.maxRetries > 0 ) {
+          if( Player.statPoints > 0 ) {
             headerButton.onClick();
           }
         }

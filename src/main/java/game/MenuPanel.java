@@ -433,7 +433,7 @@ public class MenuPanel extends PanelSkin {
                     }
                 }
             }
-            if ((menuItem.kind == 2 && Player.maxRetries > 0)
+            if ((menuItem.kind == 2 && Player.statPoints > 0)
             || (menuItem.kind == 3 && Player.redTimerActive)
             || (menuItem.kind == 4 && ItemListPanel3.dirty)
             || (menuItem.kind == 6 && BattleScene.readyCount > 0)) {

@@ -5092,7 +5092,7 @@ public final class PacketHandler extends PanelSkin {
 			BattleScene.hero.classType = packet.getDataInput().readByte();
 			BattleScene.hero.leavesTracks = true;
 			BattleScene.hero.strength = packet.getDataInput().readInt();
-			Player.maxRetries = packet.getDataInput().readShort();
+			Player.statPoints = packet.getDataInput().readShort();
 			BattleScene.hero.emote = packet.getDataInput().readByte();
 			packet.getDataInput().readByte();
 			Player.maxItems = packet.getDataInput().readByte();

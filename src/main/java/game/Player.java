@@ -19,7 +19,7 @@ public final class Player extends Enemy4 {
 	private int noTargetTicks = 0;
 	public static int sightRange;
 	public static int rangeBonus;
-	public static int maxRetries;
+	public static int statPoints;
 	public static int stateFlags;
 	public static ActorList itemList;
 	public static ActorList storeList;
@@ -114,7 +114,7 @@ public final class Player extends Enemy4 {
 		autoRevive = 0;
 		lastChoice = -1;
 		sightRange = 140;
-		maxRetries = 10;
+		statPoints = 10;
 		stateFlags = 0;
 		itemList = new ActorList();
 		storeList = new ActorList();
@@ -2189,7 +2189,7 @@ public final class Player extends Enemy4 {
 		lastChoice = 0;
 		sightRange = 0;
 		rangeBonus = 0;
-		maxRetries = 0;
+		statPoints = 0;
 		stateFlags = 0;
 		itemList = null;
 		storeList = null;

@@ -239,12 +239,12 @@ public class ItemJobsTest {
         InformationPanel info = (InformationPanel) tab(InformationPanel.class);
         assertTrue(Session.waitFor(() -> Player.towerSlots.length > 0, 5000));
         final short attack = Player.towerSlots[0].id;
-        final int points = Player.maxRetries;
+        final int points = Player.statPoints;
         info.focus = 0;
         info.onScroll(0, 0);  // "Use": offers +1, +2, +10
         info.onScroll(2, 1);  // +1
         assertTrue(Session.waitFor(() -> Player.towerSlots[0].id == attack + 1, 5000));
-        assertEquals(points - 1, Player.maxRetries);
+        assertEquals(points - 1, Player.statPoints);
     }
 
     @Test
@@ -278,13 +278,13 @@ public class ItemJobsTest {
     @Test
     public void informationTabTapOnThePotentialCountLinePicksNoRow() throws Exception {
         final InformationPanel info = openPotentialPane();
-        final int points = Player.maxRetries;
+        final int points = Player.statPoints;
         assertTrue("points left: " + points, points > 0); // a row picked by a tap takes its Use
         // the rows are drawn from contentY + margin + 1.5 font heights: a tap 3 px above the first row, on the count line
         Session.closeMessage();
         Session.tap(info.contentX + info.contentWidth / 2, info.contentY + info.margin + GameState.fontHeight * 3 / 2 - 3);
-        Session.waitFor(() -> GameState.popupScreen instanceof MessageDialog || Player.maxRetries != points, 1500);
-        assertTrue(Session.shown(), !(GameState.popupScreen instanceof MessageDialog) && Player.maxRetries == points);
+        Session.waitFor(() -> GameState.popupScreen instanceof MessageDialog || Player.statPoints != points, 1500);
+        assertTrue(Session.shown(), !(GameState.popupScreen instanceof MessageDialog) && Player.statPoints == points);
         GameState.player.open();
     }
 

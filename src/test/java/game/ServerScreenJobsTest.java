@@ -186,7 +186,7 @@ public class ServerScreenJobsTest {
         final ItemGridScreen grid = openZones();
         assertEquals(Strings.bu, grid.titleText);
         assertEquals(3, cells(grid)[0]); // the hero's zone
-        int points = Player.maxRetries;
+        int points = Player.statPoints;
         for (int i = 0; i < 3 && GameState.popupScreen == grid; i++) { // a tap on cell 3 picks it
             Session.tap(grid.posX + 2 * 30 + 12, grid.posY + 12);
             Session.waitFor(() -> GameState.popupScreen != grid, 2000);
@@ -201,7 +201,7 @@ public class ServerScreenJobsTest {
         ItemGridScreen again = openZones();
         assertEquals(1, cells(again)[0]); // Vivi's
         assertEquals(3, cells(again)[2]);
-        assertEquals(points, Player.maxRetries); // the pick went to no stat
+        assertEquals(points, Player.statPoints); // the pick went to no stat
         again.focusItem.onClick();
         peerOption(vivi, "Zones"); // she follows him
         vivi.await(23);
