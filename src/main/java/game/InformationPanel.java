@@ -6,7 +6,7 @@ import com.dorverio.onepiece2.Screen;
 import com.dorverio.onepiece2.ActorList;
 
 /**
- * Two-pane menu. scrollPos 0 shows the inventory stat list and scrollPos 1 shows the towerSlots
+ * Two-pane menu. scrollPos 0 shows the inventory stat list and scrollPos 1 shows the potentialStats
  * list. Switching panes slides the content horizontally by contentWidth.
  */
 public final class InformationPanel extends MenuPanel {
@@ -20,7 +20,7 @@ public final class InformationPanel extends MenuPanel {
   private int flashTimer;
   private int[] amountChoices = { 1, 2, 10 };
   /**
-   * Cleared while setItems swaps Player.towerSlots and by clears(). While it is false, the right
+   * Cleared while setItems swaps Player.potentialStats and by clears(). While it is false, the right
    * pane skips drawing the slot list.
    */
   private static boolean listReady;
@@ -54,7 +54,7 @@ public final class InformationPanel extends MenuPanel {
     slotHeight = GameState.fontHeight << 2;
     // Each slot is four font heights tall. The extra 1.5 font heights cover the count line drawn
     // above the slots.
-    int rightMax = Player.towerSlots.length * slotHeight - contentHeight + ( margin << 1 ) + GameState.fontHeight * 3 / 2;
+    int rightMax = Player.potentialStats.length * slotHeight - contentHeight + ( margin << 1 ) + GameState.fontHeight * 3 / 2;
     rightPane = new MotionTracker( contentX, contentY, contentWidth, contentHeight, 0, 0, rightMax, true );
     rightHeader.init( contentX + contentWidth + margin, contentY + margin / 2, contentHeight - ( margin << 1 ), -7967666 );
   }
@@ -64,7 +64,7 @@ public final class InformationPanel extends MenuPanel {
       case 0:
         // The amount choices depend on Player.statPoints. Exactly 1 sends a single use at once. 0
         // or less shows a message.
-        if( focus >= 0 && focus < Player.towerSlots.length ) {
+        if( focus >= 0 && focus < Player.potentialStats.length ) {
           if( Player.statPoints <= 1 ) {
             if( Player.statPoints == 1 ) {
               PacketSender.getInstance().sendByteFlagPair( ( byte )focus, ( short )1 );
@@ -212,8 +212,8 @@ public final class InformationPanel extends MenuPanel {
           textLeft + margin, startX, 0 );
       startX += GameState.fontHeight + GameState.fontHeight / 2;
       if( listReady ) {
-        for( int j = 0; j < Player.towerSlots.length; j++ ) {
-          ItemDef2 slot = Player.towerSlots[j];
+        for( int j = 0; j < Player.potentialStats.length; j++ ) {
+          ItemDef2 slot = Player.potentialStats[j];
           Fonts.normal
               .drawString( canvas,
                   new StringBuffer( String.valueOf( slot.name ) ).append( ": " ).append( slot.id )
@@ -407,7 +407,7 @@ public final class InformationPanel extends MenuPanel {
       }
       if( flag ) {
         // The clamp's true flag is left as passed here. OptionList passes false for the same call.
-        focus = PanelSkin.clampCoordinate( focus, Player.towerSlots.length - 1, true );
+        focus = PanelSkin.clampCoordinate( focus, Player.potentialStats.length - 1, true );
         if( GameState.isTouchAllowed() ) {
           // Keeps the focused slot near the vertical middle of the view.
           rightPane.setPosition( ( focus + 1 ) * slotHeight - contentHeight / 2 );
@@ -447,7 +447,7 @@ public final class InformationPanel extends MenuPanel {
         // font heights and the current scroll are taken into account.
         int dy = GameState.pointerY - ( contentY + margin + GameState.fontHeight * 3 / 2 ) + rightPane.current;
         int index = dy / slotHeight;
-        if( dy >= 0 && index < Player.towerSlots.length ) {
+        if( dy >= 0 && index < Player.potentialStats.length ) {
           focus = index;
           // Starts the 5-tick arrow flash. If uses remain, the tap also acts like the use button.
           flashTimer = 5;
@@ -464,7 +464,7 @@ public final class InformationPanel extends MenuPanel {
   public static void setItems( ItemDef2[] items ) {
     // Keeps the draw loop off the list while it is being replaced.
     listReady = false;
-    Player.towerSlots = items;
+    Player.potentialStats = items;
     listReady = true;
   }
 

@@ -5746,10 +5746,10 @@ public final class PacketHandler extends PanelSkin {
                         values[i] = packet.getDataInput().readShort();
                      }
 
-                     // Only the first five tower slots receive values; any further slots keep
+                     // Only the first five potential stats receive values; any further slots keep
                      // their old value.
-                     for(int i = 0; i < Player.towerSlots.length; ++i) {
-                        ItemDef2 slot = Player.towerSlots[i];
+                     for(int i = 0; i < Player.potentialStats.length; ++i) {
+                        ItemDef2 slot = Player.potentialStats[i];
                         if(i < values.length) {
                            slot.value = values[i];
                         }

@@ -31,7 +31,7 @@ public final class Player extends Enemy4 {
 	public static byte[] skillLevels;
 	public static CursorState[][] debuffTimer;
 	public static ObjectTable drawTimer;
-	public static ItemDef2[] towerSlots;
+	public static ItemDef2[] potentialStats;
 	public static short[] pathCosts;
 	public static ActorList listA;
 	public static ActorList questList;
@@ -124,7 +124,7 @@ public final class Player extends Enemy4 {
 		skillKeys = new byte[4];
 		skillLevels = new byte[4];
 		drawTimer = new ObjectTable();
-		towerSlots = new ItemDef2[5];
+		potentialStats = new ItemDef2[5];
 		listA = new ActorList();
 		questList = new ActorList();
 		boltQueue = new ActorList();
@@ -2201,7 +2201,7 @@ public final class Player extends Enemy4 {
 		skillLevels = null;
 		debuffTimer = null;
 		drawTimer = null;
-		towerSlots = null;
+		potentialStats = null;
 		pathCosts = null;
 		listA = null;
 		questList = null;

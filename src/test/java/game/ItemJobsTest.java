@@ -237,13 +237,13 @@ public class ItemJobsTest {
     public void addingAPotentialPointRaisesTheStatAndLowersThePoints() throws Exception {
         openMenuBar();
         InformationPanel info = (InformationPanel) tab(InformationPanel.class);
-        assertTrue(Session.waitFor(() -> Player.towerSlots.length > 0, 5000));
-        final short attack = Player.towerSlots[0].id;
+        assertTrue(Session.waitFor(() -> Player.potentialStats.length > 0, 5000));
+        final short attack = Player.potentialStats[0].id;
         final int points = Player.statPoints;
         info.focus = 0;
         info.onScroll(0, 0);  // "Use": offers +1, +2, +10
         info.onScroll(2, 1);  // +1
-        assertTrue(Session.waitFor(() -> Player.towerSlots[0].id == attack + 1, 5000));
+        assertTrue(Session.waitFor(() -> Player.potentialStats[0].id == attack + 1, 5000));
         assertEquals(points - 1, Player.statPoints);
     }
 
@@ -251,14 +251,14 @@ public class ItemJobsTest {
     public void addingMorePotentialPointsThanAreLeftIsRefused() throws Exception {
         openMenuBar();
         InformationPanel info = (InformationPanel) tab(InformationPanel.class);
-        assertTrue(Session.waitFor(() -> Player.towerSlots.length > 1, 5000));
-        final short defense = Player.towerSlots[1].id;
+        assertTrue(Session.waitFor(() -> Player.potentialStats.length > 1, 5000));
+        final short defense = Player.potentialStats[1].id;
         info.focus = 1;
         info.onScroll(0, 0);
         info.onScroll(2, 10); // +10, more than the five a new character has
         assertTrue(Session.waitFor(() -> GameState.popupScreen != null && GameState.popupScreen.labels != null
                 && String.join(" ", GameState.popupScreen.labels).contains("Not enough points"), 5000));
-        assertEquals(defense, Player.towerSlots[1].id);
+        assertEquals(defense, Player.potentialStats[1].id);
     }
 
     @Test
@@ -291,7 +291,7 @@ public class ItemJobsTest {
     @Test
     public void theLastPotentialRowTakesPointsFromItsPrompt() throws Exception {
         final InformationPanel info = openPotentialPane();
-        final int last = Player.towerSlots.length - 1;
+        final int last = Player.potentialStats.length - 1;
         for (int i = 0; i < 20 && info.focus != last; i++) { // the down key, row by row
             final int row = info.focus;
             Session.closeMessage();
@@ -300,14 +300,14 @@ public class ItemJobsTest {
             GameState.instance.keyReleased(-2);
             Session.waitFor(() -> info.focus != row, 2000);
         }
-        final short points = Player.towerSlots[last].id;
+        final short points = Player.potentialStats[last].id;
         for (int i = 0; i < 3 && !(GameState.popupScreen instanceof MessageDialog); i++) { // Use: the "add points?" prompt with its +1
             Session.closeMessage();
             Session.tap(com.dorverio.onepiece2.Screen.halfWidth, com.dorverio.onepiece2.Screen.logicalHeight - Widget.defaultHeight / 2);
             Session.waitFor(() -> GameState.popupScreen instanceof MessageDialog, 3000);
         }
         Session.clickPopup(2, 1); // +1
-        assertTrue(Session.waitFor(() -> Player.towerSlots[last].id == points + 1, 5000));
+        assertTrue(Session.waitFor(() -> Player.potentialStats[last].id == points + 1, 5000));
         GameState.player.open();
     }
 
