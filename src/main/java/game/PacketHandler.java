@@ -5098,7 +5098,7 @@ public final class PacketHandler extends PanelSkin {
 			Player.maxItems = packet.getDataInput().readByte();
 			Player.cooldownBonusB = 0;
 			loadTitles(packet);
-			Player.titleId = packet.getDataInput().readShort();
+			Player.skillPoints = packet.getDataInput().readShort();
 			byte skillCount;
 			Player.skillKeys = new byte[skillCount = packet.getDataInput().readByte()];
 			Player.skillLevels = new byte[skillCount];

@@ -2264,7 +2264,7 @@ public final class Player extends Enemy4 {
 	public static byte flagA;
 	public static byte flagB;
 	public static short mapId;
-	public static short titleId;
+	public static short skillPoints;
 	public static byte clanState;
 	public static ActorList buffList = new ActorList();
 	public static ActorList blockList = new ActorList();

@@ -101,10 +101,10 @@ public final class SkillBar extends MenuPanel {
                     }
                     // More than one unit asks for a quantity; exactly one goes straight to the
                     // confirm popup; zero does nothing.
-                    if (Player.titleId > 1) {
+                    if (Player.skillPoints > 1) {
                         quantityDialog = GameState.createTextInput(Strings.inputAmount2, new Widget(Strings.ok, 1, 0, this), true, Strings.use);
                         GameState.overlayScreen = quantityDialog;
-                    } else if (Player.titleId == 1) {
+                    } else if (Player.skillPoints == 1) {
                         onScroll(2, 0);
                     }
                     return;

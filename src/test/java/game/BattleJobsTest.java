@@ -146,7 +146,7 @@ public class BattleJobsTest {
     @Test
     public void autoFightPicksNearMonstersUpToALevelWhichGivesStatAndSkillPointsAndTeachesASkill() throws Exception {
         chooseAutoAttackMode(0); // All skills
-        final int statPoints = Player.statPoints, skillPoints = Player.titleId, level = BattleScene.hero.level;
+        final int statPoints = Player.statPoints, skillPoints = Player.skillPoints, level = BattleScene.hero.level;
         final Character first = targetAMonster();
         press(49); // a skill switches auto fight on
         assertTrue(Session.waitFor(() -> BattleScene.target != first && BattleScene.target != null && BattleScene.target.kind == 1, 60000));
@@ -154,7 +154,7 @@ public class BattleJobsTest {
         assertTrue(Session.waitFor(() -> next.hp < next.maxHp, 20000));
         assertTrue(Session.waitFor(() -> BattleScene.hero.level > level, 120000));
         Player.setAutoAttack(false);
-        assertTrue(Session.waitFor(() -> Player.statPoints == statPoints + 5 && Player.titleId == skillPoints + 1, 5000));
+        assertTrue(Session.waitFor(() -> Player.statPoints == statPoints + 5 && Player.skillPoints == skillPoints + 1, 5000));
         assertNotNull(Item2.findById(GATLING)); // taught at level 2: a new attack skill goes on the first free key
         assertEquals(GATLING, onSlot(2));
     }
