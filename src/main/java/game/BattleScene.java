@@ -313,7 +313,7 @@ public final class BattleScene extends GameScreen2 {
                 return;
             }
             case 10: {
-                if (Player.regenFx.size() <= 0) break;
+                if (Player.partyList.size() <= 0) break;
                 ShopScreen.getInstance().loadItems();
                 ShopScreen.getInstance().showFrom(GameState.player);
                 return;
@@ -652,7 +652,7 @@ public final class BattleScene extends GameScreen2 {
         entries.add(this.kickButton);
         entries.add(this.rankingButton);
         entries.add(this.guildButton);
-        if (Player.regenFx.size() > 0) {
+        if (Player.partyList.size() > 0) {
             entries.add(this.shopButton);
         }
         if (hero.clan != null) {

@@ -1568,10 +1568,10 @@ public final class PacketHandler extends PanelSkin {
 
             // Notices are matched by id and only for type 0 characters. They receive the newly
             // read HP, the max HP and the level.
-            for (lists = 0; lists < Player.regenFx.size(); lists++) {
+            for (lists = 0; lists < Player.partyList.size(); lists++) {
                 Notice boss;
 
-                if ((boss = (Notice) Player.regenFx.get(lists)).id != charId) continue;
+                if ((boss = (Notice) Player.partyList.get(lists)).id != charId) continue;
                 if (charType != (byte) 0) continue;
                 boss.setPosition(newHp, character.maxHp, character.level);
             }
@@ -2576,14 +2576,14 @@ public final class PacketHandler extends PanelSkin {
 	 */
 	public static void onItemList(PacketBuffer packet) {
 		try {
-			int sizeBefore = Player.regenFx.size();
+			int sizeBefore = Player.partyList.size();
 			byte action;
 			short id;
 			Notice notice;
 			// Action 5 is a full resend. The list is cleared first, and hp and mp are copied from
 			// visible characters of entityType 0 whose typeId matches a member id.
 			if ((action = packet.getDataInput().readByte()) == 5) {
-				Player.regenFx.clear();
+				Player.partyList.clear();
 				byte count = packet.getDataInput().readByte();
 
 				for (int i = 0; i < count; ++i) {
@@ -2591,15 +2591,15 @@ public final class PacketHandler extends PanelSkin {
 					notice = new Notice(id);
 					notice.setType(packet.getDataInput().readUTF(), packet.getDataInput().readShort(),
 							packet.getDataInput().readByte(), packet.getDataInput().readByte());
-					Player.regenFx.add(notice);
+					Player.partyList.add(notice);
 				}
 
 				for (int i = 0; i < BattleScene.units.size(); i++) {
 					Character character = (Character) BattleScene.units.get(i);
 
-					for (int j = 0; j < Player.regenFx.size(); j++) {
+					for (int j = 0; j < Player.partyList.size(); j++) {
 						Notice member;
-						if ((member = (Notice) Player.regenFx.get(j)).id == character.typeId
+						if ((member = (Notice) Player.partyList.get(j)).id == character.typeId
 								&& character.kind == 0) {
 							member.setPosition(character.hp, character.mp, character.maxMp);
 						}
@@ -2609,9 +2609,9 @@ public final class PacketHandler extends PanelSkin {
 				Notice member;
 				// Action 1 updates a member in place or appends a new one, so the same id never
 				// appears twice.
-				if ((member = Notice.findById(id = packet.getDataInput().readShort(), Player.regenFx)) == null) {
+				if ((member = Notice.findById(id = packet.getDataInput().readShort(), Player.partyList)) == null) {
 					member = new Notice(id);
-					Player.regenFx.add(member);
+					Player.partyList.add(member);
 				}
 
 				member.setType(packet.getDataInput().readUTF(), packet.getDataInput().readShort(),
@@ -2625,11 +2625,11 @@ public final class PacketHandler extends PanelSkin {
 					}
 				}
 			} else if (action == 2) {
-				if ((notice = Notice.findById(id = packet.getDataInput().readShort(), Player.regenFx)) != null) {
-					Player.regenFx.remove(notice);
+				if ((notice = Notice.findById(id = packet.getDataInput().readShort(), Player.partyList)) != null) {
+					Player.partyList.remove(notice);
 				}
 			} else if (action == 3) {
-				Player.regenFx.clear();
+				Player.partyList.clear();
 			} else if (action == 0) {
 				// Actions 0 and 7 only queue a notice with kind 1 or 5. They do not change the
 				// member list.
@@ -2640,7 +2640,7 @@ public final class PacketHandler extends PanelSkin {
 						Strings.joinPartyText, 0);
 			}
 
-			if (Player.regenFx.size() != sizeBefore) {
+			if (Player.partyList.size() != sizeBefore) {
 				if (GameState.stage == ShopScreen.getInstance()) {
 					ShopScreen.getInstance().loadItems();
 				}
@@ -5037,7 +5037,7 @@ public final class PacketHandler extends PanelSkin {
 				HudPanel.lootItem = null;
 				Player.cellQueueHead = null;
 				Player.buffList.clear();
-				Player.regenFx.clear();
+				Player.partyList.clear();
 				Player.affectItemFilter.clear();
 				Player.blockList.clear();
 				Player.pathCosts = null;

@@ -24,7 +24,7 @@ public final class Player extends Enemy4 {
 	public static ActorList itemList;
 	public static ActorList storeList;
 	public static ActorList dmgFx;
-	public static ActorList regenFx;
+	public static ActorList partyList;
 	public static short[] partyMembers;
 	public static short[] pendingPartyMembers;
 	public static byte[] skillKeys;
@@ -119,7 +119,7 @@ public final class Player extends Enemy4 {
 		itemList = new ActorList();
 		storeList = new ActorList();
 		dmgFx = new ActorList();
-		regenFx = new ActorList();
+		partyList = new ActorList();
 		partyMembers = new short[5];
 		skillKeys = new byte[4];
 		skillLevels = new byte[4];
@@ -2194,7 +2194,7 @@ public final class Player extends Enemy4 {
 		itemList = null;
 		storeList = null;
 		dmgFx = null;
-		regenFx = null;
+		partyList = null;
 		partyMembers = null;
 		pendingPartyMembers = null;
 		skillKeys = null;

@@ -36,7 +36,7 @@ public final class ShopScreen
     public static ShopScreen getInstance() {
         if (instance == null) {
             return instance = new ShopScreen((byte) -1,
-                    Player.regenFx);
+                    Player.partyList);
         }
         return instance;
     }
@@ -105,7 +105,7 @@ public final class ShopScreen
                 && this.selectedItem.id != BattleScene.hero.typeId) {
             ActorList buffer = new ActorList();
             Notice buff = Notice.findById(BattleScene.hero.typeId,
-                    Player.regenFx);
+                    Player.partyList);
             byte level = 1;
             if (buff != null) {
                 level = buff.category;
@@ -135,7 +135,7 @@ public final class ShopScreen
             tradeButtons.add(this.tradeButton);
             tradeButtons.add(this.backButton);
             Notice buff = Notice.findById(BattleScene.hero.typeId,
-                    Player.regenFx);
+                    Player.partyList);
             byte level = 1;
             if (buff != null) {
                 level = buff.category;
@@ -188,8 +188,8 @@ public final class ShopScreen
         }
         for (int i = 0; i < BattleScene.units.size(); i++) {
             Character ch = (Character) BattleScene.units.get(i);
-            for (int j = 0; j < Player.regenFx.size(); j++) {
-                Notice shopItem = (Notice) Player.regenFx.get(j);
+            for (int j = 0; j < Player.partyList.size(); j++) {
+                Notice shopItem = (Notice) Player.partyList.get(j);
                 if (shopItem.id == ch.typeId && ch.state == 0) {
                     shopItem.setPosition(ch.hp, ch.maxHp, ch.level);
                 }

@@ -68,7 +68,7 @@ public final class StageSelect extends PopupMenu {
             // Ids up to 5 always show; 6 (the party) needs a party, 11 needs hero level 7 or more
             // and features unlocked, 10 needs a crew.
             if (itemTypes[i][0] <= 5
-                    || (itemTypes[i][0] == 6 && Player.regenFx.size() > 0)
+                    || (itemTypes[i][0] == 6 && Player.partyList.size() > 0)
                     || itemTypes[i][0] == 7
                     || itemTypes[i][0] == 8
                     || itemTypes[i][0] == 9

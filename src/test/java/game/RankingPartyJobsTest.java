@@ -118,7 +118,7 @@ public class RankingPartyJobsTest {
         assertTrue(Session.waitFor(() -> GameState.popupScreen instanceof MessageDialog, 5000));
         Session.closeMessage();
         kaya.send(-25, (byte) 0, BattleScene.hero.typeId); // her party entry on the player: taken in
-        assertTrue(Session.waitFor(() -> Player.regenFx.size() == 3 && row(Player.regenFx, "Kaya") >= 0, 10000));
+        assertTrue(Session.waitFor(() -> Player.partyList.size() == 3 && row(Player.partyList, "Kaya") >= 0, 10000));
         DataInputStream row;
         do {
             row = vivi.await(-25);

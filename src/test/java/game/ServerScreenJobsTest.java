@@ -116,7 +116,7 @@ public class ServerScreenJobsTest {
         nami.send(-25, (byte) 0, hero); // Nami asks the hero into her party
         assertTrue(Session.waitFor(() -> Notice.findByName("Nami", (byte) 1) != null, 10000));
         SocialJobsTest.acceptNotice(Notice.findByName("Nami", (byte) 1));
-        assertTrue(Session.waitFor(() -> Player.regenFx.size() == 2, 10000));
+        assertTrue(Session.waitFor(() -> Player.partyList.size() == 2, 10000));
         nami.send(41, (short) 100, (byte) 0); // the leader's Alternative at the NPC, then its Ready check row
         DataInputStream options = nami.awaitSub(-20, 0);
         options.readShort();

@@ -264,7 +264,7 @@ public class SocialJobsTest {
         assertEquals(heroId(), awaitSub(-25, 0).readShort());
         closeMessage("Nami");
         nami.send(-25, (byte) 4, heroId());
-        assertTrue(Session.waitFor(() -> Player.regenFx.size() == 2 && hasRow(Player.regenFx, "Nami"), 10000));
+        assertTrue(Session.waitFor(() -> Player.partyList.size() == 2 && hasRow(Player.partyList, "Nami"), 10000));
     }
 
     /** The hero leaves the group from the quick menu's Party panel. */
@@ -274,7 +274,7 @@ public class SocialJobsTest {
         assertTrue(Session.waitFor(() -> GameState.stage == panel, 5000));
         widget(panel, "closeButton").onClick(); // the panel's menu
         pick(widget(panel, "sellButton")); // leave
-        assertTrue(Session.waitFor(() -> Player.regenFx.size() == 0, 10000));
+        assertTrue(Session.waitFor(() -> Player.partyList.size() == 0, 10000));
         panel.okButton.onClick();
     }
 
