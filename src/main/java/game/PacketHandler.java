@@ -2904,9 +2904,9 @@ public final class PacketHandler extends PanelSkin {
 				// elsewhere. Only the first match is removed.
 				int id = packet.getDataInput().readInt();
 
-				for (int i = 0; i < Player.affectItemFilter.size(); ++i) {
-					if ((notice = (Notice) Player.affectItemFilter.get(i)).id == id) {
-						Player.affectItemFilter.remove(notice);
+				for (int i = 0; i < Player.friendList.size(); ++i) {
+					if ((notice = (Notice) Player.friendList.get(i)).id == id) {
+						Player.friendList.remove(notice);
 						return;
 					}
 				}
@@ -2924,9 +2924,9 @@ public final class PacketHandler extends PanelSkin {
 					}
 				}
 
-				Player.affectItemFilter = list;
+				Player.friendList = list;
 				RankWindow.dirty = true;
-				RankWindow.getInstance().rowItems = Player.affectItemFilter;
+				RankWindow.getInstance().rowItems = Player.friendList;
 				RankWindow.getInstance().refreshLayout();
 				RankWindow.getInstance().showFrom(GameState.player);
 				return;
@@ -2934,7 +2934,7 @@ public final class PacketHandler extends PanelSkin {
 
 			if (action == 3) {
 				if ((notice = readShopItem(packet)) != null) {
-					Player.affectItemFilter.add(notice);
+					Player.friendList.add(notice);
 				}
 
 				return;
@@ -5038,7 +5038,7 @@ public final class PacketHandler extends PanelSkin {
 				Player.cellQueueHead = null;
 				Player.buffList.clear();
 				Player.partyList.clear();
-				Player.affectItemFilter.clear();
+				Player.friendList.clear();
 				Player.blockList.clear();
 				Player.pathCosts = null;
 				Player.inParty = false;

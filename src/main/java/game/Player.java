@@ -57,7 +57,7 @@ public final class Player extends Enemy4 {
 	public static short chainCount;
 	public static short gemNumber;
 	public static ActorList markedNames;
-	public static ActorList affectItemFilter;
+	public static ActorList friendList;
 	public static ActorList sendItemHash;
 	private static boolean twoTone;
 	private static int frameCounter;
@@ -149,7 +149,7 @@ public final class Player extends Enemy4 {
 		chainCount = 0;
 		gemNumber = 0;
 		markedNames = new ActorList();
-		affectItemFilter = new ActorList();
+		friendList = new ActorList();
 		sendItemHash = new ActorList();
 		int[][] table = new int[2][];
 		int[] firstRow = new int[7];
@@ -2227,7 +2227,7 @@ public final class Player extends Enemy4 {
 		chainCount = 0;
 		gemNumber = 0;
 		markedNames = null;
-		affectItemFilter = null;
+		friendList = null;
 		sendItemHash = null;
 		twoTone = false;
 		frameCounter = 0;

@@ -21,12 +21,12 @@ public final class RankWindow extends ItemListPanel {
     }
 
     /**
-     * Built once on first use with Player.affectItemFilter; clears() drops it so the next call rebuilds
+     * Built once on first use with Player.friendList; clears() drops it so the next call rebuilds
      * it.
      */
     public static RankWindow getInstance() {
         if (instance2 == null) {
-            return instance2 = new RankWindow((byte)-2, Player.affectItemFilter);
+            return instance2 = new RankWindow((byte)-2, Player.friendList);
 			}
 			return instance2;
     }

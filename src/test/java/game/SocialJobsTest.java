@@ -368,7 +368,7 @@ public class SocialJobsTest {
         assertEquals(heroId(), awaitSub(-29, 0).readShort());
         closeMessage("Nami");
         nami.send(-29, (byte) 3, (int) heroId());
-        assertTrue(Session.waitFor(() -> hasRow(Player.affectItemFilter, "Nami"), 10000));
+        assertTrue(Session.waitFor(() -> hasRow(Player.friendList, "Nami"), 10000));
         GameState.closeAllPopups();
         widget(GameState.itemPanel, "backButton").onClick();
 
