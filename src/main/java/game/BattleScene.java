@@ -383,8 +383,8 @@ public final class BattleScene extends GameScreen2 {
                 return;
             }
             case 21: {
-                if (RankWindow.dirty) {
-                    RankWindow.getInstance().showFrom(this);
+                if (FriendListPanel.dirty) {
+                    FriendListPanel.getInstance().showFrom(this);
                     return;
                 }
                 PacketSender.getInstance().sendByteInt((byte) 2, 0);

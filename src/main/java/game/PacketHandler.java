@@ -2925,10 +2925,10 @@ public final class PacketHandler extends PanelSkin {
 				}
 
 				Player.friendList = list;
-				RankWindow.dirty = true;
-				RankWindow.getInstance().rowItems = Player.friendList;
-				RankWindow.getInstance().refreshLayout();
-				RankWindow.getInstance().showFrom(GameState.player);
+				FriendListPanel.dirty = true;
+				FriendListPanel.getInstance().rowItems = Player.friendList;
+				FriendListPanel.getInstance().refreshLayout();
+				FriendListPanel.getInstance().showFrom(GameState.player);
 				return;
 			}
 

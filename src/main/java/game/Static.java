@@ -69,7 +69,7 @@ public final class Static
                 game.SelectionScreen.cinitclone();
                 break;
             case 6:
-                game.RankWindow.cinitclone();
+                game.FriendListPanel.cinitclone();
                 break;
             case 7:
                 game.ScrollBackground.cinitclone();
@@ -376,7 +376,7 @@ public final class Static
                 game.SelectionScreen.clears();
                 break;
             case 6:
-                game.RankWindow.clears();
+                game.FriendListPanel.clears();
                 break;
             case 7:
                 game.ScrollBackground.clears();

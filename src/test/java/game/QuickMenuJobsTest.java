@@ -28,8 +28,8 @@ public class QuickMenuJobsTest {
         assertTrue(GameState.tradeScreen == GameState.tradeBuffer && GameState.tradeBuffer.opened);
         assertTrue(GameState.tradeBuffer.items.indexOf(GameState.player.inviteButton) >= 0);
         GameState.player.inviteButton.onClick();
-        assertTrue(Session.waitFor(() -> GameState.stage == RankWindow.getInstance(), 10000));
-        closeByCornerIcon(RankWindow.getInstance());
+        assertTrue(Session.waitFor(() -> GameState.stage == FriendListPanel.getInstance(), 10000));
+        closeByCornerIcon(FriendListPanel.getInstance());
     }
 
     @Test

@@ -374,7 +374,7 @@ public class SocialJobsTest {
 
         Session.quickMenu(Strings.menuLabels[0]); // List, then its friend list
         Session.tapRow(GameState.tradeScreen, GameState.tradeScreen.items.indexOf(GameState.player.inviteButton)); // its entry: the menu closes
-        RankWindow list = RankWindow.getInstance();
+        FriendListPanel list = FriendListPanel.getInstance();
         assertTrue(Session.waitFor(() -> GameState.stage == list && hasRow(list.rowItems, "Nami"), 10000));
         Widget delete = widget(list, "useButton");
         tapRow(list, 0, () -> GameState.tradeBuffer.opened && GameState.tradeBuffer.items.indexOf(delete) >= 0); // her row: its menu

@@ -4,12 +4,12 @@ import com.dorverio.onepiece2.ActorList;
 import com.dorverio.onepiece2.Canvas2;
 import com.dorverio.onepiece2.Fonts;
 
-public final class RankWindow extends ItemListPanel {
+public final class FriendListPanel extends ItemListPanel {
 	public static boolean dirty;
 	private Widget useButton = new Widget(Strings.use, 10, this);
     private Widget closeButton2 = new Widget(Strings.close, 11, this);
 
-    private static RankWindow instance2;
+    private static FriendListPanel instance2;
 
     static {
         Static.regClass(6);
@@ -24,14 +24,14 @@ public final class RankWindow extends ItemListPanel {
      * Built once on first use with Player.friendList; clears() drops it so the next call rebuilds
      * it.
      */
-    public static RankWindow getInstance() {
+    public static FriendListPanel getInstance() {
         if (instance2 == null) {
-            return instance2 = new RankWindow((byte)-2, Player.friendList);
+            return instance2 = new FriendListPanel((byte)-2, Player.friendList);
 			}
 			return instance2;
     }
 	
-    private RankWindow(byte by, ActorList g) {
+    private FriendListPanel(byte by, ActorList g) {
         super((byte)-2, g, Strings.rankTitle, 200, 180);
 
         // Replaces the inherited buttons: touch screens get closeButton2 and make okButton the
