@@ -735,7 +735,7 @@ public final class GameState extends Screen {
         hud = new LoginScreen();
         // notifyPanel and the data files must exist before the login screen opens and tries to log
         // in.
-        notifyPanel = new NoticePanel((byte) -3, Player.sendItemHash);
+        notifyPanel = new NoticePanel((byte) -3, Player.noticeList);
         hud.open();
         hud.tryAutoLogin();
     }

@@ -139,7 +139,7 @@ public final class Notice
     }
     if (isNew)
     {
-      Player.sendItemHash.add(notice);
+      Player.noticeList.add(notice);
     }
 
     BattleScene.countReady();
@@ -236,10 +236,10 @@ public final class Notice
    */
   public static Notice findByName(String name, byte type)
   {
-    for (int i = 0; i < Player.sendItemHash.size(); i++)
+    for (int i = 0; i < Player.noticeList.size(); i++)
     {
       Notice notice;
-      if (((notice = (Notice)Player.sendItemHash.get(i)).type == type) && ((notice.name.compareTo(name) == 0) || ((type == 5) && name.equals(notice.sourceName))))
+      if (((notice = (Notice)Player.noticeList.get(i)).type == type) && ((notice.name.compareTo(name) == 0) || ((type == 5) && name.equals(notice.sourceName))))
       {
         return notice;
       }

@@ -5026,7 +5026,7 @@ public final class PacketHandler extends PanelSkin {
 				DataFiles.saveLogin(GameState.chatScreen.usernameField.getText(), GameState.chatScreen.passwordField.getText());
 				BattleScene.units.add(BattleScene.hero);
 				GameState.serverSelect.items.clear();
-				Player.sendItemHash.clear();
+				Player.noticeList.clear();
 				Player.pendingPartyMembers = new short[0];
 				GameState.tradeBuffer.selected = 0;
 				GameState.tradeBuffer.reset();

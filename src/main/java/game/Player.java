@@ -58,7 +58,7 @@ public final class Player extends Enemy4 {
 	public static short gemNumber;
 	public static ActorList markedNames;
 	public static ActorList friendList;
-	public static ActorList sendItemHash;
+	public static ActorList noticeList;
 	private static boolean twoTone;
 	private static int frameCounter;
 	public static int[][] tables;
@@ -150,7 +150,7 @@ public final class Player extends Enemy4 {
 		gemNumber = 0;
 		markedNames = new ActorList();
 		friendList = new ActorList();
-		sendItemHash = new ActorList();
+		noticeList = new ActorList();
 		int[][] table = new int[2][];
 		int[] firstRow = new int[7];
 		firstRow[1] = 2;
@@ -2228,7 +2228,7 @@ public final class Player extends Enemy4 {
 		gemNumber = 0;
 		markedNames = null;
 		friendList = null;
-		sendItemHash = null;
+		noticeList = null;
 		twoTone = false;
 		frameCounter = 0;
 		tables = null;

@@ -305,8 +305,8 @@ public class SocialJobsTest {
     /** The notices of requests to join the hero's group from this player. */
     private static int joinRequests(String name) {
         int n = 0;
-        for (int i = 0; i < Player.sendItemHash.size(); i++) {
-            Notice notice = (Notice) Player.sendItemHash.get(i);
+        for (int i = 0; i < Player.noticeList.size(); i++) {
+            Notice notice = (Notice) Player.noticeList.get(i);
             if (notice.type == 5 && name.equals(notice.text)) {
                 n++;
             }
