@@ -7,7 +7,7 @@ import com.dorverio.onepiece2.Canvas2;
  * Item list panel whose buttons, popups and packets depend on keyCode; the same class serves
  * several shop and wardrobe screens.
  */
-public final class BattleMenu extends Dialog3
+public final class BattleMenu extends ItemGridPanel
 {
     public static Widget buyButton;
     public static Widget cancelButton;

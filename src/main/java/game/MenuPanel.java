@@ -143,13 +143,13 @@ public class MenuPanel extends PanelSkin {
 
         // Grid columns and rows are both capped at 6. Example: width 225 and rowHeight 24 give
         // (225-60)/24 = 6.
-        Dialog3.columns = (panelWidth - 60) / rowHeight;
-        if (Dialog3.columns > 6) {
-            Dialog3.columns = 6;
+        ItemGridPanel.columns = (panelWidth - 60) / rowHeight;
+        if (ItemGridPanel.columns > 6) {
+            ItemGridPanel.columns = 6;
         }
-        Dialog3.cellMargin = (panelHeight - margin - margin) / rowHeight;
-        if (Dialog3.cellMargin > 6) {
-            Dialog3.cellMargin = 6;
+        ItemGridPanel.cellMargin = (panelHeight - margin - margin) / rowHeight;
+        if (ItemGridPanel.cellMargin > 6) {
+            ItemGridPanel.cellMargin = 6;
         }
         panelX = Screen.halfWidth - panelWidth / 2;
         // The panel is centred 25 px below screen centre, lifted by half a text line.

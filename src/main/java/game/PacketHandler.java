@@ -1124,7 +1124,7 @@ public final class PacketHandler extends PanelSkin {
 				}
 				// This is set only in mode 1. The sort at the end then runs only if a menu screen
 				// is showing.
-				Dialog3.needsReload = true;
+				ItemGridPanel.needsReload = true;
 			} else if (mode == 2) {
 				short typeId = packet.getDataInput().readShort();
 				ItemEntry removed;
@@ -1253,11 +1253,11 @@ public final class PacketHandler extends PanelSkin {
 			}
 			// If no menu is showing, needsReload stays true, so the sort is put off to a later
 			// update.
-			if (!Dialog3.needsReload || (GameState.stage != GameState.menuBar && GameState.stage != GameState.leftMenu)) {
+			if (!ItemGridPanel.needsReload || (GameState.stage != GameState.menuBar && GameState.stage != GameState.leftMenu)) {
 				return;
 			}
 			ItemEntry.sortItems(list);
-			Dialog3.needsReload = false;
+			ItemGridPanel.needsReload = false;
 			return;
 		} catch (Exception exception) {
 			exception.printStackTrace();
@@ -4094,11 +4094,11 @@ public final class PacketHandler extends PanelSkin {
                     GameState.showMessage(msg);
                     // The message is shown before the trailing short is read. If that read fails,
                     // the message still appears but no reward is stored.
-                    Dialog3.pendingItem = new ItemEntry((byte) 4, (short) -1, buf.getDataInput().readShort());
+                    ItemGridPanel.pendingItem = new ItemEntry((byte) 4, (short) -1, buf.getDataInput().readShort());
                     // The reward is only marked pending while the left menu is the active stage,
                     // so it is shown later by that menu.
                     if (GameState.stage == GameState.leftMenu) {
-                        Dialog3.pendingRefresh = true;
+                        ItemGridPanel.pendingRefresh = true;
                     }
                     return;
                 }

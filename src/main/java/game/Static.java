@@ -105,7 +105,7 @@ public final class Static
                 game.HudPanel.cinitclone();
                 break;
             case 18:
-                game.Dialog3.cinitclone();
+                game.ItemGridPanel.cinitclone();
                 break;
             case 19:
                 game.ItemListScreen2.cinitclone();
@@ -412,7 +412,7 @@ public final class Static
                 game.HudPanel.clears();
                 break;
             case 18:
-                game.Dialog3.clears();
+                game.ItemGridPanel.clears();
                 break;
             case 19:
                 game.ItemListScreen2.clears();

@@ -5,7 +5,7 @@ import com.dorverio.onepiece2.GameMidlet;
 import game.com.silvershield.onepiece.Platform;
 
 /** Item grid menu whose buttons depend on the mode. */
-public final class TownMenu extends Dialog3 {
+public final class TownMenu extends ItemGridPanel {
     /**
      * Chooses the button set in buildMenu and is also passed to getChildren and used in
      * buildItems.

@@ -7,7 +7,7 @@ import com.dorverio.onepiece2.GameMidlet;
  * Trade dialog over the player's store list; action ids passed to its widgets are dispatched in
  * onScroll.
  */
-public final class TradeMenu extends Dialog3 {
+public final class TradeMenu extends ItemGridPanel {
     public static Widget primaryButton;
     public static Widget secondaryButton;
     public static Widget listButton;

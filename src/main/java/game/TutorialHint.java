@@ -306,7 +306,7 @@ public final class TutorialHint extends PanelSkin {
                 // Left edge of the item grid: panel centre minus half the grid width, plus a 10px
                 // margin.
                 int gridX = MenuPanel.panelX + MenuPanel.panelWidth / 2
-                        - MenuPanel.rowHeight * Dialog3.columns / 2 + 10;
+                        - MenuPanel.rowHeight * ItemGridPanel.columns / 2 + 10;
                 int gridY = MenuPanel.panelY + 32;
                 // Points at the first inventory item of type 4, by its grid cell: column i %
                 // columns and row i / columns, offset to the cell centre plus 14px; no cursor if
@@ -314,8 +314,8 @@ public final class TutorialHint extends PanelSkin {
                 for (int i = 0; i < Player.itemList.size(); i++) {
                     ItemEntry item = (ItemEntry) Player.itemList.get(i);
                     if (item.type == 4) {
-                        setCursor(gridX + i % Dialog3.columns * MenuPanel.rowHeight + MenuPanel.rowHeight / 2 + 14,
-                                gridY + i / Dialog3.columns * MenuPanel.rowHeight + MenuPanel.rowHeight / 2, 10);
+                        setCursor(gridX + i % ItemGridPanel.columns * MenuPanel.rowHeight + MenuPanel.rowHeight / 2 + 14,
+                                gridY + i / ItemGridPanel.columns * MenuPanel.rowHeight + MenuPanel.rowHeight / 2, 10);
                         break;
                     }
                 }

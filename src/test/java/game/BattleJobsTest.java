@@ -534,7 +534,7 @@ public class BattleJobsTest {
         final int cell = bag.items.indexOf(ItemEntry.findByType((byte) 4, (short) 4, Player.itemList)), half = MenuPanel.rowHeight / 2; // a new bag's first rows, unscrolled
         final Session.Condition card = () -> list.opened && list.items.indexOf(bag.primaryButton) >= 0;
         for (int i = 0; i < 4 && !card.holds(); i++) {
-            Session.tap(bag.contentX + cell % Dialog3.columns * MenuPanel.rowHeight + half, bag.contentY + cell / Dialog3.columns * MenuPanel.rowHeight + half);
+            Session.tap(bag.contentX + cell % ItemGridPanel.columns * MenuPanel.rowHeight + half, bag.contentY + cell / ItemGridPanel.columns * MenuPanel.rowHeight + half);
             Session.waitFor(card, 1000);
         }
         assertTrue(card.holds());

@@ -293,7 +293,7 @@ public class CrewPanelJobsTest {
         int cell = boost.items.indexOf(crewItem(4)), half = MenuPanel.rowHeight / 2;
         Session.Condition card = () -> list.opened && list.items.indexOf(boost.primaryButton) >= 0;
         for (int i = 0; i < 4 && !card.holds(); i++) { // a tap on its cell focuses it, one on the focused cell opens its card
-            Session.tap(boost.contentX + cell % Dialog3.columns * MenuPanel.rowHeight + half, boost.contentY + cell / Dialog3.columns * MenuPanel.rowHeight + half);
+            Session.tap(boost.contentX + cell % ItemGridPanel.columns * MenuPanel.rowHeight + half, boost.contentY + cell / ItemGridPanel.columns * MenuPanel.rowHeight + half);
             Session.waitFor(card, 1000);
         }
         assertTrue(card.holds());

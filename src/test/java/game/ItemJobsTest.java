@@ -36,7 +36,7 @@ public class ItemJobsTest {
     }
 
     /** Focuses the item in the Inventory tab (or another item panel) and presses the button of the given action. */
-    private static void press(Dialog3 menu, ItemEntry item, int action) {
+    private static void press(ItemGridPanel menu, ItemEntry item, int action) {
         menu.focus = menu.items.indexOf(item);
         ActorList buttons = menu.buildItems();
         for (int i = 0; i < buttons.size(); i++) {

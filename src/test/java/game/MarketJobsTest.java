@@ -82,7 +82,7 @@ public class MarketJobsTest {
         final TownMenu bag = (TownMenu) tab(SEARCH);
         int cell = bag.items.indexOf(cutlass());
         for (int i = 0; i < 3 && bag.selected != cutlass(); i++) {
-            Session.tap(bag.contentX + MenuPanel.rowHeight * (cell % Dialog3.columns) + MenuPanel.rowHeight / 2, bag.contentY + MenuPanel.rowHeight * (cell / Dialog3.columns) + MenuPanel.rowHeight / 2);
+            Session.tap(bag.contentX + MenuPanel.rowHeight * (cell % ItemGridPanel.columns) + MenuPanel.rowHeight / 2, bag.contentY + MenuPanel.rowHeight * (cell / ItemGridPanel.columns) + MenuPanel.rowHeight / 2);
             Session.waitFor(() -> bag.selected == cutlass(), 2000);
         }
         assertTrue(Session.waitFor(() -> bag.lowerCenterBtn == bag.sendButton, 2000)); // its OK

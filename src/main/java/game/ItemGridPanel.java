@@ -7,7 +7,7 @@ import com.dorverio.onepiece2.Canvas2;
  * Grid of ItemEntry cells, columns per row, with vertical scrolling. Focus is a cell index, so the
  * column is focus % columns and the row is focus / columns.
  */
-public class Dialog3 extends MenuPanel {
+public class ItemGridPanel extends MenuPanel {
 	public static int columns,cellMargin;
 	public ActorList items;
 	public ActorList extras;
@@ -33,7 +33,7 @@ public class Dialog3 extends MenuPanel {
 		needsReload = false;
 	}
 
-	public Dialog3(String title, ActorList src, int colCount, int posXx) {
+	public ItemGridPanel(String title, ActorList src, int colCount, int posXx) {
 		this.keyCode = 0;
 		this.items = new ActorList();
 		this.extras = new ActorList();
