@@ -231,7 +231,7 @@ public final class CardSelectScreen extends GameScreen2{
 		BattleScene.hero = null;
 		
 		if(GameState.screenP == null) {
-			GameState.screenP = new HudPanel2();
+			GameState.screenP = new SkyBackdrop();
 		}
 
 		// The panel state is kept when coming back from the chat or inventory screen, and reset

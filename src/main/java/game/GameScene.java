@@ -309,7 +309,7 @@ public final class GameScene extends GameScreen2 {
 				Player.initialized = false;
 
 				if (GameState.screenQ == null) {
-					GameState.screenQ = new HudPanel2();
+					GameState.screenQ = new SkyBackdrop();
 				}
 
 				GameState.screenQ.setMode(menuMode, cameraZoom);

@@ -28,8 +28,8 @@ public final class GameState extends Screen {
     public static PacketHandler worldScreen;
     public static LoginMenu chatScreen;
     public static LoginScreen hud;
-    public static HudPanel2 screenP;
-    public static HudPanel2 screenQ;
+    public static SkyBackdrop screenP;
+    public static SkyBackdrop screenQ;
     public static PacketSender2 packetSender;
     public static GameScene guideScreen;
     public static PopupMenu tradeScreen;

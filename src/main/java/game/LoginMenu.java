@@ -125,7 +125,7 @@ public final class LoginMenu extends GameScreen2 {
 	  if(BattleScene.unusedList != null)
 	  BattleScene.unusedList.clear();
     if (GameState.screenP == null) {
-      GameState.screenP = new HudPanel2();
+      GameState.screenP = new SkyBackdrop();
     }
     GameState.screenP.reset();
     BattleScene.hero = null;

@@ -60,7 +60,7 @@ public final class LoginScreen extends GameScreen2
 		if (BattleScene.unusedList != null)
 			BattleScene.unusedList.clear();
 		if (GameState.screenP == null)
-			GameState.screenP = new HudPanel2();
+			GameState.screenP = new SkyBackdrop();
 		GameState.screenP.reset();
 		BattleScene.hero = null;
 		// Opening the login screen tears down the world and the hero and drops the network

@@ -249,7 +249,7 @@ public final class Static
                 game.TradeWindow.cinitclone();
                 break;
             case 66:
-                game.HudPanel2.cinitclone();
+                game.SkyBackdrop.cinitclone();
                 break;
             case 67:
                 game.ShopScreen.cinitclone();
@@ -555,7 +555,7 @@ public final class Static
                 game.TradeWindow.clears();
                 break;
             case 66:
-                game.HudPanel2.clears();
+                game.SkyBackdrop.clears();
                 break;
             case 67:
                 game.ShopScreen.clears();

@@ -7,7 +7,7 @@ import com.dorverio.onepiece2.Screen;
  * Backdrop drawn behind the login screens, the mini-games and a map: sky, drifting clouds and sea,
  * in three layers so screens can draw their own parts in between. Darker from 18:00 to 06:00.
  */
-public final class HudPanel2 {
+public final class SkyBackdrop {
     public byte mode;
     public int background;
     /**
@@ -24,7 +24,7 @@ public final class HudPanel2 {
     public static void cinitclone() {
     }
 
-    public HudPanel2() {
+    public SkyBackdrop() {
         this.reset();
     }
 
