@@ -132,7 +132,7 @@ public final class GameScene extends GameScreen2 {
 			// means 15999 ms still counts as 15 and does not trigger.
 			if (sceneReady
 					&& inputEnabled
-					&& (PacketSender2.sendQueue.size() <= 20 || (GameState.lastFrameTime
+					&& (DownloadSaver.sendQueue.size() <= 20 || (GameState.lastFrameTime
 							- this.lastActionTime)
 							/ 1000L > 15L)) {
 				BattleScene.fadeSounds(3, toggleCount % 2 == 1);

@@ -30,7 +30,7 @@ public final class GameState extends Screen {
     public static LoginScreen hud;
     public static SkyBackdrop screenP;
     public static SkyBackdrop screenQ;
-    public static PacketSender2 packetSender;
+    public static DownloadSaver packetSender;
     public static GameScene guideScreen;
     public static PopupMenu tradeScreen;
     public static PopupMenu tradeBuffer;
@@ -125,7 +125,7 @@ public final class GameState extends Screen {
         unusedByte = 0;
         nightValue = 1;
         worldScreen = new PacketHandler();
-        packetSender = new PacketSender2();
+        packetSender = new DownloadSaver();
         tradeScreen = new PopupMenu();
         tradeBuffer = new PopupMenu();
         actorList = new ActorList();

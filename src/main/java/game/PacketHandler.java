@@ -511,7 +511,7 @@ public final class PacketHandler extends PanelSkin {
             // The raw bytes are queued before decoding, so a payload is queued even when
             // GameImage.fromBytes then throws.
             if (Sprites.isCaching()) {
-                PacketSender2.sendQueue.add(new SoundEvent(id, bytes));
+                DownloadSaver.sendQueue.add(new SoundEvent(id, bytes));
             }
 
             GameImage image = GameImage.fromBytes(bytes);
@@ -3564,7 +3564,7 @@ public final class PacketHandler extends PanelSkin {
             byte[] data = new byte[packet.getDataInput().available()];
             packet.getDataInput().read(data);
             SoundEvent msg = new SoundEvent(name, data);
-            PacketSender2.replyQueue.add(msg);
+            DownloadSaver.replyQueue.add(msg);
         } catch (Exception ex) {
         }
     }
@@ -3591,7 +3591,7 @@ public final class PacketHandler extends PanelSkin {
             NetStatus.setStatus(Strings.connectingText);
             NetStatus.state = 3;
             GameState.packetSender.start2();
-            NetStatus.connectionReady = PacketSender2.replyQueue.take();
+            NetStatus.connectionReady = DownloadSaver.replyQueue.take();
         } catch (Exception ex) {
         }
     }

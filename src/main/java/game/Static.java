@@ -258,7 +258,7 @@ public final class Static
                 game.GameScreen2.cinitclone();
                 break;
             case 69:
-                game.PacketSender2.cinitclone();
+                game.DownloadSaver.cinitclone();
                 break;
             case 70:
                 game.Toast.cinitclone();
@@ -564,7 +564,7 @@ public final class Static
                 game.GameScreen2.clears();
                 break;
             case 69:
-                game.PacketSender2.clears();
+                game.DownloadSaver.clears();
                 break;
             case 70:
                 game.Toast.clears();

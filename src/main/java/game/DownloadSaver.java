@@ -2,7 +2,7 @@ package game;
 
 import com.dorverio.onepiece2.ActorList;
 
-public final class PacketSender2
+public final class DownloadSaver
         implements
            Runnable {
     public static ActorList sendQueue;
