@@ -4,7 +4,7 @@ package game;
  * Singleton that receives server packets and sends each command type to its handler, and reacts
  * when the connection shows or drops.
  */
-public final class MessageRouter extends PacketBase implements Callback2 {
+public final class MessageRouter extends PacketBase implements CommandListener {
 
 	private Marker sendQueue = new Marker();
 

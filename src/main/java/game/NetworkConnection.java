@@ -10,7 +10,7 @@ public final class NetworkConnection implements Callback
   private static NetworkConnection instance;
   private DataOutputStream output;
   public DataInputStream input;
-  public static Callback2 handler;
+  public static CommandListener handler;
   private ServerAddress worker;
   public boolean connected;
   public boolean connecting;
@@ -52,7 +52,7 @@ public final class NetworkConnection implements Callback
     return this.connected;
   }
 
-  public static void setHandler(Callback2 packetCallback)
+  public static void setHandler(CommandListener packetCallback)
   {
     handler = packetCallback;
   }

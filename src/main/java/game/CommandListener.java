@@ -3,7 +3,7 @@ package game;
 /**
  * Receives commands carried in a PacketBuffer, plus show and hide notifications.
  */
-public interface Callback2 {
+public interface CommandListener {
     void onCommand(PacketBuffer stringbuf);
 
     void onShow();
