@@ -353,7 +353,7 @@ public final class BattleScene extends GameScreen2 {
             }
             case 17: {
                 if (GameState.stage != this || GameState.tradeScreen.opened || GameState.popupScreen != null || Player.offline) break;
-                ChatBubble.getInstance().togglePanel();
+                ChatInputPanel.getInstance().togglePanel();
                 return;
             }
             case 18: {

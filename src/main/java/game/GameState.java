@@ -781,8 +781,8 @@ public final class GameState extends Screen {
                 popupScreen.update(this.drawBuffer);
             } else if (tradeScreen.opened) {
                 tradeScreen.draw(this.drawBuffer);
-            } else if (ChatBubble.panelOpen) {
-                ChatBubble.getInstance().update(this.drawBuffer);
+            } else if (ChatInputPanel.panelOpen) {
+                ChatInputPanel.getInstance().update(this.drawBuffer);
             }
 
             HudPanel.drawEffects(this.drawBuffer, false);
@@ -853,9 +853,9 @@ public final class GameState extends Screen {
                 tradeScreen.update();
             } else if (overlayScreen != null) {
                 overlayScreen.onTick();
-            } else if (ChatBubble.panelOpen) {
-                ChatBubble.getInstance().handleLeftInput();
-                ChatBubble.getInstance().updateButtons();
+            } else if (ChatInputPanel.panelOpen) {
+                ChatInputPanel.getInstance().handleLeftInput();
+                ChatInputPanel.getInstance().updateButtons();
             } else {
                 stage.handleLeftInput();
                 stage.updateButtons();
@@ -967,8 +967,8 @@ public final class GameState extends Screen {
             popupScreen.onChoice(keyCode);
         } else if (overlayScreen != null) {
             overlayScreen.onChoice(keyCode);
-        } else if (ChatBubble.panelOpen) {
-            ChatBubble.getInstance().setScroll(keyCode);
+        } else if (ChatInputPanel.panelOpen) {
+            ChatInputPanel.getInstance().setScroll(keyCode);
         } else {
             stage.onAction(keyCode);
         }
@@ -1077,7 +1077,7 @@ public final class GameState extends Screen {
             // Maps the remembered key r/t/y/u/i, either case, to slots 21/23/25/27/29, matching
             // digits 1/3/5/7/9. Lowercase y and i were already marked handled above, so here only
             // their uppercase codes reach this mapping.
-            if (Platform.qtyEnabled && !ChatBubble.panelOpen) {
+            if (Platform.qtyEnabled && !ChatInputPanel.panelOpen) {
                 if (lastKeyCode != 114 && lastKeyCode != 82) {
                     if (lastKeyCode != 116 && lastKeyCode != 84) {
                         if (lastKeyCode != 121 && lastKeyCode != 89) {

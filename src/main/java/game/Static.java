@@ -213,7 +213,7 @@ public final class Static
                 game.CharacterScreen.cinitclone();
                 break;
             case 54:
-                game.ChatBubble.cinitclone();
+                game.ChatInputPanel.cinitclone();
                 break;
             case 55:
                 game.ChoiceDialog.cinitclone();
@@ -519,7 +519,7 @@ public final class Static
                 game.CharacterScreen.clears();
                 break;
             case 54:
-                game.ChatBubble.clears();
+                game.ChatInputPanel.clears();
                 break;
             case 55:
                 game.ChoiceDialog.clears();

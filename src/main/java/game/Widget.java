@@ -186,8 +186,8 @@ public Widget(String label, Observer observer) {
 					GameState.clearTapKeys();
 					return;
 				}
-				if (ChatBubble.panelOpen) {
-					ChatBubble.getInstance().onResize(column, row);
+				if (ChatInputPanel.panelOpen) {
+					ChatInputPanel.getInstance().onResize(column, row);
 					return;
 				}
 				if (GameState.overlayScreen != null) {

@@ -284,10 +284,10 @@ public class ServiceJobsTest {
 
     @Test
     public void keysPressedForTheChatLineDoNotActOnTheWorld() throws Exception {
-        for (int i = 0; i < 3 && !ChatBubble.panelOpen; i++) { // a press that a frame's key reset takes is pressed again
-            press(42, () -> ChatBubble.panelOpen);
+        for (int i = 0; i < 3 && !ChatInputPanel.panelOpen; i++) { // a press that a frame's key reset takes is pressed again
+            press(42, () -> ChatInputPanel.panelOpen);
         }
-        com.dorverio.onepiece2.TextField line = ChatBubble.getInstance().textInput;
+        com.dorverio.onepiece2.TextField line = ChatInputPanel.getInstance().textInput;
         press(35, () -> line.getText().endsWith("#")); // typed into the line; in the world '#' opens the command menu
         javax.microedition.lcdui.Display display = javax.microedition.lcdui.Display.getDisplay(GameMidlet.instance);
         for (int i = 0; i < 3 && display.getCurrent() != line.textBox; i++) { // a press that a tutorial hint on screen took (it turns the hint) is pressed again
@@ -299,7 +299,7 @@ public class ServiceJobsTest {
         assertTrue(display.getCurrent() == line.textBox);
         org.microemu.MIDletBridge.getMIDletAccess().getDisplayAccess().commandAction(
                 new javax.microedition.lcdui.Command("OK", javax.microedition.lcdui.Command.OK, 0), line.textBox);
-        assertTrue(Session.waitFor(() -> !ChatBubble.panelOpen && display.getCurrent() != line.textBox, 5000));
+        assertTrue(Session.waitFor(() -> !ChatInputPanel.panelOpen && display.getCurrent() != line.textBox, 5000));
         Thread.sleep(500);
         assertFalse(GameState.tradeScreen.opened);
         assertFalse(GameState.isSkillHeld(5)); // fire casts the skill on key 5

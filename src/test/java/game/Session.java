@@ -485,14 +485,14 @@ public final class Session {
      * it opens the device's text box, the line is typed there and the box's OK pressed.
      */
     public static void chat(String line) throws Exception {
-        for (int i = 0; i < 3 && !ChatBubble.panelOpen; i++) { // a press that a frame's key reset takes, or a message come meanwhile (a late level up), is pressed again
+        for (int i = 0; i < 3 && !ChatInputPanel.panelOpen; i++) { // a press that a frame's key reset takes, or a message come meanwhile (a late level up), is pressed again
             closeMessage();
             GameState.instance.keyPressed(42);
-            waitFor(() -> ChatBubble.panelOpen, 2000);
+            waitFor(() -> ChatInputPanel.panelOpen, 2000);
             GameState.instance.keyReleased(42);
         }
-        typeInto(ChatBubble.getInstance().textInput, line);
-        waitFor(() -> !ChatBubble.panelOpen, 5000);
+        typeInto(ChatInputPanel.getInstance().textInput, line);
+        waitFor(() -> !ChatInputPanel.panelOpen, 5000);
     }
 
     /**

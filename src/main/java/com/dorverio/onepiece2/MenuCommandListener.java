@@ -1,7 +1,7 @@
 package com.dorverio.onepiece2;
 
 import game.BattleScene;
-import game.ChatBubble;
+import game.ChatInputPanel;
 import game.GameState;
 
 import javax.microedition.lcdui.Command;
@@ -26,11 +26,11 @@ public final class MenuCommandListener implements CommandListener {
 					owner.setText(owner.textBox.getString());
 					// Only one target gets the text: the open chat panel first, then the server
 					// select stage, then the crew panel when it is the current stage.
-					if (ChatBubble.panelOpen) {
+					if (ChatInputPanel.panelOpen) {
 						// An empty chat line is not sent, but the panel is still closed.
-						if (ChatBubble.getInstance().textInput.getText().length() > 0)
-							ChatBubble.getInstance().submitChat();
-						ChatBubble.panelOpen = false;
+						if (ChatInputPanel.getInstance().textInput.getText().length() > 0)
+							ChatInputPanel.getInstance().submitChat();
+						ChatInputPanel.panelOpen = false;
 					} else if (GameState.stage == GameState.serverSelect) {
 						if (GameState.serverSelect.selectedItem.anchor != null)
 							GameState.serverSelect.selectedItem.submitInput(BattleScene.hero.displayName);
@@ -42,7 +42,7 @@ public final class MenuCommandListener implements CommandListener {
 					}
 				}
 				if (command.getLabel().equals("Cancel"))
-					ChatBubble.panelOpen = false;
+					ChatInputPanel.panelOpen = false;
 
 				// Both OK and Cancel return to the full-screen game canvas, with the keys pressed
 				// for the chat line or this box (the fire that opened it) cleared, as the chat

@@ -4,16 +4,16 @@ import com.dorverio.onepiece2.Canvas2;
 import com.dorverio.onepiece2.Screen;
 import com.dorverio.onepiece2.TextField;
 
-public final class ChatBubble extends PanelSkin
+public final class ChatInputPanel extends PanelSkin
 {
 	public TextField textInput = new TextField(0, 0, 0);
-	private static ChatBubble instance;
+	private static ChatInputPanel instance;
 	public static boolean panelOpen = false;
 	
-	public static ChatBubble getInstance()
+	public static ChatInputPanel getInstance()
 	{
 		if (instance == null)
-			return instance = new ChatBubble();
+			return instance = new ChatInputPanel();
 		return instance;
 	}
 	
@@ -41,11 +41,11 @@ public final class ChatBubble extends PanelSkin
 		}
 	}
 	
-	protected ChatBubble()
+	protected ChatInputPanel()
 	{
 		textInput.enabled = false;
 		textInput.setFocused(true);
-		ChatBubble self = this;
+		ChatInputPanel self = this;
 		// Input line sits just above the bottom buttons, centred horizontally.
 		self.textInput.y = Screen.logicalHeight - Widget.defaultHeight - self.textInput.height - 5;
 		self.textInput.width = Screen.logicalWidth - 20;
