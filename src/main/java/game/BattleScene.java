@@ -338,7 +338,7 @@ public final class BattleScene extends GameScreen2 {
                 return;
             }
             case 14: {
-                GameState.serverSelect.showFrom(GameState.player);
+                GameState.chatMenu.showFrom(GameState.player);
                 return;
             }
             case 15: {
@@ -1512,9 +1512,9 @@ public final class BattleScene extends GameScreen2 {
     }
 
     public static void sendChatMessage(String text) {
-        GameState.serverSelect.addMessage(text, "", "", (byte) 0, true);
+        GameState.chatMenu.addMessage(text, "", "", (byte) 0, true);
         Notice.addNotice(-1, (byte) 2, text, "", 0);
-        GameState.serverSelect.showFrom(GameState.player);
+        GameState.chatMenu.showFrom(GameState.player);
     }
 
     /**

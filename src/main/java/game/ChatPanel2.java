@@ -351,7 +351,7 @@ public final class ChatPanel2 extends SpeechBubble {
 
             String[] wrapped;
             ElapsedTime[] entries;
-            if ((entries = toLines(wrapped = Fonts.normal.wrap(combined, GameState.serverSelect.listWidth - 12), (byte) 0)) != null) {
+            if ((entries = toLines(wrapped = Fonts.normal.wrap(combined, GameState.chatMenu.listWidth - 12), (byte) 0)) != null) {
                 for (int index = 0; index < entries.length; index++) {
                     if (index == 0) {
                         if (mode != 2) {

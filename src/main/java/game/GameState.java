@@ -38,7 +38,7 @@ public final class GameState extends Screen {
     public static ItemListScreen menuBar;
     public static ItemListScreen leftMenu;
     public static ItemListScreen rightMenu;
-    public static ChatMenu serverSelect;
+    public static ChatMenu chatMenu;
     public static NoticePanel notifyPanel;
     public static DataFiles dataFiles;
     public static TownMenu townMenu;
@@ -704,7 +704,7 @@ public final class GameState extends Screen {
         MessageDialog.headerHeight = 15;
         GameScreen2.instance = new Scroller();
         new Scroller();
-        serverSelect = new ChatMenu();
+        chatMenu = new ChatMenu();
         player = new BattleScene();
         chatScreen = new LoginMenu();
         menuScreen = new TileMap();
@@ -1999,7 +1999,7 @@ public final class GameState extends Screen {
         tradeScreen = tradeBuffer = null;
         questScreen = null;
         menuBar = leftMenu = rightMenu = null;
-        serverSelect = null;
+        chatMenu = null;
         notifyPanel = null;
         dataFiles = null;
         townMenu = townMenu2 = townMenu3 = null;

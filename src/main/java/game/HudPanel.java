@@ -1844,7 +1844,7 @@ public final class HudPanel {
                 }
                 (HudPanel.topNotice = new MessageBanner(queued.text, queued.type)).layout(queued.font);
                 HudPanel.topNotice.iconIndex = queued.iconIndex;
-                GameState.serverSelect.addMessage(Strings.notification, "", queued.text, (byte) 1, false);
+                GameState.chatMenu.addMessage(Strings.notification, "", queued.text, (byte) 1, false);
                 HudPanel.noticeQueue.remove(queued);
                 break;
             }
@@ -1860,7 +1860,7 @@ public final class HudPanel {
                 MessageBanner queued;
                 if ((queued = (MessageBanner) HudPanel.noticeQueue.get(i)).type == 0) {
                     (HudPanel.bottomNotice = new MessageBanner(queued.text, queued.type)).layout(queued.font);
-                    GameState.serverSelect.addMessage(Strings.notification, "", queued.text, (byte) 1, false);
+                    GameState.chatMenu.addMessage(Strings.notification, "", queued.text, (byte) 1, false);
                     HudPanel.noticeQueue.remove(queued);
                     break;
                 }

@@ -69,7 +69,7 @@ public class ItemListPanel extends ListLayout {
         if (parent != null) {
             parent.update(canvas);
         }
-        if (GameState.stage != GameState.serverSelect) {
+        if (GameState.stage != GameState.chatMenu) {
             GameState.translateGraphics(canvas);
             paintFrame(canvas);
             canvas.setClip(left, top + GameState.lineHeight + padding, width, listHeight - padding);
@@ -254,8 +254,8 @@ public class ItemListPanel extends ListLayout {
                 break;
             case 5:
                 if (selectedItem != null) {
-                    GameState.serverSelect.addMessage(selectedItem.name, "", "", (byte) 0, true);
-                    GameState.serverSelect.showFrom(GameState.player);
+                    GameState.chatMenu.addMessage(selectedItem.name, "", "", (byte) 0, true);
+                    GameState.chatMenu.showFrom(GameState.player);
                     return;
                 }
                 break;

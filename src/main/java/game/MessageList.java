@@ -99,7 +99,7 @@ public final class MessageList extends SpeechBubble {
             String message = (new StringBuffer(String.valueOf(sender))).append("\n").append(text).toString();
             String[] wrapped;
             ElapsedTime[] entries;
-            if ((entries = toLines(wrapped = Fonts.normal.wrap(message, GameState.serverSelect.listWidth - 12), (byte) 0)) != null) {
+            if ((entries = toLines(wrapped = Fonts.normal.wrap(message, GameState.chatMenu.listWidth - 12), (byte) 0)) != null) {
                 for (int idx = 0; idx < entries.length; idx++) {
                     if (idx == 0) {
                         // flags4 = line count + 1 takes in the time line added below.

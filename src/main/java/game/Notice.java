@@ -185,9 +185,9 @@ public final class Notice
     }
     else if (this.type == 2)
     {
-      if (GameState.stage != GameState.serverSelect)
+      if (GameState.stage != GameState.chatMenu)
       {
-        // Touch devices, or the placeholder name, go to server select with the name as a message
+        // Touch devices, or the placeholder name, go to the chat menu with the name as a message
         // instead of a popup.
         if ((!GameState.hasTouch) && (this.name.compareTo(Strings.placeholderName) != 0))
         {
@@ -197,8 +197,8 @@ public final class Notice
         }
         else
         {
-          GameState.serverSelect.addMessage(this.name, "", "", (byte)0, true);
-          GameState.serverSelect.showFrom(GameState.stage);
+          GameState.chatMenu.addMessage(this.name, "", "", (byte)0, true);
+          GameState.chatMenu.showFrom(GameState.stage);
         }
       }
     }

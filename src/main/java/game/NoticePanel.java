@@ -186,9 +186,9 @@ public final class NoticePanel extends ItemListPanel {
             case 23:
                 // Skipped when the chat stage is already showing, so the message is not added
                 // again.
-                if (this.selectedItem != null && GameState.stage != GameState.serverSelect) {
-                    GameState.serverSelect.addMessage(this.selectedItem.name, "", "", (byte)0, true);
-                    GameState.serverSelect.showFrom(GameState.stage);
+                if (this.selectedItem != null && GameState.stage != GameState.chatMenu) {
+                    GameState.chatMenu.addMessage(this.selectedItem.name, "", "", (byte)0, true);
+                    GameState.chatMenu.showFrom(GameState.stage);
                 }
                 return;
             case 24:
@@ -275,7 +275,7 @@ public final class NoticePanel extends ItemListPanel {
 
             // Type 2 rows also remove the first chat bubble whose text equals the row name.
             if (buff.type == 2) {
-                ChatMenu panel = GameState.serverSelect;
+                ChatMenu panel = GameState.chatMenu;
                 String text = buff.name;
 
                 SpeechBubble bubble;

@@ -2668,7 +2668,7 @@ public final class PacketHandler extends PanelSkin {
 				return;
 			}
 
-			GameState.serverSelect.addMessage(Strings.localChannel, "",
+			GameState.chatMenu.addMessage(Strings.localChannel, "",
 					(new StringBuffer(String.valueOf(character.displayName))).append(": ").append(speech).toString(),
 					(byte) 1, false);
 		} catch (Exception e) {
@@ -2687,23 +2687,23 @@ public final class PacketHandler extends PanelSkin {
 			}
 
 			if (channel.compareTo(Strings.localChannel) == 0) {
-				GameState.serverSelect.addMessage(channel,
+				GameState.chatMenu.addMessage(channel,
 						(new StringBuffer(String.valueOf(Strings.localPrefix))).append(": ").toString(), message,
 						(byte) 1, false);
 			} else if (channel.compareTo(Strings.systemChannel) == 0) {
-				GameState.serverSelect.addMessage(channel, "", message, (byte) 1, false);
+				GameState.chatMenu.addMessage(channel, "", message, (byte) 1, false);
 			} else if (channel.compareTo(Strings.guildChannel) == 0) {
-				GameState.serverSelect.addMessage(channel, "", message, (byte) 1, false);
+				GameState.chatMenu.addMessage(channel, "", message, (byte) 1, false);
 			} else if (channel.compareTo(Strings.teamChannel) == 0) {
-				GameState.serverSelect.addMessage(channel, "", message, (byte) 1, false);
+				GameState.chatMenu.addMessage(channel, "", message, (byte) 1, false);
 			} else if (channel.compareTo(Strings.worldChannel) == 0) {
-				GameState.serverSelect.addMessage(channel, "", message, (byte) 1, false);
+				GameState.chatMenu.addMessage(channel, "", message, (byte) 1, false);
 			} else if (channel.compareTo(Strings.noticeChannel) == 0) {
-				GameState.serverSelect.addMessage(channel, "", message, (byte) 0, false);
+				GameState.chatMenu.addMessage(channel, "", message, (byte) 0, false);
 			} else if (channel.compareTo(Strings.announceChannel) == 0) {
-				GameState.serverSelect.addMessage(channel, "", message, (byte) 0, false);
+				GameState.chatMenu.addMessage(channel, "", message, (byte) 0, false);
 			} else {
-				GameState.serverSelect.addMessage(channel,
+				GameState.chatMenu.addMessage(channel,
 						(new StringBuffer(String.valueOf(channel))).append(": ").toString(), message, (byte) 0, false);
 			}
 		} catch (Exception e) {
@@ -3362,8 +3362,8 @@ public final class PacketHandler extends PanelSkin {
                 return;
             }
             String announcement = packet.getDataInput().readUTF();
-            GameState.serverSelect.selectedIndex = 0;
-            GameState.serverSelect.resetScroll2();
+            GameState.chatMenu.selectedIndex = 0;
+            GameState.chatMenu.resetScroll2();
             GameState.showMessage(announcement);
         } catch(Exception e) {}
     }
@@ -5003,7 +5003,7 @@ public final class PacketHandler extends PanelSkin {
                         + "").append("xp").toString(), target.posX, target.posY - target.height, (byte) 1);
             }
             if (target == BattleScene.hero && BattleScene.flagAu) {
-                GameState.serverSelect.addMessage(Strings.systemChannel, "+Xp: ", gained + "", (byte) 1, false);
+                GameState.chatMenu.addMessage(Strings.systemChannel, "+Xp: ", gained + "", (byte) 1, false);
             }
         } catch (Exception e) {
         }
@@ -5025,7 +5025,7 @@ public final class PacketHandler extends PanelSkin {
 				BattleScene.hero = new Player();
 				DataFiles.saveLogin(GameState.chatScreen.usernameField.getText(), GameState.chatScreen.passwordField.getText());
 				BattleScene.units.add(BattleScene.hero);
-				GameState.serverSelect.items.clear();
+				GameState.chatMenu.items.clear();
 				Player.noticeList.clear();
 				Player.pendingPartyMembers = new short[0];
 				GameState.tradeBuffer.selected = 0;
@@ -5050,9 +5050,9 @@ public final class PacketHandler extends PanelSkin {
 				MenuPanel.fourthSlots.setSeconds(0);
 				BattleScene.stageId = -1;
 				BattleScene.unusedList = null;
-				GameState.serverSelect.addMessage(Strings.welcomeTitle, "", Strings.welcomeText, (byte) 1, false);
-				GameState.serverSelect.selectItem(0);
-				GameState.serverSelect.resetScroll2();
+				GameState.chatMenu.addMessage(Strings.welcomeTitle, "", Strings.welcomeText, (byte) 1, false);
+				GameState.chatMenu.selectItem(0);
+				GameState.chatMenu.resetScroll2();
 				BattleScene.shakeTime = 0;
 				Player.autoLoot = false;
 				Player.autoHeal = true;
@@ -6843,8 +6843,8 @@ public final class PacketHandler extends PanelSkin {
      * The chat screen selects entry 1 and opens over whatever screen is current at that moment.
      */
     public static void restartTransition() {
-        GameState.serverSelect.selectItem(1);
-        GameState.serverSelect.showFrom(GameState.stage);
+        GameState.chatMenu.selectItem(1);
+        GameState.chatMenu.showFrom(GameState.stage);
     }
 
     /**

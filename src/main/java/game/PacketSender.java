@@ -458,7 +458,7 @@ public final class PacketSender extends PacketBase {
             }
             flush();
             if (BattleScene.hero != null) {
-                GameState.serverSelect.addMessage(Strings.publicChannel, "", new StringBuffer(String.valueOf(BattleScene.hero.displayName)).append(": ").append(oppacket).toString(), (byte) 1, false);
+                GameState.chatMenu.addMessage(Strings.publicChannel, "", new StringBuffer(String.valueOf(BattleScene.hero.displayName)).append(": ").append(oppacket).toString(), (byte) 1, false);
             }
         }
     }

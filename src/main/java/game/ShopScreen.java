@@ -79,9 +79,9 @@ public final class ShopScreen
                         BattleScene.hero.typeId);
                 return;
             case 9 :
-                GameState.serverSelect.addMessage(Strings.listSuffix, "", "",
+                GameState.chatMenu.addMessage(Strings.listSuffix, "", "",
                         (byte) 0, true);
-                GameState.serverSelect.showFrom(getInstance());
+                GameState.chatMenu.showFrom(getInstance());
                 return;
             case 10 :
                 MessageDialog messageDialog = new MessageDialog();

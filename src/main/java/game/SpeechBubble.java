@@ -49,9 +49,9 @@ public class SpeechBubble extends PanelSkin // info - chat message and input
     // Only kind 0 gets an input field; kind 2 takes the shared channel title, while abbrev and
     // label keep the name that was passed in.
     if (this.kind == 0) {
-      anchor = new TextField(GameState.serverSelect.listX,
-          GameState.serverSelect.listY + GameState.serverSelect.listHeight - TextField.preferredHeight() - GameState.serverSelect.padding / 2,
-          GameState.serverSelect.listWidth);
+      anchor = new TextField(GameState.chatMenu.listX,
+          GameState.chatMenu.listY + GameState.chatMenu.listHeight - TextField.preferredHeight() - GameState.chatMenu.padding / 2,
+          GameState.chatMenu.listWidth);
     } else if (this.kind == 2) {
       this.text = Strings.channelTitle;
     }
@@ -62,8 +62,8 @@ public class SpeechBubble extends PanelSkin // info - chat message and input
     } else {
       alternating = 1;
     }
-    divider.init(GameState.serverSelect.listX + GameState.serverSelect.listWidth + (GameState.serverSelect.padding << 1),
-        GameState.serverSelect.listY, GameState.serverSelect.listHeight, -7967666);
+    divider.init(GameState.chatMenu.listX + GameState.chatMenu.listWidth + (GameState.chatMenu.padding << 1),
+        GameState.chatMenu.listY, GameState.chatMenu.listHeight, -7967666);
   }
 
   /**
@@ -71,7 +71,7 @@ public class SpeechBubble extends PanelSkin // info - chat message and input
    */
   public final void addMessage(String message, String sender) {
     if (message.length() > 0) {
-      String[] wrapped = Fonts.normal.wrap(message, GameState.serverSelect.listWidth);
+      String[] wrapped = Fonts.normal.wrap(message, GameState.chatMenu.listWidth);
       ElapsedTime[] added = toLines(wrapped, styleFor(sender));
       if (added != null) {
         for (int i = 0; i < added.length; i++) {
@@ -81,13 +81,13 @@ public class SpeechBubble extends PanelSkin // info - chat message and input
       updateOverflow();
       // Auto-scrolls only when lines overflow and this channel is the one shown in the active
       // session panel.
-      if (this.overflow > 0 && GameState.stage == GameState.serverSelect && GameState.serverSelect.selectedItem != null
-          && GameState.serverSelect.selectedItem == this) {
-        GameState.serverSelect.updateScrollBounds(wrapped.length, (byte) 1);
+      if (this.overflow > 0 && GameState.stage == GameState.chatMenu && GameState.chatMenu.selectedItem != null
+          && GameState.chatMenu.selectedItem == this) {
+        GameState.chatMenu.updateScrollBounds(wrapped.length, (byte) 1);
       }
       // mark as unread when this channel is not the one on screen
-      if ((GameState.serverSelect.selectedItem != null && GameState.serverSelect.selectedItem != this
-          || GameState.stage != GameState.serverSelect) && text.compareTo(Strings.mutedTitle) != 0) {
+      if ((GameState.chatMenu.selectedItem != null && GameState.chatMenu.selectedItem != this
+          || GameState.stage != GameState.chatMenu) && text.compareTo(Strings.mutedTitle) != 0) {
         hasUnread = true;
         noticeColor = (byte) MathUtil.randomInRange(1, 11);
       }
@@ -103,7 +103,7 @@ public class SpeechBubble extends PanelSkin // info - chat message and input
       input = anchor.getText();
     }
     if (input.length() > 0) {
-      String[] wrapped = Fonts.normal.wrap(BattleScene.hero.displayName + ": " + input, GameState.serverSelect.listWidth);
+      String[] wrapped = Fonts.normal.wrap(BattleScene.hero.displayName + ": " + input, GameState.chatMenu.listWidth);
       ElapsedTime[] added = toLines(wrapped, styleFor(sender));
       if (added != null) {
         for (int i = 0; i < added.length; i++) {
@@ -111,9 +111,9 @@ public class SpeechBubble extends PanelSkin // info - chat message and input
         }
       }
       updateOverflow();
-      if (GameState.stage == GameState.serverSelect && GameState.serverSelect.selectedItem != null
-          && GameState.serverSelect.selectedItem == this) {
-        GameState.serverSelect.updateScrollBounds(wrapped.length, (byte) 1);
+      if (GameState.stage == GameState.chatMenu && GameState.chatMenu.selectedItem != null
+          && GameState.chatMenu.selectedItem == this) {
+        GameState.chatMenu.updateScrollBounds(wrapped.length, (byte) 1);
       }
       // The channel's text, not its label, identifies the target channel to the server.
       PacketSender.getInstance().sendStringPair(text, input);
@@ -129,7 +129,7 @@ public class SpeechBubble extends PanelSkin // info - chat message and input
    */
   public final void updateOverflow() {
     overflow = lines.size() * GameState.fontHeight
-        - (GameState.serverSelect.listHeight - (kind == 0 ? TextField.preferredHeight() + 2 : 0));
+        - (GameState.chatMenu.listHeight - (kind == 0 ? TextField.preferredHeight() + 2 : 0));
     if (overflow < 0) {
       overflow = 0;
     }

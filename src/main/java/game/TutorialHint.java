@@ -757,7 +757,7 @@ public final class TutorialHint extends PanelSkin {
             BattleScene.queueRipple(7, 0);
             // Adds a message to the server-select screen's list when the attack intro is
             // dismissed.
-            GameState.serverSelect.addMessage(Strings.messageTitle, "", Strings.messageBody, (byte) 0, false);
+            GameState.chatMenu.addMessage(Strings.messageTitle, "", Strings.messageBody, (byte) 0, false);
             break;
 
         case TYPE_ATTACK_RESULT:

@@ -177,7 +177,7 @@ public final class UnitDetailScreen extends MessageDialog {
 			actorList.add(GameState.townMenu2);
 			GameState.leftMenu.setItems(actorList);
 			GameState.leftMenu.cursor = 0;
-			GameState.leftMenu.showFrom(GameState.serverSelect);
+			GameState.leftMenu.showFrom(GameState.chatMenu);
 			GameState.leftMenu.state = 1;
 			GameState.leftMenu.selectCurrent();
 			break;

@@ -237,21 +237,21 @@ public class SocialJobsTest {
     public void b1PrivateMessageHasItsTabAndTheAnswerComesUnread() throws Exception {
         openPlayerMenu();
         pick(GameState.player.skillButton); // the menu's first entry: a chat tab with Nami
-        assertTrue(Session.waitFor(() -> GameState.stage == GameState.serverSelect && "Nami".equals(GameState.serverSelect.selectedItem.text), 5000));
-        Session.typeInto(GameState.serverSelect.selectedItem.anchor, "psst");
+        assertTrue(Session.waitFor(() -> GameState.stage == GameState.chatMenu && "Nami".equals(GameState.chatMenu.selectedItem.text), 5000));
+        Session.typeInto(GameState.chatMenu.selectedItem.anchor, "psst");
         DataInputStream heard = nami.await(18);
         assertEquals(BattleScene.hero.displayName, heard.readUTF());
         assertEquals("psst", heard.readUTF());
-        widget(GameState.serverSelect, "leftButton2").onClick();
+        widget(GameState.chatMenu, "leftButton2").onClick();
         assertTrue(Session.waitFor(() -> GameState.stage == GameState.player, 5000));
 
         nami.send(18, BattleScene.hero.displayName, "hi Zoro");
         assertTrue(Session.waitFor(() -> Notice.findByName("Nami", (byte) 2) != null && Notice.findByName("Nami", (byte) 2).visible, 10000));
         Session.tap(HudPanel.iconX + 10, HudPanel.iconY + 15, () -> GameState.stage == GameState.notifyPanel); // the unread count on the HUD
-        openNotice(Notice.findByName("Nami", (byte) 2), () -> GameState.stage == GameState.serverSelect);
-        assertTrue(Session.waitFor(() -> GameState.stage == GameState.serverSelect && "Nami: hi Zoro".equals(lastLine("Nami")), 5000));
+        openNotice(Notice.findByName("Nami", (byte) 2), () -> GameState.stage == GameState.chatMenu);
+        assertTrue(Session.waitFor(() -> GameState.stage == GameState.chatMenu && "Nami: hi Zoro".equals(lastLine("Nami")), 5000));
         assertTrue(!Notice.findByName("Nami", (byte) 2).visible);
-        widget(GameState.serverSelect, "leftButton2").onClick();
+        widget(GameState.chatMenu, "leftButton2").onClick();
         Session.waitFor(() -> GameState.stage == GameState.notifyPanel, 5000);
         GameState.notifyPanel.okButton.onClick();
         assertTrue(Session.waitFor(() -> GameState.stage == GameState.player, 5000));
@@ -569,8 +569,8 @@ public class SocialJobsTest {
 
     /** The newest line of a channel in the chat screen. */
     private static String lastLine(String channel) {
-        for (int i = 0; i < GameState.serverSelect.items.size(); i++) {
-            SpeechBubble tab = (SpeechBubble) GameState.serverSelect.items.get(i);
+        for (int i = 0; i < GameState.chatMenu.items.size(); i++) {
+            SpeechBubble tab = (SpeechBubble) GameState.chatMenu.items.get(i);
             if (tab.text.equals(channel)) {
                 return ((ElapsedTime) tab.lines.get(tab.lines.size() - 1)).name;
             }

@@ -24,16 +24,16 @@ public final class MenuCommandListener implements CommandListener {
 				TextField.setOpen(owner,false);
 				if (command.getLabel().equals("OK")) {
 					owner.setText(owner.textBox.getString());
-					// Only one target gets the text: the open chat panel first, then the server
-					// select stage, then the crew panel when it is the current stage.
+					// Only one target gets the text: the open chat panel first, then the chat
+					// menu stage, then the crew panel when it is the current stage.
 					if (ChatInputPanel.panelOpen) {
 						// An empty chat line is not sent, but the panel is still closed.
 						if (ChatInputPanel.getInstance().textInput.getText().length() > 0)
 							ChatInputPanel.getInstance().submitChat();
 						ChatInputPanel.panelOpen = false;
-					} else if (GameState.stage == GameState.serverSelect) {
-						if (GameState.serverSelect.selectedItem.anchor != null)
-							GameState.serverSelect.selectedItem.submitInput(BattleScene.hero.displayName);
+					} else if (GameState.stage == GameState.chatMenu) {
+						if (GameState.chatMenu.selectedItem.anchor != null)
+							GameState.chatMenu.selectedItem.submitInput(BattleScene.hero.displayName);
 					} else if(GameState.itemPanel != null) {
 						if (GameState.stage == GameState.itemPanel) {
 							if (GameState.itemPanel.selectedItem.anchor != null)
