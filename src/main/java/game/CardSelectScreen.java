@@ -7,7 +7,7 @@ import com.dorverio.onepiece2.Screen;
 
 /**
  * Screen for picking among up to three cards; one instance is shared through
- * GameState.questScreen, while the card list and selection live in statics.
+ * GameState.characterSelect, while the card list and selection live in statics.
  */
 public final class CardSelectScreen extends GameScreen2{
 
@@ -57,9 +57,9 @@ public final class CardSelectScreen extends GameScreen2{
 	 * Creates the shared screen on first use and returns it on every later call.
 	 */
 	public static CardSelectScreen getInstance() {
-		if(GameState.questScreen == null)
-			GameState.questScreen = new CardSelectScreen();
-		return GameState.questScreen;
+		if(GameState.characterSelect == null)
+			GameState.characterSelect = new CardSelectScreen();
+		return GameState.characterSelect;
 	}
 	
 	public CardSelectScreen() {

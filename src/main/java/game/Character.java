@@ -503,7 +503,7 @@ public class Character extends PanelSkin {
             int n3 = 0;
             if (BattleScene.toggleFlag || n < 0) {
                 int n4 = 0;
-                if (this.clan != null && (GameState.stage == GameState.questScreen || TileMap.pathMode != 4)) {
+                if (this.clan != null && (GameState.stage == GameState.characterSelect || TileMap.pathMode != 4)) {
                     n4 = 1;
                 }
                 if (this.statusLevel < 100 && this.statusLevel >= 0 && n >= 0) {

@@ -34,7 +34,7 @@ public final class GameState extends Screen {
     public static GameScene guideScreen;
     public static PopupMenu tradeScreen;
     public static PopupMenu tradeBuffer;
-    public static CardSelectScreen questScreen;
+    public static CardSelectScreen characterSelect;
     public static ItemListScreen menuBar;
     public static ItemListScreen leftMenu;
     public static ItemListScreen rightMenu;
@@ -1997,7 +1997,7 @@ public final class GameState extends Screen {
         packetSender = null;
         guideScreen = null;
         tradeScreen = tradeBuffer = null;
-        questScreen = null;
+        characterSelect = null;
         menuBar = leftMenu = rightMenu = null;
         chatMenu = null;
         notifyPanel = null;

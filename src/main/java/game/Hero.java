@@ -78,7 +78,7 @@ public final class Hero extends WorldObject {
 
 			// The held item is only taken from a matching character with data, and never while the
 			// stage is the quest screen; otherwise weaponId stays -1 and no icon is drawn.
-			if ((owner = Character.find(c, (byte)0)) != null && owner.clan != null && GameState.stage != GameState.questScreen) {
+			if ((owner = Character.find(c, (byte)0)) != null && owner.clan != null && GameState.stage != GameState.characterSelect) {
 				weaponId = owner.clan.parentId;
 		}
 

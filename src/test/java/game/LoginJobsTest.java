@@ -116,7 +116,7 @@ public class LoginJobsTest {
         java.io.PrintStream err = System.err;
         System.setErr(new java.io.PrintStream(log, true));
         try {
-            GameState.questScreen.leftBtn.onClick(); // the select screen's Back: the login form
+            GameState.characterSelect.leftBtn.onClick(); // the select screen's Back: the login form
             assertEquals(GameState.chatScreen, GameState.stage);
             Thread.sleep(1000); // the connection's reader ends
         } finally {
