@@ -329,7 +329,7 @@ public final class BattleScene extends GameScreen2 {
                     GameState.chatScreen.submitLogin(false, (byte) 0, GameState.chatScreen.usernameField.getText(), GameState.chatScreen.passwordField.getText());
                     return;
                 }
-                GameState.hud.open();
+                GameState.loginScreen.open();
                 return;
             }
             case 13: {

@@ -27,7 +27,7 @@ public final class GameState extends Screen {
     public static TileMap menuScreen;
     public static PacketHandler worldScreen;
     public static LoginMenu chatScreen;
-    public static LoginScreen hud;
+    public static LoginScreen loginScreen;
     public static SkyBackdrop screenP;
     public static SkyBackdrop screenQ;
     public static DownloadSaver packetSender;
@@ -732,12 +732,12 @@ public final class GameState extends Screen {
         menuBar.setItems(tabs);
         dataFiles = new DataFiles();
         dataFiles.load();
-        hud = new LoginScreen();
+        loginScreen = new LoginScreen();
         // notifyPanel and the data files must exist before the login screen opens and tries to log
         // in.
         notifyPanel = new NoticePanel((byte) -3, Player.noticeList);
-        hud.open();
-        hud.tryAutoLogin();
+        loginScreen.open();
+        loginScreen.tryAutoLogin();
     }
 
     /**
@@ -1992,7 +1992,7 @@ public final class GameState extends Screen {
         menuScreen = null;
         worldScreen = null;
         chatScreen = null;
-        hud = null;
+        loginScreen = null;
         screenP = screenQ = null;
         packetSender = null;
         guideScreen = null;

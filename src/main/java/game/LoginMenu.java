@@ -134,7 +134,7 @@ public final class LoginMenu extends GameScreen2 {
     updateCenterButton();
     panelWidth = 5;
     if ((GameState.stage != null) && (GameState.stage != GameState.chatScreen)
-        && (GameState.stage != GameState.hud)) {
+        && (GameState.stage != GameState.loginScreen)) {
       clearEntities();
     }
     super.open();
@@ -274,7 +274,7 @@ public final class LoginMenu extends GameScreen2 {
       GameMidlet.openUrl(url);
       break;
     case 12:
-      GameState.hud.noticeButton.onClick();
+      GameState.loginScreen.noticeButton.onClick();
       break;
     case 13:
       SoundOptionsScreen dialog;

@@ -77,7 +77,7 @@ public final class LoginScreen extends GameScreen2
 				else
 					(widget = (Widget)buttons.get(i)).hovered = false;
 			}
-		if (GameState.stage != null && GameState.stage != GameState.chatScreen && GameState.stage != GameState.hud)
+		if (GameState.stage != null && GameState.stage != GameState.chatScreen && GameState.stage != GameState.loginScreen)
 			LoginMenu.clearEntities();
 		super.open();
 	}

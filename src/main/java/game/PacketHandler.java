@@ -3175,7 +3175,7 @@ public final class PacketHandler extends PanelSkin {
             if(GameState.stage == GameState.chatScreen) {
                 GameState.chatScreen.submitLogin(false, (byte) 0, GameState.chatScreen.usernameField.getText(), GameState.chatScreen.passwordField.getText());
                 return;
-            } else if(GameState.stage != GameState.hud) {
+            } else if(GameState.stage != GameState.loginScreen) {
                 return;
             }
             LoginScreen.loadSavedLogin(true);
@@ -5158,7 +5158,7 @@ public final class PacketHandler extends PanelSkin {
 	}
 	
 	public final void showServerMenu(PacketBuffer packet) {
-		if (GameState.stage == GameState.hud) {
+		if (GameState.stage == GameState.loginScreen) {
 			GameState.popupScreen = null;
 			GameState.overlayScreen = null;
 			return;
@@ -6047,7 +6047,7 @@ public final class PacketHandler extends PanelSkin {
         try {
             // A value of 1 fills the fields with the sample entries; otherwise they stay empty.
             byte withExtraOption = packet.getDataInput().readByte();
-            LoginScreen.backButton = new Widget(Strings.inputHint, 3, GameState.hud);
+            LoginScreen.backButton = new Widget(Strings.inputHint, 3, GameState.loginScreen);
             (LoginScreen.serverList = new ChoiceDialog()).showChoices(Strings.personalLabels, Strings.dialogText, (short) 0, LoginScreen.backButton, Strings.confirm);
             if (withExtraOption == 1) {
                 LoginScreen.serverList.addOption(Strings.personalSamples);

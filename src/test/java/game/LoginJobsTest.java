@@ -87,7 +87,7 @@ public class LoginJobsTest {
     @Test
     public void a5TitleScreenLogsInAgainFromTheSavedUserAndPassword() throws Exception {
         restartAtTitle();
-        GameState.hud.tryAutoLogin();
+        GameState.loginScreen.tryAutoLogin();
         assertTrue(Session.waitFor(() -> GameState.stage instanceof UiManager, 20000));
         assertEquals("nami", GameState.chatScreen.usernameField.getText());
     }
@@ -95,9 +95,9 @@ public class LoginJobsTest {
     @Test
     public void a6QuickPlayTokenIsSavedAndLogsInFromTheTitleScreen() throws Exception {
         backToTitle();
-        for (int i = 0; i < 3 && (i == 0 || GameState.popupScreen == null && GameState.stage == GameState.hud); i++) { // a tap lost in the first frames is tapped again
+        for (int i = 0; i < 3 && (i == 0 || GameState.popupScreen == null && GameState.stage == GameState.loginScreen); i++) { // a tap lost in the first frames is tapped again
             Session.tap(Screen.halfWidth - 40, Screen.logicalHeight - 60); // the title's Login: quick play
-            Session.waitFor(() -> GameState.popupScreen != null || GameState.stage != GameState.hud, 2000);
+            Session.waitFor(() -> GameState.popupScreen != null || GameState.stage != GameState.loginScreen, 2000);
         }
         assertTrue(Session.waitFor(() -> MathUtil.loadBytes("MAIN_frist_login") != null
                 && GameState.stage instanceof UiManager, 20000));
@@ -125,7 +125,7 @@ public class LoginJobsTest {
         assertFalse(log.toString(), log.toString().contains("Exception")); // Back closes the connection quietly
         assertNull(MathUtil.loadBytes("MAIN_user_pass"));
         restartAtTitle();
-        GameState.hud.tryAutoLogin();
+        GameState.loginScreen.tryAutoLogin();
         // the stand-in knew the token: the guest's own character, and no new token
         assertTrue(Session.waitFor(() -> GameState.stage instanceof CardSelectScreen, 20000));
         assertEquals("Usopp", ((Npc) CardSelectScreen.cardList.get(0)).displayName);
@@ -149,7 +149,7 @@ public class LoginJobsTest {
         Session.chat("opcchestadmin");
         GameState.closeAllPopups();
         backToTitle();
-        GameState.hud.onScroll(1, 0);
+        GameState.loginScreen.onScroll(1, 0);
         GameState.chatScreen.onScroll(1, 0); // the form's menu
         Widget enterIp = menuEntry("NHAP IP");
         assertNotNull(enterIp);
@@ -177,7 +177,7 @@ public class LoginJobsTest {
             closed = probe.getLocalPort(); // a port where no server listens
         }
         backToTitle();
-        GameState.hud.onScroll(1, 0);
+        GameState.loginScreen.onScroll(1, 0);
         GameState.chatScreen.onScroll(1, 0); // the form's menu (admin mode, as in b2)
         menuEntry("NHAP IP").onClick();
         ChoiceDialog dialog = (ChoiceDialog) GameState.popupScreen;
@@ -223,7 +223,7 @@ public class LoginJobsTest {
             Thread.sleep(300);
         } while (received != connection.bytesReceived);
         Thread reader = connection.connectThread;
-        GameState.hud.open();
+        GameState.loginScreen.open();
         if (reader != null) {
             reader.join(5000);
         }

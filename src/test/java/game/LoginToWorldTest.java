@@ -26,14 +26,14 @@ public class LoginToWorldTest {
     @Test
     public void step1TitleScreenIsFirst() {
         assertTrue(GameState.stage instanceof LoginScreen);
-        assertEquals(GameState.hud, GameState.stage);
+        assertEquals(GameState.loginScreen, GameState.stage);
     }
 
     @Test
     public void step2QuickPlayLogsInAndOpensCharacterCreation() throws Exception {
-        for (int i = 0; i < 3 && GameState.popupScreen == null && GameState.stage == GameState.hud; i++) { // a tap lost in the first frames is tapped again
+        for (int i = 0; i < 3 && GameState.popupScreen == null && GameState.stage == GameState.loginScreen; i++) { // a tap lost in the first frames is tapped again
             Session.tap(Screen.halfWidth - 40, Screen.logicalHeight - 60); // the title's Login: quick play, its wait notice
-            Session.waitFor(() -> GameState.popupScreen != null || GameState.stage != GameState.hud, 2000);
+            Session.waitFor(() -> GameState.popupScreen != null || GameState.stage != GameState.loginScreen, 2000);
         }
         assertTrue(Session.waitFor(() -> GameState.stage instanceof UiManager, 20000));
         assertTrue(NetworkConnection.getInstance().connected);

@@ -35,7 +35,7 @@ public final class Session {
         System.setProperty("java.awt.headless", "true");
         org.microemu.app.Headless.main(new String[] {"--appclassloader", "system",
                 "com.dorverio.onepiece2.GameMidlet"});
-        waitFor(() -> GameState.instance != null && GameState.hud != null, 30000);
+        waitFor(() -> GameState.instance != null && GameState.loginScreen != null, 30000);
     }
 
     /**
@@ -100,7 +100,7 @@ public final class Session {
         waitFor(() -> BattleScene.hero == null, 5000);
         reader.join(10000); // the old connection's reader ends
         Thread.sleep(500);
-        GameState.hud.noticeButton.onClick();
+        GameState.loginScreen.noticeButton.onClick();
         waitFor(() -> GameState.stage instanceof CardSelectScreen, 20000);
         enter();
     }
