@@ -324,9 +324,9 @@ public final class BattleScene extends GameScreen2 {
                 return;
             }
             case 12: {
-                GameState.chatScreen.open();
-                if (GameState.chatScreen.usernameField.getText().length() > 0) {
-                    GameState.chatScreen.submitLogin(false, (byte) 0, GameState.chatScreen.usernameField.getText(), GameState.chatScreen.passwordField.getText());
+                GameState.loginMenu.open();
+                if (GameState.loginMenu.usernameField.getText().length() > 0) {
+                    GameState.loginMenu.submitLogin(false, (byte) 0, GameState.loginMenu.usernameField.getText(), GameState.loginMenu.passwordField.getText());
                     return;
                 }
                 GameState.loginScreen.open();
@@ -334,7 +334,7 @@ public final class BattleScene extends GameScreen2 {
             }
             case 13: {
                 CardSelectScreen.selectedType = -1;
-                GameState.chatScreen.open();
+                GameState.loginMenu.open();
                 return;
             }
             case 14: {

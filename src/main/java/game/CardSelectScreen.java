@@ -100,8 +100,8 @@ public final class CardSelectScreen extends GameScreen2{
 			case 5:
 				PacketSender.getInstance().sendShortByteShort(selectedId, (byte)0, (short)0);
 				PacketSender.getInstance().sendByte((byte)3);
-				DataFiles.saveLogin(GameState.chatScreen.usernameField.getText(),
-						GameState.chatScreen.passwordField.getText());
+				DataFiles.saveLogin(GameState.loginMenu.usernameField.getText(),
+						GameState.loginMenu.passwordField.getText());
 				break;
 				
 			// Turns on battle mode and rebuilds the buttons for it.
@@ -155,13 +155,13 @@ public final class CardSelectScreen extends GameScreen2{
 					PacketSender.getInstance().sendShortByteShort(selectedId, (byte)1, character.typeId);
 					PacketSender.getInstance().sendByte((byte)3);
 					GameState.showNotice(Strings.pleaseWait, false);
-					DataFiles.saveLogin(GameState.chatScreen.usernameField.getText(),
-							GameState.chatScreen.passwordField.getText());
+					DataFiles.saveLogin(GameState.loginMenu.usernameField.getText(),
+							GameState.loginMenu.passwordField.getText());
 				}
 				break;
 				
 			case 1:
-				GameState.chatScreen.open();
+				GameState.loginMenu.open();
 				break;
 				
 			// Without touch input, battle mode sends the command for the selected card as if
@@ -236,12 +236,12 @@ public final class CardSelectScreen extends GameScreen2{
 
 		// The panel state is kept when coming back from the chat or inventory screen, and reset
 		// from anywhere else.
-		if(GameState.stage != GameState.chatScreen && GameState.stage != 
+		if(GameState.stage != GameState.loginMenu && GameState.stage != 
 				UiManager.getInstance())
 			GameState.screenP.reset();
 		
-		// Coming from the chat screen always starts the selection on the first slot.
-		if(GameState.stage == GameState.chatScreen) {
+		// Coming from the login menu always starts the selection on the first slot.
+		if(GameState.stage == GameState.loginMenu) {
 			
 			selectedIndex = 0;
 		}

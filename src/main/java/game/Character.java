@@ -1140,7 +1140,7 @@ public class Character extends PanelSkin {
                 }
                 // Downward speed does not use isRiding, so the rideAllowed map-type exception does
                 // not apply here, unlike the upward case.
-                if (TileMap.pathMode != 4 && this.onBoat == 0 && GameState.stage != GameState.chatScreen) {
+                if (TileMap.pathMode != 4 && this.onBoat == 0 && GameState.stage != GameState.loginMenu) {
                     this.velocityY = this.speed;
                 } else {
                     this.velocityY = this.verticalSpeed;
@@ -2427,7 +2427,7 @@ public class Character extends PanelSkin {
      * riding is not allowed. Everywhere else it returns false.
      */
     public final boolean isRiding() {
-        if (TileMap.pathMode != 4 && this.onBoat == 0 && GameState.stage != GameState.chatScreen && (TileMap.initialized || TileMap.pathMode != 5 && TileMap.pathMode != 8)) {
+        if (TileMap.pathMode != 4 && this.onBoat == 0 && GameState.stage != GameState.loginMenu && (TileMap.initialized || TileMap.pathMode != 5 && TileMap.pathMode != 8)) {
             return false;
         }
         return true;

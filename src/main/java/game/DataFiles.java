@@ -41,10 +41,10 @@ public final class DataFiles {
      */
     public static void load() {
         DataInputStream in;
-        if ((in = openData("MAIN_user_pass")) != null && GameState.chatScreen != null) {
+        if ((in = openData("MAIN_user_pass")) != null && GameState.loginMenu != null) {
             try {
-                GameState.chatScreen.usernameField.setText(in.readUTF());
-                GameState.chatScreen.passwordField.setText(in.readUTF());
+                GameState.loginMenu.usernameField.setText(in.readUTF());
+                GameState.loginMenu.passwordField.setText(in.readUTF());
                 in.close();
             } catch (Exception e) {
             }

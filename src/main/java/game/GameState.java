@@ -26,7 +26,7 @@ public final class GameState extends Screen {
     public static BattleScene player;
     public static TileMap menuScreen;
     public static PacketHandler worldScreen;
-    public static LoginMenu chatScreen;
+    public static LoginMenu loginMenu;
     public static LoginScreen loginScreen;
     public static SkyBackdrop screenP;
     public static SkyBackdrop screenQ;
@@ -706,7 +706,7 @@ public final class GameState extends Screen {
         new Scroller();
         chatMenu = new ChatMenu();
         player = new BattleScene();
-        chatScreen = new LoginMenu();
+        loginMenu = new LoginMenu();
         menuScreen = new TileMap();
         guideScreen = new GameScene();
         // layout() runs before menuBar is built because the menu bar and townMenu take their x
@@ -1961,7 +1961,7 @@ public final class GameState extends Screen {
 
             ActorList menu = new ActorList();
             // The side menu entry is left out on the chat and guide screens.
-            if (stage != chatScreen && stage != guideScreen) {
+            if (stage != loginMenu && stage != guideScreen) {
                 menu.add(player.quitButton);
             }
 
@@ -1991,7 +1991,7 @@ public final class GameState extends Screen {
         player = null;
         menuScreen = null;
         worldScreen = null;
-        chatScreen = null;
+        loginMenu = null;
         loginScreen = null;
         screenP = screenQ = null;
         packetSender = null;

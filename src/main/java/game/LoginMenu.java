@@ -133,7 +133,7 @@ public final class LoginMenu extends GameScreen2 {
     this.loginMode = 0;
     updateCenterButton();
     panelWidth = 5;
-    if ((GameState.stage != null) && (GameState.stage != GameState.chatScreen)
+    if ((GameState.stage != null) && (GameState.stage != GameState.loginMenu)
         && (GameState.stage != GameState.loginScreen)) {
       clearEntities();
     }
@@ -240,7 +240,7 @@ public final class LoginMenu extends GameScreen2 {
       break;
     case 7:
       CardSelectScreen.selectedType=-1;
-      GameState.chatScreen.submitLogin(true, (byte) 1, "", "");
+      GameState.loginMenu.submitLogin(true, (byte) 1, "", "");
       break;
     case 8:
       this.ipDialog = new ChoiceDialog();

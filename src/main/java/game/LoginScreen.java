@@ -77,7 +77,7 @@ public final class LoginScreen extends GameScreen2
 				else
 					(widget = (Widget)buttons.get(i)).hovered = false;
 			}
-		if (GameState.stage != null && GameState.stage != GameState.chatScreen && GameState.stage != GameState.loginScreen)
+		if (GameState.stage != null && GameState.stage != GameState.loginMenu && GameState.stage != GameState.loginScreen)
 			LoginMenu.clearEntities();
 		super.open();
 	}
@@ -89,12 +89,12 @@ public final class LoginScreen extends GameScreen2
 	
 	public final void tryAutoLogin()
 	{
-		// If stored credentials exist, log in from the chat screen's fields; otherwise fall back
+		// If stored credentials exist, log in from the login menu's fields; otherwise fall back
 		// to the saved first-login user.
 		if (MathUtil.loadBytes("MAIN_user_pass") != null)
 		{
-			GameState.chatScreen.open();
-			GameState.chatScreen.submitLogin(true, (byte)0, GameState.chatScreen.usernameField.getText(), GameState.chatScreen.passwordField.getText());
+			GameState.loginMenu.open();
+			GameState.loginMenu.submitLogin(true, (byte)0, GameState.loginMenu.usernameField.getText(), GameState.loginMenu.passwordField.getText());
 			return;
 		}
 		loadSavedLogin(false);
@@ -119,7 +119,7 @@ public final class LoginScreen extends GameScreen2
 			{
 				lastUser = "";
 			}
-			GameState.chatScreen.submitLogin(true, (byte)1, lastUser, "");
+			GameState.loginMenu.submitLogin(true, (byte)1, lastUser, "");
 		}
 	}
 	
@@ -154,16 +154,16 @@ public final class LoginScreen extends GameScreen2
 				{
 					lastUser = "";
 				}
-			GameState.chatScreen.submitLogin(true, (byte)1, lastUser, "");
+			GameState.loginMenu.submitLogin(true, (byte)1, lastUser, "");
 			break;
 		}
 		case 1:
 			// The register button opens the login form switched to registering.
-			GameState.chatScreen.open();
-			GameState.chatScreen.onScroll(2, 0);
+			GameState.loginMenu.open();
+			GameState.loginMenu.onScroll(2, 0);
 			break;
 		case 2:
-			GameState.chatScreen.submitLogin(true, (byte)1, "", "");
+			GameState.loginMenu.submitLogin(true, (byte)1, "", "");
 			break;
 		case 3:
 		{

@@ -822,7 +822,7 @@ public class MessageDialog extends BaseScreen
 			// connection error is shown.
 			if (frameCounter > 20 * 60) {
 				closeDialog();
-				if (NetworkConnection.getInstance().isConnected()&&GameState.stage!=GameState.chatScreen&&GameState.stage!=GameState.guideScreen) {
+				if (NetworkConnection.getInstance().isConnected()&&GameState.stage!=GameState.loginMenu&&GameState.stage!=GameState.guideScreen) {
 					GameState.showMessage(Strings.timeoutMessage);
 				} else {
 					GameState.showConnectionError();

@@ -118,7 +118,7 @@ public final class PacketHandler extends PanelSkin {
 
     public static void readMapEntities(PacketBuffer packet) {
         try {
-            DataFiles.saveLogin(GameState.chatScreen.usernameField.getText(), GameState.chatScreen.passwordField.getText());
+            DataFiles.saveLogin(GameState.loginMenu.usernameField.getText(), GameState.loginMenu.passwordField.getText());
             CardSelectScreen.cardList.clear();
             // A count of zero opens the inventory screen instead of the entity list. The loaded
             // cards are cleared first, so an empty reply leaves the list empty.
@@ -168,7 +168,7 @@ public final class PacketHandler extends PanelSkin {
             }
 
             if (count == 0) {
-                UiManager.getInstance().showFrom(GameState.chatScreen);
+                UiManager.getInstance().showFrom(GameState.loginMenu);
             } else {
                 CardSelectScreen.getInstance().open();
             }
@@ -3172,8 +3172,8 @@ public final class PacketHandler extends PanelSkin {
             // stops here.
             LoginMenu.loginReady = true;
             GameState.closeAllPopups();
-            if(GameState.stage == GameState.chatScreen) {
-                GameState.chatScreen.submitLogin(false, (byte) 0, GameState.chatScreen.usernameField.getText(), GameState.chatScreen.passwordField.getText());
+            if(GameState.stage == GameState.loginMenu) {
+                GameState.loginMenu.submitLogin(false, (byte) 0, GameState.loginMenu.usernameField.getText(), GameState.loginMenu.passwordField.getText());
                 return;
             } else if(GameState.stage != GameState.loginScreen) {
                 return;
@@ -4246,8 +4246,8 @@ public final class PacketHandler extends PanelSkin {
             // The saved user/pass and last-user records are deleted and the login fields cleared,
             // so only the token login remains stored.
             GameMidlet.deleteRecordStore("MAIN_user_pass");
-            GameState.chatScreen.usernameField.setText("");
-            GameState.chatScreen.passwordField.setText("");
+            GameState.loginMenu.usernameField.setText("");
+            GameState.loginMenu.passwordField.setText("");
             GameMidlet.deleteRecordStore("MAIN_user_last");
             DataFiles.noticeText = "";
         } catch (Exception ignored) {
@@ -5023,7 +5023,7 @@ public final class PacketHandler extends PanelSkin {
 			// first info after login: create the player and reset all session state
 			if (BattleScene.hero == null) {
 				BattleScene.hero = new Player();
-				DataFiles.saveLogin(GameState.chatScreen.usernameField.getText(), GameState.chatScreen.passwordField.getText());
+				DataFiles.saveLogin(GameState.loginMenu.usernameField.getText(), GameState.loginMenu.passwordField.getText());
 				BattleScene.units.add(BattleScene.hero);
 				GameState.chatMenu.items.clear();
 				Player.noticeList.clear();

@@ -106,8 +106,8 @@ public final class UiManager extends GameScreen2 {
                     break;
                 }
                 // Command 1 goes back to the parent screen. With no parent, it falls back to the
-                // chat screen instance.
-                GameState.chatScreen.open();
+                // login menu instance.
+                GameState.loginMenu.open();
                 break;
             }
             case 2: {

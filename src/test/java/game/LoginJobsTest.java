@@ -34,14 +34,14 @@ public class LoginJobsTest {
 
     @Test
     public void a1RegisterFromTheLoginFormStoresTheAccount() throws Exception {
-        for (int i = 0; i < 3 && GameState.stage != GameState.chatScreen; i++) { // a tap lost in the first frames is tapped again
+        for (int i = 0; i < 3 && GameState.stage != GameState.loginMenu; i++) { // a tap lost in the first frames is tapped again
             Session.tap(Screen.halfWidth + 40, Screen.logicalHeight - 60); // the title's Register: the form, switched to registering
-            Session.waitFor(() -> GameState.stage == GameState.chatScreen, 2000);
+            Session.waitFor(() -> GameState.stage == GameState.loginMenu, 2000);
         }
-        assertEquals(GameState.chatScreen, GameState.stage);
-        assertEquals(Strings.register, GameState.chatScreen.centerBtn.label);
+        assertEquals(GameState.loginMenu, GameState.stage);
+        assertEquals(Strings.register, GameState.loginMenu.centerBtn.label);
         type("nami", "tangerine");
-        GameState.chatScreen.centerBtn.onClick(); // the form's register button
+        GameState.loginMenu.centerBtn.onClick(); // the form's register button
         assertTrue(Session.waitFor(() -> popupText().contains("tangerine"), 20000));
         assertTrue(popupText().contains("nami"));
         assertArrayEquals(new String[] {"nami", "tangerine"}, readUtf("MAIN_user_pass", 2));
@@ -51,7 +51,7 @@ public class LoginJobsTest {
     @Test
     public void a2RegisteringATakenNameIsRefused() throws Exception {
         type("Nami", "other");
-        GameState.chatScreen.centerBtn.onClick();
+        GameState.loginMenu.centerBtn.onClick();
         assertTrue(Session.waitFor(() -> popupText().contains("taken"), 20000));
         assertArrayEquals(new String[] {"nami", "tangerine"}, readUtf("MAIN_user_pass", 2));
     }
@@ -59,27 +59,27 @@ public class LoginJobsTest {
     @Test
     public void a3aLoginWithoutAPasswordIsRefusedBeforeSending() throws Exception {
         Session.closeMessage();
-        GameState.chatScreen.leftBtn.onClick(); // the form's menu
+        GameState.loginMenu.leftBtn.onClick(); // the form's menu
         Session.tapRow(GameState.tradeScreen, GameState.tradeScreen.items.indexOf(menuEntry(Strings.login))); // its switch back to logging in
-        assertEquals(Strings.login, GameState.chatScreen.centerBtn.label);
+        assertEquals(Strings.login, GameState.loginMenu.centerBtn.label);
         type("nami", " ");
-        GameState.chatScreen.centerBtn.onClick();
+        GameState.loginMenu.centerBtn.onClick();
         assertEquals(Strings.nameRequired, popupText());
-        assertEquals(GameState.chatScreen, GameState.stage);
+        assertEquals(GameState.loginMenu, GameState.stage);
     }
 
     @Test
     public void a3bWrongPasswordIsRefusedWithTheServersMessage() throws Exception {
         type("nami", "orange");
-        GameState.chatScreen.centerBtn.onClick(); // the form's login button
+        GameState.loginMenu.centerBtn.onClick(); // the form's login button
         assertTrue(Session.waitFor(() -> popupText().contains("Wrong password"), 20000));
-        assertEquals(GameState.chatScreen, GameState.stage);
+        assertEquals(GameState.loginMenu, GameState.stage);
     }
 
     @Test
     public void a4LoginWithUserAndPasswordOpensTheAccount() throws Exception {
         type("nami", "tangerine");
-        GameState.chatScreen.centerBtn.onClick();
+        GameState.loginMenu.centerBtn.onClick();
         assertTrue(Session.waitFor(() -> GameState.stage instanceof UiManager, 20000));
         assertTrue(NetworkConnection.getInstance().connected);
     }
@@ -89,7 +89,7 @@ public class LoginJobsTest {
         restartAtTitle();
         GameState.loginScreen.tryAutoLogin();
         assertTrue(Session.waitFor(() -> GameState.stage instanceof UiManager, 20000));
-        assertEquals("nami", GameState.chatScreen.usernameField.getText());
+        assertEquals("nami", GameState.loginMenu.usernameField.getText());
     }
 
     @Test
@@ -117,7 +117,7 @@ public class LoginJobsTest {
         System.setErr(new java.io.PrintStream(log, true));
         try {
             GameState.characterSelect.leftBtn.onClick(); // the select screen's Back: the login form
-            assertEquals(GameState.chatScreen, GameState.stage);
+            assertEquals(GameState.loginMenu, GameState.stage);
             Thread.sleep(1000); // the connection's reader ends
         } finally {
             System.setErr(err);
@@ -150,7 +150,7 @@ public class LoginJobsTest {
         GameState.closeAllPopups();
         backToTitle();
         GameState.loginScreen.onScroll(1, 0);
-        GameState.chatScreen.onScroll(1, 0); // the form's menu
+        GameState.loginMenu.onScroll(1, 0); // the form's menu
         Widget enterIp = menuEntry("NHAP IP");
         assertNotNull(enterIp);
         enterIp.onClick();
@@ -161,7 +161,7 @@ public class LoginJobsTest {
             (GameState.hasTouch ? dialog.leftBtn : dialog.centerBtn).onClick();
             assertEquals("127.0.0.1-" + other.getLocalPort(), GameState.customServer);
             type("nami", "tangerine");
-            GameState.chatScreen.onScroll(0, 0);
+            GameState.loginMenu.onScroll(0, 0);
             try (Socket client = other.accept()) {
                 assertTrue(client.isConnected());
             }
@@ -178,14 +178,14 @@ public class LoginJobsTest {
         }
         backToTitle();
         GameState.loginScreen.onScroll(1, 0);
-        GameState.chatScreen.onScroll(1, 0); // the form's menu (admin mode, as in b2)
+        GameState.loginMenu.onScroll(1, 0); // the form's menu (admin mode, as in b2)
         menuEntry("NHAP IP").onClick();
         ChoiceDialog dialog = (ChoiceDialog) GameState.popupScreen;
         try {
             dialog.inputField.setText("127.0.0.1-" + closed);
             (GameState.hasTouch ? dialog.leftBtn : dialog.centerBtn).onClick();
             type("nami", "tangerine");
-            GameState.chatScreen.onScroll(0, 0); // login: the connection fails
+            GameState.loginMenu.onScroll(0, 0); // login: the connection fails
             assertTrue(Session.waitFor(() -> GameState.popupScreen instanceof MessageDialog
                     && ((MessageDialog) GameState.popupScreen).items.indexOf(BattleScene.unusedButton) >= 0, 10000));
             Widget ok = BattleScene.unusedButton;
@@ -204,8 +204,8 @@ public class LoginJobsTest {
     /** Back to the title screen as at a new start: the form's fields empty, the records read. */
     private static void restartAtTitle() throws Exception {
         backToTitle();
-        GameState.chatScreen.usernameField.setText("");
-        GameState.chatScreen.passwordField.setText("");
+        GameState.loginMenu.usernameField.setText("");
+        GameState.loginMenu.passwordField.setText("");
         DataFiles.load();
     }
 
@@ -243,8 +243,8 @@ public class LoginJobsTest {
     /** Types into the form's fields as a player does: the last message closed, a tap on each opens the device's text box. */
     private static void type(String user, String pass) throws Exception {
         Session.closeMessage();
-        Session.typeInto(GameState.chatScreen.usernameField, user);
-        Session.typeInto(GameState.chatScreen.passwordField, pass);
+        Session.typeInto(GameState.loginMenu.usernameField, user);
+        Session.typeInto(GameState.loginMenu.passwordField, pass);
     }
 
     private static String popupText() {

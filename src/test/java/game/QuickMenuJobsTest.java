@@ -71,13 +71,13 @@ public class QuickMenuJobsTest {
         System.setErr(new java.io.PrintStream(log, true));
         try {
             Session.quickMenu(Strings.menuLabels[8]);
-            assertTrue(Session.waitFor(() -> GameState.stage == GameState.chatScreen, 10000));
+            assertTrue(Session.waitFor(() -> GameState.stage == GameState.loginMenu, 10000));
             Thread.sleep(1000); // the connection's reader ends
         } finally {
             System.setErr(err);
         }
         assertFalse(log.toString(), log.toString().contains("Exception")); // the log-out closes the connection quietly
-        GameState.chatScreen.leftBtn.onClick(); // the login form's Menu button
+        GameState.loginMenu.leftBtn.onClick(); // the login form's Menu button
         assertTrue(GameState.tradeScreen == GameState.tradeBuffer && GameState.tradeBuffer.opened);
         assertTrue(GameState.tradeBuffer.items.indexOf(LoginMenu.soundButton) >= 0);
     }

@@ -242,13 +242,13 @@ public class ServerScreenJobsTest {
 
     /** The login form's menu, then its entry with the label. */
     private static void formMenu(String label) throws Exception {
-        GameState.chatScreen.leftBtn.onClick();
+        GameState.loginMenu.leftBtn.onClick();
         int row = -1;
         for (int i = 0; i < GameState.tradeScreen.items.size(); i++) {
             if (label.equals(((Widget) GameState.tradeScreen.items.get(i)).label)) row = i;
         }
         Session.tapRow(GameState.tradeScreen, row);
-        assertEquals(label, GameState.chatScreen.centerBtn.label);
+        assertEquals(label, GameState.loginMenu.centerBtn.label);
     }
 
     /**
@@ -258,16 +258,16 @@ public class ServerScreenJobsTest {
     @Test
     public void d1PersonalInformationFormOfARegisteredAccountIsAnsweredOnce() throws Exception {
         Session.quickMenu(Strings.menuLabels[8]); // Quit: the login form
-        assertTrue(Session.waitFor(() -> GameState.stage == GameState.chatScreen, 10000));
+        assertTrue(Session.waitFor(() -> GameState.stage == GameState.loginMenu, 10000));
         Thread.sleep(1000); // the connection's reader ends
         formMenu(Strings.register);
-        Session.typeInto(GameState.chatScreen.usernameField, "robin");
-        Session.typeInto(GameState.chatScreen.passwordField, "ohara");
-        GameState.chatScreen.centerBtn.onClick(); // register
+        Session.typeInto(GameState.loginMenu.usernameField, "robin");
+        Session.typeInto(GameState.loginMenu.passwordField, "ohara");
+        GameState.loginMenu.centerBtn.onClick(); // register
         assertTrue(Session.waitFor(() -> popupText().contains("ohara"), 20000));
         Session.closeMessage();
         formMenu(Strings.login);
-        GameState.chatScreen.centerBtn.onClick(); // log in: the character list, and over it the form
+        GameState.loginMenu.centerBtn.onClick(); // log in: the character list, and over it the form
         assertTrue(Session.waitFor(() -> GameState.stage instanceof UiManager && GameState.popupScreen == LoginScreen.serverList && LoginScreen.serverList != null, 20000));
         ChoiceDialog form = LoginScreen.serverList;
         String[] answers = {"Nico Robin", "06.02.1990", "Ohara", "123456789", "01.01.2010", "Ohara", "0909000000"};
@@ -279,8 +279,8 @@ public class ServerScreenJobsTest {
         Session.closeMessage();
         UiManager creation = (UiManager) GameState.stage;
         (GameState.hasTouch ? creation.rightBtn : creation.leftBtn).onClick(); // Back: the login form
-        assertTrue(Session.waitFor(() -> GameState.stage == GameState.chatScreen, 5000));
-        GameState.chatScreen.centerBtn.onClick(); // log in again: the answer is kept, no form
+        assertTrue(Session.waitFor(() -> GameState.stage == GameState.loginMenu, 5000));
+        GameState.loginMenu.centerBtn.onClick(); // log in again: the answer is kept, no form
         assertTrue(Session.waitFor(() -> GameState.stage instanceof UiManager, 20000));
         Thread.sleep(2000);
         assertTrue(LoginScreen.serverList == form && GameState.popupScreen != form);

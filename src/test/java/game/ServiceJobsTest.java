@@ -148,12 +148,12 @@ public class ServiceJobsTest {
         try {
             for (int turn = 1; turn <= 2; turn++) {
                 final boolean on = turn == 1;
-                GameState.chatScreen.onScroll(1, 0);
+                GameState.loginMenu.onScroll(1, 0);
                 assertTrue(GameState.tradeScreen.opened);
                 choose(6);
                 assertEquals(wasLow != on, GameState.lowGraphic);
                 assertArrayEquals(new byte[] {(byte) (wasLow != on ? 1 : 0)}, MathUtil.loadBytes("SUB_LOWGRAPHIC"));
-                GameState.chatScreen.onScroll(1, 0);
+                GameState.loginMenu.onScroll(1, 0);
                 choose(18);
                 assertEquals(wasOff != on, GameState.backgroundOff);
                 assertArrayEquals(new byte[] {(byte) (wasOff != on ? 1 : 0)}, MathUtil.loadBytes("SUB_OFFBG"));

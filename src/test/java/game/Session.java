@@ -68,7 +68,7 @@ public final class Session {
     private static void enter() throws Exception {
         if (GameState.stage instanceof LoginScreen) {
             Thread.sleep(1500); // a player's pause at the title: a quick play at once, while the start's own connection closes, once hung on CI
-            GameState.chatScreen.submitLogin(true, (byte) 1, "", "");
+            GameState.loginMenu.submitLogin(true, (byte) 1, "", "");
             waitFor(() -> GameState.stage instanceof UiManager || GameState.stage instanceof CardSelectScreen, 20000);
         }
         create("Zoro");
