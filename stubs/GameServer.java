@@ -15,7 +15,7 @@
  * Both sides then chain the key (k[j+1] ^= k[j]) and XOR every later byte, type and length
  * included, with k[pos], one position per byte, wrapping at n, separately for each direction.
  *
- * Packet ids of the client's instance handlers (GameState.worldScreen.*) are the ones
+ * Packet ids of the client's instance handlers (GameState.packetHandler.*) are the ones
  * game/MessageRouter gives them; the constants below must follow it.
  */
 import java.io.*;

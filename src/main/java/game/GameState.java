@@ -25,7 +25,7 @@ public final class GameState extends Screen {
     public static ToolbarPanel unusedScreen;
     public static BattleScene player;
     public static TileMap menuScreen;
-    public static PacketHandler worldScreen;
+    public static PacketHandler packetHandler;
     public static LoginMenu loginMenu;
     public static LoginScreen loginScreen;
     public static SkyBackdrop screenP;
@@ -124,7 +124,7 @@ public final class GameState extends Screen {
         serverMode = 0;
         unusedByte = 0;
         nightValue = 1;
-        worldScreen = new PacketHandler();
+        packetHandler = new PacketHandler();
         packetSender = new DownloadSaver();
         tradeScreen = new PopupMenu();
         tradeBuffer = new PopupMenu();
@@ -1990,7 +1990,7 @@ public final class GameState extends Screen {
         unusedScreen = null;
         player = null;
         menuScreen = null;
-        worldScreen = null;
+        packetHandler = null;
         loginMenu = null;
         loginScreen = null;
         screenP = screenQ = null;

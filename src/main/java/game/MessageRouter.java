@@ -63,7 +63,7 @@ public final class MessageRouter extends PacketBase implements CommandListener {
 			break;
 		case -101:
 		case -51:
-			GameState.worldScreen.dispatchRoutedData(data);
+			GameState.packetHandler.dispatchRoutedData(data);
 			break;
 		case -100:
 			PacketHandler.storePendingData(data);
@@ -78,7 +78,7 @@ public final class MessageRouter extends PacketBase implements CommandListener {
 			PacketHandler.handleSetString(data);
 			break;
 		case -83:
-			GameState.worldScreen.openItemWindow(data);
+			GameState.packetHandler.openItemWindow(data);
 			break;
 		case -82:
 			PacketHandler.handleStatsUpdate2(data);
@@ -96,7 +96,7 @@ public final class MessageRouter extends PacketBase implements CommandListener {
 			PacketHandler.loadTitles(data);
 			break;
 		case -77:
-			GameState.worldScreen.handleDuelPacket(data);
+			GameState.packetHandler.handleDuelPacket(data);
 			break;
 		case -75:
 			PacketHandler.handleScoreUpdate(data);
@@ -156,22 +156,22 @@ public final class MessageRouter extends PacketBase implements CommandListener {
 			PacketHandler.handleBattleStart2(data);
 			break;
 		case -54:
-			GameState.worldScreen.handleNpcDialog(data);
+			GameState.packetHandler.handleNpcDialog(data);
 			break;
 		case -53:
 			PacketHandler.handleMessageDialog(data);
 			break;
 		case -52:
-			GameState.worldScreen.handleClanPacket(data);
+			GameState.packetHandler.handleClanPacket(data);
 			break;
 		case -50:
-			GameState.worldScreen.handleHotbarUpdate(data);
+			GameState.packetHandler.handleHotbarUpdate(data);
 			break;
 		case -49:
-			GameState.worldScreen.handleTradeUpdate(data);
+			GameState.packetHandler.handleTradeUpdate(data);
 			break;
 		case -48:
-			GameState.worldScreen.handleDialogAction(data);
+			GameState.packetHandler.handleDialogAction(data);
 			break;
 		case -47:
 			PacketHandler.handleStatusEffect(data);
@@ -183,7 +183,7 @@ public final class MessageRouter extends PacketBase implements CommandListener {
 			PacketHandler.handleResourcePack(data);
 			break;
 		case -42:
-			GameState.worldScreen.handleNewPlayer(data);
+			GameState.packetHandler.handleNewPlayer(data);
 			break;
 		case -41:
 			PacketHandler.handleServerSwitch(data);
@@ -207,19 +207,19 @@ public final class MessageRouter extends PacketBase implements CommandListener {
 			PacketHandler.onRawData(data);
 			break;
 		case -32:
-			GameState.worldScreen.onMapItem(data);
+			GameState.packetHandler.onMapItem(data);
 			break;
 		case -31:
 			PacketHandler.onDialog(data);
 			break;
 		case -30:
-			GameState.worldScreen.onShopData(data);
+			GameState.packetHandler.onShopData(data);
 			break;
 		case -29:
-			GameState.worldScreen.onWorldItems(data);
+			GameState.packetHandler.onWorldItems(data);
 			break;
 		case -28:
-			GameState.worldScreen.loadPlayerInfo(data);
+			GameState.packetHandler.loadPlayerInfo(data);
 			break;
 		case -26:
 			PacketHandler.handleServerNotice(data);
@@ -231,37 +231,37 @@ public final class MessageRouter extends PacketBase implements CommandListener {
 			PacketHandler.onSpriteStatus(data);
 			break;
 		case -23:
-			GameState.worldScreen.onEntityUpdate(data);
+			GameState.packetHandler.onEntityUpdate(data);
 			break;
 		case -20:
-			GameState.worldScreen.openMenuOptions(data);
+			GameState.packetHandler.openMenuOptions(data);
 			break;
 		case -19:
-			GameState.worldScreen.showServerMenu(data);
+			GameState.packetHandler.showServerMenu(data);
 			break;
 		case -15:
-			GameState.worldScreen.handleEntityAction(data);
+			GameState.packetHandler.handleEntityAction(data);
 			break;
 		case -13:
 			PacketHandler.handleItemRemoval(data);
 			break;
 		case -12:
-			GameState.worldScreen.updateStats(data);
+			GameState.packetHandler.updateStats(data);
 			break;
 		case -11:
-			GameState.worldScreen.handleMapPlayerUpdate(data);
+			GameState.packetHandler.handleMapPlayerUpdate(data);
 			break;
 		case -10:
-			GameState.worldScreen.handleNpcUpdate(data);
+			GameState.packetHandler.handleNpcUpdate(data);
 			break;
 		case -7:
-			GameState.worldScreen.handleData(data);
+			GameState.packetHandler.handleData(data);
 			break;
 		case -6:
 			PacketHandler.loadSaveData(data);
 			break;
 		case -5:
-			GameState.worldScreen.applyObjectUpdate(data);
+			GameState.packetHandler.applyObjectUpdate(data);
 			break;
 		case -4:
 			PacketHandler.readMapEntities(data);
@@ -270,7 +270,7 @@ public final class MessageRouter extends PacketBase implements CommandListener {
 			PacketHandler.requestRefresh();
 			break;
 		case 0:
-			GameState.worldScreen.handleSlotAck(data);
+			GameState.packetHandler.handleSlotAck(data);
 			break;
 		case 1:
 			PacketHandler.readParticles(data);
@@ -324,7 +324,7 @@ public final class MessageRouter extends PacketBase implements CommandListener {
 			PacketHandler.onServerMessage(data);
 			break;
 		case 19:
-			GameState.worldScreen.onObjectState(data);
+			GameState.packetHandler.onObjectState(data);
 			break;
 		case 20:
 			PacketHandler.handleBattleStart(data);
@@ -369,7 +369,7 @@ public final class MessageRouter extends PacketBase implements CommandListener {
 			PacketHandler.handleStatusChange(data);
 			break;
 		case 35:
-			GameState.worldScreen.handlePendingPacket(data);
+			GameState.packetHandler.handlePendingPacket(data);
 			break;
 		case 36:
 			PacketHandler.handleSetFlag(data);
@@ -393,7 +393,7 @@ public final class MessageRouter extends PacketBase implements CommandListener {
 			PacketHandler.handleEntityValue(data);
 			break;
 		case 44:
-			GameState.worldScreen.handleWindowUpdate(data);
+			GameState.packetHandler.handleWindowUpdate(data);
 			break;
 		case 45:
 			PacketHandler.handleSlotUpdate(data);

@@ -407,21 +407,21 @@ public final class PacketSender extends PacketBase {
             ActorList options = new ActorList();
             // Each widget's short argument is its option code; the menu order differs from the
             // code order.
-            PacketHandler.cmdStart = new Widget("Off All", 5, (short)3, GameState.worldScreen);
+            PacketHandler.cmdStart = new Widget("Off All", 5, (short)3, GameState.packetHandler);
             options.add(PacketHandler.cmdStart);
-            PacketHandler.cmdStop = new Widget("Off Interface", 5, (short)0, GameState.worldScreen);
+            PacketHandler.cmdStop = new Widget("Off Interface", 5, (short)0, GameState.packetHandler);
             options.add(PacketHandler.cmdStop);
-            PacketHandler.cmdPause = new Widget("Off Chat", 5, (short)1, GameState.worldScreen);
+            PacketHandler.cmdPause = new Widget("Off Chat", 5, (short)1, GameState.packetHandler);
             options.add(PacketHandler.cmdPause);
-            PacketHandler.cmdResume = new Widget("Off Name", 5, (short)2, GameState.worldScreen);
+            PacketHandler.cmdResume = new Widget("Off Name", 5, (short)2, GameState.packetHandler);
             options.add(PacketHandler.cmdResume);
-            PacketHandler.battleScreen = new Widget("Show Pos", 5, (short)4, GameState.worldScreen);
+            PacketHandler.battleScreen = new Widget("Show Pos", 5, (short)4, GameState.packetHandler);
             options.add(PacketHandler.battleScreen);
-            PacketHandler.chatScreen = new Widget("Show Ip Local", 5, (short)6, GameState.worldScreen);
+            PacketHandler.chatScreen = new Widget("Show Ip Local", 5, (short)6, GameState.packetHandler);
             options.add(PacketHandler.chatScreen);
-            PacketHandler.cmdSkip = new Widget("Show System Out", 5, (short)5, GameState.worldScreen);
+            PacketHandler.cmdSkip = new Widget("Show System Out", 5, (short)5, GameState.packetHandler);
             options.add(PacketHandler.cmdSkip);
-            PacketHandler.cmdFinish = new Widget("Show Info Tab Admin", 5, (short)7, GameState.worldScreen);
+            PacketHandler.cmdFinish = new Widget("Show Info Tab Admin", 5, (short)7, GameState.packetHandler);
             options.add(PacketHandler.cmdFinish);
             GameState.tradeBuffer.open(options, (byte) 2, "Chest Admin");
         } else if (oppacket.compareTo("opcipworld") == 0) {

@@ -159,7 +159,7 @@ public class ItemJobsTest {
         final int gold = BattleScene.hero.gold;
         board.onScroll(1, 0);      // enhance: the server asks for the price
         assertTrue(Session.waitFor(() -> GameState.popupScreen != null, 5000));
-        GameState.worldScreen.onScroll(1, 1); // pay it in gold
+        GameState.packetHandler.onScroll(1, 1); // pay it in gold
         assertTrue(Session.waitFor(() -> bagItem((byte) 3, CLOTH_VEST).level == 1, 5000));
         assertEquals(gold - 20, BattleScene.hero.gold);
         assertTrue(Session.waitFor(() -> bagItem((byte) 7, STONE_I).stack == stones - 2, 5000)); // and the two stones of its cells
