@@ -31,7 +31,7 @@ public final class GameState extends Screen {
     public static SkyBackdrop screenP;
     public static SkyBackdrop screenQ;
     public static DownloadSaver packetSender;
-    public static GameScene guideScreen;
+    public static GameScene mapEntryScreen;
     public static PopupMenu tradeScreen;
     public static PopupMenu tradeBuffer;
     public static CardSelectScreen characterSelect;
@@ -708,7 +708,7 @@ public final class GameState extends Screen {
         player = new BattleScene();
         loginMenu = new LoginMenu();
         menuScreen = new TileMap();
-        guideScreen = new GameScene();
+        mapEntryScreen = new GameScene();
         // layout() runs before menuBar is built because the menu bar and townMenu take their x
         // position from MenuPanel.panelX.
         MenuPanel menuPanel = new MenuPanel();
@@ -1961,7 +1961,7 @@ public final class GameState extends Screen {
 
             ActorList menu = new ActorList();
             // The side menu entry is left out on the chat and guide screens.
-            if (stage != loginMenu && stage != guideScreen) {
+            if (stage != loginMenu && stage != mapEntryScreen) {
                 menu.add(player.quitButton);
             }
 
@@ -1995,7 +1995,7 @@ public final class GameState extends Screen {
         loginScreen = null;
         screenP = screenQ = null;
         packetSender = null;
-        guideScreen = null;
+        mapEntryScreen = null;
         tradeScreen = tradeBuffer = null;
         characterSelect = null;
         menuBar = leftMenu = rightMenu = null;

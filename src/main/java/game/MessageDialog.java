@@ -822,7 +822,7 @@ public class MessageDialog extends BaseScreen
 			// connection error is shown.
 			if (frameCounter > 20 * 60) {
 				closeDialog();
-				if (NetworkConnection.getInstance().isConnected()&&GameState.stage!=GameState.loginMenu&&GameState.stage!=GameState.guideScreen) {
+				if (NetworkConnection.getInstance().isConnected()&&GameState.stage!=GameState.loginMenu&&GameState.stage!=GameState.mapEntryScreen) {
 					GameState.showMessage(Strings.timeoutMessage);
 				} else {
 					GameState.showConnectionError();

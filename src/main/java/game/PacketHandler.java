@@ -219,12 +219,12 @@ public final class PacketHandler extends PanelSkin {
 
     public final void loadRoom(PacketBuffer packet, short mapId) {
         try {
-            GameState.guideScreen.open();
+            GameState.mapEntryScreen.open();
             BattleScene.clearUnits();
             GameData data = new GameData();
             GameState.menuScreen.tileId = mapId;
             HudPanel.bannerText = "";
-            GameState.guideScreen.selectedIndex = packet.getDataInput().readByte();
+            GameState.mapEntryScreen.selectedIndex = packet.getDataInput().readByte();
             byte summonCount = packet.getDataInput().readByte();
             BattleScene.hero.path = null;
             BattleScene.hero.posX = packet.getDataInput().readShort();
@@ -279,7 +279,7 @@ public final class PacketHandler extends PanelSkin {
                 }
 
                 data.setData(tileData);
-                GameState.guideScreen.pendingData = tileData;
+                GameState.mapEntryScreen.pendingData = tileData;
                 TileMap.tempList.clear();
                 byte exitCount = packet.getDataInput().readByte();
                 data.actions.clear();
@@ -402,7 +402,7 @@ public final class PacketHandler extends PanelSkin {
      */
     public static void buildScrollLayers(boolean uphill) {
         ScrollBackground.setMode((byte) 0);
-        GameState.guideScreen.pendingData = null;
+        GameState.mapEntryScreen.pendingData = null;
         GameScreen2.instance.posX = 0;
         GameScreen2.instance.posY = 0;
         ScrollBackground.spawnRange = Screen.logicalWidth / 3;
@@ -3303,10 +3303,10 @@ public final class PacketHandler extends PanelSkin {
         // fields are read.
         try {
             GameScene.sceneStage = 0;
-            GameState.guideScreen.open();
+            GameState.mapEntryScreen.open();
             GameState.menuScreen.sortKey = GameState.menuScreen.tileId;
             BattleScene.clearUnits();
-            GameState.guideScreen.selectedIndex = packet.getDataInput().readByte();
+            GameState.mapEntryScreen.selectedIndex = packet.getDataInput().readByte();
             byte motionType = packet.getDataInput().readByte();
             BattleScene.hero.path = null;
             BattleScene.hero.posX = packet.getDataInput().readShort();
@@ -6086,7 +6086,7 @@ public final class PacketHandler extends PanelSkin {
         try {
             // The view and entities are cleared before the lookup. If the map info is missing, the
             // scene stays empty until the map is requested and loaded again.
-            GameState.guideScreen.open();
+            GameState.mapEntryScreen.open();
             BattleScene.clearUnits();
             GameData info;
             // The registry key is the map id as a decimal string. For example, map 12 is looked up
@@ -6100,7 +6100,7 @@ public final class PacketHandler extends PanelSkin {
 
             GameState.menuScreen.tileId = mapId;
             HudPanel.bannerText = "";
-            GameState.guideScreen.selectedIndex = packet.getDataInput().readByte();
+            GameState.mapEntryScreen.selectedIndex = packet.getDataInput().readByte();
             byte zoneType = packet.getDataInput().readByte();
             BattleScene.hero.path = null;
             BattleScene.hero.posX = packet.getDataInput().readShort();
@@ -6133,7 +6133,7 @@ public final class PacketHandler extends PanelSkin {
             if (hasPoints == 1) {
                 TileMap.initialized = true;
                 GameState.menuScreen.loadMap(info.header);
-                GameState.guideScreen.pendingData = info.data;
+                GameState.mapEntryScreen.pendingData = info.data;
                 TileMap.tempList.clear();
                 for (int i = 0; i < info.actions.size(); i++) {
                     Particle point = (Particle) info.actions.get(i);

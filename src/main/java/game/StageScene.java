@@ -276,7 +276,7 @@ public final class StageScene {
         }
         
         // === 配置主角 ===
-        GameState.guideScreen.pendingData = null;
+        GameState.mapEntryScreen.pendingData = null;
         BattleScene.hero.setSpeed(2, 2);
         BattleScene.hero.posX = 50;
         BattleScene.hero.posY = screenHeight - 30;

@@ -79,8 +79,8 @@ public final class Session {
             waitFor(() -> GameState.stage != cards, 10000);
         }
         // the world loads as long as the busy machine takes: the player waits while its loading screen shows
-        waitFor(() -> GameState.stage == GameState.guideScreen || BattleScene.hero != null && GameState.stage == GameState.player, 30000);
-        waitFor(() -> GameState.stage != GameState.guideScreen, 300000);
+        waitFor(() -> GameState.stage == GameState.mapEntryScreen || BattleScene.hero != null && GameState.stage == GameState.player, 30000);
+        waitFor(() -> GameState.stage != GameState.mapEntryScreen, 300000);
         if (BattleScene.hero == null || GameState.stage != GameState.player) throw new AssertionError("not in the world: " + GameState.stage + ", popup " + GameState.popupScreen);
     }
 
