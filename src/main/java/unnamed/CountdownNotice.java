@@ -114,8 +114,8 @@ public final class CountdownNotice extends ItemEntry {
 
   public final ObjectList getEquipped() {
     ObjectList list = new ObjectList();
-    if(SkillPanel.instance33 != null) {
-      list.add(SkillPanel.instance33.entries);
+    if(SkillPanel.instance != null) {
+      list.add(SkillPanel.instance.entries);
     }
 
     return list;

@@ -107,7 +107,7 @@ public final class GameStage extends Page {
         RankingWindow.instance = null;
         MessageBox.instance = null;
         SynthesisPanel.instance = null;
-        SkillPanel.instance33 = null;
+        SkillPanel.instance = null;
 
         TradeWindow2.instance32 = null;
         HelpPanel.instance = null;

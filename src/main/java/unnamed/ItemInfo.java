@@ -160,11 +160,11 @@ public final class ItemInfo extends ItemEntry {
 
 	public final ObjectList getEquipped() {
 		ObjectList menu = new ObjectList();
-		if (SkillPanel.instance33 != null
-				&& (SkillPanel.instance33.kind == 1
-						|| SkillPanel.instance33.kind == 4 || SkillPanel.instance33.kind == 8)
-				&& SkillPanel.instance33.icon != null)
-			menu.add(SkillPanel.instance33.icon);
+		if (SkillPanel.instance != null
+				&& (SkillPanel.instance.kind == 1
+						|| SkillPanel.instance.kind == 4 || SkillPanel.instance.kind == 8)
+				&& SkillPanel.instance.icon != null)
+			menu.add(SkillPanel.instance.icon);
 		return menu;
 	}
 
