@@ -209,7 +209,7 @@ public final class BattleMenu extends ItemGridPanel
                 list2.add(new Widget(Strings.secondHealOptionText, 17, 12, this));
                 list2.add(new Widget(Strings.thirdHealOptionText, 17, 10, this));
                 list2.add(new Widget(Strings.fourthHealOptionText, 17, 13, this));
-                GameState.tradeScreen.open(list2, 2, Strings.healButtonText);
+                GameState.currentMenu.open(list2, 2, Strings.healButtonText);
                 return;
             }
             case 17: {

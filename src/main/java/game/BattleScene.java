@@ -352,7 +352,7 @@ public final class BattleScene extends GameScreen2 {
                 return;
             }
             case 17: {
-                if (GameState.stage != this || GameState.tradeScreen.opened || GameState.popupScreen != null || Player.offline) break;
+                if (GameState.stage != this || GameState.currentMenu.opened || GameState.popupScreen != null || Player.offline) break;
                 ChatInputPanel.getInstance().togglePanel();
                 return;
             }
@@ -638,7 +638,7 @@ public final class BattleScene extends GameScreen2 {
     }
 
     private void openCommandMenu() {
-        GameState.tradeScreen.loadItems(this.buildCommandMenu());
+        GameState.currentMenu.loadItems(this.buildCommandMenu());
     }
 
     /**
@@ -812,7 +812,7 @@ public final class BattleScene extends GameScreen2 {
                         HudPanel.drawFlash(canvas);
                     }
                     GameState.translateGraphics(canvas);
-                    if (GameState.stage == GameState.player && TileMap.pathMode != 3 && !isInputBlocked((byte) 1) && !GameState.tradeScreen.opened && GameState.popupScreen == null && GameState.overlayScreen == null) {
+                    if (GameState.stage == GameState.player && TileMap.pathMode != 3 && !isInputBlocked((byte) 1) && !GameState.currentMenu.opened && GameState.popupScreen == null && GameState.overlayScreen == null) {
                         HudPanel.drawButtons(canvas, 0, 0);
                         hud.draw(canvas);
                     }
@@ -827,7 +827,7 @@ public final class BattleScene extends GameScreen2 {
                         }
                         HudPanel.drawPlayerInfo(canvas, 3, 3 + pixelShift, showFull, Fonts.normal);
                     }
-                } else if (GameState.stage == GameState.player && !GameState.tradeScreen.opened && GameState.popupScreen == null) {
+                } else if (GameState.stage == GameState.player && !GameState.currentMenu.opened && GameState.popupScreen == null) {
                     GameState.translateGraphics(canvas);
                     HudPanel.drawSideUnits(canvas);
                     if (GameState.hasTouch) {
@@ -838,7 +838,7 @@ public final class BattleScene extends GameScreen2 {
                 if (!isInputBlocked((byte) 1)) {
                     hud.drawStatusPanels(canvas);
                 }
-                if (GameState.popupScreen == null && GameState.overlayScreen == null && !GameState.tradeScreen.opened) {
+                if (GameState.popupScreen == null && GameState.overlayScreen == null && !GameState.currentMenu.opened) {
                     if (GameState.hasTouch) {
                         this.drawFrameShadow(canvas);
                     } else {

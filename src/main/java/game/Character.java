@@ -309,8 +309,8 @@ public class Character extends PanelSkin {
                 for (int speechIndex = 0; speechIndex < filtered.size(); ++speechIndex) {
                     final Message speech = (Message) filtered.get(speechIndex);
                     if (speech.role == 2) {
-                        GameState.tradeScreen.opened = false;
-                        GameState.tradeScreen.textScroller = null;
+                        GameState.currentMenu.opened = false;
+                        GameState.currentMenu.textScroller = null;
                         speech.onTargetSelected(this.typeId);
                         return;
                     }
@@ -344,12 +344,12 @@ public class Character extends PanelSkin {
                     break;
                 }
                 PacketSender.getInstance().sendShortE(this.typeId);
-                GameState.tradeScreen.opened = false;
+                GameState.currentMenu.opened = false;
                 break;
             }
             case 3: {
                 PacketSender.getInstance().sendShortE(this.typeId);
-                GameState.tradeScreen.opened = false;
+                GameState.currentMenu.opened = false;
                 break;
             }
             case 4: {

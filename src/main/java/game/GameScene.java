@@ -60,7 +60,7 @@ public final class GameScene extends GameScreen2 {
 		// so steps 1 and 3 get the opposite flag from steps 2 and 4 on a given open.
 		toggleCount = (byte) (toggleCount + 1);
 		sceneReady = false;
-		GameState.tradeScreen.opened = false;
+		GameState.currentMenu.opened = false;
 		introPhase = true;
 		BattleScene.allowAll = true;
 		BattleScene.flagAt = false;

@@ -19,12 +19,12 @@ public class GameScreen2
     }
 
     /**
-     * Opens this screen: clears taps, hides the trade screen, closes popups,
+     * Opens this screen: clears taps, hides the popup menu, closes popups,
      * resets scroller indices and sets mode 2.
      */
     public void open() {
         GameState.clearTapKeys();
-        GameState.tradeScreen.opened = false;
+        GameState.currentMenu.opened = false;
         GameState.closeAllPopups();
         // Becoming GameState.stage makes this the current screen. resetScroll and setModeTwo run
         // after that.

@@ -32,7 +32,7 @@ public final class GameState extends Screen {
     public static SkyBackdrop screenQ;
     public static DownloadSaver packetSender;
     public static GameScene mapEntryScreen;
-    public static PopupMenu tradeScreen;
+    public static PopupMenu currentMenu;
     public static PopupMenu tradeBuffer;
     public static CardSelectScreen characterSelect;
     public static ItemListScreen menuBar;
@@ -126,7 +126,7 @@ public final class GameState extends Screen {
         nightValue = 1;
         packetHandler = new PacketHandler();
         packetSender = new DownloadSaver();
-        tradeScreen = new PopupMenu();
+        currentMenu = new PopupMenu();
         tradeBuffer = new PopupMenu();
         actorList = new ActorList();
         pendingMessage = "";
@@ -776,11 +776,11 @@ public final class GameState extends Screen {
                 overlayScreen.update(this.drawBuffer);
             }
 
-            // Only one of popup, trade window or chat panel is drawn, in that order of priority.
+            // Only one of popup, popup menu or chat panel is drawn, in that order of priority.
             if (popupScreen != null) {
                 popupScreen.update(this.drawBuffer);
-            } else if (tradeScreen.opened) {
-                tradeScreen.draw(this.drawBuffer);
+            } else if (currentMenu.opened) {
+                currentMenu.draw(this.drawBuffer);
             } else if (ChatInputPanel.panelOpen) {
                 ChatInputPanel.getInstance().update(this.drawBuffer);
             }
@@ -848,9 +848,9 @@ public final class GameState extends Screen {
             // overlay only gets input when neither a popup nor trade is open.
             if (popupScreen != null) {
                 popupScreen.onTick();
-            } else if (tradeScreen.opened) {
-                tradeScreen.tick();
-                tradeScreen.update();
+            } else if (currentMenu.opened) {
+                currentMenu.tick();
+                currentMenu.update();
             } else if (overlayScreen != null) {
                 overlayScreen.onTick();
             } else if (ChatInputPanel.panelOpen) {
@@ -1608,8 +1608,8 @@ public final class GameState extends Screen {
         overlayScreen = screen;
     }
 
-    public static void setTrade(PopupMenu menu) {
-        tradeScreen = menu;
+    public static void setCurrentMenu(PopupMenu menu) {
+        currentMenu = menu;
     }
 
     /**
@@ -1640,10 +1640,10 @@ public final class GameState extends Screen {
     }
 
     /**
-     * True only when no trade window, popup or overlay is open; chat does not count.
+     * True only when no popup menu, popup or overlay is open; chat does not count.
      */
     public static boolean isIdle() {
-        return !tradeScreen.opened && popupScreen == null && overlayScreen == null;
+        return !currentMenu.opened && popupScreen == null && overlayScreen == null;
     }
 
     /**
@@ -1943,7 +1943,7 @@ public final class GameState extends Screen {
      * of isIdle.
      */
     public static boolean hasActiveScreen() {
-        return popupScreen != null || overlayScreen != null || tradeScreen.opened;
+        return popupScreen != null || overlayScreen != null || currentMenu.opened;
     }
 
     /**
@@ -1972,7 +1972,7 @@ public final class GameState extends Screen {
 
     /**
      * Sets every static back to null or zero so a restart begins empty; cinitclone must run again
-     * before input or screens are used, since the key arrays and tradeScreen are null after this.
+     * before input or screens are used, since the key arrays and currentMenu are null after this.
      */
     public static void clears() {
         lowGraphic = pendingFlag = false;
@@ -1996,7 +1996,7 @@ public final class GameState extends Screen {
         screenP = screenQ = null;
         packetSender = null;
         mapEntryScreen = null;
-        tradeScreen = tradeBuffer = null;
+        currentMenu = tradeBuffer = null;
         characterSelect = null;
         menuBar = leftMenu = rightMenu = null;
         chatMenu = null;

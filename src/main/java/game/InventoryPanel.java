@@ -320,8 +320,8 @@ public final class InventoryPanel extends MenuPanel {
         }
         GameState.translateGraphics(canvas2);
         if (GameScreen2.isSubActive((byte) 1)) {
-            // Nothing further is drawn over the panel while a trade screen or popup is showing.
-            if (GameState.tradeScreen.opened || GameState.popupScreen != null) {
+            // Nothing further is drawn over the panel while the popup menu or a popup is showing.
+            if (GameState.currentMenu.opened || GameState.popupScreen != null) {
                 return;
             }
             if (super.ready) {

@@ -129,8 +129,8 @@ public class ItemListPanel extends ListLayout {
         if (parent != null) {
             parent.onTick();
         }
-        // The highlight countdown pauses while the trade screen or any popup is active.
-        if (!GameState.tradeScreen.opened && GameState.popupScreen == null && highlightTimer > 0) {
+        // The highlight countdown pauses while the popup menu or any popup is active.
+        if (!GameState.currentMenu.opened && GameState.popupScreen == null && highlightTimer > 0) {
             highlightTimer--;
         }
     }

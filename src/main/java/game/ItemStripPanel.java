@@ -69,7 +69,7 @@ public final class ItemStripPanel extends MessageDialog {
          MenuPanel.drawItemCard(g, this.selectedItem, this.selectedInfo, (byte)0, this.popupX, this.popupY, this.popupWidth, this.popupHeight, false);
       }
 
-      if (!GameState.tradeScreen.opened) {
+      if (!GameState.currentMenu.opened) {
          super.drawFrame(g);
       }
 

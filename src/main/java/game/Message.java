@@ -67,14 +67,14 @@ public final class Message extends PanelSkin {
         // the server, and 3 restarts the text from the first line.
         switch (key) {
             case 0 :
-                if (GameState.tradeScreen.textScroller == null
-                        || GameState.tradeScreen.textScroller.advancePage()) {
+                if (GameState.currentMenu.textScroller == null
+                        || GameState.currentMenu.textScroller.advancePage()) {
                     showNextLine();
                 }
                 return;
             case 1 :
-                if (GameState.tradeScreen.textScroller == null
-                        || GameState.tradeScreen.textScroller.advancePage()) {
+                if (GameState.currentMenu.textScroller == null
+                        || GameState.currentMenu.textScroller.advancePage()) {
                     Character c = Character.find(this.spawnId, (byte) 2);
                     if (c != null) {
                         c.speech = null;
@@ -94,7 +94,7 @@ public final class Message extends PanelSkin {
                     Widget item = messageContextMenu;
                     GameState.clearHeldKeys();
                     GameState.pointerClicked = false;
-                    GameState.tradeScreen.opened = false;
+                    GameState.currentMenu.opened = false;
                     item.onClick();
                 }
                 return;
@@ -103,11 +103,11 @@ public final class Message extends PanelSkin {
                 if (this.role == 0
                         && BattleScene.hero.level < this.requiredLevel
                         && this.category == 0) {
-                    GameState.tradeScreen.close();
+                    GameState.currentMenu.close();
                     GameState.closeAllPopups();
                     return;
                 }
-                GameState.tradeScreen.close();
+                GameState.currentMenu.close();
                 PacketSender.getInstance().sendByteShortC((byte) 1,
                         this.id);
                 GameState.closeAllPopups();
@@ -116,12 +116,12 @@ public final class Message extends PanelSkin {
                 return;
             case 3 :
                 GameState.closeAllPopups();
-                GameState.tradeScreen.close();
+                GameState.currentMenu.close();
                 this.lineIndex = 0;
                 showNextLine();
                 return;
             case 4 :
-                GameState.tradeScreen.close();
+                GameState.currentMenu.close();
                 PacketSender.getInstance().sendByteShortC((byte) 4,
                         this.id);
                 GameState.closeAllPopups();

@@ -146,8 +146,8 @@ public class MessageDialog extends BaseScreen
 			// Applies only when the selected player is the current player. It clears the pending
 			// trade offer and retargets the player to itself.
 			if (Player.cellQueueHead != null && Player.selectedId == Player.cellQueueHead.spawnId) {
-				GameState.tradeScreen.opened = false;
-				GameState.tradeScreen.cursorItem = null;
+				GameState.currentMenu.opened = false;
+				GameState.currentMenu.cursorItem = null;
 				Player.cellQueueHead.onTargetSelected((short) Player.cellQueueHead.spawnId);
 				Player.selectedId = -1;
 			}

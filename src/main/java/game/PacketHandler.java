@@ -2334,7 +2334,7 @@ public final class PacketHandler extends PanelSkin {
                 // Type 2 sets the trade buffer's mode after showing the list. The other types pass
                 // the type as an argument instead.
                 GameState.tradeBuffer.openText(optionList, "", npcId, (byte) 2, false, 0, true);
-                GameState.tradeScreen.mode = npcType;
+                GameState.currentMenu.mode = npcType;
             } else {
                 int n = 2;
 

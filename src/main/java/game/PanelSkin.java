@@ -130,12 +130,12 @@ public class PanelSkin {
 	}
 
 	/**
-	 * Draws the soft-key bar only while no popup, overlay or trade screen is open, so those
+	 * Draws the soft-key bar only while no popup, overlay or popup menu is open, so those
 	 * screens are not covered by it.
 	 */
 	public void update(Canvas2 g) {
 		GameState.translateGraphics(g);
-		if (GameState.popupScreen == null && GameState.overlayScreen == null && !GameState.tradeScreen.opened) {
+		if (GameState.popupScreen == null && GameState.overlayScreen == null && !GameState.currentMenu.opened) {
 			drawFrame(g);
 		}
 	}

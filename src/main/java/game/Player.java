@@ -339,7 +339,7 @@ public final class Player extends Enemy4 {
 					path = null;
 				}
 				setAutoAttack(false);
-				GameState.tradeScreen.close();
+				GameState.currentMenu.close();
 				updateSoftKeys();
 				knockTicks += 1L;
 

@@ -157,7 +157,7 @@ public class PopupMenu extends PanelSkin {
         resetDrag();
         // Clears the tap on the confirm key so the opening press does not also pick a row.
         GameState.clearTapKey(5);
-        GameState.setTrade(GameState.tradeBuffer);
+        GameState.setCurrentMenu(GameState.tradeBuffer);
     }
 
     public final void setItems(ActorList list) {
@@ -244,7 +244,7 @@ public class PopupMenu extends PanelSkin {
         laidOut = true;
         resetDrag();
         GameState.clearTapKey(5);
-        GameState.setTrade(GameState.tradeBuffer);
+        GameState.setCurrentMenu(GameState.tradeBuffer);
     }
 
     /**
@@ -327,7 +327,7 @@ public class PopupMenu extends PanelSkin {
         laidOut = true;
         resetDrag();
         GameState.clearTapKey(5);
-        GameState.setTrade(GameState.tradeBuffer);
+        GameState.setCurrentMenu(GameState.tradeBuffer);
     }
 
     /**
@@ -389,7 +389,7 @@ public class PopupMenu extends PanelSkin {
         laidOut = true;
         resetDrag();
         GameState.clearTapKey(5);
-        GameState.setTrade(GameState.tradeBuffer);
+        GameState.setCurrentMenu(GameState.tradeBuffer);
     }
 
     /**
@@ -736,7 +736,7 @@ public class PopupMenu extends PanelSkin {
                 }
             }
             // A tap outside the menu closes it
-            if (GameState.pointerClicked && GameState.tradeScreen == this && !GameState.isPointerInRect(x - 5, anchorY - 5 - lineHeight, width + 10, height + 10 + lineHeight)) {
+            if (GameState.pointerClicked && GameState.currentMenu == this && !GameState.isPointerInRect(x - 5, anchorY - 5 - lineHeight, width + 10, height + 10 + lineHeight)) {
                 close();
             }
         } else if (mode == 2) {
@@ -948,11 +948,11 @@ public class PopupMenu extends PanelSkin {
     }
 
     /**
-     * Only the active trade screen is actually hidden; pointer input is locked so the closing tap
+     * Only the current menu is actually hidden; pointer input is locked so the closing tap
      * is not reused.
      */
     public final void close() {
-        if (this == GameState.tradeScreen) {
+        if (this == GameState.currentMenu) {
             opened = false;
         }
         GameState.pointerClicked = false;
@@ -1056,7 +1056,7 @@ public class PopupMenu extends PanelSkin {
                     Widget widget;
                     // A disabled item closes the menu but is still reported to its handler.
                     if (!(widget = (Widget) items.get(selected)).enabled) {
-                        if (this == GameState.tradeScreen) {
+                        if (this == GameState.currentMenu) {
                             opened = false;
                         } else {
                             close();
@@ -1068,7 +1068,7 @@ public class PopupMenu extends PanelSkin {
                     GameState.clearTapKeys();
                     GameState.pointerLocked = true;
                     GameState.pointerClicked = false;
-                } else if (this == GameState.tradeScreen) {
+                } else if (this == GameState.currentMenu) {
                     opened = false;
                 } else {
                     close();

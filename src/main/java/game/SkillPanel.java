@@ -267,8 +267,8 @@ public final class SkillPanel extends FusionBoard {
                     widgets.add(new Widget(Strings.stageThreeTitle, 11, 13, board));
                 }
                 widgets.add(new Widget(Strings.close, 11, 11, board));
-                // The menu is shown through tradeScreen, which must already exist.
-                GameState.tradeScreen.open(widgets, 2,
+                // The menu is shown through currentMenu, which must already exist.
+                GameState.currentMenu.open(widgets, 2,
                     Strings.back);
                 return;
             case 11:

@@ -106,7 +106,7 @@ public final class StageSelect extends PopupMenu {
 
         // Registers this panel with GameScreen; defaultButton points at the empty cursor widget
         // with id -1, which closes the panel through onScroll.
-        GameState.setTrade(getInstance());
+        GameState.setCurrentMenu(getInstance());
         centerBtn = cursorItem;
     }
 

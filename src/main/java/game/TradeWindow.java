@@ -332,7 +332,7 @@ public final class TradeWindow extends FusionBoard {
         flushPendingText(otherSide);
         // On touch screens the confirm label is cleared once the trade menu is hidden, which
         // leaves it as an icon.
-        if (GameState.hasTouch && !GameState.tradeScreen.opened && confirmButton.label.length() > 0) {
+        if (GameState.hasTouch && !GameState.currentMenu.opened && confirmButton.label.length() > 0) {
             confirmButton.label = "";
         }
     }

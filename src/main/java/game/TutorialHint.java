@@ -610,9 +610,9 @@ public final class TutorialHint extends PanelSkin {
     }
 
     public final void onTick() {
-        // Input is handled only while no popup, overlay or active trade buffer is in front of the
+        // Input is handled only while no popup, overlay or open popup menu is in front of the
         // hint.
-        if (GameState.popupScreen == null && GameState.overlayScreen == null && !GameState.tradeScreen.opened) {
+        if (GameState.popupScreen == null && GameState.overlayScreen == null && !GameState.currentMenu.opened) {
             handleLeftInput();
             updateButtons();
         }

@@ -38,7 +38,7 @@ public class BattleJobsTest {
     @Before
     public void backToTheWorld() throws Exception {
         Player.setAutoAttack(false);
-        GameState.tradeScreen.close();
+        GameState.currentMenu.close();
         GameState.closeAllPopups();
         Session.leavePanel(); // the bag left open by a job that failed in it
         Session.waitFor(() -> BattleScene.hero.chaseAi == null && BattleScene.hero.state != 2, 5000);
@@ -82,8 +82,8 @@ public class BattleJobsTest {
     private static ItemMenu3 openAutoAttackDialog() throws Exception {
         press(35);
         assertTrue("popup " + GameState.popupScreen + (GameState.popupScreen == null || GameState.popupScreen.labels == null ? "" : String.join(" ", GameState.popupScreen.labels)) + " stage " + GameState.stage,
-                Session.waitFor(() -> GameState.tradeScreen.opened, 5000));
-        PopupMenu menu = GameState.tradeScreen;
+                Session.waitFor(() -> GameState.currentMenu.opened, 5000));
+        PopupMenu menu = GameState.currentMenu;
         assertEquals(Strings.partyOptions, ((Widget) menu.items.get(0)).label);
         Session.tapRow(menu, 0);
         assertTrue(Session.waitFor(() -> GameState.popupScreen instanceof ItemMenu3, 5000));
@@ -360,8 +360,8 @@ public class BattleJobsTest {
     public void autoHealThresholdIsSetInItsPanelAndTheSettingIsSaved() throws Exception {
         assertTrue(Player.autoHeal); // on from the login
         press(35); // '#': the command menu; its second row is Defend (auto heal)
-        assertTrue(Session.waitFor(() -> GameState.tradeScreen.opened, 5000));
-        final PopupMenu menu = GameState.tradeScreen;
+        assertTrue(Session.waitFor(() -> GameState.currentMenu.opened, 5000));
+        final PopupMenu menu = GameState.currentMenu;
         for (int i = 0; i < 3 && Player.autoHeal; i++) { // on -> off, saved; the menu stays with the new mark
             Session.tap(menu.x + 20, menu.y + menu.rowHeight + menu.rowHeight / 2 - menu.scrollOffset);
             Session.waitFor(() -> !Player.autoHeal, 2000);
@@ -441,8 +441,8 @@ public class BattleJobsTest {
      */
     private static void setAutoHeal(boolean on, int hpThreshold) throws Exception {
         press(35);
-        assertTrue(Session.waitFor(() -> GameState.tradeScreen.opened, 5000));
-        final PopupMenu menu = GameState.tradeScreen;
+        assertTrue(Session.waitFor(() -> GameState.currentMenu.opened, 5000));
+        final PopupMenu menu = GameState.currentMenu;
         for (int i = 0; i < 3 && Player.autoHeal; i++) {
             Session.tap(menu.x + 20, menu.y + menu.rowHeight + menu.rowHeight / 2 - menu.scrollOffset);
             Session.waitFor(() -> !Player.autoHeal, 2000);
@@ -530,7 +530,7 @@ public class BattleJobsTest {
             Session.waitFor(() -> GameState.menuBar.selectedItem == bag, 2000);
         }
         assertSame(bag, GameState.menuBar.selectedItem);
-        final PopupMenu list = GameState.tradeScreen;
+        final PopupMenu list = GameState.currentMenu;
         final int cell = bag.items.indexOf(ItemEntry.findByType((byte) 4, (short) 4, Player.itemList)), half = MenuPanel.rowHeight / 2; // a new bag's first rows, unscrolled
         final Session.Condition card = () -> list.opened && list.items.indexOf(bag.primaryButton) >= 0;
         for (int i = 0; i < 4 && !card.holds(); i++) {

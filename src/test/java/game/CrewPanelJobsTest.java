@@ -187,8 +187,8 @@ public class CrewPanelJobsTest {
 
     /** Takes the open menu's entry of this label: a tap on its row, or with the menu's keys down to it and fire (the last row, where a tap misses). */
     private static void pick(String label, boolean keys) throws Exception {
-        assertTrue(Session.waitFor(() -> GameState.tradeScreen.opened, 3000));
-        PopupMenu menu = GameState.tradeScreen;
+        assertTrue(Session.waitFor(() -> GameState.currentMenu.opened, 3000));
+        PopupMenu menu = GameState.currentMenu;
         int row = 0;
         while (!((Widget) menu.items.get(row)).label.equals(label)) {
             row++;

@@ -33,12 +33,12 @@ public class FusionBoardJobsTest {
     /** The panel's menu (its Back button) and the row of that -48 sub; the stand-in opens a new panel in its mode. */
     private static SkillPanel menuRow(SkillPanel panel, int sub, int mode) throws Exception {
         panel.backButton.onClick();
-        assertTrue(Session.waitFor(() -> GameState.tradeScreen.opened, 5000));
+        assertTrue(Session.waitFor(() -> GameState.currentMenu.opened, 5000));
         int row = 0;
-        while (((Widget) GameState.tradeScreen.items.get(row)).row != sub) {
+        while (((Widget) GameState.currentMenu.items.get(row)).row != sub) {
             row++;
         }
-        Session.tapRow(GameState.tradeScreen, row);
+        Session.tapRow(GameState.currentMenu, row);
         assertTrue(Session.waitFor(() -> SkillPanel.instance != panel && SkillPanel.instance.mode == mode, 5000));
         return SkillPanel.instance;
     }

@@ -60,7 +60,7 @@ public class LoginJobsTest {
     public void a3aLoginWithoutAPasswordIsRefusedBeforeSending() throws Exception {
         Session.closeMessage();
         GameState.loginMenu.leftBtn.onClick(); // the form's menu
-        Session.tapRow(GameState.tradeScreen, GameState.tradeScreen.items.indexOf(menuEntry(Strings.login))); // its switch back to logging in
+        Session.tapRow(GameState.currentMenu, GameState.currentMenu.items.indexOf(menuEntry(Strings.login))); // its switch back to logging in
         assertEquals(Strings.login, GameState.loginMenu.centerBtn.label);
         type("nami", " ");
         GameState.loginMenu.centerBtn.onClick();
@@ -231,8 +231,8 @@ public class LoginJobsTest {
     }
 
     private static Widget menuEntry(String label) {
-        for (int i = 0; i < GameState.tradeScreen.items.size(); i++) {
-            Widget w = (Widget) GameState.tradeScreen.items.get(i);
+        for (int i = 0; i < GameState.currentMenu.items.size(); i++) {
+            Widget w = (Widget) GameState.currentMenu.items.get(i);
             if (label.equals(w.label)) {
                 return w;
             }

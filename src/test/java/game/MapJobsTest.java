@@ -27,7 +27,7 @@ public class MapJobsTest {
     /** Each job starts from the map with no talk box or message over it. */
     @Before
     public void backToTheMap() throws Exception {
-        GameState.tradeScreen.close();
+        GameState.currentMenu.close();
         Session.closeMessage();
     }
 
@@ -51,8 +51,8 @@ public class MapJobsTest {
         GameState.instance.keyPressed(35);
         Thread.sleep(100);
         GameState.instance.keyReleased(35);
-        assertTrue(Session.waitFor(() -> GameState.tradeScreen.opened, 5000));
-        Session.tapRow(GameState.tradeScreen, 0);
+        assertTrue(Session.waitFor(() -> GameState.currentMenu.opened, 5000));
+        Session.tapRow(GameState.currentMenu, 0);
         assertTrue(Session.waitFor(() -> GameState.popupScreen instanceof ItemMenu3, 5000));
         ItemMenu3 dialog = (ItemMenu3) GameState.popupScreen;
         for (int i = 0; i < 2; i++) { // the right key steps to the next mode
@@ -74,8 +74,8 @@ public class MapJobsTest {
     }
 
     private static boolean hasWidget(int action) {
-        for (int i = 0; i < GameState.tradeScreen.items.size(); i++) {
-            if (((Widget) GameState.tradeScreen.items.get(i)).column == action) {
+        for (int i = 0; i < GameState.currentMenu.items.size(); i++) {
+            if (((Widget) GameState.currentMenu.items.get(i)).column == action) {
                 return true;
             }
         }
@@ -86,7 +86,7 @@ public class MapJobsTest {
     public void npcTapOpensItsTalkMenuWhoseTalkOffersItsOptionsAndPagesOn() throws Exception {
         Character.names = null;
         tapNpc();
-        assertEquals(npc().talkText, ((Widget) GameState.tradeScreen.items.get(0)).label);
+        assertEquals(npc().talkText, ((Widget) GameState.currentMenu.items.get(0)).label);
         Session.click(2);    // Talk: the NPC has options (its flag from the stand-in), so Choose or Alternative
         Session.click(3);    // Choose: the talk itself
         assertTrue(Session.waitFor(() -> Character.names != null, 10000));
@@ -94,7 +94,7 @@ public class MapJobsTest {
         assertEquals(3, Character.names.length);
         Session.click(3);
         assertEquals(1, Character.counter);
-        assertTrue(GameState.tradeScreen.opened);
+        assertTrue(GameState.currentMenu.opened);
     }
 
     @Test
@@ -136,7 +136,7 @@ public class MapJobsTest {
         Session.click(1);    // quest 2, the one left: it tells the level it needs
         java.lang.reflect.Field lines = TextScroller.class.getDeclaredField("lines"); // the talk box's text as it draws it
         lines.setAccessible(true);
-        assertEquals("Required level: 4.", String.join(" ", (String[]) lines.get(GameState.tradeScreen.textScroller)));
+        assertEquals("Required level: 4.", String.join(" ", (String[]) lines.get(GameState.currentMenu.textScroller)));
         nextUntil(2);        // its Next closes it and asks nothing
         Thread.sleep(1500);
         assertEquals(0, Message.findById((short) 2).role);
@@ -216,7 +216,7 @@ public class MapJobsTest {
     @Test
     public void walkingOntoTheExitTileTakesThePlayerToTheLinkedMap() throws Exception {
         assertEquals(0, GameState.menuScreen.tileId);
-        GameState.tradeScreen.close();
+        GameState.currentMenu.close();
         GameState.closeAllPopups();
         assertTrue(Session.waitFor(() -> GameState.stage == GameState.player && BattleScene.hero.state != 2 && BattleScene.hero.path == null, 10000));
         final int row = BattleScene.hero.posY / TileMap.tileSize;

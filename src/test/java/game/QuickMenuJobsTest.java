@@ -25,7 +25,7 @@ public class QuickMenuJobsTest {
     @Test
     public void a1ListOpensItsPopupAndItsFriendListEntry() throws Exception {
         Session.quickMenu(Strings.menuLabels[0]);
-        assertTrue(GameState.tradeScreen == GameState.tradeBuffer && GameState.tradeBuffer.opened);
+        assertTrue(GameState.currentMenu == GameState.tradeBuffer && GameState.tradeBuffer.opened);
         assertTrue(GameState.tradeBuffer.items.indexOf(GameState.player.inviteButton) >= 0);
         GameState.player.inviteButton.onClick();
         assertTrue(Session.waitFor(() -> GameState.stage == FriendListPanel.getInstance(), 10000));
@@ -36,7 +36,7 @@ public class QuickMenuJobsTest {
     public void a1bATapOnTheListsFrameJustUnderItsLastRowTakesThatRow() throws Exception {
         Session.quickMenu(Strings.menuLabels[0]);
         PopupMenu list = GameState.tradeBuffer;
-        assertTrue(GameState.tradeScreen == list && list.opened);
+        assertTrue(GameState.currentMenu == list && list.opened);
         assertEquals(list.items.size() - 1, list.items.indexOf(GameState.player.kickButton)); // the ranking, its last row
         for (int i = 0; i < 3 && list.opened; i++) { // a tap right after a pick is lost, as on a device
             Session.tap(list.x + 20, list.y + list.items.size() * list.rowHeight + 4 - list.scrollOffset); // the frame's bottom margin
@@ -78,7 +78,7 @@ public class QuickMenuJobsTest {
         }
         assertFalse(log.toString(), log.toString().contains("Exception")); // the log-out closes the connection quietly
         GameState.loginMenu.leftBtn.onClick(); // the login form's Menu button
-        assertTrue(GameState.tradeScreen == GameState.tradeBuffer && GameState.tradeBuffer.opened);
+        assertTrue(GameState.currentMenu == GameState.tradeBuffer && GameState.tradeBuffer.opened);
         assertTrue(GameState.tradeBuffer.items.indexOf(LoginMenu.soundButton) >= 0);
     }
 }

@@ -44,7 +44,7 @@ public class RankingPartyJobsTest {
 
     /** Takes the open menu's entry with the menu's keys: down to its row, then fire. */
     private static void pick(Object entry) throws Exception {
-        assertTrue(Session.waitFor(() -> GameState.tradeScreen.opened && GameState.tradeScreen.items.indexOf(entry) >= 0, 5000));
+        assertTrue(Session.waitFor(() -> GameState.currentMenu.opened && GameState.currentMenu.items.indexOf(entry) >= 0, 5000));
         SocialJobsTest.pick((Widget) entry);
     }
 
@@ -87,7 +87,7 @@ public class RankingPartyJobsTest {
     @Test
     public void a3RankedPlayersHelpShowsHerCard() throws Exception {
         Session.quickMenu(Strings.menuLabels[0]); // List: the friend list and the ranking
-        Session.tapRow(GameState.tradeScreen, GameState.tradeScreen.items.indexOf(GameState.player.kickButton)); // its entry: the menu closes
+        Session.tapRow(GameState.currentMenu, GameState.currentMenu.items.indexOf(GameState.player.kickButton)); // its entry: the menu closes
         assertTrue(Session.waitFor(() -> CharacterScreen.instance7 != null && GameState.stage == CharacterScreen.instance7, 10000));
         CharacterScreen ranking = CharacterScreen.instance7;
         SocialJobsTest.tapRow(ranking, row(ranking.rowItems, "Vivi"), () -> GameState.tradeBuffer.opened && GameState.tradeBuffer.items.indexOf(ranking.helpButton) >= 0); // a tap on her row: its menu

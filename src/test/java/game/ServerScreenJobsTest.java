@@ -31,7 +31,7 @@ public class ServerScreenJobsTest {
 
     @Before
     public void backToTheMap() throws Exception {
-        GameState.tradeScreen.close();
+        GameState.currentMenu.close();
         Session.closeMessage();
     }
 
@@ -64,8 +64,8 @@ public class ServerScreenJobsTest {
         GameState.instance.keyPressed(35);
         Thread.sleep(100);
         GameState.instance.keyReleased(35);
-        assertTrue(Session.waitFor(() -> GameState.tradeScreen.opened, 5000));
-        Session.tapRow(GameState.tradeScreen, 0);
+        assertTrue(Session.waitFor(() -> GameState.currentMenu.opened, 5000));
+        Session.tapRow(GameState.currentMenu, 0);
         assertTrue(Session.waitFor(() -> GameState.popupScreen instanceof ItemMenu3, 5000));
         ItemMenu3 dialog = (ItemMenu3) GameState.popupScreen;
         for (int i = 0; i < 2; i++) {
@@ -244,10 +244,10 @@ public class ServerScreenJobsTest {
     private static void formMenu(String label) throws Exception {
         GameState.loginMenu.leftBtn.onClick();
         int row = -1;
-        for (int i = 0; i < GameState.tradeScreen.items.size(); i++) {
-            if (label.equals(((Widget) GameState.tradeScreen.items.get(i)).label)) row = i;
+        for (int i = 0; i < GameState.currentMenu.items.size(); i++) {
+            if (label.equals(((Widget) GameState.currentMenu.items.get(i)).label)) row = i;
         }
-        Session.tapRow(GameState.tradeScreen, row);
+        Session.tapRow(GameState.currentMenu, row);
         assertEquals(label, GameState.loginMenu.centerBtn.label);
     }
 

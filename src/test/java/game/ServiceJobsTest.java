@@ -35,7 +35,7 @@ public class ServiceJobsTest {
 
     /** Picks the entry with this action in the open menu, as the menu's select key does. */
     private static void choose(int action) {
-        PopupMenu menu = GameState.tradeScreen;
+        PopupMenu menu = GameState.currentMenu;
         for (int i = 0; i < menu.items.size(); i++) {
             if (((Widget) menu.items.get(i)).column == action) {
                 menu.selected = i;
@@ -110,10 +110,10 @@ public class ServiceJobsTest {
      */
     private static void readTheHints() throws Exception {
         Session.waitFor(() -> BattleScene.unusedList != null && BattleScene.unusedList.size() > 0, 5000);
-        for (int i = 0; i < 30 && (BattleScene.unusedList.size() > 0 || GameState.tradeScreen.opened); i++) {
+        for (int i = 0; i < 30 && (BattleScene.unusedList.size() > 0 || GameState.currentMenu.opened); i++) {
             Session.closeMessage();
-            if (GameState.tradeScreen.opened) {
-                press(-7, () -> !GameState.tradeScreen.opened);
+            if (GameState.currentMenu.opened) {
+                press(-7, () -> !GameState.currentMenu.opened);
                 continue;
             }
             Session.tap(com.dorverio.onepiece2.Screen.halfWidth, com.dorverio.onepiece2.Screen.halfHeight + 40);
@@ -149,7 +149,7 @@ public class ServiceJobsTest {
             for (int turn = 1; turn <= 2; turn++) {
                 final boolean on = turn == 1;
                 GameState.loginMenu.onScroll(1, 0);
-                assertTrue(GameState.tradeScreen.opened);
+                assertTrue(GameState.currentMenu.opened);
                 choose(6);
                 assertEquals(wasLow != on, GameState.lowGraphic);
                 assertArrayEquals(new byte[] {(byte) (wasLow != on ? 1 : 0)}, MathUtil.loadBytes("SUB_LOWGRAPHIC"));
@@ -159,7 +159,7 @@ public class ServiceJobsTest {
                 assertArrayEquals(new byte[] {(byte) (wasOff != on ? 1 : 0)}, MathUtil.loadBytes("SUB_OFFBG"));
             }
         } finally {
-            GameState.tradeScreen.close();
+            GameState.currentMenu.close();
             restore("SUB_LOWGRAPHIC", low);
             restore("SUB_OFFBG", bg);
         }
@@ -301,7 +301,7 @@ public class ServiceJobsTest {
                 new javax.microedition.lcdui.Command("OK", javax.microedition.lcdui.Command.OK, 0), line.textBox);
         assertTrue(Session.waitFor(() -> !ChatInputPanel.panelOpen && display.getCurrent() != line.textBox, 5000));
         Thread.sleep(500);
-        assertFalse(GameState.tradeScreen.opened);
+        assertFalse(GameState.currentMenu.opened);
         assertFalse(GameState.isSkillHeld(5)); // fire casts the skill on key 5
     }
 
@@ -309,14 +309,14 @@ public class ServiceJobsTest {
     public void adminChestMenuTurnsChatBubblesOff() throws Exception {
         try {
             Session.chat("opcchestadmin");
-            assertTrue(BattleScene.pausedFlag && GameState.tradeScreen.opened);
-            Session.tapRow(GameState.tradeScreen, GameState.tradeScreen.items.indexOf(PacketHandler.cmdPause)); // Off Chat
+            assertTrue(BattleScene.pausedFlag && GameState.currentMenu.opened);
+            Session.tapRow(GameState.currentMenu, GameState.currentMenu.items.indexOf(PacketHandler.cmdPause)); // Off Chat
             assertFalse(BattleScene.allowType2);
 
             Session.chat("opcshowout");
             assertTrue(BattleScene.flagAs);
         } finally {
-            GameState.tradeScreen.close();
+            GameState.currentMenu.close();
             BattleScene.pausedFlag = false;
             BattleScene.allowType2 = true;
             BattleScene.flagAs = false;

@@ -160,7 +160,7 @@ public final class Session {
         Character target = BattleScene.target;
         String box = noticeBox();
         return "stage " + GameState.stage + ", popup " + popup + (popup == null || popup.labels == null ? "" : " \"" + String.join(" ", popup.labels) + "\"")
-                + (GameState.tradeScreen.opened ? ", menu " + GameState.tradeScreen : "") + (box == null ? "" : ", notice box " + box)
+                + (GameState.currentMenu.opened ? ", menu " + GameState.currentMenu : "") + (box == null ? "" : ", notice box " + box)
                 + ", target " + (target == null ? null : target.displayName) + (GameState.overlayScreen == null ? "" : ", over it " + GameState.overlayScreen);
     }
 
@@ -301,8 +301,8 @@ public final class Session {
         if (!waitFor(() -> tab.lowerCenterBtn == SkillBar.cancelEntry || tab.centerBtn == SkillBar.cancelEntry, 5000)) throw new AssertionError("no Assign");
         closeMessage();
         SkillBar.cancelEntry.onClick();
-        waitFor(() -> GameState.tradeScreen.opened, 5000);
-        PopupMenu list = GameState.tradeScreen;
+        waitFor(() -> GameState.currentMenu.opened, 5000);
+        PopupMenu list = GameState.currentMenu;
         int row = 0;
         while (!((Widget) list.items.get(row)).label.equals(Strings.shortKey + " " + key)) {
             row++;
@@ -314,8 +314,8 @@ public final class Session {
 
     /** Clicks the widget of the open talk box or menu whose action is the given one. */
     public static void click(int action) {
-        for (int i = 0; i < GameState.tradeScreen.items.size(); i++) {
-            Widget w = (Widget) GameState.tradeScreen.items.get(i);
+        for (int i = 0; i < GameState.currentMenu.items.size(); i++) {
+            Widget w = (Widget) GameState.currentMenu.items.get(i);
             if (w.column == action) {
                 w.onClick();
                 return;
@@ -411,7 +411,7 @@ public final class Session {
      * tap clear of the HUD to reach it (as after a fight), a tap on the ground beside it first.
      */
     public static void tapNpc(final Character npc) throws Exception {
-        Condition menu = () -> GameState.tradeScreen.opened && ((Widget) GameState.tradeScreen.items.get(0)).label == npc.talkText;
+        Condition menu = () -> GameState.currentMenu.opened && ((Widget) GameState.currentMenu.items.get(0)).label == npc.talkText;
         leavePanel();
         for (int i = 0; i < 30 && !menu.holds(); i++) {
             closeMessage(); // a message the server left on screen
@@ -435,9 +435,9 @@ public final class Session {
     public static void fight(final Character monster) throws Exception {
         for (int i = 0; i < 100 && monster.hp > 0 && monster.state != 4; i++) {
             closeMessage(); // a level up's message
-            if (GameState.tradeScreen.opened || GameState.stage != GameState.player) { // a tap that fell on the NPC beside the monster opened its menu (taps after it went on into its talk, options and boards): its close key, then the monster again
+            if (GameState.currentMenu.opened || GameState.stage != GameState.player) { // a tap that fell on the NPC beside the monster opened its menu (taps after it went on into its talk, options and boards): its close key, then the monster again
                 GameState.instance.keyPressed(-7);
-                waitFor(() -> !GameState.tradeScreen.opened && GameState.stage == GameState.player, 2000);
+                waitFor(() -> !GameState.currentMenu.opened && GameState.stage == GameState.player, 2000);
                 GameState.instance.keyReleased(-7);
                 continue;
             }
@@ -470,14 +470,14 @@ public final class Session {
         click(2);
         click(4);
         int row = first;
-        if (!waitFor(() -> GameState.tradeScreen.items.size() > first && ((Widget) GameState.tradeScreen.items.get(0)).textDrawer == GameState.tradeScreen, 10000)) {
+        if (!waitFor(() -> GameState.currentMenu.items.size() > first && ((Widget) GameState.currentMenu.items.get(0)).textDrawer == GameState.currentMenu, 10000)) {
             throw new AssertionError("no options from " + npc.displayName);
         }
-        while (label != null && !label.equals(((Widget) GameState.tradeScreen.items.get(row)).label)) {
+        while (label != null && !label.equals(((Widget) GameState.currentMenu.items.get(row)).label)) {
             row++;
         }
-        GameState.tradeScreen.selected = row;
-        ((Widget) GameState.tradeScreen.items.get(row)).onClick();
+        GameState.currentMenu.selected = row;
+        ((Widget) GameState.currentMenu.items.get(row)).onClick();
     }
 
     /**
@@ -532,11 +532,11 @@ public final class Session {
     public static void quickMenu(String label) throws Exception {
         StageSelect menu = StageSelect.getInstance();
         // Tapped again while the menu does not open.
-        for (int i = 0; i < 3 && !(GameState.tradeScreen == menu && menu.opened); i++) {
+        for (int i = 0; i < 3 && !(GameState.currentMenu == menu && menu.opened); i++) {
             tap(2, HudPanel.buttonPos[4][1] + 10);
-            waitFor(() -> GameState.tradeScreen == menu && menu.opened, 2000);
+            waitFor(() -> GameState.currentMenu == menu && menu.opened, 2000);
         }
-        if (!(GameState.tradeScreen == menu && menu.opened)) {
+        if (!(GameState.currentMenu == menu && menu.opened)) {
             throw new AssertionError("the quick menu did not open");
         }
         int row = 0;

@@ -123,7 +123,7 @@ public class SocialJobsTest {
 
     /** Takes the open menu's entry with the menu's keys: down to its row, then fire. */
     static void pick(Widget entry) throws Exception {
-        PopupMenu menu = GameState.tradeScreen;
+        PopupMenu menu = GameState.currentMenu;
         int row = menu.items.indexOf(entry);
         assertTrue(row >= 0);
         while (menu.selected != row) {
@@ -138,7 +138,7 @@ public class SocialJobsTest {
     }
 
     private static boolean menuHolds(Widget entry) {
-        return GameState.tradeScreen.opened && GameState.tradeScreen.items.indexOf(entry) >= 0;
+        return GameState.currentMenu.opened && GameState.currentMenu.items.indexOf(entry) >= 0;
     }
 
     private static Widget widget(Object screen, String name) throws Exception {
@@ -373,7 +373,7 @@ public class SocialJobsTest {
         widget(GameState.itemPanel, "backButton").onClick();
 
         Session.quickMenu(Strings.menuLabels[0]); // List, then its friend list
-        Session.tapRow(GameState.tradeScreen, GameState.tradeScreen.items.indexOf(GameState.player.inviteButton)); // its entry: the menu closes
+        Session.tapRow(GameState.currentMenu, GameState.currentMenu.items.indexOf(GameState.player.inviteButton)); // its entry: the menu closes
         FriendListPanel list = FriendListPanel.getInstance();
         assertTrue(Session.waitFor(() -> GameState.stage == list && hasRow(list.rowItems, "Nami"), 10000));
         Widget delete = widget(list, "useButton");
@@ -450,7 +450,7 @@ public class SocialJobsTest {
                 && namiSeen() != null && namiSeen().clan != null, 20000));
         openPlayerMenu(); // on Nami, his crew mate: no asking to join
         assertTrue(!menuHolds(GameState.player.exitButton) && !menuHolds(GameState.player.logoutButton));
-        GameState.tradeScreen.close();
+        GameState.currentMenu.close();
         Session.quickMenu(Strings.menuLabels[10]); // Crew
         assertTrue(Session.waitFor(() -> GameState.stage == GameState.itemPanel, 10000));
         widget(GameState.itemPanel, "backButton").onClick();
@@ -581,7 +581,7 @@ public class SocialJobsTest {
     @Test
     public void rankingListsThePlayers() throws Exception {
         Session.quickMenu(Strings.menuLabels[0]); // List: a popup with the friend list and the ranking
-        assertTrue(GameState.tradeScreen == GameState.tradeBuffer && GameState.tradeBuffer.opened);
+        assertTrue(GameState.currentMenu == GameState.tradeBuffer && GameState.tradeBuffer.opened);
         assertTrue(GameState.tradeBuffer.items.indexOf(GameState.player.kickButton) >= 0);
         GameState.player.kickButton.onClick();
         assertTrue(Session.waitFor(() -> CharacterScreen.instance7 != null && GameState.stage == CharacterScreen.instance7, 10000));

@@ -50,7 +50,7 @@ public class WorldButtonJobsTest {
     private static void pkOnUsopp() throws Exception {
         Character u = usoppSeen();
         Session.tapOn(u, () -> BattleScene.target == u);
-        Session.tap(Screen.logicalWidth - 30, 20, () -> GameState.tradeScreen.opened && GameState.tradeScreen.items.indexOf(GameState.player.pvpButton) >= 0);
+        Session.tap(Screen.logicalWidth - 30, 20, () -> GameState.currentMenu.opened && GameState.currentMenu.items.indexOf(GameState.player.pvpButton) >= 0);
         SocialJobsTest.pick(GameState.player.pvpButton);
     }
 
@@ -115,7 +115,7 @@ public class WorldButtonJobsTest {
         Session.closeMessage();
         for (String label : new String[] {Strings.statusActive, Strings.statusInactive}) {
             Session.quickMenu(Strings.menuLabels[3]); // PK: its Toggle and PK
-            PopupMenu menu = GameState.tradeScreen;
+            PopupMenu menu = GameState.currentMenu;
             assertTrue(Session.waitFor(() -> menu.opened && menu.items.indexOf(GameState.player.toggleButton) >= 0, 5000));
             Session.tapRow(menu, menu.items.indexOf(GameState.player.toggleButton));
             assertTrue(Session.waitFor(() -> label.equals(GameState.player.toggleButton.label), 5000));
@@ -138,7 +138,7 @@ public class WorldButtonJobsTest {
     private static void tapSwitches(String state, String sent) throws Exception {
         Session.closeMessage();
         for (String label : new String[] {state + Strings.speed, state + Strings.auto}) {
-            PopupMenu menu = GameState.tradeScreen;
+            PopupMenu menu = GameState.currentMenu;
             for (int i = 0; i < 3 && !(menu.opened && row(menu, label) >= 0); i++) { // #: the command menu; a press a frame missed again
                 GameState.instance.keyPressed(35);
                 Session.waitFor(() -> menu.opened && row(menu, label) >= 0, 2000);
