@@ -77,7 +77,7 @@ public final class BattleMenu extends ItemGridPanel
             case 10: {
                 final ActorList buildItems;
                 if ((buildItems = this.buildItems()) != null) {
-                    GameState.tradeBuffer.open(buildItems, 2, Strings.healButtonText);
+                    GameState.sharedMenu.open(buildItems, 2, Strings.healButtonText);
                     return;
                 }
                 break;

@@ -250,7 +250,7 @@ public final class BattleScene extends GameScreen2 {
                 return;
             }
             case 4: {
-                GameState.tradeBuffer.open(this.getEntries(), 2, Strings.rest);
+                GameState.sharedMenu.open(this.getEntries(), 2, Strings.rest);
                 return;
             }
             case 5: {
@@ -288,7 +288,7 @@ public final class BattleScene extends GameScreen2 {
                     menu.add(entry);
                     ++slot;
                 }
-                GameState.tradeBuffer.open(menu, 2, Strings.equip);
+                GameState.sharedMenu.open(menu, 2, Strings.equip);
                 return;
             }
             case 8: {
@@ -348,7 +348,7 @@ public final class BattleScene extends GameScreen2 {
             }
             case 16: {
                 ActorList menu = this.buildCommandMenu();
-                GameState.tradeBuffer.open(menu, 2, Strings.more);
+                GameState.sharedMenu.open(menu, 2, Strings.more);
                 return;
             }
             case 17: {
@@ -464,7 +464,7 @@ public final class BattleScene extends GameScreen2 {
                     }
                     ++i;
                 }
-                GameState.tradeBuffer.open(menu, 2, Strings.followTitle);
+                GameState.sharedMenu.open(menu, 2, Strings.followTitle);
                 return;
             }
             case 30: {
@@ -532,7 +532,7 @@ public final class BattleScene extends GameScreen2 {
                 ActorList menu = new ActorList();
                 menu.add(GameState.player.equipButton);
                 menu.add(GameState.player.unequipButton);
-                GameState.tradeBuffer.open(menu, 2, Strings.crew);
+                GameState.sharedMenu.open(menu, 2, Strings.crew);
                 return;
             }
             case 40: {

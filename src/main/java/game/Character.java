@@ -324,7 +324,7 @@ public class Character extends PanelSkin {
                     }
                     options.add(btn);
                 }
-                GameState.tradeBuffer.open(options, 2, Strings.quest);
+                GameState.sharedMenu.open(options, 2, Strings.quest);
                 break;
             }
             case 1: {
@@ -340,7 +340,7 @@ public class Character extends PanelSkin {
                     final ActorList options = new ActorList();
                     options.add(new Widget(Strings.choose, 3, this));
                     options.add(new Widget(Strings.alternative, 4, this));
-                    GameState.tradeBuffer.open(options, 2, Strings.question);
+                    GameState.sharedMenu.open(options, 2, Strings.question);
                     break;
                 }
                 PacketSender.getInstance().sendShortE(this.typeId);
@@ -1803,7 +1803,7 @@ public class Character extends PanelSkin {
         if (this.relatedQuests().size() > 0) {
             list.add(new Widget(Strings.quest, 0, this));
         }
-        GameState.tradeBuffer.openText(list, this.title, this.typeId, this.kind, false, 0, false);
+        GameState.sharedMenu.openText(list, this.title, this.typeId, this.kind, false, 0, false);
     }
 
     public final void showPlayerMenu() {
@@ -1821,7 +1821,7 @@ public class Character extends PanelSkin {
         if (this.clan != null && BattleScene.hero.clan == null) {
             list.add(GameState.player.exitButton);
         }
-        GameState.tradeBuffer.open(list, 2, Strings.choose);
+        GameState.sharedMenu.open(list, 2, Strings.choose);
     }
 
     private ActorList relatedQuests() {

@@ -39,7 +39,7 @@ public final class CharacterScreen extends ItemListPanel
 			(list = new ActorList()).add(deleteButton);
 			list.add(helpButton);
 			if (list.size() > 0)
-				GameState.tradeBuffer.open(list, 2, selectedItem.name);
+				GameState.sharedMenu.open(list, 2, selectedItem.name);
 		}
 	}
 	
@@ -60,7 +60,7 @@ public final class CharacterScreen extends ItemListPanel
 		list.add(actionButton);
 		if (!GameState.hasTouch)
 			list.add(helpButton);
-		GameState.tradeBuffer.open(list, 2, text);
+		GameState.sharedMenu.open(list, 2, text);
 	}
 	
 	public final void paintRow(Canvas2 canvas, Notice notice, int x, int y, int extraX, int extraY)

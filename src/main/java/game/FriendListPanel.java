@@ -77,7 +77,7 @@ public final class FriendListPanel extends ItemListPanel {
                 g1.add(extraButton);
                 g1.add(useButton);
                 g1.add(helpButton);
-                GameState.tradeBuffer.open(g1, 2, selectedItem.name);
+                GameState.sharedMenu.open(g1, 2, selectedItem.name);
 			}
 		}
 	}
@@ -100,7 +100,7 @@ public final class FriendListPanel extends ItemListPanel {
         // The close button is always added, so the menu opens with a header even without a valid
         // row.
         g1.add(closeButton2);
-        GameState.tradeBuffer.open(g1, 2, s);
+        GameState.sharedMenu.open(g1, 2, s);
     }
 
 	// 行 描き込み

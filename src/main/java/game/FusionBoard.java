@@ -217,7 +217,7 @@ public class FusionBoard extends GameScreen2 {
             ActorList menuItems = new ActorList();
             menuItems.add(this.clearButton);
             menuItems.add(this.closeButton);
-            GameState.tradeBuffer.open(menuItems, 2, Strings.infoText);
+            GameState.sharedMenu.open(menuItems, 2, Strings.infoText);
       }
 
    }

@@ -33,7 +33,7 @@ public final class GameState extends Screen {
     public static DownloadSaver packetSender;
     public static GameScene mapEntryScreen;
     public static PopupMenu currentMenu;
-    public static PopupMenu tradeBuffer;
+    public static PopupMenu sharedMenu;
     public static CardSelectScreen characterSelect;
     public static ItemListScreen menuBar;
     public static ItemListScreen leftMenu;
@@ -127,7 +127,7 @@ public final class GameState extends Screen {
         packetHandler = new PacketHandler();
         packetSender = new DownloadSaver();
         currentMenu = new PopupMenu();
-        tradeBuffer = new PopupMenu();
+        sharedMenu = new PopupMenu();
         actorList = new ActorList();
         pendingMessage = "";
         useAltPort = false;
@@ -1996,7 +1996,7 @@ public final class GameState extends Screen {
         screenP = screenQ = null;
         packetSender = null;
         mapEntryScreen = null;
-        currentMenu = tradeBuffer = null;
+        currentMenu = sharedMenu = null;
         characterSelect = null;
         menuBar = leftMenu = rightMenu = null;
         chatMenu = null;

@@ -72,7 +72,7 @@ extends ItemListPanel {
             }
             // The menu opens only when at least one action applies.
             if (actorList.size() > 0) {
-                GameState.tradeBuffer.open(actorList, 2, this.selectedItem.name);
+                GameState.sharedMenu.open(actorList, 2, this.selectedItem.name);
             }
         }
     }
@@ -98,7 +98,7 @@ extends ItemListPanel {
                 actorList.add(this.helpButton);
             }
         }
-        GameState.tradeBuffer.open(actorList, 2, header);
+        GameState.sharedMenu.open(actorList, 2, header);
     }
 
     @Override

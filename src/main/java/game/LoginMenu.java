@@ -197,7 +197,7 @@ public final class LoginMenu extends GameScreen2 {
       if (GameState.customServer.length() > 0) {
         items.add(new Widget("", 14, this));
       }
-      GameState.tradeBuffer.open(items, 2, Strings.menu);
+      GameState.sharedMenu.open(items, 2, Strings.menu);
       break;
     case 2:
       if (this.loginMode == 0) {
@@ -258,7 +258,7 @@ public final class LoginMenu extends GameScreen2 {
       others.add(new Widget(Strings.forum, 11, 1, this));
       others.add(new Widget(Strings.changePassword, 11, 2, this));
       others.add(new Widget(Strings.forgotPassword, 11, 3, this));
-      GameState.tradeBuffer.open(others, 2, Strings.websiteLabel);
+      GameState.sharedMenu.open(others, 2, Strings.websiteLabel);
       break;
     case 11:
       String url = "";

@@ -188,7 +188,7 @@ public final class Message extends PanelSkin {
             Character.find(this.spawnId, (byte) 2).speech = null;
             ActorList buffer = new ActorList();
             buffer.add(buildNextButton());
-            GameState.tradeBuffer.openTextFixed(buffer,
+            GameState.sharedMenu.openTextFixed(buffer,
                     GameMidlet.substringFrom(this.lines[lineIndex], 1,
                             this.lines[lineIndex].length()),
                     BattleScene.hero.typeId, (byte) 0, true,
@@ -197,7 +197,7 @@ public final class Message extends PanelSkin {
             BattleScene.hero.speech = null;
             ActorList buffer = new ActorList();
             buffer.add(buildNextButton());
-            GameState.tradeBuffer.openTextFixed(buffer,
+            GameState.sharedMenu.openTextFixed(buffer,
                     GameMidlet.substringFrom(this.lines[lineIndex], 1,
                             this.lines[lineIndex].length()),
                     this.spawnId, (byte) 2, true,

@@ -218,7 +218,7 @@ public final class NoticePanel extends ItemListPanel {
                         menu.add(this.moveButton);
                     }
 
-                    GameState.tradeBuffer.open(menu, 2, this.selectedItem.name);
+                    GameState.sharedMenu.open(menu, 2, this.selectedItem.name);
                 }
 
             }

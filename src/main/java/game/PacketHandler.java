@@ -71,11 +71,11 @@ public final class PacketHandler extends PanelSkin {
                 // so no "more" entry is offered; earlier pages get a "more" widget that routes
                 // back here as case 3.
                 if (++Character.counter >= Character.names.length - 1) {
-                    GameState.tradeBuffer.openText((ActorList) null, Character.names[Character.names.length - 1], choice, (byte) 2, false, 2, false);
+                    GameState.sharedMenu.openText((ActorList) null, Character.names[Character.names.length - 1], choice, (byte) 2, false, 2, false);
                 } else {
                     ActorList nextList = new ActorList();
                     nextList.add(new Widget(Strings.more, 3, choice, this));
-                    GameState.tradeBuffer.openText(nextList, Character.names[Character.counter], choice, (byte) 2, false, 2, false);
+                    GameState.sharedMenu.openText(nextList, Character.names[Character.counter], choice, (byte) 2, false, 2, false);
                 }
                 break;
             case 4:
@@ -2264,7 +2264,7 @@ public final class PacketHandler extends PanelSkin {
     }
 
     /**
-     * Reads a list of menu options and shows them in the trade buffer.
+     * Reads a list of menu options and shows them in the shared menu.
      * The select type byte decides what extra data each option carries.
      */
     public final void openMenuOptions(PacketBuffer buffer) {
@@ -2331,9 +2331,9 @@ public final class PacketHandler extends PanelSkin {
             }
 
             if (selectType == (byte) 2) {
-                // Type 2 sets the trade buffer's mode after showing the list. The other types pass
+                // Type 2 sets the shared menu's mode after showing the list. The other types pass
                 // the type as an argument instead.
-                GameState.tradeBuffer.openText(optionList, "", npcId, (byte) 2, false, 0, true);
+                GameState.sharedMenu.openText(optionList, "", npcId, (byte) 2, false, 0, true);
                 GameState.currentMenu.mode = npcType;
             } else {
                 int n = 2;
@@ -2342,7 +2342,7 @@ public final class PacketHandler extends PanelSkin {
                     // Select type 1 uses 4 for this argument. Every other type uses 2.
                     n = 4;
                 }
-                GameState.tradeBuffer.openWithOffsets(optionList, n, npcType, npcId, npcName);
+                GameState.sharedMenu.openWithOffsets(optionList, n, npcType, npcId, npcName);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -4134,7 +4134,7 @@ public final class PacketHandler extends PanelSkin {
 
             ActorList options = new ActorList();
             options.add(new Widget(Strings.talk, 3, entityId, this));
-            GameState.tradeBuffer.openText(options, Character.names[0], entityId, (byte) 2, false, 2, false);
+            GameState.sharedMenu.openText(options, Character.names[0], entityId, (byte) 2, false, 2, false);
         } catch (Exception ignored) {
         }
     }
@@ -5028,9 +5028,9 @@ public final class PacketHandler extends PanelSkin {
 				GameState.chatMenu.items.clear();
 				Player.noticeList.clear();
 				Player.pendingPartyMembers = new short[0];
-				GameState.tradeBuffer.selected = 0;
-				GameState.tradeBuffer.reset();
-				GameState.tradeBuffer.items.clear();
+				GameState.sharedMenu.selected = 0;
+				GameState.sharedMenu.reset();
+				GameState.sharedMenu.items.clear();
 				HudPanel.noticeQueue.clear();
 				HudPanel.effectQueue.clear();
 				HudPanel.topNotice = HudPanel.bottomNotice = null;

@@ -423,7 +423,7 @@ public final class PacketSender extends PacketBase {
             options.add(PacketHandler.cmdSkip);
             PacketHandler.cmdFinish = new Widget("Show Info Tab Admin", 5, (short)7, GameState.packetHandler);
             options.add(PacketHandler.cmdFinish);
-            GameState.tradeBuffer.open(options, (byte) 2, "Chest Admin");
+            GameState.sharedMenu.open(options, (byte) 2, "Chest Admin");
         } else if (oppacket.compareTo("opcipworld") == 0) {
             // Toggles between 0 and 1 and persists the choice so it survives a restart.
             if (GameState.serverMode == 0) {

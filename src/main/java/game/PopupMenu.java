@@ -157,7 +157,7 @@ public class PopupMenu extends PanelSkin {
         resetDrag();
         // Clears the tap on the confirm key so the opening press does not also pick a row.
         GameState.clearTapKey(5);
-        GameState.setCurrentMenu(GameState.tradeBuffer);
+        GameState.setCurrentMenu(GameState.sharedMenu);
     }
 
     public final void setItems(ActorList list) {
@@ -244,7 +244,7 @@ public class PopupMenu extends PanelSkin {
         laidOut = true;
         resetDrag();
         GameState.clearTapKey(5);
-        GameState.setCurrentMenu(GameState.tradeBuffer);
+        GameState.setCurrentMenu(GameState.sharedMenu);
     }
 
     /**
@@ -327,7 +327,7 @@ public class PopupMenu extends PanelSkin {
         laidOut = true;
         resetDrag();
         GameState.clearTapKey(5);
-        GameState.setCurrentMenu(GameState.tradeBuffer);
+        GameState.setCurrentMenu(GameState.sharedMenu);
     }
 
     /**
@@ -389,7 +389,7 @@ public class PopupMenu extends PanelSkin {
         laidOut = true;
         resetDrag();
         GameState.clearTapKey(5);
-        GameState.setCurrentMenu(GameState.tradeBuffer);
+        GameState.setCurrentMenu(GameState.sharedMenu);
     }
 
     /**

@@ -118,7 +118,7 @@ public final class ShopScreen
             if (level == 1) {
                 buffer.add(this.useButton);
             }
-            GameState.tradeBuffer.open(buffer, 2,
+            GameState.sharedMenu.open(buffer, 2,
                     this.selectedItem.name);
         }
     }
@@ -152,7 +152,7 @@ public final class ShopScreen
                 tradeButtons.add(this.extraButton);
                 tradeButtons.add(this.editButton);
             }
-            GameState.tradeBuffer.open(tradeButtons, 2,
+            GameState.sharedMenu.open(tradeButtons, 2,
                     this.selectedItem.name);
         }
     }

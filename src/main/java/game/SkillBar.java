@@ -164,7 +164,7 @@ public final class SkillBar extends MenuPanel {
                             menuEntries.add(e);
                         }
                     }
-                    GameState.tradeBuffer.open(menuEntries, 2, Strings.assignLabel);
+                    GameState.sharedMenu.open(menuEntries, 2, Strings.assignLabel);
                     return;
                 }
                 return;

@@ -125,7 +125,7 @@ public final class StageSelect extends PopupMenu {
                 list = new ActorList();
                 list.add(GameState.player.inviteButton);
                 list.add(GameState.player.kickButton);
-                GameState.tradeBuffer.open(list, 2, Strings.titleBuy);
+                GameState.sharedMenu.open(list, 2, Strings.titleBuy);
                 return;
             case 1:
                 GameState.player.kickButton.onClick();
@@ -137,7 +137,7 @@ public final class StageSelect extends PopupMenu {
                 list = new ActorList();
                 list.add(GameState.player.toggleButton);
                 list.add(GameState.player.pvpButton);
-                GameState.tradeBuffer.open(list, 2, Strings.titleSell);
+                GameState.sharedMenu.open(list, 2, Strings.titleSell);
                 return;
             case 4:
                 GameState.player.pvpButton.onClick();

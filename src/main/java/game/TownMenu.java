@@ -146,7 +146,7 @@ public final class TownMenu extends ItemGridPanel {
                     list.add((Object) button);
                     i++;
                 }
-                GameState.tradeBuffer.open(list, 2, Strings.titleSelect);
+                GameState.sharedMenu.open(list, 2, Strings.titleSelect);
                 return;
             }
             case 2: {
@@ -227,7 +227,7 @@ public final class TownMenu extends ItemGridPanel {
                 if ((list = this.buildItems()) == null) {
                     return;
                 }
-                GameState.tradeBuffer.open(list, 2, Strings.menu);
+                GameState.sharedMenu.open(list, 2, Strings.menu);
                 return;
             }
             case 11: {
@@ -294,7 +294,7 @@ public final class TownMenu extends ItemGridPanel {
                 list = new ActorList();
                 list.add(enterButton);
                 list.add(leaveButton);
-                GameState.tradeBuffer.open(list, 2, Strings.titleTrade);
+                GameState.sharedMenu.open(list, 2, Strings.titleTrade);
                 return;
             }
             case 18: {
@@ -355,19 +355,19 @@ public final class TownMenu extends ItemGridPanel {
                 list = new ActorList();
                 list.add(buyEntry);
                 list.add(sellEntry);
-                GameState.tradeBuffer.open(list, 2, Strings.menu);
+                GameState.sharedMenu.open(list, 2, Strings.menu);
                 return;
             }
             case 24: {
                 list = new ActorList();
                 list.add(noButton);
-                GameState.tradeBuffer.open(list, 2, Strings.menu);
+                GameState.sharedMenu.open(list, 2, Strings.menu);
                 return;
             }
             case 25: {
                 list = new ActorList();
                 list.add(okButton);
-                GameState.tradeBuffer.open(list, 2, Strings.menu);
+                GameState.sharedMenu.open(list, 2, Strings.menu);
                 return;
             }
             case 26: {

@@ -126,12 +126,12 @@ public final class TradeMenu extends ItemGridPanel {
                 ActorList actorList = new ActorList();
                 actorList.add(cancelButton);
                 actorList.add(listButton);
-                GameState.tradeBuffer.open(actorList, 2, Strings.back);
+                GameState.sharedMenu.open(actorList, 2, Strings.back);
                 return;
             case 10:
                 ActorList items = buildItems();
                 if (items != null) {
-                    GameState.tradeBuffer.open(items, 2, Strings.back);
+                    GameState.sharedMenu.open(items, 2, Strings.back);
                     return;
                 }
                 return;

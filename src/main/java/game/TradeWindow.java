@@ -235,7 +235,7 @@ public final class TradeWindow extends FusionBoard {
         } else if (self.ownSide.tradeState == 2) {
             menu.add(self.removeGoldButton);
         }
-        GameState.tradeBuffer.open(menu, 2, Strings.trade);
+        GameState.sharedMenu.open(menu, 2, Strings.trade);
     }
 
     public final void drawOverlay(Canvas2 canvas) {

@@ -106,7 +106,7 @@ public final class UnitDetailScreen extends MessageDialog {
 				resultItems.add(this.sellButton);
 				resultItems.add(this.healButton);
 			}
-			GameState.tradeBuffer.open(resultItems, 2, this.unit.name);
+			GameState.sharedMenu.open(resultItems, 2, this.unit.name);
 			break;
 		case 3:
 			PacketSender.getInstance().sendTypedValue((byte) 1, this.unit.name,
@@ -144,7 +144,7 @@ public final class UnitDetailScreen extends MessageDialog {
 				selectionItems.add(w2);
 				selectionItems.add(w3);
 			}
-			GameState.tradeBuffer.open(selectionItems, 2, this.unit.name);
+			GameState.sharedMenu.open(selectionItems, 2, this.unit.name);
 			break;
 		case 9:
 			PacketSender.getInstance().sendTypedValue((byte) 4, "",(short) this.unit.id, (byte) 0);

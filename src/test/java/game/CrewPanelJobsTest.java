@@ -289,7 +289,7 @@ public class CrewPanelJobsTest {
         widget(openCard(BattleScene.hero.displayName), "boostButton").onClick();
         assertTrue(Session.waitFor(() -> GameState.stage == GameState.leftMenu && GameState.leftMenu.selectedItem == GameState.townMenu2, 5000));
         TownMenu boost = GameState.townMenu2;
-        PopupMenu list = GameState.tradeBuffer; // where the grid opens an item's card
+        PopupMenu list = GameState.sharedMenu; // where the grid opens an item's card
         int cell = boost.items.indexOf(crewItem(4)), half = MenuPanel.rowHeight / 2;
         Session.Condition card = () -> list.opened && list.items.indexOf(boost.primaryButton) >= 0;
         for (int i = 0; i < 4 && !card.holds(); i++) { // a tap on its cell focuses it, one on the focused cell opens its card

@@ -25,8 +25,8 @@ public class QuickMenuJobsTest {
     @Test
     public void a1ListOpensItsPopupAndItsFriendListEntry() throws Exception {
         Session.quickMenu(Strings.menuLabels[0]);
-        assertTrue(GameState.currentMenu == GameState.tradeBuffer && GameState.tradeBuffer.opened);
-        assertTrue(GameState.tradeBuffer.items.indexOf(GameState.player.inviteButton) >= 0);
+        assertTrue(GameState.currentMenu == GameState.sharedMenu && GameState.sharedMenu.opened);
+        assertTrue(GameState.sharedMenu.items.indexOf(GameState.player.inviteButton) >= 0);
         GameState.player.inviteButton.onClick();
         assertTrue(Session.waitFor(() -> GameState.stage == FriendListPanel.getInstance(), 10000));
         closeByCornerIcon(FriendListPanel.getInstance());
@@ -35,7 +35,7 @@ public class QuickMenuJobsTest {
     @Test
     public void a1bATapOnTheListsFrameJustUnderItsLastRowTakesThatRow() throws Exception {
         Session.quickMenu(Strings.menuLabels[0]);
-        PopupMenu list = GameState.tradeBuffer;
+        PopupMenu list = GameState.sharedMenu;
         assertTrue(GameState.currentMenu == list && list.opened);
         assertEquals(list.items.size() - 1, list.items.indexOf(GameState.player.kickButton)); // the ranking, its last row
         for (int i = 0; i < 3 && list.opened; i++) { // a tap right after a pick is lost, as on a device
@@ -78,7 +78,7 @@ public class QuickMenuJobsTest {
         }
         assertFalse(log.toString(), log.toString().contains("Exception")); // the log-out closes the connection quietly
         GameState.loginMenu.leftBtn.onClick(); // the login form's Menu button
-        assertTrue(GameState.currentMenu == GameState.tradeBuffer && GameState.tradeBuffer.opened);
-        assertTrue(GameState.tradeBuffer.items.indexOf(LoginMenu.soundButton) >= 0);
+        assertTrue(GameState.currentMenu == GameState.sharedMenu && GameState.sharedMenu.opened);
+        assertTrue(GameState.sharedMenu.items.indexOf(LoginMenu.soundButton) >= 0);
     }
 }

@@ -90,7 +90,7 @@ public class RankingPartyJobsTest {
         Session.tapRow(GameState.currentMenu, GameState.currentMenu.items.indexOf(GameState.player.kickButton)); // its entry: the menu closes
         assertTrue(Session.waitFor(() -> CharacterScreen.instance7 != null && GameState.stage == CharacterScreen.instance7, 10000));
         CharacterScreen ranking = CharacterScreen.instance7;
-        SocialJobsTest.tapRow(ranking, row(ranking.rowItems, "Vivi"), () -> GameState.tradeBuffer.opened && GameState.tradeBuffer.items.indexOf(ranking.helpButton) >= 0); // a tap on her row: its menu
+        SocialJobsTest.tapRow(ranking, row(ranking.rowItems, "Vivi"), () -> GameState.sharedMenu.opened && GameState.sharedMenu.items.indexOf(ranking.helpButton) >= 0); // a tap on her row: its menu
         pick(ranking.helpButton); // -36 [her id]
         assertTrue(Session.waitFor(() -> GameState.popupScreen instanceof EnhanceDialog, 10000));
         assertEquals("Vivi", ((Character) field(GameState.popupScreen, "player")).displayName);

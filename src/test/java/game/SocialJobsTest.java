@@ -377,7 +377,7 @@ public class SocialJobsTest {
         FriendListPanel list = FriendListPanel.getInstance();
         assertTrue(Session.waitFor(() -> GameState.stage == list && hasRow(list.rowItems, "Nami"), 10000));
         Widget delete = widget(list, "useButton");
-        tapRow(list, 0, () -> GameState.tradeBuffer.opened && GameState.tradeBuffer.items.indexOf(delete) >= 0); // her row: its menu
+        tapRow(list, 0, () -> GameState.sharedMenu.opened && GameState.sharedMenu.items.indexOf(delete) >= 0); // her row: its menu
         pick(delete);
         assertTrue(Session.waitFor(() -> !hasRow(list.rowItems, "Nami"), 10000));
         list.okButton.onClick();
@@ -581,8 +581,8 @@ public class SocialJobsTest {
     @Test
     public void rankingListsThePlayers() throws Exception {
         Session.quickMenu(Strings.menuLabels[0]); // List: a popup with the friend list and the ranking
-        assertTrue(GameState.currentMenu == GameState.tradeBuffer && GameState.tradeBuffer.opened);
-        assertTrue(GameState.tradeBuffer.items.indexOf(GameState.player.kickButton) >= 0);
+        assertTrue(GameState.currentMenu == GameState.sharedMenu && GameState.sharedMenu.opened);
+        assertTrue(GameState.sharedMenu.items.indexOf(GameState.player.kickButton) >= 0);
         GameState.player.kickButton.onClick();
         assertTrue(Session.waitFor(() -> CharacterScreen.instance7 != null && GameState.stage == CharacterScreen.instance7, 10000));
         assertTrue(hasRow(CharacterScreen.instance7.rowItems, "Nami"));
