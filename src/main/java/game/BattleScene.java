@@ -688,8 +688,8 @@ public final class BattleScene extends GameScreen2 {
         canvas.translate(shakeX, shakeY);
         canvas.translate(-GameScreen2.instance.posX, -GameScreen2.instance.posY);
         if (TileMap.initialized) {
-            if (GameState.screenQ != null) {
-                GameState.screenQ.paintBackground(canvas);
+            if (GameState.mapBackdrop != null) {
+                GameState.mapBackdrop.paintBackground(canvas);
             }
             for (int i = 0; i < achievements.size(); ++i) {
                 ((Achievements) achievements.get(i)).drawAt(canvas, GameScreen2.instance.posX);
@@ -697,8 +697,8 @@ public final class BattleScene extends GameScreen2 {
             BattleScene.drawLayer(canvas, 0);
             BattleScene.drawLayer(canvas, 1);
             GameState.menuScreen.render(canvas);
-            if (GameState.screenQ != null) {
-                GameState.screenQ.paintMiddle(canvas);
+            if (GameState.mapBackdrop != null) {
+                GameState.mapBackdrop.paintMiddle(canvas);
             }
             if (minimap != null) {
                 minimap.paint(canvas);
@@ -930,8 +930,8 @@ public final class BattleScene extends GameScreen2 {
         if (HudPanel.queueTimer > -5) {
             HudPanel.updateQueue();
         }
-        if (GameState.screenQ != null) {
-            GameState.screenQ.tick();
+        if (GameState.mapBackdrop != null) {
+            GameState.mapBackdrop.tick();
         }
         for (int i = 0; i < TileMap.layerLists[3].size(); ++i) {
             WorldObject object;

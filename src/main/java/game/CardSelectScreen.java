@@ -230,15 +230,15 @@ public final class CardSelectScreen extends GameScreen2{
 		
 		BattleScene.hero = null;
 		
-		if(GameState.screenP == null) {
-			GameState.screenP = new SkyBackdrop();
+		if(GameState.loginBackdrop == null) {
+			GameState.loginBackdrop = new SkyBackdrop();
 		}
 
 		// The panel state is kept when coming back from the chat or inventory screen, and reset
 		// from anywhere else.
 		if(GameState.stage != GameState.loginMenu && GameState.stage != 
 				UiManager.getInstance())
-			GameState.screenP.reset();
+			GameState.loginBackdrop.reset();
 		
 		// Coming from the login menu always starts the selection on the first slot.
 		if(GameState.stage == GameState.loginMenu) {
@@ -255,10 +255,10 @@ public final class CardSelectScreen extends GameScreen2{
 		// Background drawing errors are swallowed so the rest of the frame still draws.
 		try {
 			
-			if(GameState.screenP != null) {
+			if(GameState.loginBackdrop != null) {
 				
-				GameState.screenP.paintBackground(g);
-				GameState.screenP.paintMiddle(g);
+				GameState.loginBackdrop.paintBackground(g);
+				GameState.loginBackdrop.paintMiddle(g);
 			}
 		}
 		catch (Exception exception) {}
@@ -354,8 +354,8 @@ public final class CardSelectScreen extends GameScreen2{
 			}
 		}
 		
-		if(GameState.screenP != null) {
-			GameState.screenP.paintForeground(g);
+		if(GameState.loginBackdrop != null) {
+			GameState.loginBackdrop.paintForeground(g);
 		}
 		
 		for(int i = 0; i < cardList.size(); i++)	{
@@ -411,8 +411,8 @@ public final class CardSelectScreen extends GameScreen2{
 		
 		scrollOffset += scrollStep;
 		
-		if (GameState.screenP != null)
-			GameState.screenP.tick();
+		if (GameState.loginBackdrop != null)
+			GameState.loginBackdrop.tick();
 		
 		// Every 100 frames the status of one slot is shown, cycling 0, 1, 2. A card with no timed
 		// status adds 90, so the next slot comes 10 frames later.

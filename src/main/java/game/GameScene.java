@@ -79,7 +79,7 @@ public final class GameScene extends GameScreen2 {
 		BattleScene.pendingEvents.clear();
 		this.frameCount = 0;
 		this.introTicks = 0;
-		GameState.screenQ = null;
+		GameState.mapBackdrop = null;
 		BattleScene.achievements.clear();
 		// The sprite caches are only dropped when the current map is walkable; otherwise they stay
 		// loaded.
@@ -308,11 +308,11 @@ public final class GameScene extends GameScreen2 {
 
 				Player.initialized = false;
 
-				if (GameState.screenQ == null) {
-					GameState.screenQ = new SkyBackdrop();
+				if (GameState.mapBackdrop == null) {
+					GameState.mapBackdrop = new SkyBackdrop();
 				}
 
-				GameState.screenQ.setMode(menuMode, cameraZoom);
+				GameState.mapBackdrop.setMode(menuMode, cameraZoom);
 				TileMap.phase = this.selectedIndex;
 				GameState.player.open();
 				HudPanel.bannerTimer = 0;

@@ -28,8 +28,8 @@ public final class GameState extends Screen {
     public static PacketHandler packetHandler;
     public static LoginMenu loginMenu;
     public static LoginScreen loginScreen;
-    public static SkyBackdrop screenP;
-    public static SkyBackdrop screenQ;
+    public static SkyBackdrop loginBackdrop;
+    public static SkyBackdrop mapBackdrop;
     public static DownloadSaver packetSender;
     public static GameScene mapEntryScreen;
     public static PopupMenu currentMenu;
@@ -1993,7 +1993,7 @@ public final class GameState extends Screen {
         packetHandler = null;
         loginMenu = null;
         loginScreen = null;
-        screenP = screenQ = null;
+        loginBackdrop = mapBackdrop = null;
         packetSender = null;
         mapEntryScreen = null;
         currentMenu = sharedMenu = null;

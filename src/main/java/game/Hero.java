@@ -190,7 +190,7 @@ public final class Hero extends WorldObject {
 	public final void renderOverlay(Canvas2 c) 
 	{
         byte b = 0;
-        if (GameState.screenP != null && GameState.screenP.pendingFlag) 
+        if (GameState.loginBackdrop != null && GameState.loginBackdrop.pendingFlag) 
 		{ 
             b = GameState.nightValue; 
 		}

@@ -124,10 +124,10 @@ public final class LoginMenu extends GameScreen2 {
   public final void open() {
 	  if(BattleScene.unusedList != null)
 	  BattleScene.unusedList.clear();
-    if (GameState.screenP == null) {
-      GameState.screenP = new SkyBackdrop();
+    if (GameState.loginBackdrop == null) {
+      GameState.loginBackdrop = new SkyBackdrop();
     }
-    GameState.screenP.reset();
+    GameState.loginBackdrop.reset();
     BattleScene.hero = null;
     NetworkConnection.getInstance().disconnect();
     this.loginMode = 0;
@@ -332,10 +332,10 @@ public final class LoginMenu extends GameScreen2 {
 
   public final void update(Canvas2 g) {
     try {
-      if (GameState.screenP != null) {
-        GameState.screenP.paintBackground(g);
-        GameState.screenP.paintMiddle(g);
-        GameState.screenP.paintForeground(g);
+      if (GameState.loginBackdrop != null) {
+        GameState.loginBackdrop.paintBackground(g);
+        GameState.loginBackdrop.paintMiddle(g);
+        GameState.loginBackdrop.paintForeground(g);
       }
     } catch (Exception ex) {
     }
@@ -419,8 +419,8 @@ public final class LoginMenu extends GameScreen2 {
         }
       }
     }
-    if (GameState.screenP != null) {
-      GameState.screenP.tick();
+    if (GameState.loginBackdrop != null) {
+      GameState.loginBackdrop.tick();
     }
     this.usernameField.tick();
     this.passwordField.tick();

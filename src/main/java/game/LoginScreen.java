@@ -59,9 +59,9 @@ public final class LoginScreen extends GameScreen2
 	{
 		if (BattleScene.unusedList != null)
 			BattleScene.unusedList.clear();
-		if (GameState.screenP == null)
-			GameState.screenP = new SkyBackdrop();
-		GameState.screenP.reset();
+		if (GameState.loginBackdrop == null)
+			GameState.loginBackdrop = new SkyBackdrop();
+		GameState.loginBackdrop.reset();
 		BattleScene.hero = null;
 		// Opening the login screen tears down the world and the hero and drops the network
 		// connection.
@@ -184,11 +184,11 @@ public final class LoginScreen extends GameScreen2
 	
 	public final void update(Canvas2 canvas)
 	{
-		if (GameState.screenP != null)
+		if (GameState.loginBackdrop != null)
 		{
-			GameState.screenP.paintBackground(canvas);
-			GameState.screenP.paintMiddle(canvas);
-			GameState.screenP.paintForeground(canvas);
+			GameState.loginBackdrop.paintBackground(canvas);
+			GameState.loginBackdrop.paintMiddle(canvas);
+			GameState.loginBackdrop.paintForeground(canvas);
 		}
 		LoginMenu.paintEntities(canvas);
 		canvas.drawImage(PanelSkin.logo, Screen.halfWidth, LoginMenu.panelY / 2, 3);

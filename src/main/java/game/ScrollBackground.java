@@ -80,8 +80,8 @@ public final class ScrollBackground {
         }
         if (active) {
             final Canvas2 g2d = g;
-            if (GameState.screenP != null) {
-                GameState.screenP.paintBackground(g2d);
+            if (GameState.loginBackdrop != null) {
+                GameState.loginBackdrop.paintBackground(g2d);
             }
             if (sprites == null) {
                 loadImages();
@@ -125,8 +125,8 @@ public final class ScrollBackground {
             if (sprites == null) {
                 loadImages();
             }
-            if (GameState.screenP != null) {
-                GameState.screenP.paintBackground(g);
+            if (GameState.loginBackdrop != null) {
+                GameState.loginBackdrop.paintBackground(g);
             }
             final int tiles = Screen.logicalWidth / 48 + 2;
             int drawX = 0 + scrollX % 48;
@@ -241,8 +241,8 @@ public final class ScrollBackground {
 
     public static void update() {
         if (active) {
-            if (GameState.screenP != null) {
-                GameState.screenP.tick();
+            if (GameState.loginBackdrop != null) {
+                GameState.loginBackdrop.tick();
             }
             ScrollBackground.scrollX -= ScrollBackground.scrollSpeed;
             // vertical offset follows the 5:24 slope of the track
@@ -274,8 +274,8 @@ public final class ScrollBackground {
             BattleScene.hero.updateReturning();
             return;
         }
-        if (GameState.screenP != null) {
-            GameState.screenP.tick();
+        if (GameState.loginBackdrop != null) {
+            GameState.loginBackdrop.tick();
         }
         if (HudPanel.pressTimer > 0) {
             --HudPanel.pressTimer;

@@ -320,8 +320,8 @@ public final class StageScene {
         g.setColor(0xFF42A2F7);
         g.fillRect(0, screenHeight - 200, screenWidth, 200);
         
-        if (GameState.screenP != null) {
-            GameState.screenP.paintBackground(g);
+        if (GameState.loginBackdrop != null) {
+            GameState.loginBackdrop.paintBackground(g);
         }
         
         // 泡沫

@@ -125,10 +125,10 @@ public final class UiManager extends GameScreen2 {
 
     @Override
     public final void update(final Canvas2 graphics) {
-        if (GameState.screenP != null) {
-            GameState.screenP.paintBackground(graphics);
-            GameState.screenP.paintMiddle(graphics);
-            GameState.screenP.paintForeground(graphics);
+        if (GameState.loginBackdrop != null) {
+            GameState.loginBackdrop.paintBackground(graphics);
+            GameState.loginBackdrop.paintMiddle(graphics);
+            GameState.loginBackdrop.paintForeground(graphics);
         }
         for (int i = 0; i < this.items.size(); ++i) {
             final Npc person = (Npc)this.items.get(i);
@@ -163,8 +163,8 @@ public final class UiManager extends GameScreen2 {
         this.panel.tick();
         // The preview figure is animated with a fixed input code of 10 each tick.
         this.selected.updateSpeech(10);
-        if (GameState.screenP != null) {
-            GameState.screenP.tick();
+        if (GameState.loginBackdrop != null) {
+            GameState.loginBackdrop.tick();
         }
     }
 
