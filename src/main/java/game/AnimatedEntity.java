@@ -459,7 +459,7 @@ extends Enemy {
         }
         // The tile is sampled at the next position (position plus velocity), before applyPosition
         // moves the entity.
-        this.onTurn(GameState.menuScreen.getWalkFlag(this.posX + this.velocityX, this.posY + this.velocityY));
+        this.onTurn(GameState.tileMap.getWalkFlag(this.posX + this.velocityX, this.posY + this.velocityY));
         this.updateTrail();
         this.updateFacing();
     }

@@ -120,7 +120,7 @@ public final class BattleScene extends GameScreen2 {
         GameState.queuedScreen = null;
         setBattleMode(battleMode);
         effectList.clear();
-        if (GameState.menuScreen.isCurrentWalkable() && Player.autoLoot) {
+        if (GameState.tileMap.isCurrentWalkable() && Player.autoLoot) {
             Player.sendInventoryTickets((byte) 7);
         }
         countReady();
@@ -696,7 +696,7 @@ public final class BattleScene extends GameScreen2 {
             }
             BattleScene.drawLayer(canvas, 0);
             BattleScene.drawLayer(canvas, 1);
-            GameState.menuScreen.render(canvas);
+            GameState.tileMap.render(canvas);
             if (GameState.mapBackdrop != null) {
                 GameState.mapBackdrop.paintMiddle(canvas);
             }
@@ -1538,7 +1538,7 @@ public final class BattleScene extends GameScreen2 {
     }
 
     private static boolean isSpecialMode() {
-        if (GameState.menuScreen.tileId != 100 && GameState.menuScreen.tileId != 101) {
+        if (GameState.tileMap.tileId != 100 && GameState.tileMap.tileId != 101) {
             return false;
         }
         return true;

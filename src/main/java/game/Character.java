@@ -724,7 +724,7 @@ public class Character extends PanelSkin {
             }
             // A boat that reaches tile 0 unboards the character and restores speed 7.
             if (this.onBoat != 0) {
-                final int tile = GameState.menuScreen.getWalkFlag(this.posX, this.posY);
+                final int tile = GameState.tileMap.getWalkFlag(this.posX, this.posY);
                 if (tile == 0) {
                     this.setSpeed(7, 7);
                     this.onBoat = 0;
@@ -993,7 +993,7 @@ public class Character extends PanelSkin {
      * path code does not pull the character back.
      */
     public final void updatePush() {
-        if (!this.isImmovable() && this.pushX != 0 && this.posX + this.pushX > 0 && this.posX + this.pushX < GameState.menuScreen.pixelWidth) {
+        if (!this.isImmovable() && this.pushX != 0 && this.posX + this.pushX > 0 && this.posX + this.pushX < GameState.tileMap.pixelWidth) {
             this.posX += this.pushX;
             this.pushX /= 2;
             if (this.pushX == 0) {
@@ -2000,9 +2000,9 @@ public class Character extends PanelSkin {
                 this.posX = 0;
                 return;
             }
-            if (this.posX > GameState.menuScreen.pixelWidth - 100) {
+            if (this.posX > GameState.tileMap.pixelWidth - 100) {
                 this.targetX = this.posX;
-                this.posX = GameState.menuScreen.pixelWidth;
+                this.posX = GameState.tileMap.pixelWidth;
                 return;
             }
         }
@@ -2022,7 +2022,7 @@ public class Character extends PanelSkin {
             int n = 0;
             int n2 = -1;
             for (int i = 0; i < TileMap.tileMatrix.length; ++i) {
-                if (TileMap.tileMatrix[i][0] == GameState.menuScreen.tileId) {
+                if (TileMap.tileMatrix[i][0] == GameState.tileMap.tileId) {
                     n = TileMap.tileMatrix[i][3];
                     n2 = i;
                     break;
@@ -2071,7 +2071,7 @@ public class Character extends PanelSkin {
                 } else if (GameState.frameCounter % 3 == 0) {
                     // A footprint is left every third tick on tile 0 when leavesTracks is set. The
                     // index wraps after 100.
-                    if (GameState.menuScreen.getWalkFlag(this.posX, this.posY) == 0 && this.leavesTracks) {
+                    if (GameState.tileMap.getWalkFlag(this.posX, this.posY) == 0 && this.leavesTracks) {
                         BattleScene.spawnParticle((byte) 0, this.posX, this.posY, this.facing, this.footprintIndex++);
                     }
                     if (this.footprintIndex > 100) {

@@ -59,7 +59,7 @@ public class ChaseAi {
                 // Trig results are scaled by 1000, hence the division.
                 spotX = target.posX + MathUtil.cos(MathUtil.normalizeAngle(baseAngle + angleOffset)) * radius / 1000;
                 spotY = target.posY + MathUtil.sin(MathUtil.normalizeAngle(baseAngle + angleOffset)) * radius / 1000;
-                tile = GameState.menuScreen.getWalkFlag(spotX, spotY);
+                tile = GameState.tileMap.getWalkFlag(spotX, spotY);
                 // Offsets alternate sides and widen by one step each pair, e.g. +1, -2, +3 steps.
                 if (attempt % 2 == 0) {
                     angleOffset = (attempt % 6 + 1) * angleStep;
@@ -101,7 +101,7 @@ public class ChaseAi {
                 }
                 // Path search is capped at 16 steps; a longer result blocks the chase, and the
                 // next call ends it.
-                BattleScene.hero.path = GameState.menuScreen.findPath(moveX / GameState.tileSize, moveY / GameState.tileSize, BattleScene.hero.posX / GameState.tileSize, BattleScene.hero.posY / GameState.tileSize, 16, BattleScene.hero);
+                BattleScene.hero.path = GameState.tileMap.findPath(moveX / GameState.tileSize, moveY / GameState.tileSize, BattleScene.hero.posX / GameState.tileSize, BattleScene.hero.posY / GameState.tileSize, 16, BattleScene.hero);
                 if (BattleScene.hero.path != null && BattleScene.hero.path.length > 16) {
                     chaseAi.targetBlocked = true;
                     BattleScene.hero.path = null;

@@ -517,7 +517,7 @@ public class Enemy extends Character {
          posX = this.spawnX + MathUtil.randomNonZero(48);
          posY = this.spawnY + MathUtil.randomNonZero(48);
          placed = true;
-         int tileKind = GameState.menuScreen.getWalkFlag(posX,posY);
+         int tileKind = GameState.tileMap.getWalkFlag(posX,posY);
          if(tileKind == 1 || tileKind == -1) {
             placed = false;
          }
@@ -689,7 +689,7 @@ public class Enemy extends Character {
 
    public final void onTalk() {
       if(BattleScene.target.state != 4) {
-         if(!GameState.menuScreen.isCurrentWalkable()) {
+         if(!GameState.tileMap.isCurrentWalkable()) {
             BattleScene.hero.useFirstSkill();
          }
 
@@ -698,7 +698,7 @@ public class Enemy extends Character {
 
    public final void setAction(int speed) {
       if(BattleScene.target.state != 4) {
-         if(!GameState.menuScreen.isCurrentWalkable()) {
+         if(!GameState.tileMap.isCurrentWalkable()) {
             BattleScene.hero.useSlot(speed);
          }
 

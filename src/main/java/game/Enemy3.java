@@ -339,7 +339,7 @@ public final class Enemy3 extends Enemy
           }
         }
       }
-      while (((i2 = GameState.menuScreen.getWalkFlag(n, i1)) != 0) && (i2 != 2) && (m < 10));
+      while (((i2 = GameState.tileMap.getWalkFlag(n, i1)) != 0) && (i2 != 2) && (m < 10));
 
       // After 10 tries the last spot is used even if it is not walkable.
       this.targetX = n;

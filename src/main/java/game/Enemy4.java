@@ -28,26 +28,26 @@ public class Enemy4 extends Character
             return;
         }
         
-        final int tileFlag = GameState.menuScreen.getWalkFlag(super.posX + super.velocityX, super.posY + super.velocityY);
+        final int tileFlag = GameState.tileMap.getWalkFlag(super.posX + super.velocityX, super.posY + super.velocityY);
         
         if (tileFlag == 1) {
             // Blocked ahead: try to turn sideways around the obstacle
-            final int indexOf = GameState.menuScreen.indexOf(super.posX + super.velocityX, super.posY + super.velocityY);
+            final int indexOf = GameState.tileMap.indexOf(super.posX + super.velocityX, super.posY + super.velocityY);
             if (super.velocityY != 0) {
                 // Both the tile beside the blocked one and the tile beside the current row must be
                 // passable, so the enemy cannot cut across a blocked corner.
-                if (indexOf % GameState.menuScreen.mapWidth > 0
-                        && (GameState.menuScreen.getWalkFlag(super.posX + super.velocityX - TileMap.tileSize, super.posY + super.velocityY) == 0 || GameState.menuScreen.getWalkFlag(super.posX + super.velocityX - TileMap.tileSize, super.posY + super.velocityY) == 2)
-                        && (GameState.menuScreen.getWalkFlag(super.posX + super.velocityX - TileMap.tileSize, super.posY) == 0 || GameState.menuScreen.getWalkFlag(super.posX + super.velocityX - TileMap.tileSize, super.posY) == 2)) {
+                if (indexOf % GameState.tileMap.mapWidth > 0
+                        && (GameState.tileMap.getWalkFlag(super.posX + super.velocityX - TileMap.tileSize, super.posY + super.velocityY) == 0 || GameState.tileMap.getWalkFlag(super.posX + super.velocityX - TileMap.tileSize, super.posY + super.velocityY) == 2)
+                        && (GameState.tileMap.getWalkFlag(super.posX + super.velocityX - TileMap.tileSize, super.posY) == 0 || GameState.tileMap.getWalkFlag(super.posX + super.velocityX - TileMap.tileSize, super.posY) == 2)) {
                     // The speed after a turn is hitboxWidth. Facing follows the new direction: 0
                     // left, 2 right, 1 up, 3 down.
                     super.velocityX = -super.speed;
                     super.facing = 0;
                     super.velocityY = 0;
                 }
-                else if (indexOf % GameState.menuScreen.mapWidth < GameState.menuScreen.mapWidth - 1
-                        && (GameState.menuScreen.getWalkFlag(super.posX + super.velocityX + TileMap.tileSize, super.posY + super.velocityY) == 0 || GameState.menuScreen.getWalkFlag(super.posX + super.velocityX + TileMap.tileSize, super.posY + super.velocityY) == 2)
-                        && (GameState.menuScreen.getWalkFlag(super.posX + super.velocityX + TileMap.tileSize, super.posY) == 0 || GameState.menuScreen.getWalkFlag(super.posX + super.velocityX + TileMap.tileSize, super.posY) == 2)) {
+                else if (indexOf % GameState.tileMap.mapWidth < GameState.tileMap.mapWidth - 1
+                        && (GameState.tileMap.getWalkFlag(super.posX + super.velocityX + TileMap.tileSize, super.posY + super.velocityY) == 0 || GameState.tileMap.getWalkFlag(super.posX + super.velocityX + TileMap.tileSize, super.posY + super.velocityY) == 2)
+                        && (GameState.tileMap.getWalkFlag(super.posX + super.velocityX + TileMap.tileSize, super.posY) == 0 || GameState.tileMap.getWalkFlag(super.posX + super.velocityX + TileMap.tileSize, super.posY) == 2)) {
                     super.velocityX = super.speed;
                     super.facing = 2;
                     super.velocityY = 0;
@@ -62,10 +62,10 @@ public class Enemy4 extends Character
                 // Up is taken unless the tile above the target or above the current position is
                 // not passable. Down is tried only in that case. If down is also closed, velocityY
                 // stays 0.
-                if ((GameState.menuScreen.getWalkFlag(super.posX + super.velocityX, super.posY + super.velocityY - TileMap.tileSize) != 0 && GameState.menuScreen.getWalkFlag(super.posX + super.velocityX, super.posY + super.velocityY - TileMap.tileSize) != 2)
-                        || (GameState.menuScreen.getWalkFlag(super.posX, super.posY + super.velocityY - TileMap.tileSize) != 0 && GameState.menuScreen.getWalkFlag(super.posX, super.posY + super.velocityY - TileMap.tileSize) != 2)) {
-                    if ((GameState.menuScreen.getWalkFlag(super.posX + super.velocityX, super.posY + super.velocityY + TileMap.tileSize) == 0 || GameState.menuScreen.getWalkFlag(super.posX + super.velocityX, super.posY + super.velocityY + TileMap.tileSize) == 2)
-                            && (GameState.menuScreen.getWalkFlag(super.posX, super.posY + super.velocityY + TileMap.tileSize) == 0 || GameState.menuScreen.getWalkFlag(super.posX, super.posY + super.velocityY + TileMap.tileSize) == 2)) {
+                if ((GameState.tileMap.getWalkFlag(super.posX + super.velocityX, super.posY + super.velocityY - TileMap.tileSize) != 0 && GameState.tileMap.getWalkFlag(super.posX + super.velocityX, super.posY + super.velocityY - TileMap.tileSize) != 2)
+                        || (GameState.tileMap.getWalkFlag(super.posX, super.posY + super.velocityY - TileMap.tileSize) != 0 && GameState.tileMap.getWalkFlag(super.posX, super.posY + super.velocityY - TileMap.tileSize) != 2)) {
+                    if ((GameState.tileMap.getWalkFlag(super.posX + super.velocityX, super.posY + super.velocityY + TileMap.tileSize) == 0 || GameState.tileMap.getWalkFlag(super.posX + super.velocityX, super.posY + super.velocityY + TileMap.tileSize) == 2)
+                            && (GameState.tileMap.getWalkFlag(super.posX, super.posY + super.velocityY + TileMap.tileSize) == 0 || GameState.tileMap.getWalkFlag(super.posX, super.posY + super.velocityY + TileMap.tileSize) == 2)) {
                         super.velocityY = super.speed;
                         super.facing = 3;
                     }
@@ -115,7 +115,7 @@ public class Enemy4 extends Character
                 }
             }
         }
-        if (super.velocityX == 0 && super.velocityY == 0 && TileMap.isUnitDirection(GameState.menuScreen.getWalkFlag(super.posX, super.posY))) {
+        if (super.velocityX == 0 && super.velocityY == 0 && TileMap.isUnitDirection(GameState.tileMap.getWalkFlag(super.posX, super.posY))) {
             // Standing on an occupied tile: search outward in rings for a free position
             int offset = 24;
             // The probe is divided by 1000 again, so positions are kept in thousandths to add the
@@ -133,7 +133,7 @@ public class Enemy4 extends Character
                 final int probeY = posY + MathUtil.sin(angle) * offset;
                 int walkFlag;
                 // Negative probes are skipped. A probe is accepted only on walk flag 0 or 2.
-                if (probeX >= 0 && probeY >= 0 && ((walkFlag = GameState.menuScreen.getWalkFlag(probeX / 1000, probeY / 1000)) == 0 || walkFlag == 2)) {
+                if (probeX >= 0 && probeY >= 0 && ((walkFlag = GameState.tileMap.getWalkFlag(probeX / 1000, probeY / 1000)) == 0 || walkFlag == 2)) {
                     super.posX = probeX / 1000;
                     super.posY = probeY / 1000;
                     // Clearing velocity and destination here stops the enemy from walking back
@@ -599,7 +599,7 @@ public class Enemy4 extends Character
      * Returns the overlay button only while the current tile is walkable, otherwise null.
      */
     public final Widget getButton() {
-        if (GameState.menuScreen.isCurrentWalkable()) {
+        if (GameState.tileMap.isCurrentWalkable()) {
             return BattleScene.partyButton;
         }
         return null;

@@ -83,7 +83,7 @@ public final class GameScene extends GameScreen2 {
 		BattleScene.achievements.clear();
 		// The sprite caches are only dropped when the current map is walkable; otherwise they stay
 		// loaded.
-		if (GameState.menuScreen.isCurrentWalkable()) {
+		if (GameState.tileMap.isCurrentWalkable()) {
 			HudPanel.pvpImages = null;
 			ScrollBackground.sprites = null;
 		}
@@ -161,7 +161,7 @@ public final class GameScene extends GameScreen2 {
 				}
 
 				if (this.pendingData != null) {
-					GameState.menuScreen.loadObjects(this.pendingData);
+					GameState.tileMap.loadObjects(this.pendingData);
 				}
 
 				BattleScene.hero.path = null;
@@ -195,7 +195,7 @@ public final class GameScene extends GameScreen2 {
 					// the hero's tile with a step limit of 200.
 					Player.lastSpawnIndex = MathUtil
 							.randomBelow(TileMap.tileMatrix.length);
-					BattleScene.hero.path = GameState.menuScreen.findPath(
+					BattleScene.hero.path = GameState.tileMap.findPath(
 							TileMap.tileMatrix[Player.lastSpawnIndex][0],
 							TileMap.tileMatrix[Player.lastSpawnIndex][1],
 							BattleScene.hero.posX / TileMap.tileSize,
@@ -261,20 +261,20 @@ public final class GameScene extends GameScreen2 {
 				} else {
 					if (BattleScene.battleMode == 0 && TileMap.initialized) {
 						if (GameScene.sceneStage == 2
-								&& (BattleScene.hero.posX < 100 || BattleScene.hero.posX > GameState.menuScreen.pixelWidth - 100)) {
+								&& (BattleScene.hero.posX < 100 || BattleScene.hero.posX > GameState.tileMap.pixelWidth - 100)) {
 							// Snaps to a 24-pixel grid, for example posX 130 gives 120. This is
 							// the fallback position if the edge path fails.
 							int snappedX = BattleScene.hero.posX / 24 * 24;
 							if (BattleScene.hero.posX < 100) {
 								BattleScene.hero.posX = 0;
 							} else {
-								BattleScene.hero.posX = GameState.menuScreen.pixelWidth
+								BattleScene.hero.posX = GameState.tileMap.pixelWidth
 										- TileMap.tileSize;
 							}
 
 							BattleScene.hero.homeX = BattleScene.hero.posX;
 							BattleScene.hero.homeY = BattleScene.hero.posY;
-							BattleScene.hero.path = GameState.menuScreen
+							BattleScene.hero.path = GameState.tileMap
 									.findPath(
 											snappedX / TileMap.tileSize,
 											BattleScene.hero.posY
@@ -321,7 +321,7 @@ public final class GameScene extends GameScreen2 {
 				// name gives 100 and a 95-pixel name gives 115.
 				if ((HudPanel.bannerWidth = Fonts.normal
 						.stringWidth(TileMap
-								.getName(GameState.menuScreen.tileId)) + 20) < 100) {
+								.getName(GameState.tileMap.tileId)) + 20) < 100) {
 					HudPanel.bannerWidth = 100;
 				}
 
@@ -329,8 +329,8 @@ public final class GameScene extends GameScreen2 {
 					for (int i = 0; i < TileMap.tileMatrix.length; ++i) {
 						// The first row whose map id and sort key match places the hero; later
 						// matching rows are ignored.
-						if (TileMap.tileMatrix[i][0] == GameState.menuScreen.tileId
-								&& TileMap.tileMatrix[i][1] == GameState.menuScreen.sortKey) {
+						if (TileMap.tileMatrix[i][0] == GameState.tileMap.tileId
+								&& TileMap.tileMatrix[i][1] == GameState.tileMap.sortKey) {
 							BattleScene.hero.spawnAt(
 									(byte) TileMap.tileMatrix[i][2],
 									(int) TileMap.tileMatrix[i][3],
@@ -348,13 +348,13 @@ public final class GameScene extends GameScreen2 {
 					}
 				}
 
-				if (GameState.menuScreen.tileId == 1
+				if (GameState.tileMap.tileId == 1
 						&& BattleScene.stageId == 14) {
 					BattleScene.queueRipple(14, 0);
 				}
 
 				TileMap.mapNames = Fonts.normal.wrap(
-						TileMap.getName(GameState.menuScreen.tileId), 70);
+						TileMap.getName(GameState.tileMap.tileId), 70);
 				PacketSender.getInstance().sendEmptyJ();
 			}
 		} catch (Exception e) {

@@ -24,7 +24,7 @@ public final class GameState extends Screen {
     public static GameScreen2 queuedScreen;
     public static ToolbarPanel unusedScreen;
     public static BattleScene player;
-    public static TileMap menuScreen;
+    public static TileMap tileMap;
     public static PacketHandler packetHandler;
     public static LoginMenu loginMenu;
     public static LoginScreen loginScreen;
@@ -707,7 +707,7 @@ public final class GameState extends Screen {
         chatMenu = new ChatMenu();
         player = new BattleScene();
         loginMenu = new LoginMenu();
-        menuScreen = new TileMap();
+        tileMap = new TileMap();
         mapEntryScreen = new GameScene();
         // layout() runs before menuBar is built because the menu bar and townMenu take their x
         // position from MenuPanel.panelX.
@@ -1989,7 +1989,7 @@ public final class GameState extends Screen {
         popupScreen = overlayScreen = null;
         unusedScreen = null;
         player = null;
-        menuScreen = null;
+        tileMap = null;
         packetHandler = null;
         loginMenu = null;
         loginScreen = null;

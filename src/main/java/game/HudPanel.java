@@ -366,7 +366,7 @@ public final class HudPanel {
                     }
                 }
             }
-            if (!GameState.menuScreen.isCurrentWalkable() || HudPanel.cooldown > 0 || Player.offline) {
+            if (!GameState.tileMap.isCurrentWalkable() || HudPanel.cooldown > 0 || Player.offline) {
                 if (HudPanel.cooldown > 0) {
                     --HudPanel.cooldown;
                 }
@@ -382,7 +382,7 @@ public final class HudPanel {
                     boolean locked = false;
                     // The centre slot (2) shows a lock when the current tile is walkable or the
                     // selected target cannot be attacked.
-                    if (i == 2 && (GameState.menuScreen.isCurrentWalkable() || !BattleScene.hero.canAttack(BattleScene.target))) {
+                    if (i == 2 && (GameState.tileMap.isCurrentWalkable() || !BattleScene.hero.canAttack(BattleScene.target))) {
                         locked = true;
                     }
                     if (Player.offline) {
@@ -411,7 +411,7 @@ public final class HudPanel {
                         canvas2.drawImage(PanelSkin.slotFrame, x, y, 3);
                     }
                 }
-                if (Player.pathCosts != null && Player.pathCosts.length > 0 && !Player.offline && !GameState.menuScreen.isCurrentWalkable()) {
+                if (Player.pathCosts != null && Player.pathCosts.length > 0 && !Player.offline && !GameState.tileMap.isCurrentWalkable()) {
                     drawCombo(canvas2);
                 }
             }
@@ -432,7 +432,7 @@ public final class HudPanel {
                 // skill slots, and button 5 only appears when the player has an extra slot.
                 // update() uses the same filter for hits, so drawn and tappable buttons always
                 // match.
-                if (i != 0 && (i != 2 || !GameState.menuScreen.isCurrentWalkable() || HudPanel.cooldown > 0) && (i != 5 || BattleScene.hero.clan != null)) {
+                if (i != 0 && (i != 2 || !GameState.tileMap.isCurrentWalkable() || HudPanel.cooldown > 0) && (i != 5 || BattleScene.hero.clan != null)) {
                     int frame = 0;
                     if (HudPanel.pressTimer > 0 && HudPanel.pressedKey == i + 100) {
                         frame = 1;
@@ -1172,7 +1172,7 @@ public final class HudPanel {
             final HudPanel self = this;
             HudPanel.canSelect = true;
             for (int i = 0; i < HudPanel.buttonPos.length; ++i) {
-                if ((i != 2 || !GameState.menuScreen.isCurrentWalkable() || HudPanel.cooldown > 0) && (i != 5 || BattleScene.hero.clan != null) && GameState.isPointerInRect(HudPanel.buttonPos[i][0] - 2, HudPanel.buttonPos[i][1] - 2, HudPanel.buttonSize[i][0] + 4, HudPanel.buttonSize[i][1] + 4)) {
+                if ((i != 2 || !GameState.tileMap.isCurrentWalkable() || HudPanel.cooldown > 0) && (i != 5 || BattleScene.hero.clan != null) && GameState.isPointerInRect(HudPanel.buttonPos[i][0] - 2, HudPanel.buttonPos[i][1] - 2, HudPanel.buttonSize[i][0] + 4, HudPanel.buttonSize[i][1] + 4)) {
                     if (GameState.pointerClicked) {
                         GameState.pointerClicked = false;
                         self.onButton(i);
@@ -1270,22 +1270,22 @@ public final class HudPanel {
                             }
                         }
                         int hitArea;
-                        if ((hitArea = GameState.menuScreen.getWalkFlag(pointX, pointY)) == -1 || hitArea == 1) {
+                        if ((hitArea = GameState.tileMap.getWalkFlag(pointX, pointY)) == -1 || hitArea == 1) {
                             // Tapped a blocked tile: probe a row of nearby tiles for a walkable one
                             final int probeX = pointX - 24;
                             int probeY = pointY + 24;
                             // The probe row goes below the tap, or above it when the tap is within
                             // 140 pixels of the map bottom. It tries three tiles 24 pixels apart,
                             // from 24 left to 24 right, and takes the first walkable one.
-                            if (pointY + GameScreen2.instance.posY > GameState.menuScreen.pixelHeight - 140) {
+                            if (pointY + GameScreen2.instance.posY > GameState.tileMap.pixelHeight - 140) {
                                 probeY = pointY - 24;
                             }
                             for (int k = 0; k < 3; ++k) {
                                 final int probe;
-                                if ((probe = GameState.menuScreen.getWalkFlag(probeX + k * 24, probeY)) != -1 && probe != 1) {
+                                if ((probe = GameState.tileMap.getWalkFlag(probeX + k * 24, probeY)) != -1 && probe != 1) {
                                     pointX = probeX + k * 24;
                                     pointY = probeY;
-                                    hitArea = GameState.menuScreen.getWalkFlag(pointX, pointY);
+                                    hitArea = GameState.tileMap.getWalkFlag(pointX, pointY);
                                     break;
                                 }
                             }
@@ -1300,7 +1300,7 @@ public final class HudPanel {
                             // findPath gets the tap as the start and the player as the goal, in
                             // tile units, with a limit of 100. A result longer than 100 is
                             // dropped.
-                            self2.path = GameState.menuScreen.findPath(pointX / TileMap.tileSize, pointY / TileMap.tileSize, BattleScene.hero.posX / TileMap.tileSize, BattleScene.hero.posY / TileMap.tileSize, 100, BattleScene.hero);
+                            self2.path = GameState.tileMap.findPath(pointX / TileMap.tileSize, pointY / TileMap.tileSize, BattleScene.hero.posX / TileMap.tileSize, BattleScene.hero.posY / TileMap.tileSize, 100, BattleScene.hero);
                             self2.pathTargetX = pointX;
                             self2.pathTargetY = pointY;
                             if (self2.path != null && self2.path.length > 100) {
@@ -1981,9 +1981,9 @@ public final class HudPanel {
             canvas2.fillRect(Screen.logicalWidth - 60 - 2, 77, 58, 12);
             drawGauge(canvas2, (byte) 1, HudPanel.tipCurrent, HudPanel.tipMax, Screen.logicalWidth - 60 - 1, 78, 0, 10, 56, 0, false, 0, false);
         }
-        if (HudPanel.pvpTimer.seconds > 0 || GameState.menuScreen.tileId == 995 || GameState.menuScreen.tileId == 997 || GameState.menuScreen.tileId == 997) {
+        if (HudPanel.pvpTimer.seconds > 0 || GameState.tileMap.tileId == 995 || GameState.tileMap.tileId == 997 || GameState.tileMap.tileId == 997) {
             final Canvas2 canvas3 = canvas2;
-            if (HudPanel.pvpTimer.style == 4 || GameState.menuScreen.tileId == 995) {
+            if (HudPanel.pvpTimer.style == 4 || GameState.tileMap.tileId == 995) {
                 int centerPos = Screen.halfWidth + 8;
                 if (BattleScene.battleMode == 1) {
                     centerPos = Screen.halfWidth;

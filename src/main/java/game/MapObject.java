@@ -28,9 +28,9 @@ public final class MapObject extends Character {
 		this.hp = (this.maxHp = 100);
 		this.level = 0;
 		this.state = 0;
-		// Marks the object's span of cells as occupied on the menu screen grid as soon as it is
+		// Marks the object's span of cells as occupied on the tile map grid as soon as it is
 		// created.
-		GameState.menuScreen.markOccupied(posX, posY, spanX, spanY);
+		GameState.tileMap.markOccupied(posX, posY, spanX, spanY);
 		// The random phase in 0..6 keeps identical objects from animating in lockstep, because
 		// every frame index adds it to frameCounter / 7.
 		this.animPhase = (byte)MathUtil.randomBelow(7);

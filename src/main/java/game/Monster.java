@@ -142,7 +142,7 @@ public final class Monster extends Enemy
             if (this.state != 2 && this.state != 3) {
                 // Walk-flag checks use the next position, so blocked tiles are caught before
                 // moving.
-                this.onTurn(GameState.menuScreen.getWalkFlag(this.posX + this.velocityX, this.posY + this.velocityY));
+                this.onTurn(GameState.tileMap.getWalkFlag(this.posX + this.velocityX, this.posY + this.velocityY));
             }
         }
         this.updateKnockback();
@@ -204,7 +204,7 @@ public final class Monster extends Enemy
             this.homeX = this.spawnX + MathUtil.randomNonZero(48);
             this.homeY = this.spawnY + MathUtil.randomNonZero(48);
             final int walkFlag;
-            b = ((walkFlag = GameState.menuScreen.getWalkFlag(this.homeX, this.homeY)) != 1 && walkFlag != -1);
+            b = ((walkFlag = GameState.tileMap.getWalkFlag(this.homeX, this.homeY)) != 1 && walkFlag != -1);
             if (++attempts > 15) {
                 b = true;
                 this.homeX = this.spawnX;
@@ -223,8 +223,8 @@ public final class Monster extends Enemy
         if (this.posX < 0) {
             this.posX = 0;
         }
-        if (this.posX > GameState.menuScreen.pixelWidth) {
-            this.posX = GameState.menuScreen.pixelWidth;
+        if (this.posX > GameState.tileMap.pixelWidth) {
+            this.posX = GameState.tileMap.pixelWidth;
         }
         this.posY = this.homeY;
         // If the home point cannot be seen, there is no entry to watch, so the monster is placed

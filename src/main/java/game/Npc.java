@@ -279,7 +279,7 @@ public final class Npc extends Enemy4
       if ((this.onBoat == 0) && (this.state != 2))
       {
         updateMovement();
-        onTurn(GameState.menuScreen.getWalkFlag(this.posX + this.velocityX, this.posY + this.velocityY));
+        onTurn(GameState.tileMap.getWalkFlag(this.posX + this.velocityX, this.posY + this.velocityY));
       }
     }
     super.update();
@@ -320,7 +320,7 @@ public final class Npc extends Enemy4
   {
     // Input goes to the battle only when this NPC is targetable and the current tile is not
     // walkable; otherwise key 2 interacts.
-    if ((BattleScene.hero.canAttack(this)) && (!GameState.menuScreen.isCurrentWalkable()))
+    if ((BattleScene.hero.canAttack(this)) && (!GameState.tileMap.isCurrentWalkable()))
     {
       BattleScene.hero.useSlot(key);
     }

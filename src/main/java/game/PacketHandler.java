@@ -180,7 +180,7 @@ public final class PacketHandler extends PanelSkin {
     public final void handleSlotAck(PacketBuffer packet) {
         try {
             phase = 0;
-            GameState.menuScreen.sortKey = GameState.menuScreen.tileId;
+            GameState.tileMap.sortKey = GameState.tileMap.tileId;
             short mapId;
             // When a trigger in tileMatrix links the previous map to the new one, the packet is
             // held in pendingPacket/pendingId and the player walks there first. The room is loaded
@@ -205,7 +205,7 @@ public final class PacketHandler extends PanelSkin {
                 // Columns of a tileMatrix row as used here: 0 is the source map, 1 is the target
                 // map, 2 is the direction plus one, and 3 and 4 are the x and y coordinates to
                 // walk to.
-                if (TileMap.tileMatrix[i][1] == mapId && TileMap.tileMatrix[i][0] == GameState.menuScreen.sortKey) {
+                if (TileMap.tileMatrix[i][1] == mapId && TileMap.tileMatrix[i][0] == GameState.tileMap.sortKey) {
                     BattleScene.hero.spawnAt((byte) (TileMap.tileMatrix[i][2] - 1), (int) TileMap.tileMatrix[i][3], (int) TileMap.tileMatrix[i][4]);
                     return true;
                 }
@@ -222,7 +222,7 @@ public final class PacketHandler extends PanelSkin {
             GameState.mapEntryScreen.open();
             BattleScene.clearUnits();
             GameData data = new GameData();
-            GameState.menuScreen.tileId = mapId;
+            GameState.tileMap.tileId = mapId;
             HudPanel.bannerText = "";
             GameState.mapEntryScreen.selectedIndex = packet.getDataInput().readByte();
             byte summonCount = packet.getDataInput().readByte();
@@ -267,7 +267,7 @@ public final class PacketHandler extends PanelSkin {
                 // The header must reach loadTiles before the exit loop below, because the edge
                 // tests use the column and row counts.
                 data.setHeader(header);
-                GameState.menuScreen.loadMap(header);
+                GameState.tileMap.loadMap(header);
                 int dataLength = packet.getDataInput().readInt();
                 byte[] tileData = null;
                 if (dataLength > packet.getDataInput().available()) {
@@ -297,13 +297,13 @@ public final class PacketHandler extends PanelSkin {
                         exit.labelY = exit.y - 18;
                         exit.arrowDir = 0;
                         exit.vx = -1;
-                    } else if (exit.x > GameState.menuScreen.mapWidth * TileMap.tileSize - 100) {
+                    } else if (exit.x > GameState.tileMap.mapWidth * TileMap.tileSize - 100) {
                         exit.side = 1;
                         exit.arrowDir = 1;
                         exit.labelX = exit.x + 8;
                         exit.labelY = exit.y - 18;
                         exit.vx = 1;
-                    } else if (exit.y > GameState.menuScreen.mapHeight * TileMap.tileSize - 100) {
+                    } else if (exit.y > GameState.tileMap.mapHeight * TileMap.tileSize - 100) {
                         exit.side = 3;
                         exit.arrowDir = 2;
                         exit.labelX = exit.x;
@@ -709,9 +709,9 @@ public final class PacketHandler extends PanelSkin {
                             return;
                         }
 
-                        if (actor.posX > GameState.menuScreen.pixelWidth - 100) {
+                        if (actor.posX > GameState.tileMap.pixelWidth - 100) {
                             actor.stunTimer = 10;
-                            actor.targetX = GameState.menuScreen.pixelWidth;
+                            actor.targetX = GameState.tileMap.pixelWidth;
                             return;
                         }
 
@@ -726,7 +726,7 @@ public final class PacketHandler extends PanelSkin {
                                 // breaks and the effect is spawned instead.
                                 if ((hero = (Hero) BattleScene.overlays.get(i)).typeId == actor.typeId) {
                                     for (int j = 0; j < TileMap.tileMatrix.length; ++j) {
-                                        if (TileMap.tileMatrix[j][0] == GameState.menuScreen.tileId) {
+                                        if (TileMap.tileMatrix[j][0] == GameState.tileMap.tileId) {
                                             actor.stunTimer = 80;
                                             actor.spawnAt((byte) (TileMap.tileMatrix[j][2] - 1), hero.posX, TileMap.tileMatrix[j][4]);
                                             return;
@@ -2564,7 +2564,7 @@ public final class PacketHandler extends PanelSkin {
 			character.talkText = packet.getDataInput().readUTF();
 			byte first = packet.getDataInput().readByte();
 			byte second = packet.getDataInput().readByte();
-			GameState.menuScreen.markOccupied(character.posX, character.posY, first, second);
+			GameState.tileMap.markOccupied(character.posX, character.posY, first, second);
 		} catch (Exception e) {
 		}
 	}
@@ -3304,7 +3304,7 @@ public final class PacketHandler extends PanelSkin {
         try {
             GameScene.sceneStage = 0;
             GameState.mapEntryScreen.open();
-            GameState.menuScreen.sortKey = GameState.menuScreen.tileId;
+            GameState.tileMap.sortKey = GameState.tileMap.tileId;
             BattleScene.clearUnits();
             GameState.mapEntryScreen.selectedIndex = packet.getDataInput().readByte();
             byte motionType = packet.getDataInput().readByte();
@@ -5011,8 +5011,8 @@ public final class PacketHandler extends PanelSkin {
 	
 	public static void readMapSize(PacketBuffer packet) {
 		try {
-			GameState.menuScreen.mapWidth = packet.getDataInput().readInt();
-			GameState.menuScreen.mapHeight = packet.getDataInput().readInt();
+			GameState.tileMap.mapWidth = packet.getDataInput().readInt();
+			GameState.tileMap.mapHeight = packet.getDataInput().readInt();
 		} catch (Exception e) {
 			return;
 		}
@@ -6064,7 +6064,7 @@ public final class PacketHandler extends PanelSkin {
         // happens on both the deferred path and the immediate path.
         try {
             phase = 0;
-            GameState.menuScreen.sortKey = GameState.menuScreen.tileId;
+            GameState.tileMap.sortKey = GameState.tileMap.tileId;
             short mapId;
             // Only the map id has been read at this point. The stored packet keeps its remaining
             // fields unread, so handleSceneLoad can read them later in the same order.
@@ -6098,7 +6098,7 @@ public final class PacketHandler extends PanelSkin {
                 return;
             }
 
-            GameState.menuScreen.tileId = mapId;
+            GameState.tileMap.tileId = mapId;
             HudPanel.bannerText = "";
             GameState.mapEntryScreen.selectedIndex = packet.getDataInput().readByte();
             byte zoneType = packet.getDataInput().readByte();
@@ -6132,7 +6132,7 @@ public final class PacketHandler extends PanelSkin {
             // info. The points are copied one by one into the shared list after it is cleared.
             if (hasPoints == 1) {
                 TileMap.initialized = true;
-                GameState.menuScreen.loadMap(info.header);
+                GameState.tileMap.loadMap(info.header);
                 GameState.mapEntryScreen.pendingData = info.data;
                 TileMap.tempList.clear();
                 for (int i = 0; i < info.actions.size(); i++) {

@@ -745,13 +745,13 @@ public final class PacketSender extends PacketBase {
     }
 
     /**
-     * The position slot is taken from the menu screen's selected id, followed by a constant 0
+     * The position slot is taken from the tile map's map id, followed by a constant 0
      * byte.
      */
     public final void sendPosition() {
         beginPacket((byte) 0);
         try {
-            this.buffer.getDataOutput().writeShort(GameState.menuScreen.tileId);
+            this.buffer.getDataOutput().writeShort(GameState.tileMap.tileId);
             this.buffer.getDataOutput().writeByte(0);
         } catch (Exception localException) {
             ;

@@ -60,12 +60,12 @@ public final class Pickup extends Character {
         this.typeId = id;
         this.kind = kind;
         this.displayName = label;
-        // Clamp the spawn point to stay at least 48 pixels inside the menu screen on every side,
+        // Clamp the spawn point to stay at least 48 pixels inside the tile map on every side,
         // so the arc never starts off-screen.
         if (posX < 48) posX = 48;
-        if (posX > GameState.menuScreen.pixelWidth - 48) posX = GameState.menuScreen.pixelWidth - 48;
+        if (posX > GameState.tileMap.pixelWidth - 48) posX = GameState.tileMap.pixelWidth - 48;
         if (posY < 48) posY = 48;
-        if (posY > GameState.menuScreen.pixelHeight - 48) posY = GameState.menuScreen.pixelHeight - 48;
+        if (posY > GameState.tileMap.pixelHeight - 48) posY = GameState.tileMap.pixelHeight - 48;
         this.posX = posX;
         this.posY = posY;
         this.iconId = iconRef;
@@ -106,9 +106,9 @@ public final class Pickup extends Character {
         this.kind = kind;
         this.displayName = label;
         if (posX < 48) posX = 48;
-        if (posX > GameState.menuScreen.pixelWidth - 48) posX = GameState.menuScreen.pixelWidth - 48;
+        if (posX > GameState.tileMap.pixelWidth - 48) posX = GameState.tileMap.pixelWidth - 48;
         if (posY < 48) posY = 48;
-        if (posY > GameState.menuScreen.pixelHeight - 48) posY = GameState.menuScreen.pixelHeight - 48;
+        if (posY > GameState.tileMap.pixelHeight - 48) posY = GameState.tileMap.pixelHeight - 48;
         this.posX = posX;
         this.posY = posY;
         this.iconId = iconRef;

@@ -904,7 +904,7 @@ public final class Player extends Enemy4 {
 							newY = actor.posY + MathUtil.randomSigned(24, 48);
 
 							int tile;
-							if (!TileMap.isUnitDirection(tile = GameState.menuScreen.getWalkFlag(newX, newY))) {
+							if (!TileMap.isUnitDirection(tile = GameState.tileMap.getWalkFlag(newX, newY))) {
 								break;
 							}
 						}
@@ -952,7 +952,7 @@ public final class Player extends Enemy4 {
 					break;
 				}
 			}
-			path = GameState.menuScreen.findPath(TileMap.tileMatrix[lastSpawnIndex][0],
+			path = GameState.tileMap.findPath(TileMap.tileMatrix[lastSpawnIndex][0],
 					TileMap.tileMatrix[lastSpawnIndex][1],
 					BattleScene.hero.posX / TileMap.tileSize,
 					BattleScene.hero.posY / TileMap.tileSize, 200, this);
@@ -1057,7 +1057,7 @@ public final class Player extends Enemy4 {
 				if (GameState.isSkillHeld(6) && BattleScene.target != null) {
 					GameState.clearSkillKeys(6);
 
-					if (!GameState.menuScreen.isCurrentWalkable()) {
+					if (!GameState.tileMap.isCurrentWalkable()) {
 						BattleScene.hud.onButton(2);
 					}
 				}
@@ -1375,7 +1375,7 @@ public final class Player extends Enemy4 {
 				return;
 			}
 
-			if (slot.selected != null && slot.selected.enabled && !GameState.menuScreen.isCurrentWalkable()) {
+			if (slot.selected != null && slot.selected.enabled && !GameState.tileMap.isCurrentWalkable()) {
 				Item2 skill;
 				boolean selfCast;
 
@@ -1644,7 +1644,7 @@ public final class Player extends Enemy4 {
 
 	public final boolean canAttack(Character actor) {
 		if (actor != null && !actor.isImmovable() && actor.state != 4) {
-			if (GameState.menuScreen.isCurrentWalkable()) {
+			if (GameState.tileMap.isCurrentWalkable()) {
 				return false;
 			}
 
@@ -1848,7 +1848,7 @@ public final class Player extends Enemy4 {
 				if (path == null && state == 0) {
 					BattleScene.hero.targetX = BattleScene.hero.posX;
 					BattleScene.hero.targetY = BattleScene.hero.posY;
-					path = GameState.menuScreen.findPath(lastMoveX / TileMap.tileSize, lastMoveY / TileMap.tileSize,
+					path = GameState.tileMap.findPath(lastMoveX / TileMap.tileSize, lastMoveY / TileMap.tileSize,
 							posX / TileMap.tileSize, posY / TileMap.tileSize, 80, this);
 
 					if (path != null && path.length > 80) {
@@ -2024,14 +2024,14 @@ public final class Player extends Enemy4 {
 			int x = homeX - 24;
 			int y = homeY + 24;
 
-			path = GameState.menuScreen.findPath(x / TileMap.tileSize, y / TileMap.tileSize,
+			path = GameState.tileMap.findPath(x / TileMap.tileSize, y / TileMap.tileSize,
 					posX / TileMap.tileSize, posY / TileMap.tileSize, 20, this);
 
 			if (path == null || path.length > 20) {
 				int altX = homeX + 24;
 				int altY = homeY + 24;
 
-				path = GameState.menuScreen.findPath(altX / TileMap.tileSize, altY / TileMap.tileSize,
+				path = GameState.tileMap.findPath(altX / TileMap.tileSize, altY / TileMap.tileSize,
 						posX / TileMap.tileSize, posY / TileMap.tileSize, 20, this);
 			}
 
@@ -2046,14 +2046,14 @@ public final class Player extends Enemy4 {
 			int x = homeX - 24;
 			int y = homeY - 48;
 
-			path = GameState.menuScreen.findPath(x / TileMap.tileSize, y / TileMap.tileSize,
+			path = GameState.tileMap.findPath(x / TileMap.tileSize, y / TileMap.tileSize,
 					posX / TileMap.tileSize, posY / TileMap.tileSize, 20, this);
 
 			if (path == null || path.length > 20) {
 				int altX = homeX + 24;
 				int altY = homeY - 48;
 
-				path = GameState.menuScreen.findPath(altX / TileMap.tileSize, altY / TileMap.tileSize,
+				path = GameState.tileMap.findPath(altX / TileMap.tileSize, altY / TileMap.tileSize,
 						posX / TileMap.tileSize, posY / TileMap.tileSize, 20, this);
 			}
 
@@ -2072,7 +2072,7 @@ public final class Player extends Enemy4 {
 		int x = homeX;
 		int y = homeY;
 
-		path = GameState.menuScreen.findPath(x / TileMap.tileSize, y / TileMap.tileSize,
+		path = GameState.tileMap.findPath(x / TileMap.tileSize, y / TileMap.tileSize,
 				posX / TileMap.tileSize, posY / TileMap.tileSize, 20, this);
 
 		BattleScene.hero.targetIndex = 1;
@@ -2096,7 +2096,7 @@ public final class Player extends Enemy4 {
 	public final void setDestination(int px, int py) {
 		targetX = posX;
 		targetY = posY;
-		path = GameState.menuScreen.findPath(px / TileMap.tileSize, py / TileMap.tileSize,
+		path = GameState.tileMap.findPath(px / TileMap.tileSize, py / TileMap.tileSize,
 				posX / TileMap.tileSize, posY / TileMap.tileSize, 30, this);
 
 		BattleScene.hero.targetIndex = 1;

@@ -2884,7 +2884,7 @@ public final class SkillEffect extends Actor {
                         if(particle2.kind == 0) {
                             // A walk flag other than 0 or 2 marks the particle as landed so it is
                             // removed; the other tiles get a splash effect.
-                            if((a = GameState.menuScreen.getWalkFlag(particle2.x / 1000, particle2.y / 1000)) != 0 && a != 2) {
+                            if((a = GameState.tileMap.getWalkFlag(particle2.x / 1000, particle2.y / 1000)) != 0 && a != 2) {
                                 particle2.landed = true;
                             } else {
                                 BattleScene.spawnEffect((short)66, 1, particle2.x / 1000, particle2.y / 1000, this.direction, this.owner);
@@ -3188,7 +3188,7 @@ public final class SkillEffect extends Actor {
                 int hit;
                 // For variant 1 the outer ring points that fall on walk flag 0 or 2 are kept as
                 // longer-lived secondary sparks; every second one spawns a splash.
-                if(this.variant == 1 && ((hit = GameState.menuScreen.getWalkFlag(particle.x, particle.y)) == 0 || hit == 2)) {
+                if(this.variant == 1 && ((hit = GameState.tileMap.getWalkFlag(particle.x, particle.y)) == 0 || hit == 2)) {
                     this.secondaryParticles.add(particle);
                     if (idx % 2 == 0) {
                         BattleScene.spawnEffect((short)110, 0, particle.x, particle.y, this.direction, this.owner);
@@ -3363,7 +3363,7 @@ public final class SkillEffect extends Actor {
                 particle.vx = 0;
                 particle.vy = 0;
                 int flag;
-                if((flag = GameState.menuScreen.getWalkFlag(particle.x, particle.y)) != 0 && flag != 2) {
+                if((flag = GameState.tileMap.getWalkFlag(particle.x, particle.y)) != 0 && flag != 2) {
                     particle.age = 100;
                 }
             }
@@ -3398,7 +3398,7 @@ public final class SkillEffect extends Actor {
                 particle.vx = 0;
                 particle.vy = 0;
                 int flag;
-                if((flag = GameState.menuScreen.getWalkFlag(particle.x, particle.y)) != 0 && flag != 2) {
+                if((flag = GameState.tileMap.getWalkFlag(particle.x, particle.y)) != 0 && flag != 2) {
                     particle.age = 100;
                 } else if(this.alpha != 115 && MathUtil.randomBelow(2) == 0 && (particle.frame == 2 || particle.frame == 3)) {
                     particle.mode = 1;

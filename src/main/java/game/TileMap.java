@@ -436,17 +436,17 @@ public final class TileMap {
             int toY = targetY - this.pathRowOffset;
 
             // reset the search grid: blocked tiles become -1, free tiles 0
-            for(int col = 0; col < GameState.menuScreen.pathGrid.length; ++col) {
-                for(int row = 0; row < GameState.menuScreen.pathGrid[col].length; ++row) {
+            for(int col = 0; col < GameState.tileMap.pathGrid.length; ++col) {
+                for(int row = 0; row < GameState.tileMap.pathGrid[col].length; ++row) {
                     int index;
                     // The last walkFlags cell is skipped by this test, so its grid cell keeps
                     // whatever value the previous search left there.
-                    if((index = (this.pathRowOffset + row) * GameState.menuScreen.mapWidth + (this.pathColOffset + col)) < GameState.menuScreen.walkFlags.length - 1) {
+                    if((index = (this.pathRowOffset + row) * GameState.tileMap.mapWidth + (this.pathColOffset + col)) < GameState.tileMap.walkFlags.length - 1) {
                         // Movers with onBoat set see every tile as free.
-                        if(mover.onBoat == 0 && (GameState.menuScreen.walkFlags[index] == 1 || GameState.menuScreen.walkFlags[index] == -1)) {
-                            GameState.menuScreen.pathGrid[col][row] = -1;
+                        if(mover.onBoat == 0 && (GameState.tileMap.walkFlags[index] == 1 || GameState.tileMap.walkFlags[index] == -1)) {
+                            GameState.tileMap.pathGrid[col][row] = -1;
                         } else {
-                            GameState.menuScreen.pathGrid[col][row] = 0;
+                            GameState.tileMap.pathGrid[col][row] = 0;
                         }
                     }
                 }
@@ -503,40 +503,40 @@ public final class TileMap {
             short originY = (short)fromY;
             // Grid values are -1 for walls, 0 for unvisited cells, and a step count from 1 at the
             // start. A step is stored as a byte, so step counts are limited to 127.
-            GameState.menuScreen.pathGrid[fromX][fromY] = 1;
+            GameState.tileMap.pathGrid[fromX][fromY] = 1;
             short step = 2;
-            int cols = GameState.menuScreen.pathGrid.length;
-            int rows = GameState.menuScreen.pathGrid[0].length;
+            int cols = GameState.tileMap.pathGrid.length;
+            int rows = GameState.tileMap.pathGrid[0].length;
             int iterations = 0;
 
             // Greedy best-first expansion capped at 1000 iterations.
             while(++iterations <= 1000) {
                 int nextX = -1;
                 int nextY = -1;
-                if(curX + 1 < cols && GameState.menuScreen.pathGrid[curX + 1][curY] == 0) {
-                    GameState.menuScreen.pathGrid[curX + 1][curY] = (byte)step;
+                if(curX + 1 < cols && GameState.tileMap.pathGrid[curX + 1][curY] == 0) {
+                    GameState.tileMap.pathGrid[curX + 1][curY] = (byte)step;
                     nextX = curX + 1;
                     nextY = curY;
                 }
 
-                if(curX - 1 >= 0 && GameState.menuScreen.pathGrid[curX - 1][curY] == 0) {
-                    GameState.menuScreen.pathGrid[curX - 1][curY] = (byte)step;
+                if(curX - 1 >= 0 && GameState.tileMap.pathGrid[curX - 1][curY] == 0) {
+                    GameState.tileMap.pathGrid[curX - 1][curY] = (byte)step;
                     if(nextX == -1 || MathUtil.manhattanDistance(nextX, nextY, toX, toY) > MathUtil.manhattanDistance(curX - 1, curY, toX, toY)) {
                         nextX = curX - 1;
                         nextY = curY;
                     }
                 }
 
-                if(curY + 1 < rows && GameState.menuScreen.pathGrid[curX][curY + 1] == 0) {
-                    GameState.menuScreen.pathGrid[curX][curY + 1] = (byte)step;
+                if(curY + 1 < rows && GameState.tileMap.pathGrid[curX][curY + 1] == 0) {
+                    GameState.tileMap.pathGrid[curX][curY + 1] = (byte)step;
                     if(nextX == -1 || MathUtil.manhattanDistance(nextX, nextY, toX, toY) > MathUtil.manhattanDistance(curX, curY + 1, toX, toY)) {
                         nextX = curX;
                         nextY = curY + 1;
                     }
                 }
 
-                if(curY - 1 >= 0 && GameState.menuScreen.pathGrid[curX][curY - 1] == 0) {
-                    GameState.menuScreen.pathGrid[curX][curY - 1] = (byte)step;
+                if(curY - 1 >= 0 && GameState.tileMap.pathGrid[curX][curY - 1] == 0) {
+                    GameState.tileMap.pathGrid[curX][curY - 1] = (byte)step;
                     if(nextX == -1 || MathUtil.manhattanDistance(nextX, nextY, toX, toY) > MathUtil.manhattanDistance(curX, curY - 1, toX, toY)) {
                         nextX = curX;
                         nextY = curY - 1;
@@ -557,17 +557,17 @@ public final class TileMap {
                 // continue from the most promising visited tile that still has a free neighbour
                 for(short col = 0; col < cols; col++) {
                     for(short row = 0; row < rows; row++) {
-                        if(GameState.menuScreen.pathGrid[col][row] > 1) {
-                            byte[][] grid = GameState.menuScreen.pathGrid;
+                        if(GameState.tileMap.pathGrid[col][row] > 1) {
+                            byte[][] grid = GameState.tileMap.pathGrid;
                             boolean hasOpenNeighbour = col + 1 < grid.length && grid[col + 1][row] == 0
                                     || col - 1 >= 0 && grid[col - 1][row] == 0
                                     || row + 1 < grid[col].length && grid[col][row + 1] == 0
                                     || row - 1 >= 0 && grid[col][row - 1] == 0;
                             if(hasOpenNeighbour
-                                    && GameState.menuScreen.pathGrid[col][row] + MathUtil.manhattanDistance(col, row, toX, toY) < step + MathUtil.manhattanDistance(curX, curY, toX, toY)) {
+                                    && GameState.tileMap.pathGrid[col][row] + MathUtil.manhattanDistance(col, row, toX, toY) < step + MathUtil.manhattanDistance(curX, curY, toX, toY)) {
                                 curX = col;
                                 curY = row;
-                                step = (short)GameState.menuScreen.pathGrid[col][row];
+                                step = (short)GameState.tileMap.pathGrid[col][row];
                                 stalled = false;
                             }
                         }
@@ -591,13 +591,13 @@ public final class TileMap {
                         // failure.
                         while(true) {
                             path[pos] = (short)((curX << 8) + curY);
-                            if(curX + 1 < cols && GameState.menuScreen.pathGrid[curX + 1][curY] == GameState.menuScreen.pathGrid[curX][curY] - 1) {
+                            if(curX + 1 < cols && GameState.tileMap.pathGrid[curX + 1][curY] == GameState.tileMap.pathGrid[curX][curY] - 1) {
                                 curX = (short)(curX + 1);
-                            } else if(curX - 1 >= 0 && GameState.menuScreen.pathGrid[curX - 1][curY] == GameState.menuScreen.pathGrid[curX][curY] - 1) {
+                            } else if(curX - 1 >= 0 && GameState.tileMap.pathGrid[curX - 1][curY] == GameState.tileMap.pathGrid[curX][curY] - 1) {
                                 curX = (short)(curX - 1);
-                            } else if(curY + 1 < rows && GameState.menuScreen.pathGrid[curX][curY + 1] == GameState.menuScreen.pathGrid[curX][curY] - 1) {
+                            } else if(curY + 1 < rows && GameState.tileMap.pathGrid[curX][curY + 1] == GameState.tileMap.pathGrid[curX][curY] - 1) {
                                 curY = (short)(curY + 1);
-                            } else if(curY - 1 >= 0 && GameState.menuScreen.pathGrid[curX][curY - 1] == GameState.menuScreen.pathGrid[curX][curY] - 1) {
+                            } else if(curY - 1 >= 0 && GameState.tileMap.pathGrid[curX][curY - 1] == GameState.tileMap.pathGrid[curX][curY] - 1) {
                                 curY = (short)(curY - 1);
                             }
 

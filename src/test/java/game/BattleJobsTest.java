@@ -253,7 +253,7 @@ public class BattleJobsTest {
 
     @Test
     public void tappingAMonsterInRangeAttacksItWithTheFirstReadySkill() throws Exception {
-        assertFalse(GameState.menuScreen.isCurrentWalkable()); // a map where monsters are fought
+        assertFalse(GameState.tileMap.isCurrentWalkable()); // a map where monsters are fought
         final Character monster = aMonsterToTap();
         final int startHp = monster.hp;
         for (int i = 0; i < 4 && monster.hp == startHp; i++) { // a tap lost while a pick holds the pointer is tapped again

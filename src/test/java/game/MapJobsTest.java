@@ -215,7 +215,7 @@ public class MapJobsTest {
 
     @Test
     public void walkingOntoTheExitTileTakesThePlayerToTheLinkedMap() throws Exception {
-        assertEquals(0, GameState.menuScreen.tileId);
+        assertEquals(0, GameState.tileMap.tileId);
         GameState.currentMenu.close();
         GameState.closeAllPopups();
         assertTrue(Session.waitFor(() -> GameState.stage == GameState.player && BattleScene.hero.state != 2 && BattleScene.hero.path == null, 10000));
@@ -223,8 +223,8 @@ public class MapJobsTest {
         assertTrue(hold(row < 7 ? -2 : -1, () -> BattleScene.hero.posY / TileMap.tileSize == 7, 0)); // down or up to the exit's row
         // right along it, onto the exit tile at the map's edge, pressed there a moment (the hero
         // reports its place once it stands still after moving, not on the step that reports 50 pixels)
-        assertTrue(hold(-4, () -> BattleScene.hero.posX >= 19 * 24 || GameState.menuScreen.tileId != 0, 300));
-        assertTrue(Session.waitFor(() -> GameState.menuScreen.tileId == 1 && GameState.stage == GameState.player, 10000));
+        assertTrue(hold(-4, () -> BattleScene.hero.posX >= 19 * 24 || GameState.tileMap.tileId != 0, 300));
+        assertTrue(Session.waitFor(() -> GameState.tileMap.tileId == 1 && GameState.stage == GameState.player, 10000));
         assertTrue(Session.waitFor(() -> Character.find(101, (byte) 2) != null && npc() == null, 10000));
         assertEquals(1, BattleScene.hero.posX / TileMap.tileSize); // beside the way back, on the exit's row
         assertEquals(7, BattleScene.hero.posY / TileMap.tileSize);
@@ -232,12 +232,12 @@ public class MapJobsTest {
 
     /** Holds a direction key until the hero is where asked, and then a moment more in the same map; a press that a frame's key reset took is pressed again. */
     private static boolean hold(int key, Session.Condition there, long more) throws Exception {
-        final int map = GameState.menuScreen.tileId;
+        final int map = GameState.tileMap.tileId;
         try {
             for (long end = System.currentTimeMillis() + 20000; !there.holds() && System.currentTimeMillis() < end; Thread.sleep(1)) {
                 GameState.instance.keyPressed(key);
             }
-            for (long end = System.currentTimeMillis() + more; System.currentTimeMillis() < end && GameState.menuScreen.tileId == map; Thread.sleep(1)) {
+            for (long end = System.currentTimeMillis() + more; System.currentTimeMillis() < end && GameState.tileMap.tileId == map; Thread.sleep(1)) {
                 GameState.instance.keyPressed(key);
             }
         } finally {

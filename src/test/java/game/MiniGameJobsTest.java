@@ -30,8 +30,8 @@ public class MiniGameJobsTest {
         Session.enterWorld();
         for (int map = 1; map <= ORANGE_TOWN; map++) {
             final int next = map;
-            walk(-4, () -> GameState.menuScreen.tileId == next || BattleScene.hero.posX / TileMap.tileSize == 19, 30000); // onto the exit tile, let go
-            assertTrue(Session.waitFor(() -> GameState.menuScreen.tileId == next, 10000));
+            walk(-4, () -> GameState.tileMap.tileId == next || BattleScene.hero.posX / TileMap.tileSize == 19, 30000); // onto the exit tile, let go
+            assertTrue(Session.waitFor(() -> GameState.tileMap.tileId == next, 10000));
             assertTrue(Session.waitFor(() -> TileMap.initialized && GameState.stage == GameState.player, 10000));
         }
     }
@@ -141,7 +141,7 @@ public class MiniGameJobsTest {
     private static void assertWorldBeside(int tileX, int tileY) throws Exception {
         assertTrue(Session.waitFor(() -> TileMap.initialized && TileMap.pathMode == 0
                 && GameState.stage == GameState.player, 20000));
-        assertEquals(ORANGE_TOWN, GameState.menuScreen.tileId);
+        assertEquals(ORANGE_TOWN, GameState.tileMap.tileId);
         assertEquals(tileX, BattleScene.hero.posX / TileMap.tileSize, 1);
         assertEquals(tileY, BattleScene.hero.posY / TileMap.tileSize, 1);
     }

@@ -206,7 +206,7 @@ public class ServiceJobsTest {
     public void giftCodeFromTheNpcsExchangeGiftFormIsCreditedOnce() throws Exception {
         final int gold = BattleScene.hero.gold;
         for (int turn = 1; turn <= 2; turn++) {
-            Session.npcOption(Character.find(100 + GameState.menuScreen.tileId, (byte) 2), 7); // Exchange gift
+            Session.npcOption(Character.find(100 + GameState.tileMap.tileId, (byte) 2), 7); // Exchange gift
             assertTrue(Session.waitFor(() -> GameState.overlayScreen instanceof ChoiceDialog, 10000));
             ChoiceDialog form = (ChoiceDialog) GameState.overlayScreen; // the stand-in's form: one field
             assertEquals(1, form.optionFields.length);
