@@ -30,7 +30,7 @@ public final class GameState extends Screen {
     public static LoginScreen loginScreen;
     public static SkyBackdrop loginBackdrop;
     public static SkyBackdrop mapBackdrop;
-    public static DownloadSaver packetSender;
+    public static DownloadSaver downloadSaver;
     public static GameScene mapEntryScreen;
     public static PopupMenu currentMenu;
     public static PopupMenu sharedMenu;
@@ -125,7 +125,7 @@ public final class GameState extends Screen {
         unusedByte = 0;
         nightValue = 1;
         packetHandler = new PacketHandler();
-        packetSender = new DownloadSaver();
+        downloadSaver = new DownloadSaver();
         currentMenu = new PopupMenu();
         sharedMenu = new PopupMenu();
         actorList = new ActorList();
@@ -1994,7 +1994,7 @@ public final class GameState extends Screen {
         loginMenu = null;
         loginScreen = null;
         loginBackdrop = mapBackdrop = null;
-        packetSender = null;
+        downloadSaver = null;
         mapEntryScreen = null;
         currentMenu = sharedMenu = null;
         characterSelect = null;

@@ -3585,12 +3585,12 @@ public final class PacketHandler extends PanelSkin {
     }
 
     public static void beginLoad() {
-        // Marks the connection as state 3, starts the screen runner, then takes the first queued
+        // Marks the connection as state 3, starts the download saver, then takes the first queued
         // reply, if any.
         try {
             NetStatus.setStatus(Strings.connectingText);
             NetStatus.state = 3;
-            GameState.packetSender.start2();
+            GameState.downloadSaver.start2();
             NetStatus.connectionReady = DownloadSaver.replyQueue.take();
         } catch (Exception ex) {
         }
