@@ -6,7 +6,7 @@ import com.dorverio.onepiece2.Fonts;
 import com.dorverio.onepiece2.GameImage;
 
 /**
- * Scrollable list panel of Buff rows with a per-row action menu; each button id (15 to 24) is
+ * Scrollable list panel of Notice rows with a per-row action menu; each button id (15 to 24) is
  * handled in onScroll.
  */
 public final class NoticePanel extends ItemListPanel {
@@ -225,26 +225,26 @@ public final class NoticePanel extends ItemListPanel {
         }
     }
 
-    public static void drawSlot(Canvas2 canvas, int centerX, int y, Notice buff) {
-        if (buff != null) {
+    public static void drawSlot(Canvas2 canvas, int centerX, int y, Notice notice) {
+        if (notice != null) {
             // Box is centred on centerX: with slotWidth 120 it spans centerX - 60 to centerX + 60.
             int left = centerX - slotWidth / 2;
             PanelSkin.drawLevelFrame(canvas, left, y, slotWidth, slotHeight, (byte)1, 2);
-            iconRenderer.drawFrame(buff.tier, left + 15, y + slotHeight / 2, 0, 3, canvas);
-            Fonts.title.drawString(canvas, buff.name, left + 30, y + GameState.fontHeight / 2, 0);
+            iconRenderer.drawFrame(notice.tier, left + 15, y + slotHeight / 2, 0, 3, canvas);
+            Fonts.title.drawString(canvas, notice.name, left + 30, y + GameState.fontHeight / 2, 0);
             // The second line sits at one and a half font heights, under the title at half a font
             // height.
-            Fonts.normal.drawString(canvas, buff.text, left + 35, y + GameState.fontHeight / 2 * 3, 0);
+            Fonts.normal.drawString(canvas, notice.text, left + 35, y + GameState.fontHeight / 2 * 3, 0);
         }
     }
 
-    public final void paintRow(Canvas2 canvas, Notice buff, int x, int y, int index, int width) {
-        if (buff != null) {
-            String name = buff.name;
+    public final void paintRow(Canvas2 canvas, Notice notice, int x, int y, int index, int width) {
+        if (notice != null) {
+            String name = notice.name;
             Fonts.title.drawString(canvas, name, x + 25, y, 0);
-            Fonts.normal.drawString(canvas, buff.text, x + 30, y + GameState.fontHeight, 0);
-            iconRenderer.drawFrame(buff.tier, x + 10, y + this.rowHeight / 2, 0, 3, canvas);
-            if (buff.visible) {
+            Fonts.normal.drawString(canvas, notice.text, x + 30, y + GameState.fontHeight, 0);
+            iconRenderer.drawFrame(notice.tier, x + 10, y + this.rowHeight / 2, 0, 3, canvas);
+            if (notice.visible) {
                 // Badge drawn 8 pixels right of and 8 above the icon centre, at its top-right
                 // corner.
                 canvas.drawImage(highlightImage, x + 10 + 8, y + this.rowHeight / 2 - 8, 3);
@@ -267,16 +267,16 @@ public final class NoticePanel extends ItemListPanel {
         }
     }
 
-    public final void onItemSelected(Notice buff) {
-        if (buff != null) {
-            if (buff.visible) {
-                buff.visible = false;
+    public final void onItemSelected(Notice notice) {
+        if (notice != null) {
+            if (notice.visible) {
+                notice.visible = false;
             }
 
             // Type 2 rows also remove the first chat bubble whose text equals the row name.
-            if (buff.type == 2) {
+            if (notice.type == 2) {
                 ChatMenu panel = GameState.chatMenu;
-                String text = buff.name;
+                String text = notice.name;
 
                 SpeechBubble bubble;
                 for (int i = 0; i < panel.items.size(); ++i) {
@@ -291,7 +291,7 @@ public final class NoticePanel extends ItemListPanel {
                 panel.selectedIndex = PanelSkin.clampCoordinate(panel.selectedIndex, panel.items.size() - 1, false);
             }
 
-            this.rowItems.remove(buff);
+            this.rowItems.remove(notice);
             this.refreshLayout();
             if (GameState.isTouchAllowed()) {
                 // On touch the selected row is clamped again so it stays within the shortened
