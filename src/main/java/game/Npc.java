@@ -70,11 +70,11 @@ public final class Npc extends Enemy4
       this.sheetFrames = 7;
       this.animations = AnimatedEntity.animSetType4;
       break;
-    // Set 13 borrows Enemy3's table, so it must not be used after Enemy3.clears() until it is
+    // Set 13 borrows Follower's table, so it must not be used after Follower.clears() until it is
     // rebuilt.
     case 13:
       this.sheetFrames = 9;
-      this.animations = Enemy3.animFrames;
+      this.animations = Follower.animFrames;
       break;
     case 3:
     case 5:

@@ -5998,10 +5998,10 @@ public final class PacketHandler extends PanelSkin {
                 byte direction = packet.getDataInput().readByte();
                 Character character;
                 // An id already on the scene is moved in place. An unknown id becomes a new
-                // Enemy3, so one id never gets two entities.
+                // Follower, so one id never gets two entities.
                 if ((character = Character.findLinked(id)) == null) {
-                    Enemy3 enemy;
-                    BattleScene.addUnit(enemy = new Enemy3(x, id, y, direction));
+                    Follower follower;
+                    BattleScene.addUnit(follower = new Follower(x, id, y, direction));
                     return;
                 }
 

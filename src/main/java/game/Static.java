@@ -243,7 +243,7 @@ public final class Static
                 game.ItemDialog.cinitclone();
                 break;
             case 64:
-                game.Enemy3.cinitclone();
+                game.Follower.cinitclone();
                 break;
             case 65:
                 game.TradeWindow.cinitclone();
@@ -549,7 +549,7 @@ public final class Static
                 game.ItemDialog.clears();
                 break;
             case 64:
-                game.Enemy3.clears();
+                game.Follower.clears();
                 break;
             case 65:
                 game.TradeWindow.clears();

@@ -7,7 +7,7 @@ import com.dorverio.onepiece2.GameImage;
  * Follower sprite bound to a character found by targetType; it copies that character's position
  * and trails it around the map.
  */
-public final class Enemy3 extends Enemy
+public final class Follower extends Enemy
 {
     public Character target;
     public short imageId;
@@ -23,7 +23,7 @@ public final class Enemy3 extends Enemy
 
   /**
    * Builds the frame tables. The static initializer calls it and clears() nulls them, so it must
-   * run again before any Enemy3 is built after a clear.
+   * run again before any Follower is built after a clear.
    */
   public static void cinitclone()
   {
@@ -77,7 +77,7 @@ public final class Enemy3 extends Enemy
   /**
    * targetType has to be set before init, since init looks up the target by it.
    */
-  public Enemy3(short typeId, short targetType, short imageId, byte mode)
+  public Follower(short typeId, short targetType, short imageId, byte mode)
   {
     this.linkId = targetType;
     init(typeId, imageId, mode);
