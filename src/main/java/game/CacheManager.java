@@ -68,15 +68,15 @@ public final class CacheManager {
     }
 
     /**
-     * Keys are the decimal text of pageId. The first lookup stores an empty placeholder and sends
+     * Keys are the decimal text of partId. The first lookup stores an empty placeholder and sends
      * one request. The (short) cast wraps ids outside the short range.
      */
-    public static PartFrames getPageEntry(int pageId) {
-        PartFrames part = (PartFrames) cache.get(new StringBuffer().append(pageId).toString());
+    public static PartFrames getPartFrames(int partId) {
+        PartFrames part = (PartFrames) cache.get(new StringBuffer().append(partId).toString());
         if (part == null) {
             part = new PartFrames();
-            cache.put(new StringBuffer().append(pageId).toString(), part);
-            PacketSender.getInstance().sendShortI((short) pageId);
+            cache.put(new StringBuffer().append(partId).toString(), part);
+            PacketSender.getInstance().sendShortI((short) partId);
         }
         // Time is kept in whole seconds; evictStale compares against this value.
         part.lastUpdate = GameState.lastFrameTime / 1000;
@@ -84,7 +84,7 @@ public final class CacheManager {
         if (part.slots == null) {
             part.slotCount++;
             if (part.slotCount >= 200) {
-                PacketSender.getInstance().sendShortI((short) pageId);
+                PacketSender.getInstance().sendShortI((short) partId);
                 part.slotCount = 0;
             }
         }
@@ -110,7 +110,7 @@ public final class CacheManager {
     }
 
     /**
-     * After this call, getPageEntry fails on the null table until cinitclone runs again.
+     * After this call, getPartFrames fails on the null table until cinitclone runs again.
      */
     public static void clears() {
         cache = null;

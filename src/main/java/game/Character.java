@@ -1569,7 +1569,7 @@ public class Character extends PanelSkin {
         }
         PartFrames a = null;
         if (partId >= 0) {
-            a = CacheManager.getPageEntry(partId);
+            a = CacheManager.getPartFrames(partId);
         }
         return a;
     }
@@ -1732,7 +1732,7 @@ public class Character extends PanelSkin {
             }
             PartFrames a = null;
             if (b >= 0) {
-                a = CacheManager.getPageEntry(b);
+                a = CacheManager.getPartFrames(b);
             }
             return a;
         }
@@ -1745,7 +1745,7 @@ public class Character extends PanelSkin {
     public static void drawPart(final Canvas2 canvas, int n, final int n2, final int n3, final int n4, final int n5) {
         PartFrames a = null;
         if (n >= 0) {
-            a = CacheManager.getPageEntry((short) n);
+            a = CacheManager.getPartFrames((short) n);
         }
         final PartFrames partFrame = a;
         if (a != null && partFrame.slots != null) {
@@ -1772,13 +1772,13 @@ public class Character extends PanelSkin {
             final int n7 = Character.rideSlots[i];
             PartFrames a = null;
             if (i == 0 && n >= 0) {
-                a = CacheManager.getPageEntry(n);
+                a = CacheManager.getPartFrames(n);
             }
             else if (i == 1 && n2 >= 0) {
-                a = CacheManager.getPageEntry(n2);
+                a = CacheManager.getPartFrames(n2);
             }
             else if (i == 2 && n3 >= 0) {
-                a = CacheManager.getPageEntry(n3);
+                a = CacheManager.getPartFrames(n3);
             }
             if (a != null && a.slots != null) {
                 if (n6 == 0) {
