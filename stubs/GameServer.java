@@ -2899,7 +2899,7 @@ public class GameServer {
         return new Out(CLAN).b(16).b(lv >= CREW_TOP_LEVEL ? 2 : cl.funds >= CREW_LEVEL_COST * lv ? 1 : 0).i(cl.funds);
     }
 
-    /** -52 [19]: the crew's store (Player.dmgFx, the own card's Boost list): mode 0, type 8 (the crew potion table), each id and count. */
+    /** -52 [19]: the crew's store (Player.crewStore, the own card's Boost list): mode 0, type 8 (the crew potion table), each id and count. */
     static Out crewStore(Clan cl) {
         Map<Short, Integer> store = crewStores.getOrDefault(cl.id, new TreeMap<>());
         Out o = new Out(CLAN).b(19).b(0).b(8).b(store.size());

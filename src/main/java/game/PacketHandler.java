@@ -1464,8 +1464,8 @@ public final class PacketHandler extends PanelSkin {
 		processItemUpdate(packet, Player.storeList, (byte) 99);
 	}
 
-	private void handleMonsterUpdate(PacketBuffer packet) {
-		processItemUpdate(packet, Player.dmgFx, (byte) 110);
+	private void handleCrewStoreUpdate(PacketBuffer packet) {
+		processItemUpdate(packet, Player.crewStore, (byte) 110);
 	}
 
 	
@@ -2207,7 +2207,7 @@ public final class PacketHandler extends PanelSkin {
             // and only marks the menu dirty.
             if (action == (byte) 110) {
                 GameState.leftMenu.dirty = true;
-                GameState.townMenu = new TownMenu(Strings.shop, Player.dmgFx, (byte) 4, MenuPanel.panelX);
+                GameState.townMenu = new TownMenu(Strings.shop, Player.crewStore, (byte) 4, MenuPanel.panelX);
                 GameState.townMenu.buildMenu();
                 panels.add(GameState.townMenu);
             } else if (windowType != (byte) 107) {
@@ -5773,7 +5773,7 @@ public final class PacketHandler extends PanelSkin {
                      BattleScene.hero.clan.minLevel = packet.getDataInput().readInt();
                      BattleScene.hero.clan.maxLevel = packet.getDataInput().readInt();
                   } else if(type == 19) {
-                     handleMonsterUpdate(packet);
+                     handleCrewStoreUpdate(packet);
                   } else if(type == 20) {
                      if(BattleScene.hero.clan == null || GameState.itemPanel == null) {
                         return;

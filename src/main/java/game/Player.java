@@ -23,7 +23,7 @@ public final class Player extends Enemy4 {
 	public static int stateFlags;
 	public static ActorList itemList;
 	public static ActorList storeList;
-	public static ActorList dmgFx;
+	public static ActorList crewStore;
 	public static ActorList partyList;
 	public static short[] partyMembers;
 	public static short[] pendingPartyMembers;
@@ -118,7 +118,7 @@ public final class Player extends Enemy4 {
 		stateFlags = 0;
 		itemList = new ActorList();
 		storeList = new ActorList();
-		dmgFx = new ActorList();
+		crewStore = new ActorList();
 		partyList = new ActorList();
 		partyMembers = new short[5];
 		skillKeys = new byte[4];
@@ -2193,7 +2193,7 @@ public final class Player extends Enemy4 {
 		stateFlags = 0;
 		itemList = null;
 		storeList = null;
-		dmgFx = null;
+		crewStore = null;
 		partyList = null;
 		partyMembers = null;
 		pendingPartyMembers = null;

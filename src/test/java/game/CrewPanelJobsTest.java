@@ -281,7 +281,7 @@ public class CrewPanelJobsTest {
 
     /** An item of the crew's store (type 8), the own card's Boost list. */
     private static ItemEntry crewItem(int typeId) {
-        return ItemEntry.findByType((byte) 8, (short) typeId, Player.dmgFx);
+        return ItemEntry.findByType((byte) 8, (short) typeId, Player.crewStore);
     }
 
     @Test
