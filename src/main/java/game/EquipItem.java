@@ -120,7 +120,7 @@ public final class EquipItem extends ItemEntry {
         } else if (viewType == 2) {
             buttons.add(GameState.townMenu.useStackButton);
         } else if (viewType == 4) {
-            buttons.add(GameState.townMenu2.primaryButton);
+            buttons.add(GameState.boostMenu.primaryButton);
         }
         return buttons;
     }

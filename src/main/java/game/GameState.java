@@ -42,7 +42,7 @@ public final class GameState extends Screen {
     public static NoticePanel notifyPanel;
     public static DataFiles dataFiles;
     public static TownMenu townMenu;
-    public static TownMenu townMenu2;
+    public static TownMenu boostMenu;
     public static TownMenu townMenu3;
     public static NetStatus netStatus;
     public static ItemPanel itemPanel;
@@ -2002,7 +2002,7 @@ public final class GameState extends Screen {
         chatMenu = null;
         notifyPanel = null;
         dataFiles = null;
-        townMenu = townMenu2 = townMenu3 = null;
+        townMenu = boostMenu = townMenu3 = null;
         netStatus = null;
         itemPanel = null;
         actorList = null;

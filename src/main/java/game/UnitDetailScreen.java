@@ -172,9 +172,9 @@ public final class UnitDetailScreen extends MessageDialog {
 			GameState.leftMenu = new ItemListScreen(MenuPanel.panelX, (byte) 0);
 			ActorList actorList = new ActorList();
 			GameState.leftMenu.dirty = true;
-			GameState.townMenu2 = new TownMenu(Strings.boost, Player.crewStore, (byte) 4, MenuPanel.panelX);
-			GameState.townMenu2.buildMenu();
-			actorList.add(GameState.townMenu2);
+			GameState.boostMenu = new TownMenu(Strings.boost, Player.crewStore, (byte) 4, MenuPanel.panelX);
+			GameState.boostMenu.buildMenu();
+			actorList.add(GameState.boostMenu);
 			GameState.leftMenu.setItems(actorList);
 			GameState.leftMenu.cursor = 0;
 			GameState.leftMenu.showFrom(GameState.chatMenu);

@@ -287,8 +287,8 @@ public class CrewPanelJobsTest {
     @Test
     public void c6CaptainUsesTheCrewsRedPotionFromTheBoostList() throws Exception {
         widget(openCard(BattleScene.hero.displayName), "boostButton").onClick();
-        assertTrue(Session.waitFor(() -> GameState.stage == GameState.leftMenu && GameState.leftMenu.selectedItem == GameState.townMenu2, 5000));
-        TownMenu boost = GameState.townMenu2;
+        assertTrue(Session.waitFor(() -> GameState.stage == GameState.leftMenu && GameState.leftMenu.selectedItem == GameState.boostMenu, 5000));
+        TownMenu boost = GameState.boostMenu;
         PopupMenu list = GameState.sharedMenu; // where the grid opens an item's card
         int cell = boost.items.indexOf(crewItem(4)), half = MenuPanel.rowHeight / 2;
         Session.Condition card = () -> list.opened && list.items.indexOf(boost.primaryButton) >= 0;
