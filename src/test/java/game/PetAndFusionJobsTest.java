@@ -100,7 +100,7 @@ public class PetAndFusionJobsTest {
     @Test
     public void theUpKeyOnThePetPanelBeforeASlotIsPickedPicksNoneAndFailsNothing() throws Exception {
         Session.leavePanel(); // a panel an earlier job left open: its Back brings the map back, and its NPC anew
-        assertTrue(Session.shown(), Session.waitFor(() -> TileMap.initialized && GameState.stage == GameState.player, 10000));
+        assertTrue(Session.shown(), Session.waitFor(() -> TileMap.initialized && GameState.stage == GameState.player && Character.find(100, (byte) 2) != null, 10000));
         Session.npcOption(Character.find(100, (byte) 2), 8); // the pet panel, no slot tapped yet
         assertTrue(Session.waitFor(() -> TeamPanel.instance != null && GameState.stage == TeamPanel.instance, 5000));
         java.io.ByteArrayOutputStream log = new java.io.ByteArrayOutputStream();
