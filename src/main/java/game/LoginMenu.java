@@ -317,6 +317,11 @@ public final class LoginMenu extends GameScreen2 {
       return;
     }
     String[] url = Fonts.split(GameState.customServer, "-");
+    // An address without its dash-separated port is not saved: the dialog's form is shown again.
+    if (url.length < 2) {
+      GameState.showMessage("IP-PORT");
+      return;
+    }
     GameState.showMessage(new StringBuffer("")
         .append(url[0]).append("\nPORT:")
         .append(url[1]).toString());

@@ -171,6 +171,25 @@ public class LoginJobsTest {
     }
 
     @Test
+    public void b2bAddressWithoutAPortIsNotSavedAndTheDialogsFormIsShown() throws Exception {
+        backToTitle();
+        GameState.loginScreen.onScroll(1, 0);
+        GameState.loginMenu.onScroll(1, 0); // the form's menu (admin mode, as in b2)
+        menuEntry("NHAP IP").onClick();
+        ChoiceDialog dialog = (ChoiceDialog) GameState.popupScreen;
+        byte[] saved = GameMidlet.loadRecord("");
+        try {
+            Session.typeInto(dialog.inputField, "127.0.0.1");
+            (GameState.hasTouch ? dialog.leftBtn : dialog.centerBtn).onClick();
+            assertEquals("IP-PORT", popupText());
+            assertArrayEquals(saved, GameMidlet.loadRecord(""));
+        } finally {
+            GameState.customServer = "127.0.0.1-" + Session.port;
+            GameState.closeAllPopups();
+        }
+    }
+
+    @Test
     public void b3AnnouncementFromTheStandInsHttpShowsWhenTheConnectionFails() throws Exception {
         int closed;
         try (ServerSocket probe = new ServerSocket(0)) {
