@@ -34,7 +34,10 @@ public final class ChoiceGridMenu extends MessageDialog {
   }
 
   public final void onEnter() {
-    grid = new int[][] { };
+    // One cell per option of Strings.pickOptions' rows (items, potions, beri), which selections
+    // index; each value is the cell's frame in the two-frame automphp sheet, 1 for the row's last
+    // option, which picks nothing.
+    grid = new int[][] { { 0, 0, 0, 1 }, { 0, 0, 0, 1 }, { 0, 1 } };
     this.font = Fonts.normal;
     reset();
     this.items = new ActorList();

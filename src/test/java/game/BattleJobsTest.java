@@ -385,6 +385,32 @@ public class BattleJobsTest {
         assertEquals(hpThreshold + 10, MathUtil.loadBytes("MAIN_setting")[11]); // kept with the settings
     }
 
+    @Test
+    public void autoLootsItemPickIsChangedInTheAutoMenuWithTheRightAndLeftKeys() throws Exception {
+        press(35); // '#': the command menu; its third row is Cheat (auto loot)
+        assertTrue(Session.waitFor(() -> GameState.currentMenu.opened, 5000));
+        final PopupMenu menu = GameState.currentMenu;
+        for (int i = 0; i < 3 && Player.autoPickup; i++) { // on -> off; the menu stays with the new mark
+            Session.tap(menu.x + 20, menu.y + 2 * menu.rowHeight + menu.rowHeight / 2 - menu.scrollOffset);
+            Session.waitFor(() -> !Player.autoPickup, 2000);
+        }
+        assertFalse(Player.autoPickup);
+        Session.tapRow(menu, 2); // off: opens the auto menu, on its Items row
+        assertTrue(GameState.popupScreen instanceof ChoiceGridMenu);
+        ChoiceGridMenu auto = (ChoiceGridMenu) GameState.popupScreen;
+        final int items = ChoiceGridMenu.selections[0];
+        final int step = items < Strings.pickOptions[0].length - 1 ? 1 : -1; // right, or left from the row's last option
+        press(step > 0 ? -4 : -3);
+        Thread.sleep(300);
+        assertEquals(items + step, ChoiceGridMenu.selections[0]); // one press, one option
+        press(step > 0 ? -3 : -4); // and back
+        Thread.sleep(300);
+        assertEquals(items, ChoiceGridMenu.selections[0]);
+        ((Widget) auto.items.get(0)).onClick(); // Close: auto loot on, the picks saved
+        assertTrue(Player.autoPickup);
+        assertEquals(items, MathUtil.loadBytes("MAIN_setting")[4]);
+    }
+
     /** The auto-heal flag as the settings record holds it: stage byte, auto loot, auto heal. */
     private static boolean savedAutoHeal() {
         byte[] record = MathUtil.loadBytes("MAIN_setting");
