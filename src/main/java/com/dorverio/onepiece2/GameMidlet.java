@@ -143,8 +143,7 @@ public class GameMidlet extends MIDlet {
         return new DataInputStream(name.getClass().getResourceAsStream(name));
     }
 	public static String substringFrom(String s, int i,int i2) {
-		// Always starts at index 1 and ignores i, so "abc" with i2 3 gives "bc".
-		return s.substring(1, i2);
+		return s.substring(i, i2);
 	}
 	public static String formatSingle(String format, String arg) {
 		return formatArgs(format, new String[] { arg });
