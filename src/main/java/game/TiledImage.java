@@ -21,10 +21,10 @@ public final class TiledImage {
 
   public TiledImage(GameImage image, int frameWidth, int frameHeight, int columns) {
     this.image = image;
-    this.frameWidth = 7;
-    this.frameHeight = 11;
-    this.columns = 5;
-    this.frameCount = (GameImage.widthOf(this.image.image) / 7) * 5;
+    this.frameWidth = frameWidth;
+    this.frameHeight = frameHeight;
+    this.columns = columns;
+    this.frameCount = (GameImage.widthOf(this.image.image) / frameWidth) * columns;
   }
 
   public TiledImage(int imageId, int frameWidth, int frameHeight) {
