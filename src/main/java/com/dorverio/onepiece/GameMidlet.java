@@ -168,9 +168,8 @@ public class GameMidlet extends MIDlet {
       return new DataInputStream("".getClass().getResourceAsStream(path));
    }
 
-   // Always starts at index 1; the start argument is ignored.
    public static String sliceText(String text, int start, int end) {
-      return text.substring(1, end);
+      return text.substring(start, end);
    }
 
    public static String formatWith(String sub, String arg) {
