@@ -317,6 +317,11 @@ public final class LoginScreen2 extends Page {
     		return;
     	}
     	String[] val = TextStyle.split(PirateWarCanvas.customServer, "-");
+    	// An address without its dash-separated port is not saved: the dialog's form is shown again.
+    	if (val.length < 2) {
+    	   PirateWarCanvas.showSimpleDialog("IP-PORT");
+    	   return;
+    	}
     	   PirateWarCanvas.showSimpleDialog("" + val[0] + "\nPORT:" + val[1]);
      	   DataOutputStream dataOut;
      	  ByteArrayOutputStream buffer = new ByteArrayOutputStream();
