@@ -32,7 +32,7 @@ public final class ItemGridScreen extends Popup {
     }
 
     public final void open() {
-       this.options = new int[][]{};
+       this.options = new int[][]{{0, 0, 0, 1}, {0, 0, 0, 1}, {0, 1}};
        this.textFont = TextStyle.IconRenderer;
        this.clearState();
        this.items = new ObjectList();
