@@ -23,16 +23,16 @@ public final class FrameImage {
        this.frameCount = SpriteImage.getCellHeight(image.image) / frameHeight;
     }
 
-    public FrameImage(SpriteImage image, int x, int y, int spriteType) {
+    public FrameImage(SpriteImage image, int frameWidth, int frameHeight, int columns) {
        this.frameCount = 1;
        this.columns = 1;
        this.imageId = -1;
        this.useAltSheet = false;
        this.image = image;
-       this.frameWidth = 7;
-       this.frameHeight = 11;
-       this.columns = 5;
-       this.frameCount = SpriteImage.getCellWidth(this.image.image) / 7 * 5;
+       this.frameWidth = frameWidth;
+       this.frameHeight = frameHeight;
+       this.columns = columns;
+       this.frameCount = SpriteImage.getCellWidth(this.image.image) / frameWidth * columns;
     }
 
     public FrameImage(int imageId, int frameWidth, int frameHeight) {
