@@ -198,8 +198,8 @@ public final class QuickSlotPanel extends Popup {
 						cy, 0, 9, 66, 0, false, 0, false);
 		cy += 11;
 
-		BattleHud.drawValueBar(out, (byte) 2, player.displayHp,
-				player.baseMaxHp, cx - 47 + 18, cy, 0, 9, 66, 0, false,
+		BattleHud.drawValueBar(out, (byte) 2, player.mp,
+				player.maxMp, cx - 47 + 18, cy, 0, 9, 66, 0, false,
 				0, false);
 		cy += 9;
 		int xPoint;
