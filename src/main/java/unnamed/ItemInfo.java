@@ -263,7 +263,7 @@ public final class ItemInfo extends ItemEntry {
 				BattleHud.setNoticeText(Strings.msgHpFull,
 						TextStyle.TextRenderer);
 			else if (variant == 2
-					&& BattleScreen.hero.displayHp == BattleScreen.hero.baseMaxHp)
+					&& BattleScreen.hero.mp == BattleScreen.hero.maxMp)
 				BattleHud.setNoticeText(Strings.msgMpFull,
 						TextStyle.TextRenderer);
 			else {
