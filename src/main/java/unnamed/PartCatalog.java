@@ -30,7 +30,9 @@ public final class PartCatalog {
                     }
                     SpriteTable.load(data);
                 } catch (Exception e) {
-                    // a broken data block is skipped, the version is still stored
+                    // a broken data block stores no version, so the data is asked for again
+                    in.close();
+                    return;
                 }
                 in.close();
                 GamePacketSender.charPartVersion = ver;
