@@ -166,9 +166,9 @@ public final class ActionMenu extends ItemGrid {
 	public final ObjectList getItems() {
 		ObjectList itmlist = null;
 		Item i;
-		// mode indexes the reserve list; a hit also becomes the selected item, so later actions
-		// use it.
-		if ((i = (Item)Player.reserveSummonList.get(mode)) != null)
+		// selectedIndex indexes the reserve list; a hit also becomes the selected item, so later
+		// actions use it.
+		if ((i = (Item)Player.reserveSummonList.get(selectedIndex)) != null)
 		{
 			selectedItem = i;
 			itmlist = selectedItem.getEntries();
