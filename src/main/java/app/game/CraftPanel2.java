@@ -182,7 +182,7 @@ public final class CraftPanel2 extends PopupDialog {
 		BattleHud.drawBar(g, (byte) 1, host.hp, host.maxHp, midX - 47 + 18, posY, 0, 9, 66, 0, false, 0, false);
 
 		posY += 11;
-		BattleHud.drawBar(g, (byte) 2, host.prevHp, host.maxMp, midX - 47 + 18, posY, 0, 9, 66, 0, false, 0, false);
+		BattleHud.drawBar(g, (byte) 2, host.mp, host.maxMp, midX - 47 + 18, posY, 0, 9, 66, 0, false, 0, false);
 
 		// Level / rate row
 		posY += 9;
