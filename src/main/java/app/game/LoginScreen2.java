@@ -316,6 +316,11 @@ public final class LoginScreen2 extends Scene {
 			GameMidlet.deleteRecord("");
 			return;
 		}
+		// An address without its dash-separated port is not saved: the dialog's form is shown again.
+		if (FontLoader.split(GameCanvas.serverAddressOverride, "-").length < 2) {
+			GameCanvas.showToast("IP-PORT");
+			return;
+		}
 		final String[] split;
 		GameCanvas.showToast(new StringBuffer("").append((split = FontLoader.split(GameCanvas.serverAddressOverride,
 						"-"))[0]).append("\nPORT:")
