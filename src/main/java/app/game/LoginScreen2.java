@@ -350,9 +350,9 @@ public final class LoginScreen2 extends Scene {
 		canvas2.drawSprite(ItemBar.sprite05, Screen.centerX, topY / 2, 3);
 		FontLoader.defaultFont.drawText(canvas2, "", Screen.screenWidth - 2, 2 + Hud.offsetY, 1);
 		GameCanvas.drawFrame(canvas2);
-		canvas2.fillRect(Screen.centerX - panelWidth / 2, 0, panelWidth, Screen.screenHeight);
+		canvas2.setClip(Screen.centerX - panelWidth / 2, 0, panelWidth, Screen.screenHeight);
 		nameField.drawField(canvas2, Screen.centerX - panelWidth / 2 < nameField.posX);
-		canvas2.fillRect(Screen.centerX - panelWidth / 2, 0, panelWidth, Screen.screenHeight);
+		canvas2.setClip(Screen.centerX - panelWidth / 2, 0, panelWidth, Screen.screenHeight);
 		passwordField.drawField(canvas2, Screen.centerX - panelWidth / 2 < passwordField.posX);
 		super.updateAndDraw(canvas2);
 	}
