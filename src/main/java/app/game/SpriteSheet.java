@@ -26,10 +26,10 @@ public final class SpriteSheet {
 		this.imageId = -1;
 		this.useAltImage = false;
 		this.image = image;
-		frameWidth = 7;
-		frameHeight = 11;
-		framesPerRow = 5;
-		frameCount = app.game.com.dorverio.onepiece.SpriteImage.scaledWidth(this.image.image) / 7 * 5;
+		frameWidth = n;
+		frameHeight = n2;
+		framesPerRow = n3;
+		frameCount = app.game.com.dorverio.onepiece.SpriteImage.scaledWidth(this.image.image) / n * n3;
 	}
 
 	public SpriteSheet(final int imageId, final int frameWidth, final int frameHeight) {
