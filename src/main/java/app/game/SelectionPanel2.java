@@ -27,7 +27,7 @@ public final class SelectionPanel2 extends PopupDialog {
 	}
 
 	public final void open() {
-		choices2 = new int[][] {};
+		choices2 = new int[][] {{0, 0, 0, 1}, {0, 0, 0, 1}, {0, 1}};
 		style = FontLoader.defaultFont;
 		reset2();
 		items5 = new ObjectList();
