@@ -62,7 +62,7 @@ public final class SelectionPanel2 extends PopupDialog {
 		int n = this.panelY;
 		final int n2 = panelX + 15;
 		ItemBar.drawScrollBar(canvas2, Screen.centerX - currentWidth / 2, n, currentWidth, panelHeight);
-		canvas2.fillRect(Screen.centerX - currentWidth / 2, 0, currentWidth, Screen.screenHeight);
+		canvas2.setClip(Screen.centerX - currentWidth / 2, 0, currentWidth, Screen.screenHeight);
 		canvas2.setColor(-805042);
 		canvas2.fillRoundRect(panelX + 10, n += 12, panelWidth - 20, 16, 4, 4);
 		ItemBar.drawOutlinedText(canvas2, Strings.sectionTitle, panelX + panelWidth / 2, n += 3, 2, 6, 5);
