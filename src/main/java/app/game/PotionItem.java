@@ -250,7 +250,7 @@ public final class PotionItem extends Item {
 				&& DamageIndicator.getOrCreate(durability).isExpired()) {
 			if (group == 1 && Game.player.hp == Game.player.maxHp)
 				BattleHud.showCenterMessage(Strings.msgHpFull, FontLoader.fontSet);
-			else if (group == 2 && Game.player.prevHp == Game.player.maxMp)
+			else if (group == 2 && Game.player.mp == Game.player.maxMp)
 				BattleHud.showCenterMessage(Strings.msgMpFull, FontLoader.fontSet);
 			else {
 				ServerPacketSender.getInstance().sendShortD(itemId);
