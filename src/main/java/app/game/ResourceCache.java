@@ -26,8 +26,8 @@ public final class ResourceCache {
             short version = stream.readShort();
             int length = stream.readInt();
 
-            // A failure while reading or loading the frame data is swallowed so the stream is
-            // still closed and the version still recorded.
+            // A failure while reading or loading the frame data closes the stream but records no
+            // version, so the data is asked for again.
             try {
                byte[] data = null;
                // With a length of zero or less, FrameTable.load receives null.
@@ -38,7 +38,8 @@ public final class ResourceCache {
 
                FrameTable.load(data);
             } catch (Exception ignored) {
-               ;
+               stream.close();
+               return;
             }
 
             stream.close();
