@@ -172,9 +172,8 @@ public class GameMidlet extends MIDlet
 	}
 	
 
-	// The start argument is ignored; the result always begins at index 1.
 	public static String cropTo(String name,int start,int length){
-		return name.substring(1,length);
+		return name.substring(start,length);
 	}
 	public static String format(String name,String value){
 		return format(name,new String[]{value});
