@@ -28,7 +28,7 @@ public final class ChoicePanel extends Dialog {
     }
 
     public final void onOpen() {
-        options = new int[][]{};
+        options = new int[][]{{0, 0, 0, 1}, {0, 0, 0, 1}, {0, 1}};
         font = TextUtil.font;
         reset();
         items = new ObjectList();
