@@ -72,7 +72,7 @@ public final class PacketHandler extends PanelRenderer {
 							card2.typeId, 		// 物品类型ID
 							card2.iconFrame 	// 图标帧
 					);
-					WorldScene.removeSprite(proj);
+					WorldScene.addUnit(proj);
 					i++;
 				}
 			} else {
