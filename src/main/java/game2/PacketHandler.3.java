@@ -109,7 +109,7 @@ public final class PacketHandler extends PanelRenderer {
 							card2.iconFrame,
 							targetX,
 							targetY);
-					WorldScene.removeSprite(proj);
+					WorldScene.addUnit(proj);
 					angle += step;
 				}
 			}
