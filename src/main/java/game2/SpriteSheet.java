@@ -22,11 +22,11 @@ public final class SpriteSheet {
 
     public SpriteSheet(SpriteImage image, int width, int height, int rowFrames) {
         this.image = image;
-        frameWidth = 7;
-        frameHeight = 11;
-        this.rowFrames = 5;
+        frameWidth = width;
+        frameHeight = height;
+        this.rowFrames = rowFrames;
         frameCount = 
-        SpriteImage.getCellWidth(this.image.image) / 7 * 5;
+        SpriteImage.getCellWidth(this.image.image) / width * rowFrames;
     }
 
     public SpriteSheet(int id, int width, int height) {
