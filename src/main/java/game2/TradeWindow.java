@@ -24,8 +24,8 @@ public final class TradeWindow extends ListPopup {
    public TradeWindow(byte kind, ObjectList items, String title, byte slot) {
       super(kind, items, title, 200, 180);
       this.slot = slot;
-      this.prevButton = new Actor(Strings.prevText, 12, this);
-      this.nextButton = new Actor(Strings.nextText, 13, this);
+      this.prevButton = new Actor(Strings.prevText, 13, this);
+      this.nextButton = new Actor(Strings.nextText, 12, this);
       this.confirmButton = new Actor(Strings.confirmText, 14, this);
       if(GameCanvas.hasPointerEvents) {
          this.okButton.setup(this.originX + 20 + this.width - 34, this.originY - 10, BasePanel.fontLarge, "");
@@ -38,8 +38,8 @@ public final class TradeWindow extends ListPopup {
    public final void onMouseDown(int actionId, int param) {
       switch(actionId) {
       case 12:
-         // Asks the server for an adjacent page of this category. Next sends the slot minus 1 and
-         // previous sends the slot plus 1, as the action ids are mapped here.
+         // Asks the server for an adjacent page of this category. Next sends the slot plus 1 and
+         // previous sends the slot minus 1.
          ServerPacketSender.getInstance().sendByteShortByte((byte)3, this.category, (byte)(this.slot + 1));
          return;
       case 13:
