@@ -323,6 +323,11 @@ public final class LoginScreen extends Screen {
             GameMidlet.deleteRecord("");
         } else {
             String[] parts = TextUtil.split(GameCanvas.customServer, "-");
+            // An address without its dash-separated port is not saved: the dialog's form is shown again.
+            if (parts.length < 2) {
+                GameCanvas.showMessage("IP-PORT");
+                return;
+            }
             GameCanvas.showMessage("" + parts[0] + "\nPORT:" + parts[1]);
 
             ByteArrayOutputStream output = new ByteArrayOutputStream();
