@@ -38,10 +38,13 @@ public final class PartCatalog {
                     // them.
                     dataInputStream.readFully(pVerData);
                 }
-                // A length of zero or less passes null to ItemTable.load. A failure inside the
-                // load is swallowed, so the stream is still closed and the version still recorded.
+                // A length of zero or less passes null to ItemTable.load. A failure while reading
+                // or loading closes the stream but records no version, so the data is asked for
+                // again.
                 ItemTable.load(pVerData);
             } catch (Exception e) {
+                dataInputStream.close();
+                return;
             }
             dataInputStream.close();
             ServerPacketSender.scrollOffset = startX;
