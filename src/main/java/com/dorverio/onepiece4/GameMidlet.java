@@ -170,9 +170,9 @@ public class GameMidlet extends lib.MIDlet {
         return new java.io.DataInputStream("".getClass().getResourceAsStream(path));
     }
 
-    // Always starts at index 1; the start argument is not used.
+    // Returns the characters of str from start up to, not including, end.
     public static String substring(String str, int start, int end) {
-        return str.substring(1, end);
+        return str.substring(start, end);
     }
 
     public static String format(String format, String arg) {
