@@ -151,7 +151,7 @@ public final class ItemMenuForm extends ItemGrid {
 	public final ObjectList buildItems() {
 		ObjectList entries = null;
 		Card card;
-		if ((card = (Card) Player.allies.get(slotIndex)) != null) {
+		if ((card = (Card) Player.allies.get(selectedIndex)) != null) {
 			selected = card;
 			entries = selected.getEntries();
 		}
