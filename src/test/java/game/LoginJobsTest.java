@@ -173,8 +173,10 @@ public class LoginJobsTest {
     @Test
     public void b2bAddressWithoutAPortIsNotSavedAndTheDialogsFormIsShown() throws Exception {
         backToTitle();
-        GameState.loginScreen.onScroll(1, 0);
-        GameState.loginMenu.onScroll(1, 0); // the form's menu (admin mode, as in b2)
+        // the title's Register button, right of Login (further right beside a notice button)
+        Session.tap(Screen.halfWidth + (DataFiles.noticeText.length() > 0 ? 70 : 40), Screen.logicalHeight - 60);
+        assertTrue(Session.waitFor(() -> GameState.stage == GameState.loginMenu, 5000));
+        GameState.loginMenu.leftBtn.onClick(); // the form's Menu button (admin mode, as in b2)
         menuEntry("NHAP IP").onClick();
         ChoiceDialog dialog = (ChoiceDialog) GameState.popupScreen;
         byte[] saved = GameMidlet.loadRecord("");
